@@ -1,0 +1,35 @@
+package api.chat;
+
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import ri.a_2;
+import util.json.GsonHolder;
+
+import java.io.Reader;
+import java.util.Map;
+
+/**
+ * 清除未读
+ */
+public class ClearNoReadRequest extends BaseRequest<Map<String, Integer>> {
+    /**
+     * Result is a String-to-Integer map wrapped in ResponseBean, matching the class type argument.
+     */
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        response = GsonHolder.gson.m(reader, new a_2<ResponseBean<Map<String, Integer>>>() {
+        }.b);
+    }
+
+    /**
+     * Flag passes straight to BaseRequest.
+     */
+    public ClearNoReadRequest(boolean toke) {
+        super(toke);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/message/v2/message/clearNoRead";
+    }
+}

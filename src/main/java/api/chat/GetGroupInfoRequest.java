@@ -1,0 +1,34 @@
+package api.chat;
+
+import app.json.GsonProvider;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import app.event2.MessageGroup;
+import ri.a_2;
+
+import java.io.Reader;
+
+/**
+ * 获取群组信息
+ */
+public class GetGroupInfoRequest extends BaseRequest<MessageGroup> {
+    /**
+     * Uses GsonProvider.createGson() instead of the shared GsonHolder.gson; changing this changes
+     * which Gson setup reads MessageGroup.
+     */
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+
+        response = GsonProvider.createGson().m(reader, new a_2<ResponseBean<MessageGroup>>() {
+        }.b);
+    }
+
+    public GetGroupInfoRequest(boolean tokenProvider) {
+        super(tokenProvider);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/message/v2/message/getGroupInfo";
+    }
+}

@@ -1,0 +1,35 @@
+package api.chat;
+
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import com.ixrorel.promise.beans.course.ClassBean;
+import ri.a_2;
+import util.json.GsonHolder;
+
+import java.io.Reader;
+
+/**
+ * 获取群组
+ */
+public class GetGroupRequest extends BaseRequest<ClassBean> {
+    /**
+     * Body parses into a single ClassBean, not a page.
+     */
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        response = GsonHolder.gson.m(reader, new a_2<ResponseBean<ClassBean>>() {
+        }.b);
+    }
+
+    /**
+     * The flag is passed on to BaseRequest unchanged.
+     */
+    public GetGroupRequest(boolean tokenProvider) {
+        super(tokenProvider);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/app/getGroup";
+    }
+}

@@ -1,0 +1,37 @@
+package api.chat;
+
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import app.response.ResponseDataBean;
+import com.ixrorel.promise.beans.message.MessageBean;
+import ri.a_2;
+import util.json.GsonHolder;
+
+import java.io.Reader;
+
+/**
+ * 按消息类型获取消息列表
+ */
+public class GetMessageListByMsgTypesRequest extends BaseRequest<ResponseDataBean<MessageBean>> {
+    /**
+     * Reads MessageBean, not the MessageBean2 of GetMessageListRequest, through the shared
+     * GsonHolder.gson.
+     */
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        response = GsonHolder.gson.m(reader, new a_2<ResponseBean<ResponseDataBean<MessageBean>>>() {
+        }.b);
+    }
+
+    /**
+     * The flag passes unchanged to BaseRequest.
+     */
+    public GetMessageListByMsgTypesRequest(boolean tokenProvider) {
+        super(tokenProvider);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/message/v2/message/getMessageListByMsgTypes";
+    }
+}

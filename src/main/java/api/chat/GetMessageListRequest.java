@@ -1,0 +1,35 @@
+package api.chat;
+
+import app.json.GsonProvider;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import app.response.ResponseDataBean;
+import app.event2.MessageBean2;
+import ri.a_2;
+
+import java.io.Reader;
+
+/**
+ * 获取消息列表
+ */
+public class GetMessageListRequest extends BaseRequest<ResponseDataBean<MessageBean2>> {
+    /**
+     * Parsed with GsonProvider.createGson() into MessageBean2 pages;
+     * GetMessageListByMsgTypesRequest uses MessageBean and GsonHolder.gson instead, so the two are
+     * not interchangeable.
+     */
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        response = GsonProvider.createGson().m(reader, new a_2<ResponseBean<ResponseDataBean<MessageBean2>>>() {
+        }.b);
+    }
+
+    public GetMessageListRequest(boolean tokenProvider) {
+        super(tokenProvider);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/message/v2/message/getMessageList";
+    }
+}

@@ -1,0 +1,30 @@
+package api.chat;
+
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import com.ixrorel.promise.beans.AllApplyBean;
+import ri.a_2;
+import util.json.GsonHolder;
+
+import java.io.Reader;
+import java.util.List;
+
+/**
+ * 获取业务未读数
+ */
+public class GetNoReadByBusinessIdRequest extends BaseRequest<List<AllApplyBean>> {
+    /**
+     * With no constructor declared, BaseRequest's no-argument constructor is used; the body parses
+     * to a list of AllApplyBean.
+     */
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        response = GsonHolder.gson.m(reader, new a_2<ResponseBean<List<AllApplyBean>>>() {
+        }.b);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/message/v2/message/getNoReadByBusinessId";
+    }
+}

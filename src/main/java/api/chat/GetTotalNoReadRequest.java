@@ -1,0 +1,32 @@
+package api.chat;
+
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import ri.a_2;
+import util.json.GsonHolder;
+
+import java.io.Reader;
+import java.util.Map;
+
+/**
+ * 获取总未读数
+ */
+public class GetTotalNoReadRequest extends BaseRequest<Map<String, Integer>> {
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        response = GsonHolder.gson.m(reader, new a_2<ResponseBean<Map<String, Integer>>>() {}.b);
+    }
+
+    /**
+     * Fixes the BaseRequest flag to false, unlike the clear-unread requests whose callers pass it
+     * in.
+     */
+    public GetTotalNoReadRequest() {
+        super(false);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/message/v2/message/getTotalNoRead";
+    }
+}

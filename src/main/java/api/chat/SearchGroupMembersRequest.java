@@ -1,0 +1,36 @@
+package api.chat;
+
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import app.response.ResponseDataBean;
+import mention.MentionSpan;
+import ri.a_2;
+import util.json.GsonHolder;
+
+import java.io.Reader;
+
+/**
+ * 搜索群成员请求
+ */
+public class SearchGroupMembersRequest extends BaseRequest<ResponseDataBean<MentionSpan>> {
+    /**
+     * Body holds a ResponseBean page of MentionSpan matches.
+     */
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        response = GsonHolder.gson.m(reader, new a_2<ResponseBean<ResponseDataBean<MentionSpan>>>() {}.b);
+    }
+
+    /**
+     * Both values travel as request headers, with the search key under the name userName.
+     */
+    public void putSearchParams(String groupId, String key) {
+        addHeader("groupId", groupId);
+        addHeader("userName", key);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/member/searchGroupMembers";
+    }
+}

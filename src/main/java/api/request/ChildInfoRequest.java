@@ -1,0 +1,33 @@
+package api.request;
+
+import app.bean.TaskDetailBean;
+import app.codec.JsonCodec;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 孩子信息请求
+ */
+public class ChildInfoRequest extends BaseRequest<TaskDetailBean> {
+    public ChildInfoRequest(boolean isRunInBackground) {
+        super(isRunInBackground);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        // The child info response is decoded as TaskDetailBean, not a child-specific bean, so that
+        // bean must stay in step with this endpoint's payload.
+        Type responseType = new a_2<ResponseBean<TaskDetailBean>>() {
+        }.b;
+        response = JsonCodec.GSON.m(body, responseType);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/personTaskDetail/childInfo";
+    }
+}

@@ -1,0 +1,31 @@
+package api.request;
+
+import app.codec.JsonCodec;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import app.response.ResponseDataBean;
+import com.ixrorel.promise.beans.group.GroupNewsBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+public class GroupNewsListRequest extends BaseRequest<ResponseDataBean<GroupNewsBean>> {
+    public GroupNewsListRequest(boolean isRunInBackground) {
+        super(isRunInBackground);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        // Same paged GroupNewsBean response type as MonthRecordRequest; only the endpoint differs,
+        // so a change to that bean affects both requests.
+        Type responseType = new a_2<ResponseBean<ResponseDataBean<GroupNewsBean>>>() {
+        }.b;
+        response = JsonCodec.GSON.m(body, responseType);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/moment/getListByTaskId";
+    }
+}

@@ -1,0 +1,34 @@
+package api.request;
+
+import app.bean.task.ChildTaskBean;
+import app.codec.JsonCodec;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * @描述 最新消息列表
+ */
+public class LatestMessageRequest extends BaseRequest<List<ChildTaskBean>> {
+   public LatestMessageRequest(boolean isRunInBackground) {
+      super(isRunInBackground);
+   }
+
+   @Override
+   public void parseBody(Reader body) throws Exception {
+      // Data is a bare list of ChildTaskBean, not a ResponseDataBean page, so there is no paging
+      // wrapper to read from.
+      Type responseType = new a_2<ResponseBean<List<ChildTaskBean>>>() {
+      }.b;
+      response = JsonCodec.GSON.m(body, responseType);
+   }
+
+   @Override
+   public String getEndpoint() {
+      return "/promise/messageTask/getLatestMessage";
+   }
+}

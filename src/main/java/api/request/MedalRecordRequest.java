@@ -1,0 +1,31 @@
+package api.request;
+
+import app.bean.ChildRecord;
+import app.codec.JsonCodec;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import app.response.ResponseDataBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+public class MedalRecordRequest extends BaseRequest<ResponseDataBean<ChildRecord>> {
+    public MedalRecordRequest(boolean isRunInBackground) {
+        super(isRunInBackground);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        // Decodes a paged list of ChildRecord; this is the only request here on the pendant path
+        // and the only one using that bean.
+        Type responseType = new a_2<ResponseBean<ResponseDataBean<ChildRecord>>>() {
+        }.b;
+        response = JsonCodec.GSON.m(body, responseType);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/pendant/getMedalRecord";
+    }
+}

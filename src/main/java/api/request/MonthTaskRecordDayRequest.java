@@ -1,0 +1,39 @@
+package api.request;
+
+import app.feed.json.DateTaskMapAdapter;
+import app.json.GsonProvider;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import com.ixrorel.promise.beans.DateTaskBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+import java.util.Map;
+
+/**
+ * @描述 月视图下的任务记录
+ */
+public class MonthTaskRecordDayRequest extends BaseRequest<Map<Integer, DateTaskBean>> {
+   public MonthTaskRecordDayRequest(boolean isRunInBackground) {
+      super(isRunInBackground);
+   }
+
+   @Override
+   public void parseBody(Reader body) throws Exception {
+      Type responseType = new a_2<ResponseBean<Map<Integer, DateTaskBean>>>() {
+      }.b;
+
+      // Unlike the other requests, this builds its own decoder with DateTaskMapAdapter on each
+      // parse; the map type given with it must stay identical to the data type inside
+      // responseType.
+      response = GsonProvider.createBuilder().k(new a_2<Map<Integer, DateTaskBean>>() {
+      }.b, new DateTaskMapAdapter())
+              .d().m(body, responseType);
+   }
+
+   @Override
+   public String getEndpoint() {
+      return "/promise/personTaskDetail/getMonthTaskRecordDay";
+   }
+}

@@ -1,0 +1,34 @@
+package api.request;
+
+import app.bean.task.TabBean;
+import app.codec.JsonCodec;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * 获取Tab分类列表
+ */
+public class PersonTaskTabRequest extends BaseRequest<List<TabBean>> {
+    public PersonTaskTabRequest(boolean isRunInBackground) {
+        super(isRunInBackground);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        // Data is a bare List of TabBean with no paging wrapper; nothing here reorders it after
+        // decoding.
+        Type responseType = new a_2<ResponseBean<List<TabBean>>>() {
+        }.b;
+        response = JsonCodec.GSON.m(body, responseType);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/personTaskDetail/getTab";
+    }
+}

@@ -1,0 +1,35 @@
+package api.request;
+
+import app.codec.JsonCodec;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import app.response.ResponseDataBean;
+import com.ixrorel.promise.beans.task.TaskRankingChildBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 获取积分排行榜
+ */
+public class ScoreRankRequest extends BaseRequest<ResponseDataBean<TaskRankingChildBean>> {
+
+    public ScoreRankRequest(boolean isRunInBackground) {
+        super(isRunInBackground);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        // Same paged TaskRankingChildBean type as the two attendance rankings; this one reads
+        // getScoreRank, so only the path tells the three apart.
+        Type responseType = new a_2<ResponseBean<ResponseDataBean<TaskRankingChildBean>>>() {
+        }.b;
+        response = JsonCodec.GSON.m(body, responseType);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/personTaskDetail/getScoreRank";
+    }
+}

@@ -1,0 +1,42 @@
+package api.request;
+
+import android.content.Context;
+
+import app.codec.JsonCodec;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import com.ixrorel.promise.beans.task.TaskBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 获得任务实体信息
+ */
+public class TaskBeanRequest extends BaseRequest<TaskBean> {
+
+    public TaskBeanRequest(boolean isRunInBackground) {
+        super(isRunInBackground);
+    }
+
+    /**
+     * Both constructors lead to the same parsing and path; they differ only in what the base
+     * request is given, a background flag or a Context.
+     */
+    public TaskBeanRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        Type responseType = new a_2<ResponseBean<TaskBean>>() {
+        }.b;
+        response = JsonCodec.GSON.m(body, responseType);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/task/get";
+    }
+}

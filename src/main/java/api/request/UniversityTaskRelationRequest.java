@@ -1,0 +1,34 @@
+package api.request;
+
+import app.codec.JsonCodec;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import app.response.ResponseDataBean;
+import com.ixrorel.promise.beans.university.UniversityFeedBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * @描述 获取特定任务的育儿大学内容
+ */
+public class UniversityTaskRelationRequest extends BaseRequest<ResponseDataBean<UniversityFeedBean>> {
+    public UniversityTaskRelationRequest(boolean isRunInBackground) {
+        super(isRunInBackground);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        // Shares the paged UniversityFeedBean response type with GroupTaskRelationRequest, which
+        // calls a /group/app path instead of this /promise one.
+        Type responseType = new a_2<ResponseBean<ResponseDataBean<UniversityFeedBean>>>() {
+        }.b;
+        response = JsonCodec.GSON.m(body, responseType);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/task/getTaskContentRelationByTask";
+    }
+}

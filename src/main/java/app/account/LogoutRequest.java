@@ -1,0 +1,40 @@
+package app.account;
+
+import app.json.GsonProvider;
+import app.net.BaseRequest;
+import app.reflect.TypeToken;
+import app.response.ResponseBean;
+import app.store.UserStore;
+import app.user.UserManager;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 注销
+ */
+public class LogoutRequest extends BaseRequest<ResponseBean> {
+    public LogoutRequest(boolean needUserToken) {
+        super(needUserToken);
+    }
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // Local account, session and store are cleared before parsing, so they are wiped even if
+        // the body fails to parse.
+        UserManager.getAccount().clear();
+        UserManager.getSession().reset();
+
+        UserStore.getInstance().clear();
+
+        Type type = new TypeToken<ResponseBean>() {
+        }.type;
+        //noinspection unchecked
+        response = (ResponseBean) GsonProvider.createGson().m(reader, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/user/login/logout";
+    }
+}

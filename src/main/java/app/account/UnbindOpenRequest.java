@@ -1,0 +1,33 @@
+package app.account;
+
+import app.net.BaseRequest;
+import app.parse.GsonHolder;
+import app.reflect.TypeToken;
+import app.response.ResponseBean;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 解绑开放平台账号
+ */
+public class UnbindOpenRequest extends BaseRequest<Object> {
+    public UnbindOpenRequest(boolean needUserToken) {
+        super(needUserToken);
+    }
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // The token captures ResponseBean<Integer>; the result is cast to raw ResponseBean, which
+        // is an unchecked assignment.
+        Type type = new TypeToken<ResponseBean<Integer>>() {
+        }.type;
+        //noinspection unchecked
+        response = (ResponseBean) GsonHolder.GSON.m(reader, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/user/secure/unBindOpen";
+    }
+}

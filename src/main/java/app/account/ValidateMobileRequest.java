@@ -1,0 +1,32 @@
+package app.account;
+
+import app.json.GsonProvider;
+import app.net.BaseRequest;
+import app.reflect.TypeToken;
+import app.response.ResponseBean;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 校验手机号
+ */
+public class ValidateMobileRequest extends BaseRequest<ResponseBean> {
+    public ValidateMobileRequest(boolean needUserToken) {
+        super(needUserToken);
+    }
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // The payload itself is read as a raw ResponseBean nested inside the outer envelope.
+        Type type = new TypeToken<ResponseBean<ResponseBean>>() {
+        }.type;
+        //noinspection unchecked
+        response = (ResponseBean) GsonProvider.createGson().m(reader, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/user/secure/validateMobile";
+    }
+}

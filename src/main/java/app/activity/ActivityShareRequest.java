@@ -1,0 +1,28 @@
+package app.activity;
+
+import com.ixrorel.promise.beans.ShareDefaultBean;
+
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import app.util.GsonHolder;
+import ri.TypeToken;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+public class ActivityShareRequest extends BaseRequest<ShareDefaultBean> {
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type type = new TypeToken<ResponseBean<ShareDefaultBean>>() {
+        }.type;
+        // Uses the shared GsonHolder instance, not GsonProvider, so that instance's configuration
+        // applies here.
+        response = GsonHolder.gson.fromJson(reader, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/activity/activity/share";
+    }
+}

@@ -1,0 +1,27 @@
+package app.activity;
+
+import app.activity2.PlayLimitInfo;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import app.util.GsonHolder;
+import ri.TypeToken;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+public class StormPassInfoRequest extends BaseRequest<PlayLimitInfo> {
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // Captures ResponseBean of PlayLimitInfo at runtime; keep it in step with the class type
+        // argument.
+        Type type = new TypeToken<ResponseBean<PlayLimitInfo>>() {
+        }.type;
+        response = GsonHolder.gson.fromJson(reader, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/activity/stormpass/getInfo";
+    }
+}

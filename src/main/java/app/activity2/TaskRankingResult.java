@@ -1,0 +1,35 @@
+package app.activity2;
+
+import com.ixrorel.promise.beans.task.TaskRankingChildBean;
+
+import java.util.List;
+
+import ni.c_2;
+
+/**
+ * A ranking page: list holds the ranked entries and activityUserRecordResponse one entry kept
+ * apart from it; both are null until set.
+ */
+public class TaskRankingResult {
+
+    @c_2("list")
+    public List<TaskRankingChildBean> list;
+    @c_2("activityUserRecordResponse")
+    public TaskRankingChildBean activityUserRecordResponse;
+
+    public TaskRankingChildBean getActivityUserRecordResponse() {
+        return activityUserRecordResponse;
+    }
+
+    public List<TaskRankingChildBean> getList() {
+        return list;
+    }
+
+    public void setActivityUserRecordResponse(TaskRankingChildBean activityUserRecordResponse) {
+        this.activityUserRecordResponse = activityUserRecordResponse;
+    }
+
+    public void setList(List<TaskRankingChildBean> list) {
+        this.list = list;
+    }
+}

@@ -1,0 +1,59 @@
+package app.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.view.ViewInflater;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.active.ActiveBean;
+import com.ixrorel.promise.library.LoadMoreAdapter;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import h.i0_2;
+
+import java.util.List;
+
+/**
+ * Search results for activities, with one cover image per row.
+ */
+public class ActiveSearchAdapter extends LoadMoreAdapter<ActiveBean, ActiveSearchAdapter.ActiveViewHolder> {
+    @Override
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup viewGroup, int i) {
+        return new ActiveViewHolder(ViewInflater.inflate(viewGroup, R.layout.item_search_actvie, viewGroup, false));
+    }
+
+    @Override
+    public void bindItem(@i0_2 ActiveViewHolder viewHolder, int itemViewType, int position, @i0_2 List<Object> resume) {
+
+        ActiveBean bean = getItem(position);
+
+        // A missing bean or banner sets an empty URI. A reused holder then does not keep the
+        // previous row's cover.
+        if (bean != null && bean.getBanners() != null) {
+            viewHolder.cover.setImageURI(bean.getBanners().getImageUrl());
+        } else {
+            viewHolder.cover.setImageURI("");
+        }
+    }
+
+    public class ActiveViewHolder extends RecyclerView.ViewHolder {
+
+        public SimpleDraweeView cover;
+
+        public ActiveViewHolder(@i0_2 View itemView) {
+            super(itemView);
+
+            cover = itemView.findViewById(R.id.iv_cover);
+            // The whole row is clickable and reports action 0 with the row view.
+            itemView.setOnClickListener(this::onCoverClick);
+        }
+
+        private void onCoverClick(View view) {
+            onItemClick(0, ActiveViewHolder.this, view);
+        }
+
+    }
+}

@@ -1,0 +1,54 @@
+package app.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.bean.AdvertBean;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.library.LoadMoreAdapter;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import h.i0_2;
+
+import oq.d_2;
+
+import java.util.List;
+
+public class ClassRoomAdapter extends LoadMoreAdapter<AdvertBean, ClassRoomAdapter.ClassRoomHolder> {
+
+
+    @Override
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_class_room_list, parent, false);
+        return new ClassRoomHolder(view);
+    }
+
+    @Override
+    public void bindItem(@i0_2 @d_2 ClassRoomHolder holder, int holderPosition, int dataPosition, @i0_2 @d_2 List<Object> payloads) {
+        // No null check: every item and its getImg() must be non-null.
+        holder.bind(getItem(dataPosition));
+    }
+
+    public class ClassRoomHolder extends RecyclerView.ViewHolder {
+        public final SimpleDraweeView coverImage;
+
+        public ClassRoomHolder(@i0_2 @d_2 View itemView) {
+            super(itemView);
+            coverImage = itemView.findViewById(R.id.iv_cover);
+            itemView.setOnClickListener(this::onItemViewClick);
+        }
+
+        private void onItemViewClick(View view) {
+            // The whole row reports code 0 to the click handler.
+            onItemClick(0, this, itemView);
+        }
+
+        public void bind(AdvertBean advertBean) {
+            coverImage.setImageURI(advertBean.getImg().getCoverUrl());
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package app.adapter;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.task.DefaultTaskBean;
+import com.ixrorel.promise.library.LoadMoreAdapter;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.util.List;
+
+import app.view.ViewInflater;
+import h.i0_2;
+
+/**
+ * Rows offering a default task to base a custom task on. The views are held in adapter fields,
+ * which the holder constructor assigns.
+ */
+public class CustomizeTaskAdapter extends LoadMoreAdapter<DefaultTaskBean, CustomizeTaskAdapter.CustomizeTaskHolder> {
+
+    private SimpleDraweeView backgroundImage;
+    private SimpleDraweeView coverImage;
+    private TextView titleText;
+
+    @Override
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        return new CustomizeTaskHolder(ViewInflater.inflate(parent, R.layout.item_create_customize_task_name, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@i0_2 CustomizeTaskHolder holder, int viewType, int position, @i0_2 List<Object> payloads) {
+        DefaultTaskBean defaultTaskBean = getItem(position);
+        if (defaultTaskBean == null) {
+            return;
+        }
+
+        // 背景
+        if (defaultTaskBean.getColorSetting() != null) {
+            ce.a_2 settings = backgroundImage.getHierarchy();
+            settings.L(new ColorDrawable(Color.parseColor(defaultTaskBean.getColorSetting().getBgColor())));
+            backgroundImage.setHierarchy(settings);
+            backgroundImage.setImageURI(defaultTaskBean.getColorSetting().getBgImage());
+        }
+        // 封面
+        if (defaultTaskBean.getCovers() != null) {
+            coverImage.setImageURI(defaultTaskBean.getCovers().getUrl());
+        }
+        // 名称
+        titleText.setText(defaultTaskBean.getName());
+    }
+
+    public class CustomizeTaskHolder extends RecyclerView.ViewHolder {
+        public CustomizeTaskHolder(@i0_2 View itemView) {
+            super(itemView);
+            backgroundImage = itemView.findViewById(R.id.iv_background);
+            coverImage = itemView.findViewById(R.id.iv_cover);
+            titleText = itemView.findViewById(R.id.tv_title);
+            // Only the choose button reacts to clicks, not the whole row.
+            itemView.findViewById(R.id.tv_choose).setOnClickListener(this::onClick);
+        }
+
+        private void onClick(View view) {
+            CustomizeTaskAdapter.this.onItemClick(0, this, view);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.library.LoadMoreAdapter;
+
+import app.view.ViewInflater;
+
+import h.i0_2;
+
+import java.util.List;
+
+/**
+ * 表情数据适配器
+ */
+public class ExpressionAdapter extends LoadMoreAdapter<String, ExpressionAdapter.ExpressionViewHolder> {
+
+    /**
+     * Every item uses the same layout, so the view type is ignored.
+     */
+    @Override
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewTyp) {
+        return new ExpressionViewHolder(ViewInflater.inflate(parent, R.layout.item_expression, parent, false));
+    }
+
+    // 内容更新
+    @Override
+    public void onBindItemHolder(@i0_2 ExpressionViewHolder holder, int position, int mergePosition, @i0_2 List<Object> payloads) {
+        // The item is read by the third argument, the same index the other adapters here use for
+        // getItem.
+        holder.emojiText.setText(getItem(mergePosition));
+    }
+
+    public class ExpressionViewHolder extends RecyclerView.ViewHolder {
+
+        public final TextView emojiText;
+
+        public ExpressionViewHolder(@i0_2 View itemView) {
+            super(itemView);
+            emojiText = itemView.findViewById(R.id.tv_emoji);
+            // Clicks report type 0 with the clicked row view, so a listener can only tell rows
+            // apart by holder.
+            itemView.setOnClickListener(this::onItemClicked);
+        }
+
+        private void onItemClicked(View view) {
+            onItemClick(0, ExpressionViewHolder.this, view);
+        }
+    }
+}

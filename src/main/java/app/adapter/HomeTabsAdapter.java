@@ -1,0 +1,74 @@
+package app.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import app.lists.ArticleListFragment;
+import app.lists.BaseSearchResultFragment;
+import app.lists.ChildDynamicListFragment;
+import app.lists.ComplexSearchFragment;
+import app.lists.HobbyListFragment;
+import app.lists.ReportListFragment;
+import app.lists.TaskListFragment;
+
+import com.ixrorel.promise.library.BaseFragment;
+
+import h.i0_2;
+
+import app.dimen.CollectionUtils;
+
+/**
+ * 选项卡翻页适配器
+ */
+public class HomeTabsAdapter extends FragmentStateAdapter {
+
+    public boolean visible;
+
+    public BaseSearchResultFragment[] fragments;
+
+    public HomeTabsAdapter(@i0_2 FragmentActivity fragmentActivity) {
+        super(fragmentActivity);
+        // All six tabs are built eagerly and kept for the adapter's lifetime. Positions 0 to 5 map
+        // to this fixed order.
+        this.fragments = new BaseSearchResultFragment[6];
+        fragments[0] = new ComplexSearchFragment();
+        fragments[1] = new HobbyListFragment();
+        fragments[2] = new ReportListFragment();
+        fragments[3] = new TaskListFragment();
+        fragments[4] = new ChildDynamicListFragment();
+        fragments[5] = new ArticleListFragment();
+    }
+
+    public BaseFragment getTab(int position) {
+        // Out-of-range positions return null instead of throwing.
+        if (CollectionUtils.isValidIndex(position, fragments)) {
+            return fragments[position];
+        }
+        return null;
+    }
+
+    public void dispatchKeyword(String keyword) {
+        // Every tab gets the keyword, including tabs not currently shown.
+        for (BaseSearchResultFragment fragment : fragments) {
+            fragment.setKeyword(keyword);
+        }
+    }
+
+    @i0_2
+    @Override
+    public Fragment createFragment(int position) {
+        // The same preallocated instance is returned each time rather than a new fragment.
+        return fragments[position];
+    }
+
+    public void setVisible(boolean visible) {
+        // Only stored here. Nothing in this class reads it.
+        this.visible = visible;
+    }
+
+    @Override
+    public int getItemCount() {
+        return fragments.length;
+    }
+}

@@ -1,0 +1,59 @@
+package app.adapter;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.MedalBean;
+import com.ixrorel.promise.library.LoadMoreAdapter;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import h.i0_2;
+
+import java.util.List;
+
+public class MedalAdapter extends LoadMoreAdapter<MedalBean, MedalAdapter.MedalHolder> {
+
+    @Override
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        return new MedalHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_medal_child_layout, parent, false));
+    }
+
+    @Override
+    public void bindItem(@i0_2 MedalHolder holder, int holderPosition, int dataPosition, @i0_2 List<Object> payloads) {
+        MedalBean item = getItem(dataPosition);
+        // Returning here leaves a recycled holder's image and divider from its previous bind.
+        if (item == null || item.getContent() == null || TextUtils.isEmpty(item.getContent().getIconUrl())) {
+            return;
+        }
+        holder.image.setImageURI(item.getContent().getIconUrl());
+        // Only the first data position shows the divider.
+        if (dataPosition == 0) {
+            holder.divider.setVisibility(View.VISIBLE);
+        } else {
+            holder.divider.setVisibility(View.GONE);
+        }
+    }
+
+    public class MedalHolder extends RecyclerView.ViewHolder {
+        public final SimpleDraweeView image;
+        public final View divider;
+
+        public MedalHolder(@i0_2 View itemView) {
+            super(itemView);
+            image = itemView.findViewById(R.id.holder_image);
+            divider = itemView.findViewById(R.id.holder_view);
+
+            image.setOnClickListener(this::onImageClick);
+        }
+
+        private void onImageClick(View view) {
+            // The image reports code 0 to the click handler.
+            onItemClick(0, this, image);
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package app.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.MedalBean;
+import com.ixrorel.promise.library.LoadMoreAdapter;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import app.bean.ChildRecord;
+import app.dimen.TimeUtils;
+
+import java.util.List;
+
+import h.i0_2;
+import ui.ViewInflater;
+
+/**
+ * Records of children who earned one medal. Every row shows the same medal given at construction.
+ */
+public class MedalAdapter2 extends LoadMoreAdapter<ChildRecord, MedalAdapter2.MedalHolder> {
+
+    public MedalBean medal;
+
+    /**
+     * The medal is fixed for the adapter's life, and bind reads it without a null check.
+     */
+    public MedalAdapter2(MedalBean bean) {
+        medal = bean;
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        View item = ViewInflater.inflate(parent, R.layout.item_task_detail_medal_get, parent, false);
+        return new MedalHolder(item);
+    }
+
+    @Override
+    public void onBindViewHolder(@i0_2 MedalHolder holder, int dataIndex, int position, @i0_2 List<Object> payloads) {
+        ChildRecord record = getItem(position);
+        if (record == null) {
+            return;
+        }
+        // The avatar is set only when both the child response and its avatar exist.
+        if (record.getChildResponse() != null && record.getChildResponse().getAvatar() != null) {
+            holder.getAvatar().setImageURI(record.getChildResponse().getAvatar().getUrl());
+        }
+        holder.getName().setText(record.getChildResponse().getName());
+        // Formats the record's creation time with this fixed pattern.
+        holder.getTimeView().setText(TimeUtils.formatDateWithPattern(record.getCreateTime(), "年MM月dd日 HH:mm"));
+        // The same cover URL is set on every row, since it comes from the one shared medal.
+        if (medal.getCovers() != null) {
+            holder.getMedal().setImageURI(medal.getCovers().getImageUrl());
+        }
+    }
+
+    public class MedalHolder extends RecyclerView.ViewHolder {
+
+        public SimpleDraweeView avatar;
+
+        public TextView name;
+
+        public TextView timeGet;
+
+        public SimpleDraweeView medal;
+
+        public MedalHolder(@i0_2 View itemView) {
+            super(itemView);
+            avatar = itemView.findViewById(R.id.iv_avatar);
+            name = itemView.findViewById(R.id.tv_name);
+            medal = itemView.findViewById(R.id.iv_medal);
+            timeGet = itemView.findViewById(R.id.tv_time_get);
+            // Only the avatar is clickable. It reports itself as the clicked view.
+            avatar.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    MedalAdapter2.this.onItemClick(0, MedalHolder.this, avatar);
+                }
+            });
+        }
+
+        public SimpleDraweeView getAvatar() {
+            return avatar;
+        }
+
+        public TextView getName() {
+            return name;
+        }
+
+        public TextView getTimeView() {
+            return timeGet;
+        }
+
+        public SimpleDraweeView getMedal() {
+            return medal;
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package app.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.listener.ClickListener;
+import app.recycler.DataAdapter;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.MedalBean;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+/**
+ * 勋章数据适配器3  展示用的
+ */
+public class MedalAdapter3 extends DataAdapter<MedalBean, MedalAdapter3.MedalViewHolder> {
+
+
+    @Override
+    public void onBindViewHolder(@h.i0_2 MedalViewHolder medalViewHolder, int position) {
+        // The lookup happens before the guard; an item with no covers is skipped without binding
+        // an image or a click listener.
+        MedalBean medalBean = getItem(position);
+        if (getItem(position) == null || medalBean.getCovers() == null) {
+            return;
+        }
+        // Loads the original-size cover address from the item's covers.
+        medalViewHolder.cover.setImageURI(medalBean.getCovers().getOrigin());
+        // Each bind makes a new listener holding the position at bind time, and clicks report that
+        // position, not the holder's later one.
+        medalViewHolder.itemView.setOnClickListener(new MedalItemClickListener(position));
+
+    }
+
+    @h.i0_2
+    @Override
+    public MedalViewHolder onCreateViewHolder(@h.i0_2 ViewGroup viewGroup, int viewType) {
+        // attachToRoot is false because RecyclerView attaches item views itself; the parent still
+        // supplies layout params.
+        return new MedalViewHolder(LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.item_medal_layout, viewGroup, false));
+    }
+
+    @Override
+    public int getItemCount() {
+        return getDataCount();
+    }
+
+    /**
+     * 点击事件
+     */
+    public class MedalItemClickListener extends ClickListener {
+        public int position;
+
+        public MedalItemClickListener(int position) {
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (onItemClickListener != null) {
+                // The first argument is always 0. When no listener is set, the click is dropped.
+                onItemClickListener.onItemClick(0, view, position);
+            }
+        }
+    }
+
+    public static class MedalViewHolder extends RecyclerView.ViewHolder {
+        public final SimpleDraweeView cover;
+
+        public MedalViewHolder(@h.i0_2 View itemView) {
+            super(itemView);
+            // The cover view is looked up once per holder, not on every bind.
+            cover = itemView.findViewById(R.id.cover_iv);
+        }
+
+    }
+
+}

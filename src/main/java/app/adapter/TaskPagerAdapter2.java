@@ -1,0 +1,40 @@
+package app.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.List;
+
+import app.detail.IdentifiedFragment;
+
+public class TaskPagerAdapter2 extends androidx.fragment.app.u_2 {
+
+    /**
+     * Held by reference, so changes to the caller's list change getCount and getItem.
+     */
+    private final List<IdentifiedFragment> fragments;
+
+
+    public TaskPagerAdapter2(@h.i0_2 FragmentManager fm, int behavior, List<IdentifiedFragment> fragments) {
+        super(fm, behavior);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @h.i0_2
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    /**
+     * The index must be within the list; only that fragment is asked to reload.
+     */
+    public void refreshFragment(int index) {
+        fragments.get(index).reload();
+    }
+}

@@ -1,0 +1,40 @@
+package app.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrorel.promise.beans.VideoOldBean;
+import com.ixrorel.promise.library.LoadMoreAdapter;
+import com.ixrorel.promise.view.VideoItemView;
+
+import h.i0_2;
+
+import java.util.List;
+
+public class VideoAdapter extends LoadMoreAdapter<VideoOldBean, VideoAdapter.VideoHolder> {
+
+    @Override
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        View view = new VideoItemView(parent.getContext());
+        // Each item takes the list's full width and height, so one video fills the view.
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return new VideoHolder(view);
+    }
+
+    @Override
+    public void bindItem(@i0_2 VideoHolder holder, int holderPosition, int dataPosition, @i0_2 List<Object> payloads) {
+        VideoOldBean item = getItem(dataPosition);
+        // createItemHolder always makes a VideoItemView; the check only guards other holders.
+        if (item != null && holder.itemView instanceof VideoItemView) {
+            ((VideoItemView) holder.itemView).setVideoBean(item);
+        }
+    }
+
+    public class VideoHolder extends RecyclerView.ViewHolder {
+        public VideoHolder(@i0_2 View itemView) {
+            super(itemView);
+        }
+    }
+}

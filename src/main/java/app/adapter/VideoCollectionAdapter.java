@@ -1,0 +1,57 @@
+package app.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
+import com.ixrorel.promise.library.LoadMoreAdapter;
+import com.ixrorel.promise.widgets.ItemNewVideoCollectionHWidget;
+
+import h.i0_2;
+
+import java.util.List;
+
+/**
+ * Each row is a widget built in code and bound together with the current keyword.
+ */
+public class VideoCollectionAdapter extends LoadMoreAdapter<UniversityFeedVideoBean, VideoCollectionAdapter.VideoCollectionViewHolder> {
+
+    public String keyword;
+
+    @Override
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup viewGroup, int i) {
+        ItemNewVideoCollectionHWidget widget = new ItemNewVideoCollectionHWidget(viewGroup.getContext());
+        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+        widget.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        return new VideoCollectionViewHolder(widget);
+    }
+
+    @Override
+    public void bindItem(@i0_2 VideoCollectionViewHolder viewHolder, int itemViewType, int position, @i0_2 List<Object> resume) {
+        UniversityFeedVideoBean bean = getItem(position);
+        ((ItemNewVideoCollectionHWidget) viewHolder.itemView).bindVideo(bean, keyword);
+    }
+
+    /**
+     * A new keyword only affects rows bound after this call.
+     */
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    public class VideoCollectionViewHolder extends RecyclerView.ViewHolder {
+
+        public VideoCollectionViewHolder(@i0_2 View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(v -> onCardClick(itemView, v));
+        }
+
+        private void onCardClick(View view, View v) {
+            // The row view captured at construction is reported with action 0. It is the same view
+            // the listener is set on.
+            onItemClick(0, VideoCollectionViewHolder.this, view);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
+import com.ixrorel.promise.library.LoadMoreAdapter;
+import com.ixrorel.promise.widgets.ItemNewVideoRecommendWidget;
+
+import h.i0_2;
+
+import java.util.List;
+
+/**
+ * One recommend widget per row, created in code and bound directly with the item.
+ */
+public class VideoRecommendAdapter extends LoadMoreAdapter<UniversityFeedVideoBean, VideoRecommendAdapter.VideoRecommendViewHolder> {
+
+    @Override
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup viewGroup, int i) {
+        ItemNewVideoRecommendWidget videoRecommendWidget = new ItemNewVideoRecommendWidget(viewGroup.getContext());
+        // Full width, with height wrapping content (-1 is MATCH_PARENT, -2 is WRAP_CONTENT).
+        videoRecommendWidget.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        return new VideoRecommendViewHolder(videoRecommendWidget);
+    }
+
+    @Override
+    public void bindItem(@i0_2 VideoRecommendViewHolder viewHolder, int itemViewType, int position, @i0_2 List<Object> resume) {
+        ((ItemNewVideoRecommendWidget) viewHolder.itemView).setVideoBean(getItem(position));
+    }
+
+    public class VideoRecommendViewHolder extends RecyclerView.ViewHolder {
+
+        public VideoRecommendViewHolder(@i0_2 View itemView) {
+            super(itemView);
+            // The whole card is clickable and reports action 0 with the card view captured at
+            // construction.
+            itemView.setOnClickListener(v -> onCardClick(itemView, v));
+        }
+
+        private void onCardClick(View view, View v) {
+            onItemClick(0, VideoRecommendViewHolder.this, view);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.album;
+
+import androidx.lifecycle.s_2;
+
+import com.ixrorel.promise.beans.album.AlbumBean;
+import com.ixrorel.promise.manager.MessageManager;
+
+import java.util.List;
+
+/**
+ * One holder shared by every caller in the process.
+ */
+public class AlbumLiveDataHolder {
+    public static AlbumLiveDataHolder instance = null;
+
+    public s_2<List<AlbumBean>> albums;
+
+    public static AlbumLiveDataHolder getInstance() {
+        // Created lazily on the first call.
+        if (instance == null) {
+            synchronized (MessageManager.class) {
+                if (instance == null) {
+                    instance = new AlbumLiveDataHolder();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public AlbumLiveDataHolder() {
+        albums = new s_2<>();
+    }
+
+    public s_2<List<AlbumBean>> getAlbums() {
+        return albums;
+    }
+}

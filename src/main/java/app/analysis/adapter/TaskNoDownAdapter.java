@@ -1,0 +1,70 @@
+package app.analysis.adapter;
+
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.library.LoadMoreAdapter;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import app.report2.TaskRecord;
+import app.view.ViewInflater;
+
+import java.util.List;
+
+/**
+ * Binds each TaskRecord as a round icon with an orange border and its name.
+ */
+public class TaskNoDownAdapter extends LoadMoreAdapter<TaskRecord, TaskNoDownAdapter.TaskNoDownViewHolder> {
+
+    @Override
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        return new TaskNoDownViewHolder(ViewInflater.inflate(parent,
+                R.layout.item_data_analysis_task_no_dwon,
+                parent,
+                false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull TaskNoDownViewHolder taskNoDownViewHolder, int parentPosition, int position, @NonNull List<Object> payload) {
+        TaskRecord taskRecord = getItem(position);
+        // Records with no cover are skipped entirely, so their name is not set either. The
+        // recycled holder then keeps its previous icon and name.
+        if (taskRecord != null && taskRecord.getCover() != null) {
+            // A new RoundingParams is built on every bind, so one row's settings are never shared
+            // with another row.
+            RoundingParams roundingParams = new RoundingParams();
+            roundingParams.b = true;
+            // The border width of 2 is in pixels, not dp.
+            roundingParams.setBorder(Color.parseColor("#FF912A"), 2);
+            taskNoDownViewHolder.getIvIcon().getHierarchy().setRoundingParams(roundingParams);
+            taskNoDownViewHolder.getIvIcon().setImageURI(taskRecord.getCover());
+            taskNoDownViewHolder.getTvName().setText(taskRecord.getName());
+        }
+    }
+
+    public static class TaskNoDownViewHolder extends RecyclerView.ViewHolder {
+
+        private final SimpleDraweeView ivIcon;
+        private final TextView tvName;
+        public TaskNoDownViewHolder(@NonNull View itemView) {
+            super(itemView);
+            ivIcon=itemView.findViewById(R.id.iv_icon);
+            tvName=itemView.findViewById(R.id.tv_name);
+        }
+
+        public SimpleDraweeView getIvIcon() {
+            return ivIcon;
+        }
+
+        public TextView getTvName() {
+            return tvName;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.api;
+
+import json.JsonHelper;
+import net.BaseRequest;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 取消退款申请
+ */
+public class CancelRefundRequest extends BaseRequest<Object> {
+
+    /**
+     * The caller must supply isToken; there is no no-argument constructor.
+     */
+    public CancelRefundRequest(boolean isToken) {
+        super(isToken);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        // The data is typed as Object, so no refund bean is bound.
+        Type type = new a_2<ResponseBean<Object>>() {
+        }.b;
+        response = JsonHelper.gson.m(body, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/cms/courseOrder/cancelRefund";
+    }
+}

@@ -1,0 +1,39 @@
+package app.api;
+
+import android.content.Context;
+
+import com.ixrorel.promise.beans.course.ClassBean;
+import json.JsonHelper;
+import net.BaseRequest;
+import app.response.ResponseBean;
+import app.response.ResponseDataBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 获取关联的课程组
+ */
+public class ChildCourseGroupContextRequest extends BaseRequest<ResponseDataBean<ClassBean>> {
+
+    /**
+     * Built from a Context rather than isToken; otherwise it matches ChildCourseGroupRequest,
+     * including the endpoint and the ResponseDataBean of ClassBean result.
+     */
+    public ChildCourseGroupContextRequest(Context ctx) {
+        super(ctx);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        Type type = new a_2<ResponseBean<ResponseDataBean<ClassBean>>>() {
+        }.b;
+        response = JsonHelper.gson.m(body, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/app/getChildCourseGroup";
+    }
+}

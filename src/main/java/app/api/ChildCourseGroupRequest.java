@@ -1,0 +1,39 @@
+package app.api;
+
+import com.ixrorel.promise.beans.course.ClassBean;
+import json.JsonHelper;
+import net.BaseRequest;
+import app.response.ResponseBean;
+import app.response.ResponseDataBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 获取用户关联的课程组
+ */
+public class ChildCourseGroupRequest extends BaseRequest<ResponseDataBean<ClassBean>> {
+
+    /**
+     * Same endpoint and result type as ChildCourseGroupContextRequest; this one takes isToken,
+     * that one takes a Context.
+     */
+    public ChildCourseGroupRequest(boolean isToken) {
+        super(isToken);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        // ClassBean items are reached through the ResponseDataBean wrapper, not directly from the
+        // data.
+        Type type = new a_2<ResponseBean<ResponseDataBean<ClassBean>>>() {
+        }.b;
+        response = JsonHelper.gson.m(body, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/app/getChildCourseGroup";
+    }
+}

@@ -1,0 +1,38 @@
+package app.api;
+
+import app.analysis.bean.CourseBean2;
+import json.JsonHelper;
+import net.BaseRequest;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * 获取课程配置
+ */
+public class CourseConfigListRequest extends BaseRequest<List<CourseBean2>> {
+
+
+    /**
+     * isToken is supplied by the caller.
+     */
+    public CourseConfigListRequest(boolean isToken) {
+        super(isToken);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        // The data is a bare List of CourseBean2, with no ResponseDataBean wrapper.
+        Type type = new a_2<ResponseBean<List<CourseBean2>>>() {
+        }.b;
+        response = JsonHelper.gson.m(body, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/cms/course/getCourseConfigList\n";
+    }
+}

@@ -1,0 +1,38 @@
+package app.api;
+
+import com.ixrorel.promise.beans.course.LessonBean;
+import json.JsonHelper;
+import net.BaseRequest;
+import app.response.ResponseBean;
+import app.response.ResponseDataBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 获取关联
+ */
+public class CourseContentRelationRequest extends BaseRequest<ResponseDataBean<LessonBean>> {
+
+    /**
+     * isToken is supplied by the caller.
+     */
+    public CourseContentRelationRequest(boolean isToken) {
+        super(isToken);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        // Same ResponseDataBean of LessonBean shape as CourseContentListRequest; only the endpoint
+        // differs.
+        Type type = new a_2<ResponseBean<ResponseDataBean<LessonBean>>>() {
+        }.b;
+        response = JsonHelper.gson.m(body, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/course/getCourseContentRelationListByTime";
+    }
+}

@@ -1,0 +1,45 @@
+package app.api;
+
+import com.ixrorel.promise.beans.course.LessonCommentBean;
+import json.JsonHelper;
+import net.BaseRequest;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 评论
+ */
+public class CreateCommentRequest extends BaseRequest<LessonCommentBean> {
+
+    /**
+     * isToken is fixed to true for comments.
+     */
+    public CreateCommentRequest() {
+        super(true);
+    }
+
+    /**
+     * All three values are added with addHeader under fixed key names; renaming a key changes what
+     * the endpoint receives.
+     */
+    public void putCommentParams(String contentId, String toUserId, String content) {
+        addHeader("contentId", contentId);
+        addHeader("toUserId", toUserId);
+        addHeader("content", content);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        Type type = new a_2<ResponseBean<LessonCommentBean>>() {
+        }.b;
+        response = JsonHelper.gson.m(body, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/interaction/comment/create";
+    }
+}

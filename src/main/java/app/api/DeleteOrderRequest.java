@@ -1,0 +1,34 @@
+package app.api;
+
+import json.JsonHelper;
+import net.BaseRequest;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 删除订单
+ */
+public class DeleteOrderRequest extends BaseRequest<Object> {
+
+    /**
+     * isToken must be passed in; the data is typed as Object, so no bean is bound.
+     */
+    public DeleteOrderRequest(boolean isToken) {
+        super(isToken);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        Type type = new a_2<ResponseBean<Object>>() {
+        }.b;
+        response = JsonHelper.gson.m(body, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/cms/courseOrder/delOrder";
+    }
+}

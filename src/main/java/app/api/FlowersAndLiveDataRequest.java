@@ -1,0 +1,37 @@
+package app.api;
+
+import app.analysis.bean.LiveBean;
+import json.JsonHelper;
+import net.BaseRequest;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 获取鲜花数和直播数据
+ */
+public class FlowersAndLiveDataRequest extends BaseRequest<LiveBean> {
+
+    /**
+     * isToken is supplied by the caller.
+     */
+    public FlowersAndLiveDataRequest(boolean isToken) {
+        super(isToken);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        // A single LiveBean is bound as data; the endpoint is under the group member path, not the
+        // live path.
+        Type type = new a_2<ResponseBean<LiveBean>>() {
+        }.b;
+        response = JsonHelper.gson.m(body, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/member/getFlowersAndLiveData";
+    }
+}

@@ -1,0 +1,38 @@
+package app.api;
+
+import com.ixrorel.promise.beans.course.TeacherBean;
+import json.JsonHelper;
+import net.BaseRequest;
+import app.response.ResponseBean;
+import app.response.ResponseDataBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 获取老师列表
+ */
+public class GroupCourseTeachersRequest extends BaseRequest<ResponseDataBean<TeacherBean>> {
+
+    /**
+     * isToken is supplied by the caller.
+     */
+    public GroupCourseTeachersRequest(boolean isToken) {
+        super(isToken);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        // Teachers come back inside a ResponseDataBean; the nesting must match the class type
+        // argument.
+        Type type = new a_2<ResponseBean<ResponseDataBean<TeacherBean>>>() {
+        }.b;
+        response = JsonHelper.gson.m(body, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/member/getGroupCourseTeachers";
+    }
+}

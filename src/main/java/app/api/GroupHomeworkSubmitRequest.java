@@ -1,0 +1,31 @@
+package app.api;
+
+import app.net.BeanRequest;
+import app.params.BaseRequest;
+import app.reflect.TypeHolder;
+import app.response.ResponseBean;
+
+import com.ixrorel.promise.beans.course.HomeworkSubmitBean;
+
+import java.io.Reader;
+
+public class GroupHomeworkSubmitRequest extends BeanRequest<HomeworkSubmitBean> {
+    public GroupHomeworkSubmitRequest() {
+        // Passes false for the flag that MomentGetRequest takes as isEncrypt.
+        super(false);
+    }
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // The empty anonymous TypeHolder keeps ResponseBean<HomeworkSubmitBean> at runtime. A
+        // class literal would lose the payload type to erasure.
+        ResponseBean<HomeworkSubmitBean> responseBean = (ResponseBean<HomeworkSubmitBean>) BaseRequest.gson.m(reader, new TypeHolder<ResponseBean<HomeworkSubmitBean>>() {
+        }.type);
+        response = responseBean;
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/courseHomework/submitGroupCourseHomework";
+    }
+}

@@ -1,0 +1,44 @@
+package app.api;
+
+import android.content.Context;
+
+import com.ixrorel.promise.beans.course.HomeworkBean;
+import json.JsonHelper;
+import net.BaseRequest;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * 按批改状态获取作业
+ */
+public class HomeworkCorrectStatusRequest extends BaseRequest<List<HomeworkBean>> {
+    /**
+     * One constructor passes isToken and the other passes a Context, which BaseRequest receives
+     * unchanged.
+     */
+    public HomeworkCorrectStatusRequest(boolean isToken) {
+        super(isToken);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        // The data is a bare List, not the ResponseDataBean wrapper used by the other homework
+        // list requests.
+        Type type = new a_2<ResponseBean<List<HomeworkBean>>>() {
+        }.b;
+        response = JsonHelper.gson.m(body, type);
+    }
+
+    public HomeworkCorrectStatusRequest(Context ctx) {
+        super(ctx);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/courseHomework/getGroupCourseHomeworkByCorrectStatus";
+    }
+}

@@ -1,0 +1,38 @@
+package app.api;
+
+import com.ixrorel.promise.beans.course.HomeworkChildStatusBean;
+import json.JsonHelper;
+import net.BaseRequest;
+import app.response.ResponseBean;
+import app.response.ResponseDataBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 获取作业情况
+ */
+public class HomeworkRecordByHomeworkRequest extends BaseRequest<ResponseDataBean<HomeworkChildStatusBean>> {
+
+    /**
+     * isToken is supplied by the caller.
+     */
+    public HomeworkRecordByHomeworkRequest(boolean isToken) {
+        super(isToken);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        // Items are HomeworkChildStatusBean inside ResponseDataBean, not HomeworkBean as in the
+        // other homework record requests.
+        Type type = new a_2<ResponseBean<ResponseDataBean<HomeworkChildStatusBean>>>() {
+        }.b;
+        response = JsonHelper.gson.m(body, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/courseHomework/getGroupCourseHomeworkRecordByHomework";
+    }
+}

@@ -1,0 +1,36 @@
+package app.api;
+
+import com.ixrorel.promise.beans.course.HomeworkBean;
+import json.JsonHelper;
+import net.BaseRequest;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 获取作业记录
+ */
+public class HomeworkRecordRequest extends BaseRequest<HomeworkBean> {
+
+    /**
+     * isToken is fixed to true.
+     */
+    public HomeworkRecordRequest() {
+        super(true);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        // Returns one HomeworkBean, the single-record form of the homework list requests.
+        Type type = new a_2<ResponseBean<HomeworkBean>>() {
+        }.b;
+        response = JsonHelper.gson.m(body, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/courseHomework/getHomeworkRecord";
+    }
+}

@@ -1,0 +1,34 @@
+package app.api;
+
+import json.JsonHelper;
+import net.BaseRequest;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 保持静音
+ */
+public class KeepMuteRequest extends BaseRequest<Object> {
+
+    /**
+     * Relies on BaseRequest's no-argument constructor; no isToken value is passed here.
+     */
+    public KeepMuteRequest() {
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        // The data is typed as Object, so no bean is bound to it.
+        Type type = new a_2<ResponseBean<Object>>() {
+        }.b;
+        response = JsonHelper.gson.m(body, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/cms/app/live/keepMute";
+    }
+}

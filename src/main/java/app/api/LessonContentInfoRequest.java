@@ -1,0 +1,36 @@
+package app.api;
+
+import com.ixrorel.promise.beans.course.LessonBean;
+import json.JsonHelper;
+import net.BaseRequest;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 获取内容
+ */
+public class LessonContentInfoRequest extends BaseRequest<LessonBean> {
+
+    /**
+     * Same endpoint and LessonBean result as ContentInfoRequest; the two differ only in class
+     * name.
+     */
+    public LessonContentInfoRequest(boolean isToken) {
+        super(isToken);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        Type type = new a_2<ResponseBean<LessonBean>>() {
+        }.b;
+        response = JsonHelper.gson.m(body, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/cms/app/contentInfo";
+    }
+}

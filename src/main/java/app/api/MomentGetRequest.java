@@ -1,0 +1,33 @@
+package app.api;
+
+import app.net.BeanRequest;
+import app.params.BaseRequest;
+import app.reflect.TypeHolder;
+import app.response.ResponseBean;
+
+import com.ixrorel.promise.beans.course.HomeworkSubmitBean;
+
+import java.io.Reader;
+
+public class MomentGetRequest extends BeanRequest<HomeworkSubmitBean> {
+    /**
+     * The caller decides the flag per request.
+     */
+    public MomentGetRequest(boolean isEncrypt) {
+        super(isEncrypt);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/moment/get";
+    }
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // The anonymous subclass keeps the full generic type, so the payload is parsed as
+        // HomeworkSubmitBean and not left untyped.
+        ResponseBean<HomeworkSubmitBean> responseBean = (ResponseBean<HomeworkSubmitBean>) BaseRequest.gson.m(reader, new TypeHolder<ResponseBean<HomeworkSubmitBean>>() {
+        }.type);
+        response = responseBean;
+    }
+}

@@ -1,0 +1,36 @@
+package app.api;
+
+import com.ixrorel.promise.beans.course.OrderBean;
+import json.JsonHelper;
+import net.BaseRequest;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 创建订单
+ */
+public class PayOrderCreateRequest extends BaseRequest<OrderBean> {
+
+    /**
+     * Returns the same OrderBean as CreateGroupOrderRequest but on the pay path, and takes isToken
+     * from the caller.
+     */
+    public PayOrderCreateRequest(boolean isToken) {
+        super(isToken);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        Type type = new a_2<ResponseBean<OrderBean>>() {
+        }.b;
+        response = JsonHelper.gson.m(body, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/pay/order/order/create";
+    }
+}

@@ -1,0 +1,36 @@
+package app.api;
+
+import json.JsonHelper;
+import net.BaseRequest;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 查询订单付款结果
+ */
+public class PayResultRequest extends BaseRequest<Boolean> {
+
+    /**
+     * The caller must supply isToken; there is no no-argument constructor.
+     */
+    public PayResultRequest(boolean isToken) {
+        super(isToken);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        // The data is the Boolean wrapper, not the primitive, so check it for null before
+        // unboxing.
+        Type type = new a_2<ResponseBean<Boolean>>() {
+        }.b;
+        response = JsonHelper.gson.m(body, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/pay/order/order/getPayResult";
+    }
+}

@@ -1,0 +1,36 @@
+package app.api;
+
+import json.JsonHelper;
+import net.BaseRequest;
+import app.response.ResponseBean;
+import ri.a_2;
+import wallet.account.WalletAccounts;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 获取支付方式
+ */
+public class PayWayRequest extends BaseRequest<WalletAccounts> {
+
+    /**
+     * isToken is fixed to true.
+     */
+    public PayWayRequest() {
+        super(true);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        // The data binds to WalletAccounts from the wallet package rather than to a course bean.
+        Type type = new a_2<ResponseBean<WalletAccounts>>() {
+        }.b;
+        response = JsonHelper.gson.m(body, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/pay/order/order/getPayWay";
+    }
+}

@@ -1,0 +1,32 @@
+package app.api;
+
+import app.analysis.bean.TokenBean;
+import json.JsonHelper;
+import net.BaseRequest;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * token请求
+ */
+public class RoomTokenRequest extends BaseRequest<TokenBean> {
+
+    /**
+     * No constructor is declared, so BaseRequest's no-argument constructor applies.
+     */
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        // The data binds to TokenBean.
+        Type type = new a_2<ResponseBean<TokenBean>>() {
+        }.b;
+        response = JsonHelper.gson.m(body, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/cms/app/live/getRoomToken";
+    }
+}

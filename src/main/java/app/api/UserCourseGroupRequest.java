@@ -1,0 +1,38 @@
+package app.api;
+
+import com.ixrorel.promise.beans.course.ClassBean;
+import json.JsonHelper;
+import net.BaseRequest;
+import app.response.ResponseBean;
+import app.response.ResponseDataBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 用户绑定课组
+ */
+public class UserCourseGroupRequest extends BaseRequest<ResponseDataBean<ClassBean>> {
+
+    /**
+     * isToken is supplied by the caller.
+     */
+    public UserCourseGroupRequest(boolean isToken) {
+        super(isToken);
+    }
+
+    @Override
+    public void parseBody(Reader body) throws Exception {
+        // Same ResponseDataBean of ClassBean shape as the child course group requests, but a
+        // different endpoint.
+        Type type = new a_2<ResponseBean<ResponseDataBean<ClassBean>>>() {
+        }.b;
+        response = JsonHelper.gson.m(body, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/app/getUserCourseGroup";
+    }
+}

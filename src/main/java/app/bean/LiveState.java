@@ -1,0 +1,20 @@
+package app.bean;
+
+import ni.SerializedName;
+
+/**
+ * LiveStream extends this, so the liveStatus key is read for streams as well.
+ */
+public class LiveState {
+
+    @SerializedName("liveStatus")
+    public int liveStatus;
+
+    public int getLiveStatus() {
+        return liveStatus;
+    }
+
+    public void setLiveStatus(int liveStatus) {
+        this.liveStatus = liveStatus;
+    }
+}

@@ -1,0 +1,54 @@
+package app.bean;
+
+/**
+ * 用户信息统计
+ */
+public class UserStatBean {
+
+    /**
+     * Each counter is an int that defaults to 0, so a missing count reads the same as a real zero.
+     */
+    @ni.c_2("followCount")
+    public int followCount;
+
+    @ni.c_2("favoriteCount")
+    public int favoriteCount;
+
+    @ni.c_2("historyCount")
+    public int historyCount;
+
+    @ni.c_2("momentCount")
+    public int momentCount;
+
+    public int getFavoriteCount() {
+        return favoriteCount;
+    }
+
+    public int getMomentCount() {
+        return momentCount;
+    }
+
+    public int getFollowCount() {
+        return followCount;
+    }
+
+    public int getHistoryCount() {
+        return historyCount;
+    }
+
+    public void setFavoriteCount(int favoriteCount) {
+        this.favoriteCount = favoriteCount;
+    }
+
+    public void setMomentCount(int momentCount) {
+        this.momentCount = momentCount;
+    }
+
+    public void setFollowCount(int followCount) {
+        this.followCount = followCount;
+    }
+
+    public void setHistoryCount(int historyCount) {
+        this.historyCount = historyCount;
+    }
+}

@@ -1,0 +1,45 @@
+package app.bean.task;
+
+import com.ixrorel.promise.beans.task.TaskBean;
+
+import java.util.List;
+
+import ni.c_2;
+
+/**
+ * A category whose tasks are TaskBean. DefaultCategoryBean has the same categoryId and name fields
+ * but holds DefaultTaskBean items.
+ */
+public class CategoryBean2 {
+    @c_2(value = "categoryId")
+    public int categoryId;
+    @c_2(value = "name")
+    public String name;
+    @c_2(value = "tasks")
+    public List<TaskBean> tasks;
+
+    public int getCategoryId() {
+        return categoryId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<TaskBean> getTasks() {
+        return tasks;
+    }
+
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setTasks(List<TaskBean> tasks) {
+        this.tasks = tasks;
+    }
+
+}

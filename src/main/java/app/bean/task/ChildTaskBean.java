@@ -1,0 +1,50 @@
+package app.bean.task;
+
+import com.ixrorel.promise.library.bean.ChildBean;
+
+import ni.c_2;
+
+/**
+ * Pairs a child with the content of a task. Both fields hold whatever was assigned, with no
+ * defaults.
+ */
+public class ChildTaskBean {
+
+    @c_2(value = "childResponse")
+    public ChildBean childResponse;
+    @c_2(value = "content")
+    public ContentBean content;
+
+    public ChildBean getChildResponse() {
+        return childResponse;
+    }
+
+    public ContentBean getContent() {
+        return content;
+    }
+
+    public void setChildResponse(ChildBean childResponse) {
+        this.childResponse = childResponse;
+    }
+
+    public void setContent(ContentBean content) {
+        this.content = content;
+    }
+
+    /**
+     * This class is non-static, so a ContentBean can only be created through an existing
+     * ChildTaskBean instance.
+     */
+    public class ContentBean {
+        @c_2(value = "name")
+        public String name;
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.bean.task;
+
+import com.ixrorel.promise.beans.task.DefaultTaskBean;
+
+import java.util.List;
+
+import ni.c_2;
+
+/**
+ * A category with its id, name and tasks. It has the same fields as CategoryBean2, except that its
+ * tasks are DefaultTaskBean rather than TaskBean.
+ */
+public class DefaultCategoryBean {
+
+    @c_2(value = "categoryId")
+    public int categoryId;
+    @c_2(value = "name")
+    public String name;
+    @c_2(value = "tasks")
+    public List<DefaultTaskBean> tasks;
+
+    public int getCategoryId() {
+        return categoryId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<DefaultTaskBean> getTasks() {
+        return tasks;
+    }
+
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setTasks(List<DefaultTaskBean> tasks) {
+        this.tasks = tasks;
+    }
+}

@@ -1,0 +1,125 @@
+package app.chat2;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.annotation.NonNull;
+import app.dimen.TimeUtils;
+import app.event2.MessageBean2;
+import app.inflate.ViewInflater;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.library.LoadMoreAdapter;
+import com.ixrorel.promise.library.bean.UserBean;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Praise notification list with a single view type.
+ */
+public class PraiseMessageAdapter extends LoadMoreAdapter<MessageBean2, PraiseMessageAdapter.PraiseViewHolder> {
+    @Override
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int i) {
+        return new PraiseViewHolder(
+                ViewInflater.inflate(parent, R.layout.item_praise_message, parent, false)
+        );
+    }
+
+    public static void forwardItemClick(PraiseMessageAdapter adapter, int position, RecyclerView.ViewHolder holder, View view) {
+        adapter.onItemClick(position, holder, view);
+    }
+
+    /**
+     * i is the view type and i1 is the position.
+     */
+    @Override
+    public void bindWithPayloads(@NonNull PraiseViewHolder holder, int i, int i1, @NonNull List<Object> list) {
+        MessageBean2 messageBean2 = getItem(i1);
+        // Items without content bind nothing, so the views keep whatever a recycled holder last
+        // showed.
+        if (messageBean2 == null || messageBean2.getContent() == null)
+            return;
+        // The author comes from the content's ext. Its avatar must be non-null when the author is
+        // present.
+        UserBean author = messageBean2.getContent().getExt();
+        if (author != null) {
+            holder.getAvatarView(holder).setImageURI(author.getAvatar().getUrl());
+            holder.getNameView(holder).setText(author.getDisplayName());
+            holder.getAvatarView(holder).setVisibility(View.VISIBLE);
+        } else {
+            // INVISIBLE rather than GONE keeps the avatar's space, so the row layout does not
+            // shift.
+            holder.getAvatarView(holder).setVisibility(View.INVISIBLE);
+            holder.getNameView(holder).setText("");
+        }
+        // The time line prefixes a fixed label before the relative time.
+        holder.getTimeView(holder).setText(String.format(Locale.CHINA, "%s %s", "班级作业", TimeUtils.formatRelativeTime(messageBean2.getCreateTime())));
+        holder.getTipsView(holder).setText(messageBean2.getTitle());
+        MessageBean2.MessageContent messageContent = messageBean2.getContent();
+        if (messageContent.getCover() != null) {
+            holder.getCoverView(holder).setImageURI(messageContent.getCover().getUrl());
+            holder.getCoverView(holder).setVisibility(View.VISIBLE);
+        } else {
+            // INVISIBLE keeps the cover's space reserved even when there is no cover.
+            holder.getCoverView(holder).setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * This is a non-static inner class so the constructor's click listener can reach the enclosing
+     * adapter's onItemClick.
+     */
+    public class PraiseViewHolder extends RecyclerView.ViewHolder {
+        public SimpleDraweeView avatar;
+        public TextView name;
+        public TextView time;
+        public TextView tips;
+        public SimpleDraweeView cover;
+
+        public PraiseViewHolder(@NonNull View itemView) {
+            super(itemView);
+            avatar = itemView.findViewById(R.id.iv_avatar);
+            name = itemView.findViewById(R.id.tv_name);
+            time = itemView.findViewById(R.id.tv_time);
+            tips = itemView.findViewById(R.id.tips);
+            cover = itemView.findViewById(R.id.iv_cover);
+
+            // Set once per holder rather than per bind. It reports position 0 and passes itemView
+            // as the clicked view.
+            itemView.setOnClickListener(view -> onItemClick(itemView, view));
+        }
+
+        private void onItemClick(View itemView, View view) {
+            PraiseMessageAdapter.this.onItemClick(0, this, itemView);
+        }
+
+
+        /**
+         * These getters return the fields of the holder passed in, not of this instance.
+         */
+        public SimpleDraweeView getAvatarView(PraiseViewHolder holder) {
+            return holder.avatar;
+        }
+
+        public TextView getNameView(PraiseViewHolder holder) {
+            return holder.name;
+        }
+
+        public TextView getTimeView(PraiseViewHolder holder) {
+            return holder.time;
+        }
+
+        public TextView getTipsView(PraiseViewHolder holder) {
+            return holder.tips;
+        }
+
+        public SimpleDraweeView getCoverView(PraiseViewHolder holder) {
+            return holder.cover;
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package app.chat2;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.library.LoadMoreAdapter;
+import com.ixrorel.promise.library.bean.UserBean;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import app.dimen.TimeUtils;
+import app.event2.MessageBean2;
+
+import layout.ViewInflater;
+
+import annotation.NonNull;
+
+import java.util.List;
+
+// 赞消息的适配器
+public class PraiseMessageAdapter2 extends LoadMoreAdapter<MessageBean2, PraiseMessageAdapter2.PraiseViewHolder> {
+
+    @Override
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int itemType) {
+        return new PraiseViewHolder(ViewInflater.inflate(parent, R.layout.item_praise_message, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull PraiseViewHolder holder, int itemType, int position, @NonNull List<Object> payloads) {
+        MessageBean2 messageBean = getItem(position);
+        // 防止空指针
+        if (messageBean == null)
+            return;
+        UserBean userBean = getItem(position).getAuthor();
+        // 防止空指针
+        if (userBean == null)
+            return;
+        // 头像
+        holder.getAvatar().setImageURI(userBean.getAvatar().getUrl());
+        // 用户名称
+        holder.getName().setText(userBean.getDisplayName());
+        // 更新消息时间
+        holder.getTime().setText(TimeUtils.formatRelativeTime(messageBean.getCreateTime()));
+        MessageBean2.MessageContent messageContent = messageBean.getContent();
+        // 防止空指针
+        if (messageContent == null)
+            return;
+        holder.getTips().setText(messageBean.getTitle());
+        // 附加封面
+        if (messageContent.getCover() != null) {
+            holder.getCover().setImageURI(messageContent.getCover().getUrl());
+        }
+    }
+
+    public class PraiseViewHolder extends RecyclerView.ViewHolder {
+
+        public SimpleDraweeView avatar;
+        public SimpleDraweeView cover;
+        public TextView name;
+        public TextView time;
+        public TextView tips;
+
+        public PraiseViewHolder(@NonNull View itemView) {
+            super(itemView);
+
+            avatar = itemView.findViewById(R.id.iv_avatar);
+            name = itemView.findViewById(R.id.tv_name);
+            time = itemView.findViewById(R.id.tv_time);
+            tips = itemView.findViewById(R.id.tips);
+            cover = itemView.findViewById(R.id.iv_cover);
+
+            itemView.setOnClickListener(this::onRowClick);
+            avatar.setOnClickListener(this::onAvatarClick);
+        }
+
+        private void onRowClick(View view) {
+            PraiseMessageAdapter2.this.onItemClick(0, this, view);
+        }
+
+        private void onAvatarClick(View view) {
+            PraiseMessageAdapter2.this.onItemClick(0, this, view);
+        }
+
+        public SimpleDraweeView getAvatar() {
+            return avatar;
+        }
+
+        public TextView getName() {
+            return name;
+        }
+
+        public TextView getTime() {
+            return time;
+        }
+
+        public TextView getTips() {
+            return tips;
+        }
+
+        public SimpleDraweeView getCover() {
+            return cover;
+        }
+    }
+
+}

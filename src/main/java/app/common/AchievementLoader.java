@@ -1,0 +1,125 @@
+package app.common;
+
+import android.content.Intent;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.AchievementActivity;
+import com.ixrorel.promise.beans.AchievementBean;
+
+import app.params.BaseRequest;
+import app.params.ResponseConsumer;
+import app.http2.ExecuteTransformer;
+import app.http2.HttpResult;
+import app.http2.ResponseCallback;
+import app.http2.SchedulerTransformer;
+import app.request.AchievementListRequest;
+import app.response.ResponseBean;
+import app.response.ResponseDataBean;
+
+import fo.b_2;
+
+import ho.g0_2;
+
+import io.reactivex.rxjava3.disposables.a_2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 获取勋章
+ */
+
+public class AchievementLoader {
+
+    public final WeakReference<FragmentActivity> activityRef;
+
+    public a_2 disposables = new a_2();
+
+    /**
+     * The flag is static, so it is shared by every loader. While it is true, each request carries
+     * action=1.
+     */
+    public static boolean shouldShow = true;
+
+    public AchievementLoader(FragmentActivity activity) {
+        activityRef = new WeakReference<>(activity);
+    }
+
+    public void fetchAchievements(String childId) {
+        // Disposing first cancels any earlier request and any pending expiry re-fetch, so at most
+        // one chain is ever active.
+        disposables.f();
+        BaseRequest request = new AchievementListRequest();
+        if (!TextUtils.isEmpty(childId)) {
+            request.addParam("childId", childId);
+        }
+        if (shouldShow) {
+            request.addParam("action", "1");
+        }
+        disposables.b(
+                ExecuteTransformer.executeRequest(
+                        SchedulerTransformer.subscribeOnBackground(
+                                g0_2.A3(request).C1(2L, TimeUnit.SECONDS)
+                        )
+                ).Q3((result) -> this.delayRequest(childId, result))
+                        .s4(b_2.e())
+                        .e6(new ResponseConsumer<ResponseDataBean<AchievementBean>>(new ResponseCallback<ResponseDataBean<AchievementBean>>() {
+                            @Override
+                            public void onSuccess(ResponseDataBean<AchievementBean> data) {
+                                List<AchievementBean> list = data.getList();
+                                // The achievement screen only opens when there is at least one
+                                // bean to pass.
+                                if (list != null && list.size() != 0) {
+                                    Intent intent = new Intent(AchievementLoader.this.activityRef.get(), AchievementActivity.class);
+                                    intent.putParcelableArrayListExtra("bean", (ArrayList<? extends Parcelable>) list);
+                                    AchievementLoader.this.activityRef.get().startActivity(intent);
+                                    AchievementLoader.this.activityRef.get().overridePendingTransition(R.anim.anim_alpha_in, 0);
+                                }
+                            }
+
+                            @Override
+                            public void onStart(int type) {
+
+                            }
+
+                            @Override
+                            public void onComplete(int type) {
+
+                            }
+
+                            @Override
+                            public void onFailure(int httpCode, String message) {
+
+                            }
+                        }), Throwable::printStackTrace)
+        );
+    }
+
+    private HttpResult delayRequest(String childId, HttpResult result) throws Throwable {
+        // 有过期时间时，到期后重新请求
+        if (((ResponseBean) result.getData()).getExpireTime() > 0) {
+            disposables.b(
+                    g0_2.n7(((ResponseBean) result.getData()).getExpireTime(), TimeUnit.MILLISECONDS)
+                            .d6(aLong -> onRetry(childId, aLong)));
+        }
+        return result;
+    }
+
+    private void onRetry(String childId, Long aLong) throws Throwable {
+        fetchAchievements(childId);
+    }
+
+    /**
+     * Cancels pending work and restores shouldShow for every loader.
+     */
+    public void reset() {
+        disposables.f();
+        shouldShow = true;
+    }
+}

@@ -1,0 +1,173 @@
+package app.common;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.to.aboomy.pager2banner.Banner;
+import com.to.aboomy.pager2banner.IndicatorView;
+
+import app.adapter.IndexBannerAdapter;
+import app.bean.AdvertBean;
+import app.cache.ReadCacheFunction;
+import app.cache.SaveCacheFunction;
+import app.dimen.ThreadPoolManager;
+import deeplink.DeepLinkRouter;
+import app.http2.ExecuteTransformer;
+import app.http2.HttpResult;
+import app.http2.HttpTool;
+import app.http2.SchedulerTransformer;
+import app.logging.Logger;
+import app.params.BaseRequest;
+import app.request.AdvertByCodeRequest;
+import app.request.AdvertReportRequest;
+import app.response.ResponseBean;
+
+import h.i0_2;
+
+import ho.g0_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * banner 控制器
+ */
+
+public class BannerController {
+
+    public Context context;
+    public Banner banner;
+    public OnLoadListener callback;
+    public int margin;
+
+    public List<AdvertBean> banners = new ArrayList<>();
+    public IndexBannerAdapter adapter;
+
+    public BannerController(Context context, Banner banner) {
+        this.context = context;
+        this.banner = banner;
+        // A 12 dp margin is applied to both sides of each banner page by the decoration below.
+        this.margin = vp.b_2.a(context, 12.0);
+
+        adapter = new IndexBannerAdapter();
+        adapter.setItems(banners);
+        // Pages rotate every 5000 ms.
+        banner.setAutoTurningTime(5000L);
+        IndicatorView indicatorView = new IndicatorView(context);
+        indicatorView.g = Color.GRAY;
+        indicatorView.h = Color.WHITE;
+
+        banner.setIndicator(indicatorView);
+        banner.addItemDecoration(new RecyclerView.ItemDecoration() {
+            @Override
+            public void getItemOffsets(@i0_2 Rect outRect, @i0_2 View view, @i0_2 RecyclerView parent, @i0_2 RecyclerView.State state) {
+                outRect.left = outRect.right = margin;
+            }
+        });
+        banner.setAdapter(adapter);
+        adapter.setOnItemClickListener(null, this::onBannerClick);
+    }
+
+    private void onBannerClick(int type, View view, int position) {
+        // Banners without a link ignore clicks.
+        if (TextUtils.isEmpty(adapter.getItem(position).getLink())) {
+            return;
+        }
+        openAd(adapter.getItem(position));
+    }
+
+    // 启动页面
+    public final void openAd(AdvertBean advertBean) {
+        // Any exception while parsing or routing the link is caught, so a bad link cannot crash
+        // the click. In that case the click report is also skipped.
+        try {
+            Uri uri = Uri.parse(advertBean.getLink());
+            new DeepLinkRouter(context).routeUri(uri);
+
+            // 上报广告数据
+            BaseRequest request = new AdvertReportRequest(true);
+            request.addParam("advertId", advertBean.getId());
+            // The report is sent with no callback, so its result is never observed.
+            HttpTool.requestWithCallback(request, null);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * 根据 code 加载 banner，可先读取缓存
+     */
+    public void loadBanners(String code, boolean useCache) {
+        AdvertByCodeRequest request = new AdvertByCodeRequest(true);
+        request.addParam("code", code);
+        // With the cache enabled, the cached result is used only if isSuccess passes it. The
+        // network result is written back to the cache, and both feed the same LoadConsumer.
+        if (useCache) {
+            g0_2.u0(
+                    g0_2.A3(request)
+                            .s4(ro.b_2.b(ThreadPoolManager.getInstance().getExecutor()))
+                            .Q3(new ReadCacheFunction<>(context))
+                            .M6(BannerController::isSuccess),
+                    ExecuteTransformer.executeRequest(
+                            SchedulerTransformer.subscribeOnBackground(
+                                    g0_2.A3(request)))
+                            .Q3(new SaveCacheFunction<>(context))
+            ).s4(fo.b_2.e())
+                    .e6(new LoadConsumer(),
+                            BannerController::logError);
+        } else {
+            ExecuteTransformer.executeRequest(
+                    SchedulerTransformer.subscribeOnBackground(
+                            g0_2.A3(request)
+                    )
+            ).s4(fo.b_2.e())
+                    .e6(new LoadConsumer(), Throwable::printStackTrace);
+        }
+    }
+
+    private static boolean isSuccess(HttpResult result) throws Throwable {
+        return result.getData() != null && ((ResponseBean) result.getData()).getCode() == 1;
+    }
+
+    private static void logError(Throwable throwable) throws Throwable {
+        Logger.error("HttpTool", throwable);
+    }
+
+    public class LoadConsumer implements jo.g_2<HttpResult<ResponseBean<List<AdvertBean>>>> {
+        @Override
+        public void b(HttpResult<ResponseBean<List<AdvertBean>>> result) throws Throwable {
+            // Only code 1 replaces the banner list, in place, before redrawing. Any other result
+            // keeps the current banners.
+            if (result.getData() != null && result.getData().getCode() == 1) {
+                banners.clear();
+                banners.addAll(result.getData().getData());
+                adapter.notifyDataSetChanged();
+                if (callback != null) {
+                    callback.onResult(true);
+                }
+            } else if (result.type() == 0) {
+                if (callback != null) {
+                    callback.onResult(false);
+                }
+            }
+        }
+    }
+
+    public void setListener(OnLoadListener callback) {
+        this.callback = callback;
+    }
+
+    public boolean hasBanners() {
+        return banners.size() > 0;
+    }
+
+    public interface OnLoadListener {
+        void onResult(boolean isLoadSuccess);
+    }
+}

@@ -1,0 +1,18 @@
+package app.common;
+
+import app.bean.ContentDraft;
+
+import io.reactivex.rxjava3.disposables.d_2;
+
+/**
+ * Callback for a draft request. Every event carries the draft it concerns.
+ */
+public interface RequestCallback<R> {
+    void onSubscribe(d_2 disposable, ContentDraft draft);
+
+    void onError(ContentDraft draft, Throwable throwable);
+
+    void onSuccess2(ContentDraft result, R response);
+
+    void onProgress(ContentDraft draft, float progress);
+}

@@ -1,0 +1,55 @@
+package app.config;
+
+public class AppConstants {
+    public static final int TYPE_4 = 4;
+    public static final int TYPE_5 = 5;
+    public static final int TYPE_6 = 6;
+    public static final String KEY_SESSION_ID = "key_session_id";//会话
+    public static final String DEBUG_FLAG_KEY = "lebo_debug";// 调试开关
+    public static final String VERSION_5_0 = "5.0";
+    public static final String VERSION_PREFIX_3 = "3.";
+    public static final String VERSION_5_5 = "5.5";
+    public static final String VERSION_5_3_2_9 = "5.3.2.9";
+    public static final String VERSION_5_0_1_6 = "5.0.1.6";
+    public static final String VERSION_5_2_1_1 = "5.2.1.1";
+    public static final char SEPARATOR_CHAR_6 = '6';
+    public static final String FLAG_1 = "1";
+    public static final String FLAG_2 = "2";
+    public static final String VALUE_100 = "100";
+    public static final String FLAG_0 = "0";
+    public static final String STATE_1 = "1";
+    public static final String STATE_2 = "2";
+    public static final String STATE_0 = "0";
+    public static final String MODE_1 = "1";
+    public static final String MODE_2 = "2";
+    public static final String HEADER_CONTENT_LENGTH = "Content-Length:";
+    public static final String KEY_IS_SYSTEM_APP = "is_system_app";
+    public static final String PREFIX_OAID = "oaid_";
+    public static final String PREFIX_MAC = "mac_";
+    public static final int TYPE_1 = 1;
+    public static final int TYPE_3 = 3;
+    public static final int LEVEL_4 = 4;
+    public static final int LEVEL_5 = 5;
+    public static final int ERROR_CODE_NEG = -2500;
+    public static final String VERSION_3_1 = "3.1";
+    public static final String VERSION_3_0 = "3.0";
+    public static final String VERSION_2_1 = "2.1";
+    public static final String VERSION_1_0 = "1.0";
+    public static final String VERSION_2_0 = "2.0";
+    public static final String EMPTY = "";
+    public static final int CODE_101 = 101;
+    public static final int CODE_102 = 102;
+    public static final int CODE_103 = 103;
+    public static final int CODE_104 = 104;
+    public static final String KEY_STATUS = "status";
+    public static final String KEY_DATA = "data";
+    public static final String KEY_MSG = "msg";
+    public static final String VALUE_SUCCESS = "success";
+    public static final int RESULT_OK = 0;
+    public static final int RESULT_1 = 1;
+    public static final int RESULT_ERROR = -1;
+    public static final int STATE_ONE = 1;
+    public static final int STATE_ONE_ALT = 1;
+    public static final int STATE_TWO = 2;
+    public static final int STATE_THREE = 3;
+}

@@ -1,0 +1,51 @@
+package app.course.player;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.ixrorel.promise.beans.course.CourseSortBean;
+
+import app.dimen.CollectionUtils;
+import app.university.CourseListFragment;
+
+import h.i0_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One CourseListFragment per sort, kept in the order sorts were added.
+ */
+public class CourseSortPagerAdapter extends androidx.fragment.app.p_2 {
+
+    public List<CourseListFragment> fragments = new ArrayList<>();
+
+    public CourseSortPagerAdapter(@i0_2 FragmentManager fragmentManager) {
+        super(fragmentManager, 0);
+    }
+
+    public void addSorts(List<CourseSortBean> list) {
+        // list must not be null; each sort appends a new fragment.
+        for (CourseSortBean sortBean : list) {
+            fragments.add(CourseListFragment.newInstance(sortBean));
+        }
+    }
+
+    public void refreshFragment(int position) {
+        // release is called only when isValidIndex accepts the position.
+        if (CollectionUtils.isValidIndex(position, fragments)) {
+            fragments.get(position).release();
+        }
+    }
+
+    @i0_2
+    @Override
+    public Fragment v(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int e() {
+        return fragments.size();
+    }
+}

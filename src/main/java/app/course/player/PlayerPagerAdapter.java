@@ -1,0 +1,67 @@
+package app.course.player;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.p_2;
+
+import com.ixrorel.promise.beans.university.UniversitySortBean;
+import com.ixrorel.promise.library.media.OnePlayer;
+
+import app.dimen.CollectionUtils;
+import app.university.SortPageFragment;
+import app.university.SpecialSortPageFragment;
+
+import h.i0_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages are kept in insertion order, so a pager position maps directly to an index in fragments.
+ */
+public class PlayerPagerAdapter extends p_2 {
+
+    public final List<SortPageFragment> fragments = new ArrayList<>();
+
+    public PlayerPagerAdapter(@i0_2 FragmentManager fm) {
+        super(fm, 0);
+    }
+
+    /**
+     * Appends one page per bean, keeping their order. Every page gets the same player instance.
+     */
+    public void addPages(OnePlayer player, List<UniversitySortBean> beanList) {
+        for (UniversitySortBean bean : beanList) {
+            SortPageFragment fragment;
+            // 类型为 1 时使用专用页面
+            if (bean.getType() == 1) {
+                fragment = SpecialSortPageFragment.create(bean);
+            } else {
+                fragment = SortPageFragment.newInstance(bean);
+            }
+            fragment.setPlayer(player);
+            fragments.add(fragment);
+        }
+    }
+
+    /**
+     * An out-of-range position is ignored rather than throwing.
+     */
+    public void playAt(int position) {
+        if (CollectionUtils.isValidIndex(position, fragments)) {
+            fragments.get(position).play();
+        }
+    }
+
+    @Override
+    public int e() {
+        // The page count is the fragments list size.
+        return this.fragments.size();
+    }
+
+    @i0_2
+    @Override
+    public Fragment v(int position) {
+        return fragments.get(position);
+    }
+}

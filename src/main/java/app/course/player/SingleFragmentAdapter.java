@@ -1,0 +1,45 @@
+package app.course.player;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import h.i0_2;
+
+import app.university.UniversitySortFragment;
+
+/**
+ * Pager with exactly one fragment, created along with the adapter.
+ */
+public class SingleFragmentAdapter extends FragmentStateAdapter {
+
+    public final UniversitySortFragment[] fragments = new UniversitySortFragment[]{
+            new UniversitySortFragment(),
+    };
+
+    public SingleFragmentAdapter(@i0_2 Fragment fragment) {
+        super(fragment);
+    }
+
+    @i0_2
+    @Override
+    public Fragment createFragment(int position) {
+        // Returns the same instance on every call rather than a new fragment.
+        return fragments[position];
+    }
+
+    @Override
+    public int getItemCount() {
+        return fragments.length;
+    }
+
+    /**
+     * refresh and setVisible both act on the single fragment at index 0.
+     */
+    public void refresh() {
+        fragments[0].refresh();
+    }
+
+    public void setVisible(boolean visible) {
+        fragments[0].switchPlayback(visible);
+    }
+}

@@ -1,0 +1,86 @@
+package app.course.player;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.university.UniversityFeedBean;
+import com.ixrorel.promise.library.LoadMoreAdapter;
+
+import app.layout.ViewInflater;
+
+import app.university.adapter.CourseCardViewHolder;
+import app.university.adapter.UniversityAdViewHolder;
+
+import h.i0_2;
+
+import java.util.List;
+
+/**
+ * Course feed list with two row kinds: course cards and ads.
+ */
+public class UniversityCourseAdapter extends LoadMoreAdapter<UniversityFeedBean, CourseFeedHolder> {
+
+    public final static int TYPE_COURSE_LIST = 0x101;
+    public final static int TYPE_AD = 0x102;
+
+    public boolean showFooter;
+
+    public UniversityCourseAdapter(boolean showFooter) {
+        this.showFooter = showFooter;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        CourseFeedHolder viewHolder;
+        // Any other viewType, including the 0 returned for missing items, gets an ad holder.
+        if (viewType == TYPE_COURSE_LIST) {
+            viewHolder = createCourseHolder(parent);
+        } else {
+            viewHolder = createAdHolder(parent);
+        }
+        // Every holder reports clicks back through this adapter's dispatchItemClick.
+        viewHolder.setListener(new CourseFeedClickForwarder(this));
+        return viewHolder;
+    }
+
+    @Override
+    public int getItemType(int index) {
+        UniversityFeedBean feedBean = getItem(index);
+        if (feedBean == null) {
+            return 0;
+        }
+        // Feed type 1 marks an ad; every other type renders as a course card.
+        if (feedBean.getType() == 1) {
+            return TYPE_AD;
+        } else {
+            return TYPE_COURSE_LIST;
+        }
+    }
+
+    @Override
+    public void onBindItemViewHolder(@i0_2 CourseFeedHolder holder, int index, int position, @i0_2 List<Object> payloads) {
+        // Binds by position; a missing item leaves the recycled holder showing its previous
+        // content.
+        UniversityFeedBean feedBean = getItem(position);
+        if (feedBean == null) {
+            return;
+        }
+        holder.bind(feedBean, position, payloads);
+    }
+
+    public final CourseFeedHolder createCourseHolder(ViewGroup parent) {
+        View itemView = ViewInflater.inflate(parent, R.layout.item_university_course_list, parent, false);
+        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        return new CourseCardViewHolder(itemView, showFooter);
+    }
+
+    public final CourseFeedHolder createAdHolder(ViewGroup parent) {
+        View itemView = ViewInflater.inflate(parent, R.layout.item_university_course_ad, parent, false);
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        return new UniversityAdViewHolder(itemView, showFooter);
+    }
+}

@@ -1,0 +1,39 @@
+package app.dns;
+
+import com.hpplay.sdk.source.mDNS.xbill.DNS.r_2;
+
+/**
+ * Built with an exception, record stays null; built with a record, error stays null, so hasError
+ * tells which field to read.
+ */
+public class SendResult {
+    public Object token;
+    public Exception error;
+    public r_2 record = null;
+
+    public SendResult(Object id, Exception e) {
+        this.token = id;
+        this.error = e;
+    }
+
+    public SendResult(Object id, r_2 r) {
+        this.token = id;
+        this.record = r;
+    }
+
+    public Exception getError() {
+        return this.error;
+    }
+
+    public Object getToken() {
+        return this.token;
+    }
+
+    public r_2 getRecord() {
+        return this.record;
+    }
+
+    public boolean hasError() {
+        return this.error != null;
+    }
+}

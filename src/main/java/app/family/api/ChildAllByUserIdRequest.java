@@ -1,0 +1,44 @@
+package app.family.api;
+
+import app.logging.Logger;
+
+import app.net.BaseRequest;
+
+import app.params.HttpRequest;
+
+import app.response.ResponseBean;
+
+import com.ixrorel.promise.library.bean.ChildDetailBean;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+import java.util.List;
+
+import app.json.TypeHolder;
+
+/**
+ * @description: 根据userid获取孩子列表
+ **/
+public class ChildAllByUserIdRequest extends BaseRequest<List<ChildDetailBean>> {
+    public ChildAllByUserIdRequest(boolean token) {
+        super(token);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/child/getChildByUserIdAll";
+    }
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // The whole body is buffered into a string so it can be logged before parsing; large
+        // replies are held in memory twice.
+        String str = readAll(reader);
+        Logger.info("getChildByUserIdAll", str);
+        // The anonymous subclass keeps List<ChildDetailBean> as the element type, so list items
+        // become beans, not maps.
+        Type type = new TypeHolder<ResponseBean<List<ChildDetailBean>>>() {
+        }.type;
+        response = HttpRequest.gson.fromJsonString(str, type);
+    }
+}

@@ -1,0 +1,34 @@
+package app.family.api;
+
+import app.net.BaseRequest;
+
+import app.params.HttpRequest;
+
+import app.response.ResponseBean;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+import app.json.TypeHolder;
+
+/**
+ * Leaves a family; the reply payload is untyped Object.
+ */
+public class OutFamilyRequest extends BaseRequest<Object> {
+    public OutFamilyRequest(boolean token) {
+        super(token);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/childAuth/outFamily";
+    }
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // The anonymous subclass keeps the generic ResponseBean type for Gson.
+        Type type = new TypeHolder<ResponseBean<Object>>() {
+        }.type;
+        response = HttpRequest.gson.fromJson(reader, type);
+    }
+}

@@ -1,0 +1,36 @@
+package app.family.api;
+
+import app.net.BaseRequest;
+
+import app.params.HttpRequest;
+
+import app.response.ResponseBean;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+import app.json.TypeHolder;
+
+/**
+ * Sends a sub-apply call; the reply payload stays untyped Object, so only the response wrapper is
+ * meaningful.
+ */
+public class SubApplyRequest extends BaseRequest<Object> {
+
+    public SubApplyRequest(boolean token) {
+        super(token);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/childAuth/subApply";
+    }
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // The anonymous subclass keeps the generic ResponseBean type for Gson.
+        Type type = new TypeHolder<ResponseBean<Object>>() {
+        }.type;
+        response = HttpRequest.gson.fromJson(reader, type);
+    }
+}

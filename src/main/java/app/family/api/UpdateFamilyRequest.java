@@ -1,0 +1,37 @@
+package app.family.api;
+
+import app.net.BaseRequest;
+
+import app.params.HttpRequest;
+
+import app.response.ResponseBean;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+import app.json.TypeHolder;
+
+/**
+ * @description: 更新家属
+ **/
+public class UpdateFamilyRequest extends BaseRequest<Object> {
+    /**
+     * The token flag is passed unchanged to BaseRequest.
+     */
+    public UpdateFamilyRequest(boolean token) {
+        super(token);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/childAuth/updateFamily";
+    }
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // Reply payload is untyped, so only the response wrapper is meaningful.
+        Type type = new TypeHolder<ResponseBean<Object>>() {
+        }.type;
+        response = HttpRequest.gson.fromJson(reader, type);
+    }
+}

@@ -1,0 +1,115 @@
+package app.fragments;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.ixrorel.basic.R;
+import com.ixrorel.promise.beans.active.ActiveBean;
+
+import app.detail.IdentifiedFragment;
+
+import app.viewmodel.HobbyDetailViewModel;
+
+public class ActivityIntroFragment extends IdentifiedFragment {
+    public HobbyDetailViewModel viewModel;
+    public WebFragment introFragment;
+    public ActiveBean activeBean;
+    public String groupId;
+
+    public static ActivityIntroFragment newInstance(String groupId) {
+        ActivityIntroFragment introductionFragment = new ActivityIntroFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("groupId", groupId);
+        introductionFragment.l2(bundle);
+        return introductionFragment;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return com.ixrorel.promise.R.layout.fragment_activity_introduction_layout;
+    }
+
+    @Override
+    public void loadData() {
+        if (t() != null) {
+            groupId = t().getString("groupId");
+        }
+        // The ViewModel comes from the n() owner rather than this fragment, and bindData relies on
+        // it being set.
+        if (n() != null) {
+            viewModel = new ViewModelProvider(n()).get(HobbyDetailViewModel.class);
+        }
+    }
+
+    @Override
+    public void onLoadResult(boolean isSuccessful) {
+
+    }
+
+    @Override
+    public void reload() {
+        // Nothing is fetched here. Completion is reported to the listener, and a null listener is
+        // ignored.
+        if (dataLoadListener != null) {
+            dataLoadListener.onDataLoaded();
+        }
+    }
+
+    @Override
+    public void prepareView(@h.i0_2 View contentView) {
+
+    }
+
+    @Override
+    public void bindEvents(@h.i0_2 View contentView) {
+
+    }
+
+    @Override
+    public void bindData(@h.i0_2 View contentView) {
+        // Observed with this fragment as the lifecycle owner.
+        viewModel.getActiveLiveData().j(this, this::applyActiveBean);
+    }
+
+    /**
+     * 更新活动信息
+     *
+     * @param activeBean 活动信息
+     */
+    private void applyActiveBean(ActiveBean activeBean) {
+        this.activeBean = activeBean;
+        // The WebFragment is created only for the first ActiveBean. Later updates replace
+        // activeBean, but the page keeps its first URL and title.
+        if (introFragment == null) {
+            attachIntroFragment();
+        }
+    }
+
+    /**
+     * 显示介绍页面
+     */
+    public final void attachIntroFragment() {
+        introFragment = WebFragment.newInstance(activeBean.getExplainUrl(), activeBean.getTitle());
+        u().r()
+                .D(R.IdRes.content, introFragment)
+                .t();
+    }
+
+    @Override
+    public void u2(boolean isVisibledToUser) {
+        super.u2(isVisibledToUser);
+        // Before the intro page or its WebView exists, visibility changes are ignored.
+        if (introFragment == null || introFragment.getWebView() == null) {
+            return;
+        }
+        // The WebView is paused while this page is hidden and resumed when it becomes visible
+        // again.
+        if (! isVisibledToUser) {
+            introFragment.getWebView().onPause();
+        } else {
+            introFragment.getWebView().onResume();
+        }
+    }
+}

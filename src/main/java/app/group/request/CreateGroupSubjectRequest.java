@@ -1,0 +1,33 @@
+package app.group.request;
+
+import app.json.GsonUtil;
+import app.response.ResponseBean;
+import com.ixrorel.promise.beans.TutorialsBean;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+import ri.a_2;
+
+/**
+ * It keeps ReplaceSubjectRequest's constructor and TutorialsBean result but posts to its own
+ * endpoint, and it repeats the same parsing.
+ */
+public class CreateGroupSubjectRequest extends ReplaceSubjectRequest {
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type type = new a_2<ResponseBean<TutorialsBean>>() {
+        }.b;
+        response = GsonUtil.gson.m(reader, type);
+    }
+
+    public CreateGroupSubjectRequest(boolean isUserToken) {
+        super(isUserToken);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/subject/createGroupSubject";
+    }
+}

@@ -1,0 +1,33 @@
+package app.group.request;
+
+import app.json.GsonUtil;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+import ri.a_2;
+
+/**
+ * The data is parsed as a Boolean inside ResponseBean. No result-code check happens here.
+ */
+public class DismissGroupRequest extends BaseRequest<Boolean> {
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type type = new a_2<ResponseBean<Boolean>>() {
+        }.b;
+        response = GsonUtil.gson.m(reader, type);
+    }
+
+    public DismissGroupRequest(boolean isUserToken) {
+        super(isUserToken);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/app/dismissGroup";
+    }
+
+}

@@ -1,0 +1,35 @@
+package app.group.request;
+
+import app.json.GsonUtil;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+import ri.a_2;
+
+/**
+ * The data is parsed as plain Object, so no bean type fixes its shape. The envelope is kept
+ * unchanged.
+ */
+public class GroupOutputRequest2 extends BaseRequest<Object> {
+
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type type = new a_2<ResponseBean<Object>>() {
+        }.b;
+        response = GsonUtil.gson.m(reader, type);
+    }
+
+    public GroupOutputRequest2(boolean isUserToken) {
+        super(isUserToken);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/app/output";
+    }
+    
+}

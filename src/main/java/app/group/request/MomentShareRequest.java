@@ -1,0 +1,36 @@
+package app.group.request;
+
+import android.content.Context;
+
+import app.json.GsonUtil;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import com.ixrorel.promise.beans.ShareDefaultBean;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+import ri.a_2;
+
+/**
+ * Only a Context constructor exists here, unlike the other share request. The parsed envelope is
+ * kept unchanged.
+ */
+public class MomentShareRequest extends BaseRequest<ShareDefaultBean> {
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type type = new a_2<ResponseBean<ShareDefaultBean>>() {
+        }.b;
+        response = GsonUtil.gson.m(reader, type);
+    }
+
+    public MomentShareRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/moment/share";
+    }
+}

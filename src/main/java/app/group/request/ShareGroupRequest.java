@@ -1,0 +1,34 @@
+package app.group.request;
+
+import app.json.GsonUtil;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import com.ixrorel.promise.beans.ShareDefaultBean;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+import ri.a_2;
+
+/**
+ * The parsed envelope is stored unchanged, so read its result code before using the
+ * ShareDefaultBean data.
+ */
+public class ShareGroupRequest extends BaseRequest<ShareDefaultBean> {
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type type = new a_2<ResponseBean<ShareDefaultBean>>() {
+        }.b;
+        response = GsonUtil.gson.m(reader, type);
+    }
+
+    public ShareGroupRequest(boolean isUserToken) {
+        super(isUserToken);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/app/share";
+    }
+}

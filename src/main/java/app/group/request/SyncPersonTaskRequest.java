@@ -1,0 +1,37 @@
+package app.group.request;
+
+import app.json.GsonUtil;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+import java.util.Map;
+
+import ri.a_2;
+
+/**
+ * The data is a string-to-string map. The whole parsed envelope becomes the response, and its
+ * result code is not checked.
+ */
+public class SyncPersonTaskRequest extends BaseRequest<Map<String, String>> {
+
+
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type type = new a_2<ResponseBean<Map<String,String>>>() {
+        }.b;
+        response = GsonUtil.gson.m(reader, type);
+    }
+
+    public SyncPersonTaskRequest(boolean isUserToken) {
+        super(isUserToken);
+    }
+
+
+    @Override
+    public String getEndpoint() {
+        return "/group/groupTask/syncPersonTask";
+    }
+}

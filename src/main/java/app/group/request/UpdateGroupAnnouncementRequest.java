@@ -1,0 +1,34 @@
+package app.group.request;
+
+import app.json.GsonUtil;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import com.ixrorel.promise.beans.hobby.HobbyBean;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+import ri.a_2;
+
+/**
+ * The parsed envelope is kept unchanged, so read its result code before using the HobbyBean it
+ * carries.
+ */
+public class UpdateGroupAnnouncementRequest extends BaseRequest<HobbyBean> {
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type type = new a_2<ResponseBean<HobbyBean>>() {
+        }.b;
+        response = GsonUtil.gson.m(reader, type);
+    }
+
+    public UpdateGroupAnnouncementRequest(boolean isUserToken) {
+        super(isUserToken);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/app/updateGroupAnnouncement";
+    }
+}

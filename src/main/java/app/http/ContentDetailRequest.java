@@ -1,0 +1,33 @@
+package app.http;
+
+import app.gson.GsonHolder;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import com.ixrorel.promise.beans.university.ContentNormalDetailBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * Shares its endpoint with ContentInfoRequest; this one parses the data into
+ * ContentNormalDetailBean.
+ */
+public class ContentDetailRequest extends BaseRequest<ContentNormalDetailBean>{
+
+    public ContentDetailRequest(boolean useAes) {
+        super(useAes);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/cms/app/contentInfo";
+    }
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type type = new a_2<ResponseBean<ContentNormalDetailBean>>() {
+        }.b;
+        response = GsonHolder.gson.m(reader, type);
+    }
+}

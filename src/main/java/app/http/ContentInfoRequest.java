@@ -1,0 +1,33 @@
+package app.http;
+
+import app.gson.GsonHolder;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import com.google.gson.m_2;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * Uses the same endpoint as ContentDetailRequest, but parses the data into m_2 instead of
+ * ContentNormalDetailBean.
+ */
+public class ContentInfoRequest extends BaseRequest<m_2> {
+
+    public ContentInfoRequest(boolean useAes) {
+        super(useAes);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/cms/app/contentInfo";
+    }
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type type = new a_2<ResponseBean<m_2>>() {
+        }.b;
+        response = GsonHolder.gson.m(reader, type);
+    }
+}

@@ -1,0 +1,62 @@
+package app.http;
+
+import app.gson.GsonHolder;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import app.response.ResponseDataBean;
+import com.ixrorel.promise.beans.university.UniversityFeedBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+import java.util.Iterator;
+
+import app.dimen.CollectionUtils;
+
+public class CourseGroupListRequest extends BaseRequest<ResponseDataBean<UniversityFeedBean>> {
+
+    public CourseGroupListRequest(boolean useAes) {
+        super(useAes);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/cms/course/getCourseGroupList";
+    }
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type type = new a_2<ResponseBean<ResponseDataBean<UniversityFeedBean>>>() {
+        }.b;
+        response = GsonHolder.gson.m(reader, type);
+        // Entries are removed through the iterator, so the list is filtered in place without a
+        // concurrent modification error. Null entries are removed too.
+        if (response.getResultCode() == 1 &&
+                response.getData() != null) {
+            // 只保留 businessId 为 1 或 2 的条目
+            Iterator<UniversityFeedBean> iterator = response.getData().getList().iterator();
+            UniversityFeedBean universityFeedBean;
+            while (iterator.hasNext()) {
+                universityFeedBean = iterator.next();
+                if (universityFeedBean == null ||
+                        (universityFeedBean.getType() != 2 &&
+                                universityFeedBean.getType() != 1)) {
+                    iterator.remove();
+                    continue;
+                }
+            }
+            // An expiry sent by the server is kept. When it is 0, the result expires 60 * 1000 ms,
+            // one minute, from now.
+            if (CollectionUtils.sizeOf(response.getData().getList()) > 0) {
+                if (response.getExpireTime() == 0) {
+                    response.setExpireTime(System.currentTimeMillis() + 60 * 1000);
+                }
+            } else {
+                // A list left empty by filtering is reported as code 404 with a message, even
+                // though the server answered 1.
+                response.setResultCode(404);
+                response.setMsg("无可支持内容");
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.http;
+
+import app.gson.GsonHolder;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import app.response.ResponseDataBean;
+import com.ixrorel.promise.beans.university.UniversityFeedBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * Lists history content as UniversityFeedBean items, kept as parsed with no filtering.
+ */
+public class HistoryContentListRequest extends BaseRequest<ResponseDataBean<UniversityFeedBean>> {
+
+    public HistoryContentListRequest(boolean useAes) {
+        super(useAes);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/cms/app/getHistoryContentList";
+    }
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type type = new a_2<ResponseBean<ResponseDataBean<UniversityFeedBean>>>() {
+        }.b;
+        response = GsonHolder.gson.m(reader, type);
+    }
+}

@@ -1,0 +1,32 @@
+package app.http;
+
+import app.gson.GsonHolder;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import com.ixrorel.promise.beans.AdultBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * Fetches the user as AdultBean, and the parsed response is kept unchanged.
+ */
+public class UserRequest extends BaseRequest<AdultBean> {
+
+    public UserRequest(boolean useAes) {
+        super(useAes);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/user/getUser";
+    }
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type type = new a_2<ResponseBean<AdultBean>>() {
+        }.b;
+        response = GsonHolder.gson.m(reader, type);
+    }
+}

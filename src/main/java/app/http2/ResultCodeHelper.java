@@ -1,0 +1,8 @@
+package app.http2;
+
+public final class ResultCodeHelper<T> {
+
+    public static int getCode(HttpResult result) {
+        return 0;
+    }
+}

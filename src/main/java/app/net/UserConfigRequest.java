@@ -1,0 +1,30 @@
+package app.net;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+import app.dimen.TimeUtils;
+import app.response.ResponseBean;
+import app.settings.AbTestWrapper;
+
+public class UserConfigRequest extends BaseRequest<AbTestWrapper> {
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type type = new ri.a_2<ResponseBean<AbTestWrapper>>() {
+        }.b;
+        response = gson.m(reader, type);
+        // Only a success code of 1 with no expiry gets a default expiry. It is set 3 * 60 * 1000 =
+        // 180000 ms (three minutes) from now.
+        if (response != null && response.getResultCode() == 1 && response.getExpireTime() == 0) {
+            long expireTime = System.currentTimeMillis() + 3 * 60 * 1000;
+            response.setExpireTime(expireTime);
+            System.out.println(TimeUtils.formatDateTime(expireTime));
+        }
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/user/config/getUserConfig";
+    }
+}

@@ -1,0 +1,20 @@
+package app.picture2;
+
+import android.content.Intent;
+
+import com.ixrorel.promise.library.BaseFragment;
+
+/**
+ * Fragment that reports whether its data changed and supplies the intent carrying the result.
+ */
+public abstract class BaseResultFragment extends BaseFragment {
+    /**
+     * 获取数据发生了改变的标志
+     */
+    public abstract boolean isChanged();
+
+    /**
+     * 获取数据
+     */
+    public abstract Intent getResultIntent();
+}

@@ -1,0 +1,615 @@
+package app.picture2;
+
+import android.Manifest;
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.Animatable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.anim.PassthroughAnimatorListener;
+import app.anim.ViewAnimators;
+import app.dialog.AlertDialog2;
+import app.dialog.StyledText;
+import app.http2.DownloadTask;
+import app.http2.HttpResult;
+import app.http2.HttpTool;
+import app.http2.ProgressListener;
+import app.http2.SchedulerTransformer;
+import app.response.ResponseBean;
+import app.share.CircleProgressDialog;
+import app.toast.ToastUtil;
+
+import a0.y_2;
+
+import com.ixrorel.promise.beans.media.ImageBean;
+import com.ixrorel.promise.library.view.ImageButton;
+import com.ixrorel.promise.view.DragClosePictureFrameLayout;
+import com.ixrorel.promise.view.MultiTouchViewPager;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.zhihu.matisse.R;
+
+import h.i0_2;
+
+import ho.g0_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import me.relex.photodraweeview.PhotoDraweeView;
+
+import td.d_2;
+import td.f_2;
+
+/**
+ * Full-screen pager over a list of images. In editable mode the header with a delete button shows
+ * and the download button is hidden; otherwise the header is hidden and a tap on a page closes the
+ * viewer.
+ */
+public class BigPictureFragment extends BaseResultFragment {
+    /**
+     * The start page is stored under the "position" key, which the read side also uses.
+     */
+    public static BigPictureFragment newInstance(boolean editable, ArrayList<ImageBean> list, int position) {
+        BigPictureFragment fragment = new BigPictureFragment();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(KEY_EDITABLE, editable);
+        bundle.putParcelableArrayList(KEY_IMAGES, list);
+        bundle.putInt("position", position);
+        fragment.l2(bundle);
+        return fragment;
+    }
+
+    public static final String KEY_EDITABLE = "editable";
+    public static final String KEY_IMAGES = "images";
+    public static final String KEY_POSITION = "position";
+
+    public boolean editable;
+    public ArrayList<ImageBean> images;
+
+    public int position;
+
+    public DragClosePictureFrameLayout pictureFrame;
+    public LinearLayout pointLayout;
+    public View headerView;
+    public TextView titleView;
+    public MultiTouchViewPager viewPager;
+    public ImageButton downButton;
+    public PictureAdapter adapter;
+
+    /**
+     * Set once any image is deleted. It makes dismissal go through the result path and makes the
+     * result intent carry the edited list.
+     */
+    public boolean changed = false;
+
+    @Override
+    public void R0(Bundle savedInstanceState) {
+        super.R0(savedInstanceState);
+        // With no arguments the list stays null, and the indicator dots and the preload step are
+        // then skipped.
+        if (t() != null) {
+            images = t().getParcelableArrayList(KEY_IMAGES);
+            position = t().getInt("position", 0);
+            editable = t().getBoolean(KEY_EDITABLE, false);
+        }
+    }
+
+    @Override
+    public void loadData() {
+        adapter = new PictureAdapter();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return com.ixrorel.promise.R.layout.fragment_big_picture;
+    }
+
+    @Override
+    public void prepareView(@i0_2 View rootView) {
+        pictureFrame = rootView.findViewById(R.id_2.root);
+        pointLayout = rootView.findViewById(com.ixrorel.promise.R.id_2.layout_point);
+        headerView = rootView.findViewById(com.ixrorel.promise.R.id_2.navigation_header_container);
+        titleView = rootView.findViewById(com.ixrorel.promise.R.id_2.tv_title);
+        viewPager = rootView.findViewById(com.ixrorel.promise.R.id_2.view_pager);
+        downButton = rootView.findViewById(com.ixrorel.promise.R.id_2.ivb_down);
+    }
+
+    @Override
+    public void bindEvents(@i0_2 View rootView) {
+        if (editable) {
+            rootView.findViewById(com.ixrorel.promise.R.id_2.btn_delete).setVisibility(View.VISIBLE);
+            downButton.setVisibility(View.INVISIBLE);
+        } else {
+            headerView.setVisibility(View.INVISIBLE);
+        }
+        viewPager.setAdapter(adapter);
+        if (position > 0) {
+            viewPager.S(position, false);
+        }
+        // One dot is added per image, in list order, so child index i belongs to page i. The dot
+        // for the start page is selected in advance.
+        if (images != null) {
+            for (int i = 0; i < images.size(); i++) {
+                ImageView imageView = new ImageView(v());
+                imageView.setPadding(5, 0, 5, 0);
+                imageView.setImageResource(com.ixrorel.promise.R.drawable.icon_page_indicator);
+                if (position == i) {
+                    imageView.setSelected(true);
+                }
+                pointLayout.addView(imageView);
+            }
+        }
+    }
+
+    @Override
+    public void onLoadResult(boolean isCache) {
+        updateCounter();
+        // The counter is refreshed even when the start position is out of range. Only the preload
+        // step is skipped.
+        if (images == null || position <= -1 || position >= images.size()) {
+            return;
+        }
+        // Every image's preview is fetched off the calling thread. Failures are only printed.
+        disposables.b(SchedulerTransformer.subscribeOnBackground(
+                g0_2.X2(images)
+                ).e6(this::preloadImage,
+                Throwable::printStackTrace)
+        );
+    }
+
+    @Override
+    public void Y0() {
+        if (n() != null) {
+            a0.a_2.E(n(), null);
+        }
+        super.Y0();
+    }
+
+    @Override
+    public void bindData(@i0_2 View rootView) {
+        viewPager.c(new ViewPager.j_2() {
+            // Starts at the opening page, so the first page change deselects the right dot.
+            public int lastPosition = position;
+
+            @Override
+            public void c(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void b(int position) {
+                updateCounter();
+                // getChildAt returns null for an index with no dot, so both lookups are checked
+                // before use.
+                View lastIndicator = pointLayout.getChildAt(lastPosition);
+                if (lastIndicator != null) {
+                    lastIndicator.setSelected(false);
+                }
+                View currentIndicator = pointLayout.getChildAt(position);
+                if (currentIndicator != null) {
+                    currentIndicator.setSelected(true);
+                }
+                lastPosition = position;
+            }
+
+            @Override
+            public void d(int state) {
+
+            }
+        });
+        pictureFrame.setOnEventListener(new DragClosePictureFrameLayout.DragClosePictureFrameLayoutListener() {
+            @Override
+            public void onDismiss() {
+                // After a deletion the caller must receive the edited list, so dismissal returns a
+                // result.
+                if (changed) {
+                    closeWithResult();
+                } else {
+                    close();
+                }
+            }
+
+            @Override
+            public void onDragStart() {
+                // The header is only shown in editable mode, so only then is it faded during a
+                // drag.
+                if (editable) {
+                    hideHeader();
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                if (editable) {
+                    showHeader();
+                }
+            }
+        });
+        rootView.findViewById(com.ixrorel.promise.R.id_2.btn_delete).setOnClickListener(v -> showDeleteDialog(v));
+        if (n() != null) {
+            a0.a_2.E(
+                    n(),
+                    new y_2() {
+                        @Override
+                        public void d(List<String> sharedElementNames, Map<String, View> sharedElements) {
+                            // Only the pager takes part in the shared-element transition, under
+                            // the name "images".
+                            sharedElements.clear();
+                            sharedElements.put("images", viewPager);
+                        }
+                    }
+            );
+        }
+
+        downButton.setOnClickListener(v -> saveCurrentImage());
+    }
+
+    @Override
+    public Intent getResultIntent() {
+        Intent intent = new Intent();
+        // The current page is always returned. The changed flag and the list are added only after
+        // a deletion.
+        intent.putExtra("position", viewPager.getCurrentItem());
+        if (changed) {
+            intent.putExtra("is_changed", true);
+            intent.putExtra("images", images);
+        }
+        return intent;
+    }
+
+    @Override
+    public boolean isChanged() {
+        return changed;
+    }
+
+    private void showDeleteDialog(View view) {
+        AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(context);
+        builder.message = new StyledText("确定要删除这张照片吗？", false, 18.0F, Color.BLACK);
+        builder.cancelText = new StyledText("取消");
+        StyledText okText = new StyledText("删除", false, -65536.0F);
+        DialogInterface.OnClickListener okListener = (dialog, which) -> onDeleteConfirmed(dialog, which);
+        builder.okText = okText;
+        builder.okListener = okListener;
+        builder.create().show();
+    }
+
+    private void onDeleteConfirmed(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        deleteCurrentImage();
+    }
+
+    /**
+     * Removes the image on the current page. A null list or an out-of-range index shows a toast
+     * and changes nothing.
+     */
+    public final void deleteCurrentImage() {
+        if (images == null) {
+            ToastUtil.show(v(), "系统错误了");
+            return;
+        }
+        int currentIndex = viewPager.getCurrentItem();
+        if (currentIndex < 0 || currentIndex >= images.size()) {
+            ToastUtil.show(v(), "系统故障");
+            return;
+        }
+        images.remove(currentIndex);
+        adapter.l();
+        viewPager.setCurrentItem(viewPager.getCurrentItem());
+        changed = true;
+        // Deleting the last image closes with an empty list. Otherwise the counter is refreshed by
+        // a 500 ms timer rather than right away.
+        if (images.size() == 0) {
+            closeWithResult();
+        } else {
+            disposables.b(
+                    g0_2.n7(500, TimeUnit.MILLISECONDS)
+                            .s4(fo.b_2.e())
+                            .e6(this::onTimerTick, Throwable::printStackTrace)
+            );
+        }
+    }
+
+    private void onTimerTick(Long aLong) throws Throwable {
+        updateCounter();
+    }
+
+    /**
+     * Shows the 1-based page over the total. For example, index 2 of 5 images gives "3/5". A null
+     * list shows a total of 0.
+     */
+    public final void updateCounter() {
+        titleView.setText(
+                String.format(
+                        Locale.CHINA,
+                        "%d/%d",
+                        viewPager.getCurrentItem() + 1,
+                        images != null ? images.size() : 0
+                )
+        );
+    }
+
+    public final void showHeader() {
+        // The view becomes visible when the fade-in starts and is hidden only after the fade-out
+        // ends, so the header stays on screen for both animations.
+        ObjectAnimator objectAnimator = ViewAnimators.alphaWithDuration(headerView, 300, 0f, 1f);
+        objectAnimator.addListener(new PassthroughAnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                headerView.setVisibility(View.VISIBLE);
+            }
+        });
+        objectAnimator.start();
+    }
+
+    public final void hideHeader() {
+        ObjectAnimator objectAnimator = ViewAnimators.alphaWithDuration(headerView, 300, 1f, 0f);
+        objectAnimator.addListener(new PassthroughAnimatorListener() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                headerView.setVisibility(View.INVISIBLE);
+            }
+        });
+        objectAnimator.start();
+    }
+
+    /**
+     * Only remote preview URLs are warmed. Missing covers, non-http paths and a missing context
+     * are skipped.
+     */
+    private void preloadImage(ImageBean bean) throws Throwable {
+        if (bean.getCover() == null || bean.getCover().getPreviewUrl() == null)
+            return;
+        String url = bean.getCover().getPreviewUrl();
+        if (!url.startsWith("http"))
+            return;
+        Context context = v();
+        if (context == null) {
+            return;
+        }
+        d_2.b().P(
+                ImageRequest.c(url),
+                context.getApplicationContext()
+        );
+    }
+
+    public CircleProgressDialog progressDialog;
+
+    public final void saveCurrentImage() {
+        // 判断权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (!Environment.isExternalStorageManager()) {
+                Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
+                intent.setData(Uri.parse("package:" + context.getPackageName()));
+                K2(intent, 0);
+                return;
+            }
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    || context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                V1(new String[]{
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_EXTERNAL_STORAGE
+                }, 0);
+                return;
+            }
+        }
+
+        // Saves the item on the current page. A null entry or an empty image URL does nothing.
+        ImageBean bean = images.get(viewPager.getCurrentItem());
+        if (bean == null || TextUtils.isEmpty(bean.getImage())) {
+            return;
+        }
+        disposables.b(
+                g0_2.A3(bean)
+                        .s4(ro.b_2.e())
+                        .d6(this::downloadImage)
+        );
+    }
+
+
+    /**
+     * 下载图片
+     */
+    public final void downloadImage(ImageBean imageBean) {
+        String url = imageBean.getImage();
+        // The file name is the text after the last '/'. For example, ".../a/b.jpg" gives "b.jpg";
+        // a URL with no '/' uses the whole string.
+        String fileName = url.substring(url.lastIndexOf('/') + 1);
+        // Files are saved into a fixed folder at the root of external storage.
+        File dir = new File(Environment.getExternalStorageDirectory(), "小约定");
+        File saveFile = new File(dir, fileName);
+
+        DownloadTask downloadTask = new DownloadTask(url, saveFile);
+
+        disposables.b(
+                HttpTool.downloadFile(
+                        ro.b_2.j(),
+                        downloadTask,
+                        new ProgressListener() {
+                            // total is set by onTotal, and done adds up every value passed to
+                            // onProgress.
+                            public long total;
+                            public long done;
+
+                            @Override
+                            public void onTotal(long total) {
+                                this.total = total;
+                                disposables.b(
+                                        g0_2.A3(this.total)
+                                                .s4(fo.b_2.e())
+                                                .d6(this::showProgressDialog)
+                                );
+                            }
+
+                            @Override
+                            public void onProgress(long current) {
+                                disposables.b(
+                                        g0_2.A3(current)
+                                                .s4(fo.b_2.e())
+                                                .d6(this::updateProgress)
+                                );
+                            }
+
+                            private void showProgressDialog(Long total) throws Throwable {
+                                progressDialog = new CircleProgressDialog(context);
+                                progressDialog.show();
+                            }
+
+                            private void updateProgress(Long current) throws Throwable {
+                                if (progressDialog == null) {
+                                    return;
+                                }
+                                done += current;
+                                // Percentage of done over total, truncated. For example, 250 of
+                                // 1000 gives 25.
+                                float progress = ((float) done / total) * 100f;
+                                progressDialog.setProgress((int) progress);
+                            }
+                        }
+                ).s4(fo.b_2.e())
+                        .e6(result -> onImageDownloaded(saveFile, result), Throwable::printStackTrace)
+        );
+    }
+
+    private void onImageDownloaded(File file, HttpResult result) throws Throwable {
+        // A result code of 1 counts as success, and the file is then passed to the media scanner.
+        // The progress dialog is dismissed on both outcomes.
+        if (((ResponseBean) result.getData()).getResultCode() == 1) {
+            ToastUtil.show(v(), "保存到相册");
+            n().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file)));
+        } else {
+            ToastUtil.show(v(), "下载失败");
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * Builds one zoomable view per page from the images list. Every page is rebuilt whenever the
+     * data changes.
+     */
+    public class PictureAdapter extends i2.a_2 {
+
+        @Override
+        @i0_2
+        public Object j(ViewGroup container, int position) {
+            PhotoDraweeView photoDraweeView = new PhotoDraweeView(container.getContext());
+            f_2 controllerBuilder = d_2.j();
+            ImageBean image = images.get(position);
+            // With a cover, its path is loaded: as a URI when it starts with "http", otherwise as
+            // a local file. Without a cover the image field is loaded the same way.
+            if (image.getCover() != null) {
+                String url = image.getCover().getPath();
+                if (url.startsWith("http")) {
+                    // Use an already cached smaller image as placeholder while the full one loads
+                    if (image.getCover().getThumbUrl() != null
+                            && te.k_2.k().m().g(
+                            new bd.g_2(
+                                    image.getCover().getThumbUrl(),
+                                    false
+                            ))) {
+                        controllerBuilder.Q(ImageRequest.b(pd.f_2.p(image.getCover().getThumbUrl())));
+                    } else if (image.getCover().getPreviewUrl() != null
+                            && te.k_2.k().m().g(
+                            new bd.g_2(
+                                    image.getCover().getPreviewUrl(),
+                                    false
+                            ))) {
+                        controllerBuilder.Q(ImageRequest.b(pd.f_2.p(image.getCover().getPreviewUrl())));
+                    }
+                    controllerBuilder.c(Uri.parse(url));
+                } else {
+                    controllerBuilder.c(Uri.fromFile(new File(url)));
+                }
+            } else {
+                if (image.getImage().startsWith("http")) {
+                    controllerBuilder.c(Uri.parse(image.getImage()));
+                } else {
+                    controllerBuilder.c(Uri.fromFile(new File(image.getImage())));
+                }
+            }
+            controllerBuilder.b(photoDraweeView.getController());
+            // When loading finishes, the image's width and height are passed to the view. A null
+            // info is ignored.
+            controllerBuilder.K(new yd.b_2<ze.f_2>() {
+                @Override
+                public void b(String id, ze.f_2 imageInfo, Animatable animatable) {
+                    if (imageInfo == null)
+                        return;
+                    photoDraweeView.e(imageInfo.getWidth(), imageInfo.getHeight());
+                }
+            });
+            photoDraweeView.setController(controllerBuilder.a());
+            photoDraweeView.getHierarchy().C(0);
+            photoDraweeView.setOnViewTapListener((view, x, y) -> onPhotoTap(view, x, y));
+            // A failure to attach the page is printed and swallowed, and the view is still
+            // returned.
+            try {
+                container.addView(photoDraweeView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return photoDraweeView;
+        }
+
+        /**
+         * A tap closes a read-only viewer. In editable mode it toggles the header instead.
+         */
+        private void onPhotoTap(View view, float x, float y) {
+            if (!editable) {
+                close();
+                return;
+            }
+            if (headerView.getVisibility() == View.VISIBLE) {
+                hideHeader();
+            } else {
+                showHeader();
+            }
+        }
+
+        @Override
+        public void b(ViewGroup container, int position, @i0_2 Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public int e() {
+            return images.size();
+        }
+
+        @Override
+        public boolean k(@i0_2 View view, @i0_2 Object object) {
+            // Each page's key object is the view itself, as returned when the page was created.
+            return view == object;
+        }
+
+        @Override
+        public int f(@i0_2 Object object) {
+            // POSITION_NONE: pages are rebuilt after an image is deleted
+            return -2;
+        }
+
+    }
+}

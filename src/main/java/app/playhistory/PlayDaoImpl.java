@@ -1,0 +1,129 @@
+package app.playhistory;
+
+import android.database.Cursor;
+
+import androidx.room.RoomDatabase;
+
+import b2.h_2;
+
+import x1.d0_2;
+import x1.i_2;
+import x1.z_2;
+
+public final class PlayDaoImpl implements PlayDao {
+    public final RoomDatabase __db;
+
+    public final i_2<PlayRecord> __insertionAdapterOfPlayRecord;
+
+    public final d0_2 __preparedStmtOfDeleteById;
+
+    public PlayDaoImpl(RoomDatabase __db) {
+        this.__db = __db;
+        this.__insertionAdapterOfPlayRecord = new i_2<PlayRecord>(__db) {
+            @Override
+            public String d() {
+                return "INSERT OR REPLACE INTO `play` (`id`,`path`,`progress`,`duration`,`update_time`) VALUES (?,?,?,?,?)";
+            }
+
+            @Override
+            public void g(h_2 statement,
+                          PlayRecord value) {
+                // Parameter indices 1 to 5 follow the column order in the INSERT text above; keep
+                // them in step if columns change.
+                statement.C0(1, value.getId());
+                // A null path takes a separate binding branch from a non-null one.
+                if (value.getPath() == null) {
+                    statement.y1(2);
+                } else {
+                    statement.J(2, value.getPath());
+                }
+                statement.C0(3, value.getProgress());
+                statement.C0(4, value.getDuration());
+                statement.C0(5, value.getUpdateTime());
+            }
+        };
+        this.__preparedStmtOfDeleteById = new d0_2(__db) {
+            @Override
+            public String d() {
+                final String _query = "DELETE FROM play WHERE id = ?";
+                return _query;
+            }
+        };
+    }
+
+    @Override
+    public void insertAll(final PlayRecord... playRecords) {
+        __db.b();
+        __db.c();
+        // The try/finally makes the closing call run even when insertion throws.
+        try {
+            __insertionAdapterOfPlayRecord.j(playRecords);
+            __db.A();
+        } finally {
+            __db.i();
+        }
+    }
+
+    @Override
+    public void deleteById(final int id) {
+        __db.b();
+        h_2 _stmt = __preparedStmtOfDeleteById.a();
+        int _argIndex = 1;
+        _stmt.C0(_argIndex, id);
+        __db.c();
+        try {
+            _stmt.P();
+            __db.A();
+        } finally {
+            // The transaction is closed before the prepared statement is handed back for reuse.
+            __db.i();
+            __preparedStmtOfDeleteById.f(_stmt);
+        }
+    }
+
+    @Override
+    public PlayRecord findByPath(final String path) {
+        final String _sql = "SELECT * FROM play WHERE path = ?";
+        final z_2 _statement = z_2.b(_sql, 1);
+        int _argIndex = 1;
+        // As with insert, a null path is bound through its own branch.
+        if (path == null) {
+            _statement.y1(_argIndex);
+        } else {
+            _statement.J(_argIndex, path);
+        }
+        __db.b();
+        final Cursor _cursor = a2.c_2.d(__db, _statement, false, null);
+        try {
+            final int _cursorIndexOfId = a2.b_2.c(_cursor, "id");
+            final int _cursorIndexOfPath = a2.b_2.c(_cursor, "path");
+            final int _cursorIndexOfProgress = a2.b_2.c(_cursor, "progress");
+            final int _cursorIndexOfDuration = a2.b_2.c(_cursor, "duration");
+            final int _cursorIndexOfUpdateTime = a2.b_2.c(_cursor, "update_time");
+            final PlayRecord _result;
+            // Only the first matching row is read; no match gives null.
+            if (_cursor.moveToFirst()) {
+                final String _tmpPath;
+                _tmpPath = _cursor.getString(_cursorIndexOfPath);
+                final long _tmpProgress;
+                _tmpProgress = _cursor.getLong(_cursorIndexOfProgress);
+                final long _tmpDuration;
+                _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
+                // The constructor resets id to the path hash and updateTime to now, so both are
+                // overwritten from the row below. A null path column would throw in the
+                // constructor.
+                _result = new PlayRecord(_tmpPath, _tmpProgress, _tmpDuration);
+                _result.id = _cursor.getInt(_cursorIndexOfId);
+                _result.updateTime = _cursor.getLong(_cursorIndexOfUpdateTime);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            // The cursor is closed before the statement is released, on both the success and
+            // exception paths.
+            _cursor.close();
+            _statement.o();
+        }
+    }
+}

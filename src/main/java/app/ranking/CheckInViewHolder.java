@@ -1,0 +1,80 @@
+package app.ranking;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import ce.a_2;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.hobby.HobbyTaskBean;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import h.i0_2;
+import h.j0_2;
+
+import java.util.List;
+
+public class CheckInViewHolder extends HobbyTaskViewHolder {
+
+
+    public SimpleDraweeView backgroundImage;
+    public ImageView coverImage;
+    public TextView titleView;
+    public TextView descriptionView;
+
+    /**
+     * itemView is the same view as contentView once super has run.
+     */
+    public CheckInViewHolder(@i0_2 View contentView) {
+        super(contentView);
+        backgroundImage = itemView.findViewById(R.id.iv_background);
+        coverImage = itemView.findViewById(R.id.iv_cover);
+        titleView = itemView.findViewById(R.id.tv_title);
+        descriptionView = itemView.findViewById(R.id.tv_description);
+        // INVISIBLE rather than GONE keeps the member widget's space, so rows match owner rows in
+        // size.
+        contentView.findViewById(R.id.widget_punch_card_member).setVisibility(View.INVISIBLE);
+        contentView.findViewById(R.id.btn_check_in).setVisibility(View.VISIBLE);
+
+        contentView.setOnClickListener(v -> onViewClicked(contentView, v));
+    }
+
+    @Override
+    public void bind(@i0_2 HobbyTaskBean item, @j0_2 String subtitle, int index, @i0_2 List<Object> payloadList) {
+        // With no color setting or covers, the recycled holder keeps the background and cover from
+        // its previous bind.
+        if (item.getColorSetting() != null) {
+            a_2 hierarchy = backgroundImage.getHierarchy();
+            // A malformed color string makes parseColor throw. That is ignored, and only the
+            // placeholder is left unchanged.
+            try {
+                hierarchy.L(
+                        new ColorDrawable(Color.parseColor(
+                                item.getColorSetting().getColor())));
+            } catch (Exception e) {
+                // ignore
+            }
+            backgroundImage.setHierarchy(hierarchy);
+            backgroundImage.setImageURI(item.getColorSetting().getImageUrl());
+        }
+        if (item.getCovers() != null) {
+            Glide.with(coverImage)
+                    .load(item.getCovers().getUrl())
+                    .v0(R.drawable.default_image_circle)
+                    .apply(RequestOptions.U0())
+                    .into(coverImage);
+        }
+        titleView.setText(item.getName());
+        descriptionView.setText(item.getFinishContent());
+    }
+
+    // Reports the holder's own root view, not the view passed to the click listener
+    private void onViewClicked(View view, View clickedView) {
+        dispatchClick(1, CheckInViewHolder.this, view);
+    }
+}

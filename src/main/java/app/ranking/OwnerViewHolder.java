@@ -1,0 +1,83 @@
+package app.ranking;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import ce.a_2;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.hobby.HobbyTaskBean;
+import com.ixrorel.promise.widgets.hobby.detail.PunchCardMemberWidget;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import h.i0_2;
+import h.j0_2;
+
+import java.util.List;
+
+/**
+ * Shares its layout with CheckInViewHolder but shows the member widget. The check-in button is
+ * INVISIBLE, so it still takes space.
+ */
+public class OwnerViewHolder extends HobbyTaskViewHolder {
+
+    public SimpleDraweeView backgroundImage;
+    public ImageView coverImage;
+    public TextView titleView;
+    public TextView descriptionView;
+    public PunchCardMemberWidget memberWidget;
+
+    public OwnerViewHolder(@i0_2 View contentView) {
+        super(contentView);
+        backgroundImage = contentView.findViewById(R.id.iv_background);
+        coverImage = contentView.findViewById(R.id.iv_cover);
+        titleView = contentView.findViewById(R.id.tv_title);
+        descriptionView = contentView.findViewById(R.id.tv_description);
+        memberWidget = contentView.findViewById(R.id.widget_punch_card_member);
+        contentView.findViewById(R.id.widget_punch_card_member).setVisibility(View.VISIBLE);
+        contentView.findViewById(R.id.btn_check_in).setVisibility(View.INVISIBLE);
+
+        // Only the member widget is clickable here; the root view gets no listener.
+        memberWidget.setOnClickListener(v -> onViewClicked(v));
+    }
+
+    @Override
+    public void bind(@i0_2 HobbyTaskBean item, @j0_2 String subtitle, int index, @i0_2 List<Object> payloadList) {
+        // With no color setting or covers, the recycled holder keeps the background and cover from
+        // its previous bind.
+        if (item.getColorSetting() != null) {
+            a_2 hierarchy = backgroundImage.getHierarchy();
+            // parseColor throws on a malformed color string. That is swallowed: the placeholder
+            // stays as before and the image URL still loads.
+            try {
+                hierarchy.L(
+                        new ColorDrawable(Color.parseColor(
+                                item.getColorSetting().getColor())));
+            } catch (Exception e) {
+                // ignore
+            }
+            // Set back after the placeholder change so the new placeholder applies to the reload.
+            backgroundImage.setHierarchy(hierarchy);
+            backgroundImage.setImageURI(item.getColorSetting().getImageUrl());
+        }
+        if (item.getCovers() != null) {
+            Glide.with(coverImage)
+                    .load(item.getCovers().getUrl())
+                    .v0(R.drawable.default_image_circle)
+                    .apply(RequestOptions.U0())
+                    .into(coverImage);
+        }
+        titleView.setText(item.getName());
+        descriptionView.setText(item.getFinishContent());
+        memberWidget.setChildren(item.getFinishChildren());
+    }
+
+    private void onViewClicked(View view) {
+        dispatchClick(0, OwnerViewHolder.this, view);
+    }
+}

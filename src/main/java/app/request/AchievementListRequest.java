@@ -1,0 +1,43 @@
+package app.request;
+
+import com.ixrorel.promise.beans.AchievementBean;
+import app.common.AchievementLoader;
+import app.net.BaseRequest;
+import app.parser.DefaultJson;
+import app.response.ResponseBean;
+import app.response.ResponseDataBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+public class AchievementListRequest extends BaseRequest<ResponseDataBean<AchievementBean>> {
+
+    public AchievementListRequest() {
+        super(false);
+    }
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+
+        // Cleared before parsing starts, so the flag stays false even if parsing throws.
+        AchievementLoader.shouldShow = false;
+
+        Type type = new a_2<ResponseBean<ResponseDataBean<AchievementBean>>>() {
+        }.b;
+        response = DefaultJson.gson.m(reader, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/messageTask/gets";
+    }
+
+    /**
+     * Every code except 404 counts as an error, so a 404 is never reported as a failure.
+     */
+    @Override
+    public boolean isErrorResult(int code) {
+        return code != 404;
+    }
+}

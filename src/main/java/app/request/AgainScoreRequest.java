@@ -1,0 +1,34 @@
+package app.request;
+
+import com.ixrorel.promise.beans.task.ReviewResultBean;
+import app.net.BaseRequest;
+import app.parser.DefaultJson;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * Returns the same ReviewResultBean as ReviewUpdateRequest.
+ */
+public class AgainScoreRequest extends BaseRequest<ReviewResultBean> {
+
+    public AgainScoreRequest(boolean encrypt) {
+        super(encrypt);
+    }
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // The wrapped type must match the class parameter.
+        Type type = new a_2<ResponseBean<ReviewResultBean>>() {
+        }.b;
+        response = DefaultJson.gson.m(reader, type);
+    }
+
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/personTask/againScore";
+    }
+}

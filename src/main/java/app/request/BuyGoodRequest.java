@@ -1,0 +1,30 @@
+package app.request;
+
+import app.net.BaseRequest;
+import app.parser.DefaultJson;
+import com.ixrorel.promise.beans.ExchangeOrderBean;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * Has no constructor, so the encryption choice comes from the no-argument constructor of
+ * BaseRequest.
+ */
+public class BuyGoodRequest extends BaseRequest<ExchangeOrderBean> {
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // The wrapped type must name ExchangeOrderBean to match the class parameter.
+        Type type = new a_2<ResponseBean<ExchangeOrderBean>>() {
+        }.b;
+        response = DefaultJson.gson.m(reader, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/mall/buyGood";
+    }
+
+}

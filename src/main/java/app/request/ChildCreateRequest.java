@@ -1,0 +1,34 @@
+package app.request;
+
+import com.ixrorel.promise.library.bean.ChildDetailBean;
+
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import app.util.JsonUtils;
+import reflect.TypeToken;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * Reads the reply data as ChildDetailBean, the same shape that ChildGetRequest and
+ * ChildUpdateRequest parse.
+ */
+public class ChildCreateRequest extends BaseRequest<ChildDetailBean> {
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type paramType = new TypeToken<ResponseBean<ChildDetailBean>>() {
+        }.type;
+
+        response = JsonUtils.gson.fromJson(reader, paramType);
+    }
+
+    public ChildCreateRequest(boolean header) {
+        super(header);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/child/create";
+    }
+}

@@ -1,0 +1,32 @@
+package app.request;
+
+import com.ixrorel.promise.beans.DiaryDetailBean;
+import app.net.BaseRequest;
+import app.parser.DefaultJson;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.lang.reflect.Type;
+import java.util.List;
+
+public class ChildDiaryRequest extends BaseRequest<List<DiaryDetailBean>> {
+
+    public ChildDiaryRequest(boolean encrypt) {
+        super(encrypt);
+    }
+
+    @Override
+    public void parseBody(Reader reader) throws IOException {
+        // The wrapped list type must match List<DiaryDetailBean>.
+        Type type = new a_2<ResponseBean<List<DiaryDetailBean>>>() {
+        }.b;
+        response = DefaultJson.gson.m(reader, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/child/getDiary";
+    }
+}

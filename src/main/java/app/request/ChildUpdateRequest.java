@@ -1,0 +1,35 @@
+package app.request;
+
+import com.ixrorel.promise.library.bean.ChildDetailBean;
+
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import app.util.JsonUtils;
+import reflect.TypeToken;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * Marked deprecated. It is always built with the header flag false and reads ChildDetailBean like
+ * ChildGetRequest.
+ */
+@Deprecated
+public class ChildUpdateRequest extends BaseRequest<ChildDetailBean> {
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type paramType = new TypeToken<ResponseBean<ChildDetailBean>>() {
+        }.type;
+
+        response = JsonUtils.gson.fromJson(reader, paramType);
+    }
+
+    public ChildUpdateRequest() {
+        super(false);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/child/update";
+    }
+}

@@ -1,0 +1,35 @@
+package app.request;
+
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import app.util.JsonUtils;
+import reflect.TypeToken;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 删除孩子的商品分类
+ */
+public class DelChildCategoryRequest extends BaseRequest<Boolean> {
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // The reply data is a single Boolean. This request uses the same envelope and type token
+        // pattern as ProductDeleteRequest.
+        Type paramType = new TypeToken<ResponseBean<Boolean>>() {
+        }.type;
+
+        response = JsonUtils.gson.fromJson(reader, paramType);
+    }
+
+    public DelChildCategoryRequest(boolean header) {
+        super(header);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/category/delChildCategory";
+    }
+
+}

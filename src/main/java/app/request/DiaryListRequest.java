@@ -1,0 +1,40 @@
+package app.request;
+
+import app.bean.FeedItemBean;
+import app.feed.json.FeedItemListAdapter;
+import app.json.GsonProvider;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+import java.util.List;
+
+public class DiaryListRequest extends BaseRequest<List<FeedItemBean>> {
+
+    /**
+     * The encrypt flag is passed straight to BaseRequest.
+     */
+    public DiaryListRequest(boolean encrypt) {
+        super(encrypt);
+    }
+
+    @Override
+    public void parseBody(Reader reader) {
+
+        // The wrapped list type here must match the list type given to the adapter below.
+        Type type4 = new a_2<ResponseBean<List<FeedItemBean>>>() {
+        }.b;
+        // the item list is read through its own adapter
+        response = GsonProvider.createBuilder()
+                .k(new a_2<List<FeedItemBean>>() {
+                }.b, new FeedItemListAdapter())
+                .d().m(reader, type4);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/diary/getList";
+    }
+}

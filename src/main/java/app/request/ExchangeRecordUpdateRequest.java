@@ -1,0 +1,33 @@
+package app.request;
+
+import com.ixrorel.promise.library.bean.EmptyBean;
+import app.net.BaseRequest;
+import app.parser.DefaultJson;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+public class ExchangeRecordUpdateRequest extends BaseRequest<EmptyBean> {
+
+    /**
+     * Always built with encryption off.
+     */
+    public ExchangeRecordUpdateRequest() {
+        super(false);
+    }
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // Uses EmptyBean rather than Void; keep this type in step with the class parameter.
+        Type type = new a_2<ResponseBean<EmptyBean>>() {
+        }.b;
+        response = DefaultJson.gson.m(reader, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/productExchangeRecord/update";
+    }
+}

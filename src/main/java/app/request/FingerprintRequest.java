@@ -1,0 +1,28 @@
+package app.request;
+
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import app.util.JsonUtils;
+import reflect.TypeToken;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+public class FingerprintRequest extends BaseRequest<Void> {
+    @Override
+    public void parseBody(Reader reader) {
+        Type paramType = new TypeToken<ResponseBean<Void>>() {
+        }.type;
+
+        response = JsonUtils.gson.fromJson(reader, paramType);
+    }
+
+    public FingerprintRequest(boolean header) {
+        super(header);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/child/fingerprint";
+    }
+}

@@ -1,0 +1,29 @@
+package app.request;
+
+import app.net.BaseRequest;
+import app.page.image.ImageElement;
+import app.parser.DefaultJson;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * Has no constructor; the result is a plain list of ImageElement.
+ */
+public class GroupActivityBgRequest extends BaseRequest<List<ImageElement>> {
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // The wrapped list type must match List<ImageElement>.
+        Type type = new a_2<ResponseBean<List<ImageElement>>>() {
+        }.b;
+        response = DefaultJson.gson.m(reader, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/activity/getGroupActivityBg";
+    }
+}

@@ -1,0 +1,29 @@
+package app.request;
+
+import com.ixrorel.promise.beans.active.ActiveBean;
+import app.net.BaseRequest;
+import app.parser.DefaultJson;
+import app.response.ResponseBean;
+import app.response.ResponseDataBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * Has no constructor, so encryption follows the BaseRequest default.
+ */
+public class GroupActivityListRequest extends BaseRequest<ResponseDataBean<ActiveBean>> {
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // The nested type must match ResponseDataBean<ActiveBean>.
+        Type type = new a_2<ResponseBean<ResponseDataBean<ActiveBean>>>() {
+        }.b;
+        response = DefaultJson.gson.m(reader, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/activity/getGroupActivityList";
+    }
+}

@@ -1,0 +1,29 @@
+package app.request;
+
+import com.ixrorel.promise.beans.AwardedListBean;
+import app.net.BaseRequest;
+import app.parser.DefaultJson;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * Has no constructor, so encryption follows the BaseRequest default.
+ */
+public class GroupRewardRequest extends BaseRequest<AwardedListBean> {
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // The wrapped type must match AwardedListBean.
+        Type type = new a_2<ResponseBean<AwardedListBean>>() {
+        }.b;
+        response = DefaultJson.gson.m(reader, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/activity/getGroupReward";
+    }
+
+}

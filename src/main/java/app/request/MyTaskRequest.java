@@ -1,0 +1,28 @@
+package app.request;
+
+import com.ixrorel.promise.beans.ProtocolCurrencyBean;
+import app.net.BaseRequest;
+import app.parser.DefaultJson;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * Has no constructor, so the encryption choice comes from BaseRequest.
+ */
+public class MyTaskRequest extends BaseRequest<ProtocolCurrencyBean> {
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type type = new a_2<ResponseBean<ProtocolCurrencyBean>>() {
+        }.b;
+        response = DefaultJson.gson.m(reader, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        // This path sits under /activity, not /promise like most of these requests.
+        return "/activity/task/getMyTask";
+    }
+}

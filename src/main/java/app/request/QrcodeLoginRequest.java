@@ -1,0 +1,32 @@
+package app.request;
+
+import app.net.BaseRequest;
+import app.parser.DefaultJson;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+public class QrcodeLoginRequest extends BaseRequest<Void> {
+
+    /**
+     * Always built with the encrypt flag off; callers cannot turn it on.
+     */
+    public QrcodeLoginRequest() {
+        super(false);
+    }
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // Void payload: only the wrapper carries information.
+        Type type = new a_2<ResponseBean<Void>>() {
+        }.b;
+        response = DefaultJson.gson.m(reader, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/user/login/qrcodeLogin";
+    }
+}

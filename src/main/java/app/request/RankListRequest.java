@@ -1,0 +1,34 @@
+package app.request;
+
+import com.ixrorel.promise.beans.LeaderBoardBean;
+
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import app.util.JsonUtils;
+import reflect.TypeToken;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 获取群组排行榜
+ */
+public class RankListRequest extends BaseRequest<LeaderBoardBean> {
+
+    /**
+     * Built through BaseRequest's no-argument constructor. The reply data is read as one
+     * LeaderBoardBean.
+     */
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type paramType = new TypeToken<ResponseBean<LeaderBoardBean>>() {
+        }.type;
+
+        response = JsonUtils.gson.fromJson(reader, paramType);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/group/activity/getGroupInfoRankList";
+    }
+}

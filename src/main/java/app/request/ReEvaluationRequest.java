@@ -1,0 +1,29 @@
+package app.request;
+
+import com.ixrorel.promise.library.bean.EvaluationBean;
+import app.net.BaseRequest;
+import app.parser.DefaultJson;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * Has no constructor, so encryption follows the BaseRequest default.
+ */
+public class ReEvaluationRequest extends BaseRequest<EvaluationBean> {
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // The wrapped type must match EvaluationBean, the class parameter.
+        Type type = new a_2<ResponseBean<EvaluationBean>>() {
+        }.b;
+        response = DefaultJson.gson.m(reader, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/evaluation/reGetEvaluation";
+    }
+}

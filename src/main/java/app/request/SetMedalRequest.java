@@ -1,0 +1,32 @@
+package app.request;
+
+import app.json.GsonProvider;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * The Object result gives callers no typed data, so nothing may rely on its shape.
+ */
+public class SetMedalRequest extends BaseRequest<Object> {
+
+    public SetMedalRequest(boolean isEncrypt) {
+        super(isEncrypt);
+    }
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type type = new a_2<ResponseBean<Object>>() {
+        }.b;
+        // Uses GsonProvider.createGson(), not the shared DefaultJson.gson.
+        response = GsonProvider.createGson().m(reader, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/pendant/setMedal";
+    }
+}

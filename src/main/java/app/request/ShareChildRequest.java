@@ -1,0 +1,35 @@
+package app.request;
+
+import com.ixrorel.promise.beans.ShareDefaultBean;
+
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import app.util.JsonUtils;
+import reflect.TypeToken;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * Posts to /promise/child/shareChild. ChildShareRequest uses /promise/child/share with the same
+ * ShareDefaultBean reply.
+ */
+public class ShareChildRequest extends BaseRequest<ShareDefaultBean> {
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type paramType = new TypeToken<ResponseBean<ShareDefaultBean>>() {
+        }.type;
+
+        response = JsonUtils.gson.fromJson(reader, paramType);
+    }
+
+    public ShareChildRequest(boolean header) {
+        super(header);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/child/shareChild";
+    }
+}

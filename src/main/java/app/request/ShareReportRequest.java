@@ -1,0 +1,33 @@
+package app.request;
+
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import app.util.JsonUtils;
+import reflect.TypeToken;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * Uses the same endpoint as TypedShareReportRequest but adds no type header itself and expects no
+ * data in the reply.
+ */
+public class ShareReportRequest extends BaseRequest<Void> {
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type paramType = new TypeToken<ResponseBean<Void>>() {
+        }.type;
+
+        response = JsonUtils.gson.fromJson(reader, paramType);
+        Thread.sleep(2000);
+    }
+
+    public ShareReportRequest(boolean header) {
+        super(header);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/award/shareReport";
+    }
+}

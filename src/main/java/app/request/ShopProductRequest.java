@@ -1,0 +1,28 @@
+package app.request;
+
+import com.ixrorel.promise.beans.ProtocolMallBean;
+import app.net.BaseRequest;
+import app.parser.DefaultJson;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * The path sits under /mall, not /promise/mall like the order requests.
+ */
+public class ShopProductRequest extends BaseRequest<ProtocolMallBean> {
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // The wrapped type must match ProtocolMallBean.
+        Type type = new a_2<ResponseBean<ProtocolMallBean>>() {
+        }.b;
+        response = DefaultJson.gson.m(reader, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/mall/shop/getProduct";
+    }
+}

@@ -1,0 +1,32 @@
+package app.request;
+
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import app.util.JsonUtils;
+import reflect.TypeToken;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 跳过评价
+ */
+public class SkipEvaluationRequest extends BaseRequest<Void> {
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type paramType = new TypeToken<ResponseBean<Void>>() {
+        }.type;
+
+        response = JsonUtils.gson.fromJson(reader, paramType);
+    }
+
+    /**
+     * Built through BaseRequest's no-argument constructor. With Void data, success shows only in
+     * the result code.
+     */
+    @Override
+    public String getEndpoint() {
+        return "/promise/evaluation/skipEvaluation";
+    }
+}

@@ -1,0 +1,28 @@
+package app.request;
+
+import com.ixrorel.promise.beans.TaskCardBean;
+
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import app.util.JsonUtils;
+import reflect.TypeToken;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * Built through BaseRequest's no-argument constructor. The reply data is read as TaskCardBean.
+ */
+public class TaskByIdRequest extends BaseRequest<TaskCardBean> {
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        Type paramType = new TypeToken<ResponseBean<TaskCardBean>>() {
+        }.type;
+        response = JsonUtils.gson.fromJson(reader, paramType);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/activity/task/getTaskById";
+    }
+}

@@ -1,0 +1,28 @@
+package app.request;
+
+import app.net.BaseRequest;
+import app.parser.DefaultJson;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * Void result, so the only data value this request can yield is null.
+ */
+public class UpdateShowMedalRequest extends BaseRequest<Void> {
+
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // Only the wrapper is read; there is no payload to map.
+        Type type = new a_2<ResponseBean<Void>>() {
+        }.b;
+        response = DefaultJson.gson.m(reader, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/child/updateShowMadel";
+    }
+}

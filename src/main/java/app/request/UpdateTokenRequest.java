@@ -1,0 +1,25 @@
+package app.request;
+
+import app.json.GsonProvider;
+import app.net.BaseRequest;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+public class UpdateTokenRequest extends BaseRequest<Boolean> {
+    @Override
+    public void parseBody(Reader reader) throws Exception {
+        // The Boolean wrapper must match the class parameter.
+        Type type = new a_2<ResponseBean<Boolean>>() {
+        }.b;
+        // Parses with GsonProvider.createGson() instead of the shared DefaultJson.gson.
+        response = GsonProvider.createGson().m(reader, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/user/device/updateToken";
+    }
+}

@@ -1,0 +1,33 @@
+package app.request2;
+
+import app.json.GsonProvider;
+import app.net.BaseRequest;
+import app.report2.ProgressSample;
+import app.response.ResponseBean;
+import ri.a_2;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * Request for progress samples; the parsed body is a ResponseBean wrapping a list of
+ * ProgressSample.
+ */
+public class DataCenterPercentRequest extends BaseRequest<List<ProgressSample>> {
+
+
+    @Override
+    public void readAll(Reader reader) throws Exception {
+        // 获取 ResponseBean 具体数据类型
+        Type type = new a_2<ResponseBean<List<ProgressSample>>>() {
+        }.b;
+        // 解析内容
+        response = GsonProvider.createGson().m(reader, type);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "/promise/dataCenter/getPercent";
+    }
+}

@@ -1,0 +1,108 @@
+package app.store;
+
+import com.tencent.mmkv.MMKV;
+
+import annotations.NonNullArg;
+
+import util.StringConcat;
+
+public class AppStore extends MmkvStore {
+
+    public static final String APP_PREFIX = "app_";
+    /**
+     * volatile lets the double-checked lock in getInstance publish a fully built instance to other
+     * threads.
+     */
+    public static volatile AppStore instance;
+
+    public static AppStore getInstance() {
+        if (instance == null) {
+            synchronized (AppStore.class) {
+                if (instance == null) {
+                    instance = new AppStore();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public boolean containsKey(@NonNullArg String name) {
+        // Adds the prefix once; super uses the name unchanged, e.g. "basic/location" becomes
+        // "app_basic/location".
+        name = StringConcat.concat(APP_PREFIX, name);
+        return super.containsKey(name);
+    }
+
+    @Override
+    public int getInt2(@NonNullArg String name, int def) {
+        name = StringConcat.concat(APP_PREFIX, name);
+        return super.getInt2(name, def);
+    }
+
+    @Override
+    public long getLong2(@NonNullArg String name, long def) {
+        name = StringConcat.concat(APP_PREFIX, name);
+        return super.getLong2(name, def);
+    }
+
+    @Override
+    public String getString2(@NonNullArg String name, @NonNullArg String def) {
+        name = StringConcat.concat(APP_PREFIX, name);
+        return super.getString2(name, def);
+    }
+
+    @Override
+    public boolean getBoolean2(@NonNullArg String name, boolean def) {
+        name = StringConcat.concat(APP_PREFIX, name);
+        return super.getBoolean2(name, def);
+    }
+
+    /** 删除所有带 app_ 前缀的键 */
+    @Override
+    public void clear() {
+        // Works on raw stored keys; going through remove2 would prefix again and miss, e.g.
+        // "app_app_x". allKeys may return null, hence the check.
+        MMKV mmkv = MMKV.defaultMMKV();
+        String[] allKeys = mmkv.allKeys();
+        if (allKeys != null) {
+            for (String key : allKeys) {
+                // Only this store's keys are removed; "user_" keys in the same default instance
+                // stay.
+                if (key.startsWith(APP_PREFIX)) {
+                    mmkv.remove(key);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void putInt(@NonNullArg String name, int value) {
+        name = StringConcat.concat(APP_PREFIX, name);
+        super.putInt(name, value);
+    }
+
+    @Override
+    public void putLong(@NonNullArg String name, long value) {
+        name = StringConcat.concat(APP_PREFIX, name);
+        super.putLong(name, value);
+    }
+
+    @Override
+    public void putString(@NonNullArg String name, String value) {
+        name = StringConcat.concat(APP_PREFIX, name);
+        super.putString(name, value);
+    }
+
+    @Override
+    public void putBoolean(@NonNullArg String name, boolean value) {
+        name = StringConcat.concat(APP_PREFIX, name);
+        super.putBoolean(name, value);
+    }
+
+    @Override
+    public void remove2(@NonNullArg String key) {
+        key = StringConcat.concat(APP_PREFIX, key);
+        super.remove2(key);
+    }
+}

@@ -1,0 +1,107 @@
+package app.store;
+
+import com.tencent.mmkv.MMKV;
+
+import annotations.NonNullArg;
+
+import util.StringConcat;
+
+public class UserStore extends MmkvStore {
+
+    public static final String USER_PREFIX = "user_";
+    /**
+     * volatile lets the double-checked lock publish a fully built instance; without it another
+     * thread could see a partly built one.
+     */
+    public static volatile UserStore instance;
+
+    public static UserStore getInstance() {
+        if (instance == null) {
+            synchronized (UserStore.class) {
+                if (instance == null) {
+                    instance = new UserStore();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public boolean containsKey(@NonNullArg String name) {
+        // Every method prefixes exactly once before calling super, e.g. "x" is stored as "user_x".
+        name = StringConcat.concat(USER_PREFIX, name);
+        return super.containsKey(name);
+    }
+
+    @Override
+    public int getInt2(@NonNullArg String name, int def) {
+        name = StringConcat.concat(USER_PREFIX, name);
+        return super.getInt2(name, def);
+    }
+
+    @Override
+    public long getLong2(@NonNullArg String name, long def) {
+        name = StringConcat.concat(USER_PREFIX, name);
+        return super.getLong2(name, def);
+    }
+
+    @Override
+    public String getString2(@NonNullArg String name, @NonNullArg String def) {
+        name = StringConcat.concat(USER_PREFIX, name);
+        return super.getString2(name, def);
+    }
+
+    @Override
+    public boolean getBoolean2(@NonNullArg String name, boolean def) {
+        name = StringConcat.concat(USER_PREFIX, name);
+        return super.getBoolean2(name, def);
+    }
+
+    /** 删除所有带 user_ 前缀的键 */
+    @Override
+    public void clear() {
+        // Removes by the full stored key, so remove2 is not used here; a null allKeys result is
+        // skipped.
+        MMKV mmkv = MMKV.defaultMMKV();
+        String[] allKeys = mmkv.allKeys();
+        if (allKeys != null) {
+            for (String key : allKeys) {
+                // Matches only at the start: a key "app_x" saved here is stored as "user_app_x"
+                // and is removed by this clear, not by AppStore.clear().
+                if (key.startsWith(USER_PREFIX)) {
+                    mmkv.remove(key);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void putInt(@NonNullArg String name, int value) {
+        name = StringConcat.concat(USER_PREFIX, name);
+        super.putInt(name, value);
+    }
+
+    @Override
+    public void putLong(@NonNullArg String name, long value) {
+        name = StringConcat.concat(USER_PREFIX, name);
+        super.putLong(name, value);
+    }
+
+    @Override
+    public void putString(@NonNullArg String name, String value) {
+        name = StringConcat.concat(USER_PREFIX, name);
+        super.putString(name, value);
+    }
+
+    @Override
+    public void putBoolean(@NonNullArg String name, boolean value) {
+        name = StringConcat.concat(USER_PREFIX, name);
+        super.putBoolean(name, value);
+    }
+
+    @Override
+    public void remove2(@NonNullArg String key) {
+        key = StringConcat.concat(USER_PREFIX, key);
+        super.remove2(key);
+    }
+}

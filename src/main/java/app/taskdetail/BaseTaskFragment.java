@@ -1,0 +1,11 @@
+package app.taskdetail;
+
+import com.ixrorel.promise.beans.task.TaskBean;
+import com.ixrorel.promise.library.BaseFragment;
+
+public abstract class BaseTaskFragment extends BaseFragment {
+    /**
+     * Replaces the task this fragment shows, so it can redraw from the new bean.
+     */
+    public abstract void onTaskUpdated(TaskBean taskBean);
+}

@@ -1,0 +1,15 @@
+package app.viewholder;
+
+import android.view.View;
+
+import annotation.NonNull;
+
+/**
+ * Adds nothing; binding and click handling come from BaseViewHolder.
+ */
+public class EmptyViewHolder extends BaseViewHolder {
+
+    public EmptyViewHolder(@NonNull View itemView) {
+        super(itemView);
+    }
+}

@@ -1,0 +1,7 @@
+package com.hpplay.sdk.source.messaging;
+
+public abstract class MessageListener {
+    public void onMessage(long opt, String message){
+
+    }
+}

@@ -1,0 +1,208 @@
+package com.ixrorel.basic.zxing;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.util.Log;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import annotation.NonNull;
+
+import camera.CameraManager;
+
+import com.google.zxing.client.android.CaptureActivityHandler;
+import com.google.zxing.client.android.FinishListener;
+import com.google.zxing.client.android.b_2;
+import com.google.zxing.client.android.k_2;
+
+import decode.Result;
+
+import fragment.BaseFragment;
+
+import java.io.IOException;
+
+/**
+ * Camera preview fragment. Decoded results are forwarded to the host context only when that
+ * context implements CaptureCallback.
+ */
+public abstract class CaptureFragment extends BaseFragment implements SurfaceHolder.Callback, k_2 {
+
+    public boolean hasSurface;
+    public com.google.zxing.client.android.a_2 beepManager;
+
+    public CaptureCallback callback;
+
+    public b_2 inactivityTimer;
+
+    public CameraManager cameraManager;
+
+    public SurfaceView surfaceView;
+
+    public CaptureActivityHandler handler;
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof CaptureCallback) {
+            this.callback = (CaptureCallback) context;
+        }
+    }
+
+    @Override
+    public void loadData() {
+        hasSurface = false;
+        FragmentActivity activity = n();
+        if (activity != null) {
+            inactivityTimer = new b_2(activity);
+            beepManager = new com.google.zxing.client.android.a_2(activity);
+        }
+    }
+
+    @Override
+    public void m1() {
+        super.m1();
+        // Drop any earlier handler before a new CameraManager is built. initCamera2 only creates a
+        // handler when this field is null, so clearing it makes the new handler bind to the new
+        // manager.
+        if (handler != null) {
+            handler.a();
+            handler = null;
+        }
+        cameraManager = new CameraManager(context);
+        // Requires loadData to have run with an attached activity. If n() was null there,
+        // inactivityTimer and beepManager are still null here.
+        inactivityTimer.i();
+        beepManager.a(cameraManager);
+        SurfaceHolder surfaceHolder = surfaceView.getHolder();
+        if (hasSurface) {
+            // The activity was paused but not stopped, so the surface still exists. Therefore
+            // surfaceCreated() won't be called, so init the camera here.
+            initCamera2(surfaceHolder);
+        } else {
+            // Install the callback and wait for surfaceCreated() to init the camera.
+            surfaceHolder.addCallback(CaptureFragment.this);
+        }
+    }
+
+    @Override
+    public void h1() {
+        super.h1();
+        if (handler != null) {
+            handler.a();
+            handler = null;
+        }
+        beepManager.b();
+        inactivityTimer.close();
+        cameraManager.closeDriver();
+
+        // Mirrors m1, where the callback is added only while no surface exists.
+        if (!hasSurface) {
+            surfaceView.getHolder().removeCallback(CaptureFragment.this);
+        }
+
+    }
+
+    @Override
+    public void Z0() {
+        super.Z0();
+        // After this, g() drops decode results because there is no host to receive them.
+        this.callback = null;
+    }
+
+    /**
+     * Both the OK button and cancelling the dialog go through FinishListener.
+     */
+    public final void displayFrameworkBugMessage() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(i0(R.string.msg_camera_framework_bug));
+        builder.setPositiveButton(R.string.button_ok, new FinishListener(n()));
+        builder.setOnCancelListener(new FinishListener(n()));
+        builder.show();
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        if (holder == null) {
+            Log.e(tag, "*** WARNING *** surfaceCreated() gave us a null surface!");
+        }
+        // Setting the flag before initCamera2 keeps a repeated surfaceCreated from opening the
+        // camera twice.
+        if (!hasSurface) {
+            hasSurface = true;
+            initCamera2(holder);
+        }
+    }
+
+    public final void initCamera2(SurfaceHolder holder) {
+        if (holder == null) {
+            throw new IllegalStateException("No SurfaceHolder provided");
+        }
+        // Returns early so the driver is never opened twice.
+        if (cameraManager.isOpen()) {
+            Log.w(tag, "initCamera() while already open -- late SurfaceView callback?");
+            return;
+        }
+        try {
+            cameraManager.openDriver(holder);
+            // Creating the handler starts the preview, which can also throw a RuntimeException.
+            if (handler == null) {
+                // Built only when none exists; m1 and h1 null it, so each resume gets exactly one
+                // handler.
+                handler = new CaptureActivityHandler(this, null, null, null,
+                        cameraManager);
+            }
+        } catch (IOException ioe) {
+            Log.w(tag, ioe);
+            displayFrameworkBugMessage();
+        } catch (RuntimeException e) {
+            // Barcode Scanner has seen crashes in the wild of this variety:
+            // java.?lang.?RuntimeException: Fail to connect to camera service
+            Log.w(tag, "Unexpected error initializing camera", e);
+            displayFrameworkBugMessage();
+        }
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        // The next m1 then waits for surfaceCreated instead of initialising the camera directly.
+        hasSurface = false;
+    }
+
+    @Override
+    public CameraManager b() {
+        return cameraManager;
+    }
+
+    @Override
+    public Handler getHandler() {
+        return handler;
+    }
+
+    public void restartPreviewAfterDelay() {
+        if (handler != null) {
+            // No-op until initCamera2 has created a handler.
+            handler.sendEmptyMessage(6);
+        }
+    }
+
+    @Override
+    public void g(Result rawResult, Bitmap barcode, float scaleFactor) {
+        // Results are silently discarded when the host is not a CaptureCallback or has detached.
+        if (callback != null) {
+            callback.handleDecode(rawResult, barcode, scaleFactor);
+        }
+    }
+
+    public interface CaptureCallback {
+        void handleDecode(Result rawResult, Bitmap barcode, float scaleFactor);
+    }
+}

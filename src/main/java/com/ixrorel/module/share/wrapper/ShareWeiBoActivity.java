@@ -1,0 +1,153 @@
+package com.ixrorel.module.share.wrapper;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+import annotation.Nullable2;
+
+import com.sina.weibo.sdk.api.ImageObject;
+import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.api.WebpageObject;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.auth.AuthInfo;
+
+import config.ShareKeys;
+
+import ids.IdGenerator;
+
+import app.imageloader.BitmapCallback;
+import app.imageloader.BitmapLoader;
+import app.imageloader.ResizeSpec;
+
+import java.lang.ref.SoftReference;
+
+import rx.AdapterFlowables;
+
+import rxfunctions.Consumer;
+
+import rxschedulers.ThreadSchedulers;
+
+import toast.ToastUtil;
+
+import weibo.ShareResultCallback;
+
+import weiboshare.WeiboApiHelper;
+
+import app.verify.WeiboSdkLauncher;
+
+/**
+ * 分享微博
+ */
+public class ShareWeiBoActivity extends Activity implements ShareResultCallback {
+
+    /**
+     * Created in onCreate; onNewIntent relies on it to route share results back to this activity's
+     * ShareResultCallback methods.
+     */
+    public WeiboApiHelper shareHandler;
+
+    @SuppressLint("CheckResult")
+    @Override
+    public void onCreate(@Nullable2 Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WeiboSdkLauncher.install(this, new AuthInfo(this, ShareKeys.weiboAppKey, "http://weibo_oauth.share.example", ShareKeys.weiboScope));
+        // 创建微博分享接口实例
+        shareHandler = new WeiboApiHelper(this);
+        shareHandler.init();
+        shareHandler.setColor(-13388315);
+
+        // Image is requested at 500x500. onFailure does nothing, so a failed load means nothing is
+        // shared.
+        new BitmapLoader().loadBitmapFromString("http://gslb.miaopai.com/stream/ge5HcdlJhNmMgqu0z72cEuzDwAcmVQbcwHbkTw___m.jpg", new ResizeSpec(500, 500), new BitmapCallback() {
+            @Override
+            public void onFailure() {
+
+            }
+
+            @Override
+            public void onLoaded(SoftReference<Bitmap> bitmap) {
+                // 通过网页对象分享
+                AdapterFlowables.just(bitmap.get()).observeOn(ThreadSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
+                    @Override
+                    public void accept(Bitmap bitmap) {
+                        WeiboMultiMessage weiboMultiMessage = new WeiboMultiMessage();
+                        WebpageObject mediaObject = new WebpageObject();
+                        mediaObject.c = IdGenerator.newId();
+                        mediaObject.d = "测试title";
+                        mediaObject.e = "测试描述";
+
+                        // The source is recycled right after scaling, so only bitmap1 may be used
+                        // from here on.
+                        Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+
+                        bitmap.recycle();
+                        mediaObject.j(bitmap1);
+
+                        mediaObject.a_5 = "http://share.example/v/Y0LJ3rPflbj5YeBTFTHHRGXouBIwLEFmBZKSMQ__.html";
+                        mediaObject.l = "Webpage 默认文案";
+
+                        weiboMultiMessage.mediaObject = mediaObject;
+
+                        shareHandler.shareMessage(weiboMultiMessage, true);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        // Errors are only printed and nothing is shared.
+                        throwable.printStackTrace();
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * 图文分享
+     *
+     * @param bitmap 图片
+     */
+    public final void shareTextWithImage(Bitmap bitmap) {
+        WeiboMultiMessage weiboMultiMessage = new WeiboMultiMessage();
+
+        TextObject textObject = new TextObject();
+        textObject.l = "洛杉矶美食探店，你猜美国人会吃内脏吗？一家没有名字的店，颠覆你的想象，惊艳！尤其是这个扎耳朵，大赞哦！";
+        textObject.d = "xxxx";
+        textObject.a_5 = "http://share.example/v/Y0LJ3rPflbj5YeBTFTHHRGXouBIwLEFmBZKSMQ__.html";
+
+        weiboMultiMessage.textObject = textObject;
+
+        ImageObject imageObject = new ImageObject();
+        imageObject.s(bitmap);
+
+        weiboMultiMessage.imageObject = imageObject;
+
+        shareHandler.shareMessage(weiboMultiMessage, true);
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // The share result comes back as a new intent; passing this routes it to onShareSuccess,
+        // onShareCancel or onShareFail.
+        shareHandler.handleIntent(intent, this);
+    }
+
+    @Override
+    public void onShareSuccess() {
+        // Results are only shown as toasts; nothing else reacts to them.
+        ToastUtil.show(ShareWeiBoActivity.this, "success");
+    }
+
+    @Override
+    public void onShareCancel() {
+        ToastUtil.show(ShareWeiBoActivity.this, "onWbShareCancel");
+    }
+
+    @Override
+    public void onShareFail() {
+        ToastUtil.show(ShareWeiBoActivity.this, "onWbShareFail");
+    }
+}

@@ -1,0 +1,275 @@
+package com.ixrorel.promise.activities;
+
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrorel.basic.recycler.LinearLayoutManager;
+import com.ixrorel.basic.refresh.RefreshLayout;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.university.UniversityAuthorBean;
+import com.ixrorel.promise.beans.university.UniversityFeedBean;
+import com.ixrorel.promise.library.BaseActivity;
+import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
+import com.ixrorel.promise.widgets.AuthorHeadWidget;
+import com.ixrorel.promise.widgets.EmptyContentWidget;
+import com.ixrorel.promise.widgets.LoadingWidget;
+import com.ixrorel.promise.widgets.NetworkDisableWidget;
+import com.ixrorel.promise.widgets.ScrollTopWidget;
+
+import app.core.basic.http.DataLoader;
+import app.core.basic.http.HttpCallback;
+import app.core.basic.http.request.BaseRequest;
+import app.core.basic.model.ResponseData;
+import app.core.basic.recycler.LinearSpacingDecoration;
+import app.core.basic.util.DensityUtil;
+import app.core.basic.util.NetworkUtil;
+import app.core.feature.adapter.university.FeedAdapter;
+import app.core.feature.bean.event.FollowChangedEvent;
+import app.core.feature.request.university.AuthorRequest;
+import app.core.feature.request.university.FeedRequest;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Author page with a header built from the intent bean, a paged feed list, and an overlay for
+ * loading, empty and retry states.
+ */
+public class UniversityAuthorActivity extends BaseActivity {
+
+    public ScrollTopWidget titleBar;
+    public RefreshLayout refreshLayout;
+    public RecyclerView recyclerView;
+    public AuthorHeadWidget authorHead;
+    public AutoClearAnimationFrameLayout messageLayout;
+
+    public FeedAdapter feedAdapter;
+    public UniversityAuthorBean author;
+    /**
+     * Starts at 0, so the first page is requested with cursor "0". Each successful response
+     * replaces it with the server's cursor.
+     */
+    public long cursor;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_university_author;
+    }
+
+    @Override
+    public void findViews() {
+        titleBar = findViewById(R.id.title);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        recyclerView = findViewById(R.id.recycler_view);
+        authorHead = findViewById(R.id.author_head);
+        messageLayout = findViewById(R.id.layout_msg);
+    }
+
+    @Override
+    public boolean parseIntent() {
+        // Must be non-null: initViews, loadData and the follow handler dereference it.
+        author = getIntent().getParcelableExtra("author");
+        return true;
+    }
+
+    @Override
+    public void initViews() {
+        authorHead.setAuthorBean(author);
+        // Pull-to-refresh is off. The list grows only through load-more, which calls loadFeeds
+        // with the current cursor.
+        refreshLayout.setCanRefresh(false);
+        feedAdapter = new FeedAdapter(false);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
+        recyclerView.addItemDecoration(new LinearSpacingDecoration(1, (int) DensityUtil.dp2px(activity, 262), (int) DensityUtil.dp2px(activity, 10)));
+        refreshLayout.setRecyclerView(recyclerView);
+
+        refreshLayout.getScrollHelper().addScrollListener(authorHead);
+        refreshLayout.getScrollHelper().addScrollListener(titleBar);
+
+        if (author.getProfile() != null) {
+            titleBar.setTitle(author.getProfile().getName());
+        }
+
+        recyclerView.setAdapter(feedAdapter);
+    }
+
+    @Override
+    public void loadData() {
+        // The loading overlay stays until the first feed response hides it or swaps in an empty or
+        // retry widget.
+        showLoadingWidget();
+        loadFeeds();
+        // The header first shows the intent bean; a successful author request replaces it.
+        loadAuthor(author.getUserId());
+    }
+
+    @Override
+    public void setListeners() {
+        feedAdapter.setOnLoadMoreListener(() -> loadFeeds());
+        feedAdapter.setOnItemClickListener(recyclerView, (viewType, itemView, position) -> {
+            // Guards against a position with no item, such as a footer row.
+            UniversityFeedBean bean = feedAdapter.getItem(position);
+            if (bean == null)
+                return;
+            Intent intent = new Intent(activity, UniversityDetailActivity.class);
+            intent.putExtra("feed_bean", feedAdapter.getItem(position));
+            intent.putExtra("content_bean", feedAdapter.getItem(position).getContentBean());
+            startActivity(intent);
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        finish();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFollowUser(FollowChangedEvent e) {
+        // Adjusts the fan count locally by one instead of refetching, for example 10 becomes 11 on
+        // follow. e.getUserId() must be non-null.
+        if (e.getUserId().equals(author.getUserId())) {
+            author.setFollowed(e.isFollowed());
+            if (e.isFollowed()) {
+                author.setFansCount(author.getFansCount() + 1);
+            } else {
+                author.setFansCount(author.getFansCount() - 1);
+            }
+            authorHead.setAuthorBean(author);
+        }
+    }
+
+    /**
+     * 加载动态列表
+     */
+    private void loadFeeds() {
+        BaseRequest loader = new FeedRequest();
+        loader.addParams("userId", author.getUserId());
+        loader.addParams("cursor", String.valueOf(cursor));
+        disposables.b(DataLoader.load(loader, new HttpCallback<ResponseData<UniversityFeedBean>>() {
+
+            private boolean isRefresh;
+
+            @Override
+            public void onWillComplete(boolean isLoading) {
+                isRefresh = isLoading;
+            }
+
+            @Override
+            public void onSuccess(ResponseData<UniversityFeedBean> data) {
+
+                // The cursor is updated before the null-list check, so even a response with no
+                // list advances it.
+                cursor = data.getCursor();
+
+                if (data.getList() == null) {
+                    // A missing list goes down the failure path with code -1000, like a request
+                    // error.
+                    onFailure(-1000, "类别内容为空");
+                    return;
+                }
+
+                // isRefresh comes from onWillComplete. When true, the list is replaced instead of
+                // appended.
+                if (isRefresh)
+                    feedAdapter.clear();
+                feedAdapter.setHasMore(data.hasMore());
+                feedAdapter.addAll(data.getList());
+                feedAdapter.notifyDataChanged();
+
+                messageLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onFailure(int errCode, String errMsg) {
+                feedAdapter.setLoadingState(false, true);
+                // Once items are shown, a failure leaves the list as it is and shows no overlay.
+                if (feedAdapter.getDataCount() != 0)
+                    return;
+                // A 404, or a network type other than 0, shows the server message as empty
+                // content. Otherwise a retry widget reloads with the same cursor.
+                if (errCode == 404 || NetworkUtil.getNetworkType(activity) != 0) {
+                    showEmptyMessage(errMsg);
+                    return;
+                }
+                showRetryWidget(view -> loadFeeds());
+            }
+        }));
+    }
+
+    /**
+     * 加载用户信息
+     *
+     * @param userId 用户ID
+     */
+    private void loadAuthor(String userId) {
+        BaseRequest loader = new AuthorRequest();
+        loader.addParams("userId", userId);
+        disposables.b(DataLoader.load(loader, new HttpCallback<UniversityAuthorBean>() {
+            @Override
+            public void onSuccess(UniversityAuthorBean data) {
+                if (authorHead != null)
+                    authorHead.setAuthorBean(data);
+            }
+
+            // Author load failures are ignored, so the header keeps the data from the intent.
+            @Override
+            public void onFailure(int errCode, String errMsg) {
+            }
+
+            @Override
+            public void onWillComplete(boolean isLoading) {
+            }
+        }));
+    }
+
+    /**
+     * 显示空数据的提示控件
+     *
+     * @param msg 空数据信息
+     */
+    private void showEmptyMessage(String msg) {
+        EmptyContentWidget widget = new EmptyContentWidget(activity);
+        widget.setText(msg);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        layoutParams.gravity = Gravity.CENTER;
+        // Removing old children keeps only one overlay widget at a time. This is the same in all
+        // show methods.
+        messageLayout.removeAllViews();
+        messageLayout.addView(widget, layoutParams);
+        if (messageLayout.getVisibility() != View.VISIBLE)
+            messageLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * 显示重新加载控件
+     *
+     * @param onClickListener 点击事件
+     */
+    private void showRetryWidget(View.OnClickListener onClickListener) {
+        NetworkDisableWidget widget = new NetworkDisableWidget(activity);
+        widget.setOnClickListener(onClickListener);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        layoutParams.gravity = Gravity.CENTER;
+        messageLayout.removeAllViews();
+        messageLayout.addView(widget, layoutParams);
+        if (messageLayout.getVisibility() != View.VISIBLE)
+            messageLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * 显示加载控件
+     */
+    private void showLoadingWidget() {
+        LoadingWidget widget = new LoadingWidget(activity);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        layoutParams.gravity = Gravity.CENTER;
+        messageLayout.removeAllViews();
+        messageLayout.addView(widget, layoutParams);
+        if (messageLayout.getVisibility() != View.VISIBLE)
+            messageLayout.setVisibility(View.VISIBLE);
+    }
+}

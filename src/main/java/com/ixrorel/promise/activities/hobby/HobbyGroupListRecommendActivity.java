@@ -1,0 +1,164 @@
+package com.ixrorel.promise.activities.hobby;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.p_2;
+import androidx.viewpager.widget.ViewPager;
+
+import app.fragments.CollectionHistoryFragment;
+import app.indicator.IndicatorBinder;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.library.BaseActivity;
+import com.ixrorel.promise.library.BaseFragment;
+import com.ixrorel.promise.library.bean.ChildBean;
+
+import family.FamilyTabAdapter;
+
+import h.i0_2;
+
+import ho.g0_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+
+public class HobbyGroupListRecommendActivity extends BaseActivity implements View.OnClickListener {
+    public MagicIndicator indicator;
+    public ViewPager viewPager;
+    public FamilyTabAdapter tabAdapter;
+
+    public List<BaseFragment> fragments = new ArrayList<>();
+
+    public ChildBean childBean;
+
+
+    @Override
+    public int getLayoutId2() {
+        return R.layout.activity_hobby_recommend;
+    }
+
+    @Override
+    public void initViews() {
+        indicator = findViewById(R.id.magic_indicator);
+        viewPager = findViewById(R.id.view_pager);
+    }
+
+    @Override
+    public boolean shouldInitData() {
+        childBean = (ChildBean) getIntent().getParcelableExtra("childBean");
+        return childBean != null;
+    }
+
+    @Override
+    public void initData() {
+        tabAdapter = new FamilyTabAdapter();
+        CommonNavigator navigator = new CommonNavigator(activity);
+        navigator.setAdapter(tabAdapter);
+        navigator.setAdjustMode(true);
+        indicator.setNavigator(navigator);
+        viewPager.setAdapter(new p_2(getSupportFragmentManager(), 0) {
+            @Override
+            public int getCount() {
+                return fragments.size();
+            }
+
+            @i0_2
+            @Override
+            public Fragment getItem(int position) {
+                return fragments.get(position);
+            }
+        });
+        IndicatorBinder.bind(indicator, viewPager);
+
+        requestTabs();
+
+    }
+
+    @Override
+    public void onDelayedInit() {
+
+    }
+
+    @Override
+    public void initListeners() {
+        tabAdapter.setListener(this::selectPage);
+        viewPager.c(new ViewPager.j_2() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            // 记录当前标签，用于页面标题
+            @Override
+            public void b(int position) {
+                // There is a single page, so only position 0 updates the title.
+                switch (position) {
+                    case 0:
+                        selectedTab = "全部";
+                        break;
+                }
+            }
+
+            @Override
+            public void d(int state) {
+            }
+        });
+    }
+
+    public final void requestTabs() {
+        disposables.b(g0_2.A3(0).s4(fo.b_2.e())
+                .d6(integer -> populateTabs(integer)));
+    }
+
+    /**
+     * Builds the one tab and its page. The title list and the loop count must stay the same
+     * length.
+     */
+    private void populateTabs(Integer integer) throws Throwable {
+        tabAdapter.addTitles(Arrays.asList("全部"));
+        tabAdapter.notifyDataSetChanged();
+
+        for (int i = 0; i < 1; i++) {
+            CollectionHistoryFragment fragment = new CollectionHistoryFragment();
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("childBean", childBean);
+            // Type is i + 1, so the only page gets type 1, the same value the second tab of the
+            // join screen uses.
+            bundle.putInt("type", i+1);
+            fragment.l2(bundle);
+
+            fragments.add(fragment);
+        }
+
+        // Tells the pager that the page count grew from 0 to 1.
+        Objects.requireNonNull(viewPager.getAdapter()).notifyDataSetChanged();
+    }
+
+    @Override
+    public String getPageTitle() {
+        return "兴趣组列表-" + selectedTab;
+    }
+
+    /**
+     * Matches the only tab title.
+     */
+    public String selectedTab = "全部";
+
+    private void selectPage(int index) {
+        viewPager.setCurrentItem(index);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Every click reports RESULT_OK to a caller that started this screen for a result, then
+        // closes it.
+        setResult(RESULT_OK);
+        finish();
+    }
+}

@@ -1,0 +1,159 @@
+package com.ixrorel.promise.beans.active;
+
+import android.os.Parcel;
+
+import com.ixrorel.promise.beans.hobby.HobbyBean;
+import com.ixrorel.promise.library.bean.CoverBean;
+
+import ni.c_2;
+
+/**
+ * 活动/兴趣
+ */
+public class ActiveBean extends HobbyBean {
+
+    public ActiveBean() {
+
+    }
+
+    /**
+     * super(in) must run first. writeToParcel calls super.writeToParcel before its own writes, so
+     * HobbyBean's fields sit at the front of the parcel. The six reads after it follow
+     * writeToParcel's order.
+     */
+    public ActiveBean(Parcel in) {
+        super(in);
+        extCovers = in.readParcelable(CoverBean.class.getClassLoader());
+        banners = in.readParcelable(CoverBean.class.getClassLoader());
+        startTime = in.readLong();
+        endTime = in.readLong();
+        status = in.readInt();
+        type = in.readInt();
+    }
+
+    public static final Creator<ActiveBean> CREATOR = new Creator<ActiveBean>() {
+        @Override
+        public ActiveBean createFromParcel(Parcel in) {
+            return new ActiveBean(in);
+        }
+
+        @Override
+        public ActiveBean[] newArray(int size) {
+            return new ActiveBean[size];
+        }
+    };
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getStatusIcon() {
+        return statusIcon;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setBanners(CoverBean banners) {
+        this.banners = banners;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setExplainUrl(String explainUrl) {
+        this.explainUrl = explainUrl;
+    }
+
+    public void setExtCovers(CoverBean extCovers) {
+        this.extCovers = extCovers;
+    }
+
+    public void setSchemaUrl(String schemaUrl) {
+        this.schemaUrl = schemaUrl;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setStatusIcon(String statusIcon) {
+        this.statusIcon = statusIcon;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Parent data goes first, then extCovers, banners, startTime, endTime, status and type.
+        // Changing this order means changing the Parcel constructor the same way.
+        super.writeToParcel(dest, flags);
+        dest.writeParcelable(extCovers, flags);
+        dest.writeParcelable(banners, flags);
+        dest.writeLong(startTime);
+        dest.writeLong(endTime);
+        dest.writeInt(status);
+        dest.writeInt(type);
+    }
+
+    public CoverBean getBanners() {
+        return banners;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public String getExplainUrl() {
+        return explainUrl;
+    }
+
+    public CoverBean getExtCovers() {
+        return extCovers;
+    }
+
+    public String getSchemaUrl() {
+        return schemaUrl;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    /**
+     * These fields are declared after the methods. Their place in the class has no effect on
+     * parcel order, which only the Parcel constructor and writeToParcel set.
+     */
+    @c_2("extCovers")
+    public CoverBean extCovers;
+    @c_2("banners")
+    public CoverBean banners;
+    @c_2("startTime")
+    public long startTime;
+    @c_2("endTime")
+    public long endTime;
+    @c_2("explainUrl")
+    public String explainUrl;
+    @c_2("schemaUrl")
+    public String schemaUrl;
+    @c_2("status")
+    public int status;
+    @c_2("statusIcon")
+    public String statusIcon;
+    @c_2("type")
+    public int type;
+
+}

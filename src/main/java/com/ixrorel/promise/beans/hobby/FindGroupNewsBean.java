@@ -1,0 +1,81 @@
+package com.ixrorel.promise.beans.hobby;
+
+import android.os.Parcel;
+
+import com.ixrorel.promise.beans.group.GroupNewsBean;
+
+import ni.c_2;
+
+/**
+ * A group moment in the discovery feed, adding the group id, task day and corner marker.
+ */
+public class FindGroupNewsBean extends GroupNewsBean {
+
+    @c_2("groupId")
+    public String groupId;
+    @c_2("taskDay")
+    public int taskDay;/*任务 day*/
+    @c_2("momentCornerMarker")
+    public MarkBean cornerMarker;
+
+    public FindGroupNewsBean() {
+    }
+
+    public FindGroupNewsBean(Parcel in) {
+        // Superclass fields are read first, then groupId and taskDay, in the order writeToParcel
+        // writes them.
+        super(in);
+        groupId=in.readString();
+        taskDay=in.readInt();
+    }
+
+    public static final Creator<FindGroupNewsBean> CREATOR = new Creator<FindGroupNewsBean>() {
+        @Override
+        public FindGroupNewsBean createFromParcel(Parcel in) {
+            return new FindGroupNewsBean(in);
+        }
+
+        @Override
+        public FindGroupNewsBean[] newArray(int size) {
+            return new FindGroupNewsBean[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        // Same order as the Parcel constructor. Reads and writes must match one for one, or every
+        // later value shifts.
+        super.writeToParcel(parcel, i);
+        parcel.writeString(groupId);
+        parcel.writeInt(taskDay);
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public int getTaskDay() {
+        return taskDay;
+    }
+
+    public MarkBean getCornerMarker() {
+        return cornerMarker;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setTaskDay(int taskDay) {
+        this.taskDay = taskDay;
+    }
+
+    public void setCornerMarker(MarkBean cornerMarker) {
+        this.cornerMarker = cornerMarker;
+    }
+}

@@ -1,0 +1,245 @@
+package com.ixrorel.promise.beans.poetry;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.ixrorel.promise.beans.group.GroupNewsBean;
+import com.ixrorel.promise.beans.media.AudioBean;
+
+import java.util.List;
+
+import ni.c_2;
+
+/**
+ * Poem item with its media and extended info sections. It is passed between components as a
+ * Parcelable.
+ */
+public class PoetryBean implements Parcelable {
+    /**
+     * Content type codes are compared as plain ints. Changing a value changes which items match
+     * it.
+     */
+    public static final int TYPE_RECITE_POEM = 1;
+    public static final int TYPE_PICTURE_TALK = 2;
+    public static final int TYPE_READ_ALOUD = 3;
+    public static final int TYPE_IDENTIFY_INSTRUMENT = 4;
+    public static final int TYPE_READ_PICTURE_BOOK = 5;
+
+    @c_2("poemId")
+    public String poemId;
+    @c_2("author")
+    public String author;
+    @c_2("status")
+    public int status;
+    @c_2("name")
+    public String name;
+    @c_2("dynasty")
+    public String dynasty;
+    @c_2("poemInfo")
+    public String poemInfo;
+    @c_2("score")
+    public int score;
+    @c_2("difficultyRecord")
+    public String difficultyRecord;
+    @c_2("comments")
+    public String comments;
+
+    @c_2("config")
+    public List<String> config;
+    @c_2("contentJson")
+    public GroupNewsBean groupNews;
+
+    @c_2("media")
+    public List<AudioBean> media;
+    @c_2("poemInfoExt")
+    public List<PoemInfo> poemInfoExt;
+
+    public class PoemInfo {
+        @c_2("title")
+        public String title;
+        @c_2("content")
+        public String content;
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+    }
+
+    public void setMedia(List<AudioBean> media) {
+        this.media = media;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public void setComments(String comments) {
+        this.comments = comments;
+    }
+
+    public List<AudioBean> getMedia() {
+        return media;
+    }
+
+    public void setConfig(List<String> config) {
+        this.config = config;
+    }
+
+    public void setDynasty(String dynasty) {
+        this.dynasty = dynasty;
+    }
+
+    public void setGroupNews(GroupNewsBean groupNews) {
+        this.groupNews = groupNews;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setPoemId(String poemId) {
+        this.poemId = poemId;
+    }
+
+    public void setPoemInfo(String poemInfo) {
+        this.poemInfo = poemInfo;
+    }
+
+    public void setPoemInfoExt(List<PoetryBean.PoemInfo> poemInfoExt) {
+        this.poemInfoExt = poemInfoExt;
+    }
+
+    public String getComments() {
+        return comments;
+    }
+
+    public void setDifficultyRecord(String difficultyRecord) {
+        this.difficultyRecord = difficultyRecord;
+    }
+
+    public List<String> getConfig() {
+        return config;
+    }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getDynasty() {
+        return dynasty;
+    }
+
+    public GroupNewsBean getGroupNews() {
+        return groupNews;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPoemId() {
+        return poemId;
+    }
+
+    public String getPoemInfo() {
+        return poemInfo;
+    }
+
+    public List<PoemInfo> getPoemInfoExt() {
+        return poemInfoExt;
+    }
+
+    public String getDifficultyRecord() {
+        return difficultyRecord;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    /**
+     * Empty constructor. Build the bean through the setters or public fields.
+     */
+    public PoetryBean() {
+    }
+
+    /**
+     * Rebuilds a bean through the Parcel constructor. newArray only allocates the array, so its
+     * elements start as null.
+     */
+    public static final Creator<PoetryBean> CREATOR = new Creator<PoetryBean>() {
+        @Override
+        public PoetryBean createFromParcel(Parcel in) {
+            return new PoetryBean(in);
+        }
+
+        @Override
+        public PoetryBean[] newArray(int size) {
+            return new PoetryBean[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * The write order here is the Parcel layout. The Parcel constructor must read the same fields
+     * with the same types in the same order. One field out of step shifts every later read. Any
+     * field added here must be added at the same position there.
+     */
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeString(poemId);
+        parcel.writeString(name);
+        parcel.writeString(author);
+        parcel.writeString(dynasty);
+        parcel.writeString(poemInfo);
+        // writeStringList and createStringArrayList keep a null list as null and an empty list as
+        // empty.
+        parcel.writeStringList(config);
+        // Pairs with createTypedArrayList(AudioBean.CREATOR) on the read side. A null media list
+        // comes back as null.
+        parcel.writeTypedList(media);
+        parcel.writeInt(status);
+    }
+
+    /**
+     * Reads back in exactly the order writeToParcel wrote.
+     */
+    public PoetryBean(Parcel parcel) {
+        poemId = parcel.readString();
+        name = parcel.readString();
+        author = parcel.readString();
+        dynasty = parcel.readString();
+        poemInfo = parcel.readString();
+        config = parcel.createStringArrayList();
+        media = parcel.createTypedArrayList(AudioBean.CREATOR);
+        status = parcel.readInt();
+    }
+}

@@ -1,0 +1,65 @@
+package com.ixrorel.promise.library.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import ni.c_2;
+
+/**
+ * Cover with an original-size URL in addition to the three parent sizes.
+ */
+public class CoverOriginalBean  extends CoverBean{
+
+    /**
+     * o	原始图
+     */
+
+    @c_2("o")
+    public String origin;
+
+    public CoverOriginalBean(){
+
+    }
+
+    public void setOrigin(String origin) {
+        this.origin = origin;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(origin);
+    }
+
+    /**
+     * origin follows the three parent strings, matching writeToParcel.
+     */
+    public CoverOriginalBean(Parcel in) {
+        super(in);
+        origin = in.readString();
+    }
+
+    /**
+     * Own CREATOR so that unparceling yields this subclass with origin, not a plain CoverBean.
+     */
+    public static final Creator<CoverOriginalBean> CREATOR = new Creator<CoverOriginalBean>() {
+        @Override
+        public CoverOriginalBean createFromParcel(Parcel in) {
+            return new CoverOriginalBean(in);
+        }
+
+        @Override
+        public CoverOriginalBean[] newArray(int size) {
+            return new CoverOriginalBean[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+}

@@ -1,0 +1,410 @@
+package com.ixrorel.promise.library.media;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.TextureView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.k_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import jh.h_2;
+
+import kh.l_2;
+
+import qf.a1_2;
+import qf.b1_2;
+import qf.j_2;
+import qf.o0_2;
+import qf.q0_2;
+import qf.r0_2;
+
+import player.PlaybackPosition;
+import player.PlayerController;
+import player.PlayerListener;
+import player.VideoCacheManager;
+
+/**
+ * 默认播放器
+ */
+public class DefaultPlayer implements PlayerController, LifecycleObserver {
+
+    /**
+     * Holds the application context set in initialize(), so this player never keeps an Activity
+     * alive.
+     */
+    public Context context;
+
+    public a1_2 player;
+
+    /**
+     * Each listener appears at most once (see addListener); release() empties the list.
+     */
+    public List<PlayerListener> listeners = new ArrayList<>();
+    /**
+     * Hash of the URI string of the last source given. It is set even when no player exists yet,
+     * and 0 means no source has been set.
+     */
+    public int sourceHash;
+    public PlayerManager.PlayerChangeListener playerListener;
+
+    /**
+     * Set by autoPause only when player.f() was true; reset, pause, play and stop clear it.
+     */
+    public boolean resumeOnStart;
+
+    /**
+     * 暂停自动播放
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+    private void autoPause() {
+        // Saves position only when f() is true and a source hash is set. getPlaybackState()
+        // returns sourceHash, which is the key here.
+        if (player != null && player.f() && getPlaybackState() != 0) {
+            PlaybackPosition.getInstance().save(getPlaybackState(), player.i());
+        }
+        // Remembers to restart on the next resume only if f() was true at pause time.
+        if (player != null && player.f()) {
+            resumeOnStart = true;
+        }
+        if (player != null) {
+            // Runs whether or not f() was true, so every pause event ends in W(false).
+            player.W(false);
+        }
+    }
+
+    /**
+     * 自动播放
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    private void autoStart() {
+        // Goes through reset(), which restarts only from state 3 or 2 and always clears the flag.
+        if (resumeOnStart) {
+            reset();
+        }
+    }
+
+    /**
+     * 当有其他播放器开始播放时，当前播放器暂停播放
+     */
+    private void pauseIfOtherPlayer(Object other) {
+        // Compares by identity. The player that announced itself stays as it is, and every other
+        // registered player pauses.
+        if (other != player)
+            pause();
+    }
+
+    @Override
+    public void setFileSource(File file) {
+        if (file == null) {
+            return;
+        }
+        // The key is recorded before the null check. A file given before initialize() sets the key
+        // but attaches no source.
+        sourceHash = Uri.fromFile(file).toString().hashCode();
+        if (player == null) {
+            return;
+        }
+        k_2 mediaSource = VideoCacheManager.getInstance(context).createFileMediaSource(file);
+        player.i0(mediaSource);
+
+    }
+
+    @Override
+    public void addListener(PlayerListener listener) {
+        // Registering the same listener twice is ignored, so each event reaches it once.
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    @Override
+    public void prepare() {
+        if (player != null)
+            player.a();
+    }
+
+    @Override
+    public void reset() {
+        // Only states 3 and 2 restart playback. In any other state nothing is started, but the
+        // resume flag is still cleared.
+        if (player != null && (player.getPlaybackState() == 3 || player.getPlaybackState() == 2)) {
+            player.W(true);
+            // Announced after W(true) so every other registered player pauses.
+            PlayerManager.getInstance().notifyListeners(player);
+        }
+        resumeOnStart = false;
+    }
+
+    @Override
+    public void setVolume(float volume) {
+        if (player != null)
+            player.e(volume);
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        return player != null ? player.g() : 0;
+    }
+
+    @Override
+    public long getDuration() {
+        return player != null ? player.i() : 0;
+    }
+
+    @Override
+    public void setUrl(String url) {
+        if (TextUtils.isEmpty(url))
+            return;
+        Uri uri = Uri.parse(url);
+        sourceHash = uri.toString().hashCode();
+        if (player == null) {
+            return;
+        }
+        k_2 mediaSource = VideoCacheManager.getInstance(context).createMediaSource(uri);
+        player.i0(mediaSource);
+    }
+
+    @Override
+    public void setLooping(boolean loop) {
+        if (player == null) {
+            return;
+        }
+        if (loop) {
+            player.setRepeatMode(1);
+        } else {
+            player.setRepeatMode(0);
+        }
+    }
+
+    /**
+     * Only the first call builds the player. Later calls just replace the stored context. The
+     * callbacks below pass the caller's context, not the application one, to
+     * onAudioFocusRequested.
+     */
+    @Override
+    public void initialize(final Context context) {
+        // 初始化播放器
+        this.context = context.getApplicationContext();
+        if (player == null) {
+            j_2.a_2 builder = new j_2.a_2()
+                    // 设置缓冲区
+                    .b(new l_2(true, 64 * 1024, 0))
+                    // 设置缓冲条件
+                    .d(15000, 50000, 2500, 5000)
+                    .f(-1)
+                    .e(true);
+            player = new a1_2.b_2(context.getApplicationContext())
+                    .e(builder.a())
+                    .a();
+
+            player.o0(new q0_2.d_2() {
+                @Override
+                public void b(boolean playWhenReady, int playbackState) {
+                    // Every listener gets the state-specific callback first, then
+                    // onPlayerStateChanged for every state.
+                    if (playbackState == 4) {
+                        for (PlayerListener listener : listeners) {
+                            listener.onPrepared();
+                        }
+                    } else if (playbackState == 3) {
+                        if (playWhenReady) {
+                            for (PlayerListener listener : listeners) {
+                                listener.onAudioFocusRequested(context);
+                                listener.onCompletion();
+                            }
+                        } else {
+                            for (PlayerListener listener : listeners) {
+                                listener.onBuffering();
+                            }
+                        }
+                    }
+                    for (PlayerListener listener : listeners) {
+                        listener.onPlayerStateChanged(playWhenReady, playbackState);
+                    }
+                }
+
+                @Override
+                public void B(b1_2 timeline, int reason) {
+                    r0_2.k(this, timeline, reason);
+                }
+
+                @Override
+                public void Q(TrackGroupArray trackGroups, h_2 trackSelections) {
+
+                }
+
+                @Override
+                public void T(boolean isLoading) {
+
+                }
+
+                @Override
+                public void o(o0_2 playbackParameters) {
+
+                }
+
+                @Override
+                public void onRepeatModeChanged(int repeatMode) {
+
+                }
+
+                @Override
+                public void p(int shuffleModeEnabled) {
+
+                }
+
+                @Override
+                public void q(boolean shuffleModeEnabled) {
+
+                }
+
+                @Override
+                public void r(int timelineChangeReason) {
+
+                }
+
+                @Override
+                public void u(ExoPlaybackException error) {
+                    // For this cause the player re-runs the same call as prepare() instead of
+                    // reporting. Every other error goes to all listeners.
+                    if (error.getCause() instanceof BehindLiveWindowException) {
+                        player.a();
+                    } else {
+                        for (PlayerListener listener : listeners) {
+                            listener.onError(error);
+                        }
+                    }
+                }
+
+                @Override
+                public void v() {
+
+                }
+
+                @Override
+                public void y(boolean playWhenReady) {
+
+                }
+
+                @Override
+                public void z(b1_2 timeline, Object manifest, int reason) {
+
+                }
+            });
+            player.R(new oh.j_2() {
+                @Override
+                public void G() {
+
+                }
+
+                @Override
+                public void h(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                    for (PlayerListener listener : listeners) {
+                        listener.onVideoSizeChanged(width, height, pixelWidthHeightRatio);
+                    }
+                }
+
+                @Override
+                public void O(int width, int height) {
+
+                }
+            });
+            // Registered once per built player so other players' announcements reach
+            // pauseIfOtherPlayer; release() unregisters it.
+            playerListener = o -> {
+                pauseIfOtherPlayer(o);
+            };
+            PlayerManager.getInstance().addListener(playerListener);
+        }
+    }
+
+    @Override
+    public void setVideoView(TextureView textureView) {
+        if (player != null)
+            player.E0(textureView);
+    }
+
+    @Override
+    public void pause() {
+        if (player != null) {
+            player.W(false);
+        }
+        resumeOnStart = false;
+    }
+
+    @Override
+    public void play() {
+        if (player != null) {
+            player.W(true);
+            PlayerManager.getInstance().notifyListeners(player);
+            // When play() is called in state 4, the player also seeks to 0 after W(true).
+            if (player.getPlaybackState() == 4) {
+                player.seekTo(0);
+            }
+        }
+        resumeOnStart = false;
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    @Override
+    public void release() {
+        // Listeners are dropped and the manager registration removed before teardown, so teardown
+        // events reach no one.
+        listeners.clear();
+        PlayerManager.getInstance().removeListener(playerListener);
+        if (player != null) {
+            player.stop();
+            player.S();
+            player.E0(null);
+            player.release();
+        }
+    }
+
+    @Override
+    public void seekTo(long position) {
+        if (player != null)
+            player.seekTo(position);
+    }
+
+    @Override
+    public void stop() {
+        if (player != null) {
+            player.x(true);
+        }
+        resumeOnStart = false;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return player != null && player.t();
+    }
+
+    @Override
+    public boolean isPrepared() {
+        // True as soon as initialize() has built the player, whether or not a source is set.
+        return player != null;
+    }
+
+    @Override
+    public void removeListener(PlayerListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
+    public int getPlaybackState() {
+        // Returns sourceHash, the key autoPause uses for saved positions, with 0 meaning no
+        // source.
+        return sourceHash;
+    }
+}

@@ -1,0 +1,554 @@
+package com.ixrorel.promise.library.media;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.TextureView;
+import android.view.View;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import com.ixrorel.promise.library.dao.play.PlayDatabase;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+
+import fo.b_2;
+
+import h.i0_2;
+import h.j0_2;
+
+import ho.g0_2;
+
+import java.io.File;
+
+import jh.h_2;
+
+import jo.g_2;
+import jo.o_2;
+
+import kh.l_2;
+
+import qf.a1_2;
+import qf.b1_2;
+import qf.j_2;
+import qf.o0_2;
+import qf.q0_2;
+import qf.r0_2;
+
+import app.http2.SchedulerTransformer;
+import app.playhistory.PlayRecord;
+
+import player.PlaybackPosition;
+import player.PlayerListener;
+import player.VideoCacheManager;
+
+import rxchains.RxChains;
+
+import yf.f_2;
+
+/**
+ * 单例播放器
+ */
+public class OnePlayer implements LifecycleObserver {
+
+    /**
+     * Created lazily by getInstance(); release() resets it to null so the next getInstance()
+     * builds a fresh player.
+     */
+    public static OnePlayer instance;
+
+    @i0_2
+    public final a1_2 player;
+    @i0_2
+    public final q0_2.d_2 eventListener;
+
+    /**
+     * Only one callback at a time. load() replaces it and sends onCancel to a different previous
+     * callback.
+     */
+    @j0_2
+    public PlaybackCallback listener;
+    /**
+     * The full URL, query included. load() compares without the query, while isUrlCurrent and
+     * stopIfCurrent compare it exactly.
+     */
+    @j0_2
+    public String url;
+
+    public boolean resumeOnStart;
+    @j0_2
+    public PlayerManager.PlayerChangeListener playerListener;
+
+    /**
+     * The TextureView last attached, so clearTextureView detaches only that view and
+     * isViewAttached can match it.
+     */
+    public View view;
+
+
+    public OnePlayer(Context context) {
+        // 构建器
+        j_2.a_2 builder = new j_2.a_2()
+                // 设置缓冲区
+                .b(new l_2(true, 64 * 1024, 0))
+                // 设置缓冲条件
+                .d(1000, 100000, 0, 0)
+                .f(500 * 1024 * 1024)
+                .e(true);
+        player = new a1_2.b_2(context.getApplicationContext())
+                .e(builder.a())
+                .a();
+        // Kept in a field so release() can pass the same listener to A0.
+        eventListener = new q0_2.d_2() {
+            @Override
+            public void b(boolean playWhenReady, int playbackState) {
+                if (playbackState == 4) {
+                    if (listener != null)
+                        listener.onPrepared();
+                } else if (playbackState == 3) {
+                    if (playWhenReady) {
+                        if (listener != null) {
+                            listener.onAudioFocusRequested(context);
+                            listener.onCompletion();
+                        }
+                    } else {
+                        if (listener != null)
+                            listener.onBuffering();
+                    }
+                }
+                if (listener != null)
+                    listener.onPlayerStateChanged(playWhenReady, playbackState);
+            }
+
+            @Override
+            public void B(b1_2 timeline, int reason) {
+                r0_2.k(this, timeline, reason);
+            }
+
+            @Override
+            public void Q(TrackGroupArray trackGroups, h_2 trackSelections) {
+
+            }
+
+            @Override
+            public void T(boolean isLoading) {
+
+            }
+
+            @Override
+            public void o(o0_2 playbackParameters) {
+
+            }
+
+            @Override
+            public void onRepeatModeChanged(int repeatMode) {
+
+            }
+
+            @Override
+            public void p(int shuffleModeEnabled) {
+
+            }
+
+            @Override
+            public void q(boolean shuffleModeEnabled) {
+
+            }
+
+            @Override
+            public void r(int timelineChangeReason) {
+
+            }
+
+            @Override
+            public void u(ExoPlaybackException error) {
+                if (error.getCause() instanceof BehindLiveWindowException) {
+                    player.a();
+                } else {
+                    if (listener != null)
+                        listener.onError(error);
+                }
+            }
+
+            @Override
+            public void v() {
+
+            }
+
+            @Override
+            public void y(boolean playWhenReady) {
+
+            }
+
+            @Override
+            public void z(b1_2 timeline, Object manifest, int reason) {
+
+            }
+        };
+        player.o0(eventListener);
+        player.R(new oh.j_2() {
+            @Override
+            public void G() {
+
+            }
+
+            @Override
+            public void h(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                if (listener != null) {
+                    listener.onVideoSizeChanged(width, height, pixelWidthHeightRatio);
+                }
+            }
+
+            @Override
+            public void O(int width, int height) {
+
+            }
+        });
+
+    }
+
+    /**
+     * 获取播放器
+     *
+     * @param context 上下文
+     * @return 播放器
+     */
+    public static OnePlayer getInstance(Context context) {
+        // Built from the application context so the singleton never keeps an Activity alive.
+        if (instance == null) {
+            synchronized (OnePlayer.class) {
+                if (instance == null)
+                    instance = new OnePlayer(context.getApplicationContext());
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 是否是当前资源
+     */
+    public boolean isUrlCurrent(String url) {
+        return url != null && this.url != null && url.equals(this.url);
+    }
+
+    /**
+     * 停止当前播放资源
+     *
+     * @param url 资源
+     */
+    public void stopIfCurrent(String url) {
+        // Acts only on an exact match, query included. It clears url and the callback without
+        // sending onCancel.
+        if (this.url == null || !this.url.equals(url))
+            return;
+        resumeOnStart = false;
+        if (player.getPlaybackState() == 3 || player.getPlaybackState() == 2) {
+            player.x(true);
+        }
+        this.url = null;
+        listener = null;
+    }
+
+    /**
+     * 是否正在播放
+     */
+    public boolean isPlaying() {
+        return player.t();
+    }
+
+    /**
+     * 获取资源时长
+     */
+    public long getDuration() {
+        return player.g();
+    }
+
+    /**
+     * 获取播放位置
+     */
+    public long getPosition() {
+        return player.i();
+    }
+
+    /**
+     * 资源是否准备完备
+     */
+    public boolean isReady() {
+        return player.getPlaybackState() != 1;
+    }
+
+    /**
+     * 获取播放状态
+     *
+     * @return 播放状态
+     */
+    public int getPlaybackState() {
+        return player.getPlaybackState();
+    }
+
+    /**
+     * 保存进度
+     */
+    public void saveProgress(Context context) {
+        // Saves only while playing, so a paused or idle player keeps its last saved record.
+        if (url == null || !isPlaying())
+            return;
+        // Drops everything from the first '?', e.g. "a/v.mp4?t=1" becomes "a/v.mp4", so one
+        // resource keeps one record whatever its query.
+        String saveUrl = url.replaceAll("\\?.*", "");
+        SchedulerTransformer
+                .apply(g0_2.A3(saveUrl)
+                        .s4(b_2.e())
+                        .Q3(new o_2<String, PlayRecord>() {
+                            @Override
+                            public PlayRecord apply(String url) throws Throwable {
+                                return new PlayRecord(url, getPosition(), getDuration());
+                            }
+                        }))
+                .e6(new g_2<PlayRecord>() {
+                    @Override
+                    public void b(PlayRecord playRecord) throws Throwable {
+                        // Within 1000 of the end the record is deleted, otherwise stored. Duration
+                        // 60000 and progress 59500 gives 500, so it is deleted. Progress 59000
+                        // gives exactly 1000, so it is stored.
+                        if (playRecord.getDuration() - playRecord.getProgress() < 1000)
+                            PlayDatabase.getInstance(context).playDao().delete(saveUrl.hashCode());
+                        else
+                            PlayDatabase.getInstance(context).playDao().insert(playRecord);
+                    }
+                }, Throwable::printStackTrace);
+    }
+
+    /**
+     * 暂停自动播放
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+    public void autoPause() {
+        if (player.f() && url != null) {
+            // Keyed by the full URL's hash, query included, unlike the query-free key of
+            // saveProgress.
+            PlaybackPosition.getInstance().save(url.hashCode(), player.i());
+        }
+        if (player.f()) {
+            resumeOnStart = true;
+        }
+        // Runs whether or not f() was true.
+        player.W(false);
+    }
+
+    /**
+     * 自动播放
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    public void autoStart() {
+        if (resumeOnStart) {
+            resume();
+        }
+    }
+
+    /**
+     * 继续播放
+     */
+    public void resume() {
+        // Only states 3 and 2 restart. Unlike pause(), this leaves resumeOnStart as it was.
+        if (player.getPlaybackState() == 3 || player.getPlaybackState() == 2) {
+            player.W(true);
+            PlayerManager.getInstance().notifyListeners(player);
+        }
+    }
+
+    /**
+     * 清除
+     */
+    public void clearTextureView(TextureView textureView) {
+        // Passing null detaches whatever view is attached. Another caller's view is left alone.
+        if (view == textureView || textureView == null) {
+            player.E0(null);
+            view = null;
+        }
+    }
+
+    /**
+     * 设置TextureView
+     */
+    public void setTextureView(TextureView textureView) {
+        view = textureView;
+        player.E0(textureView);
+    }
+
+    /**
+     * 暂停
+     */
+    public void pause() {
+        resumeOnStart = false;
+        player.W(false);
+    }
+
+    /**
+     * 播放
+     */
+    public void play() {
+        player.W(true);
+        PlayerManager.getInstance().notifyListeners(player);
+        if (player.getPlaybackState() == 4) {
+            player.seekTo(0);
+        }
+    }
+
+    /**
+     * 释放播放器
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    public void release() {
+        // The flag is cleared, the manager registration removed and the callback dropped before
+        // teardown. instance is reset last, so callers must not reuse this object.
+        resumeOnStart = false;
+        PlayerManager.getInstance().removeListener(playerListener);
+        listener = null;
+        player.stop();
+        player.S();
+        player.E0(null);
+        player.A0(eventListener);
+        player.release();
+        view = null;
+        instance = null;
+    }
+
+    /**
+     * 移除播放器监听
+     */
+    public void removeListener(PlaybackCallback listener) {
+        // Null clears any callback. Otherwise only the current owner can detach itself, so a stale
+        // owner cannot remove a newer one.
+        if (this.listener == listener || listener == null)
+            this.listener = null;
+
+    }
+
+    public boolean isViewAttached(View view) {
+        return this.view != null && this.view == view;
+    }
+
+    /**
+     * 清除资源
+     */
+    public void clear() {
+        // The callback gets onPrepared before it is dropped.
+        url = null;
+        player.stop();
+        if (listener != null) {
+            listener.onPrepared();
+            listener = null;
+        }
+    }
+
+    /**
+     * 拖拽到指定位置
+     */
+    public void seekTo(long position) {
+        player.seekTo(position);
+    }
+
+    /**
+     * 恢复进度
+     */
+    public void restoreProgress(Context context) {
+        if (url == null)
+            return;
+        RxChains
+                .wrap(g0_2.A3(url.replaceAll("\\?.*", "")))
+                .Q3(new o_2<String, Long>() {
+                    @Override
+                    public Long apply(String url) throws Throwable {
+                        PlayRecord playRecord = PlayDatabase.getInstance(context).playDao().query(url);
+                        if (playRecord == null) {
+                            return 0L;
+                        }
+                        // Returns the stored progress only when more than 1000 remains. Progress
+                        // 59000 of 60000 was stored by saveProgress but restores to 0.
+                        if (playRecord.getDuration() - playRecord.getProgress() > 1000)
+                            return playRecord.getProgress();
+                        return 0L;
+                    }
+                })
+                .s4(b_2.e())
+                .e6(new g_2<Long>() {
+                    @Override
+                    public void b(Long position) throws Throwable {
+                        // The callback is told first, then the player seeks to the same position,
+                        // even when it is 0.
+                        if (listener != null)
+                            listener.seekToPosition(position);
+                        player.seekTo(position);
+                    }
+                }, Throwable::printStackTrace);
+    }
+
+    /**
+     * 加载缓存资源
+     *
+     * @param context  上下文
+     * @param url      资源
+     * @param listener 监听
+     */
+    public void load(Context context, String url, PlaybackCallback listener) {
+        // An empty URL clears the resource and cancels the callback just given, which must not be
+        // null here.
+        if (TextUtils.isEmpty(url)) {
+            this.url = null;
+            listener.onCancel();
+            return;
+        }
+        // Same resource means equal once the query is removed. The same resource with the same
+        // callback is a no-op.
+        boolean urlEquals = this.url != null && this.url.replaceAll("\\?.*", "")
+                .equals(url.replaceAll("\\?.*", ""));
+        if (urlEquals && this.listener == listener) {
+            return;
+        }
+        this.url = url;
+        // A different previous callback gets onCancel. The same callback is not cancelled.
+        if (this.listener != null && this.listener != listener) {
+            this.listener.onCancel();
+        }
+        this.listener = listener;
+        resumeOnStart = false;
+        // Only a different resource replaces the source. The same resource with a new callback
+        // keeps the current playback and just changes owner.
+        if (!urlEquals) {
+            // Any URL starting with "http", https included, goes through the cache manager;
+            // anything else is a local file path.
+            if (url.startsWith("http")) {
+                player.i0(VideoCacheManager.getInstance(context).createMediaSource(Uri
+                        .parse(url)));
+            } else {
+                player.i0(new com.google.android.exoplayer2.source.o_2.a_2(new FileDataSource.a_2(), new f_2())
+                        .d(Uri.fromFile(new File(url))));
+            }
+        }
+    }
+
+    /**
+     * Adds cancellation and restore-position events to PlayerListener.
+     */
+    public interface PlaybackCallback extends PlayerListener {
+
+        /**
+         * 取消当前资源的播放
+         */
+        void onCancel();
+
+        /**
+         * 恢复上次的播放进度
+         *
+         * @param position 播放位置
+         */
+        void seekToPosition(long position);
+
+    }
+
+}

@@ -1,0 +1,353 @@
+package com.ixrorel.promise.library.media;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.TextureView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.o_2;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+
+import java.io.File;
+
+import jh.h_2;
+
+import kh.l_2;
+
+import qf.a1_2;
+import qf.b1_2;
+import qf.j_2;
+import qf.o0_2;
+import qf.q0_2;
+import qf.r0_2;
+
+import player.PlaybackPosition;
+import player.PlayerListener;
+import player.VideoCacheManager;
+
+import yf.f_2;
+
+public class SinglePlayer implements LifecycleObserver {
+
+    public a1_2 player;
+
+    public PlayerListener listener;
+
+    public boolean resumeOnStart;
+    public PlayerManager.PlayerChangeListener playerListener;
+    /**
+     * Hash of the last loaded URL string, query included. It is 0 after clear or
+     * stopIfSameResource and -1 after an empty load.
+     */
+    public int urlHash;
+    /**
+     * Kept so release() can pass the same listener to A0.
+     */
+    public q0_2.d_2 eventListener;
+
+    /**
+     * Every instance registers with PlayerManager at construction and stays registered until the
+     * ON_DESTROY release runs.
+     */
+    public SinglePlayer(Context context) {
+         j_2.a_2 builder = new j_2.a_2()
+                // 设置缓冲区
+                .b(new l_2(true, 64 * 1024, 0))
+                // 设置缓冲条件
+                .d(15000, 50000, 2500, 5000)
+                .f(-1)
+                .e(true);
+        player = new a1_2.b_2(context.getApplicationContext())
+                .e(builder.a())
+                .a();
+
+        player.o0(eventListener = new q0_2.d_2() {
+            @Override
+            public void b(boolean playWhenReady, int playbackState) {
+                if (playbackState == 4) {
+                    if (listener != null)
+                        listener.onPrepared();
+                } else if (playbackState == 3) {
+                    if (playWhenReady) {
+                        if (listener != null) {
+                            listener.onAudioFocusRequested(context);
+                            listener.onCompletion();
+                        }
+                    } else {
+                        if (listener != null)
+                            listener.onBuffering();
+                    }
+                }
+                if (listener != null)
+                    listener.onPlayerStateChanged(playWhenReady, playbackState);
+            }
+
+            @Override
+            public void B(b1_2 timeline, int reason) {
+                r0_2.k(this, timeline, reason);
+            }
+
+            @Override
+            public void Q(TrackGroupArray trackGroups, h_2 trackSelections) {
+
+            }
+
+            @Override
+            public void T(boolean isLoading) {
+
+            }
+
+            @Override
+            public void o(o0_2 playbackParameters) {
+
+            }
+
+            @Override
+            public void onRepeatModeChanged(int repeatMode) {
+
+            }
+
+            @Override
+            public void p(int shuffleModeEnabled) {
+
+            }
+
+            @Override
+            public void q(boolean shuffleModeEnabled) {
+
+            }
+
+            @Override
+            public void r(int timelineChangeReason) {
+
+            }
+
+            @Override
+            public void u(ExoPlaybackException error) {
+                if (error.getCause() instanceof BehindLiveWindowException) {
+                    player.a();
+                } else {
+                    if (listener != null)
+                        listener.onError(error);
+                }
+            }
+
+            @Override
+            public void v() {
+
+            }
+
+            @Override
+            public void y(boolean playWhenReady) {
+
+            }
+
+            @Override
+            public void z(b1_2 timeline, Object manifest, int reason) {
+
+            }
+        });
+        player.R(new oh.j_2() {
+            @Override
+            public void G() {
+
+            }
+
+            @Override
+            public void h(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                if (listener != null) {
+                    listener.onVideoSizeChanged(width, height, pixelWidthHeightRatio);
+                }
+            }
+
+            @Override
+            public void O(int width, int height) {
+
+            }
+        });
+        playerListener = o -> {
+            pauseIfOtherPlayer(o);
+        };
+        PlayerManager.getInstance().addListener(playerListener);
+    }
+
+    /**
+     * 暂停自动播放
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+    private void autoPause() {
+        // Saves under urlHash even when it is 0 or -1 after a clear or an empty load.
+        if (player.f()) {
+            PlaybackPosition.getInstance().save(urlHash, player.i());
+        }
+        if (player.f()) {
+            resumeOnStart = true;
+        }
+        player.W(false);
+    }
+
+    /**
+     * 自动播放
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    private void autoStart() {
+        if (resumeOnStart) {
+            resume();
+        }
+    }
+
+
+    /**
+     * 当有其他播放器开始播放时，当前播放器暂停播放
+     */
+    private void pauseIfOtherPlayer(Object other) {
+        // Compares by identity, so only the announcing player keeps playing.
+        if (other != player)
+            pause();
+    }
+
+    /**
+     * Reached only through the ON_DESTROY event. The manager registration and callback are dropped
+     * before teardown.
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    private void release() {
+        resumeOnStart = false;
+        PlayerManager.getInstance().removeListener(playerListener);
+        listener = null;
+        player.stop();
+        player.S();
+        player.E0(null);
+        player.A0(eventListener);
+        player.release();
+    }
+
+    public void resume() {
+        if (player.getPlaybackState() == 3 || player.getPlaybackState() == 2) {
+            player.W(true);
+            PlayerManager.getInstance().notifyListeners(player);
+        }
+    }
+
+    public long getDuration() {
+        return player != null ? player.g() : 0;
+    }
+
+    public long getPosition() {
+        return player != null ? player.i() : 0;
+    }
+
+    /**
+     * The callback gets onPrepared before it is dropped; urlHash 0 marks no resource.
+     */
+    public void clear() {
+        urlHash = 0;
+        player.stop();
+        if (listener != null) {
+            listener.onPrepared();
+            listener = null;
+        }
+    }
+
+    public void pause() {
+        resumeOnStart = false;
+        player.W(false);
+    }
+
+    public void play() {
+        if (player != null) {
+            player.W(true);
+            PlayerManager.getInstance().notifyListeners(player);
+            if (player.getPlaybackState() == 4) {
+                player.seekTo(0);
+            }
+        }
+    }
+
+    public void setTextureView(TextureView textureView) {
+        if (player != null)
+            player.E0(textureView);
+    }
+
+    /**
+     * 加载缓存资源
+     *
+     * @param context  上下文
+     * @param url      资源
+     * @param listener 监听
+     */
+    public void load(Context context, String url, PlayerListener listener) {
+        // An empty URL sets urlHash to -1 and calls onPrepared on the callback just given, which
+        // must not be null here.
+        if (TextUtils.isEmpty(url)) {
+            urlHash = -1;
+            listener.onPrepared();
+            return;
+        }
+        int urlHash = url.hashCode();
+        // Compares hashes of the full string, so a different query means a different resource. Two
+        // strings with equal hashes count as the same.
+        boolean urlEquals = this.urlHash == urlHash;
+        if (urlEquals && this.listener == listener) {
+            return;
+        }
+        this.urlHash = urlHash;
+        // The previous callback gets onPrepared even when it is the same object being reused for a
+        // new URL.
+        if (this.listener != null) {
+            this.listener.onPrepared();
+        }
+        this.listener = listener;
+        resumeOnStart = false;
+        // Reaching this point always replaces the source. "http" and "https" go through the cache
+        // manager, and anything else is a file path.
+        if (url.startsWith("http")) {
+            player.i0(VideoCacheManager.getInstance(context).createMediaSource(Uri
+                    .parse(url)));
+        } else {
+            player.i0(new o_2.a_2(new FileDataSource.a_2(), new f_2())
+                    .d(Uri.fromFile(new File(url))));
+        }
+    }
+
+    /**
+     * 拖拽到指定位置
+     */
+    public void seekTo(long position) {
+        if (player != null)
+            player.seekTo(position);
+    }
+
+    /**
+     * Callers must pass the URL string's hashCode() for this to match.
+     */
+    public void stopIfSameResource(int urlHashCode) {
+        if (urlHash != urlHashCode)
+            return;
+        resumeOnStart = false;
+        if (player.getPlaybackState() == 3 || player.getPlaybackState() == 2) {
+            player.x(true);
+        }
+        this.urlHash = 0;
+        listener = null;
+    }
+
+    public boolean isPlaying() {
+        return player.t();
+    }
+
+    /**
+     * 资源是否准备完备
+     */
+    public boolean isReady() {
+        return player.getPlaybackState() != 1;
+    }
+
+}

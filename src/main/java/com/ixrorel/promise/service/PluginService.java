@@ -1,0 +1,162 @@
+package com.ixrorel.promise.service;
+
+import androidx.annotation.Nullable;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import com.ixrorel.promise.activities.NewVersionActivity;
+import com.ixrorel.promise.beans.CheckVersionBean;
+
+import lib.common.basic.log.Logger;
+import lib.common.basic.http.EventTracker;
+import lib.common.basic.http.request.HttpRequest;
+import lib.common.app.api.CheckVersionRequest;
+import lib.common.app.widget.download.request.DownloadRequest;
+
+import java.io.File;
+
+/**
+ * 插件服务
+ */
+public class PluginService extends Service {
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        checkVersion();
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * 检查版本更新
+     */
+    private void checkVersion() {
+
+        // 如果不是 Wi-Fi 连接状态，则忽略
+        if (!isWifiConnected(this)) {
+            return;
+        }
+
+        HttpRequest request = new CheckVersionRequest();
+        request.setCallback(new HttpRequest.HttpCallback<CheckVersionBean>() {
+            @Override
+            public void onComplete(boolean isFinish) {
+
+            }
+
+            @Override
+            public void onSuccess(CheckVersionBean checkVersionBean) {
+
+                downloadApk(checkVersionBean);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+
+                stopSelf();
+            }
+        });
+        EventTracker.getInstance().startRequest(request);
+    }
+
+    /**
+     * 打开新版本窗口
+     * @param bean 版本信息
+     */
+    private void openNewVersionActivity(CheckVersionBean bean) {
+
+        stopSelf();
+        Intent intent = new Intent(this, NewVersionActivity.class);
+        intent.putExtra("bean", bean);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    /**
+     * 下载 apk
+     *
+     * @param bean 版本信息
+     */
+    private void downloadApk(CheckVersionBean bean) {
+
+        if (bean == null || TextUtils.isEmpty(bean.getDownloadUrl())) {
+            return;
+        }
+
+        File cacheDir = getExternalFilesDir("apk");
+        if (cacheDir == null) {
+            return;
+        }
+        if (cacheDir.exists() && !cacheDir.isDirectory()) {
+            if (!cacheDir.delete()) {
+                Logger.error(PluginService.class.getName(), "插件文件夹存在，并且是个文件");
+                return;
+            }
+        }
+        if (!cacheDir.exists() && !cacheDir.mkdirs()) {
+            Logger.error(PluginService.class.getName(), "创建插件文件夹失败");
+            return;
+        }
+        String fileName = bean.getDownloadUrl().substring(bean.getDownloadUrl().lastIndexOf('/') + 1);
+        File apkFile = new File(cacheDir, fileName);
+
+        DownloadRequest downloadRequest = new DownloadRequest(bean.getDownloadUrl(), apkFile);
+        downloadRequest.setListener(new DownloadRequest.OnDownloadListener() {
+
+            public File downloadedFile;
+
+            @Override
+            public void onFinish(boolean isSuccess) {
+
+                if (!isSuccess) {
+                    return;
+                }
+
+                bean.setFilePath(downloadedFile.getAbsolutePath());
+                openNewVersionActivity(bean);
+            }
+
+            @Override
+            public void onDownloaded(String tag, File file) {
+
+                downloadedFile = file;
+            }
+
+            @Override
+            public void onProgress(long percentage) {
+
+            }
+
+            @Override
+            public void onStateChange(boolean state) {
+
+            }
+
+            @Override
+            public void onLength(long byteLength) {
+
+            }
+        });
+        EventTracker.getInstance().startDownload(downloadRequest);
+    }
+
+    // 判断 Wi-Fi 状态
+    private boolean isWifiConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifiNetworkInfo = cm.getActiveNetworkInfo();
+        return wifiNetworkInfo != null && wifiNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+}

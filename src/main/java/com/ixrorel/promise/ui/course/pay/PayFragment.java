@@ -1,0 +1,335 @@
+package com.ixrorel.promise.ui.course.pay;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.api.PayWayRequest;
+import app.http2.HttpTool;
+import app.http2.ResponseCallback;
+import app.logging.Logger;
+import params.BaseRequest;
+
+import cn.beecloud.entity.BCReqParams;
+
+import com.ixrorel.basic.utils.MD5;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.course.CourseDetailBean;
+import com.ixrorel.promise.beans.course.OrderBean;
+import com.ixrorel.promise.library.BaseFragment;
+import com.umeng.analytics.MobclickAgent;
+
+import h.i0_2;
+import h.j0_2;
+
+import ho.g0_2;
+
+import build.BuildInfo;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.util.HashMap;
+import java.util.UUID;
+
+import l2.h_2;
+
+import toast.ToastUtil;
+
+import user.UserManager;
+
+import wallet.account.WalletAccounts;
+
+import wechat.WechatConfig;
+
+public class PayFragment extends BaseFragment implements View.OnClickListener {
+
+    public static final String TAG = "pay";
+
+    public static PayFragment newInstance(CourseDetailBean course) {
+        PayFragment fragment = new PayFragment();
+        Bundle bundle = new Bundle();
+        if (course != null) {
+            bundle.putParcelable("bean", course);
+        }
+        fragment.l2(bundle);
+        return fragment;
+    }
+
+    public ViewGroup aliOption, wxOption;
+
+    public CourseDetailBean courseDetail;
+
+    public PayCallback callback;
+
+    public int selectedChannel;
+
+    public interface PayCallback {
+        void onPayFinished(int payWay, int code, OrderBean orderBean, String billId);
+
+        void onPayInfoUpdated();
+    }
+
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface ResultCode {
+        int RESULT_OK = 1;
+        int RESULT_FAILED = -1;
+        int RESULT_CANCEL = 0;
+    }
+
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface RequestCode {
+        int PAY = 1;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_course_pay;
+    }
+
+    @Override
+    public void O0(@i0_2 Context context) {
+        super.O0(context);
+        callback = (PayCallback) context;
+    }
+
+    @Override
+    public void R0(@j0_2 Bundle savedInstanceState) {
+        super.R0(savedInstanceState);
+        if (t() != null) {
+            courseDetail = t().getParcelable("bean");
+        }
+    }
+
+    @Override
+    public void prepareView(@i0_2 View view) {
+        aliOption = view.findViewById(R.id.rg_select_pay_ali);
+        wxOption = view.findViewById(R.id.rg_select_pay_wx);
+    }
+
+    @Override
+    public void W0() {
+        cn.beecloud.e_2.j();
+        cn.beecloud.e_2.h();
+        super.W0();
+    }
+
+    @Override
+    public void bindData(@i0_2 View view) {
+        aliOption.setOnClickListener(this);
+        wxOption.setOnClickListener(this);
+    }
+
+    @Override
+    public void bindEvents(@i0_2 View view) {
+    }
+
+    @Override
+    public void Z0() {
+        callback = null;
+        super.Z0();
+    }
+
+    @Override
+    public void onLoadResult(boolean isEmpty) {
+        if (isEmpty) {
+            loadPayChannels();
+        }
+    }
+
+    @Override
+    public void loadData() {
+    }
+
+    public final void loadPayChannels() {
+        BaseRequest request = new PayWayRequest();
+        request.addHeader("money", String.valueOf(courseDetail.getDisplayPrice()));
+        disposables.b(HttpTool.execute(request, new ResponseCallback<WalletAccounts>() {
+
+            @Override
+            public void onStart(int totalLength) {
+            }
+
+            @Override
+            public void onProgress(int totalProgress) {
+            }
+
+            @Override
+            public void onSuccess(WalletAccounts walletAccounts) {
+                WalletAccounts.AccountInfo alipayInfo = walletAccounts.getAlipayAccount();
+                boolean enabledAli = alipayInfo != null
+                        && alipayInfo.isAvailable();
+                aliOption.setEnabled(enabledAli);
+                aliOption.setSelected(enabledAli);
+
+                boolean enabledWx = walletAccounts.getWeixinAccount() != null
+                        && walletAccounts.getWeixinAccount().isAvailable();
+                wxOption.setEnabled(enabledWx);
+                wxOption.setSelected(!enabledAli && enabledWx);
+
+                if (callback != null) {
+                    callback.onPayInfoUpdated();
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                aliOption.setEnabled(true);
+                wxOption.setEnabled(false);
+
+                if (callback != null) {
+                    callback.onPayInfoUpdated();
+                }
+            }
+        }));
+    }
+
+    public void setSelectedChannel(int channel) {
+        selectedChannel = channel;
+        if (channel <= 0) {
+            return;
+        }
+        if (aliOption.getVisibility() == View.VISIBLE) {
+            aliOption.setSelected(true);
+        } else if (wxOption.getVisibility() == View.VISIBLE) {
+            wxOption.setSelected(true);
+        }
+    }
+
+    public void pay(OrderBean orderInfoBean) {
+        if (aliOption.isSelected()) {
+            payByAlipay(orderInfoBean);
+            MobclickAgent.onEvent(context, "PayPage", "支付宝");
+        } else if (wxOption.isSelected()) {
+            payByWechat(orderInfoBean);
+            MobclickAgent.onEvent(context, "PayPage", "微信");
+        }
+    }
+
+    public final void payByAlipay(OrderBean orderBean) {
+        if (UserManager.getSettings().getServer().isSandbox()) {
+            cn.beecloud.i_2.a("BEECLOUD_APP_ID", "BEECLOUD_TEST_SECRET");
+            cn.beecloud.i_2.c(true);
+        } else {
+            cn.beecloud.i_2.a("BEECLOUD_APP_ID", "BEECLOUD_APP_SECRET");
+        }
+        cn.beecloud.e_2.i_2 payParam = new cn.beecloud.e_2.i_2();
+        payParam.a = BCReqParams.BCChannelTypes.ALI_APP;
+        payParam.d = MD5.encode(UUID.randomUUID().toString());
+        payParam.b = orderBean.getTitle(); // 支付标题
+        payParam.l = new HashMap<>();
+        payParam.l.put("orderId", orderBean.getOrderId());
+        payParam.l.put("st", "android");
+        payParam.l.put("av", BuildInfo.APP_VERSION);
+        payParam.c = orderBean.getPayPrice();
+        cn.beecloud.e_2.k(v()).v(payParam, new BeeCloudPayCallback(orderBean, payParam.d));
+    }
+
+    public final void payByWechat(OrderBean orderBean) {
+        if (UserManager.getSettings().getServer().isSandbox()) {
+            cn.beecloud.i_2.a("BEECLOUD_APP_ID", "BEECLOUD_TEST_SECRET");
+            cn.beecloud.i_2.c(true);
+        } else {
+            cn.beecloud.i_2.a("BEECLOUD_APP_ID", "BEECLOUD_APP_SECRET");
+        }
+
+        if (cn.beecloud.e_2.l(context, WechatConfig.APP_ID) != null) {
+            ToastUtil.show(context, "微信初始化失败!");
+        }
+
+        if (!cn.beecloud.e_2.m() || !cn.beecloud.e_2.n()) {
+            ToastUtil.show(context, "您尚未安装微信或者安装的微信版本不支持");
+            return;
+        }
+
+        cn.beecloud.e_2.i_2 payParam = new cn.beecloud.e_2.i_2();
+        payParam.a = BCReqParams.BCChannelTypes.WX_APP;
+        payParam.d = MD5.encode(UUID.randomUUID().toString());
+        payParam.b = orderBean.getTitle(); // 支付标题
+        payParam.l = new HashMap<>();
+        payParam.l.put("orderId", orderBean.getOrderId());
+        payParam.l.put("st", "android");
+        payParam.l.put("av", BuildInfo.APP_VERSION);
+        payParam.c = orderBean.getPayPrice();
+        cn.beecloud.e_2.k(context).v(payParam, new BeeCloudPayCallback(orderBean, payParam.d));
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.rg_select_pay_ali:
+                aliOption.setSelected(true);
+                wxOption.setSelected(false);
+                break;
+            case R.id.rg_select_pay_wx:
+                aliOption.setSelected(false);
+                wxOption.setSelected(true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public class BeeCloudPayCallback implements k2.a_2 {
+
+        public OrderBean order;
+        public String billNo;
+
+        public BeeCloudPayCallback(OrderBean bean, String billNo) {
+            order = bean;
+            this.billNo = billNo;
+        }
+
+        @Override
+        public void a(k2.b_2 result) {
+            // handle the result on the main thread
+            disposables.b(g0_2.A3(result)
+                    .s4(fo.b_2.e())
+                    .e6(this::handleResult, Throwable::printStackTrace)
+            );
+        }
+
+        private void handleResult(k2.b_2 baseResult) throws Throwable {
+            h_2 payResult = (h_2) baseResult;
+            switch (payResult.f()) {
+                case "SUCCESS": // 支付成功
+                    if (callback != null) {
+                        callback.onPayFinished(1, ResultCode.RESULT_OK, order, billNo);
+                    }
+                    return;
+                case "CANCEL": // 支付取消
+                    if (callback != null) {
+                        callback.onPayFinished(1, ResultCode.RESULT_CANCEL, order, billNo);
+                    }
+                    break;
+                case "FAIL": // 支付失败
+                    Logger.warn(TAG, "支付失败, 原因: " + payResult.b() + " # "
+                            + payResult.c() + " # " + payResult.a());
+                    if (payResult.c().equals("PAY_FACTOR_NOT_SET") && payResult.a().startsWith("支付宝参数")) {
+                        Logger.warn(TAG, "支付失败：由于支付宝政策原因，故不再提供支付宝支付的测试功能，给您带来的不便，敬请谅解");
+                    }
+                    if (callback != null) {
+                        callback.onPayFinished(1, ResultCode.RESULT_FAILED, order, billNo);
+                    }
+                    break;
+                case "UNKNOWN": // 未知错误
+                    Logger.warn(TAG, "支付失败, 原因:未知错误信息");
+                    if (callback != null) {
+                        callback.onPayFinished(1, ResultCode.RESULT_FAILED, order, billNo);
+                    }
+                    break;
+                default:
+                    Logger.warn(TAG, "支付失败, 原因:未知错误信息2");
+                    if (callback != null) {
+                        callback.onPayFinished(1, ResultCode.RESULT_FAILED, order, billNo);
+                    }
+                    break;
+            }
+
+            if (payResult.e() != null) {
+                Logger.warn(TAG, "bill id retrieved : " + payResult.e());
+            }
+        }
+    }
+
+}

@@ -1,0 +1,331 @@
+package com.ixrorel.promise.ui.editExchange;
+
+import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProviders;
+
+import android.content.Intent;
+import android.util.SparseArray;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrorel.basic.recycler.GridLayoutManager;
+import com.ixrorel.basic.refresh.RefreshLayout;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.ShopBean;
+import com.ixrorel.promise.library.BaseActivity;
+import com.ixrorel.promise.library.bean.ChildBean;
+import com.ixrorel.promise.library.view.Button;
+import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
+import com.ixrorel.promise.view.ManageRewardHeadView;
+import com.ixrorel.promise.widgets.LoadingWidget;
+import com.ixrorel.promise.widgets.NetworkDisableWidget;
+
+import shared.core.basic.recycler.GridEdgeDecoration;
+import shared.core.basic.recycler.GridItemDecoration;
+import shared.core.basic.refresh.RefreshHeaderView;
+import shared.core.basic.utils.DensityUtil;
+import shared.core.basic.widget.ToastUtil;
+import shared.core.app.adapter.ShopAdapter;
+import shared.core.app.model.event.ChildSwitchEvent;
+import shared.core.app.model.event.RefreshEvent;
+import shared.core.app.support.account.AccountManager;
+import shared.core.app.ui.exchange.ExchangeViewModel;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Lists a child's exchangeable gifts in a three-column grid. Item type 0 toggles selection, and
+ * any other item type opens AddExchangeActivity.
+ */
+public class EditExchangeActivity extends BaseActivity implements View.OnClickListener {
+    public static final int REQUEST_ADD_EXCHANGE = 100;
+    public RefreshLayout refreshLayout;
+    public RecyclerView recyclerView;
+    public ShopAdapter adapter;
+    public Button confirmButton;
+    public ChildBean child;
+
+    public ExchangeViewModel viewModel;
+    public ManageRewardHeadView headView;
+    public AutoClearAnimationFrameLayout loadingContainer;
+
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_manage_exchange;
+    }
+
+
+    @Override
+    public void findViews() {
+        refreshLayout = findViewById(R.id.index_refresh_layout);
+        recyclerView = findViewById(R.id.list_view);
+        confirmButton = findViewById(R.id.btn_ok);
+        headView = findViewById(R.id.m_reward_head);
+        loadingContainer = findViewById(R.id.layout_msg);
+    }
+
+    /**
+     * Prefers the "child" extra and falls back to the account's current child. Returns false only
+     * when neither is available.
+     */
+    @Override
+    public boolean initParams() {
+        if (getIntent() != null && getIntent().getParcelableExtra
+                ("child") != null)
+            child = getIntent().getParcelableExtra("child");
+        else
+            child = AccountManager.getInstance().getCurrentChild();
+        return child != null;
+    }
+
+    @Override
+    public void setupViews() {
+
+        viewModel = ViewModelProviders.of(this).get(ExchangeViewModel.class);
+
+        RefreshHeaderView headerView = findViewById(R.id.refresh_header_view);
+
+        refreshLayout.setViewHolder(headerView);
+        refreshLayout.setRecyclerView(recyclerView);
+
+        // The 3 here and in GridItemDecoration must match the span count given to the
+        // GridLayoutManager below.
+        GridEdgeDecoration gridEdgeDecoration = new GridEdgeDecoration(
+                1,
+                3,
+                (int) DensityUtil.dp2px(context, 14));
+        recyclerView.addItemDecoration(gridEdgeDecoration);
+        recyclerView.addItemDecoration(new GridItemDecoration(
+                1,
+                3,
+                (int) DensityUtil.dp2px(context, 125),
+                (int) DensityUtil.dp2px(context, 200)));
+
+        adapter = new ShopAdapter();
+        // These listeners let the adapter, header and loading container follow the refresh
+        // layout's scroll offset.
+        refreshLayout.getScrollHelper().addScrollListener(adapter);
+        refreshLayout.getScrollHelper().addScrollListener(headView);
+        refreshLayout.getScrollHelper().addScrollListener(loadingContainer);
+        recyclerView.setLayoutManager(new com.ixrorel.basic.recycler.GridLayoutManager(context, 3));
+        recyclerView.setAdapter(adapter);
+
+        headView.setData(child);
+
+        // The placeholder with id "-1" sits at position 0 before any data arrives. The gift
+        // observer re-adds it first on every result.
+        ShopBean bean = new ShopBean();
+        bean.setId("-1");
+        adapter.add(bean);
+        adapter.notifyItemAdded(0);
+    }
+
+    @Override
+    public void loadData() {
+        // Pull-to-refresh stays off until a gift load returns status 1.
+        refreshLayout.setCanRefresh(false);
+        if (child != null) {
+            viewModel.loadGifts(child.getChildId());
+            viewModel.loadExchangeRate(
+                    child.getChildId());
+        }
+        showLoading();
+    }
+
+    @Override
+    public void bindListeners() {
+
+        // The confirm button is visible only while at least one item is selected.
+        adapter.setOnItemClickListener(recyclerView, (itemType, view, integer) -> {
+            if (itemType == 0) {
+                adapter.toggleSelection(integer, adapter.getItem(integer));
+                adapter.refreshItem(integer, true);
+                if (adapter.getSelected().size() != 0) {
+                    confirmButton.setVisibility(View.VISIBLE);
+                } else {
+                    confirmButton.setVisibility(View.GONE);
+                }
+                return;
+            }
+
+            Intent intent = new Intent(context, AddExchangeActivity.class);
+            intent.putExtra("child", child);
+            startActivityForResult(intent, REQUEST_ADD_EXCHANGE);
+        });
+
+        refreshLayout.setOnRefreshListener(() -> {
+            if (child != null) {
+                // Selection is cleared before reloading because the observer rebuilds the list and
+                // the old selection would point at stale items.
+                adapter.getSelected().clear();
+                viewModel.loadGifts(child.getChildId());
+                viewModel.loadExchangeRate(
+                        child.getChildId());
+            }
+        });
+
+        // Every result, null included, first empties the list, hides the confirm button, re-adds
+        // the placeholder and dismisses the loading container.
+        viewModel.getGiftList().observe(this, viewResultData -> {
+            refreshLayout.setRefreshing(false);
+            adapter.clear();
+            confirmButton.setVisibility(View.GONE);
+            ShopBean bean = new ShopBean();
+            bean.setId("-1");
+            adapter.add(bean);
+            if (loadingContainer.getVisibility() == View.VISIBLE) {
+                loadingContainer.setVisibility(View.GONE);
+                loadingContainer.removeAllViews();
+            }
+            if (viewResultData == null)
+                return;
+            switch (viewResultData.getStatus()) {
+                case 0:
+                    break;
+                // Loaded gifts are appended after the placeholder. RESULT_OK is set so the caller
+                // sees a change after any successful load.
+                case 1:
+                    refreshLayout.setCanRefresh(true);
+                    // 刷新数据
+                    adapter.addAll(viewResultData.getData());
+                    adapter.notifyDataChanged();
+                    setResult(RESULT_OK);
+                    break;
+                case 2:
+                    // A 404 keeps only the placeholder. Any other error shows the retry widget and
+                    // also removes the placeholder.
+                    if (viewResultData.getCode() != 404) {
+                        refreshLayout.setCanRefresh(false);
+                        showNetworkError(v -> {
+                            if (child != null) {
+                                viewModel.loadGifts(child.getChildId());
+                                viewModel.loadExchangeRate(
+                                        child.getChildId());
+                            }
+                        });
+                        adapter.clear();
+                    }
+                    adapter.notifyDataChanged();
+                    break;
+            }
+        });
+
+        // On success the selection is cleared, gifts and rate are reloaded, and RefreshEvent(1) is
+        // posted. Any other status only shows the message.
+        viewModel.getSubmitResult().observe(this, viewResultData -> {
+            if (viewResultData == null)
+                return;
+            if (viewResultData.getStatus() == 1) {
+                if (child != null) {
+                    adapter.getSelected().clear();
+                    viewModel.loadGifts(child.getChildId());
+                    viewModel.loadExchangeRate(
+                            child.getChildId());
+                    EventBus.getDefault().post(new RefreshEvent(1));
+                }
+            } else {
+                ToastUtil.show(context, viewResultData.getMessage());
+            }
+        });
+
+        viewModel.getExchangeRate().observe(this, data -> {
+            if (data == null)
+                return;
+            // Values are applied only when "exchangeRate" is present. A missing "maxIntegral"
+            // becomes 0.
+            if (data.getStatus() == 1 && data.getData() != null && data.getData().get("exchangeRate") != null) {
+                Integer exchangeRate = data.getData().get("exchangeRate");
+                headView.setRate(exchangeRate != null ? exchangeRate : 1);
+
+                Integer maxIntegral = data.getData().get("maxIntegral");
+                headView.setMax(maxIntegral != null ? maxIntegral : 0);
+
+            }
+        });
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Any result of RESULT_OK reloads gifts for the account's current child. The exchange rate
+        // is not reloaded here.
+        if (resultCode == RESULT_OK) {
+            ChildBean child = AccountManager.getInstance().getCurrentChild();
+            if (child != null) {
+                viewModel.loadGifts(child.getChildId());
+                EventBus.getDefault().post(new RefreshEvent(1));
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_back:
+                finish();
+                break;
+            case R.id.btn_ok:
+                submitExchange();
+                break;
+        }
+    }
+
+    /**
+     * This runs on the main thread because it updates views.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSwitchChild(ChildSwitchEvent event) {
+        child = event.getChild();
+        headView.setData(child);
+        refreshLayout.setRefreshing(true);
+    }
+
+    // 提交兑换
+    private void submitExchange() {
+        // Submits the adapter's current selection for the account's current child. Nothing is sent
+        // when there is no current child.
+        ChildBean child = AccountManager.getInstance().getCurrentChild();
+        if (child != null) {
+            SparseArray<ShopBean> selectedGifts = adapter.getSelected();
+            viewModel.submitGifts(
+                    selectedGifts,
+                    child.getChildId());
+        }
+    }
+
+    /**
+     * Replaces the container's content with a centered retry widget. -2 is
+     * LayoutParams.WRAP_CONTENT.
+     */
+    private void showNetworkError(View.OnClickListener refreshButtonAction) {
+        NetworkDisableWidget disableWidget = new NetworkDisableWidget(context);
+        disableWidget.setOnClickListener(refreshButtonAction);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        params.gravity = Gravity.CENTER;
+        loadingContainer.removeAllViews();
+        loadingContainer.addView(disableWidget, params);
+        if (loadingContainer.getVisibility() != View.VISIBLE)
+            loadingContainer.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Same layout as the network error, but with a loading widget instead. The gift observer
+     * removes it on the next result.
+     */
+    private void showLoading() {
+        LoadingWidget loadingWidget = new LoadingWidget(context);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        params.gravity = Gravity.CENTER;
+        loadingContainer.removeAllViews();
+        loadingContainer.addView(loadingWidget, params);
+        if (loadingContainer.getVisibility() != View.VISIBLE)
+            loadingContainer.setVisibility(View.VISIBLE);
+    }
+}

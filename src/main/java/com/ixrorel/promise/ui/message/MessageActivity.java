@@ -1,0 +1,59 @@
+package com.ixrorel.promise.ui.message;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.library.BaseActivity;
+
+import shared.core.app.ui.message.MessageListFragment;
+
+/**
+ * Hosts MessageListFragment in R.id.container. Every other lifecycle hook is left empty.
+ */
+public class MessageActivity extends BaseActivity {
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_message;
+    }
+
+    @Override
+    public void findViews() {
+
+    }
+
+    @Override
+    public boolean initParams() {
+        // No extras are required, so this always returns true.
+        return true;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void setupViews() {
+        r().b()
+                .b(R.id.container, MessageListFragment.newInstance())
+                .h();
+    }
+
+    @Override
+    public void loadData() {
+
+    }
+
+    @Override
+    public void bindListeners() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_back) {
+            finish();
+        }
+    }
+}

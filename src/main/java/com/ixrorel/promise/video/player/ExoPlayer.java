@@ -1,0 +1,330 @@
+package com.ixrorel.promise.video.player;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.TextureView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import player.PlayerListener;
+import player.VideoPlayer;
+
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.e_2;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jh.h_2;
+
+import nh.p0_2;
+
+import oh.j_2;
+
+import qf.a1_2;
+import qf.b1_2;
+import qf.n_2;
+import qf.o0_2;
+import qf.q0_2;
+import qf.r0_2;
+
+/**
+ * Adapts the player held in player to VideoPlayer and passes its callbacks on to every registered
+ * PlayerListener, in the order the listeners were added.
+ */
+public class ExoPlayer implements VideoPlayer, q0_2.d_2, j_2 {
+
+    public Context appContext;
+    public String videoUrl;
+    public a1_2 player;
+    public List<PlayerListener> listeners = new ArrayList<>();
+
+    /**
+     * 存储播放状态。
+     */
+    public int playbackState;
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    private void onCreate(LifecycleOwner owner) {
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    private void onResume(LifecycleOwner owner) {
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+    private void onPause(LifecycleOwner owner) {
+    }
+
+    /**
+     * Releases the player and drops all listeners when the owner is destroyed.
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    private void onDestroy(LifecycleOwner owner) {
+        release();
+    }
+
+    @Override
+    public void T(boolean isLoading) {
+
+    }
+
+    @Override
+    public void b(boolean playWhenReady, int playbackState) {
+        if (playbackState == 4) {
+            for (PlayerListener listener : listeners) {
+                listener.onCompletion();
+            }
+        } else if (playbackState == 3) {
+            if (playWhenReady) {
+                for (PlayerListener listener : listeners) {
+                    listener.onPlaying();
+                }
+            } else {
+                for (PlayerListener listener : listeners) {
+                    listener.onPaused();
+                }
+            }
+        } else if (playbackState == 1) {
+            for (PlayerListener listener : listeners) {
+                listener.onStopped();
+            }
+        }
+        for (PlayerListener listener : listeners) {
+            listener.onPlayerStateChanged(playWhenReady, playbackState);
+        }
+        // Stored only after the listeners run, so a listener reading playbackState still sees the
+        // previous value.
+        this.playbackState = playbackState;
+    }
+
+    @Override
+    public void p(int reason) {
+
+    }
+
+    @Override
+    public void u(ExoPlaybackException error) {
+        for (PlayerListener listener : listeners) {
+            listener.onStopped();
+        }
+    }
+
+    @Override
+    public void z(b1_2 timeline, Object manifest, int reason) {
+    }
+
+    @Override
+    public void Q(TrackGroupArray trackGroups, h_2 trackSelections) {
+
+    }
+
+    @Override
+    public void r(int reason) {
+
+    }
+
+    @Override
+    public void y(boolean enabled) {
+
+    }
+
+    @Override
+    public void q(boolean enabled) {
+
+    }
+
+    @Override
+    public void onRepeatModeChanged(int repeatMode) {
+
+    }
+
+    @Override
+    public void G() {
+
+    }
+
+    @Override
+    public void B(b1_2 timeline, int reason) {
+        r0_2.k(this, timeline, reason);
+    }
+
+    @Override
+    public void v() {
+
+    }
+
+    @Override
+    public void h(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        for (PlayerListener listener : listeners) {
+            listener.onVideoSizeChanged(width, height, pixelWidthHeightRatio);
+        }
+    }
+
+    @Override
+    public void O(int width, int height) {
+
+    }
+
+    @Override
+    public void setDataSource(String url) {
+        if (TextUtils.isEmpty(url)) {
+            videoUrl = null;
+            return;
+        }
+        videoUrl = url;
+        if (player == null) {
+            return;
+        }
+        c_2 dataSourceFactory = new c_2(
+                appContext,
+                p0_2.n0(
+                        appContext,
+                        "video_ycz"
+                ),
+                null
+        );
+        e_2 mediaSource = new e_2.d_2(dataSourceFactory)
+                .d(Uri.parse(url));
+        player.i0(mediaSource);
+    }
+
+    @Override
+    public void init(Context context) {
+        // Keeping the application context means the player never holds an Activity.
+        appContext = context.getApplicationContext();
+        // Only the first call creates the player and registers this object with it; later calls
+        // just refresh appContext.
+        if (player == null) {
+            player = n_2.f(
+                    context.getApplicationContext(),
+                    new DefaultTrackSelector()
+            );
+            player.o0(this);
+            player.R(this);
+        }
+    }
+
+    @Override
+    public void play() {
+        if (TextUtils.isEmpty(videoUrl)) {
+            return;
+        }
+        if (player != null) {
+            player.W(true);
+        }
+    }
+
+    @Override
+    public void setLooping(boolean isRepeat) {
+        if (isRepeat) {
+            player.setRepeatMode(1);
+        } else {
+            player.setRepeatMode(0);
+        }
+    }
+
+    @Override
+    public void pause() {
+        if (player != null && (player.getPlaybackState() == 3 || player.getPlaybackState() == 2)) {
+            player.W(false);
+        }
+    }
+
+    @Override
+    public void resume() {
+        if (player != null && (player.getPlaybackState() == 3 || player.getPlaybackState() == 2)) {
+            player.W(true);
+        }
+    }
+
+    @Override
+    public void stop() {
+        if (player != null) {
+            player.x(true);
+        }
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return player != null && player.t();
+    }
+
+    @Override
+    public void setTextureView(TextureView textureView) {
+        if (player != null) {
+            player.E0(textureView);
+        }
+    }
+
+    @Override
+    public boolean isPrepared() {
+        return player != null && player.getPlaybackState() != 1;
+    }
+
+    @Override
+    public void addListener(PlayerListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    @Override
+    public long getDuration() {
+        if (player != null) {
+            return player.g();
+        }
+        return 0;
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        if (player != null) {
+            return player.i();
+        }
+        return 0;
+    }
+
+    @Override
+    public void seekTo(long timeMs) {
+        if (player != null) {
+            player.seekTo(timeMs);
+        }
+    }
+
+    @Override
+    public void release() {
+        listeners.clear();
+        if (player != null) {
+            player.stop();
+            player.S();
+            player.E0(null);
+            player.A0(this);
+            player.u0(this);
+            player.release();
+        }
+    }
+
+    @Override
+    public void setVolume(float volume) {
+        if (player != null) {
+            player.e(volume);
+        }
+    }
+
+    @Override
+    public void removeListener(PlayerListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
+    public void o(o0_2 playbackParameters) {
+
+    }
+}

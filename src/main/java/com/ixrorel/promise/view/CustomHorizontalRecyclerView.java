@@ -1,0 +1,56 @@
+package com.ixrorel.promise.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import h.i0_2;
+import h.j0_2;
+
+public class CustomHorizontalRecyclerView extends RecyclerView {
+
+    public int downX, downY;
+
+    public CustomHorizontalRecyclerView(@i0_2 Context context) {
+        super(context);
+    }
+
+    public CustomHorizontalRecyclerView(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = (int) ev.getX();
+                downY = (int) ev.getY();
+                getParent().requestDisallowInterceptTouchEvent(true);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                int moveX = (int) ev.getX();
+                int moveY = (int) ev.getY();
+                if (Math.abs(moveX - downX) > Math.abs(moveY - downY)) {
+                    getParent().requestDisallowInterceptTouchEvent(
+                            canScrollHorizontally(downX - moveX)
+                    );
+                } else {
+                    getParent().requestDisallowInterceptTouchEvent(
+                            canScrollVertically(downY - moveY)
+                    );
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                getParent().requestDisallowInterceptTouchEvent(false);
+                break;
+            case MotionEvent.ACTION_UP:
+                getParent().requestDisallowInterceptTouchEvent(false);
+                break;
+
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+}

@@ -1,0 +1,214 @@
+package com.ixrorel.promise.widgets;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.university.UniversityAuthorBean;
+import com.ixrorel.promise.library.view.SubmitButton;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import shared.core.basic.http.DataLoader;
+import shared.core.basic.http.HttpCallback;
+import shared.core.basic.http.request.BaseRequest;
+import shared.core.basic.refresh.ScrollListener;
+import shared.core.app.model.event.FollowChangedEvent;
+import shared.core.app.support.format.CountFormatter;
+import shared.core.app.api.follow.FollowRequest;
+import shared.core.app.api.follow.UnfollowRequest;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.Locale;
+
+/**
+ * Author header with avatar, name, description, counts and a follow button. It is translated
+ * vertically by scroll offsets.
+ */
+public class AuthorHeadWidget extends FrameLayout implements ScrollListener {
+    public UniversityAuthorBean authorBean;
+    public SimpleDraweeView avatarView;
+    public TextView authorNameView;
+    public TextView descView;
+    public TextView articleNumberView;
+    public TextView fansNumberView;
+    public SubmitButton followButton;
+    public TextView tagView;
+
+    public AuthorHeadWidget(@NonNull Context context) {
+        super(context);
+        initView(context);
+    }
+
+    public AuthorHeadWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        initView(context);
+    }
+
+    private void initView(Context context) {
+        LayoutInflater.from(context).inflate(R.layout.widget_author_head, this, true);
+        avatarView = findViewById(R.id.iv_avatar);
+        authorNameView = findViewById(R.id.tv_author_name);
+        followButton = findViewById(R.id.btn_follow);
+        descView = findViewById(R.id.tv_author_desc);
+        articleNumberView = findViewById(R.id.tv_article_number);
+        fansNumberView = findViewById(R.id.tv_fans_number);
+        tagView = findViewById(R.id.tv_author_tag);
+    }
+
+    /**
+     * A null bean is stored, but the views keep their previous content.
+     */
+    public void setAuthorBean(UniversityAuthorBean authorBean) {
+        this.authorBean = authorBean;
+        if (authorBean == null)
+            return;
+        if (authorBean.getAvatar() != null) {
+            avatarView.setImageURI(authorBean.getAvatar().getUrl());
+        }
+        if (authorBean.getUserInfo() != null) {
+            authorNameView.setText(authorBean.getUserInfo().getName());
+            if (TextUtils.isEmpty(authorBean.getUserInfo().getDescription())){
+                descView.setVisibility(GONE);
+            } else {
+                descView.setText(String.format(Locale.CHINA, "%s", authorBean.getUserInfo().getDescription()));
+            }
+            tagView.setText(authorBean.getUserInfo().getTag());
+        }
+
+        // The suffix is a space plus two characters, so length - 3 covers exactly that label. For
+        // example, "12" gives a length of 5 and a span of 2..5. The label is drawn at 13dp in
+        // #80334054, which is 0x80 alpha, so about half opacity.
+        SpannableString string1 = new SpannableString(CountFormatter.format(authorBean.getArticleCount()) + " 文章");
+        string1.setSpan(new ForegroundColorSpan(Color.parseColor("#80334054")),
+                string1.length() - 3,
+                string1.length(),
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        string1.setSpan(new AbsoluteSizeSpan(13,true),
+                string1.length() - 3,
+                string1.length(),
+                Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        articleNumberView.setText(string1);
+
+        SpannableString string2 = new SpannableString(CountFormatter.format(authorBean.getFansCount()) + " 粉丝");
+        string2.setSpan(new ForegroundColorSpan(Color.parseColor("#80334054")),
+                string2.length() - 3,
+                string2.length(),
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        string2.setSpan(new AbsoluteSizeSpan(13,true),
+                string2.length() - 3,
+                string2.length(),
+                Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        fansNumberView.setText(string2);
+        updateFollowButton();
+    }
+
+    /**
+     * The click listener is reinstalled on each call. It reads isFollowed at click time, so it
+     * always matches the latest state.
+     */
+    private void updateFollowButton() {
+        followButton.setSelected(authorBean.isFollowed());
+        if (authorBean.isFollowed()) {
+            followButton.setText("已关注");
+        } else {
+            followButton.setText("关注");
+        }
+        followButton.setOnClickListener(v -> {
+            if (authorBean.isFollowed()) {
+                unfollow();
+            } else {
+                follow();
+            }
+        });
+    }
+
+    /**
+     * 关注
+     */
+    public void follow() {
+        if (authorBean == null) {
+            return;
+        }
+        // The button is selected before the request. onError reverts only the selection, and the
+        // text stays unchanged.
+        followButton.setSelected(true);
+        followButton.startLoading();
+        BaseRequest request = new FollowRequest();
+        request.addParams(
+                "displayFollowId",
+                authorBean.getFollowId());
+        DataLoader.execute(request, new HttpCallback<Integer>() {
+            @Override
+            public void onSuccess(Integer integer) {
+                authorBean.setFollowed(true);
+                updateFollowButton();
+                EventBus.getDefault().post(new FollowChangedEvent(authorBean.getFollowId(), true));
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                followButton.setSelected(false);
+            }
+
+            @Override
+            public void onComplete(boolean isCache) {
+                // Loading stops whether the request succeeded or failed.
+                followButton.stopLoading();
+            }
+        });
+    }
+
+    /**
+     * 取消关注
+     */
+    public void unfollow() {
+        if (authorBean == null) {
+            return;
+        }
+        // Unlike follow(), nothing changes before the request. State and text update only in
+        // onSuccess.
+        followButton.startLoading();
+        BaseRequest request = new UnfollowRequest();
+        request.addParams(
+                "displayFollowId",
+                authorBean.getFollowId());
+        DataLoader.execute(request, new HttpCallback<Integer>() {
+            @Override
+            public void onSuccess(Integer integer) {
+                authorBean.setFollowed(false);
+                updateFollowButton();
+                EventBus.getDefault().post(new FollowChangedEvent(authorBean.getFollowId(), false));
+            }
+
+            @Override
+            public void onComplete(boolean isCache) {
+                followButton.stopLoading();
+            }
+        });
+    }
+
+    @Override
+    public void setScrollOffset(int offset) {
+        // setScrollOffset moves the header down by the offset, and setScrollOffset2 moves it up.
+        setTranslationY(offset);
+    }
+
+    @Override
+    public void setScrollOffset2(int offset) {
+        setTranslationY(-offset);
+    }
+}

@@ -1,0 +1,164 @@
+package com.ixrorel.promise.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.AwardedListAdapter;
+import app.adapter.RankAdapter2;
+import app.recycler.StartSpacingDecoration;
+
+import com.ixrorel.basic.recycler.GridLayoutManager;
+import com.ixrorel.basic.recycler.LinearLayoutManager;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.RankBean;
+
+import java.util.List;
+
+/**
+ * 获奖排行榜
+ */
+public class AwardedListWidget extends LinearLayout {
+    /**
+     * The three view fields are set by initViews, which every constructor calls, so they are
+     * non-null after construction as long as the layout has the expected ids.
+     */
+    public TextView smallTitleTv;
+    public RecyclerView awardedListView;
+    public TextView checkAllTv;
+    public OnEventClickListener eventClickListener;
+
+    public AwardedListWidget(Context context) {
+        super(context);
+        initViews(context);
+    }
+
+    public AwardedListWidget(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        initViews(context);
+    }
+
+    public AwardedListWidget(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initViews(context);
+    }
+
+    /**
+     * The layout is inflated with attachToRoot true, so its views become children of this
+     * LinearLayout and findViewById can find them right away.
+     */
+    public final void initViews(Context context) {
+        LayoutInflater.from(context)
+                .inflate(R.layout.widget_awarded_list_layout, this, true);
+
+        smallTitleTv = findViewById(R.id.small_title_tv);
+        checkAllTv = findViewById(R.id.check_all_awarded_list_tv);
+        awardedListView = findViewById(R.id.awarded_list_view);
+        checkAllTv.setOnClickListener(this::onCheckAllClicked);
+    }
+
+    public void setCheckAllTvShow(boolean isShow) {
+        // INVISIBLE rather than GONE keeps the view's space, so the title row does not shift when
+        // "check all" is hidden.
+        checkAllTv.setVisibility(isShow ? VISIBLE : INVISIBLE);
+    }
+
+    /**
+     * 按榜单类型设置列表数据
+     */
+    public void setRankList(List<RankBean> dataList, int type) {
+        // Types 1 and 2 use a vertical list with AwardedListAdapter built with that type. Type 3
+        // uses a two-column grid with RankAdapter2. Any other type leaves the current layout
+        // manager and adapter as they were.
+        switch (type) {
+            case 1:
+                awardedListView.setLayoutManager(new LinearLayoutManager(awardedListView.getContext()));
+                AwardedListAdapter versatility_rank_adapter = new AwardedListAdapter(1);
+                awardedListView.setAdapter(versatility_rank_adapter);
+                versatility_rank_adapter.addAllItems(dataList);
+                versatility_rank_adapter.notifyDataSetChanged();
+                versatility_rank_adapter.recyclerView = awardedListView;
+                // The lambda captures this dataList, so a click reports dataList.get(index) from
+                // the list passed in this call.
+                versatility_rank_adapter.onItemClickListener =
+                        (viewType, itemView, index) -> dispatchItemClick1(dataList, viewType, itemView, index);
+                break;
+            case 2:
+                awardedListView.setLayoutManager(new LinearLayoutManager(awardedListView.getContext()));
+                AwardedListAdapter rank_list_adapter = new AwardedListAdapter(2);
+                awardedListView.setAdapter(rank_list_adapter);
+                rank_list_adapter.addAllItems(dataList);
+                rank_list_adapter.notifyDataSetChanged();
+                rank_list_adapter.recyclerView = awardedListView;
+                rank_list_adapter.onItemClickListener =
+                        (viewType, itemView, index) -> dispatchItemClick2(dataList, viewType, itemView, index);
+                break;
+            case 3:
+                awardedListView.setLayoutManager(new GridLayoutManager(awardedListView.getContext(), 2));
+                awardedListView.addItemDecoration(new StartSpacingDecoration(
+                        0, 4));
+                awardedListView.addItemDecoration(new StartSpacingDecoration(
+                        1, 6));
+                RankAdapter2 rank_list_honor_rank_adapter = new RankAdapter2();
+                awardedListView.setAdapter(rank_list_honor_rank_adapter);
+                rank_list_honor_rank_adapter.addAllItems(dataList);
+                rank_list_honor_rank_adapter.notifyDataSetChanged();
+                rank_list_honor_rank_adapter.recyclerView = awardedListView;
+                rank_list_honor_rank_adapter.onItemClickListener =
+                        (viewType, itemView, index) -> dispatchItemClick3(dataList, viewType, itemView, index);
+                break;
+        }
+    }
+
+    public void setSmallTitleTv(String title) {
+        smallTitleTv.setText(title);
+    }
+
+    private void onCheckAllClicked(View v) {
+        if (eventClickListener != null) {
+            eventClickListener.onCheckAllClick();
+        }
+    }
+
+    /**
+     * The index must be inside dataList, or get throws IndexOutOfBoundsException. With no listener
+     * set, the click is dropped.
+     */
+    private void dispatchItemClick1(List<RankBean> dataList, int viewType, View itemView, int index) {
+        if (eventClickListener != null) {
+            eventClickListener.onItemClick(viewType, itemView, index, dataList.get(index));
+        }
+    }
+
+    private void dispatchItemClick2(List<RankBean> dataList, int viewType, View itemView, int index) {
+        if (eventClickListener != null) {
+            eventClickListener.onItemClick(viewType, itemView, index, dataList.get(index));
+        }
+    }
+
+    private void dispatchItemClick3(List<RankBean> dataList, int viewType, View itemView, int index) {
+        if (eventClickListener != null) {
+            eventClickListener.onItemClick(viewType, itemView, index, dataList.get(index));
+        }
+    }
+
+    public void setOnEventClickListener(OnEventClickListener eventClickListener) {
+        this.eventClickListener = eventClickListener;
+    }
+
+    /**
+     * onCheckAllClick fires for the "check all" text. onItemClick receives the clicked RankBean
+     * along with its position.
+     */
+    public interface OnEventClickListener {
+        void onCheckAllClick();
+
+        void onItemClick(int viewType, View itemView, int index, RankBean rankBean);
+    }
+}

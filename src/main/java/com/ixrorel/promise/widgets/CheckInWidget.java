@@ -1,0 +1,142 @@
+package com.ixrorel.promise.widgets;
+
+import app.util.ScreenUtils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.DailyTaskBean;
+import com.ixrorel.promise.beans.ProtocolCurrencyBean;
+
+import annotation.NonNull;
+import annotation.Nullable;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import display.DisplayUtils;
+
+/**
+ * 7日签到
+ */
+public class CheckInWidget extends FrameLayout {
+
+    /**
+     * Six names only. The seventh day uses its own layout (daily_7_ll) and is filled separately in
+     * setData.
+     */
+    public final String[] dayNames = {"第一天", "第二天", "第三天", "第四天", "第五天", "第六天"};
+    public LinearLayout expiredLayout;
+    public TextView dailySevenNumText;
+
+    /**
+     * Index i is day i+1. It lines up with dayNames and with dailyTasks in setData.
+     */
+    public final List<View> dayViews = new ArrayList<>();
+
+    public CheckInWidget(@NonNull Context context) {
+        super(context);
+        initViews(context);
+    }
+
+    public CheckInWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        initViews(context);
+    }
+
+    public CheckInWidget(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initViews(context);
+    }
+
+    public final void initViews(Context context) {
+        LayoutInflater.from(context).inflate(R.layout.widget_con_check_in_layout, this, true);
+        dayViews.add(findViewById(R.id.tv_day_1));
+        dayViews.add(findViewById(R.id.tv_day_2));
+        dayViews.add(findViewById(R.id.tv_day_3));
+        dayViews.add(findViewById(R.id.tv_day_4));
+        dayViews.add(findViewById(R.id.tv_day_5));
+        dayViews.add(findViewById(R.id.tv_day_6));
+        LinearLayout conCheckInLayout = findViewById(R.id.con_check_in_ll);
+        LinearLayout checkInLayout = findViewById(R.id.daily_7_ll);
+        dailySevenNumText = findViewById(R.id.tv_daily_7_get_num);
+        expiredLayout = findViewById(R.id.daily_7_expired_ll);
+        //宽度(设计图中的/设计图中屏幕宽度)*屏幕宽度
+        int dmwContent = DisplayUtils.dpToPx(context, 114) * ScreenUtils.getScreenSize(context)[0] / DisplayUtils.dpToPx(context, 375);
+        // Height is scaled against a 667 dp design height.
+        int dmhContent = DisplayUtils.dpToPx(context, 200) * ScreenUtils.getScreenSize(context)[1] / DisplayUtils.dpToPx(context, 667);
+        // The check-in icon size scales with screen height, not width.
+        int dmwCheckIn = DisplayUtils.dpToPx(context, 40) * ScreenUtils.getScreenSize(context)[1] / DisplayUtils.dpToPx(context, 667);
+        ViewGroup.LayoutParams layoutParams = conCheckInLayout.getLayoutParams();
+        // These casts require conCheckInLayout to sit in a FrameLayout and the two day-7 layouts
+        // in a RelativeLayout. Any other parent throws ClassCastException.
+        FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) layoutParams;
+        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) checkInLayout.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) expiredLayout.getLayoutParams();
+        layoutParams1.height = dmhContent;
+        conCheckInLayout.setLayoutParams(layoutParams1);
+        layoutParams2.width = dmwContent;
+        layoutParams2.height = dmhContent;
+        checkInLayout.setLayoutParams(layoutParams2);
+        layoutParams3.width = dmwContent;
+        layoutParams3.height = dmhContent;
+        expiredLayout.setLayoutParams(layoutParams3);
+        // The normal and expired icons of each day get the same square size.
+        for (int i = 0; i < dayViews.size(); i++) {
+            TextView dayName = dayViews.get(i).findViewById(R.id.tv_day_name);
+            dayName.setText(dayNames[i]);
+            ImageView img = dayViews.get(i).findViewById(R.id.iv_check_in);
+            LinearLayout.LayoutParams layoutParams4 = (LinearLayout.LayoutParams) img.getLayoutParams();
+            layoutParams4.height = dmwCheckIn;
+            layoutParams4.width = dmwCheckIn;
+            img.setLayoutParams(layoutParams4);
+            img = dayViews.get(i).findViewById(R.id.iv_check_in_expired);
+            layoutParams4 = (LinearLayout.LayoutParams) img.getLayoutParams();
+            layoutParams4.height = dmwCheckIn;
+            layoutParams4.width = dmwCheckIn;
+            img.setLayoutParams(layoutParams4);
+        }
+    }
+
+    /**
+     * A null or empty list leaves the current display unchanged. At most 7 entries are used. With
+     * fewer, the remaining days keep what they showed before.
+     */
+    public void setData(ProtocolCurrencyBean protocolCurrencyBean) {
+        List<DailyTaskBean> dailyTasks = protocolCurrencyBean.getDailyTasks();
+        if (dailyTasks == null || dailyTasks.size() == 0) {
+            return;
+        }
+        for (int i = 0; i < Math.min(dailyTasks.size(), 7); i++) {
+            if (i < 6) {
+                TextView dayNum = dayViews.get(i).findViewById(R.id.tv_check_in_get_num);
+                // Example: a reward of 5 shows "x5".
+                dayNum.setText(String.format(Locale.CHINA, "x%d", dailyTasks.get(i).getRewardNum()));
+                // Only state 1 shows the expired overlay. INVISIBLE keeps the overlay's space in
+                // the layout.
+                if (dailyTasks.get(i).getExpiredState() == 1) {
+                    dayViews.get(i).findViewById(R.id.expired_rl).setVisibility(View.VISIBLE);
+                } else {
+                    dayViews.get(i).findViewById(R.id.expired_rl).setVisibility(View.INVISIBLE);
+                }
+            } else {
+                dailySevenNumText.setText(String.format(Locale.CHINA, "x%d", dailyTasks.get(i).getRewardNum()));
+                if (dailyTasks.get(i).getExpiredState() == 1) {
+                    expiredLayout.setVisibility(View.VISIBLE);
+                } else {
+                    expiredLayout.setVisibility(View.INVISIBLE);
+                }
+            }
+        }
+    }
+}

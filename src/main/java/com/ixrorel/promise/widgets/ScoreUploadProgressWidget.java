@@ -1,0 +1,238 @@
+package com.ixrorel.promise.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.common.RequestCallback;
+import app.common.ReviewResultList;
+
+import app.bean.ContentDraft;
+
+import app.json.GsonProvider;
+
+import reactive.AdapterFlowables;
+
+import scheduler.Schedulers;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.task.ReviewResultBean;
+import com.ixrorel.promise.beans.task.TaskBean;
+import com.ixrorel.promise.view.CircleProgressBar;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import annotation.NonNull;
+import annotation.Nullable;
+
+import io.reactivex.rxjava3.disposables.Disposable;
+
+import java.util.Locale;
+
+/**
+ * 发布任务的进度控件
+ */
+public class ScoreUploadProgressWidget extends ConstraintLayout {
+
+    public SimpleDraweeView coverView;
+    public TextView fractionText, errorText;
+    public CircleProgressBar progressBar;
+    public TaskBean task;
+
+    /**
+     * Registers for upload callbacks only when the given taskId matches the bean's own task id.
+     * Without that match the widget shows the stored state and never updates.
+     */
+    public void bindTask(@NonNull TaskBean bean, @Nullable String taskId) {
+        this.taskId = taskId;
+        if (taskId != null && taskId.equals(bean.getTaskId())) {
+            ReviewResultList.getInstance()
+                    .addCallback(listener);
+        }
+        this.task = bean;
+        if (bean.getReview() != null) {
+            // A score of 0 shows no number, and the cover stays visible in its place.
+            if (bean.getReview().getScore() == 0) {
+                fractionText.setText("");
+                coverView.setImageURI(bean.getMedia().getCoverUrl());
+            }
+            // Type 1 shows an orange "+score". Any other type shows a grey "-score". For example,
+            // type 1 with score 5 gives "+5".
+            if (bean.getReview().getType() == 1) {
+                fractionText.setTextColor(0xffffbb41);
+                if (bean.getReview().getScore() > 0) {
+                    fractionText.setText(formatFraction("+", bean.getReview().getScore()));
+                }
+            } else {
+                fractionText.setTextColor(0xff8d8d8d);
+                if (bean.getReview().getScore() > 0) {
+                    fractionText.setText(formatFraction("-", bean.getReview().getScore()));
+                }
+            }
+            // 处理显示
+            switch (bean.getUploadState()) {
+                case 0:
+                    errorText.setVisibility(GONE);
+                    progressBar.setVisibility(VISIBLE);
+                    fractionText.setVisibility(INVISIBLE);
+                    coverView.getHierarchy().setOverlay(null);
+                    coverView.setImageURI(bean.getMedia().getCoverUrl());
+                    coverView.setVisibility(VISIBLE);
+                    break;
+                case 1:
+                case -1:
+                    coverView.setVisibility(bean.getReview().getScore() == 0 ? VISIBLE : GONE);
+                    errorText.setVisibility(GONE);
+                    progressBar.setVisibility(GONE);
+                    fractionText.setVisibility(VISIBLE);
+                    break;
+                case 2:
+                    errorText.setVisibility(VISIBLE);
+                    progressBar.setVisibility(GONE);
+                    fractionText.setVisibility(INVISIBLE);
+                    coverView.getHierarchy().setOverlay(getResources().getDrawable(R.color.color_black_70));
+                    coverView.setImageURI(bean.getMedia().getCoverUrl());
+                    coverView.setVisibility(VISIBLE);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The fixed locale keeps the output the same whatever the device locale is. For example, ("+",
+     * 12) gives "+12".
+     */
+    public final String formatFraction(String prefix, int a) {
+        String format = String.format(java.util.Locale.CHINA, "%s%d", prefix, a);
+        return format;
+    }
+
+    public String taskId;
+    public RequestCallback<ReviewResultBean> listener;
+    public Disposable disposable;
+
+    /**
+     * Unregisters from the singleton result list so it stops calling into this widget. It also
+     * cancels any pending main-thread update before the views are detached.
+     */
+    @Override
+    public void onDetachedFromWindow() {
+        ReviewResultList.getInstance().removeCallback(listener);
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    public ScoreUploadProgressWidget(Context context) {
+        this(context, null, 0);
+    }
+
+    public ScoreUploadProgressWidget(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ScoreUploadProgressWidget(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        LayoutInflater.from(context).inflate(R.layout.widget_score_upload_progress, this);
+        setBackgroundResource(R.drawable.shape_o_ffffff);
+        fractionText = findViewById(R.id.tv_fraction);
+        progressBar = findViewById(R.id.progress_bar);
+        coverView = findViewById(R.id.video_cover);
+        errorText = findViewById(R.id.tv_error);
+        // One listener instance is created per widget. The same object is passed to addCallback
+        // and removeCallback, so removal matches the registration.
+        listener = new RequestCallback<ReviewResultBean>() {
+
+            @Override
+            public void onSubscribe(Disposable disposable, ContentDraft contentDraft) {
+            }
+
+            private void showProgress(Float aFloat) throws Throwable {
+                if (progressBar.getVisibility() != VISIBLE) {
+                    coverView.getHierarchy().setOverlay(null);
+                    coverView.setVisibility(VISIBLE);
+                    progressBar.setVisibility(VISIBLE);
+                    fractionText.setVisibility(INVISIBLE);
+                }
+                errorText.setVisibility(INVISIBLE);
+                task.setPosition(1);
+                // The fractional part is dropped, so 42.9 shows as 42.
+                progressBar.setProgress(aFloat.intValue());
+            }
+
+            private void showFailed(ContentDraft draft) throws Throwable {
+                coverView.getHierarchy().setOverlay(getResources().getDrawable(R.color.color_black_70));
+                progressBar.setVisibility(GONE);
+                errorText.setVisibility(VISIBLE);
+                fractionText.setVisibility(INVISIBLE);
+                task.setPosition(2);
+            }
+
+            private void showFinished(ContentDraft draft) throws Throwable {
+                coverView.setVisibility(GONE);
+                progressBar.setVisibility(GONE);
+                fractionText.setVisibility(VISIBLE);
+                task.setPosition(-1);
+            }
+
+            // An event is ignored unless its taskId equals the bound taskId and its id equals the
+            // bound task's id. A null bound taskId ignores every event.
+            public final boolean isStaleTask(TaskBean taskBean) {
+                if (taskId == null) return true;
+                if (taskBean.getTaskId() == null || !taskBean.getTaskId().equals(taskId)
+                        || task == null || !taskBean.getId().equals(task.getId())) {
+                    return true;
+                }
+                return false;
+            }
+
+
+            @Override
+            public void onProgress(ContentDraft contentDraft, float progress) {
+                // The task is recovered from the draft's JSON content to check which task this
+                // progress belongs to.
+                TaskBean taskBean = GsonProvider.createGson().fromJson(contentDraft.getContent(), TaskBean.class);
+                if (isStaleTask(taskBean)) {
+                    return;
+                }
+                // Only the newest update is kept. A still-pending earlier update is cancelled,
+                // then the UI change is moved to the main thread.
+                if (disposable != null) disposable.dispose();
+                disposable = AdapterFlowables.just(progress)
+                        .observeOn(Schedulers.mainThread())
+                        .subscribe(aFloat -> showProgress(aFloat), Throwable::printStackTrace);
+            }
+
+            @Override
+            public void onError(ContentDraft contentDraft, Throwable throwable) {
+
+                TaskBean taskBean = GsonProvider.createGson().fromJson(contentDraft.getContent(), TaskBean.class);
+                if (isStaleTask(taskBean)) {
+                    return;
+                }
+                // Same single pending update as in onProgress: the failure view replaces any
+                // queued progress update.
+                if (disposable != null) disposable.dispose();
+                disposable = AdapterFlowables.just(contentDraft)
+                        .observeOn(Schedulers.mainThread())
+                        .subscribe(draft -> showFailed(draft), Throwable::printStackTrace);
+            }
+
+            @Override
+            public void onSuccess2(ContentDraft contentDraft, ReviewResultBean reviewResultBean) {
+                if (isStaleTask(reviewResultBean)) {
+                    return;
+                }
+                // Finishing cancels any queued progress or failure update, so the finished view is
+                // the last one applied.
+                if (disposable != null) disposable.dispose();
+                disposable = AdapterFlowables.just(contentDraft)
+                        .observeOn(Schedulers.mainThread())
+                        .subscribe(draft -> showFinished(draft), Throwable::printStackTrace);
+            }
+        };
+    }
+}

@@ -1,0 +1,190 @@
+package com.ixrorel.promise.widgets.media;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.airplay.AbstractZenlerenListener;
+import app.airplay.ProgressCallback;
+import app.airplay.SimpleZenlerenCallback;
+
+import com.ixrorel.promise.R;
+import com.hpplay.sdk.source.api.LelinkPlayerInfo;
+import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
+
+import cast.ConnectListener;
+import cast.LelinkManager;
+import cast.PlayerCallback;
+
+/**
+ * Opaque casting panel for video. It also tracks the last reported position, which is handed back
+ * on exit.
+ */
+public class AirplayVideoInfoWidget extends ConstraintLayout {
+    public TextView statusView, nameView;
+    // 投屏后  播放进度
+    public int playState;
+    /**
+     * Last value from onPositionUpdate. It is not reset by startCast.
+     */
+    public long position;
+    public ProgressCallback eventListener;
+    // 主线程
+    public Handler handler = new Handler();
+
+    public AirplayVideoInfoWidget(Context context) {
+        this(context, null);
+    }
+
+    public AirplayVideoInfoWidget(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public AirplayVideoInfoWidget(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setBackgroundColor(0xFF000000);
+        LayoutInflater.from(context).inflate(R.layout.widget_airplay_info, this);
+        statusView = (TextView) findViewById(R.id.tv_status);
+        nameView = (TextView) findViewById(R.id.tv_name_2);
+        // 取消按钮
+        findViewById(R.id.btn_exit).setOnClickListener(this::onExitClicked);
+    }
+
+    /**
+     * Listeners are detached before stopping, so no further position updates change the value
+     * reported below.
+     */
+    private void onExitClicked(View view) {
+        // 退出投屏模式
+        LelinkManager.getInstance()
+                .setConnectListener(null);
+        LelinkManager.getInstance()
+                .setPlayerListener(null);
+        LelinkManager.getInstance().stop();
+        // 隐藏自己
+        setVisibility(GONE);
+        // 回调
+        if (eventListener != null) {
+            // Scaled by 1000 on the way out: a stored position of 95 is reported as 95000.
+            eventListener.onProgress(playState, position * 1000);
+        }
+    }
+
+    public ConnectListener connectListener = new AbstractZenlerenListener() {
+        @Override
+        public void showError(String errorMessage) {
+            handler.post(() -> showStatus(errorMessage));
+        }
+
+        private void showStatus(String errorMessage) {
+            statusView.setText(errorMessage);
+        }
+
+        @Override
+        public void onStatusChanged(LelinkServiceInfo info, int status) {
+            handler.post(() -> showConnected());
+        }
+
+        private void showConnected() {
+            statusView.setText("连接成功");
+        }
+    };
+
+    public PlayerCallback playListener = new SimpleZenlerenCallback() {
+        @Override
+        public void onCompletion() {
+            // Written on the callback's thread. Only the text update is posted to the handler.
+            playState = 1;
+            handler.post(this::showCompleted);
+        }
+
+        private void showCompleted() {
+            statusView.setText("播放完成");
+        }
+
+        @Override
+        public void showError(String code) {
+            handler.post(() -> showPlayError(code));
+        }
+
+        private void showPlayError(String errorCode) {
+            statusView.setText(
+                    String.format("播放错误：%s", errorCode)
+            );
+        }
+
+        @Override
+        public void onLoading() {
+            handler.post(this::showLoading);
+        }
+
+        private void showLoading() {
+            statusView.setText("加载中..");
+        }
+
+        @Override
+        public void onStart() {
+            handler.post(this::showCasting);
+        }
+
+        private void showCasting() {
+            statusView.setText("正在投屏");
+        }
+
+        @Override
+        public void onStop() {
+            handler.post(this::showStopped);
+        }
+
+        private void showStopped() {
+            statusView.setText("播放停止");
+        }
+
+        @Override
+        public void onPositionUpdate(long duration, long position) {
+            // Kept only so it can be reported when the user exits.
+            AirplayVideoInfoWidget.this.position = position;
+        }
+    };
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Consumes every touch so nothing under the overlay reacts.
+        return true;
+    }
+
+    public void setAirplayEventListener(ProgressCallback eventListener) {
+        this.eventListener = eventListener;
+    }
+
+    /**
+     * Resets playState and installs this widget's listeners before playback starts.
+     */
+    public void startCast(LelinkServiceInfo serviceInfo, String url, long position) {
+        playState = 0;
+        LelinkManager.getInstance().setConnectListener(connectListener);
+        LelinkManager.getInstance().setPlayerListener(playListener);
+        nameView.setText(serviceInfo.M());
+        LelinkPlayerInfo info = new LelinkPlayerInfo();
+        //设置播放链接
+        info.c = url;
+        //设置播放类型
+        info.f = 102;
+        info.a = serviceInfo;
+        // A position of zero or less leaves the field at its default. Otherwise it is divided by
+        // 1000 and truncated: 95500 becomes 95.
+        if (position > 0) {
+            info.e = (int) (position / 1000);
+        }
+        LelinkManager.getInstance().startPlay(info);
+        setVisibility(VISIBLE);
+    }
+}

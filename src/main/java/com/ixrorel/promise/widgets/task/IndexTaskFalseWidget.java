@@ -1,0 +1,35 @@
+package com.ixrorel.promise.widgets.task;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.ixrorel.promise.R;
+
+import h.i0_2;
+import h.j0_2;
+
+import display.StatusBarUtils;
+
+public class IndexTaskFalseWidget extends FrameLayout {
+
+    public IndexTaskFalseWidget(@i0_2 Context context) {
+        this(context, null, 0);
+    }
+
+    public IndexTaskFalseWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public IndexTaskFalseWidget(@i0_2 Context context,
+                                @j0_2 AttributeSet attrs,
+                                int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // Top padding equals the status bar height so content starts below it. When that height
+        // reads 0, the page_padding_top dimension is used.
+        int statusBarHeight = StatusBarUtils.getStatusBarHeight(context) == 0
+                ? context.getResources().getDimensionPixelSize(R.dimen.page_padding_top) :
+                StatusBarUtils.getStatusBarHeight(context);
+        setPadding(0, statusBarHeight, 0, 0);
+    }
+}

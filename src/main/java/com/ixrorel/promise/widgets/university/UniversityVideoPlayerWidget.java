@@ -1,0 +1,84 @@
+package com.ixrorel.promise.widgets.university;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import app.anim.ViewAnimatorListener;
+import app.anim.ViewAnimators;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.university.ContentNormalDetailBean;
+import com.ixrorel.promise.video.view.ZoomVideoView;
+import com.ixrorel.promise.widgets.VideoPlayerWidget;
+
+public class UniversityVideoPlayerWidget extends VideoPlayerWidget {
+
+    public ZoomVideoView zoomView;
+    public ContentNormalDetailBean contentDetail;
+
+    public UniversityVideoPlayerWidget(Context context) {
+        this(context, null);
+    }
+
+    public UniversityVideoPlayerWidget(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public UniversityVideoPlayerWidget(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        zoomView = findViewById(R.id.zoom_video_view);
+    }
+
+    /**
+     * Each call builds a new end overlay and adds it on top of the player. Call setBaseDetailBean
+     * first; otherwise the overlay's share buttons do nothing.
+     */
+    @Override
+    public void onPlaybackStarted() {
+        VideoPlayerEndWidget videoPlayerEndWidget = new VideoPlayerEndWidget(getContext());
+        videoPlayerEndWidget.setContentNormalDetailBean(contentDetail);
+        videoPlayerEndWidget.findViewById(R.id.btn_restart).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Playback restarts as the 300 ms fade-out begins. The overlay is removed from the
+                // player only once the fade finishes.
+                ObjectAnimator animator = ViewAnimators.alphaWithDuration(videoPlayerEndWidget, 300, 1F, 0F);
+                animator.addListener(new ViewAnimatorListener(videoPlayerEndWidget) {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        removeView(view);
+                    }
+
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                        play();
+                    }
+                });
+                animator.start();
+
+            }
+        });
+        // Alpha is set to 0 before addView so the overlay never shows at full opacity before the
+        // fade-in starts.
+        videoPlayerEndWidget.setAlpha(0F);
+        // -1 is MATCH_PARENT, so the overlay covers the whole player.
+        addView(videoPlayerEndWidget, new FrameLayout.LayoutParams(-1, -1));
+        ViewAnimators.alphaWithDuration(videoPlayerEndWidget, 300, 0F, 1F).start();
+    }
+
+    /**
+     * 设置外层的缩放
+     */
+    public void setScale(float scale) {
+        zoomView.setScaleX(scale);
+        zoomView.setScaleY(scale);
+    }
+
+    public void setBaseDetailBean(ContentNormalDetailBean contentDetail) {
+        this.contentDetail = contentDetail;
+    }
+}

@@ -1,0 +1,10 @@
+package com.qiniu.droid.rtc.internal;
+
+import h.NonNull;
+
+/**
+ * Gets failures as RtcError. PeerConnectionClient calls it only while its listener is still set.
+ */
+public interface ErrorCallback {
+    void onError(@NonNull RtcError error);
+}

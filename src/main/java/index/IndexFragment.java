@@ -1,0 +1,346 @@
+package index;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
+
+import badge.BadgeUtils;
+import app.chat.ChatClient;
+import app.chat.ChatListener;
+import app.params.ResponseConsumer;
+import app.event.ChildHolder;
+import app.event.TabSwitchEvent;
+import app.fragments.AbstractSharedElementFragment;
+import function.RequestMapper;
+import function.ResultMapper;
+import app.json.GsonProvider;
+import app.album.PersonIndexFragment;
+import app.http.ChannelListByStyleRequest;
+import app.rx.SchedulerTransformer;
+import app.event2.MessageStatistics;
+import app.index.task.IndexTaskFragment;
+import app.http2.ExecuteTransformer;
+import app.university.UniversitySortFragment;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.fragments.index.IndexViewModel;
+import com.ixrorel.promise.manager.MessageManager;
+import com.ixrorel.promise.widgets.BottomNavigationBWidget;
+import com.umeng.analytics.MobclickAgent;
+
+import deeplink.DeepLinkRouter;
+
+import rx.Flowable;
+import rxandroid.Schedulers;
+
+import eventbus.EventBus;
+import eventbus.Subscribe;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import listener.CountListener;
+
+import ui.hobby.HobbySearchFragment;
+import ui.message.MessageListFragment;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Hosts the bottom-navigation tabs in R.id.layout_container. Home is attached when events are
+ * bound. Every other tab is created and attached on its first selection and reused after that.
+ */
+public class IndexFragment extends AbstractSharedElementFragment {
+
+    public BottomNavigationBWidget bottomNavigation;
+    public IndexViewModel indexViewModel;
+
+    public IndexTabFragment homeFragment;
+    public IndexTabFragment agendaFragment;
+    public IndexTabFragment messageFragment;
+    public IndexTabFragment mineFragment;
+    public IndexTabFragment courseFragment;
+    public IndexTabFragment currentFragment;
+    public DeepLinkRouter linkHandler;
+    // 标记当前 fragment 索引
+    public int currentIndex = 1;
+
+    /**
+     * Created in loadData and registered in bindData. W0 removes them only when they are non-null.
+     */
+    public MessageCountListener messageCountListener;
+    public CourseCountListener courseCountListener;
+
+    public ChatListener messageEventListener;
+    public ChatListener courseEventListener;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_index;
+    }
+
+    @Override
+    public void prepareView(View rootView) {
+        bottomNavigation = rootView.findViewById(R.id.widget_bottom_navigation);
+    }
+
+    @Override
+    public void loadData() {
+        courseCountListener = new CourseCountListener();
+        messageCountListener = new MessageCountListener();
+    }
+
+    @Override
+    public void W0() {
+        super.W0();
+        // The null checks cover the case where loadData never assigned the listeners.
+        if (courseCountListener != null) {
+            MessageManager.getInstance().getOrderBus().removeListener(courseCountListener);
+        }
+        if (messageCountListener != null) {
+            MessageManager.getInstance().getNoticeBus().removeListener(messageCountListener);
+        }
+    }
+
+    @Override
+    public void bindEvents(View rootView) {
+        // Without n(), indexViewModel and linkHandler stay null. This is why bindData and
+        // applyIntent check them before use.
+        if (n() != null) {
+            indexViewModel = new ViewModelProvider(n()).get(IndexViewModel.class);
+            n().h().a(indexViewModel);
+            linkHandler = new DeepLinkRouter(context);
+            linkHandler.routeUri(n().getIntent().getData());
+        }
+
+        FragmentManager fragmentManager = u();
+
+        //首页
+        homeFragment = new HobbySearchFragment();
+        fragmentManager.r()
+                .g(R.id.layout_container, homeFragment)
+                .t();
+        // Keeps currentFragment in step with currentIndex 1. Tab switches move away from this
+        // fragment.
+        currentFragment = homeFragment;
+    }
+
+    @Override
+    public void onLoadResult(boolean isEmpty) {
+
+        // Only an empty load triggers the ChannelListByStyleRequest. Its result goes to a
+        // ResponseConsumer with a null callback, and errors are only printed.
+        if (isEmpty) {
+            disposables.b(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Flowable.n7(3L, TimeUnit.SECONDS))
+                            .Q3(ignore -> new ChannelListByStyleRequest(true))
+                            .M6(new RequestMapper<>(context)))
+                    .Q3(new ResultMapper<>(context))
+                    .e6(new ResponseConsumer<>(null), Throwable::printStackTrace));
+        }
+    }
+
+    @Override
+    public void Y0() {
+        EventBus.f().A(this);
+        ChatClient.getInstance().getDispatcher().removeListener(courseEventListener);
+        ChatClient.getInstance().getDispatcher().removeListener(messageEventListener);
+        // 直接置位生命周期回调标记，不调用父类实现
+        G = true;
+    }
+
+    @Override
+    public void bindData(View rootView) {
+        bottomNavigation.setOnItemClickListener(new BottomNavigationBWidget.OnItemClickListener() {
+            @Override
+            public void onItemSelected(View view, int position) {
+                FragmentManager fragmentManager = u();
+                EventBus.f().q(new TabSwitchEvent(position));
+
+                // Leaving tab 3 calls switchPlayback(true), and entering it calls
+                // switchPlayback(false). Both checks read the old currentIndex, so the update at
+                // the end must stay after them.
+                if (currentIndex == 3) {
+                    if (position != currentIndex) {
+                        ((UniversitySortFragment) courseFragment).switchPlayback(true);
+                    }
+                }
+
+                if (position == 3) {
+                    if (currentIndex != position) {
+                        // On the first entry to tab 3, courseFragment is still null because the
+                        // switch creates it below, so switchPlayback(false) is skipped that time.
+                        if (courseFragment != null) {
+                            ((UniversitySortFragment) courseFragment).switchPlayback(false);
+                        }
+                    }
+                }
+
+                // Positions: 1 home, 2 agenda, 3 course, 4 message, 5 mine. Any other position
+                // leaves currentFragment unchanged, but currentIndex still takes the value.
+                switch (position) {
+                    case 1:
+                        fragmentManager.r().z(currentFragment)
+                                .U(homeFragment)
+                                .s();
+                        currentFragment = homeFragment;
+                        MobclickAgent.onEvent(context, "index_navigation", "首页");
+                        break;
+                    case 3: {
+                        // Attached to the container once. Later selections reuse this instance.
+                        if (courseFragment == null) {
+                            courseFragment = UniversitySortFragment.newInstance(1);
+                            fragmentManager.r().g(R.id.layout_container, courseFragment)
+                                    .s();
+                        }
+                        fragmentManager.r().z(currentFragment)
+                                .U(courseFragment)
+                                .s();
+                        currentFragment = courseFragment;
+                        MobclickAgent.onEvent(context, "index_navigation", "第二课堂");
+                        break;
+                    }
+                    case 2: {
+                        if (agendaFragment == null) {
+                            agendaFragment = IndexTaskFragment.newInstance();
+                            fragmentManager.r().g(R.id.layout_container, agendaFragment)
+                                    .s();
+                        }
+                        fragmentManager.r().z(currentFragment)
+                                .U(agendaFragment)
+                                .u();
+                        currentFragment = agendaFragment;
+                        MobclickAgent.onEvent(context, "index_navigation", "代办");
+                        break;
+                    }
+                    case 4: {
+                        if (messageFragment == null) {
+                            messageFragment = MessageListFragment.newInstance();
+                            fragmentManager.r().g(R.id.layout_container, messageFragment)
+                                    .u();
+                        }
+                        fragmentManager.r().z(currentFragment)
+                                .U(messageFragment)
+                                .u();
+                        currentFragment = messageFragment;
+                        MobclickAgent.onEvent(context, "index_navigation", "消息");
+                        break;
+                    }
+                    case 5: {
+                        if (mineFragment == null) {
+                            mineFragment = PersonIndexFragment.newInstance();
+                            fragmentManager.r().g(R.id.layout_container, mineFragment)
+                                    .s();
+                        }
+                        fragmentManager.r().z(currentFragment)
+                                .U(mineFragment)
+                                .s();
+                        currentFragment = mineFragment;
+                        MobclickAgent.onEvent(context, "index_navigation", "我的");
+                        break;
+                    }
+                }
+                // Must run last so the playback checks above compare against the previous tab.
+                currentIndex = position;
+            }
+
+            @Override
+            public void onItemReselected(View view, int position) {
+                // Selecting the current tab again only calls onPrepare, which does nothing unless
+                // the tab overrides it.
+                currentFragment.onPrepare();
+            }
+        });
+        if (indexViewModel != null) {
+            indexViewModel.loadChildren(context, true);
+        }
+
+        MessageManager.getInstance().getOrderBus().addListener(courseCountListener);
+        MessageManager.getInstance().getNoticeBus().addListener(messageCountListener);
+
+        // Event 10305 feeds tab 4 and the launcher badge. Negative counts are clamped, so a
+        // myTotal of -1 shows as 0.
+        ChatClient.getInstance().getDispatcher().addListener(10305, messageEventListener = (eventType, message) -> {
+            MessageStatistics messageStatistics = GsonProvider.createGson().i(message, MessageStatistics.class);
+            disposables.b(Flowable.A3(messageStatistics)
+                    .s4(Schedulers.e())
+                    .d6(statistics -> {
+                        bottomNavigation.setItemRedNumber(4, Math.max(statistics.getMyTotal(), 0));
+                        BadgeUtils.setBadgeCount(Math.max(statistics.getDeskTopTotal(), 0), context);
+                    }));
+        });
+
+        // Event 10301 feeds tab 3 with getTotal unclamped, while the launcher badge is clamped at
+        // 0. Tabs 3 and 4 are also written by the count listeners, so whichever update arrives
+        // last is shown.
+        ChatClient.getInstance().getDispatcher().addListener(10301, courseEventListener = (eventType, message) -> {
+            MessageStatistics messageStatistics = GsonProvider.createGson().i(message, MessageStatistics.class);
+            disposables.b(Flowable.A3(messageStatistics)
+                    .s4(Schedulers.e())
+                    .e6(statistics -> {
+                        bottomNavigation.setItemRedNumber(3, statistics.getTotal());
+                        BadgeUtils.setBadgeCount(Math.max(statistics.getDeskTopTotal(), 0), context);
+                    }, Throwable::printStackTrace));
+        });
+    }
+
+    /**
+     * Runs on the main thread, as set by ThreadMode.MAIN.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSwitchChild(ChildHolder child) {
+        indexViewModel.handleEvent(context, child);
+    }
+
+    @Override
+    public void q1(View view, Bundle savedInstanceState) {
+        super.q1(view, savedInstanceState);
+        EventBus.f().v(this);
+    }
+
+    @Override
+    public void mapSharedElements(Intent startIntent, List<String> sharedNames, Map<String, View> sharedElements) {
+        // Only the tab currently shown takes part in shared-element mapping. The base
+        // implementation adds nothing.
+        if (currentFragment != null) {
+            currentFragment.dispatchSharedElements(startIntent, sharedNames, sharedElements);
+        }
+    }
+
+    @Override
+    public void applyIntent(Intent startIntent) {
+        // Intents are ignored until bindEvents has created linkHandler.
+        if (linkHandler != null) {
+            linkHandler.routeUri(startIntent.getData());
+        }
+    }
+
+    /**
+     * Writes the notice-bus count to tab 4 as given, with no clamping.
+     */
+    public class MessageCountListener implements CountListener {
+
+        @Override
+        public void refreshCount(int count) {
+            disposables.b(Flowable.A3(count)
+                    .s4(Schedulers.e())
+                    .d6(total -> bottomNavigation.setItemRedNumber(4, total)));
+        }
+    }
+
+    /**
+     * Writes the order-bus count to tab 3 as given, with no clamping.
+     */
+    public class CourseCountListener implements CountListener {
+
+        @Override
+        public void refreshCount(int count) {
+            disposables.b(Flowable.A3(count)
+                    .s4(Schedulers.e())
+                    .d6(total -> bottomNavigation.setItemRedNumber(3, total)));
+        }
+    }
+}

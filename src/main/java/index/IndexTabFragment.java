@@ -1,0 +1,26 @@
+package index;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ixrorel.promise.library.BaseFragment;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Both hooks do nothing by default, so each tab overrides only the hooks it needs.
+ */
+public abstract class IndexTabFragment extends BaseFragment {
+
+    /**
+     * 分发分享共享元素
+     */
+    public void dispatchSharedElements(Intent startIntent, List<String> sharedNames, Map<String, View> sharedElements) {
+
+    }
+
+    public void onPrepare() {
+
+    }
+}

@@ -1,0 +1,71 @@
+package startup;
+
+import android.app.Activity;
+import android.content.Context;
+
+import app.config3.AppConfigRequest;
+import app.http2.ExecuteTransformer;
+import app.http2.ResponseCallback;
+import app.launch.LaunchTask;
+import app.logging.Logger;
+import app.params.ResponseConsumer;
+import app.response.ResponseBean;
+import app.rx.RequestExecutor;
+import app.rx.RequestFilter;
+import app.rx.ResponseMapper;
+import app.settings.AppSettings;
+import app.user.UserManager;
+
+import ho.g0_2;
+
+/**
+ * 预加载数据
+ */
+public class DataPreloadTask implements LaunchTask {
+
+    @Override
+    public LaunchTask made(Context context) throws Exception {
+        AppConfigRequest configRequest = new AppConfigRequest();
+        g0_2.u0(
+                g0_2.A3(configRequest)
+                        // 仅保留请求成功的结果
+                        .Q3(new RequestExecutor<>(context))
+                        .M6(result -> result.getData() != null
+                                && ((ResponseBean) result.getData()).getResultCode() == 1),
+                ExecuteTransformer.executeRequest(g0_2.A3(configRequest).M6(new RequestFilter<>(context)))
+                        .Q3(new ResponseMapper<>(context))
+        )
+                .e6(new ResponseConsumer<>(new ResponseCallback<AppSettings>() {
+                    @Override
+                    public void onStart(int identifies) {
+
+                    }
+
+                    @Override
+                    public void onSuccess(AppSettings appConfig) {
+                        UserManager.settings().update(appConfig);
+                    }
+
+                    @Override
+                    public void onProgress(int progress) {
+
+                    }
+
+                    @Override
+                    public void onFailure(int identifies, String errorMessage) {
+
+                    }
+                }), throwable -> Logger.error("HttpTool", throwable));
+        return this;
+    }
+
+    @Override
+    public LaunchTask show(Activity activity) throws Exception {
+        return this;
+    }
+
+    @Override
+    public boolean needShow() {
+        return false;
+    }
+}

@@ -1,0 +1,60 @@
+package startup;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.ixrorel.basic.bean.DeviceBean;
+
+import app.http2.HttpTool;
+import app.http2.ResponseCallback;
+import app.launch.LaunchTask;
+import app.request.AccessTokenUpdateRequest;
+import app.user.UserManager;
+
+public class DeviceInfoSyncTask implements LaunchTask {
+
+    private static final long UPDATE_PERIOD = 24L * 3600L * 1000L;
+
+    @Override
+    public LaunchTask made(Context context) throws Exception {
+        if (!UserManager.account().isLogin() || System.currentTimeMillis() - UserManager.account().getUser().getAppKeyTime() <= UPDATE_PERIOD) {
+            return this;
+        }
+        HttpTool.requestWithScheduler(ro.b_2.j(), new AccessTokenUpdateRequest(), ro.b_2.d, new ResponseCallback<String>() {
+            @Override
+            public void onStart(int identifies) {
+
+            }
+
+            @Override
+            public void onSuccess(String appKey) {
+                if (!TextUtils.isEmpty(appKey)) {
+                    UserManager.account().setAppKey(appKey);
+                    DeviceBean.getInstance().setAppKey(appKey);
+                }
+            }
+
+            @Override
+            public void onProgress(int progress) {
+
+            }
+
+            @Override
+            public void onFailure(int identifies, String errorMessage) {
+
+            }
+        });
+        return this;
+    }
+
+    @Override
+    public LaunchTask show(Activity activity) throws Exception {
+        return this;
+    }
+
+    @Override
+    public boolean needShow() {
+        return false;
+    }
+}

@@ -1,0 +1,85 @@
+package startup;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.university.UniversityFeedBean;
+import com.ixrorel.promise.ui.course.IndexRecommendActivity;
+
+import app.api.RecommendCourseListRequest;
+import app.dimen.CollectionUtils;
+import app.http2.ExecuteTransformer;
+import app.http2.ResponseCallback;
+import app.launch.LaunchTask;
+import app.logging.Logger;
+import app.params.BaseRequest;
+import app.params.ResponseConsumer;
+import app.rx.ResponseMapper;
+import app.user.UserManager;
+
+import ho.g0_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RecommendLoadTask implements LaunchTask {
+
+    public List<UniversityFeedBean> recommendList;
+
+    @Override
+    public LaunchTask made(Context context) throws Exception {
+        BaseRequest request = new RecommendCourseListRequest();
+        // 用户家庭信息
+        if (UserManager.family().getCurrentChild() != null) {
+            request.addHeader("childId", UserManager.family().getCurrentChild().getId());
+        }
+        ExecuteTransformer.executeRequest(g0_2.A3(request))
+                .Q3(new ResponseMapper<>(context, true))
+                .e6(new ResponseConsumer<>(new ResponseCallback<List<UniversityFeedBean>>() {
+                    @Override
+                    public void onSuccess(List<UniversityFeedBean> feedList) {
+                        recommendList = feedList;
+                    }
+
+                    @Override
+                    public void onStart(int identifies) {
+
+                    }
+
+                    @Override
+                    public void onProgress(int progress) {
+
+                    }
+
+                    @Override
+                    public void onFailure(int identifies, String errorMessage) {
+
+                    }
+                }), throwable -> Logger.error("HttpTool", throwable));
+        return this;
+    }
+
+    @Override
+    public LaunchTask show(Activity activity) throws Exception {
+
+        if (CollectionUtils.isEmpty(recommendList)) {
+            return this;
+        }
+
+        ArrayList<UniversityFeedBean> list = new ArrayList<>(recommendList);
+
+        Intent intent = new Intent(activity, IndexRecommendActivity.class);
+        intent.putExtra("list", list);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
+
+        return this;
+    }
+
+    @Override
+    public boolean needShow() {
+        return !CollectionUtils.isEmpty(recommendList);
+    }
+}
