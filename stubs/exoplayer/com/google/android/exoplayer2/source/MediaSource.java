@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer's MediaSource: the media a player is prepared with.
+package com.google.android.exoplayer2.source;
+
+public interface MediaSource {
+}

@@ -1,0 +1,44 @@
+// Stand-in for ExoPlayer's HttpDataSource: an http(s) DataSource and its errors.
+package com.google.android.exoplayer2.upstream;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+public interface HttpDataSource extends DataSource {
+
+    interface Factory extends DataSource.Factory {
+        @Override
+        HttpDataSource createDataSource();
+    }
+
+    class HttpDataSourceException extends IOException {
+
+        public final DataSpec dataSpec;
+
+        public HttpDataSourceException(String message, DataSpec dataSpec) {
+            super(message);
+            this.dataSpec = dataSpec;
+        }
+
+        public HttpDataSourceException(IOException cause, DataSpec dataSpec) {
+            super(cause);
+            this.dataSpec = dataSpec;
+        }
+    }
+
+    final class InvalidResponseCodeException extends HttpDataSourceException {
+
+        public final int responseCode;
+        public final String responseMessage;
+        public final Map<String, List<String>> headerFields;
+
+        public InvalidResponseCodeException(int responseCode, String responseMessage,
+                                            Map<String, List<String>> headerFields, DataSpec dataSpec) {
+            super("Response code: " + responseCode, dataSpec);
+            this.responseCode = responseCode;
+            this.responseMessage = responseMessage;
+            this.headerFields = headerFields;
+        }
+    }
+}
