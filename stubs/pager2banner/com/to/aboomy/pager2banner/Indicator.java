@@ -1,0 +1,20 @@
+// Stand-in for pager2banner's Indicator: a view that follows the banner's pages.
+package com.to.aboomy.pager2banner;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+public interface Indicator {
+
+    void initIndicatorCount(int pagerCount);
+
+    View getView();
+
+    RelativeLayout.LayoutParams getParams();
+
+    void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+    void onPageSelected(int position);
+
+    void onPageScrollStateChanged(int state);
+}
