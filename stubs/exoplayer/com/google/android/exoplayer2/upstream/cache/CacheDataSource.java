@@ -64,6 +64,9 @@ public final class CacheDataSource implements DataSource {
         cachedBytesRead = 0;
         long contentLength = cache instanceof SimpleCache ? ((SimpleCache) cache).getContentLength(key)
                 : C.LENGTH_UNSET;
+        if (dataSpec.length == C.LENGTH_UNSET && contentLength == C.LENGTH_UNSET) {
+            contentLength = learnContentLength();
+        }
         if (dataSpec.length != C.LENGTH_UNSET) {
             bytesRemaining = dataSpec.length;
         } else {
@@ -74,6 +77,37 @@ public final class CacheDataSource implements DataSource {
             return C.LENGTH_UNSET;
         }
         return bytesRemaining;
+    }
+
+    /**
+     * When reading will start from the cache and the full length is not known yet, asks upstream for the
+     * length of what follows the cached bytes; an unreachable upstream leaves it unknown.
+     */
+    private long learnContentLength() {
+        if (!(cache instanceof SimpleCache)) {
+            return C.LENGTH_UNSET;
+        }
+        long cachedEnd = readPosition + cache.getCachedLength(key, readPosition, C.LENGTH_UNSET);
+        if (cachedEnd <= readPosition) {
+            return C.LENGTH_UNSET;
+        }
+        long contentLength = C.LENGTH_UNSET;
+        try {
+            long rest = upstream.open(new DataSpec(uri, cachedEnd, C.LENGTH_UNSET, key));
+            if (rest != C.LENGTH_UNSET) {
+                contentLength = cachedEnd + rest;
+                ((SimpleCache) cache).setContentLength(key, contentLength);
+            }
+        } catch (IOException ignored) {
+            // Offline or past the end: read what is cached with the length unknown.
+        } finally {
+            try {
+                upstream.close();
+            } catch (IOException ignored) {
+                // Nothing was read from it.
+            }
+        }
+        return contentLength;
     }
 
     /** Opens the cache file when it holds bytes at readPosition, upstream otherwise. */
