@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.ViewParent;
 
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 public class PhotoDraweeView extends SimpleDraweeView {
@@ -45,6 +46,10 @@ public class PhotoDraweeView extends SimpleDraweeView {
     }
 
     private void init(Context context) {
+        // The zoom works on the whole image fitted into the view.
+        if (hasHierarchy()) {
+            getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        }
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
