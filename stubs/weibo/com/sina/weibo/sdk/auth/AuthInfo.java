@@ -1,0 +1,29 @@
+// Stand-in for the Sina Weibo SDK (not served by any registry): the app's Weibo registration data.
+package com.sina.weibo.sdk.auth;
+
+import android.content.Context;
+
+public class AuthInfo {
+
+    private final String mAppKey;
+    private final String mRedirectUrl;
+    private final String mScope;
+
+    public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
+        mAppKey = appKey;
+        mRedirectUrl = redirectUrl;
+        mScope = scope;
+    }
+
+    public String getAppKey() {
+        return mAppKey;
+    }
+
+    public String getRedirectUrl() {
+        return mRedirectUrl;
+    }
+
+    public String getScope() {
+        return mScope;
+    }
+}
