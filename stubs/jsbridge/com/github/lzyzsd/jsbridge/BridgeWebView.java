@@ -3,6 +3,7 @@ package com.github.lzyzsd.jsbridge;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
@@ -43,6 +44,7 @@ public class BridgeWebView extends WebView {
             + "})();";
 
     private final Map<String, BridgeHandler> messageHandlers = new HashMap<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public BridgeWebView(Context context) {
         super(context);
@@ -98,7 +100,7 @@ public class BridgeWebView extends WebView {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             evaluateJavascript(script, null);
         } else {
-            post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     evaluateJavascript(script, null);
@@ -131,7 +133,7 @@ public class BridgeWebView extends WebView {
 
         @JavascriptInterface
         public void callHandler(final String handlerName, final String data, final String callbackId) {
-            post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     dispatch(handlerName, data, callbackId);

@@ -30,11 +30,14 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     private final List<PositionData> mPositionDataList = new ArrayList<>();
     private int mCurrentIndex;
     private float mCurrentOffset;
+    private boolean mAttached;
 
     private final DataSetObserver mObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            init();
+            if (mAttached) {
+                init();
+            }
         }
 
         @Override
@@ -63,7 +66,9 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         }
         mCurrentIndex = 0;
         mCurrentOffset = 0;
-        init();
+        if (mAttached) {
+            init();
+        }
     }
 
     public boolean isAdjustMode() {
@@ -261,11 +266,13 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
 
     @Override
     public void onAttachToMagicIndicator() {
+        mAttached = true;
         init();
     }
 
     @Override
     public void onDetachFromMagicIndicator() {
+        mAttached = false;
     }
 
     @Override
