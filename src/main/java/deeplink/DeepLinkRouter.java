@@ -65,7 +65,7 @@ import app.request3.GetMomentRequest;
 
 import app.group.request.GroupRequest;
 
-import jq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.event.TextHolder;
 import app.event.ChildHolder;
@@ -97,7 +97,7 @@ public class DeepLinkRouter {
     public final void notifyChildSelected(ChildDetailBean childDetailBean) {
         int pos = UserManager.getInstance().getChildren().indexOf(childDetailBean);
         if (UserManager.getInstance().getChildAt(pos) == null) return;
-        c_2.f().q(new ChildHolder(0, childDetailBean));
+        EventBus.f().q(new ChildHolder(0, childDetailBean));
     }
 
     public final void openDiaryByChild(String childId, long initStamp) {
@@ -251,7 +251,7 @@ public class DeepLinkRouter {
                 }
                 break;
             case "/i/m":
-                c_2.f().q(new TextHolder(3));
+                EventBus.f().q(new TextHolder(3));
                 break;
             case "/h/d":
                 String strUrl = uri.getQueryParameter("url");
@@ -283,26 +283,26 @@ public class DeepLinkRouter {
                     openDiaryByChild(childId, Long.parseLong(timeStr));
                 break;
             case "/i/u":
-                c_2.f().q(new TextHolder(2));
+                EventBus.f().q(new TextHolder(2));
                 break;
             case "/i/t/d":
                 openTaskDetail(uri.getQueryParameter("tid"));
                 break;
             case "/i/d":
-                c_2.f().q(new TextHolder(3));
+                EventBus.f().q(new TextHolder(3));
                 context.startActivity(new Intent(context, GroupNewsActivity.class));
                 break;
             case "/r/v/c":
                 String categoryId = uri.getQueryParameter("categoryId");
                 TextHolder holder = new TextHolder(2);
                 holder.text = categoryId;
-                c_2.f().q(holder);
+                EventBus.f().q(holder);
                 {
                     // 延迟 500ms 后再发送一次同一事件
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            c_2.f().q(holder);
+                            EventBus.f().q(holder);
                         }
                     }, 500);
                 }
@@ -344,13 +344,13 @@ public class DeepLinkRouter {
                 context.startActivity(new Intent(context, ExchangeActivity.class));
                 break;
             case "/d":
-                c_2.f().q(new TextHolder(4));
+                EventBus.f().q(new TextHolder(4));
                 break;
             case "/f":
-                c_2.f().q(new TextHolder(0));
+                EventBus.f().q(new TextHolder(0));
                 break;
             case "/i":
-                c_2.f().q(new TextHolder(1));
+                EventBus.f().q(new TextHolder(1));
                 break;
             case "/u/d":
                 String childIdStr = uri.getQueryParameter("cid");
@@ -444,7 +444,7 @@ public class DeepLinkRouter {
                 }
                 break;
             case "/i/c":
-                c_2.f().q(new TextHolder(1));
+                EventBus.f().q(new TextHolder(1));
                 String childId1 = uri.getQueryParameter("cid");
                 String taskId = uri.getQueryParameter("tid");
                 openChildTask(childId1, taskId);

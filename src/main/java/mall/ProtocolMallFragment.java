@@ -47,18 +47,18 @@ import app.request.ShopProductCursorRequest;
 
 import app.share.ChildSwitchDialog;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import app.adapter.CategoryAdapter;
 import app.adapter.MallGoodsAdapter;
 
 import java.util.List;
 
-import jq.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.event.ChildHolder;
 
-import oq.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -83,7 +83,7 @@ import app.binding.EmptyContentLayouts;
 
 import ui.scroll.OffsetController;
 
-import vp.b_2;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
 import app.toast.ToastUtil;
 
@@ -126,7 +126,7 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
     }
 
     @Override
-    public void prepareView(@i0_2 @d_2 View root) {
+    public void prepareView(@NonNull @NotNull View root) {
         childHeadImage = root.findViewById(R.id.mall_child_head_image);
         childNameText = root.findViewById(R.id.tv_mall_child_name);
         childCurrencyText = root.findViewById(R.id.tv_mall_child_currency_number);
@@ -144,19 +144,19 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
     }
 
     @Override
-    public void bindEvents(@i0_2 @d_2 View view) {
+    public void bindEvents(@NonNull @NotNull View view) {
         // This registration is paired with the call in onDestroy, so the event subscribers stop
         // after the fragment is destroyed.
-        jq.c_2.f().v(this);
+        org.greenrobot.eventbus.EventBus.f().v(this);
         adapter = new MallGoodsAdapter(context);
         presenter = new AchievementLoader(getActivity());
         // 下拉刷新
         refreshLayout.setViewHolder(refreshHeaderView);
         refreshLayout.setRecyclerView(listView);
 
-        // Integer division of the screen width by b_2.a(context, 174.0) drops the remainder. For
+        // Integer division of the screen width by UIUtil.a(context, 174.0) drops the remainder. For
         // example, 1080 / 500 gives 2 columns.
-        int column = ScreenUtils.getScreenSize(context)[0] / b_2.a(context, 174.0);
+        int column = ScreenUtils.getScreenSize(context)[0] / UIUtil.a(context, 174.0);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, column, 1, false);
         listView.setLayoutManager(gridLayoutManager);
         listView.setAdapter(adapter);
@@ -186,7 +186,7 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
      * The placeholder covers the page while there is no current child, and tapping it opens
      * child-file creation.
      */
-    public final void updateEmptyView(@d_2 View view) {
+    public final void updateEmptyView(@NotNull View view) {
         if(UserManager.getInstance().getCurrentChild() == null){
             view.findViewById(R.id.layout_empty).setVisibility(View.VISIBLE);
             view.findViewById(R.id.layout_empty).setOnClickListener(v -> {
@@ -200,11 +200,11 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        jq.c_2.f().A(this);
+        org.greenrobot.eventbus.EventBus.f().A(this);
     }
 
     @Override
-    public void bindData(@i0_2 @d_2 View root) {
+    public void bindData(@NonNull @NotNull View root) {
         allGoodsText.setOnClickListener(this);
         switchChildImage.setOnClickListener(this);
         sortDefaultText.setOnClickListener(this);
@@ -268,9 +268,9 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
                     sortPriceText.setCompoundDrawables(null, null, drawable, null);
                 }
 
-                sortPriceText.setTextColor(b0.c_2.e(context, R.color.color_979DA7));
+                sortPriceText.setTextColor(androidx.core.content.ContextCompat.e(context, R.color.color_979DA7));
 
-                sortDefaultText.setTextColor(b0.c_2.e(context, R.color.color_FFB33C));
+                sortDefaultText.setTextColor(androidx.core.content.ContextCompat.e(context, R.color.color_FFB33C));
                 refreshLayout.setRefreshing(true);
             }
             case R.id.tv_mall_goods_sort_price -> toggleSortPrice();
@@ -295,8 +295,8 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
                 sortPriceText.setCompoundDrawables(null, null, drawable, null);
             }
 
-            sortPriceText.setTextColor(b0.c_2.e(context, R.color.color_FFB33C));
-            sortDefaultText.setTextColor(b0.c_2.e(context, R.color.color_979DA7));
+            sortPriceText.setTextColor(androidx.core.content.ContextCompat.e(context, R.color.color_FFB33C));
+            sortDefaultText.setTextColor(androidx.core.content.ContextCompat.e(context, R.color.color_979DA7));
         } else if(sortOrder == 1){
             sortOrder = -1;
             Drawable drawable = getResources().getDrawable(R.drawable.iv_exchange_order_bottom, null);
@@ -305,8 +305,8 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 sortPriceText.setCompoundDrawables(null, null, drawable, null);
             }
-            sortPriceText.setTextColor(b0.c_2.e(context, R.color.color_FFB33C));
-            sortDefaultText.setTextColor(b0.c_2.e(context, R.color.color_979DA7));
+            sortPriceText.setTextColor(androidx.core.content.ContextCompat.e(context, R.color.color_FFB33C));
+            sortDefaultText.setTextColor(androidx.core.content.ContextCompat.e(context, R.color.color_979DA7));
         } else {
             sortOrder = 0;
             Drawable drawable = getResources().getDrawable(R.drawable.iv_exchange_order_nomal, null);
@@ -314,8 +314,8 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 sortPriceText.setCompoundDrawables(null, null, drawable, null);
             }
-            sortPriceText.setTextColor(b0.c_2.e(context, R.color.color_979DA7));
-            sortDefaultText.setTextColor(b0.c_2.e(context, R.color.color_FFB33C));
+            sortPriceText.setTextColor(androidx.core.content.ContextCompat.e(context, R.color.color_979DA7));
+            sortDefaultText.setTextColor(androidx.core.content.ContextCompat.e(context, R.color.color_FFB33C));
         }
 
         refreshLayout.setRefreshing(true);
@@ -473,12 +473,12 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchChild(ChildHolder holder){
        updateEmptyView(getView());
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void switchChildEvent(ChildHolder holder) {
         // Only type 0 events update the header, reload the goods and fetch achievements.
         if (holder.getType() == 0) {
@@ -510,7 +510,7 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
         // instead of opening the picker dialog.
         if (ItemCounter.count() == 2) {
             ChildDetailBean childDetailBean = UserManager.getInstance().getChild(1);
-            jq.c_2.f().q(new ChildHolder(0, childDetailBean));
+            org.greenrobot.eventbus.EventBus.f().q(new ChildHolder(0, childDetailBean));
         } else {
             ChildSwitchDialog childSwitchDialog = new ChildSwitchDialog(context, R.style.DialogBottom);
             childSwitchDialog.show();

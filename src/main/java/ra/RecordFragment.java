@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
-import androidx.transition.u_2;
+import androidx.transition.TransitionManager;
 
 import com.ixrorel.promise.beans.media.VideoBean;
 import com.ixrorel.promise.beans.poetry.PoetryBean;
@@ -29,10 +29,10 @@ import com.ixrorel.promise.widgets.poetry.PoetryRecordTipWidget;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.R;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.io.File;
 import java.util.List;
@@ -128,7 +128,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     };
 
     @Override
-    public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
         super.M0(requestCode, resultCode, data);
         if (requestCode == REQUEST_EDIT_VIDEO && resultCode == Activity.RESULT_OK) {
             if (data != null) {
@@ -150,10 +150,10 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             if (data != null) {
                 // Only the first picked item is used. The picker below is limited to one
                 // selection.
-                List<Uri> uris = nn.b_2.i(data);
+                List<Uri> uris = com.zhihu.matisse.Matisse.i(data);
                 if (uris != null && uris.size() != 0) {
                     Intent intent = new Intent(context, EditVideoActivity.class);
-                    intent.putExtra("srcvideo", wn.d_2.c(context.getContentResolver(), uris.get(0)));
+                    intent.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.c(context.getContentResolver(), uris.get(0)));
                     K2(intent, REQUEST_EDIT_VIDEO);
                 }
             }
@@ -161,7 +161,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         rootLayout = view.findViewById(R.id.root);
         surfaceView = view.findViewById(com.ixrorel.promise.R.id.surface);
         startButton = view.findViewById(com.ixrorel.promise.R.id.ivb_start);
@@ -185,7 +185,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
         if (n() != null && n().getIntent() != null) {
             PoetryBean bean = n().getIntent().getParcelableExtra("poem");
             if (bean != null) {
@@ -217,7 +217,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         // 控制按钮事件
         startButton.setOnClickListener(this);
         switchButton.setOnClickListener(this);
@@ -250,8 +250,8 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     public final void startTimer() {
         // 启动计时器，显示时间
         AtomicInteger seconds = new AtomicInteger();
-        RequestManager.b(g0_2.u3(1L, TimeUnit.SECONDS)
-                .s4(fo.b_2.e())
+        RequestManager.b(Observable.u3(1L, TimeUnit.SECONDS)
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .d6(time -> updateTimer(seconds, time)));
     }
 
@@ -290,11 +290,11 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                 if (recorder.isRecording())
                     return;
                 // 录像中不能打开相册选择视频
-                nn.c_2 creator = new nn.b_2(this).a(MimeType.k());
+                com.zhihu.matisse.SelectionCreator creator = new com.zhihu.matisse.Matisse(this).a(MimeType.k());
                 creator.b.c = true;
                 creator.b.f = true;
                 creator = creator.k(1, 1);
-                creator.b.l = new qn.a_2(false, context.getPackageName() + ".file.provider", null);
+                creator.b.l = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, context.getPackageName() + ".file.provider", null);
                 creator.b.e = 1;
                 creator = creator.t(0.85f);
                 creator.b.d = R.style.Matisse_White;
@@ -306,7 +306,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                 // The set copies the current constraints, so applying it back changes only the tip
                 // widget's visibility. The two buttons are kept opposite to the widget.
                 constraintSet.A(rootLayout); // 复制约束
-                u_2.a(rootLayout);
+                TransitionManager.a(rootLayout);
                 if (tipWidget.getVisibility() == View.VISIBLE) {
                     constraintSet.l1(com.ixrorel.promise.R.id.tip_widget, View.INVISIBLE);
                     closeTipButton.setVisibility(View.INVISIBLE);

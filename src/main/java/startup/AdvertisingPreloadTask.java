@@ -17,14 +17,14 @@ import app.params.BaseRequest;
 import app.request.AdvertListRequest;
 import app.response.ResponseBean;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 
 import java.io.File;
 import java.util.List;
 
-import jo.r_2;
+import io.reactivex.rxjava3.functions.Predicate;
 
 /**
  * 广告预加载逻辑
@@ -47,7 +47,7 @@ public class AdvertisingPreloadTask implements LaunchTask {
         request.addHeader("code", "promiseScreen");
 
         ExecuteTransformer
-                .executeRequest(ExecuteTransformer.executeRequest(g0_2.A3(request))
+                .executeRequest(ExecuteTransformer.executeRequest(Observable.A3(request))
                         .M6(new AdCacheFilter(context))
                         .Q3(new AdDownloadMapper(context)))
                 .f6(Functions.h(), Throwable::printStackTrace, io.reactivex.rxjava3.internal.functions.Functions.c);
@@ -55,7 +55,7 @@ public class AdvertisingPreloadTask implements LaunchTask {
         return this;
     }
 
-    public class AdDownloadMapper implements jo.o_2<HttpResult<ResponseBean<List<AdvertisingBean>>>, DownloadTask> {
+    public class AdDownloadMapper implements io.reactivex.rxjava3.functions.Function<HttpResult<ResponseBean<List<AdvertisingBean>>>, DownloadTask> {
 
         public Context context;
 
@@ -72,7 +72,7 @@ public class AdvertisingPreloadTask implements LaunchTask {
         }
     }
 
-    public class AdCacheFilter implements r_2<HttpResult<ResponseBean<List<AdvertisingBean>>>> {
+    public class AdCacheFilter implements Predicate<HttpResult<ResponseBean<List<AdvertisingBean>>>> {
 
         public Context context;
 

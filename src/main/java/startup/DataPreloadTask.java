@@ -16,7 +16,7 @@ import app.rx.ResponseMapper;
 import app.settings.AppSettings;
 import app.user.UserManager;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * 预加载数据
@@ -26,13 +26,13 @@ public class DataPreloadTask implements LaunchTask {
     @Override
     public LaunchTask made(Context context) throws Exception {
         AppConfigRequest configRequest = new AppConfigRequest();
-        g0_2.u0(
-                g0_2.A3(configRequest)
+        Observable.u0(
+                Observable.A3(configRequest)
                         // 仅保留请求成功的结果
                         .Q3(new RequestExecutor<>(context))
                         .M6(result -> result.getData() != null
                                 && ((ResponseBean) result.getData()).getResultCode() == 1),
-                ExecuteTransformer.executeRequest(g0_2.A3(configRequest).M6(new RequestFilter<>(context)))
+                ExecuteTransformer.executeRequest(Observable.A3(configRequest).M6(new RequestFilter<>(context)))
                         .Q3(new ResponseMapper<>(context))
         )
                 .e6(new ResponseConsumer<>(new ResponseCallback<AppSettings>() {

@@ -47,7 +47,7 @@ public class IconDownloadTask implements LaunchTask, ResponseCallback<PackageBea
         // 访问任务图标
         BaseRequest request = new FileResourceByCodeRequest();
         request.addHeader("code", iconType);
-        HttpTool.requestWithScheduler(ro.b_2.j(), request, ro.b_2.d, this);
+        HttpTool.requestWithScheduler(io.reactivex.rxjava3.schedulers.Schedulers.j(), request, io.reactivex.rxjava3.schedulers.Schedulers.d, this);
         return this;
     }
 
@@ -76,7 +76,7 @@ public class IconDownloadTask implements LaunchTask, ResponseCallback<PackageBea
                 return;
             }
         }
-        HttpTool.downloadFile(ro.b_2.j(), new DownloadTask(iconBean.getDownloadUrl(), iconFile), null)
+        HttpTool.downloadFile(io.reactivex.rxjava3.schedulers.Schedulers.j(), new DownloadTask(iconBean.getDownloadUrl(), iconFile), null)
                 .e6(this::handleDownloadResult, Throwable::printStackTrace);
     }
 

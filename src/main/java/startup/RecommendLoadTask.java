@@ -19,7 +19,7 @@ import app.params.ResponseConsumer;
 import app.rx.ResponseMapper;
 import app.user.UserManager;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class RecommendLoadTask implements LaunchTask {
         if (UserManager.family().getCurrentChild() != null) {
             request.addHeader("childId", UserManager.family().getCurrentChild().getId());
         }
-        ExecuteTransformer.executeRequest(g0_2.A3(request))
+        ExecuteTransformer.executeRequest(Observable.A3(request))
                 .Q3(new ResponseMapper<>(context, true))
                 .e6(new ResponseConsumer<>(new ResponseCallback<List<UniversityFeedBean>>() {
                     @Override

@@ -17,7 +17,7 @@ import app.logging.Logger;
 import app.params.ResponseConsumer;
 import app.rx.ResponseMapper;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * 大学Feed流
@@ -28,7 +28,7 @@ public class UniversityFeedTask implements LaunchTask {
 
     @Override
     public LaunchTask made(Context context) throws Exception {
-        ExecuteTransformer.executeRequest(g0_2.A3(new GroupGiveUserRequest()))
+        ExecuteTransformer.executeRequest(Observable.A3(new GroupGiveUserRequest()))
                 .Q3(new ResponseMapper<>(context, false))
                 .e6(new ResponseConsumer<>(new ResponseCallback<UniversityFeedBean>() {
                     @Override

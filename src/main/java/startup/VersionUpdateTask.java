@@ -42,7 +42,7 @@ public class VersionUpdateTask implements LaunchTask, ResponseCallback<CheckVers
         // 检查版本更新
         CheckVersionRequest request = new CheckVersionRequest();
 
-        HttpTool.requestWithScheduler(ro.b_2.j(), request, ro.b_2.d, this);
+        HttpTool.requestWithScheduler(io.reactivex.rxjava3.schedulers.Schedulers.j(), request, io.reactivex.rxjava3.schedulers.Schedulers.d, this);
 
         return this;
     }
@@ -82,7 +82,7 @@ public class VersionUpdateTask implements LaunchTask, ResponseCallback<CheckVers
         }
 
         // 下载文件路径
-        HttpTool.downloadFile(ro.b_2.j(),
+        HttpTool.downloadFile(io.reactivex.rxjava3.schedulers.Schedulers.j(),
                 new DownloadTask(versionBean.getDownloadUrl(), new File(apkDirectory,
                         versionBean.getDownloadUrl()
                                 .substring(versionBean.getDownloadUrl().lastIndexOf('/') + 1))),

@@ -16,7 +16,7 @@ import com.ixrorel.promise.beans.active.ActiveBean;
 import com.ixrorel.promise.library.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class ActiveAdapter extends LoadMoreAdapter<ActiveBean, ActiveAdapter.Act
     }
 
     @Override
-    public void bindItem(@i0_2 ActiveHolder holder, int holderPosition, int dataPosition, @i0_2 List<Object> payloads) {
+    public void bindItem(@NonNull ActiveHolder holder, int holderPosition, int dataPosition, @NonNull List<Object> payloads) {
         if (activeGroups != null) {
             // Groups repeat by position: with 3 groups, position 4 uses group 1. An empty list
             // makes the modulo divide by zero. When the list is null, sizes stay as last bound.
@@ -80,7 +80,7 @@ public class ActiveAdapter extends LoadMoreAdapter<ActiveBean, ActiveAdapter.Act
         public SimpleDraweeView contentImage;
         public SimpleDraweeView statsImage;
 
-        public ActiveHolder(@i0_2 View itemView) {
+        public ActiveHolder(@NonNull View itemView) {
             super(itemView);
             bgImage = itemView.findViewById(R.id.iv_bg);
             contentImage = itemView.findViewById(R.id.iv_content);

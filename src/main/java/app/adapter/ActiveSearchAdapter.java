@@ -12,7 +12,7 @@ import com.ixrorel.promise.beans.active.ActiveBean;
 import com.ixrorel.promise.library.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class ActiveSearchAdapter extends LoadMoreAdapter<ActiveBean, ActiveSearc
     }
 
     @Override
-    public void bindItem(@i0_2 ActiveViewHolder viewHolder, int itemViewType, int position, @i0_2 List<Object> resume) {
+    public void bindItem(@NonNull ActiveViewHolder viewHolder, int itemViewType, int position, @NonNull List<Object> resume) {
 
         ActiveBean bean = getItem(position);
 
@@ -43,7 +43,7 @@ public class ActiveSearchAdapter extends LoadMoreAdapter<ActiveBean, ActiveSearc
 
         public SimpleDraweeView cover;
 
-        public ActiveViewHolder(@i0_2 View itemView) {
+        public ActiveViewHolder(@NonNull View itemView) {
             super(itemView);
 
             cover = itemView.findViewById(R.id.iv_cover);

@@ -44,7 +44,7 @@ public class AlbumAdapter extends LoadMoreAdapter<AlbumBean, AlbumAdapter.AlbumV
      * every bind.
      */
     @Override
-    public void bindItem(@h.i0_2 AlbumViewHolder holder, int viewType, int position, @h.i0_2 List<Object> payloads) {
+    public void bindItem(@androidx.annotation.NonNull AlbumViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
         final AlbumBean item = getItem(position);
         if (item == null || item.getData() == null) {
             return;
@@ -158,7 +158,7 @@ public class AlbumAdapter extends LoadMoreAdapter<AlbumBean, AlbumAdapter.AlbumV
 
         private FlexboxLayout contentLayout;
 
-        public AlbumViewHolder(@h.i0_2 View itemView) {
+        public AlbumViewHolder(@androidx.annotation.NonNull View itemView) {
             super(itemView);
 
             timeView = itemView.findViewById(R.id.tv_time);

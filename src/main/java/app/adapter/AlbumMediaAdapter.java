@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import bd.g_2;
+import com.facebook.cache.common.SimpleCacheKey;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.media.ImageBean;
@@ -18,18 +18,18 @@ import com.facebook.imagepipeline.request.ImageRequest;
 
 import app.view.ViewInflater;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.List;
 
 import me.relex.photodraweeview.PhotoDraweeView;
 
-import td.d_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
-import te.k_2;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 
-import yd.b_2;
+import com.facebook.drawee.controller.BaseControllerListener;
 
 /*
  * 相册图片
@@ -49,23 +49,23 @@ public class AlbumMediaAdapter extends LoadMoreAdapter<Object, RecyclerView.View
     }
 
     @Override
-    public void onBindItemHolder(@i0_2 RecyclerView.ViewHolder holder, int position, int mergePosition, @i0_2 List<Object> payloads) {
+    public void onBindItemHolder(@NonNull RecyclerView.ViewHolder holder, int position, int mergePosition, @NonNull List<Object> payloads) {
         // Image holders hold ImageBean items and video holders hold VideoBean items, matching
         // getItemType.
         if (holder instanceof ImageViewHolder) {
             ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
             ImageBean imageBean = (ImageBean) getItem(mergePosition);
             if (imageBean != null) {
-                td.f_2 controllerBuilder = d_2.j();
+                com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder = Fresco.j();
                 String url = imageBean.getCover().getUrl();
                 // URLs starting with "http" (which also covers https) are loaded remotely;
                 // anything else is treated as a local file path.
                 if (url.startsWith("http")) {
                     // 优先使用已缓存的图片作为低清图
-                    if (imageBean.getCover().getOriginalUrl() != null && k_2.k().m().g(new g_2(imageBean.getCover().getOriginalUrl(), false))) {
-                        controllerBuilder.Q(ImageRequest.b(pd.f_2.p(imageBean.getCover().getOriginalUrl())));
-                    } else if (imageBean.getCover().getThumbnailUrl() != null && k_2.k().m().g(new g_2(imageBean.getCover().getThumbnailUrl(), false))) {
-                        controllerBuilder.Q(ImageRequest.b(pd.f_2.p(imageBean.getCover().getThumbnailUrl())));
+                    if (imageBean.getCover().getOriginalUrl() != null && ImagePipelineFactory.k().m().g(new SimpleCacheKey(imageBean.getCover().getOriginalUrl(), false))) {
+                        controllerBuilder.Q(ImageRequest.b(com.facebook.common.util.UriUtil.p(imageBean.getCover().getOriginalUrl())));
+                    } else if (imageBean.getCover().getThumbnailUrl() != null && ImagePipelineFactory.k().m().g(new SimpleCacheKey(imageBean.getCover().getThumbnailUrl(), false))) {
+                        controllerBuilder.Q(ImageRequest.b(com.facebook.common.util.UriUtil.p(imageBean.getCover().getThumbnailUrl())));
                     }
                     controllerBuilder.c(Uri.parse(url));
                 } else {
@@ -74,9 +74,9 @@ public class AlbumMediaAdapter extends LoadMoreAdapter<Object, RecyclerView.View
                 // The view's current controller is handed to the builder before the new one is
                 // built and set.
                 controllerBuilder.b(imageViewHolder.photo.getController());
-                controllerBuilder.K(new b_2<ze.f_2>() {
+                controllerBuilder.K(new BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                     @Override
-                    public void b(String id, ze.f_2 imageInfo, Animatable anim) {
+                    public void b(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
                         // Without image info there are no dimensions to pass on, so the callback
                         // does nothing.
                         if (imageInfo == null) {
@@ -111,7 +111,7 @@ public class AlbumMediaAdapter extends LoadMoreAdapter<Object, RecyclerView.View
     public class ImageViewHolder extends RecyclerView.ViewHolder {
         public PhotoDraweeView photo;
 
-        public ImageViewHolder(@i0_2 View itemView) {
+        public ImageViewHolder(@NonNull View itemView) {
             super(itemView);
             // The layout root must itself be a PhotoDraweeView, or this cast throws.
             photo = (PhotoDraweeView) itemView;
@@ -121,7 +121,7 @@ public class AlbumMediaAdapter extends LoadMoreAdapter<Object, RecyclerView.View
     public class VideoViewHolder extends RecyclerView.ViewHolder {
         public VideoPlayWithLoadingView player;
 
-        public VideoViewHolder(@i0_2 View itemView) {
+        public VideoViewHolder(@NonNull View itemView) {
             super(itemView);
             // The layout root must itself be a VideoPlayWithLoadingView, or this cast throws.
             player = (VideoPlayWithLoadingView) itemView;

@@ -16,7 +16,7 @@ import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.view.NumberTextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class AwardedListAdapter extends LoadMoreAdapter<RankBean, AwardedListAda
     }
 
     @Override
-    public void bindItem(@i0_2 AwardedViewHolder viewHolder, int itemViewType, int position, @i0_2 List<Object> isResume) {
+    public void bindItem(@NonNull AwardedViewHolder viewHolder, int itemViewType, int position, @NonNull List<Object> isResume) {
 
         RankBean rankBean = getItem(position);
         // Items and their group rank child are expected to be non-null here.
@@ -129,7 +129,7 @@ public class AwardedListAdapter extends LoadMoreAdapter<RankBean, AwardedListAda
         public final Button actionButton;
         public final View lineView;
 
-        public AwardedViewHolder(@i0_2 View itemView) {
+        public AwardedViewHolder(@NonNull View itemView) {
             super(itemView);
 
             rankingView = itemView.findViewById(R.id.activity_tv_ranking);

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.binding.ChildBinder;
-import h.i0_2;
+import androidx.annotation.NonNull;
 import user.UserManager;
 
 /**
@@ -37,7 +37,7 @@ public class ChildAdapter extends LoadMoreAdapter<ChildDetailBean, ChildAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@i0_2 ChildHolder holder, int dataIndex, int position, @i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull ChildHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
         ChildDetailBean bean = getItem(position);
         if (bean == null) {
             return;
@@ -84,7 +84,7 @@ public class ChildAdapter extends LoadMoreAdapter<ChildDetailBean, ChildAdapter.
         public TextView keepDayNumber;
         public TextView familyNumber;
 
-        public ChildHolder(@i0_2 View itemView) {
+        public ChildHolder(@NonNull View itemView) {
             super(itemView);
             avatar = itemView.findViewById(R.id.iv_avatar);
             name = itemView.findViewById(R.id.tv_name);

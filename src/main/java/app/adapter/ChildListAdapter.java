@@ -18,7 +18,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.view.ViewInflater;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -44,7 +44,7 @@ public class ChildListAdapter extends LoadMoreAdapter<ChildDetailBean, RecyclerV
     }
 
     @Override
-    public void onBindItemHolder(@i0_2 RecyclerView.ViewHolder holder, int viewType, int position, @i0_2 List<Object> payloads) {
+    public void onBindItemHolder(@NonNull RecyclerView.ViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         ChildDetailBean childDetailBean = getItem(position);
         if (childDetailBean == null) {
             return;
@@ -128,7 +128,7 @@ public class ChildListAdapter extends LoadMoreAdapter<ChildDetailBean, RecyclerV
         public SimpleDraweeView editIcon;
         public Button quitButton;
 
-        public ChildItemViewHolder(@i0_2 View itemView) {
+        public ChildItemViewHolder(@NonNull View itemView) {
             super(itemView);
             avatar = itemView.findViewById(R.id.iv_avatar);
             name = itemView.findViewById(R.id.tv_name);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import app.bean.PendantInfo;
 
@@ -20,7 +20,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.List;
 
 import app.view.ViewInflater;
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Pendant list. The action button's style follows the pendant's used state, and the image and
@@ -39,7 +39,7 @@ public class HeadDressAdapter extends LoadMoreAdapter<PendantInfo, HeadDressAdap
     }
 
     @Override
-    public void onBindViewHolder(@i0_2 HeadDressHolder holder, int viewType, int position, @i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull HeadDressHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         PendantInfo pendantInfo = getItem(position);
         if (pendantInfo == null) {
             return;
@@ -55,10 +55,10 @@ public class HeadDressAdapter extends LoadMoreAdapter<PendantInfo, HeadDressAdap
         // 文字和背景
         if (pendantInfo.getUsed() == 2) {
             holder.getActionButton().setBackgroundResource(R.drawable.shape_gray_bg);
-            holder.getActionButton().setTextColor(c_2.e(context, R.color.color_334054));
+            holder.getActionButton().setTextColor(ContextCompat.e(context, R.color.color_334054));
         } else {
             holder.getActionButton().setBackgroundResource(R.drawable.shape_ffb33c_bg_r17);
-            holder.getActionButton().setTextColor(c_2.e(context, R.color.color_white));
+            holder.getActionButton().setTextColor(ContextCompat.e(context, R.color.color_white));
         }
         // 文案
         if (!TextUtils.isEmpty(pendantInfo.getButtonText())) {
@@ -79,7 +79,7 @@ public class HeadDressAdapter extends LoadMoreAdapter<PendantInfo, HeadDressAdap
         private final TextView nameText;
         private final Button actionButton;
 
-        public HeadDressHolder(@i0_2 View itemView) {
+        public HeadDressHolder(@NonNull View itemView) {
             super(itemView);
             dressImage = itemView.findViewById(R.id.dress_image);
             nameText = itemView.findViewById(R.id.tv_dress_name);

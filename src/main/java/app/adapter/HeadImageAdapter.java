@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.bean.PendantInfo;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.LoadMoreAdapter;
 import com.ixrorel.promise.library.view.Button;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class HeadImageAdapter extends LoadMoreAdapter<PendantInfo, HeadImageAdap
     }
 
     @Override
-    public void bindItem(@i0_2 HeadImageHolder holder, int holderPosition, int dataPosition, @i0_2 List<Object> payloads) {
+    public void bindItem(@NonNull HeadImageHolder holder, int holderPosition, int dataPosition, @NonNull List<Object> payloads) {
         PendantInfo pendantInfo = getItem(dataPosition);
         // Returning here leaves a recycled holder showing the image and button of the item it last
         // bound.
@@ -44,10 +44,10 @@ public class HeadImageAdapter extends LoadMoreAdapter<PendantInfo, HeadImageAdap
         // Only used == 2 gets the gray style; every other value gets the orange one.
         if (pendantInfo.getUsed() == 2) {
             holder.button.setBackgroundResource(R.drawable.shape_gray_bg);
-            holder.button.setTextColor(c_2.e(context, R.color.color_334054));
+            holder.button.setTextColor(ContextCompat.e(context, R.color.color_334054));
         } else {
             holder.button.setBackgroundResource(R.drawable.shape_ffb33c_bg_r17);
-            holder.button.setTextColor(c_2.e(context, R.color.color_white));
+            holder.button.setTextColor(ContextCompat.e(context, R.color.color_white));
         }
         holder.button.setText(pendantInfo.getButtonText());
     }
@@ -56,7 +56,7 @@ public class HeadImageAdapter extends LoadMoreAdapter<PendantInfo, HeadImageAdap
         public final SimpleDraweeView image;
         public final Button button;
 
-        public HeadImageHolder(@i0_2 View itemView) {
+        public HeadImageHolder(@NonNull View itemView) {
             super(itemView);
 
             image = itemView.findViewById(com.mobile.auth.R.id.image);

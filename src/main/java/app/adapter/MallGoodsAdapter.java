@@ -81,7 +81,7 @@ public class MallGoodsAdapter extends LoadMoreAdapter<ProtocolMallBean, MallGood
 
     @SuppressLint("UseCompatLoadingForDrawables")
     @Override
-    public void onBindViewHolder(@h.i0_2 MallGoodsViewHolder holder, int viewType, int position, @h.i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@androidx.annotation.NonNull MallGoodsViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
         final ProtocolMallBean item = getItem(position);
         if (item == null) {
             return;
@@ -130,7 +130,7 @@ public class MallGoodsAdapter extends LoadMoreAdapter<ProtocolMallBean, MallGood
         private final TextView remaining;
         private final NumberTextView currencyNumber;
 
-        public MallGoodsViewHolder(@h.i0_2 View itemView) {
+        public MallGoodsViewHolder(@androidx.annotation.NonNull View itemView) {
             super(itemView);
             cover = itemView.findViewById(R.id.tv_mall_goods_cover);
             name = itemView.findViewById(R.id.tv_mall_goods_name);

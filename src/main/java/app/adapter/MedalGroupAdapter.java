@@ -23,7 +23,7 @@ import app.recycler.DataAdapter;
 import app.recycler.OnItemClickListener;
 import app.view.ViewInflater;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class MedalGroupAdapter extends LoadMoreAdapter<MedalWrapperBean, MedalGr
     }
 
     @Override
-    public void onBindItemHolder(@i0_2 MedalGroupViewHolder holder, int viewType, int position, @i0_2 List<Object> payloads) {
+    public void onBindItemHolder(@NonNull MedalGroupViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         MedalWrapperBean medalWrapperBean = getItem(position);
         if (medalWrapperBean == null) {
             return;
@@ -90,7 +90,7 @@ public class MedalGroupAdapter extends LoadMoreAdapter<MedalWrapperBean, MedalGr
 
         public final TextView typeName;
 
-        public MedalGroupViewHolder(@i0_2 View itemView) {
+        public MedalGroupViewHolder(@NonNull View itemView) {
             super(itemView);
             medalList = itemView.findViewById(R.id.medal_list_view);
             typeName = itemView.findViewById(R.id.tv_medal_type_name);

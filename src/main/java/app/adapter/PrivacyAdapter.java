@@ -12,7 +12,7 @@ import com.ixrorel.promise.library.LoadMoreAdapter;
 
 import java.util.List;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 import ui.ViewInflater;
 
 /**
@@ -41,7 +41,7 @@ public class PrivacyAdapter extends LoadMoreAdapter<String, PrivacyAdapter.Priva
     }
 
     @Override
-    public void onBindViewHolder(@i0_2 PrivacyHolder holder, int dataIndex, int position, @i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull PrivacyHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
         holder.getTitleView().setText(levelNames[position]);
         holder.getDescView().setText(levelDescriptions[position]);
         if (selectedIndex == position) {
@@ -59,7 +59,7 @@ public class PrivacyAdapter extends LoadMoreAdapter<String, PrivacyAdapter.Priva
 
         public ImageView selectIcon;
 
-        public PrivacyHolder(@i0_2 View itemView) {
+        public PrivacyHolder(@NonNull View itemView) {
             super(itemView);
             titleView = itemView.findViewById(R.id.tv_title);
             descView = itemView.findViewById(R.id.tv_desc);

@@ -15,7 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.List;
 import java.util.Locale;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 import ui.ViewInflater;
 
 /**
@@ -35,7 +35,7 @@ public class RankAdapter extends LoadMoreAdapter<RankBean, RankAdapter.RankHolde
     }
 
     @Override
-    public void onBindViewHolder(@i0_2 RankHolder holder, int dataIndex, int position, @i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull RankHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
         RankBean bean = getItem(position);
         if (bean.getGroupRankChild().getAvatar() != null) {
             holder.getAvatar().setImageURI(bean.getGroupRankChild().getAvatar().getUrl());
@@ -75,7 +75,7 @@ public class RankAdapter extends LoadMoreAdapter<RankBean, RankAdapter.RankHolde
 
         public final SimpleDraweeView avatar;
 
-        public RankHolder(@i0_2 View itemView) {
+        public RankHolder(@NonNull View itemView) {
             super(itemView);
             rankImage = itemView.findViewById(R.id.ranking_image);
             rankText = itemView.findViewById(R.id.ranking_tv);

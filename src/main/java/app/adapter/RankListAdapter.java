@@ -14,7 +14,7 @@ import com.ixrorel.promise.library.LoadMoreAdapter;
 import com.ixrorel.promise.view.NumberTextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 import java.util.Locale;
@@ -40,7 +40,7 @@ public class RankListAdapter extends LoadMoreAdapter<RankBean, RecyclerView.View
     };
 
     @Override
-    public void bindItem(@i0_2 RecyclerView.ViewHolder viewHolder, int itemViewType, int position, @i0_2 List<Object> resume) {
+    public void bindItem(@NonNull RecyclerView.ViewHolder viewHolder, int itemViewType, int position, @NonNull List<Object> resume) {
 
         // This must match createItemHolder. OWN_VIEW_TYPE gets an OwnRankViewHolder and any other
         // type a RankViewHolder, otherwise the cast fails.
@@ -139,7 +139,7 @@ public class RankListAdapter extends LoadMoreAdapter<RankBean, RecyclerView.View
         public final TextView scoreTag;
         public final View lineView;
 
-        public RankViewHolder(@i0_2 View itemView) {
+        public RankViewHolder(@NonNull View itemView) {
             super(itemView);
 
             rankingView = itemView.findViewById(R.id.tv_ranking);
@@ -169,7 +169,7 @@ public class RankListAdapter extends LoadMoreAdapter<RankBean, RecyclerView.View
         public final NumberTextView score;
         public final TextView scoreTag;
 
-        public OwnRankViewHolder(@i0_2 View itemView) {
+        public OwnRankViewHolder(@NonNull View itemView) {
             super(itemView);
 
             rankingView = itemView.findViewById(R.id.tv_ranking);

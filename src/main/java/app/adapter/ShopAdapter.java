@@ -17,7 +17,7 @@ import com.ixrorel.promise.library.LoadMoreAdapter;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 import java.util.Locale;
@@ -32,7 +32,7 @@ public class ShopAdapter extends LoadMoreAdapter<ShopBean, ShopAdapter.ShopHolde
     }
 
     @Override
-    public void bindItem(@i0_2 ShopHolder holder, int holderPosition, int dataPosition, @i0_2 List<Object> payloads) {
+    public void bindItem(@NonNull ShopHolder holder, int holderPosition, int dataPosition, @NonNull List<Object> payloads) {
         ShopBean shopBean = getItem(dataPosition);
         if (shopBean == null) {
             return;
@@ -73,7 +73,7 @@ public class ShopAdapter extends LoadMoreAdapter<ShopBean, ShopAdapter.ShopHolde
         public TextView value;
         public TextView score;
 
-        public ShopHolder(@i0_2 View itemView) {
+        public ShopHolder(@NonNull View itemView) {
             super(itemView);
             icon = itemView.findViewById(R.id.iv_shop_icon);
             desc = itemView.findViewById(R.id.tv_desc);

@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 import ui.ViewInflater;
 
 /**
@@ -54,7 +54,7 @@ public class ShopAdapter2 extends LoadMoreAdapter<ShopBean, ShopAdapter2.ShopHol
     }
 
     @Override
-    public void onBindViewHolder(@i0_2 ShopHolder holder, int dataIndex, int position, @i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull ShopHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
         ShopBean bean = getItem(position);
         if (bean == null) {
             return;
@@ -116,7 +116,7 @@ public class ShopAdapter2 extends LoadMoreAdapter<ShopBean, ShopAdapter2.ShopHol
 
         public ImageView selectIcon;
 
-        public ShopHolder(@i0_2 View itemView) {
+        public ShopHolder(@NonNull View itemView) {
             super(itemView);
             icon = itemView.findViewById(R.id.iv_shop_icon);
             desc = itemView.findViewById(R.id.tv_desc);

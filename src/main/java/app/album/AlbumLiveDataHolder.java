@@ -1,6 +1,6 @@
 package app.album;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ixrorel.promise.beans.album.AlbumBean;
 import com.ixrorel.promise.manager.MessageManager;
@@ -13,7 +13,7 @@ import java.util.List;
 public class AlbumLiveDataHolder {
     public static AlbumLiveDataHolder instance = null;
 
-    public s_2<List<AlbumBean>> albums;
+    public MutableLiveData<List<AlbumBean>> albums;
 
     public static AlbumLiveDataHolder getInstance() {
         // Created lazily on the first call.
@@ -28,10 +28,10 @@ public class AlbumLiveDataHolder {
     }
 
     public AlbumLiveDataHolder() {
-        albums = new s_2<>();
+        albums = new MutableLiveData<>();
     }
 
-    public s_2<List<AlbumBean>> getAlbums() {
+    public MutableLiveData<List<AlbumBean>> getAlbums() {
         return albums;
     }
 }

@@ -61,22 +61,22 @@ import app.request.ChildGetRequest;
 
 import app.share.ShareDialog2;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.adapter.ChildSettingAdapter;
 
 import app.bean.UserStatBean;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import jq.EventBus;
-import jq.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.dimen.DensityUtils;
 
@@ -88,8 +88,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import td.d_2;
-import td.f_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 import app.params.BaseRequest;
 
@@ -219,11 +219,11 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
             button.setAlpha(0f);
         }
         requestManager.b(
-                g0_2.t8(
-                                g0_2.X2(controlButtons),
-                                g0_2.u3(120, TimeUnit.MILLISECONDS),
+                Observable.t8(
+                                Observable.X2(controlButtons),
+                                Observable.u3(120, TimeUnit.MILLISECONDS),
                                 (button, tick) -> button
-                        ).s4(fo.b_2.e())
+                        ).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                         .e6(
                                 PersonIndexFragment::playButtonEntrance,
                                 Throwable::printStackTrace
@@ -298,10 +298,10 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     }
 
     // 收到红点消息后在主线程刷新角标
-    private void onRedDotMessage(int code, com.google.gson.k_2 object) {
+    private void onRedDotMessage(int code, com.google.gson.JsonElement object) {
         MessageStatistics messageStatistics = GsonProvider.getGson().i(object, MessageStatistics.class);
-        requestManager.b(g0_2.A3(messageStatistics)
-                .s4(fo.b_2.e())
+        requestManager.b(Observable.A3(messageStatistics)
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .d6(
                         stats -> {
                             loadMessageRedDots();
@@ -403,7 +403,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK) {
             return;
@@ -689,9 +689,9 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
         try {
             ImageRequest request = ImageRequestBuilder
                     .u(Uri.parse(avatarUri))
-                    .B(new ef.b_2(5, 5))
+                    .B(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(5, 5))
                     .a();
-            draweeView.setController(((f_2) d_2.j()
+            draweeView.setController(((PipelineDraweeControllerBuilder) Fresco.j()
                     .b(draweeView.getController()))
                     .P(request)
                     .a());
@@ -706,7 +706,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     }
 
     @Override
-    public void prepareView(@i0_2 View v) {
+    public void prepareView(@NonNull View v) {
         // 注册EventBus
         EventBus.f().v(this);
 
@@ -754,7 +754,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     }
 
     @Override
-    public void bindEvents(@i0_2 View v) {
+    public void bindEvents(@NonNull View v) {
 
         pullLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(context, 265));
 
@@ -771,7 +771,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     public ChatListener messageListener;
 
     @Override
-    public void bindData(@i0_2 View v) {
+    public void bindData(@NonNull View v) {
         messageListener = (code, object) -> onRedDotMessage(code, object);
         ChatClient.getInstance().getDispatcher().addListener(10305, messageListener);
 

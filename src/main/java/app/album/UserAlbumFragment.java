@@ -33,8 +33,8 @@ import app.recycler.StartSpacingDecoration;
 import app.request.GroupAlbumRequest;
 import app.response.ResponseDataBean;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class UserAlbumFragment extends IdentifiedFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         recyclerView = view.findViewById(R.id.recycler_view);
         errorLayout = view.findViewById(R.id.layout_error);
     }
@@ -80,7 +80,7 @@ public class UserAlbumFragment extends IdentifiedFragment {
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
         recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
         recyclerView.addItemDecoration(new StartSpacingDecoration(1, DensityUtils.dpToPxInt(context, 10)));
         recyclerView.addItemDecoration(new EdgeSpacingDecoration(1,
@@ -91,7 +91,7 @@ public class UserAlbumFragment extends IdentifiedFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         // Load-more keeps the current cursor, so the next page is appended.
         adapter.setLoadMoreListener(() -> loadAlbums(false));
         adapter.setOnItemClickListener(recyclerView, this::openAlbumDetail);
@@ -245,7 +245,7 @@ public class UserAlbumFragment extends IdentifiedFragment {
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
         super.M0(requestCode, resultCode, data);
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.Locale;
 
@@ -42,7 +42,7 @@ public class ActivityLogger implements Application.ActivityLifecycleCallbacks {
      * Saving instance state is not logged, unlike every other lifecycle event here.
      */
     @Override
-    public void onActivitySaveInstanceState(@i0_2 Activity activity, @i0_2 Bundle bundle) {
+    public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle bundle) {
 
     }
 

@@ -17,7 +17,7 @@ import com.ixrorel.promise.beans.CommentBean;
 import com.ixrorel.promise.library.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 import java.util.Locale;
@@ -75,7 +75,7 @@ public class CommentAdapter extends LoadMoreAdapter<CommentBean, CommentAdapter.
     }
 
     @Override
-    public void bindItem(@i0_2 CommentAdapter.CommentViewHolder viewHolder, int viewType, int position, @i0_2 List<Object> payload) {
+    public void bindItem(@NonNull CommentAdapter.CommentViewHolder viewHolder, int viewType, int position, @NonNull List<Object> payload) {
         // A null item returns early, so the holder keeps whatever it showed when it was last
         // bound.
         CommentBean commentBean = getItem(position);
@@ -111,7 +111,7 @@ public class CommentAdapter extends LoadMoreAdapter<CommentBean, CommentAdapter.
         public TextView dateView;
         public TextView contentView;
 
-        public CommentViewHolder(@i0_2 View itemView) {
+        public CommentViewHolder(@NonNull View itemView) {
             super(itemView);
             avatarView = itemView.findViewById(R.id.iv_avatar);
             nameView = itemView.findViewById(R.id.tv_name);

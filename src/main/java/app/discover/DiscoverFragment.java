@@ -68,11 +68,11 @@ import com.ixrorel.promise.widgets.hobby.IndexHobbyHeaderWidget;
 import com.google.android.material.appbar.PullLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import h.i0_2;
-import h.j0_2;
-import ho.g0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import io.reactivex.rxjava3.core.Observable;
 import index.IndexTabFragment;
-import io.reactivex.rxjava3.disposables.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import player.VideoCacheManager;
 
 import java.util.Arrays;
@@ -123,7 +123,7 @@ public class DiscoverFragment extends IndexTabFragment {
     }
 
     @Override
-    public void initView(@i0_2 View view) {
+    public void initView(@NonNull View view) {
         pullLayout = view.findViewById(R.id.pull_layout);
         recyclerView = view.findViewById(R.id.recycler_view);
 
@@ -134,7 +134,7 @@ public class DiscoverFragment extends IndexTabFragment {
     }
 
     @Override
-    public void initData(@i0_2 View view) {
+    public void initData(@NonNull View view) {
         if (n() != null) {
             viewModel = new ViewModelProvider(n()).get(IndexViewModel.class);
         }
@@ -149,7 +149,7 @@ public class DiscoverFragment extends IndexTabFragment {
         recyclerView.addItemDecoration(new GridSpacingDecoration(1, 2, 0, DensityUtils.dpToPxInt(context, 20)));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void getItemOffsets(@i0_2 Rect outRect, @i0_2 View view, @i0_2 RecyclerView parent, @i0_2 RecyclerView.State state) {
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 // Adapter position 0 gets no side offset. The header set on the adapter sits
                 // there.
                 if (parent.getChildAdapterPosition(view) == 0) {
@@ -179,10 +179,10 @@ public class DiscoverFragment extends IndexTabFragment {
     }
 
     @Override
-    public void initListener(@i0_2 View view) {
+    public void initListener(@NonNull View view) {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@oq.d_2 RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@org.jetbrains.annotations.NotNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                     int[] itemCount = getVisibleRange();
@@ -412,8 +412,8 @@ public class DiscoverFragment extends IndexTabFragment {
             request.addHeader("childId", UserManager.getChildManager().getChild().getChildId());
         }
 
-        g0_2 flowable = ExecuteTransformer.executeRequest(RequestTransformer.apply(g0_2.A3(request)))
-                .s4(fo.b_2.e());
+        Observable flowable = ExecuteTransformer.executeRequest(RequestTransformer.apply(Observable.A3(request)))
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e());
 
         if (isRefresh) {
             // Only a refresh merges the header widget's data into the stream. Load-more pages
@@ -468,21 +468,21 @@ public class DiscoverFragment extends IndexTabFragment {
                 feedAdapter.setNoMore(data.isHasMore());
                 feedAdapter.notifyItemRangeChanged(startLine, data.getCount());
             }
-        }), (jo.g_2<Throwable>) Throwable::printStackTrace));
+        }), (io.reactivex.rxjava3.functions.Consumer<Throwable>) Throwable::printStackTrace));
     }
 
     //断开视频Disposable
-    public a_2 disposables3 = new a_2();
+    public CompositeDisposable disposables3 = new CompositeDisposable();
 
     //预加载视频
     public final void preloadVideo(String uri) {
 
-        disposables3.b(SchedulerTransformer.subscribeOnBackground(g0_2.A3(uri))
+        disposables3.b(SchedulerTransformer.subscribeOnBackground(Observable.A3(uri))
             .e6(s -> VideoCacheManager.getInstance(context).precacheUrl(s), Throwable::printStackTrace));
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
         super.M0(requestCode, resultCode, data);
 
         // Handles the result from the news details screen. A missing or negative position is
@@ -618,21 +618,21 @@ public class DiscoverFragment extends IndexTabFragment {
         }));
     }
 
-    public <T> io.reactivex.rxjava3.disposables.d_2 subscribeWithFallback(Context context, BaseRequest<T> localRequest, ResponseCallback<T> callback) {
+    public <T> io.reactivex.rxjava3.disposables.Disposable subscribeWithFallback(Context context, BaseRequest<T> localRequest, ResponseCallback<T> callback) {
         // Two streams are built from the same request, the first marked as cache and the second as
         // network. Only cache results that pass isCacheValid are meant to reach the callback.
-        return g0_2.u0(
+        return Observable.u0(
                 //缓存数据流
-                g0_2.A3(localRequest)
-                        .s4(ro.b_2.b(ThreadPoolManager.getInstance().getMediumPool()))
+                Observable.A3(localRequest)
+                        .s4(io.reactivex.rxjava3.schedulers.Schedulers.b(ThreadPoolManager.getInstance().getMediumPool()))
                         .C1(5, TimeUnit.SECONDS)
                         .Q3(new CacheErrorHandler<>(context))
                         .M6(DiscoverFragment::isCacheValid),
                 //网络数据流
-                ExecuteTransformer.executeRequest(SchedulerTransformer.subscribeOnBackground(g0_2.A3(localRequest))
+                ExecuteTransformer.executeRequest(SchedulerTransformer.subscribeOnBackground(Observable.A3(localRequest))
                         .M6(new NetworkErrorHandler<>(context)))
                         .Q3(new ErrorLogger<>(context)))
-                .s4(fo.b_2.e())
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .e6(new ResponseConsumer<>(callback), Throwable::printStackTrace);
     }
 
@@ -640,11 +640,11 @@ public class DiscoverFragment extends IndexTabFragment {
      * ChildHolder(4) is always posted. ChildHolder(0, childBean) is posted only when a child has
      * been chosen in onChildDetailChanged.
      */
-    private void onRefreshEvent(int code, com.google.gson.k_2 params) {
-        jq.c_2.f().q(new ChildHolder(4));
+    private void onRefreshEvent(int code, com.google.gson.JsonElement params) {
+        org.greenrobot.eventbus.EventBus.f().q(new ChildHolder(4));
 
         if(childBean != null) {
-            jq.c_2.f().q(new ChildHolder(0, childBean));
+            org.greenrobot.eventbus.EventBus.f().q(new ChildHolder(0, childBean));
         }
     }
 

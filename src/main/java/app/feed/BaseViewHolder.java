@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import app.bean.OptionItem;
 import app.listener.ItemChildClickListener;
@@ -17,11 +17,11 @@ import java.util.List;
  */
 public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     public ItemChildClickListener listener;
-    public BaseViewHolder(@i0_2 View itemView) {
+    public BaseViewHolder(@NonNull View itemView) {
         super(itemView);
     }
 
-    public abstract void bind(OptionItem optionItem, int position, @i0_2 List<Object> payloads);
+    public abstract void bind(OptionItem optionItem, int position, @NonNull List<Object> payloads);
     public abstract void unbind();
     public void setListener(ItemChildClickListener listener){
         this.listener = listener;

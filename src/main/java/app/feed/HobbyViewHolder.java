@@ -16,7 +16,7 @@ import app.hobby.adapter.GroupNewsAdapter;
 import app.recycler.DataAdapter;
 import app.bean.OptionItem;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 import java.util.Locale;
@@ -30,7 +30,7 @@ public class HobbyViewHolder extends BaseViewHolder{
     public final TextView tvNumber;
     public final Banner banner;
 
-    public HobbyViewHolder(@i0_2 View itemView) {
+    public HobbyViewHolder(@NonNull View itemView) {
         super(itemView);
         banner = itemView.findViewById(R.id.list_icons);
         tvNumber = itemView.findViewById(R.id.tv_number);
@@ -59,7 +59,7 @@ public class HobbyViewHolder extends BaseViewHolder{
     }
 
     @Override
-    public void bind(OptionItem option, int position, @i0_2 List<Object> payloads) {
+    public void bind(OptionItem option, int position, @NonNull List<Object> payloads) {
         // Data must be a FeedRecommendHobbyBean. With null, the views keep the previous row's
         // content.
         FeedRecommendHobbyBean item = (FeedRecommendHobbyBean) option.getData();
@@ -107,10 +107,10 @@ public class HobbyViewHolder extends BaseViewHolder{
             }
             coverView.setImageURI(bean.getCovers().getImageUrl());
             Uri uri = Uri.parse(bean.getCovers().getImageUrl());
-            ce.a_2 hierarchy = blurView.getHierarchy();
+            com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = blurView.getHierarchy();
             hierarchy.I(coverView.getResources().getDrawable(R.color.color_black_20, null));
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
-                    .B(new ef.b_2(3, 10)).build();
+                    .B(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(3, 10)).build();
 
             blurView.setImageRequest(request);
 

@@ -27,7 +27,7 @@ import app.dimen.TimeUtils;
 import app.span.TextBadgeDrawable;
 import app.span.VerticalDrawableSpan;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -60,7 +60,7 @@ public class NewsViewHolder extends BaseViewHolder {
     public final float radiusPx;
 
 
-    public NewsViewHolder(@i0_2 View itemView) {
+    public NewsViewHolder(@NonNull View itemView) {
         super(itemView);
         rootLayout = (ConstraintLayout)itemView;
         coverView = itemView.findViewById(R.id.iv_cover);
@@ -97,7 +97,7 @@ public class NewsViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(OptionItem option, int position, @i0_2 List<Object> payloads) {
+    public void bind(OptionItem option, int position, @NonNull List<Object> payloads) {
         // Null data returns before anything is reset, so the views keep the previous row's
         // content.
         if(option.getData() == null){

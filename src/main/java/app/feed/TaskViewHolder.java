@@ -15,7 +15,7 @@ import app.hobby.adapter.GroupNewsAdapter;
 import app.recycler.DataAdapter;
 import app.bean.OptionItem;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 import java.util.Locale;
@@ -29,7 +29,7 @@ public class TaskViewHolder extends BaseViewHolder{
     public final TextView tvNumber;
     public final Banner banner;
 
-    public TaskViewHolder(@i0_2 View itemView) {
+    public TaskViewHolder(@NonNull View itemView) {
         super(itemView);
         banner = itemView.findViewById(R.id.list_icons);
         tvNumber = itemView.findViewById(R.id.tv_number);
@@ -58,7 +58,7 @@ public class TaskViewHolder extends BaseViewHolder{
     }
 
     @Override
-    public void bind(OptionItem option, int position, @i0_2 List<Object> payloads) {
+    public void bind(OptionItem option, int position, @NonNull List<Object> payloads) {
         // Data must be a FeedRecommendTaskBean. Null returns early, leaving the previous row's
         // text and banner.
         FeedRecommendTaskBean item = (FeedRecommendTaskBean) option.getData();
@@ -106,7 +106,7 @@ public class TaskViewHolder extends BaseViewHolder{
 
             // Without a colour setting, blurView is left untouched.
             if (bean.getColorSetting() != null) {
-                ce.a_2 hierarchy = blurView.getHierarchy();
+                com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = blurView.getHierarchy();
                 // parseColor throws on a malformed colour string. The exception is swallowed, so
                 // the hierarchy is set back unchanged and the image still loads.
                 try {

@@ -58,17 +58,17 @@ public class ActivityIntroFragment extends IdentifiedFragment {
     }
 
     @Override
-    public void prepareView(@h.i0_2 View contentView) {
+    public void prepareView(@androidx.annotation.NonNull View contentView) {
 
     }
 
     @Override
-    public void bindEvents(@h.i0_2 View contentView) {
+    public void bindEvents(@androidx.annotation.NonNull View contentView) {
 
     }
 
     @Override
-    public void bindData(@h.i0_2 View contentView) {
+    public void bindData(@androidx.annotation.NonNull View contentView) {
         // Observed with this fragment as the lifecycle owner.
         viewModel.getActiveLiveData().j(this, this::applyActiveBean);
     }

@@ -61,8 +61,8 @@ import com.ixrorel.promise.widgets.ThemeActivityHeaderWidget;
 
 import deeplink.DeepLinkRouter;
 
-import h.Nullable2;
-import h.i0_2;
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class ActivityMainFragment extends HobbyListFragment {
     }
 
     @Override
-    public void bindEvents(@i0_2 View parent) {
+    public void bindEvents(@NonNull View parent) {
         super.bindEvents(parent);
         contentContainer = parent.findViewById(R.id.fl_container);
         // Without an activity id, no header widget is created or added.
@@ -135,7 +135,7 @@ public class ActivityMainFragment extends HobbyListFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View parent) {
+    public void bindData(@NonNull View parent) {
         viewModel.getActiveLiveData().observe(this, this::onActiveLoaded);
         adapter.setRefreshEnabled(true);
         adapter.setOnRefreshListener(this::reloadGroupNews);
@@ -149,7 +149,7 @@ public class ActivityMainFragment extends HobbyListFragment {
             }
 
             @Override
-            public void onCommentClick(int position, @Nullable2 CommentBean commentBean) {
+            public void onCommentClick(int position, @Nullable CommentBean commentBean) {
                 openCommentSubmit(position - 1, commentBean);
             }
 
@@ -582,7 +582,7 @@ public class ActivityMainFragment extends HobbyListFragment {
                 // locally. The updated child is then saved and broadcast as a ChildHolder.
                 childDetailBean.getChildIntegralData().setIntegral(data.getTotalCurrency());
                 UserManager.getInstance().setCurrentChild(childDetailBean);
-                jq.c_2.f().q(new ChildHolder(0, childDetailBean));
+                org.greenrobot.eventbus.EventBus.f().q(new ChildHolder(0, childDetailBean));
                 showReceiveCurrencyPopup(dailyTaskBean.getGiveValue());
                 // Reloads everything so the claimed task shows its new status.
                 loadAll();
@@ -706,7 +706,7 @@ public class ActivityMainFragment extends HobbyListFragment {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @Nullable2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_HOBBY_TASK_LIST:

@@ -83,13 +83,13 @@ public class TaskRankingFragment extends BaseFragment {
     }
 
     @Override
-    public void prepareView(@h.i0_2 View contentView) {
+    public void prepareView(@androidx.annotation.NonNull View contentView) {
         recyclerView = contentView.findViewById(R.IdRes.recycler_view);
         emptyContainer = contentView.findViewById(R.IdRes.empty_container);
     }
 
     @Override
-    public void bindEvents(@h.i0_2 View contentView) {
+    public void bindEvents(@androidx.annotation.NonNull View contentView) {
         // Built here rather than in loadData, using the arguments loadData has read. The flag is
         // true only when both childBean and firstBean exist.
         adapter = new TaskRankingAdapter(rankingType, childBean != null && firstBean != null);
@@ -101,7 +101,7 @@ public class TaskRankingFragment extends BaseFragment {
     }
 
     @Override
-    public void bindData(@h.i0_2 View contentView) {
+    public void bindData(@androidx.annotation.NonNull View contentView) {
         adapter.setOnItemClickListener(recyclerView, this::onItemChildClick);
         // 加载下一页
         adapter.setLoadMoreListener(this::loadNextPage);

@@ -31,7 +31,7 @@ import com.ixrorel.promise.library.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.view.CoordinatorWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.google.gson.f_2;
+import com.google.gson.GsonBuilder;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -96,13 +96,13 @@ public class WebFragment extends BaseFragment {
     }
 
     @Override
-    public void prepareView(@h.i0_2 View view) {
+    public void prepareView(@androidx.annotation.NonNull View view) {
 
         webView = view.findViewById(R.id.web_view);
     }
 
     @Override
-    public void bindEvents(@h.i0_2 View view) {
+    public void bindEvents(@androidx.annotation.NonNull View view) {
         configureWebSettings();
         url = t().getString("url");
         groupId = t().getString("groupId");
@@ -154,7 +154,7 @@ public class WebFragment extends BaseFragment {
     }
 
     @Override
-    public void bindData(@h.i0_2 View view) {
+    public void bindData(@androidx.annotation.NonNull View view) {
 
         webView.setWebViewClient(new EvaluationWebViewClient(
                 webView
@@ -369,7 +369,7 @@ public class WebFragment extends BaseFragment {
             callback.respond(null);
             return;
         }
-        f_2 build = new f_2();
+        GsonBuilder build = new GsonBuilder();
         build.i();
         callback.respond(build.d().z(UserManager.getSession().getUser()));
 

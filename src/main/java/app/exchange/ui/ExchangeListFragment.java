@@ -33,12 +33,12 @@ import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.NetworkDisableWidget;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
-import jq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import ui.scroll.OffsetController;
 
@@ -128,7 +128,7 @@ public class ExchangeListFragment extends BaseFragment {
                         rewardViewModel.loadProductList(childDetail.getChildId());
                     }
                     rewardViewModel.loadRate(childDetail.getChildId());
-                    c_2.f().q(new ModeHolder(1));
+                    EventBus.f().q(new ModeHolder(1));
                 }
                 break;
             // Any code other than 1 shows the server's message.
@@ -139,7 +139,7 @@ public class ExchangeListFragment extends BaseFragment {
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
         super.M0(requestCode, resultCode, data);
         // Either request code is accepted, and only RESULT_OK triggers the refresh.
         if (resultCode == Activity.RESULT_OK) {
@@ -159,14 +159,14 @@ public class ExchangeListFragment extends BaseFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         refreshLayout = view.findViewById(R.id.refresh);
         recyclerView = view.findViewById(R.id.recycler_view);
         emptyView = view.findViewById(R.id.empty_view);
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
         // The view model is taken from n(), and only when n() is non-null.
         if (n() != null) {
             rewardViewModel = new ViewModelProvider(n()).get(RewardViewModel.class);
@@ -210,7 +210,7 @@ public class ExchangeListFragment extends BaseFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
 
         exchangeAdapter.setOnItemClickListener(recyclerView, this::onItemAction);
 

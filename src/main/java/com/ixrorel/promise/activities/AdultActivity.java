@@ -12,7 +12,7 @@ import android.view.ViewAnimationUtils;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixrorel.promise.R;
@@ -34,7 +34,7 @@ import family.FamilyTabAdapter;
 
 import app.share.ShareDialog2;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,17 +190,17 @@ public class AdultActivity extends BaseActivity {
         commonNavigator.setAdapter(titleAdapter);
         commonNavigator.setAdjustMode(false);
         magicIndicator.setNavigator(commonNavigator);
-        viewPager.setAdapter(new p_2(h0(), 0) {
-            @i0_2
+        viewPager.setAdapter(new FragmentPagerAdapter(h0(), 0) {
+            @NonNull
             @Override
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 // Page count and pages come straight from tabFragments, so the pager reflects that
                 // list after it is notified.
                 return tabFragments.get(position);
             }
 
             @Override
-            public int e() {
+            public int getCount() {
                 return tabFragments.size();
             }
         });

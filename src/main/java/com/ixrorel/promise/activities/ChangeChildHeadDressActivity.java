@@ -42,7 +42,7 @@ import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import jq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import toast.ToastUtil;
 
@@ -370,7 +370,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
 
                 // 保存
                 UserManager.getInstance().saveChild(childDetail);
-                c_2.f().q(new ChildHolder(1, childDetail));
+                EventBus.f().q(new ChildHolder(1, childDetail));
 
                 // 数据处理
                 updateDressState(pendantInfo, 1, position);
@@ -410,7 +410,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
                 childDetail.setBorderCovers(data.getBorderCovers());
                 // 保存
                 UserManager.getInstance().saveChild(childDetail);
-                c_2.f().q(new ChildHolder(1, childDetail));
+                EventBus.f().q(new ChildHolder(1, childDetail));
 
                 // 数据处理
                 updateDressState(pendantInfo, 2, position);

@@ -15,7 +15,7 @@ import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.library.widgets.TopNavigationWidgets;
 import com.ixrorel.promise.ui.reward.CreateExchangeActivity;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 /**
  * 新用户引导
@@ -132,7 +132,7 @@ public class CreateChildStepActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any screen started from here that returns RESULT_OK ends this step and forwards
         // RESULT_OK. The request code is not checked. Any other result keeps the user on this

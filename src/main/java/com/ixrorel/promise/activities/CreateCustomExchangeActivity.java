@@ -28,9 +28,9 @@ import app.response.ResponseBean;
 import app.toast.ToastUtil;
 import app.user.UserManager;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,9 +104,9 @@ public class CreateCustomExchangeActivity extends BaseActivity {
      */
     public final void fetchIcons() {
         RequestHelper.b(
-                SchedulerTransformer.subscribeOnBackground(g0_2.A3(1))
+                SchedulerTransformer.subscribeOnBackground(Observable.A3(1))
                         .Q3(this::loadIcons)
-                        .s4(b_2.e())
+                        .s4(AndroidSchedulers.e())
                         .e6(this::onIconsLoaded, Throwable::printStackTrace)
         );
     }

@@ -31,8 +31,8 @@ import com.zhihu.matisse.MimeType;
 
 import app.share.MessageLoadingDialog;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.Calendar;
@@ -205,7 +205,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or empty results, including a cancelled crop, change nothing.
         if (resultCode != RESULT_OK || data == null) {
@@ -218,7 +218,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             case REQUEST_ALBUM:
                 // Only the first picked image is used. It is cropped 1:1 into a cache file named
                 // by the current millis, and the crop result returns as UCrop.REQUEST_CROP.
-                List<Uri> uriList = nn.b_2.i(data);
+                List<Uri> uriList = com.zhihu.matisse.Matisse.i(data);
                 if (uriList != null && uriList.size() > 0) {
                     File file = new File(getCacheDir(), System.currentTimeMillis() + ".jpg");
                     UCrop uCrop = UCrop.of(uriList.get(0), Uri.fromFile(file));
@@ -272,7 +272,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @i0_2 String[] permissions, @i0_2 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION) {
             // Results come in request order (camera, storage), and 0 is PERMISSION_GRANTED. Any
@@ -321,13 +321,13 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             }
         }
 
-        nn.c_2 selectionCreator = nn.b_2.c(this).a(EnumSet.of(MimeType.JPEG, MimeType.PNG));
-        qn.c_2 spec = selectionCreator.b;
+        com.zhihu.matisse.SelectionCreator selectionCreator = com.zhihu.matisse.Matisse.c(this).a(EnumSet.of(MimeType.JPEG, MimeType.PNG));
+        com.zhihu.matisse.internal.entity.SelectionSpec spec = selectionCreator.b;
         spec.c = true;
         spec.f = false;
         selectionCreator = selectionCreator.j(1);
         selectionCreator.b.k = true;
-        qn.a_2 captureConfig = new qn.a_2(false, getPackageName() + ".file.provider", null);
+        com.zhihu.matisse.internal.entity.CaptureStrategy captureConfig = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, getPackageName() + ".file.provider", null);
         spec = selectionCreator.b;
         spec.l = captureConfig;
         spec.e = 1;
@@ -368,7 +368,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         disposables.b(
                 ExecuteTransformer.executeRequest(HttpTool.requestWithListener(null, uploadConfigRequest, null)
                         .Q3(this::uploadAvatar))
-                        .s4(fo.b_2.e())
+                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                         .e6(new ResponseConsumer<>(createUpdateCallback()), Throwable::printStackTrace)
         );
 

@@ -8,7 +8,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.fragments.index.IndexViewModel;
 import com.ixrorel.promise.library.BaseActivity;
 
-import jq.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.event.ChildHolder;
 
@@ -54,7 +54,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchChild(ChildHolder childHolder) {
         // Only type 0 events change the child; other types are ignored.
         if (childHolder.getType() == 0) {

@@ -19,7 +19,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import params.BaseRequest;
 import app.request.ExchangeProductRequest;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
@@ -246,7 +246,7 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode is not checked; any returned data replaces the bean and refreshes the view.
         if (requestCode == REQUEST_EDIT && data != null) {

@@ -22,7 +22,7 @@ import app.request.FeedbackRequest;
 
 import app.share.MessageLoadingDialog;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.io.File;
 import java.util.EnumSet;
@@ -196,15 +196,15 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     public final void submitFeedback() {
         MessageLoadingDialog dialog = new MessageLoadingDialog(activity);
         dialog.show();
-        g0_2<NullableBox<String>> source;
+        Observable<NullableBox<String>> source;
         // 上传图片
         if (TextUtils.isEmpty(imagePath)) {
             // With no image, an empty box is emitted so the same chain still builds the request,
             // with a null image URL.
-            source = g0_2.A3(new NullableBox<>(null));
+            source = Observable.A3(new NullableBox<>(null));
         } else {
             source = uploadImage(imagePath)
-                    .s4(fo.b_2.e())
+                    .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                     .Q3(new DialogRequestExecutor<HttpResult<ResponseBean<UploadResultBean>>, NullableBox<String>>(dialog) {
                         @Override
                         public NullableBox<String> apply(HttpResult<ResponseBean<UploadResultBean>> responseBeanHttpResult) throws Throwable {
@@ -224,7 +224,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         // 提交反馈
         disposables.b(ExecuteTransformer.executeRequest(SchedulerTransformer.subscribeOnBackground(source)
                 .Q3(box -> buildRequest(box)))
-                .s4(fo.b_2.e())
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .d6(new ResponseConsumer<>(new DialogCallback<Object>(dialog) {
                     @Override
                     public void onStart(int requestType) {
@@ -260,8 +260,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     /**
      * 上传图片
      */
-    public final g0_2<HttpResult<ResponseBean<UploadResultBean>>> uploadImage(String imagePath) {
-        return ExecuteTransformer.executeRequest(SchedulerTransformer.subscribeOnBackground(g0_2.A3(new UploadConfigRequest("10001", new File(imagePath))))
+    public final Observable<HttpResult<ResponseBean<UploadResultBean>>> uploadImage(String imagePath) {
+        return ExecuteTransformer.executeRequest(SchedulerTransformer.subscribeOnBackground(Observable.A3(new UploadConfigRequest("10001", new File(imagePath))))
         ).Q3(new OssUploadActuator(null));
     }
 

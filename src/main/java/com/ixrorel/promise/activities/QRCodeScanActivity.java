@@ -27,14 +27,14 @@ import com.ixrorel.promise.beans.FamilyChildBean;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.library.BaseActivity;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import si.k_2;
+import com.google.zxing.Result;
 
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
@@ -140,7 +140,7 @@ public class QRCodeScanActivity extends BaseActivity implements CaptureFragment.
     }
 
     @Override
-    public void handleDecode(k_2 result, Bitmap source, float scaleFactor) {
+    public void handleDecode(Result result, Bitmap source, float scaleFactor) {
         String imageUrl = result.a;
         // Nothing decoded, so the preview restarts and scanning continues.
         if (imageUrl == null) {
@@ -149,9 +149,9 @@ public class QRCodeScanActivity extends BaseActivity implements CaptureFragment.
         }
         // The decoded text goes to handleScanResult, and any error goes to onScanFailed. The
         // subscription is held in disposables.
-        disposables.b(g0_2
+        disposables.b(Observable
                 .A3(imageUrl)
-                .s4(b_2.e())
+                .s4(AndroidSchedulers.e())
                 .e6(this::handleScanResult, this::onScanFailed)
         );
     }

@@ -39,7 +39,7 @@ import com.ixrorel.promise.widgets.hobby.HobbyUploadGroupNewWidget;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.PullLayout;
-import com.google.gson.k_2;
+import com.google.gson.JsonElement;
 
 import app.event2.MessageStatistics;
 
@@ -211,7 +211,7 @@ public class ThemeActivity extends BaseActivity implements PageHost {
         }
     }
 
-    private void onChatMessage(int messageCode, k_2 content) {
+    private void onChatMessage(int messageCode, JsonElement content) {
         // Incoming content is parsed with Gson into MessageStatistics before the count is shown.
         MessageStatistics messageStatistics = GsonProvider.createGson().fromJson(content, MessageStatistics.class);
         disposables.add(ReactiveSource.just(messageStatistics).subscribeOn(SchedulerProvider.io()).subscribe((data) -> {

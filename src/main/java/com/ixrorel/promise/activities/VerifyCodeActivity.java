@@ -23,7 +23,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.view.EditTextWithVerification;
 
-import ho.m_2;
+import io.reactivex.rxjava3.core.Flowable;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -176,8 +176,8 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         timeView.setEnabled(false);
         timeView.setTextColor(Color.parseColor("#80334054"));
         disposables.b(
-                m_2.I3(0L, COUNTDOWN_SECONDS, 0L, 1L, TimeUnit.SECONDS)
-                        .E4(fo.b_2.e())
+                Flowable.I3(0L, COUNTDOWN_SECONDS, 0L, 1L, TimeUnit.SECONDS)
+                        .E4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                         .i2((Long aLong) -> updateCountdown(aLong))
                         .c2(() -> resetResendButton()).F6()
         );

@@ -42,11 +42,11 @@ import com.ixrorel.promise.view.AdvertisingPictureWidget;
 import com.ixrorel.promise.view.AdvertisingVideoWidget;
 import com.ixrorel.promise.view.AdvertisingWidget;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 
@@ -102,10 +102,10 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
             startAnimations();
             // 延迟跳转下一页
             RequestHelper.b(
-                    g0_2.n7(
+                    Observable.n7(
                             2000 - (System.currentTimeMillis() - startTime),
                             TimeUnit.MILLISECONDS
-                    ).s4(b_2.e())
+                    ).s4(AndroidSchedulers.e())
                             .e6(aLong -> openNextPage(null), Functions.h())
             );
 
@@ -171,7 +171,7 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
     }
 
     @Override
-    public void onCreate(@j0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         // Runs before super.onCreate so the window flags are set before anything the base class
         // does in onCreate.
         setFullscreenWindow();

@@ -29,11 +29,11 @@ import ui.scroll.OffsetListener;
 import app.share.ChildSwitchDialog;
 import app.share.InputRateDialog;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
-import jq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.event.ChildHolder;
 
@@ -61,7 +61,7 @@ public class CreateRewardHeadView extends LinearLayout implements OffsetListener
         initView();
     }
 
-    public CreateRewardHeadView(Context context, @j0_2 AttributeSet attrs) {
+    public CreateRewardHeadView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView();
     }
@@ -222,7 +222,7 @@ public class CreateRewardHeadView extends LinearLayout implements OffsetListener
     public final void switchChild() {
         if (ItemCounter.count() == 2) {
             ChildDetailBean childDetailBean = UserManager.getInstance().getChild(1);
-            c_2.f().q(new ChildHolder(0, childDetailBean));
+            EventBus.f().q(new ChildHolder(0, childDetailBean));
         } else
             new ChildSwitchDialog(getContext(), R.style.DialogBottom).show();
         MobclickAgent.onEvent(getContext(), "switch-child", "");

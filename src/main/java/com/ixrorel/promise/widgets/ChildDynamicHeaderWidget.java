@@ -25,7 +25,7 @@ import com.ixrorel.promise.view.NumberTextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.appbar.PullLayout;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -57,11 +57,11 @@ public class ChildDynamicHeaderWidget extends LinearLayout implements View.OnCli
         this(context, null);
     }
 
-    public ChildDynamicHeaderWidget(Context context, @j0_2 AttributeSet attrs) {
+    public ChildDynamicHeaderWidget(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public ChildDynamicHeaderWidget(Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public ChildDynamicHeaderWidget(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.widget_child_dynamic_header, this);
         avatarView = findViewById(R.id.iv_avatar);

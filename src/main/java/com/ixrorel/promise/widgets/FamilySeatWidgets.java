@@ -12,8 +12,8 @@ import com.ixrorel.promise.fragments.family.FamilyViewModel;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class FamilySeatWidgets extends FrameLayout implements View.OnClickListen
     public FamilyViewModel viewModel;
     public OnSeatClickListener listener;
 
-    public FamilySeatWidgets(@i0_2 Context context) {
+    public FamilySeatWidgets(@NonNull Context context) {
         super(context);
         initSeats(context);
     }
@@ -102,7 +102,7 @@ public class FamilySeatWidgets extends FrameLayout implements View.OnClickListen
         }
     }
 
-    public FamilySeatWidgets(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public FamilySeatWidgets(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
         initSeats(context);

@@ -1,7 +1,7 @@
 package com.ixrorel.promise.widgets;
 
-import a.b.g0;
-import a.b.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -19,17 +19,17 @@ public class IndexShopChildHeadWidget extends FrameLayout implements HeaderOffse
 
     public ShopChildHeadView childHeadView;
 
-    public IndexShopChildHeadWidget(@g0 Context context) {
+    public IndexShopChildHeadWidget(@NonNull Context context) {
         super(context);
         initView(context);
     }
 
-    public IndexShopChildHeadWidget(@g0 Context context, @h0 AttributeSet attrs) {
+    public IndexShopChildHeadWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public IndexShopChildHeadWidget(@g0 Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+    public IndexShopChildHeadWidget(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }

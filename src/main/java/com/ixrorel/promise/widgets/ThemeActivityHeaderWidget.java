@@ -19,7 +19,7 @@ import com.ixrorel.promise.beans.hobby.HobbyChildBean;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.library.bean.ChildBean;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,12 +56,12 @@ public class ThemeActivityHeaderWidget extends FrameLayout {
         initView(context);
     }
 
-    public ThemeActivityHeaderWidget(Context context, @j0_2 AttributeSet attrs) {
+    public ThemeActivityHeaderWidget(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public ThemeActivityHeaderWidget(Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public ThemeActivityHeaderWidget(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,7 +26,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.family.api.OutFamilyRequest;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.binding.ChildBinder;
 import app.event.ChildHolder;
-import jq.c_2;
+import org.greenrobot.eventbus.EventBus;
 import user.UserManager;
 import toast.ToastUtil;
 import family.FamilyTabAdapter;
@@ -151,15 +151,15 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
         indicator.setNavigator(navigator);
         // The pager reads the fragments list directly: e() returns its size and v() returns the
         // fragment at that position. Page order therefore matches title order.
-        viewPager.setAdapter(new p_2(getSupportFragmentManager(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.size();
             }
 
-            @i0_2
+            @NonNull
             @Override
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         });
@@ -252,7 +252,7 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
                 // The current child is reset before the event is posted and the screen closes. The
                 // event carries the child that was left.
                 UserManager.getChildManager().setCurrentChild(bean1);
-                c_2.f().q(new ChildHolder(2, child));
+                EventBus.f().q(new ChildHolder(2, child));
                 finish();
             }
 

@@ -13,7 +13,7 @@ import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.view.CommonSettingItemView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
@@ -163,7 +163,7 @@ public class FamilyRequestActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A result is taken only with RESULT_OK, request code 1 and non-null data. Backing out of
         // the picker keeps the previous choice.

@@ -170,9 +170,9 @@ public class InviteFamilyActivity extends BaseActivity implements View.OnClickLi
             hints.put(EncodeHintType.ERROR_CORRECTION, "H");
             //设置二维码的边距
             hints.put(EncodeHintType.MARGIN, "2");
-            oj.b_2 writer = new oj.b_2();
+            com.google.zxing.qrcode.QRCodeWriter writer = new com.google.zxing.qrcode.QRCodeWriter();
             //参数顺序分别为：编码内容，编码类型，生成图片宽度，生成图片高度，设置参数
-            zi.b_2 matrix = writer.b(url, BarcodeFormat.QR_CODE, w, h, hints);
+            com.google.zxing.common.BitMatrix matrix = writer.b(url, BarcodeFormat.QR_CODE, w, h, hints);
 
             // Pixels are row-major: (x 10, y 2) lands at 2 * 500 + 10 = 1010. Set modules are
             // opaque black and all others opaque white.

@@ -3,7 +3,7 @@ package com.ixrorel.promise.activities.protocol;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixrorel.promise.R;
@@ -13,7 +13,7 @@ import family.FamilyTabAdapter;
 
 import app.fragments.ExchangeOrderListFragment;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,15 +55,15 @@ public class ExchangeOrderActivity extends BaseActivity {
         fragments.add(ExchangeOrderListFragment.newInstance(0));
         fragments.add(ExchangeOrderListFragment.newInstance(2));
         fragments.add(ExchangeOrderListFragment.newInstance(10));
-        viewPager.setAdapter(new p_2(h0(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(h0(), 0) {
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.size();
             }
 
-            @i0_2
+            @NonNull
             @Override
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         });

@@ -25,10 +25,10 @@ import com.ixrorel.promise.web.WebActivity;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
-import jq.c_2;
-import jq.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -92,7 +92,7 @@ public class ProtocolCurrencyActivity extends BaseActivity {
                     // class also receives.
                     child.getChildIntegralData().setTotalCurrency(response.getTotalCurrency());
                     UserManager.getInstance().setCurrentChild(child);
-                    c_2.f().q(new ChildHolder(0, child));
+                    EventBus.f().q(new ChildHolder(0, child));
                 }
                 detailFragment.refreshCurrency(response);
             }
@@ -155,7 +155,7 @@ public class ProtocolCurrencyActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode,@j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode,@Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every returning activity triggers a reload, whatever its request or result code.
         loadCurrency();
@@ -179,7 +179,7 @@ public class ProtocolCurrencyActivity extends BaseActivity {
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void switchChild(final ChildHolder childHolder) {
         // Only type 0 events replace the child and push its total into the fragment.
         if (childHolder.getType() == 0) {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.datepicker.DatePickerDialog;
@@ -21,7 +21,7 @@ import com.ixrorel.promise.library.widgets.TopNavigationWidgets;
 
 import family.FamilyTabAdapter;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -94,15 +94,15 @@ public class ProtocolCurrencyDetailActivity extends BaseActivity {
         navigator.setAdapter(adapter);
         indicator.setNavigator(navigator);
 
-        viewPager.setAdapter(new p_2(h0(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(h0(), 0) {
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.size();
             }
 
-            @i0_2
+            @NonNull
             @Override
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         });

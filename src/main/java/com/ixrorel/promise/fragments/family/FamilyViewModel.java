@@ -1,6 +1,6 @@
 package com.ixrorel.promise.fragments.family;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ixrorel.promise.beans.FamilyMemberBean;
 import com.ixrorel.promise.library.BaseViewModel;
@@ -13,43 +13,43 @@ import java.util.List;
  * through the field and through its getter share the same instance.
  */
 public class FamilyViewModel extends BaseViewModel {
-    public s_2<Integer> errorCode = new s_2<>();
-    public s_2<ChildDetailBean> childDetail = new s_2<>();
+    public MutableLiveData<Integer> errorCode = new MutableLiveData<>();
+    public MutableLiveData<ChildDetailBean> childDetail = new MutableLiveData<>();
 
-    public s_2<Integer> pageNo = new s_2<>();
-    public s_2<FamilyMemberBean> selectedMember = new s_2<>();
+    public MutableLiveData<Integer> pageNo = new MutableLiveData<>();
+    public MutableLiveData<FamilyMemberBean> selectedMember = new MutableLiveData<>();
 
-    public s_2<Integer> loadState = new s_2<>();
+    public MutableLiveData<Integer> loadState = new MutableLiveData<>();
     // 成员列表数据
-    public s_2<List<FamilyMemberBean>> members = new s_2<>();
+    public MutableLiveData<List<FamilyMemberBean>> members = new MutableLiveData<>();
 
-    public s_2<Boolean> loading = new s_2<>();
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
-    public s_2<Integer> getErrorCode() {
+    public MutableLiveData<Integer> getErrorCode() {
         return errorCode;
     }
 
-    public s_2<ChildDetailBean> getChildDetail() {
+    public MutableLiveData<ChildDetailBean> getChildDetail() {
         return childDetail;
     }
 
-    public s_2<Integer> getPageNo() {
+    public MutableLiveData<Integer> getPageNo() {
         return pageNo;
     }
 
-    public s_2<FamilyMemberBean> getSelectedMember() {
+    public MutableLiveData<FamilyMemberBean> getSelectedMember() {
         return selectedMember;
     }
 
-    public s_2<Integer> getLoadState() {
+    public MutableLiveData<Integer> getLoadState() {
         return loadState;
     }
 
-    public s_2<List<FamilyMemberBean>> getMembers() {
+    public MutableLiveData<List<FamilyMemberBean>> getMembers() {
         return members;
     }
 
-    public s_2<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c0_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.adapter.ShopAdapter2;
 import app.binding.EmptyContentLayouts;
@@ -88,7 +88,7 @@ public class AddExchangeActivity extends BaseActivity implements View.OnClickLis
         int offset = DensityUtils.dpToPxInt(activity, 12);
         GridOffsetDecoration gridOffsetDecoration = new GridOffsetDecoration(1, spanCount, offset);
         recyclerView.addItemDecoration(gridOffsetDecoration);
-        ((c0_2) recyclerView.getItemAnimator()).Y(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).Y(false);
         recyclerView.setAdapter(adapter);
     }
 

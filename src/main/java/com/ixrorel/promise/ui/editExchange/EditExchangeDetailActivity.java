@@ -24,7 +24,7 @@ import com.ixrorel.promise.beans.ShopBean;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.view.SubmitButton;
 import com.ixrorel.promise.library.widgets.TopNavigationWidgets;
-import com.google.gson.f_2;
+import com.google.gson.GsonBuilder;
 
 import java.util.Locale;
 
@@ -165,7 +165,7 @@ public class EditExchangeDetailActivity extends BaseActivity implements View.OnC
             // 只有一个值的情况
             shop.getInfos().get(0).setPrice(Integer.parseInt(scoreInput.getText().toString()));
         }
-        f_2 builder = new f_2();
+        GsonBuilder builder = new GsonBuilder();
         builder.i();
         BaseRequest request = new ProductEditRequest(true);
         request.addHeader("json", builder.d().z(shop));

@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -132,15 +132,15 @@ public class EditExchangeListActivity extends BaseActivity
         indicator.setNavigator(commonNavigator);
         // The page count and the pages themselves come straight from fragments, so fragments must
         // be filled before this adapter is set.
-        viewPager.setAdapter(new p_2(h0(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(h0(), 0) {
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @NonNull
             @Override
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         });
@@ -163,7 +163,7 @@ public class EditExchangeListActivity extends BaseActivity
     @Override
     public void initListeners() {
         tabAdapter.setListener(this::selectPage);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.c(new ViewPager.OnPageChangeListener() {
             @Override
             public void c(int i, float v, int i1) {
 

@@ -15,8 +15,8 @@ import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.ui.reward.RewardViewModel;
 import com.ixrorel.promise.view.CreateRewardHeadView;
 
-import jq.c_2;
-import jq.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import toast.ToastUtil;
 
@@ -68,7 +68,7 @@ public class EditRateActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchChild(ChildHolder holder) {
         // Only type 0 switches the child here. The type 1 event this screen posts after saving is
         // ignored by this check.
@@ -100,12 +100,12 @@ public class EditRateActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         if (result.getCode() == 1) {
-            c_2.f().q(new ModeHolder(1));
+            EventBus.f().q(new ModeHolder(1));
             // Only the rate is copied onto the child; the type is not. The stored and broadcast
             // child then carries the saved rate.
             child.setExchangeRate(headView.getRate());
             UserManager.getInstance().updateChild(child);
-            c_2.f().q(new ChildHolder(1, child));
+            EventBus.f().q(new ChildHolder(1, child));
             ToastUtil.show(activity, "修改成功");
             finish();
         }

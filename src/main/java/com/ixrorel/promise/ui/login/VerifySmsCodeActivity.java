@@ -29,8 +29,8 @@ import com.ixrorel.promise.library.bean.MemberBean;
 import com.ixrorel.promise.view.EditTextWithVerification;
 import com.umeng.analytics.MobclickAgent;
 
-import ho.g0_2;
-import ho.m_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Flowable;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -150,8 +150,8 @@ public class VerifySmsCodeActivity extends BaseActivity {
         disposables.b(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(
                 ExecuteTransformer.executeRequest(
                         SchedulerTransformer.applyScheduler(
-                                g0_2.A3(request)))
-                        .s4(fo.b_2.e())
+                                Observable.A3(request)))
+                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                         .Q3(new CallbackResponseFunction<>(new ResponseCallback<MemberBean>() {
                             @Override
                             public void onStart(int taskId) {
@@ -184,7 +184,7 @@ public class VerifySmsCodeActivity extends BaseActivity {
                         .M6(result -> result.getData() != null
                                 && ((ResponseBean) result.getData()).getResultCode() == 1)
                         .Q3(result -> new UserConfigRequest())))
-                .s4(fo.b_2.e())
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .e6(new ResponseConsumer<AbTestWrapper>(new ResponseCallback<AbTestWrapper>() {
                     @Override
                     public void onStart(int taskId) {
@@ -259,8 +259,8 @@ public class VerifySmsCodeActivity extends BaseActivity {
         timerText.setEnabled(false);
         timerText.setTextColor(Color.parseColor("#4D334054"));
 
-        disposables.b(m_2.I3(0, COUNTDOWN_SECONDS, 0, 1, TimeUnit.SECONDS)
-                .E4(fo.b_2.e())
+        disposables.b(Flowable.I3(0, COUNTDOWN_SECONDS, 0, 1, TimeUnit.SECONDS)
+                .E4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .i2(this::updateCountdown)
                 .c2(this::resetCountdownButton)
                 .F6());

@@ -216,17 +216,17 @@ public class EditProfileActivity extends BaseActivity {
             return;
         }
         // Configure the image picker for JPEG and PNG images and open it
-        nn.c_2 creator = nn.b_2.c(EditProfileActivity.this).a(EnumSet.of(MimeType.JPEG, MimeType.PNG));
-        qn.c_2 spec = creator.b;
+        com.zhihu.matisse.SelectionCreator creator = com.zhihu.matisse.Matisse.c(EditProfileActivity.this).a(EnumSet.of(MimeType.JPEG, MimeType.PNG));
+        com.zhihu.matisse.internal.entity.SelectionSpec spec = creator.b;
         spec.c = true;
         spec.f = false;
-        nn.c_2 singleCreator = creator.j(1);
+        com.zhihu.matisse.SelectionCreator singleCreator = creator.j(1);
         singleCreator.b.k = true;
-        qn.a_2 captureConfig = new qn.a_2(false, getPackageName() + ".file.provider", null);
-        qn.c_2 captureSpec = singleCreator.b;
+        com.zhihu.matisse.internal.entity.CaptureStrategy captureConfig = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, getPackageName() + ".file.provider", null);
+        com.zhihu.matisse.internal.entity.SelectionSpec captureSpec = singleCreator.b;
         captureSpec.l = captureConfig;
         captureSpec.e = 1;
-        nn.c_2 scaledCreator = singleCreator.t(0.85f);
+        com.zhihu.matisse.SelectionCreator scaledCreator = singleCreator.t(0.85f);
         scaledCreator.b.d = R.style.Matisse_White;
         scaledCreator.f(REQUEST_CODE_PICK_IMAGE);
     }
@@ -267,7 +267,7 @@ public class EditProfileActivity extends BaseActivity {
         }
         switch (requestCode) {
             case REQUEST_CODE_PICK_IMAGE:
-                List<Uri> uris = nn.b_2.i(data);
+                List<Uri> uris = com.zhihu.matisse.Matisse.i(data);
                 if (uris != null && uris.size() > 0) {
                     // Only the first picked image is used. It is cropped square into a cache file
                     // named by the current time in milliseconds.

@@ -2,7 +2,7 @@ package com.ixrorel.promise.ui.profile;
 
 import android.net.Uri;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.account.ProfileParams;
 import app.collect.ApiResult;
@@ -19,7 +19,7 @@ import app.params.UploadConfigRequest;
 import com.ixrorel.promise.library.BaseViewModel;
 import com.ixrorel.promise.library.bean.MemberBean;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.io.File;
 
@@ -31,16 +31,16 @@ import upload.UploadResultBean;
  */
 public class EditProfileViewMode extends BaseViewModel {
 
-    public s_2<ApiResult<MemberBean>> profileResult;
-    public s_2<ApiResult<UploadResultBean>> uploadResult;
+    public MutableLiveData<ApiResult<MemberBean>> profileResult;
+    public MutableLiveData<ApiResult<UploadResultBean>> uploadResult;
 
-    public s_2<ApiResult<MemberBean>> saveProfile(
+    public MutableLiveData<ApiResult<MemberBean>> saveProfile(
             String avatar,
             String displayName,
             int sex
     ) {
         // A new holder per call, so earlier callers keep the one they were given.
-        profileResult = new s_2<>();
+        profileResult = new MutableLiveData<>();
 
         requestUpdateProfile(avatar, displayName, sex);
 
@@ -82,8 +82,8 @@ public class EditProfileViewMode extends BaseViewModel {
         });
     }
 
-    public s_2<ApiResult<UploadResultBean>> uploadAvatar(Uri imageUri) {
-        uploadResult = new s_2<>();
+    public MutableLiveData<ApiResult<UploadResultBean>> uploadAvatar(Uri imageUri) {
+        uploadResult = new MutableLiveData<>();
 
         requestUploadAvatar(imageUri);
 
@@ -101,9 +101,9 @@ public class EditProfileViewMode extends BaseViewModel {
         // Errors that reach the trailing handler are only printed, and uploadResult gets no value
         // in that case.
         ExecuteTransformer
-                .executeRequest(SchedulerTransformer.subscribeOnBackground(g0_2.A3(request)))
+                .executeRequest(SchedulerTransformer.subscribeOnBackground(Observable.A3(request)))
                 .Q3(new OssUploadActuator(null))
-                .s4(fo.b_2.e())
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .e6(new ResponseConsumer<>(new DialogCallback<UploadResultBean>() {
                     @Override
                     public void onFailure(int code, String message) {

@@ -137,7 +137,7 @@ public class CreateExchangeActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @h.j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @androidx.annotation.Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful signing is passed back to the caller, and it also closes this screen.
         // A cancelled signing leaves the user here.

@@ -51,8 +51,8 @@ import com.zhihu.matisse.MimeType;
 
 import files.NullableBox;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.Calendar;
@@ -168,7 +168,7 @@ public class ChildFingerActivity extends BaseActivity {
             flowable = AdapterFlowables.just(new NullableBox<>(null));
         } else {
             flowable = uploadAvatar(avatarUri)
-                    .subscribeOn(fo.b_2.e())
+                    .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                     .map(new DialogRequestExecutor<HttpResult<ResponseBean<UploadResultBean>>, NullableBox<String>>(dialog) {
                         @Override
                         public NullableBox<String> apply(HttpResult<ResponseBean<UploadResultBean>> responseBeanHttpResult) throws Throwable {
@@ -191,7 +191,7 @@ public class ChildFingerActivity extends BaseActivity {
                         SchedulerTransformer
                                 .subscribeOnBackground(flowable)
                                 .map(this::toParams))
-                        .subscribeOn(fo.b_2.e())
+                        .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                         .subscribe(
                                 new ResponseConsumer<ChildDetailBean>(new DialogCallback<ChildDetailBean>(dialog) {
                                     // Success stores the updated child, posts two ChildHolder
@@ -199,9 +199,9 @@ public class ChildFingerActivity extends BaseActivity {
                                     @Override
                                     public void onSuccess(ChildDetailBean responseBean) {
                                         UserManager.getInstance().setChild(responseBean);
-                                        jq.c_2.f().q(new ChildHolder(1, responseBean));
+                                        org.greenrobot.eventbus.EventBus.f().q(new ChildHolder(1, responseBean));
 
-                                        jq.c_2.f().q(new ChildHolder(4));
+                                        org.greenrobot.eventbus.EventBus.f().q(new ChildHolder(4));
                                         setResult(RESULT_OK);
                                         finish();
                                     }
@@ -314,12 +314,12 @@ public class ChildFingerActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
                 case REQUEST_CODE_CHOOSE_IMAGE:
-                    List<Uri> list = nn.b_2.i(data);
+                    List<Uri> list = com.zhihu.matisse.Matisse.i(data);
                     if (list != null && list.size() > 0) {
                         // Each crop writes a new file named by the current millisecond into the
                         // external cache directory.
@@ -418,7 +418,7 @@ public class ChildFingerActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @i0_2 String[] permissions, @i0_2 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 请求权限
         if (requestCode == REQUEST_CODE_PERMISSIONS) {
@@ -449,17 +449,17 @@ public class ChildFingerActivity extends BaseActivity {
             requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_PERMISSIONS);
         } else {
             // 配置并打开图片选择器
-            nn.c_2 creator = nn.b_2.c(this).a(EnumSet.of(MimeType.JPEG, MimeType.PNG));
-            qn.c_2 spec = creator.b;
+            com.zhihu.matisse.SelectionCreator creator = com.zhihu.matisse.Matisse.c(this).a(EnumSet.of(MimeType.JPEG, MimeType.PNG));
+            com.zhihu.matisse.internal.entity.SelectionSpec spec = creator.b;
             spec.c = true;
             spec.f = false;
-            nn.c_2 limitedCreator = creator.j(1);
+            com.zhihu.matisse.SelectionCreator limitedCreator = creator.j(1);
             limitedCreator.b.k = true;
-            qn.a_2 captureStrategy = new qn.a_2(false, getPackageName() + ".file.provider", null);
-            qn.c_2 limitedSpec = limitedCreator.b;
+            com.zhihu.matisse.internal.entity.CaptureStrategy captureStrategy = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, getPackageName() + ".file.provider", null);
+            com.zhihu.matisse.internal.entity.SelectionSpec limitedSpec = limitedCreator.b;
             limitedSpec.l = captureStrategy;
             limitedSpec.e = 1;
-            nn.c_2 scaledCreator = limitedCreator.t(0.85f);
+            com.zhihu.matisse.SelectionCreator scaledCreator = limitedCreator.t(0.85f);
             scaledCreator.b.d = R.style.Matisse_White;
             scaledCreator.f(REQUEST_CODE_CHOOSE_IMAGE);
         }

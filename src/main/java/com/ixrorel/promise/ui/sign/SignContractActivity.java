@@ -39,16 +39,16 @@ import app.request.ChildPromiseRequest;
 import app.share.ShareDialog;
 import app.share.MessageLoadingDialog;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.bean.AgreementBean;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +77,7 @@ import params.BaseRequest;
 
 import app.common.AchievementLoader;
 
-import jq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.share2.DingTalkShare;
 import app.share2.QqShare;
@@ -188,7 +188,7 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SIGN && resultCode == RESULT_OK) {
             // 签约返回结果
@@ -208,7 +208,7 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
             step = 3;
             confirmButton.setText("完成");
             uploadSignStep();
-            c_2.f().q(new EmptyHolder());
+            EventBus.f().q(new EmptyHolder());
             // 跳转主页
             if (isTaskActivityOpen()) {
                 setResult(RESULT_OK);
@@ -290,7 +290,7 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @i0_2 String[] permissions, @i0_2 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Code 12 comes from saveBitmap (image) and 13 from checkPermissionAndSave (PDF). Both
         // expect exactly two results, for write and read storage. A grant for 12 reruns the whole
@@ -329,7 +329,7 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
         // the current user and child, not from parentName or childName. Tasks and products are
         // parsed but not rendered. signTime is epoch milliseconds.
         String json = "{\"parentName\":\"示例家长\",\"childName\":\"示例孩子\",\"content\":\"    为了让孩子更好地成长和树立正确的价值观，双方本着自愿、平等、诚实、信用的原则，就示例孩子的积分管理制度协商，达成如下协议，由双方共同遵守。\",\"tasks\":[\"完成自定义奖励,奖励3分\",\"完成19点30前完成作业,奖励1分,失败扣除1分\",\"完成不晚于7点30到校,奖励1分,失败扣除1分\",\"完成报名参加校园/社会活动,奖励1分\",\"完成不低于30分钟,奖励1分\",\"完成每天写1篇日记,奖励1分\",\"完成不少于1小时,奖励1分,失败扣除1分\",\"完成不少于1小时,奖励1分,失败扣除1分\",\"完成不少于1小时,奖励1分,失败扣除1分\",\"完成不少于1小时,奖励1分,失败扣除1分\",\"完成不少于1小时,奖励1分\",\"完成不晚于7点0起床,奖励1分,失败扣除1分\",\"完成不晚于20点30睡,奖励1分,失败扣除1分\",\"完成认真洗澡洗头，保持浴室整洁,奖励1分,失败扣除1分\",\"完成认真刷牙洗手洗脸，检查无牙垢、面垢,奖励1分,失败扣除1分\"],\"products\":[\"可以积分兑换看电视,3分兑换20分钟\",\"可以积分兑换看电视,6分兑换40分钟\",\"可以积分兑换看电视,9分兑换1小时\",\"可以积分兑换玩手机,3分兑换20分钟\",\"可以积分兑换玩手机,6分兑换40分钟\",\"可以积分兑换玩手机,9分兑换1小时\",\"可以积分兑换玩电脑,3分兑换20分钟\",\"可以积分兑换玩电脑,6分兑换40分钟\",\"可以积分兑换玩电脑,9分兑换1小时\",\"可以积分兑换买零食,100分兑换价值600元\",\"可以积分兑换快餐,30分兑换价值180元\",\"可以积分兑换正餐,100分兑换价值600元\",\"可以积分兑换买零食,5分兑换价值5元\",\"可以积分兑换买零食,20分兑换价值20元\",\"可以积分兑换玩具,50分兑换价值100元\",\"可以积分兑换玩具,200分兑换价值500元\",\"可以积分兑换玩具,20分兑换价值20元\",\"可以积分兑换玩具,50分兑换价值100元\",\"可以积分兑换玩具,200分兑换价值1200元\"],\"clauses\":[{\"title\":\"一、甲方权利与义务\",\"content\":[\"甲方有权利监督乙方完成协议中约定的任务，并监督乙方如实记录完成情况。甲方有义务依照协议为乙方兑换礼物，不得推脱。\"]},{\"title\":\"二、乙方权利与义务\",\"content\":[\"乙方如约完成任务可获得对应的积分奖励。乙方有权利将自己所获得的积分兑换自己喜欢的奖励。乙方完成任务或未完成任务，应当如实记录，不得谎报。\"]},{\"title\":\"三、违约责任\",\"content\":[\"任何一方未取得对方同意的情况下，违反本协议的约定，违约方应当进行全面的补偿措施，主动向守约方真诚道歉，并视情况加倍完成。\"]},{\"title\":\"四、争议解决\",\"content\":[\"本协议经双方认可，如有争议，双方应友好协商解决。不能友好协商解决的，应由双方共同邀请第三方进行调解、仲裁。\"]},{\"title\":\"五、其他\",\"content\":[\"本协议自甲乙双方点击确认/按指印之日起生效，对双方当事人均有约束力。作为孩子的成长见证，此协议在个人页面-设置里存档，以供监督。\"]}],\"signTime\":1573436805310}";
-        Type type = new a_2<AgreementBean>() {
+        Type type = new TypeToken<AgreementBean>() {
         }.b;
         Gson gson = new Gson();
         AgreementBean agreement = gson.fromJson(json, type);
@@ -642,7 +642,7 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
         contentLayout.removeAllViews();
         // generatePdf ignores the Long it receives. Failures go to ignoreError and are discarded,
         // so closing loadingDialog is left to PdfExporter.
-        disposables.b(g0_2.n7(1, TimeUnit.SECONDS).s4(b_2.e())
+        disposables.b(Observable.n7(1, TimeUnit.SECONDS).s4(AndroidSchedulers.e())
                 .e6(this::generatePdf, SignContractActivity::ignoreError)
         );
     }
@@ -682,7 +682,7 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
                             signUserView.setStep(2);
                         }
                         step = 3;
-                        c_2.f().q(new ChildHolder(4));
+                        EventBus.f().q(new ChildHolder(4));
                     }
 
                     @Override

@@ -24,7 +24,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import app.share.PowerSetDialog;
 import app.share.GroupMomentShareDialog;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import app.request3.ShareMomentRequest;
 
@@ -137,7 +137,7 @@ public abstract class GroupNewsInteractionBaseWidget extends ConstraintLayout {
      *
      * @param teacherReviews 老师点评列表
      */
-    public abstract void setTeacherReviews(@j0_2 List<TeacherReviewsBean> teacherReviews);
+    public abstract void setTeacherReviews(@Nullable List<TeacherReviewsBean> teacherReviews);
 
     /**
      * A null or empty groupId selects the general share request. In like, only null leaves out the

@@ -19,7 +19,7 @@ import com.ixrorel.promise.view.NumberTextView;
 import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayout;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -131,7 +131,7 @@ public class GroupNewsInteractionDetailsWidget extends GroupNewsInteractionBaseW
     }
 
     @Override
-    public void setTeacherReviews(@j0_2 List<TeacherReviewsBean> teacherReviews) {
+    public void setTeacherReviews(@Nullable List<TeacherReviewsBean> teacherReviews) {
         this.teacherReviews = teacherReviews;
 
         // Old rows are cleared before the empty check, so a null or empty list leaves the

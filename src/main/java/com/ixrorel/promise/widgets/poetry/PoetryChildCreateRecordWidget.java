@@ -40,8 +40,8 @@ import com.ixrorel.promise.library.view.ImageButton;
 import com.ixrorel.promise.view.CircleProgressBar;
 import com.ixrorel.promise.widgets.ScoreDisplayVideoWidgets;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -91,11 +91,11 @@ public class PoetryChildCreateRecordWidget extends ConstraintLayout implements V
         this.match = match;
     }
 
-    public PoetryChildCreateRecordWidget(@i0_2 Context context) {
+    public PoetryChildCreateRecordWidget(@NonNull Context context) {
         this(context, null);
     }
 
-    public PoetryChildCreateRecordWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public PoetryChildCreateRecordWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }

@@ -26,8 +26,8 @@ import com.ixrorel.promise.library.media.SinglePlayer;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.widgets.VoicePlayerItemWidget;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 import java.util.Locale;
@@ -72,14 +72,14 @@ public class PoetryCurrentTaskWidget extends ConstraintLayout implements View.On
         this.refreshListener = refreshListener;
     }
 
-    public PoetryCurrentTaskWidget(@i0_2 Context context) {
+    public PoetryCurrentTaskWidget(@NonNull Context context) {
         this(context, null);
     }
 
     /**
      * initView must run before bindListeners, which uses the views it finds.
      */
-    public PoetryCurrentTaskWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public PoetryCurrentTaskWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
         bindListeners();

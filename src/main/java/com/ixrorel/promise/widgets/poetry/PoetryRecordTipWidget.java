@@ -10,8 +10,8 @@ import androidx.core.widget.NestedScrollView;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.poetry.PoetryBean;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * 今日任务
@@ -22,11 +22,11 @@ public class PoetryRecordTipWidget extends NestedScrollView {
     public TextView authorText;
     public TextView contentText;
 
-    public PoetryRecordTipWidget(@i0_2 Context context) {
+    public PoetryRecordTipWidget(@NonNull Context context) {
         this(context, null);
     }
 
-    public PoetryRecordTipWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public PoetryRecordTipWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }

@@ -21,8 +21,8 @@ import com.ixrorel.promise.beans.poetry.PoetryBean;
 import com.ixrorel.promise.fragments.poetry.PoetryViewModel;
 import com.ixrorel.promise.library.view.ImageButton;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
@@ -47,11 +47,11 @@ public class PoetryRoutineHeadWidget extends ConstraintLayout implements View.On
     public boolean canNext = true;
     public PoetryBean poetryBean;
 
-    public PoetryRoutineHeadWidget(@i0_2 Context context) {
+    public PoetryRoutineHeadWidget(@NonNull Context context) {
         this(context, null);
     }
 
-    public PoetryRoutineHeadWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public PoetryRoutineHeadWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }

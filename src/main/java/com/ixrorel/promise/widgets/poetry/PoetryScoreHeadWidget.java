@@ -19,8 +19,8 @@ import com.ixrorel.promise.beans.task.TaskRankingChildBean;
 import com.ixrorel.promise.library.view.Button;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.display.NumberFormatter;
 
@@ -37,11 +37,11 @@ public class PoetryScoreHeadWidget extends FrameLayout {
 
     public OnJumpMoreListener listener;
 
-    public PoetryScoreHeadWidget(@i0_2 Context context) {
+    public PoetryScoreHeadWidget(@NonNull Context context) {
         this(context, null);
     }
 
-    public PoetryScoreHeadWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public PoetryScoreHeadWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }

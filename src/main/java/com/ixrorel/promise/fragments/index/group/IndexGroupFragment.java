@@ -46,10 +46,10 @@ import com.ixrorel.promise.widgets.group.PublishGroupNewsButton;
 import com.ixrorel.promise.widgets.task.IndexGroupEmptyWidget;
 import com.google.android.material.appbar.PullLayout;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import index.IndexTabFragment;
 
@@ -281,7 +281,7 @@ public class IndexGroupFragment extends IndexTabFragment {
      * nothing.
      */
     @Override
-    public void M0(int i, int i1, @j0_2 Intent intent) {
+    public void M0(int i, int i1, @Nullable Intent intent) {
         super.M0(i, i1, intent);
 
         if (i == REQUEST_COMMENT && i1 == -1 && intent != null) {
@@ -325,7 +325,7 @@ public class IndexGroupFragment extends IndexTabFragment {
     }
 
     @Override
-    public void L0(@j0_2 Bundle savedInstanceState) {
+    public void L0(@Nullable Bundle savedInstanceState) {
         G = true;
     }
 
@@ -353,8 +353,8 @@ public class IndexGroupFragment extends IndexTabFragment {
                 // views. It is inserted at the top, and the list scrolls there. Errors are
                 // dropped.
                 disposables.b(
-                        g0_2.A3(responseData)
-                                .s4(fo.b_2.e())
+                        Observable.A3(responseData)
+                                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                                 .e6(
                                         data -> {
                                             adapter.add(0, data);
@@ -372,7 +372,7 @@ public class IndexGroupFragment extends IndexTabFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         manageButton = view.findViewById(R.id.btn_child_manager);
         refreshLayout = view.findViewById(R.id.container_pull);
         emptyContainer = view.findViewById(R.id.container_empty);
@@ -383,7 +383,7 @@ public class IndexGroupFragment extends IndexTabFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         refreshLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(context, 1));
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         recyclerView.addItemDecoration(
@@ -393,7 +393,7 @@ public class IndexGroupFragment extends IndexTabFragment {
         );
         recyclerView.setAdapter(adapter);
         noticeWidget.setPullLayout(refreshLayout);
-        h().a((androidx.lifecycle.m_2) view.findViewById(R.id.widget_group_news_progress));
+        h().a((androidx.lifecycle.LifecycleObserver) view.findViewById(R.id.widget_group_news_progress));
         h().a(noticeWidget);
         // INVISIBLE keeps the button's layout space when there are no children.
         if (UserManager.getInstance().getChildren().size() > 0) {
@@ -419,7 +419,7 @@ public class IndexGroupFragment extends IndexTabFragment {
     }
 
     @Override
-    public void bindListeners(@i0_2 View view) {
+    public void bindListeners(@NonNull View view) {
         manageButton.setOnClickListener(this::onManageChildClick);
         noticeWidget.setOnEventChangedListener(new IndexGroupNoticeWidget.OnEventChangedListener() {
             @Override
@@ -452,7 +452,7 @@ public class IndexGroupFragment extends IndexTabFragment {
 
                 J2(
                         intent,
-                        a0.c_2
+                        androidx.core.app.ActivityOptionsCompat
                                 .f(n(), imageView, "videos")
                                 .l());
             }
@@ -467,7 +467,7 @@ public class IndexGroupFragment extends IndexTabFragment {
                 intent.putExtra("position", photoPosition);
                 J2(
                         intent,
-                        a0.c_2
+                        androidx.core.app.ActivityOptionsCompat
                                 .f(n(), imageView, "images")
                                 .l());
             }
@@ -487,7 +487,7 @@ public class IndexGroupFragment extends IndexTabFragment {
             }
 
             @Override
-            public void onReplyClicked(int newsPosition, @j0_2 CommentBean commentBean) {
+            public void onReplyClicked(int newsPosition, @Nullable CommentBean commentBean) {
                 GroupNewsBean groupNewsBean = adapter.getItem(newsPosition);
                 Intent intent = new Intent(context, CommentSubmitActivity.class);
                 intent.putExtra("businessId", "60005");
@@ -535,7 +535,7 @@ public class IndexGroupFragment extends IndexTabFragment {
 
     @Override
     public void p1() {
-        jq.c_2.f().q(new PageEvent(null, 2));
+        org.greenrobot.eventbus.EventBus.f().q(new PageEvent(null, 2));
         G = true;
     }
 

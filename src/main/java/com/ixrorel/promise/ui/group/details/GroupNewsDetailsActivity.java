@@ -26,7 +26,7 @@ import com.ixrorel.promise.library.view.SubmitButton;
 import group.news.GroupNewsDetailsVideoFragment;
 import group.news.GroupNewsListener;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import toast.ToastUtil;
 
@@ -214,7 +214,7 @@ public class GroupNewsDetailsActivity extends BaseActivity implements GroupNewsL
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_REPLY && resultCode == RESULT_OK && data != null) {
             int position = data.getIntExtra("position", -1);
