@@ -33,11 +33,11 @@ import com.umeng.analytics.MobclickAgent;
 
 import deeplink.DeepLinkRouter;
 
-import rx.Flowable;
-import rxandroid.Schedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -135,7 +135,7 @@ public class IndexFragment extends AbstractSharedElementFragment {
         // Only an empty load triggers the ChannelListByStyleRequest. Its result goes to a
         // ResponseConsumer with a null callback, and errors are only printed.
         if (isEmpty) {
-            disposables.b(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Flowable.n7(3L, TimeUnit.SECONDS))
+            disposables.b(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.n7(3L, TimeUnit.SECONDS))
                             .Q3(ignore -> new ChannelListByStyleRequest(true))
                             .M6(new RequestMapper<>(context)))
                     .Q3(new ResultMapper<>(context))
@@ -265,8 +265,8 @@ public class IndexFragment extends AbstractSharedElementFragment {
         // myTotal of -1 shows as 0.
         ChatClient.getInstance().getDispatcher().addListener(10305, messageEventListener = (eventType, message) -> {
             MessageStatistics messageStatistics = GsonProvider.createGson().i(message, MessageStatistics.class);
-            disposables.b(Flowable.A3(messageStatistics)
-                    .s4(Schedulers.e())
+            disposables.b(Observable.A3(messageStatistics)
+                    .s4(AndroidSchedulers.mainThread())
                     .d6(statistics -> {
                         bottomNavigation.setItemRedNumber(4, Math.max(statistics.getMyTotal(), 0));
                         BadgeUtils.setBadgeCount(Math.max(statistics.getDeskTopTotal(), 0), context);
@@ -278,8 +278,8 @@ public class IndexFragment extends AbstractSharedElementFragment {
         // last is shown.
         ChatClient.getInstance().getDispatcher().addListener(10301, courseEventListener = (eventType, message) -> {
             MessageStatistics messageStatistics = GsonProvider.createGson().i(message, MessageStatistics.class);
-            disposables.b(Flowable.A3(messageStatistics)
-                    .s4(Schedulers.e())
+            disposables.b(Observable.A3(messageStatistics)
+                    .s4(AndroidSchedulers.mainThread())
                     .e6(statistics -> {
                         bottomNavigation.setItemRedNumber(3, statistics.getTotal());
                         BadgeUtils.setBadgeCount(Math.max(statistics.getDeskTopTotal(), 0), context);
@@ -325,8 +325,8 @@ public class IndexFragment extends AbstractSharedElementFragment {
 
         @Override
         public void refreshCount(int count) {
-            disposables.b(Flowable.A3(count)
-                    .s4(Schedulers.e())
+            disposables.b(Observable.A3(count)
+                    .s4(AndroidSchedulers.mainThread())
                     .d6(total -> bottomNavigation.setItemRedNumber(4, total)));
         }
     }
@@ -338,8 +338,8 @@ public class IndexFragment extends AbstractSharedElementFragment {
 
         @Override
         public void refreshCount(int count) {
-            disposables.b(Flowable.A3(count)
-                    .s4(Schedulers.e())
+            disposables.b(Observable.A3(count)
+                    .s4(AndroidSchedulers.mainThread())
                     .d6(total -> bottomNavigation.setItemRedNumber(3, total)));
         }
     }

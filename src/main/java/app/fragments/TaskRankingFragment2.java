@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.IndicatorTitleAdapter;
-import app.indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.TaskBean;
@@ -93,7 +93,7 @@ public class TaskRankingFragment2 extends BaseFragment {
         tabAdapter.addTitles(Arrays.asList("签到榜", "出勤率"));
         tabAdapter.notifyTitlesChanged();
 
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
         viewPager.setCurrentItem(0);
 
         // Pages get type 1 and 2, never 0, so tab position equals type minus 1.

@@ -55,7 +55,7 @@ import app.http2.ResponseCallback;
 import app.json.GsonProvider;
 import app.net.BaseRequest;
 import app.params.RequestHeaderBuilder;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.request.UrlRequest;
 import app.response.ResponseBean;
 import deeplink.DeepLinkRouter;

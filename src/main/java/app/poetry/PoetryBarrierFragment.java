@@ -23,8 +23,8 @@ import com.ixrorel.promise.library.BaseFragment;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.web.ActiveWebActivity;
 
-import app.annotation.NonNull;
-import app.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
@@ -77,7 +77,7 @@ public class PoetryBarrierFragment extends BaseFragment {
     }
 
     @Override
-    public void R0(@Nullable2 Bundle savedInstanceState) {
+    public void R0(@Nullable Bundle savedInstanceState) {
         super.R0(savedInstanceState);
         // Without arguments, activeId and childId stay null.
         if (t() != null) {

@@ -37,8 +37,8 @@ import app.params.BaseRequest;
 import app.user.UserManager;
 import ui.scroll.OffsetController;
 
-import app.annotation.NonNull;
-import app.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Ranking list for the poetry event. The current child's own record is pinned as the first,
@@ -73,7 +73,7 @@ public class PoetryRankingFragment extends BaseFragment {
     }
 
     @Override
-    public void R0(@Nullable2 Bundle savedInstanceState) {
+    public void R0(@Nullable Bundle savedInstanceState) {
         super.R0(savedInstanceState);
         if (t() != null) {
             activeId = t().getString("activeId");

@@ -21,8 +21,8 @@ import com.ixrorel.promise.widgets.poetry.PoetryChildCreateRecordWidget;
 import com.ixrorel.promise.widgets.poetry.PoetryCurrentTaskWidget;
 import com.ixrorel.promise.widgets.poetry.PoetryRoutineHeadWidget;
 
-import app.annotation.NonNull;
-import app.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -33,7 +33,7 @@ import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.params.BaseRequest;
 
-import app.transition.ActivityTransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 import app.toast.ToastUtil;
 import app.user.UserManager;
 
@@ -220,7 +220,7 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
                 intent.putExtra("videos", list);
                 // Without n() the preview is not opened at all.
                 if (n() != null) {
-                    ActivityTransitionOptions options = ActivityTransitionOptions.makeSceneTransition(n(), coverImageView, "videos");
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(n(), coverImageView, "videos");
                     L2(intent, REQUEST_MEDIA_DETAILS, options.toBundle());
                 }
             }
@@ -273,7 +273,7 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @Nullable2 Intent data) {
+    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
         super.M0(requestCode, resultCode, data);
         // A recorded video is applied only with RESULT_OK. Returning from the preview clears the
         // video whenever is_changed is true, whatever the result code.

@@ -26,10 +26,10 @@ import com.ixrorel.promise.library.media.SinglePlayer;
 import com.ixrorel.promise.widgets.group.GroupNewsDetailsHeaderWidget;
 import com.google.android.material.appbar.PullLayout;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.request3.GetMomentRequest;
 import app.request3.ReviewListRequest;
@@ -47,9 +47,9 @@ import app.response.ResponseDataBean;
 import app.share.MessageLoadingDialog;
 import app.toast.ToastUtil;
 import app.user.UserManager;
-import transition.ActivityTransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 import files.NullableBox;
-import scheduler.RxSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -179,7 +179,7 @@ public class GroupNewsDetailsVideoFragment extends BaseFragment {
                 Intent intent = new Intent(context, MediaDetailsActivity.class);
                 intent.putExtra("images", news.getImgs());
                 intent.putExtra("position", position);
-                ActivityTransitionOptions transitionOptions = ActivityTransitionOptions.makeSceneTransitionAnimation(getActivity(), view, "images");
+                ActivityOptionsCompat transitionOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "images");
                 startActivity(intent, transitionOptions.toBundle());
             }
         });
@@ -208,7 +208,7 @@ public class GroupNewsDetailsVideoFragment extends BaseFragment {
             transitionName = "images";
         }
         intent.putExtra("position", position);
-        ActivityTransitionOptions transitionOptions = ActivityTransitionOptions.makeSceneTransitionAnimation(getActivity(), view, transitionName);
+        ActivityOptionsCompat transitionOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, transitionName);
         startActivity(intent, transitionOptions.toBundle());
     }
 
@@ -449,7 +449,7 @@ public class GroupNewsDetailsVideoFragment extends BaseFragment {
     public final void loadNewsDetails() {
         // zip waits for both requests. An error in either one is only printed, and the header
         // keeps its current data.
-        disposables.add(AdapterFlowables.zip(
+        disposables.add(Observable.zip(
                         buildNewsRequest(),
                         buildTeacherReviewsRequest(),
                         GroupNewsDetailsVideoFragment::mergeNewsWithTeacherReviews
@@ -497,10 +497,10 @@ public class GroupNewsDetailsVideoFragment extends BaseFragment {
      *
      * @return flowable
      */
-    public final AdapterFlowables<HttpResult<ResponseBean<GroupNewsBean>>> buildNewsRequest() {
+    public final Observable<HttpResult<ResponseBean<GroupNewsBean>>> buildNewsRequest() {
         BaseRequest baseRequest = new GetMomentRequest(getContext());
         baseRequest.addHeader("momentId", news.getMomentId());
-        return HttpTool.requestDefault(baseRequest).subscribeOn(RxSchedulers.io());
+        return HttpTool.requestDefault(baseRequest).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -509,7 +509,7 @@ public class GroupNewsDetailsVideoFragment extends BaseFragment {
      *
      * @return flowable
      */
-    public final AdapterFlowables<HttpResult<ResponseBean<ResponseDataBean<TeacherReviewsBean>>>> buildTeacherReviewsRequest() {
+    public final Observable<HttpResult<ResponseBean<ResponseDataBean<TeacherReviewsBean>>>> buildTeacherReviewsRequest() {
         BaseRequest baseRequest = new ReviewListRequest(getContext());
         baseRequest.addHeader("businessId", "60010");
         baseRequest.addHeader("contentId", news.getMomentId());
@@ -517,6 +517,6 @@ public class GroupNewsDetailsVideoFragment extends BaseFragment {
         // starts at 0.
         baseRequest.addHeader("limit", "20");
         baseRequest.addHeader("page", "0");
-        return HttpTool.requestDefault(baseRequest).subscribeOn(RxSchedulers.io());
+        return HttpTool.requestDefault(baseRequest).subscribeOn(Schedulers.io());
     }
 }

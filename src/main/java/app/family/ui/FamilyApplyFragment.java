@@ -35,8 +35,8 @@ import com.ixrorel.promise.widgets.NetworkDisableWidget;
 
 import family.FamilyRequestAdapter;
 
-import annotation.NonNull;
-import annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ui.scroll.OffsetController;
 
@@ -289,7 +289,7 @@ public class FamilyApplyFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @Nullable2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_APPLY_DETAIL:

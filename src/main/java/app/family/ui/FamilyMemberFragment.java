@@ -36,8 +36,8 @@ import com.ixrorel.promise.widgets.NetworkDisableWidget;
 
 import family.FamilyMemberAdapter;
 
-import annotation.NonNull;
-import annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ui.scroll.OffsetController;
 
@@ -294,7 +294,7 @@ public class FamilyMemberFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @Nullable2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Other request codes and cancelled results leave the list unchanged.

@@ -18,7 +18,7 @@ import com.ixrorel.basic.BasicApplication;
 import com.ixrorel.basic.bean.DeviceBean;
 import com.ixrorel.basic.bean.event.EventAppStatusBean;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.imagepipeline.PipelineConfigFactory;
 

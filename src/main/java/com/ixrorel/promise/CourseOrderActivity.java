@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.ixrorel.promise.library.BaseActivity;
 
@@ -16,7 +16,7 @@ import fragment.BaseFragment;
 
 import app.fragments.OrderListFragment;
 
-import indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class CourseOrderActivity extends BaseActivity {
         navigatorAdapter.refresh();
 
         // Keeps the indicator in step with swipes; tab clicks are handled by selectPage.
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     @Override

@@ -52,11 +52,11 @@ import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
 import com.ixrorel.promise.view.VideoPlayView;
 import com.google.android.exoplayer2.ExoPlaybackException;
 
-import mainthread.MainSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import background.BackgroundSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import rx.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -399,8 +399,8 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                 AlbumMediaBean albumMediaBean = adapter.getItem(layoutManager.findFirstVisibleItemPosition());
                 // 下载文件 -> 通知文件
                 if (albumMediaBean != null)
-                    disposables.add(AdapterFlowables.just(albumMediaBean)
-                            .observeOn(BackgroundSchedulers.worker())
+                    disposables.add(Observable.just(albumMediaBean)
+                            .observeOn(Schedulers.io())
                             .subscribe(this::downloadMedia));
 
                 break;
@@ -444,7 +444,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 
         // 下载文件
         DownloadTask task = new DownloadTask(resource, file);
-        disposables.add(HttpTool.downloadFile(BackgroundSchedulers.io(), task, new ProgressListener() {
+        disposables.add(HttpTool.downloadFile(Schedulers.io(), task, new ProgressListener() {
 
             long total;
             long current;
@@ -453,8 +453,8 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
             public void onTotal(long total) {
                 // The progress dialog is created on the main thread once the total size is known.
                 this.total = total;
-                disposables.add(AdapterFlowables.just(this.total)
-                        .observeOn(MainSchedulers.main())
+                disposables.add(Observable.just(this.total)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(aLong -> {
                             progressDialog = new CircleProgressDialog(activity);
                             progressDialog.show();
@@ -463,8 +463,8 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onProgress(long progress) {
-                disposables.add(AdapterFlowables.just(progress)
-                        .observeOn(MainSchedulers.main())
+                disposables.add(Observable.just(progress)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(aLong -> {
                             // Progress arriving before the dialog exists is dropped.
                             if (progressDialog == null)
@@ -477,7 +477,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                         }));
             }
         })
-                .observeOn(MainSchedulers.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(httpResult -> {
                     // Result code 1 means success. The scan broadcast lets the saved file appear
                     // in media browsers.
@@ -632,8 +632,8 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
     public final void startProgressTimer() {
         // Fires at once, then every 250 ms, on the main thread. Each call adds a new subscription
         // to disposables.
-        disposables.add(AdapterFlowables.interval(0, 250, TimeUnit.MILLISECONDS)
-                .observeOn(MainSchedulers.main())
+        disposables.add(Observable.interval(0, 250, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateProgress, Throwable::printStackTrace));
     }
 

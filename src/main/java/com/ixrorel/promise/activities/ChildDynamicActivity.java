@@ -57,15 +57,15 @@ import app.request.ShareChildRequest;
 import app.response.ResponseDataBean;
 import app.share.ShareReportDialog;
 
-import transition.ActivityTransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 
 import animation.ViewAlphaUtil;
 
-import scheduler.ThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 
-import bus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import toast.ToastUtil;
 
@@ -373,7 +373,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
                                 200,
                                 TimeUnit.MILLISECONDS
                         )
-                        .s4(ThreadSchedulers.mainThread())
+                        .s4(AndroidSchedulers.mainThread())
                         .e6(
                                 new ResponseConsumer<>(
                                         new DialogCallback<ResponseDataBean<GroupNewsBean>>(refresh) {
@@ -614,7 +614,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onReplyComment(int position, @Nullable2 CommentBean comment) {
+            public void onReplyComment(int position, @Nullable CommentBean comment) {
                 GroupNewsBean newsBean = newsAdapter.getItem(position);
                 Intent intent = new Intent(activity, CommentSubmitActivity.class);
                 // The reply value is nullable and is passed on as-is. The adapter position also
@@ -635,7 +635,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
                 intent.putExtra("position", index);
                 // The item view is the shared element for the transition. "videos" here and
                 // "images" below name the shared element in each case.
-                ActivityTransitionOptions transitionOptions = ActivityTransitionOptions.makeSceneTransition(activity, itemView, "videos");
+                ActivityOptionsCompat transitionOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, itemView, "videos");
                 startActivity(intent, transitionOptions.toBundle());
             }
 
@@ -644,7 +644,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
                 Intent intent = new Intent(activity, MediaDetailsActivity.class);
                 intent.putExtra("images", newsAdapter.getItem(position).getImgs());
                 intent.putExtra("position", index);
-                ActivityTransitionOptions transitionOptions = ActivityTransitionOptions.makeSceneTransition(activity, itemView, "images");
+                ActivityOptionsCompat transitionOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, itemView, "images");
                 startActivity(intent, transitionOptions.toBundle());
             }
 
@@ -721,7 +721,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
     /**
      * 更改孩子头像
      */
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchChildHeadImage(ChildHolder childHolder) {
         // Only events of type 1 are handled. The event's child replaces childDetail, so later
         // shares and edits use the updated record.

@@ -47,9 +47,9 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
-import schedulers.RequestSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import startup.AdvertisingPreloadTask;
 import startup.ConfigSyncTask;
@@ -63,7 +63,7 @@ import startup.VersionUpdateTask;
 
 import task.StartupTask;
 
-import threads.ThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import toast.ToastUtil;
 
@@ -114,7 +114,7 @@ public class IndexActivity extends BaseActivity {
         });
 
         // Startup tasks run three seconds after launch: first with the application context, then with this activity
-        disposables.add(SchedulerTransformer.apply(AdapterFlowables
+        disposables.add(SchedulerTransformer.apply(Observable
                 .fromArray(new StartupTask[]{
                         new DataPreloadTask(),
                         new SettingsLoadTask(),
@@ -129,7 +129,7 @@ public class IndexActivity extends BaseActivity {
                 })
                 .delay(3L, TimeUnit.SECONDS))
                 .map(this::attachContext)
-                .observeOn(ThreadSchedulers.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(this::attachActivity)
                 .flatMap(StartupTask::execute)
                 .subscribe(Functions.emptyConsumer(), Throwable::printStackTrace));
@@ -146,9 +146,9 @@ public class IndexActivity extends BaseActivity {
     public final void loadUnreadCounts() {
         GetTotalNoReadRequest request = new GetTotalNoReadRequest();
         disposables.add(HttpTool.requestWithScheduler(
-                RequestSchedulers.io(),
+                Schedulers.io(),
                 request,
-                RequestSchedulers.MAIN,
+                AndroidSchedulers.mainThread(),
                 new ResponseCallback<Map<String, Integer>>() {
                     @Override
                     public void onStart(int requestId) {

@@ -37,7 +37,7 @@ import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
 import app.request.UserMomentListRequest;
 import app.response.ResponseDataBean;
-import app.transition.ActivityTransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 import ui.scroll.OffsetController;
 
 import java.util.ArrayList;
@@ -200,7 +200,7 @@ public class MyDynamicActivity extends BaseActivity {
                 // Here "position" is the index within this item's media list, not the feed
                 // position.
                 intent.putExtra("position", imagePosition);
-                ActivityTransitionOptions activityTransitionOptions = ActivityTransitionOptions.makeSharedElement(activity, view, "images");
+                ActivityOptionsCompat activityTransitionOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "images");
                 startActivity(intent, activityTransitionOptions.toBundle());
             }
 
@@ -209,7 +209,7 @@ public class MyDynamicActivity extends BaseActivity {
                 Intent intent = new Intent(activity, MediaDetailsActivity.class);
                 intent.putExtra("videos", adapter.getItem(position).getVideos());
                 intent.putExtra("position", videoPosition);
-                ActivityTransitionOptions activityTransitionOptions = ActivityTransitionOptions.makeSharedElement(activity, view, "videos");
+                ActivityOptionsCompat activityTransitionOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "videos");
                 startActivity(intent, activityTransitionOptions.toBundle());
             }
 

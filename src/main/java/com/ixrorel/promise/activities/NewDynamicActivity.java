@@ -20,7 +20,7 @@ import app.fragment.BaseFragment;
 import app.fragment.center.ChildAlbumFragment;
 import app.fragment.center.DiaryListFragment;
 import app.fragment.center.GroupNewsListFragment;
-import app.indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import family.FamilyTabAdapter;
 
@@ -100,7 +100,7 @@ public class NewDynamicActivity extends BaseActivity implements View.OnClickList
 
         titleAdapter.addTitles(titles);
         titleAdapter.notifyTitlesChanged();
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
         // This runs after the adapter is set. ViewPager clamps an out-of-range start position into
         // 0..2.
         viewPager.setCurrentItem(startPosition);

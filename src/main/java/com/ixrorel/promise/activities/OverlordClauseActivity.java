@@ -14,7 +14,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.web.WebActivity;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class OverlordClauseActivity extends BaseActivity {
 

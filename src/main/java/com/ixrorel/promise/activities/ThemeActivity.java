@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import adapter.PagesAdapter;
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 import app.request.ActivityInfoRequest;
 import app.chat.ChatClient;
 import app.chat.ChatListener;
@@ -50,7 +50,7 @@ import app.fragments.GroupAwardFragment;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ import params.BaseRequest;
 
 import reactive.ReactiveSource;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import toast.ToastUtil;
 
@@ -214,7 +214,7 @@ public class ThemeActivity extends BaseActivity implements PageHost {
     private void onChatMessage(int messageCode, JsonElement content) {
         // Incoming content is parsed with Gson into MessageStatistics before the count is shown.
         MessageStatistics messageStatistics = GsonProvider.createGson().fromJson(content, MessageStatistics.class);
-        disposables.add(ReactiveSource.just(messageStatistics).subscribeOn(SchedulerProvider.io()).subscribe((data) -> {
+        disposables.add(ReactiveSource.just(messageStatistics).subscribeOn(Schedulers.io()).subscribe((data) -> {
             showChatNum(data);
         }, Throwable::printStackTrace));
     }
@@ -455,7 +455,7 @@ public class ThemeActivity extends BaseActivity implements PageHost {
         commonNavigator.setAdapter(navigatorAdapter);
         magicIndicator.setNavigator(commonNavigator);
 
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
 
         // titles is still empty here; the real titles are added in applyActive.
         navigatorAdapter.addTitles(titles);
@@ -537,7 +537,7 @@ public class ThemeActivity extends BaseActivity implements PageHost {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @Nullable2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_CHILD_SELECT:

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.ixrorel.promise.R;
 
-import annotation.DrawableRes;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.dimen.DensityUtils;
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.ixrorel.promise.library.view.Button;
 
-import annotation.DrawableRes;
+import androidx.annotation.DrawableRes;
 
 /**
  * Button that swaps its top drawable between two stored resource ids when selection changes.

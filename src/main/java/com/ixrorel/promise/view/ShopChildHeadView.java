@@ -36,7 +36,7 @@ import app.dimen.DensityUtils;
 
 import app.event.ChildHolder;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import user.UserManager;
 

@@ -48,7 +48,7 @@ import com.umeng.analytics.MobclickAgent;
 import app.share.ImageShareDialog;
 import app.share.ShareDialog2;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 import app.bean.TypeBean;
 import app.bean.UrlParamsBean;
@@ -76,7 +76,7 @@ import toast.ToastUtil;
 import bridge.EvaluationWebViewClient;
 import bridge.JsCallback;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import account.UserManager;
 
@@ -93,7 +93,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import nullness.NotNull;
+import androidx.annotation.NonNull;
 
 public class WebActivity extends BaseActivity implements View.OnClickListener {
 
@@ -508,7 +508,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onConfigurationChanged(@NotNull Configuration newConfig) {
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:

@@ -29,9 +29,9 @@ import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import params.BaseRequest;
 import app.recycler.EdgeSpacingDecoration;
-import annotation.NonNullValue;
-import annotation.NullableValue;
-import bus.EventDispatcher;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import org.greenrobot.eventbus.EventBus;
 import ui.scroll.OffsetListener;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
@@ -67,12 +67,12 @@ public class AdultHeadWidget extends FrameLayout implements OffsetListener {
     public LinearLayout teacherLayout; //老师
     public TextView groupNameView;//组名
 
-    public AdultHeadWidget(@NonNullValue Context context) {
+    public AdultHeadWidget(@NonNull Context context) {
         super(context);
         initView(context);
     }
 
-    public AdultHeadWidget(@NonNullValue Context context, @NullableValue AttributeSet attrs) {
+    public AdultHeadWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
@@ -218,7 +218,7 @@ public class AdultHeadWidget extends FrameLayout implements OffsetListener {
                 authorBean.setFollowed(result);
                 updateFollowState();
                 // Broadcasts the new follow flag for this display id so other screens can update.
-                EventDispatcher.getDefault()
+                EventBus.getDefault()
                         .post(new NameFlagHolder(authorBean.getDisplayId(), true));
             }
 
@@ -269,7 +269,7 @@ public class AdultHeadWidget extends FrameLayout implements OffsetListener {
             public void onSuccess(Boolean result) {
                 authorBean.setFollowed(result);
                 updateFollowState();
-                EventDispatcher.getDefault()
+                EventBus.getDefault()
                         .post(new NameFlagHolder(authorBean.getDisplayId(), false));
             }
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.ixrorel.promise.R;
 
-import annotation.NullableValue;
+import androidx.annotation.Nullable;
 
 /**
  * Header with three AwardedListWidget sections and an empty-state widget. All constructors run the
@@ -24,12 +24,12 @@ public class AwardedListHeaderWidget extends LinearLayout {
         initView(context);
     }
 
-    public AwardedListHeaderWidget(Context context, @NullableValue AttributeSet attrs) {
+    public AwardedListHeaderWidget(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public AwardedListHeaderWidget(Context context, @NullableValue AttributeSet attrs, int defStyleAttr) {
+    public AwardedListHeaderWidget(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }

@@ -35,7 +35,7 @@ import java.util.Locale;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import navigation.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import app.dialog.AlertDialog2;
 import app.dialog.StyledText;
@@ -168,7 +168,7 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
         tabAdapter.addAll(titles);
         tabAdapter.notifyDataChanged();
         // 绑定
-        IndicatorBinder.bind(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
         // Only index 1 is requested. With a single page, ViewPager clamps the index to the last
         // item.
         if (position == 1) {

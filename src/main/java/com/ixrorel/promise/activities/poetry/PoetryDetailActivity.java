@@ -55,7 +55,7 @@ import toast.ToastUtil;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * 诗词活动详情
@@ -156,7 +156,7 @@ public class PoetryDetailActivity extends BaseActivity implements View.OnClickLi
                 return fragments.get(position);
             }
         });
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     private void showLoading() {

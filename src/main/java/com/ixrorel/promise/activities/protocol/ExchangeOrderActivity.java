@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import navigation.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -72,7 +72,7 @@ public class ExchangeOrderActivity extends BaseActivity {
         indicator.setNavigator(commonNavigator);
         // This keeps the indicator and the pager scrolling together. Both adapters are set above,
         // before this call.
-        IndicatorBinder.bind(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
     }
 
     public final void bindViews() {

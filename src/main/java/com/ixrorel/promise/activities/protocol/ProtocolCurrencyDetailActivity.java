@@ -34,7 +34,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 
 import user.UserManager;
 
-import navigation.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * 约定币明细
@@ -109,7 +109,7 @@ public class ProtocolCurrencyDetailActivity extends BaseActivity {
         adapter.addTitles(titles);
         adapter.notifyDataSetChanged();
 
-        IndicatorBinder.bind(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
         // The label shows the year and a two-digit month.
         timeText.setText(TimeUtils.formatDateWithPattern(selectedTime, "yyyy年MM月"));
     }

@@ -35,12 +35,12 @@ import com.zhihu.matisse.MimeType;
 import app.request.ChildDeleteRequest;
 import app.request.ChildUpdateRequest;
 
-import annotation.NonNull;
-import annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
-import scheduling.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import files.NullableBox;
 
@@ -73,7 +73,7 @@ import app.params.UploadConfigRequest;
 
 import api.chat.ClearNoReadRequest;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import collections.ListUtils;
 
@@ -206,7 +206,7 @@ public class EditChildFileActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @Nullable2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled result or an empty intent is ignored for both the picker and the crop.
         if (resultCode != RESULT_OK || data == null) {
@@ -426,11 +426,11 @@ public class EditChildFileActivity extends BaseActivity implements View.OnClickL
     public final void submit() {
         MessageLoadingDialog loadingDialog = new MessageLoadingDialog(activity);
         loadingDialog.show();
-        AdapterFlowables<NullableBox<String>> flowable;
+        Observable<NullableBox<String>> flowable;
         // With no new avatar, a null box goes straight through and the request leaves the avatar
         // field out.
         if (avatarUri == null) {
-            flowable = AdapterFlowables.just(new NullableBox<>(null));
+            flowable = Observable.just(new NullableBox<>(null));
         } else {
             flowable = uploadAvatar(avatarUri)
                     .subscribeOn(Schedulers.io())
@@ -541,9 +541,9 @@ public class EditChildFileActivity extends BaseActivity implements View.OnClickL
      * The path comes from uri.getPath(), so the URI has to point to a file, as the crop output
      * does.
      */
-    public final AdapterFlowables<HttpResult<ResponseBean<UploadResultBean>>> uploadAvatar(Uri uri) {
+    public final Observable<HttpResult<ResponseBean<UploadResultBean>>> uploadAvatar(Uri uri) {
         return ExecuteTransformer.executeRequest(
-                SchedulerTransformer.subscribeOnBackground(AdapterFlowables.just(
+                SchedulerTransformer.subscribeOnBackground(Observable.just(
                         new UploadConfigRequest("10000",
                                 new File(uri.getPath())))))
                 .map(new OssUploadActuator(null));

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ShopInfoAdapter;
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import params.BaseRequest;

@@ -11,10 +11,10 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import app.bean.ExchangeRateBean;
 import app.exchange.ui.ExchangeListFragment;
-import indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import app.collect.ApiResult;
 import family.FamilyTabAdapter;
 import user.UserManager;
@@ -148,7 +148,7 @@ public class EditExchangeListActivity extends BaseActivity
         // directions.
         tabAdapter.addTitles(titles);
         tabAdapter.refresh();
-        IndicatorBinder.bind(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
     }
 
     @Override

@@ -20,7 +20,7 @@ import app.binding.ChildBinder;
 import app.params.OssUploadActuator;
 import app.params.ResponseConsumer;
 import app.params.UploadConfigRequest;
-import app.reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 import app.request.ChildUpdateRequest;
 import app.response.ResponseBean;
 import app.toast.ToastUtil;
@@ -162,10 +162,10 @@ public class ChildFingerActivity extends BaseActivity {
 
         dialog.show();
 
-        AdapterFlowables<NullableBox<String>> flowable;
+        Observable<NullableBox<String>> flowable;
         // With no new avatar, an empty box flows on and buildParams leaves out the "avatar" key.
         if (avatarUri == null) {
-            flowable = AdapterFlowables.just(new NullableBox<>(null));
+            flowable = Observable.just(new NullableBox<>(null));
         } else {
             flowable = uploadAvatar(avatarUri)
                     .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
@@ -222,12 +222,12 @@ public class ChildFingerActivity extends BaseActivity {
 
     }
 
-    public final AdapterFlowables<HttpResult<ResponseBean<UploadResultBean>>> uploadAvatar(Uri uri) {
+    public final Observable<HttpResult<ResponseBean<UploadResultBean>>> uploadAvatar(Uri uri) {
         return ExecuteTransformer
                 .executeRequest(
                         SchedulerTransformer
                                 .subscribeOnBackground(
-                                        AdapterFlowables.just(
+                                        Observable.just(
                                                 new UploadConfigRequest(
                                                         "10000",
                                                         // 文件

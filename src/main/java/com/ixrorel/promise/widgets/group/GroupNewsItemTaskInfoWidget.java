@@ -15,7 +15,7 @@ import com.ixrorel.promise.R;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.dimen.DensityUtils;
 

@@ -33,8 +33,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.share.MessageLoadingDialog;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 

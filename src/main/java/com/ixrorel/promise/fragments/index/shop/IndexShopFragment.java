@@ -56,17 +56,17 @@ import com.umeng.analytics.MobclickAgent;
 
 import anim.RecyclerAnimator;
 
-import annotation.NonNullParam;
+import androidx.annotation.NonNull;
 
-import rx.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import schedulers.UiSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import bus.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 import user.UserManager;
 
@@ -171,8 +171,8 @@ public class IndexShopFragment extends BaseFragment implements View.OnClickListe
                         // A value of 404, or any non-zero network type, shows the no-content view
                         // after a 500ms delay. Otherwise the network error view is shown, and it
                         // retries with the same child and order.
-                        disposables.add(AdapterFlowables.<Long>timer(500L, TimeUnit.MILLISECONDS)
-                        .observeOn(UiSchedulers.mainThread())
+                        disposables.add(Observable.<Long>timer(500L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onDelayedShowNoContent));
                     } else {
                         showNetworkErrorView(this::onRetryClick);
@@ -555,7 +555,7 @@ public class IndexShopFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void prepareView(@NonNullParam View rootView) {
+    public void prepareView(@NonNull View rootView) {
         refreshLayout = rootView.findViewById(R.id.index_refresh_layout);
         recyclerView = rootView.findViewById(R.id.shop_recycler_view);
         childHeadView = rootView.findViewById(R.id.widget_index_shop_child_head);
@@ -567,7 +567,7 @@ public class IndexShopFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void bindEvents(@NonNullParam View rootView) {
+    public void bindEvents(@NonNull View rootView) {
         if (getActivity() != null) {
             // Both view models are created only when the fragment is attached to an activity.
             // bindData uses them, so it must run after this.
@@ -601,7 +601,7 @@ public class IndexShopFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void bindData(@NonNullParam View rootView) {
+    public void bindData(@NonNull View rootView) {
 
         childHeadView.setOnOrderTypeChange(this::onOrderTypeChanged);
         refreshLayout.setOnRefreshListener(this::onPullRefresh);
@@ -675,7 +675,7 @@ public class IndexShopFragment extends BaseFragment implements View.OnClickListe
         child.setChildIntegralData(changeBean.getChildIntegralData());
         UserManager.getInstance().updateChild(child);
         indexViewModel.setCurrentChild(child);
-        EventCenter.getInstance().post(new ChildHolder(1, child));
+        EventBus.getDefault().post(new ChildHolder(1, child));
     }
 
     private void onDelayedShowNoContent(Long aLong) throws Throwable {
