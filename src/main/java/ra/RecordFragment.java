@@ -150,10 +150,10 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             if (data != null) {
                 // Only the first picked item is used. The picker below is limited to one
                 // selection.
-                List<Uri> uris = com.zhihu.matisse.Matisse.i(data);
+                List<Uri> uris = com.zhihu.matisse.Matisse.obtainResult(data);
                 if (uris != null && uris.size() != 0) {
                     Intent intent = new Intent(context, EditVideoActivity.class);
-                    intent.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.c(context.getContentResolver(), uris.get(0)));
+                    intent.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.getPath(context.getContentResolver(), uris.get(0)));
                     K2(intent, REQUEST_EDIT_VIDEO);
                 }
             }
@@ -290,15 +290,15 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                 if (recorder.isRecording())
                     return;
                 // 录像中不能打开相册选择视频
-                com.zhihu.matisse.SelectionCreator creator = new com.zhihu.matisse.Matisse(this).a(MimeType.k());
-                creator.b.c = true;
-                creator.b.f = true;
-                creator = creator.k(1, 1);
-                creator.b.l = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, context.getPackageName() + ".file.provider", null);
-                creator.b.e = 1;
-                creator = creator.t(0.85f);
-                creator.b.d = R.style.Matisse_White;
-                creator.f(REQUEST_PICK_VIDEO);
+                com.zhihu.matisse.SelectionCreator creator = com.zhihu.matisse.Matisse.from(this).choose(MimeType.ofVideo());
+                com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().showSingleMediaType = true;
+                com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().countable = true;
+                creator = creator.maxSelectablePerMediaType(1, 1);
+                com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().captureStrategy = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, context.getPackageName() + ".file.provider", null);
+                com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().orientation = 1;
+                creator = creator.thumbnailScale(0.85f);
+                com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().themeId = R.style.Matisse_White;
+                creator.forResult(REQUEST_PICK_VIDEO);
                 break;
             case com.ixrorel.promise.R.id.btn_show_tips:
             case com.ixrorel.promise.R.id.ivb_close_tip:

@@ -218,7 +218,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             case REQUEST_ALBUM:
                 // Only the first picked image is used. It is cropped 1:1 into a cache file named
                 // by the current millis, and the crop result returns as UCrop.REQUEST_CROP.
-                List<Uri> uriList = com.zhihu.matisse.Matisse.i(data);
+                List<Uri> uriList = com.zhihu.matisse.Matisse.obtainResult(data);
                 if (uriList != null && uriList.size() > 0) {
                     File file = new File(getCacheDir(), System.currentTimeMillis() + ".jpg");
                     UCrop uCrop = UCrop.of(uriList.get(0), Uri.fromFile(file));
@@ -321,19 +321,19 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             }
         }
 
-        com.zhihu.matisse.SelectionCreator selectionCreator = com.zhihu.matisse.Matisse.c(this).a(EnumSet.of(MimeType.JPEG, MimeType.PNG));
-        com.zhihu.matisse.internal.entity.SelectionSpec spec = selectionCreator.b;
-        spec.c = true;
-        spec.f = false;
-        selectionCreator = selectionCreator.j(1);
-        selectionCreator.b.k = true;
+        com.zhihu.matisse.SelectionCreator selectionCreator = com.zhihu.matisse.Matisse.from(this).choose(EnumSet.of(MimeType.JPEG, MimeType.PNG));
+        com.zhihu.matisse.internal.entity.SelectionSpec spec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+        spec.showSingleMediaType = true;
+        spec.countable = false;
+        selectionCreator = selectionCreator.maxSelectable(1);
+        com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().capture = true;
         com.zhihu.matisse.internal.entity.CaptureStrategy captureConfig = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, getPackageName() + ".file.provider", null);
         spec = selectionCreator.b;
-        spec.l = captureConfig;
-        spec.e = 1;
-        selectionCreator = selectionCreator.t(0.85f);
-        selectionCreator.b.d = R.style.Matisse_White;
-        selectionCreator.f(REQUEST_ALBUM);
+        spec.captureStrategy = captureConfig;
+        spec.orientation = 1;
+        selectionCreator = selectionCreator.thumbnailScale(0.85f);
+        com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().themeId = R.style.Matisse_White;
+        selectionCreator.forResult(REQUEST_ALBUM);
     }
 
     /**

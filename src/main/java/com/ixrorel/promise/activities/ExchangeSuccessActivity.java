@@ -259,7 +259,7 @@ public class ExchangeSuccessActivity extends BaseActivity implements View.OnClic
                 // EditVideoActivity first. Otherwise every returned path is added as an image, and
                 // a null type counts as an image.
                 if (mimeType != null && mimeType.contains("video")) {
-                    String path = com.zhihu.matisse.internal.utils.PhotoMetadataUtils.c(activity.getContentResolver(), uris.get(0));
+                    String path = com.zhihu.matisse.internal.utils.PhotoMetadataUtils.getPath(activity.getContentResolver(), uris.get(0));
                     Intent intent = new Intent(activity, EditVideoActivity.class);
                     intent.putExtra("srcvideo", path);
                     startActivityForResult(intent, REQUEST_EDIT_VIDEO);

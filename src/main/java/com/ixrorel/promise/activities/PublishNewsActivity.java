@@ -439,9 +439,9 @@ public class PublishNewsActivity extends BaseActivity {
                     EnumSet.of(MimeType.JPEG, MimeType.PNG);
         }
         SelectionCreator creator = Matisse.from(PublishNewsActivity.this).choose(type);
-        SelectionSpec spec = creator.b;
-        spec.c = true;
-        spec.f = true;
+        SelectionSpec spec = SelectionSpec.getInstance();
+        spec.showSingleMediaType = true;
+        spec.countable = true;
         // Caps the pick at max images and one video.
         SelectionCreator limitCreator = creator.maxSelectablePerMediaType(max, 1);
         // The second argument is the FileProvider authority for captured photos. It is built from
@@ -450,14 +450,14 @@ public class PublishNewsActivity extends BaseActivity {
                 false, activity.getPackageName() + ".file.provider",
                 null
         );
-        SelectionSpec limitSpec = limitCreator.b;
-        limitSpec.l = captureStrategy;
-        limitSpec.e = 1;
+        SelectionSpec limitSpec = SelectionSpec.getInstance();
+        limitSpec.captureStrategy = captureStrategy;
+        limitSpec.orientation = 1;
         SelectionCreator scaleCreator = limitCreator.thumbnailScale(0.85f);
-        SelectionSpec scaleSpec = scaleCreator.b;
-        scaleSpec.k = true;
-        scaleSpec.d = R.style.Matisse_White;
-        scaleCreator.f(1);
+        SelectionSpec scaleSpec = SelectionSpec.getInstance();
+        scaleSpec.capture = true;
+        scaleSpec.themeId = R.style.Matisse_White;
+        scaleCreator.forResult(1);
     }
 
     // 打开录音

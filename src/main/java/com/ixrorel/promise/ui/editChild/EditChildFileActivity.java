@@ -79,11 +79,11 @@ import collections.ListUtils;
 
 import toast.ToastUtil;
 
-import imagepicker.Matisse;
-import imagepicker.MatisseBuilder;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.SelectionCreator;
 
-import pickerconfig.CaptureConfig;
-import pickerconfig.SelectionConfig;
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
+import com.zhihu.matisse.internal.entity.SelectionSpec;
 
 import user.UserManager;
 
@@ -323,20 +323,20 @@ public class EditChildFileActivity extends BaseActivity implements View.OnClickL
                 return;
             }
         }
-        MatisseBuilder builder = Matisse.from(this)
+        SelectionCreator builder = Matisse.from(this)
                 .choose(EnumSet.of(MimeType.JPEG, MimeType.PNG));
-        SelectionConfig config = builder.config;
+        SelectionSpec config = SelectionSpec.getInstance();
         config.countable = true;
         config.capture = false;
         // Only one image can be chosen; onActivityResult crops the first URI.
-        MatisseBuilder singleBuilder = builder.maxSelectable(1);
-        singleBuilder.config.showPreview = true;
-        CaptureConfig captureConfig = new CaptureConfig(false, getPackageName() + ".file.provider", null);
-        SelectionConfig singleConfig = singleBuilder.config;
+        SelectionCreator singleBuilder = builder.maxSelectable(1);
+        SelectionSpec.getInstance().showPreview = true;
+        CaptureStrategy captureConfig = new CaptureStrategy(false, getPackageName() + ".file.provider", null);
+        SelectionSpec singleConfig = SelectionSpec.getInstance();
         singleConfig.captureStrategy = captureConfig;
         singleConfig.spanCount = 1;
-        MatisseBuilder scaledBuilder = singleBuilder.thumbnailScale(0.85f);
-        scaledBuilder.config.themeId = R.style.Matisse_White;
+        SelectionCreator scaledBuilder = singleBuilder.thumbnailScale(0.85f);
+        SelectionSpec.getInstance().themeId = R.style.Matisse_White;
         scaledBuilder.forResult(REQUEST_CHOOSE_IMAGE);
     }
 

@@ -216,19 +216,19 @@ public class EditProfileActivity extends BaseActivity {
             return;
         }
         // Configure the image picker for JPEG and PNG images and open it
-        com.zhihu.matisse.SelectionCreator creator = com.zhihu.matisse.Matisse.c(EditProfileActivity.this).a(EnumSet.of(MimeType.JPEG, MimeType.PNG));
-        com.zhihu.matisse.internal.entity.SelectionSpec spec = creator.b;
-        spec.c = true;
-        spec.f = false;
-        com.zhihu.matisse.SelectionCreator singleCreator = creator.j(1);
-        singleCreator.b.k = true;
+        com.zhihu.matisse.SelectionCreator creator = com.zhihu.matisse.Matisse.from(EditProfileActivity.this).choose(EnumSet.of(MimeType.JPEG, MimeType.PNG));
+        com.zhihu.matisse.internal.entity.SelectionSpec spec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+        spec.showSingleMediaType = true;
+        spec.countable = false;
+        com.zhihu.matisse.SelectionCreator singleCreator = creator.maxSelectable(1);
+        com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().capture = true;
         com.zhihu.matisse.internal.entity.CaptureStrategy captureConfig = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, getPackageName() + ".file.provider", null);
-        com.zhihu.matisse.internal.entity.SelectionSpec captureSpec = singleCreator.b;
-        captureSpec.l = captureConfig;
-        captureSpec.e = 1;
-        com.zhihu.matisse.SelectionCreator scaledCreator = singleCreator.t(0.85f);
-        scaledCreator.b.d = R.style.Matisse_White;
-        scaledCreator.f(REQUEST_CODE_PICK_IMAGE);
+        com.zhihu.matisse.internal.entity.SelectionSpec captureSpec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+        captureSpec.captureStrategy = captureConfig;
+        captureSpec.orientation = 1;
+        com.zhihu.matisse.SelectionCreator scaledCreator = singleCreator.thumbnailScale(0.85f);
+        com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().themeId = R.style.Matisse_White;
+        scaledCreator.forResult(REQUEST_CODE_PICK_IMAGE);
     }
 
     public final void submitProfile() {
@@ -267,7 +267,7 @@ public class EditProfileActivity extends BaseActivity {
         }
         switch (requestCode) {
             case REQUEST_CODE_PICK_IMAGE:
-                List<Uri> uris = com.zhihu.matisse.Matisse.i(data);
+                List<Uri> uris = com.zhihu.matisse.Matisse.obtainResult(data);
                 if (uris != null && uris.size() > 0) {
                     // Only the first picked image is used. It is cropped square into a cache file
                     // named by the current time in milliseconds.

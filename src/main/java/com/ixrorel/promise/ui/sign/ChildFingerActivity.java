@@ -319,7 +319,7 @@ public class ChildFingerActivity extends BaseActivity {
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
                 case REQUEST_CODE_CHOOSE_IMAGE:
-                    List<Uri> list = com.zhihu.matisse.Matisse.i(data);
+                    List<Uri> list = com.zhihu.matisse.Matisse.obtainResult(data);
                     if (list != null && list.size() > 0) {
                         // Each crop writes a new file named by the current millisecond into the
                         // external cache directory.
@@ -449,19 +449,19 @@ public class ChildFingerActivity extends BaseActivity {
             requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_PERMISSIONS);
         } else {
             // 配置并打开图片选择器
-            com.zhihu.matisse.SelectionCreator creator = com.zhihu.matisse.Matisse.c(this).a(EnumSet.of(MimeType.JPEG, MimeType.PNG));
-            com.zhihu.matisse.internal.entity.SelectionSpec spec = creator.b;
-            spec.c = true;
-            spec.f = false;
-            com.zhihu.matisse.SelectionCreator limitedCreator = creator.j(1);
-            limitedCreator.b.k = true;
+            com.zhihu.matisse.SelectionCreator creator = com.zhihu.matisse.Matisse.from(this).choose(EnumSet.of(MimeType.JPEG, MimeType.PNG));
+            com.zhihu.matisse.internal.entity.SelectionSpec spec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+            spec.showSingleMediaType = true;
+            spec.countable = false;
+            com.zhihu.matisse.SelectionCreator limitedCreator = creator.maxSelectable(1);
+            com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().capture = true;
             com.zhihu.matisse.internal.entity.CaptureStrategy captureStrategy = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, getPackageName() + ".file.provider", null);
-            com.zhihu.matisse.internal.entity.SelectionSpec limitedSpec = limitedCreator.b;
-            limitedSpec.l = captureStrategy;
-            limitedSpec.e = 1;
-            com.zhihu.matisse.SelectionCreator scaledCreator = limitedCreator.t(0.85f);
-            scaledCreator.b.d = R.style.Matisse_White;
-            scaledCreator.f(REQUEST_CODE_CHOOSE_IMAGE);
+            com.zhihu.matisse.internal.entity.SelectionSpec limitedSpec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+            limitedSpec.captureStrategy = captureStrategy;
+            limitedSpec.orientation = 1;
+            com.zhihu.matisse.SelectionCreator scaledCreator = limitedCreator.thumbnailScale(0.85f);
+            com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().themeId = R.style.Matisse_White;
+            scaledCreator.forResult(REQUEST_CODE_CHOOSE_IMAGE);
         }
     }
 

@@ -41,10 +41,10 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
 
-import picker.Matisse;
-import picker.MatisseBuilder;
-import selection.CaptureConfig;
-import selection.SelectionConfig;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.SelectionCreator;
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
+import com.zhihu.matisse.internal.entity.SelectionSpec;
 import account.UserManager;
 import upload.UploadResultBean;
 import toast.ToastUtil;
@@ -281,22 +281,22 @@ public class ParentFingerActivity extends BaseActivity {
             requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION);
             return;
         }
-        MatisseBuilder builder = Matisse.from(this)
+        SelectionCreator builder = Matisse.from(this)
                 .choose(EnumSet.of(MimeType.JPEG, MimeType.PNG));
-        SelectionConfig config = builder.selectionConfig;
+        SelectionSpec config = SelectionSpec.getInstance();
         config.countable = true;
-        config.originalEnable = false;
+        config.originalable = false;
         // maxSelectable returns the builder used from here on, which limits the pick to one image.
-        MatisseBuilder singleBuilder = builder.maxSelectable(1);
-        singleBuilder.selectionConfig.captureEnabled = true;
+        SelectionCreator singleBuilder = builder.maxSelectable(1);
+        SelectionSpec.getInstance().capture = true;
         // The authority must match a FileProvider declared for this package, or camera capture
         // cannot hand out a file URI.
-        CaptureConfig captureConfig = new CaptureConfig(false, getPackageName() + ".file.provider", null);
-        SelectionConfig captureSelection = singleBuilder.selectionConfig;
-        captureSelection.captureConfig = captureConfig;
-        captureSelection.captureMode = 1;
-        MatisseBuilder scaledBuilder = singleBuilder.thumbnailScale(0.85f);
-        scaledBuilder.selectionConfig.themeId = R.style.Matisse_White;
+        CaptureStrategy captureConfig = new CaptureStrategy(false, getPackageName() + ".file.provider", null);
+        SelectionSpec captureSelection = SelectionSpec.getInstance();
+        captureSelection.captureStrategy = captureConfig;
+        captureSelection.orientation = 1;
+        SelectionCreator scaledBuilder = singleBuilder.thumbnailScale(0.85f);
+        SelectionSpec.getInstance().themeId = R.style.Matisse_White;
         scaledBuilder.forResult(REQUEST_PICK_IMAGE);
     }
 
