@@ -97,7 +97,7 @@ public class DeepLinkRouter {
     public final void notifyChildSelected(ChildDetailBean childDetailBean) {
         int pos = UserManager.getInstance().getChildren().indexOf(childDetailBean);
         if (UserManager.getInstance().getChildAt(pos) == null) return;
-        EventBus.f().q(new ChildHolder(0, childDetailBean));
+        EventBus.getDefault().post(new ChildHolder(0, childDetailBean));
     }
 
     public final void openDiaryByChild(String childId, long initStamp) {
@@ -251,7 +251,7 @@ public class DeepLinkRouter {
                 }
                 break;
             case "/i/m":
-                EventBus.f().q(new TextHolder(3));
+                EventBus.getDefault().post(new TextHolder(3));
                 break;
             case "/h/d":
                 String strUrl = uri.getQueryParameter("url");
@@ -283,26 +283,26 @@ public class DeepLinkRouter {
                     openDiaryByChild(childId, Long.parseLong(timeStr));
                 break;
             case "/i/u":
-                EventBus.f().q(new TextHolder(2));
+                EventBus.getDefault().post(new TextHolder(2));
                 break;
             case "/i/t/d":
                 openTaskDetail(uri.getQueryParameter("tid"));
                 break;
             case "/i/d":
-                EventBus.f().q(new TextHolder(3));
+                EventBus.getDefault().post(new TextHolder(3));
                 context.startActivity(new Intent(context, GroupNewsActivity.class));
                 break;
             case "/r/v/c":
                 String categoryId = uri.getQueryParameter("categoryId");
                 TextHolder holder = new TextHolder(2);
                 holder.text = categoryId;
-                EventBus.f().q(holder);
+                EventBus.getDefault().post(holder);
                 {
                     // 延迟 500ms 后再发送一次同一事件
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.f().q(holder);
+                            EventBus.getDefault().post(holder);
                         }
                     }, 500);
                 }
@@ -344,13 +344,13 @@ public class DeepLinkRouter {
                 context.startActivity(new Intent(context, ExchangeActivity.class));
                 break;
             case "/d":
-                EventBus.f().q(new TextHolder(4));
+                EventBus.getDefault().post(new TextHolder(4));
                 break;
             case "/f":
-                EventBus.f().q(new TextHolder(0));
+                EventBus.getDefault().post(new TextHolder(0));
                 break;
             case "/i":
-                EventBus.f().q(new TextHolder(1));
+                EventBus.getDefault().post(new TextHolder(1));
                 break;
             case "/u/d":
                 String childIdStr = uri.getQueryParameter("cid");
@@ -444,7 +444,7 @@ public class DeepLinkRouter {
                 }
                 break;
             case "/i/c":
-                EventBus.f().q(new TextHolder(1));
+                EventBus.getDefault().post(new TextHolder(1));
                 String childId1 = uri.getQueryParameter("cid");
                 String taskId = uri.getQueryParameter("tid");
                 openChildTask(childId1, taskId);

@@ -135,17 +135,17 @@ public class IndexFragment extends AbstractSharedElementFragment {
         // Only an empty load triggers the ChannelListByStyleRequest. Its result goes to a
         // ResponseConsumer with a null callback, and errors are only printed.
         if (isEmpty) {
-            disposables.b(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.n7(3L, TimeUnit.SECONDS))
-                            .Q3(ignore -> new ChannelListByStyleRequest(true))
-                            .M6(new RequestMapper<>(context)))
-                    .Q3(new ResultMapper<>(context))
-                    .e6(new ResponseConsumer<>(null), Throwable::printStackTrace));
+            disposables.b(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.timer(3L, TimeUnit.SECONDS))
+                            .map(ignore -> new ChannelListByStyleRequest(true))
+                            .takeWhile(new RequestMapper<>(context)))
+                    .map(new ResultMapper<>(context))
+                    .subscribe(new ResponseConsumer<>(null), Throwable::printStackTrace));
         }
     }
 
     @Override
     public void Y0() {
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         ChatClient.getInstance().getDispatcher().removeListener(courseEventListener);
         ChatClient.getInstance().getDispatcher().removeListener(messageEventListener);
         // 直接置位生命周期回调标记，不调用父类实现
@@ -158,7 +158,7 @@ public class IndexFragment extends AbstractSharedElementFragment {
             @Override
             public void onItemSelected(View view, int position) {
                 FragmentManager fragmentManager = u();
-                EventBus.f().q(new TabSwitchEvent(position));
+                EventBus.getDefault().post(new TabSwitchEvent(position));
 
                 // Leaving tab 3 calls switchPlayback(true), and entering it calls
                 // switchPlayback(false). Both checks read the old currentIndex, so the update at
@@ -265,9 +265,9 @@ public class IndexFragment extends AbstractSharedElementFragment {
         // myTotal of -1 shows as 0.
         ChatClient.getInstance().getDispatcher().addListener(10305, messageEventListener = (eventType, message) -> {
             MessageStatistics messageStatistics = GsonProvider.createGson().i(message, MessageStatistics.class);
-            disposables.b(Observable.A3(messageStatistics)
-                    .s4(AndroidSchedulers.mainThread())
-                    .d6(statistics -> {
+            disposables.b(Observable.just(messageStatistics)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(statistics -> {
                         bottomNavigation.setItemRedNumber(4, Math.max(statistics.getMyTotal(), 0));
                         BadgeUtils.setBadgeCount(Math.max(statistics.getDeskTopTotal(), 0), context);
                     }));
@@ -278,9 +278,9 @@ public class IndexFragment extends AbstractSharedElementFragment {
         // last is shown.
         ChatClient.getInstance().getDispatcher().addListener(10301, courseEventListener = (eventType, message) -> {
             MessageStatistics messageStatistics = GsonProvider.createGson().i(message, MessageStatistics.class);
-            disposables.b(Observable.A3(messageStatistics)
-                    .s4(AndroidSchedulers.mainThread())
-                    .e6(statistics -> {
+            disposables.b(Observable.just(messageStatistics)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(statistics -> {
                         bottomNavigation.setItemRedNumber(3, statistics.getTotal());
                         BadgeUtils.setBadgeCount(Math.max(statistics.getDeskTopTotal(), 0), context);
                     }, Throwable::printStackTrace));
@@ -298,7 +298,7 @@ public class IndexFragment extends AbstractSharedElementFragment {
     @Override
     public void q1(View view, Bundle savedInstanceState) {
         super.q1(view, savedInstanceState);
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -325,9 +325,9 @@ public class IndexFragment extends AbstractSharedElementFragment {
 
         @Override
         public void refreshCount(int count) {
-            disposables.b(Observable.A3(count)
-                    .s4(AndroidSchedulers.mainThread())
-                    .d6(total -> bottomNavigation.setItemRedNumber(4, total)));
+            disposables.b(Observable.just(count)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(total -> bottomNavigation.setItemRedNumber(4, total)));
         }
     }
 
@@ -338,9 +338,9 @@ public class IndexFragment extends AbstractSharedElementFragment {
 
         @Override
         public void refreshCount(int count) {
-            disposables.b(Observable.A3(count)
-                    .s4(AndroidSchedulers.mainThread())
-                    .d6(total -> bottomNavigation.setItemRedNumber(3, total)));
+            disposables.b(Observable.just(count)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(total -> bottomNavigation.setItemRedNumber(3, total)));
         }
     }
 }

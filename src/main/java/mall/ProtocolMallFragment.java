@@ -147,7 +147,7 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
     public void bindEvents(@NonNull @NotNull View view) {
         // This registration is paired with the call in onDestroy, so the event subscribers stop
         // after the fragment is destroyed.
-        org.greenrobot.eventbus.EventBus.f().v(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         adapter = new MallGoodsAdapter(context);
         presenter = new AchievementLoader(getActivity());
         // 下拉刷新
@@ -200,7 +200,7 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.EventBus.f().A(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -510,7 +510,7 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
         // instead of opening the picker dialog.
         if (ItemCounter.count() == 2) {
             ChildDetailBean childDetailBean = UserManager.getInstance().getChild(1);
-            org.greenrobot.eventbus.EventBus.f().q(new ChildHolder(0, childDetailBean));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(0, childDetailBean));
         } else {
             ChildSwitchDialog childSwitchDialog = new ChildSwitchDialog(context, R.style.DialogBottom);
             childSwitchDialog.show();

@@ -250,9 +250,9 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     public final void startTimer() {
         // 启动计时器，显示时间
         AtomicInteger seconds = new AtomicInteger();
-        RequestManager.b(Observable.u3(1L, TimeUnit.SECONDS)
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
-                .d6(time -> updateTimer(seconds, time)));
+        RequestManager.b(Observable.interval(1L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(time -> updateTimer(seconds, time)));
     }
 
     @SuppressLint("NonConstantResourceId")

@@ -47,10 +47,10 @@ public class AdvertisingPreloadTask implements LaunchTask {
         request.addHeader("code", "promiseScreen");
 
         ExecuteTransformer
-                .executeRequest(ExecuteTransformer.executeRequest(Observable.A3(request))
-                        .M6(new AdCacheFilter(context))
-                        .Q3(new AdDownloadMapper(context)))
-                .f6(Functions.h(), Throwable::printStackTrace, io.reactivex.rxjava3.internal.functions.Functions.c);
+                .executeRequest(ExecuteTransformer.executeRequest(Observable.just(request))
+                        .takeWhile(new AdCacheFilter(context))
+                        .map(new AdDownloadMapper(context)))
+                .subscribe(Functions.emptyConsumer(), Throwable::printStackTrace, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
 
         return this;
     }

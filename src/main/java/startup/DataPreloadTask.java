@@ -26,16 +26,16 @@ public class DataPreloadTask implements LaunchTask {
     @Override
     public LaunchTask made(Context context) throws Exception {
         AppConfigRequest configRequest = new AppConfigRequest();
-        Observable.u0(
-                Observable.A3(configRequest)
+        Observable.concatArray(
+                Observable.just(configRequest)
                         // 仅保留请求成功的结果
-                        .Q3(new RequestExecutor<>(context))
-                        .M6(result -> result.getData() != null
+                        .map(new RequestExecutor<>(context))
+                        .takeWhile(result -> result.getData() != null
                                 && ((ResponseBean) result.getData()).getResultCode() == 1),
-                ExecuteTransformer.executeRequest(Observable.A3(configRequest).M6(new RequestFilter<>(context)))
-                        .Q3(new ResponseMapper<>(context))
+                ExecuteTransformer.executeRequest(Observable.just(configRequest).takeWhile(new RequestFilter<>(context)))
+                        .map(new ResponseMapper<>(context))
         )
-                .e6(new ResponseConsumer<>(new ResponseCallback<AppSettings>() {
+                .subscribe(new ResponseConsumer<>(new ResponseCallback<AppSettings>() {
                     @Override
                     public void onStart(int identifies) {
 

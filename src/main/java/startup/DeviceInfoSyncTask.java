@@ -21,7 +21,7 @@ public class DeviceInfoSyncTask implements LaunchTask {
         if (!UserManager.account().isLogin() || System.currentTimeMillis() - UserManager.account().getUser().getAppKeyTime() <= UPDATE_PERIOD) {
             return this;
         }
-        HttpTool.requestWithScheduler(io.reactivex.rxjava3.schedulers.Schedulers.j(), new AccessTokenUpdateRequest(), io.reactivex.rxjava3.schedulers.Schedulers.d, new ResponseCallback<String>() {
+        HttpTool.requestWithScheduler(io.reactivex.rxjava3.schedulers.Schedulers.trampoline(), new AccessTokenUpdateRequest(), io.reactivex.rxjava3.schedulers.Schedulers.single(), new ResponseCallback<String>() {
             @Override
             public void onStart(int identifies) {
 

@@ -47,7 +47,7 @@ public class IconDownloadTask implements LaunchTask, ResponseCallback<PackageBea
         // 访问任务图标
         BaseRequest request = new FileResourceByCodeRequest();
         request.addHeader("code", iconType);
-        HttpTool.requestWithScheduler(io.reactivex.rxjava3.schedulers.Schedulers.j(), request, io.reactivex.rxjava3.schedulers.Schedulers.d, this);
+        HttpTool.requestWithScheduler(io.reactivex.rxjava3.schedulers.Schedulers.trampoline(), request, io.reactivex.rxjava3.schedulers.Schedulers.single(), this);
         return this;
     }
 
@@ -76,8 +76,8 @@ public class IconDownloadTask implements LaunchTask, ResponseCallback<PackageBea
                 return;
             }
         }
-        HttpTool.downloadFile(io.reactivex.rxjava3.schedulers.Schedulers.j(), new DownloadTask(iconBean.getDownloadUrl(), iconFile), null)
-                .e6(this::handleDownloadResult, Throwable::printStackTrace);
+        HttpTool.downloadFile(io.reactivex.rxjava3.schedulers.Schedulers.trampoline(), new DownloadTask(iconBean.getDownloadUrl(), iconFile), null)
+                .subscribe(this::handleDownloadResult, Throwable::printStackTrace);
     }
 
     @Override

@@ -35,9 +35,9 @@ public class RecommendLoadTask implements LaunchTask {
         if (UserManager.family().getCurrentChild() != null) {
             request.addHeader("childId", UserManager.family().getCurrentChild().getId());
         }
-        ExecuteTransformer.executeRequest(Observable.A3(request))
-                .Q3(new ResponseMapper<>(context, true))
-                .e6(new ResponseConsumer<>(new ResponseCallback<List<UniversityFeedBean>>() {
+        ExecuteTransformer.executeRequest(Observable.just(request))
+                .map(new ResponseMapper<>(context, true))
+                .subscribe(new ResponseConsumer<>(new ResponseCallback<List<UniversityFeedBean>>() {
                     @Override
                     public void onSuccess(List<UniversityFeedBean> feedList) {
                         recommendList = feedList;

@@ -28,9 +28,9 @@ public class UniversityFeedTask implements LaunchTask {
 
     @Override
     public LaunchTask made(Context context) throws Exception {
-        ExecuteTransformer.executeRequest(Observable.A3(new GroupGiveUserRequest()))
-                .Q3(new ResponseMapper<>(context, false))
-                .e6(new ResponseConsumer<>(new ResponseCallback<UniversityFeedBean>() {
+        ExecuteTransformer.executeRequest(Observable.just(new GroupGiveUserRequest()))
+                .map(new ResponseMapper<>(context, false))
+                .subscribe(new ResponseConsumer<>(new ResponseCallback<UniversityFeedBean>() {
                     @Override
                     public void onSuccess(UniversityFeedBean universityFeedBean) {
                         feedData = universityFeedBean;

@@ -42,7 +42,7 @@ public class VersionUpdateTask implements LaunchTask, ResponseCallback<CheckVers
         // 检查版本更新
         CheckVersionRequest request = new CheckVersionRequest();
 
-        HttpTool.requestWithScheduler(io.reactivex.rxjava3.schedulers.Schedulers.j(), request, io.reactivex.rxjava3.schedulers.Schedulers.d, this);
+        HttpTool.requestWithScheduler(io.reactivex.rxjava3.schedulers.Schedulers.trampoline(), request, io.reactivex.rxjava3.schedulers.Schedulers.single(), this);
 
         return this;
     }
@@ -82,12 +82,12 @@ public class VersionUpdateTask implements LaunchTask, ResponseCallback<CheckVers
         }
 
         // 下载文件路径
-        HttpTool.downloadFile(io.reactivex.rxjava3.schedulers.Schedulers.j(),
+        HttpTool.downloadFile(io.reactivex.rxjava3.schedulers.Schedulers.trampoline(),
                 new DownloadTask(versionBean.getDownloadUrl(), new File(apkDirectory,
                         versionBean.getDownloadUrl()
                                 .substring(versionBean.getDownloadUrl().lastIndexOf('/') + 1))),
                 null)
-                .e6(this::handleApkDownload, Throwable::printStackTrace);
+                .subscribe(this::handleApkDownload, Throwable::printStackTrace);
 
     }
 

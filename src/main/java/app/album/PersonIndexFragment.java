@@ -219,12 +219,12 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
             button.setAlpha(0f);
         }
         requestManager.b(
-                Observable.t8(
-                                Observable.X2(controlButtons),
-                                Observable.u3(120, TimeUnit.MILLISECONDS),
+                Observable.zip(
+                                Observable.fromIterable(controlButtons),
+                                Observable.interval(120, TimeUnit.MILLISECONDS),
                                 (button, tick) -> button
-                        ).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
-                        .e6(
+                        ).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 PersonIndexFragment::playButtonEntrance,
                                 Throwable::printStackTrace
                         )
@@ -300,9 +300,9 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     // 收到红点消息后在主线程刷新角标
     private void onRedDotMessage(int code, com.google.gson.JsonElement object) {
         MessageStatistics messageStatistics = GsonProvider.getGson().i(object, MessageStatistics.class);
-        requestManager.b(Observable.A3(messageStatistics)
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
-                .d6(
+        requestManager.b(Observable.just(messageStatistics)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         stats -> {
                             loadMessageRedDots();
                         }
@@ -708,7 +708,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     @Override
     public void prepareView(@NonNull View v) {
         // 注册EventBus
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
 
         // 获取控件
         {
@@ -749,7 +749,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     public void W0() {
         super.W0();
         // 注销EventBus和消息监听
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         ChatClient.getInstance().getDispatcher().removeListener(messageListener);
     }
 

@@ -61,7 +61,7 @@ public class UserAlbumFragment extends IdentifiedFragment {
         Bundle bundle = new Bundle();
         bundle.putString("id", id);
         bundle.putBoolean("owner", me);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

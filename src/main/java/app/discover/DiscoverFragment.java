@@ -412,8 +412,8 @@ public class DiscoverFragment extends IndexTabFragment {
             request.addHeader("childId", UserManager.getChildManager().getChild().getChildId());
         }
 
-        Observable flowable = ExecuteTransformer.executeRequest(RequestTransformer.apply(Observable.A3(request)))
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e());
+        Observable flowable = ExecuteTransformer.executeRequest(RequestTransformer.apply(Observable.just(request)))
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
 
         if (isRefresh) {
             // Only a refresh merges the header widget's data into the stream. Load-more pages
@@ -421,7 +421,7 @@ public class DiscoverFragment extends IndexTabFragment {
             flowable = headerWidget.combineHeaderData(flowable, false);
         }
 
-        disposables.b(flowable.e6(new ResponseConsumer<>(new DialogCallback<ResponseDataBean<OptionItem>>(isRefresh) {
+        disposables.b(flowable.subscribe(new ResponseConsumer<>(new DialogCallback<ResponseDataBean<OptionItem>>(isRefresh) {
             @Override
             public void onProgress(int progress) {
                 // A progress of 0 hides the loading widget and ends the pull-to-refresh indicator.
@@ -477,8 +477,8 @@ public class DiscoverFragment extends IndexTabFragment {
     //预加载视频
     public final void preloadVideo(String uri) {
 
-        disposables3.b(SchedulerTransformer.subscribeOnBackground(Observable.A3(uri))
-            .e6(s -> VideoCacheManager.getInstance(context).precacheUrl(s), Throwable::printStackTrace));
+        disposables3.b(SchedulerTransformer.subscribeOnBackground(Observable.just(uri))
+            .subscribe(s -> VideoCacheManager.getInstance(context).precacheUrl(s), Throwable::printStackTrace));
     }
 
     @Override
@@ -621,19 +621,19 @@ public class DiscoverFragment extends IndexTabFragment {
     public <T> io.reactivex.rxjava3.disposables.Disposable subscribeWithFallback(Context context, BaseRequest<T> localRequest, ResponseCallback<T> callback) {
         // Two streams are built from the same request, the first marked as cache and the second as
         // network. Only cache results that pass isCacheValid are meant to reach the callback.
-        return Observable.u0(
+        return Observable.concatArray(
                 //缓存数据流
-                Observable.A3(localRequest)
-                        .s4(io.reactivex.rxjava3.schedulers.Schedulers.b(ThreadPoolManager.getInstance().getMediumPool()))
-                        .C1(5, TimeUnit.SECONDS)
-                        .Q3(new CacheErrorHandler<>(context))
-                        .M6(DiscoverFragment::isCacheValid),
+                Observable.just(localRequest)
+                        .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
+                        .delay(5, TimeUnit.SECONDS)
+                        .map(new CacheErrorHandler<>(context))
+                        .takeWhile(DiscoverFragment::isCacheValid),
                 //网络数据流
-                ExecuteTransformer.executeRequest(SchedulerTransformer.subscribeOnBackground(Observable.A3(localRequest))
-                        .M6(new NetworkErrorHandler<>(context)))
-                        .Q3(new ErrorLogger<>(context)))
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
-                .e6(new ResponseConsumer<>(callback), Throwable::printStackTrace);
+                ExecuteTransformer.executeRequest(SchedulerTransformer.subscribeOnBackground(Observable.just(localRequest))
+                        .takeWhile(new NetworkErrorHandler<>(context)))
+                        .map(new ErrorLogger<>(context)))
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResponseConsumer<>(callback), Throwable::printStackTrace);
     }
 
     /**
@@ -641,10 +641,10 @@ public class DiscoverFragment extends IndexTabFragment {
      * been chosen in onChildDetailChanged.
      */
     private void onRefreshEvent(int code, com.google.gson.JsonElement params) {
-        org.greenrobot.eventbus.EventBus.f().q(new ChildHolder(4));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(4));
 
         if(childBean != null) {
-            org.greenrobot.eventbus.EventBus.f().q(new ChildHolder(0, childBean));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(0, childBean));
         }
     }
 

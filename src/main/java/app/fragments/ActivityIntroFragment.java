@@ -22,7 +22,7 @@ public class ActivityIntroFragment extends IdentifiedFragment {
         ActivityIntroFragment introductionFragment = new ActivityIntroFragment();
         Bundle bundle = new Bundle();
         bundle.putString("groupId", groupId);
-        introductionFragment.l2(bundle);
+        introductionFragment.setArguments(bundle);
         return introductionFragment;
     }
 

@@ -582,7 +582,7 @@ public class ActivityMainFragment extends HobbyListFragment {
                 // locally. The updated child is then saved and broadcast as a ChildHolder.
                 childDetailBean.getChildIntegralData().setIntegral(data.getTotalCurrency());
                 UserManager.getInstance().setCurrentChild(childDetailBean);
-                org.greenrobot.eventbus.EventBus.f().q(new ChildHolder(0, childDetailBean));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(0, childDetailBean));
                 showReceiveCurrencyPopup(dailyTaskBean.getGiveValue());
                 // Reloads everything so the claimed task shows its new status.
                 loadAll();

@@ -82,7 +82,7 @@ public class WebFragment extends BaseFragment {
         args.putString("url", url);
         args.putString("groupId", groupId);
         WebFragment fragment = new WebFragment();
-        fragment.l2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -67,7 +67,7 @@ public class PoetryBarrierFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("activeId", activeId);
         bundle.putString("childId", childId);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

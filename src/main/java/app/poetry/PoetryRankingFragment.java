@@ -63,7 +63,7 @@ public class PoetryRankingFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("activeId", activeId);
         bundle.putString("childId", childId);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

@@ -128,7 +128,7 @@ public class ExchangeListFragment extends BaseFragment {
                         rewardViewModel.loadProductList(childDetail.getChildId());
                     }
                     rewardViewModel.loadRate(childDetail.getChildId());
-                    EventBus.f().q(new ModeHolder(1));
+                    EventBus.getDefault().post(new ModeHolder(1));
                 }
                 break;
             // Any code other than 1 shows the server's message.

@@ -245,7 +245,7 @@ public class AdultActivity extends BaseActivity {
         bundle.putString("userId", userId);
         bundle.putInt("type", type);
         FeedListFragment feedListFragment = new FeedListFragment();
-        feedListFragment.l2(bundle);
+        feedListFragment.setArguments(bundle);
         tabFragments.add(feedListFragment);
     }
 

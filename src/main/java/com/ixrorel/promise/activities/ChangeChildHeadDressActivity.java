@@ -370,7 +370,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
 
                 // 保存
                 UserManager.getInstance().saveChild(childDetail);
-                EventBus.f().q(new ChildHolder(1, childDetail));
+                EventBus.getDefault().post(new ChildHolder(1, childDetail));
 
                 // 数据处理
                 updateDressState(pendantInfo, 1, position);
@@ -410,7 +410,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
                 childDetail.setBorderCovers(data.getBorderCovers());
                 // 保存
                 UserManager.getInstance().saveChild(childDetail);
-                EventBus.f().q(new ChildHolder(1, childDetail));
+                EventBus.getDefault().post(new ChildHolder(1, childDetail));
 
                 // 数据处理
                 updateDressState(pendantInfo, 2, position);

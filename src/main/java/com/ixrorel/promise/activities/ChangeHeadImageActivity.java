@@ -285,7 +285,7 @@ public class ChangeHeadImageActivity extends BaseActivity {
                 childBean.setChildIntegralData(integralDetailBean);
                 childBean.setPendantCovers(pendantInfo.getCovers());
                 UserManager.getInstance().updateChild(childBean);
-                org.greenrobot.eventbus.EventBus.f().q(new ChildHolder(1, childBean));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(1, childBean));
                 finish();
             }
         }));
@@ -318,7 +318,7 @@ public class ChangeHeadImageActivity extends BaseActivity {
             public void onSuccess(ChildDetailBean childDetailBean) {
                 childBean.setPendantCovers(childDetailBean.getPendantCovers());
                 UserManager.getInstance().updateChild(childBean);
-                org.greenrobot.eventbus.EventBus.f().q(new ChildHolder(1, childBean));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(1, childBean));
                 finish();
             }
         }));

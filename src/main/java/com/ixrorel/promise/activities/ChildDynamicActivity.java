@@ -369,12 +369,12 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
         baseRequest.addHeader("childId", childDetail.getChildId());
         disposables.b(
                 HttpTool.requestDefault(baseRequest)
-                        .C1(
+                        .delay(
                                 200,
                                 TimeUnit.MILLISECONDS
                         )
-                        .s4(AndroidSchedulers.mainThread())
-                        .e6(
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 new ResponseConsumer<>(
                                         new DialogCallback<ResponseDataBean<GroupNewsBean>>(refresh) {
                                             @Override

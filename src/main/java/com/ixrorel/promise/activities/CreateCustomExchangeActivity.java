@@ -104,10 +104,10 @@ public class CreateCustomExchangeActivity extends BaseActivity {
      */
     public final void fetchIcons() {
         RequestHelper.b(
-                SchedulerTransformer.subscribeOnBackground(Observable.A3(1))
-                        .Q3(this::loadIcons)
-                        .s4(AndroidSchedulers.e())
-                        .e6(this::onIconsLoaded, Throwable::printStackTrace)
+                SchedulerTransformer.subscribeOnBackground(Observable.just(1))
+                        .map(this::loadIcons)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onIconsLoaded, Throwable::printStackTrace)
         );
     }
 

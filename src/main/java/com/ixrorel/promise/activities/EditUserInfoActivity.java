@@ -367,9 +367,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         UploadConfigRequest uploadConfigRequest = new UploadConfigRequest("10000", new File(uri.getPath()));
         disposables.b(
                 ExecuteTransformer.executeRequest(HttpTool.requestWithListener(null, uploadConfigRequest, null)
-                        .Q3(this::uploadAvatar))
-                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
-                        .e6(new ResponseConsumer<>(createUpdateCallback()), Throwable::printStackTrace)
+                        .map(this::uploadAvatar))
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new ResponseConsumer<>(createUpdateCallback()), Throwable::printStackTrace)
         );
 
     }

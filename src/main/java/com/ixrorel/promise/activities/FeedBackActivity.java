@@ -201,11 +201,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         if (TextUtils.isEmpty(imagePath)) {
             // With no image, an empty box is emitted so the same chain still builds the request,
             // with a null image URL.
-            source = Observable.A3(new NullableBox<>(null));
+            source = Observable.just(new NullableBox<>(null));
         } else {
             source = uploadImage(imagePath)
-                    .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
-                    .Q3(new DialogRequestExecutor<HttpResult<ResponseBean<UploadResultBean>>, NullableBox<String>>(dialog) {
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .map(new DialogRequestExecutor<HttpResult<ResponseBean<UploadResultBean>>, NullableBox<String>>(dialog) {
                         @Override
                         public NullableBox<String> apply(HttpResult<ResponseBean<UploadResultBean>> responseBeanHttpResult) throws Throwable {
                             // A result code of 1 marks a successful upload. Otherwise the dialog
@@ -219,13 +219,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                             return new NullableBox<>(responseBeanHttpResult.getData().getData().getUrl());
                         }
                     })
-                    .M6(stringNullableBox -> isSuccess(stringNullableBox));
+                    .takeWhile(stringNullableBox -> isSuccess(stringNullableBox));
         }
         // 提交反馈
         disposables.b(ExecuteTransformer.executeRequest(SchedulerTransformer.subscribeOnBackground(source)
-                .Q3(box -> buildRequest(box)))
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
-                .d6(new ResponseConsumer<>(new DialogCallback<Object>(dialog) {
+                .map(box -> buildRequest(box)))
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResponseConsumer<>(new DialogCallback<Object>(dialog) {
                     @Override
                     public void onStart(int requestType) {
                         // The loading dialog is dismissed as soon as the callback starts.
@@ -261,8 +261,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
      * 上传图片
      */
     public final Observable<HttpResult<ResponseBean<UploadResultBean>>> uploadImage(String imagePath) {
-        return ExecuteTransformer.executeRequest(SchedulerTransformer.subscribeOnBackground(Observable.A3(new UploadConfigRequest("10001", new File(imagePath))))
-        ).Q3(new OssUploadActuator(null));
+        return ExecuteTransformer.executeRequest(SchedulerTransformer.subscribeOnBackground(Observable.just(new UploadConfigRequest("10001", new File(imagePath))))
+        ).map(new OssUploadActuator(null));
     }
 
     @Override

@@ -150,9 +150,9 @@ public class QRCodeScanActivity extends BaseActivity implements CaptureFragment.
         // The decoded text goes to handleScanResult, and any error goes to onScanFailed. The
         // subscription is held in disposables.
         disposables.b(Observable
-                .A3(imageUrl)
-                .s4(AndroidSchedulers.e())
-                .e6(this::handleScanResult, this::onScanFailed)
+                .just(imageUrl)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleScanResult, this::onScanFailed)
         );
     }
 

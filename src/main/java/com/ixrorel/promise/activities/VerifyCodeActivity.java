@@ -176,10 +176,10 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         timeView.setEnabled(false);
         timeView.setTextColor(Color.parseColor("#80334054"));
         disposables.b(
-                Flowable.I3(0L, COUNTDOWN_SECONDS, 0L, 1L, TimeUnit.SECONDS)
-                        .E4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
-                        .i2((Long aLong) -> updateCountdown(aLong))
-                        .c2(() -> resetResendButton()).F6()
+                Flowable.intervalRange(0L, COUNTDOWN_SECONDS, 0L, 1L, TimeUnit.SECONDS)
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnNext((Long aLong) -> updateCountdown(aLong))
+                        .doOnComplete(() -> resetResendButton()).subscribe()
         );
     }
 

@@ -102,11 +102,11 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
             startAnimations();
             // 延迟跳转下一页
             RequestHelper.b(
-                    Observable.n7(
+                    Observable.timer(
                             2000 - (System.currentTimeMillis() - startTime),
                             TimeUnit.MILLISECONDS
-                    ).s4(AndroidSchedulers.e())
-                            .e6(aLong -> openNextPage(null), Functions.h())
+                    ).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(aLong -> openNextPage(null), Functions.emptyConsumer())
             );
 
         }

@@ -222,7 +222,7 @@ public class CreateRewardHeadView extends LinearLayout implements OffsetListener
     public final void switchChild() {
         if (ItemCounter.count() == 2) {
             ChildDetailBean childDetailBean = UserManager.getInstance().getChild(1);
-            EventBus.f().q(new ChildHolder(0, childDetailBean));
+            EventBus.getDefault().post(new ChildHolder(0, childDetailBean));
         } else
             new ChildSwitchDialog(getContext(), R.style.DialogBottom).show();
         MobclickAgent.onEvent(getContext(), "switch-child", "");

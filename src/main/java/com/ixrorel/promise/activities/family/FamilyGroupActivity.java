@@ -252,7 +252,7 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
                 // The current child is reset before the event is posted and the screen closes. The
                 // event carries the child that was left.
                 UserManager.getChildManager().setCurrentChild(bean1);
-                EventBus.f().q(new ChildHolder(2, child));
+                EventBus.getDefault().post(new ChildHolder(2, child));
                 finish();
             }
 

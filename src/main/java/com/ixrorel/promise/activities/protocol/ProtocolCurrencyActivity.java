@@ -92,7 +92,7 @@ public class ProtocolCurrencyActivity extends BaseActivity {
                     // class also receives.
                     child.getChildIntegralData().setTotalCurrency(response.getTotalCurrency());
                     UserManager.getInstance().setCurrentChild(child);
-                    EventBus.f().q(new ChildHolder(0, child));
+                    EventBus.getDefault().post(new ChildHolder(0, child));
                 }
                 detailFragment.refreshCurrency(response);
             }

@@ -113,13 +113,13 @@ public class EditExchangeListActivity extends BaseActivity
         // same child. Titles are added in the same order, so tab i matches page i.
         rewardArgs.putInt("type", 0);
         rewardArgs.putParcelable("child", child);
-        rewardFragment.l2(rewardArgs);
+        rewardFragment.setArguments(rewardArgs);
 
         Fragment punishFragment = new ExchangeListFragment();
         Bundle punishArgs = new Bundle();
         punishArgs.putInt("type", 1);
         punishArgs.putParcelable("child", child);
-        punishFragment.l2(punishArgs);
+        punishFragment.setArguments(punishArgs);
 
         fragments.add((ExchangeListFragment) rewardFragment);
         fragments.add((ExchangeListFragment) punishFragment);

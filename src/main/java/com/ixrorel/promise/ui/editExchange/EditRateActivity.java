@@ -100,12 +100,12 @@ public class EditRateActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         if (result.getCode() == 1) {
-            EventBus.f().q(new ModeHolder(1));
+            EventBus.getDefault().post(new ModeHolder(1));
             // Only the rate is copied onto the child; the type is not. The stored and broadcast
             // child then carries the saved rate.
             child.setExchangeRate(headView.getRate());
             UserManager.getInstance().updateChild(child);
-            EventBus.f().q(new ChildHolder(1, child));
+            EventBus.getDefault().post(new ChildHolder(1, child));
             ToastUtil.show(activity, "修改成功");
             finish();
         }

@@ -150,9 +150,9 @@ public class VerifySmsCodeActivity extends BaseActivity {
         disposables.b(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(
                 ExecuteTransformer.executeRequest(
                         SchedulerTransformer.applyScheduler(
-                                Observable.A3(request)))
-                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
-                        .Q3(new CallbackResponseFunction<>(new ResponseCallback<MemberBean>() {
+                                Observable.just(request)))
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .map(new CallbackResponseFunction<>(new ResponseCallback<MemberBean>() {
                             @Override
                             public void onStart(int taskId) {
 
@@ -181,11 +181,11 @@ public class VerifySmsCodeActivity extends BaseActivity {
                                 ToastUtil.show(activity, message);
                             }
                         }))
-                        .M6(result -> result.getData() != null
+                        .takeWhile(result -> result.getData() != null
                                 && ((ResponseBean) result.getData()).getResultCode() == 1)
-                        .Q3(result -> new UserConfigRequest())))
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
-                .e6(new ResponseConsumer<AbTestWrapper>(new ResponseCallback<AbTestWrapper>() {
+                        .map(result -> new UserConfigRequest())))
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResponseConsumer<AbTestWrapper>(new ResponseCallback<AbTestWrapper>() {
                     @Override
                     public void onStart(int taskId) {
 
@@ -259,11 +259,11 @@ public class VerifySmsCodeActivity extends BaseActivity {
         timerText.setEnabled(false);
         timerText.setTextColor(Color.parseColor("#4D334054"));
 
-        disposables.b(Flowable.I3(0, COUNTDOWN_SECONDS, 0, 1, TimeUnit.SECONDS)
-                .E4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
-                .i2(this::updateCountdown)
-                .c2(this::resetCountdownButton)
-                .F6());
+        disposables.b(Flowable.intervalRange(0, COUNTDOWN_SECONDS, 0, 1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(this::updateCountdown)
+                .doOnComplete(this::resetCountdownButton)
+                .subscribe());
     }
 
     private void updateCountdown(Long remainSeconds) throws Throwable {

@@ -101,10 +101,10 @@ public class EditProfileViewMode extends BaseViewModel {
         // Errors that reach the trailing handler are only printed, and uploadResult gets no value
         // in that case.
         ExecuteTransformer
-                .executeRequest(SchedulerTransformer.subscribeOnBackground(Observable.A3(request)))
-                .Q3(new OssUploadActuator(null))
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
-                .e6(new ResponseConsumer<>(new DialogCallback<UploadResultBean>() {
+                .executeRequest(SchedulerTransformer.subscribeOnBackground(Observable.just(request)))
+                .map(new OssUploadActuator(null))
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResponseConsumer<>(new DialogCallback<UploadResultBean>() {
                     @Override
                     public void onFailure(int code, String message) {
                         uploadResult.q(new ApiResult<>(2, message, code));

@@ -286,7 +286,7 @@ public class RewardViewModel extends BaseViewModel {
             public void onSuccess(Boolean result) {
                 exchangeResult.q(new ApiResult<>(1, result));
                 // 发起通知
-                org.greenrobot.eventbus.EventBus.f().q(new ChildHolder(4));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(4));
             }
 
             @Override

@@ -168,7 +168,7 @@ public class ChildFingerActivity extends BaseActivity {
             flowable = Observable.just(new NullableBox<>(null));
         } else {
             flowable = uploadAvatar(avatarUri)
-                    .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                    .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .map(new DialogRequestExecutor<HttpResult<ResponseBean<UploadResultBean>>, NullableBox<String>>(dialog) {
                         @Override
                         public NullableBox<String> apply(HttpResult<ResponseBean<UploadResultBean>> responseBeanHttpResult) throws Throwable {
@@ -191,7 +191,7 @@ public class ChildFingerActivity extends BaseActivity {
                         SchedulerTransformer
                                 .subscribeOnBackground(flowable)
                                 .map(this::toParams))
-                        .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                        .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
                                 new ResponseConsumer<ChildDetailBean>(new DialogCallback<ChildDetailBean>(dialog) {
                                     // Success stores the updated child, posts two ChildHolder
@@ -199,9 +199,9 @@ public class ChildFingerActivity extends BaseActivity {
                                     @Override
                                     public void onSuccess(ChildDetailBean responseBean) {
                                         UserManager.getInstance().setChild(responseBean);
-                                        org.greenrobot.eventbus.EventBus.f().q(new ChildHolder(1, responseBean));
+                                        org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(1, responseBean));
 
-                                        org.greenrobot.eventbus.EventBus.f().q(new ChildHolder(4));
+                                        org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(4));
                                         setResult(RESULT_OK);
                                         finish();
                                     }

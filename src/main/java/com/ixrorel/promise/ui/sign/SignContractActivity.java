@@ -208,7 +208,7 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
             step = 3;
             confirmButton.setText("完成");
             uploadSignStep();
-            EventBus.f().q(new EmptyHolder());
+            EventBus.getDefault().post(new EmptyHolder());
             // 跳转主页
             if (isTaskActivityOpen()) {
                 setResult(RESULT_OK);
@@ -642,8 +642,8 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
         contentLayout.removeAllViews();
         // generatePdf ignores the Long it receives. Failures go to ignoreError and are discarded,
         // so closing loadingDialog is left to PdfExporter.
-        disposables.b(Observable.n7(1, TimeUnit.SECONDS).s4(AndroidSchedulers.e())
-                .e6(this::generatePdf, SignContractActivity::ignoreError)
+        disposables.b(Observable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::generatePdf, SignContractActivity::ignoreError)
         );
     }
 
@@ -682,7 +682,7 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
                             signUserView.setStep(2);
                         }
                         step = 3;
-                        EventBus.f().q(new ChildHolder(4));
+                        EventBus.getDefault().post(new ChildHolder(4));
                     }
 
                     @Override

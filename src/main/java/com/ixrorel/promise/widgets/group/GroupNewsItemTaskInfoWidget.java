@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import transition.TransitionKeys;
 
-import drawee.DraweeBuilder;
-import drawee.DraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 import com.ixrorel.promise.R;
 import com.facebook.drawee.generic.RoundingParams;
@@ -61,9 +61,9 @@ public class GroupNewsItemTaskInfoWidget extends LinearLayout {
     }
 
     public final SimpleDraweeView createAvatarView(Context context) {
-        DraweeHierarchy hierarchy = DraweeBuilder
+        GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder
                 .newInstance(getResources())
-                .setTransitionKey(TransitionKeys.TransitionKey.DEFAULT)
+                .setActualImageScaleType(TransitionKeys.TransitionKey.DEFAULT)
                 .setFadeDuration(0)
                 .setPlaceholderImage(R.color.default_image)
                 .setRoundingParams(RoundingParams.asCircle())

@@ -353,9 +353,9 @@ public class IndexGroupFragment extends IndexTabFragment {
                 // views. It is inserted at the top, and the list scrolls there. Errors are
                 // dropped.
                 disposables.b(
-                        Observable.A3(responseData)
-                                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
-                                .e6(
+                        Observable.just(responseData)
+                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(
                                         data -> {
                                             adapter.add(0, data);
                                             adapter.notifyDataSetChanged();
@@ -535,7 +535,7 @@ public class IndexGroupFragment extends IndexTabFragment {
 
     @Override
     public void p1() {
-        org.greenrobot.eventbus.EventBus.f().q(new PageEvent(null, 2));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PageEvent(null, 2));
         G = true;
     }
 

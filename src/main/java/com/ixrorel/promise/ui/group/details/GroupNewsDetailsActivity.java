@@ -75,7 +75,7 @@ public class GroupNewsDetailsActivity extends BaseActivity implements GroupNewsL
         bundle.putParcelable("news", news);
         bundle.putString("mHobbyId", hobbyId);
         bundle.putBoolean("isMaster", isMaster);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         h0().r().D(R.id.layout_container, fragment).t();
 
     }
