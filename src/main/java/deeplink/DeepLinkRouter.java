@@ -652,7 +652,7 @@ public class DeepLinkRouter {
             @Override
             public void onSuccess(JsonObject jsonObject) {
                 UniversityFeedVideoBean videoBean = GsonProvider.createGson()
-                        .i(jsonObject, UniversityFeedVideoBean.class);
+                        .fromJson(jsonObject, UniversityFeedVideoBean.class);
                 if (videoBean != null) {
                     NewVideoDetailActivity.start(context, videoBean, comId);
                 }
@@ -721,31 +721,31 @@ public class DeepLinkRouter {
             @Override
             public void onSuccess(JsonObject jsonObject) {
                 UniversityFeedNormalBean bean = null;
-                if (jsonObject.D("viewStyle") != null && jsonObject.D("viewStyle").j() == 1) {
-                    bean = GsonProvider.createGson().i(jsonObject, UniversityFeedLinksBean.class);
+                if (jsonObject.get("viewStyle") != null && jsonObject.get("viewStyle").j() == 1) {
+                    bean = GsonProvider.createGson().fromJson(jsonObject, UniversityFeedLinksBean.class);
                     Intent intent = new Intent(context, UniversityDetailActivity.class);
                     UniversityFeedBean feedBean = new UniversityFeedBean();
-                    feedBean.flags = jsonObject.D("viewStyle").j();
+                    feedBean.flags = jsonObject.get("viewStyle").j();
                     feedBean.token = bean.getContentId();
                     intent.putExtra("feed_bean", feedBean);
                     intent.putExtra("content_bean", bean);
                     context.startActivity(intent);
                     return;
                 }
-                switch (jsonObject.D("contentType").j()) {
+                switch (jsonObject.get("contentType").j()) {
                     case 1:
-                        bean = GsonProvider.createGson().i(jsonObject, UniversityFeedVideoBean.class);
+                        bean = GsonProvider.createGson().fromJson(jsonObject, UniversityFeedVideoBean.class);
                         break;
                     case 2:
-                        bean = GsonProvider.createGson().i(jsonObject, UniversityFeedLiveBean.class);
+                        bean = GsonProvider.createGson().fromJson(jsonObject, UniversityFeedLiveBean.class);
                         break;
                     default:
-                        bean = GsonProvider.createGson().i(jsonObject, UniversityFeedNormalBean.class);
+                        bean = GsonProvider.createGson().fromJson(jsonObject, UniversityFeedNormalBean.class);
                         break;
                 }
                 UniversityFeedBean feedBean = new UniversityFeedBean();
-                feedBean.position = jsonObject.D("contentType").j();
-                feedBean.token = jsonObject.D("contentId").r();
+                feedBean.position = jsonObject.get("contentType").j();
+                feedBean.token = jsonObject.get("contentId").r();
                 if (bean == null) {
                     return;
                 }

@@ -95,8 +95,8 @@ public class IndexFragment extends AbstractSharedElementFragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroy() {
+        super.onDestroy();
         // The null checks cover the case where loadData never assigned the listeners.
         if (courseCountListener != null) {
             MessageManager.getInstance().getOrderBus().removeListener(courseCountListener);
@@ -108,22 +108,22 @@ public class IndexFragment extends AbstractSharedElementFragment {
 
     @Override
     public void bindEvents(View rootView) {
-        // Without n(), indexViewModel and linkHandler stay null. This is why bindData and
+        // Without getActivity(), indexViewModel and linkHandler stay null. This is why bindData and
         // applyIntent check them before use.
-        if (n() != null) {
-            indexViewModel = new ViewModelProvider(n()).get(IndexViewModel.class);
-            n().h().a(indexViewModel);
+        if (getActivity() != null) {
+            indexViewModel = new ViewModelProvider(getActivity()).get(IndexViewModel.class);
+            getActivity().h().a(indexViewModel);
             linkHandler = new DeepLinkRouter(context);
-            linkHandler.routeUri(n().getIntent().getData());
+            linkHandler.routeUri(getActivity().getIntent().getData());
         }
 
-        FragmentManager fragmentManager = u();
+        FragmentManager fragmentManager = getChildFragmentManager();
 
         //首页
         homeFragment = new HobbySearchFragment();
-        fragmentManager.r()
-                .g(R.id.layout_container, homeFragment)
-                .t();
+        fragmentManager.beginTransaction()
+                .add(R.id.layout_container, homeFragment)
+                .commitNow();
         // Keeps currentFragment in step with currentIndex 1. Tab switches move away from this
         // fragment.
         currentFragment = homeFragment;
@@ -144,12 +144,12 @@ public class IndexFragment extends AbstractSharedElementFragment {
     }
 
     @Override
-    public void Y0() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
         ChatClient.getInstance().getDispatcher().removeListener(courseEventListener);
         ChatClient.getInstance().getDispatcher().removeListener(messageEventListener);
         // 直接置位生命周期回调标记，不调用父类实现
-        G = true;
+        super.onDestroyView();
     }
 
     @Override
@@ -157,7 +157,7 @@ public class IndexFragment extends AbstractSharedElementFragment {
         bottomNavigation.setOnItemClickListener(new BottomNavigationBWidget.OnItemClickListener() {
             @Override
             public void onItemSelected(View view, int position) {
-                FragmentManager fragmentManager = u();
+                FragmentManager fragmentManager = getChildFragmentManager();
                 EventBus.getDefault().post(new TabSwitchEvent(position));
 
                 // Leaving tab 3 calls switchPlayback(true), and entering it calls
@@ -183,9 +183,9 @@ public class IndexFragment extends AbstractSharedElementFragment {
                 // leaves currentFragment unchanged, but currentIndex still takes the value.
                 switch (position) {
                     case 1:
-                        fragmentManager.r().z(currentFragment)
-                                .U(homeFragment)
-                                .s();
+                        fragmentManager.beginTransaction().hide(currentFragment)
+                                .show(homeFragment)
+                                .commitAllowingStateLoss();
                         currentFragment = homeFragment;
                         MobclickAgent.onEvent(context, "index_navigation", "首页");
                         break;
@@ -193,12 +193,12 @@ public class IndexFragment extends AbstractSharedElementFragment {
                         // Attached to the container once. Later selections reuse this instance.
                         if (courseFragment == null) {
                             courseFragment = UniversitySortFragment.newInstance(1);
-                            fragmentManager.r().g(R.id.layout_container, courseFragment)
-                                    .s();
+                            fragmentManager.beginTransaction().add(R.id.layout_container, courseFragment)
+                                    .commitAllowingStateLoss();
                         }
-                        fragmentManager.r().z(currentFragment)
-                                .U(courseFragment)
-                                .s();
+                        fragmentManager.beginTransaction().hide(currentFragment)
+                                .show(courseFragment)
+                                .commitAllowingStateLoss();
                         currentFragment = courseFragment;
                         MobclickAgent.onEvent(context, "index_navigation", "第二课堂");
                         break;
@@ -206,12 +206,12 @@ public class IndexFragment extends AbstractSharedElementFragment {
                     case 2: {
                         if (agendaFragment == null) {
                             agendaFragment = IndexTaskFragment.newInstance();
-                            fragmentManager.r().g(R.id.layout_container, agendaFragment)
-                                    .s();
+                            fragmentManager.beginTransaction().add(R.id.layout_container, agendaFragment)
+                                    .commitAllowingStateLoss();
                         }
-                        fragmentManager.r().z(currentFragment)
-                                .U(agendaFragment)
-                                .u();
+                        fragmentManager.beginTransaction().hide(currentFragment)
+                                .show(agendaFragment)
+                                .commitNowAllowingStateLoss();
                         currentFragment = agendaFragment;
                         MobclickAgent.onEvent(context, "index_navigation", "代办");
                         break;
@@ -219,12 +219,12 @@ public class IndexFragment extends AbstractSharedElementFragment {
                     case 4: {
                         if (messageFragment == null) {
                             messageFragment = MessageListFragment.newInstance();
-                            fragmentManager.r().g(R.id.layout_container, messageFragment)
-                                    .u();
+                            fragmentManager.beginTransaction().add(R.id.layout_container, messageFragment)
+                                    .commitNowAllowingStateLoss();
                         }
-                        fragmentManager.r().z(currentFragment)
-                                .U(messageFragment)
-                                .u();
+                        fragmentManager.beginTransaction().hide(currentFragment)
+                                .show(messageFragment)
+                                .commitNowAllowingStateLoss();
                         currentFragment = messageFragment;
                         MobclickAgent.onEvent(context, "index_navigation", "消息");
                         break;
@@ -232,12 +232,12 @@ public class IndexFragment extends AbstractSharedElementFragment {
                     case 5: {
                         if (mineFragment == null) {
                             mineFragment = PersonIndexFragment.newInstance();
-                            fragmentManager.r().g(R.id.layout_container, mineFragment)
-                                    .s();
+                            fragmentManager.beginTransaction().add(R.id.layout_container, mineFragment)
+                                    .commitAllowingStateLoss();
                         }
-                        fragmentManager.r().z(currentFragment)
-                                .U(mineFragment)
-                                .s();
+                        fragmentManager.beginTransaction().hide(currentFragment)
+                                .show(mineFragment)
+                                .commitAllowingStateLoss();
                         currentFragment = mineFragment;
                         MobclickAgent.onEvent(context, "index_navigation", "我的");
                         break;
@@ -296,8 +296,8 @@ public class IndexFragment extends AbstractSharedElementFragment {
     }
 
     @Override
-    public void q1(View view, Bundle savedInstanceState) {
-        super.q1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         EventBus.getDefault().register(this);
     }
 

@@ -128,8 +128,8 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     };
 
     @Override
-    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_EDIT_VIDEO && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 String video = data.getStringExtra("video");
@@ -141,8 +141,8 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                 VideoBean videoBean = new VideoBean(image, video, startTime, endTime - startTime);
                 Intent intent = new Intent();
                 intent.putExtra("video", videoBean);
-                if (n() != null) {
-                    n().setResult(Activity.RESULT_OK, intent);
+                if (getActivity() != null) {
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     finish();
                 }
             }
@@ -154,7 +154,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                 if (uris != null && uris.size() != 0) {
                     Intent intent = new Intent(context, EditVideoActivity.class);
                     intent.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.getPath(context.getContentResolver(), uris.get(0)));
-                    K2(intent, REQUEST_EDIT_VIDEO);
+                    startActivityForResult(intent, REQUEST_EDIT_VIDEO);
                 }
             }
         }
@@ -186,14 +186,14 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void bindEvents(@NonNull View view) {
-        if (n() != null && n().getIntent() != null) {
-            PoetryBean bean = n().getIntent().getParcelableExtra("poem");
+        if (getActivity() != null && getActivity().getIntent() != null) {
+            PoetryBean bean = getActivity().getIntent().getParcelableExtra("poem");
             if (bean != null) {
                 tipWidget.setData(bean);
             }
         }
         // 初始化录制器
-        recorder = new VideoRecorder(n());
+        recorder = new VideoRecorder(getActivity());
         recorder.setMode(VideoRecorder.MODE_VIDEO);
         // Above P the app-specific directory is used with no mkdirs. Otherwise a public folder is
         // created, and if that fails the method returns before the file name and surface are
@@ -279,7 +279,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                 if (!startButton.isSelected()) {
                     Intent intent = new Intent(context, EditVideoActivity.class);
                     intent.putExtra("srcvideo", recorder.getOutputPath());
-                    K2(intent, REQUEST_EDIT_VIDEO);
+                    startActivityForResult(intent, REQUEST_EDIT_VIDEO);
                     resetTimer();
                 } else {
                     startTimer();
@@ -305,8 +305,8 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                 ConstraintSet constraintSet = new ConstraintSet();
                 // The set copies the current constraints, so applying it back changes only the tip
                 // widget's visibility. The two buttons are kept opposite to the widget.
-                constraintSet.A(rootLayout); // 复制约束
-                TransitionManager.a(rootLayout);
+                constraintSet.clone(rootLayout); // 复制约束
+                TransitionManager.beginDelayedTransition(rootLayout);
                 if (tipWidget.getVisibility() == View.VISIBLE) {
                     constraintSet.l1(com.ixrorel.promise.R.id.tip_widget, View.INVISIBLE);
                     closeTipButton.setVisibility(View.INVISIBLE);
@@ -316,18 +316,18 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                     closeTipButton.setVisibility(View.VISIBLE);
                     showTipsButton.setVisibility(View.INVISIBLE);
                 }
-                constraintSet.l(rootLayout);
+                constraintSet.applyTo(rootLayout);
                 break;
         }
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onResume() {
+        super.onResume();
         // The sensor manager is looked up once. The listener is registered on every call here and
         // removed in p1, so registrations stay paired.
-        if (n() != null && sensorManager == null) {
-            sensorManager = (SensorManager) n().getSystemService(Context.SENSOR_SERVICE);
+        if (getActivity() != null && sensorManager == null) {
+            sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
             sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         }
         if (sensorManager != null)
@@ -335,13 +335,13 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onStop() {
+        super.onStop();
         // An unfinished recording is discarded, not saved, and the button and timer are reset to
         // match.
         if (recorder.isRecording()) {

@@ -56,25 +56,25 @@ public class AlbumMediaAdapter extends LoadMoreAdapter<Object, RecyclerView.View
             ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
             ImageBean imageBean = (ImageBean) getItem(mergePosition);
             if (imageBean != null) {
-                com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder = Fresco.j();
+                com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
                 String url = imageBean.getCover().getUrl();
                 // URLs starting with "http" (which also covers https) are loaded remotely;
                 // anything else is treated as a local file path.
                 if (url.startsWith("http")) {
                     // 优先使用已缓存的图片作为低清图
-                    if (imageBean.getCover().getOriginalUrl() != null && ImagePipelineFactory.k().m().g(new SimpleCacheKey(imageBean.getCover().getOriginalUrl(), false))) {
+                    if (imageBean.getCover().getOriginalUrl() != null && ImagePipelineFactory.getInstance().m().g(new SimpleCacheKey(imageBean.getCover().getOriginalUrl(), false))) {
                         controllerBuilder.Q(ImageRequest.b(com.facebook.common.util.UriUtil.p(imageBean.getCover().getOriginalUrl())));
-                    } else if (imageBean.getCover().getThumbnailUrl() != null && ImagePipelineFactory.k().m().g(new SimpleCacheKey(imageBean.getCover().getThumbnailUrl(), false))) {
+                    } else if (imageBean.getCover().getThumbnailUrl() != null && ImagePipelineFactory.getInstance().m().g(new SimpleCacheKey(imageBean.getCover().getThumbnailUrl(), false))) {
                         controllerBuilder.Q(ImageRequest.b(com.facebook.common.util.UriUtil.p(imageBean.getCover().getThumbnailUrl())));
                     }
-                    controllerBuilder.c(Uri.parse(url));
+                    controllerBuilder.setUri(Uri.parse(url));
                 } else {
-                    controllerBuilder.c(Uri.fromFile(new File(url)));
+                    controllerBuilder.setUri(Uri.fromFile(new File(url)));
                 }
                 // The view's current controller is handed to the builder before the new one is
                 // built and set.
                 controllerBuilder.b(imageViewHolder.photo.getController());
-                controllerBuilder.K(new BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
+                controllerBuilder.setControllerListener(new BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                     @Override
                     public void b(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
                         // Without image info there are no dimensions to pass on, so the callback
@@ -85,7 +85,7 @@ public class AlbumMediaAdapter extends LoadMoreAdapter<Object, RecyclerView.View
                         imageViewHolder.photo.e(imageInfo.getWidth(), imageInfo.getHeight());
                     }
                 });
-                imageViewHolder.photo.setController(controllerBuilder.a());
+                imageViewHolder.photo.setController(controllerBuilder.build());
                 imageViewHolder.photo.getHierarchy().C(0);
             }
         } else {

@@ -433,42 +433,42 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
         lastClickTime = currentTime;
         switch (v.getId()) {
             case R.id.btn_edit_profile:
-                K2(new Intent(context, EditUserInfoActivity.class), REQUEST_CODE_PROFILE);
+                startActivityForResult(new Intent(context, EditUserInfoActivity.class), REQUEST_CODE_PROFILE);
 
                 MobclickAgent.onEvent(context, "setting-edit-profile");
                 break;
             case R.id.ivb_new_setting_black:
             case R.id.ivb_new_setting_white:
 
-                I2(new Intent(context, NewSettingActivity.class));
+                startActivity(new Intent(context, NewSettingActivity.class));
 
                 break;
             case R.id.ivb_scan_black:
             case R.id.ivb_scan_white:
 
-                I2(new Intent(context, QRCodeScanActivity.class));
+                startActivity(new Intent(context, QRCodeScanActivity.class));
                 break;
             case R.id.tv_dynamic_number:
             case R.id.tv_dynamic:
 
-                I2(new Intent(context, MyDynamicActivity.class));
+                startActivity(new Intent(context, MyDynamicActivity.class));
                 break;
             case R.id.tv_follow:
             case R.id.tv_follow_number:
 
-                I2(new Intent(context, FollowActivity.class));
+                startActivity(new Intent(context, FollowActivity.class));
                 break;
             case R.id.tv_collection:
             case R.id.tv_collection_number:
                 Intent collectionIntent = new Intent(context, CollectionOrHistoryActivity.class);
                 collectionIntent.putExtra("type", 0);
-                I2(collectionIntent);
+                startActivity(collectionIntent);
                 break;
             case R.id.tv_history:
             case R.id.tv_history_number:
                 Intent intent = new Intent(context, CollectionOrHistoryActivity.class);
                 intent.putExtra("type", 1);
-                I2(intent);
+                startActivity(intent);
                 break;
             case R.id.btn_add_child:
             case R.id.btn_create_child:
@@ -477,26 +477,26 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
                     ToastUtil.show(context, "创建孩子不能超过5个");
                     return;
                 }
-                I2(new Intent(context, CreateChildFileActivity.class));
+                startActivity(new Intent(context, CreateChildFileActivity.class));
                 break;
             //兴趣爱好管理
             case R.id.item_hobby_manager:
 
-                K2(new Intent(context, HobbyListManageListActivity.class), REQUEST_CODE_HOBBY);
+                startActivityForResult(new Intent(context, HobbyListManageListActivity.class), REQUEST_CODE_HOBBY);
                 break;
             case R.id.item_course_manager:
-                I2(new Intent(v(), AllClassesActivity.class));
+                startActivity(new Intent(getContext(), AllClassesActivity.class));
                 break;
             case R.id.tv_edit_child:
                 Intent editIntent = new Intent(context, EditChildFileActivity.class);
                 editIntent.putExtra("child", currentChild);
-                K2(editIntent, REQUEST_CODE_EDIT_CHILD);
+                startActivityForResult(editIntent, REQUEST_CODE_EDIT_CHILD);
                 break;
             case R.id.tv_edit_task:
                 Intent i = new Intent(context, CreateTaskActivity.class);
                 i.putExtra("child", currentChild);
                 i.putExtra("from_setting", true);
-                I2(i);
+                startActivity(i);
 
                 MobclickAgent.onEvent(context, "setting-edit-task");
                 break;
@@ -504,7 +504,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
 
                 Intent in = new Intent(context, EditExchangeListActivity.class);
                 in.putExtra("child", currentChild);
-                I2(in);
+                startActivity(in);
 
                 MobclickAgent.onEvent(context, "setting-edit-exchange");
                 break;
@@ -536,13 +536,13 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
                             it.putExtra("childBean", childDetailBean);
                             //判断从那里进入
                             it.putExtra("type", 1);
-                            K2(it, REQUEST_CODE_EDIT_CHILD);
+                            startActivityForResult(it, REQUEST_CODE_EDIT_CHILD);
                         } else {
                             Intent intent2 = new Intent(context, LocalActivity.class);
                             intent2.putExtra("status", childDetailBean.getEvaluation().getStatus());
                             intent2.putExtra("childBean", childDetailBean);
                             intent2.putExtra("type", 1);
-                            K2(intent2, REQUEST_CODE_EDIT_CHILD);
+                            startActivityForResult(intent2, REQUEST_CODE_EDIT_CHILD);
                         }
 
                         //统计评估
@@ -571,15 +571,15 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
                 Intent familyIntent = new Intent(context, FamilyGroupActivity.class);
                 familyIntent.putExtra("isSuper", currentChild.getIsSuper() == 1 ? 1 : 0);
                 familyIntent.putExtra("child", currentChild);
-                I2(familyIntent);
+                startActivity(familyIntent);
 
                 break;
 
             case R.id.tv_edit_rate:
-                Intent nIntent = new Intent(v(), NewDynamicActivity.class);
+                Intent nIntent = new Intent(getContext(), NewDynamicActivity.class);
                 nIntent.putExtra("position", 0);
                 nIntent.putExtra("childBean", currentChild);
-                I2(nIntent);
+                startActivity(nIntent);
                 break;
             case R.id.tv_edit_contract:
                 if (currentChild.getProcessStep().getStatus() != 4) {
@@ -587,12 +587,12 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
                     Intent intent3 = new Intent(context, SignContractActivity.class);
                     intent3.putExtra("child", currentChild);
                     intent3.putExtra("isStep", false);
-                    I2(intent3);
+                    startActivity(intent3);
                 } else {
                     Intent intent3 = new Intent(context, SignContractActivity.class);
                     intent3.putExtra("child", currentChild);
                     intent3.putExtra("down", true);
-                    I2(intent3);
+                    startActivity(intent3);
                 }
 
                 MobclickAgent.onEvent(context, "setting-down-con");
@@ -607,17 +607,17 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
                 break;
             case R.id.item_feed_back:
 
-                I2(new Intent(context, FeedBackActivity.class));
+                startActivity(new Intent(context, FeedBackActivity.class));
 
                 MobclickAgent.onEvent(context, "setting-feedback");
                 break;
             case R.id.item_contact_us:
 
-                I2(new Intent(context, ContactUsActivity.class));
+                startActivity(new Intent(context, ContactUsActivity.class));
                 break;
             case R.id.item_customer:
 
-                I2(new Intent(context, CustomerActivity.class));
+                startActivity(new Intent(context, CustomerActivity.class));
                 break;
 
             default:
@@ -688,12 +688,12 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     public final void loadAvatar(SimpleDraweeView draweeView, String avatarUri) {
         try {
             ImageRequest request = ImageRequestBuilder
-                    .u(Uri.parse(avatarUri))
+                    .newBuilderWithSource(Uri.parse(avatarUri))
                     .B(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(5, 5))
                     .a();
-            draweeView.setController(((PipelineDraweeControllerBuilder) Fresco.j()
+            draweeView.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                     .b(draweeView.getController()))
-                    .P(request)
+                    .setImageRequest(request)
                     .a());
         } catch (Exception e) {
             e.printStackTrace();
@@ -701,8 +701,8 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     }
 
     @Override
-    public void m1() {
-        G = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -746,8 +746,8 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroy() {
+        super.onDestroy();
         // 注销EventBus和消息监听
         EventBus.getDefault().unregister(this);
         ChatClient.getInstance().getDispatcher().removeListener(messageListener);

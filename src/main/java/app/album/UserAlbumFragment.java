@@ -72,11 +72,11 @@ public class UserAlbumFragment extends IdentifiedFragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroy() {
+        super.onDestroy();
         // The shared holder receives null here, through the same call that receives the full list
         // after each successful page.
-        AlbumLiveDataHolder.getInstance().getAlbums().q(null);
+        AlbumLiveDataHolder.getInstance().getAlbums().setValue(null);
     }
 
     @Override
@@ -245,8 +245,8 @@ public class UserAlbumFragment extends IdentifiedFragment {
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -284,6 +284,6 @@ public class UserAlbumFragment extends IdentifiedFragment {
         }
         Intent intent = new Intent(context, AlbumDetailActivity.class);
         intent.putExtra("current", view.getTag().toString());
-        I2(intent);
+        startActivity(intent);
     }
 }

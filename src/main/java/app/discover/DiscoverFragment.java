@@ -102,8 +102,8 @@ public class DiscoverFragment extends IndexTabFragment {
     public static final int REQUEST_CODE_NEWS = 0x2;
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -114,7 +114,7 @@ public class DiscoverFragment extends IndexTabFragment {
 
     @Override
     public void loadData() {
-        itemSpacing = DensityUtils.dpToPxInt(v(), 6);
+        itemSpacing = DensityUtils.dpToPxInt(getContext(), 6);
     }
 
     @Override
@@ -135,8 +135,8 @@ public class DiscoverFragment extends IndexTabFragment {
 
     @Override
     public void initData(@NonNull View view) {
-        if (n() != null) {
-            viewModel = new ViewModelProvider(n()).get(IndexViewModel.class);
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity()).get(IndexViewModel.class);
         }
 
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -169,10 +169,10 @@ public class DiscoverFragment extends IndexTabFragment {
         recyclerView.setAdapter(feedAdapter);
 
         headerWidget.setPullLayout(pullLayout);
-        pullLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(v(), 1));
+        pullLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(getContext(), 1));
         pullLayout.setScrollable(false);
 
-        presenter = new AchievementLoader(n());
+        presenter = new AchievementLoader(getActivity());
         // onRefreshEvent runs for each dispatch of this action. It does not use the action or
         // params it receives.
         ChatClient.getInstance().getDispatcher().register(300100500, (action, params) -> onRefreshEvent(action, params));
@@ -191,7 +191,7 @@ public class DiscoverFragment extends IndexTabFragment {
                     // through 8.
                     itemCount[1] = itemCount[1] - itemCount[0] + 1;
 
-                    disposables3.f();
+                    disposables3.clear();
 
                     for (int i = 0; i < itemCount[1]; i++) {
                         OptionItem item = feedAdapter.getItem(itemCount[0] + i);
@@ -226,8 +226,8 @@ public class DiscoverFragment extends IndexTabFragment {
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         shouldShowGuide = true;
         presenter.reset();
     }
@@ -385,11 +385,11 @@ public class DiscoverFragment extends IndexTabFragment {
     public final int[] getVisibleRange() {
         int[] itemCount = new int[2];
         //瀑布流的定位查询
-        int[] startPositions = new int[layoutManager.P()];
-        layoutManager.B(startPositions);
+        int[] startPositions = new int[layoutManager.getSpanCount()];
+        layoutManager.findFirstVisibleItemPositions(startPositions);
 
-        int[] endPositions = new int[layoutManager.P()];
-        layoutManager.E(endPositions);
+        int[] endPositions = new int[layoutManager.getSpanCount()];
+        layoutManager.findLastVisibleItemPositions(endPositions);
 
         // The first entry of the start array is taken as the first visible position. The end array
         // is sorted so its last entry is the largest. For end values {9, 7}, sorting gives {7, 9}
@@ -406,7 +406,7 @@ public class DiscoverFragment extends IndexTabFragment {
             // successful page in onSuccess.
             this.cursor = 0;
         }
-        MomentRecommendListRequest request = new MomentRecommendListRequest(J0());
+        MomentRecommendListRequest request = new MomentRecommendListRequest(isVisible());
         request.addHeader("cursor", String.valueOf(cursor));
         if (UserManager.getChildManager().getChild() != null) {
             request.addHeader("childId", UserManager.getChildManager().getChild().getChildId());
@@ -482,8 +482,8 @@ public class DiscoverFragment extends IndexTabFragment {
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Handles the result from the news details screen. A missing or negative position is
         // ignored. A null news extra removes the row at that position; otherwise the row takes the
@@ -524,7 +524,7 @@ public class DiscoverFragment extends IndexTabFragment {
      * @param position 位置
      */
     public void praiseNews(FindGroupNewsBean newsBean, int position) {
-        DigRequest digRequest = new DigRequest(v());
+        DigRequest digRequest = new DigRequest(getContext());
         digRequest.setDigParams("70005", newsBean.getMomentId());
         digRequest.addHeader("toUserId", newsBean.getUserId());
         HashMap<String, String> extMap = new HashMap<>();
@@ -564,7 +564,7 @@ public class DiscoverFragment extends IndexTabFragment {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-                ToastUtil.showToast(v(), errorMessage);
+                ToastUtil.showToast(getContext(), errorMessage);
             }
         }));
     }
@@ -576,7 +576,7 @@ public class DiscoverFragment extends IndexTabFragment {
      * @param position   位置
      */
     public final void cancelPraise(FindGroupNewsBean newsBean, int position) {
-        UnDigRequest digRequest = new UnDigRequest(v());
+        UnDigRequest digRequest = new UnDigRequest(getContext());
         digRequest.setUnDigParams("70005", newsBean.getMomentId());
 
         disposables.b(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {
@@ -613,7 +613,7 @@ public class DiscoverFragment extends IndexTabFragment {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-                ToastUtil.showToast(v(), errorMessage);
+                ToastUtil.showToast(getContext(), errorMessage);
             }
         }));
     }

@@ -110,7 +110,7 @@ public class HobbyViewHolder extends BaseViewHolder{
             com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = blurView.getHierarchy();
             hierarchy.I(coverView.getResources().getDrawable(R.color.color_black_20, null));
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
-                    .B(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(3, 10)).build();
+                    .setPostprocessor(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(3, 10)).build();
 
             blurView.setImageRequest(request);
 

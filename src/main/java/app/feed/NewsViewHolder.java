@@ -104,7 +104,7 @@ public class NewsViewHolder extends BaseViewHolder {
             return;
         }
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(rootLayout);
+        constraintSet.clone(rootLayout);
         FindGroupNewsBean item = (FindGroupNewsBean) option.getData();
         if (CollectionUtils.sizeOf(item.getImgs()) > 0 && item.getImgs().get(0).getCover() != null) {
             ImageBean imageBean = item.getImgs().get(0);
@@ -145,7 +145,7 @@ public class NewsViewHolder extends BaseViewHolder {
             constraintSet.l1(R.id.tv_duration, ConstraintSet.INVISIBLE);
             constraintSet.E0(R.id.iv_cover, "1:1");
         }
-        constraintSet.l(rootLayout);
+        constraintSet.applyTo(rootLayout);
 
         // The mark shows only when the marker has a non-empty icon URL. GONE frees its space.
         if (item.getCornerMarker() != null && !TextUtils.isEmpty(item.getCornerMarker().getIconUrl())) {

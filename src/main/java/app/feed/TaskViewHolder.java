@@ -110,7 +110,7 @@ public class TaskViewHolder extends BaseViewHolder{
                 // parseColor throws on a malformed colour string. The exception is swallowed, so
                 // the hierarchy is set back unchanged and the image still loads.
                 try {
-                    hierarchy.L(new ColorDrawable(Color.parseColor(bean.getColorSetting().getColor())));
+                    hierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(bean.getColorSetting().getColor())));
                 } catch (Exception ignored) {
                 }
                 blurView.setHierarchy(hierarchy);

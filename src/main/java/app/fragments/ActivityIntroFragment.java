@@ -33,13 +33,13 @@ public class ActivityIntroFragment extends IdentifiedFragment {
 
     @Override
     public void loadData() {
-        if (t() != null) {
-            groupId = t().getString("groupId");
+        if (getArguments() != null) {
+            groupId = getArguments().getString("groupId");
         }
-        // The ViewModel comes from the n() owner rather than this fragment, and bindData relies on
+        // The ViewModel comes from the getActivity() owner rather than this fragment, and bindData relies on
         // it being set.
-        if (n() != null) {
-            viewModel = new ViewModelProvider(n()).get(HobbyDetailViewModel.class);
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity()).get(HobbyDetailViewModel.class);
         }
     }
 
@@ -70,7 +70,7 @@ public class ActivityIntroFragment extends IdentifiedFragment {
     @Override
     public void bindData(@androidx.annotation.NonNull View contentView) {
         // Observed with this fragment as the lifecycle owner.
-        viewModel.getActiveLiveData().j(this, this::applyActiveBean);
+        viewModel.getActiveLiveData().observe(this, this::applyActiveBean);
     }
 
     /**
@@ -92,14 +92,14 @@ public class ActivityIntroFragment extends IdentifiedFragment {
      */
     public final void attachIntroFragment() {
         introFragment = WebFragment.newInstance(activeBean.getExplainUrl(), activeBean.getTitle());
-        u().r()
-                .D(R.IdRes.content, introFragment)
-                .t();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.IdRes.content, introFragment)
+                .commitNow();
     }
 
     @Override
-    public void u2(boolean isVisibledToUser) {
-        super.u2(isVisibledToUser);
+    public void setUserVisibleHint(boolean isVisibledToUser) {
+        super.setUserVisibleHint(isVisibledToUser);
         // Before the intro page or its WebView exists, visibility changes are ignored.
         if (introFragment == null || introFragment.getWebView() == null) {
             return;

@@ -120,8 +120,8 @@ public class FeedListFragment extends BaseFragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroy() {
+        super.onDestroy();
         statusContainer.removeAllViews();
         statusContainer = null;
     }
@@ -146,7 +146,7 @@ public class FeedListFragment extends BaseFragment {
             case 3: {
                 // 添加单视频播放器
                 SinglePlayer player = new SinglePlayer(context);
-                h().a(player);
+                getLifecycle().addObserver(player);
                 adapter = new GroupNewsAdapter(player);
                 break;
             }
@@ -438,7 +438,7 @@ public class FeedListFragment extends BaseFragment {
         if (canCancel) {
             cursor = 0;
         }
-        BaseRequest request = new GroupCourseListByTeacherRequest(J0());
+        BaseRequest request = new GroupCourseListByTeacherRequest(isVisible());
         request.addHeader("userId", userId);
         request.addHeader("cursor", String.valueOf(cursor));
         // Type 5 sends courseStatus "0", type 6 sends "1", and type 4 sends no status filter.
@@ -519,7 +519,7 @@ public class FeedListFragment extends BaseFragment {
     public final void loadHobbies(boolean cancelable) {
         // The request object is built before the cursor reset. That order is harmless, because the
         // cursor header is only added after the reset.
-        BaseRequest request = new GroupFollowListByMemberRequest(J0());
+        BaseRequest request = new GroupFollowListByMemberRequest(isVisible());
 
         if (cancelable) {
             cursor = 0;
@@ -590,7 +590,7 @@ public class FeedListFragment extends BaseFragment {
         if (feedType == 1) {
             request = new UserMomentListRequest(true);
         } else {
-            request = new TeacherMomentRequest(J0());
+            request = new TeacherMomentRequest(isVisible());
         }
 
         request.addHeader("userId", userId);

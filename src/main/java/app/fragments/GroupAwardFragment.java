@@ -119,8 +119,8 @@ public class GroupAwardFragment extends HobbyListFragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroy() {
+        super.onDestroy();
         // popupDialog is null once dismissed, so this closes only a form that is still open.
         if (popupDialog != null) {
             popupDialog.dismiss();
@@ -440,7 +440,7 @@ public class GroupAwardFragment extends HobbyListFragment {
             // successful page is sent.
             cursor = 0;
         }
-        BaseRequest baseRequest = new RewardMomentRequest(J0());
+        BaseRequest baseRequest = new RewardMomentRequest(isVisible());
         baseRequest.addHeader("groupId", groupId);
         baseRequest.addHeader("cursor", String.valueOf(cursor));
         disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ResponseDataBean<GroupNewsBean>>() {

@@ -68,11 +68,11 @@ public class TaskRankingFragment extends BaseFragment {
 
     @Override
     public void loadData() {
-        if (t() != null) {
-            childBean = t().getParcelable("childBean");
-            taskBean = t().getParcelable("taskBean");
-            firstBean = t().getParcelable("firstBean");
-            rankingType = t().getInt("type");
+        if (getArguments() != null) {
+            childBean = getArguments().getParcelable("childBean");
+            taskBean = getArguments().getParcelable("taskBean");
+            firstBean = getArguments().getParcelable("firstBean");
+            rankingType = getArguments().getInt("type");
         }
     }
 
@@ -116,7 +116,7 @@ public class TaskRankingFragment extends BaseFragment {
             // 条目点击
             Intent intent = new Intent(context, ChildDynamicActivity.class);
             intent.putExtra("bean", adapter.getItem(position).getChildResponse());
-            I2(intent);
+            startActivity(intent);
         }
     }
 
@@ -137,13 +137,13 @@ public class TaskRankingFragment extends BaseFragment {
         BaseRequest request;
         switch (rankingType) {
             case 0:
-                request = new ScoreRankRequest(J0());
+                request = new ScoreRankRequest(isVisible());
                 break;
             case 1:
-                request = new AttendDayRankRequest(J0());
+                request = new AttendDayRankRequest(isVisible());
                 break;
             default:
-                request = new AttendanceRankRequest(J0());
+                request = new AttendanceRankRequest(isVisible());
         }
         // A forced load restarts from cursor 0, so the cursor header sent is "0".
         if (isCancelable) {

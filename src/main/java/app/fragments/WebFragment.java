@@ -104,8 +104,8 @@ public class WebFragment extends BaseFragment {
     @Override
     public void bindEvents(@androidx.annotation.NonNull View view) {
         configureWebSettings();
-        url = t().getString("url");
-        groupId = t().getString("groupId");
+        url = getArguments().getString("url");
+        groupId = getArguments().getString("groupId");
         if (!TextUtils.isEmpty(url)) {
             // 非链接格式时按 Base64 解码
             if (!isUrl(url)) {
@@ -166,7 +166,7 @@ public class WebFragment extends BaseFragment {
                 } else if (url.startsWith("ixrorel-promise://")) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        I2(intent);
+                        startActivity(intent);
                     } catch (Exception ignore) {
                     }
                 } else {
@@ -189,8 +189,8 @@ public class WebFragment extends BaseFragment {
             public void onHideCustomView() {
 
                 toggleOrientation();
-                ((FrameLayout) n().findViewById(com.zhihu.matisse.R.id.root)).removeAllViews();
-                ((FrameLayout) n().findViewById(com.zhihu.matisse.R.id.root)).setVisibility(View.GONE);
+                ((FrameLayout) getActivity().findViewById(com.zhihu.matisse.R.id.root)).removeAllViews();
+                ((FrameLayout) getActivity().findViewById(com.zhihu.matisse.R.id.root)).setVisibility(View.GONE);
                 super.onHideCustomView();
             }
 
@@ -199,8 +199,8 @@ public class WebFragment extends BaseFragment {
 
                 toggleOrientation();
                 super.onShowCustomView(view, callback);
-                ((FrameLayout) n().findViewById(com.zhihu.matisse.R.id.root)).addView(view);
-                ((FrameLayout) n().findViewById(com.zhihu.matisse.R.id.root)).setVisibility(View.VISIBLE);
+                ((FrameLayout) getActivity().findViewById(com.zhihu.matisse.R.id.root)).addView(view);
+                ((FrameLayout) getActivity().findViewById(com.zhihu.matisse.R.id.root)).setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -242,12 +242,12 @@ public class WebFragment extends BaseFragment {
 
         HashMap<String, String> map = new HashMap<>();
         map.put("groupId", groupId);
-        callback.respond(GsonProvider.createGson().z(map));
+        callback.respond(GsonProvider.createGson().toJson(map));
     }
 
     private void showShareDialog(String data, String extra, JsCallback callback) {
 
-        ShareDefaultBean shareDefaultBean = GsonProvider.createGson().n(data, ShareDefaultBean.class);
+        ShareDefaultBean shareDefaultBean = GsonProvider.createGson().fromJson(data, ShareDefaultBean.class);
         if (shareDefaultBean == null) {
             return;
         }
@@ -260,7 +260,7 @@ public class WebFragment extends BaseFragment {
 
         Type type = new TypeToken<UrlParamsBean>() {
         }.type;
-        UrlParamsBean urlParamsBean = GsonProvider.createGson().o(data, type);
+        UrlParamsBean urlParamsBean = GsonProvider.createGson().fromJson(data, type);
 
         BaseRequest baseRequest = new UrlRequest<String>() {
             @Override
@@ -312,7 +312,7 @@ public class WebFragment extends BaseFragment {
         if (TextUtils.isEmpty(data)) {
             return;
         }
-        TypeBean type = GsonProvider.createGson().n(data, TypeBean.class);
+        TypeBean type = GsonProvider.createGson().fromJson(data, TypeBean.class);
         if (type == null) {
             return;
         }
@@ -360,7 +360,7 @@ public class WebFragment extends BaseFragment {
         map.put("childHeadIcon", currentChild.getAvatars().getUrl());
         map.put("childName", currentChild.getName());
 
-        callback.respond(GsonProvider.createGson().z(map));
+        callback.respond(GsonProvider.createGson().toJson(map));
     }
 
     public static void getUserInfo(String data, String extra, JsCallback callback) {
@@ -370,35 +370,35 @@ public class WebFragment extends BaseFragment {
             return;
         }
         GsonBuilder build = new GsonBuilder();
-        build.i();
-        callback.respond(build.d().z(UserManager.getSession().getUser()));
+        build.excludeFieldsWithoutExposeAnnotation();
+        callback.respond(build.create().z(UserManager.getSession().getUser()));
 
     }
 
     public final void toggleOrientation() {
-        if (b0().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            n().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            n().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
     }
 
     @Override
-    public void W0() {
+    public void onDestroy() {
         webView.destroy();
-        super.W0();
+        super.onDestroy();
     }
 
     private void playVideos(String data, String extra, JsCallback callback) {
 
         Type type = new TypeToken<ArrayList<VideoBean>>() {
         }.type;
-        ArrayList<VideoBean> fromJson = GsonProvider.createGson().o(data, type);
+        ArrayList<VideoBean> fromJson = GsonProvider.createGson().fromJson(data, type);
         Intent intent = new Intent(context, MediaDetailsActivity.class);
         intent.putExtra("videos", fromJson);
         intent.putExtra("position", 0);
-        I2(intent);
+        startActivity(intent);
     }
 
     public final void captureScreenshot() {
@@ -414,12 +414,12 @@ public class WebFragment extends BaseFragment {
     public final void saveImage(Bitmap bitmap) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (n().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                    n().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                    getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE};
-                V1(permissions, 12);
+                requestPermissions(permissions, 12);
                 return;
             }
         }

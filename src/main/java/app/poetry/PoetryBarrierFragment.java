@@ -77,12 +77,12 @@ public class PoetryBarrierFragment extends BaseFragment {
     }
 
     @Override
-    public void R0(@Nullable Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, activeId and childId stay null.
-        if (t() != null) {
-            activeId = t().getString("activeId");
-            childId = t().getString("childId");
+        if (getArguments() != null) {
+            activeId = getArguments().getString("activeId");
+            childId = getArguments().getString("childId");
         }
     }
 
@@ -102,16 +102,16 @@ public class PoetryBarrierFragment extends BaseFragment {
 
     @Override
     public void bindEvents(@NonNull View root) {
-        // The view model comes from a ViewModelProvider on n(), so fragments using the same owner
+        // The view model comes from a ViewModelProvider on getActivity(), so fragments using the same owner
         // share one PoetryViewModel instance.
-        if (n() != null) {
-            viewModel = new ViewModelProvider(n()).get(PoetryViewModel.class);
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity()).get(PoetryViewModel.class);
         }
     }
 
     @Override
     public void bindData(@NonNull View root) {
-        viewModel.getComments().j(q0(), this::showItems);
+        viewModel.getComments().j(getViewLifecycleOwner(), this::showItems);
         startButton.setOnClickListener(this::onStartClick);
     }
 
@@ -245,9 +245,9 @@ public class PoetryBarrierFragment extends BaseFragment {
     }
 
     @Override
-    public void m1() {
+    public void onResume() {
         // Re-fetches the score and attempts every time this runs.
-        G = true;
+        super.onResume();
         loadBarrierInfo();
     }
 }

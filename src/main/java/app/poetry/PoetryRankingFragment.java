@@ -73,11 +73,11 @@ public class PoetryRankingFragment extends BaseFragment {
     }
 
     @Override
-    public void R0(@Nullable Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (t() != null) {
-            activeId = t().getString("activeId");
-            childId = t().getString("childId");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            activeId = getArguments().getString("activeId");
+            childId = getArguments().getString("childId");
         }
     }
 
@@ -90,7 +90,7 @@ public class PoetryRankingFragment extends BaseFragment {
 
     @Override
     public void bindEvents(@NonNull View root) {
-        viewModel = new ViewModelProvider(n()).get(PoetryViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(PoetryViewModel.class);
 
         rankingAdapter = new TaskRankingAdapter(0, true, true);
         recyclerView.setAdapter(rankingAdapter);
@@ -106,7 +106,7 @@ public class PoetryRankingFragment extends BaseFragment {
     @Override
     public void bindData(@NonNull View root) {
         // Any new value of the shared activity detail reloads the ranking and clears the old rows.
-        viewModel.getShare().j(q0(), new Observer<ActivityDetailBean>() {
+        viewModel.getShare().j(getViewLifecycleOwner(), new Observer<ActivityDetailBean>() {
             @Override
             public void onChanged(ActivityDetailBean activityDetailBean) {
                 reloadWithProgress();
@@ -137,7 +137,7 @@ public class PoetryRankingFragment extends BaseFragment {
         if (data.getChildResponse() != null) {
             Intent intent = new Intent(context, ChildDynamicActivity.class);
             intent.putExtra("bean", rankingAdapter.getItem(position).getChildResponse());
-            I2(intent);
+            startActivity(intent);
         }
     }
 
@@ -150,8 +150,8 @@ public class PoetryRankingFragment extends BaseFragment {
     }
 
     @Override
-    public void m1() {
-        G = true;
+    public void onResume() {
+        super.onResume();
         if (needsLoad) {
             loadRanking(true);
         }
@@ -161,7 +161,7 @@ public class PoetryRankingFragment extends BaseFragment {
      * 加载排名
      */
     public final void loadRanking(final boolean showLoading) {
-        BaseRequest request = new ActivityRankRequest(J0());
+        BaseRequest request = new ActivityRankRequest(isVisible());
         request.addHeader("activityId", activeId);
         request.addHeader("childId", childId);
         requestManager.b(HttpTool.requestWithCallback(request, new ResponseCallback<TaskRankingResult>() {

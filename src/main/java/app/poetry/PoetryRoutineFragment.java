@@ -183,12 +183,12 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void bindEvents(@NonNull View root) {
-        if (n() != null) {
-            viewModel = new ViewModelProvider(n()).get(PoetryViewModel.class);
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity()).get(PoetryViewModel.class);
         }
         // One player is created per view binding and handed to the task widget in updateTask.
         player = new SinglePlayer(context);
-        h().a(player);
+        getLifecycle().addObserver(player);
 
         // Style 0 is the initial style. Tapping the do-task button switches it to 2.
         createRecordWidget.setShowStyle(0);
@@ -204,12 +204,12 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
         createRecordWidget.setListener(new PoetryChildCreateRecordWidget.RecordListener() {
             @Override
             public void onRecordClick() {
-                Intent intent = new Intent(v(), RecordVideoActivity.class);
+                Intent intent = new Intent(getContext(), RecordVideoActivity.class);
                 // The poem is attached only when one is already selected.
                 if (viewModel != null && viewModel.getPoetry().f() != null) {
                     intent.putExtra("poem", (Parcelable) viewModel.getPoetry().f());
                 }
-                K2(intent, REQUEST_RECORD_VIDEO);
+                startActivityForResult(intent, REQUEST_RECORD_VIDEO);
             }
 
             @Override
@@ -218,20 +218,20 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
                 Intent intent = new Intent(context, MediaDetailsActivity.class);
                 intent.putExtra("editable", canDelete);
                 intent.putExtra("videos", list);
-                // Without n() the preview is not opened at all.
-                if (n() != null) {
-                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(n(), coverImageView, "videos");
-                    L2(intent, REQUEST_MEDIA_DETAILS, options.toBundle());
+                // Without getActivity() the preview is not opened at all.
+                if (getActivity() != null) {
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), coverImageView, "videos");
+                    startActivityForResult(intent, REQUEST_MEDIA_DETAILS, options.toBundle());
                 }
             }
         });
 
         // The order of these observers does not matter for correctness: setUpMatch feeds
         // getPoetry, which in turn drives updateTask.
-        viewModel.getShare().j(q0(), this::setUpMatch);
-        viewModel.getPoetry().j(q0(), this::updateTask);
-        viewModel.getLoading().j(q0(), this::applyNextState);
-        viewModel.getPosition().j(q0(), this::updateSelected);
+        viewModel.getShare().j(getViewLifecycleOwner(), this::setUpMatch);
+        viewModel.getPoetry().j(getViewLifecycleOwner(), this::updateTask);
+        viewModel.getLoading().j(getViewLifecycleOwner(), this::applyNextState);
+        viewModel.getPosition().j(getViewLifecycleOwner(), this::updateSelected);
 
         currentTaskWidget.setOnRefreshListener(this::onTaskSelected);
     }
@@ -273,8 +273,8 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // A recorded video is applied only with RESULT_OK. Returning from the preview clears the
         // video whenever is_changed is true, whatever the result code.
         if (requestCode == REQUEST_RECORD_VIDEO && resultCode == Activity.RESULT_OK && data != null) {

@@ -59,7 +59,7 @@ public class ActiveGroupFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(v(), 1));
+        refreshLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(getContext(), 1));
         refreshLayout.setScrollable(false);
     }
 

@@ -83,16 +83,16 @@ public class ExchangeListFragment extends BaseFragment {
             exchangeAdapter.toggleSelection(position, exchangeAdapter.getItem(position));
             // The payload true asks for a partial rebind of the item rather than a full redraw.
             exchangeAdapter.notifyItemChanged(position, true);
-            rewardViewModel.getSelectedShops().q(exchangeAdapter.getSelectedItems());
+            rewardViewModel.getSelectedShops().setValue(exchangeAdapter.getSelectedItems());
         } else {
             if (exchangeType == 0){
                 Intent intent = new Intent(context, AddExchangeActivity.class);
                 // Only the add-product screen gets the child. The custom screen is opened without
                 // extras.
                 intent.putExtra("child", childDetail);
-                K2(intent,REQUEST_ADD_EXCHANGE);
+                startActivityForResult(intent,REQUEST_ADD_EXCHANGE);
             }else {
-                K2(new Intent(context, CreateCustomExchangeActivity.class),REQUEST_CUSTOM_EXCHANGE);
+                startActivityForResult(new Intent(context, CreateCustomExchangeActivity.class),REQUEST_CUSTOM_EXCHANGE);
             }
         }
     }
@@ -108,7 +108,7 @@ public class ExchangeListFragment extends BaseFragment {
                 rewardViewModel.loadProductList(childDetail.getChildId());
             }
             rewardViewModel.loadRate(childDetail.getChildId());
-            rewardViewModel.getSelectedShops().q(null);
+            rewardViewModel.getSelectedShops().setValue(null);
         }
     }
 
@@ -139,8 +139,8 @@ public class ExchangeListFragment extends BaseFragment {
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Either request code is accepted, and only RESULT_OK triggers the refresh.
         if (resultCode == Activity.RESULT_OK) {
             // 有更新则刷新数据
@@ -152,9 +152,9 @@ public class ExchangeListFragment extends BaseFragment {
     public void loadData() {
         // Without arguments, exchangeType stays 0 and childDetail stays null, so nothing is ever
         // loaded.
-        if (t() != null) {
-            exchangeType = t().getInt("type");
-            childDetail = t().getParcelable("child");
+        if (getArguments() != null) {
+            exchangeType = getArguments().getInt("type");
+            childDetail = getArguments().getParcelable("child");
         }
     }
 
@@ -167,9 +167,9 @@ public class ExchangeListFragment extends BaseFragment {
 
     @Override
     public void bindEvents(@NonNull View view) {
-        // The view model is taken from n(), and only when n() is non-null.
-        if (n() != null) {
-            rewardViewModel = new ViewModelProvider(n()).get(RewardViewModel.class);
+        // The view model is taken from getActivity(), and only when getActivity() is non-null.
+        if (getActivity() != null) {
+            rewardViewModel = new ViewModelProvider(getActivity()).get(RewardViewModel.class);
         }
 
         OffsetController offsetController = view.findViewById(R.id.refresh_header_view);
@@ -218,17 +218,17 @@ public class ExchangeListFragment extends BaseFragment {
         // The exchange type picks which of the two lists is observed, and that choice is not
         // revisited. So it must be read before this runs.
         if (exchangeType == 0){
-            rewardViewModel.getShopList().j(
+            rewardViewModel.getShopList().observe(
                     ExchangeListFragment.this,
                     this::onExchangeListLoaded
             );
         }else{
-            rewardViewModel.getProductList().j(
+            rewardViewModel.getProductList().observe(
                     ExchangeListFragment.this,
                     this::onExchangeListLoaded
             );
         }
-        rewardViewModel.getExchangeResult().j(
+        rewardViewModel.getExchangeResult().observe(
                 ExchangeListFragment.this,
                 this::handleRewardResult
         );

@@ -214,7 +214,7 @@ public class FamilyApplyFragment extends BaseFragment {
                                 }
                                 adapter.notifyDataSetChanged();
                                 // 清空通信码
-                                viewModel.getErrorCode().q(0);
+                                viewModel.getErrorCode().setValue(0);
                             }
 
                             @Override
@@ -226,7 +226,7 @@ public class FamilyApplyFragment extends BaseFragment {
                                 }
                                 // The application total is published through getErrorCode, not
                                 // getLoadState as the member list does.
-                                viewModel.getErrorCode().q(responseData.getTotal());
+                                viewModel.getErrorCode().setValue(responseData.getTotal());
                                 adapter.addAllItems(responseData.getList());
                                 adapter.notifyDataSetChanged();
                                 // The next load-more continues from this cursor.
@@ -297,7 +297,7 @@ public class FamilyApplyFragment extends BaseFragment {
                     // Posts to the shared loading event instead of calling loadData. This fragment
                     // reloads through onRefreshEvent, and so does every other fragment observing
                     // the same event.
-                    viewModel.getLoading().q(true);
+                    viewModel.getLoading().setValue(true);
                 }
                 break;
             default:

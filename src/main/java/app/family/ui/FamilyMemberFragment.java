@@ -230,7 +230,7 @@ public class FamilyMemberFragment extends BaseFragment {
 
                             @Override
                             public void onSuccess(ResponseDataBean<FamilyMemberBean> responseData) {
-                                viewModel.getLoadState().q(responseData.getTotal());
+                                viewModel.getLoadState().setValue(responseData.getTotal());
 
                                 adapter.addAllItems(responseData.getList());
                                 adapter.notifyDataSetChanged();
@@ -238,7 +238,7 @@ public class FamilyMemberFragment extends BaseFragment {
                                 cursor = responseData.getCursor();
                                 // Publishes only this page's list, not the rows accumulated across
                                 // pages.
-                                viewModel.getMembers().q(responseData.getList());
+                                viewModel.getMembers().setValue(responseData.getList());
                             }
 
                             // 重试

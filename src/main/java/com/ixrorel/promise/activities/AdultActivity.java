@@ -190,7 +190,7 @@ public class AdultActivity extends BaseActivity {
         commonNavigator.setAdapter(titleAdapter);
         commonNavigator.setAdjustMode(false);
         magicIndicator.setNavigator(commonNavigator);
-        viewPager.setAdapter(new FragmentPagerAdapter(h0(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @NonNull
             @Override
             public Fragment getItem(int position) {

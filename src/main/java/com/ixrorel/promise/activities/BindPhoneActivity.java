@@ -137,7 +137,7 @@ public class BindPhoneActivity extends BaseActivity {
 
         // 创建布局集合
         constraintSet = new ConstraintSet();
-        constraintSet.A(bottomLayout);
+        constraintSet.clone(bottomLayout);
     }
 
     @Override
@@ -147,14 +147,14 @@ public class BindPhoneActivity extends BaseActivity {
             public void onKeyboardShown(int height) {
                 // 键盘弹出
                 constraintSet.connect(R.id.fl_next, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(activity, 20));
-                constraintSet.l(bottomLayout);
+                constraintSet.applyTo(bottomLayout);
             }
 
             @Override
             public void onKeyboardHidden(int dx) {
                 // 键盘收回
                 constraintSet.connect(R.id.fl_next, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, dx);
-                constraintSet.l(bottomLayout);
+                constraintSet.applyTo(bottomLayout);
             }
         });
 

@@ -570,7 +570,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
     public void initData() {
         // The news adapter is built on this player instance.
         SinglePlayer singlePlayer = new SinglePlayer(activity);
-        h().a(singlePlayer);
+        getLifecycle().addObserver(singlePlayer);
         headerWidget.setPullLayout(pullLayout);
         headerWidget.setChildBean(childDetail);
         headerImageWidget.setHeadImage(childDetail.getPendantCovers());

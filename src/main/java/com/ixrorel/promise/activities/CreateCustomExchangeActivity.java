@@ -176,11 +176,11 @@ public class CreateCustomExchangeActivity extends BaseActivity {
         shopBean.exchangeTotal = Integer.parseInt(timeEdit.getText().toString());
 
         GsonBuilder gson = new GsonBuilder();
-        gson.i();
+        gson.excludeFieldsWithoutExposeAnnotation();
         BaseRequest request = new ProductCreateRequest(true);
         request.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
         // The whole product is sent as a JSON string in the "json" field.
-        request.addHeader("json", gson.d().z(shopBean));
+        request.addHeader("json", gson.create().z(shopBean));
         saveButton.startLoading();
         RequestHelper.b(
                 HttpTool.requestWithCallback(request, new ResponseCallback<ResponseBean>() {

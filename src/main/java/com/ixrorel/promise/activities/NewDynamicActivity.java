@@ -85,7 +85,7 @@ public class NewDynamicActivity extends BaseActivity implements View.OnClickList
 
         // The pager's overrides return the fragment count and the fragment at a given position,
         // both from the prebuilt list.
-        viewPager.setAdapter(new FragmentPagerAdapter(h0(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @Override
             public int getCount() {
                 return fragments.size();

@@ -73,17 +73,17 @@ public class PermissionsChangeActivity extends BaseActivity {
     // Re-anchors the selection mark vertically to the given option, animated.
     public final void moveSelectorTo(int id) {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(rootLayout);
+        constraintSet.clone(rootLayout);
         constraintSet.y(R.id.iv_select, ConstraintSet.TOP);
         constraintSet.y(R.id.iv_select, ConstraintSet.BOTTOM);
         constraintSet.D(R.id.iv_select, ConstraintSet.TOP, id, ConstraintSet.TOP);
         constraintSet.D(R.id.iv_select, ConstraintSet.BOTTOM, id, ConstraintSet.BOTTOM);
         Transition transition = new DefaultTransition();
-        transition.q0(200L);
+        transition.setDuration(200L);
         // The transition captures the layout as it is now. Changes made to rootLayout after this
         // call, in the same frame, are animated over 200 ms.
         TransitionManager.beginDelayedTransition(rootLayout, transition);
-        constraintSet.l(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     @Override

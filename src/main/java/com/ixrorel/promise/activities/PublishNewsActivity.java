@@ -153,7 +153,7 @@ public class PublishNewsActivity extends BaseActivity {
             childChoiceWidget.setChildren(list, false);
         }
         player = new SinglePlayer(activity);
-        h().a(player);
+        getLifecycle().addObserver(player);
         voiceWidget.setEditable(true);
 
         // Voice recording needs API 23; startVoiceRecord also refuses below it.
@@ -181,7 +181,7 @@ public class PublishNewsActivity extends BaseActivity {
 
     @Override
     public void initListeners() {
-        q0(new SharedElementCallback() {
+        setExitSharedElementCallback(new SharedElementCallback() {
             @Override
             public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                 // On return from image details, points the "images" shared element at the

@@ -134,9 +134,9 @@ public class QRCodeScanActivity extends BaseActivity implements CaptureFragment.
             return;
         }
         scanFragment = new QRCodeScanFragment();
-        h0().r()
-                .D(R.id.layout_container, scanFragment)
-                .t();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layout_container, scanFragment)
+                .commitNow();
     }
 
     @Override
@@ -308,10 +308,10 @@ public class QRCodeScanActivity extends BaseActivity implements CaptureFragment.
 
     public final void showParamFragment(@NonNull Map<String, String> parameters) {
         QrLoginFragment fragment = QrLoginFragment.newInstance(parameters);
-        h0().r()
-                .N(R.anim.anim_bottom_in, 0)
-                .D(R.id.layout_container, fragment)
-                .t();
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.anim_bottom_in, 0)
+                .replace(R.id.layout_container, fragment)
+                .commitNow();
     }
 
     /**

@@ -135,7 +135,7 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
 
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_layout_privacy, null);
         final AlertDialog dialog = new AlertDialog.Builder(this, R.style.Dialog)
-                .M(view)
+                .setView(view)
                 .d(false)
                 .a();
         dialog.show();
@@ -253,7 +253,7 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
                 bean.getDuration() -
                         (System.currentTimeMillis() - startTime)
         );
-        h().a(widget);
+        getLifecycle().addObserver(widget);
         rootLayout.addView(widget, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT

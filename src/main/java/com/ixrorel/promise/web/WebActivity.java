@@ -293,7 +293,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         webView.a("jsFinish", (data, extra, callback) -> finish());
         webView.a("jsPlayVideos", this::playVideos);
         webView.a("jsImageShare", this::shareImage);
-        GsonProvider.createGson().z(new ShareDefaultBean());
+        GsonProvider.createGson().toJson(new ShareDefaultBean());
         webView.a("jsShowShare", this::showShareButton);//h5做的分享
         webView.a("jsOpenUrl", this::openUrl);//处理跳转
 
@@ -310,7 +310,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         childInfo.put("childId", childBean.getId());
         childInfo.put("childHeadIcon", childBean.getAvatar().getUrl());
         childInfo.put("childName", childBean.getName());
-        String s = GsonProvider.createGson().z(childInfo);
+        String s = GsonProvider.createGson().toJson(childInfo);
         callback.onCallBack(s);
     }
 
@@ -502,7 +502,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         GsonBuilder builder = new GsonBuilder();
-        builder.i();
+        builder.excludeFieldsWithoutExposeAnnotation();
         String s = builder.create().z(UserManager.getAccount().getUser());
         callback.onCallBack(s);
     }

@@ -82,7 +82,7 @@ public class FamilySeatWidgets extends FrameLayout implements View.OnClickListen
                 FamilyMemberBean member = (FamilyMemberBean) v.getTag();
                 // Requires setData to have supplied viewModel. Otherwise the call throws and the
                 // exception is only logged.
-                viewModel.getSelectedMember().n(member);
+                viewModel.getSelectedMember().postValue(member);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -69,7 +69,7 @@ public class PublishNewsChildChoiceWidget extends ConstraintLayout {
         // 设置新的位置
         selectedIndex = newIndex;
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(this);
+        constraintSet.clone(this);
         // Only buttons call this, and buttons exist only when the list is non-empty, so arrowImage
         // is already set. The arrow is pinned to the tapped button's top and bottom so it centres
         // on that row.
@@ -77,11 +77,11 @@ public class PublishNewsChildChoiceWidget extends ConstraintLayout {
         constraintSet.connect(arrowImage.getId(), ConstraintSet.BOTTOM, view.getId(), ConstraintSet.BOTTOM, 0);
 
         Transition transition = new ChangeBounds();
-        transition.q0(200);
+        transition.setDuration(200);
         // This has to run before the new constraints take effect, so the arrow's move animates
         // instead of jumping.
         TransitionManager.beginDelayedTransition(this, transition);
-        constraintSet.l(this);
+        constraintSet.applyTo(this);
     }
 
     /**
@@ -141,8 +141,8 @@ public class PublishNewsChildChoiceWidget extends ConstraintLayout {
         View preView = createTitleView(getContext());
         preView.setId(101);
         addView(preView);
-        constraintSet.P(preView.getId(), ConstraintSet.WRAP_CONTENT);
-        constraintSet.I(preView.getId(), ConstraintSet.WRAP_CONTENT);
+        constraintSet.constrainWidth(preView.getId(), ConstraintSet.WRAP_CONTENT);
+        constraintSet.constrainHeight(preView.getId(), ConstraintSet.WRAP_CONTENT);
         constraintSet.connect(preView.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
         constraintSet.connect(preView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
 
@@ -167,19 +167,19 @@ public class PublishNewsChildChoiceWidget extends ConstraintLayout {
             arrowImage.setImageResource(R.drawable.icon_publish_news_child_choice);
             arrowImage.setScaleType(ImageView.ScaleType.CENTER);
             addView(arrowImage);
-            constraintSet.P(arrowImage.getId(), itemMarginStart);
-            constraintSet.I(arrowImage.getId(), itemHeight);
+            constraintSet.constrainWidth(arrowImage.getId(), itemMarginStart);
+            constraintSet.constrainHeight(arrowImage.getId(), itemHeight);
             constraintSet.connect(arrowImage.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
             // The arrow starts aligned with the first button, id 1000.
             constraintSet.connect(arrowImage.getId(), ConstraintSet.TOP, 1000, ConstraintSet.TOP, 0);
             constraintSet.connect(arrowImage.getId(), ConstraintSet.BOTTOM, 1000, ConstraintSet.BOTTOM, 0);
         }
-        constraintSet.l(this);
+        constraintSet.applyTo(this);
     }
 
     public final void constrainItem(ConstraintSet constraintSet, View view, View parentView, int height, int margin, int margin2) {
-        constraintSet.P(view.getId(), ConstraintSet.MATCH_CONSTRAINT);
-        constraintSet.I(view.getId(), height);
+        constraintSet.constrainWidth(view.getId(), ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.constrainHeight(view.getId(), height);
         constraintSet.connect(view.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, margin);
         constraintSet.connect(view.getId(), ConstraintSet.TOP, parentView.getId(), ConstraintSet.BOTTOM, margin2);
         constraintSet.connect(view.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);

@@ -118,8 +118,8 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
         // The view model is scoped to this activity. Child and isSuper are handed to it before
         // seatWidgets.setData receives it.
         viewModel = new ViewModelProvider(this).get(FamilyViewModel.class);
-        viewModel.getChildDetail().q(child);
-        viewModel.getPageNo().q(isSuper);
+        viewModel.getChildDetail().setValue(child);
+        viewModel.getPageNo().setValue(isSuper);
         // 头像
         ChildBinder.bindAvatar(child, avatarView);
         // 名字
@@ -180,11 +180,11 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
     public void initListeners() {
         tabAdapter.setListener(position -> viewPager.setCurrentItem(position));
         // 家庭团总数
-        viewModel.getErrorCode().j(this, this::updateFamilyTitle);
+        viewModel.getErrorCode().observe(this, this::updateFamilyTitle);
         // 家庭团申请数
-        viewModel.getLoadState().j(this, this::updateRequestTitle);
+        viewModel.getLoadState().observe(this, this::updateRequestTitle);
         // Members are pushed to the seat widget even when it is hidden for non-administrators.
-        viewModel.getMembers().j(this, members-> seatWidgets.setFamilyMemberBeans(members));
+        viewModel.getMembers().observe(this, members-> seatWidgets.setFamilyMemberBeans(members));
         // A seat click passes that seat's position and name to the invite screen.
         seatWidgets.setListener((position, name) -> openInvite(position,name));
     }

@@ -172,14 +172,14 @@ public class InviteFamilyActivity extends BaseActivity implements View.OnClickLi
             hints.put(EncodeHintType.MARGIN, "2");
             com.google.zxing.qrcode.QRCodeWriter writer = new com.google.zxing.qrcode.QRCodeWriter();
             //参数顺序分别为：编码内容，编码类型，生成图片宽度，生成图片高度，设置参数
-            com.google.zxing.common.BitMatrix matrix = writer.b(url, BarcodeFormat.QR_CODE, w, h, hints);
+            com.google.zxing.common.BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE, w, h, hints);
 
             // Pixels are row-major: (x 10, y 2) lands at 2 * 500 + 10 = 1010. Set modules are
             // opaque black and all others opaque white.
             int[] pixels = new int[w * h];
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {
-                    if (matrix.e(x, y)) {
+                    if (matrix.get(x, y)) {
                         pixels[y * w + x] = 0xff000000;
                     } else {
                         pixels[y * w + x] = 0xffffffff;

@@ -55,7 +55,7 @@ public class ExchangeOrderActivity extends BaseActivity {
         fragments.add(ExchangeOrderListFragment.newInstance(0));
         fragments.add(ExchangeOrderListFragment.newInstance(2));
         fragments.add(ExchangeOrderListFragment.newInstance(10));
-        viewPager.setAdapter(new FragmentPagerAdapter(h0(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @Override
             public int getCount() {
                 return fragments.size();

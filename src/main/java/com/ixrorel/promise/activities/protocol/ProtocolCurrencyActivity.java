@@ -51,9 +51,9 @@ public class ProtocolCurrencyActivity extends BaseActivity {
     public void initData() {
         // The fragment is created here. The success callback below calls it without a null check.
         detailFragment = ProtocolCurrencyFragment.newInstance(childBean);
-        h0().r()
-                .D(R.id.layout_container, detailFragment)
-                .t();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layout_container, detailFragment)
+                .commitNow();
     }
 
     @Override

@@ -94,7 +94,7 @@ public class ProtocolCurrencyDetailActivity extends BaseActivity {
         navigator.setAdapter(adapter);
         indicator.setNavigator(navigator);
 
-        viewPager.setAdapter(new FragmentPagerAdapter(h0(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @Override
             public int getCount() {
                 return fragments.size();

@@ -88,7 +88,7 @@ public class AddExchangeActivity extends BaseActivity implements View.OnClickLis
         int offset = DensityUtils.dpToPxInt(activity, 12);
         GridOffsetDecoration gridOffsetDecoration = new GridOffsetDecoration(1, spanCount, offset);
         recyclerView.addItemDecoration(gridOffsetDecoration);
-        ((SimpleItemAnimator) recyclerView.getItemAnimator()).Y(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setAdapter(adapter);
     }
 
@@ -109,7 +109,7 @@ public class AddExchangeActivity extends BaseActivity implements View.OnClickLis
         // Load results go to onExchangeResult and submit results go to onSaveResult, both tied to
         // this activity.
         viewModel.getRecommendedShops().j(this, this::onExchangeResult);
-        viewModel.getExchangeResult().j(this, this::onSaveResult);
+        viewModel.getExchangeResult().observe(this, this::onSaveResult);
     }
 
     /**

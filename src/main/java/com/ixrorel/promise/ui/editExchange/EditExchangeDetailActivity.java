@@ -166,9 +166,9 @@ public class EditExchangeDetailActivity extends BaseActivity implements View.OnC
             shop.getInfos().get(0).setPrice(Integer.parseInt(scoreInput.getText().toString()));
         }
         GsonBuilder builder = new GsonBuilder();
-        builder.i();
+        builder.excludeFieldsWithoutExposeAnnotation();
         BaseRequest request = new ProductEditRequest(true);
-        request.addHeader("json", builder.d().z(shop));
+        request.addHeader("json", builder.create().z(shop));
         saveButton.startLoading();
         disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ShopBean>() {
             @Override

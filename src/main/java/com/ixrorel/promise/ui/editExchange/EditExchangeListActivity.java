@@ -132,7 +132,7 @@ public class EditExchangeListActivity extends BaseActivity
         indicator.setNavigator(commonNavigator);
         // The page count and the pages themselves come straight from fragments, so fragments must
         // be filled before this adapter is set.
-        viewPager.setAdapter(new FragmentPagerAdapter(h0(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @Override
             public int getCount() {
                 return fragments.size();
@@ -163,7 +163,7 @@ public class EditExchangeListActivity extends BaseActivity
     @Override
     public void initListeners() {
         tabAdapter.setListener(this::selectPage);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void c(int i, float v, int i1) {
 
@@ -173,8 +173,8 @@ public class EditExchangeListActivity extends BaseActivity
             // items selected on fragment i, so the save button follows the page now shown.
             @Override
             public void b(int i) {
-                viewModel.getSelectedShops().q(null);
-                viewModel.getSelectedShops().q(fragments.get(i).getSelectedItems());
+                viewModel.getSelectedShops().setValue(null);
+                viewModel.getSelectedShops().setValue(fragments.get(i).getSelectedItems());
             }
 
             @Override
@@ -182,8 +182,8 @@ public class EditExchangeListActivity extends BaseActivity
 
             }
         });
-        viewModel.getRate().j(this, this::onRateLoaded);
-        viewModel.getSelectedShops().j(this, this::updateSaveVisibility);
+        viewModel.getRate().observe(this, this::onRateLoaded);
+        viewModel.getSelectedShops().observe(this, this::updateSaveVisibility);
     }
 
     @Override
@@ -201,8 +201,8 @@ public class EditExchangeListActivity extends BaseActivity
             case R.id.btn_ok:
                 // Submits only a non-null, non-empty selection, together with the child id and the
                 // current page index (0 or 1).
-                if (viewModel.getSelectedShops().f() != null && viewModel.getSelectedShops().f().size() > 0) {
-                    viewModel.submitSelectedShops(viewModel.getSelectedShops().f(), child.getChildId(), viewPager.getCurrentItem());
+                if (viewModel.getSelectedShops().getValue() != null && viewModel.getSelectedShops().getValue().size() > 0) {
+                    viewModel.submitSelectedShops(viewModel.getSelectedShops().getValue(), child.getChildId(), viewPager.getCurrentItem());
                 }
                 break;
         }

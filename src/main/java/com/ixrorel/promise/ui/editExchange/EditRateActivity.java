@@ -53,8 +53,8 @@ public class EditRateActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initListeners() {
-        viewModel.getRate().j(this, this::showRewardHead);
-        viewModel.getUpdateResult().j(this, this::handleSaveResult);
+        viewModel.getRate().observe(this, this::showRewardHead);
+        viewModel.getUpdateResult().observe(this, this::handleSaveResult);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class LoginViewModel extends BaseViewModel {
                         // of code 1 see it already closed.
                         ChatClient.getInstance()
                                 .close();
-                        resultLiveData.q(new ApiResult<>(1, response));
+                        resultLiveData.setValue(new ApiResult<>(1, response));
                     }
 
                     @Override
@@ -69,7 +69,7 @@ public class LoginViewModel extends BaseViewModel {
 
                     @Override
                     public void onFailure(int error, String message) {
-                        resultLiveData.q(new ApiResult<>(2, message, error));
+                        resultLiveData.setValue(new ApiResult<>(2, message, error));
                     }
                 }));
     }
@@ -85,12 +85,12 @@ public class LoginViewModel extends BaseViewModel {
                 new ResponseCallback<ResponseBean>() {
                     @Override
                     public void onStart(int taskId) {
-                        resultLiveData.q(new ApiResult<>(0, false));
+                        resultLiveData.setValue(new ApiResult<>(0, false));
                     }
 
                     @Override
                     public void onSuccess(ResponseBean response) {
-                        resultLiveData.q(new ApiResult<>(1, response));
+                        resultLiveData.setValue(new ApiResult<>(1, response));
                     }
 
                     @Override
@@ -100,7 +100,7 @@ public class LoginViewModel extends BaseViewModel {
 
                     @Override
                     public void onFailure(int error, String message) {
-                        resultLiveData.q(new ApiResult<>(2, message, error));
+                        resultLiveData.setValue(new ApiResult<>(2, message, error));
                     }
                 }));
     }

@@ -42,7 +42,7 @@ public class JoinActiveActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        h0().r().D(R.id.layout_container, JoinActiveFragmentFactory.newInstance(childBean,matchBean)).t();
+        getSupportFragmentManager().beginTransaction().replace(R.id.layout_container, JoinActiveFragmentFactory.newInstance(childBean,matchBean)).commitNow();
         // The container grows from scale 0 to 1 and fades in over 250 ms.
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(

@@ -131,7 +131,7 @@ public class EditProfileActivity extends BaseActivity {
     }
 
     public final void saveProfile(String avatar, String displayName, int sex) {
-        viewModel.saveProfile(avatar, displayName, sex).j(this, this::handleSaveResult);
+        viewModel.saveProfile(avatar, displayName, sex).observe(this, this::handleSaveResult);
     }
 
     private void handleSaveResult(ApiResult<MemberBean> result) {

@@ -72,12 +72,12 @@ public class EditProfileViewMode extends BaseViewModel {
 
             @Override
             public void onSuccess(MemberBean data) {
-                profileResult.q(new ApiResult<>(1, data));
+                profileResult.setValue(new ApiResult<>(1, data));
             }
 
             @Override
             public void onFailure(int code, String message) {
-                profileResult.q(new ApiResult<>(2, message, code));
+                profileResult.setValue(new ApiResult<>(2, message, code));
             }
         });
     }

@@ -104,13 +104,13 @@ public class RewardViewModel extends BaseViewModel {
 
             @Override
             public void onSuccess(Boolean result) {
-                selectedShops.q(null);
-                exchangeResult.q(new ApiResult<>(1, result));
+                selectedShops.setValue(null);
+                exchangeResult.setValue(new ApiResult<>(1, result));
             }
 
             @Override
             public void onFailure(int code, String message) {
-                exchangeResult.q(new ApiResult<>(2, message, code));
+                exchangeResult.setValue(new ApiResult<>(2, message, code));
             }
         }));
     }
@@ -129,17 +129,17 @@ public class RewardViewModel extends BaseViewModel {
         disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<ProductBean>>(isReset) {
             @Override
             public void onStart(int total) {
-                history.q(new ApiResult<>(0, isCancelable()));
+                history.setValue(new ApiResult<>(0, isCancelable()));
             }
 
             @Override
             public void onFailure(int code, String message) {
-                history.q(new ApiResult<>(2, message, code));
+                history.setValue(new ApiResult<>(2, message, code));
             }
 
             @Override
             public void onSuccess(ResponseDataBean<ProductBean> data) {
-                history.q(new ApiResult<>(1, data));
+                history.setValue(new ApiResult<>(1, data));
                 // The cursor only advances on success, so retrying after a failure requests the
                 // same page again.
                 cursor = data.getCursor();
@@ -163,12 +163,12 @@ public class RewardViewModel extends BaseViewModel {
 
             @Override
             public void onSuccess(List<ShopBean> result) {
-                productList.q(new ApiResult<>(1, result));
+                productList.setValue(new ApiResult<>(1, result));
             }
 
             @Override
             public void onFailure(int code, String message) {
-                productList.q(new ApiResult<>(2, message, code));
+                productList.setValue(new ApiResult<>(2, message, code));
             }
         }));
     }
@@ -193,12 +193,12 @@ public class RewardViewModel extends BaseViewModel {
 
             @Override
             public void onSuccess(List<ShopBean> result) {
-                shopList.q(new ApiResult<>(1, result));
+                shopList.setValue(new ApiResult<>(1, result));
             }
 
             @Override
             public void onFailure(int code, String message) {
-                shopList.q(new ApiResult<>(2, message, code));
+                shopList.setValue(new ApiResult<>(2, message, code));
             }
         }));
     }
@@ -219,12 +219,12 @@ public class RewardViewModel extends BaseViewModel {
 
             @Override
             public void onSuccess(List<ShopBean> result) {
-                shopList.q(new ApiResult<>(1, result));
+                shopList.setValue(new ApiResult<>(1, result));
             }
 
             @Override
             public void onFailure(int code, String message) {
-                shopList.q(new ApiResult<>(2, message, code));
+                shopList.setValue(new ApiResult<>(2, message, code));
             }
         }));
     }
@@ -247,12 +247,12 @@ public class RewardViewModel extends BaseViewModel {
 
             @Override
             public void onSuccess(ExchangeRateBean result) {
-                rate.q(new ApiResult<>(1, result));
+                rate.setValue(new ApiResult<>(1, result));
             }
 
             @Override
             public void onFailure(int code, String message) {
-                rate.q(new ApiResult<>(2, message, code));
+                rate.setValue(new ApiResult<>(2, message, code));
             }
         }));
     }
@@ -284,14 +284,14 @@ public class RewardViewModel extends BaseViewModel {
 
             @Override
             public void onSuccess(Boolean result) {
-                exchangeResult.q(new ApiResult<>(1, result));
+                exchangeResult.setValue(new ApiResult<>(1, result));
                 // 发起通知
                 org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(4));
             }
 
             @Override
             public void onFailure(int code, String message) {
-                exchangeResult.q(new ApiResult<>(2, message, code));
+                exchangeResult.setValue(new ApiResult<>(2, message, code));
             }
         }));
     }
@@ -317,12 +317,12 @@ public class RewardViewModel extends BaseViewModel {
 
             @Override
             public void onSuccess(Boolean result) {
-                updateResult.q(new ApiResult<>(1, result));
+                updateResult.setValue(new ApiResult<>(1, result));
             }
 
             @Override
             public void onFailure(int code, String message) {
-                updateResult.q(new ApiResult<>(1, message, code));
+                updateResult.setValue(new ApiResult<>(1, message, code));
             }
         }));
     }

@@ -109,7 +109,7 @@ public abstract class GroupNewsInteractionBaseWidget extends ConstraintLayout {
      */
     @Override
     public void onDetachedFromWindow() {
-        disposables.f();
+        disposables.clear();
         likeButton.setClickable(true);
         super.onDetachedFromWindow();
     }

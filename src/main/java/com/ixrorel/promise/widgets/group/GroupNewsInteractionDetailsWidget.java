@@ -116,7 +116,7 @@ public class GroupNewsInteractionDetailsWidget extends GroupNewsInteractionBaseW
         constraintSet.E(R.id.tv_like_peoples, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         // 约束布局
-        constraintSet.l(this);
+        constraintSet.applyTo(this);
 
     }
 

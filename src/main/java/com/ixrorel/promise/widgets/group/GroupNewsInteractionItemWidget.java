@@ -122,7 +122,7 @@ public class GroupNewsInteractionItemWidget extends GroupNewsInteractionBaseWidg
         constraintSet.E(R.id.tv_like_peoples, 7, 0, 7, 0);
         constraintSet.E(R.id.tv_like_peoples, 4, 0, 4, 0);
 
-        constraintSet.l(this);
+        constraintSet.applyTo(this);
     }
 
     public final Button createGoCommentButton(Context context) {

@@ -276,7 +276,7 @@ public class GroupNewsItemWidget extends FrameLayout {
 
     @Override
     public void onDetachedFromWindow() {
-        disposables.f();
+        disposables.clear();
         super.onDetachedFromWindow();
     }
 

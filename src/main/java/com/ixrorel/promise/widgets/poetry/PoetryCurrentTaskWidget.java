@@ -350,24 +350,24 @@ public class PoetryCurrentTaskWidget extends ConstraintLayout implements View.On
         player.pause();
 
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(functionLayout);
+        constraintSet.clone(functionLayout);
         switch (mode) {
             case MODE_IDLE:
                 constraintSet.l1(R.id.widget_voice_player, View.GONE);
                 constraintSet.l1(R.id.layout_recite, View.GONE);
-                constraintSet.l(functionLayout);
+                constraintSet.applyTo(functionLayout);
                 poetryContent.setText(poetry.getPoemInfo());
                 break;
             case MODE_LISTEN:
                 constraintSet.l1(R.id.widget_voice_player, View.VISIBLE);
                 constraintSet.l1(R.id.layout_recite, View.GONE);
-                constraintSet.l(functionLayout);
+                constraintSet.applyTo(functionLayout);
                 poetryContent.setText(poetry.getPoemInfo());
                 break;
             case MODE_RECITE:
                 constraintSet.l1(R.id.widget_voice_player, View.GONE);
                 constraintSet.l1(R.id.layout_recite, View.VISIBLE);
-                constraintSet.l(functionLayout);
+                constraintSet.applyTo(functionLayout);
                 setDifficulty(0);
                 break;
         }

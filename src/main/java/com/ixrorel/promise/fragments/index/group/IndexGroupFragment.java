@@ -89,7 +89,7 @@ public class IndexGroupFragment extends IndexTabFragment {
     public SinglePlayer player;
 
     private void onManageChildClick(View v) {
-        I2(new Intent(context, ManageChildActivity.class));
+        startActivity(new Intent(context, ManageChildActivity.class));
     }
 
     private void refreshNews() {
@@ -119,11 +119,11 @@ public class IndexGroupFragment extends IndexTabFragment {
         if (which < 0) {
             return;
         }
-        Intent intent = new Intent(v(), PublishNewsActivity.class);
+        Intent intent = new Intent(getContext(), PublishNewsActivity.class);
         if (which > 0) {
             intent.putExtra("p", which);
         }
-        J2(intent, ActivityOptions.makeCustomAnimation(context, R.anim.anim_bottom_in, R.anim.anim_empty).toBundle());
+        startActivity(intent, ActivityOptions.makeCustomAnimation(context, R.anim.anim_bottom_in, R.anim.anim_empty).toBundle());
     }
 
     /**
@@ -164,7 +164,7 @@ public class IndexGroupFragment extends IndexTabFragment {
             cursor = 0L;
         }
         BaseRequest<ResponseDataBean<GroupNewsBean>> request =
-                new UserMomentListRequest(J0());
+                new UserMomentListRequest(isVisible());
         request.addHeader("cursor", String.valueOf(cursor));
         disposables.b(
                 HttpTool.requestOptionalCache(
@@ -243,7 +243,7 @@ public class IndexGroupFragment extends IndexTabFragment {
 
     public final void showNoChildView() {
         if (emptyView == null) {
-            View view = p0();
+            View view = getView();
             if (view == null) {
                 return;
             }
@@ -262,7 +262,7 @@ public class IndexGroupFragment extends IndexTabFragment {
             emptyView.setVisibility(View.GONE);
         }
         if (emptyWidget == null) {
-            View view = p0();
+            View view = getView();
             if (view == null) {
                 return;
             }
@@ -281,8 +281,8 @@ public class IndexGroupFragment extends IndexTabFragment {
      * nothing.
      */
     @Override
-    public void M0(int i, int i1, @Nullable Intent intent) {
-        super.M0(i, i1, intent);
+    public void onActivityResult(int i, int i1, @Nullable Intent intent) {
+        super.onActivityResult(i, i1, intent);
 
         if (i == REQUEST_COMMENT && i1 == -1 && intent != null) {
             int position = intent.getIntExtra("position", -1);
@@ -325,15 +325,15 @@ public class IndexGroupFragment extends IndexTabFragment {
     }
 
     @Override
-    public void L0(@Nullable Bundle savedInstanceState) {
-        G = true;
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void loadData() {
         // The adapter takes the player, so the player must exist before the adapter is created.
         player = new SinglePlayer(context);
-        h().a(player);
+        getLifecycle().addObserver(player);
         adapter = new GroupNewsAdapter(player);
         newsCallback = new RequestCallback<GroupNewsBean>() {
 
@@ -393,8 +393,8 @@ public class IndexGroupFragment extends IndexTabFragment {
         );
         recyclerView.setAdapter(adapter);
         noticeWidget.setPullLayout(refreshLayout);
-        h().a((androidx.lifecycle.LifecycleObserver) view.findViewById(R.id.widget_group_news_progress));
-        h().a(noticeWidget);
+        getLifecycle().addObserver((androidx.lifecycle.LifecycleObserver) view.findViewById(R.id.widget_group_news_progress));
+        getLifecycle().addObserver(noticeWidget);
         // INVISIBLE keeps the button's layout space when there are no children.
         if (UserManager.getInstance().getChildren().size() > 0) {
             publishButton.setVisibility(View.VISIBLE);
@@ -412,10 +412,10 @@ public class IndexGroupFragment extends IndexTabFragment {
     }
 
     @Override
-    public void Y0() {
+    public void onDestroyView() {
         // This pairs with addCallback in bindListeners, so published items stop arriving here.
         GroupNewsListAdapter.getInstance().removeCallback(newsCallback);
-        G = true;
+        super.onDestroyView();
     }
 
     @Override
@@ -424,8 +424,8 @@ public class IndexGroupFragment extends IndexTabFragment {
         noticeWidget.setOnEventChangedListener(new IndexGroupNoticeWidget.OnEventChangedListener() {
             @Override
             public void onNoticeClicked() {
-                Intent intent = new Intent(v(), FriendsCircleMessageActivity.class);
-                I2(intent);
+                Intent intent = new Intent(getContext(), FriendsCircleMessageActivity.class);
+                startActivity(intent);
             }
 
             @Override
@@ -442,33 +442,33 @@ public class IndexGroupFragment extends IndexTabFragment {
         adapter.setOnItemClickListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
             @Override
             public void onVideoClicked(int newsPosition, View imageView, int videoPosition) {
-                // The shared-element transition needs n(), so nothing opens when it is null.
-                if (n() == null) {
+                // The shared-element transition needs getActivity(), so nothing opens when it is null.
+                if (getActivity() == null) {
                     return;
                 }
                 Intent intent = new Intent(context, MediaDetailsActivity.class);
                 intent.putExtra("videos", ((GroupNewsBean) adapter.getItem(newsPosition)).getVideos());
                 intent.putExtra("position", videoPosition);
 
-                J2(
+                startActivity(
                         intent,
                         androidx.core.app.ActivityOptionsCompat
-                                .f(n(), imageView, "videos")
+                                .f(getActivity(), imageView, "videos")
                                 .l());
             }
 
             @Override
             public void onPhotoClicked(int newsPosition, View imageView, int photoPosition) {
-                if (n() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 Intent intent = new Intent(context, MediaDetailsActivity.class);
                 intent.putExtra("images", ((GroupNewsBean) adapter.getItem(newsPosition)).getImgs());
                 intent.putExtra("position", photoPosition);
-                J2(
+                startActivity(
                         intent,
                         androidx.core.app.ActivityOptionsCompat
-                                .f(n(), imageView, "images")
+                                .f(getActivity(), imageView, "images")
                                 .l());
             }
 
@@ -483,7 +483,7 @@ public class IndexGroupFragment extends IndexTabFragment {
                 Intent intent = new Intent(context, GroupNewsDetailsActivity.class);
                 intent.putExtra("position", newsPosition);
                 intent.putExtra("news", adapter.getItem(newsPosition));
-                K2(intent, REQUEST_NEWS_DETAIL);
+                startActivityForResult(intent, REQUEST_NEWS_DETAIL);
             }
 
             @Override
@@ -501,7 +501,7 @@ public class IndexGroupFragment extends IndexTabFragment {
                                 R.anim.anim_alpha_in,
                                 R.anim.anim_alpha_out)
                         .toBundle();
-                L2(intent, REQUEST_COMMENT, option);
+                startActivityForResult(intent, REQUEST_COMMENT, option);
             }
 
             @Override
@@ -515,9 +515,9 @@ public class IndexGroupFragment extends IndexTabFragment {
     }
 
     @Override
-    public void b1(boolean isVisible) {
-        // The player is cleared only when z0() holds, whatever isVisible says.
-        if (z0()) {
+    public void onHiddenChanged(boolean isVisible) {
+        // The player is cleared only when isAdded() holds, whatever isVisible says.
+        if (isAdded()) {
             player.clear();
         }
     }
@@ -534,9 +534,9 @@ public class IndexGroupFragment extends IndexTabFragment {
     }
 
     @Override
-    public void p1() {
+    public void onStop() {
         org.greenrobot.eventbus.EventBus.getDefault().post(new PageEvent(null, 2));
-        G = true;
+        super.onStop();
     }
 
     @Override

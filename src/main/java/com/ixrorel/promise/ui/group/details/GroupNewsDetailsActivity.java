@@ -76,7 +76,7 @@ public class GroupNewsDetailsActivity extends BaseActivity implements GroupNewsL
         bundle.putString("mHobbyId", hobbyId);
         bundle.putBoolean("isMaster", isMaster);
         fragment.setArguments(bundle);
-        h0().r().D(R.id.layout_container, fragment).t();
+        getSupportFragmentManager().beginTransaction().replace(R.id.layout_container, fragment).commitNow();
 
     }
 
