@@ -721,18 +721,18 @@ public class DeepLinkRouter {
             @Override
             public void onSuccess(JsonObject jsonObject) {
                 UniversityFeedNormalBean bean = null;
-                if (jsonObject.get("viewStyle") != null && jsonObject.get("viewStyle").j() == 1) {
+                if (jsonObject.get("viewStyle") != null && jsonObject.get("viewStyle").getAsInt() == 1) {
                     bean = GsonProvider.createGson().fromJson(jsonObject, UniversityFeedLinksBean.class);
                     Intent intent = new Intent(context, UniversityDetailActivity.class);
                     UniversityFeedBean feedBean = new UniversityFeedBean();
-                    feedBean.flags = jsonObject.get("viewStyle").j();
+                    feedBean.flags = jsonObject.get("viewStyle").getAsInt();
                     feedBean.token = bean.getContentId();
                     intent.putExtra("feed_bean", feedBean);
                     intent.putExtra("content_bean", bean);
                     context.startActivity(intent);
                     return;
                 }
-                switch (jsonObject.get("contentType").j()) {
+                switch (jsonObject.get("contentType").getAsInt()) {
                     case 1:
                         bean = GsonProvider.createGson().fromJson(jsonObject, UniversityFeedVideoBean.class);
                         break;
@@ -744,8 +744,8 @@ public class DeepLinkRouter {
                         break;
                 }
                 UniversityFeedBean feedBean = new UniversityFeedBean();
-                feedBean.position = jsonObject.get("contentType").j();
-                feedBean.token = jsonObject.get("contentId").r();
+                feedBean.position = jsonObject.get("contentType").getAsInt();
+                feedBean.token = jsonObject.get("contentId").getAsString();
                 if (bean == null) {
                     return;
                 }

@@ -62,9 +62,9 @@ public class AlbumMediaAdapter extends LoadMoreAdapter<Object, RecyclerView.View
                 // anything else is treated as a local file path.
                 if (url.startsWith("http")) {
                     // 优先使用已缓存的图片作为低清图
-                    if (imageBean.getCover().getOriginalUrl() != null && ImagePipelineFactory.getInstance().m().g(new SimpleCacheKey(imageBean.getCover().getOriginalUrl(), false))) {
+                    if (imageBean.getCover().getOriginalUrl() != null && ImagePipelineFactory.getInstance().getMainFileCache().hasKey(new SimpleCacheKey(imageBean.getCover().getOriginalUrl(), false))) {
                         controllerBuilder.Q(ImageRequest.b(com.facebook.common.util.UriUtil.p(imageBean.getCover().getOriginalUrl())));
-                    } else if (imageBean.getCover().getThumbnailUrl() != null && ImagePipelineFactory.getInstance().m().g(new SimpleCacheKey(imageBean.getCover().getThumbnailUrl(), false))) {
+                    } else if (imageBean.getCover().getThumbnailUrl() != null && ImagePipelineFactory.getInstance().getMainFileCache().hasKey(new SimpleCacheKey(imageBean.getCover().getThumbnailUrl(), false))) {
                         controllerBuilder.Q(ImageRequest.b(com.facebook.common.util.UriUtil.p(imageBean.getCover().getThumbnailUrl())));
                     }
                     controllerBuilder.setUri(Uri.parse(url));

@@ -689,12 +689,12 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
         try {
             ImageRequest request = ImageRequestBuilder
                     .newBuilderWithSource(Uri.parse(avatarUri))
-                    .B(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(5, 5))
-                    .a();
+                    .setPostprocessor(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(5, 5))
+                    .build();
             draweeView.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                    .b(draweeView.getController()))
+                    .setOldController(draweeView.getController()))
                     .setImageRequest(request)
-                    .a());
+                    .build());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -180,7 +180,7 @@ public class CreateCustomExchangeActivity extends BaseActivity {
         BaseRequest request = new ProductCreateRequest(true);
         request.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
         // The whole product is sent as a JSON string in the "json" field.
-        request.addHeader("json", gson.create().z(shopBean));
+        request.addHeader("json", gson.create().toJson(shopBean));
         saveButton.startLoading();
         RequestHelper.b(
                 HttpTool.requestWithCallback(request, new ResponseCallback<ResponseBean>() {

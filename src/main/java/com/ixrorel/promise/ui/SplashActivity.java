@@ -136,8 +136,8 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_layout_privacy, null);
         final AlertDialog dialog = new AlertDialog.Builder(this, R.style.Dialog)
                 .setView(view)
-                .d(false)
-                .a();
+                .setCancelable(false)
+                .create();
         dialog.show();
 
         // 取消按钮

@@ -168,7 +168,7 @@ public class EditExchangeDetailActivity extends BaseActivity implements View.OnC
         GsonBuilder builder = new GsonBuilder();
         builder.excludeFieldsWithoutExposeAnnotation();
         BaseRequest request = new ProductEditRequest(true);
-        request.addHeader("json", builder.create().z(shop));
+        request.addHeader("json", builder.create().toJson(shop));
         saveButton.startLoading();
         disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ShopBean>() {
             @Override
