@@ -801,7 +801,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
             v.findViewById(R.id.item_hobby_manager).setOnClickListener(this);
         }
 
-        pullLayout.b(this::onAppBarOffsetChanged);
+        pullLayout.addOnOffsetChangedListener(this::onAppBarOffsetChanged);
         pullLayout.setOnRefreshCallback(this::onRefreshRequested);
     }
 }

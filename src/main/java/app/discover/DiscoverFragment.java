@@ -156,7 +156,7 @@ public class DiscoverFragment extends IndexTabFragment {
                     return;
                 }
                 StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-                int index = params.B();
+                int index = params.getSpanIndex();
                 // An even value puts itemSpacing on the left edge and an odd value puts it on the
                 // right edge. The other sides are left at 0 by this decoration.
                 if (index % 2 == 0) {
@@ -237,10 +237,10 @@ public class DiscoverFragment extends IndexTabFragment {
         // At the top of the list a refresh starts at once. Further down, the list scrolls back to
         // position 0 instead.
         if (recyclerView.computeVerticalScrollOffset() == 0) {
-            pullLayout.s(true, false);
+            pullLayout.setExpanded(true, false);
             pullLayout.setRefresh(true);
         } else {
-            pullLayout.s(true, true);
+            pullLayout.setExpanded(true, true);
             recyclerView.smoothScrollToPosition(0);
         }
     }

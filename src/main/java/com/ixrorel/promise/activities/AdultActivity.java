@@ -351,8 +351,8 @@ public class AdultActivity extends BaseActivity {
                 }
                 titleAdapter.clearTitles();
                 titleAdapter.addTitles(tabTitles);
-                titleAdapter.e();
-                Objects.requireNonNull(viewPager.getAdapter()).l();
+                titleAdapter.notifyDataSetChanged();
+                Objects.requireNonNull(viewPager.getAdapter()).notifyDataSetChanged();
             }
 
             @Override

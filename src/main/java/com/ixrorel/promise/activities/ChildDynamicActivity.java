@@ -578,7 +578,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
         // updateTitleAlpha.
         titleNavigation.getTitleView().setTextColor(Color.argb(0, 0, 0, 0));
         titleNavigation.setTitle(childDetail.getName());
-        pullLayout.b(headerImageWidget);
+        pullLayout.addOnOffsetChangedListener(headerImageWidget);
         newsAdapter = new GroupNewsAdapter(singlePlayer);
         newsRecycler.setLayoutManager(new LinearLayoutManager(activity,RecyclerView.VERTICAL,false));
 
@@ -665,7 +665,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
 
         // Every collapse offset change drives the title fade and the visibility of the share and
         // edit buttons.
-        pullLayout.b((appBarLayout, verticalOffset) ->updateTitleAlpha(appBarLayout,verticalOffset));
+        pullLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) ->updateTitleAlpha(appBarLayout,verticalOffset));
         pullLayout.setOnRefreshCallback(() -> refreshData());
     }
 

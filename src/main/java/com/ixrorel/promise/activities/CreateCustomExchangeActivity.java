@@ -89,7 +89,7 @@ public class CreateCustomExchangeActivity extends BaseActivity {
         iconList.addItemDecoration(new GridOffsetDecoration(RecyclerView.HORIZONTAL, 3, DensityUtils.dpToPxInt(activity, 12)));
         iconList.setAdapter(iconAdapter);
         if (iconList.getItemAnimator() != null) {
-            iconList.getItemAnimator().z(0L);
+            iconList.getItemAnimator().setChangeDuration(0L);
         }
     }
 

@@ -319,7 +319,7 @@ public class QRCodeScanActivity extends BaseActivity implements CaptureFragment.
      * here.
      */
     public final void stopScanner() {
-        if (scanFragment != null && scanFragment.J0()) {
+        if (scanFragment != null && scanFragment.isVisible()) {
             scanFragment.showTipDelayed();
         }
     }

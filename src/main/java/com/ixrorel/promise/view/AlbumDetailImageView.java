@@ -30,9 +30,9 @@ public class AlbumDetailImageView extends PhotoDraweeView {
     public void loadImage(Uri uri, Uri prevUri) {
         setEnableDraweeMatrix(false);
         PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
-                .e(null)
+                .setCallerContext(null)
                 .setUri(uri)
-                .Q(ImageRequest.fromUri(prevUri));
+                .setLowResImageRequest(ImageRequest.fromUri(prevUri));
 
         // Passing in the current controller lets Fresco reuse it instead of building a new one on
         // every load.

@@ -165,20 +165,20 @@ public class EditExchangeListActivity extends BaseActivity
         tabAdapter.setListener(this::selectPage);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             // Called with a page index i. getSelectedShops() first receives null and then the
             // items selected on fragment i, so the save button follows the page now shown.
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 viewModel.getSelectedShops().setValue(null);
                 viewModel.getSelectedShops().setValue(fragments.get(i).getSelectedItems());
             }
 
             @Override
-            public void d(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
