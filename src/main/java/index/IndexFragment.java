@@ -135,7 +135,7 @@ public class IndexFragment extends AbstractSharedElementFragment {
         // Only an empty load triggers the ChannelListByStyleRequest. Its result goes to a
         // ResponseConsumer with a null callback, and errors are only printed.
         if (isEmpty) {
-            disposables.b(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.timer(3L, TimeUnit.SECONDS))
+            disposables.add(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.timer(3L, TimeUnit.SECONDS))
                             .map(ignore -> new ChannelListByStyleRequest(true))
                             .takeWhile(new RequestMapper<>(context)))
                     .map(new ResultMapper<>(context))
@@ -265,7 +265,7 @@ public class IndexFragment extends AbstractSharedElementFragment {
         // myTotal of -1 shows as 0.
         ChatClient.getInstance().getDispatcher().addListener(10305, messageEventListener = (eventType, message) -> {
             MessageStatistics messageStatistics = GsonProvider.createGson().i(message, MessageStatistics.class);
-            disposables.b(Observable.just(messageStatistics)
+            disposables.add(Observable.just(messageStatistics)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(statistics -> {
                         bottomNavigation.setItemRedNumber(4, Math.max(statistics.getMyTotal(), 0));
@@ -278,7 +278,7 @@ public class IndexFragment extends AbstractSharedElementFragment {
         // last is shown.
         ChatClient.getInstance().getDispatcher().addListener(10301, courseEventListener = (eventType, message) -> {
             MessageStatistics messageStatistics = GsonProvider.createGson().i(message, MessageStatistics.class);
-            disposables.b(Observable.just(messageStatistics)
+            disposables.add(Observable.just(messageStatistics)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(statistics -> {
                         bottomNavigation.setItemRedNumber(3, statistics.getTotal());
@@ -325,7 +325,7 @@ public class IndexFragment extends AbstractSharedElementFragment {
 
         @Override
         public void refreshCount(int count) {
-            disposables.b(Observable.just(count)
+            disposables.add(Observable.just(count)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(total -> bottomNavigation.setItemRedNumber(4, total)));
         }
@@ -338,7 +338,7 @@ public class IndexFragment extends AbstractSharedElementFragment {
 
         @Override
         public void refreshCount(int count) {
-            disposables.b(Observable.just(count)
+            disposables.add(Observable.just(count)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(total -> bottomNavigation.setItemRedNumber(3, total)));
         }

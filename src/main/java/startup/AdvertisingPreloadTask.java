@@ -82,7 +82,7 @@ public class AdvertisingPreloadTask implements LaunchTask {
 
 
         @Override
-        public boolean b(HttpResult<ResponseBean<List<AdvertisingBean>>> adListRespones) throws Throwable {
+        public boolean test(HttpResult<ResponseBean<List<AdvertisingBean>>> adListRespones) throws Throwable {
             ResponseBean<List<AdvertisingBean>> response = adListRespones.getData();
             if (response == null || response.getResultCode() != 1 || response.getData() == null ||
                     response.getData().size() == 0) {        // 失败不下载，当前广告清空重新获取

@@ -76,7 +76,7 @@ public class AlbumMediaAdapter extends LoadMoreAdapter<Object, RecyclerView.View
                 controllerBuilder.b(imageViewHolder.photo.getController());
                 controllerBuilder.setControllerListener(new BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                     @Override
-                    public void b(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
+                    public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
                         // Without image info there are no dimensions to pass on, so the callback
                         // does nothing.
                         if (imageInfo == null) {

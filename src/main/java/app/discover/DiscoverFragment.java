@@ -421,7 +421,7 @@ public class DiscoverFragment extends IndexTabFragment {
             flowable = headerWidget.combineHeaderData(flowable, false);
         }
 
-        disposables.b(flowable.subscribe(new ResponseConsumer<>(new DialogCallback<ResponseDataBean<OptionItem>>(isRefresh) {
+        disposables.add(flowable.subscribe(new ResponseConsumer<>(new DialogCallback<ResponseDataBean<OptionItem>>(isRefresh) {
             @Override
             public void onProgress(int progress) {
                 // A progress of 0 hides the loading widget and ends the pull-to-refresh indicator.
@@ -534,7 +534,7 @@ public class DiscoverFragment extends IndexTabFragment {
             extMap.put("childId", UserManager.getChildManager().getChild().getChildId());
         }
         digRequest.addHeader("ext", GsonProvider.getGson().z(extMap));
-        disposables.b(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {
+        disposables.add(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {
             @Override
             public void onStart(int method) {
 
@@ -579,7 +579,7 @@ public class DiscoverFragment extends IndexTabFragment {
         UnDigRequest digRequest = new UnDigRequest(getContext());
         digRequest.setUnDigParams("70005", newsBean.getMomentId());
 
-        disposables.b(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {
+        disposables.add(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {
             @Override
             public void onStart(int method) {
 
@@ -689,7 +689,7 @@ public class DiscoverFragment extends IndexTabFragment {
         BaseRequest childShowDetailRequest  = new UpdateShowMedalRequest();
         childShowDetailRequest.addHeader("childId", childBean.getChildId());
         childShowDetailRequest.addHeader("type", "1");
-        disposables.b(HttpTool.requestWithCallback(childShowDetailRequest, new ResponseCallback<Void>() {
+        disposables.add(HttpTool.requestWithCallback(childShowDetailRequest, new ResponseCallback<Void>() {
             @Override
             public void onStart(int method) {
 

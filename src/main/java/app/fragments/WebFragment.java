@@ -282,7 +282,7 @@ public class WebFragment extends BaseFragment {
 
             }
         }
-        disposables.b(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<String>() {
+        disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<String>() {
             @Override
             public void onStart(int id) {
 

@@ -116,7 +116,7 @@ public class AdultActivity extends BaseActivity {
         BaseRequest shareRequest = new ShareRequest(true);
         shareRequest.addHeader("userId", userId);
         shareRequest.addHeader("position", ShareRequest.shareCodeOne);
-        disposables.b(HttpTool.requestWithCallback(shareRequest, new ResponseCallback<ShareDefaultBean>() {
+        disposables.add(HttpTool.requestWithCallback(shareRequest, new ResponseCallback<ShareDefaultBean>() {
             @Override
             public void onStart(int responseCode) {
 
@@ -271,7 +271,7 @@ public class AdultActivity extends BaseActivity {
     public final void loadAuthorInfo(String userId) {
         BaseRequest request = new UserRequest(isVisible());
         request.addHeader("userId", userId);
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<AdultBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<AdultBean>() {
             @Override
             public void onStart(int responseCode) {
                 // Stops the pull-to-refresh indicator as soon as the request starts, whether it
@@ -309,7 +309,7 @@ public class AdultActivity extends BaseActivity {
     public final void loadTabs() {
         BaseRequest userTabListRequest = new UserTabListRequest(true);
         userTabListRequest.addHeader("userId", userId);
-        disposables.b(HttpTool.requestWithCallback(userTabListRequest, new ResponseCallback<List<Integer>>() {
+        disposables.add(HttpTool.requestWithCallback(userTabListRequest, new ResponseCallback<List<Integer>>() {
             @Override
             public void onStart(int responseCode) {
 

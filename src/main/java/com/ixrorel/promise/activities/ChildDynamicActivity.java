@@ -152,7 +152,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
     public void loadChildDetail(String childId) {
         BaseRequest baseRequest = new ChildGetRequest(true);
         baseRequest.addHeader("childId",childId);
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ChildDetailBean>() {
                     @Override
                     public void onStart(int tag) {
@@ -256,7 +256,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
         if (childDetail != null) {
             baseRequest.addHeader("childId",childDetail.getChildId());
         }
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         baseRequest
                         , new ResponseCallback<ResponseDataBean<HobbyBean>>() {
@@ -367,7 +367,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
         BaseRequest baseRequest = new ChildMomentListRequest(true);
         baseRequest.addHeader("cursor", String.valueOf(cursor));
         baseRequest.addHeader("childId", childDetail.getChildId());
-        disposables.b(
+        disposables.add(
                 HttpTool.requestDefault(baseRequest)
                         .delay(
                                 200,

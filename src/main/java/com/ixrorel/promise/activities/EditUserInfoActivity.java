@@ -351,7 +351,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     public final void submitChanges(Map<String, String> changedFields) {
         ProfileParams queryUserParams = new ProfileParams(true);
         queryUserParams.addParams(changedFields);
-        disposables.b(HttpTool.requestWithCallback(queryUserParams, createUpdateCallback()));
+        disposables.add(HttpTool.requestWithCallback(queryUserParams, createUpdateCallback()));
     }
 
     public final void uploadAvatarFile(Uri uri) {
@@ -365,7 +365,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         }
 
         UploadConfigRequest uploadConfigRequest = new UploadConfigRequest("10000", new File(uri.getPath()));
-        disposables.b(
+        disposables.add(
                 ExecuteTransformer.executeRequest(HttpTool.requestWithListener(null, uploadConfigRequest, null)
                         .map(this::uploadAvatar))
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())

@@ -210,7 +210,7 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
         exchangeProductRequest.addHeader("childId", String.valueOf(childDetail.getChildId()));
         exchangeProductRequest.addHeader("infoId", seekBar.getInfoId());
         startButton.setEnabled(false);
-        disposables.b(HttpTool.requestWithCallback(exchangeProductRequest, new ResponseCallback<RewardChangeBean>() {
+        disposables.add(HttpTool.requestWithCallback(exchangeProductRequest, new ResponseCallback<RewardChangeBean>() {
             @Override
             public void onSuccess(RewardChangeBean data) {
                 Intent intent = new Intent();

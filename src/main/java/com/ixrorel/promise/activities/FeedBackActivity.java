@@ -222,7 +222,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     .takeWhile(stringNullableBox -> isSuccess(stringNullableBox));
         }
         // 提交反馈
-        disposables.b(ExecuteTransformer.executeRequest(SchedulerTransformer.subscribeOnBackground(source)
+        disposables.add(ExecuteTransformer.executeRequest(SchedulerTransformer.subscribeOnBackground(source)
                 .map(box -> buildRequest(box)))
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ResponseConsumer<>(new DialogCallback<Object>(dialog) {

@@ -149,7 +149,7 @@ public class QRCodeScanActivity extends BaseActivity implements CaptureFragment.
         }
         // The decoded text goes to handleScanResult, and any error goes to onScanFailed. The
         // subscription is held in disposables.
-        disposables.b(Observable
+        disposables.add(Observable
                 .just(imageUrl)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleScanResult, this::onScanFailed)
@@ -224,7 +224,7 @@ public class QRCodeScanActivity extends BaseActivity implements CaptureFragment.
         );
         BaseRequest request = new FamilyInsertInfoRequest(true);
         request.addHeader("token", token);
-        disposables.b(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 request, new ResponseCallback<FamilyChildBean>() {
                     @Override
                     public void onStart(int sequence) {
@@ -272,7 +272,7 @@ public class QRCodeScanActivity extends BaseActivity implements CaptureFragment.
         if (UserManager.getInstance().getCurrentChild() != null) {
             request.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
         }
-        disposables.b(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 request, new ResponseCallback<HobbyBean>() {
                     @Override
                     public void onStart(int sequence) {

@@ -133,7 +133,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
     public final void sendCode() {
         SendSmsRequest smsRequest = new SendSmsRequest(true);
         smsRequest.putSmsParams(phone, type==1?"4":"3");
-        disposables.b(HttpTool.requestWithCallback(smsRequest, new ResponseCallback<ResponseBean>() {
+        disposables.add(HttpTool.requestWithCallback(smsRequest, new ResponseCallback<ResponseBean>() {
             @Override
             public void onStart(int id) {
 
@@ -175,7 +175,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         // re-enables it when the countdown completes.
         timeView.setEnabled(false);
         timeView.setTextColor(Color.parseColor("#80334054"));
-        disposables.b(
+        disposables.add(
                 Flowable.intervalRange(0L, COUNTDOWN_SECONDS, 0L, 1L, TimeUnit.SECONDS)
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .doOnNext((Long aLong) -> updateCountdown(aLong))
@@ -193,7 +193,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
             request.addParam("mobile", phone);
             request.addParam("country", "86");
             request.addParam("smsCode", codeInput.getText());
-            disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<Object>() {
+            disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<Object>() {
                 @Override
                 public void onStart(int id) {
                 }
@@ -223,7 +223,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
             BaseRequest request = new ValidateMobileRequest(true);
             request.addParam("smsCode",codeInput.getText());
             request.addHeader("businessType","4");
-            disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseBean>() {
+            disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseBean>() {
                 @Override
                 public void onStart(int id) {
                 }

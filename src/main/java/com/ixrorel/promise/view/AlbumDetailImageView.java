@@ -61,14 +61,14 @@ public class AlbumDetailImageView extends PhotoDraweeView {
                             }
 
                             @Override
-                            public void c(String id, Throwable throwable) {
+                            public void onFailure(String id, Throwable throwable) {
                                 // Both Throwable callbacks turn the matrix off again, so zoom
                                 // stays off after an error.
                                 setEnableDraweeMatrix(false);
                             }
 
                             @Override
-                            public void g(String id, Throwable throwable) {
+                            public void onIntermediateImageFailed(String id, Throwable throwable) {
                                 setEnableDraweeMatrix(false);
                             }
                         }).build()

@@ -106,7 +106,7 @@ public class ExchangeOrderDetailActivity extends BaseActivity {
             BaseRequest request = new MallOrderRequest();
             // The order id is sent as a request header, not as a body field.
             request.addHeader("orderId", orderId);
-            disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ExchangeOrderBean>() {
+            disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ExchangeOrderBean>() {
                 @Override
                 public void onSuccess(ExchangeOrderBean response) {
                     orderBean = response;

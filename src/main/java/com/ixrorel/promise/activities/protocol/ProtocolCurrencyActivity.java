@@ -73,7 +73,7 @@ public class ProtocolCurrencyActivity extends BaseActivity {
         BaseRequest request = new MyTaskRequest();
         // The child's user name is sent as the taskUserId header.
         request.addHeader("taskUserId", childBean.getUserName());
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ProtocolCurrencyBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ProtocolCurrencyBean>() {
             @Override
             public void onStart(int tag) {
                 // The toolbar and container are hidden while the request runs. showEmpty makes the

@@ -165,7 +165,7 @@ public class ManageChildActivity extends BaseActivity implements View.OnClickLis
         request.addHeader("userId", UserManager.getAccount().getUser().getName());
         // The three type values are sent together as one comma-separated string.
         request.addHeader("type", "2,3,4");
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<List<ChildDetailBean>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<List<ChildDetailBean>>() {
             @Override
             public void onStart(int accessId) {
                 // Hides whichever state view (loading, error or empty) was showing when the
@@ -209,7 +209,7 @@ public class ManageChildActivity extends BaseActivity implements View.OnClickLis
     public final void deleteChild(final ChildDetailBean bean, final int index) {
         BaseRequest request = new OutFamilyRequest(true);
         request.addHeader("childId", bean.getChildId());
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<Object>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<Object>() {
             @Override
             public void onStart(int accessId) {
 

@@ -170,7 +170,7 @@ public class EditExchangeDetailActivity extends BaseActivity implements View.OnC
         BaseRequest request = new ProductEditRequest(true);
         request.addHeader("json", builder.create().toJson(shop));
         saveButton.startLoading();
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ShopBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ShopBean>() {
             @Override
             public void onStart(int accessId) {
                 saveButton.stopLoading();

@@ -45,7 +45,7 @@ public class LoginViewModel extends BaseViewModel {
      */
     public final void requestAccountLogin() {
         LogoutRequest req = new LogoutRequest(true);
-        disposables.b(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 req,
                 new ResponseCallback<ResponseBean>() {
                     @Override
@@ -80,7 +80,7 @@ public class LoginViewModel extends BaseViewModel {
     public final void requestPhoneLogin(String phone) {
         SendSmsRequest sendSmsRequest = new SendSmsRequest(true);
         sendSmsRequest.putSmsParams(phone, "1");
-        disposables.b(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 sendSmsRequest,
                 new ResponseCallback<ResponseBean>() {
                     @Override

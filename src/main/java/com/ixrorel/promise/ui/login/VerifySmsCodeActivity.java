@@ -147,7 +147,7 @@ public class VerifySmsCodeActivity extends BaseActivity {
         // Then, only when the result data is present and its resultCode is 1, a UserConfigRequest
         // runs, and its AbTestWrapper reaches the consumer below. A failure in either stage closes
         // the dialog and toasts the message.
-        disposables.b(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(
+        disposables.add(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(
                 ExecuteTransformer.executeRequest(
                         SchedulerTransformer.applyScheduler(
                                 Observable.just(request)))
@@ -259,7 +259,7 @@ public class VerifySmsCodeActivity extends BaseActivity {
         timerText.setEnabled(false);
         timerText.setTextColor(Color.parseColor("#4D334054"));
 
-        disposables.b(Flowable.intervalRange(0, COUNTDOWN_SECONDS, 0, 1, TimeUnit.SECONDS)
+        disposables.add(Flowable.intervalRange(0, COUNTDOWN_SECONDS, 0, 1, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(this::updateCountdown)
                 .doOnComplete(this::resetCountdownButton)

@@ -111,7 +111,7 @@ public class JoinActiveChildListActivity extends BaseActivity {
     public final void loadChildList() {
         BaseRequest request = new ActivityChildListRequest();
         request.addHeader("activityId", matchBean.getActiveId());
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<List<ActivityRecordBean>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<List<ActivityRecordBean>>() {
             @Override
             public void onStart(int totalSize) {
             }

@@ -585,7 +585,7 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
     public final void loadContract() {
         BaseRequest baseRequest = new ChildPromiseRequest(true);
         baseRequest.addHeader("childId", String.valueOf(child.getChildId()));
-        disposables.b(HttpTool.execute(baseRequest, new ResponseCallback<AgreementBean>() {
+        disposables.add(HttpTool.execute(baseRequest, new ResponseCallback<AgreementBean>() {
 
             @Override
             public void onStart(int requestId) {
@@ -642,7 +642,7 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
         contentLayout.removeAllViews();
         // generatePdf ignores the Long it receives. Failures go to ignoreError and are discarded,
         // so closing loadingDialog is left to PdfExporter.
-        disposables.b(Observable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+        disposables.add(Observable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::generatePdf, SignContractActivity::ignoreError)
         );
     }
@@ -664,7 +664,7 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
     public final void uploadSignStep() {
         BaseRequest baseRequest = new FingerprintRequest(true);
         baseRequest.addHeader("childId", child.getChildId());
-        disposables.b(HttpTool.execute(baseRequest,
+        disposables.add(HttpTool.execute(baseRequest,
                 new ResponseCallback<Void>() {
                     @Override
                     public void onStart(int requestId) {

@@ -205,7 +205,7 @@ public abstract class GroupNewsInteractionBaseWidget extends ConstraintLayout {
     public final void loadShareInfo() {
         BaseRequest request = new ShareMomentRequest(getContext());
         request.addHeader("momentId", news.getMomentId());
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ShareDefaultBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ShareDefaultBean>() {
             @Override
             public void onStart(int requestCode) {
 
@@ -239,7 +239,7 @@ public abstract class GroupNewsInteractionBaseWidget extends ConstraintLayout {
         BaseRequest request = new MomentShareRequest(getContext());
         request.addHeader("momentId", news.getMomentId());
         request.addHeader("groupId", groupId);
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ShareDefaultBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ShareDefaultBean>() {
             @Override
             public void onStart(int requestCode) {
 
@@ -378,7 +378,7 @@ public abstract class GroupNewsInteractionBaseWidget extends ConstraintLayout {
         }
 
         digRequest.addHeader("ext", GsonProvider.getDefault().toJson(ext));
-        disposables.b(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {
+        disposables.add(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {
             @Override
             public void onStart(int requestCode) {
                 likeButton.setClickable(true);
@@ -427,7 +427,7 @@ public abstract class GroupNewsInteractionBaseWidget extends ConstraintLayout {
         news.setHasDig(false);
         UnDigRequest unDigRequest = new UnDigRequest(getContext());
         unDigRequest.setUnDigParams("70005", news.getMomentId());
-        disposables.b(HttpTool.requestWithCallback(unDigRequest, new ResponseCallback<String>() {
+        disposables.add(HttpTool.requestWithCallback(unDigRequest, new ResponseCallback<String>() {
             @Override
             public void onStart(int requestCode) {
                 likeButton.setClickable(true);

@@ -266,7 +266,7 @@ public class GroupNewsItemWidget extends FrameLayout {
             request.addHeader("groupId", groupId);
         // The request handle goes into disposables, and onDetachedFromWindow calls into them
         // before the view is detached.
-        disposables.b(HttpTool.requestWithCallback(request, new DeleteNewsCallback(loadingDialog)));
+        disposables.add(HttpTool.requestWithCallback(request, new DeleteNewsCallback(loadingDialog)));
     }
 
     @Override
@@ -569,7 +569,7 @@ public class GroupNewsItemWidget extends FrameLayout {
                     // The business id is sent exactly as written.
                     request.addHeader("businessId", "60005");
                     request.setDeleteParams(newsBean.getMomentId(), commentBean.getCommentId());
-                    disposables.b(HttpTool.requestWithCallback(request, new DeleteCommentCallback(loadingDialog, position)));
+                    disposables.add(HttpTool.requestWithCallback(request, new DeleteCommentCallback(loadingDialog, position)));
                     break;
                 default:
             }

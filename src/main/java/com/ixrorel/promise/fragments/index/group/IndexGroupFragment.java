@@ -166,7 +166,7 @@ public class IndexGroupFragment extends IndexTabFragment {
         BaseRequest<ResponseDataBean<GroupNewsBean>> request =
                 new UserMomentListRequest(isVisible());
         request.addHeader("cursor", String.valueOf(cursor));
-        disposables.b(
+        disposables.add(
                 HttpTool.requestOptionalCache(
                         context,
                         adapter.size() == 0,
@@ -352,7 +352,7 @@ public class IndexGroupFragment extends IndexTabFragment {
                 // A newly published item passes through s4 before it touches the adapter and
                 // views. It is inserted at the top, and the list scrolls there. Errors are
                 // dropped.
-                disposables.b(
+                disposables.add(
                         Observable.just(responseData)
                                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(

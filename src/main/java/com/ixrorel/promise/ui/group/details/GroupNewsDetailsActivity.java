@@ -161,7 +161,7 @@ public class GroupNewsDetailsActivity extends BaseActivity implements GroupNewsL
         if (!TextUtils.isEmpty(hobbyId)){
             request.addHeader("groupId", hobbyId);
         }
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         request,
                         new ResponseCallback<Boolean>() {
