@@ -112,7 +112,7 @@ public class IndexFragment extends AbstractSharedElementFragment {
         // applyIntent check them before use.
         if (getActivity() != null) {
             indexViewModel = new ViewModelProvider(getActivity()).get(IndexViewModel.class);
-            getActivity().h().a(indexViewModel);
+            getActivity().getLifecycle().addObserver(indexViewModel);
             linkHandler = new DeepLinkRouter(context);
             linkHandler.routeUri(getActivity().getIntent().getData());
         }
@@ -264,7 +264,7 @@ public class IndexFragment extends AbstractSharedElementFragment {
         // Event 10305 feeds tab 4 and the launcher badge. Negative counts are clamped, so a
         // myTotal of -1 shows as 0.
         ChatClient.getInstance().getDispatcher().addListener(10305, messageEventListener = (eventType, message) -> {
-            MessageStatistics messageStatistics = GsonProvider.createGson().i(message, MessageStatistics.class);
+            MessageStatistics messageStatistics = GsonProvider.createGson().fromJson(message, MessageStatistics.class);
             disposables.add(Observable.just(messageStatistics)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(statistics -> {
@@ -277,7 +277,7 @@ public class IndexFragment extends AbstractSharedElementFragment {
         // 0. Tabs 3 and 4 are also written by the count listeners, so whichever update arrives
         // last is shown.
         ChatClient.getInstance().getDispatcher().addListener(10301, courseEventListener = (eventType, message) -> {
-            MessageStatistics messageStatistics = GsonProvider.createGson().i(message, MessageStatistics.class);
+            MessageStatistics messageStatistics = GsonProvider.createGson().fromJson(message, MessageStatistics.class);
             disposables.add(Observable.just(messageStatistics)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(statistics -> {

@@ -154,9 +154,9 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
         refreshLayout.setViewHolder(refreshHeaderView);
         refreshLayout.setRecyclerView(listView);
 
-        // Integer division of the screen width by UIUtil.a(context, 174.0) drops the remainder. For
+        // Integer division of the screen width by UIUtil.dip2px(context, 174.0) drops the remainder. For
         // example, 1080 / 500 gives 2 columns.
-        int column = ScreenUtils.getScreenSize(context)[0] / UIUtil.a(context, 174.0);
+        int column = ScreenUtils.getScreenSize(context)[0] / UIUtil.dip2px(context, 174.0);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, column, 1, false);
         listView.setLayoutManager(gridLayoutManager);
         listView.setAdapter(adapter);
@@ -268,9 +268,9 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
                     sortPriceText.setCompoundDrawables(null, null, drawable, null);
                 }
 
-                sortPriceText.setTextColor(androidx.core.content.ContextCompat.e(context, R.color.color_979DA7));
+                sortPriceText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_979DA7));
 
-                sortDefaultText.setTextColor(androidx.core.content.ContextCompat.e(context, R.color.color_FFB33C));
+                sortDefaultText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_FFB33C));
                 refreshLayout.setRefreshing(true);
             }
             case R.id.tv_mall_goods_sort_price -> toggleSortPrice();
@@ -295,8 +295,8 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
                 sortPriceText.setCompoundDrawables(null, null, drawable, null);
             }
 
-            sortPriceText.setTextColor(androidx.core.content.ContextCompat.e(context, R.color.color_FFB33C));
-            sortDefaultText.setTextColor(androidx.core.content.ContextCompat.e(context, R.color.color_979DA7));
+            sortPriceText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_FFB33C));
+            sortDefaultText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_979DA7));
         } else if(sortOrder == 1){
             sortOrder = -1;
             Drawable drawable = getResources().getDrawable(R.drawable.iv_exchange_order_bottom, null);
@@ -305,8 +305,8 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 sortPriceText.setCompoundDrawables(null, null, drawable, null);
             }
-            sortPriceText.setTextColor(androidx.core.content.ContextCompat.e(context, R.color.color_FFB33C));
-            sortDefaultText.setTextColor(androidx.core.content.ContextCompat.e(context, R.color.color_979DA7));
+            sortPriceText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_FFB33C));
+            sortDefaultText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_979DA7));
         } else {
             sortOrder = 0;
             Drawable drawable = getResources().getDrawable(R.drawable.iv_exchange_order_nomal, null);
@@ -314,8 +314,8 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 sortPriceText.setCompoundDrawables(null, null, drawable, null);
             }
-            sortPriceText.setTextColor(androidx.core.content.ContextCompat.e(context, R.color.color_979DA7));
-            sortDefaultText.setTextColor(androidx.core.content.ContextCompat.e(context, R.color.color_FFB33C));
+            sortPriceText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_979DA7));
+            sortDefaultText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_FFB33C));
         }
 
         refreshLayout.setRefreshing(true);

@@ -229,7 +229,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 
     @SuppressLint("SetTextI18n")
     public final void resetTimer() {
-        RequestManager.f();// 取消计时器
+        RequestManager.clear();// 取消计时器
         timeText.setText("00:00");// 重置时间
     }
 
@@ -241,7 +241,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         // editor launch and timer reset.
         if (MAX_RECORD_SECONDS <= seconds.get()) {
             startButton.callOnClick();
-            RequestManager.f();
+            RequestManager.clear();
         }
         // The tick count is in seconds; formatDuration receives milliseconds.
         timeText.setText(String.format(Locale.CHINA, "%s/01:30", TimeUtils.formatDuration(seconds.get() * 1000)));
@@ -250,7 +250,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     public final void startTimer() {
         // 启动计时器，显示时间
         AtomicInteger seconds = new AtomicInteger();
-        RequestManager.b(Observable.interval(1L, TimeUnit.SECONDS)
+        RequestManager.add(Observable.interval(1L, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(time -> updateTimer(seconds, time)));
     }
@@ -308,11 +308,11 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                 constraintSet.clone(rootLayout); // 复制约束
                 TransitionManager.beginDelayedTransition(rootLayout);
                 if (tipWidget.getVisibility() == View.VISIBLE) {
-                    constraintSet.l1(com.ixrorel.promise.R.id.tip_widget, View.INVISIBLE);
+                    constraintSet.setVisibility(com.ixrorel.promise.R.id.tip_widget, View.INVISIBLE);
                     closeTipButton.setVisibility(View.INVISIBLE);
                     showTipsButton.setVisibility(View.VISIBLE);
                 } else {
-                    constraintSet.l1(com.ixrorel.promise.R.id.tip_widget, View.VISIBLE);
+                    constraintSet.setVisibility(com.ixrorel.promise.R.id.tip_widget, View.VISIBLE);
                     closeTipButton.setVisibility(View.VISIBLE);
                     showTipsButton.setVisibility(View.INVISIBLE);
                 }

@@ -84,7 +84,7 @@ public class AlbumAdapter extends LoadMoreAdapter<AlbumBean, AlbumAdapter.AlbumV
                 for (int j = 0; j < bean.getImgs().size(); j++) {
                     AlbumImageBean imgBean = bean.getImgs().get(j);
                     SimpleDraweeView imgView = new SimpleDraweeView(holder.itemView.getContext());
-                    imgView.getHierarchy().J(R.color.default_image_ee);
+                    imgView.getHierarchy().setPlaceholderImage(R.color.default_image_ee);
                     imgView.setAspectRatio(1f);
                     // Prefers the cover URL. Falls back to the plain image URL when there is no
                     // cover.
@@ -111,7 +111,7 @@ public class AlbumAdapter extends LoadMoreAdapter<AlbumBean, AlbumAdapter.AlbumV
                     FrameLayout frameLayout = new FrameLayout(holder.itemView.getContext());
 
                     SimpleDraweeView videoView = new SimpleDraweeView(holder.itemView.getContext());
-                    videoView.getHierarchy().J(R.color.default_image_ee);
+                    videoView.getHierarchy().setPlaceholderImage(R.color.default_image_ee);
                     videoView.setAspectRatio(1f);
                     videoView.setImageURI(videoBean.getVideoCover());
                     videoView.setPadding(DensityUtils.dpToPxInt(holder.itemView.getContext(), 2), DensityUtils.dpToPxInt(holder.itemView.getContext(), 2), DensityUtils.dpToPxInt(holder.itemView.getContext(), 2), DensityUtils.dpToPxInt(holder.itemView.getContext(), 2));

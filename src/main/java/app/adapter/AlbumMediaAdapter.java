@@ -63,9 +63,9 @@ public class AlbumMediaAdapter extends LoadMoreAdapter<Object, RecyclerView.View
                 if (url.startsWith("http")) {
                     // 优先使用已缓存的图片作为低清图
                     if (imageBean.getCover().getOriginalUrl() != null && ImagePipelineFactory.getInstance().getMainFileCache().hasKey(new SimpleCacheKey(imageBean.getCover().getOriginalUrl(), false))) {
-                        controllerBuilder.Q(ImageRequest.b(com.facebook.common.util.UriUtil.p(imageBean.getCover().getOriginalUrl())));
+                        controllerBuilder.setLowResImageRequest(ImageRequest.fromUri(com.facebook.common.util.UriUtil.parseUriOrNull(imageBean.getCover().getOriginalUrl())));
                     } else if (imageBean.getCover().getThumbnailUrl() != null && ImagePipelineFactory.getInstance().getMainFileCache().hasKey(new SimpleCacheKey(imageBean.getCover().getThumbnailUrl(), false))) {
-                        controllerBuilder.Q(ImageRequest.b(com.facebook.common.util.UriUtil.p(imageBean.getCover().getThumbnailUrl())));
+                        controllerBuilder.setLowResImageRequest(ImageRequest.fromUri(com.facebook.common.util.UriUtil.parseUriOrNull(imageBean.getCover().getThumbnailUrl())));
                     }
                     controllerBuilder.setUri(Uri.parse(url));
                 } else {
@@ -73,7 +73,7 @@ public class AlbumMediaAdapter extends LoadMoreAdapter<Object, RecyclerView.View
                 }
                 // The view's current controller is handed to the builder before the new one is
                 // built and set.
-                controllerBuilder.b(imageViewHolder.photo.getController());
+                controllerBuilder.setOldController(imageViewHolder.photo.getController());
                 controllerBuilder.setControllerListener(new BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                     @Override
                     public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
@@ -82,11 +82,11 @@ public class AlbumMediaAdapter extends LoadMoreAdapter<Object, RecyclerView.View
                         if (imageInfo == null) {
                             return;
                         }
-                        imageViewHolder.photo.e(imageInfo.getWidth(), imageInfo.getHeight());
+                        imageViewHolder.photo.update(imageInfo.getWidth(), imageInfo.getHeight());
                     }
                 });
                 imageViewHolder.photo.setController(controllerBuilder.build());
-                imageViewHolder.photo.getHierarchy().C(0);
+                imageViewHolder.photo.getHierarchy().setFadeDuration(0);
             }
         } else {
             // There is no null check here, unlike the image branch, so a null video item fails on

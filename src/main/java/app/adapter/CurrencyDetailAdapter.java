@@ -70,7 +70,7 @@ public class CurrencyDetailAdapter extends LoadMoreAdapter<CurrencyDetailBean, C
         holder.getDate().setText(TimeUtils.formatDateWithPattern(item.getCreateTime(), "yyyy.MM.dd HH:mm"));
         // Zero shares the positive color but gets no plus sign: 15 shows "+15", 0 shows "0".
         if (item.getAmount() >= 0) {
-            holder.number.setTextColor(ContextCompat.e(context, R.color.color_ED5C5C));
+            holder.number.setTextColor(ContextCompat.getColor(context, R.color.color_ED5C5C));
             if (item.getAmount() == 0) {
                 holder.number.setText(String.format(Locale.CHINA, "%d", item.getAmount()));
             } else {
@@ -78,7 +78,7 @@ public class CurrencyDetailAdapter extends LoadMoreAdapter<CurrencyDetailBean, C
             }
         } else {
             // String.valueOf already carries the minus sign, so -15 shows "-15".
-            holder.number.setTextColor(ContextCompat.e(context, R.color.color_7CBF6C));
+            holder.number.setTextColor(ContextCompat.getColor(context, R.color.color_7CBF6C));
             holder.number.setText(String.valueOf(item.getAmount()));
         }
         // Set on every bind because each holder may be reused by either unit type.

@@ -55,10 +55,10 @@ public class HeadDressAdapter extends LoadMoreAdapter<PendantInfo, HeadDressAdap
         // 文字和背景
         if (pendantInfo.getUsed() == 2) {
             holder.getActionButton().setBackgroundResource(R.drawable.shape_gray_bg);
-            holder.getActionButton().setTextColor(ContextCompat.e(context, R.color.color_334054));
+            holder.getActionButton().setTextColor(ContextCompat.getColor(context, R.color.color_334054));
         } else {
             holder.getActionButton().setBackgroundResource(R.drawable.shape_ffb33c_bg_r17);
-            holder.getActionButton().setTextColor(ContextCompat.e(context, R.color.color_white));
+            holder.getActionButton().setTextColor(ContextCompat.getColor(context, R.color.color_white));
         }
         // 文案
         if (!TextUtils.isEmpty(pendantInfo.getButtonText())) {

@@ -44,10 +44,10 @@ public class HeadImageAdapter extends LoadMoreAdapter<PendantInfo, HeadImageAdap
         // Only used == 2 gets the gray style; every other value gets the orange one.
         if (pendantInfo.getUsed() == 2) {
             holder.button.setBackgroundResource(R.drawable.shape_gray_bg);
-            holder.button.setTextColor(ContextCompat.e(context, R.color.color_334054));
+            holder.button.setTextColor(ContextCompat.getColor(context, R.color.color_334054));
         } else {
             holder.button.setBackgroundResource(R.drawable.shape_ffb33c_bg_r17);
-            holder.button.setTextColor(ContextCompat.e(context, R.color.color_white));
+            holder.button.setTextColor(ContextCompat.getColor(context, R.color.color_white));
         }
         holder.button.setText(pendantInfo.getButtonText());
     }

@@ -197,7 +197,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
             currentChild = childAdapter.getItem(position);
             childAdapter.setSelectedPosition(position);
             childAdapter.notifyDataSetChanged();
-            requestManager.f();
+            requestManager.clear();
             animateTaskButtons();
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -218,7 +218,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
         for (Button button : controlButtons) {
             button.setAlpha(0f);
         }
-        requestManager.b(
+        requestManager.add(
                 Observable.zip(
                                 Observable.fromIterable(controlButtons),
                                 Observable.interval(120, TimeUnit.MILLISECONDS),
@@ -259,7 +259,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
 
         BaseRequest baseRequest = new GetNoReadByBusinessIdRequest();
         baseRequest.addHeader("businessId", "12");
-        requestManager.b(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<List<AllApplyBean>>() {
+        requestManager.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<List<AllApplyBean>>() {
             @Override
             public void onSuccess(List<AllApplyBean> allApplyBeans) {
                 if (allApplyBeans != null && allApplyBeans.size() != 0) {
@@ -299,8 +299,8 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
 
     // 收到红点消息后在主线程刷新角标
     private void onRedDotMessage(int code, com.google.gson.JsonElement object) {
-        MessageStatistics messageStatistics = GsonProvider.getGson().i(object, MessageStatistics.class);
-        requestManager.b(Observable.just(messageStatistics)
+        MessageStatistics messageStatistics = GsonProvider.getGson().fromJson(object, MessageStatistics.class);
+        requestManager.add(Observable.just(messageStatistics)
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         stats -> {
@@ -313,7 +313,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     public final void loadStatistics() {
 
         BaseRequest baseRequest = new CmsInfoRequest(true);
-        requestManager.b(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<UserStatBean>() {
+        requestManager.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<UserStatBean>() {
             @Override
             public void onSuccess(UserStatBean userStatBean) {
                 if (userStatBean != null) {
@@ -516,7 +516,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
                 BaseRequest baseRequest = new ChildGetRequest(true);
                 baseRequest.addHeader("childId", currentChild.getId());
                 evaluationEnabled = false;
-                requestManager.b(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ChildDetailBean>() {
+                requestManager.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ChildDetailBean>() {
                     @Override
                     public void onSuccess(ChildDetailBean childDetailBean) {
                         currentChild.setEvaluation(childDetailBean.getEvaluation());
@@ -660,7 +660,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
         if (child != null) {
             baseRequest.addHeader("childId", child.getId());
         }
-        requestManager.b(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ShareDefaultBean>() {
+        requestManager.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ShareDefaultBean>() {
             @Override
             public void onSuccess(ShareDefaultBean shareDefaultBean) {
                 if (shareDefaultBean != null) {

@@ -165,7 +165,7 @@ public class UserAlbumFragment extends IdentifiedFragment {
                 // 更新数据
                 adapter.notifyDataSetChanged();
                 // Observers get the whole accumulated list, not just this page.
-                AlbumLiveDataHolder.getInstance().getAlbums().q(adapter.getItems());
+                AlbumLiveDataHolder.getInstance().getAlbums().setValue(adapter.getItems());
             }
 
             @Override

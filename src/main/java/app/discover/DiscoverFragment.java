@@ -216,7 +216,7 @@ public class DiscoverFragment extends IndexTabFragment {
         feedAdapter.setLoadMoreListener(this::reloadFeed);
         feedAdapter.setOnItemClickListener(recyclerView, this::onItemClicked);
 
-        viewModel.getNewsState().j(this, this::onChildDetailChanged);
+        viewModel.getNewsState().observe(this, this::onChildDetailChanged);
     }
 
 
@@ -477,7 +477,7 @@ public class DiscoverFragment extends IndexTabFragment {
     //预加载视频
     public final void preloadVideo(String uri) {
 
-        disposables3.b(SchedulerTransformer.subscribeOnBackground(Observable.just(uri))
+        disposables3.add(SchedulerTransformer.subscribeOnBackground(Observable.just(uri))
             .subscribe(s -> VideoCacheManager.getInstance(context).precacheUrl(s), Throwable::printStackTrace));
     }
 
@@ -533,7 +533,7 @@ public class DiscoverFragment extends IndexTabFragment {
         if (UserManager.getChildManager().getChild() != null) {
             extMap.put("childId", UserManager.getChildManager().getChild().getChildId());
         }
-        digRequest.addHeader("ext", GsonProvider.getGson().z(extMap));
+        digRequest.addHeader("ext", GsonProvider.getGson().toJson(extMap));
         disposables.add(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {
             @Override
             public void onStart(int method) {

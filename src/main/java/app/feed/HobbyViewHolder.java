@@ -108,7 +108,7 @@ public class HobbyViewHolder extends BaseViewHolder{
             coverView.setImageURI(bean.getCovers().getImageUrl());
             Uri uri = Uri.parse(bean.getCovers().getImageUrl());
             com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = blurView.getHierarchy();
-            hierarchy.I(coverView.getResources().getDrawable(R.color.color_black_20, null));
+            hierarchy.setOverlayImage(coverView.getResources().getDrawable(R.color.color_black_20, null));
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                     .setPostprocessor(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(3, 10)).build();
 

@@ -110,10 +110,10 @@ public class NewsViewHolder extends BaseViewHolder {
             ImageBean imageBean = item.getImgs().get(0);
             coverView.setImageURI(imageBean.getCover().getUrl());
 
-            constraintSet.l1(R.id.tv_duration, ConstraintSet.INVISIBLE);
+            constraintSet.setVisibility(R.id.tv_duration, ConstraintSet.INVISIBLE);
             // Image and video posts use the media's own ratio, clamped by aspectRatio. Audio and
             // plain posts are always square.
-            constraintSet.E0(R.id.iv_cover, aspectRatio(imageBean.getWidth(),imageBean.getHeight()));
+            constraintSet.setDimensionRatio(R.id.iv_cover, aspectRatio(imageBean.getWidth(),imageBean.getHeight()));
         }else if(CollectionUtils.sizeOf(item.getVideos()) > 0 && item.getVideos().get(0).getCover() != null){
             VideoBean videoBean = item.getVideos().get(0);
             coverView.setImageURI(videoBean.getCover().getUrl());
@@ -121,8 +121,8 @@ public class NewsViewHolder extends BaseViewHolder {
             // branches leave the old text in place.
             durationView.setText(TimeUtils.formatDuration(videoBean.getDuration()));
             durationView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_tutorials_video,0,0,0);
-            constraintSet.l1(R.id.tv_duration, ConstraintSet.VISIBLE);
-            constraintSet.E0(R.id.iv_cover, aspectRatio(videoBean.getWidth(),videoBean.getHeight()));
+            constraintSet.setVisibility(R.id.tv_duration, ConstraintSet.VISIBLE);
+            constraintSet.setDimensionRatio(R.id.iv_cover, aspectRatio(videoBean.getWidth(),videoBean.getHeight()));
         }else if(CollectionUtils.sizeOf(item.getAudios()) > 0){
             if (item.getChildResponse() != null && item.getChildResponse().getAvatars() != null) {
                 coverView.setImageURI(item.getChildResponse().getAvatars().getUrl());
@@ -133,8 +133,8 @@ public class NewsViewHolder extends BaseViewHolder {
             durationView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_tutorials_audio,0,0,0);
             // Only the first audio's duration is shown.
             durationView.setText(TimeUtils.formatDuration(item.getAudios().get(0).getDuration()));
-            constraintSet.l1(R.id.tv_duration, ConstraintSet.VISIBLE);
-            constraintSet.E0(R.id.iv_cover,"1:1");
+            constraintSet.setVisibility(R.id.tv_duration, ConstraintSet.VISIBLE);
+            constraintSet.setDimensionRatio(R.id.iv_cover,"1:1");
         }else{
             if (item.getChildResponse() != null && item.getChildResponse().getAvatars() != null) {
                 coverView.setImageURI(item.getChildResponse().getAvatars().getUrl());
@@ -142,8 +142,8 @@ public class NewsViewHolder extends BaseViewHolder {
                 coverView.setImageURI("");
             }
 
-            constraintSet.l1(R.id.tv_duration, ConstraintSet.INVISIBLE);
-            constraintSet.E0(R.id.iv_cover, "1:1");
+            constraintSet.setVisibility(R.id.tv_duration, ConstraintSet.INVISIBLE);
+            constraintSet.setDimensionRatio(R.id.iv_cover, "1:1");
         }
         constraintSet.applyTo(rootLayout);
 

@@ -359,7 +359,7 @@ public class FeedListFragment extends BaseFragment {
         requests.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<UniversityFeedBean>>(canCancel) {
             @Override
             public void onStart(int requestId) {
-                viewModel.getEmpty().q(true);
+                viewModel.getEmpty().setValue(true);
             }
 
             @Override
@@ -450,7 +450,7 @@ public class FeedListFragment extends BaseFragment {
         requests.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<UniversityFeedBean>>(canCancel) {
             @Override
             public void onStart(int requestId) {
-                viewModel.getEmpty().q(true);
+                viewModel.getEmpty().setValue(true);
             }
 
             @Override
@@ -536,7 +536,7 @@ public class FeedListFragment extends BaseFragment {
                 if (isCancelable()) {
                     adapter.clearItems();
                 }
-                viewModel.getEmpty().q(true);
+                viewModel.getEmpty().setValue(true);
             }
 
             @Override
@@ -603,7 +603,7 @@ public class FeedListFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 }
 
-                viewModel.getEmpty().q(true);
+                viewModel.getEmpty().setValue(true);
             }
 
             @Override

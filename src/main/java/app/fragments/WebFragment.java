@@ -371,7 +371,7 @@ public class WebFragment extends BaseFragment {
         }
         GsonBuilder build = new GsonBuilder();
         build.excludeFieldsWithoutExposeAnnotation();
-        callback.respond(build.create().z(UserManager.getSession().getUser()));
+        callback.respond(build.create().toJson(UserManager.getSession().getUser()));
 
     }
 

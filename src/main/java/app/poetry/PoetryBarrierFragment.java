@@ -111,7 +111,7 @@ public class PoetryBarrierFragment extends BaseFragment {
 
     @Override
     public void bindData(@NonNull View root) {
-        viewModel.getComments().j(getViewLifecycleOwner(), this::showItems);
+        viewModel.getComments().observe(getViewLifecycleOwner(), this::showItems);
         startButton.setOnClickListener(this::onStartClick);
     }
 
@@ -150,7 +150,7 @@ public class PoetryBarrierFragment extends BaseFragment {
         BaseRequest request = new StormPassInfoRequest();
         request.addHeader("activityId", activeId);
         request.addHeader("childId", childId);
-        requestManager.b(HttpTool.requestWithCallback(request, new ResponseCallback<PlayLimitInfo>() {
+        requestManager.add(HttpTool.requestWithCallback(request, new ResponseCallback<PlayLimitInfo>() {
             @Override
             public void onStart(int requestKey) {
             }
@@ -228,7 +228,7 @@ public class PoetryBarrierFragment extends BaseFragment {
         // The label set in updateStatus is the only state checked here. If "获取次数" is renamed
         // there, it must be renamed here too, or the click opens the web page instead.
         if (startButton.getText().toString().equals("获取次数")) {
-            viewModel.getState().q(new CountedName(3, ""));
+            viewModel.getState().setValue(new CountedName(3, ""));
         } else {
             // 开始闯关
             if (barrierBean != null && !TextUtils.isEmpty(barrierBean.getStormPassUrl())) {

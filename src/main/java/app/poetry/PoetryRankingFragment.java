@@ -106,7 +106,7 @@ public class PoetryRankingFragment extends BaseFragment {
     @Override
     public void bindData(@NonNull View root) {
         // Any new value of the shared activity detail reloads the ranking and clears the old rows.
-        viewModel.getShare().j(getViewLifecycleOwner(), new Observer<ActivityDetailBean>() {
+        viewModel.getShare().observe(getViewLifecycleOwner(), new Observer<ActivityDetailBean>() {
             @Override
             public void onChanged(ActivityDetailBean activityDetailBean) {
                 reloadWithProgress();
@@ -164,7 +164,7 @@ public class PoetryRankingFragment extends BaseFragment {
         BaseRequest request = new ActivityRankRequest(isVisible());
         request.addHeader("activityId", activeId);
         request.addHeader("childId", childId);
-        requestManager.b(HttpTool.requestWithCallback(request, new ResponseCallback<TaskRankingResult>() {
+        requestManager.add(HttpTool.requestWithCallback(request, new ResponseCallback<TaskRankingResult>() {
             @Override
             public void onStart(int requestKey) {
                 // When showLoading is set, old rows vanish as soon as the request starts. The

@@ -81,12 +81,12 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
             createRecordWidget.setViewModel(viewModel);
             createRecordWidget.setMatchBean(matchBean);
             try {
-                ActivityDetailBean activityDetailBean = viewModel.getShare().f();
+                ActivityDetailBean activityDetailBean = viewModel.getShare().getValue();
                 Objects.requireNonNull(activityDetailBean);
                 // Progress index is 1-based. For example, index 1 selects element 0 of the poem
                 // list.
                 PoetryBean poetryBean = activityDetailBean.getPoemInfoResponseList().get(matchBean.getProgress().getIndex() - 1);
-                viewModel.getPoetry().q(poetryBean);
+                viewModel.getPoetry().setValue(poetryBean);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -133,7 +133,7 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
         }
         // This is checked after the switch so that a non-active activity (status other than 1)
         // hides the controls whatever the task status is.
-        if (viewModel.getShare().f() != null && viewModel.getShare().f().getActivityStatus() != 1) {
+        if (viewModel.getShare().getValue() != null && viewModel.getShare().getValue().getActivityStatus() != 1) {
             editLayout.setVisibility(View.GONE);
             doTaskButton.setVisibility(View.GONE);
         }
@@ -206,8 +206,8 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
             public void onRecordClick() {
                 Intent intent = new Intent(getContext(), RecordVideoActivity.class);
                 // The poem is attached only when one is already selected.
-                if (viewModel != null && viewModel.getPoetry().f() != null) {
-                    intent.putExtra("poem", (Parcelable) viewModel.getPoetry().f());
+                if (viewModel != null && viewModel.getPoetry().getValue() != null) {
+                    intent.putExtra("poem", (Parcelable) viewModel.getPoetry().getValue());
                 }
                 startActivityForResult(intent, REQUEST_RECORD_VIDEO);
             }
@@ -228,10 +228,10 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
 
         // The order of these observers does not matter for correctness: setUpMatch feeds
         // getPoetry, which in turn drives updateTask.
-        viewModel.getShare().j(getViewLifecycleOwner(), this::setUpMatch);
-        viewModel.getPoetry().j(getViewLifecycleOwner(), this::updateTask);
-        viewModel.getLoading().j(getViewLifecycleOwner(), this::applyNextState);
-        viewModel.getPosition().j(getViewLifecycleOwner(), this::updateSelected);
+        viewModel.getShare().observe(getViewLifecycleOwner(), this::setUpMatch);
+        viewModel.getPoetry().observe(getViewLifecycleOwner(), this::updateTask);
+        viewModel.getLoading().observe(getViewLifecycleOwner(), this::applyNextState);
+        viewModel.getPosition().observe(getViewLifecycleOwner(), this::updateSelected);
 
         currentTaskWidget.setOnRefreshListener(this::onTaskSelected);
     }
@@ -290,11 +290,11 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
      */
     public final void reloadPoetryAt(final int index) {
         // The request needs both the shared detail and a current child. Otherwise nothing is sent.
-        if (viewModel.getShare().f() != null && UserManager.getInstance().getCurrentChild() != null) {
+        if (viewModel.getShare().getValue() != null && UserManager.getInstance().getCurrentChild() != null) {
             BaseRequest request = new PoemChangeRequest();
-            request.addHeader("activityId", viewModel.getShare().f().getActivityId());
+            request.addHeader("activityId", viewModel.getShare().getValue().getActivityId());
             request.addHeader("childId", UserManager.getInstance().getCurrentChild().getId());
-            requestManager.b(HttpTool.requestWithCallback(request, new ResponseCallback<PoetryBean>() {
+            requestManager.add(HttpTool.requestWithCallback(request, new ResponseCallback<PoetryBean>() {
                 @Override
                 public void onStart(int requestKey) {
 
@@ -309,12 +309,12 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
                 public void onSuccess(PoetryBean dataBean) {
                     if (dataBean != null) {
                         // 取代
-                        viewModel.getShare().f().getPoemInfoResponseList().set(index, dataBean);
+                        viewModel.getShare().getValue().getPoemInfoResponseList().set(index, dataBean);
                         // The new poem is shown only if no earlier entry equals it. For example,
                         // if an equal poem already sits at 0 and index is 2, indexOf returns 0 and
                         // the displayed poem stays as it was.
-                        if (viewModel.getShare().f().getPoemInfoResponseList().indexOf(dataBean) == index) {
-                            viewModel.getPoetry().q(dataBean);
+                        if (viewModel.getShare().getValue().getPoemInfoResponseList().indexOf(dataBean) == index) {
+                            viewModel.getPoetry().setValue(dataBean);
                         }
                     }
                 }
@@ -337,9 +337,9 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
     }
 
     private void onTaskSelected(PoetryBean data) {
-        if (viewModel.getShare().f() != null) {
+        if (viewModel.getShare().getValue() != null) {
             // The selected poem is mapped back to its list position through equals.
-            reloadPoetryAt(viewModel.getShare().f().getPoemInfoResponseList().indexOf(data));
+            reloadPoetryAt(viewModel.getShare().getValue().getPoemInfoResponseList().indexOf(data));
         }
     }
 }

@@ -165,7 +165,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
                     BaseRequest clickNewPendantRequest = new ClickNewPendantRequest(true);
                     clickNewPendantRequest.addHeader("childId", childDetail.getChildId());
                     clickNewPendantRequest.addHeader("pendantId", String.valueOf(item.getPendantId()));
-                    disposables2.b(HttpTool.requestWithCallback(clickNewPendantRequest, new ResponseCallback<Integer>() {
+                    disposables2.add(HttpTool.requestWithCallback(clickNewPendantRequest, new ResponseCallback<Integer>() {
                         private void openCurrencyPage(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             Intent intent = new Intent(activity, ProtocolCurrencyActivity.class);
@@ -248,7 +248,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
         pendantRequest.addHeader("childId", childDetail.getChildId());
         pendantRequest.addHeader("type", "3");
         pendantRequest.addHeader("cursor", String.valueOf(cursor));
-        disposables2.b(HttpTool.requestWithCallback(pendantRequest, new ResponseCallback<ResponseDataBean<PendantInfo>>() {
+        disposables2.add(HttpTool.requestWithCallback(pendantRequest, new ResponseCallback<ResponseDataBean<PendantInfo>>() {
             @Override
             public void onStart(int totalLength) {
                 // Hiding emptyView also hides the loading widget, since both share that container.
@@ -343,7 +343,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
         BaseRequest pickNewPendantRequest = new PickNewPendantRequest(true);
         pickNewPendantRequest.addHeader("childId", childDetail.getChildId());
         pickNewPendantRequest.addHeader("pendantId", String.valueOf(pendantInfo.getPendantId()));
-        disposables2.b(HttpTool.requestWithCallback(pickNewPendantRequest, new ResponseCallback<IntegralDetailBean>() {
+        disposables2.add(HttpTool.requestWithCallback(pickNewPendantRequest, new ResponseCallback<IntegralDetailBean>() {
             @Override
             public void onStart(int code) {
 
@@ -386,7 +386,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
         BaseRequest cancelPendantUsedRequest = new CancelPendantUsedRequest();
         cancelPendantUsedRequest.addHeader("childId", childDetail.getChildId());
         cancelPendantUsedRequest.addHeader("pendantId", String.valueOf(pendantInfo.getPendantId()));
-        disposables2.b(HttpTool.requestWithCallback(cancelPendantUsedRequest, new ResponseCallback<ChildDetailBean>() {
+        disposables2.add(HttpTool.requestWithCallback(cancelPendantUsedRequest, new ResponseCallback<ChildDetailBean>() {
             @Override
             public void onStart(int code) {
 

@@ -129,7 +129,7 @@ public class ChangeHeadImageActivity extends BaseActivity {
                     BaseRequest baseRequest = new ClickNewPendantRequest(true);
                     baseRequest.addHeader("childId", childBean.getChildId());
                     baseRequest.addHeader("pendantId", String.valueOf(pendantInfo.getPendantId()));
-                    disposables2.b(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<Integer>() {
+                    disposables2.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<Integer>() {
                         @Override
                         public void onStart(int reqCode) {
 
@@ -217,7 +217,7 @@ public class ChangeHeadImageActivity extends BaseActivity {
         baseRequest.addHeader("type", "1");
         baseRequest.addHeader("childId", childBean.getChildId());
         baseRequest.addHeader("cursor", String.valueOf(cursor));
-        disposables2.b(HttpTool.requestWithCallback(baseRequest, new DialogCallback<ResponseDataBean<PendantInfo>>(isRefresh) {
+        disposables2.add(HttpTool.requestWithCallback(baseRequest, new DialogCallback<ResponseDataBean<PendantInfo>>(isRefresh) {
             @Override
             public void onStart(int reqCode) {
                 stateContainer.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class ChangeHeadImageActivity extends BaseActivity {
         BaseRequest baseRequest = new PickNewPendantRequest(true);
         baseRequest.addHeader("childId", childBean.getChildId());
         baseRequest.addHeader("pendantId", String.valueOf(pendantInfo.getPendantId()));
-        disposables2.b(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<IntegralDetailBean>() {
+        disposables2.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<IntegralDetailBean>() {
             @Override
             public void onStart(int reqCode) {
 
@@ -298,7 +298,7 @@ public class ChangeHeadImageActivity extends BaseActivity {
         BaseRequest baseRequest = new CancelPendantUsedRequest();
         baseRequest.addHeader("childId", childBean.getChildId());
         baseRequest.addHeader("pendantId", String.valueOf(pendantInfo.getPendantId()));
-        disposables2.b(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ChildDetailBean>() {
+        disposables2.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ChildDetailBean>() {
             @Override
             public void onStart(int reqCode) {
 

@@ -103,7 +103,7 @@ public class CreateCustomExchangeActivity extends BaseActivity {
      * grid stays empty and no icon can be selected.
      */
     public final void fetchIcons() {
-        RequestHelper.b(
+        RequestHelper.add(
                 SchedulerTransformer.subscribeOnBackground(Observable.just(1))
                         .map(this::loadIcons)
                         .observeOn(AndroidSchedulers.mainThread())
@@ -182,7 +182,7 @@ public class CreateCustomExchangeActivity extends BaseActivity {
         // The whole product is sent as a JSON string in the "json" field.
         request.addHeader("json", gson.create().toJson(shopBean));
         saveButton.startLoading();
-        RequestHelper.b(
+        RequestHelper.add(
                 HttpTool.requestWithCallback(request, new ResponseCallback<ResponseBean>() {
                     @Override
                     public void onStart(int id) {

@@ -71,7 +71,7 @@ public class NewDynamicActivity extends BaseActivity implements View.OnClickList
         // This ViewModel is scoped to this activity, so fragments that get DiaryChildViewModel
         // from the activity share this instance.
         viewModel = new ViewModelProvider(this).get(DiaryChildViewModel.class);
-        viewModel.getChildDetail().q(childBean);
+        viewModel.getChildDetail().setValue(childBean);
         fragments.add(DiaryListFragment.newInstance());
         fragments.add(GroupNewsListFragment.newInstance());
         fragments.add(ChildAlbumFragment.newInstance());

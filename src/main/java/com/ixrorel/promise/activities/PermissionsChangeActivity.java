@@ -74,10 +74,10 @@ public class PermissionsChangeActivity extends BaseActivity {
     public final void moveSelectorTo(int id) {
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(rootLayout);
-        constraintSet.y(R.id.iv_select, ConstraintSet.TOP);
-        constraintSet.y(R.id.iv_select, ConstraintSet.BOTTOM);
-        constraintSet.D(R.id.iv_select, ConstraintSet.TOP, id, ConstraintSet.TOP);
-        constraintSet.D(R.id.iv_select, ConstraintSet.BOTTOM, id, ConstraintSet.BOTTOM);
+        constraintSet.clear(R.id.iv_select, ConstraintSet.TOP);
+        constraintSet.clear(R.id.iv_select, ConstraintSet.BOTTOM);
+        constraintSet.connect(R.id.iv_select, ConstraintSet.TOP, id, ConstraintSet.TOP);
+        constraintSet.connect(R.id.iv_select, ConstraintSet.BOTTOM, id, ConstraintSet.BOTTOM);
         Transition transition = new DefaultTransition();
         transition.setDuration(200L);
         // The transition captures the layout as it is now. Changes made to rootLayout after this

@@ -34,8 +34,8 @@ public class CacheAssetsService extends IntentService {
      */
     private void cacheAssets() {
         Observable.fromArray(createAssetList())
-                .a(Schedulers.from(ThreadPool.getExecutor()))
-                .v(new Function<CacheableRequest, CacheableRequest>() {
+                .observeOn(Schedulers.from(ThreadPool.getExecutor()))
+                .map(new Function<CacheableRequest, CacheableRequest>() {
                     @Override
                     public CacheableRequest apply(CacheableRequest asset) throws Exception {
 
@@ -44,8 +44,8 @@ public class CacheAssetsService extends IntentService {
                 });
 
         Observable.just(new AssetsRequest())
-                .a(Schedulers.from(ThreadPool.getExecutor()))
-                .v(new Function<AssetsRequest, AssetsBean>() {
+                .observeOn(Schedulers.from(ThreadPool.getExecutor()))
+                .map(new Function<AssetsRequest, AssetsBean>() {
                     @Override
                     public AssetsBean apply(AssetsRequest url) throws Exception {
                         return null;

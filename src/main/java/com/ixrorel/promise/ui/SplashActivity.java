@@ -101,7 +101,7 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
             // of 1400 ms.
             startAnimations();
             // 延迟跳转下一页
-            RequestHelper.b(
+            RequestHelper.add(
                     Observable.timer(
                             2000 - (System.currentTimeMillis() - startTime),
                             TimeUnit.MILLISECONDS
@@ -165,7 +165,7 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
     public final void requestSettings() {
         // The request has no callback, so its result is ignored and the splash never waits on it.
         LaunchMediaRequest request = new LaunchMediaRequest();
-        this.RequestHelper.b(
+        this.RequestHelper.add(
                 HttpTool.requestWithCallback(request, null)
         );
     }
@@ -268,7 +268,7 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
         // Logged-in users wait for the user config request before leaving. If that request fails,
         // they go to IndexActivity without the action.
         if (UserManager.getAccount().isLogin()) {
-            RequestHelper.b(
+            RequestHelper.add(
                     HttpTool.requestWithCallback(
                             new UserConfigRequest(),
                             new ResponseCallback<AbTestWrapper>() {

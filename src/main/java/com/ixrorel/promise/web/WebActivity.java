@@ -286,23 +286,23 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         // 小孩信息
-        webView.a("jsGetChildInfo", this::sendChildInfo);
+        webView.registerHandler("jsGetChildInfo", this::sendChildInfo);
         // 本地获取用户信息方法
-        webView.a("jsGetUser", WebActivity::sendUserInfo);
+        webView.registerHandler("jsGetUser", WebActivity::sendUserInfo);
         // 关闭界面
-        webView.a("jsFinish", (data, extra, callback) -> finish());
-        webView.a("jsPlayVideos", this::playVideos);
-        webView.a("jsImageShare", this::shareImage);
+        webView.registerHandler("jsFinish", (data, extra, callback) -> finish());
+        webView.registerHandler("jsPlayVideos", this::playVideos);
+        webView.registerHandler("jsImageShare", this::shareImage);
         GsonProvider.createGson().toJson(new ShareDefaultBean());
-        webView.a("jsShowShare", this::showShareButton);//h5做的分享
-        webView.a("jsOpenUrl", this::openUrl);//处理跳转
+        webView.registerHandler("jsShowShare", this::showShareButton);//h5做的分享
+        webView.registerHandler("jsOpenUrl", this::openUrl);//处理跳转
 
         // 上报事件
-        webView.a("jsReportEvent", this::reportEvent);
+        webView.registerHandler("jsReportEvent", this::reportEvent);
         // 原生POST方法
-        webView.a("jsPostRequest", this::postRequest);
+        webView.registerHandler("jsPostRequest", this::postRequest);
         // 原生的分享方法
-        webView.a("jsShareAction", this::showShareDialog);
+        webView.registerHandler("jsShareAction", this::showShareDialog);
     }
 
     private void sendChildInfo(String data, String extra, JsCallback callback) {
@@ -503,7 +503,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
         GsonBuilder builder = new GsonBuilder();
         builder.excludeFieldsWithoutExposeAnnotation();
-        String s = builder.create().z(UserManager.getAccount().getUser());
+        String s = builder.create().toJson(UserManager.getAccount().getUser());
         callback.onCallBack(s);
     }
 

@@ -251,10 +251,10 @@ public class ExchangeOrderDetailActivity extends BaseActivity {
         // A status other than 2, 6 or 10 leaves the state label as the layout set it.
         if (orderBean.getStatus() == 2) {
             tvOrderState.setText("待发货");
-            tvOrderState.setTextColor(ContextCompat.e(activity, R.color.color_FF912A));
+            tvOrderState.setTextColor(ContextCompat.getColor(activity, R.color.color_FF912A));
         } else if (orderBean.getStatus() == 6 || orderBean.getStatus() == 10) {
             tvOrderState.setText("已发货");
-            tvOrderState.setTextColor(ContextCompat.e(activity, R.color.color_334054_50));
+            tvOrderState.setTextColor(ContextCompat.getColor(activity, R.color.color_334054_50));
         }
         tvOrderNumber.setText(orderBean.getOrderId());
         // The creation time is formatted to the minute, using the same pattern as the shipping

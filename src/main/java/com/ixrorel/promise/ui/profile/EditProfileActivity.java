@@ -241,7 +241,7 @@ public class EditProfileActivity extends BaseActivity {
             return;
         }
         // 上传头像
-        viewModel.uploadAvatar(imageUri).j(this, this::handleUploadResult);
+        viewModel.uploadAvatar(imageUri).observe(this, this::handleUploadResult);
     }
 
     private void handleUploadResult(ApiResult<UploadResultBean> result) {

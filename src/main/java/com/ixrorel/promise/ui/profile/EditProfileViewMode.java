@@ -107,12 +107,12 @@ public class EditProfileViewMode extends BaseViewModel {
                 .subscribe(new ResponseConsumer<>(new DialogCallback<UploadResultBean>() {
                     @Override
                     public void onFailure(int code, String message) {
-                        uploadResult.q(new ApiResult<>(2, message, code));
+                        uploadResult.setValue(new ApiResult<>(2, message, code));
                     }
 
                     @Override
                     public void onSuccess(UploadResultBean bean) {
-                        uploadResult.q(new ApiResult<>(1, bean));
+                        uploadResult.setValue(new ApiResult<>(1, bean));
                     }
                 }), Throwable::printStackTrace);
     }

@@ -85,35 +85,35 @@ public class GroupNewsInteractionDetailsWidget extends GroupNewsInteractionBaseW
 
         ConstraintSet constraintSet = new ConstraintSet();
         // 点赞
-        constraintSet.P(R.id.btn_like, ViewGroup.LayoutParams.WRAP_CONTENT);
-        constraintSet.I(R.id.btn_like, iconSize);
-        constraintSet.E(R.id.btn_like, ConstraintSet.TOP, R.id.btn_go_comment, ConstraintSet.TOP, 0);
-        constraintSet.E(R.id.btn_like, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
+        constraintSet.constrainWidth(R.id.btn_like, ViewGroup.LayoutParams.WRAP_CONTENT);
+        constraintSet.constrainHeight(R.id.btn_like, iconSize);
+        constraintSet.connect(R.id.btn_like, ConstraintSet.TOP, R.id.btn_go_comment, ConstraintSet.TOP, 0);
+        constraintSet.connect(R.id.btn_like, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
         // 评论
-        constraintSet.P(R.id.btn_comment, ViewGroup.LayoutParams.WRAP_CONTENT);
-        constraintSet.I(R.id.btn_comment, iconSize);
-        constraintSet.E(R.id.btn_comment, ConstraintSet.TOP, R.id.btn_like, ConstraintSet.TOP, 0);
-        constraintSet.E(R.id.btn_comment, ConstraintSet.START, R.id.btn_like, ConstraintSet.END, DensityUtils.dpToPxInt(getContext(), 10));
-        constraintSet.E(R.id.btn_comment, ConstraintSet.BOTTOM, R.id.btn_like, ConstraintSet.BOTTOM, 0);
+        constraintSet.constrainWidth(R.id.btn_comment, ViewGroup.LayoutParams.WRAP_CONTENT);
+        constraintSet.constrainHeight(R.id.btn_comment, iconSize);
+        constraintSet.connect(R.id.btn_comment, ConstraintSet.TOP, R.id.btn_like, ConstraintSet.TOP, 0);
+        constraintSet.connect(R.id.btn_comment, ConstraintSet.START, R.id.btn_like, ConstraintSet.END, DensityUtils.dpToPxInt(getContext(), 10));
+        constraintSet.connect(R.id.btn_comment, ConstraintSet.BOTTOM, R.id.btn_like, ConstraintSet.BOTTOM, 0);
         // 分享
-        constraintSet.P(R.id.btn_share, DensityUtils.dpToPxInt(getContext(), 26));
-        constraintSet.I(R.id.btn_share, iconSize);
-        constraintSet.E(R.id.btn_share, ConstraintSet.TOP, R.id.btn_like, ConstraintSet.TOP, 0);
-        constraintSet.E(R.id.btn_share, ConstraintSet.START, R.id.btn_comment, ConstraintSet.END, paddingPx);
-        constraintSet.E(R.id.btn_share, ConstraintSet.BOTTOM, R.id.btn_like, ConstraintSet.BOTTOM, 0);
+        constraintSet.constrainWidth(R.id.btn_share, DensityUtils.dpToPxInt(getContext(), 26));
+        constraintSet.constrainHeight(R.id.btn_share, iconSize);
+        constraintSet.connect(R.id.btn_share, ConstraintSet.TOP, R.id.btn_like, ConstraintSet.TOP, 0);
+        constraintSet.connect(R.id.btn_share, ConstraintSet.START, R.id.btn_comment, ConstraintSet.END, paddingPx);
+        constraintSet.connect(R.id.btn_share, ConstraintSet.BOTTOM, R.id.btn_like, ConstraintSet.BOTTOM, 0);
         // 老师评论
-        constraintSet.P(R.id.reviews_container, ConstraintSet.MATCH_CONSTRAINT);
-        constraintSet.I(R.id.reviews_container, ViewGroup.LayoutParams.WRAP_CONTENT);
-        constraintSet.E(R.id.reviews_container, ConstraintSet.TOP, R.id.btn_like, ConstraintSet.BOTTOM, paddingPx);
-        constraintSet.E(R.id.reviews_container, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
-        constraintSet.E(R.id.reviews_container, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
+        constraintSet.constrainWidth(R.id.reviews_container, ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.constrainHeight(R.id.reviews_container, ViewGroup.LayoutParams.WRAP_CONTENT);
+        constraintSet.connect(R.id.reviews_container, ConstraintSet.TOP, R.id.btn_like, ConstraintSet.BOTTOM, paddingPx);
+        constraintSet.connect(R.id.reviews_container, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
+        constraintSet.connect(R.id.reviews_container, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
         // 喜欢列表
-        constraintSet.P(R.id.tv_like_peoples, ConstraintSet.MATCH_CONSTRAINT);
-        constraintSet.I(R.id.tv_like_peoples, ViewGroup.LayoutParams.WRAP_CONTENT);
-        constraintSet.E(R.id.tv_like_peoples, ConstraintSet.TOP, R.id.reviews_container, ConstraintSet.BOTTOM, paddingPx);
-        constraintSet.E(R.id.tv_like_peoples, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
-        constraintSet.E(R.id.tv_like_peoples, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
-        constraintSet.E(R.id.tv_like_peoples, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
+        constraintSet.constrainWidth(R.id.tv_like_peoples, ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.constrainHeight(R.id.tv_like_peoples, ViewGroup.LayoutParams.WRAP_CONTENT);
+        constraintSet.connect(R.id.tv_like_peoples, ConstraintSet.TOP, R.id.reviews_container, ConstraintSet.BOTTOM, paddingPx);
+        constraintSet.connect(R.id.tv_like_peoples, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
+        constraintSet.connect(R.id.tv_like_peoples, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
+        constraintSet.connect(R.id.tv_like_peoples, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         // 约束布局
         constraintSet.applyTo(this);

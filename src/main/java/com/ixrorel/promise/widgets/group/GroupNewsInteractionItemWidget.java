@@ -79,48 +79,48 @@ public class GroupNewsInteractionItemWidget extends GroupNewsInteractionBaseWidg
 
         // 边：3 上，4 下，6 起始，7 结束；0 表示父布局。宽高：0 按约束填充，-2 自适应
         androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
-        constraintSet.P(R.id.btn_go_comment, 0);
-        constraintSet.I(R.id.btn_go_comment, space32);
-        constraintSet.E(R.id.btn_go_comment, 6, 0, 6, 0);
-        constraintSet.E(R.id.btn_go_comment, 3, 0, 3, 0);
+        constraintSet.constrainWidth(R.id.btn_go_comment, 0);
+        constraintSet.constrainHeight(R.id.btn_go_comment, space32);
+        constraintSet.connect(R.id.btn_go_comment, 6, 0, 6, 0);
+        constraintSet.connect(R.id.btn_go_comment, 3, 0, 3, 0);
         // The go-comment, like and comment buttons are tied in that order toward the share button,
         // which is pinned to the parent's top and end. Width 0 lets go-comment fill the space left
         // of the like button.
-        constraintSet.E(R.id.btn_go_comment, 7, R.id.btn_like, 6, space12);
+        constraintSet.connect(R.id.btn_go_comment, 7, R.id.btn_like, 6, space12);
 
-        constraintSet.P(R.id.btn_like, -2);
-        constraintSet.I(R.id.btn_like, space32);
+        constraintSet.constrainWidth(R.id.btn_like, -2);
+        constraintSet.constrainHeight(R.id.btn_like, space32);
         // Like and comment are matched to go-comment's top and bottom, so all three share one 32dp
         // row.
-        constraintSet.E(R.id.btn_like, 3, R.id.btn_go_comment, 3, 0);
-        constraintSet.E(R.id.btn_like, 7, R.id.btn_comment, 6, space12);
-        constraintSet.E(R.id.btn_like, 4, R.id.btn_go_comment, 4, 0);
+        constraintSet.connect(R.id.btn_like, 3, R.id.btn_go_comment, 3, 0);
+        constraintSet.connect(R.id.btn_like, 7, R.id.btn_comment, 6, space12);
+        constraintSet.connect(R.id.btn_like, 4, R.id.btn_go_comment, 4, 0);
 
-        constraintSet.P(R.id.btn_comment, -2);
-        constraintSet.I(R.id.btn_comment, space32);
-        constraintSet.E(R.id.btn_comment, 3, R.id.btn_go_comment, 3, 0);
-        constraintSet.E(R.id.btn_comment, 7, R.id.btn_share, 6, DensityUtils.dpToPxInt(getContext(), 10));
-        constraintSet.E(R.id.btn_comment, 4, R.id.btn_go_comment, 4, 0);
+        constraintSet.constrainWidth(R.id.btn_comment, -2);
+        constraintSet.constrainHeight(R.id.btn_comment, space32);
+        constraintSet.connect(R.id.btn_comment, 3, R.id.btn_go_comment, 3, 0);
+        constraintSet.connect(R.id.btn_comment, 7, R.id.btn_share, 6, DensityUtils.dpToPxInt(getContext(), 10));
+        constraintSet.connect(R.id.btn_comment, 4, R.id.btn_go_comment, 4, 0);
 
-        constraintSet.P(R.id.btn_share, DensityUtils.dpToPxInt(context, 26));
-        constraintSet.I(R.id.btn_share, space32);
-        constraintSet.E(R.id.btn_share, 3, 0, 3, 0);
-        constraintSet.E(R.id.btn_share, 7, 0, 7, 0);
+        constraintSet.constrainWidth(R.id.btn_share, DensityUtils.dpToPxInt(context, 26));
+        constraintSet.constrainHeight(R.id.btn_share, space32);
+        constraintSet.connect(R.id.btn_share, 3, 0, 3, 0);
+        constraintSet.connect(R.id.btn_share, 7, 0, 7, 0);
 
-        constraintSet.P(R.id.widget_reviews, 0);
-        constraintSet.I(R.id.widget_reviews, -2);
+        constraintSet.constrainWidth(R.id.widget_reviews, 0);
+        constraintSet.constrainHeight(R.id.widget_reviews, -2);
         // The reviews widget sits 12dp below the button row. When it is GONE, the likes layout's
         // top tie to it still holds.
-        constraintSet.E(R.id.widget_reviews, 3, R.id.btn_go_comment, 4, space12);
-        constraintSet.E(R.id.widget_reviews, 6, 0, 6, 0);
-        constraintSet.E(R.id.widget_reviews, 7, 0, 7, 0);
+        constraintSet.connect(R.id.widget_reviews, 3, R.id.btn_go_comment, 4, space12);
+        constraintSet.connect(R.id.widget_reviews, 6, 0, 6, 0);
+        constraintSet.connect(R.id.widget_reviews, 7, 0, 7, 0);
 
-        constraintSet.P(R.id.tv_like_peoples, 0);
-        constraintSet.I(R.id.tv_like_peoples, -2);
-        constraintSet.E(R.id.tv_like_peoples, 3, R.id.widget_reviews, 4, space12);
-        constraintSet.E(R.id.tv_like_peoples, 6, 0, 6, 0);
-        constraintSet.E(R.id.tv_like_peoples, 7, 0, 7, 0);
-        constraintSet.E(R.id.tv_like_peoples, 4, 0, 4, 0);
+        constraintSet.constrainWidth(R.id.tv_like_peoples, 0);
+        constraintSet.constrainHeight(R.id.tv_like_peoples, -2);
+        constraintSet.connect(R.id.tv_like_peoples, 3, R.id.widget_reviews, 4, space12);
+        constraintSet.connect(R.id.tv_like_peoples, 6, 0, 6, 0);
+        constraintSet.connect(R.id.tv_like_peoples, 7, 0, 7, 0);
+        constraintSet.connect(R.id.tv_like_peoples, 4, 0, 4, 0);
 
         constraintSet.applyTo(this);
     }

@@ -152,8 +152,8 @@ public class PoetryChildCreateRecordWidget extends ConstraintLayout implements V
             // text and the chosen video, so the child has to record again.
             private void showUploadError(Context context) {
                 if (viewModel != null) {
-                    viewModel.getLoading().q(false);
-                    viewModel.getPosition().q(2);
+                    viewModel.getLoading().setValue(false);
+                    viewModel.getPosition().setValue(2);
                 }
                 progressBar.setVisibility(GONE);
                 ToastUtil.show(context, "上传失败");
@@ -168,17 +168,17 @@ public class PoetryChildCreateRecordWidget extends ConstraintLayout implements V
             // is left unchanged.
             private void showUploadDone() {
                 if (viewModel != null) {
-                    viewModel.getLoading().q(false);
+                    viewModel.getLoading().setValue(false);
                 }
                 progressBar.setVisibility(GONE);
                 progressBar.setProgress(0);
                 if (viewModel != null)
-                    viewModel.getCollected().q(true);
+                    viewModel.getCollected().setValue(true);
             }
 
             private void showUploading() {
                 if (viewModel != null) {
-                    viewModel.getLoading().q(true);
+                    viewModel.getLoading().setValue(true);
                 }
                 progressBar.setVisibility(VISIBLE);
             }
@@ -303,7 +303,7 @@ public class PoetryChildCreateRecordWidget extends ConstraintLayout implements V
             case R.id.btn_share:
                 if (viewModel != null) {
                     // Needs poetry to have been set through setData.
-                    viewModel.getState().q(new CountedName(
+                    viewModel.getState().setValue(new CountedName(
                             1,
                             poetry.getDifficultyRecord()
                     ));

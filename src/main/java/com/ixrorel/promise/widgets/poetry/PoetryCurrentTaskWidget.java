@@ -353,20 +353,20 @@ public class PoetryCurrentTaskWidget extends ConstraintLayout implements View.On
         constraintSet.clone(functionLayout);
         switch (mode) {
             case MODE_IDLE:
-                constraintSet.l1(R.id.widget_voice_player, View.GONE);
-                constraintSet.l1(R.id.layout_recite, View.GONE);
+                constraintSet.setVisibility(R.id.widget_voice_player, View.GONE);
+                constraintSet.setVisibility(R.id.layout_recite, View.GONE);
                 constraintSet.applyTo(functionLayout);
                 poetryContent.setText(poetry.getPoemInfo());
                 break;
             case MODE_LISTEN:
-                constraintSet.l1(R.id.widget_voice_player, View.VISIBLE);
-                constraintSet.l1(R.id.layout_recite, View.GONE);
+                constraintSet.setVisibility(R.id.widget_voice_player, View.VISIBLE);
+                constraintSet.setVisibility(R.id.layout_recite, View.GONE);
                 constraintSet.applyTo(functionLayout);
                 poetryContent.setText(poetry.getPoemInfo());
                 break;
             case MODE_RECITE:
-                constraintSet.l1(R.id.widget_voice_player, View.GONE);
-                constraintSet.l1(R.id.layout_recite, View.VISIBLE);
+                constraintSet.setVisibility(R.id.widget_voice_player, View.GONE);
+                constraintSet.setVisibility(R.id.layout_recite, View.VISIBLE);
                 constraintSet.applyTo(functionLayout);
                 setDifficulty(0);
                 break;

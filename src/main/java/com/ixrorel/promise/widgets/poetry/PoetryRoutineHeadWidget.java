@@ -83,12 +83,12 @@ public class PoetryRoutineHeadWidget extends ConstraintLayout implements View.On
                 // so forward moves to the first poem and back does nothing. With 5 poems and index
                 // 4, forward does nothing.
                 if (routine.getPoemInfoResponseList().indexOf(poetryBean) < routine.getPoemInfoResponseList().size() - 1) {
-                    viewModel.getPoetry().q(routine.getPoemInfoResponseList().get(routine.getPoemInfoResponseList().indexOf(poetryBean) + 1));
+                    viewModel.getPoetry().setValue(routine.getPoemInfoResponseList().get(routine.getPoemInfoResponseList().indexOf(poetryBean) + 1));
                 }
                 break;
             case R.id.ivb_back:
                 if (routine.getPoemInfoResponseList().indexOf(poetryBean) > 0) {
-                    viewModel.getPoetry().q(routine.getPoemInfoResponseList().get(routine.getPoemInfoResponseList().indexOf(poetryBean) - 1));
+                    viewModel.getPoetry().setValue(routine.getPoemInfoResponseList().get(routine.getPoemInfoResponseList().indexOf(poetryBean) - 1));
                 }
                 break;
         }
@@ -97,8 +97,8 @@ public class PoetryRoutineHeadWidget extends ConstraintLayout implements View.On
     public void setData(PoetryViewModel poetryViewModel) {
         this.viewModel = poetryViewModel;
         // When the shared value is null, nothing is updated and routine keeps its previous value.
-        if (viewModel.getShare().f() != null) {
-            routine = viewModel.getShare().f();
+        if (viewModel.getShare().getValue() != null) {
+            routine = viewModel.getShare().getValue();
             // A ranking of -1 shows "未开始" in place of a rank number.
             if (routine.getRanking() == -1) {
                 // 未排名

@@ -453,8 +453,8 @@ public class IndexGroupFragment extends IndexTabFragment {
                 startActivity(
                         intent,
                         androidx.core.app.ActivityOptionsCompat
-                                .f(getActivity(), imageView, "videos")
-                                .l());
+                                .makeSceneTransitionAnimation(getActivity(), imageView, "videos")
+                                .toBundle());
             }
 
             @Override
@@ -468,8 +468,8 @@ public class IndexGroupFragment extends IndexTabFragment {
                 startActivity(
                         intent,
                         androidx.core.app.ActivityOptionsCompat
-                                .f(getActivity(), imageView, "images")
-                                .l());
+                                .makeSceneTransitionAnimation(getActivity(), imageView, "images")
+                                .toBundle());
             }
 
 
