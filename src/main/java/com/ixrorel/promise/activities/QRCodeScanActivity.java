@@ -141,7 +141,7 @@ public class QRCodeScanActivity extends BaseActivity implements CaptureFragment.
 
     @Override
     public void handleDecode(Result result, Bitmap source, float scaleFactor) {
-        String imageUrl = result.a;
+        String imageUrl = result.getText();
         // Nothing decoded, so the preview restarts and scanning continues.
         if (imageUrl == null) {
             scanFragment.restartPreviewAfterDelay();
