@@ -259,7 +259,7 @@ public class WebFragment extends BaseFragment {
     private void postRequest(String data, String extra, JsCallback callback) {
 
         Type type = new TypeToken<UrlParamsBean>() {
-        }.type;
+        }.getType();
         UrlParamsBean urlParamsBean = GsonProvider.createGson().fromJson(data, type);
 
         BaseRequest baseRequest = new UrlRequest<String>() {
@@ -393,7 +393,7 @@ public class WebFragment extends BaseFragment {
     private void playVideos(String data, String extra, JsCallback callback) {
 
         Type type = new TypeToken<ArrayList<VideoBean>>() {
-        }.type;
+        }.getType();
         ArrayList<VideoBean> fromJson = GsonProvider.createGson().fromJson(data, type);
         Intent intent = new Intent(context, MediaDetailsActivity.class);
         intent.putExtra("videos", fromJson);

@@ -423,7 +423,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     private void playVideos(String data, String extra, JsCallback callback) {
         List<VideoBean> videos = GsonProvider.createGson().fromJson(data, new TypeToken<ArrayList<VideoBean>>() {
-        }.type);
+        }.getType());
         Intent intent = new Intent(activity, MediaDetailsActivity.class);
         intent.putExtra("videos", (ArrayList<VideoBean>) videos);
         intent.putExtra("position", 0);
@@ -433,7 +433,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private void postRequest(String data, String extra, JsCallback callback) {
         //通过构建自定义请求，获取返回的原始数据
         UrlParamsBean params = GsonProvider.createGson().fromJson(data, new TypeToken<UrlParamsBean>() {
-        }.type);
+        }.getType());
         BaseRequest<String> request = new SimpleRequest<String>() {
             @Override
             public void parseBody(Reader reader) throws Exception {
