@@ -80,7 +80,7 @@ import app.http2.DialogCallback;
 
 import app.json.GsonProvider;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import user.UserManager;
 
@@ -165,7 +165,7 @@ public class DeepLinkRouter {
             public void onSuccess(HomeworkBean homeworkBean) {
                 if (homeworkBean == null) return;
                 ChildDetailBean selectChild = null;
-                for (ChildDetailBean child : UserManager.getInstance().getAllChildren()) {
+                for (ChildDetailBean child : UserManager.getInstance().getChildren()) {
                     if (child.getChildId().equals(homeworkBean.getChildId())) {
                         selectChild = child;
                     }
@@ -195,7 +195,7 @@ public class DeepLinkRouter {
     }
 
     public final ChildDetailBean findChild(String childId) {
-        for (ChildDetailBean childDetailBean : UserManager.getInstance().getAllChildren()) {
+        for (ChildDetailBean childDetailBean : UserManager.getInstance().getChildren()) {
             if (childDetailBean.getChildId().equals(childId))
                 return childDetailBean;
         }
@@ -270,7 +270,7 @@ public class DeepLinkRouter {
                 break;
             case "/d/c":
                 // 创建小朋友
-                if (UserManager.getInstance().getChildList().size() >= 5) {
+                if (UserManager.getInstance().getChildren().size() >= 5) {
                     ToastUtil.show(context, "创建孩子不能超过5个");
                     return;
                 }

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.bean.RelationInfo;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.google.android.flexbox.FlexboxLayout;
 
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 import java.util.List;
 

@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.http2.ResponseCallback;
 
-import app.user.UserManager;
+import user.UserManager;
 
 import app.datepicker.PopupDialog;
 
@@ -85,7 +85,7 @@ import ui.scroll.OffsetController;
 
 import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 public class ProtocolMallFragment extends IndexTabFragment implements View.OnClickListener {
 

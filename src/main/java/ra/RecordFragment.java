@@ -21,7 +21,7 @@ import androidx.transition.TransitionManager;
 
 import com.ixrorel.promise.beans.media.VideoBean;
 import com.ixrorel.promise.beans.poetry.PoetryBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.library.view.ImageButton;
 import com.ixrorel.promise.video.activity.EditVideoActivity;
@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.dimen.TimeUtils;
-import n6.ToastUtil;
+import toast.ToastUtil;
 
 public class RecordFragment extends BaseFragment implements View.OnClickListener {
 

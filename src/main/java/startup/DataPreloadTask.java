@@ -14,7 +14,7 @@ import app.rx.RequestExecutor;
 import app.rx.RequestFilter;
 import app.rx.ResponseMapper;
 import app.settings.AppSettings;
-import app.user.UserManager;
+import user.UserManager;
 
 import io.reactivex.rxjava3.core.Observable;
 
@@ -43,7 +43,7 @@ public class DataPreloadTask implements LaunchTask {
 
                     @Override
                     public void onSuccess(AppSettings appConfig) {
-                        UserManager.settings().update(appConfig);
+                        UserManager.getInstance().update(appConfig);
                     }
 
                     @Override

@@ -10,7 +10,7 @@ import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.launch.LaunchTask;
 import app.request.AccessTokenUpdateRequest;
-import app.user.UserManager;
+import user.UserManager;
 
 public class DeviceInfoSyncTask implements LaunchTask {
 
@@ -18,7 +18,7 @@ public class DeviceInfoSyncTask implements LaunchTask {
 
     @Override
     public LaunchTask made(Context context) throws Exception {
-        if (!UserManager.account().isLogin() || System.currentTimeMillis() - UserManager.account().getUser().getAppKeyTime() <= UPDATE_PERIOD) {
+        if (!UserManager.getInstance().isLogin() || System.currentTimeMillis() - UserManager.getInstance().getUser().getAppKeyTime() <= UPDATE_PERIOD) {
             return this;
         }
         HttpTool.requestWithScheduler(io.reactivex.rxjava3.schedulers.Schedulers.trampoline(), new AccessTokenUpdateRequest(), io.reactivex.rxjava3.schedulers.Schedulers.single(), new ResponseCallback<String>() {
@@ -30,7 +30,7 @@ public class DeviceInfoSyncTask implements LaunchTask {
             @Override
             public void onSuccess(String appKey) {
                 if (!TextUtils.isEmpty(appKey)) {
-                    UserManager.account().setAppKey(appKey);
+                    UserManager.getInstance().setAppKey(appKey);
                     DeviceBean.getInstance().setAppKey(appKey);
                 }
             }

@@ -17,7 +17,7 @@ import app.logging.Logger;
 import app.params.BaseRequest;
 import app.params.ResponseConsumer;
 import app.rx.ResponseMapper;
-import app.user.UserManager;
+import user.UserManager;
 
 import io.reactivex.rxjava3.core.Observable;
 
@@ -32,8 +32,8 @@ public class RecommendLoadTask implements LaunchTask {
     public LaunchTask made(Context context) throws Exception {
         BaseRequest request = new RecommendCourseListRequest();
         // 用户家庭信息
-        if (UserManager.family().getCurrentChild() != null) {
-            request.addHeader("childId", UserManager.family().getCurrentChild().getId());
+        if (UserManager.getInstance().getCurrentChild() != null) {
+            request.addHeader("childId", UserManager.getInstance().getCurrentChild().getId());
         }
         ExecuteTransformer.executeRequest(Observable.just(request))
                 .map(new ResponseMapper<>(context, true))

@@ -8,7 +8,7 @@ import app.http2.ResponseCallback;
 import app.launch.LaunchTask;
 import app.net.UserConfigRequest;
 import app.settings.AbTestWrapper;
-import app.user.UserManager;
+import user.UserManager;
 
 /**
  * 预加载用户信息设置
@@ -19,7 +19,7 @@ public class SettingsLoadTask implements LaunchTask {
         HttpTool.requestCacheOrNetwork(context, new UserConfigRequest(), new ResponseCallback<AbTestWrapper>() {
             @Override
             public void onSuccess(AbTestWrapper abTestWrapper) {
-                UserManager.account().setAbTest(abTestWrapper);
+                UserManager.getInstance().setAbTest(abTestWrapper);
             }
 
             @Override

@@ -13,7 +13,7 @@ import app.page.image.ImageElement;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.active.ActiveBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import androidx.annotation.NonNull;

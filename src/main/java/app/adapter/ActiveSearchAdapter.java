@@ -9,7 +9,7 @@ import app.view.ViewInflater;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.active.ActiveBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import androidx.annotation.NonNull;

@@ -14,7 +14,7 @@ import com.ixrorel.promise.beans.album.AlbumBean;
 import com.ixrorel.promise.beans.album.AlbumImageBean;
 import com.ixrorel.promise.beans.album.AlbumVideoBean;
 import com.ixrorel.promise.beans.album.MomentBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.flexbox.FlexboxLayout;
 

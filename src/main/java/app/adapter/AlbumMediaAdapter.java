@@ -12,7 +12,7 @@ import com.facebook.cache.common.SimpleCacheKey;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.media.ImageBean;
 import com.ixrorel.promise.beans.media.VideoBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.view.VideoPlayWithLoadingView;
 import com.facebook.imagepipeline.request.ImageRequest;
 

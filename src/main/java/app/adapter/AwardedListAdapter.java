@@ -11,7 +11,7 @@ import app.view.ViewInflater;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.RankBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.view.NumberTextView;
 import com.facebook.drawee.view.SimpleDraweeView;

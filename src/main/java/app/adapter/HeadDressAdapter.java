@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import app.bean.PendantInfo;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.library.view.Button;
 import com.facebook.drawee.view.SimpleDraweeView;
 

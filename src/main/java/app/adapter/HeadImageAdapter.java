@@ -12,7 +12,7 @@ import app.bean.PendantInfo;
 import androidx.core.content.ContextCompat;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.library.view.Button;
 import com.facebook.drawee.view.SimpleDraweeView;
 

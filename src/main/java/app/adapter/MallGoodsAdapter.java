@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.ProtocolMallBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.view.NumberTextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -26,7 +26,7 @@ import app.span.VerticalDrawableSpan;
 import java.util.List;
 import java.util.Locale;
 
-import text.MessageCodec;
+import codec.MessageCodec;
 
 /**
  * 协议商城商品适配器

@@ -16,7 +16,7 @@ import com.ixrorel.promise.activities.MedalListActivity;
 import com.ixrorel.promise.activities.MedalPagerActivity;
 import com.ixrorel.promise.beans.MedalNewBean;
 import com.ixrorel.promise.beans.MedalWrapperBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import app.dimen.DensityUtils;
 import app.recycler.DataAdapter;

@@ -8,12 +8,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import java.util.List;
 
 import androidx.annotation.NonNull;
-import ui.ViewInflater;
+import app.view.ViewInflater;
 
 /**
  * Three fixed privacy levels with a single choice shown by an icon.

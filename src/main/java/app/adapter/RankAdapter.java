@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.RankBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
 import java.util.Locale;
 
 import androidx.annotation.NonNull;
-import ui.ViewInflater;
+import app.view.ViewInflater;
 
 /**
  * Ranking list. The top three get medal images and all other ranks get text.

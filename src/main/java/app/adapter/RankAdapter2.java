@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.MediaBean;
 import com.ixrorel.promise.beans.RankBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 

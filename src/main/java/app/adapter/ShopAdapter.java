@@ -13,7 +13,7 @@ import app.display.NumberFormatter;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.ShopBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 

@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.ShopBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
 
 import androidx.annotation.NonNull;
-import ui.ViewInflater;
+import app.view.ViewInflater;
 
 /**
  * Grid of rewards for picking. Selection lives in selectedBeans, keyed by adapter position, apart

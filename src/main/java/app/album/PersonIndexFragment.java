@@ -102,9 +102,9 @@ import app.event2.MessageStatistics;
 
 import app.json.GsonProvider;
 
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
-import app.user.UserManager;
+import user.UserManager;
 
 import app.display.NumberFormatter;
 
@@ -373,7 +373,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
             childListView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         }
         childAdapter.clear();
-        childAdapter.addAll(UserManager.getChildManager().getChildList());
+        childAdapter.addAll(UserManager.getInstance().getChildManager().getChildren());
         if (childAdapter.getSelectedPosition() >= childAdapter.size()) {
             currentChild = childAdapter.getItem(0);
         } else {
@@ -410,10 +410,10 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
         }
         switch (requestCode) {
             case REQUEST_CODE_PROFILE:
-                avatarView.setImageURI(UserManager.getAccountManager().getUser().getAvatar().getUrl());
-                nameView.setText(UserManager.getAccountManager().getUser().getName());
+                avatarView.setImageURI(UserManager.getInstance().getAccountManager().getUser().getAvatar().getUrl());
+                nameView.setText(UserManager.getInstance().getAccountManager().getUser().getName());
                 //设置背景头像
-                loadAvatar(avatarBgView, UserManager.getAccountManager().getUser().getAvatar().getUrl());
+                loadAvatar(avatarBgView, UserManager.getInstance().getAccountManager().getUser().getAvatar().getUrl());
                 break;
             case REQUEST_CODE_EDIT_CHILD:
                 refreshChildList();
@@ -473,7 +473,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
             case R.id.btn_add_child:
             case R.id.btn_create_child:
             case R.id.card_child_empty:
-                if (UserManager.getChildManager().getChildren().size() >= 5) {
+                if (UserManager.getInstance().getChildManager().getChildren().size() >= 5) {
                     ToastUtil.show(context, "创建孩子不能超过5个");
                     return;
                 }
@@ -524,12 +524,12 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
                             EvaluationBean status = currentChild.getEvaluation();
                             status.setStatus(0);
                             currentChild.setEvaluation(status);
-                            UserManager.getChildManager().update(currentChild);
+                            UserManager.getInstance().getChildManager().update(currentChild);
                         }
 
-                        UserManager.getChildManager().update(currentChild);
+                        UserManager.getInstance().getChildManager().update(currentChild);
 
-                        if (UserManager.getAccountManager().getAccount().getSettings().getEvaluationMode() == 1) {
+                        if (UserManager.getInstance().getAccountManager().getAccount().getSettings().getEvaluationMode() == 1) {
                             Intent it = new Intent(context, EvaluationWebActivity.class);
                             it.putExtra("url", childDetailBean.getEvaluation().getUrl());
                             it.putExtra("status", childDetailBean.getEvaluation().getStatus());
@@ -632,7 +632,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
         ProcessStepBean stepBean = currentChild.getProcessStep();
         stepBean.setStatus(4);
         currentChild.setProcessStep(stepBean);
-        UserManager.getChildManager().update(currentChild);
+        UserManager.getInstance().getChildManager().update(currentChild);
     }
 
     // 切换孩子
@@ -655,7 +655,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
 
     // 分享到app
     public final void shareApp() {
-        ChildBean child = UserManager.getChildManager().getCurrentChild();
+        ChildBean child = UserManager.getInstance().getChildManager().getCurrentChild();
         BaseRequest baseRequest = new ShareAppRequest(true);
         if (child != null) {
             baseRequest.addHeader("childId", child.getId());
@@ -758,11 +758,11 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
 
         pullLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(context, 265));
 
-        if (UserManager.getAccountManager().getUser() != null && UserManager.getAccountManager().getUser().getAvatar() != null) {
-            avatarView.setImageURI(UserManager.getAccountManager().getUser().getAvatar().getUrl());
-            loadAvatar(avatarBgView, UserManager.getAccountManager().getUser().getAvatar().getUrl());
-            nameView.setText(UserManager.getAccountManager().getUser().getName());
-            topBar.setTitle(UserManager.getAccountManager().getUser().getName());
+        if (UserManager.getInstance().getAccountManager().getUser() != null && UserManager.getInstance().getAccountManager().getUser().getAvatar() != null) {
+            avatarView.setImageURI(UserManager.getInstance().getAccountManager().getUser().getAvatar().getUrl());
+            loadAvatar(avatarBgView, UserManager.getInstance().getAccountManager().getUser().getAvatar().getUrl());
+            nameView.setText(UserManager.getInstance().getAccountManager().getUser().getName());
+            topBar.setTitle(UserManager.getInstance().getAccountManager().getUser().getName());
         }
 
         refreshChildList();

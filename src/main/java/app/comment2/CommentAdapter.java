@@ -14,7 +14,7 @@ import app.dimen.TimeUtils;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.AuthorBean;
 import com.ixrorel.promise.beans.CommentBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import androidx.annotation.NonNull;

@@ -44,8 +44,8 @@ import app.bean.ChildChoice;
 import app.bean.OptionItem;
 import app.recycler.GridSpacingDecoration;
 import app.rx.RequestTransformer;
-import app.toast.ToastUtil;
-import app.user.UserManager;
+import toast.ToastUtil;
+import user.UserManager;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
@@ -347,8 +347,8 @@ public class DiscoverFragment extends IndexTabFragment {
             Intent intent = new Intent(context, TaskDetailActivity.class);
             intent.putExtra("position", index);
             intent.putExtra("task_bean", feedRecommendTaskBean);
-            if (UserManager.getChildManager().getChild() != null) {
-                intent.putExtra("child_bean", UserManager.getChildManager().getChild());
+            if (UserManager.getInstance().getChildManager().getChild() != null) {
+                intent.putExtra("child_bean", UserManager.getInstance().getChildManager().getChild());
             }
             startIntent(intent);
 
@@ -408,8 +408,8 @@ public class DiscoverFragment extends IndexTabFragment {
         }
         MomentRecommendListRequest request = new MomentRecommendListRequest(isVisible());
         request.addHeader("cursor", String.valueOf(cursor));
-        if (UserManager.getChildManager().getChild() != null) {
-            request.addHeader("childId", UserManager.getChildManager().getChild().getChildId());
+        if (UserManager.getInstance().getChildManager().getChild() != null) {
+            request.addHeader("childId", UserManager.getInstance().getChildManager().getChild().getChildId());
         }
 
         Observable flowable = ExecuteTransformer.executeRequest(RequestTransformer.apply(Observable.just(request)))
@@ -530,8 +530,8 @@ public class DiscoverFragment extends IndexTabFragment {
         HashMap<String, String> extMap = new HashMap<>();
         extMap.put("source", "group");
         extMap.put("groupId", newsBean.getGroupMomentId());
-        if (UserManager.getChildManager().getChild() != null) {
-            extMap.put("childId", UserManager.getChildManager().getChild().getChildId());
+        if (UserManager.getInstance().getChildManager().getChild() != null) {
+            extMap.put("childId", UserManager.getInstance().getChildManager().getChild().getChildId());
         }
         digRequest.addHeader("ext", GsonProvider.getGson().toJson(extMap));
         disposables.add(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {

@@ -32,8 +32,8 @@ import app.request.RankListRequest;
 import app.request.TaskByIdRequest;
 import app.request3.TodayTaskRequest;
 import app.response.ResponseDataBean;
-import app.toast.ToastUtil;
-import app.user.UserManager;
+import toast.ToastUtil;
+import user.UserManager;
 import app.viewmodel.HobbyDetailViewModel;
 
 import com.ixrorel.promise.R;

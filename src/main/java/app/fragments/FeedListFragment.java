@@ -35,8 +35,8 @@ import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
 import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
 import com.ixrorel.promise.fragments.index.center.DiaryChildViewModel;
-import com.ixrorel.promise.library.BaseFragment;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.fragment.BaseFragment;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.library.media.SinglePlayer;
 import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
@@ -63,7 +63,7 @@ import app.hobby.HobbyGroupAdapter;
 import deeplink.DeepLinkRouter;
 
 import app.news.GroupNewsAdapter;
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 import java.util.ArrayList;
 

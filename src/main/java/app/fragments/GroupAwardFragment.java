@@ -24,7 +24,7 @@ import app.dimen.DensityUtils;
 import app.dimen.NetworkUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.request.GroupAddressRequest;
 import app.request.GroupRewardRequest;
 import app.request.RewardMomentRequest;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapter.GroupNewsAdapter;
-import account.UserManager;
+import user.UserManager;
 import screen.ScreenUtils;
 import toast.ToastUtil;
 

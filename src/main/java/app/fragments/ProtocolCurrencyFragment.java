@@ -22,21 +22,21 @@ import com.ixrorel.promise.activities.protocol.ProtocolCurrencyDetailActivity;
 import com.ixrorel.promise.activities.protocol.ProtocolMallActivity;
 import app.adapter.DailyTaskAdapter;
 import app.event.ChildHolder;
-import com.ixrorel.promise.app.params.BaseRequest;
+import app.params.BaseRequest;
 import app.request.ReceiveCurrencyRequest;
-import com.ixrorel.promise.app.user.UserManager;
+import user.UserManager;
 import com.ixrorel.promise.beans.DailyTaskBean;
 import com.ixrorel.promise.beans.ProtocolCurrencyBean;
 import com.ixrorel.promise.beans.ReceiveCurrencyBean;
 import deeplink.DeepLinkRouter;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.bean.IntegralDetailBean;
 import com.ixrorel.promise.view.NumberTextView;
 import com.ixrorel.promise.widgets.CheckInWidget;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import com.ixrorel.promise.app.util.ToastUtil;
+import toast.ToastUtil;
 import app.datepicker.PopupDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -158,7 +158,7 @@ public class ProtocolCurrencyFragment extends BaseFragment {
             @Override
             public void onSuccess(ReceiveCurrencyBean receiveCurrencyBean) {
                 // 修改孩子本地数据
-                ChildDetailBean detailBean = UserManager.getInstance().getChild();
+                ChildDetailBean detailBean = UserManager.getInstance().getCurrentChild();
                 // With no current child, the cache update, the activity reload and the popup are
                 // all skipped.
                 if (detailBean == null) return;
@@ -197,7 +197,7 @@ public class ProtocolCurrencyFragment extends BaseFragment {
             if ("/g".equals(Uri.parse(item.get(position).getSchemeUrl()).getPath())) {
                 // 跳转加入兴趣小组
                 Intent intent = new Intent(context, HobbyGroupListRecommendActivity.class);
-                intent.putExtra("childBean", UserManager.getInstance().getChild());
+                intent.putExtra("childBean", UserManager.getInstance().getCurrentChild());
                 if (getActivity() != null) {
                     getActivity().startActivityForResult(intent, 18);
                 }
@@ -221,7 +221,7 @@ public class ProtocolCurrencyFragment extends BaseFragment {
         } else if (!TextUtils.isEmpty(item.get(position).getSchemeUrl())) {
             if ("/g".equals(Uri.parse(item.get(position).getSchemeUrl()).getPath())) {
                 Intent intent = new Intent(context, HobbyGroupListRecommendActivity.class);
-                intent.putExtra("childBean", UserManager.getInstance().getChild());
+                intent.putExtra("childBean", UserManager.getInstance().getCurrentChild());
                 if (getActivity() != null) {
                     getActivity().startActivityForResult(intent, 18);
                 }

@@ -12,7 +12,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.ChildDynamicActivity;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.beans.task.TaskRankingChildBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.ixrorel.promise.widgets.EmptyContentWidget;

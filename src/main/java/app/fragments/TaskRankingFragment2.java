@@ -14,7 +14,7 @@ import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.beans.task.TaskRankingChildBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 
 import java.util.ArrayList;

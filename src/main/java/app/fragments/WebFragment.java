@@ -27,7 +27,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.MediaDetailsActivity;
 import com.ixrorel.promise.beans.ShareDefaultBean;
 import com.ixrorel.promise.beans.media.VideoBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.view.CoordinatorWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
@@ -61,8 +61,8 @@ import app.response.ResponseBean;
 import deeplink.DeepLinkRouter;
 import app.share.ImageShareDialog;
 import app.share.ShareDialog2;
-import app.toast.ToastUtil;
-import app.user.UserManager;
+import toast.ToastUtil;
+import user.UserManager;
 
 public class WebFragment extends BaseFragment {
 
@@ -365,13 +365,13 @@ public class WebFragment extends BaseFragment {
 
     public static void getUserInfo(String data, String extra, JsCallback callback) {
 
-        if (!UserManager.getSession().isLogin()) {
+        if (!UserManager.getInstance().isLogin()) {
             callback.respond(null);
             return;
         }
         GsonBuilder build = new GsonBuilder();
         build.excludeFieldsWithoutExposeAnnotation();
-        callback.respond(build.create().toJson(UserManager.getSession().getUser()));
+        callback.respond(build.create().toJson(UserManager.getInstance().getUser()));
 
     }
 

@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.fragments.poetry.PoetryViewModel;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.web.ActiveWebActivity;
 

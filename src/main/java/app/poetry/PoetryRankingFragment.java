@@ -16,7 +16,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.ChildDynamicActivity;
 import com.ixrorel.promise.beans.task.TaskRankingChildBean;
 import com.ixrorel.promise.fragments.poetry.PoetryViewModel;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
@@ -34,7 +34,7 @@ import app.dimen.NetworkUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.params.BaseRequest;
-import app.user.UserManager;
+import user.UserManager;
 import ui.scroll.OffsetController;
 
 import androidx.annotation.NonNull;

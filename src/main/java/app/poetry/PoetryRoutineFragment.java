@@ -13,7 +13,7 @@ import com.ixrorel.promise.activities.MediaDetailsActivity;
 import com.ixrorel.promise.beans.media.VideoBean;
 import com.ixrorel.promise.beans.poetry.PoetryBean;
 import com.ixrorel.promise.fragments.poetry.PoetryViewModel;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.media.SinglePlayer;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.record.RecordVideoActivity;
@@ -34,8 +34,8 @@ import app.http2.ResponseCallback;
 import app.params.BaseRequest;
 
 import androidx.core.app.ActivityOptionsCompat;
-import app.toast.ToastUtil;
-import app.user.UserManager;
+import toast.ToastUtil;
+import user.UserManager;
 
 /**
  * Daily poem task page. It shows the current poem, lets the child record or preview a video and

@@ -20,7 +20,7 @@ import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.params.BaseRequest;
 import app.request3.UpdateMomentStatusRequest;
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 /**
  * Bottom sheet for choosing a moment's status. Picking a row sends the choice to the server at

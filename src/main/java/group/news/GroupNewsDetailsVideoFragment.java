@@ -21,7 +21,7 @@ import com.ixrorel.promise.activities.MediaDetailsActivity;
 import com.ixrorel.promise.beans.CommentBean;
 import com.ixrorel.promise.beans.group.GroupNewsBean;
 import com.ixrorel.promise.beans.group.TeacherReviewsBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.media.SinglePlayer;
 import com.ixrorel.promise.widgets.group.GroupNewsDetailsHeaderWidget;
 import com.google.android.material.appbar.PullLayout;
@@ -45,8 +45,8 @@ import app.params.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import app.share.MessageLoadingDialog;
-import app.toast.ToastUtil;
-import app.user.UserManager;
+import toast.ToastUtil;
+import user.UserManager;
 import androidx.core.app.ActivityOptionsCompat;
 import files.NullableBox;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -109,10 +109,10 @@ public class GroupNewsDetailsVideoFragment extends BaseFragment {
             news = getArguments().getParcelable("news");
             hobbyId = getArguments().getString("hobby_id");
             hobbyMaster = getArguments().getBoolean("hobby_master", false);
-            if (UserManager.getGroupData().getManagedIds() != null) {
+            if (UserManager.getInstance().getManagedIds() != null) {
                 // When arguments exist, the "news" argument must be present too, since it is
                 // dereferenced here whenever managed ids are available.
-                hobbyFavorite = UserManager.getGroupData().getManagedIds().contains(news.getChildResponse());
+                hobbyFavorite = UserManager.getInstance().getManagedIds().contains(news.getChildResponse());
             }
         }
     }
@@ -316,7 +316,7 @@ public class GroupNewsDetailsVideoFragment extends BaseFragment {
 
         // Tapping your own comment only offers deletion. The profile and reply handling below
         // apply to other users' comments.
-        if (bean.getUserId().equals(UserManager.getCurrentAccount().getUser().getId())) {
+        if (bean.getUserId().equals(UserManager.getInstance().getUser().getId())) {
             ActionSheetDialog.ActionSheetBuilder actionSheetBuilder = new ActionSheetDialog.ActionSheetBuilder(context);
             actionSheetBuilder.items = new StyledText[]{
                     new StyledText("删除", false, 17f, 0xFFFF0000)

@@ -18,14 +18,14 @@ import app.dimen.DensityUtils;
 import app.event.ModeHolder;
 import app.recycler.GridOffsetDecoration;
 import app.recycler.GridSpacingDecoration;
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 import com.ixrorel.basic.recycler.GridLayoutManager;
 import com.ixrorel.basic.refresh.RefreshLayout;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.CreateCustomExchangeActivity;
 import com.ixrorel.promise.beans.ShopBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.ui.editExchange.AddExchangeActivity;
 import com.ixrorel.promise.ui.reward.RewardViewModel;

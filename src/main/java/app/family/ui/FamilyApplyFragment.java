@@ -26,7 +26,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.family.FamilyDetailActivity;
 import com.ixrorel.promise.beans.FamilyMemberBean;
 import com.ixrorel.promise.fragments.family.FamilyViewModel;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.ixrorel.promise.widgets.EmptyContentWidget;

@@ -9,7 +9,7 @@ import app.http3.ApiConstants;
 import app.bootstrap.ActivityLogger;
 import app.bootstrap.CrashReporter;
 
-import build.BuildInfo;
+import app.core.BuildInfo;
 
 import app.collect.StatusBean;
 
@@ -158,7 +158,7 @@ public class Application extends BasicApplication {
         ApiConstants.packageName = getPackageName();
         // Fixed value, independent of BuildInfo.versionName.
         ApiConstants.appVersion = "1.0.0";
-        DeviceBean.getInstance().setAppKey(UserManager.getInstance().getCurrent().getSystemVersion());
+        DeviceBean.getInstance().setAppKey(UserManager.getInstance().getUser().getSystemVersion());
         if (!"https://".equals(ApiConstants.serverScheme)) {
             AppRestarter.setMode(1);
         }

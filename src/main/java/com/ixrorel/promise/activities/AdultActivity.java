@@ -19,7 +19,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.AdultBean;
 import com.ixrorel.promise.beans.ShareDefaultBean;
 import com.ixrorel.promise.library.BaseActivity;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.widgets.TopNavigationWidgets;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.ixrorel.promise.widgets.AdultHeadWidget;
@@ -58,7 +58,7 @@ import app.binding.EmptyContentLayouts;
 
 import app.event.NameFlagHolder;
 
-import request.BaseRequest;
+import app.params.BaseRequest;
 
 import app.dimen.DeviceUtils;
 

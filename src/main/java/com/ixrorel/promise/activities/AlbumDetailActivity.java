@@ -31,7 +31,7 @@ import app.http2.HttpTool;
 import app.http2.ProgressListener;
 import app.http2.ResponseCallback;
 import app.json.GsonProvider;
-import request.BaseRequest;
+import app.params.BaseRequest;
 import app.request3.GetMomentRequest;
 import app.response.ResponseBean;
 import app.share.CircleProgressDialog;

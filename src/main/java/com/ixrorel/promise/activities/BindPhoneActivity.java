@@ -253,7 +253,7 @@ public class BindPhoneActivity extends BaseActivity {
             finish();
             if (UserManager.getInstance().getUser().isNewUser()) {
                 Intent intent = new Intent(activity, EvaluationIndexActivity.class);
-                intent.putExtra("type", UserManager.getInstance().getProfile().getEvaluation().getType());
+                intent.putExtra("type", UserManager.getInstance().getUser().getEvaluation().getType());
                 intent.putExtra("isSkip", true);
                 startActivity(intent);
             } else {
@@ -371,10 +371,10 @@ public class BindPhoneActivity extends BaseActivity {
         if (UserManager.getInstance().getUser().isNewUser()) {
             // New users with evaluation type 1 or 2 go to evaluation. Any other type goes to the
             // index.
-            if (UserManager.getInstance().getProfile().getEvaluation().getType() == 1 || UserManager.getInstance().getProfile().getEvaluation().getType() == 2) {
+            if (UserManager.getInstance().getUser().getEvaluation().getType() == 1 || UserManager.getInstance().getUser().getEvaluation().getType() == 2) {
                 // 跳转到评测页面
                 Intent intent = new Intent(activity, EvaluationIndexActivity.class);
-                intent.putExtra("type", UserManager.getInstance().getProfile().getEvaluation().getType());
+                intent.putExtra("type", UserManager.getInstance().getUser().getEvaluation().getType());
                 intent.putExtra("isSkip", true);
                 startActivity(intent);
             } else {

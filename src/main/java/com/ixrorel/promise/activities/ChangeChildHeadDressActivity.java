@@ -9,7 +9,7 @@ import app.dimen.DensityUtils;
 import app.event.ChildHolder;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.recycler.LoadMoreListener;
 import app.recycler.OnItemClickListener;
 import app.request.CancelPendantUsedRequest;
@@ -169,7 +169,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
                         private void openCurrencyPage(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             Intent intent = new Intent(activity, ProtocolCurrencyActivity.class);
-                            intent.putExtra("childBean", UserManager.getInstance().getChild());
+                            intent.putExtra("childBean", UserManager.getInstance().getCurrentChild());
                             activity.startActivity(intent);
                         }
 
@@ -369,7 +369,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
                 childDetail.setBorderCovers(pendantInfo.getCovers());
 
                 // 保存
-                UserManager.getInstance().saveChild(childDetail);
+                UserManager.getInstance().updateChild(childDetail);
                 EventBus.getDefault().post(new ChildHolder(1, childDetail));
 
                 // 数据处理
@@ -409,7 +409,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
                 // is kept.
                 childDetail.setBorderCovers(data.getBorderCovers());
                 // 保存
-                UserManager.getInstance().saveChild(childDetail);
+                UserManager.getInstance().updateChild(childDetail);
                 EventBus.getDefault().post(new ChildHolder(1, childDetail));
 
                 // 数据处理

@@ -20,7 +20,7 @@ import app.event.ChildHolder;
 import app.http2.DialogCallback;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.recycler.GridOffsetDecoration;
 import app.recycler.GridSpacingDecoration;
 import app.recycler.OnItemClickListener;

@@ -47,7 +47,7 @@ import app.hobby.adapter.HobbyRecommendAdapter;
 import app.http2.DialogCallback;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.params.ResponseConsumer;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;

@@ -558,7 +558,7 @@ public class CreateChildFileActivity extends BaseActivity {
 
                                             @Override
                                             public void onSuccess(ChildDetailBean childBean) {
-                                                UserManager.getChildManager().saveChild(childBean);
+                                                UserManager.getInstance().getChildManager().saveChild(childBean);
                                                 // Type 1 goes to evaluation for user type "3" or
                                                 // when skipping, otherwise to profile editing with
                                                 // the type passed on. Other types follow the stored
@@ -566,7 +566,7 @@ public class CreateChildFileActivity extends BaseActivity {
                                                 // step 1 or a null step goes to evaluation, and with
                                                 // no step info only the page closes.
                                                 if (CreateChildFileActivity.this.childType == 1) {
-                                                    if(UserManager.getCurrentUser().getUserInfo().getUserType().equals("3")){
+                                                    if(UserManager.getInstance().getCurrentUser().getUserInfo().getUserType().equals("3")){
                                                         Intent intent = new Intent(CreateChildFileActivity.this.context,StartEvaluationActivity.class);
                                                         intent.putExtra("childBean", childBean);
                                                         CreateChildFileActivity.this.startActivity(intent);
@@ -581,9 +581,9 @@ public class CreateChildFileActivity extends BaseActivity {
                                                         intent.putExtra("childBean", childBean);
                                                         CreateChildFileActivity.this.startActivity(intent);
                                                     }
-                                                } else if (UserManager.getCurrentUser().getStatus().getStepInfo() != null) {
-                                                    if (UserManager.getCurrentUser().getStatus().getStepInfo().getStep() != null
-                                                            && UserManager.getCurrentUser().getStatus().getStepInfo().getStep().intValue() != 1) {
+                                                } else if (UserManager.getInstance().getCurrentUser().getStatus().getStepInfo() != null) {
+                                                    if (UserManager.getInstance().getCurrentUser().getStatus().getStepInfo().getStep() != null
+                                                            && UserManager.getInstance().getCurrentUser().getStatus().getStepInfo().getStep().intValue() != 1) {
                                                         CreateChildStepActivity.startStep(CreateChildFileActivity.this.context, childBean);
                                                     } else {
                                                         Intent intent = new Intent(CreateChildFileActivity.this.context, StartEvaluationActivity.class);

@@ -25,8 +25,8 @@ import app.recycler.GridOffsetDecoration;
 import app.recycler.GridSpacingDecoration;
 import app.request.ProductCreateRequest;
 import app.response.ResponseBean;
-import app.toast.ToastUtil;
-import app.user.UserManager;
+import toast.ToastUtil;
+import user.UserManager;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 

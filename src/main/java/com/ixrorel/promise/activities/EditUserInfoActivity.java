@@ -96,7 +96,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean shouldInitData() {
-        member = UserManager.account().getMember();
+        member = UserManager.getInstance().getUser();
         return true;
     }
 
@@ -395,7 +395,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(MemberBean memberBean) {
-                UserManager.account().setMember(memberBean);
+                UserManager.getInstance().setMember(memberBean);
                 ToastUtil.show(activity.getApplicationContext(), "修改成功");
                 setResult(RESULT_OK);
                 finish();

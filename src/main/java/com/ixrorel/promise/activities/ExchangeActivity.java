@@ -41,7 +41,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void initData() {
         viewModel = new ViewModelProvider(this).get(IndexViewModel.class);
-        viewModel.setCurrentChild(UserManager.child().getCurrentChild());
+        viewModel.setCurrentChild(UserManager.getInstance().getCurrentChild());
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.ixrorel.promise.ui.editExchange.EditExchangeDetailActivity;
 import com.ixrorel.promise.view.SeekBarView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.request.ExchangeProductRequest;
 
 import androidx.annotation.Nullable;
@@ -68,7 +68,7 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
     public boolean shouldInitData() {
         shopBean = getIntent().getParcelableExtra("bean");
         position = getIntent().getIntExtra("position", 0);
-        childDetail = UserManager.child().getCurrentChild();
+        childDetail = UserManager.getInstance().getCurrentChild();
         // initData needs both, so false is returned when either is missing.
         return shopBean != null && childDetail != null;
     }

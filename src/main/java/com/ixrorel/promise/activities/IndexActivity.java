@@ -61,7 +61,7 @@ import startup.SettingsLoadTask;
 import startup.UniversityFeedTask;
 import startup.VersionUpdateTask;
 
-import task.StartupTask;
+import app.launch.LaunchTask;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
@@ -115,7 +115,7 @@ public class IndexActivity extends BaseActivity {
 
         // Startup tasks run three seconds after launch: first with the application context, then with this activity
         disposables.add(SchedulerTransformer.apply(Observable
-                .fromArray(new StartupTask[]{
+                .fromArray(new LaunchTask[]{
                         new DataPreloadTask(),
                         new SettingsLoadTask(),
                         new VersionUpdateTask(),
@@ -131,7 +131,7 @@ public class IndexActivity extends BaseActivity {
                 .map(this::attachContext)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(this::attachActivity)
-                .flatMap(StartupTask::execute)
+                .flatMap(LaunchTask::execute)
                 .subscribe(Functions.emptyConsumer(), Throwable::printStackTrace));
         loadUnreadCounts();
     }
@@ -250,11 +250,11 @@ public class IndexActivity extends BaseActivity {
 
     }
 
-    private StartupTask attachContext(StartupTask task) throws Throwable {
+    private LaunchTask attachContext(LaunchTask task) throws Throwable {
         return task.withContext(getApplicationContext());
     }
 
-    private StartupTask attachActivity(StartupTask task) throws Throwable {
+    private LaunchTask attachActivity(LaunchTask task) throws Throwable {
         return task.withActivity(this);
     }
 

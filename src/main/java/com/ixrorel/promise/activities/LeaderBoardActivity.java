@@ -34,7 +34,7 @@ import app.http2.ResponseCallback;
 
 import java.util.List;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.request.ActivityRewardListRequest;
 import app.request.GroupRankListRequest;

@@ -27,8 +27,8 @@ import app.dialog.AlertDialog2;
 import app.dialog.StyledText;
 import app.bean.ContentDraft;
 import app.store.UserStore;
-import app.toast.ToastUtil;
-import app.user.UserManager;
+import toast.ToastUtil;
+import user.UserManager;
 import app.dimen.CollectionUtils;
 
 import com.ixrorel.promise.R;
@@ -149,7 +149,7 @@ public class PublishNewsActivity extends BaseActivity {
             boolean isChoice = CollectionUtils.sizeOf(UserManager.getInstance().getChildren()) > 1;
             childChoiceWidget.setChildren(childList, isChoice);
         } else {
-            List<ChildBean> list = new ArrayList<>(UserManager.getInstance().getChildList());
+            List<ChildBean> list = new ArrayList<>(UserManager.getInstance().getChildren());
             childChoiceWidget.setChildren(list, false);
         }
         player = new SinglePlayer(activity);

@@ -15,9 +15,9 @@ import app.dialog.AlertDialog2;
 import app.dialog.StyledText;
 import app.family.api.FamilyInsertInfoRequest;
 import app.group.request.GroupRequest;
-import app.request.BaseRequest;
-import app.toast.ToastUtil;
-import app.user.UserManager;
+import app.params.BaseRequest;
+import toast.ToastUtil;
+import user.UserManager;
 
 import com.ixrorel.basic.zxing.CaptureFragment;
 import com.ixrorel.promise.R;

@@ -69,7 +69,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import page.PageFragment;
 import page.PageHost;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import reactive.ReactiveSource;
 

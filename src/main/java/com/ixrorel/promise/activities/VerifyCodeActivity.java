@@ -16,8 +16,8 @@ import app.http2.ResponseCallback;
 import app.params.BaseRequest;
 import app.request.SendSmsRequest;
 import app.response.ResponseBean;
-import app.toast.ToastUtil;
-import app.user.UserManager;
+import toast.ToastUtil;
+import user.UserManager;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.BaseActivity;
@@ -202,9 +202,9 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
                 public void onSuccess(Object data) {
                     // Store the bound number and clear the bind-required flag, then save the user
                     // so the change persists.
-                    UserManager.getAccountManager().getCurrentUser().setMobile(phone);
-                    UserManager.getAccountManager().getCurrentUser().setNeedBindMobile(false);
-                    UserManager.getAccountManager().saveUser(UserManager.getAccountManager().getCurrentUser());
+                    UserManager.getInstance().getAccountManager().getCurrentUser().setMobile(phone);
+                    UserManager.getInstance().getAccountManager().getCurrentUser().setNeedBindMobile(false);
+                    UserManager.getInstance().getAccountManager().saveUser(UserManager.getInstance().getAccountManager().getCurrentUser());
                     setResult(RESULT_OK);
                     finish();
                 }

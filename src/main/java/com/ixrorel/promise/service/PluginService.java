@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.ixrorel.promise.activities.NewVersionActivity;
 import com.ixrorel.promise.beans.CheckVersionBean;
 
-import lib.common.basic.log.Logger;
+import app.logging.Logger;
 import lib.common.basic.http.EventTracker;
 import lib.common.basic.http.request.HttpRequest;
 import lib.common.app.api.CheckVersionRequest;

@@ -12,7 +12,7 @@ import app.store.AppStore;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import request.BaseRequest;
+import app.params.BaseRequest;
 
 /**
  * Receives token broadcasts and uploads the token. The local copy is cached only after the server

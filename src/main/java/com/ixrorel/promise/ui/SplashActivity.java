@@ -21,14 +21,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.anim.ViewAnimators;
 import app.bootstrap.CrashReporter;
-import app.build.BuildInfo;
+import app.core.BuildInfo;
 import app.request.LaunchMediaRequest;
 import app.settings.AbTestWrapper;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.net.UserConfigRequest;
 import app.store.AppStore;
-import app.user.UserManager;
+import user.UserManager;
 import app.util.AdvertisingHelper;
 import app.widget.ClickListener;
 
@@ -267,7 +267,7 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
     public final void openNextPage(final String action) {
         // Logged-in users wait for the user config request before leaving. If that request fails,
         // they go to IndexActivity without the action.
-        if (UserManager.getAccount().isLogin()) {
+        if (UserManager.getInstance().isLogin()) {
             RequestHelper.add(
                     HttpTool.requestWithCallback(
                             new UserConfigRequest(),

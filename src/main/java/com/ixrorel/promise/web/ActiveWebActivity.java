@@ -21,7 +21,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
-import account.UserManager;
+import user.UserManager;
 import app.activity.ActivityDetailRequest;
 import bridge.JsCallback;
 import app.event.ModeHolder;

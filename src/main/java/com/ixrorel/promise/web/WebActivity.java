@@ -62,7 +62,7 @@ import app.http2.ResponseCallback;
 
 import app.json.GsonProvider;
 
-import http.BaseRequest;
+import app.params.BaseRequest;
 import app.params.RequestHeaderBuilder;
 
 import request.SimpleRequest;
@@ -78,7 +78,7 @@ import bridge.JsCallback;
 
 import com.google.gson.reflect.TypeToken;
 
-import account.UserManager;
+import user.UserManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,7 +137,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         childBean = getIntent().getParcelableExtra("childBean");
         //如果传入的小孩数据为空 则获mainapp中的小孩信息
         if (childBean == null) {
-            childBean = UserManager.getChildManager().getCurrentChild();
+            childBean = UserManager.getInstance().getChildManager().getCurrentChild();
         }
         if (TextUtils.isEmpty(url)) {
             finish();
@@ -497,13 +497,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public static void sendUserInfo(String data, String extra, JsCallback callback) {
-        if (!UserManager.getAccount().isLoggedIn()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             callback.onCallBack(null);
             return;
         }
         GsonBuilder builder = new GsonBuilder();
         builder.excludeFieldsWithoutExposeAnnotation();
-        String s = builder.create().toJson(UserManager.getAccount().getUser());
+        String s = builder.create().toJson(UserManager.getInstance().getUser());
         callback.onCallBack(s);
     }
 

@@ -27,7 +27,7 @@ import app.dimen.DensityUtils;
 import app.event.NameFlagHolder;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.recycler.EdgeSpacingDecoration;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

@@ -18,9 +18,9 @@ import com.ixrorel.promise.manager.MessageManager;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.kit.base.http.HttpTool;
-import app.kit.base.http.ResponseCallback;
+import app.http2.ResponseCallback;
 import app.kit.base.http.request.BaseRequest;
-import app.kit.base.toast.ToastUtils;
+import toast.ToastUtil;
 import app.kit.promise.manager.child.family.OnFamilyChangedListener;
 import app.kit.promise.model.FamilyInfoBean;
 import app.kit.promise.network.request.FamilyInfoRequest;
@@ -185,7 +185,7 @@ public class InviteFamilyWidget extends FrameLayout implements
         }
         lastClickTime = nowClickTime;
         if (childBean == null) {
-            ToastUtils.show(getContext(), "请创建儿童");
+            ToastUtil.show(getContext(), "请创建儿童");
             return;
         }
         // familyInfo is null before the first successful load, so early taps go to the invite

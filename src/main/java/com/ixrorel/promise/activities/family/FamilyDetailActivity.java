@@ -23,7 +23,7 @@ import app.family.api.RemoveFamilyRequest;
 import app.family.api.UpdateFamilyRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import family.FamilyChildAdapter;
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
@@ -135,7 +135,7 @@ public class FamilyDetailActivity extends BaseActivity implements View.OnClickLi
         // In member view the delete button appears only when super is 1 and the member is not the
         // signed-in user. The apply section is always hidden.
         if (type == 0) {
-            if (member.getUserId().equals(UserManager.getInstance().getProfile().getUserId())) {
+            if (member.getUserId().equals(UserManager.getInstance().getUser().getUserId())) {
                 deleteButton.setVisibility(View.GONE);
                 findViewById(R.id.layout_apply).setVisibility(View.GONE);
             } else if (superFlag == 1) {
@@ -217,7 +217,7 @@ public class FamilyDetailActivity extends BaseActivity implements View.OnClickLi
                 // Power and relation can be edited only with super 1, and never on one's own
                 // entry.
                 if (superFlag == 1) {
-                    if (!member.getUserId().equals(UserManager.getInstance().getProfile().getUserId())) {
+                    if (!member.getUserId().equals(UserManager.getInstance().getUser().getUserId())) {
                         Intent intent = new Intent(activity, FamilySetPowerActivity.class);
                         intent.putExtra("bean", member);
                         startActivityForResult(intent, REQUEST_POWER);
@@ -226,7 +226,7 @@ public class FamilyDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.item_relation:
                 if (superFlag == 1) {
-                    if (!member.getUserId().equals(UserManager.getInstance().getProfile().getUserId())) {
+                    if (!member.getUserId().equals(UserManager.getInstance().getUser().getUserId())) {
                         Intent intent = new Intent(activity, FamilySetRelationActivity.class);
                         intent.putExtra("bean", member);
                         startActivityForResult(intent, REQUEST_RELATION);
@@ -297,9 +297,9 @@ public class FamilyDetailActivity extends BaseActivity implements View.OnClickLi
                 EventBus.getDefault().post(new RefreshEvent());
                 // When the current child has integral data, it is raised by one locally and
                 // rebroadcast, so other screens update without a reload.
-                if (UserManager.getChildManager().getCurrentChild() != null&&UserManager.getChildManager().getCurrentChild().getChildIntegralData()!=null){
-                    UserManager.getChildManager().getCurrentChild().getChildIntegralData().setIntegral(UserManager.getChildManager().getCurrentChild().getChildIntegralData().getIntegral()+1);
-                    EventBus.getDefault().post(new ChildHolder(1,UserManager.getChildManager().getCurrentChild()));
+                if (UserManager.getInstance().getChildManager().getCurrentChild() != null&&UserManager.getInstance().getChildManager().getCurrentChild().getChildIntegralData()!=null){
+                    UserManager.getInstance().getChildManager().getCurrentChild().getChildIntegralData().setIntegral(UserManager.getInstance().getChildManager().getCurrentChild().getChildIntegralData().getIntegral()+1);
+                    EventBus.getDefault().post(new ChildHolder(1,UserManager.getInstance().getChildManager().getCurrentChild()));
                 }
                 // RESULT_OK and finish come after the refresh event, so listeners are notified
                 // before this page closes.

@@ -18,7 +18,7 @@ import app.family.ui.FamilyMemberFragment;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.fragments.family.FamilyViewModel;
 import com.ixrorel.promise.library.BaseActivity;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.widgets.FamilySeatWidgets;
@@ -39,7 +39,7 @@ import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import app.dialog.AlertDialog2;
 import app.dialog.StyledText;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.binding.ChildBinder;
@@ -100,7 +100,7 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
         if (getIntent() != null && getIntent().getParcelableExtra("child") != null) {
             child = getIntent().getParcelableExtra("child");
         } else {
-            child = UserManager.getChildManager().getCurrentChild();
+            child = UserManager.getInstance().getChildManager().getCurrentChild();
         }
         position = getIntent().getIntExtra("position", 0);
         //是否是超级管理员,1为超级管理员，0为其他
@@ -248,10 +248,10 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(Object result) {
                 //获取第一个孩子对象
-                ChildDetailBean bean1 = (ChildDetailBean) UserManager.getChildManager().getChildren().get(0);
+                ChildDetailBean bean1 = (ChildDetailBean) UserManager.getInstance().getChildManager().getChildren().get(0);
                 // The current child is reset before the event is posted and the screen closes. The
                 // event carries the child that was left.
-                UserManager.getChildManager().setCurrentChild(bean1);
+                UserManager.getInstance().getChildManager().setCurrentChild(bean1);
                 EventBus.getDefault().post(new ChildHolder(2, child));
                 finish();
             }

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import java.util.Locale;
 
 import app.family.api.SubApplyRequest;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.binding.ChildBinder;
@@ -131,7 +131,7 @@ public class FamilyRequestActivity extends BaseActivity implements View.OnClickL
         // 请求
         BaseRequest baseRequest = new SubApplyRequest(true);
         baseRequest.addHeader("childId", child.getId());
-        baseRequest.addHeader("userId", UserManager.getAccountManager().getUser().getUserId());
+        baseRequest.addHeader("userId", UserManager.getInstance().getAccountManager().getUser().getUserId());
         baseRequest.addHeader("relationShip", String.valueOf(relationId));
         baseRequest.addHeader("inviteContent", messageEdit.getText().toString());
         //固定值4

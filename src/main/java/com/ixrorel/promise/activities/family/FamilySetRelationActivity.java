@@ -20,7 +20,7 @@ import family.FamilyRelateAdapter;
 
 import toast.ToastUtil;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 

@@ -22,7 +22,7 @@ import app.share.ShareDialog2;
 import java.util.Hashtable;
 import java.util.Locale;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.binding.ChildBinder;
@@ -72,7 +72,7 @@ public class InviteFamilyActivity extends BaseActivity implements View.OnClickLi
         if (getIntent() != null && getIntent().getParcelableExtra("child") != null) {
             child = getIntent().getParcelableExtra("child");
         } else {
-            child = UserManager.getChildManager().getCurrentChild();
+            child = UserManager.getInstance().getChildManager().getCurrentChild();
         }
         elderName = getIntent().getStringExtra("elderName");
         elderPosition = getIntent().getIntExtra("elderPosition", 0);

@@ -37,7 +37,7 @@ import app.detail.BulletinDialog;
 import app.dimen.DeviceUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.poetry.PoetryBarrierFragment;
 import app.poetry.PoetryRankingFragment;
 import app.poetry.PoetryRoutineFragment;

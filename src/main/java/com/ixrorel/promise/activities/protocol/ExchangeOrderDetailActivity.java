@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.request.MallOrderRequest;
 

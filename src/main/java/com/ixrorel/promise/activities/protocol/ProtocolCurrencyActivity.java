@@ -12,7 +12,7 @@ import app.fragments.ProtocolCurrencyFragment;
 
 import app.event.ChildHolder;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.request.MyTaskRequest;
 

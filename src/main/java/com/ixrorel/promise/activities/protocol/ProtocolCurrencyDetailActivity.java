@@ -151,12 +151,12 @@ public class ProtocolCurrencyDetailActivity extends BaseActivity {
         // With no current child, or a relation of 0, the range is 2019 to 100 years ahead.
         // Otherwise the relation value is read as epoch milliseconds, and its year becomes the
         // minimum, up to the current year.
-        if (UserManager.getSession().getCurrentChild() == null || UserManager.getSession().getCurrentChild().getUserRelation() == 0) {
+        if (UserManager.getInstance().getCurrentChild() == null || UserManager.getInstance().getCurrentChild().getUserRelation() == 0) {
             builder.minYear = 2019;
             builder.maxYear = currentYear + 100;
         } else {
             Calendar calendar1 = Calendar.getInstance(Locale.CHINA);
-            calendar1.setTime(new Date(UserManager.getSession().getCurrentChild().getUserRelation()));
+            calendar1.setTime(new Date(UserManager.getInstance().getCurrentChild().getUserRelation()));
             builder.minYear = calendar1.get(Calendar.YEAR);
             builder.maxYear = currentYear;
         }

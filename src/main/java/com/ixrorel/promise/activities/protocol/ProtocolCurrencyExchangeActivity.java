@@ -29,7 +29,7 @@ import app.adapter.MallBannerAdapter;
 import app.event.ChildHolder;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.datepicker.CityPickerDialog;
 import app.request.BuyGoodRequest;
 import toast.ToastUtil;
@@ -104,7 +104,7 @@ public class ProtocolCurrencyExchangeActivity extends BaseActivity {
     public boolean shouldInitData() {
         // Later code reads the current child's id and wallet, so the screen closes before data
         // setup when no child is selected.
-        if (UserManager.getChildManager().getCurrentChild() == null) {
+        if (UserManager.getInstance().getChildManager().getCurrentChild() == null) {
             finish();
             return false;
         }
@@ -147,7 +147,7 @@ public class ProtocolCurrencyExchangeActivity extends BaseActivity {
         }
         // The account number is offered only when the user has a mobile. Tapping it copies that
         // number into the phone field.
-        if (TextUtils.isEmpty(UserManager.getAccountManager().getCurrentUser().getMobile())) {
+        if (TextUtils.isEmpty(UserManager.getInstance().getAccountManager().getCurrentUser().getMobile())) {
             accountNumberText.setVisibility(View.INVISIBLE);
         } else {
             accountNumberText.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class ProtocolCurrencyExchangeActivity extends BaseActivity {
             // The price string must parse as a decimal int, or parseInt throws. The button reads
             // "约定币不足" when the child's coins are below the price, e.g. 80 coins against price
             // "100".
-            if (UserManager.getChildManager().getCurrentChild().getWallet().getCoins() < Integer.parseInt(mallBean.getPrice())) {
+            if (UserManager.getInstance().getChildManager().getCurrentChild().getWallet().getCoins() < Integer.parseInt(mallBean.getPrice())) {
                 exchangeButton.setText("约定币不足");
                 exchangeButton.setEnabled(false);
             }
@@ -243,7 +243,7 @@ public class ProtocolCurrencyExchangeActivity extends BaseActivity {
                 return;
             BaseRequest request = new BuyGoodRequest();
             request.addHeader("productId", String.valueOf(mallBean.getId()));
-            request.addHeader("childId", UserManager.getChildManager().getCurrentChild().getId());
+            request.addHeader("childId", UserManager.getInstance().getChildManager().getCurrentChild().getId());
             // Type 2 needs contact, phone, area and address before sending. Phone and name are
             // trimmed, while address and area are sent as typed.
             if (mallBean.getDeliveryType() == 2) {
@@ -296,9 +296,9 @@ public class ProtocolCurrencyExchangeActivity extends BaseActivity {
 
                     // The server's balance replaces the cached coins, and the child is stored
                     // back. The ChildHolder event lets other screens holding this child refresh.
-                    ChildDetailBean newChild = UserManager.getChildManager().getCurrentChild();
+                    ChildDetailBean newChild = UserManager.getInstance().getChildManager().getCurrentChild();
                     newChild.getWallet().setCoins(result.getBalance());
-                    UserManager.getChildManager().setCurrentChild(newChild);
+                    UserManager.getInstance().getChildManager().setCurrentChild(newChild);
                     EventBus.getDefault().post(new ChildHolder(0, newChild));
 
                     ToastUtil.show(activity, "兑换成功");
@@ -321,7 +321,7 @@ public class ProtocolCurrencyExchangeActivity extends BaseActivity {
                 }
             }));
         } else if (v.getId() == R.id.tv_account_number) {
-            phoneEdit.setText(UserManager.getAccountManager().getCurrentUser().getMobile());
+            phoneEdit.setText(UserManager.getInstance().getAccountManager().getCurrentUser().getMobile());
         } else if (v.getId() == R.id.city_edit) {
             showAreaPicker();
         }

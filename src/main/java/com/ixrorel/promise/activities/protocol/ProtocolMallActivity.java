@@ -35,8 +35,8 @@ import app.request.ShopProductCursorRequest;
 import app.response.ResponseDataBean;
 import app.rx.ItemCounter;
 import app.share.ChildSwitchDialog;
-import app.toast.ToastUtil;
-import app.user.UserManager;
+import toast.ToastUtil;
+import user.UserManager;
 import app.util.ScreenUtils;
 
 import com.ixrorel.basic.recycler.GridLayoutManager;

@@ -18,10 +18,10 @@ import app.family.api.ChildAllByUserIdRequest;
 import app.family.api.OutFamilyRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.recycler.StartSpacingDecoration;
 import user.UserManager;
-import util.ToastUtil;
+import toast.ToastUtil;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
@@ -160,9 +160,9 @@ public class ManageChildActivity extends BaseActivity implements View.OnClickLis
      */
     public final void loadChildren() {
         BaseRequest request = new ChildAllByUserIdRequest(true);
-        // The account's user name goes out as the userId header, so UserManager.getAccount() and
+        // The account's user name goes out as the userId header, so UserManager.getInstance() and
         // its user must be non-null when loading.
-        request.addHeader("userId", UserManager.getAccount().getUser().getName());
+        request.addHeader("userId", UserManager.getInstance().getUser().getName());
         // The three type values are sent together as one comma-separated string.
         request.addHeader("type", "2,3,4");
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<List<ChildDetailBean>>() {
@@ -224,7 +224,7 @@ public class ManageChildActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(Object data) {
                 // The child is removed from the list kept by UserManager as well as from the
                 // adapter, so both stay the same.
-                UserManager.getChildren().removeChild(bean);
+                UserManager.getInstance().removeChild(bean);
                 adapter.removeItem(index);
                 adapter.notifyDataSetChanged();
                 // When the last child is removed, the empty view takes the list's place.

@@ -16,7 +16,7 @@ import app.dimen.DensityUtils;
 import app.recycler.GridOffsetDecoration;
 import app.recycler.GridSpacingDecoration;
 import app.collect.ApiResult;
-import util.ToastUtil;
+import toast.ToastUtil;
 
 import com.ixrorel.basic.recycler.GridLayoutManager;
 import com.ixrorel.promise.R;

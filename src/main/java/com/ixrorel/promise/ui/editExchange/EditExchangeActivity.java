@@ -27,11 +27,11 @@ import shared.core.basic.recycler.GridEdgeDecoration;
 import shared.core.basic.recycler.GridItemDecoration;
 import shared.core.basic.refresh.RefreshHeaderView;
 import shared.core.basic.utils.DensityUtil;
-import shared.core.basic.widget.ToastUtil;
+import toast.ToastUtil;
 import shared.core.app.adapter.ShopAdapter;
 import shared.core.app.model.event.ChildSwitchEvent;
 import shared.core.app.model.event.RefreshEvent;
-import shared.core.app.support.account.AccountManager;
+import user.AccountManager;
 import shared.core.app.ui.exchange.ExchangeViewModel;
 
 import org.greenrobot.eventbus.EventBus;

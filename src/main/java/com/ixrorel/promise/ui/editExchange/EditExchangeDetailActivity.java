@@ -12,10 +12,10 @@ import app.adapter.ShopInfoAdapter;
 import androidx.annotation.Nullable;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.request.ProductEditRequest;
 import user.UserManager;
-import util.ToastUtil;
+import toast.ToastUtil;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
@@ -102,8 +102,8 @@ public class EditExchangeDetailActivity extends BaseActivity implements View.OnC
         }
         // Before saving, the shop gets the current child's id when a current child is set.
         // Otherwise it keeps its own.
-        if (UserManager.getChildren().getCurrentChild() != null) {
-            shop.setChildId(UserManager.getChildren().getCurrentChild().getChildId());
+        if (UserManager.getInstance().getCurrentChild() != null) {
+            shop.setChildId(UserManager.getInstance().getCurrentChild().getChildId());
         }
     }
 

@@ -90,7 +90,7 @@ public class EditExchangeListActivity extends BaseActivity
         if (getIntent() != null && getIntent().getParcelableExtra("child") != null) {
             child = getIntent().getParcelableExtra("child");
         } else {
-            child = UserManager.getChildren().getCurrentChild();
+            child = UserManager.getInstance().getCurrentChild();
         }
         return child != null;
     }

@@ -22,7 +22,7 @@ import toast.ToastUtil;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import account.UserManager;
+import user.UserManager;
 
 public class EditRateActivity extends BaseActivity implements View.OnClickListener {
 

@@ -15,7 +15,7 @@ import app.bean.ActivityRecordBean;
 import app.dimen.DensityUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.recycler.EdgeSpacingDecoration;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
@@ -68,7 +68,7 @@ public class JoinActiveChildListActivity extends BaseActivity {
 
         adapter = new JoinStatusAdapter();
         // Children are shown at once; their joined state comes later from loadChildList.
-        adapter.addAllItems(UserManager.getChildManager().getChildren());
+        adapter.addAllItems(UserManager.getInstance().getChildManager().getChildren());
 
         // 10 dp in pixels, e.g. 30 px at density 3.0.
         int margin = DensityUtils.dpToPxInt(activity, 10);

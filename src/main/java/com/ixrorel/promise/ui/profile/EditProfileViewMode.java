@@ -11,7 +11,7 @@ import app.http2.ExecuteTransformer;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.http2.SchedulerTransformer;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.params.OssUploadActuator;
 import app.params.ResponseConsumer;
 import app.params.UploadConfigRequest;

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import androidx.lifecycle.MutableLiveData;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.bean.ExchangeRateBean;
 import app.bean.ProductBean;
 import app.collect.ApiResult;

@@ -1,6 +1,6 @@
 package com.ixrorel.promise.ui.sign;
 
-import app.account.UserManager;
+import user.UserManager;
 import app.collection.ListUtils;
 import app.dialog.ActionSheetDialog;
 import app.dialog.StyledText;
@@ -23,8 +23,8 @@ import app.params.UploadConfigRequest;
 import io.reactivex.rxjava3.core.Observable;
 import app.request.ChildUpdateRequest;
 import app.response.ResponseBean;
-import app.toast.ToastUtil;
-import app.upload.UploadResultBean;
+import toast.ToastUtil;
+import upload.UploadResultBean;
 
 import android.Manifest;
 import android.content.DialogInterface;

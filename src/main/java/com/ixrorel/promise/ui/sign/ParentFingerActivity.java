@@ -45,7 +45,7 @@ import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.SelectionCreator;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 import com.zhihu.matisse.internal.entity.SelectionSpec;
-import account.UserManager;
+import user.UserManager;
 import upload.UploadResultBean;
 import toast.ToastUtil;
 
@@ -100,21 +100,21 @@ public class ParentFingerActivity extends BaseActivity {
 
         viewModel = new ViewModelProvider(this).get(EditProfileViewMode.class);
 
-        if (!TextUtils.isEmpty(UserManager.getInstance().getMember().getName())) {
-            nameEdit.setText(UserManager.getInstance().getMember().getName());
+        if (!TextUtils.isEmpty(UserManager.getInstance().getUser().getName())) {
+            nameEdit.setText(UserManager.getInstance().getUser().getName());
         }
-        if (UserManager.getInstance().getMember().getAvatar() != null) {
+        if (UserManager.getInstance().getUser().getAvatar() != null) {
             // avatarUri keeps the remote URL string. This lets submit() spot an unchanged avatar
             // by its "http" prefix and skip the upload.
-            avatarUri = Uri.parse(UserManager.getInstance().getMember().getAvatar().getUrl());
-            avatarView.setImageURI(UserManager.getInstance().getMember().getAvatar().getUri());
+            avatarUri = Uri.parse(UserManager.getInstance().getUser().getAvatar().getUrl());
+            avatarView.setImageURI(UserManager.getInstance().getUser().getAvatar().getUri());
         } else {
             avatarView.setImageResource(R.drawable.iv_edit_profile_holder);
         }
         // 0 means no gender is chosen, and submit() stops on it. 1 is shown as 男 and 2 as 女. Any
         // other value leaves the label as laid out.
-        gender = UserManager.getInstance().getMember().getSex();
-        parentNameText.setText(String.format(Locale.CHINA, "请约定人 %s 按下手印", UserManager.getInstance().getMember().getName()));
+        gender = UserManager.getInstance().getUser().getSex();
+        parentNameText.setText(String.format(Locale.CHINA, "请约定人 %s 按下手印", UserManager.getInstance().getUser().getName()));
         if (gender == 1) {
             genderText.setText("男");
         } else if (gender == 2) {

@@ -73,7 +73,7 @@ import app.http2.ResponseCallback;
 
 import user.UserManager;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.common.AchievementLoader;
 
@@ -155,7 +155,7 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
         if (getIntent() != null && getIntent().getParcelableExtra("child") != null) {
             child = getIntent().getParcelableExtra("child");
         } else {
-            child = UserManager.getChildStore().getCurrentChild();
+            child = UserManager.getInstance().getCurrentChild();
         }
         isDownload = getIntent().getBooleanExtra("down", false);
         isStepMode = getIntent().getBooleanExtra("isStep", false);
@@ -345,7 +345,7 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
         // 甲乙双方
         TextView textView = new TextView(activity);
         //甲方：#{parentName}\n乙方：#{childName}
-        textView.setText(String.format(Locale.CHINA, "甲方：%s\n乙方：%s", UserManager.getUserStore().getCurrentUser().getName(), child.getName()));
+        textView.setText(String.format(Locale.CHINA, "甲方：%s\n乙方：%s", UserManager.getInstance().getCurrentUser().getName(), child.getName()));
         textView.setTextColor(Color.BLACK);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         contentViews.add(textView);
@@ -399,7 +399,7 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
             signUserView.setStep(2);
         }
 
-        signUserView.bindNames(UserManager.getUserStore().getCurrentUser(), child);
+        signUserView.bindNames(UserManager.getInstance().getCurrentUser(), child);
         signUserView.setTime(agreement.getSignTime());
         contentViews.add(signUserView);
 
@@ -652,10 +652,10 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
 
     private void generatePdf(Long aLong) throws Throwable {
         cardPdfView.setVisibility(View.VISIBLE);
-        if (UserManager.getUserStore().getCurrentUser() != null && child != null) {
+        if (UserManager.getInstance().getCurrentUser() != null && child != null) {
             // Both names are read from the current user and the child. The else branch supplies
             // placeholder names when either is missing.
-            new PdfExporter(UserManager.getUserStore().getCurrentUser().getName(), child.getName(), loadingDialog, contentLayout, cardPdfView, pdfContentLayout, contentViews, disposables).startPagination();
+            new PdfExporter(UserManager.getInstance().getCurrentUser().getName(), child.getName(), loadingDialog, contentLayout, cardPdfView, pdfContentLayout, contentViews, disposables).startPagination();
         } else {
             new PdfExporter("家长", "孩子", loadingDialog, contentLayout, cardPdfView, pdfContentLayout, contentViews, disposables).startPagination();
         }

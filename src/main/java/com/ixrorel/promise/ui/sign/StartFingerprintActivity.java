@@ -16,7 +16,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.Locale;
 
-import account.UserManager;
+import user.UserManager;
 
 /**
  * Shows whose print a step needs and reports success when the screen is tapped.
@@ -61,8 +61,8 @@ public class StartFingerprintActivity extends BaseActivity {
         if (step == 1) {
             fingerImage.setImageResource(R.drawable.iv_finger_big);
             // Step 1 assumes the member has an avatar; getAvatar() returning null fails here.
-            avatarView.setImageURI(UserManager.getInstance().getMember().getAvatar().getUrl());
-            tipText.setText(String.format(Locale.CHINA, "请约定人 %s 按下手印", UserManager.getInstance().getMember().getName()));
+            avatarView.setImageURI(UserManager.getInstance().getUser().getAvatar().getUrl());
+            tipText.setText(String.format(Locale.CHINA, "请约定人 %s 按下手印", UserManager.getInstance().getUser().getName()));
         } else if (childDetail != null) {
             fingerImage.setImageResource(R.drawable.iv_finger_small);
             ChildBinder.bindAvatar(childDetail, avatarView);

@@ -48,7 +48,7 @@ import app.json.GsonProvider;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import toast.ToastUtil;
 
@@ -370,8 +370,8 @@ public abstract class GroupNewsInteractionBaseWidget extends ConstraintLayout {
         // ext参数  是否代表宝宝点赞
         ChildBean hobbyChild = HobbyDetailViewModel.currentHobbyChild;
         if (hobbyChild == null) {
-            if (UserManager.getChildManager().getCurrentChild() != null) {
-                ext.put("childId", UserManager.getChildManager().getCurrentChild().getId());
+            if (UserManager.getInstance().getChildManager().getCurrentChild() != null) {
+                ext.put("childId", UserManager.getInstance().getChildManager().getCurrentChild().getId());
             }
         } else {
             ext.put("childId", hobbyChild.getId());
@@ -395,7 +395,7 @@ public abstract class GroupNewsInteractionBaseWidget extends ConstraintLayout {
                 news.setDigCount(news.getDigCount() + 1);
                 likeButton.setText(String.valueOf(news.getDigCount()));
                 // 添加用户名称到列表
-                UserBean userBean = UserManager.getAccountManager().getCurrentUser();
+                UserBean userBean = UserManager.getInstance().getAccountManager().getCurrentUser();
                 AuthorBean authorBean = new AuthorBean();
                 authorBean.displayId = userBean.getDisplayId();
                 authorBean.displayName = userBean.getDisplayName();
@@ -449,7 +449,7 @@ public abstract class GroupNewsInteractionBaseWidget extends ConstraintLayout {
                 if (news.getDigList() == null) {
                     news.setDigList(new ArrayList<>());
                 }
-                String uid = UserManager.getAccountManager().getCurrentUser().getDisplayId();
+                String uid = UserManager.getInstance().getAccountManager().getCurrentUser().getDisplayId();
                 Iterator<AuthorBean> authorBeanIterator = news.getDigList().iterator();
                 while (authorBeanIterator.hasNext()) {
                     AuthorBean authorBean = authorBeanIterator.next();

@@ -22,14 +22,14 @@ import com.ixrorel.promise.view.NumberTextView;
 import app.module.base.http.DataLoader;
 import app.module.base.http.HttpCallback;
 import app.module.base.http.request.BaseRequest;
-import app.module.base.toast.ToastUtil;
+import toast.ToastUtil;
 import app.module.base.utils.DensityUtil;
 import app.module.main.api.like.LikeRequest;
 import app.module.main.api.like.UnlikeRequest;
 import app.module.main.api.share.ShareInfoRequest;
 import app.module.main.dialog.share.ShareDialog;
 import app.module.main.model.ShareInfoBean;
-import app.module.main.user.account.AccountManager;
+import user.AccountManager;
 
 import io.reactivex.disposables.CompositeDisposable;
 

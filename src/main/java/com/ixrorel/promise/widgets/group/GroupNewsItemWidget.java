@@ -48,12 +48,12 @@ import api.request.TaskBeanRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import request.BaseRequest;
+import app.params.BaseRequest;
 import app.request3.DeleteMomentRequest;
 import app.comment.CommentDeleteRequest;
 import user.UserManager;
 import util.ClickListener;
-import util.ToastUtil;
+import toast.ToastUtil;
 
 /**
  * List row for one group news item. Fields are public so the owning adapter can reach child views
@@ -230,7 +230,7 @@ public class GroupNewsItemWidget extends FrameLayout {
         }
         // Tapping your own comment opens a delete sheet. Tapping anyone else's comment goes to the
         // listener for a reply.
-        if (commentBean.getUserId().equals(UserManager.getUserService().getCurrentUser().getUserId())) {
+        if (commentBean.getUserId().equals(UserManager.getInstance().getCurrentUser().getUserId())) {
             ActionSheetDialog.ActionSheetBuilder builder = new ActionSheetDialog.ActionSheetBuilder(context);
             builder.items = new StyledText[]{new StyledText("删除", false, 17f, 0xFFFF0000)};
             builder.cancelItem = new StyledText("取消", false, 17f, 0);
@@ -296,8 +296,8 @@ public class GroupNewsItemWidget extends FrameLayout {
                 Intent intent = new Intent(getContext(), TaskDetailActivity.class);
                 // The child extra is only added when there is a current child, so
                 // TaskDetailActivity may receive just task_bean.
-                if (UserManager.getChildService().getCurrentChild() != null) {
-                    intent.putExtra("child_bean", UserManager.getChildService().getCurrentChild());
+                if (UserManager.getInstance().getCurrentChild() != null) {
+                    intent.putExtra("child_bean", UserManager.getInstance().getCurrentChild());
                 }
                 intent.putExtra("task_bean", taskBean);
                 getContext().startActivity(intent);
@@ -376,7 +376,7 @@ public class GroupNewsItemWidget extends FrameLayout {
         }
 
         // 删除按钮
-        deleteButton.setVisibility(UserManager.getUserService().getCurrentUser().getUserId().equals(newsBean.getUserId()) ? View.VISIBLE : View.INVISIBLE);
+        deleteButton.setVisibility(UserManager.getInstance().getCurrentUser().getUserId().equals(newsBean.getUserId()) ? View.VISIBLE : View.INVISIBLE);
 
         // 设置成绩
         GroupNewsTaskBean taskBean = newsBean.getExt();

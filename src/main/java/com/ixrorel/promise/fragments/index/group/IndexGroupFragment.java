@@ -24,7 +24,7 @@ import app.recycler.EdgeSpacingDecoration;
 import app.request3.UserMomentListRequest;
 import app.response.ResponseDataBean;
 import app.rx.ItemCounter;
-import app.user.UserManager;
+import user.UserManager;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;

@@ -41,7 +41,7 @@ import com.ixrorel.promise.activities.protocol.ProtocolCurrencyDetailActivity;
 import com.ixrorel.promise.beans.RewardChangeBean;
 import com.ixrorel.promise.beans.ShopBean;
 import com.ixrorel.promise.fragments.index.IndexViewModel;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.view.CenterButton;
 import com.ixrorel.promise.ui.editExchange.EditExchangeListActivity;

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData;
 import app.collect.ApiResult;
 import app.http2.DialogCallback;
 import app.http2.HttpTool;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.request.ChildProductRequest;
 import app.response.ResponseDataBean;
 

@@ -4,7 +4,7 @@ import app.dialog.ActionSheetDialog;
 import app.dialog.StyledText;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import request.BaseRequest;
+import app.params.BaseRequest;
 import app.request3.DeleteMomentRequest;
 
 import android.app.ActivityOptions;
@@ -30,7 +30,7 @@ import androidx.annotation.Nullable;
 
 import toast.ToastUtil;
 
-import account.UserManager;
+import user.UserManager;
 
 public class GroupNewsDetailsActivity extends BaseActivity implements GroupNewsListener {
 
@@ -60,7 +60,7 @@ public class GroupNewsDetailsActivity extends BaseActivity implements GroupNewsL
         if (news != null){
             // The delete button is shown only to the author. INVISIBLE keeps its layout space.
             // With no news the button keeps its layout visibility.
-            if (UserManager.getAccount().getUser().getUserId().equals(news.getUserId())){
+            if (UserManager.getInstance().getUser().getUserId().equals(news.getUserId())){
                 submitButton.setVisibility(View.VISIBLE);
             }else {
                 submitButton.setVisibility(View.INVISIBLE);
