@@ -30,7 +30,7 @@ import app.net.UserConfigRequest;
 import app.store.AppStore;
 import user.UserManager;
 import app.util.AdvertisingHelper;
-import app.widget.ClickListener;
+import app.listener.ClickListener;
 
 import com.ixrorel.basic.utils.MD5;
 import com.ixrorel.promise.R;

@@ -19,7 +19,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.view.IndexBottomItemView;
 
-import app.kit.base.util.DisplayUtils;
+import app.dimen.DensityUtils;
 import app.kit.promise.model.event.CallChangedEvent;
 
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class BottomNavigationWidget extends FrameLayout implements LifecycleObse
         // top edge.
         line.setBackgroundColor(Color.parseColor("#1A000000"));
         addView(line, new LayoutParams(
-                LayoutParams.MATCH_PARENT, (int) DisplayUtils.dp2px(context, .5f)
+                LayoutParams.MATCH_PARENT, (int) DensityUtils.dpToPx(context, .5f)
         ));
     }
 

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.ixrorel.promise.view.ShopChildHeadView;
 
-import modules.core.base.utils.DensityUtil;
+import app.dimen.DensityUtils;
 import modules.core.app.ui.header.HeaderOffsetListener;
 
 /**
@@ -42,7 +42,7 @@ public class IndexShopChildHeadWidget extends FrameLayout implements HeaderOffse
                 LayoutParams.WRAP_CONTENT
         );
 
-        int shopElevation = (int) DensityUtil.dpToPx(context, 3);
+        int shopElevation = (int) DensityUtils.dpToPx(context, 3);
         params.bottomMargin = shopElevation;
         params.rightMargin = shopElevation;
         params.leftMargin = shopElevation;
@@ -50,8 +50,8 @@ public class IndexShopChildHeadWidget extends FrameLayout implements HeaderOffse
 
         // These replace the 3dp margins set above. The final margins are 12dp left and right and
         // 16dp top and bottom; at density 3 that is 36px and 48px.
-        int verticalMargin = (int) DensityUtil.dpToPx(context, 16);
-        int horizontalMargin = (int) DensityUtil.dpToPx(context, 12);
+        int verticalMargin = (int) DensityUtils.dpToPx(context, 16);
+        int horizontalMargin = (int) DensityUtils.dpToPx(context, 12);
         params.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
 
         addView(childHeadView, params);

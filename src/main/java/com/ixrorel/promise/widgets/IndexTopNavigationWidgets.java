@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import com.ixrorel.promise.library.widgets.TopNavigationWidgets;
 
-import common.core.base.utils.DensityUtil;
+import app.dimen.DensityUtils;
 import common.core.app.ui.listener.HeaderOffsetListener;
 
 /**
@@ -38,8 +38,8 @@ public class IndexTopNavigationWidgets extends TopNavigationWidgets implements H
     }
 
     private void initDimens(@NonNull Context context, @Nullable AttributeSet attrs) {
-        fadeDistance = (int) DensityUtil.dp2px(context, 30);
-        fadeStartOffset = DensityUtil.dp2px(context, 180);
+        fadeDistance = (int) DensityUtils.dpToPx(context, 30);
+        fadeStartOffset = DensityUtils.dpToPx(context, 180);
     }
 
     /**

@@ -24,7 +24,7 @@ import app.binding.ChildBinder;
 import app.binding.EmptyContentLayouts;
 import app.common.AchievementLoader;
 import app.datepicker.PopupDialog;
-import app.display.DisplayUtils;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import app.event.ChildHolder;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
@@ -134,7 +134,7 @@ public class ProtocolMallActivity extends BaseActivity {
         refreshLayout.setViewHolder(refreshHeader);
         refreshLayout.setRecyclerView(mallListView);
         int screenWidth = ScreenUtils.getScreenSize(activity)[0];
-        int itemWidth = DisplayUtils.dpToPx(activity, 174.0);
+        int itemWidth = UIUtil.dip2px(activity, 174.0);
         // The column count is how many 174dp cells fit across the screen. On a 1080px-wide screen
         // at density 3, a cell is 522px, which gives 2 columns.
         int spanCount = screenWidth / itemWidth;

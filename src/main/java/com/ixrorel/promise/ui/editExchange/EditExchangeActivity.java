@@ -26,7 +26,7 @@ import com.ixrorel.promise.widgets.NetworkDisableWidget;
 import shared.core.basic.recycler.GridEdgeDecoration;
 import shared.core.basic.recycler.GridItemDecoration;
 import shared.core.basic.refresh.RefreshHeaderView;
-import shared.core.basic.utils.DensityUtil;
+import app.dimen.DensityUtils;
 import toast.ToastUtil;
 import shared.core.app.adapter.ShopAdapter;
 import shared.core.app.model.event.ChildSwitchEvent;
@@ -99,13 +99,13 @@ public class EditExchangeActivity extends BaseActivity implements View.OnClickLi
         GridEdgeDecoration gridEdgeDecoration = new GridEdgeDecoration(
                 1,
                 3,
-                (int) DensityUtil.dp2px(context, 14));
+                (int) DensityUtils.dpToPx(context, 14));
         recyclerView.addItemDecoration(gridEdgeDecoration);
         recyclerView.addItemDecoration(new GridItemDecoration(
                 1,
                 3,
-                (int) DensityUtil.dp2px(context, 125),
-                (int) DensityUtil.dp2px(context, 200)));
+                (int) DensityUtils.dpToPx(context, 125),
+                (int) DensityUtils.dpToPx(context, 200)));
 
         adapter = new ShopAdapter();
         // These listeners let the adapter, header and loading container follow the refresh

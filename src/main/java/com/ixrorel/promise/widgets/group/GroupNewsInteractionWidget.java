@@ -23,7 +23,7 @@ import app.module.base.http.DataLoader;
 import app.module.base.http.HttpCallback;
 import app.module.base.http.request.BaseRequest;
 import toast.ToastUtil;
-import app.module.base.utils.DensityUtil;
+import app.dimen.DensityUtils;
 import app.module.main.api.like.LikeRequest;
 import app.module.main.api.like.UnlikeRequest;
 import app.module.main.api.share.ShareInfoRequest;
@@ -64,9 +64,9 @@ public class GroupNewsInteractionWidget extends ConstraintLayout {
     public GroupNewsInteractionWidget(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        float padding8 = DensityUtil.dp2px(context, 8);
-        int padding12 = (int) DensityUtil.dp2px(context, 12);
-        int itemHeight = (int) DensityUtil.dp2px(context, 32);
+        float padding8 = DensityUtils.dpToPx(context, 8);
+        int padding12 = (int) DensityUtils.dpToPx(context, 12);
+        int itemHeight = (int) DensityUtils.dpToPx(context, 32);
 
         Button goCommentButton = createGoCommentButton(context);
         likeButton = createLikeButton(context);
@@ -122,10 +122,10 @@ public class GroupNewsInteractionWidget extends ConstraintLayout {
         constraintSet.constrainWidth(R.id.btn_comment, ConstraintSet.WRAP_CONTENT);
         constraintSet.constrainHeight(R.id.btn_comment, itemHeight);
         constraintSet.connect(R.id.btn_comment, ConstraintSet.TOP, R.id.btn_go_comment, ConstraintSet.TOP, 0);
-        constraintSet.connect(R.id.btn_comment, ConstraintSet.END, R.id.btn_share, ConstraintSet.START, (int) DensityUtil.dp2px(getContext(), 10));
+        constraintSet.connect(R.id.btn_comment, ConstraintSet.END, R.id.btn_share, ConstraintSet.START, (int) DensityUtils.dpToPx(getContext(), 10));
         constraintSet.connect(R.id.btn_comment, ConstraintSet.BOTTOM, R.id.btn_go_comment, ConstraintSet.BOTTOM, 0);
 
-        constraintSet.constrainWidth(R.id.btn_share, (int) DensityUtil.dp2px(context, 26));
+        constraintSet.constrainWidth(R.id.btn_share, (int) DensityUtils.dpToPx(context, 26));
         constraintSet.constrainHeight(R.id.btn_share, itemHeight);
         constraintSet.connect(R.id.btn_share, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.connect(R.id.btn_share, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
@@ -146,7 +146,7 @@ public class GroupNewsInteractionWidget extends ConstraintLayout {
     // 创建评论按钮
     private Button createGoCommentButton(Context context) {
 
-        int padding8 = (int) DensityUtil.dp2px(context, 8);
+        int padding8 = (int) DensityUtils.dpToPx(context, 8);
 
         NumberTextView button = new NumberTextView(context);
 
@@ -156,7 +156,7 @@ public class GroupNewsInteractionWidget extends ConstraintLayout {
         button.setTextSize(13);
         button.setGravity(Gravity.CENTER_VERTICAL);
         button.setPadding(padding8, 0, padding8, 0);
-        button.setCompoundDrawablePadding((int) DensityUtil.dp2px(context, 10));
+        button.setCompoundDrawablePadding((int) DensityUtils.dpToPx(context, 10));
         button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_group_news_edit, 0, 0, 0);
         button.setBackgroundResource(R.drawable.shape_0d334054_r6);
 
@@ -172,7 +172,7 @@ public class GroupNewsInteractionWidget extends ConstraintLayout {
         button.setTextColor(context.getResources().getColorStateList(R.color.btn_like));
         button.setTextSize(16);
         button.setGravity(Gravity.CENTER_VERTICAL);
-        button.setCompoundDrawablePadding((int) DensityUtil.dp2px(context, 6));
+        button.setCompoundDrawablePadding((int) DensityUtils.dpToPx(context, 6));
         button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.selector_icon_group_news_like, 0, 0, 0);
 
         return button;
@@ -186,7 +186,7 @@ public class GroupNewsInteractionWidget extends ConstraintLayout {
         textView.setTextColor(0xff576b95);
         textView.setTextSize(14);
         textView.setGravity(Gravity.CENTER_VERTICAL);
-        textView.setCompoundDrawablePadding((int) DensityUtil.dp2px(context, 8));
+        textView.setCompoundDrawablePadding((int) DensityUtils.dpToPx(context, 8));
         textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_group_news_likes_people, 0, 0, 0);
 
         return textView;
@@ -201,7 +201,7 @@ public class GroupNewsInteractionWidget extends ConstraintLayout {
         button.setTextColor(context.getResources().getColorStateList(R.color.btn_like));
         button.setTextSize(16);
         button.setGravity(Gravity.CENTER_VERTICAL);
-        button.setCompoundDrawablePadding((int) DensityUtil.dp2px(context, 6));
+        button.setCompoundDrawablePadding((int) DensityUtils.dpToPx(context, 6));
         button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_group_news_comment, 0, 0, 0);
 
         return button;
@@ -281,9 +281,9 @@ public class GroupNewsInteractionWidget extends ConstraintLayout {
 
     // 隐藏评论输入框，互动按钮靠左排列
     public void applyCompactLayout() {
-        DensityUtil.dp2px(getContext(), 8);
-        int padding12 = (int) DensityUtil.dp2px(getContext(), 12);
-        int itemHeight = (int) DensityUtil.dp2px(getContext(), 32);
+        DensityUtils.dpToPx(getContext(), 8);
+        int padding12 = (int) DensityUtils.dpToPx(getContext(), 12);
+        int itemHeight = (int) DensityUtils.dpToPx(getContext(), 32);
 
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.setVisibility(R.id.btn_go_comment, GONE);
@@ -296,10 +296,10 @@ public class GroupNewsInteractionWidget extends ConstraintLayout {
         constraintSet.constrainWidth(R.id.btn_comment, ConstraintSet.WRAP_CONTENT);
         constraintSet.constrainHeight(R.id.btn_comment, itemHeight);
         constraintSet.connect(R.id.btn_comment, ConstraintSet.TOP, R.id.btn_like, ConstraintSet.TOP, 0);
-        constraintSet.connect(R.id.btn_comment, ConstraintSet.START, R.id.btn_like, ConstraintSet.END, (int) DensityUtil.dp2px(getContext(), 10));
+        constraintSet.connect(R.id.btn_comment, ConstraintSet.START, R.id.btn_like, ConstraintSet.END, (int) DensityUtils.dpToPx(getContext(), 10));
         constraintSet.connect(R.id.btn_comment, ConstraintSet.BOTTOM, R.id.btn_like, ConstraintSet.BOTTOM, 0);
 
-        constraintSet.constrainWidth(R.id.btn_share, (int) DensityUtil.dp2px(getContext(), 26));
+        constraintSet.constrainWidth(R.id.btn_share, (int) DensityUtils.dpToPx(getContext(), 26));
         constraintSet.constrainHeight(R.id.btn_share, itemHeight);
         constraintSet.connect(R.id.btn_share, ConstraintSet.TOP, R.id.btn_like, ConstraintSet.TOP, 0);
         constraintSet.connect(R.id.btn_share, ConstraintSet.START, R.id.btn_comment, ConstraintSet.END, padding12);

@@ -52,7 +52,7 @@ import app.params.BaseRequest;
 import app.request3.DeleteMomentRequest;
 import app.comment.CommentDeleteRequest;
 import user.UserManager;
-import util.ClickListener;
+import app.listener.ClickListener;
 import toast.ToastUtil;
 
 /**
@@ -144,7 +144,7 @@ public class GroupNewsItemWidget extends FrameLayout {
         commentListWidget.setOnCommentClickListener((index, bean) -> onCommentItemClick(context, index, bean));
         hobbyReviewButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View view) {
+            public void onViewClick(View view) {
                 if (eventListener != null) {
                     eventListener.onHobbyReviewClick(GroupNewsItemWidget.this);
                 }
