@@ -328,7 +328,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         selectionCreator = selectionCreator.maxSelectable(1);
         com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().capture = true;
         com.zhihu.matisse.internal.entity.CaptureStrategy captureConfig = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, getPackageName() + ".file.provider", null);
-        spec = selectionCreator.b;
+        spec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
         spec.captureStrategy = captureConfig;
         spec.orientation = 1;
         selectionCreator = selectionCreator.thumbnailScale(0.85f);
