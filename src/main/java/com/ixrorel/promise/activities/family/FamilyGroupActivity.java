@@ -149,7 +149,7 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
         CommonNavigator navigator = new CommonNavigator(activity);
         navigator.setAdapter(tabAdapter);
         indicator.setNavigator(navigator);
-        // The pager reads the fragments list directly: e() returns its size and v() returns the
+        // The pager reads the fragments list directly: getCount() returns its size and getItem() returns the
         // fragment at that position. Page order therefore matches title order.
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @Override
