@@ -65,7 +65,7 @@ import app.request3.GetMomentRequest;
 
 import app.group.request.GroupRequest;
 
-import jq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.event.TextHolder;
 import app.event.ChildHolder;
@@ -80,7 +80,7 @@ import app.http2.DialogCallback;
 
 import app.json.GsonProvider;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import user.UserManager;
 
@@ -97,7 +97,7 @@ public class DeepLinkRouter {
     public final void notifyChildSelected(ChildDetailBean childDetailBean) {
         int pos = UserManager.getInstance().getChildren().indexOf(childDetailBean);
         if (UserManager.getInstance().getChildAt(pos) == null) return;
-        c_2.f().q(new ChildHolder(0, childDetailBean));
+        EventBus.getDefault().post(new ChildHolder(0, childDetailBean));
     }
 
     public final void openDiaryByChild(String childId, long initStamp) {
@@ -165,7 +165,7 @@ public class DeepLinkRouter {
             public void onSuccess(HomeworkBean homeworkBean) {
                 if (homeworkBean == null) return;
                 ChildDetailBean selectChild = null;
-                for (ChildDetailBean child : UserManager.getInstance().getAllChildren()) {
+                for (ChildDetailBean child : UserManager.getInstance().getChildren()) {
                     if (child.getChildId().equals(homeworkBean.getChildId())) {
                         selectChild = child;
                     }
@@ -195,7 +195,7 @@ public class DeepLinkRouter {
     }
 
     public final ChildDetailBean findChild(String childId) {
-        for (ChildDetailBean childDetailBean : UserManager.getInstance().getAllChildren()) {
+        for (ChildDetailBean childDetailBean : UserManager.getInstance().getChildren()) {
             if (childDetailBean.getChildId().equals(childId))
                 return childDetailBean;
         }
@@ -251,7 +251,7 @@ public class DeepLinkRouter {
                 }
                 break;
             case "/i/m":
-                c_2.f().q(new TextHolder(3));
+                EventBus.getDefault().post(new TextHolder(3));
                 break;
             case "/h/d":
                 String strUrl = uri.getQueryParameter("url");
@@ -270,7 +270,7 @@ public class DeepLinkRouter {
                 break;
             case "/d/c":
                 // 创建小朋友
-                if (UserManager.getInstance().getChildList().size() >= 5) {
+                if (UserManager.getInstance().getChildren().size() >= 5) {
                     ToastUtil.show(context, "创建孩子不能超过5个");
                     return;
                 }
@@ -283,26 +283,26 @@ public class DeepLinkRouter {
                     openDiaryByChild(childId, Long.parseLong(timeStr));
                 break;
             case "/i/u":
-                c_2.f().q(new TextHolder(2));
+                EventBus.getDefault().post(new TextHolder(2));
                 break;
             case "/i/t/d":
                 openTaskDetail(uri.getQueryParameter("tid"));
                 break;
             case "/i/d":
-                c_2.f().q(new TextHolder(3));
+                EventBus.getDefault().post(new TextHolder(3));
                 context.startActivity(new Intent(context, GroupNewsActivity.class));
                 break;
             case "/r/v/c":
                 String categoryId = uri.getQueryParameter("categoryId");
                 TextHolder holder = new TextHolder(2);
                 holder.text = categoryId;
-                c_2.f().q(holder);
+                EventBus.getDefault().post(holder);
                 {
                     // 延迟 500ms 后再发送一次同一事件
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            c_2.f().q(holder);
+                            EventBus.getDefault().post(holder);
                         }
                     }, 500);
                 }
@@ -344,13 +344,13 @@ public class DeepLinkRouter {
                 context.startActivity(new Intent(context, ExchangeActivity.class));
                 break;
             case "/d":
-                c_2.f().q(new TextHolder(4));
+                EventBus.getDefault().post(new TextHolder(4));
                 break;
             case "/f":
-                c_2.f().q(new TextHolder(0));
+                EventBus.getDefault().post(new TextHolder(0));
                 break;
             case "/i":
-                c_2.f().q(new TextHolder(1));
+                EventBus.getDefault().post(new TextHolder(1));
                 break;
             case "/u/d":
                 String childIdStr = uri.getQueryParameter("cid");
@@ -444,7 +444,7 @@ public class DeepLinkRouter {
                 }
                 break;
             case "/i/c":
-                c_2.f().q(new TextHolder(1));
+                EventBus.getDefault().post(new TextHolder(1));
                 String childId1 = uri.getQueryParameter("cid");
                 String taskId = uri.getQueryParameter("tid");
                 openChildTask(childId1, taskId);
@@ -652,7 +652,7 @@ public class DeepLinkRouter {
             @Override
             public void onSuccess(JsonObject jsonObject) {
                 UniversityFeedVideoBean videoBean = GsonProvider.createGson()
-                        .i(jsonObject, UniversityFeedVideoBean.class);
+                        .fromJson(jsonObject, UniversityFeedVideoBean.class);
                 if (videoBean != null) {
                     NewVideoDetailActivity.start(context, videoBean, comId);
                 }
@@ -721,31 +721,31 @@ public class DeepLinkRouter {
             @Override
             public void onSuccess(JsonObject jsonObject) {
                 UniversityFeedNormalBean bean = null;
-                if (jsonObject.D("viewStyle") != null && jsonObject.D("viewStyle").j() == 1) {
-                    bean = GsonProvider.createGson().i(jsonObject, UniversityFeedLinksBean.class);
+                if (jsonObject.get("viewStyle") != null && jsonObject.get("viewStyle").getAsInt() == 1) {
+                    bean = GsonProvider.createGson().fromJson(jsonObject, UniversityFeedLinksBean.class);
                     Intent intent = new Intent(context, UniversityDetailActivity.class);
                     UniversityFeedBean feedBean = new UniversityFeedBean();
-                    feedBean.flags = jsonObject.D("viewStyle").j();
+                    feedBean.flags = jsonObject.get("viewStyle").getAsInt();
                     feedBean.token = bean.getContentId();
                     intent.putExtra("feed_bean", feedBean);
                     intent.putExtra("content_bean", bean);
                     context.startActivity(intent);
                     return;
                 }
-                switch (jsonObject.D("contentType").j()) {
+                switch (jsonObject.get("contentType").getAsInt()) {
                     case 1:
-                        bean = GsonProvider.createGson().i(jsonObject, UniversityFeedVideoBean.class);
+                        bean = GsonProvider.createGson().fromJson(jsonObject, UniversityFeedVideoBean.class);
                         break;
                     case 2:
-                        bean = GsonProvider.createGson().i(jsonObject, UniversityFeedLiveBean.class);
+                        bean = GsonProvider.createGson().fromJson(jsonObject, UniversityFeedLiveBean.class);
                         break;
                     default:
-                        bean = GsonProvider.createGson().i(jsonObject, UniversityFeedNormalBean.class);
+                        bean = GsonProvider.createGson().fromJson(jsonObject, UniversityFeedNormalBean.class);
                         break;
                 }
                 UniversityFeedBean feedBean = new UniversityFeedBean();
-                feedBean.position = jsonObject.D("contentType").j();
-                feedBean.token = jsonObject.D("contentId").r();
+                feedBean.position = jsonObject.get("contentType").getAsInt();
+                feedBean.token = jsonObject.get("contentId").getAsString();
                 if (bean == null) {
                     return;
                 }

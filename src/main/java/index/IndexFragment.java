@@ -33,11 +33,11 @@ import com.umeng.analytics.MobclickAgent;
 
 import deeplink.DeepLinkRouter;
 
-import rx.Flowable;
-import rxandroid.Schedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -95,8 +95,8 @@ public class IndexFragment extends AbstractSharedElementFragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroy() {
+        super.onDestroy();
         // The null checks cover the case where loadData never assigned the listeners.
         if (courseCountListener != null) {
             MessageManager.getInstance().getOrderBus().removeListener(courseCountListener);
@@ -108,22 +108,22 @@ public class IndexFragment extends AbstractSharedElementFragment {
 
     @Override
     public void bindEvents(View rootView) {
-        // Without n(), indexViewModel and linkHandler stay null. This is why bindData and
+        // Without getActivity(), indexViewModel and linkHandler stay null. This is why bindData and
         // applyIntent check them before use.
-        if (n() != null) {
-            indexViewModel = new ViewModelProvider(n()).get(IndexViewModel.class);
-            n().h().a(indexViewModel);
+        if (getActivity() != null) {
+            indexViewModel = new ViewModelProvider(getActivity()).get(IndexViewModel.class);
+            getActivity().getLifecycle().addObserver(indexViewModel);
             linkHandler = new DeepLinkRouter(context);
-            linkHandler.routeUri(n().getIntent().getData());
+            linkHandler.routeUri(getActivity().getIntent().getData());
         }
 
-        FragmentManager fragmentManager = u();
+        FragmentManager fragmentManager = getChildFragmentManager();
 
         //首页
         homeFragment = new HobbySearchFragment();
-        fragmentManager.r()
-                .g(R.id.layout_container, homeFragment)
-                .t();
+        fragmentManager.beginTransaction()
+                .add(R.id.layout_container, homeFragment)
+                .commitNow();
         // Keeps currentFragment in step with currentIndex 1. Tab switches move away from this
         // fragment.
         currentFragment = homeFragment;
@@ -135,21 +135,21 @@ public class IndexFragment extends AbstractSharedElementFragment {
         // Only an empty load triggers the ChannelListByStyleRequest. Its result goes to a
         // ResponseConsumer with a null callback, and errors are only printed.
         if (isEmpty) {
-            disposables.b(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Flowable.n7(3L, TimeUnit.SECONDS))
-                            .Q3(ignore -> new ChannelListByStyleRequest(true))
-                            .M6(new RequestMapper<>(context)))
-                    .Q3(new ResultMapper<>(context))
-                    .e6(new ResponseConsumer<>(null), Throwable::printStackTrace));
+            disposables.add(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.timer(3L, TimeUnit.SECONDS))
+                            .map(ignore -> new ChannelListByStyleRequest(true))
+                            .takeWhile(new RequestMapper<>(context)))
+                    .map(new ResultMapper<>(context))
+                    .subscribe(new ResponseConsumer<>(null), Throwable::printStackTrace));
         }
     }
 
     @Override
-    public void Y0() {
-        EventBus.f().A(this);
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         ChatClient.getInstance().getDispatcher().removeListener(courseEventListener);
         ChatClient.getInstance().getDispatcher().removeListener(messageEventListener);
         // 直接置位生命周期回调标记，不调用父类实现
-        G = true;
+        super.onDestroyView();
     }
 
     @Override
@@ -157,8 +157,8 @@ public class IndexFragment extends AbstractSharedElementFragment {
         bottomNavigation.setOnItemClickListener(new BottomNavigationBWidget.OnItemClickListener() {
             @Override
             public void onItemSelected(View view, int position) {
-                FragmentManager fragmentManager = u();
-                EventBus.f().q(new TabSwitchEvent(position));
+                FragmentManager fragmentManager = getChildFragmentManager();
+                EventBus.getDefault().post(new TabSwitchEvent(position));
 
                 // Leaving tab 3 calls switchPlayback(true), and entering it calls
                 // switchPlayback(false). Both checks read the old currentIndex, so the update at
@@ -183,9 +183,9 @@ public class IndexFragment extends AbstractSharedElementFragment {
                 // leaves currentFragment unchanged, but currentIndex still takes the value.
                 switch (position) {
                     case 1:
-                        fragmentManager.r().z(currentFragment)
-                                .U(homeFragment)
-                                .s();
+                        fragmentManager.beginTransaction().hide(currentFragment)
+                                .show(homeFragment)
+                                .commitAllowingStateLoss();
                         currentFragment = homeFragment;
                         MobclickAgent.onEvent(context, "index_navigation", "首页");
                         break;
@@ -193,12 +193,12 @@ public class IndexFragment extends AbstractSharedElementFragment {
                         // Attached to the container once. Later selections reuse this instance.
                         if (courseFragment == null) {
                             courseFragment = UniversitySortFragment.newInstance(1);
-                            fragmentManager.r().g(R.id.layout_container, courseFragment)
-                                    .s();
+                            fragmentManager.beginTransaction().add(R.id.layout_container, courseFragment)
+                                    .commitAllowingStateLoss();
                         }
-                        fragmentManager.r().z(currentFragment)
-                                .U(courseFragment)
-                                .s();
+                        fragmentManager.beginTransaction().hide(currentFragment)
+                                .show(courseFragment)
+                                .commitAllowingStateLoss();
                         currentFragment = courseFragment;
                         MobclickAgent.onEvent(context, "index_navigation", "第二课堂");
                         break;
@@ -206,12 +206,12 @@ public class IndexFragment extends AbstractSharedElementFragment {
                     case 2: {
                         if (agendaFragment == null) {
                             agendaFragment = IndexTaskFragment.newInstance();
-                            fragmentManager.r().g(R.id.layout_container, agendaFragment)
-                                    .s();
+                            fragmentManager.beginTransaction().add(R.id.layout_container, agendaFragment)
+                                    .commitAllowingStateLoss();
                         }
-                        fragmentManager.r().z(currentFragment)
-                                .U(agendaFragment)
-                                .u();
+                        fragmentManager.beginTransaction().hide(currentFragment)
+                                .show(agendaFragment)
+                                .commitNowAllowingStateLoss();
                         currentFragment = agendaFragment;
                         MobclickAgent.onEvent(context, "index_navigation", "代办");
                         break;
@@ -219,12 +219,12 @@ public class IndexFragment extends AbstractSharedElementFragment {
                     case 4: {
                         if (messageFragment == null) {
                             messageFragment = MessageListFragment.newInstance();
-                            fragmentManager.r().g(R.id.layout_container, messageFragment)
-                                    .u();
+                            fragmentManager.beginTransaction().add(R.id.layout_container, messageFragment)
+                                    .commitNowAllowingStateLoss();
                         }
-                        fragmentManager.r().z(currentFragment)
-                                .U(messageFragment)
-                                .u();
+                        fragmentManager.beginTransaction().hide(currentFragment)
+                                .show(messageFragment)
+                                .commitNowAllowingStateLoss();
                         currentFragment = messageFragment;
                         MobclickAgent.onEvent(context, "index_navigation", "消息");
                         break;
@@ -232,12 +232,12 @@ public class IndexFragment extends AbstractSharedElementFragment {
                     case 5: {
                         if (mineFragment == null) {
                             mineFragment = PersonIndexFragment.newInstance();
-                            fragmentManager.r().g(R.id.layout_container, mineFragment)
-                                    .s();
+                            fragmentManager.beginTransaction().add(R.id.layout_container, mineFragment)
+                                    .commitAllowingStateLoss();
                         }
-                        fragmentManager.r().z(currentFragment)
-                                .U(mineFragment)
-                                .s();
+                        fragmentManager.beginTransaction().hide(currentFragment)
+                                .show(mineFragment)
+                                .commitAllowingStateLoss();
                         currentFragment = mineFragment;
                         MobclickAgent.onEvent(context, "index_navigation", "我的");
                         break;
@@ -264,10 +264,10 @@ public class IndexFragment extends AbstractSharedElementFragment {
         // Event 10305 feeds tab 4 and the launcher badge. Negative counts are clamped, so a
         // myTotal of -1 shows as 0.
         ChatClient.getInstance().getDispatcher().addListener(10305, messageEventListener = (eventType, message) -> {
-            MessageStatistics messageStatistics = GsonProvider.createGson().i(message, MessageStatistics.class);
-            disposables.b(Flowable.A3(messageStatistics)
-                    .s4(Schedulers.e())
-                    .d6(statistics -> {
+            MessageStatistics messageStatistics = GsonProvider.createGson().fromJson(message, MessageStatistics.class);
+            disposables.add(Observable.just(messageStatistics)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(statistics -> {
                         bottomNavigation.setItemRedNumber(4, Math.max(statistics.getMyTotal(), 0));
                         BadgeUtils.setBadgeCount(Math.max(statistics.getDeskTopTotal(), 0), context);
                     }));
@@ -277,10 +277,10 @@ public class IndexFragment extends AbstractSharedElementFragment {
         // 0. Tabs 3 and 4 are also written by the count listeners, so whichever update arrives
         // last is shown.
         ChatClient.getInstance().getDispatcher().addListener(10301, courseEventListener = (eventType, message) -> {
-            MessageStatistics messageStatistics = GsonProvider.createGson().i(message, MessageStatistics.class);
-            disposables.b(Flowable.A3(messageStatistics)
-                    .s4(Schedulers.e())
-                    .e6(statistics -> {
+            MessageStatistics messageStatistics = GsonProvider.createGson().fromJson(message, MessageStatistics.class);
+            disposables.add(Observable.just(messageStatistics)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(statistics -> {
                         bottomNavigation.setItemRedNumber(3, statistics.getTotal());
                         BadgeUtils.setBadgeCount(Math.max(statistics.getDeskTopTotal(), 0), context);
                     }, Throwable::printStackTrace));
@@ -296,9 +296,9 @@ public class IndexFragment extends AbstractSharedElementFragment {
     }
 
     @Override
-    public void q1(View view, Bundle savedInstanceState) {
-        super.q1(view, savedInstanceState);
-        EventBus.f().v(this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -325,9 +325,9 @@ public class IndexFragment extends AbstractSharedElementFragment {
 
         @Override
         public void refreshCount(int count) {
-            disposables.b(Flowable.A3(count)
-                    .s4(Schedulers.e())
-                    .d6(total -> bottomNavigation.setItemRedNumber(4, total)));
+            disposables.add(Observable.just(count)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(total -> bottomNavigation.setItemRedNumber(4, total)));
         }
     }
 
@@ -338,9 +338,9 @@ public class IndexFragment extends AbstractSharedElementFragment {
 
         @Override
         public void refreshCount(int count) {
-            disposables.b(Flowable.A3(count)
-                    .s4(Schedulers.e())
-                    .d6(total -> bottomNavigation.setItemRedNumber(3, total)));
+            disposables.add(Observable.just(count)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(total -> bottomNavigation.setItemRedNumber(3, total)));
         }
     }
 }

@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
-import androidx.transition.u_2;
+import androidx.transition.TransitionManager;
 
 import com.ixrorel.promise.beans.media.VideoBean;
 import com.ixrorel.promise.beans.poetry.PoetryBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.library.view.ImageButton;
 import com.ixrorel.promise.video.activity.EditVideoActivity;
@@ -29,10 +29,10 @@ import com.ixrorel.promise.widgets.poetry.PoetryRecordTipWidget;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.R;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.io.File;
 import java.util.List;
@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.dimen.TimeUtils;
-import n6.ToastUtil;
+import toast.ToastUtil;
 
 public class RecordFragment extends BaseFragment implements View.OnClickListener {
 
@@ -128,8 +128,8 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     };
 
     @Override
-    public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_EDIT_VIDEO && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 String video = data.getStringExtra("video");
@@ -141,8 +141,8 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                 VideoBean videoBean = new VideoBean(image, video, startTime, endTime - startTime);
                 Intent intent = new Intent();
                 intent.putExtra("video", videoBean);
-                if (n() != null) {
-                    n().setResult(Activity.RESULT_OK, intent);
+                if (getActivity() != null) {
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     finish();
                 }
             }
@@ -150,18 +150,18 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             if (data != null) {
                 // Only the first picked item is used. The picker below is limited to one
                 // selection.
-                List<Uri> uris = nn.b_2.i(data);
+                List<Uri> uris = com.zhihu.matisse.Matisse.obtainResult(data);
                 if (uris != null && uris.size() != 0) {
                     Intent intent = new Intent(context, EditVideoActivity.class);
-                    intent.putExtra("srcvideo", wn.d_2.c(context.getContentResolver(), uris.get(0)));
-                    K2(intent, REQUEST_EDIT_VIDEO);
+                    intent.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.getPath(context.getContentResolver(), uris.get(0)));
+                    startActivityForResult(intent, REQUEST_EDIT_VIDEO);
                 }
             }
         }
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         rootLayout = view.findViewById(R.id.root);
         surfaceView = view.findViewById(com.ixrorel.promise.R.id.surface);
         startButton = view.findViewById(com.ixrorel.promise.R.id.ivb_start);
@@ -185,15 +185,15 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
-        if (n() != null && n().getIntent() != null) {
-            PoetryBean bean = n().getIntent().getParcelableExtra("poem");
+    public void bindEvents(@NonNull View view) {
+        if (getActivity() != null && getActivity().getIntent() != null) {
+            PoetryBean bean = getActivity().getIntent().getParcelableExtra("poem");
             if (bean != null) {
                 tipWidget.setData(bean);
             }
         }
         // 初始化录制器
-        recorder = new VideoRecorder(n());
+        recorder = new VideoRecorder(getActivity());
         recorder.setMode(VideoRecorder.MODE_VIDEO);
         // Above P the app-specific directory is used with no mkdirs. Otherwise a public folder is
         // created, and if that fails the method returns before the file name and surface are
@@ -217,7 +217,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         // 控制按钮事件
         startButton.setOnClickListener(this);
         switchButton.setOnClickListener(this);
@@ -229,7 +229,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 
     @SuppressLint("SetTextI18n")
     public final void resetTimer() {
-        RequestManager.f();// 取消计时器
+        RequestManager.clear();// 取消计时器
         timeText.setText("00:00");// 重置时间
     }
 
@@ -241,7 +241,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         // editor launch and timer reset.
         if (MAX_RECORD_SECONDS <= seconds.get()) {
             startButton.callOnClick();
-            RequestManager.f();
+            RequestManager.clear();
         }
         // The tick count is in seconds; formatDuration receives milliseconds.
         timeText.setText(String.format(Locale.CHINA, "%s/01:30", TimeUtils.formatDuration(seconds.get() * 1000)));
@@ -250,9 +250,9 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     public final void startTimer() {
         // 启动计时器，显示时间
         AtomicInteger seconds = new AtomicInteger();
-        RequestManager.b(g0_2.u3(1L, TimeUnit.SECONDS)
-                .s4(fo.b_2.e())
-                .d6(time -> updateTimer(seconds, time)));
+        RequestManager.add(Observable.interval(1L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(time -> updateTimer(seconds, time)));
     }
 
     @SuppressLint("NonConstantResourceId")
@@ -279,7 +279,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                 if (!startButton.isSelected()) {
                     Intent intent = new Intent(context, EditVideoActivity.class);
                     intent.putExtra("srcvideo", recorder.getOutputPath());
-                    K2(intent, REQUEST_EDIT_VIDEO);
+                    startActivityForResult(intent, REQUEST_EDIT_VIDEO);
                     resetTimer();
                 } else {
                     startTimer();
@@ -290,44 +290,44 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                 if (recorder.isRecording())
                     return;
                 // 录像中不能打开相册选择视频
-                nn.c_2 creator = new nn.b_2(this).a(MimeType.k());
-                creator.b.c = true;
-                creator.b.f = true;
-                creator = creator.k(1, 1);
-                creator.b.l = new qn.a_2(false, context.getPackageName() + ".file.provider", null);
-                creator.b.e = 1;
-                creator = creator.t(0.85f);
-                creator.b.d = R.style.Matisse_White;
-                creator.f(REQUEST_PICK_VIDEO);
+                com.zhihu.matisse.SelectionCreator creator = com.zhihu.matisse.Matisse.from(this).choose(MimeType.ofVideo());
+                com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().showSingleMediaType = true;
+                com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().countable = true;
+                creator = creator.maxSelectablePerMediaType(1, 1);
+                com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().captureStrategy = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, context.getPackageName() + ".file.provider", null);
+                com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().orientation = 1;
+                creator = creator.thumbnailScale(0.85f);
+                com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().themeId = R.style.Matisse_White;
+                creator.forResult(REQUEST_PICK_VIDEO);
                 break;
             case com.ixrorel.promise.R.id.btn_show_tips:
             case com.ixrorel.promise.R.id.ivb_close_tip:
                 ConstraintSet constraintSet = new ConstraintSet();
                 // The set copies the current constraints, so applying it back changes only the tip
                 // widget's visibility. The two buttons are kept opposite to the widget.
-                constraintSet.A(rootLayout); // 复制约束
-                u_2.a(rootLayout);
+                constraintSet.clone(rootLayout); // 复制约束
+                TransitionManager.beginDelayedTransition(rootLayout);
                 if (tipWidget.getVisibility() == View.VISIBLE) {
-                    constraintSet.l1(com.ixrorel.promise.R.id.tip_widget, View.INVISIBLE);
+                    constraintSet.setVisibility(com.ixrorel.promise.R.id.tip_widget, View.INVISIBLE);
                     closeTipButton.setVisibility(View.INVISIBLE);
                     showTipsButton.setVisibility(View.VISIBLE);
                 } else {
-                    constraintSet.l1(com.ixrorel.promise.R.id.tip_widget, View.VISIBLE);
+                    constraintSet.setVisibility(com.ixrorel.promise.R.id.tip_widget, View.VISIBLE);
                     closeTipButton.setVisibility(View.VISIBLE);
                     showTipsButton.setVisibility(View.INVISIBLE);
                 }
-                constraintSet.l(rootLayout);
+                constraintSet.applyTo(rootLayout);
                 break;
         }
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onResume() {
+        super.onResume();
         // The sensor manager is looked up once. The listener is registered on every call here and
         // removed in p1, so registrations stay paired.
-        if (n() != null && sensorManager == null) {
-            sensorManager = (SensorManager) n().getSystemService(Context.SENSOR_SERVICE);
+        if (getActivity() != null && sensorManager == null) {
+            sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
             sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         }
         if (sensorManager != null)
@@ -335,13 +335,13 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onStop() {
+        super.onStop();
         // An unfinished recording is discarded, not saved, and the button and timer are reset to
         // match.
         if (recorder.isRecording()) {

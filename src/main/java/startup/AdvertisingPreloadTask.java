@@ -17,14 +17,14 @@ import app.params.BaseRequest;
 import app.request.AdvertListRequest;
 import app.response.ResponseBean;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 
 import java.io.File;
 import java.util.List;
 
-import jo.r_2;
+import io.reactivex.rxjava3.functions.Predicate;
 
 /**
  * 广告预加载逻辑
@@ -47,15 +47,15 @@ public class AdvertisingPreloadTask implements LaunchTask {
         request.addHeader("code", "promiseScreen");
 
         ExecuteTransformer
-                .executeRequest(ExecuteTransformer.executeRequest(g0_2.A3(request))
-                        .M6(new AdCacheFilter(context))
-                        .Q3(new AdDownloadMapper(context)))
-                .f6(Functions.h(), Throwable::printStackTrace, io.reactivex.rxjava3.internal.functions.Functions.c);
+                .executeRequest(ExecuteTransformer.executeRequest(Observable.just(request))
+                        .takeWhile(new AdCacheFilter(context))
+                        .map(new AdDownloadMapper(context)))
+                .subscribe(Functions.emptyConsumer(), Throwable::printStackTrace, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
 
         return this;
     }
 
-    public class AdDownloadMapper implements jo.o_2<HttpResult<ResponseBean<List<AdvertisingBean>>>, DownloadTask> {
+    public class AdDownloadMapper implements io.reactivex.rxjava3.functions.Function<HttpResult<ResponseBean<List<AdvertisingBean>>>, DownloadTask> {
 
         public Context context;
 
@@ -72,7 +72,7 @@ public class AdvertisingPreloadTask implements LaunchTask {
         }
     }
 
-    public class AdCacheFilter implements r_2<HttpResult<ResponseBean<List<AdvertisingBean>>>> {
+    public class AdCacheFilter implements Predicate<HttpResult<ResponseBean<List<AdvertisingBean>>>> {
 
         public Context context;
 
@@ -82,7 +82,7 @@ public class AdvertisingPreloadTask implements LaunchTask {
 
 
         @Override
-        public boolean b(HttpResult<ResponseBean<List<AdvertisingBean>>> adListRespones) throws Throwable {
+        public boolean test(HttpResult<ResponseBean<List<AdvertisingBean>>> adListRespones) throws Throwable {
             ResponseBean<List<AdvertisingBean>> response = adListRespones.getData();
             if (response == null || response.getResultCode() != 1 || response.getData() == null ||
                     response.getData().size() == 0) {        // 失败不下载，当前广告清空重新获取

@@ -14,9 +14,9 @@ import app.rx.RequestExecutor;
 import app.rx.RequestFilter;
 import app.rx.ResponseMapper;
 import app.settings.AppSettings;
-import app.user.UserManager;
+import user.UserManager;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * 预加载数据
@@ -26,16 +26,16 @@ public class DataPreloadTask implements LaunchTask {
     @Override
     public LaunchTask made(Context context) throws Exception {
         AppConfigRequest configRequest = new AppConfigRequest();
-        g0_2.u0(
-                g0_2.A3(configRequest)
+        Observable.concatArray(
+                Observable.just(configRequest)
                         // 仅保留请求成功的结果
-                        .Q3(new RequestExecutor<>(context))
-                        .M6(result -> result.getData() != null
+                        .map(new RequestExecutor<>(context))
+                        .takeWhile(result -> result.getData() != null
                                 && ((ResponseBean) result.getData()).getResultCode() == 1),
-                ExecuteTransformer.executeRequest(g0_2.A3(configRequest).M6(new RequestFilter<>(context)))
-                        .Q3(new ResponseMapper<>(context))
+                ExecuteTransformer.executeRequest(Observable.just(configRequest).takeWhile(new RequestFilter<>(context)))
+                        .map(new ResponseMapper<>(context))
         )
-                .e6(new ResponseConsumer<>(new ResponseCallback<AppSettings>() {
+                .subscribe(new ResponseConsumer<>(new ResponseCallback<AppSettings>() {
                     @Override
                     public void onStart(int identifies) {
 
@@ -43,7 +43,7 @@ public class DataPreloadTask implements LaunchTask {
 
                     @Override
                     public void onSuccess(AppSettings appConfig) {
-                        UserManager.settings().update(appConfig);
+                        UserManager.getInstance().update(appConfig);
                     }
 
                     @Override

@@ -17,9 +17,9 @@ import app.logging.Logger;
 import app.params.BaseRequest;
 import app.params.ResponseConsumer;
 import app.rx.ResponseMapper;
-import app.user.UserManager;
+import user.UserManager;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,12 +32,12 @@ public class RecommendLoadTask implements LaunchTask {
     public LaunchTask made(Context context) throws Exception {
         BaseRequest request = new RecommendCourseListRequest();
         // 用户家庭信息
-        if (UserManager.family().getCurrentChild() != null) {
-            request.addHeader("childId", UserManager.family().getCurrentChild().getId());
+        if (UserManager.getInstance().getCurrentChild() != null) {
+            request.addHeader("childId", UserManager.getInstance().getCurrentChild().getId());
         }
-        ExecuteTransformer.executeRequest(g0_2.A3(request))
-                .Q3(new ResponseMapper<>(context, true))
-                .e6(new ResponseConsumer<>(new ResponseCallback<List<UniversityFeedBean>>() {
+        ExecuteTransformer.executeRequest(Observable.just(request))
+                .map(new ResponseMapper<>(context, true))
+                .subscribe(new ResponseConsumer<>(new ResponseCallback<List<UniversityFeedBean>>() {
                     @Override
                     public void onSuccess(List<UniversityFeedBean> feedList) {
                         recommendList = feedList;

@@ -14,7 +14,7 @@ import com.ixrorel.promise.beans.album.AlbumBean;
 import com.ixrorel.promise.beans.album.AlbumImageBean;
 import com.ixrorel.promise.beans.album.AlbumVideoBean;
 import com.ixrorel.promise.beans.album.MomentBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.flexbox.FlexboxLayout;
 
@@ -44,7 +44,7 @@ public class AlbumAdapter extends LoadMoreAdapter<AlbumBean, AlbumAdapter.AlbumV
      * every bind.
      */
     @Override
-    public void bindItem(@h.i0_2 AlbumViewHolder holder, int viewType, int position, @h.i0_2 List<Object> payloads) {
+    public void bindItem(@androidx.annotation.NonNull AlbumViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
         final AlbumBean item = getItem(position);
         if (item == null || item.getData() == null) {
             return;
@@ -84,7 +84,7 @@ public class AlbumAdapter extends LoadMoreAdapter<AlbumBean, AlbumAdapter.AlbumV
                 for (int j = 0; j < bean.getImgs().size(); j++) {
                     AlbumImageBean imgBean = bean.getImgs().get(j);
                     SimpleDraweeView imgView = new SimpleDraweeView(holder.itemView.getContext());
-                    imgView.getHierarchy().J(R.color.default_image_ee);
+                    imgView.getHierarchy().setPlaceholderImage(R.color.default_image_ee);
                     imgView.setAspectRatio(1f);
                     // Prefers the cover URL. Falls back to the plain image URL when there is no
                     // cover.
@@ -111,7 +111,7 @@ public class AlbumAdapter extends LoadMoreAdapter<AlbumBean, AlbumAdapter.AlbumV
                     FrameLayout frameLayout = new FrameLayout(holder.itemView.getContext());
 
                     SimpleDraweeView videoView = new SimpleDraweeView(holder.itemView.getContext());
-                    videoView.getHierarchy().J(R.color.default_image_ee);
+                    videoView.getHierarchy().setPlaceholderImage(R.color.default_image_ee);
                     videoView.setAspectRatio(1f);
                     videoView.setImageURI(videoBean.getVideoCover());
                     videoView.setPadding(DensityUtils.dpToPxInt(holder.itemView.getContext(), 2), DensityUtils.dpToPxInt(holder.itemView.getContext(), 2), DensityUtils.dpToPxInt(holder.itemView.getContext(), 2), DensityUtils.dpToPxInt(holder.itemView.getContext(), 2));
@@ -158,7 +158,7 @@ public class AlbumAdapter extends LoadMoreAdapter<AlbumBean, AlbumAdapter.AlbumV
 
         private FlexboxLayout contentLayout;
 
-        public AlbumViewHolder(@h.i0_2 View itemView) {
+        public AlbumViewHolder(@androidx.annotation.NonNull View itemView) {
             super(itemView);
 
             timeView = itemView.findViewById(R.id.tv_time);

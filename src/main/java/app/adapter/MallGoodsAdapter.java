@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.ProtocolMallBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.view.NumberTextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -26,7 +26,7 @@ import app.span.VerticalDrawableSpan;
 import java.util.List;
 import java.util.Locale;
 
-import text.MessageCodec;
+import codec.MessageCodec;
 
 /**
  * 协议商城商品适配器
@@ -81,7 +81,7 @@ public class MallGoodsAdapter extends LoadMoreAdapter<ProtocolMallBean, MallGood
 
     @SuppressLint("UseCompatLoadingForDrawables")
     @Override
-    public void onBindViewHolder(@h.i0_2 MallGoodsViewHolder holder, int viewType, int position, @h.i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@androidx.annotation.NonNull MallGoodsViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
         final ProtocolMallBean item = getItem(position);
         if (item == null) {
             return;
@@ -130,7 +130,7 @@ public class MallGoodsAdapter extends LoadMoreAdapter<ProtocolMallBean, MallGood
         private final TextView remaining;
         private final NumberTextView currencyNumber;
 
-        public MallGoodsViewHolder(@h.i0_2 View itemView) {
+        public MallGoodsViewHolder(@androidx.annotation.NonNull View itemView) {
             super(itemView);
             cover = itemView.findViewById(R.id.tv_mall_goods_cover);
             name = itemView.findViewById(R.id.tv_mall_goods_name);

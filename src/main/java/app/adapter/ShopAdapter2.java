@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.ShopBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
 
-import h.i0_2;
-import ui.ViewInflater;
+import androidx.annotation.NonNull;
+import app.view.ViewInflater;
 
 /**
  * Grid of rewards for picking. Selection lives in selectedBeans, keyed by adapter position, apart
@@ -54,7 +54,7 @@ public class ShopAdapter2 extends LoadMoreAdapter<ShopBean, ShopAdapter2.ShopHol
     }
 
     @Override
-    public void onBindViewHolder(@i0_2 ShopHolder holder, int dataIndex, int position, @i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull ShopHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
         ShopBean bean = getItem(position);
         if (bean == null) {
             return;
@@ -116,7 +116,7 @@ public class ShopAdapter2 extends LoadMoreAdapter<ShopBean, ShopAdapter2.ShopHol
 
         public ImageView selectIcon;
 
-        public ShopHolder(@i0_2 View itemView) {
+        public ShopHolder(@NonNull View itemView) {
             super(itemView);
             icon = itemView.findViewById(R.id.iv_shop_icon);
             desc = itemView.findViewById(R.id.tv_desc);

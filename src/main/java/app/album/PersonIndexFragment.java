@@ -61,22 +61,22 @@ import app.request.ChildGetRequest;
 
 import app.share.ShareDialog2;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.adapter.ChildSettingAdapter;
 
 import app.bean.UserStatBean;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import jq.EventBus;
-import jq.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.dimen.DensityUtils;
 
@@ -88,8 +88,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import td.d_2;
-import td.f_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 import app.params.BaseRequest;
 
@@ -102,9 +102,9 @@ import app.event2.MessageStatistics;
 
 import app.json.GsonProvider;
 
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
-import app.user.UserManager;
+import user.UserManager;
 
 import app.display.NumberFormatter;
 
@@ -197,7 +197,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
             currentChild = childAdapter.getItem(position);
             childAdapter.setSelectedPosition(position);
             childAdapter.notifyDataSetChanged();
-            requestManager.f();
+            requestManager.clear();
             animateTaskButtons();
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -218,13 +218,13 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
         for (Button button : controlButtons) {
             button.setAlpha(0f);
         }
-        requestManager.b(
-                g0_2.t8(
-                                g0_2.X2(controlButtons),
-                                g0_2.u3(120, TimeUnit.MILLISECONDS),
+        requestManager.add(
+                Observable.zip(
+                                Observable.fromIterable(controlButtons),
+                                Observable.interval(120, TimeUnit.MILLISECONDS),
                                 (button, tick) -> button
-                        ).s4(fo.b_2.e())
-                        .e6(
+                        ).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 PersonIndexFragment::playButtonEntrance,
                                 Throwable::printStackTrace
                         )
@@ -259,7 +259,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
 
         BaseRequest baseRequest = new GetNoReadByBusinessIdRequest();
         baseRequest.addHeader("businessId", "12");
-        requestManager.b(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<List<AllApplyBean>>() {
+        requestManager.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<List<AllApplyBean>>() {
             @Override
             public void onSuccess(List<AllApplyBean> allApplyBeans) {
                 if (allApplyBeans != null && allApplyBeans.size() != 0) {
@@ -298,11 +298,11 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     }
 
     // 收到红点消息后在主线程刷新角标
-    private void onRedDotMessage(int code, com.google.gson.k_2 object) {
-        MessageStatistics messageStatistics = GsonProvider.getGson().i(object, MessageStatistics.class);
-        requestManager.b(g0_2.A3(messageStatistics)
-                .s4(fo.b_2.e())
-                .d6(
+    private void onRedDotMessage(int code, com.google.gson.JsonElement object) {
+        MessageStatistics messageStatistics = GsonProvider.getGson().fromJson(object, MessageStatistics.class);
+        requestManager.add(Observable.just(messageStatistics)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         stats -> {
                             loadMessageRedDots();
                         }
@@ -313,7 +313,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     public final void loadStatistics() {
 
         BaseRequest baseRequest = new CmsInfoRequest(true);
-        requestManager.b(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<UserStatBean>() {
+        requestManager.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<UserStatBean>() {
             @Override
             public void onSuccess(UserStatBean userStatBean) {
                 if (userStatBean != null) {
@@ -373,7 +373,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
             childListView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         }
         childAdapter.clear();
-        childAdapter.addAll(UserManager.getChildManager().getChildList());
+        childAdapter.addAll(UserManager.getInstance().getChildManager().getChildren());
         if (childAdapter.getSelectedPosition() >= childAdapter.size()) {
             currentChild = childAdapter.getItem(0);
         } else {
@@ -403,17 +403,17 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
         switch (requestCode) {
             case REQUEST_CODE_PROFILE:
-                avatarView.setImageURI(UserManager.getAccountManager().getUser().getAvatar().getUrl());
-                nameView.setText(UserManager.getAccountManager().getUser().getName());
+                avatarView.setImageURI(UserManager.getInstance().getAccountManager().getUser().getAvatar().getUrl());
+                nameView.setText(UserManager.getInstance().getAccountManager().getUser().getName());
                 //设置背景头像
-                loadAvatar(avatarBgView, UserManager.getAccountManager().getUser().getAvatar().getUrl());
+                loadAvatar(avatarBgView, UserManager.getInstance().getAccountManager().getUser().getAvatar().getUrl());
                 break;
             case REQUEST_CODE_EDIT_CHILD:
                 refreshChildList();
@@ -433,70 +433,70 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
         lastClickTime = currentTime;
         switch (v.getId()) {
             case R.id.btn_edit_profile:
-                K2(new Intent(context, EditUserInfoActivity.class), REQUEST_CODE_PROFILE);
+                startActivityForResult(new Intent(context, EditUserInfoActivity.class), REQUEST_CODE_PROFILE);
 
                 MobclickAgent.onEvent(context, "setting-edit-profile");
                 break;
             case R.id.ivb_new_setting_black:
             case R.id.ivb_new_setting_white:
 
-                I2(new Intent(context, NewSettingActivity.class));
+                startActivity(new Intent(context, NewSettingActivity.class));
 
                 break;
             case R.id.ivb_scan_black:
             case R.id.ivb_scan_white:
 
-                I2(new Intent(context, QRCodeScanActivity.class));
+                startActivity(new Intent(context, QRCodeScanActivity.class));
                 break;
             case R.id.tv_dynamic_number:
             case R.id.tv_dynamic:
 
-                I2(new Intent(context, MyDynamicActivity.class));
+                startActivity(new Intent(context, MyDynamicActivity.class));
                 break;
             case R.id.tv_follow:
             case R.id.tv_follow_number:
 
-                I2(new Intent(context, FollowActivity.class));
+                startActivity(new Intent(context, FollowActivity.class));
                 break;
             case R.id.tv_collection:
             case R.id.tv_collection_number:
                 Intent collectionIntent = new Intent(context, CollectionOrHistoryActivity.class);
                 collectionIntent.putExtra("type", 0);
-                I2(collectionIntent);
+                startActivity(collectionIntent);
                 break;
             case R.id.tv_history:
             case R.id.tv_history_number:
                 Intent intent = new Intent(context, CollectionOrHistoryActivity.class);
                 intent.putExtra("type", 1);
-                I2(intent);
+                startActivity(intent);
                 break;
             case R.id.btn_add_child:
             case R.id.btn_create_child:
             case R.id.card_child_empty:
-                if (UserManager.getChildManager().getChildren().size() >= 5) {
+                if (UserManager.getInstance().getChildManager().getChildren().size() >= 5) {
                     ToastUtil.show(context, "创建孩子不能超过5个");
                     return;
                 }
-                I2(new Intent(context, CreateChildFileActivity.class));
+                startActivity(new Intent(context, CreateChildFileActivity.class));
                 break;
             //兴趣爱好管理
             case R.id.item_hobby_manager:
 
-                K2(new Intent(context, HobbyListManageListActivity.class), REQUEST_CODE_HOBBY);
+                startActivityForResult(new Intent(context, HobbyListManageListActivity.class), REQUEST_CODE_HOBBY);
                 break;
             case R.id.item_course_manager:
-                I2(new Intent(v(), AllClassesActivity.class));
+                startActivity(new Intent(getContext(), AllClassesActivity.class));
                 break;
             case R.id.tv_edit_child:
                 Intent editIntent = new Intent(context, EditChildFileActivity.class);
                 editIntent.putExtra("child", currentChild);
-                K2(editIntent, REQUEST_CODE_EDIT_CHILD);
+                startActivityForResult(editIntent, REQUEST_CODE_EDIT_CHILD);
                 break;
             case R.id.tv_edit_task:
                 Intent i = new Intent(context, CreateTaskActivity.class);
                 i.putExtra("child", currentChild);
                 i.putExtra("from_setting", true);
-                I2(i);
+                startActivity(i);
 
                 MobclickAgent.onEvent(context, "setting-edit-task");
                 break;
@@ -504,7 +504,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
 
                 Intent in = new Intent(context, EditExchangeListActivity.class);
                 in.putExtra("child", currentChild);
-                I2(in);
+                startActivity(in);
 
                 MobclickAgent.onEvent(context, "setting-edit-exchange");
                 break;
@@ -516,7 +516,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
                 BaseRequest baseRequest = new ChildGetRequest(true);
                 baseRequest.addHeader("childId", currentChild.getId());
                 evaluationEnabled = false;
-                requestManager.b(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ChildDetailBean>() {
+                requestManager.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ChildDetailBean>() {
                     @Override
                     public void onSuccess(ChildDetailBean childDetailBean) {
                         currentChild.setEvaluation(childDetailBean.getEvaluation());
@@ -524,25 +524,25 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
                             EvaluationBean status = currentChild.getEvaluation();
                             status.setStatus(0);
                             currentChild.setEvaluation(status);
-                            UserManager.getChildManager().update(currentChild);
+                            UserManager.getInstance().getChildManager().update(currentChild);
                         }
 
-                        UserManager.getChildManager().update(currentChild);
+                        UserManager.getInstance().getChildManager().update(currentChild);
 
-                        if (UserManager.getAccountManager().getAccount().getSettings().getEvaluationMode() == 1) {
+                        if (UserManager.getInstance().getAccountManager().getAccount().getSettings().getEvaluationMode() == 1) {
                             Intent it = new Intent(context, EvaluationWebActivity.class);
                             it.putExtra("url", childDetailBean.getEvaluation().getUrl());
                             it.putExtra("status", childDetailBean.getEvaluation().getStatus());
                             it.putExtra("childBean", childDetailBean);
                             //判断从那里进入
                             it.putExtra("type", 1);
-                            K2(it, REQUEST_CODE_EDIT_CHILD);
+                            startActivityForResult(it, REQUEST_CODE_EDIT_CHILD);
                         } else {
                             Intent intent2 = new Intent(context, LocalActivity.class);
                             intent2.putExtra("status", childDetailBean.getEvaluation().getStatus());
                             intent2.putExtra("childBean", childDetailBean);
                             intent2.putExtra("type", 1);
-                            K2(intent2, REQUEST_CODE_EDIT_CHILD);
+                            startActivityForResult(intent2, REQUEST_CODE_EDIT_CHILD);
                         }
 
                         //统计评估
@@ -571,15 +571,15 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
                 Intent familyIntent = new Intent(context, FamilyGroupActivity.class);
                 familyIntent.putExtra("isSuper", currentChild.getIsSuper() == 1 ? 1 : 0);
                 familyIntent.putExtra("child", currentChild);
-                I2(familyIntent);
+                startActivity(familyIntent);
 
                 break;
 
             case R.id.tv_edit_rate:
-                Intent nIntent = new Intent(v(), NewDynamicActivity.class);
+                Intent nIntent = new Intent(getContext(), NewDynamicActivity.class);
                 nIntent.putExtra("position", 0);
                 nIntent.putExtra("childBean", currentChild);
-                I2(nIntent);
+                startActivity(nIntent);
                 break;
             case R.id.tv_edit_contract:
                 if (currentChild.getProcessStep().getStatus() != 4) {
@@ -587,12 +587,12 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
                     Intent intent3 = new Intent(context, SignContractActivity.class);
                     intent3.putExtra("child", currentChild);
                     intent3.putExtra("isStep", false);
-                    I2(intent3);
+                    startActivity(intent3);
                 } else {
                     Intent intent3 = new Intent(context, SignContractActivity.class);
                     intent3.putExtra("child", currentChild);
                     intent3.putExtra("down", true);
-                    I2(intent3);
+                    startActivity(intent3);
                 }
 
                 MobclickAgent.onEvent(context, "setting-down-con");
@@ -607,17 +607,17 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
                 break;
             case R.id.item_feed_back:
 
-                I2(new Intent(context, FeedBackActivity.class));
+                startActivity(new Intent(context, FeedBackActivity.class));
 
                 MobclickAgent.onEvent(context, "setting-feedback");
                 break;
             case R.id.item_contact_us:
 
-                I2(new Intent(context, ContactUsActivity.class));
+                startActivity(new Intent(context, ContactUsActivity.class));
                 break;
             case R.id.item_customer:
 
-                I2(new Intent(context, CustomerActivity.class));
+                startActivity(new Intent(context, CustomerActivity.class));
                 break;
 
             default:
@@ -632,7 +632,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
         ProcessStepBean stepBean = currentChild.getProcessStep();
         stepBean.setStatus(4);
         currentChild.setProcessStep(stepBean);
-        UserManager.getChildManager().update(currentChild);
+        UserManager.getInstance().getChildManager().update(currentChild);
     }
 
     // 切换孩子
@@ -655,12 +655,12 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
 
     // 分享到app
     public final void shareApp() {
-        ChildBean child = UserManager.getChildManager().getCurrentChild();
+        ChildBean child = UserManager.getInstance().getChildManager().getCurrentChild();
         BaseRequest baseRequest = new ShareAppRequest(true);
         if (child != null) {
             baseRequest.addHeader("childId", child.getId());
         }
-        requestManager.b(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ShareDefaultBean>() {
+        requestManager.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ShareDefaultBean>() {
             @Override
             public void onSuccess(ShareDefaultBean shareDefaultBean) {
                 if (shareDefaultBean != null) {
@@ -688,27 +688,27 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     public final void loadAvatar(SimpleDraweeView draweeView, String avatarUri) {
         try {
             ImageRequest request = ImageRequestBuilder
-                    .u(Uri.parse(avatarUri))
-                    .B(new ef.b_2(5, 5))
-                    .a();
-            draweeView.setController(((f_2) d_2.j()
-                    .b(draweeView.getController()))
-                    .P(request)
-                    .a());
+                    .newBuilderWithSource(Uri.parse(avatarUri))
+                    .setPostprocessor(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(5, 5))
+                    .build();
+            draweeView.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                    .setOldController(draweeView.getController()))
+                    .setImageRequest(request)
+                    .build());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void m1() {
-        G = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void prepareView(@i0_2 View v) {
+    public void prepareView(@NonNull View v) {
         // 注册EventBus
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
 
         // 获取控件
         {
@@ -746,23 +746,23 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroy() {
+        super.onDestroy();
         // 注销EventBus和消息监听
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         ChatClient.getInstance().getDispatcher().removeListener(messageListener);
     }
 
     @Override
-    public void bindEvents(@i0_2 View v) {
+    public void bindEvents(@NonNull View v) {
 
         pullLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(context, 265));
 
-        if (UserManager.getAccountManager().getUser() != null && UserManager.getAccountManager().getUser().getAvatar() != null) {
-            avatarView.setImageURI(UserManager.getAccountManager().getUser().getAvatar().getUrl());
-            loadAvatar(avatarBgView, UserManager.getAccountManager().getUser().getAvatar().getUrl());
-            nameView.setText(UserManager.getAccountManager().getUser().getName());
-            topBar.setTitle(UserManager.getAccountManager().getUser().getName());
+        if (UserManager.getInstance().getAccountManager().getUser() != null && UserManager.getInstance().getAccountManager().getUser().getAvatar() != null) {
+            avatarView.setImageURI(UserManager.getInstance().getAccountManager().getUser().getAvatar().getUrl());
+            loadAvatar(avatarBgView, UserManager.getInstance().getAccountManager().getUser().getAvatar().getUrl());
+            nameView.setText(UserManager.getInstance().getAccountManager().getUser().getName());
+            topBar.setTitle(UserManager.getInstance().getAccountManager().getUser().getName());
         }
 
         refreshChildList();
@@ -771,7 +771,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     public ChatListener messageListener;
 
     @Override
-    public void bindData(@i0_2 View v) {
+    public void bindData(@NonNull View v) {
         messageListener = (code, object) -> onRedDotMessage(code, object);
         ChatClient.getInstance().getDispatcher().addListener(10305, messageListener);
 
@@ -801,7 +801,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
             v.findViewById(R.id.item_hobby_manager).setOnClickListener(this);
         }
 
-        pullLayout.b(this::onAppBarOffsetChanged);
+        pullLayout.addOnOffsetChangedListener(this::onAppBarOffsetChanged);
         pullLayout.setOnRefreshCallback(this::onRefreshRequested);
     }
 }

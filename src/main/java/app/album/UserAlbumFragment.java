@@ -33,8 +33,8 @@ import app.recycler.StartSpacingDecoration;
 import app.request.GroupAlbumRequest;
 import app.response.ResponseDataBean;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -61,26 +61,26 @@ public class UserAlbumFragment extends IdentifiedFragment {
         Bundle bundle = new Bundle();
         bundle.putString("id", id);
         bundle.putBoolean("owner", me);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         recyclerView = view.findViewById(R.id.recycler_view);
         errorLayout = view.findViewById(R.id.layout_error);
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroy() {
+        super.onDestroy();
         // The shared holder receives null here, through the same call that receives the full list
         // after each successful page.
-        AlbumLiveDataHolder.getInstance().getAlbums().q(null);
+        AlbumLiveDataHolder.getInstance().getAlbums().setValue(null);
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
         recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
         recyclerView.addItemDecoration(new StartSpacingDecoration(1, DensityUtils.dpToPxInt(context, 10)));
         recyclerView.addItemDecoration(new EdgeSpacingDecoration(1,
@@ -91,7 +91,7 @@ public class UserAlbumFragment extends IdentifiedFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         // Load-more keeps the current cursor, so the next page is appended.
         adapter.setLoadMoreListener(() -> loadAlbums(false));
         adapter.setOnItemClickListener(recyclerView, this::openAlbumDetail);
@@ -165,7 +165,7 @@ public class UserAlbumFragment extends IdentifiedFragment {
                 // 更新数据
                 adapter.notifyDataSetChanged();
                 // Observers get the whole accumulated list, not just this page.
-                AlbumLiveDataHolder.getInstance().getAlbums().q(adapter.getItems());
+                AlbumLiveDataHolder.getInstance().getAlbums().setValue(adapter.getItems());
             }
 
             @Override
@@ -245,8 +245,8 @@ public class UserAlbumFragment extends IdentifiedFragment {
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -284,6 +284,6 @@ public class UserAlbumFragment extends IdentifiedFragment {
         }
         Intent intent = new Intent(context, AlbumDetailActivity.class);
         intent.putExtra("current", view.getTag().toString());
-        I2(intent);
+        startActivity(intent);
     }
 }

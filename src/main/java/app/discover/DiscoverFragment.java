@@ -44,8 +44,8 @@ import app.bean.ChildChoice;
 import app.bean.OptionItem;
 import app.recycler.GridSpacingDecoration;
 import app.rx.RequestTransformer;
-import app.toast.ToastUtil;
-import app.user.UserManager;
+import toast.ToastUtil;
+import user.UserManager;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
@@ -68,11 +68,11 @@ import com.ixrorel.promise.widgets.hobby.IndexHobbyHeaderWidget;
 import com.google.android.material.appbar.PullLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import h.i0_2;
-import h.j0_2;
-import ho.g0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import io.reactivex.rxjava3.core.Observable;
 import index.IndexTabFragment;
-import io.reactivex.rxjava3.disposables.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import player.VideoCacheManager;
 
 import java.util.Arrays;
@@ -102,8 +102,8 @@ public class DiscoverFragment extends IndexTabFragment {
     public static final int REQUEST_CODE_NEWS = 0x2;
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -114,7 +114,7 @@ public class DiscoverFragment extends IndexTabFragment {
 
     @Override
     public void loadData() {
-        itemSpacing = DensityUtils.dpToPxInt(v(), 6);
+        itemSpacing = DensityUtils.dpToPxInt(getContext(), 6);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class DiscoverFragment extends IndexTabFragment {
     }
 
     @Override
-    public void initView(@i0_2 View view) {
+    public void initView(@NonNull View view) {
         pullLayout = view.findViewById(R.id.pull_layout);
         recyclerView = view.findViewById(R.id.recycler_view);
 
@@ -134,9 +134,9 @@ public class DiscoverFragment extends IndexTabFragment {
     }
 
     @Override
-    public void initData(@i0_2 View view) {
-        if (n() != null) {
-            viewModel = new ViewModelProvider(n()).get(IndexViewModel.class);
+    public void initData(@NonNull View view) {
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity()).get(IndexViewModel.class);
         }
 
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -149,14 +149,14 @@ public class DiscoverFragment extends IndexTabFragment {
         recyclerView.addItemDecoration(new GridSpacingDecoration(1, 2, 0, DensityUtils.dpToPxInt(context, 20)));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void getItemOffsets(@i0_2 Rect outRect, @i0_2 View view, @i0_2 RecyclerView parent, @i0_2 RecyclerView.State state) {
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 // Adapter position 0 gets no side offset. The header set on the adapter sits
                 // there.
                 if (parent.getChildAdapterPosition(view) == 0) {
                     return;
                 }
                 StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-                int index = params.B();
+                int index = params.getSpanIndex();
                 // An even value puts itemSpacing on the left edge and an odd value puts it on the
                 // right edge. The other sides are left at 0 by this decoration.
                 if (index % 2 == 0) {
@@ -169,20 +169,20 @@ public class DiscoverFragment extends IndexTabFragment {
         recyclerView.setAdapter(feedAdapter);
 
         headerWidget.setPullLayout(pullLayout);
-        pullLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(v(), 1));
+        pullLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(getContext(), 1));
         pullLayout.setScrollable(false);
 
-        presenter = new AchievementLoader(n());
+        presenter = new AchievementLoader(getActivity());
         // onRefreshEvent runs for each dispatch of this action. It does not use the action or
         // params it receives.
         ChatClient.getInstance().getDispatcher().register(300100500, (action, params) -> onRefreshEvent(action, params));
     }
 
     @Override
-    public void initListener(@i0_2 View view) {
+    public void initListener(@NonNull View view) {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@oq.d_2 RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@org.jetbrains.annotations.NotNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                     int[] itemCount = getVisibleRange();
@@ -191,7 +191,7 @@ public class DiscoverFragment extends IndexTabFragment {
                     // through 8.
                     itemCount[1] = itemCount[1] - itemCount[0] + 1;
 
-                    disposables3.f();
+                    disposables3.clear();
 
                     for (int i = 0; i < itemCount[1]; i++) {
                         OptionItem item = feedAdapter.getItem(itemCount[0] + i);
@@ -216,7 +216,7 @@ public class DiscoverFragment extends IndexTabFragment {
         feedAdapter.setLoadMoreListener(this::reloadFeed);
         feedAdapter.setOnItemClickListener(recyclerView, this::onItemClicked);
 
-        viewModel.getNewsState().j(this, this::onChildDetailChanged);
+        viewModel.getNewsState().observe(this, this::onChildDetailChanged);
     }
 
 
@@ -226,8 +226,8 @@ public class DiscoverFragment extends IndexTabFragment {
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         shouldShowGuide = true;
         presenter.reset();
     }
@@ -237,10 +237,10 @@ public class DiscoverFragment extends IndexTabFragment {
         // At the top of the list a refresh starts at once. Further down, the list scrolls back to
         // position 0 instead.
         if (recyclerView.computeVerticalScrollOffset() == 0) {
-            pullLayout.s(true, false);
+            pullLayout.setExpanded(true, false);
             pullLayout.setRefresh(true);
         } else {
-            pullLayout.s(true, true);
+            pullLayout.setExpanded(true, true);
             recyclerView.smoothScrollToPosition(0);
         }
     }
@@ -347,8 +347,8 @@ public class DiscoverFragment extends IndexTabFragment {
             Intent intent = new Intent(context, TaskDetailActivity.class);
             intent.putExtra("position", index);
             intent.putExtra("task_bean", feedRecommendTaskBean);
-            if (UserManager.getChildManager().getChild() != null) {
-                intent.putExtra("child_bean", UserManager.getChildManager().getChild());
+            if (UserManager.getInstance().getChildManager().getChild() != null) {
+                intent.putExtra("child_bean", UserManager.getInstance().getChildManager().getChild());
             }
             startIntent(intent);
 
@@ -385,11 +385,11 @@ public class DiscoverFragment extends IndexTabFragment {
     public final int[] getVisibleRange() {
         int[] itemCount = new int[2];
         //瀑布流的定位查询
-        int[] startPositions = new int[layoutManager.P()];
-        layoutManager.B(startPositions);
+        int[] startPositions = new int[layoutManager.getSpanCount()];
+        layoutManager.findFirstVisibleItemPositions(startPositions);
 
-        int[] endPositions = new int[layoutManager.P()];
-        layoutManager.E(endPositions);
+        int[] endPositions = new int[layoutManager.getSpanCount()];
+        layoutManager.findLastVisibleItemPositions(endPositions);
 
         // The first entry of the start array is taken as the first visible position. The end array
         // is sorted so its last entry is the largest. For end values {9, 7}, sorting gives {7, 9}
@@ -406,14 +406,14 @@ public class DiscoverFragment extends IndexTabFragment {
             // successful page in onSuccess.
             this.cursor = 0;
         }
-        MomentRecommendListRequest request = new MomentRecommendListRequest(J0());
+        MomentRecommendListRequest request = new MomentRecommendListRequest(isVisible());
         request.addHeader("cursor", String.valueOf(cursor));
-        if (UserManager.getChildManager().getChild() != null) {
-            request.addHeader("childId", UserManager.getChildManager().getChild().getChildId());
+        if (UserManager.getInstance().getChildManager().getChild() != null) {
+            request.addHeader("childId", UserManager.getInstance().getChildManager().getChild().getChildId());
         }
 
-        g0_2 flowable = ExecuteTransformer.executeRequest(RequestTransformer.apply(g0_2.A3(request)))
-                .s4(fo.b_2.e());
+        Observable flowable = ExecuteTransformer.executeRequest(RequestTransformer.apply(Observable.just(request)))
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
 
         if (isRefresh) {
             // Only a refresh merges the header widget's data into the stream. Load-more pages
@@ -421,7 +421,7 @@ public class DiscoverFragment extends IndexTabFragment {
             flowable = headerWidget.combineHeaderData(flowable, false);
         }
 
-        disposables.b(flowable.e6(new ResponseConsumer<>(new DialogCallback<ResponseDataBean<OptionItem>>(isRefresh) {
+        disposables.add(flowable.subscribe(new ResponseConsumer<>(new DialogCallback<ResponseDataBean<OptionItem>>(isRefresh) {
             @Override
             public void onProgress(int progress) {
                 // A progress of 0 hides the loading widget and ends the pull-to-refresh indicator.
@@ -468,22 +468,22 @@ public class DiscoverFragment extends IndexTabFragment {
                 feedAdapter.setNoMore(data.isHasMore());
                 feedAdapter.notifyItemRangeChanged(startLine, data.getCount());
             }
-        }), (jo.g_2<Throwable>) Throwable::printStackTrace));
+        }), (io.reactivex.rxjava3.functions.Consumer<Throwable>) Throwable::printStackTrace));
     }
 
     //断开视频Disposable
-    public a_2 disposables3 = new a_2();
+    public CompositeDisposable disposables3 = new CompositeDisposable();
 
     //预加载视频
     public final void preloadVideo(String uri) {
 
-        disposables3.b(SchedulerTransformer.subscribeOnBackground(g0_2.A3(uri))
-            .e6(s -> VideoCacheManager.getInstance(context).precacheUrl(s), Throwable::printStackTrace));
+        disposables3.add(SchedulerTransformer.subscribeOnBackground(Observable.just(uri))
+            .subscribe(s -> VideoCacheManager.getInstance(context).precacheUrl(s), Throwable::printStackTrace));
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Handles the result from the news details screen. A missing or negative position is
         // ignored. A null news extra removes the row at that position; otherwise the row takes the
@@ -524,17 +524,17 @@ public class DiscoverFragment extends IndexTabFragment {
      * @param position 位置
      */
     public void praiseNews(FindGroupNewsBean newsBean, int position) {
-        DigRequest digRequest = new DigRequest(v());
+        DigRequest digRequest = new DigRequest(getContext());
         digRequest.setDigParams("70005", newsBean.getMomentId());
         digRequest.addHeader("toUserId", newsBean.getUserId());
         HashMap<String, String> extMap = new HashMap<>();
         extMap.put("source", "group");
         extMap.put("groupId", newsBean.getGroupMomentId());
-        if (UserManager.getChildManager().getChild() != null) {
-            extMap.put("childId", UserManager.getChildManager().getChild().getChildId());
+        if (UserManager.getInstance().getChildManager().getChild() != null) {
+            extMap.put("childId", UserManager.getInstance().getChildManager().getChild().getChildId());
         }
-        digRequest.addHeader("ext", GsonProvider.getGson().z(extMap));
-        disposables.b(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {
+        digRequest.addHeader("ext", GsonProvider.getGson().toJson(extMap));
+        disposables.add(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {
             @Override
             public void onStart(int method) {
 
@@ -564,7 +564,7 @@ public class DiscoverFragment extends IndexTabFragment {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-                ToastUtil.showToast(v(), errorMessage);
+                ToastUtil.showToast(getContext(), errorMessage);
             }
         }));
     }
@@ -576,10 +576,10 @@ public class DiscoverFragment extends IndexTabFragment {
      * @param position   位置
      */
     public final void cancelPraise(FindGroupNewsBean newsBean, int position) {
-        UnDigRequest digRequest = new UnDigRequest(v());
+        UnDigRequest digRequest = new UnDigRequest(getContext());
         digRequest.setUnDigParams("70005", newsBean.getMomentId());
 
-        disposables.b(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {
+        disposables.add(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {
             @Override
             public void onStart(int method) {
 
@@ -613,38 +613,38 @@ public class DiscoverFragment extends IndexTabFragment {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-                ToastUtil.showToast(v(), errorMessage);
+                ToastUtil.showToast(getContext(), errorMessage);
             }
         }));
     }
 
-    public <T> io.reactivex.rxjava3.disposables.d_2 subscribeWithFallback(Context context, BaseRequest<T> localRequest, ResponseCallback<T> callback) {
+    public <T> io.reactivex.rxjava3.disposables.Disposable subscribeWithFallback(Context context, BaseRequest<T> localRequest, ResponseCallback<T> callback) {
         // Two streams are built from the same request, the first marked as cache and the second as
         // network. Only cache results that pass isCacheValid are meant to reach the callback.
-        return g0_2.u0(
+        return Observable.concatArray(
                 //缓存数据流
-                g0_2.A3(localRequest)
-                        .s4(ro.b_2.b(ThreadPoolManager.getInstance().getMediumPool()))
-                        .C1(5, TimeUnit.SECONDS)
-                        .Q3(new CacheErrorHandler<>(context))
-                        .M6(DiscoverFragment::isCacheValid),
+                Observable.just(localRequest)
+                        .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
+                        .delay(5, TimeUnit.SECONDS)
+                        .map(new CacheErrorHandler<>(context))
+                        .takeWhile(DiscoverFragment::isCacheValid),
                 //网络数据流
-                ExecuteTransformer.executeRequest(SchedulerTransformer.subscribeOnBackground(g0_2.A3(localRequest))
-                        .M6(new NetworkErrorHandler<>(context)))
-                        .Q3(new ErrorLogger<>(context)))
-                .s4(fo.b_2.e())
-                .e6(new ResponseConsumer<>(callback), Throwable::printStackTrace);
+                ExecuteTransformer.executeRequest(SchedulerTransformer.subscribeOnBackground(Observable.just(localRequest))
+                        .takeWhile(new NetworkErrorHandler<>(context)))
+                        .map(new ErrorLogger<>(context)))
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResponseConsumer<>(callback), Throwable::printStackTrace);
     }
 
     /**
      * ChildHolder(4) is always posted. ChildHolder(0, childBean) is posted only when a child has
      * been chosen in onChildDetailChanged.
      */
-    private void onRefreshEvent(int code, com.google.gson.k_2 params) {
-        jq.c_2.f().q(new ChildHolder(4));
+    private void onRefreshEvent(int code, com.google.gson.JsonElement params) {
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(4));
 
         if(childBean != null) {
-            jq.c_2.f().q(new ChildHolder(0, childBean));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(0, childBean));
         }
     }
 
@@ -689,7 +689,7 @@ public class DiscoverFragment extends IndexTabFragment {
         BaseRequest childShowDetailRequest  = new UpdateShowMedalRequest();
         childShowDetailRequest.addHeader("childId", childBean.getChildId());
         childShowDetailRequest.addHeader("type", "1");
-        disposables.b(HttpTool.requestWithCallback(childShowDetailRequest, new ResponseCallback<Void>() {
+        disposables.add(HttpTool.requestWithCallback(childShowDetailRequest, new ResponseCallback<Void>() {
             @Override
             public void onStart(int method) {
 

@@ -27,7 +27,7 @@ import app.dimen.TimeUtils;
 import app.span.TextBadgeDrawable;
 import app.span.VerticalDrawableSpan;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -60,7 +60,7 @@ public class NewsViewHolder extends BaseViewHolder {
     public final float radiusPx;
 
 
-    public NewsViewHolder(@i0_2 View itemView) {
+    public NewsViewHolder(@NonNull View itemView) {
         super(itemView);
         rootLayout = (ConstraintLayout)itemView;
         coverView = itemView.findViewById(R.id.iv_cover);
@@ -97,23 +97,23 @@ public class NewsViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(OptionItem option, int position, @i0_2 List<Object> payloads) {
+    public void bind(OptionItem option, int position, @NonNull List<Object> payloads) {
         // Null data returns before anything is reset, so the views keep the previous row's
         // content.
         if(option.getData() == null){
             return;
         }
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(rootLayout);
+        constraintSet.clone(rootLayout);
         FindGroupNewsBean item = (FindGroupNewsBean) option.getData();
         if (CollectionUtils.sizeOf(item.getImgs()) > 0 && item.getImgs().get(0).getCover() != null) {
             ImageBean imageBean = item.getImgs().get(0);
             coverView.setImageURI(imageBean.getCover().getUrl());
 
-            constraintSet.l1(R.id.tv_duration, ConstraintSet.INVISIBLE);
+            constraintSet.setVisibility(R.id.tv_duration, ConstraintSet.INVISIBLE);
             // Image and video posts use the media's own ratio, clamped by aspectRatio. Audio and
             // plain posts are always square.
-            constraintSet.E0(R.id.iv_cover, aspectRatio(imageBean.getWidth(),imageBean.getHeight()));
+            constraintSet.setDimensionRatio(R.id.iv_cover, aspectRatio(imageBean.getWidth(),imageBean.getHeight()));
         }else if(CollectionUtils.sizeOf(item.getVideos()) > 0 && item.getVideos().get(0).getCover() != null){
             VideoBean videoBean = item.getVideos().get(0);
             coverView.setImageURI(videoBean.getCover().getUrl());
@@ -121,8 +121,8 @@ public class NewsViewHolder extends BaseViewHolder {
             // branches leave the old text in place.
             durationView.setText(TimeUtils.formatDuration(videoBean.getDuration()));
             durationView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_tutorials_video,0,0,0);
-            constraintSet.l1(R.id.tv_duration, ConstraintSet.VISIBLE);
-            constraintSet.E0(R.id.iv_cover, aspectRatio(videoBean.getWidth(),videoBean.getHeight()));
+            constraintSet.setVisibility(R.id.tv_duration, ConstraintSet.VISIBLE);
+            constraintSet.setDimensionRatio(R.id.iv_cover, aspectRatio(videoBean.getWidth(),videoBean.getHeight()));
         }else if(CollectionUtils.sizeOf(item.getAudios()) > 0){
             if (item.getChildResponse() != null && item.getChildResponse().getAvatars() != null) {
                 coverView.setImageURI(item.getChildResponse().getAvatars().getUrl());
@@ -133,8 +133,8 @@ public class NewsViewHolder extends BaseViewHolder {
             durationView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_tutorials_audio,0,0,0);
             // Only the first audio's duration is shown.
             durationView.setText(TimeUtils.formatDuration(item.getAudios().get(0).getDuration()));
-            constraintSet.l1(R.id.tv_duration, ConstraintSet.VISIBLE);
-            constraintSet.E0(R.id.iv_cover,"1:1");
+            constraintSet.setVisibility(R.id.tv_duration, ConstraintSet.VISIBLE);
+            constraintSet.setDimensionRatio(R.id.iv_cover,"1:1");
         }else{
             if (item.getChildResponse() != null && item.getChildResponse().getAvatars() != null) {
                 coverView.setImageURI(item.getChildResponse().getAvatars().getUrl());
@@ -142,10 +142,10 @@ public class NewsViewHolder extends BaseViewHolder {
                 coverView.setImageURI("");
             }
 
-            constraintSet.l1(R.id.tv_duration, ConstraintSet.INVISIBLE);
-            constraintSet.E0(R.id.iv_cover, "1:1");
+            constraintSet.setVisibility(R.id.tv_duration, ConstraintSet.INVISIBLE);
+            constraintSet.setDimensionRatio(R.id.iv_cover, "1:1");
         }
-        constraintSet.l(rootLayout);
+        constraintSet.applyTo(rootLayout);
 
         // The mark shows only when the marker has a non-empty icon URL. GONE frees its space.
         if (item.getCornerMarker() != null && !TextUtils.isEmpty(item.getCornerMarker().getIconUrl())) {

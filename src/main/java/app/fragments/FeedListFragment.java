@@ -35,8 +35,8 @@ import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
 import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
 import com.ixrorel.promise.fragments.index.center.DiaryChildViewModel;
-import com.ixrorel.promise.library.BaseFragment;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.fragment.BaseFragment;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.library.media.SinglePlayer;
 import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
@@ -63,7 +63,7 @@ import app.hobby.HobbyGroupAdapter;
 import deeplink.DeepLinkRouter;
 
 import app.news.GroupNewsAdapter;
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -120,8 +120,8 @@ public class FeedListFragment extends BaseFragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroy() {
+        super.onDestroy();
         statusContainer.removeAllViews();
         statusContainer = null;
     }
@@ -146,7 +146,7 @@ public class FeedListFragment extends BaseFragment {
             case 3: {
                 // 添加单视频播放器
                 SinglePlayer player = new SinglePlayer(context);
-                h().a(player);
+                getLifecycle().addObserver(player);
                 adapter = new GroupNewsAdapter(player);
                 break;
             }
@@ -359,7 +359,7 @@ public class FeedListFragment extends BaseFragment {
         requests.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<UniversityFeedBean>>(canCancel) {
             @Override
             public void onStart(int requestId) {
-                viewModel.getEmpty().q(true);
+                viewModel.getEmpty().setValue(true);
             }
 
             @Override
@@ -438,7 +438,7 @@ public class FeedListFragment extends BaseFragment {
         if (canCancel) {
             cursor = 0;
         }
-        BaseRequest request = new GroupCourseListByTeacherRequest(J0());
+        BaseRequest request = new GroupCourseListByTeacherRequest(isVisible());
         request.addHeader("userId", userId);
         request.addHeader("cursor", String.valueOf(cursor));
         // Type 5 sends courseStatus "0", type 6 sends "1", and type 4 sends no status filter.
@@ -450,7 +450,7 @@ public class FeedListFragment extends BaseFragment {
         requests.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<UniversityFeedBean>>(canCancel) {
             @Override
             public void onStart(int requestId) {
-                viewModel.getEmpty().q(true);
+                viewModel.getEmpty().setValue(true);
             }
 
             @Override
@@ -519,7 +519,7 @@ public class FeedListFragment extends BaseFragment {
     public final void loadHobbies(boolean cancelable) {
         // The request object is built before the cursor reset. That order is harmless, because the
         // cursor header is only added after the reset.
-        BaseRequest request = new GroupFollowListByMemberRequest(J0());
+        BaseRequest request = new GroupFollowListByMemberRequest(isVisible());
 
         if (cancelable) {
             cursor = 0;
@@ -536,7 +536,7 @@ public class FeedListFragment extends BaseFragment {
                 if (isCancelable()) {
                     adapter.clearItems();
                 }
-                viewModel.getEmpty().q(true);
+                viewModel.getEmpty().setValue(true);
             }
 
             @Override
@@ -590,7 +590,7 @@ public class FeedListFragment extends BaseFragment {
         if (feedType == 1) {
             request = new UserMomentListRequest(true);
         } else {
-            request = new TeacherMomentRequest(J0());
+            request = new TeacherMomentRequest(isVisible());
         }
 
         request.addHeader("userId", userId);
@@ -603,7 +603,7 @@ public class FeedListFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 }
 
-                viewModel.getEmpty().q(true);
+                viewModel.getEmpty().setValue(true);
             }
 
             @Override

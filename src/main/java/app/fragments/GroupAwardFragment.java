@@ -24,7 +24,7 @@ import app.dimen.DensityUtils;
 import app.dimen.NetworkUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.request.GroupAddressRequest;
 import app.request.GroupRewardRequest;
 import app.request.RewardMomentRequest;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapter.GroupNewsAdapter;
-import account.UserManager;
+import user.UserManager;
 import screen.ScreenUtils;
 import toast.ToastUtil;
 
@@ -119,8 +119,8 @@ public class GroupAwardFragment extends HobbyListFragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroy() {
+        super.onDestroy();
         // popupDialog is null once dismissed, so this closes only a form that is still open.
         if (popupDialog != null) {
             popupDialog.dismiss();
@@ -440,7 +440,7 @@ public class GroupAwardFragment extends HobbyListFragment {
             // successful page is sent.
             cursor = 0;
         }
-        BaseRequest baseRequest = new RewardMomentRequest(J0());
+        BaseRequest baseRequest = new RewardMomentRequest(isVisible());
         baseRequest.addHeader("groupId", groupId);
         baseRequest.addHeader("cursor", String.valueOf(cursor));
         disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ResponseDataBean<GroupNewsBean>>() {

@@ -12,7 +12,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.ChildDynamicActivity;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.beans.task.TaskRankingChildBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
@@ -68,11 +68,11 @@ public class TaskRankingFragment extends BaseFragment {
 
     @Override
     public void loadData() {
-        if (t() != null) {
-            childBean = t().getParcelable("childBean");
-            taskBean = t().getParcelable("taskBean");
-            firstBean = t().getParcelable("firstBean");
-            rankingType = t().getInt("type");
+        if (getArguments() != null) {
+            childBean = getArguments().getParcelable("childBean");
+            taskBean = getArguments().getParcelable("taskBean");
+            firstBean = getArguments().getParcelable("firstBean");
+            rankingType = getArguments().getInt("type");
         }
     }
 
@@ -83,13 +83,13 @@ public class TaskRankingFragment extends BaseFragment {
     }
 
     @Override
-    public void prepareView(@h.i0_2 View contentView) {
+    public void prepareView(@androidx.annotation.NonNull View contentView) {
         recyclerView = contentView.findViewById(R.IdRes.recycler_view);
         emptyContainer = contentView.findViewById(R.IdRes.empty_container);
     }
 
     @Override
-    public void bindEvents(@h.i0_2 View contentView) {
+    public void bindEvents(@androidx.annotation.NonNull View contentView) {
         // Built here rather than in loadData, using the arguments loadData has read. The flag is
         // true only when both childBean and firstBean exist.
         adapter = new TaskRankingAdapter(rankingType, childBean != null && firstBean != null);
@@ -101,7 +101,7 @@ public class TaskRankingFragment extends BaseFragment {
     }
 
     @Override
-    public void bindData(@h.i0_2 View contentView) {
+    public void bindData(@androidx.annotation.NonNull View contentView) {
         adapter.setOnItemClickListener(recyclerView, this::onItemChildClick);
         // 加载下一页
         adapter.setLoadMoreListener(this::loadNextPage);
@@ -116,7 +116,7 @@ public class TaskRankingFragment extends BaseFragment {
             // 条目点击
             Intent intent = new Intent(context, ChildDynamicActivity.class);
             intent.putExtra("bean", adapter.getItem(position).getChildResponse());
-            I2(intent);
+            startActivity(intent);
         }
     }
 
@@ -137,13 +137,13 @@ public class TaskRankingFragment extends BaseFragment {
         BaseRequest request;
         switch (rankingType) {
             case 0:
-                request = new ScoreRankRequest(J0());
+                request = new ScoreRankRequest(isVisible());
                 break;
             case 1:
-                request = new AttendDayRankRequest(J0());
+                request = new AttendDayRankRequest(isVisible());
                 break;
             default:
-                request = new AttendanceRankRequest(J0());
+                request = new AttendanceRankRequest(isVisible());
         }
         // A forced load restarts from cursor 0, so the cursor header sent is "0".
         if (isCancelable) {

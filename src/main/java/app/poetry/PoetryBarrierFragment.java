@@ -19,12 +19,12 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.fragments.poetry.PoetryViewModel;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.web.ActiveWebActivity;
 
-import app.annotation.NonNull;
-import app.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
@@ -67,7 +67,7 @@ public class PoetryBarrierFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("activeId", activeId);
         bundle.putString("childId", childId);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -77,12 +77,12 @@ public class PoetryBarrierFragment extends BaseFragment {
     }
 
     @Override
-    public void R0(@Nullable2 Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, activeId and childId stay null.
-        if (t() != null) {
-            activeId = t().getString("activeId");
-            childId = t().getString("childId");
+        if (getArguments() != null) {
+            activeId = getArguments().getString("activeId");
+            childId = getArguments().getString("childId");
         }
     }
 
@@ -102,16 +102,16 @@ public class PoetryBarrierFragment extends BaseFragment {
 
     @Override
     public void bindEvents(@NonNull View root) {
-        // The view model comes from a ViewModelProvider on n(), so fragments using the same owner
+        // The view model comes from a ViewModelProvider on getActivity(), so fragments using the same owner
         // share one PoetryViewModel instance.
-        if (n() != null) {
-            viewModel = new ViewModelProvider(n()).get(PoetryViewModel.class);
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity()).get(PoetryViewModel.class);
         }
     }
 
     @Override
     public void bindData(@NonNull View root) {
-        viewModel.getComments().j(q0(), this::showItems);
+        viewModel.getComments().observe(getViewLifecycleOwner(), this::showItems);
         startButton.setOnClickListener(this::onStartClick);
     }
 
@@ -150,7 +150,7 @@ public class PoetryBarrierFragment extends BaseFragment {
         BaseRequest request = new StormPassInfoRequest();
         request.addHeader("activityId", activeId);
         request.addHeader("childId", childId);
-        requestManager.b(HttpTool.requestWithCallback(request, new ResponseCallback<PlayLimitInfo>() {
+        requestManager.add(HttpTool.requestWithCallback(request, new ResponseCallback<PlayLimitInfo>() {
             @Override
             public void onStart(int requestKey) {
             }
@@ -228,7 +228,7 @@ public class PoetryBarrierFragment extends BaseFragment {
         // The label set in updateStatus is the only state checked here. If "获取次数" is renamed
         // there, it must be renamed here too, or the click opens the web page instead.
         if (startButton.getText().toString().equals("获取次数")) {
-            viewModel.getState().q(new CountedName(3, ""));
+            viewModel.getState().setValue(new CountedName(3, ""));
         } else {
             // 开始闯关
             if (barrierBean != null && !TextUtils.isEmpty(barrierBean.getStormPassUrl())) {
@@ -245,9 +245,9 @@ public class PoetryBarrierFragment extends BaseFragment {
     }
 
     @Override
-    public void m1() {
+    public void onResume() {
         // Re-fetches the score and attempts every time this runs.
-        G = true;
+        super.onResume();
         loadBarrierInfo();
     }
 }

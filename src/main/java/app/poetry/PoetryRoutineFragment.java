@@ -13,7 +13,7 @@ import com.ixrorel.promise.activities.MediaDetailsActivity;
 import com.ixrorel.promise.beans.media.VideoBean;
 import com.ixrorel.promise.beans.poetry.PoetryBean;
 import com.ixrorel.promise.fragments.poetry.PoetryViewModel;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.media.SinglePlayer;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.record.RecordVideoActivity;
@@ -21,8 +21,8 @@ import com.ixrorel.promise.widgets.poetry.PoetryChildCreateRecordWidget;
 import com.ixrorel.promise.widgets.poetry.PoetryCurrentTaskWidget;
 import com.ixrorel.promise.widgets.poetry.PoetryRoutineHeadWidget;
 
-import app.annotation.NonNull;
-import app.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -33,9 +33,9 @@ import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.params.BaseRequest;
 
-import app.transition.ActivityTransitionOptions;
-import app.toast.ToastUtil;
-import app.user.UserManager;
+import androidx.core.app.ActivityOptionsCompat;
+import toast.ToastUtil;
+import user.UserManager;
 
 /**
  * Daily poem task page. It shows the current poem, lets the child record or preview a video and
@@ -81,12 +81,12 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
             createRecordWidget.setViewModel(viewModel);
             createRecordWidget.setMatchBean(matchBean);
             try {
-                ActivityDetailBean activityDetailBean = viewModel.getShare().f();
+                ActivityDetailBean activityDetailBean = viewModel.getShare().getValue();
                 Objects.requireNonNull(activityDetailBean);
                 // Progress index is 1-based. For example, index 1 selects element 0 of the poem
                 // list.
                 PoetryBean poetryBean = activityDetailBean.getPoemInfoResponseList().get(matchBean.getProgress().getIndex() - 1);
-                viewModel.getPoetry().q(poetryBean);
+                viewModel.getPoetry().setValue(poetryBean);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -133,7 +133,7 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
         }
         // This is checked after the switch so that a non-active activity (status other than 1)
         // hides the controls whatever the task status is.
-        if (viewModel.getShare().f() != null && viewModel.getShare().f().getActivityStatus() != 1) {
+        if (viewModel.getShare().getValue() != null && viewModel.getShare().getValue().getActivityStatus() != 1) {
             editLayout.setVisibility(View.GONE);
             doTaskButton.setVisibility(View.GONE);
         }
@@ -183,12 +183,12 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void bindEvents(@NonNull View root) {
-        if (n() != null) {
-            viewModel = new ViewModelProvider(n()).get(PoetryViewModel.class);
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity()).get(PoetryViewModel.class);
         }
         // One player is created per view binding and handed to the task widget in updateTask.
         player = new SinglePlayer(context);
-        h().a(player);
+        getLifecycle().addObserver(player);
 
         // Style 0 is the initial style. Tapping the do-task button switches it to 2.
         createRecordWidget.setShowStyle(0);
@@ -204,12 +204,12 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
         createRecordWidget.setListener(new PoetryChildCreateRecordWidget.RecordListener() {
             @Override
             public void onRecordClick() {
-                Intent intent = new Intent(v(), RecordVideoActivity.class);
+                Intent intent = new Intent(getContext(), RecordVideoActivity.class);
                 // The poem is attached only when one is already selected.
-                if (viewModel != null && viewModel.getPoetry().f() != null) {
-                    intent.putExtra("poem", (Parcelable) viewModel.getPoetry().f());
+                if (viewModel != null && viewModel.getPoetry().getValue() != null) {
+                    intent.putExtra("poem", (Parcelable) viewModel.getPoetry().getValue());
                 }
-                K2(intent, REQUEST_RECORD_VIDEO);
+                startActivityForResult(intent, REQUEST_RECORD_VIDEO);
             }
 
             @Override
@@ -218,20 +218,20 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
                 Intent intent = new Intent(context, MediaDetailsActivity.class);
                 intent.putExtra("editable", canDelete);
                 intent.putExtra("videos", list);
-                // Without n() the preview is not opened at all.
-                if (n() != null) {
-                    ActivityTransitionOptions options = ActivityTransitionOptions.makeSceneTransition(n(), coverImageView, "videos");
-                    L2(intent, REQUEST_MEDIA_DETAILS, options.toBundle());
+                // Without getActivity() the preview is not opened at all.
+                if (getActivity() != null) {
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), coverImageView, "videos");
+                    startActivityForResult(intent, REQUEST_MEDIA_DETAILS, options.toBundle());
                 }
             }
         });
 
         // The order of these observers does not matter for correctness: setUpMatch feeds
         // getPoetry, which in turn drives updateTask.
-        viewModel.getShare().j(q0(), this::setUpMatch);
-        viewModel.getPoetry().j(q0(), this::updateTask);
-        viewModel.getLoading().j(q0(), this::applyNextState);
-        viewModel.getPosition().j(q0(), this::updateSelected);
+        viewModel.getShare().observe(getViewLifecycleOwner(), this::setUpMatch);
+        viewModel.getPoetry().observe(getViewLifecycleOwner(), this::updateTask);
+        viewModel.getLoading().observe(getViewLifecycleOwner(), this::applyNextState);
+        viewModel.getPosition().observe(getViewLifecycleOwner(), this::updateSelected);
 
         currentTaskWidget.setOnRefreshListener(this::onTaskSelected);
     }
@@ -273,8 +273,8 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @Nullable2 Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // A recorded video is applied only with RESULT_OK. Returning from the preview clears the
         // video whenever is_changed is true, whatever the result code.
         if (requestCode == REQUEST_RECORD_VIDEO && resultCode == Activity.RESULT_OK && data != null) {
@@ -290,11 +290,11 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
      */
     public final void reloadPoetryAt(final int index) {
         // The request needs both the shared detail and a current child. Otherwise nothing is sent.
-        if (viewModel.getShare().f() != null && UserManager.getInstance().getCurrentChild() != null) {
+        if (viewModel.getShare().getValue() != null && UserManager.getInstance().getCurrentChild() != null) {
             BaseRequest request = new PoemChangeRequest();
-            request.addHeader("activityId", viewModel.getShare().f().getActivityId());
+            request.addHeader("activityId", viewModel.getShare().getValue().getActivityId());
             request.addHeader("childId", UserManager.getInstance().getCurrentChild().getId());
-            requestManager.b(HttpTool.requestWithCallback(request, new ResponseCallback<PoetryBean>() {
+            requestManager.add(HttpTool.requestWithCallback(request, new ResponseCallback<PoetryBean>() {
                 @Override
                 public void onStart(int requestKey) {
 
@@ -309,12 +309,12 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
                 public void onSuccess(PoetryBean dataBean) {
                     if (dataBean != null) {
                         // 取代
-                        viewModel.getShare().f().getPoemInfoResponseList().set(index, dataBean);
+                        viewModel.getShare().getValue().getPoemInfoResponseList().set(index, dataBean);
                         // The new poem is shown only if no earlier entry equals it. For example,
                         // if an equal poem already sits at 0 and index is 2, indexOf returns 0 and
                         // the displayed poem stays as it was.
-                        if (viewModel.getShare().f().getPoemInfoResponseList().indexOf(dataBean) == index) {
-                            viewModel.getPoetry().q(dataBean);
+                        if (viewModel.getShare().getValue().getPoemInfoResponseList().indexOf(dataBean) == index) {
+                            viewModel.getPoetry().setValue(dataBean);
                         }
                     }
                 }
@@ -337,9 +337,9 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
     }
 
     private void onTaskSelected(PoetryBean data) {
-        if (viewModel.getShare().f() != null) {
+        if (viewModel.getShare().getValue() != null) {
             // The selected poem is mapped back to its list position through equals.
-            reloadPoetryAt(viewModel.getShare().f().getPoemInfoResponseList().indexOf(data));
+            reloadPoetryAt(viewModel.getShare().getValue().getPoemInfoResponseList().indexOf(data));
         }
     }
 }

@@ -20,11 +20,11 @@ import deeplink.DeepLinkRouter;
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.active.ActiveBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.google.android.material.appbar.PullLayout;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class ActiveGroupFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(v(), 1));
+        refreshLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(getContext(), 1));
         refreshLayout.setScrollable(false);
     }
 
@@ -94,7 +94,7 @@ public class ActiveGroupFragment extends BaseFragment {
 
     public final void loadGroups() {
         final GroupActivityBgRequest request = new GroupActivityBgRequest();
-        requests.b(HttpTool.requestWithCallback(request, new ResponseCallback<List<ImageElement>>() {
+        requests.add(HttpTool.requestWithCallback(request, new ResponseCallback<List<ImageElement>>() {
 
             @Override
             public void onSuccess(List<ImageElement> responseBean) {
@@ -145,7 +145,7 @@ public class ActiveGroupFragment extends BaseFragment {
         }
         final BaseRequest request = new GroupActivityListRequest();
         request.addHeader("cursor", String.valueOf(cursor));
-        requests.b(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<ActiveBean>>() {
+        requests.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<ActiveBean>>() {
             @Override
             public void onStart(int method) {
                 // The loading view and the refresh spinner are cleared as soon as the request

@@ -18,14 +18,14 @@ import app.dimen.DensityUtils;
 import app.event.ModeHolder;
 import app.recycler.GridOffsetDecoration;
 import app.recycler.GridSpacingDecoration;
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 import com.ixrorel.basic.recycler.GridLayoutManager;
 import com.ixrorel.basic.refresh.RefreshLayout;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.CreateCustomExchangeActivity;
 import com.ixrorel.promise.beans.ShopBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.ui.editExchange.AddExchangeActivity;
 import com.ixrorel.promise.ui.reward.RewardViewModel;
@@ -33,12 +33,12 @@ import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.NetworkDisableWidget;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
-import jq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import ui.scroll.OffsetController;
 
@@ -83,16 +83,16 @@ public class ExchangeListFragment extends BaseFragment {
             exchangeAdapter.toggleSelection(position, exchangeAdapter.getItem(position));
             // The payload true asks for a partial rebind of the item rather than a full redraw.
             exchangeAdapter.notifyItemChanged(position, true);
-            rewardViewModel.getSelectedShops().q(exchangeAdapter.getSelectedItems());
+            rewardViewModel.getSelectedShops().setValue(exchangeAdapter.getSelectedItems());
         } else {
             if (exchangeType == 0){
                 Intent intent = new Intent(context, AddExchangeActivity.class);
                 // Only the add-product screen gets the child. The custom screen is opened without
                 // extras.
                 intent.putExtra("child", childDetail);
-                K2(intent,REQUEST_ADD_EXCHANGE);
+                startActivityForResult(intent,REQUEST_ADD_EXCHANGE);
             }else {
-                K2(new Intent(context, CreateCustomExchangeActivity.class),REQUEST_CUSTOM_EXCHANGE);
+                startActivityForResult(new Intent(context, CreateCustomExchangeActivity.class),REQUEST_CUSTOM_EXCHANGE);
             }
         }
     }
@@ -108,7 +108,7 @@ public class ExchangeListFragment extends BaseFragment {
                 rewardViewModel.loadProductList(childDetail.getChildId());
             }
             rewardViewModel.loadRate(childDetail.getChildId());
-            rewardViewModel.getSelectedShops().q(null);
+            rewardViewModel.getSelectedShops().setValue(null);
         }
     }
 
@@ -128,7 +128,7 @@ public class ExchangeListFragment extends BaseFragment {
                         rewardViewModel.loadProductList(childDetail.getChildId());
                     }
                     rewardViewModel.loadRate(childDetail.getChildId());
-                    c_2.f().q(new ModeHolder(1));
+                    EventBus.getDefault().post(new ModeHolder(1));
                 }
                 break;
             // Any code other than 1 shows the server's message.
@@ -139,8 +139,8 @@ public class ExchangeListFragment extends BaseFragment {
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Either request code is accepted, and only RESULT_OK triggers the refresh.
         if (resultCode == Activity.RESULT_OK) {
             // 有更新则刷新数据
@@ -152,24 +152,24 @@ public class ExchangeListFragment extends BaseFragment {
     public void loadData() {
         // Without arguments, exchangeType stays 0 and childDetail stays null, so nothing is ever
         // loaded.
-        if (t() != null) {
-            exchangeType = t().getInt("type");
-            childDetail = t().getParcelable("child");
+        if (getArguments() != null) {
+            exchangeType = getArguments().getInt("type");
+            childDetail = getArguments().getParcelable("child");
         }
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         refreshLayout = view.findViewById(R.id.refresh);
         recyclerView = view.findViewById(R.id.recycler_view);
         emptyView = view.findViewById(R.id.empty_view);
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
-        // The view model is taken from n(), and only when n() is non-null.
-        if (n() != null) {
-            rewardViewModel = new ViewModelProvider(n()).get(RewardViewModel.class);
+    public void bindEvents(@NonNull View view) {
+        // The view model is taken from getActivity(), and only when getActivity() is non-null.
+        if (getActivity() != null) {
+            rewardViewModel = new ViewModelProvider(getActivity()).get(RewardViewModel.class);
         }
 
         OffsetController offsetController = view.findViewById(R.id.refresh_header_view);
@@ -210,7 +210,7 @@ public class ExchangeListFragment extends BaseFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
 
         exchangeAdapter.setOnItemClickListener(recyclerView, this::onItemAction);
 
@@ -218,17 +218,17 @@ public class ExchangeListFragment extends BaseFragment {
         // The exchange type picks which of the two lists is observed, and that choice is not
         // revisited. So it must be read before this runs.
         if (exchangeType == 0){
-            rewardViewModel.getShopList().j(
+            rewardViewModel.getShopList().observe(
                     ExchangeListFragment.this,
                     this::onExchangeListLoaded
             );
         }else{
-            rewardViewModel.getProductList().j(
+            rewardViewModel.getProductList().observe(
                     ExchangeListFragment.this,
                     this::onExchangeListLoaded
             );
         }
-        rewardViewModel.getExchangeResult().j(
+        rewardViewModel.getExchangeResult().observe(
                 ExchangeListFragment.this,
                 this::handleRewardResult
         );

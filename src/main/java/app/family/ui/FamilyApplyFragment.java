@@ -26,7 +26,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.family.FamilyDetailActivity;
 import com.ixrorel.promise.beans.FamilyMemberBean;
 import com.ixrorel.promise.fragments.family.FamilyViewModel;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
@@ -35,8 +35,8 @@ import com.ixrorel.promise.widgets.NetworkDisableWidget;
 
 import family.FamilyRequestAdapter;
 
-import annotation.NonNull;
-import annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ui.scroll.OffsetController;
 
@@ -214,7 +214,7 @@ public class FamilyApplyFragment extends BaseFragment {
                                 }
                                 adapter.notifyDataSetChanged();
                                 // 清空通信码
-                                viewModel.getErrorCode().q(0);
+                                viewModel.getErrorCode().setValue(0);
                             }
 
                             @Override
@@ -226,7 +226,7 @@ public class FamilyApplyFragment extends BaseFragment {
                                 }
                                 // The application total is published through getErrorCode, not
                                 // getLoadState as the member list does.
-                                viewModel.getErrorCode().q(responseData.getTotal());
+                                viewModel.getErrorCode().setValue(responseData.getTotal());
                                 adapter.addAllItems(responseData.getList());
                                 adapter.notifyDataSetChanged();
                                 // The next load-more continues from this cursor.
@@ -289,7 +289,7 @@ public class FamilyApplyFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @Nullable2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_APPLY_DETAIL:
@@ -297,7 +297,7 @@ public class FamilyApplyFragment extends BaseFragment {
                     // Posts to the shared loading event instead of calling loadData. This fragment
                     // reloads through onRefreshEvent, and so does every other fragment observing
                     // the same event.
-                    viewModel.getLoading().q(true);
+                    viewModel.getLoading().setValue(true);
                 }
                 break;
             default:

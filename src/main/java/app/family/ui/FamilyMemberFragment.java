@@ -27,7 +27,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.family.FamilyDetailActivity;
 import com.ixrorel.promise.beans.FamilyMemberBean;
 import com.ixrorel.promise.fragments.family.FamilyViewModel;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
@@ -36,8 +36,8 @@ import com.ixrorel.promise.widgets.NetworkDisableWidget;
 
 import family.FamilyMemberAdapter;
 
-import annotation.NonNull;
-import annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ui.scroll.OffsetController;
 
@@ -230,7 +230,7 @@ public class FamilyMemberFragment extends BaseFragment {
 
                             @Override
                             public void onSuccess(ResponseDataBean<FamilyMemberBean> responseData) {
-                                viewModel.getLoadState().q(responseData.getTotal());
+                                viewModel.getLoadState().setValue(responseData.getTotal());
 
                                 adapter.addAllItems(responseData.getList());
                                 adapter.notifyDataSetChanged();
@@ -238,7 +238,7 @@ public class FamilyMemberFragment extends BaseFragment {
                                 cursor = responseData.getCursor();
                                 // Publishes only this page's list, not the rows accumulated across
                                 // pages.
-                                viewModel.getMembers().q(responseData.getList());
+                                viewModel.getMembers().setValue(responseData.getList());
                             }
 
                             // 重试
@@ -294,7 +294,7 @@ public class FamilyMemberFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @Nullable2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Other request codes and cancelled results leave the list unchanged.

@@ -3,10 +3,10 @@ package com.ixrorel.promise;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.ixrorel.promise.library.BaseActivity;
 
@@ -16,7 +16,7 @@ import fragment.BaseFragment;
 
 import app.fragments.OrderListFragment;
 
-import indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,16 +72,16 @@ public class CourseOrderActivity extends BaseActivity {
 
         // The pager returns the instances held in fragments, so count and positions follow that
         // list.
-        viewPager.setAdapter(new p_2(getSupportFragmentManager(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
 
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @NonNull
             @Override
-            public Fragment v(int i) {
+            public Fragment getItem(int i) {
                 return fragments.get(i);
             }
         });
@@ -90,7 +90,7 @@ public class CourseOrderActivity extends BaseActivity {
         navigatorAdapter.refresh();
 
         // Keeps the indicator in step with swipes; tab clicks are handled by selectPage.
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     @Override

@@ -12,14 +12,14 @@ import android.view.ViewAnimationUtils;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.AdultBean;
 import com.ixrorel.promise.beans.ShareDefaultBean;
 import com.ixrorel.promise.library.BaseActivity;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.widgets.TopNavigationWidgets;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.ixrorel.promise.widgets.AdultHeadWidget;
@@ -34,7 +34,7 @@ import family.FamilyTabAdapter;
 
 import app.share.ShareDialog2;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ import app.binding.EmptyContentLayouts;
 
 import app.event.NameFlagHolder;
 
-import request.BaseRequest;
+import app.params.BaseRequest;
 
 import app.dimen.DeviceUtils;
 
@@ -116,7 +116,7 @@ public class AdultActivity extends BaseActivity {
         BaseRequest shareRequest = new ShareRequest(true);
         shareRequest.addHeader("userId", userId);
         shareRequest.addHeader("position", ShareRequest.shareCodeOne);
-        disposables.b(HttpTool.requestWithCallback(shareRequest, new ResponseCallback<ShareDefaultBean>() {
+        disposables.add(HttpTool.requestWithCallback(shareRequest, new ResponseCallback<ShareDefaultBean>() {
             @Override
             public void onStart(int responseCode) {
 
@@ -190,17 +190,17 @@ public class AdultActivity extends BaseActivity {
         commonNavigator.setAdapter(titleAdapter);
         commonNavigator.setAdjustMode(false);
         magicIndicator.setNavigator(commonNavigator);
-        viewPager.setAdapter(new p_2(h0(), 0) {
-            @i0_2
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
+            @NonNull
             @Override
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 // Page count and pages come straight from tabFragments, so the pager reflects that
                 // list after it is notified.
                 return tabFragments.get(position);
             }
 
             @Override
-            public int e() {
+            public int getCount() {
                 return tabFragments.size();
             }
         });
@@ -245,7 +245,7 @@ public class AdultActivity extends BaseActivity {
         bundle.putString("userId", userId);
         bundle.putInt("type", type);
         FeedListFragment feedListFragment = new FeedListFragment();
-        feedListFragment.l2(bundle);
+        feedListFragment.setArguments(bundle);
         tabFragments.add(feedListFragment);
     }
 
@@ -271,7 +271,7 @@ public class AdultActivity extends BaseActivity {
     public final void loadAuthorInfo(String userId) {
         BaseRequest request = new UserRequest(isVisible());
         request.addHeader("userId", userId);
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<AdultBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<AdultBean>() {
             @Override
             public void onStart(int responseCode) {
                 // Stops the pull-to-refresh indicator as soon as the request starts, whether it
@@ -309,7 +309,7 @@ public class AdultActivity extends BaseActivity {
     public final void loadTabs() {
         BaseRequest userTabListRequest = new UserTabListRequest(true);
         userTabListRequest.addHeader("userId", userId);
-        disposables.b(HttpTool.requestWithCallback(userTabListRequest, new ResponseCallback<List<Integer>>() {
+        disposables.add(HttpTool.requestWithCallback(userTabListRequest, new ResponseCallback<List<Integer>>() {
             @Override
             public void onStart(int responseCode) {
 
@@ -351,8 +351,8 @@ public class AdultActivity extends BaseActivity {
                 }
                 titleAdapter.clearTitles();
                 titleAdapter.addTitles(tabTitles);
-                titleAdapter.e();
-                Objects.requireNonNull(viewPager.getAdapter()).l();
+                titleAdapter.notifyDataSetChanged();
+                Objects.requireNonNull(viewPager.getAdapter()).notifyDataSetChanged();
             }
 
             @Override

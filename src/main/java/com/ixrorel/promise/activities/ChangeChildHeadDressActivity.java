@@ -9,7 +9,7 @@ import app.dimen.DensityUtils;
 import app.event.ChildHolder;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.recycler.LoadMoreListener;
 import app.recycler.OnItemClickListener;
 import app.request.CancelPendantUsedRequest;
@@ -42,7 +42,7 @@ import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import jq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import toast.ToastUtil;
 
@@ -165,11 +165,11 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
                     BaseRequest clickNewPendantRequest = new ClickNewPendantRequest(true);
                     clickNewPendantRequest.addHeader("childId", childDetail.getChildId());
                     clickNewPendantRequest.addHeader("pendantId", String.valueOf(item.getPendantId()));
-                    disposables2.b(HttpTool.requestWithCallback(clickNewPendantRequest, new ResponseCallback<Integer>() {
+                    disposables2.add(HttpTool.requestWithCallback(clickNewPendantRequest, new ResponseCallback<Integer>() {
                         private void openCurrencyPage(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             Intent intent = new Intent(activity, ProtocolCurrencyActivity.class);
-                            intent.putExtra("childBean", UserManager.getInstance().getChild());
+                            intent.putExtra("childBean", UserManager.getInstance().getCurrentChild());
                             activity.startActivity(intent);
                         }
 
@@ -248,7 +248,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
         pendantRequest.addHeader("childId", childDetail.getChildId());
         pendantRequest.addHeader("type", "3");
         pendantRequest.addHeader("cursor", String.valueOf(cursor));
-        disposables2.b(HttpTool.requestWithCallback(pendantRequest, new ResponseCallback<ResponseDataBean<PendantInfo>>() {
+        disposables2.add(HttpTool.requestWithCallback(pendantRequest, new ResponseCallback<ResponseDataBean<PendantInfo>>() {
             @Override
             public void onStart(int totalLength) {
                 // Hiding emptyView also hides the loading widget, since both share that container.
@@ -343,7 +343,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
         BaseRequest pickNewPendantRequest = new PickNewPendantRequest(true);
         pickNewPendantRequest.addHeader("childId", childDetail.getChildId());
         pickNewPendantRequest.addHeader("pendantId", String.valueOf(pendantInfo.getPendantId()));
-        disposables2.b(HttpTool.requestWithCallback(pickNewPendantRequest, new ResponseCallback<IntegralDetailBean>() {
+        disposables2.add(HttpTool.requestWithCallback(pickNewPendantRequest, new ResponseCallback<IntegralDetailBean>() {
             @Override
             public void onStart(int code) {
 
@@ -369,8 +369,8 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
                 childDetail.setBorderCovers(pendantInfo.getCovers());
 
                 // 保存
-                UserManager.getInstance().saveChild(childDetail);
-                c_2.f().q(new ChildHolder(1, childDetail));
+                UserManager.getInstance().updateChild(childDetail);
+                EventBus.getDefault().post(new ChildHolder(1, childDetail));
 
                 // 数据处理
                 updateDressState(pendantInfo, 1, position);
@@ -386,7 +386,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
         BaseRequest cancelPendantUsedRequest = new CancelPendantUsedRequest();
         cancelPendantUsedRequest.addHeader("childId", childDetail.getChildId());
         cancelPendantUsedRequest.addHeader("pendantId", String.valueOf(pendantInfo.getPendantId()));
-        disposables2.b(HttpTool.requestWithCallback(cancelPendantUsedRequest, new ResponseCallback<ChildDetailBean>() {
+        disposables2.add(HttpTool.requestWithCallback(cancelPendantUsedRequest, new ResponseCallback<ChildDetailBean>() {
             @Override
             public void onStart(int code) {
 
@@ -409,8 +409,8 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
                 // is kept.
                 childDetail.setBorderCovers(data.getBorderCovers());
                 // 保存
-                UserManager.getInstance().saveChild(childDetail);
-                c_2.f().q(new ChildHolder(1, childDetail));
+                UserManager.getInstance().updateChild(childDetail);
+                EventBus.getDefault().post(new ChildHolder(1, childDetail));
 
                 // 数据处理
                 updateDressState(pendantInfo, 2, position);

@@ -20,7 +20,7 @@ import app.event.ChildHolder;
 import app.http2.DialogCallback;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.recycler.GridOffsetDecoration;
 import app.recycler.GridSpacingDecoration;
 import app.recycler.OnItemClickListener;
@@ -129,7 +129,7 @@ public class ChangeHeadImageActivity extends BaseActivity {
                     BaseRequest baseRequest = new ClickNewPendantRequest(true);
                     baseRequest.addHeader("childId", childBean.getChildId());
                     baseRequest.addHeader("pendantId", String.valueOf(pendantInfo.getPendantId()));
-                    disposables2.b(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<Integer>() {
+                    disposables2.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<Integer>() {
                         @Override
                         public void onStart(int reqCode) {
 
@@ -217,7 +217,7 @@ public class ChangeHeadImageActivity extends BaseActivity {
         baseRequest.addHeader("type", "1");
         baseRequest.addHeader("childId", childBean.getChildId());
         baseRequest.addHeader("cursor", String.valueOf(cursor));
-        disposables2.b(HttpTool.requestWithCallback(baseRequest, new DialogCallback<ResponseDataBean<PendantInfo>>(isRefresh) {
+        disposables2.add(HttpTool.requestWithCallback(baseRequest, new DialogCallback<ResponseDataBean<PendantInfo>>(isRefresh) {
             @Override
             public void onStart(int reqCode) {
                 stateContainer.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class ChangeHeadImageActivity extends BaseActivity {
         BaseRequest baseRequest = new PickNewPendantRequest(true);
         baseRequest.addHeader("childId", childBean.getChildId());
         baseRequest.addHeader("pendantId", String.valueOf(pendantInfo.getPendantId()));
-        disposables2.b(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<IntegralDetailBean>() {
+        disposables2.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<IntegralDetailBean>() {
             @Override
             public void onStart(int reqCode) {
 
@@ -285,7 +285,7 @@ public class ChangeHeadImageActivity extends BaseActivity {
                 childBean.setChildIntegralData(integralDetailBean);
                 childBean.setPendantCovers(pendantInfo.getCovers());
                 UserManager.getInstance().updateChild(childBean);
-                jq.c_2.f().q(new ChildHolder(1, childBean));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(1, childBean));
                 finish();
             }
         }));
@@ -298,7 +298,7 @@ public class ChangeHeadImageActivity extends BaseActivity {
         BaseRequest baseRequest = new CancelPendantUsedRequest();
         baseRequest.addHeader("childId", childBean.getChildId());
         baseRequest.addHeader("pendantId", String.valueOf(pendantInfo.getPendantId()));
-        disposables2.b(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ChildDetailBean>() {
+        disposables2.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ChildDetailBean>() {
             @Override
             public void onStart(int reqCode) {
 
@@ -318,7 +318,7 @@ public class ChangeHeadImageActivity extends BaseActivity {
             public void onSuccess(ChildDetailBean childDetailBean) {
                 childBean.setPendantCovers(childDetailBean.getPendantCovers());
                 UserManager.getInstance().updateChild(childBean);
-                jq.c_2.f().q(new ChildHolder(1, childBean));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(1, childBean));
                 finish();
             }
         }));

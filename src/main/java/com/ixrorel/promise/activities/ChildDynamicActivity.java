@@ -47,7 +47,7 @@ import app.hobby.adapter.HobbyRecommendAdapter;
 import app.http2.DialogCallback;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.params.ResponseConsumer;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
@@ -57,15 +57,15 @@ import app.request.ShareChildRequest;
 import app.response.ResponseDataBean;
 import app.share.ShareReportDialog;
 
-import transition.ActivityTransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 
 import animation.ViewAlphaUtil;
 
-import scheduler.ThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 
-import bus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import toast.ToastUtil;
 
@@ -152,7 +152,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
     public void loadChildDetail(String childId) {
         BaseRequest baseRequest = new ChildGetRequest(true);
         baseRequest.addHeader("childId",childId);
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ChildDetailBean>() {
                     @Override
                     public void onStart(int tag) {
@@ -256,7 +256,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
         if (childDetail != null) {
             baseRequest.addHeader("childId",childDetail.getChildId());
         }
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         baseRequest
                         , new ResponseCallback<ResponseDataBean<HobbyBean>>() {
@@ -367,14 +367,14 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
         BaseRequest baseRequest = new ChildMomentListRequest(true);
         baseRequest.addHeader("cursor", String.valueOf(cursor));
         baseRequest.addHeader("childId", childDetail.getChildId());
-        disposables.b(
+        disposables.add(
                 HttpTool.requestDefault(baseRequest)
-                        .C1(
+                        .delay(
                                 200,
                                 TimeUnit.MILLISECONDS
                         )
-                        .s4(ThreadSchedulers.mainThread())
-                        .e6(
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 new ResponseConsumer<>(
                                         new DialogCallback<ResponseDataBean<GroupNewsBean>>(refresh) {
                                             @Override
@@ -570,7 +570,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
     public void initData() {
         // The news adapter is built on this player instance.
         SinglePlayer singlePlayer = new SinglePlayer(activity);
-        h().a(singlePlayer);
+        getLifecycle().addObserver(singlePlayer);
         headerWidget.setPullLayout(pullLayout);
         headerWidget.setChildBean(childDetail);
         headerImageWidget.setHeadImage(childDetail.getPendantCovers());
@@ -578,7 +578,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
         // updateTitleAlpha.
         titleNavigation.getTitleView().setTextColor(Color.argb(0, 0, 0, 0));
         titleNavigation.setTitle(childDetail.getName());
-        pullLayout.b(headerImageWidget);
+        pullLayout.addOnOffsetChangedListener(headerImageWidget);
         newsAdapter = new GroupNewsAdapter(singlePlayer);
         newsRecycler.setLayoutManager(new LinearLayoutManager(activity,RecyclerView.VERTICAL,false));
 
@@ -614,7 +614,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onReplyComment(int position, @Nullable2 CommentBean comment) {
+            public void onReplyComment(int position, @Nullable CommentBean comment) {
                 GroupNewsBean newsBean = newsAdapter.getItem(position);
                 Intent intent = new Intent(activity, CommentSubmitActivity.class);
                 // The reply value is nullable and is passed on as-is. The adapter position also
@@ -635,7 +635,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
                 intent.putExtra("position", index);
                 // The item view is the shared element for the transition. "videos" here and
                 // "images" below name the shared element in each case.
-                ActivityTransitionOptions transitionOptions = ActivityTransitionOptions.makeSceneTransition(activity, itemView, "videos");
+                ActivityOptionsCompat transitionOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, itemView, "videos");
                 startActivity(intent, transitionOptions.toBundle());
             }
 
@@ -644,7 +644,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
                 Intent intent = new Intent(activity, MediaDetailsActivity.class);
                 intent.putExtra("images", newsAdapter.getItem(position).getImgs());
                 intent.putExtra("position", index);
-                ActivityTransitionOptions transitionOptions = ActivityTransitionOptions.makeSceneTransition(activity, itemView, "images");
+                ActivityOptionsCompat transitionOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, itemView, "images");
                 startActivity(intent, transitionOptions.toBundle());
             }
 
@@ -665,7 +665,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
 
         // Every collapse offset change drives the title fade and the visibility of the share and
         // edit buttons.
-        pullLayout.b((appBarLayout, verticalOffset) ->updateTitleAlpha(appBarLayout,verticalOffset));
+        pullLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) ->updateTitleAlpha(appBarLayout,verticalOffset));
         pullLayout.setOnRefreshCallback(() -> refreshData());
     }
 
@@ -721,7 +721,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
     /**
      * 更改孩子头像
      */
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchChildHeadImage(ChildHolder childHolder) {
         // Only events of type 1 are handled. The event's child replaces childDetail, so later
         // shares and edits use the updated record.

@@ -25,12 +25,12 @@ import app.recycler.GridOffsetDecoration;
 import app.recycler.GridSpacingDecoration;
 import app.request.ProductCreateRequest;
 import app.response.ResponseBean;
-import app.toast.ToastUtil;
-import app.user.UserManager;
+import toast.ToastUtil;
+import user.UserManager;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class CreateCustomExchangeActivity extends BaseActivity {
         iconList.addItemDecoration(new GridOffsetDecoration(RecyclerView.HORIZONTAL, 3, DensityUtils.dpToPxInt(activity, 12)));
         iconList.setAdapter(iconAdapter);
         if (iconList.getItemAnimator() != null) {
-            iconList.getItemAnimator().z(0L);
+            iconList.getItemAnimator().setChangeDuration(0L);
         }
     }
 
@@ -103,11 +103,11 @@ public class CreateCustomExchangeActivity extends BaseActivity {
      * grid stays empty and no icon can be selected.
      */
     public final void fetchIcons() {
-        RequestHelper.b(
-                SchedulerTransformer.subscribeOnBackground(g0_2.A3(1))
-                        .Q3(this::loadIcons)
-                        .s4(b_2.e())
-                        .e6(this::onIconsLoaded, Throwable::printStackTrace)
+        RequestHelper.add(
+                SchedulerTransformer.subscribeOnBackground(Observable.just(1))
+                        .map(this::loadIcons)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onIconsLoaded, Throwable::printStackTrace)
         );
     }
 
@@ -176,13 +176,13 @@ public class CreateCustomExchangeActivity extends BaseActivity {
         shopBean.exchangeTotal = Integer.parseInt(timeEdit.getText().toString());
 
         GsonBuilder gson = new GsonBuilder();
-        gson.i();
+        gson.excludeFieldsWithoutExposeAnnotation();
         BaseRequest request = new ProductCreateRequest(true);
         request.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
         // The whole product is sent as a JSON string in the "json" field.
-        request.addHeader("json", gson.d().z(shopBean));
+        request.addHeader("json", gson.create().toJson(shopBean));
         saveButton.startLoading();
-        RequestHelper.b(
+        RequestHelper.add(
                 HttpTool.requestWithCallback(request, new ResponseCallback<ResponseBean>() {
                     @Override
                     public void onStart(int id) {

@@ -31,8 +31,8 @@ import com.zhihu.matisse.MimeType;
 
 import app.share.MessageLoadingDialog;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.Calendar;
@@ -96,7 +96,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean shouldInitData() {
-        member = UserManager.account().getMember();
+        member = UserManager.getInstance().getUser();
         return true;
     }
 
@@ -205,7 +205,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or empty results, including a cancelled crop, change nothing.
         if (resultCode != RESULT_OK || data == null) {
@@ -218,7 +218,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             case REQUEST_ALBUM:
                 // Only the first picked image is used. It is cropped 1:1 into a cache file named
                 // by the current millis, and the crop result returns as UCrop.REQUEST_CROP.
-                List<Uri> uriList = nn.b_2.i(data);
+                List<Uri> uriList = com.zhihu.matisse.Matisse.obtainResult(data);
                 if (uriList != null && uriList.size() > 0) {
                     File file = new File(getCacheDir(), System.currentTimeMillis() + ".jpg");
                     UCrop uCrop = UCrop.of(uriList.get(0), Uri.fromFile(file));
@@ -272,7 +272,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @i0_2 String[] permissions, @i0_2 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION) {
             // Results come in request order (camera, storage), and 0 is PERMISSION_GRANTED. Any
@@ -321,19 +321,19 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             }
         }
 
-        nn.c_2 selectionCreator = nn.b_2.c(this).a(EnumSet.of(MimeType.JPEG, MimeType.PNG));
-        qn.c_2 spec = selectionCreator.b;
-        spec.c = true;
-        spec.f = false;
-        selectionCreator = selectionCreator.j(1);
-        selectionCreator.b.k = true;
-        qn.a_2 captureConfig = new qn.a_2(false, getPackageName() + ".file.provider", null);
-        spec = selectionCreator.b;
-        spec.l = captureConfig;
-        spec.e = 1;
-        selectionCreator = selectionCreator.t(0.85f);
-        selectionCreator.b.d = R.style.Matisse_White;
-        selectionCreator.f(REQUEST_ALBUM);
+        com.zhihu.matisse.SelectionCreator selectionCreator = com.zhihu.matisse.Matisse.from(this).choose(EnumSet.of(MimeType.JPEG, MimeType.PNG));
+        com.zhihu.matisse.internal.entity.SelectionSpec spec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+        spec.showSingleMediaType = true;
+        spec.countable = false;
+        selectionCreator = selectionCreator.maxSelectable(1);
+        com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().capture = true;
+        com.zhihu.matisse.internal.entity.CaptureStrategy captureConfig = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, getPackageName() + ".file.provider", null);
+        spec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+        spec.captureStrategy = captureConfig;
+        spec.orientation = 1;
+        selectionCreator = selectionCreator.thumbnailScale(0.85f);
+        com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().themeId = R.style.Matisse_White;
+        selectionCreator.forResult(REQUEST_ALBUM);
     }
 
     /**
@@ -351,7 +351,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     public final void submitChanges(Map<String, String> changedFields) {
         ProfileParams queryUserParams = new ProfileParams(true);
         queryUserParams.addParams(changedFields);
-        disposables.b(HttpTool.requestWithCallback(queryUserParams, createUpdateCallback()));
+        disposables.add(HttpTool.requestWithCallback(queryUserParams, createUpdateCallback()));
     }
 
     public final void uploadAvatarFile(Uri uri) {
@@ -365,11 +365,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         }
 
         UploadConfigRequest uploadConfigRequest = new UploadConfigRequest("10000", new File(uri.getPath()));
-        disposables.b(
+        disposables.add(
                 ExecuteTransformer.executeRequest(HttpTool.requestWithListener(null, uploadConfigRequest, null)
-                        .Q3(this::uploadAvatar))
-                        .s4(fo.b_2.e())
-                        .e6(new ResponseConsumer<>(createUpdateCallback()), Throwable::printStackTrace)
+                        .map(this::uploadAvatar))
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new ResponseConsumer<>(createUpdateCallback()), Throwable::printStackTrace)
         );
 
     }
@@ -395,7 +395,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(MemberBean memberBean) {
-                UserManager.account().setMember(memberBean);
+                UserManager.getInstance().setMember(memberBean);
                 ToastUtil.show(activity.getApplicationContext(), "修改成功");
                 setResult(RESULT_OK);
                 finish();

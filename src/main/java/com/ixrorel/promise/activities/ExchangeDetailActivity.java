@@ -16,10 +16,10 @@ import com.ixrorel.promise.ui.editExchange.EditExchangeDetailActivity;
 import com.ixrorel.promise.view.SeekBarView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.request.ExchangeProductRequest;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
@@ -68,7 +68,7 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
     public boolean shouldInitData() {
         shopBean = getIntent().getParcelableExtra("bean");
         position = getIntent().getIntExtra("position", 0);
-        childDetail = UserManager.child().getCurrentChild();
+        childDetail = UserManager.getInstance().getCurrentChild();
         // initData needs both, so false is returned when either is missing.
         return shopBean != null && childDetail != null;
     }
@@ -210,7 +210,7 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
         exchangeProductRequest.addHeader("childId", String.valueOf(childDetail.getChildId()));
         exchangeProductRequest.addHeader("infoId", seekBar.getInfoId());
         startButton.setEnabled(false);
-        disposables.b(HttpTool.requestWithCallback(exchangeProductRequest, new ResponseCallback<RewardChangeBean>() {
+        disposables.add(HttpTool.requestWithCallback(exchangeProductRequest, new ResponseCallback<RewardChangeBean>() {
             @Override
             public void onSuccess(RewardChangeBean data) {
                 Intent intent = new Intent();
@@ -246,7 +246,7 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode is not checked; any returned data replaces the bean and refreshes the view.
         if (requestCode == REQUEST_EDIT && data != null) {

@@ -47,9 +47,9 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
-import schedulers.RequestSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import startup.AdvertisingPreloadTask;
 import startup.ConfigSyncTask;
@@ -61,9 +61,9 @@ import startup.SettingsLoadTask;
 import startup.UniversityFeedTask;
 import startup.VersionUpdateTask;
 
-import task.StartupTask;
+import app.launch.LaunchTask;
 
-import threads.ThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import toast.ToastUtil;
 
@@ -114,8 +114,8 @@ public class IndexActivity extends BaseActivity {
         });
 
         // Startup tasks run three seconds after launch: first with the application context, then with this activity
-        disposables.add(SchedulerTransformer.apply(AdapterFlowables
-                .fromArray(new StartupTask[]{
+        disposables.add(SchedulerTransformer.apply(Observable
+                .fromArray(new LaunchTask[]{
                         new DataPreloadTask(),
                         new SettingsLoadTask(),
                         new VersionUpdateTask(),
@@ -129,9 +129,9 @@ public class IndexActivity extends BaseActivity {
                 })
                 .delay(3L, TimeUnit.SECONDS))
                 .map(this::attachContext)
-                .observeOn(ThreadSchedulers.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(this::attachActivity)
-                .flatMap(StartupTask::execute)
+                .flatMap(LaunchTask::execute)
                 .subscribe(Functions.emptyConsumer(), Throwable::printStackTrace));
         loadUnreadCounts();
     }
@@ -146,9 +146,9 @@ public class IndexActivity extends BaseActivity {
     public final void loadUnreadCounts() {
         GetTotalNoReadRequest request = new GetTotalNoReadRequest();
         disposables.add(HttpTool.requestWithScheduler(
-                RequestSchedulers.io(),
+                Schedulers.io(),
                 request,
-                RequestSchedulers.MAIN,
+                AndroidSchedulers.mainThread(),
                 new ResponseCallback<Map<String, Integer>>() {
                     @Override
                     public void onStart(int requestId) {
@@ -250,11 +250,11 @@ public class IndexActivity extends BaseActivity {
 
     }
 
-    private StartupTask attachContext(StartupTask task) throws Throwable {
+    private LaunchTask attachContext(LaunchTask task) throws Throwable {
         return task.withContext(getApplicationContext());
     }
 
-    private StartupTask attachActivity(StartupTask task) throws Throwable {
+    private LaunchTask attachActivity(LaunchTask task) throws Throwable {
         return task.withActivity(this);
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,7 +20,7 @@ import app.fragment.BaseFragment;
 import app.fragment.center.ChildAlbumFragment;
 import app.fragment.center.DiaryListFragment;
 import app.fragment.center.GroupNewsListFragment;
-import app.indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import family.FamilyTabAdapter;
 
@@ -71,7 +71,7 @@ public class NewDynamicActivity extends BaseActivity implements View.OnClickList
         // This ViewModel is scoped to this activity, so fragments that get DiaryChildViewModel
         // from the activity share this instance.
         viewModel = new ViewModelProvider(this).get(DiaryChildViewModel.class);
-        viewModel.getChildDetail().q(childBean);
+        viewModel.getChildDetail().setValue(childBean);
         fragments.add(DiaryListFragment.newInstance());
         fragments.add(GroupNewsListFragment.newInstance());
         fragments.add(ChildAlbumFragment.newInstance());
@@ -85,22 +85,22 @@ public class NewDynamicActivity extends BaseActivity implements View.OnClickList
 
         // The pager's overrides return the fragment count and the fragment at a given position,
         // both from the prebuilt list.
-        viewPager.setAdapter(new p_2(h0(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @NonNull
             @Override
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         });
 
         titleAdapter.addTitles(titles);
         titleAdapter.notifyTitlesChanged();
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
         // This runs after the adapter is set. ViewPager clamps an out-of-range start position into
         // 0..2.
         viewPager.setCurrentItem(startPosition);

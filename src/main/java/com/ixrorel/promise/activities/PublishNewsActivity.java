@@ -27,8 +27,8 @@ import app.dialog.AlertDialog2;
 import app.dialog.StyledText;
 import app.bean.ContentDraft;
 import app.store.UserStore;
-import app.toast.ToastUtil;
-import app.user.UserManager;
+import toast.ToastUtil;
+import user.UserManager;
 import app.dimen.CollectionUtils;
 
 import com.ixrorel.promise.R;
@@ -149,11 +149,11 @@ public class PublishNewsActivity extends BaseActivity {
             boolean isChoice = CollectionUtils.sizeOf(UserManager.getInstance().getChildren()) > 1;
             childChoiceWidget.setChildren(childList, isChoice);
         } else {
-            List<ChildBean> list = new ArrayList<>(UserManager.getInstance().getChildList());
+            List<ChildBean> list = new ArrayList<>(UserManager.getInstance().getChildren());
             childChoiceWidget.setChildren(list, false);
         }
         player = new SinglePlayer(activity);
-        h().a(player);
+        getLifecycle().addObserver(player);
         voiceWidget.setEditable(true);
 
         // Voice recording needs API 23; startVoiceRecord also refuses below it.
@@ -181,7 +181,7 @@ public class PublishNewsActivity extends BaseActivity {
 
     @Override
     public void initListeners() {
-        q0(new SharedElementCallback() {
+        setExitSharedElementCallback(new SharedElementCallback() {
             @Override
             public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                 // On return from image details, points the "images" shared element at the
@@ -439,9 +439,9 @@ public class PublishNewsActivity extends BaseActivity {
                     EnumSet.of(MimeType.JPEG, MimeType.PNG);
         }
         SelectionCreator creator = Matisse.from(PublishNewsActivity.this).choose(type);
-        SelectionSpec spec = creator.b;
-        spec.c = true;
-        spec.f = true;
+        SelectionSpec spec = SelectionSpec.getInstance();
+        spec.showSingleMediaType = true;
+        spec.countable = true;
         // Caps the pick at max images and one video.
         SelectionCreator limitCreator = creator.maxSelectablePerMediaType(max, 1);
         // The second argument is the FileProvider authority for captured photos. It is built from
@@ -450,14 +450,14 @@ public class PublishNewsActivity extends BaseActivity {
                 false, activity.getPackageName() + ".file.provider",
                 null
         );
-        SelectionSpec limitSpec = limitCreator.b;
-        limitSpec.l = captureStrategy;
-        limitSpec.e = 1;
+        SelectionSpec limitSpec = SelectionSpec.getInstance();
+        limitSpec.captureStrategy = captureStrategy;
+        limitSpec.orientation = 1;
         SelectionCreator scaleCreator = limitCreator.thumbnailScale(0.85f);
-        SelectionSpec scaleSpec = scaleCreator.b;
-        scaleSpec.k = true;
-        scaleSpec.d = R.style.Matisse_White;
-        scaleCreator.f(1);
+        SelectionSpec scaleSpec = SelectionSpec.getInstance();
+        scaleSpec.capture = true;
+        scaleSpec.themeId = R.style.Matisse_White;
+        scaleCreator.forResult(1);
     }
 
     // 打开录音

@@ -15,9 +15,9 @@ import app.dialog.AlertDialog2;
 import app.dialog.StyledText;
 import app.family.api.FamilyInsertInfoRequest;
 import app.group.request.GroupRequest;
-import app.request.BaseRequest;
-import app.toast.ToastUtil;
-import app.user.UserManager;
+import app.params.BaseRequest;
+import toast.ToastUtil;
+import user.UserManager;
 
 import com.ixrorel.basic.zxing.CaptureFragment;
 import com.ixrorel.promise.R;
@@ -27,14 +27,14 @@ import com.ixrorel.promise.beans.FamilyChildBean;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.library.BaseActivity;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import si.k_2;
+import com.google.zxing.Result;
 
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
@@ -134,14 +134,14 @@ public class QRCodeScanActivity extends BaseActivity implements CaptureFragment.
             return;
         }
         scanFragment = new QRCodeScanFragment();
-        h0().r()
-                .D(R.id.layout_container, scanFragment)
-                .t();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layout_container, scanFragment)
+                .commitNow();
     }
 
     @Override
-    public void handleDecode(k_2 result, Bitmap source, float scaleFactor) {
-        String imageUrl = result.a;
+    public void handleDecode(Result result, Bitmap source, float scaleFactor) {
+        String imageUrl = result.getText();
         // Nothing decoded, so the preview restarts and scanning continues.
         if (imageUrl == null) {
             scanFragment.restartPreviewAfterDelay();
@@ -149,10 +149,10 @@ public class QRCodeScanActivity extends BaseActivity implements CaptureFragment.
         }
         // The decoded text goes to handleScanResult, and any error goes to onScanFailed. The
         // subscription is held in disposables.
-        disposables.b(g0_2
-                .A3(imageUrl)
-                .s4(b_2.e())
-                .e6(this::handleScanResult, this::onScanFailed)
+        disposables.add(Observable
+                .just(imageUrl)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleScanResult, this::onScanFailed)
         );
     }
 
@@ -224,7 +224,7 @@ public class QRCodeScanActivity extends BaseActivity implements CaptureFragment.
         );
         BaseRequest request = new FamilyInsertInfoRequest(true);
         request.addHeader("token", token);
-        disposables.b(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 request, new ResponseCallback<FamilyChildBean>() {
                     @Override
                     public void onStart(int sequence) {
@@ -272,7 +272,7 @@ public class QRCodeScanActivity extends BaseActivity implements CaptureFragment.
         if (UserManager.getInstance().getCurrentChild() != null) {
             request.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
         }
-        disposables.b(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 request, new ResponseCallback<HobbyBean>() {
                     @Override
                     public void onStart(int sequence) {
@@ -308,10 +308,10 @@ public class QRCodeScanActivity extends BaseActivity implements CaptureFragment.
 
     public final void showParamFragment(@NonNull Map<String, String> parameters) {
         QrLoginFragment fragment = QrLoginFragment.newInstance(parameters);
-        h0().r()
-                .N(R.anim.anim_bottom_in, 0)
-                .D(R.id.layout_container, fragment)
-                .t();
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.anim_bottom_in, 0)
+                .replace(R.id.layout_container, fragment)
+                .commitNow();
     }
 
     /**
@@ -319,7 +319,7 @@ public class QRCodeScanActivity extends BaseActivity implements CaptureFragment.
      * here.
      */
     public final void stopScanner() {
-        if (scanFragment != null && scanFragment.J0()) {
+        if (scanFragment != null && scanFragment.isVisible()) {
             scanFragment.showTipDelayed();
         }
     }

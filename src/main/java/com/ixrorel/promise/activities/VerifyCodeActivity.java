@@ -16,14 +16,14 @@ import app.http2.ResponseCallback;
 import app.params.BaseRequest;
 import app.request.SendSmsRequest;
 import app.response.ResponseBean;
-import app.toast.ToastUtil;
-import app.user.UserManager;
+import toast.ToastUtil;
+import user.UserManager;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.view.EditTextWithVerification;
 
-import ho.m_2;
+import io.reactivex.rxjava3.core.Flowable;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -133,7 +133,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
     public final void sendCode() {
         SendSmsRequest smsRequest = new SendSmsRequest(true);
         smsRequest.putSmsParams(phone, type==1?"4":"3");
-        disposables.b(HttpTool.requestWithCallback(smsRequest, new ResponseCallback<ResponseBean>() {
+        disposables.add(HttpTool.requestWithCallback(smsRequest, new ResponseCallback<ResponseBean>() {
             @Override
             public void onStart(int id) {
 
@@ -175,11 +175,11 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         // re-enables it when the countdown completes.
         timeView.setEnabled(false);
         timeView.setTextColor(Color.parseColor("#80334054"));
-        disposables.b(
-                m_2.I3(0L, COUNTDOWN_SECONDS, 0L, 1L, TimeUnit.SECONDS)
-                        .E4(fo.b_2.e())
-                        .i2((Long aLong) -> updateCountdown(aLong))
-                        .c2(() -> resetResendButton()).F6()
+        disposables.add(
+                Flowable.intervalRange(0L, COUNTDOWN_SECONDS, 0L, 1L, TimeUnit.SECONDS)
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnNext((Long aLong) -> updateCountdown(aLong))
+                        .doOnComplete(() -> resetResendButton()).subscribe()
         );
     }
 
@@ -193,7 +193,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
             request.addParam("mobile", phone);
             request.addParam("country", "86");
             request.addParam("smsCode", codeInput.getText());
-            disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<Object>() {
+            disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<Object>() {
                 @Override
                 public void onStart(int id) {
                 }
@@ -202,9 +202,9 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
                 public void onSuccess(Object data) {
                     // Store the bound number and clear the bind-required flag, then save the user
                     // so the change persists.
-                    UserManager.getAccountManager().getCurrentUser().setMobile(phone);
-                    UserManager.getAccountManager().getCurrentUser().setNeedBindMobile(false);
-                    UserManager.getAccountManager().saveUser(UserManager.getAccountManager().getCurrentUser());
+                    UserManager.getInstance().getAccountManager().getCurrentUser().setMobile(phone);
+                    UserManager.getInstance().getAccountManager().getCurrentUser().setNeedBindMobile(false);
+                    UserManager.getInstance().getAccountManager().saveUser(UserManager.getInstance().getAccountManager().getCurrentUser());
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -223,7 +223,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
             BaseRequest request = new ValidateMobileRequest(true);
             request.addParam("smsCode",codeInput.getText());
             request.addHeader("businessType","4");
-            disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseBean>() {
+            disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseBean>() {
                 @Override
                 public void onStart(int id) {
                 }

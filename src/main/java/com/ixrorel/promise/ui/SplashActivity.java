@@ -21,16 +21,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.anim.ViewAnimators;
 import app.bootstrap.CrashReporter;
-import app.build.BuildInfo;
+import app.core.BuildInfo;
 import app.request.LaunchMediaRequest;
 import app.settings.AbTestWrapper;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.net.UserConfigRequest;
 import app.store.AppStore;
-import app.user.UserManager;
+import user.UserManager;
 import app.util.AdvertisingHelper;
-import app.widget.ClickListener;
+import app.listener.ClickListener;
 
 import com.ixrorel.basic.utils.MD5;
 import com.ixrorel.promise.R;
@@ -42,11 +42,11 @@ import com.ixrorel.promise.view.AdvertisingPictureWidget;
 import com.ixrorel.promise.view.AdvertisingVideoWidget;
 import com.ixrorel.promise.view.AdvertisingWidget;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 
@@ -101,12 +101,12 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
             // of 1400 ms.
             startAnimations();
             // 延迟跳转下一页
-            RequestHelper.b(
-                    g0_2.n7(
+            RequestHelper.add(
+                    Observable.timer(
                             2000 - (System.currentTimeMillis() - startTime),
                             TimeUnit.MILLISECONDS
-                    ).s4(b_2.e())
-                            .e6(aLong -> openNextPage(null), Functions.h())
+                    ).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(aLong -> openNextPage(null), Functions.emptyConsumer())
             );
 
         }
@@ -135,9 +135,9 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
 
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_layout_privacy, null);
         final AlertDialog dialog = new AlertDialog.Builder(this, R.style.Dialog)
-                .M(view)
-                .d(false)
-                .a();
+                .setView(view)
+                .setCancelable(false)
+                .create();
         dialog.show();
 
         // 取消按钮
@@ -165,13 +165,13 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
     public final void requestSettings() {
         // The request has no callback, so its result is ignored and the splash never waits on it.
         LaunchMediaRequest request = new LaunchMediaRequest();
-        this.RequestHelper.b(
+        this.RequestHelper.add(
                 HttpTool.requestWithCallback(request, null)
         );
     }
 
     @Override
-    public void onCreate(@j0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         // Runs before super.onCreate so the window flags are set before anything the base class
         // does in onCreate.
         setFullscreenWindow();
@@ -253,7 +253,7 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
                 bean.getDuration() -
                         (System.currentTimeMillis() - startTime)
         );
-        h().a(widget);
+        getLifecycle().addObserver(widget);
         rootLayout.addView(widget, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
@@ -267,8 +267,8 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
     public final void openNextPage(final String action) {
         // Logged-in users wait for the user config request before leaving. If that request fails,
         // they go to IndexActivity without the action.
-        if (UserManager.getAccount().isLogin()) {
-            RequestHelper.b(
+        if (UserManager.getInstance().isLogin()) {
+            RequestHelper.add(
                     HttpTool.requestWithCallback(
                             new UserConfigRequest(),
                             new ResponseCallback<AbTestWrapper>() {

@@ -30,9 +30,9 @@ public class AlbumDetailImageView extends PhotoDraweeView {
     public void loadImage(Uri uri, Uri prevUri) {
         setEnableDraweeMatrix(false);
         PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
-                .e(null)
+                .setCallerContext(null)
                 .setUri(uri)
-                .Q(ImageRequest.fromUri(prevUri));
+                .setLowResImageRequest(ImageRequest.fromUri(prevUri));
 
         // Passing in the current controller lets Fresco reuse it instead of building a new one on
         // every load.
@@ -61,14 +61,14 @@ public class AlbumDetailImageView extends PhotoDraweeView {
                             }
 
                             @Override
-                            public void c(String id, Throwable throwable) {
+                            public void onFailure(String id, Throwable throwable) {
                                 // Both Throwable callbacks turn the matrix off again, so zoom
                                 // stays off after an error.
                                 setEnableDraweeMatrix(false);
                             }
 
                             @Override
-                            public void g(String id, Throwable throwable) {
+                            public void onIntermediateImageFailed(String id, Throwable throwable) {
                                 setEnableDraweeMatrix(false);
                             }
                         }).build()

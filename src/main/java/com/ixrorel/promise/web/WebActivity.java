@@ -48,7 +48,7 @@ import com.umeng.analytics.MobclickAgent;
 import app.share.ImageShareDialog;
 import app.share.ShareDialog2;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 import app.bean.TypeBean;
 import app.bean.UrlParamsBean;
@@ -62,7 +62,7 @@ import app.http2.ResponseCallback;
 
 import app.json.GsonProvider;
 
-import http.BaseRequest;
+import app.params.BaseRequest;
 import app.params.RequestHeaderBuilder;
 
 import request.SimpleRequest;
@@ -76,9 +76,9 @@ import toast.ToastUtil;
 import bridge.EvaluationWebViewClient;
 import bridge.JsCallback;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import account.UserManager;
+import user.UserManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,7 +93,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import nullness.NotNull;
+import androidx.annotation.NonNull;
 
 public class WebActivity extends BaseActivity implements View.OnClickListener {
 
@@ -137,7 +137,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         childBean = getIntent().getParcelableExtra("childBean");
         //如果传入的小孩数据为空 则获mainapp中的小孩信息
         if (childBean == null) {
-            childBean = UserManager.getChildManager().getCurrentChild();
+            childBean = UserManager.getInstance().getChildManager().getCurrentChild();
         }
         if (TextUtils.isEmpty(url)) {
             finish();
@@ -286,23 +286,23 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         // 小孩信息
-        webView.a("jsGetChildInfo", this::sendChildInfo);
+        webView.registerHandler("jsGetChildInfo", this::sendChildInfo);
         // 本地获取用户信息方法
-        webView.a("jsGetUser", WebActivity::sendUserInfo);
+        webView.registerHandler("jsGetUser", WebActivity::sendUserInfo);
         // 关闭界面
-        webView.a("jsFinish", (data, extra, callback) -> finish());
-        webView.a("jsPlayVideos", this::playVideos);
-        webView.a("jsImageShare", this::shareImage);
-        GsonProvider.createGson().z(new ShareDefaultBean());
-        webView.a("jsShowShare", this::showShareButton);//h5做的分享
-        webView.a("jsOpenUrl", this::openUrl);//处理跳转
+        webView.registerHandler("jsFinish", (data, extra, callback) -> finish());
+        webView.registerHandler("jsPlayVideos", this::playVideos);
+        webView.registerHandler("jsImageShare", this::shareImage);
+        GsonProvider.createGson().toJson(new ShareDefaultBean());
+        webView.registerHandler("jsShowShare", this::showShareButton);//h5做的分享
+        webView.registerHandler("jsOpenUrl", this::openUrl);//处理跳转
 
         // 上报事件
-        webView.a("jsReportEvent", this::reportEvent);
+        webView.registerHandler("jsReportEvent", this::reportEvent);
         // 原生POST方法
-        webView.a("jsPostRequest", this::postRequest);
+        webView.registerHandler("jsPostRequest", this::postRequest);
         // 原生的分享方法
-        webView.a("jsShareAction", this::showShareDialog);
+        webView.registerHandler("jsShareAction", this::showShareDialog);
     }
 
     private void sendChildInfo(String data, String extra, JsCallback callback) {
@@ -310,7 +310,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         childInfo.put("childId", childBean.getId());
         childInfo.put("childHeadIcon", childBean.getAvatar().getUrl());
         childInfo.put("childName", childBean.getName());
-        String s = GsonProvider.createGson().z(childInfo);
+        String s = GsonProvider.createGson().toJson(childInfo);
         callback.onCallBack(s);
     }
 
@@ -423,7 +423,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     private void playVideos(String data, String extra, JsCallback callback) {
         List<VideoBean> videos = GsonProvider.createGson().fromJson(data, new TypeToken<ArrayList<VideoBean>>() {
-        }.type);
+        }.getType());
         Intent intent = new Intent(activity, MediaDetailsActivity.class);
         intent.putExtra("videos", (ArrayList<VideoBean>) videos);
         intent.putExtra("position", 0);
@@ -433,7 +433,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private void postRequest(String data, String extra, JsCallback callback) {
         //通过构建自定义请求，获取返回的原始数据
         UrlParamsBean params = GsonProvider.createGson().fromJson(data, new TypeToken<UrlParamsBean>() {
-        }.type);
+        }.getType());
         BaseRequest<String> request = new SimpleRequest<String>() {
             @Override
             public void parseBody(Reader reader) throws Exception {
@@ -497,18 +497,18 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public static void sendUserInfo(String data, String extra, JsCallback callback) {
-        if (!UserManager.getAccount().isLoggedIn()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             callback.onCallBack(null);
             return;
         }
         GsonBuilder builder = new GsonBuilder();
-        builder.i();
-        String s = builder.create().z(UserManager.getAccount().getUser());
+        builder.excludeFieldsWithoutExposeAnnotation();
+        String s = builder.create().toJson(UserManager.getInstance().getUser());
         callback.onCallBack(s);
     }
 
     @Override
-    public void onConfigurationChanged(@NotNull Configuration newConfig) {
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:

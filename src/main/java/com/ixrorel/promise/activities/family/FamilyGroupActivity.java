@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,7 +18,7 @@ import app.family.ui.FamilyMemberFragment;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.fragments.family.FamilyViewModel;
 import com.ixrorel.promise.library.BaseActivity;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.widgets.FamilySeatWidgets;
@@ -26,7 +26,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.family.api.OutFamilyRequest;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,16 +35,16 @@ import java.util.Locale;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import navigation.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import app.dialog.AlertDialog2;
 import app.dialog.StyledText;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.binding.ChildBinder;
 import app.event.ChildHolder;
-import jq.c_2;
+import org.greenrobot.eventbus.EventBus;
 import user.UserManager;
 import toast.ToastUtil;
 import family.FamilyTabAdapter;
@@ -100,7 +100,7 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
         if (getIntent() != null && getIntent().getParcelableExtra("child") != null) {
             child = getIntent().getParcelableExtra("child");
         } else {
-            child = UserManager.getChildManager().getCurrentChild();
+            child = UserManager.getInstance().getChildManager().getCurrentChild();
         }
         position = getIntent().getIntExtra("position", 0);
         //是否是超级管理员,1为超级管理员，0为其他
@@ -118,8 +118,8 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
         // The view model is scoped to this activity. Child and isSuper are handed to it before
         // seatWidgets.setData receives it.
         viewModel = new ViewModelProvider(this).get(FamilyViewModel.class);
-        viewModel.getChildDetail().q(child);
-        viewModel.getPageNo().q(isSuper);
+        viewModel.getChildDetail().setValue(child);
+        viewModel.getPageNo().setValue(isSuper);
         // 头像
         ChildBinder.bindAvatar(child, avatarView);
         // 名字
@@ -149,17 +149,17 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
         CommonNavigator navigator = new CommonNavigator(activity);
         navigator.setAdapter(tabAdapter);
         indicator.setNavigator(navigator);
-        // The pager reads the fragments list directly: e() returns its size and v() returns the
+        // The pager reads the fragments list directly: getCount() returns its size and getItem() returns the
         // fragment at that position. Page order therefore matches title order.
-        viewPager.setAdapter(new p_2(getSupportFragmentManager(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.size();
             }
 
-            @i0_2
+            @NonNull
             @Override
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         });
@@ -168,7 +168,7 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
         tabAdapter.addAll(titles);
         tabAdapter.notifyDataChanged();
         // 绑定
-        IndicatorBinder.bind(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
         // Only index 1 is requested. With a single page, ViewPager clamps the index to the last
         // item.
         if (position == 1) {
@@ -180,11 +180,11 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
     public void initListeners() {
         tabAdapter.setListener(position -> viewPager.setCurrentItem(position));
         // 家庭团总数
-        viewModel.getErrorCode().j(this, this::updateFamilyTitle);
+        viewModel.getErrorCode().observe(this, this::updateFamilyTitle);
         // 家庭团申请数
-        viewModel.getLoadState().j(this, this::updateRequestTitle);
+        viewModel.getLoadState().observe(this, this::updateRequestTitle);
         // Members are pushed to the seat widget even when it is hidden for non-administrators.
-        viewModel.getMembers().j(this, members-> seatWidgets.setFamilyMemberBeans(members));
+        viewModel.getMembers().observe(this, members-> seatWidgets.setFamilyMemberBeans(members));
         // A seat click passes that seat's position and name to the invite screen.
         seatWidgets.setListener((position, name) -> openInvite(position,name));
     }
@@ -248,11 +248,11 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(Object result) {
                 //获取第一个孩子对象
-                ChildDetailBean bean1 = (ChildDetailBean) UserManager.getChildManager().getChildren().get(0);
+                ChildDetailBean bean1 = (ChildDetailBean) UserManager.getInstance().getChildManager().getChildren().get(0);
                 // The current child is reset before the event is posted and the screen closes. The
                 // event carries the child that was left.
-                UserManager.getChildManager().setCurrentChild(bean1);
-                c_2.f().q(new ChildHolder(2, child));
+                UserManager.getInstance().getChildManager().setCurrentChild(bean1);
+                EventBus.getDefault().post(new ChildHolder(2, child));
                 finish();
             }
 

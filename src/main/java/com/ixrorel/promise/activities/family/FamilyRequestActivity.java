@@ -13,12 +13,12 @@ import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.view.CommonSettingItemView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
 import app.family.api.SubApplyRequest;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.binding.ChildBinder;
@@ -131,7 +131,7 @@ public class FamilyRequestActivity extends BaseActivity implements View.OnClickL
         // 请求
         BaseRequest baseRequest = new SubApplyRequest(true);
         baseRequest.addHeader("childId", child.getId());
-        baseRequest.addHeader("userId", UserManager.getAccountManager().getUser().getUserId());
+        baseRequest.addHeader("userId", UserManager.getInstance().getAccountManager().getUser().getUserId());
         baseRequest.addHeader("relationShip", String.valueOf(relationId));
         baseRequest.addHeader("inviteContent", messageEdit.getText().toString());
         //固定值4
@@ -163,7 +163,7 @@ public class FamilyRequestActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A result is taken only with RESULT_OK, request code 1 and non-null data. Backing out of
         // the picker keeps the previous choice.

@@ -22,7 +22,7 @@ import app.share.ShareDialog2;
 import java.util.Hashtable;
 import java.util.Locale;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.binding.ChildBinder;
@@ -72,7 +72,7 @@ public class InviteFamilyActivity extends BaseActivity implements View.OnClickLi
         if (getIntent() != null && getIntent().getParcelableExtra("child") != null) {
             child = getIntent().getParcelableExtra("child");
         } else {
-            child = UserManager.getChildManager().getCurrentChild();
+            child = UserManager.getInstance().getChildManager().getCurrentChild();
         }
         elderName = getIntent().getStringExtra("elderName");
         elderPosition = getIntent().getIntExtra("elderPosition", 0);
@@ -170,16 +170,16 @@ public class InviteFamilyActivity extends BaseActivity implements View.OnClickLi
             hints.put(EncodeHintType.ERROR_CORRECTION, "H");
             //设置二维码的边距
             hints.put(EncodeHintType.MARGIN, "2");
-            oj.b_2 writer = new oj.b_2();
+            com.google.zxing.qrcode.QRCodeWriter writer = new com.google.zxing.qrcode.QRCodeWriter();
             //参数顺序分别为：编码内容，编码类型，生成图片宽度，生成图片高度，设置参数
-            zi.b_2 matrix = writer.b(url, BarcodeFormat.QR_CODE, w, h, hints);
+            com.google.zxing.common.BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE, w, h, hints);
 
             // Pixels are row-major: (x 10, y 2) lands at 2 * 500 + 10 = 1010. Set modules are
             // opaque black and all others opaque white.
             int[] pixels = new int[w * h];
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {
-                    if (matrix.e(x, y)) {
+                    if (matrix.get(x, y)) {
                         pixels[y * w + x] = 0xff000000;
                     } else {
                         pixels[y * w + x] = 0xffffffff;

@@ -37,7 +37,7 @@ import app.detail.BulletinDialog;
 import app.dimen.DeviceUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.poetry.PoetryBarrierFragment;
 import app.poetry.PoetryRankingFragment;
 import app.poetry.PoetryRoutineFragment;
@@ -55,7 +55,7 @@ import toast.ToastUtil;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * 诗词活动详情
@@ -156,7 +156,7 @@ public class PoetryDetailActivity extends BaseActivity implements View.OnClickLi
                 return fragments.get(position);
             }
         });
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     private void showLoading() {

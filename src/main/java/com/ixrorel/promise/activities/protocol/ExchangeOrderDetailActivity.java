@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.request.MallOrderRequest;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import app.dimen.TimeUtils;
 
@@ -106,7 +106,7 @@ public class ExchangeOrderDetailActivity extends BaseActivity {
             BaseRequest request = new MallOrderRequest();
             // The order id is sent as a request header, not as a body field.
             request.addHeader("orderId", orderId);
-            disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ExchangeOrderBean>() {
+            disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ExchangeOrderBean>() {
                 @Override
                 public void onSuccess(ExchangeOrderBean response) {
                     orderBean = response;
@@ -251,10 +251,10 @@ public class ExchangeOrderDetailActivity extends BaseActivity {
         // A status other than 2, 6 or 10 leaves the state label as the layout set it.
         if (orderBean.getStatus() == 2) {
             tvOrderState.setText("待发货");
-            tvOrderState.setTextColor(c_2.e(activity, R.color.color_FF912A));
+            tvOrderState.setTextColor(ContextCompat.getColor(activity, R.color.color_FF912A));
         } else if (orderBean.getStatus() == 6 || orderBean.getStatus() == 10) {
             tvOrderState.setText("已发货");
-            tvOrderState.setTextColor(c_2.e(activity, R.color.color_334054_50));
+            tvOrderState.setTextColor(ContextCompat.getColor(activity, R.color.color_334054_50));
         }
         tvOrderNumber.setText(orderBean.getOrderId());
         // The creation time is formatted to the minute, using the same pattern as the shipping

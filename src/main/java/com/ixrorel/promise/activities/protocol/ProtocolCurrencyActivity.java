@@ -12,7 +12,7 @@ import app.fragments.ProtocolCurrencyFragment;
 
 import app.event.ChildHolder;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.request.MyTaskRequest;
 
@@ -25,10 +25,10 @@ import com.ixrorel.promise.web.WebActivity;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
-import jq.c_2;
-import jq.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -51,9 +51,9 @@ public class ProtocolCurrencyActivity extends BaseActivity {
     public void initData() {
         // The fragment is created here. The success callback below calls it without a null check.
         detailFragment = ProtocolCurrencyFragment.newInstance(childBean);
-        h0().r()
-                .D(R.id.layout_container, detailFragment)
-                .t();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layout_container, detailFragment)
+                .commitNow();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ProtocolCurrencyActivity extends BaseActivity {
         BaseRequest request = new MyTaskRequest();
         // The child's user name is sent as the taskUserId header.
         request.addHeader("taskUserId", childBean.getUserName());
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ProtocolCurrencyBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ProtocolCurrencyBean>() {
             @Override
             public void onStart(int tag) {
                 // The toolbar and container are hidden while the request runs. showEmpty makes the
@@ -92,7 +92,7 @@ public class ProtocolCurrencyActivity extends BaseActivity {
                     // class also receives.
                     child.getChildIntegralData().setTotalCurrency(response.getTotalCurrency());
                     UserManager.getInstance().setCurrentChild(child);
-                    c_2.f().q(new ChildHolder(0, child));
+                    EventBus.getDefault().post(new ChildHolder(0, child));
                 }
                 detailFragment.refreshCurrency(response);
             }
@@ -155,7 +155,7 @@ public class ProtocolCurrencyActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode,@j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode,@Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every returning activity triggers a reload, whatever its request or result code.
         loadCurrency();
@@ -179,7 +179,7 @@ public class ProtocolCurrencyActivity extends BaseActivity {
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void switchChild(final ChildHolder childHolder) {
         // Only type 0 events replace the child and push its total into the fragment.
         if (childHolder.getType() == 0) {

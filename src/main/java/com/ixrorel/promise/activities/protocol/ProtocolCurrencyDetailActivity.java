@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.datepicker.DatePickerDialog;
@@ -21,7 +21,7 @@ import com.ixrorel.promise.library.widgets.TopNavigationWidgets;
 
 import family.FamilyTabAdapter;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -34,7 +34,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 
 import user.UserManager;
 
-import navigation.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * 约定币明细
@@ -94,22 +94,22 @@ public class ProtocolCurrencyDetailActivity extends BaseActivity {
         navigator.setAdapter(adapter);
         indicator.setNavigator(navigator);
 
-        viewPager.setAdapter(new p_2(h0(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.size();
             }
 
-            @i0_2
+            @NonNull
             @Override
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         });
         adapter.addTitles(titles);
         adapter.notifyDataSetChanged();
 
-        IndicatorBinder.bind(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
         // The label shows the year and a two-digit month.
         timeText.setText(TimeUtils.formatDateWithPattern(selectedTime, "yyyy年MM月"));
     }
@@ -151,12 +151,12 @@ public class ProtocolCurrencyDetailActivity extends BaseActivity {
         // With no current child, or a relation of 0, the range is 2019 to 100 years ahead.
         // Otherwise the relation value is read as epoch milliseconds, and its year becomes the
         // minimum, up to the current year.
-        if (UserManager.getSession().getCurrentChild() == null || UserManager.getSession().getCurrentChild().getUserRelation() == 0) {
+        if (UserManager.getInstance().getCurrentChild() == null || UserManager.getInstance().getCurrentChild().getUserRelation() == 0) {
             builder.minYear = 2019;
             builder.maxYear = currentYear + 100;
         } else {
             Calendar calendar1 = Calendar.getInstance(Locale.CHINA);
-            calendar1.setTime(new Date(UserManager.getSession().getCurrentChild().getUserRelation()));
+            calendar1.setTime(new Date(UserManager.getInstance().getCurrentChild().getUserRelation()));
             builder.minYear = calendar1.get(Calendar.YEAR);
             builder.maxYear = currentYear;
         }

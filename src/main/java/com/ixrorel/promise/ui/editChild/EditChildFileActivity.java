@@ -35,12 +35,12 @@ import com.zhihu.matisse.MimeType;
 import app.request.ChildDeleteRequest;
 import app.request.ChildUpdateRequest;
 
-import annotation.NonNull;
-import annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
-import scheduling.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import files.NullableBox;
 
@@ -73,17 +73,17 @@ import app.params.UploadConfigRequest;
 
 import api.chat.ClearNoReadRequest;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import collections.ListUtils;
 
 import toast.ToastUtil;
 
-import imagepicker.Matisse;
-import imagepicker.MatisseBuilder;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.SelectionCreator;
 
-import pickerconfig.CaptureConfig;
-import pickerconfig.SelectionConfig;
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
+import com.zhihu.matisse.internal.entity.SelectionSpec;
 
 import user.UserManager;
 
@@ -206,7 +206,7 @@ public class EditChildFileActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @Nullable2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled result or an empty intent is ignored for both the picker and the crop.
         if (resultCode != RESULT_OK || data == null) {
@@ -323,20 +323,20 @@ public class EditChildFileActivity extends BaseActivity implements View.OnClickL
                 return;
             }
         }
-        MatisseBuilder builder = Matisse.from(this)
+        SelectionCreator builder = Matisse.from(this)
                 .choose(EnumSet.of(MimeType.JPEG, MimeType.PNG));
-        SelectionConfig config = builder.config;
+        SelectionSpec config = SelectionSpec.getInstance();
         config.countable = true;
         config.capture = false;
         // Only one image can be chosen; onActivityResult crops the first URI.
-        MatisseBuilder singleBuilder = builder.maxSelectable(1);
-        singleBuilder.config.showPreview = true;
-        CaptureConfig captureConfig = new CaptureConfig(false, getPackageName() + ".file.provider", null);
-        SelectionConfig singleConfig = singleBuilder.config;
+        SelectionCreator singleBuilder = builder.maxSelectable(1);
+        SelectionSpec.getInstance().showPreview = true;
+        CaptureStrategy captureConfig = new CaptureStrategy(false, getPackageName() + ".file.provider", null);
+        SelectionSpec singleConfig = SelectionSpec.getInstance();
         singleConfig.captureStrategy = captureConfig;
         singleConfig.spanCount = 1;
-        MatisseBuilder scaledBuilder = singleBuilder.thumbnailScale(0.85f);
-        scaledBuilder.config.themeId = R.style.Matisse_White;
+        SelectionCreator scaledBuilder = singleBuilder.thumbnailScale(0.85f);
+        SelectionSpec.getInstance().themeId = R.style.Matisse_White;
         scaledBuilder.forResult(REQUEST_CHOOSE_IMAGE);
     }
 
@@ -426,11 +426,11 @@ public class EditChildFileActivity extends BaseActivity implements View.OnClickL
     public final void submit() {
         MessageLoadingDialog loadingDialog = new MessageLoadingDialog(activity);
         loadingDialog.show();
-        AdapterFlowables<NullableBox<String>> flowable;
+        Observable<NullableBox<String>> flowable;
         // With no new avatar, a null box goes straight through and the request leaves the avatar
         // field out.
         if (avatarUri == null) {
-            flowable = AdapterFlowables.just(new NullableBox<>(null));
+            flowable = Observable.just(new NullableBox<>(null));
         } else {
             flowable = uploadAvatar(avatarUri)
                     .subscribeOn(Schedulers.io())
@@ -541,9 +541,9 @@ public class EditChildFileActivity extends BaseActivity implements View.OnClickL
      * The path comes from uri.getPath(), so the URI has to point to a file, as the crop output
      * does.
      */
-    public final AdapterFlowables<HttpResult<ResponseBean<UploadResultBean>>> uploadAvatar(Uri uri) {
+    public final Observable<HttpResult<ResponseBean<UploadResultBean>>> uploadAvatar(Uri uri) {
         return ExecuteTransformer.executeRequest(
-                SchedulerTransformer.subscribeOnBackground(AdapterFlowables.just(
+                SchedulerTransformer.subscribeOnBackground(Observable.just(
                         new UploadConfigRequest("10000",
                                 new File(uri.getPath())))))
                 .map(new OssUploadActuator(null));

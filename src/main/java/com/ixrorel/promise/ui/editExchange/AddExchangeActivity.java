@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c0_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.adapter.ShopAdapter2;
 import app.binding.EmptyContentLayouts;
@@ -16,7 +16,7 @@ import app.dimen.DensityUtils;
 import app.recycler.GridOffsetDecoration;
 import app.recycler.GridSpacingDecoration;
 import app.collect.ApiResult;
-import util.ToastUtil;
+import toast.ToastUtil;
 
 import com.ixrorel.basic.recycler.GridLayoutManager;
 import com.ixrorel.promise.R;
@@ -88,7 +88,7 @@ public class AddExchangeActivity extends BaseActivity implements View.OnClickLis
         int offset = DensityUtils.dpToPxInt(activity, 12);
         GridOffsetDecoration gridOffsetDecoration = new GridOffsetDecoration(1, spanCount, offset);
         recyclerView.addItemDecoration(gridOffsetDecoration);
-        ((c0_2) recyclerView.getItemAnimator()).Y(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setAdapter(adapter);
     }
 
@@ -108,8 +108,8 @@ public class AddExchangeActivity extends BaseActivity implements View.OnClickLis
         adapter.setOnItemClickListener(recyclerView, this::onItemSelect);
         // Load results go to onExchangeResult and submit results go to onSaveResult, both tied to
         // this activity.
-        viewModel.getRecommendedShops().j(this, this::onExchangeResult);
-        viewModel.getExchangeResult().j(this, this::onSaveResult);
+        viewModel.getRecommendedShops().observe(this, this::onExchangeResult);
+        viewModel.getExchangeResult().observe(this, this::onSaveResult);
     }
 
     /**

@@ -9,13 +9,13 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ShopInfoAdapter;
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.request.ProductEditRequest;
 import user.UserManager;
-import util.ToastUtil;
+import toast.ToastUtil;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
@@ -24,7 +24,7 @@ import com.ixrorel.promise.beans.ShopBean;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.view.SubmitButton;
 import com.ixrorel.promise.library.widgets.TopNavigationWidgets;
-import com.google.gson.f_2;
+import com.google.gson.GsonBuilder;
 
 import java.util.Locale;
 
@@ -102,8 +102,8 @@ public class EditExchangeDetailActivity extends BaseActivity implements View.OnC
         }
         // Before saving, the shop gets the current child's id when a current child is set.
         // Otherwise it keeps its own.
-        if (UserManager.getChildren().getCurrentChild() != null) {
-            shop.setChildId(UserManager.getChildren().getCurrentChild().getChildId());
+        if (UserManager.getInstance().getCurrentChild() != null) {
+            shop.setChildId(UserManager.getInstance().getCurrentChild().getChildId());
         }
     }
 
@@ -165,12 +165,12 @@ public class EditExchangeDetailActivity extends BaseActivity implements View.OnC
             // 只有一个值的情况
             shop.getInfos().get(0).setPrice(Integer.parseInt(scoreInput.getText().toString()));
         }
-        f_2 builder = new f_2();
-        builder.i();
+        GsonBuilder builder = new GsonBuilder();
+        builder.excludeFieldsWithoutExposeAnnotation();
         BaseRequest request = new ProductEditRequest(true);
-        request.addHeader("json", builder.d().z(shop));
+        request.addHeader("json", builder.create().toJson(shop));
         saveButton.startLoading();
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ShopBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ShopBean>() {
             @Override
             public void onStart(int accessId) {
                 saveButton.stopLoading();

@@ -7,14 +7,14 @@ import android.util.SparseArray;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import app.bean.ExchangeRateBean;
 import app.exchange.ui.ExchangeListFragment;
-import indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import app.collect.ApiResult;
 import family.FamilyTabAdapter;
 import user.UserManager;
@@ -90,7 +90,7 @@ public class EditExchangeListActivity extends BaseActivity
         if (getIntent() != null && getIntent().getParcelableExtra("child") != null) {
             child = getIntent().getParcelableExtra("child");
         } else {
-            child = UserManager.getChildren().getCurrentChild();
+            child = UserManager.getInstance().getCurrentChild();
         }
         return child != null;
     }
@@ -113,13 +113,13 @@ public class EditExchangeListActivity extends BaseActivity
         // same child. Titles are added in the same order, so tab i matches page i.
         rewardArgs.putInt("type", 0);
         rewardArgs.putParcelable("child", child);
-        rewardFragment.l2(rewardArgs);
+        rewardFragment.setArguments(rewardArgs);
 
         Fragment punishFragment = new ExchangeListFragment();
         Bundle punishArgs = new Bundle();
         punishArgs.putInt("type", 1);
         punishArgs.putParcelable("child", child);
-        punishFragment.l2(punishArgs);
+        punishFragment.setArguments(punishArgs);
 
         fragments.add((ExchangeListFragment) rewardFragment);
         fragments.add((ExchangeListFragment) punishFragment);
@@ -132,15 +132,15 @@ public class EditExchangeListActivity extends BaseActivity
         indicator.setNavigator(commonNavigator);
         // The page count and the pages themselves come straight from fragments, so fragments must
         // be filled before this adapter is set.
-        viewPager.setAdapter(new p_2(h0(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @NonNull
             @Override
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         });
@@ -148,7 +148,7 @@ public class EditExchangeListActivity extends BaseActivity
         // directions.
         tabAdapter.addTitles(titles);
         tabAdapter.refresh();
-        IndicatorBinder.bind(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
     }
 
     @Override
@@ -163,27 +163,27 @@ public class EditExchangeListActivity extends BaseActivity
     @Override
     public void initListeners() {
         tabAdapter.setListener(this::selectPage);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             // Called with a page index i. getSelectedShops() first receives null and then the
             // items selected on fragment i, so the save button follows the page now shown.
             @Override
-            public void b(int i) {
-                viewModel.getSelectedShops().q(null);
-                viewModel.getSelectedShops().q(fragments.get(i).getSelectedItems());
+            public void onPageSelected(int i) {
+                viewModel.getSelectedShops().setValue(null);
+                viewModel.getSelectedShops().setValue(fragments.get(i).getSelectedItems());
             }
 
             @Override
-            public void d(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
-        viewModel.getRate().j(this, this::onRateLoaded);
-        viewModel.getSelectedShops().j(this, this::updateSaveVisibility);
+        viewModel.getRate().observe(this, this::onRateLoaded);
+        viewModel.getSelectedShops().observe(this, this::updateSaveVisibility);
     }
 
     @Override
@@ -201,8 +201,8 @@ public class EditExchangeListActivity extends BaseActivity
             case R.id.btn_ok:
                 // Submits only a non-null, non-empty selection, together with the child id and the
                 // current page index (0 or 1).
-                if (viewModel.getSelectedShops().f() != null && viewModel.getSelectedShops().f().size() > 0) {
-                    viewModel.submitSelectedShops(viewModel.getSelectedShops().f(), child.getChildId(), viewPager.getCurrentItem());
+                if (viewModel.getSelectedShops().getValue() != null && viewModel.getSelectedShops().getValue().size() > 0) {
+                    viewModel.submitSelectedShops(viewModel.getSelectedShops().getValue(), child.getChildId(), viewPager.getCurrentItem());
                 }
                 break;
         }

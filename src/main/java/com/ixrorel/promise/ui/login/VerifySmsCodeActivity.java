@@ -29,8 +29,8 @@ import com.ixrorel.promise.library.bean.MemberBean;
 import com.ixrorel.promise.view.EditTextWithVerification;
 import com.umeng.analytics.MobclickAgent;
 
-import ho.g0_2;
-import ho.m_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Flowable;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -147,12 +147,12 @@ public class VerifySmsCodeActivity extends BaseActivity {
         // Then, only when the result data is present and its resultCode is 1, a UserConfigRequest
         // runs, and its AbTestWrapper reaches the consumer below. A failure in either stage closes
         // the dialog and toasts the message.
-        disposables.b(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(
+        disposables.add(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(
                 ExecuteTransformer.executeRequest(
                         SchedulerTransformer.applyScheduler(
-                                g0_2.A3(request)))
-                        .s4(fo.b_2.e())
-                        .Q3(new CallbackResponseFunction<>(new ResponseCallback<MemberBean>() {
+                                Observable.just(request)))
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .map(new CallbackResponseFunction<>(new ResponseCallback<MemberBean>() {
                             @Override
                             public void onStart(int taskId) {
 
@@ -181,11 +181,11 @@ public class VerifySmsCodeActivity extends BaseActivity {
                                 ToastUtil.show(activity, message);
                             }
                         }))
-                        .M6(result -> result.getData() != null
+                        .takeWhile(result -> result.getData() != null
                                 && ((ResponseBean) result.getData()).getResultCode() == 1)
-                        .Q3(result -> new UserConfigRequest())))
-                .s4(fo.b_2.e())
-                .e6(new ResponseConsumer<AbTestWrapper>(new ResponseCallback<AbTestWrapper>() {
+                        .map(result -> new UserConfigRequest())))
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResponseConsumer<AbTestWrapper>(new ResponseCallback<AbTestWrapper>() {
                     @Override
                     public void onStart(int taskId) {
 
@@ -259,11 +259,11 @@ public class VerifySmsCodeActivity extends BaseActivity {
         timerText.setEnabled(false);
         timerText.setTextColor(Color.parseColor("#4D334054"));
 
-        disposables.b(m_2.I3(0, COUNTDOWN_SECONDS, 0, 1, TimeUnit.SECONDS)
-                .E4(fo.b_2.e())
-                .i2(this::updateCountdown)
-                .c2(this::resetCountdownButton)
-                .F6());
+        disposables.add(Flowable.intervalRange(0, COUNTDOWN_SECONDS, 0, 1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(this::updateCountdown)
+                .doOnComplete(this::resetCountdownButton)
+                .subscribe());
     }
 
     private void updateCountdown(Long remainSeconds) throws Throwable {

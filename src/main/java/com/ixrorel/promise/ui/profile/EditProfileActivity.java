@@ -131,7 +131,7 @@ public class EditProfileActivity extends BaseActivity {
     }
 
     public final void saveProfile(String avatar, String displayName, int sex) {
-        viewModel.saveProfile(avatar, displayName, sex).j(this, this::handleSaveResult);
+        viewModel.saveProfile(avatar, displayName, sex).observe(this, this::handleSaveResult);
     }
 
     private void handleSaveResult(ApiResult<MemberBean> result) {
@@ -145,7 +145,7 @@ public class EditProfileActivity extends BaseActivity {
 
         // 1 marks success and 2 failure, as EditProfileViewMode sets them.
         if (result.getCode() == 1) {
-            UserManager.getMemberManager().setMember(result.getData());
+            UserManager.getInstance().setMember(result.getData());
             ToastUtil.show(activity, "保存成功");
             if (activityType == 1) {
                 // With type 1 and no childBean, the screen just finishes without opening another
@@ -216,19 +216,19 @@ public class EditProfileActivity extends BaseActivity {
             return;
         }
         // Configure the image picker for JPEG and PNG images and open it
-        nn.c_2 creator = nn.b_2.c(EditProfileActivity.this).a(EnumSet.of(MimeType.JPEG, MimeType.PNG));
-        qn.c_2 spec = creator.b;
-        spec.c = true;
-        spec.f = false;
-        nn.c_2 singleCreator = creator.j(1);
-        singleCreator.b.k = true;
-        qn.a_2 captureConfig = new qn.a_2(false, getPackageName() + ".file.provider", null);
-        qn.c_2 captureSpec = singleCreator.b;
-        captureSpec.l = captureConfig;
-        captureSpec.e = 1;
-        nn.c_2 scaledCreator = singleCreator.t(0.85f);
-        scaledCreator.b.d = R.style.Matisse_White;
-        scaledCreator.f(REQUEST_CODE_PICK_IMAGE);
+        com.zhihu.matisse.SelectionCreator creator = com.zhihu.matisse.Matisse.from(EditProfileActivity.this).choose(EnumSet.of(MimeType.JPEG, MimeType.PNG));
+        com.zhihu.matisse.internal.entity.SelectionSpec spec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+        spec.showSingleMediaType = true;
+        spec.countable = false;
+        com.zhihu.matisse.SelectionCreator singleCreator = creator.maxSelectable(1);
+        com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().capture = true;
+        com.zhihu.matisse.internal.entity.CaptureStrategy captureConfig = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, getPackageName() + ".file.provider", null);
+        com.zhihu.matisse.internal.entity.SelectionSpec captureSpec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+        captureSpec.captureStrategy = captureConfig;
+        captureSpec.orientation = 1;
+        com.zhihu.matisse.SelectionCreator scaledCreator = singleCreator.thumbnailScale(0.85f);
+        com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().themeId = R.style.Matisse_White;
+        scaledCreator.forResult(REQUEST_CODE_PICK_IMAGE);
     }
 
     public final void submitProfile() {
@@ -241,7 +241,7 @@ public class EditProfileActivity extends BaseActivity {
             return;
         }
         // 上传头像
-        viewModel.uploadAvatar(imageUri).j(this, this::handleUploadResult);
+        viewModel.uploadAvatar(imageUri).observe(this, this::handleUploadResult);
     }
 
     private void handleUploadResult(ApiResult<UploadResultBean> result) {
@@ -267,7 +267,7 @@ public class EditProfileActivity extends BaseActivity {
         }
         switch (requestCode) {
             case REQUEST_CODE_PICK_IMAGE:
-                List<Uri> uris = nn.b_2.i(data);
+                List<Uri> uris = com.zhihu.matisse.Matisse.obtainResult(data);
                 if (uris != null && uris.size() > 0) {
                     // Only the first picked image is used. It is cropped square into a cache file
                     // named by the current time in milliseconds.

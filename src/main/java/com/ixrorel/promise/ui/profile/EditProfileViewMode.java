@@ -2,7 +2,7 @@ package com.ixrorel.promise.ui.profile;
 
 import android.net.Uri;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.account.ProfileParams;
 import app.collect.ApiResult;
@@ -11,7 +11,7 @@ import app.http2.ExecuteTransformer;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.http2.SchedulerTransformer;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.params.OssUploadActuator;
 import app.params.ResponseConsumer;
 import app.params.UploadConfigRequest;
@@ -19,7 +19,7 @@ import app.params.UploadConfigRequest;
 import com.ixrorel.promise.library.BaseViewModel;
 import com.ixrorel.promise.library.bean.MemberBean;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.io.File;
 
@@ -31,16 +31,16 @@ import upload.UploadResultBean;
  */
 public class EditProfileViewMode extends BaseViewModel {
 
-    public s_2<ApiResult<MemberBean>> profileResult;
-    public s_2<ApiResult<UploadResultBean>> uploadResult;
+    public MutableLiveData<ApiResult<MemberBean>> profileResult;
+    public MutableLiveData<ApiResult<UploadResultBean>> uploadResult;
 
-    public s_2<ApiResult<MemberBean>> saveProfile(
+    public MutableLiveData<ApiResult<MemberBean>> saveProfile(
             String avatar,
             String displayName,
             int sex
     ) {
         // A new holder per call, so earlier callers keep the one they were given.
-        profileResult = new s_2<>();
+        profileResult = new MutableLiveData<>();
 
         requestUpdateProfile(avatar, displayName, sex);
 
@@ -72,18 +72,18 @@ public class EditProfileViewMode extends BaseViewModel {
 
             @Override
             public void onSuccess(MemberBean data) {
-                profileResult.q(new ApiResult<>(1, data));
+                profileResult.setValue(new ApiResult<>(1, data));
             }
 
             @Override
             public void onFailure(int code, String message) {
-                profileResult.q(new ApiResult<>(2, message, code));
+                profileResult.setValue(new ApiResult<>(2, message, code));
             }
         });
     }
 
-    public s_2<ApiResult<UploadResultBean>> uploadAvatar(Uri imageUri) {
-        uploadResult = new s_2<>();
+    public MutableLiveData<ApiResult<UploadResultBean>> uploadAvatar(Uri imageUri) {
+        uploadResult = new MutableLiveData<>();
 
         requestUploadAvatar(imageUri);
 
@@ -101,18 +101,18 @@ public class EditProfileViewMode extends BaseViewModel {
         // Errors that reach the trailing handler are only printed, and uploadResult gets no value
         // in that case.
         ExecuteTransformer
-                .executeRequest(SchedulerTransformer.subscribeOnBackground(g0_2.A3(request)))
-                .Q3(new OssUploadActuator(null))
-                .s4(fo.b_2.e())
-                .e6(new ResponseConsumer<>(new DialogCallback<UploadResultBean>() {
+                .executeRequest(SchedulerTransformer.subscribeOnBackground(Observable.just(request)))
+                .map(new OssUploadActuator(null))
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResponseConsumer<>(new DialogCallback<UploadResultBean>() {
                     @Override
                     public void onFailure(int code, String message) {
-                        uploadResult.q(new ApiResult<>(2, message, code));
+                        uploadResult.setValue(new ApiResult<>(2, message, code));
                     }
 
                     @Override
                     public void onSuccess(UploadResultBean bean) {
-                        uploadResult.q(new ApiResult<>(1, bean));
+                        uploadResult.setValue(new ApiResult<>(1, bean));
                     }
                 }), Throwable::printStackTrace);
     }

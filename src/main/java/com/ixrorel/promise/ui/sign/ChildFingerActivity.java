@@ -1,6 +1,6 @@
 package com.ixrorel.promise.ui.sign;
 
-import app.account.UserManager;
+import user.UserManager;
 import app.collection.ListUtils;
 import app.dialog.ActionSheetDialog;
 import app.dialog.StyledText;
@@ -20,11 +20,11 @@ import app.binding.ChildBinder;
 import app.params.OssUploadActuator;
 import app.params.ResponseConsumer;
 import app.params.UploadConfigRequest;
-import app.reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 import app.request.ChildUpdateRequest;
 import app.response.ResponseBean;
-import app.toast.ToastUtil;
-import app.upload.UploadResultBean;
+import toast.ToastUtil;
+import upload.UploadResultBean;
 
 import android.Manifest;
 import android.content.DialogInterface;
@@ -51,8 +51,8 @@ import com.zhihu.matisse.MimeType;
 
 import files.NullableBox;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.Calendar;
@@ -162,13 +162,13 @@ public class ChildFingerActivity extends BaseActivity {
 
         dialog.show();
 
-        AdapterFlowables<NullableBox<String>> flowable;
+        Observable<NullableBox<String>> flowable;
         // With no new avatar, an empty box flows on and buildParams leaves out the "avatar" key.
         if (avatarUri == null) {
-            flowable = AdapterFlowables.just(new NullableBox<>(null));
+            flowable = Observable.just(new NullableBox<>(null));
         } else {
             flowable = uploadAvatar(avatarUri)
-                    .subscribeOn(fo.b_2.e())
+                    .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .map(new DialogRequestExecutor<HttpResult<ResponseBean<UploadResultBean>>, NullableBox<String>>(dialog) {
                         @Override
                         public NullableBox<String> apply(HttpResult<ResponseBean<UploadResultBean>> responseBeanHttpResult) throws Throwable {
@@ -191,7 +191,7 @@ public class ChildFingerActivity extends BaseActivity {
                         SchedulerTransformer
                                 .subscribeOnBackground(flowable)
                                 .map(this::toParams))
-                        .subscribeOn(fo.b_2.e())
+                        .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
                                 new ResponseConsumer<ChildDetailBean>(new DialogCallback<ChildDetailBean>(dialog) {
                                     // Success stores the updated child, posts two ChildHolder
@@ -199,9 +199,9 @@ public class ChildFingerActivity extends BaseActivity {
                                     @Override
                                     public void onSuccess(ChildDetailBean responseBean) {
                                         UserManager.getInstance().setChild(responseBean);
-                                        jq.c_2.f().q(new ChildHolder(1, responseBean));
+                                        org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(1, responseBean));
 
-                                        jq.c_2.f().q(new ChildHolder(4));
+                                        org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(4));
                                         setResult(RESULT_OK);
                                         finish();
                                     }
@@ -222,12 +222,12 @@ public class ChildFingerActivity extends BaseActivity {
 
     }
 
-    public final AdapterFlowables<HttpResult<ResponseBean<UploadResultBean>>> uploadAvatar(Uri uri) {
+    public final Observable<HttpResult<ResponseBean<UploadResultBean>>> uploadAvatar(Uri uri) {
         return ExecuteTransformer
                 .executeRequest(
                         SchedulerTransformer
                                 .subscribeOnBackground(
-                                        AdapterFlowables.just(
+                                        Observable.just(
                                                 new UploadConfigRequest(
                                                         "10000",
                                                         // 文件
@@ -314,12 +314,12 @@ public class ChildFingerActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
                 case REQUEST_CODE_CHOOSE_IMAGE:
-                    List<Uri> list = nn.b_2.i(data);
+                    List<Uri> list = com.zhihu.matisse.Matisse.obtainResult(data);
                     if (list != null && list.size() > 0) {
                         // Each crop writes a new file named by the current millisecond into the
                         // external cache directory.
@@ -418,7 +418,7 @@ public class ChildFingerActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @i0_2 String[] permissions, @i0_2 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 请求权限
         if (requestCode == REQUEST_CODE_PERMISSIONS) {
@@ -449,19 +449,19 @@ public class ChildFingerActivity extends BaseActivity {
             requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_PERMISSIONS);
         } else {
             // 配置并打开图片选择器
-            nn.c_2 creator = nn.b_2.c(this).a(EnumSet.of(MimeType.JPEG, MimeType.PNG));
-            qn.c_2 spec = creator.b;
-            spec.c = true;
-            spec.f = false;
-            nn.c_2 limitedCreator = creator.j(1);
-            limitedCreator.b.k = true;
-            qn.a_2 captureStrategy = new qn.a_2(false, getPackageName() + ".file.provider", null);
-            qn.c_2 limitedSpec = limitedCreator.b;
-            limitedSpec.l = captureStrategy;
-            limitedSpec.e = 1;
-            nn.c_2 scaledCreator = limitedCreator.t(0.85f);
-            scaledCreator.b.d = R.style.Matisse_White;
-            scaledCreator.f(REQUEST_CODE_CHOOSE_IMAGE);
+            com.zhihu.matisse.SelectionCreator creator = com.zhihu.matisse.Matisse.from(this).choose(EnumSet.of(MimeType.JPEG, MimeType.PNG));
+            com.zhihu.matisse.internal.entity.SelectionSpec spec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+            spec.showSingleMediaType = true;
+            spec.countable = false;
+            com.zhihu.matisse.SelectionCreator limitedCreator = creator.maxSelectable(1);
+            com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().capture = true;
+            com.zhihu.matisse.internal.entity.CaptureStrategy captureStrategy = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, getPackageName() + ".file.provider", null);
+            com.zhihu.matisse.internal.entity.SelectionSpec limitedSpec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+            limitedSpec.captureStrategy = captureStrategy;
+            limitedSpec.orientation = 1;
+            com.zhihu.matisse.SelectionCreator scaledCreator = limitedCreator.thumbnailScale(0.85f);
+            com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().themeId = R.style.Matisse_White;
+            scaledCreator.forResult(REQUEST_CODE_CHOOSE_IMAGE);
         }
     }
 

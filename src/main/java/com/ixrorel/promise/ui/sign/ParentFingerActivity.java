@@ -33,19 +33,19 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.yalantis.ucrop.UCrop;
 import com.zhihu.matisse.MimeType;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
 
-import picker.Matisse;
-import picker.MatisseBuilder;
-import selection.CaptureConfig;
-import selection.SelectionConfig;
-import account.UserManager;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.SelectionCreator;
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
+import com.zhihu.matisse.internal.entity.SelectionSpec;
+import user.UserManager;
 import upload.UploadResultBean;
 import toast.ToastUtil;
 
@@ -100,21 +100,21 @@ public class ParentFingerActivity extends BaseActivity {
 
         viewModel = new ViewModelProvider(this).get(EditProfileViewMode.class);
 
-        if (!TextUtils.isEmpty(UserManager.getInstance().getMember().getName())) {
-            nameEdit.setText(UserManager.getInstance().getMember().getName());
+        if (!TextUtils.isEmpty(UserManager.getInstance().getUser().getName())) {
+            nameEdit.setText(UserManager.getInstance().getUser().getName());
         }
-        if (UserManager.getInstance().getMember().getAvatar() != null) {
+        if (UserManager.getInstance().getUser().getAvatar() != null) {
             // avatarUri keeps the remote URL string. This lets submit() spot an unchanged avatar
             // by its "http" prefix and skip the upload.
-            avatarUri = Uri.parse(UserManager.getInstance().getMember().getAvatar().getUrl());
-            avatarView.setImageURI(UserManager.getInstance().getMember().getAvatar().getUri());
+            avatarUri = Uri.parse(UserManager.getInstance().getUser().getAvatar().getUrl());
+            avatarView.setImageURI(UserManager.getInstance().getUser().getAvatar().getUri());
         } else {
             avatarView.setImageResource(R.drawable.iv_edit_profile_holder);
         }
         // 0 means no gender is chosen, and submit() stops on it. 1 is shown as 男 and 2 as 女. Any
         // other value leaves the label as laid out.
-        gender = UserManager.getInstance().getMember().getSex();
-        parentNameText.setText(String.format(Locale.CHINA, "请约定人 %s 按下手印", UserManager.getInstance().getMember().getName()));
+        gender = UserManager.getInstance().getUser().getSex();
+        parentNameText.setText(String.format(Locale.CHINA, "请约定人 %s 按下手印", UserManager.getInstance().getUser().getName()));
         if (gender == 1) {
             genderText.setText("男");
         } else if (gender == 2) {
@@ -281,22 +281,22 @@ public class ParentFingerActivity extends BaseActivity {
             requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION);
             return;
         }
-        MatisseBuilder builder = Matisse.from(this)
+        SelectionCreator builder = Matisse.from(this)
                 .choose(EnumSet.of(MimeType.JPEG, MimeType.PNG));
-        SelectionConfig config = builder.selectionConfig;
+        SelectionSpec config = SelectionSpec.getInstance();
         config.countable = true;
-        config.originalEnable = false;
+        config.originalable = false;
         // maxSelectable returns the builder used from here on, which limits the pick to one image.
-        MatisseBuilder singleBuilder = builder.maxSelectable(1);
-        singleBuilder.selectionConfig.captureEnabled = true;
+        SelectionCreator singleBuilder = builder.maxSelectable(1);
+        SelectionSpec.getInstance().capture = true;
         // The authority must match a FileProvider declared for this package, or camera capture
         // cannot hand out a file URI.
-        CaptureConfig captureConfig = new CaptureConfig(false, getPackageName() + ".file.provider", null);
-        SelectionConfig captureSelection = singleBuilder.selectionConfig;
-        captureSelection.captureConfig = captureConfig;
-        captureSelection.captureMode = 1;
-        MatisseBuilder scaledBuilder = singleBuilder.thumbnailScale(0.85f);
-        scaledBuilder.selectionConfig.themeId = R.style.Matisse_White;
+        CaptureStrategy captureConfig = new CaptureStrategy(false, getPackageName() + ".file.provider", null);
+        SelectionSpec captureSelection = SelectionSpec.getInstance();
+        captureSelection.captureStrategy = captureConfig;
+        captureSelection.orientation = 1;
+        SelectionCreator scaledBuilder = singleBuilder.thumbnailScale(0.85f);
+        SelectionSpec.getInstance().themeId = R.style.Matisse_White;
         scaledBuilder.forResult(REQUEST_PICK_IMAGE);
     }
 

@@ -24,7 +24,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import app.share.PowerSetDialog;
 import app.share.GroupMomentShareDialog;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import app.request3.ShareMomentRequest;
 
@@ -48,7 +48,7 @@ import app.json.GsonProvider;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import toast.ToastUtil;
 
@@ -109,7 +109,7 @@ public abstract class GroupNewsInteractionBaseWidget extends ConstraintLayout {
      */
     @Override
     public void onDetachedFromWindow() {
-        disposables.f();
+        disposables.clear();
         likeButton.setClickable(true);
         super.onDetachedFromWindow();
     }
@@ -137,7 +137,7 @@ public abstract class GroupNewsInteractionBaseWidget extends ConstraintLayout {
      *
      * @param teacherReviews 老师点评列表
      */
-    public abstract void setTeacherReviews(@j0_2 List<TeacherReviewsBean> teacherReviews);
+    public abstract void setTeacherReviews(@Nullable List<TeacherReviewsBean> teacherReviews);
 
     /**
      * A null or empty groupId selects the general share request. In like, only null leaves out the
@@ -205,7 +205,7 @@ public abstract class GroupNewsInteractionBaseWidget extends ConstraintLayout {
     public final void loadShareInfo() {
         BaseRequest request = new ShareMomentRequest(getContext());
         request.addHeader("momentId", news.getMomentId());
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ShareDefaultBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ShareDefaultBean>() {
             @Override
             public void onStart(int requestCode) {
 
@@ -239,7 +239,7 @@ public abstract class GroupNewsInteractionBaseWidget extends ConstraintLayout {
         BaseRequest request = new MomentShareRequest(getContext());
         request.addHeader("momentId", news.getMomentId());
         request.addHeader("groupId", groupId);
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ShareDefaultBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ShareDefaultBean>() {
             @Override
             public void onStart(int requestCode) {
 
@@ -370,15 +370,15 @@ public abstract class GroupNewsInteractionBaseWidget extends ConstraintLayout {
         // ext参数  是否代表宝宝点赞
         ChildBean hobbyChild = HobbyDetailViewModel.currentHobbyChild;
         if (hobbyChild == null) {
-            if (UserManager.getChildManager().getCurrentChild() != null) {
-                ext.put("childId", UserManager.getChildManager().getCurrentChild().getId());
+            if (UserManager.getInstance().getChildManager().getCurrentChild() != null) {
+                ext.put("childId", UserManager.getInstance().getChildManager().getCurrentChild().getId());
             }
         } else {
             ext.put("childId", hobbyChild.getId());
         }
 
         digRequest.addHeader("ext", GsonProvider.getDefault().toJson(ext));
-        disposables.b(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {
+        disposables.add(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {
             @Override
             public void onStart(int requestCode) {
                 likeButton.setClickable(true);
@@ -395,7 +395,7 @@ public abstract class GroupNewsInteractionBaseWidget extends ConstraintLayout {
                 news.setDigCount(news.getDigCount() + 1);
                 likeButton.setText(String.valueOf(news.getDigCount()));
                 // 添加用户名称到列表
-                UserBean userBean = UserManager.getAccountManager().getCurrentUser();
+                UserBean userBean = UserManager.getInstance().getAccountManager().getCurrentUser();
                 AuthorBean authorBean = new AuthorBean();
                 authorBean.displayId = userBean.getDisplayId();
                 authorBean.displayName = userBean.getDisplayName();
@@ -427,7 +427,7 @@ public abstract class GroupNewsInteractionBaseWidget extends ConstraintLayout {
         news.setHasDig(false);
         UnDigRequest unDigRequest = new UnDigRequest(getContext());
         unDigRequest.setUnDigParams("70005", news.getMomentId());
-        disposables.b(HttpTool.requestWithCallback(unDigRequest, new ResponseCallback<String>() {
+        disposables.add(HttpTool.requestWithCallback(unDigRequest, new ResponseCallback<String>() {
             @Override
             public void onStart(int requestCode) {
                 likeButton.setClickable(true);
@@ -449,7 +449,7 @@ public abstract class GroupNewsInteractionBaseWidget extends ConstraintLayout {
                 if (news.getDigList() == null) {
                     news.setDigList(new ArrayList<>());
                 }
-                String uid = UserManager.getAccountManager().getCurrentUser().getDisplayId();
+                String uid = UserManager.getInstance().getAccountManager().getCurrentUser().getDisplayId();
                 Iterator<AuthorBean> authorBeanIterator = news.getDigList().iterator();
                 while (authorBeanIterator.hasNext()) {
                     AuthorBean authorBean = authorBeanIterator.next();

@@ -40,8 +40,8 @@ import com.ixrorel.promise.library.view.ImageButton;
 import com.ixrorel.promise.view.CircleProgressBar;
 import com.ixrorel.promise.widgets.ScoreDisplayVideoWidgets;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -91,11 +91,11 @@ public class PoetryChildCreateRecordWidget extends ConstraintLayout implements V
         this.match = match;
     }
 
-    public PoetryChildCreateRecordWidget(@i0_2 Context context) {
+    public PoetryChildCreateRecordWidget(@NonNull Context context) {
         this(context, null);
     }
 
-    public PoetryChildCreateRecordWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public PoetryChildCreateRecordWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
@@ -152,8 +152,8 @@ public class PoetryChildCreateRecordWidget extends ConstraintLayout implements V
             // text and the chosen video, so the child has to record again.
             private void showUploadError(Context context) {
                 if (viewModel != null) {
-                    viewModel.getLoading().q(false);
-                    viewModel.getPosition().q(2);
+                    viewModel.getLoading().setValue(false);
+                    viewModel.getPosition().setValue(2);
                 }
                 progressBar.setVisibility(GONE);
                 ToastUtil.show(context, "上传失败");
@@ -168,17 +168,17 @@ public class PoetryChildCreateRecordWidget extends ConstraintLayout implements V
             // is left unchanged.
             private void showUploadDone() {
                 if (viewModel != null) {
-                    viewModel.getLoading().q(false);
+                    viewModel.getLoading().setValue(false);
                 }
                 progressBar.setVisibility(GONE);
                 progressBar.setProgress(0);
                 if (viewModel != null)
-                    viewModel.getCollected().q(true);
+                    viewModel.getCollected().setValue(true);
             }
 
             private void showUploading() {
                 if (viewModel != null) {
-                    viewModel.getLoading().q(true);
+                    viewModel.getLoading().setValue(true);
                 }
                 progressBar.setVisibility(VISIBLE);
             }
@@ -303,7 +303,7 @@ public class PoetryChildCreateRecordWidget extends ConstraintLayout implements V
             case R.id.btn_share:
                 if (viewModel != null) {
                     // Needs poetry to have been set through setData.
-                    viewModel.getState().q(new CountedName(
+                    viewModel.getState().setValue(new CountedName(
                             1,
                             poetry.getDifficultyRecord()
                     ));

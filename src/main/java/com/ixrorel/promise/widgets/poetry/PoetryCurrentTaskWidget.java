@@ -26,8 +26,8 @@ import com.ixrorel.promise.library.media.SinglePlayer;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.widgets.VoicePlayerItemWidget;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 import java.util.Locale;
@@ -72,14 +72,14 @@ public class PoetryCurrentTaskWidget extends ConstraintLayout implements View.On
         this.refreshListener = refreshListener;
     }
 
-    public PoetryCurrentTaskWidget(@i0_2 Context context) {
+    public PoetryCurrentTaskWidget(@NonNull Context context) {
         this(context, null);
     }
 
     /**
      * initView must run before bindListeners, which uses the views it finds.
      */
-    public PoetryCurrentTaskWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public PoetryCurrentTaskWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
         bindListeners();
@@ -350,24 +350,24 @@ public class PoetryCurrentTaskWidget extends ConstraintLayout implements View.On
         player.pause();
 
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(functionLayout);
+        constraintSet.clone(functionLayout);
         switch (mode) {
             case MODE_IDLE:
-                constraintSet.l1(R.id.widget_voice_player, View.GONE);
-                constraintSet.l1(R.id.layout_recite, View.GONE);
-                constraintSet.l(functionLayout);
+                constraintSet.setVisibility(R.id.widget_voice_player, View.GONE);
+                constraintSet.setVisibility(R.id.layout_recite, View.GONE);
+                constraintSet.applyTo(functionLayout);
                 poetryContent.setText(poetry.getPoemInfo());
                 break;
             case MODE_LISTEN:
-                constraintSet.l1(R.id.widget_voice_player, View.VISIBLE);
-                constraintSet.l1(R.id.layout_recite, View.GONE);
-                constraintSet.l(functionLayout);
+                constraintSet.setVisibility(R.id.widget_voice_player, View.VISIBLE);
+                constraintSet.setVisibility(R.id.layout_recite, View.GONE);
+                constraintSet.applyTo(functionLayout);
                 poetryContent.setText(poetry.getPoemInfo());
                 break;
             case MODE_RECITE:
-                constraintSet.l1(R.id.widget_voice_player, View.GONE);
-                constraintSet.l1(R.id.layout_recite, View.VISIBLE);
-                constraintSet.l(functionLayout);
+                constraintSet.setVisibility(R.id.widget_voice_player, View.GONE);
+                constraintSet.setVisibility(R.id.layout_recite, View.VISIBLE);
+                constraintSet.applyTo(functionLayout);
                 setDifficulty(0);
                 break;
         }

@@ -21,8 +21,8 @@ import com.ixrorel.promise.beans.poetry.PoetryBean;
 import com.ixrorel.promise.fragments.poetry.PoetryViewModel;
 import com.ixrorel.promise.library.view.ImageButton;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
@@ -47,11 +47,11 @@ public class PoetryRoutineHeadWidget extends ConstraintLayout implements View.On
     public boolean canNext = true;
     public PoetryBean poetryBean;
 
-    public PoetryRoutineHeadWidget(@i0_2 Context context) {
+    public PoetryRoutineHeadWidget(@NonNull Context context) {
         this(context, null);
     }
 
-    public PoetryRoutineHeadWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public PoetryRoutineHeadWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
@@ -83,12 +83,12 @@ public class PoetryRoutineHeadWidget extends ConstraintLayout implements View.On
                 // so forward moves to the first poem and back does nothing. With 5 poems and index
                 // 4, forward does nothing.
                 if (routine.getPoemInfoResponseList().indexOf(poetryBean) < routine.getPoemInfoResponseList().size() - 1) {
-                    viewModel.getPoetry().q(routine.getPoemInfoResponseList().get(routine.getPoemInfoResponseList().indexOf(poetryBean) + 1));
+                    viewModel.getPoetry().setValue(routine.getPoemInfoResponseList().get(routine.getPoemInfoResponseList().indexOf(poetryBean) + 1));
                 }
                 break;
             case R.id.ivb_back:
                 if (routine.getPoemInfoResponseList().indexOf(poetryBean) > 0) {
-                    viewModel.getPoetry().q(routine.getPoemInfoResponseList().get(routine.getPoemInfoResponseList().indexOf(poetryBean) - 1));
+                    viewModel.getPoetry().setValue(routine.getPoemInfoResponseList().get(routine.getPoemInfoResponseList().indexOf(poetryBean) - 1));
                 }
                 break;
         }
@@ -97,8 +97,8 @@ public class PoetryRoutineHeadWidget extends ConstraintLayout implements View.On
     public void setData(PoetryViewModel poetryViewModel) {
         this.viewModel = poetryViewModel;
         // When the shared value is null, nothing is updated and routine keeps its previous value.
-        if (viewModel.getShare().f() != null) {
-            routine = viewModel.getShare().f();
+        if (viewModel.getShare().getValue() != null) {
+            routine = viewModel.getShare().getValue();
             // A ranking of -1 shows "未开始" in place of a rank number.
             if (routine.getRanking() == -1) {
                 // 未排名

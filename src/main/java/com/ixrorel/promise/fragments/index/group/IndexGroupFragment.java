@@ -24,7 +24,7 @@ import app.recycler.EdgeSpacingDecoration;
 import app.request3.UserMomentListRequest;
 import app.response.ResponseDataBean;
 import app.rx.ItemCounter;
-import app.user.UserManager;
+import user.UserManager;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
@@ -46,10 +46,10 @@ import com.ixrorel.promise.widgets.group.PublishGroupNewsButton;
 import com.ixrorel.promise.widgets.task.IndexGroupEmptyWidget;
 import com.google.android.material.appbar.PullLayout;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import index.IndexTabFragment;
 
@@ -89,7 +89,7 @@ public class IndexGroupFragment extends IndexTabFragment {
     public SinglePlayer player;
 
     private void onManageChildClick(View v) {
-        I2(new Intent(context, ManageChildActivity.class));
+        startActivity(new Intent(context, ManageChildActivity.class));
     }
 
     private void refreshNews() {
@@ -119,11 +119,11 @@ public class IndexGroupFragment extends IndexTabFragment {
         if (which < 0) {
             return;
         }
-        Intent intent = new Intent(v(), PublishNewsActivity.class);
+        Intent intent = new Intent(getContext(), PublishNewsActivity.class);
         if (which > 0) {
             intent.putExtra("p", which);
         }
-        J2(intent, ActivityOptions.makeCustomAnimation(context, R.anim.anim_bottom_in, R.anim.anim_empty).toBundle());
+        startActivity(intent, ActivityOptions.makeCustomAnimation(context, R.anim.anim_bottom_in, R.anim.anim_empty).toBundle());
     }
 
     /**
@@ -164,9 +164,9 @@ public class IndexGroupFragment extends IndexTabFragment {
             cursor = 0L;
         }
         BaseRequest<ResponseDataBean<GroupNewsBean>> request =
-                new UserMomentListRequest(J0());
+                new UserMomentListRequest(isVisible());
         request.addHeader("cursor", String.valueOf(cursor));
-        disposables.b(
+        disposables.add(
                 HttpTool.requestOptionalCache(
                         context,
                         adapter.size() == 0,
@@ -243,7 +243,7 @@ public class IndexGroupFragment extends IndexTabFragment {
 
     public final void showNoChildView() {
         if (emptyView == null) {
-            View view = p0();
+            View view = getView();
             if (view == null) {
                 return;
             }
@@ -262,7 +262,7 @@ public class IndexGroupFragment extends IndexTabFragment {
             emptyView.setVisibility(View.GONE);
         }
         if (emptyWidget == null) {
-            View view = p0();
+            View view = getView();
             if (view == null) {
                 return;
             }
@@ -281,8 +281,8 @@ public class IndexGroupFragment extends IndexTabFragment {
      * nothing.
      */
     @Override
-    public void M0(int i, int i1, @j0_2 Intent intent) {
-        super.M0(i, i1, intent);
+    public void onActivityResult(int i, int i1, @Nullable Intent intent) {
+        super.onActivityResult(i, i1, intent);
 
         if (i == REQUEST_COMMENT && i1 == -1 && intent != null) {
             int position = intent.getIntExtra("position", -1);
@@ -325,15 +325,15 @@ public class IndexGroupFragment extends IndexTabFragment {
     }
 
     @Override
-    public void L0(@j0_2 Bundle savedInstanceState) {
-        G = true;
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void loadData() {
         // The adapter takes the player, so the player must exist before the adapter is created.
         player = new SinglePlayer(context);
-        h().a(player);
+        getLifecycle().addObserver(player);
         adapter = new GroupNewsAdapter(player);
         newsCallback = new RequestCallback<GroupNewsBean>() {
 
@@ -352,10 +352,10 @@ public class IndexGroupFragment extends IndexTabFragment {
                 // A newly published item passes through s4 before it touches the adapter and
                 // views. It is inserted at the top, and the list scrolls there. Errors are
                 // dropped.
-                disposables.b(
-                        g0_2.A3(responseData)
-                                .s4(fo.b_2.e())
-                                .e6(
+                disposables.add(
+                        Observable.just(responseData)
+                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(
                                         data -> {
                                             adapter.add(0, data);
                                             adapter.notifyDataSetChanged();
@@ -372,7 +372,7 @@ public class IndexGroupFragment extends IndexTabFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         manageButton = view.findViewById(R.id.btn_child_manager);
         refreshLayout = view.findViewById(R.id.container_pull);
         emptyContainer = view.findViewById(R.id.container_empty);
@@ -383,7 +383,7 @@ public class IndexGroupFragment extends IndexTabFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         refreshLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(context, 1));
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         recyclerView.addItemDecoration(
@@ -393,8 +393,8 @@ public class IndexGroupFragment extends IndexTabFragment {
         );
         recyclerView.setAdapter(adapter);
         noticeWidget.setPullLayout(refreshLayout);
-        h().a((androidx.lifecycle.m_2) view.findViewById(R.id.widget_group_news_progress));
-        h().a(noticeWidget);
+        getLifecycle().addObserver((androidx.lifecycle.LifecycleObserver) view.findViewById(R.id.widget_group_news_progress));
+        getLifecycle().addObserver(noticeWidget);
         // INVISIBLE keeps the button's layout space when there are no children.
         if (UserManager.getInstance().getChildren().size() > 0) {
             publishButton.setVisibility(View.VISIBLE);
@@ -412,20 +412,20 @@ public class IndexGroupFragment extends IndexTabFragment {
     }
 
     @Override
-    public void Y0() {
+    public void onDestroyView() {
         // This pairs with addCallback in bindListeners, so published items stop arriving here.
         GroupNewsListAdapter.getInstance().removeCallback(newsCallback);
-        G = true;
+        super.onDestroyView();
     }
 
     @Override
-    public void bindListeners(@i0_2 View view) {
+    public void bindListeners(@NonNull View view) {
         manageButton.setOnClickListener(this::onManageChildClick);
         noticeWidget.setOnEventChangedListener(new IndexGroupNoticeWidget.OnEventChangedListener() {
             @Override
             public void onNoticeClicked() {
-                Intent intent = new Intent(v(), FriendsCircleMessageActivity.class);
-                I2(intent);
+                Intent intent = new Intent(getContext(), FriendsCircleMessageActivity.class);
+                startActivity(intent);
             }
 
             @Override
@@ -442,34 +442,34 @@ public class IndexGroupFragment extends IndexTabFragment {
         adapter.setOnItemClickListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
             @Override
             public void onVideoClicked(int newsPosition, View imageView, int videoPosition) {
-                // The shared-element transition needs n(), so nothing opens when it is null.
-                if (n() == null) {
+                // The shared-element transition needs getActivity(), so nothing opens when it is null.
+                if (getActivity() == null) {
                     return;
                 }
                 Intent intent = new Intent(context, MediaDetailsActivity.class);
                 intent.putExtra("videos", ((GroupNewsBean) adapter.getItem(newsPosition)).getVideos());
                 intent.putExtra("position", videoPosition);
 
-                J2(
+                startActivity(
                         intent,
-                        a0.c_2
-                                .f(n(), imageView, "videos")
-                                .l());
+                        androidx.core.app.ActivityOptionsCompat
+                                .makeSceneTransitionAnimation(getActivity(), imageView, "videos")
+                                .toBundle());
             }
 
             @Override
             public void onPhotoClicked(int newsPosition, View imageView, int photoPosition) {
-                if (n() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 Intent intent = new Intent(context, MediaDetailsActivity.class);
                 intent.putExtra("images", ((GroupNewsBean) adapter.getItem(newsPosition)).getImgs());
                 intent.putExtra("position", photoPosition);
-                J2(
+                startActivity(
                         intent,
-                        a0.c_2
-                                .f(n(), imageView, "images")
-                                .l());
+                        androidx.core.app.ActivityOptionsCompat
+                                .makeSceneTransitionAnimation(getActivity(), imageView, "images")
+                                .toBundle());
             }
 
 
@@ -483,11 +483,11 @@ public class IndexGroupFragment extends IndexTabFragment {
                 Intent intent = new Intent(context, GroupNewsDetailsActivity.class);
                 intent.putExtra("position", newsPosition);
                 intent.putExtra("news", adapter.getItem(newsPosition));
-                K2(intent, REQUEST_NEWS_DETAIL);
+                startActivityForResult(intent, REQUEST_NEWS_DETAIL);
             }
 
             @Override
-            public void onReplyClicked(int newsPosition, @j0_2 CommentBean commentBean) {
+            public void onReplyClicked(int newsPosition, @Nullable CommentBean commentBean) {
                 GroupNewsBean groupNewsBean = adapter.getItem(newsPosition);
                 Intent intent = new Intent(context, CommentSubmitActivity.class);
                 intent.putExtra("businessId", "60005");
@@ -501,7 +501,7 @@ public class IndexGroupFragment extends IndexTabFragment {
                                 R.anim.anim_alpha_in,
                                 R.anim.anim_alpha_out)
                         .toBundle();
-                L2(intent, REQUEST_COMMENT, option);
+                startActivityForResult(intent, REQUEST_COMMENT, option);
             }
 
             @Override
@@ -515,9 +515,9 @@ public class IndexGroupFragment extends IndexTabFragment {
     }
 
     @Override
-    public void b1(boolean isVisible) {
-        // The player is cleared only when z0() holds, whatever isVisible says.
-        if (z0()) {
+    public void onHiddenChanged(boolean isVisible) {
+        // The player is cleared only when isAdded() holds, whatever isVisible says.
+        if (isAdded()) {
             player.clear();
         }
     }
@@ -534,9 +534,9 @@ public class IndexGroupFragment extends IndexTabFragment {
     }
 
     @Override
-    public void p1() {
-        jq.c_2.f().q(new PageEvent(null, 2));
-        G = true;
+    public void onStop() {
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PageEvent(null, 2));
+        super.onStop();
     }
 
     @Override

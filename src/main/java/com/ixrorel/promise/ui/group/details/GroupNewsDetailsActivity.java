@@ -4,7 +4,7 @@ import app.dialog.ActionSheetDialog;
 import app.dialog.StyledText;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import request.BaseRequest;
+import app.params.BaseRequest;
 import app.request3.DeleteMomentRequest;
 
 import android.app.ActivityOptions;
@@ -26,11 +26,11 @@ import com.ixrorel.promise.library.view.SubmitButton;
 import group.news.GroupNewsDetailsVideoFragment;
 import group.news.GroupNewsListener;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import toast.ToastUtil;
 
-import account.UserManager;
+import user.UserManager;
 
 public class GroupNewsDetailsActivity extends BaseActivity implements GroupNewsListener {
 
@@ -60,7 +60,7 @@ public class GroupNewsDetailsActivity extends BaseActivity implements GroupNewsL
         if (news != null){
             // The delete button is shown only to the author. INVISIBLE keeps its layout space.
             // With no news the button keeps its layout visibility.
-            if (UserManager.getAccount().getUser().getUserId().equals(news.getUserId())){
+            if (UserManager.getInstance().getUser().getUserId().equals(news.getUserId())){
                 submitButton.setVisibility(View.VISIBLE);
             }else {
                 submitButton.setVisibility(View.INVISIBLE);
@@ -75,8 +75,8 @@ public class GroupNewsDetailsActivity extends BaseActivity implements GroupNewsL
         bundle.putParcelable("news", news);
         bundle.putString("mHobbyId", hobbyId);
         bundle.putBoolean("isMaster", isMaster);
-        fragment.l2(bundle);
-        h0().r().D(R.id.layout_container, fragment).t();
+        fragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().replace(R.id.layout_container, fragment).commitNow();
 
     }
 
@@ -161,7 +161,7 @@ public class GroupNewsDetailsActivity extends BaseActivity implements GroupNewsL
         if (!TextUtils.isEmpty(hobbyId)){
             request.addHeader("groupId", hobbyId);
         }
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         request,
                         new ResponseCallback<Boolean>() {
@@ -214,7 +214,7 @@ public class GroupNewsDetailsActivity extends BaseActivity implements GroupNewsL
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_REPLY && resultCode == RESULT_OK && data != null) {
             int position = data.getIntExtra("position", -1);
