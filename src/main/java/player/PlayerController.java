@@ -3,11 +3,11 @@ package player;
 import android.content.Context;
 import android.view.TextureView;
 
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.LifecycleObserver;
 
 import java.io.File;
 
-public interface PlayerController extends m_2 {
+public interface PlayerController extends LifecycleObserver {
 
     void initialize(Context context);
 

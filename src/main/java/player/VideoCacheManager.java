@@ -18,16 +18,16 @@ import app.http2.SchedulerTransformer;
 import app.logging.Logger;
 import app.params.RequestHeaderBuilder;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import kh.k_2;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
-import nh.p0_2;
+import com.google.android.exoplayer2.util.Util;
 
 import okhttp3.Call;
 import okhttp3.EventListener;
@@ -82,9 +82,9 @@ public class VideoCacheManager implements CacheDataSource.EventListener {
             }
         });
 
-        cache = new SimpleCache(downloadDirectory, new LeastRecentlyUsedCacheEvictor(268435456L), new uf.c_2(context));
+        cache = new SimpleCache(downloadDirectory, new LeastRecentlyUsedCacheEvictor(268435456L), new com.google.android.exoplayer2.database.ExoDatabaseProvider(context));
         // 设置默认请求
-        upstreamFactory = new xf.c_2(
+        upstreamFactory = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory(
                 new OkHttpClient(builder),
                 new RequestHeaderBuilder().userAgent(),
                 null,
@@ -97,7 +97,7 @@ public class VideoCacheManager implements CacheDataSource.EventListener {
                 upstreamFactory,
                 // 缓存数据源
                 new FileDataSource.Factory(),
-                new lh.a_2(cache, Long.MAX_VALUE),
+                new com.google.android.exoplayer2.upstream.cache.CacheDataSink.Factory(cache, Long.MAX_VALUE),
                 0,
                 null
         );
@@ -112,7 +112,7 @@ public class VideoCacheManager implements CacheDataSource.EventListener {
             return;
         }
 
-        k_2 dataSpec = new k_2(
+        DataSpec dataSpec = new DataSpec(
                 videoMediaUri,
                 0,
                 CACHE_CHUNK_SIZE,
@@ -125,11 +125,11 @@ public class VideoCacheManager implements CacheDataSource.EventListener {
      * @param videoMediaUri 视频地址
      * @return ExoPlayer 视频数据源
      */
-    public com.google.android.exoplayer2.source.k_2 createMediaSource(Uri videoMediaUri) {
+    public com.google.android.exoplayer2.source.MediaSource createMediaSource(Uri videoMediaUri) {
         if (videoMediaUri == null) {
             return null;
         }
-        int contentType = p0_2.p0(videoMediaUri);
+        int contentType = Util.p0(videoMediaUri);
         // 2: HLS, 0: DASH, 其他按普通文件处理
         switch (contentType) {
             case 2:
@@ -141,9 +141,9 @@ public class VideoCacheManager implements CacheDataSource.EventListener {
         }
     }
 
-    public com.google.android.exoplayer2.source.k_2 createFileMediaSource(File file) {
+    public com.google.android.exoplayer2.source.MediaSource createFileMediaSource(File file) {
         FileDataSource.Factory factory = new FileDataSource.Factory();
-        return new ProgressiveMediaSource.Factory(factory, new yf.f_2())
+        return new ProgressiveMediaSource.Factory(factory, new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory())
                 .createMediaSource(Uri.fromFile(file));
     }
 
@@ -152,10 +152,10 @@ public class VideoCacheManager implements CacheDataSource.EventListener {
             return;
         }
         Uri uri = Uri.parse(url);
-        k_2 dataSpec = new k_2(uri, 0, CACHE_CHUNK_SIZE, null);
+        DataSpec dataSpec = new DataSpec(uri, 0, CACHE_CHUNK_SIZE, null);
         try {
-            com.google.android.exoplayer2.upstream.cache.d_2.c(dataSpec, cache, cacheFactory.createDataSource(),
-                    new com.google.android.exoplayer2.upstream.cache.d_2.a_2() {
+            com.google.android.exoplayer2.upstream.cache.CacheUtil.c(dataSpec, cache, cacheFactory.createDataSource(),
+                    new com.google.android.exoplayer2.upstream.cache.CacheUtil.ProgressListener() {
                 @Override
                 public void a(long requestLength, long bytesCached, long newBytesCached) {
                 }
@@ -168,9 +168,9 @@ public class VideoCacheManager implements CacheDataSource.EventListener {
     }
 
     public void precacheUrlDelayed(String url, long delay) {
-        SchedulerTransformer.subscribeOnBackground(g0_2.A3(url))
+        SchedulerTransformer.subscribeOnBackground(Observable.A3(url))
                 .C1(delay, TimeUnit.MILLISECONDS)
-                .Q3(new jo.o_2<String, Object>() {
+                .Q3(new io.reactivex.rxjava3.functions.Function<String, Object>() {
                     @Override
                     public Object apply(String url) throws Exception {
                         precacheUrl(url);

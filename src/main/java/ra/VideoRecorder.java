@@ -14,9 +14,9 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import io.reactivex.rxjava3.disposables.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import jo.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import app.logging.Logger;
 
@@ -56,7 +56,7 @@ public class VideoRecorder implements SurfaceHolder.Callback {
     public int orientation = 90;
     public boolean zoomed = false;
     public GestureDetector gestureDetector;
-    public a_2 disposables = new a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     //MediaRecorder以及迷你小视频的参数和处理逻辑
     public static final int MODE_AUDIO = 0;
@@ -324,9 +324,9 @@ public class VideoRecorder implements SurfaceHolder.Callback {
      */
     public final void scheduleAutoFocus() {
         disposables.f();
-        disposables.b(g0_2.u3(1L, TimeUnit.SECONDS)
-                .h6(fo.b_2.e())
-                .e6(new g_2<Long>() {
+        disposables.b(Observable.u3(1L, TimeUnit.SECONDS)
+                .h6(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                .e6(new Consumer<Long>() {
                     @Override
                     public void b(Long aLong) throws Throwable {
                         // The tick can outlive the camera, so a released camera is skipped. Errors
@@ -338,7 +338,7 @@ public class VideoRecorder implements SurfaceHolder.Callback {
                             }
                         });
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void b(Throwable throwable) throws Throwable {
                         throwable.printStackTrace();

@@ -12,9 +12,9 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
-import oq.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class ClassRoomAdapter extends LoadMoreAdapter<AdvertBean, ClassRoomAdapt
     }
 
     @Override
-    public void bindItem(@i0_2 @d_2 ClassRoomHolder holder, int holderPosition, int dataPosition, @i0_2 @d_2 List<Object> payloads) {
+    public void bindItem(@NonNull @NotNull ClassRoomHolder holder, int holderPosition, int dataPosition, @NonNull @NotNull List<Object> payloads) {
         // No null check: every item and its getImg() must be non-null.
         holder.bind(getItem(dataPosition));
     }
@@ -36,7 +36,7 @@ public class ClassRoomAdapter extends LoadMoreAdapter<AdvertBean, ClassRoomAdapt
     public class ClassRoomHolder extends RecyclerView.ViewHolder {
         public final SimpleDraweeView coverImage;
 
-        public ClassRoomHolder(@i0_2 @d_2 View itemView) {
+        public ClassRoomHolder(@NonNull @NotNull View itemView) {
             super(itemView);
             coverImage = itemView.findViewById(R.id.iv_cover);
             itemView.setOnClickListener(this::onItemViewClick);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dimen.TimeUtils;
 import app.util.ClipboardUtils;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.ExchangeOrderBean;
@@ -20,7 +20,7 @@ import com.ixrorel.promise.library.LoadMoreAdapter;
 import com.ixrorel.promise.view.NumberTextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class ExchangeOrderAdapter extends LoadMoreAdapter<ExchangeOrderBean, Exc
     }
 
     @Override
-    public void bindItem(@i0_2 ExchangeOrderHolder holder, int holderPosition, int dataPosition, @i0_2 List<Object> payloads) {
+    public void bindItem(@NonNull ExchangeOrderHolder holder, int holderPosition, int dataPosition, @NonNull List<Object> payloads) {
         ExchangeOrderBean item = getItem(dataPosition);
         if (item == null) return;
         // getExt() is read without a null check here and below, so every item must carry it. An
@@ -48,10 +48,10 @@ public class ExchangeOrderAdapter extends LoadMoreAdapter<ExchangeOrderBean, Exc
         // 订单状态：2 显示待发货，6 和 10 显示已发货
         if (item.getStatus() == 2) {
             holder.sendState.setText("待发货");
-            holder.sendState.setTextColor(c_2.e(context, R.color.color_FF912A));
+            holder.sendState.setTextColor(ContextCompat.e(context, R.color.color_FF912A));
         } else if (item.getStatus() == 6 || item.getStatus() == 10) {
             holder.sendState.setText("已发货");
-            holder.sendState.setTextColor(c_2.e(context, R.color.color_334054_50));
+            holder.sendState.setTextColor(ContextCompat.e(context, R.color.color_334054_50));
         }
         // Statuses other than 2, 6 and 10 skip the branches above, so sendState keeps the text and
         // color of the last item bound. Dates print as year.month.day then 24-hour time.

@@ -11,7 +11,7 @@ import com.ixrorel.promise.library.LoadMoreAdapter;
 
 import app.view.ViewInflater;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class ExpressionAdapter extends LoadMoreAdapter<String, ExpressionAdapter
 
     // 内容更新
     @Override
-    public void onBindItemHolder(@i0_2 ExpressionViewHolder holder, int position, int mergePosition, @i0_2 List<Object> payloads) {
+    public void onBindItemHolder(@NonNull ExpressionViewHolder holder, int position, int mergePosition, @NonNull List<Object> payloads) {
         // The item is read by the third argument, the same index the other adapters here use for
         // getItem.
         holder.emojiText.setText(getItem(mergePosition));
@@ -40,7 +40,7 @@ public class ExpressionAdapter extends LoadMoreAdapter<String, ExpressionAdapter
 
         public final TextView emojiText;
 
-        public ExpressionViewHolder(@i0_2 View itemView) {
+        public ExpressionViewHolder(@NonNull View itemView) {
             super(itemView);
             emojiText = itemView.findViewById(R.id.tv_emoji);
             // Clicks report type 0 with the clicked row view, so a listener can only tell rows

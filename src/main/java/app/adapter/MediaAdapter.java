@@ -40,14 +40,14 @@ public class MediaAdapter extends LoadMoreAdapter<AlbumMediaBean, RecyclerView.V
     }
 
     @Override
-    public void bindItem(@h.i0_2 RecyclerView.ViewHolder holder, int viewType, int position, @h.i0_2 List<Object> payloads) {
+    public void bindItem(@androidx.annotation.NonNull RecyclerView.ViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
         // The casts rely on getItemType. Image holders only receive AlbumImageBean, and the other
         // branch only AlbumVideoBean; any other subtype would throw ClassCastException.
         if (holder instanceof MediaAdapter.ImageViewHolder) {
             AlbumImageBean bean = (AlbumImageBean) getItem(position);
             // Only the cover URL is loaded. An image with no cover is not set on this bind.
             if (bean.getImageCover() != null) {
-                ((MediaAdapter.ImageViewHolder) holder).getPhotoView().setPhotoUri(pd.f_2.p(bean.getImageCover().getUrl()));
+                ((MediaAdapter.ImageViewHolder) holder).getPhotoView().setPhotoUri(com.facebook.common.util.UriUtil.p(bean.getImageCover().getUrl()));
             }
         } else {
             // The cover's width and height go along with its URI.
@@ -79,7 +79,7 @@ public class MediaAdapter extends LoadMoreAdapter<AlbumMediaBean, RecyclerView.V
 
         private PhotoDraweeView photoView;
 
-        public ImageViewHolder(@h.i0_2 View itemView) {
+        public ImageViewHolder(@androidx.annotation.NonNull View itemView) {
             super(itemView);
 
             photoView = (PhotoDraweeView) itemView;
@@ -99,7 +99,7 @@ public class MediaAdapter extends LoadMoreAdapter<AlbumMediaBean, RecyclerView.V
     public class VideoViewHolder extends RecyclerView.ViewHolder {
         private VideoPlayWithLoadingView videoView;
 
-        public VideoViewHolder(@h.i0_2 View itemView) {
+        public VideoViewHolder(@androidx.annotation.NonNull View itemView) {
             super(itemView);
             videoView = (VideoPlayWithLoadingView) itemView;
             videoView.setOnClickListener(v -> {

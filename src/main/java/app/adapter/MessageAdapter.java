@@ -15,7 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 /**
  * @description: 消息适配器
@@ -34,7 +34,7 @@ public class MessageAdapter extends LoadMoreAdapter<MessageBean, MessageAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@i0_2 MessageHolder holder, int viewType, int position, @i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull MessageHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         MessageBean messageBean = getItem(position);
         if (messageBean == null) {
             return;
@@ -74,7 +74,7 @@ public class MessageAdapter extends LoadMoreAdapter<MessageBean, MessageAdapter.
         private  TextView msgText;
         private  TextView dateText;
 
-        public MessageHolder(@i0_2 View itemView) {
+        public MessageHolder(@NonNull View itemView) {
             super(itemView);
             avatarImage = itemView.findViewById(R.id.iv_avatar);
             coverImage = itemView.findViewById(R.id.iv_cover);

@@ -31,14 +31,14 @@ public class TaskOrderAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskOrder
      */
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void onBindViewHolder(@h.i0_2 TaskOrderViewHolder holder, int viewType, int position, @h.i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@androidx.annotation.NonNull TaskOrderViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
         final DefaultTaskBean item = getItem(position);
         if (item == null) {
             return;
         }
         // Background color and image are applied only on a full bind.
         if (payloads.isEmpty() && item.getColorSetting() != null) {
-            final ce.a_2 hierarchy = holder.getBackground().getHierarchy();
+            final com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = holder.getBackground().getHierarchy();
             hierarchy.L(new ColorDrawable(Color.parseColor(item.getColorSetting().getColor())));
             holder.background.setHierarchy(hierarchy);
             holder.background.setImageURI(item.getColorSetting().getImageUrl());
@@ -71,7 +71,7 @@ public class TaskOrderAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskOrder
         private TextView description;
 
 
-        public TaskOrderViewHolder(@h.i0_2 View itemView) {
+        public TaskOrderViewHolder(@androidx.annotation.NonNull View itemView) {
             super(itemView);
             background = itemView.findViewById(R.id.iv_background);
             cover = itemView.findViewById(R.id.iv_cover);

@@ -9,7 +9,7 @@ import com.ixrorel.promise.beans.VideoOldBean;
 import com.ixrorel.promise.library.LoadMoreAdapter;
 import com.ixrorel.promise.view.VideoItemView;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class VideoAdapter extends LoadMoreAdapter<VideoOldBean, VideoAdapter.Vid
     }
 
     @Override
-    public void bindItem(@i0_2 VideoHolder holder, int holderPosition, int dataPosition, @i0_2 List<Object> payloads) {
+    public void bindItem(@NonNull VideoHolder holder, int holderPosition, int dataPosition, @NonNull List<Object> payloads) {
         VideoOldBean item = getItem(dataPosition);
         // createItemHolder always makes a VideoItemView; the check only guards other holders.
         if (item != null && holder.itemView instanceof VideoItemView) {
@@ -33,7 +33,7 @@ public class VideoAdapter extends LoadMoreAdapter<VideoOldBean, VideoAdapter.Vid
     }
 
     public class VideoHolder extends RecyclerView.ViewHolder {
-        public VideoHolder(@i0_2 View itemView) {
+        public VideoHolder(@NonNull View itemView) {
             super(itemView);
         }
     }

@@ -118,7 +118,7 @@ public class TaskAnalysisFragment extends BaseFragment {
             // The index must be set before the event below is built, because that event reads
             // getCurrentChild. List.indexOf gives -1 when the child is not in the list.
             UserManager.getInstance().setCurrentIndex(UserManager.getInstance().getChildren().indexOf(child));
-            jq.c_2.f().q(new ChildHolder(0, UserManager.getInstance().getCurrentChild()));
+            org.greenrobot.eventbus.EventBus.f().q(new ChildHolder(0, UserManager.getInstance().getCurrentChild()));
             DeepLinkRouter deepLinkRouter = new DeepLinkRouter(context);
             // Go to the index page, then close this screen.
             deepLinkRouter.routeUri(Uri.parse("/i"));

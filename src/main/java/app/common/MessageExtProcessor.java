@@ -12,7 +12,7 @@ import app.json.GsonProvider;
 
 import files.NullableBox;
 
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class MessageExtProcessor extends UploadManager<CommentBean2, CreateComme
         // The types are 2 for images, 4 for video, 3 for audio and 1 for text.
         if (!outImageJson.isNull()) {
             // 是否存在图片数据
-            Type type = new a_2<ArrayList<ImageBean>>() {
+            Type type = new TypeToken<ArrayList<ImageBean>>() {
             }.b;
             ArrayList<ImageBean> imageBeans = GsonProvider.createGson().o(outImageJson.getValue(), type);
             messageExt.setImages(imageBeans);
@@ -56,7 +56,7 @@ public class MessageExtProcessor extends UploadManager<CommentBean2, CreateComme
             messageExt.setAudios(null);
             messageExt.setType(2);
         } else if (! outVideoJson.isNull()){
-            Type type = new a_2<ArrayList<VideoBean>>() {
+            Type type = new TypeToken<ArrayList<VideoBean>>() {
             }.b;
             ArrayList<VideoBean> videoBeans = GsonProvider.createGson().o(outVideoJson.getValue(), type);
             messageExt.setImages(null);
@@ -64,7 +64,7 @@ public class MessageExtProcessor extends UploadManager<CommentBean2, CreateComme
             messageExt.setAudios(null);
             messageExt.setType(4);
         } else if (! outAudioJson.isNull()){
-            Type type = new a_2<ArrayList<AudioBean>>() {
+            Type type = new TypeToken<ArrayList<AudioBean>>() {
             }.b;
             ArrayList<AudioBean> videoBeans = GsonProvider.createGson().o(outAudioJson.getValue(), type);
             messageExt.setImages(null);

@@ -2,13 +2,13 @@ package app.common;
 
 import app.bean.ContentDraft;
 
-import io.reactivex.rxjava3.disposables.d_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Callback for a draft request. Every event carries the draft it concerns.
  */
 public interface RequestCallback<R> {
-    void onSubscribe(d_2 disposable, ContentDraft draft);
+    void onSubscribe(Disposable disposable, ContentDraft draft);
 
     void onError(ContentDraft draft, Throwable throwable);
 

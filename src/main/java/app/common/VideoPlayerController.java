@@ -11,7 +11,7 @@ import app.player.PlayerListener;
 import com.ixrorel.promise.video.player.ExoPlayer;
 import com.ixrorel.promise.view.VideoItemView;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
@@ -212,8 +212,8 @@ public class VideoPlayerController implements PlayerListener {
         // Clearing first drops the pending hide, so repeated taps restart the countdown instead of
         // stacking.
         hideControlsDisposables.clear();
-        hideControlsDisposables.add(g0_2.n7(5L, TimeUnit.SECONDS)
-                .s4(fo.b_2.e())
+        hideControlsDisposables.add(Observable.n7(5L, TimeUnit.SECONDS)
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .e6(this::onHideControlsTick, Throwable::printStackTrace));
     }
 
@@ -225,8 +225,8 @@ public class VideoPlayerController implements PlayerListener {
     public final void scheduleProgressUpdates() {
         // Clearing first keeps a single refresh running when playback is prepared again.
         progressDisposables.clear();
-        progressDisposables.add(g0_2.u3(1L, TimeUnit.SECONDS)
-                .s4(fo.b_2.e())
+        progressDisposables.add(Observable.u3(1L, TimeUnit.SECONDS)
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .e6(this::updateProgress, Throwable::printStackTrace));
     }
 

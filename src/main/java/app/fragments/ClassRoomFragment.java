@@ -163,9 +163,9 @@ public class ClassRoomFragment extends BaseFragment {
         disposables.b(
                 ExecuteTransformer.executeRequest(
                         SchedulerTransformer.subscribeOnBackground(
-                                ho.g0_2.A3(request)
+                                io.reactivex.rxjava3.core.Observable.A3(request)
                         )
-                ).s4(fo.b_2.e())
+                ).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                         .e6(
                                 new ResponseConsumer<>(new DialogCallback<ResponseDataBean<AdvertBean>>() {
                                     @Override

@@ -105,14 +105,14 @@ public class OrderListFragment extends BaseFragment {
     }
 
     @Override
-    public void prepareView(@h.i0_2 View contentView) {
+    public void prepareView(@androidx.annotation.NonNull View contentView) {
         refreshLayout = contentView.findViewById(R.IdRes.refresh);
         recyclerView = contentView.findViewById(R.IdRes.recycler_view);
         emptyContainer = contentView.findViewById(R.IdRes.empty_view);
     }
 
     @Override
-    public void bindEvents(@h.i0_2 View contentView) {
+    public void bindEvents(@androidx.annotation.NonNull View contentView) {
         // When t() is null, orderType stays 0 and orders load without a status filter.
         if (t() != null) {
             orderType = t().getInt("type");
@@ -132,7 +132,7 @@ public class OrderListFragment extends BaseFragment {
     }
 
     @Override
-    public void bindData(@h.i0_2 View contentView) {
+    public void bindData(@androidx.annotation.NonNull View contentView) {
         // 刷新订单
         refreshLayout.setOnRefreshListener(this::refreshOrders);
         // 加载下一页内容
@@ -142,7 +142,7 @@ public class OrderListFragment extends BaseFragment {
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @h.j0_2 Intent data) {
+    public void M0(int requestCode, int resultCode, @androidx.annotation.Nullable Intent data) {
         super.M0(requestCode, resultCode, data);
         // Only the result code is compared, so a RESULT_OK from any screen started for a result
         // triggers a full reload.

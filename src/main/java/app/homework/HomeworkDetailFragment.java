@@ -34,7 +34,7 @@ import com.ixrorel.promise.widgets.group.GroupNewsDetailsVideosWidget;
 import com.ixrorel.promise.widgets.group.TeacherReviewsItemWidget;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class HomeworkDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View rootView) {
+    public void prepareView(@NonNull View rootView) {
         picturesWidget = rootView.findViewById(R.id.widget_display_images);
         videosWidget = rootView.findViewById(R.id.widget_display_videos);
         voiceWidget = rootView.findViewById(R.id.widget_voice_player);
@@ -122,9 +122,9 @@ public class HomeworkDetailFragment extends BaseFragment {
      * instance.
      */
     @Override
-    public void bindEvents(@i0_2 View rootView) {
+    public void bindEvents(@NonNull View rootView) {
         h().a(videosWidget.getPlayer());
-        h().a((androidx.lifecycle.m_2) rootView.findViewById(R.id.widget_group_news_progress));
+        h().a((androidx.lifecycle.LifecycleObserver) rootView.findViewById(R.id.widget_group_news_progress));
         h().a(player);
 
         voiceWidget.setPlayer(player);
@@ -147,7 +147,7 @@ public class HomeworkDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View rootView) {
+    public void bindData(@NonNull View rootView) {
         // When n() returns null, no submission is ever bound and the news section keeps its layout
         // state.
         if (n() != null) {
@@ -295,7 +295,7 @@ public class HomeworkDetailFragment extends BaseFragment {
             intent.putExtra("videos", videos);
             intent.putExtra("position", -1);
             // The shared element name equals the extra key, "videos" here.
-            a0.c_2 options = a0.c_2.f(HomeworkDetailFragment.this.n(), view, "videos");
+            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.f(HomeworkDetailFragment.this.n(), view, "videos");
             HomeworkDetailFragment.this.J2(intent, options.l());
         }
     }
@@ -318,7 +318,7 @@ public class HomeworkDetailFragment extends BaseFragment {
             Intent intent = new Intent(context, MediaDetailsActivity.class);
             intent.putExtra("images", images);
             intent.putExtra("position", position);
-            a0.c_2 options = a0.c_2.f(n(), view, "images");
+            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.f(n(), view, "images");
             J2(intent, options.l());
         }
     }
@@ -344,7 +344,7 @@ public class HomeworkDetailFragment extends BaseFragment {
             }
             intent.putExtra("position", position);
             // The transition name follows the same type rule as the extra key.
-            a0.c_2 options = a0.c_2.f(n(), view,
+            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.f(n(), view,
                     type == 2 ? "videos" : "images");
             J2(intent, options.l());
         }

@@ -24,7 +24,7 @@ import com.ixrorel.promise.library.BaseFragment;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.google.android.material.appbar.PullLayout;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 // 作业提交记录
 public class HomeworkSubmitRecordFragment extends BaseFragment {
@@ -70,14 +70,14 @@ public class HomeworkSubmitRecordFragment extends BaseFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View rootView) {
+    public void prepareView(@NonNull View rootView) {
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
         stateLayout = rootView.findViewById(R.id.state_layout);
         recyclerView = rootView.findViewById(R.id.recycler_view);
     }
 
     @Override
-    public void bindEvents(@i0_2 View rootView) {
+    public void bindEvents(@NonNull View rootView) {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerDecoration(1,
@@ -91,7 +91,7 @@ public class HomeworkSubmitRecordFragment extends BaseFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View rootView) {
+    public void bindData(@NonNull View rootView) {
         if (n() != null) {
             new ViewModelProvider(n())
                     .get(HomeworkSubmitViewModel.class)

@@ -2,7 +2,7 @@ package app.homework;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ixrorel.promise.beans.course.HomeworkSubmitBean;
 
@@ -11,11 +11,11 @@ import com.ixrorel.promise.beans.course.HomeworkSubmitBean;
  */
 public class HomeworkSubmitViewModel extends ViewModel {
 
-    public s_2<HomeworkSubmitBean> submitResults;
+    public MutableLiveData<HomeworkSubmitBean> submitResults;
 
     public HomeworkSubmitViewModel() {
         super();
-        this.submitResults = new s_2<>();
+        this.submitResults = new MutableLiveData<>();
     }
 
     public LiveData<HomeworkSubmitBean> getResult() {

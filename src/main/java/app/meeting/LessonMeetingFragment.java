@@ -40,7 +40,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
-import androidx.transition.u_2;
+import androidx.transition.TransitionManager;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.CommentSubmitHorizontalActivity;
@@ -180,9 +180,9 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         if (n() == null) {
             return;
         }
-        if (b0.c_2.a(n(), Manifest.permission.CAMERA)
+        if (androidx.core.content.ContextCompat.a(n(), Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED
-                && b0.c_2.a(n(), Manifest.permission.RECORD_AUDIO)
+                && androidx.core.content.ContextCompat.a(n(), Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED) {
             joinRoom2();
         } else {
@@ -270,7 +270,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         constraintSet.l1(R.id.widget_control, View.INVISIBLE);
         constraintSet.l1(R.id.widget_chat, View.INVISIBLE);
         constraintSet.l1(R.id.widget_anim_loading, View.INVISIBLE);
-        u_2.a(rootLayout);
+        TransitionManager.a(rootLayout);
         constraintSet.l(rootLayout);
 
         if (p0() == null) {
@@ -609,7 +609,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     /**
      * Any live status other than 1 switches to the ended view. A null parse result is ignored.
      */
-    private void onLiveStatusMessage(int type, com.google.gson.k_2 element) {
+    private void onLiveStatusMessage(int type, com.google.gson.JsonElement element) {
         LiveState liveState = GsonProvider.createGson().i(element, LiveState.class);
         if (liveState == null) {
             return;
@@ -623,7 +623,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
      * Each reward message runs its own chain: the tip is shown, 6 seconds are passed to C1, then
      * the tip slides away.
      */
-    private void onRewardMessage(int type, com.google.gson.k_2 element) {
+    private void onRewardMessage(int type, com.google.gson.JsonElement element) {
         MeetingUserDetailBean lastFlowerBean = GsonProvider.createGson().i(element, MeetingUserDetailBean.class);
         disposables.b(AdapterFlowables.A3(lastFlowerBean)
                         .s4(UiSchedulers.e())

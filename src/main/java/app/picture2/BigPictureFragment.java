@@ -36,7 +36,7 @@ import app.response.ResponseBean;
 import app.share.CircleProgressDialog;
 import app.toast.ToastUtil;
 
-import a0.y_2;
+import androidx.core.app.SharedElementCallback;
 
 import com.ixrorel.promise.beans.media.ImageBean;
 import com.ixrorel.promise.library.view.ImageButton;
@@ -45,9 +45,9 @@ import com.ixrorel.promise.view.MultiTouchViewPager;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.zhihu.matisse.R;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,8 +58,8 @@ import java.util.concurrent.TimeUnit;
 
 import me.relex.photodraweeview.PhotoDraweeView;
 
-import td.d_2;
-import td.f_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 /**
  * Full-screen pager over a list of images. In editable mode the header with a delete button shows
@@ -126,7 +126,7 @@ public class BigPictureFragment extends BaseResultFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View rootView) {
+    public void prepareView(@NonNull View rootView) {
         pictureFrame = rootView.findViewById(R.id_2.root);
         pointLayout = rootView.findViewById(com.ixrorel.promise.R.id_2.layout_point);
         headerView = rootView.findViewById(com.ixrorel.promise.R.id_2.navigation_header_container);
@@ -136,7 +136,7 @@ public class BigPictureFragment extends BaseResultFragment {
     }
 
     @Override
-    public void bindEvents(@i0_2 View rootView) {
+    public void bindEvents(@NonNull View rootView) {
         if (editable) {
             rootView.findViewById(com.ixrorel.promise.R.id_2.btn_delete).setVisibility(View.VISIBLE);
             downButton.setVisibility(View.INVISIBLE);
@@ -172,7 +172,7 @@ public class BigPictureFragment extends BaseResultFragment {
         }
         // Every image's preview is fetched off the calling thread. Failures are only printed.
         disposables.b(SchedulerTransformer.subscribeOnBackground(
-                g0_2.X2(images)
+                Observable.X2(images)
                 ).e6(this::preloadImage,
                 Throwable::printStackTrace)
         );
@@ -181,13 +181,13 @@ public class BigPictureFragment extends BaseResultFragment {
     @Override
     public void Y0() {
         if (n() != null) {
-            a0.a_2.E(n(), null);
+            androidx.core.app.ActivityCompat.E(n(), null);
         }
         super.Y0();
     }
 
     @Override
-    public void bindData(@i0_2 View rootView) {
+    public void bindData(@NonNull View rootView) {
         viewPager.c(new ViewPager.j_2() {
             // Starts at the opening page, so the first page change deselects the right dot.
             public int lastPosition = position;
@@ -248,9 +248,9 @@ public class BigPictureFragment extends BaseResultFragment {
         });
         rootView.findViewById(com.ixrorel.promise.R.id_2.btn_delete).setOnClickListener(v -> showDeleteDialog(v));
         if (n() != null) {
-            a0.a_2.E(
+            androidx.core.app.ActivityCompat.E(
                     n(),
-                    new y_2() {
+                    new SharedElementCallback() {
                         @Override
                         public void d(List<String> sharedElementNames, Map<String, View> sharedElements) {
                             // Only the pager takes part in the shared-element transition, under
@@ -323,8 +323,8 @@ public class BigPictureFragment extends BaseResultFragment {
             closeWithResult();
         } else {
             disposables.b(
-                    g0_2.n7(500, TimeUnit.MILLISECONDS)
-                            .s4(fo.b_2.e())
+                    Observable.n7(500, TimeUnit.MILLISECONDS)
+                            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                             .e6(this::onTimerTick, Throwable::printStackTrace)
             );
         }
@@ -387,7 +387,7 @@ public class BigPictureFragment extends BaseResultFragment {
         if (context == null) {
             return;
         }
-        d_2.b().P(
+        Fresco.b().P(
                 ImageRequest.c(url),
                 context.getApplicationContext()
         );
@@ -421,8 +421,8 @@ public class BigPictureFragment extends BaseResultFragment {
             return;
         }
         disposables.b(
-                g0_2.A3(bean)
-                        .s4(ro.b_2.e())
+                Observable.A3(bean)
+                        .s4(io.reactivex.rxjava3.schedulers.Schedulers.e())
                         .d6(this::downloadImage)
         );
     }
@@ -444,7 +444,7 @@ public class BigPictureFragment extends BaseResultFragment {
 
         disposables.b(
                 HttpTool.downloadFile(
-                        ro.b_2.j(),
+                        io.reactivex.rxjava3.schedulers.Schedulers.j(),
                         downloadTask,
                         new ProgressListener() {
                             // total is set by onTotal, and done adds up every value passed to
@@ -456,8 +456,8 @@ public class BigPictureFragment extends BaseResultFragment {
                             public void onTotal(long total) {
                                 this.total = total;
                                 disposables.b(
-                                        g0_2.A3(this.total)
-                                                .s4(fo.b_2.e())
+                                        Observable.A3(this.total)
+                                                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                                                 .d6(this::showProgressDialog)
                                 );
                             }
@@ -465,8 +465,8 @@ public class BigPictureFragment extends BaseResultFragment {
                             @Override
                             public void onProgress(long current) {
                                 disposables.b(
-                                        g0_2.A3(current)
-                                                .s4(fo.b_2.e())
+                                        Observable.A3(current)
+                                                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                                                 .d6(this::updateProgress)
                                 );
                             }
@@ -487,7 +487,7 @@ public class BigPictureFragment extends BaseResultFragment {
                                 progressDialog.setProgress((int) progress);
                             }
                         }
-                ).s4(fo.b_2.e())
+                ).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                         .e6(result -> onImageDownloaded(saveFile, result), Throwable::printStackTrace)
         );
     }
@@ -510,13 +510,13 @@ public class BigPictureFragment extends BaseResultFragment {
      * Builds one zoomable view per page from the images list. Every page is rebuilt whenever the
      * data changes.
      */
-    public class PictureAdapter extends i2.a_2 {
+    public class PictureAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         @Override
-        @i0_2
+        @NonNull
         public Object j(ViewGroup container, int position) {
             PhotoDraweeView photoDraweeView = new PhotoDraweeView(container.getContext());
-            f_2 controllerBuilder = d_2.j();
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.j();
             ImageBean image = images.get(position);
             // With a cover, its path is loaded: as a URI when it starts with "http", otherwise as
             // a local file. Without a cover the image field is loaded the same way.
@@ -525,19 +525,19 @@ public class BigPictureFragment extends BaseResultFragment {
                 if (url.startsWith("http")) {
                     // Use an already cached smaller image as placeholder while the full one loads
                     if (image.getCover().getThumbUrl() != null
-                            && te.k_2.k().m().g(
-                            new bd.g_2(
+                            && com.facebook.imagepipeline.core.ImagePipelineFactory.k().m().g(
+                            new com.facebook.cache.common.SimpleCacheKey(
                                     image.getCover().getThumbUrl(),
                                     false
                             ))) {
-                        controllerBuilder.Q(ImageRequest.b(pd.f_2.p(image.getCover().getThumbUrl())));
+                        controllerBuilder.Q(ImageRequest.b(com.facebook.common.util.UriUtil.p(image.getCover().getThumbUrl())));
                     } else if (image.getCover().getPreviewUrl() != null
-                            && te.k_2.k().m().g(
-                            new bd.g_2(
+                            && com.facebook.imagepipeline.core.ImagePipelineFactory.k().m().g(
+                            new com.facebook.cache.common.SimpleCacheKey(
                                     image.getCover().getPreviewUrl(),
                                     false
                             ))) {
-                        controllerBuilder.Q(ImageRequest.b(pd.f_2.p(image.getCover().getPreviewUrl())));
+                        controllerBuilder.Q(ImageRequest.b(com.facebook.common.util.UriUtil.p(image.getCover().getPreviewUrl())));
                     }
                     controllerBuilder.c(Uri.parse(url));
                 } else {
@@ -553,9 +553,9 @@ public class BigPictureFragment extends BaseResultFragment {
             controllerBuilder.b(photoDraweeView.getController());
             // When loading finishes, the image's width and height are passed to the view. A null
             // info is ignored.
-            controllerBuilder.K(new yd.b_2<ze.f_2>() {
+            controllerBuilder.K(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                 @Override
-                public void b(String id, ze.f_2 imageInfo, Animatable animatable) {
+                public void b(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
                     if (imageInfo == null)
                         return;
                     photoDraweeView.e(imageInfo.getWidth(), imageInfo.getHeight());
@@ -590,7 +590,7 @@ public class BigPictureFragment extends BaseResultFragment {
         }
 
         @Override
-        public void b(ViewGroup container, int position, @i0_2 Object object) {
+        public void b(ViewGroup container, int position, @NonNull Object object) {
             container.removeView((View) object);
         }
 
@@ -600,13 +600,13 @@ public class BigPictureFragment extends BaseResultFragment {
         }
 
         @Override
-        public boolean k(@i0_2 View view, @i0_2 Object object) {
+        public boolean k(@NonNull View view, @NonNull Object object) {
             // Each page's key object is the view itself, as returned when the page was created.
             return view == object;
         }
 
         @Override
-        public int f(@i0_2 Object object) {
+        public int f(@NonNull Object object) {
             // POSITION_NONE: pages are rebuilt after an image is deleted
             return -2;
         }

@@ -4,29 +4,29 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import b2.h_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import x1.d0_2;
-import x1.i_2;
-import x1.z_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
 public final class PlayDaoImpl implements PlayDao {
     public final RoomDatabase __db;
 
-    public final i_2<PlayRecord> __insertionAdapterOfPlayRecord;
+    public final EntityInsertionAdapter<PlayRecord> __insertionAdapterOfPlayRecord;
 
-    public final d0_2 __preparedStmtOfDeleteById;
+    public final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
     public PlayDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfPlayRecord = new i_2<PlayRecord>(__db) {
+        this.__insertionAdapterOfPlayRecord = new EntityInsertionAdapter<PlayRecord>(__db) {
             @Override
             public String d() {
                 return "INSERT OR REPLACE INTO `play` (`id`,`path`,`progress`,`duration`,`update_time`) VALUES (?,?,?,?,?)";
             }
 
             @Override
-            public void g(h_2 statement,
+            public void g(SupportSQLiteStatement statement,
                           PlayRecord value) {
                 // Parameter indices 1 to 5 follow the column order in the INSERT text above; keep
                 // them in step if columns change.
@@ -42,7 +42,7 @@ public final class PlayDaoImpl implements PlayDao {
                 statement.C0(5, value.getUpdateTime());
             }
         };
-        this.__preparedStmtOfDeleteById = new d0_2(__db) {
+        this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
             @Override
             public String d() {
                 final String _query = "DELETE FROM play WHERE id = ?";
@@ -67,7 +67,7 @@ public final class PlayDaoImpl implements PlayDao {
     @Override
     public void deleteById(final int id) {
         __db.b();
-        h_2 _stmt = __preparedStmtOfDeleteById.a();
+        SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.a();
         int _argIndex = 1;
         _stmt.C0(_argIndex, id);
         __db.c();
@@ -84,7 +84,7 @@ public final class PlayDaoImpl implements PlayDao {
     @Override
     public PlayRecord findByPath(final String path) {
         final String _sql = "SELECT * FROM play WHERE path = ?";
-        final z_2 _statement = z_2.b(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(_sql, 1);
         int _argIndex = 1;
         // As with insert, a null path is bound through its own branch.
         if (path == null) {
@@ -93,13 +93,13 @@ public final class PlayDaoImpl implements PlayDao {
             _statement.J(_argIndex, path);
         }
         __db.b();
-        final Cursor _cursor = a2.c_2.d(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.d(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = a2.b_2.c(_cursor, "id");
-            final int _cursorIndexOfPath = a2.b_2.c(_cursor, "path");
-            final int _cursorIndexOfProgress = a2.b_2.c(_cursor, "progress");
-            final int _cursorIndexOfDuration = a2.b_2.c(_cursor, "duration");
-            final int _cursorIndexOfUpdateTime = a2.b_2.c(_cursor, "update_time");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+            final int _cursorIndexOfPath = androidx.room.util.CursorUtil.c(_cursor, "path");
+            final int _cursorIndexOfProgress = androidx.room.util.CursorUtil.c(_cursor, "progress");
+            final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.c(_cursor, "duration");
+            final int _cursorIndexOfUpdateTime = androidx.room.util.CursorUtil.c(_cursor, "update_time");
             final PlayRecord _result;
             // Only the first matching row is read; no match gives null.
             if (_cursor.moveToFirst()) {

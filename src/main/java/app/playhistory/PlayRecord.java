@@ -1,23 +1,23 @@
 package app.playhistory;
 
-import x1.g_2;
-import x1.s_2;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
 
-@g_2(tableName = "play")
+@Entity(tableName = "play")
 public class PlayRecord {
-    @s_2
+    @PrimaryKey
     public int id;
 
-    @x1.a_2(name = "path")
+    @androidx.room.ColumnInfo(name = "path")
     public String path;
 
-    @x1.a_2(name = "progress")
+    @androidx.room.ColumnInfo(name = "progress")
     public long progress;
 
-    @x1.a_2(name = "duration")
+    @androidx.room.ColumnInfo(name = "duration")
     public long duration;
 
-    @x1.a_2(name = "update_time")
+    @androidx.room.ColumnInfo(name = "update_time")
     public long updateTime;
 
     public PlayRecord(String path, long progress, long duration) {

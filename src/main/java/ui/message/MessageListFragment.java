@@ -28,10 +28,10 @@ import com.ixrorel.promise.widgets.LoadingWidget;
 import com.google.android.material.appbar.PullLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.Collections;
 import java.util.List;
@@ -107,7 +107,7 @@ public class MessageListFragment extends IndexTabFragment {
      * becomes 0.
      */
     @Override
-    public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
         super.M0(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
@@ -148,7 +148,7 @@ public class MessageListFragment extends IndexTabFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View rootView) {
+    public void prepareView(@NonNull View rootView) {
         refreshLayout = rootView.findViewById(R.id.pull_view);
         recyclerView = rootView.findViewById(R.id.recycler_view);
         emptyContainer = rootView.findViewById(R.id.frame_container);
@@ -161,7 +161,7 @@ public class MessageListFragment extends IndexTabFragment {
     }
 
     @Override
-    public void bindEvents(@i0_2 View rootView) {
+    public void bindEvents(@NonNull View rootView) {
         refreshLayout.setNormalHeadHeight(0);
         adapter = new GroupMessageAdapter();
         recyclerView.setAdapter(adapter);
@@ -181,7 +181,7 @@ public class MessageListFragment extends IndexTabFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View rootView) {
+    public void bindData(@NonNull View rootView) {
         refreshLayout.setOnRefreshCallback(this::reloadMessages);
         adapter.setLoadMoreListener(this::loadNextPage);
         adapter.setOnItemClickListener(recyclerView, (itemType, view, position) -> onItemClick(itemType, view, position));
@@ -350,10 +350,10 @@ public class MessageListFragment extends IndexTabFragment {
     public final void processPage(ResponseDataBean<MessageGroup> data) {
         // filterNewItems adds the unseen groups and onSortedItems only notifies the adapter;
         // nothing is sorted in this chain.
-        disposables.b(g0_2.A3(data.getList())
-                .h6(ro.b_2.e())
+        disposables.b(Observable.A3(data.getList())
+                .h6(io.reactivex.rxjava3.schedulers.Schedulers.e())
                 .Q3(messageGroups -> filterNewItems(messageGroups))
-                .s4(fo.b_2.e())
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .e6(messageGroups -> onSortedItems(messageGroups), Throwable::printStackTrace));
     }
 
@@ -361,7 +361,7 @@ public class MessageListFragment extends IndexTabFragment {
         loadMessages(true);
     }
 
-    private void onSystemMessage(int type, com.google.gson.k_2 jsonElement) {
+    private void onSystemMessage(int type, com.google.gson.JsonElement jsonElement) {
         MessageStatistics statistics = GsonProvider.createGson().i(jsonElement, MessageStatistics.class);
         try {
             // A group id of "0" is ignored.
@@ -396,7 +396,7 @@ public class MessageListFragment extends IndexTabFragment {
         }
     }
 
-    private void onChatMessage(int type, com.google.gson.k_2 jsonElement){
+    private void onChatMessage(int type, com.google.gson.JsonElement jsonElement){
         CommentBean2 bean = GsonProvider.createGson().i(jsonElement, CommentBean2.class);
         int postion = -1;
         for (int i = 0; i < adapter.getDataCount(); i++) {
@@ -408,8 +408,8 @@ public class MessageListFragment extends IndexTabFragment {
         }
         // An index of -1 is passed through unchanged; the bounds check in onMessageRecalled
         // ignores it.
-        disposables.b(g0_2.A3(postion)
-                .s4(fo.b_2.e())
+        disposables.b(Observable.A3(postion)
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .e6(integer -> {
                     onMessageRecalled(integer);
                 }, Throwable::printStackTrace));

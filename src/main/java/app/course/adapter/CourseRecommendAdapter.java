@@ -27,9 +27,9 @@ import com.ixrorel.promise.beans.course.CourseRecommendBean;
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.a0_2;
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
@@ -66,7 +66,7 @@ public class CourseRecommendAdapter extends DataAdapter<UniversityFeedBean, Cour
         }
 
         @Override
-        public void draw(@i0_2 Canvas canvas) {
+        public void draw(@NonNull Canvas canvas) {
             // 绘制背景
             paint.setColor(textSize);
             // Corner radius is half the height, so the ends are full semicircles; at 18dp tall the
@@ -89,7 +89,7 @@ public class CourseRecommendAdapter extends DataAdapter<UniversityFeedBean, Cour
         }
 
         @Override
-        public void setColorFilter(@j0_2 ColorFilter colorFilter) {
+        public void setColorFilter(@Nullable ColorFilter colorFilter) {
 
         }
 
@@ -115,7 +115,7 @@ public class CourseRecommendAdapter extends DataAdapter<UniversityFeedBean, Cour
 
 
         @Override
-        public void draw(@i0_2 Canvas canvas, CharSequence text, @a0_2(from = 0L) int start, @a0_2(from = 0L) int end, float x, int top, int y, int bottom, @i0_2 Paint paint) {
+        public void draw(@NonNull Canvas canvas, CharSequence text, @IntRange(from = 0L) int start, @IntRange(from = 0L) int end, float x, int top, int y, int bottom, @NonNull Paint paint) {
             canvas.save();
             // Only x follows the text position; the vertical offset is the fixed padding from the
             // canvas top. This places the label correctly only when the span sits on the first
@@ -189,7 +189,7 @@ public class CourseRecommendAdapter extends DataAdapter<UniversityFeedBean, Cour
     }
 
     @Override
-    public void onBindViewHolder(@i0_2 CourseViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull CourseViewHolder holder, int position) {
         UniversityFeedBean bean = getItem(position);
         if (bean == null) {
             return;
@@ -222,9 +222,9 @@ public class CourseRecommendAdapter extends DataAdapter<UniversityFeedBean, Cour
         holder.getReasonView().setText(courseRecommendBean.getRecommendedReasons());
     }
 
-    @i0_2
+    @NonNull
     @Override
-    public CourseViewHolder onCreateViewHolder(@i0_2 ViewGroup parent, int viewType) {
+    public CourseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = ViewInflater.inflate(parent, R.layout.iten_course_index_recommend, parent, false);
         itemView.findViewById(R.id.line_dividing).setVisibility(View.GONE);
         // Each item is as tall as the RecyclerView.
@@ -251,7 +251,7 @@ public class CourseRecommendAdapter extends DataAdapter<UniversityFeedBean, Cour
         public TextView freeView;
         public TextView reasonView;
 
-        public CourseViewHolder(@i0_2 View itemView) {
+        public CourseViewHolder(@NonNull View itemView) {
             super(itemView);
             coverView = itemView.findViewById(R.id.iv_cover);
             titleView = itemView.findViewById(R.id.tv_title);

@@ -20,8 +20,8 @@ public class ImageAdapter extends LoadMoreAdapter<ImageBean, ImageAdapter.ImageV
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        ce.a_2 draweeHierarchy = ce.b_2.u(parent.getResources())
-                .y(be.s_2.c_2.a)
+        com.facebook.drawee.generic.GenericDraweeHierarchy draweeHierarchy = com.facebook.drawee.generic.GenericDraweeHierarchyBuilder.u(parent.getResources())
+                .y(com.facebook.drawee.drawable.ScalingUtils.ScaleType.a)
                 .B(0)
                 .J(R.color.default_image)
                 .a();

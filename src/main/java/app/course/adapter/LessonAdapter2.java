@@ -15,7 +15,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.course.LessonBean;
 import com.ixrorel.promise.library.LoadMoreAdapter;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -58,7 +58,7 @@ public class LessonAdapter2 extends LoadMoreAdapter<LessonBean, LessonAdapter2.L
         public TextView titleView;
         public TextView subtitleView;
 
-        public LessonViewHolder(@i0_2 View itemView, boolean showPlayButton) {
+        public LessonViewHolder(@NonNull View itemView, boolean showPlayButton) {
             super(itemView);
             titleView = itemView.findViewById(R.id.tv_title);
             subtitleView = itemView.findViewById(R.id.tv_subtitle);
@@ -105,7 +105,7 @@ public class LessonAdapter2 extends LoadMoreAdapter<LessonBean, LessonAdapter2.L
     }
 
     @Override
-    public void bindItemHolder(@i0_2 LessonViewHolder holder, int viewType, int position, @i0_2 List<Object> payloads) {
+    public void bindItemHolder(@NonNull LessonViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         LessonBean bean = getItem(position);
         if (bean == null) {
             return;

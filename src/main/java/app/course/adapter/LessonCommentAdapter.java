@@ -6,7 +6,7 @@ import com.ixrorel.promise.beans.course.LessonCommentBean;
 import com.ixrorel.promise.library.LoadMoreAdapter;
 import com.ixrorel.promise.widgets.course.lesson.LessonCommentItemWidget;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Base for lesson comment lists. attach must be called before any row event arrives, because the
@@ -18,7 +18,7 @@ public abstract class LessonCommentAdapter extends LoadMoreAdapter<LessonComment
 
         public LessonCommentItemWidget commentView;
 
-        public CommentViewHolder(@i0_2 LessonCommentItemWidget commentView) {
+        public CommentViewHolder(@NonNull LessonCommentItemWidget commentView) {
             super(commentView);
             this.commentView = commentView;
         }

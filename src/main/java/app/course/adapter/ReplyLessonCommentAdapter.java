@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrorel.promise.beans.course.LessonCommentBean;
 import com.ixrorel.promise.widgets.course.lesson.LessonCommentItemWidget;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class ReplyLessonCommentAdapter extends LessonCommentAdapter {
     }
 
     @Override
-    public void bindItemHolder(@i0_2 CommentViewHolder holder, int viewType, int position, @i0_2 List<Object> payloads) {
+    public void bindItemHolder(@NonNull CommentViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         LessonCommentBean bean = getItem(position);
         if (bean == null) {
             return;

@@ -15,7 +15,7 @@ import com.ixrorel.promise.widgets.hobby.HobbyAudioPlayerWidget;
 import com.ixrorel.promise.widgets.university.NormalAuthorWidget;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import app.course.adapter.ReplyLessonCommentAdapter;
 
@@ -50,7 +50,7 @@ public class LessonAudioFragment extends LessonDetailFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View rootView) {
+    public void prepareView(@NonNull View rootView) {
         super.prepareView(rootView);
         rootLayout = rootView.findViewById(R.id.layout_root);
         collapsingToolbar = rootView.findViewById(R.id.layout_collapsing);
@@ -61,7 +61,7 @@ public class LessonAudioFragment extends LessonDetailFragment {
     }
 
     @Override
-    public void bindEvents(@i0_2 View rootView) {
+    public void bindEvents(@NonNull View rootView) {
         super.bindEvents(rootView);
         authorWidget.bindAuthor(lessonBean.getAuthor(), lessonBean.getPublishTime());
         headerVideoWidget.setContent(lessonBean);
@@ -70,7 +70,7 @@ public class LessonAudioFragment extends LessonDetailFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         super.bindData(view);
         // Only the first audio is played, and its cover must be non-null because getUrl is called
         // on it unchecked.

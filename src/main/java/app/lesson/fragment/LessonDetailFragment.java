@@ -24,8 +24,8 @@ import com.ixrorel.promise.ui.course.lesson.LessonReplayCommentActivity;
 import com.ixrorel.promise.widgets.university.CommentInfoWidget;
 import com.google.android.material.appbar.AppBarLayout;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.course.adapter.LessonCommentAdapter;
 
@@ -77,7 +77,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
     public ContentNormalDetailBean contentDetail;
 
     @Override
-    public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
         super.M0(requestCode, resultCode, data);
         if (requestCode == REQUEST_ADD_COMMENT && resultCode == Activity.RESULT_OK && data != null) {
             // 新增评论成功
@@ -157,7 +157,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View rootView) {
+    public void prepareView(@NonNull View rootView) {
         appBarLayout = rootView.findViewById(R.id.app_bar_layout);
         commentInfoWidget = rootView.findViewById(R.id.widget_comment_info);
         commentList = rootView.findViewById(R.id.list_comment);
@@ -165,7 +165,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
     }
 
     @Override
-    public void bindEvents(@i0_2 View rootView) {
+    public void bindEvents(@NonNull View rootView) {
         commentList.setLayoutManager(new LinearLayoutManager(context));
         commentList.setAdapter(commentAdapter);
     }
@@ -180,7 +180,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View rootView) {
+    public void bindData(@NonNull View rootView) {
         rootView.findViewById(R.id.btn_comment).setOnClickListener(this::onCommentClick);
 
         commentAdapter.setLoadMoreListener(this::reloadComments);

@@ -7,7 +7,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.course.LessonBean;
 import com.ixrorel.promise.library.widgets.TopNavigationWidgets;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 public class LessonErrorFragment extends LessonBaseFragment {
 
@@ -31,12 +31,12 @@ public class LessonErrorFragment extends LessonBaseFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View rootView) {
+    public void prepareView(@NonNull View rootView) {
         topNavigation = rootView.findViewById(R.id.layout_head);
     }
 
     @Override
-    public void bindEvents(@i0_2 View rootView) {
+    public void bindEvents(@NonNull View rootView) {
 
     }
 
@@ -45,7 +45,7 @@ public class LessonErrorFragment extends LessonBaseFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
 
     }
 

@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import be.s_2;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.BaseActivity;
 
-import fe.b_2;
+import com.facebook.drawee.view.DraweeTransition;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
@@ -40,13 +40,13 @@ public class MediaDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@j0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         // A window feature must be requested before content is added, so these calls stay ahead of
         // super.onCreate.
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         // 获取共享元素跳转动画
-        getWindow().setSharedElementEnterTransition(b_2.d(s_2.c_2.i, s_2.c_2.e));
-        getWindow().setSharedElementReturnTransition(b_2.e(s_2.c_2.e, s_2.c_2.i, null, null));
+        getWindow().setSharedElementEnterTransition(DraweeTransition.d(ScalingUtils.ScaleType.i, ScalingUtils.ScaleType.e));
+        getWindow().setSharedElementReturnTransition(DraweeTransition.e(ScalingUtils.ScaleType.e, ScalingUtils.ScaleType.i, null, null));
 
         super.onCreate(savedInstanceState);
     }

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import nn.b_2;
+import com.zhihu.matisse.Matisse;
 
 /**
  * 老师内容评价
@@ -233,12 +233,12 @@ public class TeacherReviewsActivity extends BaseActivity {
         }
 
         // Picker configuration
-        nn.c_2 creator = b_2.c(this).a(set);
-        qn.c_2 spec = creator.b;
+        com.zhihu.matisse.SelectionCreator creator = Matisse.c(this).a(set);
+        com.zhihu.matisse.internal.entity.SelectionSpec spec = creator.b;
         spec.c = true;
         spec.f = true;
         creator = creator.k(1, 1);
-        qn.a_2 captureStrategy = new qn.a_2(false, activity.getPackageName() + ".file.provider", null);
+        com.zhihu.matisse.internal.entity.CaptureStrategy captureStrategy = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, activity.getPackageName() + ".file.provider", null);
         spec = creator.b;
         spec.l = captureStrategy;
         spec.e = 1;
@@ -287,7 +287,7 @@ public class TeacherReviewsActivity extends BaseActivity {
                     // of the method. Nothing has changed in this case.
                     return;
                 }
-                List<Uri> result1 = b_2.i(data);
+                List<Uri> result1 = Matisse.i(data);
                 if (result1 == null || result1.size() == 0) {
                     return;
                 }
@@ -296,10 +296,10 @@ public class TeacherReviewsActivity extends BaseActivity {
                 String mimeType = getMimeType(result1.get(0));
                 if (mimeType != null && mimeType.contains("video")) {
                     Intent intent1 = new Intent(activity, EditVideoActivity.class);
-                    intent1.putExtra("srcvideo", wn.d_2.c(activity.getContentResolver(), result1.get(0)));
+                    intent1.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.c(activity.getContentResolver(), result1.get(0)));
                     startActivityForResult(intent1, requestVideoEdit);
                 } else {
-                    List<String> imagePaths = b_2.h(data);
+                    List<String> imagePaths = Matisse.h(data);
                     photoWidget.addImagePaths(imagePaths);
                     photoWidget.setVisibility(View.VISIBLE);
                     selectMediaLayout.setVisibility(View.GONE);

@@ -8,9 +8,9 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.y_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
-import be.s_2;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import app.common.VideoPlayerController;
 
@@ -22,10 +22,10 @@ import com.ixrorel.promise.view.DragClosePictureFrameLayout;
 import com.ixrorel.promise.view.VideoItemView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import fe.b_2;
+import com.facebook.drawee.view.DraweeTransition;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.adapter.VideoAdapter;
 
@@ -72,7 +72,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        y_2 pagerSnapHelper = new y_2();
+        PagerSnapHelper pagerSnapHelper = new PagerSnapHelper();
         pagerSnapHelper.attachToRecyclerView(recyclerView);
         if (videoBeans != null)
             adapter.addAllItems(videoBeans);
@@ -98,10 +98,10 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCreate(@j0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setSharedElementEnterTransition(b_2.d(s_2.c_2.i, s_2.c_2.e));
-        getWindow().setSharedElementReturnTransition(b_2.e(s_2.c_2.e, s_2.c_2.i, null, null));
+        getWindow().setSharedElementEnterTransition(DraweeTransition.d(ScalingUtils.ScaleType.i, ScalingUtils.ScaleType.e));
+        getWindow().setSharedElementReturnTransition(DraweeTransition.e(ScalingUtils.ScaleType.e, ScalingUtils.ScaleType.i, null, null));
     }
 
     @Override
@@ -113,7 +113,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     public void initListeners() {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@i0_2 RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // A drag that starts at the top or bottom edge returns before scrollState is
                 // updated, so the next change is compared against the earlier state.

@@ -3,7 +3,7 @@ package com.ixrorel.promise.activities;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c0_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.common.EmptyListAdapter;
 import app.common.RequestCallback;
@@ -15,15 +15,15 @@ import com.ixrorel.promise.beans.task.ReviewResultBean;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.bean.EmptyBean;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.adapter.VideoUploadAdapter;
 
 import app.bean.ContentDraft;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import io.reactivex.rxjava3.disposables.d_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.Iterator;
 
@@ -51,7 +51,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         if (recyclerView.getItemAnimator() != null)
-            ((c0_2) recyclerView.getItemAnimator()).Y(false);
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).Y(false);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
         });
         reviewListener = new RequestCallback<ReviewResultBean>() {
             @Override
-            public void onSubscribe(d_2 d, ContentDraft contentDraft) {
+            public void onSubscribe(Disposable d, ContentDraft contentDraft) {
 
             }
 
@@ -125,8 +125,8 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess2(ContentDraft contentDraft, ReviewResultBean reviewResultBean) {
                 // The subscription is held in disposables2. remove runs in its consumer, and any
                 // error is only printed.
-                disposables2.b(g0_2.A3(contentDraft)
-                        .s4(b_2.e())
+                disposables2.b(Observable.A3(contentDraft)
+                        .s4(AndroidSchedulers.e())
                         .e6(draft -> remove(draft), Throwable::printStackTrace));
             }
 
@@ -162,7 +162,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
         // Same handling as reviewListener, for drafts in EmptyListAdapter's queue.
         emptyListener = new RequestCallback<EmptyBean>() {
             @Override
-            public void onSubscribe(d_2 d, ContentDraft contentDraft) {
+            public void onSubscribe(Disposable d, ContentDraft contentDraft) {
 
             }
 
@@ -178,8 +178,8 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess2(ContentDraft contentDraft, EmptyBean emptyBean) {
-                disposables2.b(g0_2.A3(contentDraft)
-                        .s4(b_2.e())
+                disposables2.b(Observable.A3(contentDraft)
+                        .s4(AndroidSchedulers.e())
                         .e6(draft -> remove(draft), Throwable::printStackTrace));
             }
 

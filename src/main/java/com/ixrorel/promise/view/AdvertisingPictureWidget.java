@@ -26,7 +26,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.dimen.DensityUtils;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Splash ad that shows a local image file with a skip button that counts down and a logo strip at
@@ -158,8 +158,8 @@ public class AdvertisingPictureWidget extends AdvertisingWidget {
     public void setShowDuration(long showDuration) {
         this.showDuration = showDuration;
         disposables.b(
-                g0_2.s3(0, 1, TimeUnit.SECONDS)
-                        .s4(b_2.e())
+                Observable.s3(0, 1, TimeUnit.SECONDS)
+                        .s4(AndroidSchedulers.e())
                         .e6(this::onCountdownTick, Functions.h())
         );
     }

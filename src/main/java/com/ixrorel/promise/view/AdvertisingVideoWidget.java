@@ -24,7 +24,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 
 import app.dimen.DensityUtils;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import player.PlayerListener;
 
@@ -244,8 +244,8 @@ public class AdvertisingVideoWidget extends AdvertisingWidget {
     public void setShowDuration(long showDuration) {
         this.showDuration = showDuration;
         disposables.b(
-                g0_2.s3(0, 1, TimeUnit.SECONDS)
-                        .s4(b_2.e())
+                Observable.s3(0, 1, TimeUnit.SECONDS)
+                        .s4(AndroidSchedulers.e())
                         .e6(this::onCountdownTick, Functions.h())
         );
     }

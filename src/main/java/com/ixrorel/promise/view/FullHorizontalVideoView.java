@@ -26,7 +26,7 @@ import com.ixrorel.promise.video.view.ZoomVideoView;
 import com.ixrorel.promise.widgets.LoadingWhiteWidget;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import scheduler.Schedulers;
 
@@ -354,14 +354,14 @@ public class FullHorizontalVideoView extends VideoGestureLayout implements OnePl
         BaseRequest request = new ContentInfoRequest(true);
         request.addHeader("contentId", videoBean.getContentId());
         disposables.add(
-                HttpTool.requestWithCallback(request, new ResponseCallback<m_2>() {
+                HttpTool.requestWithCallback(request, new ResponseCallback<JsonObject>() {
                     @Override
                     public void onStart(int sourceType) {
 
                     }
 
                     @Override
-                    public void onSuccess(m_2 jsonObject) {
+                    public void onSuccess(JsonObject jsonObject) {
                         // Later calls to get(0), in startPlayback and reportWatchRecord, read this
                         // fetched bean.
                         videoBean = GsonProvider.createGson()

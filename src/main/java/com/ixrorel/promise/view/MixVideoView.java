@@ -25,14 +25,14 @@ import com.ixrorel.promise.widgets.LoadingWhiteWidget;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -134,11 +134,11 @@ public class MixVideoView extends VideoGestureLayout implements OnePlayer.Player
     public MixVideoListener mixVideoListener;
 
 
-    public MixVideoView(@i0_2 Context context) {
+    public MixVideoView(@NonNull Context context) {
         this(context, null);
     }
 
-    public MixVideoView(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public MixVideoView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
         initViews(context);
@@ -602,8 +602,8 @@ public class MixVideoView extends VideoGestureLayout implements OnePlayer.Player
             hideDisposable.dispose();
         }
 
-        hideDisposable = g0_2.n7(5 , TimeUnit.SECONDS)
-                .s4(b_2.e())
+        hideDisposable = Observable.n7(5 , TimeUnit.SECONDS)
+                .s4(AndroidSchedulers.e())
                 .e6(this::onHideTick ,
                         Throwable::printStackTrace);
     }
@@ -663,9 +663,9 @@ public class MixVideoView extends VideoGestureLayout implements OnePlayer.Player
             progressDisposable.dispose();
         }
 
-        progressDisposable = RxChains.wrap(g0_2.s3(0, 250, TimeUnit.MILLISECONDS))
+        progressDisposable = RxChains.wrap(Observable.s3(0, 250, TimeUnit.MILLISECONDS))
                 .Q3(this::onProgressTick)
-                .s4(b_2.e())
+                .s4(AndroidSchedulers.e())
                 .e6(this::updateProgress,
                         Throwable::printStackTrace);
     }
@@ -819,7 +819,7 @@ public class MixVideoView extends VideoGestureLayout implements OnePlayer.Player
     private void getVideoDetail(){
         BaseRequest request = new ContentInfoRequest(true);
         request.addHeader("contentId" , videoBean.getContentId());
-        HttpTool.requestWithCallback(request, new ResponseCallback<m_2>() {
+        HttpTool.requestWithCallback(request, new ResponseCallback<JsonObject>() {
             @Override
             public void onStart(int requestId) {
 
@@ -831,7 +831,7 @@ public class MixVideoView extends VideoGestureLayout implements OnePlayer.Player
             }
 
             @Override
-            public void onSuccess(m_2 response) {
+            public void onSuccess(JsonObject response) {
                 // Replaces the whole bean with the server copy. Later reports and share or
                 // collection clicks use this copy.
                 videoBean = GsonProvider.createGson().i(response , UniversityFeedVideoBean.class);

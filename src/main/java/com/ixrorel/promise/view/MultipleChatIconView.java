@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import be.s_2;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import com.ixrorel.promise.R;
 import com.facebook.drawee.generic.RoundingParams;
@@ -90,7 +90,7 @@ public class MultipleChatIconView extends ConstraintLayout {
         }
         // A new hierarchy is built on every call, so no two avatar views share one.
         GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.u(getResources())
-                .y(s_2.c_2.i)
+                .y(ScalingUtils.ScaleType.i)
                 .B(0)
                 .C(R.drawable.iv_default_avatar)
                 .J(R.color.default_image)

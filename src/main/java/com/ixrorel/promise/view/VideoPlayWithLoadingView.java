@@ -17,12 +17,12 @@ import com.ixrorel.promise.video.view.ZoomVideoView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.exoplayer2.ExoPlaybackException;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.anim.ViewAnimatorListener;
 import app.anim.ViewAnimators;
@@ -76,15 +76,15 @@ public class VideoPlayWithLoadingView extends VideoPlayView {
 
     public PlayerListener playStateListener;
 
-    public VideoPlayWithLoadingView(@i0_2 Context context) {
+    public VideoPlayWithLoadingView(@NonNull Context context) {
         this(context, null);
     }
 
-    public VideoPlayWithLoadingView(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public VideoPlayWithLoadingView(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public VideoPlayWithLoadingView(@i0_2 Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public VideoPlayWithLoadingView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
         // Inflates with this view as the root, so the findViewById calls below find the children.
@@ -147,7 +147,7 @@ public class VideoPlayWithLoadingView extends VideoPlayView {
                 // 播放按钮恢复播放状态
                 playButton.setSelected(false);
                 // 一秒后取消进度更新
-                disposables.add(g0_2.n7(1L, TimeUnit.SECONDS).d6(this::clearAfterPrepared));
+                disposables.add(Observable.n7(1L, TimeUnit.SECONDS).d6(this::clearAfterPrepared));
             }
 
             @Override
@@ -155,7 +155,7 @@ public class VideoPlayWithLoadingView extends VideoPlayView {
                 // 播放按钮恢复播放状态
                 playButton.setSelected(false);
                 // 一秒后取消进度更新
-                disposables.add(g0_2.n7(1L, TimeUnit.SECONDS).d6(this::clearAfterBuffering));
+                disposables.add(Observable.n7(1L, TimeUnit.SECONDS).d6(this::clearAfterBuffering));
             }
 
             @Override
@@ -182,7 +182,7 @@ public class VideoPlayWithLoadingView extends VideoPlayView {
                 // 播放按钮恢复播放状态
                 playButton.setSelected(false);
                 // 一秒后取消进度更新
-                disposables.add(g0_2.n7(1L, TimeUnit.SECONDS).d6(this::clearAfterError));
+                disposables.add(Observable.n7(1L, TimeUnit.SECONDS).d6(this::clearAfterError));
             }
 
             @Override
@@ -266,8 +266,8 @@ public class VideoPlayWithLoadingView extends VideoPlayView {
         if (hideDisposable != null) {
             hideDisposable.dispose();
         }
-        hideDisposable = g0_2.n7(3L, TimeUnit.SECONDS)
-                .s4(b_2.e())
+        hideDisposable = Observable.n7(3L, TimeUnit.SECONDS)
+                .s4(AndroidSchedulers.e())
                 .e6(this::onAutoHide, Throwable::printStackTrace);
     }
 
@@ -302,8 +302,8 @@ public class VideoPlayWithLoadingView extends VideoPlayView {
      * Each call adds a new subscription. Only disposables.clear() or dispose() stops them.
      */
     private void scheduleProgressUpdates() {
-        disposables.add(g0_2.s3(0L, 250L, TimeUnit.MILLISECONDS)
-                .s4(b_2.e())
+        disposables.add(Observable.s3(0L, 250L, TimeUnit.MILLISECONDS)
+                .s4(AndroidSchedulers.e())
                 .e6(this::updateProgress, Throwable::printStackTrace));
     }
 
@@ -356,7 +356,7 @@ public class VideoPlayWithLoadingView extends VideoPlayView {
      * 设置封面
      */
     @Override
-    public void setCoverUri(@j0_2 String localPath, int videoWidth, int videoHeight) {
+    public void setCoverUri(@Nullable String localPath, int videoWidth, int videoHeight) {
         if (coverView != null && localPath != null) {
             // The "http" prefix also matches https. Any other string is treated as a local file
             // path.

@@ -13,7 +13,7 @@ import android.view.ScaleGestureDetector;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import ee.a_2;
+import com.facebook.drawee.interfaces.DraweeController;
 
 /**
  * Image view with pinch zoom and drag. A matrix applied in onDraw does the work. A single tap
@@ -180,7 +180,7 @@ public class ZoomableView extends SimpleDraweeView {
     }
 
     @Override
-    public void setController(a_2 controller) {
+    public void setController(DraweeController controller) {
         // New content starts unzoomed.
         resetZoom();
         super.setController(controller);

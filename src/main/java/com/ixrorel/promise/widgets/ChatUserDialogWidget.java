@@ -33,8 +33,8 @@ import com.ixrorel.promise.R;
 
 import mention.MentionSpan;
 
-import oq.d_2;
-import oq.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Full-screen overlay listing group members for mentions. Dragging down far enough hides it.
@@ -57,16 +57,16 @@ public class ChatUserDialogWidget extends FrameLayout implements OnItemClickList
     public int touchDownY;
     public OnUserClickListener clickListener;
 
-    public ChatUserDialogWidget(@NonNull @d_2 Context context) {
+    public ChatUserDialogWidget(@NonNull @NotNull Context context) {
         this(context, null);
     }
 
-    public ChatUserDialogWidget(@NonNull @d_2 Context context, @Nullable @e_2 AttributeSet attrs) {
+    public ChatUserDialogWidget(@NonNull @NotNull Context context, @Nullable @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public ChatUserDialogWidget(@NonNull @d_2 Context context,
-                                @Nullable @e_2 AttributeSet attrs,
+    public ChatUserDialogWidget(@NonNull @NotNull Context context,
+                                @Nullable @Nullable AttributeSet attrs,
                                 int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView();
@@ -156,7 +156,7 @@ public class ChatUserDialogWidget extends FrameLayout implements OnItemClickList
 
     public void loadUsers(String groupId,
                           CharSequence filterText,
-                          io.reactivex.rxjava3.disposables.a_2 compositeDisposable) {
+                          io.reactivex.rxjava3.disposables.CompositeDisposable compositeDisposable) {
         SearchGroupMembersRequest request = new SearchGroupMembersRequest();
         // filterText must be non-null.
         request.putSearchParams(groupId, filterText.toString());

@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import be.s_2;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.media.ImageBean;
@@ -131,7 +131,7 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
                     try {
                         Bitmap bitmap = BitmapFactory.decodeFile(list.get(i).getImage());
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
-                        simpleDraweeViews[i].getHierarchy().M(bitmapDrawable, s_2.c_2.i);
+                        simpleDraweeViews[i].getHierarchy().M(bitmapDrawable, ScalingUtils.ScaleType.i);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -454,9 +454,9 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
 
 
     public final SimpleDraweeView createImageView(Context context) {
-        ce.a_2 hierarchy = ce.b_2
+        com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
                 .u(getResources())
-                .y(s_2.c_2.i)
+                .y(ScalingUtils.ScaleType.i)
                 .B(0)
                 .J(R.color.default_image)
                 .Z(RoundingParams.fromCornersRadius(DensityUtils.dpToPx(context, 6)))

@@ -16,8 +16,8 @@ import com.ixrorel.promise.library.view.ImageButton;
 
 import app.recycler.GridSpacingDecoration;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.adapter.ExpressionAdapter;
 
@@ -62,7 +62,7 @@ public class ExpressionWidget extends FrameLayout {
     // 防遮挡计算
     public int[] visibleBounds = new int[2];
 
-    public ExpressionWidget(@i0_2 Context context) {
+    public ExpressionWidget(@NonNull Context context) {
         this(context, null);
     }
 
@@ -164,7 +164,7 @@ public class ExpressionWidget extends FrameLayout {
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(@i0_2 RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Scrolling moves the items, so the bounds are re-read and visibility recomputed
                 // on every scroll.
@@ -174,13 +174,13 @@ public class ExpressionWidget extends FrameLayout {
             }
 
             @Override
-            public void onScrollStateChanged(@i0_2 RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
             }
         });
     }
 
-    public ExpressionWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public ExpressionWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
@@ -191,7 +191,7 @@ public class ExpressionWidget extends FrameLayout {
 
 
     @Override
-    public void onVisibilityChanged(@i0_2 View changedView, int visibility) {
+    public void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         if (visibility == VISIBLE) {
             // The 200 ms delay means screen locations are read after the view has been laid out.

@@ -2,7 +2,7 @@ package com.ixrorel.basic.media.audio;
 
 import androidx.annotation.Keep;
 
-import h.t_2;
+import androidx.annotation.FloatRange;
 
 /**
  * PCM 音频数据工具
@@ -37,7 +37,7 @@ public class PCMUtil {
      * Reads 16-bit little-endian samples two bytes at a time and writes the scaled samples to a
      * new buffer, leaving audioData unchanged.
      */
-    public byte[] changeVolume(byte[] audioData, int bufferReadResult, @t_2(from = 0, to = 100) float volumeScale) {
+    public byte[] changeVolume(byte[] audioData, int bufferReadResult, @FloatRange(from = 0, to = 100) float volumeScale) {
         byte[] newBuffer = new byte[bufferReadResult];
 
         int shortVal = 0;

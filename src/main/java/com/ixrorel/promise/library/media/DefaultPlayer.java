@@ -12,21 +12,21 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.k_2;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import jh.h_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import kh.l_2;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
 
-import qf.a1_2;
-import qf.b1_2;
-import qf.j_2;
-import qf.o0_2;
-import qf.q0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import qf.r0_2;
 
 import player.PlaybackPosition;
@@ -45,7 +45,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
      */
     public Context context;
 
-    public a1_2 player;
+    public SimpleExoPlayer player;
 
     /**
      * Each listener appears at most once (see addListener); release() empties the list.
@@ -115,7 +115,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
         if (player == null) {
             return;
         }
-        k_2 mediaSource = VideoCacheManager.getInstance(context).createFileMediaSource(file);
+        MediaSource mediaSource = VideoCacheManager.getInstance(context).createFileMediaSource(file);
         player.i0(mediaSource);
 
     }
@@ -171,7 +171,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
         if (player == null) {
             return;
         }
-        k_2 mediaSource = VideoCacheManager.getInstance(context).createMediaSource(uri);
+        MediaSource mediaSource = VideoCacheManager.getInstance(context).createMediaSource(uri);
         player.i0(mediaSource);
     }
 
@@ -197,18 +197,18 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
         // 初始化播放器
         this.context = context.getApplicationContext();
         if (player == null) {
-            j_2.a_2 builder = new j_2.a_2()
+            DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder()
                     // 设置缓冲区
-                    .b(new l_2(true, 64 * 1024, 0))
+                    .b(new DefaultAllocator(true, 64 * 1024, 0))
                     // 设置缓冲条件
                     .d(15000, 50000, 2500, 5000)
                     .f(-1)
                     .e(true);
-            player = new a1_2.b_2(context.getApplicationContext())
+            player = new SimpleExoPlayer.Builder(context.getApplicationContext())
                     .e(builder.a())
                     .a();
 
-            player.o0(new q0_2.d_2() {
+            player.o0(new Player.EventListener() {
                 @Override
                 public void b(boolean playWhenReady, int playbackState) {
                     // Every listener gets the state-specific callback first, then
@@ -235,12 +235,12 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
                 }
 
                 @Override
-                public void B(b1_2 timeline, int reason) {
+                public void B(Timeline timeline, int reason) {
                     r0_2.k(this, timeline, reason);
                 }
 
                 @Override
-                public void Q(TrackGroupArray trackGroups, h_2 trackSelections) {
+                public void Q(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                 }
 
@@ -250,7 +250,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
                 }
 
                 @Override
-                public void o(o0_2 playbackParameters) {
+                public void o(PlaybackParameters playbackParameters) {
 
                 }
 
@@ -298,11 +298,11 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
                 }
 
                 @Override
-                public void z(b1_2 timeline, Object manifest, int reason) {
+                public void z(Timeline timeline, Object manifest, int reason) {
 
                 }
             });
-            player.R(new oh.j_2() {
+            player.R(new com.google.android.exoplayer2.video.VideoListener() {
                 @Override
                 public void G() {
 

@@ -16,27 +16,27 @@ import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.io.File;
 
-import jh.h_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import jo.g_2;
-import jo.o_2;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
-import kh.l_2;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
 
-import qf.a1_2;
-import qf.b1_2;
-import qf.j_2;
-import qf.o0_2;
-import qf.q0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import qf.r0_2;
 
 import app.http2.SchedulerTransformer;
@@ -48,7 +48,7 @@ import player.VideoCacheManager;
 
 import rxchains.RxChains;
 
-import yf.f_2;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
 /**
  * 单例播放器
@@ -61,26 +61,26 @@ public class OnePlayer implements LifecycleObserver {
      */
     public static OnePlayer instance;
 
-    @i0_2
-    public final a1_2 player;
-    @i0_2
-    public final q0_2.d_2 eventListener;
+    @NonNull
+    public final SimpleExoPlayer player;
+    @NonNull
+    public final Player.EventListener eventListener;
 
     /**
      * Only one callback at a time. load() replaces it and sends onCancel to a different previous
      * callback.
      */
-    @j0_2
+    @Nullable
     public PlaybackCallback listener;
     /**
      * The full URL, query included. load() compares without the query, while isUrlCurrent and
      * stopIfCurrent compare it exactly.
      */
-    @j0_2
+    @Nullable
     public String url;
 
     public boolean resumeOnStart;
-    @j0_2
+    @Nullable
     public PlayerManager.PlayerChangeListener playerListener;
 
     /**
@@ -92,18 +92,18 @@ public class OnePlayer implements LifecycleObserver {
 
     public OnePlayer(Context context) {
         // 构建器
-        j_2.a_2 builder = new j_2.a_2()
+        DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder()
                 // 设置缓冲区
-                .b(new l_2(true, 64 * 1024, 0))
+                .b(new DefaultAllocator(true, 64 * 1024, 0))
                 // 设置缓冲条件
                 .d(1000, 100000, 0, 0)
                 .f(500 * 1024 * 1024)
                 .e(true);
-        player = new a1_2.b_2(context.getApplicationContext())
+        player = new SimpleExoPlayer.Builder(context.getApplicationContext())
                 .e(builder.a())
                 .a();
         // Kept in a field so release() can pass the same listener to A0.
-        eventListener = new q0_2.d_2() {
+        eventListener = new Player.EventListener() {
             @Override
             public void b(boolean playWhenReady, int playbackState) {
                 if (playbackState == 4) {
@@ -125,12 +125,12 @@ public class OnePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void B(b1_2 timeline, int reason) {
+            public void B(Timeline timeline, int reason) {
                 r0_2.k(this, timeline, reason);
             }
 
             @Override
-            public void Q(TrackGroupArray trackGroups, h_2 trackSelections) {
+            public void Q(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
@@ -140,7 +140,7 @@ public class OnePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void o(o0_2 playbackParameters) {
+            public void o(PlaybackParameters playbackParameters) {
 
             }
 
@@ -185,12 +185,12 @@ public class OnePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void z(b1_2 timeline, Object manifest, int reason) {
+            public void z(Timeline timeline, Object manifest, int reason) {
 
             }
         };
         player.o0(eventListener);
-        player.R(new oh.j_2() {
+        player.R(new com.google.android.exoplayer2.video.VideoListener() {
             @Override
             public void G() {
 
@@ -301,15 +301,15 @@ public class OnePlayer implements LifecycleObserver {
         // resource keeps one record whatever its query.
         String saveUrl = url.replaceAll("\\?.*", "");
         SchedulerTransformer
-                .apply(g0_2.A3(saveUrl)
-                        .s4(b_2.e())
-                        .Q3(new o_2<String, PlayRecord>() {
+                .apply(Observable.A3(saveUrl)
+                        .s4(AndroidSchedulers.e())
+                        .Q3(new Function<String, PlayRecord>() {
                             @Override
                             public PlayRecord apply(String url) throws Throwable {
                                 return new PlayRecord(url, getPosition(), getDuration());
                             }
                         }))
-                .e6(new g_2<PlayRecord>() {
+                .e6(new Consumer<PlayRecord>() {
                     @Override
                     public void b(PlayRecord playRecord) throws Throwable {
                         // Within 1000 of the end the record is deleted, otherwise stored. Duration
@@ -460,8 +460,8 @@ public class OnePlayer implements LifecycleObserver {
         if (url == null)
             return;
         RxChains
-                .wrap(g0_2.A3(url.replaceAll("\\?.*", "")))
-                .Q3(new o_2<String, Long>() {
+                .wrap(Observable.A3(url.replaceAll("\\?.*", "")))
+                .Q3(new Function<String, Long>() {
                     @Override
                     public Long apply(String url) throws Throwable {
                         PlayRecord playRecord = PlayDatabase.getInstance(context).playDao().query(url);
@@ -475,8 +475,8 @@ public class OnePlayer implements LifecycleObserver {
                         return 0L;
                     }
                 })
-                .s4(b_2.e())
-                .e6(new g_2<Long>() {
+                .s4(AndroidSchedulers.e())
+                .e6(new Consumer<Long>() {
                     @Override
                     public void b(Long position) throws Throwable {
                         // The callback is told first, then the player seeks to the same position,
@@ -526,7 +526,7 @@ public class OnePlayer implements LifecycleObserver {
                 player.i0(VideoCacheManager.getInstance(context).createMediaSource(Uri
                         .parse(url)));
             } else {
-                player.i0(new com.google.android.exoplayer2.source.o_2.a_2(new FileDataSource.a_2(), new f_2())
+                player.i0(new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(new FileDataSource.a_2(), new DefaultExtractorsFactory())
                         .d(Uri.fromFile(new File(url))));
             }
         }

@@ -12,31 +12,31 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.o_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 
 import java.io.File;
 
-import jh.h_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import kh.l_2;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
 
-import qf.a1_2;
-import qf.b1_2;
-import qf.j_2;
-import qf.o0_2;
-import qf.q0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import qf.r0_2;
 
 import player.PlaybackPosition;
 import player.PlayerListener;
 import player.VideoCacheManager;
 
-import yf.f_2;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
 public class SinglePlayer implements LifecycleObserver {
 
-    public a1_2 player;
+    public SimpleExoPlayer player;
 
     public PlayerListener listener;
 
@@ -50,25 +50,25 @@ public class SinglePlayer implements LifecycleObserver {
     /**
      * Kept so release() can pass the same listener to A0.
      */
-    public q0_2.d_2 eventListener;
+    public Player.EventListener eventListener;
 
     /**
      * Every instance registers with PlayerManager at construction and stays registered until the
      * ON_DESTROY release runs.
      */
     public SinglePlayer(Context context) {
-         j_2.a_2 builder = new j_2.a_2()
+         DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder()
                 // 设置缓冲区
-                .b(new l_2(true, 64 * 1024, 0))
+                .b(new DefaultAllocator(true, 64 * 1024, 0))
                 // 设置缓冲条件
                 .d(15000, 50000, 2500, 5000)
                 .f(-1)
                 .e(true);
-        player = new a1_2.b_2(context.getApplicationContext())
+        player = new SimpleExoPlayer.Builder(context.getApplicationContext())
                 .e(builder.a())
                 .a();
 
-        player.o0(eventListener = new q0_2.d_2() {
+        player.o0(eventListener = new Player.EventListener() {
             @Override
             public void b(boolean playWhenReady, int playbackState) {
                 if (playbackState == 4) {
@@ -90,12 +90,12 @@ public class SinglePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void B(b1_2 timeline, int reason) {
+            public void B(Timeline timeline, int reason) {
                 r0_2.k(this, timeline, reason);
             }
 
             @Override
-            public void Q(TrackGroupArray trackGroups, h_2 trackSelections) {
+            public void Q(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
@@ -105,7 +105,7 @@ public class SinglePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void o(o0_2 playbackParameters) {
+            public void o(PlaybackParameters playbackParameters) {
 
             }
 
@@ -150,11 +150,11 @@ public class SinglePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void z(b1_2 timeline, Object manifest, int reason) {
+            public void z(Timeline timeline, Object manifest, int reason) {
 
             }
         });
-        player.R(new oh.j_2() {
+        player.R(new com.google.android.exoplayer2.video.VideoListener() {
             @Override
             public void G() {
 
@@ -312,7 +312,7 @@ public class SinglePlayer implements LifecycleObserver {
             player.i0(VideoCacheManager.getInstance(context).createMediaSource(Uri
                     .parse(url)));
         } else {
-            player.i0(new o_2.a_2(new FileDataSource.a_2(), new f_2())
+            player.i0(new ProgressiveMediaSource.Factory(new FileDataSource.a_2(), new DefaultExtractorsFactory())
                     .d(Uri.fromFile(new File(url))));
         }
     }

@@ -47,14 +47,14 @@ import com.google.android.material.appbar.PullLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import jq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ClassDetailActivity extends BaseActivity implements DataLoadListener {
 
@@ -213,7 +213,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         return "兴趣组详情-" + currentTab;
     }
 
-    public final g0_2<HttpResult<ResponseBean<List<HobbyChildBean>>>> buildChildrenRequest() {
+    public final Observable<HttpResult<ResponseBean<List<HobbyChildBean>>>> buildChildrenRequest() {
         // Only the first child in the account's list is sent as childId, and nothing is sent when
         // the list is empty.
         BaseRequest request = new GroupChildByUserRequest(isVisible());
@@ -223,7 +223,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         }
         return HttpTool
                 .requestDefault(request)
-                .s4(b_2.e())
+                .s4(AndroidSchedulers.e())
                 .Q3(new CallbackResponseFunction<>(
                         new ResponseCallback() {
                             @Override
@@ -249,7 +249,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
                 ));
     }
 
-    public final g0_2<HttpResult<ResponseBean<HobbyBean>>> buildHobbyRequest() {
+    public final Observable<HttpResult<ResponseBean<HobbyBean>>> buildHobbyRequest() {
         BaseRequest groupRequest = new GroupRequest(isVisible());
         groupRequest.addHeader("groupId", hobby.getGroupId());
         // The group request uses the current child, which can differ from the first child used by
@@ -259,7 +259,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         }
 
         return HttpTool.requestDefault(groupRequest)
-                .s4(b_2.e());
+                .s4(AndroidSchedulers.e());
     }
 
     /**
@@ -270,7 +270,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         // onHobbyError both refresh the current page, so it reloads whether or not the group data
         // arrived.
         this.RequestHelper.b(
-                g0_2.t8(
+                Observable.t8(
                         buildHobbyRequest(),
                         buildChildrenRequest(),
                         this::mergeHobbyResponses
@@ -337,13 +337,13 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
 
     private void onHobbyChanged(HobbyBean item) {
         // The event carries the new item, and the field is updated afterwards.
-        c_2.f().q(new HobbyHolder(item));
+        EventBus.f().q(new HobbyHolder(item));
         hobby = item;
         updateHeader(item);
     }
 
     private void postHobbyEvent(ChildListResult event) {
-        c_2.f().q(new HobbyHolder(hobby));
+        EventBus.f().q(new HobbyHolder(hobby));
     }
 
     private void updateUploadTasks(List list) {

@@ -1,8 +1,8 @@
 package com.ixrorel.promise.ui.course;
 
-import a0.ActivityOptionsCompat;
+import androidx.core.app.ActivityOptionsCompat;
 
-import a0.SharedElementCallback;
+import androidx.core.app.SharedElementCallback;
 
 import app.anim.ViewAnimators;
 
@@ -48,8 +48,8 @@ import com.ixrorel.promise.widgets.SelectPhotoWidget;
 import com.ixrorel.promise.widgets.VoicePlayerItemWidget;
 import com.zhihu.matisse.MimeType;
 
-import h.NonNull;
-import h.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,11 +60,11 @@ import java.util.Objects;
 
 import toast.ToastUtil;
 
-import nn.Matisse;
-import nn.SelectionCreator;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.SelectionCreator;
 
-import qn.CaptureStrategy;
-import qn.SelectionSpec;
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
+import com.zhihu.matisse.internal.entity.SelectionSpec;
 
 import app.dimen.CollectionUtils;
 
@@ -347,7 +347,7 @@ public class DoHomeworkActivity extends BaseActivity {
                 String mimeType = getMimeType(uri);
                 if (mimeType != null && mimeType.contains("video")) {
                     Intent intent = new Intent(activity, EditVideoActivity.class);
-                    intent.putExtra("srcvideo", wn.d_2.c(activity.getContentResolver(), uri));
+                    intent.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.c(activity.getContentResolver(), uri));
                     startActivityForResult(intent, REQUEST_EDIT_VIDEO);
                 } else {
                     List<String> stringList = Matisse.obtainPathResult(data);

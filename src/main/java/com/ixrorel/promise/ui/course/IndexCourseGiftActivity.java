@@ -42,13 +42,13 @@ import com.ixrorel.promise.beans.course.CourseRecommendBean;
 import com.ixrorel.promise.library.BaseActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.IntRange;
-import h.NonNull;
-import h.Nullable;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
-import jq.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import toast.ToastUtil;
 

@@ -27,18 +27,18 @@ import com.ixrorel.basic.ui.BasicActivity;
 import com.ixrorel.basic.video.R;
 import com.ixrorel.promise.video.view.VideoRangeBar;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ho.g0_2;
-import ho.i0_2;
-import ho.j0_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import jo.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import toast.ToastUtil;
 
@@ -131,9 +131,9 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
         controlView.addView(rangeBar);
 
         //定时器，定时器更新当前播放的时
-        disposables.b(g0_2.u3(50, TimeUnit.MILLISECONDS)
-                .s4(b_2.e())
-                .e6(new g_2<Long>() {
+        disposables.b(Observable.u3(50, TimeUnit.MILLISECONDS)
+                .s4(AndroidSchedulers.e())
+                .e6(new Consumer<Long>() {
                     @Override
                     public void b(Long aLong) {
 
@@ -149,7 +149,7 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
                             rangeBar.setPlayerPrograss((float) (videoView.getCurrentPosition() - startTime) / (endTime - startTime));
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void b(Throwable throwable) {
 
@@ -177,7 +177,7 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@h.i0_2 RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@androidx.annotation.NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     //停止后
@@ -255,9 +255,9 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
 
     public final void extractFrames() {
 
-        disposables.b(g0_2.w1(new j0_2<Integer>() {
+        disposables.b(Observable.w1(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(@oq.d_2 i0_2<Integer> e) {
+            public void a(@org.jetbrains.annotations.NotNull ObservableEmitter<Integer> e) {
                 // The bound is inclusive, so a 600000 ms video with 30000 ms spacing yields frames
                 // 0 to 20 (21 frames). Frames are decoded on ThreadPoolManager's executor, and
                 // each emitted index refreshes that adapter item.
@@ -267,14 +267,14 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
                 }
                 e.onComplete();
             }
-        }).h6(ro.b_2.b(ThreadPoolManager.getInstance().getExecutor()))
-                .s4(b_2.e())
-                .e6(new g_2<Integer>() {
+        }).h6(io.reactivex.rxjava3.schedulers.Schedulers.b(ThreadPoolManager.getInstance().getExecutor()))
+                .s4(AndroidSchedulers.e())
+                .e6(new Consumer<Integer>() {
                     @Override
                     public void b(Integer integer) {
                         adapter.notifyItemChanged(integer);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void b(Throwable throwable) {
 
@@ -285,7 +285,7 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
     }
 
     @Override
-    public void onCreate(@h.j0_2 Bundle savedInstanceState) {
+    public void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         // Window flags are set before super.onCreate runs.
         hideStatusBar();
         super.onCreate(savedInstanceState);
@@ -407,8 +407,8 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
      */
     public final int findCoverIndex() {
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            v1.b_2.b_3 builder =
-                    v1.b_2.b(adapter.getFrame(i));
+            androidx.palette.graphics.Palette.Builder builder =
+                    androidx.palette.graphics.Palette.b(adapter.getFrame(i));
             builder.d = 16;
 
             if (builder.g().B(0) != 0) {

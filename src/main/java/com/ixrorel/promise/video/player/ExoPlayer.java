@@ -14,35 +14,35 @@ import player.VideoPlayer;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.e_2;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.upstream.c_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import jh.h_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import nh.p0_2;
+import com.google.android.exoplayer2.util.Util;
 
-import oh.j_2;
+import com.google.android.exoplayer2.video.VideoListener;
 
-import qf.a1_2;
-import qf.b1_2;
-import qf.n_2;
-import qf.o0_2;
-import qf.q0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import qf.r0_2;
 
 /**
  * Adapts the player held in player to VideoPlayer and passes its callbacks on to every registered
  * PlayerListener, in the order the listeners were added.
  */
-public class ExoPlayer implements VideoPlayer, q0_2.d_2, j_2 {
+public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListener {
 
     public Context appContext;
     public String videoUrl;
-    public a1_2 player;
+    public SimpleExoPlayer player;
     public List<PlayerListener> listeners = new ArrayList<>();
 
     /**
@@ -117,11 +117,11 @@ public class ExoPlayer implements VideoPlayer, q0_2.d_2, j_2 {
     }
 
     @Override
-    public void z(b1_2 timeline, Object manifest, int reason) {
+    public void z(Timeline timeline, Object manifest, int reason) {
     }
 
     @Override
-    public void Q(TrackGroupArray trackGroups, h_2 trackSelections) {
+    public void Q(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
@@ -151,7 +151,7 @@ public class ExoPlayer implements VideoPlayer, q0_2.d_2, j_2 {
     }
 
     @Override
-    public void B(b1_2 timeline, int reason) {
+    public void B(Timeline timeline, int reason) {
         r0_2.k(this, timeline, reason);
     }
 
@@ -182,15 +182,15 @@ public class ExoPlayer implements VideoPlayer, q0_2.d_2, j_2 {
         if (player == null) {
             return;
         }
-        c_2 dataSourceFactory = new c_2(
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                 appContext,
-                p0_2.n0(
+                Util.n0(
                         appContext,
                         "video_ycz"
                 ),
                 null
         );
-        e_2 mediaSource = new e_2.d_2(dataSourceFactory)
+        ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
                 .d(Uri.parse(url));
         player.i0(mediaSource);
     }
@@ -202,7 +202,7 @@ public class ExoPlayer implements VideoPlayer, q0_2.d_2, j_2 {
         // Only the first call creates the player and registers this object with it; later calls
         // just refresh appContext.
         if (player == null) {
-            player = n_2.f(
+            player = ExoPlayerFactory.f(
                     context.getApplicationContext(),
                     new DefaultTrackSelector()
             );
@@ -324,7 +324,7 @@ public class ExoPlayer implements VideoPlayer, q0_2.d_2, j_2 {
     }
 
     @Override
-    public void o(o0_2 playbackParameters) {
+    public void o(PlaybackParameters playbackParameters) {
 
     }
 }

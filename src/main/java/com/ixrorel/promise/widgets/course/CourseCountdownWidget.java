@@ -17,7 +17,7 @@ import com.ixrorel.promise.R;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -66,7 +66,7 @@ public class CourseCountdownWidget extends LinearLayout implements LifecycleObse
         if (subscription != null)
             subscription.dispose();
         this.targetTime = targetTime;
-        subscription = g0_2.s3(0, 1, TimeUnit.SECONDS)
+        subscription = Observable.s3(0, 1, TimeUnit.SECONDS)
                 .s4(AndroidSchedulers.mainThread())
                 .e6(this::updateCountdown, Throwable::printStackTrace);
     }

@@ -29,12 +29,12 @@ import com.ixrorel.promise.widgets.LoadingWhiteWidget;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -87,15 +87,15 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
         return true;
     }
 
-    public GroupNewsDetailsVideosWidget(@i0_2 Context context) {
+    public GroupNewsDetailsVideosWidget(@NonNull Context context) {
         this(context, null);
     }
 
-    public GroupNewsDetailsVideosWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public GroupNewsDetailsVideosWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public GroupNewsDetailsVideosWidget(@i0_2 Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public GroupNewsDetailsVideosWidget(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
         LayoutInflater.from(context).inflate(R.layout.widget_video_player_group_news_details, this);
@@ -190,8 +190,8 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
             public void onPrepared() {
                 playButton.setSelected(false);
                 disposables.f();
-                disposables.b(g0_2.A3(0)
-                        .s4(b_2.e())
+                disposables.b(Observable.A3(0)
+                        .s4(AndroidSchedulers.e())
                         .e6(
                                 this::setProgressFromInteger,
                                 Throwable::printStackTrace
@@ -202,8 +202,8 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
             public void onBuffering() {
                 playButton.setSelected(false);
                 disposables.f();
-                disposables.b(g0_2.A3(player.getCurrentPosition())
-                        .s4(b_2.e())
+                disposables.b(Observable.A3(player.getCurrentPosition())
+                        .s4(AndroidSchedulers.e())
                         .e6(
                                 this::setProgressFromLong,
                                 Throwable::printStackTrace
@@ -294,8 +294,8 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
     }
 
     public final void startProgressUpdates() {
-        disposables.b(g0_2.s3(0, 250, TimeUnit.MILLISECONDS)
-                .s4(b_2.e())
+        disposables.b(Observable.s3(0, 250, TimeUnit.MILLISECONDS)
+                .s4(AndroidSchedulers.e())
                 .e6(
                         this::updateProgress,
                         Throwable::printStackTrace
@@ -344,8 +344,8 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
         if (hideTimer != null) {
             hideTimer.dispose();
         }
-        hideTimer = g0_2.n7(3, TimeUnit.SECONDS)
-                .s4(b_2.e())
+        hideTimer = Observable.n7(3, TimeUnit.SECONDS)
+                .s4(AndroidSchedulers.e())
                 .e6(
                         this::hideControllerTick,
                         Throwable::printStackTrace

@@ -42,8 +42,8 @@ import net.BaseRequest;
 import app.share.ReportShareDialog;
 import app.viewmodel.FeedVideoCache;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import reactive.AdapterFlowables;
 
@@ -95,11 +95,11 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
     public UniversityFeedVideoBean feedVideo;
     public VideoBean videoBean;
 
-    @j0_2
+    @Nullable
     public Disposable hideDisposable;
-    @j0_2
+    @Nullable
     public Disposable progressDisposable;
-    @j0_2
+    @Nullable
     public Disposable resumeTipDisposable;
 
     /**
@@ -107,15 +107,15 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
      */
     public final int[] tempLocation = new int[2];
 
-    public ItemPlayerVideoWidget(@i0_2 Context context) {
+    public ItemPlayerVideoWidget(@NonNull Context context) {
         this(context, null);
     }
 
-    public ItemPlayerVideoWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public ItemPlayerVideoWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public ItemPlayerVideoWidget(@i0_2 Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public ItemPlayerVideoWidget(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.widget_item_player_video, this);
         coverLayout = findViewById(R.id.layout_cover);
@@ -194,7 +194,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
                         // After a seek the controls hide again after 3 s and position updates
                         // resume.
                         hideDisposable = AdapterFlowables.timer(3L, TimeUnit.SECONDS)
-                                .observeOn(fo.b_2.e())
+                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                                 .subscribe(t -> hideControllers(), Throwable::printStackTrace);
                         startProgressUpdates();
                     }
@@ -301,7 +301,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
                 // showControllerLayout has already disposed the previous timer, so only this
                 // auto-hide after 3 s is live.
                 hideDisposable = AdapterFlowables.timer(3, TimeUnit.SECONDS)
-                        .observeOn(fo.b_2.e())
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                         .subscribe(
                                 aLong -> hideControllers(),
                                 Throwable::printStackTrace
@@ -395,7 +395,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
         }
     }
 
-    @i0_2
+    @NonNull
     public final OnePlayer.PlaybackListener playerListener = new OnePlayer.PlaybackListener() {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -506,7 +506,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
         // updateProgress runs after the switch.
         progressDisposable = RxChains.wrap(AdapterFlowables.interval(0L, 250L, TimeUnit.MILLISECONDS))
                 .map(aLong -> savePlayback(aLong))
-                .observeOn(fo.b_2.e())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .subscribe(this::updateProgress, Throwable::printStackTrace);
     }
 
@@ -529,14 +529,14 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
     }
 
     public final void releasePlayback() {
-        jq.c_2.f().A(this);
+        org.greenrobot.eventbus.EventBus.f().A(this);
         // The view is detached only when this widget holds the player, and it is playing and
         // ready. A buffering load of this URL is stopped by URL instead. In any other state the
         // player is left alone.
         if (player != null && player.isPlaying() && player.isAttachedTo(zoomVideoView) && player.getPlaybackState() == Player.STATE_READY) {
             player.detachView(zoomVideoView);
             player.removeListener(playerListener);
-            jq.c_2.f().q(new PlaybackStopEvent());
+            org.greenrobot.eventbus.EventBus.f().q(new PlaybackStopEvent());
         } else if (videoBean != null && player != null && player.isPlaying() && player.getPlaybackState() == Player.STATE_BUFFERING) {
             player.stop(this.videoBean.getUrl());
         }
@@ -642,10 +642,10 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
         // to 3.5 s.
         if (!isCurrent) {
             resumeTipDisposable = AdapterFlowables.timer(500, TimeUnit.MILLISECONDS)
-                    .observeOn(fo.b_2.e())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                     .map(aLong -> showResumeTip(aLong))
                     .delay(3L, TimeUnit.SECONDS)
-                    .observeOn(fo.b_2.e())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                     .subscribe(this::hideResumeTip, Throwable::printStackTrace);
         }
 
@@ -654,7 +654,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
                 hideDisposable.dispose();
             }
             hideDisposable = AdapterFlowables.timer(3, TimeUnit.SECONDS)
-                    .observeOn(fo.b_2.e())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                     .subscribe(
                             aLong -> hideControllers(),
                             Throwable::printStackTrace
@@ -674,10 +674,10 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         attachTime = System.currentTimeMillis();
-        jq.c_2.f().v(this);
+        org.greenrobot.eventbus.EventBus.f().v(this);
     }
 
-    @jq.l_2(threadMode = ThreadMode.POSTING)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.POSTING)
     public void onScreenRotation(ScreenRotationEvent screenRotationEvent) {
         if (player != null && player.isPlaying() && player.isAttachedTo(zoomVideoView)) {
             if (player.getPlaybackState() == Player.STATE_READY) {

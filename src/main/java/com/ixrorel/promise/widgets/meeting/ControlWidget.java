@@ -37,16 +37,16 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.course.LessonBean;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.view.ImageButton;
-import com.google.gson.k_2;
+import com.google.gson.JsonElement;
 import com.qiniu.droid.rtc.QNRTCEngine;
 import com.qiniu.droid.rtc.QNRoomState;
 import com.qiniu.droid.rtc.QNSourceType;
 import com.qiniu.droid.rtc.QNTrackInfo;
 import com.qiniu.droid.rtc.QNVideoFormat;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
@@ -233,9 +233,9 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
         view.setSelected(true);
 
         disposables.b(
-                g0_2.A3(view)
+                Observable.A3(view)
                         .C1(6, TimeUnit.SECONDS)
-                        .s4(b_2.e())
+                        .s4(AndroidSchedulers.e())
                         .e6(ControlWidget::deselect, Throwable::printStackTrace)
         );
 
@@ -305,7 +305,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
         engine.publishTracks(tracks);
     }
 
-    private void handleMicEvent(int type, k_2 data) {
+    private void handleMicEvent(int type, JsonElement data) {
         MeetingUserBean user;
         user = GsonProvider.createGson().i(data, MeetingUserBean.class);
         // Only pushes whose displayId equals this child's id are applied. A push without a
@@ -333,7 +333,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
     /**
      * Same state rules as handleMicEvent. The payload is not read here.
      */
-    private void handleCameraEvent(int type, k_2 data) {
+    private void handleCameraEvent(int type, JsonElement data) {
         if (type == 10705 && !micButton.isSelected()) {
             setMicMuted(true, false);
         }

@@ -36,7 +36,7 @@ import com.ixrorel.promise.beans.course.LessonBean;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.library.view.ImageButton;
-import com.google.gson.k_2;
+import com.google.gson.JsonElement;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -221,7 +221,7 @@ public class MeetingChatWidget extends FrameLayout implements View.OnClickListen
      * A comment equal to one already listed is dropped, so a comment that arrives both from the
      * initial load and from a push shows only once.
      */
-    private void onNewComment(int type, k_2 data) {
+    private void onNewComment(int type, JsonElement data) {
         LiveCommentBean comment = GsonProvider.createGson().i(data, LiveCommentBean.class);
 
         if (adapter.getItems() != null) {
@@ -239,7 +239,7 @@ public class MeetingChatWidget extends FrameLayout implements View.OnClickListen
     /**
      * Same handling as onNewComment for the second push code.
      */
-    private void onPushedComment(int type, k_2 data) {
+    private void onPushedComment(int type, JsonElement data) {
         LiveCommentBean comment = GsonProvider.createGson().i(data, LiveCommentBean.class);
 
         if (adapter.getItems() != null) {

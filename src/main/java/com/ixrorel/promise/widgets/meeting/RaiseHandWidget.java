@@ -11,9 +11,9 @@ import androidx.lifecycle.LifecycleObserver;
 
 import com.ixrorel.promise.R;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -48,11 +48,11 @@ public class RaiseHandWidget extends LinearLayout implements LifecycleObserver {
     }
 
     public final void startCountdown() {
-        countdown = g0_2
+        countdown = Observable
                 .s3(0, 1, TimeUnit.SECONDS)
                 .y6(2)
                 .Q3(RaiseHandWidget::toRemaining)
-                .s4(b_2.e())
+                .s4(AndroidSchedulers.e())
                 .e6(
                         this::showCountdown,
                         Throwable::printStackTrace

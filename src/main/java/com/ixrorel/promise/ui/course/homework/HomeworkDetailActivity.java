@@ -29,13 +29,13 @@ import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.api.MomentGetRequest;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import app.bean.ContentDraft;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
@@ -98,7 +98,7 @@ public class HomeworkDetailActivity extends BaseActivity {
         // Swiping is off, so pages change only through the tabs.
         viewPager.setUserInputEnabled(false);
         viewPager.setAdapter(new FragmentStateAdapter(this) {
-            @i0_2
+            @NonNull
             @Override
             public Fragment createFragment(int position) {
                 // Positions must match setTabTitle and getItemCount: 1 lists submitted records
@@ -172,8 +172,8 @@ public class HomeworkDetailActivity extends BaseActivity {
                 // An upload finished through the shared manager is marked with status 1 and pushed
                 // into the view model like a fetched result.
                 disposables.b(
-                        g0_2.A3(item)
-                                .s4(b_2.e())
+                        Observable.A3(item)
+                                .s4(AndroidSchedulers.e())
                                 .e6(this::markSubmitted, Throwable::printStackTrace)
                 );
             }

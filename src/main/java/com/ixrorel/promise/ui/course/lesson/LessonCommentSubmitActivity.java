@@ -23,15 +23,15 @@ import com.ixrorel.promise.library.view.SubmitButton;
 import app.api.CreateCommentRequest;
 import app.api.ReplayCommentRequest;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.event.IndexHolder;
 
 import app.util.ToastUtil;
 
-import jq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.user.UserManager;
 
@@ -162,7 +162,7 @@ public class LessonCommentSubmitActivity extends BaseActivity {
                     // 键盘高度
                     int keyHeight = screenHeight - r.bottom;
                     // 发送通知
-                    c_2.f().q(new IndexHolder(keyHeight));
+                    EventBus.f().q(new IndexHolder(keyHeight));
                 } else if (newHeight - lastHeight > 200) {
                     // 键盘收起
                     lastHeight = newHeight;
@@ -177,8 +177,8 @@ public class LessonCommentSubmitActivity extends BaseActivity {
 
         // 延时打开键盘
         disposables.b(
-                g0_2.n7(100L, TimeUnit.MILLISECONDS)
-                        .s4(b_2.e())
+                Observable.n7(100L, TimeUnit.MILLISECONDS)
+                        .s4(AndroidSchedulers.e())
                         .e6(
                                 this::showKeyboard,
                                 Throwable::printStackTrace
@@ -221,7 +221,7 @@ public class LessonCommentSubmitActivity extends BaseActivity {
         // the keyboard never dropped.
         super.finish();
         // 通知键盘高度归零
-        c_2.f().q(new IndexHolder(0));
+        EventBus.f().q(new IndexHolder(0));
         overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
     }
 

@@ -33,9 +33,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.List;
 import java.util.Locale;
@@ -107,8 +107,8 @@ public class PayActivity extends BaseActivity implements PayFragment.PayCallback
     public void onDelayedInit() {
         List<ChildBean> children = UserManager.getCurrent().getChildren();
         childWidget.setChildren(children);
-        disposables.b(g0_2.n7(300, TimeUnit.MILLISECONDS)
-                .s4(fo.b_2.e())
+        disposables.b(Observable.n7(300, TimeUnit.MILLISECONDS)
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .e6(this::startPayButtonAnimation, Throwable::printStackTrace)
         );
     }
@@ -206,7 +206,7 @@ public class PayActivity extends BaseActivity implements PayFragment.PayCallback
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_CODE_PAY:

@@ -20,10 +20,10 @@ import com.ixrorel.promise.beans.course.OrderBean;
 import com.ixrorel.promise.library.BaseFragment;
 import com.umeng.analytics.MobclickAgent;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import build.BuildInfo;
 
@@ -32,7 +32,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.util.HashMap;
 import java.util.UUID;
 
-import l2.h_2;
+import cn.beecloud.entity.BCPayResult;
 
 import toast.ToastUtil;
 
@@ -88,13 +88,13 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void O0(@i0_2 Context context) {
+    public void O0(@NonNull Context context) {
         super.O0(context);
         callback = (PayCallback) context;
     }
 
     @Override
-    public void R0(@j0_2 Bundle savedInstanceState) {
+    public void R0(@Nullable Bundle savedInstanceState) {
         super.R0(savedInstanceState);
         if (t() != null) {
             courseDetail = t().getParcelable("bean");
@@ -102,26 +102,26 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         aliOption = view.findViewById(R.id.rg_select_pay_ali);
         wxOption = view.findViewById(R.id.rg_select_pay_wx);
     }
 
     @Override
     public void W0() {
-        cn.beecloud.e_2.j();
-        cn.beecloud.e_2.h();
+        cn.beecloud.BCPay.j();
+        cn.beecloud.BCPay.h();
         super.W0();
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         aliOption.setOnClickListener(this);
         wxOption.setOnClickListener(this);
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
     }
 
     @Override
@@ -208,12 +208,12 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 
     public final void payByAlipay(OrderBean orderBean) {
         if (UserManager.getSettings().getServer().isSandbox()) {
-            cn.beecloud.i_2.a("BEECLOUD_APP_ID", "BEECLOUD_TEST_SECRET");
-            cn.beecloud.i_2.c(true);
+            cn.beecloud.BeeCloud.a("BEECLOUD_APP_ID", "BEECLOUD_TEST_SECRET");
+            cn.beecloud.BeeCloud.c(true);
         } else {
-            cn.beecloud.i_2.a("BEECLOUD_APP_ID", "BEECLOUD_APP_SECRET");
+            cn.beecloud.BeeCloud.a("BEECLOUD_APP_ID", "BEECLOUD_APP_SECRET");
         }
-        cn.beecloud.e_2.i_2 payParam = new cn.beecloud.e_2.i_2();
+        cn.beecloud.BCPay.PayParams payParam = new cn.beecloud.BCPay.PayParams();
         payParam.a = BCReqParams.BCChannelTypes.ALI_APP;
         payParam.d = MD5.encode(UUID.randomUUID().toString());
         payParam.b = orderBean.getTitle(); // 支付标题
@@ -222,27 +222,27 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         payParam.l.put("st", "android");
         payParam.l.put("av", BuildInfo.APP_VERSION);
         payParam.c = orderBean.getPayPrice();
-        cn.beecloud.e_2.k(v()).v(payParam, new BeeCloudPayCallback(orderBean, payParam.d));
+        cn.beecloud.BCPay.k(v()).v(payParam, new BeeCloudPayCallback(orderBean, payParam.d));
     }
 
     public final void payByWechat(OrderBean orderBean) {
         if (UserManager.getSettings().getServer().isSandbox()) {
-            cn.beecloud.i_2.a("BEECLOUD_APP_ID", "BEECLOUD_TEST_SECRET");
-            cn.beecloud.i_2.c(true);
+            cn.beecloud.BeeCloud.a("BEECLOUD_APP_ID", "BEECLOUD_TEST_SECRET");
+            cn.beecloud.BeeCloud.c(true);
         } else {
-            cn.beecloud.i_2.a("BEECLOUD_APP_ID", "BEECLOUD_APP_SECRET");
+            cn.beecloud.BeeCloud.a("BEECLOUD_APP_ID", "BEECLOUD_APP_SECRET");
         }
 
-        if (cn.beecloud.e_2.l(context, WechatConfig.APP_ID) != null) {
+        if (cn.beecloud.BCPay.l(context, WechatConfig.APP_ID) != null) {
             ToastUtil.show(context, "微信初始化失败!");
         }
 
-        if (!cn.beecloud.e_2.m() || !cn.beecloud.e_2.n()) {
+        if (!cn.beecloud.BCPay.m() || !cn.beecloud.BCPay.n()) {
             ToastUtil.show(context, "您尚未安装微信或者安装的微信版本不支持");
             return;
         }
 
-        cn.beecloud.e_2.i_2 payParam = new cn.beecloud.e_2.i_2();
+        cn.beecloud.BCPay.PayParams payParam = new cn.beecloud.BCPay.PayParams();
         payParam.a = BCReqParams.BCChannelTypes.WX_APP;
         payParam.d = MD5.encode(UUID.randomUUID().toString());
         payParam.b = orderBean.getTitle(); // 支付标题
@@ -251,7 +251,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         payParam.l.put("st", "android");
         payParam.l.put("av", BuildInfo.APP_VERSION);
         payParam.c = orderBean.getPayPrice();
-        cn.beecloud.e_2.k(context).v(payParam, new BeeCloudPayCallback(orderBean, payParam.d));
+        cn.beecloud.BCPay.k(context).v(payParam, new BeeCloudPayCallback(orderBean, payParam.d));
     }
 
     @Override
@@ -270,7 +270,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    public class BeeCloudPayCallback implements k2.a_2 {
+    public class BeeCloudPayCallback implements cn.beecloud.async.BCCallback {
 
         public OrderBean order;
         public String billNo;
@@ -281,16 +281,16 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void a(k2.b_2 result) {
+        public void a(cn.beecloud.async.BCResult result) {
             // handle the result on the main thread
-            disposables.b(g0_2.A3(result)
-                    .s4(fo.b_2.e())
+            disposables.b(Observable.A3(result)
+                    .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                     .e6(this::handleResult, Throwable::printStackTrace)
             );
         }
 
-        private void handleResult(k2.b_2 baseResult) throws Throwable {
-            h_2 payResult = (h_2) baseResult;
+        private void handleResult(cn.beecloud.async.BCResult baseResult) throws Throwable {
+            BCPayResult payResult = (BCPayResult) baseResult;
             switch (payResult.f()) {
                 case "SUCCESS": // 支付成功
                     if (callback != null) {

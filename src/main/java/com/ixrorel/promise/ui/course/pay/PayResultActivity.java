@@ -17,7 +17,7 @@ import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.view.SubmitButton;
 import com.ixrorel.promise.ui.course.ClassDetailActivity;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -65,10 +65,10 @@ public class PayResultActivity extends BaseActivity {
             messageView.setText(TextUtils.isEmpty(message) ? "支付成功" : message);
             findViewById(R.id.btn_ok).setVisibility(View.VISIBLE);
             // counts down from 6 to 0, then enters the class
-            disposables.b(g0_2.s3(0, 1, TimeUnit.SECONDS)
+            disposables.b(Observable.s3(0, 1, TimeUnit.SECONDS)
                     .y6(7)
                     .Q3(aLong -> 6 - aLong)
-                    .s4(fo.b_2.e())
+                    .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                     .e6(this::updateCountdown, Throwable::printStackTrace)
             );
         } else {

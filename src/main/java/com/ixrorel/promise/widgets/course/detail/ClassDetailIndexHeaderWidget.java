@@ -34,7 +34,7 @@ import app.response.ResponseDataBean;
 
 import app.rx.SchedulerTransformer;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Function4;
@@ -138,12 +138,12 @@ public class ClassDetailIndexHeaderWidget extends FrameLayout implements OffsetL
      * Reads hobby, so bindHobby with a non-null hobby must run first. The limit is 1, but the
      * total from the response still reaches the tutorial widget.
      */
-    public final g0_2<ResponseBean<ResponseDataBean<TutorialsBean>>> loadTutorials() {
+    public final Observable<ResponseBean<ResponseDataBean<TutorialsBean>>> loadTutorials() {
         BaseRequest request = new GroupSubjectListRequest(getContext());
         request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("limit", "1");
-        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(g0_2.A3(request)))
-                .s4(fo.b_2.e())
+        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.A3(request)))
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .Q3(HttpResult::getData);
     }
 
@@ -222,9 +222,9 @@ public class ClassDetailIndexHeaderWidget extends FrameLayout implements OffsetL
                 );
     }
 
-    public g0_2<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>>
-    combineSources(g0_2<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>> newsLoader, boolean isLoadMore) {
-        return g0_2.r8(
+    public Observable<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>>
+    combineSources(Observable<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>> newsLoader, boolean isLoadMore) {
+        return Observable.r8(
                 loadTutorials(),
                 homeworkWidget.loadHomeworks(),
                 taskWidget.buildTaskRequest(),

@@ -57,7 +57,7 @@ import com.ixrorel.promise.widgets.ChildChoiceWidget;
 
 import ui.ViewUtils;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -418,8 +418,8 @@ public class ClassHomeworkWidget extends ConstraintLayout implements LifecycleOb
             if (pendingRequest != null) {
                 pendingRequest.dispose();
             }
-            pendingRequest = g0_2.A3(task)
-                    .s4(fo.b_2.e())
+            pendingRequest = Observable.A3(task)
+                    .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                     .e6(
                             this::refreshTask,
                             Throwable::printStackTrace
@@ -436,8 +436,8 @@ public class ClassHomeworkWidget extends ConstraintLayout implements LifecycleOb
             if (pendingRequest != null) {
                 pendingRequest.dispose();
             }
-            pendingRequest = g0_2.A3(task)
-                    .s4(fo.b_2.e())
+            pendingRequest = Observable.A3(task)
+                    .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                     .e6(
                             this::refreshReviewedTask,
                             Throwable::printStackTrace
@@ -471,14 +471,14 @@ public class ClassHomeworkWidget extends ConstraintLayout implements LifecycleOb
      * childId is sent only for a non-manager with a valid selection, so managers get the whole
      * group's list. groupId comes from setGroupInfo.
      */
-    public g0_2<ResponseBean<List<HomeworkBean>>> loadHomeworks() {
+    public Observable<ResponseBean<List<HomeworkBean>>> loadHomeworks() {
         BaseRequest request = new HomeworkCorrectStatusRequest(getContext());
         request.addHeader("groupId", groupId);
         if (!isManager && CollectionUtils.isValidIndex(selectedIndex, children)) {
             request.addHeader("childId", children.get(selectedIndex).getChildId());
         }
-        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(g0_2.A3(request)))
-                .s4(fo.b_2.e())
+        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.A3(request)))
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .Q3(HttpResult::getData);
     }
 

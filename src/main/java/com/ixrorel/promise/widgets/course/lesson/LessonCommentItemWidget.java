@@ -27,7 +27,7 @@ import app.display.NumberFormatter;
 import app.dimen.TimeUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import io.reactivex.rxjava3.disposables.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import app.json.GsonProvider;
 import params.BaseRequest;
 
@@ -80,7 +80,7 @@ public class LessonCommentItemWidget extends ConstraintLayout {
     public TextView replyButton;
     public SubmitButton deleteButton;
 
-    public a_2 disposables = new a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public com.ixrorel.promise.beans.course.LessonCommentBean comment;
     public OnEventListener eventListener;
 
