@@ -77,7 +77,7 @@ public class VideoCacheManager implements CacheDataSource.EventListener {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.eventListener(new EventListener() {
             @Override
-            public void c(Call call) {
+            public void callStart(Call call) {
                 Logger.notice("PLAY", Objects.requireNonNull(Objects.requireNonNull(call.request()).a_5).i);
             }
         });
@@ -168,7 +168,7 @@ public class VideoCacheManager implements CacheDataSource.EventListener {
     }
 
     public void precacheUrlDelayed(String url, long delay) {
-        SchedulerTransformer.subscribeOnBackground(Observable.A3(url))
+        SchedulerTransformer.subscribeOnBackground(Observable.just(url))
                 .C1(delay, TimeUnit.MILLISECONDS)
                 .Q3(new io.reactivex.rxjava3.functions.Function<String, Object>() {
                     @Override

@@ -203,7 +203,7 @@ public class VideoRecorder implements SurfaceHolder.Callback {
             if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT)
                 return;
             // 聚焦定时器
-            disposables.f();
+            disposables.clear();
 
         } catch (Exception e) {
             if (errorListener != null) {
@@ -323,12 +323,12 @@ public class VideoRecorder implements SurfaceHolder.Callback {
      * 定时器
      */
     public final void scheduleAutoFocus() {
-        disposables.f();
-        disposables.b(Observable.u3(1L, TimeUnit.SECONDS)
-                .h6(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
-                .e6(new Consumer<Long>() {
+        disposables.clear();
+        disposables.add(Observable.interval(1L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void b(Long aLong) throws Throwable {
+                    public void accept(Long aLong) throws Throwable {
                         // The tick can outlive the camera, so a released camera is skipped. Errors
                         // are only printed.
                         if (camera == null) return;
@@ -340,7 +340,7 @@ public class VideoRecorder implements SurfaceHolder.Callback {
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void b(Throwable throwable) throws Throwable {
+                    public void accept(Throwable throwable) throws Throwable {
                         throwable.printStackTrace();
                     }
                 }));
@@ -543,7 +543,7 @@ public class VideoRecorder implements SurfaceHolder.Callback {
         if (camera != null) {
             camera.release();
             camera = null;
-            disposables.f();
+            disposables.clear();
             Logger.debug("Recorder", "release Camera");
         }
     }

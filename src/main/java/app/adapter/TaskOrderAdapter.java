@@ -39,7 +39,7 @@ public class TaskOrderAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskOrder
         // Background color and image are applied only on a full bind.
         if (payloads.isEmpty() && item.getColorSetting() != null) {
             final com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = holder.getBackground().getHierarchy();
-            hierarchy.L(new ColorDrawable(Color.parseColor(item.getColorSetting().getColor())));
+            hierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(item.getColorSetting().getColor())));
             holder.background.setHierarchy(hierarchy);
             holder.background.setImageURI(item.getColorSetting().getImageUrl());
         }

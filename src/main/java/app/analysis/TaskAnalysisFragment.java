@@ -107,7 +107,7 @@ public class TaskAnalysisFragment extends BaseFragment {
 
         gridAdapter = new TaskNoDownAdapter();
         // Unfinished tasks are laid out four to a row.
-        gridRecycler.setLayoutManager(new GridLayoutManager(v(), 4));
+        gridRecycler.setLayoutManager(new GridLayoutManager(getContext(), 4));
         gridRecycler.addItemDecoration(new GridOffsetDecoration(1, 4, DensityUtils.dpToPxInt(context, 26)));
         gridRecycler.setAdapter(gridAdapter);
     }
@@ -118,7 +118,7 @@ public class TaskAnalysisFragment extends BaseFragment {
             // The index must be set before the event below is built, because that event reads
             // getCurrentChild. List.indexOf gives -1 when the child is not in the list.
             UserManager.getInstance().setCurrentIndex(UserManager.getInstance().getChildren().indexOf(child));
-            org.greenrobot.eventbus.EventBus.f().q(new ChildHolder(0, UserManager.getInstance().getCurrentChild()));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(0, UserManager.getInstance().getCurrentChild()));
             DeepLinkRouter deepLinkRouter = new DeepLinkRouter(context);
             // Go to the index page, then close this screen.
             deepLinkRouter.routeUri(Uri.parse("/i"));

@@ -404,9 +404,9 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
                 }
                 voiceViewHolder.voiceAnimation.setRepeatCount(-1);
                 if (commentBean.isLiked()) {
-                    voiceViewHolder.voiceAnimation.A();
+                    voiceViewHolder.voiceAnimation.playAnimation();
                 } else {
-                    voiceViewHolder.voiceAnimation.l();
+                    voiceViewHolder.voiceAnimation.cancelAnimation();
                 }
                 // The bubble width grows with duration. Up to 36 s it is 150 dp; from 36 s to 60 s
                 // it is duration/240 dp, so 48,000 ms gives 200 dp; above 60 s it is 250 dp. The

@@ -50,7 +50,7 @@ public class MessageExtProcessor extends UploadManager<CommentBean2, CreateComme
             // 是否存在图片数据
             Type type = new TypeToken<ArrayList<ImageBean>>() {
             }.b;
-            ArrayList<ImageBean> imageBeans = GsonProvider.createGson().o(outImageJson.getValue(), type);
+            ArrayList<ImageBean> imageBeans = GsonProvider.createGson().fromJson(outImageJson.getValue(), type);
             messageExt.setImages(imageBeans);
             messageExt.setVideos(null);
             messageExt.setAudios(null);
@@ -58,7 +58,7 @@ public class MessageExtProcessor extends UploadManager<CommentBean2, CreateComme
         } else if (! outVideoJson.isNull()){
             Type type = new TypeToken<ArrayList<VideoBean>>() {
             }.b;
-            ArrayList<VideoBean> videoBeans = GsonProvider.createGson().o(outVideoJson.getValue(), type);
+            ArrayList<VideoBean> videoBeans = GsonProvider.createGson().fromJson(outVideoJson.getValue(), type);
             messageExt.setImages(null);
             messageExt.setVideos(videoBeans);
             messageExt.setAudios(null);
@@ -66,7 +66,7 @@ public class MessageExtProcessor extends UploadManager<CommentBean2, CreateComme
         } else if (! outAudioJson.isNull()){
             Type type = new TypeToken<ArrayList<AudioBean>>() {
             }.b;
-            ArrayList<AudioBean> videoBeans = GsonProvider.createGson().o(outAudioJson.getValue(), type);
+            ArrayList<AudioBean> videoBeans = GsonProvider.createGson().fromJson(outAudioJson.getValue(), type);
             messageExt.setImages(null);
             messageExt.setVideos(null);
             messageExt.setAudios(videoBeans);

@@ -83,7 +83,7 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
      */
     public List<ContentDraft> failedTasks = new ArrayList<>();
 
-    public Gson gson = new GsonBuilder().i().create();
+    public Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
     /**
      * Duplicate registrations are ignored, so each listener is called once per event.

@@ -212,9 +212,9 @@ public class VideoPlayerController implements PlayerListener {
         // Clearing first drops the pending hide, so repeated taps restart the countdown instead of
         // stacking.
         hideControlsDisposables.clear();
-        hideControlsDisposables.add(Observable.n7(5L, TimeUnit.SECONDS)
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
-                .e6(this::onHideControlsTick, Throwable::printStackTrace));
+        hideControlsDisposables.add(Observable.timer(5L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onHideControlsTick, Throwable::printStackTrace));
     }
 
     private void onHideControlsTick(Long aLong) throws Throwable {
@@ -225,9 +225,9 @@ public class VideoPlayerController implements PlayerListener {
     public final void scheduleProgressUpdates() {
         // Clearing first keeps a single refresh running when playback is prepared again.
         progressDisposables.clear();
-        progressDisposables.add(Observable.u3(1L, TimeUnit.SECONDS)
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
-                .e6(this::updateProgress, Throwable::printStackTrace));
+        progressDisposables.add(Observable.interval(1L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::updateProgress, Throwable::printStackTrace));
     }
 
     private void updateProgress(Long aLong) throws Throwable {

@@ -163,9 +163,9 @@ public class ClassRoomFragment extends BaseFragment {
         disposables.b(
                 ExecuteTransformer.executeRequest(
                         SchedulerTransformer.subscribeOnBackground(
-                                io.reactivex.rxjava3.core.Observable.A3(request)
+                                io.reactivex.rxjava3.core.Observable.just(request)
                         )
-                ).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                ).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .e6(
                                 new ResponseConsumer<>(new DialogCallback<ResponseDataBean<AdvertBean>>() {
                                     @Override

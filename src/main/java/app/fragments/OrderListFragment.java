@@ -81,7 +81,7 @@ public class OrderListFragment extends BaseFragment {
         Bundle args = new Bundle();
         OrderListFragment fragment = new OrderListFragment();
         args.putInt("type", orderType);
-        fragment.l2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -114,8 +114,8 @@ public class OrderListFragment extends BaseFragment {
     @Override
     public void bindEvents(@androidx.annotation.NonNull View contentView) {
         // When t() is null, orderType stays 0 and orders load without a status filter.
-        if (t() != null) {
-            orderType = t().getInt("type");
+        if (getArguments() != null) {
+            orderType = getArguments().getInt("type");
         }
         // 初始化刷新组件
         OffsetController offsetController = contentView.findViewById(R.IdRes.refresh_header_view);
@@ -142,7 +142,7 @@ public class OrderListFragment extends BaseFragment {
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @androidx.annotation.Nullable Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @androidx.annotation.Nullable Intent data) {
         super.M0(requestCode, resultCode, data);
         // Only the result code is compared, so a RESULT_OK from any screen started for a result
         // triggers a full reload.
@@ -180,7 +180,7 @@ public class OrderListFragment extends BaseFragment {
             case 20:
                 Intent intent = new Intent(context, OrderRefundActivity.class);
                 intent.putExtra("orderBean", orderBean);
-                K2(intent, REQUEST_CODE_REFUND);
+                startActivityForResult(intent, REQUEST_CODE_REFUND);
                 break;
             case 60:
             case 50:
@@ -188,7 +188,7 @@ public class OrderListFragment extends BaseFragment {
                 break;
             case 41:
                 // 联系客服
-                I2(new Intent(context, CustomerActivity.class));
+                startActivity(new Intent(context, CustomerActivity.class));
                 break;
             case 40:
             case 30:
@@ -239,7 +239,7 @@ public class OrderListFragment extends BaseFragment {
     public final void cancelOrder(OrderBean orderBean) {
         // The order id goes in a header. On success the whole list reloads, and on failure only a
         // toast is shown.
-        BaseRequest request = new DeleteOrderRequest(J0());
+        BaseRequest request = new DeleteOrderRequest(isVisible());
         request.addHeader("orderId", orderBean.getOrderId());
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<Object>() {
             @Override

@@ -54,7 +54,7 @@ public class HomeworkDetailFragment extends BaseFragment {
         HomeworkDetailFragment homeworkFragment = new HomeworkDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(HOMEWORK_KEY, homeworkBean);
-        homeworkFragment.l2(bundle);
+        homeworkFragment.setArguments(bundle);
         return homeworkFragment;
     }
 
@@ -89,10 +89,10 @@ public class HomeworkDetailFragment extends BaseFragment {
     public SinglePlayer player;
 
     @Override
-    public void R0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.R0(savedInstanceState);
-        if (t() != null) {
-            homework = t().getParcelable(HOMEWORK_KEY);
+        if (getArguments() != null) {
+            homework = getArguments().getParcelable(HOMEWORK_KEY);
         }
     }
 
@@ -123,9 +123,9 @@ public class HomeworkDetailFragment extends BaseFragment {
      */
     @Override
     public void bindEvents(@NonNull View rootView) {
-        h().a(videosWidget.getPlayer());
-        h().a((androidx.lifecycle.LifecycleObserver) rootView.findViewById(R.id.widget_group_news_progress));
-        h().a(player);
+        getLifecycle().a(videosWidget.getPlayer());
+        getLifecycle().a((androidx.lifecycle.LifecycleObserver) rootView.findViewById(R.id.widget_group_news_progress));
+        getLifecycle().a(player);
 
         voiceWidget.setPlayer(player);
         newsVoiceWidget.setPlayer(player);
@@ -150,8 +150,8 @@ public class HomeworkDetailFragment extends BaseFragment {
     public void bindData(@NonNull View rootView) {
         // When n() returns null, no submission is ever bound and the news section keeps its layout
         // state.
-        if (n() != null) {
-            new ViewModelProvider(n())
+        if (getActivity() != null) {
+            new ViewModelProvider(getActivity())
                     .get(HomeworkSubmitViewModel.class)
                     .getResult()
                     .observe(this, this::bindSubmit);
@@ -224,15 +224,15 @@ public class HomeworkDetailFragment extends BaseFragment {
                 // A divider goes between reviews, never before the first. Example: three reviews
                 // get two dividers.
                 if (i != 0) {
-                    View divider = new View(v());
+                    View divider = new View(getContext());
                     // Colour with alpha 0x4D, about 30 percent opaque. The divider is 0.5dp high
                     // and inset 10dp on each side.
                     divider.setBackgroundColor(0x4DFFB33C);
                     LinearLayout.LayoutParams dividerLayoutParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            (int) DensityUtils.dpToPx(v(), 0.5F)
+                            (int) DensityUtils.dpToPx(getContext(), 0.5F)
                     );
-                    dividerLayoutParams.leftMargin = dividerLayoutParams.rightMargin = DensityUtils.dpToPxInt(v(), 10);
+                    dividerLayoutParams.leftMargin = dividerLayoutParams.rightMargin = DensityUtils.dpToPxInt(getContext(), 10);
                     interactionLayout.addView(divider, dividerLayoutParams);
                 }
                 TeacherReviewsBean reviewBean = reviewsBeans.get(i);
@@ -241,7 +241,7 @@ public class HomeworkDetailFragment extends BaseFragment {
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 );
                 interactionLayout.addView(
-                        createReviewWidget(v(), i, reviewBean),
+                        createReviewWidget(getContext(), i, reviewBean),
                         layoutParams
                 );
                 // Shown as soon as any review has been added.
@@ -319,7 +319,7 @@ public class HomeworkDetailFragment extends BaseFragment {
             intent.putExtra("images", images);
             intent.putExtra("position", position);
             androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.f(n(), view, "images");
-            J2(intent, options.l());
+            J2(intent, options.toBundle());
         }
     }
 
@@ -346,7 +346,7 @@ public class HomeworkDetailFragment extends BaseFragment {
             // The transition name follows the same type rule as the extra key.
             androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.f(n(), view,
                     type == 2 ? "videos" : "images");
-            J2(intent, options.l());
+            J2(intent, options.toBundle());
         }
     }
 

@@ -40,7 +40,7 @@ public class HomeworkSubmitRecordFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putParcelable(HOMEWORK_KEY, homeworkBean);
         bundle.putInt(TYPE_KEY, status);
-        homeworkFragment.l2(bundle);
+        homeworkFragment.setArguments(bundle);
         return homeworkFragment;
     }
 
@@ -61,11 +61,11 @@ public class HomeworkSubmitRecordFragment extends BaseFragment {
     public long cursor;
 
     @Override
-    public void R0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.R0(savedInstanceState);
-        if (t() != null) {
-            homework = t().getParcelable(HOMEWORK_KEY);
-            statusFilter = t().getInt(TYPE_KEY, 0);
+        if (getArguments() != null) {
+            homework = getArguments().getParcelable(HOMEWORK_KEY);
+            statusFilter = getArguments().getInt(TYPE_KEY, 0);
         }
     }
 
@@ -92,8 +92,8 @@ public class HomeworkSubmitRecordFragment extends BaseFragment {
 
     @Override
     public void bindData(@NonNull View rootView) {
-        if (n() != null) {
-            new ViewModelProvider(n())
+        if (getActivity() != null) {
+            new ViewModelProvider(getActivity())
                     .get(HomeworkSubmitViewModel.class)
                     .getResult()
                     .observe(this, this::onSubmitUpdated);
@@ -140,7 +140,7 @@ public class HomeworkSubmitRecordFragment extends BaseFragment {
             cursor = 0;
         }
 
-        BaseRequest request = new HomeworkRecordByHomeworkRequest(J0());
+        BaseRequest request = new HomeworkRecordByHomeworkRequest(isVisible());
         // All filters and the cursor travel as headers.
         request.addHeader("homeworkId", homework.getResourceId());
         request.addHeader("groupId", homework.getGroupId());

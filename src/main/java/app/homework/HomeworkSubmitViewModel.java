@@ -23,7 +23,7 @@ public class HomeworkSubmitViewModel extends ViewModel {
     }
 
     public void setResult(HomeworkSubmitBean result) {
-        this.submitResults.q(result);
+        this.submitResults.setValue(result);
     }
 
 }

@@ -75,7 +75,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         args.putParcelable(PARAM_BEAN, lessonBean);
         args.putParcelable(PARAM_CHILD, childBean);
         args.putString(PARAM_GROUP, groupId);
-        lessonMeetingFragment.l2(args);
+        lessonMeetingFragment.setArguments(args);
         return lessonMeetingFragment;
     }
 
@@ -102,13 +102,13 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     public EngineEventHub engineEventHub = new EngineEventHub();
 
     @Override
-    public void R0(Bundle state) {
+    public void onCreate(Bundle state) {
         super.R0(state);
         // Without arguments, lesson, child and groupId stay null.
         if (t() != null) {
-            lesson = t().getParcelable(PARAM_BEAN);
-            child = t().getParcelable(PARAM_CHILD);
-            groupId = t().getString(PARAM_GROUP);
+            lesson = getArguments().getParcelable(PARAM_BEAN);
+            child = getArguments().getParcelable(PARAM_CHILD);
+            groupId = getArguments().getString(PARAM_GROUP);
         }
     }
 
@@ -130,7 +130,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     }
 
     @Override
-    public void W0() {
+    public void onDestroy() {
 
         // Leave the room before destroying the engine.
         if (rtcEngine != null) {
@@ -168,7 +168,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     }
 
     @Override
-    public void l1(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         checkPermissionsAndJoin();
     }
 
@@ -177,16 +177,16 @@ public class LessonMeetingFragment extends LessonBaseFragment {
      * request code 0, and the answer comes back through l1.
      */
     public final void checkPermissionsAndJoin() {
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
-        if (androidx.core.content.ContextCompat.a(n(), Manifest.permission.CAMERA)
+        if (androidx.core.content.ContextCompat.a(getActivity(), Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED
-                && androidx.core.content.ContextCompat.a(n(), Manifest.permission.RECORD_AUDIO)
+                && androidx.core.content.ContextCompat.a(getActivity(), Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED) {
             joinRoom2();
         } else {
-            V1(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 0);
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 0);
         }
     }
 
@@ -208,7 +208,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
 
         ConstraintLayout layoutRoot = (ConstraintLayout) view.findViewById(R.id.layout_root);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(layoutRoot);
+        constraintSet.clone(layoutRoot);
 
         constraintSet.P(R.id.view_filling_action_bar, 1);
         constraintSet.I(R.id.view_filling_action_bar, 0);
@@ -217,13 +217,13 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         constraintSet.I(R.id.widget_users, 0);
 
         // Nothing set above takes effect until the set is applied to layoutRoot.
-        constraintSet.l(layoutRoot);
+        constraintSet.applyTo(layoutRoot);
 
         // 注册widget事件
-        h().a(teacherTrackWidget);
-        h().a(controlWidget);
-        h().a(userListWidget);
-        h().a(raiseHandWidget);
+        getLifecycle().a(teacherTrackWidget);
+        getLifecycle().a(controlWidget);
+        getLifecycle().a(userListWidget);
+        getLifecycle().a(raiseHandWidget);
 
         // 初始化SDK必填步骤
         QNRTCEnv.init(context.getApplicationContext());
@@ -263,21 +263,21 @@ public class LessonMeetingFragment extends LessonBaseFragment {
      */
     public final void showLessonEndedView() {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(rootLayout);
+        constraintSet.clone(rootLayout);
         constraintSet.l1(R.id.iv_cover, View.INVISIBLE);
         constraintSet.l1(R.id.widget_users, View.INVISIBLE);
         constraintSet.l1(R.id.widget_teacher_track, View.INVISIBLE);
         constraintSet.l1(R.id.widget_control, View.INVISIBLE);
         constraintSet.l1(R.id.widget_chat, View.INVISIBLE);
         constraintSet.l1(R.id.widget_anim_loading, View.INVISIBLE);
-        TransitionManager.a(rootLayout);
-        constraintSet.l(rootLayout);
+        TransitionManager.beginDelayedTransition(rootLayout);
+        constraintSet.applyTo(rootLayout);
 
-        if (p0() == null) {
+        if (getView() == null) {
             return;
         }
 
-        View endedView = ((ViewStub) p0().findViewById(R.id.layout_university_live_play_end)).inflate();
+        View endedView = ((ViewStub) getView().findViewById(R.id.layout_university_live_play_end)).inflate();
         SimpleDraweeView avatarView = endedView.findViewById(R.id.iv_avatar);
         TextView nameView = endedView.findViewById(R.id.tv_name);
 
@@ -435,7 +435,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @Nullable2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable2 Intent data) {
         super.M0(requestCode, resultCode, data);
         // Any result carrying data updates the chat placeholder from the msg extra. resultCode is
         // not checked.
@@ -610,7 +610,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
      * Any live status other than 1 switches to the ended view. A null parse result is ignored.
      */
     private void onLiveStatusMessage(int type, com.google.gson.JsonElement element) {
-        LiveState liveState = GsonProvider.createGson().i(element, LiveState.class);
+        LiveState liveState = GsonProvider.createGson().fromJson(element, LiveState.class);
         if (liveState == null) {
             return;
         }
@@ -624,7 +624,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
      * the tip slides away.
      */
     private void onRewardMessage(int type, com.google.gson.JsonElement element) {
-        MeetingUserDetailBean lastFlowerBean = GsonProvider.createGson().i(element, MeetingUserDetailBean.class);
+        MeetingUserDetailBean lastFlowerBean = GsonProvider.createGson().fromJson(element, MeetingUserDetailBean.class);
         disposables.b(AdapterFlowables.A3(lastFlowerBean)
                         .s4(UiSchedulers.e())
                         .Q3(flowerBean -> showFlowerTip(lastFlowerBean, flowerBean))

@@ -73,7 +73,7 @@ public class MessageListFragment extends BaseFragment {
     }
 
     @Override
-    public void R0(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.R0(savedInstanceState);
     }
 
@@ -155,7 +155,7 @@ public class MessageListFragment extends BaseFragment {
     public final void openNewsDetails(String newsId) {
         MessageLoadingDialog waitDialog = new MessageLoadingDialog(context);
         waitDialog.show();
-        BaseRequest request = new GetMomentRequest(J0());
+        BaseRequest request = new GetMomentRequest(isVisible());
         request.addHeader("momentId", newsId);
         disposables.add(HttpTool.request(request, new DialogCallback<GroupNewsBean>(false, waitDialog) {
             @Override

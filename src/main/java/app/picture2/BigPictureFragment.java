@@ -76,7 +76,7 @@ public class BigPictureFragment extends BaseResultFragment {
         bundle.putBoolean(KEY_EDITABLE, editable);
         bundle.putParcelableArrayList(KEY_IMAGES, list);
         bundle.putInt("position", position);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -104,14 +104,14 @@ public class BigPictureFragment extends BaseResultFragment {
     public boolean changed = false;
 
     @Override
-    public void R0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.R0(savedInstanceState);
         // With no arguments the list stays null, and the indicator dots and the preload step are
         // then skipped.
         if (t() != null) {
-            images = t().getParcelableArrayList(KEY_IMAGES);
-            position = t().getInt("position", 0);
-            editable = t().getBoolean(KEY_EDITABLE, false);
+            images = getArguments().getParcelableArrayList(KEY_IMAGES);
+            position = getArguments().getInt("position", 0);
+            editable = getArguments().getBoolean(KEY_EDITABLE, false);
         }
     }
 
@@ -145,13 +145,13 @@ public class BigPictureFragment extends BaseResultFragment {
         }
         viewPager.setAdapter(adapter);
         if (position > 0) {
-            viewPager.S(position, false);
+            viewPager.setCurrentItem(position, false);
         }
         // One dot is added per image, in list order, so child index i belongs to page i. The dot
         // for the start page is selected in advance.
         if (images != null) {
             for (int i = 0; i < images.size(); i++) {
-                ImageView imageView = new ImageView(v());
+                ImageView imageView = new ImageView(getContext());
                 imageView.setPadding(5, 0, 5, 0);
                 imageView.setImageResource(com.ixrorel.promise.R.drawable.icon_page_indicator);
                 if (position == i) {
@@ -179,9 +179,9 @@ public class BigPictureFragment extends BaseResultFragment {
     }
 
     @Override
-    public void Y0() {
-        if (n() != null) {
-            androidx.core.app.ActivityCompat.E(n(), null);
+    public void onDestroyView() {
+        if (getActivity() != null) {
+            androidx.core.app.ActivityCompat.E(getActivity(), null);
         }
         super.Y0();
     }
@@ -247,12 +247,12 @@ public class BigPictureFragment extends BaseResultFragment {
             }
         });
         rootView.findViewById(com.ixrorel.promise.R.id_2.btn_delete).setOnClickListener(v -> showDeleteDialog(v));
-        if (n() != null) {
+        if (getActivity() != null) {
             androidx.core.app.ActivityCompat.E(
-                    n(),
+                    getActivity(),
                     new SharedElementCallback() {
                         @Override
-                        public void d(List<String> sharedElementNames, Map<String, View> sharedElements) {
+                        public void onMapSharedElements(List<String> sharedElementNames, Map<String, View> sharedElements) {
                             // Only the pager takes part in the shared-element transition, under
                             // the name "images".
                             sharedElements.clear();
@@ -305,16 +305,16 @@ public class BigPictureFragment extends BaseResultFragment {
      */
     public final void deleteCurrentImage() {
         if (images == null) {
-            ToastUtil.show(v(), "系统错误了");
+            ToastUtil.show(getContext(), "系统错误了");
             return;
         }
         int currentIndex = viewPager.getCurrentItem();
         if (currentIndex < 0 || currentIndex >= images.size()) {
-            ToastUtil.show(v(), "系统故障");
+            ToastUtil.show(getContext(), "系统故障");
             return;
         }
         images.remove(currentIndex);
-        adapter.l();
+        adapter.notifyDataSetChanged();
         viewPager.setCurrentItem(viewPager.getCurrentItem());
         changed = true;
         // Deleting the last image closes with an empty list. Otherwise the counter is refreshed by
@@ -323,9 +323,9 @@ public class BigPictureFragment extends BaseResultFragment {
             closeWithResult();
         } else {
             disposables.b(
-                    Observable.n7(500, TimeUnit.MILLISECONDS)
-                            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
-                            .e6(this::onTimerTick, Throwable::printStackTrace)
+                    Observable.timer(500, TimeUnit.MILLISECONDS)
+                            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(this::onTimerTick, Throwable::printStackTrace)
             );
         }
     }
@@ -383,12 +383,12 @@ public class BigPictureFragment extends BaseResultFragment {
         String url = bean.getCover().getPreviewUrl();
         if (!url.startsWith("http"))
             return;
-        Context context = v();
+        Context context = getContext();
         if (context == null) {
             return;
         }
-        Fresco.b().P(
-                ImageRequest.c(url),
+        Fresco.getImagePipeline().P(
+                ImageRequest.fromUri(url),
                 context.getApplicationContext()
         );
     }
@@ -401,13 +401,13 @@ public class BigPictureFragment extends BaseResultFragment {
             if (!Environment.isExternalStorageManager()) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
-                K2(intent, 0);
+                startActivityForResult(intent, 0);
                 return;
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                V1(new String[]{
+                requestPermissions(new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 }, 0);
@@ -422,7 +422,7 @@ public class BigPictureFragment extends BaseResultFragment {
         }
         disposables.b(
                 Observable.A3(bean)
-                        .s4(io.reactivex.rxjava3.schedulers.Schedulers.e())
+                        .s4(io.reactivex.rxjava3.schedulers.Schedulers.io())
                         .d6(this::downloadImage)
         );
     }
@@ -457,7 +457,7 @@ public class BigPictureFragment extends BaseResultFragment {
                                 this.total = total;
                                 disposables.b(
                                         Observable.A3(this.total)
-                                                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                                                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                                 .d6(this::showProgressDialog)
                                 );
                             }
@@ -466,7 +466,7 @@ public class BigPictureFragment extends BaseResultFragment {
                             public void onProgress(long current) {
                                 disposables.b(
                                         Observable.A3(current)
-                                                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                                                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                                 .d6(this::updateProgress)
                                 );
                             }
@@ -487,7 +487,7 @@ public class BigPictureFragment extends BaseResultFragment {
                                 progressDialog.setProgress((int) progress);
                             }
                         }
-                ).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                ).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .e6(result -> onImageDownloaded(saveFile, result), Throwable::printStackTrace)
         );
     }
@@ -496,10 +496,10 @@ public class BigPictureFragment extends BaseResultFragment {
         // A result code of 1 counts as success, and the file is then passed to the media scanner.
         // The progress dialog is dismissed on both outcomes.
         if (((ResponseBean) result.getData()).getResultCode() == 1) {
-            ToastUtil.show(v(), "保存到相册");
-            n().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file)));
+            ToastUtil.show(getContext(), "保存到相册");
+            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file)));
         } else {
-            ToastUtil.show(v(), "下载失败");
+            ToastUtil.show(getContext(), "下载失败");
         }
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -514,9 +514,9 @@ public class BigPictureFragment extends BaseResultFragment {
 
         @Override
         @NonNull
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             PhotoDraweeView photoDraweeView = new PhotoDraweeView(container.getContext());
-            PipelineDraweeControllerBuilder controllerBuilder = Fresco.j();
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
             ImageBean image = images.get(position);
             // With a cover, its path is loaded: as a URI when it starts with "http", otherwise as
             // a local file. Without a cover the image field is loaded the same way.
@@ -525,43 +525,43 @@ public class BigPictureFragment extends BaseResultFragment {
                 if (url.startsWith("http")) {
                     // Use an already cached smaller image as placeholder while the full one loads
                     if (image.getCover().getThumbUrl() != null
-                            && com.facebook.imagepipeline.core.ImagePipelineFactory.k().m().g(
+                            && com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().hasKey(
                             new com.facebook.cache.common.SimpleCacheKey(
                                     image.getCover().getThumbUrl(),
                                     false
                             ))) {
                         controllerBuilder.Q(ImageRequest.b(com.facebook.common.util.UriUtil.p(image.getCover().getThumbUrl())));
                     } else if (image.getCover().getPreviewUrl() != null
-                            && com.facebook.imagepipeline.core.ImagePipelineFactory.k().m().g(
+                            && com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().hasKey(
                             new com.facebook.cache.common.SimpleCacheKey(
                                     image.getCover().getPreviewUrl(),
                                     false
                             ))) {
                         controllerBuilder.Q(ImageRequest.b(com.facebook.common.util.UriUtil.p(image.getCover().getPreviewUrl())));
                     }
-                    controllerBuilder.c(Uri.parse(url));
+                    controllerBuilder.setUri(Uri.parse(url));
                 } else {
-                    controllerBuilder.c(Uri.fromFile(new File(url)));
+                    controllerBuilder.setUri(Uri.fromFile(new File(url)));
                 }
             } else {
                 if (image.getImage().startsWith("http")) {
                     controllerBuilder.c(Uri.parse(image.getImage()));
                 } else {
-                    controllerBuilder.c(Uri.fromFile(new File(image.getImage())));
+                    controllerBuilder.setUri(Uri.fromFile(new File(image.getImage())));
                 }
             }
             controllerBuilder.b(photoDraweeView.getController());
             // When loading finishes, the image's width and height are passed to the view. A null
             // info is ignored.
-            controllerBuilder.K(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
+            controllerBuilder.setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                 @Override
-                public void b(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
+                public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
                     if (imageInfo == null)
                         return;
                     photoDraweeView.e(imageInfo.getWidth(), imageInfo.getHeight());
                 }
             });
-            photoDraweeView.setController(controllerBuilder.a());
+            photoDraweeView.setController(controllerBuilder.build());
             photoDraweeView.getHierarchy().C(0);
             photoDraweeView.setOnViewTapListener((view, x, y) -> onPhotoTap(view, x, y));
             // A failure to attach the page is printed and swallowed, and the view is still
@@ -590,23 +590,23 @@ public class BigPictureFragment extends BaseResultFragment {
         }
 
         @Override
-        public void b(ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(ViewGroup container, int position, @NonNull Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return images.size();
         }
 
         @Override
-        public boolean k(@NonNull View view, @NonNull Object object) {
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
             // Each page's key object is the view itself, as returned when the page was created.
             return view == object;
         }
 
         @Override
-        public int f(@NonNull Object object) {
+        public int getItemPosition(@NonNull Object object) {
             // POSITION_NONE: pages are rebuilt after an image is deleted
             return -2;
         }

@@ -21,30 +21,30 @@ public final class PlayDaoImpl implements PlayDao {
         this.__db = __db;
         this.__insertionAdapterOfPlayRecord = new EntityInsertionAdapter<PlayRecord>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `play` (`id`,`path`,`progress`,`duration`,`update_time`) VALUES (?,?,?,?,?)";
             }
 
             @Override
-            public void g(SupportSQLiteStatement statement,
+            public void bind(SupportSQLiteStatement statement,
                           PlayRecord value) {
                 // Parameter indices 1 to 5 follow the column order in the INSERT text above; keep
                 // them in step if columns change.
-                statement.C0(1, value.getId());
+                statement.bindLong(1, value.getId());
                 // A null path takes a separate binding branch from a non-null one.
                 if (value.getPath() == null) {
-                    statement.y1(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.J(2, value.getPath());
+                    statement.bindString(2, value.getPath());
                 }
-                statement.C0(3, value.getProgress());
-                statement.C0(4, value.getDuration());
-                statement.C0(5, value.getUpdateTime());
+                statement.bindLong(3, value.getProgress());
+                statement.bindLong(4, value.getDuration());
+                statement.bindLong(5, value.getUpdateTime());
             }
         };
         this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM play WHERE id = ?";
                 return _query;
             }
@@ -53,53 +53,53 @@ public final class PlayDaoImpl implements PlayDao {
 
     @Override
     public void insertAll(final PlayRecord... playRecords) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         // The try/finally makes the closing call run even when insertion throws.
         try {
-            __insertionAdapterOfPlayRecord.j(playRecords);
-            __db.A();
+            __insertionAdapterOfPlayRecord.insert(playRecords);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteById(final int id) {
-        __db.b();
-        SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.a();
+        __db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
         int _argIndex = 1;
-        _stmt.C0(_argIndex, id);
-        __db.c();
+        _stmt.bindLong(_argIndex, id);
+        __db.beginTransaction();
         try {
-            _stmt.P();
-            __db.A();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
             // The transaction is closed before the prepared statement is handed back for reuse.
-            __db.i();
-            __preparedStmtOfDeleteById.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteById.release(_stmt);
         }
     }
 
     @Override
     public PlayRecord findByPath(final String path) {
         final String _sql = "SELECT * FROM play WHERE path = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // As with insert, a null path is bound through its own branch.
         if (path == null) {
-            _statement.y1(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.J(_argIndex, path);
+            _statement.bindString(_argIndex, path);
         }
-        __db.b();
-        final Cursor _cursor = androidx.room.util.DBUtil.d(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-            final int _cursorIndexOfPath = androidx.room.util.CursorUtil.c(_cursor, "path");
-            final int _cursorIndexOfProgress = androidx.room.util.CursorUtil.c(_cursor, "progress");
-            final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.c(_cursor, "duration");
-            final int _cursorIndexOfUpdateTime = androidx.room.util.CursorUtil.c(_cursor, "update_time");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfProgress = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+            final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfUpdateTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
             final PlayRecord _result;
             // Only the first matching row is read; no match gives null.
             if (_cursor.moveToFirst()) {
@@ -123,7 +123,7 @@ public final class PlayDaoImpl implements PlayDao {
             // The cursor is closed before the statement is released, on both the success and
             // exception paths.
             _cursor.close();
-            _statement.o();
+            _statement.release();
         }
     }
 }

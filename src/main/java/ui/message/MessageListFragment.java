@@ -107,7 +107,7 @@ public class MessageListFragment extends IndexTabFragment {
      * becomes 0.
      */
     @Override
-    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.M0(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
@@ -251,39 +251,39 @@ public class MessageListFragment extends IndexTabFragment {
         switch (item.getBusinessId()) {
             case 1:
                 MobclickAgent.onEvent(context.getApplicationContext(), "personal_center", "系统消息");
-                I2(new Intent(context, SystemMessageActivity.class));
+                startActivity(new Intent(context, SystemMessageActivity.class));
                 break;
             case 3:
-                I2(new Intent(context, PraiseMessageActivity.class));
+                startActivity(new Intent(context, PraiseMessageActivity.class));
                 break;
             case 4:
-                I2(new Intent(context, CommentMessageActivity.class));
+                startActivity(new Intent(context, CommentMessageActivity.class));
                 break;
             case 6:
-                I2(new Intent(context, HobbyApplyListActivity.class).putExtra("type", 1));
+                startActivity(new Intent(context, HobbyApplyListActivity.class).putExtra("type", 1));
                 break;
             case 7:
             case 10:
             case 13:
                 // The at-message id is passed, or 0 without a first message, and then cleared
                 // locally so the marker disappears from the row.
-                ChatAtActivity.startForResult(n(), item.getGroupId(), String.valueOf(item.getBusinessId()), item.getFirstMessage() != null ? item.getFirstMessage().getAtMessageId() : 0L, REQUEST_CODE);
+                ChatAtActivity.startForResult(getActivity(), item.getGroupId(), String.valueOf(item.getBusinessId()), item.getFirstMessage() != null ? item.getFirstMessage().getAtMessageId() : 0L, REQUEST_CODE);
                 if (adapter.getItem(position).getFirstMessage() != null) {
                     adapter.getItem(position).getFirstMessage().setAtMessageId(0L);
                 }
                 adapter.notifyItemChanged(position);
                 break;
             case 8:
-                I2(new Intent(context, GroupNewsActivity.class));
+                startActivity(new Intent(context, GroupNewsActivity.class));
                 break;
             case 9:
-                I2(new Intent(context, HomeworkMessageActivity.class));
+                startActivity(new Intent(context, HomeworkMessageActivity.class));
                 break;
             case 11:
                 MobclickAgent.onEvent(context.getApplicationContext(), "personal_center", "系统消息");
                 Intent intent = new Intent(context, SystemMessageActivity.class);
                 intent.putExtra("type", 11);
-                I2(intent);
+                startActivity(intent);
                 break;
             default:
                 ToastUtil.show(context, "敬请期待");
@@ -351,9 +351,9 @@ public class MessageListFragment extends IndexTabFragment {
         // filterNewItems adds the unseen groups and onSortedItems only notifies the adapter;
         // nothing is sorted in this chain.
         disposables.b(Observable.A3(data.getList())
-                .h6(io.reactivex.rxjava3.schedulers.Schedulers.e())
+                .h6(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .Q3(messageGroups -> filterNewItems(messageGroups))
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .e6(messageGroups -> onSortedItems(messageGroups), Throwable::printStackTrace));
     }
 
@@ -408,9 +408,9 @@ public class MessageListFragment extends IndexTabFragment {
         }
         // An index of -1 is passed through unchanged; the bounds check in onMessageRecalled
         // ignores it.
-        disposables.b(Observable.A3(postion)
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
-                .e6(integer -> {
+        disposables.b(Observable.just(postion)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(integer -> {
                     onMessageRecalled(integer);
                 }, Throwable::printStackTrace));
     }

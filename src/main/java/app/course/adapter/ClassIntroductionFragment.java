@@ -55,7 +55,7 @@ public class ClassIntroductionFragment extends IdentifiedFragment implements Vie
 
     @Override
     public void bindEvents(@NonNull View rootView) {
-        FragmentActivity activity = n();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             // Scoped to the activity, so this page shares the same HobbyViewModel, and the same
             // hobby, with the other fragments of that activity.
@@ -68,7 +68,7 @@ public class ClassIntroductionFragment extends IdentifiedFragment implements Vie
         // If no activity was available in bindEvents, viewModel is still null and no hobby is ever
         // observed.
         if (viewModel != null) {
-            viewModel.getHobby().j(this, this::applyHobby);
+            viewModel.getHobby().observe(this, this::applyHobby);
         }
     }
 
@@ -133,7 +133,7 @@ public class ClassIntroductionFragment extends IdentifiedFragment implements Vie
         Bundle arguments = new Bundle();
         // The hobby id is stored under "id".
         arguments.putString("id", hobbyId);
-        fragment.l2(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 }

@@ -20,7 +20,7 @@ public class ImageAdapter extends LoadMoreAdapter<ImageBean, ImageAdapter.ImageV
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        com.facebook.drawee.generic.GenericDraweeHierarchy draweeHierarchy = com.facebook.drawee.generic.GenericDraweeHierarchyBuilder.u(parent.getResources())
+        com.facebook.drawee.generic.GenericDraweeHierarchy draweeHierarchy = com.facebook.drawee.generic.GenericDraweeHierarchyBuilder.newInstance(parent.getResources())
                 .y(com.facebook.drawee.drawable.ScalingUtils.ScaleType.a)
                 .B(0)
                 .J(R.color.default_image)
@@ -46,14 +46,14 @@ public class ImageAdapter extends LoadMoreAdapter<ImageBean, ImageAdapter.ImageV
         // The constraints are rebuilt on every bind because the ratio differs per image. Recycled
         // rows would otherwise keep the previous image's shape.
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(holder.layout);
+        constraintSet.clone(holder.layout);
         // The ratio comes straight from the bean; width 1080 and height 720 give "1080:720".
         constraintSet.setDimensionRatio(R.id.image_view, String.format(Locale.CHINA, "%d:%d", imageBean.getWidth(), imageBean.getHeight()));
         constraintSet.connect(R.id.image_view, 6, 0, 6, 0);
         constraintSet.connect(R.id.image_view, 3, 0, 3, 0);
         constraintSet.connect(R.id.image_view, 7, 0, 7, 0);
         constraintSet.connect(R.id.image_view, 4, 0, 4, 0);
-        constraintSet.l(holder.layout);
+        constraintSet.applyTo(holder.layout);
     }
 
     public static class ImageViewHolder extends RecyclerView.ViewHolder {

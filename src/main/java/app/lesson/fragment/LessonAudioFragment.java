@@ -40,7 +40,7 @@ public class LessonAudioFragment extends LessonDetailFragment {
         bundle.putParcelable(BEAN_KEY, lesson);
         bundle.putParcelable(CHILD_KEY, child);
         bundle.putString(GROUP_ID_KEY, groupId);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -65,7 +65,7 @@ public class LessonAudioFragment extends LessonDetailFragment {
         super.bindEvents(rootView);
         authorWidget.bindAuthor(lessonBean.getAuthor(), lessonBean.getPublishTime());
         headerVideoWidget.setContent(lessonBean);
-        h().a(audioPlayerWidget);
+        getLifecycle().a(audioPlayerWidget);
         topNavigation.getBackButton().setImageResource(R.drawable.btn_back_white);
     }
 

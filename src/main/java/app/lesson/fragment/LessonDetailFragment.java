@@ -77,7 +77,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
     public ContentNormalDetailBean contentDetail;
 
     @Override
-    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.M0(requestCode, resultCode, data);
         if (requestCode == REQUEST_ADD_COMMENT && resultCode == Activity.RESULT_OK && data != null) {
             // 新增评论成功
@@ -141,12 +141,12 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.R0(savedInstanceState);
         if (t() != null) {
-            lessonBean = t().getParcelable(BEAN_KEY);
-            groupId = t().getString(GROUP_ID_KEY);
-            child = t().getParcelable(CHILD_KEY);
+            lessonBean = getArguments().getParcelable(BEAN_KEY);
+            groupId = getArguments().getString(GROUP_ID_KEY);
+            child = getArguments().getParcelable(CHILD_KEY);
             // authorUid stays null when the lesson or its author is missing, and openCommentSubmit
             // then refuses to open.
             if (lessonBean != null && lessonBean.getAuthor() != null) {
@@ -369,6 +369,6 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
         intent.putExtra("groupId", groupId);
         intent.putExtra("child_id", child.getChildId());
         Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-        L2(intent, REQUEST_ADD_COMMENT, bundle);
+        startActivityForResult(intent, REQUEST_ADD_COMMENT, bundle);
     }
 }

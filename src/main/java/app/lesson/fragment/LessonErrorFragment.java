@@ -21,7 +21,7 @@ public class LessonErrorFragment extends LessonBaseFragment {
     public static LessonErrorFragment newInstance(LessonBean lesson) {
         LessonErrorFragment fragment = new LessonErrorFragment();
         Bundle bundle = new Bundle();
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

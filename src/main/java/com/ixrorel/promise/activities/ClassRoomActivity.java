@@ -35,7 +35,7 @@ public class ClassRoomActivity extends BaseActivity {
     @Override
     public void initData() {
         // Places a new ClassRoomFragment in R.id.container every time initData runs.
-        h0().r()
+        getSupportFragmentManager().r()
                 .D(
                         R.id.container,
                         new ClassRoomFragment()

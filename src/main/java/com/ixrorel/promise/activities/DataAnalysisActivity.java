@@ -104,7 +104,7 @@ public class DataAnalysisActivity extends BaseActivity implements View.OnClickLi
             }
         }
         // Replaces whatever fragment fl_content holds.
-        h0()
+        getSupportFragmentManager()
                 .r()
                 .D(R.id.fl_content, fragment)
                 .t();

@@ -45,8 +45,8 @@ public class MediaDetailsActivity extends BaseActivity {
         // super.onCreate.
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         // 获取共享元素跳转动画
-        getWindow().setSharedElementEnterTransition(DraweeTransition.d(ScalingUtils.ScaleType.i, ScalingUtils.ScaleType.e));
-        getWindow().setSharedElementReturnTransition(DraweeTransition.e(ScalingUtils.ScaleType.e, ScalingUtils.ScaleType.i, null, null));
+        getWindow().setSharedElementEnterTransition(DraweeTransition.createTransitionSet(ScalingUtils.ScaleType.CENTER_CROP, ScalingUtils.ScaleType.FIT_CENTER));
+        getWindow().setSharedElementReturnTransition(DraweeTransition.createTransitionSet(ScalingUtils.ScaleType.FIT_CENTER, ScalingUtils.ScaleType.CENTER_CROP, null, null));
 
         super.onCreate(savedInstanceState);
     }
@@ -72,7 +72,7 @@ public class MediaDetailsActivity extends BaseActivity {
             // Images take priority. When the "images" extra is present, videos are ignored.
             // position is the starting image and defaults to 0.
             int position = getIntent().getIntExtra("position", 0);
-            h0()
+            getSupportFragmentManager()
                     .r()
                     .D(R.id.layout_container, contentFragment = BigPictureFragment.newInstance(editable, images, position))
                     .t();
@@ -80,7 +80,7 @@ public class MediaDetailsActivity extends BaseActivity {
         }
         ArrayList videos = getIntent().getParcelableArrayListExtra("videos");
         if (videos != null) {
-            h0()
+            getSupportFragmentManager()
                     .r()
                     .D(R.id.layout_container, contentFragment = VideoPreviewFragment.newInstance(editable, downloadable, videos))
                     .t();

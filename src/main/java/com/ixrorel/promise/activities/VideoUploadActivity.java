@@ -51,7 +51,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         if (recyclerView.getItemAnimator() != null)
-            ((SimpleItemAnimator) recyclerView.getItemAnimator()).Y(false);
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
                 // The subscription is held in disposables2. remove runs in its consumer, and any
                 // error is only printed.
                 disposables2.b(Observable.A3(contentDraft)
-                        .s4(AndroidSchedulers.e())
+                        .s4(AndroidSchedulers.mainThread())
                         .e6(draft -> remove(draft), Throwable::printStackTrace));
             }
 
@@ -179,7 +179,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess2(ContentDraft contentDraft, EmptyBean emptyBean) {
                 disposables2.b(Observable.A3(contentDraft)
-                        .s4(AndroidSchedulers.e())
+                        .s4(AndroidSchedulers.mainThread())
                         .e6(draft -> remove(draft), Throwable::printStackTrace));
             }
 

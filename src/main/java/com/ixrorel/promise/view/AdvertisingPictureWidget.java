@@ -69,7 +69,7 @@ public class AdvertisingPictureWidget extends AdvertisingWidget {
 
     public final void initViews(Context context) {
         GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.newInstance(getResources())
-                .y(ScalingUtils.ScaleType.i)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                 .build();
 
         coverView = new SimpleDraweeView(context);
@@ -126,7 +126,7 @@ public class AdvertisingPictureWidget extends AdvertisingWidget {
         constraintSet.setDimensionRatio(R.id.iv_logo, "1125:390");
         constraintSet.l1(R.id.iv_logo, 1);
 
-        constraintSet.l(this);
+        constraintSet.applyTo(this);
 
         setOnClickListener(this::onCoverClicked);
     }
@@ -157,10 +157,10 @@ public class AdvertisingPictureWidget extends AdvertisingWidget {
     @Override
     public void setShowDuration(long showDuration) {
         this.showDuration = showDuration;
-        disposables.b(
-                Observable.s3(0, 1, TimeUnit.SECONDS)
-                        .s4(AndroidSchedulers.e())
-                        .e6(this::onCountdownTick, Functions.h())
+        disposables.add(
+                Observable.interval(0, 1, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onCountdownTick, Functions.emptyConsumer())
         );
     }
 

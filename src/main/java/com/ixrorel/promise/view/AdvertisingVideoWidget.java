@@ -148,7 +148,7 @@ public class AdvertisingVideoWidget extends AdvertisingWidget {
         constraintSet.connect(R.id.tv_tag, ConstraintSet.BOTTOM, R.id.btn_jump, ConstraintSet.BOTTOM, 0);
         constraintSet.l1(R.id.tv_tag, 1);
 
-        constraintSet.l(this);
+        constraintSet.applyTo(this);
 
         player.initialize(getContext());
         player.setVideoView(videoView);
@@ -243,10 +243,10 @@ public class AdvertisingVideoWidget extends AdvertisingWidget {
     @Override
     public void setShowDuration(long showDuration) {
         this.showDuration = showDuration;
-        disposables.b(
-                Observable.s3(0, 1, TimeUnit.SECONDS)
-                        .s4(AndroidSchedulers.e())
-                        .e6(this::onCountdownTick, Functions.h())
+        disposables.add(
+                Observable.interval(0, 1, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onCountdownTick, Functions.emptyConsumer())
         );
     }
 

@@ -365,7 +365,7 @@ public class FullHorizontalVideoView extends VideoGestureLayout implements OnePl
                         // Later calls to get(0), in startPlayback and reportWatchRecord, read this
                         // fetched bean.
                         videoBean = GsonProvider.createGson()
-                                .i(jsonObject, UniversityFeedVideoBean.class);
+                                .fromJson(jsonObject, UniversityFeedVideoBean.class);
                         collectionButton.setSelected(videoBean.isHasFavorite());
                     }
 
@@ -550,7 +550,7 @@ public class FullHorizontalVideoView extends VideoGestureLayout implements OnePl
             request.addHeader("toUserId", videoBean.getAuthor().getUserId());
         }
         request.addHeader("businessId", "70010");
-        request.addHeader("ext", GsonProvider.createGson().z(record));
+        request.addHeader("ext", GsonProvider.createGson().toJson(record));
         // Fire-and-forget: there is no callback, and the request is not added to disposables.
         HttpTool.requestWithCallback(request, null);
     }

@@ -602,9 +602,9 @@ public class MixVideoView extends VideoGestureLayout implements OnePlayer.Player
             hideDisposable.dispose();
         }
 
-        hideDisposable = Observable.n7(5 , TimeUnit.SECONDS)
-                .s4(AndroidSchedulers.e())
-                .e6(this::onHideTick ,
+        hideDisposable = Observable.timer(5 , TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onHideTick ,
                         Throwable::printStackTrace);
     }
 
@@ -663,9 +663,9 @@ public class MixVideoView extends VideoGestureLayout implements OnePlayer.Player
             progressDisposable.dispose();
         }
 
-        progressDisposable = RxChains.wrap(Observable.s3(0, 250, TimeUnit.MILLISECONDS))
+        progressDisposable = RxChains.wrap(Observable.interval(0, 250, TimeUnit.MILLISECONDS))
                 .Q3(this::onProgressTick)
-                .s4(AndroidSchedulers.e())
+                .s4(AndroidSchedulers.mainThread())
                 .e6(this::updateProgress,
                         Throwable::printStackTrace);
     }
@@ -809,7 +809,7 @@ public class MixVideoView extends VideoGestureLayout implements OnePlayer.Player
             request.addHeader("toUserId" , videoBean.getUser().getUserId());
         }
         request.addHeader("businessId" , "70010");
-        request.addHeader("ext" , GsonProvider.createGson().z(watchRecord)); // 扩展参数
+        request.addHeader("ext" , GsonProvider.createGson().toJson(watchRecord)); // 扩展参数
         HttpTool.requestWithCallback(request , null);
     }
 
@@ -834,7 +834,7 @@ public class MixVideoView extends VideoGestureLayout implements OnePlayer.Player
             public void onSuccess(JsonObject response) {
                 // Replaces the whole bean with the server copy. Later reports and share or
                 // collection clicks use this copy.
-                videoBean = GsonProvider.createGson().i(response , UniversityFeedVideoBean.class);
+                videoBean = GsonProvider.createGson().fromJson(response , UniversityFeedVideoBean.class);
                 collectionButton.setSelected(videoBean.isCollected());
             }
 

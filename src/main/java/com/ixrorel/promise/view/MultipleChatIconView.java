@@ -57,40 +57,40 @@ public class MultipleChatIconView extends ConstraintLayout {
         } else if (count == 2) {
             if (index == 0) {
                 roundingParams = new RoundingParams();
-                roundingParams.r(DensityUtils.dpToPx(context, 25), 0, 0, DensityUtils.dpToPx(context, 25));
+                roundingParams.setCornersRadii(DensityUtils.dpToPx(context, 25), 0, 0, DensityUtils.dpToPx(context, 25));
             } else {
                 roundingParams = new RoundingParams();
-                roundingParams.r(0, DensityUtils.dpToPx(context, 25), DensityUtils.dpToPx(context, 25), 0);
+                roundingParams.setCornersRadii(0, DensityUtils.dpToPx(context, 25), DensityUtils.dpToPx(context, 25), 0);
             }
         } else if (count == 3) {
             if (index == 0) {
                 roundingParams = new RoundingParams();
-                roundingParams.r(DensityUtils.dpToPx(context, 25), 0, 0, DensityUtils.dpToPx(context, 25));
+                roundingParams.setCornersRadii(DensityUtils.dpToPx(context, 25), 0, 0, DensityUtils.dpToPx(context, 25));
             } else if (index == 1) {
                 roundingParams = new RoundingParams();
-                roundingParams.r(0, DensityUtils.dpToPx(context, 50), 0, 0);
+                roundingParams.setCornersRadii(0, DensityUtils.dpToPx(context, 50), 0, 0);
             } else {
                 roundingParams = new RoundingParams();
-                roundingParams.r(0, 0, DensityUtils.dpToPx(context, 50), 0);
+                roundingParams.setCornersRadii(0, 0, DensityUtils.dpToPx(context, 50), 0);
             }
         } else if (count == 4) {
             if (index == 0) {
                 roundingParams = new RoundingParams();
-                roundingParams.r(DensityUtils.dpToPx(context, 50), 0, 0, 0);
+                roundingParams.setCornersRadii(DensityUtils.dpToPx(context, 50), 0, 0, 0);
             } else if (index == 1) {
                 roundingParams = new RoundingParams();
-                roundingParams.r(0, DensityUtils.dpToPx(context, 50), 0, 0);
+                roundingParams.setCornersRadii(0, DensityUtils.dpToPx(context, 50), 0, 0);
             } else if (index == 2) {
                 roundingParams = new RoundingParams();
-                roundingParams.r(0, 0, 0, DensityUtils.dpToPx(context, 50));
+                roundingParams.setCornersRadii(0, 0, 0, DensityUtils.dpToPx(context, 50));
             } else {
                 roundingParams = new RoundingParams();
-                roundingParams.r(0, 0, DensityUtils.dpToPx(context, 50), 0);
+                roundingParams.setCornersRadii(0, 0, DensityUtils.dpToPx(context, 50), 0);
             }
         }
         // A new hierarchy is built on every call, so no two avatar views share one.
         GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.u(getResources())
-                .y(ScalingUtils.ScaleType.i)
+                .y(ScalingUtils.ScaleType.CENTER_CROP)
                 .B(0)
                 .C(R.drawable.iv_default_avatar)
                 .J(R.color.default_image)
@@ -145,7 +145,7 @@ public class MultipleChatIconView extends ConstraintLayout {
             constraintSet.D(R.id.iv_1, 7, 0, 7);
             constraintSet.D(R.id.iv_1, 3, 0, 3);
             constraintSet.D(R.id.iv_1, 4, 0, 4);
-            constraintSet.l(this);
+            constraintSet.applyTo(this);
         } else if (iconViews.size() == 2) {
             ConstraintSet constraintSet = new ConstraintSet();
 
@@ -159,7 +159,7 @@ public class MultipleChatIconView extends ConstraintLayout {
             constraintSet.D(R.id.iv_2, 3, 0, 3);
             constraintSet.D(R.id.iv_2, 4, 0, 4);
 
-            constraintSet.l(this);
+            constraintSet.applyTo(this);
 
         } else if (iconViews.size() == 3) {
 
@@ -179,7 +179,7 @@ public class MultipleChatIconView extends ConstraintLayout {
             constraintSet.D(R.id.iv_3, 4, 0, 4);
             constraintSet.D(R.id.iv_3, 7, 0, 7);
 
-            constraintSet.l(this);
+            constraintSet.applyTo(this);
         } else if (iconViews.size() == 4) {
             ConstraintSet constraintSet = new ConstraintSet();
 
@@ -204,7 +204,7 @@ public class MultipleChatIconView extends ConstraintLayout {
             constraintSet.D(R.id.iv_4, 7, 0, 7);
             constraintSet.D(R.id.iv_4, 4, 0, 4);
 
-            constraintSet.l(this);
+            constraintSet.applyTo(this);
         }
     }
 

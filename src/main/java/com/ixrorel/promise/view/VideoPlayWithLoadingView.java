@@ -147,7 +147,7 @@ public class VideoPlayWithLoadingView extends VideoPlayView {
                 // 播放按钮恢复播放状态
                 playButton.setSelected(false);
                 // 一秒后取消进度更新
-                disposables.add(Observable.n7(1L, TimeUnit.SECONDS).d6(this::clearAfterPrepared));
+                disposables.add(Observable.timer(1L, TimeUnit.SECONDS).subscribe(this::clearAfterPrepared));
             }
 
             @Override
@@ -155,7 +155,7 @@ public class VideoPlayWithLoadingView extends VideoPlayView {
                 // 播放按钮恢复播放状态
                 playButton.setSelected(false);
                 // 一秒后取消进度更新
-                disposables.add(Observable.n7(1L, TimeUnit.SECONDS).d6(this::clearAfterBuffering));
+                disposables.add(Observable.timer(1L, TimeUnit.SECONDS).subscribe(this::clearAfterBuffering));
             }
 
             @Override
@@ -182,7 +182,7 @@ public class VideoPlayWithLoadingView extends VideoPlayView {
                 // 播放按钮恢复播放状态
                 playButton.setSelected(false);
                 // 一秒后取消进度更新
-                disposables.add(Observable.n7(1L, TimeUnit.SECONDS).d6(this::clearAfterError));
+                disposables.add(Observable.timer(1L, TimeUnit.SECONDS).subscribe(this::clearAfterError));
             }
 
             @Override
@@ -266,9 +266,9 @@ public class VideoPlayWithLoadingView extends VideoPlayView {
         if (hideDisposable != null) {
             hideDisposable.dispose();
         }
-        hideDisposable = Observable.n7(3L, TimeUnit.SECONDS)
-                .s4(AndroidSchedulers.e())
-                .e6(this::onAutoHide, Throwable::printStackTrace);
+        hideDisposable = Observable.timer(3L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onAutoHide, Throwable::printStackTrace);
     }
 
     private void onAutoHide(Long aLong) throws Throwable {
@@ -302,9 +302,9 @@ public class VideoPlayWithLoadingView extends VideoPlayView {
      * Each call adds a new subscription. Only disposables.clear() or dispose() stops them.
      */
     private void scheduleProgressUpdates() {
-        disposables.add(Observable.s3(0L, 250L, TimeUnit.MILLISECONDS)
-                .s4(AndroidSchedulers.e())
-                .e6(this::updateProgress, Throwable::printStackTrace));
+        disposables.add(Observable.interval(0L, 250L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateProgress, Throwable::printStackTrace));
     }
 
     private void updateProgress(Long aLong) throws Throwable {

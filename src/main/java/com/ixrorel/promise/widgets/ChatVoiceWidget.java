@@ -83,7 +83,7 @@ public class ChatVoiceWidget extends ConstraintLayout {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        disposables.f();
+        disposables.clear();
     }
 
     // 结束录音，释放资源
@@ -91,7 +91,7 @@ public class ChatVoiceWidget extends ConstraintLayout {
         if (recorder != null) {
             recorder.close();
         }
-        disposables.f();
+        disposables.clear();
         // The delayed reset is moved onto the main thread, because this method may run on the
         // recorder's callback thread.
         disposables.b(Flowables.just(0)

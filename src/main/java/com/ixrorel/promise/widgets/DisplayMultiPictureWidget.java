@@ -131,7 +131,7 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
                     try {
                         Bitmap bitmap = BitmapFactory.decodeFile(list.get(i).getImage());
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
-                        simpleDraweeViews[i].getHierarchy().M(bitmapDrawable, ScalingUtils.ScaleType.i);
+                        simpleDraweeViews[i].getHierarchy().setPlaceholderImage(bitmapDrawable, ScalingUtils.ScaleType.CENTER_CROP);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -216,7 +216,7 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
         constraintSet.l1(R.id.iv_9, ConstraintSet.GONE);
 
         // 应用约束
-        constraintSet.l(this);
+        constraintSet.applyTo(this);
     }
 
     /**
@@ -254,7 +254,7 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
         constraintSet.l1(R.id.iv_9, ConstraintSet.INVISIBLE);
 
         // 应用约束
-        constraintSet.l(this);
+        constraintSet.applyTo(this);
     }
 
     /**
@@ -318,7 +318,7 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
         constraintSet.l1(R.id.iv_7, ConstraintSet.GONE);
         constraintSet.l1(R.id.iv_8, ConstraintSet.GONE);
         // 应用约束
-        constraintSet.l(this);
+        constraintSet.applyTo(this);
     }
 
     /**
@@ -449,14 +449,14 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
         }
 
         // 应用约束
-        constraintSet.l(this);
+        constraintSet.applyTo(this);
     }
 
 
     public final SimpleDraweeView createImageView(Context context) {
         com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
-                .u(getResources())
-                .y(ScalingUtils.ScaleType.i)
+                .newInstance(getResources())
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                 .B(0)
                 .J(R.color.default_image)
                 .Z(RoundingParams.fromCornersRadius(DensityUtils.dpToPx(context, 6)))

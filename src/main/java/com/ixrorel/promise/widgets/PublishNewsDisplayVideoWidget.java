@@ -91,7 +91,7 @@ public class PublishNewsDisplayVideoWidget extends ConstraintLayout {
         constraintSet.connect(R.id.tv_time, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, DensityUtils.dpToPxInt(context, 12));
         constraintSet.connect(R.id.tv_time, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(context, 9));
 
-        constraintSet.l(this);
+        constraintSet.applyTo(this);
     }
 
     /**
@@ -116,7 +116,7 @@ public class PublishNewsDisplayVideoWidget extends ConstraintLayout {
      */
     public final SimpleDraweeView createCoverImage(Context context) {
         GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.newInstance(getResources())
-                .y(ScalingUtils.ScaleType.i)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                 .B(Color.TRANSPARENT)
                 .setRoundingParams(RoundingParams.fromCornersRadius(DensityUtils.dpToPx(context, 6)))
                 .J(R.color.default_image)
@@ -218,10 +218,10 @@ public class PublishNewsDisplayVideoWidget extends ConstraintLayout {
         // 检测是否需要更新视频尺寸
         if (video.getWidth() > 0 && video.getHeight() > 0) {
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.A(this);
+            constraintSet.clone(this);
             constraintSet.x(R.id.video_cover);
             applyCoverRatio(constraintSet, video);
-            constraintSet.l(this);
+            constraintSet.applyTo(this);
         }
     }
 

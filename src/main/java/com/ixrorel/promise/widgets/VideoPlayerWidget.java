@@ -111,7 +111,7 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
                 if (hideDisposable != null) {
                     hideDisposable.dispose();
                 }
-                compositeDisposable.f();
+                compositeDisposable.clear();
             }
 
             @Override
@@ -133,7 +133,7 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
                 compositeDisposable.b(
                         AdapterFlowables.timer(1, TimeUnit.SECONDS)
                                 .subscribe(aLong -> {
-                                    compositeDisposable.f();
+                                    compositeDisposable.clear();
                                 })
                 );
                 playing = false;
@@ -323,7 +323,7 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
     }
 
     private void clearDisposables(Long aLong) throws Throwable {
-        compositeDisposable.f();
+        compositeDisposable.clear();
     }
 
     private void updateProgress(Long aLong) throws Throwable {

@@ -210,7 +210,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
 
             player.o0(new Player.EventListener() {
                 @Override
-                public void b(boolean playWhenReady, int playbackState) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     // Every listener gets the state-specific callback first, then
                     // onPlayerStateChanged for every state.
                     if (playbackState == 4) {
@@ -235,7 +235,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
                 }
 
                 @Override
-                public void B(Timeline timeline, int reason) {
+                public void onTimelineChanged(Timeline timeline, int reason) {
                     r0_2.k(this, timeline, reason);
                 }
 
@@ -245,12 +245,12 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
                 }
 
                 @Override
-                public void T(boolean isLoading) {
+                public void onLoadingChanged(boolean isLoading) {
 
                 }
 
                 @Override
-                public void o(PlaybackParameters playbackParameters) {
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                 }
 
@@ -260,7 +260,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
                 }
 
                 @Override
-                public void p(int shuffleModeEnabled) {
+                public void onPositionDiscontinuity(int shuffleModeEnabled) {
 
                 }
 
@@ -270,12 +270,12 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
                 }
 
                 @Override
-                public void r(int timelineChangeReason) {
+                public void onRepeatModeChanged(int timelineChangeReason) {
 
                 }
 
                 @Override
-                public void u(ExoPlaybackException error) {
+                public void onPlayerError(ExoPlaybackException error) {
                     // For this cause the player re-runs the same call as prepare() instead of
                     // reporting. Every other error goes to all listeners.
                     if (error.getCause() instanceof BehindLiveWindowException) {
@@ -293,30 +293,30 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
                 }
 
                 @Override
-                public void y(boolean playWhenReady) {
+                public void onShuffleModeEnabledChanged(boolean playWhenReady) {
 
                 }
 
                 @Override
-                public void z(Timeline timeline, Object manifest, int reason) {
+                public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
                 }
             });
             player.R(new com.google.android.exoplayer2.video.VideoListener() {
                 @Override
-                public void G() {
+                public void onRenderedFirstFrame() {
 
                 }
 
                 @Override
-                public void h(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                     for (PlayerListener listener : listeners) {
                         listener.onVideoSizeChanged(width, height, pixelWidthHeightRatio);
                     }
                 }
 
                 @Override
-                public void O(int width, int height) {
+                public void onSurfaceSizeChanged(int width, int height) {
 
                 }
             });

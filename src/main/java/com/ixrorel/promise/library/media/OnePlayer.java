@@ -105,7 +105,7 @@ public class OnePlayer implements LifecycleObserver {
         // Kept in a field so release() can pass the same listener to A0.
         eventListener = new Player.EventListener() {
             @Override
-            public void b(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (playbackState == 4) {
                     if (listener != null)
                         listener.onPrepared();
@@ -125,7 +125,7 @@ public class OnePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void B(Timeline timeline, int reason) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
                 r0_2.k(this, timeline, reason);
             }
 
@@ -135,12 +135,12 @@ public class OnePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void T(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void o(PlaybackParameters playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
@@ -150,7 +150,7 @@ public class OnePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void p(int shuffleModeEnabled) {
+            public void onPositionDiscontinuity(int shuffleModeEnabled) {
 
             }
 
@@ -160,12 +160,12 @@ public class OnePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void r(int timelineChangeReason) {
+            public void onRepeatModeChanged(int timelineChangeReason) {
 
             }
 
             @Override
-            public void u(ExoPlaybackException error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 if (error.getCause() instanceof BehindLiveWindowException) {
                     player.a();
                 } else {
@@ -180,31 +180,31 @@ public class OnePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void y(boolean playWhenReady) {
+            public void onShuffleModeEnabledChanged(boolean playWhenReady) {
 
             }
 
             @Override
-            public void z(Timeline timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
         };
         player.o0(eventListener);
         player.R(new com.google.android.exoplayer2.video.VideoListener() {
             @Override
-            public void G() {
+            public void onRenderedFirstFrame() {
 
             }
 
             @Override
-            public void h(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                 if (listener != null) {
                     listener.onVideoSizeChanged(width, height, pixelWidthHeightRatio);
                 }
             }
 
             @Override
-            public void O(int width, int height) {
+            public void onSurfaceSizeChanged(int width, int height) {
 
             }
         });
@@ -301,9 +301,9 @@ public class OnePlayer implements LifecycleObserver {
         // resource keeps one record whatever its query.
         String saveUrl = url.replaceAll("\\?.*", "");
         SchedulerTransformer
-                .apply(Observable.A3(saveUrl)
-                        .s4(AndroidSchedulers.e())
-                        .Q3(new Function<String, PlayRecord>() {
+                .apply(Observable.just(saveUrl)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .map(new Function<String, PlayRecord>() {
                             @Override
                             public PlayRecord apply(String url) throws Throwable {
                                 return new PlayRecord(url, getPosition(), getDuration());
@@ -311,7 +311,7 @@ public class OnePlayer implements LifecycleObserver {
                         }))
                 .e6(new Consumer<PlayRecord>() {
                     @Override
-                    public void b(PlayRecord playRecord) throws Throwable {
+                    public void accept(PlayRecord playRecord) throws Throwable {
                         // Within 1000 of the end the record is deleted, otherwise stored. Duration
                         // 60000 and progress 59500 gives 500, so it is deleted. Progress 59000
                         // gives exactly 1000, so it is stored.
@@ -460,7 +460,7 @@ public class OnePlayer implements LifecycleObserver {
         if (url == null)
             return;
         RxChains
-                .wrap(Observable.A3(url.replaceAll("\\?.*", "")))
+                .wrap(Observable.just(url.replaceAll("\\?.*", "")))
                 .Q3(new Function<String, Long>() {
                     @Override
                     public Long apply(String url) throws Throwable {
@@ -475,10 +475,10 @@ public class OnePlayer implements LifecycleObserver {
                         return 0L;
                     }
                 })
-                .s4(AndroidSchedulers.e())
+                .s4(AndroidSchedulers.mainThread())
                 .e6(new Consumer<Long>() {
                     @Override
-                    public void b(Long position) throws Throwable {
+                    public void accept(Long position) throws Throwable {
                         // The callback is told first, then the player seeks to the same position,
                         // even when it is 0.
                         if (listener != null)

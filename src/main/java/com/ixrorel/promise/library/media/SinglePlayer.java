@@ -70,7 +70,7 @@ public class SinglePlayer implements LifecycleObserver {
 
         player.o0(eventListener = new Player.EventListener() {
             @Override
-            public void b(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (playbackState == 4) {
                     if (listener != null)
                         listener.onPrepared();
@@ -90,7 +90,7 @@ public class SinglePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void B(Timeline timeline, int reason) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
                 r0_2.k(this, timeline, reason);
             }
 
@@ -100,12 +100,12 @@ public class SinglePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void T(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void o(PlaybackParameters playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
@@ -115,7 +115,7 @@ public class SinglePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void p(int shuffleModeEnabled) {
+            public void onPositionDiscontinuity(int shuffleModeEnabled) {
 
             }
 
@@ -125,12 +125,12 @@ public class SinglePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void r(int timelineChangeReason) {
+            public void onRepeatModeChanged(int timelineChangeReason) {
 
             }
 
             @Override
-            public void u(ExoPlaybackException error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 if (error.getCause() instanceof BehindLiveWindowException) {
                     player.a();
                 } else {
@@ -145,30 +145,30 @@ public class SinglePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void y(boolean playWhenReady) {
+            public void onShuffleModeEnabledChanged(boolean playWhenReady) {
 
             }
 
             @Override
-            public void z(Timeline timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
         });
         player.R(new com.google.android.exoplayer2.video.VideoListener() {
             @Override
-            public void G() {
+            public void onRenderedFirstFrame() {
 
             }
 
             @Override
-            public void h(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                 if (listener != null) {
                     listener.onVideoSizeChanged(width, height, pixelWidthHeightRatio);
                 }
             }
 
             @Override
-            public void O(int width, int height) {
+            public void onSurfaceSizeChanged(int width, int height) {
 
             }
         });

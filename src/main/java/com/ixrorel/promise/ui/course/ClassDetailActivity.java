@@ -115,7 +115,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         viewPager.setSaveEnabled(false);
         viewPager.setUserInputEnabled(false);
         viewPager.setAdapter(pagerAdapter = new ClassDetailPagerAdapter(this, hobby.getGroupId()));
-        h().a(uploadWidget);
+        getLifecycle().a(uploadWidget);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
     @Override
     public void initListeners() {
         // 监听HobbyBean的本地更新
-        hobbyViewModel.getHobby().j(this, this::onHobbyChanged);
+        hobbyViewModel.getHobby().observe(this, this::onHobbyChanged);
         // 数据更新
         hobbyViewModel.getResult().j(this, this::postHobbyEvent);
         // 监听上传任务
@@ -140,7 +140,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
 
         // tabLayout关联到ViewPager2
         new TabLayoutMediator(tabLayout, viewPager, true,
-                (tab, position) -> setTabTitle(tab, position)).a();
+                (tab, position) -> setTabTitle(tab, position)).attach();
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
@@ -223,7 +223,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         }
         return HttpTool
                 .requestDefault(request)
-                .s4(AndroidSchedulers.e())
+                .s4(AndroidSchedulers.mainThread())
                 .Q3(new CallbackResponseFunction<>(
                         new ResponseCallback() {
                             @Override
@@ -259,7 +259,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         }
 
         return HttpTool.requestDefault(groupRequest)
-                .s4(AndroidSchedulers.e());
+                .s4(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -337,13 +337,13 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
 
     private void onHobbyChanged(HobbyBean item) {
         // The event carries the new item, and the field is updated afterwards.
-        EventBus.f().q(new HobbyHolder(item));
+        EventBus.getDefault().post(new HobbyHolder(item));
         hobby = item;
         updateHeader(item);
     }
 
     private void postHobbyEvent(ChildListResult event) {
-        EventBus.f().q(new HobbyHolder(hobby));
+        EventBus.getDefault().post(new HobbyHolder(hobby));
     }
 
     private void updateUploadTasks(List list) {
@@ -418,16 +418,16 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
     public static void setTabTitle(TabLayout.Tab tab, int positon) {
         switch (positon) {
             case 0:
-                tab.D("课程");
+                tab.setText("课程");
                 break;
             case 1:
-                tab.D("班级");
+                tab.setText("班级");
                 break;
             case 2:
-                tab.D("优秀墙");
+                tab.setText("优秀墙");
                 break;
             case 3:
-                tab.D("简介");
+                tab.setText("简介");
                 break;
         }
 

@@ -370,7 +370,7 @@ public class CourseInfoActivity extends BaseActivity {
                 if (courseDetailBean.getMediaMap() != null &&
                         CollectionUtils.sizeOf(courseDetailBean.getMediaMap().getImages()) > 0) {
                     if (courseDetailBean.getMediaMap().getImages().get(0).getCover() != null) {
-                        com.facebook.drawee.interfaces.DraweeController draweeController = com.facebook.drawee.backends.pipeline.Fresco.j()
+                        com.facebook.drawee.interfaces.DraweeController draweeController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                                 .Q(ImageRequest.b(FrescoUtils.parseUri(
                                         courseDetailBean.getMediaMap().getImages().get(0).getCover().getThumbnailUrl())))
                                 .P(ImageRequest.b(FrescoUtils.parseUri(

@@ -29,7 +29,7 @@ public class FriendsCircleMessageActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        h0().r().D(R.id.container, MessageListFragment.newInstance()).t();
+        getSupportFragmentManager().r().D(R.id.container, MessageListFragment.newInstance()).t();
     }
 
     @Override

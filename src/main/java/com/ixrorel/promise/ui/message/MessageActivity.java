@@ -35,7 +35,7 @@ public class MessageActivity extends BaseActivity {
 
     @Override
     public void setupViews() {
-        r().b()
+        getSupportFragmentManager().b()
                 .b(R.id.container, MessageListFragment.newInstance())
                 .h();
     }

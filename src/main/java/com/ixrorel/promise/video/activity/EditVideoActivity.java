@@ -131,11 +131,11 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
         controlView.addView(rangeBar);
 
         //定时器，定时器更新当前播放的时
-        disposables.b(Observable.u3(50, TimeUnit.MILLISECONDS)
-                .s4(AndroidSchedulers.e())
-                .e6(new Consumer<Long>() {
+        disposables.b(Observable.interval(50, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void b(Long aLong) {
+                    public void accept(Long aLong) {
 
                         // Runs every 50 ms and loops playback inside the selection by jumping back
                         // to startTime once the position reaches endTime.
@@ -151,7 +151,7 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void b(Throwable throwable) {
+                    public void accept(Throwable throwable) {
 
                     }
                 }));
@@ -255,9 +255,9 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
 
     public final void extractFrames() {
 
-        disposables.b(Observable.w1(new ObservableOnSubscribe<Integer>() {
+        disposables.b(Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(@org.jetbrains.annotations.NotNull ObservableEmitter<Integer> e) {
+            public void subscribe(@org.jetbrains.annotations.NotNull ObservableEmitter<Integer> e) {
                 // The bound is inclusive, so a 600000 ms video with 30000 ms spacing yields frames
                 // 0 to 20 (21 frames). Frames are decoded on ThreadPoolManager's executor, and
                 // each emitted index refreshes that adapter item.
@@ -268,15 +268,15 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
                 e.onComplete();
             }
         }).h6(io.reactivex.rxjava3.schedulers.Schedulers.b(ThreadPoolManager.getInstance().getExecutor()))
-                .s4(AndroidSchedulers.e())
+                .s4(AndroidSchedulers.mainThread())
                 .e6(new Consumer<Integer>() {
                     @Override
-                    public void b(Integer integer) {
+                    public void accept(Integer integer) {
                         adapter.notifyItemChanged(integer);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void b(Throwable throwable) {
+                    public void accept(Throwable throwable) {
 
                     }
                 }));

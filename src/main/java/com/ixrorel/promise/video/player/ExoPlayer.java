@@ -71,12 +71,12 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
     }
 
     @Override
-    public void T(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void b(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (playbackState == 4) {
             for (PlayerListener listener : listeners) {
                 listener.onCompletion();
@@ -105,33 +105,33 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
     }
 
     @Override
-    public void p(int reason) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void u(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         for (PlayerListener listener : listeners) {
             listener.onStopped();
         }
     }
 
     @Override
-    public void z(Timeline timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 
     @Override
-    public void Q(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-
-    }
-
-    @Override
-    public void r(int reason) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void y(boolean enabled) {
+    public void onRepeatModeChanged(int reason) {
+
+    }
+
+    @Override
+    public void onShuffleModeEnabledChanged(boolean enabled) {
 
     }
 
@@ -146,29 +146,29 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
     }
 
     @Override
-    public void G() {
+    public void onRenderedFirstFrame() {
 
     }
 
     @Override
-    public void B(Timeline timeline, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
         r0_2.k(this, timeline, reason);
     }
 
     @Override
-    public void v() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void h(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         for (PlayerListener listener : listeners) {
             listener.onVideoSizeChanged(width, height, pixelWidthHeightRatio);
         }
     }
 
     @Override
-    public void O(int width, int height) {
+    public void onSurfaceSizeChanged(int width, int height) {
 
     }
 
@@ -324,7 +324,7 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
     }
 
     @Override
-    public void o(PlaybackParameters playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 }

@@ -66,9 +66,9 @@ public class CourseCountdownWidget extends LinearLayout implements LifecycleObse
         if (subscription != null)
             subscription.dispose();
         this.targetTime = targetTime;
-        subscription = Observable.s3(0, 1, TimeUnit.SECONDS)
-                .s4(AndroidSchedulers.mainThread())
-                .e6(this::updateCountdown, Throwable::printStackTrace);
+        subscription = Observable.interval(0, 1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateCountdown, Throwable::printStackTrace);
     }
 
     private void updateCountdown(Long time) throws Throwable {

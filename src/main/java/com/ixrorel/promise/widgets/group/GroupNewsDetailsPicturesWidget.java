@@ -160,7 +160,7 @@ public class GroupNewsDetailsPicturesWidget extends ConstraintLayout {
         set.connect(R.id.layout_second, ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
         set.connect(R.id.layout_second, ConstraintSet.END, 0, ConstraintSet.END, 0);
         set.connect(R.id.layout_second, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
-        set.l(this);
+        set.applyTo(this);
 
         banner.r(holderCreator,images);
         // A single image takes a separate branch with no page indicator.

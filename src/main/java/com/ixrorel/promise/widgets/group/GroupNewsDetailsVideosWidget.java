@@ -169,7 +169,7 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
                 if (hideTimer != null) {
                     hideTimer.dispose();
                 }
-                disposables.f();
+                disposables.clear();
             }
 
             @Override
@@ -189,10 +189,10 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
             @Override
             public void onPrepared() {
                 playButton.setSelected(false);
-                disposables.f();
-                disposables.b(Observable.A3(0)
-                        .s4(AndroidSchedulers.e())
-                        .e6(
+                disposables.clear();
+                disposables.add(Observable.just(0)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 this::setProgressFromInteger,
                                 Throwable::printStackTrace
                         ));
@@ -201,10 +201,10 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
             @Override
             public void onBuffering() {
                 playButton.setSelected(false);
-                disposables.f();
-                disposables.b(Observable.A3(player.getCurrentPosition())
-                        .s4(AndroidSchedulers.e())
-                        .e6(
+                disposables.clear();
+                disposables.add(Observable.just(player.getCurrentPosition())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 this::setProgressFromLong,
                                 Throwable::printStackTrace
                         ));
@@ -295,7 +295,7 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
 
     public final void startProgressUpdates() {
         disposables.b(Observable.s3(0, 250, TimeUnit.MILLISECONDS)
-                .s4(AndroidSchedulers.e())
+                .s4(AndroidSchedulers.mainThread())
                 .e6(
                         this::updateProgress,
                         Throwable::printStackTrace
@@ -344,9 +344,9 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
         if (hideTimer != null) {
             hideTimer.dispose();
         }
-        hideTimer = Observable.n7(3, TimeUnit.SECONDS)
-                .s4(AndroidSchedulers.e())
-                .e6(
+        hideTimer = Observable.timer(3, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::hideControllerTick,
                         Throwable::printStackTrace
                 );
@@ -414,9 +414,9 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
         }
 
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(this);
+        constraintSet.clone(this);
         constraintSet.E0(R.id.layout_media, ratio);
-        constraintSet.l(this);
+        constraintSet.applyTo(this);
 
         // The player is initialized only once, so calling this again reuses the existing player.
         if (!player.isPrepared()) {

@@ -177,7 +177,7 @@ public class AirplayLiveInfoWidget extends ConstraintLayout {
         LelinkManager.getInstance().startPlay(info);
         if (isExit) {
             ConstraintSet set = new ConstraintSet();
-            set.A(this);
+            set.clone(this);
             set.x(R.id.btn_exit);
             set.E(R.id.btn_exit, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(getContext(), 70));
         }

@@ -301,7 +301,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
                 // showControllerLayout has already disposed the previous timer, so only this
                 // auto-hide after 3 s is live.
                 hideDisposable = AdapterFlowables.timer(3, TimeUnit.SECONDS)
-                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
                                 aLong -> hideControllers(),
                                 Throwable::printStackTrace
@@ -506,7 +506,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
         // updateProgress runs after the switch.
         progressDisposable = RxChains.wrap(AdapterFlowables.interval(0L, 250L, TimeUnit.MILLISECONDS))
                 .map(aLong -> savePlayback(aLong))
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::updateProgress, Throwable::printStackTrace);
     }
 
@@ -529,14 +529,14 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
     }
 
     public final void releasePlayback() {
-        org.greenrobot.eventbus.EventBus.f().A(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         // The view is detached only when this widget holds the player, and it is playing and
         // ready. A buffering load of this URL is stopped by URL instead. In any other state the
         // player is left alone.
         if (player != null && player.isPlaying() && player.isAttachedTo(zoomVideoView) && player.getPlaybackState() == Player.STATE_READY) {
             player.detachView(zoomVideoView);
             player.removeListener(playerListener);
-            org.greenrobot.eventbus.EventBus.f().q(new PlaybackStopEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().q(new PlaybackStopEvent());
         } else if (videoBean != null && player != null && player.isPlaying() && player.getPlaybackState() == Player.STATE_BUFFERING) {
             player.stop(this.videoBean.getUrl());
         }
@@ -575,7 +575,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
             baseRequest.addHeader("toUserId", feedVideo.getAuthor().getId());
         }
         baseRequest.addHeader("businessId", "70010");
-        baseRequest.addHeader("ext", GsonProvider.createGson().z(watchRecord));
+        baseRequest.addHeader("ext", GsonProvider.createGson().toJson(watchRecord));
         HttpTool.execute(baseRequest, null);
     }
 
@@ -642,10 +642,10 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
         // to 3.5 s.
         if (!isCurrent) {
             resumeTipDisposable = AdapterFlowables.timer(500, TimeUnit.MILLISECONDS)
-                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .map(aLong -> showResumeTip(aLong))
                     .delay(3L, TimeUnit.SECONDS)
-                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(this::hideResumeTip, Throwable::printStackTrace);
         }
 
@@ -654,7 +654,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
                 hideDisposable.dispose();
             }
             hideDisposable = AdapterFlowables.timer(3, TimeUnit.SECONDS)
-                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
                             aLong -> hideControllers(),
                             Throwable::printStackTrace
@@ -674,7 +674,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         attachTime = System.currentTimeMillis();
-        org.greenrobot.eventbus.EventBus.f().v(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.POSTING)

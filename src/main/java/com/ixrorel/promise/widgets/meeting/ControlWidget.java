@@ -100,7 +100,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
     public ControlWidget(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
 
         LayoutInflater.from(context).inflate(R.layout.widget_lesson_meetingcontrol, this);
 
@@ -140,7 +140,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
                 // Needs setEngine to have been called before the first click. The mic posts
                 // StateHolder 1 in setMicMuted; the camera posts 2.
                 engine.muteLocalVideo(v.isSelected());
-                EventBus.f().t(new StateHolder(2, v.isSelected()));
+                EventBus.getDefault().postSticky(new StateHolder(2, v.isSelected()));
             }
         });
 
@@ -233,10 +233,10 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
         view.setSelected(true);
 
         disposables.b(
-                Observable.A3(view)
-                        .C1(6, TimeUnit.SECONDS)
-                        .s4(AndroidSchedulers.e())
-                        .e6(ControlWidget::deselect, Throwable::printStackTrace)
+                Observable.just(view)
+                        .delay(6, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(ControlWidget::deselect, Throwable::printStackTrace)
         );
 
         BaseRequest raiseHandRequest = new RaiseHandRequest();
@@ -259,7 +259,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
         ChatClient.getInstance().getDispatcher().unregister(10704, micListener);
         ChatClient.getInstance().getDispatcher().unregister(10705, cameraListener);
         ChatClient.getInstance().getDispatcher().unregister(10706, cameraListener);
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void registerRoomListener(RoomListenerRegistrar registrar) {
@@ -307,7 +307,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
 
     private void handleMicEvent(int type, JsonElement data) {
         MeetingUserBean user;
-        user = GsonProvider.createGson().i(data, MeetingUserBean.class);
+        user = GsonProvider.createGson().fromJson(data, MeetingUserBean.class);
         // Only pushes whose displayId equals this child's id are applied. A push without a
         // displayId is ignored.
         if (user.getDisplayId() == null) {
@@ -354,7 +354,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
         if (audioTrack == null) {
             return;
         }
-        EventBus.f().t(new StateHolder(1, muted));
+        EventBus.getDefault().postSticky(new StateHolder(1, muted));
         micButton.setSelected(muted);
         audioTrack.setMuted(muted);
         engine.muteTracks(Collections.singletonList(audioTrack));
@@ -419,11 +419,11 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
 
     public void applyLayout() {
         ConstraintSet set = new ConstraintSet();
-        set.A(this);
+        set.clone(this);
         set.l1(R.id.btn_lesson_meeting_mic, 0);
         set.l1(R.id.btn_lesson_meeting_camera, 0);
         set.l1(R.id.btn_lesson_meeting_chat, 0);
         set.l1(R.id.btn_lesson_meeting_raise_hand, 0);
-        set.l(this);
+        set.applyTo(this);
     }
 }

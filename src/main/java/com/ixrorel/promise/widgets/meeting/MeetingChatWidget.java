@@ -222,7 +222,7 @@ public class MeetingChatWidget extends FrameLayout implements View.OnClickListen
      * initial load and from a push shows only once.
      */
     private void onNewComment(int type, JsonElement data) {
-        LiveCommentBean comment = GsonProvider.createGson().i(data, LiveCommentBean.class);
+        LiveCommentBean comment = GsonProvider.createGson().fromJson(data, LiveCommentBean.class);
 
         if (adapter.getItems() != null) {
             if (adapter.getItems().contains(comment)) {
@@ -240,7 +240,7 @@ public class MeetingChatWidget extends FrameLayout implements View.OnClickListen
      * Same handling as onNewComment for the second push code.
      */
     private void onPushedComment(int type, JsonElement data) {
-        LiveCommentBean comment = GsonProvider.createGson().i(data, LiveCommentBean.class);
+        LiveCommentBean comment = GsonProvider.createGson().fromJson(data, LiveCommentBean.class);
 
         if (adapter.getItems() != null) {
             if (adapter.getItems().contains(comment)) {
@@ -268,7 +268,7 @@ public class MeetingChatWidget extends FrameLayout implements View.OnClickListen
      */
     public final void requestShow() {
         if (this.getVisibility() != VISIBLE) {
-            EventBus.f().q(new MeetingRedPointEvent());
+            EventBus.getDefault().q(new MeetingRedPointEvent());
         }
     }
 

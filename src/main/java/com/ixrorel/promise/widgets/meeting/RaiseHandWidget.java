@@ -49,10 +49,10 @@ public class RaiseHandWidget extends LinearLayout implements LifecycleObserver {
 
     public final void startCountdown() {
         countdown = Observable
-                .s3(0, 1, TimeUnit.SECONDS)
-                .y6(2)
-                .Q3(RaiseHandWidget::toRemaining)
-                .s4(AndroidSchedulers.e())
+                .interval(0, 1, TimeUnit.SECONDS)
+                .take(2)
+                .map(RaiseHandWidget::toRemaining)
+                .observeOn(AndroidSchedulers.mainThread())
                 .e6(
                         this::showCountdown,
                         Throwable::printStackTrace

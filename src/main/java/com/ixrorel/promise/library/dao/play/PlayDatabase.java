@@ -20,7 +20,7 @@ public abstract class PlayDatabase extends RoomDatabase {
         if (instance == null) {
             synchronized (PlayDatabase.class) {
                 if (instance == null) {
-                    instance = Room.databaseBuilder(context.getApplicationContext(), PlayDatabase.class, "play.db").d();
+                    instance = Room.databaseBuilder(context.getApplicationContext(), PlayDatabase.class, "play.db").build();
 
                 }
             }

@@ -19,23 +19,23 @@ public final class PlayDatabase_Impl extends PlayDatabase {
   public volatile PlayDao dao;
 
   @Override
-  public SupportSQLiteOpenHelper h(DatabaseConfiguration config) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // Version 1 here must equal the version declared in @Database on PlayDatabase.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
       public void a(SupportSQLiteDatabase _db) {
         // Column types and nullability here must match the TableInfo built in g() below, or
         // opening fails validation.
-        _db.I("CREATE TABLE IF NOT EXISTS `play` (`id` INTEGER NOT NULL, `path` TEXT, `progress` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `update_time` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.I("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `play` (`id` INTEGER NOT NULL, `path` TEXT, `progress` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `update_time` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The identity hash stored here must stay identical to the first hash passed at the end of
         // this constructor call.
-        _db.I("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'dc484471ef89b916c234f21b04b1c5fe')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'dc484471ef89b916c234f21b04b1c5fe')");
       }
 
       @Override
       public void b(SupportSQLiteDatabase _db) {
-        _db.I("DROP TABLE IF EXISTS `play`");
+        _db.execSQL("DROP TABLE IF EXISTS `play`");
         if (PlayDatabase_Impl.this.h != null) {
           for (int _i = 0, _size = PlayDatabase_Impl.this.h.size(); _i < _size; _i++) {
             PlayDatabase_Impl.this.h.get(_i).b(_db);
@@ -104,7 +104,7 @@ public final class PlayDatabase_Impl extends PlayDatabase {
   }
 
   @Override
-  public InvalidationTracker g() {
+  public InvalidationTracker createInvalidationTracker() {
     // No shadow tables or views, so only the "play" table is watched for changes.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
@@ -112,23 +112,23 @@ public final class PlayDatabase_Impl extends PlayDatabase {
   }
 
   @Override
-  public void d() {
+  public void clearAllTables() {
     a();
     final SupportSQLiteDatabase _db = d.getWritableDatabase();
     // The finally block runs even if the DELETE throws, so the checkpoint and VACUUM are attempted
     // either way.
     try {
-      c();
-      _db.I("DELETE FROM `play`");
-      A();
+      beginTransaction();
+      _db.execSQL("DELETE FROM `play`");
+      setTransactionSuccessful();
     } finally {
-      i();
+      endTransaction();
       // A FULL checkpoint copies the write-ahead log into the main database file; the returned
       // cursor is closed at once.
-      _db.V0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.M1()) {
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
         // VACUUM rebuilds the file so that space freed by the delete is released.
-        _db.I("VACUUM");
+        _db.execSQL("VACUUM");
       }
     }
   }

@@ -126,7 +126,7 @@ public class HomeworkDetailActivity extends BaseActivity {
         });
         // Tabs are titled per pager position by setTabTitle, and true makes them follow adapter
         // data changes.
-        new TabLayoutMediator(tabLayout, viewPager, true, HomeworkDetailActivity::setTabTitle).a();
+        new TabLayoutMediator(tabLayout, viewPager, true, HomeworkDetailActivity::setTabTitle).attach();
     }
 
     /**
@@ -135,13 +135,13 @@ public class HomeworkDetailActivity extends BaseActivity {
     public static void setTabTitle(TabLayout.Tab tab, int position) {
         switch (position) {
             case 0:
-                tab.D("作业");
+                tab.setText("作业");
                 break;
             case 1:
-                tab.D("已提交");
+                tab.setText("已提交");
                 break;
             case 2:
-                tab.D("未提交");
+                tab.setText("未提交");
                 break;
         }
     }
@@ -157,7 +157,7 @@ public class HomeworkDetailActivity extends BaseActivity {
     public void initListeners() {
         // Both the fetch and the upload listener feed this result, which sets submitted and
         // relabels the button.
-        viewModel.getResult().j(this, this::showSubmitted);
+        viewModel.getResult().observe(this, this::showSubmitted);
         submitListener = new RequestCallback<HomeworkSubmitBean>() {
             @Override
             public void onSubscribe(Disposable disposable, ContentDraft draft) {
@@ -173,7 +173,7 @@ public class HomeworkDetailActivity extends BaseActivity {
                 // into the view model like a fetched result.
                 disposables.b(
                         Observable.A3(item)
-                                .s4(AndroidSchedulers.e())
+                                .s4(AndroidSchedulers.mainThread())
                                 .e6(this::markSubmitted, Throwable::printStackTrace)
                 );
             }

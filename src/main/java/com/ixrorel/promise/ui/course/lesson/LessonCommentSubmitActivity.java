@@ -162,7 +162,7 @@ public class LessonCommentSubmitActivity extends BaseActivity {
                     // 键盘高度
                     int keyHeight = screenHeight - r.bottom;
                     // 发送通知
-                    EventBus.f().q(new IndexHolder(keyHeight));
+                    EventBus.getDefault().post(new IndexHolder(keyHeight));
                 } else if (newHeight - lastHeight > 200) {
                     // 键盘收起
                     lastHeight = newHeight;
@@ -177,9 +177,9 @@ public class LessonCommentSubmitActivity extends BaseActivity {
 
         // 延时打开键盘
         disposables.b(
-                Observable.n7(100L, TimeUnit.MILLISECONDS)
-                        .s4(AndroidSchedulers.e())
-                        .e6(
+                Observable.timer(100L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 this::showKeyboard,
                                 Throwable::printStackTrace
                         )
@@ -221,7 +221,7 @@ public class LessonCommentSubmitActivity extends BaseActivity {
         // the keyboard never dropped.
         super.finish();
         // 通知键盘高度归零
-        EventBus.f().q(new IndexHolder(0));
+        EventBus.getDefault().post(new IndexHolder(0));
         overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
     }
 

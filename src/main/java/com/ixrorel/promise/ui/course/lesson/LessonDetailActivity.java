@@ -111,7 +111,7 @@ public class LessonDetailActivity extends BaseActivity {
                 // fragment.
                 lesson.setVideos(new ArrayList<>(Collections.singletonList(bean)));
                 // 直接播放回看地址
-                h0()
+                getSupportFragmentManager()
                         .r()
                         .D(
                                 R.id.layout_container,
@@ -137,7 +137,7 @@ public class LessonDetailActivity extends BaseActivity {
         } else {
             showDefaultLesson();
         }
-        viewModel.getLesson().j(this, this::onLessonUpdated);
+        viewModel.getLesson().observe(this, this::onLessonUpdated);
     }
 
     private void onLessonUpdated(LessonBean bean) {
@@ -194,7 +194,7 @@ public class LessonDetailActivity extends BaseActivity {
      * 显示文字课
      */
     public final void showTextLesson() {
-        h0()
+        getSupportFragmentManager()
                 .r()
                 .D(
                         R.id.layout_container,
@@ -219,7 +219,7 @@ public class LessonDetailActivity extends BaseActivity {
             );
         }
         currentFragment = LessonErrorFragment.newInstance(lesson);
-        h0()
+        getSupportFragmentManager()
                 .r()
                 .D(
                         R.id.layout_container,
@@ -238,7 +238,7 @@ public class LessonDetailActivity extends BaseActivity {
                 child,
                 classId
         );
-        h0()
+        getSupportFragmentManager()
                 .r()
                 .D(
                         R.id.layout_container,
@@ -265,7 +265,7 @@ public class LessonDetailActivity extends BaseActivity {
         getWindow().getDecorView().setBackgroundColor(Color.BLACK);
         // 显示播放器
         currentFragment = LessonMeetingFragment.newInstance(lesson, child, classId);
-        h0()
+        getSupportFragmentManager()
                 .r()
                 .D(
                         R.id.layout_container,
@@ -319,7 +319,7 @@ public class LessonDetailActivity extends BaseActivity {
      * 显示音频课
      */
     public final void showAudioLesson() {
-        h0()
+        getSupportFragmentManager()
                 .r()
                 .D(
                         R.id.layout_container,

@@ -107,9 +107,9 @@ public class PayActivity extends BaseActivity implements PayFragment.PayCallback
     public void onDelayedInit() {
         List<ChildBean> children = UserManager.getCurrent().getChildren();
         childWidget.setChildren(children);
-        disposables.b(Observable.n7(300, TimeUnit.MILLISECONDS)
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
-                .e6(this::startPayButtonAnimation, Throwable::printStackTrace)
+        disposables.b(Observable.timer(300, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::startPayButtonAnimation, Throwable::printStackTrace)
         );
     }
 

@@ -52,7 +52,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         if (course != null) {
             bundle.putParcelable("bean", course);
         }
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -88,16 +88,16 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void O0(@NonNull Context context) {
+    public void onAttach(@NonNull Context context) {
         super.O0(context);
         callback = (PayCallback) context;
     }
 
     @Override
-    public void R0(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.R0(savedInstanceState);
-        if (t() != null) {
-            courseDetail = t().getParcelable("bean");
+        if (getArguments() != null) {
+            courseDetail = getArguments().getParcelable("bean");
         }
     }
 
@@ -108,7 +108,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void W0() {
+    public void onDestroy() {
         cn.beecloud.BCPay.j();
         cn.beecloud.BCPay.h();
         super.W0();
@@ -125,7 +125,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void Z0() {
+    public void onDetach() {
         callback = null;
         super.Z0();
     }
@@ -222,7 +222,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         payParam.l.put("st", "android");
         payParam.l.put("av", BuildInfo.APP_VERSION);
         payParam.c = orderBean.getPayPrice();
-        cn.beecloud.BCPay.k(v()).v(payParam, new BeeCloudPayCallback(orderBean, payParam.d));
+        cn.beecloud.BCPay.k(getContext()).v(payParam, new BeeCloudPayCallback(orderBean, payParam.d));
     }
 
     public final void payByWechat(OrderBean orderBean) {
@@ -281,10 +281,10 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void a(cn.beecloud.async.BCResult result) {
+        public void done(cn.beecloud.async.BCResult result) {
             // handle the result on the main thread
             disposables.b(Observable.A3(result)
-                    .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                    .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .e6(this::handleResult, Throwable::printStackTrace)
             );
         }

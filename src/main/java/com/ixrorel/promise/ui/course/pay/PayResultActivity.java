@@ -65,10 +65,10 @@ public class PayResultActivity extends BaseActivity {
             messageView.setText(TextUtils.isEmpty(message) ? "支付成功" : message);
             findViewById(R.id.btn_ok).setVisibility(View.VISIBLE);
             // counts down from 6 to 0, then enters the class
-            disposables.b(Observable.s3(0, 1, TimeUnit.SECONDS)
-                    .y6(7)
-                    .Q3(aLong -> 6 - aLong)
-                    .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+            disposables.b(Observable.interval(0, 1, TimeUnit.SECONDS)
+                    .take(7)
+                    .map(aLong -> 6 - aLong)
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .e6(this::updateCountdown, Throwable::printStackTrace)
             );
         } else {

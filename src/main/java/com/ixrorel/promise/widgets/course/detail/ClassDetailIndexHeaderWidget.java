@@ -143,7 +143,7 @@ public class ClassDetailIndexHeaderWidget extends FrameLayout implements OffsetL
         request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("limit", "1");
         return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.A3(request)))
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .Q3(HttpResult::getData);
     }
 
@@ -216,7 +216,7 @@ public class ClassDetailIndexHeaderWidget extends FrameLayout implements OffsetL
 
     public Disposable subscribeTutorials() {
         return loadTutorials()
-                .e6(
+                .subscribe(
                         this::updateTutorial,
                         Throwable::printStackTrace
                 );

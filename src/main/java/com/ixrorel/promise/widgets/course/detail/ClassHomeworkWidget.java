@@ -161,7 +161,7 @@ public class ClassHomeworkWidget extends ConstraintLayout implements LifecycleOb
 
     public Disposable reloadHomeworks() {
         return loadHomeworks()
-                .e6(
+                .subscribe(
                         this::updatePunchCard,
                         Throwable::printStackTrace
                 );
@@ -418,9 +418,9 @@ public class ClassHomeworkWidget extends ConstraintLayout implements LifecycleOb
             if (pendingRequest != null) {
                 pendingRequest.dispose();
             }
-            pendingRequest = Observable.A3(task)
-                    .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
-                    .e6(
+            pendingRequest = Observable.just(task)
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                             this::refreshTask,
                             Throwable::printStackTrace
                     );
@@ -436,9 +436,9 @@ public class ClassHomeworkWidget extends ConstraintLayout implements LifecycleOb
             if (pendingRequest != null) {
                 pendingRequest.dispose();
             }
-            pendingRequest = Observable.A3(task)
-                    .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
-                    .e6(
+            pendingRequest = Observable.just(task)
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                             this::refreshReviewedTask,
                             Throwable::printStackTrace
                     );
@@ -478,7 +478,7 @@ public class ClassHomeworkWidget extends ConstraintLayout implements LifecycleOb
             request.addHeader("childId", children.get(selectedIndex).getChildId());
         }
         return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.A3(request)))
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .Q3(HttpResult::getData);
     }
 

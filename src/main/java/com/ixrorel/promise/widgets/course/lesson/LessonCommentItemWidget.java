@@ -169,7 +169,7 @@ public class LessonCommentItemWidget extends ConstraintLayout {
 
     @Override
     public void onDetachedFromWindow() {
-        disposables.f();
+        disposables.clear();
         super.onDetachedFromWindow();
     }
 
