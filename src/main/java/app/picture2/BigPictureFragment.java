@@ -127,18 +127,18 @@ public class BigPictureFragment extends BaseResultFragment {
 
     @Override
     public void prepareView(@NonNull View rootView) {
-        pictureFrame = rootView.findViewById(R.id_2.root);
-        pointLayout = rootView.findViewById(com.ixrorel.promise.R.id_2.layout_point);
-        headerView = rootView.findViewById(com.ixrorel.promise.R.id_2.navigation_header_container);
-        titleView = rootView.findViewById(com.ixrorel.promise.R.id_2.tv_title);
-        viewPager = rootView.findViewById(com.ixrorel.promise.R.id_2.view_pager);
-        downButton = rootView.findViewById(com.ixrorel.promise.R.id_2.ivb_down);
+        pictureFrame = rootView.findViewById(R.id.root);
+        pointLayout = rootView.findViewById(com.ixrorel.promise.R.id.layout_point);
+        headerView = rootView.findViewById(com.ixrorel.promise.R.id.navigation_header_container);
+        titleView = rootView.findViewById(com.ixrorel.promise.R.id.tv_title);
+        viewPager = rootView.findViewById(com.ixrorel.promise.R.id.view_pager);
+        downButton = rootView.findViewById(com.ixrorel.promise.R.id.ivb_down);
     }
 
     @Override
     public void bindEvents(@NonNull View rootView) {
         if (editable) {
-            rootView.findViewById(com.ixrorel.promise.R.id_2.btn_delete).setVisibility(View.VISIBLE);
+            rootView.findViewById(com.ixrorel.promise.R.id.btn_delete).setVisibility(View.VISIBLE);
             downButton.setVisibility(View.INVISIBLE);
         } else {
             headerView.setVisibility(View.INVISIBLE);
@@ -188,7 +188,7 @@ public class BigPictureFragment extends BaseResultFragment {
 
     @Override
     public void bindData(@NonNull View rootView) {
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.c(new ViewPager.OnPageChangeListener() {
             // Starts at the opening page, so the first page change deselects the right dot.
             public int lastPosition = position;
 
@@ -246,7 +246,7 @@ public class BigPictureFragment extends BaseResultFragment {
                 }
             }
         });
-        rootView.findViewById(com.ixrorel.promise.R.id_2.btn_delete).setOnClickListener(v -> showDeleteDialog(v));
+        rootView.findViewById(com.ixrorel.promise.R.id.btn_delete).setOnClickListener(v -> showDeleteDialog(v));
         if (getActivity() != null) {
             androidx.core.app.ActivityCompat.E(
                     getActivity(),

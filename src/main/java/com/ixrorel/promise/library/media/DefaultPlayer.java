@@ -27,7 +27,6 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
-import qf.r0_2;
 
 import player.PlaybackPosition;
 import player.PlayerController;
@@ -236,7 +235,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
 
                 @Override
                 public void onTimelineChanged(Timeline timeline, int reason) {
-                    r0_2.k(this, timeline, reason);
+                    Player.EventListener.super.onTimelineChanged(timeline, reason);
                 }
 
                 @Override

@@ -37,7 +37,6 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
-import qf.r0_2;
 
 import app.http2.SchedulerTransformer;
 import app.playhistory.PlayRecord;
@@ -126,7 +125,7 @@ public class OnePlayer implements LifecycleObserver {
 
             @Override
             public void onTimelineChanged(Timeline timeline, int reason) {
-                r0_2.k(this, timeline, reason);
+                Player.EventListener.super.onTimelineChanged(timeline, reason);
             }
 
             @Override
@@ -526,7 +525,7 @@ public class OnePlayer implements LifecycleObserver {
                 player.i0(VideoCacheManager.getInstance(context).createMediaSource(Uri
                         .parse(url)));
             } else {
-                player.i0(new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(new FileDataSource.a_2(), new DefaultExtractorsFactory())
+                player.i0(new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(new FileDataSource.Factory(), new DefaultExtractorsFactory())
                         .d(Uri.fromFile(new File(url))));
             }
         }

@@ -26,7 +26,6 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
-import qf.r0_2;
 
 import player.PlaybackPosition;
 import player.PlayerListener;
@@ -91,7 +90,7 @@ public class SinglePlayer implements LifecycleObserver {
 
             @Override
             public void onTimelineChanged(Timeline timeline, int reason) {
-                r0_2.k(this, timeline, reason);
+                Player.EventListener.super.onTimelineChanged(timeline, reason);
             }
 
             @Override
@@ -312,7 +311,7 @@ public class SinglePlayer implements LifecycleObserver {
             player.i0(VideoCacheManager.getInstance(context).createMediaSource(Uri
                     .parse(url)));
         } else {
-            player.i0(new ProgressiveMediaSource.Factory(new FileDataSource.a_2(), new DefaultExtractorsFactory())
+            player.i0(new ProgressiveMediaSource.Factory(new FileDataSource.Factory(), new DefaultExtractorsFactory())
                     .d(Uri.fromFile(new File(url))));
         }
     }

@@ -195,7 +195,7 @@ public class IndexCourseGiftActivity extends BaseActivity implements View.OnClic
         Drawable drawable3 = new TextTagDrawable("内容", 0xffffb33c, textSize);
         drawable3.setBounds(rect);
         // The tag span covers only the first character of the built string.
-        SpannableString spannableString = new SpannableString(l.g_2.a("   ", title));
+        SpannableString spannableString = new SpannableString("   " + title);
         switch (teachingMode) {
             // Mode 1 shows the red 班级 tag, mode 2 the orange 内容 tag and mode 3 the blue 线下 tag.
             // Any other value shows no tag.

@@ -32,7 +32,6 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
-import qf.r0_2;
 
 /**
  * Adapts the player held in player to VideoPlayer and passes its callbacks on to every registered
@@ -152,7 +151,7 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
 
     @Override
     public void onTimelineChanged(Timeline timeline, int reason) {
-        r0_2.k(this, timeline, reason);
+        Player.EventListener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override

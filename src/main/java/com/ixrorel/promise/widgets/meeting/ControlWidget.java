@@ -232,7 +232,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
         // disposables.
         view.setSelected(true);
 
-        disposables.b(
+        disposables.add(
                 Observable.just(view)
                         .delay(6, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())

@@ -53,7 +53,7 @@ public class RaiseHandWidget extends LinearLayout implements LifecycleObserver {
                 .take(2)
                 .map(RaiseHandWidget::toRemaining)
                 .observeOn(AndroidSchedulers.mainThread())
-                .e6(
+                .subscribe(
                         this::showCountdown,
                         Throwable::printStackTrace
                 );

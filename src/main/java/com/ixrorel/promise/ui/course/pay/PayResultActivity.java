@@ -69,7 +69,7 @@ public class PayResultActivity extends BaseActivity {
                     .take(7)
                     .map(aLong -> 6 - aLong)
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                    .e6(this::updateCountdown, Throwable::printStackTrace)
+                    .subscribe(this::updateCountdown, Throwable::printStackTrace)
             );
         } else {
             iconView.setImageResource(R.drawable.icon_pay_result_failure);
