@@ -103,9 +103,9 @@ public class LessonMeetingFragment extends LessonBaseFragment {
 
     @Override
     public void onCreate(Bundle state) {
-        super.R0(state);
+        super.onCreate(state);
         // Without arguments, lesson, child and groupId stay null.
-        if (t() != null) {
+        if (getArguments() != null) {
             lesson = getArguments().getParcelable(PARAM_BEAN);
             child = getArguments().getParcelable(PARAM_CHILD);
             groupId = getArguments().getString(PARAM_GROUP);
@@ -144,7 +144,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         if (rtcManager != null) {
             rtcManager.ping();
         }
-        super.W0();
+        super.onDestroy();
     }
 
     @Override
@@ -436,7 +436,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable2 Intent data) {
-        super.M0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // Any result carrying data updates the chat placeholder from the msg extra. resultCode is
         // not checked.
         switch (requestCode) {

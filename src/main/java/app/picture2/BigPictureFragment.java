@@ -105,10 +105,10 @@ public class BigPictureFragment extends BaseResultFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // With no arguments the list stays null, and the indicator dots and the preload step are
         // then skipped.
-        if (t() != null) {
+        if (getArguments() != null) {
             images = getArguments().getParcelableArrayList(KEY_IMAGES);
             position = getArguments().getInt("position", 0);
             editable = getArguments().getBoolean(KEY_EDITABLE, false);
@@ -183,22 +183,22 @@ public class BigPictureFragment extends BaseResultFragment {
         if (getActivity() != null) {
             androidx.core.app.ActivityCompat.E(getActivity(), null);
         }
-        super.Y0();
+        super.onDestroyView();
     }
 
     @Override
     public void bindData(@NonNull View rootView) {
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Starts at the opening page, so the first page change deselects the right dot.
             public int lastPosition = position;
 
             @Override
-            public void c(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateCounter();
                 // getChildAt returns null for an index with no dot, so both lookups are checked
                 // before use.
@@ -214,7 +214,7 @@ public class BigPictureFragment extends BaseResultFragment {
             }
 
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -78,7 +78,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.M0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_ADD_COMMENT && resultCode == Activity.RESULT_OK && data != null) {
             // 新增评论成功
             int position = data.getIntExtra("position", -1);
@@ -142,8 +142,8 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (t() != null) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             lessonBean = getArguments().getParcelable(BEAN_KEY);
             groupId = getArguments().getString(GROUP_ID_KEY);
             child = getArguments().getParcelable(CHILD_KEY);

@@ -239,7 +239,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
                 }
 
                 @Override
-                public void Q(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+                public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                 }
 

@@ -129,7 +129,7 @@ public class OnePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void Q(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 

@@ -94,7 +94,7 @@ public class SinglePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void Q(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
