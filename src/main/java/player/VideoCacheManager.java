@@ -129,7 +129,7 @@ public class VideoCacheManager implements CacheDataSource.EventListener {
         if (videoMediaUri == null) {
             return null;
         }
-        int contentType = Util.p0(videoMediaUri);
+        int contentType = Util.inferContentType(videoMediaUri);
         // 2: HLS, 0: DASH, 其他按普通文件处理
         switch (contentType) {
             case 2:
@@ -154,7 +154,7 @@ public class VideoCacheManager implements CacheDataSource.EventListener {
         Uri uri = Uri.parse(url);
         DataSpec dataSpec = new DataSpec(uri, 0, CACHE_CHUNK_SIZE, null);
         try {
-            com.google.android.exoplayer2.upstream.cache.CacheUtil.c(dataSpec, cache, cacheFactory.createDataSource(),
+            com.google.android.exoplayer2.upstream.cache.CacheUtil.cache(dataSpec, cache, cacheFactory.createDataSource(),
                     new com.google.android.exoplayer2.upstream.cache.CacheUtil.ProgressListener() {
                 @Override
                 public void a(long requestLength, long bytesCached, long newBytesCached) {

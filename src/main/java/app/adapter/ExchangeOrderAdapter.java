@@ -48,10 +48,10 @@ public class ExchangeOrderAdapter extends LoadMoreAdapter<ExchangeOrderBean, Exc
         // 订单状态：2 显示待发货，6 和 10 显示已发货
         if (item.getStatus() == 2) {
             holder.sendState.setText("待发货");
-            holder.sendState.setTextColor(ContextCompat.e(context, R.color.color_FF912A));
+            holder.sendState.setTextColor(ContextCompat.getColor(context, R.color.color_FF912A));
         } else if (item.getStatus() == 6 || item.getStatus() == 10) {
             holder.sendState.setText("已发货");
-            holder.sendState.setTextColor(ContextCompat.e(context, R.color.color_334054_50));
+            holder.sendState.setTextColor(ContextCompat.getColor(context, R.color.color_334054_50));
         }
         // Statuses other than 2, 6 and 10 skip the branches above, so sendState keeps the text and
         // color of the last item bound. Dates print as year.month.day then 24-hour time.

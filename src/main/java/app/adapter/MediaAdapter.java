@@ -47,7 +47,7 @@ public class MediaAdapter extends LoadMoreAdapter<AlbumMediaBean, RecyclerView.V
             AlbumImageBean bean = (AlbumImageBean) getItem(position);
             // Only the cover URL is loaded. An image with no cover is not set on this bind.
             if (bean.getImageCover() != null) {
-                ((MediaAdapter.ImageViewHolder) holder).getPhotoView().setPhotoUri(com.facebook.common.util.UriUtil.p(bean.getImageCover().getUrl()));
+                ((MediaAdapter.ImageViewHolder) holder).getPhotoView().setPhotoUri(com.facebook.common.util.UriUtil.parseUriOrNull(bean.getImageCover().getUrl()));
             }
         } else {
             // The cover's width and height go along with its URI.

@@ -295,7 +295,7 @@ public class HomeworkDetailFragment extends BaseFragment {
             intent.putExtra("videos", videos);
             intent.putExtra("position", -1);
             // The shared element name equals the extra key, "videos" here.
-            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.f(HomeworkDetailFragment.this.n(), view, "videos");
+            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(HomeworkDetailFragment.this.n(), view, "videos");
             HomeworkDetailFragment.this.J2(intent, options.l());
         }
     }
@@ -318,7 +318,7 @@ public class HomeworkDetailFragment extends BaseFragment {
             Intent intent = new Intent(context, MediaDetailsActivity.class);
             intent.putExtra("images", images);
             intent.putExtra("position", position);
-            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.f(n(), view, "images");
+            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(n(), view, "images");
             J2(intent, options.toBundle());
         }
     }
@@ -344,7 +344,7 @@ public class HomeworkDetailFragment extends BaseFragment {
             }
             intent.putExtra("position", position);
             // The transition name follows the same type rule as the extra key.
-            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.f(n(), view,
+            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(n(), view,
                     type == 2 ? "videos" : "images");
             J2(intent, options.toBundle());
         }

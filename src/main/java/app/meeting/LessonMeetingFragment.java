@@ -180,9 +180,9 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         if (getActivity() == null) {
             return;
         }
-        if (androidx.core.content.ContextCompat.a(getActivity(), Manifest.permission.CAMERA)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED
-                && androidx.core.content.ContextCompat.a(getActivity(), Manifest.permission.RECORD_AUDIO)
+                && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED) {
             joinRoom2();
         } else {
@@ -196,12 +196,12 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     @Override
     public void bindEvents(@NonNull View view) {
 
-        ImageRequest imageRequest = ImageRequestBuilder.u(FrescoUtils.getResourceUri(R.drawable.bg_live_room))
-                .B(new ImageProcessor(
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(FrescoUtils.getResourceUri(R.drawable.bg_live_room))
+                .setPostprocessor(new ImageProcessor(
                         3,
                         10
                 ))
-                .a();
+                .build();
         coverView.setImageRequest(imageRequest);
 
         int screenHeight = DeviceUtils.getDisplayMetrics(context).heightPixels;
@@ -210,11 +210,11 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(layoutRoot);
 
-        constraintSet.P(R.id.view_filling_action_bar, 1);
-        constraintSet.I(R.id.view_filling_action_bar, 0);
+        constraintSet.constrainWidth(R.id.view_filling_action_bar, 1);
+        constraintSet.constrainHeight(R.id.view_filling_action_bar, 0);
         // widget_users gets screenHeight / 3.2 truncated to int. A 1920 px display gives 600.
-        constraintSet.P(R.id.widget_users, (int) (screenHeight / 3.2F));
-        constraintSet.I(R.id.widget_users, 0);
+        constraintSet.constrainWidth(R.id.widget_users, (int) (screenHeight / 3.2F));
+        constraintSet.constrainHeight(R.id.widget_users, 0);
 
         // Nothing set above takes effect until the set is applied to layoutRoot.
         constraintSet.applyTo(layoutRoot);
@@ -264,12 +264,12 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     public final void showLessonEndedView() {
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(rootLayout);
-        constraintSet.l1(R.id.iv_cover, View.INVISIBLE);
-        constraintSet.l1(R.id.widget_users, View.INVISIBLE);
-        constraintSet.l1(R.id.widget_teacher_track, View.INVISIBLE);
-        constraintSet.l1(R.id.widget_control, View.INVISIBLE);
-        constraintSet.l1(R.id.widget_chat, View.INVISIBLE);
-        constraintSet.l1(R.id.widget_anim_loading, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.iv_cover, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.widget_users, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.widget_teacher_track, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.widget_control, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.widget_chat, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.widget_anim_loading, View.INVISIBLE);
         TransitionManager.beginDelayedTransition(rootLayout);
         constraintSet.applyTo(rootLayout);
 

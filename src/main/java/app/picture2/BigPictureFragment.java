@@ -172,7 +172,7 @@ public class BigPictureFragment extends BaseResultFragment {
         }
         // Every image's preview is fetched off the calling thread. Failures are only printed.
         disposables.b(SchedulerTransformer.subscribeOnBackground(
-                Observable.X2(images)
+                Observable.fromIterable(images)
                 ).e6(this::preloadImage,
                 Throwable::printStackTrace)
         );
@@ -181,7 +181,7 @@ public class BigPictureFragment extends BaseResultFragment {
     @Override
     public void onDestroyView() {
         if (getActivity() != null) {
-            androidx.core.app.ActivityCompat.E(getActivity(), null);
+            androidx.core.app.ActivityCompat.setEnterSharedElementCallback(getActivity(), null);
         }
         super.onDestroyView();
     }
@@ -248,7 +248,7 @@ public class BigPictureFragment extends BaseResultFragment {
         });
         rootView.findViewById(com.ixrorel.promise.R.id.btn_delete).setOnClickListener(v -> showDeleteDialog(v));
         if (getActivity() != null) {
-            androidx.core.app.ActivityCompat.E(
+            androidx.core.app.ActivityCompat.setEnterSharedElementCallback(
                     getActivity(),
                     new SharedElementCallback() {
                         @Override
@@ -421,9 +421,9 @@ public class BigPictureFragment extends BaseResultFragment {
             return;
         }
         disposables.b(
-                Observable.A3(bean)
-                        .s4(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                        .d6(this::downloadImage)
+                Observable.just(bean)
+                        .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .subscribe(this::downloadImage)
         );
     }
 
@@ -444,7 +444,7 @@ public class BigPictureFragment extends BaseResultFragment {
 
         disposables.b(
                 HttpTool.downloadFile(
-                        io.reactivex.rxjava3.schedulers.Schedulers.j(),
+                        io.reactivex.rxjava3.schedulers.Schedulers.trampoline(),
                         downloadTask,
                         new ProgressListener() {
                             // total is set by onTotal, and done adds up every value passed to
@@ -456,18 +456,18 @@ public class BigPictureFragment extends BaseResultFragment {
                             public void onTotal(long total) {
                                 this.total = total;
                                 disposables.b(
-                                        Observable.A3(this.total)
-                                                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                                                .d6(this::showProgressDialog)
+                                        Observable.just(this.total)
+                                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                                                .subscribe(this::showProgressDialog)
                                 );
                             }
 
                             @Override
                             public void onProgress(long current) {
                                 disposables.b(
-                                        Observable.A3(current)
-                                                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                                                .d6(this::updateProgress)
+                                        Observable.just(current)
+                                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                                                .subscribe(this::updateProgress)
                                 );
                             }
 
@@ -530,14 +530,14 @@ public class BigPictureFragment extends BaseResultFragment {
                                     image.getCover().getThumbUrl(),
                                     false
                             ))) {
-                        controllerBuilder.Q(ImageRequest.b(com.facebook.common.util.UriUtil.p(image.getCover().getThumbUrl())));
+                        controllerBuilder.setLowResImageRequest(ImageRequest.fromUri(com.facebook.common.util.UriUtil.parseUriOrNull(image.getCover().getThumbUrl())));
                     } else if (image.getCover().getPreviewUrl() != null
                             && com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().hasKey(
                             new com.facebook.cache.common.SimpleCacheKey(
                                     image.getCover().getPreviewUrl(),
                                     false
                             ))) {
-                        controllerBuilder.Q(ImageRequest.b(com.facebook.common.util.UriUtil.p(image.getCover().getPreviewUrl())));
+                        controllerBuilder.setLowResImageRequest(ImageRequest.fromUri(com.facebook.common.util.UriUtil.parseUriOrNull(image.getCover().getPreviewUrl())));
                     }
                     controllerBuilder.setUri(Uri.parse(url));
                 } else {
@@ -545,12 +545,12 @@ public class BigPictureFragment extends BaseResultFragment {
                 }
             } else {
                 if (image.getImage().startsWith("http")) {
-                    controllerBuilder.c(Uri.parse(image.getImage()));
+                    controllerBuilder.setUri(Uri.parse(image.getImage()));
                 } else {
                     controllerBuilder.setUri(Uri.fromFile(new File(image.getImage())));
                 }
             }
-            controllerBuilder.b(photoDraweeView.getController());
+            controllerBuilder.setOldController(photoDraweeView.getController());
             // When loading finishes, the image's width and height are passed to the view. A null
             // info is ignored.
             controllerBuilder.setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {

@@ -350,11 +350,11 @@ public class MessageListFragment extends IndexTabFragment {
     public final void processPage(ResponseDataBean<MessageGroup> data) {
         // filterNewItems adds the unseen groups and onSortedItems only notifies the adapter;
         // nothing is sorted in this chain.
-        disposables.b(Observable.A3(data.getList())
-                .h6(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .Q3(messageGroups -> filterNewItems(messageGroups))
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .e6(messageGroups -> onSortedItems(messageGroups), Throwable::printStackTrace));
+        disposables.b(Observable.just(data.getList())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .map(messageGroups -> filterNewItems(messageGroups))
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(messageGroups -> onSortedItems(messageGroups), Throwable::printStackTrace));
     }
 
     private void reloadMessages() {

@@ -21,10 +21,10 @@ public class ImageAdapter extends LoadMoreAdapter<ImageBean, ImageAdapter.ImageV
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         com.facebook.drawee.generic.GenericDraweeHierarchy draweeHierarchy = com.facebook.drawee.generic.GenericDraweeHierarchyBuilder.newInstance(parent.getResources())
-                .y(com.facebook.drawee.drawable.ScalingUtils.ScaleType.a)
+                .setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.a)
                 .B(0)
-                .J(R.color.default_image)
-                .a();
+                .setPlaceholderImage(R.color.default_image)
+                .build();
         SimpleDraweeView draweeView = new SimpleDraweeView(parent.getContext());
         draweeView.setId(R.id.image_view);
         draweeView.setHierarchy(draweeHierarchy);

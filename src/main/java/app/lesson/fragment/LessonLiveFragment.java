@@ -205,7 +205,7 @@ public class LessonLiveFragment extends LessonBaseFragment {
         // leaves coverView unchanged.
         if (images != null && images.size() > 0 && images.get(0).getCover() != null) {
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(FrescoUtils.toUri(images.get(0).getCover().getSmall()))
-                    .B(new ImageEffect(3, 10))
+                    .setPostprocessor(new ImageEffect(3, 10))
                     .build();
             coverView.setImageRequest(imageRequest);
         }

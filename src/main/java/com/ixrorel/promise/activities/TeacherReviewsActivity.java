@@ -233,7 +233,7 @@ public class TeacherReviewsActivity extends BaseActivity {
         }
 
         // Picker configuration
-        com.zhihu.matisse.SelectionCreator creator = Matisse.c(this).a(set);
+        com.zhihu.matisse.SelectionCreator creator = Matisse.from(this).choose(set);
         com.zhihu.matisse.internal.entity.SelectionSpec spec = creator.b;
         spec.c = true;
         spec.f = true;
@@ -287,7 +287,7 @@ public class TeacherReviewsActivity extends BaseActivity {
                     // of the method. Nothing has changed in this case.
                     return;
                 }
-                List<Uri> result1 = Matisse.i(data);
+                List<Uri> result1 = Matisse.obtainResult(data);
                 if (result1 == null || result1.size() == 0) {
                     return;
                 }
@@ -296,10 +296,10 @@ public class TeacherReviewsActivity extends BaseActivity {
                 String mimeType = getMimeType(result1.get(0));
                 if (mimeType != null && mimeType.contains("video")) {
                     Intent intent1 = new Intent(activity, EditVideoActivity.class);
-                    intent1.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.c(activity.getContentResolver(), result1.get(0)));
+                    intent1.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.getPath(activity.getContentResolver(), result1.get(0)));
                     startActivityForResult(intent1, requestVideoEdit);
                 } else {
-                    List<String> imagePaths = Matisse.h(data);
+                    List<String> imagePaths = Matisse.obtainPathResult(data);
                     photoWidget.addImagePaths(imagePaths);
                     photoWidget.setVisibility(View.VISIBLE);
                     selectMediaLayout.setVisibility(View.GONE);

@@ -125,9 +125,9 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess2(ContentDraft contentDraft, ReviewResultBean reviewResultBean) {
                 // The subscription is held in disposables2. remove runs in its consumer, and any
                 // error is only printed.
-                disposables2.b(Observable.A3(contentDraft)
-                        .s4(AndroidSchedulers.mainThread())
-                        .e6(draft -> remove(draft), Throwable::printStackTrace));
+                disposables2.b(Observable.just(contentDraft)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(draft -> remove(draft), Throwable::printStackTrace));
             }
 
             private void addDraft(ContentDraft contentDraft) {
@@ -178,9 +178,9 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess2(ContentDraft contentDraft, EmptyBean emptyBean) {
-                disposables2.b(Observable.A3(contentDraft)
-                        .s4(AndroidSchedulers.mainThread())
-                        .e6(draft -> remove(draft), Throwable::printStackTrace));
+                disposables2.b(Observable.just(contentDraft)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(draft -> remove(draft), Throwable::printStackTrace));
             }
 
             private void addDraft(ContentDraft contentDraft) {

@@ -100,31 +100,31 @@ public class AdvertisingPictureWidget extends AdvertisingWidget {
 
         ConstraintSet constraintSet = new ConstraintSet();
         // 图片
-        constraintSet.P(R.id.iv_cover, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        constraintSet.I(R.id.iv_cover, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
+        constraintSet.constrainWidth(R.id.iv_cover, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
+        constraintSet.constrainHeight(R.id.iv_cover, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         constraintSet.connect(R.id.iv_cover, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
         constraintSet.connect(R.id.iv_cover, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.connect(R.id.iv_cover, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
         // The cover's bottom is tied to the logo's top, so the image fills only the area above the
         // logo strip and does not run under it.
         constraintSet.connect(R.id.iv_cover, ConstraintSet.BOTTOM, R.id.iv_logo, ConstraintSet.TOP, 0);
-        constraintSet.l1(R.id.iv_cover, 1);
+        constraintSet.setVisibility(R.id.iv_cover, 1);
         // 跳过按钮
-        constraintSet.P(R.id.btn_jump, (int) DensityUtils.dpToPx(getContext(), 66));
-        constraintSet.I(R.id.btn_jump, (int) DensityUtils.dpToPx(getContext(), 30));
+        constraintSet.constrainWidth(R.id.btn_jump, (int) DensityUtils.dpToPx(getContext(), 66));
+        constraintSet.constrainHeight(R.id.btn_jump, (int) DensityUtils.dpToPx(getContext(), 30));
         constraintSet.connect(R.id.btn_jump, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int) DensityUtils.dpToPx(getContext(), 35));
         constraintSet.connect(R.id.btn_jump, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, (int) DensityUtils.dpToPx(getContext(), 26));
-        constraintSet.l1(R.id.btn_jump, 1);
+        constraintSet.setVisibility(R.id.btn_jump, 1);
         // logo
-        constraintSet.P(R.id.iv_logo, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        constraintSet.I(R.id.iv_logo, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
+        constraintSet.constrainWidth(R.id.iv_logo, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
+        constraintSet.constrainHeight(R.id.iv_logo, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         constraintSet.connect(R.id.iv_logo, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
         constraintSet.connect(R.id.iv_logo, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
         constraintSet.connect(R.id.iv_logo, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         // The logo spans from parent start to parent end and takes its height from this ratio. A
         // 1080 px wide screen gives a strip of about 374 px.
         constraintSet.setDimensionRatio(R.id.iv_logo, "1125:390");
-        constraintSet.l1(R.id.iv_logo, 1);
+        constraintSet.setVisibility(R.id.iv_logo, 1);
 
         constraintSet.applyTo(this);
 

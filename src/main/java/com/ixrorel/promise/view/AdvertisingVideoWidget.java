@@ -117,36 +117,36 @@ public class AdvertisingVideoWidget extends AdvertisingWidget {
 
         ConstraintSet constraintSet = new ConstraintSet();
         // 播放器容器
-        constraintSet.P(R.id.frameLayout, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        constraintSet.I(R.id.frameLayout, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
+        constraintSet.constrainWidth(R.id.frameLayout, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
+        constraintSet.constrainHeight(R.id.frameLayout, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         constraintSet.connect(R.id.frameLayout, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
         constraintSet.connect(R.id.frameLayout, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.connect(R.id.frameLayout, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
         constraintSet.connect(R.id.frameLayout, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
-        constraintSet.l1(R.id.frameLayout, 1);
+        constraintSet.setVisibility(R.id.frameLayout, 1);
         // logo
-        constraintSet.P(R.id.iv_logo, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        constraintSet.I(R.id.iv_logo, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        constraintSet.constrainWidth(R.id.iv_logo, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        constraintSet.constrainHeight(R.id.iv_logo, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         constraintSet.connect(R.id.iv_logo, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, (int) DensityUtils.dpToPx(getContext(), 12));
         // This uses the same 35 dp top margin as the skip button, so the logo and the button line
         // up at the top.
         constraintSet.connect(R.id.iv_logo, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int) DensityUtils.dpToPx(getContext(), 35));
-        constraintSet.l1(R.id.iv_logo, 1);
+        constraintSet.setVisibility(R.id.iv_logo, 1);
         // 跳过按钮
-        constraintSet.P(R.id.btn_jump, (int) DensityUtils.dpToPx(getContext(), 66));
-        constraintSet.I(R.id.btn_jump, (int) DensityUtils.dpToPx(getContext(), 30));
+        constraintSet.constrainWidth(R.id.btn_jump, (int) DensityUtils.dpToPx(getContext(), 66));
+        constraintSet.constrainHeight(R.id.btn_jump, (int) DensityUtils.dpToPx(getContext(), 30));
         constraintSet.connect(R.id.btn_jump, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int) DensityUtils.dpToPx(getContext(), 35));
         constraintSet.connect(R.id.btn_jump, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, (int) DensityUtils.dpToPx(getContext(), 26));
-        constraintSet.l1(R.id.btn_jump, 1);
+        constraintSet.setVisibility(R.id.btn_jump, 1);
         // 提示词
-        constraintSet.P(R.id.tv_tag, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        constraintSet.I(R.id.tv_tag, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        constraintSet.constrainWidth(R.id.tv_tag, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        constraintSet.constrainHeight(R.id.tv_tag, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         // The tag sits 14 dp to the left of the skip button. Its top and bottom are tied to the
         // button, so it is vertically centred on it.
         constraintSet.connect(R.id.tv_tag, ConstraintSet.TOP, R.id.btn_jump, ConstraintSet.TOP, 0);
         constraintSet.connect(R.id.tv_tag, ConstraintSet.END, R.id.btn_jump, ConstraintSet.START, (int) DensityUtils.dpToPx(getContext(), 14));
         constraintSet.connect(R.id.tv_tag, ConstraintSet.BOTTOM, R.id.btn_jump, ConstraintSet.BOTTOM, 0);
-        constraintSet.l1(R.id.tv_tag, 1);
+        constraintSet.setVisibility(R.id.tv_tag, 1);
 
         constraintSet.applyTo(this);
 

@@ -89,13 +89,13 @@ public class MultipleChatIconView extends ConstraintLayout {
             }
         }
         // A new hierarchy is built on every call, so no two avatar views share one.
-        GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.u(getResources())
-                .y(ScalingUtils.ScaleType.CENTER_CROP)
+        GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.newInstance(getResources())
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                 .B(0)
                 .C(R.drawable.iv_default_avatar)
-                .J(R.color.default_image)
-                .Z(roundingParams)
-                .a();
+                .setPlaceholderImage(R.color.default_image)
+                .setRoundingParams(roundingParams)
+                .build();
         SimpleDraweeView avatarView = new SimpleDraweeView(context);
         avatarView.setHierarchy(hierarchy);
         return avatarView;
@@ -141,68 +141,68 @@ public class MultipleChatIconView extends ConstraintLayout {
     public final void layoutIcons() {
         if (iconViews.size() == 1) {
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.D(R.id.iv_1, 6, 0, 6);
-            constraintSet.D(R.id.iv_1, 7, 0, 7);
-            constraintSet.D(R.id.iv_1, 3, 0, 3);
-            constraintSet.D(R.id.iv_1, 4, 0, 4);
+            constraintSet.connect(R.id.iv_1, 6, 0, 6);
+            constraintSet.connect(R.id.iv_1, 7, 0, 7);
+            constraintSet.connect(R.id.iv_1, 3, 0, 3);
+            constraintSet.connect(R.id.iv_1, 4, 0, 4);
             constraintSet.applyTo(this);
         } else if (iconViews.size() == 2) {
             ConstraintSet constraintSet = new ConstraintSet();
 
-            constraintSet.M(R.id.iv_1, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.D(R.id.iv_1, 6, 0, 6);
-            constraintSet.D(R.id.iv_1, 3, 0, 3);
-            constraintSet.D(R.id.iv_1, 4, 0, 4);
+            constraintSet.constrainMinWidth(R.id.iv_1, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.connect(R.id.iv_1, 6, 0, 6);
+            constraintSet.connect(R.id.iv_1, 3, 0, 3);
+            constraintSet.connect(R.id.iv_1, 4, 0, 4);
 
-            constraintSet.M(R.id.iv_2, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.D(R.id.iv_2, 7, 0, 7);
-            constraintSet.D(R.id.iv_2, 3, 0, 3);
-            constraintSet.D(R.id.iv_2, 4, 0, 4);
+            constraintSet.constrainMinWidth(R.id.iv_2, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.connect(R.id.iv_2, 7, 0, 7);
+            constraintSet.connect(R.id.iv_2, 3, 0, 3);
+            constraintSet.connect(R.id.iv_2, 4, 0, 4);
 
             constraintSet.applyTo(this);
 
         } else if (iconViews.size() == 3) {
 
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.M(R.id.iv_1, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.D(R.id.iv_1, 6, 0, 6);
-            constraintSet.D(R.id.iv_1, 3, 0, 3);
-            constraintSet.D(R.id.iv_1, 4, 0, 4);
+            constraintSet.constrainMinWidth(R.id.iv_1, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.connect(R.id.iv_1, 6, 0, 6);
+            constraintSet.connect(R.id.iv_1, 3, 0, 3);
+            constraintSet.connect(R.id.iv_1, 4, 0, 4);
 
-            constraintSet.M(R.id.iv_2, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.L(R.id.iv_2, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.D(R.id.iv_2, 7, 0, 7);
-            constraintSet.D(R.id.iv_2, 3, 0, 3);
+            constraintSet.constrainMinWidth(R.id.iv_2, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.constrainMinHeight(R.id.iv_2, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.connect(R.id.iv_2, 7, 0, 7);
+            constraintSet.connect(R.id.iv_2, 3, 0, 3);
 
-            constraintSet.M(R.id.iv_3, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.L(R.id.iv_3, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.D(R.id.iv_3, 4, 0, 4);
-            constraintSet.D(R.id.iv_3, 7, 0, 7);
+            constraintSet.constrainMinWidth(R.id.iv_3, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.constrainMinHeight(R.id.iv_3, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.connect(R.id.iv_3, 4, 0, 4);
+            constraintSet.connect(R.id.iv_3, 7, 0, 7);
 
             constraintSet.applyTo(this);
         } else if (iconViews.size() == 4) {
             ConstraintSet constraintSet = new ConstraintSet();
 
-            constraintSet.M(R.id.iv_1, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.L(R.id.iv_1, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.D(R.id.iv_1, 6, 0, 6);
-            constraintSet.D(R.id.iv_1, 3, 0, 3);
+            constraintSet.constrainMinWidth(R.id.iv_1, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.constrainMinHeight(R.id.iv_1, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.connect(R.id.iv_1, 6, 0, 6);
+            constraintSet.connect(R.id.iv_1, 3, 0, 3);
 
 
-            constraintSet.M(R.id.iv_2, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.L(R.id.iv_2, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.D(R.id.iv_2, 7, 0, 7);
-            constraintSet.D(R.id.iv_2, 3, 0, 3);
+            constraintSet.constrainMinWidth(R.id.iv_2, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.constrainMinHeight(R.id.iv_2, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.connect(R.id.iv_2, 7, 0, 7);
+            constraintSet.connect(R.id.iv_2, 3, 0, 3);
 
-            constraintSet.M(R.id.iv_3, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.L(R.id.iv_3, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.D(R.id.iv_3, 6, 0, 6);
-            constraintSet.D(R.id.iv_3, 4, 0, 4);
+            constraintSet.constrainMinWidth(R.id.iv_3, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.constrainMinHeight(R.id.iv_3, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.connect(R.id.iv_3, 6, 0, 6);
+            constraintSet.connect(R.id.iv_3, 4, 0, 4);
 
-            constraintSet.M(R.id.iv_4, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.L(R.id.iv_4, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.D(R.id.iv_4, 7, 0, 7);
-            constraintSet.D(R.id.iv_4, 4, 0, 4);
+            constraintSet.constrainMinWidth(R.id.iv_4, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.constrainMinHeight(R.id.iv_4, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.connect(R.id.iv_4, 7, 0, 7);
+            constraintSet.connect(R.id.iv_4, 4, 0, 4);
 
             constraintSet.applyTo(this);
         }

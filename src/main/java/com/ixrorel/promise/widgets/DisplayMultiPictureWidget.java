@@ -168,7 +168,7 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
         ConstraintSet constraintSet = new ConstraintSet();
 
         // 显示第一张图
-        constraintSet.l1(R.id.iv_1, ConstraintSet.VISIBLE);
+        constraintSet.setVisibility(R.id.iv_1, ConstraintSet.VISIBLE);
 
         // 基于图片原始宽高设置 ratio 和尺寸
         String ratioStr = "4:3";
@@ -182,21 +182,21 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
                 if (!(ratio > 1.33)) {
                     ratioStr = String.format(Locale.CHINA, "%d:%d", originalWidth, originalHeight);
                 }
-                constraintSet.E0(R.id.iv_1, ratioStr);
-                constraintSet.P(R.id.iv_1, imageSize);
-                constraintSet.I(R.id.iv_1, 0);
+                constraintSet.setDimensionRatio(R.id.iv_1, ratioStr);
+                constraintSet.constrainWidth(R.id.iv_1, imageSize);
+                constraintSet.constrainHeight(R.id.iv_1, 0);
             } else {
                 // 竖图：固定高度，比 3:4 更窄时按 3:4 显示
                 ratioStr = ratio < 0.75 ? "3:4" : String.format(Locale.CHINA, "%d:%d", originalWidth, originalHeight);
-                constraintSet.E0(R.id.iv_1, ratioStr);
-                constraintSet.P(R.id.iv_1, 0);
-                constraintSet.I(R.id.iv_1, DensityUtils.dpToPxInt(getContext(), 200));
+                constraintSet.setDimensionRatio(R.id.iv_1, ratioStr);
+                constraintSet.constrainWidth(R.id.iv_1, 0);
+                constraintSet.constrainHeight(R.id.iv_1, DensityUtils.dpToPxInt(getContext(), 200));
             }
         } else {
             //给个默认ratio
-            constraintSet.E0(R.id.iv_1, "4:3");
-            constraintSet.P(R.id.iv_1, imageSize);
-            constraintSet.I(R.id.iv_1, 0);
+            constraintSet.setDimensionRatio(R.id.iv_1, "4:3");
+            constraintSet.constrainWidth(R.id.iv_1, imageSize);
+            constraintSet.constrainHeight(R.id.iv_1, 0);
         }
 
 
@@ -206,14 +206,14 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
         constraintSet.connect(R.id.iv_1, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         // 隐藏其他 8 张图
-        constraintSet.l1(R.id.iv_2, ConstraintSet.GONE);
-        constraintSet.l1(R.id.iv_3, ConstraintSet.GONE);
-        constraintSet.l1(R.id.iv_4, ConstraintSet.GONE);
-        constraintSet.l1(R.id.iv_5, ConstraintSet.GONE);
-        constraintSet.l1(R.id.iv_6, ConstraintSet.GONE);
-        constraintSet.l1(R.id.iv_7, ConstraintSet.GONE);
-        constraintSet.l1(R.id.iv_8, ConstraintSet.GONE);
-        constraintSet.l1(R.id.iv_9, ConstraintSet.GONE);
+        constraintSet.setVisibility(R.id.iv_2, ConstraintSet.GONE);
+        constraintSet.setVisibility(R.id.iv_3, ConstraintSet.GONE);
+        constraintSet.setVisibility(R.id.iv_4, ConstraintSet.GONE);
+        constraintSet.setVisibility(R.id.iv_5, ConstraintSet.GONE);
+        constraintSet.setVisibility(R.id.iv_6, ConstraintSet.GONE);
+        constraintSet.setVisibility(R.id.iv_7, ConstraintSet.GONE);
+        constraintSet.setVisibility(R.id.iv_8, ConstraintSet.GONE);
+        constraintSet.setVisibility(R.id.iv_9, ConstraintSet.GONE);
 
         // 应用约束
         constraintSet.applyTo(this);
@@ -226,18 +226,18 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
         ConstraintSet constraintSet = new ConstraintSet();
 
         // 显示前两张图
-        constraintSet.l1(R.id.iv_1, ConstraintSet.VISIBLE);
-        constraintSet.E0(R.id.iv_1, "1:1");
-        constraintSet.Q0(R.id.iv_1, 100f);
+        constraintSet.setVisibility(R.id.iv_1, ConstraintSet.VISIBLE);
+        constraintSet.setDimensionRatio(R.id.iv_1, "1:1");
+        constraintSet.setHorizontalWeight(R.id.iv_1, 100f);
         // 设置第一张图的约束
         constraintSet.connect(R.id.iv_1, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
         constraintSet.connect(R.id.iv_1, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.connect(R.id.iv_1, ConstraintSet.END, R.id.iv_2, ConstraintSet.START, spacing);
         constraintSet.connect(R.id.iv_1, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
-        constraintSet.l1(R.id.iv_2, ConstraintSet.VISIBLE);
-        constraintSet.E0(R.id.iv_2, "1:1");
-        constraintSet.Q0(R.id.iv_2, 100f);
+        constraintSet.setVisibility(R.id.iv_2, ConstraintSet.VISIBLE);
+        constraintSet.setDimensionRatio(R.id.iv_2, "1:1");
+        constraintSet.setHorizontalWeight(R.id.iv_2, 100f);
         // 设置第二张图的约束
         constraintSet.connect(R.id.iv_2, ConstraintSet.START, R.id.iv_1, ConstraintSet.END, spacing);
         constraintSet.connect(R.id.iv_2, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
@@ -245,13 +245,13 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
         constraintSet.connect(R.id.iv_2, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         // 隐藏其余图片
-        constraintSet.l1(R.id.iv_3, ConstraintSet.INVISIBLE);
-        constraintSet.l1(R.id.iv_4, ConstraintSet.INVISIBLE);
-        constraintSet.l1(R.id.iv_5, ConstraintSet.INVISIBLE);
-        constraintSet.l1(R.id.iv_6, ConstraintSet.INVISIBLE);
-        constraintSet.l1(R.id.iv_7, ConstraintSet.INVISIBLE);
-        constraintSet.l1(R.id.iv_8, ConstraintSet.INVISIBLE);
-        constraintSet.l1(R.id.iv_9, ConstraintSet.INVISIBLE);
+        constraintSet.setVisibility(R.id.iv_3, ConstraintSet.INVISIBLE);
+        constraintSet.setVisibility(R.id.iv_4, ConstraintSet.INVISIBLE);
+        constraintSet.setVisibility(R.id.iv_5, ConstraintSet.INVISIBLE);
+        constraintSet.setVisibility(R.id.iv_6, ConstraintSet.INVISIBLE);
+        constraintSet.setVisibility(R.id.iv_7, ConstraintSet.INVISIBLE);
+        constraintSet.setVisibility(R.id.iv_8, ConstraintSet.INVISIBLE);
+        constraintSet.setVisibility(R.id.iv_9, ConstraintSet.INVISIBLE);
 
         // 应用约束
         constraintSet.applyTo(this);
@@ -271,24 +271,24 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
         ConstraintSet constraintSet = new ConstraintSet();
 
         // 显示前4张
-        constraintSet.l1(R.id.iv_1, ConstraintSet.VISIBLE);
-        constraintSet.E0(R.id.iv_1, "1:1");
-        constraintSet.Q0(R.id.iv_1, 100f);
+        constraintSet.setVisibility(R.id.iv_1, ConstraintSet.VISIBLE);
+        constraintSet.setDimensionRatio(R.id.iv_1, "1:1");
+        constraintSet.setHorizontalWeight(R.id.iv_1, 100f);
         constraintSet.connect(R.id.iv_1, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
         constraintSet.connect(R.id.iv_1, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.connect(R.id.iv_1, ConstraintSet.END, R.id.iv_2, ConstraintSet.START, spacing);
 
-        constraintSet.l1(R.id.iv_2, ConstraintSet.VISIBLE);
-        constraintSet.E0(R.id.iv_2, "1:1");
-        constraintSet.Q0(R.id.iv_2, 100f);
+        constraintSet.setVisibility(R.id.iv_2, ConstraintSet.VISIBLE);
+        constraintSet.setDimensionRatio(R.id.iv_2, "1:1");
+        constraintSet.setHorizontalWeight(R.id.iv_2, 100f);
         constraintSet.connect(R.id.iv_2, ConstraintSet.START, R.id.iv_1, ConstraintSet.END, spacing);
         constraintSet.connect(R.id.iv_2, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.connect(R.id.iv_2, ConstraintSet.END, R.id.iv_9, ConstraintSet.START, spacing);
 
         // iv_9 作为不可见的占位，使每列宽度与三列时相同
-        constraintSet.l1(R.id.iv_9, ConstraintSet.INVISIBLE);
-        constraintSet.E0(R.id.iv_9, "1:1");
-        constraintSet.Q0(R.id.iv_9, 100f);
+        constraintSet.setVisibility(R.id.iv_9, ConstraintSet.INVISIBLE);
+        constraintSet.setDimensionRatio(R.id.iv_9, "1:1");
+        constraintSet.setHorizontalWeight(R.id.iv_9, 100f);
         constraintSet.connect(R.id.iv_9, ConstraintSet.START, R.id.iv_2, ConstraintSet.END, spacing);
         constraintSet.connect(R.id.iv_9, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.connect(R.id.iv_9, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
@@ -296,16 +296,16 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
 
         // List items 2 and 3 are bound to iv_3 and iv_4, which here form the second row. That
         // keeps the reading order left to right, top to bottom in a 2x2 grid.
-        constraintSet.l1(R.id.iv_3, ConstraintSet.VISIBLE);
-        constraintSet.E0(R.id.iv_3, "1:1");
+        constraintSet.setVisibility(R.id.iv_3, ConstraintSet.VISIBLE);
+        constraintSet.setDimensionRatio(R.id.iv_3, "1:1");
         // 第二行，与 iv_1 对齐
         constraintSet.connect(R.id.iv_3, ConstraintSet.START, R.id.iv_1, ConstraintSet.START, 0);
         constraintSet.connect(R.id.iv_3, ConstraintSet.TOP, R.id.iv_1, ConstraintSet.BOTTOM, spacing * 2);
         constraintSet.connect(R.id.iv_3, ConstraintSet.END, R.id.iv_1, ConstraintSet.END, 0);
         constraintSet.connect(R.id.iv_3, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
-        constraintSet.l1(R.id.iv_4, ConstraintSet.VISIBLE);
-        constraintSet.E0(R.id.iv_4, "1:1");
+        constraintSet.setVisibility(R.id.iv_4, ConstraintSet.VISIBLE);
+        constraintSet.setDimensionRatio(R.id.iv_4, "1:1");
         // 第二行，与 iv_2 对齐
         constraintSet.connect(R.id.iv_4, ConstraintSet.START, R.id.iv_2, ConstraintSet.START, 0);
         constraintSet.connect(R.id.iv_4, ConstraintSet.TOP, R.id.iv_2, ConstraintSet.BOTTOM, spacing * 2);
@@ -313,10 +313,10 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
         constraintSet.connect(R.id.iv_4, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
 
         // 隐藏其余图片
-        constraintSet.l1(R.id.iv_5, ConstraintSet.GONE);
-        constraintSet.l1(R.id.iv_6, ConstraintSet.GONE);
-        constraintSet.l1(R.id.iv_7, ConstraintSet.GONE);
-        constraintSet.l1(R.id.iv_8, ConstraintSet.GONE);
+        constraintSet.setVisibility(R.id.iv_5, ConstraintSet.GONE);
+        constraintSet.setVisibility(R.id.iv_6, ConstraintSet.GONE);
+        constraintSet.setVisibility(R.id.iv_7, ConstraintSet.GONE);
+        constraintSet.setVisibility(R.id.iv_8, ConstraintSet.GONE);
         // 应用约束
         constraintSet.applyTo(this);
     }
@@ -332,9 +332,9 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
 
         // --- 显示需要的图片并设置约束 ---
         // 第一张图片 (iv_1)
-        constraintSet.l1(R.id.iv_1, ConstraintSet.VISIBLE);
-        constraintSet.E0(R.id.iv_1, "1:1");
-        constraintSet.Q0(R.id.iv_1, 100f);
+        constraintSet.setVisibility(R.id.iv_1, ConstraintSet.VISIBLE);
+        constraintSet.setDimensionRatio(R.id.iv_1, "1:1");
+        constraintSet.setHorizontalWeight(R.id.iv_1, 100f);
         constraintSet.connect(R.id.iv_1, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
         constraintSet.connect(R.id.iv_1, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.connect(R.id.iv_1, ConstraintSet.END, R.id.iv_2, ConstraintSet.START, spacing);
@@ -346,9 +346,9 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
         }
 
         // 第二张图片 (iv_2)
-        constraintSet.l1(R.id.iv_2, ConstraintSet.VISIBLE);
-        constraintSet.E0(R.id.iv_2, "1:1");
-        constraintSet.Q0(R.id.iv_2, 100f);
+        constraintSet.setVisibility(R.id.iv_2, ConstraintSet.VISIBLE);
+        constraintSet.setDimensionRatio(R.id.iv_2, "1:1");
+        constraintSet.setHorizontalWeight(R.id.iv_2, 100f);
         constraintSet.connect(R.id.iv_2, ConstraintSet.START, R.id.iv_1, ConstraintSet.END, spacing);
         constraintSet.connect(R.id.iv_2, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.connect(R.id.iv_2, ConstraintSet.END, R.id.iv_3, ConstraintSet.START, spacing);
@@ -357,9 +357,9 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
         }
 
         // 第三张图片 (iv_3)
-        constraintSet.l1(R.id.iv_3, ConstraintSet.VISIBLE);
-        constraintSet.E0(R.id.iv_3, "1:1");
-        constraintSet.Q0(R.id.iv_3, 100f);
+        constraintSet.setVisibility(R.id.iv_3, ConstraintSet.VISIBLE);
+        constraintSet.setDimensionRatio(R.id.iv_3, "1:1");
+        constraintSet.setHorizontalWeight(R.id.iv_3, 100f);
         constraintSet.connect(R.id.iv_3, ConstraintSet.START, R.id.iv_2, ConstraintSet.END, spacing);
         constraintSet.connect(R.id.iv_3, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.connect(R.id.iv_3, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
@@ -369,8 +369,8 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
 
         // 第四张图片 (iv_4) - 作为第二行
         if (imageCount >= 4) {
-            constraintSet.l1(R.id.iv_4, ConstraintSet.VISIBLE);
-            constraintSet.E0(R.id.iv_4, "1:1");
+            constraintSet.setVisibility(R.id.iv_4, ConstraintSet.VISIBLE);
+            constraintSet.setDimensionRatio(R.id.iv_4, "1:1");
             // Rows two and three take their column start and end from the cell above, so every
             // column is as wide as the first row.
             constraintSet.connect(R.id.iv_4, ConstraintSet.START, R.id.iv_1, ConstraintSet.START, 0);
@@ -381,13 +381,13 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
             }
         } else {
             // 如果少于4张，第四张图不显示
-            constraintSet.l1(R.id.iv_4, ConstraintSet.GONE);
+            constraintSet.setVisibility(R.id.iv_4, ConstraintSet.GONE);
         }
 
         // 第五张图片 (iv_5)
         if (imageCount >= 5) {
-            constraintSet.l1(R.id.iv_5, ConstraintSet.VISIBLE);
-            constraintSet.E0(R.id.iv_5, "1:1");
+            constraintSet.setVisibility(R.id.iv_5, ConstraintSet.VISIBLE);
+            constraintSet.setDimensionRatio(R.id.iv_5, "1:1");
             constraintSet.connect(R.id.iv_5, ConstraintSet.START, R.id.iv_2, ConstraintSet.START, 0);
             constraintSet.connect(R.id.iv_5, ConstraintSet.TOP, R.id.iv_2, ConstraintSet.BOTTOM, minSpacing);
             constraintSet.connect(R.id.iv_5, ConstraintSet.END, R.id.iv_2, ConstraintSet.END, 0);
@@ -395,13 +395,13 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
                 constraintSet.connect(R.id.iv_5, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             }
         } else {
-            constraintSet.l1(R.id.iv_5, ConstraintSet.GONE);
+            constraintSet.setVisibility(R.id.iv_5, ConstraintSet.GONE);
         }
 
         // 第六张图片 (iv_6)
         if (imageCount >= 6) {
-            constraintSet.l1(R.id.iv_6, ConstraintSet.VISIBLE);
-            constraintSet.E0(R.id.iv_6, "1:1");
+            constraintSet.setVisibility(R.id.iv_6, ConstraintSet.VISIBLE);
+            constraintSet.setDimensionRatio(R.id.iv_6, "1:1");
             constraintSet.connect(R.id.iv_6, ConstraintSet.START, R.id.iv_3, ConstraintSet.START, 0);
             constraintSet.connect(R.id.iv_6, ConstraintSet.TOP, R.id.iv_3, ConstraintSet.BOTTOM, minSpacing);
             constraintSet.connect(R.id.iv_6, ConstraintSet.END, R.id.iv_3, ConstraintSet.END, 0);
@@ -409,43 +409,43 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
                 constraintSet.connect(R.id.iv_6, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
             }
         } else {
-            constraintSet.l1(R.id.iv_6, ConstraintSet.GONE);
+            constraintSet.setVisibility(R.id.iv_6, ConstraintSet.GONE);
         }
 
         // 第七张图片 (iv_7) - 作为第三行
         if (imageCount >= 7) {
-            constraintSet.l1(R.id.iv_7, ConstraintSet.VISIBLE);
-            constraintSet.E0(R.id.iv_7, "1:1");
+            constraintSet.setVisibility(R.id.iv_7, ConstraintSet.VISIBLE);
+            constraintSet.setDimensionRatio(R.id.iv_7, "1:1");
             constraintSet.connect(R.id.iv_7, ConstraintSet.START, R.id.iv_4, ConstraintSet.START, 0);
             constraintSet.connect(R.id.iv_7, ConstraintSet.TOP, R.id.iv_4, ConstraintSet.BOTTOM, minSpacing);
             constraintSet.connect(R.id.iv_7, ConstraintSet.END, R.id.iv_4, ConstraintSet.END, 0);
             constraintSet.connect(R.id.iv_7, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         } else {
-            constraintSet.l1(R.id.iv_7, ConstraintSet.GONE);
+            constraintSet.setVisibility(R.id.iv_7, ConstraintSet.GONE);
         }
 
         // 第八张图片 (iv_8) - 作为第三行
         if (imageCount >= 8) {
-            constraintSet.l1(R.id.iv_8, ConstraintSet.VISIBLE);
-            constraintSet.E0(R.id.iv_8, "1:1");
+            constraintSet.setVisibility(R.id.iv_8, ConstraintSet.VISIBLE);
+            constraintSet.setDimensionRatio(R.id.iv_8, "1:1");
             constraintSet.connect(R.id.iv_8, ConstraintSet.START, R.id.iv_5, ConstraintSet.START, 0);
             constraintSet.connect(R.id.iv_8, ConstraintSet.TOP, R.id.iv_5, ConstraintSet.BOTTOM, minSpacing);
             constraintSet.connect(R.id.iv_8, ConstraintSet.END, R.id.iv_5, ConstraintSet.END, 0);
             constraintSet.connect(R.id.iv_8, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         } else {
-            constraintSet.l1(R.id.iv_8, ConstraintSet.GONE);
+            constraintSet.setVisibility(R.id.iv_8, ConstraintSet.GONE);
         }
 
         // 第九张图片 (iv_9) - 作为第三行
         if (imageCount >= 9) {
-            constraintSet.l1(R.id.iv_9, ConstraintSet.VISIBLE);
-            constraintSet.E0(R.id.iv_9, "1:1");
+            constraintSet.setVisibility(R.id.iv_9, ConstraintSet.VISIBLE);
+            constraintSet.setDimensionRatio(R.id.iv_9, "1:1");
             constraintSet.connect(R.id.iv_9, ConstraintSet.START, R.id.iv_6, ConstraintSet.START, 0);
             constraintSet.connect(R.id.iv_9, ConstraintSet.TOP, R.id.iv_6, ConstraintSet.BOTTOM, minSpacing);
             constraintSet.connect(R.id.iv_9, ConstraintSet.END, R.id.iv_6, ConstraintSet.END, 0);
             constraintSet.connect(R.id.iv_9, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         } else {
-            constraintSet.l1(R.id.iv_9, ConstraintSet.GONE);
+            constraintSet.setVisibility(R.id.iv_9, ConstraintSet.GONE);
         }
 
         // 应用约束
@@ -458,9 +458,9 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
                 .newInstance(getResources())
                 .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                 .B(0)
-                .J(R.color.default_image)
-                .Z(RoundingParams.fromCornersRadius(DensityUtils.dpToPx(context, 6)))
-                .a();
+                .setPlaceholderImage(R.color.default_image)
+                .setRoundingParams(RoundingParams.fromCornersRadius(DensityUtils.dpToPx(context, 6)))
+                .build();
         SimpleDraweeView imageView = new SimpleDraweeView(context);
         imageView.setHierarchy(hierarchy);
         return imageView;

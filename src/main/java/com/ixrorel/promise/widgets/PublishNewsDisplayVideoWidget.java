@@ -79,15 +79,15 @@ public class PublishNewsDisplayVideoWidget extends ConstraintLayout {
 
         // The icon is constrained to all four cover edges, so it stays centred over the cover
         // whichever ratio is chosen.
-        constraintSet.I(R.id.ib_play, DensityUtils.dpToPxInt(context, 26));
-        constraintSet.P(R.id.ib_play, DensityUtils.dpToPxInt(context, 26));
+        constraintSet.constrainHeight(R.id.ib_play, DensityUtils.dpToPxInt(context, 26));
+        constraintSet.constrainWidth(R.id.ib_play, DensityUtils.dpToPxInt(context, 26));
         constraintSet.connect(R.id.ib_play, ConstraintSet.START, R.id.video_cover, ConstraintSet.START, 0);
         constraintSet.connect(R.id.ib_play, ConstraintSet.TOP, R.id.video_cover, ConstraintSet.TOP, 0);
         constraintSet.connect(R.id.ib_play, ConstraintSet.END, R.id.video_cover, ConstraintSet.END, 0);
         constraintSet.connect(R.id.ib_play, ConstraintSet.BOTTOM, R.id.video_cover, ConstraintSet.BOTTOM, 0);
 
-        constraintSet.I(R.id.tv_time, ConstraintSet.WRAP_CONTENT);
-        constraintSet.P(R.id.tv_time, ConstraintSet.WRAP_CONTENT);
+        constraintSet.constrainHeight(R.id.tv_time, ConstraintSet.WRAP_CONTENT);
+        constraintSet.constrainWidth(R.id.tv_time, ConstraintSet.WRAP_CONTENT);
         constraintSet.connect(R.id.tv_time, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, DensityUtils.dpToPxInt(context, 12));
         constraintSet.connect(R.id.tv_time, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(context, 9));
 
@@ -119,8 +119,8 @@ public class PublishNewsDisplayVideoWidget extends ConstraintLayout {
                 .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                 .B(Color.TRANSPARENT)
                 .setRoundingParams(RoundingParams.fromCornersRadius(DensityUtils.dpToPx(context, 6)))
-                .J(R.color.default_image)
-                .a();
+                .setPlaceholderImage(R.color.default_image)
+                .build();
         SimpleDraweeView draweeView = new SimpleDraweeView(context);
         draweeView.setHierarchy(hierarchy);
         return draweeView;
@@ -139,7 +139,7 @@ public class PublishNewsDisplayVideoWidget extends ConstraintLayout {
                 target.getHeight() == 0) {
             // Unknown or zero dimensions use 323:181 and attach the cover to all four parent
             // edges.
-            set.E0(R.id.video_cover, "323:181");
+            set.setDimensionRatio(R.id.video_cover, "323:181");
             set.connect(R.id.video_cover, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
             set.connect(R.id.video_cover, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
             set.connect(R.id.video_cover, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
@@ -148,11 +148,11 @@ public class PublishNewsDisplayVideoWidget extends ConstraintLayout {
         }
         // 包含视频信息的情况，需要检测图片尺寸
         if (target.getWidth() >= target.getHeight()) {
-            set.E0(R.id.video_cover, "323:181");
-            set.P(R.id.video_cover, coverWidth);
+            set.setDimensionRatio(R.id.video_cover, "323:181");
+            set.constrainWidth(R.id.video_cover, coverWidth);
         } else {
-            set.E0(R.id.video_cover, "3:4");
-            set.P(R.id.video_cover, DensityUtils.dpToPxInt(getContext(), 200));
+            set.setDimensionRatio(R.id.video_cover, "3:4");
+            set.constrainWidth(R.id.video_cover, DensityUtils.dpToPxInt(getContext(), 200));
         }
         set.connect(R.id.video_cover, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
         set.connect(R.id.video_cover, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
@@ -219,7 +219,7 @@ public class PublishNewsDisplayVideoWidget extends ConstraintLayout {
         if (video.getWidth() > 0 && video.getHeight() > 0) {
             ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(this);
-            constraintSet.x(R.id.video_cover);
+            constraintSet.clear(R.id.video_cover);
             applyCoverRatio(constraintSet, video);
             constraintSet.applyTo(this);
         }

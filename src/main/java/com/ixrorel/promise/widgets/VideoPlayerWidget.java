@@ -130,7 +130,7 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
             @Override
             public void onPrepared() {
                 playButton.setSelected(false);
-                compositeDisposable.b(
+                compositeDisposable.add(
                         AdapterFlowables.timer(1, TimeUnit.SECONDS)
                                 .subscribe(aLong -> {
                                     compositeDisposable.clear();
@@ -143,10 +143,10 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
             @Override
             public void onBuffering() {
                 playButton.setSelected(false);
-                compositeDisposable.b(
+                compositeDisposable.add(
                         AdapterFlowables.timer(1, TimeUnit.SECONDS)
                                 .subscribe(aLong -> {
-                                    compositeDisposable.f();
+                                    compositeDisposable.clear();
                                 })
                 );
             }
@@ -186,10 +186,10 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
             @Override
             public void onError(ExoPlaybackException playbackException) {
                 playButton.setSelected(false);
-                compositeDisposable.b(
+                compositeDisposable.add(
                         AdapterFlowables.timer(1, TimeUnit.SECONDS)
                                 .subscribe(aLong -> {
-                                    compositeDisposable.f();
+                                    compositeDisposable.clear();
                                 })
                 );
                 playing = false;
@@ -254,7 +254,7 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
         // 如果处于全屏状态，需要先退出全屏，稍后再弹出设备选择框
         boolean delayed = fullScreen;
         if (delayed) triggerFullScreenClick();
-        compositeDisposable.b(
+        compositeDisposable.add(
                 AdapterFlowables.timer(delayed ? 1000 : 0, TimeUnit.MILLISECONDS)
                         .observeOn(UiSchedulers.mainThread())
                         .subscribe(this::onCastDelayed,
@@ -311,7 +311,7 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
         }
         if (event == 1) {
             playButton.setSelected(false);
-            compositeDisposable.b(
+            compositeDisposable.add(
                     AdapterFlowables.timer(1, TimeUnit.SECONDS)
                             .subscribe(aLong -> {
                                 clearDisposables(aLong);
@@ -344,7 +344,7 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
     public final void startProgressUpdates() {
         // Emits at once, then every 250 ms. Each call subscribes again, and it is called after
         // every seek and on completion.
-        compositeDisposable.b(
+        compositeDisposable.add(
                 AdapterFlowables.interval(0, 250, TimeUnit.MILLISECONDS)
                         .observeOn(UiSchedulers.mainThread())
                         .subscribe(this::updateProgress,

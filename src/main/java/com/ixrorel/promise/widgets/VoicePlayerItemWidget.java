@@ -319,7 +319,7 @@ public class VoicePlayerItemWidget extends ConstraintLayout {
             return;
         }
 
-        ImageRequest request = ImageRequestBuilder.u(FrescoUtils.toUri(coverBean.getSmall())).F(new ImageSize(50, 50)).B(new ImageEffect(3, 10)).a();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(FrescoUtils.toUri(coverBean.getSmall())).setResizeOptions(new ImageSize(50, 50)).setPostprocessor(new ImageEffect(3, 10)).build();
         coverView.setImageRequest(request);
     }
 

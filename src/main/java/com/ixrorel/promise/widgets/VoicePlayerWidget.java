@@ -290,7 +290,7 @@ public class VoicePlayerWidget extends ConstraintLayout {
             return;
         }
 
-        ImageRequest request = ImageRequestBuilder.u(FrescoUtils.toUri(coverBean.getSmall())).F(new ImageSize(20, 20)).B(new ImageEffect(3, 10)).a();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(FrescoUtils.toUri(coverBean.getSmall())).setResizeOptions(new ImageSize(20, 20)).setPostprocessor(new ImageEffect(3, 10)).build();
         coverView.setImageRequest(request);
     }
 

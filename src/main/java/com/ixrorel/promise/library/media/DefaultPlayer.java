@@ -58,7 +58,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
     public PlayerManager.PlayerChangeListener playerListener;
 
     /**
-     * Set by autoPause only when player.f() was true; reset, pause, play and stop clear it.
+     * Set by autoPause only when player.getPlayWhenReady() was true; reset, pause, play and stop clear it.
      */
     public boolean resumeOnStart;
 
@@ -69,16 +69,16 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
     private void autoPause() {
         // Saves position only when f() is true and a source hash is set. getPlaybackState()
         // returns sourceHash, which is the key here.
-        if (player != null && player.f() && getPlaybackState() != 0) {
-            PlaybackPosition.getInstance().save(getPlaybackState(), player.i());
+        if (player != null && player.getPlayWhenReady() && getPlaybackState() != 0) {
+            PlaybackPosition.getInstance().save(getPlaybackState(), player.getCurrentPosition());
         }
         // Remembers to restart on the next resume only if f() was true at pause time.
-        if (player != null && player.f()) {
+        if (player != null && player.getPlayWhenReady()) {
             resumeOnStart = true;
         }
         if (player != null) {
             // Runs whether or not f() was true, so every pause event ends in W(false).
-            player.W(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -115,7 +115,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
             return;
         }
         MediaSource mediaSource = VideoCacheManager.getInstance(context).createFileMediaSource(file);
-        player.i0(mediaSource);
+        player.prepare(mediaSource);
 
     }
 
@@ -130,7 +130,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
     @Override
     public void prepare() {
         if (player != null)
-            player.a();
+            player.release();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
         // Only states 3 and 2 restart playback. In any other state nothing is started, but the
         // resume flag is still cleared.
         if (player != null && (player.getPlaybackState() == 3 || player.getPlaybackState() == 2)) {
-            player.W(true);
+            player.setPlayWhenReady(true);
             // Announced after W(true) so every other registered player pauses.
             PlayerManager.getInstance().notifyListeners(player);
         }
@@ -148,17 +148,17 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
     @Override
     public void setVolume(float volume) {
         if (player != null)
-            player.e(volume);
+            player.setVolume(volume);
     }
 
     @Override
     public long getCurrentPosition() {
-        return player != null ? player.g() : 0;
+        return player != null ? player.getDuration() : 0;
     }
 
     @Override
     public long getDuration() {
-        return player != null ? player.i() : 0;
+        return player != null ? player.getCurrentPosition() : 0;
     }
 
     @Override
@@ -171,7 +171,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
             return;
         }
         MediaSource mediaSource = VideoCacheManager.getInstance(context).createMediaSource(uri);
-        player.i0(mediaSource);
+        player.prepare(mediaSource);
     }
 
     @Override
@@ -204,10 +204,10 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
                     .f(-1)
                     .e(true);
             player = new SimpleExoPlayer.Builder(context.getApplicationContext())
-                    .e(builder.a())
+                    .e(builder.createDefaultLoadControl())
                     .a();
 
-            player.o0(new Player.EventListener() {
+            player.addListener(new Player.EventListener() {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     // Every listener gets the state-specific callback first, then
@@ -278,7 +278,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
                     // For this cause the player re-runs the same call as prepare() instead of
                     // reporting. Every other error goes to all listeners.
                     if (error.getCause() instanceof BehindLiveWindowException) {
-                        player.a();
+                        player.release();
                     } else {
                         for (PlayerListener listener : listeners) {
                             listener.onError(error);
@@ -301,7 +301,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
 
                 }
             });
-            player.R(new com.google.android.exoplayer2.video.VideoListener() {
+            player.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
                 @Override
                 public void onRenderedFirstFrame() {
 
@@ -331,13 +331,13 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
     @Override
     public void setVideoView(TextureView textureView) {
         if (player != null)
-            player.E0(textureView);
+            player.setVideoTextureView(textureView);
     }
 
     @Override
     public void pause() {
         if (player != null) {
-            player.W(false);
+            player.setPlayWhenReady(false);
         }
         resumeOnStart = false;
     }
@@ -345,7 +345,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
     @Override
     public void play() {
         if (player != null) {
-            player.W(true);
+            player.setPlayWhenReady(true);
             PlayerManager.getInstance().notifyListeners(player);
             // When play() is called in state 4, the player also seeks to 0 after W(true).
             if (player.getPlaybackState() == 4) {
@@ -364,8 +364,8 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
         PlayerManager.getInstance().removeListener(playerListener);
         if (player != null) {
             player.stop();
-            player.S();
-            player.E0(null);
+            player.stop();
+            player.setVideoTextureView(null);
             player.release();
         }
     }

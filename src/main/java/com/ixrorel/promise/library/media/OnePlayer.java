@@ -99,7 +99,7 @@ public class OnePlayer implements LifecycleObserver {
                 .f(500 * 1024 * 1024)
                 .e(true);
         player = new SimpleExoPlayer.Builder(context.getApplicationContext())
-                .e(builder.a())
+                .e(builder.createDefaultLoadControl())
                 .a();
         // Kept in a field so release() can pass the same listener to A0.
         eventListener = new Player.EventListener() {
@@ -166,7 +166,7 @@ public class OnePlayer implements LifecycleObserver {
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 if (error.getCause() instanceof BehindLiveWindowException) {
-                    player.a();
+                    player.release();
                 } else {
                     if (listener != null)
                         listener.onError(error);
@@ -188,8 +188,8 @@ public class OnePlayer implements LifecycleObserver {
 
             }
         };
-        player.o0(eventListener);
-        player.R(new com.google.android.exoplayer2.video.VideoListener() {
+        player.addListener(eventListener);
+        player.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
             @Override
             public void onRenderedFirstFrame() {
 
@@ -263,14 +263,14 @@ public class OnePlayer implements LifecycleObserver {
      * 获取资源时长
      */
     public long getDuration() {
-        return player.g();
+        return player.getDuration();
     }
 
     /**
      * 获取播放位置
      */
     public long getPosition() {
-        return player.i();
+        return player.getCurrentPosition();
     }
 
     /**
@@ -327,16 +327,16 @@ public class OnePlayer implements LifecycleObserver {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void autoPause() {
-        if (player.f() && url != null) {
+        if (player.getPlayWhenReady() && url != null) {
             // Keyed by the full URL's hash, query included, unlike the query-free key of
             // saveProgress.
-            PlaybackPosition.getInstance().save(url.hashCode(), player.i());
+            PlaybackPosition.getInstance().save(url.hashCode(), player.getCurrentPosition());
         }
-        if (player.f()) {
+        if (player.getPlayWhenReady()) {
             resumeOnStart = true;
         }
         // Runs whether or not f() was true.
-        player.W(false);
+        player.setPlayWhenReady(false);
     }
 
     /**
@@ -355,7 +355,7 @@ public class OnePlayer implements LifecycleObserver {
     public void resume() {
         // Only states 3 and 2 restart. Unlike pause(), this leaves resumeOnStart as it was.
         if (player.getPlaybackState() == 3 || player.getPlaybackState() == 2) {
-            player.W(true);
+            player.setPlayWhenReady(true);
             PlayerManager.getInstance().notifyListeners(player);
         }
     }
@@ -366,7 +366,7 @@ public class OnePlayer implements LifecycleObserver {
     public void clearTextureView(TextureView textureView) {
         // Passing null detaches whatever view is attached. Another caller's view is left alone.
         if (view == textureView || textureView == null) {
-            player.E0(null);
+            player.setVideoTextureView(null);
             view = null;
         }
     }
@@ -376,7 +376,7 @@ public class OnePlayer implements LifecycleObserver {
      */
     public void setTextureView(TextureView textureView) {
         view = textureView;
-        player.E0(textureView);
+        player.setVideoTextureView(textureView);
     }
 
     /**
@@ -384,14 +384,14 @@ public class OnePlayer implements LifecycleObserver {
      */
     public void pause() {
         resumeOnStart = false;
-        player.W(false);
+        player.setPlayWhenReady(false);
     }
 
     /**
      * 播放
      */
     public void play() {
-        player.W(true);
+        player.setPlayWhenReady(true);
         PlayerManager.getInstance().notifyListeners(player);
         if (player.getPlaybackState() == 4) {
             player.seekTo(0);
@@ -409,9 +409,9 @@ public class OnePlayer implements LifecycleObserver {
         PlayerManager.getInstance().removeListener(playerListener);
         listener = null;
         player.stop();
-        player.S();
-        player.E0(null);
-        player.A0(eventListener);
+        player.stop();
+        player.setVideoTextureView(null);
+        player.removeListener(eventListener);
         player.release();
         view = null;
         instance = null;
@@ -522,10 +522,10 @@ public class OnePlayer implements LifecycleObserver {
             // Any URL starting with "http", https included, goes through the cache manager;
             // anything else is a local file path.
             if (url.startsWith("http")) {
-                player.i0(VideoCacheManager.getInstance(context).createMediaSource(Uri
+                player.prepare(VideoCacheManager.getInstance(context).createMediaSource(Uri
                         .parse(url)));
             } else {
-                player.i0(new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(new FileDataSource.Factory(), new DefaultExtractorsFactory())
+                player.prepare(new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(new FileDataSource.Factory(), new DefaultExtractorsFactory())
                         .d(Uri.fromFile(new File(url))));
             }
         }

@@ -64,10 +64,10 @@ public class SinglePlayer implements LifecycleObserver {
                 .f(-1)
                 .e(true);
         player = new SimpleExoPlayer.Builder(context.getApplicationContext())
-                .e(builder.a())
+                .e(builder.createDefaultLoadControl())
                 .a();
 
-        player.o0(eventListener = new Player.EventListener() {
+        player.addListener(eventListener = new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (playbackState == 4) {
@@ -131,7 +131,7 @@ public class SinglePlayer implements LifecycleObserver {
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 if (error.getCause() instanceof BehindLiveWindowException) {
-                    player.a();
+                    player.release();
                 } else {
                     if (listener != null)
                         listener.onError(error);
@@ -153,7 +153,7 @@ public class SinglePlayer implements LifecycleObserver {
 
             }
         });
-        player.R(new com.google.android.exoplayer2.video.VideoListener() {
+        player.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
             @Override
             public void onRenderedFirstFrame() {
 
@@ -183,13 +183,13 @@ public class SinglePlayer implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     private void autoPause() {
         // Saves under urlHash even when it is 0 or -1 after a clear or an empty load.
-        if (player.f()) {
-            PlaybackPosition.getInstance().save(urlHash, player.i());
+        if (player.getPlayWhenReady()) {
+            PlaybackPosition.getInstance().save(urlHash, player.getCurrentPosition());
         }
-        if (player.f()) {
+        if (player.getPlayWhenReady()) {
             resumeOnStart = true;
         }
-        player.W(false);
+        player.setPlayWhenReady(false);
     }
 
     /**
@@ -222,25 +222,25 @@ public class SinglePlayer implements LifecycleObserver {
         PlayerManager.getInstance().removeListener(playerListener);
         listener = null;
         player.stop();
-        player.S();
-        player.E0(null);
-        player.A0(eventListener);
+        player.stop();
+        player.setVideoTextureView(null);
+        player.removeListener(eventListener);
         player.release();
     }
 
     public void resume() {
         if (player.getPlaybackState() == 3 || player.getPlaybackState() == 2) {
-            player.W(true);
+            player.setPlayWhenReady(true);
             PlayerManager.getInstance().notifyListeners(player);
         }
     }
 
     public long getDuration() {
-        return player != null ? player.g() : 0;
+        return player != null ? player.getDuration() : 0;
     }
 
     public long getPosition() {
-        return player != null ? player.i() : 0;
+        return player != null ? player.getCurrentPosition() : 0;
     }
 
     /**
@@ -257,12 +257,12 @@ public class SinglePlayer implements LifecycleObserver {
 
     public void pause() {
         resumeOnStart = false;
-        player.W(false);
+        player.setPlayWhenReady(false);
     }
 
     public void play() {
         if (player != null) {
-            player.W(true);
+            player.setPlayWhenReady(true);
             PlayerManager.getInstance().notifyListeners(player);
             if (player.getPlaybackState() == 4) {
                 player.seekTo(0);
@@ -272,7 +272,7 @@ public class SinglePlayer implements LifecycleObserver {
 
     public void setTextureView(TextureView textureView) {
         if (player != null)
-            player.E0(textureView);
+            player.setVideoTextureView(textureView);
     }
 
     /**
@@ -308,10 +308,10 @@ public class SinglePlayer implements LifecycleObserver {
         // Reaching this point always replaces the source. "http" and "https" go through the cache
         // manager, and anything else is a file path.
         if (url.startsWith("http")) {
-            player.i0(VideoCacheManager.getInstance(context).createMediaSource(Uri
+            player.prepare(VideoCacheManager.getInstance(context).createMediaSource(Uri
                     .parse(url)));
         } else {
-            player.i0(new ProgressiveMediaSource.Factory(new FileDataSource.Factory(), new DefaultExtractorsFactory())
+            player.prepare(new ProgressiveMediaSource.Factory(new FileDataSource.Factory(), new DefaultExtractorsFactory())
                     .d(Uri.fromFile(new File(url))));
         }
     }

@@ -270,12 +270,12 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         // onHobbyError both refresh the current page, so it reloads whether or not the group data
         // arrived.
         this.RequestHelper.b(
-                Observable.t8(
+                Observable.zip(
                         buildHobbyRequest(),
                         buildChildrenRequest(),
                         this::mergeHobbyResponses
-                ).a2(this::onHobbyError)
-                        .e6(this::onHobbyLoaded, ClassDetailActivity::logError3)
+                ).doOnError(this::onHobbyError)
+                        .subscribe(this::onHobbyLoaded, ClassDetailActivity::logError3)
         );
     }
 

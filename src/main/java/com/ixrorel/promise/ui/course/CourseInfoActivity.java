@@ -371,12 +371,12 @@ public class CourseInfoActivity extends BaseActivity {
                         CollectionUtils.sizeOf(courseDetailBean.getMediaMap().getImages()) > 0) {
                     if (courseDetailBean.getMediaMap().getImages().get(0).getCover() != null) {
                         com.facebook.drawee.interfaces.DraweeController draweeController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                                .Q(ImageRequest.b(FrescoUtils.parseUri(
+                                .setLowResImageRequest(ImageRequest.fromUri(FrescoUtils.parseUri(
                                         courseDetailBean.getMediaMap().getImages().get(0).getCover().getThumbnailUrl())))
-                                .P(ImageRequest.b(FrescoUtils.parseUri(
+                                .setImageRequest(ImageRequest.fromUri(FrescoUtils.parseUri(
                                         courseDetailBean.getMediaMap().getImages().get(0).getCover().getUrl())))
-                                .b(coverImage.getController())
-                                .a();
+                                .setOldController(coverImage.getController())
+                                .build();
                         coverImage.setController(draweeController);
                         courseDetailBean.setCover(courseDetailBean.getMediaMap().getImages().get(0).getCover());
                     }

@@ -347,7 +347,7 @@ public class DoHomeworkActivity extends BaseActivity {
                 String mimeType = getMimeType(uri);
                 if (mimeType != null && mimeType.contains("video")) {
                     Intent intent = new Intent(activity, EditVideoActivity.class);
-                    intent.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.c(activity.getContentResolver(), uri));
+                    intent.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.getPath(activity.getContentResolver(), uri));
                     startActivityForResult(intent, REQUEST_EDIT_VIDEO);
                 } else {
                     List<String> stringList = Matisse.obtainPathResult(data);

@@ -267,7 +267,7 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
                 }
                 e.onComplete();
             }
-        }).h6(io.reactivex.rxjava3.schedulers.Schedulers.b(ThreadPoolManager.getInstance().getExecutor()))
+        }).h6(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getExecutor()))
                 .s4(AndroidSchedulers.mainThread())
                 .e6(new Consumer<Integer>() {
                     @Override
@@ -408,7 +408,7 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
     public final int findCoverIndex() {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             androidx.palette.graphics.Palette.Builder builder =
-                    androidx.palette.graphics.Palette.b(adapter.getFrame(i));
+                    androidx.palette.graphics.Palette.from(adapter.getFrame(i));
             builder.d = 16;
 
             if (builder.g().B(0) != 0) {

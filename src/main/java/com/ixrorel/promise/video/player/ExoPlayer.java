@@ -183,7 +183,7 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
         }
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                 appContext,
-                Util.n0(
+                Util.getUserAgent(
                         appContext,
                         "video_ycz"
                 ),
@@ -191,7 +191,7 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
         );
         ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
                 .d(Uri.parse(url));
-        player.i0(mediaSource);
+        player.prepare(mediaSource);
     }
 
     @Override
@@ -201,12 +201,12 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
         // Only the first call creates the player and registers this object with it; later calls
         // just refresh appContext.
         if (player == null) {
-            player = ExoPlayerFactory.f(
+            player = ExoPlayerFactory.newSimpleInstance(
                     context.getApplicationContext(),
                     new DefaultTrackSelector()
             );
-            player.o0(this);
-            player.R(this);
+            player.addListener(this);
+            player.addVideoListener(this);
         }
     }
 
@@ -216,7 +216,7 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
             return;
         }
         if (player != null) {
-            player.W(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -232,14 +232,14 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
     @Override
     public void pause() {
         if (player != null && (player.getPlaybackState() == 3 || player.getPlaybackState() == 2)) {
-            player.W(false);
+            player.setPlayWhenReady(false);
         }
     }
 
     @Override
     public void resume() {
         if (player != null && (player.getPlaybackState() == 3 || player.getPlaybackState() == 2)) {
-            player.W(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -258,7 +258,7 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
     @Override
     public void setTextureView(TextureView textureView) {
         if (player != null) {
-            player.E0(textureView);
+            player.setVideoTextureView(textureView);
         }
     }
 
@@ -277,7 +277,7 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
     @Override
     public long getDuration() {
         if (player != null) {
-            return player.g();
+            return player.getDuration();
         }
         return 0;
     }
@@ -285,7 +285,7 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
     @Override
     public long getCurrentPosition() {
         if (player != null) {
-            return player.i();
+            return player.getCurrentPosition();
         }
         return 0;
     }
@@ -302,10 +302,10 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
         listeners.clear();
         if (player != null) {
             player.stop();
-            player.S();
-            player.E0(null);
-            player.A0(this);
-            player.u0(this);
+            player.stop();
+            player.setVideoTextureView(null);
+            player.removeListener(this);
+            player.removeVideoListener(this);
             player.release();
         }
     }
@@ -313,7 +313,7 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
     @Override
     public void setVolume(float volume) {
         if (player != null) {
-            player.e(volume);
+            player.setVolume(volume);
         }
     }
 

@@ -143,16 +143,16 @@ public class GroupNewsDetailsPicturesWidget extends ConstraintLayout {
         }
         // 动态设置比例
         ConstraintSet set = new ConstraintSet();
-        set.P(R.id.images, 0);
-        set.I(R.id.images, 0);
+        set.constrainWidth(R.id.images, 0);
+        set.constrainHeight(R.id.images, 0);
         set.setDimensionRatio(R.id.images, ratio);
         set.connect(R.id.images, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
         set.connect(R.id.images, ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
         set.connect(R.id.images, ConstraintSet.END, 0, ConstraintSet.END, 0);
         set.connect(R.id.images, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
 
-        set.P(R.id.layout_second, 0);
-        set.I(R.id.layout_second, 0);
+        set.constrainWidth(R.id.layout_second, 0);
+        set.constrainHeight(R.id.layout_second, 0);
         // The praise overlay gets the same constraints and ratio as the banner, so it covers the
         // same area the taps land in.
         set.setDimensionRatio(R.id.layout_second, ratio);
@@ -162,12 +162,12 @@ public class GroupNewsDetailsPicturesWidget extends ConstraintLayout {
         set.connect(R.id.layout_second, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
         set.applyTo(this);
 
-        banner.r(holderCreator,images);
+        banner.setPages(holderCreator,images);
         // A single image takes a separate branch with no page indicator.
         if (images.size() == 1) {
-            banner.j(false);
+            banner.setCanLoop(false);
         } else {
-            banner.s(true);
+            banner.setPointViewVisible(true);
             banner.setPageIndicator(new int[]{R.drawable.icon_page_indicator_n, R.drawable.icon_page_indicator_s});
             banner.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
         }
@@ -196,9 +196,9 @@ public class GroupNewsDetailsPicturesWidget extends ConstraintLayout {
         @Override
         public void bind(ImageBean dataBean) {
             if (dataBean.getHeight() > dataBean.getWidth())
-                coverView.getHierarchy().z(TransitionKeys.TransitionKey.PORTRAIT);
+                coverView.getHierarchy().setActualImageScaleType(TransitionKeys.TransitionKey.PORTRAIT);
             else
-                coverView.getHierarchy().z(TransitionKeys.TransitionKey.LANDSCAPE);
+                coverView.getHierarchy().setActualImageScaleType(TransitionKeys.TransitionKey.LANDSCAPE);
             coverView.setImageURI(dataBean.getCover().getUrl());
             // Each bind attaches a new tap listener with its own Handler.
             coverView.setOnTouchListener(new PraiseTouchListener(coverView));

@@ -294,9 +294,9 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
     }
 
     public final void startProgressUpdates() {
-        disposables.b(Observable.s3(0, 250, TimeUnit.MILLISECONDS)
-                .s4(AndroidSchedulers.mainThread())
-                .e6(
+        disposables.add(Observable.interval(0, 250, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::updateProgress,
                         Throwable::printStackTrace
                 ));
@@ -415,7 +415,7 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
 
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(this);
-        constraintSet.E0(R.id.layout_media, ratio);
+        constraintSet.setDimensionRatio(R.id.layout_media, ratio);
         constraintSet.applyTo(this);
 
         // The player is initialized only once, so calling this again reuses the existing player.

@@ -178,8 +178,8 @@ public class AirplayLiveInfoWidget extends ConstraintLayout {
         if (isExit) {
             ConstraintSet set = new ConstraintSet();
             set.clone(this);
-            set.x(R.id.btn_exit);
-            set.E(R.id.btn_exit, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(getContext(), 70));
+            set.clear(R.id.btn_exit);
+            set.connect(R.id.btn_exit, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(getContext(), 70));
         }
         setVisibility(VISIBLE);
     }

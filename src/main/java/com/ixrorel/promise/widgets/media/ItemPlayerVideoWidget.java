@@ -194,7 +194,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
                         // After a seek the controls hide again after 3 s and position updates
                         // resume.
                         hideDisposable = AdapterFlowables.timer(3L, TimeUnit.SECONDS)
-                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(t -> hideControllers(), Throwable::printStackTrace);
                         startProgressUpdates();
                     }
@@ -536,7 +536,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
         if (player != null && player.isPlaying() && player.isAttachedTo(zoomVideoView) && player.getPlaybackState() == Player.STATE_READY) {
             player.detachView(zoomVideoView);
             player.removeListener(playerListener);
-            org.greenrobot.eventbus.EventBus.getDefault().q(new PlaybackStopEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PlaybackStopEvent());
         } else if (videoBean != null && player != null && player.isPlaying() && player.getPlaybackState() == Player.STATE_BUFFERING) {
             player.stop(this.videoBean.getUrl());
         }

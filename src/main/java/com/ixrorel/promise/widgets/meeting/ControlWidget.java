@@ -243,7 +243,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
         raiseHandRequest.addHeader("contentId", lessonBean.getContentId());
         raiseHandRequest.addHeader("childId", childBean.getChildId());
         // No callback is passed, so the response is not read here.
-        disposables.b(HttpTool.requestWithCallback(raiseHandRequest, null));
+        disposables.add(HttpTool.requestWithCallback(raiseHandRequest, null));
     }
 
     /**
@@ -391,7 +391,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
         request.addHeader("contentId", lessonBean.getContentId());
         request.addHeader("childId", childBean.getChildId());
         request.addHeader("teacherId", lessonBean.getTeacher().getDisplayId());
-        disposables.b(HttpTool.requestWithCallback(request, null));
+        disposables.add(HttpTool.requestWithCallback(request, null));
     }
 
     private void onUnmuteClick(DialogInterface dialog, int which) {
@@ -420,10 +420,10 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
     public void applyLayout() {
         ConstraintSet set = new ConstraintSet();
         set.clone(this);
-        set.l1(R.id.btn_lesson_meeting_mic, 0);
-        set.l1(R.id.btn_lesson_meeting_camera, 0);
-        set.l1(R.id.btn_lesson_meeting_chat, 0);
-        set.l1(R.id.btn_lesson_meeting_raise_hand, 0);
+        set.setVisibility(R.id.btn_lesson_meeting_mic, 0);
+        set.setVisibility(R.id.btn_lesson_meeting_camera, 0);
+        set.setVisibility(R.id.btn_lesson_meeting_chat, 0);
+        set.setVisibility(R.id.btn_lesson_meeting_raise_hand, 0);
         set.applyTo(this);
     }
 }

@@ -268,7 +268,7 @@ public class MeetingChatWidget extends FrameLayout implements View.OnClickListen
      */
     public final void requestShow() {
         if (this.getVisibility() != VISIBLE) {
-            EventBus.getDefault().q(new MeetingRedPointEvent());
+            EventBus.getDefault().post(new MeetingRedPointEvent());
         }
     }
 

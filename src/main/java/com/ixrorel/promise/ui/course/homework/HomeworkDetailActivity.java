@@ -172,9 +172,9 @@ public class HomeworkDetailActivity extends BaseActivity {
                 // An upload finished through the shared manager is marked with status 1 and pushed
                 // into the view model like a fetched result.
                 disposables.b(
-                        Observable.A3(item)
-                                .s4(AndroidSchedulers.mainThread())
-                                .e6(this::markSubmitted, Throwable::printStackTrace)
+                        Observable.just(item)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(this::markSubmitted, Throwable::printStackTrace)
                 );
             }
 

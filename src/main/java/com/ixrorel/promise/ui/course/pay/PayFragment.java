@@ -208,10 +208,10 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 
     public final void payByAlipay(OrderBean orderBean) {
         if (UserManager.getSettings().getServer().isSandbox()) {
-            cn.beecloud.BeeCloud.a("BEECLOUD_APP_ID", "BEECLOUD_TEST_SECRET");
-            cn.beecloud.BeeCloud.c(true);
+            cn.beecloud.BeeCloud.setAppIdAndSecret("BEECLOUD_APP_ID", "BEECLOUD_TEST_SECRET");
+            cn.beecloud.BeeCloud.setSandbox(true);
         } else {
-            cn.beecloud.BeeCloud.a("BEECLOUD_APP_ID", "BEECLOUD_APP_SECRET");
+            cn.beecloud.BeeCloud.setAppIdAndSecret("BEECLOUD_APP_ID", "BEECLOUD_APP_SECRET");
         }
         cn.beecloud.BCPay.PayParams payParam = new cn.beecloud.BCPay.PayParams();
         payParam.a = BCReqParams.BCChannelTypes.ALI_APP;
@@ -222,18 +222,18 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         payParam.l.put("st", "android");
         payParam.l.put("av", BuildInfo.APP_VERSION);
         payParam.c = orderBean.getPayPrice();
-        cn.beecloud.BCPay.k(getContext()).v(payParam, new BeeCloudPayCallback(orderBean, payParam.d));
+        cn.beecloud.BCPay.getInstance(getContext()).v(payParam, new BeeCloudPayCallback(orderBean, payParam.d));
     }
 
     public final void payByWechat(OrderBean orderBean) {
         if (UserManager.getSettings().getServer().isSandbox()) {
-            cn.beecloud.BeeCloud.a("BEECLOUD_APP_ID", "BEECLOUD_TEST_SECRET");
-            cn.beecloud.BeeCloud.c(true);
+            cn.beecloud.BeeCloud.setAppIdAndSecret("BEECLOUD_APP_ID", "BEECLOUD_TEST_SECRET");
+            cn.beecloud.BeeCloud.setSandbox(true);
         } else {
-            cn.beecloud.BeeCloud.a("BEECLOUD_APP_ID", "BEECLOUD_APP_SECRET");
+            cn.beecloud.BeeCloud.setAppIdAndSecret("BEECLOUD_APP_ID", "BEECLOUD_APP_SECRET");
         }
 
-        if (cn.beecloud.BCPay.l(context, WechatConfig.APP_ID) != null) {
+        if (cn.beecloud.BCPay.initWechatPay(context, WechatConfig.APP_ID) != null) {
             ToastUtil.show(context, "微信初始化失败!");
         }
 
@@ -251,7 +251,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         payParam.l.put("st", "android");
         payParam.l.put("av", BuildInfo.APP_VERSION);
         payParam.c = orderBean.getPayPrice();
-        cn.beecloud.BCPay.k(context).v(payParam, new BeeCloudPayCallback(orderBean, payParam.d));
+        cn.beecloud.BCPay.getInstance(context).v(payParam, new BeeCloudPayCallback(orderBean, payParam.d));
     }
 
     @Override
@@ -283,9 +283,9 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void done(cn.beecloud.async.BCResult result) {
             // handle the result on the main thread
-            disposables.b(Observable.A3(result)
-                    .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                    .e6(this::handleResult, Throwable::printStackTrace)
+            disposables.b(Observable.just(result)
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::handleResult, Throwable::printStackTrace)
             );
         }
 

@@ -142,7 +142,7 @@ public class ClassDetailIndexHeaderWidget extends FrameLayout implements OffsetL
         BaseRequest request = new GroupSubjectListRequest(getContext());
         request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("limit", "1");
-        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.A3(request)))
+        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(request)))
                 .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .Q3(HttpResult::getData);
     }
@@ -224,7 +224,7 @@ public class ClassDetailIndexHeaderWidget extends FrameLayout implements OffsetL
 
     public Observable<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>>
     combineSources(Observable<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>> newsLoader, boolean isLoadMore) {
-        return Observable.r8(
+        return Observable.zip(
                 loadTutorials(),
                 homeworkWidget.loadHomeworks(),
                 taskWidget.buildTaskRequest(),

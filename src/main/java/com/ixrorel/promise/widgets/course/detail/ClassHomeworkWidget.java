@@ -477,7 +477,7 @@ public class ClassHomeworkWidget extends ConstraintLayout implements LifecycleOb
         if (!isManager && CollectionUtils.isValidIndex(selectedIndex, children)) {
             request.addHeader("childId", children.get(selectedIndex).getChildId());
         }
-        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.A3(request)))
+        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(request)))
                 .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .Q3(HttpResult::getData);
     }

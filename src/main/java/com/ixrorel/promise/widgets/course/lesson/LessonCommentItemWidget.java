@@ -182,7 +182,7 @@ public class LessonCommentItemWidget extends ConstraintLayout {
         CommentDeleteRequest commentDeleteRequest = new CommentDeleteRequest();
         commentDeleteRequest.addHeader("businessId", "60015");
         commentDeleteRequest.setDeleteParams(comment.getContentId(), comment.getCommentId());
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(commentDeleteRequest, new ResponseCallback<CommentBean>() {
                     @Override
                     public void onSuccess(CommentBean bean) {
@@ -314,7 +314,7 @@ public class LessonCommentItemWidget extends ConstraintLayout {
         // Gson turns the map into "{}" when there is no current child, and into {"childId":...}
         // otherwise.
         baseRequest.addHeader("ext", GsonProvider.createGson().toJson(digExtra));
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(baseRequest, new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String bean) {
@@ -366,7 +366,7 @@ public class LessonCommentItemWidget extends ConstraintLayout {
 
         BaseRequest baseRequest = new UnDigRequest(getContext(), "70001");
         baseRequest.addHeader("contentId", comment.getCommentId());
-        disposables.b(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<String>() {
+        disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String object) {
                 // The count never goes below zero. At 0 it stays 0.
