@@ -296,7 +296,7 @@ public class HomeworkDetailFragment extends BaseFragment {
             intent.putExtra("position", -1);
             // The shared element name equals the extra key, "videos" here.
             androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(HomeworkDetailFragment.this.n(), view, "videos");
-            HomeworkDetailFragment.this.J2(intent, options.l());
+            HomeworkDetailFragment.this.startActivity(intent, options.l());
         }
     }
 
@@ -319,7 +319,7 @@ public class HomeworkDetailFragment extends BaseFragment {
             intent.putExtra("images", images);
             intent.putExtra("position", position);
             androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(n(), view, "images");
-            J2(intent, options.toBundle());
+            startActivity(intent, options.toBundle());
         }
     }
 
@@ -346,7 +346,7 @@ public class HomeworkDetailFragment extends BaseFragment {
             // The transition name follows the same type rule as the extra key.
             androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(n(), view,
                     type == 2 ? "videos" : "images");
-            J2(intent, options.toBundle());
+            startActivity(intent, options.toBundle());
         }
     }
 

@@ -423,7 +423,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         }
         intent.putExtra("groupId", groupId);
         intent.putExtra("input", entryType);
-        L2(
+        startActivityForResult(
                 intent,
                 REQUEST_CODE_COMMENT,
                 ActivityOptions.makeCustomAnimation(

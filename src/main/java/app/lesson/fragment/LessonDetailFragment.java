@@ -188,13 +188,13 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
             @Override
             public void onCommentSent(boolean isChild, String uid) {
                 if (isChild) {
-                    Intent intent = new Intent(v(), ChildDynamicActivity.class);
+                    Intent intent = new Intent(getContext(), ChildDynamicActivity.class);
                     intent.putExtra("childID", uid);
-                    I2(intent);
+                    startActivity(intent);
                 } else {
                     Intent intent = new Intent(context, AdultActivity.class);
                     intent.putExtra("userId", uid);
-                    I2(intent);
+                    startActivity(intent);
                 }
             }
 
@@ -217,7 +217,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
                 // child must be non-null here because it is dereferenced without a check.
                 intent.putExtra("child_id", child.getChildId());//子孩用户ID
                 Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-                L2(intent, REQUEST_REPLY_COMMENT, bundle);
+                startActivityForResult(intent, REQUEST_REPLY_COMMENT, bundle);
             }
 
             @Override
@@ -231,7 +231,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
                 intent.putExtra("group_id", groupId);
                 intent.putExtra("child_id", child.getChildId());//子孩用户ID
                 Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-                L2(intent, REQUEST_REPLY_COMMENT, bundle);
+                startActivityForResult(intent, REQUEST_REPLY_COMMENT, bundle);
             }
         });
     }

@@ -204,8 +204,8 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
                     .f(-1)
                     .e(true);
             player = new SimpleExoPlayer.Builder(context.getApplicationContext())
-                    .e(builder.createDefaultLoadControl())
-                    .a();
+                    .setLoadControl(builder.createDefaultLoadControl())
+                    .build();
 
             player.addListener(new Player.EventListener() {
                 @Override

@@ -99,8 +99,8 @@ public class OnePlayer implements LifecycleObserver {
                 .f(500 * 1024 * 1024)
                 .e(true);
         player = new SimpleExoPlayer.Builder(context.getApplicationContext())
-                .e(builder.createDefaultLoadControl())
-                .a();
+                .setLoadControl(builder.createDefaultLoadControl())
+                .build();
         // Kept in a field so release() can pass the same listener to A0.
         eventListener = new Player.EventListener() {
             @Override
@@ -526,7 +526,7 @@ public class OnePlayer implements LifecycleObserver {
                         .parse(url)));
             } else {
                 player.prepare(new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(new FileDataSource.Factory(), new DefaultExtractorsFactory())
-                        .d(Uri.fromFile(new File(url))));
+                        .createMediaSource(Uri.fromFile(new File(url))));
             }
         }
     }

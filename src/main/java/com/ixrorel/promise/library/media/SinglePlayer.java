@@ -64,8 +64,8 @@ public class SinglePlayer implements LifecycleObserver {
                 .f(-1)
                 .e(true);
         player = new SimpleExoPlayer.Builder(context.getApplicationContext())
-                .e(builder.createDefaultLoadControl())
-                .a();
+                .setLoadControl(builder.createDefaultLoadControl())
+                .build();
 
         player.addListener(eventListener = new Player.EventListener() {
             @Override
@@ -312,7 +312,7 @@ public class SinglePlayer implements LifecycleObserver {
                     .parse(url)));
         } else {
             player.prepare(new ProgressiveMediaSource.Factory(new FileDataSource.Factory(), new DefaultExtractorsFactory())
-                    .d(Uri.fromFile(new File(url))));
+                    .createMediaSource(Uri.fromFile(new File(url))));
         }
     }
 

@@ -190,7 +190,7 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
                 null
         );
         ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
-                .d(Uri.parse(url));
+                .createMediaSource(Uri.parse(url));
         player.prepare(mediaSource);
     }
 

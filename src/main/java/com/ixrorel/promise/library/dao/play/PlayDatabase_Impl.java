@@ -55,7 +55,7 @@ public final class PlayDatabase_Impl extends PlayDatabase {
       @Override
       public void d(SupportSQLiteDatabase _db) {
         PlayDatabase_Impl.this.a = _db;
-        PlayDatabase_Impl.this.s(_db);
+        PlayDatabase_Impl.this.internalInitInvalidationTracker(_db);
         if (PlayDatabase_Impl.this.h != null) {
           for (int _i = 0, _size = PlayDatabase_Impl.this.h.size(); _i < _size; _i++) {
             PlayDatabase_Impl.this.h.get(_i).c(_db);
