@@ -169,14 +169,14 @@ public class VideoCacheManager implements CacheDataSource.EventListener {
 
     public void precacheUrlDelayed(String url, long delay) {
         SchedulerTransformer.subscribeOnBackground(Observable.just(url))
-                .C1(delay, TimeUnit.MILLISECONDS)
+                .delay(delay, TimeUnit.MILLISECONDS)
                 .Q3(new io.reactivex.rxjava3.functions.Function<String, Object>() {
                     @Override
                     public Object apply(String url) throws Exception {
                         precacheUrl(url);
                         return 0;
                     }
-                }).c6();
+                }).subscribe();
     }
 
     @Override

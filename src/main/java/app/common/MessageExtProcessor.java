@@ -89,7 +89,7 @@ public class MessageExtProcessor extends UploadManager<CommentBean2, CreateComme
         }
         messageExt.setText(text);
         // The whole extension object is sent serialized to JSON under "ext".
-        request.addParam("ext", GsonProvider.createGson().z(messageExt));
+        request.addParam("ext", GsonProvider.createGson().toJson(messageExt));
     }
 
     @Override

@@ -160,13 +160,13 @@ public class ClassRoomFragment extends BaseFragment {
         request.addHeader("code", "classroom_list");
         request.addHeader("cursor", String.valueOf(cursor));
 
-        disposables.b(
+        disposables.add(
                 ExecuteTransformer.executeRequest(
                         SchedulerTransformer.subscribeOnBackground(
                                 io.reactivex.rxjava3.core.Observable.just(request)
                         )
-                ).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                        .e6(
+                ).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 new ResponseConsumer<>(new DialogCallback<ResponseDataBean<AdvertBean>>() {
                                     @Override
                                     public void onStart(int startState) {

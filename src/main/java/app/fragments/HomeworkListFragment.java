@@ -202,7 +202,7 @@ public class HomeworkListFragment extends BaseFragment {
         }
 
         request.addHeader("cursor", String.valueOf(cursor));
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<HomeworkBean>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<HomeworkBean>>() {
             @Override
             public void onProgress(int progress) {
 

@@ -457,7 +457,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         request.addHeader("contentId", lesson.getContentId());
         request.addHeader("childId", child.getChildId());
         request.addHeader("groupId", groupId);
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<TokenBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<TokenBean>() {
             @Override
             public void onFailure(int code, String message) {
                 AlertDialog2.AlertBuilder alertBuilder = new AlertDialog2.AlertBuilder(context);
@@ -512,9 +512,9 @@ public class LessonMeetingFragment extends LessonBaseFragment {
      * disposables, so engine callbacks can call this.
      */
     public final void showErrorDialog(String error) {
-        disposables.b(AdapterFlowables.A3(error)
-                .s4(UiSchedulers.e())
-                .e6(this::showJoinFailDialog, Throwable::printStackTrace)
+        disposables.add(AdapterFlowables.A3(error)
+                .observeOn(UiSchedulers.e())
+                .subscribe(this::showJoinFailDialog, Throwable::printStackTrace)
         );
     }
 
@@ -539,9 +539,9 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     }
 
     public final void showToastError(String error) {
-        disposables.b(AdapterFlowables.A3(error)
-                .s4(UiSchedulers.e())
-                .e6(this::showToast, Throwable::printStackTrace)
+        disposables.add(AdapterFlowables.A3(error)
+                .observeOn(UiSchedulers.e())
+                .subscribe(this::showToast, Throwable::printStackTrace)
         );
     }
 
@@ -571,7 +571,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         if (child != null) {
             request.addHeader("childId", child.getChildId());
         }
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<LiveBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<LiveBean>() {
 
 
             @Override
@@ -625,12 +625,12 @@ public class LessonMeetingFragment extends LessonBaseFragment {
      */
     private void onRewardMessage(int type, com.google.gson.JsonElement element) {
         MeetingUserDetailBean lastFlowerBean = GsonProvider.createGson().fromJson(element, MeetingUserDetailBean.class);
-        disposables.b(AdapterFlowables.A3(lastFlowerBean)
-                        .s4(UiSchedulers.e())
-                        .Q3(flowerBean -> showFlowerTip(lastFlowerBean, flowerBean))
-                        .C1(6L, TimeUnit.SECONDS)
-                        .s4(UiSchedulers.e())
-                        .e6(this::hideFlowerTip, Throwable::printStackTrace)
+        disposables.add(AdapterFlowables.A3(lastFlowerBean)
+                        .observeOn(UiSchedulers.e())
+                        .map(flowerBean -> showFlowerTip(lastFlowerBean, flowerBean))
+                        .delay(6L, TimeUnit.SECONDS)
+                        .observeOn(UiSchedulers.e())
+                        .subscribe(this::hideFlowerTip, Throwable::printStackTrace)
         );
     }
 

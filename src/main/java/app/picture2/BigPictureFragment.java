@@ -171,9 +171,9 @@ public class BigPictureFragment extends BaseResultFragment {
             return;
         }
         // Every image's preview is fetched off the calling thread. Failures are only printed.
-        disposables.b(SchedulerTransformer.subscribeOnBackground(
+        disposables.add(SchedulerTransformer.subscribeOnBackground(
                 Observable.fromIterable(images)
-                ).e6(this::preloadImage,
+                ).subscribe(this::preloadImage,
                 Throwable::printStackTrace)
         );
     }
@@ -322,7 +322,7 @@ public class BigPictureFragment extends BaseResultFragment {
         if (images.size() == 0) {
             closeWithResult();
         } else {
-            disposables.b(
+            disposables.add(
                     Observable.timer(500, TimeUnit.MILLISECONDS)
                             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(this::onTimerTick, Throwable::printStackTrace)
@@ -420,7 +420,7 @@ public class BigPictureFragment extends BaseResultFragment {
         if (bean == null || TextUtils.isEmpty(bean.getImage())) {
             return;
         }
-        disposables.b(
+        disposables.add(
                 Observable.just(bean)
                         .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                         .subscribe(this::downloadImage)
@@ -442,7 +442,7 @@ public class BigPictureFragment extends BaseResultFragment {
 
         DownloadTask downloadTask = new DownloadTask(url, saveFile);
 
-        disposables.b(
+        disposables.add(
                 HttpTool.downloadFile(
                         io.reactivex.rxjava3.schedulers.Schedulers.trampoline(),
                         downloadTask,
@@ -455,7 +455,7 @@ public class BigPictureFragment extends BaseResultFragment {
                             @Override
                             public void onTotal(long total) {
                                 this.total = total;
-                                disposables.b(
+                                disposables.add(
                                         Observable.just(this.total)
                                                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                                 .subscribe(this::showProgressDialog)
@@ -464,7 +464,7 @@ public class BigPictureFragment extends BaseResultFragment {
 
                             @Override
                             public void onProgress(long current) {
-                                disposables.b(
+                                disposables.add(
                                         Observable.just(current)
                                                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                                 .subscribe(this::updateProgress)
@@ -487,8 +487,8 @@ public class BigPictureFragment extends BaseResultFragment {
                                 progressDialog.setProgress((int) progress);
                             }
                         }
-                ).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                        .e6(result -> onImageDownloaded(saveFile, result), Throwable::printStackTrace)
+                ).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(result -> onImageDownloaded(saveFile, result), Throwable::printStackTrace)
         );
     }
 

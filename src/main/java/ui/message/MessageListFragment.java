@@ -204,7 +204,7 @@ public class MessageListFragment extends IndexTabFragment {
         // On success every row loses its unread count and at-message id and the order bus count
         // becomes 0; a failure changes nothing.
         ClearAllNoReadRequest request = new ClearAllNoReadRequest(true);
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<Object>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<Object>() {
 
             @Override
             public void onStart(int requestCode) {
@@ -299,7 +299,7 @@ public class MessageListFragment extends IndexTabFragment {
         }
         BaseRequest request = new GetGroupListRequest(true);
         request.addHeader("page", String.valueOf(page));
-        disposables.b(HttpTool.requestOptionalCache(context, adapter.getDataCount() == 0, isRefresh,
+        disposables.add(HttpTool.requestOptionalCache(context, adapter.getDataCount() == 0, isRefresh,
                 request, new DialogCallback<ResponseDataBean<MessageGroup>>() {
 
                     @Override
@@ -350,7 +350,7 @@ public class MessageListFragment extends IndexTabFragment {
     public final void processPage(ResponseDataBean<MessageGroup> data) {
         // filterNewItems adds the unseen groups and onSortedItems only notifies the adapter;
         // nothing is sorted in this chain.
-        disposables.b(Observable.just(data.getList())
+        disposables.add(Observable.just(data.getList())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .map(messageGroups -> filterNewItems(messageGroups))
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
@@ -362,7 +362,7 @@ public class MessageListFragment extends IndexTabFragment {
     }
 
     private void onSystemMessage(int type, com.google.gson.JsonElement jsonElement) {
-        MessageStatistics statistics = GsonProvider.createGson().i(jsonElement, MessageStatistics.class);
+        MessageStatistics statistics = GsonProvider.createGson().fromJson(jsonElement, MessageStatistics.class);
         try {
             // A group id of "0" is ignored.
             if (statistics.getGroupId().equals("0"))
@@ -397,7 +397,7 @@ public class MessageListFragment extends IndexTabFragment {
     }
 
     private void onChatMessage(int type, com.google.gson.JsonElement jsonElement){
-        CommentBean2 bean = GsonProvider.createGson().i(jsonElement, CommentBean2.class);
+        CommentBean2 bean = GsonProvider.createGson().fromJson(jsonElement, CommentBean2.class);
         int postion = -1;
         for (int i = 0; i < adapter.getDataCount(); i++) {
             // A row matches only when both its group id and its first message id match the event.
@@ -408,7 +408,7 @@ public class MessageListFragment extends IndexTabFragment {
         }
         // An index of -1 is passed through unchanged; the bounds check in onMessageRecalled
         // ignores it.
-        disposables.b(Observable.just(postion)
+        disposables.add(Observable.just(postion)
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(integer -> {
                     onMessageRecalled(integer);
@@ -427,7 +427,7 @@ public class MessageListFragment extends IndexTabFragment {
         BaseRequest request = new ClearNoReadRequest(true);
         request.addHeader("businessId", String.valueOf(item.getBusinessId()));
         request.addHeader("groupId", item.getGroupId());
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<Map<String, Integer>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<Map<String, Integer>>() {
             @Override
             public void onStart(int requestCode) {
 
@@ -503,7 +503,7 @@ public class MessageListFragment extends IndexTabFragment {
             BaseRequest request = new GetGroupInfoRequest(true);
             request.addHeader("businessId", String.valueOf(statistics.getBusinessId()));
             request.addHeader("groupId", statistics.getGroupId());
-            disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<MessageGroup>() {
+            disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<MessageGroup>() {
 
                 @Override
                 public void onStart(int requestCode) {

@@ -262,7 +262,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
         }
         request.setGroupCommentListParams(lessonBean.getContentId());
         request.addHeader("groupId", groupId);
-        disposables.b(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<LessonCommentBean>>(needLoading) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<LessonCommentBean>>(needLoading) {
 
             @Override
             public void onStart(int total) {
@@ -316,7 +316,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
         BaseRequest request = new ContentDetailRequest(true);
         // The contentId header selects which lesson's detail is returned.
         request.addHeader("contentId", lessonBean.getContentId());
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ContentNormalDetailBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ContentNormalDetailBean>() {
             @Override
             public void onStart(int total) {
             }

@@ -125,7 +125,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess2(ContentDraft contentDraft, ReviewResultBean reviewResultBean) {
                 // The subscription is held in disposables2. remove runs in its consumer, and any
                 // error is only printed.
-                disposables2.b(Observable.just(contentDraft)
+                disposables2.add(Observable.just(contentDraft)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(draft -> remove(draft), Throwable::printStackTrace));
             }
@@ -178,7 +178,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess2(ContentDraft contentDraft, EmptyBean emptyBean) {
-                disposables2.b(Observable.just(contentDraft)
+                disposables2.add(Observable.just(contentDraft)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(draft -> remove(draft), Throwable::printStackTrace));
             }

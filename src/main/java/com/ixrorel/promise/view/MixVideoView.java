@@ -664,9 +664,9 @@ public class MixVideoView extends VideoGestureLayout implements OnePlayer.Player
         }
 
         progressDisposable = RxChains.wrap(Observable.interval(0, 250, TimeUnit.MILLISECONDS))
-                .Q3(this::onProgressTick)
-                .s4(AndroidSchedulers.mainThread())
-                .e6(this::updateProgress,
+                .map(this::onProgressTick)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateProgress,
                         Throwable::printStackTrace);
     }
 

@@ -160,7 +160,7 @@ public class ChatUserDialogWidget extends FrameLayout implements OnItemClickList
         SearchGroupMembersRequest request = new SearchGroupMembersRequest();
         // filterText must be non-null.
         request.putSearchParams(groupId, filterText.toString());
-        compositeDisposable.b(
+        compositeDisposable.add(
                 HttpTool.requestWithCallback(request,
                         new ResponseCallback<ResponseDataBean<MentionSpan>>() {
 

@@ -529,7 +529,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         } else {
             baseRequest.addHeader("preCursor", String.valueOf(latestCursor));
         }
-        disposables2.b(HttpTool.requestWithCallback(
+        disposables2.add(HttpTool.requestWithCallback(
                 baseRequest,
                 new ResponseCallback<CursorPageBean<CommentBean2>>() {
                     @Override
@@ -649,7 +649,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     public final void loadClassDetail() {
         BaseRequest baseRequest = new GetGroupRequest(true);
         baseRequest.addHeader("groupId", groupId);
-        disposables2.b(HttpTool.requestWithCallback(
+        disposables2.add(HttpTool.requestWithCallback(
                 baseRequest,
                 new ResponseCallback<ClassBean>() {
                     @Override
@@ -718,7 +718,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     public final void loadGroupInfo() {
         BaseRequest baseRequest = new GroupNoticeRequest();
         baseRequest.addHeader("groupId", groupId);
-        disposables2.b(HttpTool.requestWithCallback(
+        disposables2.add(HttpTool.requestWithCallback(
                 baseRequest, new ResponseCallback<GroupNoticeBean>() {
 
                     @Override
@@ -792,7 +792,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             startActivityForResult(intent, REQUEST_CODE_EDIT_VIDEO);
         } else {
             // 多选图片，每100毫秒发送一张
-            disposables2.b(
+            disposables2.add(
                     AdapterFlowables.zip(
                             AdapterFlowables.fromIterable(MediaPicker.getPaths(data)),
                             AdapterFlowables.interval(100L, TimeUnit.MILLISECONDS),
@@ -900,7 +900,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         BaseRequest baseRequest = new WithdrawCommentRequest();
         baseRequest.addHeader("contentId", groupId);
         baseRequest.addHeader("commentId", messageAdapter.getItem(position).getCommentId());
-        disposables2.b(HttpTool.requestWithCallback(
+        disposables2.add(HttpTool.requestWithCallback(
                 baseRequest, new ResponseCallback<Boolean>() {
                     @Override
                     public void onStart(int taskId) {
@@ -947,7 +947,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     messageAdapter.getItem(index).setExt(data.getExt());
                     messageAdapter.getItem(index).setReplyCount(0);
                     messageAdapter.getItem(index).setCommentId(data.getCommentId());
-                    disposables2.b(
+                    disposables2.add(
                             AdapterFlowables.just(index).observeOn(MainThreadScheduler.get())
                                     .subscribe(this::refreshItemAfterSuccess, Throwable::printStackTrace)
                     );
@@ -968,7 +968,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 }
                 if (messageAdapter.getItem(index).getCommentId().equals(draft.getMessage())) {
                     messageAdapter.getItem(index).setReplyCount(2);
-                    disposables2.b(
+                    disposables2.add(
                             AdapterFlowables.just(index).observeOn(MainThreadScheduler.get())
                                     .subscribe(this::refreshItemAfterFailure, Throwable::printStackTrace)
                     );
@@ -995,7 +995,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 }
                 if (messageAdapter.getItem(index).getCommentId().equals(draft.getMessage())) {
                     messageAdapter.getItem(index).setLikeCount((int) progress);
-                    disposables2.b(
+                    disposables2.add(
                             AdapterFlowables.just(index).observeOn(MainThreadScheduler.get())
                                     .subscribe(this::refreshItemAfterProgress, Throwable::printStackTrace)
                     );
@@ -1037,7 +1037,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
         }
 
-        disposables2.b(AdapterFlowables.fromIterable(messageBeans) // 将数据转换成流
+        disposables2.add(AdapterFlowables.fromIterable(messageBeans) // 将数据转换成流
                 // 在后台线程中逐条插入
                 .subscribeOn(WorkerScheduler.get())
                 .map(this::prependMessage)
@@ -1104,7 +1104,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         messageAdapter.addMessage(messageBean);
-        disposables2.b(
+        disposables2.add(
                 AdapterFlowables.just(messageBean)
                         .observeOn(MainThreadScheduler.get())
                         .subscribe(this::onMessageAdded, Throwable::printStackTrace)
@@ -1135,7 +1135,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 position = index;
             }
         }
-        disposables2.b(
+        disposables2.add(
                 AdapterFlowables.just(position)
                         .observeOn(MainThreadScheduler.get())
                         .subscribe(this::removeMessageAt, Throwable::printStackTrace)
@@ -1158,7 +1158,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 position = index;
             }
         }
-        disposables2.b(
+        disposables2.add(
                 AdapterFlowables.just(position)
                         .observeOn(MainThreadScheduler.get())
                         .subscribe(this::markMessageRevoked, Throwable::printStackTrace)
@@ -1445,7 +1445,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public final void sendVoice(File file) {
-        disposables2.b(
+        disposables2.add(
                 SchedulerTransformer.subscribeOnBackground(AdapterFlowables.just(file))
                         .map(this::encodeVoiceFile)
                         .observeOn(MainThreadScheduler.get())

@@ -93,11 +93,11 @@ public class OnePlayer implements LifecycleObserver {
         // 构建器
         DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder()
                 // 设置缓冲区
-                .b(new DefaultAllocator(true, 64 * 1024, 0))
+                .setAllocator(new DefaultAllocator(true, 64 * 1024, 0))
                 // 设置缓冲条件
-                .d(1000, 100000, 0, 0)
-                .f(500 * 1024 * 1024)
-                .e(true);
+                .setBufferDurationsMs(1000, 100000, 0, 0)
+                .setTargetBufferBytes(500 * 1024 * 1024)
+                .setPrioritizeTimeOverSizeThresholds(true);
         player = new SimpleExoPlayer.Builder(context.getApplicationContext())
                 .setLoadControl(builder.createDefaultLoadControl())
                 .build();
@@ -308,7 +308,7 @@ public class OnePlayer implements LifecycleObserver {
                                 return new PlayRecord(url, getPosition(), getDuration());
                             }
                         }))
-                .e6(new Consumer<PlayRecord>() {
+                .subscribe(new Consumer<PlayRecord>() {
                     @Override
                     public void accept(PlayRecord playRecord) throws Throwable {
                         // Within 1000 of the end the record is deleted, otherwise stored. Duration
@@ -474,8 +474,8 @@ public class OnePlayer implements LifecycleObserver {
                         return 0L;
                     }
                 })
-                .s4(AndroidSchedulers.mainThread())
-                .e6(new Consumer<Long>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long position) throws Throwable {
                         // The callback is told first, then the player seeks to the same position,

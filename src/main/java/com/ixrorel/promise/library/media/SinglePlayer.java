@@ -58,11 +58,11 @@ public class SinglePlayer implements LifecycleObserver {
     public SinglePlayer(Context context) {
          DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder()
                 // 设置缓冲区
-                .b(new DefaultAllocator(true, 64 * 1024, 0))
+                .setAllocator(new DefaultAllocator(true, 64 * 1024, 0))
                 // 设置缓冲条件
-                .d(15000, 50000, 2500, 5000)
-                .f(-1)
-                .e(true);
+                .setBufferDurationsMs(15000, 50000, 2500, 5000)
+                .setTargetBufferBytes(-1)
+                .setPrioritizeTimeOverSizeThresholds(true);
         player = new SimpleExoPlayer.Builder(context.getApplicationContext())
                 .setLoadControl(builder.createDefaultLoadControl())
                 .build();

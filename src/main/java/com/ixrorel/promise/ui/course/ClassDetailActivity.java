@@ -223,8 +223,8 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         }
         return HttpTool
                 .requestDefault(request)
-                .s4(AndroidSchedulers.mainThread())
-                .Q3(new CallbackResponseFunction<>(
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new CallbackResponseFunction<>(
                         new ResponseCallback() {
                             @Override
                             public void onStart(int tag) {
@@ -259,7 +259,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         }
 
         return HttpTool.requestDefault(groupRequest)
-                .s4(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

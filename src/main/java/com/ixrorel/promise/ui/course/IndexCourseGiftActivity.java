@@ -150,7 +150,7 @@ public class IndexCourseGiftActivity extends BaseActivity implements View.OnClic
             // 请求课程加入
             BaseRequest request = new AcquireGroupGiveUserRequest();
             request.addHeader("groupId", courseBean.getGroupId());
-            disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<Object>() {
+            disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<Object>() {
                 @Override
                 public void onStart(int targetId) {
 

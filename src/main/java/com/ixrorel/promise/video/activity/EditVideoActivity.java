@@ -131,7 +131,7 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
         controlView.addView(rangeBar);
 
         //定时器，定时器更新当前播放的时
-        disposables.b(Observable.interval(50, TimeUnit.MILLISECONDS)
+        disposables.add(Observable.interval(50, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
@@ -255,7 +255,7 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
 
     public final void extractFrames() {
 
-        disposables.b(Observable.create(new ObservableOnSubscribe<Integer>() {
+        disposables.add(Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(@org.jetbrains.annotations.NotNull ObservableEmitter<Integer> e) {
                 // The bound is inclusive, so a 600000 ms video with 30000 ms spacing yields frames
@@ -267,9 +267,9 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
                 }
                 e.onComplete();
             }
-        }).h6(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getExecutor()))
-                .s4(AndroidSchedulers.mainThread())
-                .e6(new Consumer<Integer>() {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getExecutor()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) {
                         adapter.notifyItemChanged(integer);

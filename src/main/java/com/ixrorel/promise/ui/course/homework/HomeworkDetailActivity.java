@@ -171,7 +171,7 @@ public class HomeworkDetailActivity extends BaseActivity {
             public void onSuccess2(ContentDraft draft, HomeworkSubmitBean item) {
                 // An upload finished through the shared manager is marked with status 1 and pushed
                 // into the view model like a fetched result.
-                disposables.b(
+                disposables.add(
                         Observable.just(item)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(this::markSubmitted, Throwable::printStackTrace)

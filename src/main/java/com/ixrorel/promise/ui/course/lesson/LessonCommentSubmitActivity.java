@@ -176,7 +176,7 @@ public class LessonCommentSubmitActivity extends BaseActivity {
         });
 
         // 延时打开键盘
-        disposables.b(
+        disposables.add(
                 Observable.timer(100L, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -313,7 +313,7 @@ public class LessonCommentSubmitActivity extends BaseActivity {
                 replayCommentRequest.addHeader("ext", "{\"live\":1,\"childId\":" + childId + ",\"groupId\":" + groupId + "}");
             }
         }
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         replayCommentRequest,
                         new ResponseCallback<LessonCommentBean>() {
@@ -364,7 +364,7 @@ public class LessonCommentSubmitActivity extends BaseActivity {
                 commentRequest.addHeader("ext", "{\"live\":1,\"childId\":" + childId + ",\"groupId\":" + groupId + "}");
             }
         }
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         commentRequest,
                         new ResponseCallback<LessonCommentBean>() {

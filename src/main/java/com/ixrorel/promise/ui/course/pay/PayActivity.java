@@ -107,7 +107,7 @@ public class PayActivity extends BaseActivity implements PayFragment.PayCallback
     public void onDelayedInit() {
         List<ChildBean> children = UserManager.getCurrent().getChildren();
         childWidget.setChildren(children);
-        disposables.b(Observable.timer(300, TimeUnit.MILLISECONDS)
+        disposables.add(Observable.timer(300, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::startPayButtonAnimation, Throwable::printStackTrace)
         );
@@ -157,7 +157,7 @@ public class PayActivity extends BaseActivity implements PayFragment.PayCallback
         params.put("childId", child.getChildId());
         request.addHeader("businessId", "30001");
         request.addHeader("ext", new Gson().toJson(params));
-        disposables.b(HttpTool.execute(request, new ResponseCallback<OrderBean>() {
+        disposables.add(HttpTool.execute(request, new ResponseCallback<OrderBean>() {
 
             @Override
             public void onStart(int totalLength) {
@@ -239,7 +239,7 @@ public class PayActivity extends BaseActivity implements PayFragment.PayCallback
         request.addHeader("orderId", orderId);
         request.addHeader("billNo", billId);
         request.addHeader("payWay", "BEE_CLOUD");
-        disposables.b(HttpTool.execute(request, new ResponseCallback<Boolean>() {
+        disposables.add(HttpTool.execute(request, new ResponseCallback<Boolean>() {
 
             @Override
             public void onSuccess(Boolean aBoolean) {

@@ -144,7 +144,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
     public final void loadPayChannels() {
         BaseRequest request = new PayWayRequest();
         request.addHeader("money", String.valueOf(courseDetail.getDisplayPrice()));
-        disposables.b(HttpTool.execute(request, new ResponseCallback<WalletAccounts>() {
+        disposables.add(HttpTool.execute(request, new ResponseCallback<WalletAccounts>() {
 
             @Override
             public void onStart(int totalLength) {
@@ -283,7 +283,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void done(cn.beecloud.async.BCResult result) {
             // handle the result on the main thread
-            disposables.b(Observable.just(result)
+            disposables.add(Observable.just(result)
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(this::handleResult, Throwable::printStackTrace)
             );

@@ -65,7 +65,7 @@ public class PayResultActivity extends BaseActivity {
             messageView.setText(TextUtils.isEmpty(message) ? "支付成功" : message);
             findViewById(R.id.btn_ok).setVisibility(View.VISIBLE);
             // counts down from 6 to 0, then enters the class
-            disposables.b(Observable.interval(0, 1, TimeUnit.SECONDS)
+            disposables.add(Observable.interval(0, 1, TimeUnit.SECONDS)
                     .take(7)
                     .map(aLong -> 6 - aLong)
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
@@ -105,11 +105,11 @@ public class PayResultActivity extends BaseActivity {
     }
 
     public final void enterClass() {
-        disposables.f();
+        disposables.clear();
         okButton.startLoading();
         BaseRequest request = new GroupRequest(isVisible());
         request.addHeader("groupId", classId);
-        disposables.b(HttpTool.execute(request, new ResponseCallback<HobbyBean>() {
+        disposables.add(HttpTool.execute(request, new ResponseCallback<HobbyBean>() {
 
             @Override
             public void onStart(int totalLength) {

@@ -143,8 +143,8 @@ public class ClassDetailIndexHeaderWidget extends FrameLayout implements OffsetL
         request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("limit", "1");
         return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(request)))
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .Q3(HttpResult::getData);
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .map(HttpResult::getData);
     }
 
     /**

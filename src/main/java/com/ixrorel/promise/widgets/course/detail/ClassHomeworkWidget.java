@@ -478,8 +478,8 @@ public class ClassHomeworkWidget extends ConstraintLayout implements LifecycleOb
             request.addHeader("childId", children.get(selectedIndex).getChildId());
         }
         return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(request)))
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .Q3(HttpResult::getData);
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .map(HttpResult::getData);
     }
 
     @Override
