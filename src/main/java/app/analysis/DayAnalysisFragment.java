@@ -86,9 +86,9 @@ public class DayAnalysisFragment extends BaseFragment {
         // The success callback in loadDayData calls showData on this fragment, so it has to exist
         // before any daily report arrives.
         taskFragment = TaskAnalysisFragment.newInstance(child);
-        getChildFragmentManager().r()
-                .D(R.id.fl_content, taskFragment)//将任务分析fragment放入fl_content里
-                .t();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.fl_content, taskFragment)//将任务分析fragment放入fl_content里
+                .commitNow();
     }
 
     /**

@@ -143,7 +143,7 @@ public class OrderListFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @androidx.annotation.Nullable Intent data) {
-        super.M0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // Only the result code is compared, so a RESULT_OK from any screen started for a result
         // triggers a full reload.
         if (resultCode == Activity.RESULT_OK) {

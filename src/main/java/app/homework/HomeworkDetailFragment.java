@@ -90,7 +90,7 @@ public class HomeworkDetailFragment extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             homework = getArguments().getParcelable(HOMEWORK_KEY);
         }
@@ -123,9 +123,9 @@ public class HomeworkDetailFragment extends BaseFragment {
      */
     @Override
     public void bindEvents(@NonNull View rootView) {
-        getLifecycle().a(videosWidget.getPlayer());
-        getLifecycle().a((androidx.lifecycle.LifecycleObserver) rootView.findViewById(R.id.widget_group_news_progress));
-        getLifecycle().a(player);
+        getLifecycle().addObserver(videosWidget.getPlayer());
+        getLifecycle().addObserver((androidx.lifecycle.LifecycleObserver) rootView.findViewById(R.id.widget_group_news_progress));
+        getLifecycle().addObserver(player);
 
         voiceWidget.setPlayer(player);
         newsVoiceWidget.setPlayer(player);
@@ -296,7 +296,7 @@ public class HomeworkDetailFragment extends BaseFragment {
             intent.putExtra("position", -1);
             // The shared element name equals the extra key, "videos" here.
             androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(HomeworkDetailFragment.this.n(), view, "videos");
-            HomeworkDetailFragment.this.startActivity(intent, options.l());
+            HomeworkDetailFragment.this.startActivity(intent, options.toBundle());
         }
     }
 

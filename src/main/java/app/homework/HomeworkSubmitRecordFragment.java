@@ -62,7 +62,7 @@ public class HomeworkSubmitRecordFragment extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             homework = getArguments().getParcelable(HOMEWORK_KEY);
             statusFilter = getArguments().getInt(TYPE_KEY, 0);

@@ -220,10 +220,10 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         constraintSet.applyTo(layoutRoot);
 
         // 注册widget事件
-        getLifecycle().a(teacherTrackWidget);
-        getLifecycle().a(controlWidget);
-        getLifecycle().a(userListWidget);
-        getLifecycle().a(raiseHandWidget);
+        getLifecycle().addObserver(teacherTrackWidget);
+        getLifecycle().addObserver(controlWidget);
+        getLifecycle().addObserver(userListWidget);
+        getLifecycle().addObserver(raiseHandWidget);
 
         // 初始化SDK必填步骤
         QNRTCEnv.init(context.getApplicationContext());

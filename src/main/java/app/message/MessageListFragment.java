@@ -74,7 +74,7 @@ public class MessageListFragment extends BaseFragment {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -562,7 +562,7 @@ public class BigPictureFragment extends BaseResultFragment {
                 }
             });
             photoDraweeView.setController(controllerBuilder.build());
-            photoDraweeView.getHierarchy().C(0);
+            photoDraweeView.getHierarchy().setFadeDuration(0);
             photoDraweeView.setOnViewTapListener((view, x, y) -> onPhotoTap(view, x, y));
             // A failure to attach the page is printed and swallowed, and the view is still
             // returned.

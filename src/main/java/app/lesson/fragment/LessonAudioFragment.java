@@ -65,7 +65,7 @@ public class LessonAudioFragment extends LessonDetailFragment {
         super.bindEvents(rootView);
         authorWidget.bindAuthor(lessonBean.getAuthor(), lessonBean.getPublishTime());
         headerVideoWidget.setContent(lessonBean);
-        getLifecycle().a(audioPlayerWidget);
+        getLifecycle().addObserver(audioPlayerWidget);
         topNavigation.getBackButton().setImageResource(R.drawable.btn_back_white);
     }
 

@@ -35,12 +35,12 @@ public class ClassRoomActivity extends BaseActivity {
     @Override
     public void initData() {
         // Places a new ClassRoomFragment in R.id.container every time initData runs.
-        getSupportFragmentManager().r()
-                .D(
+        getSupportFragmentManager().beginTransaction()
+                .replace(
                         R.id.container,
                         new ClassRoomFragment()
                 )
-                .t();
+                .commitNow();
     }
 
     @Override

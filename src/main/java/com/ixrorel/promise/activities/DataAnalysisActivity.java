@@ -105,9 +105,9 @@ public class DataAnalysisActivity extends BaseActivity implements View.OnClickLi
         }
         // Replaces whatever fragment fl_content holds.
         getSupportFragmentManager()
-                .r()
-                .D(R.id.fl_content, fragment)
-                .t();
+                .beginTransaction()
+                .replace(R.id.fl_content, fragment)
+                .commitNow();
     }
 
     public final void showTypeDialog() {

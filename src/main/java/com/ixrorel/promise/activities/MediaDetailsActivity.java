@@ -73,17 +73,17 @@ public class MediaDetailsActivity extends BaseActivity {
             // position is the starting image and defaults to 0.
             int position = getIntent().getIntExtra("position", 0);
             getSupportFragmentManager()
-                    .r()
-                    .D(R.id.layout_container, contentFragment = BigPictureFragment.newInstance(editable, images, position))
-                    .t();
+                    .beginTransaction()
+                    .replace(R.id.layout_container, contentFragment = BigPictureFragment.newInstance(editable, images, position))
+                    .commitNow();
             return;
         }
         ArrayList videos = getIntent().getParcelableArrayListExtra("videos");
         if (videos != null) {
             getSupportFragmentManager()
-                    .r()
-                    .D(R.id.layout_container, contentFragment = VideoPreviewFragment.newInstance(editable, downloadable, videos))
-                    .t();
+                    .beginTransaction()
+                    .replace(R.id.layout_container, contentFragment = VideoPreviewFragment.newInstance(editable, downloadable, videos))
+                    .commitNow();
         }
     }
 

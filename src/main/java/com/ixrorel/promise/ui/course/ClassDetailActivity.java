@@ -115,7 +115,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         viewPager.setSaveEnabled(false);
         viewPager.setUserInputEnabled(false);
         viewPager.setAdapter(pagerAdapter = new ClassDetailPagerAdapter(this, hobby.getGroupId()));
-        getLifecycle().a(uploadWidget);
+        getLifecycle().addObserver(uploadWidget);
     }
 
     @Override

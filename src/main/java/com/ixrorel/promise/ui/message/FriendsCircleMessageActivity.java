@@ -29,7 +29,7 @@ public class FriendsCircleMessageActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        getSupportFragmentManager().r().D(R.id.container, MessageListFragment.newInstance()).t();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, MessageListFragment.newInstance()).commitNow();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class MessageActivity extends BaseActivity {
 
     @Override
     public void setupViews() {
-        getSupportFragmentManager().b()
+        getSupportFragmentManager().beginTransaction()
                 .b(R.id.container, MessageListFragment.newInstance())
                 .h();
     }

@@ -411,7 +411,7 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
                     androidx.palette.graphics.Palette.from(adapter.getFrame(i));
             builder.d = 16;
 
-            if (builder.g().B(0) != 0) {
+            if (builder.generate().B(0) != 0) {
                 return i;
             }
         }

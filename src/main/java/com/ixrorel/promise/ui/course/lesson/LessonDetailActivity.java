@@ -112,8 +112,8 @@ public class LessonDetailActivity extends BaseActivity {
                 lesson.setVideos(new ArrayList<>(Collections.singletonList(bean)));
                 // 直接播放回看地址
                 getSupportFragmentManager()
-                        .r()
-                        .D(
+                        .beginTransaction()
+                        .replace(
                                 R.id.layout_container,
                                 currentFragment = LessonVideoFragment.newInstance(
                                         classId,
@@ -121,7 +121,7 @@ public class LessonDetailActivity extends BaseActivity {
                                         child
                                 )
                         )
-                        .t();
+                        .commitNow();
             } else {
                 showDefaultLesson();
                 // Returns before the view model is observed, so lesson updates are not tracked on
@@ -195,15 +195,15 @@ public class LessonDetailActivity extends BaseActivity {
      */
     public final void showTextLesson() {
         getSupportFragmentManager()
-                .r()
-                .D(
+                .beginTransaction()
+                .replace(
                         R.id.layout_container,
                         currentFragment = LessonAudioFragment.newInstance(
                                 lesson,
                                 child,
                                 classId)
                 )
-                .t();
+                .commitNow();
     }
 
     /**
@@ -220,12 +220,12 @@ public class LessonDetailActivity extends BaseActivity {
         }
         currentFragment = LessonErrorFragment.newInstance(lesson);
         getSupportFragmentManager()
-                .r()
-                .D(
+                .beginTransaction()
+                .replace(
                         R.id.layout_container,
                         currentFragment
                 )
-                .t();
+                .commitNow();
     }
 
     /**
@@ -239,12 +239,12 @@ public class LessonDetailActivity extends BaseActivity {
                 classId
         );
         getSupportFragmentManager()
-                .r()
-                .D(
+                .beginTransaction()
+                .replace(
                         R.id.layout_container,
                         currentFragment
                 )
-                .t();
+                .commitNow();
     }
 
     /**
@@ -266,12 +266,12 @@ public class LessonDetailActivity extends BaseActivity {
         // 显示播放器
         currentFragment = LessonMeetingFragment.newInstance(lesson, child, classId);
         getSupportFragmentManager()
-                .r()
-                .D(
+                .beginTransaction()
+                .replace(
                         R.id.layout_container,
                         currentFragment
                 )
-                .t();
+                .commitNow();
     }
 
     /**
@@ -320,12 +320,12 @@ public class LessonDetailActivity extends BaseActivity {
      */
     public final void showAudioLesson() {
         getSupportFragmentManager()
-                .r()
-                .D(
+                .beginTransaction()
+                .replace(
                         R.id.layout_container,
                         currentFragment = LessonBottomVideoFragment.newInstance(classId, lesson, child)
                 )
-                .t();
+                .commitNow();
     }
 
     @Override

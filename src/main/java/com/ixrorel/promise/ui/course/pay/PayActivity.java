@@ -98,9 +98,9 @@ public class PayActivity extends BaseActivity implements PayFragment.PayCallback
 
         payFragment = PayFragment.newInstance(course);
 
-        getSupportFragmentManager().r()
-                .D(R.id.layout_container, payFragment)
-                .t();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layout_container, payFragment)
+                .commitNow();
     }
 
     @Override

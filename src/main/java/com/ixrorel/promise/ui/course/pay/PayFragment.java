@@ -89,13 +89,13 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onAttach(@NonNull Context context) {
-        super.O0(context);
+        super.onAttach(context);
         callback = (PayCallback) context;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             courseDetail = getArguments().getParcelable("bean");
         }
@@ -111,7 +111,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
     public void onDestroy() {
         cn.beecloud.BCPay.j();
         cn.beecloud.BCPay.h();
-        super.W0();
+        super.onDestroy();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDetach() {
         callback = null;
-        super.Z0();
+        super.onDetach();
     }
 
     @Override
