@@ -37,7 +37,7 @@ import files.NullableBox;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 import reactive.Flow;
 import reactive.functions.SimpleAction;
 import reactive.functions.ValueConsumer;
@@ -158,7 +158,7 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
         SimpleAction finishAction = () -> finishCurrentTask();
 
         disposable = ExecuteTransformer.executeRequest(
-                AdapterFlowables.just(contentDraft)
+                Observable.just(contentDraft)
                         .subscribeOn(ExecutorSchedulers.from(executor))
                         .delay(500L, TimeUnit.MILLISECONDS)
                         .doOnTerminate(finishAction)
@@ -177,14 +177,14 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
     public final Flow<T> prepareRequest(ContentDraft contentDraft) {
         TaskProgress taskProgress = new TaskProgress(contentDraft);
         // 上传图片
-        AdapterFlowables<NullableBox<String>> inImage = uploadImages(contentDraft, taskProgress);
+        Observable<NullableBox<String>> inImage = uploadImages(contentDraft, taskProgress);
         // 上传视频
-        AdapterFlowables<NullableBox<String>> inVideo = uploadVideos(contentDraft, taskProgress);
+        Observable<NullableBox<String>> inVideo = uploadVideos(contentDraft, taskProgress);
         // 上传语音
-        AdapterFlowables<NullableBox<String>> inAudio = uploadAudios(contentDraft, taskProgress);
+        Observable<NullableBox<String>> inAudio = uploadAudios(contentDraft, taskProgress);
 
-        return AdapterFlowables.zip(
-                AdapterFlowables.just(contentDraft),
+        return Observable.zip(
+                Observable.just(contentDraft),
                 inImage,
                 inVideo,
                 inAudio,
@@ -243,17 +243,17 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
         return response.getData().getData().getUrl();
     }
 
-    public final AdapterFlowables<String> uploadFile(String fileTypeCode, @Nullable String file, ProgressListener listener) {
+    public final Observable<String> uploadFile(String fileTypeCode, @Nullable String file, ProgressListener listener) {
         if (file == null || file.length() == 0) {
-            return AdapterFlowables.just("");
+            return Observable.just("");
         }
         if (file.startsWith("http://") || file.startsWith("https://")) {
-            return AdapterFlowables.just(file);
+            return Observable.just(file);
         }
         UploadConfigRequest configRequest = new UploadConfigRequest(fileTypeCode, new File(file));
         return ExecuteTransformer
                 .executeRequest(
-                        AdapterFlowables.just(configRequest)
+                        Observable.just(configRequest)
                 ).map(new OssUploadActuator(
                         listener
                 )).map(
@@ -406,7 +406,7 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
     public final Flow<VideoBean> uploadVideo(ContentDraft contentDraft, VideoBean videoBean, TaskProgress taskProgress) throws Exception {
         // Remote videos are returned untouched, so a retried draft does not upload them again.
         if (videoBean.getVideo().startsWith("http")) {
-            return AdapterFlowables.just(videoBean);
+            return Observable.just(videoBean);
         }
         if (!new File(videoBean.getVideo()).exists()) {
             throw new PointException("视频文件不存在");
@@ -460,11 +460,11 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
 
         // The cover uses code "10001", the same as image uploads. Together with the video's 20 it
         // adds the remaining 30 points.
-        AdapterFlowables<String> videoCover = uploadFile("10001", coverFile.getPath(), new UploadProgressListener(10, taskProgress));
-        AdapterFlowables<String> videoUrl = uploadFile("10003", file.getPath(), new UploadProgressListener(20, taskProgress));
+        Observable<String> videoCover = uploadFile("10001", coverFile.getPath(), new UploadProgressListener(10, taskProgress));
+        Observable<String> videoUrl = uploadFile("10003", file.getPath(), new UploadProgressListener(20, taskProgress));
 
-        return AdapterFlowables.zip(
-                AdapterFlowables.just(videoBean),
+        return Observable.zip(
+                Observable.just(videoBean),
                 videoCover,
                 videoUrl,
                 (videoBean1, cover, video) -> {
@@ -484,7 +484,7 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
      */
     public final Flow<ImageBean> uploadImage(ImageBean imageBean, TaskProgress taskProgress) throws Exception {
         if (imageBean.getImage().startsWith("http")) {
-            return AdapterFlowables.just(imageBean);
+            return Observable.just(imageBean);
         }
         if (!new File(imageBean.getImage()).exists()) {
             throw new PointException("视频文件不存在");
@@ -510,11 +510,11 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
 
         UploadConfigRequest configRequest = new UploadConfigRequest("10001", file);
 
-        return AdapterFlowables.zip(
-                AdapterFlowables.just(imageBean),
+        return Observable.zip(
+                Observable.just(imageBean),
                 ExecuteTransformer
                         .executeRequest(
-                                AdapterFlowables.just(configRequest)
+                                Observable.just(configRequest)
                         ).map(
                                 new OssUploadActuator(
                                         new UploadProgressListener(100, taskProgress)
@@ -536,15 +536,15 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
     public final Flow<AudioBean> uploadAudio(AudioBean audioBean, TaskProgress taskProgress) throws Exception {
         // Audio is uploaded as is, with code "10002" and no conversion.
         if (audioBean.getAudio().startsWith("http")) {
-            return AdapterFlowables.just(audioBean);
+            return Observable.just(audioBean);
         }
         if (!new File(audioBean.getAudio()).exists()) {
             throw new PointException("语音文件不存在");
         }
         UploadConfigRequest configRequest = new UploadConfigRequest("10002", new File(audioBean.getAudio()));
-        return AdapterFlowables.zip(
-                AdapterFlowables.just(audioBean),
-                ExecuteTransformer.executeRequest(AdapterFlowables.just(configRequest))
+        return Observable.zip(
+                Observable.just(audioBean),
+                ExecuteTransformer.executeRequest(Observable.just(configRequest))
                         .map(new OssUploadActuator(new UploadProgressListener(100, taskProgress))
                         ).map(UploadManager::extractAudioUrl),
                 (audioBean1, s) -> {
@@ -574,12 +574,12 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
     /**
      * 上传图片
      */
-    public final AdapterFlowables<NullableBox<String>> uploadImages(ContentDraft contentDraft, TaskProgress taskProgress) {
+    public final Observable<NullableBox<String>> uploadImages(ContentDraft contentDraft, TaskProgress taskProgress) {
         // An empty or null list still emits one empty box, so the zip in prepareRequest can
         // complete.
         return contentDraft.getImages() == null || contentDraft.getImages().size() == 0
-                ? AdapterFlowables.just(new NullableBox<>(null))
-                : AdapterFlowables.fromIterable(contentDraft.getImages())
+                ? Observable.just(new NullableBox<>(null))
+                : Observable.fromIterable(contentDraft.getImages())
                 .flatMap(
                         imageBean -> uploadImage(imageBean, taskProgress)
                 )
@@ -597,10 +597,10 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
     /**
      * 上传视频
      */
-    public final AdapterFlowables<NullableBox<String>> uploadVideos(ContentDraft contentDraft, TaskProgress taskProgress) {
+    public final Observable<NullableBox<String>> uploadVideos(ContentDraft contentDraft, TaskProgress taskProgress) {
         return contentDraft.getVideos() == null || contentDraft.getVideos().size() == 0
-                ? AdapterFlowables.just(new NullableBox<>(null))
-                : AdapterFlowables.fromIterable(contentDraft.getVideos())
+                ? Observable.just(new NullableBox<>(null))
+                : Observable.fromIterable(contentDraft.getVideos())
                 .flatMap(
                         videoBean -> uploadVideo(contentDraft, videoBean, taskProgress)
                 )
@@ -617,10 +617,10 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
     /**
      * 上传语音
      */
-    public final AdapterFlowables<NullableBox<String>> uploadAudios(ContentDraft contentDraft, TaskProgress taskProgress) {
+    public final Observable<NullableBox<String>> uploadAudios(ContentDraft contentDraft, TaskProgress taskProgress) {
         return contentDraft.getAudios() == null || contentDraft.getAudios().size() == 0
-                ? AdapterFlowables.just(new NullableBox<>(null))
-                : AdapterFlowables.fromIterable(contentDraft.getAudios())
+                ? Observable.just(new NullableBox<>(null))
+                : Observable.fromIterable(contentDraft.getAudios())
                 .flatMap(
                         audioBean -> uploadAudio(audioBean, taskProgress)
                 )

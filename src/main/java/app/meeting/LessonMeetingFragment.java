@@ -22,8 +22,8 @@ import app.json.GsonProvider;
 import app.anim.ViewAnimators;
 import app.lesson.fragment.LessonBaseFragment;
 import app.params.BaseRequest;
-import app.rx.AdapterFlowables;
-import app.rx.UiSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.toast.ToastUtil;
 import app.util3.FrescoUtils;
 
@@ -508,12 +508,12 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     }
 
     /**
-     * The dialog is delivered through UiSchedulers.e() and the subscription is held in
+     * The dialog is delivered through AndroidSchedulers.mainThread() and the subscription is held in
      * disposables, so engine callbacks can call this.
      */
     public final void showErrorDialog(String error) {
-        disposables.add(AdapterFlowables.A3(error)
-                .observeOn(UiSchedulers.e())
+        disposables.add(Observable.just(error)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showJoinFailDialog, Throwable::printStackTrace)
         );
     }
@@ -539,8 +539,8 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     }
 
     public final void showToastError(String error) {
-        disposables.add(AdapterFlowables.A3(error)
-                .observeOn(UiSchedulers.e())
+        disposables.add(Observable.just(error)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showToast, Throwable::printStackTrace)
         );
     }
@@ -625,11 +625,11 @@ public class LessonMeetingFragment extends LessonBaseFragment {
      */
     private void onRewardMessage(int type, com.google.gson.JsonElement element) {
         MeetingUserDetailBean lastFlowerBean = GsonProvider.createGson().fromJson(element, MeetingUserDetailBean.class);
-        disposables.add(AdapterFlowables.A3(lastFlowerBean)
-                        .observeOn(UiSchedulers.e())
+        disposables.add(Observable.just(lastFlowerBean)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .map(flowerBean -> showFlowerTip(lastFlowerBean, flowerBean))
                         .delay(6L, TimeUnit.SECONDS)
-                        .observeOn(UiSchedulers.e())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::hideFlowerTip, Throwable::printStackTrace)
         );
     }

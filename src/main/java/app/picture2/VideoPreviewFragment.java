@@ -38,7 +38,7 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 
 import app.share.CircleProgressDialog;
 
-import app.reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ import app.dimen.DeviceUtils;
 import player.PlayerCallbacks;
 import player.PlayerController;
 
-import app.looper.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.threads.ThreadPools;
 
@@ -209,8 +209,8 @@ public class VideoPreviewFragment extends BaseResultFragment {
                 // For an editable local file, built-in looping is turned off and this poll loops
                 // only the clip. It checks every 50 ms on the main thread, and the subscription is
                 // disposed in onDetach.
-                disposables.add(AdapterFlowables.interval(50, TimeUnit.MILLISECONDS)
-                        .observeOn(Schedulers.mainThread())
+                disposables.add(Observable.interval(50, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::seekIfBeyondEnd, Throwable::printStackTrace)
                 );
             }
@@ -406,8 +406,8 @@ public class VideoPreviewFragment extends BaseResultFragment {
             @Override
             public void onTotal(long total) {
                 this.total = total;
-                disposables.add(AdapterFlowables.just(total)
-                                .observeOn(Schedulers.mainThread())
+                disposables.add(Observable.just(total)
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(this::showProgressDialog)
                 );
             }
@@ -415,8 +415,8 @@ public class VideoPreviewFragment extends BaseResultFragment {
             @Override
             public void onProgress(long progress) {
                 disposables.add(
-                        AdapterFlowables.just(progress)
-                                .observeOn(Schedulers.mainThread())
+                        Observable.just(progress)
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(this::updateProgress)
                 );
             }
@@ -436,7 +436,7 @@ public class VideoPreviewFragment extends BaseResultFragment {
                 progressDialog = new CircleProgressDialog(context);
                 progressDialog.show();
             }
-        }).observeOn(Schedulers.mainThread())
+        }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((httpResult) -> {
                     ResponseBean responseBean = httpResult.getData();
                     // A result code of 1 means success. Only then is the file copied to the album.
@@ -490,7 +490,7 @@ public class VideoPreviewFragment extends BaseResultFragment {
         // Only the first video is downloaded. The download is started from a background thread.
         VideoBean video = videos.get(0);
         if (video != null && !TextUtils.isEmpty(video.getVideo())) {
-            disposables.add(AdapterFlowables.just(video)
+            disposables.add(Observable.just(video)
                     .observeOn(ThreadPools.background())
                     .subscribe(this::downloadVideo));
         }

@@ -38,11 +38,11 @@ import app.http2.SchedulerTransformer;
 
 import app.logging.Logger;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import record.DataRecord;
 
-import scheduler.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import toast.ToastUtil;
 
@@ -247,7 +247,7 @@ public class RecordActivity extends BaseActivity {
         deleteButton.setAlpha(0.7f);
         finishButton.startLoading();
         disposables.add(SchedulerTransformer
-                .subscribeOnBackground(AdapterFlowables.just(1))
+                .subscribeOnBackground(Observable.just(1))
                 .map(new Function<Integer, NullableBox<AudioBean>>() {
                     @Override
                     public NullableBox<AudioBean> apply(Integer integer) throws Exception {
@@ -291,7 +291,7 @@ public class RecordActivity extends BaseActivity {
                         return new NullableBox<>(bean);
                     }
                 })
-                .observeOn(Schedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<NullableBox<AudioBean>>() {
                     @Override
                     public void accept(NullableBox<AudioBean> audioBeanNullableBox) {

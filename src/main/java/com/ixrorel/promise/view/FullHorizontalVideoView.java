@@ -28,14 +28,14 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.gson.JsonObject;
 
-import scheduler.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import annotation.NonNull;
 import annotation.Nullable;
 
 import adapter.VideoFeedAdapter.VideoFeedListener;
 
-import observable.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -323,8 +323,8 @@ public class FullHorizontalVideoView extends VideoGestureLayout implements OnePl
         if (timerDisposable != null) {
             timerDisposable.dispose();
         }
-        timerDisposable = AdapterFlowables.timer(5, TimeUnit.SECONDS)
-                .observeOn(Schedulers.mainThread())
+        timerDisposable = Observable.timer(5, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         this::hideControlsOnTimer,
                         Throwable::printStackTrace
@@ -386,9 +386,9 @@ public class FullHorizontalVideoView extends VideoGestureLayout implements OnePl
     public final void startProgressUpdates() {
         disposables.add(
                 RxChains
-                        .subscribeOnIo(AdapterFlowables.interval(0,250, TimeUnit.MILLISECONDS))
+                        .subscribeOnIo(Observable.interval(0,250, TimeUnit.MILLISECONDS))
                         .map(this::preparePlayer)
-                        .observeOn(Schedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 this::updateProgress,
                                 Throwable::printStackTrace

@@ -23,12 +23,12 @@ import com.ixrorel.promise.widgets.LoadingWhiteWidget;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.exoplayer2.ExoPlaybackException;
 
-import scheduler.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import annotation.NonNull;
 import annotation.Nullable;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -146,7 +146,7 @@ public class VideoPlayView extends FrameLayout {
                 playButton.setSelected(false);
                 // Each one-second reset clears the whole composite, which also stops any running
                 // progress poller.
-                compositeDisposable.add(AdapterFlowables.timer(1L, TimeUnit.SECONDS)
+                compositeDisposable.add(Observable.timer(1L, TimeUnit.SECONDS)
                         .subscribe(this::resetAfterPrepare));
             }
 
@@ -157,7 +157,7 @@ public class VideoPlayView extends FrameLayout {
             @Override
             public void onBuffering() {
                 playButton.setSelected(false);
-                compositeDisposable.add(AdapterFlowables.timer(1L, TimeUnit.SECONDS)
+                compositeDisposable.add(Observable.timer(1L, TimeUnit.SECONDS)
                         .subscribe(this::resetAfterBuffering));
             }
 
@@ -184,7 +184,7 @@ public class VideoPlayView extends FrameLayout {
             @Override
             public void onError(ExoPlaybackException exception) {
                 playButton.setSelected(false);
-                compositeDisposable.add(AdapterFlowables.timer(1L, TimeUnit.SECONDS)
+                compositeDisposable.add(Observable.timer(1L, TimeUnit.SECONDS)
                         .subscribe(this::resetAfterError));
             }
 
@@ -231,8 +231,8 @@ public class VideoPlayView extends FrameLayout {
     public final void startProgressUpdates() {
         // Polls every 250 ms starting at once, on the main thread since it touches views. An error
         // is printed and ends that poller.
-        compositeDisposable.add(AdapterFlowables.interval(0L, 250, TimeUnit.MILLISECONDS)
-                .observeOn(Schedulers.mainThread())
+        compositeDisposable.add(Observable.interval(0L, 250, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateProgress, Throwable::printStackTrace));
     }
 
@@ -273,8 +273,8 @@ public class VideoPlayView extends FrameLayout {
         if (disposable != null) {
             disposable.dispose();
         }
-        disposable = AdapterFlowables.timer(3, TimeUnit.SECONDS)
-                .observeOn(Schedulers.mainThread())
+        disposable = Observable.timer(3, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onAutoHide, Throwable::printStackTrace);
     }
 

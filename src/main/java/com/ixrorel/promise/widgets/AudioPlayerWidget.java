@@ -19,8 +19,8 @@ import app.anim.ViewAnimatorListener;
 import app.anim.ViewAnimators;
 import app.dimen.TimeUtils;
 import app.util3.FrescoUtils;
-import schedulers.UiSchedulers;
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 import player.PlayerListener;
 
 import com.ixrorel.promise.R;
@@ -132,7 +132,7 @@ public class AudioPlayerWidget extends FrameLayout implements LifecycleObserver 
                 playButton.setSelected(false);
                 // After one second this clears every subscription, including any progress interval
                 // still running.
-                disposables.add(AdapterFlowables.timer(1, TimeUnit.SECONDS)
+                disposables.add(Observable.timer(1, TimeUnit.SECONDS)
                         .subscribe(this::clearOnPrepared));
                 playing = false;
                 onReady();
@@ -145,7 +145,7 @@ public class AudioPlayerWidget extends FrameLayout implements LifecycleObserver 
             @Override
             public void onBuffering() {
                 playButton.setSelected(false);
-                disposables.add(AdapterFlowables.timer(1, TimeUnit.SECONDS)
+                disposables.add(Observable.timer(1, TimeUnit.SECONDS)
                         .subscribe(this::clearOnBuffering));
             }
 
@@ -170,7 +170,7 @@ public class AudioPlayerWidget extends FrameLayout implements LifecycleObserver 
             @Override
             public void onError(ExoPlaybackException exoPlaybackException) {
                 playButton.setSelected(false);
-                disposables.add(AdapterFlowables.timer(1, TimeUnit.SECONDS)
+                disposables.add(Observable.timer(1, TimeUnit.SECONDS)
                         .subscribe(this::clearOnError));
                 playing = false;
             }
@@ -241,9 +241,9 @@ public class AudioPlayerWidget extends FrameLayout implements LifecycleObserver 
      * thread.
      */
     public final void startProgressTimer() {
-        disposables.add(AdapterFlowables
+        disposables.add(Observable
                 .interval(0, 250, TimeUnit.MILLISECONDS)
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateProgress, Throwable::printStackTrace));
     }
 

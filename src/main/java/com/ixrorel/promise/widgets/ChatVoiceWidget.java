@@ -21,7 +21,7 @@ import audio.AudioRecorder;
 
 import reactive.Flowables;
 
-import scheduler.UiSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import toast.ToastUtil;
 
@@ -96,7 +96,7 @@ public class ChatVoiceWidget extends ConstraintLayout {
         // recorder's callback thread.
         disposables.add(Flowables.just(0)
                 .delay(500, TimeUnit.MILLISECONDS)
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onStopped, Throwable::printStackTrace));
     }
 
@@ -181,7 +181,7 @@ public class ChatVoiceWidget extends ConstraintLayout {
     // 录音时间显示
     private void setTime(long duration) {
         disposables.add(Flowables.just(duration)
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateTime, Throwable::printStackTrace));
     }
 
@@ -226,7 +226,7 @@ public class ChatVoiceWidget extends ConstraintLayout {
                 // Resets duration so the previous recording's value cannot pass the 1000 ms check.
                 duration = 0;
                 disposables.add(Flowables.just(0)
-                        .observeOn(UiSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::showWaveView, Throwable::printStackTrace));
             }
 

@@ -30,7 +30,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -44,7 +44,7 @@ import player.PlayerListener;
 
 import zenleren.ZenlerenManager;
 
-import scheduler.UiSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * 视频播放器
@@ -131,7 +131,7 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
             public void onPrepared() {
                 playButton.setSelected(false);
                 compositeDisposable.add(
-                        AdapterFlowables.timer(1, TimeUnit.SECONDS)
+                        Observable.timer(1, TimeUnit.SECONDS)
                                 .subscribe(aLong -> {
                                     compositeDisposable.clear();
                                 })
@@ -144,7 +144,7 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
             public void onBuffering() {
                 playButton.setSelected(false);
                 compositeDisposable.add(
-                        AdapterFlowables.timer(1, TimeUnit.SECONDS)
+                        Observable.timer(1, TimeUnit.SECONDS)
                                 .subscribe(aLong -> {
                                     compositeDisposable.clear();
                                 })
@@ -187,7 +187,7 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
             public void onError(ExoPlaybackException playbackException) {
                 playButton.setSelected(false);
                 compositeDisposable.add(
-                        AdapterFlowables.timer(1, TimeUnit.SECONDS)
+                        Observable.timer(1, TimeUnit.SECONDS)
                                 .subscribe(aLong -> {
                                     compositeDisposable.clear();
                                 })
@@ -255,8 +255,8 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
         boolean delayed = fullScreen;
         if (delayed) triggerFullScreenClick();
         compositeDisposable.add(
-                AdapterFlowables.timer(delayed ? 1000 : 0, TimeUnit.MILLISECONDS)
-                        .observeOn(UiSchedulers.mainThread())
+                Observable.timer(delayed ? 1000 : 0, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onCastDelayed,
                                 Throwable::printStackTrace)
         );
@@ -312,7 +312,7 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
         if (event == 1) {
             playButton.setSelected(false);
             compositeDisposable.add(
-                    AdapterFlowables.timer(1, TimeUnit.SECONDS)
+                    Observable.timer(1, TimeUnit.SECONDS)
                             .subscribe(aLong -> {
                                 clearDisposables(aLong);
                             })
@@ -345,8 +345,8 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
         // Emits at once, then every 250 ms. Each call subscribes again, and it is called after
         // every seek and on completion.
         compositeDisposable.add(
-                AdapterFlowables.interval(0, 250, TimeUnit.MILLISECONDS)
-                        .observeOn(UiSchedulers.mainThread())
+                Observable.interval(0, 250, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::updateProgress,
                                 Throwable::printStackTrace)
         );
@@ -413,8 +413,8 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
         if (hideDisposable != null) {
             hideDisposable.dispose();
         }
-        hideDisposable = AdapterFlowables.timer(3, TimeUnit.SECONDS)
-                .observeOn(UiSchedulers.mainThread())
+        hideDisposable = Observable.timer(3, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onHideTimeout,
                         Throwable::printStackTrace);
     }

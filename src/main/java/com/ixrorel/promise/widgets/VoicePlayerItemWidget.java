@@ -38,8 +38,8 @@ import imaging.ImageSize;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import streams.AdapterFlowables;
-import threads.UiSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -406,7 +406,7 @@ public class VoicePlayerItemWidget extends ConstraintLayout {
         }
         // The first tick comes immediately, then one every 100 ms. Ticks are observed on the main
         // thread because they touch views.
-        progressDisposable = AdapterFlowables.interval(0, 100, TimeUnit.MILLISECONDS).observeOn(UiSchedulers.main()).subscribe(this::updateProgress, Throwable::printStackTrace);
+        progressDisposable = Observable.interval(0, 100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this::updateProgress, Throwable::printStackTrace);
     }
 
     /**

@@ -38,8 +38,8 @@ import imaging.ImageSize;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import streams.AdapterFlowables;
-import threads.UiSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -362,7 +362,7 @@ public class VoicePlayerWidget extends ConstraintLayout {
         if (progressDisposable != null) {
             progressDisposable.dispose();
         }
-        progressDisposable = AdapterFlowables.interval(0, 100, TimeUnit.MILLISECONDS).observeOn(UiSchedulers.main()).subscribe(this::updateProgress, Throwable::printStackTrace);
+        progressDisposable = Observable.interval(0, 100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this::updateProgress, Throwable::printStackTrace);
     }
 
     /**

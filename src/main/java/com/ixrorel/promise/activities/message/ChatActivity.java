@@ -110,7 +110,7 @@ import files.NullableBox;
 
 import record.DataRecord;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import rxmain.MainThreadScheduler;
 import rxworker.WorkerScheduler;
@@ -793,9 +793,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         } else {
             // 多选图片，每100毫秒发送一张
             disposables2.add(
-                    AdapterFlowables.zip(
-                            AdapterFlowables.fromIterable(MediaPicker.getPaths(data)),
-                            AdapterFlowables.interval(100L, TimeUnit.MILLISECONDS),
+                    Observable.zip(
+                            Observable.fromIterable(MediaPicker.getPaths(data)),
+                            Observable.interval(100L, TimeUnit.MILLISECONDS),
                             (itemMono, timer) -> itemMono
                     ).observeOn(MainThreadScheduler.get()).doOnNext(path -> {
                         Glide.with(activity).asBitmap().load(path).into(new ResourceTarget<Bitmap>() {
@@ -948,7 +948,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     messageAdapter.getItem(index).setReplyCount(0);
                     messageAdapter.getItem(index).setCommentId(data.getCommentId());
                     disposables2.add(
-                            AdapterFlowables.just(index).observeOn(MainThreadScheduler.get())
+                            Observable.just(index).observeOn(MainThreadScheduler.get())
                                     .subscribe(this::refreshItemAfterSuccess, Throwable::printStackTrace)
                     );
                 }
@@ -969,7 +969,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 if (messageAdapter.getItem(index).getCommentId().equals(draft.getMessage())) {
                     messageAdapter.getItem(index).setReplyCount(2);
                     disposables2.add(
-                            AdapterFlowables.just(index).observeOn(MainThreadScheduler.get())
+                            Observable.just(index).observeOn(MainThreadScheduler.get())
                                     .subscribe(this::refreshItemAfterFailure, Throwable::printStackTrace)
                     );
                 }
@@ -996,7 +996,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 if (messageAdapter.getItem(index).getCommentId().equals(draft.getMessage())) {
                     messageAdapter.getItem(index).setLikeCount((int) progress);
                     disposables2.add(
-                            AdapterFlowables.just(index).observeOn(MainThreadScheduler.get())
+                            Observable.just(index).observeOn(MainThreadScheduler.get())
                                     .subscribe(this::refreshItemAfterProgress, Throwable::printStackTrace)
                     );
                 }
@@ -1037,7 +1037,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
         }
 
-        disposables2.add(AdapterFlowables.fromIterable(messageBeans) // 将数据转换成流
+        disposables2.add(Observable.fromIterable(messageBeans) // 将数据转换成流
                 // 在后台线程中逐条插入
                 .subscribeOn(WorkerScheduler.get())
                 .map(this::prependMessage)
@@ -1105,7 +1105,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         }
         messageAdapter.addMessage(messageBean);
         disposables2.add(
-                AdapterFlowables.just(messageBean)
+                Observable.just(messageBean)
                         .observeOn(MainThreadScheduler.get())
                         .subscribe(this::onMessageAdded, Throwable::printStackTrace)
         );
@@ -1136,7 +1136,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         disposables2.add(
-                AdapterFlowables.just(position)
+                Observable.just(position)
                         .observeOn(MainThreadScheduler.get())
                         .subscribe(this::removeMessageAt, Throwable::printStackTrace)
         );
@@ -1159,7 +1159,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         disposables2.add(
-                AdapterFlowables.just(position)
+                Observable.just(position)
                         .observeOn(MainThreadScheduler.get())
                         .subscribe(this::markMessageRevoked, Throwable::printStackTrace)
         );
@@ -1446,7 +1446,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
     public final void sendVoice(File file) {
         disposables2.add(
-                SchedulerTransformer.subscribeOnBackground(AdapterFlowables.just(file))
+                SchedulerTransformer.subscribeOnBackground(Observable.just(file))
                         .map(this::encodeVoiceFile)
                         .observeOn(MainThreadScheduler.get())
                         .subscribe(this::sendAudioResult)

@@ -24,7 +24,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import annotation.NonNull;
 import annotation.Nullable2;
 
-import flow.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -268,7 +268,7 @@ public class BottomVideoPlayerWidget extends ConstraintLayout implements Lifecyc
         // Ticks start at once and then repeat every 250 ms, so the bar moves four times a second.
         // The map step saves progress on each tick before the result moves to the main thread for
         // the bar update.
-        progressDisposable = RxChains.wrap(AdapterFlowables.interval(0L, 250L, TimeUnit.MILLISECONDS))
+        progressDisposable = RxChains.wrap(Observable.interval(0L, 250L, TimeUnit.MILLISECONDS))
                 .map(this::initPlayer)
                 .observeOn(AppSchedulers.mainThread())
                 .subscribe(aLong -> {

@@ -45,7 +45,7 @@ import app.viewmodel.FeedVideoCache;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -193,7 +193,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
                             hideDisposable.dispose();
                         // After a seek the controls hide again after 3 s and position updates
                         // resume.
-                        hideDisposable = AdapterFlowables.timer(3L, TimeUnit.SECONDS)
+                        hideDisposable = Observable.timer(3L, TimeUnit.SECONDS)
                                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(t -> hideControllers(), Throwable::printStackTrace);
                         startProgressUpdates();
@@ -300,7 +300,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
                 showControllerLayout();
                 // showControllerLayout has already disposed the previous timer, so only this
                 // auto-hide after 3 s is live.
-                hideDisposable = AdapterFlowables.timer(3, TimeUnit.SECONDS)
+                hideDisposable = Observable.timer(3, TimeUnit.SECONDS)
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
                                 aLong -> hideControllers(),
@@ -504,7 +504,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
         // Replaces any running ticker so only one updates the bar. It ticks immediately and then
         // every 250 ms. savePlayback sits before observeOn, so it runs on the interval's thread;
         // updateProgress runs after the switch.
-        progressDisposable = RxChains.wrap(AdapterFlowables.interval(0L, 250L, TimeUnit.MILLISECONDS))
+        progressDisposable = RxChains.wrap(Observable.interval(0L, 250L, TimeUnit.MILLISECONDS))
                 .map(aLong -> savePlayback(aLong))
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::updateProgress, Throwable::printStackTrace);
@@ -641,7 +641,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
         // under the same threshold. Example: resuming at 45000 ms shows the tip from about 0.5 s
         // to 3.5 s.
         if (!isCurrent) {
-            resumeTipDisposable = AdapterFlowables.timer(500, TimeUnit.MILLISECONDS)
+            resumeTipDisposable = Observable.timer(500, TimeUnit.MILLISECONDS)
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .map(aLong -> showResumeTip(aLong))
                     .delay(3L, TimeUnit.SECONDS)
@@ -653,7 +653,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
             if (hideDisposable != null) {
                 hideDisposable.dispose();
             }
-            hideDisposable = AdapterFlowables.timer(3, TimeUnit.SECONDS)
+            hideDisposable = Observable.timer(3, TimeUnit.SECONDS)
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
                             aLong -> hideControllers(),
