@@ -27,7 +27,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import options.ActivityTransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 
 import motion.TransitionKeys;
 
@@ -1222,7 +1222,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         Intent intent = new Intent(activity, ComplexMediaActivity.class);
         intent.putExtra("list", mediaList);
         intent.putExtra("position", index);
-        startActivity(intent, ActivityTransitionOptions.makeSceneTransition(
+        startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(
                 activity,
                 view,
                 "images"

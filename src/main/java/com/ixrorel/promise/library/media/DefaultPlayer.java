@@ -259,17 +259,17 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
                 }
 
                 @Override
-                public void onPositionDiscontinuity(int shuffleModeEnabled) {
+                public void onPlaybackSuppressionReasonChanged(int shuffleModeEnabled) {
 
                 }
 
                 @Override
-                public void q(boolean shuffleModeEnabled) {
+                public void onIsPlayingChanged(boolean shuffleModeEnabled) {
 
                 }
 
                 @Override
-                public void onRepeatModeChanged(int timelineChangeReason) {
+                public void onPositionDiscontinuity(int timelineChangeReason) {
 
                 }
 
@@ -287,7 +287,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
                 }
 
                 @Override
-                public void v() {
+                public void onSeekProcessed() {
 
                 }
 
@@ -379,14 +379,14 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
     @Override
     public void stop() {
         if (player != null) {
-            player.x(true);
+            player.stop(true);
         }
         resumeOnStart = false;
     }
 
     @Override
     public boolean isPlaying() {
-        return player != null && player.t();
+        return player != null && player.isPlaying();
     }
 
     @Override

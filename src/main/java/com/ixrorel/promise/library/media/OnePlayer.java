@@ -149,17 +149,17 @@ public class OnePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void onPositionDiscontinuity(int shuffleModeEnabled) {
+            public void onPlaybackSuppressionReasonChanged(int shuffleModeEnabled) {
 
             }
 
             @Override
-            public void q(boolean shuffleModeEnabled) {
+            public void onIsPlayingChanged(boolean shuffleModeEnabled) {
 
             }
 
             @Override
-            public void onRepeatModeChanged(int timelineChangeReason) {
+            public void onPositionDiscontinuity(int timelineChangeReason) {
 
             }
 
@@ -174,7 +174,7 @@ public class OnePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void v() {
+            public void onSeekProcessed() {
 
             }
 
@@ -246,7 +246,7 @@ public class OnePlayer implements LifecycleObserver {
             return;
         resumeOnStart = false;
         if (player.getPlaybackState() == 3 || player.getPlaybackState() == 2) {
-            player.x(true);
+            player.stop(true);
         }
         this.url = null;
         listener = null;
@@ -256,7 +256,7 @@ public class OnePlayer implements LifecycleObserver {
      * 是否正在播放
      */
     public boolean isPlaying() {
-        return player.t();
+        return player.isPlaying();
     }
 
     /**

@@ -114,17 +114,17 @@ public class SinglePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void onPositionDiscontinuity(int shuffleModeEnabled) {
+            public void onPlaybackSuppressionReasonChanged(int shuffleModeEnabled) {
 
             }
 
             @Override
-            public void q(boolean shuffleModeEnabled) {
+            public void onIsPlayingChanged(boolean shuffleModeEnabled) {
 
             }
 
             @Override
-            public void onRepeatModeChanged(int timelineChangeReason) {
+            public void onPositionDiscontinuity(int timelineChangeReason) {
 
             }
 
@@ -139,7 +139,7 @@ public class SinglePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void v() {
+            public void onSeekProcessed() {
 
             }
 
@@ -332,14 +332,14 @@ public class SinglePlayer implements LifecycleObserver {
             return;
         resumeOnStart = false;
         if (player.getPlaybackState() == 3 || player.getPlaybackState() == 2) {
-            player.x(true);
+            player.stop(true);
         }
         this.urlHash = 0;
         listener = null;
     }
 
     public boolean isPlaying() {
-        return player.t();
+        return player.isPlaying();
     }
 
     /**

@@ -104,7 +104,7 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
     }
 
     @Override
-    public void onPositionDiscontinuity(int reason) {
+    public void onPlaybackSuppressionReasonChanged(int reason) {
 
     }
 
@@ -125,7 +125,7 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
     }
 
     @Override
-    public void onRepeatModeChanged(int reason) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
@@ -135,7 +135,7 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
     }
 
     @Override
-    public void q(boolean enabled) {
+    public void onIsPlayingChanged(boolean enabled) {
 
     }
 
@@ -246,13 +246,13 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
     @Override
     public void stop() {
         if (player != null) {
-            player.x(true);
+            player.stop(true);
         }
     }
 
     @Override
     public boolean isPlaying() {
-        return player != null && player.t();
+        return player != null && player.isPlaying();
     }
 
     @Override

@@ -109,8 +109,8 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
-        cn.beecloud.BCPay.j();
-        cn.beecloud.BCPay.h();
+        cn.beecloud.BCPay.detachWechat();
+        cn.beecloud.BCPay.clear();
         super.onDestroy();
     }
 
@@ -214,15 +214,15 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
             cn.beecloud.BeeCloud.setAppIdAndSecret("BEECLOUD_APP_ID", "BEECLOUD_APP_SECRET");
         }
         cn.beecloud.BCPay.PayParams payParam = new cn.beecloud.BCPay.PayParams();
-        payParam.a = BCReqParams.BCChannelTypes.ALI_APP;
-        payParam.d = MD5.encode(UUID.randomUUID().toString());
-        payParam.b = orderBean.getTitle(); // 支付标题
-        payParam.l = new HashMap<>();
-        payParam.l.put("orderId", orderBean.getOrderId());
-        payParam.l.put("st", "android");
-        payParam.l.put("av", BuildInfo.APP_VERSION);
-        payParam.c = orderBean.getPayPrice();
-        cn.beecloud.BCPay.getInstance(getContext()).v(payParam, new BeeCloudPayCallback(orderBean, payParam.d));
+        payParam.channelType = BCReqParams.BCChannelTypes.ALI_APP;
+        payParam.billNum = MD5.encode(UUID.randomUUID().toString());
+        payParam.billTitle = orderBean.getTitle(); // 支付标题
+        payParam.optional = new HashMap<>();
+        payParam.optional.put("orderId", orderBean.getOrderId());
+        payParam.optional.put("st", "android");
+        payParam.optional.put("av", BuildInfo.APP_VERSION);
+        payParam.billTotalFee = orderBean.getPayPrice();
+        cn.beecloud.BCPay.getInstance(getContext()).reqPaymentAsync(payParam, new BeeCloudPayCallback(orderBean, payParam.billNum));
     }
 
     public final void payByWechat(OrderBean orderBean) {
@@ -237,21 +237,21 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
             ToastUtil.show(context, "微信初始化失败!");
         }
 
-        if (!cn.beecloud.BCPay.m() || !cn.beecloud.BCPay.n()) {
+        if (!cn.beecloud.BCPay.isWXAppInstalledAndSupported() || !cn.beecloud.BCPay.isWXPaySupported()) {
             ToastUtil.show(context, "您尚未安装微信或者安装的微信版本不支持");
             return;
         }
 
         cn.beecloud.BCPay.PayParams payParam = new cn.beecloud.BCPay.PayParams();
-        payParam.a = BCReqParams.BCChannelTypes.WX_APP;
-        payParam.d = MD5.encode(UUID.randomUUID().toString());
-        payParam.b = orderBean.getTitle(); // 支付标题
-        payParam.l = new HashMap<>();
-        payParam.l.put("orderId", orderBean.getOrderId());
-        payParam.l.put("st", "android");
-        payParam.l.put("av", BuildInfo.APP_VERSION);
-        payParam.c = orderBean.getPayPrice();
-        cn.beecloud.BCPay.getInstance(context).v(payParam, new BeeCloudPayCallback(orderBean, payParam.d));
+        payParam.channelType = BCReqParams.BCChannelTypes.WX_APP;
+        payParam.billNum = MD5.encode(UUID.randomUUID().toString());
+        payParam.billTitle = orderBean.getTitle(); // 支付标题
+        payParam.optional = new HashMap<>();
+        payParam.optional.put("orderId", orderBean.getOrderId());
+        payParam.optional.put("st", "android");
+        payParam.optional.put("av", BuildInfo.APP_VERSION);
+        payParam.billTotalFee = orderBean.getPayPrice();
+        cn.beecloud.BCPay.getInstance(context).reqPaymentAsync(payParam, new BeeCloudPayCallback(orderBean, payParam.billNum));
     }
 
     @Override
@@ -291,7 +291,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 
         private void handleResult(cn.beecloud.async.BCResult baseResult) throws Throwable {
             BCPayResult payResult = (BCPayResult) baseResult;
-            switch (payResult.f()) {
+            switch (payResult.getResult()) {
                 case "SUCCESS": // 支付成功
                     if (callback != null) {
                         callback.onPayFinished(1, ResultCode.RESULT_OK, order, billNo);
@@ -303,9 +303,9 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
                     }
                     break;
                 case "FAIL": // 支付失败
-                    Logger.warn(TAG, "支付失败, 原因: " + payResult.b() + " # "
-                            + payResult.c() + " # " + payResult.a());
-                    if (payResult.c().equals("PAY_FACTOR_NOT_SET") && payResult.a().startsWith("支付宝参数")) {
+                    Logger.warn(TAG, "支付失败, 原因: " + payResult.getErrCode() + " # "
+                            + payResult.getErrMsg() + " # " + payResult.getDetailInfo());
+                    if (payResult.getErrMsg().equals("PAY_FACTOR_NOT_SET") && payResult.getDetailInfo().startsWith("支付宝参数")) {
                         Logger.warn(TAG, "支付失败：由于支付宝政策原因，故不再提供支付宝支付的测试功能，给您带来的不便，敬请谅解");
                     }
                     if (callback != null) {
@@ -326,8 +326,8 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
                     break;
             }
 
-            if (payResult.e() != null) {
-                Logger.warn(TAG, "bill id retrieved : " + payResult.e());
+            if (payResult.getId() != null) {
+                Logger.warn(TAG, "bill id retrieved : " + payResult.getId());
             }
         }
     }
