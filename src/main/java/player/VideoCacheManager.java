@@ -157,7 +157,7 @@ public class VideoCacheManager implements CacheDataSource.EventListener {
             com.google.android.exoplayer2.upstream.cache.CacheUtil.cache(dataSpec, cache, cacheFactory.createDataSource(),
                     new com.google.android.exoplayer2.upstream.cache.CacheUtil.ProgressListener() {
                 @Override
-                public void a(long requestLength, long bytesCached, long newBytesCached) {
+                public void onProgress(long requestLength, long bytesCached, long newBytesCached) {
                 }
             }, null);
         } catch (IOException e) {
@@ -170,7 +170,7 @@ public class VideoCacheManager implements CacheDataSource.EventListener {
     public void precacheUrlDelayed(String url, long delay) {
         SchedulerTransformer.subscribeOnBackground(Observable.just(url))
                 .delay(delay, TimeUnit.MILLISECONDS)
-                .Q3(new io.reactivex.rxjava3.functions.Function<String, Object>() {
+                .map(new io.reactivex.rxjava3.functions.Function<String, Object>() {
                     @Override
                     public Object apply(String url) throws Exception {
                         precacheUrl(url);

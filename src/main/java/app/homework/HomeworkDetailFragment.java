@@ -148,7 +148,7 @@ public class HomeworkDetailFragment extends BaseFragment {
 
     @Override
     public void bindData(@NonNull View rootView) {
-        // When n() returns null, no submission is ever bound and the news section keeps its layout
+        // When getActivity() returns null, no submission is ever bound and the news section keeps its layout
         // state.
         if (getActivity() != null) {
             new ViewModelProvider(getActivity())
@@ -287,15 +287,15 @@ public class HomeworkDetailFragment extends BaseFragment {
 
         @Override
         public void onViewClick(View view) {
-            // Does nothing when n() returns null.
-            if (HomeworkDetailFragment.this.n() == null) {
+            // Does nothing when getActivity() returns null.
+            if (HomeworkDetailFragment.this.getActivity() == null) {
                 return;
             }
             Intent intent = new Intent(HomeworkDetailFragment.this.context, MediaDetailsActivity.class);
             intent.putExtra("videos", videos);
             intent.putExtra("position", -1);
             // The shared element name equals the extra key, "videos" here.
-            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(HomeworkDetailFragment.this.n(), view, "videos");
+            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(HomeworkDetailFragment.this.getActivity(), view, "videos");
             HomeworkDetailFragment.this.startActivity(intent, options.toBundle());
         }
     }
@@ -312,13 +312,13 @@ public class HomeworkDetailFragment extends BaseFragment {
 
         @Override
         public void onImageClick(View view, int position) {
-            if (n() == null) {
+            if (getActivity() == null) {
                 return;
             }
             Intent intent = new Intent(context, MediaDetailsActivity.class);
             intent.putExtra("images", images);
             intent.putExtra("position", position);
-            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(n(), view, "images");
+            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "images");
             startActivity(intent, options.toBundle());
         }
     }
@@ -332,10 +332,10 @@ public class HomeworkDetailFragment extends BaseFragment {
 
         @Override
         public void onMediaClick(View view, int position, int type) {
-            if (n() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            Intent intent = new Intent(n(), MediaDetailsActivity.class);
+            Intent intent = new Intent(getActivity(), MediaDetailsActivity.class);
             // Type 2 means videos; every other type opens the images.
             if (type == 2) {
                 intent.putExtra("videos", review.getMedia().getVideos());
@@ -344,7 +344,7 @@ public class HomeworkDetailFragment extends BaseFragment {
             }
             intent.putExtra("position", position);
             // The transition name follows the same type rule as the extra key.
-            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(n(), view,
+            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view,
                     type == 2 ? "videos" : "images");
             startActivity(intent, options.toBundle());
         }

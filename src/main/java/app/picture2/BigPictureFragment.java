@@ -387,7 +387,7 @@ public class BigPictureFragment extends BaseResultFragment {
         if (context == null) {
             return;
         }
-        Fresco.getImagePipeline().P(
+        Fresco.getImagePipeline().prefetchToDiskCache(
                 ImageRequest.fromUri(url),
                 context.getApplicationContext()
         );
@@ -558,7 +558,7 @@ public class BigPictureFragment extends BaseResultFragment {
                 public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
                     if (imageInfo == null)
                         return;
-                    photoDraweeView.e(imageInfo.getWidth(), imageInfo.getHeight());
+                    photoDraweeView.update(imageInfo.getWidth(), imageInfo.getHeight());
                 }
             });
             photoDraweeView.setController(controllerBuilder.build());

@@ -21,8 +21,8 @@ public class ImageAdapter extends LoadMoreAdapter<ImageBean, ImageAdapter.ImageV
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         com.facebook.drawee.generic.GenericDraweeHierarchy draweeHierarchy = com.facebook.drawee.generic.GenericDraweeHierarchyBuilder.newInstance(parent.getResources())
-                .setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.a)
-                .B(0)
+                .setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
+                .setFadeDuration(0)
                 .setPlaceholderImage(R.color.default_image)
                 .build();
         SimpleDraweeView draweeView = new SimpleDraweeView(parent.getContext());

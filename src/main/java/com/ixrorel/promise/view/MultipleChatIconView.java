@@ -91,7 +91,7 @@ public class MultipleChatIconView extends ConstraintLayout {
         // A new hierarchy is built on every call, so no two avatar views share one.
         GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.newInstance(getResources())
                 .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
-                .B(0)
+                .setFadeDuration(0)
                 .C(R.drawable.iv_default_avatar)
                 .setPlaceholderImage(R.color.default_image)
                 .setRoundingParams(roundingParams)

@@ -457,7 +457,7 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
         com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
                 .newInstance(getResources())
                 .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
-                .B(0)
+                .setFadeDuration(0)
                 .setPlaceholderImage(R.color.default_image)
                 .setRoundingParams(RoundingParams.fromCornersRadius(DensityUtils.dpToPx(context, 6)))
                 .build();

@@ -117,7 +117,7 @@ public class PublishNewsDisplayVideoWidget extends ConstraintLayout {
     public final SimpleDraweeView createCoverImage(Context context) {
         GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.newInstance(getResources())
                 .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
-                .B(Color.TRANSPARENT)
+                .setFadeDuration(Color.TRANSPARENT)
                 .setRoundingParams(RoundingParams.fromCornersRadius(DensityUtils.dpToPx(context, 6)))
                 .setPlaceholderImage(R.color.default_image)
                 .build();

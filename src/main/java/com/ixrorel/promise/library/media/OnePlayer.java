@@ -460,7 +460,7 @@ public class OnePlayer implements LifecycleObserver {
             return;
         RxChains
                 .wrap(Observable.just(url.replaceAll("\\?.*", "")))
-                .Q3(new Function<String, Long>() {
+                .map(new Function<String, Long>() {
                     @Override
                     public Long apply(String url) throws Throwable {
                         PlayRecord playRecord = PlayDatabase.getInstance(context).playDao().query(url);

@@ -134,9 +134,9 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         // 监听HobbyBean的本地更新
         hobbyViewModel.getHobby().observe(this, this::onHobbyChanged);
         // 数据更新
-        hobbyViewModel.getResult().j(this, this::postHobbyEvent);
+        hobbyViewModel.getResult().observe(this, this::postHobbyEvent);
         // 监听上传任务
-        hobbyViewModel.getTasks().j(this, this::updateUploadTasks);
+        hobbyViewModel.getTasks().observe(this, this::updateUploadTasks);
 
         // tabLayout关联到ViewPager2
         new TabLayoutMediator(tabLayout, viewPager, true,
@@ -306,7 +306,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         hobbyResponse.getData().getData().setChildResponses(childBeans);
         // Posting this result triggers postHobbyEvent through the observer registered in
         // initListeners.
-        hobbyViewModel.getResult().q(new ChildListResult(childBeans,
+        hobbyViewModel.getResult().setValue(new ChildListResult(childBeans,
 
                 false));
         return hobbyResponse.getData().getData();

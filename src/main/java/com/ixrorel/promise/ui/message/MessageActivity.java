@@ -36,8 +36,8 @@ public class MessageActivity extends BaseActivity {
     @Override
     public void setupViews() {
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.container, MessageListFragment.newInstance())
-                .h();
+                .replace(R.id.container, MessageListFragment.newInstance())
+                .commit();
     }
 
     @Override

@@ -409,9 +409,9 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
         for (int i = 0; i < adapter.getItemCount(); i++) {
             androidx.palette.graphics.Palette.Builder builder =
                     androidx.palette.graphics.Palette.from(adapter.getFrame(i));
-            builder.d = 16;
+            builder.maximumColorCount(16);
 
-            if (builder.generate().B(0) != 0) {
+            if (builder.generate().getDominantColor(0) != 0) {
                 return i;
             }
         }
