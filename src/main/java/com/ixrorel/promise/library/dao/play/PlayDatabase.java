@@ -32,7 +32,7 @@ public abstract class PlayDatabase extends RoomDatabase {
      */
     public static void clearDatabase(final Context context) {
         // Goes through getInstance, so it creates the database first if none exists yet.
-        getInstance(context).d();
+        getInstance(context).clearAllTables();
     }
 
     public abstract PlayDao playDao();

@@ -23,8 +23,8 @@ public final class PlayDatabase_Impl extends PlayDatabase {
     // Version 1 here must equal the version declared in @Database on PlayDatabase.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(SupportSQLiteDatabase _db) {
-        // Column types and nullability here must match the TableInfo built in g() below, or
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        // Column types and nullability here must match the TableInfo built in onValidateSchema() below, or
         // opening fails validation.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `play` (`id` INTEGER NOT NULL, `path` TEXT, `progress` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `update_time` INTEGER NOT NULL, PRIMARY KEY(`id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
@@ -34,46 +34,46 @@ public final class PlayDatabase_Impl extends PlayDatabase {
       }
 
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `play`");
-        if (PlayDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = PlayDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            PlayDatabase_Impl.this.h.get(_i).b(_db);
+        if (PlayDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = PlayDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            PlayDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      public void c(SupportSQLiteDatabase _db) {
-        if (PlayDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = PlayDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            PlayDatabase_Impl.this.h.get(_i).a(_db);
+      public void onCreate(SupportSQLiteDatabase _db) {
+        if (PlayDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = PlayDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            PlayDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(SupportSQLiteDatabase _db) {
-        PlayDatabase_Impl.this.a = _db;
+      public void onOpen(SupportSQLiteDatabase _db) {
+        PlayDatabase_Impl.this.mDatabase = _db;
         PlayDatabase_Impl.this.internalInitInvalidationTracker(_db);
-        if (PlayDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = PlayDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            PlayDatabase_Impl.this.h.get(_i).c(_db);
+        if (PlayDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = PlayDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            PlayDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
         DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsPlay = new HashMap<String, TableInfo.Column>(5);
         // id is NOT NULL with primary-key position 1; path is the only nullable column.
         _columnsPlay.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
@@ -95,11 +95,11 @@ public final class PlayDatabase_Impl extends PlayDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "dc484471ef89b916c234f21b04b1c5fe", "361caa7de930cfc577d6253ad95371e2");
-    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = new SupportSQLiteOpenHelper.Configuration.Builder(config.b);
-    _sqliteConfigBuilder.b = config.c;
-    _sqliteConfigBuilder.c = _openCallback;
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.a();
-    final SupportSQLiteOpenHelper _helper = config.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(config.context);
+    _sqliteConfigBuilder.name(config.name);
+    _sqliteConfigBuilder.callback(_openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -113,8 +113,8 @@ public final class PlayDatabase_Impl extends PlayDatabase {
 
   @Override
   public void clearAllTables() {
-    a();
-    final SupportSQLiteDatabase _db = d.getWritableDatabase();
+    assertNotMainThread();
+    final SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
     // The finally block runs even if the DELETE throws, so the checkpoint and VACUUM are attempted
     // either way.
     try {
