@@ -78,14 +78,14 @@ public class VideoCacheManager implements CacheDataSource.EventListener {
         builder.eventListener(new EventListener() {
             @Override
             public void callStart(Call call) {
-                Logger.notice("PLAY", Objects.requireNonNull(Objects.requireNonNull(call.request()).a_5).i);
+                Logger.notice("PLAY", Objects.requireNonNull(Objects.requireNonNull(call.request()).url()).toString());
             }
         });
 
         cache = new SimpleCache(downloadDirectory, new LeastRecentlyUsedCacheEvictor(268435456L), new com.google.android.exoplayer2.database.ExoDatabaseProvider(context));
         // 设置默认请求
         upstreamFactory = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory(
-                new OkHttpClient(builder),
+                builder.build(),
                 new RequestHeaderBuilder().userAgent(),
                 null,
                 null

@@ -49,7 +49,7 @@ public class MessageExtProcessor extends UploadManager<CommentBean2, CreateComme
         if (!outImageJson.isNull()) {
             // 是否存在图片数据
             Type type = new TypeToken<ArrayList<ImageBean>>() {
-            }.b;
+            }.getType();
             ArrayList<ImageBean> imageBeans = GsonProvider.createGson().fromJson(outImageJson.getValue(), type);
             messageExt.setImages(imageBeans);
             messageExt.setVideos(null);
@@ -57,7 +57,7 @@ public class MessageExtProcessor extends UploadManager<CommentBean2, CreateComme
             messageExt.setType(2);
         } else if (! outVideoJson.isNull()){
             Type type = new TypeToken<ArrayList<VideoBean>>() {
-            }.b;
+            }.getType();
             ArrayList<VideoBean> videoBeans = GsonProvider.createGson().fromJson(outVideoJson.getValue(), type);
             messageExt.setImages(null);
             messageExt.setVideos(videoBeans);
@@ -65,7 +65,7 @@ public class MessageExtProcessor extends UploadManager<CommentBean2, CreateComme
             messageExt.setType(4);
         } else if (! outAudioJson.isNull()){
             Type type = new TypeToken<ArrayList<AudioBean>>() {
-            }.b;
+            }.getType();
             ArrayList<AudioBean> videoBeans = GsonProvider.createGson().fromJson(outAudioJson.getValue(), type);
             messageExt.setImages(null);
             messageExt.setVideos(null);

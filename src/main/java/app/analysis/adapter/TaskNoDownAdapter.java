@@ -40,7 +40,7 @@ public class TaskNoDownAdapter extends LoadMoreAdapter<TaskRecord, TaskNoDownAda
             // A new RoundingParams is built on every bind, so one row's settings are never shared
             // with another row.
             RoundingParams roundingParams = new RoundingParams();
-            roundingParams.b = true;
+            roundingParams.setRoundAsCircle(true);
             // The border width of 2 is in pixels, not dp.
             roundingParams.setBorder(Color.parseColor("#FF912A"), 2);
             taskNoDownViewHolder.getIvIcon().getHierarchy().setRoundingParams(roundingParams);
