@@ -16,7 +16,7 @@ import app.event2.MessageBean2;
 
 import layout.ViewInflater;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 import java.util.Locale;

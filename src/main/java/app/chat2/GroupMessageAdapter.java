@@ -22,7 +22,7 @@ import app.event2.MessageGroup;
 
 import layout.ViewInflater;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 import java.util.Locale;

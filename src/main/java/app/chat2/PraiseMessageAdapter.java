@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 import app.dimen.TimeUtils;
 import app.event2.MessageBean2;
 import app.inflate.ViewInflater;

@@ -19,12 +19,12 @@ import app.json.GsonProvider;
 
 import layout.ViewInflater;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.reflect.Type;
 import java.util.List;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 public class SystemMessageAdapter extends LoadMoreAdapter<MessageBean2, SystemMessageAdapter.SystemViewHolder> {
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 import app.inflate.ViewInflater;
 import app.mention.MentionSpan;
 import app.nullness.Nullable;

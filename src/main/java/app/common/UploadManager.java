@@ -14,7 +14,7 @@ import com.ixrorel.promise.beans.media.VideoBean;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import app.annotation.Nullable;
+import androidx.annotation.Nullable;
 import app.bean.ContentDraft;
 import app.callback.PageChangeListener;
 import app.dimen.ThreadPoolManager;
@@ -39,9 +39,9 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import io.reactivex.rxjava3.core.Observable;
 import reactive.Flow;
-import reactive.functions.SimpleAction;
+import io.reactivex.rxjava3.functions.Action;
 import reactive.functions.ValueConsumer;
-import reactive.schedulers.ExecutorSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -155,11 +155,11 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
      */
     public final void uploadTask(ContentDraft contentDraft) {
         // 移除当前任务并继续下一个
-        SimpleAction finishAction = () -> finishCurrentTask();
+        Action finishAction = () -> finishCurrentTask();
 
         disposable = ExecuteTransformer.executeRequest(
                 Observable.just(contentDraft)
-                        .subscribeOn(ExecutorSchedulers.from(executor))
+                        .subscribeOn(Schedulers.from(executor))
                         .delay(500L, TimeUnit.MILLISECONDS)
                         .doOnTerminate(finishAction)
                         .doOnDispose(finishAction)

@@ -4,8 +4,8 @@ import app.analysis.bean.LiveBean;
 import app.analysis.bean.MeetingUserBean;
 import app.analysis.bean.MeetingUserDetailBean;
 import app.analysis.bean.TokenBean;
-import app.annotation.NonNull;
-import app.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.api.FlowersAndLiveDataRequest;
 import app.api.RoomTokenRequest;
 import app.bean.LiveState;
@@ -435,7 +435,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @Nullable2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result carrying data updates the chat placeholder from the msg extra. resultCode is
         // not checked.

@@ -19,8 +19,8 @@ import com.ixrorel.promise.widgets.task.IndexGroupEmptyWidget;
 
 import app.recycler.StartSpacingDecoration;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.adapter.MessageAdapter;
 

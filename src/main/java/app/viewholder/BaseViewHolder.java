@@ -12,7 +12,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.view.ImageButton;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Shared holder. Every view it looks up may be absent from the layout. Each click reports position

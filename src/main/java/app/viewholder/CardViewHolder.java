@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.ixrorel.promise.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class CardViewHolder extends BaseViewHolder {
 

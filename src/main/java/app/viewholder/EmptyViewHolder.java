@@ -2,7 +2,7 @@ package app.viewholder;
 
 import android.view.View;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Adds nothing; binding and click handling come from BaseViewHolder.

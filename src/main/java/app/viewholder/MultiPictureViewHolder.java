@@ -6,7 +6,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.view.CircleProgressBar;
 import com.ixrorel.promise.widgets.DisplayMultiPictureWidget;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class MultiPictureViewHolder extends BaseViewHolder {
 

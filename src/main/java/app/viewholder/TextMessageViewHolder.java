@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ixrorel.promise.R;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.ixrorel.promise.R;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Only adds the contentView lookup; clicks are those of the base holder.

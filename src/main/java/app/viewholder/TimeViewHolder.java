@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.ixrorel.promise.R;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Only looks up tv_time; setting its text is left to the caller.

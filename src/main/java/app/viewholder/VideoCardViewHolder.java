@@ -6,7 +6,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.view.CircleProgressBar;
 import com.ixrorel.promise.widgets.PublishNewsDisplayVideoWidget;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class VideoCardViewHolder extends BaseViewHolder {
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.ixrorel.promise.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class VideoViewHolder extends BaseViewHolder {
 

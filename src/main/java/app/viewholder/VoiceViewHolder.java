@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.ixrorel.promise.R;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Unlike the base class, these views are required: layout_content and iv_avatar must exist, since

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.beans.LiveCommentBean;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Base row holder for live comments: the whole item view is one TextView, and subclasses only

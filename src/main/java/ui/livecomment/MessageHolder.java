@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.ixrorel.promise.beans.LiveCommentBean;
 import com.ixrorel.promise.library.bean.UserBean;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Locale;
 

@@ -25,7 +25,7 @@ import com.ixrorel.promise.widgets.university.NormalAuthorWidget;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.course.adapter.PlainLessonCommentAdapter;
 import app.dimen.CollectionUtils;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrorel.promise.beans.LiveCommentBean;
 import com.ixrorel.promise.library.LoadMoreAdapter;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import audio.AudioPlayer;
 import audio.AudioRecorder;
@@ -31,8 +31,8 @@ import app.dialog.StyledText;
 
 import files.NullableBox;
 
-import functions.Consumer;
-import functions.Function;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
 import app.http2.SchedulerTransformer;
 

@@ -17,8 +17,8 @@ import java.util.List;
 
 import app.event2.GroupAvatar;
 
-import drawee.GenericDraweeHierarchy;
-import drawee.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 
 import app.dimen.DensityUtils;
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.TextureView;
 
-import annotation.FloatRange;
+import androidx.annotation.FloatRange;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -16,8 +16,8 @@ import com.ixrorel.promise.view.previewseekbar.PreviewBar;
 import com.ixrorel.promise.view.previewseekbar.PreviewSeekBar;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.display.NumberFormatter;
 

@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 
 import app.dimen.DensityUtils;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Base layout that turns touch gestures into player actions; subclasses supply the player state

@@ -25,8 +25,8 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import io.reactivex.rxjava3.core.Observable;
 

@@ -19,7 +19,7 @@ import com.ixrorel.promise.view.ChatVoiceWaveView;
 
 import audio.AudioRecorder;
 
-import reactive.Flowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
@@ -94,7 +94,7 @@ public class ChatVoiceWidget extends ConstraintLayout {
         disposables.clear();
         // The delayed reset is moved onto the main thread, because this method may run on the
         // recorder's callback thread.
-        disposables.add(Flowables.just(0)
+        disposables.add(Observable.just(0)
                 .delay(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onStopped, Throwable::printStackTrace));
@@ -180,7 +180,7 @@ public class ChatVoiceWidget extends ConstraintLayout {
 
     // 录音时间显示
     private void setTime(long duration) {
-        disposables.add(Flowables.just(duration)
+        disposables.add(Observable.just(duration)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateTime, Throwable::printStackTrace));
     }
@@ -225,7 +225,7 @@ public class ChatVoiceWidget extends ConstraintLayout {
             public void onStart() {
                 // Resets duration so the previous recording's value cannot pass the 1000 ms check.
                 duration = 0;
-                disposables.add(Flowables.just(0)
+                disposables.add(Observable.just(0)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::showWaveView, Throwable::printStackTrace));
             }

@@ -112,7 +112,7 @@ import record.DataRecord;
 
 import io.reactivex.rxjava3.core.Observable;
 
-import rxmain.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import rxworker.WorkerScheduler;
 
 import display.DisplayUtils;
@@ -131,8 +131,7 @@ import deeplink.DeepLinkRouter;
 import player.PlayerCallbacks;
 import player.PlayerListener;
 
-import glidetarget.ResourceTarget;
-import glidetransition.ResourceTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
 import java.io.IOException;
@@ -797,10 +796,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                             Observable.fromIterable(MediaPicker.getPaths(data)),
                             Observable.interval(100L, TimeUnit.MILLISECONDS),
                             (itemMono, timer) -> itemMono
-                    ).observeOn(MainThreadScheduler.get()).doOnNext(path -> {
-                        Glide.with(activity).asBitmap().load(path).into(new ResourceTarget<Bitmap>() {
+                    ).observeOn(AndroidSchedulers.mainThread()).doOnNext(path -> {
+                        Glide.with(activity).asBitmap().load(path).into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(@NonNull Bitmap resource, ResourceTransition<? super Bitmap> transition) {
+                            public void onResourceReady(@NonNull Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 int width = resource.getWidth();
                                 int height = resource.getHeight();
                                 sendMessage(
@@ -948,7 +947,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     messageAdapter.getItem(index).setReplyCount(0);
                     messageAdapter.getItem(index).setCommentId(data.getCommentId());
                     disposables2.add(
-                            Observable.just(index).observeOn(MainThreadScheduler.get())
+                            Observable.just(index).observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(this::refreshItemAfterSuccess, Throwable::printStackTrace)
                     );
                 }
@@ -969,7 +968,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 if (messageAdapter.getItem(index).getCommentId().equals(draft.getMessage())) {
                     messageAdapter.getItem(index).setReplyCount(2);
                     disposables2.add(
-                            Observable.just(index).observeOn(MainThreadScheduler.get())
+                            Observable.just(index).observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(this::refreshItemAfterFailure, Throwable::printStackTrace)
                     );
                 }
@@ -996,7 +995,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 if (messageAdapter.getItem(index).getCommentId().equals(draft.getMessage())) {
                     messageAdapter.getItem(index).setLikeCount((int) progress);
                     disposables2.add(
-                            Observable.just(index).observeOn(MainThreadScheduler.get())
+                            Observable.just(index).observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(this::refreshItemAfterProgress, Throwable::printStackTrace)
                     );
                 }
@@ -1041,10 +1040,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 // 在后台线程中逐条插入
                 .subscribeOn(WorkerScheduler.get())
                 .map(this::prependMessage)
-                .observeOn(MainThreadScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(() -> {
                     scrollToLatest(isLatest, historyCount);
-                }).observeOn(MainThreadScheduler.get())
+                }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::refreshAdapter, Throwable::printStackTrace));
     }
 
@@ -1106,7 +1105,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         messageAdapter.addMessage(messageBean);
         disposables2.add(
                 Observable.just(messageBean)
-                        .observeOn(MainThreadScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onMessageAdded, Throwable::printStackTrace)
         );
     }
@@ -1137,7 +1136,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         }
         disposables2.add(
                 Observable.just(position)
-                        .observeOn(MainThreadScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::removeMessageAt, Throwable::printStackTrace)
         );
     }
@@ -1160,7 +1159,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         }
         disposables2.add(
                 Observable.just(position)
-                        .observeOn(MainThreadScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::markMessageRevoked, Throwable::printStackTrace)
         );
 
@@ -1448,7 +1447,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         disposables2.add(
                 SchedulerTransformer.subscribeOnBackground(Observable.just(file))
                         .map(this::encodeVoiceFile)
-                        .observeOn(MainThreadScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::sendAudioResult)
         );
     }

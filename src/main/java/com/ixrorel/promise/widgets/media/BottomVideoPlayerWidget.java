@@ -21,8 +21,8 @@ import com.ixrorel.promise.library.view.ImageButton;
 import com.ixrorel.promise.video.view.ZoomVideoView;
 import com.google.android.exoplayer2.ExoPlaybackException;
 
-import annotation.NonNull;
-import annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import io.reactivex.rxjava3.core.Observable;
 
@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.anim.PassthroughAnimatorListener;
 import rx.RxChains;
-import schedule.AppSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.collect.WatchRecord;
 import app.json.GsonProvider;
 import app.params.BaseRequest;
@@ -60,7 +60,7 @@ public class BottomVideoPlayerWidget extends ConstraintLayout implements Lifecyc
      */
     public OnePlayer player;
 
-    @Nullable2
+    @Nullable
     public Disposable progressDisposable;
 
     @NonNull
@@ -72,11 +72,11 @@ public class BottomVideoPlayerWidget extends ConstraintLayout implements Lifecyc
         this(context, null);
     }
 
-    public BottomVideoPlayerWidget(@NonNull Context context, @Nullable2 AttributeSet attrs) {
+    public BottomVideoPlayerWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public BottomVideoPlayerWidget(@NonNull Context context, @Nullable2 AttributeSet attrs, int defStyleAttr) {
+    public BottomVideoPlayerWidget(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.widget_bottom_video_player, this);
         videoView = findViewById(R.id.zoom_video_view);
@@ -270,7 +270,7 @@ public class BottomVideoPlayerWidget extends ConstraintLayout implements Lifecyc
         // the bar update.
         progressDisposable = RxChains.wrap(Observable.interval(0L, 250L, TimeUnit.MILLISECONDS))
                 .map(this::initPlayer)
-                .observeOn(AppSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
                     long progress = player.getPosition();
                     progressBar.setProgress((int) progress);

@@ -16,8 +16,8 @@ import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
 import com.ixrorel.promise.widgets.university.ItemFollowButton;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import annotation.NonNull;
-import annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import codec.MessageCodec;
 
@@ -46,11 +46,11 @@ public class ItemPlayerVideoInfoWidget extends ConstraintLayout {
         this(context, null);
     }
 
-    public ItemPlayerVideoInfoWidget(@NonNull Context context, @Nullable2 AttributeSet attrs) {
+    public ItemPlayerVideoInfoWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public ItemPlayerVideoInfoWidget(@NonNull Context context, @Nullable2 AttributeSet attrs, int defStyleAttr) {
+    public ItemPlayerVideoInfoWidget(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.widget_item_player_video_info, this);
         titleView = findViewById(R.id.tv_title);

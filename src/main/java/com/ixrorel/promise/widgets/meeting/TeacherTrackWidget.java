@@ -24,7 +24,7 @@ import app.json.GsonProvider;
 import app.meeting.RtcEventAdapter;
 import rtc.RtcEventRegistry;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.HashMap;
 import java.util.List;

@@ -29,8 +29,8 @@ import app.json.GsonProvider;
 import app.meeting.RtcEventAdapter;
 import rtc.RtcEventRegistry;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 

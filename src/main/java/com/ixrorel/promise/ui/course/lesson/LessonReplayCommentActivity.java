@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.anim.AnimationCallback;
 import app.anim.PassthroughAnimatorListener;
 import app.anim.ViewAnimators;
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 import app.api.ReplayCommentListRequest;
 import app.course.adapter.LessonCommentAdapter;
 import app.course.adapter.ReplyLessonCommentAdapter;
@@ -172,7 +172,7 @@ public class LessonReplayCommentActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @Nullable2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results from this page's editor that carry a bean are applied.
         if (requestCode == REQUEST_SUBMIT && resultCode == RESULT_OK && data != null) {
