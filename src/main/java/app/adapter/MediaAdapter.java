@@ -9,7 +9,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.album.AlbumImageBean;
 import com.ixrorel.promise.beans.album.AlbumMediaBean;
 import com.ixrorel.promise.beans.album.AlbumVideoBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.view.VideoPlayWithLoadingView;
 
 import app.view.ViewInflater;

@@ -10,7 +10,7 @@ import app.dimen.TimeUtils;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.message.MessageBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.beans.VideoOldBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.view.VideoItemView;
 
 import androidx.annotation.NonNull;

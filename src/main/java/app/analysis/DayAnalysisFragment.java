@@ -13,7 +13,7 @@ import app.request2.DataCenterGetRequest;
 import app.request2.DataCenterPercentRequest;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.widgets.dataAnalysis.DayAnalysisTopWidget;
 

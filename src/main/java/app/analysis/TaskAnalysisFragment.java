@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrorel.basic.recycler.GridLayoutManager;
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.view.Button;
 
@@ -25,7 +25,7 @@ import app.recycler.GridOffsetDecoration;
 import app.recycler.StartSpacingDecoration;
 import app.report2.DailyReport;
 import app.store.UserStore;
-import app.user.UserManager;
+import user.UserManager;
 import deeplink.DeepLinkRouter;
 
 import androidx.annotation.NonNull;

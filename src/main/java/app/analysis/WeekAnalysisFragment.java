@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.widgets.dataAnalysis.AnalysisChartWidget;
 import com.ixrorel.promise.widgets.dataAnalysis.MedalAnalysisWidget;

@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.account.UserManager;
+import user.UserManager;
 import androidx.annotation.NonNull;
 import app.course.player.OnItemClickListener;
 import app.dimen.TimeUtils;
-import app.display.DisplayUtils;
+import app.dimen.DensityUtils;
 import app.event2.CommentBean2;
-import app.inflate.ViewInflater;
+import app.view.ViewInflater;
 import app.viewholder.BaseViewHolder;
 import app.viewholder.CardViewHolder;
 import app.viewholder.EmptyViewHolder;
@@ -29,7 +29,7 @@ import com.ixrorel.promise.beans.media.AudioBean;
 import com.ixrorel.promise.beans.media.ImageBean;
 import com.ixrorel.promise.beans.media.VideoBean;
 import com.ixrorel.promise.beans.message.MessageExtBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import java.util.List;
 import java.util.Locale;
@@ -414,12 +414,12 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
                 ViewGroup.LayoutParams params = voiceViewHolder.contentLayout.getLayoutParams();
                 // 适配长度
                 if (((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() > 60 * 1000) {
-                    params.width = DisplayUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), 250.0);
+                    params.width = DensityUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), 250.0);
                 } else if (((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() > 36 * 1000
                         && ((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() <= 60 * 1000) {
-                    params.width = DisplayUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), ((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() / 240f);
+                    params.width = DensityUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), ((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() / 240f);
                 } else {
-                    params.width = DisplayUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), 150.0);
+                    params.width = DensityUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), 150.0);
                 }
                 voiceViewHolder.contentLayout.setLayoutParams(params);
 

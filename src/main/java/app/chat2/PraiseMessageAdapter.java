@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.annotation.NonNull;
 import app.dimen.TimeUtils;
 import app.event2.MessageBean2;
-import app.inflate.ViewInflater;
+import app.view.ViewInflater;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.library.bean.UserBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 

@@ -7,12 +7,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
-import app.inflate.ViewInflater;
+import app.view.ViewInflater;
 import app.mention.MentionSpan;
-import app.nullness.Nullable;
+import androidx.annotation.Nullable;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;

@@ -28,8 +28,8 @@ import app.params.BaseRequest;
 import app.params.OssUploadActuator;
 import app.params.UploadConfigRequest;
 import app.response.ResponseBean;
-import app.upload.UploadResultBean;
-import app.user.UserManager;
+import upload.UploadResultBean;
+import user.UserManager;
 
 import events.EventCenter;
 

@@ -24,12 +24,12 @@ import app.http2.SchedulerTransformer;
 import app.params.ResponseConsumer;
 import app.request.AdvertListByCodeRequest;
 import app.response.ResponseDataBean;
-import app.user.UserManager;
+import user.UserManager;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.CreateChildFileActivity;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;

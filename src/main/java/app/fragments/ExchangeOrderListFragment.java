@@ -19,12 +19,12 @@ import app.adapter.ExchangeOrderAdapter;
 import app.binding.EmptyContentLayouts;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import com.ixrorel.promise.app.params.BaseRequest;
+import app.params.BaseRequest;
 import app.request.OrderListRequest;
 import app.response.ResponseDataBean;
-import com.ixrorel.promise.app.user.UserManager;
+import user.UserManager;
 import com.ixrorel.promise.beans.ExchangeOrderBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
 

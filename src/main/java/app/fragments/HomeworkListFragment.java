@@ -26,7 +26,7 @@ import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.basic.refresh.RefreshLayout;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.course.HomeworkBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.ui.course.homework.HomeworkDetailActivity;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;

@@ -17,7 +17,7 @@ import com.ixrorel.basic.refresh.RefreshLayout;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.OrderRefundActivity;
 import com.ixrorel.promise.beans.course.OrderBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.ixrorel.promise.web.CustomerActivity;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
@@ -43,7 +43,7 @@ import app.params.BaseRequest;
 
 import app.response.ResponseDataBean;
 
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 import ui.scroll.OffsetController;
 

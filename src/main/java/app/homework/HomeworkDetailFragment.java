@@ -23,7 +23,7 @@ import com.ixrorel.promise.beans.course.HomeworkSubmitBean;
 import com.ixrorel.promise.beans.group.TeacherReviewsBean;
 import com.ixrorel.promise.beans.media.ImageBean;
 import com.ixrorel.promise.beans.media.VideoBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.media.SinglePlayer;
 import com.ixrorel.promise.widgets.DisplayMultiPictureWidget;

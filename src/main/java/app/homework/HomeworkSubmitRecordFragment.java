@@ -20,7 +20,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.course.HomeworkBean;
 import com.ixrorel.promise.beans.course.HomeworkChildStatusBean;
 import com.ixrorel.promise.beans.course.HomeworkSubmitBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.google.android.material.appbar.PullLayout;
 

@@ -24,7 +24,7 @@ import app.lesson.fragment.LessonBaseFragment;
 import app.params.BaseRequest;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 import app.util3.FrescoUtils;
 
 import android.Manifest;

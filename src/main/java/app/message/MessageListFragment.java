@@ -13,7 +13,7 @@ import com.ixrorel.basic.refresh.RefreshLayout;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.group.GroupNewsBean;
 import com.ixrorel.promise.beans.message.MessageBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
 import com.ixrorel.promise.widgets.task.IndexGroupEmptyWidget;
 
@@ -32,7 +32,7 @@ import http.DialogCallback;
 
 import ui.scroll.OffsetController;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.http2.HttpTool;
 

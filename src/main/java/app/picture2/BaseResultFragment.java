@@ -2,7 +2,7 @@ package app.picture2;
 
 import android.content.Intent;
 
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 
 /**
  * Fragment that reports whether its data changed and supplies the intent carrying the result.

@@ -34,7 +34,7 @@ import app.http2.ProgressListener;
 import app.http2.SchedulerTransformer;
 import app.response.ResponseBean;
 import app.share.CircleProgressDialog;
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 import androidx.core.app.SharedElementCallback;
 

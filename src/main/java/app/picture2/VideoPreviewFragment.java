@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 import app.anim.PassthroughAnimatorListener;
 import app.anim.ViewAnimators;
 
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 import app.http2.HttpTool;
 import app.http2.ProgressListener;

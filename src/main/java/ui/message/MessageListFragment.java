@@ -68,7 +68,7 @@ import badge.BadgeUtil;
 
 import index.IndexTabFragment;
 
-import util.ToastUtil;
+import toast.ToastUtil;
 
 /**
  * Message tab: a paged list of message groups, kept current by two push listeners and by the

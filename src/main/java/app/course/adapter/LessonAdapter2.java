@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.course.LessonBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import androidx.annotation.NonNull;
 

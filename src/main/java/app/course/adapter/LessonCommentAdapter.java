@@ -3,7 +3,7 @@ package app.course.adapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.beans.course.LessonCommentBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.widgets.course.lesson.LessonCommentItemWidget;
 
 import androidx.annotation.NonNull;

@@ -1,6 +1,6 @@
 package app.lesson.fragment;
 
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 
 /**
  * Each lesson page reports whether its header collapses and how far the learner got.

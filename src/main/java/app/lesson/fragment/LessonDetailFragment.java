@@ -38,7 +38,7 @@ import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.http2.DialogCallback;
 
-import base.BaseRequest;
+import app.params.BaseRequest;
 
 import toast.ToastUtil;
 

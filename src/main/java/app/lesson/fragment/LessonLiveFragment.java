@@ -52,12 +52,12 @@ import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import image.ImageEffect;
 import app.json.GsonProvider;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.recycler.StartSpacingDecoration;
 import app.http.LiveCommentListRequest;
 import app.response.ResponseDataBean;
 import user.UserManager;
-import util.ToastUtil;
+import toast.ToastUtil;
 import app.viewmodel.LessonViewModel;
 
 import java.util.ArrayList;

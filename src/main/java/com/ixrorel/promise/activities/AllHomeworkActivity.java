@@ -21,7 +21,7 @@ import java.util.List;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 public class AllHomeworkActivity extends BaseActivity {
 
@@ -103,7 +103,7 @@ public class AllHomeworkActivity extends BaseActivity {
         tabAdapter.refresh();
         // This links page swipes to the indicator. Tab taps reach the pager only through the
         // listener set in initListeners.
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
 
     }
 

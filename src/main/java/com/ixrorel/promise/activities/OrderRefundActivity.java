@@ -25,7 +25,7 @@ import app.analysis.bean.OrderStatBean;
 import app.datepicker.RefundDialog;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.dimen.TimeUtils;
 import toast.ToastUtil;
 import app.util.NumberFormatter;

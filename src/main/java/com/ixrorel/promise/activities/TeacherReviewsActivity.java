@@ -27,7 +27,7 @@ import android.widget.TextView;
 import app.common.TeacherReviewList;
 import app.bean.ContentDraft;
 import app.anim.ViewAnimators;
-import util.ToastUtil;
+import toast.ToastUtil;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.media.AudioBean;

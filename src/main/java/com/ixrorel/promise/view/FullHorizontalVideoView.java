@@ -48,7 +48,7 @@ import app.dimen.TimeUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.http.AddDigRequest;
 import app.http.ContentInfoRequest;

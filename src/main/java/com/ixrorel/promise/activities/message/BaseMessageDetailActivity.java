@@ -21,7 +21,7 @@ import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.group.GroupNewsBean;
 import com.ixrorel.promise.library.BaseActivity;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.library.widgets.TopNavigationWidgets;
 import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;

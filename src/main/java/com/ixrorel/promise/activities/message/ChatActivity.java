@@ -44,7 +44,7 @@ import app.event2.CursorPageBean;
 
 import app.chat2.ChatMessageAdapter;
 
-import request.BaseRequest;
+import app.params.BaseRequest;
 
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
@@ -124,7 +124,7 @@ import pickerspec.CaptureConfig;
 
 import pickerpath.UriPathResolver;
 
-import account.UserManager;
+import user.UserManager;
 
 import deeplink.DeepLinkRouter;
 

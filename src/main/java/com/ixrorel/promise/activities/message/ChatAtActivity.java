@@ -36,7 +36,7 @@ import java.util.Map;
 
 import mention.MentionSpan;
 
-import account.UserManager;
+import user.UserManager;
 
 /**
  * 群聊@消息

@@ -15,7 +15,7 @@ import deeplink.DeepLinkRouter;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.AdultActivity;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 /**
  * 评论回复消息页

@@ -13,7 +13,7 @@ import app.params.BaseRequest;
 import app.response.ResponseDataBean;
 import deeplink.DeepLinkRouter;
 
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 /**
  * Homework notification list. It shares `PraiseMessageAdapter` and the paging rules of the comment

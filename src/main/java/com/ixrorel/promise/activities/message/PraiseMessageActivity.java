@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.AdultActivity;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import api.chat.GetMessageListRequest;
 
@@ -13,7 +13,7 @@ import app.chat2.PraiseMessageAdapter2;
 import app.event2.MessageBean2;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.response.ResponseDataBean;
 
 import deeplink.DeepLinkRouter;

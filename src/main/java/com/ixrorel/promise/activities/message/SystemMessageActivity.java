@@ -3,7 +3,7 @@ package com.ixrorel.promise.activities.message;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import api.chat.GetMessageListRequest;
 
@@ -12,7 +12,7 @@ import app.chat2.SystemMessageAdapter;
 import app.event2.MessageBean2;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.response.ResponseDataBean;
 
 import deeplink.DeepLinkRouter;

@@ -28,9 +28,9 @@ import app.params.BaseRequest;
 import app.params.CallbackResponseFunction;
 import app.response.ResponseBean;
 import app.share.ShareMoreDialog;
-import app.user.UserManager;
+import user.UserManager;
 import app.viewmodel.HobbyViewModel;
-import app.widget.ToastUtil;
+import toast.ToastUtil;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.PublishNewsActivity;

@@ -46,7 +46,7 @@ import app.util.NumberFormatter;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.util3.FrescoUtils;
-import request.BaseRequest;
+import app.params.BaseRequest;
 import app.dialog.StyledText;
 import toast.ToastUtil;
 import user.UserManager;

@@ -18,7 +18,7 @@ import app.course.adapter.CourseServiceAdapter;
 import app.dimen.DensityUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import request.BaseRequest;
+import app.params.BaseRequest;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
 

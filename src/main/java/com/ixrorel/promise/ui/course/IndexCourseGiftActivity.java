@@ -30,7 +30,7 @@ import app.event.ModeHolder;
 
 import app.http2.HttpTool;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.http2.ResponseCallback;
 

@@ -25,10 +25,10 @@ import app.dimen.CollectionUtils;
 import deeplink.DeepLinkRouter;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import user.UserManager;
-import util.ClickListener;
-import util.ToastUtil;
+import app.listener.ClickListener;
+import toast.ToastUtil;
 
 import java.util.List;
 import java.util.Locale;

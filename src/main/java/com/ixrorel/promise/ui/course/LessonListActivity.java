@@ -17,12 +17,12 @@ import app.dimen.DensityUtils;
 import app.share.CourseBuyDialog;
 import app.http2.DialogCallback;
 import app.http2.HttpTool;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
 import app.response.ResponseDataBean;
 import app.dialog.StyledText;
-import util.ToastUtil;
+import toast.ToastUtil;
 
 /**
  * Lists a course's lessons page by page, 30 at a time, using a server cursor. Clicking an item

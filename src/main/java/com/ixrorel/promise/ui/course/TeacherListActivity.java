@@ -17,10 +17,10 @@ import app.api.GroupCourseTeachersRequest;
 import app.dimen.DensityUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.recycler.DividerDecoration;
 import app.response.ResponseDataBean;
-import util.ToastUtil;
+import toast.ToastUtil;
 
 /**
  * Lists the teachers of one class and opens a teacher's profile on click.

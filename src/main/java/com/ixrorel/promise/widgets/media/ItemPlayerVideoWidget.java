@@ -38,7 +38,7 @@ import event.ScreenRotationEvent;
 import app.http.AddDigRequest;
 import app.json.GsonProvider;
 import app.logging.EventRouter;
-import net.BaseRequest;
+import app.net.BaseRequest;
 import app.share.ReportShareDialog;
 import app.viewmodel.FeedVideoCache;
 
@@ -49,11 +49,11 @@ import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import listener.ClickListener;
+import app.listener.ClickListener;
 
 import app.http2.HttpTool;
 
-import account.UserManager;
+import user.UserManager;
 
 import rx.RxChains;
 
@@ -137,7 +137,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
         endLayout = findViewById(R.id.ll_end);
         ClickListener clickListener = new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onViewClick(View v) {
                 // With no player attached, taps are forwarded to the parent's click handler.
                 if (player == null) {
                     dismissParent();

@@ -29,9 +29,9 @@ import meeting.RoomListenerRegistrar;
 import app.meeting.RtcEventAdapter;
 import meetingevent.MeetingRedPointEvent;
 import app.http2.HttpTool;
-import params.BaseRequest;
-import ui.ClickListener;
-import ui.ToastUtil;
+import app.params.BaseRequest;
+import app.listener.ClickListener;
+import toast.ToastUtil;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.course.LessonBean;
@@ -125,7 +125,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
 
         this.micButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 // The button toggles first and its new selected state is the requested mute state.
                 // keep=true makes a later remote unmute ask the user first.
                 v.setSelected(!v.isSelected());
@@ -135,7 +135,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
 
         this.cameraButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 v.setSelected(!v.isSelected());
                 // Needs setEngine to have been called before the first click. The mic posts
                 // StateHolder 1 in setMicMuted; the camera posts 2.

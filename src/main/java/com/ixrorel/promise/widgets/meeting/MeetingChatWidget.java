@@ -22,10 +22,10 @@ import app.live.comment.LiveCommentAdapter;
 import meetingevent.MeetingRedPointEvent;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.recycler.StartSpacingDecoration;
 import app.response.ResponseDataBean;
-import ui.ToastUtil;
+import toast.ToastUtil;
 import user.UserManager;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;

@@ -29,11 +29,11 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.event.IndexHolder;
 
-import app.util.ToastUtil;
+import toast.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.user.UserManager;
+import user.UserManager;
 
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;

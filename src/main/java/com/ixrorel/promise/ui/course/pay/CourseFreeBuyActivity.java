@@ -15,9 +15,9 @@ import app.hobby.FreeCourseAdapter;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.recycler.EdgeSpacingDecoration;
-import request.BaseRequest;
-import ui.ClickListener;
-import ui.ToastUtil;
+import app.params.BaseRequest;
+import app.listener.ClickListener;
+import toast.ToastUtil;
 import app.dimen.CollectionUtils;
 import app.dimen.DensityUtils;
 
@@ -83,7 +83,7 @@ public class CourseFreeBuyActivity extends BaseActivity {
     public void initListeners() {
         submitButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 submitOrder();
             }
         });

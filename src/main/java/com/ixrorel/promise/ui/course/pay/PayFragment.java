@@ -9,7 +9,7 @@ import app.api.PayWayRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.logging.Logger;
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import cn.beecloud.entity.BCReqParams;
 
@@ -17,7 +17,7 @@ import com.ixrorel.basic.utils.MD5;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.course.CourseDetailBean;
 import com.ixrorel.promise.beans.course.OrderBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.umeng.analytics.MobclickAgent;
 
 import androidx.annotation.NonNull;
@@ -25,7 +25,7 @@ import androidx.annotation.Nullable;
 
 import io.reactivex.rxjava3.core.Observable;
 
-import build.BuildInfo;
+import app.core.BuildInfo;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -220,7 +220,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         payParam.optional = new HashMap<>();
         payParam.optional.put("orderId", orderBean.getOrderId());
         payParam.optional.put("st", "android");
-        payParam.optional.put("av", BuildInfo.APP_VERSION);
+        payParam.optional.put("av", BuildInfo.versionName);
         payParam.billTotalFee = orderBean.getPayPrice();
         cn.beecloud.BCPay.getInstance(getContext()).reqPaymentAsync(payParam, new BeeCloudPayCallback(orderBean, payParam.billNum));
     }
@@ -249,7 +249,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         payParam.optional = new HashMap<>();
         payParam.optional.put("orderId", orderBean.getOrderId());
         payParam.optional.put("st", "android");
-        payParam.optional.put("av", BuildInfo.APP_VERSION);
+        payParam.optional.put("av", BuildInfo.versionName);
         payParam.billTotalFee = orderBean.getPayPrice();
         cn.beecloud.BCPay.getInstance(context).reqPaymentAsync(payParam, new BeeCloudPayCallback(orderBean, payParam.billNum));
     }

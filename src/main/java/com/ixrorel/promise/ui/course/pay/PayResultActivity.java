@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.group.request.GroupRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.hobby.HobbyBean;

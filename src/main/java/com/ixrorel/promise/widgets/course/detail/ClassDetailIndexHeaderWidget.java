@@ -27,7 +27,7 @@ import app.group.request.GroupSubjectListRequest;
 import app.http2.ExecuteTransformer;
 import app.http2.HttpResult;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;

@@ -35,7 +35,7 @@ import app.http2.HttpResult;
 
 import app.json.GsonProvider;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;

@@ -29,7 +29,7 @@ import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import app.json.GsonProvider;
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import toast.ToastUtil;
 
