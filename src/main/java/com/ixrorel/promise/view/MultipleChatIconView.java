@@ -53,7 +53,7 @@ public class MultipleChatIconView extends ConstraintLayout {
         RoundingParams roundingParams = null;
         if (count == 1) {
             roundingParams = new RoundingParams();
-            roundingParams.b = true;
+            roundingParams.setRoundAsCircle(true);
         } else if (count == 2) {
             if (index == 0) {
                 roundingParams = new RoundingParams();

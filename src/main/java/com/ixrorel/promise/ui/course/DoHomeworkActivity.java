@@ -269,19 +269,19 @@ public class DoHomeworkActivity extends BaseActivity {
                     EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.MPEG) : EnumSet.of(MimeType.JPEG, MimeType.PNG);
         }
         SelectionCreator creator = Matisse.from(this).choose(mimeTypes);
-        SelectionSpec spec = creator.b;
-        spec.c = true;
-        spec.f = true;
+        SelectionSpec spec = SelectionSpec.getInstance();
+        spec.showSingleMediaType = true;
+        spec.countable = true;
         // Allows up to the remaining image slots and a single video.
         SelectionCreator limitedCreator = creator.maxSelectablePerMediaType(number, 1);
         // capture
         CaptureStrategy captureStrategy = new CaptureStrategy(false, activity.getPackageName() + ".file.provider", null);
-        SelectionSpec limitedSpec = limitedCreator.b;
+        SelectionSpec limitedSpec = SelectionSpec.getInstance();
         limitedSpec.captureStrategy = captureStrategy;
-        limitedSpec.e = 1;
+        limitedSpec.orientation = 1;
         SelectionCreator scaledCreator = limitedCreator.thumbnailScale(0.85f);
-        SelectionSpec scaledSpec = scaledCreator.b;
-        scaledSpec.k = true;
+        SelectionSpec scaledSpec = SelectionSpec.getInstance();
+        scaledSpec.capture = true;
         scaledSpec.themeId = R.style.Matisse_White;
         scaledCreator.forResult(REQUEST_ALBUM);
     }
