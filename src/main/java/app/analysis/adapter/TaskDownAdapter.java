@@ -50,11 +50,11 @@ public class TaskDownAdapter extends LoadMoreAdapter<TaskRecord, TaskDownAdapter
         } else if (taskRecord.getScore() > 0) {
             // For example, a score of 5 shows "+5".
             taskDownViewHolder.getTvScore().setText(formatWithSign("+", taskRecord.getScore()));
-            taskDownViewHolder.getIvIcon().getHierarchy().I(taskDownViewHolder.getIvIcon().getResources().getDrawable(R.color.color_FF912A));
+            taskDownViewHolder.getIvIcon().getHierarchy().setOverlayImage(taskDownViewHolder.getIvIcon().getResources().getDrawable(R.color.color_FF912A));
         } else {
             // the sign is written explicitly, so the magnitude is formatted without its own minus
             taskDownViewHolder.getTvScore().setText(formatWithSign("-", Math.abs(taskRecord.getScore())));
-            taskDownViewHolder.getIvIcon().getHierarchy().I(taskDownViewHolder.getIvIcon().getResources().getDrawable(R.color.color_334054_30));
+            taskDownViewHolder.getIvIcon().getHierarchy().setOverlayImage(taskDownViewHolder.getIvIcon().getResources().getDrawable(R.color.color_334054_30));
         }
 
         taskDownViewHolder.getTvTaskName().setText(taskRecord.getName());

@@ -92,7 +92,7 @@ public class MultipleChatIconView extends ConstraintLayout {
         GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.newInstance(getResources())
                 .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                 .setFadeDuration(0)
-                .C(R.drawable.iv_default_avatar)
+                .setFailureImage(R.drawable.iv_default_avatar)
                 .setPlaceholderImage(R.color.default_image)
                 .setRoundingParams(roundingParams)
                 .build();
