@@ -10,7 +10,7 @@ import user.UserManager;
 import androidx.annotation.NonNull;
 import app.course.player.OnItemClickListener;
 import app.dimen.TimeUtils;
-import app.dimen.DensityUtils;
+import app.display.DisplayUtils;
 import app.event2.CommentBean2;
 import app.view.ViewInflater;
 import app.viewholder.BaseViewHolder;
@@ -414,12 +414,12 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
                 ViewGroup.LayoutParams params = voiceViewHolder.contentLayout.getLayoutParams();
                 // 适配长度
                 if (((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() > 60 * 1000) {
-                    params.width = DensityUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), 250.0);
+                    params.width = DisplayUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), 250.0);
                 } else if (((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() > 36 * 1000
                         && ((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() <= 60 * 1000) {
-                    params.width = DensityUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), ((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() / 240f);
+                    params.width = DisplayUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), ((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() / 240f);
                 } else {
-                    params.width = DensityUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), 150.0);
+                    params.width = DisplayUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), 150.0);
                 }
                 voiceViewHolder.contentLayout.setLayoutParams(params);
 
