@@ -34,7 +34,6 @@ import com.ixrorel.promise.R;
 import mention.MentionSpan;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Full-screen overlay listing group members for mentions. Dragging down far enough hides it.
@@ -61,12 +60,12 @@ public class ChatUserDialogWidget extends FrameLayout implements OnItemClickList
         this(context, null);
     }
 
-    public ChatUserDialogWidget(@NonNull @NotNull Context context, @Nullable @Nullable AttributeSet attrs) {
+    public ChatUserDialogWidget(@NonNull @NotNull Context context, @Nullable @org.jetbrains.annotations.Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
     public ChatUserDialogWidget(@NonNull @NotNull Context context,
-                                @Nullable @Nullable AttributeSet attrs,
+                                @Nullable @org.jetbrains.annotations.Nullable AttributeSet attrs,
                                 int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView();
