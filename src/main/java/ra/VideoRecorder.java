@@ -14,9 +14,9 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import io.reactivex.rxjava3.disposables.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import jo.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import app.logging.Logger;
 
@@ -56,7 +56,7 @@ public class VideoRecorder implements SurfaceHolder.Callback {
     public int orientation = 90;
     public boolean zoomed = false;
     public GestureDetector gestureDetector;
-    public a_2 disposables = new a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     //MediaRecorder以及迷你小视频的参数和处理逻辑
     public static final int MODE_AUDIO = 0;
@@ -203,7 +203,7 @@ public class VideoRecorder implements SurfaceHolder.Callback {
             if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT)
                 return;
             // 聚焦定时器
-            disposables.f();
+            disposables.clear();
 
         } catch (Exception e) {
             if (errorListener != null) {
@@ -323,12 +323,12 @@ public class VideoRecorder implements SurfaceHolder.Callback {
      * 定时器
      */
     public final void scheduleAutoFocus() {
-        disposables.f();
-        disposables.b(g0_2.u3(1L, TimeUnit.SECONDS)
-                .h6(fo.b_2.e())
-                .e6(new g_2<Long>() {
+        disposables.clear();
+        disposables.add(Observable.interval(1L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void b(Long aLong) throws Throwable {
+                    public void accept(Long aLong) throws Throwable {
                         // The tick can outlive the camera, so a released camera is skipped. Errors
                         // are only printed.
                         if (camera == null) return;
@@ -338,9 +338,9 @@ public class VideoRecorder implements SurfaceHolder.Callback {
                             }
                         });
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void b(Throwable throwable) throws Throwable {
+                    public void accept(Throwable throwable) throws Throwable {
                         throwable.printStackTrace();
                     }
                 }));
@@ -543,7 +543,7 @@ public class VideoRecorder implements SurfaceHolder.Callback {
         if (camera != null) {
             camera.release();
             camera = null;
-            disposables.f();
+            disposables.clear();
             Logger.debug("Recorder", "release Camera");
         }
     }

@@ -13,7 +13,7 @@ import app.request2.DataCenterGetRequest;
 import app.request2.DataCenterPercentRequest;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.widgets.dataAnalysis.DayAnalysisTopWidget;
 
@@ -86,9 +86,9 @@ public class DayAnalysisFragment extends BaseFragment {
         // The success callback in loadDayData calls showData on this fragment, so it has to exist
         // before any daily report arrives.
         taskFragment = TaskAnalysisFragment.newInstance(child);
-        u().r()
-                .D(R.id.fl_content, taskFragment)//将任务分析fragment放入fl_content里
-                .t();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.fl_content, taskFragment)//将任务分析fragment放入fl_content里
+                .commitNow();
     }
 
     /**

@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.account.UserManager;
-import app.annotation.NonNull;
+import user.UserManager;
+import androidx.annotation.NonNull;
 import app.course.player.OnItemClickListener;
 import app.dimen.TimeUtils;
 import app.display.DisplayUtils;
 import app.event2.CommentBean2;
-import app.inflate.ViewInflater;
+import app.view.ViewInflater;
 import app.viewholder.BaseViewHolder;
 import app.viewholder.CardViewHolder;
 import app.viewholder.EmptyViewHolder;
@@ -29,7 +29,7 @@ import com.ixrorel.promise.beans.media.AudioBean;
 import com.ixrorel.promise.beans.media.ImageBean;
 import com.ixrorel.promise.beans.media.VideoBean;
 import com.ixrorel.promise.beans.message.MessageExtBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import java.util.List;
 import java.util.Locale;
@@ -404,9 +404,9 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
                 }
                 voiceViewHolder.voiceAnimation.setRepeatCount(-1);
                 if (commentBean.isLiked()) {
-                    voiceViewHolder.voiceAnimation.A();
+                    voiceViewHolder.voiceAnimation.playAnimation();
                 } else {
-                    voiceViewHolder.voiceAnimation.l();
+                    voiceViewHolder.voiceAnimation.cancelAnimation();
                 }
                 // The bubble width grows with duration. Up to 36 s it is 150 dp; from 36 s to 60 s
                 // it is duration/240 dp, so 48,000 ms gives 200 dp; above 60 s it is 250 dp. The

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.library.bean.UserBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -19,12 +19,12 @@ import app.json.GsonProvider;
 
 import layout.ViewInflater;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.reflect.Type;
 import java.util.List;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 public class SystemMessageAdapter extends LoadMoreAdapter<MessageBean2, SystemMessageAdapter.SystemViewHolder> {
 

@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.annotation.NonNull;
-import app.inflate.ViewInflater;
+import androidx.annotation.NonNull;
+import app.view.ViewInflater;
 import app.mention.MentionSpan;
-import app.nullness.Nullable;
+import androidx.annotation.Nullable;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;

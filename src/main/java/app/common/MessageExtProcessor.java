@@ -12,7 +12,7 @@ import app.json.GsonProvider;
 
 import files.NullableBox;
 
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -48,25 +48,25 @@ public class MessageExtProcessor extends UploadManager<CommentBean2, CreateComme
         // The types are 2 for images, 4 for video, 3 for audio and 1 for text.
         if (!outImageJson.isNull()) {
             // 是否存在图片数据
-            Type type = new a_2<ArrayList<ImageBean>>() {
-            }.b;
-            ArrayList<ImageBean> imageBeans = GsonProvider.createGson().o(outImageJson.getValue(), type);
+            Type type = new TypeToken<ArrayList<ImageBean>>() {
+            }.getType();
+            ArrayList<ImageBean> imageBeans = GsonProvider.createGson().fromJson(outImageJson.getValue(), type);
             messageExt.setImages(imageBeans);
             messageExt.setVideos(null);
             messageExt.setAudios(null);
             messageExt.setType(2);
         } else if (! outVideoJson.isNull()){
-            Type type = new a_2<ArrayList<VideoBean>>() {
-            }.b;
-            ArrayList<VideoBean> videoBeans = GsonProvider.createGson().o(outVideoJson.getValue(), type);
+            Type type = new TypeToken<ArrayList<VideoBean>>() {
+            }.getType();
+            ArrayList<VideoBean> videoBeans = GsonProvider.createGson().fromJson(outVideoJson.getValue(), type);
             messageExt.setImages(null);
             messageExt.setVideos(videoBeans);
             messageExt.setAudios(null);
             messageExt.setType(4);
         } else if (! outAudioJson.isNull()){
-            Type type = new a_2<ArrayList<AudioBean>>() {
-            }.b;
-            ArrayList<AudioBean> videoBeans = GsonProvider.createGson().o(outAudioJson.getValue(), type);
+            Type type = new TypeToken<ArrayList<AudioBean>>() {
+            }.getType();
+            ArrayList<AudioBean> videoBeans = GsonProvider.createGson().fromJson(outAudioJson.getValue(), type);
             messageExt.setImages(null);
             messageExt.setVideos(null);
             messageExt.setAudios(videoBeans);
@@ -89,7 +89,7 @@ public class MessageExtProcessor extends UploadManager<CommentBean2, CreateComme
         }
         messageExt.setText(text);
         // The whole extension object is sent serialized to JSON under "ext".
-        request.addParam("ext", GsonProvider.createGson().z(messageExt));
+        request.addParam("ext", GsonProvider.createGson().toJson(messageExt));
     }
 
     @Override

@@ -24,12 +24,12 @@ import app.http2.SchedulerTransformer;
 import app.params.ResponseConsumer;
 import app.request.AdvertListByCodeRequest;
 import app.response.ResponseDataBean;
-import app.user.UserManager;
+import user.UserManager;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.CreateChildFileActivity;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
@@ -160,13 +160,13 @@ public class ClassRoomFragment extends BaseFragment {
         request.addHeader("code", "classroom_list");
         request.addHeader("cursor", String.valueOf(cursor));
 
-        disposables.b(
+        disposables.add(
                 ExecuteTransformer.executeRequest(
                         SchedulerTransformer.subscribeOnBackground(
-                                ho.g0_2.A3(request)
+                                io.reactivex.rxjava3.core.Observable.just(request)
                         )
-                ).s4(fo.b_2.e())
-                        .e6(
+                ).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 new ResponseConsumer<>(new DialogCallback<ResponseDataBean<AdvertBean>>() {
                                     @Override
                                     public void onStart(int startState) {

@@ -23,7 +23,7 @@ import com.ixrorel.promise.beans.course.HomeworkSubmitBean;
 import com.ixrorel.promise.beans.group.TeacherReviewsBean;
 import com.ixrorel.promise.beans.media.ImageBean;
 import com.ixrorel.promise.beans.media.VideoBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.media.SinglePlayer;
 import com.ixrorel.promise.widgets.DisplayMultiPictureWidget;
@@ -34,7 +34,7 @@ import com.ixrorel.promise.widgets.group.GroupNewsDetailsVideosWidget;
 import com.ixrorel.promise.widgets.group.TeacherReviewsItemWidget;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class HomeworkDetailFragment extends BaseFragment {
         HomeworkDetailFragment homeworkFragment = new HomeworkDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(HOMEWORK_KEY, homeworkBean);
-        homeworkFragment.l2(bundle);
+        homeworkFragment.setArguments(bundle);
         return homeworkFragment;
     }
 
@@ -89,15 +89,15 @@ public class HomeworkDetailFragment extends BaseFragment {
     public SinglePlayer player;
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (t() != null) {
-            homework = t().getParcelable(HOMEWORK_KEY);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            homework = getArguments().getParcelable(HOMEWORK_KEY);
         }
     }
 
     @Override
-    public void prepareView(@i0_2 View rootView) {
+    public void prepareView(@NonNull View rootView) {
         picturesWidget = rootView.findViewById(R.id.widget_display_images);
         videosWidget = rootView.findViewById(R.id.widget_display_videos);
         voiceWidget = rootView.findViewById(R.id.widget_voice_player);
@@ -122,10 +122,10 @@ public class HomeworkDetailFragment extends BaseFragment {
      * instance.
      */
     @Override
-    public void bindEvents(@i0_2 View rootView) {
-        h().a(videosWidget.getPlayer());
-        h().a((androidx.lifecycle.m_2) rootView.findViewById(R.id.widget_group_news_progress));
-        h().a(player);
+    public void bindEvents(@NonNull View rootView) {
+        getLifecycle().addObserver(videosWidget.getPlayer());
+        getLifecycle().addObserver((androidx.lifecycle.LifecycleObserver) rootView.findViewById(R.id.widget_group_news_progress));
+        getLifecycle().addObserver(player);
 
         voiceWidget.setPlayer(player);
         newsVoiceWidget.setPlayer(player);
@@ -147,11 +147,11 @@ public class HomeworkDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View rootView) {
-        // When n() returns null, no submission is ever bound and the news section keeps its layout
+    public void bindData(@NonNull View rootView) {
+        // When getActivity() returns null, no submission is ever bound and the news section keeps its layout
         // state.
-        if (n() != null) {
-            new ViewModelProvider(n())
+        if (getActivity() != null) {
+            new ViewModelProvider(getActivity())
                     .get(HomeworkSubmitViewModel.class)
                     .getResult()
                     .observe(this, this::bindSubmit);
@@ -224,15 +224,15 @@ public class HomeworkDetailFragment extends BaseFragment {
                 // A divider goes between reviews, never before the first. Example: three reviews
                 // get two dividers.
                 if (i != 0) {
-                    View divider = new View(v());
+                    View divider = new View(getContext());
                     // Colour with alpha 0x4D, about 30 percent opaque. The divider is 0.5dp high
                     // and inset 10dp on each side.
                     divider.setBackgroundColor(0x4DFFB33C);
                     LinearLayout.LayoutParams dividerLayoutParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            (int) DensityUtils.dpToPx(v(), 0.5F)
+                            (int) DensityUtils.dpToPx(getContext(), 0.5F)
                     );
-                    dividerLayoutParams.leftMargin = dividerLayoutParams.rightMargin = DensityUtils.dpToPxInt(v(), 10);
+                    dividerLayoutParams.leftMargin = dividerLayoutParams.rightMargin = DensityUtils.dpToPxInt(getContext(), 10);
                     interactionLayout.addView(divider, dividerLayoutParams);
                 }
                 TeacherReviewsBean reviewBean = reviewsBeans.get(i);
@@ -241,7 +241,7 @@ public class HomeworkDetailFragment extends BaseFragment {
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 );
                 interactionLayout.addView(
-                        createReviewWidget(v(), i, reviewBean),
+                        createReviewWidget(getContext(), i, reviewBean),
                         layoutParams
                 );
                 // Shown as soon as any review has been added.
@@ -287,16 +287,16 @@ public class HomeworkDetailFragment extends BaseFragment {
 
         @Override
         public void onViewClick(View view) {
-            // Does nothing when n() returns null.
-            if (HomeworkDetailFragment.this.n() == null) {
+            // Does nothing when getActivity() returns null.
+            if (HomeworkDetailFragment.this.getActivity() == null) {
                 return;
             }
             Intent intent = new Intent(HomeworkDetailFragment.this.context, MediaDetailsActivity.class);
             intent.putExtra("videos", videos);
             intent.putExtra("position", -1);
             // The shared element name equals the extra key, "videos" here.
-            a0.c_2 options = a0.c_2.f(HomeworkDetailFragment.this.n(), view, "videos");
-            HomeworkDetailFragment.this.J2(intent, options.l());
+            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(HomeworkDetailFragment.this.getActivity(), view, "videos");
+            HomeworkDetailFragment.this.startActivity(intent, options.toBundle());
         }
     }
 
@@ -312,14 +312,14 @@ public class HomeworkDetailFragment extends BaseFragment {
 
         @Override
         public void onImageClick(View view, int position) {
-            if (n() == null) {
+            if (getActivity() == null) {
                 return;
             }
             Intent intent = new Intent(context, MediaDetailsActivity.class);
             intent.putExtra("images", images);
             intent.putExtra("position", position);
-            a0.c_2 options = a0.c_2.f(n(), view, "images");
-            J2(intent, options.l());
+            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "images");
+            startActivity(intent, options.toBundle());
         }
     }
 
@@ -332,10 +332,10 @@ public class HomeworkDetailFragment extends BaseFragment {
 
         @Override
         public void onMediaClick(View view, int position, int type) {
-            if (n() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            Intent intent = new Intent(n(), MediaDetailsActivity.class);
+            Intent intent = new Intent(getActivity(), MediaDetailsActivity.class);
             // Type 2 means videos; every other type opens the images.
             if (type == 2) {
                 intent.putExtra("videos", review.getMedia().getVideos());
@@ -344,9 +344,9 @@ public class HomeworkDetailFragment extends BaseFragment {
             }
             intent.putExtra("position", position);
             // The transition name follows the same type rule as the extra key.
-            a0.c_2 options = a0.c_2.f(n(), view,
+            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view,
                     type == 2 ? "videos" : "images");
-            J2(intent, options.l());
+            startActivity(intent, options.toBundle());
         }
     }
 

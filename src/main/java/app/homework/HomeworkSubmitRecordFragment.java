@@ -20,11 +20,11 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.course.HomeworkBean;
 import com.ixrorel.promise.beans.course.HomeworkChildStatusBean;
 import com.ixrorel.promise.beans.course.HomeworkSubmitBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.google.android.material.appbar.PullLayout;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 // 作业提交记录
 public class HomeworkSubmitRecordFragment extends BaseFragment {
@@ -40,7 +40,7 @@ public class HomeworkSubmitRecordFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putParcelable(HOMEWORK_KEY, homeworkBean);
         bundle.putInt(TYPE_KEY, status);
-        homeworkFragment.l2(bundle);
+        homeworkFragment.setArguments(bundle);
         return homeworkFragment;
     }
 
@@ -61,23 +61,23 @@ public class HomeworkSubmitRecordFragment extends BaseFragment {
     public long cursor;
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (t() != null) {
-            homework = t().getParcelable(HOMEWORK_KEY);
-            statusFilter = t().getInt(TYPE_KEY, 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            homework = getArguments().getParcelable(HOMEWORK_KEY);
+            statusFilter = getArguments().getInt(TYPE_KEY, 0);
         }
     }
 
     @Override
-    public void prepareView(@i0_2 View rootView) {
+    public void prepareView(@NonNull View rootView) {
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
         stateLayout = rootView.findViewById(R.id.state_layout);
         recyclerView = rootView.findViewById(R.id.recycler_view);
     }
 
     @Override
-    public void bindEvents(@i0_2 View rootView) {
+    public void bindEvents(@NonNull View rootView) {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerDecoration(1,
@@ -91,9 +91,9 @@ public class HomeworkSubmitRecordFragment extends BaseFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View rootView) {
-        if (n() != null) {
-            new ViewModelProvider(n())
+    public void bindData(@NonNull View rootView) {
+        if (getActivity() != null) {
+            new ViewModelProvider(getActivity())
                     .get(HomeworkSubmitViewModel.class)
                     .getResult()
                     .observe(this, this::onSubmitUpdated);
@@ -140,7 +140,7 @@ public class HomeworkSubmitRecordFragment extends BaseFragment {
             cursor = 0;
         }
 
-        BaseRequest request = new HomeworkRecordByHomeworkRequest(J0());
+        BaseRequest request = new HomeworkRecordByHomeworkRequest(isVisible());
         // All filters and the cursor travel as headers.
         request.addHeader("homeworkId", homework.getResourceId());
         request.addHeader("groupId", homework.getGroupId());

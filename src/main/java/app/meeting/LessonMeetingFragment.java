@@ -4,8 +4,8 @@ import app.analysis.bean.LiveBean;
 import app.analysis.bean.MeetingUserBean;
 import app.analysis.bean.MeetingUserDetailBean;
 import app.analysis.bean.TokenBean;
-import app.annotation.NonNull;
-import app.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.api.FlowersAndLiveDataRequest;
 import app.api.RoomTokenRequest;
 import app.bean.LiveState;
@@ -22,9 +22,9 @@ import app.json.GsonProvider;
 import app.anim.ViewAnimators;
 import app.lesson.fragment.LessonBaseFragment;
 import app.params.BaseRequest;
-import app.rx.AdapterFlowables;
-import app.rx.UiSchedulers;
-import app.toast.ToastUtil;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import toast.ToastUtil;
 import app.util3.FrescoUtils;
 
 import android.Manifest;
@@ -40,7 +40,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
-import androidx.transition.u_2;
+import androidx.transition.TransitionManager;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.CommentSubmitHorizontalActivity;
@@ -75,7 +75,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         args.putParcelable(PARAM_BEAN, lessonBean);
         args.putParcelable(PARAM_CHILD, childBean);
         args.putString(PARAM_GROUP, groupId);
-        lessonMeetingFragment.l2(args);
+        lessonMeetingFragment.setArguments(args);
         return lessonMeetingFragment;
     }
 
@@ -102,13 +102,13 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     public EngineEventHub engineEventHub = new EngineEventHub();
 
     @Override
-    public void R0(Bundle state) {
-        super.R0(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
         // Without arguments, lesson, child and groupId stay null.
-        if (t() != null) {
-            lesson = t().getParcelable(PARAM_BEAN);
-            child = t().getParcelable(PARAM_CHILD);
-            groupId = t().getString(PARAM_GROUP);
+        if (getArguments() != null) {
+            lesson = getArguments().getParcelable(PARAM_BEAN);
+            child = getArguments().getParcelable(PARAM_CHILD);
+            groupId = getArguments().getString(PARAM_GROUP);
         }
     }
 
@@ -130,7 +130,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     }
 
     @Override
-    public void W0() {
+    public void onDestroy() {
 
         // Leave the room before destroying the engine.
         if (rtcEngine != null) {
@@ -144,7 +144,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         if (rtcManager != null) {
             rtcManager.ping();
         }
-        super.W0();
+        super.onDestroy();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     }
 
     @Override
-    public void l1(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         checkPermissionsAndJoin();
     }
 
@@ -177,16 +177,16 @@ public class LessonMeetingFragment extends LessonBaseFragment {
      * request code 0, and the answer comes back through l1.
      */
     public final void checkPermissionsAndJoin() {
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
-        if (b0.c_2.a(n(), Manifest.permission.CAMERA)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED
-                && b0.c_2.a(n(), Manifest.permission.RECORD_AUDIO)
+                && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED) {
             joinRoom2();
         } else {
-            V1(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 0);
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 0);
         }
     }
 
@@ -196,34 +196,34 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     @Override
     public void bindEvents(@NonNull View view) {
 
-        ImageRequest imageRequest = ImageRequestBuilder.u(FrescoUtils.getResourceUri(R.drawable.bg_live_room))
-                .B(new ImageProcessor(
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(FrescoUtils.getResourceUri(R.drawable.bg_live_room))
+                .setPostprocessor(new ImageProcessor(
                         3,
                         10
                 ))
-                .a();
+                .build();
         coverView.setImageRequest(imageRequest);
 
         int screenHeight = DeviceUtils.getDisplayMetrics(context).heightPixels;
 
         ConstraintLayout layoutRoot = (ConstraintLayout) view.findViewById(R.id.layout_root);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(layoutRoot);
+        constraintSet.clone(layoutRoot);
 
-        constraintSet.P(R.id.view_filling_action_bar, 1);
-        constraintSet.I(R.id.view_filling_action_bar, 0);
+        constraintSet.constrainWidth(R.id.view_filling_action_bar, 1);
+        constraintSet.constrainHeight(R.id.view_filling_action_bar, 0);
         // widget_users gets screenHeight / 3.2 truncated to int. A 1920 px display gives 600.
-        constraintSet.P(R.id.widget_users, (int) (screenHeight / 3.2F));
-        constraintSet.I(R.id.widget_users, 0);
+        constraintSet.constrainWidth(R.id.widget_users, (int) (screenHeight / 3.2F));
+        constraintSet.constrainHeight(R.id.widget_users, 0);
 
         // Nothing set above takes effect until the set is applied to layoutRoot.
-        constraintSet.l(layoutRoot);
+        constraintSet.applyTo(layoutRoot);
 
         // 注册widget事件
-        h().a(teacherTrackWidget);
-        h().a(controlWidget);
-        h().a(userListWidget);
-        h().a(raiseHandWidget);
+        getLifecycle().addObserver(teacherTrackWidget);
+        getLifecycle().addObserver(controlWidget);
+        getLifecycle().addObserver(userListWidget);
+        getLifecycle().addObserver(raiseHandWidget);
 
         // 初始化SDK必填步骤
         QNRTCEnv.init(context.getApplicationContext());
@@ -263,21 +263,21 @@ public class LessonMeetingFragment extends LessonBaseFragment {
      */
     public final void showLessonEndedView() {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(rootLayout);
-        constraintSet.l1(R.id.iv_cover, View.INVISIBLE);
-        constraintSet.l1(R.id.widget_users, View.INVISIBLE);
-        constraintSet.l1(R.id.widget_teacher_track, View.INVISIBLE);
-        constraintSet.l1(R.id.widget_control, View.INVISIBLE);
-        constraintSet.l1(R.id.widget_chat, View.INVISIBLE);
-        constraintSet.l1(R.id.widget_anim_loading, View.INVISIBLE);
-        u_2.a(rootLayout);
-        constraintSet.l(rootLayout);
+        constraintSet.clone(rootLayout);
+        constraintSet.setVisibility(R.id.iv_cover, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.widget_users, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.widget_teacher_track, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.widget_control, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.widget_chat, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.widget_anim_loading, View.INVISIBLE);
+        TransitionManager.beginDelayedTransition(rootLayout);
+        constraintSet.applyTo(rootLayout);
 
-        if (p0() == null) {
+        if (getView() == null) {
             return;
         }
 
-        View endedView = ((ViewStub) p0().findViewById(R.id.layout_university_live_play_end)).inflate();
+        View endedView = ((ViewStub) getView().findViewById(R.id.layout_university_live_play_end)).inflate();
         SimpleDraweeView avatarView = endedView.findViewById(R.id.iv_avatar);
         TextView nameView = endedView.findViewById(R.id.tv_name);
 
@@ -423,7 +423,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         }
         intent.putExtra("groupId", groupId);
         intent.putExtra("input", entryType);
-        L2(
+        startActivityForResult(
                 intent,
                 REQUEST_CODE_COMMENT,
                 ActivityOptions.makeCustomAnimation(
@@ -435,8 +435,8 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @Nullable2 Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Any result carrying data updates the chat placeholder from the msg extra. resultCode is
         // not checked.
         switch (requestCode) {
@@ -457,7 +457,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         request.addHeader("contentId", lesson.getContentId());
         request.addHeader("childId", child.getChildId());
         request.addHeader("groupId", groupId);
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<TokenBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<TokenBean>() {
             @Override
             public void onFailure(int code, String message) {
                 AlertDialog2.AlertBuilder alertBuilder = new AlertDialog2.AlertBuilder(context);
@@ -508,13 +508,13 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     }
 
     /**
-     * The dialog is delivered through UiSchedulers.e() and the subscription is held in
+     * The dialog is delivered through AndroidSchedulers.mainThread() and the subscription is held in
      * disposables, so engine callbacks can call this.
      */
     public final void showErrorDialog(String error) {
-        disposables.b(AdapterFlowables.A3(error)
-                .s4(UiSchedulers.e())
-                .e6(this::showJoinFailDialog, Throwable::printStackTrace)
+        disposables.add(Observable.just(error)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showJoinFailDialog, Throwable::printStackTrace)
         );
     }
 
@@ -539,9 +539,9 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     }
 
     public final void showToastError(String error) {
-        disposables.b(AdapterFlowables.A3(error)
-                .s4(UiSchedulers.e())
-                .e6(this::showToast, Throwable::printStackTrace)
+        disposables.add(Observable.just(error)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showToast, Throwable::printStackTrace)
         );
     }
 
@@ -571,7 +571,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         if (child != null) {
             request.addHeader("childId", child.getChildId());
         }
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<LiveBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<LiveBean>() {
 
 
             @Override
@@ -609,8 +609,8 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     /**
      * Any live status other than 1 switches to the ended view. A null parse result is ignored.
      */
-    private void onLiveStatusMessage(int type, com.google.gson.k_2 element) {
-        LiveState liveState = GsonProvider.createGson().i(element, LiveState.class);
+    private void onLiveStatusMessage(int type, com.google.gson.JsonElement element) {
+        LiveState liveState = GsonProvider.createGson().fromJson(element, LiveState.class);
         if (liveState == null) {
             return;
         }
@@ -623,14 +623,14 @@ public class LessonMeetingFragment extends LessonBaseFragment {
      * Each reward message runs its own chain: the tip is shown, 6 seconds are passed to C1, then
      * the tip slides away.
      */
-    private void onRewardMessage(int type, com.google.gson.k_2 element) {
-        MeetingUserDetailBean lastFlowerBean = GsonProvider.createGson().i(element, MeetingUserDetailBean.class);
-        disposables.b(AdapterFlowables.A3(lastFlowerBean)
-                        .s4(UiSchedulers.e())
-                        .Q3(flowerBean -> showFlowerTip(lastFlowerBean, flowerBean))
-                        .C1(6L, TimeUnit.SECONDS)
-                        .s4(UiSchedulers.e())
-                        .e6(this::hideFlowerTip, Throwable::printStackTrace)
+    private void onRewardMessage(int type, com.google.gson.JsonElement element) {
+        MeetingUserDetailBean lastFlowerBean = GsonProvider.createGson().fromJson(element, MeetingUserDetailBean.class);
+        disposables.add(Observable.just(lastFlowerBean)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .map(flowerBean -> showFlowerTip(lastFlowerBean, flowerBean))
+                        .delay(6L, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::hideFlowerTip, Throwable::printStackTrace)
         );
     }
 

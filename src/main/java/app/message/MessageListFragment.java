@@ -13,14 +13,14 @@ import com.ixrorel.basic.refresh.RefreshLayout;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.group.GroupNewsBean;
 import com.ixrorel.promise.beans.message.MessageBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
 import com.ixrorel.promise.widgets.task.IndexGroupEmptyWidget;
 
 import app.recycler.StartSpacingDecoration;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.adapter.MessageAdapter;
 
@@ -32,7 +32,7 @@ import http.DialogCallback;
 
 import ui.scroll.OffsetController;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.http2.HttpTool;
 
@@ -73,8 +73,8 @@ public class MessageListFragment extends BaseFragment {
     }
 
     @Override
-    public void R0(@Nullable Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class MessageListFragment extends BaseFragment {
     public final void openNewsDetails(String newsId) {
         MessageLoadingDialog waitDialog = new MessageLoadingDialog(context);
         waitDialog.show();
-        BaseRequest request = new GetMomentRequest(J0());
+        BaseRequest request = new GetMomentRequest(isVisible());
         request.addHeader("momentId", newsId);
         disposables.add(HttpTool.request(request, new DialogCallback<GroupNewsBean>(false, waitDialog) {
             @Override

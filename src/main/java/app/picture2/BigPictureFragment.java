@@ -34,9 +34,9 @@ import app.http2.ProgressListener;
 import app.http2.SchedulerTransformer;
 import app.response.ResponseBean;
 import app.share.CircleProgressDialog;
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
-import a0.y_2;
+import androidx.core.app.SharedElementCallback;
 
 import com.ixrorel.promise.beans.media.ImageBean;
 import com.ixrorel.promise.library.view.ImageButton;
@@ -45,9 +45,9 @@ import com.ixrorel.promise.view.MultiTouchViewPager;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.zhihu.matisse.R;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,8 +58,8 @@ import java.util.concurrent.TimeUnit;
 
 import me.relex.photodraweeview.PhotoDraweeView;
 
-import td.d_2;
-import td.f_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 /**
  * Full-screen pager over a list of images. In editable mode the header with a delete button shows
@@ -76,7 +76,7 @@ public class BigPictureFragment extends BaseResultFragment {
         bundle.putBoolean(KEY_EDITABLE, editable);
         bundle.putParcelableArrayList(KEY_IMAGES, list);
         bundle.putInt("position", position);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -104,14 +104,14 @@ public class BigPictureFragment extends BaseResultFragment {
     public boolean changed = false;
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments the list stays null, and the indicator dots and the preload step are
         // then skipped.
-        if (t() != null) {
-            images = t().getParcelableArrayList(KEY_IMAGES);
-            position = t().getInt("position", 0);
-            editable = t().getBoolean(KEY_EDITABLE, false);
+        if (getArguments() != null) {
+            images = getArguments().getParcelableArrayList(KEY_IMAGES);
+            position = getArguments().getInt("position", 0);
+            editable = getArguments().getBoolean(KEY_EDITABLE, false);
         }
     }
 
@@ -126,32 +126,32 @@ public class BigPictureFragment extends BaseResultFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View rootView) {
-        pictureFrame = rootView.findViewById(R.id_2.root);
-        pointLayout = rootView.findViewById(com.ixrorel.promise.R.id_2.layout_point);
-        headerView = rootView.findViewById(com.ixrorel.promise.R.id_2.navigation_header_container);
-        titleView = rootView.findViewById(com.ixrorel.promise.R.id_2.tv_title);
-        viewPager = rootView.findViewById(com.ixrorel.promise.R.id_2.view_pager);
-        downButton = rootView.findViewById(com.ixrorel.promise.R.id_2.ivb_down);
+    public void prepareView(@NonNull View rootView) {
+        pictureFrame = rootView.findViewById(R.id.root);
+        pointLayout = rootView.findViewById(com.ixrorel.promise.R.id.layout_point);
+        headerView = rootView.findViewById(com.ixrorel.promise.R.id.navigation_header_container);
+        titleView = rootView.findViewById(com.ixrorel.promise.R.id.tv_title);
+        viewPager = rootView.findViewById(com.ixrorel.promise.R.id.view_pager);
+        downButton = rootView.findViewById(com.ixrorel.promise.R.id.ivb_down);
     }
 
     @Override
-    public void bindEvents(@i0_2 View rootView) {
+    public void bindEvents(@NonNull View rootView) {
         if (editable) {
-            rootView.findViewById(com.ixrorel.promise.R.id_2.btn_delete).setVisibility(View.VISIBLE);
+            rootView.findViewById(com.ixrorel.promise.R.id.btn_delete).setVisibility(View.VISIBLE);
             downButton.setVisibility(View.INVISIBLE);
         } else {
             headerView.setVisibility(View.INVISIBLE);
         }
         viewPager.setAdapter(adapter);
         if (position > 0) {
-            viewPager.S(position, false);
+            viewPager.setCurrentItem(position, false);
         }
         // One dot is added per image, in list order, so child index i belongs to page i. The dot
         // for the start page is selected in advance.
         if (images != null) {
             for (int i = 0; i < images.size(); i++) {
-                ImageView imageView = new ImageView(v());
+                ImageView imageView = new ImageView(getContext());
                 imageView.setPadding(5, 0, 5, 0);
                 imageView.setImageResource(com.ixrorel.promise.R.drawable.icon_page_indicator);
                 if (position == i) {
@@ -171,34 +171,34 @@ public class BigPictureFragment extends BaseResultFragment {
             return;
         }
         // Every image's preview is fetched off the calling thread. Failures are only printed.
-        disposables.b(SchedulerTransformer.subscribeOnBackground(
-                g0_2.X2(images)
-                ).e6(this::preloadImage,
+        disposables.add(SchedulerTransformer.subscribeOnBackground(
+                Observable.fromIterable(images)
+                ).subscribe(this::preloadImage,
                 Throwable::printStackTrace)
         );
     }
 
     @Override
-    public void Y0() {
-        if (n() != null) {
-            a0.a_2.E(n(), null);
+    public void onDestroyView() {
+        if (getActivity() != null) {
+            androidx.core.app.ActivityCompat.setEnterSharedElementCallback(getActivity(), null);
         }
-        super.Y0();
+        super.onDestroyView();
     }
 
     @Override
-    public void bindData(@i0_2 View rootView) {
-        viewPager.c(new ViewPager.j_2() {
+    public void bindData(@NonNull View rootView) {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Starts at the opening page, so the first page change deselects the right dot.
             public int lastPosition = position;
 
             @Override
-            public void c(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateCounter();
                 // getChildAt returns null for an index with no dot, so both lookups are checked
                 // before use.
@@ -214,7 +214,7 @@ public class BigPictureFragment extends BaseResultFragment {
             }
 
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -246,13 +246,13 @@ public class BigPictureFragment extends BaseResultFragment {
                 }
             }
         });
-        rootView.findViewById(com.ixrorel.promise.R.id_2.btn_delete).setOnClickListener(v -> showDeleteDialog(v));
-        if (n() != null) {
-            a0.a_2.E(
-                    n(),
-                    new y_2() {
+        rootView.findViewById(com.ixrorel.promise.R.id.btn_delete).setOnClickListener(v -> showDeleteDialog(v));
+        if (getActivity() != null) {
+            androidx.core.app.ActivityCompat.setEnterSharedElementCallback(
+                    getActivity(),
+                    new SharedElementCallback() {
                         @Override
-                        public void d(List<String> sharedElementNames, Map<String, View> sharedElements) {
+                        public void onMapSharedElements(List<String> sharedElementNames, Map<String, View> sharedElements) {
                             // Only the pager takes part in the shared-element transition, under
                             // the name "images".
                             sharedElements.clear();
@@ -305,16 +305,16 @@ public class BigPictureFragment extends BaseResultFragment {
      */
     public final void deleteCurrentImage() {
         if (images == null) {
-            ToastUtil.show(v(), "系统错误了");
+            ToastUtil.show(getContext(), "系统错误了");
             return;
         }
         int currentIndex = viewPager.getCurrentItem();
         if (currentIndex < 0 || currentIndex >= images.size()) {
-            ToastUtil.show(v(), "系统故障");
+            ToastUtil.show(getContext(), "系统故障");
             return;
         }
         images.remove(currentIndex);
-        adapter.l();
+        adapter.notifyDataSetChanged();
         viewPager.setCurrentItem(viewPager.getCurrentItem());
         changed = true;
         // Deleting the last image closes with an empty list. Otherwise the counter is refreshed by
@@ -322,10 +322,10 @@ public class BigPictureFragment extends BaseResultFragment {
         if (images.size() == 0) {
             closeWithResult();
         } else {
-            disposables.b(
-                    g0_2.n7(500, TimeUnit.MILLISECONDS)
-                            .s4(fo.b_2.e())
-                            .e6(this::onTimerTick, Throwable::printStackTrace)
+            disposables.add(
+                    Observable.timer(500, TimeUnit.MILLISECONDS)
+                            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(this::onTimerTick, Throwable::printStackTrace)
             );
         }
     }
@@ -383,12 +383,12 @@ public class BigPictureFragment extends BaseResultFragment {
         String url = bean.getCover().getPreviewUrl();
         if (!url.startsWith("http"))
             return;
-        Context context = v();
+        Context context = getContext();
         if (context == null) {
             return;
         }
-        d_2.b().P(
-                ImageRequest.c(url),
+        Fresco.getImagePipeline().prefetchToDiskCache(
+                ImageRequest.fromUri(url),
                 context.getApplicationContext()
         );
     }
@@ -401,13 +401,13 @@ public class BigPictureFragment extends BaseResultFragment {
             if (!Environment.isExternalStorageManager()) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
-                K2(intent, 0);
+                startActivityForResult(intent, 0);
                 return;
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                V1(new String[]{
+                requestPermissions(new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 }, 0);
@@ -420,10 +420,10 @@ public class BigPictureFragment extends BaseResultFragment {
         if (bean == null || TextUtils.isEmpty(bean.getImage())) {
             return;
         }
-        disposables.b(
-                g0_2.A3(bean)
-                        .s4(ro.b_2.e())
-                        .d6(this::downloadImage)
+        disposables.add(
+                Observable.just(bean)
+                        .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .subscribe(this::downloadImage)
         );
     }
 
@@ -442,9 +442,9 @@ public class BigPictureFragment extends BaseResultFragment {
 
         DownloadTask downloadTask = new DownloadTask(url, saveFile);
 
-        disposables.b(
+        disposables.add(
                 HttpTool.downloadFile(
-                        ro.b_2.j(),
+                        io.reactivex.rxjava3.schedulers.Schedulers.trampoline(),
                         downloadTask,
                         new ProgressListener() {
                             // total is set by onTotal, and done adds up every value passed to
@@ -455,19 +455,19 @@ public class BigPictureFragment extends BaseResultFragment {
                             @Override
                             public void onTotal(long total) {
                                 this.total = total;
-                                disposables.b(
-                                        g0_2.A3(this.total)
-                                                .s4(fo.b_2.e())
-                                                .d6(this::showProgressDialog)
+                                disposables.add(
+                                        Observable.just(this.total)
+                                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                                                .subscribe(this::showProgressDialog)
                                 );
                             }
 
                             @Override
                             public void onProgress(long current) {
-                                disposables.b(
-                                        g0_2.A3(current)
-                                                .s4(fo.b_2.e())
-                                                .d6(this::updateProgress)
+                                disposables.add(
+                                        Observable.just(current)
+                                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                                                .subscribe(this::updateProgress)
                                 );
                             }
 
@@ -487,8 +487,8 @@ public class BigPictureFragment extends BaseResultFragment {
                                 progressDialog.setProgress((int) progress);
                             }
                         }
-                ).s4(fo.b_2.e())
-                        .e6(result -> onImageDownloaded(saveFile, result), Throwable::printStackTrace)
+                ).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(result -> onImageDownloaded(saveFile, result), Throwable::printStackTrace)
         );
     }
 
@@ -496,10 +496,10 @@ public class BigPictureFragment extends BaseResultFragment {
         // A result code of 1 counts as success, and the file is then passed to the media scanner.
         // The progress dialog is dismissed on both outcomes.
         if (((ResponseBean) result.getData()).getResultCode() == 1) {
-            ToastUtil.show(v(), "保存到相册");
-            n().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file)));
+            ToastUtil.show(getContext(), "保存到相册");
+            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file)));
         } else {
-            ToastUtil.show(v(), "下载失败");
+            ToastUtil.show(getContext(), "下载失败");
         }
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -510,13 +510,13 @@ public class BigPictureFragment extends BaseResultFragment {
      * Builds one zoomable view per page from the images list. Every page is rebuilt whenever the
      * data changes.
      */
-    public class PictureAdapter extends i2.a_2 {
+    public class PictureAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         @Override
-        @i0_2
-        public Object j(ViewGroup container, int position) {
+        @NonNull
+        public Object instantiateItem(ViewGroup container, int position) {
             PhotoDraweeView photoDraweeView = new PhotoDraweeView(container.getContext());
-            f_2 controllerBuilder = d_2.j();
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
             ImageBean image = images.get(position);
             // With a cover, its path is loaded: as a URI when it starts with "http", otherwise as
             // a local file. Without a cover the image field is loaded the same way.
@@ -525,44 +525,44 @@ public class BigPictureFragment extends BaseResultFragment {
                 if (url.startsWith("http")) {
                     // Use an already cached smaller image as placeholder while the full one loads
                     if (image.getCover().getThumbUrl() != null
-                            && te.k_2.k().m().g(
-                            new bd.g_2(
+                            && com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().hasKey(
+                            new com.facebook.cache.common.SimpleCacheKey(
                                     image.getCover().getThumbUrl(),
                                     false
                             ))) {
-                        controllerBuilder.Q(ImageRequest.b(pd.f_2.p(image.getCover().getThumbUrl())));
+                        controllerBuilder.setLowResImageRequest(ImageRequest.fromUri(com.facebook.common.util.UriUtil.parseUriOrNull(image.getCover().getThumbUrl())));
                     } else if (image.getCover().getPreviewUrl() != null
-                            && te.k_2.k().m().g(
-                            new bd.g_2(
+                            && com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().hasKey(
+                            new com.facebook.cache.common.SimpleCacheKey(
                                     image.getCover().getPreviewUrl(),
                                     false
                             ))) {
-                        controllerBuilder.Q(ImageRequest.b(pd.f_2.p(image.getCover().getPreviewUrl())));
+                        controllerBuilder.setLowResImageRequest(ImageRequest.fromUri(com.facebook.common.util.UriUtil.parseUriOrNull(image.getCover().getPreviewUrl())));
                     }
-                    controllerBuilder.c(Uri.parse(url));
+                    controllerBuilder.setUri(Uri.parse(url));
                 } else {
-                    controllerBuilder.c(Uri.fromFile(new File(url)));
+                    controllerBuilder.setUri(Uri.fromFile(new File(url)));
                 }
             } else {
                 if (image.getImage().startsWith("http")) {
-                    controllerBuilder.c(Uri.parse(image.getImage()));
+                    controllerBuilder.setUri(Uri.parse(image.getImage()));
                 } else {
-                    controllerBuilder.c(Uri.fromFile(new File(image.getImage())));
+                    controllerBuilder.setUri(Uri.fromFile(new File(image.getImage())));
                 }
             }
-            controllerBuilder.b(photoDraweeView.getController());
+            controllerBuilder.setOldController(photoDraweeView.getController());
             // When loading finishes, the image's width and height are passed to the view. A null
             // info is ignored.
-            controllerBuilder.K(new yd.b_2<ze.f_2>() {
+            controllerBuilder.setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                 @Override
-                public void b(String id, ze.f_2 imageInfo, Animatable animatable) {
+                public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
                     if (imageInfo == null)
                         return;
-                    photoDraweeView.e(imageInfo.getWidth(), imageInfo.getHeight());
+                    photoDraweeView.update(imageInfo.getWidth(), imageInfo.getHeight());
                 }
             });
-            photoDraweeView.setController(controllerBuilder.a());
-            photoDraweeView.getHierarchy().C(0);
+            photoDraweeView.setController(controllerBuilder.build());
+            photoDraweeView.getHierarchy().setFadeDuration(0);
             photoDraweeView.setOnViewTapListener((view, x, y) -> onPhotoTap(view, x, y));
             // A failure to attach the page is printed and swallowed, and the view is still
             // returned.
@@ -590,23 +590,23 @@ public class BigPictureFragment extends BaseResultFragment {
         }
 
         @Override
-        public void b(ViewGroup container, int position, @i0_2 Object object) {
+        public void destroyItem(ViewGroup container, int position, @NonNull Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return images.size();
         }
 
         @Override
-        public boolean k(@i0_2 View view, @i0_2 Object object) {
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
             // Each page's key object is the view itself, as returned when the page was created.
             return view == object;
         }
 
         @Override
-        public int f(@i0_2 Object object) {
+        public int getItemPosition(@NonNull Object object) {
             // POSITION_NONE: pages are rebuilt after an image is deleted
             return -2;
         }

@@ -28,10 +28,10 @@ import com.ixrorel.promise.widgets.LoadingWidget;
 import com.google.android.material.appbar.PullLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.Collections;
 import java.util.List;
@@ -68,7 +68,7 @@ import badge.BadgeUtil;
 
 import index.IndexTabFragment;
 
-import util.ToastUtil;
+import toast.ToastUtil;
 
 /**
  * Message tab: a paged list of message groups, kept current by two push listeners and by the
@@ -107,8 +107,8 @@ public class MessageListFragment extends IndexTabFragment {
      * becomes 0.
      */
     @Override
-    public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
@@ -148,7 +148,7 @@ public class MessageListFragment extends IndexTabFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View rootView) {
+    public void prepareView(@NonNull View rootView) {
         refreshLayout = rootView.findViewById(R.id.pull_view);
         recyclerView = rootView.findViewById(R.id.recycler_view);
         emptyContainer = rootView.findViewById(R.id.frame_container);
@@ -161,7 +161,7 @@ public class MessageListFragment extends IndexTabFragment {
     }
 
     @Override
-    public void bindEvents(@i0_2 View rootView) {
+    public void bindEvents(@NonNull View rootView) {
         refreshLayout.setNormalHeadHeight(0);
         adapter = new GroupMessageAdapter();
         recyclerView.setAdapter(adapter);
@@ -181,7 +181,7 @@ public class MessageListFragment extends IndexTabFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View rootView) {
+    public void bindData(@NonNull View rootView) {
         refreshLayout.setOnRefreshCallback(this::reloadMessages);
         adapter.setLoadMoreListener(this::loadNextPage);
         adapter.setOnItemClickListener(recyclerView, (itemType, view, position) -> onItemClick(itemType, view, position));
@@ -204,7 +204,7 @@ public class MessageListFragment extends IndexTabFragment {
         // On success every row loses its unread count and at-message id and the order bus count
         // becomes 0; a failure changes nothing.
         ClearAllNoReadRequest request = new ClearAllNoReadRequest(true);
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<Object>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<Object>() {
 
             @Override
             public void onStart(int requestCode) {
@@ -251,39 +251,39 @@ public class MessageListFragment extends IndexTabFragment {
         switch (item.getBusinessId()) {
             case 1:
                 MobclickAgent.onEvent(context.getApplicationContext(), "personal_center", "系统消息");
-                I2(new Intent(context, SystemMessageActivity.class));
+                startActivity(new Intent(context, SystemMessageActivity.class));
                 break;
             case 3:
-                I2(new Intent(context, PraiseMessageActivity.class));
+                startActivity(new Intent(context, PraiseMessageActivity.class));
                 break;
             case 4:
-                I2(new Intent(context, CommentMessageActivity.class));
+                startActivity(new Intent(context, CommentMessageActivity.class));
                 break;
             case 6:
-                I2(new Intent(context, HobbyApplyListActivity.class).putExtra("type", 1));
+                startActivity(new Intent(context, HobbyApplyListActivity.class).putExtra("type", 1));
                 break;
             case 7:
             case 10:
             case 13:
                 // The at-message id is passed, or 0 without a first message, and then cleared
                 // locally so the marker disappears from the row.
-                ChatAtActivity.startForResult(n(), item.getGroupId(), String.valueOf(item.getBusinessId()), item.getFirstMessage() != null ? item.getFirstMessage().getAtMessageId() : 0L, REQUEST_CODE);
+                ChatAtActivity.startForResult(getActivity(), item.getGroupId(), String.valueOf(item.getBusinessId()), item.getFirstMessage() != null ? item.getFirstMessage().getAtMessageId() : 0L, REQUEST_CODE);
                 if (adapter.getItem(position).getFirstMessage() != null) {
                     adapter.getItem(position).getFirstMessage().setAtMessageId(0L);
                 }
                 adapter.notifyItemChanged(position);
                 break;
             case 8:
-                I2(new Intent(context, GroupNewsActivity.class));
+                startActivity(new Intent(context, GroupNewsActivity.class));
                 break;
             case 9:
-                I2(new Intent(context, HomeworkMessageActivity.class));
+                startActivity(new Intent(context, HomeworkMessageActivity.class));
                 break;
             case 11:
                 MobclickAgent.onEvent(context.getApplicationContext(), "personal_center", "系统消息");
                 Intent intent = new Intent(context, SystemMessageActivity.class);
                 intent.putExtra("type", 11);
-                I2(intent);
+                startActivity(intent);
                 break;
             default:
                 ToastUtil.show(context, "敬请期待");
@@ -299,7 +299,7 @@ public class MessageListFragment extends IndexTabFragment {
         }
         BaseRequest request = new GetGroupListRequest(true);
         request.addHeader("page", String.valueOf(page));
-        disposables.b(HttpTool.requestOptionalCache(context, adapter.getDataCount() == 0, isRefresh,
+        disposables.add(HttpTool.requestOptionalCache(context, adapter.getDataCount() == 0, isRefresh,
                 request, new DialogCallback<ResponseDataBean<MessageGroup>>() {
 
                     @Override
@@ -350,19 +350,19 @@ public class MessageListFragment extends IndexTabFragment {
     public final void processPage(ResponseDataBean<MessageGroup> data) {
         // filterNewItems adds the unseen groups and onSortedItems only notifies the adapter;
         // nothing is sorted in this chain.
-        disposables.b(g0_2.A3(data.getList())
-                .h6(ro.b_2.e())
-                .Q3(messageGroups -> filterNewItems(messageGroups))
-                .s4(fo.b_2.e())
-                .e6(messageGroups -> onSortedItems(messageGroups), Throwable::printStackTrace));
+        disposables.add(Observable.just(data.getList())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .map(messageGroups -> filterNewItems(messageGroups))
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(messageGroups -> onSortedItems(messageGroups), Throwable::printStackTrace));
     }
 
     private void reloadMessages() {
         loadMessages(true);
     }
 
-    private void onSystemMessage(int type, com.google.gson.k_2 jsonElement) {
-        MessageStatistics statistics = GsonProvider.createGson().i(jsonElement, MessageStatistics.class);
+    private void onSystemMessage(int type, com.google.gson.JsonElement jsonElement) {
+        MessageStatistics statistics = GsonProvider.createGson().fromJson(jsonElement, MessageStatistics.class);
         try {
             // A group id of "0" is ignored.
             if (statistics.getGroupId().equals("0"))
@@ -396,8 +396,8 @@ public class MessageListFragment extends IndexTabFragment {
         }
     }
 
-    private void onChatMessage(int type, com.google.gson.k_2 jsonElement){
-        CommentBean2 bean = GsonProvider.createGson().i(jsonElement, CommentBean2.class);
+    private void onChatMessage(int type, com.google.gson.JsonElement jsonElement){
+        CommentBean2 bean = GsonProvider.createGson().fromJson(jsonElement, CommentBean2.class);
         int postion = -1;
         for (int i = 0; i < adapter.getDataCount(); i++) {
             // A row matches only when both its group id and its first message id match the event.
@@ -408,9 +408,9 @@ public class MessageListFragment extends IndexTabFragment {
         }
         // An index of -1 is passed through unchanged; the bounds check in onMessageRecalled
         // ignores it.
-        disposables.b(g0_2.A3(postion)
-                .s4(fo.b_2.e())
-                .e6(integer -> {
+        disposables.add(Observable.just(postion)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(integer -> {
                     onMessageRecalled(integer);
                 }, Throwable::printStackTrace));
     }
@@ -427,7 +427,7 @@ public class MessageListFragment extends IndexTabFragment {
         BaseRequest request = new ClearNoReadRequest(true);
         request.addHeader("businessId", String.valueOf(item.getBusinessId()));
         request.addHeader("groupId", item.getGroupId());
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<Map<String, Integer>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<Map<String, Integer>>() {
             @Override
             public void onStart(int requestCode) {
 
@@ -503,7 +503,7 @@ public class MessageListFragment extends IndexTabFragment {
             BaseRequest request = new GetGroupInfoRequest(true);
             request.addHeader("businessId", String.valueOf(statistics.getBusinessId()));
             request.addHeader("groupId", statistics.getGroupId());
-            disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<MessageGroup>() {
+            disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<MessageGroup>() {
 
                 @Override
                 public void onStart(int requestCode) {

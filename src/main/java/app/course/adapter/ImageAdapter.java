@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.media.ImageBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import androidx.annotation.NonNull;
@@ -20,11 +20,11 @@ public class ImageAdapter extends LoadMoreAdapter<ImageBean, ImageAdapter.ImageV
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        ce.a_2 draweeHierarchy = ce.b_2.u(parent.getResources())
-                .y(be.s_2.c_2.a)
-                .B(0)
-                .J(R.color.default_image)
-                .a();
+        com.facebook.drawee.generic.GenericDraweeHierarchy draweeHierarchy = com.facebook.drawee.generic.GenericDraweeHierarchyBuilder.newInstance(parent.getResources())
+                .setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY)
+                .setFadeDuration(0)
+                .setPlaceholderImage(R.color.default_image)
+                .build();
         SimpleDraweeView draweeView = new SimpleDraweeView(parent.getContext());
         draweeView.setId(R.id.image_view);
         draweeView.setHierarchy(draweeHierarchy);
@@ -46,14 +46,14 @@ public class ImageAdapter extends LoadMoreAdapter<ImageBean, ImageAdapter.ImageV
         // The constraints are rebuilt on every bind because the ratio differs per image. Recycled
         // rows would otherwise keep the previous image's shape.
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(holder.layout);
+        constraintSet.clone(holder.layout);
         // The ratio comes straight from the bean; width 1080 and height 720 give "1080:720".
         constraintSet.setDimensionRatio(R.id.image_view, String.format(Locale.CHINA, "%d:%d", imageBean.getWidth(), imageBean.getHeight()));
         constraintSet.connect(R.id.image_view, 6, 0, 6, 0);
         constraintSet.connect(R.id.image_view, 3, 0, 3, 0);
         constraintSet.connect(R.id.image_view, 7, 0, 7, 0);
         constraintSet.connect(R.id.image_view, 4, 0, 4, 0);
-        constraintSet.l(holder.layout);
+        constraintSet.applyTo(holder.layout);
     }
 
     public static class ImageViewHolder extends RecyclerView.ViewHolder {

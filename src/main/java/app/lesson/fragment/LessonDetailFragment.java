@@ -24,8 +24,8 @@ import com.ixrorel.promise.ui.course.lesson.LessonReplayCommentActivity;
 import com.ixrorel.promise.widgets.university.CommentInfoWidget;
 import com.google.android.material.appbar.AppBarLayout;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.course.adapter.LessonCommentAdapter;
 
@@ -38,7 +38,7 @@ import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.http2.DialogCallback;
 
-import base.BaseRequest;
+import app.params.BaseRequest;
 
 import toast.ToastUtil;
 
@@ -77,8 +77,8 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
     public ContentNormalDetailBean contentDetail;
 
     @Override
-    public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_ADD_COMMENT && resultCode == Activity.RESULT_OK && data != null) {
             // 新增评论成功
             int position = data.getIntExtra("position", -1);
@@ -141,12 +141,12 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (t() != null) {
-            lessonBean = t().getParcelable(BEAN_KEY);
-            groupId = t().getString(GROUP_ID_KEY);
-            child = t().getParcelable(CHILD_KEY);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            lessonBean = getArguments().getParcelable(BEAN_KEY);
+            groupId = getArguments().getString(GROUP_ID_KEY);
+            child = getArguments().getParcelable(CHILD_KEY);
             // authorUid stays null when the lesson or its author is missing, and openCommentSubmit
             // then refuses to open.
             if (lessonBean != null && lessonBean.getAuthor() != null) {
@@ -157,7 +157,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View rootView) {
+    public void prepareView(@NonNull View rootView) {
         appBarLayout = rootView.findViewById(R.id.app_bar_layout);
         commentInfoWidget = rootView.findViewById(R.id.widget_comment_info);
         commentList = rootView.findViewById(R.id.list_comment);
@@ -165,7 +165,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
     }
 
     @Override
-    public void bindEvents(@i0_2 View rootView) {
+    public void bindEvents(@NonNull View rootView) {
         commentList.setLayoutManager(new LinearLayoutManager(context));
         commentList.setAdapter(commentAdapter);
     }
@@ -180,7 +180,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View rootView) {
+    public void bindData(@NonNull View rootView) {
         rootView.findViewById(R.id.btn_comment).setOnClickListener(this::onCommentClick);
 
         commentAdapter.setLoadMoreListener(this::reloadComments);
@@ -188,13 +188,13 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
             @Override
             public void onCommentSent(boolean isChild, String uid) {
                 if (isChild) {
-                    Intent intent = new Intent(v(), ChildDynamicActivity.class);
+                    Intent intent = new Intent(getContext(), ChildDynamicActivity.class);
                     intent.putExtra("childID", uid);
-                    I2(intent);
+                    startActivity(intent);
                 } else {
                     Intent intent = new Intent(context, AdultActivity.class);
                     intent.putExtra("userId", uid);
-                    I2(intent);
+                    startActivity(intent);
                 }
             }
 
@@ -217,7 +217,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
                 // child must be non-null here because it is dereferenced without a check.
                 intent.putExtra("child_id", child.getChildId());//子孩用户ID
                 Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-                L2(intent, REQUEST_REPLY_COMMENT, bundle);
+                startActivityForResult(intent, REQUEST_REPLY_COMMENT, bundle);
             }
 
             @Override
@@ -231,7 +231,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
                 intent.putExtra("group_id", groupId);
                 intent.putExtra("child_id", child.getChildId());//子孩用户ID
                 Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-                L2(intent, REQUEST_REPLY_COMMENT, bundle);
+                startActivityForResult(intent, REQUEST_REPLY_COMMENT, bundle);
             }
         });
     }
@@ -262,7 +262,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
         }
         request.setGroupCommentListParams(lessonBean.getContentId());
         request.addHeader("groupId", groupId);
-        disposables.b(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<LessonCommentBean>>(needLoading) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<LessonCommentBean>>(needLoading) {
 
             @Override
             public void onStart(int total) {
@@ -316,7 +316,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
         BaseRequest request = new ContentDetailRequest(true);
         // The contentId header selects which lesson's detail is returned.
         request.addHeader("contentId", lessonBean.getContentId());
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ContentNormalDetailBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ContentNormalDetailBean>() {
             @Override
             public void onStart(int total) {
             }
@@ -369,6 +369,6 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
         intent.putExtra("groupId", groupId);
         intent.putExtra("child_id", child.getChildId());
         Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-        L2(intent, REQUEST_ADD_COMMENT, bundle);
+        startActivityForResult(intent, REQUEST_ADD_COMMENT, bundle);
     }
 }

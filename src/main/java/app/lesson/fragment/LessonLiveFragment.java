@@ -52,12 +52,12 @@ import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import image.ImageEffect;
 import app.json.GsonProvider;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.recycler.StartSpacingDecoration;
 import app.http.LiveCommentListRequest;
 import app.response.ResponseDataBean;
 import user.UserManager;
-import util.ToastUtil;
+import toast.ToastUtil;
 import app.viewmodel.LessonViewModel;
 
 import java.util.ArrayList;
@@ -205,7 +205,7 @@ public class LessonLiveFragment extends LessonBaseFragment {
         // leaves coverView unchanged.
         if (images != null && images.size() > 0 && images.get(0).getCover() != null) {
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(FrescoUtils.toUri(images.get(0).getCover().getSmall()))
-                    .B(new ImageEffect(3, 10))
+                    .setPostprocessor(new ImageEffect(3, 10))
                     .build();
             coverView.setImageRequest(imageRequest);
         }

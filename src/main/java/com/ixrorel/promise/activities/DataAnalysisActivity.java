@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.BaseActivity;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.view.Button;
 import com.umeng.analytics.MobclickAgent;
@@ -104,10 +104,10 @@ public class DataAnalysisActivity extends BaseActivity implements View.OnClickLi
             }
         }
         // Replaces whatever fragment fl_content holds.
-        h0()
-                .r()
-                .D(R.id.fl_content, fragment)
-                .t();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.fl_content, fragment)
+                .commitNow();
     }
 
     public final void showTypeDialog() {

@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import be.s_2;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.BaseActivity;
 
-import fe.b_2;
+import com.facebook.drawee.view.DraweeTransition;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
@@ -40,13 +40,13 @@ public class MediaDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@j0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         // A window feature must be requested before content is added, so these calls stay ahead of
         // super.onCreate.
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         // 获取共享元素跳转动画
-        getWindow().setSharedElementEnterTransition(b_2.d(s_2.c_2.i, s_2.c_2.e));
-        getWindow().setSharedElementReturnTransition(b_2.e(s_2.c_2.e, s_2.c_2.i, null, null));
+        getWindow().setSharedElementEnterTransition(DraweeTransition.createTransitionSet(ScalingUtils.ScaleType.CENTER_CROP, ScalingUtils.ScaleType.FIT_CENTER));
+        getWindow().setSharedElementReturnTransition(DraweeTransition.createTransitionSet(ScalingUtils.ScaleType.FIT_CENTER, ScalingUtils.ScaleType.CENTER_CROP, null, null));
 
         super.onCreate(savedInstanceState);
     }
@@ -72,18 +72,18 @@ public class MediaDetailsActivity extends BaseActivity {
             // Images take priority. When the "images" extra is present, videos are ignored.
             // position is the starting image and defaults to 0.
             int position = getIntent().getIntExtra("position", 0);
-            h0()
-                    .r()
-                    .D(R.id.layout_container, contentFragment = BigPictureFragment.newInstance(editable, images, position))
-                    .t();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.layout_container, contentFragment = BigPictureFragment.newInstance(editable, images, position))
+                    .commitNow();
             return;
         }
         ArrayList videos = getIntent().getParcelableArrayListExtra("videos");
         if (videos != null) {
-            h0()
-                    .r()
-                    .D(R.id.layout_container, contentFragment = VideoPreviewFragment.newInstance(editable, downloadable, videos))
-                    .t();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.layout_container, contentFragment = VideoPreviewFragment.newInstance(editable, downloadable, videos))
+                    .commitNow();
         }
     }
 

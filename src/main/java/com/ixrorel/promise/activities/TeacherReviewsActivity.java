@@ -27,7 +27,7 @@ import android.widget.TextView;
 import app.common.TeacherReviewList;
 import app.bean.ContentDraft;
 import app.anim.ViewAnimators;
-import util.ToastUtil;
+import toast.ToastUtil;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.media.AudioBean;
@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import nn.b_2;
+import com.zhihu.matisse.Matisse;
 
 /**
  * 老师内容评价
@@ -233,21 +233,21 @@ public class TeacherReviewsActivity extends BaseActivity {
         }
 
         // Picker configuration
-        nn.c_2 creator = b_2.c(this).a(set);
-        qn.c_2 spec = creator.b;
-        spec.c = true;
-        spec.f = true;
-        creator = creator.k(1, 1);
-        qn.a_2 captureStrategy = new qn.a_2(false, activity.getPackageName() + ".file.provider", null);
-        spec = creator.b;
-        spec.l = captureStrategy;
-        spec.e = 1;
-        creator = creator.t(0.85f);
-        spec = creator.b;
-        spec.k = true;
-        spec.d = R.style.Matisse_White;
+        com.zhihu.matisse.SelectionCreator creator = Matisse.from(this).choose(set);
+        com.zhihu.matisse.internal.entity.SelectionSpec spec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+        spec.showSingleMediaType = true;
+        spec.countable = true;
+        creator = creator.maxSelectablePerMediaType(1, 1);
+        com.zhihu.matisse.internal.entity.CaptureStrategy captureStrategy = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, activity.getPackageName() + ".file.provider", null);
+        spec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+        spec.captureStrategy = captureStrategy;
+        spec.orientation = 1;
+        creator = creator.thumbnailScale(0.85f);
+        spec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+        spec.capture = true;
+        spec.themeId = R.style.Matisse_White;
         // The selection comes back in onActivityResult under requestAlbum.
-        creator.f(requestAlbum);
+        creator.forResult(requestAlbum);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class TeacherReviewsActivity extends BaseActivity {
                     // of the method. Nothing has changed in this case.
                     return;
                 }
-                List<Uri> result1 = b_2.i(data);
+                List<Uri> result1 = Matisse.obtainResult(data);
                 if (result1 == null || result1.size() == 0) {
                     return;
                 }
@@ -296,10 +296,10 @@ public class TeacherReviewsActivity extends BaseActivity {
                 String mimeType = getMimeType(result1.get(0));
                 if (mimeType != null && mimeType.contains("video")) {
                     Intent intent1 = new Intent(activity, EditVideoActivity.class);
-                    intent1.putExtra("srcvideo", wn.d_2.c(activity.getContentResolver(), result1.get(0)));
+                    intent1.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.getPath(activity.getContentResolver(), result1.get(0)));
                     startActivityForResult(intent1, requestVideoEdit);
                 } else {
-                    List<String> imagePaths = b_2.h(data);
+                    List<String> imagePaths = Matisse.obtainPathResult(data);
                     photoWidget.addImagePaths(imagePaths);
                     photoWidget.setVisibility(View.VISIBLE);
                     selectMediaLayout.setVisibility(View.GONE);

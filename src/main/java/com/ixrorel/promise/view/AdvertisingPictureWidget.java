@@ -26,7 +26,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.dimen.DensityUtils;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Splash ad that shows a local image file with a skip button that counts down and a logo strip at
@@ -69,7 +69,7 @@ public class AdvertisingPictureWidget extends AdvertisingWidget {
 
     public final void initViews(Context context) {
         GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.newInstance(getResources())
-                .y(ScalingUtils.ScaleType.i)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                 .build();
 
         coverView = new SimpleDraweeView(context);
@@ -100,33 +100,33 @@ public class AdvertisingPictureWidget extends AdvertisingWidget {
 
         ConstraintSet constraintSet = new ConstraintSet();
         // 图片
-        constraintSet.P(R.id.iv_cover, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        constraintSet.I(R.id.iv_cover, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
+        constraintSet.constrainWidth(R.id.iv_cover, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
+        constraintSet.constrainHeight(R.id.iv_cover, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         constraintSet.connect(R.id.iv_cover, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
         constraintSet.connect(R.id.iv_cover, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.connect(R.id.iv_cover, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
         // The cover's bottom is tied to the logo's top, so the image fills only the area above the
         // logo strip and does not run under it.
         constraintSet.connect(R.id.iv_cover, ConstraintSet.BOTTOM, R.id.iv_logo, ConstraintSet.TOP, 0);
-        constraintSet.l1(R.id.iv_cover, 1);
+        constraintSet.setVisibility(R.id.iv_cover, 1);
         // 跳过按钮
-        constraintSet.P(R.id.btn_jump, (int) DensityUtils.dpToPx(getContext(), 66));
-        constraintSet.I(R.id.btn_jump, (int) DensityUtils.dpToPx(getContext(), 30));
+        constraintSet.constrainWidth(R.id.btn_jump, (int) DensityUtils.dpToPx(getContext(), 66));
+        constraintSet.constrainHeight(R.id.btn_jump, (int) DensityUtils.dpToPx(getContext(), 30));
         constraintSet.connect(R.id.btn_jump, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int) DensityUtils.dpToPx(getContext(), 35));
         constraintSet.connect(R.id.btn_jump, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, (int) DensityUtils.dpToPx(getContext(), 26));
-        constraintSet.l1(R.id.btn_jump, 1);
+        constraintSet.setVisibility(R.id.btn_jump, 1);
         // logo
-        constraintSet.P(R.id.iv_logo, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        constraintSet.I(R.id.iv_logo, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
+        constraintSet.constrainWidth(R.id.iv_logo, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
+        constraintSet.constrainHeight(R.id.iv_logo, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         constraintSet.connect(R.id.iv_logo, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
         constraintSet.connect(R.id.iv_logo, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
         constraintSet.connect(R.id.iv_logo, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         // The logo spans from parent start to parent end and takes its height from this ratio. A
         // 1080 px wide screen gives a strip of about 374 px.
         constraintSet.setDimensionRatio(R.id.iv_logo, "1125:390");
-        constraintSet.l1(R.id.iv_logo, 1);
+        constraintSet.setVisibility(R.id.iv_logo, 1);
 
-        constraintSet.l(this);
+        constraintSet.applyTo(this);
 
         setOnClickListener(this::onCoverClicked);
     }
@@ -157,10 +157,10 @@ public class AdvertisingPictureWidget extends AdvertisingWidget {
     @Override
     public void setShowDuration(long showDuration) {
         this.showDuration = showDuration;
-        disposables.b(
-                g0_2.s3(0, 1, TimeUnit.SECONDS)
-                        .s4(b_2.e())
-                        .e6(this::onCountdownTick, Functions.h())
+        disposables.add(
+                Observable.interval(0, 1, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onCountdownTick, Functions.emptyConsumer())
         );
     }
 

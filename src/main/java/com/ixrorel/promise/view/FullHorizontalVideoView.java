@@ -26,16 +26,16 @@ import com.ixrorel.promise.video.view.ZoomVideoView;
 import com.ixrorel.promise.widgets.LoadingWhiteWidget;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
-import scheduler.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import adapter.VideoFeedAdapter.VideoFeedListener;
 
-import observable.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -48,7 +48,7 @@ import app.dimen.TimeUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.http.AddDigRequest;
 import app.http.ContentInfoRequest;
@@ -323,8 +323,8 @@ public class FullHorizontalVideoView extends VideoGestureLayout implements OnePl
         if (timerDisposable != null) {
             timerDisposable.dispose();
         }
-        timerDisposable = AdapterFlowables.timer(5, TimeUnit.SECONDS)
-                .observeOn(Schedulers.mainThread())
+        timerDisposable = Observable.timer(5, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         this::hideControlsOnTimer,
                         Throwable::printStackTrace
@@ -354,18 +354,18 @@ public class FullHorizontalVideoView extends VideoGestureLayout implements OnePl
         BaseRequest request = new ContentInfoRequest(true);
         request.addHeader("contentId", videoBean.getContentId());
         disposables.add(
-                HttpTool.requestWithCallback(request, new ResponseCallback<m_2>() {
+                HttpTool.requestWithCallback(request, new ResponseCallback<JsonObject>() {
                     @Override
                     public void onStart(int sourceType) {
 
                     }
 
                     @Override
-                    public void onSuccess(m_2 jsonObject) {
+                    public void onSuccess(JsonObject jsonObject) {
                         // Later calls to get(0), in startPlayback and reportWatchRecord, read this
                         // fetched bean.
                         videoBean = GsonProvider.createGson()
-                                .i(jsonObject, UniversityFeedVideoBean.class);
+                                .fromJson(jsonObject, UniversityFeedVideoBean.class);
                         collectionButton.setSelected(videoBean.isHasFavorite());
                     }
 
@@ -386,9 +386,9 @@ public class FullHorizontalVideoView extends VideoGestureLayout implements OnePl
     public final void startProgressUpdates() {
         disposables.add(
                 RxChains
-                        .subscribeOnIo(AdapterFlowables.interval(0,250, TimeUnit.MILLISECONDS))
+                        .subscribeOnIo(Observable.interval(0,250, TimeUnit.MILLISECONDS))
                         .map(this::preparePlayer)
-                        .observeOn(Schedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 this::updateProgress,
                                 Throwable::printStackTrace
@@ -550,7 +550,7 @@ public class FullHorizontalVideoView extends VideoGestureLayout implements OnePl
             request.addHeader("toUserId", videoBean.getAuthor().getUserId());
         }
         request.addHeader("businessId", "70010");
-        request.addHeader("ext", GsonProvider.createGson().z(record));
+        request.addHeader("ext", GsonProvider.createGson().toJson(record));
         // Fire-and-forget: there is no callback, and the request is not added to disposables.
         HttpTool.requestWithCallback(request, null);
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import be.s_2;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import com.ixrorel.promise.R;
 import com.facebook.drawee.generic.RoundingParams;
@@ -17,8 +17,8 @@ import java.util.List;
 
 import app.event2.GroupAvatar;
 
-import drawee.GenericDraweeHierarchy;
-import drawee.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 
 import app.dimen.DensityUtils;
 
@@ -53,49 +53,49 @@ public class MultipleChatIconView extends ConstraintLayout {
         RoundingParams roundingParams = null;
         if (count == 1) {
             roundingParams = new RoundingParams();
-            roundingParams.b = true;
+            roundingParams.setRoundAsCircle(true);
         } else if (count == 2) {
             if (index == 0) {
                 roundingParams = new RoundingParams();
-                roundingParams.r(DensityUtils.dpToPx(context, 25), 0, 0, DensityUtils.dpToPx(context, 25));
+                roundingParams.setCornersRadii(DensityUtils.dpToPx(context, 25), 0, 0, DensityUtils.dpToPx(context, 25));
             } else {
                 roundingParams = new RoundingParams();
-                roundingParams.r(0, DensityUtils.dpToPx(context, 25), DensityUtils.dpToPx(context, 25), 0);
+                roundingParams.setCornersRadii(0, DensityUtils.dpToPx(context, 25), DensityUtils.dpToPx(context, 25), 0);
             }
         } else if (count == 3) {
             if (index == 0) {
                 roundingParams = new RoundingParams();
-                roundingParams.r(DensityUtils.dpToPx(context, 25), 0, 0, DensityUtils.dpToPx(context, 25));
+                roundingParams.setCornersRadii(DensityUtils.dpToPx(context, 25), 0, 0, DensityUtils.dpToPx(context, 25));
             } else if (index == 1) {
                 roundingParams = new RoundingParams();
-                roundingParams.r(0, DensityUtils.dpToPx(context, 50), 0, 0);
+                roundingParams.setCornersRadii(0, DensityUtils.dpToPx(context, 50), 0, 0);
             } else {
                 roundingParams = new RoundingParams();
-                roundingParams.r(0, 0, DensityUtils.dpToPx(context, 50), 0);
+                roundingParams.setCornersRadii(0, 0, DensityUtils.dpToPx(context, 50), 0);
             }
         } else if (count == 4) {
             if (index == 0) {
                 roundingParams = new RoundingParams();
-                roundingParams.r(DensityUtils.dpToPx(context, 50), 0, 0, 0);
+                roundingParams.setCornersRadii(DensityUtils.dpToPx(context, 50), 0, 0, 0);
             } else if (index == 1) {
                 roundingParams = new RoundingParams();
-                roundingParams.r(0, DensityUtils.dpToPx(context, 50), 0, 0);
+                roundingParams.setCornersRadii(0, DensityUtils.dpToPx(context, 50), 0, 0);
             } else if (index == 2) {
                 roundingParams = new RoundingParams();
-                roundingParams.r(0, 0, 0, DensityUtils.dpToPx(context, 50));
+                roundingParams.setCornersRadii(0, 0, 0, DensityUtils.dpToPx(context, 50));
             } else {
                 roundingParams = new RoundingParams();
-                roundingParams.r(0, 0, DensityUtils.dpToPx(context, 50), 0);
+                roundingParams.setCornersRadii(0, 0, DensityUtils.dpToPx(context, 50), 0);
             }
         }
         // A new hierarchy is built on every call, so no two avatar views share one.
-        GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.u(getResources())
-                .y(s_2.c_2.i)
-                .B(0)
-                .C(R.drawable.iv_default_avatar)
-                .J(R.color.default_image)
-                .Z(roundingParams)
-                .a();
+        GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.newInstance(getResources())
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                .setFadeDuration(0)
+                .setFailureImage(R.drawable.iv_default_avatar)
+                .setPlaceholderImage(R.color.default_image)
+                .setRoundingParams(roundingParams)
+                .build();
         SimpleDraweeView avatarView = new SimpleDraweeView(context);
         avatarView.setHierarchy(hierarchy);
         return avatarView;
@@ -141,70 +141,70 @@ public class MultipleChatIconView extends ConstraintLayout {
     public final void layoutIcons() {
         if (iconViews.size() == 1) {
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.D(R.id.iv_1, 6, 0, 6);
-            constraintSet.D(R.id.iv_1, 7, 0, 7);
-            constraintSet.D(R.id.iv_1, 3, 0, 3);
-            constraintSet.D(R.id.iv_1, 4, 0, 4);
-            constraintSet.l(this);
+            constraintSet.connect(R.id.iv_1, 6, 0, 6);
+            constraintSet.connect(R.id.iv_1, 7, 0, 7);
+            constraintSet.connect(R.id.iv_1, 3, 0, 3);
+            constraintSet.connect(R.id.iv_1, 4, 0, 4);
+            constraintSet.applyTo(this);
         } else if (iconViews.size() == 2) {
             ConstraintSet constraintSet = new ConstraintSet();
 
-            constraintSet.M(R.id.iv_1, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.D(R.id.iv_1, 6, 0, 6);
-            constraintSet.D(R.id.iv_1, 3, 0, 3);
-            constraintSet.D(R.id.iv_1, 4, 0, 4);
+            constraintSet.constrainMinWidth(R.id.iv_1, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.connect(R.id.iv_1, 6, 0, 6);
+            constraintSet.connect(R.id.iv_1, 3, 0, 3);
+            constraintSet.connect(R.id.iv_1, 4, 0, 4);
 
-            constraintSet.M(R.id.iv_2, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.D(R.id.iv_2, 7, 0, 7);
-            constraintSet.D(R.id.iv_2, 3, 0, 3);
-            constraintSet.D(R.id.iv_2, 4, 0, 4);
+            constraintSet.constrainMinWidth(R.id.iv_2, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.connect(R.id.iv_2, 7, 0, 7);
+            constraintSet.connect(R.id.iv_2, 3, 0, 3);
+            constraintSet.connect(R.id.iv_2, 4, 0, 4);
 
-            constraintSet.l(this);
+            constraintSet.applyTo(this);
 
         } else if (iconViews.size() == 3) {
 
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.M(R.id.iv_1, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.D(R.id.iv_1, 6, 0, 6);
-            constraintSet.D(R.id.iv_1, 3, 0, 3);
-            constraintSet.D(R.id.iv_1, 4, 0, 4);
+            constraintSet.constrainMinWidth(R.id.iv_1, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.connect(R.id.iv_1, 6, 0, 6);
+            constraintSet.connect(R.id.iv_1, 3, 0, 3);
+            constraintSet.connect(R.id.iv_1, 4, 0, 4);
 
-            constraintSet.M(R.id.iv_2, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.L(R.id.iv_2, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.D(R.id.iv_2, 7, 0, 7);
-            constraintSet.D(R.id.iv_2, 3, 0, 3);
+            constraintSet.constrainMinWidth(R.id.iv_2, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.constrainMinHeight(R.id.iv_2, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.connect(R.id.iv_2, 7, 0, 7);
+            constraintSet.connect(R.id.iv_2, 3, 0, 3);
 
-            constraintSet.M(R.id.iv_3, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.L(R.id.iv_3, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.D(R.id.iv_3, 4, 0, 4);
-            constraintSet.D(R.id.iv_3, 7, 0, 7);
+            constraintSet.constrainMinWidth(R.id.iv_3, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.constrainMinHeight(R.id.iv_3, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.connect(R.id.iv_3, 4, 0, 4);
+            constraintSet.connect(R.id.iv_3, 7, 0, 7);
 
-            constraintSet.l(this);
+            constraintSet.applyTo(this);
         } else if (iconViews.size() == 4) {
             ConstraintSet constraintSet = new ConstraintSet();
 
-            constraintSet.M(R.id.iv_1, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.L(R.id.iv_1, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.D(R.id.iv_1, 6, 0, 6);
-            constraintSet.D(R.id.iv_1, 3, 0, 3);
+            constraintSet.constrainMinWidth(R.id.iv_1, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.constrainMinHeight(R.id.iv_1, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.connect(R.id.iv_1, 6, 0, 6);
+            constraintSet.connect(R.id.iv_1, 3, 0, 3);
 
 
-            constraintSet.M(R.id.iv_2, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.L(R.id.iv_2, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.D(R.id.iv_2, 7, 0, 7);
-            constraintSet.D(R.id.iv_2, 3, 0, 3);
+            constraintSet.constrainMinWidth(R.id.iv_2, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.constrainMinHeight(R.id.iv_2, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.connect(R.id.iv_2, 7, 0, 7);
+            constraintSet.connect(R.id.iv_2, 3, 0, 3);
 
-            constraintSet.M(R.id.iv_3, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.L(R.id.iv_3, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.D(R.id.iv_3, 6, 0, 6);
-            constraintSet.D(R.id.iv_3, 4, 0, 4);
+            constraintSet.constrainMinWidth(R.id.iv_3, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.constrainMinHeight(R.id.iv_3, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.connect(R.id.iv_3, 6, 0, 6);
+            constraintSet.connect(R.id.iv_3, 4, 0, 4);
 
-            constraintSet.M(R.id.iv_4, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.L(R.id.iv_4, (int) DensityUtils.dpToPx(getContext(), 24.5f));
-            constraintSet.D(R.id.iv_4, 7, 0, 7);
-            constraintSet.D(R.id.iv_4, 4, 0, 4);
+            constraintSet.constrainMinWidth(R.id.iv_4, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.constrainMinHeight(R.id.iv_4, (int) DensityUtils.dpToPx(getContext(), 24.5f));
+            constraintSet.connect(R.id.iv_4, 7, 0, 7);
+            constraintSet.connect(R.id.iv_4, 4, 0, 4);
 
-            constraintSet.l(this);
+            constraintSet.applyTo(this);
         }
     }
 

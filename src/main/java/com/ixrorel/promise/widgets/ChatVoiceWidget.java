@@ -19,9 +19,9 @@ import com.ixrorel.promise.view.ChatVoiceWaveView;
 
 import audio.AudioRecorder;
 
-import reactive.Flowables;
+import io.reactivex.rxjava3.core.Observable;
 
-import scheduler.UiSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import toast.ToastUtil;
 
@@ -83,7 +83,7 @@ public class ChatVoiceWidget extends ConstraintLayout {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        disposables.f();
+        disposables.clear();
     }
 
     // 结束录音，释放资源
@@ -91,12 +91,12 @@ public class ChatVoiceWidget extends ConstraintLayout {
         if (recorder != null) {
             recorder.close();
         }
-        disposables.f();
+        disposables.clear();
         // The delayed reset is moved onto the main thread, because this method may run on the
         // recorder's callback thread.
-        disposables.b(Flowables.just(0)
+        disposables.add(Observable.just(0)
                 .delay(500, TimeUnit.MILLISECONDS)
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onStopped, Throwable::printStackTrace));
     }
 
@@ -180,8 +180,8 @@ public class ChatVoiceWidget extends ConstraintLayout {
 
     // 录音时间显示
     private void setTime(long duration) {
-        disposables.b(Flowables.just(duration)
-                .observeOn(UiSchedulers.mainThread())
+        disposables.add(Observable.just(duration)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateTime, Throwable::printStackTrace));
     }
 
@@ -225,8 +225,8 @@ public class ChatVoiceWidget extends ConstraintLayout {
             public void onStart() {
                 // Resets duration so the previous recording's value cannot pass the 1000 ms check.
                 duration = 0;
-                disposables.b(Flowables.just(0)
-                        .observeOn(UiSchedulers.mainThread())
+                disposables.add(Observable.just(0)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::showWaveView, Throwable::printStackTrace));
             }
 

@@ -30,7 +30,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -44,7 +44,7 @@ import player.PlayerListener;
 
 import zenleren.ZenlerenManager;
 
-import scheduler.UiSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * 视频播放器
@@ -111,7 +111,7 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
                 if (hideDisposable != null) {
                     hideDisposable.dispose();
                 }
-                compositeDisposable.f();
+                compositeDisposable.clear();
             }
 
             @Override
@@ -130,10 +130,10 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
             @Override
             public void onPrepared() {
                 playButton.setSelected(false);
-                compositeDisposable.b(
-                        AdapterFlowables.timer(1, TimeUnit.SECONDS)
+                compositeDisposable.add(
+                        Observable.timer(1, TimeUnit.SECONDS)
                                 .subscribe(aLong -> {
-                                    compositeDisposable.f();
+                                    compositeDisposable.clear();
                                 })
                 );
                 playing = false;
@@ -143,10 +143,10 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
             @Override
             public void onBuffering() {
                 playButton.setSelected(false);
-                compositeDisposable.b(
-                        AdapterFlowables.timer(1, TimeUnit.SECONDS)
+                compositeDisposable.add(
+                        Observable.timer(1, TimeUnit.SECONDS)
                                 .subscribe(aLong -> {
-                                    compositeDisposable.f();
+                                    compositeDisposable.clear();
                                 })
                 );
             }
@@ -186,10 +186,10 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
             @Override
             public void onError(ExoPlaybackException playbackException) {
                 playButton.setSelected(false);
-                compositeDisposable.b(
-                        AdapterFlowables.timer(1, TimeUnit.SECONDS)
+                compositeDisposable.add(
+                        Observable.timer(1, TimeUnit.SECONDS)
                                 .subscribe(aLong -> {
-                                    compositeDisposable.f();
+                                    compositeDisposable.clear();
                                 })
                 );
                 playing = false;
@@ -254,9 +254,9 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
         // 如果处于全屏状态，需要先退出全屏，稍后再弹出设备选择框
         boolean delayed = fullScreen;
         if (delayed) triggerFullScreenClick();
-        compositeDisposable.b(
-                AdapterFlowables.timer(delayed ? 1000 : 0, TimeUnit.MILLISECONDS)
-                        .observeOn(UiSchedulers.mainThread())
+        compositeDisposable.add(
+                Observable.timer(delayed ? 1000 : 0, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onCastDelayed,
                                 Throwable::printStackTrace)
         );
@@ -311,8 +311,8 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
         }
         if (event == 1) {
             playButton.setSelected(false);
-            compositeDisposable.b(
-                    AdapterFlowables.timer(1, TimeUnit.SECONDS)
+            compositeDisposable.add(
+                    Observable.timer(1, TimeUnit.SECONDS)
                             .subscribe(aLong -> {
                                 clearDisposables(aLong);
                             })
@@ -323,7 +323,7 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
     }
 
     private void clearDisposables(Long aLong) throws Throwable {
-        compositeDisposable.f();
+        compositeDisposable.clear();
     }
 
     private void updateProgress(Long aLong) throws Throwable {
@@ -344,9 +344,9 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
     public final void startProgressUpdates() {
         // Emits at once, then every 250 ms. Each call subscribes again, and it is called after
         // every seek and on completion.
-        compositeDisposable.b(
-                AdapterFlowables.interval(0, 250, TimeUnit.MILLISECONDS)
-                        .observeOn(UiSchedulers.mainThread())
+        compositeDisposable.add(
+                Observable.interval(0, 250, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::updateProgress,
                                 Throwable::printStackTrace)
         );
@@ -413,8 +413,8 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
         if (hideDisposable != null) {
             hideDisposable.dispose();
         }
-        hideDisposable = AdapterFlowables.timer(3, TimeUnit.SECONDS)
-                .observeOn(UiSchedulers.mainThread())
+        hideDisposable = Observable.timer(3, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onHideTimeout,
                         Throwable::printStackTrace);
     }

@@ -27,7 +27,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import options.ActivityTransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 
 import motion.TransitionKeys;
 
@@ -44,7 +44,7 @@ import app.event2.CursorPageBean;
 
 import app.chat2.ChatMessageAdapter;
 
-import request.BaseRequest;
+import app.params.BaseRequest;
 
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
@@ -110,9 +110,9 @@ import files.NullableBox;
 
 import record.DataRecord;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
-import rxmain.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import rxworker.WorkerScheduler;
 
 import display.DisplayUtils;
@@ -124,15 +124,14 @@ import pickerspec.CaptureConfig;
 
 import pickerpath.UriPathResolver;
 
-import account.UserManager;
+import user.UserManager;
 
 import deeplink.DeepLinkRouter;
 
 import player.PlayerCallbacks;
 import player.PlayerListener;
 
-import glidetarget.ResourceTarget;
-import glidetransition.ResourceTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
 import java.io.IOException;
@@ -529,7 +528,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         } else {
             baseRequest.addHeader("preCursor", String.valueOf(latestCursor));
         }
-        disposables2.b(HttpTool.requestWithCallback(
+        disposables2.add(HttpTool.requestWithCallback(
                 baseRequest,
                 new ResponseCallback<CursorPageBean<CommentBean2>>() {
                     @Override
@@ -649,7 +648,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     public final void loadClassDetail() {
         BaseRequest baseRequest = new GetGroupRequest(true);
         baseRequest.addHeader("groupId", groupId);
-        disposables2.b(HttpTool.requestWithCallback(
+        disposables2.add(HttpTool.requestWithCallback(
                 baseRequest,
                 new ResponseCallback<ClassBean>() {
                     @Override
@@ -718,7 +717,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     public final void loadGroupInfo() {
         BaseRequest baseRequest = new GroupNoticeRequest();
         baseRequest.addHeader("groupId", groupId);
-        disposables2.b(HttpTool.requestWithCallback(
+        disposables2.add(HttpTool.requestWithCallback(
                 baseRequest, new ResponseCallback<GroupNoticeBean>() {
 
                     @Override
@@ -792,15 +791,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             startActivityForResult(intent, REQUEST_CODE_EDIT_VIDEO);
         } else {
             // 多选图片，每100毫秒发送一张
-            disposables2.b(
-                    AdapterFlowables.zip(
-                            AdapterFlowables.fromIterable(MediaPicker.getPaths(data)),
-                            AdapterFlowables.interval(100L, TimeUnit.MILLISECONDS),
+            disposables2.add(
+                    Observable.zip(
+                            Observable.fromIterable(MediaPicker.getPaths(data)),
+                            Observable.interval(100L, TimeUnit.MILLISECONDS),
                             (itemMono, timer) -> itemMono
-                    ).observeOn(MainThreadScheduler.get()).doOnNext(path -> {
-                        Glide.with(activity).asBitmap().load(path).into(new ResourceTarget<Bitmap>() {
+                    ).observeOn(AndroidSchedulers.mainThread()).doOnNext(path -> {
+                        Glide.with(activity).asBitmap().load(path).into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(@NonNull Bitmap resource, ResourceTransition<? super Bitmap> transition) {
+                            public void onResourceReady(@NonNull Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 int width = resource.getWidth();
                                 int height = resource.getHeight();
                                 sendMessage(
@@ -900,7 +899,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         BaseRequest baseRequest = new WithdrawCommentRequest();
         baseRequest.addHeader("contentId", groupId);
         baseRequest.addHeader("commentId", messageAdapter.getItem(position).getCommentId());
-        disposables2.b(HttpTool.requestWithCallback(
+        disposables2.add(HttpTool.requestWithCallback(
                 baseRequest, new ResponseCallback<Boolean>() {
                     @Override
                     public void onStart(int taskId) {
@@ -947,8 +946,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     messageAdapter.getItem(index).setExt(data.getExt());
                     messageAdapter.getItem(index).setReplyCount(0);
                     messageAdapter.getItem(index).setCommentId(data.getCommentId());
-                    disposables2.b(
-                            AdapterFlowables.just(index).observeOn(MainThreadScheduler.get())
+                    disposables2.add(
+                            Observable.just(index).observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(this::refreshItemAfterSuccess, Throwable::printStackTrace)
                     );
                 }
@@ -968,8 +967,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 }
                 if (messageAdapter.getItem(index).getCommentId().equals(draft.getMessage())) {
                     messageAdapter.getItem(index).setReplyCount(2);
-                    disposables2.b(
-                            AdapterFlowables.just(index).observeOn(MainThreadScheduler.get())
+                    disposables2.add(
+                            Observable.just(index).observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(this::refreshItemAfterFailure, Throwable::printStackTrace)
                     );
                 }
@@ -995,8 +994,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 }
                 if (messageAdapter.getItem(index).getCommentId().equals(draft.getMessage())) {
                     messageAdapter.getItem(index).setLikeCount((int) progress);
-                    disposables2.b(
-                            AdapterFlowables.just(index).observeOn(MainThreadScheduler.get())
+                    disposables2.add(
+                            Observable.just(index).observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(this::refreshItemAfterProgress, Throwable::printStackTrace)
                     );
                 }
@@ -1037,14 +1036,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
         }
 
-        disposables2.b(AdapterFlowables.fromIterable(messageBeans) // 将数据转换成流
+        disposables2.add(Observable.fromIterable(messageBeans) // 将数据转换成流
                 // 在后台线程中逐条插入
                 .subscribeOn(WorkerScheduler.get())
                 .map(this::prependMessage)
-                .observeOn(MainThreadScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(() -> {
                     scrollToLatest(isLatest, historyCount);
-                }).observeOn(MainThreadScheduler.get())
+                }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::refreshAdapter, Throwable::printStackTrace));
     }
 
@@ -1104,9 +1103,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         messageAdapter.addMessage(messageBean);
-        disposables2.b(
-                AdapterFlowables.just(messageBean)
-                        .observeOn(MainThreadScheduler.get())
+        disposables2.add(
+                Observable.just(messageBean)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onMessageAdded, Throwable::printStackTrace)
         );
     }
@@ -1135,9 +1134,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 position = index;
             }
         }
-        disposables2.b(
-                AdapterFlowables.just(position)
-                        .observeOn(MainThreadScheduler.get())
+        disposables2.add(
+                Observable.just(position)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::removeMessageAt, Throwable::printStackTrace)
         );
     }
@@ -1158,9 +1157,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 position = index;
             }
         }
-        disposables2.b(
-                AdapterFlowables.just(position)
-                        .observeOn(MainThreadScheduler.get())
+        disposables2.add(
+                Observable.just(position)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::markMessageRevoked, Throwable::printStackTrace)
         );
 
@@ -1222,7 +1221,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         Intent intent = new Intent(activity, ComplexMediaActivity.class);
         intent.putExtra("list", mediaList);
         intent.putExtra("position", index);
-        startActivity(intent, ActivityTransitionOptions.makeSceneTransition(
+        startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(
                 activity,
                 view,
                 "images"
@@ -1445,10 +1444,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public final void sendVoice(File file) {
-        disposables2.b(
-                SchedulerTransformer.subscribeOnBackground(AdapterFlowables.just(file))
+        disposables2.add(
+                SchedulerTransformer.subscribeOnBackground(Observable.just(file))
                         .map(this::encodeVoiceFile)
-                        .observeOn(MainThreadScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::sendAudioResult)
         );
     }

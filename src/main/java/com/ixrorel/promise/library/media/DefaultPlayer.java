@@ -12,22 +12,21 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.k_2;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import jh.h_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import kh.l_2;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
 
-import qf.a1_2;
-import qf.b1_2;
-import qf.j_2;
-import qf.o0_2;
-import qf.q0_2;
-import qf.r0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 
 import player.PlaybackPosition;
 import player.PlayerController;
@@ -45,7 +44,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
      */
     public Context context;
 
-    public a1_2 player;
+    public SimpleExoPlayer player;
 
     /**
      * Each listener appears at most once (see addListener); release() empties the list.
@@ -59,7 +58,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
     public PlayerManager.PlayerChangeListener playerListener;
 
     /**
-     * Set by autoPause only when player.f() was true; reset, pause, play and stop clear it.
+     * Set by autoPause only when player.getPlayWhenReady() was true; reset, pause, play and stop clear it.
      */
     public boolean resumeOnStart;
 
@@ -70,16 +69,16 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
     private void autoPause() {
         // Saves position only when f() is true and a source hash is set. getPlaybackState()
         // returns sourceHash, which is the key here.
-        if (player != null && player.f() && getPlaybackState() != 0) {
-            PlaybackPosition.getInstance().save(getPlaybackState(), player.i());
+        if (player != null && player.getPlayWhenReady() && getPlaybackState() != 0) {
+            PlaybackPosition.getInstance().save(getPlaybackState(), player.getCurrentPosition());
         }
         // Remembers to restart on the next resume only if f() was true at pause time.
-        if (player != null && player.f()) {
+        if (player != null && player.getPlayWhenReady()) {
             resumeOnStart = true;
         }
         if (player != null) {
             // Runs whether or not f() was true, so every pause event ends in W(false).
-            player.W(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -115,8 +114,8 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
         if (player == null) {
             return;
         }
-        k_2 mediaSource = VideoCacheManager.getInstance(context).createFileMediaSource(file);
-        player.i0(mediaSource);
+        MediaSource mediaSource = VideoCacheManager.getInstance(context).createFileMediaSource(file);
+        player.prepare(mediaSource);
 
     }
 
@@ -131,7 +130,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
     @Override
     public void prepare() {
         if (player != null)
-            player.a();
+            player.release();
     }
 
     @Override
@@ -139,7 +138,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
         // Only states 3 and 2 restart playback. In any other state nothing is started, but the
         // resume flag is still cleared.
         if (player != null && (player.getPlaybackState() == 3 || player.getPlaybackState() == 2)) {
-            player.W(true);
+            player.setPlayWhenReady(true);
             // Announced after W(true) so every other registered player pauses.
             PlayerManager.getInstance().notifyListeners(player);
         }
@@ -149,17 +148,17 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
     @Override
     public void setVolume(float volume) {
         if (player != null)
-            player.e(volume);
+            player.setVolume(volume);
     }
 
     @Override
     public long getCurrentPosition() {
-        return player != null ? player.g() : 0;
+        return player != null ? player.getDuration() : 0;
     }
 
     @Override
     public long getDuration() {
-        return player != null ? player.i() : 0;
+        return player != null ? player.getCurrentPosition() : 0;
     }
 
     @Override
@@ -171,8 +170,8 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
         if (player == null) {
             return;
         }
-        k_2 mediaSource = VideoCacheManager.getInstance(context).createMediaSource(uri);
-        player.i0(mediaSource);
+        MediaSource mediaSource = VideoCacheManager.getInstance(context).createMediaSource(uri);
+        player.prepare(mediaSource);
     }
 
     @Override
@@ -197,20 +196,20 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
         // 初始化播放器
         this.context = context.getApplicationContext();
         if (player == null) {
-            j_2.a_2 builder = new j_2.a_2()
+            DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder()
                     // 设置缓冲区
-                    .b(new l_2(true, 64 * 1024, 0))
+                    .setAllocator(new DefaultAllocator(true, 64 * 1024, 0))
                     // 设置缓冲条件
-                    .d(15000, 50000, 2500, 5000)
-                    .f(-1)
-                    .e(true);
-            player = new a1_2.b_2(context.getApplicationContext())
-                    .e(builder.a())
-                    .a();
+                    .setBufferDurationsMs(15000, 50000, 2500, 5000)
+                    .setTargetBufferBytes(-1)
+                    .setPrioritizeTimeOverSizeThresholds(true);
+            player = new SimpleExoPlayer.Builder(context.getApplicationContext())
+                    .setLoadControl(builder.createDefaultLoadControl())
+                    .build();
 
-            player.o0(new q0_2.d_2() {
+            player.addListener(new Player.EventListener() {
                 @Override
-                public void b(boolean playWhenReady, int playbackState) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     // Every listener gets the state-specific callback first, then
                     // onPlayerStateChanged for every state.
                     if (playbackState == 4) {
@@ -235,22 +234,22 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
                 }
 
                 @Override
-                public void B(b1_2 timeline, int reason) {
-                    r0_2.k(this, timeline, reason);
+                public void onTimelineChanged(Timeline timeline, int reason) {
+                    Player.EventListener.super.onTimelineChanged(timeline, reason);
                 }
 
                 @Override
-                public void Q(TrackGroupArray trackGroups, h_2 trackSelections) {
-
-                }
-
-                @Override
-                public void T(boolean isLoading) {
+                public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                 }
 
                 @Override
-                public void o(o0_2 playbackParameters) {
+                public void onLoadingChanged(boolean isLoading) {
+
+                }
+
+                @Override
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                 }
 
@@ -260,26 +259,26 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
                 }
 
                 @Override
-                public void p(int shuffleModeEnabled) {
+                public void onPlaybackSuppressionReasonChanged(int shuffleModeEnabled) {
 
                 }
 
                 @Override
-                public void q(boolean shuffleModeEnabled) {
+                public void onIsPlayingChanged(boolean shuffleModeEnabled) {
 
                 }
 
                 @Override
-                public void r(int timelineChangeReason) {
+                public void onPositionDiscontinuity(int timelineChangeReason) {
 
                 }
 
                 @Override
-                public void u(ExoPlaybackException error) {
+                public void onPlayerError(ExoPlaybackException error) {
                     // For this cause the player re-runs the same call as prepare() instead of
                     // reporting. Every other error goes to all listeners.
                     if (error.getCause() instanceof BehindLiveWindowException) {
-                        player.a();
+                        player.release();
                     } else {
                         for (PlayerListener listener : listeners) {
                             listener.onError(error);
@@ -288,35 +287,35 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
                 }
 
                 @Override
-                public void v() {
+                public void onSeekProcessed() {
 
                 }
 
                 @Override
-                public void y(boolean playWhenReady) {
+                public void onShuffleModeEnabledChanged(boolean playWhenReady) {
 
                 }
 
                 @Override
-                public void z(b1_2 timeline, Object manifest, int reason) {
+                public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
                 }
             });
-            player.R(new oh.j_2() {
+            player.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
                 @Override
-                public void G() {
+                public void onRenderedFirstFrame() {
 
                 }
 
                 @Override
-                public void h(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                     for (PlayerListener listener : listeners) {
                         listener.onVideoSizeChanged(width, height, pixelWidthHeightRatio);
                     }
                 }
 
                 @Override
-                public void O(int width, int height) {
+                public void onSurfaceSizeChanged(int width, int height) {
 
                 }
             });
@@ -332,13 +331,13 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
     @Override
     public void setVideoView(TextureView textureView) {
         if (player != null)
-            player.E0(textureView);
+            player.setVideoTextureView(textureView);
     }
 
     @Override
     public void pause() {
         if (player != null) {
-            player.W(false);
+            player.setPlayWhenReady(false);
         }
         resumeOnStart = false;
     }
@@ -346,7 +345,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
     @Override
     public void play() {
         if (player != null) {
-            player.W(true);
+            player.setPlayWhenReady(true);
             PlayerManager.getInstance().notifyListeners(player);
             // When play() is called in state 4, the player also seeks to 0 after W(true).
             if (player.getPlaybackState() == 4) {
@@ -365,8 +364,8 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
         PlayerManager.getInstance().removeListener(playerListener);
         if (player != null) {
             player.stop();
-            player.S();
-            player.E0(null);
+            player.stop();
+            player.setVideoTextureView(null);
             player.release();
         }
     }
@@ -380,14 +379,14 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
     @Override
     public void stop() {
         if (player != null) {
-            player.x(true);
+            player.stop(true);
         }
         resumeOnStart = false;
     }
 
     @Override
     public boolean isPlaying() {
-        return player != null && player.t();
+        return player != null && player.isPlaying();
     }
 
     @Override

@@ -16,28 +16,27 @@ import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.io.File;
 
-import jh.h_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import jo.g_2;
-import jo.o_2;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
-import kh.l_2;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
 
-import qf.a1_2;
-import qf.b1_2;
-import qf.j_2;
-import qf.o0_2;
-import qf.q0_2;
-import qf.r0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 
 import app.http2.SchedulerTransformer;
 import app.playhistory.PlayRecord;
@@ -48,7 +47,7 @@ import player.VideoCacheManager;
 
 import rxchains.RxChains;
 
-import yf.f_2;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
 /**
  * 单例播放器
@@ -61,26 +60,26 @@ public class OnePlayer implements LifecycleObserver {
      */
     public static OnePlayer instance;
 
-    @i0_2
-    public final a1_2 player;
-    @i0_2
-    public final q0_2.d_2 eventListener;
+    @NonNull
+    public final SimpleExoPlayer player;
+    @NonNull
+    public final Player.EventListener eventListener;
 
     /**
      * Only one callback at a time. load() replaces it and sends onCancel to a different previous
      * callback.
      */
-    @j0_2
+    @Nullable
     public PlaybackCallback listener;
     /**
      * The full URL, query included. load() compares without the query, while isUrlCurrent and
      * stopIfCurrent compare it exactly.
      */
-    @j0_2
+    @Nullable
     public String url;
 
     public boolean resumeOnStart;
-    @j0_2
+    @Nullable
     public PlayerManager.PlayerChangeListener playerListener;
 
     /**
@@ -92,20 +91,20 @@ public class OnePlayer implements LifecycleObserver {
 
     public OnePlayer(Context context) {
         // 构建器
-        j_2.a_2 builder = new j_2.a_2()
+        DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder()
                 // 设置缓冲区
-                .b(new l_2(true, 64 * 1024, 0))
+                .setAllocator(new DefaultAllocator(true, 64 * 1024, 0))
                 // 设置缓冲条件
-                .d(1000, 100000, 0, 0)
-                .f(500 * 1024 * 1024)
-                .e(true);
-        player = new a1_2.b_2(context.getApplicationContext())
-                .e(builder.a())
-                .a();
+                .setBufferDurationsMs(1000, 100000, 0, 0)
+                .setTargetBufferBytes(500 * 1024 * 1024)
+                .setPrioritizeTimeOverSizeThresholds(true);
+        player = new SimpleExoPlayer.Builder(context.getApplicationContext())
+                .setLoadControl(builder.createDefaultLoadControl())
+                .build();
         // Kept in a field so release() can pass the same listener to A0.
-        eventListener = new q0_2.d_2() {
+        eventListener = new Player.EventListener() {
             @Override
-            public void b(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (playbackState == 4) {
                     if (listener != null)
                         listener.onPrepared();
@@ -125,22 +124,22 @@ public class OnePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void B(b1_2 timeline, int reason) {
-                r0_2.k(this, timeline, reason);
+            public void onTimelineChanged(Timeline timeline, int reason) {
+                Player.EventListener.super.onTimelineChanged(timeline, reason);
             }
 
             @Override
-            public void Q(TrackGroupArray trackGroups, h_2 trackSelections) {
-
-            }
-
-            @Override
-            public void T(boolean isLoading) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void o(o0_2 playbackParameters) {
+            public void onLoadingChanged(boolean isLoading) {
+
+            }
+
+            @Override
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
@@ -150,24 +149,24 @@ public class OnePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void p(int shuffleModeEnabled) {
+            public void onPlaybackSuppressionReasonChanged(int shuffleModeEnabled) {
 
             }
 
             @Override
-            public void q(boolean shuffleModeEnabled) {
+            public void onIsPlayingChanged(boolean shuffleModeEnabled) {
 
             }
 
             @Override
-            public void r(int timelineChangeReason) {
+            public void onPositionDiscontinuity(int timelineChangeReason) {
 
             }
 
             @Override
-            public void u(ExoPlaybackException error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 if (error.getCause() instanceof BehindLiveWindowException) {
-                    player.a();
+                    player.release();
                 } else {
                     if (listener != null)
                         listener.onError(error);
@@ -175,36 +174,36 @@ public class OnePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void v() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void y(boolean playWhenReady) {
+            public void onShuffleModeEnabledChanged(boolean playWhenReady) {
 
             }
 
             @Override
-            public void z(b1_2 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
         };
-        player.o0(eventListener);
-        player.R(new oh.j_2() {
+        player.addListener(eventListener);
+        player.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
             @Override
-            public void G() {
+            public void onRenderedFirstFrame() {
 
             }
 
             @Override
-            public void h(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                 if (listener != null) {
                     listener.onVideoSizeChanged(width, height, pixelWidthHeightRatio);
                 }
             }
 
             @Override
-            public void O(int width, int height) {
+            public void onSurfaceSizeChanged(int width, int height) {
 
             }
         });
@@ -247,7 +246,7 @@ public class OnePlayer implements LifecycleObserver {
             return;
         resumeOnStart = false;
         if (player.getPlaybackState() == 3 || player.getPlaybackState() == 2) {
-            player.x(true);
+            player.stop(true);
         }
         this.url = null;
         listener = null;
@@ -257,21 +256,21 @@ public class OnePlayer implements LifecycleObserver {
      * 是否正在播放
      */
     public boolean isPlaying() {
-        return player.t();
+        return player.isPlaying();
     }
 
     /**
      * 获取资源时长
      */
     public long getDuration() {
-        return player.g();
+        return player.getDuration();
     }
 
     /**
      * 获取播放位置
      */
     public long getPosition() {
-        return player.i();
+        return player.getCurrentPosition();
     }
 
     /**
@@ -301,17 +300,17 @@ public class OnePlayer implements LifecycleObserver {
         // resource keeps one record whatever its query.
         String saveUrl = url.replaceAll("\\?.*", "");
         SchedulerTransformer
-                .apply(g0_2.A3(saveUrl)
-                        .s4(b_2.e())
-                        .Q3(new o_2<String, PlayRecord>() {
+                .apply(Observable.just(saveUrl)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .map(new Function<String, PlayRecord>() {
                             @Override
                             public PlayRecord apply(String url) throws Throwable {
                                 return new PlayRecord(url, getPosition(), getDuration());
                             }
                         }))
-                .e6(new g_2<PlayRecord>() {
+                .subscribe(new Consumer<PlayRecord>() {
                     @Override
-                    public void b(PlayRecord playRecord) throws Throwable {
+                    public void accept(PlayRecord playRecord) throws Throwable {
                         // Within 1000 of the end the record is deleted, otherwise stored. Duration
                         // 60000 and progress 59500 gives 500, so it is deleted. Progress 59000
                         // gives exactly 1000, so it is stored.
@@ -328,16 +327,16 @@ public class OnePlayer implements LifecycleObserver {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void autoPause() {
-        if (player.f() && url != null) {
+        if (player.getPlayWhenReady() && url != null) {
             // Keyed by the full URL's hash, query included, unlike the query-free key of
             // saveProgress.
-            PlaybackPosition.getInstance().save(url.hashCode(), player.i());
+            PlaybackPosition.getInstance().save(url.hashCode(), player.getCurrentPosition());
         }
-        if (player.f()) {
+        if (player.getPlayWhenReady()) {
             resumeOnStart = true;
         }
         // Runs whether or not f() was true.
-        player.W(false);
+        player.setPlayWhenReady(false);
     }
 
     /**
@@ -356,7 +355,7 @@ public class OnePlayer implements LifecycleObserver {
     public void resume() {
         // Only states 3 and 2 restart. Unlike pause(), this leaves resumeOnStart as it was.
         if (player.getPlaybackState() == 3 || player.getPlaybackState() == 2) {
-            player.W(true);
+            player.setPlayWhenReady(true);
             PlayerManager.getInstance().notifyListeners(player);
         }
     }
@@ -367,7 +366,7 @@ public class OnePlayer implements LifecycleObserver {
     public void clearTextureView(TextureView textureView) {
         // Passing null detaches whatever view is attached. Another caller's view is left alone.
         if (view == textureView || textureView == null) {
-            player.E0(null);
+            player.setVideoTextureView(null);
             view = null;
         }
     }
@@ -377,7 +376,7 @@ public class OnePlayer implements LifecycleObserver {
      */
     public void setTextureView(TextureView textureView) {
         view = textureView;
-        player.E0(textureView);
+        player.setVideoTextureView(textureView);
     }
 
     /**
@@ -385,14 +384,14 @@ public class OnePlayer implements LifecycleObserver {
      */
     public void pause() {
         resumeOnStart = false;
-        player.W(false);
+        player.setPlayWhenReady(false);
     }
 
     /**
      * 播放
      */
     public void play() {
-        player.W(true);
+        player.setPlayWhenReady(true);
         PlayerManager.getInstance().notifyListeners(player);
         if (player.getPlaybackState() == 4) {
             player.seekTo(0);
@@ -410,9 +409,9 @@ public class OnePlayer implements LifecycleObserver {
         PlayerManager.getInstance().removeListener(playerListener);
         listener = null;
         player.stop();
-        player.S();
-        player.E0(null);
-        player.A0(eventListener);
+        player.stop();
+        player.setVideoTextureView(null);
+        player.removeListener(eventListener);
         player.release();
         view = null;
         instance = null;
@@ -460,8 +459,8 @@ public class OnePlayer implements LifecycleObserver {
         if (url == null)
             return;
         RxChains
-                .wrap(g0_2.A3(url.replaceAll("\\?.*", "")))
-                .Q3(new o_2<String, Long>() {
+                .wrap(Observable.just(url.replaceAll("\\?.*", "")))
+                .map(new Function<String, Long>() {
                     @Override
                     public Long apply(String url) throws Throwable {
                         PlayRecord playRecord = PlayDatabase.getInstance(context).playDao().query(url);
@@ -475,10 +474,10 @@ public class OnePlayer implements LifecycleObserver {
                         return 0L;
                     }
                 })
-                .s4(b_2.e())
-                .e6(new g_2<Long>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void b(Long position) throws Throwable {
+                    public void accept(Long position) throws Throwable {
                         // The callback is told first, then the player seeks to the same position,
                         // even when it is 0.
                         if (listener != null)
@@ -523,11 +522,11 @@ public class OnePlayer implements LifecycleObserver {
             // Any URL starting with "http", https included, goes through the cache manager;
             // anything else is a local file path.
             if (url.startsWith("http")) {
-                player.i0(VideoCacheManager.getInstance(context).createMediaSource(Uri
+                player.prepare(VideoCacheManager.getInstance(context).createMediaSource(Uri
                         .parse(url)));
             } else {
-                player.i0(new com.google.android.exoplayer2.source.o_2.a_2(new FileDataSource.a_2(), new f_2())
-                        .d(Uri.fromFile(new File(url))));
+                player.prepare(new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(new FileDataSource.Factory(), new DefaultExtractorsFactory())
+                        .createMediaSource(Uri.fromFile(new File(url))));
             }
         }
     }

@@ -12,31 +12,30 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.o_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 
 import java.io.File;
 
-import jh.h_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import kh.l_2;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
 
-import qf.a1_2;
-import qf.b1_2;
-import qf.j_2;
-import qf.o0_2;
-import qf.q0_2;
-import qf.r0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 
 import player.PlaybackPosition;
 import player.PlayerListener;
 import player.VideoCacheManager;
 
-import yf.f_2;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
 public class SinglePlayer implements LifecycleObserver {
 
-    public a1_2 player;
+    public SimpleExoPlayer player;
 
     public PlayerListener listener;
 
@@ -50,27 +49,27 @@ public class SinglePlayer implements LifecycleObserver {
     /**
      * Kept so release() can pass the same listener to A0.
      */
-    public q0_2.d_2 eventListener;
+    public Player.EventListener eventListener;
 
     /**
      * Every instance registers with PlayerManager at construction and stays registered until the
      * ON_DESTROY release runs.
      */
     public SinglePlayer(Context context) {
-         j_2.a_2 builder = new j_2.a_2()
+         DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder()
                 // 设置缓冲区
-                .b(new l_2(true, 64 * 1024, 0))
+                .setAllocator(new DefaultAllocator(true, 64 * 1024, 0))
                 // 设置缓冲条件
-                .d(15000, 50000, 2500, 5000)
-                .f(-1)
-                .e(true);
-        player = new a1_2.b_2(context.getApplicationContext())
-                .e(builder.a())
-                .a();
+                .setBufferDurationsMs(15000, 50000, 2500, 5000)
+                .setTargetBufferBytes(-1)
+                .setPrioritizeTimeOverSizeThresholds(true);
+        player = new SimpleExoPlayer.Builder(context.getApplicationContext())
+                .setLoadControl(builder.createDefaultLoadControl())
+                .build();
 
-        player.o0(eventListener = new q0_2.d_2() {
+        player.addListener(eventListener = new Player.EventListener() {
             @Override
-            public void b(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (playbackState == 4) {
                     if (listener != null)
                         listener.onPrepared();
@@ -90,22 +89,22 @@ public class SinglePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void B(b1_2 timeline, int reason) {
-                r0_2.k(this, timeline, reason);
+            public void onTimelineChanged(Timeline timeline, int reason) {
+                Player.EventListener.super.onTimelineChanged(timeline, reason);
             }
 
             @Override
-            public void Q(TrackGroupArray trackGroups, h_2 trackSelections) {
-
-            }
-
-            @Override
-            public void T(boolean isLoading) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void o(o0_2 playbackParameters) {
+            public void onLoadingChanged(boolean isLoading) {
+
+            }
+
+            @Override
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
@@ -115,24 +114,24 @@ public class SinglePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void p(int shuffleModeEnabled) {
+            public void onPlaybackSuppressionReasonChanged(int shuffleModeEnabled) {
 
             }
 
             @Override
-            public void q(boolean shuffleModeEnabled) {
+            public void onIsPlayingChanged(boolean shuffleModeEnabled) {
 
             }
 
             @Override
-            public void r(int timelineChangeReason) {
+            public void onPositionDiscontinuity(int timelineChangeReason) {
 
             }
 
             @Override
-            public void u(ExoPlaybackException error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 if (error.getCause() instanceof BehindLiveWindowException) {
-                    player.a();
+                    player.release();
                 } else {
                     if (listener != null)
                         listener.onError(error);
@@ -140,35 +139,35 @@ public class SinglePlayer implements LifecycleObserver {
             }
 
             @Override
-            public void v() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void y(boolean playWhenReady) {
+            public void onShuffleModeEnabledChanged(boolean playWhenReady) {
 
             }
 
             @Override
-            public void z(b1_2 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
         });
-        player.R(new oh.j_2() {
+        player.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
             @Override
-            public void G() {
+            public void onRenderedFirstFrame() {
 
             }
 
             @Override
-            public void h(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                 if (listener != null) {
                     listener.onVideoSizeChanged(width, height, pixelWidthHeightRatio);
                 }
             }
 
             @Override
-            public void O(int width, int height) {
+            public void onSurfaceSizeChanged(int width, int height) {
 
             }
         });
@@ -184,13 +183,13 @@ public class SinglePlayer implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     private void autoPause() {
         // Saves under urlHash even when it is 0 or -1 after a clear or an empty load.
-        if (player.f()) {
-            PlaybackPosition.getInstance().save(urlHash, player.i());
+        if (player.getPlayWhenReady()) {
+            PlaybackPosition.getInstance().save(urlHash, player.getCurrentPosition());
         }
-        if (player.f()) {
+        if (player.getPlayWhenReady()) {
             resumeOnStart = true;
         }
-        player.W(false);
+        player.setPlayWhenReady(false);
     }
 
     /**
@@ -223,25 +222,25 @@ public class SinglePlayer implements LifecycleObserver {
         PlayerManager.getInstance().removeListener(playerListener);
         listener = null;
         player.stop();
-        player.S();
-        player.E0(null);
-        player.A0(eventListener);
+        player.stop();
+        player.setVideoTextureView(null);
+        player.removeListener(eventListener);
         player.release();
     }
 
     public void resume() {
         if (player.getPlaybackState() == 3 || player.getPlaybackState() == 2) {
-            player.W(true);
+            player.setPlayWhenReady(true);
             PlayerManager.getInstance().notifyListeners(player);
         }
     }
 
     public long getDuration() {
-        return player != null ? player.g() : 0;
+        return player != null ? player.getDuration() : 0;
     }
 
     public long getPosition() {
-        return player != null ? player.i() : 0;
+        return player != null ? player.getCurrentPosition() : 0;
     }
 
     /**
@@ -258,12 +257,12 @@ public class SinglePlayer implements LifecycleObserver {
 
     public void pause() {
         resumeOnStart = false;
-        player.W(false);
+        player.setPlayWhenReady(false);
     }
 
     public void play() {
         if (player != null) {
-            player.W(true);
+            player.setPlayWhenReady(true);
             PlayerManager.getInstance().notifyListeners(player);
             if (player.getPlaybackState() == 4) {
                 player.seekTo(0);
@@ -273,7 +272,7 @@ public class SinglePlayer implements LifecycleObserver {
 
     public void setTextureView(TextureView textureView) {
         if (player != null)
-            player.E0(textureView);
+            player.setVideoTextureView(textureView);
     }
 
     /**
@@ -309,11 +308,11 @@ public class SinglePlayer implements LifecycleObserver {
         // Reaching this point always replaces the source. "http" and "https" go through the cache
         // manager, and anything else is a file path.
         if (url.startsWith("http")) {
-            player.i0(VideoCacheManager.getInstance(context).createMediaSource(Uri
+            player.prepare(VideoCacheManager.getInstance(context).createMediaSource(Uri
                     .parse(url)));
         } else {
-            player.i0(new o_2.a_2(new FileDataSource.a_2(), new f_2())
-                    .d(Uri.fromFile(new File(url))));
+            player.prepare(new ProgressiveMediaSource.Factory(new FileDataSource.Factory(), new DefaultExtractorsFactory())
+                    .createMediaSource(Uri.fromFile(new File(url))));
         }
     }
 
@@ -333,14 +332,14 @@ public class SinglePlayer implements LifecycleObserver {
             return;
         resumeOnStart = false;
         if (player.getPlaybackState() == 3 || player.getPlaybackState() == 2) {
-            player.x(true);
+            player.stop(true);
         }
         this.urlHash = 0;
         listener = null;
     }
 
     public boolean isPlaying() {
-        return player.t();
+        return player.isPlaying();
     }
 
     /**

@@ -28,9 +28,9 @@ import app.params.BaseRequest;
 import app.params.CallbackResponseFunction;
 import app.response.ResponseBean;
 import app.share.ShareMoreDialog;
-import app.user.UserManager;
+import user.UserManager;
 import app.viewmodel.HobbyViewModel;
-import app.widget.ToastUtil;
+import toast.ToastUtil;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.PublishNewsActivity;
@@ -47,14 +47,14 @@ import com.google.android.material.appbar.PullLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import jq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ClassDetailActivity extends BaseActivity implements DataLoadListener {
 
@@ -115,7 +115,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         viewPager.setSaveEnabled(false);
         viewPager.setUserInputEnabled(false);
         viewPager.setAdapter(pagerAdapter = new ClassDetailPagerAdapter(this, hobby.getGroupId()));
-        h().a(uploadWidget);
+        getLifecycle().addObserver(uploadWidget);
     }
 
     @Override
@@ -132,15 +132,15 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
     @Override
     public void initListeners() {
         // 监听HobbyBean的本地更新
-        hobbyViewModel.getHobby().j(this, this::onHobbyChanged);
+        hobbyViewModel.getHobby().observe(this, this::onHobbyChanged);
         // 数据更新
-        hobbyViewModel.getResult().j(this, this::postHobbyEvent);
+        hobbyViewModel.getResult().observe(this, this::postHobbyEvent);
         // 监听上传任务
-        hobbyViewModel.getTasks().j(this, this::updateUploadTasks);
+        hobbyViewModel.getTasks().observe(this, this::updateUploadTasks);
 
         // tabLayout关联到ViewPager2
         new TabLayoutMediator(tabLayout, viewPager, true,
-                (tab, position) -> setTabTitle(tab, position)).a();
+                (tab, position) -> setTabTitle(tab, position)).attach();
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
@@ -213,7 +213,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         return "兴趣组详情-" + currentTab;
     }
 
-    public final g0_2<HttpResult<ResponseBean<List<HobbyChildBean>>>> buildChildrenRequest() {
+    public final Observable<HttpResult<ResponseBean<List<HobbyChildBean>>>> buildChildrenRequest() {
         // Only the first child in the account's list is sent as childId, and nothing is sent when
         // the list is empty.
         BaseRequest request = new GroupChildByUserRequest(isVisible());
@@ -223,8 +223,8 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         }
         return HttpTool
                 .requestDefault(request)
-                .s4(b_2.e())
-                .Q3(new CallbackResponseFunction<>(
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new CallbackResponseFunction<>(
                         new ResponseCallback() {
                             @Override
                             public void onStart(int tag) {
@@ -249,7 +249,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
                 ));
     }
 
-    public final g0_2<HttpResult<ResponseBean<HobbyBean>>> buildHobbyRequest() {
+    public final Observable<HttpResult<ResponseBean<HobbyBean>>> buildHobbyRequest() {
         BaseRequest groupRequest = new GroupRequest(isVisible());
         groupRequest.addHeader("groupId", hobby.getGroupId());
         // The group request uses the current child, which can differ from the first child used by
@@ -259,7 +259,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         }
 
         return HttpTool.requestDefault(groupRequest)
-                .s4(b_2.e());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -270,12 +270,12 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         // onHobbyError both refresh the current page, so it reloads whether or not the group data
         // arrived.
         this.RequestHelper.b(
-                g0_2.t8(
+                Observable.zip(
                         buildHobbyRequest(),
                         buildChildrenRequest(),
                         this::mergeHobbyResponses
-                ).a2(this::onHobbyError)
-                        .e6(this::onHobbyLoaded, ClassDetailActivity::logError3)
+                ).doOnError(this::onHobbyError)
+                        .subscribe(this::onHobbyLoaded, ClassDetailActivity::logError3)
         );
     }
 
@@ -306,7 +306,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         hobbyResponse.getData().getData().setChildResponses(childBeans);
         // Posting this result triggers postHobbyEvent through the observer registered in
         // initListeners.
-        hobbyViewModel.getResult().q(new ChildListResult(childBeans,
+        hobbyViewModel.getResult().setValue(new ChildListResult(childBeans,
 
                 false));
         return hobbyResponse.getData().getData();
@@ -337,13 +337,13 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
 
     private void onHobbyChanged(HobbyBean item) {
         // The event carries the new item, and the field is updated afterwards.
-        c_2.f().q(new HobbyHolder(item));
+        EventBus.getDefault().post(new HobbyHolder(item));
         hobby = item;
         updateHeader(item);
     }
 
     private void postHobbyEvent(ChildListResult event) {
-        c_2.f().q(new HobbyHolder(hobby));
+        EventBus.getDefault().post(new HobbyHolder(hobby));
     }
 
     private void updateUploadTasks(List list) {
@@ -418,16 +418,16 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
     public static void setTabTitle(TabLayout.Tab tab, int positon) {
         switch (positon) {
             case 0:
-                tab.D("课程");
+                tab.setText("课程");
                 break;
             case 1:
-                tab.D("班级");
+                tab.setText("班级");
                 break;
             case 2:
-                tab.D("优秀墙");
+                tab.setText("优秀墙");
                 break;
             case 3:
-                tab.D("简介");
+                tab.setText("简介");
                 break;
         }
 

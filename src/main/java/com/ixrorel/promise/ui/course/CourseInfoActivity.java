@@ -46,7 +46,7 @@ import app.util.NumberFormatter;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.util3.FrescoUtils;
-import request.BaseRequest;
+import app.params.BaseRequest;
 import app.dialog.StyledText;
 import toast.ToastUtil;
 import user.UserManager;
@@ -370,13 +370,13 @@ public class CourseInfoActivity extends BaseActivity {
                 if (courseDetailBean.getMediaMap() != null &&
                         CollectionUtils.sizeOf(courseDetailBean.getMediaMap().getImages()) > 0) {
                     if (courseDetailBean.getMediaMap().getImages().get(0).getCover() != null) {
-                        yd.a_2 draweeController = td.d_2.j()
-                                .Q(ImageRequest.b(FrescoUtils.parseUri(
+                        com.facebook.drawee.interfaces.DraweeController draweeController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                .setLowResImageRequest(ImageRequest.fromUri(FrescoUtils.parseUri(
                                         courseDetailBean.getMediaMap().getImages().get(0).getCover().getThumbnailUrl())))
-                                .P(ImageRequest.b(FrescoUtils.parseUri(
+                                .setImageRequest(ImageRequest.fromUri(FrescoUtils.parseUri(
                                         courseDetailBean.getMediaMap().getImages().get(0).getCover().getUrl())))
-                                .b(coverImage.getController())
-                                .a();
+                                .setOldController(coverImage.getController())
+                                .build();
                         coverImage.setController(draweeController);
                         courseDetailBean.setCover(courseDetailBean.getMediaMap().getImages().get(0).getCover());
                     }

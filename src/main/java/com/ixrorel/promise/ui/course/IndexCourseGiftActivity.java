@@ -30,7 +30,7 @@ import app.event.ModeHolder;
 
 import app.http2.HttpTool;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.http2.ResponseCallback;
 
@@ -42,13 +42,13 @@ import com.ixrorel.promise.beans.course.CourseRecommendBean;
 import com.ixrorel.promise.library.BaseActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.IntRange;
-import h.NonNull;
-import h.Nullable;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
-import jq.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import toast.ToastUtil;
 
@@ -150,7 +150,7 @@ public class IndexCourseGiftActivity extends BaseActivity implements View.OnClic
             // 请求课程加入
             BaseRequest request = new AcquireGroupGiveUserRequest();
             request.addHeader("groupId", courseBean.getGroupId());
-            disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<Object>() {
+            disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<Object>() {
                 @Override
                 public void onStart(int targetId) {
 
@@ -195,7 +195,7 @@ public class IndexCourseGiftActivity extends BaseActivity implements View.OnClic
         Drawable drawable3 = new TextTagDrawable("内容", 0xffffb33c, textSize);
         drawable3.setBounds(rect);
         // The tag span covers only the first character of the built string.
-        SpannableString spannableString = new SpannableString(l.g_2.a("   ", title));
+        SpannableString spannableString = new SpannableString("   " + title);
         switch (teachingMode) {
             // Mode 1 shows the red 班级 tag, mode 2 the orange 内容 tag and mode 3 the blue 线下 tag.
             // Any other value shows no tag.

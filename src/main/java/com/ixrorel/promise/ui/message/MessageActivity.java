@@ -35,9 +35,9 @@ public class MessageActivity extends BaseActivity {
 
     @Override
     public void setupViews() {
-        r().b()
-                .b(R.id.container, MessageListFragment.newInstance())
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, MessageListFragment.newInstance())
+                .commit();
     }
 
     @Override

@@ -14,35 +14,34 @@ import player.VideoPlayer;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.e_2;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.upstream.c_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import jh.h_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import nh.p0_2;
+import com.google.android.exoplayer2.util.Util;
 
-import oh.j_2;
+import com.google.android.exoplayer2.video.VideoListener;
 
-import qf.a1_2;
-import qf.b1_2;
-import qf.n_2;
-import qf.o0_2;
-import qf.q0_2;
-import qf.r0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 
 /**
  * Adapts the player held in player to VideoPlayer and passes its callbacks on to every registered
  * PlayerListener, in the order the listeners were added.
  */
-public class ExoPlayer implements VideoPlayer, q0_2.d_2, j_2 {
+public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListener {
 
     public Context appContext;
     public String videoUrl;
-    public a1_2 player;
+    public SimpleExoPlayer player;
     public List<PlayerListener> listeners = new ArrayList<>();
 
     /**
@@ -71,12 +70,12 @@ public class ExoPlayer implements VideoPlayer, q0_2.d_2, j_2 {
     }
 
     @Override
-    public void T(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void b(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (playbackState == 4) {
             for (PlayerListener listener : listeners) {
                 listener.onCompletion();
@@ -105,38 +104,38 @@ public class ExoPlayer implements VideoPlayer, q0_2.d_2, j_2 {
     }
 
     @Override
-    public void p(int reason) {
+    public void onPlaybackSuppressionReasonChanged(int reason) {
 
     }
 
     @Override
-    public void u(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         for (PlayerListener listener : listeners) {
             listener.onStopped();
         }
     }
 
     @Override
-    public void z(b1_2 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 
     @Override
-    public void Q(TrackGroupArray trackGroups, h_2 trackSelections) {
-
-    }
-
-    @Override
-    public void r(int reason) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void y(boolean enabled) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void q(boolean enabled) {
+    public void onShuffleModeEnabledChanged(boolean enabled) {
+
+    }
+
+    @Override
+    public void onIsPlayingChanged(boolean enabled) {
 
     }
 
@@ -146,29 +145,29 @@ public class ExoPlayer implements VideoPlayer, q0_2.d_2, j_2 {
     }
 
     @Override
-    public void G() {
+    public void onRenderedFirstFrame() {
 
     }
 
     @Override
-    public void B(b1_2 timeline, int reason) {
-        r0_2.k(this, timeline, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void v() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void h(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         for (PlayerListener listener : listeners) {
             listener.onVideoSizeChanged(width, height, pixelWidthHeightRatio);
         }
     }
 
     @Override
-    public void O(int width, int height) {
+    public void onSurfaceSizeChanged(int width, int height) {
 
     }
 
@@ -182,17 +181,17 @@ public class ExoPlayer implements VideoPlayer, q0_2.d_2, j_2 {
         if (player == null) {
             return;
         }
-        c_2 dataSourceFactory = new c_2(
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                 appContext,
-                p0_2.n0(
+                Util.getUserAgent(
                         appContext,
                         "video_ycz"
                 ),
                 null
         );
-        e_2 mediaSource = new e_2.d_2(dataSourceFactory)
-                .d(Uri.parse(url));
-        player.i0(mediaSource);
+        ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(Uri.parse(url));
+        player.prepare(mediaSource);
     }
 
     @Override
@@ -202,12 +201,12 @@ public class ExoPlayer implements VideoPlayer, q0_2.d_2, j_2 {
         // Only the first call creates the player and registers this object with it; later calls
         // just refresh appContext.
         if (player == null) {
-            player = n_2.f(
+            player = ExoPlayerFactory.newSimpleInstance(
                     context.getApplicationContext(),
                     new DefaultTrackSelector()
             );
-            player.o0(this);
-            player.R(this);
+            player.addListener(this);
+            player.addVideoListener(this);
         }
     }
 
@@ -217,7 +216,7 @@ public class ExoPlayer implements VideoPlayer, q0_2.d_2, j_2 {
             return;
         }
         if (player != null) {
-            player.W(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -233,33 +232,33 @@ public class ExoPlayer implements VideoPlayer, q0_2.d_2, j_2 {
     @Override
     public void pause() {
         if (player != null && (player.getPlaybackState() == 3 || player.getPlaybackState() == 2)) {
-            player.W(false);
+            player.setPlayWhenReady(false);
         }
     }
 
     @Override
     public void resume() {
         if (player != null && (player.getPlaybackState() == 3 || player.getPlaybackState() == 2)) {
-            player.W(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     @Override
     public void stop() {
         if (player != null) {
-            player.x(true);
+            player.stop(true);
         }
     }
 
     @Override
     public boolean isPlaying() {
-        return player != null && player.t();
+        return player != null && player.isPlaying();
     }
 
     @Override
     public void setTextureView(TextureView textureView) {
         if (player != null) {
-            player.E0(textureView);
+            player.setVideoTextureView(textureView);
         }
     }
 
@@ -278,7 +277,7 @@ public class ExoPlayer implements VideoPlayer, q0_2.d_2, j_2 {
     @Override
     public long getDuration() {
         if (player != null) {
-            return player.g();
+            return player.getDuration();
         }
         return 0;
     }
@@ -286,7 +285,7 @@ public class ExoPlayer implements VideoPlayer, q0_2.d_2, j_2 {
     @Override
     public long getCurrentPosition() {
         if (player != null) {
-            return player.i();
+            return player.getCurrentPosition();
         }
         return 0;
     }
@@ -303,10 +302,10 @@ public class ExoPlayer implements VideoPlayer, q0_2.d_2, j_2 {
         listeners.clear();
         if (player != null) {
             player.stop();
-            player.S();
-            player.E0(null);
-            player.A0(this);
-            player.u0(this);
+            player.stop();
+            player.setVideoTextureView(null);
+            player.removeListener(this);
+            player.removeVideoListener(this);
             player.release();
         }
     }
@@ -314,7 +313,7 @@ public class ExoPlayer implements VideoPlayer, q0_2.d_2, j_2 {
     @Override
     public void setVolume(float volume) {
         if (player != null) {
-            player.e(volume);
+            player.setVolume(volume);
         }
     }
 
@@ -324,7 +323,7 @@ public class ExoPlayer implements VideoPlayer, q0_2.d_2, j_2 {
     }
 
     @Override
-    public void o(o0_2 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 }

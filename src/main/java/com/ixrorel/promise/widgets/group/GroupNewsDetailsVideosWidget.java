@@ -29,12 +29,12 @@ import com.ixrorel.promise.widgets.LoadingWhiteWidget;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -87,15 +87,15 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
         return true;
     }
 
-    public GroupNewsDetailsVideosWidget(@i0_2 Context context) {
+    public GroupNewsDetailsVideosWidget(@NonNull Context context) {
         this(context, null);
     }
 
-    public GroupNewsDetailsVideosWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public GroupNewsDetailsVideosWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public GroupNewsDetailsVideosWidget(@i0_2 Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public GroupNewsDetailsVideosWidget(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
         LayoutInflater.from(context).inflate(R.layout.widget_video_player_group_news_details, this);
@@ -169,7 +169,7 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
                 if (hideTimer != null) {
                     hideTimer.dispose();
                 }
-                disposables.f();
+                disposables.clear();
             }
 
             @Override
@@ -189,10 +189,10 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
             @Override
             public void onPrepared() {
                 playButton.setSelected(false);
-                disposables.f();
-                disposables.b(g0_2.A3(0)
-                        .s4(b_2.e())
-                        .e6(
+                disposables.clear();
+                disposables.add(Observable.just(0)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 this::setProgressFromInteger,
                                 Throwable::printStackTrace
                         ));
@@ -201,10 +201,10 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
             @Override
             public void onBuffering() {
                 playButton.setSelected(false);
-                disposables.f();
-                disposables.b(g0_2.A3(player.getCurrentPosition())
-                        .s4(b_2.e())
-                        .e6(
+                disposables.clear();
+                disposables.add(Observable.just(player.getCurrentPosition())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 this::setProgressFromLong,
                                 Throwable::printStackTrace
                         ));
@@ -294,9 +294,9 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
     }
 
     public final void startProgressUpdates() {
-        disposables.b(g0_2.s3(0, 250, TimeUnit.MILLISECONDS)
-                .s4(b_2.e())
-                .e6(
+        disposables.add(Observable.interval(0, 250, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::updateProgress,
                         Throwable::printStackTrace
                 ));
@@ -344,9 +344,9 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
         if (hideTimer != null) {
             hideTimer.dispose();
         }
-        hideTimer = g0_2.n7(3, TimeUnit.SECONDS)
-                .s4(b_2.e())
-                .e6(
+        hideTimer = Observable.timer(3, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::hideControllerTick,
                         Throwable::printStackTrace
                 );
@@ -414,9 +414,9 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
         }
 
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(this);
-        constraintSet.E0(R.id.layout_media, ratio);
-        constraintSet.l(this);
+        constraintSet.clone(this);
+        constraintSet.setDimensionRatio(R.id.layout_media, ratio);
+        constraintSet.applyTo(this);
 
         // The player is initialized only once, so calling this again reuses the existing player.
         if (!player.isPrepared()) {

@@ -177,9 +177,9 @@ public class AirplayLiveInfoWidget extends ConstraintLayout {
         LelinkManager.getInstance().startPlay(info);
         if (isExit) {
             ConstraintSet set = new ConstraintSet();
-            set.A(this);
-            set.x(R.id.btn_exit);
-            set.E(R.id.btn_exit, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(getContext(), 70));
+            set.clone(this);
+            set.clear(R.id.btn_exit);
+            set.connect(R.id.btn_exit, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(getContext(), 70));
         }
         setVisibility(VISIBLE);
     }

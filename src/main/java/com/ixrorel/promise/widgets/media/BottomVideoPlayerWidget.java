@@ -21,10 +21,10 @@ import com.ixrorel.promise.library.view.ImageButton;
 import com.ixrorel.promise.video.view.ZoomVideoView;
 import com.google.android.exoplayer2.ExoPlaybackException;
 
-import annotation.NonNull;
-import annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import flow.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.anim.PassthroughAnimatorListener;
 import rx.RxChains;
-import schedule.AppSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.collect.WatchRecord;
 import app.json.GsonProvider;
 import app.params.BaseRequest;
@@ -60,7 +60,7 @@ public class BottomVideoPlayerWidget extends ConstraintLayout implements Lifecyc
      */
     public OnePlayer player;
 
-    @Nullable2
+    @Nullable
     public Disposable progressDisposable;
 
     @NonNull
@@ -72,11 +72,11 @@ public class BottomVideoPlayerWidget extends ConstraintLayout implements Lifecyc
         this(context, null);
     }
 
-    public BottomVideoPlayerWidget(@NonNull Context context, @Nullable2 AttributeSet attrs) {
+    public BottomVideoPlayerWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public BottomVideoPlayerWidget(@NonNull Context context, @Nullable2 AttributeSet attrs, int defStyleAttr) {
+    public BottomVideoPlayerWidget(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.widget_bottom_video_player, this);
         videoView = findViewById(R.id.zoom_video_view);
@@ -268,9 +268,9 @@ public class BottomVideoPlayerWidget extends ConstraintLayout implements Lifecyc
         // Ticks start at once and then repeat every 250 ms, so the bar moves four times a second.
         // The map step saves progress on each tick before the result moves to the main thread for
         // the bar update.
-        progressDisposable = RxChains.wrap(AdapterFlowables.interval(0L, 250L, TimeUnit.MILLISECONDS))
+        progressDisposable = RxChains.wrap(Observable.interval(0L, 250L, TimeUnit.MILLISECONDS))
                 .map(this::initPlayer)
-                .observeOn(AppSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
                     long progress = player.getPosition();
                     progressBar.setProgress((int) progress);

@@ -29,24 +29,24 @@ import meeting.RoomListenerRegistrar;
 import app.meeting.RtcEventAdapter;
 import meetingevent.MeetingRedPointEvent;
 import app.http2.HttpTool;
-import params.BaseRequest;
-import ui.ClickListener;
-import ui.ToastUtil;
+import app.params.BaseRequest;
+import app.listener.ClickListener;
+import toast.ToastUtil;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.course.LessonBean;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.view.ImageButton;
-import com.google.gson.k_2;
+import com.google.gson.JsonElement;
 import com.qiniu.droid.rtc.QNRTCEngine;
 import com.qiniu.droid.rtc.QNRoomState;
 import com.qiniu.droid.rtc.QNSourceType;
 import com.qiniu.droid.rtc.QNTrackInfo;
 import com.qiniu.droid.rtc.QNVideoFormat;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
@@ -100,7 +100,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
     public ControlWidget(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
 
         LayoutInflater.from(context).inflate(R.layout.widget_lesson_meetingcontrol, this);
 
@@ -125,7 +125,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
 
         this.micButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 // The button toggles first and its new selected state is the requested mute state.
                 // keep=true makes a later remote unmute ask the user first.
                 v.setSelected(!v.isSelected());
@@ -135,12 +135,12 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
 
         this.cameraButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 v.setSelected(!v.isSelected());
                 // Needs setEngine to have been called before the first click. The mic posts
                 // StateHolder 1 in setMicMuted; the camera posts 2.
                 engine.muteLocalVideo(v.isSelected());
-                EventBus.f().t(new StateHolder(2, v.isSelected()));
+                EventBus.getDefault().postSticky(new StateHolder(2, v.isSelected()));
             }
         });
 
@@ -232,18 +232,18 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
         // disposables.
         view.setSelected(true);
 
-        disposables.b(
-                g0_2.A3(view)
-                        .C1(6, TimeUnit.SECONDS)
-                        .s4(b_2.e())
-                        .e6(ControlWidget::deselect, Throwable::printStackTrace)
+        disposables.add(
+                Observable.just(view)
+                        .delay(6, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(ControlWidget::deselect, Throwable::printStackTrace)
         );
 
         BaseRequest raiseHandRequest = new RaiseHandRequest();
         raiseHandRequest.addHeader("contentId", lessonBean.getContentId());
         raiseHandRequest.addHeader("childId", childBean.getChildId());
         // No callback is passed, so the response is not read here.
-        disposables.b(HttpTool.requestWithCallback(raiseHandRequest, null));
+        disposables.add(HttpTool.requestWithCallback(raiseHandRequest, null));
     }
 
     /**
@@ -259,7 +259,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
         ChatClient.getInstance().getDispatcher().unregister(10704, micListener);
         ChatClient.getInstance().getDispatcher().unregister(10705, cameraListener);
         ChatClient.getInstance().getDispatcher().unregister(10706, cameraListener);
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void registerRoomListener(RoomListenerRegistrar registrar) {
@@ -305,9 +305,9 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
         engine.publishTracks(tracks);
     }
 
-    private void handleMicEvent(int type, k_2 data) {
+    private void handleMicEvent(int type, JsonElement data) {
         MeetingUserBean user;
-        user = GsonProvider.createGson().i(data, MeetingUserBean.class);
+        user = GsonProvider.createGson().fromJson(data, MeetingUserBean.class);
         // Only pushes whose displayId equals this child's id are applied. A push without a
         // displayId is ignored.
         if (user.getDisplayId() == null) {
@@ -333,7 +333,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
     /**
      * Same state rules as handleMicEvent. The payload is not read here.
      */
-    private void handleCameraEvent(int type, k_2 data) {
+    private void handleCameraEvent(int type, JsonElement data) {
         if (type == 10705 && !micButton.isSelected()) {
             setMicMuted(true, false);
         }
@@ -354,7 +354,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
         if (audioTrack == null) {
             return;
         }
-        EventBus.f().t(new StateHolder(1, muted));
+        EventBus.getDefault().postSticky(new StateHolder(1, muted));
         micButton.setSelected(muted);
         audioTrack.setMuted(muted);
         engine.muteTracks(Collections.singletonList(audioTrack));
@@ -391,7 +391,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
         request.addHeader("contentId", lessonBean.getContentId());
         request.addHeader("childId", childBean.getChildId());
         request.addHeader("teacherId", lessonBean.getTeacher().getDisplayId());
-        disposables.b(HttpTool.requestWithCallback(request, null));
+        disposables.add(HttpTool.requestWithCallback(request, null));
     }
 
     private void onUnmuteClick(DialogInterface dialog, int which) {
@@ -419,11 +419,11 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
 
     public void applyLayout() {
         ConstraintSet set = new ConstraintSet();
-        set.A(this);
-        set.l1(R.id.btn_lesson_meeting_mic, 0);
-        set.l1(R.id.btn_lesson_meeting_camera, 0);
-        set.l1(R.id.btn_lesson_meeting_chat, 0);
-        set.l1(R.id.btn_lesson_meeting_raise_hand, 0);
-        set.l(this);
+        set.clone(this);
+        set.setVisibility(R.id.btn_lesson_meeting_mic, 0);
+        set.setVisibility(R.id.btn_lesson_meeting_camera, 0);
+        set.setVisibility(R.id.btn_lesson_meeting_chat, 0);
+        set.setVisibility(R.id.btn_lesson_meeting_raise_hand, 0);
+        set.applyTo(this);
     }
 }

@@ -22,10 +22,10 @@ import app.live.comment.LiveCommentAdapter;
 import meetingevent.MeetingRedPointEvent;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.recycler.StartSpacingDecoration;
 import app.response.ResponseDataBean;
-import ui.ToastUtil;
+import toast.ToastUtil;
 import user.UserManager;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
@@ -36,7 +36,7 @@ import com.ixrorel.promise.beans.course.LessonBean;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.library.view.ImageButton;
-import com.google.gson.k_2;
+import com.google.gson.JsonElement;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -221,8 +221,8 @@ public class MeetingChatWidget extends FrameLayout implements View.OnClickListen
      * A comment equal to one already listed is dropped, so a comment that arrives both from the
      * initial load and from a push shows only once.
      */
-    private void onNewComment(int type, k_2 data) {
-        LiveCommentBean comment = GsonProvider.createGson().i(data, LiveCommentBean.class);
+    private void onNewComment(int type, JsonElement data) {
+        LiveCommentBean comment = GsonProvider.createGson().fromJson(data, LiveCommentBean.class);
 
         if (adapter.getItems() != null) {
             if (adapter.getItems().contains(comment)) {
@@ -239,8 +239,8 @@ public class MeetingChatWidget extends FrameLayout implements View.OnClickListen
     /**
      * Same handling as onNewComment for the second push code.
      */
-    private void onPushedComment(int type, k_2 data) {
-        LiveCommentBean comment = GsonProvider.createGson().i(data, LiveCommentBean.class);
+    private void onPushedComment(int type, JsonElement data) {
+        LiveCommentBean comment = GsonProvider.createGson().fromJson(data, LiveCommentBean.class);
 
         if (adapter.getItems() != null) {
             if (adapter.getItems().contains(comment)) {
@@ -268,7 +268,7 @@ public class MeetingChatWidget extends FrameLayout implements View.OnClickListen
      */
     public final void requestShow() {
         if (this.getVisibility() != VISIBLE) {
-            EventBus.f().q(new MeetingRedPointEvent());
+            EventBus.getDefault().post(new MeetingRedPointEvent());
         }
     }
 

@@ -11,9 +11,9 @@ import androidx.lifecycle.LifecycleObserver;
 
 import com.ixrorel.promise.R;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -48,12 +48,12 @@ public class RaiseHandWidget extends LinearLayout implements LifecycleObserver {
     }
 
     public final void startCountdown() {
-        countdown = g0_2
-                .s3(0, 1, TimeUnit.SECONDS)
-                .y6(2)
-                .Q3(RaiseHandWidget::toRemaining)
-                .s4(b_2.e())
-                .e6(
+        countdown = Observable
+                .interval(0, 1, TimeUnit.SECONDS)
+                .take(2)
+                .map(RaiseHandWidget::toRemaining)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::showCountdown,
                         Throwable::printStackTrace
                 );

@@ -29,13 +29,13 @@ import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.api.MomentGetRequest;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import app.bean.ContentDraft;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
@@ -98,7 +98,7 @@ public class HomeworkDetailActivity extends BaseActivity {
         // Swiping is off, so pages change only through the tabs.
         viewPager.setUserInputEnabled(false);
         viewPager.setAdapter(new FragmentStateAdapter(this) {
-            @i0_2
+            @NonNull
             @Override
             public Fragment createFragment(int position) {
                 // Positions must match setTabTitle and getItemCount: 1 lists submitted records
@@ -126,7 +126,7 @@ public class HomeworkDetailActivity extends BaseActivity {
         });
         // Tabs are titled per pager position by setTabTitle, and true makes them follow adapter
         // data changes.
-        new TabLayoutMediator(tabLayout, viewPager, true, HomeworkDetailActivity::setTabTitle).a();
+        new TabLayoutMediator(tabLayout, viewPager, true, HomeworkDetailActivity::setTabTitle).attach();
     }
 
     /**
@@ -135,13 +135,13 @@ public class HomeworkDetailActivity extends BaseActivity {
     public static void setTabTitle(TabLayout.Tab tab, int position) {
         switch (position) {
             case 0:
-                tab.D("作业");
+                tab.setText("作业");
                 break;
             case 1:
-                tab.D("已提交");
+                tab.setText("已提交");
                 break;
             case 2:
-                tab.D("未提交");
+                tab.setText("未提交");
                 break;
         }
     }
@@ -157,7 +157,7 @@ public class HomeworkDetailActivity extends BaseActivity {
     public void initListeners() {
         // Both the fetch and the upload listener feed this result, which sets submitted and
         // relabels the button.
-        viewModel.getResult().j(this, this::showSubmitted);
+        viewModel.getResult().observe(this, this::showSubmitted);
         submitListener = new RequestCallback<HomeworkSubmitBean>() {
             @Override
             public void onSubscribe(Disposable disposable, ContentDraft draft) {
@@ -171,10 +171,10 @@ public class HomeworkDetailActivity extends BaseActivity {
             public void onSuccess2(ContentDraft draft, HomeworkSubmitBean item) {
                 // An upload finished through the shared manager is marked with status 1 and pushed
                 // into the view model like a fetched result.
-                disposables.b(
-                        g0_2.A3(item)
-                                .s4(b_2.e())
-                                .e6(this::markSubmitted, Throwable::printStackTrace)
+                disposables.add(
+                        Observable.just(item)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(this::markSubmitted, Throwable::printStackTrace)
                 );
             }
 

@@ -111,9 +111,9 @@ public class LessonDetailActivity extends BaseActivity {
                 // fragment.
                 lesson.setVideos(new ArrayList<>(Collections.singletonList(bean)));
                 // 直接播放回看地址
-                h0()
-                        .r()
-                        .D(
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(
                                 R.id.layout_container,
                                 currentFragment = LessonVideoFragment.newInstance(
                                         classId,
@@ -121,7 +121,7 @@ public class LessonDetailActivity extends BaseActivity {
                                         child
                                 )
                         )
-                        .t();
+                        .commitNow();
             } else {
                 showDefaultLesson();
                 // Returns before the view model is observed, so lesson updates are not tracked on
@@ -137,7 +137,7 @@ public class LessonDetailActivity extends BaseActivity {
         } else {
             showDefaultLesson();
         }
-        viewModel.getLesson().j(this, this::onLessonUpdated);
+        viewModel.getLesson().observe(this, this::onLessonUpdated);
     }
 
     private void onLessonUpdated(LessonBean bean) {
@@ -194,16 +194,16 @@ public class LessonDetailActivity extends BaseActivity {
      * 显示文字课
      */
     public final void showTextLesson() {
-        h0()
-                .r()
-                .D(
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(
                         R.id.layout_container,
                         currentFragment = LessonAudioFragment.newInstance(
                                 lesson,
                                 child,
                                 classId)
                 )
-                .t();
+                .commitNow();
     }
 
     /**
@@ -219,13 +219,13 @@ public class LessonDetailActivity extends BaseActivity {
             );
         }
         currentFragment = LessonErrorFragment.newInstance(lesson);
-        h0()
-                .r()
-                .D(
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(
                         R.id.layout_container,
                         currentFragment
                 )
-                .t();
+                .commitNow();
     }
 
     /**
@@ -238,13 +238,13 @@ public class LessonDetailActivity extends BaseActivity {
                 child,
                 classId
         );
-        h0()
-                .r()
-                .D(
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(
                         R.id.layout_container,
                         currentFragment
                 )
-                .t();
+                .commitNow();
     }
 
     /**
@@ -265,13 +265,13 @@ public class LessonDetailActivity extends BaseActivity {
         getWindow().getDecorView().setBackgroundColor(Color.BLACK);
         // 显示播放器
         currentFragment = LessonMeetingFragment.newInstance(lesson, child, classId);
-        h0()
-                .r()
-                .D(
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(
                         R.id.layout_container,
                         currentFragment
                 )
-                .t();
+                .commitNow();
     }
 
     /**
@@ -319,13 +319,13 @@ public class LessonDetailActivity extends BaseActivity {
      * 显示音频课
      */
     public final void showAudioLesson() {
-        h0()
-                .r()
-                .D(
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(
                         R.id.layout_container,
                         currentFragment = LessonBottomVideoFragment.newInstance(classId, lesson, child)
                 )
-                .t();
+                .commitNow();
     }
 
     @Override

@@ -8,7 +8,7 @@ import app.api.PayResultRequest;
 import app.dimen.DensityUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
 
@@ -33,9 +33,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.List;
 import java.util.Locale;
@@ -98,18 +98,18 @@ public class PayActivity extends BaseActivity implements PayFragment.PayCallback
 
         payFragment = PayFragment.newInstance(course);
 
-        getSupportFragmentManager().r()
-                .D(R.id.layout_container, payFragment)
-                .t();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layout_container, payFragment)
+                .commitNow();
     }
 
     @Override
     public void onDelayedInit() {
         List<ChildBean> children = UserManager.getCurrent().getChildren();
         childWidget.setChildren(children);
-        disposables.b(g0_2.n7(300, TimeUnit.MILLISECONDS)
-                .s4(fo.b_2.e())
-                .e6(this::startPayButtonAnimation, Throwable::printStackTrace)
+        disposables.add(Observable.timer(300, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::startPayButtonAnimation, Throwable::printStackTrace)
         );
     }
 
@@ -157,7 +157,7 @@ public class PayActivity extends BaseActivity implements PayFragment.PayCallback
         params.put("childId", child.getChildId());
         request.addHeader("businessId", "30001");
         request.addHeader("ext", new Gson().toJson(params));
-        disposables.b(HttpTool.execute(request, new ResponseCallback<OrderBean>() {
+        disposables.add(HttpTool.execute(request, new ResponseCallback<OrderBean>() {
 
             @Override
             public void onStart(int totalLength) {
@@ -206,7 +206,7 @@ public class PayActivity extends BaseActivity implements PayFragment.PayCallback
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_CODE_PAY:
@@ -239,7 +239,7 @@ public class PayActivity extends BaseActivity implements PayFragment.PayCallback
         request.addHeader("orderId", orderId);
         request.addHeader("billNo", billId);
         request.addHeader("payWay", "BEE_CLOUD");
-        disposables.b(HttpTool.execute(request, new ResponseCallback<Boolean>() {
+        disposables.add(HttpTool.execute(request, new ResponseCallback<Boolean>() {
 
             @Override
             public void onSuccess(Boolean aBoolean) {

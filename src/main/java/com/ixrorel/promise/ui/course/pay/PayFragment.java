@@ -9,7 +9,7 @@ import app.api.PayWayRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.logging.Logger;
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import cn.beecloud.entity.BCReqParams;
 
@@ -17,22 +17,22 @@ import com.ixrorel.basic.utils.MD5;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.course.CourseDetailBean;
 import com.ixrorel.promise.beans.course.OrderBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.umeng.analytics.MobclickAgent;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import build.BuildInfo;
+import app.core.BuildInfo;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.HashMap;
 import java.util.UUID;
 
-import l2.h_2;
+import cn.beecloud.entity.BCPayResult;
 
 import toast.ToastUtil;
 
@@ -52,7 +52,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         if (course != null) {
             bundle.putParcelable("bean", course);
         }
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -88,46 +88,46 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void O0(@i0_2 Context context) {
-        super.O0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         callback = (PayCallback) context;
     }
 
     @Override
-    public void R0(@j0_2 Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (t() != null) {
-            courseDetail = t().getParcelable("bean");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            courseDetail = getArguments().getParcelable("bean");
         }
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         aliOption = view.findViewById(R.id.rg_select_pay_ali);
         wxOption = view.findViewById(R.id.rg_select_pay_wx);
     }
 
     @Override
-    public void W0() {
-        cn.beecloud.e_2.j();
-        cn.beecloud.e_2.h();
-        super.W0();
+    public void onDestroy() {
+        cn.beecloud.BCPay.detachWechat();
+        cn.beecloud.BCPay.clear();
+        super.onDestroy();
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         aliOption.setOnClickListener(this);
         wxOption.setOnClickListener(this);
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
     }
 
     @Override
-    public void Z0() {
+    public void onDetach() {
         callback = null;
-        super.Z0();
+        super.onDetach();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
     public final void loadPayChannels() {
         BaseRequest request = new PayWayRequest();
         request.addHeader("money", String.valueOf(courseDetail.getDisplayPrice()));
-        disposables.b(HttpTool.execute(request, new ResponseCallback<WalletAccounts>() {
+        disposables.add(HttpTool.execute(request, new ResponseCallback<WalletAccounts>() {
 
             @Override
             public void onStart(int totalLength) {
@@ -208,50 +208,50 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 
     public final void payByAlipay(OrderBean orderBean) {
         if (UserManager.getSettings().getServer().isSandbox()) {
-            cn.beecloud.i_2.a("BEECLOUD_APP_ID", "BEECLOUD_TEST_SECRET");
-            cn.beecloud.i_2.c(true);
+            cn.beecloud.BeeCloud.setAppIdAndSecret("BEECLOUD_APP_ID", "BEECLOUD_TEST_SECRET");
+            cn.beecloud.BeeCloud.setSandbox(true);
         } else {
-            cn.beecloud.i_2.a("BEECLOUD_APP_ID", "BEECLOUD_APP_SECRET");
+            cn.beecloud.BeeCloud.setAppIdAndSecret("BEECLOUD_APP_ID", "BEECLOUD_APP_SECRET");
         }
-        cn.beecloud.e_2.i_2 payParam = new cn.beecloud.e_2.i_2();
-        payParam.a = BCReqParams.BCChannelTypes.ALI_APP;
-        payParam.d = MD5.encode(UUID.randomUUID().toString());
-        payParam.b = orderBean.getTitle(); // 支付标题
-        payParam.l = new HashMap<>();
-        payParam.l.put("orderId", orderBean.getOrderId());
-        payParam.l.put("st", "android");
-        payParam.l.put("av", BuildInfo.APP_VERSION);
-        payParam.c = orderBean.getPayPrice();
-        cn.beecloud.e_2.k(v()).v(payParam, new BeeCloudPayCallback(orderBean, payParam.d));
+        cn.beecloud.BCPay.PayParams payParam = new cn.beecloud.BCPay.PayParams();
+        payParam.channelType = BCReqParams.BCChannelTypes.ALI_APP;
+        payParam.billNum = MD5.encode(UUID.randomUUID().toString());
+        payParam.billTitle = orderBean.getTitle(); // 支付标题
+        payParam.optional = new HashMap<>();
+        payParam.optional.put("orderId", orderBean.getOrderId());
+        payParam.optional.put("st", "android");
+        payParam.optional.put("av", BuildInfo.versionName);
+        payParam.billTotalFee = orderBean.getPayPrice();
+        cn.beecloud.BCPay.getInstance(getContext()).reqPaymentAsync(payParam, new BeeCloudPayCallback(orderBean, payParam.billNum));
     }
 
     public final void payByWechat(OrderBean orderBean) {
         if (UserManager.getSettings().getServer().isSandbox()) {
-            cn.beecloud.i_2.a("BEECLOUD_APP_ID", "BEECLOUD_TEST_SECRET");
-            cn.beecloud.i_2.c(true);
+            cn.beecloud.BeeCloud.setAppIdAndSecret("BEECLOUD_APP_ID", "BEECLOUD_TEST_SECRET");
+            cn.beecloud.BeeCloud.setSandbox(true);
         } else {
-            cn.beecloud.i_2.a("BEECLOUD_APP_ID", "BEECLOUD_APP_SECRET");
+            cn.beecloud.BeeCloud.setAppIdAndSecret("BEECLOUD_APP_ID", "BEECLOUD_APP_SECRET");
         }
 
-        if (cn.beecloud.e_2.l(context, WechatConfig.APP_ID) != null) {
+        if (cn.beecloud.BCPay.initWechatPay(context, WechatConfig.APP_ID) != null) {
             ToastUtil.show(context, "微信初始化失败!");
         }
 
-        if (!cn.beecloud.e_2.m() || !cn.beecloud.e_2.n()) {
+        if (!cn.beecloud.BCPay.isWXAppInstalledAndSupported() || !cn.beecloud.BCPay.isWXPaySupported()) {
             ToastUtil.show(context, "您尚未安装微信或者安装的微信版本不支持");
             return;
         }
 
-        cn.beecloud.e_2.i_2 payParam = new cn.beecloud.e_2.i_2();
-        payParam.a = BCReqParams.BCChannelTypes.WX_APP;
-        payParam.d = MD5.encode(UUID.randomUUID().toString());
-        payParam.b = orderBean.getTitle(); // 支付标题
-        payParam.l = new HashMap<>();
-        payParam.l.put("orderId", orderBean.getOrderId());
-        payParam.l.put("st", "android");
-        payParam.l.put("av", BuildInfo.APP_VERSION);
-        payParam.c = orderBean.getPayPrice();
-        cn.beecloud.e_2.k(context).v(payParam, new BeeCloudPayCallback(orderBean, payParam.d));
+        cn.beecloud.BCPay.PayParams payParam = new cn.beecloud.BCPay.PayParams();
+        payParam.channelType = BCReqParams.BCChannelTypes.WX_APP;
+        payParam.billNum = MD5.encode(UUID.randomUUID().toString());
+        payParam.billTitle = orderBean.getTitle(); // 支付标题
+        payParam.optional = new HashMap<>();
+        payParam.optional.put("orderId", orderBean.getOrderId());
+        payParam.optional.put("st", "android");
+        payParam.optional.put("av", BuildInfo.versionName);
+        payParam.billTotalFee = orderBean.getPayPrice();
+        cn.beecloud.BCPay.getInstance(context).reqPaymentAsync(payParam, new BeeCloudPayCallback(orderBean, payParam.billNum));
     }
 
     @Override
@@ -270,7 +270,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    public class BeeCloudPayCallback implements k2.a_2 {
+    public class BeeCloudPayCallback implements cn.beecloud.async.BCCallback {
 
         public OrderBean order;
         public String billNo;
@@ -281,17 +281,17 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void a(k2.b_2 result) {
+        public void done(cn.beecloud.async.BCResult result) {
             // handle the result on the main thread
-            disposables.b(g0_2.A3(result)
-                    .s4(fo.b_2.e())
-                    .e6(this::handleResult, Throwable::printStackTrace)
+            disposables.add(Observable.just(result)
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::handleResult, Throwable::printStackTrace)
             );
         }
 
-        private void handleResult(k2.b_2 baseResult) throws Throwable {
-            h_2 payResult = (h_2) baseResult;
-            switch (payResult.f()) {
+        private void handleResult(cn.beecloud.async.BCResult baseResult) throws Throwable {
+            BCPayResult payResult = (BCPayResult) baseResult;
+            switch (payResult.getResult()) {
                 case "SUCCESS": // 支付成功
                     if (callback != null) {
                         callback.onPayFinished(1, ResultCode.RESULT_OK, order, billNo);
@@ -303,9 +303,9 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
                     }
                     break;
                 case "FAIL": // 支付失败
-                    Logger.warn(TAG, "支付失败, 原因: " + payResult.b() + " # "
-                            + payResult.c() + " # " + payResult.a());
-                    if (payResult.c().equals("PAY_FACTOR_NOT_SET") && payResult.a().startsWith("支付宝参数")) {
+                    Logger.warn(TAG, "支付失败, 原因: " + payResult.getErrCode() + " # "
+                            + payResult.getErrMsg() + " # " + payResult.getDetailInfo());
+                    if (payResult.getErrMsg().equals("PAY_FACTOR_NOT_SET") && payResult.getDetailInfo().startsWith("支付宝参数")) {
                         Logger.warn(TAG, "支付失败：由于支付宝政策原因，故不再提供支付宝支付的测试功能，给您带来的不便，敬请谅解");
                     }
                     if (callback != null) {
@@ -326,8 +326,8 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
                     break;
             }
 
-            if (payResult.e() != null) {
-                Logger.warn(TAG, "bill id retrieved : " + payResult.e());
+            if (payResult.getId() != null) {
+                Logger.warn(TAG, "bill id retrieved : " + payResult.getId());
             }
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.group.request.GroupRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
@@ -17,7 +17,7 @@ import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.view.SubmitButton;
 import com.ixrorel.promise.ui.course.ClassDetailActivity;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -65,11 +65,11 @@ public class PayResultActivity extends BaseActivity {
             messageView.setText(TextUtils.isEmpty(message) ? "支付成功" : message);
             findViewById(R.id.btn_ok).setVisibility(View.VISIBLE);
             // counts down from 6 to 0, then enters the class
-            disposables.b(g0_2.s3(0, 1, TimeUnit.SECONDS)
-                    .y6(7)
-                    .Q3(aLong -> 6 - aLong)
-                    .s4(fo.b_2.e())
-                    .e6(this::updateCountdown, Throwable::printStackTrace)
+            disposables.add(Observable.interval(0, 1, TimeUnit.SECONDS)
+                    .take(7)
+                    .map(aLong -> 6 - aLong)
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::updateCountdown, Throwable::printStackTrace)
             );
         } else {
             iconView.setImageResource(R.drawable.icon_pay_result_failure);
@@ -105,11 +105,11 @@ public class PayResultActivity extends BaseActivity {
     }
 
     public final void enterClass() {
-        disposables.f();
+        disposables.clear();
         okButton.startLoading();
         BaseRequest request = new GroupRequest(isVisible());
         request.addHeader("groupId", classId);
-        disposables.b(HttpTool.execute(request, new ResponseCallback<HobbyBean>() {
+        disposables.add(HttpTool.execute(request, new ResponseCallback<HobbyBean>() {
 
             @Override
             public void onStart(int totalLength) {

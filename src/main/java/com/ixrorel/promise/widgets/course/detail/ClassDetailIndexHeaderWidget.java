@@ -27,14 +27,14 @@ import app.group.request.GroupSubjectListRequest;
 import app.http2.ExecuteTransformer;
 import app.http2.HttpResult;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 
 import app.rx.SchedulerTransformer;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Function4;
@@ -138,13 +138,13 @@ public class ClassDetailIndexHeaderWidget extends FrameLayout implements OffsetL
      * Reads hobby, so bindHobby with a non-null hobby must run first. The limit is 1, but the
      * total from the response still reaches the tutorial widget.
      */
-    public final g0_2<ResponseBean<ResponseDataBean<TutorialsBean>>> loadTutorials() {
+    public final Observable<ResponseBean<ResponseDataBean<TutorialsBean>>> loadTutorials() {
         BaseRequest request = new GroupSubjectListRequest(getContext());
         request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("limit", "1");
-        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(g0_2.A3(request)))
-                .s4(fo.b_2.e())
-                .Q3(HttpResult::getData);
+        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(request)))
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .map(HttpResult::getData);
     }
 
     /**
@@ -216,15 +216,15 @@ public class ClassDetailIndexHeaderWidget extends FrameLayout implements OffsetL
 
     public Disposable subscribeTutorials() {
         return loadTutorials()
-                .e6(
+                .subscribe(
                         this::updateTutorial,
                         Throwable::printStackTrace
                 );
     }
 
-    public g0_2<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>>
-    combineSources(g0_2<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>> newsLoader, boolean isLoadMore) {
-        return g0_2.r8(
+    public Observable<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>>
+    combineSources(Observable<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>> newsLoader, boolean isLoadMore) {
+        return Observable.zip(
                 loadTutorials(),
                 homeworkWidget.loadHomeworks(),
                 taskWidget.buildTaskRequest(),

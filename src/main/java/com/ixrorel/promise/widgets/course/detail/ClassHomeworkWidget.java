@@ -35,7 +35,7 @@ import app.http2.HttpResult;
 
 import app.json.GsonProvider;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
@@ -57,7 +57,7 @@ import com.ixrorel.promise.widgets.ChildChoiceWidget;
 
 import ui.ViewUtils;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -161,7 +161,7 @@ public class ClassHomeworkWidget extends ConstraintLayout implements LifecycleOb
 
     public Disposable reloadHomeworks() {
         return loadHomeworks()
-                .e6(
+                .subscribe(
                         this::updatePunchCard,
                         Throwable::printStackTrace
                 );
@@ -418,9 +418,9 @@ public class ClassHomeworkWidget extends ConstraintLayout implements LifecycleOb
             if (pendingRequest != null) {
                 pendingRequest.dispose();
             }
-            pendingRequest = g0_2.A3(task)
-                    .s4(fo.b_2.e())
-                    .e6(
+            pendingRequest = Observable.just(task)
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                             this::refreshTask,
                             Throwable::printStackTrace
                     );
@@ -436,9 +436,9 @@ public class ClassHomeworkWidget extends ConstraintLayout implements LifecycleOb
             if (pendingRequest != null) {
                 pendingRequest.dispose();
             }
-            pendingRequest = g0_2.A3(task)
-                    .s4(fo.b_2.e())
-                    .e6(
+            pendingRequest = Observable.just(task)
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                             this::refreshReviewedTask,
                             Throwable::printStackTrace
                     );
@@ -471,15 +471,15 @@ public class ClassHomeworkWidget extends ConstraintLayout implements LifecycleOb
      * childId is sent only for a non-manager with a valid selection, so managers get the whole
      * group's list. groupId comes from setGroupInfo.
      */
-    public g0_2<ResponseBean<List<HomeworkBean>>> loadHomeworks() {
+    public Observable<ResponseBean<List<HomeworkBean>>> loadHomeworks() {
         BaseRequest request = new HomeworkCorrectStatusRequest(getContext());
         request.addHeader("groupId", groupId);
         if (!isManager && CollectionUtils.isValidIndex(selectedIndex, children)) {
             request.addHeader("childId", children.get(selectedIndex).getChildId());
         }
-        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(g0_2.A3(request)))
-                .s4(fo.b_2.e())
-                .Q3(HttpResult::getData);
+        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(request)))
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .map(HttpResult::getData);
     }
 
     @Override

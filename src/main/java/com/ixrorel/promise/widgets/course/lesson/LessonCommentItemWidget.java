@@ -27,9 +27,9 @@ import app.display.NumberFormatter;
 import app.dimen.TimeUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import io.reactivex.rxjava3.disposables.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import app.json.GsonProvider;
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import toast.ToastUtil;
 
@@ -80,7 +80,7 @@ public class LessonCommentItemWidget extends ConstraintLayout {
     public TextView replyButton;
     public SubmitButton deleteButton;
 
-    public a_2 disposables = new a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public com.ixrorel.promise.beans.course.LessonCommentBean comment;
     public OnEventListener eventListener;
 
@@ -169,7 +169,7 @@ public class LessonCommentItemWidget extends ConstraintLayout {
 
     @Override
     public void onDetachedFromWindow() {
-        disposables.f();
+        disposables.clear();
         super.onDetachedFromWindow();
     }
 
@@ -182,7 +182,7 @@ public class LessonCommentItemWidget extends ConstraintLayout {
         CommentDeleteRequest commentDeleteRequest = new CommentDeleteRequest();
         commentDeleteRequest.addHeader("businessId", "60015");
         commentDeleteRequest.setDeleteParams(comment.getContentId(), comment.getCommentId());
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(commentDeleteRequest, new ResponseCallback<CommentBean>() {
                     @Override
                     public void onSuccess(CommentBean bean) {
@@ -314,7 +314,7 @@ public class LessonCommentItemWidget extends ConstraintLayout {
         // Gson turns the map into "{}" when there is no current child, and into {"childId":...}
         // otherwise.
         baseRequest.addHeader("ext", GsonProvider.createGson().toJson(digExtra));
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(baseRequest, new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String bean) {
@@ -366,7 +366,7 @@ public class LessonCommentItemWidget extends ConstraintLayout {
 
         BaseRequest baseRequest = new UnDigRequest(getContext(), "70001");
         baseRequest.addHeader("contentId", comment.getCommentId());
-        disposables.b(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<String>() {
+        disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String object) {
                 // The count never goes below zero. At 0 it stays 0.
