@@ -27,7 +27,7 @@ dirs=$(unpack "$target/aar/main" "$target/classes")
 unpack "$target/aar/test" "$target/test-classes" > /dev/null
 
 res_args=(-S "$base/src/main/res")
-packages=com.ixrorel.basic:com.ixrorel.basic.video:com.ixrorel.promise.library
+packages=com.ixrorel.basic:com.ixrorel.basic.video:com.ixrorel.promise.library:com.zhihu.matisse:com.mobile.auth
 for dir in $dirs; do
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
