@@ -2,7 +2,7 @@ package api.chat;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 import util.json.GsonHolder;
 
 import java.io.Reader;
@@ -17,8 +17,8 @@ public class ClearNoReadRequest extends BaseRequest<Map<String, Integer>> {
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonHolder.gson.m(reader, new a_2<ResponseBean<Map<String, Integer>>>() {
-        }.b);
+        response = GsonHolder.gson.fromJson(reader, new TypeToken<ResponseBean<Map<String, Integer>>>() {
+        }.getType());
     }
 
     /**

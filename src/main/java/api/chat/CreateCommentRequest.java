@@ -3,7 +3,7 @@ package api.chat;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.event2.CommentBean2;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 import util.json.GsonHolder;
 
 import java.io.Reader;
@@ -18,8 +18,8 @@ public class CreateCommentRequest extends BaseRequest<CommentBean2> {
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonHolder.gson.m(reader, new a_2<ResponseBean<CommentBean2>>() {
-        }.b);
+        response = GsonHolder.gson.fromJson(reader, new TypeToken<ResponseBean<CommentBean2>>() {
+        }.getType());
     }
 
     public CreateCommentRequest(boolean tokenProvider) {

@@ -5,7 +5,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.event2.CommentBean2;
 import app.event2.CursorPageBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 
@@ -19,8 +19,8 @@ public class GetCommentListByCursorRequest extends BaseRequest<CursorPageBean<Co
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonProvider.createGson().m(reader, new a_2<ResponseBean<CursorPageBean<CommentBean2>>>() {
-        }.b);
+        response = GsonProvider.createGson().fromJson(reader, new TypeToken<ResponseBean<CursorPageBean<CommentBean2>>>() {
+        }.getType());
     }
 
     public GetCommentListByCursorRequest(boolean tokenProvider) {

@@ -4,7 +4,7 @@ import app.json.GsonProvider;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.event2.MessageGroup;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 
@@ -19,8 +19,8 @@ public class GetGroupInfoRequest extends BaseRequest<MessageGroup> {
     @Override
     public void parseBody(Reader reader) throws Exception {
 
-        response = GsonProvider.createGson().m(reader, new a_2<ResponseBean<MessageGroup>>() {
-        }.b);
+        response = GsonProvider.createGson().fromJson(reader, new TypeToken<ResponseBean<MessageGroup>>() {
+        }.getType());
     }
 
     public GetGroupInfoRequest(boolean tokenProvider) {

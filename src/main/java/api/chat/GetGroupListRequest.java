@@ -5,7 +5,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import app.event2.MessageGroup;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 
@@ -19,8 +19,8 @@ public class GetGroupListRequest extends BaseRequest<ResponseDataBean<MessageGro
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonProvider.createGson().m(reader, new a_2<ResponseBean<ResponseDataBean<MessageGroup>>>() {
-        }.b);
+        response = GsonProvider.createGson().fromJson(reader, new TypeToken<ResponseBean<ResponseDataBean<MessageGroup>>>() {
+        }.getType());
     }
 
     public GetGroupListRequest(boolean tokenProvider) {

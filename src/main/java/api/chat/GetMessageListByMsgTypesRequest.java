@@ -4,7 +4,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.ixrorel.promise.beans.message.MessageBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 import util.json.GsonHolder;
 
 import java.io.Reader;
@@ -19,8 +19,8 @@ public class GetMessageListByMsgTypesRequest extends BaseRequest<ResponseDataBea
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonHolder.gson.m(reader, new a_2<ResponseBean<ResponseDataBean<MessageBean>>>() {
-        }.b);
+        response = GsonHolder.gson.fromJson(reader, new TypeToken<ResponseBean<ResponseDataBean<MessageBean>>>() {
+        }.getType());
     }
 
     /**

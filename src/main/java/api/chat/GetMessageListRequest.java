@@ -5,7 +5,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import app.event2.MessageBean2;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 
@@ -20,8 +20,8 @@ public class GetMessageListRequest extends BaseRequest<ResponseDataBean<MessageB
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonProvider.createGson().m(reader, new a_2<ResponseBean<ResponseDataBean<MessageBean2>>>() {
-        }.b);
+        response = GsonProvider.createGson().fromJson(reader, new TypeToken<ResponseBean<ResponseDataBean<MessageBean2>>>() {
+        }.getType());
     }
 
     public GetMessageListRequest(boolean tokenProvider) {

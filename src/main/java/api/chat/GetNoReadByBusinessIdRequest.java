@@ -3,7 +3,7 @@ package api.chat;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.AllApplyBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 import util.json.GsonHolder;
 
 import java.io.Reader;
@@ -19,8 +19,8 @@ public class GetNoReadByBusinessIdRequest extends BaseRequest<List<AllApplyBean>
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonHolder.gson.m(reader, new a_2<ResponseBean<List<AllApplyBean>>>() {
-        }.b);
+        response = GsonHolder.gson.fromJson(reader, new TypeToken<ResponseBean<List<AllApplyBean>>>() {
+        }.getType());
     }
 
     @Override

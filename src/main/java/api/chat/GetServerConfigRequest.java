@@ -3,7 +3,7 @@ package api.chat;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.event2.ServerInfo;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 import util.json.GsonHolder;
 
 import java.io.Reader;
@@ -14,8 +14,8 @@ import java.io.Reader;
 public class GetServerConfigRequest extends BaseRequest<ServerInfo> {
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonHolder.gson.m(reader, new a_2<ResponseBean<ServerInfo>>() {
-        }.b);
+        response = GsonHolder.gson.fromJson(reader, new TypeToken<ResponseBean<ServerInfo>>() {
+        }.getType());
     }
 
 

@@ -4,7 +4,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import mention.MentionSpan;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 import util.json.GsonHolder;
 
 import java.io.Reader;
@@ -18,7 +18,7 @@ public class SearchGroupMembersRequest extends BaseRequest<ResponseDataBean<Ment
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonHolder.gson.m(reader, new a_2<ResponseBean<ResponseDataBean<MentionSpan>>>() {}.b);
+        response = GsonHolder.gson.fromJson(reader, new TypeToken<ResponseBean<ResponseDataBean<MentionSpan>>>() {}.getType());
     }
 
     /**

@@ -5,7 +5,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.ixrorel.promise.beans.task.TaskRankingChildBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -22,9 +22,9 @@ public class AttendDayRankRequest extends BaseRequest<ResponseDataBean<TaskRanki
    public void parseBody(Reader body) throws Exception {
       // Identical response type to AttendanceRankRequest and ScoreRankRequest; the three differ
       // only in endpoint, so a change to TaskRankingChildBean affects all three.
-      Type responseType = new a_2<ResponseBean<ResponseDataBean<TaskRankingChildBean>>>() {
-      }.b;
-      response = JsonCodec.GSON.m(body, responseType);
+      Type responseType = new TypeToken<ResponseBean<ResponseDataBean<TaskRankingChildBean>>>() {
+      }.getType();
+      response = JsonCodec.GSON.fromJson(body, responseType);
    }
 
    @Override

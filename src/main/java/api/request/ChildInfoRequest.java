@@ -4,7 +4,7 @@ import app.bean.TaskDetailBean;
 import app.codec.JsonCodec;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -21,9 +21,9 @@ public class ChildInfoRequest extends BaseRequest<TaskDetailBean> {
     public void parseBody(Reader body) throws Exception {
         // The child info response is decoded as TaskDetailBean, not a child-specific bean, so that
         // bean must stay in step with this endpoint's payload.
-        Type responseType = new a_2<ResponseBean<TaskDetailBean>>() {
-        }.b;
-        response = JsonCodec.GSON.m(body, responseType);
+        Type responseType = new TypeToken<ResponseBean<TaskDetailBean>>() {
+        }.getType();
+        response = JsonCodec.GSON.fromJson(body, responseType);
     }
 
     @Override

@@ -5,7 +5,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -22,9 +22,9 @@ public class GroupListByTaskRequest extends BaseRequest<ResponseDataBean<HobbyBe
    public void parseBody(Reader body) throws Exception {
       // Returns groups as a paged HobbyBean list under /group/app, unlike the task requests here
       // that live under /promise.
-      Type responseType = new a_2<ResponseBean<ResponseDataBean<HobbyBean>>>() {
-      }.b;
-      response = JsonCodec.GSON.m(body, responseType);
+      Type responseType = new TypeToken<ResponseBean<ResponseDataBean<HobbyBean>>>() {
+      }.getType();
+      response = JsonCodec.GSON.fromJson(body, responseType);
    }
 
    @Override

@@ -5,7 +5,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.ixrorel.promise.beans.group.GroupNewsBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -19,9 +19,9 @@ public class GroupNewsListRequest extends BaseRequest<ResponseDataBean<GroupNews
     public void parseBody(Reader body) throws Exception {
         // Same paged GroupNewsBean response type as MonthRecordRequest; only the endpoint differs,
         // so a change to that bean affects both requests.
-        Type responseType = new a_2<ResponseBean<ResponseDataBean<GroupNewsBean>>>() {
-        }.b;
-        response = JsonCodec.GSON.m(body, responseType);
+        Type responseType = new TypeToken<ResponseBean<ResponseDataBean<GroupNewsBean>>>() {
+        }.getType();
+        response = JsonCodec.GSON.fromJson(body, responseType);
     }
 
     @Override

@@ -5,7 +5,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -20,9 +20,9 @@ public class GroupTaskRelationRequest extends BaseRequest<ResponseDataBean<Unive
 
    @Override
    public void parseBody(Reader body) throws Exception {
-      Type responseType = new a_2<ResponseBean<ResponseDataBean<UniversityFeedBean>>>() {
-      }.b;
-      response = JsonCodec.GSON.m(body, responseType);
+      Type responseType = new TypeToken<ResponseBean<ResponseDataBean<UniversityFeedBean>>>() {
+      }.getType();
+      response = JsonCodec.GSON.fromJson(body, responseType);
    }
 
    @Override

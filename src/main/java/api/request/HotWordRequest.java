@@ -5,7 +5,7 @@ import android.content.Context;
 import app.codec.JsonCodec;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -19,9 +19,9 @@ public class HotWordRequest extends BaseRequest<List<String>> {
 
    @Override
    public void parseBody(Reader body) {
-      Type responseType = new a_2<ResponseBean<List<String>>>() {
-      }.b;
-      response = JsonCodec.GSON.m(body, responseType);
+      Type responseType = new TypeToken<ResponseBean<List<String>>>() {
+      }.getType();
+      response = JsonCodec.GSON.fromJson(body, responseType);
       // Only a successful response with expireTime 0 gets a default; a nonzero server value is
       // kept. 1000*60*60*24 = 86,400,000 ms, one day from now.
       if (response != null && response.getResultCode() == 1 && response.getExpireTime() == 0) {

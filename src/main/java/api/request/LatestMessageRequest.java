@@ -4,7 +4,7 @@ import app.bean.task.ChildTaskBean;
 import app.codec.JsonCodec;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -22,9 +22,9 @@ public class LatestMessageRequest extends BaseRequest<List<ChildTaskBean>> {
    public void parseBody(Reader body) throws Exception {
       // Data is a bare list of ChildTaskBean, not a ResponseDataBean page, so there is no paging
       // wrapper to read from.
-      Type responseType = new a_2<ResponseBean<List<ChildTaskBean>>>() {
-      }.b;
-      response = JsonCodec.GSON.m(body, responseType);
+      Type responseType = new TypeToken<ResponseBean<List<ChildTaskBean>>>() {
+      }.getType();
+      response = JsonCodec.GSON.fromJson(body, responseType);
    }
 
    @Override

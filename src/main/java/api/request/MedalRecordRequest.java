@@ -5,7 +5,7 @@ import app.codec.JsonCodec;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -19,9 +19,9 @@ public class MedalRecordRequest extends BaseRequest<ResponseDataBean<ChildRecord
     public void parseBody(Reader body) throws Exception {
         // Decodes a paged list of ChildRecord; this is the only request here on the pendant path
         // and the only one using that bean.
-        Type responseType = new a_2<ResponseBean<ResponseDataBean<ChildRecord>>>() {
-        }.b;
-        response = JsonCodec.GSON.m(body, responseType);
+        Type responseType = new TypeToken<ResponseBean<ResponseDataBean<ChildRecord>>>() {
+        }.getType();
+        response = JsonCodec.GSON.fromJson(body, responseType);
     }
 
     @Override

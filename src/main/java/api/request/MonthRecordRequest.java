@@ -5,7 +5,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.ixrorel.promise.beans.group.GroupNewsBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -19,9 +19,9 @@ public class MonthRecordRequest extends BaseRequest<ResponseDataBean<GroupNewsBe
     public void parseBody(Reader body) throws Exception {
         // Same paged GroupNewsBean type as GroupNewsListRequest, only from the month record path;
         // the shared JsonCodec.GSON decoder is used unchanged.
-        Type responseType = new a_2<ResponseBean<ResponseDataBean<GroupNewsBean>>>() {
-        }.b;
-        response = JsonCodec.GSON.m(body, responseType);
+        Type responseType = new TypeToken<ResponseBean<ResponseDataBean<GroupNewsBean>>>() {
+        }.getType();
+        response = JsonCodec.GSON.fromJson(body, responseType);
     }
 
     @Override

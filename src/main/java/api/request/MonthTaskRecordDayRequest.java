@@ -5,7 +5,7 @@ import app.json.GsonProvider;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.DateTaskBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -21,14 +21,14 @@ public class MonthTaskRecordDayRequest extends BaseRequest<Map<Integer, DateTask
 
    @Override
    public void parseBody(Reader body) throws Exception {
-      Type responseType = new a_2<ResponseBean<Map<Integer, DateTaskBean>>>() {
-      }.b;
+      Type responseType = new TypeToken<ResponseBean<Map<Integer, DateTaskBean>>>() {
+      }.getType();
 
       // Unlike the other requests, this builds its own decoder with DateTaskMapAdapter on each
       // parse; the map type given with it must stay identical to the data type inside
       // responseType.
-      response = GsonProvider.createBuilder().k(new a_2<Map<Integer, DateTaskBean>>() {
-      }.b, new DateTaskMapAdapter())
+      response = GsonProvider.createBuilder().k(new TypeToken<Map<Integer, DateTaskBean>>() {
+      }.getType(), new DateTaskMapAdapter())
               .d().m(body, responseType);
    }
 

@@ -3,7 +3,7 @@ package api.request;
 import app.codec.JsonCodec;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -20,9 +20,9 @@ public class PersonTaskCreateRequest extends BaseRequest<Object> {
     public void parseBody(Reader body) throws Exception {
         // Data is typed as Object, so no payload shape is enforced and callers get nothing typed
         // beyond the result code and message.
-        Type responseType = new a_2<ResponseBean<Object>>() {
-        }.b;
-        response = JsonCodec.GSON.m(body, responseType);
+        Type responseType = new TypeToken<ResponseBean<Object>>() {
+        }.getType();
+        response = JsonCodec.GSON.fromJson(body, responseType);
 
     }
 

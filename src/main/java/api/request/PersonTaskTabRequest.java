@@ -4,7 +4,7 @@ import app.bean.task.TabBean;
 import app.codec.JsonCodec;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -22,9 +22,9 @@ public class PersonTaskTabRequest extends BaseRequest<List<TabBean>> {
     public void parseBody(Reader body) throws Exception {
         // Data is a bare List of TabBean with no paging wrapper; nothing here reorders it after
         // decoding.
-        Type responseType = new a_2<ResponseBean<List<TabBean>>>() {
-        }.b;
-        response = JsonCodec.GSON.m(body, responseType);
+        Type responseType = new TypeToken<ResponseBean<List<TabBean>>>() {
+        }.getType();
+        response = JsonCodec.GSON.fromJson(body, responseType);
     }
 
     @Override

@@ -6,7 +6,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.ixrorel.promise.beans.task.DefaultTaskBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -25,11 +25,11 @@ public class RecommendTaskRequest extends BaseRequest<List<DefaultTaskBean>> {
 
    @Override
    public void parseBody(Reader body) throws Exception {
-      Type responseType = new a_2<ResponseBean<ResponseDataBean<DefaultCategoryBean>>>() {
-      }.b;
+      Type responseType = new TypeToken<ResponseBean<ResponseDataBean<DefaultCategoryBean>>>() {
+      }.getType();
       // On a code other than 1, only code and message are copied into the rebuilt response; its
       // data stays unset.
-      ResponseBean<ResponseDataBean<DefaultCategoryBean>> result = JsonCodec.GSON.m(body, responseType);
+      ResponseBean<ResponseDataBean<DefaultCategoryBean>> result = JsonCodec.GSON.fromJson(body, responseType);
       response = new ResponseBean<>();
       if (result.getResultCode() != 1) {
          response.setResultCode(result.getResultCode());

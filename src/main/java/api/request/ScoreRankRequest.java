@@ -5,7 +5,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.ixrorel.promise.beans.task.TaskRankingChildBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -23,9 +23,9 @@ public class ScoreRankRequest extends BaseRequest<ResponseDataBean<TaskRankingCh
     public void parseBody(Reader body) throws Exception {
         // Same paged TaskRankingChildBean type as the two attendance rankings; this one reads
         // getScoreRank, so only the path tells the three apart.
-        Type responseType = new a_2<ResponseBean<ResponseDataBean<TaskRankingChildBean>>>() {
-        }.b;
-        response = JsonCodec.GSON.m(body, responseType);
+        Type responseType = new TypeToken<ResponseBean<ResponseDataBean<TaskRankingChildBean>>>() {
+        }.getType();
+        response = JsonCodec.GSON.fromJson(body, responseType);
     }
 
     @Override

@@ -6,7 +6,7 @@ import app.codec.JsonCodec;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.task.TaskBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -30,9 +30,9 @@ public class TaskBeanRequest extends BaseRequest<TaskBean> {
 
     @Override
     public void parseBody(Reader body) throws Exception {
-        Type responseType = new a_2<ResponseBean<TaskBean>>() {
-        }.b;
-        response = JsonCodec.GSON.m(body, responseType);
+        Type responseType = new TypeToken<ResponseBean<TaskBean>>() {
+        }.getType();
+        response = JsonCodec.GSON.fromJson(body, responseType);
     }
 
     @Override

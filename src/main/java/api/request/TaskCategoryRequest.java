@@ -4,7 +4,7 @@ import app.bean.task.DefaultCategoryBean;
 import app.codec.JsonCodec;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -20,9 +20,9 @@ public class TaskCategoryRequest extends BaseRequest<List<DefaultCategoryBean>> 
 
    @Override
    public void parseBody(Reader body) throws Exception {
-      Type responseType = new a_2<ResponseBean<List<DefaultCategoryBean>>>() {
-      }.b;
-      response = JsonCodec.GSON.m(body, responseType);
+      Type responseType = new TypeToken<ResponseBean<List<DefaultCategoryBean>>>() {
+      }.getType();
+      response = JsonCodec.GSON.fromJson(body, responseType);
       // A null response or any code other than 1 skips the hook silently; on success the hook may
       // still receive null data.
       if (response == null || response.getResultCode() != 1) {

@@ -4,7 +4,7 @@ import app.codec.JsonCodec;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.task.DefaultTaskBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -20,10 +20,10 @@ public class TaskDetailRequest extends BaseRequest<DefaultTaskBean> {
 
     @Override
     public void parseBody(Reader body) throws Exception {
-        Type responseType = new a_2<ResponseBean<DefaultTaskBean>>() {
-        }.b;
+        Type responseType = new TypeToken<ResponseBean<DefaultTaskBean>>() {
+        }.getType();
 
-        response = JsonCodec.GSON.m(body, responseType);
+        response = JsonCodec.GSON.fromJson(body, responseType);
 
     }
 

@@ -5,7 +5,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.ixrorel.promise.beans.task.DefaultTaskBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -24,9 +24,9 @@ public class TaskListRequest extends BaseRequest<ResponseDataBean<DefaultTaskBea
 
     @Override
     public void parseBody(Reader body) throws Exception {
-        Type responseType = new a_2<ResponseBean<ResponseDataBean<DefaultTaskBean>>>() {
-        }.b;
-        response = JsonCodec.GSON.m(body, responseType);
+        Type responseType = new TypeToken<ResponseBean<ResponseDataBean<DefaultTaskBean>>>() {
+        }.getType();
+        response = JsonCodec.GSON.fromJson(body, responseType);
         // Runs only for result code 1 and a non-empty selection; otherwise flags stay as decoded.
         // Matching uses List.contains, so DefaultTaskBean's equals decides selection, and
         // unmatched items get false.

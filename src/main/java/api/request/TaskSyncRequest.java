@@ -4,7 +4,7 @@ import app.codec.JsonCodec;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.task.TaskSyncBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -16,9 +16,9 @@ public class TaskSyncRequest extends BaseRequest<TaskSyncBean> {
 
    @Override
    public void parseBody(Reader body) throws Exception {
-      Type responseType = new a_2<ResponseBean<TaskSyncBean>>() {
-      }.b;
-      response = JsonCodec.GSON.m(body, responseType);
+      Type responseType = new TypeToken<ResponseBean<TaskSyncBean>>() {
+      }.getType();
+      response = JsonCodec.GSON.fromJson(body, responseType);
    }
 
    @Override

@@ -2,7 +2,7 @@ package app.account;
 
 import app.net.BaseRequest;
 import app.parse.GsonHolder;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 
 import java.io.Reader;
@@ -22,9 +22,9 @@ public class BindInfoRequest extends BaseRequest<Map<String, String>> {
     public void parseBody(Reader reader) throws Exception {
         // The payload is a string-to-string map; every value is read as a String.
         Type type = new TypeToken<ResponseBean<Map<String, String>>>() {
-        }.type;
+        }.getType();
         //noinspection unchecked
-        response = (ResponseBean) GsonHolder.GSON.m(reader, type);
+        response = (ResponseBean) GsonHolder.GSON.fromJson(reader, type);
     }
 
     @Override

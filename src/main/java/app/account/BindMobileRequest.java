@@ -2,7 +2,7 @@ package app.account;
 
 import app.json.GsonProvider;
 import app.net.BaseRequest;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 
 import java.io.Reader;
@@ -20,9 +20,9 @@ public class BindMobileRequest extends BaseRequest<Object> {
     public void parseBody(Reader reader) throws Exception {
         // The data field is declared as Object, so no specific shape is required of it.
         Type type = new TypeToken<ResponseBean<Object>>() {
-        }.type;
+        }.getType();
         //noinspection unchecked
-        response = (ResponseBean) GsonProvider.createGson().m(reader, type);
+        response = (ResponseBean) GsonProvider.createGson().fromJson(reader, type);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.account;
 
 import app.net.BaseRequest;
 import app.parse.GsonHolder;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 
 import java.io.Reader;
@@ -18,9 +18,9 @@ public class BindOpenRequest extends BaseRequest<Object> {
         // The anonymous subclass keeps the generic argument at runtime, so the body is read as
         // ResponseBean<Object>.
         Type type = new TypeToken<ResponseBean<Object>>() {
-        }.type;
+        }.getType();
         //noinspection unchecked
-        response = (ResponseBean) GsonHolder.GSON.m(reader, type);
+        response = (ResponseBean) GsonHolder.GSON.fromJson(reader, type);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.account;
 
 import app.json.GsonProvider;
 import app.net.BaseRequest;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 import app.store.UserStore;
 import app.user.UserManager;
@@ -28,9 +28,9 @@ public class LogoutRequest extends BaseRequest<ResponseBean> {
         UserStore.getInstance().clear();
 
         Type type = new TypeToken<ResponseBean>() {
-        }.type;
+        }.getType();
         //noinspection unchecked
-        response = (ResponseBean) GsonProvider.createGson().m(reader, type);
+        response = (ResponseBean) GsonProvider.createGson().fromJson(reader, type);
     }
 
     @Override

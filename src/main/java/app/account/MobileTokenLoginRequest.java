@@ -2,7 +2,7 @@ package app.account;
 
 import app.json.GsonProvider;
 import app.net.BaseRequest;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 
 import com.ixrorel.promise.library.bean.MemberBean;
@@ -30,9 +30,9 @@ public class MobileTokenLoginRequest extends BaseRequest<MemberBean> {
     public void parseBody(Reader reader) throws Exception {
         // The payload is parsed as MemberBean, the same as the other login requests.
         Type type = new TypeToken<ResponseBean<MemberBean>>() {
-        }.type;
+        }.getType();
         //noinspection unchecked
-        response = (ResponseBean) GsonProvider.createGson().m(reader, type);
+        response = (ResponseBean) GsonProvider.createGson().fromJson(reader, type);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.account;
 
 import app.net.BaseRequest;
 import app.parse.GsonHolder;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 
 import java.io.Reader;
@@ -21,9 +21,9 @@ public class UnbindOpenRequest extends BaseRequest<Object> {
         // The token captures ResponseBean<Integer>; the result is cast to raw ResponseBean, which
         // is an unchecked assignment.
         Type type = new TypeToken<ResponseBean<Integer>>() {
-        }.type;
+        }.getType();
         //noinspection unchecked
-        response = (ResponseBean) GsonHolder.GSON.m(reader, type);
+        response = (ResponseBean) GsonHolder.GSON.fromJson(reader, type);
     }
 
     @Override

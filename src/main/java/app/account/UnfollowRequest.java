@@ -2,7 +2,7 @@ package app.account;
 
 import app.net.BaseRequest;
 import app.parse.GsonHolder;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 
 import java.io.Reader;
@@ -21,9 +21,9 @@ public class UnfollowRequest extends BaseRequest<Boolean> {
         // Mirrors FollowRequest: the payload is a boxed Boolean and may be null as well as true or
         // false.
         Type type = new TypeToken<ResponseBean<Boolean>>() {
-        }.type;
+        }.getType();
         //noinspection unchecked
-        response = (ResponseBean) GsonHolder.GSON.m(reader, type);
+        response = (ResponseBean) GsonHolder.GSON.fromJson(reader, type);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.account;
 
 import app.net.BaseRequest;
 import app.parse.GsonHolder;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 
@@ -26,9 +26,9 @@ public class UniversityFeedRequest extends BaseRequest<ResponseDataBean<Universi
     public void parseBody(Reader reader) throws Exception {
         // Both generic levels survive to runtime through the anonymous subclass.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<UniversityFeedBean>>>() {
-        }.type;
+        }.getType();
         //noinspection unchecked
-        response = (ResponseBean) GsonHolder.GSON.m(reader, type);
+        response = (ResponseBean) GsonHolder.GSON.fromJson(reader, type);
     }
 
     @Override

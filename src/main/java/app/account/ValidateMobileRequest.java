@@ -2,7 +2,7 @@ package app.account;
 
 import app.json.GsonProvider;
 import app.net.BaseRequest;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 
 import java.io.Reader;
@@ -20,9 +20,9 @@ public class ValidateMobileRequest extends BaseRequest<ResponseBean> {
     public void parseBody(Reader reader) throws Exception {
         // The payload itself is read as a raw ResponseBean nested inside the outer envelope.
         Type type = new TypeToken<ResponseBean<ResponseBean>>() {
-        }.type;
+        }.getType();
         //noinspection unchecked
-        response = (ResponseBean) GsonProvider.createGson().m(reader, type);
+        response = (ResponseBean) GsonProvider.createGson().fromJson(reader, type);
     }
 
     @Override

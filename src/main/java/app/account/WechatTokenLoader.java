@@ -51,7 +51,7 @@ public abstract class WechatTokenLoader extends SyncApiClient {
                     try {
                         // If the body is empty or not JSON, the exception is printed and
                         // tokenValid keeps its value.
-                        accessToken = GsonProvider.createGson().n(body, WxAccessTokenBean.class);
+                        accessToken = GsonProvider.createGson().fromJson(body, WxAccessTokenBean.class);
                         if (accessToken != null && !TextUtils.isEmpty(accessToken.getAccessToken())) {
                             tokenValid = true;
                         }

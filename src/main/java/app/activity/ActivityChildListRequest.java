@@ -4,7 +4,7 @@ import app.bean.ActivityRecordBean;
 import app.json.GsonProvider;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import ri.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -19,7 +19,7 @@ public class ActivityChildListRequest extends BaseRequest<List<ActivityRecordBea
         // The element type is captured too; with a raw List, entries would not be built as
         // ActivityRecordBean objects.
         Type type = new TypeToken<ResponseBean<List<ActivityRecordBean>>>() {
-        }.type;
+        }.getType();
         response = GsonProvider.createGson().fromJson(reader, type);
     }
 

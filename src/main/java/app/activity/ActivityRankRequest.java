@@ -4,7 +4,7 @@ import app.activity2.TaskRankingResult;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonHolder;
-import ri.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -16,7 +16,7 @@ public class ActivityRankRequest extends BaseRequest<TaskRankingResult> {
         // This type must stay ResponseBean of the class type argument, or response holds a
         // mismatched payload.
         Type type = new TypeToken<ResponseBean<TaskRankingResult>>() {
-        }.type;
+        }.getType();
         response = GsonHolder.gson.fromJson(reader, type);
     }
 

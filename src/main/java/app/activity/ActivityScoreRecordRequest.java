@@ -5,7 +5,7 @@ import app.activity2.TaskMessage;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonHolder;
-import ri.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -20,7 +20,7 @@ public class ActivityScoreRecordRequest extends BaseRequest<PageResult<TaskMessa
         // Both generic levels, page and item, are captured, so each entry is built as a
         // TaskMessage.
         Type type = new TypeToken<ResponseBean<PageResult<TaskMessage>>>() {
-        }.type;
+        }.getType();
         response = GsonHolder.gson.fromJson(reader, type);
     }
 

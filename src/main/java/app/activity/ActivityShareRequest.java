@@ -5,7 +5,7 @@ import com.ixrorel.promise.beans.ShareDefaultBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonHolder;
-import ri.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -15,7 +15,7 @@ public class ActivityShareRequest extends BaseRequest<ShareDefaultBean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<ShareDefaultBean>>() {
-        }.type;
+        }.getType();
         // Uses the shared GsonHolder instance, not GsonProvider, so that instance's configuration
         // applies here.
         response = GsonHolder.gson.fromJson(reader, type);

@@ -3,7 +3,7 @@ package app.activity;
 import app.json.GsonProvider;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import ri.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -17,7 +17,7 @@ public class JoinActivityRequest extends BaseRequest<Object> {
         // With Object as payload type, any data in the reply becomes generic JSON structures, not
         // a bean.
         Type type = new TypeToken<ResponseBean<Object>>() {
-        }.type;
+        }.getType();
         response = GsonProvider.createGson().fromJson(reader, type);
     }
 

@@ -5,7 +5,7 @@ import com.ixrorel.promise.beans.poetry.PoetryBean;
 import app.json.GsonProvider;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import ri.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -17,7 +17,7 @@ public class PoemChangeRequest extends BaseRequest<PoetryBean> {
         // Same reply shape as PoemSubmitRequest, but parsed with GsonProvider.createGson() instead
         // of the shared GsonHolder instance.
         Type type = new TypeToken<ResponseBean<PoetryBean>>() {
-        }.type;
+        }.getType();
         response = GsonProvider.createGson().fromJson(reader, type);
     }
 

@@ -4,7 +4,7 @@ import app.activity2.ActivityDetailBean;
 import app.json.GsonProvider;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import ri.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -20,7 +20,7 @@ public class PoemGetRequest extends BaseRequest<ActivityDetailBean> {
         // The anonymous subclass keeps the nested generic type, which a plain class literal would
         // lose to erasure.
         Type type = new TypeToken<ResponseBean<ActivityDetailBean>>() {
-        }.type;
+        }.getType();
         response = GsonProvider.createGson().fromJson(reader, type);
     }
 }

@@ -5,7 +5,7 @@ import com.ixrorel.promise.beans.poetry.PoetryBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonHolder;
-import ri.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -15,7 +15,7 @@ public class PoemSubmitRequest extends BaseRequest<PoetryBean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<PoetryBean>>() {
-        }.type;
+        }.getType();
         // Uses the shared GsonHolder instance, unlike PoemChangeRequest for the same PoetryBean
         // reply.
         response = GsonHolder.gson.fromJson(reader, type);

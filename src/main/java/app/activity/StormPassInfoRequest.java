@@ -4,7 +4,7 @@ import app.activity2.PlayLimitInfo;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonHolder;
-import ri.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -16,7 +16,7 @@ public class StormPassInfoRequest extends BaseRequest<PlayLimitInfo> {
         // Captures ResponseBean of PlayLimitInfo at runtime; keep it in step with the class type
         // argument.
         Type type = new TypeToken<ResponseBean<PlayLimitInfo>>() {
-        }.type;
+        }.getType();
         response = GsonHolder.gson.fromJson(reader, type);
     }
 

@@ -2,7 +2,7 @@ package app.activity2;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Activity configuration with its name, sourceId and the rule texts in config; config is null
@@ -10,11 +10,11 @@ import ni.c_2;
  */
 public class ActivityConfigInfo {
 
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("config")
+    @SerializedName("config")
     public ActivityRules config;
-    @c_2("sourceId")
+    @SerializedName("sourceId")
     public String sourceId;
 
     public ActivityRules getConfig() {
@@ -47,14 +47,14 @@ public class ActivityConfigInfo {
      */
     public class ActivityRules {
 
-        @c_2("poemRule")
+        @SerializedName("poemRule")
         public String poemRule;
         /**
          * Ordered list of titled rule entries, null until set.
          */
-        @c_2("stormPassRule")
+        @SerializedName("stormPassRule")
         public List<StormPassItem> stormPassRule;
-        @c_2("scoreRule")
+        @SerializedName("scoreRule")
         public String scoreRule;
 
         public String getPoemRule() {
@@ -87,9 +87,9 @@ public class ActivityConfigInfo {
      * ActivityRules one.
      */
     public class StormPassItem {
-        @c_2("title")
+        @SerializedName("title")
         public String title;
-        @c_2("content")
+        @SerializedName("content")
         public String content;
 
         public String getContent() {

@@ -4,40 +4,40 @@ import com.ixrorel.promise.beans.poetry.PoetryBean;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 活动详情
  */
 public class ActivityDetailBean {
     // 任务完成进度
-    @c_2("progress")
+    @SerializedName("progress")
     public TaskProgress progress;
     // 积分
-    @c_2("score")
+    @SerializedName("score")
     public int score;
     // 名次
-    @c_2("ranking")
+    @SerializedName("ranking")
     public int ranking;
     /**
      * Poems of the activity in received order; null until set, so check before iterating.
      */
-    @c_2("poemInfoResponseList")
+    @SerializedName("poemInfoResponseList")
     public List<PoetryBean> poemInfoResponseList;
     /**
      * configName and configId are kept as plain strings with no check that they match.
      */
-    @c_2("configName")
+    @SerializedName("configName")
     public String configName;
-    @c_2("activityId")
+    @SerializedName("activityId")
     public String activityId;
-    @c_2("configId")
+    @SerializedName("configId")
     public String configId;
     /**
      * Raw status code; PlayLimitInfo holds its own activityStatus field, and nothing keeps the two
      * in step.
      */
-    @c_2("activityStatus")
+    @SerializedName("activityStatus")
     public int activityStatus;
 
 

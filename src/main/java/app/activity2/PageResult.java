@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.task.TaskRankingChildBean;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One page of T items; a new instance has hasMore false and cursor 0, so unset fields read as a
@@ -12,22 +12,22 @@ import ni.c_2;
  */
 public class PageResult<T> {
 
-    @c_2("count")
+    @SerializedName("count")
     public int count;
-    @c_2("cursor")
+    @SerializedName("cursor")
     public long cursor;
-    @c_2("hasMore")
+    @SerializedName("hasMore")
     public boolean hasMore;
-    @c_2("limit")
+    @SerializedName("limit")
     public int limit;
-    @c_2("list")
+    @SerializedName("list")
     public List<T> list;
     /**
      * Same name and type as the field in TaskRankingResult; null until set.
      */
-    @c_2("activityUserRecordResponse")
+    @SerializedName("activityUserRecordResponse")
     public TaskRankingChildBean activityUserRecordResponse;
-    @c_2("total")
+    @SerializedName("total")
     public int total;
 
     public int getCount() {

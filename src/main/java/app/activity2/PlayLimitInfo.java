@@ -1,6 +1,6 @@
 package app.activity2;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Play limits for an activity; type and activityStatus are raw integer codes that this class does
@@ -8,18 +8,18 @@ import ni.c_2;
  */
 public class PlayLimitInfo {
 
-    @c_2("limitTimes")
+    @SerializedName("limitTimes")
     public int limitTimes;
-    @c_2("type")
+    @SerializedName("type")
     public int type;
-    @c_2("dayScore")
+    @SerializedName("dayScore")
     public int dayScore;
-    @c_2("activityStatus")
+    @SerializedName("activityStatus")
     public int activityStatus;
     /**
      * Null until set; nothing here checks the URL.
      */
-    @c_2("stormPassUrl")
+    @SerializedName("stormPassUrl")
     public String stormPassUrl;
 
     public int getActivityStatus() {

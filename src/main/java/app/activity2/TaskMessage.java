@@ -1,18 +1,18 @@
 package app.activity2;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One task message with its score; createTime is kept as a raw long timestamp.
  */
 public class TaskMessage {
-    @c_2("message")
+    @SerializedName("message")
     public String message;
 
-    @c_2("createTime")
+    @SerializedName("createTime")
     public long createTime;
 
-    @c_2("score")
+    @SerializedName("score")
     public int score;
 
     public int getScore() {

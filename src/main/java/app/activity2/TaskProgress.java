@@ -1,17 +1,17 @@
 package app.activity2;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Task completion counts as received; nothing here checks that finish or nowIndex stays within
  * total.
  */
 public class TaskProgress {
-    @c_2("finish")
+    @SerializedName("finish")
     public int finish;
-    @c_2("nowIndex")
+    @SerializedName("nowIndex")
     public int nowIndex;
-    @c_2("total")
+    @SerializedName("total")
     public int total;
 
     public int getFinish() {

@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.task.TaskRankingChildBean;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A ranking page: list holds the ranked entries and activityUserRecordResponse one entry kept
@@ -12,9 +12,9 @@ import ni.c_2;
  */
 public class TaskRankingResult {
 
-    @c_2("list")
+    @SerializedName("list")
     public List<TaskRankingChildBean> list;
-    @c_2("activityUserRecordResponse")
+    @SerializedName("activityUserRecordResponse")
     public TaskRankingChildBean activityUserRecordResponse;
 
     public TaskRankingChildBean getActivityUserRecordResponse() {

@@ -15,7 +15,7 @@ import com.ixrorel.promise.library.LoadMoreAdapter;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class ChildSearchAdapter extends LoadMoreAdapter<ChildDetailBean, ChildSe
     }
 
     @Override
-    public void bindItem(@i0_2 ChildViewHolder viewHolder, int itemViewType, int position, @i0_2 List<Object> isResume) {
+    public void bindItem(@NonNull ChildViewHolder viewHolder, int itemViewType, int position, @NonNull List<Object> isResume) {
         ChildDetailBean childDetailBean = getItem(position);
 
         if (childDetailBean == null) {
@@ -62,7 +62,7 @@ public class ChildSearchAdapter extends LoadMoreAdapter<ChildDetailBean, ChildSe
         public SimpleDraweeView avatar, medal;
         public TextView name, grade;
 
-        public ChildViewHolder(@i0_2 View itemView) {
+        public ChildViewHolder(@NonNull View itemView) {
             super(itemView);
             avatar = itemView.findViewById(R.id.iv_avatar);
             name = itemView.findViewById(R.id.tv_name);

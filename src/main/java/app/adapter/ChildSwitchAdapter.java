@@ -19,7 +19,7 @@ import app.binding.ChildBinder;
 
 import app.view.ViewInflater;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import app.user.UserManager;
 
@@ -58,7 +58,7 @@ public class ChildSwitchAdapter extends LoadMoreAdapter<ChildDetailBean, ChildSw
     }
 
     @Override
-    public void onBindItemHolder(@i0_2 ChildViewHolder holder, int viewType, int position, @i0_2 List<Object> payloads) {
+    public void onBindItemHolder(@NonNull ChildViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         ChildDetailBean childDetailBean = getItem(position);
         if (childDetailBean == null)
             return;
@@ -98,7 +98,7 @@ public class ChildSwitchAdapter extends LoadMoreAdapter<ChildDetailBean, ChildSw
         public TextView todayScore;
         public ImageView newMessage;
 
-        public ChildViewHolder(@i0_2 View itemView) {
+        public ChildViewHolder(@NonNull View itemView) {
             super(itemView);
 
             avatar = itemView.findViewById(R.id.iv_avatar);

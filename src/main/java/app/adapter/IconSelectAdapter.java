@@ -14,6 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import app.bean.FileItem;
 
 import java.util.List;
+import androidx.annotation.NonNull;
 
 public class IconSelectAdapter extends LoadMoreAdapter<FileItem, IconSelectAdapter.IconViewHolder> {
 
@@ -29,7 +30,7 @@ public class IconSelectAdapter extends LoadMoreAdapter<FileItem, IconSelectAdapt
     }
 
     @Override
-    public void onBindViewHolder(@h.i0_2 IconViewHolder holder, int viewType, int position, @h.i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull IconViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         final FileItem item = getItem(position);
         // Items without a file are not bound at all.
         if (item == null || item.getFile() == null) {
@@ -67,7 +68,7 @@ public class IconSelectAdapter extends LoadMoreAdapter<FileItem, IconSelectAdapt
         private SimpleDraweeView icon;
         private ImageView selectTag;
 
-        public IconViewHolder(@h.i0_2 View itemView) {
+        public IconViewHolder(@NonNull View itemView) {
             super(itemView);
             icon = itemView.findViewById(R.id.iv_icon);
             selectTag = itemView.findViewById(R.id.iv_select_tag);

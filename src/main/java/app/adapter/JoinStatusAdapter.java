@@ -14,7 +14,7 @@ import com.ixrorel.promise.library.LoadMoreAdapter;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class JoinStatusAdapter extends LoadMoreAdapter<ChildBean, JoinStatusAdap
     }
 
     @Override
-    public void bindItem(@i0_2 JoinViewHolder viewHolder, int itemViewType, int position, @i0_2 List<Object> isResume) {
+    public void bindItem(@NonNull JoinViewHolder viewHolder, int itemViewType, int position, @NonNull List<Object> isResume) {
         ChildBean childBean = getItem(position);
 
         if (childBean == null) {
@@ -94,7 +94,7 @@ public class JoinStatusAdapter extends LoadMoreAdapter<ChildBean, JoinStatusAdap
         public TextView name, joinButton;
         public SimpleDraweeView avatar;
 
-        public JoinViewHolder(@i0_2 View itemView) {
+        public JoinViewHolder(@NonNull View itemView) {
             super(itemView);
 
             name = itemView.findViewById(R.id.tv_name);

@@ -4,7 +4,7 @@ import app.analysis.bean.OrderStatBean;
 import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -25,9 +25,9 @@ public class ApplyRefundInfoRequest extends BaseRequest<OrderStatBean> {
     public void parseBody(Reader body) throws Exception {
         // The data binds to OrderStatBean, while ApplyRefundRequest on the same courseOrder path
         // returns only a Boolean.
-        Type type = new a_2<ResponseBean<OrderStatBean>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<OrderStatBean>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.api;
 import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -23,9 +23,9 @@ public class ApplyRefundRequest extends BaseRequest<Boolean> {
     @Override
     public void parseBody(Reader body) throws Exception {
         // The data is the Boolean wrapper, so it can be null and must be checked before unboxing.
-        Type type = new a_2<ResponseBean<Boolean>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<Boolean>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.api;
 import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -23,9 +23,9 @@ public class CancelRefundRequest extends BaseRequest<Object> {
     @Override
     public void parseBody(Reader body) throws Exception {
         // The data is typed as Object, so no refund bean is bound.
-        Type type = new a_2<ResponseBean<Object>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<Object>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     @Override

@@ -7,7 +7,7 @@ import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -27,9 +27,9 @@ public class ChildCourseGroupContextRequest extends BaseRequest<ResponseDataBean
 
     @Override
     public void parseBody(Reader body) throws Exception {
-        Type type = new a_2<ResponseBean<ResponseDataBean<ClassBean>>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<ClassBean>>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     @Override

@@ -5,7 +5,7 @@ import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -26,9 +26,9 @@ public class CommentByContentIdRequest extends BaseRequest<ResponseDataBean<Live
     public void parseBody(Reader body) throws Exception {
         // Uses LiveCommentBean, not the LessonCommentBean returned by the interaction comment
         // requests.
-        Type type = new a_2<ResponseBean<ResponseDataBean<LiveCommentBean>>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<LiveCommentBean>>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     @Override

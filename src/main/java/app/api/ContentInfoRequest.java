@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.course.LessonBean;
 import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -24,9 +24,9 @@ public class ContentInfoRequest extends BaseRequest<LessonBean> {
 
     @Override
     public void parseBody(Reader body) throws Exception {
-        Type type = new a_2<ResponseBean<LessonBean>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<LessonBean>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.course.CourseSortBean;
 import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -24,9 +24,9 @@ public class CourseCategoryRequest extends BaseRequest<List<CourseSortBean>> {
 
     @Override
     public void parseBody(Reader body) throws Exception {
-        Type type = new a_2<ResponseBean<List<CourseSortBean>>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<List<CourseSortBean>>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
 
         // The null check covers an empty parse result before any getter is called.
         if (response != null && response.getResultCode() == 1 && response.getExpireTime() == 0) {

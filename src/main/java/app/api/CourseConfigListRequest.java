@@ -4,7 +4,7 @@ import app.analysis.bean.CourseBean2;
 import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -26,9 +26,9 @@ public class CourseConfigListRequest extends BaseRequest<List<CourseBean2>> {
     @Override
     public void parseBody(Reader body) throws Exception {
         // The data is a bare List of CourseBean2, with no ResponseDataBean wrapper.
-        Type type = new a_2<ResponseBean<List<CourseBean2>>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<List<CourseBean2>>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     @Override

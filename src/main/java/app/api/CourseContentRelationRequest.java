@@ -5,7 +5,7 @@ import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -26,9 +26,9 @@ public class CourseContentRelationRequest extends BaseRequest<ResponseDataBean<L
     public void parseBody(Reader body) throws Exception {
         // Same ResponseDataBean of LessonBean shape as CourseContentListRequest; only the endpoint
         // differs.
-        Type type = new a_2<ResponseBean<ResponseDataBean<LessonBean>>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<LessonBean>>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     @Override

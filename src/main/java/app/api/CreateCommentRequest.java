@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.course.LessonCommentBean;
 import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -33,9 +33,9 @@ public class CreateCommentRequest extends BaseRequest<LessonCommentBean> {
 
     @Override
     public void parseBody(Reader body) throws Exception {
-        Type type = new a_2<ResponseBean<LessonCommentBean>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<LessonCommentBean>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     @Override

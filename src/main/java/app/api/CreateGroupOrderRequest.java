@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.course.OrderBean;
 import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -25,9 +25,9 @@ public class CreateGroupOrderRequest extends BaseRequest<OrderBean> {
     public void parseBody(Reader body) throws Exception {
         // The type argument must stay OrderBean to match the class declaration, since the result
         // goes into response.
-        Type type = new a_2<ResponseBean<OrderBean>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<OrderBean>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     @Override

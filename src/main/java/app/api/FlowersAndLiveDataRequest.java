@@ -4,7 +4,7 @@ import app.analysis.bean.LiveBean;
 import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -25,9 +25,9 @@ public class FlowersAndLiveDataRequest extends BaseRequest<LiveBean> {
     public void parseBody(Reader body) throws Exception {
         // A single LiveBean is bound as data; the endpoint is under the group member path, not the
         // live path.
-        Type type = new a_2<ResponseBean<LiveBean>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<LiveBean>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.api;
 import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -21,9 +21,9 @@ public class GroupCourseByNewCourseRequest extends BaseRequest<Long> {
     @Override
     public void parseBody(Reader body) throws Exception {
         // The data is parsed as a string map first, then converted so that response holds a Long.
-        Type type = new a_2<ResponseBean<Map<String, String>>>() {
-        }.b;
-        ResponseBean<Map<String, String>> tempResponse = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<Map<String, String>>>() {
+        }.getType();
+        ResponseBean<Map<String, String>> tempResponse = JsonHelper.gson.fromJson(body, type);
         if (tempResponse == null) {
             response = new ResponseBean<>();
         } else if (tempResponse.getResultCode() != 1) {

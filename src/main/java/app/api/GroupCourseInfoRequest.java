@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.course.CourseDetailBean;
 import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -24,9 +24,9 @@ public class GroupCourseInfoRequest extends BaseRequest<CourseDetailBean> {
     @Override
     public void parseBody(Reader body) throws Exception {
         // A single CourseDetailBean, not a list, is expected in the data.
-        Type type = new a_2<ResponseBean<CourseDetailBean>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<CourseDetailBean>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     @Override

@@ -5,7 +5,7 @@ import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -25,9 +25,9 @@ public class GroupCourseListByTeacherRequest extends BaseRequest<ResponseDataBea
     public void parseBody(Reader body) throws Exception {
         // Items are UniversityFeedBean, as in the recommend list, but here they get no type
         // filtering or expiry.
-        Type type = new a_2<ResponseBean<ResponseDataBean<UniversityFeedBean>>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<UniversityFeedBean>>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     @Override

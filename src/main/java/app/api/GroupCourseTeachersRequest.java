@@ -5,7 +5,7 @@ import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -26,9 +26,9 @@ public class GroupCourseTeachersRequest extends BaseRequest<ResponseDataBean<Tea
     public void parseBody(Reader body) throws Exception {
         // Teachers come back inside a ResponseDataBean; the nesting must match the class type
         // argument.
-        Type type = new a_2<ResponseBean<ResponseDataBean<TeacherBean>>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<TeacherBean>>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     @Override

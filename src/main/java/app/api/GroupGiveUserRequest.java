@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.university.UniversityFeedBean;
 import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -18,9 +18,9 @@ public class GroupGiveUserRequest extends BaseRequest<UniversityFeedBean> {
 
     @Override
     public void parseBody(Reader body) throws Exception {
-        Type type = new a_2<ResponseBean<UniversityFeedBean>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<UniversityFeedBean>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
         // Post-processing runs only for result code 1 with data present.
         if (response.getResultCode() == 1 && response.getData() != null) {
             // Only type 5 is supported; any other type becomes result code 404.

@@ -2,7 +2,7 @@ package app.api;
 
 import app.net.BeanRequest;
 import app.params.BaseRequest;
-import app.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 
 import com.ixrorel.promise.beans.course.HomeworkSubmitBean;
@@ -17,10 +17,10 @@ public class GroupHomeworkSubmitRequest extends BeanRequest<HomeworkSubmitBean> 
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        // The empty anonymous TypeHolder keeps ResponseBean<HomeworkSubmitBean> at runtime. A
+        // The empty anonymous TypeToken keeps ResponseBean<HomeworkSubmitBean> at runtime. A
         // class literal would lose the payload type to erasure.
-        ResponseBean<HomeworkSubmitBean> responseBean = (ResponseBean<HomeworkSubmitBean>) BaseRequest.gson.m(reader, new TypeHolder<ResponseBean<HomeworkSubmitBean>>() {
-        }.type);
+        ResponseBean<HomeworkSubmitBean> responseBean = (ResponseBean<HomeworkSubmitBean>) BaseRequest.gson.fromJson(reader, new TypeToken<ResponseBean<HomeworkSubmitBean>>() {
+        }.getType());
         response = responseBean;
     }
 

@@ -6,7 +6,7 @@ import com.ixrorel.promise.beans.course.HomeworkBean;
 import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -28,9 +28,9 @@ public class HomeworkCorrectStatusRequest extends BaseRequest<List<HomeworkBean>
     public void parseBody(Reader body) throws Exception {
         // The data is a bare List, not the ResponseDataBean wrapper used by the other homework
         // list requests.
-        Type type = new a_2<ResponseBean<List<HomeworkBean>>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<List<HomeworkBean>>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     public HomeworkCorrectStatusRequest(Context ctx) {

@@ -5,7 +5,7 @@ import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -26,9 +26,9 @@ public class HomeworkRecordByHomeworkRequest extends BaseRequest<ResponseDataBea
     public void parseBody(Reader body) throws Exception {
         // Items are HomeworkChildStatusBean inside ResponseDataBean, not HomeworkBean as in the
         // other homework record requests.
-        Type type = new a_2<ResponseBean<ResponseDataBean<HomeworkChildStatusBean>>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<HomeworkChildStatusBean>>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     @Override

@@ -5,7 +5,7 @@ import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -26,9 +26,9 @@ public class HomeworkRecordListByChildRequest extends BaseRequest<ResponseDataBe
     public void parseBody(Reader body) throws Exception {
         // Wrapped in ResponseDataBean, unlike HomeworkCorrectStatusRequest, which reads a bare
         // List of the same HomeworkBean.
-        Type type = new a_2<ResponseBean<ResponseDataBean<HomeworkBean>>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<HomeworkBean>>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.course.HomeworkBean;
 import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -24,9 +24,9 @@ public class HomeworkRecordRequest extends BaseRequest<HomeworkBean> {
     @Override
     public void parseBody(Reader body) throws Exception {
         // Returns one HomeworkBean, the single-record form of the homework list requests.
-        Type type = new a_2<ResponseBean<HomeworkBean>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<HomeworkBean>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     @Override

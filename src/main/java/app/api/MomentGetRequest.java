@@ -2,7 +2,7 @@ package app.api;
 
 import app.net.BeanRequest;
 import app.params.BaseRequest;
-import app.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 
 import com.ixrorel.promise.beans.course.HomeworkSubmitBean;
@@ -26,8 +26,8 @@ public class MomentGetRequest extends BeanRequest<HomeworkSubmitBean> {
     public void parseBody(Reader reader) throws Exception {
         // The anonymous subclass keeps the full generic type, so the payload is parsed as
         // HomeworkSubmitBean and not left untyped.
-        ResponseBean<HomeworkSubmitBean> responseBean = (ResponseBean<HomeworkSubmitBean>) BaseRequest.gson.m(reader, new TypeHolder<ResponseBean<HomeworkSubmitBean>>() {
-        }.type);
+        ResponseBean<HomeworkSubmitBean> responseBean = (ResponseBean<HomeworkSubmitBean>) BaseRequest.gson.fromJson(reader, new TypeToken<ResponseBean<HomeworkSubmitBean>>() {
+        }.getType());
         response = responseBean;
     }
 }

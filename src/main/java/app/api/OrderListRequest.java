@@ -5,7 +5,7 @@ import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -26,9 +26,9 @@ public class OrderListRequest extends BaseRequest<ResponseDataBean<OrderBean>> {
     public void parseBody(Reader body) throws Exception {
         // Orders arrive inside ResponseDataBean, unlike the single OrderBean of the create
         // requests.
-        Type type = new a_2<ResponseBean<ResponseDataBean<OrderBean>>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<OrderBean>>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     public OrderListRequest() {

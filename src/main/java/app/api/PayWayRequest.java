@@ -3,7 +3,7 @@ package app.api;
 import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 import wallet.account.WalletAccounts;
 
 import java.io.Reader;
@@ -24,9 +24,9 @@ public class PayWayRequest extends BaseRequest<WalletAccounts> {
     @Override
     public void parseBody(Reader body) throws Exception {
         // The data binds to WalletAccounts from the wallet package rather than to a course bean.
-        Type type = new a_2<ResponseBean<WalletAccounts>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<WalletAccounts>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     @Override

@@ -5,7 +5,7 @@ import app.dimen.CollectionUtils;
 import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -19,9 +19,9 @@ public class RecommendCourseListRequest extends BaseRequest<List<UniversityFeedB
 
     @Override
     public void parseBody(Reader body) throws Exception {
-        Type type = new a_2<ResponseBean<List<UniversityFeedBean>>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<List<UniversityFeedBean>>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
 
         if (response.getResultCode() == 1 && response.getData() != null) {
             // 去除不是课程的实体

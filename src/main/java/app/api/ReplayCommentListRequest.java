@@ -5,7 +5,7 @@ import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -32,9 +32,9 @@ public class ReplayCommentListRequest extends BaseRequest<ResponseDataBean<Lesso
     @Override
     public void parseBody(Reader body) throws Exception {
         // Items are LessonCommentBean, the same bean returned by the create and reply requests.
-        Type type = new a_2<ResponseBean<ResponseDataBean<LessonCommentBean>>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<LessonCommentBean>>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     @Override

@@ -4,7 +4,7 @@ import app.analysis.bean.TokenBean;
 import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -20,9 +20,9 @@ public class RoomTokenRequest extends BaseRequest<TokenBean> {
     @Override
     public void parseBody(Reader body) throws Exception {
         // The data binds to TokenBean.
-        Type type = new a_2<ResponseBean<TokenBean>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<TokenBean>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     @Override

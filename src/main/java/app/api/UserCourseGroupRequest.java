@@ -5,7 +5,7 @@ import json.JsonHelper;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -26,9 +26,9 @@ public class UserCourseGroupRequest extends BaseRequest<ResponseDataBean<ClassBe
     public void parseBody(Reader body) throws Exception {
         // Same ResponseDataBean of ClassBean shape as the child course group requests, but a
         // different endpoint.
-        Type type = new a_2<ResponseBean<ResponseDataBean<ClassBean>>>() {
-        }.b;
-        response = JsonHelper.gson.m(body, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<ClassBean>>>() {
+        }.getType();
+        response = JsonHelper.gson.fromJson(body, type);
     }
 
     @Override

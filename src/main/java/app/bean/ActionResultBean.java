@@ -1,17 +1,19 @@
 package app.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * An int action code with its message. canCreate is false unless set.
  */
 public class ActionResultBean {
 
-    @ni.c_2("action")
+    @SerializedName("action")
     public int action;
 
-    @ni.c_2("msg")
+    @SerializedName("msg")
     public String msg;
 
-    @ni.c_2("canCreate")
+    @SerializedName("canCreate")
     public boolean canCreate;
 
     public int getAction() {

@@ -1,22 +1,23 @@
 package app.bean;
 
 import com.ixrorel.promise.library.bean.ChildBean;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Ties a record id to an activity id and the child. Both ids are strings.
  */
 public class ActivityRecordBean {
 
-    @ni.c_2("activityRecordId")
+    @SerializedName("activityRecordId")
     public String activityRecordId;
 
-    @ni.c_2("activityId")
+    @SerializedName("activityId")
     public String activityId;
 
     /**
      * A nested object that stays null until set.
      */
-    @ni.c_2("child")
+    @SerializedName("child")
     public ChildBean child;
 
     public String getActivityId() {

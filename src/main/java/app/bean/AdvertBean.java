@@ -1,6 +1,7 @@
 package app.bean;
 
 import com.ixrorel.promise.library.bean.CoverOriginalBean;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 广告位
@@ -10,49 +11,49 @@ public class AdvertBean {
     /**
      * 广告id
      */
-    @ni.c_2("advertId")
+    @SerializedName("advertId")
     public String advertId;
 
     /**
      * 类型
      */
-    @ni.c_2("type")
+    @SerializedName("type")
     public int type;
 
     /**
      * 广告内容
      */
-    @ni.c_2("content")
+    @SerializedName("content")
     public String content;
 
     /**
      * 图片地址
      */
-    @ni.c_2("img")
+    @SerializedName("img")
     public CoverOriginalBean img;
 
     /**
      * Unlike the other fields it has no doc comment, and no format check is made on it here.
      */
-    @ni.c_2("url")
+    @SerializedName("url")
     public String url;
 
     /**
      * 展示次数
      */
-    @ni.c_2("times")
+    @SerializedName("times")
     public int times;
 
     /**
      * 跳过按钮的文字
      */
-    @ni.c_2("buttonName")
+    @SerializedName("buttonName")
     public String buttonName;
 
     /**
      * 广告展示的时间
      */
-    @ni.c_2("duration")
+    @SerializedName("duration")
     public int duration;
 
     /**

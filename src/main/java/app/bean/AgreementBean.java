@@ -1,6 +1,7 @@
 package app.bean;
 
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 协议
@@ -9,19 +10,19 @@ public class AgreementBean {
     /**
      * 前言
      */
-    @ni.c_2("content")
+    @SerializedName("content")
     public String content;
 
     /**
      * 签署时间
      */
-    @ni.c_2("signTime")
+    @SerializedName("signTime")
     public long signTime;
 
     /**
      * 条款
      */
-    @ni.c_2("clauses")
+    @SerializedName("clauses")
     public List<ClauseBean> clauses;
 
     /**
@@ -61,13 +62,13 @@ public class AgreementBean {
         /**
          * 标题
          */
-        @ni.c_2("title")
+        @SerializedName("title")
         public String title;
 
         /**
          * 条款内容
          */
-        @ni.c_2("content")
+        @SerializedName("content")
         public List<String> content;
 
         /**

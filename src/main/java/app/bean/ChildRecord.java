@@ -3,7 +3,7 @@ package app.bean;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 
-import ni.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class ChildRecord {
     @SerializedName("childResponse")

@@ -10,6 +10,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.List;
 import java.util.Map;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class ContentDraft {
 
@@ -21,25 +23,25 @@ public class ContentDraft {
 
     public boolean visible;
 
-    @h.j0_2
+    @Nullable
     public Map<String, String> extras;
 
     /**
      * headers starts as an empty ArrayMap so putHeader needs no null check. extras and the media
      * lists start null.
      */
-    @h.i0_2
+    @NonNull
     public Map<String, String> headers = new ArrayMap<>();
 
     public String summary;
 
-    @h.j0_2
+    @Nullable
     public List<ImageBean> images;
 
-    @h.j0_2
+    @Nullable
     public List<VideoBean> videos;
 
-    @h.j0_2
+    @Nullable
     public List<AudioBean> audios;
 
     /**
@@ -56,7 +58,7 @@ public class ContentDraft {
         this.headers.put(key, value);
     }
 
-    @h.j0_2
+    @Nullable
     public Map<String, String> getExtras() {
         return extras;
     }
@@ -69,12 +71,12 @@ public class ContentDraft {
         return message;
     }
 
-    @h.j0_2
+    @Nullable
     public List<ImageBean> getImages() {
         return images;
     }
 
-    @h.i0_2
+    @NonNull
     public Map<String, String> getHeaders() {
         return headers;
     }
@@ -88,12 +90,12 @@ public class ContentDraft {
         return code;
     }
 
-    @h.j0_2
+    @Nullable
     public List<VideoBean> getVideos() {
         return videos;
     }
 
-    @h.j0_2
+    @Nullable
     public List<AudioBean> getAudios() {
         return audios;
     }
@@ -102,7 +104,7 @@ public class ContentDraft {
         return visible;
     }
 
-    public void setExtras(@h.j0_2 Map<String, String> extras) {
+    public void setExtras(@Nullable Map<String, String> extras) {
         this.extras = extras;
     }
 
@@ -118,7 +120,7 @@ public class ContentDraft {
         this.message = message;
     }
 
-    public void setImages(@h.j0_2 List<ImageBean> images) {
+    public void setImages(@Nullable List<ImageBean> images) {
         this.images = images;
     }
 
@@ -130,11 +132,11 @@ public class ContentDraft {
         this.code = code;
     }
 
-    public void setVideos(@h.j0_2 List<VideoBean> videos) {
+    public void setVideos(@Nullable List<VideoBean> videos) {
         this.videos = videos;
     }
 
-    public void setAudios(@h.j0_2 List<AudioBean> audios) {
+    public void setAudios(@Nullable List<AudioBean> audios) {
         this.audios = audios;
     }
 

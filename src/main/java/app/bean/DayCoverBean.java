@@ -2,6 +2,7 @@ package app.bean;
 
 import com.ixrorel.promise.library.bean.CoverBean;
 import com.ixrorel.promise.library.bean.CoverOriginalBean;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One day's entry. Background uses CoverBean while covers uses CoverOriginalBean, so the two are
@@ -12,31 +13,31 @@ public class DayCoverBean {
     /**
      * 当天的时间
      */
-    @ni.c_2("dayTime")
+    @SerializedName("dayTime")
     public long dayTime;
 
     /**
      * 周期的名称
      */
-    @ni.c_2("name")
+    @SerializedName("name")
     public String name;
 
     /**
      * 周期描述
      */
-    @ni.c_2("desc")
+    @SerializedName("desc")
     public String desc;
 
     /**
      * 背景图
      */
-    @ni.c_2("background")
+    @SerializedName("background")
     public CoverBean background;
 
     /**
      * 封面
      */
-    @ni.c_2("covers")
+    @SerializedName("covers")
     public CoverOriginalBean covers;
 
     public CoverBean getBackground() {

@@ -2,6 +2,7 @@ package app.bean;
 
 import com.ixrorel.promise.library.bean.CoverBean;
 import com.ixrorel.promise.library.bean.CoverOriginalBean;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Compared with DayCoverBean this adds timeString, lastWeek and diaryFeedUrl, and it has no desc.
@@ -12,43 +13,43 @@ public class DiaryDayBean2 {
     /**
      * 当天的时间
      */
-    @ni.c_2("dayTime")
+    @SerializedName("dayTime")
     public long dayTime;
 
     /**
      * 周期的名称
      */
-    @ni.c_2("name")
+    @SerializedName("name")
     public String name;
 
     /**
      * 文案
      */
-    @ni.c_2("timeString")
+    @SerializedName("timeString")
     public String timeString;
 
     /**
      * 背景图
      */
-    @ni.c_2("background")
+    @SerializedName("background")
     public CoverBean background;
 
     /**
      * 封面
      */
-    @ni.c_2("covers")
+    @SerializedName("covers")
     public CoverOriginalBean covers;
 
     /**
      * 是否是上周
      */
-    @ni.c_2("lastWeek")
+    @SerializedName("lastWeek")
     public int lastWeek;
 
     /**
      * 日记url
      */
-    @ni.c_2("diaryFeedUrl")
+    @SerializedName("diaryFeedUrl")
     public String diaryFeedUrl;
 
     public CoverBean getBackground() {

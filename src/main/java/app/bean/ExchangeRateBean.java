@@ -1,5 +1,7 @@
 package app.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * maxIntegral and exchangeRate are doubles, while rateType is an int. No bounds or rounding are
  * applied here.
@@ -9,19 +11,19 @@ public class ExchangeRateBean {
     /**
      * 兑换最大积分上限
      */
-    @ni.c_2("maxIntegral")
+    @SerializedName("maxIntegral")
     public double maxIntegral;
 
     /**
      * 兑换比例
      */
-    @ni.c_2("exchangeRate")
+    @SerializedName("exchangeRate")
     public double exchangeRate;
 
     /**
      * 兑换类型
      */
-    @ni.c_2("rateType")
+    @SerializedName("rateType")
     public int rateType;
 
     public double getExchangeRate() {

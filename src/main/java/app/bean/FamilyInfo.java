@@ -4,7 +4,7 @@ import com.ixrorel.promise.library.bean.CoverBean;
 
 import java.util.List;
 
-import ni.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Filled from JSON through the SerializedName keys. Renaming a Java field is harmless, but

@@ -1,6 +1,6 @@
 package app.bean;
 
-import ni.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one int read from the familyRelation key. An absent key gives 0.

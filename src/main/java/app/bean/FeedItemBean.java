@@ -1,23 +1,25 @@
 package app.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 public class FeedItemBean {
 
-    @ni.c_2("feedId")
+    @SerializedName("feedId")
     public String feedId;
 
-    @ni.c_2("childId")
+    @SerializedName("childId")
     public String childId;
 
     /**
      * businessId is an int, while feedId and childId are strings.
      */
-    @ni.c_2("businessId")
+    @SerializedName("businessId")
     public int businessId;
 
     /**
      * content is a plain Object, so callers must check its runtime type before casting.
      */
-    @ni.c_2("content")
+    @SerializedName("content")
     public Object content;
 
     public int getBusinessId() {

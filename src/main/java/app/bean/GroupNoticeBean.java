@@ -1,24 +1,26 @@
 package app.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Group notice text with a title, a button label and a jump URL. All are plain strings with no
  * checks.
  */
 public class GroupNoticeBean {
 
-    @ni.c_2("groupId")
+    @SerializedName("groupId")
     public String groupId;
 
-    @ni.c_2("notice")
+    @SerializedName("notice")
     public String notice;
 
-    @ni.c_2("title")
+    @SerializedName("title")
     public String title;
 
-    @ni.c_2("btnName")
+    @SerializedName("btnName")
     public String btnName;
 
-    @ni.c_2("jumpUrl")
+    @SerializedName("jumpUrl")
     public String jumpUrl;
 
     public String getBtnName() {

@@ -9,6 +9,7 @@ import com.ixrorel.promise.beans.university.UniversityFeedBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 首页推荐内容数据
@@ -19,31 +20,31 @@ public class HomeResponseBean {
      * Both feed lists use UniversityFeedBean. videoFeedList is a separate list, not a filtered
      * view of this one.
      */
-    @ni.c_2("cmsContentResponses")
+    @SerializedName("cmsContentResponses")
     public List<UniversityFeedBean> feedList;
 
-    @ni.c_2("cmsContentVideoResponses")
+    @SerializedName("cmsContentVideoResponses")
     public List<UniversityFeedBean> videoFeedList;
 
-    @ni.c_2("taskListResponseList")
+    @SerializedName("taskListResponseList")
     public List<SearchTaskBean> taskList;
 
-    @ni.c_2("groupResponseList")
+    @SerializedName("groupResponseList")
     public List<HobbyBean> hobbyGroups;
 
     /**
      * Activities are ActiveBean, while the hobby groups above are HobbyBean.
      */
-    @ni.c_2("groupActivityResponses")
+    @SerializedName("groupActivityResponses")
     public List<ActiveBean> activityList;
 
-    @ni.c_2("childResponses")
+    @SerializedName("childResponses")
     public List<ChildDetailBean> childList;
 
     /**
      * Users are UniversityAuthorBean, kept apart from childList's ChildDetailBean.
      */
-    @ni.c_2("userResponses")
+    @SerializedName("userResponses")
     public List<UniversityAuthorBean> userList;
 
     /**

@@ -1,6 +1,6 @@
 package app.bean;
 
-import ni.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class IntegralRecord {
     @SerializedName("date")

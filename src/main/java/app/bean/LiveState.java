@@ -1,6 +1,6 @@
 package app.bean;
 
-import ni.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * LiveStream extends this, so the liveStatus key is read for streams as well.

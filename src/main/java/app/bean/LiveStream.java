@@ -2,7 +2,7 @@ package app.bean;
 
 import com.ixrorel.promise.beans.university.LiveLinkBean;
 
-import ni.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class LiveStream extends LiveState {
     /**

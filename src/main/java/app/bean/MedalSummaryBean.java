@@ -4,6 +4,7 @@ import com.ixrorel.promise.beans.MedalBean;
 import com.ixrorel.promise.beans.MedalWrapperBean;
 
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Medal summary: the current medal, the medal list and counters. Counts are longs except
@@ -14,25 +15,25 @@ public class MedalSummaryBean {
     /**
      * Stored as given, with no range check or rounding applied here.
      */
-    @ni.c_2("overPercent")
+    @SerializedName("overPercent")
     public double overPercent;
 
-    @ni.c_2("overCount")
+    @SerializedName("overCount")
     public long overCount;
 
-    @ni.c_2("childTotalCount")
+    @SerializedName("childTotalCount")
     public long childTotalCount;
 
-    @ni.c_2("medalCount")
+    @SerializedName("medalCount")
     public int medalCount;
 
-    @ni.c_2("currentMedal")
+    @SerializedName("currentMedal")
     public MedalBean currentMedal;
 
     /**
      * Null until set. The getter returns the stored list itself, so edits reach this bean.
      */
-    @ni.c_2("list")
+    @SerializedName("list")
     public List<MedalWrapperBean> medalList;
 
     public long getChildTotalCount() {

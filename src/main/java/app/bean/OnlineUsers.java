@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.AuthorBean;
 
 import java.util.List;
 
-import ni.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class OnlineUsers {
 

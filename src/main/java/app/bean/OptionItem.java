@@ -2,7 +2,7 @@ package app.bean;
 
 import app.feed.json.FeedItemAdapter;
 
-import ni.JsonAdapter;
+import com.google.gson.annotations.JsonAdapter;
 
 /**
  * JSON conversion goes through FeedItemAdapter rather than field-by-field mapping.

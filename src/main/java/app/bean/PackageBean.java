@@ -1,17 +1,19 @@
 package app.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Package descriptor. md5 and code are both kept as strings next to the download address.
  */
 public class PackageBean {
 
-    @ni.c_2("md5")
+    @SerializedName("md5")
     public String md5;
 
-    @ni.c_2("code")
+    @SerializedName("code")
     public String code;
 
-    @ni.c_2("downloadUrl")
+    @SerializedName("downloadUrl")
     public String downloadUrl;
 
     public String getMd5() {

@@ -2,7 +2,7 @@ package app.bean;
 
 import com.ixrorel.promise.library.bean.CoverOriginalBean;
 
-import ni.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The fields mirror JSON keys one to one. An absent numeric key leaves 0, and absent text or

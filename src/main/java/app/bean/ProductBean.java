@@ -1,6 +1,7 @@
 package app.bean;
 
 import com.ixrorel.promise.library.bean.CoverBean;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * productId is an int, unlike the string ids elsewhere. integral and price are separate ints with
@@ -10,49 +11,49 @@ public class ProductBean {
     /**
      * 商品id
      */
-    @ni.c_2("productId")
+    @SerializedName("productId")
     public int productId;
 
     /**
      * 商品名称
      */
-    @ni.c_2("name")
+    @SerializedName("name")
     public String name;
 
     /**
      * 花费的积分
      */
-    @ni.c_2("integral")
+    @SerializedName("integral")
     public int integral;
 
     /**
      * 价格
      */
-    @ni.c_2("price")
+    @SerializedName("price")
     public int price;
 
     /**
      * 封面
      */
-    @ni.c_2("covers")
+    @SerializedName("covers")
     public CoverBean covers;
 
     /**
      * 描述
      */
-    @ni.c_2("content")
+    @SerializedName("content")
     public String content;
 
     /**
      * 挂件描述
      */
-    @ni.c_2("pendantDesc")
+    @SerializedName("pendantDesc")
     public String pendantDesc;
 
     /**
      * 创建时间
      */
-    @ni.c_2("createTime")
+    @SerializedName("createTime")
     public long createTime;
 
     public String getContent() {

@@ -2,7 +2,7 @@ package app.bean;
 
 import java.util.List;
 
-import ni.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class RelationInfo {
     @SerializedName("name")

@@ -1,11 +1,13 @@
 package app.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One text value that stays null until set.
  */
 public class RightTextBean {
 
-    @ni.c_2("rightText")
+    @SerializedName("rightText")
     public String rightText;
 
     public String getRightText() {

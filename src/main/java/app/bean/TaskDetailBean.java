@@ -4,6 +4,7 @@ import com.ixrorel.promise.beans.MedalBean;
 import com.ixrorel.promise.beans.task.AppraisalBean;
 import com.ixrorel.promise.beans.task.TaskRankingChildBean;
 import com.ixrorel.promise.library.bean.ChildBean;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The counters mix int and long. taskDay and useCount are ints, while taskIntegral and
@@ -11,80 +12,80 @@ import com.ixrorel.promise.library.bean.ChildBean;
  */
 public class TaskDetailBean {
 
-    @ni.c_2("child")
+    @SerializedName("child")
     public ChildBean child;
 
     /**
      * 是否已参加
      */
-    @ni.c_2("hasTask")
+    @SerializedName("hasTask")
     public int hasTask;
 
     /**
      * 任务名称
      */
-    @ni.c_2("taskName")
+    @SerializedName("taskName")
     public String taskName;
 
     /**
      * 持续天数
      */
-    @ni.c_2("taskDay")
+    @SerializedName("taskDay")
     public int taskDay;
 
     /**
      * 积分
      */
-    @ni.c_2("taskIntegral")
+    @SerializedName("taskIntegral")
     public long taskIntegral;
 
     /**
      * 开始日期
      */
-    @ni.c_2("beginTime")
+    @SerializedName("beginTime")
     public long beginTime;
 
     /**
      * 使用次数
      */
-    @ni.c_2("useCount")
+    @SerializedName("useCount")
     public int useCount;
 
     /**
      * 上榜人数
      */
-    @ni.c_2("getOnListCount")
+    @SerializedName("getOnListCount")
     public int onListCount;
 
     /**
      * 最新的的评价
      */
-    @ni.c_2("record")
+    @SerializedName("record")
     public AppraisalBean record;
 
     /**
      * 挂件
      */
-    @ni.c_2("pendantResponse")
+    @SerializedName("pendantResponse")
     public MedalBean pendant;
 
     /**
      * 是否已经点亮
      */
-    @ni.c_2("hasMedal")
+    @SerializedName("hasMedal")
     public boolean hasMedal;
 
     /**
      * 任务完成情况
      */
-    @ni.c_2("personTaskDetailResponse")
+    @SerializedName("personTaskDetailResponse")
     public TaskRankingChildBean personTaskDetail;
 
 
     /**
      * 连续完成天数
      */
-    @ni.c_2("successiveDay")
+    @SerializedName("successiveDay")
     public long successiveDay;
 
     public AppraisalBean getRecord() {

@@ -1,6 +1,7 @@
 package app.bean;
 
 import com.ixrorel.promise.beans.task.MediaBean;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 任务条目包装
@@ -10,32 +11,32 @@ public class TaskRecordBean {
     /**
      * activityId and childId are strings, not numbers.
      */
-    @ni.c_2("activityId")
+    @SerializedName("activityId")
     public String activityId;
 
-    @ni.c_2("childId")
+    @SerializedName("childId")
     public String childId;
 
-    @ni.c_2("desc")
+    @SerializedName("desc")
     public String desc;
 
     /**
      * TagBean is an inner, non-static class, so creating one by hand needs an enclosing
      * TaskRecordBean instance.
      */
-    @ni.c_2("tag")
+    @SerializedName("tag")
     public TagBean tag;
 
-    @ni.c_2("media")
+    @SerializedName("media")
     public MediaBean media;
 
-    @ni.c_2("name")
+    @SerializedName("name")
     public String name;
 
     /**
      * A long with no unit fixed here.
      */
-    @ni.c_2("time")
+    @SerializedName("time")
     public long time;
 
     public String getActivityId() {
@@ -100,10 +101,10 @@ public class TaskRecordBean {
      */
     public class TagBean {
 
-        @ni.c_2("backgroundColor")
+        @SerializedName("backgroundColor")
         public String backgroundColor;
 
-        @ni.c_2("tag")
+        @SerializedName("tag")
         public String tag;
 
         public String getBackgroundColor() {

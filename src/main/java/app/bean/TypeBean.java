@@ -1,11 +1,13 @@
 package app.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A single int type that reads 0 when never set.
  */
 public class TypeBean {
 
-    @ni.c_2("type")
+    @SerializedName("type")
     public int type;
 
     public int getType() {

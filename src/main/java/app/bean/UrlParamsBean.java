@@ -1,6 +1,7 @@
 package app.bean;
 
 import java.util.Map;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * An address with a string-to-string parameter map. The map is not merged into url here.
@@ -10,13 +11,13 @@ public class UrlParamsBean {
     /**
      * 地址
      */
-    @ni.c_2("url")
+    @SerializedName("url")
     public String url;
 
     /**
      * 参数
      */
-    @ni.c_2("parameters")
+    @SerializedName("parameters")
     public Map<String, String> parameters;
 
     public Map<String, String> getParameters() {

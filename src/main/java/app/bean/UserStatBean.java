@@ -1,5 +1,7 @@
 package app.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * 用户信息统计
  */
@@ -8,16 +10,16 @@ public class UserStatBean {
     /**
      * Each counter is an int that defaults to 0, so a missing count reads the same as a real zero.
      */
-    @ni.c_2("followCount")
+    @SerializedName("followCount")
     public int followCount;
 
-    @ni.c_2("favoriteCount")
+    @SerializedName("favoriteCount")
     public int favoriteCount;
 
-    @ni.c_2("historyCount")
+    @SerializedName("historyCount")
     public int historyCount;
 
-    @ni.c_2("momentCount")
+    @SerializedName("momentCount")
     public int momentCount;
 
     public int getFavoriteCount() {

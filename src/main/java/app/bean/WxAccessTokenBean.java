@@ -1,27 +1,29 @@
 package app.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The Java fields are camelCase, while their annotated names are snake_case, for example
  * expires_in for expiresIn.
  */
 public class WxAccessTokenBean {
 
-    @ni.c_2("access_token")
+    @SerializedName("access_token")
     public String accessToken;
 
-    @ni.c_2("expires_in")
+    @SerializedName("expires_in")
     public long expiresIn;
 
-    @ni.c_2("refresh_token")
+    @SerializedName("refresh_token")
     public String refreshToken;
 
-    @ni.c_2("openid")
+    @SerializedName("openid")
     public String openId;
 
-    @ni.c_2("scope")
+    @SerializedName("scope")
     public String scope;
 
-    @ni.c_2("unionid")
+    @SerializedName("unionid")
     public String unionId;
 
     @Override

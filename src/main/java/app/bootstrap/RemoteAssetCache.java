@@ -9,6 +9,7 @@ import app.store.UserStore;
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.Map;
+import com.google.gson.reflect.TypeToken;
 
 public class RemoteAssetCache {
     public void removeAsset(String key) {
@@ -17,7 +18,7 @@ public class RemoteAssetCache {
         Map<String, PackageBean> assetMap = loadAssets();
         assetMap.remove(key);
         // 存储缓存列表
-        UserStore.getInstance().putString("cache_remote_assets", GsonProvider.createGson().z(assetMap));
+        UserStore.getInstance().putString("cache_remote_assets", GsonProvider.createGson().toJson(assetMap));
     }
 
     public File getAssetFile(Context context, String name) {
@@ -40,9 +41,9 @@ public class RemoteAssetCache {
     public final Map<String, PackageBean> loadAssets() {
         // 读取本地资源包缓存
         String value = UserStore.getInstance().getString("cache_remote_assets", "{}");
-        Type type = new ri.a_2<Map<String, PackageBean>>() {
-        }.b;
-        return GsonProvider.createGson().o(value, type);
+        Type type = new TypeToken<Map<String, PackageBean>>() {
+        }.getType();
+        return GsonProvider.createGson().fromJson(value, type);
     }
 
     public PackageBean getAsset(String key) {
@@ -57,6 +58,6 @@ public class RemoteAssetCache {
         Map<String, PackageBean> assetMap = loadAssets();
         assetMap.put(key, packageBean);
         // 存储缓存列表
-        UserStore.getInstance().putString("cache_remote_assets", GsonProvider.createGson().z(assetMap));
+        UserStore.getInstance().putString("cache_remote_assets", GsonProvider.createGson().toJson(assetMap));
     }
 }

@@ -28,7 +28,7 @@ import app.request.AdvertByCodeRequest;
 import app.request.AdvertReportRequest;
 import app.response.ResponseBean;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import ho.g0_2;
 
@@ -66,7 +66,7 @@ public class BannerController {
         banner.setIndicator(indicatorView);
         banner.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void getItemOffsets(@i0_2 Rect outRect, @i0_2 View view, @i0_2 RecyclerView parent, @i0_2 RecyclerView.State state) {
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 outRect.left = outRect.right = margin;
             }
         });

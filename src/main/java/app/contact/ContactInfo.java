@@ -1,15 +1,15 @@
 package app.contact;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 联系人信息
  */
 public class ContactInfo {
     // 名称
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("address")
+    @SerializedName("address")
     public String address;
     // true 是已经验证过的
     public boolean verified;

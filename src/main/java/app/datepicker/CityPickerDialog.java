@@ -12,15 +12,15 @@ import android.view.WindowManager;
 import com.ixrorel.promise.R;
 import com.zyyoona7.picker.OptionsPickerView;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.dimen.DeviceUtils;
 import app.json.GsonProvider;
 
 import androidx.appcompat.app.g_2;
 
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -31,15 +31,15 @@ import java.util.List;
 import java.util.Map;
 
 public class CityPickerDialog extends g_2 {
-    public CityPickerDialog(@i0_2 Context context, boolean cancelable, @j0_2 OnCancelListener cancelListener) {
+    public CityPickerDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 
-    public CityPickerDialog(@i0_2 Context context, int themeResId) {
+    public CityPickerDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
 
-    public CityPickerDialog(@i0_2 Context context) {
+    public CityPickerDialog(@NonNull Context context) {
         super(context, 0);
     }
 
@@ -188,9 +188,9 @@ public class CityPickerDialog extends g_2 {
             }
 
             // 解析json
-            Type type = new a_2<Map<String, Map<String, List<String>>>>() {
-            }.b;
-            return GsonProvider.createGson().o(stringBuilder.toString(), type);
+            Type type = new TypeToken<Map<String, Map<String, List<String>>>>() {
+            }.getType();
+            return GsonProvider.createGson().fromJson(stringBuilder.toString(), type);
         }
     }
 

@@ -15,23 +15,23 @@ import com.zyyoona7.picker.ex.MonthWheelView;
 import com.zyyoona7.picker.ex.YearWheelView;
 import com.zyyoona7.wheel.WheelView;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.dimen.DeviceUtils;
 
 import androidx.appcompat.app.g_2;
 
 public class DatePickerDialog extends g_2 {
-    public DatePickerDialog(@i0_2 Context context, boolean cancelable, @j0_2 OnCancelListener cancelListener) {
+    public DatePickerDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 
-    public DatePickerDialog(@i0_2 Context context, int themeResId) {
+    public DatePickerDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
 
-    public DatePickerDialog(@i0_2 Context context) {
+    public DatePickerDialog(@NonNull Context context) {
         super(context, 0);
     }
 

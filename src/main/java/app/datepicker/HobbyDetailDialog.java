@@ -13,7 +13,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.bean.CoverBean;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import app.dimen.DensityUtils;
 import app.dimen.DeviceUtils;
@@ -35,7 +35,7 @@ public class HobbyDetailDialog extends g_2 {
         public CoverBean cover;
         public DialogInterface.OnClickListener clickListener;
 
-        public Builder(@i0_2 Context context) {
+        public Builder(@NonNull Context context) {
             this.context = context;
         }
 

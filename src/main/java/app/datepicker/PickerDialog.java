@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.ixrorel.promise.R;
 import com.zyyoona7.wheel.WheelView;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -24,15 +24,15 @@ import app.dimen.DeviceUtils;
 import androidx.appcompat.app.g_2;
 
 public class PickerDialog extends g_2 {
-    public PickerDialog(@i0_2 Context context, boolean cancelable, @j0_2 OnCancelListener cancelListener) {
+    public PickerDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 
-    public PickerDialog(@i0_2 Context context, int themeResId) {
+    public PickerDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
 
-    public PickerDialog(@i0_2 Context context) {
+    public PickerDialog(@NonNull Context context) {
         super(context, 0);
     }
 

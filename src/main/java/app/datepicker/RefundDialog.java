@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.view.Button;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import app.dimen.DeviceUtils;
 
@@ -36,7 +36,7 @@ public class RefundDialog extends g_2 {
          */
         public int selectedIndex = -1;
 
-        public Builder(@i0_2 Context context) {
+        public Builder(@NonNull Context context) {
             this.context = context;
         }
 

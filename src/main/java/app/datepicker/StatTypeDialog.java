@@ -18,7 +18,7 @@ import app.dimen.DeviceUtils;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.view.Button;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class StatTypeDialog extends AppCompatDialog {
 

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.ixrorel.promise.R;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import app.dimen.DeviceUtils;
 
@@ -33,7 +33,7 @@ public class TaskSatisfactionDialog extends g_2 {
         public Context context;
         public DialogInterface.OnClickListener clickListener;
 
-        public Builder(@i0_2 Context context) {
+        public Builder(@NonNull Context context) {
             this.context = context;
         }
 

@@ -16,7 +16,7 @@ import androidx.appcompat.app.g_2;
 import com.ixrorel.promise.library.R;
 import com.ixrorel.promise.library.view.Button;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.dimen.DensityUtils;
 import app.dimen.DeviceUtils;

@@ -12,7 +12,7 @@ import androidx.appcompat.app.g_2;
 
 import com.ixrorel.promise.library.R;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /*一个对话框类。
 * 窗口包括标题、消息等元素，底部有取消和确认按钮。

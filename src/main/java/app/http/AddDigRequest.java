@@ -5,6 +5,7 @@ import app.response.ResponseBean;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 点赞
@@ -15,9 +16,9 @@ public class AddDigRequest extends BaseRequest<Void> {
     public void parseBody(Reader reader) throws Exception {
         // The empty anonymous subclass keeps the generic type ResponseBean<Void> at runtime, so
         // only the envelope is parsed.
-        Type type = new ri.a_2<ResponseBean<Void>>() {
-        }.b;
-        response = gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<Void>>() {
+        }.getType();
+        response = gson.fromJson(reader, type);
     }
 
     @Override

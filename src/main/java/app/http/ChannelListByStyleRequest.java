@@ -10,6 +10,7 @@ import java.lang.reflect.Type;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import com.google.gson.reflect.TypeToken;
 
 public class ChannelListByStyleRequest extends BaseRequest<List<UniversitySortBean>> {
     @Override
@@ -17,9 +18,9 @@ public class ChannelListByStyleRequest extends BaseRequest<List<UniversitySortBe
         // The whole body is read into a string before parsing, unlike the other requests, which
         // parse straight from the reader.
         String data = readAll(reader);
-        Type type = new ri.a_2<ResponseBean<List<UniversitySortBean>>>() {
-        }.b;
-        response = gson.o(data, type);
+        Type type = new TypeToken<ResponseBean<List<UniversitySortBean>>>() {
+        }.getType();
+        response = gson.fromJson(data, type);
         // 请求成功时补全过期时间，并移除类型大于 7 的分类
         if (response != null && response.getResultCode() == 1) {
             // A zero expire time gets a two-hour default, e.g. now = 1,000 ms gives 1,000 +

@@ -4,7 +4,7 @@ import app.gson.GsonHolder;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.LiveCommentBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -25,9 +25,9 @@ public class CommentCreateRequest extends BaseRequest<LiveCommentBean> {
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<LiveCommentBean>>() {
-        }.b;
-        response = GsonHolder.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<LiveCommentBean>>() {
+        }.getType();
+        response = GsonHolder.gson.fromJson(reader, type);
     }
 
     /**

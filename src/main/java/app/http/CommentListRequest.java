@@ -5,7 +5,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.ixrorel.promise.beans.CommentBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -27,9 +27,9 @@ public class CommentListRequest extends BaseRequest<ResponseDataBean<CommentBean
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<ResponseDataBean<CommentBean>>>() {
-        }.b;
-        response = GsonHolder.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<CommentBean>>>() {
+        }.getType();
+        response = GsonHolder.gson.fromJson(reader, type);
         // Only a successful response with data is touched. A missing list inside it is turned into
         // failure code 0 with an error message.
         if (response != null && response.getResultCode() == 1 && response.getData() != null) {

@@ -4,7 +4,7 @@ import app.gson.GsonHolder;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.university.ContentNormalDetailBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -26,8 +26,8 @@ public class ContentDetailRequest extends BaseRequest<ContentNormalDetailBean>{
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<ContentNormalDetailBean>>() {
-        }.b;
-        response = GsonHolder.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<ContentNormalDetailBean>>() {
+        }.getType();
+        response = GsonHolder.gson.fromJson(reader, type);
     }
 }

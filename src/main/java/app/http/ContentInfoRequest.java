@@ -4,7 +4,7 @@ import app.gson.GsonHolder;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.m_2;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -26,8 +26,8 @@ public class ContentInfoRequest extends BaseRequest<m_2> {
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<m_2>>() {
-        }.b;
-        response = GsonHolder.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<m_2>>() {
+        }.getType();
+        response = GsonHolder.gson.fromJson(reader, type);
     }
 }

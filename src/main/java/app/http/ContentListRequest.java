@@ -5,7 +5,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -27,8 +27,8 @@ public class ContentListRequest extends BaseRequest<ResponseDataBean<UniversityF
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<ResponseDataBean<UniversityFeedBean>>>() {
-        }.b;
-        response = GsonHolder.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<UniversityFeedBean>>>() {
+        }.getType();
+        response = GsonHolder.gson.fromJson(reader, type);
     }
 }

@@ -5,8 +5,8 @@ import app.gson.GsonHolder;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.hobby.HobbyChildBean;
-import ni.c_2;
-import ri.a_2;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -31,9 +31,9 @@ public class CourseChildListRequest extends BaseRequest<List<HobbyChildBean>> {
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<CourseChildListResult>>() {
-        }.b;
-        ResponseBean<CourseChildListResult> responseResult = GsonHolder.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<CourseChildListResult>>() {
+        }.getType();
+        ResponseBean<CourseChildListResult> responseResult = GsonHolder.gson.fromJson(reader, type);
         response = new ResponseBean<>();
         // On any code other than 1, only the code and message are copied and data stays null.
         if (responseResult.getResultCode() != 1) {
@@ -63,10 +63,10 @@ public class CourseChildListRequest extends BaseRequest<List<HobbyChildBean>> {
      * Holds the two lists as sent, before they are flattened into one.
      */
     public static class CourseChildListResult {
-        @c_2("notInGroup")
+        @SerializedName("notInGroup")
         public List<HobbyChildBean> notInGroupList;
 
-        @c_2("inGroup")
+        @SerializedName("inGroup")
         public List<HobbyChildBean> inGroupList;
 
         public List<HobbyChildBean> getInGroupList() {

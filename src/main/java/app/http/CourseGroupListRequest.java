@@ -5,7 +5,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -26,9 +26,9 @@ public class CourseGroupListRequest extends BaseRequest<ResponseDataBean<Univers
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<ResponseDataBean<UniversityFeedBean>>>() {
-        }.b;
-        response = GsonHolder.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<UniversityFeedBean>>>() {
+        }.getType();
+        response = GsonHolder.gson.fromJson(reader, type);
         // Entries are removed through the iterator, so the list is filtered in place without a
         // concurrent modification error. Null entries are removed too.
         if (response.getResultCode() == 1 &&

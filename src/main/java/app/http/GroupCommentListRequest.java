@@ -5,7 +5,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.ixrorel.promise.beans.course.LessonCommentBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -34,9 +34,9 @@ public class GroupCommentListRequest extends BaseRequest<ResponseDataBean<Lesson
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<ResponseDataBean<LessonCommentBean>>>() {
-        }.b;
-        response = GsonHolder.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<LessonCommentBean>>>() {
+        }.getType();
+        response = GsonHolder.gson.fromJson(reader, type);
         // Same rule as CommentListRequest: on success, a missing list becomes code 0 with an error
         // message. Otherwise toAuthor is cleared on each comment.
         if (response != null && response.getResultCode() == 1 && response.getData() != null) {

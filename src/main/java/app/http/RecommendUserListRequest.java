@@ -4,7 +4,7 @@ import app.gson.GsonHolder;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.university.UniversityAuthorBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -26,9 +26,9 @@ public class RecommendUserListRequest extends BaseRequest<ArrayList<UniversityAu
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<ArrayList<UniversityAuthorBean>>>() {
-        }.b;
-        response = GsonHolder.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<ArrayList<UniversityAuthorBean>>>() {
+        }.getType();
+        response = GsonHolder.gson.fromJson(reader, type);
     }
 
 

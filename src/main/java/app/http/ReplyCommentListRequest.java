@@ -5,7 +5,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.ixrorel.promise.beans.CommentBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -26,9 +26,9 @@ public class ReplyCommentListRequest extends BaseRequest<ResponseDataBean<Commen
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<ResponseDataBean<CommentBean>>>() {
-        }.b;
-        response = GsonHolder.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<CommentBean>>>() {
+        }.getType();
+        response = GsonHolder.gson.fromJson(reader, type);
     }
 
     /**

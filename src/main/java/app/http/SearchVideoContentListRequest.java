@@ -8,6 +8,7 @@ import com.ixrorel.promise.beans.university.UniversityFeedBean;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 搜索视频列表
@@ -17,9 +18,9 @@ public class SearchVideoContentListRequest extends BaseRequest<ResponseDataBean<
     public void parseBody(Reader reader) throws Exception {
         // The anonymous subclass keeps the full nested generic type, so the body parses into a
         // paged list of UniversityFeedBean.
-        Type type = new ri.a_2<ResponseBean<ResponseDataBean<UniversityFeedBean>>>() {
-        }.b;
-        response = gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<UniversityFeedBean>>>() {
+        }.getType();
+        response = gson.fromJson(reader, type);
     }
 
     /**

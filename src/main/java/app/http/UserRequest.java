@@ -4,7 +4,7 @@ import app.gson.GsonHolder;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.AdultBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -25,8 +25,8 @@ public class UserRequest extends BaseRequest<AdultBean> {
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<AdultBean>>() {
-        }.b;
-        response = GsonHolder.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<AdultBean>>() {
+        }.getType();
+        response = GsonHolder.gson.fromJson(reader, type);
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +52,7 @@ public class BitmapUtils {
         return new File(savePath);
     }
 
-    @j0_2
+    @Nullable
     public static Bitmap decodeSampledBitmap(File file, float maxWidth, float maxHeight) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // This pass reads only outWidth and outHeight, without decoding pixels.

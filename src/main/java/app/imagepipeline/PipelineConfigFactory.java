@@ -12,7 +12,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 
 import app.logging.Logger;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import hd.l_2;
 
@@ -145,7 +145,7 @@ public class PipelineConfigFactory {
             }
 
             @Override
-            public void d(String requestId, String producerName, @j0_2 Map<String, String> extraMap) {
+            public void d(String requestId, String producerName, @Nullable Map<String, String> extraMap) {
 
             }
 
@@ -177,14 +177,14 @@ public class PipelineConfigFactory {
             }
 
             @Override
-            public void i(String requestId, String producerName, @j0_2 Map<String, String> extraMap) {
+            public void i(String requestId, String producerName, @Nullable Map<String, String> extraMap) {
                 if (debugLogging) {
                     Logger.debugFormat("fresco", "onFinishSuccess:%s name:%s duration:(%d)", requestId, producerName, (System.currentTimeMillis() - producerStartTime));
                 }
             }
 
             @Override
-            public void j(String requestId, String producerName, Throwable throwable, @j0_2 Map<String, String> extraMap) {
+            public void j(String requestId, String producerName, Throwable throwable, @Nullable Map<String, String> extraMap) {
                 if (debugLogging) {
                     Logger.infoFormat("fresco", "onFinishFailure:%s name:%s duration:(%d) error:%s", requestId, producerName, (System.currentTimeMillis() - producerStartTime), throwable.getMessage());
                 }

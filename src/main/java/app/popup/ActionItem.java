@@ -1,6 +1,6 @@
 package app.popup;
 
-import h.s_2;
+import androidx.annotation.DrawableRes;
 
 /**
  * 单个Action项的承载体
@@ -11,7 +11,7 @@ public class ActionItem {
     /**
      * Stays 0 when the two-argument constructor is used.
      */
-    @s_2
+    @DrawableRes
     public int  resId;
     public int    itemId;
     public String text;
@@ -34,7 +34,7 @@ public class ActionItem {
         return resId;
     }
 
-    public void setResId(@s_2 int resId) {
+    public void setResId(@DrawableRes int resId) {
         this.resId = resId;
     }
 

@@ -21,10 +21,10 @@ import android.widget.PopupWindow;
 
 import com.ixrorel.promise.library.view.Button;
 
-import h.i0_2;
-import h.l_2;
-import h.p_2;
-import h.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.ColorInt;
+import androidx.annotation.DimenRes;
+import androidx.annotation.StyleRes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -404,7 +404,7 @@ public final class ActionPopup {
         public boolean outsideTouchable = true;
         public List<ActionItem> items = new ArrayList<>();
 
-        public Builder(@i0_2 Context context) {
+        public Builder(@NonNull Context context) {
             this.context = context;
         }
 
@@ -441,7 +441,7 @@ public final class ActionPopup {
             return this;
         }
 
-        public Builder setArrowHeightRes(@p_2 int arrowHeightRes) {
+        public Builder setArrowHeightRes(@DimenRes int arrowHeightRes) {
             // Resolved to pixels at call time through the builder's context.
             this.arrowHeight = context.getResources().getDimension(arrowHeightRes);
             return this;
@@ -452,12 +452,12 @@ public final class ActionPopup {
             return this;
         }
 
-        public Builder setArrowWidthRes(@p_2 int arrowWidthRes) {
+        public Builder setArrowWidthRes(@DimenRes int arrowWidthRes) {
             this.arrowWidth = context.getResources().getDimension(arrowWidthRes);
             return this;
         }
 
-        public Builder setBackgroundColor(@l_2 int backgroundColor) {
+        public Builder setBackgroundColor(@ColorInt int backgroundColor) {
             this.backgroundColor = backgroundColor;
             return this;
         }
@@ -472,17 +472,17 @@ public final class ActionPopup {
             return this;
         }
 
-        public Builder setCornerRadiusRes(@p_2 int cornerRadiusRes) {
+        public Builder setCornerRadiusRes(@DimenRes int cornerRadiusRes) {
             this.cornerRadius = context.getResources().getDimension(cornerRadiusRes);
             return this;
         }
 
-        public Builder setTextColor(@l_2 int textColor) {
+        public Builder setTextColor(@ColorInt int textColor) {
             this.textColor = textColor;
             return this;
         }
 
-        public Builder setTextStyle(@q0_2 int textStyle) {
+        public Builder setTextStyle(@StyleRes int textStyle) {
             this.textStyle = textStyle;
             return this;
         }
@@ -492,7 +492,7 @@ public final class ActionPopup {
             return this;
         }
 
-        public Builder setBorderColor(@l_2 int borderColor) {
+        public Builder setBorderColor(@ColorInt int borderColor) {
             this.borderColor = borderColor;
             return this;
         }

@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 
-import h.l_2;
+import androidx.annotation.ColorInt;
 
 /**
  * 气泡箭头
@@ -26,7 +26,7 @@ public final class ArrowDrawable extends ColorDrawable {
     public final int backgroundColor;
     public Path path;
 
-    public ArrowDrawable(@l_2 int color, int gravity) {
+    public ArrowDrawable(@ColorInt int color, int gravity) {
         // Flipped so the tip faces the anchor, e.g. BOTTOM (popup below the anchor) gives TOP, and
         // the tip points up.
         this.gravity = PopupUtils.flipGravity(gravity);
@@ -118,7 +118,7 @@ public final class ArrowDrawable extends ColorDrawable {
     }
 
     @Override
-    public void setColor(@l_2 int color) {
+    public void setColor(@ColorInt int color) {
         paint.setColor(color);
     }
 

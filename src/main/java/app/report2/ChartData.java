@@ -2,7 +2,7 @@ package app.report2;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 图表数据
@@ -11,25 +11,25 @@ public class ChartData {
     /**
      * type is a plain int and reads 0 until set.
      */
-    @c_2("type")
+    @SerializedName("type")
     public int type;
-    @c_2("title")
+    @SerializedName("title")
     public String title; // 标题
     /**
      * coordinateList, dataList and colors are separate lists, and nothing here keeps their sizes
      * equal. Do not assume index i exists in each one.
      */
-    @c_2("coordinateList")
+    @SerializedName("coordinateList")
     public List<String> coordinateList;
-    @c_2("dataList")
+    @SerializedName("dataList")
     public List<Integer> dataList;
-    @c_2("colors")
+    @SerializedName("colors")
     public List<String> colors;
     /**
      * total is a String and is not derived from dataList here. A sum has to be computed by the
      * caller.
      */
-    @c_2("total")
+    @SerializedName("total")
     public String total; // 总量
 
     public List<String> getColors() {

@@ -2,46 +2,46 @@ package app.report2;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class DailyReport {
 
-    @c_2("childId")
+    @SerializedName("childId")
     public String childId;
     //    任务完成列表
-    @c_2("finishTask")
+    @SerializedName("finishTask")
     public List<TaskRecord> finishTask;
     //    任务未完成列表
-    @c_2("unFinishTask")
+    @SerializedName("unFinishTask")
     public List<TaskRecord> unFinishTask;
     /**
      * Not computed from taskComplete and taskNumber here. For example, 3 of 4 becomes 75 only if
      * the sender sets it so.
      */
-    @c_2("percent")
+    @SerializedName("percent")
     public int percent; // 完成比率 0-100
     /**
      * Added and subtracted score are kept as two ints. The net score is scoreAdd - scoreSubtract,
      * worked out by the caller.
      */
-    @c_2("scoreAdd")
+    @SerializedName("scoreAdd")
     public int scoreAdd;
-    @c_2("scoreSubtract")
+    @SerializedName("scoreSubtract")
     public int scoreSubtract;
     /**
      * taskComplete and taskNumber are stored apart from the two lists. Nothing ties them to
      * finishTask.size() or to the size of both lists together.
      */
-    @c_2("taskComplete")
+    @SerializedName("taskComplete")
     public int taskComplete;
-    @c_2("taskNumber")
+    @SerializedName("taskNumber")
     public int taskNumber;
     /**
      * date is a long, like TaskRecord.taskTime.
      */
-    @c_2("date")
+    @SerializedName("date")
     public long date;
-    @c_2("userId")
+    @SerializedName("userId")
     public String userId;
 
     public String getChildId() {

@@ -1,15 +1,15 @@
 package app.report2;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a name and a cover image; both fields stay null until set.
  */
 public class Pendant {
 
-    @c_2("name")
+    @SerializedName("name")
     public String name; // 名称
-    @c_2("cover")
+    @SerializedName("cover")
     public String cover; // 图片封面
 
     public String getCover() {

@@ -1,6 +1,6 @@
 package app.report2;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 完成采样点
@@ -8,10 +8,10 @@ import ni.c_2;
 public class ProgressSample {
 
     //    时间戳
-    @c_2("time")
+    @SerializedName("time")
     public long time;
     //    完成比率 0-100
-    @c_2("percent")
+    @SerializedName("percent")
     public int percent;
 
     /**

@@ -2,7 +2,7 @@ package app.report2;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /***
  * 累计统计
@@ -13,21 +13,21 @@ public class SignInStats {
      * The list getters return these references as held, so they can be null and changes made
      * through them show up here.
      */
-    @c_2("pendants")
+    @SerializedName("pendants")
     public List<Pendant> pendants;
-    @c_2("charts")
+    @SerializedName("charts")
     public List<ChartData> charts;
     /**
      * The int fields read as 0 until set, unlike the lists, which stay null.
      */
-    @c_2("continueDay") // 连续完成天数
+    @SerializedName("continueDay") // 连续完成天数
     public int continueDay;
-    @c_2("hundredPercentDay")// 完成天数
+    @SerializedName("hundredPercentDay")// 完成天数
     public int hundredPercentDay;
     /**
      * The setter does not clamp the value, so 150 or -1 is stored as given.
      */
-    @c_2("percent")
+    @SerializedName("percent")
     public int percent; // 完成比率 0-100
 
     public List<ChartData> getCharts() {

@@ -1,32 +1,32 @@
 package app.report2;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One task entry, listed by DailyReport in finishTask or unFinishTask.
  */
 public class TaskRecord {
 
-    @c_2("taskId")
+    @SerializedName("taskId")
     public String taskId;
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("cover")
+    @SerializedName("cover")
     public String cover;
-    @c_2("score")
+    @SerializedName("score")
     public int score;
     /**
      * A primitive boolean, so an unset record reads as false, the same as a failed task.
      */
-    @c_2("taskResult")
+    @SerializedName("taskResult")
     public boolean taskResult;
-    @c_2("taskDay")
+    @SerializedName("taskDay")
     public int taskDay;
     /**
      * taskTime is a long and taskDay an int. They are set independently and nothing here keeps
      * them consistent.
      */
-    @c_2("taskTime")
+    @SerializedName("taskTime")
     public long taskTime;
 
     public String getCover() {

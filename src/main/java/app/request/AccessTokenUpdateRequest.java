@@ -3,7 +3,7 @@ package app.request;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -19,7 +19,7 @@ public class AccessTokenUpdateRequest extends BaseRequest<String> {
         // The reply data is a bare JSON string. The request is always built with the header flag
         // false.
         Type paramType = new TypeToken<ResponseBean<String>>() {
-        }.type;
+        }.getType();
 
         response = JsonUtils.gson.fromJson(reader, paramType);
     }

@@ -5,7 +5,7 @@ import com.ixrorel.promise.beans.AdvertisingBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -19,7 +19,7 @@ public class AdvertListRequest extends BaseRequest<List<AdvertisingBean>> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type paramType = new TypeToken<ResponseBean<List<AdvertisingBean>>>() {
-        }.type;
+        }.getType();
         response = JsonUtils.gson.fromJson(reader, paramType);
     }
 

@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.task.ReviewResultBean;
 import app.net.BaseRequest;
 import app.parser.DefaultJson;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -21,9 +21,9 @@ public class AgainScoreRequest extends BaseRequest<ReviewResultBean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         // The wrapped type must match the class parameter.
-        Type type = new a_2<ResponseBean<ReviewResultBean>>() {
-        }.b;
-        response = DefaultJson.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<ReviewResultBean>>() {
+        }.getType();
+        response = DefaultJson.gson.fromJson(reader, type);
     }
 
 

@@ -6,7 +6,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -19,7 +19,7 @@ public class AllChildTasksRequest extends BaseRequest<ResponseDataBean<DefaultTa
         // The anonymous subclass keeps the full nested generic type at runtime; a class literal
         // would erase it, leaving the inner task data untyped.
         Type paramType = new TypeToken<ResponseBean<ResponseDataBean<DefaultTaskBean>>>() {
-        }.type;
+        }.getType();
         response = JsonUtils.gson.fromJson(reader, paramType);
     }
 

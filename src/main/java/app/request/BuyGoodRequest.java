@@ -4,7 +4,7 @@ import app.net.BaseRequest;
 import app.parser.DefaultJson;
 import com.ixrorel.promise.beans.ExchangeOrderBean;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -17,9 +17,9 @@ public class BuyGoodRequest extends BaseRequest<ExchangeOrderBean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         // The wrapped type must name ExchangeOrderBean to match the class parameter.
-        Type type = new a_2<ResponseBean<ExchangeOrderBean>>() {
-        }.b;
-        response = DefaultJson.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<ExchangeOrderBean>>() {
+        }.getType();
+        response = DefaultJson.gson.fromJson(reader, type);
     }
 
     @Override

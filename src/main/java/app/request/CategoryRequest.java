@@ -5,7 +5,7 @@ import com.ixrorel.promise.beans.ShopBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -18,7 +18,7 @@ public class CategoryRequest extends BaseRequest<List<ShopBean>> {
         // The reply data is a JSON array read as a list of ShopBean. ChildCreateProductRequest
         // parses the same shape from another endpoint.
         Type paramType = new TypeToken<ResponseBean<List<ShopBean>>>() {
-        }.type;
+        }.getType();
 
         response = JsonUtils.gson.fromJson(reader, paramType);
     }

@@ -9,7 +9,7 @@ import java.util.List;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 public class ChildCreateProductRequest extends BaseRequest<List<ShopBean>> {
     @Override
@@ -17,7 +17,7 @@ public class ChildCreateProductRequest extends BaseRequest<List<ShopBean>> {
         // Parses the same list-of-ShopBean shape as CategoryRequest, so a change to ShopBean
         // affects both requests.
         Type paramType = new TypeToken<ResponseBean<List<ShopBean>>>() {
-        }.type;
+        }.getType();
 
         response = JsonUtils.gson.fromJson(reader, paramType);
     }

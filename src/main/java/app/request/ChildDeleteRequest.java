@@ -3,7 +3,7 @@ package app.request;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -12,7 +12,7 @@ public class ChildDeleteRequest extends BaseRequest<Boolean> {
     @Override
     public void parseBody(Reader reader) {
         Type paramType = new TypeToken<ResponseBean<Boolean>>() {
-        }.type;
+        }.getType();
 
         response = JsonUtils.gson.fromJson(reader, paramType);
     }

@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.DiaryDetailBean;
 import app.net.BaseRequest;
 import app.parser.DefaultJson;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -20,9 +20,9 @@ public class ChildDiaryRequest extends BaseRequest<List<DiaryDetailBean>> {
     @Override
     public void parseBody(Reader reader) throws IOException {
         // The wrapped list type must match List<DiaryDetailBean>.
-        Type type = new a_2<ResponseBean<List<DiaryDetailBean>>>() {
-        }.b;
-        response = DefaultJson.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<List<DiaryDetailBean>>>() {
+        }.getType();
+        response = DefaultJson.gson.fromJson(reader, type);
     }
 
     @Override

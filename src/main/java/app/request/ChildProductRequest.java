@@ -6,7 +6,7 @@ import app.net.BaseRequest;
 import app.response.ResponseDataBean;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -16,7 +16,7 @@ public class ChildProductRequest extends BaseRequest<ResponseDataBean<ShopBean>>
     @Override
     public void parseBody(Reader reader) {
         Type paramType = new TypeToken<ResponseBean<ResponseDataBean<ShopBean>>>() {
-        }.type;
+        }.getType();
 
         response = JsonUtils.gson.fromJson(reader, paramType);
     }

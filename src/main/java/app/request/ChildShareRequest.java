@@ -5,7 +5,7 @@ import com.ixrorel.promise.beans.ShareDefaultBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -20,7 +20,7 @@ public class ChildShareRequest extends BaseRequest<ShareDefaultBean> {
         // Reads the reply data as ShareDefaultBean. ShareChildRequest and ShareAppRequest parse
         // this same type from other endpoints.
         Type paramType = new TypeToken<ResponseBean<ShareDefaultBean>>() {
-        }.type;
+        }.getType();
 
         response = JsonUtils.gson.fromJson(reader, paramType);
     }

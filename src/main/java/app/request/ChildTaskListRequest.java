@@ -6,7 +6,7 @@ import app.bean.task.DefaultCategoryBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -18,7 +18,7 @@ public class ChildTaskListRequest extends BaseRequest<List<DefaultTaskBean>> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type paramType = new TypeToken<ResponseBean<List<DefaultCategoryBean>>>() {
-        }.type;
+        }.getType();
         ResponseBean<List<DefaultCategoryBean>> responseBean = JsonUtils.gson.fromJson(reader, paramType);
         // A new envelope is built because the server groups tasks by category, while callers
         // receive one flat task list.

@@ -5,7 +5,7 @@ import com.ixrorel.promise.library.bean.ChildDetailBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -19,7 +19,7 @@ public class ChildUpdateRequest extends BaseRequest<ChildDetailBean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type paramType = new TypeToken<ResponseBean<ChildDetailBean>>() {
-        }.type;
+        }.getType();
 
         response = JsonUtils.gson.fromJson(reader, paramType);
     }

@@ -4,7 +4,7 @@ import app.bean.UserStatBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -17,7 +17,7 @@ public class CmsInfoRequest extends BaseRequest<UserStatBean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type paramType = new TypeToken<ResponseBean<UserStatBean>>() {
-        }.type;
+        }.getType();
         response = JsonUtils.gson.fromJson(reader, paramType);
         Thread.sleep(500);
     }

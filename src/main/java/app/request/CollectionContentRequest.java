@@ -6,7 +6,7 @@ import app.net.BaseRequest;
 import app.response.ResponseDataBean;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -18,7 +18,7 @@ public class CollectionContentRequest extends BaseRequest<ResponseDataBean<Unive
         // Data is a ResponseDataBean of UniversityFeedVideoBean. The token must keep this nesting,
         // or the items inside stay untyped.
         Type paramType = new TypeToken<ResponseBean<ResponseDataBean<UniversityFeedVideoBean>>>() {
-        }.type;
+        }.getType();
 
         response = JsonUtils.gson.fromJson(reader, paramType);
     }

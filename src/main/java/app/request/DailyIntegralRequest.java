@@ -4,7 +4,7 @@ import app.bean.IntegralRecord;
 import app.net.BaseRequest;
 import app.parser.DefaultJson;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -22,9 +22,9 @@ public class DailyIntegralRequest extends BaseRequest<List<IntegralRecord>> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         // The wrapped list type must match the class parameter.
-        Type type = new a_2<ResponseBean<List<IntegralRecord>>>() {
-        }.b;
-        response = DefaultJson.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<List<IntegralRecord>>>() {
+        }.getType();
+        response = DefaultJson.gson.fromJson(reader, type);
     }
 
 

@@ -3,7 +3,7 @@ package app.request;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -18,7 +18,7 @@ public class DelChildCategoryRequest extends BaseRequest<Boolean> {
         // The reply data is a single Boolean. This request uses the same envelope and type token
         // pattern as ProductDeleteRequest.
         Type paramType = new TypeToken<ResponseBean<Boolean>>() {
-        }.type;
+        }.getType();
 
         response = JsonUtils.gson.fromJson(reader, paramType);
     }

@@ -5,7 +5,7 @@ import app.feed.json.FeedItemListAdapter;
 import app.json.GsonProvider;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -24,12 +24,12 @@ public class DiaryListRequest extends BaseRequest<List<FeedItemBean>> {
     public void parseBody(Reader reader) {
 
         // The wrapped list type here must match the list type given to the adapter below.
-        Type type4 = new a_2<ResponseBean<List<FeedItemBean>>>() {
-        }.b;
+        Type type4 = new TypeToken<ResponseBean<List<FeedItemBean>>>() {
+        }.getType();
         // the item list is read through its own adapter
         response = GsonProvider.createBuilder()
-                .k(new a_2<List<FeedItemBean>>() {
-                }.b, new FeedItemListAdapter())
+                .k(new TypeToken<List<FeedItemBean>>() {
+                }.getType(), new FeedItemListAdapter())
                 .d().m(reader, type4);
     }
 

@@ -5,7 +5,7 @@ import app.net.BaseRequest;
 import app.parser.DefaultJson;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -19,10 +19,10 @@ public class ExchangeRecordListRequest extends BaseRequest<ResponseDataBean<Prod
     @Override
     public void parseBody(Reader reader) {
         // The nested type must match ResponseDataBean<ProductBean>.
-        Type type = new a_2<ResponseBean<ResponseDataBean<ProductBean>>>() {
-        }.b;
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<ProductBean>>>() {
+        }.getType();
 
-        response = DefaultJson.gson.m(reader, type);
+        response = DefaultJson.gson.fromJson(reader, type);
     }
 
     @Override

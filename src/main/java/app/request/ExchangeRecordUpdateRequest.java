@@ -4,7 +4,7 @@ import com.ixrorel.promise.library.bean.EmptyBean;
 import app.net.BaseRequest;
 import app.parser.DefaultJson;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -21,9 +21,9 @@ public class ExchangeRecordUpdateRequest extends BaseRequest<EmptyBean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         // Uses EmptyBean rather than Void; keep this type in step with the class parameter.
-        Type type = new a_2<ResponseBean<EmptyBean>>() {
-        }.b;
-        response = DefaultJson.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<EmptyBean>>() {
+        }.getType();
+        response = DefaultJson.gson.fromJson(reader, type);
     }
 
     @Override

@@ -4,7 +4,7 @@ import app.bean.ShareContent;
 import app.json.GsonProvider;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.annotation.Retention;
@@ -33,15 +33,15 @@ public class FeedbackRequest extends BaseRequest<Object> {
         addHeader("toUserId", toUserId);
         addHeader("contentId", contentId);
         // Title, body and image URL travel together as one serialized ShareContent header.
-        addHeader("content", GsonProvider.createGson().z(new ShareContent(title, body, imageUrl)));
+        addHeader("content", GsonProvider.createGson().toJson(new ShareContent(title, body, imageUrl)));
     }
 
     @Override
     public void parseBody(Reader reader) throws Exception {
         // Reads a String payload even though the class declares Object.
-        Type type = new a_2<ResponseBean<String>>() {
-        }.b;
-        response = GsonProvider.createGson().m(reader, type);
+        Type type = new TypeToken<ResponseBean<String>>() {
+        }.getType();
+        response = GsonProvider.createGson().fromJson(reader, type);
     }
 
     @Override

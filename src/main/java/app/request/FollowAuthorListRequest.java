@@ -5,7 +5,7 @@ import app.net.BaseRequest;
 import app.parser.DefaultJson;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -22,9 +22,9 @@ public class FollowAuthorListRequest extends BaseRequest<ResponseDataBean<Univer
     @Override
     public void parseBody(Reader reader) throws Exception {
         // The nested type must match the class parameter, or callers read the wrong shape.
-        Type type = new a_2<ResponseBean<ResponseDataBean<UniversityAuthorBean>>>() {
-        }.b;
-        response = DefaultJson.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<UniversityAuthorBean>>>() {
+        }.getType();
+        response = DefaultJson.gson.fromJson(reader, type);
     }
 
     @Override

@@ -4,7 +4,7 @@ import app.net.BaseRequest;
 import app.page.image.ImageElement;
 import app.parser.DefaultJson;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -17,9 +17,9 @@ public class GroupActivityBgRequest extends BaseRequest<List<ImageElement>> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         // The wrapped list type must match List<ImageElement>.
-        Type type = new a_2<ResponseBean<List<ImageElement>>>() {
-        }.b;
-        response = DefaultJson.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<List<ImageElement>>>() {
+        }.getType();
+        response = DefaultJson.gson.fromJson(reader, type);
     }
 
     @Override

@@ -5,7 +5,7 @@ import app.net.BaseRequest;
 import app.parser.DefaultJson;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -17,9 +17,9 @@ public class GroupActivityListRequest extends BaseRequest<ResponseDataBean<Activ
     @Override
     public void parseBody(Reader reader) throws Exception {
         // The nested type must match ResponseDataBean<ActiveBean>.
-        Type type = new a_2<ResponseBean<ResponseDataBean<ActiveBean>>>() {
-        }.b;
-        response = DefaultJson.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<ActiveBean>>>() {
+        }.getType();
+        response = DefaultJson.gson.fromJson(reader, type);
     }
 
     @Override

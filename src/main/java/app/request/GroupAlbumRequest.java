@@ -6,7 +6,7 @@ import app.net.BaseRequest;
 import app.response.ResponseDataBean;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -18,7 +18,7 @@ public class GroupAlbumRequest extends BaseRequest<ResponseDataBean<AlbumBean>> 
         // Data is a ResponseDataBean wrapping AlbumBean items. The token must match this nesting,
         // or the inner items stay untyped.
         Type paramType = new TypeToken<ResponseBean<ResponseDataBean<AlbumBean>>>() {
-        }.type;
+        }.getType();
 
         response = JsonUtils.gson.fromJson(reader, paramType);
     }

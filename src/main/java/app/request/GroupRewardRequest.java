@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.AwardedListBean;
 import app.net.BaseRequest;
 import app.parser.DefaultJson;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -16,9 +16,9 @@ public class GroupRewardRequest extends BaseRequest<AwardedListBean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         // The wrapped type must match AwardedListBean.
-        Type type = new a_2<ResponseBean<AwardedListBean>>() {
-        }.b;
-        response = DefaultJson.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<AwardedListBean>>() {
+        }.getType();
+        response = DefaultJson.gson.fromJson(reader, type);
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.request;
 import app.json.GsonProvider;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -13,7 +13,7 @@ public class ImUrlRequest extends BaseRequest<String> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type paramType = new TypeToken<ResponseBean<String>>() {
-        }.type;
+        }.getType();
 
         // Builds its Gson through GsonProvider rather than the shared JsonUtils.gson used by every
         // other request here.

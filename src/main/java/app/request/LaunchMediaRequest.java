@@ -7,7 +7,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.store.AppStore;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -27,7 +27,7 @@ public class LaunchMediaRequest extends BaseRequest<TitleMapBean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type paramType = new TypeToken<ResponseBean<TitleMapBean>>() {
-        }.type;
+        }.getType();
         response = JsonUtils.gson.fromJson(reader, paramType);
 
         // Only a reply with result code 1 updates the cache; on any other code, the stored text is

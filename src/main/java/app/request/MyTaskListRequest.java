@@ -8,7 +8,7 @@ import app.bean.task.TaskListBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -25,7 +25,7 @@ public class MyTaskListRequest extends BaseRequest<List<TaskBean>> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type paramType = new TypeToken<ResponseBean<TaskListBean>>() {
-        }.type;
+        }.getType();
         ResponseBean<TaskListBean> taskListResponseBean = JsonUtils.gson.fromJson(reader, paramType);
         response = new ResponseBean<>();
         // The result code is always copied. The message is copied only on failure, and then data

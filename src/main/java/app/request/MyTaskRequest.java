@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.ProtocolCurrencyBean;
 import app.net.BaseRequest;
 import app.parser.DefaultJson;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -15,9 +15,9 @@ import java.lang.reflect.Type;
 public class MyTaskRequest extends BaseRequest<ProtocolCurrencyBean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<ProtocolCurrencyBean>>() {
-        }.b;
-        response = DefaultJson.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<ProtocolCurrencyBean>>() {
+        }.getType();
+        response = DefaultJson.gson.fromJson(reader, type);
     }
 
     @Override

@@ -5,7 +5,7 @@ import app.net.BaseRequest;
 import app.parser.DefaultJson;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -19,9 +19,9 @@ public class OrderListRequest extends BaseRequest<ResponseDataBean<ExchangeOrder
     @Override
     public void parseBody(Reader reader) throws Exception {
         // The nested type must stay in step with the class parameter.
-        Type type = new a_2<ResponseBean<ResponseDataBean<ExchangeOrderBean>>>() {
-        }.b;
-        response = DefaultJson.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<ExchangeOrderBean>>>() {
+        }.getType();
+        response = DefaultJson.gson.fromJson(reader, type);
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.request;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -15,7 +15,7 @@ public class ProductCreateRequest extends BaseRequest<ResponseBean> {
         // The data field is itself parsed as a raw ResponseBean, so its inner data has no declared
         // type.
         Type paramType = new TypeToken<ResponseBean<ResponseBean>>() {
-        }.type;
+        }.getType();
 
         response = JsonUtils.gson.fromJson(reader, paramType);
     }

@@ -3,7 +3,7 @@ package app.request;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -16,7 +16,7 @@ public class ProductDeleteRequest extends BaseRequest<Boolean> {
     public void parseBody(Reader reader) throws Exception {
         // The reply data is a single Boolean, read alongside the result code in the same envelope.
         Type paramType = new TypeToken<ResponseBean<Boolean>>() {
-        }.type;
+        }.getType();
 
         response = JsonUtils.gson.fromJson(reader, paramType);
     }

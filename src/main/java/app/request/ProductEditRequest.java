@@ -5,7 +5,7 @@ import com.ixrorel.promise.beans.ShopBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -20,7 +20,7 @@ public class ProductEditRequest extends BaseRequest<ShopBean> {
         // The reply data is read as ShopBean, the same element type that CategoryRequest returns
         // in a list.
         Type paramType = new TypeToken<ResponseBean<ShopBean>>() {
-        }.type;
+        }.getType();
 
         response = JsonUtils.gson.fromJson(reader, paramType);
     }

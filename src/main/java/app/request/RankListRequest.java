@@ -5,7 +5,7 @@ import com.ixrorel.promise.beans.LeaderBoardBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -22,7 +22,7 @@ public class RankListRequest extends BaseRequest<LeaderBoardBean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type paramType = new TypeToken<ResponseBean<LeaderBoardBean>>() {
-        }.type;
+        }.getType();
 
         response = JsonUtils.gson.fromJson(reader, paramType);
     }

@@ -4,7 +4,7 @@ import com.ixrorel.promise.library.bean.EvaluationBean;
 import app.net.BaseRequest;
 import app.parser.DefaultJson;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -17,9 +17,9 @@ public class ReEvaluationRequest extends BaseRequest<EvaluationBean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         // The wrapped type must match EvaluationBean, the class parameter.
-        Type type = new a_2<ResponseBean<EvaluationBean>>() {
-        }.b;
-        response = DefaultJson.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<EvaluationBean>>() {
+        }.getType();
+        response = DefaultJson.gson.fromJson(reader, type);
     }
 
     @Override

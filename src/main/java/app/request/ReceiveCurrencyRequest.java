@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.ReceiveCurrencyBean;
 import app.net.BaseRequest;
 import app.parser.DefaultJson;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -16,9 +16,9 @@ public class ReceiveCurrencyRequest extends BaseRequest<ReceiveCurrencyBean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         // The wrapped type must match ReceiveCurrencyBean.
-        Type type = new a_2<ResponseBean<ReceiveCurrencyBean>>() {
-        }.b;
-        response = DefaultJson.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<ReceiveCurrencyBean>>() {
+        }.getType();
+        response = DefaultJson.gson.fromJson(reader, type);
     }
 
     @Override

@@ -6,7 +6,7 @@ import app.net.BaseRequest;
 import app.response.ResponseDataBean;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -21,7 +21,7 @@ public class RewardMomentRequest extends BaseRequest<ResponseDataBean<GroupNewsB
         // Same nested envelope as ChildMomentListRequest; only the endpoint differs, so changing
         // GroupNewsBean changes both parsed results.
         Type paramType = new TypeToken<ResponseBean<ResponseDataBean<GroupNewsBean>>>() {
-        }.type;
+        }.getType();
 
         response = JsonUtils.gson.fromJson(reader, paramType);
     }

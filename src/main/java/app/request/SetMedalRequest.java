@@ -3,7 +3,7 @@ package app.request;
 import app.json.GsonProvider;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -19,10 +19,10 @@ public class SetMedalRequest extends BaseRequest<Object> {
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<Object>>() {
-        }.b;
+        Type type = new TypeToken<ResponseBean<Object>>() {
+        }.getType();
         // Uses GsonProvider.createGson(), not the shared DefaultJson.gson.
-        response = GsonProvider.createGson().m(reader, type);
+        response = GsonProvider.createGson().fromJson(reader, type);
     }
 
     @Override

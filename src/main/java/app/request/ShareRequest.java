@@ -4,7 +4,7 @@ import app.net.BaseRequest;
 import app.parser.DefaultJson;
 import com.ixrorel.promise.beans.ShareDefaultBean;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -28,9 +28,9 @@ public class ShareRequest extends BaseRequest<ShareDefaultBean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         // The wrapped type must match ShareDefaultBean, the class parameter.
-        Type type = new a_2<ResponseBean<ShareDefaultBean>>() {
-        }.b;
-        response = DefaultJson.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<ShareDefaultBean>>() {
+        }.getType();
+        response = DefaultJson.gson.fromJson(reader, type);
     }
 
     @Override

@@ -6,7 +6,7 @@ import app.net.BaseRequest;
 import app.response.ResponseDataBean;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -20,7 +20,7 @@ public class ShopProductCursorRequest extends BaseRequest<ResponseDataBean<Proto
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type paramType = new TypeToken<ResponseBean<ResponseDataBean<ProtocolMallBean>>>() {
-        }.type;
+        }.getType();
 
         response = JsonUtils.gson.fromJson(reader, paramType);
     }

@@ -5,7 +5,7 @@ import com.ixrorel.promise.beans.TaskCardBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -17,7 +17,7 @@ public class TaskByIdRequest extends BaseRequest<TaskCardBean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type paramType = new TypeToken<ResponseBean<TaskCardBean>>() {
-        }.type;
+        }.getType();
         response = JsonUtils.gson.fromJson(reader, paramType);
     }
 

@@ -5,7 +5,7 @@ import com.ixrorel.promise.beans.task.DefaultTaskBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.JsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -20,7 +20,7 @@ public class TaskCreateRequest extends BaseRequest<DefaultTaskBean> {
         // The reply data is read as DefaultTaskBean, the same type that the child task list
         // requests return.
         Type paramType = new TypeToken<ResponseBean<DefaultTaskBean>>() {
-        }.type;
+        }.getType();
 
         response = JsonUtils.gson.fromJson(reader, paramType);
     }

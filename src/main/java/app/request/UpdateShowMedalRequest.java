@@ -3,7 +3,7 @@ package app.request;
 import app.net.BaseRequest;
 import app.parser.DefaultJson;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -16,9 +16,9 @@ public class UpdateShowMedalRequest extends BaseRequest<Void> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         // Only the wrapper is read; there is no payload to map.
-        Type type = new a_2<ResponseBean<Void>>() {
-        }.b;
-        response = DefaultJson.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<Void>>() {
+        }.getType();
+        response = DefaultJson.gson.fromJson(reader, type);
     }
 
     @Override

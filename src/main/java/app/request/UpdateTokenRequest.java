@@ -3,7 +3,7 @@ package app.request;
 import app.json.GsonProvider;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -12,10 +12,10 @@ public class UpdateTokenRequest extends BaseRequest<Boolean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         // The Boolean wrapper must match the class parameter.
-        Type type = new a_2<ResponseBean<Boolean>>() {
-        }.b;
+        Type type = new TypeToken<ResponseBean<Boolean>>() {
+        }.getType();
         // Parses with GsonProvider.createGson() instead of the shared DefaultJson.gson.
-        response = GsonProvider.createGson().m(reader, type);
+        response = GsonProvider.createGson().fromJson(reader, type);
     }
 
     @Override

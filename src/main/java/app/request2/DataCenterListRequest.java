@@ -4,7 +4,7 @@ import app.json.GsonProvider;
 import app.net.BaseRequest;
 import app.report2.SignInStats;
 import app.response.ResponseBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -19,10 +19,10 @@ public class DataCenterListRequest extends BaseRequest<SignInStats> {
     @Override
     public void readAll(Reader reader) throws Exception {
         // 获取 ResponseBean 具体数据类型
-        Type type = new a_2<ResponseBean<SignInStats>>() {
-        }.b;
+        Type type = new TypeToken<ResponseBean<SignInStats>>() {
+        }.getType();
         // 解析内容
-        response = GsonProvider.createGson().m(reader, type);
+        response = GsonProvider.createGson().fromJson(reader, type);
     }
 
     @Override

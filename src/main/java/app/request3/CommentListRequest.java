@@ -9,7 +9,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import app.util.GsonUtil;
-import ri.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 public class CommentListRequest extends BaseRequest<ResponseDataBean<TeacherReviewsBean>> {
     public CommentListRequest(boolean userLogin) {

@@ -8,7 +8,7 @@ import java.lang.reflect.Type;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonUtil;
-import ri.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 创建朋友圈状态

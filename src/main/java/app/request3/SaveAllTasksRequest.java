@@ -6,7 +6,7 @@ import java.lang.reflect.Type;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonUtil;
-import ri.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 public class SaveAllTasksRequest extends BaseRequest<Void> {
     public SaveAllTasksRequest(boolean userLogin) {

@@ -10,7 +10,7 @@ import java.lang.reflect.Type;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonUtil;
-import ri.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 获取朋友圈分享内容

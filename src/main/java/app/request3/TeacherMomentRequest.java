@@ -9,7 +9,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import app.util.GsonUtil;
-import ri.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 获取老师朋友圈

@@ -13,7 +13,7 @@ import app.bean.task.TodayTaskData;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonUtil;
-import ri.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 public class TodayTaskRequest extends BaseRequest<List<HobbyTaskBean>> {
     public TodayTaskRequest(Context context) {

@@ -14,7 +14,7 @@ import app.dimen.DensityUtils;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.LoadMoreAdapter;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -71,7 +71,7 @@ public class HighlightSearchAdapter extends LoadMoreAdapter<String, HighlightSea
     }
 
     @Override
-    public void onBindViewHolder44(@i0_2 HighlightViewHolder holder, int viewType, int position, @i0_2 List<Object> payload) {
+    public void onBindViewHolder44(@NonNull HighlightViewHolder holder, int viewType, int position, @NonNull List<Object> payload) {
         // Spans are built on each bind, so a new keyword shows only on rows bound again
         // afterwards.
         holder.textView.setText(highlight(getItem(position)));
@@ -84,7 +84,7 @@ public class HighlightSearchAdapter extends LoadMoreAdapter<String, HighlightSea
     public class HighlightViewHolder extends RecyclerView.ViewHolder {
         public TextView textView;
 
-        public HighlightViewHolder(@i0_2 TextView itemView) {
+        public HighlightViewHolder(@NonNull TextView itemView) {
             super(itemView);
             textView = itemView;
             itemView.setOnClickListener(this::onViewClicked);

@@ -5,8 +5,8 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.style.DynamicDrawableSpan;
 
-import h.IntRange;
-import h.NonNull;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
 
 /**
  * Draws the drawable at x, offset by the fixed baseline value. The line's top, y and bottom are

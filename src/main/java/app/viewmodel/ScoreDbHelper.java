@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 public class ScoreDbHelper extends SQLiteOpenHelper {
     public static final int DATABASE_VERSION = 1;
@@ -15,7 +15,7 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
     public void createTables(SQLiteDatabase sqLiteDatabase) {
     }
 
-    public ScoreDbHelper(@j0_2 Context context) {
+    public ScoreDbHelper(@Nullable Context context) {
         // Opens "score.db" at DATABASE_VERSION; raising the version makes SQLiteOpenHelper call
         // onUpgrade, which leaves the schema as it is.
         super(context, "score.db", null, DATABASE_VERSION);

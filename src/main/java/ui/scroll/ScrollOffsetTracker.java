@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class ScrollOffsetTracker {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void onScrolled(@i0_2 RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 // Horizontal-only events are dropped, so listeners hear only real offset changes.
                 if (dy == 0) {
                     return;

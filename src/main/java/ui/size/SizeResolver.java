@@ -7,8 +7,8 @@ import com.bumptech.glide.ListPreloader;
 
 import d5.o_2;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Arrays;
 
@@ -23,20 +23,20 @@ public class SizeResolver<T> implements ListPreloader.PreloadSizeProvider<T>, o_
     public SizeResolver() {
     }
 
-    public SizeResolver(@i0_2 View view) {
+    public SizeResolver(@NonNull View view) {
         target = new ViewSizeTarget(view);
         target.f(this);
     }
 
-    @j0_2
+    @Nullable
     @Override
-    public int[] getPreloadSize(@i0_2 T item, int width, int height) {
+    public int[] getPreloadSize(@NonNull T item, int width, int height) {
         // Null until f runs; returning a copy keeps callers from changing the stored pair.
         if (size == null) return null;
         return Arrays.copyOf(size, size.length);
     }
 
-    public void initTarget(@i0_2 View view) {
+    public void initTarget(@NonNull View view) {
         // Skips when a size is already stored or a target already exists.
         if (size == null && target == null) {
             target = new ViewSizeTarget(view);
@@ -53,22 +53,22 @@ public class SizeResolver<T> implements ListPreloader.PreloadSizeProvider<T>, o_
 
     public static final class ViewSizeTarget extends d5.f_2<View, Object> {
 
-        public ViewSizeTarget(@i0_2 View view) {
+        public ViewSizeTarget(@NonNull View view) {
             super(view);
         }
 
         @Override
-        public void k(@i0_2 Object resource, @j0_2 e5.f_2<? super Object> transition) {
+        public void k(@NonNull Object resource, @Nullable e5.f_2<? super Object> transition) {
 
         }
 
         @Override
-        public void l(@j0_2 Drawable placeholder) {
+        public void l(@Nullable Drawable placeholder) {
 
         }
 
         @Override
-        public void h(@j0_2 Drawable errorDrawable) {
+        public void h(@Nullable Drawable errorDrawable) {
 
         }
     }

@@ -89,7 +89,7 @@ public class MeetingUserBean {
     @Override
     public String toString() {
 
-        return GsonProvider.createGson().z(this);
+        return GsonProvider.createGson().toJson(this);
     }
 
     @Override

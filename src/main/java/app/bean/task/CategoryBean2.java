@@ -4,18 +4,18 @@ import com.ixrorel.promise.beans.task.TaskBean;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A category whose tasks are TaskBean. DefaultCategoryBean has the same categoryId and name fields
  * but holds DefaultTaskBean items.
  */
 public class CategoryBean2 {
-    @c_2(value = "categoryId")
+    @SerializedName(value = "categoryId")
     public int categoryId;
-    @c_2(value = "name")
+    @SerializedName(value = "name")
     public String name;
-    @c_2(value = "tasks")
+    @SerializedName(value = "tasks")
     public List<TaskBean> tasks;
 
     public int getCategoryId() {

@@ -2,7 +2,7 @@ package app.bean.task;
 
 import com.ixrorel.promise.library.bean.ChildBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs a child with the content of a task. Both fields hold whatever was assigned, with no
@@ -10,9 +10,9 @@ import ni.c_2;
  */
 public class ChildTaskBean {
 
-    @c_2(value = "childResponse")
+    @SerializedName(value = "childResponse")
     public ChildBean childResponse;
-    @c_2(value = "content")
+    @SerializedName(value = "content")
     public ContentBean content;
 
     public ChildBean getChildResponse() {
@@ -36,7 +36,7 @@ public class ChildTaskBean {
      * ChildTaskBean instance.
      */
     public class ContentBean {
-        @c_2(value = "name")
+        @SerializedName(value = "name")
         public String name;
 
         public String getName() {

@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.task.DefaultTaskBean;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A category with its id, name and tasks. It has the same fields as CategoryBean2, except that its
@@ -12,11 +12,11 @@ import ni.c_2;
  */
 public class DefaultCategoryBean {
 
-    @c_2(value = "categoryId")
+    @SerializedName(value = "categoryId")
     public int categoryId;
-    @c_2(value = "name")
+    @SerializedName(value = "name")
     public String name;
-    @c_2(value = "tasks")
+    @SerializedName(value = "tasks")
     public List<DefaultTaskBean> tasks;
 
     public int getCategoryId() {

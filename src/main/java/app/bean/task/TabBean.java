@@ -1,16 +1,16 @@
 package app.bean.task;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * sort is stored as received, and nothing in this class orders tabs by it.
  */
 public class TabBean {
-    @c_2(value = "tabId")
+    @SerializedName(value = "tabId")
     public int tabId;
-    @c_2(value = "name")
+    @SerializedName(value = "name")
     public String name;
-    @c_2(value = "sort")
+    @SerializedName(value = "sort")
     public int sort;
 
     public String getName() {

@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.task.TaskBean;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * @des 任务列表
@@ -14,9 +14,9 @@ public class TaskListBean {
      * Finished and unfinished tasks arrive as two separate lists. The setters store the list
      * passed in without copying it.
      */
-    @c_2(value = "finishList")
+    @SerializedName(value = "finishList")
     public List<TaskBean> finishList;
-    @c_2(value = "unFinishList")
+    @SerializedName(value = "unFinishList")
     public List<TaskBean> unFinishList;
 
     public List<TaskBean> getFinishList() {

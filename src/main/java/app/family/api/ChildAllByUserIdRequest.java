@@ -14,7 +14,7 @@ import java.io.Reader;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import app.json.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * @description: 根据userid获取孩子列表
@@ -37,8 +37,8 @@ public class ChildAllByUserIdRequest extends BaseRequest<List<ChildDetailBean>> 
         Logger.info("getChildByUserIdAll", str);
         // The anonymous subclass keeps List<ChildDetailBean> as the element type, so list items
         // become beans, not maps.
-        Type type = new TypeHolder<ResponseBean<List<ChildDetailBean>>>() {
-        }.type;
+        Type type = new TypeToken<ResponseBean<List<ChildDetailBean>>>() {
+        }.getType();
         response = HttpRequest.gson.fromJsonString(str, type);
     }
 }

@@ -11,7 +11,7 @@ import app.response.ResponseBean;
 import java.io.Reader;
 import java.lang.reflect.Type;
 
-import app.json.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Fetches a single FamilyRelationInfo; the selecting parameters are added by the caller before
@@ -30,8 +30,8 @@ public class ChildAuthByTypeRequest extends BaseRequest<FamilyRelationInfo> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         // The anonymous subclass keeps the generic ResponseBean type for Gson.
-        Type type = new TypeHolder<ResponseBean<FamilyRelationInfo>>() {
-        }.type;
+        Type type = new TypeToken<ResponseBean<FamilyRelationInfo>>() {
+        }.getType();
         response = HttpRequest.gson.fromJson(reader, type);
     }
 }

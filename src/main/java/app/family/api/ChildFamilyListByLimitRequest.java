@@ -11,7 +11,7 @@ import app.response.ResponseBean;
 import java.io.Reader;
 import java.lang.reflect.Type;
 
-import app.json.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * @description: 获取孩子的家人列表分页
@@ -33,8 +33,8 @@ public class ChildFamilyListByLimitRequest extends BaseRequest<FamilyInfo> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         // The anonymous subclass keeps the generic ResponseBean type for Gson.
-        Type type = new TypeHolder<ResponseBean<FamilyInfo>>() {
-        }.type;
+        Type type = new TypeToken<ResponseBean<FamilyInfo>>() {
+        }.getType();
         response = HttpRequest.gson.fromJson(reader, type);
     }
 

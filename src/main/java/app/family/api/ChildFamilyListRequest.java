@@ -12,7 +12,7 @@ import com.ixrorel.promise.beans.FamilyMemberBean;
 import java.io.Reader;
 import java.lang.reflect.Type;
 
-import app.json.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * @description: 获取孩子的家人列表
@@ -34,8 +34,8 @@ public class ChildFamilyListRequest extends BaseRequest<ResponseDataBean<FamilyM
     @Override
     public void parseBody(Reader reader) throws Exception {
         // The anonymous subclass keeps both nested generic levels for Gson.
-        Type type = new TypeHolder<ResponseBean<ResponseDataBean<FamilyMemberBean>>>() {
-        }.type;
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<FamilyMemberBean>>>() {
+        }.getType();
         response = HttpRequest.gson.fromJson(reader, type);
     }
 

@@ -11,7 +11,7 @@ import com.ixrorel.promise.beans.ShareDefaultBean;
 import java.io.Reader;
 import java.lang.reflect.Type;
 
-import app.json.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Fetches the share texts and links for inviting family, as a ShareDefaultBean.
@@ -29,8 +29,8 @@ public class ChildFamilyShareRequest extends BaseRequest<ShareDefaultBean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         // The anonymous subclass keeps the generic ResponseBean type for Gson.
-        Type type = new TypeHolder<ResponseBean<ShareDefaultBean>>() {
-        }.type;
+        Type type = new TypeToken<ResponseBean<ShareDefaultBean>>() {
+        }.getType();
         response = HttpRequest.gson.fromJson(reader, type);
     }
 }

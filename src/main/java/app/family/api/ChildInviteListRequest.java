@@ -12,7 +12,7 @@ import com.ixrorel.promise.beans.FamilyMemberBean;
 import java.io.Reader;
 import java.lang.reflect.Type;
 
-import app.json.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * @description: 获取邀请列表
@@ -35,8 +35,8 @@ public class ChildInviteListRequest extends BaseRequest<ResponseDataBean<FamilyM
     public void parseBody(Reader reader) throws Exception {
         // The anonymous subclass keeps both nested generic levels, so the inner items become
         // FamilyMemberBean.
-        Type type = new TypeHolder<ResponseBean<ResponseDataBean<FamilyMemberBean>>>() {
-        }.type;
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<FamilyMemberBean>>>() {
+        }.getType();
         response = HttpRequest.gson.fromJson(reader, type);
     }
 }

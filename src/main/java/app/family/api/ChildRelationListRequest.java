@@ -12,7 +12,7 @@ import java.io.Reader;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import app.json.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * @description: 获取有关系的cid列表
@@ -34,8 +34,8 @@ public class ChildRelationListRequest extends BaseRequest<List<RelationInfo>> {
     public void parseBody(Reader reader) throws Exception {
         // The anonymous subclass keeps List<RelationInfo>, so elements parse as RelationInfo, not
         // maps.
-        Type type = new TypeHolder<ResponseBean<List<RelationInfo>>>() {
-        }.type;
+        Type type = new TypeToken<ResponseBean<List<RelationInfo>>>() {
+        }.getType();
         response = HttpRequest.gson.fromJson(reader, type);
     }
 }

@@ -11,7 +11,7 @@ import com.ixrorel.promise.beans.FamilyChildBean;
 import java.io.Reader;
 import java.lang.reflect.Type;
 
-import app.json.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Fetches one FamilyChildBean describing the family insert info for the request's parameters.
@@ -30,8 +30,8 @@ public class FamilyInsertInfoRequest extends BaseRequest<FamilyChildBean> {
     public void parseBody(Reader reader) throws Exception {
         // The anonymous subclass keeps the generic type, so data parses as FamilyChildBean rather
         // than an untyped map.
-        Type type = new TypeHolder<ResponseBean<FamilyChildBean>>() {
-        }.type;
+        Type type = new TypeToken<ResponseBean<FamilyChildBean>>() {
+        }.getType();
         response = HttpRequest.gson.fromJson(reader, type);
     }
 }

@@ -9,7 +9,7 @@ import app.response.ResponseBean;
 import java.io.Reader;
 import java.lang.reflect.Type;
 
-import app.json.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Endpoint whose reply carries no typed data, so the payload parses as Object and callers can rely
@@ -29,8 +29,8 @@ public class PassFamilyInviteRequest extends BaseRequest<Object> {
     public void parseBody(Reader reader) throws Exception {
         // The anonymous subclass keeps the full generic type, so Gson builds the nested payload
         // beans instead of plain maps.
-        Type type = new TypeHolder<ResponseBean<Object>>() {
-        }.type;
+        Type type = new TypeToken<ResponseBean<Object>>() {
+        }.getType();
         response = HttpRequest.gson.fromJson(reader, type);
     }
 }

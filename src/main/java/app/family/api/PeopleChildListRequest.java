@@ -12,7 +12,7 @@ import java.io.Reader;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import app.json.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * @description: 查询家长下面孩子列表
@@ -33,8 +33,8 @@ public class PeopleChildListRequest extends BaseRequest<List<FamilyChildBean>> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         // The anonymous subclass keeps List<FamilyChildBean>, so elements parse as beans.
-        Type type = new TypeHolder<ResponseBean<List<FamilyChildBean>>>() {
-        }.type;
+        Type type = new TypeToken<ResponseBean<List<FamilyChildBean>>>() {
+        }.getType();
         response = HttpRequest.gson.fromJson(reader, type);
     }
 }

@@ -9,7 +9,7 @@ import app.response.ResponseBean;
 import java.io.Reader;
 import java.lang.reflect.Type;
 
-import app.json.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Sends a sub-apply call; the reply payload stays untyped Object, so only the response wrapper is
@@ -29,8 +29,8 @@ public class SubApplyRequest extends BaseRequest<Object> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         // The anonymous subclass keeps the generic ResponseBean type for Gson.
-        Type type = new TypeHolder<ResponseBean<Object>>() {
-        }.type;
+        Type type = new TypeToken<ResponseBean<Object>>() {
+        }.getType();
         response = HttpRequest.gson.fromJson(reader, type);
     }
 }

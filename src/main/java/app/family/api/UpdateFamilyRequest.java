@@ -9,7 +9,7 @@ import app.response.ResponseBean;
 import java.io.Reader;
 import java.lang.reflect.Type;
 
-import app.json.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * @description: 更新家属
@@ -30,8 +30,8 @@ public class UpdateFamilyRequest extends BaseRequest<Object> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         // Reply payload is untyped, so only the response wrapper is meaningful.
-        Type type = new TypeHolder<ResponseBean<Object>>() {
-        }.type;
+        Type type = new TypeToken<ResponseBean<Object>>() {
+        }.getType();
         response = HttpRequest.gson.fromJson(reader, type);
     }
 }

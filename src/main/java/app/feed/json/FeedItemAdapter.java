@@ -68,22 +68,22 @@ public class FeedItemAdapter extends TypeAdapter<OptionItem> {
         out.name("contentId").value(data.getLabel());
         out.name("businessId").value(data.getCode());
         out.name("content");
-        GsonProvider.createGson().B(
-                GsonProvider.createGson().G(data.getData()),
+        GsonProvider.createGson().toJson(
+                GsonProvider.createGson().toJsonTree(data.getData()),
                 out
         );
         out.endObject();
     }
 
     public final FeedRecommendHobbyBean readHobbyContent(JsonReader in) {
-        return GsonProvider.createGson().k(in, FeedRecommendHobbyBean.class);
+        return GsonProvider.createGson().fromJson(in, FeedRecommendHobbyBean.class);
     }
 
     public final FindGroupNewsBean readGroupNewsContent(JsonReader in) {
-        return GsonProvider.createGson().k(in, FindGroupNewsBean.class);
+        return GsonProvider.createGson().fromJson(in, FindGroupNewsBean.class);
     }
 
     public final FeedRecommendTaskBean readTaskContent(JsonReader in) {
-        return GsonProvider.createGson().k(in, FeedRecommendTaskBean.class);
+        return GsonProvider.createGson().fromJson(in, FeedRecommendTaskBean.class);
     }
 }

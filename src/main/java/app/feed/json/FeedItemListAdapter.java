@@ -105,18 +105,18 @@ public class FeedItemListAdapter extends TypeAdapter<List<FeedItemBean>> {
     }
 
     public final DiaryDayBean readDiaryContent(JsonReader in) {
-        return GsonProvider.createGson().k(in, DiaryDayBean.class);
+        return GsonProvider.createGson().fromJson(in, DiaryDayBean.class);
     }
 
     public final DiaryDayBean2 readVideoContent(JsonReader in) {
-        return GsonProvider.createGson().k(in, DiaryDayBean2.class);
+        return GsonProvider.createGson().fromJson(in, DiaryDayBean2.class);
     }
 
     public final DayCoverBean readLiveContent(JsonReader in) {
-        return GsonProvider.createGson().k(in, DayCoverBean.class);
+        return GsonProvider.createGson().fromJson(in, DayCoverBean.class);
     }
 
     public final TaskRecordBean readArticleContent(JsonReader in) {
-        return GsonProvider.createGson().k(in, TaskRecordBean.class);
+        return GsonProvider.createGson().fromJson(in, TaskRecordBean.class);
     }
 }

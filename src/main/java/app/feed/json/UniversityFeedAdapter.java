@@ -35,8 +35,8 @@ public class UniversityFeedAdapter extends TypeAdapter<UniversityFeedBean> {
         out.name("viewStyle").value(value.getFlags());
         // 填充数据
         out.name("content");
-        GsonProvider.createGson().B(
-                GsonProvider.createGson().G(value.getPayload()),
+        GsonProvider.createGson().toJson(
+                GsonProvider.createGson().toJsonTree(value.getPayload()),
                 out
         );
         out.endObject();
@@ -112,27 +112,27 @@ public class UniversityFeedAdapter extends TypeAdapter<UniversityFeedBean> {
     }
 
     public final UniversityAdBean readAdContent(JsonReader in){
-        return GsonProvider.createGson().k(in,UniversityAdBean.class);
+        return GsonProvider.createGson().fromJson(in,UniversityAdBean.class);
     }
 
     public final CourseBean readCourseRecommendContent(JsonReader in){
-        return GsonProvider.createGson().k(in,CourseRecommendBean.class);
+        return GsonProvider.createGson().fromJson(in,CourseRecommendBean.class);
     }
 
     public final CourseBean readCourseContent(JsonReader in){
-        return GsonProvider.createGson().k(in,CourseBean.class);
+        return GsonProvider.createGson().fromJson(in,CourseBean.class);
     }
 
     public final UniversityFeedLinksBean readLinksContent(JsonReader in) {
-        return GsonProvider.createGson().k(in, UniversityFeedLinksBean.class);
+        return GsonProvider.createGson().fromJson(in, UniversityFeedLinksBean.class);
     }
 
     public final UniversityFeedNormalBean readNormalContent(JsonReader in) {
-        return GsonProvider.createGson().k(in, UniversityFeedNormalBean.class);
+        return GsonProvider.createGson().fromJson(in, UniversityFeedNormalBean.class);
     }
 
     public final UniversityFeedVideoBean readVideoFeedContent(JsonReader in) {
-        return GsonProvider.createGson().k(in, UniversityFeedVideoBean.class);
+        return GsonProvider.createGson().fromJson(in, UniversityFeedVideoBean.class);
     }
 
     /**
@@ -141,7 +141,7 @@ public class UniversityFeedAdapter extends TypeAdapter<UniversityFeedBean> {
     public final UniversityFeedLiveBean readLiveFeed(JsonReader in) {
         // Only live status 1 or 2 is kept. Any other status makes the payload null, even though
         // the value has already been consumed.
-        UniversityFeedLiveBean liveFeedBean = GsonProvider.createGson().k(in, UniversityFeedLiveBean.class);
+        UniversityFeedLiveBean liveFeedBean = GsonProvider.createGson().fromJson(in, UniversityFeedLiveBean.class);
         if (liveFeedBean.getLiveStatus() == 1 ||
                 liveFeedBean.getLiveStatus() == 2) {
             return liveFeedBean;

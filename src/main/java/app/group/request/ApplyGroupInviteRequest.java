@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonUtils;
@@ -25,7 +25,7 @@ public class ApplyGroupInviteRequest extends BaseRequest<HobbyBean> {
         // Data is read as one HobbyBean; the token and the class's type argument must name the
         // same type.
         Type type = new TypeToken<ResponseBean<HobbyBean>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

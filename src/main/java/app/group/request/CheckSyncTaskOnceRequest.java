@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonUtils;
@@ -25,7 +25,7 @@ public class CheckSyncTaskOnceRequest extends BaseRequest<List<TaskSyncBean>> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<Map<String, List<TaskSyncBean>>>>() {
-        }.type;
+        }.getType();
         ResponseBean<Map<String, List<TaskSyncBean>>> temp =
                 GsonUtils.GSON.parse(reader, type);
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 检查任务同步情况，把返回的 notHasTask 与 hasTask 两组任务合并为一个列表
@@ -21,9 +21,9 @@ public class CheckSyncTaskRequest2 extends BaseRequest<List<TaskSyncBean>> {
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<Map<String, List<TaskSyncBean>>>>() {
-        }.b;
-        ResponseBean<Map<String, List<TaskSyncBean>>> responseBean = GsonUtil.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<Map<String, List<TaskSyncBean>>>>() {
+        }.getType();
+        ResponseBean<Map<String, List<TaskSyncBean>>> responseBean = GsonUtil.gson.fromJson(reader, type);
         // 重新组合Map分组结构
         response = new ResponseBean<>();
         // Any result code other than 1 copies only the code and message, so the data of a failed

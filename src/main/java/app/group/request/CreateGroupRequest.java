@@ -8,7 +8,7 @@ import com.ixrorel.promise.beans.hobby.HobbyBean;
 import java.io.Reader;
 import java.lang.reflect.Type;
 
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * The parsed envelope is stored as is, so read its result code before trusting the HobbyBean data.
@@ -17,9 +17,9 @@ public class CreateGroupRequest extends BaseRequest<HobbyBean> {
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<HobbyBean>>() {
-        }.b;
-        response = GsonUtil.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<HobbyBean>>() {
+        }.getType();
+        response = GsonUtil.gson.fromJson(reader, type);
     }
 
     public CreateGroupRequest(boolean isUserToken) {

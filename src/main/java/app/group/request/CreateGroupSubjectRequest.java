@@ -7,7 +7,7 @@ import com.ixrorel.promise.beans.TutorialsBean;
 import java.io.Reader;
 import java.lang.reflect.Type;
 
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * It keeps ReplaceSubjectRequest's constructor and TutorialsBean result but posts to its own
@@ -17,9 +17,9 @@ public class CreateGroupSubjectRequest extends ReplaceSubjectRequest {
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<TutorialsBean>>() {
-        }.b;
-        response = GsonUtil.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<TutorialsBean>>() {
+        }.getType();
+        response = GsonUtil.gson.fromJson(reader, type);
     }
 
     public CreateGroupSubjectRequest(boolean isUserToken) {

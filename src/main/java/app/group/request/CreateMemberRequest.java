@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonUtils;
@@ -25,7 +25,7 @@ public class CreateMemberRequest extends BaseRequest<HobbyBean> {
         // Data is a single HobbyBean, not a list; keep this token in step with the class's type
         // argument when either changes.
         Type type = new TypeToken<ResponseBean<HobbyBean>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

@@ -7,7 +7,7 @@ import app.response.ResponseBean;
 import java.io.Reader;
 import java.lang.reflect.Type;
 
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * The data is parsed as a Boolean inside ResponseBean. No result-code check happens here.
@@ -16,9 +16,9 @@ public class DeleteSubjectRequest extends BaseRequest<Boolean> {
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<Boolean>>() {
-        }.b;
-        response = GsonUtil.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<Boolean>>() {
+        }.getType();
+        response = GsonUtil.gson.fromJson(reader, type);
     }
 
     public DeleteSubjectRequest(boolean isUserToken) {

@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonUtils;
@@ -25,7 +25,7 @@ public class GroupChildByUserRequest extends BaseRequest<List<HobbyChildBean>> {
         // Data is a bare list of HobbyChildBean with no paging wrapper, unlike the group list
         // requests that use ResponseDataBean.
         Type type = new TypeToken<ResponseBean<List<HobbyChildBean>>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

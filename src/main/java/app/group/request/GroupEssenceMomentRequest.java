@@ -9,7 +9,7 @@ import com.ixrorel.promise.beans.group.GroupNewsBean;
 import java.io.Reader;
 import java.lang.reflect.Type;
 
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * The parsed ResponseBean is kept as the response unchanged. Its result code is not checked here,
@@ -20,9 +20,9 @@ public class GroupEssenceMomentRequest extends BaseRequest<ResponseDataBean<Grou
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<ResponseDataBean<GroupNewsBean>>>() {
-        }.b;
-        response = GsonUtil.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<GroupNewsBean>>>() {
+        }.getType();
+        response = GsonUtil.gson.fromJson(reader, type);
     }
 
     public GroupEssenceMomentRequest(boolean isUserToken) {

@@ -2,7 +2,7 @@ package app.group.request;
 
 import android.content.Context;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -34,7 +34,7 @@ public class GroupFollowListByChildRequest extends BaseRequest<ResponseDataBean<
     public void parseBody(Reader reader) throws Exception {
         // Paged list of HobbyBean; must match the class's type argument.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyBean>>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

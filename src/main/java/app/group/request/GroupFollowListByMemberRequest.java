@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -25,7 +25,7 @@ public class GroupFollowListByMemberRequest extends BaseRequest<ResponseDataBean
         // Same paged HobbyBean shape as the by-child follow list, but sent to a /group/app path
         // instead of /group/member.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyBean>>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

@@ -1,7 +1,7 @@
 package app.group.request;
 
 import app.bean.HobbyApplyBean;
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -25,7 +25,7 @@ public class GroupInviteListByUserRequest extends BaseRequest<ResponseDataBean<H
         // Paged HobbyApplyBean list, the same shape as the group invite list request but from the
         // by-user path.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyApplyBean>>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

@@ -1,7 +1,7 @@
 package app.group.request;
 
 import app.bean.HobbyApplyBean;
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -23,7 +23,7 @@ public class GroupInviteListRequest extends BaseRequest<ResponseDataBean<HobbyAp
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyApplyBean>>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

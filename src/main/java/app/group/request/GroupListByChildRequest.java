@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -25,7 +25,7 @@ public class GroupListByChildRequest extends BaseRequest<ResponseDataBean<HobbyB
         // Paged HobbyBean list; the inner type must stay equal to the class's type argument
         // because the result is assigned directly.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyBean>>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

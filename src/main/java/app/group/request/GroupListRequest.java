@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -27,7 +27,7 @@ public class GroupListRequest extends BaseRequest<ResponseDataBean<HobbyBean>> {
         // The token's inner type must match the class's type argument, since the parsed bean is
         // assigned straight to response without conversion.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyBean>>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

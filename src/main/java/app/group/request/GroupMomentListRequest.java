@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -25,7 +25,7 @@ public class GroupMomentListRequest extends BaseRequest<ResponseDataBean<GroupNe
         // Paged GroupNewsBean list; keep this inner type identical to the class's type argument,
         // since response takes the parsed value as is.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<GroupNewsBean>>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonUtils;
@@ -21,7 +21,7 @@ public class GroupOutputRequest extends BaseRequest<Boolean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<Boolean>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

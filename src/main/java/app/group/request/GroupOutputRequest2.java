@@ -7,7 +7,7 @@ import app.response.ResponseBean;
 import java.io.Reader;
 import java.lang.reflect.Type;
 
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * The data is parsed as plain Object, so no bean type fixes its shape. The envelope is kept
@@ -18,9 +18,9 @@ public class GroupOutputRequest2 extends BaseRequest<Object> {
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<Object>>() {
-        }.b;
-        response = GsonUtil.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<Object>>() {
+        }.getType();
+        response = GsonUtil.gson.fromJson(reader, type);
     }
 
     public GroupOutputRequest2(boolean isUserToken) {

@@ -2,7 +2,7 @@ package app.group.request;
 
 import android.content.Context;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -22,7 +22,7 @@ public class GroupRankListRequest extends BaseRequest<ResponseDataBean<HobbyRank
         // Data is a paged ResponseDataBean of ranking children; this inner type must stay equal to
         // the class's type argument, as the result is stored in response.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyRankingChildBean>>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

@@ -2,7 +2,7 @@ package app.group.request;
 
 import android.content.Context;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -27,7 +27,7 @@ public class GroupRecommendByRandRequest extends BaseRequest<ResponseDataBean<Ho
     public void parseBody(Reader reader) throws Exception {
         // Paged HobbyBean list, matching the class's type argument.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyBean>>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonUtils;
@@ -25,7 +25,7 @@ public class GroupRequest extends BaseRequest<HobbyBean> {
         // Data is one HobbyBean with the group's details; the token and the type argument must
         // name the same type.
         Type type = new TypeToken<ResponseBean<HobbyBean>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

@@ -11,7 +11,7 @@ import com.ixrorel.promise.beans.TutorialsBean;
 import java.io.Reader;
 import java.lang.reflect.Type;
 
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * The data is a ResponseDataBean of TutorialsBean, and the envelope is kept without checking its
@@ -26,9 +26,9 @@ public class GroupSubjectListRequest extends BaseRequest<ResponseDataBean<Tutori
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<ResponseDataBean<TutorialsBean>>>() {
-        }.b;
-        response = GsonUtil.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<TutorialsBean>>>() {
+        }.getType();
+        response = GsonUtil.gson.fromJson(reader, type);
     }
 
 

@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonUtils;
@@ -24,7 +24,7 @@ public class MomentEssenceRequest extends BaseRequest<Object> {
     public void parseBody(Reader reader) throws Exception {
         // Data is untyped and not inspected.
         Type type = new TypeToken<ResponseBean<Object>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

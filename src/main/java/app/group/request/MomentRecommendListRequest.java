@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -26,7 +26,7 @@ public class MomentRecommendListRequest extends BaseRequest<ResponseDataBean<Opt
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<ResponseDataBean<OptionItem>>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
         // Filtering runs only on a successful response (code 1) with data; any other result passes
         // through untouched.

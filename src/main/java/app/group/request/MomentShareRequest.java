@@ -10,7 +10,7 @@ import com.ixrorel.promise.beans.ShareDefaultBean;
 import java.io.Reader;
 import java.lang.reflect.Type;
 
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Only a Context constructor exists here, unlike the other share request. The parsed envelope is
@@ -20,9 +20,9 @@ public class MomentShareRequest extends BaseRequest<ShareDefaultBean> {
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<ShareDefaultBean>>() {
-        }.b;
-        response = GsonUtil.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<ShareDefaultBean>>() {
+        }.getType();
+        response = GsonUtil.gson.fromJson(reader, type);
     }
 
     public MomentShareRequest(Context context) {

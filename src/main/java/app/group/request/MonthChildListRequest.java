@@ -2,7 +2,7 @@ package app.group.request;
 
 import app.feed.json.DateTaskMapAdapter;
 import app.json.GsonProvider;
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 
@@ -24,11 +24,11 @@ public class MonthChildListRequest extends BaseRequest<Map<Integer, DateTaskBean
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<Map<Integer, DateTaskBean>>>() {
-        }.type;
+        }.getType();
         // A parser with DateTaskMapAdapter is built on every call for the map type; the registered
         // type must equal the map inside the response token, or the two drift apart.
         response = GsonProvider.createBuilder()
-                .registerTypeAdapter(new TypeToken<Map<Integer, DateTaskBean>>(){}.type, new DateTaskMapAdapter())
+                .registerTypeAdapter(new TypeToken<Map<Integer, DateTaskBean>>(){}.getType(), new DateTaskMapAdapter())
                 .create()
                 .parse(reader, type);
     }

@@ -2,7 +2,7 @@ package app.group.request;
 
 import app.feed.json.DateTaskMapAdapter;
 import app.json.GsonProvider;
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 
@@ -24,11 +24,11 @@ public class MonthUserListRequest extends BaseRequest<Map<Integer, DateTaskBean>
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<Map<Integer, DateTaskBean>>>() {
-        }.type;
+        }.getType();
         // Builds its own parser on every call with DateTaskMapAdapter registered for the map type;
         // that type must stay identical to the map inside the response token.
         response = GsonProvider.createBuilder()
-                .registerTypeAdapter(new TypeToken<Map<Integer, DateTaskBean>>(){}.type, new DateTaskMapAdapter())
+                .registerTypeAdapter(new TypeToken<Map<Integer, DateTaskBean>>(){}.getType(), new DateTaskMapAdapter())
                 .create()
                 .parse(reader, type);
     }

@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonUtils;
@@ -22,7 +22,7 @@ public class PassGroupInviteRequest extends BaseRequest<Object> {
         // Data is an untyped Object and not inspected; the outcome is carried by the result code
         // and message alone.
         Type type = new TypeToken<ResponseBean<Object>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -25,7 +25,7 @@ public class RecommendGroupListRequest extends BaseRequest<ResponseDataBean<Hobb
         // Paged list of HobbyBean; the inner type must match the class's type argument since the
         // result goes straight into response.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyBean>>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

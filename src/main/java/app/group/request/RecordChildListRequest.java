@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonUtils;
@@ -25,7 +25,7 @@ public class RecordChildListRequest extends BaseRequest<List<GroupNewsBean>> {
         // Data is a bare list of GroupNewsBean, not the paged ResponseDataBean that the moment
         // list request uses for the same bean.
         Type type = new TypeToken<ResponseBean<List<GroupNewsBean>>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonUtils;
@@ -22,7 +22,7 @@ public class ReplaceCourseWatchProgressRequest extends BaseRequest<Object> {
         // Data is kept as an untyped Object and not inspected; the outcome shows only in the
         // result code and message.
         Type type = new TypeToken<ResponseBean<Object>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

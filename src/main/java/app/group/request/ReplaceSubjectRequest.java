@@ -8,7 +8,7 @@ import com.ixrorel.promise.beans.TutorialsBean;
 import java.io.Reader;
 import java.lang.reflect.Type;
 
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * CreateGroupSubjectRequest extends this class and overrides both parseBody and getEndpoint, so it
@@ -18,9 +18,9 @@ public class ReplaceSubjectRequest extends BaseRequest<TutorialsBean> {
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<TutorialsBean>>() {
-        }.b;
-        response = GsonUtil.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<TutorialsBean>>() {
+        }.getType();
+        response = GsonUtil.gson.fromJson(reader, type);
     }
 
     public ReplaceSubjectRequest(boolean isUserToken) {

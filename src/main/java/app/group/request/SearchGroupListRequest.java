@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -26,7 +26,7 @@ public class SearchGroupListRequest extends BaseRequest<ResponseDataBean<HobbyBe
         // Search results share the paged HobbyBean shape of the other group list requests; keep
         // the token and the type argument in step.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyBean>>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

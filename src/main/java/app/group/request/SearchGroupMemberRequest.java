@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -26,7 +26,7 @@ public class SearchGroupMemberRequest extends BaseRequest<ResponseDataBean<Hobby
         // Same paged HobbyChildWrapperBean shape as the members pager request; this parser also
         // declares no checked exception.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyChildWrapperBean>>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

@@ -2,7 +2,7 @@ package app.group.request;
 
 import android.content.Context;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonUtils;
@@ -26,7 +26,7 @@ public class SearchHotListRequest extends BaseRequest<List<String>> {
     @Override
     public void parseBody(Reader reader) {
         Type type = new TypeToken<ResponseBean<List<String>>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
         // Only a successful response without a server expiry gets one, set one hour ahead: 1000 *
         // 60 * 60 = 3,600,000 ms. A null parse result is skipped.

@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonUtils;
@@ -23,7 +23,7 @@ public class SearchTipsRequest extends BaseRequest<List<String>> {
         // Data is a bare list of suggestion strings; unlike the hot-list request, no default
         // expiry is set here.
         Type type = new TypeToken<ResponseBean<List<String>>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

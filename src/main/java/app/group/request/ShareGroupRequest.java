@@ -8,7 +8,7 @@ import com.ixrorel.promise.beans.ShareDefaultBean;
 import java.io.Reader;
 import java.lang.reflect.Type;
 
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * The parsed envelope is stored unchanged, so read its result code before using the
@@ -18,9 +18,9 @@ public class ShareGroupRequest extends BaseRequest<ShareDefaultBean> {
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<ShareDefaultBean>>() {
-        }.b;
-        response = GsonUtil.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<ShareDefaultBean>>() {
+        }.getType();
+        response = GsonUtil.gson.fromJson(reader, type);
     }
 
     public ShareGroupRequest(boolean isUserToken) {

@@ -8,7 +8,7 @@ import java.io.Reader;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * The data is a string-to-string map. The whole parsed envelope becomes the response, and its
@@ -20,9 +20,9 @@ public class SyncPersonTaskRequest extends BaseRequest<Map<String, String>> {
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new a_2<ResponseBean<Map<String,String>>>() {
-        }.b;
-        response = GsonUtil.gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<Map<String,String>>>() {
+        }.getType();
+        response = GsonUtil.gson.fromJson(reader, type);
     }
 
     public SyncPersonTaskRequest(boolean isUserToken) {

@@ -3,7 +3,7 @@ package app.group.request;
 import android.content.Context;
 
 import app.bean.SearchTaskBean;
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonUtils;
@@ -24,7 +24,7 @@ public class TaskRecommendListByRandRequest extends BaseRequest<List<SearchTaskB
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<List<SearchTaskBean>>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

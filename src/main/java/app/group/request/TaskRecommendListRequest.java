@@ -1,7 +1,7 @@
 package app.group.request;
 
 import app.bean.SearchTaskBean;
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -22,7 +22,7 @@ public class TaskRecommendListRequest extends BaseRequest<ResponseDataBean<Searc
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<ResponseDataBean<SearchTaskBean>>>() {
-        }.type;
+        }.getType();
         response = GsonUtils.GSON.parse(reader, type);
     }
 

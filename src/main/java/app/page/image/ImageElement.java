@@ -1,6 +1,6 @@
 package app.page.image;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 图片元素信息
@@ -10,23 +10,23 @@ public class ImageElement {
      * Fields are public and the accessors only copy them. No value is checked, so sizes may be
      * zero or negative and the URL may be null.
      */
-    @c_2("bgImgUrl")
+    @SerializedName("bgImgUrl")
     public String bgImageUrl;// 背景图片链接
-    @c_2("bgImgWidth")
+    @SerializedName("bgImgWidth")
     public int bgImageWidth;// 背景图片宽度
-    @c_2("bgImgHeight")
+    @SerializedName("bgImgHeight")
     public int bgImageHeight;// 背景图片高度
-    @c_2("imgWidth")
+    @SerializedName("imgWidth")
     public int imageWidth;// 图片宽度
-    @c_2("imgHeight")
+    @SerializedName("imgHeight")
     public int imageHeight;// 图片高度
     /**
      * Positions are floats while all sizes are ints. The annotation key for x reads imgXPresent,
      * not the field name.
      */
-    @c_2("imgXPresent")
+    @SerializedName("imgXPresent")
     public float imageX;// 图片x轴位置
-    @c_2("imgYPresent")
+    @SerializedName("imgYPresent")
     public float imageY;// 图片y轴位置
 
     public String getBgImageUrl() {

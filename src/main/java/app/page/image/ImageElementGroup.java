@@ -3,7 +3,7 @@ package app.page.image;
 import java.util.List;
 
 import app.response.ResponseBean;
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 图片元素组
@@ -12,7 +12,7 @@ public class ImageElementGroup<T> extends ResponseBean {
     /**
      * The setter stores the given list reference as it is, and the list may be null.
      */
-    @c_2("ext")
+    @SerializedName("ext")
     public List<ImageElement> images;
 
     public List<ImageElement> getImages() {

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.anim.PassthroughAnimatorListener;
-import annotation.MaybeNull;
-import annotation.NotNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 import ui.scroll.OffsetController;
 import scroll.RefreshListener;
 import ui.scroll.ScrollOffsetTracker;
@@ -34,18 +34,18 @@ public class RefreshLayout extends FrameLayout implements NestedScrollParent {
     public int offset;
     public boolean canRefresh = true;
 
-    public RefreshLayout(@NotNull Context context) {
+    public RefreshLayout(@NonNull Context context) {
         super(context);
         // 初始化滑动记录器
         this.initScrollHelper();
     }
 
-    public RefreshLayout(@NotNull Context context, @MaybeNull AttributeSet attrs) {
+    public RefreshLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.initScrollHelper();
     }
 
-    public RefreshLayout(@NotNull Context context, @MaybeNull AttributeSet attrs, int defStyleAttr) {
+    public RefreshLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.initScrollHelper();
     }
@@ -78,17 +78,17 @@ public class RefreshLayout extends FrameLayout implements NestedScrollParent {
 
     // -->NestParentInterface
     @Override
-    public boolean onStartNestedScroll(@NotNull View child, @NotNull View target, int axes) {
+    public boolean onStartNestedScroll(@NonNull View child, @NonNull View target, int axes) {
         return axes == View.SCROLL_AXIS_VERTICAL;
     }
 
     @Override
-    public void onNestedScrollAccepted(@NotNull View child, @NotNull View target, int axes) {
+    public void onNestedScrollAccepted(@NonNull View child, @NonNull View target, int axes) {
 
     }
 
     @Override
-    public void onStopNestedScroll(@NotNull View target) {
+    public void onStopNestedScroll(@NonNull View target) {
         // Only a release during a pull reacts. A release while refreshing keeps the header where
         // it is.
         if (this.state != 1) {
@@ -134,7 +134,7 @@ public class RefreshLayout extends FrameLayout implements NestedScrollParent {
     }
 
     @Override
-    public void onNestedScroll(@NotNull View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+    public void onNestedScroll(@NonNull View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         // Only over-scroll the child could not use counts, meaning the list is at its top and
         // dyUnconsumed < 0 pulls downward.
         if (dyConsumed == 0) {
@@ -156,7 +156,7 @@ public class RefreshLayout extends FrameLayout implements NestedScrollParent {
     }
 
     @Override
-    public void onNestedPreScroll(@NotNull View target, int dx, int dy, @NotNull int[] consumed) {
+    public void onNestedPreScroll(@NonNull View target, int dx, int dy, @NonNull int[] consumed) {
         // While refreshing, every vertical pre-scroll is swallowed, so the list cannot move under
         // the header.
         if (state == 2) {
@@ -177,12 +177,12 @@ public class RefreshLayout extends FrameLayout implements NestedScrollParent {
     }
 
     @Override
-    public boolean onNestedFling(@NotNull View target, float velocityX, float velocityY, boolean consumed) {
+    public boolean onNestedFling(@NonNull View target, float velocityX, float velocityY, boolean consumed) {
         return false;
     }
 
     @Override
-    public boolean onNestedPreFling(@NotNull View target, float velocityX, float velocityY) {
+    public boolean onNestedPreFling(@NonNull View target, float velocityX, float velocityY) {
         // Flings are swallowed while the header is pulled down.
         if (this.offset < 0) {
 
@@ -287,7 +287,7 @@ public class RefreshLayout extends FrameLayout implements NestedScrollParent {
         this.refreshListener = refreshListener;
     }
 
-    @MaybeNull
+    @Nullable
     @Override
     public Parcelable onSaveInstanceState() {
         // Only the tracker's offset is saved. Pull state and offset restart at idle.

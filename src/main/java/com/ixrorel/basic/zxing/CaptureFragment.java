@@ -10,7 +10,7 @@ import android.view.SurfaceView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import camera.CameraManager;
 

@@ -322,7 +322,7 @@ public class CommentSubmitActivity extends BaseActivity {
             map.put("childId", currentChild.getChildId());
 
         // The "ext" header is sent even when the map is empty.
-        request.addHeader("ext", GsonProvider.createGson().z(map));
+        request.addHeader("ext", GsonProvider.createGson().toJson(map));
         disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<CommentBean>() {
             @Override
             public void onSuccess(CommentBean data) {

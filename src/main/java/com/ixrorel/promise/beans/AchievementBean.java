@@ -3,7 +3,7 @@ package com.ixrorel.promise.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel layout is messageId, userId, status, type, content. The Parcel constructor must read in
@@ -11,19 +11,19 @@ import ni.c_2;
  */
 public class AchievementBean implements Parcelable {
 
-    @c_2("messageId")
+    @SerializedName("messageId")
     public String messageId;
 
-    @c_2("userId")
+    @SerializedName("userId")
     public String userId;
 
-    @c_2("status")
+    @SerializedName("status")
     public int status;
 
-    @c_2("type")
+    @SerializedName("type")
     public int type;
 
-    @c_2("content")
+    @SerializedName("content")
     public AchievementContentBean content;
 
     public AchievementBean() {

@@ -7,7 +7,7 @@ import com.ixrorel.promise.library.bean.UserBean;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel layout is the UserBean fields followed by contentCount, userType, childList, content,
@@ -16,27 +16,27 @@ import ni.c_2;
 public class AdultBean extends UserBean {
 
 //    organizationName	机构名称	string
-    @c_2("organizationName")
+    @SerializedName("organizationName")
     public String organizationName;
 //    courseCount	课程数量	int
-    @c_2("courseCount")
+    @SerializedName("courseCount")
     public int courseCount;
 
-    @c_2("contentCount")
+    @SerializedName("contentCount")
     public int contentCount;
 
 
-    @c_2("userType")
+    @SerializedName("userType")
     public String userType;
 
 
-    @c_2("childList")
+    @SerializedName("childList")
     public List<ChildDetailBean> childList;
 
-    @c_2("content")
+    @SerializedName("content")
     public String content;
 
-    @c_2("authorName")
+    @SerializedName("authorName")
     public String authorName;
 
     public AdultBean() {

@@ -8,7 +8,7 @@ import com.ixrorel.promise.library.bean.CoverBean;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel layout: advertId, img, mediaUrl, type, md5, duration, beginTime, endTime, url. The Parcel
@@ -25,31 +25,31 @@ public class AdvertisingBean implements Parcelable {
         int TYPE_LINK = 3;
     }
 
-    @c_2("advertId")
+    @SerializedName("advertId")
     public String advertId;
 
-    @c_2("img")
+    @SerializedName("img")
     public CoverBean img;
 
-    @c_2("mediaUrl")
+    @SerializedName("mediaUrl")
     public String mediaUrl;
 
-    @c_2("type")
+    @SerializedName("type")
     public int type;
 
-    @c_2("md5")
+    @SerializedName("md5")
     public String md5;
 
-    @c_2("duration")
+    @SerializedName("duration")
     public long duration;
 
-    @c_2("beginTime")
+    @SerializedName("beginTime")
     public long beginTime;
 
-    @c_2("endTime")
+    @SerializedName("endTime")
     public long endTime;
 
-    @c_2("url")
+    @SerializedName("url")
     public String url;
 
     public AdvertisingBean() {

@@ -3,7 +3,7 @@ package com.ixrorel.promise.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The only constructor reads from a Parcel, and there is no no-arg constructor.
@@ -11,10 +11,10 @@ import ni.c_2;
 public class AllApplyBean implements Parcelable {
 
 
-    @c_2("unReadNum")
+    @SerializedName("unReadNum")
     public int unReadNum;
 
-    @c_2("id")
+    @SerializedName("id")
     public String id;
 
     public AllApplyBean(Parcel in) {

@@ -4,18 +4,18 @@ import android.os.Parcel;
 
 import com.ixrorel.promise.library.bean.UserBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel layout is the UserBean fields followed by userRelation, contentCount, followCount.
  */
 public class AuthorBean extends UserBean {
 
-    @c_2("userRelation")
+    @SerializedName("userRelation")
     public String userRelation;
-    @c_2("contentCount")
+    @SerializedName("contentCount")
     public int contentCount;
-    @c_2("followCount")
+    @SerializedName("followCount")
     public int followCount;
 
     public AuthorBean() {

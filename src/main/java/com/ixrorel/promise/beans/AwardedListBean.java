@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds three RankBean lists, parceled in the order rank, myChild, media. The only constructor
@@ -14,11 +14,11 @@ import ni.c_2;
 public class AwardedListBean implements Parcelable {
 
 
-    @c_2("rank")
+    @SerializedName("rank")
     public List<RankBean> rank;
-    @c_2("myChild")
+    @SerializedName("myChild")
     public List<RankBean> myChild;
-    @c_2("media")
+    @SerializedName("media")
     public List<RankBean> media;
 
     public AwardedListBean(Parcel in) {

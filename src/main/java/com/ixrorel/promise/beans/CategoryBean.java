@@ -3,7 +3,7 @@ package com.ixrorel.promise.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel layout: categoryId and shopId as longs, then name, then status. The Parcel constructor
@@ -12,15 +12,15 @@ import ni.c_2;
 public class CategoryBean implements Parcelable {
 
     //    categoryId	分类id	long
-    @c_2("categoryId")
+    @SerializedName("categoryId")
     public long categoryId;
     //    shopId	机构id	long
-    @c_2("shopId")
+    @SerializedName("shopId")
     public long shopId;
     //    name	分类名称	string
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("status")
+    @SerializedName("status")
     public int status;
 
     public CategoryBean() {

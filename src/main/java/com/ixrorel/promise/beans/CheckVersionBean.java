@@ -3,7 +3,7 @@ package com.ixrorel.promise.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel layout: id, appId, isForce, title, version, createTime, message, downloadUrl, channel,
@@ -11,34 +11,34 @@ import ni.c_2;
  */
 public class CheckVersionBean implements Parcelable {
 
-    @c_2("id")
+    @SerializedName("id")
     public int id;
-    @c_2("appid")
+    @SerializedName("appid")
     public int appId;
     /**
      * isForce is kept as an int, not a boolean, so it is parceled with writeInt.
      */
-    @c_2("isForce")
+    @SerializedName("isForce")
     public int isForce;
-    @c_2("title")
+    @SerializedName("title")
     public String title;
-    @c_2("version")
+    @SerializedName("version")
     public String version;
     /**
      * The annotation key is lowercase createtime while the field is createTime.
      */
-    @c_2("createtime")
+    @SerializedName("createtime")
     public long createTime;
-    @c_2("message")
+    @SerializedName("message")
     public String message;
-    @c_2("downloadUrl")
+    @SerializedName("downloadUrl")
     public String downloadUrl;
-    @c_2("channel")
+    @SerializedName("channel")
     public String channel;
-    @c_2("md5Sum")
+    @SerializedName("md5Sum")
     public String md5Sum;
     /**
-     * extra is the only field without a c_2 annotation. It is filled through setExtra and still
+     * extra is the only field without a SerializedName annotation. It is filled through setExtra and still
      * travels in the parcel as the last string.
      */
     public String extra;

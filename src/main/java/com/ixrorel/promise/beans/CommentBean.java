@@ -3,7 +3,7 @@ package com.ixrorel.promise.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel layout: five strings, createTime, digCount, hasDig as one byte, replayCount, then author
@@ -11,29 +11,29 @@ import ni.c_2;
  */
 public class CommentBean implements Parcelable {
 
-    @c_2("commentId")
+    @SerializedName("commentId")
     public String commentId;
-    @c_2("contentId")
+    @SerializedName("contentId")
     public String contentId;
-    @c_2("parentId")
+    @SerializedName("parentId")
     public String parentId;
-    @c_2("userId")
+    @SerializedName("userId")
     public String userId;
-    @c_2("content")
+    @SerializedName("content")
     public String content;
-    @c_2("createTime")
+    @SerializedName("createTime")
     public long createTime;
-    @c_2("digCount")
+    @SerializedName("digCount")
     public long digCount;
-    @c_2("hasDig")
+    @SerializedName("hasDig")
     public boolean hasDig;
-    @c_2("replayCount")
+    @SerializedName("replayCount")
     public int replayCount;
 
-    @c_2("author")
+    @SerializedName("author")
     public AuthorBean author;
 
-    @c_2("toAuthor")
+    @SerializedName("toAuthor")
     public AuthorBean toAuthor;
 
 

@@ -3,7 +3,7 @@ package com.ixrorel.promise.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel layout: amount, inOut, type, content, createTime. The only constructor reads from a
@@ -13,19 +13,19 @@ public class CurrencyDetailBean implements Parcelable {
 
 
 
-    @c_2("amount")
+    @SerializedName("amount")
     public int amount;
 
-    @c_2("inOut")
+    @SerializedName("inOut")
     public int inOut;
 
-    @c_2("type")
+    @SerializedName("type")
     public int type;
 
-    @c_2("content")
+    @SerializedName("content")
     public ContentEntity content;
 
-    @c_2("createTime")
+    @SerializedName("createTime")
     public long createTime;
 
     public CurrencyDetailBean(Parcel in) {
@@ -113,13 +113,13 @@ public class CurrencyDetailBean implements Parcelable {
     public static class ContentEntity implements Parcelable {
 
 
-        @c_2("cover")
+        @SerializedName("cover")
         public String cover;
 
-        @c_2("name")
+        @SerializedName("name")
         public String name;
 
-        @c_2("desc")
+        @SerializedName("desc")
         public String desc;
 
         public ContentEntity(Parcel in) {

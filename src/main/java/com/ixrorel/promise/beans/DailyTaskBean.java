@@ -3,52 +3,52 @@ package com.ixrorel.promise.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Task record whose fields map to the keys named in each c_2 annotation. It also travels as a
+ * Task record whose fields map to the keys named in each SerializedName annotation. It also travels as a
  * Parcelable, so the write and read order below must stay identical.
  */
 public class DailyTaskBean implements Parcelable {
-    @c_2("taskId")
+    @SerializedName("taskId")
     public long taskId;
-    @c_2("type")
+    @SerializedName("type")
     public int taskType;
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("desc")
+    @SerializedName("desc")
     public String description;
-    @c_2("giveVal")
+    @SerializedName("giveVal")
     public int giveValue;
-    @c_2("icon")
+    @SerializedName("icon")
     public String icon;
-    @c_2("finishCount")
+    @SerializedName("finishCount")
     public int finishCount;
-    @c_2("ext")
+    @SerializedName("ext")
     public String ext;
-    @c_2("score")
+    @SerializedName("score")
     public int score;
-    @c_2("schemeUrl")
+    @SerializedName("schemeUrl")
     public String schemeUrl;
-    @c_2("taskProcess")
+    @SerializedName("taskProcess")
     public int taskProcess;
-    @c_2("status")
+    @SerializedName("status")
     public int status;
-    @c_2("isGive")
+    @SerializedName("isGive")
     public int isGive;
-    @c_2("updateTime")
+    @SerializedName("updateTime")
     public long updateTime;
-    @c_2("createTime")
+    @SerializedName("createTime")
     public long createTime;
-    @c_2("giveTime")
+    @SerializedName("giveTime")
     public long giveTime;
-    @c_2("btnName")
+    @SerializedName("btnName")
     public String btnName;
-    @c_2("iconConfig")
+    @SerializedName("iconConfig")
     public IconConfigBean iconConfig;
-    @c_2("isAutoGive")
+    @SerializedName("isAutoGive")
     public int isAutoGive;
-    @c_2("recordId")
+    @SerializedName("recordId")
     public String recordId;
 
     public DailyTaskBean() {

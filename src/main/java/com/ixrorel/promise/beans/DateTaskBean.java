@@ -3,15 +3,15 @@ package com.ixrorel.promise.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds two counts, taskCount then recordCount, carried in that order through the Parcel.
  */
 public class DateTaskBean implements Parcelable {
-    @c_2("taskCount")
+    @SerializedName("taskCount")
     public int taskCount;
-    @c_2("recordCount")
+    @SerializedName("recordCount")
     public int recordCount;
 
     public DateTaskBean() {

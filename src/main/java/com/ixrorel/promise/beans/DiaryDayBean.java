@@ -7,22 +7,22 @@ import com.ixrorel.promise.library.bean.CoverBean;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One day's diary summary, with its icons and user-uploaded covers.
  */
 public class DiaryDayBean implements Parcelable {
 
-    @c_2("dayTime")
+    @SerializedName("dayTime")
     public long dayTime;
-    @c_2("inAmount")
+    @SerializedName("inAmount")
     public int inAmount;
-    @c_2("outAmount")
+    @SerializedName("outAmount")
     public int outAmount;
-    @c_2("icon")
+    @SerializedName("icon")
     public List<DiaryIconBean> icons;
-    @c_2("userUploadCovers")
+    @SerializedName("userUploadCovers")
     public List<CoverBean> userUploadCovers;
 
     public DiaryDayBean() {

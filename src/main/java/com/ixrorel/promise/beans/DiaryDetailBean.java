@@ -8,7 +8,7 @@ import com.ixrorel.promise.beans.media.VideoBean;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Diary entry body with optional images and videos.
@@ -16,16 +16,16 @@ import ni.c_2;
 public class DiaryDetailBean implements Parcelable {
 
     // 日记内容
-    @c_2("content")
+    @SerializedName("content")
     public String content;
     // 评语
-    @c_2("comment")
+    @SerializedName("comment")
     public String comment;
-    @c_2("type")
+    @SerializedName("type")
     public int type;
-    @c_2("imgs")
+    @SerializedName("imgs")
     public List<ImageBean> images;
-    @c_2("videos")
+    @SerializedName("videos")
     public List<VideoBean> videos;
 
     public DiaryDetailBean() {

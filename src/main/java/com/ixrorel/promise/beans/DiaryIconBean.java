@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.ixrorel.promise.library.bean.CoverBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs a type code with a single cover.
@@ -13,10 +13,10 @@ import ni.c_2;
 public class DiaryIconBean implements Parcelable {
 
     // 类型
-    @c_2("type")
+    @SerializedName("type")
     public int type;
     // 封面
-    @c_2("covers")
+    @SerializedName("covers")
     public CoverBean covers;
 
     public DiaryIconBean() {

@@ -3,34 +3,34 @@ package com.ixrorel.promise.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Exchange order with an optional ExtEntity that holds product and delivery details. The only
  * declared constructor takes a Parcel.
  */
 public class ExchangeOrderBean implements Parcelable {
-    @c_2("orderId")
+    @SerializedName("orderId")
     public String orderId;
-    @c_2("title")
+    @SerializedName("title")
     public String title;
-    @c_2("status")
+    @SerializedName("status")
     public int status;
-    @c_2("amount")
+    @SerializedName("amount")
     public int amount;
-    @c_2("ext")
+    @SerializedName("ext")
     public ExtEntity ext;
-    @c_2("payTime")
+    @SerializedName("payTime")
     public long payTime;
-    @c_2("createTime")
+    @SerializedName("createTime")
     public long createTime;
-    @c_2("updateTime")
+    @SerializedName("updateTime")
     public long updateTime;
     /**
      * ydbCount is a long, unlike amount, which is an int. The Parcel code uses writeLong and
      * readLong for it.
      */
-    @c_2("ydbCount")
+    @SerializedName("ydbCount")
     public long ydbCount;
 
     public void setAmount(int amount) {
@@ -157,31 +157,31 @@ public class ExchangeOrderBean implements Parcelable {
      * the outer class, it declares only a Parcel constructor.
      */
     public static class ExtEntity implements Parcelable {
-        @c_2("cover")
+        @SerializedName("cover")
         public String cover;
-        @c_2("address")
+        @SerializedName("address")
         public String address;
-        @c_2("mobile")
+        @SerializedName("mobile")
         public String mobile;
-        @c_2("name")
+        @SerializedName("name")
         public String name;
-        @c_2("title")
+        @SerializedName("title")
         public String title;
-        @c_2("realPrice")
+        @SerializedName("realPrice")
         public String realPrice;
-        @c_2("productType")
+        @SerializedName("productType")
         public int productType;
-        @c_2("businessCode")
+        @SerializedName("businessCode")
         public String businessCode;
-        @c_2("expressCompany")
+        @SerializedName("expressCompany")
         public String expressCompany;
-        @c_2("expressOrder")
+        @SerializedName("expressOrder")
         public String expressOrder;
-        @c_2("sendExpressTime")
+        @SerializedName("sendExpressTime")
         public long sendExpressTime;
-        @c_2("memberCodeMessage")
+        @SerializedName("memberCodeMessage")
         public String memberCodeMessage;
-        @c_2("memberCode")
+        @SerializedName("memberCode")
         public String memberCode;
 
 

@@ -5,15 +5,15 @@ import android.os.Parcelable;
 
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 儿童信息
  */
 public class FamilyChildBean extends ChildDetailBean {
-    @c_2("isNewApply")
+    @SerializedName("isNewApply")
     public int isNewApply;
-    @c_2("familyCount")
+    @SerializedName("familyCount")
     public int familyCount;
 
     public FamilyChildBean() {

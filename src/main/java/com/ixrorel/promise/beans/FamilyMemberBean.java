@@ -5,42 +5,42 @@ import android.os.Parcelable;
 
 import com.ixrorel.promise.library.bean.CoverBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Family member or invitation entry, holding avatar, identity, relation and invite state.
  */
 public class FamilyMemberBean implements Parcelable {
-    @c_2("avatars")
+    @SerializedName("avatars")
     public CoverBean avatars;
-    @c_2("userName")
+    @SerializedName("userName")
     public String userName;
-    @c_2("familyRelation")
+    @SerializedName("familyRelation")
     public String familyRelation;
-    @c_2("relationShip")
+    @SerializedName("relationShip")
     public String relationShip;
-    @c_2("userTypeAuth")
+    @SerializedName("userTypeAuth")
     public String userTypeAuth;
-    @c_2("userId")
+    @SerializedName("userId")
     public String userId;
-    @c_2("inviteContent")
+    @SerializedName("inviteContent")
     public String inviteContent;
-    @c_2("inviteStatus")
+    @SerializedName("inviteStatus")
     public int inviteStatus;
 
-    @c_2("title")
+    @SerializedName("title")
     public String title;
     /**
      * type is a String here, unlike the int type fields of the other beans, and is parceled with
      * writeString.
      */
-    @c_2("type")
+    @SerializedName("type")
     public String type;
-    @c_2("authInviteId")
+    @SerializedName("authInviteId")
     public String authInviteId;
-    @c_2("positionId")
+    @SerializedName("positionId")
     public int positionId;
-    @c_2("inviteTime")
+    @SerializedName("inviteTime")
     public long inviteTime;
 
     public FamilyMemberBean() {

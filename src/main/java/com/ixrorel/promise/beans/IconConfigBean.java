@@ -3,16 +3,16 @@ package com.ixrorel.promise.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Background colour string and opacity for a task icon. The only declared constructor reads from a
  * Parcel.
  */
 public class IconConfigBean implements Parcelable {
-    @c_2("bgColor")
+    @SerializedName("bgColor")
     public String bgColor;
-    @c_2("opacity")
+    @SerializedName("opacity")
     public float opacity;
 
     public IconConfigBean(Parcel in) {

@@ -5,20 +5,20 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a rank type, a chat flag and two lists of RankBean, and can be written to a Parcel.
  */
 public class LeaderBoardBean implements Parcelable {
 
-    @c_2("type")
+    @SerializedName("type")
     public int rankType;
-    @c_2("hasChat")
+    @SerializedName("hasChat")
     public boolean hasChat;
-    @c_2("groupRankResponseList")
+    @SerializedName("groupRankResponseList")
     public List<RankBean> groupRankList;
-    @c_2("groupUserRankResponseList")
+    @SerializedName("groupUserRankResponseList")
     public List<RankBean> groupUserRankList;
 
     public void setRankType(int rankType) {

@@ -3,39 +3,39 @@ package com.ixrorel.promise.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
-import ni.a_2;
-import ni.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class LiveCommentBean implements Parcelable {
     /**
      * Starts as TYPE_NORMAL, but the no-arg constructor overrides it to TYPE_SYSTEM. Only the
      * constructors and setCommentType change it.
      */
-    @a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     @CommentType
     public int commentType = CommentType.TYPE_NORMAL;
 
-    @c_2("author")
+    @SerializedName("author")
     public AuthorBean author;
 
-    @c_2("commentId")
+    @SerializedName("commentId")
     public String commentId;
 
-    @c_2("content")
+    @SerializedName("content")
     public String content;
 
-    @c_2("contentId")
+    @SerializedName("contentId")
     public String contentId;
 
-    @c_2("createTime")
+    @SerializedName("createTime")
     public long createTime;
 
-    @c_2("userId")
+    @SerializedName("userId")
     public String userId;
 
-    @c_2("viewTime")
+    @SerializedName("viewTime")
     public long viewTime;
 
 
@@ -69,7 +69,7 @@ public class LiveCommentBean implements Parcelable {
      * ignored. An object that is not a LiveCommentBean, including null, is never equal.
      */
     @Override
-    public boolean equals(@j0_2 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         if (this == obj) {
             return true;
         }

@@ -3,16 +3,16 @@ package com.ixrorel.promise.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A banner entry with an int type and a media URL, parcelled as the int first and then the string.
  */
 public class MallBannerBean implements Parcelable {
 
-    @c_2("type")
+    @SerializedName("type")
     public int type;
-    @c_2("mediaUrl")
+    @SerializedName("mediaUrl")
     public String mediaUrl;
 
 

@@ -9,51 +9,51 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 勋章
  */
 public class MedalBean implements Parcelable {
-    @c_2("buttonName")
+    @SerializedName("buttonName")
     public String buttonName;
-    @c_2("childCount")
+    @SerializedName("childCount")
     public double childCount;
-    @c_2("childCountMessage")
+    @SerializedName("childCountMessage")
     public String childCountMessage;
-    @c_2("childTotalCount")
+    @SerializedName("childTotalCount")
     public double childTotalCount;
-    @c_2("content")
+    @SerializedName("content")
     public Content content;
-    @c_2("covers")
+    @SerializedName("covers")
     public CoverOriginalBean covers;
-    @c_2("createTime")
+    @SerializedName("createTime")
     public long createTime;
-    @c_2("finishCount")
+    @SerializedName("finishCount")
     public int finishCount;
     /**
      * These are nested medals of this same class. Each entry parcels its own medalList, so the
      * tree is written recursively to any depth.
      */
-    @c_2("medalList")
+    @SerializedName("medalList")
     public List<MedalBean> medalList;
     /**
      * MedalStatus below defines 0, 1 and 2, but this field is a plain int and nothing here checks
      * its range.
      */
-    @c_2("medalStatus")
+    @SerializedName("medalStatus")
     public int medalStatus;
-    @c_2("pendantDesc")
+    @SerializedName("pendantDesc")
     public String pendantDesc;
-    @c_2("pendantId")
+    @SerializedName("pendantId")
     public String pendantId;
-    @c_2("pendantName")
+    @SerializedName("pendantName")
     public String pendantName;
-    @c_2("process")
+    @SerializedName("process")
     public int process;
-    @c_2("scheamUrl")
+    @SerializedName("scheamUrl")
     public String schemeUrl;
-    @c_2("sort")
+    @SerializedName("sort")
     public int sortOrder;
 
     public int getFinishCount() {
@@ -193,7 +193,7 @@ public class MedalBean implements Parcelable {
      * used is declared here, after its accessors, but it is parcelled fifth, right after
      * sortOrder.
      */
-    @c_2("used")
+    @SerializedName("used")
     public int used;
 
     public int getUsed() {
@@ -205,9 +205,9 @@ public class MedalBean implements Parcelable {
      * constructor.
      */
     public static class Content implements Parcelable {
-        @c_2("background")
+        @SerializedName("background")
         public String background;
-        @c_2("icon")
+        @SerializedName("icon")
         public String icon;
 
         public String getBackground() {

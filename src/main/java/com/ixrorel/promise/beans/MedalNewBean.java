@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Groups a list of medals under a groupId, together with one separate MedalBean in
@@ -23,11 +23,11 @@ public class MedalNewBean implements Parcelable {
             return new MedalNewBean[size];
         }
     };
-    @c_2("groupId")
+    @SerializedName("groupId")
     public long groupId;
-    @c_2("list")
+    @SerializedName("list")
     public List<MedalBean> medalList;
-    @c_2("pendantResponse")
+    @SerializedName("pendantResponse")
     public MedalBean pendantResponse;
 
     /**

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A named list of MedalNewBean groups, each nesting its own MedalBean lists, so parcelling this
@@ -23,9 +23,9 @@ public class MedalWrapperBean implements Parcelable {
             return new MedalWrapperBean[size];
         }
     };
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("list")
+    @SerializedName("list")
     public List<MedalNewBean> medalNewList;
 
     /**

@@ -5,26 +5,26 @@ import android.os.Parcelable;
 
 import com.ixrorel.promise.library.bean.CoverOriginalBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A media entry with a duration, a video URL, two CoverOriginalBean sets, a media type, and width
  * and height.
  */
 public class MediaBean implements Parcelable {
-    @c_2("duration")
+    @SerializedName("duration")
     public long duration;
-    @c_2("h")
+    @SerializedName("h")
     public int height;
-    @c_2("imgs")
+    @SerializedName("imgs")
     public CoverOriginalBean imgs;
-    @c_2("mediaType")
+    @SerializedName("mediaType")
     public int mediaType;
-    @c_2("video")
+    @SerializedName("video")
     public String video;
-    @c_2("videoCovers")
+    @SerializedName("videoCovers")
     public CoverOriginalBean videoCovers;
-    @c_2("w")
+    @SerializedName("w")
     public int width;
 
     public void setDuration(long duration) {

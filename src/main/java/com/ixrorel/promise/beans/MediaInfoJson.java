@@ -3,13 +3,13 @@ package com.ixrorel.promise.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one colorValue string. The parcel carries only that string, and null comes back as null.
  */
 public class MediaInfoJson implements Parcelable {
-    @c_2("colorValue")
+    @SerializedName("colorValue")
     public String colorValue;
 
     public MediaInfoJson() {

@@ -3,21 +3,21 @@ package com.ixrorel.promise.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Five feature switches, each parcelled as a single byte.
  */
 public class ModuleConfigBean implements Parcelable {
-    @c_2("awardSwitch")
+    @SerializedName("awardSwitch")
     public boolean awardSwitch;
-    @c_2("momentSwitch")
+    @SerializedName("momentSwitch")
     public boolean momentSwitch;
-    @c_2("rankSwitch")
+    @SerializedName("rankSwitch")
     public boolean rankSwitch;
-    @c_2("taskCardSwitch")
+    @SerializedName("taskCardSwitch")
     public boolean taskCardSwitch;
-    @c_2("taskSwitch")
+    @SerializedName("taskSwitch")
     public boolean taskSwitch;
 
     public void setRankSwitch(boolean rankSwitch) {

@@ -5,24 +5,24 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds totalCurrency, signInDay, an explain URL and three lists of DailyTaskBean.
  */
 public class ProtocolCurrencyBean implements Parcelable {
 
-    @c_2("explainUrl")
+    @SerializedName("explainUrl")
     public String explainUrl;
-    @c_2("signInDay")
+    @SerializedName("signInDay")
     public int signInDay;
-    @c_2("totalCurrency")
+    @SerializedName("totalCurrency")
     public long totalCurrency;
-    @c_2("signInTaskList")
+    @SerializedName("signInTaskList")
     public List<DailyTaskBean> signInTaskList;
-    @c_2("highLevelTaskList")
+    @SerializedName("highLevelTaskList")
     public List<DailyTaskBean> highLevelTaskList;
-    @c_2("dailyTaskList")
+    @SerializedName("dailyTaskList")
     public List<DailyTaskBean> dailyTaskList;
 
     public void setExplainUrl(String explainUrl) {

@@ -7,7 +7,7 @@ import com.ixrorel.promise.library.bean.CoverBean;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Product record with a nested config and a media list. A Parcel stores values by position, not by
@@ -16,7 +16,7 @@ import ni.c_2;
  */
 public class ProtocolMallBean implements Parcelable {
 
-    @c_2("cover")
+    @SerializedName("cover")
     public CoverBean cover;
 
     /**
@@ -25,13 +25,13 @@ public class ProtocolMallBean implements Parcelable {
      */
     public static class ConfigEntity implements Parcelable {
 
-        @c_2("dayLimit")
+        @SerializedName("dayLimit")
         public int dayLimit;
-        @c_2("totalLimit")
+        @SerializedName("totalLimit")
         public int totalLimit;
-        @c_2("expressMessage")
+        @SerializedName("expressMessage")
         public String expressMessage;
-        @c_2("tag")
+        @SerializedName("tag")
         public TagEntity tag;
 
         /**
@@ -114,11 +114,11 @@ public class ProtocolMallBean implements Parcelable {
          */
         public static class TagEntity implements Parcelable {
 
-            @c_2("word")
+            @SerializedName("word")
             public String word;
-            @c_2("backgroundColor")
+            @SerializedName("backgroundColor")
             public String backgroundColor;
-            @c_2("icon")
+            @SerializedName("icon")
             public String icon;
 
             /**
@@ -181,30 +181,30 @@ public class ProtocolMallBean implements Parcelable {
         }
     }
 
-    @c_2("desc")
+    @SerializedName("desc")
     public String description;
-    @c_2("productId")
+    @SerializedName("productId")
     public String productId;
-    @c_2("stock")
+    @SerializedName("stock")
     public int stock;
-    @c_2("remainingCount")
+    @SerializedName("remainingCount")
     public int remainingCount;
-    @c_2("shopId")
+    @SerializedName("shopId")
     public long shopId;
 
-    @c_2("config")
+    @SerializedName("config")
     public ConfigEntity config;
-    @c_2("displayPrice")
+    @SerializedName("displayPrice")
     public String displayPrice;
-    @c_2("type")
+    @SerializedName("type")
     public int productType;
-    @c_2("score")
+    @SerializedName("score")
     public int score;
-    @c_2("salesCount")
+    @SerializedName("salesCount")
     public int salesCount;
-    @c_2("productName")
+    @SerializedName("productName")
     public String productName;
-    @c_2("media")
+    @SerializedName("media")
     public List<MallBannerBean> mediaList;
 
 

@@ -5,43 +5,43 @@ import android.os.Parcelable;
 
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Ranking entry. writeToParcel and the Parcel constructor share one fixed field order.
  */
 public class RankBean implements Parcelable {
 
-    @c_2("rankType")
+    @SerializedName("rankType")
     public int rankType;
-    @c_2("ranking")
+    @SerializedName("ranking")
     public int ranking;
-    @c_2("score")
+    @SerializedName("score")
     public int score;
-    @c_2("childId")
+    @SerializedName("childId")
     public String childId;
-    @c_2("rewardImg")
+    @SerializedName("rewardImg")
     public String rewardImage;
 
-    @c_2("rewardName")
+    @SerializedName("rewardName")
     public String rewardName;
-    @c_2("groupRankChildResponse")
+    @SerializedName("groupRankChildResponse")
     public ChildDetailBean groupRankChild;
 
-    @c_2("media")
+    @SerializedName("media")
     public MediaBean media;
 
-    @c_2("awardRankSwitch")
+    @SerializedName("awardRankSwitch")
     public int awardRankSwitch;
-    @c_2("awardScoreSwitch")
+    @SerializedName("awardScoreSwitch")
     public int awardScoreSwitch;
-    @c_2("type")
+    @SerializedName("type")
     public int type;
-    @c_2("status")
+    @SerializedName("status")
     public int status;
-    @c_2("statusName")
+    @SerializedName("statusName")
     public String statusName;
-    @c_2("isMy")
+    @SerializedName("isMy")
     public boolean isMy;
 
     public int getStatus() {

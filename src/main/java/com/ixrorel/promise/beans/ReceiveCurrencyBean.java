@@ -3,14 +3,14 @@ package com.ixrorel.promise.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a single int, and the parcel layout is just that one value.
  */
 public class ReceiveCurrencyBean implements Parcelable {
 
-    @c_2("totalCurrency")
+    @SerializedName("totalCurrency")
     public int totalCurrency;
 
     /**

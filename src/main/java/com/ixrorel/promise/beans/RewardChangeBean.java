@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.ixrorel.promise.library.bean.IntegralDetailBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Exchange result plus the child's integral data. writeToParcel and the Parcel constructor share
@@ -13,16 +13,16 @@ import ni.c_2;
  */
 public class RewardChangeBean implements Parcelable {
 
-    @c_2("exchangeId")
+    @SerializedName("exchangeId")
     public String exchangeId;
-    @c_2("weight")
+    @SerializedName("weight")
     public int weight;
-    @c_2("productId")
+    @SerializedName("productId")
     public int productId;
-    @c_2("price")
+    @SerializedName("price")
     public int price;
 
-    @c_2("childIntegralData")
+    @SerializedName("childIntegralData")
     public IntegralDetailBean childIntegralData;
 
     public void setProductId(int productId) {

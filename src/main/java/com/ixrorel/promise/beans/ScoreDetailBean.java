@@ -3,23 +3,23 @@ package com.ixrorel.promise.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Score record that may wrap a RankBean. Parcel layout: ext, updateTime, score, rankBean, isMy.
  */
 public class ScoreDetailBean implements Parcelable {
 
-    @c_2("updateTime")
+    @SerializedName("updateTime")
     public long updateTime;
-    @c_2("score")
+    @SerializedName("score")
     public int score;
-    @c_2("rankBean")
+    @SerializedName("rankBean")
     public RankBean rankBean;
-    @c_2("isMy")
+    @SerializedName("isMy")
     public boolean isMy;
 
-    @c_2("ext")
+    @SerializedName("ext")
     public String ext;
 
     public void setRankBean(RankBean rankBean) {

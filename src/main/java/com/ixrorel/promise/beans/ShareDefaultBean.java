@@ -3,7 +3,7 @@ package com.ixrorel.promise.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Share texts and link for each share target. Every field except weiboShareSummary, wxId and path
@@ -14,7 +14,7 @@ public class ShareDefaultBean implements Parcelable {
 
     public String urlTemplate = "http://www.share-app.example/promise/";
     public String shareText = "我发现了一个很棒的App，推荐给你";
-    @c_2("shareUrl")
+    @SerializedName("shareUrl")
     public String shareUrl = "http://www.share-app.example/promise/";
     /**
      * The description fields repeat this text as their own literal rather than referring to this
@@ -22,45 +22,45 @@ public class ShareDefaultBean implements Parcelable {
      */
     public static final String DEFAULT_DESC = "小约定，与宝贝拉钩盖章的那些事";
 
-    @c_2("wxTitle")
+    @SerializedName("wxTitle")
     public String wxTitle = "我发现了一个很棒的App，推荐给你";
-    @c_2("wxDesc")
+    @SerializedName("wxDesc")
     public String wxDesc = "小约定，与宝贝拉钩盖章的那些事";
 
-    @c_2("wxCircleTitle")
+    @SerializedName("wxCircleTitle")
     public String wxCircleTitle = "我发现了一个很棒的App，推荐给你";
-    @c_2("wxCircleDesc")
+    @SerializedName("wxCircleDesc")
     public String wxCircleDesc = "小约定，与宝贝拉钩盖章的那些事";
 
-    @c_2("dingDingTitle")
+    @SerializedName("dingDingTitle")
     public String dingDingTitle = "我发现了一个很棒的App，推荐给你";
-    @c_2("dingDingDesc")
+    @SerializedName("dingDingDesc")
     public String dingDingDesc = "小约定，与宝贝拉钩盖章的那些事";
 
-    @c_2("qqTitle")
+    @SerializedName("qqTitle")
     public String qqTitle = "我发现了一个很棒的App，推荐给你";
-    @c_2("qqDesc")
+    @SerializedName("qqDesc")
     public String qqDesc = "小约定，与宝贝拉钩盖章的那些事";
 
-    @c_2("qqZoneTitle")
+    @SerializedName("qqZoneTitle")
     public String qqZoneTitle = "我发现了一个很棒的App，推荐给你";
-    @c_2("qqZoneDesc")
+    @SerializedName("qqZoneDesc")
     public String qqZoneDesc = "小约定，与宝贝拉钩盖章的那些事";
 
-    @c_2("weiboDesc")
+    @SerializedName("weiboDesc")
     public String weiboDesc = "小约定，与宝贝拉钩盖章的那些事";
     /**
      * weiboShareSummary, wxId and path have no default and stay null until set. writeString and
      * readString carry null through the parcel as null.
      */
-    @c_2("weiboShareSummary")
+    @SerializedName("weiboShareSummary")
     public String weiboShareSummary;
 
-    @c_2("wxId")
+    @SerializedName("wxId")
     public String wxId;
-    @c_2("path")
+    @SerializedName("path")
     public String path;
-    @c_2("cover")
+    @SerializedName("cover")
     public String cover = "https://i1.files.example/images/0/688/88/390192882952306688.jpg";
 
     /**

@@ -7,8 +7,8 @@ import com.ixrorel.promise.library.bean.CoverBean;
 
 import java.util.List;
 
-import ni.a_2;
-import ni.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Product entry that is passed between components as a Parcelable. The parcel order differs from
@@ -17,45 +17,45 @@ import ni.c_2;
  */
 public class ShopBean implements Parcelable {
 
-    @a_2
-    @c_2(value = "productId", alternate = "categoryId")
+    @Expose
+    @SerializedName(value = "productId", alternate = "categoryId")
     public String productId;// 商品id
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     public String name;// 名称
-    @c_2("price")
+    @SerializedName("price")
     public double price;// 价格
-    @a_2
-    @c_2("desc")
+    @Expose
+    @SerializedName("desc")
     public String desc;// 描述
-    @a_2
-    @c_2("infos")
+    @Expose
+    @SerializedName("infos")
     public List<ShopInfoItem> infos;// 信息集合
 
-    @c_2("covers")
+    @SerializedName("covers")
     public CoverBean coverData;// 图片数据
-    @c_2("selected")
+    @SerializedName("selected")
     public boolean selected;// 选择
 
-    @a_2
-    @c_2("exchangeTotal")
+    @Expose
+    @SerializedName("exchangeTotal")
     public int exchangeTotal;// 兑换总数
-    @c_2("exchangeUse")
+    @SerializedName("exchangeUse")
     public int exchangeUse;// 已经被兑换的
 
-    @c_2("mediaInfoJson")
+    @SerializedName("mediaInfoJson")
     public MediaInfoJson mediaInfo;// 媒体数据
 
 
-    @a_2
-    @c_2("content")
+    @Expose
+    @SerializedName("content")
     public String content;// 内容
-    @a_2
-    @c_2("childId")
+    @Expose
+    @SerializedName("childId")
     public String childId;
 
-    @a_2
-    @c_2("cover")
+    @Expose
+    @SerializedName("cover")
     public String cover;
 
 

@@ -3,8 +3,8 @@ package com.ixrorel.promise.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.a_2;
-import ni.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Info line of a product, parcelled inside ShopBean.infos through CREATOR. Layout: price int,
@@ -12,20 +12,20 @@ import ni.c_2;
  */
 public class ShopInfoItem implements Parcelable {
 
-    @a_2
-    @c_2("infoId")
+    @Expose
+    @SerializedName("infoId")
     public String infoId;
     /**
      * An int here, while ShopBean.price is a double.
      */
-    @a_2
-    @c_2("price")
+    @Expose
+    @SerializedName("price")
     public int price;// 价格
-    @a_2
-    @c_2("value")
+    @Expose
+    @SerializedName("value")
     public double value;// 值
-    @a_2
-    @c_2("unit")
+    @Expose
+    @SerializedName("unit")
     public String unit;// 单位
 
     /**

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 任务卡数据结构
@@ -16,11 +16,11 @@ public class TaskCardBean implements Parcelable {
      * total and finishCount are stored as received. Nothing here derives either of them from the
      * size of dailyTasks.
      */
-    @c_2("total")
+    @SerializedName("total")
     public int total; // 任务总数
-    @c_2("finishCount")
+    @SerializedName("finishCount")
     public int finishCount; // 完成的任务数量
-    @c_2("activityTaskListResponseList")
+    @SerializedName("activityTaskListResponseList")
     public List<DailyTaskBean> dailyTasks;//每天的任务
 
     /**

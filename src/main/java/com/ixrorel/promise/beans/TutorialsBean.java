@@ -11,7 +11,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Subject entry with its media and author. The parcel holds 14 values in the order written by
@@ -19,38 +19,38 @@ import ni.c_2;
  */
 public class TutorialsBean implements Parcelable {
 
-    @c_2("subjectId")
+    @SerializedName("subjectId")
     public String subjectId;
-    @c_2("groupId")
+    @SerializedName("groupId")
     public String groupId;
-    @c_2("userId")
+    @SerializedName("userId")
     public String userId;
-    @c_2("subjectName")
+    @SerializedName("subjectName")
     public String subjectName;
-    @c_2("subjectType")
+    @SerializedName("subjectType")
     public int subjectType;
-    @c_2("introduce")
+    @SerializedName("introduce")
     public String introduce;
     /**
      * Holds one of the SubjectStatus values, 0 to 3. The setter does not check the range.
      */
-    @c_2("subjectStatus")
+    @SerializedName("subjectStatus")
     public int subjectStatus;// 学科攻克状态
 
-    @c_2("imgs")
+    @SerializedName("imgs")
     public ArrayList<ImageBean> imgs;
-    @c_2("videos")
+    @SerializedName("videos")
     public ArrayList<VideoBean> videos;
-    @c_2("audios")
+    @SerializedName("audios")
     public ArrayList<AudioBean> audios;
 
-    @c_2("beginTime")
+    @SerializedName("beginTime")
     public long beginTime;
-    @c_2("endTime")
+    @SerializedName("endTime")
     public long endTime;
-    @c_2("createTime")
+    @SerializedName("createTime")
     public long createTime;
-    @c_2("userResponse")
+    @SerializedName("userResponse")
     public AuthorBean userResponse;
 
     public TutorialsBean() {

@@ -3,21 +3,21 @@ package com.ixrorel.promise.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Five string fields, all carried through the parcel in one fixed order.
  */
 public class WebDataJoinMatchBean implements Parcelable {
-    @c_2("activeId")
+    @SerializedName("activeId")
     public String activeId;
-    @c_2("level")
+    @SerializedName("level")
     public String level;
-    @c_2("sourceId")
+    @SerializedName("sourceId")
     public String sourceId;
-    @c_2("levelName")
+    @SerializedName("levelName")
     public String levelName;
-    @c_2("activeName")
+    @SerializedName("activeName")
     public String activeName;
 
     /**

@@ -6,18 +6,18 @@ import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class CustomHorizontalRecyclerView extends RecyclerView {
 
     public int downX, downY;
 
-    public CustomHorizontalRecyclerView(@i0_2 Context context) {
+    public CustomHorizontalRecyclerView(@NonNull Context context) {
         super(context);
     }
 
-    public CustomHorizontalRecyclerView(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public CustomHorizontalRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

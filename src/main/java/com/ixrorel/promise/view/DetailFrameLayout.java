@@ -1,7 +1,7 @@
 package com.ixrorel.promise.view;
 
-import a.b.g0;
-import a.b.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import a.l.a.c_2;
 
 import android.content.Context;
@@ -29,11 +29,11 @@ public class DetailFrameLayout extends FrameLayout {
         void onClose();
     }
 
-    public DetailFrameLayout(@g0 Context context) {
+    public DetailFrameLayout(@NonNull Context context) {
         super(context, null);
     }
 
-    public DetailFrameLayout(@g0 Context context, @h0 AttributeSet attrs) {
+    public DetailFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
         initDragHelper();

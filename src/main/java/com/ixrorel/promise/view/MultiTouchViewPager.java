@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 /**
  * 多点触摸时不让ViewPager拦截子视图的手势，并可设置能否滑动
@@ -28,7 +28,7 @@ public class MultiTouchViewPager extends ViewPager {
     }
 
     @Override
-    public boolean dispatchTouchEvent(@i0_2 MotionEvent ev) {
+    public boolean dispatchTouchEvent(@NonNull MotionEvent ev) {
         // With more than one pointer and the disallow flag set, the flag is lifted for this
         // dispatch and then set again. These calls go through the override below, so
         // isMultiTouchActive ends true.

@@ -14,8 +14,8 @@ import com.ixrorel.promise.library.bean.ChildDetailBean;
 
 import ui.scroll.OffsetListener;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.bean.TitledEntry;
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.ixrorel.promise.library.view.SubmitButton;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * @描述: 使用数字字体展示数字

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * @描述: 使用数字字体展示数字

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 
 import com.zyyoona7.wheel.WheelView;
 
-import annotation.IntRange;
-import annotation.Nullable;
+import androidx.annotation.IntRange;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;

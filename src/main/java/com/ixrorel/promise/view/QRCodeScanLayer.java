@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.ixrorel.promise.R;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.dimen.DensityUtils;
 import app.dimen.DeviceUtils;

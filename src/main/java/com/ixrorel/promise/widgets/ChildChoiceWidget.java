@@ -20,8 +20,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import app.recycler.DataAdapter;
 import app.recycler.OnItemClickListener;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import drawee.HierarchyBuilder;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ixrorel.promise.R;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import app.dimen.DensityUtils;
 
@@ -64,11 +64,11 @@ public class EmptyContentWidget extends LinearLayout {
         addView(messageView, layoutParams);
     }
 
-    public EmptyContentWidget(Context context, @j0_2 AttributeSet attrs) {
+    public EmptyContentWidget(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public EmptyContentWidget(Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public EmptyContentWidget(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Vertical and centred. The icon is added before the message, so it sits above it.
         setOrientation(VERTICAL);

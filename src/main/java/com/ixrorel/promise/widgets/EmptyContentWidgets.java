@@ -1,6 +1,6 @@
 package com.ixrorel.promise.widgets;
 
-import a.b.h0;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -23,12 +23,12 @@ public class EmptyContentWidgets extends LinearLayout {
         initView(context);
     }
 
-    public EmptyContentWidgets(Context context, @h0 AttributeSet attrs) {
+    public EmptyContentWidgets(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public EmptyContentWidgets(Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+    public EmptyContentWidgets(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }

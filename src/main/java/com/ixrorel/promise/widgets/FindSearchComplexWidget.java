@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.view.CustomHorizontalRecyclerView;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * 探索详情  综合
@@ -26,7 +26,7 @@ public class FindSearchComplexWidget extends FrameLayout {
     public View.OnClickListener clickListener;
     public final CustomHorizontalRecyclerView recyclerView;
 
-    public FindSearchComplexWidget(@i0_2 Context context) {
+    public FindSearchComplexWidget(@NonNull Context context) {
         this(context, null);
     }
 
@@ -36,11 +36,11 @@ public class FindSearchComplexWidget extends FrameLayout {
         }
     }
 
-    public FindSearchComplexWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public FindSearchComplexWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public FindSearchComplexWidget(@i0_2 Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public FindSearchComplexWidget(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Inflate before findViewById. recyclerView is final, so it is assigned here.
         LayoutInflater.from(context).inflate(R.layout.widget_find_search_complex, this);

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.ixrorel.promise.R;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.anim.PassthroughAnimatorListener;
 import app.anim.ViewAnimators;
@@ -27,16 +27,16 @@ public class LoadingWhiteWidget extends FrameLayout {
 
     public LottieAnimationView animationView;
 
-    public LoadingWhiteWidget(@i0_2 Context context) {
+    public LoadingWhiteWidget(@NonNull Context context) {
         this(context, null, 0);
     }
 
-    public LoadingWhiteWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public LoadingWhiteWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
 
-    public LoadingWhiteWidget(@i0_2 Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public LoadingWhiteWidget(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
         setBackgroundColor(getResources().getColor(R.color.color_black_50));

@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.dimen.DensityUtils;
 
@@ -24,17 +24,17 @@ public class LoadingWidget extends FrameLayout {
      */
     public LottieAnimationView animationView;
 
-    public LoadingWidget(@i0_2 Context context) {
+    public LoadingWidget(@NonNull Context context) {
         super(context);
         initView(context);
     }
 
-    public LoadingWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public LoadingWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public LoadingWidget(@i0_2 Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public LoadingWidget(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }

@@ -7,8 +7,8 @@ import com.ixrorel.promise.library.widgets.TopNavigationWidgets;
 
 import ui.scroll.OffsetListener;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * 滚动后的顶部栏

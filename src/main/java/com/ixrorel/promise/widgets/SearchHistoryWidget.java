@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.ixrorel.promise.R;
 import com.google.android.flexbox.FlexboxLayout;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -36,7 +36,7 @@ import net.BaseRequest;
 
 import app.store.UserStore;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 搜索的历史记录，推荐搜索词
@@ -207,7 +207,7 @@ public class SearchHistoryWidget extends ConstraintLayout {
 
         try {
             Type type = new TypeToken<List<String>>() {
-            }.type;
+            }.getType();
             // Entries are appended to the existing list without clearing it. Malformed JSON is
             // swallowed, and the history section stays hidden.
             List<String> temp = GsonProvider.createGson().fromJson(json, type);

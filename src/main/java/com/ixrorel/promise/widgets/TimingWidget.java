@@ -15,7 +15,7 @@ import app.dimen.TimeUtils;
 
 import com.ixrorel.promise.R;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Shows an add icon while no time is set (time < 0). Otherwise it shows a clock icon stacked above
@@ -36,12 +36,12 @@ public class TimingWidget extends View {
         initView(context);
     }
 
-    public TimingWidget(Context context, @j0_2 AttributeSet attrs) {
+    public TimingWidget(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public TimingWidget(Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public TimingWidget(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 
 import app.dimen.DensityUtils;
 
-import h.n0_2;
+import androidx.annotation.RequiresApi;
 
 public class LoadingView extends FrameLayout {
     public LoadingView(Context context) {
@@ -27,7 +27,7 @@ public class LoadingView extends FrameLayout {
         this.initView(context);
     }
 
-    @n0_2(api = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public LoadingView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.initView(context);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.dimen.DensityUtils;
 
-import h.n0_2;
+import androidx.annotation.RequiresApi;
 
 public class NoMoreView extends FrameLayout {
 
@@ -29,7 +29,7 @@ public class NoMoreView extends FrameLayout {
         this.initView(context);
     }
 
-    @n0_2(api = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public NoMoreView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.initView(context);

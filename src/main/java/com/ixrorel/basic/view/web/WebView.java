@@ -10,7 +10,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
-import annotation.RequiresApiLevel;
+import androidx.annotation.RequiresApi;
 
 import app.BuildInfo;
 
@@ -61,7 +61,7 @@ public class WebView extends android.webkit.WebView {
         this.initWebView(context);
     }
 
-    @RequiresApiLevel(api = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public WebView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.initWebView(context);

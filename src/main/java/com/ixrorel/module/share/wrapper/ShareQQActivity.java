@@ -3,7 +3,7 @@ package com.ixrorel.module.share.wrapper;
 import android.app.Activity;
 import android.os.Bundle;
 
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 
 import config.ShareKeys;
 
@@ -17,7 +17,7 @@ import qq.QqShareClient;
 public class ShareQQActivity extends Activity {
 
     @Override
-    public void onCreate(@Nullable2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         // Finishes right after starting the share, whether or not extras were present, so this
         // activity shows no UI of its own.
         super.onCreate(savedInstanceState);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -51,7 +51,7 @@ public class ShareWeiBoActivity extends Activity implements ShareResultCallback 
 
     @SuppressLint("CheckResult")
     @Override
-    public void onCreate(@Nullable2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WeiboSdkLauncher.install(this, new AuthInfo(this, ShareKeys.weiboAppKey, "http://weibo_oauth.share.example", ShareKeys.weiboScope));
         // 创建微博分享接口实例

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.library.bean.CoverBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 活动/兴趣
@@ -137,23 +137,23 @@ public class ActiveBean extends HobbyBean {
      * These fields are declared after the methods. Their place in the class has no effect on
      * parcel order, which only the Parcel constructor and writeToParcel set.
      */
-    @c_2("extCovers")
+    @SerializedName("extCovers")
     public CoverBean extCovers;
-    @c_2("banners")
+    @SerializedName("banners")
     public CoverBean banners;
-    @c_2("startTime")
+    @SerializedName("startTime")
     public long startTime;
-    @c_2("endTime")
+    @SerializedName("endTime")
     public long endTime;
-    @c_2("explainUrl")
+    @SerializedName("explainUrl")
     public String explainUrl;
-    @c_2("schemaUrl")
+    @SerializedName("schemaUrl")
     public String schemaUrl;
-    @c_2("status")
+    @SerializedName("status")
     public int status;
-    @c_2("statusIcon")
+    @SerializedName("statusIcon")
     public String statusIcon;
-    @c_2("type")
+    @SerializedName("type")
     public int type;
 
 }

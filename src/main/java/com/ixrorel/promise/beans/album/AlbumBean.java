@@ -5,15 +5,15 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One dated group of moments.
  */
 public class AlbumBean implements Parcelable {
-    @c_2("dateTime")
+    @SerializedName("dateTime")
     public long dateTime;
-    @c_2("data")
+    @SerializedName("data")
     public List<MomentBean> data;
 
     public AlbumBean() {

@@ -5,15 +5,15 @@ import android.os.Parcelable;
 
 import com.ixrorel.promise.library.bean.CoverBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The image entry of a moment, extending AlbumMediaBean.
  */
 public class AlbumImageBean extends AlbumMediaBean implements Parcelable {
-    @c_2("images")
+    @SerializedName("images")
     public CoverBean imageCover;
-    @c_2("image")
+    @SerializedName("image")
     public String imageUrl;
 
     public AlbumImageBean() {

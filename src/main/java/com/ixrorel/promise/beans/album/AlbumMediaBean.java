@@ -3,16 +3,16 @@ package com.ixrorel.promise.beans.album;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The base for album image and video entries, holding width and height.
  */
 public class AlbumMediaBean implements Parcelable {
 
-    @c_2("w")
+    @SerializedName("w")
     public int width;
-    @c_2("h")
+    @SerializedName("h")
     public int height;
 
     /**

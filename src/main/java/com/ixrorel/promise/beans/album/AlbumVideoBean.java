@@ -3,15 +3,15 @@ package com.ixrorel.promise.beans.album;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The video entry of a moment, extending AlbumMediaBean.
  */
 public class AlbumVideoBean extends AlbumMediaBean implements Parcelable {
-    @c_2("videoCover")
+    @SerializedName("videoCover")
     public String videoCover;
-    @c_2("video")
+    @SerializedName("video")
     public String video;
 
     public AlbumVideoBean() {

@@ -5,33 +5,33 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One posted moment with its counts, image and video lists, author and child ids, text and time.
  */
 public class MomentBean implements Parcelable {
-    @c_2("momentId")
+    @SerializedName("momentId")
     public String momentId;
-    @c_2("digCount")
+    @SerializedName("digCount")
     public int digCount;
-    @c_2("commentCount")
+    @SerializedName("commentCount")
     public int commentCount;
-    @c_2("shareCount")
+    @SerializedName("shareCount")
     public int shareCount;
-    @c_2("hasDig")
+    @SerializedName("hasDig")
     public boolean hasDig;
-    @c_2("imgs")
+    @SerializedName("imgs")
     public List<AlbumImageBean> imgs;
-    @c_2("videos")
+    @SerializedName("videos")
     public List<AlbumVideoBean> videos;
-    @c_2("userId")
+    @SerializedName("userId")
     public String userId;
-    @c_2("childId")
+    @SerializedName("childId")
     public String childId;
-    @c_2("content")
+    @SerializedName("content")
     public String content;
-    @c_2("timeLine")
+    @SerializedName("timeLine")
     public long timeLine;
 
     public MomentBean() {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Course data layered on HobbyBean. The parcel holds HobbyBean's fields first, then the seven
@@ -56,19 +56,19 @@ public class ClassBean extends HobbyBean {
         }
     };
 
-    @c_2("courseTitle")
+    @SerializedName("courseTitle")
     public String courseTitle;
-    @c_2("teacherName")
+    @SerializedName("teacherName")
     public String teacherName;
-    @c_2("groupType")
+    @SerializedName("groupType")
     public int groupType;
-    @c_2("startTime")
+    @SerializedName("startTime")
     public long startTime;
-    @c_2("totalContentCount")
+    @SerializedName("totalContentCount")
     public int totalContentCount;
-    @c_2("watchProgress")
+    @SerializedName("watchProgress")
     public int watchProgress;
-    @c_2("teachingMode")
+    @SerializedName("teachingMode")
     public int teachingMode;
 
     public int getWatchProgress() {

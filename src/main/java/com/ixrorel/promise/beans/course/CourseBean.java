@@ -5,36 +5,36 @@ import android.os.Parcelable;
 
 import com.ixrorel.promise.library.bean.CoverBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 课程信息
  */
 public class CourseBean implements Parcelable {
 
-    @c_2("courseId")
+    @SerializedName("courseId")
     public String courseId;
-    @c_2("groupId")
+    @SerializedName("groupId")
     public String groupId;
-    @c_2("organizationId")
+    @SerializedName("organizationId")
     public String organizationId;
-    @c_2("organizationName")
+    @SerializedName("organizationName")
     public String organizationName;
-    @c_2("cover")
+    @SerializedName("cover")
     public CoverBean cover;
-    @c_2("title")
+    @SerializedName("title")
     public String title;
-    @c_2("describe")
+    @SerializedName("describe")
     public String describe;
-    @c_2("displayPrice")
+    @SerializedName("displayPrice")
     public int displayPrice;
-    @c_2("courseCount")
+    @SerializedName("courseCount")
     public int courseCount;
-    @c_2("scheme")
+    @SerializedName("scheme")
     public String scheme;
-    @c_2("teachingMode")
+    @SerializedName("teachingMode")
     public int teachingMode;
-    @c_2("closeTime")
+    @SerializedName("closeTime")
     public long closeTime;
 
     /**

@@ -9,40 +9,40 @@ import com.ixrorel.promise.beans.task.MediaBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 课程详情实体类
  */
 public class CourseDetailBean extends CourseBean {
 
-    @c_2("number")
+    @SerializedName("number")
     public int number;
-    @c_2("surplusNumber")
+    @SerializedName("surplusNumber")
     public int surplusNumber;
-    @c_2("tips")
+    @SerializedName("tips")
     public String tips;
-    @c_2("configure")
+    @SerializedName("configure")
     public String configure;
-    @c_2("openTime")
+    @SerializedName("openTime")
     public long openTime;
     /**
      * startTime is declared here, not in CourseBean, so it travels in this class's part of the
      * parcel, right after openTime.
      */
-    @c_2("startTime")
+    @SerializedName("startTime")
     public long startTime;
-    @c_2("endTime")
+    @SerializedName("endTime")
     public long endTime;
-    @c_2("courseContentList")
+    @SerializedName("courseContentList")
     public List<LessonBean> courseContentList;
-    @c_2("auditionCourseContentList")
+    @SerializedName("auditionCourseContentList")
     public List<LessonBean> auditionCourseContentList;
-    @c_2("groupCourseTeacherResponses")
+    @SerializedName("groupCourseTeacherResponses")
     public List<TeacherBean> groupCourseTeacherResponses;
-    @c_2("content")
+    @SerializedName("content")
     public List<ImageBean> content;
-    @c_2("mediaMap")
+    @SerializedName("mediaMap")
     public MediaBean mediaMap;
 
     public CourseDetailBean() {

@@ -2,14 +2,14 @@ package com.ixrorel.promise.beans.course;
 
 import android.os.Parcel;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 课程推荐
  */
 public class CourseRecommendBean extends CourseBean {
     
-    @c_2("recommendedReasons")
+    @SerializedName("recommendedReasons")
     public String recommendedReasons;
     
     public CourseRecommendBean() {

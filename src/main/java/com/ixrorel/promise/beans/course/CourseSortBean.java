@@ -3,17 +3,17 @@ package com.ixrorel.promise.beans.course;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 课程
  */
 public class CourseSortBean implements Parcelable {
-    @c_2("categoryId")
+    @SerializedName("categoryId")
     public String categoryId;
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("selected")
+    @SerializedName("selected")
     public boolean selected;
 
     public CourseSortBean() {

@@ -11,7 +11,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 作业bean类
@@ -30,38 +30,38 @@ public class HomeworkBean implements Parcelable {
         int STATUS_RETURNED = 3;
     }
 
-    @c_2("resourceId")
+    @SerializedName("resourceId")
     public String resourceId;
-    @c_2("homeworkRecordId")
+    @SerializedName("homeworkRecordId")
     public String homeworkRecordId;
-    @c_2("momentId")
+    @SerializedName("momentId")
     public String momentId;
-    @c_2("groupId")
+    @SerializedName("groupId")
     public String groupId;
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("summary")
+    @SerializedName("summary")
     public String summary;
-    @c_2("resourceType")
+    @SerializedName("resourceType")
     public int resourceType;
     /**
      * A new bean starts at 0, which equals STATUS_UNSUBMITTED.
      */
-    @c_2("correctStatus")
+    @SerializedName("correctStatus")
     public int correctStatus;
-    @c_2("teacherId")
+    @SerializedName("teacherId")
     public String teacherId;
-    @c_2("displayName")
+    @SerializedName("displayName")
     public String displayName;
-    @c_2("audios")
+    @SerializedName("audios")
     public List<AudioBean> audios;
-    @c_2("imgs")
+    @SerializedName("imgs")
     public List<ImageBean> imgs;
-    @c_2("videos")
+    @SerializedName("videos")
     public List<VideoBean> videos;
-    @c_2("createTime")
+    @SerializedName("createTime")
     public long createTime;
-    @c_2("childId")
+    @SerializedName("childId")
     public String childId;
 
     public HomeworkBean() {

@@ -5,20 +5,20 @@ import android.os.Parcelable;
 
 import com.ixrorel.promise.library.bean.ChildBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a homework record id, its recordTime and essence values, and the child as a ChildBean.
  */
 public class HomeworkChildStatusBean implements Parcelable {
 
-    @c_2("homeworkRecordId")
+    @SerializedName("homeworkRecordId")
     public String homeworkRecordId;
-    @c_2("recordTime")
+    @SerializedName("recordTime")
     public long recordTime;
-    @c_2("essence")
+    @SerializedName("essence")
     public int essence;
-    @c_2("childResponse")
+    @SerializedName("childResponse")
     public ChildBean childResponse;
 
     public HomeworkChildStatusBean() {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import com.ixrorel.promise.beans.group.GroupNewsBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A GroupNewsBean whose status and moment id accessors are redirected to homework fields.
@@ -74,15 +74,15 @@ public class HomeworkSubmitBean extends GroupNewsBean {
         this.teacherId = teacherId;
     }
 
-    @c_2("homeworkRecordId")
+    @SerializedName("homeworkRecordId")
     public String homeworkRecordId;
-    @c_2("homeworkId")
+    @SerializedName("homeworkId")
     public String homeworkId;
-    @c_2("groupId")
+    @SerializedName("groupId")
     public String groupId;
-    @c_2("teacherId")
+    @SerializedName("teacherId")
     public String teacherId;
-    @c_2("correctStatus")
+    @SerializedName("correctStatus")
     public int correctStatus;
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import com.ixrorel.promise.beans.university.UniversityFeedLiveBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 课时实体类
@@ -24,17 +24,17 @@ public class LessonBean extends UniversityFeedLiveBean {
      * A bean built with the no-arg constructor starts as MODE_LIVE (1), not 0. The Parcel
      * constructor overwrites it with the written value.
      */
-    @c_2("liveMode")
+    @SerializedName("liveMode")
     public int liveMode = LiveMode.MODE_LIVE; // 当前课程状态
-    @c_2("startTime")
+    @SerializedName("startTime")
     public long startTime; // 课程开始时间
-    @c_2("teacherName")
+    @SerializedName("teacherName")
     public String teacherName; // 老师名字
-    @c_2("version")
+    @SerializedName("version")
     public String version;
-    @c_2("tips")
+    @SerializedName("tips")
     public String tips;
-    @c_2("watchProgress")
+    @SerializedName("watchProgress")
     public int watchProgress;
 
     public LessonBean() {

@@ -4,14 +4,14 @@ import android.os.Parcel;
 
 import com.ixrorel.promise.beans.CommentBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 课程评论
  */
 public class LessonCommentBean extends CommentBean {
 
-    @c_2("ext")
+    @SerializedName("ext")
     public LessonCommentExtBean extension;
 
     public LessonCommentBean() {

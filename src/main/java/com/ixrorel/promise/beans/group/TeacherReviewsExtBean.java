@@ -10,7 +10,7 @@ import com.ixrorel.promise.beans.media.VideoBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the image, video and audio attachments of a teacher review so they can be passed through a
@@ -18,11 +18,11 @@ import ni.c_2;
  */
 public class TeacherReviewsExtBean implements Parcelable {
 
-    @c_2("imgs")
+    @SerializedName("imgs")
     public ArrayList<ImageBean> images;
-    @c_2("videos")
+    @SerializedName("videos")
     public ArrayList<VideoBean> videos;
-    @c_2("audios")
+    @SerializedName("audios")
     public List<AudioBean> audios;
 
     public TeacherReviewsExtBean() {

@@ -6,14 +6,14 @@ import com.ixrorel.promise.beans.group.GroupNewsBean;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A hobby entry in the recommended feed, carrying the moments shown under it.
  */
 public class FeedRecommendHobbyBean extends HobbyBean {
 
-    @c_2("momentList")
+    @SerializedName("momentList")
     public List<GroupNewsBean> moments;
 
     public FeedRecommendHobbyBean(Parcel in) {

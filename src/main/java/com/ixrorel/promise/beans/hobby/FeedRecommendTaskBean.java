@@ -7,18 +7,18 @@ import com.ixrorel.promise.beans.task.TaskBean;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A task entry in the recommended feed, with its moments and member count.
  */
 public class FeedRecommendTaskBean extends TaskBean {
 
-    @c_2("momentList")
+    @SerializedName("momentList")
     public List<GroupNewsBean> moments;
 
 
-    @c_2("taskMemberCount")
+    @SerializedName("taskMemberCount")
     public long taskMemberCount;
 
     public FeedRecommendTaskBean(Parcel in) {

@@ -4,18 +4,18 @@ import android.os.Parcel;
 
 import com.ixrorel.promise.beans.group.GroupNewsBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A group moment in the discovery feed, adding the group id, task day and corner marker.
  */
 public class FindGroupNewsBean extends GroupNewsBean {
 
-    @c_2("groupId")
+    @SerializedName("groupId")
     public String groupId;
-    @c_2("taskDay")
+    @SerializedName("taskDay")
     public int taskDay;/*任务 day*/
-    @c_2("momentCornerMarker")
+    @SerializedName("momentCornerMarker")
     public MarkBean cornerMarker;
 
     public FindGroupNewsBean() {

@@ -8,7 +8,7 @@ import com.ixrorel.promise.library.bean.CoverBean;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Base bean for an interest group: identity, cover, the current user's role, counts, texts, child
@@ -214,41 +214,41 @@ public class HobbyBean implements Parcelable {
         return descriptions;
     }
 
-    @c_2("groupId")
+    @SerializedName("groupId")
     public String groupId;
-    @c_2("userId")
+    @SerializedName("userId")
     public String userId;
-    @c_2("groupName")
+    @SerializedName("groupName")
     public String groupName;/*兴趣名称*/
-    @c_2("covers")
+    @SerializedName("covers")
     public CoverBean covers;
-    @c_2("currentUserType")
+    @SerializedName("currentUserType")
     public RolesBean userRole;/*当前用户的权限*/
-    @c_2("groupMemberCount")
+    @SerializedName("groupMemberCount")
     public int memberCount;/*群成员数量*/
-    @c_2("allCount")
+    @SerializedName("allCount")
     public int allCount;/*总数量*/
-    @c_2("permission")
+    @SerializedName("permission")
     public int permission;/*权限*/
-    @c_2("introduce")
+    @SerializedName("introduce")
     public String introduce;/*简介*/
-    @c_2("announcement")
+    @SerializedName("announcement")
     public String announcement;/*公告*/
-    @c_2("childResponses")
+    @SerializedName("childResponses")
     public List<HobbyChildBean> childResponses; // 孩子信息
-    @c_2("descriptions")
+    @SerializedName("descriptions")
     public HobbyIntroduction descriptions; // 介绍文案
-    @c_2("hasChat")
+    @SerializedName("hasChat")
     public boolean hasChat; // 是否有圈聊
-    @c_2("chatMessageCount") // 圈聊消息的数量
+    @SerializedName("chatMessageCount") // 圈聊消息的数量
     public int chatMessageCount;
-    @c_2("hasKnowledge")
+    @SerializedName("hasKnowledge")
     public boolean hasKnowledge; // 是否有知识
 
-    @c_2("isRecommend")
+    @SerializedName("isRecommend")
     public boolean recommended;
 
-    @c_2("moduleConfig")
+    @SerializedName("moduleConfig")
     public ModuleConfigBean moduleConfig;
 
     /**

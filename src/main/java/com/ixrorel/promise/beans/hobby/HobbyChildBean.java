@@ -7,7 +7,7 @@ import com.ixrorel.promise.library.bean.ChildBean;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A child in a hobby group, adding a membership status to ChildBean.
@@ -25,7 +25,7 @@ public class HobbyChildBean extends ChildBean {
         int PENDING = 2;
     }
 
-    @c_2("memberStatus")
+    @SerializedName("memberStatus")
     public int memberStatus;
 
     public HobbyChildBean(){

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.bean.MemberBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps a child's details with the member record, role name, type and whether the entry is a
@@ -38,15 +38,15 @@ public class HobbyChildWrapperBean implements Parcelable {
         return 0;
     }
 
-    @c_2("childResponse")
+    @SerializedName("childResponse")
     public ChildDetailBean childResponse;
-    @c_2("memberResponse")
+    @SerializedName("memberResponse")
     public MemberBean memberResponse;
-    @c_2("roleName")
+    @SerializedName("roleName")
     public String roleName;
-    @c_2("type")
+    @SerializedName("type")
     public int type;
-    @c_2("isChild")
+    @SerializedName("isChild")
     public boolean child;
 
     /**

@@ -7,16 +7,16 @@ import com.ixrorel.promise.library.bean.ChildDetailBean;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A list of child details together with a count.
  */
 public class HobbyCreatorDayWrapperBean implements Parcelable {
 
-    @c_2("count")
+    @SerializedName("count")
     public int count;
-    @c_2("list")
+    @SerializedName("list")
     public List<ChildDetailBean> list;
 
     public HobbyCreatorDayWrapperBean() {

@@ -2,14 +2,14 @@ package com.ixrorel.promise.beans.hobby;
 
 import android.os.Parcel;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * HobbyBean with an added invite status.
  */
 public class HobbyDetailsBean extends HobbyBean {
 
-    @c_2("inviteStatus")
+    @SerializedName("inviteStatus")
     public int inviteStatus;
 
     public HobbyDetailsBean() {

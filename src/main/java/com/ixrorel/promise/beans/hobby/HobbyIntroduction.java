@@ -9,7 +9,7 @@ import com.ixrorel.promise.beans.media.VideoBean;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Description of a hobby group, with a title, content, type and image, video and audio
@@ -71,17 +71,17 @@ public class HobbyIntroduction implements Parcelable {
         this.type = type;
     }
 
-    @c_2("descriptionTitle")
+    @SerializedName("descriptionTitle")
     public String title; // 说明标题
-    @c_2("descriptionContent")
+    @SerializedName("descriptionContent")
     public String content; // 说明文字
-    @c_2("descriptionType")
+    @SerializedName("descriptionType")
     public int type; // 类型
-    @c_2("imgs")
+    @SerializedName("imgs")
     public List<ImageBean> images;
-    @c_2("videos")
+    @SerializedName("videos")
     public List<VideoBean> videos;
-    @c_2("audios")
+    @SerializedName("audios")
     public List<AudioBean> audios;
 
     public List<ImageBean> getImages() {

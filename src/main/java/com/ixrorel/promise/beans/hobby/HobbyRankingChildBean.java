@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One child's entry in a hobby group ranking: id, score, rank fields and the child details.
@@ -60,17 +60,17 @@ public class HobbyRankingChildBean implements Parcelable {
         this.score = score;
     }
 
-    @c_2("childId")
+    @SerializedName("childId")
     public String childId;
-    @c_2("inRank")
+    @SerializedName("inRank")
     public int inRank;
-    @c_2("rankType")
+    @SerializedName("rankType")
     public int rankType;
-    @c_2("ranking")
+    @SerializedName("ranking")
     public int ranking;
-    @c_2("score")
+    @SerializedName("score")
     public int score;
-    @c_2("groupRankChildResponse")
+    @SerializedName("groupRankChildResponse")
     public ChildDetailBean childResponse;
 
     public ChildDetailBean getChildResponse() {

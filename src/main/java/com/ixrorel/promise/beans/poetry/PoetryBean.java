@@ -8,7 +8,7 @@ import com.ixrorel.promise.beans.media.AudioBean;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Poem item with its media and extended info sections. It is passed between components as a
@@ -25,39 +25,39 @@ public class PoetryBean implements Parcelable {
     public static final int TYPE_IDENTIFY_INSTRUMENT = 4;
     public static final int TYPE_READ_PICTURE_BOOK = 5;
 
-    @c_2("poemId")
+    @SerializedName("poemId")
     public String poemId;
-    @c_2("author")
+    @SerializedName("author")
     public String author;
-    @c_2("status")
+    @SerializedName("status")
     public int status;
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("dynasty")
+    @SerializedName("dynasty")
     public String dynasty;
-    @c_2("poemInfo")
+    @SerializedName("poemInfo")
     public String poemInfo;
-    @c_2("score")
+    @SerializedName("score")
     public int score;
-    @c_2("difficultyRecord")
+    @SerializedName("difficultyRecord")
     public String difficultyRecord;
-    @c_2("comments")
+    @SerializedName("comments")
     public String comments;
 
-    @c_2("config")
+    @SerializedName("config")
     public List<String> config;
-    @c_2("contentJson")
+    @SerializedName("contentJson")
     public GroupNewsBean groupNews;
 
-    @c_2("media")
+    @SerializedName("media")
     public List<AudioBean> media;
-    @c_2("poemInfoExt")
+    @SerializedName("poemInfoExt")
     public List<PoemInfo> poemInfoExt;
 
     public class PoemInfo {
-        @c_2("title")
+        @SerializedName("title")
         public String title;
-        @c_2("content")
+        @SerializedName("content")
         public String content;
 
         public String getContent() {

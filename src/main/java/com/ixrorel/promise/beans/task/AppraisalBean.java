@@ -10,7 +10,7 @@ import com.ixrorel.promise.beans.media.VideoBean;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Appraisal record for a task and child, with its author, media lists and tags. It is parcelable
@@ -18,34 +18,34 @@ import ni.c_2;
  */
 public class AppraisalBean implements Parcelable {
 
-    @c_2("flowId")
+    @SerializedName("flowId")
     public String flowId;
-    @c_2("childId")
+    @SerializedName("childId")
     public String childId;
-    @c_2("taskId")
+    @SerializedName("taskId")
     public String taskId;
-    @c_2("taskResult")
+    @SerializedName("taskResult")
     public int taskResult;
-    @c_2("times")
+    @SerializedName("times")
     public String times;
-    @c_2("score")
+    @SerializedName("score")
     public int score;
-    @c_2("content")
+    @SerializedName("content")
     public String content;
-    @c_2("author")
+    @SerializedName("author")
     public AuthorBean author;
 
-    @c_2("imgs")
+    @SerializedName("imgs")
     public List<ImageBean> imgs;
-    @c_2("videos")
+    @SerializedName("videos")
     public List<VideoBean> videos;
-    @c_2("audios")
+    @SerializedName("audios")
     public List<AudioBean> audios;
-    @c_2("authType")
+    @SerializedName("authType")
     public int authType;
-    @c_2("satisfied")
+    @SerializedName("satisfied")
     public int satisfied;
-    @c_2("taskTags")
+    @SerializedName("taskTags")
     public List<String> taskTags;
 
     /**

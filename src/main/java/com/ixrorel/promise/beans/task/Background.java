@@ -3,15 +3,15 @@ package com.ixrorel.promise.beans.task;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Task background: an image reference and a colour value string, either of which may be null.
  */
 public class Background implements Parcelable {
-    @c_2("img")
+    @SerializedName("img")
     public String img;
-    @c_2("colorValue")
+    @SerializedName("colorValue")
     public String colorValue;
 
     public Background() {

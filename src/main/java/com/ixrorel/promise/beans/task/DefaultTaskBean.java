@@ -5,105 +5,105 @@ import android.os.Parcelable;
 
 import com.ixrorel.promise.library.bean.CoverBean;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
-import ni.a_2;
-import ni.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Task template with its option settings. The Parcel form carries every field, including extra and
  * the client-side flags selected and modified.
  */
 public class DefaultTaskBean implements Parcelable {
-    @a_2
-    @c_2("taskId")
+    @Expose
+    @SerializedName("taskId")
     public String taskId;
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     public String name;
-    @a_2
-    @c_2("content")
+    @Expose
+    @SerializedName("content")
     public String content;
 
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     //封面
-    @c_2("covers")
+    @SerializedName("covers")
     public CoverBean covers;
-    @a_2
-    @c_2("coverImgName")
+    @Expose
+    @SerializedName("coverImgName")
     public String coverImgName;
-    @a_2
-    @c_2("weight")
+    @Expose
+    @SerializedName("weight")
     public int weight;
-    @a_2(serialize = false)
-    @c_2("colorSetting")
+    @Expose(serialize = false)
+    @SerializedName("colorSetting")
     public Background colorSetting;
-    @a_2(serialize = false)
-    @c_2("taskType")
+    @Expose(serialize = false)
+    @SerializedName("taskType")
     public int taskType;
-    @a_2
-    @c_2("categoryId")
+    @Expose
+    @SerializedName("categoryId")
     public int categoryId;
-    @a_2
-    @c_2("reward")
+    @Expose
+    @SerializedName("reward")
     public OptionBean reward;
-    @a_2
-    @c_2("punish")
+    @Expose
+    @SerializedName("punish")
     public OptionBean punish;
-    @a_2
-    @c_2("durationRequire")
+    @Expose
+    @SerializedName("durationRequire")
     public OptionBean durationRequire;
-    @a_2
-    @c_2("timeRequire")
+    @Expose
+    @SerializedName("timeRequire")
     public OptionBean timeRequire;
-    @a_2
-    @c_2("quantityRequire")
+    @Expose
+    @SerializedName("quantityRequire")
     public OptionBean quantityRequire;
 
-    @a_2
-    @c_2("frequency")
+    @Expose
+    @SerializedName("frequency")
     public OptionBean frequency;
 
     /**
      * May be null. writeIntArray and createIntArray keep null as null.
      */
-    @a_2
-    @c_2("weekList")
+    @Expose
+    @SerializedName("weekList")
     public int[] weekList;
     /**
      * Starts at -1, not 0. A bean from the empty constructor keeps -1 until setRemindTime is
      * called.
      */
-    @a_2
-    @c_2("remindTime")
+    @Expose
+    @SerializedName("remindTime")
     public int remindTime = -1;
-    @a_2
-    @c_2("uploadResource")
+    @Expose
+    @SerializedName("uploadResource")
     public int uploadResource;
 
     /**
      * 使用次数
      */
-    @a_2(serialize = false)
-    @c_2("useCount")
+    @Expose(serialize = false)
+    @SerializedName("useCount")
     public int useCount;
 
     /**
      * 额外数据
      */
-    @a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     public String extra;
 
     /**
      * 仅在客户端使用，不参与序列化
      */
-    @a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     public boolean selected;
 
     /**
      * 仅在客户端使用，不参与序列化
      */
-    @a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     public boolean modified;
 
     /**
@@ -379,7 +379,7 @@ public class DefaultTaskBean implements Parcelable {
      * names, options or flags differ.
      */
     @Override
-    public boolean equals(@j0_2 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         if (this == obj) return true;
         if (!(obj instanceof DefaultTaskBean)) return false;
         return taskId.equals(((DefaultTaskBean) obj).taskId);

@@ -3,7 +3,7 @@ package com.ixrorel.promise.beans.task;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 任务的频率
@@ -12,13 +12,13 @@ public class Frequency implements Parcelable {
     /**
      * 默认值
      */
-    @c_2("default")
+    @SerializedName("default")
     public int defaultValue;
 
     /**
      * Upper bound paired with defaultValue. Nothing here keeps defaultValue at or below max.
      */
-    @c_2("max")
+    @SerializedName("max")
     public int max;
 
     /**

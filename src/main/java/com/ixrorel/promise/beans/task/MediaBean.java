@@ -8,15 +8,15 @@ import com.ixrorel.promise.beans.media.VideoBean;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Image and video lists of a task. Either list may be null.
  */
 public class MediaBean implements Parcelable {
-    @c_2("imgs")
+    @SerializedName("imgs")
     public List<ImageBean> imgs;
-    @c_2("videos")
+    @SerializedName("videos")
     public List<VideoBean> videos;
 
     public MediaBean() {

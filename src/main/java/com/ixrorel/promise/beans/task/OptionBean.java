@@ -3,8 +3,8 @@ package com.ixrorel.promise.beans.task;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.a_2;
-import ni.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One adjustable numeric setting: a value with bounds min and max, a step, a unit and two display
@@ -12,26 +12,26 @@ import ni.c_2;
  */
 public class OptionBean implements Parcelable {
 
-    @a_2
-    @c_2("value")
+    @Expose
+    @SerializedName("value")
     public float value;
-    @a_2(serialize = false)
-    @c_2("min")
+    @Expose(serialize = false)
+    @SerializedName("min")
     public float min;
-    @a_2(serialize = false)
-    @c_2("max")
+    @Expose(serialize = false)
+    @SerializedName("max")
     public float max;
-    @a_2(serialize = false)
-    @c_2("step")
+    @Expose(serialize = false)
+    @SerializedName("step")
     public float step;
-    @a_2(serialize = false)
-    @c_2("unit")
+    @Expose(serialize = false)
+    @SerializedName("unit")
     public String unit;
-    @a_2(serialize = false)
-    @c_2("canEdit")
+    @Expose(serialize = false)
+    @SerializedName("canEdit")
     public boolean canEdit;
-    @a_2(serialize = false)
-    @c_2("isShow")
+    @Expose(serialize = false)
+    @SerializedName("isShow")
     public boolean isShow;
 
     public OptionBean() {

@@ -5,14 +5,14 @@ import android.os.Parcelable;
 
 import com.ixrorel.promise.library.bean.IntegralDetailBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A TaskBean extended with the child's integral detail.
  */
 public class ReviewResultBean extends TaskBean {
 
-    @c_2("childIntegralData")
+    @SerializedName("childIntegralData")
     public IntegralDetailBean childIntegralData;
 
     public ReviewResultBean() {

@@ -3,14 +3,14 @@ package com.ixrorel.promise.beans.university;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable wrapper around one play URL; a null playUrl survives a Parcel round trip as null.
  */
 public class LiveLinkBean implements Parcelable {
 
-    @c_2("playUrl")
+    @SerializedName("playUrl")
     public String playUrl;
 
     /**

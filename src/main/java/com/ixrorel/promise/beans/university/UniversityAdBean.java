@@ -5,16 +5,16 @@ import android.os.Parcelable;
 
 import com.ixrorel.promise.library.bean.CoverBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Ad entry holding a cover image and a scheme string.
  */
 public class UniversityAdBean implements Parcelable {
 
-    @c_2("cover")
+    @SerializedName("cover")
     public CoverBean cover;
-    @c_2("scheme")
+    @SerializedName("scheme")
     public String scheme;
 
     public UniversityAdBean() {

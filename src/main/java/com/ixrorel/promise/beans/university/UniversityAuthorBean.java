@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import com.ixrorel.promise.beans.AuthorBean;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * AuthorBean plus an authorInfo object; parceled data is AuthorBean's fields followed by
@@ -12,7 +12,7 @@ import ni.c_2;
  */
 public class UniversityAuthorBean extends AuthorBean {
 
-    @c_2("authorInfo")
+    @SerializedName("authorInfo")
     public UniversityAuthorInfoBean authorInfo;
 
     public UniversityAuthorBean() {

@@ -5,12 +5,12 @@ import android.os.Parcelable;
 
 import app.feed.json.UniversityFeedAdapter;
 
-import ni.b_2;
+import com.google.gson.annotations.JsonAdapter;
 
 /**
  * 学院Feed数据实体类
  **/
-@b_2(UniversityFeedAdapter.class)
+@JsonAdapter(UniversityFeedAdapter.class)
 public class UniversityFeedBean implements Parcelable {
 
     // feed类型

@@ -2,14 +2,14 @@ package com.ixrorel.promise.beans.university;
 
 import android.os.Parcel;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Normal feed entry plus a link URL, which is parceled after all superclass fields.
  */
 public class UniversityFeedLinksBean extends UniversityFeedNormalBean {
 
-    @c_2("linkUrl")
+    @SerializedName("linkUrl")
     public String linkUrl;
 
     public UniversityFeedLinksBean() {

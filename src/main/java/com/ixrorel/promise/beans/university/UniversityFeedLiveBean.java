@@ -2,7 +2,7 @@ package com.ixrorel.promise.beans.university;
 
 import android.os.Parcel;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 学院直播Feed
@@ -10,16 +10,16 @@ import ni.c_2;
 public class UniversityFeedLiveBean extends UniversityFeedVideoBean {
 
     // 直播状态
-    @c_2("liveStatus")
+    @SerializedName("liveStatus")
     public int liveStatus;
     // 直播开始时间
-    @c_2("liveBeginTime")
+    @SerializedName("liveBeginTime")
     public long liveBeginTime;
     // 直播链接
-    @c_2("lives")
+    @SerializedName("lives")
     public LiveLinkBean lives;
     // 是否显示座位
-    @c_2("isShowSeat")
+    @SerializedName("isShowSeat")
     public boolean showSeat;
 
     public UniversityFeedLiveBean() {

@@ -8,7 +8,7 @@ import com.ixrorel.promise.beans.media.ImageBean;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 学院普通Feed
@@ -16,46 +16,46 @@ import ni.c_2;
 public class UniversityFeedNormalBean implements Parcelable {
 
     // 内容id
-    @c_2("contentId")
+    @SerializedName("contentId")
     public String contentId;
     // 标题
-    @c_2("title")
+    @SerializedName("title")
     public String title;
     // 摘要
-    @c_2("abstracts")
+    @SerializedName("abstracts")
     public String abstracts;
     // 图片路径
-    @c_2("covers")
+    @SerializedName("covers")
     public List<ImageBean> covers;
     // 作者
-    @c_2("author")
+    @SerializedName("author")
     public UniversityAuthorBean author;
     // 发布时间
-    @c_2("publishTime")
+    @SerializedName("publishTime")
     public long publishTime;
     // 分享信息
-    @c_2("shareInfo")
+    @SerializedName("shareInfo")
     public ShareDefaultBean shareInfo;
     // 是否赞过
-    @c_2("hasEnjoy")
+    @SerializedName("hasEnjoy")
     public boolean hasEnjoy;
     // 是否收藏过
-    @c_2("hasFavorite")
+    @SerializedName("hasFavorite")
     public boolean hasFavorite;
     // 是否支持评论
-    @c_2("enableComment")
+    @SerializedName("enableComment")
     public boolean enableComment;
     // 点赞数
-    @c_2("digCount")
+    @SerializedName("digCount")
     public int digCount;
     // 是否支持点赞
-    @c_2("enableDig")
+    @SerializedName("enableDig")
     public boolean enableDig;
     // 文章类型
-    @c_2("contentType")
+    @SerializedName("contentType")
     public int contentType;
     // 收藏数
-    @c_2("favouriteCount")
+    @SerializedName("favouriteCount")
     public int favouriteCount;
 
 

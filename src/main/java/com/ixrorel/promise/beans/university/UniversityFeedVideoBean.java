@@ -7,7 +7,7 @@ import com.ixrorel.promise.beans.media.VideoBean;
 
 import java.util.ArrayList;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Normal feed entry with video and audio lists, play count and collection data, parceled after all
@@ -16,22 +16,22 @@ import ni.c_2;
 public class UniversityFeedVideoBean extends UniversityFeedNormalBean {
 
     // 视频列表
-    @c_2("videos")
+    @SerializedName("videos")
     public ArrayList<VideoBean> videos;
     // 音频列表
-    @c_2("audios")
+    @SerializedName("audios")
     public ArrayList<AudioBean> audios;
     // 播放次数
-    @c_2("playCount")
+    @SerializedName("playCount")
     public long playCount;
     // 合集id
-    @c_2("collectionId")
+    @SerializedName("collectionId")
     public long collectionId;
     // 合集数量
-    @c_2("collectionNumber")
+    @SerializedName("collectionNumber")
     public int collectionNumber;
     // 合集名称
-    @c_2("collectionName")
+    @SerializedName("collectionName")
     public String collectionName;
 
     public UniversityFeedVideoBean() {

@@ -3,7 +3,7 @@ package com.ixrorel.promise.beans.university;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Channel entry with id, name, type, selected flag and icon URL, parceled in declaration order.
@@ -11,19 +11,19 @@ import ni.c_2;
 public class UniversitySortBean implements Parcelable {
 
     // 频道id
-    @c_2("channelId")
+    @SerializedName("channelId")
     public String channelId;
     // 频道名称
-    @c_2("channelName")
+    @SerializedName("channelName")
     public String channelName;
     // 类型
-    @c_2("channelType")
+    @SerializedName("channelType")
     public int channelType;
     // 是否已选
-    @c_2("selected")
+    @SerializedName("selected")
     public boolean selected;
     // Icon图片地址
-    @c_2("icon")
+    @SerializedName("icon")
     public String icon;
 
     /**

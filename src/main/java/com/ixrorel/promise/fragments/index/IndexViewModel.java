@@ -23,7 +23,7 @@ import app.user.UserManager;
 import com.ixrorel.promise.library.BaseViewModel;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import ho.g0_2;
 
@@ -185,7 +185,7 @@ public class IndexViewModel extends BaseViewModel {
         }
     }
 
-    public void setCurrentChild(@i0_2 ChildDetailBean childDetail) {
+    public void setCurrentChild(@NonNull ChildDetailBean childDetail) {
         newsState.q(new ChildChoice(childDetail));
     }
 

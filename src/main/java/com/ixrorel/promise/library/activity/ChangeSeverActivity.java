@@ -19,7 +19,7 @@ import app.contact.ContactInfo;
 import app.http3.ApiConstants;
 import app.store.AppStore;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Debug screen that switches the API scheme between production, test and dev, saves the choice and
@@ -109,7 +109,7 @@ public class ChangeSeverActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@j0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setTitle(null);

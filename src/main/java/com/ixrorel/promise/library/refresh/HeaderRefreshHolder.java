@@ -12,8 +12,8 @@ import com.ixrorel.promise.library.R;
 
 import ui.scroll.OffsetController;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.dimen.DensityUtils;
 

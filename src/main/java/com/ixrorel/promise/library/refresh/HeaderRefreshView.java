@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import com.ixrorel.promise.library.R;
 import com.google.android.material.appbar.AppBarLayout;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.dimen.DensityUtils;
 

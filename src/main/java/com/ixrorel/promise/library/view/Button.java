@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.ixrorel.promise.library.R;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.ui.widget.PressAlphaLayerDrawable;
 import app.ui.widget.DebouncedClickListener;

@@ -11,7 +11,7 @@ import android.view.WindowInsets;
 
 import androidx.core.widget.NestedScrollView;
 
-import annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 
 import app.dimen.KeyboardUtils;
 import app.dimen.DensityUtils;

@@ -19,8 +19,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.ixrorel.promise.library.R;
 
-import annotation.Nullable;
-import annotation.RequiresApi;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 import app.ui.widget.PressAlphaLayerDrawable;
 import app.ui.widget.DebouncedClickListener;

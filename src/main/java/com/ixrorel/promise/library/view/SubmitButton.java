@@ -15,7 +15,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.ixrorel.promise.library.R;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.dimen.DensityUtils;
 
