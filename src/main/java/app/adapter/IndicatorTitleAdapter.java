@@ -13,30 +13,32 @@ import app.dimen.DensityUtils;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
-import wp.a_2;
-import wp.c_2;
-import wp.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
 /**
  * tab title
  */
-public class IndicatorTitleAdapter extends a_2 {
+public class IndicatorTitleAdapter extends CommonNavigatorAdapter {
 
     /**
-     * Titles are only appended. a() reports their count, and c() indexes into them.
+     * Titles are only appended. getCount() reports their count, and getTitleView() indexes into them.
      */
     private List<String> titles = new ArrayList<>();
     private OnTabSelectedListener listener;
 
     /**
      * Indicator: a white line with 19dp corner radius. Its height and x/y offsets come from
-     * vp.b_2.a with 34.0 and 1.0.
+     * UIUtil.dip2px with 34.0 and 1.0.
+
      */
     @Override
-    public c_2 b(Context context) {
+    public IPagerIndicator getIndicator(Context context) {
         LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
-        float padding = vp.b_2.a(context, 1.0);
-        linePagerIndicator.setLineHeight(vp.b_2.a(context, 34.0));
+        float padding = UIUtil.dip2px(context, 1.0);
+        linePagerIndicator.setLineHeight(UIUtil.dip2px(context, 34.0));
         linePagerIndicator.setRoundRadius(DensityUtils.dpToPx(context, 19));
         linePagerIndicator.setYOffset(padding);
         linePagerIndicator.setXOffset(padding);
@@ -45,7 +47,7 @@ public class IndicatorTitleAdapter extends a_2 {
     }
 
     @Override
-    public d_2 c(Context context, int index) {
+    public IPagerTitleView getTitleView(Context context, int index) {
         ColorAndSizePagerTitleView titleView = new ColorAndSizePagerTitleView(context);
         // The unselected colour is RGB 51,64,84 at half alpha (128/255). The selected colour is
         // opaque black.
@@ -59,7 +61,7 @@ public class IndicatorTitleAdapter extends a_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return titles.size();
     }
 

@@ -11,15 +11,15 @@ import java.util.List;
 
 import app.bean.task.DefaultCategoryBean;
 import app.dimen.DensityUtils;
-import wp.a_2;
-import wp.c_2;
-import wp.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 /**
  * Category tab titles. The tab count and titles both come from items, so addItems must run before
  * the tabs are built.
  */
-public class TabNavAdapter extends a_2 {
+public class TabNavAdapter extends CommonNavigatorAdapter {
 
     public interface TabClickCallback {
         void onTabClick(int position);
@@ -29,12 +29,12 @@ public class TabNavAdapter extends a_2 {
     public TabClickCallback tabClickListener;
 
     @Override
-    public int a() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public d_2 c(Context context, int index) {
+    public IPagerTitleView getTitleView(Context context, int index) {
         // Base padding of 11dp. At density 2 that is 22px, so the first tab gets 44px on the left.
         int padding = DensityUtils.dpToPxInt(context, 11);
         ColorAndSizePagerTitleView simplePagerTitleView = new ColorAndSizePagerTitleView(context);
@@ -46,7 +46,7 @@ public class TabNavAdapter extends a_2 {
         // branch applies, so its right side keeps single padding.
         if (index == 0) {
             simplePagerTitleView.setPadding(padding * 2, 0, padding, 0);
-        } else if (index == a() - 1) {
+        } else if (index == getCount() - 1) {
             simplePagerTitleView.setPadding(padding, 0, padding * 2, 0);
         } else {
             simplePagerTitleView.setPadding(padding, 0, padding, 0);
@@ -57,7 +57,7 @@ public class TabNavAdapter extends a_2 {
     }
 
     @Override
-    public c_2 b(Context context) {
+    public IPagerIndicator getIndicator(Context context) {
         return null;
     }
 

@@ -13,16 +13,16 @@ import java.util.List;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
-import vp.b_2;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
-import wp.a_2;
-import wp.c_2;
-import wp.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 /**
  * Supplies tabs from titles and a white line indicator, and forwards tab clicks to listener.
  */
-public class TabNavigatorAdapter extends a_2 {
+public class TabNavigatorAdapter extends CommonNavigatorAdapter {
 
     public List<String> titles = new ArrayList<>();
 
@@ -34,17 +34,17 @@ public class TabNavigatorAdapter extends a_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // The tab count is the number of titles added so far.
         return titles.size();
     }
 
     @Override
-    public c_2 b(Context context) {
+    public IPagerIndicator getIndicator(Context context) {
         LinePagerIndicator indicator = new LinePagerIndicator(context);
         // The same value is used for both the Y and X offset of the indicator.
-        float jumpHeight = b_2.a(context, 1.0);
-        indicator.setLineHeight(b_2.a(context, 34.0));
+        float jumpHeight = UIUtil.dip2px(context, 1.0);
+        indicator.setLineHeight(UIUtil.dip2px(context, 34.0));
         indicator.setRoundRadius(DensityUtils.dpToPx(context, 12.0F));
         indicator.setYOffset(jumpHeight);
         indicator.setXOffset(jumpHeight);
@@ -53,7 +53,7 @@ public class TabNavigatorAdapter extends a_2 {
     }
 
     @Override
-    public d_2 c(Context context, int index) {
+    public IPagerTitleView getTitleView(Context context, int index) {
         ColorAndSizePagerTitleView simplePagerTitleView = new ColorAndSizePagerTitleView(context);
         simplePagerTitleView.setNormalColor(Color.argb(128, 0x33, 0x40, 0x54));
         simplePagerTitleView.setSelectedColor(Color.argb(255, 0, 0, 0));

@@ -30,10 +30,14 @@ import app.response.ResponseBean;
 
 import androidx.annotation.NonNull;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * banner 控制器
@@ -53,7 +57,7 @@ public class BannerController {
         this.context = context;
         this.banner = banner;
         // A 12 dp margin is applied to both sides of each banner page by the decoration below.
-        this.margin = vp.b_2.a(context, 12.0);
+        this.margin = UIUtil.dip2px(context, 12.0);
 
         adapter = new IndexBannerAdapter();
         adapter.setItems(banners);
@@ -109,25 +113,25 @@ public class BannerController {
         // With the cache enabled, the cached result is used only if isSuccess passes it. The
         // network result is written back to the cache, and both feed the same LoadConsumer.
         if (useCache) {
-            g0_2.u0(
-                    g0_2.A3(request)
-                            .s4(ro.b_2.b(ThreadPoolManager.getInstance().getExecutor()))
-                            .Q3(new ReadCacheFunction<>(context))
-                            .M6(BannerController::isSuccess),
+            Observable.concatArray(
+                    Observable.just(request)
+                            .observeOn(Schedulers.from(ThreadPoolManager.getInstance().getExecutor()))
+                            .map(new ReadCacheFunction<>(context))
+                            .takeWhile(BannerController::isSuccess),
                     ExecuteTransformer.executeRequest(
                             SchedulerTransformer.subscribeOnBackground(
-                                    g0_2.A3(request)))
-                            .Q3(new SaveCacheFunction<>(context))
-            ).s4(fo.b_2.e())
-                    .e6(new LoadConsumer(),
+                                    Observable.just(request)))
+                            .map(new SaveCacheFunction<>(context))
+            ).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new LoadConsumer(),
                             BannerController::logError);
         } else {
             ExecuteTransformer.executeRequest(
                     SchedulerTransformer.subscribeOnBackground(
-                            g0_2.A3(request)
+                            Observable.just(request)
                     )
-            ).s4(fo.b_2.e())
-                    .e6(new LoadConsumer(), Throwable::printStackTrace);
+            ).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new LoadConsumer(), Throwable::printStackTrace);
         }
     }
 
@@ -139,9 +143,10 @@ public class BannerController {
         Logger.error("HttpTool", throwable);
     }
 
-    public class LoadConsumer implements jo.g_2<HttpResult<ResponseBean<List<AdvertBean>>>> {
+    public class LoadConsumer implements Consumer<HttpResult<ResponseBean<List<AdvertBean>>>> {
         @Override
-        public void b(HttpResult<ResponseBean<List<AdvertBean>>> result) throws Throwable {
+        public void accept(HttpResult<ResponseBean<List<AdvertBean>>> result) throws Throwable {
+
             // Only code 1 replaces the banner list, in place, before redrawing. Any other result
             // keeps the current banners.
             if (result.getData() != null && result.getData().getCode() == 1) {

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import app.dimen.DeviceUtils;
 import app.json.GsonProvider;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class CityPickerDialog extends g_2 {
+public class CityPickerDialog extends AppCompatDialog {
     public CityPickerDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }

@@ -20,9 +20,9 @@ import androidx.annotation.Nullable;
 
 import app.dimen.DeviceUtils;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 
-public class DatePickerDialog extends g_2 {
+public class DatePickerDialog extends AppCompatDialog {
     public DatePickerDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }

@@ -18,9 +18,9 @@ import androidx.annotation.NonNull;
 import app.dimen.DensityUtils;
 import app.dimen.DeviceUtils;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 
-public class HobbyDetailDialog extends g_2 {
+public class HobbyDetailDialog extends AppCompatDialog {
 
     public HobbyDetailDialog(Context context) {
         super(context, 0);

@@ -21,9 +21,9 @@ import java.util.List;
 import app.dimen.DensityUtils;
 import app.dimen.DeviceUtils;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 
-public class PickerDialog extends g_2 {
+public class PickerDialog extends AppCompatDialog {
     public PickerDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }

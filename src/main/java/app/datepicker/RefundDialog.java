@@ -15,12 +15,12 @@ import androidx.annotation.NonNull;
 
 import app.dimen.DeviceUtils;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class RefundDialog extends g_2 {
+public class RefundDialog extends AppCompatDialog {
 
     public RefundDialog(Context context, int themeResId) {
         super(context, themeResId);

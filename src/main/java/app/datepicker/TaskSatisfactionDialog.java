@@ -13,9 +13,9 @@ import androidx.annotation.NonNull;
 
 import app.dimen.DeviceUtils;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 
-public class TaskSatisfactionDialog extends g_2 {
+public class TaskSatisfactionDialog extends AppCompatDialog {
 
     public TaskSatisfactionDialog(Context context) {
         super(context, 0);

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.ixrorel.promise.library.R;
 import com.ixrorel.promise.library.view.Button;
@@ -25,7 +25,7 @@ import app.dimen.DeviceUtils;
  * A bottom-anchored, full-width sheet with one button row per item and an optional separated
  * cancel row.
  */
-public class ActionSheetDialog extends g_2 {
+public class ActionSheetDialog extends AppCompatDialog {
     public ActionSheetDialog(Context context) {
         super(context, 0);
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.ixrorel.promise.library.R;
 
@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 /*一个对话框类。
 * 窗口包括标题、消息等元素，底部有取消和确认按钮。
 * */
-public class AlertDialog2 extends g_2 {
+public class AlertDialog2 extends AppCompatDialog {
     public AlertDialog2(Context context) {
         super(context, 0);
     }

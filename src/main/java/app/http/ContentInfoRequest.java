@@ -3,17 +3,17 @@ package app.http;
 import app.gson.GsonHolder;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
 
 /**
- * Uses the same endpoint as ContentDetailRequest, but parses the data into m_2 instead of
+ * Uses the same endpoint as ContentDetailRequest, but parses the data into JsonObject instead of
  * ContentNormalDetailBean.
  */
-public class ContentInfoRequest extends BaseRequest<m_2> {
+public class ContentInfoRequest extends BaseRequest<JsonObject> {
 
     public ContentInfoRequest(boolean useAes) {
         super(useAes);
@@ -26,7 +26,7 @@ public class ContentInfoRequest extends BaseRequest<m_2> {
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new TypeToken<ResponseBean<m_2>>() {
+        Type type = new TypeToken<ResponseBean<JsonObject>>() {
         }.getType();
         response = GsonHolder.gson.fromJson(reader, type);
     }

@@ -4,56 +4,66 @@ import android.os.Process;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 
 import app.dimen.ThreadPoolManager;
 
-import te.f_2;
-import te.o_2;
+import com.facebook.imagepipeline.core.ExecutorSupplier;
+import com.facebook.imagepipeline.core.PriorityThreadFactory;
 
 /**
- * Hands out executors by slot: a() is the decode pool, b() and c() share one app-wide pool from
- * ThreadPoolManager, and d(), e() and f() share the five-thread I/O pool.
+ * Hands out executors by slot: forDecode() is the decode pool, the two background slots share one
+ * app-wide pool from ThreadPoolManager, and the storage and thumbnail slots share the five-thread
+ * I/O pool.
  */
-public class DefaultExecutorSupplier implements f_2 {
+public class DefaultExecutorSupplier implements ExecutorSupplier {
     public static final int IO_THREAD_COUNT = 5;
     public final Executor ioBoundExecutor;
     public final Executor decodeExecutor;
+    public final ScheduledExecutorService backgroundScheduledExecutor;
 
     /**
      * decodeThreadCount must be at least 1, or newFixedThreadPool throws IllegalArgumentException.
      */
     public DefaultExecutorSupplier(int decodeThreadCount) {
-        this.ioBoundExecutor = Executors.newFixedThreadPool(IO_THREAD_COUNT, new o_2(Process.THREAD_PRIORITY_BACKGROUND, "FrescoIoBoundExecutor", true));
-        this.decodeExecutor = Executors.newFixedThreadPool(decodeThreadCount, new o_2(Process.THREAD_PRIORITY_BACKGROUND, "FrescoDecodeExecutor", true));
+        this.ioBoundExecutor = Executors.newFixedThreadPool(IO_THREAD_COUNT, new PriorityThreadFactory(Process.THREAD_PRIORITY_BACKGROUND, "FrescoIoBoundExecutor", true));
+        this.decodeExecutor = Executors.newFixedThreadPool(decodeThreadCount, new PriorityThreadFactory(Process.THREAD_PRIORITY_BACKGROUND, "FrescoDecodeExecutor", true));
+        this.backgroundScheduledExecutor = Executors.newSingleThreadScheduledExecutor(new PriorityThreadFactory(Process.THREAD_PRIORITY_BACKGROUND, "FrescoBackgroundExecutor", true));
     }
 
     @Override
-    public Executor a() {
+    public Executor forDecode() {
         return decodeExecutor;
     }
 
     @Override
-    public Executor b() {
+    public Executor forBackgroundTasks() {
         return ThreadPoolManager.getSharedLargePool();
     }
 
     @Override
-    public Executor c() {
+    public Executor forLightweightBackgroundTasks() {
         return ThreadPoolManager.getSharedLargePool();
     }
 
     @Override
-    public Executor d() {
+    public ScheduledExecutorService scheduledExecutorServiceForBackgroundTasks() {
+        return backgroundScheduledExecutor;
+    }
+
+    @Override
+    public Executor forLocalStorageRead() {
         return ioBoundExecutor;
     }
 
     @Override
-    public Executor e() {
+    public Executor forLocalStorageWrite() {
         return ioBoundExecutor;
     }
 
     @Override
-    public Executor f() {
+    public Executor forThumbnailProducer() {
+
         return ioBoundExecutor;
     }
 }

@@ -4,9 +4,13 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import bf.f_2;
+import com.facebook.imagepipeline.listener.RequestListener;
 
 import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.common.disk.NoOpDiskTrimmableRegistry;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+
 import com.facebook.common.memory.MemoryTrimType;
 import com.facebook.imagepipeline.request.ImageRequest;
 
@@ -14,16 +18,16 @@ import app.logging.Logger;
 
 import androidx.annotation.Nullable;
 
-import hd.l_2;
+import com.facebook.common.internal.Supplier;
 
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import ld.c_2;
-import ld.d_2;
-import ld.b_2;
+import com.facebook.common.memory.MemoryTrimmableRegistry;
+import com.facebook.common.memory.NoOpMemoryTrimmableRegistry;
+import com.facebook.common.memory.MemoryTrimmable;
 
 import okhttp3.Call;
 import okhttp3.ConnectionPool;
@@ -32,9 +36,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Response;
 
-import re.r_2;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
 
-import te.i_2;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 public class PipelineConfigFactory {
     //磁盘缓存默认
@@ -75,27 +79,27 @@ public class PipelineConfigFactory {
     public void configureImagePipeline(Context context) {
         int MEMORY_CACHE_MAX = PipelineConfigFactory.getMemoryCacheSize();
         // The same heap-derived size fills two slots, and the entry count is 56.
-        r_2 params = new r_2(MEMORY_CACHE_MAX, MAX_CACHE_ENTRIES, MEMORY_CACHE_MAX, 100, Integer.MAX_VALUE);
+        MemoryCacheParams params = new MemoryCacheParams(MEMORY_CACHE_MAX, MAX_CACHE_ENTRIES, MEMORY_CACHE_MAX, 100, Integer.MAX_VALUE);
 
         // Always returns the same instance, so these params never change after configuration.
-        l_2<r_2> paramsSupplier = new l_2<r_2>() {
+        Supplier<MemoryCacheParams> paramsSupplier = new Supplier<MemoryCacheParams>() {
             @Override
-            public r_2 get() {
+            public MemoryCacheParams get() {
                 return params;
             }
         };
 
-        c_2 memoryTrimmableRegistry = d_2.c();
-        memoryTrimmableRegistry.a(new b_2() {
+        MemoryTrimmableRegistry memoryTrimmableRegistry = NoOpMemoryTrimmableRegistry.getInstance();
+        memoryTrimmableRegistry.registerMemoryTrimmable(new MemoryTrimmable() {
             @Override
-            public void b(MemoryTrimType type) {
-                final double suggestedTrimRatio = type.a();
+            public void trim(MemoryTrimType type) {
+                final double suggestedTrimRatio = type.getSuggestedTrimRatio();
                 // Matches on the suggested trim ratio rather than on the type. Any type whose
                 // ratio equals one of these three also triggers the call below.
-                if (MemoryTrimType.OnCloseToDalvikHeapLimit.a() == suggestedTrimRatio
-                        || MemoryTrimType.OnSystemLowMemoryWhileAppInBackground.a() == suggestedTrimRatio
-                        || MemoryTrimType.OnSystemLowMemoryWhileAppInForeground.a() == suggestedTrimRatio) {
-                    td.d_2.b().d();
+                if (MemoryTrimType.OnCloseToDalvikHeapLimit.getSuggestedTrimRatio() == suggestedTrimRatio
+                        || MemoryTrimType.OnSystemLowMemoryWhileAppInBackground.getSuggestedTrimRatio() == suggestedTrimRatio
+                        || MemoryTrimType.OnSystemLowMemoryWhileAppInForeground.getSuggestedTrimRatio() == suggestedTrimRatio) {
+                    Fresco.getImagePipeline().clearMemoryCaches();
                 }
             }
         });
@@ -105,22 +109,22 @@ public class PipelineConfigFactory {
         DiskCacheConfig diskCacheConfig = new DiskCacheConfig.Builder(appContext)
                 .setBaseDirectoryPath(context.getExternalCacheDir())
                 .setBaseDirectoryName("image_cache")
-                .v(MAX_DISK_CACHE_SIZE)
-                .w(LOW_DISK_CACHE_SIZE)
-                .x(DEFAULT_DISK_CACHE_SIZE)
-                .s(ed.c_2.c())
+                .setMaxCacheSize(MAX_DISK_CACHE_SIZE)
+                .setMaxCacheSizeOnLowDiskSpace(LOW_DISK_CACHE_SIZE)
+                .setMaxCacheSizeOnVeryLowDiskSpace(DEFAULT_DISK_CACHE_SIZE)
+                .setDiskTrimmableRegistry(NoOpDiskTrimmableRegistry.getInstance())
                 .build();
         // The start times are single fields shared by every request. When requests overlap, the
         // logged durations count from the most recent start, not from that request's own start.
-        HashSet<f_2> requestListeners = new HashSet<>();
-        requestListeners.add(new f_2() {
+        HashSet<RequestListener> requestListeners = new HashSet<>();
+        requestListeners.add(new RequestListener() {
 
             public long requestStartTime = 0;
 
             public long producerStartTime = 0;
 
             @Override
-            public void a(ImageRequest request, Object callerContext, String requestId, boolean isPrefetch) {
+            public void onRequestStart(ImageRequest request, Object callerContext, String requestId, boolean isPrefetch) {
                 // Recorded even when logging is off, so enabling it mid-request still yields a
                 // duration.
                 requestStartTime = System.currentTimeMillis();
@@ -130,7 +134,7 @@ public class PipelineConfigFactory {
             }
 
             @Override
-            public void b(String requestId, String producerName) {
+            public void onProducerStart(String requestId, String producerName) {
                 producerStartTime = System.currentTimeMillis();
                 if (debugLogging) {
                     Logger.debugFormat("fresco", "onProducerStart:%s name:%s", requestId, producerName);
@@ -138,19 +142,19 @@ public class PipelineConfigFactory {
             }
 
             @Override
-            public void c(ImageRequest request, String requestId, boolean isPrefetch) {
+            public void onRequestSuccess(ImageRequest request, String requestId, boolean isPrefetch) {
                 if (debugLogging) {
-                    Logger.warnFormat("fresco", "onRequestSuccess:%s duration:(%d) URL:%s", requestId, (System.currentTimeMillis() - requestStartTime), request.t().getPath());
+                    Logger.warnFormat("fresco", "onRequestSuccess:%s duration:(%d) URL:%s", requestId, (System.currentTimeMillis() - requestStartTime), request.getSourceUri().getPath());
                 }
             }
 
             @Override
-            public void d(String requestId, String producerName, @Nullable Map<String, String> extraMap) {
+            public void onProducerFinishWithCancellation(String requestId, String producerName, @Nullable Map<String, String> extraMap) {
 
             }
 
             @Override
-            public void e(String requestId, String producerName, boolean extraMap) {
+            public void onUltimateProducerReached(String requestId, String producerName, boolean extraMap) {
                 if (debugLogging) {
                     Logger.debugFormat("fresco", "onUltimateProducerReached:%s name:(%s) success:%b", requestId, producerName, extraMap);
                 }
@@ -158,40 +162,40 @@ public class PipelineConfigFactory {
 
             // Returns false for every request id.
             @Override
-            public boolean f(String requestId) {
+            public boolean requiresExtraMap(String requestId) {
                 return false;
             }
 
             @Override
-            public void g(ImageRequest request, String requestId, Throwable throwable, boolean isPrefetch) {
+            public void onRequestFailure(ImageRequest request, String requestId, Throwable throwable, boolean isPrefetch) {
                 if (debugLogging) {
-                    Logger.warnFormat("fresco", "onRequestFailure:%s duration:(%d) URL:%s", requestId, (System.currentTimeMillis() - requestStartTime), request.t().getPath());
+                    Logger.warnFormat("fresco", "onRequestFailure:%s duration:(%d) URL:%s", requestId, (System.currentTimeMillis() - requestStartTime), request.getSourceUri().getPath());
                 }
             }
 
             @Override
-            public void h(String requestId, String producerName, String eventName) {
+            public void onProducerEvent(String requestId, String producerName, String eventName) {
                 if (debugLogging) {
                     Logger.debugFormat("fresco", "onProducerEvent:%s name:(%s) event:(%s) ", requestId, producerName, eventName);
                 }
             }
 
             @Override
-            public void i(String requestId, String producerName, @Nullable Map<String, String> extraMap) {
+            public void onProducerFinishWithSuccess(String requestId, String producerName, @Nullable Map<String, String> extraMap) {
                 if (debugLogging) {
                     Logger.debugFormat("fresco", "onFinishSuccess:%s name:%s duration:(%d)", requestId, producerName, (System.currentTimeMillis() - producerStartTime));
                 }
             }
 
             @Override
-            public void j(String requestId, String producerName, Throwable throwable, @Nullable Map<String, String> extraMap) {
+            public void onProducerFinishWithFailure(String requestId, String producerName, Throwable throwable, @Nullable Map<String, String> extraMap) {
                 if (debugLogging) {
                     Logger.infoFormat("fresco", "onFinishFailure:%s name:%s duration:(%d) error:%s", requestId, producerName, (System.currentTimeMillis() - producerStartTime), throwable.getMessage());
                 }
             }
 
             @Override
-            public void k(String requestId) {
+            public void onRequestCancellation(String requestId) {
 
             }
         });
@@ -200,49 +204,49 @@ public class PipelineConfigFactory {
         // and only HTTP/1.1 is offered.
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         OkHttpClient okHttpClient = okHttpClientBuilder
-                .i(3, TimeUnit.SECONDS)
-                .J(2, TimeUnit.SECONDS)
-                .C(DEFAULT_TIMEOUT_SECONDS / 6, TimeUnit.SECONDS)
+                .connectTimeout(3, TimeUnit.SECONDS)
+                .writeTimeout(2, TimeUnit.SECONDS)
+                .readTimeout(DEFAULT_TIMEOUT_SECONDS / 6, TimeUnit.SECONDS)
                 .connectionPool(new ConnectionPool(10, 3, TimeUnit.MINUTES))
                 .protocols(Collections.singletonList(Protocol.HTTP_1_1))
                 .eventListener(new EventListener() {
                     @Override
-                    public void a(Call call) {//调用结束
+                    public void callEnd(Call call) {//调用结束
                         if (debugLogging) {
                             Logger.verboseFormat("fresco", "RequestTime:callEnd:(%d) URL:%s", System.currentTimeMillis(), call.request().url());
                         }
                     }
 
                     @Override
-                    public void c(Call call) {//调用开始
+                    public void callStart(Call call) {//调用开始
                         if (debugLogging) {
                             Logger.verboseFormat("fresco", "RequestTime:callStart:(%d) URL:%s", System.currentTimeMillis(), call.request().url());
                         }
                     }
 
                     @Override
-                    public void p(Call call, long byteCount) {//接收body
+                    public void responseBodyEnd(Call call, long byteCount) {//接收body
                         if (debugLogging) {
                             Logger.verboseFormat("fresco", "RequestTime:rBEnd:  (%d) URL:%s", System.currentTimeMillis(), call.request().url());
                         }
                     }
 
                     @Override
-                    public void q(Call call) {//接收body
+                    public void responseBodyStart(Call call) {//接收body
                         if (debugLogging) {
                             Logger.verboseFormat("fresco", "RequestTime:rBStart:(%d) URL:%s", System.currentTimeMillis(), call.request().url());
                         }
                     }
 
                     @Override
-                    public void r(Call call, Response response) {//接收header
+                    public void responseHeadersEnd(Call call, Response response) {//接收header
                         if (debugLogging) {
                             Logger.verboseFormat("fresco", "RequestTime:rHEnd:  (%d) URL:%s", System.currentTimeMillis(), call.request().url());
                         }
                     }
 
                     @Override
-                    public void s(Call call) {//接收header
+                    public void responseHeadersStart(Call call) {//接收header
                         if (debugLogging) {
                             Logger.verboseFormat("fresco", "RequestTime:rHStart:(%d) URL:%s", System.currentTimeMillis(), call.request().url());
                         }
@@ -252,25 +256,25 @@ public class PipelineConfigFactory {
 
         // RGB_565 stores 2 bytes per pixel instead of 4, which halves bitmap memory but drops
         // alpha.
-        i_2 config = pe.b_2
-                .a(context, okHttpClient)
-                .Q(Bitmap.Config.RGB_565)
-                .h0(diskCacheConfig)
-                .O(paramsSupplier)
-                .j0(memoryTrimmableRegistry)
-                .V(true)
-                .q0(true)
-                .p0(requestListeners)
-                .H();
+        ImagePipelineConfig config = OkHttpImagePipelineConfigFactory
+                .newBuilder(context, okHttpClient)
+                .setBitmapsConfig(Bitmap.Config.RGB_565)
+                .setMainDiskCacheConfig(diskCacheConfig)
+                .setBitmapMemoryCacheParamsSupplier(paramsSupplier)
+                .setMemoryTrimmableRegistry(memoryTrimmableRegistry)
+                .setDownsampleEnabled(true)
+                .setResizeAndRotateEnabledForNetwork(true)
+                .setRequestListeners(requestListeners)
+                .build();
 
-        td.d_2.f(context.getApplicationContext(), config);
+        Fresco.initialize(context.getApplicationContext(), config);
     }
 
     /**
      * Unlike the supplier in configureImagePipeline, this builds a new params object on every
      * get().
      */
-    public class MemoryCacheParamsSupplier implements l_2<r_2> {
+    public class MemoryCacheParamsSupplier implements Supplier<MemoryCacheParams> {
 
         public ActivityManager activityManager;
 
@@ -292,8 +296,8 @@ public class PipelineConfigFactory {
         }
 
         @Override
-        public r_2 get() {
-            return new r_2(
+        public MemoryCacheParams get() {
+            return new MemoryCacheParams(
                     computeMemoryCacheSize(),
                     64,
                     20 * ONE_MEGABYTE,

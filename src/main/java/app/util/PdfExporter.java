@@ -10,7 +10,7 @@ import app.share.MessageLoadingDialog;
 
 import functions.ValueConsumer;
 
-import io.reactivex.rxjava3.disposables.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import reactive.AdapterFlowables;
 
@@ -40,10 +40,10 @@ public class PdfExporter {
     public MessageLoadingDialog loadingDialog;
     public int pageNumber = 1;
     public boolean fitsOnePage;
-    public a_2 disposable;
+    public CompositeDisposable disposable;
     public int pageOffset = 0;
 
-    public PdfExporter(String leftName, String rightName, MessageLoadingDialog loadingDialog, LinearLayout targetLayout, View pageView, LinearLayout sourceLayout, List<View> views, a_2 disposable) {
+    public PdfExporter(String leftName, String rightName, MessageLoadingDialog loadingDialog, LinearLayout targetLayout, View pageView, LinearLayout sourceLayout, List<View> views, CompositeDisposable disposable) {
         this.targetLayout = targetLayout;
         this.pageView = pageView;
         this.sourceLayout = sourceLayout;
@@ -70,7 +70,7 @@ public class PdfExporter {
         }
         // The one-second delay lets layout run before visibility is measured. The callback touches
         // views, so it is observed on the main thread.
-        disposable.b(AdapterFlowables
+        disposable.add(AdapterFlowables
                 .timer(1L, TimeUnit.SECONDS)
                 .observeOn(Schedulers.mainThread())
                 .subscribe(new ValueConsumer<Long>() {
@@ -102,7 +102,7 @@ public class PdfExporter {
         }
 
         // The two-second delay lets the trimmed layout settle before it is drawn.
-        disposable.b(AdapterFlowables.timer(2L, TimeUnit.SECONDS)
+        disposable.add(AdapterFlowables.timer(2L, TimeUnit.SECONDS)
                 .observeOn(Schedulers.mainThread())
                 .subscribe(aLong -> {
                     writePage();

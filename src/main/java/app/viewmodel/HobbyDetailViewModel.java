@@ -2,7 +2,7 @@ package app.viewmodel;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ixrorel.promise.beans.active.ActiveBean;
 import com.ixrorel.promise.beans.hobby.HobbyChildBean;
@@ -11,16 +11,16 @@ import com.ixrorel.promise.beans.hobby.HobbyTaskBean;
 import java.util.List;
 
 public class HobbyDetailViewModel extends ViewModel {
-    public final s_2<ActiveBean> activeLiveData;
-    public final s_2<List<HobbyTaskBean>> hobbyTasksLiveData;
+    public final MutableLiveData<ActiveBean> activeLiveData;
+    public final MutableLiveData<List<HobbyTaskBean>> hobbyTasksLiveData;
     /**
      * Static: one value shared by all instances and kept for the life of the process.
      */
     public static HobbyChildBean currentHobbyChild;
 
     public HobbyDetailViewModel() {
-        activeLiveData = new s_2<>();
-        hobbyTasksLiveData = new s_2<>();
+        activeLiveData = new MutableLiveData<>();
+        hobbyTasksLiveData = new MutableLiveData<>();
     }
 
     /**
@@ -31,7 +31,7 @@ public class HobbyDetailViewModel extends ViewModel {
         return activeLiveData;
     }
 
-    public s_2<List<HobbyTaskBean>> getHobbyTasksLiveData() {
+    public MutableLiveData<List<HobbyTaskBean>> getHobbyTasksLiveData() {
         return hobbyTasksLiveData;
     }
 
@@ -44,10 +44,10 @@ public class HobbyDetailViewModel extends ViewModel {
     }
 
     public void setActive(ActiveBean activeBean) {
-        activeLiveData.q(activeBean);
+        activeLiveData.setValue(activeBean);
     }
 
     public void setHobbyTasks(List<HobbyTaskBean> hobbyTasks) {
-        hobbyTasksLiveData.q(hobbyTasks);
+        hobbyTasksLiveData.setValue(hobbyTasks);
     }
 }

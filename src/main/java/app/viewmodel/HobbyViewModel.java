@@ -2,7 +2,7 @@ package app.viewmodel;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.beans.hobby.HobbyChildBean;
@@ -13,14 +13,14 @@ import java.util.List;
 import app.hobby.ChildrenResult;
 
 public class HobbyViewModel extends ViewModel {
-    public s_2<HobbyBean> hobbyLiveData = new s_2<>();
-    public s_2<ChildrenResult> resultLiveData = new s_2<>();
-    public s_2<List<HobbyTaskBean>> tasksLiveData = new s_2<>();
+    public MutableLiveData<HobbyBean> hobbyLiveData = new MutableLiveData<>();
+    public MutableLiveData<ChildrenResult> resultLiveData = new MutableLiveData<>();
+    public MutableLiveData<List<HobbyTaskBean>> tasksLiveData = new MutableLiveData<>();
 
     /**
      * Returns the field's own type rather than LiveData, so callers are not limited to reading.
      */
-    public s_2<ChildrenResult> getResult() {
+    public MutableLiveData<ChildrenResult> getResult() {
         return resultLiveData;
     }
 
@@ -28,22 +28,22 @@ public class HobbyViewModel extends ViewModel {
         return hobbyLiveData;
     }
 
-    public s_2<List<HobbyTaskBean>> getTasks() {
+    public MutableLiveData<List<HobbyTaskBean>> getTasks() {
         return tasksLiveData;
     }
 
     public void setHobby(HobbyBean hobby) {
-        hobbyLiveData.q(hobby);
+        hobbyLiveData.setValue(hobby);
     }
 
     public void setTasks(List<HobbyTaskBean> tasks) {
-        tasksLiveData.q(tasks);
+        tasksLiveData.setValue(tasks);
     }
 
     /**
      * Every result posted from here is built with true as its second argument.
      */
     public void postChildren(List<HobbyChildBean> children) {
-        resultLiveData.q(new ChildrenResult(children, true));
+        resultLiveData.setValue(new ChildrenResult(children, true));
     }
 }

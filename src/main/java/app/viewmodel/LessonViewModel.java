@@ -2,7 +2,7 @@ package app.viewmodel;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ixrorel.promise.beans.course.LessonBean;
 
@@ -11,13 +11,13 @@ public class LessonViewModel extends ViewModel {
      * Public and mutable, so getLesson's LiveData return type does not stop other code writing to
      * it.
      */
-    public s_2<LessonBean> lessonLiveData = new s_2<>();
+    public MutableLiveData<LessonBean> lessonLiveData = new MutableLiveData<>();
 
     public LiveData<LessonBean> getLesson() {
         return lessonLiveData;
     }
 
     public void setLesson(LessonBean course) {
-        lessonLiveData.q(course);
+        lessonLiveData.setValue(course);
     }
 }

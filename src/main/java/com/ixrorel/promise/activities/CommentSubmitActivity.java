@@ -26,9 +26,8 @@ import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.view.SubmitButton;
 
-import fo.b_2;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 import toast.ToastUtil;
 
 import user.UserManager;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Composes a new comment or a reply to replyBean. The created comment and the caller's position
@@ -181,9 +181,9 @@ public class CommentSubmitActivity extends BaseActivity {
             }
         });
         // Shows the keyboard shortly after the screen opens
-        disposables.b(g0_2.n7(100L, TimeUnit.MILLISECONDS)
-                .s4(b_2.e())
-                .e6(aLong -> {
+        disposables.add(Observable.timer(100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> {
                     showKeyboard(aLong);
                 }, Throwable::printStackTrace));
     }
@@ -270,7 +270,7 @@ public class CommentSubmitActivity extends BaseActivity {
         CommentReplyRequest request = new CommentReplyRequest(isVisible());
         request.addHeader("businessId", businessId);
         request.setReplyParams(contactId, rid, replyBean.getUserId(), contact);
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<CommentBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<CommentBean>() {
             @Override
             public void onSuccess(CommentBean data) {
                 // Clearing the text fires the TextWatcher, which removes the draft before the
@@ -323,7 +323,7 @@ public class CommentSubmitActivity extends BaseActivity {
 
         // The "ext" header is sent even when the map is empty.
         request.addHeader("ext", GsonProvider.createGson().toJson(map));
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<CommentBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<CommentBean>() {
             @Override
             public void onSuccess(CommentBean data) {
                 contactInput.setText("");

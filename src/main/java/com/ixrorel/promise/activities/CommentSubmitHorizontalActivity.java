@@ -26,11 +26,13 @@ import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
 import text.StringBuilderUtil;
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 import toast.ToastUtil;
 import user.UserManager;
 
 import java.util.concurrent.TimeUnit;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Landscape screen for writing one comment or reply. Every way out goes through finish(), which
@@ -150,7 +152,7 @@ public class CommentSubmitHorizontalActivity extends BaseActivity {
                 if (lastHeight - displayHeight > 200) { // 监听键盘弹出
                     lastHeight = displayHeight;
                     int keyboardHeight = decorView.getRootView().getHeight() - rect.bottom;
-                    jq.c_2.f().q(new IndexHolder(keyboardHeight));
+                    EventBus.getDefault().post(new IndexHolder(keyboardHeight));
                 } else if (displayHeight - lastHeight > 200) { // 键盘收起
                     lastHeight = displayHeight;
                     if (!isFinishing())
@@ -159,10 +161,10 @@ public class CommentSubmitHorizontalActivity extends BaseActivity {
             }
         });
         // 确保软键盘可以弹出
-        disposables2.b(
-                g0_2.n7(100L, TimeUnit.MILLISECONDS)
-                        .s4(fo.b_2.e())
-                        .e6(
+        disposables2.add(
+                Observable.timer(100L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 this::showKeyboard,
                                 Throwable::printStackTrace
                         )
@@ -209,7 +211,7 @@ public class CommentSubmitHorizontalActivity extends BaseActivity {
         super.finish();
         // Posted after closing with a height of 0, matching the keyboard height posted when it
         // opened.
-        jq.c_2.f().q(new IndexHolder(0));
+        EventBus.getDefault().post(new IndexHolder(0));
         overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
     }
 
@@ -255,7 +257,7 @@ public class CommentSubmitHorizontalActivity extends BaseActivity {
                 createRequest.addHeader("ext", StringBuilderUtil.of("{\"live\":1,\"childId\":").append(UserManager.getSession().getChild().getId()).append(",\"groupId\":").append(groupId).append("}").toString());
             }
         }
-        disposables2.b(
+        disposables2.add(
                 HttpTool.requestWithCallback(
                         createRequest,
                         new ResponseCallback<LiveCommentBean>() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
-import vp.a_2;
+import net.lucode.hackware.magicindicator.buildins.ArgbEvaluatorHolder;
 
 public class ColorAndSizePagerTitleView extends SimplePagerTitleView {
 
@@ -19,7 +19,7 @@ public class ColorAndSizePagerTitleView extends SimplePagerTitleView {
 
     @Override
     public void e(int index, int totalCount, float enterPercent, boolean leftToRight) {
-        setTextColor(a_2.a(enterPercent, b, a));
+        setTextColor(ArgbEvaluatorHolder.eval(enterPercent, b, a));
     }
 
     @Override
@@ -28,6 +28,6 @@ public class ColorAndSizePagerTitleView extends SimplePagerTitleView {
 
     @Override
     public void g(int index, int totalCount, float leavePercent, boolean leftToRight) {
-        setTextColor(a_2.a(leavePercent, a, b));
+        setTextColor(ArgbEvaluatorHolder.eval(leavePercent, a, b));
     }
 }

@@ -16,6 +16,8 @@ import app.params.BaseRequest;
 import com.ixrorel.promise.library.bean.UserBean;
 import com.ixrorel.promise.library.view.SubmitButton;
 import com.facebook.drawee.view.SimpleDraweeView;
+import org.greenrobot.eventbus.EventBus;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 /**
  * Avatar, name and follow button for one user. The button reflects userBean's follow flag.
@@ -25,7 +27,7 @@ public class UserWidget extends ConstraintLayout {
     public SimpleDraweeView avatarView;
     public TextView nameView;
     public SubmitButton followButton;
-    public io.reactivex.rxjava3.disposables.a_2 disposables = new io.reactivex.rxjava3.disposables.a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public UserBean userBean;
 
     public UserWidget(Context context) {
@@ -50,7 +52,7 @@ public class UserWidget extends ConstraintLayout {
         BaseRequest request = new FollowRequest(true);
         // The target user is identified by display id in a header.
         request.addHeader("displayFollowId", userBean.getDisplayId());
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<Boolean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<Boolean>() {
             @Override
             public void onStart(int totalTime) {
                 followButton.stopLoading();
@@ -67,7 +69,7 @@ public class UserWidget extends ConstraintLayout {
                 // the new flag is passed on.
                 userBean.setHasFlow(true);
                 refreshFollowState();
-                jq.c_2.f().q(new NameFlagHolder(userBean.getDisplayId(), true));
+                EventBus.getDefault().post(new NameFlagHolder(userBean.getDisplayId(), true));
             }
 
             @Override
@@ -106,7 +108,7 @@ public class UserWidget extends ConstraintLayout {
         followButton.startLoading();
         BaseRequest request = new UnfollowRequest(true);
         request.addHeader("displayFollowId", userBean.getDisplayId());
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<Boolean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<Boolean>() {
             @Override
             public void onStart(int totalTime) {
                 followButton.stopLoading();
@@ -121,7 +123,7 @@ public class UserWidget extends ConstraintLayout {
             public void onSuccess(Boolean data) {
                 userBean.setHasFlow(false);
                 refreshFollowState();
-                jq.c_2.f().q(new NameFlagHolder(userBean.getDisplayId(), false));
+                EventBus.getDefault().post(new NameFlagHolder(userBean.getDisplayId(), false));
             }
 
             @Override
@@ -134,7 +136,7 @@ public class UserWidget extends ConstraintLayout {
 
     @Override
     public void onDetachedFromWindow() {
-        disposables.f();
+        disposables.clear();
         super.onDetachedFromWindow();
     }
 

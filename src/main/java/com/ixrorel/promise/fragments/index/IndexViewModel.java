@@ -2,7 +2,7 @@ package com.ixrorel.promise.fragments.index;
 
 import android.content.Context;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.bean.ChildChoice;
 import app.dimen.CollectionUtils;
@@ -25,20 +25,22 @@ import com.ixrorel.promise.library.bean.ChildDetailBean;
 
 import androidx.annotation.NonNull;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.List;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Tracks which child the index page shows. Every change is posted to newsState as a ChildChoice,
  * either holding a child or carrying a code and message.
  */
 public class IndexViewModel extends BaseViewModel {
-    public final s_2<ChildChoice> newsState = new s_2<>();
+    public final MutableLiveData<ChildChoice> newsState = new MutableLiveData<>();
 
-    public final s_2<Boolean> loading = new s_2<>();
+    public final MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
     /**
      * The updateCache argument is not forwarded. The request always goes through subscribeChildren
@@ -49,17 +51,17 @@ public class IndexViewModel extends BaseViewModel {
         request.addHeader("type", "1,2,3,4");
 
         // 不读取缓存，只走网络请求
-        disposables.b(subscribeChildren(context, false, request, new DialogCallback<List<ChildDetailBean>>() {
+        disposables.add(subscribeChildren(context, false, request, new DialogCallback<List<ChildDetailBean>>() {
             @Override
             public void onFailure(int code, String msg) {
                 // When isSuccess() holds, the failure is posted as -10000 and the stored children
                 // are kept. Otherwise only a 404 clears them and passes its code on. Any other
                 // code posts nothing.
                 if (isSuccess()) {
-                    newsState.q(new ChildChoice(-10000, msg));
+                    newsState.setValue(new ChildChoice(-10000, msg));
                 } else if (!isSuccess() && code == 404) {
                     UserManager.getInstance().clearChildren();
-                    newsState.q(new ChildChoice(code, msg));
+                    newsState.setValue(new ChildChoice(code, msg));
                 }
             }
 
@@ -105,21 +107,21 @@ public class IndexViewModel extends BaseViewModel {
      * is not told.
      */
     public final <T> Disposable subscribeChildren(Context context, boolean updateCache, BaseRequest<T> request, ResponseCallback<T> callback) {
-        g0_2 netObservable =
+        Observable netObservable =
                 HttpTool.execute(request)
-                        .Q3(new ResponseParser<>(context, true));
+                        .map(new ResponseParser<>(context, true));
         if (!updateCache) {
             return netObservable
-                    .s4(fo.b_2.e())
-                    .e6(new ResponseConsumer<>(callback), throwable -> logLoadError((Throwable) throwable));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ResponseConsumer<>(callback), throwable -> logLoadError((Throwable) throwable));
         }
 
-        g0_2 cacheObservable = g0_2.A3(request)
-                .s4(ro.b_2.b(ThreadPoolManager.getInstance().getMediumPool()))
-                .Q3(new CacheReader<>(context));
-        return g0_2.u0(cacheObservable, netObservable)
-                .s4(fo.b_2.e())
-                .e6(new ResponseConsumer<>(callback), throwable -> logLoadError((Throwable) throwable));
+        Observable cacheObservable = Observable.just(request)
+                .observeOn(Schedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
+                .map(new CacheReader<>(context));
+        return Observable.concatArray(cacheObservable, netObservable)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseConsumer<>(callback), throwable -> logLoadError((Throwable) throwable));
     }
 
     private static void logLoadError(Throwable throwable) {
@@ -136,9 +138,9 @@ public class IndexViewModel extends BaseViewModel {
                 setCurrentChild(event.getChild());
                 break;
             case 1:
-                if (newsState.f() != null && newsState.f().getChild() != null) {
-                    if (newsState.f().getChild() != null &&
-                            newsState.f().getChild().getChildId().equals(event.getChild().getChildId())) {
+                if (newsState.getValue() != null && newsState.getValue().getChild() != null) {
+                    if (newsState.getValue().getChild() != null &&
+                            newsState.getValue().getChild().getChildId().equals(event.getChild().getChildId())) {
                         setCurrentChild(event.getChild());
                     }
                 } else {
@@ -149,32 +151,32 @@ public class IndexViewModel extends BaseViewModel {
             // view falls back to UserManager's current child, or posts code 10000 when there is
             // none.
             case 2:
-                if (newsState.f() != null && newsState.f().getChild() != null &&
-                        newsState.f().getChild().getChildId().equals(event.getChild().getChildId())) {
+                if (newsState.getValue() != null && newsState.getValue().getChild() != null &&
+                        newsState.getValue().getChild().getChildId().equals(event.getChild().getChildId())) {
                     ChildDetailBean newChild = UserManager.getInstance().getCurrentChild();
                     if (newChild != null) {
                         setCurrentChild(newChild);
                     } else {
-                        newsState.q(new ChildChoice(10000, null));
+                        newsState.setValue(new ChildChoice(10000, null));
                     }
                 } else if (ItemCounter.count() == 1) {
                     ChildDetailBean newChild = UserManager.getInstance().getCurrentChild();
                     if (newChild != null) {
                         setCurrentChild(newChild);
                     } else {
-                        newsState.q(new ChildChoice(10000, null));
+                        newsState.setValue(new ChildChoice(10000, null));
                     }
                 } else if (ItemCounter.count() == 0) {
-                    newsState.q(new ChildChoice(10000, null));
+                    newsState.setValue(new ChildChoice(10000, null));
                 }
                 break;
             case 3:
-                if (newsState.f() == null) {
+                if (newsState.getValue() == null) {
                     setCurrentChild(event.getChild());
                 } else {
                     // Re-posting the same value makes observers run again without changing the
                     // selection.
-                    newsState.q(newsState.f());
+                    newsState.setValue(newsState.getValue());
                 }
                 UserManager.getInstance().updateChild(event.getChild());
                 break;
@@ -186,18 +188,18 @@ public class IndexViewModel extends BaseViewModel {
     }
 
     public void setCurrentChild(@NonNull ChildDetailBean childDetail) {
-        newsState.q(new ChildChoice(childDetail));
+        newsState.setValue(new ChildChoice(childDetail));
     }
 
     public void reloadChildren(Context context) {
         loadChildren(context, false);
     }
 
-    public s_2<ChildChoice> getNewsState() {
+    public MutableLiveData<ChildChoice> getNewsState() {
         return newsState;
     }
 
-    public s_2<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 }
