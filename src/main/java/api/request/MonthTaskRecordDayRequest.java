@@ -27,9 +27,9 @@ public class MonthTaskRecordDayRequest extends BaseRequest<Map<Integer, DateTask
       // Unlike the other requests, this builds its own decoder with DateTaskMapAdapter on each
       // parse; the map type given with it must stay identical to the data type inside
       // responseType.
-      response = GsonProvider.createBuilder().k(new TypeToken<Map<Integer, DateTaskBean>>() {
+      response = GsonProvider.createBuilder().registerTypeAdapter(new TypeToken<Map<Integer, DateTaskBean>>() {
       }.getType(), new DateTaskMapAdapter())
-              .d().m(body, responseType);
+              .create().fromJson(body, responseType);
    }
 
    @Override

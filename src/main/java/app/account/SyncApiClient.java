@@ -16,9 +16,9 @@ public abstract class SyncApiClient {
         Response resp = null;
         try {
             resp = new HttpClient().getWithParams(url, null, params);
-            ResponseBody body = resp.g;
+            ResponseBody body = resp.body();
             if (body != null) {
-                return body.E();
+                return body.string();
             }
         } catch (Exception e) {
             e.printStackTrace();

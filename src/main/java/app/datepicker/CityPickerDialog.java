@@ -84,7 +84,7 @@ public class CityPickerDialog extends AppCompatDialog {
             // The three lists are parallel: option2.get(i) holds the cities of option1.get(i), and
             // option3.get(i).get(j) holds the areas of city j.
             fillOptions(loadCityData(), option1Items, option2Items, option3Items);
-            picker.o(option1Items, option2Items, option3Items);
+            picker.setLinkageData(option1Items, option2Items, option3Items);
 
             // Positions are set only after the data is loaded, since they index into those lists.
             if (selectedOption1 != -1) {

@@ -99,7 +99,7 @@ public class DatePickerDialog extends AppCompatDialog {
             final MonthWheelView monthWheelView = viewGroup.findViewById(R.id.wv_month);
             final DayWheelView dayWheelView = viewGroup.findViewById(R.id.wv_day);
 
-            yearWheelView.m0(startYear, endYear);
+            yearWheelView.setYearRange(startYear, endYear);
             yearWheelView.setMinYear(startYear);
             yearWheelView.setMaxYear(endYear);
             yearWheelView.setSelectedYear(selectedYear);
@@ -118,16 +118,16 @@ public class DatePickerDialog extends AppCompatDialog {
 
             // Tell the day wheel the year and month now shown, so its days follow the other two
             // wheels.
-            yearWheelView.setOnItemSelectedListener(new WheelView.c_2<Integer>() {
+            yearWheelView.setOnItemSelectedListener(new WheelView.OnItemSelectedListener<Integer>() {
                 @Override
-                public void d(WheelView<Integer> wheelView, Integer data, int position) {
+                public void onItemSelected(WheelView<Integer> wheelView, Integer data, int position) {
                     dayWheelView.setYear(data);
 
                 }
             });
-            monthWheelView.setOnItemSelectedListener(new WheelView.c_2<Integer>() {
+            monthWheelView.setOnItemSelectedListener(new WheelView.OnItemSelectedListener<Integer>() {
                 @Override
-                public void d(WheelView<Integer> wheelView, Integer data, int position) {
+                public void onItemSelected(WheelView<Integer> wheelView, Integer data, int position) {
                     dayWheelView.setMonth(data);
                 }
             });

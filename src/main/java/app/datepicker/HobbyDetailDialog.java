@@ -70,8 +70,8 @@ public class HobbyDetailDialog extends AppCompatDialog {
                 Glide.with(taskButton)
                         .load(cover.getSmall())
                         .override(size, size)
-                        .v0(R.drawable.default_image_circle)
-                        .apply(RequestOptions.U0())
+                        .placeholder(R.drawable.default_image_circle)
+                        .apply(RequestOptions.circleCropTransform())
                         .into(taskButton);
             }
 

@@ -89,7 +89,7 @@ public class PickerDialog extends AppCompatDialog {
             final WheelView<T> wheelView = new WheelView<>(context);
 
             wheelView.setLineSpacing(DensityUtils.dpToPx(context, 10.0F));
-            wheelView.c0(22.0F, true);
+            wheelView.setTextSize(22.0F, true);
             wheelView.setVisibleItems(7);
             wheelView.setCyclic(cyclic);
             // Data goes in before the selected position, because the position indexes into it.

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import androidx.exifinterface.media.ExifInterface;
 
 public class BitmapUtils {
 
@@ -121,11 +122,11 @@ public class BitmapUtils {
 
         // Rotate the result according to the EXIF orientation of the source file
         try {
-            g1.b_2 exif = new g1.b_2(file.getAbsolutePath());
+            ExifInterface exif = new ExifInterface(file.getAbsolutePath());
 
             // Standard EXIF values 6, 3 and 8 mean 90°, 180° and 270° turns; any other value
             // leaves the matrix as identity.
-            int orientation = exif.r("Orientation", 0);
+            int orientation = exif.getAttributeInt("Orientation", 0);
             Matrix matrix = new Matrix();
             if (orientation == 6) {
                 matrix.postRotate(90F);

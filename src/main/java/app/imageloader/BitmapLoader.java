@@ -31,7 +31,7 @@ public class BitmapLoader {
     public void prefetch(Uri uri) {
         // Fire-and-forget: the pipeline's return value is ignored and no caller context is passed.
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
-                .C(false)
+                .setProgressiveRenderingEnabled(false)
                 .build();
         ImageLoader.getInstance().prefetch(imageRequest, null);
     }
@@ -69,9 +69,9 @@ public class BitmapLoader {
         final SoftReference<BitmapCallback> callbackRef = new SoftReference<>(callback);
 
         ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(uri)
-                .C(false);
+                .setProgressiveRenderingEnabled(false);
         if (resizeOptions != null)
-            imageRequestBuilder.F(new TargetSize(resizeOptions.getWidth(), resizeOptions.getHeight()));
+            imageRequestBuilder.setResizeOptions(new TargetSize(resizeOptions.getWidth(), resizeOptions.getHeight()));
         ImageRequest imageRequest = imageRequestBuilder.build();
 
         // Subscriber methods run on CallbackExecutor, so the callback is invoked there too.
@@ -93,7 +93,7 @@ public class BitmapLoader {
                     public void onNewResultImpl(DataSource<ResourceReference<DecodedImage>> dataSource) {
                         // An unfinished result is treated as failure. Later results do not reach
                         // the callback after this.
-                        if (!dataSource.b()) {
+                        if (!dataSource.isFinished()) {
                             dataSource.close();
 
                             BitmapCallback callback = callbackRef.get();

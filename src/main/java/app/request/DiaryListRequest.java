@@ -28,9 +28,9 @@ public class DiaryListRequest extends BaseRequest<List<FeedItemBean>> {
         }.getType();
         // the item list is read through its own adapter
         response = GsonProvider.createBuilder()
-                .k(new TypeToken<List<FeedItemBean>>() {
+                .registerTypeAdapter(new TypeToken<List<FeedItemBean>>() {
                 }.getType(), new FeedItemListAdapter())
-                .d().m(reader, type4);
+                .create().fromJson(reader, type4);
     }
 
     @Override

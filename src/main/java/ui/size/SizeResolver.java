@@ -5,7 +5,9 @@ import android.view.View;
 
 import com.bumptech.glide.ListPreloader;
 
-import d5.o_2;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.transition.Transition;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,7 +17,7 @@ import java.util.Arrays;
 /**
  * 拿到View的最大宽高
  */
-public class SizeResolver<T> implements ListPreloader.PreloadSizeProvider<T>, o_2 {
+public class SizeResolver<T> implements ListPreloader.PreloadSizeProvider<T>, SizeReadyCallback {
 
     public ViewSizeTarget target; // 观察
     public int[] size;
@@ -25,13 +27,13 @@ public class SizeResolver<T> implements ListPreloader.PreloadSizeProvider<T>, o_
 
     public SizeResolver(@NonNull View view) {
         target = new ViewSizeTarget(view);
-        target.f(this);
+        target.getSize(this);
     }
 
     @Nullable
     @Override
     public int[] getPreloadSize(@NonNull T item, int width, int height) {
-        // Null until f runs; returning a copy keeps callers from changing the stored pair.
+        // Null until onSizeReady runs; returning a copy keeps callers from changing the stored pair.
         if (size == null) return null;
         return Arrays.copyOf(size, size.length);
     }
@@ -40,35 +42,36 @@ public class SizeResolver<T> implements ListPreloader.PreloadSizeProvider<T>, o_
         // Skips when a size is already stored or a target already exists.
         if (size == null && target == null) {
             target = new ViewSizeTarget(view);
-            target.f(this);
+            target.getSize(this);
         }
     }
 
     @Override
-    public void f(int width, int height) {
+    public void onSizeReady(int width, int height) {
         // Clearing target after storing the size means initTarget never creates another one.
         this.size = new int[]{width, height};
         target = null;
     }
 
-    public static final class ViewSizeTarget extends d5.f_2<View, Object> {
+    public static final class ViewSizeTarget extends CustomViewTarget<View, Object> {
 
         public ViewSizeTarget(@NonNull View view) {
             super(view);
         }
 
         @Override
-        public void k(@NonNull Object resource, @Nullable e5.f_2<? super Object> transition) {
+        public void onResourceReady(@NonNull Object resource, @Nullable Transition<? super Object> transition) {
 
         }
 
         @Override
-        public void l(@Nullable Drawable placeholder) {
+        public void onResourceCleared(@Nullable Drawable placeholder) {
 
         }
 
         @Override
-        public void h(@Nullable Drawable errorDrawable) {
+        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+
 
         }
     }

@@ -30,7 +30,7 @@ public class MonthUserListRequest extends BaseRequest<Map<Integer, DateTaskBean>
         response = GsonProvider.createBuilder()
                 .registerTypeAdapter(new TypeToken<Map<Integer, DateTaskBean>>(){}.getType(), new DateTaskMapAdapter())
                 .create()
-                .parse(reader, type);
+                .fromJson(reader, type);
     }
 
     @Override

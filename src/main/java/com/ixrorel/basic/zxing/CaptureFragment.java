@@ -16,7 +16,8 @@ import camera.CameraManager;
 
 import com.google.zxing.client.android.CaptureActivityHandler;
 import com.google.zxing.client.android.FinishListener;
-import com.google.zxing.client.android.b_2;
+import com.google.zxing.client.android.BeepManager;
+import com.google.zxing.client.android.InactivityTimer;
 import com.google.zxing.client.android.k_2;
 
 import decode.Result;
@@ -32,11 +33,11 @@ import java.io.IOException;
 public abstract class CaptureFragment extends BaseFragment implements SurfaceHolder.Callback, k_2 {
 
     public boolean hasSurface;
-    public com.google.zxing.client.android.a_2 beepManager;
+    public BeepManager beepManager;
 
     public CaptureCallback callback;
 
-    public b_2 inactivityTimer;
+    public InactivityTimer inactivityTimer;
 
     public CameraManager cameraManager;
 
@@ -55,27 +56,27 @@ public abstract class CaptureFragment extends BaseFragment implements SurfaceHol
     @Override
     public void loadData() {
         hasSurface = false;
-        FragmentActivity activity = n();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
-            inactivityTimer = new b_2(activity);
-            beepManager = new com.google.zxing.client.android.a_2(activity);
+            inactivityTimer = new InactivityTimer(activity);
+            beepManager = new BeepManager(activity);
         }
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onResume() {
+        super.onResume();
         // Drop any earlier handler before a new CameraManager is built. initCamera2 only creates a
         // handler when this field is null, so clearing it makes the new handler bind to the new
         // manager.
         if (handler != null) {
-            handler.a();
+            handler.quitSynchronously();
             handler = null;
         }
         cameraManager = new CameraManager(context);
-        // Requires loadData to have run with an attached activity. If n() was null there,
-        // inactivityTimer and beepManager are still null here.
-        inactivityTimer.i();
+        // Requires loadData to have run with an attached activity. If getActivity() was null
+        // there, inactivityTimer and beepManager are still null here.
+        inactivityTimer.onResume();
         beepManager.a(cameraManager);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         if (hasSurface) {
@@ -89,17 +90,17 @@ public abstract class CaptureFragment extends BaseFragment implements SurfaceHol
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onPause() {
+        super.onPause();
         if (handler != null) {
-            handler.a();
+            handler.quitSynchronously();
             handler = null;
         }
-        beepManager.b();
+        beepManager.close();
         inactivityTimer.close();
         cameraManager.closeDriver();
 
-        // Mirrors m1, where the callback is added only while no surface exists.
+        // Mirrors onResume, where the callback is added only while no surface exists.
         if (!hasSurface) {
             surfaceView.getHolder().removeCallback(CaptureFragment.this);
         }
@@ -107,8 +108,8 @@ public abstract class CaptureFragment extends BaseFragment implements SurfaceHol
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onDetach() {
+        super.onDetach();
         // After this, g() drops decode results because there is no host to receive them.
         this.callback = null;
     }
@@ -118,9 +119,9 @@ public abstract class CaptureFragment extends BaseFragment implements SurfaceHol
      */
     public final void displayFrameworkBugMessage() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage(i0(R.string.msg_camera_framework_bug));
-        builder.setPositiveButton(R.string.button_ok, new FinishListener(n()));
-        builder.setOnCancelListener(new FinishListener(n()));
+        builder.setMessage(getString(R.string.msg_camera_framework_bug));
+        builder.setPositiveButton(R.string.button_ok, new FinishListener(getActivity()));
+        builder.setOnCancelListener(new FinishListener(getActivity()));
         builder.show();
     }
 
@@ -155,7 +156,7 @@ public abstract class CaptureFragment extends BaseFragment implements SurfaceHol
             cameraManager.openDriver(holder);
             // Creating the handler starts the preview, which can also throw a RuntimeException.
             if (handler == null) {
-                // Built only when none exists; m1 and h1 null it, so each resume gets exactly one
+                // Built only when none exists; onResume and onPause null it, so each resume gets exactly one
                 // handler.
                 handler = new CaptureActivityHandler(this, null, null, null,
                         cameraManager);
@@ -173,7 +174,8 @@ public abstract class CaptureFragment extends BaseFragment implements SurfaceHol
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // The next m1 then waits for surfaceCreated instead of initialising the camera directly.
+        // The next onResume then waits for surfaceCreated instead of initialising the camera directly.
+
         hasSurface = false;
     }
 

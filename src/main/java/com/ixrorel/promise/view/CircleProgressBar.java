@@ -15,7 +15,7 @@ import ui.scroll.OffsetListener;
 
 import app.dimen.DensityUtils;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * 圆形进度控件
@@ -89,7 +89,7 @@ public class CircleProgressBar extends View implements OffsetListener {
 
         outsideColor = attributes.getColor(
                 3,
-                c_2.e(getContext(), R.color.color_white)
+                ContextCompat.getColor(getContext(), R.color.color_white)
         );
         outsideRadius = attributes.getDimension(
                 4,
@@ -98,12 +98,12 @@ public class CircleProgressBar extends View implements OffsetListener {
 
         insideColor = attributes.getColor(
                 1,
-                c_2.e(getContext(), R.color.color_black)
+                ContextCompat.getColor(getContext(), R.color.color_black)
         );
 
         progressTextColor = attributes.getColor(
                 7,
-                c_2.e(getContext(), R.color.color_white)
+                ContextCompat.getColor(getContext(), R.color.color_white)
         );
         progressTextSize = attributes.getDimension(
                 8,

@@ -14,20 +14,21 @@ public class ColorAndSizePagerTitleView extends SimplePagerTitleView {
     }
 
     @Override
-    public void a(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
     }
 
     @Override
-    public void e(int index, int totalCount, float enterPercent, boolean leftToRight) {
-        setTextColor(ArgbEvaluatorHolder.eval(enterPercent, b, a));
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+        setTextColor(ArgbEvaluatorHolder.eval(enterPercent, mNormalColor, mSelectedColor));
     }
 
     @Override
-    public void f(int index, int totalCount) {
+    public void onDeselected(int index, int totalCount) {
     }
 
     @Override
-    public void g(int index, int totalCount, float leavePercent, boolean leftToRight) {
-        setTextColor(ArgbEvaluatorHolder.eval(leavePercent, a, b));
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+        setTextColor(ArgbEvaluatorHolder.eval(leavePercent, mSelectedColor, mNormalColor));
+
     }
 }

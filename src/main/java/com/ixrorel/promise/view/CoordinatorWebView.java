@@ -6,14 +6,14 @@ import android.view.MotionEvent;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
-import v0.t_2;
-import v0.u_2;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingChildHelper;
 
-public class CoordinatorWebView extends BridgeWebView implements t_2 {
+public class CoordinatorWebView extends BridgeWebView implements NestedScrollingChild {
 
     public static final String TAG = "CoordinatorWebView";
 
-    public u_2 childHelper;
+    public NestedScrollingChildHelper childHelper;
 
     public int lastY;
     public final int[] consumedOffset = new int[2];
@@ -36,7 +36,7 @@ public class CoordinatorWebView extends BridgeWebView implements t_2 {
     }
 
     public final void initHelper() {
-        childHelper = new u_2(this);
+        childHelper = new NestedScrollingChildHelper(this);
         setNestedScrollingEnabled(true);
     }
 
@@ -91,46 +91,47 @@ public class CoordinatorWebView extends BridgeWebView implements t_2 {
 
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return childHelper.f(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+        return childHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return childHelper.c(dx, dy, consumed, offsetInWindow);
+        return childHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return childHelper.a(velocityX, velocityY, consumed);
+        return childHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return childHelper.b(velocityX, velocityY);
+        return childHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        childHelper.p(enabled);
+        childHelper.setNestedScrollingEnabled(enabled);
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return childHelper.m();
+        return childHelper.isNestedScrollingEnabled();
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return childHelper.k();
+        return childHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return childHelper.r(axes);
+        return childHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        childHelper.t();
+        childHelper.stopNestedScroll()
+;
     }
 }

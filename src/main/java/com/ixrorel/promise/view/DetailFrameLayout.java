@@ -2,7 +2,7 @@ package com.ixrorel.promise.view;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import a.l.a.c_2;
+import androidx.customview.widget.ViewDragHelper;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -19,7 +19,7 @@ import com.ixrorel.promise.R;
  */
 public class DetailFrameLayout extends FrameLayout {
 
-    public c_2 dragHelper;
+    public ViewDragHelper dragHelper;
     public FrameLayout secondFrame;
     public RecyclerView recyclerView;
 
@@ -41,7 +41,7 @@ public class DetailFrameLayout extends FrameLayout {
 
     @Override
     public void computeScroll() {
-        if (dragHelper.a(true)) {
+        if (dragHelper.continueSettling(true)) {
             invalidate();
         }
     }
@@ -66,7 +66,7 @@ public class DetailFrameLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 // The down event reaches dragHelper here because, once this layout intercepts, the
                 // rest of the gesture goes to onTouchEvent instead.
-                dragHelper.a(ev);
+                dragHelper.processTouchEvent(ev);
                 scrollDirection = 0;
                 break;
             case MotionEvent.ACTION_MOVE: {
@@ -108,7 +108,7 @@ public class DetailFrameLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         try {
-            dragHelper.a(event);
+            dragHelper.processTouchEvent(event);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,10 +120,10 @@ public class DetailFrameLayout extends FrameLayout {
     }
 
     private void initDragHelper() {
-        dragHelper = c_2.a(this, 0.5f, new c_2.c_3() {
+        dragHelper = ViewDragHelper.create(this, 0.5f, new ViewDragHelper.Callback() {
 
             @Override
-            public void a(View releasedChild, float xvel, float yvel) {
+            public void onViewReleased(View releasedChild, float xvel, float yvel) {
                 // A release more than 500px from the origin on either axis, in either direction,
                 // closes. The listener is cleared so onClose fires at most once per listener set.
                 if (Math.abs(releasedChild.getX()) > 500 || Math.abs(releasedChild.getY()) > 500) {
@@ -132,13 +132,13 @@ public class DetailFrameLayout extends FrameLayout {
                         listener = null;
                     }
                 } else {
-                    dragHelper.b(releasedChild, 0, 0);
+                    dragHelper.smoothSlideViewTo(releasedChild, 0, 0);
                     invalidate();
                 }
             }
 
             @Override
-            public boolean b(View child, int pointerId) {
+            public boolean tryCaptureView(View child, int pointerId) {
                 // Only the RecyclerView child can be dragged.
                 if (child instanceof RecyclerView) {
                     return true;
@@ -147,7 +147,7 @@ public class DetailFrameLayout extends FrameLayout {
             }
 
             @Override
-            public void a(View changedView, int left, int top, int dx, int dy) {
+            public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
                 // Scale shrinks with downward offset: height 2000 and top 500 give 0.75. Dragging
                 // upward gives a scale above 1.
                 changedView.setScaleX((float) (getHeight() - top) / getHeight());
@@ -160,17 +160,18 @@ public class DetailFrameLayout extends FrameLayout {
                     secondFrame.setAlpha((float) (getHeight() - top) / getHeight());
                 }
 
-                super.a(changedView, left, top, dx, dy);
+                super.onViewPositionChanged(changedView, left, top, dx, dy);
             }
 
             @Override
-            public int a(View child, int left, int dx) {
+            public int clampViewPositionHorizontal(View child, int left, int dx) {
                 // Returns the proposed position unchanged on both axes.
                 return left;
             }
 
             @Override
-            public int b(View child, int top, int dy) {
+            public int clampViewPositionVertical(View child, int top, int dy) {
+
                 return top;
             }
         });

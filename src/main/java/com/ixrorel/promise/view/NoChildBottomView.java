@@ -89,73 +89,73 @@ public class NoChildBottomView extends FrameLayout implements OffsetListener {
                 bgImage.setBackgroundResource(R.drawable.bg_nochild_1);
                 contentImage.setImageResource(R.drawable.iv_no_child_content1);
 
-                constraintSet.A((ConstraintLayout) findViewById(R.id.root));
+                constraintSet.clone((ConstraintLayout) findViewById(R.id.root));
                 // Screen width minus 28dp. On a 1080 px screen at density 3, that is 1080 - 84 =
                 // 996.
-                constraintSet.P(bgImage.getId(), DeviceUtils.getDisplayMetrics2(getContext()).widthPixels - DensityUtils.dpToPxInt(getContext(), 28));
-                constraintSet.I(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels / ratioFirst));
-                constraintSet.D(bgImage.getId(), 6, 0, 6);
-                constraintSet.D(bgImage.getId(), 7, 0, 7);
+                constraintSet.constrainWidth(bgImage.getId(), DeviceUtils.getDisplayMetrics2(getContext()).widthPixels - DensityUtils.dpToPxInt(getContext(), 28));
+                constraintSet.constrainHeight(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels / ratioFirst));
+                constraintSet.connect(bgImage.getId(), 6, 0, 6);
+                constraintSet.connect(bgImage.getId(), 7, 0, 7);
 
-                constraintSet.E(contentImage.getId(), 6, personImage.getId(), 6, DensityUtils.dpToPxInt(getContext(), 125));
+                constraintSet.connect(contentImage.getId(), 6, personImage.getId(), 6, DensityUtils.dpToPxInt(getContext(), 125));
 
-                constraintSet.l((ConstraintLayout) findViewById(R.id.root));
+                constraintSet.applyTo((ConstraintLayout) findViewById(R.id.root));
                 break;
             case 1:
                 personImage.setImageResource(R.drawable.iv_nochild_2);
                 bgImage.setBackgroundResource(R.drawable.bg_nochild_2);
                 contentImage.setImageResource(R.drawable.iv_no_child_content2);
 
-                constraintSet.A((ConstraintLayout) findViewById(R.id.root));
-                constraintSet.D(R.id.iv_person, 7, 0, 7);
-                constraintSet.O0(R.id.iv_person, 1f);
+                constraintSet.clone((ConstraintLayout) findViewById(R.id.root));
+                constraintSet.connect(R.id.iv_person, 7, 0, 7);
+                constraintSet.setHorizontalBias(R.id.iv_person, 1f);
 
-                constraintSet.y(R.id.iv_content, 6);
-                constraintSet.E(R.id.iv_content, 6, 0, 6, DensityUtils.dpToPxInt(getContext(), 20));
-                constraintSet.D(R.id.iv_content, 3, R.id.iv_person, 3);
+                constraintSet.clear(R.id.iv_content, 6);
+                constraintSet.connect(R.id.iv_content, 6, 0, 6, DensityUtils.dpToPxInt(getContext(), 20));
+                constraintSet.connect(R.id.iv_content, 3, R.id.iv_person, 3);
 
                 // Here the margin is 24dp, not 28. At density 3 that gives 1080 - 72 = 1008.
-                constraintSet.P(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels - DensityUtils.dpToPx(getContext(), 24)));
-                constraintSet.I(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels / ratioSecond));
-                constraintSet.D(bgImage.getId(), 6, 0, 6);
-                constraintSet.D(bgImage.getId(), 7, 0, 7);
-                constraintSet.l((ConstraintLayout) findViewById(R.id.root));
+                constraintSet.constrainWidth(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels - DensityUtils.dpToPx(getContext(), 24)));
+                constraintSet.constrainHeight(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels / ratioSecond));
+                constraintSet.connect(bgImage.getId(), 6, 0, 6);
+                constraintSet.connect(bgImage.getId(), 7, 0, 7);
+                constraintSet.applyTo((ConstraintLayout) findViewById(R.id.root));
                 break;
             case 2:
                 personImage.setImageResource(R.drawable.iv_nochild_3);
                 bgImage.setBackgroundResource(R.drawable.bg_nochild_3);
                 contentImage.setImageResource(R.drawable.iv_no_child_content3);
 
-                constraintSet.P(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels - DensityUtils.dpToPxInt(getContext(), 28)));
-                constraintSet.I(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels / ratioFirst));
+                constraintSet.constrainWidth(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels - DensityUtils.dpToPxInt(getContext(), 28)));
+                constraintSet.constrainHeight(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels / ratioFirst));
 
-                constraintSet.P(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels - DensityUtils.dpToPx(getContext(), 24)));
-                constraintSet.I(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels / ratioThird));
+                constraintSet.constrainWidth(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels - DensityUtils.dpToPx(getContext(), 24)));
+                constraintSet.constrainHeight(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels / ratioThird));
 
-                constraintSet.D(bgImage.getId(), 6, 0, 6);
-                constraintSet.D(bgImage.getId(), 7, 0, 7);
-                constraintSet.l((ConstraintLayout) findViewById(R.id.root));
+                constraintSet.connect(bgImage.getId(), 6, 0, 6);
+                constraintSet.connect(bgImage.getId(), 7, 0, 7);
+                constraintSet.applyTo((ConstraintLayout) findViewById(R.id.root));
                 break;
             case 3:
                 personImage.setImageResource(R.drawable.iv_nochild_4);
                 bgImage.setBackgroundResource(R.drawable.bg_nochild_4);
                 contentImage.setImageResource(R.drawable.iv_no_child_content4);
 
-                constraintSet.A((ConstraintLayout) findViewById(R.id.root));
-                constraintSet.D(R.id.iv_person, 7, 0, 7);
-                constraintSet.O0(R.id.iv_person, 1f);
-                constraintSet.S0(R.id.iv_bg, 3, 50);
+                constraintSet.clone((ConstraintLayout) findViewById(R.id.root));
+                constraintSet.connect(R.id.iv_person, 7, 0, 7);
+                constraintSet.setHorizontalBias(R.id.iv_person, 1f);
+                constraintSet.setMargin(R.id.iv_bg, 3, 50);
 
-                constraintSet.y(R.id.iv_content, 6);
-                constraintSet.D(R.id.iv_content, 7, R.id.iv_person, 6);
-                constraintSet.E(R.id.iv_content, 3, R.id.iv_person, 3, DensityUtils.dpToPxInt(getContext(), 20));
-                constraintSet.l((ConstraintLayout) findViewById(R.id.root));
+                constraintSet.clear(R.id.iv_content, 6);
+                constraintSet.connect(R.id.iv_content, 7, R.id.iv_person, 6);
+                constraintSet.connect(R.id.iv_content, 3, R.id.iv_person, 3, DensityUtils.dpToPxInt(getContext(), 20));
+                constraintSet.applyTo((ConstraintLayout) findViewById(R.id.root));
 
-                constraintSet.P(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels - DensityUtils.dpToPx(getContext(), 24)));
-                constraintSet.I(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels / ratioFourth));
-                constraintSet.D(bgImage.getId(), 6, 0, 6);
-                constraintSet.D(bgImage.getId(), 7, 0, 7);
-                constraintSet.l((ConstraintLayout) findViewById(R.id.root));
+                constraintSet.constrainWidth(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels - DensityUtils.dpToPx(getContext(), 24)));
+                constraintSet.constrainHeight(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels / ratioFourth));
+                constraintSet.connect(bgImage.getId(), 6, 0, 6);
+                constraintSet.connect(bgImage.getId(), 7, 0, 7);
+                constraintSet.applyTo((ConstraintLayout) findViewById(R.id.root));
                 break;
         }
         // A global layout listener is used because the height check in applyLayoutOnLayout needs
@@ -175,9 +175,9 @@ public class NoChildBottomView extends FrameLayout implements OffsetListener {
         // density.
         if (position == 3 && getHeight() < 550 && !layoutApplied) {
             layoutApplied = true;
-            constraintSet.A((ConstraintLayout) findViewById(R.id.root));
-            constraintSet.I(R.id.iv_person, DensityUtils.dpToPxInt(getContext(), 160));
-            constraintSet.l((ConstraintLayout) findViewById(R.id.root));
+            constraintSet.clone((ConstraintLayout) findViewById(R.id.root));
+            constraintSet.constrainHeight(R.id.iv_person, DensityUtils.dpToPxInt(getContext(), 160));
+            constraintSet.applyTo((ConstraintLayout) findViewById(R.id.root));
         }
     }
 

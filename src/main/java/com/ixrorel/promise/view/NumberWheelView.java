@@ -46,7 +46,7 @@ public class NumberWheelView extends WheelView<Integer> {
     }
 
     @Override
-    public void L(Integer newItemData, int position) {
+    public void onItemSelected(Integer newItemData, int position) {
         selectBoundaryNumber(newItemData);
     }
 
@@ -81,7 +81,7 @@ public class NumberWheelView extends WheelView<Integer> {
     public final void scrollToIndex(int number, boolean smoothScroll, int smoothScrollTime) {
         // The index is the number minus minValue. With a range of 2000 to 2020, selecting 2005
         // goes to index 5.
-        a0(number - minValue, smoothScroll, smoothScrollTime);
+        setSelectedItemPosition(number - minValue, smoothScroll, smoothScrollTime);
     }
 
     public final void selectBoundaryNumber(int number) {

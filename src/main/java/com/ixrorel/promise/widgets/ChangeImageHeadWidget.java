@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import be.s_2;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.bean.CoverBean;
@@ -92,9 +92,10 @@ public class ChangeImageHeadWidget extends FrameLayout implements OffsetControll
     public final void initHeadImage(Context context) {
         headImage = new SimpleDraweeView(context);
         headImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        headImage.getHierarchy().J(R.drawable.bg_page_index_task_header);
-        headImage.getHierarchy().z(s_2.c_2.i);
-        headImage.getHierarchy().E(R.drawable.bg_page_index_task_header, s_2.c_2.i);
+        headImage.getHierarchy().setPlaceholderImage(R.drawable.bg_page_index_task_header);
+        headImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+        headImage.getHierarchy().setFailureImage(R.drawable.bg_page_index_task_header, ScalingUtils.ScaleType.CENTER_CROP);
+
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, imageHeight);
         addView(headImage, layoutParams);

@@ -82,7 +82,7 @@ public class LoadingWhiteWidget extends FrameLayout {
     @Override
     public void clearAnimation() {
         // The inner animation view is cleared before this view's own animation.
-        animationView.l();
+        animationView.cancelAnimation();
         animationView.clearAnimation();
         super.clearAnimation();
     }
@@ -90,7 +90,7 @@ public class LoadingWhiteWidget extends FrameLayout {
     @Override
     public void onDetachedFromWindow() {
         // The inner animation view is handled before the view leaves the window.
-        animationView.l();
+        animationView.cancelAnimation();
         animationView.clearAnimation();
         super.onDetachedFromWindow();
     }
@@ -104,9 +104,9 @@ public class LoadingWhiteWidget extends FrameLayout {
         }
         super.setVisibility(visibility);
         if (View.VISIBLE == visibility) {
-            animationView.A();
+            animationView.playAnimation();
         } else {
-            animationView.z();
+            animationView.pauseAnimation();
         }
     }
 }

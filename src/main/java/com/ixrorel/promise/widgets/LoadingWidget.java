@@ -44,7 +44,7 @@ public class LoadingWidget extends FrameLayout {
         animationView.setAnimation("anim/home_loading.json");
         // A repeat count of -1 loops indefinitely.
         animationView.setRepeatCount(-1);
-        animationView.A();
+        animationView.playAnimation();
         LayoutParams layoutParams = new LayoutParams(DensityUtils.dpToPxInt(context, 120), DensityUtils.dpToPxInt(context, 50));
         layoutParams.gravity = Gravity.CENTER;
         addView(animationView, layoutParams);
@@ -54,13 +54,13 @@ public class LoadingWidget extends FrameLayout {
     public void clearAnimation() {
         // Only the inner animation view is cleared; super.clearAnimation is not called, so this
         // view's own animation is left as is.
-        animationView.l();
+        animationView.cancelAnimation();
         animationView.clearAnimation();
     }
 
     @Override
     public void onDetachedFromWindow() {
-        animationView.l();
+        animationView.cancelAnimation();
         animationView.clearAnimation();
         super.onDetachedFromWindow();
     }
@@ -72,9 +72,9 @@ public class LoadingWidget extends FrameLayout {
         super.setVisibility(visibility);
 
         if (View.VISIBLE == visibility) {
-            animationView.A();
+            animationView.playAnimation();
         } else {
-            animationView.z();
+            animationView.pauseAnimation();
         }
     }
 }
