@@ -64,8 +64,8 @@ public class BannerController {
         // Pages rotate every 5000 ms.
         banner.setAutoTurningTime(5000L);
         IndicatorView indicatorView = new IndicatorView(context);
-        indicatorView.g = Color.GRAY;
-        indicatorView.h = Color.WHITE;
+        indicatorView.setIndicatorColor(Color.GRAY);
+        indicatorView.setIndicatorSelectorColor(Color.WHITE);
 
         banner.setIndicator(indicatorView);
         banner.addItemDecoration(new RecyclerView.ItemDecoration() {

@@ -79,13 +79,13 @@ public class IndexBanner {
                 return new BannerViewHolder(view);
             }
         }, banners);
-        // Each page selection restarts turning with a 5000 ms interval unless bannerView.h()
+        // Each page selection restarts turning with a 5000 ms interval unless bannerView.isTurning()
         // returns true.
         bannerView.setOnPageChangeListener(new BannerPageListener() {
             @Override
             public void onPageSelected(int position) {
                 // 页码改变
-                if (!bannerView.h()) {
+                if (!bannerView.isTurning()) {
                     bannerView.startTurning(5000L);
                 }
             }
@@ -123,7 +123,7 @@ public class IndexBanner {
                 if (data != null && data.size() > 0) {
                     banners.clear();
                     banners.addAll(data);
-                    bannerView.i();
+                    bannerView.notifyDataSetChanged();
                     if (listener != null)
                         listener.onLoaded(true);
                 } else

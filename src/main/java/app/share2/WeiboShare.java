@@ -75,18 +75,18 @@ public class WeiboShare {
         // 文本
         TextObject textObject = new TextObject();
         // The title is used twice: as the text object and on the webpage object.
-        textObject.l = title;
+        textObject.text = title;
         weiboMessage.textObject = textObject;
 
         // 网页
         WebpageObject webpageObject = new WebpageObject();
-        webpageObject.c = IdGenerator.generateId();// 分享的id
-        webpageObject.d = title;
-        webpageObject.e = summary;
+        webpageObject.identify = IdGenerator.generateId();// 分享的id
+        webpageObject.title = title;
+        webpageObject.description = summary;
         // The 150x150 copy is recycled after sendMessage returns; the caller's image is not.
         Bitmap thumb = Bitmap.createScaledBitmap(image, 150, 150, true);
         webpageObject.setThumbImage(thumb);
-        webpageObject.a_5 = targetUrl;
+        webpageObject.actionUrl = targetUrl;
         weiboMessage.mediaObject = webpageObject;
 
         sendMessage(context, weiboMessage);
@@ -103,7 +103,7 @@ public class WeiboShare {
 
         // 图片
         ImageObject imageObject = new ImageObject();
-        imageObject.s(image);
+        imageObject.setImageObject(image);
         weiboMessage.imageObject = imageObject;
 
         sendMessage(context, weiboMessage);

@@ -136,7 +136,7 @@ public class ChangeImageHeadWidget extends FrameLayout implements OffsetControll
             return;
         }
         if (headImage != null && headImage.getHierarchy() != null) {
-            headImage.getHierarchy().L(getResources().getDrawable(R.drawable.bg_page_index_task_header));
+            headImage.getHierarchy().setPlaceholderImage(getResources().getDrawable(R.drawable.bg_page_index_task_header));
         }
     }
 }

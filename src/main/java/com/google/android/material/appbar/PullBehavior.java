@@ -97,7 +97,7 @@ public class PullBehavior extends AppBarLayout.BaseBehavior<PullLayout> {
 			//List移动距离
 			consumed[1] = applyOffset(
 					coordinatorLayout, child,
-					U() - dyUnconsumed,
+					getTopBottomOffsetForScrollingSibling() - dyUnconsumed,
 					-child.getDownNestedScrollRange(),
 					0,type);
 		}
@@ -122,12 +122,12 @@ public class PullBehavior extends AppBarLayout.BaseBehavior<PullLayout> {
 
 	public final int applyOffset(CoordinatorLayout parent, PullLayout child, int newOffset, int minOffset, int maxOffset,int type) {
 		//记录移动前的偏移量
-		final int dy = U();
+		final int dy = getTopBottomOffsetForScrollingSibling();
 		//显示刷新头部、上移删除
 		if (topOffset - refreshOffset > 0 && newOffset < 0) {
 			int curTopOffset = topOffset + newOffset;
 			setOffsetAnimated(parent, child, curTopOffset >= refreshOffset ? curTopOffset : refreshOffset);
-			return U() - newOffset;
+			return getTopBottomOffsetForScrollingSibling() - newOffset;
 		}
 
 		// Already stretched at full height, so a further downward move goes straight to overscroll
@@ -179,8 +179,8 @@ public class PullBehavior extends AppBarLayout.BaseBehavior<PullLayout> {
 		animateToOffset(coordinatorLayout, appBarLayout);
 	}
 
-	@Override public void V(@NonNull CoordinatorLayout parent, @NonNull PullLayout child) {
-		super.V(parent, child);
+	@Override public void onFlingFinished(@NonNull CoordinatorLayout parent, @NonNull PullLayout child) {
+		super.onFlingFinished(parent, child);
 		if (pullEnabled && topOffset > refreshThreshold && refreshOffset == 0) {
 			refreshOffset = refreshThreshold;
 			child.notifyRefreshStarted();
@@ -243,7 +243,7 @@ public class PullBehavior extends AppBarLayout.BaseBehavior<PullLayout> {
 		//常规高度+偏移量
 		layoutParams.height = normalHeadHeight + offset;
 		child.setLayoutParams(layoutParams);
-		parent.j(child);
+		parent.dispatchDependentViewsChanged(child);
 	}
 
 
@@ -258,7 +258,7 @@ public class PullBehavior extends AppBarLayout.BaseBehavior<PullLayout> {
 		// drops moves of ±1 or ±2.
 		int newOffset = topOffset + originNew/3;
 		setOffsetAnimated(parent, child, newOffset);
-		return U() - originNew;
+		return getTopBottomOffsetForScrollingSibling() - originNew;
 	}
 
 
@@ -299,8 +299,9 @@ public class PullBehavior extends AppBarLayout.BaseBehavior<PullLayout> {
 	}
 
 	@Override
-	public void x0(@Nullable AppBarLayout.BaseBehavior.d_2 callback) {
-		s = callback;
+	public void setDragCallback(@Nullable AppBarLayout.BaseBehavior.BaseDragCallback callback) {
+		super.setDragCallback(callback);
+
 	}
 
 }

@@ -59,14 +59,14 @@ public class PullLayout extends AppBarLayout {
   }
 
   /**
-   * baseOffset is added to every later offset passed to n. It is forwarded only when the value
+   * baseOffset is added to every later offset passed to onOffsetChanged. It is forwarded only when the value
    * changes.
    */
   public void setBaseOffset(int baseOffset) {
     this.baseOffset = baseOffset;
     if (currentOffset != baseOffset) {
       currentOffset = baseOffset;
-      super.n(baseOffset);
+      super.onOffsetChanged(baseOffset);
     }
   }
 
@@ -87,11 +87,11 @@ public class PullLayout extends AppBarLayout {
   /**
    * Adds the stretch offset and skips repeated values.
    */
-  @Override public void n(int offset) {
+  @Override public void onOffsetChanged(int offset) {
     offset += baseOffset;
     if (currentOffset != offset) {
       currentOffset = offset;
-      super.n(offset);
+      super.onOffsetChanged(offset);
     }
   }
 
@@ -103,9 +103,10 @@ public class PullLayout extends AppBarLayout {
     if (listener != null) {
       addRefreshListener(listener);
     }
-    final e_2 onOffsetChangedListener = findViewWithTag("RefreshView");
+    final OnOffsetChangedListener onOffsetChangedListener = findViewWithTag("RefreshView");
     if (onOffsetChangedListener != null) {
-      b(onOffsetChangedListener);
+      addOnOffsetChangedListener(onOffsetChangedListener);
+
     }
   }
 

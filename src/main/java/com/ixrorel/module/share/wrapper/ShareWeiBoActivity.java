@@ -75,19 +75,19 @@ public class ShareWeiBoActivity extends Activity implements ShareResultCallback 
                     public void accept(Bitmap bitmap) {
                         WeiboMultiMessage weiboMultiMessage = new WeiboMultiMessage();
                         WebpageObject mediaObject = new WebpageObject();
-                        mediaObject.c = IdGenerator.newId();
-                        mediaObject.d = "测试title";
-                        mediaObject.e = "测试描述";
+                        mediaObject.identify = IdGenerator.newId();
+                        mediaObject.title = "测试title";
+                        mediaObject.description = "测试描述";
 
                         // The source is recycled right after scaling, so only bitmap1 may be used
                         // from here on.
                         Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
 
                         bitmap.recycle();
-                        mediaObject.j(bitmap1);
+                        mediaObject.setThumbImage(bitmap1);
 
-                        mediaObject.a_5 = "http://share.example/v/Y0LJ3rPflbj5YeBTFTHHRGXouBIwLEFmBZKSMQ__.html";
-                        mediaObject.l = "Webpage 默认文案";
+                        mediaObject.actionUrl = "http://share.example/v/Y0LJ3rPflbj5YeBTFTHHRGXouBIwLEFmBZKSMQ__.html";
+                        mediaObject.defaultText = "Webpage 默认文案";
 
                         weiboMultiMessage.mediaObject = mediaObject;
 
@@ -113,14 +113,15 @@ public class ShareWeiBoActivity extends Activity implements ShareResultCallback 
         WeiboMultiMessage weiboMultiMessage = new WeiboMultiMessage();
 
         TextObject textObject = new TextObject();
-        textObject.l = "洛杉矶美食探店，你猜美国人会吃内脏吗？一家没有名字的店，颠覆你的想象，惊艳！尤其是这个扎耳朵，大赞哦！";
-        textObject.d = "xxxx";
-        textObject.a_5 = "http://share.example/v/Y0LJ3rPflbj5YeBTFTHHRGXouBIwLEFmBZKSMQ__.html";
+        textObject.text = "洛杉矶美食探店，你猜美国人会吃内脏吗？一家没有名字的店，颠覆你的想象，惊艳！尤其是这个扎耳朵，大赞哦！";
+        textObject.title = "xxxx";
+        textObject.actionUrl = "http://share.example/v/Y0LJ3rPflbj5YeBTFTHHRGXouBIwLEFmBZKSMQ__.html";
 
         weiboMultiMessage.textObject = textObject;
 
         ImageObject imageObject = new ImageObject();
-        imageObject.s(bitmap);
+        imageObject.setImageObject(bitmap);
+
 
         weiboMultiMessage.imageObject = imageObject;
 

@@ -21,7 +21,7 @@ import listener.RefreshListener;
 /**
  * 下拉刷新控件
  */
-public class HeaderRefreshView extends FrameLayout implements AppBarLayout.e_2, RefreshListener {
+public class HeaderRefreshView extends FrameLayout implements AppBarLayout.OnOffsetChangedListener, RefreshListener {
 
     /**
      * Set between onRefreshStart and onRefreshFinish. While set, offset changes do not touch the
@@ -74,7 +74,7 @@ public class HeaderRefreshView extends FrameLayout implements AppBarLayout.e_2, 
     }
 
     @Override
-    public void b(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
         // While refreshing, the rotation is left alone so it does not fight the running loading
         // animation.
         if (refreshing)
