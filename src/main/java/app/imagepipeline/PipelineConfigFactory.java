@@ -106,7 +106,7 @@ public class PipelineConfigFactory {
 
         // config for disk
         final Context appContext = context.getApplicationContext();
-        DiskCacheConfig diskCacheConfig = new DiskCacheConfig.Builder(appContext)
+        DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(appContext)
                 .setBaseDirectoryPath(context.getExternalCacheDir())
                 .setBaseDirectoryName("image_cache")
                 .setMaxCacheSize(MAX_DISK_CACHE_SIZE)
