@@ -4,7 +4,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.event2.CommentBean2;
 import com.google.gson.reflect.TypeToken;
-import util.json.GsonHolder;
+import app.util.GsonUtils;
 
 import java.io.Reader;
 
@@ -18,7 +18,7 @@ public class CreateCommentRequest extends BaseRequest<CommentBean2> {
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonHolder.gson.fromJson(reader, new TypeToken<ResponseBean<CommentBean2>>() {
+        response = GsonUtils.gson.fromJson(reader, new TypeToken<ResponseBean<CommentBean2>>() {
         }.getType());
     }
 

@@ -13,7 +13,7 @@ import java.io.Reader;
  */
 public class GetGroupInfoRequest extends BaseRequest<MessageGroup> {
     /**
-     * Uses GsonProvider.createGson() instead of the shared GsonHolder.gson; changing this changes
+     * Uses GsonProvider.createGson() instead of the shared GsonUtils.gson; changing this changes
      * which Gson setup reads MessageGroup.
      */
     @Override

@@ -4,7 +4,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.course.ClassBean;
 import com.google.gson.reflect.TypeToken;
-import util.json.GsonHolder;
+import app.util.GsonUtils;
 
 import java.io.Reader;
 
@@ -17,7 +17,7 @@ public class GetGroupRequest extends BaseRequest<ClassBean> {
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonHolder.gson.fromJson(reader, new TypeToken<ResponseBean<ClassBean>>() {
+        response = GsonUtils.gson.fromJson(reader, new TypeToken<ResponseBean<ClassBean>>() {
         }.getType());
     }
 

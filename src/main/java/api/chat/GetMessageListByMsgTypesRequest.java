@@ -5,7 +5,7 @@ import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.ixrorel.promise.beans.message.MessageBean;
 import com.google.gson.reflect.TypeToken;
-import util.json.GsonHolder;
+import app.util.GsonUtils;
 
 import java.io.Reader;
 
@@ -15,11 +15,11 @@ import java.io.Reader;
 public class GetMessageListByMsgTypesRequest extends BaseRequest<ResponseDataBean<MessageBean>> {
     /**
      * Reads MessageBean, not the MessageBean2 of GetMessageListRequest, through the shared
-     * GsonHolder.gson.
+     * GsonUtils.gson.
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonHolder.gson.fromJson(reader, new TypeToken<ResponseBean<ResponseDataBean<MessageBean>>>() {
+        response = GsonUtils.gson.fromJson(reader, new TypeToken<ResponseBean<ResponseDataBean<MessageBean>>>() {
         }.getType());
     }
 

@@ -15,7 +15,7 @@ import java.io.Reader;
 public class GetMessageListRequest extends BaseRequest<ResponseDataBean<MessageBean2>> {
     /**
      * Parsed with GsonProvider.createGson() into MessageBean2 pages;
-     * GetMessageListByMsgTypesRequest uses MessageBean and GsonHolder.gson instead, so the two are
+     * GetMessageListByMsgTypesRequest uses MessageBean and GsonUtils.gson instead, so the two are
      * not interchangeable.
      */
     @Override

@@ -4,7 +4,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.AllApplyBean;
 import com.google.gson.reflect.TypeToken;
-import util.json.GsonHolder;
+import app.util.GsonUtils;
 
 import java.io.Reader;
 import java.util.List;
@@ -19,7 +19,7 @@ public class GetNoReadByBusinessIdRequest extends BaseRequest<List<AllApplyBean>
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonHolder.gson.fromJson(reader, new TypeToken<ResponseBean<List<AllApplyBean>>>() {
+        response = GsonUtils.gson.fromJson(reader, new TypeToken<ResponseBean<List<AllApplyBean>>>() {
         }.getType());
     }
 

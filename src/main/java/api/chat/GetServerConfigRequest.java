@@ -4,7 +4,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.event2.ServerInfo;
 import com.google.gson.reflect.TypeToken;
-import util.json.GsonHolder;
+import app.util.GsonUtils;
 
 import java.io.Reader;
 
@@ -14,7 +14,7 @@ import java.io.Reader;
 public class GetServerConfigRequest extends BaseRequest<ServerInfo> {
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonHolder.gson.fromJson(reader, new TypeToken<ResponseBean<ServerInfo>>() {
+        response = GsonUtils.gson.fromJson(reader, new TypeToken<ResponseBean<ServerInfo>>() {
         }.getType());
     }
 

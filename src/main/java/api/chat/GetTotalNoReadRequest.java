@@ -3,7 +3,7 @@ package api.chat;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
-import util.json.GsonHolder;
+import app.util.GsonUtils;
 
 import java.io.Reader;
 import java.util.Map;
@@ -14,7 +14,7 @@ import java.util.Map;
 public class GetTotalNoReadRequest extends BaseRequest<Map<String, Integer>> {
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonHolder.gson.fromJson(reader, new TypeToken<ResponseBean<Map<String, Integer>>>() {}.getType());
+        response = GsonUtils.gson.fromJson(reader, new TypeToken<ResponseBean<Map<String, Integer>>>() {}.getType());
     }
 
     /**

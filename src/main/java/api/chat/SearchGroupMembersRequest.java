@@ -5,7 +5,7 @@ import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import mention.MentionSpan;
 import com.google.gson.reflect.TypeToken;
-import util.json.GsonHolder;
+import app.util.GsonUtils;
 
 import java.io.Reader;
 
@@ -18,7 +18,7 @@ public class SearchGroupMembersRequest extends BaseRequest<ResponseDataBean<Ment
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonHolder.gson.fromJson(reader, new TypeToken<ResponseBean<ResponseDataBean<MentionSpan>>>() {}.getType());
+        response = GsonUtils.gson.fromJson(reader, new TypeToken<ResponseBean<ResponseDataBean<MentionSpan>>>() {}.getType());
     }
 
     /**

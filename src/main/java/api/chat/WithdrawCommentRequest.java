@@ -3,7 +3,7 @@ package api.chat;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
-import util.json.GsonHolder;
+import app.util.GsonUtils;
 
 import java.io.Reader;
 
@@ -17,7 +17,7 @@ public class WithdrawCommentRequest extends BaseRequest<Boolean> {
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonHolder.gson.fromJson(reader, new TypeToken<ResponseBean<Boolean>>() {
+        response = GsonUtils.gson.fromJson(reader, new TypeToken<ResponseBean<Boolean>>() {
         }.getType());
     }
 

@@ -1,6 +1,6 @@
 package api.request;
 
-import app.codec.JsonCodec;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -24,7 +24,7 @@ public class AttendDayRankRequest extends BaseRequest<ResponseDataBean<TaskRanki
       // only in endpoint, so a change to TaskRankingChildBean affects all three.
       Type responseType = new TypeToken<ResponseBean<ResponseDataBean<TaskRankingChildBean>>>() {
       }.getType();
-      response = JsonCodec.GSON.fromJson(body, responseType);
+      response = GsonUtils.gson.fromJson(body, responseType);
    }
 
    @Override

@@ -1,7 +1,7 @@
 package api.request;
 
 import app.bean.TaskDetailBean;
-import app.codec.JsonCodec;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -23,7 +23,7 @@ public class ChildInfoRequest extends BaseRequest<TaskDetailBean> {
         // bean must stay in step with this endpoint's payload.
         Type responseType = new TypeToken<ResponseBean<TaskDetailBean>>() {
         }.getType();
-        response = JsonCodec.GSON.fromJson(body, responseType);
+        response = GsonUtils.gson.fromJson(body, responseType);
     }
 
     @Override

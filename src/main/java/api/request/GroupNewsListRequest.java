@@ -1,6 +1,6 @@
 package api.request;
 
-import app.codec.JsonCodec;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -21,7 +21,7 @@ public class GroupNewsListRequest extends BaseRequest<ResponseDataBean<GroupNews
         // so a change to that bean affects both requests.
         Type responseType = new TypeToken<ResponseBean<ResponseDataBean<GroupNewsBean>>>() {
         }.getType();
-        response = JsonCodec.GSON.fromJson(body, responseType);
+        response = GsonUtils.gson.fromJson(body, responseType);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package api.request;
 
-import app.codec.JsonCodec;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -22,7 +22,7 @@ public class GroupTaskRelationRequest extends BaseRequest<ResponseDataBean<Unive
    public void parseBody(Reader body) throws Exception {
       Type responseType = new TypeToken<ResponseBean<ResponseDataBean<UniversityFeedBean>>>() {
       }.getType();
-      response = JsonCodec.GSON.fromJson(body, responseType);
+      response = GsonUtils.gson.fromJson(body, responseType);
    }
 
    @Override

@@ -2,7 +2,7 @@ package api.request;
 
 import android.content.Context;
 
-import app.codec.JsonCodec;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -21,7 +21,7 @@ public class HotWordRequest extends BaseRequest<List<String>> {
    public void parseBody(Reader body) {
       Type responseType = new TypeToken<ResponseBean<List<String>>>() {
       }.getType();
-      response = JsonCodec.GSON.fromJson(body, responseType);
+      response = GsonUtils.gson.fromJson(body, responseType);
       // Only a successful response with expireTime 0 gets a default; a nonzero server value is
       // kept. 1000*60*60*24 = 86,400,000 ms, one day from now.
       if (response != null && response.getResultCode() == 1 && response.getExpireTime() == 0) {

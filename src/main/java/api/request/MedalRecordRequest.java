@@ -1,7 +1,7 @@
 package api.request;
 
 import app.bean.ChildRecord;
-import app.codec.JsonCodec;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -21,7 +21,7 @@ public class MedalRecordRequest extends BaseRequest<ResponseDataBean<ChildRecord
         // and the only one using that bean.
         Type responseType = new TypeToken<ResponseBean<ResponseDataBean<ChildRecord>>>() {
         }.getType();
-        response = JsonCodec.GSON.fromJson(body, responseType);
+        response = GsonUtils.gson.fromJson(body, responseType);
     }
 
     @Override

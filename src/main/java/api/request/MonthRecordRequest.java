@@ -1,6 +1,6 @@
 package api.request;
 
-import app.codec.JsonCodec;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -18,10 +18,10 @@ public class MonthRecordRequest extends BaseRequest<ResponseDataBean<GroupNewsBe
     @Override
     public void parseBody(Reader body) throws Exception {
         // Same paged GroupNewsBean type as GroupNewsListRequest, only from the month record path;
-        // the shared JsonCodec.GSON decoder is used unchanged.
+        // the shared GsonUtils.gson decoder is used unchanged.
         Type responseType = new TypeToken<ResponseBean<ResponseDataBean<GroupNewsBean>>>() {
         }.getType();
-        response = JsonCodec.GSON.fromJson(body, responseType);
+        response = GsonUtils.gson.fromJson(body, responseType);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package api.request;
 
-import app.codec.JsonCodec;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -22,7 +22,7 @@ public class PersonTaskCreateRequest extends BaseRequest<Object> {
         // beyond the result code and message.
         Type responseType = new TypeToken<ResponseBean<Object>>() {
         }.getType();
-        response = JsonCodec.GSON.fromJson(body, responseType);
+        response = GsonUtils.gson.fromJson(body, responseType);
 
     }
 

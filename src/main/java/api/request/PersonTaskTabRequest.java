@@ -1,7 +1,7 @@
 package api.request;
 
 import app.bean.task.TabBean;
-import app.codec.JsonCodec;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -24,7 +24,7 @@ public class PersonTaskTabRequest extends BaseRequest<List<TabBean>> {
         // decoding.
         Type responseType = new TypeToken<ResponseBean<List<TabBean>>>() {
         }.getType();
-        response = JsonCodec.GSON.fromJson(body, responseType);
+        response = GsonUtils.gson.fromJson(body, responseType);
     }
 
     @Override

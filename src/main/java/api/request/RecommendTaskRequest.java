@@ -1,7 +1,7 @@
 package api.request;
 
 import app.bean.task.DefaultCategoryBean;
-import app.codec.JsonCodec;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -29,7 +29,7 @@ public class RecommendTaskRequest extends BaseRequest<List<DefaultTaskBean>> {
       }.getType();
       // On a code other than 1, only code and message are copied into the rebuilt response; its
       // data stays unset.
-      ResponseBean<ResponseDataBean<DefaultCategoryBean>> result = JsonCodec.GSON.fromJson(body, responseType);
+      ResponseBean<ResponseDataBean<DefaultCategoryBean>> result = GsonUtils.gson.fromJson(body, responseType);
       response = new ResponseBean<>();
       if (result.getResultCode() != 1) {
          response.setResultCode(result.getResultCode());

@@ -1,6 +1,6 @@
 package api.request;
 
-import app.codec.JsonCodec;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -25,7 +25,7 @@ public class ScoreRankRequest extends BaseRequest<ResponseDataBean<TaskRankingCh
         // getScoreRank, so only the path tells the three apart.
         Type responseType = new TypeToken<ResponseBean<ResponseDataBean<TaskRankingChildBean>>>() {
         }.getType();
-        response = JsonCodec.GSON.fromJson(body, responseType);
+        response = GsonUtils.gson.fromJson(body, responseType);
     }
 
     @Override

@@ -2,7 +2,7 @@ package api.request;
 
 import android.content.Context;
 
-import app.codec.JsonCodec;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.task.TaskBean;
@@ -32,7 +32,7 @@ public class TaskBeanRequest extends BaseRequest<TaskBean> {
     public void parseBody(Reader body) throws Exception {
         Type responseType = new TypeToken<ResponseBean<TaskBean>>() {
         }.getType();
-        response = JsonCodec.GSON.fromJson(body, responseType);
+        response = GsonUtils.gson.fromJson(body, responseType);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package api.request;
 
 import app.bean.task.DefaultCategoryBean;
-import app.codec.JsonCodec;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -22,7 +22,7 @@ public class TaskCategoryRequest extends BaseRequest<List<DefaultCategoryBean>> 
    public void parseBody(Reader body) throws Exception {
       Type responseType = new TypeToken<ResponseBean<List<DefaultCategoryBean>>>() {
       }.getType();
-      response = JsonCodec.GSON.fromJson(body, responseType);
+      response = GsonUtils.gson.fromJson(body, responseType);
       // A null response or any code other than 1 skips the hook silently; on success the hook may
       // still receive null data.
       if (response == null || response.getResultCode() != 1) {

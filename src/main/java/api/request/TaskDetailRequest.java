@@ -1,6 +1,6 @@
 package api.request;
 
-import app.codec.JsonCodec;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.task.DefaultTaskBean;
@@ -23,7 +23,7 @@ public class TaskDetailRequest extends BaseRequest<DefaultTaskBean> {
         Type responseType = new TypeToken<ResponseBean<DefaultTaskBean>>() {
         }.getType();
 
-        response = JsonCodec.GSON.fromJson(body, responseType);
+        response = GsonUtils.gson.fromJson(body, responseType);
 
     }
 

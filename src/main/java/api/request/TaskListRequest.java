@@ -1,6 +1,6 @@
 package api.request;
 
-import app.codec.JsonCodec;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -26,7 +26,7 @@ public class TaskListRequest extends BaseRequest<ResponseDataBean<DefaultTaskBea
     public void parseBody(Reader body) throws Exception {
         Type responseType = new TypeToken<ResponseBean<ResponseDataBean<DefaultTaskBean>>>() {
         }.getType();
-        response = JsonCodec.GSON.fromJson(body, responseType);
+        response = GsonUtils.gson.fromJson(body, responseType);
         // Runs only for result code 1 and a non-empty selection; otherwise flags stay as decoded.
         // Matching uses List.contains, so DefaultTaskBean's equals decides selection, and
         // unmatched items get false.

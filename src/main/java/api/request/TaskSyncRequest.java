@@ -1,6 +1,6 @@
 package api.request;
 
-import app.codec.JsonCodec;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.task.TaskSyncBean;
@@ -18,7 +18,7 @@ public class TaskSyncRequest extends BaseRequest<TaskSyncBean> {
    public void parseBody(Reader body) throws Exception {
       Type responseType = new TypeToken<ResponseBean<TaskSyncBean>>() {
       }.getType();
-      response = JsonCodec.GSON.fromJson(body, responseType);
+      response = GsonUtils.gson.fromJson(body, responseType);
    }
 
    @Override

@@ -1,6 +1,6 @@
 package api.request;
 
-import app.codec.JsonCodec;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -24,7 +24,7 @@ public class UniversityTaskRelationRequest extends BaseRequest<ResponseDataBean<
         // calls a /group/app path instead of this /promise one.
         Type responseType = new TypeToken<ResponseBean<ResponseDataBean<UniversityFeedBean>>>() {
         }.getType();
-        response = JsonCodec.GSON.fromJson(body, responseType);
+        response = GsonUtils.gson.fromJson(body, responseType);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.account;
 
 import app.net.BaseRequest;
-import app.parse.GsonHolder;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 
@@ -24,7 +24,7 @@ public class BindInfoRequest extends BaseRequest<Map<String, String>> {
         Type type = new TypeToken<ResponseBean<Map<String, String>>>() {
         }.getType();
         //noinspection unchecked
-        response = (ResponseBean) GsonHolder.GSON.fromJson(reader, type);
+        response = (ResponseBean) GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

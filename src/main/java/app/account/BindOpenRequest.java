@@ -1,7 +1,7 @@
 package app.account;
 
 import app.net.BaseRequest;
-import app.parse.GsonHolder;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 
@@ -20,7 +20,7 @@ public class BindOpenRequest extends BaseRequest<Object> {
         Type type = new TypeToken<ResponseBean<Object>>() {
         }.getType();
         //noinspection unchecked
-        response = (ResponseBean) GsonHolder.GSON.fromJson(reader, type);
+        response = (ResponseBean) GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

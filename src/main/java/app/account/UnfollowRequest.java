@@ -1,7 +1,7 @@
 package app.account;
 
 import app.net.BaseRequest;
-import app.parse.GsonHolder;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 
@@ -23,7 +23,7 @@ public class UnfollowRequest extends BaseRequest<Boolean> {
         Type type = new TypeToken<ResponseBean<Boolean>>() {
         }.getType();
         //noinspection unchecked
-        response = (ResponseBean) GsonHolder.GSON.fromJson(reader, type);
+        response = (ResponseBean) GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

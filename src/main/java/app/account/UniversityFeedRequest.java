@@ -1,7 +1,7 @@
 package app.account;
 
 import app.net.BaseRequest;
-import app.parse.GsonHolder;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -28,7 +28,7 @@ public class UniversityFeedRequest extends BaseRequest<ResponseDataBean<Universi
         Type type = new TypeToken<ResponseBean<ResponseDataBean<UniversityFeedBean>>>() {
         }.getType();
         //noinspection unchecked
-        response = (ResponseBean) GsonHolder.GSON.fromJson(reader, type);
+        response = (ResponseBean) GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.activity;
 import app.activity2.TaskRankingResult;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.GsonHolder;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -17,7 +17,7 @@ public class ActivityRankRequest extends BaseRequest<TaskRankingResult> {
         // mismatched payload.
         Type type = new TypeToken<ResponseBean<TaskRankingResult>>() {
         }.getType();
-        response = GsonHolder.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     /**

@@ -4,7 +4,7 @@ import app.activity2.PageResult;
 import app.activity2.TaskMessage;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.GsonHolder;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -21,7 +21,7 @@ public class ActivityScoreRecordRequest extends BaseRequest<PageResult<TaskMessa
         // TaskMessage.
         Type type = new TypeToken<ResponseBean<PageResult<TaskMessage>>>() {
         }.getType();
-        response = GsonHolder.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     /**

@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.ShareDefaultBean;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.GsonHolder;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -18,7 +18,7 @@ public class ActivityShareRequest extends BaseRequest<ShareDefaultBean> {
         }.getType();
         // Uses the shared GsonHolder instance, not GsonProvider, so that instance's configuration
         // applies here.
-        response = GsonHolder.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.poetry.PoetryBean;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.GsonHolder;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -18,7 +18,7 @@ public class PoemSubmitRequest extends BaseRequest<PoetryBean> {
         }.getType();
         // Uses the shared GsonHolder instance, unlike PoemChangeRequest for the same PoetryBean
         // reply.
-        response = GsonHolder.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     /**

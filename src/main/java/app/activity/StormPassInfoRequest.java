@@ -3,7 +3,7 @@ package app.activity;
 import app.activity2.PlayLimitInfo;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.GsonHolder;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -17,7 +17,7 @@ public class StormPassInfoRequest extends BaseRequest<PlayLimitInfo> {
         // argument.
         Type type = new TypeToken<ResponseBean<PlayLimitInfo>>() {
         }.getType();
-        response = GsonHolder.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.api;
 
 import app.analysis.bean.OrderStatBean;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -27,7 +27,7 @@ public class ApplyRefundInfoRequest extends BaseRequest<OrderStatBean> {
         // returns only a Boolean.
         Type type = new TypeToken<ResponseBean<OrderStatBean>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

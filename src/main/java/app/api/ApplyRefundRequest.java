@@ -1,6 +1,6 @@
 package app.api;
 
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -25,7 +25,7 @@ public class ApplyRefundRequest extends BaseRequest<Boolean> {
         // The data is the Boolean wrapper, so it can be null and must be checked before unboxing.
         Type type = new TypeToken<ResponseBean<Boolean>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.api;
 
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -25,7 +25,7 @@ public class CancelRefundRequest extends BaseRequest<Object> {
         // The data is typed as Object, so no refund bean is bound.
         Type type = new TypeToken<ResponseBean<Object>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

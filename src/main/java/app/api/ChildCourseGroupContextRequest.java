@@ -3,7 +3,7 @@ package app.api;
 import android.content.Context;
 
 import com.ixrorel.promise.beans.course.ClassBean;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -29,7 +29,7 @@ public class ChildCourseGroupContextRequest extends BaseRequest<ResponseDataBean
     public void parseBody(Reader body) throws Exception {
         Type type = new TypeToken<ResponseBean<ResponseDataBean<ClassBean>>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

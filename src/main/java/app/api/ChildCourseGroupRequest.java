@@ -1,7 +1,7 @@
 package app.api;
 
 import com.ixrorel.promise.beans.course.ClassBean;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -29,7 +29,7 @@ public class ChildCourseGroupRequest extends BaseRequest<ResponseDataBean<ClassB
         // data.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<ClassBean>>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

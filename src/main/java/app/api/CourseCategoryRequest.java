@@ -1,7 +1,7 @@
 package app.api;
 
 import com.ixrorel.promise.beans.course.CourseSortBean;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -26,7 +26,7 @@ public class CourseCategoryRequest extends BaseRequest<List<CourseSortBean>> {
     public void parseBody(Reader body) throws Exception {
         Type type = new TypeToken<ResponseBean<List<CourseSortBean>>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
 
         // The null check covers an empty parse result before any getter is called.
         if (response != null && response.getResultCode() == 1 && response.getExpireTime() == 0) {

@@ -1,7 +1,7 @@
 package app.api;
 
 import app.analysis.bean.CourseBean2;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -28,7 +28,7 @@ public class CourseConfigListRequest extends BaseRequest<List<CourseBean2>> {
         // The data is a bare List of CourseBean2, with no ResponseDataBean wrapper.
         Type type = new TypeToken<ResponseBean<List<CourseBean2>>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.api;
 
 import com.ixrorel.promise.beans.course.LessonBean;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -28,7 +28,7 @@ public class CourseContentRelationRequest extends BaseRequest<ResponseDataBean<L
         // differs.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<LessonBean>>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.api;
 
 import com.ixrorel.promise.beans.course.LessonCommentBean;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -35,7 +35,7 @@ public class CreateCommentRequest extends BaseRequest<LessonCommentBean> {
     public void parseBody(Reader body) throws Exception {
         Type type = new TypeToken<ResponseBean<LessonCommentBean>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.api;
 
 import com.ixrorel.promise.beans.course.OrderBean;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -27,7 +27,7 @@ public class CreateGroupOrderRequest extends BaseRequest<OrderBean> {
         // goes into response.
         Type type = new TypeToken<ResponseBean<OrderBean>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

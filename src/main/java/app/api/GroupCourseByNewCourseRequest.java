@@ -1,6 +1,6 @@
 package app.api;
 
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -23,7 +23,7 @@ public class GroupCourseByNewCourseRequest extends BaseRequest<Long> {
         // The data is parsed as a string map first, then converted so that response holds a Long.
         Type type = new TypeToken<ResponseBean<Map<String, String>>>() {
         }.getType();
-        ResponseBean<Map<String, String>> tempResponse = JsonHelper.gson.fromJson(body, type);
+        ResponseBean<Map<String, String>> tempResponse = GsonUtils.gson.fromJson(body, type);
         if (tempResponse == null) {
             response = new ResponseBean<>();
         } else if (tempResponse.getResultCode() != 1) {

@@ -1,7 +1,7 @@
 package app.api;
 
 import com.ixrorel.promise.beans.course.CourseDetailBean;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -26,7 +26,7 @@ public class GroupCourseInfoRequest extends BaseRequest<CourseDetailBean> {
         // A single CourseDetailBean, not a list, is expected in the data.
         Type type = new TypeToken<ResponseBean<CourseDetailBean>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

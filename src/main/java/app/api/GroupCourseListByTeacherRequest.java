@@ -1,7 +1,7 @@
 package app.api;
 
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -27,7 +27,7 @@ public class GroupCourseListByTeacherRequest extends BaseRequest<ResponseDataBea
         // filtering or expiry.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<UniversityFeedBean>>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

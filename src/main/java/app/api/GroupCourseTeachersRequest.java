@@ -1,7 +1,7 @@
 package app.api;
 
 import com.ixrorel.promise.beans.course.TeacherBean;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -28,7 +28,7 @@ public class GroupCourseTeachersRequest extends BaseRequest<ResponseDataBean<Tea
         // argument.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<TeacherBean>>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

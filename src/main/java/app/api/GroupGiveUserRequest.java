@@ -1,7 +1,7 @@
 package app.api;
 
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -20,7 +20,7 @@ public class GroupGiveUserRequest extends BaseRequest<UniversityFeedBean> {
     public void parseBody(Reader body) throws Exception {
         Type type = new TypeToken<ResponseBean<UniversityFeedBean>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
         // Post-processing runs only for result code 1 with data present.
         if (response.getResultCode() == 1 && response.getData() != null) {
             // Only type 5 is supported; any other type becomes result code 404.

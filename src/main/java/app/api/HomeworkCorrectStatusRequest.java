@@ -3,7 +3,7 @@ package app.api;
 import android.content.Context;
 
 import com.ixrorel.promise.beans.course.HomeworkBean;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -30,7 +30,7 @@ public class HomeworkCorrectStatusRequest extends BaseRequest<List<HomeworkBean>
         // list requests.
         Type type = new TypeToken<ResponseBean<List<HomeworkBean>>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     public HomeworkCorrectStatusRequest(Context ctx) {

@@ -1,7 +1,7 @@
 package app.api;
 
 import com.ixrorel.promise.beans.course.HomeworkChildStatusBean;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -28,7 +28,7 @@ public class HomeworkRecordByHomeworkRequest extends BaseRequest<ResponseDataBea
         // other homework record requests.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HomeworkChildStatusBean>>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.api;
 
 import com.ixrorel.promise.beans.course.HomeworkBean;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -26,7 +26,7 @@ public class HomeworkRecordRequest extends BaseRequest<HomeworkBean> {
         // Returns one HomeworkBean, the single-record form of the homework list requests.
         Type type = new TypeToken<ResponseBean<HomeworkBean>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.api;
 
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -24,7 +24,7 @@ public class KeepMuteRequest extends BaseRequest<Object> {
         // The data is typed as Object, so no bean is bound to it.
         Type type = new TypeToken<ResponseBean<Object>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

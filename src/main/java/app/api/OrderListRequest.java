@@ -1,7 +1,7 @@
 package app.api;
 
 import com.ixrorel.promise.beans.course.OrderBean;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -28,7 +28,7 @@ public class OrderListRequest extends BaseRequest<ResponseDataBean<OrderBean>> {
         // requests.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<OrderBean>>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     public OrderListRequest() {

@@ -1,7 +1,7 @@
 package app.api;
 
 import com.ixrorel.promise.beans.course.OrderBean;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -26,7 +26,7 @@ public class PayOrderCreateRequest extends BaseRequest<OrderBean> {
     public void parseBody(Reader body) throws Exception {
         Type type = new TypeToken<ResponseBean<OrderBean>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.api;
 
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -26,7 +26,7 @@ public class PayResultRequest extends BaseRequest<Boolean> {
         // unboxing.
         Type type = new TypeToken<ResponseBean<Boolean>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.api;
 
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -26,7 +26,7 @@ public class PayWayRequest extends BaseRequest<WalletAccounts> {
         // The data binds to WalletAccounts from the wallet package rather than to a course bean.
         Type type = new TypeToken<ResponseBean<WalletAccounts>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

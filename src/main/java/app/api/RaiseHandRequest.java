@@ -1,6 +1,6 @@
 package app.api;
 
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -20,7 +20,7 @@ public class RaiseHandRequest extends BaseRequest<Object> {
     public void parseBody(Reader body) throws Exception {
         Type type = new TypeToken<ResponseBean<Object>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

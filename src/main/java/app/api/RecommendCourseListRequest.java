@@ -2,7 +2,7 @@ package app.api;
 
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
 import app.dimen.CollectionUtils;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -21,7 +21,7 @@ public class RecommendCourseListRequest extends BaseRequest<List<UniversityFeedB
     public void parseBody(Reader body) throws Exception {
         Type type = new TypeToken<ResponseBean<List<UniversityFeedBean>>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
 
         if (response.getResultCode() == 1 && response.getData() != null) {
             // 去除不是课程的实体

@@ -1,7 +1,7 @@
 package app.api;
 
 import com.ixrorel.promise.beans.course.LessonCommentBean;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -34,7 +34,7 @@ public class ReplayCommentListRequest extends BaseRequest<ResponseDataBean<Lesso
         // Items are LessonCommentBean, the same bean returned by the create and reply requests.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<LessonCommentBean>>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

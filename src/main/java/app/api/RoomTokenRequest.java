@@ -1,7 +1,7 @@
 package app.api;
 
 import app.analysis.bean.TokenBean;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -22,7 +22,7 @@ public class RoomTokenRequest extends BaseRequest<TokenBean> {
         // The data binds to TokenBean.
         Type type = new TypeToken<ResponseBean<TokenBean>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.api;
 
 import com.ixrorel.promise.beans.course.ClassBean;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -28,7 +28,7 @@ public class UserCourseGroupRequest extends BaseRequest<ResponseDataBean<ClassBe
         // different endpoint.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<ClassBean>>>() {
         }.getType();
-        response = JsonHelper.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.http;
 
-import app.gson.GsonHolder;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -29,7 +29,7 @@ public class CommentListRequest extends BaseRequest<ResponseDataBean<CommentBean
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<ResponseDataBean<CommentBean>>>() {
         }.getType();
-        response = GsonHolder.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
         // Only a successful response with data is touched. A missing list inside it is turned into
         // failure code 0 with an error message.
         if (response != null && response.getResultCode() == 1 && response.getData() != null) {

@@ -1,6 +1,6 @@
 package app.http;
 
-import app.gson.GsonHolder;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.CommentBean;
@@ -27,6 +27,6 @@ public class CommentRequest extends BaseRequest<CommentBean> {
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<CommentBean>>() {
         }.getType();
-        response = GsonHolder.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 }

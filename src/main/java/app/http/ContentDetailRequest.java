@@ -1,6 +1,6 @@
 package app.http;
 
-import app.gson.GsonHolder;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.university.ContentNormalDetailBean;
@@ -28,6 +28,6 @@ public class ContentDetailRequest extends BaseRequest<ContentNormalDetailBean>{
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<ContentNormalDetailBean>>() {
         }.getType();
-        response = GsonHolder.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 }

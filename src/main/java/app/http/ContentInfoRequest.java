@@ -1,6 +1,6 @@
 package app.http;
 
-import app.gson.GsonHolder;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.JsonObject;
@@ -28,6 +28,6 @@ public class ContentInfoRequest extends BaseRequest<JsonObject> {
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<JsonObject>>() {
         }.getType();
-        response = GsonHolder.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 }

@@ -1,7 +1,7 @@
 package app.http;
 
 import app.dimen.CollectionUtils;
-import app.gson.GsonHolder;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.hobby.HobbyChildBean;
@@ -33,7 +33,7 @@ public class CourseChildListRequest extends BaseRequest<List<HobbyChildBean>> {
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<CourseChildListResult>>() {
         }.getType();
-        ResponseBean<CourseChildListResult> responseResult = GsonHolder.gson.fromJson(reader, type);
+        ResponseBean<CourseChildListResult> responseResult = GsonUtils.gson.fromJson(reader, type);
         response = new ResponseBean<>();
         // On any code other than 1, only the code and message are copied and data stays null.
         if (responseResult.getResultCode() != 1) {

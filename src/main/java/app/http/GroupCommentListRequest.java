@@ -1,6 +1,6 @@
 package app.http;
 
-import app.gson.GsonHolder;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -36,7 +36,7 @@ public class GroupCommentListRequest extends BaseRequest<ResponseDataBean<Lesson
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<ResponseDataBean<LessonCommentBean>>>() {
         }.getType();
-        response = GsonHolder.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
         // Same rule as CommentListRequest: on success, a missing list becomes code 0 with an error
         // message. Otherwise toAuthor is cleared on each comment.
         if (response != null && response.getResultCode() == 1 && response.getData() != null) {

@@ -1,6 +1,6 @@
 package app.http;
 
-import app.gson.GsonHolder;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.university.UniversityAuthorBean;
@@ -28,7 +28,7 @@ public class RecommendUserListRequest extends BaseRequest<ArrayList<UniversityAu
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<ArrayList<UniversityAuthorBean>>>() {
         }.getType();
-        response = GsonHolder.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
 

@@ -1,6 +1,6 @@
 package app.http;
 
-import app.gson.GsonHolder;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -28,7 +28,7 @@ public class ReplyCommentListRequest extends BaseRequest<ResponseDataBean<Commen
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<ResponseDataBean<CommentBean>>>() {
         }.getType();
-        response = GsonHolder.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.request;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -21,7 +21,7 @@ public class AccessTokenUpdateRequest extends BaseRequest<String> {
         Type paramType = new TypeToken<ResponseBean<String>>() {
         }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public AccessTokenUpdateRequest() {

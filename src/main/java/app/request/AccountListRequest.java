@@ -5,7 +5,7 @@ import com.ixrorel.promise.beans.CurrencyDetailBean;
 import app.net.BaseRequest;
 import app.response.ResponseDataBean;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -21,7 +21,7 @@ public class AccountListRequest extends BaseRequest<ResponseDataBean<CurrencyDet
         Type paramType = new TypeToken<ResponseBean<ResponseDataBean<CurrencyDetailBean>>>() {
         }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     /**

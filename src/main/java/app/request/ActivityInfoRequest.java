@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.active.ActiveBean;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -21,7 +21,7 @@ public class ActivityInfoRequest extends BaseRequest<ActiveBean> {
         Type paramType = new TypeToken<ResponseBean<ActiveBean>>() {
         }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.AdvertisingBean;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -20,7 +20,7 @@ public class AdvertListRequest extends BaseRequest<List<AdvertisingBean>> {
     public void parseBody(Reader reader) throws Exception {
         Type paramType = new TypeToken<ResponseBean<List<AdvertisingBean>>>() {
         }.getType();
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public AdvertListRequest() {

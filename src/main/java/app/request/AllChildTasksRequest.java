@@ -5,7 +5,7 @@ import com.ixrorel.promise.beans.task.DefaultTaskBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -20,7 +20,7 @@ public class AllChildTasksRequest extends BaseRequest<ResponseDataBean<DefaultTa
         // would erase it, leaving the inner task data untyped.
         Type paramType = new TypeToken<ResponseBean<ResponseDataBean<DefaultTaskBean>>>() {
         }.getType();
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public AllChildTasksRequest(boolean header) {

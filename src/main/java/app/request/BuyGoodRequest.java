@@ -1,7 +1,7 @@
 package app.request;
 
 import app.net.BaseRequest;
-import app.parser.DefaultJson;
+import app.util.GsonUtils;
 import com.ixrorel.promise.beans.ExchangeOrderBean;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -19,7 +19,7 @@ public class BuyGoodRequest extends BaseRequest<ExchangeOrderBean> {
         // The wrapped type must name ExchangeOrderBean to match the class parameter.
         Type type = new TypeToken<ResponseBean<ExchangeOrderBean>>() {
         }.getType();
-        response = DefaultJson.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.ShopBean;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -20,7 +20,7 @@ public class CategoryRequest extends BaseRequest<List<ShopBean>> {
         Type paramType = new TypeToken<ResponseBean<List<ShopBean>>>() {
         }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public CategoryRequest(boolean header) {

@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 public class ChildCreateProductRequest extends BaseRequest<List<ShopBean>> {
@@ -19,7 +19,7 @@ public class ChildCreateProductRequest extends BaseRequest<List<ShopBean>> {
         Type paramType = new TypeToken<ResponseBean<List<ShopBean>>>() {
         }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public ChildCreateProductRequest(boolean header) {

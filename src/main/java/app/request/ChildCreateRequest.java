@@ -4,7 +4,7 @@ import com.ixrorel.promise.library.bean.ChildDetailBean;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -20,7 +20,7 @@ public class ChildCreateRequest extends BaseRequest<ChildDetailBean> {
         Type paramType = new TypeToken<ResponseBean<ChildDetailBean>>() {
         }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public ChildCreateRequest(boolean header) {

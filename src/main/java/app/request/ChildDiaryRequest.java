@@ -2,7 +2,7 @@ package app.request;
 
 import com.ixrorel.promise.beans.DiaryDetailBean;
 import app.net.BaseRequest;
-import app.parser.DefaultJson;
+import app.util.GsonUtils;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
 
@@ -22,7 +22,7 @@ public class ChildDiaryRequest extends BaseRequest<List<DiaryDetailBean>> {
         // The wrapped list type must match List<DiaryDetailBean>.
         Type type = new TypeToken<ResponseBean<List<DiaryDetailBean>>>() {
         }.getType();
-        response = DefaultJson.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.ixrorel.promise.beans.group.GroupNewsBean;
 import app.net.BaseRequest;
 import app.response.ResponseDataBean;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -23,7 +23,7 @@ public class ChildMomentListRequest extends BaseRequest<ResponseDataBean<GroupNe
         Type paramType = new TypeToken<ResponseBean<ResponseDataBean<GroupNewsBean>>>() {
         }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public ChildMomentListRequest(boolean header) {

@@ -5,7 +5,7 @@ import com.ixrorel.promise.beans.ShopBean;
 import app.net.BaseRequest;
 import app.response.ResponseDataBean;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -18,7 +18,7 @@ public class ChildProductRequest extends BaseRequest<ResponseDataBean<ShopBean>>
         Type paramType = new TypeToken<ResponseBean<ResponseDataBean<ShopBean>>>() {
         }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public ChildProductRequest(boolean header) {

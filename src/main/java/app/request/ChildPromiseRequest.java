@@ -3,7 +3,7 @@ package app.request;
 import app.bean.AgreementBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -19,7 +19,7 @@ public class ChildPromiseRequest extends BaseRequest<AgreementBean> {
         Type paramType = new TypeToken<ResponseBean<AgreementBean>>() {
         }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public ChildPromiseRequest(boolean header) {

@@ -5,7 +5,7 @@ import com.ixrorel.promise.beans.task.DefaultTaskBean;
 import app.bean.task.DefaultCategoryBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -19,7 +19,7 @@ public class ChildTaskListRequest extends BaseRequest<List<DefaultTaskBean>> {
     public void parseBody(Reader reader) throws Exception {
         Type paramType = new TypeToken<ResponseBean<List<DefaultCategoryBean>>>() {
         }.getType();
-        ResponseBean<List<DefaultCategoryBean>> responseBean = JsonUtils.gson.fromJson(reader, paramType);
+        ResponseBean<List<DefaultCategoryBean>> responseBean = GsonUtils.gson.fromJson(reader, paramType);
         // A new envelope is built because the server groups tasks by category, while callers
         // receive one flat task list.
         response = new ResponseBean<>();

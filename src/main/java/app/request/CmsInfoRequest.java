@@ -3,7 +3,7 @@ package app.request;
 import app.bean.UserStatBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -18,7 +18,7 @@ public class CmsInfoRequest extends BaseRequest<UserStatBean> {
     public void parseBody(Reader reader) throws Exception {
         Type paramType = new TypeToken<ResponseBean<UserStatBean>>() {
         }.getType();
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
         Thread.sleep(500);
     }
 

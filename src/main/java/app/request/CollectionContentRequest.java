@@ -5,7 +5,7 @@ import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
 import app.net.BaseRequest;
 import app.response.ResponseDataBean;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -20,7 +20,7 @@ public class CollectionContentRequest extends BaseRequest<ResponseDataBean<Unive
         Type paramType = new TypeToken<ResponseBean<ResponseDataBean<UniversityFeedVideoBean>>>() {
         }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public CollectionContentRequest(boolean header) {

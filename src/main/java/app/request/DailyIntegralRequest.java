@@ -2,7 +2,7 @@ package app.request;
 
 import app.bean.IntegralRecord;
 import app.net.BaseRequest;
-import app.parser.DefaultJson;
+import app.util.GsonUtils;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
 
@@ -24,7 +24,7 @@ public class DailyIntegralRequest extends BaseRequest<List<IntegralRecord>> {
         // The wrapped list type must match the class parameter.
         Type type = new TypeToken<ResponseBean<List<IntegralRecord>>>() {
         }.getType();
-        response = DefaultJson.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
 

@@ -2,7 +2,7 @@ package app.request;
 
 import com.ixrorel.promise.beans.RewardChangeBean;
 import app.net.BaseRequest;
-import app.parser.DefaultJson;
+import app.util.GsonUtils;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
 
@@ -23,7 +23,7 @@ public class ExchangeProductRequest extends BaseRequest<RewardChangeBean> {
         // The wrapped type must match RewardChangeBean, the class parameter.
         Type type = new TypeToken<ResponseBean<RewardChangeBean>>() {
         }.getType();
-        response = DefaultJson.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

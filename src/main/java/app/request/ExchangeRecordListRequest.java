@@ -2,7 +2,7 @@ package app.request;
 
 import app.bean.ProductBean;
 import app.net.BaseRequest;
-import app.parser.DefaultJson;
+import app.util.GsonUtils;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.google.gson.reflect.TypeToken;
@@ -22,7 +22,7 @@ public class ExchangeRecordListRequest extends BaseRequest<ResponseDataBean<Prod
         Type type = new TypeToken<ResponseBean<ResponseDataBean<ProductBean>>>() {
         }.getType();
 
-        response = DefaultJson.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

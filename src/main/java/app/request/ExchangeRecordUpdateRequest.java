@@ -2,7 +2,7 @@ package app.request;
 
 import com.ixrorel.promise.library.bean.EmptyBean;
 import app.net.BaseRequest;
-import app.parser.DefaultJson;
+import app.util.GsonUtils;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
 
@@ -23,7 +23,7 @@ public class ExchangeRecordUpdateRequest extends BaseRequest<EmptyBean> {
         // Uses EmptyBean rather than Void; keep this type in step with the class parameter.
         Type type = new TypeToken<ResponseBean<EmptyBean>>() {
         }.getType();
-        response = DefaultJson.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

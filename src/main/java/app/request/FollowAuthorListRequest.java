@@ -2,7 +2,7 @@ package app.request;
 
 import com.ixrorel.promise.beans.university.UniversityAuthorBean;
 import app.net.BaseRequest;
-import app.parser.DefaultJson;
+import app.util.GsonUtils;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.google.gson.reflect.TypeToken;
@@ -24,7 +24,7 @@ public class FollowAuthorListRequest extends BaseRequest<ResponseDataBean<Univer
         // The nested type must match the class parameter, or callers read the wrong shape.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<UniversityAuthorBean>>>() {
         }.getType();
-        response = DefaultJson.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.request;
 
 import app.net.BaseRequest;
 import app.page.image.ImageElement;
-import app.parser.DefaultJson;
+import app.util.GsonUtils;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
 
@@ -19,7 +19,7 @@ public class GroupActivityBgRequest extends BaseRequest<List<ImageElement>> {
         // The wrapped list type must match List<ImageElement>.
         Type type = new TypeToken<ResponseBean<List<ImageElement>>>() {
         }.getType();
-        response = DefaultJson.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.request;
 
 import com.ixrorel.promise.beans.active.ActiveBean;
 import app.net.BaseRequest;
-import app.parser.DefaultJson;
+import app.util.GsonUtils;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.google.gson.reflect.TypeToken;
@@ -19,7 +19,7 @@ public class GroupActivityListRequest extends BaseRequest<ResponseDataBean<Activ
         // The nested type must match ResponseDataBean<ActiveBean>.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<ActiveBean>>>() {
         }.getType();
-        response = DefaultJson.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.request;
 
 import com.ixrorel.promise.beans.AwardedListBean;
 import app.net.BaseRequest;
-import app.parser.DefaultJson;
+import app.util.GsonUtils;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
 
@@ -18,7 +18,7 @@ public class GroupRewardRequest extends BaseRequest<AwardedListBean> {
         // The wrapped type must match AwardedListBean.
         Type type = new TypeToken<ResponseBean<AwardedListBean>>() {
         }.getType();
-        response = DefaultJson.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

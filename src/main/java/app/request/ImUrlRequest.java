@@ -15,7 +15,7 @@ public class ImUrlRequest extends BaseRequest<String> {
         Type paramType = new TypeToken<ResponseBean<String>>() {
         }.getType();
 
-        // Builds its Gson through GsonProvider rather than the shared JsonUtils.gson used by every
+        // Builds its Gson through GsonProvider rather than the shared GsonUtils.gson used by every
         // other request here.
         response = GsonProvider.createGson().fromJson(reader, paramType);
     }

@@ -6,7 +6,7 @@ import app.bean.TitleMapBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.store.AppStore;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -28,7 +28,7 @@ public class LaunchMediaRequest extends BaseRequest<TitleMapBean> {
     public void parseBody(Reader reader) throws Exception {
         Type paramType = new TypeToken<ResponseBean<TitleMapBean>>() {
         }.getType();
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
 
         // Only a reply with result code 1 updates the cache; on any other code, the stored text is
         // left as it was.

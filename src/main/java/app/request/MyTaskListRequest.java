@@ -7,7 +7,7 @@ import com.ixrorel.promise.beans.task.TaskBean;
 import app.bean.task.TaskListBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -26,7 +26,7 @@ public class MyTaskListRequest extends BaseRequest<List<TaskBean>> {
     public void parseBody(Reader reader) throws Exception {
         Type paramType = new TypeToken<ResponseBean<TaskListBean>>() {
         }.getType();
-        ResponseBean<TaskListBean> taskListResponseBean = JsonUtils.gson.fromJson(reader, paramType);
+        ResponseBean<TaskListBean> taskListResponseBean = GsonUtils.gson.fromJson(reader, paramType);
         response = new ResponseBean<>();
         // The result code is always copied. The message is copied only on failure, and then data
         // stays unset.

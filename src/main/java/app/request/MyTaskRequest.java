@@ -2,7 +2,7 @@ package app.request;
 
 import com.ixrorel.promise.beans.ProtocolCurrencyBean;
 import app.net.BaseRequest;
-import app.parser.DefaultJson;
+import app.util.GsonUtils;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
 
@@ -17,7 +17,7 @@ public class MyTaskRequest extends BaseRequest<ProtocolCurrencyBean> {
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<ProtocolCurrencyBean>>() {
         }.getType();
-        response = DefaultJson.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.request;
 
 import app.bean.PendantInfo;
 import app.net.BaseRequest;
-import app.parser.DefaultJson;
+import app.util.GsonUtils;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.google.gson.reflect.TypeToken;
@@ -24,7 +24,7 @@ public class NewPendantRequest extends BaseRequest<ResponseDataBean<PendantInfo>
         // The nested type must match ResponseDataBean<PendantInfo>, the class parameter.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<PendantInfo>>>() {
         }.getType();
-        response = DefaultJson.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
 

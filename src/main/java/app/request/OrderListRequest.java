@@ -2,7 +2,7 @@ package app.request;
 
 import com.ixrorel.promise.beans.ExchangeOrderBean;
 import app.net.BaseRequest;
-import app.parser.DefaultJson;
+import app.util.GsonUtils;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.google.gson.reflect.TypeToken;
@@ -21,7 +21,7 @@ public class OrderListRequest extends BaseRequest<ResponseDataBean<ExchangeOrder
         // The nested type must stay in step with the class parameter.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<ExchangeOrderBean>>>() {
         }.getType();
-        response = DefaultJson.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

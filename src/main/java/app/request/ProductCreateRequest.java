@@ -2,7 +2,7 @@ package app.request;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -17,7 +17,7 @@ public class ProductCreateRequest extends BaseRequest<ResponseBean> {
         Type paramType = new TypeToken<ResponseBean<ResponseBean>>() {
         }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public ProductCreateRequest(boolean header) {

@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.ShopBean;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -22,7 +22,7 @@ public class ProductEditRequest extends BaseRequest<ShopBean> {
         Type paramType = new TypeToken<ResponseBean<ShopBean>>() {
         }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public ProductEditRequest(boolean header) {

@@ -1,7 +1,7 @@
 package app.request;
 
 import app.net.BaseRequest;
-import app.parser.DefaultJson;
+import app.util.GsonUtils;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
 
@@ -22,7 +22,7 @@ public class QrcodeLoginRequest extends BaseRequest<Void> {
         // Void payload: only the wrapper carries information.
         Type type = new TypeToken<ResponseBean<Void>>() {
         }.getType();
-        response = DefaultJson.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

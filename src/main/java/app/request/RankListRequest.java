@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.LeaderBoardBean;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -24,7 +24,7 @@ public class RankListRequest extends BaseRequest<LeaderBoardBean> {
         Type paramType = new TypeToken<ResponseBean<LeaderBoardBean>>() {
         }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.request;
 
 import com.ixrorel.promise.library.bean.EvaluationBean;
 import app.net.BaseRequest;
-import app.parser.DefaultJson;
+import app.util.GsonUtils;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
 
@@ -19,7 +19,7 @@ public class ReEvaluationRequest extends BaseRequest<EvaluationBean> {
         // The wrapped type must match EvaluationBean, the class parameter.
         Type type = new TypeToken<ResponseBean<EvaluationBean>>() {
         }.getType();
-        response = DefaultJson.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.request;
 
 import com.ixrorel.promise.beans.task.ReviewResultBean;
 import app.net.BaseRequest;
-import app.parser.DefaultJson;
+import app.util.GsonUtils;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
 
@@ -23,7 +23,7 @@ public class ReviewUpdateRequest extends BaseRequest<ReviewResultBean> {
         // The wrapped type must match ReviewResultBean.
         Type type = new TypeToken<ResponseBean<ReviewResultBean>>() {
         }.getType();
-        response = DefaultJson.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
 

@@ -21,7 +21,7 @@ public class SetMedalRequest extends BaseRequest<Object> {
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<Object>>() {
         }.getType();
-        // Uses GsonProvider.createGson(), not the shared DefaultJson.gson.
+        // Uses GsonProvider.createGson(), not the shared GsonUtils.gson.
         response = GsonProvider.createGson().fromJson(reader, type);
     }
 

@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.ShareDefaultBean;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -21,7 +21,7 @@ public class ShareChildRequest extends BaseRequest<ShareDefaultBean> {
         Type paramType = new TypeToken<ResponseBean<ShareDefaultBean>>() {
         }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public ShareChildRequest(boolean header) {

@@ -1,7 +1,7 @@
 package app.request;
 
 import app.net.BaseRequest;
-import app.parser.DefaultJson;
+import app.util.GsonUtils;
 import com.ixrorel.promise.beans.ShareDefaultBean;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
@@ -30,7 +30,7 @@ public class ShareRequest extends BaseRequest<ShareDefaultBean> {
         // The wrapped type must match ShareDefaultBean, the class parameter.
         Type type = new TypeToken<ResponseBean<ShareDefaultBean>>() {
         }.getType();
-        response = DefaultJson.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

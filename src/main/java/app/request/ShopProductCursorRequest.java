@@ -5,7 +5,7 @@ import com.ixrorel.promise.beans.ProtocolMallBean;
 import app.net.BaseRequest;
 import app.response.ResponseDataBean;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -22,7 +22,7 @@ public class ShopProductCursorRequest extends BaseRequest<ResponseDataBean<Proto
         Type paramType = new TypeToken<ResponseBean<ResponseDataBean<ProtocolMallBean>>>() {
         }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     @Override

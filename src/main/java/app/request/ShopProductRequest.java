@@ -2,7 +2,7 @@ package app.request;
 
 import com.ixrorel.promise.beans.ProtocolMallBean;
 import app.net.BaseRequest;
-import app.parser.DefaultJson;
+import app.util.GsonUtils;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
 
@@ -18,7 +18,7 @@ public class ShopProductRequest extends BaseRequest<ProtocolMallBean> {
         // The wrapped type must match ProtocolMallBean.
         Type type = new TypeToken<ResponseBean<ProtocolMallBean>>() {
         }.getType();
-        response = DefaultJson.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

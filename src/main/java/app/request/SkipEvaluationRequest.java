@@ -2,7 +2,7 @@ package app.request;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -18,7 +18,7 @@ public class SkipEvaluationRequest extends BaseRequest<Void> {
         Type paramType = new TypeToken<ResponseBean<Void>>() {
         }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     /**

@@ -4,7 +4,7 @@ import com.ixrorel.promise.beans.task.DefaultTaskBean;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -22,7 +22,7 @@ public class TaskCreateRequest extends BaseRequest<DefaultTaskBean> {
         Type paramType = new TypeToken<ResponseBean<DefaultTaskBean>>() {
         }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public TaskCreateRequest(boolean header) {

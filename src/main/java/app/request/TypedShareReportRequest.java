@@ -2,7 +2,7 @@ package app.request;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -33,7 +33,7 @@ public class TypedShareReportRequest extends BaseRequest<Object> {
         Type paramType = new TypeToken<ResponseBean<Object>>() {
         }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.request;
 
 import app.net.BaseRequest;
-import app.parser.DefaultJson;
+import app.util.GsonUtils;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
 
@@ -18,7 +18,7 @@ public class UpdateShowMedalRequest extends BaseRequest<Void> {
         // Only the wrapper is read; there is no payload to map.
         Type type = new TypeToken<ResponseBean<Void>>() {
         }.getType();
-        response = DefaultJson.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

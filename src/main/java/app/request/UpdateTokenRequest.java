@@ -14,7 +14,7 @@ public class UpdateTokenRequest extends BaseRequest<Boolean> {
         // The Boolean wrapper must match the class parameter.
         Type type = new TypeToken<ResponseBean<Boolean>>() {
         }.getType();
-        // Parses with GsonProvider.createGson() instead of the shared DefaultJson.gson.
+        // Parses with GsonProvider.createGson() instead of the shared GsonUtils.gson.
         response = GsonProvider.createGson().fromJson(reader, type);
     }
 

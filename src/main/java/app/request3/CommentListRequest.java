@@ -8,7 +8,7 @@ import java.lang.reflect.Type;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import app.util.GsonUtil;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 public class CommentListRequest extends BaseRequest<ResponseDataBean<TeacherReviewsBean>> {
@@ -27,6 +27,6 @@ public class CommentListRequest extends BaseRequest<ResponseDataBean<TeacherRevi
         // TeacherCommentRequest, so changing it affects both requests.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<TeacherReviewsBean>>>() {
         }.getType();
-        response = GsonUtil.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 }

@@ -7,7 +7,7 @@ import java.lang.reflect.Type;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.GsonUtil;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 /**
@@ -29,6 +29,6 @@ public class CreateMomentRequest extends BaseRequest<GroupNewsBean> {
         // result-code check happens here.
         Type type = new TypeToken<ResponseBean<GroupNewsBean>>() {
         }.getType();
-        response = GsonUtil.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 }

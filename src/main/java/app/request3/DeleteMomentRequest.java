@@ -7,7 +7,7 @@ import java.lang.reflect.Type;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.GsonUtil;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 /**
@@ -31,7 +31,7 @@ public class DeleteMomentRequest extends BaseRequest<Boolean> {
     public void parseBody(Reader body) throws Exception {
         Type type = new TypeToken<ResponseBean<Boolean>>() {
         }.getType();
-        response = GsonUtil.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
 
         // Blocks the calling thread another half second after parsing. An interrupt surfaces as
         // InterruptedException through throws Exception.

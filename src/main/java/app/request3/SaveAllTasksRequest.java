@@ -5,7 +5,7 @@ import java.lang.reflect.Type;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.GsonUtil;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 public class SaveAllTasksRequest extends BaseRequest<Void> {
@@ -24,6 +24,6 @@ public class SaveAllTasksRequest extends BaseRequest<Void> {
         // response.
         Type type = new TypeToken<ResponseBean<Void>>() {
         }.getType();
-        response = GsonUtil.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 }

@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.GsonUtil;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 /**
@@ -36,6 +36,6 @@ public class ShareMomentRequest extends BaseRequest<ShareDefaultBean> {
         // the caller.
         Type type = new TypeToken<ResponseBean<ShareDefaultBean>>() {
         }.getType();
-        response = GsonUtil.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 }

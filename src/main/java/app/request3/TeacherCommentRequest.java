@@ -7,7 +7,7 @@ import java.lang.reflect.Type;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.GsonUtil;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 public class TeacherCommentRequest extends BaseRequest<TeacherReviewsBean> {
@@ -27,6 +27,6 @@ public class TeacherCommentRequest extends BaseRequest<TeacherReviewsBean> {
         // inside a ResponseDataBean.
         Type type = new TypeToken<ResponseBean<TeacherReviewsBean>>() {
         }.getType();
-        response = GsonUtil.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 }

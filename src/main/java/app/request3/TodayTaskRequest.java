@@ -12,7 +12,7 @@ import java.util.List;
 import app.bean.task.TodayTaskData;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.GsonUtil;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 public class TodayTaskRequest extends BaseRequest<List<HobbyTaskBean>> {
@@ -33,7 +33,7 @@ public class TodayTaskRequest extends BaseRequest<List<HobbyTaskBean>> {
     public void parseBody(Reader body) throws Exception {
         Type type = new TypeToken<ResponseBean<TodayTaskData>>() {
         }.getType();
-        ResponseBean<TodayTaskData> todayTaskData = GsonUtil.gson.fromJson(body, type);
+        ResponseBean<TodayTaskData> todayTaskData = GsonUtils.gson.fromJson(body, type);
         // A new ResponseBean is built because this request yields List<HobbyTaskBean> while the
         // body carries TodayTaskData.
         response = new ResponseBean<>();

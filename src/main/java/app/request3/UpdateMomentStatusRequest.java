@@ -5,7 +5,7 @@ import java.lang.reflect.Type;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.GsonUtil;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 public class UpdateMomentStatusRequest extends BaseRequest<Object> {
@@ -24,6 +24,6 @@ public class UpdateMomentStatusRequest extends BaseRequest<Object> {
         // should look at the result code.
         Type type = new TypeToken<ResponseBean<Object>>() {
         }.getType();
-        response = GsonUtil.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 }

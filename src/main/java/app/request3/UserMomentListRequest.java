@@ -8,7 +8,7 @@ import java.lang.reflect.Type;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import app.util.GsonUtil;
+import app.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 /**
@@ -30,6 +30,6 @@ public class UserMomentListRequest extends BaseRequest<ResponseDataBean<GroupNew
         // must change together, or the unchecked assignment hides the mismatch.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<GroupNewsBean>>>() {
         }.getType();
-        response = GsonUtil.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 }

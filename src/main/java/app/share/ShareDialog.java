@@ -20,7 +20,7 @@ import app.dimen.DensityUtils;
 import app.dimen.DeviceUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import app.params.HttpRequest;
+import app.util.GsonUtils;
 import app.recycler.EdgeSpacingDecoration;
 import app.request.ChildShareRequest;
 import app.share2.DingTalkShare;

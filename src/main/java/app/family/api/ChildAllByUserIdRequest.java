@@ -4,7 +4,7 @@ import app.logging.Logger;
 
 import app.net.BaseRequest;
 
-import app.params.HttpRequest;
+import app.util.GsonUtils;
 
 import app.response.ResponseBean;
 
@@ -39,6 +39,6 @@ public class ChildAllByUserIdRequest extends BaseRequest<List<ChildDetailBean>> 
         // become beans, not maps.
         Type type = new TypeToken<ResponseBean<List<ChildDetailBean>>>() {
         }.getType();
-        response = HttpRequest.gson.fromJsonString(str, type);
+        response = GsonUtils.gson.fromJson(str, type);
     }
 }

@@ -4,7 +4,7 @@ import app.bean.FamilyRelationInfo;
 
 import app.net.BaseRequest;
 
-import app.params.HttpRequest;
+import app.util.GsonUtils;
 
 import app.response.ResponseBean;
 
@@ -32,6 +32,6 @@ public class ChildAuthByTypeRequest extends BaseRequest<FamilyRelationInfo> {
         // The anonymous subclass keeps the generic ResponseBean type for Gson.
         Type type = new TypeToken<ResponseBean<FamilyRelationInfo>>() {
         }.getType();
-        response = HttpRequest.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 }

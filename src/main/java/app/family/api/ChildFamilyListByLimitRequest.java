@@ -4,7 +4,7 @@ import app.bean.FamilyInfo;
 
 import app.net.BaseRequest;
 
-import app.params.HttpRequest;
+import app.util.GsonUtils;
 
 import app.response.ResponseBean;
 
@@ -35,7 +35,7 @@ public class ChildFamilyListByLimitRequest extends BaseRequest<FamilyInfo> {
         // The anonymous subclass keeps the generic ResponseBean type for Gson.
         Type type = new TypeToken<ResponseBean<FamilyInfo>>() {
         }.getType();
-        response = HttpRequest.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
 }

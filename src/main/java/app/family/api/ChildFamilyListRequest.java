@@ -2,7 +2,7 @@ package app.family.api;
 
 import app.net.BaseRequest;
 
-import app.params.HttpRequest;
+import app.util.GsonUtils;
 
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -36,7 +36,7 @@ public class ChildFamilyListRequest extends BaseRequest<ResponseDataBean<FamilyM
         // The anonymous subclass keeps both nested generic levels for Gson.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<FamilyMemberBean>>>() {
         }.getType();
-        response = HttpRequest.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
 }

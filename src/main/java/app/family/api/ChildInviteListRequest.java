@@ -2,7 +2,7 @@ package app.family.api;
 
 import app.net.BaseRequest;
 
-import app.params.HttpRequest;
+import app.util.GsonUtils;
 
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -37,6 +37,6 @@ public class ChildInviteListRequest extends BaseRequest<ResponseDataBean<FamilyM
         // FamilyMemberBean.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<FamilyMemberBean>>>() {
         }.getType();
-        response = HttpRequest.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 }

@@ -4,7 +4,7 @@ import app.bean.RelationInfo;
 
 import app.net.BaseRequest;
 
-import app.params.HttpRequest;
+import app.util.GsonUtils;
 
 import app.response.ResponseBean;
 
@@ -36,6 +36,6 @@ public class ChildRelationListRequest extends BaseRequest<List<RelationInfo>> {
         // maps.
         Type type = new TypeToken<ResponseBean<List<RelationInfo>>>() {
         }.getType();
-        response = HttpRequest.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 }

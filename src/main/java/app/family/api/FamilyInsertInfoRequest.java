@@ -2,7 +2,7 @@ package app.family.api;
 
 import app.net.BaseRequest;
 
-import app.params.HttpRequest;
+import app.util.GsonUtils;
 
 import app.response.ResponseBean;
 
@@ -32,6 +32,6 @@ public class FamilyInsertInfoRequest extends BaseRequest<FamilyChildBean> {
         // than an untyped map.
         Type type = new TypeToken<ResponseBean<FamilyChildBean>>() {
         }.getType();
-        response = HttpRequest.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 }

@@ -2,7 +2,7 @@ package app.family.api;
 
 import app.net.BaseRequest;
 
-import app.params.HttpRequest;
+import app.util.GsonUtils;
 
 import app.response.ResponseBean;
 
@@ -35,6 +35,6 @@ public class PeopleChildListRequest extends BaseRequest<List<FamilyChildBean>> {
         // The anonymous subclass keeps List<FamilyChildBean>, so elements parse as beans.
         Type type = new TypeToken<ResponseBean<List<FamilyChildBean>>>() {
         }.getType();
-        response = HttpRequest.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 }

@@ -2,7 +2,7 @@ package app.family.api;
 
 import app.net.BaseRequest;
 
-import app.params.HttpRequest;
+import app.util.GsonUtils;
 
 import app.response.ResponseBean;
 
@@ -31,6 +31,6 @@ public class SubApplyRequest extends BaseRequest<Object> {
         // The anonymous subclass keeps the generic ResponseBean type for Gson.
         Type type = new TypeToken<ResponseBean<Object>>() {
         }.getType();
-        response = HttpRequest.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 }

@@ -2,7 +2,7 @@ package app.family.api;
 
 import app.net.BaseRequest;
 
-import app.params.HttpRequest;
+import app.util.GsonUtils;
 
 import app.response.ResponseBean;
 
@@ -32,6 +32,6 @@ public class UpdateFamilyRequest extends BaseRequest<Object> {
         // Reply payload is untyped, so only the response wrapper is meaningful.
         Type type = new TypeToken<ResponseBean<Object>>() {
         }.getType();
-        response = HttpRequest.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 }

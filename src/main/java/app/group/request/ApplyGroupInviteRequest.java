@@ -26,7 +26,7 @@ public class ApplyGroupInviteRequest extends BaseRequest<HobbyBean> {
         // same type.
         Type type = new TypeToken<ResponseBean<HobbyBean>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

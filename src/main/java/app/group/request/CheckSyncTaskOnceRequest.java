@@ -27,7 +27,7 @@ public class CheckSyncTaskOnceRequest extends BaseRequest<List<TaskSyncBean>> {
         Type type = new TypeToken<ResponseBean<Map<String, List<TaskSyncBean>>>>() {
         }.getType();
         ResponseBean<Map<String, List<TaskSyncBean>>> temp =
-                GsonUtils.GSON.parse(reader, type);
+                GsonUtils.gson.fromJson(reader, type);
 
         // A new bean replaces the parsed one; the map's lists are merged into a single list.
         response = new ResponseBean<>();

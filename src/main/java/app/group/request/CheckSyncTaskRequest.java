@@ -29,7 +29,7 @@ public class CheckSyncTaskRequest extends BaseRequest<List<TaskSyncBean>> {
         // The server sends named task lists in a map; they are copied into a plain list on a new
         // response below.
         ResponseBean<Map<String, List<TaskSyncBean>>> temp =
-                GsonUtils.GSON.parse(reader, type);
+                GsonUtils.gson.fromJson(reader, type);
 
         response = new ResponseBean<>();
         // On failure only the code and message are carried over; data stays unset.

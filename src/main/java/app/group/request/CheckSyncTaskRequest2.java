@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.GsonUtil;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.task.TaskSyncBean;
@@ -23,7 +23,7 @@ public class CheckSyncTaskRequest2 extends BaseRequest<List<TaskSyncBean>> {
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<Map<String, List<TaskSyncBean>>>>() {
         }.getType();
-        ResponseBean<Map<String, List<TaskSyncBean>>> responseBean = GsonUtil.gson.fromJson(reader, type);
+        ResponseBean<Map<String, List<TaskSyncBean>>> responseBean = GsonUtils.gson.fromJson(reader, type);
         // 重新组合Map分组结构
         response = new ResponseBean<>();
         // Any result code other than 1 copies only the code and message, so the data of a failed

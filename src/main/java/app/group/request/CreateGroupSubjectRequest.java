@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.GsonUtil;
+import app.util.GsonUtils;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.TutorialsBean;
 
@@ -19,7 +19,7 @@ public class CreateGroupSubjectRequest extends ReplaceSubjectRequest {
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<TutorialsBean>>() {
         }.getType();
-        response = GsonUtil.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     public CreateGroupSubjectRequest(boolean isUserToken) {

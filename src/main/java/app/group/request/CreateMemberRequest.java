@@ -26,7 +26,7 @@ public class CreateMemberRequest extends BaseRequest<HobbyBean> {
         // argument when either changes.
         Type type = new TypeToken<ResponseBean<HobbyBean>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

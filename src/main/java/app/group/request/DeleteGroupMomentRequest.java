@@ -23,7 +23,7 @@ public class DeleteGroupMomentRequest extends BaseRequest<Object> {
         // a bean.
         Type type = new TypeToken<ResponseBean<Object>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

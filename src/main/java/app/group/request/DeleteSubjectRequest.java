@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.GsonUtil;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 
@@ -18,7 +18,7 @@ public class DeleteSubjectRequest extends BaseRequest<Boolean> {
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<Boolean>>() {
         }.getType();
-        response = GsonUtil.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     public DeleteSubjectRequest(boolean isUserToken) {

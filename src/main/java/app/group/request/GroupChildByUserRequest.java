@@ -26,7 +26,7 @@ public class GroupChildByUserRequest extends BaseRequest<List<HobbyChildBean>> {
         // requests that use ResponseDataBean.
         Type type = new TypeToken<ResponseBean<List<HobbyChildBean>>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

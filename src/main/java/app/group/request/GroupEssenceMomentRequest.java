@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.GsonUtil;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -22,7 +22,7 @@ public class GroupEssenceMomentRequest extends BaseRequest<ResponseDataBean<Grou
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<ResponseDataBean<GroupNewsBean>>>() {
         }.getType();
-        response = GsonUtil.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     public GroupEssenceMomentRequest(boolean isUserToken) {

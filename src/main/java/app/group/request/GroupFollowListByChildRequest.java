@@ -35,7 +35,7 @@ public class GroupFollowListByChildRequest extends BaseRequest<ResponseDataBean<
         // Paged list of HobbyBean; must match the class's type argument.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyBean>>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

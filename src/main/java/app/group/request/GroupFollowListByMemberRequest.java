@@ -26,7 +26,7 @@ public class GroupFollowListByMemberRequest extends BaseRequest<ResponseDataBean
         // instead of /group/member.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyBean>>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class GroupInviteListByUserRequest extends BaseRequest<ResponseDataBean<H
         // by-user path.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyApplyBean>>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class GroupInviteListRequest extends BaseRequest<ResponseDataBean<HobbyAp
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyApplyBean>>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

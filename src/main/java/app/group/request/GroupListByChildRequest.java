@@ -26,7 +26,7 @@ public class GroupListByChildRequest extends BaseRequest<ResponseDataBean<HobbyB
         // because the result is assigned directly.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyBean>>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class GroupListRequest extends BaseRequest<ResponseDataBean<HobbyBean>> {
         // assigned straight to response without conversion.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyBean>>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class GroupMembersPagerRequest extends BaseRequest<ResponseDataBean<Hobby
     public void parseBody(Reader reader) {
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyChildWrapperBean>>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

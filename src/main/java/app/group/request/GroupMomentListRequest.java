@@ -26,7 +26,7 @@ public class GroupMomentListRequest extends BaseRequest<ResponseDataBean<GroupNe
         // since response takes the parsed value as is.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<GroupNewsBean>>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class GroupOutputRequest extends BaseRequest<Boolean> {
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<Boolean>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.GsonUtil;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 
@@ -20,7 +20,7 @@ public class GroupOutputRequest2 extends BaseRequest<Object> {
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<Object>>() {
         }.getType();
-        response = GsonUtil.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     public GroupOutputRequest2(boolean isUserToken) {

@@ -23,7 +23,7 @@ public class GroupRankListRequest extends BaseRequest<ResponseDataBean<HobbyRank
         // the class's type argument, as the result is stored in response.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyRankingChildBean>>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     public GroupRankListRequest(boolean encrypt) {

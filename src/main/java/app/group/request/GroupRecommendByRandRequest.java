@@ -28,7 +28,7 @@ public class GroupRecommendByRandRequest extends BaseRequest<ResponseDataBean<Ho
         // Paged HobbyBean list, matching the class's type argument.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyBean>>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

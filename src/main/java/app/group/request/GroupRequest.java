@@ -26,7 +26,7 @@ public class GroupRequest extends BaseRequest<HobbyBean> {
         // name the same type.
         Type type = new TypeToken<ResponseBean<HobbyBean>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

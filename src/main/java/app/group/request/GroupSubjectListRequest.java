@@ -2,7 +2,7 @@ package app.group.request;
 
 import android.content.Context;
 
-import app.json.GsonUtil;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -28,7 +28,7 @@ public class GroupSubjectListRequest extends BaseRequest<ResponseDataBean<Tutori
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<ResponseDataBean<TutorialsBean>>>() {
         }.getType();
-        response = GsonUtil.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
 

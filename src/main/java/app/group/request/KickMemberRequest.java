@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.GsonUtil;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 
@@ -19,7 +19,7 @@ public class KickMemberRequest extends BaseRequest<Object> {
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<Object>>() {
         }.getType();
-        response = GsonUtil.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     public KickMemberRequest(boolean isUserToken) {

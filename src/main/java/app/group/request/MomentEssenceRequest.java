@@ -25,7 +25,7 @@ public class MomentEssenceRequest extends BaseRequest<Object> {
         // Data is untyped and not inspected.
         Type type = new TypeToken<ResponseBean<Object>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
 

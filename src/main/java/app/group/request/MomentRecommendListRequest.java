@@ -27,7 +27,7 @@ public class MomentRecommendListRequest extends BaseRequest<ResponseDataBean<Opt
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<ResponseDataBean<OptionItem>>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
         // Filtering runs only on a successful response (code 1) with data; any other result passes
         // through untouched.
         if (response.getResultCode() == 1 && response.getData() != null) {

@@ -2,7 +2,7 @@ package app.group.request;
 
 import android.content.Context;
 
-import app.json.GsonUtil;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.ShareDefaultBean;
@@ -22,7 +22,7 @@ public class MomentShareRequest extends BaseRequest<ShareDefaultBean> {
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<ShareDefaultBean>>() {
         }.getType();
-        response = GsonUtil.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     public MomentShareRequest(Context context) {

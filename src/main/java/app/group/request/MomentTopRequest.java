@@ -26,7 +26,7 @@ public class MomentTopRequest extends BaseRequest<Object> {
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<Object>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
 

@@ -26,7 +26,7 @@ public class RecommendGroupListRequest extends BaseRequest<ResponseDataBean<Hobb
         // result goes straight into response.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyBean>>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

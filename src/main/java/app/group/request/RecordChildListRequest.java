@@ -26,7 +26,7 @@ public class RecordChildListRequest extends BaseRequest<List<GroupNewsBean>> {
         // list request uses for the same bean.
         Type type = new TypeToken<ResponseBean<List<GroupNewsBean>>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class RecordUserListRequest extends BaseRequest<List<ChildDetailBean>> {
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<List<ChildDetailBean>>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

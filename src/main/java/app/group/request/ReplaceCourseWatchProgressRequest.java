@@ -23,7 +23,7 @@ public class ReplaceCourseWatchProgressRequest extends BaseRequest<Object> {
         // result code and message.
         Type type = new TypeToken<ResponseBean<Object>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class SearchGroupListRequest extends BaseRequest<ResponseDataBean<HobbyBe
         // the token and the type argument in step.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyBean>>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class SearchGroupMemberRequest extends BaseRequest<ResponseDataBean<Hobby
         // declares no checked exception.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyChildWrapperBean>>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

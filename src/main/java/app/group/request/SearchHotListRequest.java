@@ -27,7 +27,7 @@ public class SearchHotListRequest extends BaseRequest<List<String>> {
     public void parseBody(Reader reader) {
         Type type = new TypeToken<ResponseBean<List<String>>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
         // Only a successful response without a server expiry gets one, set one hour ahead: 1000 *
         // 60 * 60 = 3,600,000 ms. A null parse result is skipped.
         if (response != null && response.getResultCode() == 1 && response.getExpireTime() == 0) {

@@ -24,7 +24,7 @@ public class SearchTipsRequest extends BaseRequest<List<String>> {
         // expiry is set here.
         Type type = new TypeToken<ResponseBean<List<String>>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

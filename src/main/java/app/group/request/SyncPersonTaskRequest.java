@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.GsonUtil;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 
@@ -22,7 +22,7 @@ public class SyncPersonTaskRequest extends BaseRequest<Map<String, String>> {
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<Map<String,String>>>() {
         }.getType();
-        response = GsonUtil.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     public SyncPersonTaskRequest(boolean isUserToken) {

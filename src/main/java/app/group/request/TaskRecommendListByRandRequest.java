@@ -25,7 +25,7 @@ public class TaskRecommendListByRandRequest extends BaseRequest<List<SearchTaskB
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<List<SearchTaskBean>>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class TaskRecommendListRequest extends BaseRequest<ResponseDataBean<Searc
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<ResponseDataBean<SearchTaskBean>>>() {
         }.getType();
-        response = GsonUtils.GSON.parse(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override
