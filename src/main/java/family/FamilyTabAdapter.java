@@ -8,7 +8,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import app.dimen.DensityUtils;
 
-import click.ClickListener;
+import app.listener.ClickListener;
 
 import com.ixrorel.promise.view.ColorAndSizePagerTitleView;
 

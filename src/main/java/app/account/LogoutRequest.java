@@ -5,7 +5,7 @@ import app.net.BaseRequest;
 import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 import app.store.UserStore;
-import app.user.UserManager;
+import user.UserManager;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -22,7 +22,7 @@ public class LogoutRequest extends BaseRequest<ResponseBean> {
     public void parseBody(Reader reader) throws Exception {
         // Local account, session and store are cleared before parsing, so they are wiped even if
         // the body fails to parse.
-        UserManager.getAccount().clear();
+        UserManager.getInstance().clear();
         UserManager.getSession().reset();
 
         UserStore.getInstance().clear();

@@ -11,7 +11,7 @@ import app.util.RelationLabels;
 import app.view.ViewInflater;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 

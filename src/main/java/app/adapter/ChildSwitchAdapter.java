@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.rx.ItemCounter;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.manager.MessageManager;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -21,7 +21,7 @@ import app.view.ViewInflater;
 
 import androidx.annotation.NonNull;
 
-import app.user.UserManager;
+import user.UserManager;
 
 import java.util.ArrayList;
 import java.util.Collections;

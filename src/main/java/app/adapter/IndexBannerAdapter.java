@@ -43,7 +43,7 @@ public class IndexBannerAdapter extends DataAdapter<AdvertBean, IndexBannerAdapt
         }
 
         @Override
-        public void onClicked(View v) {
+        public void onViewClick(View v) {
             if (onItemClickListener != null)
                 onItemClickListener.onItemClick(0, v, position);
         }

@@ -10,7 +10,7 @@ import app.bean.ActivityRecordBean;
 import app.view.ViewInflater;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 

@@ -43,7 +43,7 @@ public class MallBannerAdapter extends DataAdapter<MallBannerBean, MallBannerAda
         }
 
         @Override
-        public void onClicked(View v) {
+        public void onViewClick(View v) {
             if (onItemClickListener != null)
                 onItemClickListener.onItemClick(0, v, position);
         }

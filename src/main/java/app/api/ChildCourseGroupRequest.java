@@ -2,7 +2,7 @@ package app.api;
 
 import com.ixrorel.promise.beans.course.ClassBean;
 import app.util.GsonUtils;
-import net.BaseRequest;
+import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.google.gson.reflect.TypeToken;

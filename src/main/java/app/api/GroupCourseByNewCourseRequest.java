@@ -1,7 +1,7 @@
 package app.api;
 
 import app.util.GsonUtils;
-import net.BaseRequest;
+import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ixrorel.promise.beans.course.HomeworkBean;
 import app.util.GsonUtils;
-import net.BaseRequest;
+import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
 

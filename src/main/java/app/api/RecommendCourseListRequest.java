@@ -3,7 +3,7 @@ package app.api;
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
 import app.dimen.CollectionUtils;
 import app.util.GsonUtils;
-import net.BaseRequest;
+import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
 

@@ -2,7 +2,7 @@ package app.api;
 
 import app.analysis.bean.TokenBean;
 import app.util.GsonUtils;
-import net.BaseRequest;
+import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.google.gson.reflect.TypeToken;
 

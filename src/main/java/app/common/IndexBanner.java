@@ -21,7 +21,7 @@ import app.listener.BannerPageListener;
 import app.params.BaseRequest;
 import app.request.AdvertByCodeRequest;
 import app.request.AdvertReportRequest;
-import app.view.ClickListener;
+import app.listener.ClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

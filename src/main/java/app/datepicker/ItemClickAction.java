@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatDialog;
 
-import listener.ClickListener;
+import app.listener.ClickListener;
 
 /**
  * Forwards a click as (dialog, index) and leaves the dialog open. The listener is called without a
@@ -24,7 +24,8 @@ public class ItemClickAction extends ClickListener {
     }
 
     @Override
-    public void onClick(View view) {
+    public void onViewClick(View view) {
         listener.onClick(dialog, index);
+
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 
 /**
  * Base for fragments keyed by an id and an owner flag taken from arguments.

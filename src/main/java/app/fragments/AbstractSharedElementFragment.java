@@ -3,7 +3,7 @@ package app.fragments;
 import android.content.Intent;
 import android.view.View;
 
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 
 import java.util.List;
 import java.util.Map;

@@ -14,8 +14,8 @@ import com.ixrorel.basic.zxing.CaptureFragment;
 import com.ixrorel.promise.R;
 import app.anim.ViewAnimatorListener;
 import app.anim.ViewAnimators;
-import com.ixrorel.promise.app.rx.AdapterFlowables;
-import com.ixrorel.promise.app.rx.RxSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.ixrorel.promise.view.QRCodeScanLayer;
 
 import java.util.concurrent.TimeUnit;
@@ -99,8 +99,8 @@ public class QRCodeScanFragment extends CaptureFragment {
      */
     public void showTipDelayed(){
         tipView.setVisibility(View.VISIBLE);
-        disposables.add(AdapterFlowables.timer(3, TimeUnit.SECONDS)
-                .observeOn(RxSchedulers.mainThread())
+        disposables.add(Observable.timer(3, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDelayFinished));
     }
 

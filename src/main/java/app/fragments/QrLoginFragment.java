@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.view.SubmitButton;
 
 import app.request.QrcodeLoginRequest;
@@ -15,7 +15,7 @@ import app.params.BaseRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -10,7 +10,7 @@ import app.executor.CallbackExecutor;
 import app.pipeline.ImageLoader;
 import app.reference.ResourceReference;
 import app.resize.TargetSize;
-import app.rx.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
@@ -41,7 +41,7 @@ public class BitmapLoader {
      * prefetch. Errors are only printed.
      */
     public Disposable prefetchDelayed(Uri uri, long delay) {
-        return AdapterFlowables.just(uri)
+        return Observable.just(uri)
                 .delay(delay, TimeUnit.MILLISECONDS)
                 .subscribe(this::prefetch, Throwable::printStackTrace);
     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dimen.DensityUtils;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import androidx.annotation.NonNull;
 

@@ -11,13 +11,13 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ChildSwitchAdapter;
-import app.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.core.BaseDialog;
 import app.dimen.DensityUtils;
 import app.dimen.DeviceUtils;
 import app.event.ChildHolder;
 import app.recycler.EdgeSpacingDecoration;
-import app.user.UserManager;
+import user.UserManager;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
@@ -106,7 +106,7 @@ public class ChildSwitchDialog extends BaseDialog implements View.OnClickListene
         UserManager.getInstance().setCurrentChildIndex(index);
 
         // 发送事件，通知孩子已切换
-        EventDispatcher.getDefault().post(new ChildHolder(0, child));
+        EventBus.getDefault().post(new ChildHolder(0, child));
 
         // 如果有监听器，回调通知
         if (listener != null) {

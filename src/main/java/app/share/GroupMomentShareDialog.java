@@ -24,8 +24,8 @@ import app.request3.DeleteMomentRequest;
 
 import java.util.Objects;
 
-import app.util.ToastUtil;
-import app.user.UserManager;
+import toast.ToastUtil;
+import user.UserManager;
 
 /**
  * Share dialog for a group moment. bindData fills the second row with action items chosen by

@@ -11,7 +11,7 @@ import app.share2.QqShare;
 import app.share2.WeChatShare;
 import app.share2.WeiboShare;
 
-import app.util.ToastUtil;
+import toast.ToastUtil;
 
 import java.io.File;
 import java.util.Objects;

@@ -14,7 +14,7 @@ import app.dimen.KeyboardUtils;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.view.Button;
 
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 /**
  * Dialog for entering a number. Both buttons share onClick, which hands the parsed value to the

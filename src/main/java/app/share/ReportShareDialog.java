@@ -12,7 +12,7 @@ import app.bean.TextRangeBean;
 import app.dimen.DensityUtils;
 import app.recycler.EdgeSpacingDecoration;
 
-import app.util.ToastUtil;
+import toast.ToastUtil;
 
 /**
  * Share dialog whose second row holds a single 举报 item.

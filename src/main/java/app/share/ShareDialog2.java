@@ -12,7 +12,7 @@ import app.bean.TextRangeBean;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.request.TypedShareReportRequest;
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 import app.social.SocialShare;
 import app.social.WeChatShare;

@@ -19,8 +19,8 @@ import app.http2.ResponseCallback;
 import app.params.BaseRequest;
 import app.recycler.EdgeSpacingDecoration;
 
-import app.toast.ToastUtil;
-import app.user.UserManager;
+import toast.ToastUtil;
+import user.UserManager;
 
 /**
  * @func share to others.

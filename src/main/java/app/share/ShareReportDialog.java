@@ -16,7 +16,7 @@ import app.dimen.DensityUtils;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.OnItemClickListener;
 
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 /**
  * @func share to others.

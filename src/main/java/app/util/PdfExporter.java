@@ -12,9 +12,9 @@ import functions.ValueConsumer;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
-import threading.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import toast.ToastUtil;
 
@@ -70,9 +70,9 @@ public class PdfExporter {
         }
         // The one-second delay lets layout run before visibility is measured. The callback touches
         // views, so it is observed on the main thread.
-        disposable.add(AdapterFlowables
+        disposable.add(Observable
                 .timer(1L, TimeUnit.SECONDS)
-                .observeOn(Schedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ValueConsumer<Long>() {
 
                     @Override
@@ -102,8 +102,8 @@ public class PdfExporter {
         }
 
         // The two-second delay lets the trimmed layout settle before it is drawn.
-        disposable.add(AdapterFlowables.timer(2L, TimeUnit.SECONDS)
-                .observeOn(Schedulers.mainThread())
+        disposable.add(Observable.timer(2L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
                     writePage();
 

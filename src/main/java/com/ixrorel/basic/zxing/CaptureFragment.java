@@ -22,7 +22,7 @@ import com.google.zxing.client.android.k_2;
 
 import decode.Result;
 
-import fragment.BaseFragment;
+import app.fragment.BaseFragment;
 
 import java.io.IOException;
 

@@ -243,9 +243,9 @@ public class CommentSubmitActivity extends BaseActivity {
     public final void finishWithComment(CommentBean commentBean) {
         if (commentBean.getAuthor() == null) {
             AuthorBean authorBean = new AuthorBean();
-            authorBean.avatar = UserManager.getAccountManager().getCurrentUser().getAvatar();
-            authorBean.displayId = UserManager.getAccountManager().getCurrentUser().getDisplayId();
-            authorBean.displayName = UserManager.getAccountManager().getCurrentUser().getDisplayName();
+            authorBean.avatar = UserManager.getInstance().getCurrentUser().getAvatar();
+            authorBean.displayId = UserManager.getInstance().getCurrentUser().getDisplayId();
+            authorBean.displayName = UserManager.getInstance().getCurrentUser().getDisplayName();
             commentBean.setAuthor(authorBean);
         }
         if (replyBean != null && commentBean.getToAuthor() == null) {
@@ -316,8 +316,8 @@ public class CommentSubmitActivity extends BaseActivity {
         // child, and is left out when both are null.
         ChildBean currentChild = HobbyDetailViewModel.currentChild;
         if (currentChild == null) {
-            if (UserManager.getChildManager().getCurrentChild() != null)
-                map.put("childId", UserManager.getChildManager().getCurrentChild().getChildId());
+            if (UserManager.getInstance().getCurrentChild() != null)
+                map.put("childId", UserManager.getInstance().getCurrentChild().getChildId());
         } else
             map.put("childId", currentChild.getChildId());
 

@@ -250,11 +250,11 @@ public class CommentSubmitHorizontalActivity extends BaseActivity {
         }
         // The ext header is sent only for live content with a child in the session. groupId goes
         // in unquoted. For child 7 and group 12 the header is {"live":1,"childId":7,"groupId":12}.
-        if (live && UserManager.getSession().getChild() != null) {
+        if (live && UserManager.getInstance().getCurrentChild() != null) {
             if (TextUtils.isEmpty(groupId)) {
-                createRequest.addHeader("ext", StringBuilderUtil.of("{\"live\":1,\"childId\":").append(UserManager.getSession().getChild().getId()).append("}").toString());
+                createRequest.addHeader("ext", StringBuilderUtil.of("{\"live\":1,\"childId\":").append(UserManager.getInstance().getCurrentChild().getId()).append("}").toString());
             } else {
-                createRequest.addHeader("ext", StringBuilderUtil.of("{\"live\":1,\"childId\":").append(UserManager.getSession().getChild().getId()).append(",\"groupId\":").append(groupId).append("}").toString());
+                createRequest.addHeader("ext", StringBuilderUtil.of("{\"live\":1,\"childId\":").append(UserManager.getInstance().getCurrentChild().getId()).append(",\"groupId\":").append(groupId).append("}").toString());
             }
         }
         disposables2.add(

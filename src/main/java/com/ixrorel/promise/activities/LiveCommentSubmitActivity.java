@@ -34,11 +34,11 @@ import app.http.CommentCreateRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import rxui.UiSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
-import account.UserManager;
+import user.UserManager;
 
 /**
  * Bottom-sheet style comment input. It closes itself when the keyboard is dismissed or the
@@ -144,7 +144,7 @@ public class LiveCommentSubmitActivity extends BaseActivity {
                 if (previousHeight - currentHeight > 200) {
                     previousHeight = currentHeight;
                     int keyboardHeight = decorView.getRootView().getHeight() - rect.bottom;
-                    EventDispatcher.getInstance().post(new IndexHolder(keyboardHeight));
+                    EventBus.getDefault().post(new IndexHolder(keyboardHeight));
                     return;
                 }
                 // A growth of more than 200 px counts as the keyboard closing, which closes this
@@ -160,7 +160,7 @@ public class LiveCommentSubmitActivity extends BaseActivity {
 
         // The keyboard is requested 100 ms after the listeners are set, on the main thread.
         disposables.add(ReactiveFlow.timer(100, TimeUnit.MILLISECONDS)
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showKeyboard, Throwable::printStackTrace));
     }
 
@@ -189,7 +189,7 @@ public class LiveCommentSubmitActivity extends BaseActivity {
         // Every exit, including a background touch and a successful submit, posts IndexHolder(0)
         // after finishing.
         super.finish();
-        EventDispatcher.getInstance().post(new IndexHolder(0));
+        EventBus.getDefault().post(new IndexHolder(0));
         overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
     }
 
@@ -203,9 +203,9 @@ public class LiveCommentSubmitActivity extends BaseActivity {
         // can show it.
         if (bean.getAuthor() == null) {
             AuthorBean authorBean = new AuthorBean();
-            authorBean.avatar = UserManager.getAccount().getUser().getAvatar();
-            authorBean.id = UserManager.getAccount().getUser().getId();
-            authorBean.displayName = UserManager.getAccount().getUser().getDisplayName();
+            authorBean.avatar = UserManager.getInstance().getUser().getAvatar();
+            authorBean.id = UserManager.getInstance().getUser().getUserId();
+            authorBean.displayName = UserManager.getInstance().getUser().getDisplayName();
             bean.setAuthor(authorBean);
         }
         Intent intent = new Intent();
@@ -232,11 +232,11 @@ public class LiveCommentSubmitActivity extends BaseActivity {
         }
         // For example, childId 5 and groupId 9 give {"live":1,"childId":5,"groupId":9}. Both
         // values are inserted without quotes.
-        if (isLive && UserManager.getChildManager().getCurrentChild() != null) {
+        if (isLive && UserManager.getInstance().getCurrentChild() != null) {
             if(TextUtils.isEmpty(groupId)){
-                request.addHeader("ext", "{\"live\":1," + "\"childId\":" + UserManager.getChildManager().getCurrentChild().getId() + "}");
+                request.addHeader("ext", "{\"live\":1," + "\"childId\":" + UserManager.getInstance().getCurrentChild().getId() + "}");
             }else {
-                request.addHeader("ext", "{\"live\":1," + "\"childId\":" + UserManager.getChildManager().getCurrentChild().getId() + ",\"groupId\":" + groupId + "}");
+                request.addHeader("ext", "{\"live\":1," + "\"childId\":" + UserManager.getInstance().getCurrentChild().getId() + ",\"groupId\":" + groupId + "}");
             }
         }
         disposables.add(HttpTool.execute(request, new ResponseCallback<LiveCommentBean>() {

@@ -3,7 +3,7 @@ package com.ixrorel.promise.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import drawee.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.appbar.AppBarLayout;

@@ -23,7 +23,7 @@ import app.recycler.OnItemClickListener;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import drawee.HierarchyBuilder;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 
 import java.util.List;
 
@@ -128,7 +128,7 @@ public class ChildChoiceWidget extends FrameLayout {
             // 头像
             SimpleDraweeView imageView = new SimpleDraweeView(context);
             imageView.setId(R.id.iv_avatar);
-            imageView.setHierarchy(HierarchyBuilder.create(context.getResources()).setPlaceholder(context.getResources().getDrawable(R.color.color_black_10)).setRounding(RoundingParams.asCircle()).build());
+            imageView.setHierarchy(GenericDraweeHierarchyBuilder.newInstance(context.getResources()).setPlaceholderImage(context.getResources().getDrawable(R.color.color_black_10)).setRoundingParams(RoundingParams.asCircle()).build());
             int avatarSize = DensityUtils.dpToPxInt(context, 30);
             LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(avatarSize, avatarSize);
             imageLayoutParams.gravity = Gravity.CENTER_VERTICAL;

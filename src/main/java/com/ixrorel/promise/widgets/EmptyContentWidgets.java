@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ixrorel.promise.R;
 
-import modules.core.base.utils.DensityUtil;
+import app.dimen.DensityUtils;
 
 public class EmptyContentWidgets extends LinearLayout {
 
@@ -43,8 +43,8 @@ public class EmptyContentWidgets extends LinearLayout {
 
     private void addIllustration(Context context) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                (int) DensityUtil.dpToPx(context, 139),
-                (int) DensityUtil.dpToPx(context, 114)
+                (int) DensityUtils.dpToPx(context, 139),
+                (int) DensityUtils.dpToPx(context, 114)
         );
 
         ImageView imageView = new ImageView(context);
@@ -65,7 +65,7 @@ public class EmptyContentWidgets extends LinearLayout {
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT
         );
-        params.topMargin = (int) DensityUtil.dpToPx(context, 20);
+        params.topMargin = (int) DensityUtils.dpToPx(context, 20);
 
         addView(emptyText, params);
     }

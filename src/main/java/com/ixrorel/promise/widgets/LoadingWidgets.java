@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
 
-import common.core.base.utils.DensityUtil;
+import app.dimen.DensityUtils;
 
 /**
  * 页面加载动画视图
@@ -45,7 +45,7 @@ public class LoadingWidgets extends FrameLayout {
         // Fixed 120 × 50 dp box, independent of the parent size.
         addView(
                 lottieView,
-                new LayoutParams((int) DensityUtil.dp2px(context, 120), (int) DensityUtil.dp2px(context, 50))
+                new LayoutParams((int) DensityUtils.dpToPx(context, 120), (int) DensityUtils.dpToPx(context, 50))
         );
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.view.Button;
 
-import common.core.base.utils.DensityUtil;
+import app.dimen.DensityUtils;
 
 /**
  * Vertical, centered column: icon, message, then refresh button, in the order initViews adds them.
@@ -64,11 +64,11 @@ public class NetworkDisableWidgets extends LinearLayout {
                 clickListener.onClick(v);
         });
         LayoutParams layoutParams = new LayoutParams(
-                (int) DensityUtil.dp2px(context, 130),
-                (int) DensityUtil.dp2px(context, 45)
+                (int) DensityUtils.dpToPx(context, 130),
+                (int) DensityUtils.dpToPx(context, 45)
         );
         // 30 dp gap between the message and the button.
-        layoutParams.topMargin = (int) DensityUtil.dp2px(context, 30);
+        layoutParams.topMargin = (int) DensityUtils.dpToPx(context, 30);
         addView(button, layoutParams);
     }
 
@@ -97,7 +97,7 @@ public class NetworkDisableWidgets extends LinearLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        layoutParams.topMargin = (int) DensityUtil.dp2px(context, 20);
+        layoutParams.topMargin = (int) DensityUtils.dpToPx(context, 20);
         addView(messageView, layoutParams);
     }
 

@@ -32,7 +32,7 @@ import app.http2.HttpTool;
 
 import app.json.GsonProvider;
 
-import net.BaseRequest;
+import app.net.BaseRequest;
 
 import app.store.UserStore;
 

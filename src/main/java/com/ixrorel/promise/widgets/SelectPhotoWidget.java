@@ -19,7 +19,7 @@ import com.ixrorel.promise.beans.media.ImageBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.dimen.CollectionUtils;
-import app.layout.ViewInflater;
+import app.view.ViewInflater;
 import app.recycler.DataAdapter;
 import app.util3.FrescoUtils;
 

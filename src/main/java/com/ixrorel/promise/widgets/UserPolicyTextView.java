@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.ixrorel.promise.web.WebActivity;
 
-import app.click.ClickListener;
+import app.listener.ClickListener;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 
 import androidx.annotation.RequiresApi;
 
-import app.BuildInfo;
+import app.core.BuildInfo;
 
 import chrome.BridgeChromeClient;
 
@@ -23,9 +23,9 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import app.jsbridge.BridgeWebViewClient;
 import app.jsbridge.JsHandlerRegistry;
 
-import reactive.Stream;
+import io.reactivex.rxjava3.core.Observable;
 
-import scheduling.TaskSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.webview.JsHandler;
 import app.webview.WebViewCallback;
@@ -88,7 +88,7 @@ public class WebView extends android.webkit.WebView {
         // text. For example, "cb" with "1,2" gives "javascript:cb(1,2)".
         final String url = String.format(Locale.CHINA, "javascript:%s(%s)", methodName, args);
         // Kept in disposables so destroy clears any pending calls.
-        disposables.add(Stream.just(url).subscribeOn(TaskSchedulers.io()).subscribe(new ValueConsumer<String>() {
+        disposables.add(Observable.just(url).subscribeOn(Schedulers.io()).subscribe(new ValueConsumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 WebView.this.loadUrl(s);

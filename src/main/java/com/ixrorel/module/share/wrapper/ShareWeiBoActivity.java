@@ -24,11 +24,11 @@ import app.imageloader.ResizeSpec;
 
 import java.lang.ref.SoftReference;
 
-import rx.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
-import rxfunctions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import rxschedulers.ThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import toast.ToastUtil;
 
@@ -70,7 +70,7 @@ public class ShareWeiBoActivity extends Activity implements ShareResultCallback 
             @Override
             public void onLoaded(SoftReference<Bitmap> bitmap) {
                 // 通过网页对象分享
-                AdapterFlowables.just(bitmap.get()).observeOn(ThreadSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
+                Observable.just(bitmap.get()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) {
                         WeiboMultiMessage weiboMultiMessage = new WeiboMultiMessage();

@@ -16,9 +16,9 @@ import app.logging.Logger;
 import app.params.BaseRequest;
 import app.params.ResponseConsumer;
 import app.rx.ItemCounter;
-import app.transform.CacheReader;
+import app.cache.CacheReader;
 import app.transform.ResponseParser;
-import app.user.UserManager;
+import user.UserManager;
 
 import com.ixrorel.promise.library.BaseViewModel;
 import com.ixrorel.promise.library.bean.ChildDetailBean;

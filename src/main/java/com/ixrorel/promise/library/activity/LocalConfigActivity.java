@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import app.build.BuildInfo;
+import app.core.BuildInfo;
 import app.dialog.AlertDialog2;
 import app.dialog.StyledText;
 import app.dimen.ChannelReader;
 import app.http3.ApiConstants;
 import app.logging.Logger;
 import app.store.AppStore;
-import app.user.UserManager;
+import user.UserManager;
 
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.R;
@@ -93,7 +93,7 @@ public class LocalConfigActivity extends BaseActivity {
 
     public final void showVersion() {
         LocalConfigItemView tvVersion = findViewById(R.id.tv_version);
-        tvVersion.setContent(String.format(Locale.CHINA, "v%s  |  v%s(api)", BuildInfo.versionName, BuildInfo.apiVersion));
+        tvVersion.setContent(String.format(Locale.CHINA, "v%s  |  v%s(api)", BuildInfo.versionName, BuildInfo.versionName));
     }
 
     public final void showChannel() {

@@ -12,8 +12,8 @@ import app.log.LogManager;
 import app.log.UdpLogger;
 import app.logging.Logger;
 import app.store.AppStore;
-import app.toast.ToastUtil;
-import app.user.UserManager;
+import toast.ToastUtil;
+import user.UserManager;
 
 import com.ixrorel.basic.utils.MD5;
 import com.ixrorel.promise.library.BaseActivity;

@@ -19,7 +19,7 @@ import com.ixrorel.promise.library.R;
 import com.ixrorel.promise.library.view.ImageButton;
 
 import app.dimen.DensityUtils;
-import display.StatusBarUtils;
+import app.dimen.DeviceUtils;
 
 import java.lang.reflect.Method;
 
@@ -51,13 +51,13 @@ public class TopNavigationWidgets extends FrameLayout {
     }
 
     private void init(@NonNull Context context, @Nullable AttributeSet attrs) {
-        int statusHeight = StatusBarUtils.getStatusBarHeight(context);
+        int statusHeight = DeviceUtils.getStatusBarHeight(context);
         // When the status-bar height reads as 0, page_padding_top is used as the top padding
         // instead.
         if (statusHeight == 0) {
             statusHeight = context.getResources().getDimensionPixelSize(R.dimen.page_padding_top);
         } else {
-            statusHeight = StatusBarUtils.getStatusBarHeight(context);
+            statusHeight = DeviceUtils.getStatusBarHeight(context);
         }
         setPadding(0, statusHeight, 0, 0);
         // 设置最小高度
