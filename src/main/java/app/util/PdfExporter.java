@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import app.share.MessageLoadingDialog;
 
-import functions.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
@@ -73,7 +73,7 @@ public class PdfExporter {
         disposable.add(Observable
                 .timer(1L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ValueConsumer<Long>() {
+                .subscribe(new Consumer<Long>() {
 
                     @Override
                     public void accept(Long aLong) throws Exception {

@@ -16,14 +16,14 @@ import androidx.annotation.NonNull;
 import ui.scroll.OffsetController;
 import scroll.RefreshListener;
 import ui.scroll.ScrollOffsetTracker;
-import viewcompat.NestedScrollParent;
+import androidx.core.view.NestedScrollingParent;
 
 /**
  * Pull-to-refresh container that moves the RecyclerView down by vertical over-scroll taken through
  * nested scrolling. offset is stored as zero or negative while pulled, and its negation is the
  * downward shift handed to setOffset. state is 0 idle, 1 pulling, 2 refreshing.
  */
-public class RefreshLayout extends FrameLayout implements NestedScrollParent {
+public class RefreshLayout extends FrameLayout implements NestedScrollingParent {
 
     // 0：默认，1：下拉中，2：刷新中
     public int state = 0;

@@ -21,7 +21,7 @@ import com.ixrorel.promise.beans.LiveCommentBean;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.view.SubmitButton;
 
-import rx.ReactiveFlow;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -159,7 +159,7 @@ public class LiveCommentSubmitActivity extends BaseActivity {
         });
 
         // The keyboard is requested 100 ms after the listeners are set, on the main thread.
-        disposables.add(ReactiveFlow.timer(100, TimeUnit.MILLISECONDS)
+        disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showKeyboard, Throwable::printStackTrace));
     }

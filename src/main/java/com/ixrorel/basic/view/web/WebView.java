@@ -16,7 +16,7 @@ import app.core.BuildInfo;
 
 import chrome.BridgeChromeClient;
 
-import functions.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
@@ -88,7 +88,7 @@ public class WebView extends android.webkit.WebView {
         // text. For example, "cb" with "1,2" gives "javascript:cb(1,2)".
         final String url = String.format(Locale.CHINA, "javascript:%s(%s)", methodName, args);
         // Kept in disposables so destroy clears any pending calls.
-        disposables.add(Observable.just(url).subscribeOn(Schedulers.io()).subscribe(new ValueConsumer<String>() {
+        disposables.add(Observable.just(url).subscribeOn(Schedulers.io()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 WebView.this.loadUrl(s);
