@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.decoded.BitmapImage;
-import app.decoded.DecodedImage;
-import app.executor.CallbackExecutor;
-import app.pipeline.ImageLoader;
-import app.reference.ResourceReference;
-import app.resize.TargetSize;
+import com.facebook.imagepipeline.image.CloseableBitmap;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import io.reactivex.rxjava3.core.Observable;
 
 import com.facebook.datasource.BaseDataSubscriber;
@@ -33,7 +33,7 @@ public class BitmapLoader {
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
                 .setProgressiveRenderingEnabled(false)
                 .build();
-        ImageLoader.getInstance().prefetch(imageRequest, null);
+        Fresco.getImagePipeline().prefetchToDiskCache(imageRequest, null);
     }
 
     /**
@@ -71,12 +71,12 @@ public class BitmapLoader {
         ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(uri)
                 .setProgressiveRenderingEnabled(false);
         if (resizeOptions != null)
-            imageRequestBuilder.setResizeOptions(new TargetSize(resizeOptions.getWidth(), resizeOptions.getHeight()));
+            imageRequestBuilder.setResizeOptions(new ResizeOptions(resizeOptions.getWidth(), resizeOptions.getHeight()));
         ImageRequest imageRequest = imageRequestBuilder.build();
 
-        // Subscriber methods run on CallbackExecutor, so the callback is invoked there too.
-        ImageLoader.getInstance().fetchDecodedImage(imageRequest, null)
-                .subscribe(new BaseDataSubscriber<ResourceReference<DecodedImage>>() {
+        // Subscriber methods run on CallerThreadExecutor, so the callback is invoked there too.
+        Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null)
+                .subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
                     @Override
                     public void onFailureImpl(DataSource dataSource) {
                         // The data source is closed before the caller is told, on every failure
@@ -90,7 +90,7 @@ public class BitmapLoader {
                     }
 
                     @Override
-                    public void onNewResultImpl(DataSource<ResourceReference<DecodedImage>> dataSource) {
+                    public void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                         // An unfinished result is treated as failure. Later results do not reach
                         // the callback after this.
                         if (!dataSource.isFinished()) {
@@ -104,7 +104,7 @@ public class BitmapLoader {
                             return;
                         }
 
-                        ResourceReference<DecodedImage> imageReference = dataSource.getResult();
+                        CloseableReference<CloseableImage> imageReference = dataSource.getResult();
                         if (imageReference == null) {
                             dataSource.close();
 
@@ -116,12 +116,12 @@ public class BitmapLoader {
                             return;
                         }
 
-                        // If the decoded image is not a BitmapImage, or its bitmap is null or
+                        // If the decoded image is not a CloseableBitmap, or its bitmap is null or
                         // recycled, neither onSuccess nor onFailure fires.
                         Bitmap bitmap = null;
                         try {
-                            if (imageReference.get() instanceof BitmapImage) {
-                                bitmap = ((BitmapImage) imageReference.get()).getBitmap();
+                            if (imageReference.get() instanceof CloseableBitmap) {
+                                bitmap = ((CloseableBitmap) imageReference.get()).getUnderlyingBitmap();
                             }
                             if (bitmap != null && !bitmap.isRecycled()) {
                                 BitmapCallback callback = callbackRef.get();
@@ -138,11 +138,11 @@ public class BitmapLoader {
                         } finally {
                             // The reference is closed first, then the data source. Both happen on
                             // every path through the try.
-                            ResourceReference.closeSafely(imageReference);
+                            CloseableReference.closeSafely(imageReference);
                             dataSource.close();
                         }
                     }
-                }, CallbackExecutor.getInstance());
+                }, CallerThreadExecutor.getInstance());
     }
 
     /**
