@@ -17,7 +17,7 @@ import app.holder.BaseHolder;
 import app.holder.HolderFactory;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import app.listener.BannerPageListener;
+import com.bigkoo.convenientbanner.listener.OnPageChangeListener;
 import app.params.BaseRequest;
 import app.request.AdvertByCodeRequest;
 import app.request.AdvertReportRequest;
@@ -81,7 +81,7 @@ public class IndexBanner {
         }, banners);
         // Each page selection restarts turning with a 5000 ms interval unless bannerView.isTurning()
         // returns true.
-        bannerView.setOnPageChangeListener(new BannerPageListener() {
+        bannerView.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // 页码改变

@@ -20,7 +20,7 @@ import com.google.zxing.client.android.BeepManager;
 import com.google.zxing.client.android.InactivityTimer;
 import com.google.zxing.client.android.k_2;
 
-import decode.Result;
+import com.google.zxing.Result;
 
 import app.fragment.BaseFragment;
 
