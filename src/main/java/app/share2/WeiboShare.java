@@ -15,8 +15,8 @@ import java.util.List;
 
 import app.config.ShareKeys;
 import app.util.IdGenerator;
-import app.verify.WeiboSdkLauncher;
-import app.weibo.WeiboApiHelper;
+import com.sina.weibo.sdk.WbSdk;
+import com.sina.weibo.sdk.share.WbShareHandler;
 
 /**
  * 新浪微博分享
@@ -49,13 +49,13 @@ public class WeiboShare {
     public void register(Context context) {
         // Installs the SDK with the app key and scope taken from ShareKeys.
         AuthInfo authInfo = new AuthInfo(context, ShareKeys.weiboAppKey, "http://weibo-oauth.example", ShareKeys.weiboScope);
-        WeiboSdkLauncher.install(context, authInfo);
+        WbSdk.install(context, authInfo);
     }
 
     // 统一调用
     public final void sendMessage(Context context, WeiboMultiMessage weiboMessage) {
         // A fresh helper is created and registered for every message.
-        WeiboApiHelper api = new WeiboApiHelper(context);
+        WbShareHandler api = new WbShareHandler(context);
         api.registerApp();
         api.shareMessage(weiboMessage, true);
     }

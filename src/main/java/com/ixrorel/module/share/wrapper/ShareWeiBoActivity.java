@@ -32,32 +32,32 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import toast.ToastUtil;
 
-import weibo.ShareResultCallback;
+import com.sina.weibo.sdk.share.WbShareCallback;
 
-import weiboshare.WeiboApiHelper;
+import com.sina.weibo.sdk.share.WbShareHandler;
 
-import app.verify.WeiboSdkLauncher;
+import com.sina.weibo.sdk.WbSdk;
 
 /**
  * 分享微博
  */
-public class ShareWeiBoActivity extends Activity implements ShareResultCallback {
+public class ShareWeiBoActivity extends Activity implements WbShareCallback {
 
     /**
      * Created in onCreate; onNewIntent relies on it to route share results back to this activity's
-     * ShareResultCallback methods.
+     * WbShareCallback methods.
      */
-    public WeiboApiHelper shareHandler;
+    public WbShareHandler shareHandler;
 
     @SuppressLint("CheckResult")
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WeiboSdkLauncher.install(this, new AuthInfo(this, ShareKeys.weiboAppKey, "http://weibo_oauth.share.example", ShareKeys.weiboScope));
+        WbSdk.install(this, new AuthInfo(this, ShareKeys.weiboAppKey, "http://weibo_oauth.share.example", ShareKeys.weiboScope));
         // 创建微博分享接口实例
-        shareHandler = new WeiboApiHelper(this);
-        shareHandler.init();
-        shareHandler.setColor(-13388315);
+        shareHandler = new WbShareHandler(this);
+        shareHandler.registerApp();
+        shareHandler.setProgressColor(-13388315);
 
         // Image is requested at 500x500. onFailure does nothing, so a failed load means nothing is
         // shared.
@@ -131,24 +131,25 @@ public class ShareWeiBoActivity extends Activity implements ShareResultCallback 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The share result comes back as a new intent; passing this routes it to onShareSuccess,
-        // onShareCancel or onShareFail.
-        shareHandler.handleIntent(intent, this);
+        // The share result comes back as a new intent; passing this routes it to onWbShareSuccess,
+        // onWbShareCancel or onWbShareFail.
+        shareHandler.doResultIntent(intent, this);
     }
 
     @Override
-    public void onShareSuccess() {
+    public void onWbShareSuccess() {
         // Results are only shown as toasts; nothing else reacts to them.
         ToastUtil.show(ShareWeiBoActivity.this, "success");
     }
 
     @Override
-    public void onShareCancel() {
+    public void onWbShareCancel() {
         ToastUtil.show(ShareWeiBoActivity.this, "onWbShareCancel");
     }
 
     @Override
-    public void onShareFail() {
+    public void onWbShareFail() {
+
         ToastUtil.show(ShareWeiBoActivity.this, "onWbShareFail");
     }
 }
