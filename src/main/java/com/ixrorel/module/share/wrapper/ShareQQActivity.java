@@ -7,9 +7,9 @@ import androidx.annotation.Nullable;
 
 import config.ShareKeys;
 
-import qq.ActionRequest;
-import qq.CommandCallback;
-import qq.QqShareClient;
+import com.tencent.tauth.UiError;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 
 /**
  * 分享QQ
@@ -33,10 +33,10 @@ public class ShareQQActivity extends Activity {
      */
     public final void shareToQq(Activity activity, Bundle bundle) {
         // Error, completion and cancel are all ignored; the caller gets no result.
-        QqShareClient.create(ShareKeys.qqAppId, activity.getApplicationContext()).share(activity, bundle, new CommandCallback() {
+        Tencent.createInstance(ShareKeys.qqAppId, activity.getApplicationContext()).shareToQQ(activity, bundle, new IUiListener() {
 
             @Override
-            public void onError(ActionRequest actionRequest) {
+            public void onError(UiError actionRequest) {
             }
 
             @Override
