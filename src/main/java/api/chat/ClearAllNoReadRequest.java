@@ -2,8 +2,8 @@ package api.chat;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
-import util.json.GsonHolder;
+import com.google.gson.reflect.TypeToken;
+import app.util.GsonUtils;
 
 import java.io.Reader;
 import java.util.Map;
@@ -17,8 +17,8 @@ public class ClearAllNoReadRequest extends BaseRequest<Object> {
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonHolder.gson.m(reader, new a_2<ResponseBean<Map<String, Integer>>>() {
-        }.b);
+        response = GsonUtils.gson.fromJson(reader, new TypeToken<ResponseBean<Map<String, Integer>>>() {
+        }.getType());
     }
 
     /**

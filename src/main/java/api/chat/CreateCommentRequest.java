@@ -3,8 +3,8 @@ package api.chat;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.event2.CommentBean2;
-import ri.a_2;
-import util.json.GsonHolder;
+import com.google.gson.reflect.TypeToken;
+import app.util.GsonUtils;
 
 import java.io.Reader;
 
@@ -18,8 +18,8 @@ public class CreateCommentRequest extends BaseRequest<CommentBean2> {
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonHolder.gson.m(reader, new a_2<ResponseBean<CommentBean2>>() {
-        }.b);
+        response = GsonUtils.gson.fromJson(reader, new TypeToken<ResponseBean<CommentBean2>>() {
+        }.getType());
     }
 
     public CreateCommentRequest(boolean tokenProvider) {

@@ -3,8 +3,8 @@ package api.chat;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.course.ClassBean;
-import ri.a_2;
-import util.json.GsonHolder;
+import com.google.gson.reflect.TypeToken;
+import app.util.GsonUtils;
 
 import java.io.Reader;
 
@@ -17,8 +17,8 @@ public class GetGroupRequest extends BaseRequest<ClassBean> {
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonHolder.gson.m(reader, new a_2<ResponseBean<ClassBean>>() {
-        }.b);
+        response = GsonUtils.gson.fromJson(reader, new TypeToken<ResponseBean<ClassBean>>() {
+        }.getType());
     }
 
     /**

@@ -4,8 +4,8 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.ixrorel.promise.beans.message.MessageBean;
-import ri.a_2;
-import util.json.GsonHolder;
+import com.google.gson.reflect.TypeToken;
+import app.util.GsonUtils;
 
 import java.io.Reader;
 
@@ -15,12 +15,12 @@ import java.io.Reader;
 public class GetMessageListByMsgTypesRequest extends BaseRequest<ResponseDataBean<MessageBean>> {
     /**
      * Reads MessageBean, not the MessageBean2 of GetMessageListRequest, through the shared
-     * GsonHolder.gson.
+     * GsonUtils.gson.
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonHolder.gson.m(reader, new a_2<ResponseBean<ResponseDataBean<MessageBean>>>() {
-        }.b);
+        response = GsonUtils.gson.fromJson(reader, new TypeToken<ResponseBean<ResponseDataBean<MessageBean>>>() {
+        }.getType());
     }
 
     /**

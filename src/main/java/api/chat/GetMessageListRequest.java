@@ -5,7 +5,7 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import app.event2.MessageBean2;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 
@@ -15,13 +15,13 @@ import java.io.Reader;
 public class GetMessageListRequest extends BaseRequest<ResponseDataBean<MessageBean2>> {
     /**
      * Parsed with GsonProvider.createGson() into MessageBean2 pages;
-     * GetMessageListByMsgTypesRequest uses MessageBean and GsonHolder.gson instead, so the two are
+     * GetMessageListByMsgTypesRequest uses MessageBean and GsonUtils.gson instead, so the two are
      * not interchangeable.
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonProvider.createGson().m(reader, new a_2<ResponseBean<ResponseDataBean<MessageBean2>>>() {
-        }.b);
+        response = GsonProvider.createGson().fromJson(reader, new TypeToken<ResponseBean<ResponseDataBean<MessageBean2>>>() {
+        }.getType());
     }
 
     public GetMessageListRequest(boolean tokenProvider) {

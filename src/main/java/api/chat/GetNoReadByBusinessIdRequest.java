@@ -3,8 +3,8 @@ package api.chat;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import com.ixrorel.promise.beans.AllApplyBean;
-import ri.a_2;
-import util.json.GsonHolder;
+import com.google.gson.reflect.TypeToken;
+import app.util.GsonUtils;
 
 import java.io.Reader;
 import java.util.List;
@@ -19,8 +19,8 @@ public class GetNoReadByBusinessIdRequest extends BaseRequest<List<AllApplyBean>
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonHolder.gson.m(reader, new a_2<ResponseBean<List<AllApplyBean>>>() {
-        }.b);
+        response = GsonUtils.gson.fromJson(reader, new TypeToken<ResponseBean<List<AllApplyBean>>>() {
+        }.getType());
     }
 
     @Override

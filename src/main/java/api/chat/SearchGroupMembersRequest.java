@@ -4,8 +4,8 @@ import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import mention.MentionSpan;
-import ri.a_2;
-import util.json.GsonHolder;
+import com.google.gson.reflect.TypeToken;
+import app.util.GsonUtils;
 
 import java.io.Reader;
 
@@ -18,7 +18,7 @@ public class SearchGroupMembersRequest extends BaseRequest<ResponseDataBean<Ment
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonHolder.gson.m(reader, new a_2<ResponseBean<ResponseDataBean<MentionSpan>>>() {}.b);
+        response = GsonUtils.gson.fromJson(reader, new TypeToken<ResponseBean<ResponseDataBean<MentionSpan>>>() {}.getType());
     }
 
     /**

@@ -2,8 +2,8 @@ package api.chat;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import ri.a_2;
-import util.json.GsonHolder;
+import com.google.gson.reflect.TypeToken;
+import app.util.GsonUtils;
 
 import java.io.Reader;
 
@@ -17,8 +17,8 @@ public class WithdrawCommentRequest extends BaseRequest<Boolean> {
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonHolder.gson.m(reader, new a_2<ResponseBean<Boolean>>() {
-        }.b);
+        response = GsonUtils.gson.fromJson(reader, new TypeToken<ResponseBean<Boolean>>() {
+        }.getType());
     }
 
     @Override

@@ -1,11 +1,11 @@
 package api.request;
 
-import app.codec.JsonCodec;
+import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.ixrorel.promise.beans.group.GroupNewsBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -18,10 +18,10 @@ public class MonthRecordRequest extends BaseRequest<ResponseDataBean<GroupNewsBe
     @Override
     public void parseBody(Reader body) throws Exception {
         // Same paged GroupNewsBean type as GroupNewsListRequest, only from the month record path;
-        // the shared JsonCodec.GSON decoder is used unchanged.
-        Type responseType = new a_2<ResponseBean<ResponseDataBean<GroupNewsBean>>>() {
-        }.b;
-        response = JsonCodec.GSON.m(body, responseType);
+        // the shared GsonUtils.gson decoder is used unchanged.
+        Type responseType = new TypeToken<ResponseBean<ResponseDataBean<GroupNewsBean>>>() {
+        }.getType();
+        response = GsonUtils.gson.fromJson(body, responseType);
     }
 
     @Override

@@ -2,10 +2,10 @@ package app.account;
 
 import app.json.GsonProvider;
 import app.net.BaseRequest;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 import app.store.UserStore;
-import app.user.UserManager;
+import user.UserManager;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -22,15 +22,15 @@ public class LogoutRequest extends BaseRequest<ResponseBean> {
     public void parseBody(Reader reader) throws Exception {
         // Local account, session and store are cleared before parsing, so they are wiped even if
         // the body fails to parse.
-        UserManager.getAccount().clear();
+        UserManager.getInstance().clear();
         UserManager.getSession().reset();
 
         UserStore.getInstance().clear();
 
         Type type = new TypeToken<ResponseBean>() {
-        }.type;
+        }.getType();
         //noinspection unchecked
-        response = (ResponseBean) GsonProvider.createGson().m(reader, type);
+        response = (ResponseBean) GsonProvider.createGson().fromJson(reader, type);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package app.account;
 
 import app.net.BaseRequest;
-import app.parse.GsonHolder;
-import app.reflect.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 
 import java.io.Reader;
@@ -21,9 +21,9 @@ public class UnbindOpenRequest extends BaseRequest<Object> {
         // The token captures ResponseBean<Integer>; the result is cast to raw ResponseBean, which
         // is an unchecked assignment.
         Type type = new TypeToken<ResponseBean<Integer>>() {
-        }.type;
+        }.getType();
         //noinspection unchecked
-        response = (ResponseBean) GsonHolder.GSON.m(reader, type);
+        response = (ResponseBean) GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

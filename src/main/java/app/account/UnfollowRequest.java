@@ -1,8 +1,8 @@
 package app.account;
 
 import app.net.BaseRequest;
-import app.parse.GsonHolder;
-import app.reflect.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 
 import java.io.Reader;
@@ -21,9 +21,9 @@ public class UnfollowRequest extends BaseRequest<Boolean> {
         // Mirrors FollowRequest: the payload is a boxed Boolean and may be null as well as true or
         // false.
         Type type = new TypeToken<ResponseBean<Boolean>>() {
-        }.type;
+        }.getType();
         //noinspection unchecked
-        response = (ResponseBean) GsonHolder.GSON.m(reader, type);
+        response = (ResponseBean) GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -3,8 +3,8 @@ package app.activity;
 import app.activity2.TaskRankingResult;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.GsonHolder;
-import ri.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -16,8 +16,8 @@ public class ActivityRankRequest extends BaseRequest<TaskRankingResult> {
         // This type must stay ResponseBean of the class type argument, or response holds a
         // mismatched payload.
         Type type = new TypeToken<ResponseBean<TaskRankingResult>>() {
-        }.type;
-        response = GsonHolder.gson.fromJson(reader, type);
+        }.getType();
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     /**

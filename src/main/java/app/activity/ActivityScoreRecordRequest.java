@@ -4,8 +4,8 @@ import app.activity2.PageResult;
 import app.activity2.TaskMessage;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.GsonHolder;
-import ri.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -20,8 +20,8 @@ public class ActivityScoreRecordRequest extends BaseRequest<PageResult<TaskMessa
         // Both generic levels, page and item, are captured, so each entry is built as a
         // TaskMessage.
         Type type = new TypeToken<ResponseBean<PageResult<TaskMessage>>>() {
-        }.type;
-        response = GsonHolder.gson.fromJson(reader, type);
+        }.getType();
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     /**

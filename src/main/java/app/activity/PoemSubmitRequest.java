@@ -4,8 +4,8 @@ import com.ixrorel.promise.beans.poetry.PoetryBean;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.GsonHolder;
-import ri.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -15,10 +15,10 @@ public class PoemSubmitRequest extends BaseRequest<PoetryBean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<PoetryBean>>() {
-        }.type;
+        }.getType();
         // Uses the shared GsonHolder instance, unlike PoemChangeRequest for the same PoetryBean
         // reply.
-        response = GsonHolder.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     /**

@@ -3,8 +3,8 @@ package app.activity;
 import app.activity2.PlayLimitInfo;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.GsonHolder;
-import ri.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -16,8 +16,8 @@ public class StormPassInfoRequest extends BaseRequest<PlayLimitInfo> {
         // Captures ResponseBean of PlayLimitInfo at runtime; keep it in step with the class type
         // argument.
         Type type = new TypeToken<ResponseBean<PlayLimitInfo>>() {
-        }.type;
-        response = GsonHolder.gson.fromJson(reader, type);
+        }.getType();
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.rx.ItemCounter;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.manager.MessageManager;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -19,9 +19,9 @@ import app.binding.ChildBinder;
 
 import app.view.ViewInflater;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
-import app.user.UserManager;
+import user.UserManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +58,7 @@ public class ChildSwitchAdapter extends LoadMoreAdapter<ChildDetailBean, ChildSw
     }
 
     @Override
-    public void onBindItemHolder(@i0_2 ChildViewHolder holder, int viewType, int position, @i0_2 List<Object> payloads) {
+    public void onBindItemHolder(@NonNull ChildViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         ChildDetailBean childDetailBean = getItem(position);
         if (childDetailBean == null)
             return;
@@ -98,7 +98,7 @@ public class ChildSwitchAdapter extends LoadMoreAdapter<ChildDetailBean, ChildSw
         public TextView todayScore;
         public ImageView newMessage;
 
-        public ChildViewHolder(@i0_2 View itemView) {
+        public ChildViewHolder(@NonNull View itemView) {
             super(itemView);
 
             avatar = itemView.findViewById(R.id.iv_avatar);

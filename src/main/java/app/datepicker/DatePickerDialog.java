@@ -15,23 +15,23 @@ import com.zyyoona7.picker.ex.MonthWheelView;
 import com.zyyoona7.picker.ex.YearWheelView;
 import com.zyyoona7.wheel.WheelView;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.dimen.DeviceUtils;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 
-public class DatePickerDialog extends g_2 {
-    public DatePickerDialog(@i0_2 Context context, boolean cancelable, @j0_2 OnCancelListener cancelListener) {
+public class DatePickerDialog extends AppCompatDialog {
+    public DatePickerDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 
-    public DatePickerDialog(@i0_2 Context context, int themeResId) {
+    public DatePickerDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
 
-    public DatePickerDialog(@i0_2 Context context) {
+    public DatePickerDialog(@NonNull Context context) {
         super(context, 0);
     }
 
@@ -99,7 +99,7 @@ public class DatePickerDialog extends g_2 {
             final MonthWheelView monthWheelView = viewGroup.findViewById(R.id.wv_month);
             final DayWheelView dayWheelView = viewGroup.findViewById(R.id.wv_day);
 
-            yearWheelView.m0(startYear, endYear);
+            yearWheelView.setYearRange(startYear, endYear);
             yearWheelView.setMinYear(startYear);
             yearWheelView.setMaxYear(endYear);
             yearWheelView.setSelectedYear(selectedYear);
@@ -118,16 +118,16 @@ public class DatePickerDialog extends g_2 {
 
             // Tell the day wheel the year and month now shown, so its days follow the other two
             // wheels.
-            yearWheelView.setOnItemSelectedListener(new WheelView.c_2<Integer>() {
+            yearWheelView.setOnItemSelectedListener(new WheelView.OnItemSelectedListener<Integer>() {
                 @Override
-                public void d(WheelView<Integer> wheelView, Integer data, int position) {
+                public void onItemSelected(WheelView<Integer> wheelView, Integer data, int position) {
                     dayWheelView.setYear(data);
 
                 }
             });
-            monthWheelView.setOnItemSelectedListener(new WheelView.c_2<Integer>() {
+            monthWheelView.setOnItemSelectedListener(new WheelView.OnItemSelectedListener<Integer>() {
                 @Override
-                public void d(WheelView<Integer> wheelView, Integer data, int position) {
+                public void onItemSelected(WheelView<Integer> wheelView, Integer data, int position) {
                     dayWheelView.setMonth(data);
                 }
             });

@@ -13,14 +13,14 @@ import com.bumptech.glide.request.RequestOptions;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.bean.CoverBean;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import app.dimen.DensityUtils;
 import app.dimen.DeviceUtils;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 
-public class HobbyDetailDialog extends g_2 {
+public class HobbyDetailDialog extends AppCompatDialog {
 
     public HobbyDetailDialog(Context context) {
         super(context, 0);
@@ -35,7 +35,7 @@ public class HobbyDetailDialog extends g_2 {
         public CoverBean cover;
         public DialogInterface.OnClickListener clickListener;
 
-        public Builder(@i0_2 Context context) {
+        public Builder(@NonNull Context context) {
             this.context = context;
         }
 
@@ -70,8 +70,8 @@ public class HobbyDetailDialog extends g_2 {
                 Glide.with(taskButton)
                         .load(cover.getSmall())
                         .override(size, size)
-                        .v0(R.drawable.default_image_circle)
-                        .apply(RequestOptions.U0())
+                        .placeholder(R.drawable.default_image_circle)
+                        .apply(RequestOptions.circleCropTransform())
                         .into(taskButton);
             }
 

@@ -13,26 +13,26 @@ import android.widget.TextView;
 import com.ixrorel.promise.R;
 import com.zyyoona7.wheel.WheelView;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
 import app.dimen.DensityUtils;
 import app.dimen.DeviceUtils;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 
-public class PickerDialog extends g_2 {
-    public PickerDialog(@i0_2 Context context, boolean cancelable, @j0_2 OnCancelListener cancelListener) {
+public class PickerDialog extends AppCompatDialog {
+    public PickerDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 
-    public PickerDialog(@i0_2 Context context, int themeResId) {
+    public PickerDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
 
-    public PickerDialog(@i0_2 Context context) {
+    public PickerDialog(@NonNull Context context) {
         super(context, 0);
     }
 
@@ -89,7 +89,7 @@ public class PickerDialog extends g_2 {
             final WheelView<T> wheelView = new WheelView<>(context);
 
             wheelView.setLineSpacing(DensityUtils.dpToPx(context, 10.0F));
-            wheelView.c0(22.0F, true);
+            wheelView.setTextSize(22.0F, true);
             wheelView.setVisibleItems(7);
             wheelView.setCyclic(cyclic);
             // Data goes in before the selected position, because the position indexes into it.

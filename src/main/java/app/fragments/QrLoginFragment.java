@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.view.SubmitButton;
 
 import app.request.QrcodeLoginRequest;
@@ -15,7 +15,7 @@ import app.params.BaseRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,8 +61,8 @@ public class QrLoginFragment extends BaseFragment {
     }
 
     @Override
-    public void R0(@Nullable Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle bundle = getArguments();
         if (bundle != null) {

@@ -6,11 +6,12 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import androidx.exifinterface.media.ExifInterface;
 
 public class BitmapUtils {
 
@@ -52,7 +53,7 @@ public class BitmapUtils {
         return new File(savePath);
     }
 
-    @j0_2
+    @Nullable
     public static Bitmap decodeSampledBitmap(File file, float maxWidth, float maxHeight) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // This pass reads only outWidth and outHeight, without decoding pixels.
@@ -121,11 +122,11 @@ public class BitmapUtils {
 
         // Rotate the result according to the EXIF orientation of the source file
         try {
-            g1.b_2 exif = new g1.b_2(file.getAbsolutePath());
+            ExifInterface exif = new ExifInterface(file.getAbsolutePath());
 
             // Standard EXIF values 6, 3 and 8 mean 90°, 180° and 270° turns; any other value
             // leaves the matrix as identity.
-            int orientation = exif.r("Orientation", 0);
+            int orientation = exif.getAttributeInt("Orientation", 0);
             Matrix matrix = new Matrix();
             if (orientation == 6) {
                 matrix.postRotate(90F);

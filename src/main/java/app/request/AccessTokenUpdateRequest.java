@@ -2,8 +2,8 @@ package app.request;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
-import reflect.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -19,9 +19,9 @@ public class AccessTokenUpdateRequest extends BaseRequest<String> {
         // The reply data is a bare JSON string. The request is always built with the header flag
         // false.
         Type paramType = new TypeToken<ResponseBean<String>>() {
-        }.type;
+        }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public AccessTokenUpdateRequest() {

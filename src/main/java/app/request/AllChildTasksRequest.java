@@ -5,8 +5,8 @@ import com.ixrorel.promise.beans.task.DefaultTaskBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import app.util.JsonUtils;
-import reflect.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -19,8 +19,8 @@ public class AllChildTasksRequest extends BaseRequest<ResponseDataBean<DefaultTa
         // The anonymous subclass keeps the full nested generic type at runtime; a class literal
         // would erase it, leaving the inner task data untyped.
         Type paramType = new TypeToken<ResponseBean<ResponseDataBean<DefaultTaskBean>>>() {
-        }.type;
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        }.getType();
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public AllChildTasksRequest(boolean header) {

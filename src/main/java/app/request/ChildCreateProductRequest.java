@@ -8,8 +8,8 @@ import java.util.List;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
-import reflect.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 public class ChildCreateProductRequest extends BaseRequest<List<ShopBean>> {
     @Override
@@ -17,9 +17,9 @@ public class ChildCreateProductRequest extends BaseRequest<List<ShopBean>> {
         // Parses the same list-of-ShopBean shape as CategoryRequest, so a change to ShopBean
         // affects both requests.
         Type paramType = new TypeToken<ResponseBean<List<ShopBean>>>() {
-        }.type;
+        }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public ChildCreateProductRequest(boolean header) {

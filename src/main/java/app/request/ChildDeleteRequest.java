@@ -2,8 +2,8 @@ package app.request;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
-import reflect.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -12,9 +12,9 @@ public class ChildDeleteRequest extends BaseRequest<Boolean> {
     @Override
     public void parseBody(Reader reader) {
         Type paramType = new TypeToken<ResponseBean<Boolean>>() {
-        }.type;
+        }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public ChildDeleteRequest(boolean header) {

@@ -5,8 +5,8 @@ import com.ixrorel.promise.beans.group.GroupNewsBean;
 import app.net.BaseRequest;
 import app.response.ResponseDataBean;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
-import reflect.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -21,9 +21,9 @@ public class ChildMomentListRequest extends BaseRequest<ResponseDataBean<GroupNe
         // Same nested envelope as RewardMomentRequest; only the endpoint differs, so changing
         // GroupNewsBean changes both parsed results.
         Type paramType = new TypeToken<ResponseBean<ResponseDataBean<GroupNewsBean>>>() {
-        }.type;
+        }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public ChildMomentListRequest(boolean header) {

@@ -5,8 +5,8 @@ import com.ixrorel.promise.beans.ShopBean;
 import app.net.BaseRequest;
 import app.response.ResponseDataBean;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
-import reflect.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -16,9 +16,9 @@ public class ChildProductRequest extends BaseRequest<ResponseDataBean<ShopBean>>
     @Override
     public void parseBody(Reader reader) {
         Type paramType = new TypeToken<ResponseBean<ResponseDataBean<ShopBean>>>() {
-        }.type;
+        }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public ChildProductRequest(boolean header) {

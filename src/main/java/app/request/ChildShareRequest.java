@@ -4,8 +4,8 @@ import com.ixrorel.promise.beans.ShareDefaultBean;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
-import reflect.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -20,9 +20,9 @@ public class ChildShareRequest extends BaseRequest<ShareDefaultBean> {
         // Reads the reply data as ShareDefaultBean. ShareChildRequest and ShareAppRequest parse
         // this same type from other endpoints.
         Type paramType = new TypeToken<ResponseBean<ShareDefaultBean>>() {
-        }.type;
+        }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public ChildShareRequest(boolean header) {

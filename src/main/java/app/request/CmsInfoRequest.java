@@ -3,8 +3,8 @@ package app.request;
 import app.bean.UserStatBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
-import reflect.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -17,8 +17,8 @@ public class CmsInfoRequest extends BaseRequest<UserStatBean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type paramType = new TypeToken<ResponseBean<UserStatBean>>() {
-        }.type;
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        }.getType();
+        response = GsonUtils.gson.fromJson(reader, paramType);
         Thread.sleep(500);
     }
 

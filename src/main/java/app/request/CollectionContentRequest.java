@@ -5,8 +5,8 @@ import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
 import app.net.BaseRequest;
 import app.response.ResponseDataBean;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
-import reflect.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -18,9 +18,9 @@ public class CollectionContentRequest extends BaseRequest<ResponseDataBean<Unive
         // Data is a ResponseDataBean of UniversityFeedVideoBean. The token must keep this nesting,
         // or the items inside stay untyped.
         Type paramType = new TypeToken<ResponseBean<ResponseDataBean<UniversityFeedVideoBean>>>() {
-        }.type;
+        }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public CollectionContentRequest(boolean header) {

@@ -6,8 +6,8 @@ import app.bean.TitleMapBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.store.AppStore;
-import app.util.JsonUtils;
-import reflect.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -27,8 +27,8 @@ public class LaunchMediaRequest extends BaseRequest<TitleMapBean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type paramType = new TypeToken<ResponseBean<TitleMapBean>>() {
-        }.type;
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        }.getType();
+        response = GsonUtils.gson.fromJson(reader, paramType);
 
         // Only a reply with result code 1 updates the cache; on any other code, the stored text is
         // left as it was.

@@ -7,8 +7,8 @@ import com.ixrorel.promise.beans.task.TaskBean;
 import app.bean.task.TaskListBean;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
-import reflect.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -25,8 +25,8 @@ public class MyTaskListRequest extends BaseRequest<List<TaskBean>> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type paramType = new TypeToken<ResponseBean<TaskListBean>>() {
-        }.type;
-        ResponseBean<TaskListBean> taskListResponseBean = JsonUtils.gson.fromJson(reader, paramType);
+        }.getType();
+        ResponseBean<TaskListBean> taskListResponseBean = GsonUtils.gson.fromJson(reader, paramType);
         response = new ResponseBean<>();
         // The result code is always copied. The message is copied only on failure, and then data
         // stays unset.

@@ -2,8 +2,8 @@ package app.request;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
-import reflect.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -15,9 +15,9 @@ public class ProductCreateRequest extends BaseRequest<ResponseBean> {
         // The data field is itself parsed as a raw ResponseBean, so its inner data has no declared
         // type.
         Type paramType = new TypeToken<ResponseBean<ResponseBean>>() {
-        }.type;
+        }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public ProductCreateRequest(boolean header) {

@@ -2,8 +2,8 @@ package app.request;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
-import reflect.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -16,9 +16,9 @@ public class ProductDeleteRequest extends BaseRequest<Boolean> {
     public void parseBody(Reader reader) throws Exception {
         // The reply data is a single Boolean, read alongside the result code in the same envelope.
         Type paramType = new TypeToken<ResponseBean<Boolean>>() {
-        }.type;
+        }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public ProductDeleteRequest(boolean header) {

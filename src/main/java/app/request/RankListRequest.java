@@ -4,8 +4,8 @@ import com.ixrorel.promise.beans.LeaderBoardBean;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
-import reflect.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -22,9 +22,9 @@ public class RankListRequest extends BaseRequest<LeaderBoardBean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type paramType = new TypeToken<ResponseBean<LeaderBoardBean>>() {
-        }.type;
+        }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     @Override

@@ -4,8 +4,8 @@ import com.ixrorel.promise.beans.TaskCardBean;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
-import reflect.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -17,8 +17,8 @@ public class TaskByIdRequest extends BaseRequest<TaskCardBean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type paramType = new TypeToken<ResponseBean<TaskCardBean>>() {
-        }.type;
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        }.getType();
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     @Override

@@ -4,8 +4,8 @@ import com.ixrorel.promise.beans.task.DefaultTaskBean;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.JsonUtils;
-import reflect.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -20,9 +20,9 @@ public class TaskCreateRequest extends BaseRequest<DefaultTaskBean> {
         // The reply data is read as DefaultTaskBean, the same type that the child task list
         // requests return.
         Type paramType = new TypeToken<ResponseBean<DefaultTaskBean>>() {
-        }.type;
+        }.getType();
 
-        response = JsonUtils.gson.fromJson(reader, paramType);
+        response = GsonUtils.gson.fromJson(reader, paramType);
     }
 
     public TaskCreateRequest(boolean header) {

@@ -9,8 +9,8 @@ import java.lang.reflect.Type;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.util.GsonUtil;
-import ri.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 获取朋友圈分享内容
@@ -36,6 +36,6 @@ public class ShareMomentRequest extends BaseRequest<ShareDefaultBean> {
         // the caller.
         Type type = new TypeToken<ResponseBean<ShareDefaultBean>>() {
         }.getType();
-        response = GsonUtil.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 }

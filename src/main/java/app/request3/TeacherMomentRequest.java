@@ -8,8 +8,8 @@ import java.lang.reflect.Type;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import app.util.GsonUtil;
-import ri.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 获取老师朋友圈
@@ -31,6 +31,6 @@ public class TeacherMomentRequest extends BaseRequest<ResponseDataBean<GroupNews
         // with the class's type argument.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<GroupNewsBean>>>() {
         }.getType();
-        response = GsonUtil.gson.fromJson(body, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 }

@@ -15,8 +15,8 @@ import java.util.List;
 
 import app.config.ShareKeys;
 import app.util.IdGenerator;
-import app.verify.WeiboSdkLauncher;
-import app.weibo.WeiboApiHelper;
+import com.sina.weibo.sdk.WbSdk;
+import com.sina.weibo.sdk.share.WbShareHandler;
 
 /**
  * 新浪微博分享
@@ -49,13 +49,13 @@ public class WeiboShare {
     public void register(Context context) {
         // Installs the SDK with the app key and scope taken from ShareKeys.
         AuthInfo authInfo = new AuthInfo(context, ShareKeys.weiboAppKey, "http://weibo-oauth.example", ShareKeys.weiboScope);
-        WeiboSdkLauncher.install(context, authInfo);
+        WbSdk.install(context, authInfo);
     }
 
     // 统一调用
     public final void sendMessage(Context context, WeiboMultiMessage weiboMessage) {
         // A fresh helper is created and registered for every message.
-        WeiboApiHelper api = new WeiboApiHelper(context);
+        WbShareHandler api = new WbShareHandler(context);
         api.registerApp();
         api.shareMessage(weiboMessage, true);
     }
@@ -75,18 +75,18 @@ public class WeiboShare {
         // 文本
         TextObject textObject = new TextObject();
         // The title is used twice: as the text object and on the webpage object.
-        textObject.l = title;
+        textObject.text = title;
         weiboMessage.textObject = textObject;
 
         // 网页
         WebpageObject webpageObject = new WebpageObject();
-        webpageObject.c = IdGenerator.generateId();// 分享的id
-        webpageObject.d = title;
-        webpageObject.e = summary;
+        webpageObject.identify = IdGenerator.generateId();// 分享的id
+        webpageObject.title = title;
+        webpageObject.description = summary;
         // The 150x150 copy is recycled after sendMessage returns; the caller's image is not.
         Bitmap thumb = Bitmap.createScaledBitmap(image, 150, 150, true);
         webpageObject.setThumbImage(thumb);
-        webpageObject.a_5 = targetUrl;
+        webpageObject.actionUrl = targetUrl;
         weiboMessage.mediaObject = webpageObject;
 
         sendMessage(context, weiboMessage);
@@ -103,7 +103,7 @@ public class WeiboShare {
 
         // 图片
         ImageObject imageObject = new ImageObject();
-        imageObject.s(image);
+        imageObject.setImageObject(image);
         weiboMessage.imageObject = imageObject;
 
         sendMessage(context, weiboMessage);

@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 
 import app.share.MessageLoadingDialog;
 
-import functions.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import io.reactivex.rxjava3.disposables.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
-import threading.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import toast.ToastUtil;
 
@@ -40,10 +40,10 @@ public class PdfExporter {
     public MessageLoadingDialog loadingDialog;
     public int pageNumber = 1;
     public boolean fitsOnePage;
-    public a_2 disposable;
+    public CompositeDisposable disposable;
     public int pageOffset = 0;
 
-    public PdfExporter(String leftName, String rightName, MessageLoadingDialog loadingDialog, LinearLayout targetLayout, View pageView, LinearLayout sourceLayout, List<View> views, a_2 disposable) {
+    public PdfExporter(String leftName, String rightName, MessageLoadingDialog loadingDialog, LinearLayout targetLayout, View pageView, LinearLayout sourceLayout, List<View> views, CompositeDisposable disposable) {
         this.targetLayout = targetLayout;
         this.pageView = pageView;
         this.sourceLayout = sourceLayout;
@@ -70,10 +70,10 @@ public class PdfExporter {
         }
         // The one-second delay lets layout run before visibility is measured. The callback touches
         // views, so it is observed on the main thread.
-        disposable.b(AdapterFlowables
+        disposable.add(Observable
                 .timer(1L, TimeUnit.SECONDS)
-                .observeOn(Schedulers.mainThread())
-                .subscribe(new ValueConsumer<Long>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
 
                     @Override
                     public void accept(Long aLong) throws Exception {
@@ -102,8 +102,8 @@ public class PdfExporter {
         }
 
         // The two-second delay lets the trimmed layout settle before it is drawn.
-        disposable.b(AdapterFlowables.timer(2L, TimeUnit.SECONDS)
-                .observeOn(Schedulers.mainThread())
+        disposable.add(Observable.timer(2L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
                     writePage();
 

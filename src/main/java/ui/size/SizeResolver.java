@@ -5,17 +5,19 @@ import android.view.View;
 
 import com.bumptech.glide.ListPreloader;
 
-import d5.o_2;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.transition.Transition;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Arrays;
 
 /**
  * 拿到View的最大宽高
  */
-public class SizeResolver<T> implements ListPreloader.PreloadSizeProvider<T>, o_2 {
+public class SizeResolver<T> implements ListPreloader.PreloadSizeProvider<T>, SizeReadyCallback {
 
     public ViewSizeTarget target; // 观察
     public int[] size;
@@ -23,52 +25,53 @@ public class SizeResolver<T> implements ListPreloader.PreloadSizeProvider<T>, o_
     public SizeResolver() {
     }
 
-    public SizeResolver(@i0_2 View view) {
+    public SizeResolver(@NonNull View view) {
         target = new ViewSizeTarget(view);
-        target.f(this);
+        target.getSize(this);
     }
 
-    @j0_2
+    @Nullable
     @Override
-    public int[] getPreloadSize(@i0_2 T item, int width, int height) {
-        // Null until f runs; returning a copy keeps callers from changing the stored pair.
+    public int[] getPreloadSize(@NonNull T item, int width, int height) {
+        // Null until onSizeReady runs; returning a copy keeps callers from changing the stored pair.
         if (size == null) return null;
         return Arrays.copyOf(size, size.length);
     }
 
-    public void initTarget(@i0_2 View view) {
+    public void initTarget(@NonNull View view) {
         // Skips when a size is already stored or a target already exists.
         if (size == null && target == null) {
             target = new ViewSizeTarget(view);
-            target.f(this);
+            target.getSize(this);
         }
     }
 
     @Override
-    public void f(int width, int height) {
+    public void onSizeReady(int width, int height) {
         // Clearing target after storing the size means initTarget never creates another one.
         this.size = new int[]{width, height};
         target = null;
     }
 
-    public static final class ViewSizeTarget extends d5.f_2<View, Object> {
+    public static final class ViewSizeTarget extends CustomViewTarget<View, Object> {
 
-        public ViewSizeTarget(@i0_2 View view) {
+        public ViewSizeTarget(@NonNull View view) {
             super(view);
         }
 
         @Override
-        public void k(@i0_2 Object resource, @j0_2 e5.f_2<? super Object> transition) {
+        public void onResourceReady(@NonNull Object resource, @Nullable Transition<? super Object> transition) {
 
         }
 
         @Override
-        public void l(@j0_2 Drawable placeholder) {
+        public void onResourceCleared(@Nullable Drawable placeholder) {
 
         }
 
         @Override
-        public void h(@j0_2 Drawable errorDrawable) {
+        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+
 
         }
     }

@@ -4,14 +4,14 @@ import app.bean.FamilyInfo;
 
 import app.net.BaseRequest;
 
-import app.params.HttpRequest;
+import app.util.GsonUtils;
 
 import app.response.ResponseBean;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
 
-import app.json.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * @description: 获取孩子的家人列表分页
@@ -33,9 +33,9 @@ public class ChildFamilyListByLimitRequest extends BaseRequest<FamilyInfo> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         // The anonymous subclass keeps the generic ResponseBean type for Gson.
-        Type type = new TypeHolder<ResponseBean<FamilyInfo>>() {
-        }.type;
-        response = HttpRequest.gson.fromJson(reader, type);
+        Type type = new TypeToken<ResponseBean<FamilyInfo>>() {
+        }.getType();
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
 }

@@ -2,7 +2,7 @@ package app.family.api;
 
 import app.net.BaseRequest;
 
-import app.params.HttpRequest;
+import app.util.GsonUtils;
 
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -12,7 +12,7 @@ import com.ixrorel.promise.beans.FamilyMemberBean;
 import java.io.Reader;
 import java.lang.reflect.Type;
 
-import app.json.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * @description: 获取孩子的家人列表
@@ -34,9 +34,9 @@ public class ChildFamilyListRequest extends BaseRequest<ResponseDataBean<FamilyM
     @Override
     public void parseBody(Reader reader) throws Exception {
         // The anonymous subclass keeps both nested generic levels for Gson.
-        Type type = new TypeHolder<ResponseBean<ResponseDataBean<FamilyMemberBean>>>() {
-        }.type;
-        response = HttpRequest.gson.fromJson(reader, type);
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<FamilyMemberBean>>>() {
+        }.getType();
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
 }

@@ -4,7 +4,7 @@ import app.bean.RelationInfo;
 
 import app.net.BaseRequest;
 
-import app.params.HttpRequest;
+import app.util.GsonUtils;
 
 import app.response.ResponseBean;
 
@@ -12,7 +12,7 @@ import java.io.Reader;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import app.json.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * @description: 获取有关系的cid列表
@@ -34,8 +34,8 @@ public class ChildRelationListRequest extends BaseRequest<List<RelationInfo>> {
     public void parseBody(Reader reader) throws Exception {
         // The anonymous subclass keeps List<RelationInfo>, so elements parse as RelationInfo, not
         // maps.
-        Type type = new TypeHolder<ResponseBean<List<RelationInfo>>>() {
-        }.type;
-        response = HttpRequest.gson.fromJson(reader, type);
+        Type type = new TypeToken<ResponseBean<List<RelationInfo>>>() {
+        }.getType();
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 }

@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonUtils;
@@ -25,9 +25,9 @@ public class CheckSyncTaskOnceRequest extends BaseRequest<List<TaskSyncBean>> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<Map<String, List<TaskSyncBean>>>>() {
-        }.type;
+        }.getType();
         ResponseBean<Map<String, List<TaskSyncBean>>> temp =
-                GsonUtils.GSON.parse(reader, type);
+                GsonUtils.gson.fromJson(reader, type);
 
         // A new bean replaces the parsed one; the map's lists are merged into a single list.
         response = new ResponseBean<>();

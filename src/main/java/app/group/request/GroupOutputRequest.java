@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonUtils;
@@ -21,8 +21,8 @@ public class GroupOutputRequest extends BaseRequest<Boolean> {
     @Override
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<Boolean>>() {
-        }.type;
-        response = GsonUtils.GSON.parse(reader, type);
+        }.getType();
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

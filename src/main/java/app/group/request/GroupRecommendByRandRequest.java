@@ -2,7 +2,7 @@ package app.group.request;
 
 import android.content.Context;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -27,8 +27,8 @@ public class GroupRecommendByRandRequest extends BaseRequest<ResponseDataBean<Ho
     public void parseBody(Reader reader) throws Exception {
         // Paged HobbyBean list, matching the class's type argument.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyBean>>>() {
-        }.type;
-        response = GsonUtils.GSON.parse(reader, type);
+        }.getType();
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

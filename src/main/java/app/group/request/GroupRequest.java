@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonUtils;
@@ -25,8 +25,8 @@ public class GroupRequest extends BaseRequest<HobbyBean> {
         // Data is one HobbyBean with the group's details; the token and the type argument must
         // name the same type.
         Type type = new TypeToken<ResponseBean<HobbyBean>>() {
-        }.type;
-        response = GsonUtils.GSON.parse(reader, type);
+        }.getType();
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
@@ -25,8 +25,8 @@ public class RecommendGroupListRequest extends BaseRequest<ResponseDataBean<Hobb
         // Paged list of HobbyBean; the inner type must match the class's type argument since the
         // result goes straight into response.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<HobbyBean>>>() {
-        }.type;
-        response = GsonUtils.GSON.parse(reader, type);
+        }.getType();
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.util.GsonUtils;
@@ -23,8 +23,8 @@ public class SearchTipsRequest extends BaseRequest<List<String>> {
         // Data is a bare list of suggestion strings; unlike the hot-list request, no default
         // expiry is set here.
         Type type = new TypeToken<ResponseBean<List<String>>>() {
-        }.type;
-        response = GsonUtils.GSON.parse(reader, type);
+        }.getType();
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

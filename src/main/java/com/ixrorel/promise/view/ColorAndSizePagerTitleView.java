@@ -4,7 +4,7 @@ import android.content.Context;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
-import vp.a_2;
+import net.lucode.hackware.magicindicator.buildins.ArgbEvaluatorHolder;
 
 public class ColorAndSizePagerTitleView extends SimplePagerTitleView {
 
@@ -14,20 +14,21 @@ public class ColorAndSizePagerTitleView extends SimplePagerTitleView {
     }
 
     @Override
-    public void a(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
     }
 
     @Override
-    public void e(int index, int totalCount, float enterPercent, boolean leftToRight) {
-        setTextColor(a_2.a(enterPercent, b, a));
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+        setTextColor(ArgbEvaluatorHolder.eval(enterPercent, mNormalColor, mSelectedColor));
     }
 
     @Override
-    public void f(int index, int totalCount) {
+    public void onDeselected(int index, int totalCount) {
     }
 
     @Override
-    public void g(int index, int totalCount, float leavePercent, boolean leftToRight) {
-        setTextColor(a_2.a(leavePercent, a, b));
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+        setTextColor(ArgbEvaluatorHolder.eval(leavePercent, mSelectedColor, mNormalColor));
+
     }
 }

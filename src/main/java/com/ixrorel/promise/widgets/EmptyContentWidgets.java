@@ -1,6 +1,6 @@
 package com.ixrorel.promise.widgets;
 
-import a.b.h0;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ixrorel.promise.R;
 
-import modules.core.base.utils.DensityUtil;
+import app.dimen.DensityUtils;
 
 public class EmptyContentWidgets extends LinearLayout {
 
@@ -23,12 +23,12 @@ public class EmptyContentWidgets extends LinearLayout {
         initView(context);
     }
 
-    public EmptyContentWidgets(Context context, @h0 AttributeSet attrs) {
+    public EmptyContentWidgets(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public EmptyContentWidgets(Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+    public EmptyContentWidgets(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }
@@ -43,8 +43,8 @@ public class EmptyContentWidgets extends LinearLayout {
 
     private void addIllustration(Context context) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                (int) DensityUtil.dpToPx(context, 139),
-                (int) DensityUtil.dpToPx(context, 114)
+                (int) DensityUtils.dpToPx(context, 139),
+                (int) DensityUtils.dpToPx(context, 114)
         );
 
         ImageView imageView = new ImageView(context);
@@ -65,7 +65,7 @@ public class EmptyContentWidgets extends LinearLayout {
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT
         );
-        params.topMargin = (int) DensityUtil.dpToPx(context, 20);
+        params.topMargin = (int) DensityUtils.dpToPx(context, 20);
 
         addView(emptyText, params);
     }

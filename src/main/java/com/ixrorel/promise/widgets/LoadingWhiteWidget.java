@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.ixrorel.promise.R;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.anim.PassthroughAnimatorListener;
 import app.anim.ViewAnimators;
@@ -27,16 +27,16 @@ public class LoadingWhiteWidget extends FrameLayout {
 
     public LottieAnimationView animationView;
 
-    public LoadingWhiteWidget(@i0_2 Context context) {
+    public LoadingWhiteWidget(@NonNull Context context) {
         this(context, null, 0);
     }
 
-    public LoadingWhiteWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public LoadingWhiteWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
 
-    public LoadingWhiteWidget(@i0_2 Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public LoadingWhiteWidget(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
         setBackgroundColor(getResources().getColor(R.color.color_black_50));
@@ -82,7 +82,7 @@ public class LoadingWhiteWidget extends FrameLayout {
     @Override
     public void clearAnimation() {
         // The inner animation view is cleared before this view's own animation.
-        animationView.l();
+        animationView.cancelAnimation();
         animationView.clearAnimation();
         super.clearAnimation();
     }
@@ -90,7 +90,7 @@ public class LoadingWhiteWidget extends FrameLayout {
     @Override
     public void onDetachedFromWindow() {
         // The inner animation view is handled before the view leaves the window.
-        animationView.l();
+        animationView.cancelAnimation();
         animationView.clearAnimation();
         super.onDetachedFromWindow();
     }
@@ -104,9 +104,9 @@ public class LoadingWhiteWidget extends FrameLayout {
         }
         super.setVisibility(visibility);
         if (View.VISIBLE == visibility) {
-            animationView.A();
+            animationView.playAnimation();
         } else {
-            animationView.z();
+            animationView.pauseAnimation();
         }
     }
 }

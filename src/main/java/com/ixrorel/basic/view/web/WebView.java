@@ -10,22 +10,22 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
-import annotation.RequiresApiLevel;
+import androidx.annotation.RequiresApi;
 
-import app.BuildInfo;
+import app.core.BuildInfo;
 
 import chrome.BridgeChromeClient;
 
-import functions.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import app.jsbridge.BridgeWebViewClient;
 import app.jsbridge.JsHandlerRegistry;
 
-import reactive.Stream;
+import io.reactivex.rxjava3.core.Observable;
 
-import scheduling.TaskSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.webview.JsHandler;
 import app.webview.WebViewCallback;
@@ -61,7 +61,7 @@ public class WebView extends android.webkit.WebView {
         this.initWebView(context);
     }
 
-    @RequiresApiLevel(api = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public WebView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.initWebView(context);
@@ -88,7 +88,7 @@ public class WebView extends android.webkit.WebView {
         // text. For example, "cb" with "1,2" gives "javascript:cb(1,2)".
         final String url = String.format(Locale.CHINA, "javascript:%s(%s)", methodName, args);
         // Kept in disposables so destroy clears any pending calls.
-        disposables.add(Stream.just(url).subscribeOn(TaskSchedulers.io()).subscribe(new ValueConsumer<String>() {
+        disposables.add(Observable.just(url).subscribeOn(Schedulers.io()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 WebView.this.loadUrl(s);

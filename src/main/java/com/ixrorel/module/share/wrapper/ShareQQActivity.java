@@ -3,13 +3,13 @@ package com.ixrorel.module.share.wrapper;
 import android.app.Activity;
 import android.os.Bundle;
 
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 
 import config.ShareKeys;
 
-import qq.ActionRequest;
-import qq.CommandCallback;
-import qq.QqShareClient;
+import com.tencent.tauth.UiError;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 
 /**
  * 分享QQ
@@ -17,7 +17,7 @@ import qq.QqShareClient;
 public class ShareQQActivity extends Activity {
 
     @Override
-    public void onCreate(@Nullable2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         // Finishes right after starting the share, whether or not extras were present, so this
         // activity shows no UI of its own.
         super.onCreate(savedInstanceState);
@@ -33,10 +33,10 @@ public class ShareQQActivity extends Activity {
      */
     public final void shareToQq(Activity activity, Bundle bundle) {
         // Error, completion and cancel are all ignored; the caller gets no result.
-        QqShareClient.create(ShareKeys.qqAppId, activity.getApplicationContext()).share(activity, bundle, new CommandCallback() {
+        Tencent.createInstance(ShareKeys.qqAppId, activity.getApplicationContext()).shareToQQ(activity, bundle, new IUiListener() {
 
             @Override
-            public void onError(ActionRequest actionRequest) {
+            public void onError(UiError actionRequest) {
             }
 
             @Override

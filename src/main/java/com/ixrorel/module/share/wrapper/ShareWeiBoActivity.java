@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -24,40 +24,40 @@ import app.imageloader.ResizeSpec;
 
 import java.lang.ref.SoftReference;
 
-import rx.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
-import rxfunctions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import rxschedulers.ThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import toast.ToastUtil;
 
-import weibo.ShareResultCallback;
+import com.sina.weibo.sdk.share.WbShareCallback;
 
-import weiboshare.WeiboApiHelper;
+import com.sina.weibo.sdk.share.WbShareHandler;
 
-import app.verify.WeiboSdkLauncher;
+import com.sina.weibo.sdk.WbSdk;
 
 /**
  * 分享微博
  */
-public class ShareWeiBoActivity extends Activity implements ShareResultCallback {
+public class ShareWeiBoActivity extends Activity implements WbShareCallback {
 
     /**
      * Created in onCreate; onNewIntent relies on it to route share results back to this activity's
-     * ShareResultCallback methods.
+     * WbShareCallback methods.
      */
-    public WeiboApiHelper shareHandler;
+    public WbShareHandler shareHandler;
 
     @SuppressLint("CheckResult")
     @Override
-    public void onCreate(@Nullable2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WeiboSdkLauncher.install(this, new AuthInfo(this, ShareKeys.weiboAppKey, "http://weibo_oauth.share.example", ShareKeys.weiboScope));
+        WbSdk.install(this, new AuthInfo(this, ShareKeys.weiboAppKey, "http://weibo_oauth.share.example", ShareKeys.weiboScope));
         // 创建微博分享接口实例
-        shareHandler = new WeiboApiHelper(this);
-        shareHandler.init();
-        shareHandler.setColor(-13388315);
+        shareHandler = new WbShareHandler(this);
+        shareHandler.registerApp();
+        shareHandler.setProgressColor(-13388315);
 
         // Image is requested at 500x500. onFailure does nothing, so a failed load means nothing is
         // shared.
@@ -70,24 +70,24 @@ public class ShareWeiBoActivity extends Activity implements ShareResultCallback 
             @Override
             public void onLoaded(SoftReference<Bitmap> bitmap) {
                 // 通过网页对象分享
-                AdapterFlowables.just(bitmap.get()).observeOn(ThreadSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
+                Observable.just(bitmap.get()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) {
                         WeiboMultiMessage weiboMultiMessage = new WeiboMultiMessage();
                         WebpageObject mediaObject = new WebpageObject();
-                        mediaObject.c = IdGenerator.newId();
-                        mediaObject.d = "测试title";
-                        mediaObject.e = "测试描述";
+                        mediaObject.identify = IdGenerator.newId();
+                        mediaObject.title = "测试title";
+                        mediaObject.description = "测试描述";
 
                         // The source is recycled right after scaling, so only bitmap1 may be used
                         // from here on.
                         Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
 
                         bitmap.recycle();
-                        mediaObject.j(bitmap1);
+                        mediaObject.setThumbImage(bitmap1);
 
-                        mediaObject.a_5 = "http://share.example/v/Y0LJ3rPflbj5YeBTFTHHRGXouBIwLEFmBZKSMQ__.html";
-                        mediaObject.l = "Webpage 默认文案";
+                        mediaObject.actionUrl = "http://share.example/v/Y0LJ3rPflbj5YeBTFTHHRGXouBIwLEFmBZKSMQ__.html";
+                        mediaObject.defaultText = "Webpage 默认文案";
 
                         weiboMultiMessage.mediaObject = mediaObject;
 
@@ -113,14 +113,15 @@ public class ShareWeiBoActivity extends Activity implements ShareResultCallback 
         WeiboMultiMessage weiboMultiMessage = new WeiboMultiMessage();
 
         TextObject textObject = new TextObject();
-        textObject.l = "洛杉矶美食探店，你猜美国人会吃内脏吗？一家没有名字的店，颠覆你的想象，惊艳！尤其是这个扎耳朵，大赞哦！";
-        textObject.d = "xxxx";
-        textObject.a_5 = "http://share.example/v/Y0LJ3rPflbj5YeBTFTHHRGXouBIwLEFmBZKSMQ__.html";
+        textObject.text = "洛杉矶美食探店，你猜美国人会吃内脏吗？一家没有名字的店，颠覆你的想象，惊艳！尤其是这个扎耳朵，大赞哦！";
+        textObject.title = "xxxx";
+        textObject.actionUrl = "http://share.example/v/Y0LJ3rPflbj5YeBTFTHHRGXouBIwLEFmBZKSMQ__.html";
 
         weiboMultiMessage.textObject = textObject;
 
         ImageObject imageObject = new ImageObject();
-        imageObject.s(bitmap);
+        imageObject.setImageObject(bitmap);
+
 
         weiboMultiMessage.imageObject = imageObject;
 
@@ -130,24 +131,25 @@ public class ShareWeiBoActivity extends Activity implements ShareResultCallback 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The share result comes back as a new intent; passing this routes it to onShareSuccess,
-        // onShareCancel or onShareFail.
-        shareHandler.handleIntent(intent, this);
+        // The share result comes back as a new intent; passing this routes it to onWbShareSuccess,
+        // onWbShareCancel or onWbShareFail.
+        shareHandler.doResultIntent(intent, this);
     }
 
     @Override
-    public void onShareSuccess() {
+    public void onWbShareSuccess() {
         // Results are only shown as toasts; nothing else reacts to them.
         ToastUtil.show(ShareWeiBoActivity.this, "success");
     }
 
     @Override
-    public void onShareCancel() {
+    public void onWbShareCancel() {
         ToastUtil.show(ShareWeiBoActivity.this, "onWbShareCancel");
     }
 
     @Override
-    public void onShareFail() {
+    public void onWbShareFail() {
+
         ToastUtil.show(ShareWeiBoActivity.this, "onWbShareFail");
     }
 }
