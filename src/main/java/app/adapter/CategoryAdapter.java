@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.CategoryBean;
@@ -17,7 +17,7 @@ import com.ixrorel.promise.library.LoadMoreAdapter;
 import java.util.List;
 
 import app.view.ViewInflater;
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Goods category list. The row at selectedPosition shows the check icon and the highlight text
@@ -41,17 +41,17 @@ public class CategoryAdapter extends LoadMoreAdapter<CategoryBean, CategoryAdapt
     }
 
     @Override
-    public void onBindViewHolder(@i0_2 CategoryHolder holder, int viewType, int position, @i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull CategoryHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         CategoryBean categoryBean = getItem(position);
         holder.getNameText().setText(categoryBean.getName());
 
         // 显示选中
         if (selectedPosition == position) {
             holder.getSelectIcon().setVisibility(View.VISIBLE);
-            holder.getNameText().setTextColor(c_2.e(context, R.color.color_FF912A));
+            holder.getNameText().setTextColor(ContextCompat.e(context, R.color.color_FF912A));
         } else {
             holder.getSelectIcon().setVisibility(View.GONE);
-            holder.getNameText().setTextColor(c_2.e(context, R.color.color_101010));
+            holder.getNameText().setTextColor(ContextCompat.e(context, R.color.color_101010));
         }
     }
 
@@ -68,7 +68,7 @@ public class CategoryAdapter extends LoadMoreAdapter<CategoryBean, CategoryAdapt
         private final TextView nameText;
         private final ImageView selectIcon;
 
-        public CategoryHolder(@i0_2 View itemView) {
+        public CategoryHolder(@NonNull View itemView) {
             super(itemView);
             nameText = itemView.findViewById(R.id.class_name_tv);
             selectIcon = itemView.findViewById(R.id.class_select_iv);

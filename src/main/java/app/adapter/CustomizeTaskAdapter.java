@@ -16,7 +16,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.List;
 
 import app.view.ViewInflater;
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Rows offering a default task to base a custom task on. The views are held in adapter fields,
@@ -34,7 +34,7 @@ public class CustomizeTaskAdapter extends LoadMoreAdapter<DefaultTaskBean, Custo
     }
 
     @Override
-    public void onBindViewHolder(@i0_2 CustomizeTaskHolder holder, int viewType, int position, @i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull CustomizeTaskHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         DefaultTaskBean defaultTaskBean = getItem(position);
         if (defaultTaskBean == null) {
             return;
@@ -42,7 +42,7 @@ public class CustomizeTaskAdapter extends LoadMoreAdapter<DefaultTaskBean, Custo
 
         // 背景
         if (defaultTaskBean.getColorSetting() != null) {
-            ce.a_2 settings = backgroundImage.getHierarchy();
+            com.facebook.drawee.generic.GenericDraweeHierarchy settings = backgroundImage.getHierarchy();
             settings.L(new ColorDrawable(Color.parseColor(defaultTaskBean.getColorSetting().getBgColor())));
             backgroundImage.setHierarchy(settings);
             backgroundImage.setImageURI(defaultTaskBean.getColorSetting().getBgImage());
@@ -56,7 +56,7 @@ public class CustomizeTaskAdapter extends LoadMoreAdapter<DefaultTaskBean, Custo
     }
 
     public class CustomizeTaskHolder extends RecyclerView.ViewHolder {
-        public CustomizeTaskHolder(@i0_2 View itemView) {
+        public CustomizeTaskHolder(@NonNull View itemView) {
             super(itemView);
             backgroundImage = itemView.findViewById(R.id.iv_background);
             coverImage = itemView.findViewById(R.id.iv_cover);

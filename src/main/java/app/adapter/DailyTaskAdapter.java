@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.DailyTaskBean;
@@ -37,7 +37,7 @@ public class DailyTaskAdapter extends LoadMoreAdapter<DailyTaskBean, DailyTaskAd
     }
 
     @Override
-    public void onBindViewHolder(@h.i0_2 DailyTaskViewHolder holder, int viewType, int position, @h.i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@androidx.annotation.NonNull DailyTaskViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
         final DailyTaskBean item = getItem(position);
         if (item == null) {
             return;
@@ -78,22 +78,22 @@ public class DailyTaskAdapter extends LoadMoreAdapter<DailyTaskBean, DailyTaskAd
             if (item.getIsAutoGive() == 0) {
                 if (item.getIsGive() == 0) {
                     holder.action.setEnabled(true);
-                    holder.action.setTextColor(c_2.e(context, R.color.color_white));
+                    holder.action.setTextColor(ContextCompat.e(context, R.color.color_white));
                     holder.action.setBackgroundResource(R.drawable.shape_receive_bg);
                 } else {
-                    holder.action.setTextColor(c_2.e(context, R.color.color_334054_30));
+                    holder.action.setTextColor(ContextCompat.e(context, R.color.color_334054_30));
                     holder.action.setEnabled(false);
                     holder.action.setBackgroundResource(R.drawable.shape_currency_task);
                 }
             } else {
-                holder.action.setTextColor(c_2.e(context, R.color.color_334054_30));
+                holder.action.setTextColor(ContextCompat.e(context, R.color.color_334054_30));
                 holder.action.setEnabled(false);
                 holder.action.setBackgroundResource(R.drawable.shape_currency_task);
             }
         } else {
             // Any status other than 1 keeps the action enabled with the plain background.
             holder.action.setBackgroundResource(R.drawable.shape_currency_task);
-            holder.action.setTextColor(c_2.e(context, R.color.color_334054_70));
+            holder.action.setTextColor(ContextCompat.e(context, R.color.color_334054_70));
             holder.action.setEnabled(true);
         }
         // The button label always comes from the item, whatever the state.
@@ -109,7 +109,7 @@ public class DailyTaskAdapter extends LoadMoreAdapter<DailyTaskBean, DailyTaskAd
         private final TextView process;
         private final TextView desc;
 
-        public DailyTaskViewHolder(@h.i0_2 View itemView) {
+        public DailyTaskViewHolder(@androidx.annotation.NonNull View itemView) {
             super(itemView);
             icon = itemView.findViewById(R.id.item_currency_task_icon);
             title = itemView.findViewById(R.id.item_currency_task_title);

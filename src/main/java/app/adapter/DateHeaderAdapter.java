@@ -51,7 +51,7 @@ public class DateHeaderAdapter extends LoadMoreAdapter<IntegralRecord, DateHeade
     }
 
     @Override
-    public void bindItem(@h.i0_2 DateHeaderViewHolder holder, int viewType, int position, @h.i0_2 List<Object> payloads) {
+    public void bindItem(@androidx.annotation.NonNull DateHeaderViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
 
         final IntegralRecord task = getItem(position);
         if (task == null) {
@@ -81,7 +81,7 @@ public class DateHeaderAdapter extends LoadMoreAdapter<IntegralRecord, DateHeade
 
         private final TextView titleView;
 
-        public DateHeaderViewHolder(@h.i0_2 TextView itemView) {
+        public DateHeaderViewHolder(@androidx.annotation.NonNull TextView itemView) {
             super(itemView);
 
             titleView = itemView;

@@ -42,7 +42,7 @@ public class DiaryDetailAdapter extends LoadMoreAdapter<DiaryDetailBean, DiaryDe
      * row hides its bottom spacer.
      */
     @Override
-    public void bindItem(@h.i0_2 DiaryDetailViewHolder holder, int viewType, int position, @h.i0_2 List<Object> payloads) {
+    public void bindItem(@androidx.annotation.NonNull DiaryDetailViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
         DiaryDetailBean item = getItem(position);
         if (item == null) {
             return;
@@ -177,7 +177,7 @@ public class DiaryDetailAdapter extends LoadMoreAdapter<DiaryDetailBean, DiaryDe
 
         private ImageView videoIcon;
 
-        public DiaryDetailViewHolder(@h.i0_2 View itemView) {
+        public DiaryDetailViewHolder(@androidx.annotation.NonNull View itemView) {
             super(itemView);
 
             dotView = itemView.findViewById(R.id.iv_yellow_point);

@@ -15,7 +15,7 @@ import app.display.NumberFormatter;
 
 import app.view.ViewInflater;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 import java.util.Locale;
@@ -33,7 +33,7 @@ public class FollowAuthorAdapter extends LoadMoreAdapter<UniversityAuthorBean, F
     }
 
     @Override
-    public void onBindItemHolder(@i0_2 FollowViewHolder holder, int viewType, int position, @i0_2 List<Object> payloads) {
+    public void onBindItemHolder(@NonNull FollowViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         UniversityAuthorBean authorBean = getItem(position);
         if (authorBean == null) {
             return;
@@ -59,7 +59,7 @@ public class FollowAuthorAdapter extends LoadMoreAdapter<UniversityAuthorBean, F
         public TextView authorTag;
         public TextView articleCount;
 
-        public FollowViewHolder(@i0_2 View itemView) {
+        public FollowViewHolder(@NonNull View itemView) {
             super(itemView);
             avatar = itemView.findViewById(R.id.iv_avatar);
             authorName = itemView.findViewById(R.id.tv_author_name);

@@ -14,7 +14,7 @@ import app.lists.TaskListFragment;
 
 import com.ixrorel.promise.library.BaseFragment;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import app.dimen.CollectionUtils;
 
@@ -27,7 +27,7 @@ public class HomeTabsAdapter extends FragmentStateAdapter {
 
     public BaseSearchResultFragment[] fragments;
 
-    public HomeTabsAdapter(@i0_2 FragmentActivity fragmentActivity) {
+    public HomeTabsAdapter(@NonNull FragmentActivity fragmentActivity) {
         super(fragmentActivity);
         // All six tabs are built eagerly and kept for the adapter's lifetime. Positions 0 to 5 map
         // to this fixed order.
@@ -55,7 +55,7 @@ public class HomeTabsAdapter extends FragmentStateAdapter {
         }
     }
 
-    @i0_2
+    @NonNull
     @Override
     public Fragment createFragment(int position) {
         // The same preallocated instance is returned each time rather than a new fragment.

@@ -12,7 +12,7 @@ import com.ixrorel.promise.beans.MedalBean;
 import com.ixrorel.promise.library.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class MedalAdapter extends LoadMoreAdapter<MedalBean, MedalAdapter.MedalH
     }
 
     @Override
-    public void bindItem(@i0_2 MedalHolder holder, int holderPosition, int dataPosition, @i0_2 List<Object> payloads) {
+    public void bindItem(@NonNull MedalHolder holder, int holderPosition, int dataPosition, @NonNull List<Object> payloads) {
         MedalBean item = getItem(dataPosition);
         // Returning here leaves a recycled holder's image and divider from its previous bind.
         if (item == null || item.getContent() == null || TextUtils.isEmpty(item.getContent().getIconUrl())) {
@@ -43,7 +43,7 @@ public class MedalAdapter extends LoadMoreAdapter<MedalBean, MedalAdapter.MedalH
         public final SimpleDraweeView image;
         public final View divider;
 
-        public MedalHolder(@i0_2 View itemView) {
+        public MedalHolder(@NonNull View itemView) {
             super(itemView);
             image = itemView.findViewById(R.id.holder_image);
             divider = itemView.findViewById(R.id.holder_view);

@@ -16,7 +16,7 @@ import app.dimen.TimeUtils;
 
 import java.util.List;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 import ui.ViewInflater;
 
 /**
@@ -41,7 +41,7 @@ public class MedalAdapter2 extends LoadMoreAdapter<ChildRecord, MedalAdapter2.Me
     }
 
     @Override
-    public void onBindViewHolder(@i0_2 MedalHolder holder, int dataIndex, int position, @i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull MedalHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
         ChildRecord record = getItem(position);
         if (record == null) {
             return;
@@ -69,7 +69,7 @@ public class MedalAdapter2 extends LoadMoreAdapter<ChildRecord, MedalAdapter2.Me
 
         public SimpleDraweeView medal;
 
-        public MedalHolder(@i0_2 View itemView) {
+        public MedalHolder(@NonNull View itemView) {
             super(itemView);
             avatar = itemView.findViewById(R.id.iv_avatar);
             name = itemView.findViewById(R.id.tv_name);

@@ -20,7 +20,7 @@ public class MedalAdapter3 extends DataAdapter<MedalBean, MedalAdapter3.MedalVie
 
 
     @Override
-    public void onBindViewHolder(@h.i0_2 MedalViewHolder medalViewHolder, int position) {
+    public void onBindViewHolder(@androidx.annotation.NonNull MedalViewHolder medalViewHolder, int position) {
         // The lookup happens before the guard; an item with no covers is skipped without binding
         // an image or a click listener.
         MedalBean medalBean = getItem(position);
@@ -35,9 +35,9 @@ public class MedalAdapter3 extends DataAdapter<MedalBean, MedalAdapter3.MedalVie
 
     }
 
-    @h.i0_2
+    @androidx.annotation.NonNull
     @Override
-    public MedalViewHolder onCreateViewHolder(@h.i0_2 ViewGroup viewGroup, int viewType) {
+    public MedalViewHolder onCreateViewHolder(@androidx.annotation.NonNull ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches item views itself; the parent still
         // supplies layout params.
         return new MedalViewHolder(LayoutInflater.from(viewGroup.getContext())
@@ -71,7 +71,7 @@ public class MedalAdapter3 extends DataAdapter<MedalBean, MedalAdapter3.MedalVie
     public static class MedalViewHolder extends RecyclerView.ViewHolder {
         public final SimpleDraweeView cover;
 
-        public MedalViewHolder(@h.i0_2 View itemView) {
+        public MedalViewHolder(@androidx.annotation.NonNull View itemView) {
             super(itemView);
             // The cover view is looked up once per holder, not on every bind.
             cover = itemView.findViewById(R.id.cover_iv);

@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.view.ViewInflater;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class MedalListAdapter extends LoadMoreAdapter<MedalNewBean, MedalListAda
     }
 
     @Override
-    public void onBindItemHolder(@i0_2 MedalViewHolder holder, int viewType, int position, @i0_2 List<Object> payloads) {
+    public void onBindItemHolder(@NonNull MedalViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         MedalNewBean medalNewBean = getItem(position);
         // Items without pendant data bind nothing, and the row keeps its previous contents.
         if (medalNewBean == null || medalNewBean.getPendantResponse() == null) {
@@ -89,7 +89,7 @@ public class MedalListAdapter extends LoadMoreAdapter<MedalNewBean, MedalListAda
         public final TextView status;
         public final ProgressBar progress;
 
-        public MedalViewHolder(@i0_2 View itemView) {
+        public MedalViewHolder(@NonNull View itemView) {
             super(itemView);
             name = itemView.findViewById(R.id.tv_name);
             usedIcon = itemView.findViewById(R.id.medal_used_icon);

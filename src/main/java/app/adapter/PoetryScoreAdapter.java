@@ -13,7 +13,7 @@ import com.ixrorel.promise.library.LoadMoreAdapter;
 import java.util.List;
 import java.util.Locale;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 import app.activity2.TaskMessage;
 import ui.ViewInflater;
 import app.dimen.TimeUtils;
@@ -30,7 +30,7 @@ public class PoetryScoreAdapter extends LoadMoreAdapter<TaskMessage, PoetryScore
     }
 
     @Override
-    public void onBindViewHolder(@i0_2 PoetryHolder holder, int dataIndex, int position, @i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull PoetryHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
         TaskMessage message = getItem(position);
         if (message == null) {
             return;
@@ -57,7 +57,7 @@ public class PoetryScoreAdapter extends LoadMoreAdapter<TaskMessage, PoetryScore
 
         public TextView scoreView;
 
-        public PoetryHolder(@i0_2 View itemView) {
+        public PoetryHolder(@NonNull View itemView) {
             super(itemView);
             nameView = itemView.findViewById(R.id.tv_name);
             timeView = itemView.findViewById(R.id.tv_time);

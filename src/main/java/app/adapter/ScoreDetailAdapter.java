@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.ScoreDetailBean;
@@ -32,7 +32,7 @@ public class ScoreDetailAdapter extends LoadMoreAdapter<ScoreDetailBean, Recycle
     }
 
     @Override
-    public void bindItem(@h.i0_2 RecyclerView.ViewHolder holder, int viewType, int position, @h.i0_2 List<Object> payloads) {
+    public void bindItem(@androidx.annotation.NonNull RecyclerView.ViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
         // The cast depends on viewType matching the holder class chosen in createItemHolder.
         if (viewType == VIEW_TYPE_OWN) {
             bindOwnScoreItem((OwnScoreViewHolder) holder, position);
@@ -60,13 +60,13 @@ public class ScoreDetailAdapter extends LoadMoreAdapter<ScoreDetailBean, Recycle
         // the absolute value, so -5 prints "-5" in the dimmed colour.
         if (item.getScore() > 0) {
             holder.scoreView.setText(String.format("+%s", item.getScore()));
-            holder.scoreView.setTextColor(c_2.e(context, R.color.color_FF9331));
+            holder.scoreView.setTextColor(ContextCompat.e(context, R.color.color_FF9331));
         } else if (item.getScore() == 0) {
             holder.scoreView.setText(String.format("%s", item.getScore()));
-            holder.scoreView.setTextColor(c_2.e(context, R.color.color_334054));
+            holder.scoreView.setTextColor(ContextCompat.e(context, R.color.color_334054));
         } else {
             holder.scoreView.setText(String.format("-%s", Math.abs(item.getScore())));
-            holder.scoreView.setTextColor(c_2.e(context, R.color.color_334054_50));
+            holder.scoreView.setTextColor(ContextCompat.e(context, R.color.color_334054_50));
         }
         holder.getTimeView().setText(TimeUtils.formatDateWithPattern(item.getUpdateTime(), "yyyy-MM-dd HH:mm"));
     }
@@ -103,7 +103,7 @@ public class ScoreDetailAdapter extends LoadMoreAdapter<ScoreDetailBean, Recycle
         private final NumberTextView scoreView;
         private final TextView timeView;
 
-        public ScoreViewHolder(@h.i0_2 View itemView) {
+        public ScoreViewHolder(@androidx.annotation.NonNull View itemView) {
             super(itemView);
             nameView = itemView.findViewById(R.id.tv_name);
             scoreView = itemView.findViewById(R.id.tv_score);
@@ -128,7 +128,7 @@ public class ScoreDetailAdapter extends LoadMoreAdapter<ScoreDetailBean, Recycle
         private final TextView nameView;
         private final NumberTextView scoreView;
 
-        public OwnScoreViewHolder(@h.i0_2 View itemView) {
+        public OwnScoreViewHolder(@androidx.annotation.NonNull View itemView) {
             super(itemView);
             avatarView = itemView.findViewById(R.id.iv_avatar);
             nameView = itemView.findViewById(R.id.tv_name);

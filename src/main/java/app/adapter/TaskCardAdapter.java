@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.DailyTaskBean;
@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.view.ViewInflater;
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Card list of daily tasks with a reward value, progress, description and an action button whose
@@ -44,7 +44,7 @@ public class TaskCardAdapter extends LoadMoreAdapter<DailyTaskBean, TaskCardAdap
     }
 
     @Override
-    public void onBindViewHolder(@i0_2 TaskCardHolder holder, int viewType, int position, @i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull TaskCardHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         DailyTaskBean info = getItem(position);
         IconConfigBean configBean = info.getIconConfig();
         if (null != configBean) {
@@ -77,17 +77,17 @@ public class TaskCardAdapter extends LoadMoreAdapter<DailyTaskBean, TaskCardAdap
             if (info.getIsAutoGive() == 0) {
                 if (info.getIsGive() == 0) {
                     holder.getActionButton().setEnabled(true);
-                    holder.getActionButton().setTextColor(c_2.e(context, R.color.color_white));
+                    holder.getActionButton().setTextColor(ContextCompat.e(context, R.color.color_white));
                     holder.getActionButton().setBackgroundResource(R.drawable.shape_task_card_action_bg);
                 } else {
                     // 已过发放
-                    holder.getActionButton().setTextColor(c_2.e(context, R.color.color_white));
+                    holder.getActionButton().setTextColor(ContextCompat.e(context, R.color.color_white));
                     holder.getActionButton().setEnabled(false);
                     holder.getActionButton().setBackgroundResource(R.drawable.shape_task_card_bg);
                 }
             } else {
                 // 自动发放
-                holder.getActionButton().setTextColor(c_2.e(context, R.color.color_white));
+                holder.getActionButton().setTextColor(ContextCompat.e(context, R.color.color_white));
                 holder.getActionButton().setEnabled(false);
                 holder.getActionButton().setBackgroundResource(R.drawable.shape_task_card_bg);
             }
@@ -95,7 +95,7 @@ public class TaskCardAdapter extends LoadMoreAdapter<DailyTaskBean, TaskCardAdap
         } else {
             holder.getActionButton().setVisibility(View.VISIBLE);
             holder.getActionButton().setBackgroundResource(R.drawable.shape_task_card_action_no_schema_un_active_bg);
-            holder.getActionButton().setTextColor(c_2.e(context, R.color.color_white));
+            holder.getActionButton().setTextColor(ContextCompat.e(context, R.color.color_white));
             holder.getActionButton().setEnabled(true);
         }
 
@@ -116,7 +116,7 @@ public class TaskCardAdapter extends LoadMoreAdapter<DailyTaskBean, TaskCardAdap
         private final Button actionButton;
         private final SimpleDraweeView bgImage;
 
-        public TaskCardHolder(@i0_2 View itemView) {
+        public TaskCardHolder(@NonNull View itemView) {
             super(itemView);
             coverImage = itemView.findViewById(R.id.task_card_index_image);
             numberText = itemView.findViewById(R.id.task_card_num_tv);

@@ -49,7 +49,7 @@ public class TaskCreateAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskCrea
      * description, score text and button visibility are set on every bind.
      */
     @Override
-    public void onBindViewHolder(@h.i0_2 TaskViewHolder holder, int viewType, int position, @h.i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@androidx.annotation.NonNull TaskViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
         final DefaultTaskBean item = getItem(position);
         if (item == null) {
             return;
@@ -57,7 +57,7 @@ public class TaskCreateAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskCrea
         // Skipped on payload rebinds, so a partial update does not re-apply the background
         // hierarchy or reload its image.
         if (payloads.isEmpty() && item.getColorSetting() != null) {
-            final ce.a_2 hierarchy = holder.getBackground().getHierarchy();
+            final com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = holder.getBackground().getHierarchy();
             // Color.parseColor throws on a string it cannot read. Catching it lets the bind go on,
             // so the image URL below is still applied.
             try {
@@ -128,7 +128,7 @@ public class TaskCreateAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskCrea
         private ImageButton moveButton;
 
         @SuppressLint("ClickableViewAccessibility")
-        public TaskViewHolder(@h.i0_2 View itemView) {
+        public TaskViewHolder(@androidx.annotation.NonNull View itemView) {
             super(itemView);
             background = itemView.findViewById(R.id.iv_background);
             cover = itemView.findViewById(R.id.iv_cover);

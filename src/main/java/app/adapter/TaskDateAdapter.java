@@ -16,7 +16,7 @@ import com.ixrorel.promise.library.LoadMoreAdapter;
 
 import java.util.List;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Horizontal chip list whose selected chip is drawn through the view's selected state. A
@@ -50,7 +50,7 @@ public class TaskDateAdapter extends LoadMoreAdapter<DefaultCategoryBean, TaskDa
     }
 
     @Override
-    public void onBindViewHolder(@i0_2 TextHolder holder, int viewType, int position, @i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull TextHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         DefaultCategoryBean item = getItem(position);
         if (item == null) {
             return;
@@ -83,7 +83,7 @@ public class TaskDateAdapter extends LoadMoreAdapter<DefaultCategoryBean, TaskDa
 
         private TextView textView;
 
-        public TextHolder(@i0_2 TextView textView) {
+        public TextHolder(@NonNull TextView textView) {
             super(textView);
             this.textView = textView;
             textView.setOnClickListener(this::onClick);

@@ -19,7 +19,7 @@ import com.ixrorel.promise.library.LoadMoreAdapter;
 import java.util.List;
 
 import app.view.ViewInflater;
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Grid of default tasks showing selected and disabled states. Cover images load through Glide tied
@@ -50,7 +50,7 @@ public class TaskMarketAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskMark
     }
 
     @Override
-    public void onBindViewHolder(@i0_2 TaskMarketHolder holder, int viewType, int position, @i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull TaskMarketHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         DefaultTaskBean row = getItem(position);
         if (row == null) {
             return;
@@ -80,12 +80,12 @@ public class TaskMarketAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskMark
     }
 
     @Override
-    public void onViewAttachedToWindow(@i0_2 RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
     }
 
     @Override
-    public void onViewDetachedFromWindow(@i0_2 RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
     }
 
@@ -97,7 +97,7 @@ public class TaskMarketAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskMark
         private TextView nameText;
         private View disableLayer;
 
-        public TaskMarketHolder(@i0_2 View itemView) {
+        public TaskMarketHolder(@NonNull View itemView) {
             super(itemView);
             backgroundView = itemView.findViewById(R.id.view_background);
             selectedIcon = itemView.findViewById(R.id.view_icon_selected);

@@ -2,7 +2,7 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.ixrorel.promise.beans.task.DefaultTaskBean;
 
@@ -10,13 +10,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.bean.task.DefaultCategoryBean;
-import h.i0_2;
+import androidx.annotation.NonNull;
 import app.task.market.TaskMarketFragment;
 
 /**
  * One market fragment per category, in the same order as the category tabs.
  */
-public class TaskPagerAdapter extends p_2 {
+public class TaskPagerAdapter extends FragmentPagerAdapter {
 
     public List<TaskMarketFragment> fragments = new ArrayList<>();
 
@@ -42,7 +42,7 @@ public class TaskPagerAdapter extends p_2 {
         }
     }
 
-    @i0_2
+    @NonNull
     @Override
     public Fragment v(int position) {
         return fragments.get(position);

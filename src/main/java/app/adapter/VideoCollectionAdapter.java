@@ -9,7 +9,7 @@ import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
 import com.ixrorel.promise.library.LoadMoreAdapter;
 import com.ixrorel.promise.widgets.ItemNewVideoCollectionHWidget;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class VideoCollectionAdapter extends LoadMoreAdapter<UniversityFeedVideoB
     }
 
     @Override
-    public void bindItem(@i0_2 VideoCollectionViewHolder viewHolder, int itemViewType, int position, @i0_2 List<Object> resume) {
+    public void bindItem(@NonNull VideoCollectionViewHolder viewHolder, int itemViewType, int position, @NonNull List<Object> resume) {
         UniversityFeedVideoBean bean = getItem(position);
         ((ItemNewVideoCollectionHWidget) viewHolder.itemView).bindVideo(bean, keyword);
     }
@@ -43,7 +43,7 @@ public class VideoCollectionAdapter extends LoadMoreAdapter<UniversityFeedVideoB
 
     public class VideoCollectionViewHolder extends RecyclerView.ViewHolder {
 
-        public VideoCollectionViewHolder(@i0_2 View itemView) {
+        public VideoCollectionViewHolder(@NonNull View itemView) {
             super(itemView);
             itemView.setOnClickListener(v -> onCardClick(itemView, v));
         }

@@ -12,7 +12,7 @@ import com.ixrorel.promise.view.MixVideoView;
 
 import java.util.List;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Full-screen video feed. Every row is a MixVideoView that shares one player.
@@ -33,7 +33,7 @@ public class VideoFeedAdapter extends LoadMoreAdapter<UniversityFeedVideoBean, V
     }
 
     @Override
-    public void onBindViewHolder(@i0_2 VideoFeedHolder holder, int viewType, int position, @i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull VideoFeedHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         UniversityFeedVideoBean videoBean = getItem(position);
         if (videoBean == null) {
             return;
@@ -57,7 +57,7 @@ public class VideoFeedAdapter extends LoadMoreAdapter<UniversityFeedVideoBean, V
     }
 
     public class VideoFeedHolder extends RecyclerView.ViewHolder {
-        public VideoFeedHolder(@i0_2 View itemView) {
+        public VideoFeedHolder(@NonNull View itemView) {
             // The listener is read when the holder is created, so setListener must be called
             // before the first holders exist.
             super(itemView);

@@ -12,7 +12,7 @@ import com.ixrorel.promise.view.FullHorizontalVideoView;
 
 import java.util.List;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Full-screen video feed, one page per item.
@@ -53,7 +53,7 @@ public class VideoFeedAdapter2 extends LoadMoreAdapter<UniversityFeedVideoBean, 
     }
 
     @Override
-    public void onBindViewHolder(@i0_2 VideoHolder holder, int dataIndex, int position, @i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull VideoHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
         // The position is tagged before the empty check, so even items without videos carry it.
         holder.itemView.setTag(position);
         UniversityFeedVideoBean bean = getItem(position);
@@ -71,7 +71,7 @@ public class VideoFeedAdapter2 extends LoadMoreAdapter<UniversityFeedVideoBean, 
 
     public class VideoHolder extends RecyclerView.ViewHolder {
 
-        public VideoHolder(@i0_2 View itemView) {
+        public VideoHolder(@NonNull View itemView) {
             super(itemView);
             // The listener is attached only when a holder is built, so bind() must come before the
             // list creates holders.

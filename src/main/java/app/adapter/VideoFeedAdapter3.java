@@ -40,7 +40,7 @@ public class VideoFeedAdapter3 extends LoadMoreAdapter<UniversityFeedVideoBean, 
     }
 
     @Override
-    public void bindItem(@h.i0_2 VideoFeedViewHolder holder, int viewType, int position, @h.i0_2 List<Object> payloads) {
+    public void bindItem(@androidx.annotation.NonNull VideoFeedViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
         // itemView is always the widget built in createItemHolder, so this cast holds.
         ItemNewVideoCollectionWidget widget = (ItemNewVideoCollectionWidget) holder.itemView;
         UniversityFeedVideoBean videoBean = getItem(position);
@@ -50,7 +50,7 @@ public class VideoFeedAdapter3 extends LoadMoreAdapter<UniversityFeedVideoBean, 
 
     public class VideoFeedViewHolder extends RecyclerView.ViewHolder {
 
-        public VideoFeedViewHolder(@h.i0_2 View itemView) {
+        public VideoFeedViewHolder(@androidx.annotation.NonNull View itemView) {
             super(itemView);
             itemView.setOnClickListener(v -> {
                 onItemTapped(this, itemView, v);

@@ -9,7 +9,7 @@ import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
 import com.ixrorel.promise.library.LoadMoreAdapter;
 import com.ixrorel.promise.widgets.ItemNewVideoRecommendWidget;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -27,13 +27,13 @@ public class VideoRecommendAdapter extends LoadMoreAdapter<UniversityFeedVideoBe
     }
 
     @Override
-    public void bindItem(@i0_2 VideoRecommendViewHolder viewHolder, int itemViewType, int position, @i0_2 List<Object> resume) {
+    public void bindItem(@NonNull VideoRecommendViewHolder viewHolder, int itemViewType, int position, @NonNull List<Object> resume) {
         ((ItemNewVideoRecommendWidget) viewHolder.itemView).setVideoBean(getItem(position));
     }
 
     public class VideoRecommendViewHolder extends RecyclerView.ViewHolder {
 
-        public VideoRecommendViewHolder(@i0_2 View itemView) {
+        public VideoRecommendViewHolder(@NonNull View itemView) {
             super(itemView);
             // The whole card is clickable and reports action 0 with the card view captured at
             // construction.

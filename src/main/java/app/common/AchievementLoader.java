@@ -20,11 +20,11 @@ import app.request.AchievementListRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import io.reactivex.rxjava3.disposables.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class AchievementLoader {
 
     public final WeakReference<FragmentActivity> activityRef;
 
-    public a_2 disposables = new a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * The flag is static, so it is shared by every loader. While it is true, each request carries
@@ -65,10 +65,10 @@ public class AchievementLoader {
         disposables.b(
                 ExecuteTransformer.executeRequest(
                         SchedulerTransformer.subscribeOnBackground(
-                                g0_2.A3(request).C1(2L, TimeUnit.SECONDS)
+                                Observable.A3(request).C1(2L, TimeUnit.SECONDS)
                         )
                 ).Q3((result) -> this.delayRequest(childId, result))
-                        .s4(b_2.e())
+                        .s4(AndroidSchedulers.e())
                         .e6(new ResponseConsumer<ResponseDataBean<AchievementBean>>(new ResponseCallback<ResponseDataBean<AchievementBean>>() {
                             @Override
                             public void onSuccess(ResponseDataBean<AchievementBean> data) {
@@ -105,7 +105,7 @@ public class AchievementLoader {
         // 有过期时间时，到期后重新请求
         if (((ResponseBean) result.getData()).getExpireTime() > 0) {
             disposables.b(
-                    g0_2.n7(((ResponseBean) result.getData()).getExpireTime(), TimeUnit.MILLISECONDS)
+                    Observable.n7(((ResponseBean) result.getData()).getExpireTime(), TimeUnit.MILLISECONDS)
                             .d6(aLong -> onRetry(childId, aLong)));
         }
         return result;

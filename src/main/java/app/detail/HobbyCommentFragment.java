@@ -107,8 +107,8 @@ public class HobbyCommentFragment extends HobbyListFragment {
                 }
                 adapter.getItems().get(position).getTeacherCommentList().add(0, responseData);
 
-                disposables.add(ho.g0_2.A3(position)
-                        .s4(fo.b_2.e())
+                disposables.add(io.reactivex.rxjava3.core.Observable.A3(position)
+                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                         .e6(this::notifyRowChanged, Throwable::printStackTrace));
 
             }

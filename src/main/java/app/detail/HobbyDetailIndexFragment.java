@@ -57,7 +57,7 @@ import app.response.ResponseDataBean;
 import app.viewmodel.HobbyViewModel;
 import app.group.request.GroupMomentListRequest;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 import app.toast.ToastUtil;
 import app.adapter.GroupNewsAdapter;
 import app.event.TaskChange;
@@ -413,7 +413,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
 
         GroupNewsListAdapter.getInstance().addListener(newsListener = new RequestCallback<GroupNewsBean>() {
             @Override
-            public void onSubscribe(io.reactivex.rxjava3.disposables.d_2 d, ContentDraft contentDraft) {
+            public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d, ContentDraft contentDraft) {
             }
 
             @Override
@@ -434,7 +434,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         });
         TeacherReviewList.getInstance().addListener(teacherReviewListener = new RequestCallback<TeacherReviewsBean>() {
             @Override
-            public void onSubscribe(io.reactivex.rxjava3.disposables.d_2 d, ContentDraft contentDraft) {
+            public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d, ContentDraft contentDraft) {
             }
 
             @Override
@@ -474,8 +474,8 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
                     // integer + 1 converts the list index back to an adapter position past the
                     // header. The Boolean.TRUE payload asks for a partial rebind.
                     disposables.b(
-                            g0_2.A3(position)
-                                    .s4(fo.b_2.e())
+                            Observable.A3(position)
+                                    .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                                     .e6(integer -> adapter.notifyItemChanged(integer + 1, Boolean.TRUE), Throwable::printStackTrace)
                     );
                 }
@@ -507,10 +507,10 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         BaseRequest<ResponseDataBean<GroupNewsBean>> request = new GroupMomentListRequest(J0());
         request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("cursor", String.valueOf(cursor));
-        g0_2<ResponseDataBean<GroupNewsBean>> flowable =
+        Observable<ResponseDataBean<GroupNewsBean>> flowable =
                 ExecuteTransformer.executeRequest(
-                        SchedulerTransformer.applyScheduler(g0_2.A3(request))
-                ).s4(fo.b_2.e());
+                        SchedulerTransformer.applyScheduler(Observable.A3(request))
+                ).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e());
         // 首次加载，获取头部
         if (reload) {
             // Only a full reload also refreshes the header data. The flag is true for owners or

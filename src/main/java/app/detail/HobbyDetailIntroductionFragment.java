@@ -108,7 +108,7 @@ public class HobbyDetailIntroductionFragment extends IdentifiedFragment implemen
             if (n() != null) {
                 J2(
                         intent,
-                        a0.c_2.f(n(), view, "images")
+                        androidx.core.app.ActivityOptionsCompat.f(n(), view, "images")
                                 .l()
                 );
             }

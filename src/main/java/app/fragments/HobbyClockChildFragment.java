@@ -70,20 +70,20 @@ public class HobbyClockChildFragment extends BaseFragment {
     }
 
     @Override
-    public void prepareView(@h.i0_2 View view) {
+    public void prepareView(@androidx.annotation.NonNull View view) {
         recyclerView = view.findViewById(R.id.recycler_view);
         errorLayout = view.findViewById(R.id.layout_error);
     }
 
     @Override
-    public void bindEvents(@h.i0_2 View view) {
+    public void bindEvents(@androidx.annotation.NonNull View view) {
         adapter = new ChildClockAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
     }
 
     @Override
-    public void bindData(@h.i0_2 View view) {
+    public void bindData(@androidx.annotation.NonNull View view) {
 
         adapter.setOnItemClickListener(recyclerView, (position, item, view1) -> openChildDynamicGridPosition(position, item, view1));
 

@@ -40,7 +40,7 @@ public class MedalDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void prepareView(@h.i0_2 View contentView) {
+    public void prepareView(@androidx.annotation.NonNull View contentView) {
         medalIcon = contentView.findViewById(R.IdRes.iv_medal_icon);
         medalName = contentView.findViewById(R.IdRes.tv_medal_name);
         starLayout = contentView.findViewById(R.IdRes.layout_star);
@@ -48,7 +48,7 @@ public class MedalDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void bindEvents(@h.i0_2 View contentView) {
+    public void bindEvents(@androidx.annotation.NonNull View contentView) {
         // medal must have been set by loadData. A null covers object leaves the icon without an
         // image URI.
         medalName.setText(medal.getPendantName());
@@ -73,7 +73,7 @@ public class MedalDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void bindData(@h.i0_2 View contentView) {
+    public void bindData(@androidx.annotation.NonNull View contentView) {
 
     }
 }

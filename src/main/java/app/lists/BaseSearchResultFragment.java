@@ -20,8 +20,8 @@ import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.NetworkDisableWidget;
 import com.google.android.material.appbar.PullLayout;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Base for one search result tab. It holds the keyword, reruns the search when the keyword
@@ -135,7 +135,7 @@ public abstract class BaseSearchResultFragment extends BaseFragment {
     }
 
     @Override
-    public void R0(@j0_2 Bundle savedInstanceState) {
+    public void R0(@Nullable Bundle savedInstanceState) {
         super.R0(savedInstanceState);
     }
 
@@ -145,7 +145,7 @@ public abstract class BaseSearchResultFragment extends BaseFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         refreshLayout = view.findViewById(R.id.layout_pull);
         recyclerView = view.findViewById(R.id.recycler);
 
@@ -153,7 +153,7 @@ public abstract class BaseSearchResultFragment extends BaseFragment {
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
         refreshLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(context, 1));
         // 设置列表
         if (recyclerView != null) {
@@ -168,12 +168,12 @@ public abstract class BaseSearchResultFragment extends BaseFragment {
     }
 
     @Override
-    public void n1(@i0_2 Bundle outState) {
+    public void n1(@NonNull Bundle outState) {
 
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         // 下拉刷新
         refreshLayout.setOnRefreshCallback(this :: onRetry);
     }

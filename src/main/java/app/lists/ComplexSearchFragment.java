@@ -47,7 +47,7 @@ import com.ixrorel.promise.widgets.FindSearchComplexWidget;
 
 import deeplink.DeepLinkRouter;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -80,7 +80,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
     public TabSelectListener tabListener;
 
     @Override
-    public void O0(@i0_2 Context context) {
+    public void O0(@NonNull Context context) {
         super.O0(context);
         // Tab switching works only when the context implements TabSelectListener. Otherwise the
         // widget clicks do nothing.
@@ -311,7 +311,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         super.prepareView(view);
 
         activeWidget = view.findViewById(R.id.widget_active);
@@ -326,7 +326,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
         // This runs each time the view is built. The adapters keep their items, so a section with
         // data reappears without a new request.
         super.bindEvents(view);
@@ -388,7 +388,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         super.bindData(view);
 
         activeWidget.setOnClickListener(view1 -> onActiveMoreClick(view1));

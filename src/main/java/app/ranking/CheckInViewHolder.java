@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import ce.a_2;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -14,8 +14,8 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.hobby.HobbyTaskBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class CheckInViewHolder extends HobbyTaskViewHolder {
     /**
      * itemView is the same view as contentView once super has run.
      */
-    public CheckInViewHolder(@i0_2 View contentView) {
+    public CheckInViewHolder(@NonNull View contentView) {
         super(contentView);
         backgroundImage = itemView.findViewById(R.id.iv_background);
         coverImage = itemView.findViewById(R.id.iv_cover);
@@ -45,11 +45,11 @@ public class CheckInViewHolder extends HobbyTaskViewHolder {
     }
 
     @Override
-    public void bind(@i0_2 HobbyTaskBean item, @j0_2 String subtitle, int index, @i0_2 List<Object> payloadList) {
+    public void bind(@NonNull HobbyTaskBean item, @Nullable String subtitle, int index, @NonNull List<Object> payloadList) {
         // With no color setting or covers, the recycled holder keeps the background and cover from
         // its previous bind.
         if (item.getColorSetting() != null) {
-            a_2 hierarchy = backgroundImage.getHierarchy();
+            GenericDraweeHierarchy hierarchy = backgroundImage.getHierarchy();
             // A malformed color string makes parseColor throw. That is ignored, and only the
             // placeholder is left unchanged.
             try {

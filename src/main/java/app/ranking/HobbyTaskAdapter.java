@@ -11,7 +11,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.hobby.HobbyTaskBean;
 import com.ixrorel.promise.library.LoadMoreAdapter;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -86,7 +86,7 @@ public class HobbyTaskAdapter extends LoadMoreAdapter<HobbyTaskBean, HobbyTaskVi
     }
 
     @Override
-    public void bindItem(@i0_2 HobbyTaskViewHolder holder, int count, int realPosition, @i0_2 List<Object> payloads) {
+    public void bindItem(@NonNull HobbyTaskViewHolder holder, int count, int realPosition, @NonNull List<Object> payloads) {
         HobbyTaskBean item = getItem(realPosition);
         // Null items are skipped, so the holder keeps whatever it showed before.
         if (item == null) {

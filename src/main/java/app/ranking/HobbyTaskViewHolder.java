@@ -8,8 +8,8 @@ import app.listener.ItemChildClickListener;
 
 import com.ixrorel.promise.beans.hobby.HobbyTaskBean;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public abstract class HobbyTaskViewHolder extends RecyclerView.ViewHolder {
 
     public ItemChildClickListener clickListener;
 
-    public HobbyTaskViewHolder(@i0_2 View itemView) {
+    public HobbyTaskViewHolder(@NonNull View itemView) {
         super(itemView);
     }
 
@@ -44,5 +44,5 @@ public abstract class HobbyTaskViewHolder extends RecyclerView.ViewHolder {
      * @param index       索引
      * @param payloadList PAYLOAD
      */
-    public abstract void bind(@i0_2 HobbyTaskBean item, @j0_2 String subtitle, int index, @i0_2 List<Object> payloadList);
+    public abstract void bind(@NonNull HobbyTaskBean item, @Nullable String subtitle, int index, @NonNull List<Object> payloadList);
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import ce.a_2;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -15,8 +15,8 @@ import com.ixrorel.promise.beans.hobby.HobbyTaskBean;
 import com.ixrorel.promise.widgets.hobby.detail.PunchCardMemberWidget;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class OwnerViewHolder extends HobbyTaskViewHolder {
     public TextView descriptionView;
     public PunchCardMemberWidget memberWidget;
 
-    public OwnerViewHolder(@i0_2 View contentView) {
+    public OwnerViewHolder(@NonNull View contentView) {
         super(contentView);
         backgroundImage = contentView.findViewById(R.id.iv_background);
         coverImage = contentView.findViewById(R.id.iv_cover);
@@ -47,11 +47,11 @@ public class OwnerViewHolder extends HobbyTaskViewHolder {
     }
 
     @Override
-    public void bind(@i0_2 HobbyTaskBean item, @j0_2 String subtitle, int index, @i0_2 List<Object> payloadList) {
+    public void bind(@NonNull HobbyTaskBean item, @Nullable String subtitle, int index, @NonNull List<Object> payloadList) {
         // With no color setting or covers, the recycled holder keeps the background and cover from
         // its previous bind.
         if (item.getColorSetting() != null) {
-            a_2 hierarchy = backgroundImage.getHierarchy();
+            GenericDraweeHierarchy hierarchy = backgroundImage.getHierarchy();
             // parseColor throws on a malformed color string. That is swallowed: the placeholder
             // stays as before and the image URL still loads.
             try {

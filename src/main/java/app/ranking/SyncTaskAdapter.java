@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.view.ViewInflater;
 
-import ce.a_2;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.TaskSyncBean;
 import com.ixrorel.promise.library.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class SyncTaskAdapter extends LoadMoreAdapter<TaskSyncBean, SyncTaskAdapt
     }
 
     @Override
-    public void bindItem(@i0_2 SyncTaskViewHolder holder, int count, int realPosition, @i0_2 List<Object> payloads) {
+    public void bindItem(@NonNull SyncTaskViewHolder holder, int count, int realPosition, @NonNull List<Object> payloads) {
         TaskSyncBean item = getItem(realPosition);
         // Null items are skipped, and the holder keeps its previous content.
         if (item == null) {
@@ -42,7 +42,7 @@ public class SyncTaskAdapter extends LoadMoreAdapter<TaskSyncBean, SyncTaskAdapt
         // Fields are only overwritten when present, so a recycled holder shows the old background
         // or cover if these are null.
         if (item.getColorSetting() != null) {
-            a_2 hierarchy = holder.backgroundImage.getHierarchy();
+            GenericDraweeHierarchy hierarchy = holder.backgroundImage.getHierarchy();
             // parseColor throws on a malformed color string. That is ignored, and the image URL is
             // still set.
             try {
@@ -70,7 +70,7 @@ public class SyncTaskAdapter extends LoadMoreAdapter<TaskSyncBean, SyncTaskAdapt
         public TextView titleView;
         public View tipsView;
 
-        public SyncTaskViewHolder(@i0_2 View contentView) {
+        public SyncTaskViewHolder(@NonNull View contentView) {
             super(contentView);
             backgroundImage = contentView.findViewById(R.id.iv_background);
             coverImage = contentView.findViewById(R.id.iv_cover);

@@ -9,8 +9,8 @@ import com.ixrorel.promise.widgets.ScoreUploadProgressWidget;
 import com.ixrorel.promise.widgets.hobby.detail.PunchCardMemberWidget;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class TaskDownViewHolder extends HobbyTaskViewHolder {
     public PunchCardMemberWidget memberWidget;
     public ScoreUploadProgressWidget uploadProgress;
 
-    public TaskDownViewHolder(@i0_2 View contentView) {
+    public TaskDownViewHolder(@NonNull View contentView) {
         super(contentView);
         backgroundImage = contentView.findViewById(R.id.iv_background);
         uploadProgress = contentView.findViewById(R.id.widget_score_upload_progress);
@@ -44,7 +44,7 @@ public class TaskDownViewHolder extends HobbyTaskViewHolder {
     }
 
     @Override
-    public void bind(@i0_2 HobbyTaskBean item, @j0_2 String subtitle, int index, @i0_2 List<Object> payloadList) {
+    public void bind(@NonNull HobbyTaskBean item, @Nullable String subtitle, int index, @NonNull List<Object> payloadList) {
         // Always the fixed done-task drawable; the item's color setting is not applied here.
         backgroundImage.setImageURI(f_2.f(R.drawable.bg_index_done_task));
         // The subtitle is used only by the upload progress widget.

@@ -6,7 +6,7 @@ import app.net.BaseRequest;
 import app.parser.DefaultJson;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import ri.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -23,7 +23,7 @@ public class AchievementListRequest extends BaseRequest<ResponseDataBean<Achieve
         // Cleared before parsing starts, so the flag stays false even if parsing throws.
         AchievementLoader.shouldShow = false;
 
-        Type type = new a_2<ResponseBean<ResponseDataBean<AchievementBean>>>() {
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<AchievementBean>>>() {
         }.b;
         response = DefaultJson.gson.m(reader, type);
     }

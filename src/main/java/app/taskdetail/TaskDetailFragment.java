@@ -57,7 +57,7 @@ import com.ixrorel.promise.widgets.task.TaskDetailHeadWidget;
 import com.ixrorel.promise.widgets.task.TaskDetailToolBarWidgets;
 import com.google.android.material.appbar.PullLayout;
 
-import a0.c_2;
+import androidx.core.app.ActivityOptionsCompat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -234,7 +234,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
                 intent.putExtra("position", beginIndex);
                 // Nothing is launched when n() is null.
                 if (n() != null) {
-                    c_2 options = c_2.f(n(), view, "videos");
+                    ActivityOptionsCompat options = ActivityOptionsCompat.f(n(), view, "videos");
                     startActivity(intent, options.l());
                 }
             }
@@ -245,7 +245,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
                 intent.putExtra("images", newsAdapter.getItem(position).getImages());
                 intent.putExtra("position", beginIndex);
                 if (n() != null) {
-                    c_2 options = c_2.f(n(), view, "images");
+                    ActivityOptionsCompat options = ActivityOptionsCompat.f(n(), view, "images");
                     startActivity(intent, options.l());
                 }
             }

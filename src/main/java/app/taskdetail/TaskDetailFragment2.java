@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -53,8 +53,8 @@ import api.request.LatestMessageRequest;
 import api.request.PersonTaskTabRequest;
 import api.request.TaskDetailRequest;
 import family.FamilyTabAdapter;
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.dimen.DensityUtils;
 import app.dimen.DeviceUtils;
 import app.user.UserManager;
@@ -158,7 +158,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         appBarLayout = view.findViewById(R.id.app_bar_layout);
         refreshHeader = view.findViewById(R.id.refresh_header_view);
 
@@ -175,7 +175,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
         if (n() != null) {
             viewModel = new ViewModelProvider(n()).get(DiaryChildViewModel.class);
         }
@@ -193,14 +193,14 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
 
         // This adapter only mirrors the fragments list: e returns its size and v returns its item.
         // The list is empty, so no pages show, until loadTabs succeeds.
-        viewPager.setAdapter(new p_2(u(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(u(), 0) {
             @Override
             public int e() {
                 return fragments.size();
             }
 
             @Override
-            @i0_2
+            @NonNull
             public Fragment v(int position) {
                 return fragments.get(position);
             }
@@ -220,7 +220,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         recordButton.setOnClickListener(this);
         tabAdapter.setListener(this::selectTab);
 
@@ -474,7 +474,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
 
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A successful edit reloads the medals and the detail. The detail's success handler then
         // rebuilds the tabs.
@@ -487,7 +487,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     }
 
     @Override
-    public void onAttach(@i0_2 Context context) {
+    public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // Throws ClassCastException if the host does not implement TaskDetailCallback.
         listener = (TaskDetailCallback) context;

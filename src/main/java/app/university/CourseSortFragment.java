@@ -12,7 +12,7 @@ import com.ixrorel.promise.beans.course.CourseSortBean;
 
 import app.api.CourseCategoryRequest;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import index.IndexTabFragment;
 
@@ -56,19 +56,19 @@ public class CourseSortFragment extends IndexTabFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         magicIndicator = view.findViewById(R.id.magic_indicator);
         viewPager = view.findViewById(R.id.view_pager);
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
         viewPager.setAdapter(pagerAdapter);
         IndicatorBinder.bind(magicIndicator, viewPager);
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         navigatorAdapter.setListener(this::onTabSelected);
         viewPager.c(new ViewPager.j_2() {
             public boolean firstLoad = true;

@@ -32,7 +32,7 @@ import com.ixrorel.promise.widgets.university.LivePlayerWidget;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.google.gson.k_2;
+import com.google.gson.JsonElement;
 
 import app.recycler.StartSpacingDecoration;
 import app.recycler.decoration.HorizontalSpacingDecoration;
@@ -57,8 +57,8 @@ import app.util3.FrescoUtils;
 
 import image.ImageOptions;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import eventbus.EventBus;
 import eventbus.Subscribe;
@@ -158,7 +158,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         //　布局的根
         rootLayout = view.findViewById(R.id.layout_root);
         // 封面
@@ -174,7 +174,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
         // bindEvents and later methods use liveDetailBean without a null check, so PARAM_CONTENT
         // must always be supplied.
         h().a(playerWidget);
@@ -280,7 +280,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         // 后退
         view.findViewById(R.id.btn_back).setOnClickListener(this::onBackClicked);
         // 评论
@@ -338,26 +338,26 @@ public class LiveUniversityDetailFragment extends BaseFragment {
         });
         // Each handler is stored in its field before registration; the codes 10200 to 10600 must
         // match the removals in Y0.
-        userJoinHandler = (int actionType, k_2 object) -> {
+        userJoinHandler = (int actionType, JsonElement object) -> {
             // 用户加入
             onUserJoinMessage(actionType, object);
         };
         messageManager.getDispatcher().addListener(10200, userJoinHandler);
-        userLeaveHandler = (int actionType, k_2 object) -> {
+        userLeaveHandler = (int actionType, JsonElement object) -> {
             // 用户离开
             onUserLeaveMessage(actionType, object);
         };
         messageManager.getDispatcher().addListener(10201, userLeaveHandler);
-        commentReceivedHandler = (int actionType, k_2 object) -> {
+        commentReceivedHandler = (int actionType, JsonElement object) -> {
             // 接收到评论
             onCommentMessage(actionType, object);
         };
         messageManager.getDispatcher().addListener(10300, commentReceivedHandler);
-        liveStatusHandler = (int actionType, k_2 object) -> {
+        liveStatusHandler = (int actionType, JsonElement object) -> {
             onLiveStatusMessage(actionType, object);
         };
         messageManager.getDispatcher().addListener(10400, liveStatusHandler);
-        progressHandler = (int actionType, k_2 object) -> {
+        progressHandler = (int actionType, JsonElement object) -> {
             onProgressMessage(actionType, object);
         };
         messageManager.getDispatcher().addListener(10600, progressHandler);
@@ -422,7 +422,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
         super.M0(requestCode, resultCode, data);
         if (requestCode == REQUEST_COMMENT && resultCode == Activity.RESULT_OK && data != null) {
             // 跳转到输入评论的回调
@@ -532,14 +532,14 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void q1(@i0_2 View view, @j0_2 Bundle savedInstanceState) {
+    public void q1(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.q1(view, savedInstanceState);
         EventBus.f().v(this);
     }
 
     // ========= action
     // 用户加入
-    private void onUserJoinMessage(int actionType, k_2 data) {
+    private void onUserJoinMessage(int actionType, JsonElement data) {
         OnlineUsers onlineUsers = GsonProvider.createGson().i(data, OnlineUsers.class);
         if (onlineUsers.getUsers() == null) return;
         for (AuthorBean user : onlineUsers.getUsers()) {
@@ -561,7 +561,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     }
 
     // 用户离开
-    private void onUserLeaveMessage(int actionType, k_2 data) {
+    private void onUserLeaveMessage(int actionType, JsonElement data) {
         // 将用户从用户头像列表中移出
         OnlineUsers onlineUsers = GsonProvider.createGson().i(data, OnlineUsers.class);
         if (onlineUsers.getUsers() == null) return;
@@ -577,7 +577,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     }
 
     // 评论接收
-    private void onCommentMessage(int actionType, k_2 data) {
+    private void onCommentMessage(int actionType, JsonElement data) {
         // 显示评论
         LiveCommentBean commentBean = GsonProvider.createGson().i(data, LiveCommentBean.class);
         // 判断是否已经在适配器中了
@@ -590,7 +590,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     }
 
     // 直播状态改变
-    private void onLiveStatusMessage(int actionType, k_2 data) {
+    private void onLiveStatusMessage(int actionType, JsonElement data) {
         LiveState liveState = GsonProvider.createGson().i(data, LiveState.class);
         // A null payload is ignored. Any status other than 1 stops the player; this is a different
         // rule from the check in onLoadResult.
@@ -600,7 +600,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     }
 
     // 进度改变
-    private void onProgressMessage(int actionType, k_2 data) {
+    private void onProgressMessage(int actionType, JsonElement data) {
         LiveStream liveStream = GsonProvider.createGson().i(data, LiveStream.class);
         if (liveStream != null && liveStream.getPlayUrl() != null && liveStream.getPlayUrl().getUrl() != null) {
             //　两个数据使用同一时间

@@ -9,7 +9,7 @@ import com.ixrorel.promise.beans.university.UniversityFeedBean;
 import com.ixrorel.promise.beans.university.UniversityFeedNormalBean;
 import com.ixrorel.promise.widgets.university.HeaderNormalWidget;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Detail page for non-live content. Shared behaviour lives in UniversityDetailBaseFragment; this
@@ -58,20 +58,20 @@ public class NormalUniversityDetailFragment extends UniversityDetailBaseFragment
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         super.prepareView(view);
         headerWidget = view.findViewById(R.id.widget_header);
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
         super.bindEvents(view);
         // 绑定内容
         headerWidget.setContent(normalContent);
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         super.bindData(view);
     }
 

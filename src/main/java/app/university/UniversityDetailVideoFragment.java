@@ -28,7 +28,7 @@ import com.ixrorel.promise.widgets.university.UniversityVideoPlayerWidget;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 /**
  * 课堂播放
@@ -89,7 +89,7 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
     }
 
     @Override
-    public void prepareView(@i0_2 View rootView) {
+    public void prepareView(@NonNull View rootView) {
         super.prepareView(rootView);
         rootLayout = rootView.findViewById(R.id.layout_root);
         collapsingToolbar = rootView.findViewById(R.id.layout_collapsing);
@@ -100,7 +100,7 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
     }
 
     @Override
-    public void bindEvents(@i0_2 View rootView) {
+    public void bindEvents(@NonNull View rootView) {
         super.bindEvents(rootView);
         authorWidget.bindAuthor(contentBean.getAuthor(), contentBean.getPublishTime());
         headerVideoWidget.setContent(contentBean);
@@ -118,7 +118,7 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
     }
 
     @Override
-    public void bindData(@i0_2 View rootView) {
+    public void bindData(@NonNull View rootView) {
         super.bindData(rootView);
 
 

@@ -9,7 +9,7 @@ import app.display.DisplayUtils;
 
 import com.ixrorel.promise.R;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import index.IndexTabFragment;
 
@@ -28,7 +28,7 @@ public class UniversityIndexFragment extends IndexTabFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View rootView) {
+    public void prepareView(@NonNull View rootView) {
         viewPager = rootView.findViewById(R.id.view_pager_parent);
         courseTabButton = rootView.findViewById(R.id.btn_course);
         articleTabButton = rootView.findViewById(R.id.btn_article);
@@ -45,7 +45,7 @@ public class UniversityIndexFragment extends IndexTabFragment {
     }
 
     @Override
-    public void bindEvents(@i0_2 View rootView) {
+    public void bindEvents(@NonNull View rootView) {
         // Top padding is the status bar height; when that reports 0, page_padding_top is used
         // instead.
         viewPager.setPadding(0, DisplayUtils.getStatusBarHeight(context) == 0 ? context.getResources().getDimensionPixelSize(R.dimen.page_padding_top) :DisplayUtils.getStatusBarHeight(context),0,0);
@@ -58,7 +58,7 @@ public class UniversityIndexFragment extends IndexTabFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View rootView) {
+    public void bindData(@NonNull View rootView) {
         courseTabButton.setOnClickListener(this::selectCourseTab);
         articleTabButton.setOnClickListener(this::selectArticleTab);
     }

@@ -27,17 +27,17 @@ import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.university.UniversityNavigationBannerWidget;
 import com.google.android.material.appbar.PullLayout;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import index.IndexTabFragment;
 
 import java.util.List;
 
-import oq.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 课程分类导航
@@ -68,7 +68,7 @@ public class UniversityNavigationFragment extends IndexTabFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 @d_2 View rootView) {
+    public void prepareView(@NonNull @NotNull View rootView) {
         refreshLayout = rootView.findViewById(R.id.layout_pull);
         recyclerView = rootView.findViewById(R.id.recycler_view_parent);
         stateContainer = rootView.findViewById(R.id.layout_state_container);
@@ -89,7 +89,7 @@ public class UniversityNavigationFragment extends IndexTabFragment {
     }
 
     @Override
-    public void bindEvents(@i0_2 @d_2 View rootView) {
+    public void bindEvents(@NonNull @NotNull View rootView) {
         layoutManager = new GridLayoutManager(Y1(), 2);
         navigationAdapter = new UniversityNavAdapter();
         // The banner widget is the adapter's footer, so the banner is reloaded on refresh without
@@ -117,7 +117,7 @@ public class UniversityNavigationFragment extends IndexTabFragment {
     }
 
     @Override
-    public void bindData(@i0_2 @d_2 View rootView) {
+    public void bindData(@NonNull @NotNull View rootView) {
 
         refreshLayout.setOnRefreshCallback(this::reloadSortList);
         navigationAdapter.setOnItemClickListener(recyclerView, (type, view, index) -> openUniversityByIndex(type, view, index));
@@ -137,9 +137,9 @@ public class UniversityNavigationFragment extends IndexTabFragment {
             // 加载顶部轮播
             bannerWidget.loadBanner("classroom_banner");
         }
-        g0_2 flowable = ExecuteTransformer
-                .executeRequest(SchedulerTransformer.subscribeOnBackground(g0_2.A3(new ChannelListByStyleRequest(true))))
-                .s4(b_2.e());
+        Observable flowable = ExecuteTransformer
+                .executeRequest(SchedulerTransformer.subscribeOnBackground(Observable.A3(new ChannelListByStyleRequest(true))))
+                .s4(AndroidSchedulers.e());
         disposables.b(flowable.d6(new ResponseConsumer<>(new DialogCallback<List<UniversitySortBean>>() {
 
             @Override

@@ -223,7 +223,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
 
     @Override
     public void Y0() {
-        jq.c_2.f().A(this);
+        org.greenrobot.eventbus.EventBus.f().A(this);
         G = true;
     }
 
@@ -245,12 +245,12 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
     }
 
     //弹播播放底动事件
-    @jq.l_2(threadMode = ThreadMode.POSTING)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.POSTING)
     public void onBottomPlayVideo(BottomPlayEvent bottomPlayEvent) {
         bottomPlayer.play();
     }
 
-    @jq.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onSelectTabEvent(TextHolder textHolder) {
         // Marks only categories whose channel id equals the event text and jumps to them without
         // animation; all others are deselected. With several matches, the last one ends up as the
@@ -337,7 +337,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
         if (orientation == 0) {
             return;
         }
-        jq.c_2.f().q(new PlayerChangedEvent());
+        org.greenrobot.eventbus.EventBus.f().q(new PlayerChangedEvent());
     }
 
     @Override
@@ -352,7 +352,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
 
     @Override
     public void q1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        jq.c_2.f().v(this);
+        org.greenrobot.eventbus.EventBus.f().v(this);
         super.q1(view, savedInstanceState);
     }
 

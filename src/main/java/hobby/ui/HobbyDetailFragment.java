@@ -41,12 +41,12 @@ import app.common.TeacherReviewList;
 import app.detail.BulletinDialog;
 import app.detail.HobbyListFragment;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.http2.DialogCallback;
 import app.http2.ExecuteTransformer;
@@ -117,7 +117,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_BULLETIN: // 兴趣组公告
@@ -183,7 +183,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View rootView) {
+    public void prepareView(@NonNull View rootView) {
         super.prepareView(rootView);
         headerWidget = new ClassDetailIndexHeaderWidget(context);
         // The content container lives inside the header widget, so it is looked up there rather
@@ -192,7 +192,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
     }
 
     @Override
-    public void bindEvents(@i0_2 View rootView) {
+    public void bindEvents(@NonNull View rootView) {
         super.bindEvents(rootView);
         if (getActivity() != null) {
             // Scoping to the activity shares this ViewModel with the activity's other screens.
@@ -223,7 +223,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View rootView) {
+    public void bindData(@NonNull View rootView) {
         // 加入生命周期监听
         getLifecycle().addObserver(headerWidget.getHomeworkWidget());
         getLifecycle().addObserver(headerWidget.getTaskWidget());
@@ -302,7 +302,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
             }
 
             @Override
-            public void onCommentClick(int position, @j0_2 CommentBean bean) {
+            public void onCommentClick(int position, @Nullable CommentBean bean) {
                 HobbyDetailFragment.this.onCommentClick(position - 1, bean);
             }
 
@@ -372,8 +372,8 @@ public class HobbyDetailFragment extends HobbyListFragment {
                         adapter.getItems().get(index).setTeacherCommentList(new ArrayList<>());
                     }
                     adapter.getItems().get(index).getTeacherCommentList().add(0, data);
-                    disposables.add(g0_2.A3(index)
-                            .s4(b_2.e())
+                    disposables.add(Observable.A3(index)
+                            .s4(AndroidSchedulers.e())
                             .e6(position -> adapter.notifyItemChanged(position + 1, true), Throwable::printStackTrace));
 
                 }
@@ -571,9 +571,9 @@ public class HobbyDetailFragment extends HobbyListFragment {
         BaseRequest<ResponseDataBean<GroupNewsBean>> request = new GroupMomentListRequest(getAppContext());
         request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("cursor", String.valueOf(cursor));
-        g0_2<ResponseDataBean<GroupNewsBean>> load = ExecuteTransformer.executeRequest(
-                SchedulerTransformer.applyScheduler(g0_2.A3(request))
-        ).s4(b_2.e());
+        Observable<ResponseDataBean<GroupNewsBean>> load = ExecuteTransformer.executeRequest(
+                SchedulerTransformer.applyScheduler(Observable.A3(request))
+        ).s4(AndroidSchedulers.e());
         if (refresh) {
             // Only a refresh merges the header's own sources into this request; loading more
             // fetches news alone.

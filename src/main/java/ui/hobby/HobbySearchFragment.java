@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.BaseFragment;
 import com.ixrorel.promise.ui.hobby.search.FindSearchActivity;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import index.IndexTabFragment;
 
@@ -23,7 +23,7 @@ import family.FamilyTabAdapter;
 
 import app.discover.DiscoverFragment;
 
-import a0.c_2;
+import androidx.core.app.ActivityOptionsCompat;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -47,13 +47,13 @@ public class HobbySearchFragment extends IndexTabFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         magicIndicator = view.findViewById(R.id.magic_indicator);
         viewPager = view.findViewById(R.id.view_pager);
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
         // One page and one title are added here; add to both lists together or indicator and pager
         // disagree.
         fragments.add(new DiscoverFragment());
@@ -64,13 +64,13 @@ public class HobbySearchFragment extends IndexTabFragment {
         commonNavigator.setAdjustMode(true);
         magicIndicator.setNavigator(commonNavigator);
 
-        viewPager.setAdapter(new p_2(getChildFragmentManager(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), 0) {
             @Override
             public int e() {
                 return fragments.size();
             }
 
-            @i0_2
+            @NonNull
             @Override
             public Fragment v(int position) {
                 return fragments.get(position);
@@ -83,7 +83,7 @@ public class HobbySearchFragment extends IndexTabFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         // tabAdapter exists only after bindEvents, so this listener must not move ahead of it.
         tabAdapter.setListener(position -> viewPager.setCurrentItem(position));
 
@@ -119,6 +119,6 @@ public class HobbySearchFragment extends IndexTabFragment {
             return;
         }
         startActivity(new Intent(context, FindSearchActivity.class),
-                c_2.f(getActivity(), view, "shareElement").l());
+                ActivityOptionsCompat.f(getActivity(), view, "shareElement").l());
     }
 }

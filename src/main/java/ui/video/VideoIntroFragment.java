@@ -24,19 +24,19 @@ import com.ixrorel.promise.ui.video.NewVideoViewModel;
 import com.ixrorel.promise.view.NumberTextView;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import app.request.CollectionContentRequest;
 import app.request.RecommendContentRequest;
 
 import app.share.ReportShareDialog;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import app.adapter.VideoFeedAdapter3;
 import app.adapter.VideoRecommendAdapter;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -79,7 +79,7 @@ import app.http2.HttpTool;
 
 import app.display.NumberFormatter;
 
-import jq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.user.UserManager;
 
@@ -87,7 +87,7 @@ import app.toast.ToastUtil;
 
 import app.rx.RxChains;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 public class VideoIntroFragment extends BaseFragment implements View.OnClickListener {
 
@@ -162,7 +162,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         avatarView = view.findViewById(R.id.iv_avatar);
         nameView = view.findViewById(R.id.tv_name);
         descriptionView = view.findViewById(R.id.tv_description);
@@ -188,7 +188,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
 
         if (n() != null) {
             viewModel = new ViewModelProvider(n())
@@ -221,7 +221,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
 
         avatarView.setOnClickListener(this);
         followButton.setOnClickListener(this);
@@ -241,7 +241,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
 
         collectionRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(@i0_2 RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // 启动自动加载
@@ -538,7 +538,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
 
                                 // The user id and the new follow flag are broadcast only after the
                                 // server accepts the change.
-                                c_2.f().q(new NameFlagHolder(currentVideo.getUser().getId(), true));
+                                EventBus.f().q(new NameFlagHolder(currentVideo.getUser().getId(), true));
                             }
 
                             @Override
@@ -576,7 +576,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
 
                                 // Same broadcast as in follow, carrying false for the unfollowed
                                 // user.
-                                c_2.f().q(new NameFlagHolder(currentVideo.getUser().getId(), false));
+                                EventBus.f().q(new NameFlagHolder(currentVideo.getUser().getId(), false));
 
                             }
 
@@ -640,7 +640,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                         // Finds the position of the current video in the loaded list, with 0 as
                         // the fallback when it is absent. The result updates currentIndex, which
                         // playNext uses to pick the following collection item.
-                        disposable = RxChains.wrap(g0_2.A3(collectionAdapter))
+                        disposable = RxChains.wrap(Observable.A3(collectionAdapter))
                                 .Q3(adapter -> {
                                     for (int i = 0; i < adapter.getDataCount(); i++) {
                                         if (adapter
@@ -653,7 +653,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                                     }
                                     return 0;
                                 })
-                                .s4(b_2.e())
+                                .s4(AndroidSchedulers.e())
                                 .e6(
                                         index -> {
                                             currentIndex = index;
@@ -786,9 +786,9 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         baseRequest.addParam("contentId", currentVideo.getContentId());
         disposables.b(HttpTool.requestWithCallback(
                 baseRequest,
-                new ResponseCallback<m_2>() {
+                new ResponseCallback<JsonObject>() {
                     @Override
-                    public void onSuccess(m_2 body) {
+                    public void onSuccess(JsonObject body) {
 
                         // The server copy replaces currentVideo. Any flags or counts held on the
                         // previous bean are dropped, and every later toggle works on this object.

@@ -10,7 +10,7 @@ import com.ixrorel.promise.widgets.university.UniversityCommentItemWidget;
 
 import com.ixrorel.promise.library.LoadMoreAdapter;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class CommentAdapter extends LoadMoreAdapter<CommentBean, CommentAdapter.
     }
 
     @Override
-    public void onBindItemViewHolder(@i0_2 CommentViewHolder holder, int index, int position, @i0_2 List<Object> payloads) {
+    public void onBindItemViewHolder(@NonNull CommentViewHolder holder, int index, int position, @NonNull List<Object> payloads) {
         CommentBean bean = getItem(position);
         if (bean == null) {
             return;
@@ -100,7 +100,7 @@ public class CommentAdapter extends LoadMoreAdapter<CommentBean, CommentAdapter.
 
         public UniversityCommentItemWidget widget;
 
-        public CommentViewHolder(@i0_2 UniversityCommentItemWidget itemView) {
+        public CommentViewHolder(@NonNull UniversityCommentItemWidget itemView) {
             super(itemView);
             this.widget = itemView;
             // Owner id and reply-count flag are fixed at holder creation; later field changes

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public abstract class CourseFeedHolder extends RecyclerView.ViewHolder {
 
     public OnItemClickListener listener;
 
-    public CourseFeedHolder(@i0_2 View itemView, boolean isDelete) {
+    public CourseFeedHolder(@NonNull View itemView, boolean isDelete) {
         super(itemView);
 
     }
@@ -34,5 +34,5 @@ public abstract class CourseFeedHolder extends RecyclerView.ViewHolder {
     /**
      * Subclasses fill their views from feedBean; position is the adapter position being bound.
      */
-    public abstract void bind(@i0_2 UniversityFeedBean feedBean, int position, @i0_2 List<Object> payloads);
+    public abstract void bind(@NonNull UniversityFeedBean feedBean, int position, @NonNull List<Object> payloads);
 }

@@ -8,7 +8,7 @@ import com.ixrorel.promise.beans.course.CourseSortBean;
 import app.dimen.CollectionUtils;
 import app.university.CourseListFragment;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,11 +16,11 @@ import java.util.List;
 /**
  * One CourseListFragment per sort, kept in the order sorts were added.
  */
-public class CourseSortPagerAdapter extends androidx.fragment.app.p_2 {
+public class CourseSortPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     public List<CourseListFragment> fragments = new ArrayList<>();
 
-    public CourseSortPagerAdapter(@i0_2 FragmentManager fragmentManager) {
+    public CourseSortPagerAdapter(@NonNull FragmentManager fragmentManager) {
         super(fragmentManager, 0);
     }
 
@@ -38,7 +38,7 @@ public class CourseSortPagerAdapter extends androidx.fragment.app.p_2 {
         }
     }
 
-    @i0_2
+    @NonNull
     @Override
     public Fragment v(int position) {
         return fragments.get(position);

@@ -10,7 +10,7 @@ import com.ixrorel.promise.beans.university.UniversityAuthorBean;
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
 import com.ixrorel.promise.library.view.ImageButton;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public abstract class FeedViewHolder extends RecyclerView.ViewHolder {
 
     public OnItemClickListener listener;
 
-    public FeedViewHolder(@i0_2 View itemView, boolean isDelete) {
+    public FeedViewHolder(@NonNull View itemView, boolean isDelete) {
         super(itemView);
         itemView.setOnClickListener(this::onRootClick);
         ImageButton ibDelete = itemView.findViewById(R.id.btn_delete);
@@ -44,7 +44,7 @@ public abstract class FeedViewHolder extends RecyclerView.ViewHolder {
         notifyItemClick(0, this, view);
     }
 
-    public abstract void bind(@i0_2 UniversityFeedBean feedBean, int position, @i0_2 List<Object> payloads);
+    public abstract void bind(@NonNull UniversityFeedBean feedBean, int position, @NonNull List<Object> payloads);
 
     public void notifyItemClick(int eventType, RecyclerView.ViewHolder holder, View view) {
         if (listener != null)

@@ -2,7 +2,7 @@ package app.course.player;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.ixrorel.promise.beans.university.UniversitySortBean;
 import com.ixrorel.promise.library.media.OnePlayer;
@@ -11,7 +11,7 @@ import app.dimen.CollectionUtils;
 import app.university.SortPageFragment;
 import app.university.SpecialSortPageFragment;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,11 +19,11 @@ import java.util.List;
 /**
  * Pages are kept in insertion order, so a pager position maps directly to an index in fragments.
  */
-public class PlayerPagerAdapter extends p_2 {
+public class PlayerPagerAdapter extends FragmentPagerAdapter {
 
     public final List<SortPageFragment> fragments = new ArrayList<>();
 
-    public PlayerPagerAdapter(@i0_2 FragmentManager fm) {
+    public PlayerPagerAdapter(@NonNull FragmentManager fm) {
         super(fm, 0);
     }
 
@@ -59,7 +59,7 @@ public class PlayerPagerAdapter extends p_2 {
         return this.fragments.size();
     }
 
-    @i0_2
+    @NonNull
     @Override
     public Fragment v(int position) {
         return fragments.get(position);

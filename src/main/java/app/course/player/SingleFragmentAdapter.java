@@ -3,7 +3,7 @@ package app.course.player;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import app.university.UniversitySortFragment;
 
@@ -16,11 +16,11 @@ public class SingleFragmentAdapter extends FragmentStateAdapter {
             new UniversitySortFragment(),
     };
 
-    public SingleFragmentAdapter(@i0_2 Fragment fragment) {
+    public SingleFragmentAdapter(@NonNull Fragment fragment) {
         super(fragment);
     }
 
-    @i0_2
+    @NonNull
     @Override
     public Fragment createFragment(int position) {
         // Returns the same instance on every call rather than a new fragment.

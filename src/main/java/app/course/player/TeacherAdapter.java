@@ -16,7 +16,7 @@ import app.display.NumberFormatter;
 
 import app.layout.ViewInflater;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 import java.util.Locale;
@@ -32,7 +32,7 @@ public class TeacherAdapter extends LoadMoreAdapter<UniversityAuthorBean, Teache
     }
 
     @Override
-    public void onBindItemViewHolder(@i0_2 TeacherViewHolder holder, int index, int position, @i0_2 List<Object> payloads) {
+    public void onBindItemViewHolder(@NonNull TeacherViewHolder holder, int index, int position, @NonNull List<Object> payloads) {
         UniversityAuthorBean item = getItem(position);
         if (item == null) {
             return;
@@ -52,7 +52,7 @@ public class TeacherAdapter extends LoadMoreAdapter<UniversityAuthorBean, Teache
         public SimpleDraweeView avatar;
         public TextView name, articleCount;
 
-        public TeacherViewHolder(@i0_2 View itemView) {
+        public TeacherViewHolder(@NonNull View itemView) {
             super(itemView);
             avatar = itemView.findViewById(R.id.iv_avatar);
             name = itemView.findViewById(R.id.tv_name);

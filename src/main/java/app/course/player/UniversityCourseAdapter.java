@@ -14,7 +14,7 @@ import app.layout.ViewInflater;
 import app.university.adapter.CourseCardViewHolder;
 import app.university.adapter.UniversityAdViewHolder;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class UniversityCourseAdapter extends LoadMoreAdapter<UniversityFeedBean,
     }
 
     @Override
-    public void onBindItemViewHolder(@i0_2 CourseFeedHolder holder, int index, int position, @i0_2 List<Object> payloads) {
+    public void onBindItemViewHolder(@NonNull CourseFeedHolder holder, int index, int position, @NonNull List<Object> payloads) {
         // Binds by position; a missing item leaves the recycled holder showing its previous
         // content.
         UniversityFeedBean feedBean = getItem(position);

@@ -20,7 +20,7 @@ import app.university.adapter.VideoItemViewHolder;
 import app.university.adapter.VideoNoTagViewHolder;
 import app.university.adapter.VideoPlayerViewHolder;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -114,7 +114,7 @@ public class UniversityFeedAdapter extends LoadMoreAdapter<UniversityFeedBean, F
     }
 
     @Override
-    public void onBindItemViewHolder(@i0_2 FeedViewHolder holder, int index, int position, @i0_2 List<Object> payloads) {
+    public void onBindItemViewHolder(@NonNull FeedViewHolder holder, int index, int position, @NonNull List<Object> payloads) {
         UniversityFeedBean feedBean = getItem(position);
         if (feedBean == null) {
             return;

@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import com.ixrorel.promise.library.LoadMoreAdapter;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class UniversityNavAdapter extends LoadMoreAdapter<UniversitySortBean, Un
     }
 
     @Override
-    public void onBindItemViewHolder(@i0_2 @oq.d_2 NavViewHolder holder, int index, int position, @i0_2 @oq.d_2 List<Object> payloads) {
+    public void onBindItemViewHolder(@NonNull @org.jetbrains.annotations.NotNull NavViewHolder holder, int index, int position, @NonNull @org.jetbrains.annotations.NotNull List<Object> payloads) {
         // getItem may return null; bind then leaves the recycled row's old content.
         holder.bind(getItem(position));
     }
@@ -37,7 +37,7 @@ public class UniversityNavAdapter extends LoadMoreAdapter<UniversitySortBean, Un
         public SimpleDraweeView cover;
         public TextView name;
 
-        public NavViewHolder(@i0_2 @oq.d_2 View itemView) {
+        public NavViewHolder(@NonNull @org.jetbrains.annotations.NotNull View itemView) {
             super(itemView);
             cover = itemView.findViewById(R.id.iv_cover);
             name = itemView.findViewById(R.id.tv_name);

@@ -18,14 +18,14 @@ import java.util.List;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
-import wp.a_2;
-import wp.c_2;
-import wp.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 /**
  * Tab titles and indicator for university channels, one title per entry in sorts.
  */
-public class UniversityTabAdapter extends a_2 {
+public class UniversityTabAdapter extends CommonNavigatorAdapter {
 
     public List<UniversitySortBean> sorts = new ArrayList<>();
     public OnItemClickListener listener;
@@ -36,7 +36,7 @@ public class UniversityTabAdapter extends a_2 {
     }
 
     @Override
-    public c_2 b(Context context) {
+    public IPagerIndicator b(Context context) {
         // Fixed 17dp indicator line (MODE_EXACTLY), independent of title width; start and end
         // edges ease differently.
         LinePagerIndicator indicator = new LinePagerIndicator(context);
@@ -50,7 +50,7 @@ public class UniversityTabAdapter extends a_2 {
     }
 
     @Override
-    public d_2 c(Context context, int index) {
+    public IPagerTitleView c(Context context, int index) {
         // 10dp horizontal padding per title, converted to whole pixels.
         final int padding = DensityUtils.dpToPxInt(context, 10);
         ColorAndSizePagerTitleView pagerTitleView = new ColorAndSizePagerTitleView(context);

@@ -1,6 +1,6 @@
 package app.fragment.center;
 
-import a0.c_2;
+import androidx.core.app.ActivityOptionsCompat;
 
 import android.app.Activity;
 import android.app.ActivityOptions;
@@ -36,8 +36,8 @@ import app.binding.NetworkDisableLayouts;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.bean.TitledEntry;
 
@@ -103,7 +103,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
     public DiaryChildViewModel viewModel;
 
     // 宝贝信息
-    @j0_2
+    @Nullable
     public ChildDetailBean child;
 
     /**
@@ -137,7 +137,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
     public static final int REQUEST_DETAIL = 0x02;
 
     @Override
-    public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
         super.M0(requestCode, resultCode, data);
         // The returned position may be stale if the list reloaded in the meantime, so it is
         // range-checked against the current data before use.
@@ -201,14 +201,14 @@ public class GroupNewsListFragment extends SharedElementFragment {
      *****************************************************************************************/
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         refreshLayout = view.findViewById(R.id.refresh);
         recyclerView = view.findViewById(R.id.recycler);
         emptyContainer = view.findViewById(R.id.empty_view);
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
         // The view model is only obtained when n() is non-null.
         if (n() != null) {
             viewModel = new ViewModelProvider(n()).get(DiaryChildViewModel.class);
@@ -228,7 +228,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         // 刷新列表
         refreshLayout.setOnRefreshListener(() -> {
             // Pull-to-refresh restarts from the first page, while load-more below continues from
@@ -252,7 +252,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
                 intent.putExtra("videos", mAdapter.getItem(position).getVideos());
                 intent.putExtra("position", index);
                 // The transition name here must match the key looked up in mapSharedElements.
-                c_2 activityOptions = c_2.f(n(), view, "videos");
+                ActivityOptionsCompat activityOptions = ActivityOptionsCompat.f(n(), view, "videos");
                 J2(intent, activityOptions.l());
             }
 
@@ -265,7 +265,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
                 Intent intent = new Intent(context, MediaDetailsActivity.class);
                 intent.putExtra("images", mAdapter.getItem(position).getImgs());
                 intent.putExtra("position", index);
-                c_2 activityOptions = c_2.f(n(), view, "images");
+                ActivityOptionsCompat activityOptions = ActivityOptionsCompat.f(n(), view, "images");
                 J2(intent, activityOptions.l());
             }
 
@@ -288,7 +288,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
             }
 
             @Override
-            public void onCommentAction(int index, @j0_2 CommentBean content) {
+            public void onCommentAction(int index, @Nullable CommentBean content) {
                 GroupNewsBean news = mAdapter.getItem(index);
                 Intent intent = new Intent(context, CommentSubmitActivity.class);
                 intent.putExtra("businessId", "60005");

@@ -46,7 +46,7 @@ public class TaskAdapter extends LoadMoreAdapter<SearchTaskBean, TaskAdapter.Tas
         }
         TaskBean taskBean = searchTaskBean.getTask();
         if (taskBean.getBackground() != null) {
-            ce.a_2 hierarchy = holder.getBackground().getHierarchy();
+            com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = holder.getBackground().getHierarchy();
             // A malformed colour string is swallowed. The hierarchy is still set and the
             // background URL still loads.
             try {

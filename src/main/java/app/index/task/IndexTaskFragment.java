@@ -50,10 +50,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import deeplink.DeepLinkRouter;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import index.IndexTabFragment;
 
@@ -103,7 +103,7 @@ public class IndexTaskFragment extends IndexTabFragment {
     public void W0() {
         super.W0();
         // 注销事件监听
-        jq.c_2.f().A(this);
+        org.greenrobot.eventbus.EventBus.f().A(this);
         // Pairs with addCallback in bindData. Without this, the callback, which holds this
         // fragment, keeps changing its adapter after teardown.
         ReviewResultList.getInstance().removeCallback(reviewListener);
@@ -119,7 +119,7 @@ public class IndexTaskFragment extends IndexTabFragment {
     }
 
     @Override
-    public void initViews(@i0_2 View view) {
+    public void initViews(@NonNull View view) {
         rootLayout = view.findViewById(R.id.root);
         pullLayout = view.findViewById(R.id.task_pull_layout);
         topNavigationWidget = view.findViewById(R.id.widgets_top_bar);
@@ -132,7 +132,7 @@ public class IndexTaskFragment extends IndexTabFragment {
     }
 
     @Override
-    public void L0(@j0_2 Bundle savedInstanceState) {
+    public void L0(@Nullable Bundle savedInstanceState) {
         super.L0(savedInstanceState);
     }
 
@@ -140,7 +140,7 @@ public class IndexTaskFragment extends IndexTabFragment {
     public final void loadTodayIntegral() {
         // The total is recomputed from the adapter's current items, so call this after rows
         // change. Errors are only logged.
-        disposables.b(RxWrapper.wrap(g0_2.A3(0))
+        disposables.b(RxWrapper.wrap(Observable.A3(0))
                 .Q3(v -> {
                     int integal = 0;
                     List<TaskBean> taskList = taskAdapter.getItems();
@@ -154,7 +154,7 @@ public class IndexTaskFragment extends IndexTabFragment {
                     }
                     return integal;
                 })
-                .s4(fo.b_2.e())
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .e6(
                         this::showIntegralOfTheDay,
                         this::onLoadError));
@@ -188,8 +188,8 @@ public class IndexTaskFragment extends IndexTabFragment {
 
 
     @Override
-    public void bindEvents(@i0_2 View view) {
-        jq.c_2.f().v(this);
+    public void bindEvents(@NonNull View view) {
+        org.greenrobot.eventbus.EventBus.f().v(this);
 
         // 处理ViewModel的数据操作
         if (getActivity() != null) {
@@ -214,7 +214,7 @@ public class IndexTaskFragment extends IndexTabFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
 
         pullLayout.setOnRefreshCallback(
                 () -> refreshIndex());
@@ -324,7 +324,7 @@ public class IndexTaskFragment extends IndexTabFragment {
             }
 
             @Override
-            public void onSubscribe(io.reactivex.rxjava3.disposables.d_2 d, ContentDraft result) {
+            public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d, ContentDraft result) {
 
             }
 
@@ -343,8 +343,8 @@ public class IndexTaskFragment extends IndexTabFragment {
                 // 选择上
                 result.setSelected(true);
                 // The update is tracked in disposables, and a failure is only logged.
-                getDisposables(IndexTaskFragment.this).b(g0_2.A3(result)
-                        .s4(fo.b_2.e())
+                getDisposables(IndexTaskFragment.this).b(Observable.A3(result)
+                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                         .e6(
                                 this::updateReviewResult,
                                 this::logError));
@@ -559,8 +559,8 @@ public class IndexTaskFragment extends IndexTabFragment {
      */
     public final void scheduleRankingCheck() {
         // Kept in disposables with the other subscriptions; failures are only printed.
-        disposables.b(g0_2.n7(400, TimeUnit.MILLISECONDS)
-                .s4(fo.b_2.e())
+        disposables.b(Observable.n7(400, TimeUnit.MILLISECONDS)
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .e6(
                         this::showLevelRankingTip,
                         Throwable::printStackTrace));
@@ -571,7 +571,7 @@ public class IndexTaskFragment extends IndexTabFragment {
     }
 
     @Override
-    public void onViewCreated(@i0_2 View view, @j0_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -621,9 +621,9 @@ public class IndexTaskFragment extends IndexTabFragment {
                 // Reads back the child set just above, so achievements are fetched for that child.
                 ChildDetailBean tempDetail = UserManager.getInstance().getCurrentChild();
                 if (tempDetail != null) {
-                    disposables.b(g0_2.A3(tempDetail)
+                    disposables.b(Observable.A3(tempDetail)
                             .C1(2, TimeUnit.MILLISECONDS)
-                            .s4(fo.b_2.e())
+                            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                             .e6(
                                     this::cacheChildDetail,
                                     this::onChildDetailError)
@@ -644,7 +644,7 @@ public class IndexTaskFragment extends IndexTabFragment {
     /**
      * ThreadMode.MAIN delivers on the main thread, so the header widget can be touched here.
      */
-    @jq.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateIndex(ModeHolder modeHolder) {
         // Only mode 0 refreshes, and only after a child has been applied.
         if (modeHolder.getMode() == 0) {
@@ -690,7 +690,7 @@ public class IndexTaskFragment extends IndexTabFragment {
         indexTaskFragment.scheduleRankingCheck();
     }
 
-    public static io.reactivex.rxjava3.disposables.a_2 getDisposables(IndexTaskFragment indexTaskFragment) {
+    public static io.reactivex.rxjava3.disposables.CompositeDisposable getDisposables(IndexTaskFragment indexTaskFragment) {
         return indexTaskFragment.disposables;
     }
 

@@ -1,9 +1,9 @@
 package app.index.task;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.ViewModel;
 
 /**
- * Declares no members; all of its behaviour comes from b0_2.
+ * Declares no members; all of its behaviour comes from ViewModel.
  */
-public class IndexTaskStore extends b0_2 {
+public class IndexTaskStore extends ViewModel {
 }

@@ -36,12 +36,12 @@ import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.NetworkDisableWidget;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class TaskMarketFragment extends BaseFragment {
     }
 
     @Override
-    public void R0(@j0_2 Bundle savedInstanceState) {
+    public void R0(@Nullable Bundle savedInstanceState) {
         super.R0(savedInstanceState);
         if (t() != null) {
             categoryId = t().getInt("id");
@@ -106,14 +106,14 @@ public class TaskMarketFragment extends BaseFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View rootView) {
+    public void prepareView(@NonNull View rootView) {
         refreshLayout = rootView.findViewById(R.id.layout_refresh);
         recyclerView = rootView.findViewById(R.id.recycler_view);
         emptyContainer = rootView.findViewById(R.id.layout_empty_container);
     }
 
     @Override
-    public void bindEvents(@i0_2 View rootView) {
+    public void bindEvents(@NonNull View rootView) {
 
         OffsetController refreshHeaderView = rootView.findViewById(R.id.refresh_header_view);
         refreshLayout.setViewHolder(refreshHeaderView);
@@ -151,7 +151,7 @@ public class TaskMarketFragment extends BaseFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View rootView) {
+    public void bindData(@NonNull View rootView) {
 
         refreshLayout.setOnRefreshListener(this::refreshFirstPage);
 
@@ -214,11 +214,11 @@ public class TaskMarketFragment extends BaseFragment {
         }
         disposables.b(
                 SchedulerTransformer.subscribeOnBackground(
-                        g0_2.A3(
+                        Observable.A3(
                                 listener.getTasks()
                         )
                 ).Q3((this::applySelection))
-                        .s4(b_2.e())
+                        .s4(AndroidSchedulers.e())
                         .e6(this::refreshChangedItems, Throwable::printStackTrace));
     }
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.beans.task.DefaultTaskBean;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import app.adapter.TaskCreateAdapter;
 
@@ -37,9 +37,9 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean A(
-            @i0_2 RecyclerView recyclerView,
-            @i0_2 RecyclerView.ViewHolder viewHolder,
-            @i0_2 RecyclerView.ViewHolder target
+            @NonNull RecyclerView recyclerView,
+            @NonNull RecyclerView.ViewHolder viewHolder,
+            @NonNull RecyclerView.ViewHolder target
     ) {
         // Rows only move among rows of the same view type.
         if (viewHolder.getItemViewType() != target.getItemViewType()) {
@@ -56,14 +56,14 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void D(
-            @i0_2 RecyclerView.ViewHolder viewHolder,
+            @NonNull RecyclerView.ViewHolder viewHolder,
             int direction) {
     }
 
     @Override
     public int l(
-            @i0_2 RecyclerView recyclerView,
-            @i0_2 RecyclerView.ViewHolder viewHolder
+            @NonNull RecyclerView recyclerView,
+            @NonNull RecyclerView.ViewHolder viewHolder
     ) {
         // drag up and down, no swipe
         return ItemTouchHelper.Callback.v(3, 0);
@@ -71,9 +71,9 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void w(
-            @i0_2 Canvas canvas,
-            @i0_2 RecyclerView recyclerView,
-            @i0_2 RecyclerView.ViewHolder viewHolder,
+            @NonNull Canvas canvas,
+            @NonNull RecyclerView recyclerView,
+            @NonNull RecyclerView.ViewHolder viewHolder,
             float dX,
             float dY,
             int actionState,
@@ -95,8 +95,8 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void c(
-            @i0_2 RecyclerView recyclerView,
-            @i0_2 RecyclerView.ViewHolder viewHolder) {
+            @NonNull RecyclerView recyclerView,
+            @NonNull RecyclerView.ViewHolder viewHolder) {
         super.c(recyclerView, viewHolder);
         // Undoes the 1.05 scale that C applies for any non-zero action state.
         viewHolder.itemView.setScaleX(IDLE_SCALE);

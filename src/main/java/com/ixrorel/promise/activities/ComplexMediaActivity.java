@@ -1,6 +1,6 @@
 package com.ixrorel.promise.activities;
 
-import a0.y_2;
+import androidx.core.app.SharedElementCallback;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -44,12 +44,12 @@ import app.http2.ProgressListener;
 import app.response.ResponseBean;
 import app.share.CircleProgressDialog;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 import player.PlayerListener;
 import toast.ToastUtil;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.List;
@@ -96,7 +96,7 @@ public class ComplexMediaActivity extends BaseActivity {
         topFrame = findViewById(R.id.frame_top);
         // For the shared-element transition, the caller's "images" view is made visible again. The
         // mapping is then replaced so the animation runs to or from this RecyclerView.
-        y_2 listener = new y_2() {
+        SharedElementCallback listener = new SharedElementCallback() {
             @Override
             public void d(List<String> names, Map<String, View> sharedElements) {
                 sharedElements.get("images").setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class ComplexMediaActivity extends BaseActivity {
             }
         };
         // This callback is cleared again in onDestroy.
-        a0.a_2.E(activity, listener);
+        androidx.core.app.ActivityCompat.E(activity, listener);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class ComplexMediaActivity extends BaseActivity {
             }
         };
         recyclerView.setLayoutManager(layoutManager);
-        androidx.recyclerview.widget.y_2 snapHelper = new androidx.recyclerview.widget.y_2();
+        androidx.recyclerview.widget.PagerSnapHelper snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
     }
 
@@ -141,7 +141,7 @@ public class ComplexMediaActivity extends BaseActivity {
         recyclerView.postDelayed(this::restorePosition, 1000);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@i0_2 RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Runs on every scroll state change (dragging, settling, idle), so the first
                 // visible item can be rebound several times during one swipe.
@@ -269,18 +269,18 @@ public class ComplexMediaActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@j0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         // requestFeature must come before any content is set, so the feature and transitions are
         // set up ahead of super.onCreate.
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
-        getWindow().setSharedElementEnterTransition(fe.b_2.d(be.s_2.c_2.i, be.s_2.c_2.e));
-        getWindow().setSharedElementReturnTransition(fe.b_2.e(be.s_2.c_2.e, be.s_2.c_2.i, null, null));
+        getWindow().setSharedElementEnterTransition(com.facebook.drawee.view.DraweeTransition.d(com.facebook.drawee.drawable.ScalingUtils.ScaleType.i, com.facebook.drawee.drawable.ScalingUtils.ScaleType.e));
+        getWindow().setSharedElementReturnTransition(com.facebook.drawee.view.DraweeTransition.e(com.facebook.drawee.drawable.ScalingUtils.ScaleType.e, com.facebook.drawee.drawable.ScalingUtils.ScaleType.i, null, null));
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
-        a0.a_2.E(activity, null);
+        androidx.core.app.ActivityCompat.E(activity, null);
         super.onDestroy();
     }
 
@@ -303,8 +303,8 @@ public class ComplexMediaActivity extends BaseActivity {
      */
     public final void startProgressTimer() {
         disposables2.b(
-                g0_2.s3(0L, 250L, TimeUnit.MILLISECONDS)
-                        .s4(fo.b_2.e())
+                Observable.s3(0L, 250L, TimeUnit.MILLISECONDS)
+                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                         .e6(this::updatePlaybackProgress, Throwable::printStackTrace)
         );
     }
@@ -401,8 +401,8 @@ public class ComplexMediaActivity extends BaseActivity {
             return;
         }
         disposables2.b(
-                g0_2.A3(url)
-                        .s4(ro.b_2.e())
+                Observable.A3(url)
+                        .s4(io.reactivex.rxjava3.schedulers.Schedulers.e())
                         .d6(this::downloadMedia)
         );
     }
@@ -420,7 +420,7 @@ public class ComplexMediaActivity extends BaseActivity {
                 url, savedFile);
         disposables2.b(
                 HttpTool.downloadFile(
-                        ro.b_2.j(),
+                        io.reactivex.rxjava3.schedulers.Schedulers.j(),
                         downloadTask,
                         new ProgressListener() {
                             public long progress;
@@ -430,8 +430,8 @@ public class ComplexMediaActivity extends BaseActivity {
                             public void onTotal(long total) {
                                 this.total = total;
                                 disposables2.b(
-                                        g0_2.A3(total)
-                                                .s4(fo.b_2.e())
+                                        Observable.A3(total)
+                                                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                                                 .d6(this::showDownloadDialog)
                                 );
                             }
@@ -439,8 +439,8 @@ public class ComplexMediaActivity extends BaseActivity {
                             @Override
                             public void onProgress(long currentSize) {
                                 disposables2.b(
-                                        g0_2.A3(currentSize)
-                                                .s4(fo.b_2.e())
+                                        Observable.A3(currentSize)
+                                                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                                                 .d6(this::updateDownloadProgress)
                                 );
                             }
@@ -464,7 +464,7 @@ public class ComplexMediaActivity extends BaseActivity {
                             }
                         }
                 )
-                        .s4(fo.b_2.e())
+                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                         .e6(
                                 httpResult -> onDownloadFinished(savedFile, httpResult),
                                 Throwable::printStackTrace

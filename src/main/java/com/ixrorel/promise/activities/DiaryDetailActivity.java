@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import be.s_2;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
@@ -36,11 +36,11 @@ import app.share.ShareDialog2;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
 
-import a0.c_2;
+import androidx.core.app.ActivityOptionsCompat;
 
-import fe.b_2;
+import com.facebook.drawee.view.DraweeTransition;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,12 +214,12 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnClickLis
             intent.putExtra("images", images);
             intent.putExtra("position", (int) view.getTag());
             // Both launches use the shared-element name "images" for the tapped view.
-            startActivity(intent, c_2.f(this, view, "images").l());
+            startActivity(intent, ActivityOptionsCompat.f(this, view, "images").l());
         } else if (diaryBean != null && diaryBean.getVideos() != null && diaryBean.getVideos().size() > 0) {
             Intent intent = new Intent(activity, MediaDetailsActivity.class);
             intent.putExtra("videos", (ArrayList) diaryBean.getVideos());
             intent.putExtra("position", position);
-            startActivity(intent, c_2.f(this, view, "images").l());
+            startActivity(intent, ActivityOptionsCompat.f(this, view, "images").l());
         }
     }
 
@@ -235,11 +235,11 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onCreate(@j0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         // Set before super.onCreate, so the transitions are on the window before the base class
         // sets up the content.
-        getWindow().setSharedElementEnterTransition(b_2.d(s_2.c_2.i, s_2.c_2.e));
-        getWindow().setSharedElementReturnTransition(b_2.e(s_2.c_2.e, s_2.c_2.i, null, null));
+        getWindow().setSharedElementEnterTransition(DraweeTransition.d(ScalingUtils.ScaleType.i, ScalingUtils.ScaleType.e));
+        getWindow().setSharedElementReturnTransition(DraweeTransition.e(ScalingUtils.ScaleType.e, ScalingUtils.ScaleType.i, null, null));
         super.onCreate(savedInstanceState);
     }
 

@@ -12,9 +12,9 @@ import android.widget.EditText;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.BaseActivity;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -78,8 +78,8 @@ public class EditScoreActivity extends BaseActivity {
             }
         });
 
-        disposables.b(g0_2.n7(100, TimeUnit.MILLISECONDS)
-                .s4(b_2.e())
+        disposables.b(Observable.n7(100, TimeUnit.MILLISECONDS)
+                .s4(AndroidSchedulers.e())
                 .e6(this::showKeyboard, Throwable::printStackTrace)
         );
     }

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.g0;
-import c.b.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.MedalBean;
@@ -30,12 +30,12 @@ import app.common.main.fragment.MedalDetailFragment;
 import app.common.main.manager.child.ChildManager;
 import app.common.main.request.TakeOffMedalRequest;
 import app.common.main.request.WearMedalRequest;
-import g.h.g.f.s;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import m.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 单个勋章展示页面
@@ -158,7 +158,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
         // 设置Viewpager
         viewPager.setAdapter(new c.o.a.n(c0(), 0) {
             @Override
-            @g0
+            @NonNull
             public Fragment v(int i) {
                 return fragments.get(i);
             }
@@ -329,7 +329,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(Object data) {
                 // Other screens learn of the change; the local status becomes 1, so the next click
                 // sends the wear request.
-                c_2.f().q(
+                EventBus.f().q(
                         new MedalChangeEvent(4)
                 );
                 wearButton.setText("佩戴");
@@ -359,10 +359,10 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
         disposables.b(HttpTool.request(myMedalHTTPParamsHelper, new ResponseCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
-                c_2.f().q(
+                EventBus.f().q(
                         new MedalChangeEvent(4)
                 );
-                c_2.f().q(
+                EventBus.f().q(
                         new MedalWornEvent()
                 );
                 wearButton.setText("取消佩戴");
@@ -384,13 +384,13 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
      * super.onCreate.
      */
     @Override
-    public void onCreate(@h0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         // enable content transitions
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
 
         // Shared element transitions
-        getWindow().setSharedElementEnterTransition(g.h.g.j.c_2.d(s.c_2.i, s.c_2.e));
-        getWindow().setSharedElementReturnTransition(g.h.g.j.c_2.d(s.c_2.e, s.c_2.i));
+        getWindow().setSharedElementEnterTransition(g.h.g.j.c_2.d(ScalingUtils.ScaleType.i, ScalingUtils.ScaleType.e));
+        getWindow().setSharedElementReturnTransition(g.h.g.j.c_2.d(ScalingUtils.ScaleType.e, ScalingUtils.ScaleType.i));
 
         super.onCreate(savedInstanceState);
     }

@@ -29,7 +29,7 @@ import com.ixrorel.promise.beans.CommentBean;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.view.DragCloseFrameLayout;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
@@ -167,7 +167,7 @@ public class UniversityReplayCommentActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_SUBMIT && resultCode == RESULT_OK) {
             if (data != null) {

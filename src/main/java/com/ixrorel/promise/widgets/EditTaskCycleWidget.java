@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ixrorel.promise.R;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import app.dimen.DensityUtils;
 
@@ -217,7 +217,7 @@ public class EditTaskCycleWidget extends LinearLayout {
     /**
      * 初始化
      */
-    public final void init(Context context, @j0_2 AttributeSet attrs) {
+    public final void init(Context context, @Nullable AttributeSet attrs) {
         // Title and scroller stack top to bottom in the order they are added below.
         setOrientation(VERTICAL);
 
@@ -311,12 +311,12 @@ public class EditTaskCycleWidget extends LinearLayout {
         day7Button.setSelected(week[6] != 0);
     }
 
-    public EditTaskCycleWidget(Context context, @j0_2 AttributeSet attrs) {
+    public EditTaskCycleWidget(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init(context, attrs);
     }
 
-    public EditTaskCycleWidget(Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public EditTaskCycleWidget(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context, attrs);
     }

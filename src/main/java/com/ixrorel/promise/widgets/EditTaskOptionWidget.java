@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.ixrorel.promise.R;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.dimen.DensityUtils;
 
@@ -25,7 +25,7 @@ public class EditTaskOptionWidget extends ConstraintLayout {
 
     public int minHeight;
 
-    public EditTaskOptionWidget(@i0_2 Context context) {
+    public EditTaskOptionWidget(@NonNull Context context) {
         super(context);
         init(context, null);
     }
@@ -78,7 +78,7 @@ public class EditTaskOptionWidget extends ConstraintLayout {
         constraintSet.l(this);
     }
 
-    public final void init(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public final void init(@NonNull Context context, @Nullable AttributeSet attrs) {
         // Must be set before applyConstraints, which passes it to the constraint set.
         minHeight = DensityUtils.dpToPxInt(context, 30);
         // The title is created before the attributes are read, because they restyle it.
@@ -108,12 +108,12 @@ public class EditTaskOptionWidget extends ConstraintLayout {
         applyConstraints(context);
     }
 
-    public EditTaskOptionWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public EditTaskOptionWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init(context, attrs);
     }
 
-    public EditTaskOptionWidget(@i0_2 Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public EditTaskOptionWidget(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context, attrs);
     }

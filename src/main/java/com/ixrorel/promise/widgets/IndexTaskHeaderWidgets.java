@@ -1,7 +1,7 @@
 package com.ixrorel.promise.widgets;
 
-import a.b.g0;
-import a.b.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.app.Activity;
 import android.content.Context;
@@ -62,17 +62,17 @@ public class IndexTaskHeaderWidgets extends FrameLayout implements HeaderOffsetL
     public AsyncViewLoader loader;
     public View topView;
 
-    public IndexTaskHeaderWidgets(@g0 Context context) {
+    public IndexTaskHeaderWidgets(@NonNull Context context) {
         super(context);
         initViews(context);
     }
 
-    public IndexTaskHeaderWidgets(@g0 Context context, @h0 AttributeSet attrs) {
+    public IndexTaskHeaderWidgets(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
     }
 
-    public IndexTaskHeaderWidgets(@g0 Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+    public IndexTaskHeaderWidgets(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initViews(context);
     }

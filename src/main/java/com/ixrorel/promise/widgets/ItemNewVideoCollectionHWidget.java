@@ -12,8 +12,8 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
@@ -40,7 +40,7 @@ public class ItemNewVideoCollectionHWidget extends ConstraintLayout {
 
     public long attachTime;
 
-    public ItemNewVideoCollectionHWidget(@i0_2 Context context) {
+    public ItemNewVideoCollectionHWidget(@NonNull Context context) {
         this(context, null);
     }
 
@@ -124,7 +124,7 @@ public class ItemNewVideoCollectionHWidget extends ConstraintLayout {
         reportWatchDuration(viewTime);
     }
 
-    public ItemNewVideoCollectionHWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public ItemNewVideoCollectionHWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         // Views are inflated here, and the one-argument constructor delegates to this one.
         super(context, attrs);
         initViews(context);

@@ -17,8 +17,8 @@ import com.ixrorel.promise.beans.media.VideoBean;
 import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.dimen.TimeUtils;
 import app.dimen.DensityUtils;
@@ -42,11 +42,11 @@ public class ItemNewVideoCollectionWidget extends ConstraintLayout {
 
     public long startTime;
 
-    public ItemNewVideoCollectionWidget(@i0_2 Context context) {
+    public ItemNewVideoCollectionWidget(@NonNull Context context) {
         this(context, null);
     }
 
-    public ItemNewVideoCollectionWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public ItemNewVideoCollectionWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }

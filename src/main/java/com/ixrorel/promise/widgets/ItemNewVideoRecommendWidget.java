@@ -12,8 +12,8 @@ import com.ixrorel.promise.beans.media.VideoBean;
 import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
@@ -39,11 +39,11 @@ public class ItemNewVideoRecommendWidget extends ConstraintLayout {
 
     public long startTime;
 
-    public ItemNewVideoRecommendWidget(@i0_2 Context context) {
+    public ItemNewVideoRecommendWidget(@NonNull Context context) {
         this(context, null);
     }
 
-    public ItemNewVideoRecommendWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public ItemNewVideoRecommendWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }

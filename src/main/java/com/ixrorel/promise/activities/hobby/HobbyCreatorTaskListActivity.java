@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixrorel.promise.R;
@@ -103,7 +103,7 @@ public class HobbyCreatorTaskListActivity extends BaseActivity implements View.O
         pageFragments.add(HobbyClockChildFragment.newInstance(startCalendar.getTimeInMillis(), hobby, task, 1));
         pageFragments.add(HobbyClockChildFragment.newInstance(startCalendar.getTimeInMillis(), hobby, task, 0));
 
-        viewPager.setAdapter(new p_2(getSupportFragmentManager(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @Override
             @NonNull
             public Fragment getItem(int position) {

@@ -35,7 +35,7 @@ import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.NetworkDisableWidget;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import ui.scroll.OffsetController;
 
@@ -128,7 +128,7 @@ public class HobbyGroupListActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) {
             return;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.fragments.CollectionHistoryFragment;
@@ -19,9 +19,9 @@ import com.ixrorel.promise.library.bean.ChildBean;
 
 import family.FamilyTabAdapter;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,13 +74,13 @@ public class HobbyGroupListJoinActivity extends BaseActivity implements View.OnC
         indicator.setNavigator(navigator);
         // Pages come straight from the fragments list, so the count changes only after the adapter
         // is notified.
-        viewPager.setAdapter(new p_2(getSupportFragmentManager(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @Override
             public int getCount() {
                 return fragments.size();
             }
 
-            @i0_2
+            @NonNull
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
@@ -130,7 +130,7 @@ public class HobbyGroupListJoinActivity extends BaseActivity implements View.OnC
 
     public final void requestTabs() {
         // The emitted value is not used; the subscription only triggers populateTabs.
-        disposables.b(g0_2.A3(0).s4(fo.b_2.e())
+        disposables.b(Observable.A3(0).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .d6(integer -> populateTabs(integer)));
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.fragments.CollectionHistoryFragment;
@@ -17,9 +17,9 @@ import com.ixrorel.promise.library.bean.ChildBean;
 
 import family.FamilyTabAdapter;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,13 +63,13 @@ public class HobbyGroupListRecommendActivity extends BaseActivity implements Vie
         navigator.setAdapter(tabAdapter);
         navigator.setAdjustMode(true);
         indicator.setNavigator(navigator);
-        viewPager.setAdapter(new p_2(getSupportFragmentManager(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @Override
             public int getCount() {
                 return fragments.size();
             }
 
-            @i0_2
+            @NonNull
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
@@ -112,7 +112,7 @@ public class HobbyGroupListRecommendActivity extends BaseActivity implements Vie
     }
 
     public final void requestTabs() {
-        disposables.b(g0_2.A3(0).s4(fo.b_2.e())
+        disposables.b(Observable.A3(0).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .d6(integer -> populateTabs(integer)));
     }
 

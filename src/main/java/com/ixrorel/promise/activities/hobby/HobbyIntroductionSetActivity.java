@@ -27,8 +27,8 @@ import com.ixrorel.promise.widgets.VoicePlayerItemWidget;
 import com.zhihu.matisse.MimeType;
 
 import app.share.MessageLoadingDialog;
-import h.j0_2;
-import io.reactivex.rxjava3.disposables.d_2;
+import androidx.annotation.Nullable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.bean.ContentDraft;
 import toast.ToastUtil;
 import app.common.HobbyUploadManager;
@@ -159,7 +159,7 @@ public class HobbyIntroductionSetActivity extends BaseActivity {
                 intent.putExtra("editable", true);
                 intent.putExtra("images", images);
                 intent.putExtra("position", position);
-                a0.c_2 options = a0.c_2.f(activity, view, "images");
+                androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.f(activity, view, "images");
                 startActivityForResult(intent, REQUEST_IMAGE_DETAILS, options.l());
 
             }
@@ -190,12 +190,12 @@ public class HobbyIntroductionSetActivity extends BaseActivity {
         intent.putExtra("editable", true);
         intent.putExtra("videos", videos);
         startActivityForResult(intent, REQUEST_VIDEO_DETAILS,
-                a0.c_2.f(activity, view, "videos")
+                androidx.core.app.ActivityOptionsCompat.f(activity, view, "videos")
                         .l());
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             default:
@@ -204,7 +204,7 @@ public class HobbyIntroductionSetActivity extends BaseActivity {
                 if (data == null) {
                     return;
                 }
-                List<Uri> uriList = nn.b_2.i(data);
+                List<Uri> uriList = com.zhihu.matisse.Matisse.i(data);
                 if (uriList == null || uriList.size() == 0) {
                     return;
                 }
@@ -214,10 +214,10 @@ public class HobbyIntroductionSetActivity extends BaseActivity {
                 // 视频
                 if (mimeType != null && mimeType.contains("video")) {
                     Intent intent = new Intent(activity, EditVideoActivity.class);
-                    intent.putExtra("srcvideo", wn.d_2.c(activity.getContentResolver(), uriList.get(0)));
+                    intent.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.c(activity.getContentResolver(), uriList.get(0)));
                     startActivityForResult(intent, REQUEST_EDIT_VIDEO);
                 } else {
-                    List<String> list = nn.b_2.h(data);
+                    List<String> list = com.zhihu.matisse.Matisse.h(data);
                     photoWidget.addImagePaths(list);
                     photoWidget.setVisibility(View.VISIBLE);
                     mediaLayout.setVisibility(View.GONE);
@@ -321,12 +321,12 @@ public class HobbyIntroductionSetActivity extends BaseActivity {
         } else {
             mimeTypeSet = EnumSet.of(MimeType.JPEG, MimeType.PNG);
         }
-        nn.c_2 creator = nn.b_2.c(this).a(mimeTypeSet);
-        qn.c_2 spec = creator.b;
+        com.zhihu.matisse.SelectionCreator creator = com.zhihu.matisse.Matisse.c(this).a(mimeTypeSet);
+        com.zhihu.matisse.internal.entity.SelectionSpec spec = creator.b;
         spec.c = true;
         spec.f = false;
         creator = creator.k(1, 1);
-        qn.a_2 captureStrategy = new qn.a_2(false, activity.getPackageName() + ".file.provider", null);
+        com.zhihu.matisse.internal.entity.CaptureStrategy captureStrategy = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, activity.getPackageName() + ".file.provider", null);
         spec = creator.b;
         spec.l = captureStrategy;
         spec.e = 1;
@@ -436,7 +436,7 @@ public class HobbyIntroductionSetActivity extends BaseActivity {
         }
 
         @Override
-        public void onSubscribe(d_2 d, ContentDraft draft) {
+        public void onSubscribe(Disposable d, ContentDraft draft) {
             runOnUiThread(this::showUploadProgress);
         }
 

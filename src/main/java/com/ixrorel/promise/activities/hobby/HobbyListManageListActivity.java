@@ -36,7 +36,7 @@ import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.NetworkDisableWidget;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Manages the list of hobby groups the current member follows. As a CountListener on the user bus,
@@ -107,7 +107,7 @@ public class HobbyListManageListActivity extends BaseActivity implements CountLi
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result from a started screen triggers a reload from the first page.
         if (resultCode != RESULT_OK) {
@@ -138,8 +138,8 @@ public class HobbyListManageListActivity extends BaseActivity implements CountLi
     @Override
     public void onCountChanged(int newCount) {
         // The new count itself is unused; it only schedules a full redraw of the adapter.
-        disposables.b(ho.g0_2.A3(newCount)
-                .s4(fo.b_2.e())
+        disposables.b(io.reactivex.rxjava3.core.Observable.A3(newCount)
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .d6(this::onDataChanged));
     }
 

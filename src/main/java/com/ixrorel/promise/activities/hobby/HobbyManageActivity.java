@@ -28,7 +28,7 @@ import app.recycler.StartSpacingDecoration;
 
 import app.share.ShareDialog2;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import app.group.request.GroupChildByUserRequest;
 import app.group.request.GroupMembersPagerRequest;
@@ -226,7 +226,7 @@ public class HobbyManageActivity extends BaseActivity {
 
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_EDIT_HOBBY: {

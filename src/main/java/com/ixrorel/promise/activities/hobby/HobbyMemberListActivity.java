@@ -22,7 +22,7 @@ import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.NetworkDisableWidget;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import app.group.request.GroupMembersPagerRequest;
 import app.group.request.KickMemberRequest;
@@ -45,7 +45,7 @@ import app.binding.NetworkDisableLayouts;
 
 import app.recycler.decoration.GroupHeaderDecoration;
 
-import a0.c_2;
+import androidx.core.app.ActivityOptionsCompat;
 
 import toast.ToastUtil;
 
@@ -211,7 +211,7 @@ public class HobbyMemberListActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_APPLY_LIST) {
@@ -401,7 +401,7 @@ public class HobbyMemberListActivity extends BaseActivity implements View.OnClic
         intent.putExtra("from", source);
         startActivity(
                 intent,
-                c_2.f(
+                ActivityOptionsCompat.f(
                         activity,
                         view,
                         "shareElement"

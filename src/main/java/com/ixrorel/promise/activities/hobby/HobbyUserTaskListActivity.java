@@ -24,7 +24,7 @@ import app.news.GroupNewsAdapter;
 import app.params.BaseRequest;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
-import a0.c_2;
+import androidx.core.app.ActivityOptionsCompat;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.CommentSubmitActivity;
 import com.ixrorel.promise.activities.MediaDetailsActivity;
@@ -42,7 +42,7 @@ import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.NetworkDisableWidget;
 import com.ixrorel.promise.widgets.hobby.HobbyCalendarWidget;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -173,7 +173,7 @@ public class HobbyUserTaskListActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onCommentAction(int position, @j0_2 CommentBean commentBean) {
+                    public void onCommentAction(int position, @Nullable CommentBean commentBean) {
                         GroupNewsBean news = adapter.getItem(position);
                         Intent intent = new Intent(activity, CommentSubmitActivity.class);
                         intent.putExtra("businessId", "60005");
@@ -197,7 +197,7 @@ public class HobbyUserTaskListActivity extends BaseActivity implements View.OnCl
                                 , adapter.getItem(position).getVideos()
                         );
                         intent.putExtra("position", childPosition);
-                        c_2 options = c_2.f(
+                        ActivityOptionsCompat options = ActivityOptionsCompat.f(
                                 activity, view, "videos"
                         );
                         startActivity(intent, options.l());
@@ -211,7 +211,7 @@ public class HobbyUserTaskListActivity extends BaseActivity implements View.OnCl
                                 , adapter.getItem(position).getImgs()
                         );
                         intent.putExtra("position", childPosition);
-                        c_2 options = c_2.f(
+                        ActivityOptionsCompat options = ActivityOptionsCompat.f(
                                 activity, view, "images"
                         );
                         startActivity(intent, options.l());
@@ -257,7 +257,7 @@ public class HobbyUserTaskListActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_COMMENT && resultCode == RESULT_OK && data != null) {
             int position = data.getIntExtra("position", -1);

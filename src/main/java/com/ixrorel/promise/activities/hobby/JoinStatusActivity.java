@@ -30,7 +30,7 @@ import com.ixrorel.promise.beans.hobby.HobbyChildBean;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.ui.hobby.join.JoinHobbyActivity;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -286,7 +286,7 @@ public class JoinStatusActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK) {
             return;

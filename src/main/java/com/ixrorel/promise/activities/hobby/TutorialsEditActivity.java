@@ -1,6 +1,6 @@
 package com.ixrorel.promise.activities.hobby;
 
-import a0.y_2;
+import androidx.core.app.SharedElementCallback;
 
 import android.Manifest;
 import android.app.Activity;
@@ -49,8 +49,8 @@ import com.ixrorel.promise.widgets.SelectPhotoWidget;
 import com.ixrorel.promise.widgets.VoicePlayerItemWidget;
 import com.zhihu.matisse.MimeType;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -223,7 +223,7 @@ public void initData() {
 
 @Override
 public void initListeners() {
-    q0(new y_2() {
+    q0(new SharedElementCallback() {
         @Override
         public void d(List<String> list, Map<String, View> map) {
             // The "images" shared element is swapped for the child at the returned position.
@@ -272,7 +272,7 @@ public void initListeners() {
             intent.putExtra("images", list);
             intent.putExtra("position", position);
             // The transition name "images" is the key the shared-element callback above looks up.
-            a0.c_2 transitionOptions = a0.c_2.f(TutorialsEditActivity.this, view, "images");
+            androidx.core.app.ActivityOptionsCompat transitionOptions = androidx.core.app.ActivityOptionsCompat.f(TutorialsEditActivity.this, view, "images");
             startActivityForResult(intent, REQUEST_IMAGE_DETAILS, transitionOptions.l());
         }
 
@@ -324,7 +324,7 @@ public void finish() {
 }
 
 @Override
-public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
         case REQUEST_PICK_MEDIA: {
@@ -333,7 +333,7 @@ public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data)
             if (resultCode != Activity.RESULT_OK || data == null)
                 return;
             // 获取所选媒体文件
-            List<Uri> mediaFiles = nn.b_2.i(data);
+            List<Uri> mediaFiles = com.zhihu.matisse.Matisse.i(data);
             // 判断是否有数据
             if (mediaFiles == null || mediaFiles.size() == 0)
                 return;
@@ -344,11 +344,11 @@ public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data)
             if (mimeType != null && mimeType.contains("video")) {
                 // 打开视频编辑
                 Intent intent = new Intent(activity, EditVideoActivity.class);
-                intent.putExtra("srcvideo", wn.d_2.c(activity.getContentResolver(), mediaFiles.get(0)));
+                intent.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.c(activity.getContentResolver(), mediaFiles.get(0)));
                 startActivityForResult(intent, REQUEST_EDIT_VIDEO);
             } else {
                 // 获取图片路径
-                List<String> pathList = nn.b_2.h(data);
+                List<String> pathList = com.zhihu.matisse.Matisse.h(data);
                 photoWidget.addImagePaths(pathList);
                 photoWidget.setVisibility(View.VISIBLE);
                 mediaSelectLayout.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data)
 }
 
 @Override
-public void onRequestPermissionsResult(int requestCode, @i0_2 String[] permissions, @i0_2 int[] grantResults) {
+public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // The grant results are not read. openAlbum checks the permissions again itself and returns if
     // they are still missing.
@@ -482,7 +482,7 @@ public void onClick(View v) {
             Intent intent = new Intent(activity, MediaDetailsActivity.class);
             intent.putExtra("editable", true);
             intent.putExtra("videos", videos);
-            a0.c_2 transitionOptions = a0.c_2.f(this, v, "videos");
+            androidx.core.app.ActivityOptionsCompat transitionOptions = androidx.core.app.ActivityOptionsCompat.f(this, v, "videos");
             startActivityForResult(intent, REQUEST_VIDEO_DETAILS, transitionOptions.l());
         }
     }
@@ -505,13 +505,13 @@ public final void openAlbum() {
         mimeTypes = EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.MPEG);
     else
         mimeTypes = EnumSet.of(MimeType.JPEG, MimeType.PNG);
-    nn.c_2 selection = nn.b_2.c(this).a(mimeTypes);
-    qn.c_2 spec = selection.b;
+    com.zhihu.matisse.SelectionCreator selection = com.zhihu.matisse.Matisse.c(this).a(mimeTypes);
+    com.zhihu.matisse.internal.entity.SelectionSpec spec = selection.b;
     spec.c = true;
     spec.f = true;
     // 可选数量
     selection = selection.k(count, 1);
-    qn.a_2 captureConfig = new qn.a_2(false, activity.getPackageName() + ".file.provider", null);
+    com.zhihu.matisse.internal.entity.CaptureStrategy captureConfig = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, activity.getPackageName() + ".file.provider", null);
     spec = selection.b;
     spec.l = captureConfig;
     spec.e = 1;

@@ -47,7 +47,7 @@ import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.NetworkDisableWidget;
 
-import io.reactivex.rxjava3.disposables.d_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import toast.ToastUtil;
 
@@ -55,7 +55,7 @@ import hobby.TutorialsAdapter;
 
 import ui.scroll.OffsetController;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Lists the learning topics of one hobby; the owner can add, edit and delete them, and finish()
@@ -105,14 +105,14 @@ public class TutorialsListActivity extends BaseActivity {
         subscriber = new RequestCallback<TutorialsBean>() {
             @Override
             public void onSuccess2(ContentDraft contentDraft, TutorialsBean data) {
-                disposables.b(g0_2.A3(data)
-                        .s4(fo.b_2.e())
+                disposables.b(Observable.A3(data)
+                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                         .e6(tutorialsBean -> setRefreshingAndChanged(tutorialsBean),
                                 Throwable::getMessage));
             }
 
             @Override
-            public void onSubscribe(d_2 disposable, ContentDraft contentDraft) {
+            public void onSubscribe(Disposable disposable, ContentDraft contentDraft) {
 
             }
 
@@ -173,7 +173,7 @@ public class TutorialsListActivity extends BaseActivity {
         if (!owner) {
             findViewById(R.id.btn_next).setVisibility(View.GONE);
         }
-        h().a((androidx.lifecycle.m_2) findViewById(R.id.widget_publish_progress));
+        h().a((androidx.lifecycle.LifecycleObserver) findViewById(R.id.widget_publish_progress));
     }
 
     @Override
@@ -195,7 +195,7 @@ public class TutorialsListActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @h.j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @androidx.annotation.Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled editor that was opened directly (action > 0) closes this screen too, so the
         // user never lands on the hidden list.

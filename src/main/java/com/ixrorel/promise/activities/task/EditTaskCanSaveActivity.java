@@ -7,7 +7,7 @@ import app.request.PersonTaskCreateRequest;
 import com.ixrorel.promise.beans.task.DefaultTaskBean;
 import com.google.gson.Gson;
 
-import jq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import toast.ToastUtil;
 
@@ -44,7 +44,7 @@ public class EditTaskCanSaveActivity extends EditTaskActivity {
 
             @Override
             public void onSuccess(Void aVoid) {
-                c_2.f().q(new ModeHolder(0));
+                EventBus.f().q(new ModeHolder(0));
                 // No data Intent is attached here, unlike the parent's save().
                 setResult(RESULT_OK);
                 finish();

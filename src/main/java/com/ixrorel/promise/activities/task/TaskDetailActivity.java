@@ -27,9 +27,9 @@ import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
-import jq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Hosts the task detail fragment, covering it with a loading or error overlay until the fragment
@@ -164,7 +164,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE2 && resultCode == Activity.RESULT_OK && data != null) {
             TaskBean resultTask = data.getParcelableExtra("task_bean");
@@ -183,9 +183,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         // Runs only after an integral update was received. Position defaults to 0, so the check
         // fails only for a negative position from the caller.
         if (integralDetail != null && position >= 0) {
-            c_2.f().q(new ModeHolder(0));
+            EventBus.f().q(new ModeHolder(0));
             childBean.setChildIntegralData(integralDetail);
-            c_2.f().q(new ChildHolder(1, childBean));
+            EventBus.f().q(new ChildHolder(1, childBean));
         }
         super.finish();
     }

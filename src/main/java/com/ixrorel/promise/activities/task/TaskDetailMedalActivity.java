@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -81,7 +81,7 @@ public class TaskDetailMedalActivity extends BaseActivity {
     public void initData() {
         // Page count and pages are read from the fragments list on every call, so the pager shows
         // exactly what that list holds.
-        viewPager.setAdapter(new p_2(h0(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(h0(), 0) {
             @Override
             public int e() {
                 return fragments.size();

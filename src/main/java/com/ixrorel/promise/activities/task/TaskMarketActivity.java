@@ -29,7 +29,7 @@ import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import params.BaseRequest;
 import api.request.TaskCategoryRequest;
-import h.j0_2;
+import androidx.annotation.Nullable;
 import task.TaskDataSource;
 import indicator.IndicatorBinder;
 
@@ -276,7 +276,7 @@ public class TaskMarketActivity extends BaseActivity implements TaskDataSource {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_SEARCH && resultCode == Activity.RESULT_OK && data != null) {
             ArrayList<DefaultTaskBean> tasks = data.getParcelableArrayListExtra("tasks");

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.rx.SchedulerTransformer;
 
@@ -17,7 +17,7 @@ import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.view.SubmitButton;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
-import com.google.gson.f_2;
+import com.google.gson.GsonBuilder;
 
 import app.request.PersonTaskSaveAllRequest;
 import app.request.AllChildTasksRequest;
@@ -38,9 +38,9 @@ import app.http2.ResponseCallback;
 import params.BaseRequest;
 import app.params.ResponseConsumer;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import toast.ToastUtil;
 
@@ -65,7 +65,7 @@ public class TaskOrderActivity extends BaseActivity {
      */
     public ArrayList<DefaultTaskBean> selectedTasks = new ArrayList<>();
 
-    public n_2 itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
 
     @Override
     public String getPageName() {
@@ -200,10 +200,10 @@ public class TaskOrderActivity extends BaseActivity {
         // Builds the request body from the current selection list through buildRequestBody.
         disposables.b(ExecuteTransformer
                 .executeRequest(SchedulerTransformer
-                        .applyScheduler(g0_2.A3(selectedTasks))
+                        .applyScheduler(Observable.A3(selectedTasks))
                         .Q3(this::buildRequestBody)
                 )
-                .s4(b_2.e())
+                .s4(AndroidSchedulers.e())
                 .e6(new ResponseConsumer<>(new ResponseCallback<Void>() {
                     @Override
                     public void onComplete(int type) {
@@ -244,7 +244,7 @@ public class TaskOrderActivity extends BaseActivity {
         for (int i = 0; i < data.size(); i++) {
             data.get(i).setWeight(weight--);
         }
-        f_2 gson = new f_2();
+        GsonBuilder gson = new GsonBuilder();
         gson.i();
         PersonTaskSaveAllRequest request = new PersonTaskSaveAllRequest(true);
         request.addHeader("childId", child.getChildId());

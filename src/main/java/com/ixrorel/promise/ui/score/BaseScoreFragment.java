@@ -1,6 +1,6 @@
 package com.ixrorel.promise.ui.score;
 
-import a0.y_2;
+import androidx.core.app.SharedElementCallback;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -51,12 +51,12 @@ import com.zhihu.matisse.MimeType;
 
 import app.request.PersonTaskScoreRequest;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.bean.ContentDraft;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -180,7 +180,7 @@ public void O0(Context context) {
 }
 
 @Override
-public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
+public void M0(int requestCode, int resultCode, @Nullable Intent data) {
     super.M0(requestCode, resultCode, data);
     switch (requestCode) {
         // 获取图片和视频
@@ -189,7 +189,7 @@ public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
             if (data == null) {
                 return;
             }
-            List<Uri> uris = nn.b_2.i(data);
+            List<Uri> uris = com.zhihu.matisse.Matisse.i(data);
             if (uris != null && uris.size() != 0) {
                 // Only the first Uri's MIME type decides. If it is a video, the pick goes to
                 // EditVideoActivity. Otherwise every picked item is added as an image, and a null
@@ -198,10 +198,10 @@ public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
                 if (mimeType != null && mimeType.contains("video")) {
                     /*尝试进行裁剪处理*/
                     Intent intent = new Intent(context, EditVideoActivity.class);
-                    intent.putExtra("srcvideo", wn.d_2.c(context.getContentResolver(), uris.get(0)));
+                    intent.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.c(context.getContentResolver(), uris.get(0)));
                     K2(intent, REQUEST_EDIT_VIDEO);
                 } else {
-                    List<String> images = nn.b_2.h(data);
+                    List<String> images = com.zhihu.matisse.Matisse.h(data);
                     photoWidget.addImagePaths(images);
                     photoWidget.setVisibility(View.VISIBLE);
                     mediaSelectLayout.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public void T2() {
 }
 
 @Override
-public void V2(@i0_2 View view) {
+public void V2(@NonNull View view) {
     backgroundImage = view.findViewById(R.id.iv_background);
     coverImage = view.findViewById(R.id.iv_cover);
     titleView = view.findViewById(R.id.tv_title);
@@ -320,11 +320,11 @@ public void V2(@i0_2 View view) {
 }
 
 @Override
-public void W2(@i0_2 View inflate) {
+public void W2(@NonNull View inflate) {
     if(n() != null) {
         // Clearing first drops any default mapping. Only "background", "title" and "description"
         // are set here; the subclass adds more through applySharedElements.
-        a0.a_2.E(n(), new y_2() {
+        androidx.core.app.ActivityCompat.E(n(), new SharedElementCallback() {
             @Override
             public void d(List<String> names, Map<String, View> sharedElements) {
                 sharedElements.clear();
@@ -381,7 +381,7 @@ public void W2(@i0_2 View inflate) {
 
 
 @Override
-public void Y2(@i0_2 View view) {
+public void Y2(@NonNull View view) {
     /*选择图片*/
     view.findViewById(R.id.btn_publish_album).
             setOnClickListener(v -> {
@@ -402,7 +402,7 @@ public void Y2(@i0_2 View view) {
             intent.putExtra("editable", !(BaseScoreFragment.this instanceof ScoreDoneFragment));
             intent.putExtra("images", origin);
             intent.putExtra("position", position);
-            a0.c_2 options = a0.c_2.f(n(), view, "images");
+            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.f(n(), view, "images");
             L2(intent, REQUEST_IMAGE_DETAILS, options.l());
 
         }
@@ -442,13 +442,13 @@ public void submitTask(BaseRequest<ReviewResultBean> request, boolean isOk) {
     lossButton.setEnabled(false);
 
     disposables.b(
-            SchedulerTransformer.apply(ExecuteTransformer.apply(SchedulerTransformer.apply(g0_2.A3(request))
+            SchedulerTransformer.apply(ExecuteTransformer.apply(SchedulerTransformer.apply(Observable.A3(request))
                     .Q3(this :: attachMediaJson))
-                        .s4(fo.b_2.e())
+                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
             .Q3(this :: handleSubmitResponse)
                     .l2(BaseScoreFragment :: isSubmitSuccessful))
             .Q3(result -> buildSubmitIntent(isOk, result))
-            .s4(fo.b_2.e())
+            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
             .e6(this::finishWithResult, Throwable::printStackTrace));
 }
 
@@ -605,8 +605,8 @@ public void adjustSharedElements(Intent intent, List<String> names, Map<String, 
  */
 @Override
 public void l1(int requestCode,
-               @i0_2 String[] permissions,
-               @i0_2 int[] grantResults) {
+               @NonNull String[] permissions,
+               @NonNull int[] grantResults) {
     openImagePicker();
 }
 
@@ -691,7 +691,7 @@ private void openVideoDetails(View view) {
     Intent intent = new Intent(context, MediaDetailsActivity.class);
     intent.putExtra("editable", !(this instanceof ScoreDoneFragment));
     intent.putExtra("videos", origin);
-    a0.c_2 options = a0.c_2.f(n(), view, "videos");
+    androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.f(n(), view, "videos");
     L2(intent, REQUEST_VIDEO_DETAILS, options.l());
 }
 
@@ -724,11 +724,11 @@ public final void openImagePicker() {
             types = EnumSet.of(MimeType.JPEG, MimeType.PNG);
         }
     }
-    nn.c_2 creator = new nn.b_2(this).a(types);
+    com.zhihu.matisse.SelectionCreator creator = new com.zhihu.matisse.Matisse(this).a(types);
     creator.b.c = true;
     creator.b.f = true;
     creator = creator.k(maxSelectable, 1);
-    creator.b.l = new qn.a_2(false,
+    creator.b.l = new com.zhihu.matisse.internal.entity.CaptureStrategy(false,
             context.getPackageName() + ".file.provider",
             null);
     creator.b.e = 1;

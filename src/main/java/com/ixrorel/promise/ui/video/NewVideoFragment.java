@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -15,7 +15,7 @@ import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
 import com.ixrorel.promise.library.BaseFragment;
 import com.ixrorel.promise.widgets.NewVideoCollectionWidgets;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,14 +65,14 @@ public class NewVideoFragment extends BaseFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         magicIndicator = view.findViewById(R.id.magic_indicator);
         viewPager = view.findViewById(R.id.view_pager);
         collectionWidgets = view.findViewById(R.id.widget_collection);
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
         // bindData dereferences viewModel without a check, so this fragment must be bound while
         // n() is non-null.
         if (n() != null) {
@@ -93,13 +93,13 @@ public class NewVideoFragment extends BaseFragment {
         fragments.add(new VideoIntroFragment());
         fragments.add(new VideoCommentFragment());
         // e() and v() read from fragments, so both pages are added before the adapter is set.
-        viewPager.setAdapter(new p_2(u(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(u(), 0) {
             @Override
             public int e() {
                 return fragments.size();
             }
 
-            @i0_2
+            @NonNull
             @Override
             public Fragment v(int position) {
                 return fragments.get(position);
@@ -110,7 +110,7 @@ public class NewVideoFragment extends BaseFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         // A non-empty commentId extra opens the comments tab (index 1) first.
         if (n() != null && n().getIntent() != null && !TextUtils.isEmpty(n().getIntent().getStringExtra("commentId"))) {
             viewPager.setCurrentItem(1);

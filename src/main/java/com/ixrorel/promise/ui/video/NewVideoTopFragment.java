@@ -19,7 +19,7 @@ import com.ixrorel.promise.library.BaseFragment;
 import com.ixrorel.promise.library.media.OnePlayer;
 import com.ixrorel.promise.view.MixVideoView;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import app.adapter.VideoFeedAdapter;
 
@@ -91,7 +91,7 @@ public class NewVideoTopFragment extends BaseFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         viewPager = view.findViewById(R.id.view_pager_2);
         valueLayout = view.findViewById(R.id.ll_value);
         centerAnim = view.findViewById(R.id.center_anim);
@@ -99,7 +99,7 @@ public class NewVideoTopFragment extends BaseFragment {
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
         viewPager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);
         viewPager.setAdapter(adapter);
         // Swiping stays off until full screen. handleStateChange and onLockChanged change it
@@ -118,7 +118,7 @@ public class NewVideoTopFragment extends BaseFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -1,6 +1,6 @@
 package com.ixrorel.promise.ui.video;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
 import com.ixrorel.promise.library.BaseViewModel;
@@ -13,56 +13,56 @@ import java.util.ArrayList;
  * holders, so a later batch can be posted without replacing the first list.
  */
 public class NewVideoViewModel extends BaseViewModel {
-    public s_2<UniversityFeedVideoBean> currentVideo = new s_2<>();
-    public s_2<UniversityFeedVideoBean> nextVideo = new s_2<>();
-    public s_2<ArrayList<UniversityFeedVideoBean>> videoList = new s_2<>();
-    public s_2<Integer> page = new s_2<>();
-    public s_2<String> errorMessage = new s_2<>();
+    public MutableLiveData<UniversityFeedVideoBean> currentVideo = new MutableLiveData<>();
+    public MutableLiveData<UniversityFeedVideoBean> nextVideo = new MutableLiveData<>();
+    public MutableLiveData<ArrayList<UniversityFeedVideoBean>> videoList = new MutableLiveData<>();
+    public MutableLiveData<Integer> page = new MutableLiveData<>();
+    public MutableLiveData<String> errorMessage = new MutableLiveData<>();
 
-    public s_2<ArrayList<UniversityFeedVideoBean>> moreVideoList = new s_2<>();
+    public MutableLiveData<ArrayList<UniversityFeedVideoBean>> moreVideoList = new MutableLiveData<>();
 
-    public s_2<Integer> pageCount = new s_2<>();
-    public s_2<Integer> totalCount = new s_2<>();
-    public s_2<Boolean> refreshing = new s_2<>();
-    public s_2<Boolean> loading = new s_2<>();
+    public MutableLiveData<Integer> pageCount = new MutableLiveData<>();
+    public MutableLiveData<Integer> totalCount = new MutableLiveData<>();
+    public MutableLiveData<Boolean> refreshing = new MutableLiveData<>();
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
-    public s_2<Integer> getTotalCount() {
+    public MutableLiveData<Integer> getTotalCount() {
         return totalCount;
     }
 
-    public s_2<Boolean> getRefreshing() {
+    public MutableLiveData<Boolean> getRefreshing() {
         return refreshing;
     }
 
-    public s_2<ArrayList<UniversityFeedVideoBean>> getMoreVideoList() {
+    public MutableLiveData<ArrayList<UniversityFeedVideoBean>> getMoreVideoList() {
         return moreVideoList;
     }
 
-    public s_2<UniversityFeedVideoBean> getCurrentVideo() {
+    public MutableLiveData<UniversityFeedVideoBean> getCurrentVideo() {
         return currentVideo;
     }
 
-    public s_2<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 
-    public s_2<Integer> getPage() {
+    public MutableLiveData<Integer> getPage() {
         return page;
     }
 
-    public s_2<String> getErrorMessage() {
+    public MutableLiveData<String> getErrorMessage() {
         return errorMessage;
     }
 
-    public s_2<ArrayList<UniversityFeedVideoBean>> getVideoList() {
+    public MutableLiveData<ArrayList<UniversityFeedVideoBean>> getVideoList() {
         return videoList;
     }
 
-    public s_2<Integer> getPageCount() {
+    public MutableLiveData<Integer> getPageCount() {
         return pageCount;
     }
 
-    public s_2<UniversityFeedVideoBean> getNextVideo() {
+    public MutableLiveData<UniversityFeedVideoBean> getNextVideo() {
         return nextVideo;
     }
 }

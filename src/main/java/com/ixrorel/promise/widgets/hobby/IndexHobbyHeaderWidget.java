@@ -49,9 +49,9 @@ import app.dimen.CollectionUtils;
 import app.dimen.DensityUtils;
 import app.dimen.ThreadPoolManager;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import jo.i_2;
+import io.reactivex.rxjava3.functions.Function4;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -347,19 +347,19 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
         mineAdapter.notifyDataSetChanged();
     }
 
-    public final g0_2<ResponseBean<ResponseDataBean<HobbyBean>>> fetchMineHobbies(boolean useCache) {
+    public final Observable<ResponseBean<ResponseDataBean<HobbyBean>>> fetchMineHobbies(boolean useCache) {
         BaseRequest request = new GroupFollowListByChildRequest(getContext());
         if (UserManager.getChildManager().getCurrentChild() != null) {
             request.addHeader("childId", UserManager.getChildManager().getCurrentChild().getId());
         }
-        g0_2<ResponseBean<ResponseDataBean<HobbyBean>>> remote = ExecuteTransformer.executeRequest(
+        Observable<ResponseBean<ResponseDataBean<HobbyBean>>> remote = ExecuteTransformer.executeRequest(
                         SchedulerTransformer
                                 .applyScheduler(
-                                        g0_2.A3(request)
+                                        Observable.A3(request)
                                 )
                 )
                 .Q3(new CacheSaveFunction<>(getContext()))
-                .s4(fo.b_2.e())
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .Q3(HttpResult::getData);
 
         // Without cache, only the network chain is returned. With cache, a cache read for the same
@@ -368,11 +368,11 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
             return remote;
         } else {
             // 先读缓存，再请求网络
-            return g0_2.u0(
-                    g0_2.A3(request)
-                            .s4(ro.b_2.b(ThreadPoolManager.getInstance().getMediumPool()))
+            return Observable.u0(
+                    Observable.A3(request)
+                            .s4(io.reactivex.rxjava3.schedulers.Schedulers.b(ThreadPoolManager.getInstance().getMediumPool()))
                             .Q3(new CacheReadFunction<>(getContext()))
-                            .s4(fo.b_2.e())
+                            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                             .Q3(HttpResult::getData),
                     remote);
         }
@@ -382,14 +382,14 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
      * The first three arguments must stay in the same order as the applySections parameters (mine,
      * tasks, recommend), with source last.
      */
-    public g0_2<HttpResult<ResponseBean<ResponseDataBean<OptionItem>>>> buildCombinerSource(
-            g0_2<HttpResult<ResponseBean<ResponseDataBean<OptionItem>>>> source, boolean cache) {
+    public Observable<HttpResult<ResponseBean<ResponseDataBean<OptionItem>>>> buildCombinerSource(
+            Observable<HttpResult<ResponseBean<ResponseDataBean<OptionItem>>>> source, boolean cache) {
 
         // Banner loading starts here. applySections reads hasBanners() when it combines the
         // results, not at this point.
         bannerExposure.loadBanners("discoverBanner", true);
 
-        return g0_2.r8(
+        return Observable.r8(
                 fetchMineHobbies(cache),
                 fetchRecommendTasks(cache),
                 fetchRecommendHobbies(cache),
@@ -397,29 +397,29 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
                 buildCombiner());
     }
 
-    public final g0_2<ResponseBean<ResponseDataBean<HobbyBean>>> fetchRecommendHobbies(boolean cache) {
+    public final Observable<ResponseBean<ResponseDataBean<HobbyBean>>> fetchRecommendHobbies(boolean cache) {
         BaseRequest request = new GroupRecommendByRandRequest(getContext());
         // Asks for at most 10 randomly recommended groups.
         request.addHeader("limit", "10");
 
-        g0_2<ResponseBean<ResponseDataBean<HobbyBean>>> remote = ExecuteTransformer.executeRequest(
+        Observable<ResponseBean<ResponseDataBean<HobbyBean>>> remote = ExecuteTransformer.executeRequest(
                         SchedulerTransformer
                                 .applyScheduler(
-                                        g0_2.A3(request)
+                                        Observable.A3(request)
                                 )
                 )
                 .Q3(new CacheSaveFunction<>(getContext()))
-                .s4(fo.b_2.e())
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .Q3(HttpResult::getData);
 
         if (!cache) {
             return remote;
         } else {
-            return g0_2.u0(
-                    g0_2.A3(request)
-                            .s4(ro.b_2.b(ThreadPoolManager.getInstance().getMediumPool()))
+            return Observable.u0(
+                    Observable.A3(request)
+                            .s4(io.reactivex.rxjava3.schedulers.Schedulers.b(ThreadPoolManager.getInstance().getMediumPool()))
                             .Q3(new CacheReadFunction<>(getContext()))
-                            .s4(fo.b_2.e())
+                            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                             .Q3(HttpResult::getData),
                     remote);
         }
@@ -437,11 +437,11 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
         taskAdapter.notifyDataSetChanged();
     }
 
-    public final g0_2<ResponseBean<List<SearchTaskBean>>> fetchRecommendTasks(boolean cache) {
+    public final Observable<ResponseBean<List<SearchTaskBean>>> fetchRecommendTasks(boolean cache) {
         // When not logged in, no request is built. A freshly constructed ResponseBean is used as
         // the task result, so the combined source still gets a value for this slot.
         if (!UserManager.getAccountManager().getAccount().isLogin()) {
-            return g0_2.A3(new ResponseBean<>());
+            return Observable.A3(new ResponseBean<>());
         }
         BaseRequest request = new TaskRecommendListByRandRequest(getContext());
         request.addHeader("limit", "10");
@@ -450,30 +450,30 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
             request.addHeader("childId", UserManager.getChildManager().getCurrentChild().getId());
         }
 
-        g0_2<ResponseBean<List<SearchTaskBean>>> remote = ExecuteTransformer.executeRequest(
+        Observable<ResponseBean<List<SearchTaskBean>>> remote = ExecuteTransformer.executeRequest(
                         SchedulerTransformer
                                 .applyScheduler(
-                                        g0_2.A3(request)
+                                        Observable.A3(request)
                                 )
                 )
                 .Q3(new CacheSaveFunction<>(getContext()))
-                .s4(fo.b_2.e())
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .Q3(HttpResult::getData);
 
         if (!cache) {
             return remote;
         } else {
-            return g0_2.u0(
-                    g0_2.A3(request)
-                            .s4(ro.b_2.b(ThreadPoolManager.getInstance().getMediumPool()))
+            return Observable.u0(
+                    Observable.A3(request)
+                            .s4(io.reactivex.rxjava3.schedulers.Schedulers.b(ThreadPoolManager.getInstance().getMediumPool()))
                             .Q3(new CacheReadFunction<>(getContext()))
-                            .s4(fo.b_2.e())
+                            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                             .Q3(HttpResult::getData),
                     remote);
         }
     }
 
-    public final i_2<ResponseBean<ResponseDataBean<HobbyBean>>, ResponseBean<List<SearchTaskBean>>, ResponseBean<ResponseDataBean<HobbyBean>>, HttpResult<ResponseBean<ResponseDataBean<OptionItem>>>, HttpResult<ResponseBean<ResponseDataBean<OptionItem>>>> buildCombiner() {
+    public final Function4<ResponseBean<ResponseDataBean<HobbyBean>>, ResponseBean<List<SearchTaskBean>>, ResponseBean<ResponseDataBean<HobbyBean>>, HttpResult<ResponseBean<ResponseDataBean<OptionItem>>>, HttpResult<ResponseBean<ResponseDataBean<OptionItem>>>> buildCombiner() {
         return this::applySections;
     }
 

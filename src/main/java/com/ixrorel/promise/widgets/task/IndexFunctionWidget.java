@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import c.b.h0;
+import androidx.annotation.Nullable;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.ExchangeActivity;
@@ -26,7 +26,7 @@ public class IndexFunctionWidget extends FrameLayout {
         initView(context);
     }
 
-    public IndexFunctionWidget(Context context, @h0 AttributeSet attrs) {
+    public IndexFunctionWidget(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.view.Button;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -51,16 +51,16 @@ public class IndexGroupEmptyWidget extends LinearLayout {
 
     public OnStateActionListener listener;
 
-    public IndexGroupEmptyWidget(@i0_2 Context context) {
+    public IndexGroupEmptyWidget(@NonNull Context context) {
         this(context, null);
     }
 
-    public IndexGroupEmptyWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public IndexGroupEmptyWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public IndexGroupEmptyWidget(@i0_2 Context context,
-                                 @j0_2 AttributeSet attrs,
+    public IndexGroupEmptyWidget(@NonNull Context context,
+                                 @Nullable AttributeSet attrs,
                                  int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setOrientation(LinearLayout.VERTICAL);

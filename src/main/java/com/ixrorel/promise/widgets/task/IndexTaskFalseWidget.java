@@ -6,23 +6,23 @@ import android.widget.FrameLayout;
 
 import com.ixrorel.promise.R;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import display.StatusBarUtils;
 
 public class IndexTaskFalseWidget extends FrameLayout {
 
-    public IndexTaskFalseWidget(@i0_2 Context context) {
+    public IndexTaskFalseWidget(@NonNull Context context) {
         this(context, null, 0);
     }
 
-    public IndexTaskFalseWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public IndexTaskFalseWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public IndexTaskFalseWidget(@i0_2 Context context,
-                                @j0_2 AttributeSet attrs,
+    public IndexTaskFalseWidget(@NonNull Context context,
+                                @Nullable AttributeSet attrs,
                                 int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Top padding equals the status bar height so content starts below it. When that height

@@ -23,8 +23,8 @@ import app.request.DailyIntegralRequest;
 
 import app.recycler.StartSpacingDecoration;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.adapter.DateHeaderAdapter;
 
@@ -67,18 +67,18 @@ public class IndexTaskHeaderFeaturesWidget extends FrameLayout implements View.O
 
     public OnDaySelectedListener eventListener;
 
-    public IndexTaskHeaderFeaturesWidget(@i0_2 Context context) {
+    public IndexTaskHeaderFeaturesWidget(@NonNull Context context) {
         super(context);
         initView(context);
     }
 
-    public IndexTaskHeaderFeaturesWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public IndexTaskHeaderFeaturesWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public IndexTaskHeaderFeaturesWidget(@i0_2 Context context,
-                                         @j0_2 AttributeSet attrs,
+    public IndexTaskHeaderFeaturesWidget(@NonNull Context context,
+                                         @Nullable AttributeSet attrs,
                                          int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);

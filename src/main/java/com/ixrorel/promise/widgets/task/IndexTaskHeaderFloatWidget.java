@@ -38,13 +38,13 @@ import com.ixrorel.promise.view.CircleProgressBar;
 import com.google.android.material.appbar.AppBarLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import app.bean.ContentDraft;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -169,30 +169,30 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
         reviewResultListener = new RequestCallback<ReviewResultBean>() {
             @Override
             public void onSubscribe(Disposable d, ContentDraft contentDraft) {
-                disposables.b(g0_2.A3(contentDraft)
-                        .s4(b_2.e())
+                disposables.b(Observable.A3(contentDraft)
+                        .s4(AndroidSchedulers.e())
                         .d6(item -> startProgress(item)));
             }
 
             @Override
             public void onProgress(ContentDraft contentDraft, float progress) {
-                disposables.b(g0_2.A3(progress)
-                        .s4(b_2.e())
+                disposables.b(Observable.A3(progress)
+                        .s4(AndroidSchedulers.e())
                         .d6(item -> updateProgress(item)));
             }
 
             @Override
             public void onError(ContentDraft contentDraft, Throwable throwable) {
                 // The constant 1 only triggers the hide step, and its value is unused.
-                disposables.b(g0_2.A3(1)
-                        .s4(b_2.e())
+                disposables.b(Observable.A3(1)
+                        .s4(AndroidSchedulers.e())
                         .e6(item -> hideProgressShowButton(item), error -> error.printStackTrace()));
             }
 
             @Override
             public void onSuccess2(ContentDraft contentDraft, ReviewResultBean reviewResultBean) {
-                disposables.b(g0_2.A3(reviewResultBean)
-                        .s4(b_2.e())
+                disposables.b(Observable.A3(reviewResultBean)
+                        .s4(AndroidSchedulers.e())
                         .e6(item -> finishProgress(item), error -> error.printStackTrace()));
             }
 
@@ -228,30 +228,30 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
         emptyBeanListener = new RequestCallback<EmptyBean>() {
             @Override
             public void onSubscribe(Disposable d, ContentDraft contentDraft) {
-                disposables.b(g0_2.A3(contentDraft)
-                        .s4(b_2.e())
+                disposables.b(Observable.A3(contentDraft)
+                        .s4(AndroidSchedulers.e())
                         .d6(item -> startProgress(item)));
             }
 
             @Override
             public void onProgress(ContentDraft contentDraft, float progress) {
-                disposables.b(g0_2.A3(progress)
-                        .s4(b_2.e())
+                disposables.b(Observable.A3(progress)
+                        .s4(AndroidSchedulers.e())
                         .d6(item -> updateProgress(item)));
 
             }
 
             @Override
             public void onError(ContentDraft contentDraft, Throwable throwable) {
-                disposables.b(g0_2.A3(contentDraft)
-                        .s4(b_2.e())
+                disposables.b(Observable.A3(contentDraft)
+                        .s4(AndroidSchedulers.e())
                         .d6(item -> finishProgress(item)));
             }
 
             @Override
             public void onSuccess2(ContentDraft contentDraft, EmptyBean reviewResultBean) {
-                disposables.b(g0_2.A3(contentDraft)
-                        .s4(b_2.e())
+                disposables.b(Observable.A3(contentDraft)
+                        .s4(AndroidSchedulers.e())
                         .d6(item -> finishProgress2(item)));
             }
 
@@ -288,7 +288,7 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
      * callbacks and then releases the collected subscriptions.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    public void onDestroy(@i0_2 LifecycleOwner owner) {
+    public void onDestroy(@NonNull LifecycleOwner owner) {
         // 取消监听
         ReviewResultList.getInstance().unregister(reviewResultListener);
         EmptyListAdapter.getInstance().unregister(emptyBeanListener);

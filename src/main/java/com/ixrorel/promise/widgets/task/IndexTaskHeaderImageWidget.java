@@ -8,7 +8,7 @@ import app.dimen.DensityUtils;
 import app.dimen.DeviceUtils;
 import app.util3.FrescoUtils;
 
-import be.s_2;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.bean.CoverBean;
@@ -17,10 +17,10 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.appbar.AppBarLayout;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import se.d_2;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
 /**
  * Header background image that moves up when the app bar collapses and grows when it is pulled
@@ -32,15 +32,15 @@ public class IndexTaskHeaderImageWidget extends SimpleDraweeView implements AppB
     public int halfScreenWidth;
     public Uri currentUri;
 
-    public IndexTaskHeaderImageWidget(@i0_2 Context context) {
+    public IndexTaskHeaderImageWidget(@NonNull Context context) {
         this(context, null, 0);
     }
 
-    public IndexTaskHeaderImageWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public IndexTaskHeaderImageWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public IndexTaskHeaderImageWidget(@i0_2 Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public IndexTaskHeaderImageWidget(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // This is 350dp in pixels, e.g. 1050px at density 3.
         this.headerHeight = DensityUtils.dpToPx(context, 350.0F);
@@ -48,9 +48,9 @@ public class IndexTaskHeaderImageWidget extends SimpleDraweeView implements AppB
         halfScreenWidth = DeviceUtils.getDisplayMetrics2(context).widthPixels / 2;
         // These settings apply only in the layout editor preview.
         if (isInEditMode()) {
-            getHierarchy().z(s_2.c_2.i);
-            getHierarchy().K(R.drawable.bg_page_index_task_header, s_2.c_2.i);
-            getHierarchy().E(R.drawable.bg_page_index_task_header, s_2.c_2.i);
+            getHierarchy().z(ScalingUtils.ScaleType.i);
+            getHierarchy().K(R.drawable.bg_page_index_task_header, ScalingUtils.ScaleType.i);
+            getHierarchy().E(R.drawable.bg_page_index_task_header, ScalingUtils.ScaleType.i);
         }
     }
 
@@ -91,9 +91,9 @@ public class IndexTaskHeaderImageWidget extends SimpleDraweeView implements AppB
         currentUri = uri;
         // 设置图片
         ImageRequest imageRequest = ImageRequestBuilder.u(uri)
-                .F(new d_2(halfScreenWidth, (int) headerHeight / 2))
+                .F(new ResizeOptions(halfScreenWidth, (int) headerHeight / 2))
                 .a();
-        setController(td.d_2.j().b(getController())
+        setController(com.facebook.drawee.backends.pipeline.Fresco.j().b(getController())
                 .P(imageRequest)
                 .a());
     }

@@ -50,9 +50,9 @@ import app.response.ResponseDataBean;
 import app.toast.ToastUtil;
 import app.user.UserManager;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -212,13 +212,13 @@ public class IndexTaskHeaderWidget extends LinearLayout implements LifecycleObse
      *
      * @return 课程请求
      */
-    public final g0_2<ResponseBean<ResponseDataBean<ClassBean>>> createClassObservable() {
+    public final Observable<ResponseBean<ResponseDataBean<ClassBean>>> createClassObservable() {
         BaseRequest request = new ChildCourseGroupContextRequest(getContext());
         // Requires a non-null child; loadData returns early before this point when child is null.
         request.addHeader("childId", child.getChildId());
 
-        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(g0_2.A3(request)))
-                .s4(b_2.e())
+        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.A3(request)))
+                .s4(AndroidSchedulers.e())
                 .Q3(HttpResult::getData);
     }
 
@@ -227,10 +227,10 @@ public class IndexTaskHeaderWidget extends LinearLayout implements LifecycleObse
      *
      * @return 任务请求
      */
-    public final g0_2<ResponseBean<List<TaskBean>>> createTaskObservable() {
+    public final Observable<ResponseBean<List<TaskBean>>> createTaskObservable() {
         return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(
-                        g0_2.A3(new MyTaskListRequest(getContext(), child.getChildId(), timestamp, forceReload))))
-                .s4(b_2.e())
+                        Observable.A3(new MyTaskListRequest(getContext(), child.getChildId(), timestamp, forceReload))))
+                .s4(AndroidSchedulers.e())
                 .Q3(HttpResult::getData);
     }
 
@@ -362,7 +362,7 @@ public class IndexTaskHeaderWidget extends LinearLayout implements LifecycleObse
         updateLayoutHeight();
         // combineResults gets one class response and one task response. Errors only reach
         // printStackTrace, so no listener is told.
-        taskListRequest = g0_2.t8(
+        taskListRequest = Observable.t8(
                 createClassObservable(),
                 createTaskObservable(),
                 this::combineResults)

@@ -50,19 +50,19 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.Locale;
 
-import jq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import user.UserManager;
 
@@ -93,15 +93,15 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
     public RequestCallback<EmptyBean> emptyBeanListener;
     public RequestCallback<HomeworkSubmitBean> homeworkSubmitListener;
 
-    public IndexTopNavigationWidget(@i0_2 Context context) {
+    public IndexTopNavigationWidget(@NonNull Context context) {
         this(context, null, 0);
     }
 
-    public IndexTopNavigationWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public IndexTopNavigationWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public IndexTopNavigationWidget(@i0_2 Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public IndexTopNavigationWidget(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
         // A status-bar height of 0 falls back to the page_padding_top dimension for the top
@@ -185,7 +185,7 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
      * dispose().
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    public void onDestroy(@i0_2 LifecycleOwner owner) {
+    public void onDestroy(@NonNull LifecycleOwner owner) {
         // 释放事件
         disposables.dispose();
         // 释放监听
@@ -247,7 +247,7 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
         if (ItemCounter.count() == 2) {
             // 孩子只有两个,直接切换
             ChildDetailBean otherChild = UserManager.getInstance().getChild(1);
-            c_2.f().q(new ChildHolder(0, otherChild));
+            EventBus.f().q(new ChildHolder(0, otherChild));
         } else {
             // 其他情况以对话框方式显示
             ChildSwitchDialog childSwitchDialog = new ChildSwitchDialog(getContext(), R.style.DialogBottom);
@@ -291,30 +291,30 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
     public class UploadListener<T extends Parcelable> implements RequestCallback<T> {
         @Override
         public void onProgress(ContentDraft topicDraft, float progress) {
-            disposables.b(g0_2.A3(progress)
-                    .s4(b_2.e())
+            disposables.b(Observable.A3(progress)
+                    .s4(AndroidSchedulers.e())
                     .d6(this::setProgressValue));
         }
 
         @Override
         public void onSubscribe(Disposable d, ContentDraft topicDraft) {
             // 开始提交
-            disposables.b(g0_2.A3(topicDraft)
-                    .s4(b_2.e())
+            disposables.b(Observable.A3(topicDraft)
+                    .s4(AndroidSchedulers.e())
                     .d6(this::showProgress));
         }
 
         @Override
         public void onError(ContentDraft requestKey, Throwable error) {
-            disposables.b(g0_2.A3(0)
-                    .s4(b_2.e())
+            disposables.b(Observable.A3(0)
+                    .s4(AndroidSchedulers.e())
                     .e6(this::hideProgress, Throwable::printStackTrace));
         }
 
         @Override
         public void onSuccess(ContentDraft topicDraft, T resultBean) {
-            disposables.b(g0_2.A3(resultBean)
-                    .s4(b_2.e())
+            disposables.b(Observable.A3(resultBean)
+                    .s4(AndroidSchedulers.e())
                     .e6(this::hideProgressAfterResult, Throwable::printStackTrace));
         }
 

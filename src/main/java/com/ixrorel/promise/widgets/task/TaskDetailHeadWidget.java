@@ -36,9 +36,9 @@ import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.library.view.SubmitButton;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -91,7 +91,7 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
         super(context, null, 0);
     }
 
-    public TaskDetailHeadWidget(@h.i0_2 Context context, @h.j0_2 AttributeSet attrs) {
+    public TaskDetailHeadWidget(@androidx.annotation.NonNull Context context, @androidx.annotation.Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
@@ -193,8 +193,8 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
                     // reaches the views.
                     if (loadDisposable != null)
                         loadDisposable.dispose();
-                    loadDisposable = g0_2.A3(requestKey)
-                            .s4(b_2.e())
+                    loadDisposable = Observable.A3(requestKey)
+                            .s4(AndroidSchedulers.e())
                             .e6(this::showUploadFailed, Throwable::printStackTrace);
                 }
             }
@@ -219,8 +219,8 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
                     loadDisposable.dispose();
                 // A successful review result replaces the displayed taskBean.
                 taskBean = resultBean;
-                loadDisposable = g0_2.A3(requestKey)
-                        .s4(b_2.e())
+                loadDisposable = Observable.A3(requestKey)
+                        .s4(AndroidSchedulers.e())
                         .e6(this::showTaskStopped, Throwable::printStackTrace);
 
             }
@@ -234,8 +234,8 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
                 // 刷新任务进度
                 if (loadDisposable != null)
                     loadDisposable.dispose();
-                loadDisposable = g0_2.A3(progress)
-                        .s4(b_2.e())
+                loadDisposable = Observable.A3(progress)
+                        .s4(AndroidSchedulers.e())
                         .e6(this::showUploadProgress, Throwable::printStackTrace);
 
             }

@@ -16,8 +16,8 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import app.dimen.DensityUtils;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
@@ -41,15 +41,15 @@ public class TaskDetailToolBarWidgets extends TopNavigationWidgets implements Ap
     public String titleText;
     public int userCount = -1;
 
-    public TaskDetailToolBarWidgets(@i0_2 Context context) {
+    public TaskDetailToolBarWidgets(@NonNull Context context) {
         this(context, null, 0);
     }
 
-    public TaskDetailToolBarWidgets(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public TaskDetailToolBarWidgets(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public TaskDetailToolBarWidgets(@i0_2 Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public TaskDetailToolBarWidgets(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         minOffsetPx = DensityUtils.dpToPx(context, 50);
         fadeRangePx = DensityUtils.dpToPx(context, 150);

@@ -21,8 +21,8 @@ import com.ixrorel.promise.beans.task.DefaultTaskBean;
 import app.recycler.GridSpacingDecoration;
 import app.recycler.GridOffsetDecoration;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
@@ -39,15 +39,15 @@ public class TaskShoppingCartListWidget extends FrameLayout {
 
     public CartChangeListener listener;
 
-    public TaskShoppingCartListWidget(@i0_2 Context context) {
+    public TaskShoppingCartListWidget(@NonNull Context context) {
         this(context, null, 0);
     }
 
-    public TaskShoppingCartListWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public TaskShoppingCartListWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public TaskShoppingCartListWidget(@i0_2 Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public TaskShoppingCartListWidget(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Consumes every touch so that taps on the dimmed background do not reach the views
         // underneath.

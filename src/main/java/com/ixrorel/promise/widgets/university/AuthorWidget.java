@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import com.ixrorel.promise.beans.university.UniversityAuthorBean;
 import com.ixrorel.promise.widgets.UserWidget;
 
-import jq.c_2;
-import jq.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.event.NameFlagHolder;
 
@@ -37,19 +37,19 @@ public class AuthorWidget extends UserWidget {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Paired with the call in onDetachedFromWindow; keep the two balanced.
-        c_2.f().v(this);
+        EventBus.f().v(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
-        c_2.f().A(this);
+        EventBus.f().A(this);
         super.onDetachedFromWindow();
     }
 
     /**
      * Runs on the main thread, so it can refresh the view directly.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowUser(NameFlagHolder holder) {
         // Events that arrive before the first setInfo are ignored.
         if (author == null)

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ixrorel.promise.R;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
@@ -29,11 +29,11 @@ public class CommentInfoWidget extends LinearLayout {
         this(context, null, 0);
     }
 
-    public CommentInfoWidget(Context context, @j0_2 AttributeSet attrs) {
+    public CommentInfoWidget(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public CommentInfoWidget(Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public CommentInfoWidget(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
         setOrientation(VERTICAL);

@@ -21,11 +21,11 @@ import app.http2.HttpResult;
 import app.http2.HttpTool;
 import app.dimen.CollectionUtils;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.user.UserManager;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 public class CourseListHeaderWidget extends ConstraintLayout {
 
@@ -81,9 +81,9 @@ public class CourseListHeaderWidget extends ConstraintLayout {
      * setAdapter must be called before the combined stream emits, because the combiner uses
      * adapter directly.
      */
-    public g0_2<HttpResult<ResponseBean<ResponseDataBean<UniversityFeedBean>>>> attachFreeLessons(g0_2<HttpResult<ResponseBean<ResponseDataBean<UniversityFeedBean>>>> source, String tab) {
+    public Observable<HttpResult<ResponseBean<ResponseDataBean<UniversityFeedBean>>>> attachFreeLessons(Observable<HttpResult<ResponseBean<ResponseDataBean<UniversityFeedBean>>>> source, String tab) {
         // Fills the header with at most three free lessons and passes the source result on
-        return g0_2.t8(source, fetchFreeLessons(tab), (v1, v2) -> {
+        return Observable.t8(source, fetchFreeLessons(tab), (v1, v2) -> {
             // Needs result code 1 and a non-empty list. Any other result clears the list and hides
             // the header.
             if (v2.getData().getResultCode() == 1 && CollectionUtils.sizeOf(v2.getData().getData().getList()) > 0) {
@@ -117,7 +117,7 @@ public class CourseListHeaderWidget extends ConstraintLayout {
     /**
      * Always requests the first page (cursor "0") with courseType "2".
      */
-    public final g0_2<HttpResult<ResponseBean<ResponseDataBean<UniversityFeedBean>>>> fetchFreeLessons(String tab) {
+    public final Observable<HttpResult<ResponseBean<ResponseDataBean<UniversityFeedBean>>>> fetchFreeLessons(String tab) {
         BaseRequest request = new CourseGroupListRequest(true);
         request.addParam("courseTag", tab);
         request.addParam("courseType", "2");
@@ -125,7 +125,7 @@ public class CourseListHeaderWidget extends ConstraintLayout {
         if (UserManager.getInstance().getCurrentChild() != null)
             request.addParam("childId", UserManager.getInstance().getCurrentChild().getId());
         request.addParam("cursor", "0");
-        return HttpTool.execute(request).s4(b_2.e());
+        return HttpTool.execute(request).s4(AndroidSchedulers.e());
     }
 
     public void setTagsVisible(boolean isVisible) {

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import be.s_2;
+import com.facebook.drawee.drawable.ScalingUtils;
 
-import ce.a_2;
-import ce.b_2;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.media.ImageBean;
@@ -23,15 +23,15 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
 import app.dimen.DensityUtils;
 import app.util3.FrescoUtils;
 
-import td.d_2;
-import td.f_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 /**
  * Detail header for link content: the author row, a title, a cover with the link block laid over
@@ -50,11 +50,11 @@ public class HeaderLinksWidget extends ConstraintLayout {
         this(context, null, 0);
     }
 
-    public HeaderLinksWidget(Context context, @j0_2 AttributeSet attrs) {
+    public HeaderLinksWidget(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public HeaderLinksWidget(Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public HeaderLinksWidget(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
         // ConstraintSet addresses children by id, so every view it positions gets an id before it
@@ -172,8 +172,8 @@ public class HeaderLinksWidget extends ConstraintLayout {
         // A placeholder until setContent supplies the real text.
         titleText.setText("标题");
 
-        a_2 hierarchy = b_2.u(getResources())
-                .y(s_2.c_2.i)
+        GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.u(getResources())
+                .y(ScalingUtils.ScaleType.i)
                 .J(R.color.color_black_05)
                 .Z(RoundingParams.d(DensityUtils.dpToPx(context, 4.0F)))
                 .a();
@@ -214,7 +214,7 @@ public class HeaderLinksWidget extends ConstraintLayout {
             linkText.setTextColor(0xFF334054);
             linkText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_university_detail_links_black, 0, 0, 0);
         } else {
-            f_2 controller = d_2.j();
+            PipelineDraweeControllerBuilder controller = Fresco.j();
 
             // Only the first cover is shown, even when the bean has several.
             ImageBean image = covers.get(0);

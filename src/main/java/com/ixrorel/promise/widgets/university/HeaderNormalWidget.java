@@ -9,7 +9,7 @@ import com.ixrorel.basic.view.web.WebView;
 import com.ixrorel.promise.beans.university.ContentNormalDetailBean;
 import com.ixrorel.promise.beans.university.UniversityFeedNormalBean;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import app.dimen.DensityUtils;
 
@@ -27,11 +27,11 @@ public class HeaderNormalWidget extends LinearLayout {
         this(context, null, 0);
     }
 
-    public HeaderNormalWidget(Context context, @j0_2 AttributeSet attrs) {
+    public HeaderNormalWidget(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public HeaderNormalWidget(Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public HeaderNormalWidget(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
         setOrientation(VERTICAL);

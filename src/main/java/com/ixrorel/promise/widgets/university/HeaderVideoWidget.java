@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.ixrorel.promise.beans.university.ContentNormalDetailBean;
 import com.ixrorel.promise.beans.university.UniversityFeedNormalBean;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import app.dimen.DensityUtils;
 
@@ -28,11 +28,11 @@ public class HeaderVideoWidget extends LinearLayout {
         this(context, null, 0);
     }
 
-    public HeaderVideoWidget(Context context, @j0_2 AttributeSet attrs) {
+    public HeaderVideoWidget(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public HeaderVideoWidget(Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public HeaderVideoWidget(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
         setOrientation(VERTICAL);

@@ -1,6 +1,6 @@
 package com.ixrorel.promise.fragments.index.center;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.bean.TitledEntry;
 
@@ -13,25 +13,25 @@ import com.ixrorel.promise.library.bean.ChildDetailBean;
  */
 public class DiaryChildViewModel extends BaseViewModel {
     // 孩子信息
-    public s_2<ChildDetailBean> childDetail = new s_2<>();
-    public s_2<TitledEntry> diaryList = new s_2<>();
-    public s_2<Boolean> loading = new s_2<>();
-    public s_2<Boolean> empty = new s_2<>();
+    public MutableLiveData<ChildDetailBean> childDetail = new MutableLiveData<>();
+    public MutableLiveData<TitledEntry> diaryList = new MutableLiveData<>();
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    public MutableLiveData<Boolean> empty = new MutableLiveData<>();
 
 
-    public s_2<ChildDetailBean> getChildDetail() {
+    public MutableLiveData<ChildDetailBean> getChildDetail() {
         return childDetail;
     }
 
-    public s_2<TitledEntry> getDiaryList() {
+    public MutableLiveData<TitledEntry> getDiaryList() {
         return diaryList;
     }
 
-    public s_2<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 
-    public s_2<Boolean> getEmpty() {
+    public MutableLiveData<Boolean> getEmpty() {
         return empty;
     }
 }

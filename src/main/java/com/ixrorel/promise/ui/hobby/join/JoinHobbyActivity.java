@@ -20,7 +20,7 @@ import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.view.SubmitButton;
 
-import jq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import toast.ToastUtil;
 
@@ -180,7 +180,7 @@ public class JoinHobbyActivity extends BaseActivity implements JoinHobbyListener
                                 // current title.
                                 ChildBean c = UserManager.getInstance().getCurrentChild();
                                 if (c != null && c.equals(child)) {
-                                    c_2.f().q(new TitleHolder(
+                                    EventBus.f().q(new TitleHolder(
                                             1,
                                             c.getChildId()
                                     ));

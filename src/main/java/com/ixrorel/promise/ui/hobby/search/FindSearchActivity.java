@@ -1,6 +1,6 @@
 package com.ixrorel.promise.ui.hobby.search;
 
-import a0.y_2;
+import androidx.core.app.SharedElementCallback;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -31,9 +31,9 @@ import app.recycler.StartSpacingDecoration;
 
 import app.group.request.SearchTipsRequest;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
@@ -104,7 +104,7 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
             searchInput.setHint(hotKey);
         }
         // 共享元素关联映射
-        a0.a_2.E(this, new y_2() {
+        androidx.core.app.ActivityCompat.E(this, new SharedElementCallback() {
             @Override
             public void d(List<String> names, Map<String, View> sharedElements) {
                 // Only the search box is shared with the previous screen. Any other names the
@@ -140,8 +140,8 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
         animatorSet.start();
 
         // 延迟弹出软键盘
-        disposables.b(g0_2.n7(500L, TimeUnit.MILLISECONDS)
-                .s4(fo.b_2.e())
+        disposables.b(Observable.n7(500L, TimeUnit.MILLISECONDS)
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .e6(this::showKeyboard, Throwable::printStackTrace)
         );
 
@@ -207,7 +207,7 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
     }
 
     @Override
-    public void onCreate(@j0_2 Bundle bundle) {
+    public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
     }
 
@@ -403,7 +403,7 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
         BaseRequest<SearchSwitchBean> r = new BaseRequest<SearchSwitchBean>() {
             @Override
             public void parseBody(Reader bodyReader) {
-                Type type = new ri.a_2<ResponseBean<SearchSwitchBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<ResponseBean<SearchSwitchBean>>() {
                 }.b;
                 response = (ResponseBean) BaseHttpRequest.gson.m(bodyReader, type);
             }

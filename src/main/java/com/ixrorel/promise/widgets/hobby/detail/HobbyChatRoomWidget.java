@@ -13,7 +13,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.message.ChatAtActivity;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.library.view.Button;
-import com.google.gson.k_2;
+import com.google.gson.JsonElement;
 
 import app.chat.ChatClient;
 import app.chat.ChatListener;
@@ -91,7 +91,7 @@ public class HobbyChatRoomWidget extends ConstraintLayout {
      * Ignores messages that fail to parse, that arrive before bindHobby, or that belong to another
      * group. post runs the badge update on the UI thread.
      */
-    private void onChatMessage(int i, k_2 data) {
+    private void onChatMessage(int i, JsonElement data) {
         MessageStatistics messageStatistics = GsonProvider.getGson().i(data, MessageStatistics.class);
         if (messageStatistics == null || hobby == null) {
             return;

@@ -20,7 +20,7 @@ import com.to.aboomy.pager2banner.Banner;
 
 import ui.scroll.OffsetListener;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.group.request.GroupSubjectListRequest;
 
@@ -144,13 +144,13 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
         }, Throwable::printStackTrace);
     }
 
-    public g0_2<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>> mergeNews(
-            g0_2<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>> length,
+    public Observable<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>> mergeNews(
+            Observable<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>> length,
             boolean haveRole
     ) {
         // Runs the tutorial, task and given news requests together. The combiner binds the first
         // two and passes the news result on unchanged.
-        return g0_2.s8(
+        return Observable.s8(
                 loadTutorials(),
                 taskWidget.buildTaskRequest(),
                 length,
@@ -176,7 +176,7 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
         }
     }
 
-    public final jo.h_2<
+    public final io.reactivex.rxjava3.functions.Function3<
             ResponseBean<ResponseDataBean<TutorialsBean>>,
             ResponseBean<List<HobbyTaskBean>>,
             HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>,
@@ -226,13 +226,13 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
         return groupNewsResponse;
     }
 
-    public final g0_2<ResponseBean<ResponseDataBean<TutorialsBean>>> loadTutorials() {
+    public final Observable<ResponseBean<ResponseDataBean<TutorialsBean>>> loadTutorials() {
         BaseRequest request = new GroupSubjectListRequest(getContext());
         // hobby must already be set by setHobby. Only one tutorial is requested.
         request.addHeader("groupId", hobby.getId());
         request.addHeader("limit", "1");
-        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(g0_2.A3(request)))
-                .s4(fo.b_2.e())
+        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.A3(request)))
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
                 .Q3(HttpResult::getData);
     }
 

@@ -59,11 +59,11 @@ import com.ixrorel.promise.widgets.ChildChoiceWidget;
 
 import app.bean.ContentDraft;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -71,8 +71,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import jq.c_2;
-import jq.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -107,12 +107,12 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     private void onCreate() {
-        c_2.f().v(this);
+        EventBus.f().v(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private void onDestroy() {
-        c_2.f().A(this);
+        EventBus.f().A(this);
     }
 
     public HobbyTaskWidget(Context context) {
@@ -285,7 +285,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
         super.onDetachedFromWindow();
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPunchTaskEventBean(CountHolder countHolder) {
         // A count of -1 acts as a tap on the action button. Any other count taps the view at
         // position 0, and does nothing until a task list has set layoutManager or while item 0 has
@@ -311,7 +311,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
     /**
      * 请求任务列表
      */
-    public g0_2<ResponseBean<List<HobbyTaskBean>>> buildTaskRequest() {
+    public Observable<ResponseBean<List<HobbyTaskBean>>> buildTaskRequest() {
         BaseRequest request = new TodayTaskRequest(getContext());
         request.addHeader("groupId", groupId);
         // childId is sent only outside manage mode and with a valid selection.
@@ -320,8 +320,8 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
         }
         // applyTaskResponse runs before unwrapping, so the view model receives the task list
         // whatever the result code.
-        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(g0_2.A3(request)))
-                .s4(b_2.e())
+        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.A3(request)))
+                .s4(AndroidSchedulers.e())
                 .Q3(this::applyTaskResponse)
                 .Q3(HttpResult::getData);
     }
@@ -337,7 +337,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
         return result;
     }
 
-    public void handleTaskResult(@i0_2 Intent data) {
+    public void handleTaskResult(@NonNull Intent data) {
         // Missing extras default to -1 and null, which the check below rejects.
         int position = data.getIntExtra("position", -1);
         TaskBean taskBean = data.getParcelableExtra("task_bean");
@@ -350,7 +350,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
         ChildBean childBean = UserManager.getInstance().getCurrentChild();
         // The change is broadcast only when the selected child is the user's current child.
         if (CollectionUtils.isValidIndex(selectedChildIndex, childList) && childBean != null && childBean.equals(childList.get(selectedChildIndex))) {
-            c_2.f().q(new TitleHolder(2, taskBean.getChildId()));
+            EventBus.f().q(new TitleHolder(2, taskBean.getChildId()));
         }
     }
 
@@ -539,8 +539,8 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
             if (requestDisposable != null) {
                 requestDisposable.dispose();
             }
-            requestDisposable = g0_2.A3(taskBean1)
-                    .s4(b_2.e())
+            requestDisposable = Observable.A3(taskBean1)
+                    .s4(AndroidSchedulers.e())
                     .e6(taskBean -> applyReviewResult(resultBean, taskBean), Throwable::printStackTrace);
         }
 
@@ -563,8 +563,8 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
             if (requestDisposable != null) {
                 requestDisposable.dispose();
             }
-            requestDisposable = g0_2.A3(taskBean1)
-                    .s4(b_2.e())
+            requestDisposable = Observable.A3(taskBean1)
+                    .s4(AndroidSchedulers.e())
                     .e6(this::markReviewFailed, Throwable::printStackTrace);
         }
 
