@@ -43,7 +43,7 @@ public class CustomizeTaskAdapter extends LoadMoreAdapter<DefaultTaskBean, Custo
         // 背景
         if (defaultTaskBean.getColorSetting() != null) {
             com.facebook.drawee.generic.GenericDraweeHierarchy settings = backgroundImage.getHierarchy();
-            settings.L(new ColorDrawable(Color.parseColor(defaultTaskBean.getColorSetting().getBgColor())));
+            settings.setPlaceholderImage(new ColorDrawable(Color.parseColor(defaultTaskBean.getColorSetting().getBgColor())));
             backgroundImage.setHierarchy(settings);
             backgroundImage.setImageURI(defaultTaskBean.getColorSetting().getBgImage());
         }

@@ -61,7 +61,7 @@ public class TaskCreateAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskCrea
             // Color.parseColor throws on a string it cannot read. Catching it lets the bind go on,
             // so the image URL below is still applied.
             try {
-                hierarchy.L(
+                hierarchy.setPlaceholderImage(
                         new ColorDrawable(Color.parseColor(item.getColorSetting().getColor()))
                 );
             } catch (Exception ignore) {
@@ -74,7 +74,7 @@ public class TaskCreateAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskCrea
             Glide.with(activity)
                     .load(item.getCovers().getUrl())
                     .v0(R.drawable.default_image_circle)
-                    .apply(RequestOptions.U0())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(holder.getCover());
         }
         holder.getTitle().setText(item.getName());

@@ -62,7 +62,7 @@ public class TaskMarketAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskMark
                 Glide.with(activity)
                         .load(row.getCovers().getUrl())
                         .v0(R.drawable.default_image_circle)
-                        .apply(RequestOptions.U0())
+                        .apply(RequestOptions.circleCropTransform())
                         .into(holder.coverImage);
             }
             // 名称

@@ -54,7 +54,7 @@ public class AchievementLoader {
     public void fetchAchievements(String childId) {
         // Disposing first cancels any earlier request and any pending expiry re-fetch, so at most
         // one chain is ever active.
-        disposables.f();
+        disposables.clear();
         BaseRequest request = new AchievementListRequest();
         if (!TextUtils.isEmpty(childId)) {
             request.addParam("childId", childId);
@@ -65,10 +65,10 @@ public class AchievementLoader {
         disposables.b(
                 ExecuteTransformer.executeRequest(
                         SchedulerTransformer.subscribeOnBackground(
-                                Observable.A3(request).C1(2L, TimeUnit.SECONDS)
+                                Observable.just(request).C1(2L, TimeUnit.SECONDS)
                         )
                 ).Q3((result) -> this.delayRequest(childId, result))
-                        .s4(AndroidSchedulers.e())
+                        .s4(AndroidSchedulers.mainThread())
                         .e6(new ResponseConsumer<ResponseDataBean<AchievementBean>>(new ResponseCallback<ResponseDataBean<AchievementBean>>() {
                             @Override
                             public void onSuccess(ResponseDataBean<AchievementBean> data) {
@@ -105,7 +105,7 @@ public class AchievementLoader {
         // 有过期时间时，到期后重新请求
         if (((ResponseBean) result.getData()).getExpireTime() > 0) {
             disposables.b(
-                    Observable.n7(((ResponseBean) result.getData()).getExpireTime(), TimeUnit.MILLISECONDS)
+                    Observable.timer(((ResponseBean) result.getData()).getExpireTime(), TimeUnit.MILLISECONDS)
                             .d6(aLong -> onRetry(childId, aLong)));
         }
         return result;
@@ -119,7 +119,7 @@ public class AchievementLoader {
      * Cancels pending work and restores shouldShow for every loader.
      */
     public void reset() {
-        disposables.f();
+        disposables.clear();
         shouldShow = true;
     }
 }

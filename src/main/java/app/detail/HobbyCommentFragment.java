@@ -107,8 +107,8 @@ public class HobbyCommentFragment extends HobbyListFragment {
                 }
                 adapter.getItems().get(position).getTeacherCommentList().add(0, responseData);
 
-                disposables.add(io.reactivex.rxjava3.core.Observable.A3(position)
-                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                disposables.add(io.reactivex.rxjava3.core.Observable.just(position)
+                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .e6(this::notifyRowChanged, Throwable::printStackTrace));
 
             }
@@ -228,7 +228,7 @@ public class HobbyCommentFragment extends HobbyListFragment {
         if (isFirst && adapter.getDataCount() == 0) {
             showLoading();
         }
-        BaseRequest request = new GroupEssenceMomentRequest(J0());
+        BaseRequest request = new GroupEssenceMomentRequest(isVisible());
         // groupId and cursor travel as request headers. The cursor is 0 for the first page.
         request.addHeader("groupId", id);
         request.addHeader("cursor", String.valueOf(cursor));

@@ -96,7 +96,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         Bundle args = new Bundle();
         args.putString("id", hobbyId);
         args.putBoolean("owner", owner);
-        fragment.l2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -198,7 +198,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
     public final void openTaskSetting() {
         Intent intent = new Intent(context, HobbyTaskSettingActivity.class);
         intent.putExtra("hobby", hobby);
-        K2(intent, REQUEST_TASK);
+        startActivityForResult(intent, REQUEST_TASK);
     }
 
     // 进入 教程列表
@@ -209,7 +209,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         intent.putExtra("action", action);
         // Either a RESULT_OK tutorial list result or a plain tutorial click ends in a full header
         // reload.
-        K2(intent, REQUEST_TUTORIALS);
+        startActivityForResult(intent, REQUEST_TUTORIALS);
     }
 
     // 进入 参与列表
@@ -217,7 +217,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         Intent intent = new Intent(context, HobbyTaskListActivity.class);
         intent.putExtra("hobby", hobby);
         intent.putExtra("child", childBean);
-        K2(intent, REQUEST_TASK);
+        startActivityForResult(intent, REQUEST_TASK);
     }
 
     @Override
@@ -291,10 +291,10 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
     @Override
     public void bindEvents(@NonNull View view) {
         super.bindEvents(view);
-        if (n() != null) {
+        if (getActivity() != null) {
             // Built from the same owner as HobbyDetailIntroductionFragment, so both tabs share one
             // HobbyViewModel and one hobby.
-            viewModel = new ViewModelProvider(n())
+            viewModel = new ViewModelProvider(getActivity())
                     .get(HobbyViewModel.class);
         }
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
@@ -317,12 +317,12 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
     @Override
     public void bindData(@NonNull View view) {
 
-        h().a(headerWidget.getTaskWidget());
+        getLifecycle().a(headerWidget.getTaskWidget());
 
         // Same guard as in bindEvents. viewModel is only non-null when an owner was available
         // there.
-        if (n() != null) {
-            viewModel.getHobby().j(this, this::bindHobby);
+        if (getActivity() != null) {
+            viewModel.getHobby().observe(this, this::bindHobby);
             viewModel.getResult().j(this, this::onTaskUpdated);
             headerWidget.getTaskWidget().setHobbyDetailViewModel(viewModel);
         }
@@ -474,8 +474,8 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
                     // integer + 1 converts the list index back to an adapter position past the
                     // header. The Boolean.TRUE payload asks for a partial rebind.
                     disposables.b(
-                            Observable.A3(position)
-                                    .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                            Observable.just(position)
+                                    .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                     .e6(integer -> adapter.notifyItemChanged(integer + 1, Boolean.TRUE), Throwable::printStackTrace)
                     );
                 }
@@ -491,7 +491,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         // keep this fragment after it is destroyed.
         GroupNewsListAdapter.getInstance().removeListener(newsListener);
         TeacherReviewList.getInstance().removeListener(teacherReviewListener);
-        G = true;
+        super.onDestroy();
     }
 
     // 任务变更回调
@@ -504,13 +504,13 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
             cursor = 0;
         }
         // groupId and cursor travel as request headers, not body parameters.
-        BaseRequest<ResponseDataBean<GroupNewsBean>> request = new GroupMomentListRequest(J0());
+        BaseRequest<ResponseDataBean<GroupNewsBean>> request = new GroupMomentListRequest(isVisible());
         request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("cursor", String.valueOf(cursor));
         Observable<ResponseDataBean<GroupNewsBean>> flowable =
                 ExecuteTransformer.executeRequest(
-                        SchedulerTransformer.applyScheduler(Observable.A3(request))
-                ).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e());
+                        SchedulerTransformer.applyScheduler(Observable.just(request))
+                ).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
         // 首次加载，获取头部
         if (reload) {
             // Only a full reload also refreshes the header data. The flag is true for owners or
@@ -519,7 +519,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         }
 
         disposables.b(
-                flowable.e6(new ResponseConsumer<>(new DialogCallback<ResponseDataBean<GroupNewsBean>>(reload) {
+                flowable.subscribe(new ResponseConsumer<>(new DialogCallback<ResponseDataBean<GroupNewsBean>>(reload) {
                                     @Override
                                     public void onStart(int tag) {
                                         if (loadCallback != null) {

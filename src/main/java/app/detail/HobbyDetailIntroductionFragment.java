@@ -67,7 +67,7 @@ public class HobbyDetailIntroductionFragment extends IdentifiedFragment implemen
         Bundle args = new Bundle();
         args.putString("id", id);
         args.putBoolean("owner", owner);
-        fragment.l2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -105,10 +105,10 @@ public class HobbyDetailIntroductionFragment extends IdentifiedFragment implemen
             intent.putExtra("editable", false);
             intent.putExtra("images", images);
 
-            if (n() != null) {
+            if (getActivity() != null) {
                 J2(
                         intent,
-                        androidx.core.app.ActivityOptionsCompat.f(n(), view, "images")
+                        androidx.core.app.ActivityOptionsCompat.f(getActivity(), view, "images")
                                 .l()
                 );
             }
@@ -124,7 +124,7 @@ public class HobbyDetailIntroductionFragment extends IdentifiedFragment implemen
         Intent intent = new Intent(context, MediaDetailsActivity.class);
         intent.putExtra("editable", false);
         intent.putExtra("videos", videos);
-        I2(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class HobbyDetailIntroductionFragment extends IdentifiedFragment implemen
     public void loadData() {
         // bindEvents hands this player to voiceWidget, so it has to exist before bindEvents runs.
         player = new SinglePlayer(context);
-        h().a(player);
+        getLifecycle().a(player);
     }
 
     @Override
@@ -186,8 +186,8 @@ public class HobbyDetailIntroductionFragment extends IdentifiedFragment implemen
         if (!owner) {
             editButton.setVisibility(View.GONE);
         }
-        if (n() != null) {
-            viewModel = new ViewModelProvider(n())
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity())
                     .get(HobbyViewModel.class);
         }
         voiceWidget.setPlayer(player);
@@ -199,7 +199,7 @@ public class HobbyDetailIntroductionFragment extends IdentifiedFragment implemen
         // editor.
         addContentButton.setOnClickListener(this);
         if (viewModel != null) {
-            viewModel.getHobby().j(this, this::bindHobby);
+            viewModel.getHobby().observe(this, this::bindHobby);
         }
 
         editButton.setOnClickListener(this);

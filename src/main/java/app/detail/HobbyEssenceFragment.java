@@ -68,7 +68,7 @@ public class HobbyEssenceFragment extends HobbyListFragment {
             Intent intent = new Intent(context, UniversityDetailActivity.class);
             intent.putExtra("feed_bean", adapter5.getItem(viewType));
             intent.putExtra("content_bean", (Parcelable) adapter5.getItem(viewType).getPayload());
-            I2(intent);
+            startActivity(intent);
         } else if (feedBean.getType() == 2) {
             // 打开课程
             final CourseBean courseBean = (CourseBean) feedBean.getPayload();
@@ -118,9 +118,9 @@ public class HobbyEssenceFragment extends HobbyListFragment {
         ApiRequest request;
         // isHobby selects both the request class and the header name (groupId or taskId).
         if (isHobby) {
-            request = new GroupTaskRelationRequest(J0());
+            request = new GroupTaskRelationRequest(isVisible());
         } else {
-            request = new UniversityTaskRelationRequest(J0());
+            request = new UniversityTaskRelationRequest(isVisible());
         }
         if (isHobby) {
             request.addHeader("groupId", id);
@@ -185,11 +185,11 @@ public class HobbyEssenceFragment extends HobbyListFragment {
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (t() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // isHobby must be read here, before setupBanner and loadFeeds rely on it.
-            isHobby = t().getBoolean(ARG_IS_HOBBY_KEY);
+            isHobby = getArguments().getBoolean(ARG_IS_HOBBY_KEY);
         }
 
     }
@@ -205,8 +205,8 @@ public class HobbyEssenceFragment extends HobbyListFragment {
         super.bindEvents(view);
 
 
-        if (n() != null) {
-            viewModel = new ViewModelProvider(n()).get(DiaryChildViewModel.class);
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity()).get(DiaryChildViewModel.class);
         }
         adapter5 = new UniversityFeedAdapter(false);
         recyclerView.addItemDecoration(new EdgeSpacingDecoration(
@@ -267,7 +267,7 @@ public class HobbyEssenceFragment extends HobbyListFragment {
         args.putString("id", id);
         args.putBoolean("owner", owner);
         args.putBoolean(ARG_IS_HOBBY_KEY, isHobby);
-        fragment.l2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

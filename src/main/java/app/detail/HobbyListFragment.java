@@ -53,7 +53,7 @@ public abstract class HobbyListFragment extends IdentifiedFragment {
     public void loadData() {
         // 创建播放器
         SinglePlayer singlePlayer = new SinglePlayer(context);
-        h().a(singlePlayer);
+        getLifecycle().a(singlePlayer);
         adapter = new GroupNewsAdapter(singlePlayer, id, owner);
     }
 
@@ -68,7 +68,7 @@ public abstract class HobbyListFragment extends IdentifiedFragment {
      * teacher comment and is also sent as "position".
      */
     public void openMediaDetails(int position, View view, int index, int type) {
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
         Intent intent = new Intent(context, MediaDetailsActivity.class);
@@ -80,7 +80,7 @@ public abstract class HobbyListFragment extends IdentifiedFragment {
 
         intent.putExtra("position", index);
         // The shared-element transition name follows the media type, "videos" or "images".
-        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(n(), view, type == 2 ? "videos" : "images");
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, type == 2 ? "videos" : "images");
         J2(intent, options.toBundle());
     }
 
@@ -89,7 +89,7 @@ public abstract class HobbyListFragment extends IdentifiedFragment {
         intent.putExtra("position", position);
         intent.putExtra("news", adapter.getItem(position));
         intent.putExtra("hobby_id", id);
-        K2(intent, REQUEST_NEWS_DETAIL);
+        startActivityForResult(intent, REQUEST_NEWS_DETAIL);
     }
 
     /**
@@ -113,17 +113,17 @@ public abstract class HobbyListFragment extends IdentifiedFragment {
                 context,
                 R.anim.anim_alpha_in,
                 R.anim.anim_alpha_out);
-        L2(intent, REQUEST_COMMENT, activityOptions.toBundle());
+        startActivityForResult(intent, REQUEST_COMMENT, activityOptions.toBundle());
     }
 
     public void openImages(int position, View view, int index) {
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
         Intent intent = new Intent(context, MediaDetailsActivity.class);
         intent.putExtra("images", adapter.getItem(position).getImgs());
         intent.putExtra("position", index);
-        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(n(), view, "images");
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "images");
         J2(intent, options.toBundle());
     }
 
@@ -134,7 +134,7 @@ public abstract class HobbyListFragment extends IdentifiedFragment {
      * @param viewType 样式
      */
     public void openTeacherReviews(int position, int viewType) {
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
         Intent intent = new Intent(context, TeacherReviewsActivity.class);
@@ -146,7 +146,7 @@ public abstract class HobbyListFragment extends IdentifiedFragment {
                 R.anim.anim_bottom_in,
                 R.anim.anim_empty
         );
-        J2(intent, activityOptions.toBundle());
+        startActivity(intent, activityOptions.toBundle());
     }
 
     /**
@@ -156,13 +156,13 @@ public abstract class HobbyListFragment extends IdentifiedFragment {
      * @param index    视频位置
      */
     public void openVideos(int position, View view, int index) {
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
         Intent intent = new Intent(context, MediaDetailsActivity.class);
         intent.putExtra("videos", adapter.getItem(position).getVideos());
         intent.putExtra("position", index);
-        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(n(), view, "videos");
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "videos");
         J2(intent, options.toBundle());
     }
 

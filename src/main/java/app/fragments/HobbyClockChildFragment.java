@@ -50,7 +50,7 @@ public class HobbyClockChildFragment extends BaseFragment {
         args.putParcelable("taskBean", taskBean);
         args.putInt("type", type);
         HobbyClockChildFragment fragment = new HobbyClockChildFragment();
-        fragment.l2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -61,11 +61,11 @@ public class HobbyClockChildFragment extends BaseFragment {
 
     @Override
     public void loadData() {
-        if (t() != null) {
-            time = t().getLong("time");
-            hobbyBean = t().getParcelable("hobbyBean");
-            taskBean = t().getParcelable("taskBean");
-            type = t().getInt("type");
+        if (getArguments() != null) {
+            time = getArguments().getLong("time");
+            hobbyBean = getArguments().getParcelable("hobbyBean");
+            taskBean = getArguments().getParcelable("taskBean");
+            type = getArguments().getInt("type");
         }
     }
 
@@ -93,7 +93,7 @@ public class HobbyClockChildFragment extends BaseFragment {
         Intent intent = new Intent(context, ChildDynamicActivity.class);
 
         intent.putExtra("bean", adapter.getItem(index));
-        I2(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class HobbyClockChildFragment extends BaseFragment {
             showLoadingView();
         }
 
-        BaseRequest request = new RecordUserListRequest(J0());
+        BaseRequest request = new RecordUserListRequest(isVisible());
         request.addHeader("groupId", hobbyBean.getGroupId());
         request.addHeader("time", String.valueOf(time));
         request.addHeader("taskId", taskBean.getTaskId());

@@ -32,9 +32,9 @@ public class MedalDetailFragment extends BaseFragment {
 
     @Override
     public void loadData() {
-        if (t() != null){
-            medal = t().getParcelable("medalBean");
-            position = t().getInt("position");
+        if (getArguments() != null){
+            medal = getArguments().getParcelable("medalBean");
+            position = getArguments().getInt("position");
         }
 
     }

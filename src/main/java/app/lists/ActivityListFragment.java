@@ -90,7 +90,7 @@ public class ActivityListFragment extends BaseSearchResultFragment {
             adapter.notifyDataSetChanged();
             showLoadingState();
         }
-        BaseRequest request = new GroupActivitySearchRequest(J0());
+        BaseRequest request = new GroupActivitySearchRequest(isVisible());
         request.addHeader("keyword", keyword);
         request.addHeader("cursor", String.valueOf(requestTime));
         requestManager.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<ActiveBean>>(isRefresh) {

@@ -66,7 +66,7 @@ public class ArticleListFragment extends BaseSearchResultFragment {
             Intent intent = new Intent(context, UniversityDetailActivity.class);
             intent.putExtra("feed_bean", adapter.getItem(position));
             intent.putExtra("content_bean", (Parcelable) adapter.getItem(position).getPayload());
-            I2(intent);
+            startActivity(intent);
         } else if (bean.getType() == 6) {
             NewVideoDetailActivity.start(context, (UniversityFeedVideoBean) bean.getPayload(), "");
         }

@@ -53,16 +53,16 @@ public abstract class BaseSearchResultFragment extends BaseFragment {
      * later.
      */
     public void search(String keyword) {
-        if (!H0()) {
+        if (!isResumed()) {
             return;
         }
         loadData(true);
     }
 
     @Override
-    public void h1() {
+    public void onPause() {
         requestManager.cancelAll();
-        super.h1();
+        super.onPause();
     }
 
     public final void setKeyword(String keyword) {
@@ -113,8 +113,8 @@ public abstract class BaseSearchResultFragment extends BaseFragment {
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onResume() {
+        super.onResume();
         // Runs a search that was held back while keywordChanged is still set.
         if (keywordChanged) {
             search(keyword);
@@ -135,8 +135,8 @@ public abstract class BaseSearchResultFragment extends BaseFragment {
     }
 
     @Override
-    public void R0(@Nullable Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -168,7 +168,7 @@ public abstract class BaseSearchResultFragment extends BaseFragment {
     }
 
     @Override
-    public void n1(@NonNull Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
 
     }
 

@@ -43,7 +43,7 @@ public class ChildDynamicListFragment extends BaseSearchResultFragment {
     public void bindEvents(@NonNull View rootView) {
         super.bindEvents(rootView);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(v()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new StartSpacingDecoration(1, DensityUtils.dpToPxInt(context, 10)));
         recyclerView.addItemDecoration(new DividerDecoration(1, 439566420, (int) DensityUtils.dpToPx(context, 0.5f)));
     }
@@ -59,7 +59,7 @@ public class ChildDynamicListFragment extends BaseSearchResultFragment {
         Intent intent = new Intent(context, ChildDynamicActivity.class);
         // The item at the clicked position is passed under "bean" without a null check.
         intent.putExtra("bean", adapter.getItem(position));
-        I2(intent);
+        startActivity(intent);
     }
 
     @Override

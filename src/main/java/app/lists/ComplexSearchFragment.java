@@ -80,8 +80,8 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
     public TabSelectListener tabListener;
 
     @Override
-    public void O0(@NonNull Context context) {
-        super.O0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         // Tab switching works only when the context implements TabSelectListener. Otherwise the
         // widget clicks do nothing.
         if (context instanceof TabSelectListener) {
@@ -257,7 +257,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
         hobbyWidget.getListView().setAdapter(null);
         hobbyWidget.getListView().setLayoutManager(null);
         hobbyWidget.getListView().setAdapter(hobbyAdapter);
-        hobbyWidget.getListView().setLayoutManager(new LinearLayoutManager(v(), RecyclerView.HORIZONTAL, false));
+        hobbyWidget.getListView().setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
 
         hobbyAdapter.clearItems();
         hobbyAdapter.addAllItems(data);
@@ -351,7 +351,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
         }
         // 兴趣部落
         hobbyWidget.getListView().setAdapter(hobbyAdapter);
-        hobbyWidget.getListView().setLayoutManager(new LinearLayoutManager(v(), RecyclerView.HORIZONTAL, false));
+        hobbyWidget.getListView().setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         if (hobbyAdapter.getDataCount() > 0) {
             hobbyWidget.setVisibility(View.VISIBLE);
         }
@@ -413,10 +413,10 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
 
     private void onHobbyItemClick(int section, View view, int position) {
         // 点击兴趣部落
-        Intent intent = new Intent(v(), HobbyDetailActivity.class);
+        Intent intent = new Intent(getContext(), HobbyDetailActivity.class);
         // The hobby bean is passed whole under the "interest" key.
         intent.putExtra("interest", hobbyAdapter.getItem(position));
-        I2(intent);
+        startActivity(intent);
 
     }
 
@@ -430,14 +430,14 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
         if (UserManager.getInstance().getCurrentChild() != null) {
             intent.putExtra("child_bean", UserManager.getInstance().getCurrentChild());
         }
-        J2(intent, ActivityOptions.makeCustomAnimation(v(), R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle());
+        J2(intent, ActivityOptions.makeCustomAnimation(getContext(), R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle());
     }
 
     private void onChildItemClick(int section, View view, int position) {
         // 点击了娃娃动态
         Intent intent = new Intent(context, ChildDynamicActivity.class);
         intent.putExtra("bean", childAdapter.getItem(position));
-        I2(intent);
+        startActivity(intent);
     }
 
     private void onAuthorItemClick(int section, View view, int position) {
@@ -447,7 +447,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
         }
         Intent intent = new Intent(context, AdultActivity.class);
         intent.putExtra("userId", authorAdapter.getItem(position).getDisplayId());
-        I2(intent);
+        startActivity(intent);
     }
 
     private void onActiveItemClick(int section, View view, int position) {
@@ -475,7 +475,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
             Intent intent = new Intent(context, UniversityDetailActivity.class);
             intent.putExtra("feed_bean", item);
             intent.putExtra("content_bean", (Parcelable) item.getPayload());
-            I2(intent);
+            startActivity(intent);
         } else if (item.getType() == 6) {
             NewVideoDetailActivity.start(context, (UniversityFeedVideoBean) item.getPayload(), "");
         }
@@ -493,7 +493,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
             Intent intent = new Intent(context, UniversityDetailActivity.class);
             intent.putExtra("feed_bean", item);
             intent.putExtra("content_bean", (Parcelable) item.getPayload());
-            I2(intent);
+            startActivity(intent);
         } else if (item.getType() == 6) {
             NewVideoDetailActivity.start(context, (UniversityFeedVideoBean) item.getPayload(), "");
         }
@@ -545,9 +545,9 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
     }
 
     @Override
-    public void Z0() {
+    public void onDetach() {
         // Releases the host listener set in O0. Section clicks after this do nothing.
         tabListener = null;
-        super.Z0();
+        super.onDetach();
     }
 }

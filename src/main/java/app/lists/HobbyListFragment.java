@@ -43,7 +43,7 @@ public class HobbyListFragment extends BaseSearchResultFragment {
     public void bindEvents(@NonNull View rootView) {
         super.bindEvents(rootView);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(v()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new EdgeSpacingDecoration(1, DensityUtils.dpToPxInt(context, 10), DensityUtils.dpToPxInt(context, 5)));
         recyclerView.addItemDecoration(new DividerDecoration(1, 439566420, (int) DensityUtils.dpToPx(context, 0.5f)));
     }
@@ -56,10 +56,10 @@ public class HobbyListFragment extends BaseSearchResultFragment {
     }
 
     private void onItemClick(int type, View itemView, int position) {
-        Intent intent = new Intent(v(), HobbyDetailActivity.class);
+        Intent intent = new Intent(getContext(), HobbyDetailActivity.class);
         // The item is passed as is, with no null check on the position's item.
         intent.putExtra("interest", adapter.getItem(position));
-        I2(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class HobbyListFragment extends BaseSearchResultFragment {
             adapter.notifyDataSetChanged();
             showLoadingState();
         }
-        BaseRequest request = new SearchGroupListRequest(J0());
+        BaseRequest request = new SearchGroupListRequest(isVisible());
         request.addHeader("keyword", keyword);
         request.addHeader("cursor", String.valueOf(requestTime));
         requestManager.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<HobbyBean>>(isRefresh) {

@@ -59,7 +59,7 @@ public class LecturerListFragment extends BaseSearchResultFragment {
         }
         Intent intent = new Intent(context, AdultActivity.class);
         intent.putExtra("userId", adapter.getItem(position).getUserId());
-        I2(intent);
+        startActivity(intent);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class TaskListFragment extends BaseSearchResultFragment {
     public void bindEvents(@NonNull View rootView) {
         super.bindEvents(rootView);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(v()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new EdgeSpacingDecoration(1, DensityUtils.dpToPxInt(context, 10), DensityUtils.dpToPxInt(context, 10)));
         recyclerView.addItemDecoration(new StartSpacingDecoration(1, DensityUtils.dpToPxInt(context, 10)));
     }
@@ -67,7 +67,7 @@ public class TaskListFragment extends BaseSearchResultFragment {
         if (UserManager.getInstance().getCurrentChild() != null) {
             intent.putExtra("child_bean", UserManager.getInstance().getCurrentChild());
         }
-        I2(intent);
+        startActivity(intent);
     }
 
     @Override

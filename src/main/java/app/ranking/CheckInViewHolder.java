@@ -53,7 +53,7 @@ public class CheckInViewHolder extends HobbyTaskViewHolder {
             // A malformed color string makes parseColor throw. That is ignored, and only the
             // placeholder is left unchanged.
             try {
-                hierarchy.L(
+                hierarchy.setPlaceholderImage(
                         new ColorDrawable(Color.parseColor(
                                 item.getColorSetting().getColor())));
             } catch (Exception e) {
@@ -66,7 +66,7 @@ public class CheckInViewHolder extends HobbyTaskViewHolder {
             Glide.with(coverImage)
                     .load(item.getCovers().getUrl())
                     .v0(R.drawable.default_image_circle)
-                    .apply(RequestOptions.U0())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(coverImage);
         }
         titleView.setText(item.getName());

@@ -55,7 +55,7 @@ public class OwnerViewHolder extends HobbyTaskViewHolder {
             // parseColor throws on a malformed color string. That is swallowed: the placeholder
             // stays as before and the image URL still loads.
             try {
-                hierarchy.L(
+                hierarchy.setPlaceholderImage(
                         new ColorDrawable(Color.parseColor(
                                 item.getColorSetting().getColor())));
             } catch (Exception e) {
@@ -69,7 +69,7 @@ public class OwnerViewHolder extends HobbyTaskViewHolder {
             Glide.with(coverImage)
                     .load(item.getCovers().getUrl())
                     .v0(R.drawable.default_image_circle)
-                    .apply(RequestOptions.U0())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(coverImage);
         }
         titleView.setText(item.getName());

@@ -46,7 +46,7 @@ public class SyncTaskAdapter extends LoadMoreAdapter<TaskSyncBean, SyncTaskAdapt
             // parseColor throws on a malformed color string. That is ignored, and the image URL is
             // still set.
             try {
-                hierarchy.L(
+                hierarchy.setPlaceholderImage(
                         new ColorDrawable(Color.parseColor(
                                 item.getColorSetting().getColor())));
             } catch (Exception e) {

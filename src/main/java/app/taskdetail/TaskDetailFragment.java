@@ -120,7 +120,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
         Bundle bundle = new Bundle();
         bundle.putParcelable("childBean", childBean);
         bundle.putParcelable("taskBean", taskBean);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -137,19 +137,19 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
     }
 
     @Override
-    public void Z0() {
+    public void onDetach() {
         // Network handlers check callback for null, so responses arriving after this are dropped.
         callback = null;
-        super.Z0();
+        super.onDetach();
     }
 
     @Override
     public void loadData() {
         // Without arguments both beans stay null, but bindEvents and the requests dereference
         // taskBean.
-        if (t() != null) {
-            childBean = t().getParcelable("childBean");
-            taskBean = t().getParcelable("taskBean");
+        if (getArguments() != null) {
+            childBean = getArguments().getParcelable("childBean");
+            taskBean = getArguments().getParcelable("taskBean");
         }
     }
 
@@ -168,8 +168,8 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
     @Override
     public void bindEvents(@NonNull View rootView) {
         // bindData observes viewModel without a check, so this must have run.
-        if (n() != null) {
-            viewModel = new ViewModelProvider(n()).get(DiaryChildViewModel.class);
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity()).get(DiaryChildViewModel.class);
         }
         calendarWidget.bind(null, taskBean, 3);
         headWidget.setData(childBean, taskBean, 2);
@@ -179,7 +179,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
         appBarLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(context, 730));
 
         SinglePlayer player = new SinglePlayer(context);
-        h().a(player);
+        getLifecycle().a(player);
 
         newsAdapter = new GroupNewsAdapter(player);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
@@ -235,7 +235,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
                 // Nothing is launched when n() is null.
                 if (n() != null) {
                     ActivityOptionsCompat options = ActivityOptionsCompat.f(n(), view, "videos");
-                    startActivity(intent, options.l());
+                    startActivity(intent, options.toBundle());
                 }
             }
 
@@ -246,7 +246,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
                 intent.putExtra("position", beginIndex);
                 if (n() != null) {
                     ActivityOptionsCompat options = ActivityOptionsCompat.f(n(), view, "images");
-                    startActivity(intent, options.l());
+                    startActivity(intent, options.toBundle());
                 }
             }
 
@@ -286,7 +286,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
         });
 
         // Any emission ends the refresh indicator; the value itself is ignored.
-        viewModel.getEmpty().j(this, this::onRefreshSignal);
+        viewModel.getEmpty().observe(this, this::onRefreshSignal);
 
         headWidget.setClickListener(new TaskDetailHeadWidget.ActionListener() {
             @Override
@@ -345,7 +345,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
     }
 
     public final void loadDetail() {
-        BaseRequest request = new ChildInfoRequest(J0());
+        BaseRequest request = new ChildInfoRequest(isVisible());
         // Child id comes from the argument, else from the current user child, else the header is
         // omitted.
         if (childBean != null) {

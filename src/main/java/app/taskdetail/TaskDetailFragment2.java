@@ -228,7 +228,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
         appBarLayout.b(toolBar);
         appBarLayout.setOnRefreshCallback(this::refreshData);
 
-        viewModel.getEmpty().j(this, this::onViewModelChanged);
+        viewModel.getEmpty().observe(this, this::onViewModelChanged);
 
         headWidget.setClickListener(new TaskDetailHeadWidget.ActionListener() {
             @Override
@@ -285,17 +285,17 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     }
 
     @Override
-    public void Z0() {
+    public void onDetach() {
         // Callbacks check listener for null, so clearing it keeps late responses from reaching the
         // host.
         listener = null;
-        super.Z0();
+        super.onDetach();
     }
 
     // 刷新数据
     private void refreshData() {
 
-        viewModel.getLoading().q(true);
+        viewModel.getLoading().setValue(true);
 
         // The refresh indicator is closed at once. Reloading is signalled through the view model's
         // loading value.
@@ -520,7 +520,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
                         bundle.putParcelable("childBean", childBean);
                         // firstBean comes from the detail response that triggered this load.
                         bundle.putParcelable("firstBean", firstBean.getFirstBean());
-                        fragment.l2(bundle);
+                        fragment.setArguments(bundle);
                         fragments.add((BaseFragment) fragment);
                     } else if (tabBean.getType() == 1) { // 精华
                         fragments.add(HobbyEssenceFragment.newInstance(taskBean.getId(), false, false));
@@ -530,7 +530,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
                         bundle.putParcelable("taskBean", taskBean);
                         bundle.putParcelable("childBean", childBean);
                         bundle.putInt("type", tabBean.getType() - 1);
-                        taskDetailFragment.l2(bundle);
+                        taskDetailFragment.setArguments(bundle);
                         fragments.add((BaseFragment) taskDetailFragment);
                     }
                 }
@@ -540,7 +540,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
                 tabAdapter.refresh();
 
                 // 重新适配viewPager
-                Objects.requireNonNull(viewPager.getAdapter()).l();
+                Objects.requireNonNull(viewPager.getAdapter()).notifyDataSetChanged();
             }
 
             @Override

@@ -47,7 +47,7 @@ public class CourseSortFragment extends IndexTabFragment {
     @Override
     public void loadData() {
         // magicIndicator must already be found by prepareView before this runs.
-        pagerAdapter = new CourseSortPagerAdapter(u());
+        pagerAdapter = new CourseSortPagerAdapter(getChildFragmentManager());
         navigatorAdapter = new CourseTabAdapter();
 
         CommonNavigator navigator = new CommonNavigator(context);
@@ -141,7 +141,7 @@ public class CourseSortFragment extends IndexTabFragment {
             return;
         }
         pagerAdapter.addSorts(categories);
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
 
         navigatorAdapter.addSorts(categories);
         navigatorAdapter.e();
@@ -150,7 +150,7 @@ public class CourseSortFragment extends IndexTabFragment {
         // made.
         for (int currentIndex = 0; currentIndex < categories.size(); currentIndex++) {
             if (categories.get(currentIndex).isSelected()) {
-                viewPager.S(currentIndex, false);
+                viewPager.setCurrentItem(currentIndex, false);
                 break;
             }
         }

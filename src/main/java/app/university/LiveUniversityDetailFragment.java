@@ -126,17 +126,17 @@ public class LiveUniversityDetailFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putParcelable(PARAM_FEED, feedBean);
         bundle.putParcelable(PARAM_CONTENT, liveDetailBean);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
 
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (t() != null) {
-            feedBean = t().getParcelable(PARAM_FEED);
-            liveDetailBean = t().getParcelable(PARAM_CONTENT);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            feedBean = getArguments().getParcelable(PARAM_FEED);
+            liveDetailBean = getArguments().getParcelable(PARAM_CONTENT);
             // authorId stays null when the live bean or its author is missing.
             if (liveDetailBean != null && liveDetailBean.getAuthor() != null)
                 authorId = liveDetailBean.getAuthor().getDisplayId();
@@ -177,19 +177,19 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     public void bindEvents(@NonNull View view) {
         // bindEvents and later methods use liveDetailBean without a null check, so PARAM_CONTENT
         // must always be supplied.
-        h().a(playerWidget);
+        getLifecycle().a(playerWidget);
         // 加载作者信息
         authorWidget.setInfo(liveDetailBean.getAuthor());
         //　评论区是逆向的
         commentList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, true));
         // Because the list is reversed, every new comment in this class is inserted at index 0 and
         // followed by a scroll to 0.
-        commentList.addItemDecoration(new StartSpacingDecoration(RecyclerView.VERTICAL, DensityUtils.dpToPxInt(v(), 6)));
+        commentList.addItemDecoration(new StartSpacingDecoration(RecyclerView.VERTICAL, DensityUtils.dpToPxInt(getContext(), 6)));
         commentList.setAdapter(commentAdapter);
         // INVISIBLE rather than GONE keeps the row's space in the layout when seats are hidden.
         userList.setVisibility(liveDetailBean.isShowSeat() ? View.VISIBLE : View.INVISIBLE);
         userList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, true));
-        userList.addItemDecoration(new HorizontalSpacingDecoration(DensityUtils.dpToPxInt(v(), 6)));
+        userList.addItemDecoration(new HorizontalSpacingDecoration(DensityUtils.dpToPxInt(getContext(), 6)));
         userList.setAdapter(userAdapter);
         // A playback failure is only logged; the cover and the rest of the page still bind.
         try {
@@ -211,7 +211,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKeyboardChanged(IndexHolder holder) {
         ConstraintSet set = new ConstraintSet();
-        set.A(rootLayout);
+        set.clone(rootLayout);
         if (holder.getIndex() > 0) {
             // 高度
             set.I(R.id.layout_chat, DensityUtils.dpToPxInt(context, 100));
@@ -226,7 +226,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
             // 约束到评论按钮的上边
             set.E(R.id.layout_chat, 4, R.id.btn_comment, 3, DensityUtils.dpToPxInt(context, 5));
         }
-        set.l(rootLayout);
+        set.applyTo(rootLayout);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void Y0() {
+    public void onDestroyView() {
         // Each code and handler here must match its addListener call in bindData, or that handler
         // stays registered after the page is gone.
         if (messageManager != null) {
@@ -276,7 +276,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
             messageManager.release();
         }
         EventBus.f().A(this);
-        G = true;
+        super.onDestroyView();
     }
 
     @Override
@@ -309,7 +309,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
                 videoWidth = width;
                 videoHeight = height;
                 ConstraintSet set = new ConstraintSet();
-                set.A(rootLayout);
+                set.clone(rootLayout);
                 // Only width greater than height counts as landscape; a square video takes the
                 // portrait branch and just hides the cover.
                 if (width > height) {
@@ -321,7 +321,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
                     // 竖屏视频
                     set.l1(R.id.iv_cover, View.INVISIBLE);
                 }
-                set.l(rootLayout);
+                set.applyTo(rootLayout);
             }
 
             @Override
@@ -366,7 +366,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     private void showPlayEndView() {
         // The controls are hidden before the end view is inflated.
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(rootLayout);
+        constraintSet.clone(rootLayout);
         constraintSet.l1(R.id.widget_video_player, View.INVISIBLE);
         constraintSet.l1(R.id.widget_author, View.INVISIBLE);
         constraintSet.l1(R.id.list_users, View.INVISIBLE);
@@ -374,12 +374,12 @@ public class LiveUniversityDetailFragment extends BaseFragment {
         constraintSet.l1(R.id.layout_chat, View.INVISIBLE);
         constraintSet.l1(R.id.btn_comment, View.INVISIBLE);
         constraintSet.l1(R.id.btn_share, View.INVISIBLE);
-        TransitionManager.a(rootLayout);
-        constraintSet.l(rootLayout);
-        if (p0() == null) return;
+        TransitionManager.beginDelayedTransition(rootLayout);
+        constraintSet.applyTo(rootLayout);
+        if (getView() == null) return;
         // A ViewStub inflates only once. On a second call it is no longer found, and the exception
         // falls back to the toast in onPlaybackStopped.
-        View endView = ((ViewStub) p0().findViewById(R.id.layout_university_live_play_end)).inflate();
+        View endView = ((ViewStub) getView().findViewById(R.id.layout_university_live_play_end)).inflate();
         SimpleDraweeView imageView = endView.findViewById(R.id.iv_avatar);
         TextView nameView = endView.findViewById(R.id.tv_name);
         if (liveDetailBean.getAuthor() != null) {
@@ -418,12 +418,12 @@ public class LiveUniversityDetailFragment extends BaseFragment {
         // 动画
         Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
         // The result returns to the M0 override under REQUEST_COMMENT.
-        L2(intent, REQUEST_COMMENT, bundle);
+        startActivityForResult(intent, REQUEST_COMMENT, bundle);
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_COMMENT && resultCode == Activity.RESULT_OK && data != null) {
             // 跳转到输入评论的回调
             LiveCommentBean commentBean = data.getParcelableExtra("content");
@@ -454,13 +454,13 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     private void setPortraitLayout(int videoWidth, int videoHeight) {
         // Orientation and the fullscreen flag change only while an activity is attached; the
         // layout below is applied either way.
-        Activity activity = n();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         ConstraintSet set = new ConstraintSet();
-        set.A(rootLayout);
+        set.clone(rootLayout);
         set.l1(R.id.iv_cover, View.VISIBLE);
         set.l1(R.id.widget_author, View.VISIBLE);
         // Without seats, list_users keeps the GONE set by fullscreen rather than returning to
@@ -476,21 +476,21 @@ public class LiveUniversityDetailFragment extends BaseFragment {
         // The ratio comes from the last reported size, e.g. 720x1280 gives "720:1280".
         set.E0(R.id.widget_video_player, String.format(Locale.CHINA, "%d:%d", videoWidth, videoHeight));
         // 视频上边与父视图上边相连接
-        set.E(R.id.widget_video_player, 3, 0, 3, DensityUtils.dpToPxInt(v(), 86));
+        set.E(R.id.widget_video_player, 3, 0, 3, DensityUtils.dpToPxInt(getContext(), 86));
         // 视频左右顶满父视图
         set.E(R.id.widget_video_player, 6, 0, 6, 0);
         set.E(R.id.widget_video_player, 7, 0, 7, 0);
-        set.l(rootLayout);
+        set.applyTo(rootLayout);
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
     private void setFullscreenLayout() {
-        if (n() != null) {
-            n().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            n().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (getActivity() != null) {
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         ConstraintSet set = new ConstraintSet();
-        set.A(rootLayout);
+        set.clone(rootLayout);
         // GONE rather than INVISIBLE frees these views' space so the player can fill the parent.
         set.l1(R.id.iv_cover, View.GONE);
         set.l1(R.id.widget_author, View.GONE);
@@ -506,7 +506,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
         set.E(R.id.widget_video_player, 3, 0, 3, 0);
         set.E(R.id.widget_video_player, 7, 0, 7, 0);
         set.E(R.id.widget_video_player, 4, 0, 4, 0);
-        set.l(rootLayout);
+        set.applyTo(rootLayout);
     }
 
     @Override
@@ -532,15 +532,15 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void q1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.q1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         EventBus.f().v(this);
     }
 
     // ========= action
     // 用户加入
     private void onUserJoinMessage(int actionType, JsonElement data) {
-        OnlineUsers onlineUsers = GsonProvider.createGson().i(data, OnlineUsers.class);
+        OnlineUsers onlineUsers = GsonProvider.createGson().fromJson(data, OnlineUsers.class);
         if (onlineUsers.getUsers() == null) return;
         for (AuthorBean user : onlineUsers.getUsers()) {
             //　判断已经在列表里面
@@ -563,7 +563,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     // 用户离开
     private void onUserLeaveMessage(int actionType, JsonElement data) {
         // 将用户从用户头像列表中移出
-        OnlineUsers onlineUsers = GsonProvider.createGson().i(data, OnlineUsers.class);
+        OnlineUsers onlineUsers = GsonProvider.createGson().fromJson(data, OnlineUsers.class);
         if (onlineUsers.getUsers() == null) return;
         for (AuthorBean user : onlineUsers.getUsers()) {
             // 判断用户是否存在
@@ -579,7 +579,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     // 评论接收
     private void onCommentMessage(int actionType, JsonElement data) {
         // 显示评论
-        LiveCommentBean commentBean = GsonProvider.createGson().i(data, LiveCommentBean.class);
+        LiveCommentBean commentBean = GsonProvider.createGson().fromJson(data, LiveCommentBean.class);
         // 判断是否已经在适配器中了
         if (commentAdapter.getItems() != null && commentAdapter.getItems().contains(commentBean)) {
             return;
@@ -591,7 +591,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
 
     // 直播状态改变
     private void onLiveStatusMessage(int actionType, JsonElement data) {
-        LiveState liveState = GsonProvider.createGson().i(data, LiveState.class);
+        LiveState liveState = GsonProvider.createGson().fromJson(data, LiveState.class);
         // A null payload is ignored. Any status other than 1 stops the player; this is a different
         // rule from the check in onLoadResult.
         if (liveState != null && liveState.getLiveStatus() != 1) {
@@ -601,7 +601,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
 
     // 进度改变
     private void onProgressMessage(int actionType, JsonElement data) {
-        LiveStream liveStream = GsonProvider.createGson().i(data, LiveStream.class);
+        LiveStream liveStream = GsonProvider.createGson().fromJson(data, LiveStream.class);
         if (liveStream != null && liveStream.getPlayUrl() != null && liveStream.getPlayUrl().getUrl() != null) {
             //　两个数据使用同一时间
             long time = System.currentTimeMillis();

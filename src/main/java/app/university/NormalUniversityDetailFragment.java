@@ -31,17 +31,17 @@ public class NormalUniversityDetailFragment extends UniversityDetailBaseFragment
         Bundle bundle = new Bundle();
         bundle.putParcelable(PARAM_FEED, feedBean);
         bundle.putParcelable(PARAM_CONTENT, normalDetailBean);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
 
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (t() != null) {
-            feedBean = t().getParcelable(PARAM_FEED);
-            normalContent = t().getParcelable(PARAM_CONTENT);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            feedBean = getArguments().getParcelable(PARAM_FEED);
+            normalContent = getArguments().getParcelable(PARAM_CONTENT);
             if (normalContent != null && normalContent.getAuthor() != null)
                 contentUid = normalContent.getAuthor().getDisplayId();
         }

@@ -159,8 +159,8 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @Nullable Intent intent) {
-        super.M0(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 删除、添加评论回调
         if (requestCode == REQUEST_SUBMIT_COMMENT && resultCode == Activity.RESULT_OK && intent != null) {
             int position = intent.getIntExtra("position", -1);
@@ -236,7 +236,7 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
         intent.putExtra("position", position);
         intent.putExtra("reply", reply);
         Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-        L2(intent, REQUEST_SUBMIT_COMMENT, bundle);
+        startActivityForResult(intent, REQUEST_SUBMIT_COMMENT, bundle);
     }
 
     /**
@@ -248,9 +248,9 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
             favoriteButton.setEnabled(false);
             BaseRequest request;
             if (detailBean.isHasFavorite()) {
-                request = new UnDigRequest(J0(), "70007");
+                request = new UnDigRequest(isVisible(), "70007");
             } else {
-                request = new DigRequest(J0(), "70007");
+                request = new DigRequest(isVisible(), "70007");
             }
             HashMap<String, Object> map = new HashMap<>();
             // Without a current child the map stays empty and the ext header is "{}".
@@ -382,7 +382,7 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
         CoordinatorLayout.g_2 layoutParams = (CoordinatorLayout.g_2) appBarLayout.getLayoutParams();
         CoordinatorLayout.c_2 behavior = layoutParams.f();
         if (behavior instanceof AppBarLayout.Behavior) {
-            int offset = -((AppBarLayout.Behavior) behavior).H();
+            int offset = -((AppBarLayout.Behavior) behavior).getTopAndBottomOffset();
             // Example: an app bar of 900 px and a comment bar of 120 px give 780. Only an offset
             // of exactly 780 takes the first branch.
             int total = appBarLayout.getHeight() - commentInfo.getHeight();

@@ -32,7 +32,7 @@ public class UniversityDetailLinksFragment extends UniversityDetailBaseFragment 
         Bundle bundle = new Bundle();
         bundle.putParcelable(PARAM_FEED, bean);
         bundle.putParcelable(PARAM_CONTENT, content);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -41,11 +41,11 @@ public class UniversityDetailLinksFragment extends UniversityDetailBaseFragment 
      * links bean has a user.
      */
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (t() != null) {
-            feedBean = t().getParcelable(PARAM_FEED);
-            linksBean = t().getParcelable(PARAM_CONTENT);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            feedBean = getArguments().getParcelable(PARAM_FEED);
+            linksBean = getArguments().getParcelable(PARAM_CONTENT);
             if (linksBean != null && linksBean.getUser() != null) {
                 contentUid = linksBean.getUser().getUid();
             }

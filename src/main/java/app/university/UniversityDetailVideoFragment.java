@@ -47,7 +47,7 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
         Bundle bundle = new Bundle();
         bundle.putParcelable(PARAM_FEED, feedBean);
         bundle.putParcelable(PARAM_CONTENT, feedVideoBean);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -75,11 +75,11 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
     public int statusBarHeight;
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (t() != null) {
-            feedBean = t().getParcelable(PARAM_FEED);
-            contentBean = t().getParcelable(PARAM_CONTENT);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            feedBean = getArguments().getParcelable(PARAM_FEED);
+            contentBean = getArguments().getParcelable(PARAM_CONTENT);
             // contentUid is only assigned when both the content and its author are present;
             // otherwise it keeps whatever value it had.
             if (contentBean != null && contentBean.getAuthor() != null) {
@@ -106,13 +106,13 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
         headerVideoWidget.setContent(contentBean);
 
         // 绑定生命周期
-        h().a(videoPlayerWidget);
+        getLifecycle().a(videoPlayerWidget);
 
         // statusBarHeight is still 0 here unless loadData has already found the system dimension.
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(rootLayout);
+        constraintSet.clone(rootLayout);
         constraintSet.I(R.id.view_filling_action_bar, statusBarHeight);
-        constraintSet.l(rootLayout);
+        constraintSet.applyTo(rootLayout);
 
         topNavigationWidget.getBackButton().setImageResource(R.drawable.btn_back_white);
     }
@@ -153,14 +153,14 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
                 }
 
                 ConstraintSet constraintSet = new ConstraintSet();
-                constraintSet.A(rootLayout);
+                constraintSet.clone(rootLayout);
                 // Reset to the new default so updateVideoHeight compares offsets against the
                 // height applied just now.
                 currentVideoHeight = defaultVideoHeight;
                 constraintSet.I(R.id.widget_video_player, currentVideoHeight);
                 constraintSet.E0(R.id.widget_video_player, "0");
-                TransitionManager.a(rootLayout);
-                constraintSet.l(rootLayout);
+                TransitionManager.beginDelayedTransition(rootLayout);
+                constraintSet.applyTo(rootLayout);
                 // The same 56dp is added to the collapsed minimum and to the stuffing height. That
                 // makes the collapsible range default minus min: 797 px in the portrait example
                 // above, and 0 for a landscape video.
@@ -204,9 +204,9 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
         super.loadData();
         // The status bar height is looked up by name in the android package. An id of 0 means not
         // found, and statusBarHeight then stays 0.
-        int id = b0().getIdentifier("status_bar_height", "dimen", "android");
+        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (id > 0) {
-            statusBarHeight = b0().getDimensionPixelSize(id);
+            statusBarHeight = getResources().getDimensionPixelSize(id);
         }
     }
 
@@ -223,15 +223,15 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
 
         // Orientation and the fullscreen flag change only while an activity is attached; the
         // constraint changes below are applied either way.
-        if (n() != null) {
+        if (getActivity() != null) {
             // 更改方向
-            n().setRequestedOrientation(isReverse ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+            getActivity().setRequestedOrientation(isReverse ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
             // 隐藏statusBar
-            n().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(rootLayout);
+        constraintSet.clone(rootLayout);
         // 隐藏内容
         constraintSet.l1(R.id.layout_head, View.GONE);
         constraintSet.l1(R.id.widget_author, View.GONE);
@@ -247,7 +247,7 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
                 4,
                 0
         );
-        constraintSet.l(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     /**
@@ -256,7 +256,7 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
      */
     public final void showVideoOnlyLayout() {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(rootLayout);
+        constraintSet.clone(rootLayout);
         // 隐藏内容
         constraintSet.l1(R.id.widget_author, View.GONE);
         constraintSet.l1(R.id.layout_content, View.GONE);
@@ -269,8 +269,8 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
                 4,
                 0
         );
-        TransitionManager.a(rootLayout);
-        constraintSet.l(rootLayout);
+        TransitionManager.beginDelayedTransition(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     /**
@@ -278,7 +278,7 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
      */
     @SuppressLint("SourceLockedOrientationActivity")
     public final void showPortraitLayout(int videoWidth, int videoHeight) {
-        Activity activity = n();
+        Activity activity = getActivity();
         // The requested orientation is landscape only after showLandscapeLayout. That is also the
         // only path that hides layout_head and the filler, so they are restored only in that case.
         boolean isLandscape = false;
@@ -295,7 +295,7 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
         }
 
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(rootLayout);
+        constraintSet.clone(rootLayout);
         // 显示内容
         constraintSet.l1(R.id.widget_author, View.VISIBLE);
         constraintSet.l1(R.id.layout_content, View.VISIBLE);
@@ -308,9 +308,9 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
         }
         constraintSet.y(R.id.widget_video_player, 4);
         if (!isLandscape) {
-            TransitionManager.a(rootLayout);
+            TransitionManager.beginDelayedTransition(rootLayout);
         }
-        constraintSet.l(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     @Override
@@ -346,10 +346,10 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
             return;
         }
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(rootLayout);
+        constraintSet.clone(rootLayout);
         currentVideoHeight = height;
         constraintSet.I(R.id.widget_video_player, height);
-        constraintSet.l(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
 }

@@ -64,7 +64,7 @@ public class UniversityIndexFragment extends IndexTabFragment {
     }
 
     @Override
-    public void b1(boolean visible) {
+    public void onHiddenChanged(boolean visible) {
         pagerAdapter.setVisible(visible);
     }
 

@@ -90,7 +90,7 @@ public class UniversityNavigationFragment extends IndexTabFragment {
 
     @Override
     public void bindEvents(@NonNull @NotNull View rootView) {
-        layoutManager = new GridLayoutManager(Y1(), 2);
+        layoutManager = new GridLayoutManager(requireContext(), 2);
         navigationAdapter = new UniversityNavAdapter();
         // The banner widget is the adapter's footer, so the banner is reloaded on refresh without
         // touching the list items.
@@ -112,7 +112,7 @@ public class UniversityNavigationFragment extends IndexTabFragment {
         recyclerView.setAdapter(navigationAdapter);
 
         // Pull-to-refresh stays disabled until the first non-empty result arrives.
-        refreshLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(v(), 1));
+        refreshLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(getContext(), 1));
         refreshLayout.setScrollable(false);
     }
 
@@ -138,9 +138,9 @@ public class UniversityNavigationFragment extends IndexTabFragment {
             bannerWidget.loadBanner("classroom_banner");
         }
         Observable flowable = ExecuteTransformer
-                .executeRequest(SchedulerTransformer.subscribeOnBackground(Observable.A3(new ChannelListByStyleRequest(true))))
-                .s4(AndroidSchedulers.e());
-        disposables.b(flowable.d6(new ResponseConsumer<>(new DialogCallback<List<UniversitySortBean>>() {
+                .executeRequest(SchedulerTransformer.subscribeOnBackground(Observable.just(new ChannelListByStyleRequest(true))))
+                .s4(AndroidSchedulers.mainThread());
+        disposables.b(flowable.subscribe(new ResponseConsumer<>(new DialogCallback<List<UniversitySortBean>>() {
 
             @Override
             public void onStart(int state) {
@@ -216,7 +216,7 @@ public class UniversityNavigationFragment extends IndexTabFragment {
 
     private void openUniversityByIndex(int type, View view, int index) {
         // Only the index is passed on; the type and the clicked view are ignored.
-        IndexUniversityNavigationActivity.start(W1(), index);
+        IndexUniversityNavigationActivity.start(requireActivity(), index);
     }
 
 }

@@ -78,7 +78,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
         UniversitySortFragment fragment = new UniversitySortFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("navigationIndex", navIndex);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -89,17 +89,17 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
 
     @Override
     public void loadData() {
-        if (t() != null) {
-            navigationIndex = t().getInt("navigationIndex", -1);
+        if (getArguments() != null) {
+            navigationIndex = getArguments().getInt("navigationIndex", -1);
         }
-        pagerAdapter = new PlayerPagerAdapter(u());
+        pagerAdapter = new PlayerPagerAdapter(getChildFragmentManager());
         tabAdapter = new UniversityTabAdapter();
         CommonNavigator commonNavigator = new CommonNavigator(context);
         commonNavigator.setAdapter(tabAdapter);
         magicIndicator.setNavigator(commonNavigator);
-        if (v() != null) {
-            player = OnePlayer.getInstance(v());
-            h().a(player);
+        if (getContext() != null) {
+            player = OnePlayer.getInstance(getContext());
+            getLifecycle().a(player);
         }
         // Created once here; bindData and onConfirm register it, while onCancel and
         // switchPlayback(true) remove it.
@@ -118,7 +118,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
         viewPager.setAdapter(pagerAdapter);
         IndicatorBinder.bind(magicIndicator, viewPager);
         bottomPlayer.setPlayer(player);
-        h().a(bottomPlayer);
+        getLifecycle().a(bottomPlayer);
     }
 
     @Override
@@ -186,8 +186,8 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
      * before leaving, even when the result carries no state.
      */
     @Override
-    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PLAYER && data != null) {
             onConfirm();
             // -2 marks a missing extra; only -1, the position openVideoDetail sends, updates the
@@ -216,15 +216,15 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onDetach() {
+        super.onDetach();
 
     }
 
     @Override
-    public void Y0() {
-        org.greenrobot.eventbus.EventBus.f().A(this);
-        G = true;
+    public void onDestroyView() {
+        org.greenrobot.eventbus.EventBus.getDefault().A(this);
+        super.onDestroyView();
     }
 
     /**
@@ -232,14 +232,14 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
      */
     @Override
     public void onConfirm() {
-        h().a(player);
+        getLifecycle().a(player);
         bottomPlayer.setLeavePage(false);
         ScreenOrientationManager.getInstance().addListener(playStateListener);
     }
 
     @Override
     public void onCancel() {
-        h().c(player);
+        getLifecycle().c(player);
         bottomPlayer.setLeavePage(true);
         ScreenOrientationManager.getInstance().removeListener(playStateListener);
     }
@@ -260,7 +260,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
                 for (int i = 0; i < size; i++) {
                     if (sortList.get(i).getChannelId().equals(textHolder.getText())) {
                         sortList.get(i).setSelected(true);
-                        viewPager.S(i,false);
+                        viewPager.setCurrentItem(i,false);
                         continue;
                     }
                     sortList.get(i).setSelected(false);
@@ -291,7 +291,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
             return;
         this.sortList = sortBeans;
         pagerAdapter.addPages(player, sortBeans);
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
 
         tabAdapter.addSorts(sortBeans);
         tabAdapter.e();
@@ -299,7 +299,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
             //切换到上次点击
             for (int i = 0; i < sortBeans.size(); i++) {
                 if(sortBeans.get(i).isSelected()){
-                    viewPager.S(i,false);
+                    viewPager.setCurrentItem(i,false);
                     break;
                 }
             }
@@ -314,11 +314,11 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
      */
     public void switchPlayback(boolean playback) {
         if (playback) {
-            h().c(player);
+            getLifecycle().c(player);
             player.autoPause();
             ScreenOrientationManager.getInstance().removeListener(playStateListener);
         } else {
-            h().a(player);
+            getLifecycle().a(player);
             player.autoStart();
             ScreenOrientationManager.getInstance().addListener(playStateListener);
         }
@@ -337,7 +337,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
         if (orientation == 0) {
             return;
         }
-        org.greenrobot.eventbus.EventBus.f().q(new PlayerChangedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().q(new PlayerChangedEvent());
     }
 
     @Override
@@ -351,9 +351,9 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
     }
 
     @Override
-    public void q1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        org.greenrobot.eventbus.EventBus.f().v(this);
-        super.q1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        org.greenrobot.eventbus.EventBus.getDefault().v(this);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     public static BottomVideoPlayerWidget getBottomPlayer(UniversitySortFragment universitySortFragment) {

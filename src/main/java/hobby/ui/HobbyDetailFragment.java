@@ -372,8 +372,8 @@ public class HobbyDetailFragment extends HobbyListFragment {
                         adapter.getItems().get(index).setTeacherCommentList(new ArrayList<>());
                     }
                     adapter.getItems().get(index).getTeacherCommentList().add(0, data);
-                    disposables.add(Observable.A3(index)
-                            .s4(AndroidSchedulers.e())
+                    disposables.add(Observable.just(index)
+                            .s4(AndroidSchedulers.mainThread())
                             .e6(position -> adapter.notifyItemChanged(position + 1, true), Throwable::printStackTrace));
 
                 }
@@ -573,13 +573,13 @@ public class HobbyDetailFragment extends HobbyListFragment {
         request.addHeader("cursor", String.valueOf(cursor));
         Observable<ResponseDataBean<GroupNewsBean>> load = ExecuteTransformer.executeRequest(
                 SchedulerTransformer.applyScheduler(Observable.A3(request))
-        ).s4(AndroidSchedulers.e());
+        ).s4(AndroidSchedulers.mainThread());
         if (refresh) {
             // Only a refresh merges the header's own sources into this request; loading more
             // fetches news alone.
             load = headerWidget.combineSources(load, owner || hobby.getChildResponses() != null);
         }
-        disposables.add(load.e6(new ResponseConsumer<>(new DialogCallback<ResponseDataBean<GroupNewsBean>>(refresh) {
+        disposables.add(load.subscribe(new ResponseConsumer<>(new DialogCallback<ResponseDataBean<GroupNewsBean>>(refresh) {
 
             @Override
             public void onStart(int id) {

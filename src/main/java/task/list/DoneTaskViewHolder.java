@@ -39,7 +39,7 @@ public class DoneTaskViewHolder extends TaskViewHolder {
         // The item layout's root must be a ConstraintLayout, or this cast throws
         // ClassCastException.
         ConstraintLayout constraintLayout = (ConstraintLayout) itemView;
-        constraintSet.A(constraintLayout);
+        constraintSet.clone(constraintLayout);
 
         // The separator line and the tag are built in code, not in the layout file; the constraint
         // calls below find them only by the ids set here, so ids and calls must change together.
@@ -59,11 +59,11 @@ public class DoneTaskViewHolder extends TaskViewHolder {
         constraintLayout.addView(tagView);
 
         // Sides: 3 top, 4 bottom, 6 start, 7 end; id 0 is the parent
-        constraintSet.I(androidx.media.R.id.line1, DensityUtils.dpToPxInt(itemView.getContext(), 44));
-        constraintSet.P(androidx.media.R.id.line1, DensityUtils.dpToPxInt(itemView.getContext(), 1));
-        constraintSet.E(androidx.media.R.id.line1, 3, 0, 3, 0);
-        constraintSet.E(androidx.media.R.id.line1, 7, 0, 7, DensityUtils.dpToPxInt(itemView.getContext(), 87));
-        constraintSet.E(androidx.media.R.id.line1, 4, 0, 4, 0);
+        constraintSet.constrainHeight(androidx.media.R.id.line1, DensityUtils.dpToPxInt(itemView.getContext(), 44));
+        constraintSet.constrainWidth(androidx.media.R.id.line1, DensityUtils.dpToPxInt(itemView.getContext(), 1));
+        constraintSet.connect(androidx.media.R.id.line1, 3, 0, 3, 0);
+        constraintSet.connect(androidx.media.R.id.line1, 7, 0, 7, DensityUtils.dpToPxInt(itemView.getContext(), 87));
+        constraintSet.connect(androidx.media.R.id.line1, 4, 0, 4, 0);
 
         constraintSet.I(R.id.tv_tag, ViewGroup.LayoutParams.WRAP_CONTENT);
         constraintSet.P(R.id.tv_tag, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -73,7 +73,7 @@ public class DoneTaskViewHolder extends TaskViewHolder {
         constraintSet.E(R.id.tv_tag, 4, 0, 4, 0);
 
         constraintSet.E(R.id.tv_title, 7, androidx.media.R.id.line1, 6, DensityUtils.dpToPxInt(itemView.getContext(), 8));
-        constraintSet.l(constraintLayout);
+        constraintSet.applyTo(constraintLayout);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class UndoneTaskViewHolder extends TaskViewHolder {
         // The item layout's root must be a ConstraintLayout, or this cast throws
         // ClassCastException.
         ConstraintLayout constraintLayout = (ConstraintLayout) itemView;
-        constraintSet.A(constraintLayout);
+        constraintSet.clone(constraintLayout);
 
         // Same line and tag setup as DoneTaskViewHolder, ids included; keep the two in step.
         View line = new View(itemView.getContext());
@@ -63,11 +63,11 @@ public class UndoneTaskViewHolder extends TaskViewHolder {
         constraintLayout.addView(tagView);
 
         // Sides: 3 top, 4 bottom, 6 start, 7 end; id 0 is the parent
-        constraintSet.I(androidx.media.R.id.line1, DensityUtils.dpToPxInt(itemView.getContext(), 44));
-        constraintSet.P(androidx.media.R.id.line1, DensityUtils.dpToPxInt(itemView.getContext(), 1));
-        constraintSet.E(androidx.media.R.id.line1, 3, 0, 3, 0);
-        constraintSet.E(androidx.media.R.id.line1, 7, 0, 7, DensityUtils.dpToPxInt(itemView.getContext(), 87));
-        constraintSet.E(androidx.media.R.id.line1, 4, 0, 4, 0);
+        constraintSet.constrainHeight(androidx.media.R.id.line1, DensityUtils.dpToPxInt(itemView.getContext(), 44));
+        constraintSet.constrainWidth(androidx.media.R.id.line1, DensityUtils.dpToPxInt(itemView.getContext(), 1));
+        constraintSet.connect(androidx.media.R.id.line1, 3, 0, 3, 0);
+        constraintSet.connect(androidx.media.R.id.line1, 7, 0, 7, DensityUtils.dpToPxInt(itemView.getContext(), 87));
+        constraintSet.connect(androidx.media.R.id.line1, 4, 0, 4, 0);
 
         constraintSet.I(R.id.tv_tag, ViewGroup.LayoutParams.WRAP_CONTENT);
         constraintSet.P(R.id.tv_tag, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -77,7 +77,7 @@ public class UndoneTaskViewHolder extends TaskViewHolder {
         constraintSet.E(R.id.tv_tag, 4, 0, 4, 0);
 
         constraintSet.E(R.id.tv_title, 7, androidx.media.R.id.line1, 6, DensityUtils.dpToPxInt(itemView.getContext(), 8));
-        constraintSet.l(constraintLayout);
+        constraintSet.applyTo(constraintLayout);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class UndoneTaskViewHolder extends TaskViewHolder {
             Glide.with(activity)
                     .load(taskBean.getCovers().getUrl())
                     .v0(R.drawable.default_image_circle)
-                    .e(RequestOptions.U0()).into(coverImage);
+                    .e(RequestOptions.circleCropTransform()).into(coverImage);
         }
         titleView.setText(taskBean.getName());
         descriptionView.setText(taskBean.getFinishContent());

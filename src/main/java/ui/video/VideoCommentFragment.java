@@ -70,10 +70,10 @@ public class VideoCommentFragment extends BaseFragment {
     @Override
     public void bindEvents(@NonNull View view) {
 
-        if (n() != null) {
+        if (getActivity() != null) {
             // ViewModelProvider returns one instance per owner and class, so every fragment using
             // n() as owner sees the same NewVideoViewModel.
-            viewModel = new ViewModelProvider(n())
+            viewModel = new ViewModelProvider(getActivity())
                     .get(NewVideoViewModel.class);
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -86,8 +86,8 @@ public class VideoCommentFragment extends BaseFragment {
         view.findViewById(R.id.btn_go_comment).setVisibility(View.GONE);
         view.findViewById(R.id.btn_share).setVisibility(View.GONE);
         sofaButton.setOnClickListener(this::onSofaClick);
-        viewModel.getNextVideo().j(q0(), this::onVideoLoaded);
-        viewModel.getPageCount().j(q0(), new Observer<Integer>() {
+        viewModel.getNextVideo().j(getViewLifecycleOwner(), this::onVideoLoaded);
+        viewModel.getPageCount().j(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 // The sofa button shows only while the published comment total is 0.
@@ -110,10 +110,10 @@ public class VideoCommentFragment extends BaseFragment {
         favoriteButton.setFavorite(this.videoBean.isHasFavorite());
         // The commentId extra is acted on only once. Later video emissions still reload comments
         // but do not reopen that comment.
-        if (n() != null && n().getIntent() != null && !TextUtils.isEmpty(n().getIntent().getStringExtra("commentId"))) {
+        if (getActivity() != null && getActivity().getIntent() != null && !TextUtils.isEmpty(getActivity().getIntent().getStringExtra("commentId"))) {
             if (!commentIdHandled) {
                 commentIdHandled = true;
-                loadCommentById(this.videoBean.getContentId(), n().getIntent().getStringExtra("commentId"));
+                loadCommentById(this.videoBean.getContentId(), getActivity().getIntent().getStringExtra("commentId"));
             }
         }
     }
@@ -197,7 +197,7 @@ public class VideoCommentFragment extends BaseFragment {
                 }
 
                 if (isCancelable()) {
-                    viewModel.getPageCount().q(responseBean.getTotal());
+                    viewModel.getPageCount().setValue(responseBean.getTotal());
                 }
             }
 
@@ -206,7 +206,7 @@ public class VideoCommentFragment extends BaseFragment {
                 // This error code on an empty list publishes a total of 0, which brings the sofa
                 // button back.
                 if (errorCode == 100111004 && commentAdapter.getDataCount() == 0) {
-                    viewModel.getPageCount().q(0);
+                    viewModel.getPageCount().setValue(0);
                 }
                 if (commentAdapter.getDataCount() > 7) {
                     commentAdapter.setLoading(true);
@@ -228,8 +228,8 @@ public class VideoCommentFragment extends BaseFragment {
                 // published yet, it stays unset.
                 commentAdapter.removeItem(position);
                 commentAdapter.notifyItemRemoved(position);
-                if(viewModel.getPageCount().f()!= null)
-                viewModel.getPageCount().q(viewModel.getPageCount().f() - 1);
+                if(viewModel.getPageCount().getValue()!= null)
+                viewModel.getPageCount().q(viewModel.getPageCount().getValue() - 1);
             }
 
             @Override
@@ -274,8 +274,8 @@ public class VideoCommentFragment extends BaseFragment {
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SUBMIT_COMMENT
                 && resultCode == Activity.RESULT_OK
                 && data != null) {
@@ -285,8 +285,8 @@ public class VideoCommentFragment extends BaseFragment {
                 // Position -1 means a new top-level comment. The total is raised by one, the
                 // comment goes to the top, and the rows after it are rebound.
                 if (position == -1) {
-                    if(viewModel.getPageCount().f() != null) {
-                        viewModel.getPageCount().q(viewModel.getPageCount().f() + 1);
+                    if(viewModel.getPageCount().getValue() != null) {
+                        viewModel.getPageCount().q(viewModel.getPageCount().getValue() + 1);
                     }
                     commentAdapter.notifyItemInserted(0);
                     commentAdapter.insertItem(0, commentBean);
@@ -343,6 +343,6 @@ public class VideoCommentFragment extends BaseFragment {
         intent.putExtra("position", position);
         intent.putExtra("reply", replayBean);
         Bundle options = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-        L2(intent, REQUEST_SUBMIT_COMMENT, options);
+        startActivityForResult(intent, REQUEST_SUBMIT_COMMENT, options);
     }
 }

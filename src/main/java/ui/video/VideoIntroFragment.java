@@ -190,8 +190,8 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
     @Override
     public void bindEvents(@NonNull View view) {
 
-        if (n() != null) {
-            viewModel = new ViewModelProvider(n())
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity())
                     .get(NewVideoViewModel.class);
         }
         recommendAdapter = new VideoRecommendAdapter();
@@ -233,8 +233,8 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         moreButton.setOnClickListener(this);
 
 
-        viewModel.getCurrentVideo().j(q0(), this::showVideo);
-        viewModel.getTotalCount().j(q0(), this::handleNavigationEvent);
+        viewModel.getCurrentVideo().j(getViewLifecycleOwner(), this::showVideo);
+        viewModel.getTotalCount().j(getViewLifecycleOwner(), this::handleNavigationEvent);
 
         recommendAdapter.setOnItemClickListener(recommendRecycler, this::onRecommendItemClick);
         collectionAdapter.setOnItemClickListener(collectionRecycler, this::onCollectionItemClick);
@@ -293,9 +293,9 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.iv_avatar:
                 // 查看用户信息
-                final Intent intent = new Intent(v(), AdultActivity.class);
+                final Intent intent = new Intent(getContext(), AdultActivity.class);
                 intent.putExtra("userId", currentVideo.getUser().getId());
-                I2(intent);
+                startActivity(intent);
                 break;
             case R.id.btn_follow:
                 if (currentVideo.getUser().isFollowed()) {
@@ -339,7 +339,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
             case R.id.btn_more:
                 // Posts 3 to the shared total-count value. handleNavigationEvent takes no action
                 // for 3.
-                viewModel.getTotalCount().q(3);
+                viewModel.getTotalCount().setValue(3);
                 break;
         }
 
@@ -390,7 +390,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
             // lookup is logged, and the current video is kept.
             final UniversityFeedVideoBean videoBean = recommendAdapter.getItem(position);
             if (videoBean.getVideoInfo() != null) {
-                viewModel.getCurrentVideo().q(videoBean);
+                viewModel.getCurrentVideo().setValue(videoBean);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -404,7 +404,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
     private void onCollectionItemClick(final int id, final View view, final int position) {
         final UniversityFeedVideoBean videoBean = collectionAdapter.getItem(position);
         if (videoBean != null && videoBean.getVideoInfo() != null) {
-            viewModel.getCurrentVideo().q(videoBean);
+            viewModel.getCurrentVideo().setValue(videoBean);
         }
     }
 
@@ -416,16 +416,16 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
 
         BaseRequest baseRequest2;
         if (currentVideo.isCollected()) {
-            baseRequest2 = new UnDigRequest(J0(), "70007");
+            baseRequest2 = new UnDigRequest(isVisible(), "70007");
         } else {
-            baseRequest2 = new DigRequest(J0(), "70007");
+            baseRequest2 = new DigRequest(isVisible(), "70007");
         }
         final HashMap<String, Object> hashMap = new HashMap<>();
         if (UserManager.getInstance().getCurrentChild() != null) {
             hashMap.put("childId", UserManager.getInstance().getCurrentChild().getId());
         }
 
-        baseRequest2.addParam("ext", GsonProvider.createGson().z(hashMap));
+        baseRequest2.addParam("ext", GsonProvider.createGson().toJson(hashMap));
         baseRequest2.addParam("toUserId", currentVideo.getUser().getId());
         baseRequest2.addParam("contentId", currentVideo.getContentId());
 
@@ -472,7 +472,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         BaseRequest baseRequest;
         if (!currentVideo.isLiked()) {
 
-            baseRequest = new DigRequest(v(), "70006");
+            baseRequest = new DigRequest(getContext(), "70006");
             // viewTime is the number of milliseconds since this fragment was constructed. For
             // example, a like 12 s after creation sends "12000".
             baseRequest.addParam("viewTime", String.valueOf(System.currentTimeMillis() - startTime));
@@ -480,9 +480,9 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
             if (UserManager.getInstance().getCurrentChild() != null) {
                 hashMap.put("childId", UserManager.getInstance().getCurrentChild().getId());
             }
-            baseRequest.addParam("ext", GsonProvider.createGson().z(hashMap));
+            baseRequest.addParam("ext", GsonProvider.createGson().toJson(hashMap));
         } else {
-            baseRequest = new UnDigRequest(v(), "70006");
+            baseRequest = new UnDigRequest(getContext(), "70006");
         }
 
         baseRequest.addParam("toUserId", currentVideo.getUser().getId());
@@ -538,7 +538,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
 
                                 // The user id and the new follow flag are broadcast only after the
                                 // server accepts the change.
-                                EventBus.f().q(new NameFlagHolder(currentVideo.getUser().getId(), true));
+                                EventBus.getDefault().q(new NameFlagHolder(currentVideo.getUser().getId(), true));
                             }
 
                             @Override
@@ -576,7 +576,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
 
                                 // Same broadcast as in follow, carrying false for the unfollowed
                                 // user.
-                                EventBus.f().q(new NameFlagHolder(currentVideo.getUser().getId(), false));
+                                EventBus.getDefault().q(new NameFlagHolder(currentVideo.getUser().getId(), false));
 
                             }
 
@@ -640,7 +640,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                         // Finds the position of the current video in the loaded list, with 0 as
                         // the fallback when it is absent. The result updates currentIndex, which
                         // playNext uses to pick the following collection item.
-                        disposable = RxChains.wrap(Observable.A3(collectionAdapter))
+                        disposable = RxChains.wrap(Observable.just(collectionAdapter))
                                 .Q3(adapter -> {
                                     for (int i = 0; i < adapter.getDataCount(); i++) {
                                         if (adapter
@@ -653,7 +653,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                                     }
                                     return 0;
                                 })
-                                .s4(AndroidSchedulers.e())
+                                .s4(AndroidSchedulers.mainThread())
                                 .e6(
                                         index -> {
                                             currentIndex = index;
@@ -665,7 +665,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                                                 collectionRecycler.scrollToPosition(index);
                                                 final ArrayList<UniversityFeedVideoBean> list = new ArrayList<>();
                                                 list.addAll(collectionAdapter.getItems());
-                                                viewModel.getVideoList().q(list);
+                                                viewModel.getVideoList().setValue(list);
                                                 viewModel.getPage().q(index);
                                             }
 
@@ -720,7 +720,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                         list.addAll(recommendAdapter.getItems());
                         // A copy of the adapter items is published, so later adapter changes do
                         // not alter the posted list.
-                        viewModel.getMoreVideoList().q(list);
+                        viewModel.getMoreVideoList().setValue(list);
                     }
 
                     @Override
@@ -741,7 +741,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                         recommendAdapter.clear();
                         recommendAdapter.notifyDataSetChanged();
 
-                        viewModel.getMoreVideoList().q(null);
+                        viewModel.getMoreVideoList().setValue(null);
                     }
                 }
         ));
@@ -792,20 +792,20 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
 
                         // The server copy replaces currentVideo. Any flags or counts held on the
                         // previous bean are dropped, and every later toggle works on this object.
-                        currentVideo = GsonProvider.createGson().i(
+                        currentVideo = GsonProvider.createGson().fromJson(
                                 body,
                                 UniversityFeedVideoBean.class
                         );
 
                         bindVideo(currentVideo);
-                        viewModel.getNextVideo().q(currentVideo);
+                        viewModel.getNextVideo().setValue(currentVideo);
 
                         if (currentVideo.getCollectionId() > 0) {
                             // The two leading spaces are placeholders. Character 0 is covered by
                             // the badge span, and the second space separates the badge from the
                             // name. For example, "  Name" shows as [badge] Name.
                             final SpannableString msp = new SpannableString("  " + currentVideo.getCollectionName());
-                            viewModel.getErrorMessage().q(currentVideo.getCollectionName());
+                            viewModel.getErrorMessage().setValue(currentVideo.getCollectionName());
                             if (collectionTag != null) {
                                 msp.setSpan(
                                         new VerticalDrawableSpan(

@@ -348,8 +348,8 @@ public class ChildAlbumFragment extends SharedElementFragment {
      * Resets the shared album list to null so observers no longer see this fragment's albums.
      */
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroy() {
+        super.onDestroy();
         // 清空共享的专辑数据
         AlbumLiveDataHolder.getInstance().getAlbums().setValue(null);
     }

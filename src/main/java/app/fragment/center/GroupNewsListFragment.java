@@ -137,8 +137,8 @@ public class GroupNewsListFragment extends SharedElementFragment {
     public static final int REQUEST_DETAIL = 0x02;
 
     @Override
-    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The returned position may be stale if the list reloaded in the meantime, so it is
         // range-checked against the current data before use.
         if (requestCode == REQUEST_COMMENT && resultCode == Activity.RESULT_OK && data != null) {
@@ -190,7 +190,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
     public void loadData() {
         // The adapter is built around this one player, which is also passed to h().a.
         SinglePlayer singlePlayer = new SinglePlayer(context);
-        h().a(singlePlayer);
+        getLifecycle().a(singlePlayer);
         mAdapter = new GroupNewsAdapter(singlePlayer);
     }
 
@@ -210,8 +210,8 @@ public class GroupNewsListFragment extends SharedElementFragment {
     @Override
     public void bindEvents(@NonNull View view) {
         // The view model is only obtained when n() is non-null.
-        if (n() != null) {
-            viewModel = new ViewModelProvider(n()).get(DiaryChildViewModel.class);
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity()).get(DiaryChildViewModel.class);
         }
         // 刷新头部
         OffsetController offsetController = view.findViewById(R.id.refresh_header_view);
@@ -253,7 +253,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
                 intent.putExtra("position", index);
                 // The transition name here must match the key looked up in mapSharedElements.
                 ActivityOptionsCompat activityOptions = ActivityOptionsCompat.f(n(), view, "videos");
-                J2(intent, activityOptions.l());
+                J2(intent, activityOptions.toBundle());
             }
 
             @Override
@@ -266,7 +266,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
                 intent.putExtra("images", mAdapter.getItem(position).getImgs());
                 intent.putExtra("position", index);
                 ActivityOptionsCompat activityOptions = ActivityOptionsCompat.f(n(), view, "images");
-                J2(intent, activityOptions.l());
+                J2(intent, activityOptions.toBundle());
             }
 
             @Override
@@ -303,8 +303,8 @@ public class GroupNewsListFragment extends SharedElementFragment {
         });
 
         // A new child detail triggers a full reload, and a diary-list change clears the child.
-        viewModel.getChildDetail().j(this, this::onChildLoaded);
-        viewModel.getDiaryList().j(this, this::onChildCleared);
+        viewModel.getChildDetail().observe(this, this::onChildLoaded);
+        viewModel.getDiaryList().observe(this, this::onChildCleared);
 
     }
 

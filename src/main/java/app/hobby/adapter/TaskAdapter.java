@@ -50,7 +50,7 @@ public class TaskAdapter extends LoadMoreAdapter<SearchTaskBean, TaskAdapter.Tas
             // A malformed colour string is swallowed. The hierarchy is still set and the
             // background URL still loads.
             try {
-                hierarchy.L(new ColorDrawable(Color.parseColor(taskBean.getBackground().getColor())));
+                hierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(taskBean.getBackground().getColor())));
             } catch (Exception ignored) {
             }
 
@@ -62,7 +62,7 @@ public class TaskAdapter extends LoadMoreAdapter<SearchTaskBean, TaskAdapter.Tas
             Glide.with(holder.getCover())
                     .load(taskBean.getCovers().getImageUrl())
                     .v0(R.drawable.default_image_circle)
-                    .apply(RequestOptions.U0())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(holder.getCover());
         }
         holder.getTitle().setText(taskBean.getName());

@@ -100,10 +100,10 @@ public class IndexTaskFragment extends IndexTabFragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroy() {
+        super.onDestroy();
         // 注销事件监听
-        org.greenrobot.eventbus.EventBus.f().A(this);
+        org.greenrobot.eventbus.EventBus.getDefault().A(this);
         // Pairs with addCallback in bindData. Without this, the callback, which holds this
         // fragment, keeps changing its adapter after teardown.
         ReviewResultList.getInstance().removeCallback(reviewListener);
@@ -132,15 +132,15 @@ public class IndexTaskFragment extends IndexTabFragment {
     }
 
     @Override
-    public void L0(@Nullable Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     // 任务积分
     public final void loadTodayIntegral() {
         // The total is recomputed from the adapter's current items, so call this after rows
         // change. Errors are only logged.
-        disposables.b(RxWrapper.wrap(Observable.A3(0))
+        disposables.b(RxWrapper.wrap(Observable.just(0))
                 .Q3(v -> {
                     int integal = 0;
                     List<TaskBean> taskList = taskAdapter.getItems();
@@ -154,7 +154,7 @@ public class IndexTaskFragment extends IndexTabFragment {
                     }
                     return integal;
                 })
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .e6(
                         this::showIntegralOfTheDay,
                         this::onLoadError));
@@ -189,7 +189,7 @@ public class IndexTaskFragment extends IndexTabFragment {
 
     @Override
     public void bindEvents(@NonNull View view) {
-        org.greenrobot.eventbus.EventBus.f().v(this);
+        org.greenrobot.eventbus.EventBus.getDefault().v(this);
 
         // 处理ViewModel的数据操作
         if (getActivity() != null) {
@@ -343,8 +343,8 @@ public class IndexTaskFragment extends IndexTabFragment {
                 // 选择上
                 result.setSelected(true);
                 // The update is tracked in disposables, and a failure is only logged.
-                getDisposables(IndexTaskFragment.this).b(Observable.A3(result)
-                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                getDisposables(IndexTaskFragment.this).b(Observable.just(result)
+                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .e6(
                                 this::updateReviewResult,
                                 this::logError));
@@ -395,8 +395,8 @@ public class IndexTaskFragment extends IndexTabFragment {
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onResume() {
+        super.onResume();
         // viewModel must already be set by bindEvents. applyIndexData handles each ChildChoice.
         viewModel.getNewsState().j(
                 this,
@@ -405,8 +405,8 @@ public class IndexTaskFragment extends IndexTabFragment {
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         indexCache.reset();
     }
 
@@ -559,8 +559,8 @@ public class IndexTaskFragment extends IndexTabFragment {
      */
     public final void scheduleRankingCheck() {
         // Kept in disposables with the other subscriptions; failures are only printed.
-        disposables.b(Observable.n7(400, TimeUnit.MILLISECONDS)
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+        disposables.b(Observable.timer(400, TimeUnit.MILLISECONDS)
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .e6(
                         this::showLevelRankingTip,
                         Throwable::printStackTrace));
@@ -621,9 +621,9 @@ public class IndexTaskFragment extends IndexTabFragment {
                 // Reads back the child set just above, so achievements are fetched for that child.
                 ChildDetailBean tempDetail = UserManager.getInstance().getCurrentChild();
                 if (tempDetail != null) {
-                    disposables.b(Observable.A3(tempDetail)
+                    disposables.b(Observable.just(tempDetail)
                             .C1(2, TimeUnit.MILLISECONDS)
-                            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                             .e6(
                                     this::cacheChildDetail,
                                     this::onChildDetailError)

@@ -96,7 +96,7 @@ public class TaskUndoneHolder extends TaskViewHolder {
             Glide.with(fragment)
                     .load(task.getCovers().getUrl())
                     .v0(R.drawable.default_image_circle)
-                    .apply(RequestOptions.U0())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(coverView);
         }
         // 标题

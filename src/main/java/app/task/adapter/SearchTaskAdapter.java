@@ -105,7 +105,7 @@ public class SearchTaskAdapter extends LoadMoreAdapter<TaskBean, SearchTaskAdapt
             // Any exception from parsing the color string, including a null color, is dropped and
             // the background image is still set.
             try {
-                draweeHierarchy.L(new ColorDrawable(Color.parseColor(task.getColorSetting().getColor())));
+                draweeHierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(task.getColorSetting().getColor())));
             } catch (Exception e) {
             }
             holder.backgroundView.setHierarchy(draweeHierarchy);
@@ -117,7 +117,7 @@ public class SearchTaskAdapter extends LoadMoreAdapter<TaskBean, SearchTaskAdapt
             Glide.with(fragment)
                     .load(task.getCovers().getUrl())
                     .v0(R.drawable.default_image_circle)
-                    .apply(RequestOptions.U0())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(holder.coverView);
         }
         // 标题文字

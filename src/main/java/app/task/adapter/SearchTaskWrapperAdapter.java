@@ -124,7 +124,7 @@ public class SearchTaskWrapperAdapter extends LoadMoreAdapter<SearchTaskBean, Se
             // Any parse exception, including one from a null color, is dropped; the image URI is
             // still applied.
             try {
-                draweeHierarchy.L(new ColorDrawable(Color.parseColor(task.getColorSetting().getColor())));
+                draweeHierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(task.getColorSetting().getColor())));
             } catch (Exception e) {
             }
             holder.backgroundView.setHierarchy(draweeHierarchy);
@@ -136,7 +136,7 @@ public class SearchTaskWrapperAdapter extends LoadMoreAdapter<SearchTaskBean, Se
             Glide.with(activity)
                     .load(task.getCovers().getUrl())
                     .v0(R.drawable.default_image_circle)
-                    .apply(RequestOptions.U0())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(holder.coverView);
         }
         // 标题文字

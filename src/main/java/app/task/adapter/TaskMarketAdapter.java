@@ -73,7 +73,7 @@ public class TaskMarketAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskMark
                 Glide.with(holder.coverView.getContext())
                         .load(defaultTaskBean.getCovers().getUrl())
                         .v0(R.drawable.default_image_circle)
-                        .apply(RequestOptions.U0())
+                        .apply(RequestOptions.circleCropTransform())
                         .into(holder.coverView);
             }
             holder.nameView.setText(defaultTaskBean.getName());

@@ -76,7 +76,7 @@ public class TaskMarketFragment extends BaseFragment {
         bundle.putInt("page_order", page);
         bundle.putInt("id", categoryId);
         bundle.putParcelableArrayList("task_array", list);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -91,12 +91,12 @@ public class TaskMarketFragment extends BaseFragment {
     }
 
     @Override
-    public void R0(@Nullable Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (t() != null) {
-            categoryId = t().getInt("id");
-            pageOrder = t().getInt("page_order");
-            taskList = t().getParcelableArrayList("task_array");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            categoryId = getArguments().getInt("id");
+            pageOrder = getArguments().getInt("page_order");
+            taskList = getArguments().getParcelableArrayList("task_array");
         }
     }
 
@@ -123,13 +123,13 @@ public class TaskMarketFragment extends BaseFragment {
         // A 3 dp gap is used between the 3 grid columns.
         int gridSpace = DensityUtils.dp2px(context, 3);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(v(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         layoutManager.g = new androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // The position just after the last data item is the footer and takes
                 // layoutManager.u() spans. Every data item takes one of the 3 columns.
-                return position == adapter.getDataCount() ? layoutManager.u() : 1;
+                return position == adapter.getDataCount() ? layoutManager.getSpanCount() : 1;
             }
         };
         recyclerView.setLayoutManager(layoutManager);
@@ -162,15 +162,15 @@ public class TaskMarketFragment extends BaseFragment {
     }
 
     @Override
-    public void Z0() {
+    public void onDetach() {
         // Clearing the listener makes later clicks and loadTasks skip host callbacks.
         listener = null;
-        G = true;
+        super.onDetach();
     }
 
     @Override
     public void loadData() {
-        adapter = new TaskMarketAdapter(n());
+        adapter = new TaskMarketAdapter(getActivity());
     }
 
     /**
@@ -214,11 +214,11 @@ public class TaskMarketFragment extends BaseFragment {
         }
         disposables.b(
                 SchedulerTransformer.subscribeOnBackground(
-                        Observable.A3(
+                        Observable.just(
                                 listener.getTasks()
                         )
                 ).Q3((this::applySelection))
-                        .s4(AndroidSchedulers.e())
+                        .s4(AndroidSchedulers.mainThread())
                         .e6(this::refreshChangedItems, Throwable::printStackTrace));
     }
 

@@ -66,7 +66,7 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
             @NonNull RecyclerView.ViewHolder viewHolder
     ) {
         // drag up and down, no swipe
-        return ItemTouchHelper.Callback.v(3, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
     }
 
     @Override

@@ -273,8 +273,8 @@ public class ComplexMediaActivity extends BaseActivity {
         // requestFeature must come before any content is set, so the feature and transitions are
         // set up ahead of super.onCreate.
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
-        getWindow().setSharedElementEnterTransition(com.facebook.drawee.view.DraweeTransition.d(com.facebook.drawee.drawable.ScalingUtils.ScaleType.i, com.facebook.drawee.drawable.ScalingUtils.ScaleType.e));
-        getWindow().setSharedElementReturnTransition(com.facebook.drawee.view.DraweeTransition.e(com.facebook.drawee.drawable.ScalingUtils.ScaleType.e, com.facebook.drawee.drawable.ScalingUtils.ScaleType.i, null, null));
+        getWindow().setSharedElementEnterTransition(com.facebook.drawee.view.DraweeTransition.d(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP, com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER));
+        getWindow().setSharedElementReturnTransition(com.facebook.drawee.view.DraweeTransition.e(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER, com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP, null, null));
         super.onCreate(savedInstanceState);
     }
 
@@ -303,8 +303,8 @@ public class ComplexMediaActivity extends BaseActivity {
      */
     public final void startProgressTimer() {
         disposables2.b(
-                Observable.s3(0L, 250L, TimeUnit.MILLISECONDS)
-                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                Observable.interval(0L, 250L, TimeUnit.MILLISECONDS)
+                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .e6(this::updatePlaybackProgress, Throwable::printStackTrace)
         );
     }
@@ -401,8 +401,8 @@ public class ComplexMediaActivity extends BaseActivity {
             return;
         }
         disposables2.b(
-                Observable.A3(url)
-                        .s4(io.reactivex.rxjava3.schedulers.Schedulers.e())
+                Observable.just(url)
+                        .s4(io.reactivex.rxjava3.schedulers.Schedulers.io())
                         .d6(this::downloadMedia)
         );
     }
@@ -420,7 +420,7 @@ public class ComplexMediaActivity extends BaseActivity {
                 url, savedFile);
         disposables2.b(
                 HttpTool.downloadFile(
-                        io.reactivex.rxjava3.schedulers.Schedulers.j(),
+                        io.reactivex.rxjava3.schedulers.Schedulers.trampoline(),
                         downloadTask,
                         new ProgressListener() {
                             public long progress;
@@ -430,8 +430,8 @@ public class ComplexMediaActivity extends BaseActivity {
                             public void onTotal(long total) {
                                 this.total = total;
                                 disposables2.b(
-                                        Observable.A3(total)
-                                                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                                        Observable.just(total)
+                                                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                                 .d6(this::showDownloadDialog)
                                 );
                             }
@@ -439,8 +439,8 @@ public class ComplexMediaActivity extends BaseActivity {
                             @Override
                             public void onProgress(long currentSize) {
                                 disposables2.b(
-                                        Observable.A3(currentSize)
-                                                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                                        Observable.just(currentSize)
+                                                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                                 .d6(this::updateDownloadProgress)
                                 );
                             }
@@ -464,7 +464,7 @@ public class ComplexMediaActivity extends BaseActivity {
                             }
                         }
                 )
-                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .e6(
                                 httpResult -> onDownloadFinished(savedFile, httpResult),
                                 Throwable::printStackTrace

@@ -214,12 +214,12 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnClickLis
             intent.putExtra("images", images);
             intent.putExtra("position", (int) view.getTag());
             // Both launches use the shared-element name "images" for the tapped view.
-            startActivity(intent, ActivityOptionsCompat.f(this, view, "images").l());
+            startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this, view, "images").l());
         } else if (diaryBean != null && diaryBean.getVideos() != null && diaryBean.getVideos().size() > 0) {
             Intent intent = new Intent(activity, MediaDetailsActivity.class);
             intent.putExtra("videos", (ArrayList) diaryBean.getVideos());
             intent.putExtra("position", position);
-            startActivity(intent, ActivityOptionsCompat.f(this, view, "images").l());
+            startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this, view, "images").l());
         }
     }
 
@@ -238,8 +238,8 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // Set before super.onCreate, so the transitions are on the window before the base class
         // sets up the content.
-        getWindow().setSharedElementEnterTransition(DraweeTransition.d(ScalingUtils.ScaleType.i, ScalingUtils.ScaleType.e));
-        getWindow().setSharedElementReturnTransition(DraweeTransition.e(ScalingUtils.ScaleType.e, ScalingUtils.ScaleType.i, null, null));
+        getWindow().setSharedElementEnterTransition(DraweeTransition.d(ScalingUtils.ScaleType.CENTER_CROP, ScalingUtils.ScaleType.FIT_CENTER));
+        getWindow().setSharedElementReturnTransition(DraweeTransition.e(ScalingUtils.ScaleType.FIT_CENTER, ScalingUtils.ScaleType.CENTER_CROP, null, null));
         super.onCreate(savedInstanceState);
     }
 

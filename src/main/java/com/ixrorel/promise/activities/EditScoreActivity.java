@@ -78,8 +78,8 @@ public class EditScoreActivity extends BaseActivity {
             }
         });
 
-        disposables.b(Observable.n7(100, TimeUnit.MILLISECONDS)
-                .s4(AndroidSchedulers.e())
+        disposables.b(Observable.timer(100, TimeUnit.MILLISECONDS)
+                .s4(AndroidSchedulers.mainThread())
                 .e6(this::showKeyboard, Throwable::printStackTrace)
         );
     }

@@ -144,7 +144,7 @@ public class HorizontalVideoPlayActivity extends BaseActivity {
     }
 
     public static void startFromFragment(Fragment fragment, UniversityFeedVideoBean videoBean, View shareView, int position, int requestCode) {
-        Intent intent = new Intent(fragment.v(), HorizontalVideoPlayActivity.class);
+        Intent intent = new Intent(fragment.getContext(), HorizontalVideoPlayActivity.class);
         intent.putExtra("video", videoBean);
         intent.putExtra("position", position);
         // Nothing starts while the fragment is detached; without shareView the page opens with no

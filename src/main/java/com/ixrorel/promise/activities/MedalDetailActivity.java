@@ -156,7 +156,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
             }
         }
         // 设置Viewpager
-        viewPager.setAdapter(new c.o.a.n(c0(), 0) {
+        viewPager.setAdapter(new c.o.a.n(getSupportFragmentManager(), 0) {
             @Override
             @NonNull
             public Fragment v(int i) {
@@ -329,7 +329,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(Object data) {
                 // Other screens learn of the change; the local status becomes 1, so the next click
                 // sends the wear request.
-                EventBus.f().q(
+                EventBus.getDefault().q(
                         new MedalChangeEvent(4)
                 );
                 wearButton.setText("佩戴");
@@ -359,10 +359,10 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
         disposables.b(HttpTool.request(myMedalHTTPParamsHelper, new ResponseCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
-                EventBus.f().q(
+                EventBus.getDefault().q(
                         new MedalChangeEvent(4)
                 );
-                EventBus.f().q(
+                EventBus.getDefault().q(
                         new MedalWornEvent()
                 );
                 wearButton.setText("取消佩戴");
@@ -389,8 +389,8 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
 
         // Shared element transitions
-        getWindow().setSharedElementEnterTransition(g.h.g.j.c_2.d(ScalingUtils.ScaleType.i, ScalingUtils.ScaleType.e));
-        getWindow().setSharedElementReturnTransition(g.h.g.j.c_2.d(ScalingUtils.ScaleType.e, ScalingUtils.ScaleType.i));
+        getWindow().setSharedElementEnterTransition(g.h.g.j.c_2.d(ScalingUtils.ScaleType.CENTER_CROP, ScalingUtils.ScaleType.FIT_CENTER));
+        getWindow().setSharedElementReturnTransition(g.h.g.j.c_2.d(ScalingUtils.ScaleType.FIT_CENTER, ScalingUtils.ScaleType.CENTER_CROP));
 
         super.onCreate(savedInstanceState);
     }

@@ -312,7 +312,7 @@ public class MedalPagerActivity extends BaseActivity {
             @Override
             public void onSuccess(Object data) {
                 // 刷新孩子信息
-                EventBus.f().q(new ChildHolder(4));
+                EventBus.getDefault().q(new ChildHolder(4));
 
                 // This uses the page shown when the response arrives. That page is marked earned
                 // (1) and redrawn.
@@ -488,9 +488,9 @@ public class MedalPagerActivity extends BaseActivity {
             @Override
             public void onSuccess(Object data) {
                 // 刷新孩子信息
-                EventBus.f().q(new ChildHolder(4));
+                EventBus.getDefault().q(new ChildHolder(4));
                 // 刷新勋章墙
-                EventBus.f().q(new MedalRefreshEvent());
+                EventBus.getDefault().q(new MedalRefreshEvent());
 
                 // Only one medal stays worn. The shown page becomes 2 and any other 2 drops back
                 // to 1. Example: [2,1,1] on page 2 becomes [1,1,2].

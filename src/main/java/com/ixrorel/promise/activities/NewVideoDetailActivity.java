@@ -61,7 +61,7 @@ public class NewVideoDetailActivity extends BaseActivity {
     }
 
     public static void startFromFragment(Fragment fragment, UniversityFeedVideoBean video, View view, int position, int requestCode) {
-        Intent intent = new Intent(fragment.v(), NewVideoDetailActivity.class);
+        Intent intent = new Intent(fragment.getContext(), NewVideoDetailActivity.class);
         intent.putExtra("data", video);
         intent.putExtra("position", position);
         intent.putExtra("requestCode", requestCode);
@@ -71,10 +71,10 @@ public class NewVideoDetailActivity extends BaseActivity {
         }
         // When n() is null or no view is given, the page opens without the shared-element
         // transition.
-        if (fragment.n() == null || view == null) {
+        if (fragment.getActivity() == null || view == null) {
             fragment.startActivityForResult(intent, requestCode);
         } else {
-            ActivityTransitionOptions activityTransitionOptions = ActivityTransitionOptions.makeSharedElement(fragment.n(), view, "share");
+            ActivityTransitionOptions activityTransitionOptions = ActivityTransitionOptions.makeSharedElement(fragment.getActivity(), view, "share");
             fragment.startActivityForResult(intent, requestCode, activityTransitionOptions.toBundle());
         }
     }
@@ -116,13 +116,13 @@ public class NewVideoDetailActivity extends BaseActivity {
             statusBarHeight = getResources().getDimensionPixelSize(identifier);
         }
         ConstraintSet c = new ConstraintSet();
-        c.A(rootLayout);
+        c.clone(rootLayout);
         c.S0(R.id.widget_video_player, ConstraintSet.TOP, statusBarHeight);
-        c.l(rootLayout);
+        c.applyTo(rootLayout);
 
         viewModel = new ViewModelProvider(this).get(NewVideoViewModel.class);
-        viewModel.getCurrentVideo().q(video);
-        viewModel.getCurrentVideo().j(this, video -> updateVideo(video));
+        viewModel.getCurrentVideo().setValue(video);
+        viewModel.getCurrentVideo().observe(this, video -> updateVideo(video));
     }
 
     @Override
@@ -137,9 +137,9 @@ public class NewVideoDetailActivity extends BaseActivity {
         // The listener is registered with the ScreenOrientationManager instance, which outlives
         // this page, so onDestroy removes it.
         ScreenOrientationManager.getInstance().addListener(networkListener);
-        viewModel.getCurrentVideo().j(this, video -> this.video = video);
-        viewModel.getRefreshing().j(this, this::onFullscreenChanged);
-        viewModel.getLoading().j(this, this::toggleNetworkListener);
+        viewModel.getCurrentVideo().observe(this, video -> this.video = video);
+        viewModel.getRefreshing().observe(this, this::onFullscreenChanged);
+        viewModel.getLoading().observe(this, this::toggleNetworkListener);
     }
 
 
@@ -228,8 +228,8 @@ public class NewVideoDetailActivity extends BaseActivity {
     public void onBackPressed() {
         // The null check comes first because unboxing a null Boolean throws. Back finishes the
         // page only when the value is null or false.
-        if (viewModel.getRefreshing().f() != null && viewModel.getRefreshing().f()) {
-            viewModel.getRefreshing().q(false);
+        if (viewModel.getRefreshing().getValue() != null && viewModel.getRefreshing().getValue()) {
+            viewModel.getRefreshing().setValue(false);
         } else {
             finish();
         }
@@ -262,7 +262,7 @@ public class NewVideoDetailActivity extends BaseActivity {
         if (pausedOnStop) {
             NewVideoViewModel model = viewModel;
             if (model != null) {
-                model.getTotalCount().q(4);
+                model.getTotalCount().setValue(4);
             }
             OnePlayer.getInstance(activity).play();
             pausedOnStop = false;
@@ -289,29 +289,29 @@ public class NewVideoDetailActivity extends BaseActivity {
         );
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(rootLayout);
+        constraintSet.clone(rootLayout);
         // The 0 target is ConstraintSet.PARENT_ID, so the player is pinned to all four parent
         // edges.
         constraintSet.connect(R.id.widget_video_player, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0);
         constraintSet.connect(R.id.widget_video_player, ConstraintSet.START, 0, ConstraintSet.START, 0);
         constraintSet.connect(R.id.widget_video_player, ConstraintSet.END, 0, ConstraintSet.END, 0);
         constraintSet.connect(R.id.widget_video_player, ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
-        constraintSet.l(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     public final void exitFullscreen() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(rootLayout);
+        constraintSet.clone(rootLayout);
         // In portrait the player's top sits statusBarHeight below the parent top.
         constraintSet.connect(R.id.widget_video_player, ConstraintSet.TOP, 0, ConstraintSet.TOP, statusBarHeight);
         constraintSet.y(R.id.widget_video_player, ConstraintSet.BOTTOM);
-        constraintSet.l(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     private void onOrientationChanged(int orientation) {
         // Any orientation other than 0 is passed on as true, and 0 as false.
-        viewModel.getRefreshing().q(orientation != 0);
+        viewModel.getRefreshing().setValue(orientation != 0);
     }
 }

@@ -66,16 +66,16 @@ public class EditTaskOptionWidget extends ConstraintLayout {
                 DensityUtils.dpToPxInt(context, 10)
         );
 
-        constraintSet.P(
+        constraintSet.constrainWidth(
                 quantityWidget.getId(),
                 ConstraintSet.WRAP_CONTENT
         );
-        constraintSet.I(
+        constraintSet.constrainHeight(
                 quantityWidget.getId(),
                 minHeight
         );
 
-        constraintSet.l(this);
+        constraintSet.applyTo(this);
     }
 
     public final void init(@NonNull Context context, @Nullable AttributeSet attrs) {

@@ -158,7 +158,7 @@ public class IndexTaskDoneItemWidget extends ConstraintLayout {
             // Each callback replaces the stored disposable, so only the most recent subscription
             // is held for detach.
             disposable = Observable.just(current)
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .i(progress -> {
 
                         videoCover.setImageURI(taskBean.getVideo().getCoverUrl());

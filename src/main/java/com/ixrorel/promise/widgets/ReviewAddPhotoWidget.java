@@ -75,9 +75,9 @@ public class ReviewAddPhotoWidget extends FrameLayout {
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(8);
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getResources());
         builder.s = roundingParams;
-        builder.l = ScalingUtils.ScaleType.i;
+        builder.l = ScalingUtils.ScaleType.CENTER_CROP;
         builder.m = null;
-        builder.e = ScalingUtils.ScaleType.i;
+        builder.e = ScalingUtils.ScaleType.CENTER_CROP;
         photoView.setHierarchy(builder.J(R.drawable.icon_page_review_add_photo).a());
         photoView.setOnClickListener(this::onPhotoClicked);
 

@@ -477,7 +477,7 @@ public class HobbyCreateActivity extends BaseActivity {
         intent.putExtra("hobby", hobby);
         setResult(Activity.RESULT_OK, intent);
         GsonBuilder gson = new GsonBuilder();
-        gson.i();
+        gson.excludeFieldsWithoutExposeAnnotation();
         SaveAllTasksRequest request = new SaveAllTasksRequest(isVisible());
         request.addHeader("groupId", hobby.getGroupId());
         // The whole current task list is serialized with Gson into the "json" header and saved for
@@ -588,7 +588,7 @@ public class HobbyCreateActivity extends BaseActivity {
 
     private CreateGroupRequest buildCreateRequest(NullableBox<String> cover) throws Throwable {
         GsonBuilder gson = new GsonBuilder();
-        gson.i();
+        gson.excludeFieldsWithoutExposeAnnotation();
         CreateGroupRequest request = new CreateGroupRequest(isVisible());
         if (!cover.isNull()) {
             request.addHeader("cover", cover.getValue());

@@ -160,7 +160,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
         pagerAdapter = new HobbyPagerAdapter(this, currentHobby.getId(), isOwner);
         viewPager.setAdapter(pagerAdapter);
 
-        h().a(uploadWidget);
+        getLifecycle().a(uploadWidget);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
             }
         });
         // 兴趣组
-        viewModel.getHobby().j(this, hobbyBean -> {
+        viewModel.getHobby().observe(this, hobbyBean -> {
             // 发送事件
             EventBus.getDefault().post(new HobbyHolder(hobbyBean));
             currentHobby = hobbyBean;
@@ -206,23 +206,23 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
             // With knowledge there are five tabs (主页, 知识, 精华, 简介, 相册); without it there are four
             // and 简介 moves to position 2, so position 4 is only named when knowledge exists.
             if (position == 0) {
-                tab.D("主页");
+                tab.setText("主页");
             } else if (position == 1) {
-                tab.D(currentHobby.hasKnowledge() ? "知识" : "精华");
+                tab.setText(currentHobby.hasKnowledge() ? "知识" : "精华");
             } else if (position == 2) {
-                tab.D(currentHobby.hasKnowledge() ? "精华" : "简介");
+                tab.setText(currentHobby.hasKnowledge() ? "精华" : "简介");
             } else if (position == 3) {
-                tab.D(currentHobby.hasKnowledge() ? "简介" : "相册");
+                tab.setText(currentHobby.hasKnowledge() ? "简介" : "相册");
             } else if (position == 4) {
-                tab.D("相册");
+                tab.setText("相册");
             }
-        }).a();
+        }).attach();
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 // Pull-to-refresh is switched off on the 简介 tab by matching its title text, so
                 // renaming that tab in the mediator above also changes this check.
-                String title = tabLayout.z(position).n().toString();
+                String title = tabLayout.getTabAt(position).n().toString();
                 pullLayout.setEnabled(
                         !title.equals("简介")
                 );
@@ -441,7 +441,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
     private void updateHeadLayout(List<HobbyChildBean> children) {
         ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.layout_head);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(constraintLayout);
+        constraintSet.clone(constraintLayout);
         // INVISIBLE keeps the join button's space in the layout, while the other buttons use GONE.
         // The owner never sees it, and neither does a user with a child who has already joined.
         if (isOwner || (children != null && children.size() != 0)) {
@@ -464,7 +464,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
         }
         // Visibility goes through the ConstraintSet, because applying the set also applies the
         // visibility it holds.
-        constraintSet.l(constraintLayout);
+        constraintSet.applyTo(constraintLayout);
 
         // Only a member who is not the owner gets the upload widget.
         if (!isOwner && CollectionUtils.sizeOf(children) > 0) {

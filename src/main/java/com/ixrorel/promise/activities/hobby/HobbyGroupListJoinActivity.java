@@ -130,7 +130,7 @@ public class HobbyGroupListJoinActivity extends BaseActivity implements View.OnC
 
     public final void requestTabs() {
         // The emitted value is not used; the subscription only triggers populateTabs.
-        disposables.b(Observable.A3(0).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+        disposables.b(Observable.just(0).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .d6(integer -> populateTabs(integer)));
     }
 
@@ -146,7 +146,7 @@ public class HobbyGroupListJoinActivity extends BaseActivity implements View.OnC
             Bundle bundle = new Bundle();
             bundle.putParcelable("childBean", childBean);
             bundle.putInt("type", i);
-            fragment.l2(bundle);
+            fragment.setArguments(bundle);
 
             fragments.add(fragment);
         }

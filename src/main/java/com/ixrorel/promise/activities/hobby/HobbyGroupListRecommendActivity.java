@@ -112,7 +112,7 @@ public class HobbyGroupListRecommendActivity extends BaseActivity implements Vie
     }
 
     public final void requestTabs() {
-        disposables.b(Observable.A3(0).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+        disposables.b(Observable.just(0).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .d6(integer -> populateTabs(integer)));
     }
 
@@ -131,7 +131,7 @@ public class HobbyGroupListRecommendActivity extends BaseActivity implements Vie
             // Type is i + 1, so the only page gets type 1, the same value the second tab of the
             // join screen uses.
             bundle.putInt("type", i+1);
-            fragment.l2(bundle);
+            fragment.setArguments(bundle);
 
             fragments.add(fragment);
         }

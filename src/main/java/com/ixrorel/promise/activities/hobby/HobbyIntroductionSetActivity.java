@@ -160,7 +160,7 @@ public class HobbyIntroductionSetActivity extends BaseActivity {
                 intent.putExtra("images", images);
                 intent.putExtra("position", position);
                 androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.f(activity, view, "images");
-                startActivityForResult(intent, REQUEST_IMAGE_DETAILS, options.l());
+                startActivityForResult(intent, REQUEST_IMAGE_DETAILS, options.toBundle());
 
             }
 

@@ -322,7 +322,7 @@ public class HobbyTaskSettingActivity extends BaseActivity {
         saveButton.startLoading();
         // 保存
         GsonBuilder gson = new GsonBuilder();
-        gson.i();
+        gson.excludeFieldsWithoutExposeAnnotation();
         BaseRequest request = new SaveAllTasksRequest(isVisible());
         request.addHeader("groupId", hobby.getGroupId());
         // The whole current list is sent as JSON in the "json" header, so every save replaces all

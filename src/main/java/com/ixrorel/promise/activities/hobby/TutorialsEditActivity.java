@@ -223,7 +223,7 @@ public void initData() {
 
 @Override
 public void initListeners() {
-    q0(new SharedElementCallback() {
+    setExitSharedElementCallback(new SharedElementCallback() {
         @Override
         public void d(List<String> list, Map<String, View> map) {
             // The "images" shared element is swapped for the child at the returned position.
@@ -272,8 +272,8 @@ public void initListeners() {
             intent.putExtra("images", list);
             intent.putExtra("position", position);
             // The transition name "images" is the key the shared-element callback above looks up.
-            androidx.core.app.ActivityOptionsCompat transitionOptions = androidx.core.app.ActivityOptionsCompat.f(TutorialsEditActivity.this, view, "images");
-            startActivityForResult(intent, REQUEST_IMAGE_DETAILS, transitionOptions.l());
+            androidx.core.app.ActivityOptionsCompat transitionOptions = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(TutorialsEditActivity.this, view, "images");
+            startActivityForResult(intent, REQUEST_IMAGE_DETAILS, transitionOptions.toBundle());
         }
 
         @Override
@@ -482,8 +482,8 @@ public void onClick(View v) {
             Intent intent = new Intent(activity, MediaDetailsActivity.class);
             intent.putExtra("editable", true);
             intent.putExtra("videos", videos);
-            androidx.core.app.ActivityOptionsCompat transitionOptions = androidx.core.app.ActivityOptionsCompat.f(this, v, "videos");
-            startActivityForResult(intent, REQUEST_VIDEO_DETAILS, transitionOptions.l());
+            androidx.core.app.ActivityOptionsCompat transitionOptions = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(this, v, "videos");
+            startActivityForResult(intent, REQUEST_VIDEO_DETAILS, transitionOptions.toBundle());
         }
     }
 }

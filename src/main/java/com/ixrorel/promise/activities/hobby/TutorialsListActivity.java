@@ -105,8 +105,8 @@ public class TutorialsListActivity extends BaseActivity {
         subscriber = new RequestCallback<TutorialsBean>() {
             @Override
             public void onSuccess2(ContentDraft contentDraft, TutorialsBean data) {
-                disposables.b(Observable.A3(data)
-                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                disposables.b(Observable.just(data)
+                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .e6(tutorialsBean -> setRefreshingAndChanged(tutorialsBean),
                                 Throwable::getMessage));
             }
@@ -173,7 +173,7 @@ public class TutorialsListActivity extends BaseActivity {
         if (!owner) {
             findViewById(R.id.btn_next).setVisibility(View.GONE);
         }
-        h().a((androidx.lifecycle.LifecycleObserver) findViewById(R.id.widget_publish_progress));
+        getLifecycle().a((androidx.lifecycle.LifecycleObserver) findViewById(R.id.widget_publish_progress));
     }
 
     @Override

@@ -395,10 +395,10 @@ public class CreateCustomizeTaskActivity extends BaseActivity {
         saveButton.startLoading();
         // 设置Json参数
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.i();
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
 
         BaseRequest request = new TaskCreateRequest(true);
-        request.addHeader("json", gsonBuilder.d().z(task));
+        request.addHeader("json", gsonBuilder.create().z(task));
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<DefaultTaskBean>() {
             @Override
             public void onStart(int requestId) {

@@ -241,7 +241,7 @@ public class CreateTaskActivity extends BaseActivity {
             value--;
         }
         GsonBuilder gson = new GsonBuilder();
-        gson.i();
+        gson.excludeFieldsWithoutExposeAnnotation();
         PersonTaskSaveAllRequest request = new PersonTaskSaveAllRequest(true);
         // The child id and the whole serialised list travel as headers. One request therefore
         // replaces the child's full task list rather than sending single changes.
@@ -517,7 +517,7 @@ public class CreateTaskActivity extends BaseActivity {
     }
 
     private void startDrag(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.F(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     public final void loadRecommendTasks() {

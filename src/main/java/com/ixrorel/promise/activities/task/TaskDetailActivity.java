@@ -82,7 +82,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         } else {
             contentFragment = TaskDetailFragment.newInstance(childBean, taskBean);
         }
-        h0().r()
+        getSupportFragmentManager().r()
                 .D(R.id.layout_container, contentFragment)
                 .t();
     }
@@ -183,9 +183,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         // Runs only after an integral update was received. Position defaults to 0, so the check
         // fails only for a negative position from the caller.
         if (integralDetail != null && position >= 0) {
-            EventBus.f().q(new ModeHolder(0));
+            EventBus.getDefault().q(new ModeHolder(0));
             childBean.setChildIntegralData(integralDetail);
-            EventBus.f().q(new ChildHolder(1, childBean));
+            EventBus.getDefault().q(new ChildHolder(1, childBean));
         }
         super.finish();
     }

@@ -81,7 +81,7 @@ public class TaskDetailMedalActivity extends BaseActivity {
     public void initData() {
         // Page count and pages are read from the fragments list on every call, so the pager shows
         // exactly what that list holds.
-        viewPager.setAdapter(new FragmentPagerAdapter(h0(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @Override
             public int e() {
                 return fragments.size();
@@ -102,9 +102,9 @@ public class TaskDetailMedalActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putParcelable("medalBean", medalBean);
         bundle.putInt("position", 0);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         fragments.add(fragment);
-        viewPager.getAdapter().l();
+        viewPager.getAdapter().notifyDataSetChanged();
     }
 
     @Override

@@ -110,7 +110,7 @@ public class TaskDetailRecordActivity extends BaseActivity implements View.OnCli
     @Override
     public void initData() {
         SinglePlayer imagePlayer = new SinglePlayer(activity);
-        h().a(imagePlayer);
+        getLifecycle().a(imagePlayer);
         calendarWidget.bind(null, taskBean, 3);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) calendarWidget.getLayoutParams();
         params.topMargin = DensityUtils.dpToPxInt(activity, DisplayUtils.getStatusBarHeight(activity));

@@ -99,7 +99,7 @@ public class TaskMarketActivity extends BaseActivity implements TaskDataSource {
 
         indicator.setNavigator(navigator);
 
-        pagerAdapter = new TaskPagerAdapter(h0(), initialTasks);
+        pagerAdapter = new TaskPagerAdapter(getSupportFragmentManager(), initialTasks);
         viewPager.setAdapter(pagerAdapter);
         IndicatorBinder.bind(indicator, viewPager);
 
@@ -221,7 +221,7 @@ public class TaskMarketActivity extends BaseActivity implements TaskDataSource {
                                 }
 
                                 pagerAdapter.addFragments(bean);
-                                pagerAdapter.l();
+                                pagerAdapter.notifyDataSetChanged();
                                 navigatorAdapter.addItems(bean);
                                 navigatorAdapter.e();
                             }

@@ -200,10 +200,10 @@ public class TaskOrderActivity extends BaseActivity {
         // Builds the request body from the current selection list through buildRequestBody.
         disposables.b(ExecuteTransformer
                 .executeRequest(SchedulerTransformer
-                        .applyScheduler(Observable.A3(selectedTasks))
+                        .applyScheduler(Observable.just(selectedTasks))
                         .Q3(this::buildRequestBody)
                 )
-                .s4(AndroidSchedulers.e())
+                .s4(AndroidSchedulers.mainThread())
                 .e6(new ResponseConsumer<>(new ResponseCallback<Void>() {
                     @Override
                     public void onComplete(int type) {
@@ -245,16 +245,16 @@ public class TaskOrderActivity extends BaseActivity {
             data.get(i).setWeight(weight--);
         }
         GsonBuilder gson = new GsonBuilder();
-        gson.i();
+        gson.excludeFieldsWithoutExposeAnnotation();
         PersonTaskSaveAllRequest request = new PersonTaskSaveAllRequest(true);
         request.addHeader("childId", child.getChildId());
         // The weighted list goes in a "json" header, and the child id goes in its own header.
-        request.addHeader("json", gson.d().z(data));
+        request.addHeader("json", gson.create().z(data));
         return request;
 
     }
 
     private void startItemDrag(RecyclerView.ViewHolder holder) {
-        itemTouchHelper.F(holder);
+        itemTouchHelper.startDrag(holder);
     }
 }

@@ -191,7 +191,7 @@ public class TaskSearchActivity extends BaseActivity {
             public int getSpanSize(int position) {
                 // The position equal to the data count, one past the last task, spans
                 // layoutManager.u() columns; every task takes one of the 3 columns.
-                return position == resultAdapter.getDataCount() ? layoutManager.u(): 1;
+                return position == resultAdapter.getDataCount() ? layoutManager.getSpanCount(): 1;
             }
         };
         resultRecyclerView.setLayoutManager(layoutManager);

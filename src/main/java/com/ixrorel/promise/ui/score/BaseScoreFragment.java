@@ -171,7 +171,7 @@ public abstract void bindAppraisal(AppraisalBean appraisalBean);
  */
 @Override
 public void O0(Context context) {
-    super.O0(context);
+    super.onAttach(context);
     if (context instanceof OnFragmentInteractionListener) {
         this.listener = (OnFragmentInteractionListener) context;
     } else {
@@ -181,7 +181,7 @@ public void O0(Context context) {
 
 @Override
 public void M0(int requestCode, int resultCode, @Nullable Intent data) {
-    super.M0(requestCode, resultCode, data);
+    super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
         // 获取图片和视频
         case REQUEST_PICK_MEDIA:
@@ -199,7 +199,7 @@ public void M0(int requestCode, int resultCode, @Nullable Intent data) {
                     /*尝试进行裁剪处理*/
                     Intent intent = new Intent(context, EditVideoActivity.class);
                     intent.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.c(context.getContentResolver(), uris.get(0)));
-                    K2(intent, REQUEST_EDIT_VIDEO);
+                    startActivityForResult(intent, REQUEST_EDIT_VIDEO);
                 } else {
                     List<String> images = com.zhihu.matisse.Matisse.h(data);
                     photoWidget.addImagePaths(images);
@@ -270,21 +270,21 @@ public void X2(boolean savedInstanceState) {
 
 @Override
 public void R0(Bundle savedInstanceState) {
-    super.R0(savedInstanceState);
+    super.onCreate(savedInstanceState);
     // The arguments may be absent here, but W2 reads taskBean without a null check, so "task_bean"
     // must always be supplied.
-    if (t() != null) {
-        position = t().getInt("position");
-        childBean = t().getParcelable("child_bean");
-        taskBean = t().getParcelable("task_bean");
-        hobbyId = t().getString("hobby_id");
+    if (getArguments() != null) {
+        position = getArguments().getInt("position");
+        childBean = getArguments().getParcelable("child_bean");
+        taskBean = getArguments().getParcelable("task_bean");
+        hobbyId = getArguments().getString("hobby_id");
     }
 }
 
 @Override
 public void T2() {
     SinglePlayer player = new SinglePlayer(context);
-    h().a(player);
+    getLifecycle().a(player);
     voiceWidget.setPlayer(player);
 }
 
@@ -321,10 +321,10 @@ public void V2(@NonNull View view) {
 
 @Override
 public void W2(@NonNull View inflate) {
-    if(n() != null) {
+    if(getActivity() != null) {
         // Clearing first drops any default mapping. Only "background", "title" and "description"
         // are set here; the subclass adds more through applySharedElements.
-        androidx.core.app.ActivityCompat.E(n(), new SharedElementCallback() {
+        androidx.core.app.ActivityCompat.E(getActivity(), new SharedElementCallback() {
             @Override
             public void d(List<String> names, Map<String, View> sharedElements) {
                 sharedElements.clear();
@@ -403,7 +403,7 @@ public void Y2(@NonNull View view) {
             intent.putExtra("images", origin);
             intent.putExtra("position", position);
             androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.f(n(), view, "images");
-            L2(intent, REQUEST_IMAGE_DETAILS, options.l());
+            L2(intent, REQUEST_IMAGE_DETAILS, options.toBundle());
 
         }
 
@@ -444,11 +444,11 @@ public void submitTask(BaseRequest<ReviewResultBean> request, boolean isOk) {
     disposables.b(
             SchedulerTransformer.apply(ExecuteTransformer.apply(SchedulerTransformer.apply(Observable.A3(request))
                     .Q3(this :: attachMediaJson))
-                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .Q3(this :: handleSubmitResponse)
                     .l2(BaseScoreFragment :: isSubmitSuccessful))
             .Q3(result -> buildSubmitIntent(isOk, result))
-            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .e6(this::finishWithResult, Throwable::printStackTrace));
 }
 
@@ -535,7 +535,7 @@ private Intent buildSubmitIntent(boolean isOk, HttpResult result) throws Throwab
             reviewDraft.images = images;
             reviewDraft.videos = videos;
             reviewDraft.audios = voices;
-            reviewDraft.summary = GsonProvider.createGson().z(taskBean);
+            reviewDraft.summary = GsonProvider.createGson().toJson(taskBean);
 
             ReviewResultList.getInstance().enqueue(reviewDraft);
         }
@@ -570,8 +570,8 @@ private Intent buildSubmitIntent(boolean isOk, HttpResult result) throws Throwab
 }
 
 private void finishWithResult(Intent intent) throws Throwable {
-    if (n() != null) {
-        n().setResult(Activity.RESULT_OK, intent);
+    if (getActivity() != null) {
+        getActivity().setResult(Activity.RESULT_OK, intent);
     }
     a3();
 }
@@ -612,7 +612,7 @@ public void l1(int requestCode,
 
 @Override
 public void Z0() {
-    super.Z0();
+    super.onDetach();
     listener = null;
 }
 
@@ -680,19 +680,19 @@ public final void openVoiceRecorder() {
     Bundle options = ActivityOptions.makeCustomAnimation(context, R.anim.anim_bottom_in, R.anim.anim_empty)
             .toBundle();
     Intent intent = new Intent(context, RecordActivity.class);
-    L2(intent, REQUEST_RECORD_VOICE, options);
+    startActivityForResult(intent, REQUEST_RECORD_VOICE, options);
 }
 
 private void openVideoDetails(View view) {
-    if (n() == null) {
+    if (getActivity() == null) {
         return;
     }
     ArrayList<VideoBean> origin = videoWidget.getVideos();
     Intent intent = new Intent(context, MediaDetailsActivity.class);
     intent.putExtra("editable", !(this instanceof ScoreDoneFragment));
     intent.putExtra("videos", origin);
-    androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.f(n(), view, "videos");
-    L2(intent, REQUEST_VIDEO_DETAILS, options.l());
+    androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.f(getActivity(), view, "videos");
+    L2(intent, REQUEST_VIDEO_DETAILS, options.toBundle());
 }
 
 private void resetVoiceView() {
@@ -775,7 +775,7 @@ private BaseRequest attachMediaJson(BaseRequest request) throws Throwable {
                 break;
             }
         }
-        Gson gson = new GsonBuilder().i().d();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().d();
         if(images.size() > 0 && !hasPicture) {
             request.addParam("imgs", gson.z(images));
         }

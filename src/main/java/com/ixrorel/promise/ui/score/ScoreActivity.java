@@ -52,8 +52,8 @@ public class ScoreActivity extends BaseActivity implements BaseScoreFragment.OnF
     @Override
     public void onNextRequested() {
         fragment = new ScoreCreateFragment();
-        fragment.l2(buildFragmentArgs());
-        FragmentTransaction transaction = h0().r();
+        fragment.setArguments(buildFragmentArgs());
+        FragmentTransaction transaction = getSupportFragmentManager().r();
         FragmentTransitions.apply(transaction);
         transaction.D(R.id.layout_container, fragment).t();
     }
@@ -95,8 +95,8 @@ public class ScoreActivity extends BaseActivity implements BaseScoreFragment.OnF
         }
         // The keys must match the extras read in shouldInitData, so fragments see the same values
         // the activity was started with.
-        fragment.l2(buildFragmentArgs());
-        h0().r().D(R.id.layout_container, fragment).t();
+        fragment.setArguments(buildFragmentArgs());
+        getSupportFragmentManager().r().D(R.id.layout_container, fragment).t();
     }
 
     @Override
@@ -183,8 +183,8 @@ public class ScoreActivity extends BaseActivity implements BaseScoreFragment.OnF
         // Marks this edit as a return from the create step, unlike the edit view opened by
         // initData.
         bundle.putBoolean("re_edit", true);
-        fragment.l2(bundle);
-        FragmentTransaction transaction = h0().r();
+        fragment.setArguments(bundle);
+        FragmentTransaction transaction = getSupportFragmentManager().r();
         FragmentTransitions.apply(transaction);
         transaction.D(R.id.layout_container, fragment).t();
     }

@@ -75,8 +75,8 @@ public class NewVideoFragment extends BaseFragment {
     public void bindEvents(@NonNull View view) {
         // bindData dereferences viewModel without a check, so this fragment must be bound while
         // n() is non-null.
-        if (n() != null) {
-            viewModel = new ViewModelProvider(n()).get(NewVideoViewModel.class);
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity()).get(NewVideoViewModel.class);
         }
 
         // 初始化标题
@@ -93,7 +93,7 @@ public class NewVideoFragment extends BaseFragment {
         fragments.add(new VideoIntroFragment());
         fragments.add(new VideoCommentFragment());
         // e() and v() read from fragments, so both pages are added before the adapter is set.
-        viewPager.setAdapter(new FragmentPagerAdapter(u(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), 0) {
             @Override
             public int e() {
                 return fragments.size();
@@ -112,7 +112,7 @@ public class NewVideoFragment extends BaseFragment {
     @Override
     public void bindData(@NonNull View view) {
         // A non-empty commentId extra opens the comments tab (index 1) first.
-        if (n() != null && n().getIntent() != null && !TextUtils.isEmpty(n().getIntent().getStringExtra("commentId"))) {
+        if (getActivity() != null && getActivity().getIntent() != null && !TextUtils.isEmpty(getActivity().getIntent().getStringExtra("commentId"))) {
             viewPager.setCurrentItem(1);
         }
         navigatorAdapter.setListener(this::switchPage);
@@ -148,7 +148,7 @@ public class NewVideoFragment extends BaseFragment {
 
             @Override
             public void onVideoSelected(UniversityFeedVideoBean videoBean) {
-                viewModel.getCurrentVideo().q(videoBean);
+                viewModel.getCurrentVideo().setValue(videoBean);
             }
         });
     }

@@ -105,10 +105,10 @@ public class NewVideoTopFragment extends BaseFragment {
         // Swiping stays off until full screen. handleStateChange and onLockChanged change it
         // later.
         viewPager.setUserInputEnabled(false);
-        viewModel = new ViewModelProvider(n())
+        viewModel = new ViewModelProvider(getActivity())
                 .get(NewVideoViewModel.class);
         // 初始化音量面板
-        audioManager = (AudioManager) n().getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             // The volume is read only here. scrollVolume steps from this cached value, not from
             // the stream's live level.
@@ -172,7 +172,7 @@ public class NewVideoTopFragment extends BaseFragment {
                         viewPager.endFakeDrag();
                     }
                 } else {
-                    viewModel.getTotalCount().q(2);
+                    viewModel.getTotalCount().setValue(2);
                 }
             }
 
@@ -231,7 +231,7 @@ public class NewVideoTopFragment extends BaseFragment {
             public void onLockChanged(boolean isLocked) {
                 // The lock state goes to getLoading. Unlocking turns swiping back on even outside
                 // full screen.
-                viewModel.getLoading().q(isLocked);
+                viewModel.getLoading().setValue(isLocked);
                 // 锁屏之后
                 viewPager.setUserInputEnabled(!isLocked);
             }
@@ -244,7 +244,7 @@ public class NewVideoTopFragment extends BaseFragment {
 
             @Override
             public void onFullScreenChanged(boolean isFullScreen) {
-                viewModel.getRefreshing().q(isFullScreen);
+                viewModel.getRefreshing().setValue(isFullScreen);
             }
 
             @Override
@@ -260,7 +260,7 @@ public class NewVideoTopFragment extends BaseFragment {
 
             @Override
             public void onShareClick(UniversityFeedVideoBean videoBean) {
-                viewModel.getTotalCount().q(1);
+                viewModel.getTotalCount().setValue(1);
             }
         });
     }
@@ -375,7 +375,7 @@ public class NewVideoTopFragment extends BaseFragment {
         if (System.currentTimeMillis() - lastAdjustTime < 25) {
             return;
         }
-        WindowManager.LayoutParams attributes = n().getWindow().getAttributes();
+        WindowManager.LayoutParams attributes = getActivity().getWindow().getAttributes();
         // 设置动画
         if (centerAnim.getTag() == null || !centerAnim.getTag().equals("anim/video_brightness.json")) {
             centerAnim.setAnimation("anim/video_brightness.json");
@@ -398,7 +398,7 @@ public class NewVideoTopFragment extends BaseFragment {
         lastAdjustTime = System.currentTimeMillis();
         // This sets screenBrightness on this activity's window only, not the system setting.
         attributes.screenBrightness = brightness;
-        n().getWindow().setAttributes(attributes);
+        getActivity().getWindow().setAttributes(attributes);
     }
 
     public final void scrollVolume(float y) {
@@ -449,12 +449,12 @@ public class NewVideoTopFragment extends BaseFragment {
         // arguments.
         if (videoBean.isHasFavorite()) {
             digRequest = new UnDigRequest(
-                    J0(),
+                    isVisible(),
                     "70007"
             );
         } else {
             digRequest = new DigRequest(
-                    J0(),
+                    isVisible(),
                     "70007"
             );
         }
@@ -468,7 +468,7 @@ public class NewVideoTopFragment extends BaseFragment {
         // ext is JSON of a map that holds childId only when a current child exists, and is
         // otherwise empty.
         digRequest.addHeader("ext", GsonProvider.createGson()
-                .z(hashMap));
+                .toJson(hashMap));
         disposables.b(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {
             @Override
             public void onStart(int requestCode) {

@@ -77,7 +77,7 @@ public class CreateHobbyTaskItemWidget extends ConstraintLayout {
         // binding run, just without that background color.
         try {
             if (taskBean.getColorSetting() != null && taskBean.getColorSetting().getColor() != null) {
-                hierarchy.L(new ColorDrawable(Color.parseColor(taskBean.getColorSetting().getColor())));
+                hierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(taskBean.getColorSetting().getColor())));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -110,7 +110,7 @@ public class HobbyCalendarWidget extends ConstraintLayout implements View.OnClic
                 return days.get(position);
             }
         });
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

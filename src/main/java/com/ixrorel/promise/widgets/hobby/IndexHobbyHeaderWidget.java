@@ -359,7 +359,7 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
                                 )
                 )
                 .Q3(new CacheSaveFunction<>(getContext()))
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .Q3(HttpResult::getData);
 
         // Without cache, only the network chain is returned. With cache, a cache read for the same
@@ -370,9 +370,9 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
             // 先读缓存，再请求网络
             return Observable.u0(
                     Observable.A3(request)
-                            .s4(io.reactivex.rxjava3.schedulers.Schedulers.b(ThreadPoolManager.getInstance().getMediumPool()))
+                            .s4(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
                             .Q3(new CacheReadFunction<>(getContext()))
-                            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                             .Q3(HttpResult::getData),
                     remote);
         }
@@ -409,7 +409,7 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
                                 )
                 )
                 .Q3(new CacheSaveFunction<>(getContext()))
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .Q3(HttpResult::getData);
 
         if (!cache) {
@@ -417,9 +417,9 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
         } else {
             return Observable.u0(
                     Observable.A3(request)
-                            .s4(io.reactivex.rxjava3.schedulers.Schedulers.b(ThreadPoolManager.getInstance().getMediumPool()))
+                            .s4(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
                             .Q3(new CacheReadFunction<>(getContext()))
-                            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                             .Q3(HttpResult::getData),
                     remote);
         }
@@ -441,7 +441,7 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
         // When not logged in, no request is built. A freshly constructed ResponseBean is used as
         // the task result, so the combined source still gets a value for this slot.
         if (!UserManager.getAccountManager().getAccount().isLogin()) {
-            return Observable.A3(new ResponseBean<>());
+            return Observable.just(new ResponseBean<>());
         }
         BaseRequest request = new TaskRecommendListByRandRequest(getContext());
         request.addHeader("limit", "10");
@@ -457,7 +457,7 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
                                 )
                 )
                 .Q3(new CacheSaveFunction<>(getContext()))
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .Q3(HttpResult::getData);
 
         if (!cache) {
@@ -465,9 +465,9 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
         } else {
             return Observable.u0(
                     Observable.A3(request)
-                            .s4(io.reactivex.rxjava3.schedulers.Schedulers.b(ThreadPoolManager.getInstance().getMediumPool()))
+                            .s4(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
                             .Q3(new CacheReadFunction<>(getContext()))
-                            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                             .Q3(HttpResult::getData),
                     remote);
         }

@@ -169,30 +169,30 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
         reviewResultListener = new RequestCallback<ReviewResultBean>() {
             @Override
             public void onSubscribe(Disposable d, ContentDraft contentDraft) {
-                disposables.b(Observable.A3(contentDraft)
-                        .s4(AndroidSchedulers.e())
+                disposables.b(Observable.just(contentDraft)
+                        .s4(AndroidSchedulers.mainThread())
                         .d6(item -> startProgress(item)));
             }
 
             @Override
             public void onProgress(ContentDraft contentDraft, float progress) {
-                disposables.b(Observable.A3(progress)
-                        .s4(AndroidSchedulers.e())
+                disposables.b(Observable.just(progress)
+                        .s4(AndroidSchedulers.mainThread())
                         .d6(item -> updateProgress(item)));
             }
 
             @Override
             public void onError(ContentDraft contentDraft, Throwable throwable) {
                 // The constant 1 only triggers the hide step, and its value is unused.
-                disposables.b(Observable.A3(1)
-                        .s4(AndroidSchedulers.e())
+                disposables.b(Observable.just(1)
+                        .s4(AndroidSchedulers.mainThread())
                         .e6(item -> hideProgressShowButton(item), error -> error.printStackTrace()));
             }
 
             @Override
             public void onSuccess2(ContentDraft contentDraft, ReviewResultBean reviewResultBean) {
-                disposables.b(Observable.A3(reviewResultBean)
-                        .s4(AndroidSchedulers.e())
+                disposables.b(Observable.just(reviewResultBean)
+                        .s4(AndroidSchedulers.mainThread())
                         .e6(item -> finishProgress(item), error -> error.printStackTrace()));
             }
 
@@ -228,30 +228,30 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
         emptyBeanListener = new RequestCallback<EmptyBean>() {
             @Override
             public void onSubscribe(Disposable d, ContentDraft contentDraft) {
-                disposables.b(Observable.A3(contentDraft)
-                        .s4(AndroidSchedulers.e())
+                disposables.b(Observable.just(contentDraft)
+                        .s4(AndroidSchedulers.mainThread())
                         .d6(item -> startProgress(item)));
             }
 
             @Override
             public void onProgress(ContentDraft contentDraft, float progress) {
-                disposables.b(Observable.A3(progress)
-                        .s4(AndroidSchedulers.e())
+                disposables.b(Observable.just(progress)
+                        .s4(AndroidSchedulers.mainThread())
                         .d6(item -> updateProgress(item)));
 
             }
 
             @Override
             public void onError(ContentDraft contentDraft, Throwable throwable) {
-                disposables.b(Observable.A3(contentDraft)
-                        .s4(AndroidSchedulers.e())
+                disposables.b(Observable.just(contentDraft)
+                        .s4(AndroidSchedulers.mainThread())
                         .d6(item -> finishProgress(item)));
             }
 
             @Override
             public void onSuccess2(ContentDraft contentDraft, EmptyBean reviewResultBean) {
-                disposables.b(Observable.A3(contentDraft)
-                        .s4(AndroidSchedulers.e())
+                disposables.b(Observable.just(contentDraft)
+                        .s4(AndroidSchedulers.mainThread())
                         .d6(item -> finishProgress2(item)));
             }
 
@@ -293,7 +293,7 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
         ReviewResultList.getInstance().unregister(reviewResultListener);
         EmptyListAdapter.getInstance().unregister(emptyBeanListener);
         // 释放资源
-        disposables.f();
+        disposables.clear();
     }
 
     /**

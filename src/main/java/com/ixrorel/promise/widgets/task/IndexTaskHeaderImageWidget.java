@@ -48,9 +48,9 @@ public class IndexTaskHeaderImageWidget extends SimpleDraweeView implements AppB
         halfScreenWidth = DeviceUtils.getDisplayMetrics2(context).widthPixels / 2;
         // These settings apply only in the layout editor preview.
         if (isInEditMode()) {
-            getHierarchy().z(ScalingUtils.ScaleType.i);
-            getHierarchy().K(R.drawable.bg_page_index_task_header, ScalingUtils.ScaleType.i);
-            getHierarchy().E(R.drawable.bg_page_index_task_header, ScalingUtils.ScaleType.i);
+            getHierarchy().z(ScalingUtils.ScaleType.CENTER_CROP);
+            getHierarchy().K(R.drawable.bg_page_index_task_header, ScalingUtils.ScaleType.CENTER_CROP);
+            getHierarchy().E(R.drawable.bg_page_index_task_header, ScalingUtils.ScaleType.CENTER_CROP);
         }
     }
 
@@ -90,10 +90,10 @@ public class IndexTaskHeaderImageWidget extends SimpleDraweeView implements AppB
         // computed by integer division after the cast, e.g. 1050 gives 525.
         currentUri = uri;
         // 设置图片
-        ImageRequest imageRequest = ImageRequestBuilder.u(uri)
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
                 .F(new ResizeOptions(halfScreenWidth, (int) headerHeight / 2))
                 .a();
-        setController(com.facebook.drawee.backends.pipeline.Fresco.j().b(getController())
+        setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().b(getController())
                 .P(imageRequest)
                 .a());
     }

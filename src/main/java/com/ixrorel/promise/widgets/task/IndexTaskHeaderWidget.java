@@ -217,8 +217,8 @@ public class IndexTaskHeaderWidget extends LinearLayout implements LifecycleObse
         // Requires a non-null child; loadData returns early before this point when child is null.
         request.addHeader("childId", child.getChildId());
 
-        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.A3(request)))
-                .s4(AndroidSchedulers.e())
+        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(request)))
+                .s4(AndroidSchedulers.mainThread())
                 .Q3(HttpResult::getData);
     }
 
@@ -229,8 +229,8 @@ public class IndexTaskHeaderWidget extends LinearLayout implements LifecycleObse
      */
     public final Observable<ResponseBean<List<TaskBean>>> createTaskObservable() {
         return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(
-                        Observable.A3(new MyTaskListRequest(getContext(), child.getChildId(), timestamp, forceReload))))
-                .s4(AndroidSchedulers.e())
+                        Observable.just(new MyTaskListRequest(getContext(), child.getChildId(), timestamp, forceReload))))
+                .s4(AndroidSchedulers.mainThread())
                 .Q3(HttpResult::getData);
     }
 
@@ -362,7 +362,7 @@ public class IndexTaskHeaderWidget extends LinearLayout implements LifecycleObse
         updateLayoutHeight();
         // combineResults gets one class response and one task response. Errors only reach
         // printStackTrace, so no listener is told.
-        taskListRequest = Observable.t8(
+        taskListRequest = Observable.zip(
                 createClassObservable(),
                 createTaskObservable(),
                 this::combineResults)

@@ -197,7 +197,7 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        disposables.f();
+        disposables.clear();
     }
 
     /**
@@ -247,7 +247,7 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
         if (ItemCounter.count() == 2) {
             // 孩子只有两个,直接切换
             ChildDetailBean otherChild = UserManager.getInstance().getChild(1);
-            EventBus.f().q(new ChildHolder(0, otherChild));
+            EventBus.getDefault().q(new ChildHolder(0, otherChild));
         } else {
             // 其他情况以对话框方式显示
             ChildSwitchDialog childSwitchDialog = new ChildSwitchDialog(getContext(), R.style.DialogBottom);
@@ -291,30 +291,30 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
     public class UploadListener<T extends Parcelable> implements RequestCallback<T> {
         @Override
         public void onProgress(ContentDraft topicDraft, float progress) {
-            disposables.b(Observable.A3(progress)
-                    .s4(AndroidSchedulers.e())
+            disposables.b(Observable.just(progress)
+                    .s4(AndroidSchedulers.mainThread())
                     .d6(this::setProgressValue));
         }
 
         @Override
         public void onSubscribe(Disposable d, ContentDraft topicDraft) {
             // 开始提交
-            disposables.b(Observable.A3(topicDraft)
-                    .s4(AndroidSchedulers.e())
+            disposables.b(Observable.just(topicDraft)
+                    .s4(AndroidSchedulers.mainThread())
                     .d6(this::showProgress));
         }
 
         @Override
         public void onError(ContentDraft requestKey, Throwable error) {
-            disposables.b(Observable.A3(0)
-                    .s4(AndroidSchedulers.e())
+            disposables.b(Observable.just(0)
+                    .s4(AndroidSchedulers.mainThread())
                     .e6(this::hideProgress, Throwable::printStackTrace));
         }
 
         @Override
         public void onSuccess(ContentDraft topicDraft, T resultBean) {
-            disposables.b(Observable.A3(resultBean)
-                    .s4(AndroidSchedulers.e())
+            disposables.b(Observable.just(resultBean)
+                    .s4(AndroidSchedulers.mainThread())
                     .e6(this::hideProgressAfterResult, Throwable::printStackTrace));
         }
 

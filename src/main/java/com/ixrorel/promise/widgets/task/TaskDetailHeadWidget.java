@@ -185,7 +185,7 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
                 // The draft summary must be TaskBean JSON. Unlike the other callbacks, this
                 // matches on task id only, not child id. Setting latestTask enables retry in
                 // onClick.
-                TaskBean errorTaskBean = GsonProvider.createGson().n(requestKey.getSummary(), TaskBean.class);
+                TaskBean errorTaskBean = GsonProvider.createGson().fromJson(requestKey.getSummary(), TaskBean.class);
                 // 只处理当前任务
                 if (errorTaskBean.getTaskId().equals(taskBean.getTaskId())) {
                     latestTask = errorTaskBean;
@@ -193,8 +193,8 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
                     // reaches the views.
                     if (loadDisposable != null)
                         loadDisposable.dispose();
-                    loadDisposable = Observable.A3(requestKey)
-                            .s4(AndroidSchedulers.e())
+                    loadDisposable = Observable.just(requestKey)
+                            .s4(AndroidSchedulers.mainThread())
                             .e6(this::showUploadFailed, Throwable::printStackTrace);
                 }
             }
@@ -219,23 +219,23 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
                     loadDisposable.dispose();
                 // A successful review result replaces the displayed taskBean.
                 taskBean = resultBean;
-                loadDisposable = Observable.A3(requestKey)
-                        .s4(AndroidSchedulers.e())
+                loadDisposable = Observable.just(requestKey)
+                        .s4(AndroidSchedulers.mainThread())
                         .e6(this::showTaskStopped, Throwable::printStackTrace);
 
             }
 
             @Override
             public void onProgress(ContentDraft requestKey, float progress) {
-                TaskBean uploadingTaskBean = GsonProvider.createGson().n(requestKey.getSummary(), TaskBean.class);
+                TaskBean uploadingTaskBean = GsonProvider.createGson().fromJson(requestKey.getSummary(), TaskBean.class);
                 // 判断不处理的
                 if (isIgnorableTask(uploadingTaskBean))
                     return;
                 // 刷新任务进度
                 if (loadDisposable != null)
                     loadDisposable.dispose();
-                loadDisposable = Observable.A3(progress)
-                        .s4(AndroidSchedulers.e())
+                loadDisposable = Observable.just(progress)
+                        .s4(AndroidSchedulers.mainThread())
                         .e6(this::showUploadProgress, Throwable::printStackTrace);
 
             }

@@ -37,12 +37,12 @@ public class AuthorWidget extends UserWidget {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Paired with the call in onDetachedFromWindow; keep the two balanced.
-        EventBus.f().v(this);
+        EventBus.getDefault().v(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
-        EventBus.f().A(this);
+        EventBus.getDefault().A(this);
         super.onDetachedFromWindow();
     }
 

@@ -83,7 +83,7 @@ public class CourseListHeaderWidget extends ConstraintLayout {
      */
     public Observable<HttpResult<ResponseBean<ResponseDataBean<UniversityFeedBean>>>> attachFreeLessons(Observable<HttpResult<ResponseBean<ResponseDataBean<UniversityFeedBean>>>> source, String tab) {
         // Fills the header with at most three free lessons and passes the source result on
-        return Observable.t8(source, fetchFreeLessons(tab), (v1, v2) -> {
+        return Observable.zip(source, fetchFreeLessons(tab), (v1, v2) -> {
             // Needs result code 1 and a non-empty list. Any other result clears the list and hides
             // the header.
             if (v2.getData().getResultCode() == 1 && CollectionUtils.sizeOf(v2.getData().getData().getList()) > 0) {
@@ -125,7 +125,7 @@ public class CourseListHeaderWidget extends ConstraintLayout {
         if (UserManager.getInstance().getCurrentChild() != null)
             request.addParam("childId", UserManager.getInstance().getCurrentChild().getId());
         request.addParam("cursor", "0");
-        return HttpTool.execute(request).s4(AndroidSchedulers.e());
+        return HttpTool.execute(request).s4(AndroidSchedulers.mainThread());
     }
 
     public void setTagsVisible(boolean isVisible) {

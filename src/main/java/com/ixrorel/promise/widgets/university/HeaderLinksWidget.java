@@ -167,15 +167,15 @@ public class HeaderLinksWidget extends ConstraintLayout {
         constraintSet.E(R.id.layout_resource, ConstraintSet.END, R.id.iv_cover, ConstraintSet.END, 0);
         constraintSet.E(R.id.layout_resource, ConstraintSet.BOTTOM, R.id.iv_cover, ConstraintSet.BOTTOM, 0);
 
-        constraintSet.l(this);
+        constraintSet.applyTo(this);
 
         // A placeholder until setContent supplies the real text.
         titleText.setText("标题");
 
-        GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.u(getResources())
-                .y(ScalingUtils.ScaleType.i)
+        GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.newInstance(getResources())
+                .y(ScalingUtils.ScaleType.CENTER_CROP)
                 .J(R.color.color_black_05)
-                .Z(RoundingParams.d(DensityUtils.dpToPx(context, 4.0F)))
+                .Z(RoundingParams.fromCornersRadius(DensityUtils.dpToPx(context, 4.0F)))
                 .a();
         coverImage.setHierarchy(hierarchy);
     }
@@ -187,7 +187,7 @@ public class HeaderLinksWidget extends ConstraintLayout {
         if (covers == null || covers.size() <= 0) {
             // No cover: show the link block below the title instead of over the image
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.A(this);
+            constraintSet.clone(this);
 
             constraintSet.x(R.id.iv_cover);
             constraintSet.x(R.id.layout_resource);
@@ -206,7 +206,7 @@ public class HeaderLinksWidget extends ConstraintLayout {
             constraintSet.E(R.id.iv_cover, ConstraintSet.END, R.id.layout_resource, ConstraintSet.END, 0);
             constraintSet.E(R.id.iv_cover, ConstraintSet.BOTTOM, R.id.layout_resource, ConstraintSet.BOTTOM, 0);
 
-            constraintSet.l(this);
+            constraintSet.applyTo(this);
 
             // Dark text and the black icon replace the white ones, because there is no image
             // behind the link block.
@@ -214,7 +214,7 @@ public class HeaderLinksWidget extends ConstraintLayout {
             linkText.setTextColor(0xFF334054);
             linkText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_university_detail_links_black, 0, 0, 0);
         } else {
-            PipelineDraweeControllerBuilder controller = Fresco.j();
+            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
 
             // Only the first cover is shown, even when the bean has several.
             ImageBean image = covers.get(0);
@@ -227,8 +227,8 @@ public class HeaderLinksWidget extends ConstraintLayout {
                 controller.c(FrescoUtils.parseUri(image.getImage()));
             }
 
-            controller.b(coverImage.getController());
-            coverImage.setController(controller.a());
+            controller.setOldController(coverImage.getController());
+            coverImage.setController(controller.build());
         }
 
         // The title view shows the bean's abstract and the summary view shows the bean's title.

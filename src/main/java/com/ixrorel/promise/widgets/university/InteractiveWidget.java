@@ -159,7 +159,7 @@ public class InteractiveWidget extends ConstraintLayout implements View.OnClickL
         constraintSet.E(R.id.tv_name_4, 3, 0, 3, 0);
         constraintSet.E(R.id.tv_name_4, 7, 0, 7, 0);
         constraintSet.E(R.id.tv_name_4, 4, 0, 4, 0);
-        constraintSet.l(this);
+        constraintSet.applyTo(this);
 
         praiseButton.setOnClickListener(this);
         findViewById(R.id.tv_name_2).setOnClickListener(this);
@@ -302,7 +302,7 @@ public class InteractiveWidget extends ConstraintLayout implements View.OnClickL
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        disposables.f();
+        disposables.clear();
     }
 
     /**

@@ -187,7 +187,7 @@ public class ItemFollowButton extends SubmitButton {
 
     @Override
     public void onDetachedFromWindow() {
-        disposables.f();
+        disposables.clear();
         EventBus.f().A(this);
         super.onDetachedFromWindow();
     }

@@ -61,13 +61,13 @@ public class LiveAuthorWidget extends AuthorWidget {
         // False leaves the layout untouched, and nothing in this class reverses the true path.
         if (followState) {
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.A(this);
+            constraintSet.clone(this);
             constraintSet.l1(R.id.btn_follow, View.GONE);
             // 7 = 结束边，0 = 父布局
             constraintSet.E(R.id.tv_name, 7, 0, 7, DensityUtils.dpToPxInt(getContext(), 14));
 
-            TransitionManager.a(this);
-            constraintSet.l(this);
+            TransitionManager.beginDelayedTransition(this);
+            constraintSet.applyTo(this);
             return true;
         }
         return false;

@@ -171,7 +171,7 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
 
     @Override
     public void onDetachedFromWindow() {
-        disposables.f();
+        disposables.clear();
         super.onDetachedFromWindow();
     }
 

@@ -30,7 +30,7 @@ public class UniversityFavoriteButton extends ImageButton {
 
     @Override
     public void onDetachedFromWindow() {
-        disposables.f();
+        disposables.clear();
         super.onDetachedFromWindow();
     }
 

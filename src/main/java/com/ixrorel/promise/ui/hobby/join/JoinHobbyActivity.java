@@ -56,7 +56,7 @@ public class JoinHobbyActivity extends BaseActivity implements JoinHobbyListener
     @Override
     public void initData() {
         // type, hobby, child and titleType are passed through unchanged to the join form.
-        h0().r().D(R.id.layout_container, JoinHobbyFragment.newInstance(type, hobby, child, titleType)).t();
+        getSupportFragmentManager().r().D(R.id.layout_container, JoinHobbyFragment.newInstance(type, hobby, child, titleType)).t();
         // The container scales and fades in from 0 to 1 over 250 ms.
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(
@@ -180,7 +180,7 @@ public class JoinHobbyActivity extends BaseActivity implements JoinHobbyListener
                                 // current title.
                                 ChildBean c = UserManager.getInstance().getCurrentChild();
                                 if (c != null && c.equals(child)) {
-                                    EventBus.f().q(new TitleHolder(
+                                    EventBus.getDefault().q(new TitleHolder(
                                             1,
                                             c.getChildId()
                                     ));
@@ -214,7 +214,7 @@ public class JoinHobbyActivity extends BaseActivity implements JoinHobbyListener
     public void onApply(View view) {
         // Swaps the container to the apply form for the same hobby. No result is set at this
         // point.
-        h0().r()
+        getSupportFragmentManager().r()
                 .N(R.anim.anim_zoom_in, R.anim.anim_zoom_out)
                 .D(R.id.layout_container, ApplyHobbyFragment.newInstance(hobby))
                 .t();

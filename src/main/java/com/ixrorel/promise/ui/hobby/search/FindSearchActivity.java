@@ -104,7 +104,7 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
             searchInput.setHint(hotKey);
         }
         // 共享元素关联映射
-        androidx.core.app.ActivityCompat.E(this, new SharedElementCallback() {
+        androidx.core.app.ActivityCompat.setEnterSharedElementCallback(this, new SharedElementCallback() {
             @Override
             public void d(List<String> names, Map<String, View> sharedElements) {
                 // Only the search box is shared with the previous screen. Any other names the
@@ -140,8 +140,8 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
         animatorSet.start();
 
         // 延迟弹出软键盘
-        disposables.b(Observable.n7(500L, TimeUnit.MILLISECONDS)
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+        disposables.b(Observable.timer(500L, TimeUnit.MILLISECONDS)
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .e6(this::showKeyboard, Throwable::printStackTrace)
         );
 
@@ -197,7 +197,7 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
                 viewPager,
                 true,
                 FindSearchActivity::setTabTitle
-        ).a();
+        ).attach();
     }
 
     @Override
@@ -379,22 +379,22 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
         // Only positions 0 to 5 get a title. Any other position is left untitled.
         switch (position) {
             case 0:
-                tab.D("综合");
+                tab.setText("综合");
                 break;
             case 1:
-                tab.D("兴趣组");
+                tab.setText("兴趣组");
                 break;
             case 2:
-                tab.D("视频");
+                tab.setText("视频");
                 break;
             case 3:
-                tab.D("任务");
+                tab.setText("任务");
                 break;
             case 4:
-                tab.D("宝贝");
+                tab.setText("宝贝");
                 break;
             case 5:
-                tab.D("文章");
+                tab.setText("文章");
                 break;
         }
     }

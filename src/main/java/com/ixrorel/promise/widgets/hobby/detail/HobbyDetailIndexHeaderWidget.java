@@ -232,7 +232,7 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
         request.addHeader("groupId", hobby.getId());
         request.addHeader("limit", "1");
         return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.A3(request)))
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.e())
+                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .Q3(HttpResult::getData);
     }
 

@@ -107,12 +107,12 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     private void onCreate() {
-        EventBus.f().v(this);
+        EventBus.getDefault().v(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private void onDestroy() {
-        EventBus.f().A(this);
+        EventBus.getDefault().A(this);
     }
 
     public HobbyTaskWidget(Context context) {
@@ -321,7 +321,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
         // applyTaskResponse runs before unwrapping, so the view model receives the task list
         // whatever the result code.
         return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.A3(request)))
-                .s4(AndroidSchedulers.e())
+                .s4(AndroidSchedulers.mainThread())
                 .Q3(this::applyTaskResponse)
                 .Q3(HttpResult::getData);
     }
@@ -350,7 +350,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
         ChildBean childBean = UserManager.getInstance().getCurrentChild();
         // The change is broadcast only when the selected child is the user's current child.
         if (CollectionUtils.isValidIndex(selectedChildIndex, childList) && childBean != null && childBean.equals(childList.get(selectedChildIndex))) {
-            EventBus.f().q(new TitleHolder(2, taskBean.getChildId()));
+            EventBus.getDefault().q(new TitleHolder(2, taskBean.getChildId()));
         }
     }
 
@@ -528,7 +528,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
 
         @Override
         public void onSuccess2(ContentDraft contentDraft, ReviewResultBean resultBean) {
-            TaskBean taskBean1 = GsonProvider.createGson().n(contentDraft.getSummary(), TaskBean.class);
+            TaskBean taskBean1 = GsonProvider.createGson().fromJson(contentDraft.getSummary(), TaskBean.class);
 
             if (shouldIgnore(taskBean1)) {
                 return;
@@ -539,8 +539,8 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
             if (requestDisposable != null) {
                 requestDisposable.dispose();
             }
-            requestDisposable = Observable.A3(taskBean1)
-                    .s4(AndroidSchedulers.e())
+            requestDisposable = Observable.just(taskBean1)
+                    .s4(AndroidSchedulers.mainThread())
                     .e6(taskBean -> applyReviewResult(resultBean, taskBean), Throwable::printStackTrace);
         }
 
@@ -554,7 +554,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
 
         @Override
         public void onError(ContentDraft contentDraft, Throwable throwable) {
-            TaskBean taskBean1 = GsonProvider.createGson().n(contentDraft.getSummary(), TaskBean.class);
+            TaskBean taskBean1 = GsonProvider.createGson().fromJson(contentDraft.getSummary(), TaskBean.class);
 
             if (shouldIgnore(taskBean1)) {
                 return;
@@ -563,8 +563,8 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
             if (requestDisposable != null) {
                 requestDisposable.dispose();
             }
-            requestDisposable = Observable.A3(taskBean1)
-                    .s4(AndroidSchedulers.e())
+            requestDisposable = Observable.just(taskBean1)
+                    .s4(AndroidSchedulers.mainThread())
                     .e6(this::markReviewFailed, Throwable::printStackTrace);
         }
 
