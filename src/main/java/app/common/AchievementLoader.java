@@ -65,7 +65,7 @@ public class AchievementLoader {
         disposables.b(
                 ExecuteTransformer.executeRequest(
                         SchedulerTransformer.subscribeOnBackground(
-                                Observable.just(request).C1(2L, TimeUnit.SECONDS)
+                                Observable.just(request).delay(2L, TimeUnit.SECONDS)
                         )
                 ).Q3((result) -> this.delayRequest(childId, result))
                         .s4(AndroidSchedulers.mainThread())
@@ -104,9 +104,9 @@ public class AchievementLoader {
     private HttpResult delayRequest(String childId, HttpResult result) throws Throwable {
         // 有过期时间时，到期后重新请求
         if (((ResponseBean) result.getData()).getExpireTime() > 0) {
-            disposables.b(
+            disposables.add(
                     Observable.timer(((ResponseBean) result.getData()).getExpireTime(), TimeUnit.MILLISECONDS)
-                            .d6(aLong -> onRetry(childId, aLong)));
+                            .subscribe(aLong -> onRetry(childId, aLong)));
         }
         return result;
     }

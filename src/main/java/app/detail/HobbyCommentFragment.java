@@ -108,8 +108,8 @@ public class HobbyCommentFragment extends HobbyListFragment {
                 adapter.getItems().get(position).getTeacherCommentList().add(0, responseData);
 
                 disposables.add(io.reactivex.rxjava3.core.Observable.just(position)
-                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                        .e6(this::notifyRowChanged, Throwable::printStackTrace));
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::notifyRowChanged, Throwable::printStackTrace));
 
             }
 

@@ -342,7 +342,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
                 Intent intent = new Intent(context, TutorialsDetailActivity.class);
                 intent.putExtra("hobby", hobby);
                 intent.putExtra("tutorials", tutorialsBean);
-                I2(intent);
+                startActivity(intent);
             }
 
             @Override
@@ -369,11 +369,11 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
 
             @Override
             public void onMemberPunch(int position, TaskBean taskBean, HobbyChildBean childBean) {
-                Intent intent = new Intent(v(), owner ? HobbyCreatorTaskListActivity.class : HobbyUserTaskListActivity.class);
+                Intent intent = new Intent(getContext(), owner ? HobbyCreatorTaskListActivity.class : HobbyUserTaskListActivity.class);
                 intent.putExtra("childBean", childBean);
                 intent.putExtra("hobbyBean", hobby);
                 intent.putExtra("taskBean", taskBean);
-                I2(intent);
+                startActivity(intent);
             }
         });
 
@@ -475,7 +475,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
                     // header. The Boolean.TRUE payload asks for a partial rebind.
                     disposables.b(
                             Observable.just(position)
-                                    .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                     .e6(integer -> adapter.notifyItemChanged(integer + 1, Boolean.TRUE), Throwable::printStackTrace)
                     );
                 }

@@ -233,8 +233,8 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
                 intent.putExtra("videos", newsAdapter.getItem(position).getVideos());
                 intent.putExtra("position", beginIndex);
                 // Nothing is launched when n() is null.
-                if (n() != null) {
-                    ActivityOptionsCompat options = ActivityOptionsCompat.f(n(), view, "videos");
+                if (getActivity() != null) {
+                    ActivityOptionsCompat options = ActivityOptionsCompat.f(getActivity(), view, "videos");
                     startActivity(intent, options.toBundle());
                 }
             }
@@ -244,8 +244,8 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
                 Intent intent = new Intent(context, MediaDetailsActivity.class);
                 intent.putExtra("images", newsAdapter.getItem(position).getImages());
                 intent.putExtra("position", beginIndex);
-                if (n() != null) {
-                    ActivityOptionsCompat options = ActivityOptionsCompat.f(n(), view, "images");
+                if (getActivity() != null) {
+                    ActivityOptionsCompat options = ActivityOptionsCompat.f(getActivity(), view, "images");
                     startActivity(intent, options.toBundle());
                 }
             }
@@ -297,8 +297,8 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
                 intent.putExtra("child_bean", childBean);
                 intent.putExtra("task_bean", taskBean);
                 Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-                if (n() != null) {
-                    n().startActivityForResult(intent, REQUEST_SCORE, bundle);
+                if (getActivity() != null) {
+                    getActivity().startActivityForResult(intent, REQUEST_SCORE, bundle);
                 }
             }
 

@@ -315,7 +315,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
                 if (width > height) {
                     // 横屏的视频
                     set.E0(R.id.widget_video_player, String.format(Locale.CHINA, "%d:%d", width, height));
-                    set.E(R.id.widget_video_player, 3, 0, 3, DensityUtils.dpToPxInt(v(), 86));
+                    set.E(R.id.widget_video_player, 3, 0, 3, DensityUtils.dpToPxInt(getContext(), 86));
                     set.y(R.id.widget_video_player, 4);
                 } else {
                     // 竖屏视频

@@ -134,14 +134,14 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
                 intent.putExtra("position", position);
                 intent.putExtra("comment_bean", commentAdapter.getItem(position));
                 Bundle optionsCompat = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-                L2(intent, REQUEST_REPLY_COMMENT, optionsCompat);
+                startActivityForResult(intent, REQUEST_REPLY_COMMENT, optionsCompat);
             }
 
             @Override
             public void onUserClick(String userId) {
                 Intent intent = new Intent(context, AdultActivity.class);
                 intent.putExtra("userId", userId);
-                I2(intent);
+                startActivity(intent);
             }
 
             // Same screen as onReply, but with reply_now set to true.
@@ -153,7 +153,7 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
                 intent.putExtra("comment_bean", commentAdapter.getItem(position));
                 intent.putExtra("reply_now", true);
                 Bundle optionsCompat = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-                L2(intent, REQUEST_REPLY_COMMENT, optionsCompat);
+                startActivityForResult(intent, REQUEST_REPLY_COMMENT, optionsCompat);
             }
         });
     }
@@ -281,7 +281,7 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
-                    ToastUtil.show(v(), errorMessage);
+                    ToastUtil.show(getContext(), errorMessage);
                 }
             }));
         }

@@ -223,7 +223,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
 
     @Override
     public void onDestroyView() {
-        org.greenrobot.eventbus.EventBus.getDefault().A(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -352,7 +352,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        org.greenrobot.eventbus.EventBus.getDefault().v(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         super.onViewCreated(view, savedInstanceState);
     }
 

@@ -373,7 +373,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
                     }
                     adapter.getItems().get(index).getTeacherCommentList().add(0, data);
                     disposables.add(Observable.just(index)
-                            .s4(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .e6(position -> adapter.notifyItemChanged(position + 1, true), Throwable::printStackTrace));
 
                 }

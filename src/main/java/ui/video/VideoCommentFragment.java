@@ -143,7 +143,7 @@ public class VideoCommentFragment extends BaseFragment {
                     intent.putExtra("position", -1);
                     intent.putExtra("comment_bean", responseBean);
                     Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-                    L2(intent, REQUEST_REPLY_COMMENT, bundle);
+                    startActivityForResult(intent, REQUEST_REPLY_COMMENT, bundle);
                 }
             }
 
@@ -229,7 +229,7 @@ public class VideoCommentFragment extends BaseFragment {
                 commentAdapter.removeItem(position);
                 commentAdapter.notifyItemRemoved(position);
                 if(viewModel.getPageCount().getValue()!= null)
-                viewModel.getPageCount().q(viewModel.getPageCount().getValue() - 1);
+                viewModel.getPageCount().setValue(viewModel.getPageCount().getValue() - 1);
             }
 
             @Override
@@ -239,14 +239,14 @@ public class VideoCommentFragment extends BaseFragment {
                 intent.putExtra("position", position);
                 intent.putExtra("comment_bean", commentAdapter.getItem(position));
                 Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-                L2(intent, REQUEST_REPLY_COMMENT, bundle);
+                startActivityForResult(intent, REQUEST_REPLY_COMMENT, bundle);
             }
 
             @Override
             public void onUserClick(String uid) {
                 Intent intent = new Intent(context, AdultActivity.class);
                 intent.putExtra("userId", uid);
-                I2(intent);
+                startActivity(intent);
             }
 
             @Override
@@ -258,7 +258,7 @@ public class VideoCommentFragment extends BaseFragment {
                 // This is the same screen as onReply, with reply_now added.
                 intent.putExtra("reply_now", true);
                 Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-                L2(intent, REQUEST_REPLY_COMMENT, bundle);
+                startActivityForResult(intent, REQUEST_REPLY_COMMENT, bundle);
             }
         });
         recyclerView.setAdapter(commentAdapter);
@@ -286,7 +286,7 @@ public class VideoCommentFragment extends BaseFragment {
                 // comment goes to the top, and the rows after it are rebound.
                 if (position == -1) {
                     if(viewModel.getPageCount().getValue() != null) {
-                        viewModel.getPageCount().q(viewModel.getPageCount().getValue() + 1);
+                        viewModel.getPageCount().setValue(viewModel.getPageCount().getValue() + 1);
                     }
                     commentAdapter.notifyItemInserted(0);
                     commentAdapter.insertItem(0, commentBean);

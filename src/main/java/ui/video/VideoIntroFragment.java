@@ -460,7 +460,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onFailure(int responseCode, String message) {
-                        ToastUtil.show(v(), message);
+                        ToastUtil.show(getContext(), message);
                     }
                 }
         ));
@@ -514,7 +514,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onFailure(int responseCode, String message) {
-                        ToastUtil.show(v(), message);
+                        ToastUtil.show(getContext(), message);
                     }
                 }
         ));
@@ -538,7 +538,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
 
                                 // The user id and the new follow flag are broadcast only after the
                                 // server accepts the change.
-                                EventBus.getDefault().q(new NameFlagHolder(currentVideo.getUser().getId(), true));
+                                EventBus.getDefault().post(new NameFlagHolder(currentVideo.getUser().getId(), true));
                             }
 
                             @Override
@@ -576,7 +576,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
 
                                 // Same broadcast as in follow, carrying false for the unfollowed
                                 // user.
-                                EventBus.getDefault().q(new NameFlagHolder(currentVideo.getUser().getId(), false));
+                                EventBus.getDefault().post(new NameFlagHolder(currentVideo.getUser().getId(), false));
 
                             }
 

@@ -190,7 +190,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
     public void loadData() {
         // The adapter is built around this one player, which is also passed to h().a.
         SinglePlayer singlePlayer = new SinglePlayer(context);
-        getLifecycle().a(singlePlayer);
+        getLifecycle().addObserver(singlePlayer);
         mAdapter = new GroupNewsAdapter(singlePlayer);
     }
 
@@ -244,7 +244,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
             public void onVideoClick(int position, View view, int index) {
                 // Without n() there is nothing to build the transition from, so the tap is
                 // ignored.
-                if (n() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 // 打开详情
@@ -252,21 +252,21 @@ public class GroupNewsListFragment extends SharedElementFragment {
                 intent.putExtra("videos", mAdapter.getItem(position).getVideos());
                 intent.putExtra("position", index);
                 // The transition name here must match the key looked up in mapSharedElements.
-                ActivityOptionsCompat activityOptions = ActivityOptionsCompat.f(n(), view, "videos");
-                J2(intent, activityOptions.toBundle());
+                ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "videos");
+                startActivity(intent, activityOptions.toBundle());
             }
 
             @Override
             public void onImageClick(int position, View view, int index) {
-                if (n() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 // 打开详情
                 Intent intent = new Intent(context, MediaDetailsActivity.class);
                 intent.putExtra("images", mAdapter.getItem(position).getImgs());
                 intent.putExtra("position", index);
-                ActivityOptionsCompat activityOptions = ActivityOptionsCompat.f(n(), view, "images");
-                J2(intent, activityOptions.toBundle());
+                ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "images");
+                startActivity(intent, activityOptions.toBundle());
             }
 
             @Override
@@ -284,7 +284,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
                 Intent intent = new Intent(context, GroupNewsDetailsActivity.class);
                 intent.putExtra("position", index);
                 intent.putExtra("news", mAdapter.getItem(index));
-                K2(intent, REQUEST_DETAIL);
+                startActivityForResult(intent, REQUEST_DETAIL);
             }
 
             @Override
@@ -298,7 +298,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
                 // The position is sent along so that M0 can put the new comment on the right item.
                 intent.putExtra("reply", content);
                 Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-                L2(intent, REQUEST_COMMENT, bundle);
+                startActivityForResult(intent, REQUEST_COMMENT, bundle);
             }
         });
 

@@ -103,7 +103,7 @@ public class IndexTaskFragment extends IndexTabFragment {
     public void onDestroy() {
         super.onDestroy();
         // 注销事件监听
-        org.greenrobot.eventbus.EventBus.getDefault().A(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         // Pairs with addCallback in bindData. Without this, the callback, which holds this
         // fragment, keeps changing its adapter after teardown.
         ReviewResultList.getInstance().removeCallback(reviewListener);
@@ -189,7 +189,7 @@ public class IndexTaskFragment extends IndexTabFragment {
 
     @Override
     public void bindEvents(@NonNull View view) {
-        org.greenrobot.eventbus.EventBus.getDefault().v(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         // 处理ViewModel的数据操作
         if (getActivity() != null) {
@@ -343,9 +343,9 @@ public class IndexTaskFragment extends IndexTabFragment {
                 // 选择上
                 result.setSelected(true);
                 // The update is tracked in disposables, and a failure is only logged.
-                getDisposables(IndexTaskFragment.this).b(Observable.just(result)
-                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                        .e6(
+                getDisposables(IndexTaskFragment.this).add(Observable.just(result)
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 this::updateReviewResult,
                                 this::logError));
 
@@ -560,8 +560,8 @@ public class IndexTaskFragment extends IndexTabFragment {
     public final void scheduleRankingCheck() {
         // Kept in disposables with the other subscriptions; failures are only printed.
         disposables.b(Observable.timer(400, TimeUnit.MILLISECONDS)
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .e6(
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         this::showLevelRankingTip,
                         Throwable::printStackTrace));
     }
@@ -622,9 +622,9 @@ public class IndexTaskFragment extends IndexTabFragment {
                 ChildDetailBean tempDetail = UserManager.getInstance().getCurrentChild();
                 if (tempDetail != null) {
                     disposables.b(Observable.just(tempDetail)
-                            .C1(2, TimeUnit.MILLISECONDS)
-                            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                            .e6(
+                            .delay(2, TimeUnit.MILLISECONDS)
+                            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(
                                     this::cacheChildDetail,
                                     this::onChildDetailError)
                     );

@@ -273,8 +273,8 @@ public class ComplexMediaActivity extends BaseActivity {
         // requestFeature must come before any content is set, so the feature and transitions are
         // set up ahead of super.onCreate.
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
-        getWindow().setSharedElementEnterTransition(com.facebook.drawee.view.DraweeTransition.d(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP, com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER));
-        getWindow().setSharedElementReturnTransition(com.facebook.drawee.view.DraweeTransition.e(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER, com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP, null, null));
+        getWindow().setSharedElementEnterTransition(com.facebook.drawee.view.DraweeTransition.createTransitionSet(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP, com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER));
+        getWindow().setSharedElementReturnTransition(com.facebook.drawee.view.DraweeTransition.createTransitionSet(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER, com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP, null, null));
         super.onCreate(savedInstanceState);
     }
 
@@ -304,8 +304,8 @@ public class ComplexMediaActivity extends BaseActivity {
     public final void startProgressTimer() {
         disposables2.b(
                 Observable.interval(0L, 250L, TimeUnit.MILLISECONDS)
-                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                        .e6(this::updatePlaybackProgress, Throwable::printStackTrace)
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::updatePlaybackProgress, Throwable::printStackTrace)
         );
     }
 
@@ -402,8 +402,8 @@ public class ComplexMediaActivity extends BaseActivity {
         }
         disposables2.b(
                 Observable.just(url)
-                        .s4(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                        .d6(this::downloadMedia)
+                        .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .subscribe(this::downloadMedia)
         );
     }
 
@@ -431,8 +431,8 @@ public class ComplexMediaActivity extends BaseActivity {
                                 this.total = total;
                                 disposables2.b(
                                         Observable.just(total)
-                                                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                                                .d6(this::showDownloadDialog)
+                                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                                                .subscribe(this::showDownloadDialog)
                                 );
                             }
 
@@ -440,8 +440,8 @@ public class ComplexMediaActivity extends BaseActivity {
                             public void onProgress(long currentSize) {
                                 disposables2.b(
                                         Observable.just(currentSize)
-                                                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                                                .d6(this::updateDownloadProgress)
+                                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                                                .subscribe(this::updateDownloadProgress)
                                 );
                             }
 

@@ -238,8 +238,8 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // Set before super.onCreate, so the transitions are on the window before the base class
         // sets up the content.
-        getWindow().setSharedElementEnterTransition(DraweeTransition.d(ScalingUtils.ScaleType.CENTER_CROP, ScalingUtils.ScaleType.FIT_CENTER));
-        getWindow().setSharedElementReturnTransition(DraweeTransition.e(ScalingUtils.ScaleType.FIT_CENTER, ScalingUtils.ScaleType.CENTER_CROP, null, null));
+        getWindow().setSharedElementEnterTransition(DraweeTransition.createTransitionSet(ScalingUtils.ScaleType.CENTER_CROP, ScalingUtils.ScaleType.FIT_CENTER));
+        getWindow().setSharedElementReturnTransition(DraweeTransition.createTransitionSet(ScalingUtils.ScaleType.FIT_CENTER, ScalingUtils.ScaleType.CENTER_CROP, null, null));
         super.onCreate(savedInstanceState);
     }
 

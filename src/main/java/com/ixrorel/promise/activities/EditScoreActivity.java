@@ -79,8 +79,8 @@ public class EditScoreActivity extends BaseActivity {
         });
 
         disposables.b(Observable.timer(100, TimeUnit.MILLISECONDS)
-                .s4(AndroidSchedulers.mainThread())
-                .e6(this::showKeyboard, Throwable::printStackTrace)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showKeyboard, Throwable::printStackTrace)
         );
     }
 

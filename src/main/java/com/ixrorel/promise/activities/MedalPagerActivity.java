@@ -312,7 +312,7 @@ public class MedalPagerActivity extends BaseActivity {
             @Override
             public void onSuccess(Object data) {
                 // 刷新孩子信息
-                EventBus.getDefault().q(new ChildHolder(4));
+                EventBus.getDefault().post(new ChildHolder(4));
 
                 // This uses the page shown when the response arrives. That page is marked earned
                 // (1) and redrawn.
@@ -488,7 +488,7 @@ public class MedalPagerActivity extends BaseActivity {
             @Override
             public void onSuccess(Object data) {
                 // 刷新孩子信息
-                EventBus.getDefault().q(new ChildHolder(4));
+                EventBus.getDefault().post(new ChildHolder(4));
                 // 刷新勋章墙
                 EventBus.getDefault().q(new MedalRefreshEvent());
 

@@ -159,7 +159,7 @@ public class IndexTaskDoneItemWidget extends ConstraintLayout {
             // is held for detach.
             disposable = Observable.just(current)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .i(progress -> {
+                    .subscribe(progress -> {
 
                         videoCover.setImageURI(taskBean.getVideo().getCoverUrl());
                         videoCover.setVisibility(VISIBLE);

@@ -222,7 +222,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
             public void onPageSelected(int position) {
                 // Pull-to-refresh is switched off on the 简介 tab by matching its title text, so
                 // renaming that tab in the mediator above also changes this check.
-                String title = tabLayout.getTabAt(position).n().toString();
+                String title = tabLayout.getTabAt(position).getText().toString();
                 pullLayout.setEnabled(
                         !title.equals("简介")
                 );

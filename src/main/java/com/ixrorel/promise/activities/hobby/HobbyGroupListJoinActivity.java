@@ -130,8 +130,8 @@ public class HobbyGroupListJoinActivity extends BaseActivity implements View.OnC
 
     public final void requestTabs() {
         // The emitted value is not used; the subscription only triggers populateTabs.
-        disposables.b(Observable.just(0).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .d6(integer -> populateTabs(integer)));
+        disposables.b(Observable.just(0).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(integer -> populateTabs(integer)));
     }
 
     private void populateTabs(Integer integer) throws Throwable {

@@ -112,8 +112,8 @@ public class HobbyGroupListRecommendActivity extends BaseActivity implements Vie
     }
 
     public final void requestTabs() {
-        disposables.b(Observable.just(0).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .d6(integer -> populateTabs(integer)));
+        disposables.b(Observable.just(0).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(integer -> populateTabs(integer)));
     }
 
     /**

@@ -139,8 +139,8 @@ public class HobbyListManageListActivity extends BaseActivity implements CountLi
     public void onCountChanged(int newCount) {
         // The new count itself is unused; it only schedules a full redraw of the adapter.
         disposables.b(io.reactivex.rxjava3.core.Observable.just(newCount)
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .d6(this::onDataChanged));
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onDataChanged));
     }
 
     @SuppressLint("NotifyDataSetChanged")

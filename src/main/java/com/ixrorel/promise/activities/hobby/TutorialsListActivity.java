@@ -106,8 +106,8 @@ public class TutorialsListActivity extends BaseActivity {
             @Override
             public void onSuccess2(ContentDraft contentDraft, TutorialsBean data) {
                 disposables.b(Observable.just(data)
-                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                        .e6(tutorialsBean -> setRefreshingAndChanged(tutorialsBean),
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(tutorialsBean -> setRefreshingAndChanged(tutorialsBean),
                                 Throwable::getMessage));
             }
 

@@ -398,7 +398,7 @@ public class CreateCustomizeTaskActivity extends BaseActivity {
         gsonBuilder.excludeFieldsWithoutExposeAnnotation();
 
         BaseRequest request = new TaskCreateRequest(true);
-        request.addHeader("json", gsonBuilder.create().z(task));
+        request.addHeader("json", gsonBuilder.create().toJson(task));
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<DefaultTaskBean>() {
             @Override
             public void onStart(int requestId) {

@@ -44,7 +44,7 @@ public class EditTaskCanSaveActivity extends EditTaskActivity {
 
             @Override
             public void onSuccess(Void aVoid) {
-                EventBus.getDefault().q(new ModeHolder(0));
+                EventBus.getDefault().post(new ModeHolder(0));
                 // No data Intent is attached here, unlike the parent's save().
                 setResult(RESULT_OK);
                 finish();

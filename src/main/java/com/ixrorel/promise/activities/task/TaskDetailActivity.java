@@ -183,9 +183,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         // Runs only after an integral update was received. Position defaults to 0, so the check
         // fails only for a negative position from the caller.
         if (integralDetail != null && position >= 0) {
-            EventBus.getDefault().q(new ModeHolder(0));
+            EventBus.getDefault().post(new ModeHolder(0));
             childBean.setChildIntegralData(integralDetail);
-            EventBus.getDefault().q(new ChildHolder(1, childBean));
+            EventBus.getDefault().post(new ChildHolder(1, childBean));
         }
         super.finish();
     }

@@ -249,7 +249,7 @@ public class TaskOrderActivity extends BaseActivity {
         PersonTaskSaveAllRequest request = new PersonTaskSaveAllRequest(true);
         request.addHeader("childId", child.getChildId());
         // The weighted list goes in a "json" header, and the child id goes in its own header.
-        request.addHeader("json", gson.create().z(data));
+        request.addHeader("json", gson.create().toJson(data));
         return request;
 
     }

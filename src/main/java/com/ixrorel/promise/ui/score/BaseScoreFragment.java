@@ -394,7 +394,7 @@ public void Y2(@NonNull View view) {
     photoWidget.setOnEventListener(new SelectPhotoWidget.OnEventListener() {
         @Override
         public void onImageClick(View view, int position) {
-            if(n() == null){
+            if(getActivity() == null){
                 return;
             }
             Intent intent = new Intent(contextOf(BaseScoreFragment.this), MediaDetailsActivity.class);
@@ -402,8 +402,8 @@ public void Y2(@NonNull View view) {
             intent.putExtra("editable", !(BaseScoreFragment.this instanceof ScoreDoneFragment));
             intent.putExtra("images", origin);
             intent.putExtra("position", position);
-            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.f(n(), view, "images");
-            L2(intent, REQUEST_IMAGE_DETAILS, options.toBundle());
+            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.f(getActivity(), view, "images");
+            startActivityForResult(intent, REQUEST_IMAGE_DETAILS, options.toBundle());
 
         }
 
@@ -692,7 +692,7 @@ private void openVideoDetails(View view) {
     intent.putExtra("editable", !(this instanceof ScoreDoneFragment));
     intent.putExtra("videos", origin);
     androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.f(getActivity(), view, "videos");
-    L2(intent, REQUEST_VIDEO_DETAILS, options.toBundle());
+    startActivityForResult(intent, REQUEST_VIDEO_DETAILS, options.toBundle());
 }
 
 private void resetVoiceView() {
@@ -775,7 +775,7 @@ private BaseRequest attachMediaJson(BaseRequest request) throws Throwable {
                 break;
             }
         }
-        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().d();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         if(images.size() > 0 && !hasPicture) {
             request.addParam("imgs", gson.z(images));
         }

@@ -157,8 +157,8 @@ public class NewVideoTopFragment extends BaseFragment {
         adapter.setListener(new MixVideoView.MixVideoListener() {
             @Override
             public void onBackClick() {
-                if (n() != null) {
-                    n().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
             }
 

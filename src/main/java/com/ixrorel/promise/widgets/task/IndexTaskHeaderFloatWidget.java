@@ -169,30 +169,30 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
         reviewResultListener = new RequestCallback<ReviewResultBean>() {
             @Override
             public void onSubscribe(Disposable d, ContentDraft contentDraft) {
-                disposables.b(Observable.just(contentDraft)
-                        .s4(AndroidSchedulers.mainThread())
-                        .d6(item -> startProgress(item)));
+                disposables.add(Observable.just(contentDraft)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(item -> startProgress(item)));
             }
 
             @Override
             public void onProgress(ContentDraft contentDraft, float progress) {
-                disposables.b(Observable.just(progress)
-                        .s4(AndroidSchedulers.mainThread())
-                        .d6(item -> updateProgress(item)));
+                disposables.add(Observable.just(progress)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(item -> updateProgress(item)));
             }
 
             @Override
             public void onError(ContentDraft contentDraft, Throwable throwable) {
                 // The constant 1 only triggers the hide step, and its value is unused.
                 disposables.b(Observable.just(1)
-                        .s4(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .e6(item -> hideProgressShowButton(item), error -> error.printStackTrace()));
             }
 
             @Override
             public void onSuccess2(ContentDraft contentDraft, ReviewResultBean reviewResultBean) {
                 disposables.b(Observable.just(reviewResultBean)
-                        .s4(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .e6(item -> finishProgress(item), error -> error.printStackTrace()));
             }
 
@@ -228,31 +228,31 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
         emptyBeanListener = new RequestCallback<EmptyBean>() {
             @Override
             public void onSubscribe(Disposable d, ContentDraft contentDraft) {
-                disposables.b(Observable.just(contentDraft)
-                        .s4(AndroidSchedulers.mainThread())
-                        .d6(item -> startProgress(item)));
+                disposables.add(Observable.just(contentDraft)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(item -> startProgress(item)));
             }
 
             @Override
             public void onProgress(ContentDraft contentDraft, float progress) {
-                disposables.b(Observable.just(progress)
-                        .s4(AndroidSchedulers.mainThread())
-                        .d6(item -> updateProgress(item)));
+                disposables.add(Observable.just(progress)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(item -> updateProgress(item)));
 
             }
 
             @Override
             public void onError(ContentDraft contentDraft, Throwable throwable) {
-                disposables.b(Observable.just(contentDraft)
-                        .s4(AndroidSchedulers.mainThread())
-                        .d6(item -> finishProgress(item)));
+                disposables.add(Observable.just(contentDraft)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(item -> finishProgress(item)));
             }
 
             @Override
             public void onSuccess2(ContentDraft contentDraft, EmptyBean reviewResultBean) {
-                disposables.b(Observable.just(contentDraft)
-                        .s4(AndroidSchedulers.mainThread())
-                        .d6(item -> finishProgress2(item)));
+                disposables.add(Observable.just(contentDraft)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(item -> finishProgress2(item)));
             }
 
             private void finishProgress(ContentDraft item) throws Throwable {

@@ -48,7 +48,7 @@ public class IndexTaskHeaderImageWidget extends SimpleDraweeView implements AppB
         halfScreenWidth = DeviceUtils.getDisplayMetrics2(context).widthPixels / 2;
         // These settings apply only in the layout editor preview.
         if (isInEditMode()) {
-            getHierarchy().z(ScalingUtils.ScaleType.CENTER_CROP);
+            getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
             getHierarchy().K(R.drawable.bg_page_index_task_header, ScalingUtils.ScaleType.CENTER_CROP);
             getHierarchy().E(R.drawable.bg_page_index_task_header, ScalingUtils.ScaleType.CENTER_CROP);
         }
@@ -91,10 +91,10 @@ public class IndexTaskHeaderImageWidget extends SimpleDraweeView implements AppB
         currentUri = uri;
         // 设置图片
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
-                .F(new ResizeOptions(halfScreenWidth, (int) headerHeight / 2))
-                .a();
-        setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().b(getController())
-                .P(imageRequest)
-                .a());
+                .setResizeOptions(new ResizeOptions(halfScreenWidth, (int) headerHeight / 2))
+                .build();
+        setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setOldController(getController())
+                .setImageRequest(imageRequest)
+                .build());
     }
 }

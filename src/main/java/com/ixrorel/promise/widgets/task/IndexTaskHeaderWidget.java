@@ -366,7 +366,7 @@ public class IndexTaskHeaderWidget extends LinearLayout implements LifecycleObse
                 createClassObservable(),
                 createTaskObservable(),
                 this::combineResults)
-                .e6(this::handleCombined, Throwable::printStackTrace);
+                .subscribe(this::handleCombined, Throwable::printStackTrace);
     }
 
     /**

@@ -247,7 +247,7 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
         if (ItemCounter.count() == 2) {
             // 孩子只有两个,直接切换
             ChildDetailBean otherChild = UserManager.getInstance().getChild(1);
-            EventBus.getDefault().q(new ChildHolder(0, otherChild));
+            EventBus.getDefault().post(new ChildHolder(0, otherChild));
         } else {
             // 其他情况以对话框方式显示
             ChildSwitchDialog childSwitchDialog = new ChildSwitchDialog(getContext(), R.style.DialogBottom);
@@ -291,31 +291,31 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
     public class UploadListener<T extends Parcelable> implements RequestCallback<T> {
         @Override
         public void onProgress(ContentDraft topicDraft, float progress) {
-            disposables.b(Observable.just(progress)
-                    .s4(AndroidSchedulers.mainThread())
-                    .d6(this::setProgressValue));
+            disposables.add(Observable.just(progress)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::setProgressValue));
         }
 
         @Override
         public void onSubscribe(Disposable d, ContentDraft topicDraft) {
             // 开始提交
-            disposables.b(Observable.just(topicDraft)
-                    .s4(AndroidSchedulers.mainThread())
-                    .d6(this::showProgress));
+            disposables.add(Observable.just(topicDraft)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::showProgress));
         }
 
         @Override
         public void onError(ContentDraft requestKey, Throwable error) {
-            disposables.b(Observable.just(0)
-                    .s4(AndroidSchedulers.mainThread())
-                    .e6(this::hideProgress, Throwable::printStackTrace));
+            disposables.add(Observable.just(0)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::hideProgress, Throwable::printStackTrace));
         }
 
         @Override
         public void onSuccess(ContentDraft topicDraft, T resultBean) {
-            disposables.b(Observable.just(resultBean)
-                    .s4(AndroidSchedulers.mainThread())
-                    .e6(this::hideProgressAfterResult, Throwable::printStackTrace));
+            disposables.add(Observable.just(resultBean)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::hideProgressAfterResult, Throwable::printStackTrace));
         }
 
 

@@ -194,8 +194,8 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
                     if (loadDisposable != null)
                         loadDisposable.dispose();
                     loadDisposable = Observable.just(requestKey)
-                            .s4(AndroidSchedulers.mainThread())
-                            .e6(this::showUploadFailed, Throwable::printStackTrace);
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(this::showUploadFailed, Throwable::printStackTrace);
                 }
             }
 
@@ -220,8 +220,8 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
                 // A successful review result replaces the displayed taskBean.
                 taskBean = resultBean;
                 loadDisposable = Observable.just(requestKey)
-                        .s4(AndroidSchedulers.mainThread())
-                        .e6(this::showTaskStopped, Throwable::printStackTrace);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::showTaskStopped, Throwable::printStackTrace);
 
             }
 
@@ -235,8 +235,8 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
                 if (loadDisposable != null)
                     loadDisposable.dispose();
                 loadDisposable = Observable.just(progress)
-                        .s4(AndroidSchedulers.mainThread())
-                        .e6(this::showUploadProgress, Throwable::printStackTrace);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::showUploadProgress, Throwable::printStackTrace);
 
             }
 

@@ -173,7 +173,7 @@ public class HeaderLinksWidget extends ConstraintLayout {
         titleText.setText("标题");
 
         GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.newInstance(getResources())
-                .y(ScalingUtils.ScaleType.CENTER_CROP)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                 .J(R.color.color_black_05)
                 .Z(RoundingParams.fromCornersRadius(DensityUtils.dpToPx(context, 4.0F)))
                 .a();

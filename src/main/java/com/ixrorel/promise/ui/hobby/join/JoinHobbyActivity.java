@@ -180,7 +180,7 @@ public class JoinHobbyActivity extends BaseActivity implements JoinHobbyListener
                                 // current title.
                                 ChildBean c = UserManager.getInstance().getCurrentChild();
                                 if (c != null && c.equals(child)) {
-                                    EventBus.getDefault().q(new TitleHolder(
+                                    EventBus.getDefault().post(new TitleHolder(
                                             1,
                                             c.getChildId()
                                     ));

@@ -141,8 +141,8 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
 
         // 延迟弹出软键盘
         disposables.b(Observable.timer(500L, TimeUnit.MILLISECONDS)
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .e6(this::showKeyboard, Throwable::printStackTrace)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showKeyboard, Throwable::printStackTrace)
         );
 
         historyWidget.setBusinessType(2);

@@ -107,12 +107,12 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     private void onCreate() {
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private void onDestroy() {
-        EventBus.getDefault().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public HobbyTaskWidget(Context context) {
@@ -350,7 +350,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
         ChildBean childBean = UserManager.getInstance().getCurrentChild();
         // The change is broadcast only when the selected child is the user's current child.
         if (CollectionUtils.isValidIndex(selectedChildIndex, childList) && childBean != null && childBean.equals(childList.get(selectedChildIndex))) {
-            EventBus.getDefault().q(new TitleHolder(2, taskBean.getChildId()));
+            EventBus.getDefault().post(new TitleHolder(2, taskBean.getChildId()));
         }
     }
 
@@ -540,7 +540,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
                 requestDisposable.dispose();
             }
             requestDisposable = Observable.just(taskBean1)
-                    .s4(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .e6(taskBean -> applyReviewResult(resultBean, taskBean), Throwable::printStackTrace);
         }
 
@@ -564,8 +564,8 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
                 requestDisposable.dispose();
             }
             requestDisposable = Observable.just(taskBean1)
-                    .s4(AndroidSchedulers.mainThread())
-                    .e6(this::markReviewFailed, Throwable::printStackTrace);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::markReviewFailed, Throwable::printStackTrace);
         }
 
         private void markReviewFailed(TaskBean taskBean) throws Throwable {
