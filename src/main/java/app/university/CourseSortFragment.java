@@ -70,25 +70,25 @@ public class CourseSortFragment extends IndexTabFragment {
     @Override
     public void bindData(@NonNull View view) {
         navigatorAdapter.setListener(this::onTabSelected);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public boolean firstLoad = true;
 
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // 首次停止滚动时回调选中第一页
                 if (firstLoad && positionOffset == 0 && positionOffsetPixels == 0) {
-                    b(0);
+                    onPageSelected(0);
                     firstLoad = false;
                 }
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
         });
         loadCategories();

@@ -125,28 +125,28 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
     public void bindData(@NonNull View view) {
         ScreenOrientationManager.getInstance().addListener(playStateListener);
         tabAdapter.setListener(this::onTabClicked);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // the first settled scroll counts as selecting page 0
             public boolean resume = true;
 
             @Override
-            public void c(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The initial page gets no selection callback, so the first scroll report with
                 // zero offset stands in for selecting page 0, and the bottom player resumes
                 // exactly once.
                 if (resume && positionOffset == 0 && positionOffsetPixels == 0) {
-                    b(0);
+                    onPageSelected(0);
                     resume = false;
                 }
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 bottomPlayer.resumeOrPlay();
             }
 
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -193,13 +193,13 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void initListeners() {
         // 切换勋章时操作
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // 设置佩戴按钮
                 updateWearButton(medalWrapper.getMedals().get(i));
                 // The page index selects both the medal and the indicator, since pages follow list
@@ -214,7 +214,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void d(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }

@@ -102,14 +102,14 @@ public class HobbyGroupListJoinActivity extends BaseActivity implements View.OnC
     @Override
     public void initListeners() {
         tabAdapter.setListener(this::selectPage);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // 记录当前标签，用于页面标题
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // These strings must match the titles in populateTabs. Any position above 1 leaves
                 // selectedTab unchanged.
                 switch (position) {
@@ -123,7 +123,7 @@ public class HobbyGroupListJoinActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

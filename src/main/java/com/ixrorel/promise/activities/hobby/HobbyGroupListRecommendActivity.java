@@ -89,14 +89,14 @@ public class HobbyGroupListRecommendActivity extends BaseActivity implements Vie
     @Override
     public void initListeners() {
         tabAdapter.setListener(this::selectPage);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // 记录当前标签，用于页面标题
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // There is a single page, so only position 0 updates the title.
                 switch (position) {
                     case 0:
@@ -106,7 +106,7 @@ public class HobbyGroupListRecommendActivity extends BaseActivity implements Vie
             }
 
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
