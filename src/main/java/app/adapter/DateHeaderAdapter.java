@@ -40,7 +40,7 @@ public class DateHeaderAdapter extends LoadMoreAdapter<IntegralRecord, DateHeade
         TextView textView = new TextView(parent.getContext());
 
         textView.setTextSize(13);
-        textView.setTextColor(j.a_2.c(parent.getContext(), R.color.btn_black_and_white));
+        textView.setTextColor(androidx.core.content.ContextCompat.getColor(parent.getContext(), R.color.btn_black_and_white));
         textView.setBackgroundResource(R.drawable.btn_index_task_header_date);
 
         int padding = DensityUtils.dpToPxInt(parent.getContext(), 7);

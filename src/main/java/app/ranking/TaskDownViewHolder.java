@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import java.util.List;
 
-import app.util3.f_2;
+import com.facebook.common.util.UriUtil;
 
 /**
  * Row for a selected task. Both the root and the member widget report clicks with index 2.
@@ -46,7 +46,7 @@ public class TaskDownViewHolder extends HobbyTaskViewHolder {
     @Override
     public void bind(@NonNull HobbyTaskBean item, @Nullable String subtitle, int index, @NonNull List<Object> payloadList) {
         // Always the fixed done-task drawable; the item's color setting is not applied here.
-        backgroundImage.setImageURI(f_2.f(R.drawable.bg_index_done_task));
+        backgroundImage.setImageURI(UriUtil.getUriForResourceId(R.drawable.bg_index_done_task));
         // The subtitle is used only by the upload progress widget.
         uploadProgress.bindTask(item, subtitle);
         titleView.setText(item.getName());

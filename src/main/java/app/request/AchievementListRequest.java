@@ -24,8 +24,8 @@ public class AchievementListRequest extends BaseRequest<ResponseDataBean<Achieve
         AchievementLoader.shouldShow = false;
 
         Type type = new TypeToken<ResponseBean<ResponseDataBean<AchievementBean>>>() {
-        }.b;
-        response = DefaultJson.gson.m(reader, type);
+        }.getType();
+        response = DefaultJson.gson.fromJson(reader, type);
     }
 
     @Override

@@ -203,8 +203,8 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
     public void bindData(@NonNull View rootView) {
         // Load-more continues from cursor for the selected date without clearing.
         newsAdapter.setOnLoadMoreListener(this::reloadNews);
-        appBarLayout.b(refreshHeaderView);
-        appBarLayout.b(toolbarWidget);
+        appBarLayout.addOnOffsetChangedListener(refreshHeaderView);
+        appBarLayout.addOnOffsetChangedListener(toolbarWidget);
 
         newsAdapter.setOnNewsActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
             @Override

@@ -224,8 +224,8 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
         recordButton.setOnClickListener(this);
         tabAdapter.setListener(this::selectTab);
 
-        appBarLayout.b(refreshHeader);
-        appBarLayout.b(toolBar);
+        appBarLayout.addOnOffsetChangedListener(refreshHeader);
+        appBarLayout.addOnOffsetChangedListener(toolBar);
         appBarLayout.setOnRefreshCallback(this::refreshData);
 
         viewModel.getEmpty().observe(this, this::onViewModelChanged);

@@ -144,7 +144,7 @@ public class CourseSortFragment extends IndexTabFragment {
         pagerAdapter.notifyDataSetChanged();
 
         navigatorAdapter.addSorts(categories);
-        navigatorAdapter.e();
+        navigatorAdapter.notifyDataSetChanged();
 
         // Only the first category marked selected counts; if none is marked, no page change is
         // made.

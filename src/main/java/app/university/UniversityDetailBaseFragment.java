@@ -379,17 +379,17 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
 
     // 切换评论区可见区域
     public final void toggleAppBarExpand() {
-        CoordinatorLayout.g_2 layoutParams = (CoordinatorLayout.g_2) appBarLayout.getLayoutParams();
-        CoordinatorLayout.c_2 behavior = layoutParams.f();
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
+        CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
         if (behavior instanceof AppBarLayout.Behavior) {
             int offset = -((AppBarLayout.Behavior) behavior).getTopAndBottomOffset();
             // Example: an app bar of 900 px and a comment bar of 120 px give 780. Only an offset
             // of exactly 780 takes the first branch.
             int total = appBarLayout.getHeight() - commentInfo.getHeight();
             if (offset == total) {
-                appBarLayout.s(true, true);
+                appBarLayout.setExpanded(true, true);
             } else {
-                appBarLayout.s(false, true);
+                appBarLayout.setExpanded(false, true);
             }
         }
     }

@@ -188,7 +188,7 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
         });
 
         // Every app bar offset change resizes the player.
-        appBarLayout.b((appBarLayout1, verticalOffset) -> updateVideoHeight(appBarLayout1, verticalOffset));
+        appBarLayout.addOnOffsetChangedListener((appBarLayout1, verticalOffset) -> updateVideoHeight(appBarLayout1, verticalOffset));
 
         // Only the first video is played, and only when the list is non-null and non-empty.
         if (contentBean.getVideos() != null && contentBean.getVideos().size() > 0) {

@@ -294,7 +294,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
         pagerAdapter.notifyDataSetChanged();
 
         tabAdapter.addSorts(sortBeans);
-        tabAdapter.e();
+        tabAdapter.notifyDataSetChanged();
         if(navigationIndex < 0){
             //切换到上次点击
             for (int i = 0; i < sortBeans.size(); i++) {

@@ -31,12 +31,12 @@ public class CourseTabAdapter extends CommonNavigatorAdapter {
     public OnItemClickListener listener;
 
     @Override
-    public int a() {
+    public int getCount() {
         return sorts.size();
     }
 
     @Override
-    public IPagerIndicator b(Context context) {
+    public IPagerIndicator getIndicator(Context context) {
         // Fixed 17dp indicator line (MODE_EXACTLY), independent of title width; start and end
         // edges ease differently.
         LinePagerIndicator indicator = new LinePagerIndicator(context);
@@ -50,7 +50,7 @@ public class CourseTabAdapter extends CommonNavigatorAdapter {
     }
 
     @Override
-    public IPagerTitleView c(Context context, int index) {
+    public IPagerTitleView getTitleView(Context context, int index) {
         // 10dp horizontal padding per title, converted to whole pixels.
         final int padding = DensityUtils.dpToPxInt(context, 10);
         ColorAndSizePagerTitleView pagerTitleView = new ColorAndSizePagerTitleView(context);

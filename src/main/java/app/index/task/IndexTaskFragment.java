@@ -204,7 +204,7 @@ public class IndexTaskFragment extends IndexTabFragment {
         recyclerView.addItemDecoration(new StartSpacingDecoration(1, DensityUtils.dpToPxInt(context, 10)));
         recyclerView.addItemDecoration(new EdgeSpacingDecoration(1, 0, DensityUtils.dpToPxInt(context, 20)));
         recyclerView.setAdapter(taskAdapter);
-        pullLayout.b(topNavigationWidget);
+        pullLayout.addOnOffsetChangedListener(topNavigationWidget);
         taskHeaderWidget.setPullLayout(pullLayout);
         LayoutAnimationHelper.apply(recyclerView);
 

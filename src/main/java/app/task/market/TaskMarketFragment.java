@@ -124,14 +124,14 @@ public class TaskMarketFragment extends BaseFragment {
         int gridSpace = DensityUtils.dp2px(context, 3);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
-        layoutManager.g = new androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // The position just after the last data item is the footer and takes
-                // layoutManager.u() spans. Every data item takes one of the 3 columns.
+                // layoutManager.getSpanCount() spans. Every data item takes one of the 3 columns.
                 return position == adapter.getDataCount() ? layoutManager.getSpanCount() : 1;
             }
-        };
+        });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridOffsetDecoration(1, 3, gridSpace));
         recyclerView.addItemDecoration(new GridSpacingDecoration(1, 3, DensityUtils.dp2px(context, 12), 0));

@@ -26,17 +26,17 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean s() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean t() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean A(
+    public boolean onMove(
             @NonNull RecyclerView recyclerView,
             @NonNull RecyclerView.ViewHolder viewHolder,
             @NonNull RecyclerView.ViewHolder target
@@ -55,13 +55,13 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void D(
+    public void onSwiped(
             @NonNull RecyclerView.ViewHolder viewHolder,
             int direction) {
     }
 
     @Override
-    public int l(
+    public int getMovementFlags(
             @NonNull RecyclerView recyclerView,
             @NonNull RecyclerView.ViewHolder viewHolder
     ) {
@@ -70,7 +70,7 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void w(
+    public void onChildDraw(
             @NonNull Canvas canvas,
             @NonNull RecyclerView recyclerView,
             @NonNull RecyclerView.ViewHolder viewHolder,
@@ -86,7 +86,7 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
             viewHolder.itemView.setAlpha(alpha);
             viewHolder.itemView.setTranslationX(dX);
         } else {
-            super.w(
+            super.onChildDraw(
                     canvas, recyclerView, viewHolder, dX, dY, actionState,
                     isCurrentlyActive
             );
@@ -94,10 +94,10 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void c(
+    public void clearView(
             @NonNull RecyclerView recyclerView,
             @NonNull RecyclerView.ViewHolder viewHolder) {
-        super.c(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
         // Undoes the 1.05 scale that C applies for any non-zero action state.
         viewHolder.itemView.setScaleX(IDLE_SCALE);
         viewHolder.itemView.setScaleY(IDLE_SCALE);
@@ -105,8 +105,8 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void C(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.C(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
         if (actionState != 0) {
             viewHolder.itemView.setScaleX(IDLE_SCALE + 0.05F);
             viewHolder.itemView.setScaleY(IDLE_SCALE + 0.05F);

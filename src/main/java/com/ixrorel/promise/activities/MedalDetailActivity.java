@@ -389,8 +389,8 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
 
         // Shared element transitions
-        getWindow().setSharedElementEnterTransition(g.h.g.j.c_2.d(ScalingUtils.ScaleType.CENTER_CROP, ScalingUtils.ScaleType.FIT_CENTER));
-        getWindow().setSharedElementReturnTransition(g.h.g.j.c_2.d(ScalingUtils.ScaleType.FIT_CENTER, ScalingUtils.ScaleType.CENTER_CROP));
+        getWindow().setSharedElementEnterTransition(com.facebook.drawee.view.DraweeTransition.createTransitionSet(ScalingUtils.ScaleType.CENTER_CROP, ScalingUtils.ScaleType.FIT_CENTER));
+        getWindow().setSharedElementReturnTransition(com.facebook.drawee.view.DraweeTransition.createTransitionSet(ScalingUtils.ScaleType.FIT_CENTER, ScalingUtils.ScaleType.CENTER_CROP));
 
         super.onCreate(savedInstanceState);
     }

@@ -135,7 +135,7 @@ public class IndexTaskDoneItemWidget extends ConstraintLayout {
         // Detaching stops this row from receiving further upload callbacks.
         UploadManager.getInstance().removeListener(listener);
         if (disposable != null) {
-            disposable.c();
+            disposable.dispose();
         }
         super.onDetachedFromWindow();
     }
@@ -148,7 +148,7 @@ public class IndexTaskDoneItemWidget extends ConstraintLayout {
     public UploadListener<SubmitTaskRequest, ReviewResultBean> listener = new UploadListener<SubmitTaskRequest, ReviewResultBean>() {
         @Override
         public void onProgress(UploadTask v, float current) {
-            Type type = new TypeToken<TaskBean>() {}.b();
+            Type type = new TypeToken<TaskBean>() {}.getType();
             TaskBean taskBean = (TaskBean) GsonUtil.getInstance().fromJson(v.getExtra(), type);
             if (taskBean == null
                     || task == null
@@ -174,7 +174,7 @@ public class IndexTaskDoneItemWidget extends ConstraintLayout {
 
         @Override
         public void onSuccess(UploadTask v, SubmitTaskRequest request, ReviewResultBean reviewResultBean) {
-            Type type = new TypeToken<TaskBean>() {}.b();
+            Type type = new TypeToken<TaskBean>() {}.getType();
             TaskBean taskBean = (TaskBean) GsonUtil.getInstance().fromJson(v.getExtra(), type);
             if (taskBean == null
                     || task == null
@@ -182,8 +182,8 @@ public class IndexTaskDoneItemWidget extends ConstraintLayout {
                 return;
             }
             disposable = Observable.just(v)
-                    .a(AndroidSchedulers.mainThread())
-                    .i(uploadTask -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(uploadTask -> {
                         videoCover.setVisibility(GONE);
                         progressBar.setVisibility(GONE);
                     });
@@ -191,7 +191,7 @@ public class IndexTaskDoneItemWidget extends ConstraintLayout {
 
         @Override
         public void onFailure(UploadTask v, Throwable e) {
-            Type type = new TypeToken<TaskBean>() {}.b();
+            Type type = new TypeToken<TaskBean>() {}.getType();
             TaskBean taskBean = (TaskBean) GsonUtil.getInstance().fromJson(v.getExtra(), type);
             if (taskBean == null
                     || task == null
@@ -199,8 +199,8 @@ public class IndexTaskDoneItemWidget extends ConstraintLayout {
                 return;
             }
             disposable = Observable.just(v)
-                    .a(AndroidSchedulers.mainThread())
-                    .i(uploadTask -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(uploadTask -> {
                         progressBar.setVisibility(GONE);
                         errorView.setVisibility(VISIBLE);
                     });

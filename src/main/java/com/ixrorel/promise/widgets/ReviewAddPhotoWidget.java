@@ -74,11 +74,10 @@ public class ReviewAddPhotoWidget extends FrameLayout {
         // The radius 8 is in pixels, unlike the dp-converted sizes around it.
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(8);
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getResources());
-        builder.s = roundingParams;
-        builder.l = ScalingUtils.ScaleType.CENTER_CROP;
-        builder.m = null;
-        builder.e = ScalingUtils.ScaleType.CENTER_CROP;
-        photoView.setHierarchy(builder.J(R.drawable.icon_page_review_add_photo).a());
+        builder.setRoundingParams(roundingParams);
+        builder.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+        builder.setPlaceholderImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+        photoView.setHierarchy(builder.setPlaceholderImage(R.drawable.icon_page_review_add_photo).build());
         photoView.setOnClickListener(this::onPhotoClicked);
 
         LayoutParams layoutParams = new LayoutParams(photoSize, photoSize);

@@ -167,7 +167,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
     public void initListeners() {
         
         // 头部变化
-        pullLayout.b((layout, offset) -> {
+        pullLayout.addOnOffsetChangedListener((layout, offset) -> {
             // A zero or negative offset means the header is collapsing, so the cover moves up with
             // it and any earlier stretch is reset to 1.
             if (offset <= 0) {

@@ -174,7 +174,7 @@ public class CreateCustomizeTaskActivity extends BaseActivity {
         iconList.setAdapter(iconAdapter);
 
         if (iconList.getItemAnimator() != null) {
-            iconList.getItemAnimator().z(0L);
+            iconList.getItemAnimator().setChangeDuration(0L);
         }
 
         tagList.setLayoutManager(new LinearLayoutManager(activity, 0, false));

@@ -120,7 +120,7 @@ public class TaskDetailMedalActivity extends BaseActivity {
     @Override
     public void initListeners() {
         swipeRefreshLayout.setOnRefreshListener(this::refreshMedals);
-        appBarLayout.b(this::updateTitleVisibility);
+        appBarLayout.addOnOffsetChangedListener(this::updateTitleVisibility);
         medalAdapter.setLoadMoreListener(this::loadMoreMedals);
         medalAdapter.setOnItemClickListener(recyclerView, (eventType, view, position) -> {
             openChildDynamic(eventType, view, position);

@@ -223,7 +223,7 @@ public class TaskMarketActivity extends BaseActivity implements TaskDataSource {
                                 pagerAdapter.addFragments(bean);
                                 pagerAdapter.notifyDataSetChanged();
                                 navigatorAdapter.addItems(bean);
-                                navigatorAdapter.e();
+                                navigatorAdapter.notifyDataSetChanged();
                             }
 
                             @Override

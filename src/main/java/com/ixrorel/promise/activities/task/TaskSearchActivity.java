@@ -186,14 +186,14 @@ public class TaskSearchActivity extends BaseActivity {
         shoppingCartListWidget.setSelectDefaultTasks(selectedTasks);
         resultAdapter = new TaskMarketAdapter(this);
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
-        layoutManager.g = new androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // The position equal to the data count, one past the last task, spans
-                // layoutManager.u() columns; every task takes one of the 3 columns.
+                // layoutManager.getSpanCount() columns; every task takes one of the 3 columns.
                 return position == resultAdapter.getDataCount() ? layoutManager.getSpanCount(): 1;
             }
-        };
+        });
         resultRecyclerView.setLayoutManager(layoutManager);
         // Three-column grid with 12 dp spacing between items.
         resultRecyclerView.addItemDecoration(new GridSpacingDecoration(

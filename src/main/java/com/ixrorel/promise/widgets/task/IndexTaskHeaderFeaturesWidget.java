@@ -102,7 +102,7 @@ public class IndexTaskHeaderFeaturesWidget extends FrameLayout implements View.O
         RecyclerHelper.setup(dateList);
         // 设置动画
         if (dateList.getItemAnimator() != null) {
-            dateList.getItemAnimator().z(150L);
+            dateList.getItemAnimator().setChangeDuration(150L);
         }
     }
 

@@ -404,8 +404,8 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
             @Override
             public void parseBody(Reader bodyReader) {
                 Type type = new com.google.gson.reflect.TypeToken<ResponseBean<SearchSwitchBean>>() {
-                }.b;
-                response = (ResponseBean) BaseHttpRequest.gson.m(bodyReader, type);
+                }.getType();
+                response = (ResponseBean) BaseHttpRequest.gson.fromJson(bodyReader, type);
             }
 
             @Override
