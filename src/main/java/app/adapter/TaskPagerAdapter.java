@@ -44,12 +44,12 @@ public class TaskPagerAdapter extends FragmentPagerAdapter {
 
     @NonNull
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 }

@@ -62,14 +62,14 @@ public class AchievementLoader {
         if (shouldShow) {
             request.addParam("action", "1");
         }
-        disposables.b(
+        disposables.add(
                 ExecuteTransformer.executeRequest(
                         SchedulerTransformer.subscribeOnBackground(
                                 Observable.just(request).delay(2L, TimeUnit.SECONDS)
                         )
-                ).Q3((result) -> this.delayRequest(childId, result))
-                        .s4(AndroidSchedulers.mainThread())
-                        .e6(new ResponseConsumer<ResponseDataBean<AchievementBean>>(new ResponseCallback<ResponseDataBean<AchievementBean>>() {
+                ).map((result) -> this.delayRequest(childId, result))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ResponseConsumer<ResponseDataBean<AchievementBean>>(new ResponseCallback<ResponseDataBean<AchievementBean>>() {
                             @Override
                             public void onSuccess(ResponseDataBean<AchievementBean> data) {
                                 List<AchievementBean> list = data.getList();

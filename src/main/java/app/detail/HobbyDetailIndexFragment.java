@@ -240,13 +240,13 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
             // 更新参与状态
             case REQUEST_TASK:
                 if (resultCode == Activity.RESULT_OK) {
-                    disposables.b(headerWidget.getTaskWidget().loadTasks());
+                    disposables.add(headerWidget.getTaskWidget().loadTasks());
                 }
                 break;
             // 刷新教程
             case REQUEST_TUTORIALS:
                 if (resultCode == Activity.RESULT_OK) {
-                    disposables.b(headerWidget.loadData());
+                    disposables.add(headerWidget.loadData());
                 }
                 break;
             // 处理上传结果
@@ -473,10 +473,10 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
 
                     // integer + 1 converts the list index back to an adapter position past the
                     // header. The Boolean.TRUE payload asks for a partial rebind.
-                    disposables.b(
+                    disposables.add(
                             Observable.just(position)
                                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                                    .e6(integer -> adapter.notifyItemChanged(integer + 1, Boolean.TRUE), Throwable::printStackTrace)
+                                    .subscribe(integer -> adapter.notifyItemChanged(integer + 1, Boolean.TRUE), Throwable::printStackTrace)
                     );
                 }
 
@@ -510,7 +510,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         Observable<ResponseDataBean<GroupNewsBean>> flowable =
                 ExecuteTransformer.executeRequest(
                         SchedulerTransformer.applyScheduler(Observable.just(request))
-                ).s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+                ).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
         // 首次加载，获取头部
         if (reload) {
             // Only a full reload also refreshes the header data. The flag is true for owners or
@@ -518,7 +518,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
             flowable = headerWidget.mergeNews(flowable, owner || hobby.getChildResponses() != null);
         }
 
-        disposables.b(
+        disposables.add(
                 flowable.subscribe(new ResponseConsumer<>(new DialogCallback<ResponseDataBean<GroupNewsBean>>(reload) {
                                     @Override
                                     public void onStart(int tag) {

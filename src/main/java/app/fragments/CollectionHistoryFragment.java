@@ -150,7 +150,7 @@ public class CollectionHistoryFragment extends BaseFragment {
         request.addHeader("cursor", String.valueOf(cursor));
 
 
-        disposables.b(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<HobbyBean>>(isRefresh) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<HobbyBean>>(isRefresh) {
             @Override
             public void onStart(int startState) {
                 // Items are cleared at start only when isCancelable() holds, so a load-more keeps

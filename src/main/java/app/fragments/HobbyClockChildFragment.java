@@ -113,7 +113,7 @@ public class HobbyClockChildFragment extends BaseFragment {
         request.addHeader("time", String.valueOf(time));
         request.addHeader("taskId", taskBean.getTaskId());
         request.addHeader("type", String.valueOf(type));
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<List<ChildDetailBean>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<List<ChildDetailBean>>() {
             @Override
             public void onStart(int id) {
                 adapter.clearItems();

@@ -140,15 +140,15 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
         Bundle bundle = new Bundle();
         bundle.putParcelable("childBean", childBean);
         bundle.putParcelable("taskBean", taskBean);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public void loadData() {
-        if (t() != null) {
-            childBean = t().getParcelable("childBean");
-            taskBean = t().getParcelable("taskBean");
+        if (getArguments() != null) {
+            childBean = getArguments().getParcelable("childBean");
+            taskBean = getArguments().getParcelable("taskBean");
         }
     }
 
@@ -176,8 +176,8 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
 
     @Override
     public void bindEvents(@NonNull View view) {
-        if (n() != null) {
-            viewModel = new ViewModelProvider(n()).get(DiaryChildViewModel.class);
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity()).get(DiaryChildViewModel.class);
         }
         headWidget.setData(childBean, taskBean, 1);
         toolBar.setTitleAndUsers(taskBean.getName(), 0);
@@ -193,15 +193,15 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
 
         // This adapter only mirrors the fragments list: e returns its size and v returns its item.
         // The list is empty, so no pages show, until loadTabs succeeds.
-        viewPager.setAdapter(new FragmentPagerAdapter(u(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), 0) {
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @Override
             @NonNull
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         });
@@ -235,10 +235,10 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
             public void onNoChildClick() {
                 Intent intent = new Intent(context, NoChildTipsActivity.class);
 
-                TaskDetailFragment2.this.I2(intent);
+                TaskDetailFragment2.this.startActivity(intent);
 
-                if (n() != null) {
-                    n().overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
+                if (getActivity() != null) {
+                    getActivity().overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
                 }
             }
 
@@ -253,10 +253,10 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
 
                 intent.putExtra("task", defaultTask);
 
-                TaskDetailFragment2.this.K2(intent, REQUEST_EDIT_TASK);
+                TaskDetailFragment2.this.startActivityForResult(intent, REQUEST_EDIT_TASK);
 
-                if (n() != null) {
-                    n().overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
+                if (getActivity() != null) {
+                    getActivity().overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
                 }
 
             }
@@ -266,7 +266,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
                 Intent intent = new Intent(context, VideoUploadActivity.class);
                 Bundle options = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
 
-                J2(intent, options);
+                startActivity(intent, options);
 
             }
 
@@ -332,10 +332,10 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
                         R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
                 // The response may arrive after n() has gone null. In that case the score screen
                 // is not opened.
-                if (TaskDetailFragment2.this.n() == null) {
+                if (TaskDetailFragment2.this.getActivity() == null) {
                     return;
                 }
-                TaskDetailFragment2.this.n().startActivityForResult(intent, REQUEST_SCORE, bundle);
+                TaskDetailFragment2.this.getActivity().startActivityForResult(intent, REQUEST_SCORE, bundle);
             }
 
             @Override
@@ -367,7 +367,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
             }
         }
         taskDetailRequest.addParams("taskId", taskBean.getId());
-        disposables.b(HttpTool.requestWithCallback(taskDetailRequest, new ResponseCallback<TaskDetailBean>() {
+        disposables.add(HttpTool.requestWithCallback(taskDetailRequest, new ResponseCallback<TaskDetailBean>() {
 
             @Override
             public void onSuccess(TaskDetailBean data) {
@@ -413,7 +413,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     public final void loadDefaultTask() {
         BaseRequest taskRequest = new TaskDetailRequest(true);
         taskRequest.addParams("taskId", taskBean.getId());
-        disposables.b(HttpTool.requestWithCallback(taskRequest, new ResponseCallback<DefaultTaskBean>() {
+        disposables.add(HttpTool.requestWithCallback(taskRequest, new ResponseCallback<DefaultTaskBean>() {
             @Override
             public void onSuccess(DefaultTaskBean data) {
                 defaultTask = data;
@@ -445,7 +445,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     public final void loadMedals() {
         BaseRequest medalsRequest = new LatestMessageRequest(true);
         medalsRequest.addParams("taskId", taskBean.getId());
-        disposables.b(HttpTool.requestWithCallback(medalsRequest, new ResponseCallback<List<ChildTaskBean>>() {
+        disposables.add(HttpTool.requestWithCallback(medalsRequest, new ResponseCallback<List<ChildTaskBean>>() {
             @Override
             public void onSuccess(List<ChildTaskBean> data) {
                 medals = data;
@@ -497,7 +497,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     public final void loadTabs() {
         BaseRequest taskRequest = new PersonTaskTabRequest(true);
         taskRequest.addParams("taskId", taskBean.getId());
-        disposables.b(HttpTool.requestWithCallback(taskRequest, new ResponseCallback<List<TabBean>>() {
+        disposables.add(HttpTool.requestWithCallback(taskRequest, new ResponseCallback<List<TabBean>>() {
             @Override
             public void onSuccess(List<TabBean> list) {
                 // Clearing first makes a reload replace the pages rather than append to them.
@@ -569,7 +569,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
             Intent intent = new Intent(context, TaskDetailRecordActivity.class);
             intent.putExtra("childBean", childBean);
             intent.putExtra("taskBean", taskBean);
-            I2(intent);
+            startActivity(intent);
 
         } else if (i == R.id.layout_medal_track) {
             Intent intent = new Intent(context, TaskDetailMedalActivity.class);
@@ -577,7 +577,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
             // The medal screen uses the keys "child_bean" and "task_bean", unlike the record
             // screen's "childBean" and "taskBean".
             intent.putExtra("task_bean", taskBean);
-            I2(intent);
+            startActivity(intent);
 
         } else {
             onOtherClick();

@@ -260,7 +260,7 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
             request.addHeader("ext", GsonProvider.get().toJson(map));
             request.addHeader("toUserId", detailBean.getUser().getUid());
             request.addHeader("contentId", detailBean.getContentId());
-            disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<String>() {
+            disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<String>() {
                 @Override
                 public void onSuccess(String response) {
                     // The button is set from the old value before the bean flips, so both end up
@@ -299,7 +299,7 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
         request.addHeader("businessId", "60006");
         request.setCommentListParams(feedBean.getToken());
         request.addHeader("page", String.valueOf(++pageIndex));
-        disposables.b(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<CommentBean>>(clearBeforeNewData) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<CommentBean>>(clearBeforeNewData) {
 
             @Override
             public void onSuccess(ResponseDataBean<CommentBean> bean) {
@@ -355,7 +355,7 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
     public final void loadContentDetail() {
         BaseRequest request = new ContentDetailRequest(true);
         request.addHeader("contentId", feedBean.getToken());
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ContentNormalDetailBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ContentNormalDetailBean>() {
             @Override
             public void onSuccess(ContentNormalDetailBean response) {
                 onDetailLoaded(response);

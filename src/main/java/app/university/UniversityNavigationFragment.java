@@ -139,8 +139,8 @@ public class UniversityNavigationFragment extends IndexTabFragment {
         }
         Observable flowable = ExecuteTransformer
                 .executeRequest(SchedulerTransformer.subscribeOnBackground(Observable.just(new ChannelListByStyleRequest(true))))
-                .s4(AndroidSchedulers.mainThread());
-        disposables.b(flowable.subscribe(new ResponseConsumer<>(new DialogCallback<List<UniversitySortBean>>() {
+                .observeOn(AndroidSchedulers.mainThread());
+        disposables.add(flowable.subscribe(new ResponseConsumer<>(new DialogCallback<List<UniversitySortBean>>() {
 
             @Override
             public void onStart(int state) {

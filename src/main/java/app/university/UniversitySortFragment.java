@@ -153,7 +153,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
         bottomPlayer.setOnClickListener(this::openVideoDetail);
         //获取分类list
         ChannelListByStyleRequest request = new ChannelListByStyleRequest(true);
-        disposables.b(HttpTool.requestCacheOrNetwork(context, request, new DialogCallback<List<UniversitySortBean>>() {
+        disposables.add(HttpTool.requestCacheOrNetwork(context, request, new DialogCallback<List<UniversitySortBean>>() {
             @Override
             public void onFailure(int errorCode, String errorMessage) {
                 if (!isSuccess() && pagerAdapter.e() == 0) {//缓存失败，网络失败，有缓存不提示

@@ -374,7 +374,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
                     adapter.getItems().get(index).getTeacherCommentList().add(0, data);
                     disposables.add(Observable.just(index)
                             .observeOn(AndroidSchedulers.mainThread())
-                            .e6(position -> adapter.notifyItemChanged(position + 1, true), Throwable::printStackTrace));
+                            .subscribe(position -> adapter.notifyItemChanged(position + 1, true), Throwable::printStackTrace));
 
                 }
             }
@@ -572,8 +572,8 @@ public class HobbyDetailFragment extends HobbyListFragment {
         request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("cursor", String.valueOf(cursor));
         Observable<ResponseDataBean<GroupNewsBean>> load = ExecuteTransformer.executeRequest(
-                SchedulerTransformer.applyScheduler(Observable.A3(request))
-        ).s4(AndroidSchedulers.mainThread());
+                SchedulerTransformer.applyScheduler(Observable.just(request))
+        ).observeOn(AndroidSchedulers.mainThread());
         if (refresh) {
             // Only a refresh merges the header's own sources into this request; loading more
             // fetches news alone.

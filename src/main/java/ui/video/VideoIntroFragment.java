@@ -429,7 +429,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         baseRequest2.addParam("toUserId", currentVideo.getUser().getId());
         baseRequest2.addParam("contentId", currentVideo.getContentId());
 
-        disposables.b(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 baseRequest2,
                 new ResponseCallback<String>() {
                     @Override
@@ -488,7 +488,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         baseRequest.addParam("toUserId", currentVideo.getUser().getId());
         baseRequest.addParam("contentId", currentVideo.getContentId());
 
-        disposables.b(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 baseRequest,
                 new ResponseCallback<String>() {
                     @Override
@@ -527,7 +527,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         followButton.startLoading();
         BaseRequest baseRequest = new FollowRequest(true);
         baseRequest.addParam("displayFollowId", currentVideo.getUser().getId());
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         baseRequest,
                         new ResponseCallback<Boolean>() {
@@ -565,7 +565,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         followButton.startLoading();
         BaseRequest baseRequest = new UnfollowRequest(true);
         baseRequest.addParam("displayFollowId", currentVideo.getUser().getId());
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         baseRequest,
                         new ResponseCallback<Boolean>() {
@@ -614,7 +614,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         if (disposable != null) {
             disposable.dispose();
         }
-        disposables.b(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 baseRequest,
                 new ResponseCallback<ResponseDataBean<UniversityFeedVideoBean>>() {
                     @Override
@@ -641,7 +641,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                         // the fallback when it is absent. The result updates currentIndex, which
                         // playNext uses to pick the following collection item.
                         disposable = RxChains.wrap(Observable.just(collectionAdapter))
-                                .Q3(adapter -> {
+                                .map(adapter -> {
                                     for (int i = 0; i < adapter.getDataCount(); i++) {
                                         if (adapter
                                                 .getItem(i)
@@ -653,8 +653,8 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                                     }
                                     return 0;
                                 })
-                                .s4(AndroidSchedulers.mainThread())
-                                .e6(
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(
                                         index -> {
                                             currentIndex = index;
 
@@ -706,7 +706,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         BaseRequest baseRequest = new RecommendContentRequest(true);
         baseRequest.addParam("contentId", currentVideo.getContentId());
         baseRequest.addParam("fromType", "2");
-        disposables.b(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 baseRequest,
                 new ResponseCallback<ResponseDataBean<UniversityFeedVideoBean>>() {
                     @Override
@@ -784,7 +784,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
 
         BaseRequest baseRequest = new ContentInfoRequest(true);
         baseRequest.addParam("contentId", currentVideo.getContentId());
-        disposables.b(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 baseRequest,
                 new ResponseCallback<JsonObject>() {
                     @Override

@@ -40,12 +40,12 @@ public class CourseSortPagerAdapter extends androidx.fragment.app.FragmentPagerA
 
     @NonNull
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 }

@@ -54,14 +54,14 @@ public class PlayerPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         // The page count is the fragments list size.
         return this.fragments.size();
     }
 
     @NonNull
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 }

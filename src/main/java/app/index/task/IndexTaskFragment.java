@@ -140,8 +140,8 @@ public class IndexTaskFragment extends IndexTabFragment {
     public final void loadTodayIntegral() {
         // The total is recomputed from the adapter's current items, so call this after rows
         // change. Errors are only logged.
-        disposables.b(RxWrapper.wrap(Observable.just(0))
-                .Q3(v -> {
+        disposables.add(RxWrapper.wrap(Observable.just(0))
+                .map(v -> {
                     int integal = 0;
                     List<TaskBean> taskList = taskAdapter.getItems();
                     for (TaskBean taskBean : taskList) {
@@ -154,8 +154,8 @@ public class IndexTaskFragment extends IndexTabFragment {
                     }
                     return integal;
                 })
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .e6(
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         this::showIntegralOfTheDay,
                         this::onLoadError));
     }
@@ -559,7 +559,7 @@ public class IndexTaskFragment extends IndexTabFragment {
      */
     public final void scheduleRankingCheck() {
         // Kept in disposables with the other subscriptions; failures are only printed.
-        disposables.b(Observable.timer(400, TimeUnit.MILLISECONDS)
+        disposables.add(Observable.timer(400, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         this::showLevelRankingTip,
@@ -621,7 +621,7 @@ public class IndexTaskFragment extends IndexTabFragment {
                 // Reads back the child set just above, so achievements are fetched for that child.
                 ChildDetailBean tempDetail = UserManager.getInstance().getCurrentChild();
                 if (tempDetail != null) {
-                    disposables.b(Observable.just(tempDetail)
+                    disposables.add(Observable.just(tempDetail)
                             .delay(2, TimeUnit.MILLISECONDS)
                             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(

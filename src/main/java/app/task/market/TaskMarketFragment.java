@@ -212,14 +212,14 @@ public class TaskMarketFragment extends BaseFragment {
         if (listener == null) {
             return;
         }
-        disposables.b(
+        disposables.add(
                 SchedulerTransformer.subscribeOnBackground(
                         Observable.just(
                                 listener.getTasks()
                         )
-                ).Q3((this::applySelection))
-                        .s4(AndroidSchedulers.mainThread())
-                        .e6(this::refreshChangedItems, Throwable::printStackTrace));
+                ).map((this::applySelection))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::refreshChangedItems, Throwable::printStackTrace));
     }
 
     /**
@@ -268,7 +268,7 @@ public class TaskMarketFragment extends BaseFragment {
         request.addParam("limit", "18");
         request.addParam("cursor", String.valueOf(cursor));
         request.addParam("categoryId", String.valueOf(categoryId));
-        disposables.b(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<DefaultTaskBean>>(isRefresh) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<DefaultTaskBean>>(isRefresh) {
             @Override
             public void onSuccess(ResponseDataBean<DefaultTaskBean> data) {
                 // The server's cursor is used for the next page. A refresh starts again from 0.

@@ -139,7 +139,7 @@ public class CollectionOrHistoryActivity extends BaseActivity implements View.On
     public final void deleteFeed(UniversityFeedNormalBean payload, int position) {
         BaseRequest baseRequest = new UnDigRequest(isVisible(), type == 0 ? "70007" : "70008");
         baseRequest.addHeader("contentId", payload.getContentId());
-        disposables.b(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<String>() {
+        disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<String>() {
             @Override
             public void onStart(int e) {
 
@@ -191,7 +191,7 @@ public class CollectionOrHistoryActivity extends BaseActivity implements View.On
         }
         baseRequest.addHeader("channelId", "10");
         baseRequest.addHeader("cursor", String.valueOf(cursor));
-        disposables.b(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 baseRequest,
                 new DialogCallback<ResponseDataBean<UniversityFeedBean>>(replace) {
 

@@ -302,7 +302,7 @@ public class ComplexMediaActivity extends BaseActivity {
      * 重启播放进度条滚动
      */
     public final void startProgressTimer() {
-        disposables2.b(
+        disposables2.add(
                 Observable.interval(0L, 250L, TimeUnit.MILLISECONDS)
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(this::updatePlaybackProgress, Throwable::printStackTrace)
@@ -400,7 +400,7 @@ public class ComplexMediaActivity extends BaseActivity {
         if (url == null) {
             return;
         }
-        disposables2.b(
+        disposables2.add(
                 Observable.just(url)
                         .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                         .subscribe(this::downloadMedia)
@@ -418,7 +418,7 @@ public class ComplexMediaActivity extends BaseActivity {
         File savedFile = new File(directory, fileName);
         DownloadTask downloadTask = new DownloadTask(
                 url, savedFile);
-        disposables2.b(
+        disposables2.add(
                 HttpTool.downloadFile(
                         io.reactivex.rxjava3.schedulers.Schedulers.trampoline(),
                         downloadTask,
@@ -429,7 +429,7 @@ public class ComplexMediaActivity extends BaseActivity {
                             @Override
                             public void onTotal(long total) {
                                 this.total = total;
-                                disposables2.b(
+                                disposables2.add(
                                         Observable.just(total)
                                                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                                 .subscribe(this::showDownloadDialog)
@@ -438,7 +438,7 @@ public class ComplexMediaActivity extends BaseActivity {
 
                             @Override
                             public void onProgress(long currentSize) {
-                                disposables2.b(
+                                disposables2.add(
                                         Observable.just(currentSize)
                                                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                                 .subscribe(this::updateDownloadProgress)
@@ -464,8 +464,8 @@ public class ComplexMediaActivity extends BaseActivity {
                             }
                         }
                 )
-                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                        .e6(
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 httpResult -> onDownloadFinished(savedFile, httpResult),
                                 Throwable::printStackTrace
                         )

@@ -78,7 +78,7 @@ public class EditScoreActivity extends BaseActivity {
             }
         });
 
-        disposables.b(Observable.timer(100, TimeUnit.MILLISECONDS)
+        disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showKeyboard, Throwable::printStackTrace)
         );

@@ -149,7 +149,7 @@ public class UniversityAuthorActivity extends BaseActivity {
         BaseRequest loader = new FeedRequest();
         loader.addParams("userId", author.getUserId());
         loader.addParams("cursor", String.valueOf(cursor));
-        disposables.b(DataLoader.load(loader, new HttpCallback<ResponseData<UniversityFeedBean>>() {
+        disposables.add(DataLoader.load(loader, new HttpCallback<ResponseData<UniversityFeedBean>>() {
 
             private boolean isRefresh;
 
@@ -208,7 +208,7 @@ public class UniversityAuthorActivity extends BaseActivity {
     private void loadAuthor(String userId) {
         BaseRequest loader = new AuthorRequest();
         loader.addParams("userId", userId);
-        disposables.b(DataLoader.load(loader, new HttpCallback<UniversityAuthorBean>() {
+        disposables.add(DataLoader.load(loader, new HttpCallback<UniversityAuthorBean>() {
             @Override
             public void onSuccess(UniversityAuthorBean data) {
                 if (authorHead != null)

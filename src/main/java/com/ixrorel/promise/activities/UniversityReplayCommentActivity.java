@@ -261,7 +261,7 @@ public class UniversityReplayCommentActivity extends BaseActivity {
         request.setReplyCommentListParams(comment.getContentId(), comment.getCommentId());
         // After a refresh resets page to 0, this sends page 1. Each load-more sends the next page.
         request.addHeader("page", String.valueOf(++page));
-        disposables.b(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<CommentBean>>(refresh) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<CommentBean>>(refresh) {
 
             @Override
             public void onSuccess(ResponseDataBean<CommentBean> data) {

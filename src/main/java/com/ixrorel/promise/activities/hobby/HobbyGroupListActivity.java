@@ -166,7 +166,7 @@ public class HobbyGroupListActivity extends BaseActivity {
         request.addHeader("childId", childBean.getChildId());
         request.addHeader("cursor", String.valueOf(cursor));
 
-        disposables.b(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<HobbyBean>>(firstPage) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<HobbyBean>>(firstPage) {
 
 
             @Override

@@ -130,7 +130,7 @@ public class HobbyGroupListJoinActivity extends BaseActivity implements View.OnC
 
     public final void requestTabs() {
         // The emitted value is not used; the subscription only triggers populateTabs.
-        disposables.b(Observable.just(0).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+        disposables.add(Observable.just(0).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(integer -> populateTabs(integer)));
     }
 

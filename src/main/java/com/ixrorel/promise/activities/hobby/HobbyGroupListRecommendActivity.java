@@ -112,7 +112,7 @@ public class HobbyGroupListRecommendActivity extends BaseActivity implements Vie
     }
 
     public final void requestTabs() {
-        disposables.b(Observable.just(0).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+        disposables.add(Observable.just(0).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(integer -> populateTabs(integer)));
     }
 

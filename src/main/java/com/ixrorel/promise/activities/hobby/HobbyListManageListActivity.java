@@ -138,7 +138,7 @@ public class HobbyListManageListActivity extends BaseActivity implements CountLi
     @Override
     public void onCountChanged(int newCount) {
         // The new count itself is unused; it only schedules a full redraw of the adapter.
-        disposables.b(io.reactivex.rxjava3.core.Observable.just(newCount)
+        disposables.add(io.reactivex.rxjava3.core.Observable.just(newCount)
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onDataChanged));
     }
@@ -185,7 +185,7 @@ public class HobbyListManageListActivity extends BaseActivity implements CountLi
             request.addHeader("childId", UserManager.getInstance().getCurrentChild().getId());
         }
         request.addHeader("cursor", String.valueOf(cursor));
-        disposables.b(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<HobbyBean>>(isRefresh) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<HobbyBean>>(isRefresh) {
             @Override
             public void onStart(int tag) {
                 if (isCancelable()) {

@@ -318,7 +318,7 @@ public class HobbyUserTaskListActivity extends BaseActivity implements View.OnCl
         // otherwise the millisecond value from the calendar.
         request.addHeader("time", String.valueOf(timestamp));
         request.addHeader("taskId", task.getTaskId());
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(request, new ResponseCallback<List<GroupNewsBean>>() {
 
                     @Override

@@ -165,7 +165,7 @@ public class JoinStatusActivity extends BaseActivity {
     public final void loadChildren() {
         BaseRequest request = new GroupChildByUserRequest(isVisible());
         request.addHeader("groupId", hobby.getGroupId());
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         request
                         , new ResponseCallback<List<HobbyChildBean>>() {
@@ -256,7 +256,7 @@ public class JoinStatusActivity extends BaseActivity {
         // Scrolling is locked while the quit request runs, and onWillComplete unlocks it whatever
         // the outcome.
         layoutManager.setScrollEnabled(false);
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         request, new DialogCallback<Boolean>(
                                 position,

@@ -105,7 +105,7 @@ public class TutorialsListActivity extends BaseActivity {
         subscriber = new RequestCallback<TutorialsBean>() {
             @Override
             public void onSuccess2(ContentDraft contentDraft, TutorialsBean data) {
-                disposables.b(Observable.just(data)
+                disposables.add(Observable.just(data)
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(tutorialsBean -> setRefreshingAndChanged(tutorialsBean),
                                 Throwable::getMessage));
@@ -332,7 +332,7 @@ public class TutorialsListActivity extends BaseActivity {
         // starts.
         request.addHeader("limit", "20");
         request.addHeader("cursor", String.valueOf(cursor));
-        disposables.b(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<TutorialsBean>>(cancelable) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<TutorialsBean>>(cancelable) {
             @Override
             public void onStart(int id) {
                 // Any empty, error or loading widget is cleared at the start, so only the list or
@@ -398,7 +398,7 @@ public class TutorialsListActivity extends BaseActivity {
         BaseRequest request = new DeleteSubjectRequest(isVisible());
         request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("subjectId", adapter.getItem(i).getSubjectId());
-        disposables.b(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 request,
                 new DialogCallback<Boolean>(i, dialog) {
                     @Override

@@ -83,13 +83,13 @@ public class TaskDetailMedalActivity extends BaseActivity {
         // exactly what that list holds.
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @Override
             @NonNull
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         });
@@ -181,7 +181,7 @@ public class TaskDetailMedalActivity extends BaseActivity {
         BaseRequest request = new MedalRecordRequest(isVisible());
         request.addHeader("pendantId", medalBean.getPendantId());
         request.addHeader("cursor", String.valueOf(cursor));
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<ChildRecord>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<ChildRecord>>() {
             @Override
             public void onStart(int requestCode) {
                 swipeRefreshLayout.setRefreshing(false);

@@ -271,7 +271,7 @@ public class TaskDetailRecordActivity extends BaseActivity implements View.OnCli
         request.addHeader("time", String.valueOf(time));
         request.addHeader("taskId", taskBean.getTaskId());
         request.addHeader("cursor", String.valueOf(cursor));
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<GroupNewsBean>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<GroupNewsBean>>() {
 
             @Override
             public void onStart(int requestCode) {
@@ -379,7 +379,7 @@ public class TaskDetailRecordActivity extends BaseActivity implements View.OnCli
             request.addHeader("taskId", taskBean.getTaskId());
             request.addHeader("childId", child.getChildId());
             request.addHeader("position", ShareRequest.shareCodeTwo);
-            disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ShareDefaultBean>() {
+            disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ShareDefaultBean>() {
 
                 @Override
                 public void onStart(int requestCode) {

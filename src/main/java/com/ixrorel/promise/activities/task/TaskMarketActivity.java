@@ -203,7 +203,7 @@ public class TaskMarketActivity extends BaseActivity implements TaskDataSource {
 
         BaseRequest request = new TaskCategoryRequest(isVisible());
         request.addHeader("type", "2");
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(request,
                         new ResponseCallback<List<DefaultCategoryBean>>() {
                             @Override

@@ -139,7 +139,7 @@ public class TaskOrderActivity extends BaseActivity {
         }
         BaseRequest request = new AllChildTasksRequest(true);
         request.addHeader("childId", child.getChildId());
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<DefaultTaskBean>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<DefaultTaskBean>>() {
             @Override
             public void onComplete(int type) {
                 loadingWidget.setVisibility(View.INVISIBLE);
@@ -198,13 +198,13 @@ public class TaskOrderActivity extends BaseActivity {
         submitButton.startLoading();
 
         // Builds the request body from the current selection list through buildRequestBody.
-        disposables.b(ExecuteTransformer
+        disposables.add(ExecuteTransformer
                 .executeRequest(SchedulerTransformer
                         .applyScheduler(Observable.just(selectedTasks))
-                        .Q3(this::buildRequestBody)
+                        .map(this::buildRequestBody)
                 )
-                .s4(AndroidSchedulers.mainThread())
-                .e6(new ResponseConsumer<>(new ResponseCallback<Void>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseConsumer<>(new ResponseCallback<Void>() {
                     @Override
                     public void onComplete(int type) {
                         submitButton.stopLoading();

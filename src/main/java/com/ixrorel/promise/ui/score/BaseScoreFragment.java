@@ -441,15 +441,15 @@ public void submitTask(BaseRequest<ReviewResultBean> request, boolean isOk) {
     okButton.setEnabled(false);
     lossButton.setEnabled(false);
 
-    disposables.b(
-            SchedulerTransformer.apply(ExecuteTransformer.apply(SchedulerTransformer.apply(Observable.A3(request))
-                    .Q3(this :: attachMediaJson))
-                        .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-            .Q3(this :: handleSubmitResponse)
+    disposables.add(
+            SchedulerTransformer.apply(ExecuteTransformer.apply(SchedulerTransformer.apply(Observable.just(request))
+                    .map(this :: attachMediaJson))
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .map(this :: handleSubmitResponse)
                     .l2(BaseScoreFragment :: isSubmitSuccessful))
-            .Q3(result -> buildSubmitIntent(isOk, result))
-            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-            .e6(this::finishWithResult, Throwable::printStackTrace));
+            .map(result -> buildSubmitIntent(isOk, result))
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(this::finishWithResult, Throwable::printStackTrace));
 }
 
 /**

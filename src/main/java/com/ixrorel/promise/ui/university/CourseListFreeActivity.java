@@ -132,7 +132,7 @@ public class CourseListFreeActivity extends BaseActivity {
         request.addHeader("cursor", String.valueOf(cursor));
         // The callback is built with isRefresh. Below, the isCancelable() branch clears and
         // redraws the whole list, and the other branch appends in place.
-        disposables.b(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<UniversityFeedBean>>(isRefresh) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<UniversityFeedBean>>(isRefresh) {
             @Override
             public void onStart(int requestCode) {
                 // The pull indicator is hidden as soon as the request starts, not when it ends.

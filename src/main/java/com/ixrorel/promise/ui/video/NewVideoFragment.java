@@ -95,13 +95,13 @@ public class NewVideoFragment extends BaseFragment {
         // e() and v() read from fragments, so both pages are added before the adapter is set.
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), 0) {
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @NonNull
             @Override
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         });

@@ -469,7 +469,7 @@ public class NewVideoTopFragment extends BaseFragment {
         // otherwise empty.
         digRequest.addHeader("ext", GsonProvider.createGson()
                 .toJson(hashMap));
-        disposables.b(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {
+        disposables.add(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {
             @Override
             public void onStart(int requestCode) {
 

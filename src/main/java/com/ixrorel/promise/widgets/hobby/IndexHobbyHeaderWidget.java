@@ -355,12 +355,12 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
         Observable<ResponseBean<ResponseDataBean<HobbyBean>>> remote = ExecuteTransformer.executeRequest(
                         SchedulerTransformer
                                 .applyScheduler(
-                                        Observable.A3(request)
+                                        Observable.just(request)
                                 )
                 )
-                .Q3(new CacheSaveFunction<>(getContext()))
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .Q3(HttpResult::getData);
+                .map(new CacheSaveFunction<>(getContext()))
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .map(HttpResult::getData);
 
         // Without cache, only the network chain is returned. With cache, a cache read for the same
         // request comes first.
@@ -368,12 +368,12 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
             return remote;
         } else {
             // 先读缓存，再请求网络
-            return Observable.u0(
-                    Observable.A3(request)
-                            .s4(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
-                            .Q3(new CacheReadFunction<>(getContext()))
-                            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                            .Q3(HttpResult::getData),
+            return Observable.concatArray(
+                    Observable.just(request)
+                            .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
+                            .map(new CacheReadFunction<>(getContext()))
+                            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                            .map(HttpResult::getData),
                     remote);
         }
     }
@@ -389,7 +389,7 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
         // results, not at this point.
         bannerExposure.loadBanners("discoverBanner", true);
 
-        return Observable.r8(
+        return Observable.zip(
                 fetchMineHobbies(cache),
                 fetchRecommendTasks(cache),
                 fetchRecommendHobbies(cache),
@@ -405,22 +405,22 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
         Observable<ResponseBean<ResponseDataBean<HobbyBean>>> remote = ExecuteTransformer.executeRequest(
                         SchedulerTransformer
                                 .applyScheduler(
-                                        Observable.A3(request)
+                                        Observable.just(request)
                                 )
                 )
-                .Q3(new CacheSaveFunction<>(getContext()))
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .Q3(HttpResult::getData);
+                .map(new CacheSaveFunction<>(getContext()))
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .map(HttpResult::getData);
 
         if (!cache) {
             return remote;
         } else {
-            return Observable.u0(
-                    Observable.A3(request)
-                            .s4(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
-                            .Q3(new CacheReadFunction<>(getContext()))
-                            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                            .Q3(HttpResult::getData),
+            return Observable.concatArray(
+                    Observable.just(request)
+                            .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
+                            .map(new CacheReadFunction<>(getContext()))
+                            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                            .map(HttpResult::getData),
                     remote);
         }
     }
@@ -453,22 +453,22 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
         Observable<ResponseBean<List<SearchTaskBean>>> remote = ExecuteTransformer.executeRequest(
                         SchedulerTransformer
                                 .applyScheduler(
-                                        Observable.A3(request)
+                                        Observable.just(request)
                                 )
                 )
-                .Q3(new CacheSaveFunction<>(getContext()))
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .Q3(HttpResult::getData);
+                .map(new CacheSaveFunction<>(getContext()))
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .map(HttpResult::getData);
 
         if (!cache) {
             return remote;
         } else {
-            return Observable.u0(
-                    Observable.A3(request)
-                            .s4(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
-                            .Q3(new CacheReadFunction<>(getContext()))
-                            .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                            .Q3(HttpResult::getData),
+            return Observable.concatArray(
+                    Observable.just(request)
+                            .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
+                            .map(new CacheReadFunction<>(getContext()))
+                            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                            .map(HttpResult::getData),
                     remote);
         }
     }

@@ -184,16 +184,16 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
             @Override
             public void onError(ContentDraft contentDraft, Throwable throwable) {
                 // The constant 1 only triggers the hide step, and its value is unused.
-                disposables.b(Observable.just(1)
+                disposables.add(Observable.just(1)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .e6(item -> hideProgressShowButton(item), error -> error.printStackTrace()));
+                        .subscribe(item -> hideProgressShowButton(item), error -> error.printStackTrace()));
             }
 
             @Override
             public void onSuccess2(ContentDraft contentDraft, ReviewResultBean reviewResultBean) {
-                disposables.b(Observable.just(reviewResultBean)
+                disposables.add(Observable.just(reviewResultBean)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .e6(item -> finishProgress(item), error -> error.printStackTrace()));
+                        .subscribe(item -> finishProgress(item), error -> error.printStackTrace()));
             }
 
             // Success leaves the ring at its last value. Only the error path resets it to -1.

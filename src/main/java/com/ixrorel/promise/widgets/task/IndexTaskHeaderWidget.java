@@ -218,8 +218,8 @@ public class IndexTaskHeaderWidget extends LinearLayout implements LifecycleObse
         request.addHeader("childId", child.getChildId());
 
         return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(request)))
-                .s4(AndroidSchedulers.mainThread())
-                .Q3(HttpResult::getData);
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(HttpResult::getData);
     }
 
     /**
@@ -230,8 +230,8 @@ public class IndexTaskHeaderWidget extends LinearLayout implements LifecycleObse
     public final Observable<ResponseBean<List<TaskBean>>> createTaskObservable() {
         return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(
                         Observable.just(new MyTaskListRequest(getContext(), child.getChildId(), timestamp, forceReload))))
-                .s4(AndroidSchedulers.mainThread())
-                .Q3(HttpResult::getData);
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(HttpResult::getData);
     }
 
     /**

@@ -125,7 +125,7 @@ public class CourseListHeaderWidget extends ConstraintLayout {
         if (UserManager.getInstance().getCurrentChild() != null)
             request.addParam("childId", UserManager.getInstance().getCurrentChild().getId());
         request.addParam("cursor", "0");
-        return HttpTool.execute(request).s4(AndroidSchedulers.mainThread());
+        return HttpTool.execute(request).observeOn(AndroidSchedulers.mainThread());
     }
 
     public void setTagsVisible(boolean isVisible) {

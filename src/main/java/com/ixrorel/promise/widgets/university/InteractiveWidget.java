@@ -196,7 +196,7 @@ public class InteractiveWidget extends ConstraintLayout implements View.OnClickL
         praiseRequest.addHeader("toUserId", contentBean.getAuthor().getDisplayId());
         praiseRequest.addHeader("contentId", contentBean.getContentId());
 
-        disposables.b(HttpTool.requestWithCallback(praiseRequest, new ResponseCallback<String>() {
+        disposables.add(HttpTool.requestWithCallback(praiseRequest, new ResponseCallback<String>() {
             @Override
             public void onStart(int totalByte) {
                 praiseButton.setEnabled(true);

@@ -113,7 +113,7 @@ public class ItemFollowButton extends SubmitButton {
         }
         BaseRequest unfollowRequest = new UnfollowRequest(true);
         unfollowRequest.addHeader("displayFollowId", user.getDisplayId());
-        disposables.b(HttpTool.requestWithCallback(unfollowRequest, new ResponseCallback<Boolean>() {
+        disposables.add(HttpTool.requestWithCallback(unfollowRequest, new ResponseCallback<Boolean>() {
             @Override
             public void onStart(int totalByte) {
 
@@ -149,7 +149,7 @@ public class ItemFollowButton extends SubmitButton {
         }
         BaseRequest followRequest = new FollowRequest(true);
         followRequest.addHeader("displayFollowId", user.getDisplayId());
-        disposables.b(HttpTool.requestWithCallback(followRequest, new ResponseCallback<Boolean>() {
+        disposables.add(HttpTool.requestWithCallback(followRequest, new ResponseCallback<Boolean>() {
             @Override
             public void onStart(int totalByte) {
 

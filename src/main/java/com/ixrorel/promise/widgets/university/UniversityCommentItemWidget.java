@@ -184,7 +184,7 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
         CommentDeleteRequest request = new CommentDeleteRequest();
         request.addHeader("businessId", "60006");
         request.setDeleteParams(comment.getContentId(), comment.getId());
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<CommentBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<CommentBean>() {
             @Override
             public void onSuccess(CommentBean data) {
                 if (eventListener != null) {
@@ -334,7 +334,7 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
             ext.put("childId", UserManager.getChildManager().getCurrentChild().getId());
         }
         request.addHeader("ext", GsonProvider.createGson().toJson(ext));
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<String>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 if (comment == null) {
@@ -386,7 +386,7 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
 
         BaseRequest request = new UnDigRequest(getContext(), "70001");
         request.addHeader("contentId", comment.getId());
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<String>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 // The count never drops below zero. A stored 0 stays 0 after an unlike.

@@ -130,7 +130,7 @@ public class JoinHobbyActivity extends BaseActivity implements JoinHobbyListener
         request.addHeader("childId", child.getChildId());
         request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("inviteContent", content);
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         request,
                         new ResponseCallback<HobbyBean>() {
@@ -169,7 +169,7 @@ public class JoinHobbyActivity extends BaseActivity implements JoinHobbyListener
         BaseRequest request = new CreateMemberRequest(isVisible());
         request.addHeader("childId", child.getChildId());
         request.addHeader("groupId", hobby.getGroupId());
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         request,
                         new ResponseCallback<HobbyBean>() {

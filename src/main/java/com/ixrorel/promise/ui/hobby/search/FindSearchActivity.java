@@ -140,7 +140,7 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
         animatorSet.start();
 
         // 延迟弹出软键盘
-        disposables.b(Observable.timer(500L, TimeUnit.MILLISECONDS)
+        disposables.add(Observable.timer(500L, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::showKeyboard, Throwable::printStackTrace)
         );
@@ -414,7 +414,7 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
             }
         };
         // The request is added to disposables, so it is dropped together with the page.
-        disposables.b(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 r,
                 new ResponseCallback<SearchSwitchBean>() {
                     @Override

@@ -139,7 +139,7 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
      * Errors are printed.
      */
     public Disposable loadData() {
-        return loadTutorials().e6(result -> {
+        return loadTutorials().subscribe(result -> {
             bindTutorials(result);
         }, Throwable::printStackTrace);
     }
@@ -150,7 +150,7 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
     ) {
         // Runs the tutorial, task and given news requests together. The combiner binds the first
         // two and passes the news result on unchanged.
-        return Observable.s8(
+        return Observable.zip(
                 loadTutorials(),
                 taskWidget.buildTaskRequest(),
                 length,
@@ -231,9 +231,9 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
         // hobby must already be set by setHobby. Only one tutorial is requested.
         request.addHeader("groupId", hobby.getId());
         request.addHeader("limit", "1");
-        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.A3(request)))
-                .s4(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .Q3(HttpResult::getData);
+        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(request)))
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .map(HttpResult::getData);
     }
 
     public void updateDynamicVisibility(boolean haveRole) {

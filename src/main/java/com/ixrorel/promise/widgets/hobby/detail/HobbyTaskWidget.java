@@ -305,7 +305,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
      */
     public Disposable loadTasks() {
         return buildTaskRequest()
-                .e6(this::onTasksLoaded, Throwable::printStackTrace);
+                .subscribe(this::onTasksLoaded, Throwable::printStackTrace);
     }
 
     /**
@@ -320,10 +320,10 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
         }
         // applyTaskResponse runs before unwrapping, so the view model receives the task list
         // whatever the result code.
-        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.A3(request)))
-                .s4(AndroidSchedulers.mainThread())
-                .Q3(this::applyTaskResponse)
-                .Q3(HttpResult::getData);
+        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(request)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(this::applyTaskResponse)
+                .map(HttpResult::getData);
     }
 
     /**
@@ -541,7 +541,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
             }
             requestDisposable = Observable.just(taskBean1)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .e6(taskBean -> applyReviewResult(resultBean, taskBean), Throwable::printStackTrace);
+                    .subscribe(taskBean -> applyReviewResult(resultBean, taskBean), Throwable::printStackTrace);
         }
 
         private void applyReviewResult(ReviewResultBean resultBean, TaskBean taskBean) throws Throwable {
