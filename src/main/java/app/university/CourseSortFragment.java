@@ -116,8 +116,8 @@ public class CourseSortFragment extends IndexTabFragment {
                     return;
                 }
                 // onLoadResult also calls loadCategories, so a list can arrive more than once; it
-                // is shown only while pagerAdapter.e() is 0.
-                if (pagerAdapter.e() == 0) {
+                // is shown only while pagerAdapter.getCount() is 0.
+                if (pagerAdapter.getCount() == 0) {
                     showCategories(list);
                 }
             }
@@ -127,7 +127,7 @@ public class CourseSortFragment extends IndexTabFragment {
                 // The toast appears only when this request has not already succeeded and the same
                 // guard holds.
                 if (!isSuccess()) {
-                    if (pagerAdapter.e() == 0) {
+                    if (pagerAdapter.getCount() == 0) {
                         ToastUtil.show(context, msg);
                     }
                 }

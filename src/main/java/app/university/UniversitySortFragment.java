@@ -156,7 +156,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
         disposables.add(HttpTool.requestCacheOrNetwork(context, request, new DialogCallback<List<UniversitySortBean>>() {
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-                if (!isSuccess() && pagerAdapter.e() == 0) {//缓存失败，网络失败，有缓存不提示
+                if (!isSuccess() && pagerAdapter.getCount() == 0) {//缓存失败，网络失败，有缓存不提示
                     ToastUtil.show(context, errorMessage);
                 }
             }
@@ -169,7 +169,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
                     onFailure(-1000, "分类列表为空");
                     return;
                 }
-                if (pagerAdapter.e() == 0) {
+                if (pagerAdapter.getCount() == 0) {
                     loadSortTabs(universitySortBeans);
                 }
             }

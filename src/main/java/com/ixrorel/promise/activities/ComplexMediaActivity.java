@@ -98,7 +98,7 @@ public class ComplexMediaActivity extends BaseActivity {
         // mapping is then replaced so the animation runs to or from this RecyclerView.
         SharedElementCallback listener = new SharedElementCallback() {
             @Override
-            public void d(List<String> names, Map<String, View> sharedElements) {
+            public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                 sharedElements.get("images").setVisibility(View.VISIBLE);
                 sharedElements.clear();
                 sharedElements.put("images", recyclerView);

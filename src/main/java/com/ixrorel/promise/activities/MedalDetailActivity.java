@@ -156,15 +156,15 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
             }
         }
         // 设置Viewpager
-        viewPager.setAdapter(new c.o.a.n(getSupportFragmentManager(), 0) {
+        viewPager.setAdapter(new androidx.fragment.app.FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @Override
             @NonNull
-            public Fragment v(int i) {
+            public Fragment getItem(int i) {
                 return fragments.get(i);
             }
 
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.size();
             }
         });

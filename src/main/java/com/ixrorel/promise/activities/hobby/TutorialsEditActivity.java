@@ -225,7 +225,7 @@ public void initData() {
 public void initListeners() {
     setExitSharedElementCallback(new SharedElementCallback() {
         @Override
-        public void d(List<String> list, Map<String, View> map) {
+        public void onMapSharedElements(List<String> list, Map<String, View> map) {
             // The "images" shared element is swapped for the child at the returned position.
             // Positions outside 0 to 8 (the nine image slots) leave the default view. The intent
             // is cleared after every call, so the swap happens once per return.

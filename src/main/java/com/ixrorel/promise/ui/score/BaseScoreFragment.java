@@ -138,7 +138,7 @@ public View taskContentView;
 public StringBuilder contentBuilder = new StringBuilder();
 
 @Override
-public Animator T0(int transit, boolean enter, int nextAnim) {
+public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
     Animator anim = AnimationHelper.createAnimator(transit, enter, nextAnim);
     if (anim == null) {
         return null;
@@ -170,7 +170,7 @@ public abstract void bindAppraisal(AppraisalBean appraisalBean);
  * RuntimeException. Z0 clears the reference again.
  */
 @Override
-public void O0(Context context) {
+public void onAttach(Context context) {
     super.onAttach(context);
     if (context instanceof OnFragmentInteractionListener) {
         this.listener = (OnFragmentInteractionListener) context;
@@ -180,7 +180,7 @@ public void O0(Context context) {
 }
 
 @Override
-public void M0(int requestCode, int resultCode, @Nullable Intent data) {
+public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
         // 获取图片和视频
@@ -269,7 +269,7 @@ public void X2(boolean savedInstanceState) {
 }
 
 @Override
-public void R0(Bundle savedInstanceState) {
+public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // The arguments may be absent here, but W2 reads taskBean without a null check, so "task_bean"
     // must always be supplied.
@@ -326,7 +326,7 @@ public void W2(@NonNull View inflate) {
         // are set here; the subclass adds more through applySharedElements.
         androidx.core.app.ActivityCompat.E(getActivity(), new SharedElementCallback() {
             @Override
-            public void d(List<String> names, Map<String, View> sharedElements) {
+            public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                 sharedElements.clear();
                 sharedElements.put("background", backgroundImage);
                 sharedElements.put("title", titleView);
@@ -604,14 +604,14 @@ public void adjustSharedElements(Intent intent, List<String> names, Map<String, 
  * openImagePicker checks the permissions again itself, so the grant results are not read here.
  */
 @Override
-public void l1(int requestCode,
+public void onRequestPermissionsResult(int requestCode,
                @NonNull String[] permissions,
                @NonNull int[] grantResults) {
     openImagePicker();
 }
 
 @Override
-public void Z0() {
+public void onDetach() {
     super.onDetach();
     listener = null;
 }

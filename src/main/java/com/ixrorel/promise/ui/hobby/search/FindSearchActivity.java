@@ -106,7 +106,7 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
         // 共享元素关联映射
         androidx.core.app.ActivityCompat.setEnterSharedElementCallback(this, new SharedElementCallback() {
             @Override
-            public void d(List<String> names, Map<String, View> sharedElements) {
+            public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                 // Only the search box is shared with the previous screen. Any other names the
                 // framework proposes are dropped, so the transition animates this input alone.
                 sharedElements.clear();
