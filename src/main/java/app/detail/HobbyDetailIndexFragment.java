@@ -317,7 +317,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
     @Override
     public void bindData(@NonNull View view) {
 
-        getLifecycle().a(headerWidget.getTaskWidget());
+        getLifecycle().addObserver(headerWidget.getTaskWidget());
 
         // Same guard as in bindEvents. viewModel is only non-null when an owner was available
         // there.

@@ -144,7 +144,7 @@ public class HobbyDetailIntroductionFragment extends IdentifiedFragment implemen
     public void loadData() {
         // bindEvents hands this player to voiceWidget, so it has to exist before bindEvents runs.
         player = new SinglePlayer(context);
-        getLifecycle().a(player);
+        getLifecycle().addObserver(player);
     }
 
     @Override

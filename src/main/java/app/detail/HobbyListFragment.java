@@ -53,7 +53,7 @@ public abstract class HobbyListFragment extends IdentifiedFragment {
     public void loadData() {
         // 创建播放器
         SinglePlayer singlePlayer = new SinglePlayer(context);
-        getLifecycle().a(singlePlayer);
+        getLifecycle().addObserver(singlePlayer);
         adapter = new GroupNewsAdapter(singlePlayer, id, owner);
     }
 

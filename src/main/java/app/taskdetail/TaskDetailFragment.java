@@ -179,7 +179,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
         appBarLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(context, 730));
 
         SinglePlayer player = new SinglePlayer(context);
-        getLifecycle().a(player);
+        getLifecycle().addObserver(player);
 
         newsAdapter = new GroupNewsAdapter(player);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));

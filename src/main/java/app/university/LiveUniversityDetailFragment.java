@@ -177,7 +177,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     public void bindEvents(@NonNull View view) {
         // bindEvents and later methods use liveDetailBean without a null check, so PARAM_CONTENT
         // must always be supplied.
-        getLifecycle().a(playerWidget);
+        getLifecycle().addObserver(playerWidget);
         // 加载作者信息
         authorWidget.setInfo(liveDetailBean.getAuthor());
         //　评论区是逆向的
@@ -214,17 +214,17 @@ public class LiveUniversityDetailFragment extends BaseFragment {
         set.clone(rootLayout);
         if (holder.getIndex() > 0) {
             // 高度
-            set.I(R.id.layout_chat, DensityUtils.dpToPxInt(context, 100));
+            set.constrainHeight(R.id.layout_chat, DensityUtils.dpToPxInt(context, 100));
             // 底部位置
             int keyboardHeight = holder.getIndex();
             // The bottom margin is the converted 10 dp plus the keyboard height, e.g. 30 + 800 =
             // 830 when the conversion gives 30.
-            set.E(R.id.layout_chat, 4, 0, 4, DensityUtils.dpToPxInt(context, 10) + keyboardHeight);
+            set.connect(R.id.layout_chat, 4, 0, 4, DensityUtils.dpToPxInt(context, 10) + keyboardHeight);
         } else {
             // Keyboard closed: the chat area returns to 270 dp, anchored to the comment button.
-            set.I(R.id.layout_chat, DensityUtils.dpToPxInt(context, 270));
+            set.constrainHeight(R.id.layout_chat, DensityUtils.dpToPxInt(context, 270));
             // 约束到评论按钮的上边
-            set.E(R.id.layout_chat, 4, R.id.btn_comment, 3, DensityUtils.dpToPxInt(context, 5));
+            set.connect(R.id.layout_chat, 4, R.id.btn_comment, 3, DensityUtils.dpToPxInt(context, 5));
         }
         set.applyTo(rootLayout);
     }
@@ -314,12 +314,12 @@ public class LiveUniversityDetailFragment extends BaseFragment {
                 // portrait branch and just hides the cover.
                 if (width > height) {
                     // 横屏的视频
-                    set.E0(R.id.widget_video_player, String.format(Locale.CHINA, "%d:%d", width, height));
-                    set.E(R.id.widget_video_player, 3, 0, 3, DensityUtils.dpToPxInt(getContext(), 86));
-                    set.y(R.id.widget_video_player, 4);
+                    set.setDimensionRatio(R.id.widget_video_player, String.format(Locale.CHINA, "%d:%d", width, height));
+                    set.connect(R.id.widget_video_player, 3, 0, 3, DensityUtils.dpToPxInt(getContext(), 86));
+                    set.clear(R.id.widget_video_player, 4);
                 } else {
                     // 竖屏视频
-                    set.l1(R.id.iv_cover, View.INVISIBLE);
+                    set.setVisibility(R.id.iv_cover, View.INVISIBLE);
                 }
                 set.applyTo(rootLayout);
             }
@@ -367,13 +367,13 @@ public class LiveUniversityDetailFragment extends BaseFragment {
         // The controls are hidden before the end view is inflated.
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(rootLayout);
-        constraintSet.l1(R.id.widget_video_player, View.INVISIBLE);
-        constraintSet.l1(R.id.widget_author, View.INVISIBLE);
-        constraintSet.l1(R.id.list_users, View.INVISIBLE);
-        constraintSet.l1(R.id.btn_back, View.INVISIBLE);
-        constraintSet.l1(R.id.layout_chat, View.INVISIBLE);
-        constraintSet.l1(R.id.btn_comment, View.INVISIBLE);
-        constraintSet.l1(R.id.btn_share, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.widget_video_player, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.widget_author, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.list_users, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.btn_back, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.layout_chat, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.btn_comment, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.btn_share, View.INVISIBLE);
         TransitionManager.beginDelayedTransition(rootLayout);
         constraintSet.applyTo(rootLayout);
         if (getView() == null) return;
@@ -461,25 +461,25 @@ public class LiveUniversityDetailFragment extends BaseFragment {
         }
         ConstraintSet set = new ConstraintSet();
         set.clone(rootLayout);
-        set.l1(R.id.iv_cover, View.VISIBLE);
-        set.l1(R.id.widget_author, View.VISIBLE);
+        set.setVisibility(R.id.iv_cover, View.VISIBLE);
+        set.setVisibility(R.id.widget_author, View.VISIBLE);
         // Without seats, list_users keeps the GONE set by fullscreen rather than returning to
         // INVISIBLE.
         if (liveDetailBean.isShowSeat())
-            set.l1(R.id.list_users, View.VISIBLE);
-        set.l1(R.id.btn_back, View.VISIBLE);
-        set.l1(R.id.layout_chat, View.VISIBLE);
-        set.l1(R.id.btn_comment, View.VISIBLE);
-        set.l1(R.id.btn_share, View.VISIBLE);
+            set.setVisibility(R.id.list_users, View.VISIBLE);
+        set.setVisibility(R.id.btn_back, View.VISIBLE);
+        set.setVisibility(R.id.layout_chat, View.VISIBLE);
+        set.setVisibility(R.id.btn_comment, View.VISIBLE);
+        set.setVisibility(R.id.btn_share, View.VISIBLE);
         // 竖屏视频
-        set.x(R.id.widget_video_player);
+        set.clear(R.id.widget_video_player);
         // The ratio comes from the last reported size, e.g. 720x1280 gives "720:1280".
-        set.E0(R.id.widget_video_player, String.format(Locale.CHINA, "%d:%d", videoWidth, videoHeight));
+        set.setDimensionRatio(R.id.widget_video_player, String.format(Locale.CHINA, "%d:%d", videoWidth, videoHeight));
         // 视频上边与父视图上边相连接
-        set.E(R.id.widget_video_player, 3, 0, 3, DensityUtils.dpToPxInt(getContext(), 86));
+        set.connect(R.id.widget_video_player, 3, 0, 3, DensityUtils.dpToPxInt(getContext(), 86));
         // 视频左右顶满父视图
-        set.E(R.id.widget_video_player, 6, 0, 6, 0);
-        set.E(R.id.widget_video_player, 7, 0, 7, 0);
+        set.connect(R.id.widget_video_player, 6, 0, 6, 0);
+        set.connect(R.id.widget_video_player, 7, 0, 7, 0);
         set.applyTo(rootLayout);
     }
 
@@ -492,20 +492,20 @@ public class LiveUniversityDetailFragment extends BaseFragment {
         ConstraintSet set = new ConstraintSet();
         set.clone(rootLayout);
         // GONE rather than INVISIBLE frees these views' space so the player can fill the parent.
-        set.l1(R.id.iv_cover, View.GONE);
-        set.l1(R.id.widget_author, View.GONE);
-        set.l1(R.id.list_users, View.GONE);
-        set.l1(R.id.btn_back, View.GONE);
-        set.l1(R.id.layout_chat, View.GONE);
-        set.l1(R.id.btn_comment, View.GONE);
-        set.l1(R.id.btn_share, View.GONE);
+        set.setVisibility(R.id.iv_cover, View.GONE);
+        set.setVisibility(R.id.widget_author, View.GONE);
+        set.setVisibility(R.id.list_users, View.GONE);
+        set.setVisibility(R.id.btn_back, View.GONE);
+        set.setVisibility(R.id.layout_chat, View.GONE);
+        set.setVisibility(R.id.btn_comment, View.GONE);
+        set.setVisibility(R.id.btn_share, View.GONE);
         // 全屏
-        set.x(R.id.widget_video_player);
+        set.clear(R.id.widget_video_player);
         // 视频四边顶满父视图
-        set.E(R.id.widget_video_player, 6, 0, 6, 0);
-        set.E(R.id.widget_video_player, 3, 0, 3, 0);
-        set.E(R.id.widget_video_player, 7, 0, 7, 0);
-        set.E(R.id.widget_video_player, 4, 0, 4, 0);
+        set.connect(R.id.widget_video_player, 6, 0, 6, 0);
+        set.connect(R.id.widget_video_player, 3, 0, 3, 0);
+        set.connect(R.id.widget_video_player, 7, 0, 7, 0);
+        set.connect(R.id.widget_video_player, 4, 0, 4, 0);
         set.applyTo(rootLayout);
     }
 

@@ -106,12 +106,12 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
         headerVideoWidget.setContent(contentBean);
 
         // 绑定生命周期
-        getLifecycle().a(videoPlayerWidget);
+        getLifecycle().addObserver(videoPlayerWidget);
 
         // statusBarHeight is still 0 here unless loadData has already found the system dimension.
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(rootLayout);
-        constraintSet.I(R.id.view_filling_action_bar, statusBarHeight);
+        constraintSet.constrainHeight(R.id.view_filling_action_bar, statusBarHeight);
         constraintSet.applyTo(rootLayout);
 
         topNavigationWidget.getBackButton().setImageResource(R.drawable.btn_back_white);
@@ -157,8 +157,8 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
                 // Reset to the new default so updateVideoHeight compares offsets against the
                 // height applied just now.
                 currentVideoHeight = defaultVideoHeight;
-                constraintSet.I(R.id.widget_video_player, currentVideoHeight);
-                constraintSet.E0(R.id.widget_video_player, "0");
+                constraintSet.constrainHeight(R.id.widget_video_player, currentVideoHeight);
+                constraintSet.setDimensionRatio(R.id.widget_video_player, "0");
                 TransitionManager.beginDelayedTransition(rootLayout);
                 constraintSet.applyTo(rootLayout);
                 // The same 56dp is added to the collapsed minimum and to the stuffing height. That
@@ -233,14 +233,14 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(rootLayout);
         // 隐藏内容
-        constraintSet.l1(R.id.layout_head, View.GONE);
-        constraintSet.l1(R.id.widget_author, View.GONE);
-        constraintSet.l1(R.id.layout_content, View.GONE);
-        constraintSet.l1(R.id.layout_bottom, View.GONE);
-        constraintSet.l1(R.id.view_filling_action_bar, View.GONE);
+        constraintSet.setVisibility(R.id.layout_head, View.GONE);
+        constraintSet.setVisibility(R.id.widget_author, View.GONE);
+        constraintSet.setVisibility(R.id.layout_content, View.GONE);
+        constraintSet.setVisibility(R.id.layout_bottom, View.GONE);
+        constraintSet.setVisibility(R.id.view_filling_action_bar, View.GONE);
 
-        constraintSet.I(R.id.widget_video_player, 0);
-        constraintSet.E(
+        constraintSet.constrainHeight(R.id.widget_video_player, 0);
+        constraintSet.connect(
                 R.id.widget_video_player,
                 4,
                 0,
@@ -258,11 +258,11 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(rootLayout);
         // 隐藏内容
-        constraintSet.l1(R.id.widget_author, View.GONE);
-        constraintSet.l1(R.id.layout_content, View.GONE);
-        constraintSet.l1(R.id.layout_bottom, View.GONE);
-        constraintSet.I(R.id.widget_video_player, 0);
-        constraintSet.E(
+        constraintSet.setVisibility(R.id.widget_author, View.GONE);
+        constraintSet.setVisibility(R.id.layout_content, View.GONE);
+        constraintSet.setVisibility(R.id.layout_bottom, View.GONE);
+        constraintSet.constrainHeight(R.id.widget_video_player, 0);
+        constraintSet.connect(
                 R.id.widget_video_player,
                 4,
                 0,
@@ -297,16 +297,16 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(rootLayout);
         // 显示内容
-        constraintSet.l1(R.id.widget_author, View.VISIBLE);
-        constraintSet.l1(R.id.layout_content, View.VISIBLE);
-        constraintSet.l1(R.id.layout_bottom, View.VISIBLE);
+        constraintSet.setVisibility(R.id.widget_author, View.VISIBLE);
+        constraintSet.setVisibility(R.id.layout_content, View.VISIBLE);
+        constraintSet.setVisibility(R.id.layout_bottom, View.VISIBLE);
         // Returns the player to the height the scroll position last produced, not to the default.
-        constraintSet.I(R.id.widget_video_player, currentVideoHeight);
+        constraintSet.constrainHeight(R.id.widget_video_player, currentVideoHeight);
         if (isLandscape) {
-            constraintSet.l1(R.id.view_filling_action_bar, View.VISIBLE);
-            constraintSet.l1(R.id.layout_head, View.VISIBLE);
+            constraintSet.setVisibility(R.id.view_filling_action_bar, View.VISIBLE);
+            constraintSet.setVisibility(R.id.layout_head, View.VISIBLE);
         }
-        constraintSet.y(R.id.widget_video_player, 4);
+        constraintSet.clear(R.id.widget_video_player, 4);
         if (!isLandscape) {
             TransitionManager.beginDelayedTransition(rootLayout);
         }
@@ -348,7 +348,7 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(rootLayout);
         currentVideoHeight = height;
-        constraintSet.I(R.id.widget_video_player, height);
+        constraintSet.constrainHeight(R.id.widget_video_player, height);
         constraintSet.applyTo(rootLayout);
     }
 

@@ -99,7 +99,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
         magicIndicator.setNavigator(commonNavigator);
         if (getContext() != null) {
             player = OnePlayer.getInstance(getContext());
-            getLifecycle().a(player);
+            getLifecycle().addObserver(player);
         }
         // Created once here; bindData and onConfirm register it, while onCancel and
         // switchPlayback(true) remove it.
@@ -118,7 +118,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
         viewPager.setAdapter(pagerAdapter);
         IndicatorBinder.bind(magicIndicator, viewPager);
         bottomPlayer.setPlayer(player);
-        getLifecycle().a(bottomPlayer);
+        getLifecycle().addObserver(bottomPlayer);
     }
 
     @Override
@@ -232,14 +232,14 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
      */
     @Override
     public void onConfirm() {
-        getLifecycle().a(player);
+        getLifecycle().addObserver(player);
         bottomPlayer.setLeavePage(false);
         ScreenOrientationManager.getInstance().addListener(playStateListener);
     }
 
     @Override
     public void onCancel() {
-        getLifecycle().c(player);
+        getLifecycle().removeObserver(player);
         bottomPlayer.setLeavePage(true);
         ScreenOrientationManager.getInstance().removeListener(playStateListener);
     }
@@ -314,11 +314,11 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
      */
     public void switchPlayback(boolean playback) {
         if (playback) {
-            getLifecycle().c(player);
+            getLifecycle().removeObserver(player);
             player.autoPause();
             ScreenOrientationManager.getInstance().removeListener(playStateListener);
         } else {
-            getLifecycle().a(player);
+            getLifecycle().addObserver(player);
             player.autoStart();
             ScreenOrientationManager.getInstance().addListener(playStateListener);
         }

@@ -65,14 +65,14 @@ public class DoneTaskViewHolder extends TaskViewHolder {
         constraintSet.connect(androidx.media.R.id.line1, 7, 0, 7, DensityUtils.dpToPxInt(itemView.getContext(), 87));
         constraintSet.connect(androidx.media.R.id.line1, 4, 0, 4, 0);
 
-        constraintSet.I(R.id.tv_tag, ViewGroup.LayoutParams.WRAP_CONTENT);
-        constraintSet.P(R.id.tv_tag, ViewGroup.LayoutParams.WRAP_CONTENT);
-        constraintSet.E(R.id.tv_tag, 6, androidx.media.R.id.line1, 7, 0);
-        constraintSet.E(R.id.tv_tag, 3, 0, 3, 0);
-        constraintSet.E(R.id.tv_tag, 7, 0, 7, 0);
-        constraintSet.E(R.id.tv_tag, 4, 0, 4, 0);
+        constraintSet.constrainHeight(R.id.tv_tag, ViewGroup.LayoutParams.WRAP_CONTENT);
+        constraintSet.constrainWidth(R.id.tv_tag, ViewGroup.LayoutParams.WRAP_CONTENT);
+        constraintSet.connect(R.id.tv_tag, 6, androidx.media.R.id.line1, 7, 0);
+        constraintSet.connect(R.id.tv_tag, 3, 0, 3, 0);
+        constraintSet.connect(R.id.tv_tag, 7, 0, 7, 0);
+        constraintSet.connect(R.id.tv_tag, 4, 0, 4, 0);
 
-        constraintSet.E(R.id.tv_title, 7, androidx.media.R.id.line1, 6, DensityUtils.dpToPxInt(itemView.getContext(), 8));
+        constraintSet.connect(R.id.tv_title, 7, androidx.media.R.id.line1, 6, DensityUtils.dpToPxInt(itemView.getContext(), 8));
         constraintSet.applyTo(constraintLayout);
     }
 

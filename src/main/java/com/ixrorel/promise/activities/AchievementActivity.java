@@ -376,11 +376,11 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
         TransitionManager.beginDelayedTransition(rootLayout);
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(rootLayout);
-        constraintSet.l1(R.id.ll_main_bg, View.GONE);
-        constraintSet.l1(R.id.iv_close, View.GONE);
-        constraintSet.l1(R.id.check_in_cl, View.GONE);
-        constraintSet.l1(R.id.layout_second, View.VISIBLE);
-        constraintSet.l1(R.id.recycler_view_share, View.VISIBLE);
+        constraintSet.setVisibility(R.id.ll_main_bg, View.GONE);
+        constraintSet.setVisibility(R.id.iv_close, View.GONE);
+        constraintSet.setVisibility(R.id.check_in_cl, View.GONE);
+        constraintSet.setVisibility(R.id.layout_second, View.VISIBLE);
+        constraintSet.setVisibility(R.id.recycler_view_share, View.VISIBLE);
         constraintSet.applyTo(rootLayout);
         rootLayout.setBackgroundColor(Color.parseColor("#334054"));
     }

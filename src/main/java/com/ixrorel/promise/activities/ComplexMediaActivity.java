@@ -119,7 +119,7 @@ public class ComplexMediaActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        getLifecycle().a(player);
+        getLifecycle().addObserver(player);
         adapter = new AlbumMediaAdapter();
         recyclerView.setAdapter(adapter);
         // Vertical scrolling is turned off, so only horizontal paging is possible.

@@ -117,7 +117,7 @@ public class NewVideoDetailActivity extends BaseActivity {
         }
         ConstraintSet c = new ConstraintSet();
         c.clone(rootLayout);
-        c.S0(R.id.widget_video_player, ConstraintSet.TOP, statusBarHeight);
+        c.setMargin(R.id.widget_video_player, ConstraintSet.TOP, statusBarHeight);
         c.applyTo(rootLayout);
 
         viewModel = new ViewModelProvider(this).get(NewVideoViewModel.class);
@@ -306,7 +306,7 @@ public class NewVideoDetailActivity extends BaseActivity {
         constraintSet.clone(rootLayout);
         // In portrait the player's top sits statusBarHeight below the parent top.
         constraintSet.connect(R.id.widget_video_player, ConstraintSet.TOP, 0, ConstraintSet.TOP, statusBarHeight);
-        constraintSet.y(R.id.widget_video_player, ConstraintSet.BOTTOM);
+        constraintSet.clear(R.id.widget_video_player, ConstraintSet.BOTTOM);
         constraintSet.applyTo(rootLayout);
     }
 

@@ -31,7 +31,7 @@ public class ReviewActivity extends BaseActivity {
     @Override
     public void afterInitView() {
 
-        getSupportFragmentManager().beginTransaction().b(R.id.layout_container, ReviewFragment.newInstance(position, childBean, taskBean)).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.layout_container, ReviewFragment.newInstance(position, childBean, taskBean)).commit();
     }
 
     @Override

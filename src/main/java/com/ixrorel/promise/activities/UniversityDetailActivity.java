@@ -118,7 +118,7 @@ public class UniversityDetailActivity extends BaseActivity {
     public final void showLinksContent() {
         UniversityFeedLinksBean linksBean = getIntent().getParcelableExtra("content_bean");
         UniversityDetailLinksFragment linksFragment = UniversityDetailLinksFragment.newInstance(feedBean, linksBean);
-        getSupportFragmentManager().r().D(R.id.layout_container, linksFragment).t();
+        getSupportFragmentManager().beginTransaction().replace(R.id.layout_container, linksFragment).commitNow();
     }
 
     /**
@@ -127,7 +127,7 @@ public class UniversityDetailActivity extends BaseActivity {
     public final void showNormalContent() {
         UniversityFeedNormalBean normalBean = getIntent().getParcelableExtra("content_bean");
         NormalUniversityDetailFragment normalFragment = NormalUniversityDetailFragment.newInstance(feedBean, normalBean);
-        getSupportFragmentManager().r().D(R.id.layout_container, normalFragment).t();
+        getSupportFragmentManager().beginTransaction().replace(R.id.layout_container, normalFragment).commitNow();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class UniversityDetailActivity extends BaseActivity {
         // Kept in contentFragment so onBackPressed can offer the back press to it first. The links
         // and normal fragments are never stored, so they never get that chance.
         contentFragment = UniversityDetailVideoFragment.newInstance(feedBean, videoBean);
-        getSupportFragmentManager().r().D(R.id.layout_container, contentFragment).t();
+        getSupportFragmentManager().beginTransaction().replace(R.id.layout_container, contentFragment).commitNow();
     }
 
     /**
@@ -192,7 +192,7 @@ public class UniversityDetailActivity extends BaseActivity {
         UniversityFeedLiveBean linksBean = getIntent().getParcelableExtra("content_bean");
         getWindow().getDecorView().setBackgroundColor(Color.BLACK);
         contentFragment = LiveUniversityDetailFragment.newInstance(feedBean, linksBean);
-        getSupportFragmentManager().r().D(R.id.layout_container, contentFragment).t();
+        getSupportFragmentManager().beginTransaction().replace(R.id.layout_container, contentFragment).commitNow();
     }
 
     @Override

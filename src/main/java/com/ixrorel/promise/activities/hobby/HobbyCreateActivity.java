@@ -316,7 +316,7 @@ public class HobbyCreateActivity extends BaseActivity {
                         // time, so each crop gets a new file.
                         File targetFile = new File(getCacheDir(), System.currentTimeMillis() + ".jpg");
                         UCrop ucrop = new UCrop(uriList.get(0), Uri.fromFile(targetFile));
-                        ucrop.q(1, 1)
+                        ucrop.withAspectRatio(1, 1)
                                 .j(activity);
                     }
                     break;

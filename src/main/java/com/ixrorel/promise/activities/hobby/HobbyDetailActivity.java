@@ -160,7 +160,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
         pagerAdapter = new HobbyPagerAdapter(this, currentHobby.getId(), isOwner);
         viewPager.setAdapter(pagerAdapter);
 
-        getLifecycle().a(uploadWidget);
+        getLifecycle().addObserver(uploadWidget);
     }
 
     @Override
@@ -445,22 +445,22 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
         // INVISIBLE keeps the join button's space in the layout, while the other buttons use GONE.
         // The owner never sees it, and neither does a user with a child who has already joined.
         if (isOwner || (children != null && children.size() != 0)) {
-            constraintSet.l1(R.id.btn_join, View.INVISIBLE);
+            constraintSet.setVisibility(R.id.btn_join, View.INVISIBLE);
         } else {
-            constraintSet.l1(R.id.btn_join, View.VISIBLE);
+            constraintSet.setVisibility(R.id.btn_join, View.VISIBLE);
         }
         // The children button appears only for a non-owner whose child has joined and who has more
         // than one child, because with a single child there is nothing to choose.
         if (isOwner || CollectionUtils.sizeOf(children) <= 0 || CollectionUtils.sizeOf(UserManager.getInstance().getChildren()) <= 1) {
-            constraintSet.l1(R.id.btn_children, View.GONE);
+            constraintSet.setVisibility(R.id.btn_children, View.GONE);
         } else {
-            constraintSet.l1(R.id.btn_children, View.VISIBLE);
+            constraintSet.setVisibility(R.id.btn_children, View.VISIBLE);
         }
 
         if (isOwner || CollectionUtils.sizeOf(children) > 0) {
-            constraintSet.l1(R.id.btn_share, View.VISIBLE);
+            constraintSet.setVisibility(R.id.btn_share, View.VISIBLE);
         } else {
-            constraintSet.l1(R.id.btn_share, View.GONE);
+            constraintSet.setVisibility(R.id.btn_share, View.GONE);
         }
         // Visibility goes through the ConstraintSet, because applying the set also applies the
         // visibility it holds.

@@ -325,16 +325,16 @@ public class HobbyIntroductionSetActivity extends BaseActivity {
         com.zhihu.matisse.internal.entity.SelectionSpec spec = creator.b;
         spec.c = true;
         spec.f = false;
-        creator = creator.k(1, 1);
+        creator = creator.maxSelectablePerMediaType(1, 1);
         com.zhihu.matisse.internal.entity.CaptureStrategy captureStrategy = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, activity.getPackageName() + ".file.provider", null);
         spec = creator.b;
         spec.l = captureStrategy;
         spec.e = 1;
-        creator = creator.t(0.85f);
+        creator = creator.thumbnailScale(0.85f);
         spec = creator.b;
         spec.k = true;
         spec.d = R.style.Matisse_White;
-        creator.f(REQUEST_SELECT_MEDIA);
+        creator.forResult(REQUEST_SELECT_MEDIA);
     }
 
     /**

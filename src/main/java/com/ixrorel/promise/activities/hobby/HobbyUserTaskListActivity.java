@@ -133,7 +133,7 @@ public class HobbyUserTaskListActivity extends BaseActivity implements View.OnCl
     @Override
     public void initData() {
         SinglePlayer singlePlayer = new SinglePlayer(activity);
-        getLifecycle().a(singlePlayer);
+        getLifecycle().addObserver(singlePlayer);
         calendarWidget.bind(hobby, task, 2);
         // The initial label shows today's day of month until a date is picked.
         dateText.setText(String.format(Locale.CHINA, "%d日记录", today.get(Calendar.DAY_OF_MONTH)));

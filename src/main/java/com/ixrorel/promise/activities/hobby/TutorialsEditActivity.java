@@ -510,16 +510,16 @@ public final void openAlbum() {
     spec.c = true;
     spec.f = true;
     // 可选数量
-    selection = selection.k(count, 1);
+    selection = selection.maxSelectablePerMediaType(count, 1);
     com.zhihu.matisse.internal.entity.CaptureStrategy captureConfig = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, activity.getPackageName() + ".file.provider", null);
     spec = selection.b;
     spec.l = captureConfig;
     spec.e = 1;
-    selection = selection.t(0.85F);
+    selection = selection.thumbnailScale(0.85F);
     spec = selection.b;
     spec.k = true;
     spec.d = R.style.Matisse_White;
-    selection.f(REQUEST_PICK_MEDIA);
+    selection.forResult(REQUEST_PICK_MEDIA);
 }
 
 public final void openRecorder() {

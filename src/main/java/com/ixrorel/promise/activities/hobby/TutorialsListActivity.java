@@ -173,7 +173,7 @@ public class TutorialsListActivity extends BaseActivity {
         if (!owner) {
             findViewById(R.id.btn_next).setVisibility(View.GONE);
         }
-        getLifecycle().a((androidx.lifecycle.LifecycleObserver) findViewById(R.id.widget_publish_progress));
+        getLifecycle().addObserver((androidx.lifecycle.LifecycleObserver) findViewById(R.id.widget_publish_progress));
     }
 
     @Override

@@ -82,9 +82,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         } else {
             contentFragment = TaskDetailFragment.newInstance(childBean, taskBean);
         }
-        getSupportFragmentManager().r()
-                .D(R.id.layout_container, contentFragment)
-                .t();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layout_container, contentFragment)
+                .commitNow();
     }
 
     @Override

@@ -110,7 +110,7 @@ public class TaskDetailRecordActivity extends BaseActivity implements View.OnCli
     @Override
     public void initData() {
         SinglePlayer imagePlayer = new SinglePlayer(activity);
-        getLifecycle().a(imagePlayer);
+        getLifecycle().addObserver(imagePlayer);
         calendarWidget.bind(null, taskBean, 3);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) calendarWidget.getLayoutParams();
         params.topMargin = DensityUtils.dpToPxInt(activity, DisplayUtils.getStatusBarHeight(activity));

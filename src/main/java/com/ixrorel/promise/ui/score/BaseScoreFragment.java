@@ -284,7 +284,7 @@ public void onCreate(Bundle savedInstanceState) {
 @Override
 public void T2() {
     SinglePlayer player = new SinglePlayer(context);
-    getLifecycle().a(player);
+    getLifecycle().addObserver(player);
     voiceWidget.setPlayer(player);
 }
 
@@ -727,15 +727,15 @@ public final void openImagePicker() {
     com.zhihu.matisse.SelectionCreator creator = new com.zhihu.matisse.Matisse(this).a(types);
     creator.b.c = true;
     creator.b.f = true;
-    creator = creator.k(maxSelectable, 1);
+    creator = creator.maxSelectablePerMediaType(maxSelectable, 1);
     creator.b.l = new com.zhihu.matisse.internal.entity.CaptureStrategy(false,
             context.getPackageName() + ".file.provider",
             null);
     creator.b.e = 1;
-    creator = creator.t(0.85f);
+    creator = creator.thumbnailScale(0.85f);
     creator.b.k = true;
     creator.b.d = R.style.Matisse_White;
-    creator.f(1);
+    creator.forResult(1);
 }
 
 private BaseRequest attachMediaJson(BaseRequest request) throws Throwable {
@@ -777,13 +777,13 @@ private BaseRequest attachMediaJson(BaseRequest request) throws Throwable {
         }
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         if(images.size() > 0 && !hasPicture) {
-            request.addParam("imgs", gson.z(images));
+            request.addParam("imgs", gson.toJson(images));
         }
         if(videos.size() > 0 && !hasVideo) {
-            request.addParam("videos", gson.z(videos));
+            request.addParam("videos", gson.toJson(videos));
         }
         if(voices.size() > 0 && !hasAudio) {
-            request.addParam("audios", gson.z(voices));
+            request.addParam("audios", gson.toJson(voices));
         }
         // For PersonTaskScoreRequest, "hasResource" = "1" marks that some media was held back from
         // this request.

@@ -53,9 +53,9 @@ public class ScoreActivity extends BaseActivity implements BaseScoreFragment.OnF
     public void onNextRequested() {
         fragment = new ScoreCreateFragment();
         fragment.setArguments(buildFragmentArgs());
-        FragmentTransaction transaction = getSupportFragmentManager().r();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         FragmentTransitions.apply(transaction);
-        transaction.D(R.id.layout_container, fragment).t();
+        transaction.replace(R.id.layout_container, fragment).commitNow();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ScoreActivity extends BaseActivity implements BaseScoreFragment.OnF
         // The keys must match the extras read in shouldInitData, so fragments see the same values
         // the activity was started with.
         fragment.setArguments(buildFragmentArgs());
-        getSupportFragmentManager().r().D(R.id.layout_container, fragment).t();
+        getSupportFragmentManager().beginTransaction().replace(R.id.layout_container, fragment).commitNow();
     }
 
     @Override
@@ -184,8 +184,8 @@ public class ScoreActivity extends BaseActivity implements BaseScoreFragment.OnF
         // initData.
         bundle.putBoolean("re_edit", true);
         fragment.setArguments(bundle);
-        FragmentTransaction transaction = getSupportFragmentManager().r();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         FragmentTransitions.apply(transaction);
-        transaction.D(R.id.layout_container, fragment).t();
+        transaction.replace(R.id.layout_container, fragment).commitNow();
     }
 }

@@ -49,8 +49,8 @@ public class IndexTaskHeaderImageWidget extends SimpleDraweeView implements AppB
         // These settings apply only in the layout editor preview.
         if (isInEditMode()) {
             getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
-            getHierarchy().K(R.drawable.bg_page_index_task_header, ScalingUtils.ScaleType.CENTER_CROP);
-            getHierarchy().E(R.drawable.bg_page_index_task_header, ScalingUtils.ScaleType.CENTER_CROP);
+            getHierarchy().setPlaceholderImage(R.drawable.bg_page_index_task_header, ScalingUtils.ScaleType.CENTER_CROP);
+            getHierarchy().setFailureImage(R.drawable.bg_page_index_task_header, ScalingUtils.ScaleType.CENTER_CROP);
         }
     }
 

@@ -121,51 +121,51 @@ public class HeaderLinksWidget extends ConstraintLayout {
 
         // The set is built and applied only after every child it references has been added.
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.P(R.id.widget_author, ConstraintSet.MATCH_CONSTRAINT);
-        constraintSet.I(R.id.widget_author, DensityUtils.dpToPxInt(context, 56));
-        constraintSet.E(R.id.widget_author, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
-        constraintSet.E(R.id.widget_author, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
-        constraintSet.E(R.id.widget_author, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
+        constraintSet.constrainWidth(R.id.widget_author, ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.constrainHeight(R.id.widget_author, DensityUtils.dpToPxInt(context, 56));
+        constraintSet.connect(R.id.widget_author, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
+        constraintSet.connect(R.id.widget_author, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        constraintSet.connect(R.id.widget_author, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
 
-        constraintSet.P(R.id.tv_title, ConstraintSet.MATCH_CONSTRAINT);
-        constraintSet.I(R.id.tv_title, ConstraintSet.WRAP_CONTENT);
-        constraintSet.E(R.id.tv_title, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
-        constraintSet.E(R.id.tv_title, ConstraintSet.TOP, R.id.widget_author, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(context, 4));
-        constraintSet.E(R.id.tv_title, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
+        constraintSet.constrainWidth(R.id.tv_title, ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.constrainHeight(R.id.tv_title, ConstraintSet.WRAP_CONTENT);
+        constraintSet.connect(R.id.tv_title, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
+        constraintSet.connect(R.id.tv_title, ConstraintSet.TOP, R.id.widget_author, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(context, 4));
+        constraintSet.connect(R.id.tv_title, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
 
-        constraintSet.P(R.id.iv_cover, ConstraintSet.MATCH_CONSTRAINT);
-        constraintSet.I(R.id.iv_cover, ConstraintSet.MATCH_CONSTRAINT);
-        constraintSet.E0(R.id.iv_cover, "343:164");
-        constraintSet.E(R.id.iv_cover, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
-        constraintSet.E(R.id.iv_cover, ConstraintSet.TOP, R.id.tv_title, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(context, 12));
-        constraintSet.E(R.id.iv_cover, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
+        constraintSet.constrainWidth(R.id.iv_cover, ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.constrainHeight(R.id.iv_cover, ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.setDimensionRatio(R.id.iv_cover, "343:164");
+        constraintSet.connect(R.id.iv_cover, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
+        constraintSet.connect(R.id.iv_cover, ConstraintSet.TOP, R.id.tv_title, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(context, 12));
+        constraintSet.connect(R.id.iv_cover, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
 
-        constraintSet.P(R.id.widget_interaction, ConstraintSet.MATCH_CONSTRAINT);
-        constraintSet.I(R.id.widget_interaction, DensityUtils.dpToPxInt(context, 30));
-        constraintSet.E(R.id.widget_interaction, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
-        constraintSet.E(R.id.widget_interaction, ConstraintSet.TOP, R.id.iv_cover, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(context, 24));
-        constraintSet.E(R.id.widget_interaction, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
-        constraintSet.E(R.id.widget_interaction, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(context, 15));
+        constraintSet.constrainWidth(R.id.widget_interaction, ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.constrainHeight(R.id.widget_interaction, DensityUtils.dpToPxInt(context, 30));
+        constraintSet.connect(R.id.widget_interaction, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
+        constraintSet.connect(R.id.widget_interaction, ConstraintSet.TOP, R.id.iv_cover, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(context, 24));
+        constraintSet.connect(R.id.widget_interaction, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
+        constraintSet.connect(R.id.widget_interaction, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(context, 15));
 
-        constraintSet.P(R.id.guide_center_line, 1);
-        constraintSet.I(R.id.guide_center_line, 1);
-        constraintSet.E(R.id.guide_center_line, ConstraintSet.START, R.id.iv_cover, ConstraintSet.START, 0);
-        constraintSet.E(R.id.guide_center_line, ConstraintSet.TOP, R.id.iv_cover, ConstraintSet.TOP, 0);
-        constraintSet.E(R.id.guide_center_line, ConstraintSet.END, R.id.iv_cover, ConstraintSet.END, 0);
-        constraintSet.E(R.id.guide_center_line, ConstraintSet.BOTTOM, R.id.iv_cover, ConstraintSet.BOTTOM, 0);
+        constraintSet.constrainWidth(R.id.guide_center_line, 1);
+        constraintSet.constrainHeight(R.id.guide_center_line, 1);
+        constraintSet.connect(R.id.guide_center_line, ConstraintSet.START, R.id.iv_cover, ConstraintSet.START, 0);
+        constraintSet.connect(R.id.guide_center_line, ConstraintSet.TOP, R.id.iv_cover, ConstraintSet.TOP, 0);
+        constraintSet.connect(R.id.guide_center_line, ConstraintSet.END, R.id.iv_cover, ConstraintSet.END, 0);
+        constraintSet.connect(R.id.guide_center_line, ConstraintSet.BOTTOM, R.id.iv_cover, ConstraintSet.BOTTOM, 0);
 
-        constraintSet.P(R.id.view_disable_layer, ConstraintSet.MATCH_CONSTRAINT);
-        constraintSet.I(R.id.view_disable_layer, ConstraintSet.MATCH_CONSTRAINT);
-        constraintSet.E(R.id.view_disable_layer, ConstraintSet.START, R.id.iv_cover, ConstraintSet.START, 0);
-        constraintSet.E(R.id.view_disable_layer, ConstraintSet.TOP, R.id.guide_center_line, ConstraintSet.BOTTOM, 0);
-        constraintSet.E(R.id.view_disable_layer, ConstraintSet.END, R.id.iv_cover, ConstraintSet.END, 0);
-        constraintSet.E(R.id.view_disable_layer, ConstraintSet.BOTTOM, R.id.iv_cover, ConstraintSet.BOTTOM, 0);
+        constraintSet.constrainWidth(R.id.view_disable_layer, ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.constrainHeight(R.id.view_disable_layer, ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.connect(R.id.view_disable_layer, ConstraintSet.START, R.id.iv_cover, ConstraintSet.START, 0);
+        constraintSet.connect(R.id.view_disable_layer, ConstraintSet.TOP, R.id.guide_center_line, ConstraintSet.BOTTOM, 0);
+        constraintSet.connect(R.id.view_disable_layer, ConstraintSet.END, R.id.iv_cover, ConstraintSet.END, 0);
+        constraintSet.connect(R.id.view_disable_layer, ConstraintSet.BOTTOM, R.id.iv_cover, ConstraintSet.BOTTOM, 0);
 
-        constraintSet.P(R.id.layout_resource, ConstraintSet.MATCH_CONSTRAINT);
-        constraintSet.I(R.id.layout_resource, ConstraintSet.WRAP_CONTENT);
-        constraintSet.E(R.id.layout_resource, ConstraintSet.START, R.id.iv_cover, ConstraintSet.START, 0);
-        constraintSet.E(R.id.layout_resource, ConstraintSet.END, R.id.iv_cover, ConstraintSet.END, 0);
-        constraintSet.E(R.id.layout_resource, ConstraintSet.BOTTOM, R.id.iv_cover, ConstraintSet.BOTTOM, 0);
+        constraintSet.constrainWidth(R.id.layout_resource, ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.constrainHeight(R.id.layout_resource, ConstraintSet.WRAP_CONTENT);
+        constraintSet.connect(R.id.layout_resource, ConstraintSet.START, R.id.iv_cover, ConstraintSet.START, 0);
+        constraintSet.connect(R.id.layout_resource, ConstraintSet.END, R.id.iv_cover, ConstraintSet.END, 0);
+        constraintSet.connect(R.id.layout_resource, ConstraintSet.BOTTOM, R.id.iv_cover, ConstraintSet.BOTTOM, 0);
 
         constraintSet.applyTo(this);
 
@@ -189,22 +189,22 @@ public class HeaderLinksWidget extends ConstraintLayout {
             ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(this);
 
-            constraintSet.x(R.id.iv_cover);
-            constraintSet.x(R.id.layout_resource);
-            constraintSet.l1(R.id.view_disable_layer, View.GONE);
+            constraintSet.clear(R.id.iv_cover);
+            constraintSet.clear(R.id.layout_resource);
+            constraintSet.setVisibility(R.id.view_disable_layer, View.GONE);
 
-            constraintSet.P(R.id.layout_resource, ConstraintSet.MATCH_CONSTRAINT);
-            constraintSet.I(R.id.layout_resource, ConstraintSet.WRAP_CONTENT);
-            constraintSet.E(R.id.layout_resource, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
-            constraintSet.E(R.id.layout_resource, ConstraintSet.TOP, R.id.tv_title, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(getContext(), 12));
-            constraintSet.E(R.id.layout_resource, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
+            constraintSet.constrainWidth(R.id.layout_resource, ConstraintSet.MATCH_CONSTRAINT);
+            constraintSet.constrainHeight(R.id.layout_resource, ConstraintSet.WRAP_CONTENT);
+            constraintSet.connect(R.id.layout_resource, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
+            constraintSet.connect(R.id.layout_resource, ConstraintSet.TOP, R.id.tv_title, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(getContext(), 12));
+            constraintSet.connect(R.id.layout_resource, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
 
-            constraintSet.P(R.id.iv_cover, ConstraintSet.MATCH_CONSTRAINT);
-            constraintSet.I(R.id.iv_cover, ConstraintSet.MATCH_CONSTRAINT);
-            constraintSet.E(R.id.iv_cover, ConstraintSet.START, R.id.layout_resource, ConstraintSet.START, 0);
-            constraintSet.E(R.id.iv_cover, ConstraintSet.TOP, R.id.layout_resource, ConstraintSet.TOP, 0);
-            constraintSet.E(R.id.iv_cover, ConstraintSet.END, R.id.layout_resource, ConstraintSet.END, 0);
-            constraintSet.E(R.id.iv_cover, ConstraintSet.BOTTOM, R.id.layout_resource, ConstraintSet.BOTTOM, 0);
+            constraintSet.constrainWidth(R.id.iv_cover, ConstraintSet.MATCH_CONSTRAINT);
+            constraintSet.constrainHeight(R.id.iv_cover, ConstraintSet.MATCH_CONSTRAINT);
+            constraintSet.connect(R.id.iv_cover, ConstraintSet.START, R.id.layout_resource, ConstraintSet.START, 0);
+            constraintSet.connect(R.id.iv_cover, ConstraintSet.TOP, R.id.layout_resource, ConstraintSet.TOP, 0);
+            constraintSet.connect(R.id.iv_cover, ConstraintSet.END, R.id.layout_resource, ConstraintSet.END, 0);
+            constraintSet.connect(R.id.iv_cover, ConstraintSet.BOTTOM, R.id.layout_resource, ConstraintSet.BOTTOM, 0);
 
             constraintSet.applyTo(this);
 
@@ -221,10 +221,10 @@ public class HeaderLinksWidget extends ConstraintLayout {
             // A nested cover object supplies both a full URL and a low-res URL. Without it, only
             // the plain image string is used.
             if (image.getCover() != null) {
-                controller.c(FrescoUtils.parseUri(image.getCover().getUrl()));
-                controller.Q(ImageRequest.c(image.getCover().getLowResUrl()));
+                controller.setUri(FrescoUtils.parseUri(image.getCover().getUrl()));
+                controller.setLowResImageRequest(ImageRequest.c(image.getCover().getLowResUrl()));
             } else {
-                controller.c(FrescoUtils.parseUri(image.getImage()));
+                controller.setUri(FrescoUtils.parseUri(image.getImage()));
             }
 
             controller.setOldController(coverImage.getController());

@@ -62,9 +62,9 @@ public class LiveAuthorWidget extends AuthorWidget {
         if (followState) {
             ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(this);
-            constraintSet.l1(R.id.btn_follow, View.GONE);
+            constraintSet.setVisibility(R.id.btn_follow, View.GONE);
             // 7 = 结束边，0 = 父布局
-            constraintSet.E(R.id.tv_name, 7, 0, 7, DensityUtils.dpToPxInt(getContext(), 14));
+            constraintSet.connect(R.id.tv_name, 7, 0, 7, DensityUtils.dpToPxInt(getContext(), 14));
 
             TransitionManager.beginDelayedTransition(this);
             constraintSet.applyTo(this);

@@ -56,7 +56,7 @@ public class JoinHobbyActivity extends BaseActivity implements JoinHobbyListener
     @Override
     public void initData() {
         // type, hobby, child and titleType are passed through unchanged to the join form.
-        getSupportFragmentManager().r().D(R.id.layout_container, JoinHobbyFragment.newInstance(type, hobby, child, titleType)).t();
+        getSupportFragmentManager().beginTransaction().replace(R.id.layout_container, JoinHobbyFragment.newInstance(type, hobby, child, titleType)).commitNow();
         // The container scales and fades in from 0 to 1 over 250 ms.
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(
@@ -214,9 +214,9 @@ public class JoinHobbyActivity extends BaseActivity implements JoinHobbyListener
     public void onApply(View view) {
         // Swaps the container to the apply form for the same hobby. No result is set at this
         // point.
-        getSupportFragmentManager().r()
-                .N(R.anim.anim_zoom_in, R.anim.anim_zoom_out)
-                .D(R.id.layout_container, ApplyHobbyFragment.newInstance(hobby))
-                .t();
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.anim_zoom_in, R.anim.anim_zoom_out)
+                .replace(R.id.layout_container, ApplyHobbyFragment.newInstance(hobby))
+                .commitNow();
     }
 }
