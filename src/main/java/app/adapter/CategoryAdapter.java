@@ -48,10 +48,10 @@ public class CategoryAdapter extends LoadMoreAdapter<CategoryBean, CategoryAdapt
         // 显示选中
         if (selectedPosition == position) {
             holder.getSelectIcon().setVisibility(View.VISIBLE);
-            holder.getNameText().setTextColor(ContextCompat.e(context, R.color.color_FF912A));
+            holder.getNameText().setTextColor(ContextCompat.getColor(context, R.color.color_FF912A));
         } else {
             holder.getSelectIcon().setVisibility(View.GONE);
-            holder.getNameText().setTextColor(ContextCompat.e(context, R.color.color_101010));
+            holder.getNameText().setTextColor(ContextCompat.getColor(context, R.color.color_101010));
         }
     }
 

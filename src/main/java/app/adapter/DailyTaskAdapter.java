@@ -78,22 +78,22 @@ public class DailyTaskAdapter extends LoadMoreAdapter<DailyTaskBean, DailyTaskAd
             if (item.getIsAutoGive() == 0) {
                 if (item.getIsGive() == 0) {
                     holder.action.setEnabled(true);
-                    holder.action.setTextColor(ContextCompat.e(context, R.color.color_white));
+                    holder.action.setTextColor(ContextCompat.getColor(context, R.color.color_white));
                     holder.action.setBackgroundResource(R.drawable.shape_receive_bg);
                 } else {
-                    holder.action.setTextColor(ContextCompat.e(context, R.color.color_334054_30));
+                    holder.action.setTextColor(ContextCompat.getColor(context, R.color.color_334054_30));
                     holder.action.setEnabled(false);
                     holder.action.setBackgroundResource(R.drawable.shape_currency_task);
                 }
             } else {
-                holder.action.setTextColor(ContextCompat.e(context, R.color.color_334054_30));
+                holder.action.setTextColor(ContextCompat.getColor(context, R.color.color_334054_30));
                 holder.action.setEnabled(false);
                 holder.action.setBackgroundResource(R.drawable.shape_currency_task);
             }
         } else {
             // Any status other than 1 keeps the action enabled with the plain background.
             holder.action.setBackgroundResource(R.drawable.shape_currency_task);
-            holder.action.setTextColor(ContextCompat.e(context, R.color.color_334054_70));
+            holder.action.setTextColor(ContextCompat.getColor(context, R.color.color_334054_70));
             holder.action.setEnabled(true);
         }
         // The button label always comes from the item, whatever the state.

@@ -60,13 +60,13 @@ public class ScoreDetailAdapter extends LoadMoreAdapter<ScoreDetailBean, Recycle
         // the absolute value, so -5 prints "-5" in the dimmed colour.
         if (item.getScore() > 0) {
             holder.scoreView.setText(String.format("+%s", item.getScore()));
-            holder.scoreView.setTextColor(ContextCompat.e(context, R.color.color_FF9331));
+            holder.scoreView.setTextColor(ContextCompat.getColor(context, R.color.color_FF9331));
         } else if (item.getScore() == 0) {
             holder.scoreView.setText(String.format("%s", item.getScore()));
-            holder.scoreView.setTextColor(ContextCompat.e(context, R.color.color_334054));
+            holder.scoreView.setTextColor(ContextCompat.getColor(context, R.color.color_334054));
         } else {
             holder.scoreView.setText(String.format("-%s", Math.abs(item.getScore())));
-            holder.scoreView.setTextColor(ContextCompat.e(context, R.color.color_334054_50));
+            holder.scoreView.setTextColor(ContextCompat.getColor(context, R.color.color_334054_50));
         }
         holder.getTimeView().setText(TimeUtils.formatDateWithPattern(item.getUpdateTime(), "yyyy-MM-dd HH:mm"));
     }

@@ -77,17 +77,17 @@ public class TaskCardAdapter extends LoadMoreAdapter<DailyTaskBean, TaskCardAdap
             if (info.getIsAutoGive() == 0) {
                 if (info.getIsGive() == 0) {
                     holder.getActionButton().setEnabled(true);
-                    holder.getActionButton().setTextColor(ContextCompat.e(context, R.color.color_white));
+                    holder.getActionButton().setTextColor(ContextCompat.getColor(context, R.color.color_white));
                     holder.getActionButton().setBackgroundResource(R.drawable.shape_task_card_action_bg);
                 } else {
                     // 已过发放
-                    holder.getActionButton().setTextColor(ContextCompat.e(context, R.color.color_white));
+                    holder.getActionButton().setTextColor(ContextCompat.getColor(context, R.color.color_white));
                     holder.getActionButton().setEnabled(false);
                     holder.getActionButton().setBackgroundResource(R.drawable.shape_task_card_bg);
                 }
             } else {
                 // 自动发放
-                holder.getActionButton().setTextColor(ContextCompat.e(context, R.color.color_white));
+                holder.getActionButton().setTextColor(ContextCompat.getColor(context, R.color.color_white));
                 holder.getActionButton().setEnabled(false);
                 holder.getActionButton().setBackgroundResource(R.drawable.shape_task_card_bg);
             }
@@ -95,7 +95,7 @@ public class TaskCardAdapter extends LoadMoreAdapter<DailyTaskBean, TaskCardAdap
         } else {
             holder.getActionButton().setVisibility(View.VISIBLE);
             holder.getActionButton().setBackgroundResource(R.drawable.shape_task_card_action_no_schema_un_active_bg);
-            holder.getActionButton().setTextColor(ContextCompat.e(context, R.color.color_white));
+            holder.getActionButton().setTextColor(ContextCompat.getColor(context, R.color.color_white));
             holder.getActionButton().setEnabled(true);
         }
 

@@ -73,7 +73,7 @@ public class TaskCreateAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskCrea
         if (item.getCovers() != null) {
             Glide.with(activity)
                     .load(item.getCovers().getUrl())
-                    .v0(R.drawable.default_image_circle)
+                    .placeholder(R.drawable.default_image_circle)
                     .apply(RequestOptions.circleCropTransform())
                     .into(holder.getCover());
         }

@@ -61,7 +61,7 @@ public class TaskMarketAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskMark
             if (row.getCovers() != null) {
                 Glide.with(activity)
                         .load(row.getCovers().getUrl())
-                        .v0(R.drawable.default_image_circle)
+                        .placeholder(R.drawable.default_image_circle)
                         .apply(RequestOptions.circleCropTransform())
                         .into(holder.coverImage);
             }

@@ -323,7 +323,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         // there.
         if (getActivity() != null) {
             viewModel.getHobby().observe(this, this::bindHobby);
-            viewModel.getResult().j(this, this::onTaskUpdated);
+            viewModel.getResult().observe(this, this::onTaskUpdated);
             headerWidget.getTaskWidget().setHobbyDetailViewModel(viewModel);
         }
 

@@ -108,8 +108,8 @@ public class HobbyDetailIntroductionFragment extends IdentifiedFragment implemen
             if (getActivity() != null) {
                 J2(
                         intent,
-                        androidx.core.app.ActivityOptionsCompat.f(getActivity(), view, "images")
-                                .l()
+                        androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "images")
+                                .toBundle()
                 );
             }
 

@@ -65,7 +65,7 @@ public class CheckInViewHolder extends HobbyTaskViewHolder {
         if (item.getCovers() != null) {
             Glide.with(coverImage)
                     .load(item.getCovers().getUrl())
-                    .v0(R.drawable.default_image_circle)
+                    .placeholder(R.drawable.default_image_circle)
                     .apply(RequestOptions.circleCropTransform())
                     .into(coverImage);
         }

@@ -234,7 +234,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
                 intent.putExtra("position", beginIndex);
                 // Nothing is launched when n() is null.
                 if (getActivity() != null) {
-                    ActivityOptionsCompat options = ActivityOptionsCompat.f(getActivity(), view, "videos");
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "videos");
                     startActivity(intent, options.toBundle());
                 }
             }
@@ -245,7 +245,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
                 intent.putExtra("images", newsAdapter.getItem(position).getImages());
                 intent.putExtra("position", beginIndex);
                 if (getActivity() != null) {
-                    ActivityOptionsCompat options = ActivityOptionsCompat.f(getActivity(), view, "images");
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "images");
                     startActivity(intent, options.toBundle());
                 }
             }

@@ -201,7 +201,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
         // The cover is set only when the first entry has a cover; a null or empty list leaves the
         // view unset.
         if (coverBeans != null && coverBeans.size() > 0 && coverBeans.get(0).getCover() != null) {
-            ImageRequest request = ImageRequestBuilder.u(FrescoUtils.toUri(coverBeans.get(0).getCover().getSmall()))
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(FrescoUtils.toUri(coverBeans.get(0).getCover().getSmall()))
                     .B(new ImageOptions(3, 10))
                     .a();
             coverView.setImageRequest(request);
@@ -275,7 +275,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
             messageManager.getDispatcher().removeListener(10600, progressHandler);
             messageManager.release();
         }
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -534,7 +534,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     // ========= action

@@ -337,7 +337,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
         if (orientation == 0) {
             return;
         }
-        org.greenrobot.eventbus.EventBus.getDefault().q(new PlayerChangedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PlayerChangedEvent());
     }
 
     @Override

@@ -101,8 +101,8 @@ public class UndoneTaskViewHolder extends TaskViewHolder {
             // cover view is not touched.
             Glide.with(activity)
                     .load(taskBean.getCovers().getUrl())
-                    .v0(R.drawable.default_image_circle)
-                    .e(RequestOptions.circleCropTransform()).into(coverImage);
+                    .placeholder(R.drawable.default_image_circle)
+                    .apply(RequestOptions.circleCropTransform()).into(coverImage);
         }
         titleView.setText(taskBean.getName());
         descriptionView.setText(taskBean.getFinishContent());

@@ -119,6 +119,6 @@ public class HobbySearchFragment extends IndexTabFragment {
             return;
         }
         startActivity(new Intent(context, FindSearchActivity.class),
-                ActivityOptionsCompat.f(getActivity(), view, "shareElement").l());
+                ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "shareElement").toBundle());
     }
 }

@@ -86,8 +86,8 @@ public class VideoCommentFragment extends BaseFragment {
         view.findViewById(R.id.btn_go_comment).setVisibility(View.GONE);
         view.findViewById(R.id.btn_share).setVisibility(View.GONE);
         sofaButton.setOnClickListener(this::onSofaClick);
-        viewModel.getNextVideo().j(getViewLifecycleOwner(), this::onVideoLoaded);
-        viewModel.getPageCount().j(getViewLifecycleOwner(), new Observer<Integer>() {
+        viewModel.getNextVideo().observe(getViewLifecycleOwner(), this::onVideoLoaded);
+        viewModel.getPageCount().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 // The sofa button shows only while the published comment total is 0.

@@ -233,8 +233,8 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         moreButton.setOnClickListener(this);
 
 
-        viewModel.getCurrentVideo().j(getViewLifecycleOwner(), this::showVideo);
-        viewModel.getTotalCount().j(getViewLifecycleOwner(), this::handleNavigationEvent);
+        viewModel.getCurrentVideo().observe(getViewLifecycleOwner(), this::showVideo);
+        viewModel.getTotalCount().observe(getViewLifecycleOwner(), this::handleNavigationEvent);
 
         recommendAdapter.setOnItemClickListener(recommendRecycler, this::onRecommendItemClick);
         collectionAdapter.setOnItemClickListener(collectionRecycler, this::onCollectionItemClick);
@@ -666,7 +666,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                                                 final ArrayList<UniversityFeedVideoBean> list = new ArrayList<>();
                                                 list.addAll(collectionAdapter.getItems());
                                                 viewModel.getVideoList().setValue(list);
-                                                viewModel.getPage().q(index);
+                                                viewModel.getPage().setValue(index);
                                             }
 
                                         },
@@ -757,14 +757,14 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         if (currentVideo.getCollectionId() > 0 && collectionAdapter.getItemCount() > 0) {
             // 合集
             try {
-                viewModel.getCurrentVideo().q(collectionAdapter.getItem(currentIndex + 1));
+                viewModel.getCurrentVideo().setValue(collectionAdapter.getItem(currentIndex + 1));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             // 推荐列表
             if (recommendAdapter.getItemCount() > 0) {
-                viewModel.getCurrentVideo().q(recommendAdapter.getItem(0));
+                viewModel.getCurrentVideo().setValue(recommendAdapter.getItem(0));
             }
         }
     }

@@ -61,7 +61,7 @@ public class TaskAdapter extends LoadMoreAdapter<SearchTaskBean, TaskAdapter.Tas
         if (taskBean.getCovers() != null) {
             Glide.with(holder.getCover())
                     .load(taskBean.getCovers().getImageUrl())
-                    .v0(R.drawable.default_image_circle)
+                    .placeholder(R.drawable.default_image_circle)
                     .apply(RequestOptions.circleCropTransform())
                     .into(holder.getCover());
         }

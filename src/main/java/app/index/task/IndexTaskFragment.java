@@ -398,7 +398,7 @@ public class IndexTaskFragment extends IndexTabFragment {
     public void onResume() {
         super.onResume();
         // viewModel must already be set by bindEvents. applyIndexData handles each ChildChoice.
-        viewModel.getNewsState().j(
+        viewModel.getNewsState().observe(
                 this,
                 this::applyIndexData
         );
@@ -589,7 +589,7 @@ public class IndexTaskFragment extends IndexTabFragment {
                 break;
             case REQUEST_TASK_DETAIL:
                 // 通知重新加载
-                viewModel.getLoading().q(true);
+                viewModel.getLoading().setValue(true);
 
                 // -1 is the default when no position comes back, and then the row update is
                 // skipped.

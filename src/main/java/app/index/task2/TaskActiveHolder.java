@@ -82,7 +82,7 @@ public class TaskActiveHolder extends TaskViewHolder {
         if (task.getCovers() != null) {
             Glide.with(fragment)
                     .load(task.getCovers().getUrl())
-                    .v0(R.drawable.default_image_circle)
+                    .placeholder(R.drawable.default_image_circle)
                     .apply(RequestOptions.circleCropTransform())
                     .into(coverView);
         }

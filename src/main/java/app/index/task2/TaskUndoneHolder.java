@@ -95,7 +95,7 @@ public class TaskUndoneHolder extends TaskViewHolder {
         if (task.getCovers() != null) {
             Glide.with(fragment)
                     .load(task.getCovers().getUrl())
-                    .v0(R.drawable.default_image_circle)
+                    .placeholder(R.drawable.default_image_circle)
                     .apply(RequestOptions.circleCropTransform())
                     .into(coverView);
         }

@@ -116,7 +116,7 @@ public class SearchTaskAdapter extends LoadMoreAdapter<TaskBean, SearchTaskAdapt
         if (task.getCovers() != null) {
             Glide.with(fragment)
                     .load(task.getCovers().getUrl())
-                    .v0(R.drawable.default_image_circle)
+                    .placeholder(R.drawable.default_image_circle)
                     .apply(RequestOptions.circleCropTransform())
                     .into(holder.coverView);
         }

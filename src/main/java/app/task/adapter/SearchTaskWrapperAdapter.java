@@ -135,7 +135,7 @@ public class SearchTaskWrapperAdapter extends LoadMoreAdapter<SearchTaskBean, Se
         if (task.getCovers() != null) {
             Glide.with(activity)
                     .load(task.getCovers().getUrl())
-                    .v0(R.drawable.default_image_circle)
+                    .placeholder(R.drawable.default_image_circle)
                     .apply(RequestOptions.circleCropTransform())
                     .into(holder.coverView);
         }

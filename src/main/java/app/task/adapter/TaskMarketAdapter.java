@@ -72,7 +72,7 @@ public class TaskMarketAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskMark
                 // Glide is scoped to the view's context rather than a fragment or activity.
                 Glide.with(holder.coverView.getContext())
                         .load(defaultTaskBean.getCovers().getUrl())
-                        .v0(R.drawable.default_image_circle)
+                        .placeholder(R.drawable.default_image_circle)
                         .apply(RequestOptions.circleCropTransform())
                         .into(holder.coverView);
             }

@@ -105,7 +105,7 @@ public class ComplexMediaActivity extends BaseActivity {
             }
         };
         // This callback is cleared again in onDestroy.
-        androidx.core.app.ActivityCompat.E(activity, listener);
+        androidx.core.app.ActivityCompat.setEnterSharedElementCallback(activity, listener);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class ComplexMediaActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        androidx.core.app.ActivityCompat.E(activity, null);
+        androidx.core.app.ActivityCompat.setEnterSharedElementCallback(activity, null);
         super.onDestroy();
     }
 

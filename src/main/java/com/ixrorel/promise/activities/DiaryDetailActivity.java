@@ -214,12 +214,12 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnClickLis
             intent.putExtra("images", images);
             intent.putExtra("position", (int) view.getTag());
             // Both launches use the shared-element name "images" for the tapped view.
-            startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this, view, "images").l());
+            startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this, view, "images").toBundle());
         } else if (diaryBean != null && diaryBean.getVideos() != null && diaryBean.getVideos().size() > 0) {
             Intent intent = new Intent(activity, MediaDetailsActivity.class);
             intent.putExtra("videos", (ArrayList) diaryBean.getVideos());
             intent.putExtra("position", position);
-            startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this, view, "images").l());
+            startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this, view, "images").toBundle());
         }
     }
 

@@ -329,7 +329,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(Object data) {
                 // Other screens learn of the change; the local status becomes 1, so the next click
                 // sends the wear request.
-                EventBus.getDefault().q(
+                EventBus.getDefault().post(
                         new MedalChangeEvent(4)
                 );
                 wearButton.setText("佩戴");
@@ -359,10 +359,10 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
         disposables.add(HttpTool.request(myMedalHTTPParamsHelper, new ResponseCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
-                EventBus.getDefault().q(
+                EventBus.getDefault().post(
                         new MedalChangeEvent(4)
                 );
-                EventBus.getDefault().q(
+                EventBus.getDefault().post(
                         new MedalWornEvent()
                 );
                 wearButton.setText("取消佩戴");

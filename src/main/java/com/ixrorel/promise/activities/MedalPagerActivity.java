@@ -490,7 +490,7 @@ public class MedalPagerActivity extends BaseActivity {
                 // 刷新孩子信息
                 EventBus.getDefault().post(new ChildHolder(4));
                 // 刷新勋章墙
-                EventBus.getDefault().q(new MedalRefreshEvent());
+                EventBus.getDefault().post(new MedalRefreshEvent());
 
                 // Only one medal stays worn. The shown page becomes 2 and any other 2 drops back
                 // to 1. Example: [2,1,1] on page 2 becomes [1,1,2].

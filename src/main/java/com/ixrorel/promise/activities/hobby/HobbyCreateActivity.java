@@ -325,7 +325,7 @@ public class HobbyCreateActivity extends BaseActivity {
                     if (data == null) {
                         return;
                     }
-                    Uri uri = UCrop.e(data);
+                    Uri uri = UCrop.getOutput(data);
                     if (uri != null) {
                         // The path is kept rather than the URI because submitting checks the file
                         // exists and uploads it as a File.

@@ -193,14 +193,14 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
             refreshContent();
         });
         // 加入状态
-        viewModel.getResult().j(this, result -> {
+        viewModel.getResult().observe(this, result -> {
             // 发送事件
             EventBus.getDefault().post(new HobbyHolder(currentHobby));
             // 更新加入结果
             updateHeadLayout(result.getChildren());
         });
         // 小任务
-        viewModel.getTasks().j(this, tasks -> uploadWidget.setTasks(tasks));
+        viewModel.getTasks().observe(this, tasks -> uploadWidget.setTasks(tasks));
         // 绑定视图
         new TabLayoutMediator(tabLayout, viewPager, true, (tab, position) -> {
             // With knowledge there are five tabs (主页, 知识, 精华, 简介, 相册); without it there are four
@@ -531,7 +531,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
                                     hobbyResponse.getData().getData().setChildResponses(newChildren);
                                     // Posting this result drives updateHeadLayout through the
                                     // result observer in initListeners.
-                                    viewModel.getResult().q(new ChildrenResult(newChildren, false));
+                                    viewModel.getResult().setValue(new ChildrenResult(newChildren, false));
 
                                 } else {
                                     return hobbyResponse.getData().getData();

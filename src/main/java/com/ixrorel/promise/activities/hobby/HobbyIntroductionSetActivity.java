@@ -159,7 +159,7 @@ public class HobbyIntroductionSetActivity extends BaseActivity {
                 intent.putExtra("editable", true);
                 intent.putExtra("images", images);
                 intent.putExtra("position", position);
-                androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.f(activity, view, "images");
+                androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "images");
                 startActivityForResult(intent, REQUEST_IMAGE_DETAILS, options.toBundle());
 
             }
@@ -190,8 +190,8 @@ public class HobbyIntroductionSetActivity extends BaseActivity {
         intent.putExtra("editable", true);
         intent.putExtra("videos", videos);
         startActivityForResult(intent, REQUEST_VIDEO_DETAILS,
-                androidx.core.app.ActivityOptionsCompat.f(activity, view, "videos")
-                        .l());
+                androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "videos")
+                        .toBundle());
     }
 
     @Override
@@ -204,7 +204,7 @@ public class HobbyIntroductionSetActivity extends BaseActivity {
                 if (data == null) {
                     return;
                 }
-                List<Uri> uriList = com.zhihu.matisse.Matisse.i(data);
+                List<Uri> uriList = com.zhihu.matisse.Matisse.obtainResult(data);
                 if (uriList == null || uriList.size() == 0) {
                     return;
                 }
@@ -214,10 +214,10 @@ public class HobbyIntroductionSetActivity extends BaseActivity {
                 // 视频
                 if (mimeType != null && mimeType.contains("video")) {
                     Intent intent = new Intent(activity, EditVideoActivity.class);
-                    intent.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.c(activity.getContentResolver(), uriList.get(0)));
+                    intent.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.getPath(activity.getContentResolver(), uriList.get(0)));
                     startActivityForResult(intent, REQUEST_EDIT_VIDEO);
                 } else {
-                    List<String> list = com.zhihu.matisse.Matisse.h(data);
+                    List<String> list = com.zhihu.matisse.Matisse.obtainPathResult(data);
                     photoWidget.addImagePaths(list);
                     photoWidget.setVisibility(View.VISIBLE);
                     mediaLayout.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class HobbyIntroductionSetActivity extends BaseActivity {
         } else {
             mimeTypeSet = EnumSet.of(MimeType.JPEG, MimeType.PNG);
         }
-        com.zhihu.matisse.SelectionCreator creator = com.zhihu.matisse.Matisse.c(this).a(mimeTypeSet);
+        com.zhihu.matisse.SelectionCreator creator = com.zhihu.matisse.Matisse.from(this).choose(mimeTypeSet);
         com.zhihu.matisse.internal.entity.SelectionSpec spec = creator.b;
         spec.c = true;
         spec.f = false;

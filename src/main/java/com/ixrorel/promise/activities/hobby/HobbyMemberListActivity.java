@@ -401,11 +401,11 @@ public class HobbyMemberListActivity extends BaseActivity implements View.OnClic
         intent.putExtra("from", source);
         startActivity(
                 intent,
-                ActivityOptionsCompat.f(
+                ActivityOptionsCompat.makeSceneTransitionAnimation(
                         activity,
                         view,
                         "shareElement"
-                ).l()
+                ).toBundle()
         );
     }
 

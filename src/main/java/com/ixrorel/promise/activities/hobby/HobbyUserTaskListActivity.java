@@ -197,7 +197,7 @@ public class HobbyUserTaskListActivity extends BaseActivity implements View.OnCl
                                 , adapter.getItem(position).getVideos()
                         );
                         intent.putExtra("position", childPosition);
-                        ActivityOptionsCompat options = ActivityOptionsCompat.f(
+                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                                 activity, view, "videos"
                         );
                         startActivity(intent, options.toBundle());
@@ -211,7 +211,7 @@ public class HobbyUserTaskListActivity extends BaseActivity implements View.OnCl
                                 , adapter.getItem(position).getImgs()
                         );
                         intent.putExtra("position", childPosition);
-                        ActivityOptionsCompat options = ActivityOptionsCompat.f(
+                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                                 activity, view, "images"
                         );
                         startActivity(intent, options.toBundle());

@@ -333,7 +333,7 @@ public void onActivityResult(int requestCode, int resultCode, @Nullable Intent d
             if (resultCode != Activity.RESULT_OK || data == null)
                 return;
             // 获取所选媒体文件
-            List<Uri> mediaFiles = com.zhihu.matisse.Matisse.i(data);
+            List<Uri> mediaFiles = com.zhihu.matisse.Matisse.obtainResult(data);
             // 判断是否有数据
             if (mediaFiles == null || mediaFiles.size() == 0)
                 return;
@@ -344,11 +344,11 @@ public void onActivityResult(int requestCode, int resultCode, @Nullable Intent d
             if (mimeType != null && mimeType.contains("video")) {
                 // 打开视频编辑
                 Intent intent = new Intent(activity, EditVideoActivity.class);
-                intent.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.c(activity.getContentResolver(), mediaFiles.get(0)));
+                intent.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.getPath(activity.getContentResolver(), mediaFiles.get(0)));
                 startActivityForResult(intent, REQUEST_EDIT_VIDEO);
             } else {
                 // 获取图片路径
-                List<String> pathList = com.zhihu.matisse.Matisse.h(data);
+                List<String> pathList = com.zhihu.matisse.Matisse.obtainPathResult(data);
                 photoWidget.addImagePaths(pathList);
                 photoWidget.setVisibility(View.VISIBLE);
                 mediaSelectLayout.setVisibility(View.GONE);
@@ -505,7 +505,7 @@ public final void openAlbum() {
         mimeTypes = EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.MPEG);
     else
         mimeTypes = EnumSet.of(MimeType.JPEG, MimeType.PNG);
-    com.zhihu.matisse.SelectionCreator selection = com.zhihu.matisse.Matisse.c(this).a(mimeTypes);
+    com.zhihu.matisse.SelectionCreator selection = com.zhihu.matisse.Matisse.from(this).choose(mimeTypes);
     com.zhihu.matisse.internal.entity.SelectionSpec spec = selection.b;
     spec.c = true;
     spec.f = true;

@@ -575,7 +575,7 @@ public class CreateTaskActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Void data) {
                         if (fromSetting)
-                            EventBus.f().q(new ModeHolder(0));
+                            EventBus.getDefault().post(new ModeHolder(0));
                         // In step mode a successful save moves on to the next creation step
                         // instead of closing. The ChildHolder event below is posted in both cases.
                         if (isStep) {
@@ -584,7 +584,7 @@ public class CreateTaskActivity extends BaseActivity {
                             setResult(Activity.RESULT_OK);
                             finish();
                         }
-                        EventBus.f().q(new ChildHolder(4));
+                        EventBus.getDefault().post(new ChildHolder(4));
                     }
 
                     @Override

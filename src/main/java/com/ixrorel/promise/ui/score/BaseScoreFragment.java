@@ -189,7 +189,7 @@ public void onActivityResult(int requestCode, int resultCode, @Nullable Intent d
             if (data == null) {
                 return;
             }
-            List<Uri> uris = com.zhihu.matisse.Matisse.i(data);
+            List<Uri> uris = com.zhihu.matisse.Matisse.obtainResult(data);
             if (uris != null && uris.size() != 0) {
                 // Only the first Uri's MIME type decides. If it is a video, the pick goes to
                 // EditVideoActivity. Otherwise every picked item is added as an image, and a null
@@ -198,10 +198,10 @@ public void onActivityResult(int requestCode, int resultCode, @Nullable Intent d
                 if (mimeType != null && mimeType.contains("video")) {
                     /*尝试进行裁剪处理*/
                     Intent intent = new Intent(context, EditVideoActivity.class);
-                    intent.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.c(context.getContentResolver(), uris.get(0)));
+                    intent.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.getPath(context.getContentResolver(), uris.get(0)));
                     startActivityForResult(intent, REQUEST_EDIT_VIDEO);
                 } else {
-                    List<String> images = com.zhihu.matisse.Matisse.h(data);
+                    List<String> images = com.zhihu.matisse.Matisse.obtainPathResult(data);
                     photoWidget.addImagePaths(images);
                     photoWidget.setVisibility(View.VISIBLE);
                     mediaSelectLayout.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public void W2(@NonNull View inflate) {
     if(getActivity() != null) {
         // Clearing first drops any default mapping. Only "background", "title" and "description"
         // are set here; the subclass adds more through applySharedElements.
-        androidx.core.app.ActivityCompat.E(getActivity(), new SharedElementCallback() {
+        androidx.core.app.ActivityCompat.setEnterSharedElementCallback(getActivity(), new SharedElementCallback() {
             @Override
             public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                 sharedElements.clear();
@@ -402,7 +402,7 @@ public void Y2(@NonNull View view) {
             intent.putExtra("editable", !(BaseScoreFragment.this instanceof ScoreDoneFragment));
             intent.putExtra("images", origin);
             intent.putExtra("position", position);
-            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.f(getActivity(), view, "images");
+            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "images");
             startActivityForResult(intent, REQUEST_IMAGE_DETAILS, options.toBundle());
 
         }
@@ -691,7 +691,7 @@ private void openVideoDetails(View view) {
     Intent intent = new Intent(context, MediaDetailsActivity.class);
     intent.putExtra("editable", !(this instanceof ScoreDoneFragment));
     intent.putExtra("videos", origin);
-    androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.f(getActivity(), view, "videos");
+    androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "videos");
     startActivityForResult(intent, REQUEST_VIDEO_DETAILS, options.toBundle());
 }
 

@@ -313,7 +313,7 @@ public class NewVideoTopFragment extends BaseFragment {
             // On leaving full screen, the shown video becomes the current video, the other items
             // are removed, and index 0 is posted again.
             int currentIndex = viewPager.getCurrentItem();
-            viewModel.getCurrentVideo().q(adapter.getItem(currentIndex));
+            viewModel.getCurrentVideo().setValue(adapter.getItem(currentIndex));
             if (adapter.getDataCount() > 1) {
                 for (int i = 0; i < adapter.getDataCount(); i++) {
                     if (i != currentIndex) {
@@ -322,7 +322,7 @@ public class NewVideoTopFragment extends BaseFragment {
                 }
             }
             adapter.notifyDataSetChanged();
-            viewModel.getCurrentVideo().q(adapter.getItem(0));
+            viewModel.getCurrentVideo().setValue(adapter.getItem(0));
         }
     }
 

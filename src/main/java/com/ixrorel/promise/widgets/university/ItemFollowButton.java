@@ -130,7 +130,7 @@ public class ItemFollowButton extends SubmitButton {
                 refreshFollowState();
                 user.setHasFlow(false);
                 // The event carries false, and other buttons for this display ID switch to "关注".
-                EventBus.f().q(new NameFlagHolder(user.getDisplayId(), false));
+                EventBus.getDefault().post(new NameFlagHolder(user.getDisplayId(), false));
             }
 
             @Override
@@ -167,7 +167,7 @@ public class ItemFollowButton extends SubmitButton {
                 user.setHasFlow(true);
                 refreshFollowState();
                 // 发布事件
-                EventBus.f().q(new NameFlagHolder(user.getDisplayId(), true));
+                EventBus.getDefault().post(new NameFlagHolder(user.getDisplayId(), true));
             }
 
             @Override
@@ -182,13 +182,13 @@ public class ItemFollowButton extends SubmitButton {
         super.onAttachedToWindow();
         // Paired with the EventBus call in onDetachedFromWindow, so each attach is matched by one
         // detach.
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         disposables.clear();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         super.onDetachedFromWindow();
     }
 

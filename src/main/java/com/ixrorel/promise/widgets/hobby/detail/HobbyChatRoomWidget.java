@@ -92,7 +92,7 @@ public class HobbyChatRoomWidget extends ConstraintLayout {
      * group. post runs the badge update on the UI thread.
      */
     private void onChatMessage(int i, JsonElement data) {
-        MessageStatistics messageStatistics = GsonProvider.getGson().i(data, MessageStatistics.class);
+        MessageStatistics messageStatistics = GsonProvider.getGson().fromJson(data, MessageStatistics.class);
         if (messageStatistics == null || hobby == null) {
             return;
         }
