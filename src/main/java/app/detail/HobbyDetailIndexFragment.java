@@ -153,7 +153,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         intent.putExtra("id", hobby.getGroupId());
         intent.putExtra("bulletin", hobby.getAnnouncement());
 
-        L2(
+        startActivityForResult(
                 intent,
                 REQUEST_BULLETIN,
                 ActivityOptions.makeCustomAnimation(context, com.ixrorel.promise.R.anim.anim_alpha_in, com.ixrorel.promise.R.anim.anim_alpha_out).toBundle()
@@ -181,13 +181,13 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
             intent.putExtra("child_bean", hobbyChildBean);
             intent.putExtra("task_bean", taskBean);
             intent.putExtra("hobby_id", hobby.getGroupId());
-            L2(
+            startActivityForResult(
                     intent,
                     REQUEST_SCORE,
                     ActivityOptions.makeCustomAnimation(context, com.ixrorel.promise.R.anim.anim_alpha_in, com.ixrorel.promise.R.anim.anim_alpha_out).toBundle()
             );
         } else {
-            J2(
+            startActivity(
                     new Intent(context, VideoUploadActivity.class),
                     ActivityOptions.makeCustomAnimation(context, com.ixrorel.promise.R.anim.anim_alpha_in, com.ixrorel.promise.R.anim.anim_alpha_out).toBundle()
             );

@@ -106,7 +106,7 @@ public class HobbyDetailIntroductionFragment extends IdentifiedFragment implemen
             intent.putExtra("images", images);
 
             if (getActivity() != null) {
-                J2(
+                startActivity(
                         intent,
                         androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "images")
                                 .toBundle()
@@ -300,7 +300,7 @@ public class HobbyDetailIntroductionFragment extends IdentifiedFragment implemen
         // 编辑兴趣组介绍
         Intent intent = new Intent(context, HobbyIntroductionSetActivity.class);
         intent.putExtra("hobby", hobby);
-        L2(
+        startActivityForResult(
                 intent,
                 REQUEST_EDIT,
                 ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle()

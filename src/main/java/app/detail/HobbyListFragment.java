@@ -81,7 +81,7 @@ public abstract class HobbyListFragment extends IdentifiedFragment {
         intent.putExtra("position", index);
         // The shared-element transition name follows the media type, "videos" or "images".
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, type == 2 ? "videos" : "images");
-        J2(intent, options.toBundle());
+        startActivity(intent, options.toBundle());
     }
 
     public void openNewsDetail(int position) {
@@ -124,7 +124,7 @@ public abstract class HobbyListFragment extends IdentifiedFragment {
         intent.putExtra("images", adapter.getItem(position).getImgs());
         intent.putExtra("position", index);
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "images");
-        J2(intent, options.toBundle());
+        startActivity(intent, options.toBundle());
     }
 
     /**
@@ -163,7 +163,7 @@ public abstract class HobbyListFragment extends IdentifiedFragment {
         intent.putExtra("videos", adapter.getItem(position).getVideos());
         intent.putExtra("position", index);
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "videos");
-        J2(intent, options.toBundle());
+        startActivity(intent, options.toBundle());
     }
 
     public void addComment(int position, int index, CommentBean commentBean) {

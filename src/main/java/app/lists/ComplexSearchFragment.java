@@ -430,7 +430,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
         if (UserManager.getInstance().getCurrentChild() != null) {
             intent.putExtra("child_bean", UserManager.getInstance().getCurrentChild());
         }
-        J2(intent, ActivityOptions.makeCustomAnimation(getContext(), R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle());
+        startActivity(intent, ActivityOptions.makeCustomAnimation(getContext(), R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle());
     }
 
     private void onChildItemClick(int section, View view, int position) {

@@ -202,8 +202,8 @@ public class LiveUniversityDetailFragment extends BaseFragment {
         // view unset.
         if (coverBeans != null && coverBeans.size() > 0 && coverBeans.get(0).getCover() != null) {
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(FrescoUtils.toUri(coverBeans.get(0).getCover().getSmall()))
-                    .B(new ImageOptions(3, 10))
-                    .a();
+                    .setPostprocessor(new ImageOptions(3, 10))
+                    .build();
             coverView.setImageRequest(request);
         }
     }

@@ -317,7 +317,7 @@ public class HobbyCreateActivity extends BaseActivity {
                         File targetFile = new File(getCacheDir(), System.currentTimeMillis() + ".jpg");
                         UCrop ucrop = new UCrop(uriList.get(0), Uri.fromFile(targetFile));
                         ucrop.withAspectRatio(1, 1)
-                                .j(activity);
+                                .start(activity);
                     }
                     break;
                 case 69:

@@ -415,10 +415,10 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
             // The cover is decoded at 50 x 50 and blurred before it is shown as the header
             // background.
             ImageRequest request = ImageRequestBuilder
-                    .u(FrescoUtils.parseUri(hobbyBean.getCover().getUrl()))
-                    .F(new ResizeOptions(50, 50))
-                    .B(new BlurPostprocessor(3, 5))
-                    .a();
+                    .newBuilderWithSource(FrescoUtils.parseUri(hobbyBean.getCover().getUrl()))
+                    .setResizeOptions(new ResizeOptions(50, 50))
+                    .setPostprocessor(new BlurPostprocessor(3, 5))
+                    .build();
             coverView.setImageRequest(request);
         }
         headerWidget.setHobby(hobbyBean);

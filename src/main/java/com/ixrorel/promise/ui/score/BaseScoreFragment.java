@@ -446,7 +446,7 @@ public void submitTask(BaseRequest<ReviewResultBean> request, boolean isOk) {
                     .map(this :: attachMediaJson))
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .map(this :: handleSubmitResponse)
-                    .l2(BaseScoreFragment :: isSubmitSuccessful))
+                    .filter(BaseScoreFragment :: isSubmitSuccessful))
             .map(result -> buildSubmitIntent(isOk, result))
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(this::finishWithResult, Throwable::printStackTrace));
@@ -724,7 +724,7 @@ public final void openImagePicker() {
             types = EnumSet.of(MimeType.JPEG, MimeType.PNG);
         }
     }
-    com.zhihu.matisse.SelectionCreator creator = new com.zhihu.matisse.Matisse(this).a(types);
+    com.zhihu.matisse.SelectionCreator creator = com.zhihu.matisse.Matisse.from(this).choose(types);
     creator.b.c = true;
     creator.b.f = true;
     creator = creator.maxSelectablePerMediaType(maxSelectable, 1);

@@ -101,7 +101,7 @@ public class HobbyCreateChildrenWidget extends LinearLayout {
 
         SimpleDraweeView childAvatarView = new SimpleDraweeView(getContext());
         GenericDraweeHierarchy avatarHierarchy = GenericDraweeHierarchyBuilder.newInstance(getResources())
-                .L(getResources().getDrawable(R.color.color_black_10))
+                .setPlaceholderImage(getResources().getDrawable(R.color.color_black_10))
                 .setRoundingParams(RoundingParams.asCircle()).build();
         childAvatarView.setHierarchy(avatarHierarchy);
         if (bean.getAvatars() != null)

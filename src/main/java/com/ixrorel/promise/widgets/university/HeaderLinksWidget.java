@@ -174,9 +174,9 @@ public class HeaderLinksWidget extends ConstraintLayout {
 
         GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.newInstance(getResources())
                 .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
-                .J(R.color.color_black_05)
-                .Z(RoundingParams.fromCornersRadius(DensityUtils.dpToPx(context, 4.0F)))
-                .a();
+                .setPlaceholderImage(R.color.color_black_05)
+                .setRoundingParams(RoundingParams.fromCornersRadius(DensityUtils.dpToPx(context, 4.0F)))
+                .build();
         coverImage.setHierarchy(hierarchy);
     }
 
