@@ -322,18 +322,18 @@ public class HobbyIntroductionSetActivity extends BaseActivity {
             mimeTypeSet = EnumSet.of(MimeType.JPEG, MimeType.PNG);
         }
         com.zhihu.matisse.SelectionCreator creator = com.zhihu.matisse.Matisse.from(this).choose(mimeTypeSet);
-        com.zhihu.matisse.internal.entity.SelectionSpec spec = creator.b;
-        spec.c = true;
-        spec.f = false;
+        com.zhihu.matisse.internal.entity.SelectionSpec spec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+        spec.showSingleMediaType = true;
+        spec.countable = false;
         creator = creator.maxSelectablePerMediaType(1, 1);
         com.zhihu.matisse.internal.entity.CaptureStrategy captureStrategy = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, activity.getPackageName() + ".file.provider", null);
-        spec = creator.b;
-        spec.l = captureStrategy;
-        spec.e = 1;
+        spec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+        spec.captureStrategy = captureStrategy;
+        spec.orientation = 1;
         creator = creator.thumbnailScale(0.85f);
-        spec = creator.b;
-        spec.k = true;
-        spec.d = R.style.Matisse_White;
+        spec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+        spec.capture = true;
+        spec.themeId = R.style.Matisse_White;
         creator.forResult(REQUEST_SELECT_MEDIA);
     }
 

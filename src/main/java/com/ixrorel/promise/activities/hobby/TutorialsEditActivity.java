@@ -506,19 +506,19 @@ public final void openAlbum() {
     else
         mimeTypes = EnumSet.of(MimeType.JPEG, MimeType.PNG);
     com.zhihu.matisse.SelectionCreator selection = com.zhihu.matisse.Matisse.from(this).choose(mimeTypes);
-    com.zhihu.matisse.internal.entity.SelectionSpec spec = selection.b;
-    spec.c = true;
-    spec.f = true;
+    com.zhihu.matisse.internal.entity.SelectionSpec spec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+    spec.showSingleMediaType = true;
+    spec.countable = true;
     // 可选数量
     selection = selection.maxSelectablePerMediaType(count, 1);
     com.zhihu.matisse.internal.entity.CaptureStrategy captureConfig = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, activity.getPackageName() + ".file.provider", null);
-    spec = selection.b;
-    spec.l = captureConfig;
-    spec.e = 1;
+    spec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+    spec.captureStrategy = captureConfig;
+    spec.orientation = 1;
     selection = selection.thumbnailScale(0.85F);
-    spec = selection.b;
-    spec.k = true;
-    spec.d = R.style.Matisse_White;
+    spec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+    spec.capture = true;
+    spec.themeId = R.style.Matisse_White;
     selection.forResult(REQUEST_PICK_MEDIA);
 }
 
