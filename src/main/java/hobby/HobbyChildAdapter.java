@@ -12,7 +12,7 @@ import com.ixrorel.promise.library.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import inflater.ViewInflater;
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 

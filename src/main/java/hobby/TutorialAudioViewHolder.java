@@ -9,7 +9,7 @@ import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.dimen.TimeUtils;
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 

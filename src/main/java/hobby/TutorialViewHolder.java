@@ -10,7 +10,7 @@ import com.ixrorel.promise.beans.TutorialsBean;
 
 import app.dimen.TimeUtils;
 import app.listener.ItemChildClickListener;
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

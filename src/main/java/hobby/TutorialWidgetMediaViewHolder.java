@@ -8,7 +8,7 @@ import com.ixrorel.promise.beans.TutorialsBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.dimen.TimeUtils;
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.library.LoadMoreAdapter;
 
 import inflater.ViewInflater;
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 

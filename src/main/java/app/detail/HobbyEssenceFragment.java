@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 import app.course.player.UniversityFeedAdapter;
 import deeplink.DeepLinkRouter;
 import app.dimen.DensityUtils;

@@ -22,7 +22,7 @@ import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.NetworkDisableWidget;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 import app.annotation.Nullable2;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;

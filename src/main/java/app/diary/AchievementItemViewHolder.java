@@ -9,7 +9,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import app.bean.DayCoverBean;
 import app.bean.FeedItemBean;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Binds like AchievementViewHolder, but this row never registers a click listener.

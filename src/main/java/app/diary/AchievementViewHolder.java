@@ -9,7 +9,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import app.bean.DayCoverBean;
 import app.bean.FeedItemBean;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class AchievementViewHolder extends app.diary.BaseViewHolder {
     public SimpleDraweeView ivBg;

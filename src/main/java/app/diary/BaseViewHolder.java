@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.bean.FeedItemBean;
 import app.listener.ItemChildClickListener;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 

@@ -11,7 +11,7 @@ import app.bean.FeedItemBean;
 
 import ui.ViewInflater;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 

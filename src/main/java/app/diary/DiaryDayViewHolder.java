@@ -25,7 +25,7 @@ import text.StringBuilderUtil;
 
 import app.bean.FeedItemBean;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import app.bean.DiaryWeekBean;
 import app.bean.FeedItemBean;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class TaskViewHolder extends BaseViewHolder {
     public SimpleDraweeView ivBg;

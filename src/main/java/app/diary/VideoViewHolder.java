@@ -11,7 +11,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import app.bean.FeedItemBean;
 import app.bean.TaskRecordBean;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.dimen.TimeUtils;
 

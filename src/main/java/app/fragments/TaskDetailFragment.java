@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
 import deeplink.DeepLinkRouter;
@@ -31,7 +31,7 @@ import api.request.GroupNewsListRequest;
 import api.request.UniversityTaskRelationRequest;
 import app.response.ResponseDataBean;
 import toast.ToastUtil;
-import transition.ActivityTransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
@@ -175,7 +175,7 @@ public class TaskDetailFragment extends BaseFragment {
                                 Intent intent = new Intent(context, MediaDetailsActivity.class);
                                 intent.putExtra("images", ((GroupNewsAdapter) adapter).getItem(position).getImgs());
                                 intent.putExtra("position", imgPosition);
-                                ActivityTransitionOptions options = ActivityTransitionOptions.makeOptions(getActivity(),
+                                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                                         view, "images");
                                 startActivity(intent, options.toBundle());
                             }
@@ -185,7 +185,7 @@ public class TaskDetailFragment extends BaseFragment {
                                 Intent intent = new Intent(context, MediaDetailsActivity.class);
                                 intent.putExtra("videos", ((GroupNewsAdapter) adapter).getItem(position).getVideos());
                                 intent.putExtra("position", videoPosition);
-                                ActivityTransitionOptions options = ActivityTransitionOptions.makeOptions(getActivity(),
+                                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                                         view, "videos");
                                 startActivity(intent, options.toBundle());
                             }

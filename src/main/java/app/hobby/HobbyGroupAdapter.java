@@ -13,7 +13,7 @@ import com.ixrorel.promise.library.LoadMoreAdapter;
 import com.ixrorel.promise.manager.MessageManager;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import inflater.ViewInflater;
 
 import java.util.List;

@@ -11,7 +11,7 @@ import com.ixrorel.promise.beans.hobby.HobbyChildBean;
 import com.ixrorel.promise.library.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import inflater.ViewInflater;
 
 import java.util.List;

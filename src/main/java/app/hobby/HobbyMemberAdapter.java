@@ -14,7 +14,7 @@ import com.ixrorel.promise.library.LoadMoreAdapter;
 import com.ixrorel.promise.library.view.SubmitButton;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import inflater.ViewInflater;
 import user.UserManager;
 

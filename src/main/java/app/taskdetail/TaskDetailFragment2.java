@@ -58,7 +58,7 @@ import androidx.annotation.Nullable;
 import app.dimen.DensityUtils;
 import app.dimen.DeviceUtils;
 import app.user.UserManager;
-import app.indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,7 +205,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
                 return fragments.get(position);
             }
         });
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
 
 
     }

@@ -26,7 +26,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import app.http2.DialogCallback;
 import app.http2.HttpTool;
 
-import indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * Course tab. Category tabs are bound to a ViewPager and loaded from cache or network.
@@ -64,7 +64,7 @@ public class CourseSortFragment extends IndexTabFragment {
     @Override
     public void bindEvents(@NonNull View view) {
         viewPager.setAdapter(pagerAdapter);
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     @Override

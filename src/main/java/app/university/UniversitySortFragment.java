@@ -22,7 +22,7 @@ import app.http2.DialogCallback;
 import app.http2.HttpTool;
 import app.viewmodel.FeedVideoCache;
 import index.IndexTabFragment;
-import indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.NewVideoDetailActivity;
@@ -116,7 +116,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
     @Override
     public void bindEvents(@NonNull View view) {
         viewPager.setAdapter(pagerAdapter);
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
         bottomPlayer.setPlayer(player);
         getLifecycle().addObserver(bottomPlayer);
     }

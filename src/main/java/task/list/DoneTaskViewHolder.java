@@ -12,7 +12,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.widgets.ScoreUploadProgressWidget;
 
-import annotation.NeverNull;
+import androidx.annotation.NonNull;
 
 import app.dimen.DensityUtils;
 
@@ -26,7 +26,7 @@ public class DoneTaskViewHolder extends TaskViewHolder {
 
     public ScoreUploadProgressWidget progressWidget;
 
-    public DoneTaskViewHolder(@NeverNull View itemView) {
+    public DoneTaskViewHolder(@NonNull View itemView) {
         super(itemView);
         titleView = itemView.findViewById(R.id.tv_title);
         descriptionView = itemView.findViewById(R.id.tv_description);
@@ -77,7 +77,7 @@ public class DoneTaskViewHolder extends TaskViewHolder {
     }
 
     @Override
-    public void bind(@NeverNull TaskBean taskBean, Activity activity) {
+    public void bind(@NonNull TaskBean taskBean, Activity activity) {
         // The progress widget gets the child id along with the task.
         progressWidget.bindTask(taskBean, taskBean.getChildId());
         titleView.setText(taskBean.getName());

@@ -12,7 +12,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.library.LoadMoreAdapter;
 
-import annotation.NeverNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class TaskListAdapter extends LoadMoreAdapter<TaskBean, TaskViewHolder> {
 
 
     @Override
-    public void bindItem(@NeverNull TaskViewHolder holder, int type, int position, @NeverNull List<Object> payloads) {
+    public void bindItem(@NonNull TaskViewHolder holder, int type, int position, @NonNull List<Object> payloads) {
         TaskBean taskBean = getItem(position);
         // A null item is skipped without binding.
         if (taskBean == null) {

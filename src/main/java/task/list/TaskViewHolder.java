@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.beans.task.TaskBean;
 
-import annotation.NeverNull;
+import androidx.annotation.NonNull;
 
 /**
  * Base holder for both task rows; each subclass fills its own views in bind.
@@ -16,7 +16,7 @@ public abstract class TaskViewHolder extends RecyclerView.ViewHolder {
 
     public TaskClickListener listener;
 
-    public TaskViewHolder(@NeverNull View itemView) {
+    public TaskViewHolder(@NonNull View itemView) {
         super(itemView);
     }
 
@@ -29,7 +29,7 @@ public abstract class TaskViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public abstract void bind(@NeverNull TaskBean taskBean, Activity activity);
+    public abstract void bind(@NonNull TaskBean taskBean, Activity activity);
 
     public void setClickListener(TaskClickListener clickListener) {
         this.listener = clickListener;

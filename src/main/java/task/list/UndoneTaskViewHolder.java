@@ -19,7 +19,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import annotation.NeverNull;
+import androidx.annotation.NonNull;
 
 import app.dimen.DensityUtils;
 
@@ -34,7 +34,7 @@ public class UndoneTaskViewHolder extends TaskViewHolder {
     public TextView titleView;
     public TextView descriptionView;
 
-    public UndoneTaskViewHolder(@NeverNull View itemView) {
+    public UndoneTaskViewHolder(@NonNull View itemView) {
         super(itemView);
         backgroundImage = itemView.findViewById(R.id.iv_background);
         coverImage = itemView.findViewById(R.id.iv_cover);
@@ -81,7 +81,7 @@ public class UndoneTaskViewHolder extends TaskViewHolder {
     }
 
     @Override
-    public void bind(@NeverNull TaskBean taskBean, Activity activity) {
+    public void bind(@NonNull TaskBean taskBean, Activity activity) {
         // Without a color setting, the background image is left as it was.
         if (taskBean.getColorSetting() != null) {
             // The hierarchy is taken, given the new placeholder and set back before the image URI,

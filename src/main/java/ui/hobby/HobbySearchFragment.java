@@ -28,7 +28,7 @@ import androidx.core.app.ActivityOptionsCompat;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 public class HobbySearchFragment extends IndexTabFragment {
 
@@ -77,7 +77,7 @@ public class HobbySearchFragment extends IndexTabFragment {
             }
         });
         // Binds only after both the navigator and the pager adapter are set.
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
         tabAdapter.addTitles(Arrays.asList( "发现"));
         tabAdapter.notifyDataSetChanged();
     }

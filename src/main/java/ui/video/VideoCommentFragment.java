@@ -32,8 +32,8 @@ import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.ui.video.NewVideoViewModel;
 import com.ixrorel.promise.widgets.university.UniversityFavoriteButton;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.toast.ToastUtil;
 

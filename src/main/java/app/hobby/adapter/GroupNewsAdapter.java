@@ -10,7 +10,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.group.GroupNewsBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.dimen.CollectionUtils;
 import app.dimen.TimeUtils;

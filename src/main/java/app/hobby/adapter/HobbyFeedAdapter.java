@@ -11,7 +11,7 @@ import com.ixrorel.promise.library.LoadMoreAdapter;
 
 import app.listener.ItemChildClickListener;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.bean.OptionItem;
 

@@ -9,8 +9,8 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.widgets.ScoreUploadProgressWidget;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 

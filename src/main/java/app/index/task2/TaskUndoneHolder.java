@@ -16,8 +16,8 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -9,8 +9,8 @@ import app.listener.ItemChildClickListener;
 
 import com.ixrorel.promise.beans.task.TaskBean;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public abstract class TaskViewHolder extends RecyclerView.ViewHolder {
 

@@ -3,7 +3,7 @@ package app.university.adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.media.ImageBean;

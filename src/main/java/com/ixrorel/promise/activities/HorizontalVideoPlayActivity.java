@@ -32,7 +32,7 @@ import app.request.RecommendContentRequest;
 import app.response.ResponseDataBean;
 import app.share.ShareDialog2;
 import app.store.AppStore;
-import transition.ActivityTransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 import user.UserManager;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -137,7 +137,7 @@ public class HorizontalVideoPlayActivity extends BaseActivity {
         activity.startActivityForResult(
                 intent,
                 requestCode,
-                ActivityTransitionOptions.makeSceneTransitionAnimation(
+                ActivityOptionsCompat.makeSceneTransitionAnimation(
                         activity, shareView, "share"
                 ).toBundle()
         );
@@ -153,7 +153,7 @@ public class HorizontalVideoPlayActivity extends BaseActivity {
             if (shareView != null) {
                 fragment.startActivityForResult(
                         intent, requestCode,
-                        ActivityTransitionOptions.makeSceneTransitionAnimation(
+                        ActivityOptionsCompat.makeSceneTransitionAnimation(
                                 fragment.getActivity(), shareView, "share"
                         ).toBundle()
                 );

@@ -26,7 +26,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.request.MedalListRequest;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 import annotation.RequiresApi;
 
 import app.adapter.MedalGroupAdapter;

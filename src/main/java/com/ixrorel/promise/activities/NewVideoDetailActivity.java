@@ -27,7 +27,7 @@ import com.ixrorel.promise.ui.video.NewVideoViewModel;
 import app.dimen.ThreadPoolManager;
 import app.display.ScreenOrientationDetector;
 import app.display.ScreenOrientationManager;
-import app.transition.ActivityTransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 import app.university.UniversityFeedFragment;
 import app.university.UniversitySortFragment;
 
@@ -74,7 +74,7 @@ public class NewVideoDetailActivity extends BaseActivity {
         if (fragment.getActivity() == null || view == null) {
             fragment.startActivityForResult(intent, requestCode);
         } else {
-            ActivityTransitionOptions activityTransitionOptions = ActivityTransitionOptions.makeSharedElement(fragment.getActivity(), view, "share");
+            ActivityOptionsCompat activityTransitionOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity(), view, "share");
             fragment.startActivityForResult(intent, requestCode, activityTransitionOptions.toBundle());
         }
     }

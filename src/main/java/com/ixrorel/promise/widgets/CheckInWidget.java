@@ -17,8 +17,8 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.DailyTaskBean;
 import com.ixrorel.promise.beans.ProtocolCurrencyBean;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import app.anim.ViewAnimatorListener;
 import app.anim.ViewAnimators;
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import app.collect.WatchRecord;
 import app.display.ScreenOrientationDetector;
 import app.display.ScreenOrientationManager;
@@ -40,9 +40,9 @@ import com.ixrorel.promise.video.view.ZoomVideoView;
 import com.ixrorel.promise.view.VideoGestureLayout;
 import com.google.android.exoplayer2.ExoPlaybackException;
 
-import scheduler.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import rx.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -173,7 +173,7 @@ public class NewVideoPlayerWidget extends VideoGestureLayout implements Lifecycl
             @Override
             public void onPrepared() {
                 playButton.setSelected(false);
-                disposables.add(AdapterFlowables
+                disposables.add(Observable
                         .timer(1, TimeUnit.SECONDS)
                         .subscribe(this::onPreparedTick));
                 onPlaybackEnded();
@@ -186,7 +186,7 @@ public class NewVideoPlayerWidget extends VideoGestureLayout implements Lifecycl
             @Override
             public void onBuffering() {
                 playButton.setSelected(false);
-                disposables.add(AdapterFlowables
+                disposables.add(Observable
                         .timer(1, TimeUnit.SECONDS)
                         .subscribe(this::onBufferingTick));
             }
@@ -235,7 +235,7 @@ public class NewVideoPlayerWidget extends VideoGestureLayout implements Lifecycl
             @Override
             public void onError(ExoPlaybackException error) {
                 playButton.setSelected(false);
-                disposables.add(AdapterFlowables
+                disposables.add(Observable
                         .timer(1, TimeUnit.SECONDS)
                         .subscribe(this::onErrorTick));
                 onPlaybackEnded();
@@ -451,8 +451,8 @@ public class NewVideoPlayerWidget extends VideoGestureLayout implements Lifecycl
         if (delayDisposable != null) {
             delayDisposable.dispose();
         }
-        delayDisposable = AdapterFlowables.timer(3, TimeUnit.SECONDS)
-                .observeOn(Schedulers.mainThread())
+        delayDisposable = Observable.timer(3, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onHideTick, Throwable::printStackTrace);
     }
 
@@ -535,9 +535,9 @@ public class NewVideoPlayerWidget extends VideoGestureLayout implements Lifecycl
     public final void startProgressUpdates() {
         disposables.add(
                 RxChains
-                        .wrap(AdapterFlowables.interval(0, 250, TimeUnit.MILLISECONDS))
+                        .wrap(Observable.interval(0, 250, TimeUnit.MILLISECONDS))
                         .map(this::prepareOnTick)
-                        .observeOn(Schedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onProgressTick, Throwable::printStackTrace));
     }
 

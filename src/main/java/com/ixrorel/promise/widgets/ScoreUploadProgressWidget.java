@@ -14,9 +14,9 @@ import app.bean.ContentDraft;
 
 import app.json.GsonProvider;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
-import scheduler.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.ReviewResultBean;
@@ -24,8 +24,8 @@ import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.view.CircleProgressBar;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -201,8 +201,8 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
                 // Only the newest update is kept. A still-pending earlier update is cancelled,
                 // then the UI change is moved to the main thread.
                 if (disposable != null) disposable.dispose();
-                disposable = AdapterFlowables.just(progress)
-                        .observeOn(Schedulers.mainThread())
+                disposable = Observable.just(progress)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(aFloat -> showProgress(aFloat), Throwable::printStackTrace);
             }
 
@@ -216,8 +216,8 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
                 // Same single pending update as in onProgress: the failure view replaces any
                 // queued progress update.
                 if (disposable != null) disposable.dispose();
-                disposable = AdapterFlowables.just(contentDraft)
-                        .observeOn(Schedulers.mainThread())
+                disposable = Observable.just(contentDraft)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(draft -> showFailed(draft), Throwable::printStackTrace);
             }
 
@@ -229,8 +229,8 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
                 // Finishing cancels any queued progress or failure update, so the finished view is
                 // the last one applied.
                 if (disposable != null) disposable.dispose();
-                disposable = AdapterFlowables.just(contentDraft)
-                        .observeOn(Schedulers.mainThread())
+                disposable = Observable.just(contentDraft)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(draft -> showFinished(draft), Throwable::printStackTrace);
             }
         };

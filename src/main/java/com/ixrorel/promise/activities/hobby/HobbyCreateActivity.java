@@ -35,11 +35,11 @@ import com.yalantis.ucrop.UCrop;
 import com.zhihu.matisse.MimeType;
 
 import app.anim.AnimationCallback;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import config.CaptureConfig;
 import app.event.HobbyHolder;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import files.NullableBox;
 import app.group.request.CreateGroupRequest;
 import app.group.request.UpdateGroupRequest;
@@ -53,12 +53,12 @@ import app.params.ResponseConsumer;
 import app.params.UploadConfigRequest;
 import picker.Matisse;
 import picker.MatisseBuilder;
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 import app.request3.GroupTaskRequest;
 import app.request3.SaveAllTasksRequest;
 import app.response.ResponseBean;
 import app.rx.SchedulerTransformer;
-import scheduler.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import toast.ToastUtil;
 import upload.UploadResultBean;
 import user.UserManager;
@@ -436,7 +436,7 @@ public class HobbyCreateActivity extends BaseActivity {
                         SchedulerTransformer.applyScheduler(
                                 uploadCoverAndEdit(prepareCoverUpload())
                                         .map(this::handleEditResult))
-                ).observeOn(Schedulers.mainThread())
+                ).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ResponseConsumer<>(new ResponseCallback<Void>() {
                             @Override
                             public void onStart(int requestCode) {
@@ -494,22 +494,22 @@ public class HobbyCreateActivity extends BaseActivity {
         e.printStackTrace();
     }
 
-    public final AdapterFlowables<NullableBox<String>> prepareCoverUpload() {
+    public final Observable<NullableBox<String>> prepareCoverUpload() {
         // A null path or a deleted file yields an empty box, so no cover header is sent. Otherwise
         // the file is uploaded and the returned URL is boxed.
         if (coverPath == null || !new File(coverPath).exists()) {
-            return AdapterFlowables.just(new NullableBox<>(null));
+            return Observable.just(new NullableBox<>(null));
         }
         return ExecuteTransformer.executeRequest(
                 SchedulerTransformer.applyScheduler(
-                        AdapterFlowables.just(new UploadConfigRequest("10001", new File(coverPath)))
+                        Observable.just(new UploadConfigRequest("10001", new File(coverPath)))
                 )
         ).map(new OssUploadActuator(null))
-                .observeOn(Schedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(this::extractCoverUrl);
     }
 
-    public final AdapterFlowables<ResponseBean<HobbyBean>> uploadCoverAndEdit(AdapterFlowables<NullableBox<String>> coverUpload) {
+    public final Observable<ResponseBean<HobbyBean>> uploadCoverAndEdit(Observable<NullableBox<String>> coverUpload) {
         return ExecuteTransformer.executeRequest(
                 SchedulerTransformer.applyScheduler(
                         coverUpload.map(value -> buildEditRequest(value))
@@ -556,7 +556,7 @@ public class HobbyCreateActivity extends BaseActivity {
                         SchedulerTransformer.applyScheduler(
                                 prepareCoverUpload().map(this::buildCreateRequest)
                         )
-                ).observeOn(Schedulers.mainThread())
+                ).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ResponseConsumer<>(new ResponseCallback<HobbyBean>() {
                             @Override
                             public void onStart(int requestCode) {

@@ -14,11 +14,11 @@ import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.BaseFragment;
 import com.ixrorel.promise.widgets.hobby.HobbyCalendarWidget;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import family.FamilyTabAdapter;
 import app.fragments.HobbyClockChildFragment;
 import app.fragments.HobbyClockChildFragment2;
-import indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import app.dimen.TimeUtils;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class HobbyCreatorTaskListActivity extends BaseActivity implements View.O
 
         pagerTitleAdapter.addTitles(Arrays.asList("动态", "已打卡", "未打卡"));
         pagerTitleAdapter.notifyDataSetChanged();
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
 
     }
 

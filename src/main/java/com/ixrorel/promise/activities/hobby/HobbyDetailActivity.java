@@ -39,7 +39,7 @@ import app.hobby.HobbyPagerAdapter;
 import blur.BlurPostprocessor;
 import app.event.HobbyHolder;
 import event.PageStateEvent;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import http.ApiCallback;
 import app.http2.HttpResult;
 import app.http2.HttpTool;
@@ -49,14 +49,14 @@ import app.logging.Logger;
 import message.CountListener;
 import app.params.BaseRequest;
 import app.params.CallbackResponseFunction;
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 import app.group.request.GroupChildByUserRequest;
 import app.group.request.GroupRequest;
 import app.group.request.ShareGroupRequest;
 import resize.ResizeOptions;
 import app.response.ResponseBean;
 import result.ChildrenResult;
-import schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.share.ShareMoreDialog;
 import user.UserManager;
 import app.dimen.CollectionUtils;
@@ -477,7 +477,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
     @Override
     public void onCountChanged(int count) {
         disposables.add(
-                AdapterFlowables.just(count)
+                Observable.just(count)
                         .subscribeOn(Schedulers.io())
                         .subscribe(this::updateApplyMessage)
         );
@@ -510,7 +510,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
 
     private void loadData() {
         disposables.add(
-                AdapterFlowables.zip(
+                Observable.zip(
                         buildHobbyRequest(), // 兴趣组信息
                         buildChildrenRequest(), // 成员信息
                         (hobbyResponse, result) -> {
@@ -661,7 +661,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
     /**
      * 组装兴趣组详情请求
      */
-    private AdapterFlowables<HttpResult<ResponseBean<HobbyBean>>> buildHobbyRequest() {
+    private Observable<HttpResult<ResponseBean<HobbyBean>>> buildHobbyRequest() {
         BaseRequest request = new GroupRequest(isVisible());
         request.addHeader("groupId", currentHobby.getId());
         // childId is sent only when a current child is selected.
@@ -673,7 +673,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
         ).subscribeOn(Schedulers.io());
     }
 
-    private AdapterFlowables<HttpResult<ResponseBean<List<HobbyChildBean>>>> buildChildrenRequest() {
+    private Observable<HttpResult<ResponseBean<List<HobbyChildBean>>>> buildChildrenRequest() {
         ApiCallback<List<HobbyChildBean>> callback = new ApiCallback<List<HobbyChildBean>>() {
             @Override
             public void onStart(int i) {

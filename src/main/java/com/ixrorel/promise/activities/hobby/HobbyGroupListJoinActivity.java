@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.fragments.CollectionHistoryFragment;
-import app.indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.BaseActivity;
@@ -86,7 +86,7 @@ public class HobbyGroupListJoinActivity extends BaseActivity implements View.OnC
                 return fragments.get(position);
             }
         });
-        IndicatorBinder.bind(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
 
         // Tabs and pages are filled later by the subscription, after the adapter and indicator are
         // already bound.

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.fragments.CollectionHistoryFragment;
-import app.indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.BaseActivity;
@@ -75,7 +75,7 @@ public class HobbyGroupListRecommendActivity extends BaseActivity implements Vie
                 return fragments.get(position);
             }
         });
-        IndicatorBinder.bind(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
 
         requestTabs();
 

@@ -25,7 +25,7 @@ import com.ixrorel.promise.ui.score.ScoreActivity;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import account.UserManager;
-import annotation.MaybeNull;
+import androidx.annotation.Nullable;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
 import app.bean.ContentDraft;
@@ -33,12 +33,12 @@ import app.event.TitleHolder;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import json.JsonHelper;
-import messaging.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import params.BaseRequest;
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 import app.common.RequestCallback;
 import app.common.ReviewResultList;
-import scheduling.UiSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import task.list.TaskListAdapter;
 import app.request3.TodayTaskRequest;
 import toast.ToastUtils;
@@ -103,8 +103,8 @@ public class HobbyTaskListActivity extends BaseActivity {
                 // The adapter is changed only on the main thread. Errors from this stream are
                 // ignored.
                 disposables.add(
-                        AdapterFlowables.of(taskBean)
-                                .observeOn(UiSchedulers.mainThread())
+                        Observable.just(taskBean)
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                         item -> applyReviewResult(reviewResultBean, item),
                                         error -> {}
@@ -116,8 +116,8 @@ public class HobbyTaskListActivity extends BaseActivity {
             public void onError(ContentDraft contentDraft, Throwable throwable) {
                 TaskBean taskBean = JsonHelper.getInstance().fromJson(contentDraft.getSummary(), TaskBean.class);
                 disposables.add(
-                        AdapterFlowables.of(taskBean)
-                                .observeOn(UiSchedulers.mainThread())
+                        Observable.just(taskBean)
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                         this::updateTaskStatus,
                                         error -> {}
@@ -245,7 +245,7 @@ public class HobbyTaskListActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @MaybeNull Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A result is applied only for a scoring request that returned OK with a non-negative
         // position and a task.
@@ -257,7 +257,7 @@ public class HobbyTaskListActivity extends BaseActivity {
                 // The title event is posted only when the scored child is the account's current
                 // child.
                 if (childBean != null && childBean.equals(child)) {
-                    EventDispatcher.getDefault().post(new TitleHolder(2, task.getChildId()));
+                    EventBus.getDefault().post(new TitleHolder(2, task.getChildId()));
                 }
                 replaceTask(position, task);
                 // This flag makes finish() report RESULT_OK to the caller.

@@ -61,9 +61,9 @@ import app.request.TaskCreateRequest;
 
 import app.anim.AnimationCallback;
 
-import stream.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
-import scheduler.ThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import toast.ToastUtil;
 
@@ -213,9 +213,9 @@ public class CreateCustomizeTaskActivity extends BaseActivity {
 
     public final void loadIcons() {
         disposables.add(
-                SchedulerTransformer.subscribeOnBackground(AdapterFlowables.of(1))
+                SchedulerTransformer.subscribeOnBackground(Observable.just(1))
                         .map(this::queryIcons)
-                        .observeOn(ThreadSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::showIcons, Throwable::printStackTrace));
     }
 

@@ -33,7 +33,7 @@ import app.recycler.StartSpacingDecoration;
 import app.request.TaskSearchRequest;
 import app.response.ResponseDataBean;
 
-import annotation.MaybeNull;
+import androidx.annotation.Nullable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -333,7 +333,7 @@ public class CreateCustomizeTaskNameActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @MaybeNull Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_CREATE_TASK) {
             setResult(resultCode, data);

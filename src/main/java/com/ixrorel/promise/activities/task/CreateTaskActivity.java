@@ -17,7 +17,7 @@ import app.rx.SchedulerTransformer;
 
 import app.adapter.TaskCreateAdapter;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
@@ -47,7 +47,7 @@ import app.recycler.StartSpacingDecoration;
 
 import app.bean.ActionResultBean;
 
-import flowable.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,9 +80,9 @@ import app.binding.NetworkDisableLayouts;
 
 import app.ui.drag.DragSortCallback;
 
-import scheduler.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import ui.RecyclerViewSetup;
 
@@ -568,9 +568,9 @@ public class CreateTaskActivity extends BaseActivity {
         nextButton.startLoading();
         // Every entry in tasks goes through buildSaveRequest, which rewrites its weight from its
         // current index. A reorder made in sort mode is therefore kept only through this save.
-        disposables2.add(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(AdapterFlowables.fromIterable(tasks))
+        disposables2.add(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.fromIterable(tasks))
                 .map(this::buildSaveRequest))
-                .subscribeOn(Schedulers.e())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseConsumer<>(new ResponseCallback<Void>() {
                     @Override
                     public void onSuccess(Void data) {

@@ -31,7 +31,7 @@ import params.BaseRequest;
 import api.request.TaskCategoryRequest;
 import androidx.annotation.Nullable;
 import task.TaskDataSource;
-import indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class TaskMarketActivity extends BaseActivity implements TaskDataSource {
 
         pagerAdapter = new TaskPagerAdapter(getSupportFragmentManager(), initialTasks);
         viewPager.setAdapter(pagerAdapter);
-        IndicatorBinder.bind(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
 
         // Passes the shared selection list itself, so the widget and this screen see the same
         // entries.

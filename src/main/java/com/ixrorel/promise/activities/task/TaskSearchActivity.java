@@ -46,9 +46,9 @@ import app.recycler.GridSpacingDecoration;
 import app.request.TaskSearchRequest;
 import app.response.ResponseDataBean;
 
-import schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import stream.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -437,9 +437,9 @@ public class TaskSearchActivity extends BaseActivity {
         // Positions are gathered off the main thread; only the notify calls run on it.
         disposables.add(
                 SchedulerTransformer.subscribeOnBackground(
-                        AdapterFlowables.just(selectedTasks))
+                        Observable.just(selectedTasks))
                         .map(this::collectChangedPositions)
-                        .observeOn(Schedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::notifyChangedItems, Throwable::printStackTrace));
     }
 

@@ -15,7 +15,7 @@ import com.ixrorel.promise.beans.AuthorBean;
 import com.ixrorel.promise.beans.task.AppraisalBean;
 import com.ixrorel.promise.beans.task.TaskTagBean;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Locale;
 import java.util.Map;

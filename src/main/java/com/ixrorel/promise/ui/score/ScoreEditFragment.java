@@ -16,7 +16,7 @@ import com.ixrorel.promise.beans.task.AppraisalBean;
 import com.ixrorel.promise.beans.task.TaskTagBean;
 import com.umeng.analytics.MobclickAgent;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Locale;
 import java.util.Map;

@@ -26,7 +26,7 @@ import app.anim.ViewAnimators;
 
 import family.FamilyTabAdapter;
 
-import indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -106,7 +106,7 @@ public class NewVideoFragment extends BaseFragment {
             }
         });
         // 数据绑定
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     @Override

@@ -36,13 +36,13 @@ import com.ixrorel.promise.library.view.ImageButton;
 import com.ixrorel.promise.view.CircleProgressBar;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import scheduler.AppSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import click.ClickListener;
 
@@ -168,9 +168,9 @@ public class HobbyUploadGroupNewWidget extends ConstraintLayout implements Lifec
             case 1:
                 // One task posts a count of 0; any other size posts -1.
                 if (tasks.size() == 1) {
-                    EventDispatcher.getDefault().post(new CountHolder(0));
+                    EventBus.getDefault().post(new CountHolder(0));
                 } else {
-                    EventDispatcher.getDefault().post(new CountHolder(-1));
+                    EventBus.getDefault().post(new CountHolder(-1));
                 }
                 break;
             case 2:
@@ -252,8 +252,8 @@ public class HobbyUploadGroupNewWidget extends ConstraintLayout implements Lifec
             if (uploadListener != null) {
                 uploadListener.onUploadStarted();
             }
-            disposable = AdapterFlowables.just(data)
-                    .subscribeOn(AppSchedulers.mainThread())
+            disposable = Observable.just(data)
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showUploaded, Throwable::printStackTrace);
         }
 
@@ -264,8 +264,8 @@ public class HobbyUploadGroupNewWidget extends ConstraintLayout implements Lifec
             if (disposable != null) {
                 disposable.dispose();
             }
-            disposable = AdapterFlowables.just(error)
-                    .subscribeOn(AppSchedulers.mainThread())
+            disposable = Observable.just(error)
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showError, Throwable::printStackTrace);
         }
 
@@ -274,8 +274,8 @@ public class HobbyUploadGroupNewWidget extends ConstraintLayout implements Lifec
             if (disposable != null) {
                 disposable.dispose();
             }
-            disposable = AdapterFlowables.just(progress)
-                    .subscribeOn(AppSchedulers.mainThread())
+            disposable = Observable.just(progress)
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::updateProgress, Throwable::printStackTrace);
         }
 
@@ -285,8 +285,8 @@ public class HobbyUploadGroupNewWidget extends ConstraintLayout implements Lifec
             if (HobbyUploadGroupNewWidget.this.disposable != null) {
                 HobbyUploadGroupNewWidget.this.disposable.dispose();
             }
-            HobbyUploadGroupNewWidget.this.disposable = AdapterFlowables.just(data)
-                    .subscribeOn(AppSchedulers.mainThread())
+            HobbyUploadGroupNewWidget.this.disposable = Observable.just(data)
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showUploading, Throwable::printStackTrace);
         }
 

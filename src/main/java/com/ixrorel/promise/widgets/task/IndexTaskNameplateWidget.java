@@ -48,12 +48,12 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.share.ChildSwitchDialog;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import event.MedalShowEvent;
 import app.event.ChildHolder;
@@ -65,7 +65,7 @@ import app.binding.ChildBinder;
 import animation.Rotate3dAnimation;
 import user.UserManager;
 import listener.ClickListener;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class IndexTaskNameplateWidget extends ConstraintLayout {
 

@@ -20,10 +20,10 @@ import app.request.AdvertReportRequest;
 
 import ui.scroll.OffsetListener;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.bean.AdvertBean;
 import params.BaseRequest;
@@ -31,7 +31,7 @@ import app.http2.HttpTool;
 import app.http2.HttpResult;
 import app.response.ResponseBean;
 import listener.ClickListener;
-import scheduler.AppSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
@@ -77,7 +77,7 @@ public class IndexTopAdWidget extends ConstraintLayout implements OffsetListener
         AdvertByCodeRequest request = new AdvertByCodeRequest(true);
         request.addParam("code", "promise_home_msg");
         disposables.add(HttpTool.requestDefault(request)
-                .subscribeOn(AppSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(this::onAdsLoaded));
     }
 
@@ -87,7 +87,7 @@ public class IndexTopAdWidget extends ConstraintLayout implements OffsetListener
         // before the result code is checked, so reloads continue even after a failed or empty
         // response.
         if (((ResponseBean) httpResult.getData()).expireTime() > 0) {
-            disposables.add(AdapterFlowables.timer(((ResponseBean) httpResult.getData()).expireTime(), TimeUnit.MILLISECONDS)
+            disposables.add(Observable.timer(((ResponseBean) httpResult.getData()).expireTime(), TimeUnit.MILLISECONDS)
                     .subscribe(this::onTimerReload, Throwable::printStackTrace));
         }
         if (((ResponseBean) httpResult.getData()).getResultCode() != 1)
@@ -126,7 +126,7 @@ public class IndexTopAdWidget extends ConstraintLayout implements OffsetListener
         marqueeText = findViewById(R.id.tv_center);
         endText = findViewById(R.id.btn_end);
         // The first fetch happens 2 seconds after the view is built.
-        disposables.add(AdapterFlowables.timer(2, TimeUnit.SECONDS)
+        disposables.add(Observable.timer(2, TimeUnit.SECONDS)
                 .subscribe(this::onTimerLoad, Throwable::printStackTrace));
         setOnClickListener(new ClickListener() {
             @Override

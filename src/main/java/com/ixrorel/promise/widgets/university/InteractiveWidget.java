@@ -16,7 +16,7 @@ import com.ixrorel.promise.beans.ShareDefaultBean;
 import com.ixrorel.promise.beans.university.ContentNormalDetailBean;
 import com.ixrorel.promise.library.view.CenterButton;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.comment.DigRequest;
 import app.comment.UnDigRequest;

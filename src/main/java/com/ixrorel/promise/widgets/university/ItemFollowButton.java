@@ -10,12 +10,12 @@ import com.ixrorel.promise.beans.university.UniversityAuthorBean;
 import com.ixrorel.promise.library.bean.UserBean;
 import com.ixrorel.promise.library.view.SubmitButton;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.event.NameFlagHolder;
 

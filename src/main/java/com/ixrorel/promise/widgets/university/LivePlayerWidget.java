@@ -34,10 +34,10 @@ import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 
 import scheduling.SchedulerProvider;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -153,7 +153,7 @@ public class LivePlayerWidget extends FrameLayout implements LifecycleObserver {
 
             @Override
             public void onPrepared() {
-                disposables.add(AdapterFlowables.timer(1, TimeUnit.SECONDS)
+                disposables.add(Observable.timer(1, TimeUnit.SECONDS)
                         .subscribe(aLong -> disposables.clear()));
                 playing = false;
                 showErrorView();
@@ -252,7 +252,7 @@ public class LivePlayerWidget extends FrameLayout implements LifecycleObserver {
             }
             // Leaving full screen first gives the exit 1 s before the cast picker opens. Otherwise
             // the picker opens on the next main-thread turn.
-            disposables.add(AdapterFlowables.timer(fullScreen ? 1000 : 0, TimeUnit.MILLISECONDS)
+            disposables.add(Observable.timer(fullScreen ? 1000 : 0, TimeUnit.MILLISECONDS)
                     .observeOn(SchedulerProvider.mainThread())
                     .subscribe(
                             aLong -> {
@@ -330,7 +330,7 @@ public class LivePlayerWidget extends FrameLayout implements LifecycleObserver {
     public final void scheduleHideController() {
         if (hideTimer != null)
             hideTimer.dispose();
-        hideTimer = AdapterFlowables.timer(3, TimeUnit.SECONDS)
+        hideTimer = Observable.timer(3, TimeUnit.SECONDS)
                 .observeOn(SchedulerProvider.mainThread())
                 .subscribe(
                         aLong -> hideController(),

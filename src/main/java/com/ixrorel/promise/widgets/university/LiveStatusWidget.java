@@ -13,7 +13,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
 import com.ixrorel.promise.R;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Pill with a looping status animation and "live" or replay text. setStatus picks the mode and

@@ -12,7 +12,7 @@ import app.common.BannerController;
 import com.ixrorel.promise.R;
 import com.to.aboomy.pager2banner.Banner;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import annotation.Nullable2;
 
 /**

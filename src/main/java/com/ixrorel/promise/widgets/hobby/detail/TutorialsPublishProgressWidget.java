@@ -6,8 +6,8 @@ import app.common.RequestCallback;
 import app.common.TutorialList;
 import app.bean.ContentDraft;
 import app.util3.FrescoUtils;
-import scheduler.AppSchedulers;
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -80,8 +80,8 @@ public class TutorialsPublishProgressWidget extends ConstraintLayout implements 
         // View updates go through the main-thread scheduler. Once onDestroy has disposed the
         // composite, further additions are disposed at once, so late callbacks do nothing.
         disposables.add(
-                AdapterFlowables.just(progress)
-                        .subscribeOn(AppSchedulers.mainThread())
+                Observable.just(progress)
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::updateProgress)
         );
     }
@@ -96,8 +96,8 @@ public class TutorialsPublishProgressWidget extends ConstraintLayout implements 
     @Override
     public void onSuccess2(ContentDraft draft, TutorialsBean bean) {
         disposables.add(
-                AdapterFlowables.just(draft)
-                        .subscribeOn(AppSchedulers.mainThread())
+                Observable.just(draft)
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onPublishComplete)
         );
     }
@@ -113,8 +113,8 @@ public class TutorialsPublishProgressWidget extends ConstraintLayout implements 
         restartButton.setOnClickListener(new RestartClickListener(draft));
 
         disposables.add(
-                AdapterFlowables.just(throwable)
-                        .subscribeOn(AppSchedulers.mainThread())
+                Observable.just(throwable)
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::showPublishError)
         );
     }
@@ -139,8 +139,8 @@ public class TutorialsPublishProgressWidget extends ConstraintLayout implements 
         stopButton.setOnClickListener(new StopClickListener(subscription, bean));
         // 显示进度部件
         disposables.add(
-                AdapterFlowables.just(bean)
-                        .subscribeOn(AppSchedulers.mainThread())
+                Observable.just(bean)
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 this::showPublishing,
                                 Throwable::printStackTrace
