@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.hobby.HobbyChildWrapperBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import inflater.ViewInflater;
+import app.view.ViewInflater;
 import androidx.annotation.NonNull;
 
 import java.util.List;

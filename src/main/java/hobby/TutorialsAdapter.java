@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.TutorialsBean;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
-import inflater.ViewInflater;
+import app.view.ViewInflater;
 import androidx.annotation.NonNull;
 
 import java.util.List;

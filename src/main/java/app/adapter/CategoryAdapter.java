@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.CategoryBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.DiaryDetailBean;
 import com.ixrorel.promise.beans.media.ImageBean;
 import com.ixrorel.promise.beans.media.VideoBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.dimen.DensityUtils;

@@ -12,7 +12,7 @@ import app.lists.HobbyListFragment;
 import app.lists.ReportListFragment;
 import app.lists.TaskListFragment;
 
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 
 import androidx.annotation.NonNull;
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.MedalBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.bean.ChildRecord;
@@ -17,7 +17,7 @@ import app.dimen.TimeUtils;
 import java.util.List;
 
 import androidx.annotation.NonNull;
-import ui.ViewInflater;
+import app.view.ViewInflater;
 
 /**
  * Records of children who earned one medal. Every row shows the same medal given at construction.

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.MedalBean;
 import com.ixrorel.promise.beans.MedalNewBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.view.ViewInflater;

@@ -8,14 +8,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import java.util.List;
 import java.util.Locale;
 
 import androidx.annotation.NonNull;
 import app.activity2.TaskMessage;
-import ui.ViewInflater;
+import app.view.ViewInflater;
 import app.dimen.TimeUtils;
 
 /**

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.DailyTaskBean;
 import com.ixrorel.promise.beans.IconConfigBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.view.NumberTextView;
 import com.facebook.drawee.view.SimpleDraweeView;

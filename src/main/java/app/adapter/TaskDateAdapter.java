@@ -12,7 +12,7 @@ import app.bean.task.DefaultCategoryBean;
 import app.dimen.DensityUtils;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.DefaultTaskBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import java.util.List;
 

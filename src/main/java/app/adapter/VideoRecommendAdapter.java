@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.widgets.ItemNewVideoRecommendWidget;
 
 import androidx.annotation.NonNull;

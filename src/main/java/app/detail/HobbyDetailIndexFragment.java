@@ -58,7 +58,7 @@ import app.viewmodel.HobbyViewModel;
 import app.group.request.GroupMomentListRequest;
 
 import io.reactivex.rxjava3.core.Observable;
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 import app.adapter.GroupNewsAdapter;
 import app.event.TaskChange;
 

@@ -17,7 +17,7 @@ import app.http2.HttpTool;
 import app.params.ApiRequest;
 import app.recycler.EdgeSpacingDecoration;
 import app.response.ResponseDataBean;
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 import api.request.GroupTaskRelationRequest;
 import api.request.UniversityTaskRelationRequest;
 

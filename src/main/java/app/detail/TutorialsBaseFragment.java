@@ -10,7 +10,7 @@ import app.dimen.TimeUtils;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.TutorialsBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.text.DateFormat;

@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import app.bean.FeedItemBean;
 
-import ui.ViewInflater;
+import app.view.ViewInflater;
 
 import androidx.annotation.NonNull;
 

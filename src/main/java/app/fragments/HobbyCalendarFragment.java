@@ -15,14 +15,14 @@ import app.group.request.MonthUserListRequest;
 import app.hobby.CalendarAdapter;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import com.ixrorel.promise.app.params.BaseRequest;
-import com.ixrorel.promise.app.user.UserManager;
-import com.ixrorel.promise.app.util.ToastUtil;
+import app.params.BaseRequest;
+import user.UserManager;
+import toast.ToastUtil;
 import com.ixrorel.promise.beans.DateTaskBean;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.beans.hobby.HobbyCalendarBean;
 import com.ixrorel.promise.beans.task.TaskBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -21,7 +21,7 @@ import app.dimen.DensityUtils;
 import app.dimen.NetworkUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.group.request.RecordChildListRequest;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
@@ -32,7 +32,7 @@ import com.ixrorel.promise.beans.CommentBean;
 import com.ixrorel.promise.beans.group.GroupNewsBean;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.beans.task.TaskBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.media.SinglePlayer;
 import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;

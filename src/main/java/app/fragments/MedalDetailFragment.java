@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.MedalBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 public class MedalDetailFragment extends BaseFragment {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.DateTaskBean;
 import com.ixrorel.promise.beans.hobby.HobbyCalendarBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import app.view.ViewInflater;
 

@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.hobby.HobbyChildBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.ui.ClickListener;
-import app.ui.ToastUtil;
+import toast.ToastUtil;
 import app.view.ViewInflater;
 
 import java.util.List;

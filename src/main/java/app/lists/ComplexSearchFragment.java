@@ -27,7 +27,7 @@ import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
 import app.request.GroupSearchListRequest;
 import app.task.SearchTaskBean;
-import app.user.UserManager;
+import user.UserManager;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;

@@ -20,7 +20,7 @@ import app.response.ResponseDataBean;
 
 import androidx.annotation.NonNull;
 
-import app.user.UserManager;
+import user.UserManager;
 
 /**
  * Search result tab for tasks. Its request sends only the keyword, and each successful load

@@ -14,7 +14,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.TaskSyncBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import androidx.annotation.NonNull;

@@ -1,7 +1,7 @@
 package app.taskdetail;
 
 import com.ixrorel.promise.beans.task.TaskBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 
 public abstract class BaseTaskFragment extends BaseFragment {
     /**

@@ -27,7 +27,7 @@ import com.ixrorel.promise.activities.task.TaskDetailRecordActivity;
 import com.ixrorel.promise.beans.task.DefaultTaskBean;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.fragments.index.center.DiaryChildViewModel;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.view.Button;
@@ -57,7 +57,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import app.dimen.DensityUtils;
 import app.dimen.DeviceUtils;
-import app.user.UserManager;
+import user.UserManager;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.annotation.NonNullParam;
+import androidx.annotation.NonNull;
 import app.course.player.UniversityCourseAdapter;
 import app.dimen.DensityUtils;
 import app.http.CourseGroupListRequest;
@@ -21,8 +21,8 @@ import app.response.ResponseDataBean;
 import app.rx.SchedulerTransformer;
 import app.scheduler.SchedulerProvider;
 import app.stream.AsyncStream;
-import app.toast.ToastUtil;
-import app.user.UserManager;
+import toast.ToastUtil;
+import user.UserManager;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
@@ -30,7 +30,7 @@ import com.ixrorel.promise.beans.course.CourseBean;
 import com.ixrorel.promise.beans.course.CourseSortBean;
 import com.ixrorel.promise.beans.university.UniversityAdBean;
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.ui.university.CourseListFreeActivity;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.ixrorel.promise.widgets.university.CourseListHeaderWidget;
@@ -97,7 +97,7 @@ public class CourseListFragment extends BaseFragment {
     }
 
     @Override
-    public void prepareView(@NonNullParam View root) {
+    public void prepareView(@NonNull View root) {
         refreshLayout = root.findViewById(R.id.refresh_layout);
         emptyView = root.findViewById(R.id.layout_empty);
         recyclerView = root.findViewById(R.id.recycler_view);
@@ -105,7 +105,7 @@ public class CourseListFragment extends BaseFragment {
     }
 
     @Override
-    public void bindEvents(@NonNullParam View root) {
+    public void bindEvents(@NonNull View root) {
         headerWidget.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         headerWidget.setAdapter(headerAdapter);
         // The free-lesson widget is added as the list adapter's footer view, not as a separate
@@ -155,7 +155,7 @@ public class CourseListFragment extends BaseFragment {
     }
 
     @Override
-    public void bindData(@NonNullParam View root) {
+    public void bindData(@NonNull View root) {
         listAdapter.setLoadMoreListener(this::loadMore);
         refreshLayout.setOnRefreshCallback(this::refresh);
         listAdapter.setOnItemClickListener(recyclerView, this::onListItemClick);

@@ -25,7 +25,7 @@ import com.ixrorel.promise.beans.media.ImageBean;
 import com.ixrorel.promise.beans.university.ContentNormalDetailBean;
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
 import com.ixrorel.promise.beans.university.UniversityFeedLiveBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.CoverBean;
 import com.ixrorel.promise.widgets.university.LiveAuthorWidget;
 import com.ixrorel.promise.widgets.university.LivePlayerWidget;
@@ -51,7 +51,7 @@ import app.http.LiveCommentListRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.json.GsonProvider;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.response.ResponseDataBean;
 import app.util3.FrescoUtils;
 

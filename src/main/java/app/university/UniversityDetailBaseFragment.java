@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import account.ChildManager;
+import user.ChildManager;
 import app.comment.DigRequest;
 import app.comment.UnDigRequest;
 import app.course.player.CommentAdapter;
@@ -34,7 +34,7 @@ import com.ixrorel.promise.activities.UniversityReplayCommentActivity;
 import com.ixrorel.promise.beans.CommentBean;
 import com.ixrorel.promise.beans.university.ContentNormalDetailBean;
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.widgets.university.CommentInfoWidget;
 import com.ixrorel.promise.widgets.university.UniversityFavoriteButton;
 import com.google.android.material.appbar.AppBarLayout;

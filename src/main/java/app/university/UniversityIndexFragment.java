@@ -5,7 +5,8 @@ import android.view.View;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.course.player.SingleFragmentAdapter;
-import app.display.DisplayUtils;
+import app.dimen.DensityUtils;
+import app.dimen.DeviceUtils;
 
 import com.ixrorel.promise.R;
 
@@ -48,7 +49,7 @@ public class UniversityIndexFragment extends IndexTabFragment {
     public void bindEvents(@NonNull View rootView) {
         // Top padding is the status bar height; when that reports 0, page_padding_top is used
         // instead.
-        viewPager.setPadding(0, DisplayUtils.getStatusBarHeight(context) == 0 ? context.getResources().getDimensionPixelSize(R.dimen.page_padding_top) :DisplayUtils.getStatusBarHeight(context),0,0);
+        viewPager.setPadding(0, DeviceUtils.getStatusBarHeight(context) == 0 ? context.getResources().getDimensionPixelSize(R.dimen.page_padding_top) :DeviceUtils.getStatusBarHeight(context),0,0);
         viewPager.setSaveEnabled(false);
         // Swiping is off, so pages change only through the two tab buttons.
         viewPager.setUserInputEnabled(false);

@@ -20,7 +20,7 @@ import com.ixrorel.basic.recycler.GridLayoutManager;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.IndexUniversityNavigationActivity;
 import com.ixrorel.promise.beans.university.UniversitySortBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
@@ -37,7 +37,6 @@ import index.IndexTabFragment;
 
 import java.util.List;
 
-import org.jetbrains.annotations.NotNull;
 
 /**
  * 课程分类导航
@@ -68,7 +67,7 @@ public class UniversityNavigationFragment extends IndexTabFragment {
     }
 
     @Override
-    public void prepareView(@NonNull @NotNull View rootView) {
+    public void prepareView(@NonNull @NonNull View rootView) {
         refreshLayout = rootView.findViewById(R.id.layout_pull);
         recyclerView = rootView.findViewById(R.id.recycler_view_parent);
         stateContainer = rootView.findViewById(R.id.layout_state_container);
@@ -89,7 +88,7 @@ public class UniversityNavigationFragment extends IndexTabFragment {
     }
 
     @Override
-    public void bindEvents(@NonNull @NotNull View rootView) {
+    public void bindEvents(@NonNull @NonNull View rootView) {
         layoutManager = new GridLayoutManager(requireContext(), 2);
         navigationAdapter = new UniversityNavAdapter();
         // The banner widget is the adapter's footer, so the banner is reloaded on refresh without
@@ -117,7 +116,7 @@ public class UniversityNavigationFragment extends IndexTabFragment {
     }
 
     @Override
-    public void bindData(@NonNull @NotNull View rootView) {
+    public void bindData(@NonNull @NonNull View rootView) {
 
         refreshLayout.setOnRefreshCallback(this::reloadSortList);
         navigationAdapter.setOnItemClickListener(recyclerView, (type, view, index) -> openUniversityByIndex(type, view, index));

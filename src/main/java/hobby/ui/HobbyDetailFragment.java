@@ -55,7 +55,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.params.ResponseConsumer;
 
 import app.recycler.EdgeSpacingDecoration;

@@ -27,7 +27,7 @@ import com.ixrorel.promise.activities.CommentSubmitActivity;
 import com.ixrorel.promise.activities.UniversityReplayCommentActivity;
 import com.ixrorel.promise.beans.CommentBean;
 import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.ui.video.NewVideoViewModel;
 import com.ixrorel.promise.widgets.university.UniversityFavoriteButton;
@@ -35,7 +35,7 @@ import com.ixrorel.promise.widgets.university.UniversityFavoriteButton;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 /**
  * Comment list for the current video, which is taken from the shared NewVideoViewModel. Opening

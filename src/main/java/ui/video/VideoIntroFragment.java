@@ -17,7 +17,7 @@ import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.AdultActivity;
 import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.library.view.SubmitButton;
 import com.ixrorel.promise.ui.video.NewVideoViewModel;
@@ -81,9 +81,9 @@ import app.display.NumberFormatter;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.user.UserManager;
+import user.UserManager;
 
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 import app.rx.RxChains;
 

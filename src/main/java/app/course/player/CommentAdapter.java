@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrorel.promise.beans.CommentBean;
 import com.ixrorel.promise.widgets.university.UniversityCommentItemWidget;
 
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import androidx.annotation.NonNull;
 

@@ -10,11 +10,11 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.university.UniversityAuthorBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import app.display.NumberFormatter;
 
-import app.layout.ViewInflater;
+import app.view.ViewInflater;
 
 import androidx.annotation.NonNull;
 

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
-import app.layout.ViewInflater;
+import app.view.ViewInflater;
 
 import app.university.adapter.CourseCardViewHolder;
 import app.university.adapter.UniversityAdViewHolder;

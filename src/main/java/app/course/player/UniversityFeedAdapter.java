@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.library.media.OnePlayer;
 
-import app.layout.ViewInflater;
+import app.view.ViewInflater;
 
 import app.university.adapter.CourseItemViewHolder;
 import app.university.adapter.LiveItemViewHolder;

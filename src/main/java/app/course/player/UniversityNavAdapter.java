@@ -10,7 +10,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.university.UniversitySortBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import androidx.annotation.NonNull;
 

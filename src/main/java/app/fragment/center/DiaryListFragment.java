@@ -47,8 +47,8 @@ import app.http2.ResponseCallback;
 import app.params.BaseRequest;
 import app.recycler.StartSpacingDecoration;
 import app.request.DiaryListRequest;
-import app.toast.ToastUtil;
-import app.user.UserManager;
+import toast.ToastUtil;
+import user.UserManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -55,7 +55,7 @@ import app.http2.HttpTool;
 
 import app.fragments.SharedElementFragment;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.request.ChildMomentListRequest;
 

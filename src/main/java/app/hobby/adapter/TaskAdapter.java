@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.TaskBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import androidx.annotation.NonNull;
@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.display.NumberFormatter;
-import inflater.ViewInflater;
+import app.view.ViewInflater;
 import task.SearchTaskBean;
 
 /**

@@ -23,7 +23,7 @@ import app.params.BaseRequest;
 import app.recycler.GridOffsetDecoration;
 import app.recycler.GridSpacingDecoration;
 import app.response.ResponseDataBean;
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 import app.view.RecyclerViewHelper;
 import api.request.TaskListRequest;
 import ui.scroll.OffsetController;

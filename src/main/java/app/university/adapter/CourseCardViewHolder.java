@@ -24,7 +24,7 @@ import androidx.annotation.NonNull;
 import java.util.List;
 import java.util.Locale;
 
-import app.text.MessageCodec;
+import codec.MessageCodec;
 
 /**
  * Same course layout as CourseItemViewHolder but on the CourseFeedHolder base. One of price or

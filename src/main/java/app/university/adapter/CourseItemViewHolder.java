@@ -24,7 +24,7 @@ import androidx.annotation.NonNull;
 import java.util.List;
 import java.util.Locale;
 
-import app.text.MessageCodec;
+import codec.MessageCodec;
 
 /**
  * Course row with a teaching-mode badge before the title, and either a price or a free label,

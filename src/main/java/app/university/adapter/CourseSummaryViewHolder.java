@@ -26,7 +26,7 @@ import androidx.annotation.NonNull;
 import java.util.List;
 import java.util.Locale;
 
-import app.text.MessageCodec;
+import codec.MessageCodec;
 
 /**
  * Course row with one fixed badge image. The price is always shown, and the organisation and

@@ -49,9 +49,9 @@ import app.binding.ChildBinder;
 
 import deeplink.DeepLinkRouter;
 
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
-import app.account.UserManager;
+import user.UserManager;
 
 import java.io.File;
 import java.io.FileOutputStream;

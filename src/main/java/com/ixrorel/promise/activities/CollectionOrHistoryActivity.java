@@ -16,7 +16,7 @@ import app.http2.DialogCallback;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.dimen.NetworkUtils;
-import request.BaseRequest;
+import app.params.BaseRequest;
 import app.response.ResponseDataBean;
 import app.http.FavoriteContentListRequest;
 import app.http.HistoryContentListRequest;

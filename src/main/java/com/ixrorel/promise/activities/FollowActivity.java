@@ -15,7 +15,7 @@ import app.dimen.NetworkUtils;
 import app.event.NameFlagHolder;
 import app.http2.DialogCallback;
 import app.http2.HttpTool;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.request.FollowAuthorListRequest;
 import app.response.ResponseDataBean;
 import user.UserManager;

@@ -27,7 +27,7 @@ import app.display.ScreenOrientationManager;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.json.GsonProvider;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.request.RecommendContentRequest;
 import app.response.ResponseDataBean;
 import app.share.ShareDialog2;

@@ -21,13 +21,13 @@ import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.view.Button;
 
 import app.common.basic.http.HttpTool;
-import app.common.basic.http.ResponseCallback;
+import app.http2.ResponseCallback;
 import app.common.basic.http.params.HttpParams;
-import app.common.basic.widget.ToastUtils;
+import toast.ToastUtil;
 import app.common.main.event.medal.MedalChangeEvent;
 import app.common.main.event.medal.MedalWornEvent;
 import app.common.main.fragment.MedalDetailFragment;
-import app.common.main.manager.child.ChildManager;
+import user.ChildManager;
 import app.common.main.request.TakeOffMedalRequest;
 import app.common.main.request.WearMedalRequest;
 import com.facebook.drawee.drawable.ScalingUtils;
@@ -335,12 +335,12 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
                 wearButton.setText("佩戴");
                 medalWrapper.getMedals().get(viewPager.getCurrentItem()).setStatus(1);
                 resultChanged = true;
-                ToastUtils.show(activity, "佩戴成功");
+                ToastUtil.show(activity, "佩戴成功");
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                ToastUtils.show(activity, msg);
+                ToastUtil.show(activity, msg);
             }
 
         }));
@@ -373,7 +373,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int code, String msg) {
-                ToastUtils.show(activity, msg);
+                ToastUtil.show(activity, msg);
             }
 
         }));

@@ -40,7 +40,7 @@ import app.dimen.DensityUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import request.BaseRequest;
+import app.params.BaseRequest;
 
 import app.binding.ChildBinder;
 import app.binding.EmptyContentLayouts;

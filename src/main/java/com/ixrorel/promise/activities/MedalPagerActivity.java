@@ -23,7 +23,7 @@ import com.ixrorel.promise.library.view.Button;
 
 import app.request.SetMedalRequest;
 import app.request.UnsetMedalRequest;
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.recycler.DataAdapter;
 import app.recycler.OnItemClickListener;

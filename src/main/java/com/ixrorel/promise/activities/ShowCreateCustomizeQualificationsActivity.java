@@ -11,7 +11,7 @@ import com.ixrorel.promise.library.bean.ChildBean;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.request.ShareAppRequest;
 import app.request.ShareReportRequest;

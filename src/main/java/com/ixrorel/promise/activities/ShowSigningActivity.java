@@ -13,7 +13,7 @@ import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.ui.reward.CreateExchangeActivity;
 import com.ixrorel.promise.ui.sign.SignContractActivity;
 
-import app.common.main.manager.child.ChildManager;
+import user.ChildManager;
 
 /**
  * Shows a message, then opens task creation, reward creation or contract signing depending on the

@@ -23,9 +23,9 @@ import com.ixrorel.promise.widgets.ScrollTopWidget;
 import app.core.basic.http.DataLoader;
 import app.core.basic.http.HttpCallback;
 import app.core.basic.http.request.BaseRequest;
-import app.core.basic.model.ResponseData;
+import app.response.ResponseBean;
 import app.core.basic.recycler.LinearSpacingDecoration;
-import app.core.basic.util.DensityUtil;
+import app.dimen.DensityUtils;
 import app.core.basic.util.NetworkUtil;
 import app.core.feature.adapter.university.FeedAdapter;
 import app.core.feature.bean.event.FollowChangedEvent;
@@ -84,7 +84,7 @@ public class UniversityAuthorActivity extends BaseActivity {
         refreshLayout.setCanRefresh(false);
         feedAdapter = new FeedAdapter(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new LinearSpacingDecoration(1, (int) DensityUtil.dp2px(activity, 262), (int) DensityUtil.dp2px(activity, 10)));
+        recyclerView.addItemDecoration(new LinearSpacingDecoration(1, (int) DensityUtils.dpToPx(activity, 262), (int) DensityUtils.dpToPx(activity, 10)));
         refreshLayout.setRecyclerView(recyclerView);
 
         refreshLayout.getScrollHelper().addScrollListener(authorHead);
@@ -149,7 +149,7 @@ public class UniversityAuthorActivity extends BaseActivity {
         BaseRequest loader = new FeedRequest();
         loader.addParams("userId", author.getUserId());
         loader.addParams("cursor", String.valueOf(cursor));
-        disposables.add(DataLoader.load(loader, new HttpCallback<ResponseData<UniversityFeedBean>>() {
+        disposables.add(DataLoader.load(loader, new HttpCallback<ResponseBean<UniversityFeedBean>>() {
 
             private boolean isRefresh;
 
@@ -159,7 +159,7 @@ public class UniversityAuthorActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(ResponseData<UniversityFeedBean> data) {
+            public void onSuccess(ResponseBean<UniversityFeedBean> data) {
 
                 // The cursor is updated before the null-list check, so even a response with no
                 // list advances it.

@@ -14,7 +14,7 @@ import app.university.LiveUniversityDetailFragment;
 import app.university.NormalUniversityDetailFragment;
 import app.university.UniversityDetailLinksFragment;
 import app.university.UniversityDetailVideoFragment;
-import app.user.UserManager;
+import user.UserManager;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
@@ -23,7 +23,7 @@ import com.ixrorel.promise.beans.university.UniversityFeedLiveBean;
 import com.ixrorel.promise.beans.university.UniversityFeedNormalBean;
 import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
 import com.ixrorel.promise.library.BaseActivity;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.web.WebActivity;
 
 public class UniversityDetailActivity extends BaseActivity {

@@ -22,11 +22,11 @@ import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import modules.account.child.store.ChildManager;
+import user.ChildManager;
 import modules.core.base.network.EventTracker;
 import modules.core.base.network.request.HttpRequest;
-import modules.core.base.utils.DensityUtil;
-import modules.core.base.utils.ScreenUtils;
+import app.dimen.DensityUtils;
+import app.dimen.DeviceUtils;
 import modules.core.app.ui.header.HeaderOffsetListener;
 import modules.core.app.ui.dialog.message.DialogButton;
 import modules.core.app.ui.dialog.message.MessageDialog;
@@ -96,11 +96,11 @@ public class IndexTaskHeaderWidgets extends FrameLayout implements HeaderOffsetL
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
-                (int) DensityUtil.dpToPx(context, 60)
+                (int) DensityUtils.dpToPx(context, 60)
         );
         // Sits 4dp below the nameplate, which spans 174dp to 270dp.
-        params.topMargin = (int) DensityUtil.dpToPx(context, 274);
-        params.rightMargin = (int) DensityUtil.dpToPx(context, 15);
+        params.topMargin = (int) DensityUtils.dpToPx(context, 274);
+        params.rightMargin = (int) DensityUtils.dpToPx(context, 15);
 
         addView(featuresWidget, params);
 
@@ -128,15 +128,15 @@ public class IndexTaskHeaderWidgets extends FrameLayout implements HeaderOffsetL
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT
         );
-        params.topMargin = (int) DensityUtil.dpToPx(context, 287);
+        params.topMargin = (int) DensityUtils.dpToPx(context, 287);
 
         addView(contentContainer, params);
     }
 
     private void initNameplate(Context context) {
         nameplateWidget = new IndexTaskNameplateWidget(context);
-        nameplateWidget.setRadius(DensityUtil.dpToPx(context, 12));
-        nameplateWidget.setCardElevation(DensityUtil.dpToPx(context, 1));
+        nameplateWidget.setRadius(DensityUtils.dpToPx(context, 12));
+        nameplateWidget.setCardElevation(DensityUtils.dpToPx(context, 1));
         nameplateWidget.setOnClickListener(() -> {
             if (actionListener != null) {
                 actionListener.onNameplateClick();
@@ -145,10 +145,10 @@ public class IndexTaskHeaderWidgets extends FrameLayout implements HeaderOffsetL
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
-                (int) DensityUtil.dpToPx(context, 96)
+                (int) DensityUtils.dpToPx(context, 96)
         );
-        params.topMargin = (int) DensityUtil.dpToPx(context, 174);
-        int leftMargin = (int) DensityUtil.dpToPx(context, 15);
+        params.topMargin = (int) DensityUtils.dpToPx(context, 174);
+        int leftMargin = (int) DensityUtils.dpToPx(context, 15);
         params.bottomMargin = leftMargin;
         params.rightMargin = leftMargin;
         params.leftMargin = leftMargin;
@@ -188,16 +188,16 @@ public class IndexTaskHeaderWidgets extends FrameLayout implements HeaderOffsetL
             // shows.
             MobclickAgent.onEvent(getContext().getApplicationContext(), "index_click", "更换头图");
         });
-        int padding = (int) DensityUtil.dpToPx(context, 4);
-        int paddingLeft = (int) DensityUtil.dpToPx(context, 10);
+        int padding = (int) DensityUtils.dpToPx(context, 4);
+        int paddingLeft = (int) DensityUtils.dpToPx(context, 10);
         changeHeadButton.setPadding(paddingLeft, padding, paddingLeft, padding);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT
         );
-        params.topMargin = (int) DensityUtil.dpToPx(context, 34);
-        params.rightMargin = (int) DensityUtil.dpToPx(context, 16);
+        params.topMargin = (int) DensityUtils.dpToPx(context, 34);
+        params.rightMargin = (int) DensityUtils.dpToPx(context, 16);
         params.gravity = Gravity.END;
 
         addView(changeHeadButton, params);
@@ -289,10 +289,10 @@ public class IndexTaskHeaderWidgets extends FrameLayout implements HeaderOffsetL
         // layoutMode dp, then stays pinned. At density 3 in default mode it stops at 606px,
         // leaving it 72dp (274 - 202) below this view's top. In repair mode it stays 73dp (374 -
         // 301) below.
-        if (DensityUtil.dpToPx(getContext(), layoutMode) > offset) {
+        if (DensityUtils.dpToPx(getContext(), layoutMode) > offset) {
             featuresWidget.setTranslationY(diffY);
         } else {
-            featuresWidget.setTranslationY(-DensityUtil.dpToPx(getContext(), layoutMode));
+            featuresWidget.setTranslationY(-DensityUtils.dpToPx(getContext(), layoutMode));
         }
         if (topView != null) {
             topView.setTranslationY(diffY);
@@ -397,7 +397,7 @@ public class IndexTaskHeaderWidgets extends FrameLayout implements HeaderOffsetL
         LoadingWidgets widgets = new LoadingWidgets(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
-        params.topMargin = (int) DensityUtil.dpToPx(context, 130);
+        params.topMargin = (int) DensityUtils.dpToPx(context, 130);
         // Each show method clears the container first, so it holds only one state view at a time.
         contentContainer.removeAllViews();
         contentContainer.addView(widgets, params);
@@ -428,13 +428,13 @@ public class IndexTaskHeaderWidgets extends FrameLayout implements HeaderOffsetL
 
         // The box fills the screen below 370dp: a 2340px screen at density 3 gives 2340 - 1110 =
         // 1230px. The margins are 5dp top and bottom and 15dp at the sides.
-        int height = (int) (ScreenUtils.getDisplayMetrics(context).heightPixels - DensityUtil.dpToPx(context, 370));
+        int height = (int) (DeviceUtils.getDisplayMetrics2(context).heightPixels - DensityUtils.dpToPx(context, 370));
         params = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 height
         );
-        params.topMargin = params.bottomMargin = (int) DensityUtil.dpToPx(context, 5);
-        params.leftMargin = params.rightMargin = (int) DensityUtil.dpToPx(context, 15);
+        params.topMargin = params.bottomMargin = (int) DensityUtils.dpToPx(context, 5);
+        params.leftMargin = params.rightMargin = (int) DensityUtils.dpToPx(context, 15);
 
         contentContainer.removeAllViews();
         contentContainer.addView(layout, params);
@@ -451,13 +451,13 @@ public class IndexTaskHeaderWidgets extends FrameLayout implements HeaderOffsetL
         Context context = getContext();
         EmptyContentWidgets emptyWidget = new EmptyContentWidgets(context);
         emptyWidget.setText("今天没任务哦~");
-        int height = (int) (ScreenUtils.getDisplayMetrics(context).heightPixels - DensityUtil.dpToPx(context, 370));
+        int height = (int) (DeviceUtils.getDisplayMetrics2(context).heightPixels - DensityUtils.dpToPx(context, 370));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 height
         );
-        params.topMargin = params.bottomMargin = (int) DensityUtil.dpToPx(context, 5);
-        params.leftMargin = params.rightMargin = (int) DensityUtil.dpToPx(context, 15);
+        params.topMargin = params.bottomMargin = (int) DensityUtils.dpToPx(context, 5);
+        params.leftMargin = params.rightMargin = (int) DensityUtils.dpToPx(context, 15);
         contentContainer.removeAllViews();
         contentContainer.addView(emptyWidget, params);
 
@@ -475,13 +475,13 @@ public class IndexTaskHeaderWidgets extends FrameLayout implements HeaderOffsetL
         NetworkDisableWidgets widgets = new NetworkDisableWidgets(context);
         widgets.setOnClickListener(listener);
 
-        int height = (int) (ScreenUtils.getDisplayMetrics(context).heightPixels - DensityUtil.dpToPx(context, 370));
+        int height = (int) (DeviceUtils.getDisplayMetrics2(context).heightPixels - DensityUtils.dpToPx(context, 370));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 height
         );
-        params.topMargin = params.bottomMargin = (int) DensityUtil.dpToPx(context, 5);
-        params.leftMargin = params.rightMargin = (int) DensityUtil.dpToPx(context, 15);
+        params.topMargin = params.bottomMargin = (int) DensityUtils.dpToPx(context, 5);
+        params.leftMargin = params.rightMargin = (int) DensityUtils.dpToPx(context, 15);
         contentContainer.removeAllViews();
         contentContainer.addView(widgets, params);
 
@@ -525,12 +525,12 @@ public class IndexTaskHeaderWidgets extends FrameLayout implements HeaderOffsetL
                 topView = view;
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         LayoutParams.MATCH_PARENT,
-                        (int) DensityUtil.dpToPx(getContext(), 94)
+                        (int) DensityUtils.dpToPx(getContext(), 94)
                 );
                 // 94dp tall from 280dp, so it ends at 374dp, where the feature bar moves to.
-                params.topMargin = (int) DensityUtil.dpToPx(getContext(), 280);
-                params.rightMargin = (int) DensityUtil.dpToPx(getContext(), 16);
-                params.leftMargin = (int) DensityUtil.dpToPx(getContext(), 16);
+                params.topMargin = (int) DensityUtils.dpToPx(getContext(), 280);
+                params.rightMargin = (int) DensityUtils.dpToPx(getContext(), 16);
+                params.leftMargin = (int) DensityUtils.dpToPx(getContext(), 16);
                 addView(view, params);
 
                 // 调整功能栏的位置
@@ -554,7 +554,7 @@ public class IndexTaskHeaderWidgets extends FrameLayout implements HeaderOffsetL
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) featuresWidget.getLayoutParams();
                 // Shifting from 274dp to 374dp moves the bar 100dp; the scroll limit grows by 99dp
                 // (202 to 301).
-                params.topMargin = (int) DensityUtil.dpToPx(getContext(), 374);
+                params.topMargin = (int) DensityUtils.dpToPx(getContext(), 374);
                 featuresWidget.setLayoutParams(params);
                 if (dateListener != null) {
                     // true tells the listener a top view is shown; false that none is.
@@ -565,7 +565,7 @@ public class IndexTaskHeaderWidgets extends FrameLayout implements HeaderOffsetL
             } else {
                 // 没有顶部视图时恢复功能栏位置
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) featuresWidget.getLayoutParams();
-                params.topMargin = (int) DensityUtil.dpToPx(getContext(), 274);
+                params.topMargin = (int) DensityUtils.dpToPx(getContext(), 274);
                 featuresWidget.setLayoutParams(params);
                 if (dateListener != null) {
                     dateListener.onLoadingChanged(false);

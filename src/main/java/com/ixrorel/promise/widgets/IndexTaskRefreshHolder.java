@@ -18,7 +18,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.core.base.scroll.RefreshHeaderView;
 import app.core.base.scroll.ScrollListener;
-import app.core.base.util.DensityUtil;
+import app.dimen.DensityUtils;
 
 /**
  * Pull-to-refresh header. It moves down with the pull distance, spins the loading icon and shifts
@@ -52,10 +52,10 @@ public class IndexTaskRefreshHolder extends FrameLayout implements RefreshHeader
     private void initViews(Context context) {
         // headerHeight (60 dp) is the refresh height reported to the scroller and the pull span
         // for one full icon turn.
-        headerHeight = (int) DensityUtil.dp2px(context, 60);
+        headerHeight = (int) DensityUtils.dpToPx(context, 60);
         // triggerDistance (350 dp) is both the header image height and the scroll range over which
         // the image follows.
-        triggerDistance = (int) DensityUtil.dp2px(context, 350);
+        triggerDistance = (int) DensityUtils.dpToPx(context, 350);
         // Captured once at construction. Each pull offset is added to this base instead of
         // accumulating.
         initialTranslationY = this.getTranslationY();
@@ -138,14 +138,14 @@ public class IndexTaskRefreshHolder extends FrameLayout implements RefreshHeader
      * 添加下拉图标
      */
     private void addLoadingIcon(Context context) {
-        int size = (int) DensityUtil.dp2px(context, 20);
+        int size = (int) DensityUtils.dpToPx(context, 20);
         loadingIcon = new ImageView(context);
         loadingIcon.setImageResource(R.drawable.icon_refresh_loading);
         loadingIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         // The icon sits 90 dp from the top, centred horizontally.
-        layoutParams.topMargin = (int) DensityUtil.dp2px(context, 90);
+        layoutParams.topMargin = (int) DensityUtils.dpToPx(context, 90);
         addView(loadingIcon, layoutParams);
     }
 }

@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 import app.dimen.TimeUtils;
 import app.dimen.DensityUtils;
 import app.collect.CollectionRecord;
-import app.account.UserManager;
+import user.UserManager;
 import app.span.TextBadgeDrawable;
 import app.span.VerticalDrawableSpan;
 import app.logging.EventRouter;

@@ -20,7 +20,7 @@ import java.util.Locale;
 import app.dimen.TimeUtils;
 import app.display.NumberFormatter;
 import app.collect.CollectionRecord;
-import app.account.UserManager;
+import user.UserManager;
 import app.logging.EventRouter;
 
 /**

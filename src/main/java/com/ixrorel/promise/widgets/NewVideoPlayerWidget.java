@@ -28,7 +28,7 @@ import app.display.ScreenOrientationManager;
 import app.http.AddDigRequest;
 import app.json.GsonProvider;
 import app.http2.HttpTool;
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.media.VideoBean;

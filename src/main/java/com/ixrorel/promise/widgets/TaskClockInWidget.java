@@ -25,7 +25,7 @@ import app.event.CountHolder;
 import app.ranking.HobbyTaskAdapter;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
-import app.user.UserManager;
+import user.UserManager;
 
 import java.util.ArrayList;
 import java.util.List;

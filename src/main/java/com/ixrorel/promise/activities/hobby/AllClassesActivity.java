@@ -25,7 +25,7 @@ import app.http2.DialogCallback;
 import app.http2.HttpTool;
 import app.params.BaseRequest;
 import app.response.ResponseDataBean;
-import app.user.UserManager;
+import user.UserManager;
 
 /**
  * @description：显示所有

@@ -32,7 +32,7 @@ import app.http2.ResponseCallback;
 import app.params.BaseRequest;
 import app.response.ResponseDataBean;
 import ui.scroll.OffsetController;
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 public class HobbyApplyListActivity extends BaseActivity {
 

@@ -47,7 +47,7 @@ import app.http2.ExecuteTransformer;
 import app.http2.HttpResult;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.params.OssUploadActuator;
 import app.params.ResponseConsumer;
 import app.params.UploadConfigRequest;

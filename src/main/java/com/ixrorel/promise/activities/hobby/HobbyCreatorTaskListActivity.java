@@ -11,7 +11,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.library.BaseActivity;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.widgets.hobby.HobbyCalendarWidget;
 
 import androidx.annotation.NonNull;

@@ -14,7 +14,7 @@ import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.BaseActivity;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildBean;
 
 import family.FamilyTabAdapter;

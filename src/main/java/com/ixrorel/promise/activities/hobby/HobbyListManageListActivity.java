@@ -19,7 +19,7 @@ import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
 import message.CountListener;
 import ui.scroll.OffsetController;
-import request.BaseRequest;
+import app.params.BaseRequest;
 import app.response.ResponseDataBean;
 import user.UserManager;
 import app.dimen.DensityUtils;

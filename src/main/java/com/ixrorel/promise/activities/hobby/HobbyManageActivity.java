@@ -39,7 +39,7 @@ import app.dimen.CollectionUtils;
 import app.dimen.DensityUtils;
 
 import app.response.ResponseDataBean;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 

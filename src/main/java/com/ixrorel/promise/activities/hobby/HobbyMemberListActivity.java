@@ -38,7 +38,7 @@ import app.http2.ResponseCallback;
 import user.UserManager;
 
 import app.response.ResponseDataBean;
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;

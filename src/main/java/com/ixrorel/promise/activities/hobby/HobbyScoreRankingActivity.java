@@ -26,13 +26,13 @@ import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.NetworkDisableWidget;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import account.UserManager;
+import user.UserManager;
 import ui.scroll.OffsetController;
 import app.http2.DialogCallback;
 import app.http2.HttpTool;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.group.request.GroupRankListRequest;
 import app.hobby.HobbyRankingAdapter;
 import app.response.ResponseDataBean;

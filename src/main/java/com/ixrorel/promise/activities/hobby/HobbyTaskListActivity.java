@@ -24,7 +24,7 @@ import com.ixrorel.promise.ui.score.ScoreActivity;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import account.UserManager;
+import user.UserManager;
 import androidx.annotation.Nullable;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
@@ -34,14 +34,14 @@ import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import json.JsonHelper;
 import org.greenrobot.eventbus.EventBus;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import io.reactivex.rxjava3.core.Observable;
 import app.common.RequestCallback;
 import app.common.ReviewResultList;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import task.list.TaskListAdapter;
 import app.request3.TodayTaskRequest;
-import toast.ToastUtils;
+import toast.ToastUtil;
 import app.dimen.DensityUtils;
 
 import java.util.ArrayList;
@@ -191,7 +191,7 @@ public class HobbyTaskListActivity extends BaseActivity {
                 // Without a joined child, neither joining nor scoring proceeds. Only a prompt is
                 // shown.
                 if (child == null) {
-                    ToastUtils.show(activity, "请先加入兴趣组");
+                    ToastUtil.show(activity, "请先加入兴趣组");
                     return;
                 }
                 Intent intent = new Intent(activity, JoinHobbyActivity.class);
@@ -239,7 +239,7 @@ public class HobbyTaskListActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
-                ToastUtils.show(activity, msg);
+                ToastUtil.show(activity, msg);
             }
         }));
     }
@@ -295,7 +295,7 @@ public class HobbyTaskListActivity extends BaseActivity {
         TaskBean task = adapter.getItem(position);
         if (task == null) return;
         if (child == null) {
-            ToastUtils.show(activity, "请先加入兴趣组");
+            ToastUtil.show(activity, "请先加入兴趣组");
             return;
         }
         // Any position other than -1 sends the user to upload a video. Only reviewed tasks, with

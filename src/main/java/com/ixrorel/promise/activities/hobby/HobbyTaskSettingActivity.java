@@ -43,7 +43,7 @@ import app.dimen.DensityUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;

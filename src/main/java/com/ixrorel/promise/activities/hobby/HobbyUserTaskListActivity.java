@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.account.UserManager;
+import user.UserManager;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
 import app.dimen.DensityUtils;

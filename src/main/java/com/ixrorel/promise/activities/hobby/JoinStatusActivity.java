@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.account.UserManager;
+import user.UserManager;
 import app.anim.AnimationCallback;
 import app.dialog.AlertDialog2;
 import app.dialog.StyledText;
@@ -21,7 +21,7 @@ import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.params.BaseRequest;
 import app.recycler.EdgeSpacingDecoration;
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;

@@ -61,7 +61,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import util.ToastUtil;
+import toast.ToastUtil;
 
 public class TutorialsEditActivity extends BaseActivity {
 public static final int REQUEST_PICK_MEDIA = 1;

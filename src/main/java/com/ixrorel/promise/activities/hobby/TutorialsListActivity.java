@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.RequestCallback;
 import app.common.TutorialList;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.http2.DialogCallback;
 import app.http2.HttpTool;

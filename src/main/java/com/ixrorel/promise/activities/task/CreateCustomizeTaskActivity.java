@@ -56,7 +56,7 @@ import app.recycler.EdgeSpacingDecoration;
 
 import app.bean.task.DefaultCategoryBean;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.request.TaskCreateRequest;
 
 import app.anim.AnimationCallback;

@@ -27,7 +27,7 @@ import app.anim.ViewAnimators;
 import app.dimen.DensityUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
 import app.request.TaskSearchRequest;

@@ -1,7 +1,7 @@
 package com.ixrorel.promise.activities.task;
 
 import app.event.ModeHolder;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.request.PersonTaskCreateRequest;
 
 import com.ixrorel.promise.beans.task.DefaultTaskBean;

@@ -11,7 +11,7 @@ import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
 import app.dimen.DensityUtils;
 import app.group.request.TaskRecommendListRequest;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
 import app.response.ResponseDataBean;

@@ -16,7 +16,7 @@ import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.fragments.MedalDetailFragment;
 import app.bean.ChildRecord;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import api.request.MedalRecordRequest;
 import app.response.ResponseDataBean;
 

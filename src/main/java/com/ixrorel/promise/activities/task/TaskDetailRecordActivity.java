@@ -14,21 +14,21 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import account.UserManager;
+import user.UserManager;
 import app.request.ShareRequest;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
 import app.share.ShareDialog2;
-import display.DisplayUtils;
 import feed.GroupNewsAdapter;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import api.request.MonthRecordRequest;
 import app.response.ResponseDataBean;
 import app.dimen.DensityUtils;
+import app.dimen.DeviceUtils;
 import app.dimen.NetworkUtils;
 import app.dimen.TimeUtils;
 
@@ -113,7 +113,7 @@ public class TaskDetailRecordActivity extends BaseActivity implements View.OnCli
         getLifecycle().addObserver(imagePlayer);
         calendarWidget.bind(null, taskBean, 3);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) calendarWidget.getLayoutParams();
-        params.topMargin = DensityUtils.dpToPxInt(activity, DisplayUtils.getStatusBarHeight(activity));
+        params.topMargin = DensityUtils.dpToPxInt(activity, DeviceUtils.getStatusBarHeight(activity));
         calendarWidget.setLayoutParams(params);
         updateDateTitle(System.currentTimeMillis());
         adapter = new GroupNewsAdapter(imagePlayer);

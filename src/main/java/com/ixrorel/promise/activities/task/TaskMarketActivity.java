@@ -27,7 +27,7 @@ import app.bean.task.DefaultCategoryBean;
 import app.dimen.DensityUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import api.request.TaskCategoryRequest;
 import androidx.annotation.Nullable;
 import task.TaskDataSource;

@@ -35,7 +35,7 @@ import app.http2.ExecuteTransformer;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.params.ResponseConsumer;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;

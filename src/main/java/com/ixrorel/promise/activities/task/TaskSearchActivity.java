@@ -41,7 +41,7 @@ import app.http2.SchedulerTransformer;
 import io.reactivex.rxjava3.disposables.Disposable;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.recycler.GridSpacingDecoration;
 import app.request.TaskSearchRequest;
 import app.response.ResponseDataBean;

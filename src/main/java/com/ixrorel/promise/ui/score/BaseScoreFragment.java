@@ -35,7 +35,7 @@ import com.ixrorel.promise.beans.media.VideoBean;
 import com.ixrorel.promise.beans.task.AppraisalBean;
 import com.ixrorel.promise.beans.task.ReviewResultBean;
 import com.ixrorel.promise.beans.task.TaskBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.media.SinglePlayer;
 import com.ixrorel.promise.library.view.SubmitButton;
@@ -72,10 +72,10 @@ import app.http2.HttpResult;
 import app.http2.SchedulerTransformer;
 
 import app.response.ResponseBean;
-import net.BaseRequest;
+import app.net.BaseRequest;
 
-import account.UserManager;
-import util.ToastUtil;
+import user.UserManager;
+import toast.ToastUtil;
 import animation.AnimationHelper;
 
 public abstract class BaseScoreFragment extends BaseFragment {

@@ -18,7 +18,7 @@ import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.google.android.material.appbar.PullLayout;
 
-import account.UserManager;
+import user.UserManager;
 
 import app.dimen.DensityUtils;
 
@@ -27,7 +27,7 @@ import toast.ToastUtil;
 import app.http2.DialogCallback;
 import app.http2.HttpTool;
 
-import request.BaseRequest;
+import app.params.BaseRequest;
 
 import app.response.ResponseDataBean;
 

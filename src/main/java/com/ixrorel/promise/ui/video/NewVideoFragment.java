@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.widgets.NewVideoCollectionWidgets;
 
 import androidx.annotation.NonNull;

@@ -15,7 +15,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.airbnb.lottie.LottieAnimationView;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.media.OnePlayer;
 import com.ixrorel.promise.view.MixVideoView;
 
@@ -29,14 +29,14 @@ import app.comment.UnDigRequest;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import account.UserManager;
+import user.UserManager;
 
 import app.anim.ViewAnimators;
 import app.anim.PassthroughAnimatorListener;
 
 import app.json.GsonProvider;
 
-import request.BaseRequest;
+import app.params.BaseRequest;
 
 import app.store.AppStore;
 

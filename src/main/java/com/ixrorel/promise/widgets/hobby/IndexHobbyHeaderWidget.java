@@ -33,7 +33,7 @@ import click.ClickListener;
 import app.event.HobbyHolder;
 import app.http2.ExecuteTransformer;
 import app.http2.HttpResult;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
 import app.group.request.GroupFollowListByChildRequest;

@@ -14,7 +14,7 @@ import com.ixrorel.promise.activities.ExchangeActivity;
 import com.ixrorel.promise.activities.MedalListActivity;
 
 import app.common.basic.listener.OnViewClickListener;
-import app.common.promise.data.child.ChildManager;
+import user.ChildManager;
 
 /**
  * Entry tiles on the index screen that open the exchange screen and the medal list. Both

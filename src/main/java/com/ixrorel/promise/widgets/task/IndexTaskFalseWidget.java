@@ -9,7 +9,7 @@ import com.ixrorel.promise.R;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import display.StatusBarUtils;
+import app.dimen.DeviceUtils;
 
 public class IndexTaskFalseWidget extends FrameLayout {
 
@@ -27,9 +27,9 @@ public class IndexTaskFalseWidget extends FrameLayout {
         super(context, attrs, defStyleAttr);
         // Top padding equals the status bar height so content starts below it. When that height
         // reads 0, the page_padding_top dimension is used.
-        int statusBarHeight = StatusBarUtils.getStatusBarHeight(context) == 0
+        int statusBarHeight = DeviceUtils.getStatusBarHeight(context) == 0
                 ? context.getResources().getDimensionPixelSize(R.dimen.page_padding_top) :
-                StatusBarUtils.getStatusBarHeight(context);
+                DeviceUtils.getStatusBarHeight(context);
         setPadding(0, statusBarHeight, 0, 0);
     }
 }

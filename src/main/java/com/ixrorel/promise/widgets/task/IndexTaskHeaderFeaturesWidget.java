@@ -18,7 +18,7 @@ import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.view.ImageButton;
 import com.umeng.analytics.MobclickAgent;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.request.DailyIntegralRequest;
 
 import app.recycler.StartSpacingDecoration;

@@ -47,8 +47,8 @@ import app.http2.ResponseCallback;
 import app.params.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import app.toast.ToastUtil;
-import app.user.UserManager;
+import toast.ToastUtil;
+import user.UserManager;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 

@@ -26,7 +26,7 @@ import androidx.annotation.Nullable;
 import io.reactivex.rxjava3.core.Observable;
 
 import app.bean.AdvertBean;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.http2.HttpTool;
 import app.http2.HttpResult;
 import app.response.ResponseBean;

@@ -29,9 +29,9 @@ import app.bean.ContentDraft;
 
 import app.binding.ChildBinder;
 
-import display.DisplayUtil;
 
 import app.dimen.DensityUtils;
+import app.dimen.DeviceUtils;
 
 import app.event.ChildHolder;
 
@@ -106,7 +106,7 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
 
         // A status-bar height of 0 falls back to the page_padding_top dimension for the top
         // padding.
-        int statusBarHeight = DisplayUtil.getStatusBarHeight(context);
+        int statusBarHeight = DeviceUtils.getStatusBarHeight(context);
         // 顶部内边距
         int paddingTop = statusBarHeight == 0 ?
                 context.getResources().getDimensionPixelSize(R.dimen.page_padding_top) : statusBarHeight;

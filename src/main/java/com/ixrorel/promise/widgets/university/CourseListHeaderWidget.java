@@ -23,7 +23,7 @@ import app.dimen.CollectionUtils;
 
 import io.reactivex.rxjava3.core.Observable;
 
-import app.user.UserManager;
+import user.UserManager;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 

@@ -23,7 +23,7 @@ import app.comment.UnDigRequest;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import request.BaseRequest;
+import app.params.BaseRequest;
 
 import wechat.WechatShare;
 

@@ -27,7 +27,7 @@ import app.account.UnfollowRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import request.BaseRequest;
+import app.params.BaseRequest;
 
 import res.ColorCompat;
 

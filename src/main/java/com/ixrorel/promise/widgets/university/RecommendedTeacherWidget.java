@@ -26,7 +26,7 @@ import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.AdultActivity;
 import com.ixrorel.promise.beans.university.UniversityAuthorBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 

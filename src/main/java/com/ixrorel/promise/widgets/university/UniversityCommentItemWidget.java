@@ -17,7 +17,7 @@ import app.comment.DigRequest;
 import app.comment.UnDigRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.AuthorBean;

@@ -12,7 +12,7 @@ import app.group.request.ApplyGroupInviteRequest;
 import app.group.request.CreateMemberRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import request.BaseRequest;
+import app.params.BaseRequest;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
@@ -28,7 +28,7 @@ import hobby.ApplyHobbyFragment;
 import hobby.JoinHobbyFragment;
 import hobby.JoinHobbyListener;
 
-import account.UserManager;
+import user.UserManager;
 
 /**
  * Hosts the join and apply forms for one hobby, and reports the caller's list position back on

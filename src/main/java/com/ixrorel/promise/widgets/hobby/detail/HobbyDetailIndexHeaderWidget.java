@@ -37,7 +37,7 @@ import app.http2.HttpResult;
 import app.http2.ExecuteTransformer;
 import app.rx.SchedulerTransformer;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 /**
  * 兴趣组主页面头部组件

@@ -18,7 +18,7 @@ import com.ixrorel.promise.beans.hobby.HobbyRankingChildBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.group.request.GroupRankListRequest;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.anim.ViewAnimatorListener;
 import app.anim.ViewAnimators;
 import app.dimen.DensityUtils;

@@ -31,7 +31,7 @@ import app.json.GsonProvider;
 
 import listener.OnNoContentClickListener;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.ranking.HobbyTaskAdapter;
 
