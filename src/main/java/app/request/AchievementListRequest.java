@@ -3,7 +3,7 @@ package app.request;
 import com.ixrorel.promise.beans.AchievementBean;
 import app.common.AchievementLoader;
 import app.net.BaseRequest;
-import app.parser.DefaultJson;
+import app.util.GsonUtils;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import com.google.gson.reflect.TypeToken;
@@ -25,7 +25,7 @@ public class AchievementListRequest extends BaseRequest<ResponseDataBean<Achieve
 
         Type type = new TypeToken<ResponseBean<ResponseDataBean<AchievementBean>>>() {
         }.getType();
-        response = DefaultJson.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

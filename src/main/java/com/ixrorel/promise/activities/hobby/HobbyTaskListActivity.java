@@ -32,7 +32,7 @@ import app.bean.ContentDraft;
 import app.event.TitleHolder;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import json.JsonHelper;
+import app.util.GsonUtils;
 import org.greenrobot.eventbus.EventBus;
 import app.params.BaseRequest;
 import io.reactivex.rxjava3.core.Observable;
@@ -99,7 +99,7 @@ public class HobbyTaskListActivity extends BaseActivity {
 
             @Override
             public void onSuccess2(ContentDraft contentDraft, ReviewResultBean reviewResultBean) {
-                TaskBean taskBean = JsonHelper.getInstance().fromJson(contentDraft.getSummary(), TaskBean.class);
+                TaskBean taskBean = GsonUtils.gson.fromJson(contentDraft.getSummary(), TaskBean.class);
                 // The adapter is changed only on the main thread. Errors from this stream are
                 // ignored.
                 disposables.add(
@@ -114,7 +114,7 @@ public class HobbyTaskListActivity extends BaseActivity {
 
             @Override
             public void onError(ContentDraft contentDraft, Throwable throwable) {
-                TaskBean taskBean = JsonHelper.getInstance().fromJson(contentDraft.getSummary(), TaskBean.class);
+                TaskBean taskBean = GsonUtils.gson.fromJson(contentDraft.getSummary(), TaskBean.class);
                 disposables.add(
                         Observable.just(taskBean)
                                 .observeOn(AndroidSchedulers.mainThread())
