@@ -67,7 +67,7 @@ public class UniversityNavigationFragment extends IndexTabFragment {
     }
 
     @Override
-    public void prepareView(@NonNull @NonNull View rootView) {
+    public void prepareView(@NonNull View rootView) {
         refreshLayout = rootView.findViewById(R.id.layout_pull);
         recyclerView = rootView.findViewById(R.id.recycler_view_parent);
         stateContainer = rootView.findViewById(R.id.layout_state_container);
@@ -88,7 +88,7 @@ public class UniversityNavigationFragment extends IndexTabFragment {
     }
 
     @Override
-    public void bindEvents(@NonNull @NonNull View rootView) {
+    public void bindEvents(@NonNull View rootView) {
         layoutManager = new GridLayoutManager(requireContext(), 2);
         navigationAdapter = new UniversityNavAdapter();
         // The banner widget is the adapter's footer, so the banner is reloaded on refresh without
@@ -116,7 +116,7 @@ public class UniversityNavigationFragment extends IndexTabFragment {
     }
 
     @Override
-    public void bindData(@NonNull @NonNull View rootView) {
+    public void bindData(@NonNull View rootView) {
 
         refreshLayout.setOnRefreshCallback(this::reloadSortList);
         navigationAdapter.setOnItemClickListener(recyclerView, (type, view, index) -> openUniversityByIndex(type, view, index));

@@ -77,7 +77,7 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
                     errorText.setVisibility(GONE);
                     progressBar.setVisibility(VISIBLE);
                     fractionText.setVisibility(INVISIBLE);
-                    coverView.getHierarchy().setOverlay(null);
+                    coverView.getHierarchy().setOverlayImage(null);
                     coverView.setImageURI(bean.getMedia().getCoverUrl());
                     coverView.setVisibility(VISIBLE);
                     break;
@@ -92,7 +92,7 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
                     errorText.setVisibility(VISIBLE);
                     progressBar.setVisibility(GONE);
                     fractionText.setVisibility(INVISIBLE);
-                    coverView.getHierarchy().setOverlay(getResources().getDrawable(R.color.color_black_70));
+                    coverView.getHierarchy().setOverlayImage(getResources().getDrawable(R.color.color_black_70));
                     coverView.setImageURI(bean.getMedia().getCoverUrl());
                     coverView.setVisibility(VISIBLE);
                     break;
@@ -152,7 +152,7 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
 
             private void showProgress(Float aFloat) throws Throwable {
                 if (progressBar.getVisibility() != VISIBLE) {
-                    coverView.getHierarchy().setOverlay(null);
+                    coverView.getHierarchy().setOverlayImage(null);
                     coverView.setVisibility(VISIBLE);
                     progressBar.setVisibility(VISIBLE);
                     fractionText.setVisibility(INVISIBLE);
@@ -164,7 +164,7 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
             }
 
             private void showFailed(ContentDraft draft) throws Throwable {
-                coverView.getHierarchy().setOverlay(getResources().getDrawable(R.color.color_black_70));
+                coverView.getHierarchy().setOverlayImage(getResources().getDrawable(R.color.color_black_70));
                 progressBar.setVisibility(GONE);
                 errorText.setVisibility(VISIBLE);
                 fractionText.setVisibility(INVISIBLE);
