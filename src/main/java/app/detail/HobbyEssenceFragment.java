@@ -225,7 +225,7 @@ public class HobbyEssenceFragment extends HobbyListFragment {
 
     @Override
     public void bindData(@NonNull View view) {
-        // viewModel is assigned in bindEvents only when n() is non-null, and it is dereferenced
+        // viewModel is assigned in bindEvents only when getActivity() is non-null, and it is dereferenced
         // here.
         viewModel.getLoading().observe(this, isLoading -> loadFeeds(true));
         adapter5.setLoadMoreListener(() -> loadFeeds(false));

@@ -49,7 +49,7 @@ public abstract class BaseSearchResultFragment extends BaseFragment {
     public long requestTime;
 
     /**
-     * Loads only when H0() is true. Otherwise keywordChanged stays set and m1 runs the search
+     * Loads only when isResumed() is true. Otherwise keywordChanged stays set and onResume runs the search
      * later.
      */
     public void search(String keyword) {

@@ -71,7 +71,7 @@ import java.util.Locale;
 public class TaskDetailFragment extends BaseTaskFragment implements View.OnClickListener {
 
     /**
-     * REQUEST_SCORE is started through n(), and onActivityResult here handles only REQUEST_COMMENT
+     * REQUEST_SCORE is started through getActivity(), and onActivityResult here handles only REQUEST_COMMENT
      * and REQUEST_NEWS_DETAIL.
      */
     public static final int REQUEST_COMMENT = 1;
@@ -232,7 +232,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
                 Intent intent = new Intent(context, MediaDetailsActivity.class);
                 intent.putExtra("videos", newsAdapter.getItem(position).getVideos());
                 intent.putExtra("position", beginIndex);
-                // Nothing is launched when n() is null.
+                // Nothing is launched when getActivity() is null.
                 if (getActivity() != null) {
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "videos");
                     startActivity(intent, options.toBundle());

@@ -330,7 +330,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
                 intent.putExtra("task_bean", data);
                 Bundle bundle = ActivityOptions.makeCustomAnimation(context,
                         R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-                // The response may arrive after n() has gone null. In that case the score screen
+                // The response may arrive after getActivity() has gone null. In that case the score screen
                 // is not opened.
                 if (TaskDetailFragment2.this.getActivity() == null) {
                     return;

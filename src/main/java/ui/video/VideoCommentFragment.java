@@ -72,7 +72,7 @@ public class VideoCommentFragment extends BaseFragment {
 
         if (getActivity() != null) {
             // ViewModelProvider returns one instance per owner and class, so every fragment using
-            // n() as owner sees the same NewVideoViewModel.
+            // getActivity() as owner sees the same NewVideoViewModel.
             viewModel = new ViewModelProvider(getActivity())
                     .get(NewVideoViewModel.class);
         }

@@ -188,7 +188,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
 
     @Override
     public void loadData() {
-        // The adapter is built around this one player, which is also passed to h().a.
+        // The adapter is built around this one player, which is also passed to getLifecycle().addObserver.
         SinglePlayer singlePlayer = new SinglePlayer(context);
         getLifecycle().addObserver(singlePlayer);
         mAdapter = new GroupNewsAdapter(singlePlayer);
@@ -209,7 +209,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
 
     @Override
     public void bindEvents(@NonNull View view) {
-        // The view model is only obtained when n() is non-null.
+        // The view model is only obtained when getActivity() is non-null.
         if (getActivity() != null) {
             viewModel = new ViewModelProvider(getActivity()).get(DiaryChildViewModel.class);
         }
@@ -242,7 +242,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
         mAdapter.setOnNewsActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
             @Override
             public void onVideoClick(int position, View view, int index) {
-                // Without n() there is nothing to build the transition from, so the tap is
+                // Without getActivity() there is nothing to build the transition from, so the tap is
                 // ignored.
                 if (getActivity() == null) {
                     return;

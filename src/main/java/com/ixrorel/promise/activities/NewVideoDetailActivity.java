@@ -69,7 +69,7 @@ public class NewVideoDetailActivity extends BaseActivity {
         if (fragment instanceof UniversityFeedFragment || fragment instanceof UniversitySortFragment) {
             intent.putExtra("noPause", true);
         }
-        // When n() is null or no view is given, the page opens without the shared-element
+        // When getActivity() is null or no view is given, the page opens without the shared-element
         // transition.
         if (fragment.getActivity() == null || view == null) {
             fragment.startActivityForResult(intent, requestCode);

@@ -36,7 +36,7 @@ import ui.video.VideoIntroFragment;
 
 /**
  * This fragment shows the intro and comment tabs and the collection panel. Both fragments get
- * NewVideoViewModel from new ViewModelProvider(n()), so they share state only when n() returns the
+ * NewVideoViewModel from new ViewModelProvider(getActivity()), so they share state only when getActivity() returns the
  * same owner.
  */
 public class NewVideoFragment extends BaseFragment {
@@ -74,7 +74,7 @@ public class NewVideoFragment extends BaseFragment {
     @Override
     public void bindEvents(@NonNull View view) {
         // bindData dereferences viewModel without a check, so this fragment must be bound while
-        // n() is non-null.
+        // getActivity() is non-null.
         if (getActivity() != null) {
             viewModel = new ViewModelProvider(getActivity()).get(NewVideoViewModel.class);
         }
@@ -92,7 +92,7 @@ public class NewVideoFragment extends BaseFragment {
         // 初始化viewpage
         fragments.add(new VideoIntroFragment());
         fragments.add(new VideoCommentFragment());
-        // e() and v() read from fragments, so both pages are added before the adapter is set.
+        // getCount() and getItem() read from fragments, so both pages are added before the adapter is set.
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), 0) {
             @Override
             public int getCount() {
