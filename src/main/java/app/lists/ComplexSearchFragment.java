@@ -546,7 +546,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
 
     @Override
     public void onDetach() {
-        // Releases the host listener set in O0. Section clicks after this do nothing.
+        // Releases the host listener set in onAttach. Section clicks after this do nothing.
         tabListener = null;
         super.onDetach();
     }

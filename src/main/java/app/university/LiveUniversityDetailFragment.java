@@ -117,7 +117,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     public ChatListener progressHandler;
 
     /**
-     * Both beans go into the argument bundle under the keys the R0 override reads back, so the
+     * Both beans go into the argument bundle under the keys the onCreate override reads back, so the
      * page can be rebuilt from its arguments alone.
      */
     public static LiveUniversityDetailFragment newInstance(UniversityFeedBean feedBean,
@@ -337,7 +337,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
             }
         });
         // Each handler is stored in its field before registration; the codes 10200 to 10600 must
-        // match the removals in Y0.
+        // match the removals in onDestroyView.
         userJoinHandler = (int actionType, JsonElement object) -> {
             // 用户加入
             onUserJoinMessage(actionType, object);
@@ -417,7 +417,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
         intent.putExtra("view_time", playerWidget.getCurrentDuration());
         // 动画
         Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-        // The result returns to the M0 override under REQUEST_COMMENT.
+        // The result returns to the onActivityResult override under REQUEST_COMMENT.
         startActivityForResult(intent, REQUEST_COMMENT, bundle);
     }
 

@@ -25,7 +25,7 @@ public class NormalUniversityDetailFragment extends UniversityDetailBaseFragment
 
     public static NormalUniversityDetailFragment newInstance(UniversityFeedBean feedBean,
                                                              UniversityFeedNormalBean normalDetailBean) {
-        // Uses the same argument keys as the live page. The R0 override reads them back into the
+        // Uses the same argument keys as the live page. The onCreate override reads them back into the
         // inherited feedBean and contentUid.
         NormalUniversityDetailFragment fragment = new NormalUniversityDetailFragment();
         Bundle bundle = new Bundle();

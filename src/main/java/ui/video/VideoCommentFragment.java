@@ -39,12 +39,12 @@ import toast.ToastUtil;
 
 /**
  * Comment list for the current video, which is taken from the shared NewVideoViewModel. Opening
- * the submit and reply screens comes back through M0.
+ * the submit and reply screens comes back through onActivityResult.
  */
 public class VideoCommentFragment extends BaseFragment {
 
     /**
-     * These request codes tell the two kinds of result apart in M0.
+     * These request codes tell the two kinds of result apart in onActivityResult.
      */
     public final static int REQUEST_SUBMIT_COMMENT = 1;
     public final static int REQUEST_REPLY_COMMENT = 2;
@@ -139,7 +139,7 @@ public class VideoCommentFragment extends BaseFragment {
                     Intent intent = new Intent(context, UniversityReplayCommentActivity.class);
                     intent.putExtra("businessId", "60006");
                     // Position -1 marks a comment that is not a row in the list. The reply result
-                    // for it is ignored by the position > -1 check in M0.
+                    // for it is ignored by the position > -1 check in onActivityResult.
                     intent.putExtra("position", -1);
                     intent.putExtra("comment_bean", responseBean);
                     Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();

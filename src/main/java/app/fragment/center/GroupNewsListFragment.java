@@ -131,7 +131,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
     }
 
     /**
-     * These codes tell M0 which screen returned a result, and they must stay distinct.
+     * These codes tell onActivityResult which screen returned a result, and they must stay distinct.
      */
     public static final int REQUEST_COMMENT = 0x01;
     public static final int REQUEST_DETAIL = 0x02;
@@ -279,7 +279,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
 
             @Override
             public void onItemClick(int index) {
-                // The position goes with the item so the returned result in M0 can update or
+                // The position goes with the item so the returned result in onActivityResult can update or
                 // remove the same row.
                 Intent intent = new Intent(context, GroupNewsDetailsActivity.class);
                 intent.putExtra("position", index);
@@ -295,7 +295,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
                 intent.putExtra("contact_id", news.getMomentId());
                 intent.putExtra("contact_uid", news.getChildId());
                 intent.putExtra("position", index);
-                // The position is sent along so that M0 can put the new comment on the right item.
+                // The position is sent along so that onActivityResult can put the new comment on the right item.
                 intent.putExtra("reply", content);
                 Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
                 startActivityForResult(intent, REQUEST_COMMENT, bundle);

@@ -193,7 +193,7 @@ public class IndexTaskFragment extends IndexTabFragment {
 
         // 处理ViewModel的数据操作
         if (getActivity() != null) {
-            // viewModel stays null without an attached activity, yet m1, refreshIndex,
+            // viewModel stays null without an attached activity, yet onResume, refreshIndex,
             // onNoChildClick and onActivityResult use it unchecked.
             viewModel = new ViewModelProvider(getActivity()).get(IndexViewModel.class);
         }
@@ -208,7 +208,7 @@ public class IndexTaskFragment extends IndexTabFragment {
         taskHeaderWidget.setPullLayout(pullLayout);
         LayoutAnimationHelper.apply(recyclerView);
 
-        // applyIndexData, Y0 and cacheChildDetail use indexCache, so it must exist before they
+        // applyIndexData, onDestroyView and cacheChildDetail use indexCache, so it must exist before they
         // run.
         indexCache = new AchievementLoader(getActivity());
     }

@@ -68,7 +68,7 @@ public class TaskMarketFragment extends BaseFragment {
     }
 
     /**
-     * These argument keys must match the ones R0 reads back.
+     * These argument keys must match the ones onCreate reads back.
      */
     public static TaskMarketFragment newInstance(int page, int categoryId, ArrayList<DefaultTaskBean> list) {
         TaskMarketFragment fragment = new TaskMarketFragment();

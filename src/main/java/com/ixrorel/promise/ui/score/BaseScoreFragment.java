@@ -149,7 +149,7 @@ public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
 public TaskTagAdapter adapter;
 public RecyclerView recyclerView ;
 /**
- * The request codes must stay distinct, since M0 tells the returning screens apart only by these
+ * The request codes must stay distinct, since onActivityResult tells the returning screens apart only by these
  * values.
  */
 public static final int REQUEST_PICK_MEDIA = 1;
@@ -167,7 +167,7 @@ public abstract void bindAppraisal(AppraisalBean appraisalBean);
 
 /**
  * The host must implement OnFragmentInteractionListener, or attaching fails at once with a
- * RuntimeException. Z0 clears the reference again.
+ * RuntimeException. onDetach clears the reference again.
  */
 @Override
 public void onAttach(Context context) {
