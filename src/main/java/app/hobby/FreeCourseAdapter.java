@@ -12,7 +12,7 @@ import com.ixrorel.promise.beans.hobby.HobbyChildBean;
 import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.ui.ClickListener;
+import app.listener.ClickListener;
 import toast.ToastUtil;
 import app.view.ViewInflater;
 

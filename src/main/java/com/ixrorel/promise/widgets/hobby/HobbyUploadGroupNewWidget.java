@@ -44,7 +44,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import org.greenrobot.eventbus.EventBus;
 
-import click.ClickListener;
+import app.listener.ClickListener;
 
 import java.io.File;
 import java.util.List;

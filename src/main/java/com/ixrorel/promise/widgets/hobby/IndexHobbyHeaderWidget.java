@@ -29,7 +29,7 @@ import app.common.BannerController;
 import app.bean.OptionItem;
 import cache.CacheReadFunction;
 import cache.CacheSaveFunction;
-import click.ClickListener;
+import app.listener.ClickListener;
 import app.event.HobbyHolder;
 import app.http2.ExecuteTransformer;
 import app.http2.HttpResult;

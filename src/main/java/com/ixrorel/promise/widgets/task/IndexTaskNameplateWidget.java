@@ -64,7 +64,7 @@ import app.display.NumberFormatter;
 import app.binding.ChildBinder;
 import animation.Rotate3dAnimation;
 import user.UserManager;
-import listener.ClickListener;
+import app.listener.ClickListener;
 import org.greenrobot.eventbus.EventBus;
 
 public class IndexTaskNameplateWidget extends ConstraintLayout {

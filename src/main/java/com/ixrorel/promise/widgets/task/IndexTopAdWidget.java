@@ -30,7 +30,7 @@ import app.params.BaseRequest;
 import app.http2.HttpTool;
 import app.http2.HttpResult;
 import app.response.ResponseBean;
-import listener.ClickListener;
+import app.listener.ClickListener;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
