@@ -156,7 +156,7 @@ public class HobbyCalendarFragment extends BaseFragment {
         request.addHeader("time", String.valueOf(selectedDate.getTime()));
         request.addHeader("taskId", String.valueOf(taskBean.getTaskId()));
         // Requires UserManager to have a current child.
-        request.addHeader("childId", UserManager.getInstance().getChild().getChildId());
+        request.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<Map<Integer, DateTaskBean>>() {
             @Override
             public void onStart(int requestId) {
@@ -185,12 +185,12 @@ public class HobbyCalendarFragment extends BaseFragment {
      * 加载其他组友孩子任务完成情况
      */
     public final void loadGroupChildTasks() {
-        if (hobbyBean == null || UserManager.getInstance().getChild() == null) return;
+        if (hobbyBean == null || UserManager.getInstance().getCurrentChild() == null) return;
         BaseRequest request = new MonthChildListRequest(getContext());
         request.addHeader("groupId", hobbyBean.getGroupId());
         request.addHeader("time", String.valueOf(selectedDate.getTime()));
         request.addHeader("taskId", String.valueOf(taskBean.getTaskId()));
-        request.addHeader("childId", UserManager.getInstance().getChild().getChildId());
+        request.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<Map<Integer, DateTaskBean>>() {
             @Override
             public void onStart(int requestId) {

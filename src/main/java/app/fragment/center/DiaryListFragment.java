@@ -382,8 +382,8 @@ public class DiaryListFragment extends SharedElementFragment {
         builder.title = "选择日期";
         builder.startYear = 2019;
         builder.endYear = endYear + 100;
-        if(UserManager.getInstance().getChild() != null){
-            long createTime = UserManager.getInstance().getChild().getCreateTime();
+        if(UserManager.getInstance().getCurrentChild() != null){
+            long createTime = UserManager.getInstance().getCurrentChild().getCreateTime();
             if(createTime != 0 ){
                 Calendar calendar = Calendar.getInstance(Locale.CHINA);
                 calendar.setTime(new Date(createTime));

@@ -53,13 +53,13 @@ public class HobbyRecommendAdapter extends LoadMoreAdapter<HobbyBean, HobbyRecom
     public HobbyRecommendAdapter(boolean showPersonTag) {
         this.showPersonTag = showPersonTag;
 
-        singleColumn = UserManager.getInstance().getList() != null && UserManager.getInstance().getList().size() == 1;
+        singleColumn = UserManager.getInstance().getChildren() != null && UserManager.getInstance().getChildren().size() == 1;
     }
 
     public HobbyRecommendAdapter(boolean showPersonTag,boolean showRedNumber) {
         this.showPersonTag = showPersonTag;
         this.showRedNumber=showRedNumber;
-        singleColumn = UserManager.getInstance().getList() != null && UserManager.getInstance().getList().size() == 1;
+        singleColumn = UserManager.getInstance().getChildren() != null && UserManager.getInstance().getChildren().size() == 1;
     }
 
     @Override

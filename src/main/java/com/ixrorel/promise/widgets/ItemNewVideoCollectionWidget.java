@@ -70,7 +70,7 @@ public class ItemNewVideoCollectionWidget extends ConstraintLayout {
         CollectionRecord collectionRecord = new CollectionRecord();
         collectionRecord.collectionId = videoBean.getContentId();
         collectionRecord.businessId = 70011;
-        collectionRecord.userId = UserManager.getInstance().getCurrentUser().getId();
+        collectionRecord.userId = UserManager.getInstance().getCurrentUser().getUserId();
         collectionRecord.viewTime = duration;
         // Event code 80002 sets this record apart from ItemNewVideoRecommendWidget, which sends
         // the same fields with 80003.

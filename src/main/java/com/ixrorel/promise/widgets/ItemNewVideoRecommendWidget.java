@@ -66,7 +66,7 @@ public class ItemNewVideoRecommendWidget extends ConstraintLayout {
         CollectionRecord collectionRecord = new CollectionRecord();
         collectionRecord.collectionId = videoBean.getContentId();
         collectionRecord.businessId = 70011;
-        collectionRecord.userId = UserManager.getInstance().getCurrentUser().getId();
+        collectionRecord.userId = UserManager.getInstance().getCurrentUser().getUserId();
         collectionRecord.viewTime = duration;
         EventRouter.report(1, 80003, "create", collectionRecord);
     }

@@ -245,7 +245,7 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
         // This is a self comment only when the comment's user id equals the signed-in user's id. A
         // null user id never counts as self.
         boolean isSelfComment = comment.getUserId() != null
-                && comment.getUserId().equals(UserManager.getInstance().getUser().getId());
+                && comment.getUserId().equals(UserManager.getInstance().getUser().getUserId());
 
         // True whenever the comment has at least one reply.
         boolean isLevelTwoComment = comment.getReplyCount() > 0;
