@@ -51,7 +51,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.listener.ClickListener;
 
-import app.user.UserManager;
+import user.UserManager;
 
 /**
  * Header overlay that holds the avatar-change button, the exchange button and the upload progress
@@ -101,7 +101,7 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
             public void onClicked(View v) {
                 // The child is read from UserManager at click time, not from the field set by
                 // setChild.
-                ChildDetailBean child = UserManager.getInstance().getChild();
+                ChildDetailBean child = UserManager.getInstance().getCurrentChild();
                 if (child != null) {
                     Intent intent = new Intent(context, ChangeHeadImageActivity.class);
                     intent.putExtra("childBean", child);
@@ -134,7 +134,7 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
         exchangeButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                ChildDetailBean child = UserManager.getInstance().getChild();
+                ChildDetailBean child = UserManager.getInstance().getCurrentChild();
                 if (child != null) {
                     Intent intent = new Intent(getContext(), ExchangeActivity.class);
                     context.startActivity(intent);
