@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.TutorialsBean;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
-import inflater.ViewInflater;
-import annotation.NonNull;
+import app.view.ViewInflater;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import app.bean.IntegralRecord;
 import app.dimen.DensityUtils;
@@ -40,7 +40,7 @@ public class DateHeaderAdapter extends LoadMoreAdapter<IntegralRecord, DateHeade
         TextView textView = new TextView(parent.getContext());
 
         textView.setTextSize(13);
-        textView.setTextColor(j.a_2.c(parent.getContext(), R.color.btn_black_and_white));
+        textView.setTextColor(androidx.core.content.ContextCompat.getColor(parent.getContext(), R.color.btn_black_and_white));
         textView.setBackgroundResource(R.drawable.btn_index_task_header_date);
 
         int padding = DensityUtils.dpToPxInt(parent.getContext(), 7);
@@ -51,7 +51,7 @@ public class DateHeaderAdapter extends LoadMoreAdapter<IntegralRecord, DateHeade
     }
 
     @Override
-    public void bindItem(@h.i0_2 DateHeaderViewHolder holder, int viewType, int position, @h.i0_2 List<Object> payloads) {
+    public void bindItem(@androidx.annotation.NonNull DateHeaderViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
 
         final IntegralRecord task = getItem(position);
         if (task == null) {
@@ -81,7 +81,7 @@ public class DateHeaderAdapter extends LoadMoreAdapter<IntegralRecord, DateHeade
 
         private final TextView titleView;
 
-        public DateHeaderViewHolder(@h.i0_2 TextView itemView) {
+        public DateHeaderViewHolder(@androidx.annotation.NonNull TextView itemView) {
             super(itemView);
 
             titleView = itemView;

@@ -16,7 +16,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.DiaryDetailBean;
 import com.ixrorel.promise.beans.media.ImageBean;
 import com.ixrorel.promise.beans.media.VideoBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.dimen.DensityUtils;
@@ -42,7 +42,7 @@ public class DiaryDetailAdapter extends LoadMoreAdapter<DiaryDetailBean, DiaryDe
      * row hides its bottom spacer.
      */
     @Override
-    public void bindItem(@h.i0_2 DiaryDetailViewHolder holder, int viewType, int position, @h.i0_2 List<Object> payloads) {
+    public void bindItem(@androidx.annotation.NonNull DiaryDetailViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
         DiaryDetailBean item = getItem(position);
         if (item == null) {
             return;
@@ -177,7 +177,7 @@ public class DiaryDetailAdapter extends LoadMoreAdapter<DiaryDetailBean, DiaryDe
 
         private ImageView videoIcon;
 
-        public DiaryDetailViewHolder(@h.i0_2 View itemView) {
+        public DiaryDetailViewHolder(@androidx.annotation.NonNull View itemView) {
             super(itemView);
 
             dotView = itemView.findViewById(R.id.iv_yellow_point);

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.MedalBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.bean.ChildRecord;
@@ -16,8 +16,8 @@ import app.dimen.TimeUtils;
 
 import java.util.List;
 
-import h.i0_2;
-import ui.ViewInflater;
+import androidx.annotation.NonNull;
+import app.view.ViewInflater;
 
 /**
  * Records of children who earned one medal. Every row shows the same medal given at construction.
@@ -41,7 +41,7 @@ public class MedalAdapter2 extends LoadMoreAdapter<ChildRecord, MedalAdapter2.Me
     }
 
     @Override
-    public void onBindViewHolder(@i0_2 MedalHolder holder, int dataIndex, int position, @i0_2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull MedalHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
         ChildRecord record = getItem(position);
         if (record == null) {
             return;
@@ -69,7 +69,7 @@ public class MedalAdapter2 extends LoadMoreAdapter<ChildRecord, MedalAdapter2.Me
 
         public SimpleDraweeView medal;
 
-        public MedalHolder(@i0_2 View itemView) {
+        public MedalHolder(@NonNull View itemView) {
             super(itemView);
             avatar = itemView.findViewById(R.id.iv_avatar);
             name = itemView.findViewById(R.id.tv_name);

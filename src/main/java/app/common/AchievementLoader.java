@@ -20,11 +20,11 @@ import app.request.AchievementListRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import io.reactivex.rxjava3.disposables.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class AchievementLoader {
 
     public final WeakReference<FragmentActivity> activityRef;
 
-    public a_2 disposables = new a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * The flag is static, so it is shared by every loader. While it is true, each request carries
@@ -54,7 +54,7 @@ public class AchievementLoader {
     public void fetchAchievements(String childId) {
         // Disposing first cancels any earlier request and any pending expiry re-fetch, so at most
         // one chain is ever active.
-        disposables.f();
+        disposables.clear();
         BaseRequest request = new AchievementListRequest();
         if (!TextUtils.isEmpty(childId)) {
             request.addParam("childId", childId);
@@ -62,14 +62,14 @@ public class AchievementLoader {
         if (shouldShow) {
             request.addParam("action", "1");
         }
-        disposables.b(
+        disposables.add(
                 ExecuteTransformer.executeRequest(
                         SchedulerTransformer.subscribeOnBackground(
-                                g0_2.A3(request).C1(2L, TimeUnit.SECONDS)
+                                Observable.just(request).delay(2L, TimeUnit.SECONDS)
                         )
-                ).Q3((result) -> this.delayRequest(childId, result))
-                        .s4(b_2.e())
-                        .e6(new ResponseConsumer<ResponseDataBean<AchievementBean>>(new ResponseCallback<ResponseDataBean<AchievementBean>>() {
+                ).map((result) -> this.delayRequest(childId, result))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ResponseConsumer<ResponseDataBean<AchievementBean>>(new ResponseCallback<ResponseDataBean<AchievementBean>>() {
                             @Override
                             public void onSuccess(ResponseDataBean<AchievementBean> data) {
                                 List<AchievementBean> list = data.getList();
@@ -104,9 +104,9 @@ public class AchievementLoader {
     private HttpResult delayRequest(String childId, HttpResult result) throws Throwable {
         // 有过期时间时，到期后重新请求
         if (((ResponseBean) result.getData()).getExpireTime() > 0) {
-            disposables.b(
-                    g0_2.n7(((ResponseBean) result.getData()).getExpireTime(), TimeUnit.MILLISECONDS)
-                            .d6(aLong -> onRetry(childId, aLong)));
+            disposables.add(
+                    Observable.timer(((ResponseBean) result.getData()).getExpireTime(), TimeUnit.MILLISECONDS)
+                            .subscribe(aLong -> onRetry(childId, aLong)));
         }
         return result;
     }
@@ -119,7 +119,7 @@ public class AchievementLoader {
      * Cancels pending work and restores shouldShow for every loader.
      */
     public void reset() {
-        disposables.f();
+        disposables.clear();
         shouldShow = true;
     }
 }

@@ -57,8 +57,8 @@ import app.response.ResponseDataBean;
 import app.viewmodel.HobbyViewModel;
 import app.group.request.GroupMomentListRequest;
 
-import ho.g0_2;
-import app.toast.ToastUtil;
+import io.reactivex.rxjava3.core.Observable;
+import toast.ToastUtil;
 import app.adapter.GroupNewsAdapter;
 import app.event.TaskChange;
 
@@ -96,7 +96,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         Bundle args = new Bundle();
         args.putString("id", hobbyId);
         args.putBoolean("owner", owner);
-        fragment.l2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -153,7 +153,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         intent.putExtra("id", hobby.getGroupId());
         intent.putExtra("bulletin", hobby.getAnnouncement());
 
-        L2(
+        startActivityForResult(
                 intent,
                 REQUEST_BULLETIN,
                 ActivityOptions.makeCustomAnimation(context, com.ixrorel.promise.R.anim.anim_alpha_in, com.ixrorel.promise.R.anim.anim_alpha_out).toBundle()
@@ -181,13 +181,13 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
             intent.putExtra("child_bean", hobbyChildBean);
             intent.putExtra("task_bean", taskBean);
             intent.putExtra("hobby_id", hobby.getGroupId());
-            L2(
+            startActivityForResult(
                     intent,
                     REQUEST_SCORE,
                     ActivityOptions.makeCustomAnimation(context, com.ixrorel.promise.R.anim.anim_alpha_in, com.ixrorel.promise.R.anim.anim_alpha_out).toBundle()
             );
         } else {
-            J2(
+            startActivity(
                     new Intent(context, VideoUploadActivity.class),
                     ActivityOptions.makeCustomAnimation(context, com.ixrorel.promise.R.anim.anim_alpha_in, com.ixrorel.promise.R.anim.anim_alpha_out).toBundle()
             );
@@ -198,7 +198,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
     public final void openTaskSetting() {
         Intent intent = new Intent(context, HobbyTaskSettingActivity.class);
         intent.putExtra("hobby", hobby);
-        K2(intent, REQUEST_TASK);
+        startActivityForResult(intent, REQUEST_TASK);
     }
 
     // 进入 教程列表
@@ -209,7 +209,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         intent.putExtra("action", action);
         // Either a RESULT_OK tutorial list result or a plain tutorial click ends in a full header
         // reload.
-        K2(intent, REQUEST_TUTORIALS);
+        startActivityForResult(intent, REQUEST_TUTORIALS);
     }
 
     // 进入 参与列表
@@ -217,7 +217,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         Intent intent = new Intent(context, HobbyTaskListActivity.class);
         intent.putExtra("hobby", hobby);
         intent.putExtra("child", childBean);
-        K2(intent, REQUEST_TASK);
+        startActivityForResult(intent, REQUEST_TASK);
     }
 
     @Override
@@ -240,13 +240,13 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
             // 更新参与状态
             case REQUEST_TASK:
                 if (resultCode == Activity.RESULT_OK) {
-                    disposables.b(headerWidget.getTaskWidget().loadTasks());
+                    disposables.add(headerWidget.getTaskWidget().loadTasks());
                 }
                 break;
             // 刷新教程
             case REQUEST_TUTORIALS:
                 if (resultCode == Activity.RESULT_OK) {
-                    disposables.b(headerWidget.loadData());
+                    disposables.add(headerWidget.loadData());
                 }
                 break;
             // 处理上传结果
@@ -291,10 +291,10 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
     @Override
     public void bindEvents(@NonNull View view) {
         super.bindEvents(view);
-        if (n() != null) {
+        if (getActivity() != null) {
             // Built from the same owner as HobbyDetailIntroductionFragment, so both tabs share one
             // HobbyViewModel and one hobby.
-            viewModel = new ViewModelProvider(n())
+            viewModel = new ViewModelProvider(getActivity())
                     .get(HobbyViewModel.class);
         }
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
@@ -317,13 +317,13 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
     @Override
     public void bindData(@NonNull View view) {
 
-        h().a(headerWidget.getTaskWidget());
+        getLifecycle().addObserver(headerWidget.getTaskWidget());
 
         // Same guard as in bindEvents. viewModel is only non-null when an owner was available
         // there.
-        if (n() != null) {
-            viewModel.getHobby().j(this, this::bindHobby);
-            viewModel.getResult().j(this, this::onTaskUpdated);
+        if (getActivity() != null) {
+            viewModel.getHobby().observe(this, this::bindHobby);
+            viewModel.getResult().observe(this, this::onTaskUpdated);
             headerWidget.getTaskWidget().setHobbyDetailViewModel(viewModel);
         }
 
@@ -342,7 +342,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
                 Intent intent = new Intent(context, TutorialsDetailActivity.class);
                 intent.putExtra("hobby", hobby);
                 intent.putExtra("tutorials", tutorialsBean);
-                I2(intent);
+                startActivity(intent);
             }
 
             @Override
@@ -369,11 +369,11 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
 
             @Override
             public void onMemberPunch(int position, TaskBean taskBean, HobbyChildBean childBean) {
-                Intent intent = new Intent(v(), owner ? HobbyCreatorTaskListActivity.class : HobbyUserTaskListActivity.class);
+                Intent intent = new Intent(getContext(), owner ? HobbyCreatorTaskListActivity.class : HobbyUserTaskListActivity.class);
                 intent.putExtra("childBean", childBean);
                 intent.putExtra("hobbyBean", hobby);
                 intent.putExtra("taskBean", taskBean);
-                I2(intent);
+                startActivity(intent);
             }
         });
 
@@ -413,7 +413,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
 
         GroupNewsListAdapter.getInstance().addListener(newsListener = new RequestCallback<GroupNewsBean>() {
             @Override
-            public void onSubscribe(io.reactivex.rxjava3.disposables.d_2 d, ContentDraft contentDraft) {
+            public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d, ContentDraft contentDraft) {
             }
 
             @Override
@@ -434,7 +434,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         });
         TeacherReviewList.getInstance().addListener(teacherReviewListener = new RequestCallback<TeacherReviewsBean>() {
             @Override
-            public void onSubscribe(io.reactivex.rxjava3.disposables.d_2 d, ContentDraft contentDraft) {
+            public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d, ContentDraft contentDraft) {
             }
 
             @Override
@@ -473,10 +473,10 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
 
                     // integer + 1 converts the list index back to an adapter position past the
                     // header. The Boolean.TRUE payload asks for a partial rebind.
-                    disposables.b(
-                            g0_2.A3(position)
-                                    .s4(fo.b_2.e())
-                                    .e6(integer -> adapter.notifyItemChanged(integer + 1, Boolean.TRUE), Throwable::printStackTrace)
+                    disposables.add(
+                            Observable.just(position)
+                                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(integer -> adapter.notifyItemChanged(integer + 1, Boolean.TRUE), Throwable::printStackTrace)
                     );
                 }
 
@@ -491,7 +491,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         // keep this fragment after it is destroyed.
         GroupNewsListAdapter.getInstance().removeListener(newsListener);
         TeacherReviewList.getInstance().removeListener(teacherReviewListener);
-        G = true;
+        super.onDestroy();
     }
 
     // 任务变更回调
@@ -504,13 +504,13 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
             cursor = 0;
         }
         // groupId and cursor travel as request headers, not body parameters.
-        BaseRequest<ResponseDataBean<GroupNewsBean>> request = new GroupMomentListRequest(J0());
+        BaseRequest<ResponseDataBean<GroupNewsBean>> request = new GroupMomentListRequest(isVisible());
         request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("cursor", String.valueOf(cursor));
-        g0_2<ResponseDataBean<GroupNewsBean>> flowable =
+        Observable<ResponseDataBean<GroupNewsBean>> flowable =
                 ExecuteTransformer.executeRequest(
-                        SchedulerTransformer.applyScheduler(g0_2.A3(request))
-                ).s4(fo.b_2.e());
+                        SchedulerTransformer.applyScheduler(Observable.just(request))
+                ).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
         // 首次加载，获取头部
         if (reload) {
             // Only a full reload also refreshes the header data. The flag is true for owners or
@@ -518,8 +518,8 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
             flowable = headerWidget.mergeNews(flowable, owner || hobby.getChildResponses() != null);
         }
 
-        disposables.b(
-                flowable.e6(new ResponseConsumer<>(new DialogCallback<ResponseDataBean<GroupNewsBean>>(reload) {
+        disposables.add(
+                flowable.subscribe(new ResponseConsumer<>(new DialogCallback<ResponseDataBean<GroupNewsBean>>(reload) {
                                     @Override
                                     public void onStart(int tag) {
                                         if (loadCallback != null) {

@@ -67,7 +67,7 @@ public class HobbyDetailIntroductionFragment extends IdentifiedFragment implemen
         Bundle args = new Bundle();
         args.putString("id", id);
         args.putBoolean("owner", owner);
-        fragment.l2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -105,11 +105,11 @@ public class HobbyDetailIntroductionFragment extends IdentifiedFragment implemen
             intent.putExtra("editable", false);
             intent.putExtra("images", images);
 
-            if (n() != null) {
-                J2(
+            if (getActivity() != null) {
+                startActivity(
                         intent,
-                        a0.c_2.f(n(), view, "images")
-                                .l()
+                        androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "images")
+                                .toBundle()
                 );
             }
 
@@ -124,7 +124,7 @@ public class HobbyDetailIntroductionFragment extends IdentifiedFragment implemen
         Intent intent = new Intent(context, MediaDetailsActivity.class);
         intent.putExtra("editable", false);
         intent.putExtra("videos", videos);
-        I2(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class HobbyDetailIntroductionFragment extends IdentifiedFragment implemen
     public void loadData() {
         // bindEvents hands this player to voiceWidget, so it has to exist before bindEvents runs.
         player = new SinglePlayer(context);
-        h().a(player);
+        getLifecycle().addObserver(player);
     }
 
     @Override
@@ -186,8 +186,8 @@ public class HobbyDetailIntroductionFragment extends IdentifiedFragment implemen
         if (!owner) {
             editButton.setVisibility(View.GONE);
         }
-        if (n() != null) {
-            viewModel = new ViewModelProvider(n())
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity())
                     .get(HobbyViewModel.class);
         }
         voiceWidget.setPlayer(player);
@@ -199,7 +199,7 @@ public class HobbyDetailIntroductionFragment extends IdentifiedFragment implemen
         // editor.
         addContentButton.setOnClickListener(this);
         if (viewModel != null) {
-            viewModel.getHobby().j(this, this::bindHobby);
+            viewModel.getHobby().observe(this, this::bindHobby);
         }
 
         editButton.setOnClickListener(this);
@@ -300,7 +300,7 @@ public class HobbyDetailIntroductionFragment extends IdentifiedFragment implemen
         // 编辑兴趣组介绍
         Intent intent = new Intent(context, HobbyIntroductionSetActivity.class);
         intent.putExtra("hobby", hobby);
-        L2(
+        startActivityForResult(
                 intent,
                 REQUEST_EDIT,
                 ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle()

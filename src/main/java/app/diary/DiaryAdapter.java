@@ -5,13 +5,13 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import app.bean.FeedItemBean;
 
-import ui.ViewInflater;
+import app.view.ViewInflater;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.ChildDynamicActivity;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.beans.task.TaskBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
@@ -50,7 +50,7 @@ public class HobbyClockChildFragment extends BaseFragment {
         args.putParcelable("taskBean", taskBean);
         args.putInt("type", type);
         HobbyClockChildFragment fragment = new HobbyClockChildFragment();
-        fragment.l2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -61,29 +61,29 @@ public class HobbyClockChildFragment extends BaseFragment {
 
     @Override
     public void loadData() {
-        if (t() != null) {
-            time = t().getLong("time");
-            hobbyBean = t().getParcelable("hobbyBean");
-            taskBean = t().getParcelable("taskBean");
-            type = t().getInt("type");
+        if (getArguments() != null) {
+            time = getArguments().getLong("time");
+            hobbyBean = getArguments().getParcelable("hobbyBean");
+            taskBean = getArguments().getParcelable("taskBean");
+            type = getArguments().getInt("type");
         }
     }
 
     @Override
-    public void prepareView(@h.i0_2 View view) {
+    public void prepareView(@androidx.annotation.NonNull View view) {
         recyclerView = view.findViewById(R.id.recycler_view);
         errorLayout = view.findViewById(R.id.layout_error);
     }
 
     @Override
-    public void bindEvents(@h.i0_2 View view) {
+    public void bindEvents(@androidx.annotation.NonNull View view) {
         adapter = new ChildClockAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
     }
 
     @Override
-    public void bindData(@h.i0_2 View view) {
+    public void bindData(@androidx.annotation.NonNull View view) {
 
         adapter.setOnItemClickListener(recyclerView, (position, item, view1) -> openChildDynamicGridPosition(position, item, view1));
 
@@ -93,7 +93,7 @@ public class HobbyClockChildFragment extends BaseFragment {
         Intent intent = new Intent(context, ChildDynamicActivity.class);
 
         intent.putExtra("bean", adapter.getItem(index));
-        I2(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -108,12 +108,12 @@ public class HobbyClockChildFragment extends BaseFragment {
             showLoadingView();
         }
 
-        BaseRequest request = new RecordUserListRequest(J0());
+        BaseRequest request = new RecordUserListRequest(isVisible());
         request.addHeader("groupId", hobbyBean.getGroupId());
         request.addHeader("time", String.valueOf(time));
         request.addHeader("taskId", taskBean.getTaskId());
         request.addHeader("type", String.valueOf(type));
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<List<ChildDetailBean>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<List<ChildDetailBean>>() {
             @Override
             public void onStart(int id) {
                 adapter.clearItems();

@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
 import deeplink.DeepLinkRouter;
@@ -24,14 +24,14 @@ import group.GroupNewsAdapter;
 import app.hobby.HobbyGroupAdapter;
 import app.http2.DialogCallback;
 import app.http2.HttpTool;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.course.player.UniversityFeedAdapter;
 import api.request.GroupListByTaskRequest;
 import api.request.GroupNewsListRequest;
 import api.request.UniversityTaskRelationRequest;
 import app.response.ResponseDataBean;
 import toast.ToastUtil;
-import transition.ActivityTransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
@@ -48,8 +48,8 @@ import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
 import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
 import com.ixrorel.promise.fragments.index.center.DiaryChildViewModel;
-import com.ixrorel.promise.library.BaseFragment;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.fragment.BaseFragment;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.media.SinglePlayer;
 import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
@@ -175,7 +175,7 @@ public class TaskDetailFragment extends BaseFragment {
                                 Intent intent = new Intent(context, MediaDetailsActivity.class);
                                 intent.putExtra("images", ((GroupNewsAdapter) adapter).getItem(position).getImgs());
                                 intent.putExtra("position", imgPosition);
-                                ActivityTransitionOptions options = ActivityTransitionOptions.makeOptions(getActivity(),
+                                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                                         view, "images");
                                 startActivity(intent, options.toBundle());
                             }
@@ -185,7 +185,7 @@ public class TaskDetailFragment extends BaseFragment {
                                 Intent intent = new Intent(context, MediaDetailsActivity.class);
                                 intent.putExtra("videos", ((GroupNewsAdapter) adapter).getItem(position).getVideos());
                                 intent.putExtra("position", videoPosition);
-                                ActivityTransitionOptions options = ActivityTransitionOptions.makeOptions(getActivity(),
+                                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                                         view, "videos");
                                 startActivity(intent, options.toBundle());
                             }

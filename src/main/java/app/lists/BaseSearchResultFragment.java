@@ -14,14 +14,14 @@ import app.dimen.DensityUtils;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.NetworkDisableWidget;
 import com.google.android.material.appbar.PullLayout;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Base for one search result tab. It holds the keyword, reruns the search when the keyword
@@ -49,20 +49,20 @@ public abstract class BaseSearchResultFragment extends BaseFragment {
     public long requestTime;
 
     /**
-     * Loads only when H0() is true. Otherwise keywordChanged stays set and m1 runs the search
+     * Loads only when isResumed() is true. Otherwise keywordChanged stays set and onResume runs the search
      * later.
      */
     public void search(String keyword) {
-        if (!H0()) {
+        if (!isResumed()) {
             return;
         }
         loadData(true);
     }
 
     @Override
-    public void h1() {
+    public void onPause() {
         requestManager.cancelAll();
-        super.h1();
+        super.onPause();
     }
 
     public final void setKeyword(String keyword) {
@@ -113,8 +113,8 @@ public abstract class BaseSearchResultFragment extends BaseFragment {
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onResume() {
+        super.onResume();
         // Runs a search that was held back while keywordChanged is still set.
         if (keywordChanged) {
             search(keyword);
@@ -135,8 +135,8 @@ public abstract class BaseSearchResultFragment extends BaseFragment {
     }
 
     @Override
-    public void R0(@j0_2 Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -145,7 +145,7 @@ public abstract class BaseSearchResultFragment extends BaseFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         refreshLayout = view.findViewById(R.id.layout_pull);
         recyclerView = view.findViewById(R.id.recycler);
 
@@ -153,7 +153,7 @@ public abstract class BaseSearchResultFragment extends BaseFragment {
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
         refreshLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(context, 1));
         // 设置列表
         if (recyclerView != null) {
@@ -168,12 +168,12 @@ public abstract class BaseSearchResultFragment extends BaseFragment {
     }
 
     @Override
-    public void n1(@i0_2 Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
 
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         // 下拉刷新
         refreshLayout.setOnRefreshCallback(this :: onRetry);
     }

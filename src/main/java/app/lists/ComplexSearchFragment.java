@@ -27,7 +27,7 @@ import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
 import app.request.GroupSearchListRequest;
 import app.task.SearchTaskBean;
-import app.user.UserManager;
+import user.UserManager;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
@@ -47,7 +47,7 @@ import com.ixrorel.promise.widgets.FindSearchComplexWidget;
 
 import deeplink.DeepLinkRouter;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -80,8 +80,8 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
     public TabSelectListener tabListener;
 
     @Override
-    public void O0(@i0_2 Context context) {
-        super.O0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         // Tab switching works only when the context implements TabSelectListener. Otherwise the
         // widget clicks do nothing.
         if (context instanceof TabSelectListener) {
@@ -257,7 +257,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
         hobbyWidget.getListView().setAdapter(null);
         hobbyWidget.getListView().setLayoutManager(null);
         hobbyWidget.getListView().setAdapter(hobbyAdapter);
-        hobbyWidget.getListView().setLayoutManager(new LinearLayoutManager(v(), RecyclerView.HORIZONTAL, false));
+        hobbyWidget.getListView().setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
 
         hobbyAdapter.clearItems();
         hobbyAdapter.addAllItems(data);
@@ -311,7 +311,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         super.prepareView(view);
 
         activeWidget = view.findViewById(R.id.widget_active);
@@ -326,7 +326,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
         // This runs each time the view is built. The adapters keep their items, so a section with
         // data reappears without a new request.
         super.bindEvents(view);
@@ -351,7 +351,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
         }
         // 兴趣部落
         hobbyWidget.getListView().setAdapter(hobbyAdapter);
-        hobbyWidget.getListView().setLayoutManager(new LinearLayoutManager(v(), RecyclerView.HORIZONTAL, false));
+        hobbyWidget.getListView().setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         if (hobbyAdapter.getDataCount() > 0) {
             hobbyWidget.setVisibility(View.VISIBLE);
         }
@@ -388,7 +388,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         super.bindData(view);
 
         activeWidget.setOnClickListener(view1 -> onActiveMoreClick(view1));
@@ -413,10 +413,10 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
 
     private void onHobbyItemClick(int section, View view, int position) {
         // 点击兴趣部落
-        Intent intent = new Intent(v(), HobbyDetailActivity.class);
+        Intent intent = new Intent(getContext(), HobbyDetailActivity.class);
         // The hobby bean is passed whole under the "interest" key.
         intent.putExtra("interest", hobbyAdapter.getItem(position));
-        I2(intent);
+        startActivity(intent);
 
     }
 
@@ -430,14 +430,14 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
         if (UserManager.getInstance().getCurrentChild() != null) {
             intent.putExtra("child_bean", UserManager.getInstance().getCurrentChild());
         }
-        J2(intent, ActivityOptions.makeCustomAnimation(v(), R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle());
+        startActivity(intent, ActivityOptions.makeCustomAnimation(getContext(), R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle());
     }
 
     private void onChildItemClick(int section, View view, int position) {
         // 点击了娃娃动态
         Intent intent = new Intent(context, ChildDynamicActivity.class);
         intent.putExtra("bean", childAdapter.getItem(position));
-        I2(intent);
+        startActivity(intent);
     }
 
     private void onAuthorItemClick(int section, View view, int position) {
@@ -447,7 +447,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
         }
         Intent intent = new Intent(context, AdultActivity.class);
         intent.putExtra("userId", authorAdapter.getItem(position).getDisplayId());
-        I2(intent);
+        startActivity(intent);
     }
 
     private void onActiveItemClick(int section, View view, int position) {
@@ -475,7 +475,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
             Intent intent = new Intent(context, UniversityDetailActivity.class);
             intent.putExtra("feed_bean", item);
             intent.putExtra("content_bean", (Parcelable) item.getPayload());
-            I2(intent);
+            startActivity(intent);
         } else if (item.getType() == 6) {
             NewVideoDetailActivity.start(context, (UniversityFeedVideoBean) item.getPayload(), "");
         }
@@ -493,7 +493,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
             Intent intent = new Intent(context, UniversityDetailActivity.class);
             intent.putExtra("feed_bean", item);
             intent.putExtra("content_bean", (Parcelable) item.getPayload());
-            I2(intent);
+            startActivity(intent);
         } else if (item.getType() == 6) {
             NewVideoDetailActivity.start(context, (UniversityFeedVideoBean) item.getPayload(), "");
         }
@@ -545,9 +545,9 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
     }
 
     @Override
-    public void Z0() {
-        // Releases the host listener set in O0. Section clicks after this do nothing.
+    public void onDetach() {
+        // Releases the host listener set in onAttach. Section clicks after this do nothing.
         tabListener = null;
-        super.Z0();
+        super.onDetach();
     }
 }

@@ -20,7 +20,7 @@ import app.response.ResponseDataBean;
 
 import androidx.annotation.NonNull;
 
-import app.user.UserManager;
+import user.UserManager;
 
 /**
  * Search result tab for tasks. Its request sends only the keyword, and each successful load
@@ -46,7 +46,7 @@ public class TaskListFragment extends BaseSearchResultFragment {
     public void bindEvents(@NonNull View rootView) {
         super.bindEvents(rootView);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(v()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new EdgeSpacingDecoration(1, DensityUtils.dpToPxInt(context, 10), DensityUtils.dpToPxInt(context, 10)));
         recyclerView.addItemDecoration(new StartSpacingDecoration(1, DensityUtils.dpToPxInt(context, 10)));
     }
@@ -67,7 +67,7 @@ public class TaskListFragment extends BaseSearchResultFragment {
         if (UserManager.getInstance().getCurrentChild() != null) {
             intent.putExtra("child_bean", UserManager.getInstance().getCurrentChild());
         }
-        I2(intent);
+        startActivity(intent);
     }
 
     @Override

@@ -30,7 +30,7 @@ import app.params.BaseRequest;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
 import app.response.ResponseDataBean;
-import app.user.UserManager;
+import user.UserManager;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
@@ -57,7 +57,7 @@ import com.ixrorel.promise.widgets.task.TaskDetailHeadWidget;
 import com.ixrorel.promise.widgets.task.TaskDetailToolBarWidgets;
 import com.google.android.material.appbar.PullLayout;
 
-import a0.c_2;
+import androidx.core.app.ActivityOptionsCompat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -71,7 +71,7 @@ import java.util.Locale;
 public class TaskDetailFragment extends BaseTaskFragment implements View.OnClickListener {
 
     /**
-     * REQUEST_SCORE is started through n(), and onActivityResult here handles only REQUEST_COMMENT
+     * REQUEST_SCORE is started through getActivity(), and onActivityResult here handles only REQUEST_COMMENT
      * and REQUEST_NEWS_DETAIL.
      */
     public static final int REQUEST_COMMENT = 1;
@@ -120,7 +120,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
         Bundle bundle = new Bundle();
         bundle.putParcelable("childBean", childBean);
         bundle.putParcelable("taskBean", taskBean);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -137,19 +137,19 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
     }
 
     @Override
-    public void Z0() {
+    public void onDetach() {
         // Network handlers check callback for null, so responses arriving after this are dropped.
         callback = null;
-        super.Z0();
+        super.onDetach();
     }
 
     @Override
     public void loadData() {
         // Without arguments both beans stay null, but bindEvents and the requests dereference
         // taskBean.
-        if (t() != null) {
-            childBean = t().getParcelable("childBean");
-            taskBean = t().getParcelable("taskBean");
+        if (getArguments() != null) {
+            childBean = getArguments().getParcelable("childBean");
+            taskBean = getArguments().getParcelable("taskBean");
         }
     }
 
@@ -168,8 +168,8 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
     @Override
     public void bindEvents(@NonNull View rootView) {
         // bindData observes viewModel without a check, so this must have run.
-        if (n() != null) {
-            viewModel = new ViewModelProvider(n()).get(DiaryChildViewModel.class);
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity()).get(DiaryChildViewModel.class);
         }
         calendarWidget.bind(null, taskBean, 3);
         headWidget.setData(childBean, taskBean, 2);
@@ -179,7 +179,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
         appBarLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(context, 730));
 
         SinglePlayer player = new SinglePlayer(context);
-        h().a(player);
+        getLifecycle().addObserver(player);
 
         newsAdapter = new GroupNewsAdapter(player);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
@@ -203,8 +203,8 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
     public void bindData(@NonNull View rootView) {
         // Load-more continues from cursor for the selected date without clearing.
         newsAdapter.setOnLoadMoreListener(this::reloadNews);
-        appBarLayout.b(refreshHeaderView);
-        appBarLayout.b(toolbarWidget);
+        appBarLayout.addOnOffsetChangedListener(refreshHeaderView);
+        appBarLayout.addOnOffsetChangedListener(toolbarWidget);
 
         newsAdapter.setOnNewsActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
             @Override
@@ -232,10 +232,10 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
                 Intent intent = new Intent(context, MediaDetailsActivity.class);
                 intent.putExtra("videos", newsAdapter.getItem(position).getVideos());
                 intent.putExtra("position", beginIndex);
-                // Nothing is launched when n() is null.
-                if (n() != null) {
-                    c_2 options = c_2.f(n(), view, "videos");
-                    startActivity(intent, options.l());
+                // Nothing is launched when getActivity() is null.
+                if (getActivity() != null) {
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "videos");
+                    startActivity(intent, options.toBundle());
                 }
             }
 
@@ -244,9 +244,9 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
                 Intent intent = new Intent(context, MediaDetailsActivity.class);
                 intent.putExtra("images", newsAdapter.getItem(position).getImages());
                 intent.putExtra("position", beginIndex);
-                if (n() != null) {
-                    c_2 options = c_2.f(n(), view, "images");
-                    startActivity(intent, options.l());
+                if (getActivity() != null) {
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "images");
+                    startActivity(intent, options.toBundle());
                 }
             }
 
@@ -286,7 +286,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
         });
 
         // Any emission ends the refresh indicator; the value itself is ignored.
-        viewModel.getEmpty().j(this, this::onRefreshSignal);
+        viewModel.getEmpty().observe(this, this::onRefreshSignal);
 
         headWidget.setClickListener(new TaskDetailHeadWidget.ActionListener() {
             @Override
@@ -297,8 +297,8 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
                 intent.putExtra("child_bean", childBean);
                 intent.putExtra("task_bean", taskBean);
                 Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-                if (n() != null) {
-                    n().startActivityForResult(intent, REQUEST_SCORE, bundle);
+                if (getActivity() != null) {
+                    getActivity().startActivityForResult(intent, REQUEST_SCORE, bundle);
                 }
             }
 
@@ -345,7 +345,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
     }
 
     public final void loadDetail() {
-        BaseRequest request = new ChildInfoRequest(J0());
+        BaseRequest request = new ChildInfoRequest(isVisible());
         // Child id comes from the argument, else from the current user child, else the header is
         // omitted.
         if (childBean != null) {

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,7 +27,7 @@ import com.ixrorel.promise.activities.task.TaskDetailRecordActivity;
 import com.ixrorel.promise.beans.task.DefaultTaskBean;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.fragments.index.center.DiaryChildViewModel;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.view.Button;
@@ -53,12 +53,12 @@ import api.request.LatestMessageRequest;
 import api.request.PersonTaskTabRequest;
 import api.request.TaskDetailRequest;
 import family.FamilyTabAdapter;
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.dimen.DensityUtils;
 import app.dimen.DeviceUtils;
-import app.user.UserManager;
-import app.indicator.IndicatorBinder;
+import user.UserManager;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,15 +140,15 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
         Bundle bundle = new Bundle();
         bundle.putParcelable("childBean", childBean);
         bundle.putParcelable("taskBean", taskBean);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public void loadData() {
-        if (t() != null) {
-            childBean = t().getParcelable("childBean");
-            taskBean = t().getParcelable("taskBean");
+        if (getArguments() != null) {
+            childBean = getArguments().getParcelable("childBean");
+            taskBean = getArguments().getParcelable("taskBean");
         }
     }
 
@@ -158,7 +158,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         appBarLayout = view.findViewById(R.id.app_bar_layout);
         refreshHeader = view.findViewById(R.id.refresh_header_view);
 
@@ -175,9 +175,9 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
-        if (n() != null) {
-            viewModel = new ViewModelProvider(n()).get(DiaryChildViewModel.class);
+    public void bindEvents(@NonNull View view) {
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity()).get(DiaryChildViewModel.class);
         }
         headWidget.setData(childBean, taskBean, 1);
         toolBar.setTitleAndUsers(taskBean.getName(), 0);
@@ -193,19 +193,19 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
 
         // This adapter only mirrors the fragments list: e returns its size and v returns its item.
         // The list is empty, so no pages show, until loadTabs succeeds.
-        viewPager.setAdapter(new p_2(u(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), 0) {
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @Override
-            @i0_2
-            public Fragment v(int position) {
+            @NonNull
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         });
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
 
 
     }
@@ -220,25 +220,25 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         recordButton.setOnClickListener(this);
         tabAdapter.setListener(this::selectTab);
 
-        appBarLayout.b(refreshHeader);
-        appBarLayout.b(toolBar);
+        appBarLayout.addOnOffsetChangedListener(refreshHeader);
+        appBarLayout.addOnOffsetChangedListener(toolBar);
         appBarLayout.setOnRefreshCallback(this::refreshData);
 
-        viewModel.getEmpty().j(this, this::onViewModelChanged);
+        viewModel.getEmpty().observe(this, this::onViewModelChanged);
 
         headWidget.setClickListener(new TaskDetailHeadWidget.ActionListener() {
             @Override
             public void onNoChildClick() {
                 Intent intent = new Intent(context, NoChildTipsActivity.class);
 
-                TaskDetailFragment2.this.I2(intent);
+                TaskDetailFragment2.this.startActivity(intent);
 
-                if (n() != null) {
-                    n().overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
+                if (getActivity() != null) {
+                    getActivity().overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
                 }
             }
 
@@ -253,10 +253,10 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
 
                 intent.putExtra("task", defaultTask);
 
-                TaskDetailFragment2.this.K2(intent, REQUEST_EDIT_TASK);
+                TaskDetailFragment2.this.startActivityForResult(intent, REQUEST_EDIT_TASK);
 
-                if (n() != null) {
-                    n().overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
+                if (getActivity() != null) {
+                    getActivity().overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
                 }
 
             }
@@ -266,7 +266,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
                 Intent intent = new Intent(context, VideoUploadActivity.class);
                 Bundle options = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
 
-                J2(intent, options);
+                startActivity(intent, options);
 
             }
 
@@ -285,17 +285,17 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     }
 
     @Override
-    public void Z0() {
+    public void onDetach() {
         // Callbacks check listener for null, so clearing it keeps late responses from reaching the
         // host.
         listener = null;
-        super.Z0();
+        super.onDetach();
     }
 
     // 刷新数据
     private void refreshData() {
 
-        viewModel.getLoading().q(true);
+        viewModel.getLoading().setValue(true);
 
         // The refresh indicator is closed at once. Reloading is signalled through the view model's
         // loading value.
@@ -330,12 +330,12 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
                 intent.putExtra("task_bean", data);
                 Bundle bundle = ActivityOptions.makeCustomAnimation(context,
                         R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-                // The response may arrive after n() has gone null. In that case the score screen
+                // The response may arrive after getActivity() has gone null. In that case the score screen
                 // is not opened.
-                if (TaskDetailFragment2.this.n() == null) {
+                if (TaskDetailFragment2.this.getActivity() == null) {
                     return;
                 }
-                TaskDetailFragment2.this.n().startActivityForResult(intent, REQUEST_SCORE, bundle);
+                TaskDetailFragment2.this.getActivity().startActivityForResult(intent, REQUEST_SCORE, bundle);
             }
 
             @Override
@@ -367,7 +367,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
             }
         }
         taskDetailRequest.addParams("taskId", taskBean.getId());
-        disposables.b(HttpTool.requestWithCallback(taskDetailRequest, new ResponseCallback<TaskDetailBean>() {
+        disposables.add(HttpTool.requestWithCallback(taskDetailRequest, new ResponseCallback<TaskDetailBean>() {
 
             @Override
             public void onSuccess(TaskDetailBean data) {
@@ -413,7 +413,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     public final void loadDefaultTask() {
         BaseRequest taskRequest = new TaskDetailRequest(true);
         taskRequest.addParams("taskId", taskBean.getId());
-        disposables.b(HttpTool.requestWithCallback(taskRequest, new ResponseCallback<DefaultTaskBean>() {
+        disposables.add(HttpTool.requestWithCallback(taskRequest, new ResponseCallback<DefaultTaskBean>() {
             @Override
             public void onSuccess(DefaultTaskBean data) {
                 defaultTask = data;
@@ -445,7 +445,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     public final void loadMedals() {
         BaseRequest medalsRequest = new LatestMessageRequest(true);
         medalsRequest.addParams("taskId", taskBean.getId());
-        disposables.b(HttpTool.requestWithCallback(medalsRequest, new ResponseCallback<List<ChildTaskBean>>() {
+        disposables.add(HttpTool.requestWithCallback(medalsRequest, new ResponseCallback<List<ChildTaskBean>>() {
             @Override
             public void onSuccess(List<ChildTaskBean> data) {
                 medals = data;
@@ -474,7 +474,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
 
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A successful edit reloads the medals and the detail. The detail's success handler then
         // rebuilds the tabs.
@@ -487,7 +487,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     }
 
     @Override
-    public void onAttach(@i0_2 Context context) {
+    public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // Throws ClassCastException if the host does not implement TaskDetailCallback.
         listener = (TaskDetailCallback) context;
@@ -497,7 +497,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     public final void loadTabs() {
         BaseRequest taskRequest = new PersonTaskTabRequest(true);
         taskRequest.addParams("taskId", taskBean.getId());
-        disposables.b(HttpTool.requestWithCallback(taskRequest, new ResponseCallback<List<TabBean>>() {
+        disposables.add(HttpTool.requestWithCallback(taskRequest, new ResponseCallback<List<TabBean>>() {
             @Override
             public void onSuccess(List<TabBean> list) {
                 // Clearing first makes a reload replace the pages rather than append to them.
@@ -520,7 +520,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
                         bundle.putParcelable("childBean", childBean);
                         // firstBean comes from the detail response that triggered this load.
                         bundle.putParcelable("firstBean", firstBean.getFirstBean());
-                        fragment.l2(bundle);
+                        fragment.setArguments(bundle);
                         fragments.add((BaseFragment) fragment);
                     } else if (tabBean.getType() == 1) { // 精华
                         fragments.add(HobbyEssenceFragment.newInstance(taskBean.getId(), false, false));
@@ -530,7 +530,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
                         bundle.putParcelable("taskBean", taskBean);
                         bundle.putParcelable("childBean", childBean);
                         bundle.putInt("type", tabBean.getType() - 1);
-                        taskDetailFragment.l2(bundle);
+                        taskDetailFragment.setArguments(bundle);
                         fragments.add((BaseFragment) taskDetailFragment);
                     }
                 }
@@ -540,7 +540,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
                 tabAdapter.refresh();
 
                 // 重新适配viewPager
-                Objects.requireNonNull(viewPager.getAdapter()).l();
+                Objects.requireNonNull(viewPager.getAdapter()).notifyDataSetChanged();
             }
 
             @Override
@@ -569,7 +569,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
             Intent intent = new Intent(context, TaskDetailRecordActivity.class);
             intent.putExtra("childBean", childBean);
             intent.putExtra("taskBean", taskBean);
-            I2(intent);
+            startActivity(intent);
 
         } else if (i == R.id.layout_medal_track) {
             Intent intent = new Intent(context, TaskDetailMedalActivity.class);
@@ -577,7 +577,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
             // The medal screen uses the keys "child_bean" and "task_bean", unlike the record
             // screen's "childBean" and "taskBean".
             intent.putExtra("task_bean", taskBean);
-            I2(intent);
+            startActivity(intent);
 
         } else {
             onOtherClick();

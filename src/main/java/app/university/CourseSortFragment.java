@@ -12,7 +12,7 @@ import com.ixrorel.promise.beans.course.CourseSortBean;
 
 import app.api.CourseCategoryRequest;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import index.IndexTabFragment;
 
@@ -26,7 +26,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import app.http2.DialogCallback;
 import app.http2.HttpTool;
 
-import indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * Course tab. Category tabs are bound to a ViewPager and loaded from cache or network.
@@ -47,7 +47,7 @@ public class CourseSortFragment extends IndexTabFragment {
     @Override
     public void loadData() {
         // magicIndicator must already be found by prepareView before this runs.
-        pagerAdapter = new CourseSortPagerAdapter(u());
+        pagerAdapter = new CourseSortPagerAdapter(getChildFragmentManager());
         navigatorAdapter = new CourseTabAdapter();
 
         CommonNavigator navigator = new CommonNavigator(context);
@@ -56,39 +56,39 @@ public class CourseSortFragment extends IndexTabFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         magicIndicator = view.findViewById(R.id.magic_indicator);
         viewPager = view.findViewById(R.id.view_pager);
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
         viewPager.setAdapter(pagerAdapter);
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         navigatorAdapter.setListener(this::onTabSelected);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public boolean firstLoad = true;
 
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // 首次停止滚动时回调选中第一页
                 if (firstLoad && positionOffset == 0 && positionOffsetPixels == 0) {
-                    b(0);
+                    onPageSelected(0);
                     firstLoad = false;
                 }
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
         });
         loadCategories();
@@ -116,8 +116,8 @@ public class CourseSortFragment extends IndexTabFragment {
                     return;
                 }
                 // onLoadResult also calls loadCategories, so a list can arrive more than once; it
-                // is shown only while pagerAdapter.e() is 0.
-                if (pagerAdapter.e() == 0) {
+                // is shown only while pagerAdapter.getCount() is 0.
+                if (pagerAdapter.getCount() == 0) {
                     showCategories(list);
                 }
             }
@@ -127,7 +127,7 @@ public class CourseSortFragment extends IndexTabFragment {
                 // The toast appears only when this request has not already succeeded and the same
                 // guard holds.
                 if (!isSuccess()) {
-                    if (pagerAdapter.e() == 0) {
+                    if (pagerAdapter.getCount() == 0) {
                         ToastUtil.show(context, msg);
                     }
                 }
@@ -141,16 +141,16 @@ public class CourseSortFragment extends IndexTabFragment {
             return;
         }
         pagerAdapter.addSorts(categories);
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
 
         navigatorAdapter.addSorts(categories);
-        navigatorAdapter.e();
+        navigatorAdapter.notifyDataSetChanged();
 
         // Only the first category marked selected counts; if none is marked, no page change is
         // made.
         for (int currentIndex = 0; currentIndex < categories.size(); currentIndex++) {
             if (categories.get(currentIndex).isSelected()) {
-                viewPager.S(currentIndex, false);
+                viewPager.setCurrentItem(currentIndex, false);
                 break;
             }
         }

@@ -25,14 +25,14 @@ import com.ixrorel.promise.beans.media.ImageBean;
 import com.ixrorel.promise.beans.university.ContentNormalDetailBean;
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
 import com.ixrorel.promise.beans.university.UniversityFeedLiveBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.CoverBean;
 import com.ixrorel.promise.widgets.university.LiveAuthorWidget;
 import com.ixrorel.promise.widgets.university.LivePlayerWidget;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.google.gson.k_2;
+import com.google.gson.JsonElement;
 
 import app.recycler.StartSpacingDecoration;
 import app.recycler.decoration.HorizontalSpacingDecoration;
@@ -51,17 +51,17 @@ import app.http.LiveCommentListRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.json.GsonProvider;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.response.ResponseDataBean;
 import app.util3.FrescoUtils;
 
 import image.ImageOptions;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import toast.ToastUtil;
 
@@ -117,7 +117,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     public ChatListener progressHandler;
 
     /**
-     * Both beans go into the argument bundle under the keys the R0 override reads back, so the
+     * Both beans go into the argument bundle under the keys the onCreate override reads back, so the
      * page can be rebuilt from its arguments alone.
      */
     public static LiveUniversityDetailFragment newInstance(UniversityFeedBean feedBean,
@@ -126,17 +126,17 @@ public class LiveUniversityDetailFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putParcelable(PARAM_FEED, feedBean);
         bundle.putParcelable(PARAM_CONTENT, liveDetailBean);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
 
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (t() != null) {
-            feedBean = t().getParcelable(PARAM_FEED);
-            liveDetailBean = t().getParcelable(PARAM_CONTENT);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            feedBean = getArguments().getParcelable(PARAM_FEED);
+            liveDetailBean = getArguments().getParcelable(PARAM_CONTENT);
             // authorId stays null when the live bean or its author is missing.
             if (liveDetailBean != null && liveDetailBean.getAuthor() != null)
                 authorId = liveDetailBean.getAuthor().getDisplayId();
@@ -158,7 +158,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         //　布局的根
         rootLayout = view.findViewById(R.id.layout_root);
         // 封面
@@ -174,22 +174,22 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
         // bindEvents and later methods use liveDetailBean without a null check, so PARAM_CONTENT
         // must always be supplied.
-        h().a(playerWidget);
+        getLifecycle().addObserver(playerWidget);
         // 加载作者信息
         authorWidget.setInfo(liveDetailBean.getAuthor());
         //　评论区是逆向的
         commentList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, true));
         // Because the list is reversed, every new comment in this class is inserted at index 0 and
         // followed by a scroll to 0.
-        commentList.addItemDecoration(new StartSpacingDecoration(RecyclerView.VERTICAL, DensityUtils.dpToPxInt(v(), 6)));
+        commentList.addItemDecoration(new StartSpacingDecoration(RecyclerView.VERTICAL, DensityUtils.dpToPxInt(getContext(), 6)));
         commentList.setAdapter(commentAdapter);
         // INVISIBLE rather than GONE keeps the row's space in the layout when seats are hidden.
         userList.setVisibility(liveDetailBean.isShowSeat() ? View.VISIBLE : View.INVISIBLE);
         userList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, true));
-        userList.addItemDecoration(new HorizontalSpacingDecoration(DensityUtils.dpToPxInt(v(), 6)));
+        userList.addItemDecoration(new HorizontalSpacingDecoration(DensityUtils.dpToPxInt(getContext(), 6)));
         userList.setAdapter(userAdapter);
         // A playback failure is only logged; the cover and the rest of the page still bind.
         try {
@@ -201,9 +201,9 @@ public class LiveUniversityDetailFragment extends BaseFragment {
         // The cover is set only when the first entry has a cover; a null or empty list leaves the
         // view unset.
         if (coverBeans != null && coverBeans.size() > 0 && coverBeans.get(0).getCover() != null) {
-            ImageRequest request = ImageRequestBuilder.u(FrescoUtils.toUri(coverBeans.get(0).getCover().getSmall()))
-                    .B(new ImageOptions(3, 10))
-                    .a();
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(FrescoUtils.toUri(coverBeans.get(0).getCover().getSmall()))
+                    .setPostprocessor(new ImageOptions(3, 10))
+                    .build();
             coverView.setImageRequest(request);
         }
     }
@@ -211,22 +211,22 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKeyboardChanged(IndexHolder holder) {
         ConstraintSet set = new ConstraintSet();
-        set.A(rootLayout);
+        set.clone(rootLayout);
         if (holder.getIndex() > 0) {
             // 高度
-            set.I(R.id.layout_chat, DensityUtils.dpToPxInt(context, 100));
+            set.constrainHeight(R.id.layout_chat, DensityUtils.dpToPxInt(context, 100));
             // 底部位置
             int keyboardHeight = holder.getIndex();
             // The bottom margin is the converted 10 dp plus the keyboard height, e.g. 30 + 800 =
             // 830 when the conversion gives 30.
-            set.E(R.id.layout_chat, 4, 0, 4, DensityUtils.dpToPxInt(context, 10) + keyboardHeight);
+            set.connect(R.id.layout_chat, 4, 0, 4, DensityUtils.dpToPxInt(context, 10) + keyboardHeight);
         } else {
             // Keyboard closed: the chat area returns to 270 dp, anchored to the comment button.
-            set.I(R.id.layout_chat, DensityUtils.dpToPxInt(context, 270));
+            set.constrainHeight(R.id.layout_chat, DensityUtils.dpToPxInt(context, 270));
             // 约束到评论按钮的上边
-            set.E(R.id.layout_chat, 4, R.id.btn_comment, 3, DensityUtils.dpToPxInt(context, 5));
+            set.connect(R.id.layout_chat, 4, R.id.btn_comment, 3, DensityUtils.dpToPxInt(context, 5));
         }
-        set.l(rootLayout);
+        set.applyTo(rootLayout);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void Y0() {
+    public void onDestroyView() {
         // Each code and handler here must match its addListener call in bindData, or that handler
         // stays registered after the page is gone.
         if (messageManager != null) {
@@ -275,12 +275,12 @@ public class LiveUniversityDetailFragment extends BaseFragment {
             messageManager.getDispatcher().removeListener(10600, progressHandler);
             messageManager.release();
         }
-        EventBus.f().A(this);
-        G = true;
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         // 后退
         view.findViewById(R.id.btn_back).setOnClickListener(this::onBackClicked);
         // 评论
@@ -309,19 +309,19 @@ public class LiveUniversityDetailFragment extends BaseFragment {
                 videoWidth = width;
                 videoHeight = height;
                 ConstraintSet set = new ConstraintSet();
-                set.A(rootLayout);
+                set.clone(rootLayout);
                 // Only width greater than height counts as landscape; a square video takes the
                 // portrait branch and just hides the cover.
                 if (width > height) {
                     // 横屏的视频
-                    set.E0(R.id.widget_video_player, String.format(Locale.CHINA, "%d:%d", width, height));
-                    set.E(R.id.widget_video_player, 3, 0, 3, DensityUtils.dpToPxInt(v(), 86));
-                    set.y(R.id.widget_video_player, 4);
+                    set.setDimensionRatio(R.id.widget_video_player, String.format(Locale.CHINA, "%d:%d", width, height));
+                    set.connect(R.id.widget_video_player, 3, 0, 3, DensityUtils.dpToPxInt(getContext(), 86));
+                    set.clear(R.id.widget_video_player, 4);
                 } else {
                     // 竖屏视频
-                    set.l1(R.id.iv_cover, View.INVISIBLE);
+                    set.setVisibility(R.id.iv_cover, View.INVISIBLE);
                 }
-                set.l(rootLayout);
+                set.applyTo(rootLayout);
             }
 
             @Override
@@ -337,27 +337,27 @@ public class LiveUniversityDetailFragment extends BaseFragment {
             }
         });
         // Each handler is stored in its field before registration; the codes 10200 to 10600 must
-        // match the removals in Y0.
-        userJoinHandler = (int actionType, k_2 object) -> {
+        // match the removals in onDestroyView.
+        userJoinHandler = (int actionType, JsonElement object) -> {
             // 用户加入
             onUserJoinMessage(actionType, object);
         };
         messageManager.getDispatcher().addListener(10200, userJoinHandler);
-        userLeaveHandler = (int actionType, k_2 object) -> {
+        userLeaveHandler = (int actionType, JsonElement object) -> {
             // 用户离开
             onUserLeaveMessage(actionType, object);
         };
         messageManager.getDispatcher().addListener(10201, userLeaveHandler);
-        commentReceivedHandler = (int actionType, k_2 object) -> {
+        commentReceivedHandler = (int actionType, JsonElement object) -> {
             // 接收到评论
             onCommentMessage(actionType, object);
         };
         messageManager.getDispatcher().addListener(10300, commentReceivedHandler);
-        liveStatusHandler = (int actionType, k_2 object) -> {
+        liveStatusHandler = (int actionType, JsonElement object) -> {
             onLiveStatusMessage(actionType, object);
         };
         messageManager.getDispatcher().addListener(10400, liveStatusHandler);
-        progressHandler = (int actionType, k_2 object) -> {
+        progressHandler = (int actionType, JsonElement object) -> {
             onProgressMessage(actionType, object);
         };
         messageManager.getDispatcher().addListener(10600, progressHandler);
@@ -366,20 +366,20 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     private void showPlayEndView() {
         // The controls are hidden before the end view is inflated.
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(rootLayout);
-        constraintSet.l1(R.id.widget_video_player, View.INVISIBLE);
-        constraintSet.l1(R.id.widget_author, View.INVISIBLE);
-        constraintSet.l1(R.id.list_users, View.INVISIBLE);
-        constraintSet.l1(R.id.btn_back, View.INVISIBLE);
-        constraintSet.l1(R.id.layout_chat, View.INVISIBLE);
-        constraintSet.l1(R.id.btn_comment, View.INVISIBLE);
-        constraintSet.l1(R.id.btn_share, View.INVISIBLE);
-        TransitionManager.a(rootLayout);
-        constraintSet.l(rootLayout);
-        if (p0() == null) return;
+        constraintSet.clone(rootLayout);
+        constraintSet.setVisibility(R.id.widget_video_player, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.widget_author, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.list_users, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.btn_back, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.layout_chat, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.btn_comment, View.INVISIBLE);
+        constraintSet.setVisibility(R.id.btn_share, View.INVISIBLE);
+        TransitionManager.beginDelayedTransition(rootLayout);
+        constraintSet.applyTo(rootLayout);
+        if (getView() == null) return;
         // A ViewStub inflates only once. On a second call it is no longer found, and the exception
         // falls back to the toast in onPlaybackStopped.
-        View endView = ((ViewStub) p0().findViewById(R.id.layout_university_live_play_end)).inflate();
+        View endView = ((ViewStub) getView().findViewById(R.id.layout_university_live_play_end)).inflate();
         SimpleDraweeView imageView = endView.findViewById(R.id.iv_avatar);
         TextView nameView = endView.findViewById(R.id.tv_name);
         if (liveDetailBean.getAuthor() != null) {
@@ -417,13 +417,13 @@ public class LiveUniversityDetailFragment extends BaseFragment {
         intent.putExtra("view_time", playerWidget.getCurrentDuration());
         // 动画
         Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-        // The result returns to the M0 override under REQUEST_COMMENT.
-        L2(intent, REQUEST_COMMENT, bundle);
+        // The result returns to the onActivityResult override under REQUEST_COMMENT.
+        startActivityForResult(intent, REQUEST_COMMENT, bundle);
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_COMMENT && resultCode == Activity.RESULT_OK && data != null) {
             // 跳转到输入评论的回调
             LiveCommentBean commentBean = data.getParcelableExtra("content");
@@ -454,59 +454,59 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     private void setPortraitLayout(int videoWidth, int videoHeight) {
         // Orientation and the fullscreen flag change only while an activity is attached; the
         // layout below is applied either way.
-        Activity activity = n();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         ConstraintSet set = new ConstraintSet();
-        set.A(rootLayout);
-        set.l1(R.id.iv_cover, View.VISIBLE);
-        set.l1(R.id.widget_author, View.VISIBLE);
+        set.clone(rootLayout);
+        set.setVisibility(R.id.iv_cover, View.VISIBLE);
+        set.setVisibility(R.id.widget_author, View.VISIBLE);
         // Without seats, list_users keeps the GONE set by fullscreen rather than returning to
         // INVISIBLE.
         if (liveDetailBean.isShowSeat())
-            set.l1(R.id.list_users, View.VISIBLE);
-        set.l1(R.id.btn_back, View.VISIBLE);
-        set.l1(R.id.layout_chat, View.VISIBLE);
-        set.l1(R.id.btn_comment, View.VISIBLE);
-        set.l1(R.id.btn_share, View.VISIBLE);
+            set.setVisibility(R.id.list_users, View.VISIBLE);
+        set.setVisibility(R.id.btn_back, View.VISIBLE);
+        set.setVisibility(R.id.layout_chat, View.VISIBLE);
+        set.setVisibility(R.id.btn_comment, View.VISIBLE);
+        set.setVisibility(R.id.btn_share, View.VISIBLE);
         // 竖屏视频
-        set.x(R.id.widget_video_player);
+        set.clear(R.id.widget_video_player);
         // The ratio comes from the last reported size, e.g. 720x1280 gives "720:1280".
-        set.E0(R.id.widget_video_player, String.format(Locale.CHINA, "%d:%d", videoWidth, videoHeight));
+        set.setDimensionRatio(R.id.widget_video_player, String.format(Locale.CHINA, "%d:%d", videoWidth, videoHeight));
         // 视频上边与父视图上边相连接
-        set.E(R.id.widget_video_player, 3, 0, 3, DensityUtils.dpToPxInt(v(), 86));
+        set.connect(R.id.widget_video_player, 3, 0, 3, DensityUtils.dpToPxInt(getContext(), 86));
         // 视频左右顶满父视图
-        set.E(R.id.widget_video_player, 6, 0, 6, 0);
-        set.E(R.id.widget_video_player, 7, 0, 7, 0);
-        set.l(rootLayout);
+        set.connect(R.id.widget_video_player, 6, 0, 6, 0);
+        set.connect(R.id.widget_video_player, 7, 0, 7, 0);
+        set.applyTo(rootLayout);
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
     private void setFullscreenLayout() {
-        if (n() != null) {
-            n().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            n().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (getActivity() != null) {
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         ConstraintSet set = new ConstraintSet();
-        set.A(rootLayout);
+        set.clone(rootLayout);
         // GONE rather than INVISIBLE frees these views' space so the player can fill the parent.
-        set.l1(R.id.iv_cover, View.GONE);
-        set.l1(R.id.widget_author, View.GONE);
-        set.l1(R.id.list_users, View.GONE);
-        set.l1(R.id.btn_back, View.GONE);
-        set.l1(R.id.layout_chat, View.GONE);
-        set.l1(R.id.btn_comment, View.GONE);
-        set.l1(R.id.btn_share, View.GONE);
+        set.setVisibility(R.id.iv_cover, View.GONE);
+        set.setVisibility(R.id.widget_author, View.GONE);
+        set.setVisibility(R.id.list_users, View.GONE);
+        set.setVisibility(R.id.btn_back, View.GONE);
+        set.setVisibility(R.id.layout_chat, View.GONE);
+        set.setVisibility(R.id.btn_comment, View.GONE);
+        set.setVisibility(R.id.btn_share, View.GONE);
         // 全屏
-        set.x(R.id.widget_video_player);
+        set.clear(R.id.widget_video_player);
         // 视频四边顶满父视图
-        set.E(R.id.widget_video_player, 6, 0, 6, 0);
-        set.E(R.id.widget_video_player, 3, 0, 3, 0);
-        set.E(R.id.widget_video_player, 7, 0, 7, 0);
-        set.E(R.id.widget_video_player, 4, 0, 4, 0);
-        set.l(rootLayout);
+        set.connect(R.id.widget_video_player, 6, 0, 6, 0);
+        set.connect(R.id.widget_video_player, 3, 0, 3, 0);
+        set.connect(R.id.widget_video_player, 7, 0, 7, 0);
+        set.connect(R.id.widget_video_player, 4, 0, 4, 0);
+        set.applyTo(rootLayout);
     }
 
     @Override
@@ -532,15 +532,15 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void q1(@i0_2 View view, @j0_2 Bundle savedInstanceState) {
-        super.q1(view, savedInstanceState);
-        EventBus.f().v(this);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     // ========= action
     // 用户加入
-    private void onUserJoinMessage(int actionType, k_2 data) {
-        OnlineUsers onlineUsers = GsonProvider.createGson().i(data, OnlineUsers.class);
+    private void onUserJoinMessage(int actionType, JsonElement data) {
+        OnlineUsers onlineUsers = GsonProvider.createGson().fromJson(data, OnlineUsers.class);
         if (onlineUsers.getUsers() == null) return;
         for (AuthorBean user : onlineUsers.getUsers()) {
             //　判断已经在列表里面
@@ -561,9 +561,9 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     }
 
     // 用户离开
-    private void onUserLeaveMessage(int actionType, k_2 data) {
+    private void onUserLeaveMessage(int actionType, JsonElement data) {
         // 将用户从用户头像列表中移出
-        OnlineUsers onlineUsers = GsonProvider.createGson().i(data, OnlineUsers.class);
+        OnlineUsers onlineUsers = GsonProvider.createGson().fromJson(data, OnlineUsers.class);
         if (onlineUsers.getUsers() == null) return;
         for (AuthorBean user : onlineUsers.getUsers()) {
             // 判断用户是否存在
@@ -577,9 +577,9 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     }
 
     // 评论接收
-    private void onCommentMessage(int actionType, k_2 data) {
+    private void onCommentMessage(int actionType, JsonElement data) {
         // 显示评论
-        LiveCommentBean commentBean = GsonProvider.createGson().i(data, LiveCommentBean.class);
+        LiveCommentBean commentBean = GsonProvider.createGson().fromJson(data, LiveCommentBean.class);
         // 判断是否已经在适配器中了
         if (commentAdapter.getItems() != null && commentAdapter.getItems().contains(commentBean)) {
             return;
@@ -590,8 +590,8 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     }
 
     // 直播状态改变
-    private void onLiveStatusMessage(int actionType, k_2 data) {
-        LiveState liveState = GsonProvider.createGson().i(data, LiveState.class);
+    private void onLiveStatusMessage(int actionType, JsonElement data) {
+        LiveState liveState = GsonProvider.createGson().fromJson(data, LiveState.class);
         // A null payload is ignored. Any status other than 1 stops the player; this is a different
         // rule from the check in onLoadResult.
         if (liveState != null && liveState.getLiveStatus() != 1) {
@@ -600,8 +600,8 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     }
 
     // 进度改变
-    private void onProgressMessage(int actionType, k_2 data) {
-        LiveStream liveStream = GsonProvider.createGson().i(data, LiveStream.class);
+    private void onProgressMessage(int actionType, JsonElement data) {
+        LiveStream liveStream = GsonProvider.createGson().fromJson(data, LiveStream.class);
         if (liveStream != null && liveStream.getPlayUrl() != null && liveStream.getPlayUrl().getUrl() != null) {
             //　两个数据使用同一时间
             long time = System.currentTimeMillis();

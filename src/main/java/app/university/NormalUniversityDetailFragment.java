@@ -9,7 +9,7 @@ import com.ixrorel.promise.beans.university.UniversityFeedBean;
 import com.ixrorel.promise.beans.university.UniversityFeedNormalBean;
 import com.ixrorel.promise.widgets.university.HeaderNormalWidget;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Detail page for non-live content. Shared behaviour lives in UniversityDetailBaseFragment; this
@@ -25,23 +25,23 @@ public class NormalUniversityDetailFragment extends UniversityDetailBaseFragment
 
     public static NormalUniversityDetailFragment newInstance(UniversityFeedBean feedBean,
                                                              UniversityFeedNormalBean normalDetailBean) {
-        // Uses the same argument keys as the live page. The R0 override reads them back into the
+        // Uses the same argument keys as the live page. The onCreate override reads them back into the
         // inherited feedBean and contentUid.
         NormalUniversityDetailFragment fragment = new NormalUniversityDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(PARAM_FEED, feedBean);
         bundle.putParcelable(PARAM_CONTENT, normalDetailBean);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
 
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (t() != null) {
-            feedBean = t().getParcelable(PARAM_FEED);
-            normalContent = t().getParcelable(PARAM_CONTENT);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            feedBean = getArguments().getParcelable(PARAM_FEED);
+            normalContent = getArguments().getParcelable(PARAM_CONTENT);
             if (normalContent != null && normalContent.getAuthor() != null)
                 contentUid = normalContent.getAuthor().getDisplayId();
         }
@@ -58,20 +58,20 @@ public class NormalUniversityDetailFragment extends UniversityDetailBaseFragment
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         super.prepareView(view);
         headerWidget = view.findViewById(R.id.widget_header);
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
         super.bindEvents(view);
         // 绑定内容
         headerWidget.setContent(normalContent);
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         super.bindData(view);
     }
 

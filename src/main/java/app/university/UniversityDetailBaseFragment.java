@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import account.ChildManager;
+import user.ChildManager;
 import app.comment.DigRequest;
 import app.comment.UnDigRequest;
 import app.course.player.CommentAdapter;
@@ -34,7 +34,7 @@ import com.ixrorel.promise.activities.UniversityReplayCommentActivity;
 import com.ixrorel.promise.beans.CommentBean;
 import com.ixrorel.promise.beans.university.ContentNormalDetailBean;
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.widgets.university.CommentInfoWidget;
 import com.ixrorel.promise.widgets.university.UniversityFavoriteButton;
 import com.google.android.material.appbar.AppBarLayout;
@@ -134,14 +134,14 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
                 intent.putExtra("position", position);
                 intent.putExtra("comment_bean", commentAdapter.getItem(position));
                 Bundle optionsCompat = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-                L2(intent, REQUEST_REPLY_COMMENT, optionsCompat);
+                startActivityForResult(intent, REQUEST_REPLY_COMMENT, optionsCompat);
             }
 
             @Override
             public void onUserClick(String userId) {
                 Intent intent = new Intent(context, AdultActivity.class);
                 intent.putExtra("userId", userId);
-                I2(intent);
+                startActivity(intent);
             }
 
             // Same screen as onReply, but with reply_now set to true.
@@ -153,14 +153,14 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
                 intent.putExtra("comment_bean", commentAdapter.getItem(position));
                 intent.putExtra("reply_now", true);
                 Bundle optionsCompat = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-                L2(intent, REQUEST_REPLY_COMMENT, optionsCompat);
+                startActivityForResult(intent, REQUEST_REPLY_COMMENT, optionsCompat);
             }
         });
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @Nullable Intent intent) {
-        super.M0(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 删除、添加评论回调
         if (requestCode == REQUEST_SUBMIT_COMMENT && resultCode == Activity.RESULT_OK && intent != null) {
             int position = intent.getIntExtra("position", -1);
@@ -236,7 +236,7 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
         intent.putExtra("position", position);
         intent.putExtra("reply", reply);
         Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-        L2(intent, REQUEST_SUBMIT_COMMENT, bundle);
+        startActivityForResult(intent, REQUEST_SUBMIT_COMMENT, bundle);
     }
 
     /**
@@ -248,9 +248,9 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
             favoriteButton.setEnabled(false);
             BaseRequest request;
             if (detailBean.isHasFavorite()) {
-                request = new UnDigRequest(J0(), "70007");
+                request = new UnDigRequest(isVisible(), "70007");
             } else {
-                request = new DigRequest(J0(), "70007");
+                request = new DigRequest(isVisible(), "70007");
             }
             HashMap<String, Object> map = new HashMap<>();
             // Without a current child the map stays empty and the ext header is "{}".
@@ -260,7 +260,7 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
             request.addHeader("ext", GsonProvider.get().toJson(map));
             request.addHeader("toUserId", detailBean.getUser().getUid());
             request.addHeader("contentId", detailBean.getContentId());
-            disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<String>() {
+            disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<String>() {
                 @Override
                 public void onSuccess(String response) {
                     // The button is set from the old value before the bean flips, so both end up
@@ -281,7 +281,7 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
-                    ToastUtil.show(v(), errorMessage);
+                    ToastUtil.show(getContext(), errorMessage);
                 }
             }));
         }
@@ -299,7 +299,7 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
         request.addHeader("businessId", "60006");
         request.setCommentListParams(feedBean.getToken());
         request.addHeader("page", String.valueOf(++pageIndex));
-        disposables.b(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<CommentBean>>(clearBeforeNewData) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<CommentBean>>(clearBeforeNewData) {
 
             @Override
             public void onSuccess(ResponseDataBean<CommentBean> bean) {
@@ -355,7 +355,7 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
     public final void loadContentDetail() {
         BaseRequest request = new ContentDetailRequest(true);
         request.addHeader("contentId", feedBean.getToken());
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ContentNormalDetailBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ContentNormalDetailBean>() {
             @Override
             public void onSuccess(ContentNormalDetailBean response) {
                 onDetailLoaded(response);
@@ -379,17 +379,17 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
 
     // 切换评论区可见区域
     public final void toggleAppBarExpand() {
-        CoordinatorLayout.g_2 layoutParams = (CoordinatorLayout.g_2) appBarLayout.getLayoutParams();
-        CoordinatorLayout.c_2 behavior = layoutParams.f();
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
+        CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
         if (behavior instanceof AppBarLayout.Behavior) {
-            int offset = -((AppBarLayout.Behavior) behavior).H();
+            int offset = -((AppBarLayout.Behavior) behavior).getTopAndBottomOffset();
             // Example: an app bar of 900 px and a comment bar of 120 px give 780. Only an offset
             // of exactly 780 takes the first branch.
             int total = appBarLayout.getHeight() - commentInfo.getHeight();
             if (offset == total) {
-                appBarLayout.s(true, true);
+                appBarLayout.setExpanded(true, true);
             } else {
-                appBarLayout.s(false, true);
+                appBarLayout.setExpanded(false, true);
             }
         }
     }

@@ -28,7 +28,7 @@ import com.ixrorel.promise.widgets.university.UniversityVideoPlayerWidget;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 /**
  * 课堂播放
@@ -47,7 +47,7 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
         Bundle bundle = new Bundle();
         bundle.putParcelable(PARAM_FEED, feedBean);
         bundle.putParcelable(PARAM_CONTENT, feedVideoBean);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -75,11 +75,11 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
     public int statusBarHeight;
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (t() != null) {
-            feedBean = t().getParcelable(PARAM_FEED);
-            contentBean = t().getParcelable(PARAM_CONTENT);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            feedBean = getArguments().getParcelable(PARAM_FEED);
+            contentBean = getArguments().getParcelable(PARAM_CONTENT);
             // contentUid is only assigned when both the content and its author are present;
             // otherwise it keeps whatever value it had.
             if (contentBean != null && contentBean.getAuthor() != null) {
@@ -89,7 +89,7 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
     }
 
     @Override
-    public void prepareView(@i0_2 View rootView) {
+    public void prepareView(@NonNull View rootView) {
         super.prepareView(rootView);
         rootLayout = rootView.findViewById(R.id.layout_root);
         collapsingToolbar = rootView.findViewById(R.id.layout_collapsing);
@@ -100,25 +100,25 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
     }
 
     @Override
-    public void bindEvents(@i0_2 View rootView) {
+    public void bindEvents(@NonNull View rootView) {
         super.bindEvents(rootView);
         authorWidget.bindAuthor(contentBean.getAuthor(), contentBean.getPublishTime());
         headerVideoWidget.setContent(contentBean);
 
         // 绑定生命周期
-        h().a(videoPlayerWidget);
+        getLifecycle().addObserver(videoPlayerWidget);
 
         // statusBarHeight is still 0 here unless loadData has already found the system dimension.
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(rootLayout);
-        constraintSet.I(R.id.view_filling_action_bar, statusBarHeight);
-        constraintSet.l(rootLayout);
+        constraintSet.clone(rootLayout);
+        constraintSet.constrainHeight(R.id.view_filling_action_bar, statusBarHeight);
+        constraintSet.applyTo(rootLayout);
 
         topNavigationWidget.getBackButton().setImageResource(R.drawable.btn_back_white);
     }
 
     @Override
-    public void bindData(@i0_2 View rootView) {
+    public void bindData(@NonNull View rootView) {
         super.bindData(rootView);
 
 
@@ -153,14 +153,14 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
                 }
 
                 ConstraintSet constraintSet = new ConstraintSet();
-                constraintSet.A(rootLayout);
+                constraintSet.clone(rootLayout);
                 // Reset to the new default so updateVideoHeight compares offsets against the
                 // height applied just now.
                 currentVideoHeight = defaultVideoHeight;
-                constraintSet.I(R.id.widget_video_player, currentVideoHeight);
-                constraintSet.E0(R.id.widget_video_player, "0");
-                TransitionManager.a(rootLayout);
-                constraintSet.l(rootLayout);
+                constraintSet.constrainHeight(R.id.widget_video_player, currentVideoHeight);
+                constraintSet.setDimensionRatio(R.id.widget_video_player, "0");
+                TransitionManager.beginDelayedTransition(rootLayout);
+                constraintSet.applyTo(rootLayout);
                 // The same 56dp is added to the collapsed minimum and to the stuffing height. That
                 // makes the collapsible range default minus min: 797 px in the portrait example
                 // above, and 0 for a landscape video.
@@ -188,7 +188,7 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
         });
 
         // Every app bar offset change resizes the player.
-        appBarLayout.b((appBarLayout1, verticalOffset) -> updateVideoHeight(appBarLayout1, verticalOffset));
+        appBarLayout.addOnOffsetChangedListener((appBarLayout1, verticalOffset) -> updateVideoHeight(appBarLayout1, verticalOffset));
 
         // Only the first video is played, and only when the list is non-null and non-empty.
         if (contentBean.getVideos() != null && contentBean.getVideos().size() > 0) {
@@ -204,9 +204,9 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
         super.loadData();
         // The status bar height is looked up by name in the android package. An id of 0 means not
         // found, and statusBarHeight then stays 0.
-        int id = b0().getIdentifier("status_bar_height", "dimen", "android");
+        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (id > 0) {
-            statusBarHeight = b0().getDimensionPixelSize(id);
+            statusBarHeight = getResources().getDimensionPixelSize(id);
         }
     }
 
@@ -223,31 +223,31 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
 
         // Orientation and the fullscreen flag change only while an activity is attached; the
         // constraint changes below are applied either way.
-        if (n() != null) {
+        if (getActivity() != null) {
             // 更改方向
-            n().setRequestedOrientation(isReverse ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+            getActivity().setRequestedOrientation(isReverse ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
             // 隐藏statusBar
-            n().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(rootLayout);
+        constraintSet.clone(rootLayout);
         // 隐藏内容
-        constraintSet.l1(R.id.layout_head, View.GONE);
-        constraintSet.l1(R.id.widget_author, View.GONE);
-        constraintSet.l1(R.id.layout_content, View.GONE);
-        constraintSet.l1(R.id.layout_bottom, View.GONE);
-        constraintSet.l1(R.id.view_filling_action_bar, View.GONE);
+        constraintSet.setVisibility(R.id.layout_head, View.GONE);
+        constraintSet.setVisibility(R.id.widget_author, View.GONE);
+        constraintSet.setVisibility(R.id.layout_content, View.GONE);
+        constraintSet.setVisibility(R.id.layout_bottom, View.GONE);
+        constraintSet.setVisibility(R.id.view_filling_action_bar, View.GONE);
 
-        constraintSet.I(R.id.widget_video_player, 0);
-        constraintSet.E(
+        constraintSet.constrainHeight(R.id.widget_video_player, 0);
+        constraintSet.connect(
                 R.id.widget_video_player,
                 4,
                 0,
                 4,
                 0
         );
-        constraintSet.l(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     /**
@@ -256,21 +256,21 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
      */
     public final void showVideoOnlyLayout() {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(rootLayout);
+        constraintSet.clone(rootLayout);
         // 隐藏内容
-        constraintSet.l1(R.id.widget_author, View.GONE);
-        constraintSet.l1(R.id.layout_content, View.GONE);
-        constraintSet.l1(R.id.layout_bottom, View.GONE);
-        constraintSet.I(R.id.widget_video_player, 0);
-        constraintSet.E(
+        constraintSet.setVisibility(R.id.widget_author, View.GONE);
+        constraintSet.setVisibility(R.id.layout_content, View.GONE);
+        constraintSet.setVisibility(R.id.layout_bottom, View.GONE);
+        constraintSet.constrainHeight(R.id.widget_video_player, 0);
+        constraintSet.connect(
                 R.id.widget_video_player,
                 4,
                 0,
                 4,
                 0
         );
-        TransitionManager.a(rootLayout);
-        constraintSet.l(rootLayout);
+        TransitionManager.beginDelayedTransition(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     /**
@@ -278,7 +278,7 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
      */
     @SuppressLint("SourceLockedOrientationActivity")
     public final void showPortraitLayout(int videoWidth, int videoHeight) {
-        Activity activity = n();
+        Activity activity = getActivity();
         // The requested orientation is landscape only after showLandscapeLayout. That is also the
         // only path that hides layout_head and the filler, so they are restored only in that case.
         boolean isLandscape = false;
@@ -295,22 +295,22 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
         }
 
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(rootLayout);
+        constraintSet.clone(rootLayout);
         // 显示内容
-        constraintSet.l1(R.id.widget_author, View.VISIBLE);
-        constraintSet.l1(R.id.layout_content, View.VISIBLE);
-        constraintSet.l1(R.id.layout_bottom, View.VISIBLE);
+        constraintSet.setVisibility(R.id.widget_author, View.VISIBLE);
+        constraintSet.setVisibility(R.id.layout_content, View.VISIBLE);
+        constraintSet.setVisibility(R.id.layout_bottom, View.VISIBLE);
         // Returns the player to the height the scroll position last produced, not to the default.
-        constraintSet.I(R.id.widget_video_player, currentVideoHeight);
+        constraintSet.constrainHeight(R.id.widget_video_player, currentVideoHeight);
         if (isLandscape) {
-            constraintSet.l1(R.id.view_filling_action_bar, View.VISIBLE);
-            constraintSet.l1(R.id.layout_head, View.VISIBLE);
+            constraintSet.setVisibility(R.id.view_filling_action_bar, View.VISIBLE);
+            constraintSet.setVisibility(R.id.layout_head, View.VISIBLE);
         }
-        constraintSet.y(R.id.widget_video_player, 4);
+        constraintSet.clear(R.id.widget_video_player, 4);
         if (!isLandscape) {
-            TransitionManager.a(rootLayout);
+            TransitionManager.beginDelayedTransition(rootLayout);
         }
-        constraintSet.l(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     @Override
@@ -346,10 +346,10 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
             return;
         }
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(rootLayout);
+        constraintSet.clone(rootLayout);
         currentVideoHeight = height;
-        constraintSet.I(R.id.widget_video_player, height);
-        constraintSet.l(rootLayout);
+        constraintSet.constrainHeight(R.id.widget_video_player, height);
+        constraintSet.applyTo(rootLayout);
     }
 
 }

@@ -5,11 +5,12 @@ import android.view.View;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.course.player.SingleFragmentAdapter;
-import app.display.DisplayUtils;
+import app.dimen.DensityUtils;
+import app.dimen.DeviceUtils;
 
 import com.ixrorel.promise.R;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import index.IndexTabFragment;
 
@@ -28,7 +29,7 @@ public class UniversityIndexFragment extends IndexTabFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View rootView) {
+    public void prepareView(@NonNull View rootView) {
         viewPager = rootView.findViewById(R.id.view_pager_parent);
         courseTabButton = rootView.findViewById(R.id.btn_course);
         articleTabButton = rootView.findViewById(R.id.btn_article);
@@ -45,10 +46,10 @@ public class UniversityIndexFragment extends IndexTabFragment {
     }
 
     @Override
-    public void bindEvents(@i0_2 View rootView) {
+    public void bindEvents(@NonNull View rootView) {
         // Top padding is the status bar height; when that reports 0, page_padding_top is used
         // instead.
-        viewPager.setPadding(0, DisplayUtils.getStatusBarHeight(context) == 0 ? context.getResources().getDimensionPixelSize(R.dimen.page_padding_top) :DisplayUtils.getStatusBarHeight(context),0,0);
+        viewPager.setPadding(0, DeviceUtils.getStatusBarHeight(context) == 0 ? context.getResources().getDimensionPixelSize(R.dimen.page_padding_top) :DeviceUtils.getStatusBarHeight(context),0,0);
         viewPager.setSaveEnabled(false);
         // Swiping is off, so pages change only through the two tab buttons.
         viewPager.setUserInputEnabled(false);
@@ -58,13 +59,13 @@ public class UniversityIndexFragment extends IndexTabFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View rootView) {
+    public void bindData(@NonNull View rootView) {
         courseTabButton.setOnClickListener(this::selectCourseTab);
         articleTabButton.setOnClickListener(this::selectArticleTab);
     }
 
     @Override
-    public void b1(boolean visible) {
+    public void onHiddenChanged(boolean visible) {
         pagerAdapter.setVisible(visible);
     }
 

@@ -20,24 +20,23 @@ import com.ixrorel.basic.recycler.GridLayoutManager;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.IndexUniversityNavigationActivity;
 import com.ixrorel.promise.beans.university.UniversitySortBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.university.UniversityNavigationBannerWidget;
 import com.google.android.material.appbar.PullLayout;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import index.IndexTabFragment;
 
 import java.util.List;
 
-import oq.d_2;
 
 /**
  * 课程分类导航
@@ -68,7 +67,7 @@ public class UniversityNavigationFragment extends IndexTabFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 @d_2 View rootView) {
+    public void prepareView(@NonNull View rootView) {
         refreshLayout = rootView.findViewById(R.id.layout_pull);
         recyclerView = rootView.findViewById(R.id.recycler_view_parent);
         stateContainer = rootView.findViewById(R.id.layout_state_container);
@@ -89,8 +88,8 @@ public class UniversityNavigationFragment extends IndexTabFragment {
     }
 
     @Override
-    public void bindEvents(@i0_2 @d_2 View rootView) {
-        layoutManager = new GridLayoutManager(Y1(), 2);
+    public void bindEvents(@NonNull View rootView) {
+        layoutManager = new GridLayoutManager(requireContext(), 2);
         navigationAdapter = new UniversityNavAdapter();
         // The banner widget is the adapter's footer, so the banner is reloaded on refresh without
         // touching the list items.
@@ -112,12 +111,12 @@ public class UniversityNavigationFragment extends IndexTabFragment {
         recyclerView.setAdapter(navigationAdapter);
 
         // Pull-to-refresh stays disabled until the first non-empty result arrives.
-        refreshLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(v(), 1));
+        refreshLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(getContext(), 1));
         refreshLayout.setScrollable(false);
     }
 
     @Override
-    public void bindData(@i0_2 @d_2 View rootView) {
+    public void bindData(@NonNull View rootView) {
 
         refreshLayout.setOnRefreshCallback(this::reloadSortList);
         navigationAdapter.setOnItemClickListener(recyclerView, (type, view, index) -> openUniversityByIndex(type, view, index));
@@ -137,10 +136,10 @@ public class UniversityNavigationFragment extends IndexTabFragment {
             // 加载顶部轮播
             bannerWidget.loadBanner("classroom_banner");
         }
-        g0_2 flowable = ExecuteTransformer
-                .executeRequest(SchedulerTransformer.subscribeOnBackground(g0_2.A3(new ChannelListByStyleRequest(true))))
-                .s4(b_2.e());
-        disposables.b(flowable.d6(new ResponseConsumer<>(new DialogCallback<List<UniversitySortBean>>() {
+        Observable flowable = ExecuteTransformer
+                .executeRequest(SchedulerTransformer.subscribeOnBackground(Observable.just(new ChannelListByStyleRequest(true))))
+                .observeOn(AndroidSchedulers.mainThread());
+        disposables.add(flowable.subscribe(new ResponseConsumer<>(new DialogCallback<List<UniversitySortBean>>() {
 
             @Override
             public void onStart(int state) {
@@ -216,7 +215,7 @@ public class UniversityNavigationFragment extends IndexTabFragment {
 
     private void openUniversityByIndex(int type, View view, int index) {
         // Only the index is passed on; the type and the clicked view are ignored.
-        IndexUniversityNavigationActivity.start(W1(), index);
+        IndexUniversityNavigationActivity.start(requireActivity(), index);
     }
 
 }

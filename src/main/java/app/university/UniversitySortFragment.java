@@ -22,7 +22,7 @@ import app.http2.DialogCallback;
 import app.http2.HttpTool;
 import app.viewmodel.FeedVideoCache;
 import index.IndexTabFragment;
-import indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.NewVideoDetailActivity;
@@ -78,7 +78,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
         UniversitySortFragment fragment = new UniversitySortFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("navigationIndex", navIndex);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -89,17 +89,17 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
 
     @Override
     public void loadData() {
-        if (t() != null) {
-            navigationIndex = t().getInt("navigationIndex", -1);
+        if (getArguments() != null) {
+            navigationIndex = getArguments().getInt("navigationIndex", -1);
         }
-        pagerAdapter = new PlayerPagerAdapter(u());
+        pagerAdapter = new PlayerPagerAdapter(getChildFragmentManager());
         tabAdapter = new UniversityTabAdapter();
         CommonNavigator commonNavigator = new CommonNavigator(context);
         commonNavigator.setAdapter(tabAdapter);
         magicIndicator.setNavigator(commonNavigator);
-        if (v() != null) {
-            player = OnePlayer.getInstance(v());
-            h().a(player);
+        if (getContext() != null) {
+            player = OnePlayer.getInstance(getContext());
+            getLifecycle().addObserver(player);
         }
         // Created once here; bindData and onConfirm register it, while onCancel and
         // switchPlayback(true) remove it.
@@ -116,47 +116,47 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
     @Override
     public void bindEvents(@NonNull View view) {
         viewPager.setAdapter(pagerAdapter);
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
         bottomPlayer.setPlayer(player);
-        h().a(bottomPlayer);
+        getLifecycle().addObserver(bottomPlayer);
     }
 
     @Override
     public void bindData(@NonNull View view) {
         ScreenOrientationManager.getInstance().addListener(playStateListener);
         tabAdapter.setListener(this::onTabClicked);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // the first settled scroll counts as selecting page 0
             public boolean resume = true;
 
             @Override
-            public void c(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The initial page gets no selection callback, so the first scroll report with
                 // zero offset stands in for selecting page 0, and the bottom player resumes
                 // exactly once.
                 if (resume && positionOffset == 0 && positionOffsetPixels == 0) {
-                    b(0);
+                    onPageSelected(0);
                     resume = false;
                 }
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 bottomPlayer.resumeOrPlay();
             }
 
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
         bottomPlayer.setOnClickListener(this::openVideoDetail);
         //获取分类list
         ChannelListByStyleRequest request = new ChannelListByStyleRequest(true);
-        disposables.b(HttpTool.requestCacheOrNetwork(context, request, new DialogCallback<List<UniversitySortBean>>() {
+        disposables.add(HttpTool.requestCacheOrNetwork(context, request, new DialogCallback<List<UniversitySortBean>>() {
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-                if (!isSuccess() && pagerAdapter.e() == 0) {//缓存失败，网络失败，有缓存不提示
+                if (!isSuccess() && pagerAdapter.getCount() == 0) {//缓存失败，网络失败，有缓存不提示
                     ToastUtil.show(context, errorMessage);
                 }
             }
@@ -169,7 +169,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
                     onFailure(-1000, "分类列表为空");
                     return;
                 }
-                if (pagerAdapter.e() == 0) {
+                if (pagerAdapter.getCount() == 0) {
                     loadSortTabs(universitySortBeans);
                 }
             }
@@ -186,8 +186,8 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
      * before leaving, even when the result carries no state.
      */
     @Override
-    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PLAYER && data != null) {
             onConfirm();
             // -2 marks a missing extra; only -1, the position openVideoDetail sends, updates the
@@ -216,15 +216,15 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onDetach() {
+        super.onDetach();
 
     }
 
     @Override
-    public void Y0() {
-        jq.c_2.f().A(this);
-        G = true;
+    public void onDestroyView() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     /**
@@ -232,25 +232,25 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
      */
     @Override
     public void onConfirm() {
-        h().a(player);
+        getLifecycle().addObserver(player);
         bottomPlayer.setLeavePage(false);
         ScreenOrientationManager.getInstance().addListener(playStateListener);
     }
 
     @Override
     public void onCancel() {
-        h().c(player);
+        getLifecycle().removeObserver(player);
         bottomPlayer.setLeavePage(true);
         ScreenOrientationManager.getInstance().removeListener(playStateListener);
     }
 
     //弹播播放底动事件
-    @jq.l_2(threadMode = ThreadMode.POSTING)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.POSTING)
     public void onBottomPlayVideo(BottomPlayEvent bottomPlayEvent) {
         bottomPlayer.play();
     }
 
-    @jq.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onSelectTabEvent(TextHolder textHolder) {
         // Marks only categories whose channel id equals the event text and jumps to them without
         // animation; all others are deselected. With several matches, the last one ends up as the
@@ -260,7 +260,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
                 for (int i = 0; i < size; i++) {
                     if (sortList.get(i).getChannelId().equals(textHolder.getText())) {
                         sortList.get(i).setSelected(true);
-                        viewPager.S(i,false);
+                        viewPager.setCurrentItem(i,false);
                         continue;
                     }
                     sortList.get(i).setSelected(false);
@@ -291,15 +291,15 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
             return;
         this.sortList = sortBeans;
         pagerAdapter.addPages(player, sortBeans);
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
 
         tabAdapter.addSorts(sortBeans);
-        tabAdapter.e();
+        tabAdapter.notifyDataSetChanged();
         if(navigationIndex < 0){
             //切换到上次点击
             for (int i = 0; i < sortBeans.size(); i++) {
                 if(sortBeans.get(i).isSelected()){
-                    viewPager.S(i,false);
+                    viewPager.setCurrentItem(i,false);
                     break;
                 }
             }
@@ -314,11 +314,11 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
      */
     public void switchPlayback(boolean playback) {
         if (playback) {
-            h().c(player);
+            getLifecycle().removeObserver(player);
             player.autoPause();
             ScreenOrientationManager.getInstance().removeListener(playStateListener);
         } else {
-            h().a(player);
+            getLifecycle().addObserver(player);
             player.autoStart();
             ScreenOrientationManager.getInstance().addListener(playStateListener);
         }
@@ -337,7 +337,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
         if (orientation == 0) {
             return;
         }
-        jq.c_2.f().q(new PlayerChangedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PlayerChangedEvent());
     }
 
     @Override
@@ -351,9 +351,9 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
     }
 
     @Override
-    public void q1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        jq.c_2.f().v(this);
-        super.q1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     public static BottomVideoPlayerWidget getBottomPlayer(UniversitySortFragment universitySortFragment) {

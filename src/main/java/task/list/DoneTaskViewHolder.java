@@ -12,7 +12,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.widgets.ScoreUploadProgressWidget;
 
-import annotation.NeverNull;
+import androidx.annotation.NonNull;
 
 import app.dimen.DensityUtils;
 
@@ -26,7 +26,7 @@ public class DoneTaskViewHolder extends TaskViewHolder {
 
     public ScoreUploadProgressWidget progressWidget;
 
-    public DoneTaskViewHolder(@NeverNull View itemView) {
+    public DoneTaskViewHolder(@NonNull View itemView) {
         super(itemView);
         titleView = itemView.findViewById(R.id.tv_title);
         descriptionView = itemView.findViewById(R.id.tv_description);
@@ -39,7 +39,7 @@ public class DoneTaskViewHolder extends TaskViewHolder {
         // The item layout's root must be a ConstraintLayout, or this cast throws
         // ClassCastException.
         ConstraintLayout constraintLayout = (ConstraintLayout) itemView;
-        constraintSet.A(constraintLayout);
+        constraintSet.clone(constraintLayout);
 
         // The separator line and the tag are built in code, not in the layout file; the constraint
         // calls below find them only by the ids set here, so ids and calls must change together.
@@ -59,25 +59,25 @@ public class DoneTaskViewHolder extends TaskViewHolder {
         constraintLayout.addView(tagView);
 
         // Sides: 3 top, 4 bottom, 6 start, 7 end; id 0 is the parent
-        constraintSet.I(androidx.media.R.id.line1, DensityUtils.dpToPxInt(itemView.getContext(), 44));
-        constraintSet.P(androidx.media.R.id.line1, DensityUtils.dpToPxInt(itemView.getContext(), 1));
-        constraintSet.E(androidx.media.R.id.line1, 3, 0, 3, 0);
-        constraintSet.E(androidx.media.R.id.line1, 7, 0, 7, DensityUtils.dpToPxInt(itemView.getContext(), 87));
-        constraintSet.E(androidx.media.R.id.line1, 4, 0, 4, 0);
+        constraintSet.constrainHeight(androidx.media.R.id.line1, DensityUtils.dpToPxInt(itemView.getContext(), 44));
+        constraintSet.constrainWidth(androidx.media.R.id.line1, DensityUtils.dpToPxInt(itemView.getContext(), 1));
+        constraintSet.connect(androidx.media.R.id.line1, 3, 0, 3, 0);
+        constraintSet.connect(androidx.media.R.id.line1, 7, 0, 7, DensityUtils.dpToPxInt(itemView.getContext(), 87));
+        constraintSet.connect(androidx.media.R.id.line1, 4, 0, 4, 0);
 
-        constraintSet.I(R.id.tv_tag, ViewGroup.LayoutParams.WRAP_CONTENT);
-        constraintSet.P(R.id.tv_tag, ViewGroup.LayoutParams.WRAP_CONTENT);
-        constraintSet.E(R.id.tv_tag, 6, androidx.media.R.id.line1, 7, 0);
-        constraintSet.E(R.id.tv_tag, 3, 0, 3, 0);
-        constraintSet.E(R.id.tv_tag, 7, 0, 7, 0);
-        constraintSet.E(R.id.tv_tag, 4, 0, 4, 0);
+        constraintSet.constrainHeight(R.id.tv_tag, ViewGroup.LayoutParams.WRAP_CONTENT);
+        constraintSet.constrainWidth(R.id.tv_tag, ViewGroup.LayoutParams.WRAP_CONTENT);
+        constraintSet.connect(R.id.tv_tag, 6, androidx.media.R.id.line1, 7, 0);
+        constraintSet.connect(R.id.tv_tag, 3, 0, 3, 0);
+        constraintSet.connect(R.id.tv_tag, 7, 0, 7, 0);
+        constraintSet.connect(R.id.tv_tag, 4, 0, 4, 0);
 
-        constraintSet.E(R.id.tv_title, 7, androidx.media.R.id.line1, 6, DensityUtils.dpToPxInt(itemView.getContext(), 8));
-        constraintSet.l(constraintLayout);
+        constraintSet.connect(R.id.tv_title, 7, androidx.media.R.id.line1, 6, DensityUtils.dpToPxInt(itemView.getContext(), 8));
+        constraintSet.applyTo(constraintLayout);
     }
 
     @Override
-    public void bind(@NeverNull TaskBean taskBean, Activity activity) {
+    public void bind(@NonNull TaskBean taskBean, Activity activity) {
         // The progress widget gets the child id along with the task.
         progressWidget.bindTask(taskBean, taskBean.getChildId());
         titleView.setText(taskBean.getName());

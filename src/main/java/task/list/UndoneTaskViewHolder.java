@@ -19,7 +19,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import annotation.NeverNull;
+import androidx.annotation.NonNull;
 
 import app.dimen.DensityUtils;
 
@@ -34,7 +34,7 @@ public class UndoneTaskViewHolder extends TaskViewHolder {
     public TextView titleView;
     public TextView descriptionView;
 
-    public UndoneTaskViewHolder(@NeverNull View itemView) {
+    public UndoneTaskViewHolder(@NonNull View itemView) {
         super(itemView);
         backgroundImage = itemView.findViewById(R.id.iv_background);
         coverImage = itemView.findViewById(R.id.iv_cover);
@@ -46,7 +46,7 @@ public class UndoneTaskViewHolder extends TaskViewHolder {
         // The item layout's root must be a ConstraintLayout, or this cast throws
         // ClassCastException.
         ConstraintLayout constraintLayout = (ConstraintLayout) itemView;
-        constraintSet.A(constraintLayout);
+        constraintSet.clone(constraintLayout);
 
         // Same line and tag setup as DoneTaskViewHolder, ids included; keep the two in step.
         View line = new View(itemView.getContext());
@@ -63,25 +63,25 @@ public class UndoneTaskViewHolder extends TaskViewHolder {
         constraintLayout.addView(tagView);
 
         // Sides: 3 top, 4 bottom, 6 start, 7 end; id 0 is the parent
-        constraintSet.I(androidx.media.R.id.line1, DensityUtils.dpToPxInt(itemView.getContext(), 44));
-        constraintSet.P(androidx.media.R.id.line1, DensityUtils.dpToPxInt(itemView.getContext(), 1));
-        constraintSet.E(androidx.media.R.id.line1, 3, 0, 3, 0);
-        constraintSet.E(androidx.media.R.id.line1, 7, 0, 7, DensityUtils.dpToPxInt(itemView.getContext(), 87));
-        constraintSet.E(androidx.media.R.id.line1, 4, 0, 4, 0);
+        constraintSet.constrainHeight(androidx.media.R.id.line1, DensityUtils.dpToPxInt(itemView.getContext(), 44));
+        constraintSet.constrainWidth(androidx.media.R.id.line1, DensityUtils.dpToPxInt(itemView.getContext(), 1));
+        constraintSet.connect(androidx.media.R.id.line1, 3, 0, 3, 0);
+        constraintSet.connect(androidx.media.R.id.line1, 7, 0, 7, DensityUtils.dpToPxInt(itemView.getContext(), 87));
+        constraintSet.connect(androidx.media.R.id.line1, 4, 0, 4, 0);
 
-        constraintSet.I(R.id.tv_tag, ViewGroup.LayoutParams.WRAP_CONTENT);
-        constraintSet.P(R.id.tv_tag, ViewGroup.LayoutParams.WRAP_CONTENT);
-        constraintSet.E(R.id.tv_tag, 6, androidx.media.R.id.line1, 7, 0);
-        constraintSet.E(R.id.tv_tag, 3, 0, 3, 0);
-        constraintSet.E(R.id.tv_tag, 7, 0, 7, 0);
-        constraintSet.E(R.id.tv_tag, 4, 0, 4, 0);
+        constraintSet.constrainHeight(R.id.tv_tag, ViewGroup.LayoutParams.WRAP_CONTENT);
+        constraintSet.constrainWidth(R.id.tv_tag, ViewGroup.LayoutParams.WRAP_CONTENT);
+        constraintSet.connect(R.id.tv_tag, 6, androidx.media.R.id.line1, 7, 0);
+        constraintSet.connect(R.id.tv_tag, 3, 0, 3, 0);
+        constraintSet.connect(R.id.tv_tag, 7, 0, 7, 0);
+        constraintSet.connect(R.id.tv_tag, 4, 0, 4, 0);
 
-        constraintSet.E(R.id.tv_title, 7, androidx.media.R.id.line1, 6, DensityUtils.dpToPxInt(itemView.getContext(), 8));
-        constraintSet.l(constraintLayout);
+        constraintSet.connect(R.id.tv_title, 7, androidx.media.R.id.line1, 6, DensityUtils.dpToPxInt(itemView.getContext(), 8));
+        constraintSet.applyTo(constraintLayout);
     }
 
     @Override
-    public void bind(@NeverNull TaskBean taskBean, Activity activity) {
+    public void bind(@NonNull TaskBean taskBean, Activity activity) {
         // Without a color setting, the background image is left as it was.
         if (taskBean.getColorSetting() != null) {
             // The hierarchy is taken, given the new placeholder and set back before the image URI,
@@ -101,8 +101,8 @@ public class UndoneTaskViewHolder extends TaskViewHolder {
             // cover view is not touched.
             Glide.with(activity)
                     .load(taskBean.getCovers().getUrl())
-                    .v0(R.drawable.default_image_circle)
-                    .e(RequestOptions.U0()).into(coverImage);
+                    .placeholder(R.drawable.default_image_circle)
+                    .apply(RequestOptions.circleCropTransform()).into(coverImage);
         }
         titleView.setText(taskBean.getName());
         descriptionView.setText(taskBean.getFinishContent());

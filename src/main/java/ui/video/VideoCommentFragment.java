@@ -27,24 +27,24 @@ import com.ixrorel.promise.activities.CommentSubmitActivity;
 import com.ixrorel.promise.activities.UniversityReplayCommentActivity;
 import com.ixrorel.promise.beans.CommentBean;
 import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.ui.video.NewVideoViewModel;
 import com.ixrorel.promise.widgets.university.UniversityFavoriteButton;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 /**
  * Comment list for the current video, which is taken from the shared NewVideoViewModel. Opening
- * the submit and reply screens comes back through M0.
+ * the submit and reply screens comes back through onActivityResult.
  */
 public class VideoCommentFragment extends BaseFragment {
 
     /**
-     * These request codes tell the two kinds of result apart in M0.
+     * These request codes tell the two kinds of result apart in onActivityResult.
      */
     public final static int REQUEST_SUBMIT_COMMENT = 1;
     public final static int REQUEST_REPLY_COMMENT = 2;
@@ -70,10 +70,10 @@ public class VideoCommentFragment extends BaseFragment {
     @Override
     public void bindEvents(@NonNull View view) {
 
-        if (n() != null) {
+        if (getActivity() != null) {
             // ViewModelProvider returns one instance per owner and class, so every fragment using
-            // n() as owner sees the same NewVideoViewModel.
-            viewModel = new ViewModelProvider(n())
+            // getActivity() as owner sees the same NewVideoViewModel.
+            viewModel = new ViewModelProvider(getActivity())
                     .get(NewVideoViewModel.class);
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -86,8 +86,8 @@ public class VideoCommentFragment extends BaseFragment {
         view.findViewById(R.id.btn_go_comment).setVisibility(View.GONE);
         view.findViewById(R.id.btn_share).setVisibility(View.GONE);
         sofaButton.setOnClickListener(this::onSofaClick);
-        viewModel.getNextVideo().j(q0(), this::onVideoLoaded);
-        viewModel.getPageCount().j(q0(), new Observer<Integer>() {
+        viewModel.getNextVideo().observe(getViewLifecycleOwner(), this::onVideoLoaded);
+        viewModel.getPageCount().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 // The sofa button shows only while the published comment total is 0.
@@ -110,10 +110,10 @@ public class VideoCommentFragment extends BaseFragment {
         favoriteButton.setFavorite(this.videoBean.isHasFavorite());
         // The commentId extra is acted on only once. Later video emissions still reload comments
         // but do not reopen that comment.
-        if (n() != null && n().getIntent() != null && !TextUtils.isEmpty(n().getIntent().getStringExtra("commentId"))) {
+        if (getActivity() != null && getActivity().getIntent() != null && !TextUtils.isEmpty(getActivity().getIntent().getStringExtra("commentId"))) {
             if (!commentIdHandled) {
                 commentIdHandled = true;
-                loadCommentById(this.videoBean.getContentId(), n().getIntent().getStringExtra("commentId"));
+                loadCommentById(this.videoBean.getContentId(), getActivity().getIntent().getStringExtra("commentId"));
             }
         }
     }
@@ -139,11 +139,11 @@ public class VideoCommentFragment extends BaseFragment {
                     Intent intent = new Intent(context, UniversityReplayCommentActivity.class);
                     intent.putExtra("businessId", "60006");
                     // Position -1 marks a comment that is not a row in the list. The reply result
-                    // for it is ignored by the position > -1 check in M0.
+                    // for it is ignored by the position > -1 check in onActivityResult.
                     intent.putExtra("position", -1);
                     intent.putExtra("comment_bean", responseBean);
                     Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-                    L2(intent, REQUEST_REPLY_COMMENT, bundle);
+                    startActivityForResult(intent, REQUEST_REPLY_COMMENT, bundle);
                 }
             }
 
@@ -197,7 +197,7 @@ public class VideoCommentFragment extends BaseFragment {
                 }
 
                 if (isCancelable()) {
-                    viewModel.getPageCount().q(responseBean.getTotal());
+                    viewModel.getPageCount().setValue(responseBean.getTotal());
                 }
             }
 
@@ -206,7 +206,7 @@ public class VideoCommentFragment extends BaseFragment {
                 // This error code on an empty list publishes a total of 0, which brings the sofa
                 // button back.
                 if (errorCode == 100111004 && commentAdapter.getDataCount() == 0) {
-                    viewModel.getPageCount().q(0);
+                    viewModel.getPageCount().setValue(0);
                 }
                 if (commentAdapter.getDataCount() > 7) {
                     commentAdapter.setLoading(true);
@@ -228,8 +228,8 @@ public class VideoCommentFragment extends BaseFragment {
                 // published yet, it stays unset.
                 commentAdapter.removeItem(position);
                 commentAdapter.notifyItemRemoved(position);
-                if(viewModel.getPageCount().f()!= null)
-                viewModel.getPageCount().q(viewModel.getPageCount().f() - 1);
+                if(viewModel.getPageCount().getValue()!= null)
+                viewModel.getPageCount().setValue(viewModel.getPageCount().getValue() - 1);
             }
 
             @Override
@@ -239,14 +239,14 @@ public class VideoCommentFragment extends BaseFragment {
                 intent.putExtra("position", position);
                 intent.putExtra("comment_bean", commentAdapter.getItem(position));
                 Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-                L2(intent, REQUEST_REPLY_COMMENT, bundle);
+                startActivityForResult(intent, REQUEST_REPLY_COMMENT, bundle);
             }
 
             @Override
             public void onUserClick(String uid) {
                 Intent intent = new Intent(context, AdultActivity.class);
                 intent.putExtra("userId", uid);
-                I2(intent);
+                startActivity(intent);
             }
 
             @Override
@@ -258,7 +258,7 @@ public class VideoCommentFragment extends BaseFragment {
                 // This is the same screen as onReply, with reply_now added.
                 intent.putExtra("reply_now", true);
                 Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-                L2(intent, REQUEST_REPLY_COMMENT, bundle);
+                startActivityForResult(intent, REQUEST_REPLY_COMMENT, bundle);
             }
         });
         recyclerView.setAdapter(commentAdapter);
@@ -274,8 +274,8 @@ public class VideoCommentFragment extends BaseFragment {
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, @Nullable Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SUBMIT_COMMENT
                 && resultCode == Activity.RESULT_OK
                 && data != null) {
@@ -285,8 +285,8 @@ public class VideoCommentFragment extends BaseFragment {
                 // Position -1 means a new top-level comment. The total is raised by one, the
                 // comment goes to the top, and the rows after it are rebound.
                 if (position == -1) {
-                    if(viewModel.getPageCount().f() != null) {
-                        viewModel.getPageCount().q(viewModel.getPageCount().f() + 1);
+                    if(viewModel.getPageCount().getValue() != null) {
+                        viewModel.getPageCount().setValue(viewModel.getPageCount().getValue() + 1);
                     }
                     commentAdapter.notifyItemInserted(0);
                     commentAdapter.insertItem(0, commentBean);
@@ -343,6 +343,6 @@ public class VideoCommentFragment extends BaseFragment {
         intent.putExtra("position", position);
         intent.putExtra("reply", replayBean);
         Bundle options = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-        L2(intent, REQUEST_SUBMIT_COMMENT, options);
+        startActivityForResult(intent, REQUEST_SUBMIT_COMMENT, options);
     }
 }

@@ -17,26 +17,26 @@ import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.AdultActivity;
 import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.library.view.SubmitButton;
 import com.ixrorel.promise.ui.video.NewVideoViewModel;
 import com.ixrorel.promise.view.NumberTextView;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import app.request.CollectionContentRequest;
 import app.request.RecommendContentRequest;
 
 import app.share.ReportShareDialog;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import app.adapter.VideoFeedAdapter3;
 import app.adapter.VideoRecommendAdapter;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -79,15 +79,15 @@ import app.http2.HttpTool;
 
 import app.display.NumberFormatter;
 
-import jq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import app.user.UserManager;
+import user.UserManager;
 
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 import app.rx.RxChains;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 public class VideoIntroFragment extends BaseFragment implements View.OnClickListener {
 
@@ -162,7 +162,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         avatarView = view.findViewById(R.id.iv_avatar);
         nameView = view.findViewById(R.id.tv_name);
         descriptionView = view.findViewById(R.id.tv_description);
@@ -188,10 +188,10 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
 
-        if (n() != null) {
-            viewModel = new ViewModelProvider(n())
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity())
                     .get(NewVideoViewModel.class);
         }
         recommendAdapter = new VideoRecommendAdapter();
@@ -221,7 +221,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
 
         avatarView.setOnClickListener(this);
         followButton.setOnClickListener(this);
@@ -233,15 +233,15 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         moreButton.setOnClickListener(this);
 
 
-        viewModel.getCurrentVideo().j(q0(), this::showVideo);
-        viewModel.getTotalCount().j(q0(), this::handleNavigationEvent);
+        viewModel.getCurrentVideo().observe(getViewLifecycleOwner(), this::showVideo);
+        viewModel.getTotalCount().observe(getViewLifecycleOwner(), this::handleNavigationEvent);
 
         recommendAdapter.setOnItemClickListener(recommendRecycler, this::onRecommendItemClick);
         collectionAdapter.setOnItemClickListener(collectionRecycler, this::onCollectionItemClick);
 
         collectionRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(@i0_2 RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // 启动自动加载
@@ -293,9 +293,9 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.iv_avatar:
                 // 查看用户信息
-                final Intent intent = new Intent(v(), AdultActivity.class);
+                final Intent intent = new Intent(getContext(), AdultActivity.class);
                 intent.putExtra("userId", currentVideo.getUser().getId());
-                I2(intent);
+                startActivity(intent);
                 break;
             case R.id.btn_follow:
                 if (currentVideo.getUser().isFollowed()) {
@@ -339,7 +339,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
             case R.id.btn_more:
                 // Posts 3 to the shared total-count value. handleNavigationEvent takes no action
                 // for 3.
-                viewModel.getTotalCount().q(3);
+                viewModel.getTotalCount().setValue(3);
                 break;
         }
 
@@ -390,7 +390,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
             // lookup is logged, and the current video is kept.
             final UniversityFeedVideoBean videoBean = recommendAdapter.getItem(position);
             if (videoBean.getVideoInfo() != null) {
-                viewModel.getCurrentVideo().q(videoBean);
+                viewModel.getCurrentVideo().setValue(videoBean);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -404,7 +404,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
     private void onCollectionItemClick(final int id, final View view, final int position) {
         final UniversityFeedVideoBean videoBean = collectionAdapter.getItem(position);
         if (videoBean != null && videoBean.getVideoInfo() != null) {
-            viewModel.getCurrentVideo().q(videoBean);
+            viewModel.getCurrentVideo().setValue(videoBean);
         }
     }
 
@@ -416,20 +416,20 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
 
         BaseRequest baseRequest2;
         if (currentVideo.isCollected()) {
-            baseRequest2 = new UnDigRequest(J0(), "70007");
+            baseRequest2 = new UnDigRequest(isVisible(), "70007");
         } else {
-            baseRequest2 = new DigRequest(J0(), "70007");
+            baseRequest2 = new DigRequest(isVisible(), "70007");
         }
         final HashMap<String, Object> hashMap = new HashMap<>();
         if (UserManager.getInstance().getCurrentChild() != null) {
             hashMap.put("childId", UserManager.getInstance().getCurrentChild().getId());
         }
 
-        baseRequest2.addParam("ext", GsonProvider.createGson().z(hashMap));
+        baseRequest2.addParam("ext", GsonProvider.createGson().toJson(hashMap));
         baseRequest2.addParam("toUserId", currentVideo.getUser().getId());
         baseRequest2.addParam("contentId", currentVideo.getContentId());
 
-        disposables.b(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 baseRequest2,
                 new ResponseCallback<String>() {
                     @Override
@@ -460,7 +460,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onFailure(int responseCode, String message) {
-                        ToastUtil.show(v(), message);
+                        ToastUtil.show(getContext(), message);
                     }
                 }
         ));
@@ -472,7 +472,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         BaseRequest baseRequest;
         if (!currentVideo.isLiked()) {
 
-            baseRequest = new DigRequest(v(), "70006");
+            baseRequest = new DigRequest(getContext(), "70006");
             // viewTime is the number of milliseconds since this fragment was constructed. For
             // example, a like 12 s after creation sends "12000".
             baseRequest.addParam("viewTime", String.valueOf(System.currentTimeMillis() - startTime));
@@ -480,15 +480,15 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
             if (UserManager.getInstance().getCurrentChild() != null) {
                 hashMap.put("childId", UserManager.getInstance().getCurrentChild().getId());
             }
-            baseRequest.addParam("ext", GsonProvider.createGson().z(hashMap));
+            baseRequest.addParam("ext", GsonProvider.createGson().toJson(hashMap));
         } else {
-            baseRequest = new UnDigRequest(v(), "70006");
+            baseRequest = new UnDigRequest(getContext(), "70006");
         }
 
         baseRequest.addParam("toUserId", currentVideo.getUser().getId());
         baseRequest.addParam("contentId", currentVideo.getContentId());
 
-        disposables.b(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 baseRequest,
                 new ResponseCallback<String>() {
                     @Override
@@ -514,7 +514,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onFailure(int responseCode, String message) {
-                        ToastUtil.show(v(), message);
+                        ToastUtil.show(getContext(), message);
                     }
                 }
         ));
@@ -527,7 +527,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         followButton.startLoading();
         BaseRequest baseRequest = new FollowRequest(true);
         baseRequest.addParam("displayFollowId", currentVideo.getUser().getId());
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         baseRequest,
                         new ResponseCallback<Boolean>() {
@@ -538,7 +538,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
 
                                 // The user id and the new follow flag are broadcast only after the
                                 // server accepts the change.
-                                c_2.f().q(new NameFlagHolder(currentVideo.getUser().getId(), true));
+                                EventBus.getDefault().post(new NameFlagHolder(currentVideo.getUser().getId(), true));
                             }
 
                             @Override
@@ -565,7 +565,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         followButton.startLoading();
         BaseRequest baseRequest = new UnfollowRequest(true);
         baseRequest.addParam("displayFollowId", currentVideo.getUser().getId());
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         baseRequest,
                         new ResponseCallback<Boolean>() {
@@ -576,7 +576,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
 
                                 // Same broadcast as in follow, carrying false for the unfollowed
                                 // user.
-                                c_2.f().q(new NameFlagHolder(currentVideo.getUser().getId(), false));
+                                EventBus.getDefault().post(new NameFlagHolder(currentVideo.getUser().getId(), false));
 
                             }
 
@@ -614,7 +614,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         if (disposable != null) {
             disposable.dispose();
         }
-        disposables.b(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 baseRequest,
                 new ResponseCallback<ResponseDataBean<UniversityFeedVideoBean>>() {
                     @Override
@@ -640,8 +640,8 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                         // Finds the position of the current video in the loaded list, with 0 as
                         // the fallback when it is absent. The result updates currentIndex, which
                         // playNext uses to pick the following collection item.
-                        disposable = RxChains.wrap(g0_2.A3(collectionAdapter))
-                                .Q3(adapter -> {
+                        disposable = RxChains.wrap(Observable.just(collectionAdapter))
+                                .map(adapter -> {
                                     for (int i = 0; i < adapter.getDataCount(); i++) {
                                         if (adapter
                                                 .getItem(i)
@@ -653,8 +653,8 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                                     }
                                     return 0;
                                 })
-                                .s4(b_2.e())
-                                .e6(
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(
                                         index -> {
                                             currentIndex = index;
 
@@ -665,8 +665,8 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                                                 collectionRecycler.scrollToPosition(index);
                                                 final ArrayList<UniversityFeedVideoBean> list = new ArrayList<>();
                                                 list.addAll(collectionAdapter.getItems());
-                                                viewModel.getVideoList().q(list);
-                                                viewModel.getPage().q(index);
+                                                viewModel.getVideoList().setValue(list);
+                                                viewModel.getPage().setValue(index);
                                             }
 
                                         },
@@ -706,7 +706,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         BaseRequest baseRequest = new RecommendContentRequest(true);
         baseRequest.addParam("contentId", currentVideo.getContentId());
         baseRequest.addParam("fromType", "2");
-        disposables.b(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 baseRequest,
                 new ResponseCallback<ResponseDataBean<UniversityFeedVideoBean>>() {
                     @Override
@@ -720,7 +720,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                         list.addAll(recommendAdapter.getItems());
                         // A copy of the adapter items is published, so later adapter changes do
                         // not alter the posted list.
-                        viewModel.getMoreVideoList().q(list);
+                        viewModel.getMoreVideoList().setValue(list);
                     }
 
                     @Override
@@ -741,7 +741,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                         recommendAdapter.clear();
                         recommendAdapter.notifyDataSetChanged();
 
-                        viewModel.getMoreVideoList().q(null);
+                        viewModel.getMoreVideoList().setValue(null);
                     }
                 }
         ));
@@ -757,14 +757,14 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         if (currentVideo.getCollectionId() > 0 && collectionAdapter.getItemCount() > 0) {
             // 合集
             try {
-                viewModel.getCurrentVideo().q(collectionAdapter.getItem(currentIndex + 1));
+                viewModel.getCurrentVideo().setValue(collectionAdapter.getItem(currentIndex + 1));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             // 推荐列表
             if (recommendAdapter.getItemCount() > 0) {
-                viewModel.getCurrentVideo().q(recommendAdapter.getItem(0));
+                viewModel.getCurrentVideo().setValue(recommendAdapter.getItem(0));
             }
         }
     }
@@ -784,28 +784,28 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
 
         BaseRequest baseRequest = new ContentInfoRequest(true);
         baseRequest.addParam("contentId", currentVideo.getContentId());
-        disposables.b(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 baseRequest,
-                new ResponseCallback<m_2>() {
+                new ResponseCallback<JsonObject>() {
                     @Override
-                    public void onSuccess(m_2 body) {
+                    public void onSuccess(JsonObject body) {
 
                         // The server copy replaces currentVideo. Any flags or counts held on the
                         // previous bean are dropped, and every later toggle works on this object.
-                        currentVideo = GsonProvider.createGson().i(
+                        currentVideo = GsonProvider.createGson().fromJson(
                                 body,
                                 UniversityFeedVideoBean.class
                         );
 
                         bindVideo(currentVideo);
-                        viewModel.getNextVideo().q(currentVideo);
+                        viewModel.getNextVideo().setValue(currentVideo);
 
                         if (currentVideo.getCollectionId() > 0) {
                             // The two leading spaces are placeholders. Character 0 is covered by
                             // the badge span, and the second space separates the badge from the
                             // name. For example, "  Name" shows as [badge] Name.
                             final SpannableString msp = new SpannableString("  " + currentVideo.getCollectionName());
-                            viewModel.getErrorMessage().q(currentVideo.getCollectionName());
+                            viewModel.getErrorMessage().setValue(currentVideo.getCollectionName());
                             if (collectionTag != null) {
                                 msp.setSpan(
                                         new VerticalDrawableSpan(

@@ -1,6 +1,6 @@
 package app.fragment.center;
 
-import a0.c_2;
+import androidx.core.app.ActivityOptionsCompat;
 
 import android.app.Activity;
 import android.app.ActivityOptions;
@@ -36,8 +36,8 @@ import app.binding.NetworkDisableLayouts;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.bean.TitledEntry;
 
@@ -55,7 +55,7 @@ import app.http2.HttpTool;
 
 import app.fragments.SharedElementFragment;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.request.ChildMomentListRequest;
 
@@ -103,7 +103,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
     public DiaryChildViewModel viewModel;
 
     // 宝贝信息
-    @j0_2
+    @Nullable
     public ChildDetailBean child;
 
     /**
@@ -131,14 +131,14 @@ public class GroupNewsListFragment extends SharedElementFragment {
     }
 
     /**
-     * These codes tell M0 which screen returned a result, and they must stay distinct.
+     * These codes tell onActivityResult which screen returned a result, and they must stay distinct.
      */
     public static final int REQUEST_COMMENT = 0x01;
     public static final int REQUEST_DETAIL = 0x02;
 
     @Override
-    public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The returned position may be stale if the list reloaded in the meantime, so it is
         // range-checked against the current data before use.
         if (requestCode == REQUEST_COMMENT && resultCode == Activity.RESULT_OK && data != null) {
@@ -188,9 +188,9 @@ public class GroupNewsListFragment extends SharedElementFragment {
 
     @Override
     public void loadData() {
-        // The adapter is built around this one player, which is also passed to h().a.
+        // The adapter is built around this one player, which is also passed to getLifecycle().addObserver.
         SinglePlayer singlePlayer = new SinglePlayer(context);
-        h().a(singlePlayer);
+        getLifecycle().addObserver(singlePlayer);
         mAdapter = new GroupNewsAdapter(singlePlayer);
     }
 
@@ -201,17 +201,17 @@ public class GroupNewsListFragment extends SharedElementFragment {
      *****************************************************************************************/
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         refreshLayout = view.findViewById(R.id.refresh);
         recyclerView = view.findViewById(R.id.recycler);
         emptyContainer = view.findViewById(R.id.empty_view);
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
-        // The view model is only obtained when n() is non-null.
-        if (n() != null) {
-            viewModel = new ViewModelProvider(n()).get(DiaryChildViewModel.class);
+    public void bindEvents(@NonNull View view) {
+        // The view model is only obtained when getActivity() is non-null.
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity()).get(DiaryChildViewModel.class);
         }
         // 刷新头部
         OffsetController offsetController = view.findViewById(R.id.refresh_header_view);
@@ -228,7 +228,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         // 刷新列表
         refreshLayout.setOnRefreshListener(() -> {
             // Pull-to-refresh restarts from the first page, while load-more below continues from
@@ -242,9 +242,9 @@ public class GroupNewsListFragment extends SharedElementFragment {
         mAdapter.setOnNewsActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
             @Override
             public void onVideoClick(int position, View view, int index) {
-                // Without n() there is nothing to build the transition from, so the tap is
+                // Without getActivity() there is nothing to build the transition from, so the tap is
                 // ignored.
-                if (n() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 // 打开详情
@@ -252,21 +252,21 @@ public class GroupNewsListFragment extends SharedElementFragment {
                 intent.putExtra("videos", mAdapter.getItem(position).getVideos());
                 intent.putExtra("position", index);
                 // The transition name here must match the key looked up in mapSharedElements.
-                c_2 activityOptions = c_2.f(n(), view, "videos");
-                J2(intent, activityOptions.l());
+                ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "videos");
+                startActivity(intent, activityOptions.toBundle());
             }
 
             @Override
             public void onImageClick(int position, View view, int index) {
-                if (n() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 // 打开详情
                 Intent intent = new Intent(context, MediaDetailsActivity.class);
                 intent.putExtra("images", mAdapter.getItem(position).getImgs());
                 intent.putExtra("position", index);
-                c_2 activityOptions = c_2.f(n(), view, "images");
-                J2(intent, activityOptions.l());
+                ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "images");
+                startActivity(intent, activityOptions.toBundle());
             }
 
             @Override
@@ -279,32 +279,32 @@ public class GroupNewsListFragment extends SharedElementFragment {
 
             @Override
             public void onItemClick(int index) {
-                // The position goes with the item so the returned result in M0 can update or
+                // The position goes with the item so the returned result in onActivityResult can update or
                 // remove the same row.
                 Intent intent = new Intent(context, GroupNewsDetailsActivity.class);
                 intent.putExtra("position", index);
                 intent.putExtra("news", mAdapter.getItem(index));
-                K2(intent, REQUEST_DETAIL);
+                startActivityForResult(intent, REQUEST_DETAIL);
             }
 
             @Override
-            public void onCommentAction(int index, @j0_2 CommentBean content) {
+            public void onCommentAction(int index, @Nullable CommentBean content) {
                 GroupNewsBean news = mAdapter.getItem(index);
                 Intent intent = new Intent(context, CommentSubmitActivity.class);
                 intent.putExtra("businessId", "60005");
                 intent.putExtra("contact_id", news.getMomentId());
                 intent.putExtra("contact_uid", news.getChildId());
                 intent.putExtra("position", index);
-                // The position is sent along so that M0 can put the new comment on the right item.
+                // The position is sent along so that onActivityResult can put the new comment on the right item.
                 intent.putExtra("reply", content);
                 Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
-                L2(intent, REQUEST_COMMENT, bundle);
+                startActivityForResult(intent, REQUEST_COMMENT, bundle);
             }
         });
 
         // A new child detail triggers a full reload, and a diary-list change clears the child.
-        viewModel.getChildDetail().j(this, this::onChildLoaded);
-        viewModel.getDiaryList().j(this, this::onChildCleared);
+        viewModel.getChildDetail().observe(this, this::onChildLoaded);
+        viewModel.getDiaryList().observe(this, this::onChildCleared);
 
     }
 

@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.beans.hobby.HobbyChildBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.ixrorel.promise.manager.MessageManager;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 import java.util.Locale;
@@ -53,13 +53,13 @@ public class HobbyRecommendAdapter extends LoadMoreAdapter<HobbyBean, HobbyRecom
     public HobbyRecommendAdapter(boolean showPersonTag) {
         this.showPersonTag = showPersonTag;
 
-        singleColumn = UserManager.getInstance().getList() != null && UserManager.getInstance().getList().size() == 1;
+        singleColumn = UserManager.getInstance().getChildren() != null && UserManager.getInstance().getChildren().size() == 1;
     }
 
     public HobbyRecommendAdapter(boolean showPersonTag,boolean showRedNumber) {
         this.showPersonTag = showPersonTag;
         this.showRedNumber=showRedNumber;
-        singleColumn = UserManager.getInstance().getList() != null && UserManager.getInstance().getList().size() == 1;
+        singleColumn = UserManager.getInstance().getChildren() != null && UserManager.getInstance().getChildren().size() == 1;
     }
 
     @Override

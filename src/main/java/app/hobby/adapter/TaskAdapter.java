@@ -13,16 +13,16 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.TaskBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 import java.util.Locale;
 
 import app.display.NumberFormatter;
-import inflater.ViewInflater;
+import app.view.ViewInflater;
 import task.SearchTaskBean;
 
 /**
@@ -46,11 +46,11 @@ public class TaskAdapter extends LoadMoreAdapter<SearchTaskBean, TaskAdapter.Tas
         }
         TaskBean taskBean = searchTaskBean.getTask();
         if (taskBean.getBackground() != null) {
-            ce.a_2 hierarchy = holder.getBackground().getHierarchy();
+            com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = holder.getBackground().getHierarchy();
             // A malformed colour string is swallowed. The hierarchy is still set and the
             // background URL still loads.
             try {
-                hierarchy.L(new ColorDrawable(Color.parseColor(taskBean.getBackground().getColor())));
+                hierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(taskBean.getBackground().getColor())));
             } catch (Exception ignored) {
             }
 
@@ -61,8 +61,8 @@ public class TaskAdapter extends LoadMoreAdapter<SearchTaskBean, TaskAdapter.Tas
         if (taskBean.getCovers() != null) {
             Glide.with(holder.getCover())
                     .load(taskBean.getCovers().getImageUrl())
-                    .v0(R.drawable.default_image_circle)
-                    .apply(RequestOptions.U0())
+                    .placeholder(R.drawable.default_image_circle)
+                    .apply(RequestOptions.circleCropTransform())
                     .into(holder.getCover());
         }
         holder.getTitle().setText(taskBean.getName());

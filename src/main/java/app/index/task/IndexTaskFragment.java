@@ -28,7 +28,7 @@ import app.reactive.RxWrapper;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
 import app.rx.ItemCounter;
-import app.user.UserManager;
+import user.UserManager;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
@@ -50,10 +50,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import deeplink.DeepLinkRouter;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import index.IndexTabFragment;
 
@@ -100,10 +100,10 @@ public class IndexTaskFragment extends IndexTabFragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroy() {
+        super.onDestroy();
         // 注销事件监听
-        jq.c_2.f().A(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         // Pairs with addCallback in bindData. Without this, the callback, which holds this
         // fragment, keeps changing its adapter after teardown.
         ReviewResultList.getInstance().removeCallback(reviewListener);
@@ -119,7 +119,7 @@ public class IndexTaskFragment extends IndexTabFragment {
     }
 
     @Override
-    public void initViews(@i0_2 View view) {
+    public void initViews(@NonNull View view) {
         rootLayout = view.findViewById(R.id.root);
         pullLayout = view.findViewById(R.id.task_pull_layout);
         topNavigationWidget = view.findViewById(R.id.widgets_top_bar);
@@ -132,16 +132,16 @@ public class IndexTaskFragment extends IndexTabFragment {
     }
 
     @Override
-    public void L0(@j0_2 Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     // 任务积分
     public final void loadTodayIntegral() {
         // The total is recomputed from the adapter's current items, so call this after rows
         // change. Errors are only logged.
-        disposables.b(RxWrapper.wrap(g0_2.A3(0))
-                .Q3(v -> {
+        disposables.add(RxWrapper.wrap(Observable.just(0))
+                .map(v -> {
                     int integal = 0;
                     List<TaskBean> taskList = taskAdapter.getItems();
                     for (TaskBean taskBean : taskList) {
@@ -154,8 +154,8 @@ public class IndexTaskFragment extends IndexTabFragment {
                     }
                     return integal;
                 })
-                .s4(fo.b_2.e())
-                .e6(
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         this::showIntegralOfTheDay,
                         this::onLoadError));
     }
@@ -188,12 +188,12 @@ public class IndexTaskFragment extends IndexTabFragment {
 
 
     @Override
-    public void bindEvents(@i0_2 View view) {
-        jq.c_2.f().v(this);
+    public void bindEvents(@NonNull View view) {
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         // 处理ViewModel的数据操作
         if (getActivity() != null) {
-            // viewModel stays null without an attached activity, yet m1, refreshIndex,
+            // viewModel stays null without an attached activity, yet onResume, refreshIndex,
             // onNoChildClick and onActivityResult use it unchecked.
             viewModel = new ViewModelProvider(getActivity()).get(IndexViewModel.class);
         }
@@ -204,17 +204,17 @@ public class IndexTaskFragment extends IndexTabFragment {
         recyclerView.addItemDecoration(new StartSpacingDecoration(1, DensityUtils.dpToPxInt(context, 10)));
         recyclerView.addItemDecoration(new EdgeSpacingDecoration(1, 0, DensityUtils.dpToPxInt(context, 20)));
         recyclerView.setAdapter(taskAdapter);
-        pullLayout.b(topNavigationWidget);
+        pullLayout.addOnOffsetChangedListener(topNavigationWidget);
         taskHeaderWidget.setPullLayout(pullLayout);
         LayoutAnimationHelper.apply(recyclerView);
 
-        // applyIndexData, Y0 and cacheChildDetail use indexCache, so it must exist before they
+        // applyIndexData, onDestroyView and cacheChildDetail use indexCache, so it must exist before they
         // run.
         indexCache = new AchievementLoader(getActivity());
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
 
         pullLayout.setOnRefreshCallback(
                 () -> refreshIndex());
@@ -324,7 +324,7 @@ public class IndexTaskFragment extends IndexTabFragment {
             }
 
             @Override
-            public void onSubscribe(io.reactivex.rxjava3.disposables.d_2 d, ContentDraft result) {
+            public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d, ContentDraft result) {
 
             }
 
@@ -343,9 +343,9 @@ public class IndexTaskFragment extends IndexTabFragment {
                 // 选择上
                 result.setSelected(true);
                 // The update is tracked in disposables, and a failure is only logged.
-                getDisposables(IndexTaskFragment.this).b(g0_2.A3(result)
-                        .s4(fo.b_2.e())
-                        .e6(
+                getDisposables(IndexTaskFragment.this).add(Observable.just(result)
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 this::updateReviewResult,
                                 this::logError));
 
@@ -395,18 +395,18 @@ public class IndexTaskFragment extends IndexTabFragment {
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onResume() {
+        super.onResume();
         // viewModel must already be set by bindEvents. applyIndexData handles each ChildChoice.
-        viewModel.getNewsState().j(
+        viewModel.getNewsState().observe(
                 this,
                 this::applyIndexData
         );
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         indexCache.reset();
     }
 
@@ -559,9 +559,9 @@ public class IndexTaskFragment extends IndexTabFragment {
      */
     public final void scheduleRankingCheck() {
         // Kept in disposables with the other subscriptions; failures are only printed.
-        disposables.b(g0_2.n7(400, TimeUnit.MILLISECONDS)
-                .s4(fo.b_2.e())
-                .e6(
+        disposables.add(Observable.timer(400, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         this::showLevelRankingTip,
                         Throwable::printStackTrace));
     }
@@ -571,7 +571,7 @@ public class IndexTaskFragment extends IndexTabFragment {
     }
 
     @Override
-    public void onViewCreated(@i0_2 View view, @j0_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -589,7 +589,7 @@ public class IndexTaskFragment extends IndexTabFragment {
                 break;
             case REQUEST_TASK_DETAIL:
                 // 通知重新加载
-                viewModel.getLoading().q(true);
+                viewModel.getLoading().setValue(true);
 
                 // -1 is the default when no position comes back, and then the row update is
                 // skipped.
@@ -621,10 +621,10 @@ public class IndexTaskFragment extends IndexTabFragment {
                 // Reads back the child set just above, so achievements are fetched for that child.
                 ChildDetailBean tempDetail = UserManager.getInstance().getCurrentChild();
                 if (tempDetail != null) {
-                    disposables.b(g0_2.A3(tempDetail)
-                            .C1(2, TimeUnit.MILLISECONDS)
-                            .s4(fo.b_2.e())
-                            .e6(
+                    disposables.add(Observable.just(tempDetail)
+                            .delay(2, TimeUnit.MILLISECONDS)
+                            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(
                                     this::cacheChildDetail,
                                     this::onChildDetailError)
                     );
@@ -644,7 +644,7 @@ public class IndexTaskFragment extends IndexTabFragment {
     /**
      * ThreadMode.MAIN delivers on the main thread, so the header widget can be touched here.
      */
-    @jq.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateIndex(ModeHolder modeHolder) {
         // Only mode 0 refreshes, and only after a child has been applied.
         if (modeHolder.getMode() == 0) {
@@ -690,7 +690,7 @@ public class IndexTaskFragment extends IndexTabFragment {
         indexTaskFragment.scheduleRankingCheck();
     }
 
-    public static io.reactivex.rxjava3.disposables.a_2 getDisposables(IndexTaskFragment indexTaskFragment) {
+    public static io.reactivex.rxjava3.disposables.CompositeDisposable getDisposables(IndexTaskFragment indexTaskFragment) {
         return indexTaskFragment.disposables;
     }
 

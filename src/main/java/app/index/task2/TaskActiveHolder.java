@@ -23,8 +23,8 @@ import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.view.NumberTextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
@@ -82,8 +82,8 @@ public class TaskActiveHolder extends TaskViewHolder {
         if (task.getCovers() != null) {
             Glide.with(fragment)
                     .load(task.getCovers().getUrl())
-                    .v0(R.drawable.default_image_circle)
-                    .apply(RequestOptions.U0())
+                    .placeholder(R.drawable.default_image_circle)
+                    .apply(RequestOptions.circleCropTransform())
                     .into(coverView);
         }
 

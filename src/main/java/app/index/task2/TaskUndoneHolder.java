@@ -16,8 +16,8 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -95,8 +95,8 @@ public class TaskUndoneHolder extends TaskViewHolder {
         if (task.getCovers() != null) {
             Glide.with(fragment)
                     .load(task.getCovers().getUrl())
-                    .v0(R.drawable.default_image_circle)
-                    .apply(RequestOptions.U0())
+                    .placeholder(R.drawable.default_image_circle)
+                    .apply(RequestOptions.circleCropTransform())
                     .into(coverView);
         }
         // 标题

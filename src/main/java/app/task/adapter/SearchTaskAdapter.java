@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.TaskBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -105,7 +105,7 @@ public class SearchTaskAdapter extends LoadMoreAdapter<TaskBean, SearchTaskAdapt
             // Any exception from parsing the color string, including a null color, is dropped and
             // the background image is still set.
             try {
-                draweeHierarchy.L(new ColorDrawable(Color.parseColor(task.getColorSetting().getColor())));
+                draweeHierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(task.getColorSetting().getColor())));
             } catch (Exception e) {
             }
             holder.backgroundView.setHierarchy(draweeHierarchy);
@@ -116,8 +116,8 @@ public class SearchTaskAdapter extends LoadMoreAdapter<TaskBean, SearchTaskAdapt
         if (task.getCovers() != null) {
             Glide.with(fragment)
                     .load(task.getCovers().getUrl())
-                    .v0(R.drawable.default_image_circle)
-                    .apply(RequestOptions.U0())
+                    .placeholder(R.drawable.default_image_circle)
+                    .apply(RequestOptions.circleCropTransform())
                     .into(holder.coverView);
         }
         // 标题文字

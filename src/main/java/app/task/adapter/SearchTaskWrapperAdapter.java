@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.TaskBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -124,7 +124,7 @@ public class SearchTaskWrapperAdapter extends LoadMoreAdapter<SearchTaskBean, Se
             // Any parse exception, including one from a null color, is dropped; the image URI is
             // still applied.
             try {
-                draweeHierarchy.L(new ColorDrawable(Color.parseColor(task.getColorSetting().getColor())));
+                draweeHierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(task.getColorSetting().getColor())));
             } catch (Exception e) {
             }
             holder.backgroundView.setHierarchy(draweeHierarchy);
@@ -135,8 +135,8 @@ public class SearchTaskWrapperAdapter extends LoadMoreAdapter<SearchTaskBean, Se
         if (task.getCovers() != null) {
             Glide.with(activity)
                     .load(task.getCovers().getUrl())
-                    .v0(R.drawable.default_image_circle)
-                    .apply(RequestOptions.U0())
+                    .placeholder(R.drawable.default_image_circle)
+                    .apply(RequestOptions.circleCropTransform())
                     .into(holder.coverView);
         }
         // 标题文字

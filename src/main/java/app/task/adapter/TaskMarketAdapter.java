@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.DefaultTaskBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import java.util.List;
 
@@ -72,8 +72,8 @@ public class TaskMarketAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskMark
                 // Glide is scoped to the view's context rather than a fragment or activity.
                 Glide.with(holder.coverView.getContext())
                         .load(defaultTaskBean.getCovers().getUrl())
-                        .v0(R.drawable.default_image_circle)
-                        .apply(RequestOptions.U0())
+                        .placeholder(R.drawable.default_image_circle)
+                        .apply(RequestOptions.circleCropTransform())
                         .into(holder.coverView);
             }
             holder.nameView.setText(defaultTaskBean.getName());

@@ -23,7 +23,7 @@ import app.params.BaseRequest;
 import app.recycler.GridOffsetDecoration;
 import app.recycler.GridSpacingDecoration;
 import app.response.ResponseDataBean;
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 import app.view.RecyclerViewHelper;
 import api.request.TaskListRequest;
 import ui.scroll.OffsetController;
@@ -36,12 +36,12 @@ import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.NetworkDisableWidget;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class TaskMarketFragment extends BaseFragment {
     }
 
     /**
-     * These argument keys must match the ones R0 reads back.
+     * These argument keys must match the ones onCreate reads back.
      */
     public static TaskMarketFragment newInstance(int page, int categoryId, ArrayList<DefaultTaskBean> list) {
         TaskMarketFragment fragment = new TaskMarketFragment();
@@ -76,7 +76,7 @@ public class TaskMarketFragment extends BaseFragment {
         bundle.putInt("page_order", page);
         bundle.putInt("id", categoryId);
         bundle.putParcelableArrayList("task_array", list);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -91,12 +91,12 @@ public class TaskMarketFragment extends BaseFragment {
     }
 
     @Override
-    public void R0(@j0_2 Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        if (t() != null) {
-            categoryId = t().getInt("id");
-            pageOrder = t().getInt("page_order");
-            taskList = t().getParcelableArrayList("task_array");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            categoryId = getArguments().getInt("id");
+            pageOrder = getArguments().getInt("page_order");
+            taskList = getArguments().getParcelableArrayList("task_array");
         }
     }
 
@@ -106,14 +106,14 @@ public class TaskMarketFragment extends BaseFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View rootView) {
+    public void prepareView(@NonNull View rootView) {
         refreshLayout = rootView.findViewById(R.id.layout_refresh);
         recyclerView = rootView.findViewById(R.id.recycler_view);
         emptyContainer = rootView.findViewById(R.id.layout_empty_container);
     }
 
     @Override
-    public void bindEvents(@i0_2 View rootView) {
+    public void bindEvents(@NonNull View rootView) {
 
         OffsetController refreshHeaderView = rootView.findViewById(R.id.refresh_header_view);
         refreshLayout.setViewHolder(refreshHeaderView);
@@ -123,15 +123,15 @@ public class TaskMarketFragment extends BaseFragment {
         // A 3 dp gap is used between the 3 grid columns.
         int gridSpace = DensityUtils.dp2px(context, 3);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(v(), 3);
-        layoutManager.g = new androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
+        layoutManager.setSpanSizeLookup(new androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // The position just after the last data item is the footer and takes
-                // layoutManager.u() spans. Every data item takes one of the 3 columns.
-                return position == adapter.getDataCount() ? layoutManager.u() : 1;
+                // layoutManager.getSpanCount() spans. Every data item takes one of the 3 columns.
+                return position == adapter.getDataCount() ? layoutManager.getSpanCount() : 1;
             }
-        };
+        });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridOffsetDecoration(1, 3, gridSpace));
         recyclerView.addItemDecoration(new GridSpacingDecoration(1, 3, DensityUtils.dp2px(context, 12), 0));
@@ -151,7 +151,7 @@ public class TaskMarketFragment extends BaseFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View rootView) {
+    public void bindData(@NonNull View rootView) {
 
         refreshLayout.setOnRefreshListener(this::refreshFirstPage);
 
@@ -162,15 +162,15 @@ public class TaskMarketFragment extends BaseFragment {
     }
 
     @Override
-    public void Z0() {
+    public void onDetach() {
         // Clearing the listener makes later clicks and loadTasks skip host callbacks.
         listener = null;
-        G = true;
+        super.onDetach();
     }
 
     @Override
     public void loadData() {
-        adapter = new TaskMarketAdapter(n());
+        adapter = new TaskMarketAdapter(getActivity());
     }
 
     /**
@@ -212,14 +212,14 @@ public class TaskMarketFragment extends BaseFragment {
         if (listener == null) {
             return;
         }
-        disposables.b(
+        disposables.add(
                 SchedulerTransformer.subscribeOnBackground(
-                        g0_2.A3(
+                        Observable.just(
                                 listener.getTasks()
                         )
-                ).Q3((this::applySelection))
-                        .s4(b_2.e())
-                        .e6(this::refreshChangedItems, Throwable::printStackTrace));
+                ).map((this::applySelection))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::refreshChangedItems, Throwable::printStackTrace));
     }
 
     /**
@@ -268,7 +268,7 @@ public class TaskMarketFragment extends BaseFragment {
         request.addParam("limit", "18");
         request.addParam("cursor", String.valueOf(cursor));
         request.addParam("categoryId", String.valueOf(categoryId));
-        disposables.b(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<DefaultTaskBean>>(isRefresh) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<DefaultTaskBean>>(isRefresh) {
             @Override
             public void onSuccess(ResponseDataBean<DefaultTaskBean> data) {
                 // The server's cursor is used for the next page. A refresh starts again from 0.

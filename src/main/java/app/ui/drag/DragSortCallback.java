@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.beans.task.DefaultTaskBean;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import app.adapter.TaskCreateAdapter;
 
@@ -26,20 +26,20 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean s() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean t() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean A(
-            @i0_2 RecyclerView recyclerView,
-            @i0_2 RecyclerView.ViewHolder viewHolder,
-            @i0_2 RecyclerView.ViewHolder target
+    public boolean onMove(
+            @NonNull RecyclerView recyclerView,
+            @NonNull RecyclerView.ViewHolder viewHolder,
+            @NonNull RecyclerView.ViewHolder target
     ) {
         // Rows only move among rows of the same view type.
         if (viewHolder.getItemViewType() != target.getItemViewType()) {
@@ -55,25 +55,25 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void D(
-            @i0_2 RecyclerView.ViewHolder viewHolder,
+    public void onSwiped(
+            @NonNull RecyclerView.ViewHolder viewHolder,
             int direction) {
     }
 
     @Override
-    public int l(
-            @i0_2 RecyclerView recyclerView,
-            @i0_2 RecyclerView.ViewHolder viewHolder
+    public int getMovementFlags(
+            @NonNull RecyclerView recyclerView,
+            @NonNull RecyclerView.ViewHolder viewHolder
     ) {
         // drag up and down, no swipe
-        return ItemTouchHelper.Callback.v(3, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
     }
 
     @Override
-    public void w(
-            @i0_2 Canvas canvas,
-            @i0_2 RecyclerView recyclerView,
-            @i0_2 RecyclerView.ViewHolder viewHolder,
+    public void onChildDraw(
+            @NonNull Canvas canvas,
+            @NonNull RecyclerView recyclerView,
+            @NonNull RecyclerView.ViewHolder viewHolder,
             float dX,
             float dY,
             int actionState,
@@ -86,7 +86,7 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
             viewHolder.itemView.setAlpha(alpha);
             viewHolder.itemView.setTranslationX(dX);
         } else {
-            super.w(
+            super.onChildDraw(
                     canvas, recyclerView, viewHolder, dX, dY, actionState,
                     isCurrentlyActive
             );
@@ -94,10 +94,10 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void c(
-            @i0_2 RecyclerView recyclerView,
-            @i0_2 RecyclerView.ViewHolder viewHolder) {
-        super.c(recyclerView, viewHolder);
+    public void clearView(
+            @NonNull RecyclerView recyclerView,
+            @NonNull RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         // Undoes the 1.05 scale that C applies for any non-zero action state.
         viewHolder.itemView.setScaleX(IDLE_SCALE);
         viewHolder.itemView.setScaleY(IDLE_SCALE);
@@ -105,8 +105,8 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void C(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.C(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
         if (actionState != 0) {
             viewHolder.itemView.setScaleX(IDLE_SCALE + 0.05F);
             viewHolder.itemView.setScaleY(IDLE_SCALE + 0.05F);

@@ -33,8 +33,8 @@ import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.annotation.NonNull;
-import app.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.adapter.ShareAdapter;
 
@@ -49,9 +49,9 @@ import app.binding.ChildBinder;
 
 import deeplink.DeepLinkRouter;
 
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
-import app.account.UserManager;
+import user.UserManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -375,13 +375,13 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
         shareRecyclerView.setVisibility(View.VISIBLE);
         TransitionManager.beginDelayedTransition(rootLayout);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(rootLayout);
-        constraintSet.l1(R.id.ll_main_bg, View.GONE);
-        constraintSet.l1(R.id.iv_close, View.GONE);
-        constraintSet.l1(R.id.check_in_cl, View.GONE);
-        constraintSet.l1(R.id.layout_second, View.VISIBLE);
-        constraintSet.l1(R.id.recycler_view_share, View.VISIBLE);
-        constraintSet.l(rootLayout);
+        constraintSet.clone(rootLayout);
+        constraintSet.setVisibility(R.id.ll_main_bg, View.GONE);
+        constraintSet.setVisibility(R.id.iv_close, View.GONE);
+        constraintSet.setVisibility(R.id.check_in_cl, View.GONE);
+        constraintSet.setVisibility(R.id.layout_second, View.VISIBLE);
+        constraintSet.setVisibility(R.id.recycler_view_share, View.VISIBLE);
+        constraintSet.applyTo(rootLayout);
         rootLayout.setBackgroundColor(Color.parseColor("#334054"));
     }
 

@@ -1,6 +1,6 @@
 package com.ixrorel.promise.activities;
 
-import a0.y_2;
+import androidx.core.app.SharedElementCallback;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -44,12 +44,12 @@ import app.http2.ProgressListener;
 import app.response.ResponseBean;
 import app.share.CircleProgressDialog;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 import player.PlayerListener;
 import toast.ToastUtil;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.List;
@@ -96,16 +96,16 @@ public class ComplexMediaActivity extends BaseActivity {
         topFrame = findViewById(R.id.frame_top);
         // For the shared-element transition, the caller's "images" view is made visible again. The
         // mapping is then replaced so the animation runs to or from this RecyclerView.
-        y_2 listener = new y_2() {
+        SharedElementCallback listener = new SharedElementCallback() {
             @Override
-            public void d(List<String> names, Map<String, View> sharedElements) {
+            public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                 sharedElements.get("images").setVisibility(View.VISIBLE);
                 sharedElements.clear();
                 sharedElements.put("images", recyclerView);
             }
         };
         // This callback is cleared again in onDestroy.
-        a0.a_2.E(activity, listener);
+        androidx.core.app.ActivityCompat.setEnterSharedElementCallback(activity, listener);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ComplexMediaActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        getLifecycle().a(player);
+        getLifecycle().addObserver(player);
         adapter = new AlbumMediaAdapter();
         recyclerView.setAdapter(adapter);
         // Vertical scrolling is turned off, so only horizontal paging is possible.
@@ -130,7 +130,7 @@ public class ComplexMediaActivity extends BaseActivity {
             }
         };
         recyclerView.setLayoutManager(layoutManager);
-        androidx.recyclerview.widget.y_2 snapHelper = new androidx.recyclerview.widget.y_2();
+        androidx.recyclerview.widget.PagerSnapHelper snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
     }
 
@@ -141,7 +141,7 @@ public class ComplexMediaActivity extends BaseActivity {
         recyclerView.postDelayed(this::restorePosition, 1000);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@i0_2 RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Runs on every scroll state change (dragging, settling, idle), so the first
                 // visible item can be rebound several times during one swipe.
@@ -269,18 +269,18 @@ public class ComplexMediaActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@j0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         // requestFeature must come before any content is set, so the feature and transitions are
         // set up ahead of super.onCreate.
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
-        getWindow().setSharedElementEnterTransition(fe.b_2.d(be.s_2.c_2.i, be.s_2.c_2.e));
-        getWindow().setSharedElementReturnTransition(fe.b_2.e(be.s_2.c_2.e, be.s_2.c_2.i, null, null));
+        getWindow().setSharedElementEnterTransition(com.facebook.drawee.view.DraweeTransition.createTransitionSet(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP, com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER));
+        getWindow().setSharedElementReturnTransition(com.facebook.drawee.view.DraweeTransition.createTransitionSet(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER, com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP, null, null));
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
-        a0.a_2.E(activity, null);
+        androidx.core.app.ActivityCompat.setEnterSharedElementCallback(activity, null);
         super.onDestroy();
     }
 
@@ -302,10 +302,10 @@ public class ComplexMediaActivity extends BaseActivity {
      * 重启播放进度条滚动
      */
     public final void startProgressTimer() {
-        disposables2.b(
-                g0_2.s3(0L, 250L, TimeUnit.MILLISECONDS)
-                        .s4(fo.b_2.e())
-                        .e6(this::updatePlaybackProgress, Throwable::printStackTrace)
+        disposables2.add(
+                Observable.interval(0L, 250L, TimeUnit.MILLISECONDS)
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::updatePlaybackProgress, Throwable::printStackTrace)
         );
     }
 
@@ -400,10 +400,10 @@ public class ComplexMediaActivity extends BaseActivity {
         if (url == null) {
             return;
         }
-        disposables2.b(
-                g0_2.A3(url)
-                        .s4(ro.b_2.e())
-                        .d6(this::downloadMedia)
+        disposables2.add(
+                Observable.just(url)
+                        .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .subscribe(this::downloadMedia)
         );
     }
 
@@ -418,9 +418,9 @@ public class ComplexMediaActivity extends BaseActivity {
         File savedFile = new File(directory, fileName);
         DownloadTask downloadTask = new DownloadTask(
                 url, savedFile);
-        disposables2.b(
+        disposables2.add(
                 HttpTool.downloadFile(
-                        ro.b_2.j(),
+                        io.reactivex.rxjava3.schedulers.Schedulers.trampoline(),
                         downloadTask,
                         new ProgressListener() {
                             public long progress;
@@ -429,19 +429,19 @@ public class ComplexMediaActivity extends BaseActivity {
                             @Override
                             public void onTotal(long total) {
                                 this.total = total;
-                                disposables2.b(
-                                        g0_2.A3(total)
-                                                .s4(fo.b_2.e())
-                                                .d6(this::showDownloadDialog)
+                                disposables2.add(
+                                        Observable.just(total)
+                                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                                                .subscribe(this::showDownloadDialog)
                                 );
                             }
 
                             @Override
                             public void onProgress(long currentSize) {
-                                disposables2.b(
-                                        g0_2.A3(currentSize)
-                                                .s4(fo.b_2.e())
-                                                .d6(this::updateDownloadProgress)
+                                disposables2.add(
+                                        Observable.just(currentSize)
+                                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                                                .subscribe(this::updateDownloadProgress)
                                 );
                             }
 
@@ -464,8 +464,8 @@ public class ComplexMediaActivity extends BaseActivity {
                             }
                         }
                 )
-                        .s4(fo.b_2.e())
-                        .e6(
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 httpResult -> onDownloadFinished(savedFile, httpResult),
                                 Throwable::printStackTrace
                         )

@@ -12,9 +12,9 @@ import android.widget.EditText;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.BaseActivity;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -78,9 +78,9 @@ public class EditScoreActivity extends BaseActivity {
             }
         });
 
-        disposables.b(g0_2.n7(100, TimeUnit.MILLISECONDS)
-                .s4(b_2.e())
-                .e6(this::showKeyboard, Throwable::printStackTrace)
+        disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showKeyboard, Throwable::printStackTrace)
         );
     }
 

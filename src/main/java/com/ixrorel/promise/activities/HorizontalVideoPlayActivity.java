@@ -27,12 +27,12 @@ import app.display.ScreenOrientationManager;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.json.GsonProvider;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.request.RecommendContentRequest;
 import app.response.ResponseDataBean;
 import app.share.ShareDialog2;
 import app.store.AppStore;
-import transition.ActivityTransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 import user.UserManager;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -137,14 +137,14 @@ public class HorizontalVideoPlayActivity extends BaseActivity {
         activity.startActivityForResult(
                 intent,
                 requestCode,
-                ActivityTransitionOptions.makeSceneTransitionAnimation(
+                ActivityOptionsCompat.makeSceneTransitionAnimation(
                         activity, shareView, "share"
                 ).toBundle()
         );
     }
 
     public static void startFromFragment(Fragment fragment, UniversityFeedVideoBean videoBean, View shareView, int position, int requestCode) {
-        Intent intent = new Intent(fragment.v(), HorizontalVideoPlayActivity.class);
+        Intent intent = new Intent(fragment.getContext(), HorizontalVideoPlayActivity.class);
         intent.putExtra("video", videoBean);
         intent.putExtra("position", position);
         // Nothing starts while the fragment is detached; without shareView the page opens with no
@@ -153,7 +153,7 @@ public class HorizontalVideoPlayActivity extends BaseActivity {
             if (shareView != null) {
                 fragment.startActivityForResult(
                         intent, requestCode,
-                        ActivityTransitionOptions.makeSceneTransitionAnimation(
+                        ActivityOptionsCompat.makeSceneTransitionAnimation(
                                 fragment.getActivity(), shareView, "share"
                         ).toBundle()
                 );

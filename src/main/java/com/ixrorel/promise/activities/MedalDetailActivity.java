@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.g0;
-import c.b.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.MedalBean;
@@ -21,21 +21,21 @@ import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.view.Button;
 
 import app.common.basic.http.HttpTool;
-import app.common.basic.http.ResponseCallback;
+import app.http2.ResponseCallback;
 import app.common.basic.http.params.HttpParams;
-import app.common.basic.widget.ToastUtils;
+import toast.ToastUtil;
 import app.common.main.event.medal.MedalChangeEvent;
 import app.common.main.event.medal.MedalWornEvent;
 import app.common.main.fragment.MedalDetailFragment;
-import app.common.main.manager.child.ChildManager;
+import user.ChildManager;
 import app.common.main.request.TakeOffMedalRequest;
 import app.common.main.request.WearMedalRequest;
-import g.h.g.f.s;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import m.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 单个勋章展示页面
@@ -156,15 +156,15 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
             }
         }
         // 设置Viewpager
-        viewPager.setAdapter(new c.o.a.n(c0(), 0) {
+        viewPager.setAdapter(new androidx.fragment.app.FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @Override
-            @g0
-            public Fragment v(int i) {
+            @NonNull
+            public Fragment getItem(int i) {
                 return fragments.get(i);
             }
 
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.size();
             }
         });
@@ -193,13 +193,13 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void initListeners() {
         // 切换勋章时操作
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // 设置佩戴按钮
                 updateWearButton(medalWrapper.getMedals().get(i));
                 // The page index selects both the medal and the indicator, since pages follow list
@@ -214,7 +214,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void d(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
@@ -324,23 +324,23 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
         myMedalHTTPParamsHelper.addParam("childId", ChildManager.getInstance().getCurrentChild().getId());
         myMedalHTTPParamsHelper.addParam("pendantId", medalId);
 
-        disposables.b(HttpTool.request(myMedalHTTPParamsHelper, new ResponseCallback<Object>() {
+        disposables.add(HttpTool.request(myMedalHTTPParamsHelper, new ResponseCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
                 // Other screens learn of the change; the local status becomes 1, so the next click
                 // sends the wear request.
-                c_2.f().q(
+                EventBus.getDefault().post(
                         new MedalChangeEvent(4)
                 );
                 wearButton.setText("佩戴");
                 medalWrapper.getMedals().get(viewPager.getCurrentItem()).setStatus(1);
                 resultChanged = true;
-                ToastUtils.show(activity, "佩戴成功");
+                ToastUtil.show(activity, "佩戴成功");
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                ToastUtils.show(activity, msg);
+                ToastUtil.show(activity, msg);
             }
 
         }));
@@ -356,13 +356,13 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
         myMedalHTTPParamsHelper.addParam("childId", ChildManager.getInstance().getCurrentChild().getId());
         myMedalHTTPParamsHelper.addParam("pendantId", medalID);
 
-        disposables.b(HttpTool.request(myMedalHTTPParamsHelper, new ResponseCallback<Object>() {
+        disposables.add(HttpTool.request(myMedalHTTPParamsHelper, new ResponseCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
-                c_2.f().q(
+                EventBus.getDefault().post(
                         new MedalChangeEvent(4)
                 );
-                c_2.f().q(
+                EventBus.getDefault().post(
                         new MedalWornEvent()
                 );
                 wearButton.setText("取消佩戴");
@@ -373,7 +373,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int code, String msg) {
-                ToastUtils.show(activity, msg);
+                ToastUtil.show(activity, msg);
             }
 
         }));
@@ -384,13 +384,13 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
      * super.onCreate.
      */
     @Override
-    public void onCreate(@h0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         // enable content transitions
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
 
         // Shared element transitions
-        getWindow().setSharedElementEnterTransition(g.h.g.j.c_2.d(s.c_2.i, s.c_2.e));
-        getWindow().setSharedElementReturnTransition(g.h.g.j.c_2.d(s.c_2.e, s.c_2.i));
+        getWindow().setSharedElementEnterTransition(com.facebook.drawee.view.DraweeTransition.createTransitionSet(ScalingUtils.ScaleType.CENTER_CROP, ScalingUtils.ScaleType.FIT_CENTER));
+        getWindow().setSharedElementReturnTransition(com.facebook.drawee.view.DraweeTransition.createTransitionSet(ScalingUtils.ScaleType.FIT_CENTER, ScalingUtils.ScaleType.CENTER_CROP));
 
         super.onCreate(savedInstanceState);
     }

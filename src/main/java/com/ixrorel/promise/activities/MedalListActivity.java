@@ -26,7 +26,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.request.MedalListRequest;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 import annotation.RequiresApi;
 
 import app.adapter.MedalGroupAdapter;
@@ -40,7 +40,7 @@ import app.dimen.DensityUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import request.BaseRequest;
+import app.params.BaseRequest;
 
 import app.binding.ChildBinder;
 import app.binding.EmptyContentLayouts;

@@ -17,13 +17,13 @@ import com.ixrorel.promise.beans.media.VideoBean;
 import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.dimen.TimeUtils;
 import app.dimen.DensityUtils;
 import app.collect.CollectionRecord;
-import app.account.UserManager;
+import user.UserManager;
 import app.span.TextBadgeDrawable;
 import app.span.VerticalDrawableSpan;
 import app.logging.EventRouter;
@@ -42,11 +42,11 @@ public class ItemNewVideoCollectionWidget extends ConstraintLayout {
 
     public long startTime;
 
-    public ItemNewVideoCollectionWidget(@i0_2 Context context) {
+    public ItemNewVideoCollectionWidget(@NonNull Context context) {
         this(context, null);
     }
 
-    public ItemNewVideoCollectionWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public ItemNewVideoCollectionWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
@@ -70,7 +70,7 @@ public class ItemNewVideoCollectionWidget extends ConstraintLayout {
         CollectionRecord collectionRecord = new CollectionRecord();
         collectionRecord.collectionId = videoBean.getContentId();
         collectionRecord.businessId = 70011;
-        collectionRecord.userId = UserManager.getInstance().getCurrentUser().getId();
+        collectionRecord.userId = UserManager.getInstance().getCurrentUser().getUserId();
         collectionRecord.viewTime = duration;
         // Event code 80002 sets this record apart from ItemNewVideoRecommendWidget, which sends
         // the same fields with 80003.

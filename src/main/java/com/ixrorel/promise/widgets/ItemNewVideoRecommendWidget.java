@@ -12,15 +12,15 @@ import com.ixrorel.promise.beans.media.VideoBean;
 import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
 import app.dimen.TimeUtils;
 import app.display.NumberFormatter;
 import app.collect.CollectionRecord;
-import app.account.UserManager;
+import user.UserManager;
 import app.logging.EventRouter;
 
 /**
@@ -39,11 +39,11 @@ public class ItemNewVideoRecommendWidget extends ConstraintLayout {
 
     public long startTime;
 
-    public ItemNewVideoRecommendWidget(@i0_2 Context context) {
+    public ItemNewVideoRecommendWidget(@NonNull Context context) {
         this(context, null);
     }
 
-    public ItemNewVideoRecommendWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public ItemNewVideoRecommendWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
@@ -66,7 +66,7 @@ public class ItemNewVideoRecommendWidget extends ConstraintLayout {
         CollectionRecord collectionRecord = new CollectionRecord();
         collectionRecord.collectionId = videoBean.getContentId();
         collectionRecord.businessId = 70011;
-        collectionRecord.userId = UserManager.getInstance().getCurrentUser().getId();
+        collectionRecord.userId = UserManager.getInstance().getCurrentUser().getUserId();
         collectionRecord.viewTime = duration;
         EventRouter.report(1, 80003, "create", collectionRecord);
     }

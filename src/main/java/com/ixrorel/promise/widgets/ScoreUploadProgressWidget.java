@@ -14,9 +14,9 @@ import app.bean.ContentDraft;
 
 import app.json.GsonProvider;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
-import scheduler.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.ReviewResultBean;
@@ -24,8 +24,8 @@ import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.view.CircleProgressBar;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -77,7 +77,7 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
                     errorText.setVisibility(GONE);
                     progressBar.setVisibility(VISIBLE);
                     fractionText.setVisibility(INVISIBLE);
-                    coverView.getHierarchy().setOverlay(null);
+                    coverView.getHierarchy().setOverlayImage(null);
                     coverView.setImageURI(bean.getMedia().getCoverUrl());
                     coverView.setVisibility(VISIBLE);
                     break;
@@ -92,7 +92,7 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
                     errorText.setVisibility(VISIBLE);
                     progressBar.setVisibility(GONE);
                     fractionText.setVisibility(INVISIBLE);
-                    coverView.getHierarchy().setOverlay(getResources().getDrawable(R.color.color_black_70));
+                    coverView.getHierarchy().setOverlayImage(getResources().getDrawable(R.color.color_black_70));
                     coverView.setImageURI(bean.getMedia().getCoverUrl());
                     coverView.setVisibility(VISIBLE);
                     break;
@@ -152,7 +152,7 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
 
             private void showProgress(Float aFloat) throws Throwable {
                 if (progressBar.getVisibility() != VISIBLE) {
-                    coverView.getHierarchy().setOverlay(null);
+                    coverView.getHierarchy().setOverlayImage(null);
                     coverView.setVisibility(VISIBLE);
                     progressBar.setVisibility(VISIBLE);
                     fractionText.setVisibility(INVISIBLE);
@@ -164,7 +164,7 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
             }
 
             private void showFailed(ContentDraft draft) throws Throwable {
-                coverView.getHierarchy().setOverlay(getResources().getDrawable(R.color.color_black_70));
+                coverView.getHierarchy().setOverlayImage(getResources().getDrawable(R.color.color_black_70));
                 progressBar.setVisibility(GONE);
                 errorText.setVisibility(VISIBLE);
                 fractionText.setVisibility(INVISIBLE);
@@ -201,8 +201,8 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
                 // Only the newest update is kept. A still-pending earlier update is cancelled,
                 // then the UI change is moved to the main thread.
                 if (disposable != null) disposable.dispose();
-                disposable = AdapterFlowables.just(progress)
-                        .observeOn(Schedulers.mainThread())
+                disposable = Observable.just(progress)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(aFloat -> showProgress(aFloat), Throwable::printStackTrace);
             }
 
@@ -216,8 +216,8 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
                 // Same single pending update as in onProgress: the failure view replaces any
                 // queued progress update.
                 if (disposable != null) disposable.dispose();
-                disposable = AdapterFlowables.just(contentDraft)
-                        .observeOn(Schedulers.mainThread())
+                disposable = Observable.just(contentDraft)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(draft -> showFailed(draft), Throwable::printStackTrace);
             }
 
@@ -229,8 +229,8 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
                 // Finishing cancels any queued progress or failure update, so the finished view is
                 // the last one applied.
                 if (disposable != null) disposable.dispose();
-                disposable = AdapterFlowables.just(contentDraft)
-                        .observeOn(Schedulers.mainThread())
+                disposable = Observable.just(contentDraft)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(draft -> showFinished(draft), Throwable::printStackTrace);
             }
         };

@@ -35,11 +35,11 @@ import com.yalantis.ucrop.UCrop;
 import com.zhihu.matisse.MimeType;
 
 import app.anim.AnimationCallback;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import config.CaptureConfig;
 import app.event.HobbyHolder;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import files.NullableBox;
 import app.group.request.CreateGroupRequest;
 import app.group.request.UpdateGroupRequest;
@@ -47,18 +47,18 @@ import app.http2.ExecuteTransformer;
 import app.http2.HttpResult;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.params.OssUploadActuator;
 import app.params.ResponseConsumer;
 import app.params.UploadConfigRequest;
 import picker.Matisse;
 import picker.MatisseBuilder;
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 import app.request3.GroupTaskRequest;
 import app.request3.SaveAllTasksRequest;
 import app.response.ResponseBean;
 import app.rx.SchedulerTransformer;
-import scheduler.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import toast.ToastUtil;
 import upload.UploadResultBean;
 import user.UserManager;
@@ -316,8 +316,8 @@ public class HobbyCreateActivity extends BaseActivity {
                         // time, so each crop gets a new file.
                         File targetFile = new File(getCacheDir(), System.currentTimeMillis() + ".jpg");
                         UCrop ucrop = new UCrop(uriList.get(0), Uri.fromFile(targetFile));
-                        ucrop.q(1, 1)
-                                .j(activity);
+                        ucrop.withAspectRatio(1, 1)
+                                .start(activity);
                     }
                     break;
                 case 69:
@@ -325,7 +325,7 @@ public class HobbyCreateActivity extends BaseActivity {
                     if (data == null) {
                         return;
                     }
-                    Uri uri = UCrop.e(data);
+                    Uri uri = UCrop.getOutput(data);
                     if (uri != null) {
                         // The path is kept rather than the URI because submitting checks the file
                         // exists and uploads it as a File.
@@ -436,7 +436,7 @@ public class HobbyCreateActivity extends BaseActivity {
                         SchedulerTransformer.applyScheduler(
                                 uploadCoverAndEdit(prepareCoverUpload())
                                         .map(this::handleEditResult))
-                ).observeOn(Schedulers.mainThread())
+                ).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ResponseConsumer<>(new ResponseCallback<Void>() {
                             @Override
                             public void onStart(int requestCode) {
@@ -477,7 +477,7 @@ public class HobbyCreateActivity extends BaseActivity {
         intent.putExtra("hobby", hobby);
         setResult(Activity.RESULT_OK, intent);
         GsonBuilder gson = new GsonBuilder();
-        gson.i();
+        gson.excludeFieldsWithoutExposeAnnotation();
         SaveAllTasksRequest request = new SaveAllTasksRequest(isVisible());
         request.addHeader("groupId", hobby.getGroupId());
         // The whole current task list is serialized with Gson into the "json" header and saved for
@@ -494,22 +494,22 @@ public class HobbyCreateActivity extends BaseActivity {
         e.printStackTrace();
     }
 
-    public final AdapterFlowables<NullableBox<String>> prepareCoverUpload() {
+    public final Observable<NullableBox<String>> prepareCoverUpload() {
         // A null path or a deleted file yields an empty box, so no cover header is sent. Otherwise
         // the file is uploaded and the returned URL is boxed.
         if (coverPath == null || !new File(coverPath).exists()) {
-            return AdapterFlowables.just(new NullableBox<>(null));
+            return Observable.just(new NullableBox<>(null));
         }
         return ExecuteTransformer.executeRequest(
                 SchedulerTransformer.applyScheduler(
-                        AdapterFlowables.just(new UploadConfigRequest("10001", new File(coverPath)))
+                        Observable.just(new UploadConfigRequest("10001", new File(coverPath)))
                 )
         ).map(new OssUploadActuator(null))
-                .observeOn(Schedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(this::extractCoverUrl);
     }
 
-    public final AdapterFlowables<ResponseBean<HobbyBean>> uploadCoverAndEdit(AdapterFlowables<NullableBox<String>> coverUpload) {
+    public final Observable<ResponseBean<HobbyBean>> uploadCoverAndEdit(Observable<NullableBox<String>> coverUpload) {
         return ExecuteTransformer.executeRequest(
                 SchedulerTransformer.applyScheduler(
                         coverUpload.map(value -> buildEditRequest(value))
@@ -556,7 +556,7 @@ public class HobbyCreateActivity extends BaseActivity {
                         SchedulerTransformer.applyScheduler(
                                 prepareCoverUpload().map(this::buildCreateRequest)
                         )
-                ).observeOn(Schedulers.mainThread())
+                ).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ResponseConsumer<>(new ResponseCallback<HobbyBean>() {
                             @Override
                             public void onStart(int requestCode) {
@@ -588,7 +588,7 @@ public class HobbyCreateActivity extends BaseActivity {
 
     private CreateGroupRequest buildCreateRequest(NullableBox<String> cover) throws Throwable {
         GsonBuilder gson = new GsonBuilder();
-        gson.i();
+        gson.excludeFieldsWithoutExposeAnnotation();
         CreateGroupRequest request = new CreateGroupRequest(isVisible());
         if (!cover.isNull()) {
             request.addHeader("cover", cover.getValue());

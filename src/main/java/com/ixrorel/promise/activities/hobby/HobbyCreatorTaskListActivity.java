@@ -4,21 +4,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.library.BaseActivity;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.widgets.hobby.HobbyCalendarWidget;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import family.FamilyTabAdapter;
 import app.fragments.HobbyClockChildFragment;
 import app.fragments.HobbyClockChildFragment2;
-import indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import app.dimen.TimeUtils;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class HobbyCreatorTaskListActivity extends BaseActivity implements View.O
         pageFragments.add(HobbyClockChildFragment.newInstance(startCalendar.getTimeInMillis(), hobby, task, 1));
         pageFragments.add(HobbyClockChildFragment.newInstance(startCalendar.getTimeInMillis(), hobby, task, 0));
 
-        viewPager.setAdapter(new p_2(getSupportFragmentManager(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @Override
             @NonNull
             public Fragment getItem(int position) {
@@ -118,7 +118,7 @@ public class HobbyCreatorTaskListActivity extends BaseActivity implements View.O
 
         pagerTitleAdapter.addTitles(Arrays.asList("动态", "已打卡", "未打卡"));
         pagerTitleAdapter.notifyDataSetChanged();
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
 
     }
 

@@ -39,7 +39,7 @@ import app.hobby.HobbyPagerAdapter;
 import blur.BlurPostprocessor;
 import app.event.HobbyHolder;
 import event.PageStateEvent;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import http.ApiCallback;
 import app.http2.HttpResult;
 import app.http2.HttpTool;
@@ -49,14 +49,14 @@ import app.logging.Logger;
 import message.CountListener;
 import app.params.BaseRequest;
 import app.params.CallbackResponseFunction;
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 import app.group.request.GroupChildByUserRequest;
 import app.group.request.GroupRequest;
 import app.group.request.ShareGroupRequest;
 import resize.ResizeOptions;
 import app.response.ResponseBean;
 import result.ChildrenResult;
-import schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.share.ShareMoreDialog;
 import user.UserManager;
 import app.dimen.CollectionUtils;
@@ -160,14 +160,14 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
         pagerAdapter = new HobbyPagerAdapter(this, currentHobby.getId(), isOwner);
         viewPager.setAdapter(pagerAdapter);
 
-        h().a(uploadWidget);
+        getLifecycle().addObserver(uploadWidget);
     }
 
     @Override
     public void initListeners() {
         
         // 头部变化
-        pullLayout.b((layout, offset) -> {
+        pullLayout.addOnOffsetChangedListener((layout, offset) -> {
             // A zero or negative offset means the header is collapsing, so the cover moves up with
             // it and any earlier stretch is reset to 1.
             if (offset <= 0) {
@@ -185,7 +185,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
             }
         });
         // 兴趣组
-        viewModel.getHobby().j(this, hobbyBean -> {
+        viewModel.getHobby().observe(this, hobbyBean -> {
             // 发送事件
             EventBus.getDefault().post(new HobbyHolder(hobbyBean));
             currentHobby = hobbyBean;
@@ -193,36 +193,36 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
             refreshContent();
         });
         // 加入状态
-        viewModel.getResult().j(this, result -> {
+        viewModel.getResult().observe(this, result -> {
             // 发送事件
             EventBus.getDefault().post(new HobbyHolder(currentHobby));
             // 更新加入结果
             updateHeadLayout(result.getChildren());
         });
         // 小任务
-        viewModel.getTasks().j(this, tasks -> uploadWidget.setTasks(tasks));
+        viewModel.getTasks().observe(this, tasks -> uploadWidget.setTasks(tasks));
         // 绑定视图
         new TabLayoutMediator(tabLayout, viewPager, true, (tab, position) -> {
             // With knowledge there are five tabs (主页, 知识, 精华, 简介, 相册); without it there are four
             // and 简介 moves to position 2, so position 4 is only named when knowledge exists.
             if (position == 0) {
-                tab.D("主页");
+                tab.setText("主页");
             } else if (position == 1) {
-                tab.D(currentHobby.hasKnowledge() ? "知识" : "精华");
+                tab.setText(currentHobby.hasKnowledge() ? "知识" : "精华");
             } else if (position == 2) {
-                tab.D(currentHobby.hasKnowledge() ? "精华" : "简介");
+                tab.setText(currentHobby.hasKnowledge() ? "精华" : "简介");
             } else if (position == 3) {
-                tab.D(currentHobby.hasKnowledge() ? "简介" : "相册");
+                tab.setText(currentHobby.hasKnowledge() ? "简介" : "相册");
             } else if (position == 4) {
-                tab.D("相册");
+                tab.setText("相册");
             }
-        }).a();
+        }).attach();
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 // Pull-to-refresh is switched off on the 简介 tab by matching its title text, so
                 // renaming that tab in the mediator above also changes this check.
-                String title = tabLayout.z(position).n().toString();
+                String title = tabLayout.getTabAt(position).getText().toString();
                 pullLayout.setEnabled(
                         !title.equals("简介")
                 );
@@ -415,10 +415,10 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
             // The cover is decoded at 50 x 50 and blurred before it is shown as the header
             // background.
             ImageRequest request = ImageRequestBuilder
-                    .u(FrescoUtils.parseUri(hobbyBean.getCover().getUrl()))
-                    .F(new ResizeOptions(50, 50))
-                    .B(new BlurPostprocessor(3, 5))
-                    .a();
+                    .newBuilderWithSource(FrescoUtils.parseUri(hobbyBean.getCover().getUrl()))
+                    .setResizeOptions(new ResizeOptions(50, 50))
+                    .setPostprocessor(new BlurPostprocessor(3, 5))
+                    .build();
             coverView.setImageRequest(request);
         }
         headerWidget.setHobby(hobbyBean);
@@ -441,30 +441,30 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
     private void updateHeadLayout(List<HobbyChildBean> children) {
         ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.layout_head);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.A(constraintLayout);
+        constraintSet.clone(constraintLayout);
         // INVISIBLE keeps the join button's space in the layout, while the other buttons use GONE.
         // The owner never sees it, and neither does a user with a child who has already joined.
         if (isOwner || (children != null && children.size() != 0)) {
-            constraintSet.l1(R.id.btn_join, View.INVISIBLE);
+            constraintSet.setVisibility(R.id.btn_join, View.INVISIBLE);
         } else {
-            constraintSet.l1(R.id.btn_join, View.VISIBLE);
+            constraintSet.setVisibility(R.id.btn_join, View.VISIBLE);
         }
         // The children button appears only for a non-owner whose child has joined and who has more
         // than one child, because with a single child there is nothing to choose.
         if (isOwner || CollectionUtils.sizeOf(children) <= 0 || CollectionUtils.sizeOf(UserManager.getInstance().getChildren()) <= 1) {
-            constraintSet.l1(R.id.btn_children, View.GONE);
+            constraintSet.setVisibility(R.id.btn_children, View.GONE);
         } else {
-            constraintSet.l1(R.id.btn_children, View.VISIBLE);
+            constraintSet.setVisibility(R.id.btn_children, View.VISIBLE);
         }
 
         if (isOwner || CollectionUtils.sizeOf(children) > 0) {
-            constraintSet.l1(R.id.btn_share, View.VISIBLE);
+            constraintSet.setVisibility(R.id.btn_share, View.VISIBLE);
         } else {
-            constraintSet.l1(R.id.btn_share, View.GONE);
+            constraintSet.setVisibility(R.id.btn_share, View.GONE);
         }
         // Visibility goes through the ConstraintSet, because applying the set also applies the
         // visibility it holds.
-        constraintSet.l(constraintLayout);
+        constraintSet.applyTo(constraintLayout);
 
         // Only a member who is not the owner gets the upload widget.
         if (!isOwner && CollectionUtils.sizeOf(children) > 0) {
@@ -477,7 +477,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
     @Override
     public void onCountChanged(int count) {
         disposables.add(
-                AdapterFlowables.just(count)
+                Observable.just(count)
                         .subscribeOn(Schedulers.io())
                         .subscribe(this::updateApplyMessage)
         );
@@ -510,7 +510,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
 
     private void loadData() {
         disposables.add(
-                AdapterFlowables.zip(
+                Observable.zip(
                         buildHobbyRequest(), // 兴趣组信息
                         buildChildrenRequest(), // 成员信息
                         (hobbyResponse, result) -> {
@@ -531,7 +531,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
                                     hobbyResponse.getData().getData().setChildResponses(newChildren);
                                     // Posting this result drives updateHeadLayout through the
                                     // result observer in initListeners.
-                                    viewModel.getResult().q(new ChildrenResult(newChildren, false));
+                                    viewModel.getResult().setValue(new ChildrenResult(newChildren, false));
 
                                 } else {
                                     return hobbyResponse.getData().getData();
@@ -661,7 +661,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
     /**
      * 组装兴趣组详情请求
      */
-    private AdapterFlowables<HttpResult<ResponseBean<HobbyBean>>> buildHobbyRequest() {
+    private Observable<HttpResult<ResponseBean<HobbyBean>>> buildHobbyRequest() {
         BaseRequest request = new GroupRequest(isVisible());
         request.addHeader("groupId", currentHobby.getId());
         // childId is sent only when a current child is selected.
@@ -673,7 +673,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
         ).subscribeOn(Schedulers.io());
     }
 
-    private AdapterFlowables<HttpResult<ResponseBean<List<HobbyChildBean>>>> buildChildrenRequest() {
+    private Observable<HttpResult<ResponseBean<List<HobbyChildBean>>>> buildChildrenRequest() {
         ApiCallback<List<HobbyChildBean>> callback = new ApiCallback<List<HobbyChildBean>>() {
             @Override
             public void onStart(int i) {

@@ -6,22 +6,22 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.fragments.CollectionHistoryFragment;
-import app.indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.BaseActivity;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildBean;
 
 import family.FamilyTabAdapter;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,19 +74,19 @@ public class HobbyGroupListJoinActivity extends BaseActivity implements View.OnC
         indicator.setNavigator(navigator);
         // Pages come straight from the fragments list, so the count changes only after the adapter
         // is notified.
-        viewPager.setAdapter(new p_2(getSupportFragmentManager(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @Override
             public int getCount() {
                 return fragments.size();
             }
 
-            @i0_2
+            @NonNull
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         });
-        IndicatorBinder.bind(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
 
         // Tabs and pages are filled later by the subscription, after the adapter and indicator are
         // already bound.
@@ -102,14 +102,14 @@ public class HobbyGroupListJoinActivity extends BaseActivity implements View.OnC
     @Override
     public void initListeners() {
         tabAdapter.setListener(this::selectPage);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // 记录当前标签，用于页面标题
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // These strings must match the titles in populateTabs. Any position above 1 leaves
                 // selectedTab unchanged.
                 switch (position) {
@@ -123,15 +123,15 @@ public class HobbyGroupListJoinActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
 
     public final void requestTabs() {
         // The emitted value is not used; the subscription only triggers populateTabs.
-        disposables.b(g0_2.A3(0).s4(fo.b_2.e())
-                .d6(integer -> populateTabs(integer)));
+        disposables.add(Observable.just(0).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(integer -> populateTabs(integer)));
     }
 
     private void populateTabs(Integer integer) throws Throwable {
@@ -146,7 +146,7 @@ public class HobbyGroupListJoinActivity extends BaseActivity implements View.OnC
             Bundle bundle = new Bundle();
             bundle.putParcelable("childBean", childBean);
             bundle.putInt("type", i);
-            fragment.l2(bundle);
+            fragment.setArguments(bundle);
 
             fragments.add(fragment);
         }

@@ -4,22 +4,22 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.fragments.CollectionHistoryFragment;
-import app.indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.BaseActivity;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildBean;
 
 import family.FamilyTabAdapter;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,19 +63,19 @@ public class HobbyGroupListRecommendActivity extends BaseActivity implements Vie
         navigator.setAdapter(tabAdapter);
         navigator.setAdjustMode(true);
         indicator.setNavigator(navigator);
-        viewPager.setAdapter(new p_2(getSupportFragmentManager(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @Override
             public int getCount() {
                 return fragments.size();
             }
 
-            @i0_2
+            @NonNull
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         });
-        IndicatorBinder.bind(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
 
         requestTabs();
 
@@ -89,14 +89,14 @@ public class HobbyGroupListRecommendActivity extends BaseActivity implements Vie
     @Override
     public void initListeners() {
         tabAdapter.setListener(this::selectPage);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // 记录当前标签，用于页面标题
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // There is a single page, so only position 0 updates the title.
                 switch (position) {
                     case 0:
@@ -106,14 +106,14 @@ public class HobbyGroupListRecommendActivity extends BaseActivity implements Vie
             }
 
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
 
     public final void requestTabs() {
-        disposables.b(g0_2.A3(0).s4(fo.b_2.e())
-                .d6(integer -> populateTabs(integer)));
+        disposables.add(Observable.just(0).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(integer -> populateTabs(integer)));
     }
 
     /**
@@ -131,7 +131,7 @@ public class HobbyGroupListRecommendActivity extends BaseActivity implements Vie
             // Type is i + 1, so the only page gets type 1, the same value the second tab of the
             // join screen uses.
             bundle.putInt("type", i+1);
-            fragment.l2(bundle);
+            fragment.setArguments(bundle);
 
             fragments.add(fragment);
         }

@@ -24,24 +24,24 @@ import com.ixrorel.promise.ui.score.ScoreActivity;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import account.UserManager;
-import annotation.MaybeNull;
+import user.UserManager;
+import androidx.annotation.Nullable;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
 import app.bean.ContentDraft;
 import app.event.TitleHolder;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import json.JsonHelper;
-import messaging.EventDispatcher;
-import params.BaseRequest;
-import reactive.AdapterFlowables;
+import app.util.GsonUtils;
+import org.greenrobot.eventbus.EventBus;
+import app.params.BaseRequest;
+import io.reactivex.rxjava3.core.Observable;
 import app.common.RequestCallback;
 import app.common.ReviewResultList;
-import scheduling.UiSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import task.list.TaskListAdapter;
 import app.request3.TodayTaskRequest;
-import toast.ToastUtils;
+import toast.ToastUtil;
 import app.dimen.DensityUtils;
 
 import java.util.ArrayList;
@@ -99,12 +99,12 @@ public class HobbyTaskListActivity extends BaseActivity {
 
             @Override
             public void onSuccess2(ContentDraft contentDraft, ReviewResultBean reviewResultBean) {
-                TaskBean taskBean = JsonHelper.getInstance().fromJson(contentDraft.getSummary(), TaskBean.class);
+                TaskBean taskBean = GsonUtils.gson.fromJson(contentDraft.getSummary(), TaskBean.class);
                 // The adapter is changed only on the main thread. Errors from this stream are
                 // ignored.
                 disposables.add(
-                        AdapterFlowables.of(taskBean)
-                                .observeOn(UiSchedulers.mainThread())
+                        Observable.just(taskBean)
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                         item -> applyReviewResult(reviewResultBean, item),
                                         error -> {}
@@ -114,10 +114,10 @@ public class HobbyTaskListActivity extends BaseActivity {
 
             @Override
             public void onError(ContentDraft contentDraft, Throwable throwable) {
-                TaskBean taskBean = JsonHelper.getInstance().fromJson(contentDraft.getSummary(), TaskBean.class);
+                TaskBean taskBean = GsonUtils.gson.fromJson(contentDraft.getSummary(), TaskBean.class);
                 disposables.add(
-                        AdapterFlowables.of(taskBean)
-                                .observeOn(UiSchedulers.mainThread())
+                        Observable.just(taskBean)
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                         this::updateTaskStatus,
                                         error -> {}
@@ -191,7 +191,7 @@ public class HobbyTaskListActivity extends BaseActivity {
                 // Without a joined child, neither joining nor scoring proceeds. Only a prompt is
                 // shown.
                 if (child == null) {
-                    ToastUtils.show(activity, "请先加入兴趣组");
+                    ToastUtil.show(activity, "请先加入兴趣组");
                     return;
                 }
                 Intent intent = new Intent(activity, JoinHobbyActivity.class);
@@ -239,13 +239,13 @@ public class HobbyTaskListActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
-                ToastUtils.show(activity, msg);
+                ToastUtil.show(activity, msg);
             }
         }));
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @MaybeNull Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A result is applied only for a scoring request that returned OK with a non-negative
         // position and a task.
@@ -257,7 +257,7 @@ public class HobbyTaskListActivity extends BaseActivity {
                 // The title event is posted only when the scored child is the account's current
                 // child.
                 if (childBean != null && childBean.equals(child)) {
-                    EventDispatcher.getDefault().post(new TitleHolder(2, task.getChildId()));
+                    EventBus.getDefault().post(new TitleHolder(2, task.getChildId()));
                 }
                 replaceTask(position, task);
                 // This flag makes finish() report RESULT_OK to the caller.
@@ -295,7 +295,7 @@ public class HobbyTaskListActivity extends BaseActivity {
         TaskBean task = adapter.getItem(position);
         if (task == null) return;
         if (child == null) {
-            ToastUtils.show(activity, "请先加入兴趣组");
+            ToastUtil.show(activity, "请先加入兴趣组");
             return;
         }
         // Any position other than -1 sends the user to upload a video. Only reviewed tasks, with

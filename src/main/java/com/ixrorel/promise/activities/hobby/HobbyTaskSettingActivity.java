@@ -43,7 +43,7 @@ import app.dimen.DensityUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
@@ -322,7 +322,7 @@ public class HobbyTaskSettingActivity extends BaseActivity {
         saveButton.startLoading();
         // 保存
         GsonBuilder gson = new GsonBuilder();
-        gson.i();
+        gson.excludeFieldsWithoutExposeAnnotation();
         BaseRequest request = new SaveAllTasksRequest(isVisible());
         request.addHeader("groupId", hobby.getGroupId());
         // The whole current list is sent as JSON in the "json" header, so every save replaces all

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.account.UserManager;
+import user.UserManager;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
 import app.dimen.DensityUtils;
@@ -24,7 +24,7 @@ import app.news.GroupNewsAdapter;
 import app.params.BaseRequest;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
-import a0.c_2;
+import androidx.core.app.ActivityOptionsCompat;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.CommentSubmitActivity;
 import com.ixrorel.promise.activities.MediaDetailsActivity;
@@ -42,7 +42,7 @@ import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.NetworkDisableWidget;
 import com.ixrorel.promise.widgets.hobby.HobbyCalendarWidget;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -133,7 +133,7 @@ public class HobbyUserTaskListActivity extends BaseActivity implements View.OnCl
     @Override
     public void initData() {
         SinglePlayer singlePlayer = new SinglePlayer(activity);
-        h().a(singlePlayer);
+        getLifecycle().addObserver(singlePlayer);
         calendarWidget.bind(hobby, task, 2);
         // The initial label shows today's day of month until a date is picked.
         dateText.setText(String.format(Locale.CHINA, "%d日记录", today.get(Calendar.DAY_OF_MONTH)));
@@ -173,7 +173,7 @@ public class HobbyUserTaskListActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onCommentAction(int position, @j0_2 CommentBean commentBean) {
+                    public void onCommentAction(int position, @Nullable CommentBean commentBean) {
                         GroupNewsBean news = adapter.getItem(position);
                         Intent intent = new Intent(activity, CommentSubmitActivity.class);
                         intent.putExtra("businessId", "60005");
@@ -197,10 +197,10 @@ public class HobbyUserTaskListActivity extends BaseActivity implements View.OnCl
                                 , adapter.getItem(position).getVideos()
                         );
                         intent.putExtra("position", childPosition);
-                        c_2 options = c_2.f(
+                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                                 activity, view, "videos"
                         );
-                        startActivity(intent, options.l());
+                        startActivity(intent, options.toBundle());
                     }
 
                     @Override
@@ -211,10 +211,10 @@ public class HobbyUserTaskListActivity extends BaseActivity implements View.OnCl
                                 , adapter.getItem(position).getImgs()
                         );
                         intent.putExtra("position", childPosition);
-                        c_2 options = c_2.f(
+                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                                 activity, view, "images"
                         );
-                        startActivity(intent, options.l());
+                        startActivity(intent, options.toBundle());
                     }
 
                     @Override
@@ -257,7 +257,7 @@ public class HobbyUserTaskListActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_COMMENT && resultCode == RESULT_OK && data != null) {
             int position = data.getIntExtra("position", -1);
@@ -318,7 +318,7 @@ public class HobbyUserTaskListActivity extends BaseActivity implements View.OnCl
         // otherwise the millisecond value from the calendar.
         request.addHeader("time", String.valueOf(timestamp));
         request.addHeader("taskId", task.getTaskId());
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(request, new ResponseCallback<List<GroupNewsBean>>() {
 
                     @Override

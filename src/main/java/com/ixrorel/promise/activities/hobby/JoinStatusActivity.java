@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.account.UserManager;
+import user.UserManager;
 import app.anim.AnimationCallback;
 import app.dialog.AlertDialog2;
 import app.dialog.StyledText;
@@ -21,7 +21,7 @@ import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.params.BaseRequest;
 import app.recycler.EdgeSpacingDecoration;
-import app.toast.ToastUtil;
+import toast.ToastUtil;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
@@ -30,7 +30,7 @@ import com.ixrorel.promise.beans.hobby.HobbyChildBean;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.ui.hobby.join.JoinHobbyActivity;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,7 +165,7 @@ public class JoinStatusActivity extends BaseActivity {
     public final void loadChildren() {
         BaseRequest request = new GroupChildByUserRequest(isVisible());
         request.addHeader("groupId", hobby.getGroupId());
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         request
                         , new ResponseCallback<List<HobbyChildBean>>() {
@@ -256,7 +256,7 @@ public class JoinStatusActivity extends BaseActivity {
         // Scrolling is locked while the quit request runs, and onWillComplete unlocks it whatever
         // the outcome.
         layoutManager.setScrollEnabled(false);
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         request, new DialogCallback<Boolean>(
                                 position,
@@ -286,7 +286,7 @@ public class JoinStatusActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK) {
             return;

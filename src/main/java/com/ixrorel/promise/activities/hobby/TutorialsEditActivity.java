@@ -1,6 +1,6 @@
 package com.ixrorel.promise.activities.hobby;
 
-import a0.y_2;
+import androidx.core.app.SharedElementCallback;
 
 import android.Manifest;
 import android.app.Activity;
@@ -49,8 +49,8 @@ import com.ixrorel.promise.widgets.SelectPhotoWidget;
 import com.ixrorel.promise.widgets.VoicePlayerItemWidget;
 import com.zhihu.matisse.MimeType;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -61,7 +61,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import util.ToastUtil;
+import toast.ToastUtil;
 
 public class TutorialsEditActivity extends BaseActivity {
 public static final int REQUEST_PICK_MEDIA = 1;
@@ -223,9 +223,9 @@ public void initData() {
 
 @Override
 public void initListeners() {
-    q0(new y_2() {
+    setExitSharedElementCallback(new SharedElementCallback() {
         @Override
-        public void d(List<String> list, Map<String, View> map) {
+        public void onMapSharedElements(List<String> list, Map<String, View> map) {
             // The "images" shared element is swapped for the child at the returned position.
             // Positions outside 0 to 8 (the nine image slots) leave the default view. The intent
             // is cleared after every call, so the swap happens once per return.
@@ -272,8 +272,8 @@ public void initListeners() {
             intent.putExtra("images", list);
             intent.putExtra("position", position);
             // The transition name "images" is the key the shared-element callback above looks up.
-            a0.c_2 transitionOptions = a0.c_2.f(TutorialsEditActivity.this, view, "images");
-            startActivityForResult(intent, REQUEST_IMAGE_DETAILS, transitionOptions.l());
+            androidx.core.app.ActivityOptionsCompat transitionOptions = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(TutorialsEditActivity.this, view, "images");
+            startActivityForResult(intent, REQUEST_IMAGE_DETAILS, transitionOptions.toBundle());
         }
 
         @Override
@@ -324,7 +324,7 @@ public void finish() {
 }
 
 @Override
-public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
         case REQUEST_PICK_MEDIA: {
@@ -333,7 +333,7 @@ public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data)
             if (resultCode != Activity.RESULT_OK || data == null)
                 return;
             // 获取所选媒体文件
-            List<Uri> mediaFiles = nn.b_2.i(data);
+            List<Uri> mediaFiles = com.zhihu.matisse.Matisse.obtainResult(data);
             // 判断是否有数据
             if (mediaFiles == null || mediaFiles.size() == 0)
                 return;
@@ -344,11 +344,11 @@ public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data)
             if (mimeType != null && mimeType.contains("video")) {
                 // 打开视频编辑
                 Intent intent = new Intent(activity, EditVideoActivity.class);
-                intent.putExtra("srcvideo", wn.d_2.c(activity.getContentResolver(), mediaFiles.get(0)));
+                intent.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.getPath(activity.getContentResolver(), mediaFiles.get(0)));
                 startActivityForResult(intent, REQUEST_EDIT_VIDEO);
             } else {
                 // 获取图片路径
-                List<String> pathList = nn.b_2.h(data);
+                List<String> pathList = com.zhihu.matisse.Matisse.obtainPathResult(data);
                 photoWidget.addImagePaths(pathList);
                 photoWidget.setVisibility(View.VISIBLE);
                 mediaSelectLayout.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data)
 }
 
 @Override
-public void onRequestPermissionsResult(int requestCode, @i0_2 String[] permissions, @i0_2 int[] grantResults) {
+public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // The grant results are not read. openAlbum checks the permissions again itself and returns if
     // they are still missing.
@@ -482,8 +482,8 @@ public void onClick(View v) {
             Intent intent = new Intent(activity, MediaDetailsActivity.class);
             intent.putExtra("editable", true);
             intent.putExtra("videos", videos);
-            a0.c_2 transitionOptions = a0.c_2.f(this, v, "videos");
-            startActivityForResult(intent, REQUEST_VIDEO_DETAILS, transitionOptions.l());
+            androidx.core.app.ActivityOptionsCompat transitionOptions = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(this, v, "videos");
+            startActivityForResult(intent, REQUEST_VIDEO_DETAILS, transitionOptions.toBundle());
         }
     }
 }
@@ -505,21 +505,21 @@ public final void openAlbum() {
         mimeTypes = EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.MPEG);
     else
         mimeTypes = EnumSet.of(MimeType.JPEG, MimeType.PNG);
-    nn.c_2 selection = nn.b_2.c(this).a(mimeTypes);
-    qn.c_2 spec = selection.b;
-    spec.c = true;
-    spec.f = true;
+    com.zhihu.matisse.SelectionCreator selection = com.zhihu.matisse.Matisse.from(this).choose(mimeTypes);
+    com.zhihu.matisse.internal.entity.SelectionSpec spec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+    spec.showSingleMediaType = true;
+    spec.countable = true;
     // 可选数量
-    selection = selection.k(count, 1);
-    qn.a_2 captureConfig = new qn.a_2(false, activity.getPackageName() + ".file.provider", null);
-    spec = selection.b;
-    spec.l = captureConfig;
-    spec.e = 1;
-    selection = selection.t(0.85F);
-    spec = selection.b;
-    spec.k = true;
-    spec.d = R.style.Matisse_White;
-    selection.f(REQUEST_PICK_MEDIA);
+    selection = selection.maxSelectablePerMediaType(count, 1);
+    com.zhihu.matisse.internal.entity.CaptureStrategy captureConfig = new com.zhihu.matisse.internal.entity.CaptureStrategy(false, activity.getPackageName() + ".file.provider", null);
+    spec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+    spec.captureStrategy = captureConfig;
+    spec.orientation = 1;
+    selection = selection.thumbnailScale(0.85F);
+    spec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+    spec.capture = true;
+    spec.themeId = R.style.Matisse_White;
+    selection.forResult(REQUEST_PICK_MEDIA);
 }
 
 public final void openRecorder() {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.RequestCallback;
 import app.common.TutorialList;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.http2.DialogCallback;
 import app.http2.HttpTool;
@@ -47,7 +47,7 @@ import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.NetworkDisableWidget;
 
-import io.reactivex.rxjava3.disposables.d_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import toast.ToastUtil;
 
@@ -55,7 +55,7 @@ import hobby.TutorialsAdapter;
 
 import ui.scroll.OffsetController;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Lists the learning topics of one hobby; the owner can add, edit and delete them, and finish()
@@ -105,14 +105,14 @@ public class TutorialsListActivity extends BaseActivity {
         subscriber = new RequestCallback<TutorialsBean>() {
             @Override
             public void onSuccess2(ContentDraft contentDraft, TutorialsBean data) {
-                disposables.b(g0_2.A3(data)
-                        .s4(fo.b_2.e())
-                        .e6(tutorialsBean -> setRefreshingAndChanged(tutorialsBean),
+                disposables.add(Observable.just(data)
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(tutorialsBean -> setRefreshingAndChanged(tutorialsBean),
                                 Throwable::getMessage));
             }
 
             @Override
-            public void onSubscribe(d_2 disposable, ContentDraft contentDraft) {
+            public void onSubscribe(Disposable disposable, ContentDraft contentDraft) {
 
             }
 
@@ -173,7 +173,7 @@ public class TutorialsListActivity extends BaseActivity {
         if (!owner) {
             findViewById(R.id.btn_next).setVisibility(View.GONE);
         }
-        h().a((androidx.lifecycle.m_2) findViewById(R.id.widget_publish_progress));
+        getLifecycle().addObserver((androidx.lifecycle.LifecycleObserver) findViewById(R.id.widget_publish_progress));
     }
 
     @Override
@@ -195,7 +195,7 @@ public class TutorialsListActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @h.j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @androidx.annotation.Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled editor that was opened directly (action > 0) closes this screen too, so the
         // user never lands on the hidden list.
@@ -332,7 +332,7 @@ public class TutorialsListActivity extends BaseActivity {
         // starts.
         request.addHeader("limit", "20");
         request.addHeader("cursor", String.valueOf(cursor));
-        disposables.b(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<TutorialsBean>>(cancelable) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<TutorialsBean>>(cancelable) {
             @Override
             public void onStart(int id) {
                 // Any empty, error or loading widget is cleared at the start, so only the list or
@@ -398,7 +398,7 @@ public class TutorialsListActivity extends BaseActivity {
         BaseRequest request = new DeleteSubjectRequest(isVisible());
         request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("subjectId", adapter.getItem(i).getSubjectId());
-        disposables.b(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 request,
                 new DialogCallback<Boolean>(i, dialog) {
                     @Override

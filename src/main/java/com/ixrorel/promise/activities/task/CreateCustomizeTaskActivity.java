@@ -56,14 +56,14 @@ import app.recycler.EdgeSpacingDecoration;
 
 import app.bean.task.DefaultCategoryBean;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.request.TaskCreateRequest;
 
 import app.anim.AnimationCallback;
 
-import stream.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
-import scheduler.ThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import toast.ToastUtil;
 
@@ -174,7 +174,7 @@ public class CreateCustomizeTaskActivity extends BaseActivity {
         iconList.setAdapter(iconAdapter);
 
         if (iconList.getItemAnimator() != null) {
-            iconList.getItemAnimator().z(0L);
+            iconList.getItemAnimator().setChangeDuration(0L);
         }
 
         tagList.setLayoutManager(new LinearLayoutManager(activity, 0, false));
@@ -213,9 +213,9 @@ public class CreateCustomizeTaskActivity extends BaseActivity {
 
     public final void loadIcons() {
         disposables.add(
-                SchedulerTransformer.subscribeOnBackground(AdapterFlowables.of(1))
+                SchedulerTransformer.subscribeOnBackground(Observable.just(1))
                         .map(this::queryIcons)
-                        .observeOn(ThreadSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::showIcons, Throwable::printStackTrace));
     }
 
@@ -395,10 +395,10 @@ public class CreateCustomizeTaskActivity extends BaseActivity {
         saveButton.startLoading();
         // 设置Json参数
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.i();
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
 
         BaseRequest request = new TaskCreateRequest(true);
-        request.addHeader("json", gsonBuilder.d().z(task));
+        request.addHeader("json", gsonBuilder.create().toJson(task));
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<DefaultTaskBean>() {
             @Override
             public void onStart(int requestId) {

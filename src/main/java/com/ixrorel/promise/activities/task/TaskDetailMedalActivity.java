@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,7 +16,7 @@ import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.fragments.MedalDetailFragment;
 import app.bean.ChildRecord;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import api.request.MedalRecordRequest;
 import app.response.ResponseDataBean;
 
@@ -81,15 +81,15 @@ public class TaskDetailMedalActivity extends BaseActivity {
     public void initData() {
         // Page count and pages are read from the fragments list on every call, so the pager shows
         // exactly what that list holds.
-        viewPager.setAdapter(new p_2(h0(), 0) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), 0) {
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @Override
             @NonNull
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         });
@@ -102,9 +102,9 @@ public class TaskDetailMedalActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putParcelable("medalBean", medalBean);
         bundle.putInt("position", 0);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         fragments.add(fragment);
-        viewPager.getAdapter().l();
+        viewPager.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class TaskDetailMedalActivity extends BaseActivity {
     @Override
     public void initListeners() {
         swipeRefreshLayout.setOnRefreshListener(this::refreshMedals);
-        appBarLayout.b(this::updateTitleVisibility);
+        appBarLayout.addOnOffsetChangedListener(this::updateTitleVisibility);
         medalAdapter.setLoadMoreListener(this::loadMoreMedals);
         medalAdapter.setOnItemClickListener(recyclerView, (eventType, view, position) -> {
             openChildDynamic(eventType, view, position);
@@ -181,7 +181,7 @@ public class TaskDetailMedalActivity extends BaseActivity {
         BaseRequest request = new MedalRecordRequest(isVisible());
         request.addHeader("pendantId", medalBean.getPendantId());
         request.addHeader("cursor", String.valueOf(cursor));
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<ChildRecord>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<ChildRecord>>() {
             @Override
             public void onStart(int requestCode) {
                 swipeRefreshLayout.setRefreshing(false);

@@ -14,21 +14,21 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import account.UserManager;
+import user.UserManager;
 import app.request.ShareRequest;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
 import app.share.ShareDialog2;
-import display.DisplayUtils;
 import feed.GroupNewsAdapter;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import api.request.MonthRecordRequest;
 import app.response.ResponseDataBean;
 import app.dimen.DensityUtils;
+import app.dimen.DeviceUtils;
 import app.dimen.NetworkUtils;
 import app.dimen.TimeUtils;
 
@@ -110,10 +110,10 @@ public class TaskDetailRecordActivity extends BaseActivity implements View.OnCli
     @Override
     public void initData() {
         SinglePlayer imagePlayer = new SinglePlayer(activity);
-        h().a(imagePlayer);
+        getLifecycle().addObserver(imagePlayer);
         calendarWidget.bind(null, taskBean, 3);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) calendarWidget.getLayoutParams();
-        params.topMargin = DensityUtils.dpToPxInt(activity, DisplayUtils.getStatusBarHeight(activity));
+        params.topMargin = DensityUtils.dpToPxInt(activity, DeviceUtils.getStatusBarHeight(activity));
         calendarWidget.setLayoutParams(params);
         updateDateTitle(System.currentTimeMillis());
         adapter = new GroupNewsAdapter(imagePlayer);
@@ -271,7 +271,7 @@ public class TaskDetailRecordActivity extends BaseActivity implements View.OnCli
         request.addHeader("time", String.valueOf(time));
         request.addHeader("taskId", taskBean.getTaskId());
         request.addHeader("cursor", String.valueOf(cursor));
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<GroupNewsBean>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<GroupNewsBean>>() {
 
             @Override
             public void onStart(int requestCode) {
@@ -379,7 +379,7 @@ public class TaskDetailRecordActivity extends BaseActivity implements View.OnCli
             request.addHeader("taskId", taskBean.getTaskId());
             request.addHeader("childId", child.getChildId());
             request.addHeader("position", ShareRequest.shareCodeTwo);
-            disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ShareDefaultBean>() {
+            disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ShareDefaultBean>() {
 
                 @Override
                 public void onStart(int requestCode) {

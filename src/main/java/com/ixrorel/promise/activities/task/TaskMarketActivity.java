@@ -27,11 +27,11 @@ import app.bean.task.DefaultCategoryBean;
 import app.dimen.DensityUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import api.request.TaskCategoryRequest;
-import h.j0_2;
+import androidx.annotation.Nullable;
 import task.TaskDataSource;
-import indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,9 +99,9 @@ public class TaskMarketActivity extends BaseActivity implements TaskDataSource {
 
         indicator.setNavigator(navigator);
 
-        pagerAdapter = new TaskPagerAdapter(h0(), initialTasks);
+        pagerAdapter = new TaskPagerAdapter(getSupportFragmentManager(), initialTasks);
         viewPager.setAdapter(pagerAdapter);
-        IndicatorBinder.bind(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
 
         // Passes the shared selection list itself, so the widget and this screen see the same
         // entries.
@@ -203,7 +203,7 @@ public class TaskMarketActivity extends BaseActivity implements TaskDataSource {
 
         BaseRequest request = new TaskCategoryRequest(isVisible());
         request.addHeader("type", "2");
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(request,
                         new ResponseCallback<List<DefaultCategoryBean>>() {
                             @Override
@@ -221,9 +221,9 @@ public class TaskMarketActivity extends BaseActivity implements TaskDataSource {
                                 }
 
                                 pagerAdapter.addFragments(bean);
-                                pagerAdapter.l();
+                                pagerAdapter.notifyDataSetChanged();
                                 navigatorAdapter.addItems(bean);
-                                navigatorAdapter.e();
+                                navigatorAdapter.notifyDataSetChanged();
                             }
 
                             @Override
@@ -276,7 +276,7 @@ public class TaskMarketActivity extends BaseActivity implements TaskDataSource {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_SEARCH && resultCode == Activity.RESULT_OK && data != null) {
             ArrayList<DefaultTaskBean> tasks = data.getParcelableArrayListExtra("tasks");

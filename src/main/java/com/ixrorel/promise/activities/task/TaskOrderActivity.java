@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.rx.SchedulerTransformer;
 
@@ -17,7 +17,7 @@ import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.view.SubmitButton;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
-import com.google.gson.f_2;
+import com.google.gson.GsonBuilder;
 
 import app.request.PersonTaskSaveAllRequest;
 import app.request.AllChildTasksRequest;
@@ -35,12 +35,12 @@ import app.http2.ExecuteTransformer;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.params.ResponseConsumer;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import toast.ToastUtil;
 
@@ -65,7 +65,7 @@ public class TaskOrderActivity extends BaseActivity {
      */
     public ArrayList<DefaultTaskBean> selectedTasks = new ArrayList<>();
 
-    public n_2 itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
 
     @Override
     public String getPageName() {
@@ -139,7 +139,7 @@ public class TaskOrderActivity extends BaseActivity {
         }
         BaseRequest request = new AllChildTasksRequest(true);
         request.addHeader("childId", child.getChildId());
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<DefaultTaskBean>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<DefaultTaskBean>>() {
             @Override
             public void onComplete(int type) {
                 loadingWidget.setVisibility(View.INVISIBLE);
@@ -198,13 +198,13 @@ public class TaskOrderActivity extends BaseActivity {
         submitButton.startLoading();
 
         // Builds the request body from the current selection list through buildRequestBody.
-        disposables.b(ExecuteTransformer
+        disposables.add(ExecuteTransformer
                 .executeRequest(SchedulerTransformer
-                        .applyScheduler(g0_2.A3(selectedTasks))
-                        .Q3(this::buildRequestBody)
+                        .applyScheduler(Observable.just(selectedTasks))
+                        .map(this::buildRequestBody)
                 )
-                .s4(b_2.e())
-                .e6(new ResponseConsumer<>(new ResponseCallback<Void>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseConsumer<>(new ResponseCallback<Void>() {
                     @Override
                     public void onComplete(int type) {
                         submitButton.stopLoading();
@@ -244,17 +244,17 @@ public class TaskOrderActivity extends BaseActivity {
         for (int i = 0; i < data.size(); i++) {
             data.get(i).setWeight(weight--);
         }
-        f_2 gson = new f_2();
-        gson.i();
+        GsonBuilder gson = new GsonBuilder();
+        gson.excludeFieldsWithoutExposeAnnotation();
         PersonTaskSaveAllRequest request = new PersonTaskSaveAllRequest(true);
         request.addHeader("childId", child.getChildId());
         // The weighted list goes in a "json" header, and the child id goes in its own header.
-        request.addHeader("json", gson.d().z(data));
+        request.addHeader("json", gson.create().toJson(data));
         return request;
 
     }
 
     private void startItemDrag(RecyclerView.ViewHolder holder) {
-        itemTouchHelper.F(holder);
+        itemTouchHelper.startDrag(holder);
     }
 }

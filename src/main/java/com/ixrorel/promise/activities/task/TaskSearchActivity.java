@@ -41,14 +41,14 @@ import app.http2.SchedulerTransformer;
 import io.reactivex.rxjava3.disposables.Disposable;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.recycler.GridSpacingDecoration;
 import app.request.TaskSearchRequest;
 import app.response.ResponseDataBean;
 
-import schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import stream.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,14 +186,14 @@ public class TaskSearchActivity extends BaseActivity {
         shoppingCartListWidget.setSelectDefaultTasks(selectedTasks);
         resultAdapter = new TaskMarketAdapter(this);
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
-        layoutManager.g = new androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // The position equal to the data count, one past the last task, spans
-                // layoutManager.u() columns; every task takes one of the 3 columns.
-                return position == resultAdapter.getDataCount() ? layoutManager.u(): 1;
+                // layoutManager.getSpanCount() columns; every task takes one of the 3 columns.
+                return position == resultAdapter.getDataCount() ? layoutManager.getSpanCount(): 1;
             }
-        };
+        });
         resultRecyclerView.setLayoutManager(layoutManager);
         // Three-column grid with 12 dp spacing between items.
         resultRecyclerView.addItemDecoration(new GridSpacingDecoration(
@@ -437,9 +437,9 @@ public class TaskSearchActivity extends BaseActivity {
         // Positions are gathered off the main thread; only the notify calls run on it.
         disposables.add(
                 SchedulerTransformer.subscribeOnBackground(
-                        AdapterFlowables.just(selectedTasks))
+                        Observable.just(selectedTasks))
                         .map(this::collectChangedPositions)
-                        .observeOn(Schedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::notifyChangedItems, Throwable::printStackTrace));
     }
 

@@ -1,6 +1,6 @@
 package com.ixrorel.promise.ui.score;
 
-import a0.y_2;
+import androidx.core.app.SharedElementCallback;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -35,7 +35,7 @@ import com.ixrorel.promise.beans.media.VideoBean;
 import com.ixrorel.promise.beans.task.AppraisalBean;
 import com.ixrorel.promise.beans.task.ReviewResultBean;
 import com.ixrorel.promise.beans.task.TaskBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.media.SinglePlayer;
 import com.ixrorel.promise.library.view.SubmitButton;
@@ -51,12 +51,12 @@ import com.zhihu.matisse.MimeType;
 
 import app.request.PersonTaskScoreRequest;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.bean.ContentDraft;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,10 +72,10 @@ import app.http2.HttpResult;
 import app.http2.SchedulerTransformer;
 
 import app.response.ResponseBean;
-import net.BaseRequest;
+import app.net.BaseRequest;
 
-import account.UserManager;
-import util.ToastUtil;
+import user.UserManager;
+import toast.ToastUtil;
 import animation.AnimationHelper;
 
 public abstract class BaseScoreFragment extends BaseFragment {
@@ -138,7 +138,7 @@ public View taskContentView;
 public StringBuilder contentBuilder = new StringBuilder();
 
 @Override
-public Animator T0(int transit, boolean enter, int nextAnim) {
+public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
     Animator anim = AnimationHelper.createAnimator(transit, enter, nextAnim);
     if (anim == null) {
         return null;
@@ -149,7 +149,7 @@ public Animator T0(int transit, boolean enter, int nextAnim) {
 public TaskTagAdapter adapter;
 public RecyclerView recyclerView ;
 /**
- * The request codes must stay distinct, since M0 tells the returning screens apart only by these
+ * The request codes must stay distinct, since onActivityResult tells the returning screens apart only by these
  * values.
  */
 public static final int REQUEST_PICK_MEDIA = 1;
@@ -167,11 +167,11 @@ public abstract void bindAppraisal(AppraisalBean appraisalBean);
 
 /**
  * The host must implement OnFragmentInteractionListener, or attaching fails at once with a
- * RuntimeException. Z0 clears the reference again.
+ * RuntimeException. onDetach clears the reference again.
  */
 @Override
-public void O0(Context context) {
-    super.O0(context);
+public void onAttach(Context context) {
+    super.onAttach(context);
     if (context instanceof OnFragmentInteractionListener) {
         this.listener = (OnFragmentInteractionListener) context;
     } else {
@@ -180,8 +180,8 @@ public void O0(Context context) {
 }
 
 @Override
-public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
-    super.M0(requestCode, resultCode, data);
+public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
         // 获取图片和视频
         case REQUEST_PICK_MEDIA:
@@ -189,7 +189,7 @@ public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
             if (data == null) {
                 return;
             }
-            List<Uri> uris = nn.b_2.i(data);
+            List<Uri> uris = com.zhihu.matisse.Matisse.obtainResult(data);
             if (uris != null && uris.size() != 0) {
                 // Only the first Uri's MIME type decides. If it is a video, the pick goes to
                 // EditVideoActivity. Otherwise every picked item is added as an image, and a null
@@ -198,10 +198,10 @@ public void M0(int requestCode, int resultCode, @j0_2 Intent data) {
                 if (mimeType != null && mimeType.contains("video")) {
                     /*尝试进行裁剪处理*/
                     Intent intent = new Intent(context, EditVideoActivity.class);
-                    intent.putExtra("srcvideo", wn.d_2.c(context.getContentResolver(), uris.get(0)));
-                    K2(intent, REQUEST_EDIT_VIDEO);
+                    intent.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.getPath(context.getContentResolver(), uris.get(0)));
+                    startActivityForResult(intent, REQUEST_EDIT_VIDEO);
                 } else {
-                    List<String> images = nn.b_2.h(data);
+                    List<String> images = com.zhihu.matisse.Matisse.obtainPathResult(data);
                     photoWidget.addImagePaths(images);
                     photoWidget.setVisibility(View.VISIBLE);
                     mediaSelectLayout.setVisibility(View.GONE);
@@ -269,27 +269,27 @@ public void X2(boolean savedInstanceState) {
 }
 
 @Override
-public void R0(Bundle savedInstanceState) {
-    super.R0(savedInstanceState);
+public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // The arguments may be absent here, but W2 reads taskBean without a null check, so "task_bean"
     // must always be supplied.
-    if (t() != null) {
-        position = t().getInt("position");
-        childBean = t().getParcelable("child_bean");
-        taskBean = t().getParcelable("task_bean");
-        hobbyId = t().getString("hobby_id");
+    if (getArguments() != null) {
+        position = getArguments().getInt("position");
+        childBean = getArguments().getParcelable("child_bean");
+        taskBean = getArguments().getParcelable("task_bean");
+        hobbyId = getArguments().getString("hobby_id");
     }
 }
 
 @Override
 public void T2() {
     SinglePlayer player = new SinglePlayer(context);
-    h().a(player);
+    getLifecycle().addObserver(player);
     voiceWidget.setPlayer(player);
 }
 
 @Override
-public void V2(@i0_2 View view) {
+public void V2(@NonNull View view) {
     backgroundImage = view.findViewById(R.id.iv_background);
     coverImage = view.findViewById(R.id.iv_cover);
     titleView = view.findViewById(R.id.tv_title);
@@ -320,13 +320,13 @@ public void V2(@i0_2 View view) {
 }
 
 @Override
-public void W2(@i0_2 View inflate) {
-    if(n() != null) {
+public void W2(@NonNull View inflate) {
+    if(getActivity() != null) {
         // Clearing first drops any default mapping. Only "background", "title" and "description"
         // are set here; the subclass adds more through applySharedElements.
-        a0.a_2.E(n(), new y_2() {
+        androidx.core.app.ActivityCompat.setEnterSharedElementCallback(getActivity(), new SharedElementCallback() {
             @Override
-            public void d(List<String> names, Map<String, View> sharedElements) {
+            public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                 sharedElements.clear();
                 sharedElements.put("background", backgroundImage);
                 sharedElements.put("title", titleView);
@@ -381,7 +381,7 @@ public void W2(@i0_2 View inflate) {
 
 
 @Override
-public void Y2(@i0_2 View view) {
+public void Y2(@NonNull View view) {
     /*选择图片*/
     view.findViewById(R.id.btn_publish_album).
             setOnClickListener(v -> {
@@ -394,7 +394,7 @@ public void Y2(@i0_2 View view) {
     photoWidget.setOnEventListener(new SelectPhotoWidget.OnEventListener() {
         @Override
         public void onImageClick(View view, int position) {
-            if(n() == null){
+            if(getActivity() == null){
                 return;
             }
             Intent intent = new Intent(contextOf(BaseScoreFragment.this), MediaDetailsActivity.class);
@@ -402,8 +402,8 @@ public void Y2(@i0_2 View view) {
             intent.putExtra("editable", !(BaseScoreFragment.this instanceof ScoreDoneFragment));
             intent.putExtra("images", origin);
             intent.putExtra("position", position);
-            a0.c_2 options = a0.c_2.f(n(), view, "images");
-            L2(intent, REQUEST_IMAGE_DETAILS, options.l());
+            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "images");
+            startActivityForResult(intent, REQUEST_IMAGE_DETAILS, options.toBundle());
 
         }
 
@@ -441,15 +441,15 @@ public void submitTask(BaseRequest<ReviewResultBean> request, boolean isOk) {
     okButton.setEnabled(false);
     lossButton.setEnabled(false);
 
-    disposables.b(
-            SchedulerTransformer.apply(ExecuteTransformer.apply(SchedulerTransformer.apply(g0_2.A3(request))
-                    .Q3(this :: attachMediaJson))
-                        .s4(fo.b_2.e())
-            .Q3(this :: handleSubmitResponse)
-                    .l2(BaseScoreFragment :: isSubmitSuccessful))
-            .Q3(result -> buildSubmitIntent(isOk, result))
-            .s4(fo.b_2.e())
-            .e6(this::finishWithResult, Throwable::printStackTrace));
+    disposables.add(
+            SchedulerTransformer.apply(ExecuteTransformer.apply(SchedulerTransformer.apply(Observable.just(request))
+                    .map(this :: attachMediaJson))
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .map(this :: handleSubmitResponse)
+                    .filter(BaseScoreFragment :: isSubmitSuccessful))
+            .map(result -> buildSubmitIntent(isOk, result))
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(this::finishWithResult, Throwable::printStackTrace));
 }
 
 /**
@@ -535,7 +535,7 @@ private Intent buildSubmitIntent(boolean isOk, HttpResult result) throws Throwab
             reviewDraft.images = images;
             reviewDraft.videos = videos;
             reviewDraft.audios = voices;
-            reviewDraft.summary = GsonProvider.createGson().z(taskBean);
+            reviewDraft.summary = GsonProvider.createGson().toJson(taskBean);
 
             ReviewResultList.getInstance().enqueue(reviewDraft);
         }
@@ -570,8 +570,8 @@ private Intent buildSubmitIntent(boolean isOk, HttpResult result) throws Throwab
 }
 
 private void finishWithResult(Intent intent) throws Throwable {
-    if (n() != null) {
-        n().setResult(Activity.RESULT_OK, intent);
+    if (getActivity() != null) {
+        getActivity().setResult(Activity.RESULT_OK, intent);
     }
     a3();
 }
@@ -604,15 +604,15 @@ public void adjustSharedElements(Intent intent, List<String> names, Map<String, 
  * openImagePicker checks the permissions again itself, so the grant results are not read here.
  */
 @Override
-public void l1(int requestCode,
-               @i0_2 String[] permissions,
-               @i0_2 int[] grantResults) {
+public void onRequestPermissionsResult(int requestCode,
+               @NonNull String[] permissions,
+               @NonNull int[] grantResults) {
     openImagePicker();
 }
 
 @Override
-public void Z0() {
-    super.Z0();
+public void onDetach() {
+    super.onDetach();
     listener = null;
 }
 
@@ -680,19 +680,19 @@ public final void openVoiceRecorder() {
     Bundle options = ActivityOptions.makeCustomAnimation(context, R.anim.anim_bottom_in, R.anim.anim_empty)
             .toBundle();
     Intent intent = new Intent(context, RecordActivity.class);
-    L2(intent, REQUEST_RECORD_VOICE, options);
+    startActivityForResult(intent, REQUEST_RECORD_VOICE, options);
 }
 
 private void openVideoDetails(View view) {
-    if (n() == null) {
+    if (getActivity() == null) {
         return;
     }
     ArrayList<VideoBean> origin = videoWidget.getVideos();
     Intent intent = new Intent(context, MediaDetailsActivity.class);
     intent.putExtra("editable", !(this instanceof ScoreDoneFragment));
     intent.putExtra("videos", origin);
-    a0.c_2 options = a0.c_2.f(n(), view, "videos");
-    L2(intent, REQUEST_VIDEO_DETAILS, options.l());
+    androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "videos");
+    startActivityForResult(intent, REQUEST_VIDEO_DETAILS, options.toBundle());
 }
 
 private void resetVoiceView() {
@@ -724,18 +724,18 @@ public final void openImagePicker() {
             types = EnumSet.of(MimeType.JPEG, MimeType.PNG);
         }
     }
-    nn.c_2 creator = new nn.b_2(this).a(types);
+    com.zhihu.matisse.SelectionCreator creator = com.zhihu.matisse.Matisse.from(this).choose(types);
     creator.b.c = true;
     creator.b.f = true;
-    creator = creator.k(maxSelectable, 1);
-    creator.b.l = new qn.a_2(false,
+    creator = creator.maxSelectablePerMediaType(maxSelectable, 1);
+    creator.b.l = new com.zhihu.matisse.internal.entity.CaptureStrategy(false,
             context.getPackageName() + ".file.provider",
             null);
     creator.b.e = 1;
-    creator = creator.t(0.85f);
+    creator = creator.thumbnailScale(0.85f);
     creator.b.k = true;
     creator.b.d = R.style.Matisse_White;
-    creator.f(1);
+    creator.forResult(1);
 }
 
 private BaseRequest attachMediaJson(BaseRequest request) throws Throwable {
@@ -775,15 +775,15 @@ private BaseRequest attachMediaJson(BaseRequest request) throws Throwable {
                 break;
             }
         }
-        Gson gson = new GsonBuilder().i().d();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         if(images.size() > 0 && !hasPicture) {
-            request.addParam("imgs", gson.z(images));
+            request.addParam("imgs", gson.toJson(images));
         }
         if(videos.size() > 0 && !hasVideo) {
-            request.addParam("videos", gson.z(videos));
+            request.addParam("videos", gson.toJson(videos));
         }
         if(voices.size() > 0 && !hasAudio) {
-            request.addParam("audios", gson.z(voices));
+            request.addParam("audios", gson.toJson(voices));
         }
         // For PersonTaskScoreRequest, "hasResource" = "1" marks that some media was held back from
         // this request.

@@ -18,7 +18,7 @@ import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.google.android.material.appbar.PullLayout;
 
-import account.UserManager;
+import user.UserManager;
 
 import app.dimen.DensityUtils;
 
@@ -27,7 +27,7 @@ import toast.ToastUtil;
 import app.http2.DialogCallback;
 import app.http2.HttpTool;
 
-import request.BaseRequest;
+import app.params.BaseRequest;
 
 import app.response.ResponseDataBean;
 
@@ -132,7 +132,7 @@ public class CourseListFreeActivity extends BaseActivity {
         request.addHeader("cursor", String.valueOf(cursor));
         // The callback is built with isRefresh. Below, the isCancelable() branch clears and
         // redraws the whole list, and the other branch appends in place.
-        disposables.b(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<UniversityFeedBean>>(isRefresh) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<UniversityFeedBean>>(isRefresh) {
             @Override
             public void onStart(int requestCode) {
                 // The pull indicator is hidden as soon as the request starts, not when it ends.

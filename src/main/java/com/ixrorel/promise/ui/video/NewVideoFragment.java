@@ -6,16 +6,16 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.widgets.NewVideoCollectionWidgets;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +26,7 @@ import app.anim.ViewAnimators;
 
 import family.FamilyTabAdapter;
 
-import indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -36,7 +36,7 @@ import ui.video.VideoIntroFragment;
 
 /**
  * This fragment shows the intro and comment tabs and the collection panel. Both fragments get
- * NewVideoViewModel from new ViewModelProvider(n()), so they share state only when n() returns the
+ * NewVideoViewModel from new ViewModelProvider(getActivity()), so they share state only when getActivity() returns the
  * same owner.
  */
 public class NewVideoFragment extends BaseFragment {
@@ -65,18 +65,18 @@ public class NewVideoFragment extends BaseFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         magicIndicator = view.findViewById(R.id.magic_indicator);
         viewPager = view.findViewById(R.id.view_pager);
         collectionWidgets = view.findViewById(R.id.widget_collection);
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
         // bindData dereferences viewModel without a check, so this fragment must be bound while
-        // n() is non-null.
-        if (n() != null) {
-            viewModel = new ViewModelProvider(n()).get(NewVideoViewModel.class);
+        // getActivity() is non-null.
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity()).get(NewVideoViewModel.class);
         }
 
         // 初始化标题
@@ -92,27 +92,27 @@ public class NewVideoFragment extends BaseFragment {
         // 初始化viewpage
         fragments.add(new VideoIntroFragment());
         fragments.add(new VideoCommentFragment());
-        // e() and v() read from fragments, so both pages are added before the adapter is set.
-        viewPager.setAdapter(new p_2(u(), 0) {
+        // getCount() and getItem() read from fragments, so both pages are added before the adapter is set.
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), 0) {
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.size();
             }
 
-            @i0_2
+            @NonNull
             @Override
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         });
         // 数据绑定
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         // A non-empty commentId extra opens the comments tab (index 1) first.
-        if (n() != null && n().getIntent() != null && !TextUtils.isEmpty(n().getIntent().getStringExtra("commentId"))) {
+        if (getActivity() != null && getActivity().getIntent() != null && !TextUtils.isEmpty(getActivity().getIntent().getStringExtra("commentId"))) {
             viewPager.setCurrentItem(1);
         }
         navigatorAdapter.setListener(this::switchPage);
@@ -148,7 +148,7 @@ public class NewVideoFragment extends BaseFragment {
 
             @Override
             public void onVideoSelected(UniversityFeedVideoBean videoBean) {
-                viewModel.getCurrentVideo().q(videoBean);
+                viewModel.getCurrentVideo().setValue(videoBean);
             }
         });
     }

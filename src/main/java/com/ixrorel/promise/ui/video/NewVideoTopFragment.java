@@ -15,11 +15,11 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.airbnb.lottie.LottieAnimationView;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
-import com.ixrorel.promise.library.BaseFragment;
+import app.fragment.BaseFragment;
 import com.ixrorel.promise.library.media.OnePlayer;
 import com.ixrorel.promise.view.MixVideoView;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import app.adapter.VideoFeedAdapter;
 
@@ -29,14 +29,14 @@ import app.comment.UnDigRequest;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import account.UserManager;
+import user.UserManager;
 
 import app.anim.ViewAnimators;
 import app.anim.PassthroughAnimatorListener;
 
 import app.json.GsonProvider;
 
-import request.BaseRequest;
+import app.params.BaseRequest;
 
 import app.store.AppStore;
 
@@ -91,7 +91,7 @@ public class NewVideoTopFragment extends BaseFragment {
     }
 
     @Override
-    public void prepareView(@i0_2 View view) {
+    public void prepareView(@NonNull View view) {
         viewPager = view.findViewById(R.id.view_pager_2);
         valueLayout = view.findViewById(R.id.ll_value);
         centerAnim = view.findViewById(R.id.center_anim);
@@ -99,16 +99,16 @@ public class NewVideoTopFragment extends BaseFragment {
     }
 
     @Override
-    public void bindEvents(@i0_2 View view) {
+    public void bindEvents(@NonNull View view) {
         viewPager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);
         viewPager.setAdapter(adapter);
         // Swiping stays off until full screen. handleStateChange and onLockChanged change it
         // later.
         viewPager.setUserInputEnabled(false);
-        viewModel = new ViewModelProvider(n())
+        viewModel = new ViewModelProvider(getActivity())
                 .get(NewVideoViewModel.class);
         // 初始化音量面板
-        audioManager = (AudioManager) n().getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             // The volume is read only here. scrollVolume steps from this cached value, not from
             // the stream's live level.
@@ -118,7 +118,7 @@ public class NewVideoTopFragment extends BaseFragment {
     }
 
     @Override
-    public void bindData(@i0_2 View view) {
+    public void bindData(@NonNull View view) {
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -157,8 +157,8 @@ public class NewVideoTopFragment extends BaseFragment {
         adapter.setListener(new MixVideoView.MixVideoListener() {
             @Override
             public void onBackClick() {
-                if (n() != null) {
-                    n().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
             }
 
@@ -172,7 +172,7 @@ public class NewVideoTopFragment extends BaseFragment {
                         viewPager.endFakeDrag();
                     }
                 } else {
-                    viewModel.getTotalCount().q(2);
+                    viewModel.getTotalCount().setValue(2);
                 }
             }
 
@@ -231,7 +231,7 @@ public class NewVideoTopFragment extends BaseFragment {
             public void onLockChanged(boolean isLocked) {
                 // The lock state goes to getLoading. Unlocking turns swiping back on even outside
                 // full screen.
-                viewModel.getLoading().q(isLocked);
+                viewModel.getLoading().setValue(isLocked);
                 // 锁屏之后
                 viewPager.setUserInputEnabled(!isLocked);
             }
@@ -244,7 +244,7 @@ public class NewVideoTopFragment extends BaseFragment {
 
             @Override
             public void onFullScreenChanged(boolean isFullScreen) {
-                viewModel.getRefreshing().q(isFullScreen);
+                viewModel.getRefreshing().setValue(isFullScreen);
             }
 
             @Override
@@ -260,7 +260,7 @@ public class NewVideoTopFragment extends BaseFragment {
 
             @Override
             public void onShareClick(UniversityFeedVideoBean videoBean) {
-                viewModel.getTotalCount().q(1);
+                viewModel.getTotalCount().setValue(1);
             }
         });
     }
@@ -313,7 +313,7 @@ public class NewVideoTopFragment extends BaseFragment {
             // On leaving full screen, the shown video becomes the current video, the other items
             // are removed, and index 0 is posted again.
             int currentIndex = viewPager.getCurrentItem();
-            viewModel.getCurrentVideo().q(adapter.getItem(currentIndex));
+            viewModel.getCurrentVideo().setValue(adapter.getItem(currentIndex));
             if (adapter.getDataCount() > 1) {
                 for (int i = 0; i < adapter.getDataCount(); i++) {
                     if (i != currentIndex) {
@@ -322,7 +322,7 @@ public class NewVideoTopFragment extends BaseFragment {
                 }
             }
             adapter.notifyDataSetChanged();
-            viewModel.getCurrentVideo().q(adapter.getItem(0));
+            viewModel.getCurrentVideo().setValue(adapter.getItem(0));
         }
     }
 
@@ -375,7 +375,7 @@ public class NewVideoTopFragment extends BaseFragment {
         if (System.currentTimeMillis() - lastAdjustTime < 25) {
             return;
         }
-        WindowManager.LayoutParams attributes = n().getWindow().getAttributes();
+        WindowManager.LayoutParams attributes = getActivity().getWindow().getAttributes();
         // 设置动画
         if (centerAnim.getTag() == null || !centerAnim.getTag().equals("anim/video_brightness.json")) {
             centerAnim.setAnimation("anim/video_brightness.json");
@@ -398,7 +398,7 @@ public class NewVideoTopFragment extends BaseFragment {
         lastAdjustTime = System.currentTimeMillis();
         // This sets screenBrightness on this activity's window only, not the system setting.
         attributes.screenBrightness = brightness;
-        n().getWindow().setAttributes(attributes);
+        getActivity().getWindow().setAttributes(attributes);
     }
 
     public final void scrollVolume(float y) {
@@ -449,12 +449,12 @@ public class NewVideoTopFragment extends BaseFragment {
         // arguments.
         if (videoBean.isHasFavorite()) {
             digRequest = new UnDigRequest(
-                    J0(),
+                    isVisible(),
                     "70007"
             );
         } else {
             digRequest = new DigRequest(
-                    J0(),
+                    isVisible(),
                     "70007"
             );
         }
@@ -468,8 +468,8 @@ public class NewVideoTopFragment extends BaseFragment {
         // ext is JSON of a map that holds childId only when a current child exists, and is
         // otherwise empty.
         digRequest.addHeader("ext", GsonProvider.createGson()
-                .z(hashMap));
-        disposables.b(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {
+                .toJson(hashMap));
+        disposables.add(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {
             @Override
             public void onStart(int requestCode) {
 

@@ -7,14 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import c.b.h0;
+import androidx.annotation.Nullable;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.ExchangeActivity;
 import com.ixrorel.promise.activities.MedalListActivity;
 
 import app.common.basic.listener.OnViewClickListener;
-import app.common.promise.data.child.ChildManager;
+import user.ChildManager;
 
 /**
  * Entry tiles on the index screen that open the exchange screen and the medal list. Both
@@ -26,7 +26,7 @@ public class IndexFunctionWidget extends FrameLayout {
         initView(context);
     }
 
-    public IndexFunctionWidget(Context context, @h0 AttributeSet attrs) {
+    public IndexFunctionWidget(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }

@@ -18,13 +18,13 @@ import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.view.ImageButton;
 import com.umeng.analytics.MobclickAgent;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 import app.request.DailyIntegralRequest;
 
 import app.recycler.StartSpacingDecoration;
 
-import h.i0_2;
-import h.j0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.adapter.DateHeaderAdapter;
 
@@ -67,18 +67,18 @@ public class IndexTaskHeaderFeaturesWidget extends FrameLayout implements View.O
 
     public OnDaySelectedListener eventListener;
 
-    public IndexTaskHeaderFeaturesWidget(@i0_2 Context context) {
+    public IndexTaskHeaderFeaturesWidget(@NonNull Context context) {
         super(context);
         initView(context);
     }
 
-    public IndexTaskHeaderFeaturesWidget(@i0_2 Context context, @j0_2 AttributeSet attrs) {
+    public IndexTaskHeaderFeaturesWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public IndexTaskHeaderFeaturesWidget(@i0_2 Context context,
-                                         @j0_2 AttributeSet attrs,
+    public IndexTaskHeaderFeaturesWidget(@NonNull Context context,
+                                         @Nullable AttributeSet attrs,
                                          int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
@@ -102,7 +102,7 @@ public class IndexTaskHeaderFeaturesWidget extends FrameLayout implements View.O
         RecyclerHelper.setup(dateList);
         // 设置动画
         if (dateList.getItemAnimator() != null) {
-            dateList.getItemAnimator().z(150L);
+            dateList.getItemAnimator().setChangeDuration(150L);
         }
     }
 

@@ -38,20 +38,20 @@ import com.ixrorel.promise.view.CircleProgressBar;
 import com.google.android.material.appbar.AppBarLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import app.bean.ContentDraft;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.listener.ClickListener;
 
-import app.user.UserManager;
+import user.UserManager;
 
 /**
  * Header overlay that holds the avatar-change button, the exchange button and the upload progress
@@ -101,7 +101,7 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
             public void onClicked(View v) {
                 // The child is read from UserManager at click time, not from the field set by
                 // setChild.
-                ChildDetailBean child = UserManager.getInstance().getChild();
+                ChildDetailBean child = UserManager.getInstance().getCurrentChild();
                 if (child != null) {
                     Intent intent = new Intent(context, ChangeHeadImageActivity.class);
                     intent.putExtra("childBean", child);
@@ -134,7 +134,7 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
         exchangeButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                ChildDetailBean child = UserManager.getInstance().getChild();
+                ChildDetailBean child = UserManager.getInstance().getCurrentChild();
                 if (child != null) {
                     Intent intent = new Intent(getContext(), ExchangeActivity.class);
                     context.startActivity(intent);
@@ -169,31 +169,31 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
         reviewResultListener = new RequestCallback<ReviewResultBean>() {
             @Override
             public void onSubscribe(Disposable d, ContentDraft contentDraft) {
-                disposables.b(g0_2.A3(contentDraft)
-                        .s4(b_2.e())
-                        .d6(item -> startProgress(item)));
+                disposables.add(Observable.just(contentDraft)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(item -> startProgress(item)));
             }
 
             @Override
             public void onProgress(ContentDraft contentDraft, float progress) {
-                disposables.b(g0_2.A3(progress)
-                        .s4(b_2.e())
-                        .d6(item -> updateProgress(item)));
+                disposables.add(Observable.just(progress)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(item -> updateProgress(item)));
             }
 
             @Override
             public void onError(ContentDraft contentDraft, Throwable throwable) {
                 // The constant 1 only triggers the hide step, and its value is unused.
-                disposables.b(g0_2.A3(1)
-                        .s4(b_2.e())
-                        .e6(item -> hideProgressShowButton(item), error -> error.printStackTrace()));
+                disposables.add(Observable.just(1)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(item -> hideProgressShowButton(item), error -> error.printStackTrace()));
             }
 
             @Override
             public void onSuccess2(ContentDraft contentDraft, ReviewResultBean reviewResultBean) {
-                disposables.b(g0_2.A3(reviewResultBean)
-                        .s4(b_2.e())
-                        .e6(item -> finishProgress(item), error -> error.printStackTrace()));
+                disposables.add(Observable.just(reviewResultBean)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(item -> finishProgress(item), error -> error.printStackTrace()));
             }
 
             // Success leaves the ring at its last value. Only the error path resets it to -1.
@@ -228,31 +228,31 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
         emptyBeanListener = new RequestCallback<EmptyBean>() {
             @Override
             public void onSubscribe(Disposable d, ContentDraft contentDraft) {
-                disposables.b(g0_2.A3(contentDraft)
-                        .s4(b_2.e())
-                        .d6(item -> startProgress(item)));
+                disposables.add(Observable.just(contentDraft)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(item -> startProgress(item)));
             }
 
             @Override
             public void onProgress(ContentDraft contentDraft, float progress) {
-                disposables.b(g0_2.A3(progress)
-                        .s4(b_2.e())
-                        .d6(item -> updateProgress(item)));
+                disposables.add(Observable.just(progress)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(item -> updateProgress(item)));
 
             }
 
             @Override
             public void onError(ContentDraft contentDraft, Throwable throwable) {
-                disposables.b(g0_2.A3(contentDraft)
-                        .s4(b_2.e())
-                        .d6(item -> finishProgress(item)));
+                disposables.add(Observable.just(contentDraft)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(item -> finishProgress(item)));
             }
 
             @Override
             public void onSuccess2(ContentDraft contentDraft, EmptyBean reviewResultBean) {
-                disposables.b(g0_2.A3(contentDraft)
-                        .s4(b_2.e())
-                        .d6(item -> finishProgress2(item)));
+                disposables.add(Observable.just(contentDraft)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(item -> finishProgress2(item)));
             }
 
             private void finishProgress(ContentDraft item) throws Throwable {
@@ -288,12 +288,12 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
      * callbacks and then releases the collected subscriptions.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    public void onDestroy(@i0_2 LifecycleOwner owner) {
+    public void onDestroy(@NonNull LifecycleOwner owner) {
         // 取消监听
         ReviewResultList.getInstance().unregister(reviewResultListener);
         EmptyListAdapter.getInstance().unregister(emptyBeanListener);
         // 释放资源
-        disposables.f();
+        disposables.clear();
     }
 
     /**

@@ -36,9 +36,9 @@ import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.library.view.SubmitButton;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -91,7 +91,7 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
         super(context, null, 0);
     }
 
-    public TaskDetailHeadWidget(@h.i0_2 Context context, @h.j0_2 AttributeSet attrs) {
+    public TaskDetailHeadWidget(@androidx.annotation.NonNull Context context, @androidx.annotation.Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
@@ -185,7 +185,7 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
                 // The draft summary must be TaskBean JSON. Unlike the other callbacks, this
                 // matches on task id only, not child id. Setting latestTask enables retry in
                 // onClick.
-                TaskBean errorTaskBean = GsonProvider.createGson().n(requestKey.getSummary(), TaskBean.class);
+                TaskBean errorTaskBean = GsonProvider.createGson().fromJson(requestKey.getSummary(), TaskBean.class);
                 // 只处理当前任务
                 if (errorTaskBean.getTaskId().equals(taskBean.getTaskId())) {
                     latestTask = errorTaskBean;
@@ -193,9 +193,9 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
                     // reaches the views.
                     if (loadDisposable != null)
                         loadDisposable.dispose();
-                    loadDisposable = g0_2.A3(requestKey)
-                            .s4(b_2.e())
-                            .e6(this::showUploadFailed, Throwable::printStackTrace);
+                    loadDisposable = Observable.just(requestKey)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(this::showUploadFailed, Throwable::printStackTrace);
                 }
             }
 
@@ -219,24 +219,24 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
                     loadDisposable.dispose();
                 // A successful review result replaces the displayed taskBean.
                 taskBean = resultBean;
-                loadDisposable = g0_2.A3(requestKey)
-                        .s4(b_2.e())
-                        .e6(this::showTaskStopped, Throwable::printStackTrace);
+                loadDisposable = Observable.just(requestKey)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::showTaskStopped, Throwable::printStackTrace);
 
             }
 
             @Override
             public void onProgress(ContentDraft requestKey, float progress) {
-                TaskBean uploadingTaskBean = GsonProvider.createGson().n(requestKey.getSummary(), TaskBean.class);
+                TaskBean uploadingTaskBean = GsonProvider.createGson().fromJson(requestKey.getSummary(), TaskBean.class);
                 // 判断不处理的
                 if (isIgnorableTask(uploadingTaskBean))
                     return;
                 // 刷新任务进度
                 if (loadDisposable != null)
                     loadDisposable.dispose();
-                loadDisposable = g0_2.A3(progress)
-                        .s4(b_2.e())
-                        .e6(this::showUploadProgress, Throwable::printStackTrace);
+                loadDisposable = Observable.just(progress)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::showUploadProgress, Throwable::printStackTrace);
 
             }
 

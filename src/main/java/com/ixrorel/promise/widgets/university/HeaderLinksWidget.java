@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import be.s_2;
+import com.facebook.drawee.drawable.ScalingUtils;
 
-import ce.a_2;
-import ce.b_2;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.media.ImageBean;
@@ -23,15 +23,15 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
 import app.dimen.DensityUtils;
 import app.util3.FrescoUtils;
 
-import td.d_2;
-import td.f_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 /**
  * Detail header for link content: the author row, a title, a cover with the link block laid over
@@ -50,11 +50,11 @@ public class HeaderLinksWidget extends ConstraintLayout {
         this(context, null, 0);
     }
 
-    public HeaderLinksWidget(Context context, @j0_2 AttributeSet attrs) {
+    public HeaderLinksWidget(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public HeaderLinksWidget(Context context, @j0_2 AttributeSet attrs, int defStyleAttr) {
+    public HeaderLinksWidget(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
         // ConstraintSet addresses children by id, so every view it positions gets an id before it
@@ -121,62 +121,62 @@ public class HeaderLinksWidget extends ConstraintLayout {
 
         // The set is built and applied only after every child it references has been added.
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.P(R.id.widget_author, ConstraintSet.MATCH_CONSTRAINT);
-        constraintSet.I(R.id.widget_author, DensityUtils.dpToPxInt(context, 56));
-        constraintSet.E(R.id.widget_author, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
-        constraintSet.E(R.id.widget_author, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
-        constraintSet.E(R.id.widget_author, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
+        constraintSet.constrainWidth(R.id.widget_author, ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.constrainHeight(R.id.widget_author, DensityUtils.dpToPxInt(context, 56));
+        constraintSet.connect(R.id.widget_author, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
+        constraintSet.connect(R.id.widget_author, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
+        constraintSet.connect(R.id.widget_author, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
 
-        constraintSet.P(R.id.tv_title, ConstraintSet.MATCH_CONSTRAINT);
-        constraintSet.I(R.id.tv_title, ConstraintSet.WRAP_CONTENT);
-        constraintSet.E(R.id.tv_title, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
-        constraintSet.E(R.id.tv_title, ConstraintSet.TOP, R.id.widget_author, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(context, 4));
-        constraintSet.E(R.id.tv_title, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
+        constraintSet.constrainWidth(R.id.tv_title, ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.constrainHeight(R.id.tv_title, ConstraintSet.WRAP_CONTENT);
+        constraintSet.connect(R.id.tv_title, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
+        constraintSet.connect(R.id.tv_title, ConstraintSet.TOP, R.id.widget_author, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(context, 4));
+        constraintSet.connect(R.id.tv_title, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
 
-        constraintSet.P(R.id.iv_cover, ConstraintSet.MATCH_CONSTRAINT);
-        constraintSet.I(R.id.iv_cover, ConstraintSet.MATCH_CONSTRAINT);
-        constraintSet.E0(R.id.iv_cover, "343:164");
-        constraintSet.E(R.id.iv_cover, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
-        constraintSet.E(R.id.iv_cover, ConstraintSet.TOP, R.id.tv_title, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(context, 12));
-        constraintSet.E(R.id.iv_cover, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
+        constraintSet.constrainWidth(R.id.iv_cover, ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.constrainHeight(R.id.iv_cover, ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.setDimensionRatio(R.id.iv_cover, "343:164");
+        constraintSet.connect(R.id.iv_cover, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
+        constraintSet.connect(R.id.iv_cover, ConstraintSet.TOP, R.id.tv_title, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(context, 12));
+        constraintSet.connect(R.id.iv_cover, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
 
-        constraintSet.P(R.id.widget_interaction, ConstraintSet.MATCH_CONSTRAINT);
-        constraintSet.I(R.id.widget_interaction, DensityUtils.dpToPxInt(context, 30));
-        constraintSet.E(R.id.widget_interaction, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
-        constraintSet.E(R.id.widget_interaction, ConstraintSet.TOP, R.id.iv_cover, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(context, 24));
-        constraintSet.E(R.id.widget_interaction, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
-        constraintSet.E(R.id.widget_interaction, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(context, 15));
+        constraintSet.constrainWidth(R.id.widget_interaction, ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.constrainHeight(R.id.widget_interaction, DensityUtils.dpToPxInt(context, 30));
+        constraintSet.connect(R.id.widget_interaction, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
+        constraintSet.connect(R.id.widget_interaction, ConstraintSet.TOP, R.id.iv_cover, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(context, 24));
+        constraintSet.connect(R.id.widget_interaction, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
+        constraintSet.connect(R.id.widget_interaction, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(context, 15));
 
-        constraintSet.P(R.id.guide_center_line, 1);
-        constraintSet.I(R.id.guide_center_line, 1);
-        constraintSet.E(R.id.guide_center_line, ConstraintSet.START, R.id.iv_cover, ConstraintSet.START, 0);
-        constraintSet.E(R.id.guide_center_line, ConstraintSet.TOP, R.id.iv_cover, ConstraintSet.TOP, 0);
-        constraintSet.E(R.id.guide_center_line, ConstraintSet.END, R.id.iv_cover, ConstraintSet.END, 0);
-        constraintSet.E(R.id.guide_center_line, ConstraintSet.BOTTOM, R.id.iv_cover, ConstraintSet.BOTTOM, 0);
+        constraintSet.constrainWidth(R.id.guide_center_line, 1);
+        constraintSet.constrainHeight(R.id.guide_center_line, 1);
+        constraintSet.connect(R.id.guide_center_line, ConstraintSet.START, R.id.iv_cover, ConstraintSet.START, 0);
+        constraintSet.connect(R.id.guide_center_line, ConstraintSet.TOP, R.id.iv_cover, ConstraintSet.TOP, 0);
+        constraintSet.connect(R.id.guide_center_line, ConstraintSet.END, R.id.iv_cover, ConstraintSet.END, 0);
+        constraintSet.connect(R.id.guide_center_line, ConstraintSet.BOTTOM, R.id.iv_cover, ConstraintSet.BOTTOM, 0);
 
-        constraintSet.P(R.id.view_disable_layer, ConstraintSet.MATCH_CONSTRAINT);
-        constraintSet.I(R.id.view_disable_layer, ConstraintSet.MATCH_CONSTRAINT);
-        constraintSet.E(R.id.view_disable_layer, ConstraintSet.START, R.id.iv_cover, ConstraintSet.START, 0);
-        constraintSet.E(R.id.view_disable_layer, ConstraintSet.TOP, R.id.guide_center_line, ConstraintSet.BOTTOM, 0);
-        constraintSet.E(R.id.view_disable_layer, ConstraintSet.END, R.id.iv_cover, ConstraintSet.END, 0);
-        constraintSet.E(R.id.view_disable_layer, ConstraintSet.BOTTOM, R.id.iv_cover, ConstraintSet.BOTTOM, 0);
+        constraintSet.constrainWidth(R.id.view_disable_layer, ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.constrainHeight(R.id.view_disable_layer, ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.connect(R.id.view_disable_layer, ConstraintSet.START, R.id.iv_cover, ConstraintSet.START, 0);
+        constraintSet.connect(R.id.view_disable_layer, ConstraintSet.TOP, R.id.guide_center_line, ConstraintSet.BOTTOM, 0);
+        constraintSet.connect(R.id.view_disable_layer, ConstraintSet.END, R.id.iv_cover, ConstraintSet.END, 0);
+        constraintSet.connect(R.id.view_disable_layer, ConstraintSet.BOTTOM, R.id.iv_cover, ConstraintSet.BOTTOM, 0);
 
-        constraintSet.P(R.id.layout_resource, ConstraintSet.MATCH_CONSTRAINT);
-        constraintSet.I(R.id.layout_resource, ConstraintSet.WRAP_CONTENT);
-        constraintSet.E(R.id.layout_resource, ConstraintSet.START, R.id.iv_cover, ConstraintSet.START, 0);
-        constraintSet.E(R.id.layout_resource, ConstraintSet.END, R.id.iv_cover, ConstraintSet.END, 0);
-        constraintSet.E(R.id.layout_resource, ConstraintSet.BOTTOM, R.id.iv_cover, ConstraintSet.BOTTOM, 0);
+        constraintSet.constrainWidth(R.id.layout_resource, ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.constrainHeight(R.id.layout_resource, ConstraintSet.WRAP_CONTENT);
+        constraintSet.connect(R.id.layout_resource, ConstraintSet.START, R.id.iv_cover, ConstraintSet.START, 0);
+        constraintSet.connect(R.id.layout_resource, ConstraintSet.END, R.id.iv_cover, ConstraintSet.END, 0);
+        constraintSet.connect(R.id.layout_resource, ConstraintSet.BOTTOM, R.id.iv_cover, ConstraintSet.BOTTOM, 0);
 
-        constraintSet.l(this);
+        constraintSet.applyTo(this);
 
         // A placeholder until setContent supplies the real text.
         titleText.setText("标题");
 
-        a_2 hierarchy = b_2.u(getResources())
-                .y(s_2.c_2.i)
-                .J(R.color.color_black_05)
-                .Z(RoundingParams.d(DensityUtils.dpToPx(context, 4.0F)))
-                .a();
+        GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.newInstance(getResources())
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                .setPlaceholderImage(R.color.color_black_05)
+                .setRoundingParams(RoundingParams.fromCornersRadius(DensityUtils.dpToPx(context, 4.0F)))
+                .build();
         coverImage.setHierarchy(hierarchy);
     }
 
@@ -187,26 +187,26 @@ public class HeaderLinksWidget extends ConstraintLayout {
         if (covers == null || covers.size() <= 0) {
             // No cover: show the link block below the title instead of over the image
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.A(this);
+            constraintSet.clone(this);
 
-            constraintSet.x(R.id.iv_cover);
-            constraintSet.x(R.id.layout_resource);
-            constraintSet.l1(R.id.view_disable_layer, View.GONE);
+            constraintSet.clear(R.id.iv_cover);
+            constraintSet.clear(R.id.layout_resource);
+            constraintSet.setVisibility(R.id.view_disable_layer, View.GONE);
 
-            constraintSet.P(R.id.layout_resource, ConstraintSet.MATCH_CONSTRAINT);
-            constraintSet.I(R.id.layout_resource, ConstraintSet.WRAP_CONTENT);
-            constraintSet.E(R.id.layout_resource, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
-            constraintSet.E(R.id.layout_resource, ConstraintSet.TOP, R.id.tv_title, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(getContext(), 12));
-            constraintSet.E(R.id.layout_resource, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
+            constraintSet.constrainWidth(R.id.layout_resource, ConstraintSet.MATCH_CONSTRAINT);
+            constraintSet.constrainHeight(R.id.layout_resource, ConstraintSet.WRAP_CONTENT);
+            constraintSet.connect(R.id.layout_resource, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
+            constraintSet.connect(R.id.layout_resource, ConstraintSet.TOP, R.id.tv_title, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(getContext(), 12));
+            constraintSet.connect(R.id.layout_resource, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
 
-            constraintSet.P(R.id.iv_cover, ConstraintSet.MATCH_CONSTRAINT);
-            constraintSet.I(R.id.iv_cover, ConstraintSet.MATCH_CONSTRAINT);
-            constraintSet.E(R.id.iv_cover, ConstraintSet.START, R.id.layout_resource, ConstraintSet.START, 0);
-            constraintSet.E(R.id.iv_cover, ConstraintSet.TOP, R.id.layout_resource, ConstraintSet.TOP, 0);
-            constraintSet.E(R.id.iv_cover, ConstraintSet.END, R.id.layout_resource, ConstraintSet.END, 0);
-            constraintSet.E(R.id.iv_cover, ConstraintSet.BOTTOM, R.id.layout_resource, ConstraintSet.BOTTOM, 0);
+            constraintSet.constrainWidth(R.id.iv_cover, ConstraintSet.MATCH_CONSTRAINT);
+            constraintSet.constrainHeight(R.id.iv_cover, ConstraintSet.MATCH_CONSTRAINT);
+            constraintSet.connect(R.id.iv_cover, ConstraintSet.START, R.id.layout_resource, ConstraintSet.START, 0);
+            constraintSet.connect(R.id.iv_cover, ConstraintSet.TOP, R.id.layout_resource, ConstraintSet.TOP, 0);
+            constraintSet.connect(R.id.iv_cover, ConstraintSet.END, R.id.layout_resource, ConstraintSet.END, 0);
+            constraintSet.connect(R.id.iv_cover, ConstraintSet.BOTTOM, R.id.layout_resource, ConstraintSet.BOTTOM, 0);
 
-            constraintSet.l(this);
+            constraintSet.applyTo(this);
 
             // Dark text and the black icon replace the white ones, because there is no image
             // behind the link block.
@@ -214,21 +214,21 @@ public class HeaderLinksWidget extends ConstraintLayout {
             linkText.setTextColor(0xFF334054);
             linkText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_university_detail_links_black, 0, 0, 0);
         } else {
-            f_2 controller = d_2.j();
+            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
 
             // Only the first cover is shown, even when the bean has several.
             ImageBean image = covers.get(0);
             // A nested cover object supplies both a full URL and a low-res URL. Without it, only
             // the plain image string is used.
             if (image.getCover() != null) {
-                controller.c(FrescoUtils.parseUri(image.getCover().getUrl()));
-                controller.Q(ImageRequest.c(image.getCover().getLowResUrl()));
+                controller.setUri(FrescoUtils.parseUri(image.getCover().getUrl()));
+                controller.setLowResImageRequest(ImageRequest.fromUri(image.getCover().getLowResUrl()));
             } else {
-                controller.c(FrescoUtils.parseUri(image.getImage()));
+                controller.setUri(FrescoUtils.parseUri(image.getImage()));
             }
 
-            controller.b(coverImage.getController());
-            coverImage.setController(controller.a());
+            controller.setOldController(coverImage.getController());
+            coverImage.setController(controller.build());
         }
 
         // The title view shows the bean's abstract and the summary view shows the bean's title.

@@ -16,14 +16,14 @@ import com.ixrorel.promise.beans.ShareDefaultBean;
 import com.ixrorel.promise.beans.university.ContentNormalDetailBean;
 import com.ixrorel.promise.library.view.CenterButton;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.comment.DigRequest;
 import app.comment.UnDigRequest;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import request.BaseRequest;
+import app.params.BaseRequest;
 
 import wechat.WechatShare;
 
@@ -131,35 +131,35 @@ public class InteractiveWidget extends ConstraintLayout implements View.OnClickL
 
         // 边：3 = 上，4 = 下，6 = 起始，7 = 结束；0 = 父布局
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.P(R.id.tv_name_1, 0);
-        constraintSet.I(R.id.tv_name_1, size);
-        constraintSet.Q0(R.id.tv_name_1, 100);
-        constraintSet.E(R.id.tv_name_1, 6, 0, 6, 0);
-        constraintSet.E(R.id.tv_name_1, 3, 0, 3, 0);
-        constraintSet.E(R.id.tv_name_1, 7, R.id.tv_name_2, 6, 0);
-        constraintSet.E(R.id.tv_name_1, 4, 0, 4, 0);
-        constraintSet.P(R.id.tv_name_2, 0);
-        constraintSet.I(R.id.tv_name_2, size);
-        constraintSet.Q0(R.id.tv_name_2, 100);
-        constraintSet.E(R.id.tv_name_2, 6, R.id.tv_name_1, 7, margin);
-        constraintSet.E(R.id.tv_name_2, 3, 0, 3, 0);
-        constraintSet.E(R.id.tv_name_2, 7, R.id.tv_name_3, 6, 0);
-        constraintSet.E(R.id.tv_name_2, 4, 0, 4, 0);
-        constraintSet.P(R.id.tv_name_3, 0);
-        constraintSet.I(R.id.tv_name_3, size);
-        constraintSet.Q0(R.id.tv_name_3, 100);
-        constraintSet.E(R.id.tv_name_3, 6, R.id.tv_name_2, 7, margin);
-        constraintSet.E(R.id.tv_name_3, 3, 0, 3, 0);
-        constraintSet.E(R.id.tv_name_3, 7, R.id.tv_name_4, 6, 0);
-        constraintSet.E(R.id.tv_name_3, 4, 0, 4, 0);
-        constraintSet.P(R.id.tv_name_4, 0);
-        constraintSet.I(R.id.tv_name_4, size);
-        constraintSet.Q0(R.id.tv_name_4, 100);
-        constraintSet.E(R.id.tv_name_4, 6, R.id.tv_name_3, 7, margin);
-        constraintSet.E(R.id.tv_name_4, 3, 0, 3, 0);
-        constraintSet.E(R.id.tv_name_4, 7, 0, 7, 0);
-        constraintSet.E(R.id.tv_name_4, 4, 0, 4, 0);
-        constraintSet.l(this);
+        constraintSet.constrainWidth(R.id.tv_name_1, 0);
+        constraintSet.constrainHeight(R.id.tv_name_1, size);
+        constraintSet.setHorizontalWeight(R.id.tv_name_1, 100);
+        constraintSet.connect(R.id.tv_name_1, 6, 0, 6, 0);
+        constraintSet.connect(R.id.tv_name_1, 3, 0, 3, 0);
+        constraintSet.connect(R.id.tv_name_1, 7, R.id.tv_name_2, 6, 0);
+        constraintSet.connect(R.id.tv_name_1, 4, 0, 4, 0);
+        constraintSet.constrainWidth(R.id.tv_name_2, 0);
+        constraintSet.constrainHeight(R.id.tv_name_2, size);
+        constraintSet.setHorizontalWeight(R.id.tv_name_2, 100);
+        constraintSet.connect(R.id.tv_name_2, 6, R.id.tv_name_1, 7, margin);
+        constraintSet.connect(R.id.tv_name_2, 3, 0, 3, 0);
+        constraintSet.connect(R.id.tv_name_2, 7, R.id.tv_name_3, 6, 0);
+        constraintSet.connect(R.id.tv_name_2, 4, 0, 4, 0);
+        constraintSet.constrainWidth(R.id.tv_name_3, 0);
+        constraintSet.constrainHeight(R.id.tv_name_3, size);
+        constraintSet.setHorizontalWeight(R.id.tv_name_3, 100);
+        constraintSet.connect(R.id.tv_name_3, 6, R.id.tv_name_2, 7, margin);
+        constraintSet.connect(R.id.tv_name_3, 3, 0, 3, 0);
+        constraintSet.connect(R.id.tv_name_3, 7, R.id.tv_name_4, 6, 0);
+        constraintSet.connect(R.id.tv_name_3, 4, 0, 4, 0);
+        constraintSet.constrainWidth(R.id.tv_name_4, 0);
+        constraintSet.constrainHeight(R.id.tv_name_4, size);
+        constraintSet.setHorizontalWeight(R.id.tv_name_4, 100);
+        constraintSet.connect(R.id.tv_name_4, 6, R.id.tv_name_3, 7, margin);
+        constraintSet.connect(R.id.tv_name_4, 3, 0, 3, 0);
+        constraintSet.connect(R.id.tv_name_4, 7, 0, 7, 0);
+        constraintSet.connect(R.id.tv_name_4, 4, 0, 4, 0);
+        constraintSet.applyTo(this);
 
         praiseButton.setOnClickListener(this);
         findViewById(R.id.tv_name_2).setOnClickListener(this);
@@ -196,7 +196,7 @@ public class InteractiveWidget extends ConstraintLayout implements View.OnClickL
         praiseRequest.addHeader("toUserId", contentBean.getAuthor().getDisplayId());
         praiseRequest.addHeader("contentId", contentBean.getContentId());
 
-        disposables.b(HttpTool.requestWithCallback(praiseRequest, new ResponseCallback<String>() {
+        disposables.add(HttpTool.requestWithCallback(praiseRequest, new ResponseCallback<String>() {
             @Override
             public void onStart(int totalByte) {
                 praiseButton.setEnabled(true);
@@ -302,7 +302,7 @@ public class InteractiveWidget extends ConstraintLayout implements View.OnClickL
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        disposables.f();
+        disposables.clear();
     }
 
     /**

@@ -10,12 +10,12 @@ import com.ixrorel.promise.beans.university.UniversityAuthorBean;
 import com.ixrorel.promise.library.bean.UserBean;
 import com.ixrorel.promise.library.view.SubmitButton;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.event.NameFlagHolder;
 
@@ -27,7 +27,7 @@ import app.account.UnfollowRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import request.BaseRequest;
+import app.params.BaseRequest;
 
 import res.ColorCompat;
 
@@ -113,7 +113,7 @@ public class ItemFollowButton extends SubmitButton {
         }
         BaseRequest unfollowRequest = new UnfollowRequest(true);
         unfollowRequest.addHeader("displayFollowId", user.getDisplayId());
-        disposables.b(HttpTool.requestWithCallback(unfollowRequest, new ResponseCallback<Boolean>() {
+        disposables.add(HttpTool.requestWithCallback(unfollowRequest, new ResponseCallback<Boolean>() {
             @Override
             public void onStart(int totalByte) {
 
@@ -130,7 +130,7 @@ public class ItemFollowButton extends SubmitButton {
                 refreshFollowState();
                 user.setHasFlow(false);
                 // The event carries false, and other buttons for this display ID switch to "关注".
-                EventBus.f().q(new NameFlagHolder(user.getDisplayId(), false));
+                EventBus.getDefault().post(new NameFlagHolder(user.getDisplayId(), false));
             }
 
             @Override
@@ -149,7 +149,7 @@ public class ItemFollowButton extends SubmitButton {
         }
         BaseRequest followRequest = new FollowRequest(true);
         followRequest.addHeader("displayFollowId", user.getDisplayId());
-        disposables.b(HttpTool.requestWithCallback(followRequest, new ResponseCallback<Boolean>() {
+        disposables.add(HttpTool.requestWithCallback(followRequest, new ResponseCallback<Boolean>() {
             @Override
             public void onStart(int totalByte) {
 
@@ -167,7 +167,7 @@ public class ItemFollowButton extends SubmitButton {
                 user.setHasFlow(true);
                 refreshFollowState();
                 // 发布事件
-                EventBus.f().q(new NameFlagHolder(user.getDisplayId(), true));
+                EventBus.getDefault().post(new NameFlagHolder(user.getDisplayId(), true));
             }
 
             @Override
@@ -182,13 +182,13 @@ public class ItemFollowButton extends SubmitButton {
         super.onAttachedToWindow();
         // Paired with the EventBus call in onDetachedFromWindow, so each attach is matched by one
         // detach.
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
-        disposables.f();
-        EventBus.f().A(this);
+        disposables.clear();
+        EventBus.getDefault().unregister(this);
         super.onDetachedFromWindow();
     }
 

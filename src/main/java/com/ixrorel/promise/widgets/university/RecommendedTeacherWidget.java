@@ -26,12 +26,12 @@ import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.AdultActivity;
 import com.ixrorel.promise.beans.university.UniversityAuthorBean;
-import com.ixrorel.promise.library.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 

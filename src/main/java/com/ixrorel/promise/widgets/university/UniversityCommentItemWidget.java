@@ -17,7 +17,7 @@ import app.comment.DigRequest;
 import app.comment.UnDigRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.AuthorBean;
@@ -171,7 +171,7 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
 
     @Override
     public void onDetachedFromWindow() {
-        disposables.f();
+        disposables.clear();
         super.onDetachedFromWindow();
     }
 
@@ -184,7 +184,7 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
         CommentDeleteRequest request = new CommentDeleteRequest();
         request.addHeader("businessId", "60006");
         request.setDeleteParams(comment.getContentId(), comment.getId());
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<CommentBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<CommentBean>() {
             @Override
             public void onSuccess(CommentBean data) {
                 if (eventListener != null) {
@@ -245,7 +245,7 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
         // This is a self comment only when the comment's user id equals the signed-in user's id. A
         // null user id never counts as self.
         boolean isSelfComment = comment.getUserId() != null
-                && comment.getUserId().equals(UserManager.getInstance().getUser().getId());
+                && comment.getUserId().equals(UserManager.getInstance().getUser().getUserId());
 
         // True whenever the comment has at least one reply.
         boolean isLevelTwoComment = comment.getReplyCount() > 0;
@@ -334,7 +334,7 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
             ext.put("childId", UserManager.getChildManager().getCurrentChild().getId());
         }
         request.addHeader("ext", GsonProvider.createGson().toJson(ext));
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<String>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 if (comment == null) {
@@ -386,7 +386,7 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
 
         BaseRequest request = new UnDigRequest(getContext(), "70001");
         request.addHeader("contentId", comment.getId());
-        disposables.b(HttpTool.requestWithCallback(request, new ResponseCallback<String>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 // The count never drops below zero. A stored 0 stays 0 after an unlike.

@@ -12,7 +12,7 @@ import app.group.request.ApplyGroupInviteRequest;
 import app.group.request.CreateMemberRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import request.BaseRequest;
+import app.params.BaseRequest;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
@@ -20,7 +20,7 @@ import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.view.SubmitButton;
 
-import jq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import toast.ToastUtil;
 
@@ -28,7 +28,7 @@ import hobby.ApplyHobbyFragment;
 import hobby.JoinHobbyFragment;
 import hobby.JoinHobbyListener;
 
-import account.UserManager;
+import user.UserManager;
 
 /**
  * Hosts the join and apply forms for one hobby, and reports the caller's list position back on
@@ -56,7 +56,7 @@ public class JoinHobbyActivity extends BaseActivity implements JoinHobbyListener
     @Override
     public void initData() {
         // type, hobby, child and titleType are passed through unchanged to the join form.
-        h0().r().D(R.id.layout_container, JoinHobbyFragment.newInstance(type, hobby, child, titleType)).t();
+        getSupportFragmentManager().beginTransaction().replace(R.id.layout_container, JoinHobbyFragment.newInstance(type, hobby, child, titleType)).commitNow();
         // The container scales and fades in from 0 to 1 over 250 ms.
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(
@@ -130,7 +130,7 @@ public class JoinHobbyActivity extends BaseActivity implements JoinHobbyListener
         request.addHeader("childId", child.getChildId());
         request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("inviteContent", content);
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         request,
                         new ResponseCallback<HobbyBean>() {
@@ -169,7 +169,7 @@ public class JoinHobbyActivity extends BaseActivity implements JoinHobbyListener
         BaseRequest request = new CreateMemberRequest(isVisible());
         request.addHeader("childId", child.getChildId());
         request.addHeader("groupId", hobby.getGroupId());
-        disposables.b(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         request,
                         new ResponseCallback<HobbyBean>() {
@@ -180,7 +180,7 @@ public class JoinHobbyActivity extends BaseActivity implements JoinHobbyListener
                                 // current title.
                                 ChildBean c = UserManager.getInstance().getCurrentChild();
                                 if (c != null && c.equals(child)) {
-                                    c_2.f().q(new TitleHolder(
+                                    EventBus.getDefault().post(new TitleHolder(
                                             1,
                                             c.getChildId()
                                     ));
@@ -214,9 +214,9 @@ public class JoinHobbyActivity extends BaseActivity implements JoinHobbyListener
     public void onApply(View view) {
         // Swaps the container to the apply form for the same hobby. No result is set at this
         // point.
-        h0().r()
-                .N(R.anim.anim_zoom_in, R.anim.anim_zoom_out)
-                .D(R.id.layout_container, ApplyHobbyFragment.newInstance(hobby))
-                .t();
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.anim_zoom_in, R.anim.anim_zoom_out)
+                .replace(R.id.layout_container, ApplyHobbyFragment.newInstance(hobby))
+                .commitNow();
     }
 }

@@ -1,6 +1,6 @@
 package com.ixrorel.promise.ui.hobby.search;
 
-import a0.y_2;
+import androidx.core.app.SharedElementCallback;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -31,9 +31,9 @@ import app.recycler.StartSpacingDecoration;
 
 import app.group.request.SearchTipsRequest;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
@@ -104,9 +104,9 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
             searchInput.setHint(hotKey);
         }
         // 共享元素关联映射
-        a0.a_2.E(this, new y_2() {
+        androidx.core.app.ActivityCompat.setEnterSharedElementCallback(this, new SharedElementCallback() {
             @Override
-            public void d(List<String> names, Map<String, View> sharedElements) {
+            public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                 // Only the search box is shared with the previous screen. Any other names the
                 // framework proposes are dropped, so the transition animates this input alone.
                 sharedElements.clear();
@@ -140,9 +140,9 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
         animatorSet.start();
 
         // 延迟弹出软键盘
-        disposables.b(g0_2.n7(500L, TimeUnit.MILLISECONDS)
-                .s4(fo.b_2.e())
-                .e6(this::showKeyboard, Throwable::printStackTrace)
+        disposables.add(Observable.timer(500L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showKeyboard, Throwable::printStackTrace)
         );
 
         historyWidget.setBusinessType(2);
@@ -197,7 +197,7 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
                 viewPager,
                 true,
                 FindSearchActivity::setTabTitle
-        ).a();
+        ).attach();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
     }
 
     @Override
-    public void onCreate(@j0_2 Bundle bundle) {
+    public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
     }
 
@@ -379,22 +379,22 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
         // Only positions 0 to 5 get a title. Any other position is left untitled.
         switch (position) {
             case 0:
-                tab.D("综合");
+                tab.setText("综合");
                 break;
             case 1:
-                tab.D("兴趣组");
+                tab.setText("兴趣组");
                 break;
             case 2:
-                tab.D("视频");
+                tab.setText("视频");
                 break;
             case 3:
-                tab.D("任务");
+                tab.setText("任务");
                 break;
             case 4:
-                tab.D("宝贝");
+                tab.setText("宝贝");
                 break;
             case 5:
-                tab.D("文章");
+                tab.setText("文章");
                 break;
         }
     }
@@ -403,9 +403,9 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
         BaseRequest<SearchSwitchBean> r = new BaseRequest<SearchSwitchBean>() {
             @Override
             public void parseBody(Reader bodyReader) {
-                Type type = new ri.a_2<ResponseBean<SearchSwitchBean>>() {
-                }.b;
-                response = (ResponseBean) BaseHttpRequest.gson.m(bodyReader, type);
+                Type type = new com.google.gson.reflect.TypeToken<ResponseBean<SearchSwitchBean>>() {
+                }.getType();
+                response = (ResponseBean) BaseHttpRequest.gson.fromJson(bodyReader, type);
             }
 
             @Override
@@ -414,7 +414,7 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
             }
         };
         // The request is added to disposables, so it is dropped together with the page.
-        disposables.b(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 r,
                 new ResponseCallback<SearchSwitchBean>() {
                     @Override

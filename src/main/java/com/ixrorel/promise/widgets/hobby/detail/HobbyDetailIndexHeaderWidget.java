@@ -20,7 +20,7 @@ import com.to.aboomy.pager2banner.Banner;
 
 import ui.scroll.OffsetListener;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.group.request.GroupSubjectListRequest;
 
@@ -37,7 +37,7 @@ import app.http2.HttpResult;
 import app.http2.ExecuteTransformer;
 import app.rx.SchedulerTransformer;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 /**
  * 兴趣组主页面头部组件
@@ -139,18 +139,18 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
      * Errors are printed.
      */
     public Disposable loadData() {
-        return loadTutorials().e6(result -> {
+        return loadTutorials().subscribe(result -> {
             bindTutorials(result);
         }, Throwable::printStackTrace);
     }
 
-    public g0_2<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>> mergeNews(
-            g0_2<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>> length,
+    public Observable<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>> mergeNews(
+            Observable<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>> length,
             boolean haveRole
     ) {
         // Runs the tutorial, task and given news requests together. The combiner binds the first
         // two and passes the news result on unchanged.
-        return g0_2.s8(
+        return Observable.zip(
                 loadTutorials(),
                 taskWidget.buildTaskRequest(),
                 length,
@@ -176,7 +176,7 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
         }
     }
 
-    public final jo.h_2<
+    public final io.reactivex.rxjava3.functions.Function3<
             ResponseBean<ResponseDataBean<TutorialsBean>>,
             ResponseBean<List<HobbyTaskBean>>,
             HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>,
@@ -226,14 +226,14 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
         return groupNewsResponse;
     }
 
-    public final g0_2<ResponseBean<ResponseDataBean<TutorialsBean>>> loadTutorials() {
+    public final Observable<ResponseBean<ResponseDataBean<TutorialsBean>>> loadTutorials() {
         BaseRequest request = new GroupSubjectListRequest(getContext());
         // hobby must already be set by setHobby. Only one tutorial is requested.
         request.addHeader("groupId", hobby.getId());
         request.addHeader("limit", "1");
-        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(g0_2.A3(request)))
-                .s4(fo.b_2.e())
-                .Q3(HttpResult::getData);
+        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(request)))
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .map(HttpResult::getData);
     }
 
     public void updateDynamicVisibility(boolean haveRole) {

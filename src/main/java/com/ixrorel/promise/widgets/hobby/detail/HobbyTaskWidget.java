@@ -31,7 +31,7 @@ import app.json.GsonProvider;
 
 import listener.OnNoContentClickListener;
 
-import params.BaseRequest;
+import app.params.BaseRequest;
 
 import app.ranking.HobbyTaskAdapter;
 
@@ -59,11 +59,11 @@ import com.ixrorel.promise.widgets.ChildChoiceWidget;
 
 import app.bean.ContentDraft;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import fo.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -71,8 +71,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import jq.c_2;
-import jq.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -107,12 +107,12 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     private void onCreate() {
-        c_2.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private void onDestroy() {
-        c_2.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public HobbyTaskWidget(Context context) {
@@ -285,7 +285,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
         super.onDetachedFromWindow();
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPunchTaskEventBean(CountHolder countHolder) {
         // A count of -1 acts as a tap on the action button. Any other count taps the view at
         // position 0, and does nothing until a task list has set layoutManager or while item 0 has
@@ -305,13 +305,13 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
      */
     public Disposable loadTasks() {
         return buildTaskRequest()
-                .e6(this::onTasksLoaded, Throwable::printStackTrace);
+                .subscribe(this::onTasksLoaded, Throwable::printStackTrace);
     }
 
     /**
      * 请求任务列表
      */
-    public g0_2<ResponseBean<List<HobbyTaskBean>>> buildTaskRequest() {
+    public Observable<ResponseBean<List<HobbyTaskBean>>> buildTaskRequest() {
         BaseRequest request = new TodayTaskRequest(getContext());
         request.addHeader("groupId", groupId);
         // childId is sent only outside manage mode and with a valid selection.
@@ -320,10 +320,10 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
         }
         // applyTaskResponse runs before unwrapping, so the view model receives the task list
         // whatever the result code.
-        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(g0_2.A3(request)))
-                .s4(b_2.e())
-                .Q3(this::applyTaskResponse)
-                .Q3(HttpResult::getData);
+        return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(request)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(this::applyTaskResponse)
+                .map(HttpResult::getData);
     }
 
     /**
@@ -337,7 +337,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
         return result;
     }
 
-    public void handleTaskResult(@i0_2 Intent data) {
+    public void handleTaskResult(@NonNull Intent data) {
         // Missing extras default to -1 and null, which the check below rejects.
         int position = data.getIntExtra("position", -1);
         TaskBean taskBean = data.getParcelableExtra("task_bean");
@@ -350,7 +350,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
         ChildBean childBean = UserManager.getInstance().getCurrentChild();
         // The change is broadcast only when the selected child is the user's current child.
         if (CollectionUtils.isValidIndex(selectedChildIndex, childList) && childBean != null && childBean.equals(childList.get(selectedChildIndex))) {
-            c_2.f().q(new TitleHolder(2, taskBean.getChildId()));
+            EventBus.getDefault().post(new TitleHolder(2, taskBean.getChildId()));
         }
     }
 
@@ -528,7 +528,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
 
         @Override
         public void onSuccess2(ContentDraft contentDraft, ReviewResultBean resultBean) {
-            TaskBean taskBean1 = GsonProvider.createGson().n(contentDraft.getSummary(), TaskBean.class);
+            TaskBean taskBean1 = GsonProvider.createGson().fromJson(contentDraft.getSummary(), TaskBean.class);
 
             if (shouldIgnore(taskBean1)) {
                 return;
@@ -539,9 +539,9 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
             if (requestDisposable != null) {
                 requestDisposable.dispose();
             }
-            requestDisposable = g0_2.A3(taskBean1)
-                    .s4(b_2.e())
-                    .e6(taskBean -> applyReviewResult(resultBean, taskBean), Throwable::printStackTrace);
+            requestDisposable = Observable.just(taskBean1)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(taskBean -> applyReviewResult(resultBean, taskBean), Throwable::printStackTrace);
         }
 
         private void applyReviewResult(ReviewResultBean resultBean, TaskBean taskBean) throws Throwable {
@@ -554,7 +554,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
 
         @Override
         public void onError(ContentDraft contentDraft, Throwable throwable) {
-            TaskBean taskBean1 = GsonProvider.createGson().n(contentDraft.getSummary(), TaskBean.class);
+            TaskBean taskBean1 = GsonProvider.createGson().fromJson(contentDraft.getSummary(), TaskBean.class);
 
             if (shouldIgnore(taskBean1)) {
                 return;
@@ -563,9 +563,9 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
             if (requestDisposable != null) {
                 requestDisposable.dispose();
             }
-            requestDisposable = g0_2.A3(taskBean1)
-                    .s4(b_2.e())
-                    .e6(this::markReviewFailed, Throwable::printStackTrace);
+            requestDisposable = Observable.just(taskBean1)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::markReviewFailed, Throwable::printStackTrace);
         }
 
         private void markReviewFailed(TaskBean taskBean) throws Throwable {
