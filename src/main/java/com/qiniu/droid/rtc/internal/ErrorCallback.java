@@ -1,6 +1,6 @@
 package com.qiniu.droid.rtc.internal;
 
-import h.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Gets failures as RtcError. PeerConnectionClient calls it only while its listener is still set.

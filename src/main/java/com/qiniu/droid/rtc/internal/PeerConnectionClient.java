@@ -1,7 +1,7 @@
 package com.qiniu.droid.rtc.internal;
 
-import h.NonNull;
-import h.WorkerThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import com.qiniu.droid.rtc.QNFourCC;
 import com.qiniu.droid.rtc.util.BeautyUtils;
 import com.qiniu.droid.rtc.util.IdUtils;
 
-import h.WorkerThread;
+import androidx.annotation.WorkerThread;
 
 import org.webrtc.GlTextureFrameBuffer;
 import org.webrtc.Logging;

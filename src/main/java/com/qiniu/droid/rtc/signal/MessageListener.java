@@ -1,6 +1,6 @@
 package com.qiniu.droid.rtc.signal;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import org.json.JSONObject;
 
@@ -8,5 +8,5 @@ import org.json.JSONObject;
  * Gets signals of its registered types that do not answer a pending RPC.
  */
 public interface MessageListener {
-    void onMessage(@i0_2 SignalType type, JSONObject body);
+    void onMessage(@NonNull SignalType type, JSONObject body);
 }

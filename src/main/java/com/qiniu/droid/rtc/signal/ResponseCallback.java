@@ -2,7 +2,7 @@ package com.qiniu.droid.rtc.signal;
 
 import com.qiniu.droid.rtc.internal.RtcError;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import org.json.JSONObject;
 
@@ -10,5 +10,5 @@ import org.json.JSONObject;
  * On timeout, error has code 20102 and body is null.
  */
 public interface ResponseCallback {
-    void onResponse(@i0_2 SignalType type, @i0_2 RtcError error, JSONObject body);
+    void onResponse(@NonNull SignalType type, @NonNull RtcError error, JSONObject body);
 }

@@ -9,9 +9,9 @@ import com.qiniu.droid.rtc.internal.RtcError;
 import com.qiniu.droid.rtc.util.IdUtils;
 import com.qiniu.droid.rtc.util.JsonUtils;
 
-import h.i0_2;
-import h.x0_2;
-import h.y0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.VisibleForTesting;
+import androidx.annotation.WorkerThread;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -34,11 +34,11 @@ class SignalClient {
      */
     private Map<String, RpcTimeoutTask> pendingRpcs;
     private Map<SignalType, SignalClient.MessageListenerSet> messageListeners;
-    @i0_2
-    @x0_2
+    @NonNull
+    @VisibleForTesting
     private Set<SignalType> mockTimeoutTypes;
 
-    public SignalClient(SignalEvents transport, @i0_2 Set<SignalType> mockTimeoutTypes) {
+    public SignalClient(SignalEvents transport, @NonNull Set<SignalType> mockTimeoutTypes) {
         this.pendingRpcs = new HashMap();
         this.messageListeners = new HashMap();
         // Each client owns its own HandlerThread, which runs the timeout tasks; quit() stops it.
@@ -49,7 +49,7 @@ class SignalClient {
         this.mockTimeoutTypes = mockTimeoutTypes;
     }
 
-    @y0_2
+    @WorkerThread
     public void sendRpc(SignalType type, JSONObject body, ResponseCallback callback, long timeoutMillis) {
         // If body has no "rpcid", building the task writes a generated one into it. A response
         // must echo the id that body holds after this call.
@@ -58,8 +58,8 @@ class SignalClient {
         this.pendingRpcs.put(timeoutTaskRunnable.getRpcId(), timeoutTaskRunnable);
     }
 
-    @y0_2
-    public void dispatchMessage(@i0_2 SignalType type, @i0_2 JSONObject body) {
+    @WorkerThread
+    public void dispatchMessage(@NonNull SignalType type, @NonNull JSONObject body) {
         String rpcid = body.optString("rpcid");
         // Types in mockTimeoutTypes are dropped, so their RPCs can only end by timeout.
         if (this.mockTimeoutTypes.contains(type)) {
@@ -95,7 +95,7 @@ class SignalClient {
         }
     }
 
-    @y0_2
+    @WorkerThread
     public void addListener(Set<SignalType> eventSet, MessageListener messageListener) {
         // One listener may cover many types. Adding it twice for the same type has no effect.
         Iterator iterator = eventSet.iterator();
@@ -113,7 +113,7 @@ class SignalClient {
 
     }
 
-    @y0_2
+    @WorkerThread
     public void removeListener(MessageListener messageListener) {
         // Empty sets stay in the map, so a type with no listeners left is silently ignored rather
         // than logged as having no handler.
@@ -126,7 +126,7 @@ class SignalClient {
 
     }
 
-    @y0_2
+    @WorkerThread
     public void clearTimeouts() {
         Logging.d("RTCSignalClient-MP", "clearTimeoutChecker()");
         Iterator iterator = this.pendingRpcs.values().iterator();

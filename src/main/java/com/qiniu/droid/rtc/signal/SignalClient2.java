@@ -11,12 +11,9 @@ import com.qiniu.droid.rtc.socket.WebSocketChannel;
 import com.qiniu.droid.rtc.util.IdUtils;
 import com.qiniu.droid.rtc.util.JsonUtils;
 
-import strings.StrBuilderUtil;
-import strings.StringBuilderUtil;
-import annotation.NonNull;
-import annotation.Nullable3;
-import annotation.WorkerThread;
-import text.MessageCodec;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -33,9 +30,9 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
     private static final Boolean LOG_PAYLOAD_DISABLED = false;
     private static final Boolean LOG_PING_ENABLED = false;
 
-    @Nullable3
+    @Nullable
     private boolean mockTest = false;
-    @Nullable3
+    @Nullable
     @NonNull
     private Set<SignalType> skipMessageTypes = new HashSet<>();
 
@@ -71,21 +68,21 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
     @WorkerThread
     private void sendRaw(SignalType type, String msg) {
         if (skipMessageTypes.contains(type)) {
-            Logging.w(TAG, StringBuilderUtil.create("skip for timeOutMock test. only happen in unit test. ").append(type.getValue()).toString());
+            Logging.w(TAG, new StringBuilder("skip for timeOutMock test. only happen in unit test. ").append(type.getValue()).toString());
             return;
         }
 
         // PONG frames are logged only when LOG_PING_ENABLED is set.
         if (LOG_PING_ENABLED || type != SignalType.PONG) {
-            LogUtil.appendAndLog(StringBuilderUtil.create("C->WSS: ").append(type.getValue()),
-                    LOG_PAYLOAD_DISABLED ? MessageCodec.concat(", msg: ", msg) : "", TAG);
+            LogUtil.appendAndLog(new StringBuilder("C->WSS: ").append(type.getValue()),
+                    LOG_PAYLOAD_DISABLED ? ", msg: " + msg : "", TAG);
         }
 
         if (channel != null) {
             if (type == SignalType.AUTH) {
                 channel.sendDirect(msg);
             } else {
-                channel.send2(msg);
+                channel.send(msg);
             }
         } else {
             // Only happens in unit test !
@@ -99,7 +96,7 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
 
     // internal
     private String formatMessage(String tag, JSONObject payload) {
-        return StrBuilderUtil.create(tag, "=").append(payload.toString()).toString();
+        return new StringBuilder(tag).append("=").append(payload.toString()).toString();
     }
 
     @WorkerThread
@@ -154,7 +151,7 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
             signalingUrl = data.optString("signalingurl2");
             return new RtcError(0, null);
         } catch (JSONException e) {
-            String errorMsg = StringBuilderUtil.create("parseAccessToken error: ").append(e.getMessage()).toString();
+            String errorMsg = new StringBuilder("parseAccessToken error: ").append(e.getMessage()).toString();
             Logging.e(TAG, errorMsg);
             return new RtcError(20110, errorMsg);
         }
@@ -248,7 +245,7 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
             return;
         }
 
-        LogUtil.appendAndLog(StringBuilderUtil.create("connect to vdn : "), target.signalingUrl, TAG);
+        LogUtil.appendAndLog(new StringBuilder("connect to vdn : "), target.signalingUrl, TAG);
 
         if (!target.mockTest) {
             target.establishConnection2();
@@ -321,8 +318,8 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
         }
 
         if (LOG_PING_ENABLED || type != SignalType.PING) {
-            LogUtil.appendAndLog(StrBuilderUtil.create("WSS->C: msg type = ", tag),
-                    LOG_VALUE_ENABLED ? MessageCodec.concat(", value = ", payloadStr) : "", TAG);
+            LogUtil.appendAndLog(new StringBuilder("WSS->C: msg type = ").append(tag),
+                    LOG_VALUE_ENABLED ? ", value = " + payloadStr : "", TAG);
         }
 
         // A PING is answered right away; its payload is never parsed or dispatched.
@@ -349,14 +346,14 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
             // state.
             dispatcher.dispatchMessage(type, payload);
         } catch (JSONException e) {
-            Logging.e(TAG, StringBuilderUtil.create("processMessage error: ").append(e.getMessage()).toString());
+            Logging.e(TAG, new StringBuilder("processMessage error: ").append(e.getMessage()).toString());
         }
     }
 
     public static void handleError(SignalClient2 target, String errMsg) {
         // Reported with code 20100. This neither closes the client nor schedules a reconnect; that
         // is left to onClose.
-        RtcError err = new RtcError(20100, MessageCodec.concat("WebSocket error: ", errMsg));
+        RtcError err = new RtcError(20100, "WebSocket error: " + errMsg);
         target.reportResult(err);
         ErrorReporter.getInstance().reportError(errMsg);
     }
@@ -431,7 +428,7 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
         // Early skip on the caller thread. The handler-side check in sendMessageInternal still
         // covers a close that lands after posting.
         if (closed) {
-            Logging.d(TAG, StringBuilderUtil.create("websocket closed, skip send message ").append(type.getValue()).toString());
+            Logging.d(TAG, new StringBuilder("websocket closed, skip send message ").append(type.getValue()).toString());
             return;
         }
 
@@ -441,7 +438,7 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
     @Override
     public void sendNotify(SignalType type, JSONObject payload) {
         if (closed) {
-            Logging.d(TAG, StringBuilderUtil.create("websocket closed, skip send message ").append(type.getValue()).toString());
+            Logging.d(TAG, new StringBuilder("websocket closed, skip send message ").append(type.getValue()).toString());
             return;
         }
 
@@ -491,6 +488,6 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
         // afterwards; quitting first would leave the latch waiting forever.
         close();
         handler.getLooper().quit();
-        dispatcher.quit2();
+        dispatcher.quit();
     }
 }

@@ -1,6 +1,6 @@
 package com.qiniu.droid.rtc.signal;
 
-import h.x0_2;
+import androidx.annotation.VisibleForTesting;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -9,7 +9,7 @@ import java.util.Map;
  * Each constant carries its wire name. Look types up with fromValue(), not valueOf().
  */
 public enum SignalType {
-    @x0_2
+    @VisibleForTesting
     TEST("client-mock-test"),
     DISCONNECT("disconnect"),
     PING("ping"), PONG("pong"),

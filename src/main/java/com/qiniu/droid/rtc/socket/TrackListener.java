@@ -1,6 +1,6 @@
 package com.qiniu.droid.rtc.socket;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.qiniu.droid.rtc.QNCustomMessage;
 import com.qiniu.droid.rtc.QNStatisticsReport;

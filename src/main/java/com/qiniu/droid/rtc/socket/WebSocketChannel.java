@@ -7,11 +7,16 @@ import java.util.LinkedList;
 
 import org.webrtc.Logging;
 
+import de.tavendo.autobahn.WebSocket;
+import de.tavendo.autobahn.WebSocketConnection;
+import de.tavendo.autobahn.WebSocketConnectionHandler;
+import de.tavendo.autobahn.WebSocketException;
+
 /**
  * WebSocket client implementation.
  **/
 
-public class WebSocketChannel extends a.c_2 {
+public class WebSocketChannel extends WebSocketConnectionHandler {
     /**
      * State and pendingMessages are not synchronized; the public methods guard this with
      * checkThread(), and the callbacks move their work onto the handler thread.
@@ -22,7 +27,7 @@ public class WebSocketChannel extends a.c_2 {
     private final Object closeLock = new Object();
     private String wsUrl;
     private boolean closeReceived;
-    private b.a_2 socket;
+    private WebSocket socket;
 
     private SignalClientApi eventListener;
     private final LinkedList<String> pendingMessages;
@@ -48,7 +53,7 @@ public class WebSocketChannel extends a.c_2 {
     public WebSocketChannel(Handler handler, SignalClientApi eventListener) {
         this.handler = handler;
         this.eventListener = eventListener;
-        this.socket = new a.a_2();
+        this.socket = new WebSocketConnection();
         this.pendingMessages = new LinkedList();
         this.state = WebSocketChannel.ChannelState.NEW;
     }
@@ -65,7 +70,7 @@ public class WebSocketChannel extends a.c_2 {
             public void run() {
                 if (getStateOf(WebSocketChannel.this) != WebSocketChannel.ChannelState.ERROR) {
                     setState(WebSocketChannel.this, WebSocketChannel.ChannelState.ERROR);
-                    getEventListener(WebSocketChannel.this).onError(errorMessage);
+                    getEventListener(WebSocketChannel.this).onFailure(errorMessage);
                 }
 
             }
@@ -86,7 +91,7 @@ public class WebSocketChannel extends a.c_2 {
         Logging.i(TAG, "Disconnect WebSocket. State: " + this.state);
         // Only CONNECTED and ERROR lead to closing; any other state is left as it is.
         if (this.state == WebSocketChannel.ChannelState.CONNECTED || this.state == WebSocketChannel.ChannelState.ERROR) {
-            this.socket.d();
+            this.socket.disconnect();
             this.state = WebSocketChannel.ChannelState.CLOSED;
         }
 
@@ -95,7 +100,7 @@ public class WebSocketChannel extends a.c_2 {
 
     // Connection opened
     @Override
-    public void d() {
+    public void onOpen() {
         Logging.d(TAG, "WebSocket connection opened");
         this.handler.post(new Runnable() {
             @Override
@@ -103,7 +108,7 @@ public class WebSocketChannel extends a.c_2 {
                 // The state change is posted so that it lands on the same thread as send() and
                 // authorize().
                 setState(WebSocketChannel.this, WebSocketChannel.ChannelState.CONNECTED);
-                getEventListener(WebSocketChannel.this).onConnected();
+                getEventListener(WebSocketChannel.this).onOpen();
             }
         });
     }
@@ -131,7 +136,7 @@ public class WebSocketChannel extends a.c_2 {
 
     // Text message received
     @Override
-    public void d(final String message) {
+    public void onTextMessage(final String message) {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
@@ -160,8 +165,8 @@ public class WebSocketChannel extends a.c_2 {
             Logging.d(TAG, "Connecting WebSocket");
 
             try {
-                this.socket.a(this.wsUrl, this);
-            } catch (a.a.a.a.a.a_2 e) {
+                this.socket.connect(this.wsUrl, this);
+            } catch (WebSocketException e) {
                 this.reportError("WebSocket connection error: " + e.getMessage());
             }
         }
@@ -187,7 +192,7 @@ public class WebSocketChannel extends a.c_2 {
     }
 
     public void sendDirect(String message) {
-        this.socket.a(message);
+        this.socket.sendTextMessage(message);
     }
 
     public void disconnectAndWait(String message, boolean isNeedWait) {
@@ -201,7 +206,7 @@ public class WebSocketChannel extends a.c_2 {
         }
 
         if (this.state == WebSocketChannel.ChannelState.CONNECTED || this.state == WebSocketChannel.ChannelState.ERROR) {
-            this.socket.d();
+            this.socket.disconnect();
             this.state = WebSocketChannel.ChannelState.CLOSED;
             if (isNeedWait) {
                 synchronized (this.closeLock) {
@@ -224,7 +229,7 @@ public class WebSocketChannel extends a.c_2 {
 
     // Connection closed
     @Override
-    public void a(final int code, final String reason) {
+    public void onClose(final int code, final String reason) {
         Logging.d(TAG, "WebSocket connection closed. Code: " + code + ". Reason: " + reason + ". State: " + this.state);
         // Only the first close callback counts; later ones are discarded. notify() wakes a
         // disconnectAndWait that is blocked.

@@ -1,0 +1,88 @@
+// Stand-in for the Qiniu RTC SDK (QNDroidRTC, vendor jar, not served): what is known of one published track.
+package com.qiniu.droid.rtc;
+
+public class QNTrackInfo {
+    protected String mTrackId;
+    protected String mUserId;
+    protected String mTag;
+    protected QNTrackKind mKind;
+    protected boolean mMaster;
+    protected boolean mMuted;
+    protected QNSourceType mSourceType;
+    protected QNVideoFormat mVideoFormat;
+    protected int mBitrate;
+
+    public String getTrackId() {
+        return mTrackId;
+    }
+
+    public void setTrackId(String trackId) {
+        mTrackId = trackId;
+    }
+
+    public String getUserId() {
+        return mUserId;
+    }
+
+    public void setUserId(String userId) {
+        mUserId = userId;
+    }
+
+    public String getTag() {
+        return mTag;
+    }
+
+    public void setTag(String tag) {
+        mTag = tag;
+    }
+
+    public QNTrackKind getTrackKind() {
+        return mKind;
+    }
+
+    public void setTrackKind(QNTrackKind kind) {
+        mKind = kind;
+    }
+
+    public boolean isMaster() {
+        return mMaster;
+    }
+
+    public void setMaster(boolean master) {
+        mMaster = master;
+    }
+
+    public boolean isMuted() {
+        return mMuted;
+    }
+
+    public void setMuted(boolean muted) {
+        mMuted = muted;
+    }
+
+    public boolean isAudio() {
+        return mKind == QNTrackKind.AUDIO;
+    }
+
+    public boolean isVideo() {
+        return mKind == QNTrackKind.VIDEO;
+    }
+
+    public QNSourceType getSourceType() {
+        return mSourceType;
+    }
+
+    public QNVideoFormat getVideoEncodeFormat() {
+        return mVideoFormat;
+    }
+
+    public int getBitrate() {
+        return mBitrate;
+    }
+
+    @Override
+    public String toString() {
+        return "QNTrackInfo{userId=" + mUserId + ", trackId=" + mTrackId + ", kind=" + mKind
+                + ", master=" + mMaster + ", muted=" + mMuted + ", tag=" + mTag + "}";
+    }
+}
