@@ -7,9 +7,9 @@ public class QNStatisticsReport {
     public int height;
     public int frameRate;
     public int videoBitrate;
-    public float videoPacketLostRate;
+    public int videoPacketLostRate;
     public int audioBitrate;
-    public float audioPacketLostRate;
+    public int audioPacketLostRate;
 
     @Override
     public String toString() {

@@ -3,7 +3,7 @@ package com.qiniu.droid.rtc.internal;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import beauty.BeautyEngine;
+import com.qiniu.droid.beauty.BeautyEngine;
 
 import com.qiniu.droid.beauty.JNIControl;
 import com.qiniu.droid.rtc.QNBeautySetting;

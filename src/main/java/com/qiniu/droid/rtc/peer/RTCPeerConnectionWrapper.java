@@ -236,12 +236,12 @@ public class RTCPeerConnectionWrapper implements PeerConnection.Observer {
                 if (stream.audioTracks.size() > 1 || stream.videoTracks.size() > 1) {
                     if (getListener(RTCPeerConnectionWrapper.this) != null) {
                         getListener(RTCPeerConnectionWrapper.this)
-                                .onError("Weird-looking stream: " + stream, RTCPeerConnectionWrapper.this);
+                                .onPeerConnectionError("Weird-looking stream: " + stream, RTCPeerConnectionWrapper.this);
                     }
                     return;
                 }
                 if (getListener(RTCPeerConnectionWrapper.this) != null) {
-                    getListener(RTCPeerConnectionWrapper.this).onAddStream(stream, RTCPeerConnectionWrapper.this);
+                    getListener(RTCPeerConnectionWrapper.this).onRemoteStreamAdded(stream, RTCPeerConnectionWrapper.this);
                 }
             }
         });
@@ -252,7 +252,7 @@ public class RTCPeerConnectionWrapper implements PeerConnection.Observer {
         handler.post(new Runnable() {
             public void run() {
                 if (getListener(RTCPeerConnectionWrapper.this) != null) {
-                    getListener(RTCPeerConnectionWrapper.this).onIceCandidate(candidate, RTCPeerConnectionWrapper.this);
+                    getListener(RTCPeerConnectionWrapper.this).onLocalIceCandidate(candidate, RTCPeerConnectionWrapper.this);
                 }
             }
         });
@@ -279,7 +279,7 @@ public class RTCPeerConnectionWrapper implements PeerConnection.Observer {
                         .append(", user = "),
                 this.userId, TAG);
         if (this.listener != null) {
-            this.listener.onIceConnectionChange(state, this);
+            this.listener.onIceStateChanged(state, this);
         }
     }
 
@@ -314,12 +314,12 @@ public class RTCPeerConnectionWrapper implements PeerConnection.Observer {
                 if (stream.audioTracks.size() > 1 || stream.videoTracks.size() > 1) {
                     if (getListener(RTCPeerConnectionWrapper.this) != null) {
                         getListener(RTCPeerConnectionWrapper.this)
-                                .onError("Weird-looking stream: " + stream, RTCPeerConnectionWrapper.this);
+                                .onPeerConnectionError("Weird-looking stream: " + stream, RTCPeerConnectionWrapper.this);
                     }
                     return;
                 }
                 if (getListener(RTCPeerConnectionWrapper.this) != null) {
-                    getListener(RTCPeerConnectionWrapper.this).onRemoveStream(stream, RTCPeerConnectionWrapper.this);
+                    getListener(RTCPeerConnectionWrapper.this).onRemoteStreamRemoved(stream, RTCPeerConnectionWrapper.this);
                 }
             }
         });
