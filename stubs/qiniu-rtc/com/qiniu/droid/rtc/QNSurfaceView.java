@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 
+import org.webrtc.EglBase;
 import org.webrtc.RendererCommon;
 
 public class QNSurfaceView extends SurfaceView {
@@ -17,6 +18,9 @@ public class QNSurfaceView extends SurfaceView {
 
     public QNSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {
     }
 
     public void setScalingType(RendererCommon.ScalingType scalingType) {

@@ -10,46 +10,29 @@ public class QNTrackInfo {
     protected boolean mMuted;
     protected QNSourceType mSourceType;
     protected QNVideoFormat mVideoFormat;
-    protected int mBitrate;
 
     public String getTrackId() {
         return mTrackId;
-    }
-
-    public void setTrackId(String trackId) {
-        mTrackId = trackId;
     }
 
     public String getUserId() {
         return mUserId;
     }
 
-    public void setUserId(String userId) {
-        mUserId = userId;
-    }
-
     public String getTag() {
         return mTag;
-    }
-
-    public void setTag(String tag) {
-        mTag = tag;
     }
 
     public QNTrackKind getTrackKind() {
         return mKind;
     }
 
-    public void setTrackKind(QNTrackKind kind) {
+    protected void setTrackKind(QNTrackKind kind) {
         mKind = kind;
     }
 
     public boolean isMaster() {
         return mMaster;
-    }
-
-    public void setMaster(boolean master) {
-        mMaster = master;
     }
 
     public boolean isMuted() {
@@ -74,10 +57,6 @@ public class QNTrackInfo {
 
     public QNVideoFormat getVideoEncodeFormat() {
         return mVideoFormat;
-    }
-
-    public int getBitrate() {
-        return mBitrate;
     }
 
     @Override

@@ -131,7 +131,7 @@ public class RtcEngineImpl extends QNRTCEngine {
         mainHandler = new Handler(Looper.getMainLooper());
         appContext = context.getApplicationContext();
         capturer = new VideoProcessor(appContext);
-        capturer.setBeautySetting2(null);
+        capturer.setBeautySetting(null);
         this.setting = setting == null ? new QNRTCSetting() : setting;
         setEventListener(listener);
         // Read from this.setting, so a null setting argument falls back to the default
@@ -226,10 +226,10 @@ public class RtcEngineImpl extends QNRTCEngine {
         publishedTracks.clear();
 
         if (this.capturer != null) {
-            this.capturer.dispose2();
+            this.capturer.dispose();
         }
 
-        // From here on, posted callbacks and onRoomLeft2 find no listener and are dropped. That
+        // From here on, posted callbacks and onClosed find no listener and are dropped. That
         // includes the room-left event from the leaveRoom() call above.
         eventListener = null;
         if (mixingManager != null) {
@@ -360,7 +360,7 @@ public class RtcEngineImpl extends QNRTCEngine {
 
     @Override
     public void leaveRoom() {
-        // Marks the leave as user-initiated so onRoomLeft2 reports onRoomLeft. No state check is
+        // Marks the leave as user-initiated so onClosed reports onRoomLeft. No state check is
         // made before leaving.
         leaving = true;
         trackManager.leave(StatisticsListener.LOCAL);
@@ -654,12 +654,12 @@ public class RtcEngineImpl extends QNRTCEngine {
 
     @Override
     public void setBeauty(QNBeautySetting beauty) {
-        this.capturer.setBeautySetting2(beauty);
+        this.capturer.setBeautySetting(beauty);
     }
 
     @Override
     public void setCaptureVideoCallBack(QNCaptureVideoCallback captureVideoCallback) {
-        this.capturer.setCameraVideoCallback2(captureVideoCallback);
+        this.capturer.setCameraVideoCallback(captureVideoCallback);
     }
 
     @Override
@@ -1248,12 +1248,12 @@ public class RtcEngineImpl extends QNRTCEngine {
         private ConnectionListener() {}
 
         @Override
-        public void onReconnecting() {
-            trackManager.onReconnecting();
+        public void onConnected() {
+            trackManager.onConnected();
         }
 
         @Override
-        public void onConnectionError(@NonNull RtcError error) {
+        public void onError(@NonNull RtcError error) {
             // Codes 20110 and 20100 both drop the room to IDLE and reach the listener as 20111
             // with the original message. Any other code is passed through unchanged and leaves the
             // room state alone.
@@ -1271,7 +1271,7 @@ public class RtcEngineImpl extends QNRTCEngine {
         }
 
         @Override
-        public void onRoomLeft2(int kickoutCode, String reason) {
+        public void onClosed(int kickoutCode, String reason) {
             setRoomState(RtcEngineImpl.this, QNRoomState.IDLE);
             // 是用户自己行为导致的离开，通知用户
             if (isLeaving(RtcEngineImpl.this) && getEventListener(RtcEngineImpl.this) != null) {
@@ -1281,7 +1281,7 @@ public class RtcEngineImpl extends QNRTCEngine {
         }
 
         @Override
-        public void onReconnectingState() {
+        public void onReconnecting() {
             setRoomState(RtcEngineImpl.this, QNRoomState.RECONNECTING);
         }
 

@@ -13,54 +13,54 @@ import java.util.List;
 import org.webrtc.MediaStreamTrack;
 
 /**
- * Callbacks the socket layer raises for reconnection, users, tracks, statistics and messages, plus
+ * Callbacks the socket layer raises for the room state, users, tracks, statistics and messages, plus
  * error reporting inherited from ErrorCallback.
  */
 public interface TrackListener extends ErrorCallback {
-  void onReconnecting();
+  void onConnecting();
 
-  void onReconnected();
+  void onRoomConnected();
 
-  void onStatisticsReport(QNStatisticsReport report);
+  void onStatisticsUpdated(QNStatisticsReport report);
 
   /**
-   * The only member that registers a listener rather than receiving an event.
+   * The room was closed; the argument tells which side closed it.
    */
-  void setStatisticsListener(StatisticsListener statisticsListener);
+  void onRoomClosed(StatisticsListener direction);
 
   void onRemoteUserJoined(@NonNull RemoteUserInfo userInfo);
 
   void onRemoteUserLeft(@NonNull RemoteUserInfo userInfo);
 
-  void onUserKicked(String userId);
+  void onKickedOut(String reason);
 
-  void onUserReconnected(String userId);
+  void onTransportReady(String trackId);
 
-  void onLocalTracksPublished(@NonNull List<QNTrackInfo> trackList);
+  void onLocalPublished(@NonNull List<QNTrackInfo> trackList);
 
-  void onRemoteTracksPublished(@NonNull String userId, @NonNull List<QNTrackInfo> trackList);
+  void onRemotePublished(@NonNull String userId, @NonNull List<QNTrackInfo> trackList);
 
   /**
    * Receives the raw media track together with the id of the user who published it.
    */
-  void onRemoteTrackSubscribed(String remoteUserId, MediaStreamTrack mediaStreamTrack);
+  void onRemoteTrackAdded(String remoteUserId, MediaStreamTrack mediaStreamTrack);
 
-  void onLocalTracksUnpublished(@NonNull List<QNTrackInfo> trackList);
+  void onLocalUnPublished(@NonNull List<QNTrackInfo> trackList);
 
-  void onRemoteTracksUnpublished(@NonNull String userId, @NonNull List<QNTrackInfo> trackList);
+  void onRemoteUnpublished(@NonNull String userId, @NonNull List<QNTrackInfo> trackList);
 
-  void onLocalTracksMuted(@NonNull List<QNTrackInfo> trackList);
+  void onMuteLocalTracks(@NonNull List<QNTrackInfo> trackList);
 
-  void onRemoteTracksMuted(@NonNull String userId, @NonNull List<QNTrackInfo> trackList);
+  void onRemoteUserMuted(@NonNull String userId, @NonNull List<QNTrackInfo> trackList);
 
-  void onLocalTracksUnmuted(@NonNull List<QNTrackInfo> trackList);
+  void onLocalPublishedFailed(@NonNull List<QNTrackInfo> trackList);
 
-  void onRemoteTracksUnmuted(@NonNull String userId, @NonNull List<QNTrackInfo> trackList);
+  void onSubscribed(@NonNull String userId, @NonNull List<QNTrackInfo> trackList);
 
   /**
-   * Batch form of onStatisticsReport, with one report per entry.
+   * Statistics of the remote users, one report per entry.
    */
-  void onStatisticsReports(List<QNStatisticsReport> qnStatisticsReportList);
+  void onRemoteStatistics(List<QNStatisticsReport> qnStatisticsReportList);
 
   void onMessageReceived(List<QNCustomMessage> messageList);
 }

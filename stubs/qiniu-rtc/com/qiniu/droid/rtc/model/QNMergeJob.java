@@ -1,0 +1,50 @@
+// Stand-in for the Qiniu RTC SDK (QNDroidRTC, vendor jar, not served): a server-side merge (mixing) job.
+package com.qiniu.droid.rtc.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class QNMergeJob {
+    private String mergeJobId;
+    private String publishUrl;
+    private int width;
+    private int height;
+    private int fps;
+    private int bitrate;
+
+    public QNMergeJob setMergeJobId(String mergeJobId) {
+        this.mergeJobId = mergeJobId;
+        return this;
+    }
+
+    public QNMergeJob setPublishUrl(String publishUrl) {
+        this.publishUrl = publishUrl;
+        return this;
+    }
+
+    public QNMergeJob setSize(int width, int height, int fps, int bitrate) {
+        this.width = width;
+        this.height = height;
+        this.fps = fps;
+        this.bitrate = bitrate;
+        return this;
+    }
+
+    public String getMergeJobId() {
+        return mergeJobId;
+    }
+
+    public JSONObject toJsonObject() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("id", mergeJobId);
+            json.put("publishUrl", publishUrl);
+            json.put("width", width);
+            json.put("height", height);
+            json.put("fps", fps);
+            json.put("kbps", bitrate / 1000);
+        } catch (JSONException ignored) {
+        }
+        return json;
+    }
+}
