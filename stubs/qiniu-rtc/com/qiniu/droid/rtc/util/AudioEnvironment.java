@@ -13,6 +13,22 @@ public class AudioEnvironment {
         return INSTANCE;
     }
 
+    private Context appContext;
+    private boolean prepared;
+
+    public synchronized void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    /** The software AEC3 is needed only where the device has no usable hardware echo canceller. */
+    public boolean isAec3Required() {
+        return !android.media.audiofx.AcousticEchoCanceler.isAvailable();
+    }
+
+    public synchronized void prepare() {
+        prepared = appContext != null;
+    }
+
     public EglBase.Context getSharedContext() {
         return sharedEgl.getEglBaseContext();
     }

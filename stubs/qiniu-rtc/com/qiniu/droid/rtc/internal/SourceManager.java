@@ -1,12 +1,14 @@
 // Stand-in for the Qiniu RTC SDK (QNDroidRTC, vendor jar, not served): makes and keeps the engine's media sources.
-package com.qiniu.droid.rtc.source;
+package com.qiniu.droid.rtc.internal;
 
 import android.content.Context;
 
 import com.qiniu.droid.rtc.QNRTCSetting;
 import com.qiniu.droid.rtc.QNSourceType;
-import com.qiniu.droid.rtc.internal.ErrorCallback;
-import com.qiniu.droid.rtc.internal.RtcError;
+import com.qiniu.droid.rtc.source.AudioTrackSource;
+import com.qiniu.droid.rtc.source.CameraCapturer;
+import com.qiniu.droid.rtc.source.TrackSource;
+import com.qiniu.droid.rtc.source.VideoSourceImpl;
 
 import java.util.ArrayList;
 import java.util.List;
