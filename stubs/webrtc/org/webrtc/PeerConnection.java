@@ -161,10 +161,10 @@ public class PeerConnection {
                     return;
                 }
                 remoteDescription = sdp;
-                sdpObserver.onSetSuccess();
                 observer.onSignalingChange(localDescription == null
                         ? SignalingState.HAVE_REMOTE_OFFER : SignalingState.STABLE);
                 reportRemoteTracks(sdp.description);
+                sdpObserver.onSetSuccess();
                 connectIfNegotiated();
             }
         });
