@@ -251,10 +251,6 @@ public class PeerConnection {
         return true;
     }
 
-    public IceConnectionState iceConnectionState() {
-        return iceState;
-    }
-
     public void close() {
         if (closed) {
             return;

@@ -1,21 +1,11 @@
 // Stand-in for WebRTC's org.webrtc.SessionDescription.
 package org.webrtc;
 
-import java.util.Locale;
-
 public class SessionDescription {
     public enum Type {
         OFFER,
         PRANSWER,
-        ANSWER;
-
-        public String canonicalForm() {
-            return name().toLowerCase(Locale.US);
-        }
-
-        public static Type fromCanonicalForm(String canonical) {
-            return Type.valueOf(Type.class, canonical.toUpperCase(Locale.US));
-        }
+        ANSWER
     }
 
     public final Type type;

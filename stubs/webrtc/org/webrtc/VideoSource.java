@@ -17,8 +17,4 @@ public class VideoSource extends MediaSource {
         this.outputHeight = height;
         this.outputFps = fps;
     }
-
-    public boolean isScreencast() {
-        return isScreencast;
-    }
 }

@@ -11,16 +11,4 @@ public class QNAudioFormat {
         this.channels = channels;
         this.bitsPerSample = bitsPerSample;
     }
-
-    public int getSampleRate() {
-        return sampleRate;
-    }
-
-    public int getChannels() {
-        return channels;
-    }
-
-    public int getBitsPerSample() {
-        return bitsPerSample;
-    }
 }

@@ -18,15 +18,7 @@ public class QNCustomMessage {
         return msgId;
     }
 
-    public String getMsgSendId() {
-        return msgSendId;
-    }
-
     public String getMsgText() {
         return msgText;
-    }
-
-    public long getMsgTimestamp() {
-        return msgTimestamp;
     }
 }

@@ -32,10 +32,6 @@ public class QNSurfaceView extends SurfaceView {
         this.mirror = mirror;
     }
 
-    public boolean isMirror() {
-        return mirror;
-    }
-
     public void release() {
     }
 }

@@ -8,8 +8,6 @@ public class QNTrackInfo {
     protected QNTrackKind mKind;
     protected boolean mMaster;
     protected boolean mMuted;
-    protected QNSourceType mSourceType;
-    protected QNVideoFormat mVideoFormat;
 
     public String getTrackId() {
         return mTrackId;
@@ -49,14 +47,6 @@ public class QNTrackInfo {
 
     public boolean isVideo() {
         return mKind == QNTrackKind.VIDEO;
-    }
-
-    public QNSourceType getSourceType() {
-        return mSourceType;
-    }
-
-    public QNVideoFormat getVideoEncodeFormat() {
-        return mVideoFormat;
     }
 
     @Override

@@ -12,18 +12,6 @@ public class QNVideoFormat {
         this.frameRate = frameRate;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public int getFrameRate() {
-        return frameRate;
-    }
-
     @Override
     public String toString() {
         return width + "x" + height + "@" + frameRate;

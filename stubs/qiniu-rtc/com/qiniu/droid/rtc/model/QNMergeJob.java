@@ -12,28 +12,6 @@ public class QNMergeJob {
     private int fps;
     private int bitrate;
 
-    public QNMergeJob setMergeJobId(String mergeJobId) {
-        this.mergeJobId = mergeJobId;
-        return this;
-    }
-
-    public QNMergeJob setPublishUrl(String publishUrl) {
-        this.publishUrl = publishUrl;
-        return this;
-    }
-
-    public QNMergeJob setSize(int width, int height, int fps, int bitrate) {
-        this.width = width;
-        this.height = height;
-        this.fps = fps;
-        this.bitrate = bitrate;
-        return this;
-    }
-
-    public String getMergeJobId() {
-        return mergeJobId;
-    }
-
     public JSONObject toJsonObject() {
         JSONObject json = new JSONObject();
         try {

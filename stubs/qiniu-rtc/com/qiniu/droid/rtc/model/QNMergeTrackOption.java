@@ -16,18 +16,6 @@ public class QNMergeTrackOption {
         return trackId;
     }
 
-    public void setTrackId(String trackId) {
-        this.trackId = trackId;
-    }
-
-    public void setRect(int x, int y, int z, int width, int height) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
-        this.width = width;
-        this.height = height;
-    }
-
     public JSONObject toJsonObject() {
         JSONObject json = new JSONObject();
         try {

@@ -3,12 +3,10 @@ package com.qiniu.droid.rtc.socket;
 
 import com.qiniu.droid.rtc.QNAudioVolumeCallback;
 import com.qiniu.droid.rtc.QNRemoteAudioCallback;
-import com.qiniu.droid.rtc.QNSourceType;
 import com.qiniu.droid.rtc.QNSurfaceView;
 import com.qiniu.droid.rtc.QNTextureView;
 import com.qiniu.droid.rtc.QNTrackInfo;
 import com.qiniu.droid.rtc.QNTrackKind;
-import com.qiniu.droid.rtc.QNVideoFormat;
 import com.qiniu.droid.rtc.renderer.audio.RemoteAudioSink;
 import com.qiniu.droid.rtc.renderer.video.VideoRenderer;
 
@@ -32,11 +30,6 @@ public class TrackBase extends QNTrackInfo {
     public void setIds(String userId, String trackId) {
         mUserId = userId;
         mTrackId = trackId;
-    }
-
-    public void setSource(QNSourceType sourceType, QNVideoFormat videoFormat) {
-        mSourceType = sourceType;
-        mVideoFormat = videoFormat;
     }
 
     public VideoRenderer getVideoSink() {

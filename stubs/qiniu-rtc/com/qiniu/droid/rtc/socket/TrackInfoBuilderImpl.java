@@ -3,7 +3,6 @@ package com.qiniu.droid.rtc.socket;
 
 import com.qiniu.droid.rtc.QNRTCEngine;
 import com.qiniu.droid.rtc.QNRTCSetting;
-import com.qiniu.droid.rtc.QNSourceType;
 import com.qiniu.droid.rtc.QNTrackInfo;
 import com.qiniu.droid.rtc.QNTrackInfoBuilder;
 import com.qiniu.droid.rtc.internal.SourceManager;
@@ -40,7 +39,6 @@ public class TrackInfoBuilderImpl extends QNTrackInfoBuilder {
         TrackProducer producer = new TrackProducer(localId, mediaTrack, source);
         producer.setBitrate(bitrate);
         producer.setInfo(null, null, null, tag, master, producer.isPaused());
-        producer.setSource(sourceType, sourceType == QNSourceType.AUDIO ? null : videoFormat);
         trackManager.addLocalTrack(producer);
         return producer;
     }
