@@ -3,7 +3,7 @@ package com.qiniu.droid.rtc.internal;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import beauty.BeautyEngine;
+import com.qiniu.droid.beauty.BeautyEngine;
 
 import com.qiniu.droid.beauty.JNIControl;
 import com.qiniu.droid.rtc.QNBeautySetting;
@@ -12,7 +12,7 @@ import com.qiniu.droid.rtc.QNFourCC;
 import com.qiniu.droid.rtc.util.BeautyUtils;
 import com.qiniu.droid.rtc.util.IdUtils;
 
-import h.WorkerThread;
+import androidx.annotation.WorkerThread;
 
 import org.webrtc.GlTextureFrameBuffer;
 import org.webrtc.Logging;
