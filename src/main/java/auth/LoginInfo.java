@@ -1,21 +1,21 @@
 package auth;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * @描述 登录信息
  */
 public class LoginInfo {
 
-    @c_2("loginId")
+    @SerializedName("loginId")
     public String loginId; // 登录名
-    @c_2("from")
+    @SerializedName("from")
     public String from; // 用户来源
-    @c_2("sid")
+    @SerializedName("sid")
     public String sid; // 用户sid
-    @c_2("token")
+    @SerializedName("token")
     public String token;
-    @c_2("tokenType")
+    @SerializedName("tokenType")
     public int tokenType;
 
     /**

@@ -2,7 +2,7 @@ package data;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import h.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package files;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -74,7 +74,7 @@ public class FileTreeIterable implements Iterable<File> {
         }
     }
 
-    @i0_2
+    @NonNull
     @Override
     public Iterator<File> iterator() {
         return fileIterator;

@@ -1,6 +1,6 @@
 package files;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Holds a value that may be null; isNull reports which.
@@ -8,7 +8,7 @@ import h.j0_2;
 public class NullableBox<M> {
     public final M value;
 
-    public NullableBox(@j0_2 M data) {
+    public NullableBox(@Nullable M data) {
         this.value = data;
     }
 

@@ -2,12 +2,12 @@ package pool;
 
 import android.util.Log;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import u0.i_2;
+import androidx.core.util.Pools;
 
 public final class FactoryPools {
     public static final String TAG = "FactoryPools";
@@ -18,7 +18,7 @@ public final class FactoryPools {
      */
     public static final Resetter<Object> NO_OP_RESETTER = new Resetter<Object>() {
         @Override
-        public void reset(@i0_2 Object object) {
+        public void reset(@NonNull Object object) {
             // Do nothing.
         }
     };
@@ -27,44 +27,44 @@ public final class FactoryPools {
      * Poolable objects get no resetting here; ResettingPool still clears their released flag on
      * take and sets it on give-back.
      */
-    @i0_2
-    public static <T extends Poolable> i_2.a_2<T> createPoolable(@i0_2 i_2.a_2<T> pool,
-                                                                 @i0_2 Factory<T> factory) {
+    @NonNull
+    public static <T extends Poolable> Pools.a_2<T> createPoolable(@NonNull Pools.a_2<T> pool,
+                                                                 @NonNull Factory<T> factory) {
         Resetter<T> resetter = FactoryPools.<T>noOpResetter();
         return new ResettingPool<T>(pool, factory, resetter);
     }
 
-    @i0_2
+    @NonNull
     @SuppressWarnings("unchecked")
     public static <T> Resetter<T> noOpResetter() {
         return (Resetter<T>) NO_OP_RESETTER;
     }
 
-    @i0_2
-    public static <T extends Poolable> i_2.a_2<T> createPoolableStack(int size,
-                                                                      @i0_2 Factory<T> factory) {
-        return createPoolable(new i_2.b_2<T>(size), factory);
+    @NonNull
+    public static <T extends Poolable> Pools.a_2<T> createPoolableStack(int size,
+                                                                      @NonNull Factory<T> factory) {
+        return createPoolable(new Pools.b_2<T>(size), factory);
     }
 
-    @i0_2
-    public static <T extends Poolable> i_2.a_2<T> createPoolableQueue(int size,
-                                                                      @i0_2 Factory<T> factory) {
-        return createPoolable(new i_2.c_2<T>(size), factory);
+    @NonNull
+    public static <T extends Poolable> Pools.a_2<T> createPoolableQueue(int size,
+                                                                      @NonNull Factory<T> factory) {
+        return createPoolable(new Pools.c_2<T>(size), factory);
     }
 
-    @i0_2
-    public static <T> i_2.a_2<List<T>> createDefaultListPool() {
+    @NonNull
+    public static <T> Pools.a_2<List<T>> createDefaultListPool() {
         return createListPool(DEFAULT_POOL_SIZE);
     }
 
-    @i0_2
-    public static <T> i_2.a_2<List<T>> createListPool(int size) {
+    @NonNull
+    public static <T> Pools.a_2<List<T>> createListPool(int size) {
         // Handed-back lists are cleared, so a list taken from this pool holds no items left by an
         // earlier user.
-        i_2.c_2<List<T>> pool = new i_2.c_2<List<T>>(
+        Pools.c_2<List<T>> pool = new Pools.c_2<List<T>>(
                 size);
         Factory<List<T>> factory = new Factory<List<T>>() {
-            @i0_2
+            @NonNull
             @Override
             public List<T> create() {
                 return new ArrayList<T>();
@@ -72,7 +72,7 @@ public final class FactoryPools {
         };
         Resetter<List<T>> resetter = new Resetter<List<T>>() {
             @Override
-            public void reset(@i0_2 List<T> object) {
+            public void reset(@NonNull List<T> object) {
                 object.clear();
             }
         };
@@ -80,10 +80,10 @@ public final class FactoryPools {
         return new ResettingPool<List<T>>(pool, factory, resetter);
     }
 
-    @i0_2
-    public static <T> i_2.a_2<T> createPool(@i0_2 i_2.a_2<T> pool,
-                                                 @i0_2 Factory<T> factory,
-                                                 @i0_2 Resetter<T> resetter) {
+    @NonNull
+    public static <T> Pools.a_2<T> createPool(@NonNull Pools.a_2<T> pool,
+                                                 @NonNull Factory<T> factory,
+                                                 @NonNull Resetter<T> resetter) {
         return new ResettingPool<T>(pool, factory, resetter);
     }
 
@@ -91,13 +91,13 @@ public final class FactoryPools {
      * Wraps another pool and adds object creation on empty, the Poolable released flag, and a
      * reset on every give-back.
      */
-    public static final class ResettingPool<T> implements i_2.a_2<T> {
-        public final i_2.a_2<T> pool;
+    public static final class ResettingPool<T> implements Pools.a_2<T> {
+        public final Pools.a_2<T> pool;
         public final Factory<T> factory;
         public final Resetter<T> resetter;
 
-        public ResettingPool(@i0_2 i_2.a_2<T> pool, @i0_2 Factory<T> factory,
-                      @i0_2 Resetter<T> resetter) {
+        public ResettingPool(@NonNull Pools.a_2<T> pool, @NonNull Factory<T> factory,
+                      @NonNull Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
@@ -126,7 +126,7 @@ public final class FactoryPools {
          * even when that pool refuses it.
          */
         @Override
-        public boolean a(@i0_2 T instance) {
+        public boolean a(@NonNull T instance) {
             if (instance instanceof Poolable) {
                 ((Poolable) instance).getStateVerifier().setReleased(true);
             }
@@ -140,11 +140,11 @@ public final class FactoryPools {
     }
 
     public interface Resetter<T> {
-        void reset(@i0_2 T object);
+        void reset(@NonNull T object);
     }
 
     public interface Poolable {
-        @i0_2
+        @NonNull
         StateVerifier getStateVerifier();
     }
 }

@@ -1,6 +1,6 @@
 package pool;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
 public abstract class StateVerifier {
 
@@ -9,7 +9,7 @@ public abstract class StateVerifier {
      */
     public static final boolean DEBUG = false;
 
-    @i0_2
+    @NonNull
     public static StateVerifier create() {
         if (DEBUG) {
             return new ThrowingStateVerifier();

@@ -1,6 +1,6 @@
 package tempfile;
 
-import util.Factory;
+import pool.FactoryPools.Factory;
 
 /**
  * Each create() call returns a new DefaultTempFileManager.

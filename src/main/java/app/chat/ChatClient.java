@@ -5,22 +5,22 @@ import android.text.TextUtils;
 import app.event2.ServerInfo;
 import app.http3.ApiConstants;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import io.reactivex.rxjava3.disposables.d_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.concurrent.TimeUnit;
 
-import jo.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
-import okhttp3.v_2;
+import okhttp3.Response;
 
 public class ChatClient {
 
@@ -35,7 +35,7 @@ public class ChatClient {
     public WebSocket socket;
     public int retryIndex = 0;
     public int state = ChatState.IDLE;
-    public d_2 heartbeatDisposable;
+    public Disposable heartbeatDisposable;
     public ChatDispatcher dispatcher = new ChatDispatcher();
     public ImWebSocketListener listener = new ImWebSocketListener(dispatcher) {
         @Override
@@ -54,7 +54,7 @@ public class ChatClient {
         // A failure clears the socket and schedules a reconnect, which moves to the next server in
         // the list.
         @Override
-        public void onFailure(WebSocket webSocket, Throwable t, @j0_2 v_2 response) {
+        public void onFailure(WebSocket webSocket, Throwable t, @Nullable Response response) {
             super.onFailure(webSocket, t, response);
             state = ChatState.IDLE;
             socket = null;
@@ -64,7 +64,7 @@ public class ChatClient {
         // The socket is stored again here because the open callback confirms the one that just
         // connected.
         @Override
-        public void onOpen(WebSocket webSocket, v_2 response) {
+        public void onOpen(WebSocket webSocket, Response response) {
             super.onOpen(webSocket, response);
             socket = webSocket;
             state = ChatState.CONNECTED;
@@ -115,11 +115,11 @@ public class ChatClient {
         if (config != null && config.getServerList() != null && config.getServerList().size() > 0) {
             websocketEndpoint = config.getServerList().get(retryIndex);
         } else {
-            // Without a server list, the host comes from ApiConstants.keyOne: the test and dev
+            // Without a server list, the host comes from ApiConstants.serverScheme: the test and dev
             // prefixes get their own hosts, and anything else uses the wss host.
-            if (ApiConstants.keyOne.equals("https://test-")) {
+            if (ApiConstants.serverScheme.equals("https://test-")) {
                 websocketEndpoint = "ws://test-chat.service.example";
-            } else if (ApiConstants.keyOne.equals("http://dev-")) {
+            } else if (ApiConstants.serverScheme.equals("http://dev-")) {
                 websocketEndpoint = "ws://dev-chat.service.example";
             } else {
                 websocketEndpoint = "wss://chat.service.example";
@@ -168,8 +168,8 @@ public class ChatClient {
         if (heartbeatDisposable != null && !heartbeatDisposable.c()) {
             heartbeatDisposable.dispose();
         }
-        heartbeatDisposable = g0_2.n7(15, TimeUnit.SECONDS)
-                .e6(new g_2<Long>() {
+        heartbeatDisposable = Observable.timer(15, TimeUnit.SECONDS)
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void b(Long aLong) throws Throwable {
                         // Rotates through the servers and wraps to the start. With 3 servers the

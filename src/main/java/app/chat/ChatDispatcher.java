@@ -1,16 +1,17 @@
 package app.chat;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import android.annotation.SuppressLint;
 import android.util.SparseArray;
 
-import com.google.gson.k_2;
+import com.google.gson.JsonElement;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import jo.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Listener lists are kept per message type. A type with no list gets nothing dispatched.
@@ -19,16 +20,16 @@ public class ChatDispatcher {
     public SparseArray<List<ChatListener>> listeners = new SparseArray<>();
 
     @SuppressLint("CheckResult")
-    public void dispatch(int messageType, k_2 body) {
+    public void dispatch(int messageType, JsonElement body) {
         List<ChatListener> listenerList = listeners.get(messageType);
         if (listenerList == null) {
             return;
         }
         // Every listener for the type gets the same type and body through DispatchCallback. Errors
         // go to printStackTrace and are not rethrown.
-        g0_2.X2(listenerList)
-                .s4(fo.b_2.e())
-                .e6(
+        Observable.fromIterable(listenerList)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         new DispatchCallback(messageType, body),
                         Throwable::printStackTrace
                 );
@@ -65,12 +66,12 @@ public class ChatDispatcher {
         }
     }
 
-    public static class DispatchCallback implements g_2<ChatListener> {
+    public static class DispatchCallback implements Consumer<ChatListener> {
 
         public int type;
-        public k_2 data;
+        public JsonElement data;
 
-        public DispatchCallback(int type, k_2 data) {
+        public DispatchCallback(int type, JsonElement data) {
             this.type = type;
             this.data = data;
         }

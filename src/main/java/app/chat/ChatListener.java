@@ -1,10 +1,10 @@
 package app.chat;
 
-import com.google.gson.k_2;
+import com.google.gson.JsonElement;
 
 /**
  * Receives messages of one registered type, with the body left unparsed.
  */
 public interface ChatListener {
-    void onMessage(int messageType, k_2 body);
+    void onMessage(int messageType, JsonElement body);
 }

@@ -2,25 +2,25 @@ package app.chat;
 
 import app.json.GsonProvider;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Outgoing message with short keys: ct, b, gi, mi, ti, mt.
  */
 public class ChatMessage<T> {
-    @c_2("ct")
+    @SerializedName("ct")
     public long createTime;
-    @c_2("b")
+    @SerializedName("b")
     public T body;
-    @c_2("gi")
+    @SerializedName("gi")
     public String groupId;
-    @c_2("mi")
+    @SerializedName("mi")
     public String mid;
-    @c_2("ti")
+    @SerializedName("ti")
     public String threadId;
-    @c_2("mt")
+    @SerializedName("mt")
     public int messageType;
 
     /**
@@ -84,7 +84,7 @@ public class ChatMessage<T> {
         this.messageType = messageType;
     }
 
-    @i0_2
+    @NonNull
     @Override
     public String toString() {
         // Delegates to the Gson instance from GsonProvider rather than listing the fields by hand.

@@ -1,21 +1,21 @@
 package app.chat;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Its thread id uses key "si", where ChatMessage uses "ti". It adds the request id under "ri". The
  * message type keeps "mt".
  */
 public class ChatPacket<T> {
-    @c_2("ri")
+    @SerializedName("ri")
     public String requestId;
-    @c_2("b")
+    @SerializedName("b")
     public T body;
-    @c_2("si")
+    @SerializedName("si")
     public String threadId;
-    @c_2("mt")
+    @SerializedName("mt")
     public int messageType;
-    @c_2("mi")
+    @SerializedName("mi")
     public String mid;
 
     public T getBody() {

@@ -2,9 +2,9 @@ package app.chat;
 
 import app.json.GsonProvider;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Adds the "ci" extra to the ChatMessage keys. The body is passed through as an untyped Object.
@@ -12,7 +12,7 @@ import ni.c_2;
 public class ExtendedChatMessage<T> extends ChatMessage {
 
   // 附加信息
-  @c_2("ci")
+  @SerializedName("ci")
   public String extra;
 
   public ExtendedChatMessage(String thread, int messageType, String groupId, String extra, Object body) {
@@ -28,7 +28,7 @@ public class ExtendedChatMessage<T> extends ChatMessage {
     this.extra = extra;
   }
 
-  @i0_2
+  @NonNull
   @Override
   public String toString() {
     return GsonProvider.createGson().z(this);

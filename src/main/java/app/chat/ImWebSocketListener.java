@@ -4,16 +4,16 @@ import com.ixrorel.basic.bean.DeviceBean;
 import com.ixrorel.basic.utils.MD5;
 import com.ixrorel.promise.library.bean.MemberBean;
 import com.google.gson.Gson;
-import com.google.gson.k_2;
+import com.google.gson.JsonElement;
 
-import app.account.UserManager;
-import app.annotation.Nullable2;
+import user.UserManager;
+import androidx.annotation.Nullable;
 import app.dimen.ThreadPoolManager;
 import app.json.GsonProvider;
 import app.logging.Logger;
-import app.reactive.AdapterFlowables;
-import app.reflect.TypeToken;
-import app.schedulers.ExecutorSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import com.google.gson.reflect.TypeToken;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import auth.LoginInfo;
 
@@ -33,8 +33,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 import okhttp3.WebSocket;
-import okhttp3.v_2;
-import okhttp3.y_2;
+import okhttp3.Response;
+import okhttp3.WebSocketListener;
 
 import okio.ByteString;
 
@@ -43,7 +43,7 @@ import okio.ByteString;
  * method returns early while socket is null, so calls made before the socket opens or after it
  * closes are dropped silently.
  */
-public class ImWebSocketListener extends y_2 {
+public class ImWebSocketListener extends WebSocketListener {
 
     /**
      * With SOURCE retention these are plain int constants; nothing stops connectState from holding
@@ -102,7 +102,7 @@ public class ImWebSocketListener extends y_2 {
     }
 
     @Override
-    public void c(WebSocket webSocket, Throwable t, @Nullable2 v_2 response) {
+    public void c(WebSocket webSocket, Throwable t, @Nullable Response response) {
         // Null-checks and clears the disposable, so a later startHeartbeat does not dispose it a
         // second time.
         if (heartbeatDisposable != null) {
@@ -118,7 +118,7 @@ public class ImWebSocketListener extends y_2 {
     public void e(WebSocket webSocket, ByteString bytes) {
         // decodeMessage returns null for frames that are not gzip or not valid JSON; such frames
         // are dropped here.
-        IncomingChatPacket<k_2> chatPacket = decodeMessage(bytes.toByteArray());
+        IncomingChatPacket<JsonElement> chatPacket = decodeMessage(bytes.toByteArray());
         if (chatPacket == null) {
             return;
         }
@@ -145,7 +145,7 @@ public class ImWebSocketListener extends y_2 {
     }
 
     @Override
-    public void f(WebSocket webSocket, v_2 response) {
+    public void f(WebSocket webSocket, Response response) {
         // socket must be set before sendLogin, because sendLogin returns at once while socket is
         // null.
         this.socket = webSocket;
@@ -182,7 +182,7 @@ public class ImWebSocketListener extends y_2 {
         if (roomPassword == null) {
             return;
         }
-        final ChatExtraPacket<k_2> joinPacket = new ChatExtraPacket<>(generateId(), 10100, roomId, roomPassword, null);
+        final ChatExtraPacket<JsonElement> joinPacket = new ChatExtraPacket<>(generateId(), 10100, roomId, roomPassword, null);
         try {
             socket.send(joinPacket.toString());
         } catch (Exception e) {
@@ -194,7 +194,7 @@ public class ImWebSocketListener extends y_2 {
         if (socket == null || roomId == null) {
             return;
         }
-        final ChatPacket<k_2> joinPacket = new ChatPacket<>(generateId(), 10100, roomId, null);
+        final ChatPacket<JsonElement> joinPacket = new ChatPacket<>(generateId(), 10100, roomId, null);
         try {
             socket.send(joinPacket.toString());
         } catch (Exception e) {
@@ -283,9 +283,9 @@ public class ImWebSocketListener extends y_2 {
             heartbeatDisposable.dispose();
         }
         // 10s 后开始 时间 单位：s
-        heartbeatDisposable = AdapterFlowables.interval(10L, 15L, TimeUnit.SECONDS)
+        heartbeatDisposable = Observable.interval(10L, 15L, TimeUnit.SECONDS)
                 // 心跳是在子线程中发送
-                .observeOn(ExecutorSchedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
+                .observeOn(Schedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
                 .subscribe(this::sendHeartbeat, Throwable::printStackTrace);
     }
 
@@ -296,7 +296,7 @@ public class ImWebSocketListener extends y_2 {
      * @param bytes 字节流
      * @return 消息体
      */
-    public final IncomingChatPacket<k_2> decodeMessage(byte[] bytes) {
+    public final IncomingChatPacket<JsonElement> decodeMessage(byte[] bytes) {
         // Frames are gzip-compressed UTF-8 JSON. readLine drops line breaks, so lines are joined
         // without separators, which is harmless for JSON.
         final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
@@ -313,7 +313,7 @@ public class ImWebSocketListener extends y_2 {
                 buffer.append(temp);
             }
             temp = null;
-            TypeToken<IncomingChatPacket<k_2>> typeToken1 = new TypeToken<IncomingChatPacket<k_2>>() {
+            TypeToken<IncomingChatPacket<JsonElement>> typeToken1 = new TypeToken<IncomingChatPacket<JsonElement>>() {
             };
             return gson.fromJson(buffer.toString(), typeToken1.type);
         } catch (Exception e) {

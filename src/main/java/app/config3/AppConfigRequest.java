@@ -5,8 +5,8 @@ import java.lang.reflect.Type;
 
 import app.display.DisplayHelper;
 import app.net.BaseRequest;
-import app.params.ApiRequest;
-import app.reflect.TypeToken;
+import app.util.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 import app.settings.AppSettings;
 
@@ -26,8 +26,8 @@ public class AppConfigRequest extends BaseRequest<AppSettings> {
         // Only resultCode 1 counts as success. The expire time of 600000 and the display refresh
         // are applied only to successful responses.
         Type responseType = new TypeToken<ResponseBean<AppSettings>>() {
-        }.type;
-        response = ApiRequest.GSON.fromJson(bodyReader, responseType);
+        }.getType();
+        response = GsonUtils.gson.fromJson(bodyReader, responseType);
         if (response == null || response.getResultCode() != 1) {
             return;
         }

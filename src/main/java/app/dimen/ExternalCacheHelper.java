@@ -2,8 +2,8 @@ package app.dimen;
 
 import android.content.Context;
 
-import annotation.NonNull;
-import annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 
@@ -15,7 +15,7 @@ import java.io.File;
  * </p>
  */
 public class ExternalCacheHelper {
-    @Nullable2
+    @Nullable
     public File getCacheSubDir(@NonNull Context ctx, @NonNull String subDir) {
         File dir = new File(ctx.getExternalCacheDir(), subDir);
         // A plain file at this path is deleted so that a directory can replace it; if deletion
@@ -37,7 +37,7 @@ public class ExternalCacheHelper {
         }
     }
 
-    @Nullable2
+    @Nullable
     public File getCacheFile(@NonNull Context ctx, @NonNull String subDir, @NonNull String file) {
         File dir = getCacheSubDir(ctx, subDir);
         return dir == null ? null : new File(dir, file);

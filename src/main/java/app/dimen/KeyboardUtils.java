@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * 键盘工具类
@@ -33,7 +33,7 @@ public class KeyboardUtils {
      * @param activity 当前 Activity
      * @return true 表示键盘可见
      */
-    public boolean isKeyboardShowing(@Nullable2 Activity activity) {
+    public boolean isKeyboardShowing(@Nullable Activity activity) {
         // A null activity or window gives false.
         boolean result = false;
         if (activity != null && activity.getWindow() != null

@@ -1,16 +1,16 @@
 package app.dns;
 
 import com.hpplay.sdk.source.mDNS.xbill.DNS.Name;
-import com.hpplay.sdk.source.mDNS.xbill.DNS.a0_2;
-import com.hpplay.sdk.source.mDNS.xbill.DNS.c0_2;
-import com.hpplay.sdk.source.mDNS.xbill.DNS.r_2;
+import com.hpplay.sdk.source.mDNS.xbill.DNS.a0;
+import com.hpplay.sdk.source.mDNS.xbill.DNS.c0;
+import com.hpplay.sdk.source.mDNS.xbill.DNS.r;
 
 import java.io.Closeable;
 
 /**
  * DNS 解析器接口
  */
-public interface DnsResolver extends a0_2, Closeable {
+public interface DnsResolver extends a0, Closeable {
 
     /**
      * 512 bytes is the classic DNS size limit for a UDP message without EDNS; longer replies come
@@ -23,7 +23,7 @@ public interface DnsResolver extends a0_2, Closeable {
 
     void setPortAndLimit(int port, int maxRetry);
 
-    c0_2 sendMessage(c0_2 query);
+    c0 sendMessage(c0 query);
 
     Name[] getSearchPaths();
 
@@ -35,7 +35,7 @@ public interface DnsResolver extends a0_2, Closeable {
 
     boolean isEdns();
 
-    void sendRecord(r_2 r, boolean reliable);
+    void sendRecord(r r, boolean reliable);
 
-    c0_2 sendMessageAsync(c0_2 query);
+    c0 sendMessageAsync(c0 query);
 }

@@ -11,13 +11,13 @@ import androidx.fragment.app.Fragment;
 
 import app.logging.Logger;
 
-import schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import annotation.LayoutRes;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
@@ -57,7 +57,7 @@ public abstract class BaseFragment extends Fragment {
         // setupView runs in map, before throttleFirst, so it runs for every click. Only the first
         // result within each 150 ms window reaches onLoadResult.
         disposables.add(
-                AdapterFlowables.clicks(view)
+                Observable.clicks(view)
                         .map(this::setupView)
                         .throttleFirst(150, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())

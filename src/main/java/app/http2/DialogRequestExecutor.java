@@ -2,12 +2,12 @@ package app.http2;
 
 import android.app.Dialog;
 
-import jo.o_2;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Each constructor sets only its own arguments; the rest keep Java defaults: false, null and 0.
  */
-public abstract class DialogRequestExecutor<T, M> implements o_2<T, M> {
+public abstract class DialogRequestExecutor<T, M> implements Function<T, M> {
 
     public Dialog dialog;
     public boolean cancelable;

@@ -9,7 +9,7 @@ import app.response.ResponseBean;
 import com.ixrorel.basic.error.PointException;
 import com.ixrorel.basic.utils.MD5;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +19,7 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.Locale;
 
-import okhttp3.v_2;
+import okhttp3.Response;
 
 /**
  * The result is the cache bean itself. Its data is the target file, and result code 1 is set only
@@ -52,7 +52,7 @@ public class DownloadTask implements RequestTask<ResponseBean<File>> {
     }
 
     @Override
-    public void saveResponse(v_2 response) throws Exception {
+    public void saveResponse(Response response) throws Exception {
         if (response == null) {
             throw new PointException("Http Response 是空!");
         }
@@ -240,13 +240,13 @@ public class DownloadTask implements RequestTask<ResponseBean<File>> {
         return url;
     }
 
-    @j0_2
+    @Nullable
     @Override
     public List<PagedItem> getHeaders() {
         return null;
     }
 
-    @j0_2
+    @Nullable
     @Override
     public List<PagedItem> getParams() {
         return null;

@@ -1,5 +1,6 @@
 package app.http2;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import android.content.Context;
 
 import app.cache.CacheOrNetworkMapper;
@@ -12,17 +13,17 @@ import app.params.OssUploadActuator;
 import app.params.ResponseConsumer;
 import app.params.UploadConfigRequest;
 import app.response.ResponseBean;
-import app.upload.UploadResultBean;
+import upload.UploadResultBean;
 
-import ho.g0_2;
-import ho.o0_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
 
-import io.reactivex.rxjava3.disposables.d_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import ro.b_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class HttpTool {
 
@@ -33,35 +34,35 @@ public class HttpTool {
      * requestWithTimeoutAndScheduler fall back to ThreadPoolManager.getInstance().getLargePool()
      * instead.
      */
-    public static <M, T extends RequestTask<M>> g0_2<HttpResult<M>> requestDefault(T task) {
-        return requestOn(b_2.b(ThreadPoolManager.getSharedLargePool()), task);
+    public static <M, T extends RequestTask<M>> Observable<HttpResult<M>> requestDefault(T task) {
+        return requestOn(Schedulers.from(ThreadPoolManager.getSharedLargePool()), task);
     }
 
-    public static <M, T extends RequestTask<M>> g0_2<HttpResult<M>> requestDefaultWithTimeout(T task,
+    public static <M, T extends RequestTask<M>> Observable<HttpResult<M>> requestDefaultWithTimeout(T task,
                                                                                           long timeout) {
-        return requestWithTimeout(b_2.b(ThreadPoolManager.getSharedLargePool()),
+        return requestWithTimeout(Schedulers.from(ThreadPoolManager.getSharedLargePool()),
                 task, timeout);
     }
 
-    public static <M, T extends RequestTask<M>> g0_2<HttpResult<M>> requestOn(o0_2 scheduler,
+    public static <M, T extends RequestTask<M>> Observable<HttpResult<M>> requestOn(Scheduler scheduler,
                                                                           T task) {
-        return ExecuteTransformer.executeRequest(g0_2.A3(task).s4(scheduler));
+        return ExecuteTransformer.executeRequest(Observable.just(task).observeOn(scheduler));
     }
 
     /**
      * timeout is read as milliseconds: 5000 means five seconds.
      */
-    public static <M, T extends RequestTask<M>> g0_2<HttpResult<M>> requestWithTimeout(
-            o0_2 scheduler,
+    public static <M, T extends RequestTask<M>> Observable<HttpResult<M>> requestWithTimeout(
+            Scheduler scheduler,
             T task,
             long timeout) {
-        return ExecuteTransformer.executeRequest(g0_2.A3(task)
-                .s4(scheduler)
-                .C1(timeout, TimeUnit.MILLISECONDS));
+        return ExecuteTransformer.executeRequest(Observable.just(task)
+                .observeOn(scheduler)
+                .delay(timeout, TimeUnit.MILLISECONDS));
     }
 
-    public static g0_2<HttpResult<ResponseBean<File>>> downloadFile(
-            o0_2 scheduler,
+    public static Observable<HttpResult<ResponseBean<File>>> downloadFile(
+            Scheduler scheduler,
             DownloadTask task,
             ProgressListener listener) {
         // The listener is set before the request is built so it is in place when saveResponse
@@ -69,45 +70,45 @@ public class HttpTool {
         task.setListener(listener);
         // A null scheduler falls back to the shared large pool.
         if (scheduler == null) {
-            scheduler = b_2.b(ThreadPoolManager.getSharedLargePool());
+            scheduler = Schedulers.from(ThreadPoolManager.getSharedLargePool());
         }
 
         return requestOn(scheduler, task);
     }
 
-    public static g0_2<HttpResult<ResponseBean<UploadResultBean>>> requestWithListener(
-            o0_2 scheduler, UploadConfigRequest task, ProgressListener listener) {
+    public static Observable<HttpResult<ResponseBean<UploadResultBean>>> requestWithListener(
+            Scheduler scheduler, UploadConfigRequest task, ProgressListener listener) {
         // This null fallback uses getInstance().getLargePool(), not the shared large pool that
         // downloadFile uses.
         if (scheduler == null) {
-            scheduler = b_2.b(ThreadPoolManager.getInstance().getLargePool());
+            scheduler = Schedulers.from(ThreadPoolManager.getInstance().getLargePool());
         }
 
         return requestOn(scheduler, task)
-                .Q3(new OssUploadActuator(listener));
+                .map(new OssUploadActuator(listener));
     }
 
     /**
      * 读取未过期的缓存, 并发起网络请求
      */
-    public static <T> d_2 requestCacheOrNetwork(
+    public static <T> Disposable requestCacheOrNetwork(
             Context context,
             BaseRequest<T> task,
             ResponseCallback<T> callback) {
         // Two streams are given to u0: the cached result first, then the network result.
-        return g0_2.u0(
-                g0_2.A3(task)
-                        .s4(b_2.b(ThreadPoolManager.getInstance().getMediumPool()))
-                        .Q3(new CacheReader<T>(context))
-                        .M6(result -> result.getData() != null
+        return Observable.concatArray(
+                Observable.just(task)
+                        .observeOn(Schedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
+                        .map(new CacheReader<T>(context))
+                        .takeWhile(result -> result.getData() != null
                                 && ((ResponseBean) result.getData()).getResultCode() == 1
                                 && System.currentTimeMillis() <= ((ResponseBean) result.getData()).getExpireTime()),  // 获取未过期的缓存
-                ExecuteTransformer.executeRequest(SchedulerTransformer.subscribeOnBackground(g0_2.A3(task))// 发起请求
-                        .M6(new NetworkResultMapper<>(context)))
-                        .Q3(new CacheOrNetworkMapper<>(context))
+                ExecuteTransformer.executeRequest(SchedulerTransformer.subscribeOnBackground(Observable.just(task))// 发起请求
+                        .takeWhile(new NetworkResultMapper<>(context)))
+                        .map(new CacheOrNetworkMapper<>(context))
         )
-                .s4(fo.b_2.e())
-                .e6(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         new ResponseConsumer<>(callback),
                         error -> Logger.warnThrowable(TAG, (Throwable) error)
                 );
@@ -116,7 +117,7 @@ public class HttpTool {
     /**
      * 按照配置决定是否先读取缓存
      */
-    public static <T> d_2 requestOptionalCache(
+    public static <T> Disposable requestOptionalCache(
             Context context,
             boolean preReadCache, // 是否先读缓存
             boolean forceNetwork,
@@ -124,25 +125,25 @@ public class HttpTool {
             ResponseCallback<T> callback) {
 
         // forceNetwork is only handed to CacheOrNetworkMapper.
-        g0_2<HttpResult<T>> networkFlowable = requestDefault(task)
-                .Q3(new CacheOrNetworkMapper<>(context, forceNetwork)); // 发起请求
+        Observable<HttpResult<ResponseBean<T>>> networkFlowable = requestDefault(task)
+                .map(new CacheOrNetworkMapper<>(context, forceNetwork)); // 发起请求
         // Without preReadCache, only the network stream is used.
         return !preReadCache
                 ? networkFlowable
-                .s4(fo.b_2.e())
-                .e6(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         new ResponseConsumer<>(callback),
                         error -> Logger.warnThrowable(TAG, error)
                 )
-                : g0_2.u0(
-                g0_2.A3(task)
-                        .s4(b_2.b(ThreadPoolManager.getInstance().getMediumPool()))
-                        .Q3(new CacheReader<T>(context))
-                        .M6(result -> result.getData() != null
+                : Observable.concatArray(
+                Observable.just(task)
+                        .observeOn(Schedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
+                        .map(new CacheReader<T>(context))
+                        .takeWhile(result -> result.getData() != null
                                 && ((ResponseBean) result.getData()).getResultCode() == 1),
                 networkFlowable)
-                .s4(fo.b_2.e())
-                .e6(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         new ResponseConsumer<>(callback),
                         error -> Logger.warnThrowable(TAG, error)
                 );
@@ -169,38 +170,38 @@ public class HttpTool {
                 && System.currentTimeMillis() <= ((ResponseBean) res.getData()).getExpireTime();
     }
 
-    public static <T> d_2 requestWithScheduler(o0_2 scheduler,
+    public static <T> Disposable requestWithScheduler(Scheduler scheduler,
                                                BaseRequest<T> task,
-                                               o0_2 observeScheduler,
+                                               Scheduler observeScheduler,
                                                ResponseCallback<T> callback) {
         // A timeout of 0L is passed through unchanged, as in requestWithCallback.
         return requestWithTimeoutAndScheduler(scheduler, task, 0L, observeScheduler, callback);
     }
 
-    public static <T> d_2 requestWithTimeoutCallback(BaseRequest<T> task,
+    public static <T> Disposable requestWithTimeoutCallback(BaseRequest<T> task,
                                                      long timeout,
                                                      ResponseCallback<T> callback) {
         return requestWithTimeoutAndScheduler(null, task, timeout, null, callback);
     }
 
-    public static <T> d_2 requestWithCallback(BaseRequest<T> task,
+    public static <T> Disposable requestWithCallback(BaseRequest<T> task,
                                               ResponseCallback<T> callback) {
         return requestWithTimeoutAndScheduler(null, task, 0L, null, callback);
     }
 
-    public static <T> d_2 requestWithTimeoutAndScheduler(o0_2 requestThread,
+    public static <T> Disposable requestWithTimeoutAndScheduler(Scheduler requestThread,
                                                          BaseRequest<T> task,
                                                          long timeout,
-                                                         o0_2 observeThread,
+                                                         Scheduler observeThread,
                                                          ResponseCallback<T> callback) {
 
         // A null requestThread falls back to the instance large pool, and a null observeThread
-        // falls back to fo.b_2.e().
+        // falls back to AndroidSchedulers.mainThread().
         return requestWithTimeout(requestThread == null
-                ? b_2.b(ThreadPoolManager.getInstance().getLargePool())
+                ? Schedulers.from(ThreadPoolManager.getInstance().getLargePool())
                 : requestThread, task, timeout)
-                .s4(observeThread == null ? fo.b_2.e() : observeThread)
-                .e6(
+                .observeOn(observeThread == null ? AndroidSchedulers.mainThread() : observeThread)
+                .subscribe(
                         new ResponseConsumer<>(callback),
                         error -> Logger.warnThrowable(TAG, error)
         );

@@ -8,15 +8,15 @@ import java.util.List;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import jo.o_2;
+import io.reactivex.rxjava3.functions.Function;
 
-import okhttp3.v_2;
+import okhttp3.Response;
 
 /**
  * apply does not throw for request failures. They are caught and given to onError, and a result is
  * still built from getResult.
  */
-public class RequestExecutor<M, T extends RequestTask<M>> implements o_2<T, HttpResult<M>> {
+public class RequestExecutor<M, T extends RequestTask<M>> implements Function<T, HttpResult<M>> {
 
     public static final String TAG = "Http:Client";
 
@@ -55,7 +55,7 @@ public class RequestExecutor<M, T extends RequestTask<M>> implements o_2<T, Http
 
     @Override
     public HttpResult<M> apply(T transform) throws Exception {
-        v_2 response = null;
+        Response response = null;
 
         List<PagedItem> headers = transform.getHeaders();
         List<PagedItem> params = transform.getParams();

@@ -1,12 +1,12 @@
 package app.http2;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.List;
 
-import okhttp3.v_2;
+import okhttp3.Response;
 
 /**
  * RequestExecutor calls these in this order: onBefore, the request, saveResponse, onError for any
@@ -21,7 +21,7 @@ public interface RequestTask<T> {
     /**
      * 响应结果
      */
-    void saveResponse(v_2 response) throws Exception;
+    void saveResponse(Response response) throws Exception;
 
     /**
      * 请求错误
@@ -44,13 +44,13 @@ public interface RequestTask<T> {
     /**
      * 请求的 Header
      */
-    @j0_2
+    @Nullable
     List<PagedItem> getHeaders();
 
     /**
      * 请求的 Params
      */
-    @j0_2
+    @Nullable
     List<PagedItem> getParams();
 
     @RequestMethod

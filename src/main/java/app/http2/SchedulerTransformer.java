@@ -2,9 +2,9 @@ package app.http2;
 
 import app.dimen.ThreadPoolManager;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import ro.b_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * 每一次执行请求切换到子线程调度器的变换
@@ -14,7 +14,7 @@ public final class SchedulerTransformer {
     /**
      * The work runs on the shared large thread pool, the same pool requestDefault uses.
      */
-    public static g0_2 subscribeOnBackground(g0_2 flowable) {
-        return flowable.s4(b_2.b(ThreadPoolManager.getSharedLargePool()));
+    public static Observable subscribeOnBackground(Observable flowable) {
+        return flowable.observeOn(Schedulers.from(ThreadPoolManager.getSharedLargePool()));
     }
 }

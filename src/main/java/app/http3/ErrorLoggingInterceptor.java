@@ -1,6 +1,6 @@
 package app.http3;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.dimen.StackTraceUtils;
 

@@ -1,6 +1,6 @@
 package app.http3;
 
-import app.annotation.Nullable2;
+import androidx.annotation.Nullable;
 
 import okhttp3.Request;
 import okhttp3.ResponseBody;
@@ -15,5 +15,5 @@ public interface ResponseListener {
      * @param code      响应码
      * @param body      响应主体
      */
-    void onResponse(Request request, int code, @Nullable2 ResponseBody body);
+    void onResponse(Request request, int code, @Nullable ResponseBody body);
 }

@@ -15,7 +15,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.config.BuildInfo;
+import app.core.BuildInfo;
 import app.console.ConsoleLogger;
 import app.dimen.DeviceUtils;
 import app.dimen.ThreadPoolManager;
@@ -24,7 +24,7 @@ import app.logging.LogConfig;
 import app.logging.Logger;
 import app.logging.MessageSink;
 
-import app.user.UserManager;
+import user.UserManager;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;

@@ -1,6 +1,6 @@
 package app.log;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -43,7 +43,7 @@ public class UdpLogger implements ResponseListener {
     public int port;
 
     @Override
-    public void onResponse(Request request, int code, @j0_2 ResponseBody response) {
+    public void onResponse(Request request, int code, @Nullable ResponseBody response) {
         // Stays silent until enable() has resolved an address and set enabled.
         if (!enabled || address == null) {
             return;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ixrorel.basic.error.PointException;
 
-import h.Nullable;
+import androidx.annotation.Nullable;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -35,7 +35,7 @@ import user.UserManager;
  * Network request base class: it times each call, logs failures with headers and params, and
  * clears the stored user on certain result codes.
  */
-public abstract class BaseRequest<T> extends params.BaseRequest<T> {
+public abstract class BaseRequest<T> extends app.params.BaseRequest<T> {
     public static final String TAG = "tag_network";
 
     // 请求开始时间

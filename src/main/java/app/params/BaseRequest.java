@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.ixrorel.basic.error.PointException;
 
-import h.NonNull;
-import h.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -131,11 +131,11 @@ public abstract class BaseRequest<T> implements RequestTask<ResponseBean<T>> {
     }
 
     public String getPathPrefix() {
-        return ApiConstants.keyTwo;
+        return ApiConstants.serverHost;
     }
 
     public String getHost() {
-        return ApiConstants.keyOne;
+        return ApiConstants.serverScheme;
     }
 
 

@@ -1,6 +1,6 @@
 package app.params;
 
-import jo.Function;
+import io.reactivex.rxjava3.functions.Function;
 
 import app.http2.HttpResult;
 import app.http2.ResponseCallback;

@@ -13,7 +13,7 @@ import com.ixrorel.basic.utils.MD5;
 
 import java.util.Locale;
 
-import j5.BuildInfo;
+import app.core.BuildInfo;
 
 /**
  * Fills the shared DeviceBean singleton. Later request signing snapshots whatever it holds at that

@@ -5,7 +5,7 @@ import com.ixrorel.basic.error.PointException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jo.Function;
+import io.reactivex.rxjava3.functions.Function;
 
 import okhttp3.Response;
 
@@ -16,7 +16,7 @@ import app.logging.Logger;
 import app.response.ResponseBean;
 
 import x5.OssClient;
-import x5.UploadResultBean;
+import upload.UploadResultBean;
 
 /**
  * Uses a successful upload-config result to upload through OssClient. Failures are written into

@@ -19,7 +19,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import j5.BuildInfo;
+import app.core.BuildInfo;
 import j6.PageTracker;
 
 public class RequestHeaderBuilder {
@@ -112,13 +112,13 @@ public class RequestHeaderBuilder {
 
         // 时间戳
         String timestamp = String.valueOf(System.currentTimeMillis());
-        HttpEncryptionBean encryptionBean = new AppRestarter().encrypt(ApiConstants.keyFour, timestamp, bean, formParams, params);
+        HttpEncryptionBean encryptionBean = new AppRestarter().encrypt(ApiConstants.appVersion, timestamp, bean, formParams, params);
         // Headers are built only when encrypt reports 10000. Any other code returns null, so the
         // request carries no signed headers.
         if (encryptionBean.getCode() == 10000) {
             List<PagedItem> keyValueList = new LinkedList<>();
             keyValueList.add(new PagedItem("User-Agent", userAgent())); // 用户标识信息
-            keyValueList.add(new PagedItem("rv", ApiConstants.keyFour));
+            keyValueList.add(new PagedItem("rv", ApiConstants.appVersion));
             keyValueList.add(new PagedItem("rt", timestamp)); // 时间戳
             keyValueList.add(new PagedItem("pk", "com.example.app")); // 包名
             keyValueList.add(new PagedItem("si", encryptionBean.getKey()));

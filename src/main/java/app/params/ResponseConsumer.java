@@ -1,6 +1,6 @@
 package app.params;
 
-import jo.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import app.http2.HttpResult;
 import app.http2.ResponseCallback;

@@ -11,9 +11,9 @@ import app.http2.PagedItem;
 import app.json.GsonProvider;
 import app.response.ResponseBean;
 
-import ri.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import x5.UploadResultBean;
+import upload.UploadResultBean;
 
 public class UploadConfigRequest extends BaseRequest<UploadResultBean> {
 
@@ -40,7 +40,7 @@ public class UploadConfigRequest extends BaseRequest<UploadResultBean> {
     @Override
     public void parseBody(Reader read) throws Exception {
         Type type = new TypeToken<ResponseBean<UploadResultBean>>() {
-        }.type;
+        }.getType();
         response = GsonProvider
                 .createGson().fromJson(read, type);
     }

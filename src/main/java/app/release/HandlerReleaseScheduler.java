@@ -3,8 +3,8 @@ package app.release;
 import android.os.Handler;
 import android.os.Looper;
 
-import h.d_2;
-import h.f0_2;
+import androidx.annotation.AnyThread;
+import androidx.annotation.MainThread;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class HandlerReleaseScheduler extends ReleaseScheduler {
         this.handler = new Handler(Looper.getMainLooper());
     }
 
-    @d_2
+    @AnyThread
     @Override
     public void register(ReleaseScheduler.Releasable releasable) {
         // Off the main thread there is no batching.
@@ -49,7 +49,7 @@ public class HandlerReleaseScheduler extends ReleaseScheduler {
         }
     }
 
-    @d_2
+    @AnyThread
     @Override
     public void unregister(ReleaseScheduler.Releasable releasable) {
         synchronized (lock) {
@@ -61,7 +61,7 @@ public class HandlerReleaseScheduler extends ReleaseScheduler {
 
     public final Runnable runnable = new Runnable() {
 
-        @f0_2
+        @MainThread
         @Override
         public void run() {
             ArrayList<ReleaseScheduler.Releasable> temp;

@@ -2,7 +2,7 @@ package app.release;
 
 import android.os.Looper;
 
-import javax.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Defers Releasable.release calls through a shared scheduler.

@@ -1,26 +1,26 @@
 package app.response;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Generic envelope around a payload of type T. The annotations give resultCode the key "result"
  * and errMsg the key "err_msg", so the keys differ from the field names.
  */
 public class ResponseBean<T> {
-    @c_2("result")
+    @SerializedName("result")
     public int resultCode;
-    @c_2("msg")
+    @SerializedName("msg")
     public String msg;
-    @c_2("err_msg")
+    @SerializedName("err_msg")
     public String errMsg;
-    @c_2("expireTime")
+    @SerializedName("expireTime")
     public long expireTime;
 
     /**
      * Type T is chosen by the caller. This class never checks it and never fills it with a
      * default, so data stays null until set.
      */
-    @c_2("data")
+    @SerializedName("data")
     public T data;
 
     public T getData() {

@@ -2,24 +2,24 @@ package app.response;
 
 import java.util.List;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Page of T items. The cursor is a long, unlike limit, count and total. hasMore is false until
  * set.
  */
 public class ResponseDataBean<T> {
-  @c_2("list")
+  @SerializedName("list")
   public List<T> list;
-  @c_2("limit")
+  @SerializedName("limit")
   public int limit;
-  @c_2("count")
+  @SerializedName("count")
   public int count;
-  @c_2("total")
+  @SerializedName("total")
   public int total;
-  @c_2("cursor")
+  @SerializedName("cursor")
   public long cursor;
-  @c_2("hasMore")
+  @SerializedName("hasMore")
   public boolean hasMore;
 
   public int getCount() {

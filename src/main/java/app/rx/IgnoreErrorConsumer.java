@@ -1,11 +1,11 @@
 package app.rx;
 
-import jo.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Error consumer that drops every Throwable; share INSTANCE rather than creating new ones.
  */
-public final class IgnoreErrorConsumer implements g_2<Throwable> {
+public final class IgnoreErrorConsumer implements Consumer<Throwable> {
 
     public static final IgnoreErrorConsumer INSTANCE = new IgnoreErrorConsumer();
 

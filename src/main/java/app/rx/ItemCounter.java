@@ -1,6 +1,6 @@
 package app.rx;
 
-import app.user.UserManager;
+import user.UserManager;
 
 public final class ItemCounter {
 

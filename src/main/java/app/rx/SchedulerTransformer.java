@@ -2,16 +2,16 @@ package app.rx;
 
 import app.dimen.ThreadPoolManager;
 
-import ho.g0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import ro.b_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public final class SchedulerTransformer {
 
     /**
      * Passes the flowable through s4 with a scheduler built over the shared large pool.
      */
-    public static g0_2 applyScheduler(g0_2 flowable) {
-        return flowable.s4(b_2.b(ThreadPoolManager.getInstance().getLargePool()));
+    public static Observable applyScheduler(Observable flowable) {
+        return flowable.observeOn(Schedulers.from(ThreadPoolManager.getInstance().getLargePool()));
     }
 }

@@ -2,9 +2,9 @@ package app.store;
 
 import com.tencent.mmkv.MMKV;
 
-import annotations.NonNullArg;
+import androidx.annotation.NonNull;
 
-import util.StringConcat;
+import codec.MessageCodec;
 
 public class AppStore extends MmkvStore {
 
@@ -27,34 +27,34 @@ public class AppStore extends MmkvStore {
     }
 
     @Override
-    public boolean containsKey(@NonNullArg String name) {
+    public boolean containsKey(@NonNull String name) {
         // Adds the prefix once; super uses the name unchanged, e.g. "basic/location" becomes
         // "app_basic/location".
-        name = StringConcat.concat(APP_PREFIX, name);
+        name = MessageCodec.concat(APP_PREFIX, name);
         return super.containsKey(name);
     }
 
     @Override
-    public int getInt2(@NonNullArg String name, int def) {
-        name = StringConcat.concat(APP_PREFIX, name);
+    public int getInt2(@NonNull String name, int def) {
+        name = MessageCodec.concat(APP_PREFIX, name);
         return super.getInt2(name, def);
     }
 
     @Override
-    public long getLong2(@NonNullArg String name, long def) {
-        name = StringConcat.concat(APP_PREFIX, name);
+    public long getLong2(@NonNull String name, long def) {
+        name = MessageCodec.concat(APP_PREFIX, name);
         return super.getLong2(name, def);
     }
 
     @Override
-    public String getString2(@NonNullArg String name, @NonNullArg String def) {
-        name = StringConcat.concat(APP_PREFIX, name);
+    public String getString2(@NonNull String name, @NonNull String def) {
+        name = MessageCodec.concat(APP_PREFIX, name);
         return super.getString2(name, def);
     }
 
     @Override
-    public boolean getBoolean2(@NonNullArg String name, boolean def) {
-        name = StringConcat.concat(APP_PREFIX, name);
+    public boolean getBoolean2(@NonNull String name, boolean def) {
+        name = MessageCodec.concat(APP_PREFIX, name);
         return super.getBoolean2(name, def);
     }
 
@@ -77,32 +77,32 @@ public class AppStore extends MmkvStore {
     }
 
     @Override
-    public void putInt(@NonNullArg String name, int value) {
-        name = StringConcat.concat(APP_PREFIX, name);
+    public void putInt(@NonNull String name, int value) {
+        name = MessageCodec.concat(APP_PREFIX, name);
         super.putInt(name, value);
     }
 
     @Override
-    public void putLong(@NonNullArg String name, long value) {
-        name = StringConcat.concat(APP_PREFIX, name);
+    public void putLong(@NonNull String name, long value) {
+        name = MessageCodec.concat(APP_PREFIX, name);
         super.putLong(name, value);
     }
 
     @Override
-    public void putString(@NonNullArg String name, String value) {
-        name = StringConcat.concat(APP_PREFIX, name);
+    public void putString(@NonNull String name, String value) {
+        name = MessageCodec.concat(APP_PREFIX, name);
         super.putString(name, value);
     }
 
     @Override
-    public void putBoolean(@NonNullArg String name, boolean value) {
-        name = StringConcat.concat(APP_PREFIX, name);
+    public void putBoolean(@NonNull String name, boolean value) {
+        name = MessageCodec.concat(APP_PREFIX, name);
         super.putBoolean(name, value);
     }
 
     @Override
-    public void remove2(@NonNullArg String key) {
-        key = StringConcat.concat(APP_PREFIX, key);
+    public void remove2(@NonNull String key) {
+        key = MessageCodec.concat(APP_PREFIX, key);
         super.remove2(key);
     }
 }

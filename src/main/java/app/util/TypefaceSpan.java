@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * 为文字设置指定字体的 Span

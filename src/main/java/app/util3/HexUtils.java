@@ -1,6 +1,6 @@
 package app.util3;
 
-import app.text.MessageCodec;
+import codec.MessageCodec;
 
 public class HexUtils {
 

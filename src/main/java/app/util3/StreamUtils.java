@@ -1,7 +1,7 @@
 package app.util3;
 
-import app.io.Checks;
-import app.io.StreamCopy;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.common.internal.ByteStreams;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,7 +27,7 @@ public class StreamUtils {
                 return super.toByteArray();
             }
         };
-        StreamCopy.copy(in, out);
+        ByteStreams.copy(in, out);
         return out.toByteArray();
     }
 
@@ -36,7 +36,7 @@ public class StreamUtils {
      */
     public static long skipFully(InputStream in, long n) throws IOException {
         Objects.requireNonNull(in);
-        Checks.checkArgument(n >= 0);
+        Preconditions.checkArgument(n >= 0);
 
         long toSkip = n;
         while (toSkip > 0) {

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.text.TextUtils;
 
-import pm.Logger;
-import pm.Digest;
+import app.logging.Logger;
+import com.ixrorel.basic.utils.MD5;
 
 public class SignatureVerifier {
     public static final int CODE_10350 = 10350;
@@ -29,7 +29,7 @@ public class SignatureVerifier {
 
             for (int index = 0; index < count; ++index) {
                 Signature signature = signatureArray[index];
-                String hash = Digest.hash(signature.toByteArray());
+                String hash = MD5.hash(signature.toByteArray());
 
                 if (string.equals(hash)) {
                     Logger.debug(TAG, "check pass");

@@ -5,7 +5,7 @@ import com.facebook.common.internal.ImmutableMap;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Helpers for resolving and classifying MIME types by file extension.

@@ -1,17 +1,17 @@
 package wallet.account;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Wallet state per payment provider; the FieldName keys "alipay" and "weixin" must match the key
+ * Wallet state per payment provider; the SerializedName keys "alipay" and "weixin" must match the key
  * names in the data.
  */
 public class WalletAccounts {
 
-    @FieldName("alipay")
+    @SerializedName("alipay")
     public AccountInfo alipayAccount;
 
-    @FieldName("weixin")
+    @SerializedName("weixin")
     public AccountInfo weixinAccount;
 
     /**
@@ -20,10 +20,10 @@ public class WalletAccounts {
      */
     public class AccountInfo {
 
-        @FieldName("available")
+        @SerializedName("available")
         public boolean available;
 
-        @FieldName("amount")
+        @SerializedName("amount")
         public int amount;
 
         public int getAmount() {

@@ -12,7 +12,7 @@ import network.NetworkStatus;
 
 import java.util.Locale;
 
-import jq.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.NetworkChangeEvent;
 
@@ -49,7 +49,7 @@ public class NetworkInfoReceiver
             }
             networkType = type;
             // Posted only when the type differs from a previously recorded one.
-            c_2.f()
+            EventBus.f()
                     .q(new NetworkChangeEvent(type));
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,22 +6,22 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import annotation.LayoutResource;
-import annotation.MaybeNull;
-import annotation.NotNull;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 
 import event.FinishEvent;
 
-import eventbus.EventHub;
-import eventbus.SubscribeEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import app.logging.Logger;
 
-import reactive.Stream;
+import io.reactivex.rxjava3.core.Observable;
 
-import scheduling.TaskSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -44,17 +44,17 @@ public abstract class BasicActivity extends AppCompatActivity {
      * initListeners only if shouldInitData, then onDelayedInit 200 ms later.
      */
     @Override
-    public void onCreate(@MaybeNull Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
         this.activity = this;
         this.setContentView(this.getLayoutId2());
         this.initViews();
         if (this.shouldInitData()) {
             this.initData();
             this.initListeners();
-            disposables2.add(Stream.timer(200, TimeUnit.MILLISECONDS)
-                    .subscribeOn(TaskSchedulers.io())
+            disposables2.add(Observable.timer(200, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
                     .subscribe(this::onDelayElapsed, BasicActivity::logError4));
         }
     }
@@ -68,7 +68,7 @@ public abstract class BasicActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Disposing before super.onDestroy stops a pending delayed init from running after
         // destruction.
         disposables2.dispose();
@@ -80,7 +80,7 @@ public abstract class BasicActivity extends AppCompatActivity {
      *
      * @return 父类BasicActivity中使用的布局Id
      */
-    @LayoutResource
+    @LayoutRes
     public abstract int getLayoutId2();
 
     /**
@@ -110,7 +110,7 @@ public abstract class BasicActivity extends AppCompatActivity {
      *
      * @param finishEvent 关闭事件
      */
-    @SubscribeEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceivedEvent(FinishEvent finishEvent) {
         // Finish types 1 and 2 close this page. Any other type is ignored.
         if (finishEvent.getType() == 1 || finishEvent.getType() == 2) {
@@ -124,7 +124,7 @@ public abstract class BasicActivity extends AppCompatActivity {
      * @param outState {@link #onSaveInstanceState(Bundle)}
      */
     @Override
-    public void onSaveInstanceState(@NotNull Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         // Replaces the saved fragment state with null, so fragments are built afresh rather than
         // restored.

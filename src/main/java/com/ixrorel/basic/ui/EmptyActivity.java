@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import annotation.MaybeNull;
+import androidx.annotation.Nullable;
 
 /**
  * 不显示任何内容的空白 Activity。
@@ -12,7 +12,7 @@ import annotation.MaybeNull;
  */
 public class EmptyActivity extends Activity {
     @Override
-    public void onCreate(@MaybeNull Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // An empty plain View is the content, so nothing is drawn.
         View view = new View(this);

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
-import annotation.MaybeNull;
+import androidx.annotation.Nullable;
 
 import app.params.DeviceInfoCollector;
 
@@ -21,7 +21,7 @@ import app.store.AppPrefKeys;
 public abstract class SplashActivity extends BasicActivity {
 
     @Override
-    public void onCreate(@MaybeNull Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Until the privacy dialog is accepted, goNext is not called. A refusal finishes the
         // activity.

@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import java.util.HashMap;
 import java.util.Map;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide holder of message buses and small value caches. The lifecycle callbacks run only
@@ -24,16 +24,16 @@ public class MessageManager implements LifecycleObserver {
      */
     public CompositeDisposable lifecycleDisposables = new CompositeDisposable();
 
-    public final MessageBus systemBus = new MessageBus();
-    public final MessageBus chatBus = new MessageBus();
-    public final MessageBus noticeBus = new MessageBus();
-    public final MessageBus orderBus = new MessageBus();
-    public final MessageBus userBus = new MessageBus();
+    public final EventBus systemBus = new EventBus();
+    public final EventBus chatBus = new EventBus();
+    public final EventBus noticeBus = new EventBus();
+    public final EventBus orderBus = new EventBus();
+    public final EventBus userBus = new EventBus();
 
     /**
      * 汇总systemBus和chatBus
      */
-    public final MessageBus globalBus = new MessageBus();
+    public final EventBus globalBus = new EventBus();
 
     /**
      * 整型数据缓存
@@ -89,19 +89,19 @@ public class MessageManager implements LifecycleObserver {
 
     }
 
-    public MessageBus getNoticeBus() {
+    public EventBus getNoticeBus() {
         return noticeBus;
     }
 
-    public MessageBus getGlobalBus() {
+    public EventBus getGlobalBus() {
         return globalBus;
     }
 
-    public MessageBus getUserBus() {
+    public EventBus getUserBus() {
         return userBus;
     }
 
-    public MessageBus getOrderBus() {
+    public EventBus getOrderBus() {
         return orderBus;
     }
 

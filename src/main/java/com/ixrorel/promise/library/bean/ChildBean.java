@@ -3,9 +3,9 @@ package com.ixrorel.promise.library.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.j0_2;
+import androidx.annotation.Nullable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 孩子信息Bean
@@ -13,22 +13,22 @@ import ni.c_2;
 
 public class ChildBean implements Parcelable {
 
-    @c_2("childId")
+    @SerializedName("childId")
     public String childId;
 
-    @c_2("name")
+    @SerializedName("name")
     public String name;
 
-    @c_2("avatars")
+    @SerializedName("avatars")
     public CoverBean avatars;
 
-    @c_2("birthday")
+    @SerializedName("birthday")
     public long birthday;
 
-    @c_2("sex")
+    @SerializedName("sex")
     public int sex;
 
-    @c_2("borderCovers")
+    @SerializedName("borderCovers")
     public CoverOriginalBean borderCovers;
     public ChildBean(){
 
@@ -90,7 +90,7 @@ public class ChildBean implements Parcelable {
     }
 
     @Override
-    public boolean equals(@j0_2 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         // Equality rests on childId alone. A bean with a null childId is equal to nothing.
         if (childId == null)
             return false;

@@ -3,7 +3,7 @@ package com.ixrorel.promise.library.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 儿童详情
@@ -11,56 +11,56 @@ import ni.c_2;
 
 public class ChildDetailBean extends ChildBean {
 
-    @c_2("grade")
+    @SerializedName("grade")
     public int grade;
 
-    @c_2("userType")
+    @SerializedName("userType")
     public int userType;
 
 
-    @c_2("relationShip")
+    @SerializedName("relationShip")
     public int relationShip;
 
-    @c_2("childIntegralData")
+    @SerializedName("childIntegralData")
     public IntegralDetailBean childIntegralData;
 
-    @c_2("userName")
+    @SerializedName("userName")
     public String userName;
 
-    @c_2("userRelation")
+    @SerializedName("userRelation")
     public String userRelation;
 
-    @c_2("exchangeRate")
+    @SerializedName("exchangeRate")
     public double exchangeRate;
 
-    @c_2("maxIntegral")
+    @SerializedName("maxIntegral")
     public int maxIntegral;
 
-    @c_2("createTime")
+    @SerializedName("createTime")
     public long createTime;
 
-    @c_2("pendantCovers")
+    @SerializedName("pendantCovers")
     public CoverBean  pendantCovers;
 
-    @c_2("otherPeople")
+    @SerializedName("otherPeople")
     public boolean otherPeople;
 
-    @c_2("medalCount")
+    @SerializedName("medalCount")
     public int  medalCount;
 
-    @c_2("medalCovers")
+    @SerializedName("medalCovers")
     public CoverOriginalBean medalCovers;
 
-    @c_2("processStep")
+    @SerializedName("processStep")
     public ProcessStepBean processStep;
 
-    @c_2("evaluation")
+    @SerializedName("evaluation")
     public EvaluationBean evaluation;
 
     /**
      * Separate from the field of the same name in EvaluationBean; the two are set independently.
      */
-    @c_2("showStepMadel")
+    @SerializedName("showStepMadel")
     public int showStepMadel;
 
     public ChildDetailBean(){

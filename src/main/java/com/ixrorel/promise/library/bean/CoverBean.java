@@ -3,7 +3,7 @@ package com.ixrorel.promise.library.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 图片
@@ -17,11 +17,11 @@ public class CoverBean implements Parcelable {
      * s	小图
      */
 
-    @c_2("b")
+    @SerializedName("b")
     public String big;
-    @c_2("m")
+    @SerializedName("m")
     public String middle;
-    @c_2("s")
+    @SerializedName("s")
     public String small;
 
     public CoverBean() {

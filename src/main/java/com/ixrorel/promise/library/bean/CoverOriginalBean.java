@@ -3,7 +3,7 @@ package com.ixrorel.promise.library.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Cover with an original-size URL in addition to the three parent sizes.
@@ -14,7 +14,7 @@ public class CoverOriginalBean  extends CoverBean{
      * o	原始图
      */
 
-    @c_2("o")
+    @SerializedName("o")
     public String origin;
 
     public CoverOriginalBean(){

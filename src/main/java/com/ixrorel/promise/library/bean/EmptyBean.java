@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 import app.settings.EmptyBeanAdapter;
 
-import ni.b_2;
+import com.google.gson.annotations.JsonAdapter;
 
 /**
  * Parcelable with no state. writeToParcel writes nothing and the Parcel constructor reads nothing,
  * so the two must stay empty together.
  */
-@b_2(EmptyBeanAdapter.class)
+@JsonAdapter(EmptyBeanAdapter.class)
 public class EmptyBean implements Parcelable {
 
     public EmptyBean(Parcel in) {

@@ -3,21 +3,21 @@ package com.ixrorel.promise.library.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ni.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Has no no-argument constructor; within this class an instance can only be built from a Parcel.
  */
 public class EvaluationBean implements Parcelable {
 
-    @c_2("url")
+    @SerializedName("url")
     public String url;
 
 
-    @c_2("status")
+    @SerializedName("status")
     public int status;
 
-    @c_2("showStepMadel")
+    @SerializedName("showStepMadel")
     public int showStepMadel;
 
     /**

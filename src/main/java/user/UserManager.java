@@ -1,0 +1,190 @@
+package user;
+
+import android.text.TextUtils;
+
+import com.google.gson.reflect.TypeToken;
+import com.ixrorel.promise.library.bean.ChildDetailBean;
+import com.ixrorel.promise.library.bean.MemberBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.store.UserStore;
+import app.util.GsonUtils;
+
+/**
+ * The logged-in user and the children of the account, kept in memory and in {@link UserStore}, so
+ * they survive a restart. One current child is selected at a time.
+ */
+public class UserManager {
+    public static final String KEY_USER = "user_info";
+    public static final String KEY_CHILDREN = "user_children";
+    public static final String KEY_CURRENT_CHILD = "user_current_child";
+
+    public static volatile UserManager instance;
+
+    public MemberBean user;
+    public List<ChildDetailBean> children;
+    public String currentChildId;
+
+    public final ChildManager childManager = new ChildManager(this);
+    public final AccountManager accountManager = new AccountManager(this);
+
+    public static UserManager getInstance() {
+        if (instance == null) {
+            synchronized (UserManager.class) {
+                if (instance == null) {
+                    instance = new UserManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public ChildManager getChildManager() {
+        return childManager;
+    }
+
+    public AccountManager getAccountManager() {
+        return accountManager;
+    }
+
+    /**
+     * The stored user, or null when nobody is logged in.
+     */
+    public synchronized MemberBean getUser() {
+        if (user == null) {
+            String json = UserStore.getInstance().getString2(KEY_USER, "");
+            if (!TextUtils.isEmpty(json)) {
+                user = GsonUtils.gson.fromJson(json, MemberBean.class);
+            }
+        }
+        return user;
+    }
+
+    public MemberBean getCurrentUser() {
+        return getUser();
+    }
+
+    public synchronized void setUser(MemberBean user) {
+        this.user = user;
+        UserStore.getInstance().putString(KEY_USER, user == null ? "" : GsonUtils.gson.toJson(user));
+    }
+
+    public boolean isLoggedIn() {
+        MemberBean member = getUser();
+        return member != null && !TextUtils.isEmpty(member.getAccessToken());
+    }
+
+    /**
+     * The children of the account; an empty list when there are none.
+     */
+    public synchronized List<ChildDetailBean> getChildren() {
+        if (children == null) {
+            String json = UserStore.getInstance().getString2(KEY_CHILDREN, "");
+            if (!TextUtils.isEmpty(json)) {
+                children = GsonUtils.gson.fromJson(json, new TypeToken<List<ChildDetailBean>>() {
+                }.getType());
+            }
+            if (children == null) {
+                children = new ArrayList<>();
+            }
+        }
+        return children;
+    }
+
+    /**
+     * Replaces the children. The current child stays selected when it is still among them,
+     * otherwise the first child becomes current.
+     */
+    public synchronized void setChildren(List<ChildDetailBean> list) {
+        children = list == null ? new ArrayList<>() : new ArrayList<>(list);
+        saveChildren();
+        if (getChild(currentChildId()) == null) {
+            setCurrentChild(children.isEmpty() ? null : children.get(0));
+        }
+    }
+
+    public synchronized ChildDetailBean getChild(String childId) {
+        if (childId == null) {
+            return null;
+        }
+        for (ChildDetailBean child : getChildren()) {
+            if (childId.equals(child.getChildId())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The selected child; the first child when none was selected; null when there are no children.
+     */
+    public synchronized ChildDetailBean getCurrentChild() {
+        ChildDetailBean child = getChild(currentChildId());
+        if (child == null && !getChildren().isEmpty()) {
+            child = getChildren().get(0);
+        }
+        return child;
+    }
+
+    public synchronized void setCurrentChild(ChildDetailBean child) {
+        currentChildId = child == null ? "" : child.getChildId();
+        UserStore.getInstance().putString(KEY_CURRENT_CHILD, currentChildId);
+        if (child != null && getChild(child.getChildId()) == null) {
+            getChildren().add(child);
+            saveChildren();
+        }
+    }
+
+    /**
+     * Replaces the child with the same id by this one, or adds it when the account has no such
+     * child yet.
+     */
+    public synchronized void updateChild(ChildDetailBean child) {
+        if (child == null) {
+            return;
+        }
+        List<ChildDetailBean> list = getChildren();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getChildId() != null && list.get(i).getChildId().equals(child.getChildId())) {
+                list.set(i, child);
+                saveChildren();
+                return;
+            }
+        }
+        list.add(child);
+        saveChildren();
+    }
+
+    public synchronized void removeChild(String childId) {
+        ChildDetailBean child = getChild(childId);
+        if (child != null) {
+            getChildren().remove(child);
+            saveChildren();
+        }
+    }
+
+    /**
+     * Forgets the user and the children (logout, or a session the server no longer accepts).
+     */
+    public synchronized void clear() {
+        user = null;
+        children = null;
+        currentChildId = null;
+        UserStore.getInstance().remove2(KEY_USER);
+        UserStore.getInstance().remove2(KEY_CHILDREN);
+        UserStore.getInstance().remove2(KEY_CURRENT_CHILD);
+    }
+
+    public String currentChildId() {
+        if (currentChildId == null) {
+            currentChildId = UserStore.getInstance().getString2(KEY_CURRENT_CHILD, "");
+        }
+        return currentChildId;
+    }
+
+    public void saveChildren() {
+        UserStore.getInstance().putString(KEY_CHILDREN, GsonUtils.gson.toJson(children));
+    }
+}
