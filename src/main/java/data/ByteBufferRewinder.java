@@ -21,7 +21,7 @@ public class ByteBufferRewinder implements DataRewinder<ByteBuffer> {
    */
   @NonNull
   @Override
-  public ByteBuffer rewind() {
+  public ByteBuffer rewindAndGet() {
     ((Buffer) buffer).position(0);
     return buffer;
   }

@@ -28,7 +28,7 @@ public final class FactoryPools {
      * take and sets it on give-back.
      */
     @NonNull
-    public static <T extends Poolable> Pools.a_2<T> createPoolable(@NonNull Pools.a_2<T> pool,
+    public static <T extends Poolable> Pools.Pool<T> createPoolable(@NonNull Pools.Pool<T> pool,
                                                                  @NonNull Factory<T> factory) {
         Resetter<T> resetter = FactoryPools.<T>noOpResetter();
         return new ResettingPool<T>(pool, factory, resetter);
@@ -41,27 +41,27 @@ public final class FactoryPools {
     }
 
     @NonNull
-    public static <T extends Poolable> Pools.a_2<T> createPoolableStack(int size,
+    public static <T extends Poolable> Pools.Pool<T> createPoolableStack(int size,
                                                                       @NonNull Factory<T> factory) {
-        return createPoolable(new Pools.b_2<T>(size), factory);
+        return createPoolable(new Pools.SimplePool<T>(size), factory);
     }
 
     @NonNull
-    public static <T extends Poolable> Pools.a_2<T> createPoolableQueue(int size,
+    public static <T extends Poolable> Pools.Pool<T> createPoolableQueue(int size,
                                                                       @NonNull Factory<T> factory) {
-        return createPoolable(new Pools.c_2<T>(size), factory);
+        return createPoolable(new Pools.SynchronizedPool<T>(size), factory);
     }
 
     @NonNull
-    public static <T> Pools.a_2<List<T>> createDefaultListPool() {
+    public static <T> Pools.Pool<List<T>> createDefaultListPool() {
         return createListPool(DEFAULT_POOL_SIZE);
     }
 
     @NonNull
-    public static <T> Pools.a_2<List<T>> createListPool(int size) {
+    public static <T> Pools.Pool<List<T>> createListPool(int size) {
         // Handed-back lists are cleared, so a list taken from this pool holds no items left by an
         // earlier user.
-        Pools.c_2<List<T>> pool = new Pools.c_2<List<T>>(
+        Pools.SynchronizedPool<List<T>> pool = new Pools.SynchronizedPool<List<T>>(
                 size);
         Factory<List<T>> factory = new Factory<List<T>>() {
             @NonNull
@@ -81,7 +81,7 @@ public final class FactoryPools {
     }
 
     @NonNull
-    public static <T> Pools.a_2<T> createPool(@NonNull Pools.a_2<T> pool,
+    public static <T> Pools.Pool<T> createPool(@NonNull Pools.Pool<T> pool,
                                                  @NonNull Factory<T> factory,
                                                  @NonNull Resetter<T> resetter) {
         return new ResettingPool<T>(pool, factory, resetter);
@@ -91,12 +91,12 @@ public final class FactoryPools {
      * Wraps another pool and adds object creation on empty, the Poolable released flag, and a
      * reset on every give-back.
      */
-    public static final class ResettingPool<T> implements Pools.a_2<T> {
-        public final Pools.a_2<T> pool;
+    public static final class ResettingPool<T> implements Pools.Pool<T> {
+        public final Pools.Pool<T> pool;
         public final Factory<T> factory;
         public final Resetter<T> resetter;
 
-        public ResettingPool(@NonNull Pools.a_2<T> pool, @NonNull Factory<T> factory,
+        public ResettingPool(@NonNull Pools.Pool<T> pool, @NonNull Factory<T> factory,
                       @NonNull Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
@@ -104,9 +104,9 @@ public final class FactoryPools {
         }
 
         @Override
-        public T b() {
+        public T acquire() {
             // If the wrapped pool yields null, the factory makes a new object instead.
-            T result = pool.b();
+            T result = pool.acquire();
             if (result == null) {
                 result = factory.create();
                 // The isLoggable check keeps the log string from being built unless verbose
@@ -126,12 +126,12 @@ public final class FactoryPools {
          * even when that pool refuses it.
          */
         @Override
-        public boolean a(@NonNull T instance) {
+        public boolean release(@NonNull T instance) {
             if (instance instanceof Poolable) {
                 ((Poolable) instance).getStateVerifier().setReleased(true);
             }
             resetter.reset(instance);
-            return pool.a(instance);
+            return pool.release(instance);
         }
     }
 

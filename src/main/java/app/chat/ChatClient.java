@@ -1,8 +1,8 @@
 package app.chat;
 
+import app.event2.ServerInfo;
 import android.text.TextUtils;
 
-import app.event2.ServerInfo;
 import app.http3.ApiConstants;
 
 import androidx.annotation.Nullable;
@@ -127,17 +127,17 @@ public class ChatClient {
         }
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
-                .i(10, TimeUnit.SECONDS)
-                .C(30, TimeUnit.SECONDS)
-                .J(30, TimeUnit.SECONDS)
-                .w(30, TimeUnit.SECONDS);
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .pingInterval(30, TimeUnit.SECONDS);
 
-        clientBuilder.w = false;
-        OkHttpClient client = new OkHttpClient(clientBuilder);
+        clientBuilder.retryOnConnectionFailure(false);
+        OkHttpClient client = clientBuilder.build();
         Request request = new Request.Builder()
-                .f()
-                .q(websocketEndpoint)
-                .b();
+                .get()
+                .url(websocketEndpoint)
+                .build();
         // The socket is assigned right away and is replaced in onOpen. State stays CONNECTING
         // until then.
         socket = client.newWebSocket(request, listener);
@@ -165,13 +165,13 @@ public class ChatClient {
     public final void scheduleReconnect() {
         // Any earlier handle that is still live is disposed first, so only one pending reconnect
         // is kept.
-        if (heartbeatDisposable != null && !heartbeatDisposable.c()) {
+        if (heartbeatDisposable != null && !heartbeatDisposable.isDisposed()) {
             heartbeatDisposable.dispose();
         }
         heartbeatDisposable = Observable.timer(15, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Long>() {
                     @Override
-                    public void b(Long aLong) throws Throwable {
+                    public void accept(Long aLong) throws Throwable {
                         // Rotates through the servers and wraps to the start. With 3 servers the
                         // index goes 0, 1, 2, 0.
                         if (config != null && config.getServerList() != null && config.getServerList().size() > 0) {

@@ -77,7 +77,7 @@ public class ChatDispatcher {
         }
 
         @Override
-        public void b(ChatListener chatListener) {
+        public void accept(ChatListener chatListener) {
             chatListener.onMessage(type, data);
         }
     }

@@ -88,6 +88,6 @@ public class ChatMessage<T> {
     @Override
     public String toString() {
         // Delegates to the Gson instance from GsonProvider rather than listing the fields by hand.
-        return GsonProvider.createGson().z(this);
+        return GsonProvider.createGson().toJson(this);
     }
 }

@@ -31,6 +31,6 @@ public class ExtendedChatMessage<T> extends ChatMessage {
   @NonNull
   @Override
   public String toString() {
-    return GsonProvider.createGson().z(this);
+    return GsonProvider.createGson().toJson(this);
   }
 }

@@ -83,17 +83,17 @@ public class ImWebSocketListener extends WebSocketListener {
         if (webSocket == null) {
             return;
         }
-        webSocket.send(new ChatPacket(generateId(), 0, null, null).toString());
+        webSocket.send(new ChatMessage(generateId(), 0, null, null).toString());
     }
 
     @Override
-    public void a(WebSocket webSocket, int code, String reason) {
+    public void onClosed(WebSocket webSocket, int code, String reason) {
         connectState = ConnectState.STATE_IDLE;
         socket = null;
     }
 
     @Override
-    public void b(WebSocket webSocket, int code, String reason) {
+    public void onClosing(WebSocket webSocket, int code, String reason) {
         // Stops the heartbeat ticks and clears the socket, so later sends become no-ops until the
         // next open.
         heartbeatDisposable.dispose();
@@ -102,7 +102,7 @@ public class ImWebSocketListener extends WebSocketListener {
     }
 
     @Override
-    public void c(WebSocket webSocket, Throwable t, @Nullable Response response) {
+    public void onFailure(WebSocket webSocket, Throwable t, @Nullable Response response) {
         // Null-checks and clears the disposable, so a later startHeartbeat does not dispose it a
         // second time.
         if (heartbeatDisposable != null) {
@@ -115,10 +115,10 @@ public class ImWebSocketListener extends WebSocketListener {
     }
 
     @Override
-    public void e(WebSocket webSocket, ByteString bytes) {
+    public void onMessage(WebSocket webSocket, ByteString bytes) {
         // decodeMessage returns null for frames that are not gzip or not valid JSON; such frames
         // are dropped here.
-        IncomingChatPacket<JsonElement> chatPacket = decodeMessage(bytes.toByteArray());
+        ChatPacket<JsonElement> chatPacket = decodeMessage(bytes.toByteArray());
         if (chatPacket == null) {
             return;
         }
@@ -145,7 +145,7 @@ public class ImWebSocketListener extends WebSocketListener {
     }
 
     @Override
-    public void f(WebSocket webSocket, Response response) {
+    public void onOpen(WebSocket webSocket, Response response) {
         // socket must be set before sendLogin, because sendLogin returns at once while socket is
         // null.
         this.socket = webSocket;
@@ -164,7 +164,7 @@ public class ImWebSocketListener extends WebSocketListener {
             return;
         }
         try {
-            webSocket.send(new ChatPacket(generateId(), 10001, null, null).toString());
+            webSocket.send(new ChatMessage(generateId(), 10001, null, null).toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -182,7 +182,7 @@ public class ImWebSocketListener extends WebSocketListener {
         if (roomPassword == null) {
             return;
         }
-        final ChatExtraPacket<JsonElement> joinPacket = new ChatExtraPacket<>(generateId(), 10100, roomId, roomPassword, null);
+        final ExtendedChatMessage<JsonElement> joinPacket = new ExtendedChatMessage<>(generateId(), 10100, roomId, roomPassword, null);
         try {
             socket.send(joinPacket.toString());
         } catch (Exception e) {
@@ -194,7 +194,7 @@ public class ImWebSocketListener extends WebSocketListener {
         if (socket == null || roomId == null) {
             return;
         }
-        final ChatPacket<JsonElement> joinPacket = new ChatPacket<>(generateId(), 10100, roomId, null);
+        final ChatMessage<JsonElement> joinPacket = new ChatMessage<>(generateId(), 10100, roomId, null);
         try {
             socket.send(joinPacket.toString());
         } catch (Exception e) {
@@ -208,7 +208,7 @@ public class ImWebSocketListener extends WebSocketListener {
             return;
         }
         try {
-            webSocket.send(new ChatPacket(generateId(), 10101, null, null).toString());
+            webSocket.send(new ChatMessage(generateId(), 10101, null, null).toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -220,8 +220,8 @@ public class ImWebSocketListener extends WebSocketListener {
             return;
         }
         // Expects a logged-in member, because its access token is placed in the login packet.
-        MemberBean memberBean = UserManager.getInstance().getMember();
-        final ChatPacket<LoginInfo> loginPacket = new ChatPacket<>(
+        MemberBean memberBean = UserManager.getInstance().getUser();
+        final ChatMessage<LoginInfo> loginPacket = new ChatMessage<>(
                 generateId(),
                 10000,
                 null,
@@ -296,7 +296,7 @@ public class ImWebSocketListener extends WebSocketListener {
      * @param bytes 字节流
      * @return 消息体
      */
-    public final IncomingChatPacket<JsonElement> decodeMessage(byte[] bytes) {
+    public final ChatPacket<JsonElement> decodeMessage(byte[] bytes) {
         // Frames are gzip-compressed UTF-8 JSON. readLine drops line breaks, so lines are joined
         // without separators, which is harmless for JSON.
         final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
@@ -313,9 +313,9 @@ public class ImWebSocketListener extends WebSocketListener {
                 buffer.append(temp);
             }
             temp = null;
-            TypeToken<IncomingChatPacket<JsonElement>> typeToken1 = new TypeToken<IncomingChatPacket<JsonElement>>() {
+            TypeToken<ChatPacket<JsonElement>> typeToken1 = new TypeToken<ChatPacket<JsonElement>>() {
             };
-            return gson.fromJson(buffer.toString(), typeToken1.type);
+            return gson.fromJson(buffer.toString(), typeToken1.getType());
         } catch (Exception e) {
             Logger.warn(TAG, "msgType:" + e);
         } finally {

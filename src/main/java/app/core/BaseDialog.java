@@ -14,7 +14,7 @@ import android.view.WindowManager;
  */
 public abstract class BaseDialog extends Dialog implements View.OnClickListener{
     public Context context;
-    public io.reactivex.rxjava3.disposables.a_2 disposables = new io.reactivex.rxjava3.disposables.a_2();
+    public io.reactivex.rxjava3.disposables.CompositeDisposable disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
 
     public BaseDialog(Context context, int themeResId) {
         super(context,themeResId);

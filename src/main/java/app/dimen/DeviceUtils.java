@@ -76,7 +76,7 @@ public class DeviceUtils {
         String tag = "final_system_id";
         // A stored id is returned first, so the value stays the same across calls once it has been
         // saved.
-        String id = MMKV.x().getString(tag, null);
+        String id = MMKV.defaultMMKV().getString(tag, null);
         if(!TextUtils.isEmpty(id)){
             return id;
         }
@@ -92,7 +92,7 @@ public class DeviceUtils {
             // Runs in finally, so an id obtained before an exception is still stored, and an empty
             // id is never stored.
             if (!TextUtils.isEmpty(id)) {
-                MMKV.x().F(tag, id);
+                MMKV.defaultMMKV().encode(tag, id);
             }
         }
 

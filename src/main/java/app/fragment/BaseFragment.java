@@ -54,10 +54,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         context = getContext();
-        // setupView runs in map, before throttleFirst, so it runs for every click. Only the first
-        // result within each 150 ms window reaches onLoadResult.
+        // setupView runs in map for the one emission of each created view; throttleFirst lets only
+        // the first result within each 150 ms window reach onLoadResult.
         disposables.add(
-                Observable.clicks(view)
+                Observable.just(view)
                         .map(this::setupView)
                         .throttleFirst(150, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
@@ -91,7 +91,7 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroy() {
         // clear keeps the composite usable for later additions.
         disposables.clear();
-        mCalled = true;
+        super.onDestroy();
     }
 
     @Override

@@ -56,16 +56,16 @@ public class DownloadTask implements RequestTask<ResponseBean<File>> {
         if (response == null) {
             throw new PointException("Http Response 是空!");
         }
-        if (!response.E()) {
+        if (!response.isSuccessful()) {
             throw new PointException(
                     String.format(
                             Locale.CHINA,
                             "Http Response code(%d)!",
-                            response.c
+                            response.code()
                     )
             );
         }
-        if (response.g == null) {
+        if (response.body() == null) {
             throw new PointException("Http Response body 是空!");
         }
         // The target file must have a parent path, because getParentFile returns null for a bare
@@ -94,7 +94,7 @@ public class DownloadTask implements RequestTask<ResponseBean<File>> {
         // The content-md5 header is base64 text, so it is turned into hex before comparing it with
         // MD5.file. A missing header gives null.
         String md5 = base64ToHex(
-                response.p(
+                response.header(
                         "content-md5",
                         null
                 )
@@ -129,11 +129,11 @@ public class DownloadTask implements RequestTask<ResponseBean<File>> {
         // 下载文件
         OutputStream os = null;
         try {
-            InputStream is = response.g.a();
+            InputStream is = response.body().byteStream();
             os = new FileOutputStream(cache.getData());
             byte[] buffer = new byte[1024 * 4];
             if (listener != null) {
-                listener.onTotal(response.g.j());
+                listener.onTotal(response.body().contentLength());
             }
             int readLength;
             while ((readLength = is.read(buffer)) != -1) {

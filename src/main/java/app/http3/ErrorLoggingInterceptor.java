@@ -33,11 +33,11 @@ public class ErrorLoggingInterceptor implements Interceptor {
         Request request = chain.request();
         Response response = chain.proceed(request);
         // 仅非GET类型的请求回调给监听
-        if (listener != null && !"GET".equals(request.b)) {
-            int responseCode = response.c;
+        if (listener != null && !"GET".equals(request.method())) {
+            int responseCode = response.code();
             ResponseBody body = null;
             // 仅响应码为200且主体不为空时，截取限定大小的内容
-            if (responseCode == 200 && response.g != null) {
+            if (responseCode == 200 && response.body() != null) {
                 try {
                     // Copies at most 51200 bytes without consuming the response, so the caller can
                     // still read the full body.
@@ -47,12 +47,12 @@ public class ErrorLoggingInterceptor implements Interceptor {
                     // content.
                     String stack = StackTraceUtils.getStackTraceString(e);
                     Buffer source = new Buffer();
-                    source.Q1(stack.getBytes());
-                    body = ResponseBody.create(MediaType.c("text"), source.b, source);
+                    source.write(stack.getBytes());
+                    body = ResponseBody.create(MediaType.get("text"), source.size(), source);
                 }
             }
             // The listener receives a rebuilt copy of the request, not the object that was sent.
-            listener.onResponse(new Request.Builder(request).b(), responseCode, body);
+            listener.onResponse(request.newBuilder().build(), responseCode, body);
         }
         return response;
     }

@@ -37,12 +37,12 @@ public class HttpClient {
         // All three values are read as seconds. The interceptor added last sees every call made
         // through this client.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .i(connectTimeout, TimeUnit.SECONDS)
-                .J(readTimeout, TimeUnit.SECONDS)
-                .C(writeTimeout, TimeUnit.SECONDS)
-                .a(new ErrorLoggingInterceptor());// 添加响应拦截器
+                .connectTimeout(connectTimeout, TimeUnit.SECONDS)
+                .readTimeout(readTimeout, TimeUnit.SECONDS)
+                .writeTimeout(writeTimeout, TimeUnit.SECONDS)
+                .addInterceptor(new ErrorLoggingInterceptor());// 添加响应拦截器
 
-        client = new OkHttpClient(builder);
+        client = builder.build();
     }
 
     /**
@@ -66,7 +66,7 @@ public class HttpClient {
         }
         // 设置
         Request.Builder builder = new Request.Builder();
-        builder.q(url);
+        builder.url(url);
         // 请求头
         PagedItem item;
         String key;
@@ -77,11 +77,11 @@ public class HttpClient {
                 item = pagedItem;
                 key = item.getKey();
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(item.getValue())) {
-                    builder.a(key, item.getValue());
+                    builder.addHeader(key, item.getValue());
                 }
             }
         }
-        return execute2(builder.b());
+        return execute2(builder.build());
     }
 
     /**
@@ -137,14 +137,14 @@ public class HttpClient {
                 // Uses the same filter as the headers: a pair needs both a non-empty key and a
                 // non-empty value.
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(item.getValue())) {
-                    formBuilder.a(key, item.getValue());
+                    formBuilder.add(key, item.getValue());
                 }
             }
         }
         FormBody form = formBuilder.build();
         Request.Builder builder = new Request.Builder();
-        builder.q(url);
-        builder.l(form);
+        builder.url(url);
+        builder.post(form);
         // 请求头
         PagedItem item;
         String key;
@@ -153,11 +153,11 @@ public class HttpClient {
                 item = pagedItem;
                 key = item.getKey();
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(item.getValue())) {
-                    builder.a(key, item.getValue());
+                    builder.addHeader(key, item.getValue());
                 }
             }
         }
-        return execute2(builder.b());
+        return execute2(builder.build());
     }
 
 
@@ -172,7 +172,7 @@ public class HttpClient {
     public Response postMultipart(String url, List<PagedItem> headerItems, List<PagedItem> params, List<PagedItem> files, final UploadListener listener) throws IOException {
         // 上传文件和参数
         MultipartBody.Builder formBuilder = new MultipartBody.Builder()
-                .setType(MultipartBody.j);
+                .setType(MultipartBody.FORM);
         long totalLength = 0;
         // 表单参数
         if (params != null && params.size() > 0) {
@@ -206,7 +206,7 @@ public class HttpClient {
                     formBuilder.addFormDataPart(key,
                             file.getName(),
                             // 显示上传进度
-                            new ProgressRequestBody(RequestBody.create(MediaType.d(file.getName()), file),
+                            new ProgressRequestBody(RequestBody.create(MediaType.parse(file.getName()), file),
                                     new ProgressRequestBody.ProgressListener() {
                                         @Override
                                         public void onBytesWritten(long totalBytesWritten) {
@@ -226,8 +226,8 @@ public class HttpClient {
         // 构造multipart对象
         MultipartBody multipartBody = formBuilder.build();
         Request.Builder builder = new Request.Builder()
-                .q(url)
-                .l(multipartBody);
+                .url(url)
+                .post(multipartBody);
 
         // 请求头
         PagedItem item;
@@ -238,12 +238,12 @@ public class HttpClient {
                 key = item.getKey();
                 // Unlike get and postForm, headers here are kept even when the value is empty.
                 if (!TextUtils.isEmpty(key)) {
-                    builder.a(key, item.getValue());
+                    builder.addHeader(key, item.getValue());
                 }
             }
         }
 
-        return execute2(builder.b());
+        return execute2(builder.build());
     }
 
 }

@@ -32,15 +32,15 @@ public class ProgressRequestBody extends RequestBody {
     }
 
     @Override
-    public MediaType b() {
-        return delegate.b();
+    public MediaType contentType() {
+        return delegate.contentType();
     }
 
     @Override
-    public long a() {
+    public long contentLength() {
         // An IOException from the delegate is printed and turned into -1 instead of propagating.
         try {
-            return delegate.a();
+            return delegate.contentLength();
         } catch (IOException e) {
             e.printStackTrace();
             return -1;

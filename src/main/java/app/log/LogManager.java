@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.ixrorel.basic.bean.DeviceBean;
 import com.ixrorel.basic.utils.MD5;
 import com.ixrorel.statistics.log.FileLoger;
 
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.core.BuildInfo;
+import app.http3.ApiConstants;
 import app.console.ConsoleLogger;
 import app.dimen.DeviceUtils;
 import app.dimen.ThreadPoolManager;
@@ -28,7 +30,6 @@ import user.UserManager;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -245,7 +246,7 @@ public class LogManager implements MessageSink {
             // keeps the file.
             try (var response = buildRequest(tag, file)) {
                 Log.d("PROMISE", "SEND CRASH");
-                return response.E();
+                return response.isSuccessful();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -257,41 +258,40 @@ public class LogManager implements MessageSink {
          * client is built for every file.
          */
         public final Response buildRequest(String tag, File file) throws IOException {
-            Request.a_2 builder = new Request.a_2()
-                    .q(String.format("%s%s%s", "https://", "log-report.example", "/report.osp"))
-                    .l(
-                            RequestBody.c(MediaType.d("application/octet-stream"), file)
+            Request.Builder builder = new Request.Builder()
+                    .url(String.format("%s%s%s", "https://", "log-report.example", "/report.osp"))
+                    .post(
+                            RequestBody.create(MediaType.parse("application/octet-stream"), file)
                     );
 
-            builder.a("tag", tag);
-            builder.a("id", reportId);
+            builder.addHeader("tag", tag);
+            builder.addHeader("id", reportId);
 
-            builder.a("ob", Build.BRAND);
-            builder.a("om", Build.MODEL);
-            builder.a("ov", Build.VERSION.RELEASE);
+            builder.addHeader("ob", Build.BRAND);
+            builder.addHeader("om", Build.MODEL);
+            builder.addHeader("ov", Build.VERSION.RELEASE);
 
-            builder.a("sv", BuildInfo.versionName);
-            builder.a("pn", BuildInfo.packageName);
+            builder.addHeader("sv", BuildInfo.versionName);
+            builder.addHeader("pn", ApiConstants.packageName);
 
             // The user id is sent only when a user is logged in, and only as an MD5 digest with a
             // fixed suffix.
             if (UserManager.getInstance().isLoggedIn()) {
-                builder.a("uid", MD5.encode(UserManager.getInstance().getUser().getId() + "SALT_PLACEHOLDER"));
+                builder.addHeader("uid", MD5.encode(UserManager.getInstance().getUser().getUserId() + "SALT_PLACEHOLDER"));
             }
 
             if (uploaded) {
-                builder.a("notice", "0");
+                builder.addHeader("notice", "0");
             }
-            builder.a("fn", file.getName());
-            builder.a("m", BuildInfo.channel);
+            builder.addHeader("fn", file.getName());
+            builder.addHeader("m", DeviceBean.getInstance().getChannel());
 
-            return RealCall.e(
-                    new OkHttpClient(new OkHttpClient.b_2()
-                            .i(15, TimeUnit.SECONDS)
-                            .J(15, TimeUnit.SECONDS)
-                            .C(15, TimeUnit.SECONDS)),
-                    builder.b(), false
-            ).execute();
+            return new OkHttpClient.Builder()
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .writeTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(15, TimeUnit.SECONDS)
+                    .build()
+                    .newCall(builder.build()).execute();
         }
     }
 }

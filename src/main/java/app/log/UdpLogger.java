@@ -49,26 +49,26 @@ public class UdpLogger implements ResponseListener {
             return;
         }
         StringBuilder stringBuilder = new StringBuilder("=======================\n");
-        stringBuilder.append("URL：").append(request.a_5).append("\n")
+        stringBuilder.append("URL：").append(request.url()).append("\n")
                 .append("-----------------------\n");
 
-        stringBuilder.append("方式：").append(request.b).append("\n");
+        stringBuilder.append("方式：").append(request.method()).append("\n");
 
         stringBuilder.append("---------HEADER----------\n");
 
-        for (String name : request.c.h()) {
+        for (String name : request.headers().names()) {
             stringBuilder
-                    .append(name).append(":\t").append(request.c.d(name)).append("\n");
+                    .append(name).append(":\t").append(request.headers().get(name)).append("\n");
         }
 
         stringBuilder.append("----------PARAMS---------\n");
-        if (request.d != null) {
+        if (request.body() != null) {
             // A body that fails to write into the buffer is recorded as a stack trace instead of
             // stopping the dump.
             var buffer = new Buffer();
             try {
-                request.d.h(buffer);
-                stringBuilder.append(buffer.O1()).append("\n");
+                request.body().writeTo(buffer);
+                stringBuilder.append(buffer.readUtf8()).append("\n");
             } catch (IOException e) {
                 stringBuilder.append("错误：").append(StackTraceUtils.getStackTraceString(e))
                         .append("\n");
@@ -78,7 +78,7 @@ public class UdpLogger implements ResponseListener {
         stringBuilder.append("---------MESSAGE--------\n");
         if (response != null) {
             try {
-                stringBuilder.append(response.E());
+                stringBuilder.append(response.string());
             } catch (IOException e) {
                 stringBuilder.append("错误：").append(StackTraceUtils.getStackTraceString(e))
                         .append("\n");

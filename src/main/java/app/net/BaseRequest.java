@@ -29,6 +29,8 @@ import activity.ActivityStack;
 
 import event.StatusEvent;
 
+import org.greenrobot.eventbus.EventBus;
+
 import user.UserManager;
 
 /**
@@ -131,7 +133,7 @@ public abstract class BaseRequest<T> extends app.params.BaseRequest<T> {
         // this step entirely.
         if (response != null && (response.getResultCode() == 1000 || response.getResultCode() == 1001 || response.getResultCode() == 1002 || response.getResultCode() == 403)) {
             UserManager.getInstance().clear();
-            jq.c_2.f().q(new StatusEvent(1));
+            EventBus.getDefault().post(new StatusEvent(1));
         }
     }
 

@@ -7,13 +7,15 @@ import app.dimen.TimeUtils;
 import app.response.ResponseBean;
 import app.settings.AbTestWrapper;
 
+import com.google.gson.reflect.TypeToken;
+
 public class UserConfigRequest extends BaseRequest<AbTestWrapper> {
 
     @Override
     public void parseBody(Reader reader) throws Exception {
-        Type type = new ri.a_2<ResponseBean<AbTestWrapper>>() {
-        }.b;
-        response = gson.m(reader, type);
+        Type type = new TypeToken<ResponseBean<AbTestWrapper>>() {
+        }.getType();
+        response = gson.fromJson(reader, type);
         // Only a success code of 1 with no expiry gets a default expiry. It is set 3 * 60 * 1000 =
         // 180000 ms (three minutes) from now.
         if (response != null && response.getResultCode() == 1 && response.getExpireTime() == 0) {

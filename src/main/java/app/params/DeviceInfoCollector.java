@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 
 import app.dimen.ChannelReader;
 import app.dimen.DeviceUtils;
-import app.dimen.NetworkTypeReader;
+import app.dimen.NetworkUtils;
 
 import com.ixrorel.basic.bean.DeviceBean;
 import com.ixrorel.basic.utils.MD5;
@@ -35,7 +35,7 @@ public class DeviceInfoCollector {
 
         bean.setSystemLanguage(Locale.getDefault().getLanguage());
         bean.setSystemVersion(android.os.Build.VERSION.RELEASE);// android系统版本号
-        bean.setAppVersion(BuildInfo.appVersion);
+        bean.setAppVersion(BuildInfo.versionName);
         bean.setDeviceName(android.os.Build.BRAND);
         bean.setDeviceModel(android.os.Build.MODEL); // 手机型号
         bean.setChannel(channelReader.readChannel(context));
@@ -46,7 +46,7 @@ public class DeviceInfoCollector {
         bean.setHeight(displayMetrics.heightPixels);
 
         // 网络类型
-        bean.setNetworkType(new NetworkTypeReader(context).getNetworkType());
+        bean.setNetworkType(NetworkUtils.getNetworkType(context));
 
         // Sets the static value that RequestHeaderBuilder sends as the "cs" header. Until this
         // runs, that header is left out.

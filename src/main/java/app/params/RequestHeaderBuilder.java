@@ -142,7 +142,7 @@ public class RequestHeaderBuilder {
      */
     public String userAgent() {
         // 获取用户标识信息
-        return String.format(Locale.CHINA, "SNSNDK-HTTP/%s (%s; Android %s;%s;)", BuildInfo.appVersion,
-                Build.MODEL, Build.VERSION.RELEASE, BuildInfo.userAgentSuffix);
+        return String.format(Locale.CHINA, "SNSNDK-HTTP/%s (%s; Android %s;%s;)", BuildInfo.versionName,
+                Build.MODEL, Build.VERSION.RELEASE, BuildInfo.appName);
     }
 }

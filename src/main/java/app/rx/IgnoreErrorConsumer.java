@@ -10,7 +10,7 @@ public final class IgnoreErrorConsumer implements Consumer<Throwable> {
     public static final IgnoreErrorConsumer INSTANCE = new IgnoreErrorConsumer();
 
     @Override
-    public final void b(Throwable ignored) {
+    public final void accept(Throwable ignored) {
         // Empty on purpose
     }
 }

@@ -5,9 +5,9 @@ import user.UserManager;
 public final class ItemCounter {
 
     /**
-     * Size of the item list held by the UserManager singleton, read again on every call.
+     * Number of children held by the UserManager singleton, read again on every call.
      */
     public static int count() {
-        return UserManager.getInstance().getItems().size();
+        return UserManager.getInstance().getChildren().size();
     }
 }

@@ -1,5 +1,7 @@
 package util.mime;
 
+import android.webkit.MimeTypeMap;
+
 import com.facebook.common.internal.ImmutableMap;
 
 import java.util.Locale;
@@ -12,7 +14,7 @@ import androidx.annotation.Nullable;
  */
 public class MimeTypes {
 
-  /** Extensions resolved in addition to {@link MimeTypeMapHelper}. */
+  /** Extensions resolved in addition to {@link MimeTypeMap}. */
   public static final Map<String, String> EXTENSION_TO_MIME_MAP =
       ImmutableMap.of(
           "mkv", "video/x-matroska", "glb", "model/gltf-binary");
@@ -41,7 +43,7 @@ public class MimeTypes {
     extension = extension.toLowerCase(Locale.US);
 
     // The helper's answer wins; EXTENSION_TO_MIME_MAP is only consulted when it returns null.
-    String mimeType = MimeTypeMapHelper.getMimeTypeFromExtension(extension);
+    String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
     // fall back to the additional mappings
     return mimeType != null ? mimeType : EXTENSION_TO_MIME_MAP.get(extension);

@@ -49,8 +49,8 @@ public class NetworkInfoReceiver
             }
             networkType = type;
             // Posted only when the type differs from a previously recorded one.
-            EventBus.f()
-                    .q(new NetworkChangeEvent(type));
+            EventBus.getDefault()
+                    .post(new NetworkChangeEvent(type));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.EventBus;
+import bus.MessageBus;
 
 /**
  * Process-wide holder of message buses and small value caches. The lifecycle callbacks run only
@@ -24,16 +24,16 @@ public class MessageManager implements LifecycleObserver {
      */
     public CompositeDisposable lifecycleDisposables = new CompositeDisposable();
 
-    public final EventBus systemBus = new EventBus();
-    public final EventBus chatBus = new EventBus();
-    public final EventBus noticeBus = new EventBus();
-    public final EventBus orderBus = new EventBus();
-    public final EventBus userBus = new EventBus();
+    public final MessageBus systemBus = new MessageBus();
+    public final MessageBus chatBus = new MessageBus();
+    public final MessageBus noticeBus = new MessageBus();
+    public final MessageBus orderBus = new MessageBus();
+    public final MessageBus userBus = new MessageBus();
 
     /**
      * 汇总systemBus和chatBus
      */
-    public final EventBus globalBus = new EventBus();
+    public final MessageBus globalBus = new MessageBus();
 
     /**
      * 整型数据缓存
@@ -89,19 +89,19 @@ public class MessageManager implements LifecycleObserver {
 
     }
 
-    public EventBus getNoticeBus() {
+    public MessageBus getNoticeBus() {
         return noticeBus;
     }
 
-    public EventBus getGlobalBus() {
+    public MessageBus getGlobalBus() {
         return globalBus;
     }
 
-    public EventBus getUserBus() {
+    public MessageBus getUserBus() {
         return userBus;
     }
 
-    public EventBus getOrderBus() {
+    public MessageBus getOrderBus() {
         return orderBus;
     }
 
