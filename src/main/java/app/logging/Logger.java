@@ -220,4 +220,23 @@ public class Logger {
         }
         return 0;
     }
+
+    /**
+     * Short names in the style of android.util.Log: i = info, d = debug, w = warn, e = error.
+     */
+    public static int i(String tag, String msg) {
+        return info(tag, msg);
+    }
+
+    public static int d(String tag, String msg) {
+        return debug(tag, msg);
+    }
+
+    public static int w(String tag, String msg) {
+        return warn(tag, msg);
+    }
+
+    public static int e(String tag, String msg) {
+        return error(tag, msg);
+    }
 }

@@ -46,7 +46,7 @@ public abstract class BasicActivity extends AppCompatActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
+        this.registerEventBus();
         this.activity = this;
         this.setContentView(this.getLayoutId2());
         this.initViews();
@@ -60,6 +60,17 @@ public abstract class BasicActivity extends AppCompatActivity {
     }
 
     /**
+     * Registers this page on the default EventBus; a page that takes no events overrides it empty.
+     */
+    public void registerEventBus() {
+        EventBus.getDefault().register(this);
+    }
+
+    public void unregisterEventBus() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
      * 是否加载初始化数据
      *
      * @return true 加载，false 不加载初始化数据。
@@ -68,7 +79,7 @@ public abstract class BasicActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().unregister(this);
+        this.unregisterEventBus();
         // Disposing before super.onDestroy stops a pending delayed init from running after
         // destruction.
         disposables2.dispose();
