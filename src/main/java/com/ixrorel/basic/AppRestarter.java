@@ -44,35 +44,15 @@ public class AppRestarter {
     }
 
     /**
-     * Signs one request: HMAC-SHA256 with the key of the current mode over the version, the
-     * timestamp, a fresh trace id, the params sorted by key ("k=v" joined by "&"), the form JSON and
-     * the device string. The device string travels in "p" as Base64.
+     * Signs one request with a fresh trace id; the device string travels in "p" as Base64.
      */
     public HttpEncryptionBean encrypt(String version, String timestamp, String device, String formParams, String[][] params) {
         HttpEncryptionBean bean = new HttpEncryptionBean();
         try {
-            String[][] sorted = params == null ? new String[0][] : params.clone();
-            Arrays.sort(sorted, Comparator.comparing((String[] pair) -> pair[0] == null ? "" : pair[0]));
-            StringBuilder query = new StringBuilder();
-            for (String[] pair : sorted) {
-                if (query.length() > 0) {
-                    query.append('&');
-                }
-                query.append(pair[0]).append('=').append(pair[1] == null ? "" : pair[1]);
-            }
             String trace = UUID.randomUUID().toString().replace("-", "");
-            String payload = version + "\n" + timestamp + "\n" + trace + "\n" + query + "\n"
-                    + (formParams == null ? "" : formParams) + "\n" + (device == null ? "" : device);
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(KEYS[mode].getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            byte[] digest = mac.doFinal(payload.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
-            }
             bean.key = KEY_IDS[mode];
             bean.trace = trace;
-            bean.signature = hex.toString();
+            bean.signature = signature(mode, version, timestamp, trace, device, formParams, params);
             bean.p = device == null ? "" : Base64.encodeToString(device.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
             bean.s = "";
             bean.code = CODE_SIGNED;
@@ -80,5 +60,33 @@ public class AppRestarter {
             bean.code = CODE_FAILED;
         }
         return bean;
+    }
+
+    /**
+     * HMAC-SHA256 (hex) with the key of the mode over the version, the timestamp, the trace id, the
+     * params sorted by key ("k=v" joined by "&"), the form JSON and the device string, one per
+     * line.
+     */
+    public static String signature(int mode, String version, String timestamp, String trace, String device,
+                                   String formParams, String[][] params) throws Exception {
+        String[][] sorted = params == null ? new String[0][] : params.clone();
+        Arrays.sort(sorted, Comparator.comparing((String[] pair) -> pair[0] == null ? "" : pair[0]));
+        StringBuilder query = new StringBuilder();
+        for (String[] pair : sorted) {
+            if (query.length() > 0) {
+                query.append('&');
+            }
+            query.append(pair[0]).append('=').append(pair[1] == null ? "" : pair[1]);
+        }
+        String payload = version + "\n" + timestamp + "\n" + trace + "\n" + query + "\n"
+                + (formParams == null ? "" : formParams) + "\n" + (device == null ? "" : device);
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(KEYS[mode].getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        byte[] digest = mac.doFinal(payload.getBytes(StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest) {
+            hex.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+        }
+        return hex.toString();
     }
 }
