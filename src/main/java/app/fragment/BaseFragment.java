@@ -115,4 +115,11 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract void onLoadResult(boolean bl);
 
+    /**
+     * The title the hosting page reports for this fragment; empty unless the fragment names one.
+     */
+    public String getPageTitle() {
+        return "";
+    }
+
 }
