@@ -52,6 +52,21 @@ public abstract class BaseActivity extends BasicActivity implements ActivityStac
         return getLayoutId();
     }
 
+    /**
+     * Pages load their data unless they say otherwise (e.g. when a required extra is missing).
+     */
+    @Override
+    public boolean shouldInitData() {
+        return true;
+    }
+
+    /**
+     * Nothing to do after the first 200 ms unless the page has something.
+     */
+    @Override
+    public void onDelayedInit() {
+    }
+
     @Override
     public void onResume() {
         super.onResume();
