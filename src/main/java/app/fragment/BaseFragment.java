@@ -11,13 +11,13 @@ import androidx.fragment.app.Fragment;
 
 import app.logging.Logger;
 
-import schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import annotation.LayoutRes;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
@@ -54,10 +54,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         context = getContext();
-        // setupView runs in map, before throttleFirst, so it runs for every click. Only the first
-        // result within each 150 ms window reaches onLoadResult.
+        // setupView runs in map for the one emission of each created view; throttleFirst lets only
+        // the first result within each 150 ms window reach onLoadResult.
         disposables.add(
-                AdapterFlowables.clicks(view)
+                Observable.just(view)
                         .map(this::setupView)
                         .throttleFirst(150, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
@@ -91,7 +91,7 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroy() {
         // clear keeps the composite usable for later additions.
         disposables.clear();
-        mCalled = true;
+        super.onDestroy();
     }
 
     @Override
@@ -114,5 +114,12 @@ public abstract class BaseFragment extends Fragment {
     public abstract void loadData();
 
     public abstract void onLoadResult(boolean bl);
+
+    /**
+     * The title the hosting page reports for this fragment; empty unless the fragment names one.
+     */
+    public String getPageTitle() {
+        return "";
+    }
 
 }

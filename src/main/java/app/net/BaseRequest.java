@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ixrorel.basic.error.PointException;
 
-import h.Nullable;
+import androidx.annotation.Nullable;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -29,13 +29,15 @@ import activity.ActivityStack;
 
 import event.StatusEvent;
 
+import org.greenrobot.eventbus.EventBus;
+
 import user.UserManager;
 
 /**
  * Network request base class: it times each call, logs failures with headers and params, and
  * clears the stored user on certain result codes.
  */
-public abstract class BaseRequest<T> extends params.BaseRequest<T> {
+public abstract class BaseRequest<T> extends app.params.BaseRequest<T> {
     public static final String TAG = "tag_network";
 
     // 请求开始时间
@@ -131,7 +133,7 @@ public abstract class BaseRequest<T> extends params.BaseRequest<T> {
         // this step entirely.
         if (response != null && (response.getResultCode() == 1000 || response.getResultCode() == 1001 || response.getResultCode() == 1002 || response.getResultCode() == 403)) {
             UserManager.getInstance().clear();
-            jq.c_2.f().q(new StatusEvent(1));
+            EventBus.getDefault().post(new StatusEvent(1));
         }
     }
 
