@@ -14,9 +14,9 @@ public class CommonConfig {
      */
     public static int getHttpRetryCount() {
         Context context = DayAnalysisAdapter.context;
-        com.tencent.open.utils.a_2 storage = com.tencent.open.utils.a_2.d(context, null);
+        com.tencent.open.utils.OpenConfig storage = com.tencent.open.utils.OpenConfig.getInstance(context, null);
 
-        int retryCount = storage.b("Common_HttpRetryCount");
+        int retryCount = storage.getInt("Common_HttpRetryCount");
         // A stored 0 counts as unset, so retries fall back to 2 and 0 can't be configured.
         if (retryCount == 0) {
             retryCount = 2;
@@ -37,9 +37,9 @@ public class CommonConfig {
             return 100;
         }
 
-        com.tencent.open.utils.a_2 storage = com.tencent.open.utils.a_2.d(context, category);
+        com.tencent.open.utils.OpenConfig storage = com.tencent.open.utils.OpenConfig.getInstance(context, category);
         int defaultFrequency = 100;
-        int business = storage.b("Common_BusinessReportFrequency");
+        int business = storage.getInt("Common_BusinessReportFrequency");
 
         // As with retries, a stored 0 means the default of 100.
         if (business == 0) {

@@ -97,7 +97,7 @@ public class VideoCacheManager implements CacheDataSource.EventListener {
                 upstreamFactory,
                 // 缓存数据源
                 new FileDataSource.Factory(),
-                new com.google.android.exoplayer2.upstream.cache.CacheDataSink.Factory(cache, Long.MAX_VALUE),
+                new com.google.android.exoplayer2.upstream.cache.CacheDataSinkFactory(cache, Long.MAX_VALUE),
                 0,
                 null
         );

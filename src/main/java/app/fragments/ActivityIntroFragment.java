@@ -93,7 +93,7 @@ public class ActivityIntroFragment extends IdentifiedFragment {
     public final void attachIntroFragment() {
         introFragment = WebFragment.newInstance(activeBean.getExplainUrl(), activeBean.getTitle());
         getChildFragmentManager().beginTransaction()
-                .replace(R.IdRes.content, introFragment)
+                .replace(R.id.content, introFragment)
                 .commitNow();
     }
 

@@ -41,10 +41,10 @@ public class MedalDetailFragment extends BaseFragment {
 
     @Override
     public void prepareView(@androidx.annotation.NonNull View contentView) {
-        medalIcon = contentView.findViewById(R.IdRes.iv_medal_icon);
-        medalName = contentView.findViewById(R.IdRes.tv_medal_name);
-        starLayout = contentView.findViewById(R.IdRes.layout_star);
-        medalDesc = contentView.findViewById(R.IdRes.tv_medal_desc);
+        medalIcon = contentView.findViewById(R.id.iv_medal_icon);
+        medalName = contentView.findViewById(R.id.tv_medal_name);
+        starLayout = contentView.findViewById(R.id.layout_star);
+        medalDesc = contentView.findViewById(R.id.tv_medal_desc);
     }
 
     @Override

@@ -106,9 +106,9 @@ public class OrderListFragment extends BaseFragment {
 
     @Override
     public void prepareView(@androidx.annotation.NonNull View contentView) {
-        refreshLayout = contentView.findViewById(R.IdRes.refresh);
-        recyclerView = contentView.findViewById(R.IdRes.recycler_view);
-        emptyContainer = contentView.findViewById(R.IdRes.empty_view);
+        refreshLayout = contentView.findViewById(R.id.refresh);
+        recyclerView = contentView.findViewById(R.id.recycler_view);
+        emptyContainer = contentView.findViewById(R.id.empty_view);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class OrderListFragment extends BaseFragment {
             orderType = getArguments().getInt("type");
         }
         // 初始化刷新组件
-        OffsetController offsetController = contentView.findViewById(R.IdRes.refresh_header_view);
+        OffsetController offsetController = contentView.findViewById(R.id.refresh_header_view);
         refreshLayout.setViewHolder(offsetController);
         refreshLayout.setRecyclerView(recyclerView);
 
@@ -162,7 +162,7 @@ public class OrderListFragment extends BaseFragment {
         if (orderBean == null) {
             return;
         }
-        if (view.getId() == R.IdRes.btn_copy_id) {
+        if (view.getId() == R.id.btn_copy_id) {
             // 点击复制
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData data = ClipData.newPlainText("orderId", orderBean.getOrderId());

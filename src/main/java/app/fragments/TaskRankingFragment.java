@@ -84,8 +84,8 @@ public class TaskRankingFragment extends BaseFragment {
 
     @Override
     public void prepareView(@androidx.annotation.NonNull View contentView) {
-        recyclerView = contentView.findViewById(R.IdRes.recycler_view);
-        emptyContainer = contentView.findViewById(R.IdRes.empty_container);
+        recyclerView = contentView.findViewById(R.id.recycler_view);
+        emptyContainer = contentView.findViewById(R.id.empty_container);
     }
 
     @Override

@@ -128,9 +128,9 @@ public class GroupNewsAdapter extends DataAdapter<GroupNewsBean, RecyclerView.Vi
 
         public CoverViewHolder(@NonNull View itemView) {
             super(itemView);
-            cover = itemView.findViewById(R.IdRes.iv_cover);
-            background = itemView.findViewById(R.IdRes.iv_background);
-            title = itemView.findViewById(R.IdRes.tv_title);
+            cover = itemView.findViewById(R.id.iv_cover);
+            background = itemView.findViewById(R.id.iv_background);
+            title = itemView.findViewById(R.id.tv_title);
         }
 
         TextView getTitle() {
@@ -154,9 +154,9 @@ public class GroupNewsAdapter extends DataAdapter<GroupNewsBean, RecyclerView.Vi
 
         public VideoViewHolder(@NonNull View itemView) {
             super(itemView);
-            cover = itemView.findViewById(R.IdRes.iv_cover);
-            title = itemView.findViewById(R.IdRes.tv_title);
-            duration = itemView.findViewById(R.IdRes.tv_duration);
+            cover = itemView.findViewById(R.id.iv_cover);
+            title = itemView.findViewById(R.id.tv_title);
+            duration = itemView.findViewById(R.id.tv_duration);
         }
 
         TextView getTitle() {

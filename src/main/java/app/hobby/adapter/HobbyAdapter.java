@@ -50,8 +50,8 @@ public class HobbyAdapter extends LoadMoreAdapter<HobbyBean, HobbyAdapter.HobbyV
 
         public HobbyViewHolder(@NonNull View itemView) {
             super(itemView);
-            cover = itemView.findViewById(R.IdRes.iv_cover);
-            name = itemView.findViewById(R.IdRes.tv_name);
+            cover = itemView.findViewById(R.id.iv_cover);
+            name = itemView.findViewById(R.id.tv_name);
             itemView.setOnClickListener(this::onClick);
         }
 

@@ -166,12 +166,12 @@ public class HobbyRecommendAdapter extends LoadMoreAdapter<HobbyBean, HobbyRecom
 
         public HobbyRecommendViewHolder(@NonNull View itemView) {
             super(itemView);
-            cover = itemView.findViewById(R.IdRes.iv_cover);
-            name = itemView.findViewById(R.IdRes.tv_name);
-            description = itemView.findViewById(R.IdRes.tv_description);
-            children = itemView.findViewById(R.IdRes.tv_children);
-            personTag = itemView.findViewById(R.IdRes.iv_person_tag);
-            redNumber = itemView.findViewById(R.IdRes.tv_red_number);
+            cover = itemView.findViewById(R.id.iv_cover);
+            name = itemView.findViewById(R.id.tv_name);
+            description = itemView.findViewById(R.id.tv_description);
+            children = itemView.findViewById(R.id.tv_children);
+            personTag = itemView.findViewById(R.id.iv_person_tag);
+            redNumber = itemView.findViewById(R.id.tv_red_number);
             itemView.setOnClickListener(this::onClick);
         }
 

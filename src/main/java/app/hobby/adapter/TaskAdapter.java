@@ -84,11 +84,11 @@ public class TaskAdapter extends LoadMoreAdapter<SearchTaskBean, TaskAdapter.Tas
 
         public TaskViewHolder(@NonNull View itemView) {
             super(itemView);
-            background = itemView.findViewById(R.IdRes.iv_background);
-            cover = itemView.findViewById(R.IdRes.iv_cover);
-            title = itemView.findViewById(R.IdRes.tv_title);
-            number = itemView.findViewById(R.IdRes.tv_number);
-            description = itemView.findViewById(R.IdRes.tv_description);
+            background = itemView.findViewById(R.id.iv_background);
+            cover = itemView.findViewById(R.id.iv_cover);
+            title = itemView.findViewById(R.id.tv_title);
+            number = itemView.findViewById(R.id.tv_number);
+            description = itemView.findViewById(R.id.tv_description);
             itemView.setOnClickListener(this::onClick);
         }
 

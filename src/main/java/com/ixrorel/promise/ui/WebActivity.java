@@ -233,25 +233,25 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         // 获取当前用户信息
-        webView.b("jsGetUser", (s, extra, callBackFunction) -> {
+        webView.registerHandler("jsGetUser", (s, extra, callBackFunction) -> {
             if (!AccountCenter.getInstance().isLoggedIn() || !isServiceUrl(webView.getUrl())) {
-                callBackFunction.a(null);
+                callBackFunction.onCallBack(null);
             } else {
                 f_2 gson = new f_2();
                 gson.i();
-                callBackFunction.a(gson.d().z(AccountCenter.getInstance().getCurrentUser()));
+                callBackFunction.onCallBack(gson.d().z(AccountCenter.getInstance().getCurrentUser()));
             }
         });
         // 关闭webview
-        webView.b("jsFinish", (s, extra, callBackFunction) -> finish());
+        webView.registerHandler("jsFinish", (s, extra, callBackFunction) -> finish());
 
         // 图片分享
-        webView.b("jsImageShare", (s, extra, callBackFunction) -> new Handler().postDelayed(() -> {
+        webView.registerHandler("jsImageShare", (s, extra, callBackFunction) -> new Handler().postDelayed(() -> {
             captureWebView();
-            callBackFunction.a("");
+            callBackFunction.onCallBack("");
         }, 1000));
         // 需要登录之后
-        webView.b("jsLogin", (s, extra, callBackFunction) -> {
+        webView.registerHandler("jsLogin", (s, extra, callBackFunction) -> {
             if (!checkLogin(true)) {
                 return;
             }
@@ -279,7 +279,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             webView.loadUrl(url.toString(), header);
         });
         // 获取分享消息
-        webView.b("jsShowShare", (s, extra, callBackFunction) -> {
+        webView.registerHandler("jsShowShare", (s, extra, callBackFunction) -> {
             this.shareBean = JsonHelper.getInstance().fromJson(s, ShareDefaultBean.class);
             if (this.shareBean != null) {
                 shareButton.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         });
 
         // 砍价分享
-        webView.b("jsBargainShare", (s, extra, callBackFunction) -> {
+        webView.registerHandler("jsBargainShare", (s, extra, callBackFunction) -> {
         });
     }
 
@@ -327,7 +327,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     ToastUtils.show(activity, "获取支付结果失败!");
                 } else {
                     boolean result = data.getBooleanExtra("success", false);
-                    webView.c(callbackId, result ? "{\"result\": 1}" : "{\"result\": 0}");
+                    webView.sendResponse(callbackId, result ? "{\"result\": 1}" : "{\"result\": 0}");
                 }
             } else {
                 ToastUtils.show(activity, "获取支付结果失败");

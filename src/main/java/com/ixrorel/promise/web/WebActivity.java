@@ -368,7 +368,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
                 boolean success = data.getBooleanExtra("success", false);
-                webView.c(callbackId, success ? "{\"result\": 1}" : "{\"result\": 0}");
+                webView.sendResponse(callbackId, success ? "{\"result\": 1}" : "{\"result\": 0}");
             } else {
                 ToastUtil.show(activity, "获取支付结果失败");
             }

@@ -24,6 +24,7 @@ public final class SelectionSpec {
     public CaptureStrategy captureStrategy;
     public int spanCount;
     public float thumbnailScale;
+    public boolean originalable;
     public boolean autoHideToobar;
     public boolean showPreview;
 
@@ -54,6 +55,7 @@ public final class SelectionSpec {
         captureStrategy = null;
         spanCount = 3;
         thumbnailScale = 0.5f;
+        originalable = false;
         autoHideToobar = false;
         showPreview = true;
     }

@@ -13,7 +13,7 @@ public class ImageObject extends BaseMediaObject {
     /**
      * Keeps the image as JPEG bytes, so the bitmap may be recycled afterwards.
      */
-    public final void setImageData(Bitmap bitmap) {
+    public final void setImageObject(Bitmap bitmap) {
         if (bitmap == null) {
             imageData = null;
             return;

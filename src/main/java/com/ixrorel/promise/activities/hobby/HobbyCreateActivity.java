@@ -37,7 +37,7 @@ import com.zhihu.matisse.MimeType;
 import app.anim.AnimationCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import config.CaptureConfig;
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
 import app.event.HobbyHolder;
 import org.greenrobot.eventbus.EventBus;
 import files.NullableBox;
@@ -51,8 +51,8 @@ import app.params.BaseRequest;
 import app.params.OssUploadActuator;
 import app.params.ResponseConsumer;
 import app.params.UploadConfigRequest;
-import picker.Matisse;
-import picker.MatisseBuilder;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.SelectionCreator;
 import io.reactivex.rxjava3.core.Observable;
 import app.request3.GroupTaskRequest;
 import app.request3.SaveAllTasksRequest;
@@ -653,18 +653,18 @@ public class HobbyCreateActivity extends BaseActivity {
                 return;
             }
         }
-        MatisseBuilder builder = Matisse.from(this).choose(EnumSet.of(MimeType.JPEG, MimeType.PNG));
-        builder.spec.countable = true;
-        builder.spec.showPreview = false;
+        SelectionCreator builder = Matisse.from(this).choose(EnumSet.of(MimeType.JPEG, MimeType.PNG));
+        com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().countable = true;
+        com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().showPreview = false;
         // One image only; onActivityResult uses just the first URI anyway.
         builder = builder.maxSelectable(1);
-        builder.spec.capture = true;
+        com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().capture = true;
         // Capture is enabled with the authority packageName + ".file.provider", which has to match
         // a FileProvider declared for this package.
-        builder.spec.captureStrategy = new CaptureConfig(false, getPackageName() + ".file.provider", null);
-        builder.spec.orientation = 1;
+        com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().captureStrategy = new CaptureStrategy(false, getPackageName() + ".file.provider", null);
+        com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().orientation = 1;
         builder = builder.thumbnailScale(0.85f);
-        builder.spec.themeId = R.style.Matisse_White;
+        com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().themeId = R.style.Matisse_White;
         builder.forResult(REQUEST_CODE_PICK_IMAGE);
     }
 

@@ -725,16 +725,16 @@ public final void openImagePicker() {
         }
     }
     com.zhihu.matisse.SelectionCreator creator = com.zhihu.matisse.Matisse.from(this).choose(types);
-    creator.b.c = true;
-    creator.b.f = true;
+    com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().showSingleMediaType = true;
+    com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().countable = true;
     creator = creator.maxSelectablePerMediaType(maxSelectable, 1);
-    creator.b.l = new com.zhihu.matisse.internal.entity.CaptureStrategy(false,
+    com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().captureStrategy = new com.zhihu.matisse.internal.entity.CaptureStrategy(false,
             context.getPackageName() + ".file.provider",
             null);
-    creator.b.e = 1;
+    com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().orientation = 1;
     creator = creator.thumbnailScale(0.85f);
-    creator.b.k = true;
-    creator.b.d = R.style.Matisse_White;
+    com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().capture = true;
+    com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().themeId = R.style.Matisse_White;
     creator.forResult(1);
 }
 
