@@ -117,12 +117,12 @@ import rxworker.WorkerScheduler;
 
 import display.DisplayUtils;
 
-import picker.MediaPicker;
-import picker.PickerBuilder;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.SelectionCreator;
 
-import pickerspec.CaptureConfig;
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
-import pickerpath.UriPathResolver;
+import com.zhihu.matisse.internal.utils.PhotoMetadataUtils;
 
 import user.UserManager;
 
@@ -757,15 +757,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         } else {
             mimeTypeSet = EnumSet.of(MimeType.JPEG, MimeType.PNG);
         }
-        PickerBuilder builder = MediaPicker.from(this).choose(mimeTypeSet);
-        builder.spec.countable = true;
-        builder.spec.showCapture = true;
-        builder = builder.maxSelectable(9, 1);
-        builder.spec.captureConfig = new CaptureConfig(false, activity.getPackageName() + ".file.provider", null);
-        builder.spec.captureMode = 1;
+        SelectionCreator builder = Matisse.from(this).choose(mimeTypeSet);
+        com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().countable = true;
+        com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().capture = true;
+        builder = builder.maxSelectablePerMediaType(9, 1);
+        com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().captureStrategy = new CaptureStrategy(false, activity.getPackageName() + ".file.provider", null);
+        com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().orientation = 1;
         builder = builder.thumbnailScale(0.85F);
-        builder.spec.hideToolbarOnTap = true;
-        builder.spec.themeId = R.style.TopImageTheme;
+        com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().autoHideToobar = true;
+        com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().themeId = R.style.TopImageTheme;
         builder.forResult(REQUEST_CODE_PICK_MEDIA);
     }
 
@@ -778,7 +778,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         if (data == null) {
             return;
         }
-        List<Uri> paths = MediaPicker.getUris(data);
+        List<Uri> paths = Matisse.obtainResult(data);
         if (paths == null || paths.size() == 0) {
             return;
         }
@@ -787,13 +787,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         if (mime != null && mime.contains("video")) {
             // 视频跳转至裁剪
             Intent intent = new Intent(activity, EditVideoActivity.class);
-            intent.putExtra("srcvideo", UriPathResolver.getPath(activity.getContentResolver(), paths.get(0)));
+            intent.putExtra("srcvideo", PhotoMetadataUtils.getPath(activity.getContentResolver(), paths.get(0)));
             startActivityForResult(intent, REQUEST_CODE_EDIT_VIDEO);
         } else {
             // 多选图片，每100毫秒发送一张
             disposables2.add(
                     Observable.zip(
-                            Observable.fromIterable(MediaPicker.getPaths(data)),
+                            Observable.fromIterable(Matisse.obtainPathResult(data)),
                             Observable.interval(100L, TimeUnit.MILLISECONDS),
                             (itemMono, timer) -> itemMono
                     ).observeOn(AndroidSchedulers.mainThread()).doOnNext(path -> {
