@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
 import app.bean.TypeBean;
 import app.bean.UrlParamsBean;
 import app.bridge.EvaluationWebViewClient;
-import app.bridge.JsCallback;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import app.dimen.TimeUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
@@ -233,19 +233,19 @@ public class WebFragment extends BaseFragment {
 
     }
 
-    private void closePage(String data, String extra, JsCallback callback) {
+    private void closePage(String data, String extra, CallBackFunction callback) {
 
         Z2();
     }
 
-    private void getGroupInfo(String data, String extra, JsCallback callback) {
+    private void getGroupInfo(String data, String extra, CallBackFunction callback) {
 
         HashMap<String, String> map = new HashMap<>();
         map.put("groupId", groupId);
-        callback.respond(GsonProvider.createGson().toJson(map));
+        callback.onCallBack(GsonProvider.createGson().toJson(map));
     }
 
-    private void showShareDialog(String data, String extra, JsCallback callback) {
+    private void showShareDialog(String data, String extra, CallBackFunction callback) {
 
         ShareDefaultBean shareDefaultBean = GsonProvider.createGson().fromJson(data, ShareDefaultBean.class);
         if (shareDefaultBean == null) {
@@ -256,7 +256,7 @@ public class WebFragment extends BaseFragment {
                 .show();
     }
 
-    private void postRequest(String data, String extra, JsCallback callback) {
+    private void postRequest(String data, String extra, CallBackFunction callback) {
 
         Type type = new TypeToken<UrlParamsBean>() {
         }.getType();
@@ -290,7 +290,7 @@ public class WebFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String response) {
-                callback.respond(response);
+                callback.onCallBack(response);
             }
 
             @Override
@@ -307,7 +307,7 @@ public class WebFragment extends BaseFragment {
 
     }
 
-    private void reportEvent(String data, String extra, JsCallback callback) {
+    private void reportEvent(String data, String extra, CallBackFunction callback) {
 
         if (TextUtils.isEmpty(data)) {
             return;
@@ -325,7 +325,7 @@ public class WebFragment extends BaseFragment {
         }
     }
 
-    private void openUrl(String data, String extra, JsCallback callback) {
+    private void openUrl(String data, String extra, CallBackFunction callback) {
 
         if (TextUtils.isEmpty(data)) {
             return;
@@ -335,20 +335,20 @@ public class WebFragment extends BaseFragment {
 
     }
 
-    private void captureScreenshotDelayed(String data, String extra, JsCallback callback) {
+    private void captureScreenshotDelayed(String data, String extra, CallBackFunction callback) {
 
         new Handler().postDelayed(() -> captureAndRespond(callback), 1000);
 
     }
 
-    private void captureAndRespond(JsCallback callback) {
+    private void captureAndRespond(CallBackFunction callback) {
 
         captureScreenshot();
-        callback.respond("");
+        callback.onCallBack("");
     }
 
 
-    public static void getChildInfo(String data, String extra, JsCallback callback) {
+    public static void getChildInfo(String data, String extra, CallBackFunction callback) {
 
         ChildBean currentChild = UserManager.getInstance().getCurrentChild();
         if (currentChild == null) {
@@ -360,18 +360,18 @@ public class WebFragment extends BaseFragment {
         map.put("childHeadIcon", currentChild.getAvatars().getUrl());
         map.put("childName", currentChild.getName());
 
-        callback.respond(GsonProvider.createGson().toJson(map));
+        callback.onCallBack(GsonProvider.createGson().toJson(map));
     }
 
-    public static void getUserInfo(String data, String extra, JsCallback callback) {
+    public static void getUserInfo(String data, String extra, CallBackFunction callback) {
 
         if (!UserManager.getInstance().isLogin()) {
-            callback.respond(null);
+            callback.onCallBack(null);
             return;
         }
         GsonBuilder build = new GsonBuilder();
         build.excludeFieldsWithoutExposeAnnotation();
-        callback.respond(build.create().toJson(UserManager.getInstance().getUser()));
+        callback.onCallBack(build.create().toJson(UserManager.getInstance().getUser()));
 
     }
 
@@ -390,7 +390,7 @@ public class WebFragment extends BaseFragment {
         super.onDestroy();
     }
 
-    private void playVideos(String data, String extra, JsCallback callback) {
+    private void playVideos(String data, String extra, CallBackFunction callback) {
 
         Type type = new TypeToken<ArrayList<VideoBean>>() {
         }.getType();

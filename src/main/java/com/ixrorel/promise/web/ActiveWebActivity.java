@@ -23,7 +23,7 @@ import java.util.Map;
 
 import user.UserManager;
 import app.activity.ActivityDetailRequest;
-import bridge.JsCallback;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import app.event.ModeHolder;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
@@ -74,7 +74,7 @@ public class ActiveWebActivity extends WebActivity {
      * The callback is never invoked, so the page gets no reply. Input that parses to null is
      * ignored.
      */
-    private void sendChildInfo(String data, String callbackId, JsCallback callback) {
+    private void sendChildInfo(String data, String callbackId, CallBackFunction callback) {
         Type type = new TypeToken<WebDataJoinMatchBean>() {
         }.getType();
         WebDataJoinMatchBean join = GsonProvider.createGson().fromJson(data, type);
@@ -83,7 +83,7 @@ public class ActiveWebActivity extends WebActivity {
         }
     }
 
-    private void handleGetActiveInfo(String data, String callbackId, JsCallback jsCallback) {
+    private void handleGetActiveInfo(String data, String callbackId, CallBackFunction jsCallback) {
         // With no current child the page receives no reply at all.
         if (UserManager.getInstance().getCurrentChild() == null) {
             return;
@@ -95,7 +95,7 @@ public class ActiveWebActivity extends WebActivity {
         jsCallback.onCallBack(GsonProvider.createGson().toJson(map));
     }
 
-    private void closePage(String data, String callbackId, JsCallback jsCallback) {
+    private void closePage(String data, String callbackId, CallBackFunction jsCallback) {
         // Posts the same ModeHolder(0) event as a successful join before closing.
         EventBus.getDefault().post(new ModeHolder(0));
         finish();

@@ -15,7 +15,7 @@ import java.util.Map;
 import app.request.ReEvaluationRequest;
 import app.request.SkipEvaluationRequest;
 import app.bean.RightTextBean;
-import bridge.JsCallback;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import app.dialog.AlertDialog2;
 import app.dialog.StyledText;
 import app.http2.HttpTool;
@@ -165,7 +165,7 @@ public class EvaluationWebActivity extends WebActivity {
         });
     }
 
-    private void sendChildInfo(String data, String callback, JsCallback jsCallback) {
+    private void sendChildInfo(String data, String callback, CallBackFunction jsCallback) {
         // With no child the page gets no reply and the right text is left unchanged.
         if (childBean == null) {
             return;

@@ -74,7 +74,7 @@ import deeplink.DeepLinkRouter;
 import toast.ToastUtil;
 
 import bridge.EvaluationWebViewClient;
-import bridge.JsCallback;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -305,7 +305,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         webView.registerHandler("jsShareAction", this::showShareDialog);
     }
 
-    private void sendChildInfo(String data, String extra, JsCallback callback) {
+    private void sendChildInfo(String data, String extra, CallBackFunction callback) {
         HashMap<String, Object> childInfo = new HashMap<>();
         childInfo.put("childId", childBean.getId());
         childInfo.put("childHeadIcon", childBean.getAvatar().getUrl());
@@ -317,7 +317,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     /**
      * js发起分享图片功能时，延迟一秒后再截图
      */
-    private void shareImage(String data, String extra, JsCallback callback) {
+    private void shareImage(String data, String extra, CallBackFunction callback) {
         Handler handler = new Handler();
         handler.postDelayed(() -> {
             sendScreenshotResult(callback);
@@ -404,11 +404,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         webView.onResume();
     }
 
-    private void closePage(String data, String extra, JsCallback callback) {
+    private void closePage(String data, String extra, CallBackFunction callback) {
         finish();
     }
 
-    private void reportEvent(String data, String extra, JsCallback callback) {
+    private void reportEvent(String data, String extra, CallBackFunction callback) {
         if (!TextUtils.isEmpty(data)) {
             TypeBean typeBean = GsonProvider.createGson().fromJson(data, TypeBean.class);
             if (typeBean != null) {
@@ -421,7 +421,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void playVideos(String data, String extra, JsCallback callback) {
+    private void playVideos(String data, String extra, CallBackFunction callback) {
         List<VideoBean> videos = GsonProvider.createGson().fromJson(data, new TypeToken<ArrayList<VideoBean>>() {
         }.getType());
         Intent intent = new Intent(activity, MediaDetailsActivity.class);
@@ -430,7 +430,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         startActivity(intent);
     }
 
-    private void postRequest(String data, String extra, JsCallback callback) {
+    private void postRequest(String data, String extra, CallBackFunction callback) {
         //通过构建自定义请求，获取返回的原始数据
         UrlParamsBean params = GsonProvider.createGson().fromJson(data, new TypeToken<UrlParamsBean>() {
         }.getType());
@@ -473,14 +473,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }));
     }
 
-    private void showShareButton(String data, String extra, JsCallback callback) {
+    private void showShareButton(String data, String extra, CallBackFunction callback) {
         shareBean = GsonProvider.createGson().fromJson(data, ShareDefaultBean.class);
         if (shareBean != null) {
             shareButton.setVisibility(View.VISIBLE);
         }
     }
 
-    private void showShareDialog(String data, String extra, JsCallback callback) {
+    private void showShareDialog(String data, String extra, CallBackFunction callback) {
         shareBean = GsonProvider.createGson().fromJson(data, ShareDefaultBean.class);
         if (shareBean != null) {
             ShareDialog2 shareDialog2 = new ShareDialog2(activity, R.style.DialogBottom, shareBean, "11");
@@ -488,7 +488,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void openUrl(String data, String extra, JsCallback callback) {
+    private void openUrl(String data, String extra, CallBackFunction callback) {
         if (!TextUtils.isEmpty(data)) {
             DeepLinkRouter router = new DeepLinkRouter(activity);
             router.routeUri(Uri.parse(data));
@@ -496,7 +496,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public static void sendUserInfo(String data, String extra, JsCallback callback) {
+    public static void sendUserInfo(String data, String extra, CallBackFunction callback) {
         if (!UserManager.getInstance().isLoggedIn()) {
             callback.onCallBack(null);
             return;
@@ -652,7 +652,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 截屏后回调空结果
      */
-    private void sendScreenshotResult(JsCallback callback) {
+    private void sendScreenshotResult(CallBackFunction callback) {
         captureWebView();
         callback.onCallBack("");
     }
