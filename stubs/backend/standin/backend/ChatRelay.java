@@ -108,7 +108,7 @@ public final class ChatRelay {
                 return;
             }
             String ri = string(in, "ri");
-            String si = string(in, "si");
+            String si = string(in, "gi") != null ? string(in, "gi") : string(in, "si"); // the app names its room "gi"
             String mi = string(in, "mi");
             JsonElement body = in.get("b");
             int type = in.has("mt") && in.get("mt").isJsonPrimitive() ? in.get("mt").getAsInt() : 0;
