@@ -107,7 +107,7 @@ public class CommentMessageActivity extends BaseMessageDetailActivity {
         if (view.getId() == R.id.user_avatar_iv && adapter.getItem(sourcePosition) != null
                 && adapter.getItem(sourcePosition).getAuthor() != null) {
             // 进入个人主页
-            AdultActivity.start(activity, adapter.getItem(sourcePosition).getAuthor().getId());
+            AdultActivity.start(activity, adapter.getItem(sourcePosition).getAuthor().getUserId());
             return;
         }
         if (!TextUtils.isEmpty(adapter.getItem(sourcePosition).getContent().getLink())) {

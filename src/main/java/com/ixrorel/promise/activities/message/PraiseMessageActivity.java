@@ -50,7 +50,7 @@ public class PraiseMessageActivity extends BaseMessageDetailActivity {
         // detail by its id.
         adapter.setOnItemClickListener(recyclerView, (viewType, view, position) -> {
             if (view.getId() == R.id.iv_avatar && adapter.getItem(position) != null && adapter.getItem(position).getAuthor() != null) {
-                AdultActivity.start(activity, adapter.getItem(position).getAuthor().getId());
+                AdultActivity.start(activity, adapter.getItem(position).getAuthor().getUserId());
             } else {
                 if (!TextUtils.isEmpty(adapter.getItem(position).getContent().getUrl())) {
                     // 跳转
