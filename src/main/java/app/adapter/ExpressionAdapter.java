@@ -30,7 +30,7 @@ public class ExpressionAdapter extends LoadMoreAdapter<String, ExpressionAdapter
 
     // 内容更新
     @Override
-    public void onBindItemHolder(@NonNull ExpressionViewHolder holder, int position, int mergePosition, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull ExpressionViewHolder holder, int position, int mergePosition, @NonNull List<Object> payloads) {
         // The item is read by the third argument, the same index the other adapters here use for
         // getItem.
         holder.emojiText.setText(getItem(mergePosition));

@@ -34,7 +34,7 @@ public class MessageAdapter extends LoadMoreAdapter<MessageBean, MessageAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MessageHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull MessageHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         MessageBean messageBean = getItem(position);
         if (messageBean == null) {
             return;

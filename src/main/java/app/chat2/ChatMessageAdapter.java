@@ -10,7 +10,7 @@ import user.UserManager;
 import androidx.annotation.NonNull;
 import app.course.player.OnItemClickListener;
 import app.dimen.TimeUtils;
-import app.display.DisplayUtils;
+import app.dimen.DensityUtils;
 import app.event2.CommentBean2;
 import app.view.ViewInflater;
 import app.viewholder.BaseViewHolder;
@@ -261,7 +261,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
      * Payloads are ignored and every bind is a full bind. Type 0 binds nothing.
      */
     @Override
-    public void bindWithPayloads(@NonNull BaseViewHolder holder, int type, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull BaseViewHolder holder, int type, int position, @NonNull List<Object> payloads) {
         switch (type) {
             case TYPE_ENTER:
                 bindEnter(holder, position);
@@ -414,12 +414,12 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
                 ViewGroup.LayoutParams params = voiceViewHolder.contentLayout.getLayoutParams();
                 // 适配长度
                 if (((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() > 60 * 1000) {
-                    params.width = DisplayUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), 250.0);
+                    params.width = (int) DensityUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), 250f);
                 } else if (((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() > 36 * 1000
                         && ((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() <= 60 * 1000) {
-                    params.width = DisplayUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), ((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() / 240f);
+                    params.width = (int) DensityUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), ((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() / 240f);
                 } else {
-                    params.width = DisplayUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), 150.0);
+                    params.width = (int) DensityUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), 150f);
                 }
                 voiceViewHolder.contentLayout.setLayoutParams(params);
 

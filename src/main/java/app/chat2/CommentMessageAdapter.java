@@ -14,7 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import app.dimen.TimeUtils;
 import app.event2.MessageBean2;
 
-import layout.ViewInflater;
+import app.view.ViewInflater;
 
 import androidx.annotation.NonNull;
 
@@ -30,7 +30,7 @@ public class CommentMessageAdapter extends LoadMoreAdapter<MessageBean2, Comment
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CommentViewHolder holder, int itemType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull CommentViewHolder holder, int itemType, int position, @NonNull List<Object> payloads) {
         MessageBean2 messageBean = getItem(position);
         UserBean userBean = getItem(position).getAuthor();
         MessageBean2.MessageContent messageContent = getItem(position).getContent();

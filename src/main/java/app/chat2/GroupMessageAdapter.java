@@ -20,7 +20,7 @@ import com.ixrorel.promise.view.MultipleChatIconView;
 import app.dimen.TimeUtils;
 import app.event2.MessageGroup;
 
-import layout.ViewInflater;
+import app.view.ViewInflater;
 
 import androidx.annotation.NonNull;
 
@@ -38,7 +38,7 @@ public class GroupMessageAdapter extends LoadMoreAdapter<MessageGroup, GroupMess
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@NonNull GroupViewHolder holder, int itemType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull GroupViewHolder holder, int itemType, int position, @NonNull List<Object> payloads) {
         MessageGroup messageGroup = getItem(position);
         if (messageGroup == null) {
             return;
@@ -61,8 +61,8 @@ public class GroupMessageAdapter extends LoadMoreAdapter<MessageGroup, GroupMess
             holder.getNumber().setVisibility(View.INVISIBLE);
         }
         // 更新消息时间
-        if (messageGroup.getFirstMessage() != null && messageGroup.getFirstMessage().getContent() > 0) {
-            holder.getTime().setText(TimeUtils.formatRelativeTime(messageGroup.getFirstMessage().getContent()));
+        if (messageGroup.getFirstMessage() != null && messageGroup.getFirstMessage().getCreateTime() > 0) {
+            holder.getTime().setText(TimeUtils.formatRelativeTime(messageGroup.getFirstMessage().getCreateTime()));
             holder.getTime().setVisibility(View.VISIBLE);
         } else {
             holder.getTime().setVisibility(View.INVISIBLE);
@@ -72,12 +72,12 @@ public class GroupMessageAdapter extends LoadMoreAdapter<MessageGroup, GroupMess
             holder.getContent().setText("还没有收到任何消息");
         } else {
             SpannableStringBuilder ssb = new SpannableStringBuilder();
-            if (messageGroup.getFirstMessage().getCreateTime() > 0) {
+            if (messageGroup.getFirstMessage().getAtMessageId() > 0) {
                 SpannableString spannableString = new SpannableString("【有人@我】");
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff5b5b")), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ssb.append(spannableString);
             }
-            ssb.append(messageGroup.getFirstMessage().getMsgId());
+            ssb.append(messageGroup.getFirstMessage().getContent());
             holder.getContent().setText(ssb);
         }
         // 控制分割线的显示或隐藏

@@ -38,7 +38,7 @@ public class PraiseMessageAdapter extends LoadMoreAdapter<MessageBean2, PraiseMe
      * i is the view type and i1 is the position.
      */
     @Override
-    public void bindWithPayloads(@NonNull PraiseViewHolder holder, int i, int i1, @NonNull List<Object> list) {
+    public void bindItem(@NonNull PraiseViewHolder holder, int i, int i1, @NonNull List<Object> list) {
         MessageBean2 messageBean2 = getItem(i1);
         // Items without content bind nothing, so the views keep whatever a recycled holder last
         // showed.

@@ -14,7 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import app.dimen.TimeUtils;
 import app.event2.MessageBean2;
 
-import layout.ViewInflater;
+import app.view.ViewInflater;
 
 import androidx.annotation.NonNull;
 
@@ -29,7 +29,7 @@ public class PraiseMessageAdapter2 extends LoadMoreAdapter<MessageBean2, PraiseM
     }
 
     @Override
-    public void onBindViewHolder(@NonNull PraiseViewHolder holder, int itemType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull PraiseViewHolder holder, int itemType, int position, @NonNull List<Object> payloads) {
         MessageBean2 messageBean = getItem(position);
         // 防止空指针
         if (messageBean == null)

@@ -14,7 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import app.dimen.TimeUtils;
 import app.event2.MessageBean2;
 
-import layout.ViewInflater;
+import app.view.ViewInflater;
 
 import androidx.annotation.NonNull;
 
@@ -36,7 +36,7 @@ public class SystemExchangeMessageAdapter extends LoadMoreAdapter<MessageBean2, 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ExchangeViewHolder holder, int itemType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull ExchangeViewHolder holder, int itemType, int position, @NonNull List<Object> payloads) {
         MessageBean2 messageBean2 = getItem(position);
         if (messageBean2 == null) {
             return;

@@ -17,7 +17,7 @@ import app.dimen.TimeUtils;
 import app.event2.MessageBean2;
 import app.json.GsonProvider;
 
-import layout.ViewInflater;
+import app.view.ViewInflater;
 
 import androidx.annotation.NonNull;
 
@@ -29,7 +29,7 @@ import com.google.gson.reflect.TypeToken;
 public class SystemMessageAdapter extends LoadMoreAdapter<MessageBean2, SystemMessageAdapter.SystemViewHolder> {
 
     public Type listType = new TypeToken<List<MessageBean2.MessageCard>>() {
-    }.type;
+    }.getType();
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int itemType) {
@@ -42,7 +42,7 @@ public class SystemMessageAdapter extends LoadMoreAdapter<MessageBean2, SystemMe
     }
 
     @Override
-    public void onBindViewHolder(@NonNull SystemViewHolder holder, int itemType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull SystemViewHolder holder, int itemType, int position, @NonNull List<Object> payloads) {
         MessageBean2 messageBean = getItem(position);
         if (messageBean == null) {
             return;

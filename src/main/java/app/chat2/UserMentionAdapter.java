@@ -30,7 +30,7 @@ public class UserMentionAdapter extends LoadMoreAdapter<MentionSpan, UserMention
     }
 
     @Override
-    public void bindWithPayloads(@NonNull @Nullable UserViewHolder holder, int type, int position, @NonNull @Nullable List<Object> payloads) {
+    public void bindItem(@NonNull @Nullable UserViewHolder holder, int type, int position, @NonNull @Nullable List<Object> payloads) {
         // The click listener is replaced on every bind. It reports position 0 for every row, so
         // the receiver must identify the item from the holder.
         holder.bind(getItem(position));

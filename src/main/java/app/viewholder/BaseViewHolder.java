@@ -61,7 +61,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         if (messageInfoBean != null
                 && messageInfoBean.getAuthor() != null
                 && this.nameView != null) {
-            this.nameView.setText(messageInfoBean.getAuthor().getName());
+            this.nameView.setText(messageInfoBean.getAuthor().getDisplayName());
         }
     }
 

@@ -32,16 +32,16 @@ public class TextMessageViewHolder extends BaseViewHolder {
      * then is that keyword coloured. Expects a current user to be present.
      */
     public void bindHighlighted(CommentBean2 data) {
-        if (data.getExt() == null || data.getExt().getKeywordMap() == null) {
+        if (data.getExt() == null || data.getExt().getMentionMap() == null) {
             contentView.setText(data.getContent());
         } else {
-            Map<String, String> map = data.getExt().getKeywordMap();
+            Map<String, String> map = data.getExt().getMentionMap();
 
-            if (!map.containsKey(UserManager.getInstance().getCurrentUser().getId())) {
+            if (!map.containsKey(UserManager.getInstance().getCurrentUser().getUserId())) {
                 contentView.setText(data.getContent());
             } else {
                 String content = data.getContent();
-                String keyword = map.get(UserManager.getInstance().getCurrentUser().getId());
+                String keyword = map.get(UserManager.getInstance().getCurrentUser().getUserId());
                 SpannableString spannableString = new SpannableString(content);
 
                 // colour every occurrence of the current user's keyword

@@ -15,7 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.event2.GroupAvatar;
+import com.ixrorel.promise.library.bean.UserBean;
 
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
@@ -102,7 +102,7 @@ public class MultipleChatIconView extends ConstraintLayout {
     }
 
 
-    public void setAvatars(List<GroupAvatar> avatars, String defaultChatIntro) {
+    public void setAvatars(List<UserBean> avatars, String defaultChatIntro) {
         // Old children and the list are cleared together so that iconViews always mirrors the
         // children. Without this, the repeated ids from iconIds would clash with the previous
         // views.

@@ -76,12 +76,12 @@ public abstract class BaseMessageDetailActivity extends BaseActivity {
     @Override
     public void onDelayedInit() {
         // Load-more is switched on only after the delayed init, not in `initData`.
-        adapter.setLoadMoreState(true, true);
+        adapter.updateNoMore(true, true);
     }
 
     @Override
     public void initListeners() {
-        adapter.setOnLoadMoreListener(this::loadNextPage);
+        adapter.setLoadMoreListener(this::loadNextPage);
         swipeRefresh.setOnRefreshListener(this::reloadFirstPage);
         setItemListeners();
     }

@@ -1436,8 +1436,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             if (commentBean2.getExt().getAudios() != null) {
                 draft.audios = commentBean2.getExt().getAudios();
             }
-            if (commentBean2.getExt().getExtras() != null) {
-                draft.extras = commentBean2.getExt().getExtras();
+            if (commentBean2.getExt().getMentionMap() != null) {
+                draft.extras = commentBean2.getExt().getMentionMap();
             }
         }
         MessageExtProcessor.getInstance().send(draft);

@@ -107,7 +107,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
         userDialog.setClickListener(this);
         atCard.setOnClickListener(this::onAtCardClicked);
         // Load-more on this list fetches newer messages (`preCursor`), not older ones.
-        messageAdapter.setOnLoadMoreListener(this::reloadLatest);
+        messageAdapter.setLoadMoreListener(this::reloadLatest);
         inputEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -350,7 +350,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
                     public void onFailure(int code, String msg) {
                         // On failure, append mode is restored and load-more is stopped.
                         autoScroll = true;
-                        messageAdapter.setLoadMoreState(false, true);
+                        messageAdapter.updateNoMore(false, true);
                     }
 
                     @Override

@@ -71,17 +71,17 @@ public class CommentMessageActivity extends BaseMessageDetailActivity {
                         // The list is cleared only on a successful refresh, so a failed refresh
                         // keeps the old items.
                         if (refresh) {
-                            adapter.clear();
+                            adapter.clearItems();
                         }
-                        adapter.addAll(messageBeanResponseDataBean.getList());
+                        adapter.addAllItems(messageBeanResponseDataBean.getList());
                         adapter.notifyDataSetChanged();
-                        adapter.setLoadMoreState(messageBeanResponseDataBean.isHasMore(), false);
+                        adapter.updateNoMore(messageBeanResponseDataBean.isHasMore(), false);
                         updateEmptyState();
                     }
 
                     @Override
                     public void onFailure(int code, String msg) {
-                        adapter.setLoadMoreState(false, true);
+                        adapter.updateNoMore(false, true);
                         updateEmptyState();
                     }
 

@@ -66,17 +66,17 @@ public class HomeworkMessageActivity extends BaseMessageDetailActivity {
                         // Clearing happens only on success, so a failed refresh keeps the current
                         // items.
                         if (refresh) {
-                            adapter.clear();
+                            adapter.clearItems();
                         }
-                        adapter.addAll(messageBeanResponseDataBean.getList());
+                        adapter.addAllItems(messageBeanResponseDataBean.getList());
                         adapter.notifyDataSetChanged();
-                        adapter.setLoadMoreState(messageBeanResponseDataBean.isHasMore(), false);
+                        adapter.updateNoMore(messageBeanResponseDataBean.isHasMore(), false);
                         updateEmptyState();
                     }
 
                     @Override
                     public void onFailure(int code, String msg) {
-                        adapter.setLoadMoreState(false, true);
+                        adapter.updateNoMore(false, true);
                         updateEmptyState();
                     }
 

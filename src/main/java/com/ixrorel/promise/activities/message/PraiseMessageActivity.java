@@ -73,7 +73,7 @@ public class PraiseMessageActivity extends BaseMessageDetailActivity {
         request.addHeader("msgType", String.valueOf(MSG_TYPE));
         request.addHeader("page", String.valueOf(++page));
         request.addHeader("limit", "20");
-        requestHelper.execute(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<MessageBean2>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<MessageBean2>>() {
 
             @Override
             public void onStart(int requestCode) {

@@ -104,7 +104,7 @@ public class SystemMessageActivity extends BaseMessageDetailActivity {
         request.addHeader("msgType", String.valueOf(messageType));
         request.addHeader("page", String.valueOf(++page));
         request.addHeader("limit", "20");
-        requestHelper.execute(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<MessageBean2>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<MessageBean2>>() {
             @Override
             public void onStart(int requestCode) {
                 swipeRefresh.setRefreshing(false);
