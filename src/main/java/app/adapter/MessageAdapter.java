@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dimen.TimeUtils;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.beans.message.MessageBean;
+import com.ixrorel.promise.beans.MessageBean;
 import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -43,7 +43,7 @@ public class MessageAdapter extends LoadMoreAdapter<MessageBean, MessageAdapter.
         // Without an author, the avatar and name views keep whatever they held before.
         if (messageBean.getAuthor() != null) {
             holder.getAvatarImage().setImageURI(messageBean.getAuthor().getAvatar().getUrl());
-            holder.getNameText().setText(messageBean.getAuthor().getName());
+            holder.getNameText().setText(messageBean.getAuthor().getDisplayName());
         }
 
         // Falls back to the title when there is no content or the content has no text.

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 import app.view.ViewInflater;
-import app.mention.MentionSpan;
+import mention.MentionSpan;
 import androidx.annotation.Nullable;
 
 import com.ixrorel.promise.R;

@@ -12,7 +12,7 @@ import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.basic.refresh.RefreshLayout;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.group.GroupNewsBean;
-import com.ixrorel.promise.beans.message.MessageBean;
+import com.ixrorel.promise.beans.MessageBean;
 import app.fragment.BaseFragment;
 import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
 import com.ixrorel.promise.widgets.task.IndexGroupEmptyWidget;
@@ -144,7 +144,7 @@ public class MessageListFragment extends BaseFragment {
         // these message types open the group news they refer to
         if ((bsType == 60005
                 || bsType == 70005) && item.getContent() != null) {
-            openNewsDetails(item.getContent().getId());
+            openNewsDetails(item.getContent().getContentId());
         }
     }
 

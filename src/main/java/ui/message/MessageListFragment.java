@@ -97,7 +97,7 @@ public class MessageListFragment extends IndexTabFragment {
     }
 
     @Override
-    public String getTitle() {
+    public String getPageTitle() {
         return "消息";
     }
 
@@ -133,13 +133,13 @@ public class MessageListFragment extends IndexTabFragment {
     }
 
     @Override
-    public void shouldInitData() {
+    public void onDestroy() {
         // Removes the push listeners that bindData registered, so they stop delivering events to
         // this fragment.
-        super.shouldInitData();
+        super.onDestroy();
         // 移除消息推送监听
-        ChatClient.getInstance().getDispatcher().removeListener(systemListener);
-        ChatClient.getInstance().getDispatcher().removeListener(chatListener);
+        ChatClient.getInstance().getDispatcher().unregisterAll(systemListener);
+        ChatClient.getInstance().getDispatcher().unregisterAll(chatListener);
     }
 
     @Override
@@ -187,12 +187,12 @@ public class MessageListFragment extends IndexTabFragment {
         adapter.setOnItemClickListener(recyclerView, (itemType, view, position) -> onItemClick(itemType, view, position));
 
         // 监听消息推送
-        ChatClient.getInstance().getDispatcher().addListener(10301, systemListener = (type, jsonElement) -> {
+        ChatClient.getInstance().getDispatcher().register(10301, systemListener = (type, jsonElement) -> {
             onSystemMessage(type, jsonElement);
         });
         // Each listener is stored in a field as it is registered, so shouldInitData can remove
         // that exact instance.
-        ChatClient.getInstance().getDispatcher().addListener(10304, chatListener = (type, jsonElement) -> {
+        ChatClient.getInstance().getDispatcher().register(10304, chatListener = (type, jsonElement) -> {
             onChatMessage(type, jsonElement);
         });
 

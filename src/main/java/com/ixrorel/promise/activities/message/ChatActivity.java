@@ -484,19 +484,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 case 1:
                     intent.putExtra(
                             "content",
-                            commentBean2.getAuthor().getNickname() + ":" + commentBean2.getContent()
+                            commentBean2.getAuthor().getDisplayName() + ":" + commentBean2.getContent()
                     );
                     break;
                 case 2:
                     intent.putExtra(
                             "content",
-                            commentBean2.getAuthor().getNickname() + ":[图片]"
+                            commentBean2.getAuthor().getDisplayName() + ":[图片]"
                     );
                     break;
                 case 4:
                     intent.putExtra(
                             "content",
-                            commentBean2.getAuthor().getNickname() + ":[视频]"
+                            commentBean2.getAuthor().getDisplayName() + ":[视频]"
                     );
                     break;
                 default:
@@ -513,10 +513,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         MessageExtProcessor.getInstance().removeListener(messageEventListener);
-        ChatClient.getInstance().getDispatcher().unregister(newMessageListener);
-        ChatClient.getInstance().getDispatcher().unregister(revokeListener);
-        ChatClient.getInstance().getDispatcher().unregister(statusListener);
-        ChatClient.getInstance().leave();
+        ChatClient.getInstance().getDispatcher().unregisterAll(newMessageListener);
+        ChatClient.getInstance().getDispatcher().unregisterAll(revokeListener);
+        ChatClient.getInstance().getDispatcher().unregisterAll(statusListener);
+        ChatClient.getInstance().ping();
     }
 
     public void loadMessages(boolean isLatest, boolean showLoading) {
@@ -860,7 +860,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             commentBean2.ext.setDeviceId(deviceId);
         }
         uploadMessage(commentBean2);
-        messageAdapter.addMessage(commentBean2);
+        messageAdapter.addItem(commentBean2);
         messageAdapter.notifyItemInserted(messageAdapter.getDataCount() - 1);
         messageList.smoothScrollToPosition(messageAdapter.getDataCount());
     }
@@ -1102,7 +1102,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 messageAdapter.getItems().contains(messageBean)) {
             return;
         }
-        messageAdapter.addMessage(messageBean);
+        messageAdapter.addItem(messageBean);
         disposables2.add(
                 Observable.just(messageBean)
                         .observeOn(AndroidSchedulers.mainThread())

@@ -147,8 +147,8 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
                         messageAdapter.getItems().size() > endPosition) {
                     for (int i = startPosition; i <= endPosition; i++) {
                         CommentBean2 messageBean = (CommentBean2) messageAdapter.getItems().get(i);
-                        if (messageBean.getMessageId() == null ||
-                                !messageBean.getMessageId().equals(String.valueOf(getAtMsgId(ChatAtActivity.this)))) {
+                        if (messageBean.getCommentId() == null ||
+                                !messageBean.getCommentId().equals(String.valueOf(getAtMsgId(ChatAtActivity.this)))) {
                             continue;
                         }
                         // Once the @ message is completely visible, it counts as handled and the
@@ -175,16 +175,16 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
             case R.id.iv_avatar:
                 /* @某人 */
                 CommentBean2 messageBean = messageAdapter.getItem(adapterPosition);
-                if (messageBean == null || messageBean.getSender() == null) {
+                if (messageBean == null || messageBean.getAuthor() == null) {
                     return;
                 }
                 // Long-pressing your own avatar never inserts a mention of yourself.
-                if (messageBean.getSender().getId().equals(UserManager.getInstance().getCurrentUser().getId())) {
+                if (messageBean.getAuthor().getUserId().equals(UserManager.getInstance().getCurrentUser().getUserId())) {
                     return;
                 }
                 MentionSpan mentionSpan = new MentionSpan();
-                mentionSpan.userId = messageBean.getSender().getId();
-                mentionSpan.name = messageBean.getSender().getDisplayName();
+                mentionSpan.userId = messageBean.getAuthor().getUserId();
+                mentionSpan.name = messageBean.getAuthor().getDisplayName();
                 // With `showTransition` true, `insertMention` inserts at this cursor index and
                 // deletes no '@'.
                 atStart = inputEdit.getSelectionStart();
@@ -208,12 +208,12 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
     @Override
     public void sendMessage(int type, AudioBean audioBean, ImageBean imageBean, VideoBean videoBean) {
         CommentBean2 messageBean = new CommentBean2();
-        messageBean.user = UserManager.getInstance().getCurrentUser();
+        messageBean.author = UserManager.getInstance().getCurrentUser();
         messageBean.contentId = groupId;
         MessageExtBean ext = new MessageExtBean();
         // Mentions are collected before a text send clears the input, while the spans are still in
         // it.
-        ext.atUsers = collectMentions();
+        ext.setMentionMap(collectMentions());
         messageBean.ext = ext;
         switch (type) {
             case 1:
@@ -230,20 +230,20 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
                 imageBeans.add(imageBean);
                 messageBean.ext.setImages(imageBeans);
                 messageBean.ext.setType(2);
-                messageBean.status = 1;
+                messageBean.replyCount = 1;
                 break;
             case 4:
                 ArrayList<VideoBean> videoBeans = new ArrayList<>();
                 videoBeans.add(videoBean);
                 messageBean.ext.setVideos(videoBeans);
                 messageBean.ext.setType(4);
-                messageBean.status = 1;
+                messageBean.replyCount = 1;
                 break;
             default:
                 break;
         }
         messageBean.createTime = System.currentTimeMillis();
-        messageBean.id = String.valueOf(System.currentTimeMillis());
+        messageBean.commentId = String.valueOf(System.currentTimeMillis());
         if (messageBean.ext != null) {
             messageBean.ext.setDeviceId(deviceId);
         }
@@ -252,11 +252,11 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
         // Otherwise (for example after jumping to an @ message) the list is rebuilt from a fresh
         // first page.
         if (autoScroll) {
-            messageAdapter.addMessage(messageBean);
+            messageAdapter.addItem(messageBean);
             messageAdapter.notifyItemInserted(messageAdapter.getDataCount() - 1);
             messageList.smoothScrollToPosition(messageAdapter.getDataCount());
         } else {
-            messageAdapter.setHasMore(false);
+            messageAdapter.setNoMore(false);
             // Cursor 0 restarts history paging for the rebuilt list.
             oldestCursor = 0;
             BaseRequest request = new GetCommentListByCursorRequest(true);
@@ -278,7 +278,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
                             // Back to append-and-scroll mode, so the next send takes the first
                             // branch.
                             autoScroll = true;
-                            messageAdapter.clear();// 清空之前的消息
+                            messageAdapter.clearItems();// 清空之前的消息
                             messageAdapter.notifyDataSetChanged();
                             // The sent message is put at index 0 of the fetched page before it is
                             // handed to `onHistoryLoaded` as a refresh.
@@ -334,13 +334,13 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
                                     insertTimeStamps(cursorPageBean.getList(), timePosition);
                                 }
                                 CommentBean2 messageBean = new CommentBean2();
-                                messageBean.user = UserManager.getInstance().getCurrentUser();
+                                messageBean.author = UserManager.getInstance().getCurrentUser();
                                 messageBean.ext = new MessageExtBean();
                                 messageBean.ext.setType(1001);
                                 messageBean.createTime = cursorPageBean.getList().get(cursorPageBean.getList().size() - 1).getCreateTime();
                                 cursorPageBean.getList().add(0, messageBean);
                             }
-                            messageAdapter.setHasMore(cursorPageBean.isHasMore());
+                            messageAdapter.setNoMore(cursorPageBean.isHasMore());
                             messageAdapter.addAll(cursorPageBean.getList());
                             messageAdapter.notifyDataSetChanged();
                         }
@@ -439,7 +439,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
         autoScroll = false;
         latestCursor = atMsgId;
         oldestCursor = latestCursor;
-        messageAdapter.setHasMore(true);
+        messageAdapter.setNoMore(true);
         BaseRequest request = new GetCommentListByCursorRequest(true);
         request.addHeader("contentId", groupId);
         request.addHeader("businessId", "60011");
@@ -458,7 +458,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
                         latestCursor = cursorPageBean.getPreCursor();
                         // The whole list is replaced by this page. If the message is not in it, no
                         // scroll happens.
-                        messageAdapter.clear();// 清空之前的消息
+                        messageAdapter.clearItems();// 清空之前的消息
                         messageAdapter.addAll(cursorPageBean.getList());
                         scrollToAtMessage();
                     }
@@ -480,8 +480,8 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
         // Searches from the end of the list. Ids are compared as the decimal string of `atMsgId`.
         for (int i = messageAdapter.getItems().size() - 1; i >= 0; i--) {
             CommentBean2 messageBean = (CommentBean2) messageAdapter.getItems().get(i);
-            if (messageBean.getMessageId() == null ||
-                    !messageBean.getMessageId().equals(String.valueOf(atMsgId))) {
+            if (messageBean.getCommentId() == null ||
+                    !messageBean.getCommentId().equals(String.valueOf(atMsgId))) {
                 continue;
             }
             // Offset 0 puts the message at the top of the list.

@@ -6,7 +6,7 @@ import android.view.View;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.BaseActivity;
 
-import shared.core.app.ui.message.MessageListFragment;
+import app.message.MessageListFragment;
 
 /**
  * Hosts MessageListFragment in R.id.container. Every other lifecycle hook is left empty.
@@ -18,12 +18,12 @@ public class MessageActivity extends BaseActivity {
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
 
     }
 
     @Override
-    public boolean initParams() {
+    public boolean shouldInitData() {
         // No extras are required, so this always returns true.
         return true;
     }
@@ -34,7 +34,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void initData() {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, MessageListFragment.newInstance())
                 .commit();
@@ -46,7 +46,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListeners() {
 
     }
 
