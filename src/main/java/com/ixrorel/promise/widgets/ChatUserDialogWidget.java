@@ -23,10 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import api.chat.SearchGroupMembersRequest;
 import app.chat2.UserMentionAdapter;
 import app.dimen.DensityUtils;
-import display.DisplayUtils;
+import app.dimen.DeviceUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import recycler.OnItemClickListener;
+import app.recycler.OnItemClickListener;
 import app.response.ResponseDataBean;
 
 import com.ixrorel.promise.R;
@@ -223,7 +223,7 @@ public class ChatUserDialogWidget extends FrameLayout implements OnItemClickList
         setBackgroundColor(ContextCompat.getColor(getContext(), R.color.color_black_50));
         LayoutInflater.from(getContext())
                 .inflate(R.layout.dialog_chat_user, this);
-        topInset = DisplayUtils.getStatusBarHeight(getContext());
+        topInset = DeviceUtils.getStatusBarHeight(getContext());
         // Falls back to 30 dp when the status bar height is not positive.
         if (topInset <= 0) {
             topInset = (int) DensityUtils.dpToPx(getContext(), 30);

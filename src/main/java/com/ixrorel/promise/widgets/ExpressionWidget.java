@@ -79,7 +79,7 @@ public class ExpressionWidget extends FrameLayout {
             String line = bufferedReader.readLine();
             while (line != null) {
                 if (!TextUtils.isEmpty(line)) {
-                    adapter.add(line);
+                    adapter.addItem(line);
                 }
                 line = bufferedReader.readLine();
             }

@@ -29,9 +29,9 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import androidx.core.app.ActivityOptionsCompat;
 
-import motion.TransitionKeys;
+import com.facebook.drawee.drawable.ScalingUtils;
 
-import transition.TransitionUtil;
+import com.facebook.drawee.view.DraweeTransition;
 
 import app.common.MessageExtProcessor;
 import app.common.RequestCallback;
@@ -113,9 +113,9 @@ import record.DataRecord;
 import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import rxworker.WorkerScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import display.DisplayUtils;
+import app.dimen.DensityUtils;
 
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.SelectionCreator;
@@ -211,14 +211,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
-        Transition enter = TransitionUtil.createEnterTransition(
-                TransitionKeys.TransitionKey.ENTER,
-                TransitionKeys.TransitionKey.EXIT
+        Transition enter = DraweeTransition.createTransitionSet(
+                ScalingUtils.ScaleType.CENTER_CROP,
+                ScalingUtils.ScaleType.FIT_CENTER
         );
         getWindow().setSharedElementEnterTransition(enter);
-        Transition exit = TransitionUtil.createReturnTransition(
-                TransitionKeys.TransitionKey.EXIT,
-                TransitionKeys.TransitionKey.ENTER,
+        Transition exit = DraweeTransition.createTransitionSet(
+                ScalingUtils.ScaleType.FIT_CENTER,
+                ScalingUtils.ScaleType.CENTER_CROP,
                 null,
                 null
         );
@@ -281,8 +281,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         messageList.addItemDecoration(
                 new EdgeSpacingDecoration(
                         RecyclerView.VERTICAL,
-                        DisplayUtils.dpToPx(activity, 0.0),
-                        DisplayUtils.dpToPx(activity, 6.0)
+                        DensityUtils.dpToPxInt(activity, 0),
+                        DensityUtils.dpToPxInt(activity, 6)
                 )
         );
         // 关闭变更动画
@@ -408,7 +408,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onPrepared() {
-                stopVoicePlaying();
+
             }
 
             @Override
@@ -417,8 +417,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onStopped() {
-
+            public void onCompletion() {
+                stopVoicePlaying();
             }
 
             @Override
@@ -428,7 +428,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onAudioFocusRequested(Context context) {
-                PlayerCallbacks.requestAudioFocus(this, context);
+                PlayerCallbacks.requestAudioFocus2(this, context);
             }
         });
 
@@ -747,7 +747,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      */
     public final void openMediaPicker() {
 
-        if (!hasPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!checkPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             return;
         }
 
@@ -883,10 +883,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             popup.dismissPopup();
         } else {
             popup.show(view);
-            popup.onItemClickListener = (item, index) -> {
+            popup.setOnActionClickListener((item, index) -> {
                 popup.dismissPopup();
                 revokeMessage(position);
-            };
+            });
         }
     }
 
@@ -1038,7 +1038,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
         disposables2.add(Observable.fromIterable(messageBeans) // 将数据转换成流
                 // 在后台线程中逐条插入
-                .subscribeOn(WorkerScheduler.get())
+                .subscribeOn(Schedulers.io())
                 .map(this::prependMessage)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(() -> {

@@ -341,7 +341,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
                                 cursorPageBean.getList().add(0, messageBean);
                             }
                             messageAdapter.setNoMore(cursorPageBean.isHasMore());
-                            messageAdapter.addAll(cursorPageBean.getList());
+                            messageAdapter.addAllItems(cursorPageBean.getList());
                             messageAdapter.notifyDataSetChanged();
                         }
                     }
@@ -459,7 +459,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
                         // The whole list is replaced by this page. If the message is not in it, no
                         // scroll happens.
                         messageAdapter.clearItems();// 清空之前的消息
-                        messageAdapter.addAll(cursorPageBean.getList());
+                        messageAdapter.addAllItems(cursorPageBean.getList());
                         scrollToAtMessage();
                     }
 
