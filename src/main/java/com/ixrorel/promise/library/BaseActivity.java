@@ -2,7 +2,12 @@ package com.ixrorel.promise.library;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
@@ -38,6 +43,32 @@ public abstract class BaseActivity extends BasicActivity implements ActivityStac
         PageTracker.getInstance().push(page);
         super.onCreate(savedInstanceState);
         setStatusBarTransparent();
+    }
+
+    /**
+     * Whether a touch outside the focused text field hides the soft keyboard; pages with their own
+     * input handling (e.g. chat) answer false.
+     */
+    public boolean shouldHideKeyboard() {
+        return true;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && shouldHideKeyboard()) {
+            View focus = getCurrentFocus();
+            if (focus instanceof EditText) {
+                Rect rect = new Rect();
+                focus.getGlobalVisibleRect(rect);
+                if (!rect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
+                    InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (manager != null) {
+                        manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+                    }
+                }
+            }
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     /**

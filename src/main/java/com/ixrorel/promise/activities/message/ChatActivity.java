@@ -1251,7 +1251,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     startActivity(intent);
                 } else if (groupClass.getGroupType() == 3) {
                     Intent intent = new Intent(activity, ThemeActivity.class);
-                    intent.putExtra("activityId", groupClass.getActivityId());
+                    intent.putExtra("activityId", groupClass.getGroupId());
                     activity.startActivity(intent);
                 }
                 break;
@@ -1440,12 +1440,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 draft.extras = commentBean2.getExt().getMentionMap();
             }
         }
-        MessageExtProcessor.getInstance().send(draft);
+        MessageExtProcessor.getInstance().enqueue(draft);
     }
 
     public final void sendVoice(File file) {
         disposables2.add(
-                SchedulerTransformer.subscribeOnBackground(Observable.just(file))
+                ((Observable<File>) SchedulerTransformer.subscribeOnBackground(Observable.just(file)))
                         .map(this::encodeVoiceFile)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::sendAudioResult)
@@ -1478,9 +1478,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 if (dataRecord.length <= 0) {
                     break;
                 }
-                encoder.encode(dataRecord.data, dataRecord.length, 0.0F, 0L);
+                encoder.writeSamples(dataRecord.payload, dataRecord.length, 0.0F, 0L);
             }
-            audioBean.duration = dataRecord.duration;
+            audioBean.duration = dataRecord.timestamp;
             encoder.close();
             return new NullableBox<>(audioBean);
         } catch (Exception e) {
