@@ -28,7 +28,7 @@ import app.request3.GetMomentRequest;
 
 import app.dimen.DensityUtils;
 
-import http.DialogCallback;
+import app.http2.DialogCallback;
 
 import ui.scroll.OffsetController;
 
@@ -93,7 +93,7 @@ public class MessageListFragment extends BaseFragment {
         OffsetController headerView = view.findViewById(R.id.refresh_header_view);
         refreshLayout.setViewHolder(headerView);
         refreshLayout.setRecyclerView(recyclerView);
-        refreshLayout.getScrollHelper().setAdapter(adapter);
+        refreshLayout.scrollHelper.attachAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         recyclerView.addItemDecoration(new StartSpacingDecoration(RecyclerView.VERTICAL, DensityUtils.dpToPxInt(context, 1)));
         recyclerView.setAdapter(adapter);
@@ -157,7 +157,7 @@ public class MessageListFragment extends BaseFragment {
         waitDialog.show();
         BaseRequest request = new GetMomentRequest(isVisible());
         request.addHeader("momentId", newsId);
-        disposables.add(HttpTool.request(request, new DialogCallback<GroupNewsBean>(false, waitDialog) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<GroupNewsBean>(false, waitDialog) {
             @Override
             public void onSuccess(GroupNewsBean data) {
                 Intent intent = new Intent(MessageListFragment.getHostContext(MessageListFragment.this), GroupNewsDetailsActivity.class);
@@ -190,7 +190,7 @@ public class MessageListFragment extends BaseFragment {
         request.addHeader("msgTypes", "3,4");
         // The counter advances when the request is built, not when it succeeds.
         request.addHeader("page", String.valueOf(++page));
-        disposables.add(HttpTool.request(request, new DialogCallback<ResponseDataBean<MessageBean>>(restart) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<MessageBean>>(restart) {
 
             @Override
             public void onFailure(int code, String message) {
