@@ -3,7 +3,7 @@ package api.chat;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import com.ixrorel.promise.beans.message.MessageBean;
+import com.ixrorel.promise.beans.MessageBean;
 import com.google.gson.reflect.TypeToken;
 import app.util.GsonUtils;
 

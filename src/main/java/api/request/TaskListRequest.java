@@ -35,7 +35,7 @@ public class TaskListRequest extends BaseRequest<ResponseDataBean<DefaultTaskBea
             // 获取已选中的任务，在拉取列表之后进行标记
             for (int i = 0; i < all.size(); i++) {
                 DefaultTaskBean defaultTaskBean = all.get(i);
-                defaultTaskBean.setClientFlagB(selectedTasks.contains(defaultTaskBean));
+                defaultTaskBean.setSelected(selectedTasks.contains(defaultTaskBean));
             }
         }
     }

@@ -31,13 +31,13 @@ public class RedirectLoginRequest extends BaseRequest<Object> {
     @Override
     public String getHost() {
         // Dev and test prefixes switch to plain http; other prefixes pass through unchanged.
-        if ("https://dev-".equals(ApiConstants.URL_PREFIX)) {
+        if ("https://dev-".equals(ApiConstants.serverScheme)) {
             return "http://dev-";
-        } else if ("https://test-".equals(ApiConstants.URL_PREFIX)) {
+        } else if ("https://test-".equals(ApiConstants.serverScheme)) {
             return "http://test-";
         }
 
-        return ApiConstants.URL_PREFIX;
+        return ApiConstants.serverScheme;
     }
 
     @Override

@@ -39,7 +39,7 @@ public abstract class WechatUserInfoLoader extends SyncApiClient {
             // Missing keys become "" or 0 rather than throwing.
             CoverBean cover = new CoverBean(profile.optString("headimgurl"));
             member.setAvatar(cover);
-            member.setNickname(profile.optString("nickname"));
+            member.setDisplayName(profile.optString("nickname"));
             member.setSex(profile.optInt("sex"));
         } catch (Exception e) {
             e.printStackTrace();

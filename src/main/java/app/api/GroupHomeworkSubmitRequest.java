@@ -1,7 +1,6 @@
 package app.api;
 
-import app.net.BeanRequest;
-import app.params.BaseRequest;
+import app.net.BaseRequest;
 import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 
@@ -9,7 +8,7 @@ import com.ixrorel.promise.beans.course.HomeworkSubmitBean;
 
 import java.io.Reader;
 
-public class GroupHomeworkSubmitRequest extends BeanRequest<HomeworkSubmitBean> {
+public class GroupHomeworkSubmitRequest extends BaseRequest<HomeworkSubmitBean> {
     public GroupHomeworkSubmitRequest() {
         // Passes false for the flag that MomentGetRequest takes as isEncrypt.
         super(false);

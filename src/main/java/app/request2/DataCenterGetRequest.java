@@ -16,7 +16,7 @@ public class DataCenterGetRequest extends BaseRequest<DailyReport> {
 
 
     @Override
-    public void readAll(Reader reader) throws Exception {
+    public void parseBody(Reader reader) throws Exception {
         // 获取 ResponseBean 具体数据类型
         Type type = new TypeToken<ResponseBean<DailyReport>>() {
         }.getType();

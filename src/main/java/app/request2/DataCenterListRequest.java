@@ -17,7 +17,7 @@ public class DataCenterListRequest extends BaseRequest<SignInStats> {
 
 
     @Override
-    public void readAll(Reader reader) throws Exception {
+    public void parseBody(Reader reader) throws Exception {
         // 获取 ResponseBean 具体数据类型
         Type type = new TypeToken<ResponseBean<SignInStats>>() {
         }.getType();

@@ -18,7 +18,7 @@ public class DataCenterPercentRequest extends BaseRequest<List<ProgressSample>> 
 
 
     @Override
-    public void readAll(Reader reader) throws Exception {
+    public void parseBody(Reader reader) throws Exception {
         // 获取 ResponseBean 具体数据类型
         Type type = new TypeToken<ResponseBean<List<ProgressSample>>>() {
         }.getType();

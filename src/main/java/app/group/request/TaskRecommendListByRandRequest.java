@@ -2,7 +2,7 @@ package app.group.request;
 
 import android.content.Context;
 
-import app.bean.SearchTaskBean;
+import app.task.SearchTaskBean;
 import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;

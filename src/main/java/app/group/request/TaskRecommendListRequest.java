@@ -1,6 +1,6 @@
 package app.group.request;
 
-import app.bean.SearchTaskBean;
+import app.task.SearchTaskBean;
 import com.google.gson.reflect.TypeToken;
 import app.net.BaseRequest;
 import app.response.ResponseBean;

@@ -1,0 +1,27 @@
+package com.ixrorel.promise.beans.hobby;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Corner marker of a group moment: icon, day text and task name.
+ */
+public class MarkBean {
+    @SerializedName("iconUrl")
+    public String iconUrl;
+    @SerializedName("dayText")
+    public String dayText;
+    @SerializedName("taskName")
+    public String taskName;
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public String getDayText() {
+        return dayText;
+    }
+
+    public String getTaskName() {
+        return taskName;
+    }
+}
