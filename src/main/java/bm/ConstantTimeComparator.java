@@ -15,9 +15,9 @@ public class ConstantTimeComparator {
      */
     public static int constantTimeEquals(byte[] arrayLeft, int offsetLeft, byte[] arrayRight) {
         int result = 0;
-        // Covers only indices 0-14. The caller must supply at least 15 bytes from offsetLeft and
-        // in arrayRight. There is no early exit, so timing doesn't reveal where bytes differ.
-        for (int i = 0; i < 15; i = i + 1) {
+        // Covers the keyLength (16) bytes. The caller must supply at least 16 bytes from offsetLeft
+        // and in arrayRight. There is no early exit, so timing doesn't reveal where bytes differ.
+        for (int i = 0; i < 16; i = i + 1) {
             result = ((arrayLeft[i + offsetLeft] ^ arrayRight[i]) & 255) | result;
         }
         // result is 0-255. If 0, (0 - 1) >>> 8 has low bit 1, giving 0. Otherwise 0-254 shifts to

@@ -4,13 +4,13 @@ import android.text.TextUtils;
 
 import com.hpplay.sdk.source.protocol.encrypt.ED25519Encrypt;
 
-import jl.DeviceInfo;
+import device.DeviceInfo;
 import app.picture.AppInfoHelper;
 
 /**
  * Handles Ed25519 key exchange and handshake protocol.
  */
-public class Ed25519HandshakeProtocol extends com.hpplay.sdk.source.protocol.encrypt.b_2 {
+public class Ed25519HandshakeProtocol extends com.hpplay.sdk.source.protocol.encrypt.b {
     public static final String LEBO_MARKER = "lebo";
     public static final String SWITCH_PROTOCOL_MARKER = "switch_protocol";
 
@@ -69,7 +69,7 @@ public class Ed25519HandshakeProtocol extends com.hpplay.sdk.source.protocol.enc
             System.arraycopy(sizeBytes, 0, header, 0, sizeBytes.length);
             // Set after the copy so the type byte wins even if the size bytes reach index 4.
             header[4] = 1;
-            return com.hpplay.sdk.source.protocol.encrypt.b_2.e(header, com.hpplay.sdk.source.protocol.encrypt.b_2.e(privateKey, signature));
+            return com.hpplay.sdk.source.protocol.encrypt.b.e(header, com.hpplay.sdk.source.protocol.encrypt.b.e(privateKey, signature));
         }
         return null;
     }
@@ -113,7 +113,7 @@ public class Ed25519HandshakeProtocol extends com.hpplay.sdk.source.protocol.enc
             byte[] sizeBytes = AppInfoHelper.intToBytes(totalLength);
             System.arraycopy(sizeBytes, 0, header, 0, sizeBytes.length);
             header[4] = type;
-            return com.hpplay.sdk.source.protocol.encrypt.b_2.e(header, SWITCH_PROTOCOL_MARKER.getBytes());
+            return com.hpplay.sdk.source.protocol.encrypt.b.e(header, SWITCH_PROTOCOL_MARKER.getBytes());
         }
         return null;
     }
@@ -136,7 +136,7 @@ public class Ed25519HandshakeProtocol extends com.hpplay.sdk.source.protocol.enc
 
         ED25519Encrypt.publicKeyGen(localPublicKey, peerPublicKey, localKeySeed);
         boolean signed = ED25519Encrypt.sign(peerPublicKey, localPublicKey,
-                com.hpplay.sdk.source.protocol.encrypt.b_2.e(privateKey, privateKey), peerSignature);
+                com.hpplay.sdk.source.protocol.encrypt.b.e(privateKey, privateKey), peerSignature);
 
         if (signed) {
             // 32 + 64 + 5 = 101.
@@ -145,8 +145,8 @@ public class Ed25519HandshakeProtocol extends com.hpplay.sdk.source.protocol.enc
             byte[] sizeBytes = AppInfoHelper.intToBytes(totalLength);
             System.arraycopy(sizeBytes, 0, header, 0, sizeBytes.length);
             header[4] = type;
-            return com.hpplay.sdk.source.protocol.encrypt.b_2.e(header,
-                    com.hpplay.sdk.source.protocol.encrypt.b_2.e(peerPublicKey, peerSignature));
+            return com.hpplay.sdk.source.protocol.encrypt.b.e(header,
+                    com.hpplay.sdk.source.protocol.encrypt.b.e(peerPublicKey, peerSignature));
         }
         return null;
     }
@@ -166,7 +166,7 @@ public class Ed25519HandshakeProtocol extends com.hpplay.sdk.source.protocol.enc
         System.arraycopy(data, 5 + peerPublicKey.length, peerSignature, 0, peerSignature.length);
 
         boolean verified = ED25519Encrypt.verify(peerPublicKey,
-                com.hpplay.sdk.source.protocol.encrypt.b_2.e(privateKey, privateKey), peerSignature);
+                com.hpplay.sdk.source.protocol.encrypt.b.e(privateKey, privateKey), peerSignature);
 
         if (verified) {
             // 64 + 5 = 69, written as bytes 0x45, 0, 0, 0.
@@ -178,7 +178,7 @@ public class Ed25519HandshakeProtocol extends com.hpplay.sdk.source.protocol.enc
             header[2] = (byte) ((totalLength >> 16) & 255);
             header[3] = (byte) ((totalLength >> 24) & 255);
             header[4] = 2;
-            return com.hpplay.sdk.source.protocol.encrypt.b_2.e(header, messageBuffer);
+            return com.hpplay.sdk.source.protocol.encrypt.b.e(header, messageBuffer);
         }
         return null;
     }
