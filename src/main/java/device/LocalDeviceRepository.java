@@ -9,7 +9,7 @@ import java.util.List;
 
 import browse.DeviceEvents;
 import local.LocalDeviceHandler;
-import log.Logger;
+import app.logging.Logger;
 
 /**
  * 设备来源本地管理

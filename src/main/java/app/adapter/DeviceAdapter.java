@@ -12,7 +12,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.view.Button;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 
-import h.i0_2;
+import androidx.annotation.NonNull;
 import app.recycler.DataAdapter;
 import app.dimen.DensityUtils;
 
@@ -33,8 +33,8 @@ public class DeviceAdapter extends DataAdapter<LelinkServiceInfo, DeviceAdapter.
     }
 
     @Override
-    @i0_2
-    public DeviceAdapter.DeviceHolder onCreateViewHolder(@i0_2 ViewGroup parent, int viewType) {
+    @NonNull
+    public DeviceAdapter.DeviceHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         Button button = new Button(parent.getContext());
         // A fully opaque colour, because the alpha byte is FF.
         button.setTextColor(0xFF334054);
@@ -46,7 +46,7 @@ public class DeviceAdapter extends DataAdapter<LelinkServiceInfo, DeviceAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@i0_2 DeviceHolder holder, int position) {
+    public void onBindViewHolder(@NonNull DeviceHolder holder, int position) {
         LelinkServiceInfo item = getItem(position);
         // A null entry still renders a row with placeholder text instead of leaving the last bound
         // label.
@@ -79,7 +79,7 @@ public class DeviceAdapter extends DataAdapter<LelinkServiceInfo, DeviceAdapter.
 
         public TextView textView;
 
-        public DeviceHolder(@i0_2 TextView itemView) {
+        public DeviceHolder(@NonNull TextView itemView) {
             super(itemView);
             textView = itemView;
             textView.setOnClickListener(this::onClick);

@@ -2,7 +2,7 @@ package app.airplay;
 
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 
-import zenleren.ConnectListener;
+import cast.ConnectListener;
 
 /**
  * Final overrides route SDK error and status callbacks into showError and onStatusChanged, so
@@ -11,14 +11,14 @@ import zenleren.ConnectListener;
 public abstract class AbstractZenlerenListener implements ConnectListener {
 
     @Override
-    public final void onError(LelinkServiceInfo zenlerenServiceInfo, int errorType, int errorCode) {
+    public final void onDisconnect(LelinkServiceInfo zenlerenServiceInfo, int errorType, int errorCode) {
         showError(errorMessage(errorType, errorCode));
     }
 
     public abstract void showError(String message);
 
     @Override
-    public final void onStatusChange(LelinkServiceInfo zenlerenServiceInfo, int statusCode) {
+    public final void onConnect(LelinkServiceInfo zenlerenServiceInfo, int statusCode) {
         onStatusChanged(zenlerenServiceInfo, statusCode);
     }
 

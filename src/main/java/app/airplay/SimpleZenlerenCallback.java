@@ -1,6 +1,6 @@
 package app.airplay;
 
-import zenleren.PlayerCallback;
+import cast.PlayerCallback;
 
 /**
  * No-op PlayerCallback; subclasses override only the events they need.
@@ -112,7 +112,7 @@ public class SimpleZenlerenCallback implements PlayerCallback {
     }
 
     @Override
-    public void onPrepared() {
+    public void onLoading() {
 
     }
 
@@ -127,7 +127,7 @@ public class SimpleZenlerenCallback implements PlayerCallback {
     }
 
     @Override
-    public void onProgress(long duration, long position) {
+    public void onPositionUpdate(long duration, long position) {
 
     }
 

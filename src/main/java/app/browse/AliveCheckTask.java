@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 
 import listener.BrowseListener;
-import log.Logger;
+import app.logging.Logger;
 import app.picture.AppInfoHelper;
 import app.picture.DlnaChecker;
 

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.hpplay.sdk.source.browse.info.BrowserInfo;
 
-import config.DeviceInfo;
+import device.DeviceInfo;
 import listener.BrowseListener;
-import log.Logger;
+import app.logging.Logger;
 import upnp.ControlPoint;
 import upnp.DeviceService;
 import upnp.RenderDevice;

@@ -5,7 +5,7 @@ import event.DeviceEventListener;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
-import log.Logger;
+import app.logging.Logger;
 import upnp.ControlPoint;
 import upnp.RenderDevice;
 

@@ -10,7 +10,7 @@ import com.hpplay.sdk.source.mDNS.b_2;
 import com.hpplay.sdk.source.mDNS.m_2;
 import com.hpplay.sdk.source.mDNS.xbill.DNS.r_2;
 
-import config.DeviceInfo;
+import device.DeviceInfo;
 import listener.BrowseListener;
 
 import java.io.File;
@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import log.Logger;
+import app.logging.Logger;
 
 /**
  * Browses mDNS for SERVICE_TYPE and reports resolved services that pass the version and channel

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import app.browse.AliveCheckTask;
 import listener.BrowseListener;
 import com.hpplay.sdk.source.browse.b.b_2;
-import log.Logger;
+import app.logging.Logger;
 
 /**
  * Base for one discovery source. deliver and release are synchronized on the adapter, so

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 import app.browse.DlnaBrowseHandler;
 import listener.BrowseListener;
 import com.hpplay.sdk.source.browse.b.b_2;
-import log.Logger;
+import app.logging.Logger;
 
 public class DlnaBrowseAdapter extends BrowseAdapter {
 

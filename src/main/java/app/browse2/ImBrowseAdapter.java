@@ -3,7 +3,7 @@ package app.browse2;
 import android.content.Context;
 
 import listener.BrowseListener;
-import log.Logger;
+import app.logging.Logger;
 
 /**
  * The only adapter that gets an AliveCheckTask. scan starts nothing, so results arrive only

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 import app.browse.MdnsBrowseHandler;
 import listener.BrowseListener;
 import com.hpplay.sdk.source.browse.b.b_2;
-import log.Logger;
+import app.logging.Logger;
 
 public class ZenlerenBrowseAdapter extends BrowseAdapter {
 

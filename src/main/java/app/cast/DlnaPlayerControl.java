@@ -25,7 +25,7 @@ import upnp.RenderDevice;
 import upnp.UpnpController;
 
 import util.IdGenerator;
-import util.Logger;
+import app.logging.Logger;
 
 import xml.XmlNode;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.callback2.ConnectionManager;
 import app.callback2.DlnaMetaData;
 
-import common.Logger;
+import app.logging.Logger;
 
 /**
  * Connect listener for the screenshot connection. On success it requests a screenshot on the same

@@ -3,7 +3,7 @@ package app.cast;
 import app.callback2.ResultCallback;
 import app.picture.PictureUtil;
 
-import common.Logger;
+import app.logging.Logger;
 
 /**
  * Receives the screenshot reply. The connection is closed first because it serves only this one

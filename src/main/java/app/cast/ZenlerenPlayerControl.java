@@ -30,7 +30,7 @@ import device.DeviceInfo;
 import event.ControlEvent;
 
 import common.IdGenerator;
-import common.Logger;
+import app.logging.Logger;
 
 import player.PlayerCallback;
 

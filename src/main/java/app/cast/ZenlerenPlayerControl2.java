@@ -25,7 +25,7 @@ import player.PlayerCallback;
 import plist.PlistDict;
 import plist.PlistParser;
 import util.IdGenerator;
-import util.Logger;
+import app.logging.Logger;
 
 public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
      public static final String TAG6 = "NewZenlerenPlayerControl";

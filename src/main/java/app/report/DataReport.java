@@ -18,7 +18,7 @@ import device.DeviceInfo;
 import http.HttpCallback;
 import http.HttpClient;
 import http.HttpRequest;
-import log.Logger;
+import app.logging.Logger;
 import packagereport.PackageReportRequest;
 import packagereport.SdkDispatcher;
 

@@ -13,7 +13,7 @@ import app.cast.BaseZenlerenPlayer;
 import app.cast.DlnaPlayerControl;
 import app.picture.AppInfoHelper;
 import app.picture.DlnaChecker;
-import util.Logger;
+import app.logging.Logger;
 
 public class DlnaLinkService extends ZenlerenService {
     private static final String TAG2 = "DlnaLinkService";

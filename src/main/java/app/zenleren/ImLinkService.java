@@ -19,7 +19,7 @@ import config.ConfigManager;
 import http.HttpCallback;
 import http.HttpRequest;
 import app.verify.AdManager;
-import log.Logger;
+import app.logging.Logger;
 import app.cast.AirPlayPlayer;
 import app.cast.BaseZenlerenPlayer;
 import app.callback2.DanmakuController;

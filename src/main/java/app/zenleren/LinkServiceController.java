@@ -12,7 +12,7 @@ import java.util.Map;
 
 import listeners.ConnectListener;
 import listeners.OptionCallback;
-import util.Logger;
+import app.logging.Logger;
 
 public class LinkServiceController {
     private static final String TAG = "LinkServiceController";

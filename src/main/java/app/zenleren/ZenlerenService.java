@@ -15,7 +15,7 @@ import app.report.DataReport;
 import listeners.ConnectListener;
 import listeners.OptionCallback;
 import util.IdGenerator;
-import util.Logger;
+import app.logging.Logger;
 
 /**
  * Description: 连接服务抽象类

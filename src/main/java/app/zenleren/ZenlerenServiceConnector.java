@@ -13,8 +13,8 @@ import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 
 import app.picture.DlnaChecker;
-import config.DeviceInfo;
-import log.Logger;
+import device.DeviceInfo;
+import app.logging.Logger;
 import app.cast.BaseZenlerenPlayer;
 import app.cast.ZenlerenPlayerControl;
 import app.callback2.ConnectionManager;

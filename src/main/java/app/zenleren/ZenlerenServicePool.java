@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import util.Logger;
+import app.logging.Logger;
 
 /**
  * 用来管理连接信息的类

@@ -29,7 +29,7 @@ import app.listener.BrowserListener;
 
 import app.config.ConfigManager;
 
-import app.log.Logger;
+import app.logging.Logger;
 
 import app.devicemgr.DeviceManagerApi;
 

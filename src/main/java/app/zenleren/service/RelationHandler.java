@@ -10,8 +10,8 @@ import com.hpplay.common.utils.NetworkUtil;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 
 import app.report.DataReport;
-import jl.DeviceInfo;
-import ll.Logger;
+import device.DeviceInfo;
+import app.logging.Logger;
 import zk.BrowseCallback;
 
 import java.lang.ref.WeakReference;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 
-import app.log.Logger;
+import app.logging.Logger;
 
 import app.loader.ContextHelper;
 

@@ -37,13 +37,13 @@ import app.report.ApiConfig;
 import cloud.AuthManager;
 import app.report.DataReport;
 import config.ConfigManager;
-import config.DeviceInfo;
+import device.DeviceInfo;
 import option.OptionNames;
 import pincode.PinCodeHandler;
 import pincode.PinCodeInfo;
 import user.Profile;
 import util.IdGenerator;
-import util.Logger;
+import app.logging.Logger;
 import util.StateUtil;
 
 public class ZenlerenServiceManagerImpl implements LelinkServiceManager {

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import java.util.List;
 import java.util.Objects;
 
-import logging.AppLogger;
+import app.logging.Logger;
 
 public class AppUtil {
 
@@ -37,7 +37,7 @@ public class AppUtil {
             PackageManager pm = context.getPackageManager();
             packageInfos = pm.getInstalledPackages(0);
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.warnThrowable(TAG, e);
         }
         return packageInfos;
 
@@ -53,7 +53,7 @@ public class AppUtil {
             PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
             versionCode = info.versionCode;
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.warnThrowable(TAG, e);
         }
         return versionCode;
     }
@@ -78,13 +78,13 @@ public class AppUtil {
         boolean isRunning = false;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager == null) {
-            AppLogger.warn(TAG, "isServiceRunning ActivityManager is null");
+            Logger.warn(TAG, "isServiceRunning ActivityManager is null");
             return false;
         }
         List<ActivityManager.RunningServiceInfo> serviceList = activityManager
                 .getRunningServices(200);
         if (serviceList == null || serviceList.isEmpty()) {
-            AppLogger.warn(TAG, "isServiceRunning ActivityManager.RunningServiceInfo is empty");
+            Logger.warn(TAG, "isServiceRunning ActivityManager.RunningServiceInfo is empty");
             return false;
         }
         for (ActivityManager.RunningServiceInfo info : serviceList) {

@@ -3,7 +3,7 @@ package com.hpplay.common.utils;
 import android.content.Context;
 import android.content.Intent;
 
-import logging.AppLogger;
+import app.logging.Logger;
 
 public class ComponentTrigger {
 
@@ -17,9 +17,9 @@ public class ComponentTrigger {
             // are dropped. A null action becomes the text "null".
             context.sendBroadcast(new Intent(context.getPackageName() + "." + action));
         } catch (Exception e) {
-            AppLogger.warn(TAG, "cf 2 1");
+            Logger.warn(TAG, "cf 2 1");
         } catch (Throwable e) {
-            AppLogger.warn(TAG, "cf 2 2");
+            Logger.warn(TAG, "cf 2 2");
         }
     }
 
@@ -31,10 +31,10 @@ public class ComponentTrigger {
         try {
             context.sendBroadcast(intent);
         } catch (Exception e) {
-            AppLogger.warn(TAG, "cf 1 1");
+            Logger.warn(TAG, "cf 1 1");
             sendPrefixedBroadcast(context, intent);
         } catch (Throwable e) {
-            AppLogger.warn(TAG, "cf 1 2");
+            Logger.warn(TAG, "cf 1 2");
             sendPrefixedBroadcast(context, intent);
         }
     }
@@ -47,9 +47,9 @@ public class ComponentTrigger {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            AppLogger.warn(TAG, "cf 3 1");
+            Logger.warn(TAG, "cf 3 1");
         } catch (Throwable e) {
-            AppLogger.warn(TAG, "cf 3 2");
+            Logger.warn(TAG, "cf 3 2");
         }
     }
 

@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import applog.AppLogger;
+import app.logging.Logger;
 
 public class DeviceIdUtil {
     public static final String DEVICE_TAG = "LeboUtil";
@@ -35,7 +35,7 @@ public class DeviceIdUtil {
             macStripped = HashUtil.hashForId(macRaw.toUpperCase());
             macIdGeneratd = PREFIX_WIFI_MAC + macStripped.toUpperCase();
         }
-        AppLogger.info(DEVICE_TAG, "" + macIdGeneratd);
+        Logger.info(DEVICE_TAG, "" + macIdGeneratd);
         return macIdGeneratd;
     }
 
@@ -66,7 +66,7 @@ public class DeviceIdUtil {
                 macPlus.append(DeviceUtil.getAndroidId(context));
             }
         } catch (Exception e) {
-            AppLogger.logException(DEVICE_TAG, e);
+            Logger.warnThrowable(DEVICE_TAG, e);
         }
         if (TextUtils.isEmpty(macPlus.toString())) {
             macPlus.append(DeviceUtil.getMacStripped(context));
@@ -88,7 +88,7 @@ public class DeviceIdUtil {
 
     public static void sendIntentToPackage(Context context, String pkg, String action) {
         if (TextUtils.isEmpty(action)) {
-            AppLogger.info(DEVICE_TAG, "wkb ignore");
+            Logger.info(DEVICE_TAG, "wkb ignore");
             return;
         }
         Intent intent = new Intent(action);
@@ -102,7 +102,7 @@ public class DeviceIdUtil {
             alive = AppUtil.isServiceRunning(context, serviceFullName);
             if (!alive) {
                 if (TextUtils.isEmpty(action)) {
-                    AppLogger.info(DEVICE_TAG, "wks ignore");
+                    Logger.info(DEVICE_TAG, "wks ignore");
                     return alive;
                 }
                 Intent intent = new Intent(action);
@@ -110,18 +110,18 @@ public class DeviceIdUtil {
                 try {
                     context.startService(intent);
                 } catch (Exception e1) {
-                    AppLogger.warn(DEVICE_TAG, "");
+                    Logger.warn(DEVICE_TAG, "");
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(DEVICE_TAG, e);
+            Logger.warnThrowable(DEVICE_TAG, e);
         }
         return alive;
     }
 
     public static void ensureServiceOrBroadcast(Context context, String pkg, String serviceFullName, String serviceAction, String broadcastAction) {
         boolean alive = ensureServiceRunning(context, pkg, serviceAction, serviceFullName);
-        AppLogger.info(DEVICE_TAG, "" + alive);
+        Logger.info(DEVICE_TAG, "" + alive);
         if (!alive) {
             sendIntentToPackage(context, pkg, broadcastAction);
         }
@@ -146,7 +146,7 @@ public class DeviceIdUtil {
                         return macIdGeneratd;
                     }
                 } catch (Exception e) {
-                    AppLogger.logException(DEVICE_TAG, e);
+                    Logger.warnThrowable(DEVICE_TAG, e);
                 }
             }
             String macStripped = HashUtil.hashForId(macRaw.toUpperCase());
@@ -166,7 +166,7 @@ public class DeviceIdUtil {
         try {
             imei = DeviceUtil.getImei(context);
         } catch (Exception e) {
-            AppLogger.logException(DEVICE_TAG, e);
+            Logger.warnThrowable(DEVICE_TAG, e);
         }
         if (!TextUtils.isEmpty(imei)) {
             String stripped = HashUtil.hashForId(imei.toUpperCase());
@@ -188,7 +188,7 @@ public class DeviceIdUtil {
                 macRaw = macRaw.replace(":", "").toUpperCase();
             }
         } catch (Exception e) {
-            AppLogger.logException(DEVICE_TAG, e);
+            Logger.warnThrowable(DEVICE_TAG, e);
         }
         return macRaw;
     }
@@ -206,7 +206,7 @@ public class DeviceIdUtil {
         }
         String baseId = DeviceUtil.getMacStripped(context) + context.getPackageName();
         int userId = HashUtil.toInt(HashUtil.hash(baseId.toUpperCase()).toUpperCase());
-        AppLogger.info(DEVICE_TAG, "getUid  uid:" + userId);
+        Logger.info(DEVICE_TAG, "getUid  uid:" + userId);
         return userId;
     }
 
@@ -219,7 +219,7 @@ public class DeviceIdUtil {
         if (isHisiDevice()) {
             String macRaw = DeviceUtil.readMacFromSys("wlan0");
             if (TextUtils.isEmpty(macRaw)) {
-                AppLogger.error(DEVICE_TAG, "no crash,getUid64 get wlan0 failed on hisi");
+                Logger.error(DEVICE_TAG, "no crash,getUid64 get wlan0 failed on hisi");
                 return userId;
             }
             macRaw = macRaw.replace(":", "");
@@ -229,7 +229,7 @@ public class DeviceIdUtil {
             baseId = DeviceUtil.getMacStripped(context) + context.getPackageName() + DeviceUtil.getCpuSerial();
             userId = HashUtil.toLong(HashUtil.hash(baseId.toUpperCase()).toUpperCase());
         }
-        AppLogger.info(DEVICE_TAG, "getUid64  uid:" + userId);
+        Logger.info(DEVICE_TAG, "getUid64  uid:" + userId);
         return userId;
     }
 }

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Locale;
 
 import codec.MessageCodec;
-import logger.AppLogger;
+import app.logging.Logger;
 
 public class DeviceUtil {
     public static final String TAG = "DeviceUtil";
@@ -60,7 +60,7 @@ public class DeviceUtil {
     public static String permissionDid = "";
 
     public static void clearPermissionDid(Context context) {
-        AppLogger.info(TAG, "clearPermissionDidCach");
+        Logger.info(TAG, "clearPermissionDidCach");
         permissionDid = "";
         PrefStore.getInstance(context).setPermissionDid(permissionDid);
     }
@@ -98,7 +98,7 @@ public class DeviceUtil {
             boolean isEthernet = false;
             if (null != activeNetInfo && activeNetInfo.isConnected()) {
                 String typeName = activeNetInfo.getTypeName();
-                AppLogger.info(TAG, "getActiveMac " + typeName);
+                Logger.info(TAG, "getActiveMac " + typeName);
                 if (typeName.equalsIgnoreCase("Ethernet") || typeName.equalsIgnoreCase("ETH")) {
                     isEthernet = true;
                 } else if (typeName.equalsIgnoreCase("WIFI")) {
@@ -115,7 +115,7 @@ public class DeviceUtil {
             }
 
         } catch (Exception e) {
-            AppLogger.warn(TAG, "getActiveMac failure," + e);
+            Logger.warn(TAG, "getActiveMac failure," + e);
         }
         return strMac;
     }
@@ -137,7 +137,7 @@ public class DeviceUtil {
             // also what is returned if the telephony lookup throws.
             deviceId = (TextUtils.isEmpty(DeviceUtil.deviceId)) ? telephonyManager.getDeviceId() : DeviceUtil.deviceId;
         } catch (Exception e) {
-            AppLogger.warn(TAG, "getAndroidDeviceID telephonyManager can not get androidID");
+            Logger.warn(TAG, "getAndroidDeviceID telephonyManager can not get androidID");
             deviceId = DeviceUtil.deviceId;
         }
         return deviceId;
@@ -148,13 +148,13 @@ public class DeviceUtil {
         try {
             strAndroidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
-            AppLogger.warn(TAG, "getAndroidID Settings.Secure can not get androidID");
+            Logger.warn(TAG, "getAndroidID Settings.Secure can not get androidID");
             try {
                 // Fallback when the secure settings lookup throws; the result stays "" if both
                 // lookups fail.
                 strAndroidID = Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
             } catch (Exception e2) {
-                AppLogger.warn(TAG, "getAndroidID Settings.System can not get androidID");
+                Logger.warn(TAG, "getAndroidID Settings.System can not get androidID");
             }
         }
         return strAndroidID;
@@ -165,9 +165,9 @@ public class DeviceUtil {
         try {
             strSerial = Build.SERIAL;
         } catch (Exception e) {
-            AppLogger.warn(TAG, "getAndroidSerial Build can not get androidSerial");
+            Logger.warn(TAG, "getAndroidSerial Build can not get androidSerial");
         } catch (java.lang.Error e) {
-            AppLogger.warn(TAG, "getAndroidSerial Build can not get androidSerial");
+            Logger.warn(TAG, "getAndroidSerial Build can not get androidSerial");
         }
         return strSerial;
     }
@@ -213,22 +213,22 @@ public class DeviceUtil {
 
             destroyProcess(proc);
         } catch (Exception e) {
-            AppLogger.warn(TAG, "getCPUSerial  ex " + e.getClass().getSimpleName());
+            Logger.warn(TAG, "getCPUSerial  ex " + e.getClass().getSimpleName());
         } finally {
             if (is != null) try {
                 is.close();
             } catch (Exception e1) {
-                AppLogger.logException(TAG, e1);
+                Logger.warnThrowable(TAG, e1);
             }
             if (ir != null) try {
                 ir.close();
             } catch (Exception e1) {
-                AppLogger.logException(TAG, e1);
+                Logger.warnThrowable(TAG, e1);
             }
             if (reader != null) try {
                 reader.close();
             } catch (Exception e1) {
-                AppLogger.logException(TAG, e1);
+                Logger.warnThrowable(TAG, e1);
             }
         }
         return serial;
@@ -257,7 +257,7 @@ public class DeviceUtil {
 
     public static String readMacFromSys(String type) {
         String macSerial = "";
-        AppLogger.info(TAG, "getMac type: " + type);
+        Logger.info(TAG, "getMac type: " + type);
         InputStream is = null;
         InputStreamReader ir = null;
         LineNumberReader reader = null;
@@ -279,32 +279,32 @@ public class DeviceUtil {
 
             destroyProcess(proc);
         } catch (Exception e) {
-            AppLogger.warn(TAG, "getMac  ex " + e.getClass().getSimpleName());
+            Logger.warn(TAG, "getMac  ex " + e.getClass().getSimpleName());
         } finally {
             if (is != null) try {
                 is.close();
             } catch (Exception e1) {
-                AppLogger.logException(TAG, e1);
+                Logger.warnThrowable(TAG, e1);
             }
             if (ir != null) try {
                 ir.close();
             } catch (Exception e1) {
-                AppLogger.logException(TAG, e1);
+                Logger.warnThrowable(TAG, e1);
             }
             if (reader != null) try {
                 reader.close();
             } catch (Exception e1) {
-                AppLogger.logException(TAG, e1);
+                Logger.warnThrowable(TAG, e1);
             }
         }
 
-        AppLogger.info(TAG, "getMac macSerial:" + macSerial);
+        Logger.info(TAG, "getMac macSerial:" + macSerial);
         // Falls back to the interface lookup, which returns UNKNOW_MAC instead of "" when it finds
         // nothing, so this method's result is normally non-empty.
         if (TextUtils.isEmpty(macSerial) || INVALID_MAC.equals(macSerial)) {
             macSerial = getMacFromInterface(type);
         }
-        AppLogger.warn(TAG, "getMac return macSerial:" + macSerial);
+        Logger.warn(TAG, "getMac return macSerial:" + macSerial);
         return macSerial;
     }
 
@@ -336,20 +336,20 @@ public class DeviceUtil {
                 }
             }
         } catch (Exception e) {
-            AppLogger.warn(TAG, "getMacAddr failure");
+            Logger.warn(TAG, "getMacAddr failure");
         }
         return UNKNOW_MAC;
     }
 
     public static int getNumCores() {
-        AppLogger.info(TAG, "getNumCores");
+        Logger.info(TAG, "getNumCores");
         try {
             File dir = new File("/sys/devices/system/cpu/");
             File[] files = dir.listFiles(new CpuFileFilter());
             // Falls back to 1 when the directory cannot be listed.
             return files == null ? 1 : files.length;
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.warnThrowable(TAG, e);
             return 1;
         }
     }
@@ -381,12 +381,12 @@ public class DeviceUtil {
         if (!TextUtils.isEmpty(targetMac)) {
             return targetMac;
         }
-        AppLogger.error(TAG, "getOriginalMac failed");
+        Logger.error(TAG, "getOriginalMac failed");
         return "";
     }
 
     public static String getPermissionDid(Context context, int type) {
-        AppLogger.info(TAG, "getPermissionDid: " + type);
+        Logger.info(TAG, "getPermissionDid: " + type);
         // Memory first, then preferences; a freshly read address is persisted only if it is
         // neither empty, all-zero nor UNKNOW_MAC.
         if (!TextUtils.isEmpty(permissionDid)) {
@@ -439,22 +439,22 @@ public class DeviceUtil {
 
             destroyProcess(proc);
         } catch (Exception e) {
-            AppLogger.warn(TAG, "getProperty ex " + e.getClass().getSimpleName());
+            Logger.warn(TAG, "getProperty ex " + e.getClass().getSimpleName());
         } finally {
             if (is != null) try {
                 is.close();
             } catch (Exception e1) {
-                AppLogger.logException(TAG, e1);
+                Logger.warnThrowable(TAG, e1);
             }
             if (ir != null) try {
                 ir.close();
             } catch (Exception e1) {
-                AppLogger.logException(TAG, e1);
+                Logger.warnThrowable(TAG, e1);
             }
             if (reader != null) try {
                 reader.close();
             } catch (Exception e1) {
-                AppLogger.logException(TAG, e1);
+                Logger.warnThrowable(TAG, e1);
             }
         }
         return line;
@@ -530,7 +530,7 @@ public class DeviceUtil {
                 }
             }
         } catch (Exception ex) {
-            AppLogger.logException(TAG, ex);
+            Logger.warnThrowable(TAG, ex);
         }
         return "";
     }
@@ -587,7 +587,7 @@ public class DeviceUtil {
                 }
             }
         } catch (Exception ex) {
-            AppLogger.logException(TAG, ex);
+            Logger.warnThrowable(TAG, ex);
         }
         return HostIp;
     }
@@ -609,7 +609,7 @@ public class DeviceUtil {
             byte[] ip = new byte[]{(byte) (ipAddress & 0xff), (byte) ((ipAddress >> 8) & 0xff), (byte) ((ipAddress >> 16) & 0xff), (byte) (ipAddress >> 24 & 0xff)};
             inetAddress = InetAddress.getByAddress(ip);
         } catch (Exception ex) {
-            AppLogger.warn(TAG, String.format("getDeviceIpAddress Error: %s", ex.getMessage()));
+            Logger.warn(TAG, String.format("getDeviceIpAddress Error: %s", ex.getMessage()));
         }
         return inetAddress;
     }
@@ -626,7 +626,7 @@ public class DeviceUtil {
             }
             imei = (TextUtils.isEmpty(deviceId)) ? telephonyManager.getDeviceId() : deviceId;
         } catch (Exception ex) {
-            AppLogger.warn(TAG, "get imei failed");
+            Logger.warn(TAG, "get imei failed");
         }
         return imei;
     }

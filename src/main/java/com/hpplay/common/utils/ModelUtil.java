@@ -3,6 +3,8 @@ package com.hpplay.common.utils;
 import android.os.Build;
 import android.text.TextUtils;
 
+import app.logging.Logger;
+
 public class ModelUtil {
     public static final String TAG = "ModelUtil";
 
@@ -23,7 +25,7 @@ public class ModelUtil {
             model = getChanghongModel();
         }
         // Logged before the fallback, so an empty vendor value still shows up here.
-        logging.SdkLog.info(TAG, "Build.MANUFACTURER: " + manufacturer + " -- Model: " + model + " -- Build.MODEL: " + Build.MODEL);
+        Logger.info(TAG, "Build.MANUFACTURER: " + manufacturer + " -- Model: " + model + " -- Build.MODEL: " + Build.MODEL);
         if (TextUtils.isEmpty(model)) {
             model = Build.MODEL;
         }

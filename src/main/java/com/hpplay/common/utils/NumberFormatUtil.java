@@ -2,7 +2,7 @@ package com.hpplay.common.utils;
 
 import java.text.DecimalFormat;
 
-import applog.AppLogger;
+import app.logging.Logger;
 
 public class NumberFormatUtil {
 
@@ -17,7 +17,7 @@ public class NumberFormatUtil {
             DecimalFormat decimalFormat = new DecimalFormat(format);
             return decimalFormat.format(integer);
         } catch (Exception e) {
-            AppLogger.warn(FORMAT_TAG, "numPreAddZero error");
+            Logger.warn(FORMAT_TAG, "numPreAddZero error");
         }
         return null;
     }

@@ -1,6 +1,6 @@
 package com.hpplay.sdk.source.messaging;
 
-import logging.Logger;
+import app.logging.Logger;
 
 public class LogHelper {
     public static final String prefix = "";

@@ -33,7 +33,7 @@ import device.DeviceInfo;
 import listener.BrowseCallback;
 import listener.DeviceStateListener;
 import log.LogManager;
-import log.Logger;
+import app.logging.Logger;
 import app.callback2.MirrorPlayer;
 import remote.AdListener;
 import remote.BrowseResultListener;

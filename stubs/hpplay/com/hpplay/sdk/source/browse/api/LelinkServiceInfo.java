@@ -1,0 +1,91 @@
+// Stand-in for the casting SDK's receiver description (com.hpplay.sdk.source.browse.api.LelinkServiceInfo); members keep the SDK's own short names the callers use.
+package com.hpplay.sdk.source.browse.api;
+
+import com.hpplay.sdk.source.browse.b.b;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class LelinkServiceInfo {
+    private String name;
+    private String ip;
+    private int port;
+    private String uid;
+    private boolean online;
+    private String cuid;
+    private final Map<Integer, b> browserInfos = new HashMap<>();
+
+    public LelinkServiceInfo() {
+    }
+
+    /** A receiver as one browse protocol ({@code type}) found it. */
+    public LelinkServiceInfo(int type, b info) {
+        ip = info.G();
+        port = info.f;
+        online = true;
+        browserInfos.put(type, info);
+    }
+
+    /** Receiver name. */
+    public String M() {
+        return name;
+    }
+
+    public void o0(String name) {
+        this.name = name;
+    }
+
+    /** Receiver address. */
+    public String C() {
+        return ip;
+    }
+
+    public void m0(String ip) {
+        this.ip = ip;
+    }
+
+    /** Receiver port. */
+    public int W() {
+        return port;
+    }
+
+    public void q0(int port) {
+        this.port = port;
+    }
+
+    /** Receiver id. */
+    public String G() {
+        return uid;
+    }
+
+    public void n0(String uid) {
+        this.uid = uid;
+    }
+
+    /** Whether the receiver answered the last browse. */
+    public boolean h0() {
+        return online;
+    }
+
+    public void l0(boolean online) {
+        this.online = online;
+    }
+
+    /** Cloud id of the receiver. */
+    public String e0() {
+        return cuid;
+    }
+
+    public void r0(String cuid) {
+        this.cuid = cuid;
+    }
+
+    /** What each browse protocol found of this receiver, by protocol type. */
+    public Map<Integer, b> s() {
+        return browserInfos;
+    }
+
+    public void t0(int type, b info) {
+        browserInfos.put(type, info);
+    }
+}
