@@ -231,16 +231,16 @@ public class DlnaBrowseHandler {
                             try {
                                 JSONObject infoObject = new JSONObject(value);
                                 BrowserInfo info = resolveServiceInfo(infoObject);
-                                listener.onDeviceFound(info);
+                                listener.onBrowse(info);
                             } catch (Exception e) {
-                                Logger.e(TAG, e);
+                                Logger.errorThrowable(TAG, e);
                             }
                         }
                     }
                 }
                 BrowserInfo info = resolveDevice(renderDevice);
                 if (info != null) {
-                    listener.onDeviceFound(info);
+                    listener.onBrowse(info);
                 }
             }
         }
@@ -256,7 +256,7 @@ public class DlnaBrowseHandler {
             Logger.d(TAG, "deviceRemoved isRemoved-->" + isRemoved);
             if (isRemoved && listener != null) {
                 BrowserInfo info = resolveDevice(renderDevice);
-                listener.onDeviceLost(info);
+                listener.onRemove(info);
             }
         }
 
@@ -335,7 +335,7 @@ public class DlnaBrowseHandler {
                     int port = Integer.parseInt(portStr);
                     info.port = port;
                 } catch (Exception e) {
-                    Logger.e(TAG, e);
+                    Logger.errorThrowable(TAG, e);
                 }
             }
             HashMap<String, String> extraInfos = new HashMap<>();

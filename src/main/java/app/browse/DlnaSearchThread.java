@@ -80,7 +80,7 @@ public class DlnaSearchThread extends Thread {
             }
 
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.errorThrowable(TAG, e);
         }
         // Waits on this, the same monitor wakeUp notifies, so wakeUp or stopSearch end the wait
         // early.
@@ -92,7 +92,7 @@ public class DlnaSearchThread extends Thread {
                     wait(SHORT_INTERVAL);
                 }
             } catch (Exception e) {
-                Logger.e(TAG, e);
+                Logger.errorThrowable(TAG, e);
             }
 
         }

@@ -1,5 +1,7 @@
 package app.picture;
 
+import java.net.URL;
+
 /**
  * Small helpers of the casting code.
  */
@@ -9,5 +11,24 @@ public class AppInfoHelper {
     public static byte[] intToBytes(int value) {
         return new byte[]{(byte) (value & 255), (byte) ((value >> 8) & 255),
                 (byte) ((value >> 16) & 255), (byte) ((value >> 24) & 255)};
+    }
+
+    /** Host of a URL such as a device's description location, or null when it is no URL. */
+    public static String getHost(String url) {
+        try {
+            return new URL(url).getHost();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Port of a URL (its scheme's default when none is written), or -1 when it is no URL. */
+    public static int getPort(String url) {
+        try {
+            URL parsed = new URL(url);
+            return parsed.getPort() == -1 ? parsed.getDefaultPort() : parsed.getPort();
+        } catch (Exception e) {
+            return -1;
+        }
     }
 }
