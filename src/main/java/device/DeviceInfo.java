@@ -48,6 +48,11 @@ public class DeviceInfo {
         return uuid;
     }
 
+    /** Name of this phone as receivers show it. */
+    public String getDeviceName() {
+        return android.os.Build.MODEL;
+    }
+
     /** The id this device signs its handshake with. */
     public String getId() {
         return getUuid();

@@ -6,15 +6,15 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import app.callback.DlnaCallback;
+import callback.DlnaCallback;
 import app.callback2.DlnaMetaData;
-import app.device.RenderDevice;
+import upnp.RenderDevice;
 import device.DeviceInfo;
 import app.logging.Logger;
 import app.media.MediaUtils;
 import app.picture.AppInfoHelper;
-import app.util.StringBuilderUtil;
-import app.util.StringFormatUtil;
+import text.StringBuilderUtil;
+import codec.MessageCodec;
 
 import com.hpplay.sdk.source.api.LelinkPlayerInfo;
 
@@ -77,7 +77,7 @@ public class DlnaControlHandler extends Handler {
                 totaltime += Integer.parseInt(chunks[1]);
             }
         } catch (NumberFormatException e) {
-            Logger.error(TAG, e);
+            Logger.errorThrowable(TAG, e);
         }
         return totaltime;
     }
@@ -92,7 +92,7 @@ public class DlnaControlHandler extends Handler {
         if (unit >= 0 && unit < 10) {
             result = StringBuilderUtil.create("0").append(Integer.toString(unit)).toString();
         } else if (unit >= 10 && unit <= 60) {
-            result = StringFormatUtil.format("", unit);
+            result = MessageCodec.concat("", unit);
         } else {
             result = "00";
         }
@@ -172,7 +172,7 @@ public class DlnaControlHandler extends Handler {
         }
         String target = AppInfoHelper.formatMillis(time);
         Logger.debug("seek", "seek target p " + target);
-        boolean success = player.setNextMediaUri(device, target);
+        boolean success = player.seek(device, "REL_TIME", target);
         if (success) {
             Logger.debug(TAG, "seek success");
         } else {
@@ -243,7 +243,7 @@ public class DlnaControlHandler extends Handler {
                 try {
                     setVoice(device, Integer.valueOf(msg.obj.toString()));
                 } catch (Exception e) {
-                    Logger.error(TAG, e);
+                    Logger.errorThrowable(TAG, e);
                 }
                 break;
             case MSG_GET_STATE:
@@ -305,7 +305,7 @@ public class DlnaControlHandler extends Handler {
                     }
                 }
             } catch (Exception e) {
-                Logger.error(TAG, e);
+                Logger.errorThrowable(TAG, e);
                 imgSize = 0;
             }
             DlnaMetaData data = new DlnaMetaData();
@@ -323,7 +323,7 @@ public class DlnaControlHandler extends Handler {
             metaDataXML = metaDataAudio.audioItem().toXml(false);
         }
         Logger.info(TAG, "metaData---> " + metaDataXML);
-        success = player.seek(device, info.p0(), metaDataXML);
+        success = player.setMediaUri(device, info.p0(), metaDataXML) && player.play(device);
         if (success) {
             Logger.info(TAG, "play success");
         } else {
@@ -346,7 +346,7 @@ public class DlnaControlHandler extends Handler {
 
                 // Only video gets a second attempt; audio and image failures are reported
                 // directly.
-                success = player.seek(device, info.p0(), metaDataXML);
+                success = player.setMediaUri(device, info.p0(), metaDataXML) && player.play(device);
             }
             Logger.info(TAG, "play agin " + success);
         }
@@ -387,7 +387,7 @@ public class DlnaControlHandler extends Handler {
         // reporting code 10.
         int value = -1;
         if (device != null) {
-            value = player.getTransportState(device);
+            value = player.getMaxVolume(device);
             if (value <= 0) {
                 value = 100;
                 Logger.info(TAG, "get Max Volumn Value failed..");
@@ -437,7 +437,7 @@ public class DlnaControlHandler extends Handler {
             Logger.warn(TAG, "getMute device is null");
             return;
         }
-        String mute = player.getMediaUri(device);
+        String mute = player.getMute(device);
         if (mute == null) {
             Logger.debug(TAG, "get mute failed...");
         } else {
@@ -453,7 +453,7 @@ public class DlnaControlHandler extends Handler {
             Logger.warn(TAG, "pause device is null");
             return false;
         }
-        boolean isSucess = player.stop(device);
+        boolean isSucess = player.pause(device);
         Logger.info(TAG, "pause isSucess-->" + isSucess);
         if (listener != null) {
             listener.onResult(2, isSucess);
@@ -478,7 +478,7 @@ public class DlnaControlHandler extends Handler {
             Logger.warn(TAG, "stop device is null");
             return false;
         }
-        boolean state = player.pause(device);
+        boolean state = player.stop(device);
         if (listener != null) {
             listener.onResult(4, state);
         }
@@ -526,7 +526,7 @@ public class DlnaControlHandler extends Handler {
                         + (info == null) + "  " + (listener == null));
             }
         } catch (Exception e) {
-            Logger.error(TAG, e);
+            Logger.errorThrowable(TAG, e);
         }
     }
 
@@ -553,7 +553,7 @@ public class DlnaControlHandler extends Handler {
                     getDuration(device);
                 }
             } catch (InterruptedException e) {
-                Logger.error(TAG, e);
+                Logger.errorThrowable(TAG, e);
             }
         }
         // Each nested retry reports too, so code 7 may arrive several times; the outer calls all
@@ -569,7 +569,7 @@ public class DlnaControlHandler extends Handler {
             Logger.warn(TAG, "getTransportState device is null");
             return "";
         }
-        String transportState = player.getStatus(device);
+        String transportState = player.getTransportState(device);
         Logger.debug(TAG, "Get transportState :" + transportState);
         if (listener != null) {
             listener.onResult(11, transportState);

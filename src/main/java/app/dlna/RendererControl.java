@@ -1,6 +1,6 @@
 package app.dlna;
 
-import device.RenderDevice;
+import upnp.RenderDevice;
 import callback.DlnaCallback;
 
 import java.util.HashMap;
@@ -15,9 +15,13 @@ public interface RendererControl {
 
     int getDuration(RenderDevice d);
 
+    int getMaxVolume(RenderDevice d);
+
     String getMediaInfo(RenderDevice d);
 
     String getMediaUri(RenderDevice d);
+
+    String getMute(RenderDevice d);
 
     HashMap<String, Long> getPositionInfo(RenderDevice d);
 
@@ -35,9 +39,9 @@ public interface RendererControl {
 
     void removeListener(DlnaCallback l);
 
-    boolean seek(RenderDevice d, String start, String end);
+    boolean seek(RenderDevice d, String unit, String target);
 
-    boolean setMediaUri(RenderDevice d, String s);
+    boolean setMediaUri(RenderDevice d, String uri, String metaData);
 
     boolean setNextMediaUri(RenderDevice d, String s);
 

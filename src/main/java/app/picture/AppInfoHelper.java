@@ -1,6 +1,11 @@
 package app.picture;
 
+import android.content.Context;
+
 import java.net.URL;
+import java.util.Locale;
+
+import device.DeviceInfo;
 
 /**
  * Small helpers of the casting code.
@@ -30,5 +35,16 @@ public class AppInfoHelper {
         } catch (Exception e) {
             return -1;
         }
+    }
+
+    /** The application context DeviceInfo was initialised with. */
+    public static Context getContext() {
+        return DeviceInfo.getInstance().getContext();
+    }
+
+    /** A time in ms as H:MM:SS (UPnP time format), e.g. 3725000 gives "1:02:05". */
+    public static String formatMillis(long millis) {
+        long seconds = Math.max(0, millis) / 1000;
+        return String.format(Locale.ROOT, "%d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
     }
 }

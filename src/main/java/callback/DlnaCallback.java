@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * Listener a renderer control keeps for its renderer's events.
+ */
+public interface DlnaCallback {
+}
