@@ -11,7 +11,7 @@ import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 import app.callback2.DanmakuController;
 import app.report.DataReport;
 import app.api.MirrorController;
-import app.api.PlayerCallback;
+import cast.PlayerCallback;
 
 /**
  * ZenlerenPlayer基类，不能直接使用

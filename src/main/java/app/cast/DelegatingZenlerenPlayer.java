@@ -11,9 +11,9 @@ import java.util.List;
 
 import app.api.AdCallback;
 import app.api.CastPlayerApi;
-import app.api.ConnectListener;
+import cast.ConnectListener;
 import app.api.OptionCallback;
-import app.api.PlayerCallback;
+import cast.PlayerCallback;
 
 /**
  * Forwards every CastPlayerApi call to a ZenlerenCastPlayer created in the constructor. When player

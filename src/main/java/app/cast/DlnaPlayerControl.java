@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.HashMap;
 
-import player.PlayerCallback;
+import cast.PlayerCallback;
 
 import ssdp.UpnpPacket;
 

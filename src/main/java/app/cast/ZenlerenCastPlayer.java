@@ -26,9 +26,9 @@ import ll.IdGenerator;
 import app.logging.Logger;
 import tk.AdCallback;
 import tk.CastPlayerApi;
-import tk.ConnectListener;
+import cast.ConnectListener;
 import tk.OptionCallback;
-import tk.PlayerCallback;
+import cast.PlayerCallback;
 import app.callback2.DanmakuController;
 
 /**

@@ -32,7 +32,7 @@ import event.ControlEvent;
 import common.IdGenerator;
 import app.logging.Logger;
 
-import player.PlayerCallback;
+import cast.PlayerCallback;
 
 import mirror.ContextHelper;
 

@@ -21,7 +21,7 @@ import codec.MessageCodec;
 import device.DeviceInfo;
 import helper.ContextHelper;
 import player.OptionCallback;
-import player.PlayerCallback;
+import cast.PlayerCallback;
 import plist.PlistDict;
 import plist.PlistParser;
 import util.IdGenerator;

@@ -10,7 +10,7 @@ import com.hpplay.sdk.source.browse.b.b_2;
 
 import java.util.Map;
 
-import listeners.ConnectListener;
+import cast.ConnectListener;
 import listeners.OptionCallback;
 import app.logging.Logger;
 

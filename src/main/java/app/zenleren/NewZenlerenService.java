@@ -28,7 +28,7 @@ import app.logging.Logger;
 import sj.HttpCallback;
 import sj.HttpClient;
 import sj.HttpRequest;
-import tk.ConnectListener;
+import cast.ConnectListener;
 
 public class NewZenlerenService extends ZenlerenService {
     public static final String TAG = "NewZenlerenService";

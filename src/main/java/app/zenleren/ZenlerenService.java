@@ -12,7 +12,7 @@ import app.callback2.DanmakuController;
 import app.cast.BaseZenlerenPlayer;
 import app.zenleren.service.ZenlerenDeviceManager;
 import app.report.DataReport;
-import listeners.ConnectListener;
+import cast.ConnectListener;
 import listeners.OptionCallback;
 import util.IdGenerator;
 import app.logging.Logger;

@@ -24,9 +24,9 @@ import com.hpplay.sdk.source.browse.api.AdInfo;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 
 import callback.AdCallback;
-import callback.ConnectListener;
+import cast.ConnectListener;
 import callback.NotificationCallback;
-import callback.PlayerCallback;
+import cast.PlayerCallback;
 import core.BrowseThread;
 import core.LelinkManager;
 import device.DeviceInfo;
