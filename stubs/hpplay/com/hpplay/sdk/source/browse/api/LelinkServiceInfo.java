@@ -1,7 +1,7 @@
-// Stand-in for the casting SDK's receiver description (com.hpplay.sdk.source.browse.api.LelinkServiceInfo); members keep the SDK's own short names the callers use.
+// Stand-in for the casting SDK's receiver description (com.hpplay.sdk.source.browse.api.LelinkServiceInfo); members keep the SDK's own short names the callers use, browse results are BrowserInfo (the SDK's browse.b.b).
 package com.hpplay.sdk.source.browse.api;
 
-import com.hpplay.sdk.source.browse.b.b;
+import com.hpplay.sdk.source.browse.info.BrowserInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,16 +13,17 @@ public class LelinkServiceInfo {
     private String uid;
     private boolean online;
     private String cuid;
-    private final Map<Integer, b> browserInfos = new HashMap<>();
+    private final Map<Integer, BrowserInfo> browserInfos = new HashMap<>();
 
     public LelinkServiceInfo() {
     }
 
     /** A receiver as one browse protocol ({@code type}) found it. */
-    public LelinkServiceInfo(int type, b info) {
-        ip = info.G();
-        port = info.f;
-        online = true;
+    public LelinkServiceInfo(int type, BrowserInfo info) {
+        name = info.name;
+        ip = info.ip;
+        port = info.port;
+        online = info.online;
         browserInfos.put(type, info);
     }
 
@@ -81,11 +82,11 @@ public class LelinkServiceInfo {
     }
 
     /** What each browse protocol found of this receiver, by protocol type. */
-    public Map<Integer, b> s() {
+    public Map<Integer, BrowserInfo> s() {
         return browserInfos;
     }
 
-    public void t0(int type, b info) {
+    public void t0(int type, BrowserInfo info) {
         browserInfos.put(type, info);
     }
 }
