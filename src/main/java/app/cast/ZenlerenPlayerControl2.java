@@ -21,11 +21,11 @@ import codec.MessageCodec;
 import device.DeviceInfo;
 import helper.ContextHelper;
 import player.OptionCallback;
-import player.PlayerCallback;
+import cast.PlayerCallback;
 import plist.PlistDict;
 import plist.PlistParser;
 import util.IdGenerator;
-import util.Logger;
+import app.logging.Logger;
 
 public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
      public static final String TAG6 = "NewZenlerenPlayerControl";

@@ -10,9 +10,9 @@ import com.hpplay.sdk.source.browse.b.b_2;
 
 import java.util.Map;
 
-import listeners.ConnectListener;
+import cast.ConnectListener;
 import listeners.OptionCallback;
-import util.Logger;
+import app.logging.Logger;
 
 public class LinkServiceController {
     private static final String TAG = "LinkServiceController";

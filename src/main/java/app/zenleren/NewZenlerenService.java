@@ -23,12 +23,12 @@ import app.cast.BaseZenlerenPlayer;
 import app.cast.ZenlerenPlayerControl2;
 import app.picture.AppInfoHelper;
 import app.picture.DlnaChecker;
-import jl.DeviceInfo;
-import ll.Logger;
+import device.DeviceInfo;
+import app.logging.Logger;
 import sj.HttpCallback;
 import sj.HttpClient;
 import sj.HttpRequest;
-import tk.ConnectListener;
+import cast.ConnectListener;
 
 public class NewZenlerenService extends ZenlerenService {
     public static final String TAG = "NewZenlerenService";
