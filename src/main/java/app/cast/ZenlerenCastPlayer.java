@@ -21,14 +21,14 @@ import app.zenleren.LinkServiceController;
 import gl.MediaCache;
 import app.report.DataReport;
 import jl.ConfigManager;
-import jl.DeviceInfo;
+import device.DeviceInfo;
 import ll.IdGenerator;
-import ll.Logger;
+import app.logging.Logger;
 import tk.AdCallback;
 import tk.CastPlayerApi;
-import tk.ConnectListener;
+import cast.ConnectListener;
 import tk.OptionCallback;
-import tk.PlayerCallback;
+import cast.PlayerCallback;
 import app.callback2.DanmakuController;
 
 /**

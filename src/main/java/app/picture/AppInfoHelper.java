@@ -1,0 +1,50 @@
+package app.picture;
+
+import android.content.Context;
+
+import java.net.URL;
+import java.util.Locale;
+
+import device.DeviceInfo;
+
+/**
+ * Small helpers of the casting code.
+ */
+public class AppInfoHelper {
+
+    /** The value as 4 bytes, lowest byte first (the packet header's length field). */
+    public static byte[] intToBytes(int value) {
+        return new byte[]{(byte) (value & 255), (byte) ((value >> 8) & 255),
+                (byte) ((value >> 16) & 255), (byte) ((value >> 24) & 255)};
+    }
+
+    /** Host of a URL such as a device's description location, or null when it is no URL. */
+    public static String getHost(String url) {
+        try {
+            return new URL(url).getHost();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Port of a URL (its scheme's default when none is written), or -1 when it is no URL. */
+    public static int getPort(String url) {
+        try {
+            URL parsed = new URL(url);
+            return parsed.getPort() == -1 ? parsed.getDefaultPort() : parsed.getPort();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** The application context DeviceInfo was initialised with. */
+    public static Context getContext() {
+        return DeviceInfo.getInstance().getContext();
+    }
+
+    /** A time in ms as H:MM:SS (UPnP time format), e.g. 3725000 gives "1:02:05". */
+    public static String formatMillis(long millis) {
+        long seconds = Math.max(0, millis) / 1000;
+        return String.format(Locale.ROOT, "%d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
+    }
+}
