@@ -1,6 +1,6 @@
 package app.share;
 
-import app.util.ShareUtils;
+import app.install.AppInstallChecker;
 
 import android.content.Context;
 import android.view.Gravity;
@@ -31,7 +31,6 @@ import com.ixrorel.promise.beans.ShareDefaultBean;
 import com.umeng.analytics.MobclickAgent;
 
 import app.social.SocialShare;
-import app.social.WeChatShare;
 
 import java.util.Objects;
 
@@ -143,7 +142,7 @@ public class ShareDialog extends BaseDialog {
     private void onShareItemClicked(int position, View view, int index) {
         TextRangeBean shareItem = shareAdapter.getItem(index);
         // If the target check fails, the sheet stays open and no analytics event is sent.
-        if (!ShareUtils.INSTANCE.check(context, shareItem.getText())) {
+        if (!AppInstallChecker.INSTANCE.isInstalled(context, shareItem.getText())) {
             return;
         }
         switch (shareItem.getText()) {
@@ -154,7 +153,7 @@ public class ShareDialog extends BaseDialog {
                     listener.onAction(1);
                     return;
                 } else {
-                    WeChatShare socialShare = new WeChatShare();
+                    SocialShare socialShare = new SocialShare();
                     socialShare.shareToWeChat(getContext(), shareBean.getCover(), shareBean.getShareUrl(),
                             shareBean.getWxTitle(), shareBean.getWxDesc());
                 }
@@ -164,7 +163,7 @@ public class ShareDialog extends BaseDialog {
                     listener.onAction(2);
                     return;
                 } else {
-                    WeChatShare socialShare = new WeChatShare();
+                    SocialShare socialShare = new SocialShare();
                     socialShare.shareToMoments(getContext(), shareBean.getCover(), shareBean.getShareUrl(),
                             shareBean.getWxCircleTitle(), shareBean.getWxCircleDesc());
                 }

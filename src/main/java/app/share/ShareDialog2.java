@@ -15,7 +15,6 @@ import app.request.TypedShareReportRequest;
 import toast.ToastUtil;
 
 import app.social.SocialShare;
-import app.social.WeChatShare;
 import app.share2.DingTalkShare;
 
 /**
@@ -54,7 +53,7 @@ public class ShareDialog2 extends BottomShareDialog {
         // A label with no case here shares nothing but is still logged and reported below.
         switch (item.getText()) {
             case "朋友圈":
-                new WeChatShare().shareToWxCircle(
+                new SocialShare().shareToMoments(
                         getContext(),
                         shareData.getCover(),
                         shareData.getShareUrl(),
@@ -66,7 +65,7 @@ public class ShareDialog2 extends BottomShareDialog {
                 // A mini-program card needs both a WeChat id and a path. If either is missing, it
                 // falls back to a plain web page share.
                 if (!TextUtils.isEmpty(shareData.getWxId()) && !TextUtils.isEmpty(shareData.getPath())) {
-                    new WeChatShare().shareMiniProgram(
+                    new SocialShare().shareMiniProgram(
                             getContext(),
                             shareData.getCover(),
                             shareData.getWxTitle(),
@@ -74,7 +73,7 @@ public class ShareDialog2 extends BottomShareDialog {
                             shareData.getWxId(),
                             shareData.getPath());
                 } else {
-                    new WeChatShare().shareWebpage(
+                    new SocialShare().shareToWeChat(
                             getContext(),
                             shareData.getCover(),
                             shareData.getShareUrl(),

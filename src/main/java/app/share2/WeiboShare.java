@@ -14,7 +14,7 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import java.util.List;
 
 import app.config.ShareKeys;
-import app.util.IdGenerator;
+import util.IdGenerator;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.share.WbShareHandler;
 
@@ -80,7 +80,7 @@ public class WeiboShare {
 
         // 网页
         WebpageObject webpageObject = new WebpageObject();
-        webpageObject.identify = IdGenerator.generateId();// 分享的id
+        webpageObject.identify = IdGenerator.newId();// 分享的id
         webpageObject.title = title;
         webpageObject.description = summary;
         // The 150x150 copy is recycled after sendMessage returns; the caller's image is not.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import config.ShareKeys;
+import app.config.ShareKeys;
 
 import com.tencent.tauth.UiError;
 import com.tencent.tauth.IUiListener;

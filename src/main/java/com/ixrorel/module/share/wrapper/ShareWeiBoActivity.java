@@ -14,9 +14,9 @@ import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.auth.AuthInfo;
 
-import config.ShareKeys;
+import app.config.ShareKeys;
 
-import ids.IdGenerator;
+import util.IdGenerator;
 
 import app.imageloader.BitmapCallback;
 import app.imageloader.BitmapLoader;
@@ -68,7 +68,7 @@ public class ShareWeiBoActivity extends Activity implements WbShareCallback {
             }
 
             @Override
-            public void onLoaded(SoftReference<Bitmap> bitmap) {
+            public void onBitmap(SoftReference<Bitmap> bitmap) {
                 // 通过网页对象分享
                 Observable.just(bitmap.get()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
                     @Override
