@@ -45,7 +45,7 @@ public class ChildSearchAdapter extends LoadMoreAdapter<ChildDetailBean, ChildSe
         // The medal is set in both branches because holders are reused. Without medal covers it is
         // GONE and takes no space.
         if (childDetailBean.getMedalCovers() != null) {
-            viewHolder.medal.setImageURI(childDetailBean.getMedalCovers().getCoverUrl());
+            viewHolder.medal.setImageURI(childDetailBean.getMedalCovers().getUrl());
             viewHolder.medal.setVisibility(View.VISIBLE);
         } else {
             viewHolder.medal.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public class ChildSwitchAdapter extends LoadMoreAdapter<ChildDetailBean, ChildSw
     }
 
     @Override
-    public void onBindItemHolder(@NonNull ChildViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull ChildViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         ChildDetailBean childDetailBean = getItem(position);
         if (childDetailBean == null)
             return;

@@ -25,12 +25,12 @@ public class IconSelectAdapter extends LoadMoreAdapter<FileItem, IconSelectAdapt
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup v, int viewType) {
-        final View view = ui.ViewInflater.inflate(v, R.layout.item_icons, v, false);
+        final View view = app.view.ViewInflater.inflate(v, R.layout.item_icons, v, false);
         return new IconViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull IconViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull IconViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         final FileItem item = getItem(position);
         // Items without a file are not bound at all.
         if (item == null || item.getFile() == null) {

@@ -62,7 +62,7 @@ public class MallBannerAdapter extends DataAdapter<MallBannerBean, MallBannerAda
         // showed before.
         if (getItem(position) == null || getItem(position).getType() == 2)
             return;
-        holder.getBanner().setImageURI(getItem(position).getImage());
+        holder.getBanner().setImageURI(getItem(position).getMediaUrl());
         holder.banner.setOnClickListener(new BannerClickListener(position));
     }
 

@@ -1,5 +1,6 @@
 package app.guide;
 
+import app.dimen.DeviceUtils;
 import android.view.View;
 
 public class CircleHighlight extends HighlightBase {
@@ -25,7 +26,7 @@ public class CircleHighlight extends HighlightBase {
         int[] location = new int[2];
         target.getLocationOnScreen(location);
         // Screen y minus the status bar height, the same shift attachTo and the rect shapes use.
-        return location[1] + target.getHeight() / 2f - StatusBarUtils.getStatusBarHeight(target.getContext());
+        return location[1] + target.getHeight() / 2f - DeviceUtils.getStatusBarHeight(target.getContext());
     }
 
     public float getRadius() {

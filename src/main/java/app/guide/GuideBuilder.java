@@ -1,5 +1,6 @@
 package app.guide;
 
+import app.dimen.DeviceUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -114,7 +115,7 @@ public class GuideBuilder {
             target.getLocationOnScreen(locations);
             int rawX = locations[0];
             // Screen y less the status bar height, matching the highlight shapes.
-            int rawY = locations[1] - StatusBarUtils.getStatusBarHeight(view.getContext());
+            int rawY = locations[1] - DeviceUtils.getStatusBarHeight(view.getContext());
             // Only the first horizontal flag set among LEFT, RIGHT and ALIGN_LEFT applies.
             // ALIGN_RIGHT and ALIGN_TOP are never read, and with no flag the position stays at
             // target's top-left.

@@ -1,5 +1,6 @@
 package app.guide;
 
+import app.dimen.DeviceUtils;
 import android.graphics.RectF;
 import android.view.View;
 
@@ -34,9 +35,9 @@ public class RectHighlight extends HighlightBase {
         int[] location = new int[2];
         target.getLocationOnScreen(location);
         rectF.left = location[0] - paddingLeft;
-        rectF.top = location[1] - paddingTop - StatusBarUtils.getStatusBarHeight(target.getContext());
+        rectF.top = location[1] - paddingTop - DeviceUtils.getStatusBarHeight(target.getContext());
         rectF.right = location[0] + target.getWidth() + paddingRight;
-        rectF.bottom = location[1] + target.getHeight() + paddingBottom - StatusBarUtils.getStatusBarHeight(target.getContext());
+        rectF.bottom = location[1] + target.getHeight() + paddingBottom - DeviceUtils.getStatusBarHeight(target.getContext());
         return rectF;
     }
 

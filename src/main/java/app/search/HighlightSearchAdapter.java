@@ -71,7 +71,7 @@ public class HighlightSearchAdapter extends LoadMoreAdapter<String, HighlightSea
     }
 
     @Override
-    public void onBindViewHolder44(@NonNull HighlightViewHolder holder, int viewType, int position, @NonNull List<Object> payload) {
+    public void bindItem(@NonNull HighlightViewHolder holder, int viewType, int position, @NonNull List<Object> payload) {
         // Spans are built on each bind, so a new keyword shows only on rows bound again
         // afterwards.
         holder.textView.setText(highlight(getItem(position)));

@@ -69,7 +69,7 @@ public class ShareReportDialog extends ShareDialog2 {
         RecyclerView recyclerView = secondRecyclerView;
         OnItemClickListener listener = this::onReportClick;
         adapter2.recyclerView = recyclerView;
-        adapter2.itemClickListener = listener;
+        adapter2.onItemClickListener = listener;
     }
 
     /**

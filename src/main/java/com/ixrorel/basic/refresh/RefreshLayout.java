@@ -14,7 +14,7 @@ import app.anim.PassthroughAnimatorListener;
 import androidx.annotation.Nullable;
 import androidx.annotation.NonNull;
 import ui.scroll.OffsetController;
-import scroll.RefreshListener;
+import refresh.RefreshCallback;
 import ui.scroll.ScrollOffsetTracker;
 import androidx.core.view.NestedScrollingParent;
 
@@ -28,7 +28,7 @@ public class RefreshLayout extends FrameLayout implements NestedScrollingParent 
     // 0：默认，1：下拉中，2：刷新中
     public int state = 0;
     public OffsetController viewHolder;
-    public RefreshListener refreshListener;
+    public RefreshCallback refreshListener;
     public RecyclerView recyclerView;
     public ScrollOffsetTracker scrollHelper;
     public int offset;
@@ -283,7 +283,7 @@ public class RefreshLayout extends FrameLayout implements NestedScrollingParent 
         this.scrollHelper.notifyOffsetChanged(offset);
     }
 
-    public void setOnRefreshListener(RefreshListener refreshListener) {
+    public void setOnRefreshListener(RefreshCallback refreshListener) {
         this.refreshListener = refreshListener;
     }
 

@@ -12,13 +12,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import androidx.annotation.NonNull;
 
-import camera.CameraManager;
+import com.google.zxing.client.android.camera.CameraManager;
 
 import com.google.zxing.client.android.CaptureActivityHandler;
 import com.google.zxing.client.android.FinishListener;
 import com.google.zxing.client.android.BeepManager;
 import com.google.zxing.client.android.InactivityTimer;
-import com.google.zxing.client.android.k_2;
+import com.google.zxing.client.android.CaptureHost;
 
 import com.google.zxing.Result;
 
@@ -30,7 +30,7 @@ import java.io.IOException;
  * Camera preview fragment. Decoded results are forwarded to the host context only when that
  * context implements CaptureCallback.
  */
-public abstract class CaptureFragment extends BaseFragment implements SurfaceHolder.Callback, k_2 {
+public abstract class CaptureFragment extends BaseFragment implements SurfaceHolder.Callback, CaptureHost {
 
     public boolean hasSurface;
     public BeepManager beepManager;
@@ -77,7 +77,7 @@ public abstract class CaptureFragment extends BaseFragment implements SurfaceHol
         // Requires loadData to have run with an attached activity. If getActivity() was null
         // there, inactivityTimer and beepManager are still null here.
         inactivityTimer.onResume();
-        beepManager.a(cameraManager);
+        beepManager.updatePrefs();
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         if (hasSurface) {
             // The activity was paused but not stopped, so the surface still exists. Therefore
@@ -97,7 +97,7 @@ public abstract class CaptureFragment extends BaseFragment implements SurfaceHol
             handler = null;
         }
         beepManager.close();
-        inactivityTimer.close();
+        inactivityTimer.onPause();
         cameraManager.closeDriver();
 
         // Mirrors onResume, where the callback is added only while no surface exists.
@@ -110,7 +110,7 @@ public abstract class CaptureFragment extends BaseFragment implements SurfaceHol
     @Override
     public void onDetach() {
         super.onDetach();
-        // After this, g() drops decode results because there is no host to receive them.
+        // After this, handleDecode() drops decode results because there is no host to receive them.
         this.callback = null;
     }
 
@@ -180,7 +180,7 @@ public abstract class CaptureFragment extends BaseFragment implements SurfaceHol
     }
 
     @Override
-    public CameraManager b() {
+    public CameraManager getCameraManager() {
         return cameraManager;
     }
 
@@ -197,7 +197,7 @@ public abstract class CaptureFragment extends BaseFragment implements SurfaceHol
     }
 
     @Override
-    public void g(Result rawResult, Bitmap barcode, float scaleFactor) {
+    public void handleDecode(Result rawResult, Bitmap barcode, float scaleFactor) {
         // Results are silently discarded when the host is not a CaptureCallback or has detached.
         if (callback != null) {
             callback.handleDecode(rawResult, barcode, scaleFactor);

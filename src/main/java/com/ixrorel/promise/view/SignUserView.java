@@ -51,7 +51,7 @@ public class SignUserView extends ConstraintLayout {
      * Both beans must be non-null.
      */
     public void bindNames(MemberBean memberBean, ChildDetailBean childBean) {
-        nameText1.setText(String.format(Locale.CHINA, "甲方 %s", memberBean.getNickname()));
+        nameText1.setText(String.format(Locale.CHINA, "甲方 %s", memberBean.getDisplayName()));
         nameText2.setText(String.format(Locale.CHINA, "乙方 %s", childBean.getName()));
     }
 

@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatDialog;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.view.NumberWheelView;
 
-import listener.DismissListener;
 
 import app.datepicker.DatePickerDialog;
 
@@ -101,7 +100,7 @@ public class AlarmPickerDialog extends AppCompatDialog {
                 minuteWheel.setSelectedNumber(selectedTime % 60);
             }
             // Cancel only dismisses; the listener is not called.
-            viewGroup.findViewById(R.id.btn_cancel).setOnClickListener(new DismissListener(dialog));
+            viewGroup.findViewById(R.id.btn_cancel).setOnClickListener(v -> onCancelClick(dialog, v));
             viewGroup.findViewById(R.id.btn_delete).setOnClickListener(v -> {
                 onDeleteClick(dialog, v);
             });

@@ -63,7 +63,7 @@ public class TimingWidget extends View {
         // 未设置时默认 18:00
         int time = this.time == -1 ? 60 * 18 : this.time / 60000;
         AlarmPickerDialog.Builder builder = new AlarmPickerDialog.Builder(getContext());
-        builder.time = time;
+        builder.selectedTime = time;
         builder.cyclic = true;
         builder.listener = new AlarmPickerDialog.OnAlarmSelectListener() {
             @Override

@@ -56,11 +56,11 @@ public class ChangeSeverActivity extends BaseActivity {
         adapter.addItem(new ContactInfo("test", httpsTestScheme));
         adapter.addItem(new ContactInfo("dev", httpDevScheme));
 
-        // Marks the entry whose address equals the current ApiConstants.scheme. Matching is exact,
+        // Marks the entry whose address equals the current ApiConstants.serverScheme. Matching is exact,
         // so an unknown scheme leaves every entry unmarked.
         List<ContactInfo> data = adapter.getItems();
         for (ContactInfo info : data)
-            info.setVerified(info.getAddress().equals(ApiConstants.scheme));
+            info.setVerified(info.getAddress().equals(ApiConstants.serverScheme));
 
 
 
@@ -88,14 +88,14 @@ public class ChangeSeverActivity extends BaseActivity {
         String scheme = contactInfo.getAddress();
         // Scheme and host are set in memory and persisted before the restart, so the restarted app
         // starts with the new values.
-        ApiConstants.scheme = scheme;
+        ApiConstants.serverScheme = scheme;
         AppStore.getInstance().putString("app_info_server_scheme", scheme);
         scheme.equals(httpsTestScheme);
         String host ;
             host = "api.service.example";
-        ApiConstants.host = host;
+        ApiConstants.serverHost = host;
         AppStore.getInstance().putString("app_info_server_host", host);
-        if ("https://".equals(ApiConstants.scheme))
+        if ("https://".equals(ApiConstants.serverScheme))
             AppRestarter.restartWithMode(0);
         else
             AppRestarter.restartWithMode(1);

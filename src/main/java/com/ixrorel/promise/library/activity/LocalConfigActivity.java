@@ -83,10 +83,10 @@ public class LocalConfigActivity extends BaseActivity {
 
     public final void showCrashDialog() {
         AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(context);
-        builder.title = new StyledText("你确定要测试崩溃吗？");
-        builder.msg = new StyledText("没事瞎测试，被我抓到打死你！");
-        builder.cancel = new StyledText("取消");
-        builder.ok = new StyledText("给我蹦");
+        builder.titleText = new StyledText("你确定要测试崩溃吗？");
+        builder.msgText = new StyledText("没事瞎测试，被我抓到打死你！");
+        builder.cancelText = new StyledText("取消");
+        builder.okText = new StyledText("给我蹦");
         builder.okListener = LocalConfigActivity::onCrashTest;
         builder.create().show();
     }
@@ -160,8 +160,8 @@ public class LocalConfigActivity extends BaseActivity {
         itemView.setContent(String.format(
                 Locale.CHINA,
                 "%s%s",
-                ApiConstants.scheme,
-                ApiConstants.host
+                ApiConstants.serverScheme,
+                ApiConstants.serverHost
         ));
     }
 

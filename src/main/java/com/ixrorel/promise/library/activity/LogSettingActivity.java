@@ -135,7 +135,7 @@ public class LogSettingActivity extends BaseActivity {
             }
             ActionSheetDialog.ActionSheetBuilder builder = new ActionSheetDialog.ActionSheetBuilder(context);
             builder.items = items;
-            builder.cancel = new StyledText("取消", false, 0, Color.RED);
+            builder.cancelItem = new StyledText("取消", false, 0, Color.RED);
             builder.itemListener = this::onLevelSelected;
             builder.create().show();
         } else if (id == R.id.btn_ok) {

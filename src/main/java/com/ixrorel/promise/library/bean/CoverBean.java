@@ -80,6 +80,13 @@ public class CoverBean implements Parcelable {
         dest.writeString(small);
     }
 
+    /**
+     * The address to show the picture from: the middle size.
+     */
+    public String getUrl() {
+        return middle;
+    }
+
     public String getMiddle() {
         return middle;
     }

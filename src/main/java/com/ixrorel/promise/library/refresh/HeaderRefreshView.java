@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import app.dimen.DensityUtils;
 
-import listener.RefreshListener;
+import refresh.RefreshListener;
 
 /**
  * 下拉刷新控件
@@ -68,7 +68,7 @@ public class HeaderRefreshView extends FrameLayout implements AppBarLayout.OnOff
     }
 
     @Override
-    public void onRefreshFinish() {
+    public void onRefreshEnd() {
         refreshing = false;
         refreshIcon.clearAnimation();
     }
