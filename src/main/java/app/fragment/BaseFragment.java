@@ -54,13 +54,13 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         context = getContext();
-        // setupView runs in map for the one emission of each created view; throttleFirst lets only
-        // the first result within each 150 ms window reach onLoadResult.
+        // setupView runs in map for the one emission of each created view, on the main thread
+        // before onViewCreated returns (views are set up there, and onResume relies on it);
+        // throttleFirst lets only the first result within each 150 ms window reach onLoadResult.
         disposables.add(
                 Observable.just(view)
                         .map(this::setupView)
                         .throttleFirst(150, TimeUnit.MILLISECONDS)
-                        .subscribeOn(Schedulers.io())
                         .subscribe(this::onLoadResult, throwable -> logError(throwable))
         );
     }
