@@ -1,21 +1,17 @@
 package mention;
 
-import android.graphics.Color;
-import android.text.style.ForegroundColorSpan;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * A group member that can be @-mentioned: read from the member search, and set on the input text
- * over "@name" so the mention is sent with the member's id.
+ * A group member that can be mentioned (@); the same object marks the mention inside the input text.
  */
-public class MentionSpan extends ForegroundColorSpan {
-
+public class MentionSpan {
+    @SerializedName("userId")
     public String userId;
+    @SerializedName("name")
     public String name;
+    @SerializedName("avatar")
     public String avatar;
-
-    public MentionSpan() {
-        super(Color.parseColor("#FF912A"));
-    }
 
     public String getUserId() {
         return userId;

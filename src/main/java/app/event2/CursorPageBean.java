@@ -1,29 +1,16 @@
 package app.event2;
 
-import java.util.List;
+import com.google.gson.annotations.SerializedName;
+
+import app.response.ResponseDataBean;
 
 /**
- * A page of a cursor-paged list (chat history): the items, whether more exist, the cursor of the
- * oldest item (for the older page) and the one of the newest (for the newer page).
+ * A page read by cursor: the list with the cursor of its oldest item (cursor) and of its newest
+ * (preCursor).
  */
-public class CursorPageBean<T> {
-
-    public List<T> list;
-    public boolean hasMore;
-    public long cursor;
+public class CursorPageBean<T> extends ResponseDataBean<T> {
+    @SerializedName("preCursor")
     public long preCursor;
-
-    public List<T> getList() {
-        return list;
-    }
-
-    public boolean isHasMore() {
-        return hasMore;
-    }
-
-    public long getCursor() {
-        return cursor;
-    }
 
     public long getPreCursor() {
         return preCursor;
