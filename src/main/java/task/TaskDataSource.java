@@ -7,9 +7,9 @@ import java.util.List;
 public interface TaskDataSource {
 
     /**
-     * Replaces the task at position; addTaskAt below inserts one instead.
+     * Takes the task out of the selection; addTaskAt below puts one in.
      */
-    void setTaskAt(int position, DefaultTaskBean bean);
+    void removeTaskAt(int position, DefaultTaskBean bean);
 
     List<DefaultTaskBean> getTasks();
 

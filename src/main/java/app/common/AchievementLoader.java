@@ -89,7 +89,7 @@ public class AchievementLoader {
                             }
 
                             @Override
-                            public void onComplete(int type) {
+                            public void onProgress(int type) {
 
                             }
 

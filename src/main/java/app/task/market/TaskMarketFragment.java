@@ -185,12 +185,12 @@ public class TaskMarketFragment extends BaseFragment {
         if (bean.isSelected()) {
             bean.setSelected(false);
             if (listener != null) {
-                listener.addTaskAt(pageOrder, bean);
+                listener.removeTaskAt(pageOrder, bean);
             }
         } else {
             bean.setSelected(true);
             if (listener != null) {
-                listener.setTaskAt(pageOrder, bean);
+                listener.addTaskAt(pageOrder, bean);
             }
         }
         adapter.notifyItemChanged(position, true);

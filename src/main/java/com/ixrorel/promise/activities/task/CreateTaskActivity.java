@@ -84,7 +84,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
-import ui.RecyclerViewSetup;
+import app.view.RecyclerViewHelper;
 
 public class CreateTaskActivity extends BaseActivity {
 
@@ -165,7 +165,7 @@ public class CreateTaskActivity extends BaseActivity {
         } else {
             nextButton.setText("保存");
         }
-        RecyclerViewSetup.apply(recyclerView);
+        RecyclerViewHelper.setup(recyclerView);
         topNavigation.setBackHidden(isStep);
     }
 

@@ -73,7 +73,7 @@ public class TaskDetailRecordActivity extends BaseActivity implements View.OnCli
      * Read once when the activity is created. shouldInitData refuses to start the screen if this
      * child or the "taskBean" extra is missing.
      */
-    public ChildDetailBean child = UserManager.children().getCurrentChild();
+    public ChildDetailBean child = UserManager.getInstance().getCurrentChild();
     public TaskBean taskBean;
 
     public long cursor;
@@ -373,9 +373,9 @@ public class TaskDetailRecordActivity extends BaseActivity implements View.OnCli
     public final void shareTask() {
         // Sharing needs a current user, child and task, and does nothing if any is missing. A
         // failed request shows nothing either.
-        if (UserManager.users().getCurrentUser() != null && child != null && taskBean != null) {
+        if (UserManager.getInstance().getCurrentUser() != null && child != null && taskBean != null) {
             BaseRequest request = new ShareRequest(true);
-            request.addHeader("userId", UserManager.users().getCurrentUser().getUserId());
+            request.addHeader("userId", UserManager.getInstance().getCurrentUser().getUserId());
             request.addHeader("taskId", taskBean.getTaskId());
             request.addHeader("childId", child.getChildId());
             request.addHeader("position", ShareRequest.shareCodeTwo);

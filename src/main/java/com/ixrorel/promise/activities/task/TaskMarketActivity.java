@@ -207,7 +207,7 @@ public class TaskMarketActivity extends BaseActivity implements TaskDataSource {
                 HttpTool.requestWithCallback(request,
                         new ResponseCallback<List<DefaultCategoryBean>>() {
                             @Override
-                            public void onComplete(int type) {
+                            public void onStart(int type) {
 
                             }
 

@@ -141,7 +141,7 @@ public class TaskOrderActivity extends BaseActivity {
         request.addHeader("childId", child.getChildId());
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<DefaultTaskBean>>() {
             @Override
-            public void onComplete(int type) {
+            public void onStart(int type) {
                 loadingWidget.setVisibility(View.INVISIBLE);
                 refreshLayout.setRefreshing(false);
             }
@@ -206,7 +206,7 @@ public class TaskOrderActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseConsumer<>(new ResponseCallback<Void>() {
                     @Override
-                    public void onComplete(int type) {
+                    public void onStart(int type) {
                         submitButton.stopLoading();
                     }
 

@@ -42,7 +42,7 @@ import toast.ToastUtil;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
-import list.RecyclerHelper;
+import app.view.RecyclerViewHelper;
 
 /**
  * Header that switches between the title row and a horizontal list of days. Picking a day reports
@@ -99,7 +99,7 @@ public class IndexTaskHeaderFeaturesWidget extends FrameLayout implements View.O
         dateList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         dateList.addItemDecoration(new StartSpacingDecoration(0, DensityUtils.dpToPxInt(context, 20)));
         dateList.setAdapter(dateAdapter);
-        RecyclerHelper.setup(dateList);
+        RecyclerViewHelper.setup(dateList);
         // 设置动画
         if (dateList.getItemAnimator() != null) {
             dateList.getItemAnimator().setChangeDuration(150L);
