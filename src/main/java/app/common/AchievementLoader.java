@@ -97,7 +97,7 @@ public class AchievementLoader {
                             public void onFailure(int httpCode, String message) {
 
                             }
-                        }), Throwable::printStackTrace)
+                        }), throwable -> ((Throwable) throwable).printStackTrace())
         );
     }
 

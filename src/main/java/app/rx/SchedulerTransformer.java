@@ -11,7 +11,7 @@ public final class SchedulerTransformer {
     /**
      * Passes the flowable through s4 with a scheduler built over the shared large pool.
      */
-    public static Observable applyScheduler(Observable flowable) {
+    public static <T> Observable<T> applyScheduler(Observable<T> flowable) {
         return flowable.observeOn(Schedulers.from(ThreadPoolManager.getInstance().getLargePool()));
     }
 }

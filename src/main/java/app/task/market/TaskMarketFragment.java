@@ -213,11 +213,11 @@ public class TaskMarketFragment extends BaseFragment {
             return;
         }
         disposables.add(
-                SchedulerTransformer.subscribeOnBackground(
+                ((Observable<List<DefaultTaskBean>>) SchedulerTransformer.subscribeOnBackground(
                         Observable.just(
                                 listener.getTasks()
                         )
-                ).map((this::applySelection))
+                )).map((this::applySelection))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::refreshChangedItems, Throwable::printStackTrace));
     }

@@ -213,7 +213,7 @@ public class CreateCustomizeTaskActivity extends BaseActivity {
 
     public final void loadIcons() {
         disposables.add(
-                SchedulerTransformer.subscribeOnBackground(Observable.just(1))
+                ((Observable<Integer>) SchedulerTransformer.subscribeOnBackground(Observable.just(1)))
                         .map(this::queryIcons)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::showIcons, Throwable::printStackTrace));

@@ -568,7 +568,7 @@ public class CreateTaskActivity extends BaseActivity {
         nextButton.startLoading();
         // Every entry in tasks goes through buildSaveRequest, which rewrites its weight from its
         // current index. A reorder made in sort mode is therefore kept only through this save.
-        disposables2.add(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.fromIterable(tasks))
+        disposables2.add(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(tasks))
                 .map(this::buildSaveRequest))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseConsumer<>(new ResponseCallback<Void>() {
@@ -601,7 +601,7 @@ public class CreateTaskActivity extends BaseActivity {
                     public void onProgress(int progress) {
 
                     }
-                }), Throwable::printStackTrace));
+                }), throwable -> ((Throwable) throwable).printStackTrace()));
     }
 
     /**

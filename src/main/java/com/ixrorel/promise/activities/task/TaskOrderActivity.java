@@ -225,7 +225,7 @@ public class TaskOrderActivity extends BaseActivity {
                     public void onFailure(int code, String msg) {
                         ToastUtil.showToast(activity, msg);
                     }
-                }), Throwable::printStackTrace)
+                }), throwable -> ((Throwable) throwable).printStackTrace())
         );
     }
 

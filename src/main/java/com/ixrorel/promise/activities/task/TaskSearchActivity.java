@@ -436,8 +436,8 @@ public class TaskSearchActivity extends BaseActivity {
     public void refreshSelectionStates() {
         // Positions are gathered off the main thread; only the notify calls run on it.
         disposables.add(
-                SchedulerTransformer.subscribeOnBackground(
-                        Observable.just(selectedTasks))
+                ((Observable<List<DefaultTaskBean>>) SchedulerTransformer.subscribeOnBackground(
+                        Observable.just(selectedTasks)))
                         .map(this::collectChangedPositions)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::notifyChangedItems, Throwable::printStackTrace));

@@ -219,7 +219,7 @@ public class IndexTaskHeaderWidget extends LinearLayout implements LifecycleObse
 
         return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(request)))
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(HttpResult::getData);
+                .map(result -> ((HttpResult) result).getData());
     }
 
     /**
@@ -231,7 +231,7 @@ public class IndexTaskHeaderWidget extends LinearLayout implements LifecycleObse
         return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(
                         Observable.just(new MyTaskListRequest(getContext(), child.getChildId(), timestamp, forceReload))))
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(HttpResult::getData);
+                .map(result -> ((HttpResult) result).getData());
     }
 
     /**
