@@ -41,7 +41,7 @@ public class CategoryAdapter extends LoadMoreAdapter<CategoryBean, CategoryAdapt
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CategoryHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull CategoryHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         CategoryBean categoryBean = getItem(position);
         holder.getNameText().setText(categoryBean.getName());
 

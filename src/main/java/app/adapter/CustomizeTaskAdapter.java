@@ -34,7 +34,7 @@ public class CustomizeTaskAdapter extends LoadMoreAdapter<DefaultTaskBean, Custo
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CustomizeTaskHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull CustomizeTaskHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         DefaultTaskBean defaultTaskBean = getItem(position);
         if (defaultTaskBean == null) {
             return;

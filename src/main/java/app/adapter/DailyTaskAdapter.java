@@ -37,7 +37,7 @@ public class DailyTaskAdapter extends LoadMoreAdapter<DailyTaskBean, DailyTaskAd
     }
 
     @Override
-    public void onBindViewHolder(@androidx.annotation.NonNull DailyTaskViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
+    public void bindItem(@androidx.annotation.NonNull DailyTaskViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
         final DailyTaskBean item = getItem(position);
         if (item == null) {
             return;

@@ -41,7 +41,7 @@ public class MedalAdapter2 extends LoadMoreAdapter<ChildRecord, MedalAdapter2.Me
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MedalHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull MedalHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
         ChildRecord record = getItem(position);
         if (record == null) {
             return;

@@ -32,7 +32,7 @@ public class MedalListAdapter extends LoadMoreAdapter<MedalNewBean, MedalListAda
     }
 
     @Override
-    public void onBindItemHolder(@NonNull MedalViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull MedalViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         MedalNewBean medalNewBean = getItem(position);
         // Items without pendant data bind nothing, and the row keeps its previous contents.
         if (medalNewBean == null || medalNewBean.getPendantResponse() == null) {

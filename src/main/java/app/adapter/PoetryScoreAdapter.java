@@ -30,7 +30,7 @@ public class PoetryScoreAdapter extends LoadMoreAdapter<TaskMessage, PoetryScore
     }
 
     @Override
-    public void onBindViewHolder(@NonNull PoetryHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull PoetryHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
         TaskMessage message = getItem(position);
         if (message == null) {
             return;

@@ -44,7 +44,7 @@ public class TaskCardAdapter extends LoadMoreAdapter<DailyTaskBean, TaskCardAdap
     }
 
     @Override
-    public void onBindViewHolder(@NonNull TaskCardHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull TaskCardHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         DailyTaskBean info = getItem(position);
         IconConfigBean configBean = info.getIconConfig();
         if (null != configBean) {

@@ -49,7 +49,7 @@ public class TaskCreateAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskCrea
      * description, score text and button visibility are set on every bind.
      */
     @Override
-    public void onBindViewHolder(@androidx.annotation.NonNull TaskViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
+    public void bindItem(@androidx.annotation.NonNull TaskViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
         final DefaultTaskBean item = getItem(position);
         if (item == null) {
             return;

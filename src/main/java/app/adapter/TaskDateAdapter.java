@@ -50,7 +50,7 @@ public class TaskDateAdapter extends LoadMoreAdapter<DefaultCategoryBean, TaskDa
     }
 
     @Override
-    public void onBindViewHolder(@NonNull TextHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull TextHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         DefaultCategoryBean item = getItem(position);
         if (item == null) {
             return;

@@ -50,7 +50,7 @@ public class TaskMarketAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskMark
     }
 
     @Override
-    public void onBindViewHolder(@NonNull TaskMarketHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull TaskMarketHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         DefaultTaskBean row = getItem(position);
         if (row == null) {
             return;

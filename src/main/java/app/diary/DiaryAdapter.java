@@ -46,7 +46,7 @@ public class DiaryAdapter extends LoadMoreAdapter<FeedItemBean, BaseViewHolder> 
     }
 
     @Override
-    public void onBindItemHolder(@NonNull BaseViewHolder viewHolder, int adaptedPosition, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull BaseViewHolder viewHolder, int adaptedPosition, int position, @NonNull List<Object> payloads) {
         FeedItemBean recommendCardBean = getItem(position);
         if (recommendCardBean == null) return;
         try {

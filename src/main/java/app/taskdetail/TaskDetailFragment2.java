@@ -320,7 +320,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
         if (childBean == null || taskBean == null) {
             return;
         }
-        taskRequest.addParams("childId", childBean.getId());
+        taskRequest.addParams("childId", childBean.getChildId());
         taskRequest.addParams("taskId", taskBean.getId());
         HttpTool.requestWithCallback(taskRequest, new ResponseCallback<TaskBean>() {
             @Override
@@ -358,12 +358,12 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     public final void loadTaskDetail() {
         BaseRequest taskDetailRequest = new ChildInfoRequest(true);
         if (childBean != null) {
-            taskDetailRequest.addParams("childId", childBean.getId());
+            taskDetailRequest.addParams("childId", childBean.getChildId());
         } else {
             // Falls back to the current child. If there is none, the request is sent without
             // childId.
             if (UserManager.getInstance().getCurrentChild() != null) {
-                taskDetailRequest.addParams("childId", UserManager.getInstance().getCurrentChild().getId());
+                taskDetailRequest.addParams("childId", UserManager.getInstance().getCurrentChild().getChildId());
             }
         }
         taskDetailRequest.addParams("taskId", taskBean.getId());

@@ -281,12 +281,12 @@ public class TaskMarketFragment extends BaseFragment {
                 // the new rows are inserted after the previous count, e.g. 18 existing plus 18 new
                 // inserts the range 18–35.
                 if (isCancelable()) {
-                    adapter.clear();
+                    adapter.clearItems();
                     adapter.notifyDataSetChanged();
                 }
                 int count = adapter.getItemCount();
                 if (data.getList() != null) {
-                    adapter.addAll(data.getList());
+                    adapter.addAllItems(data.getList());
                     if (isCancelable()) {
                         adapter.notifyDataSetChanged();
                         recyclerView.scheduleLayoutAnimation();
@@ -307,7 +307,7 @@ public class TaskMarketFragment extends BaseFragment {
                 // On failure with isCancelable() true, the list is emptied and a full-screen state
                 // is shown. Otherwise the existing items stay and only a toast appears.
                 if (isCancelable()) {
-                    adapter.clear();
+                    adapter.clearItems();
                 }
                 adapter.setLoadingMore(false);
                 adapter.notifyDataSetChanged();

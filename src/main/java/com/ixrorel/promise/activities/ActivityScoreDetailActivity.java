@@ -127,7 +127,7 @@ public class ActivityScoreDetailActivity extends BaseActivity {
                         // results arrive.
                         refreshLayout.setRefreshing(false);
                         if (refresh) {
-                            scoreAdapter.clear();
+                            scoreAdapter.clearItems();
                         }
                     }
 
@@ -156,7 +156,7 @@ public class ActivityScoreDetailActivity extends BaseActivity {
                         scoreHeaderBean.rankBean = rankBean;
                         scoreDetailBeans.add(0, scoreHeaderBean);
                         // 添加数据
-                        scoreAdapter.addAll(scoreDetailBeans);
+                        scoreAdapter.addAllItems(scoreDetailBeans);
                         // 刷新列表
                         scoreAdapter.notifyItemRangeInserted(count, scoreDetailBeans.size());
                         // 设置加载更多

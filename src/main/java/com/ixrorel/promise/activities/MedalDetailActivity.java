@@ -321,7 +321,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
         }
         // 请求参数
         HttpParams myMedalHTTPParamsHelper = new TakeOffMedalRequest(true);
-        myMedalHTTPParamsHelper.addParam("childId", ChildManager.getInstance().getCurrentChild().getId());
+        myMedalHTTPParamsHelper.addParam("childId", ChildManager.getInstance().getCurrentChild().getChildId());
         myMedalHTTPParamsHelper.addParam("pendantId", medalId);
 
         disposables.add(HttpTool.request(myMedalHTTPParamsHelper, new ResponseCallback<Object>() {
@@ -353,7 +353,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
         }
         // 请求参数
         HttpParams myMedalHTTPParamsHelper = new WearMedalRequest(true);
-        myMedalHTTPParamsHelper.addParam("childId", ChildManager.getInstance().getCurrentChild().getId());
+        myMedalHTTPParamsHelper.addParam("childId", ChildManager.getInstance().getCurrentChild().getChildId());
         myMedalHTTPParamsHelper.addParam("pendantId", medalID);
 
         disposables.add(HttpTool.request(myMedalHTTPParamsHelper, new ResponseCallback<Object>() {

@@ -161,7 +161,7 @@ public class MedalListActivity extends BaseActivity implements View.OnClickListe
 
     public final void loadMedals(boolean isInit) {
         BaseRequest<MedalSummaryBean> request = new MedalListRequest(true);
-        request.addHeader("childId", childBean.getId());
+        request.addHeader("childId", childBean.getChildId());
         disposables.add(HttpTool.execute(request, new ResponseCallback<MedalSummaryBean>() {
             @Override
             public void onProgress(int progress) {

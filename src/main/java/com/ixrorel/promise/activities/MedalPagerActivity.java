@@ -296,7 +296,7 @@ public class MedalPagerActivity extends BaseActivity {
             return;
         }
         BaseRequest baseRequest = new UnsetMedalRequest(true);
-        baseRequest.addParam("childId", UserManager.getInstance().getCurrentChild().getId());
+        baseRequest.addParam("childId", UserManager.getInstance().getCurrentChild().getChildId());
         baseRequest.addParam("pendantId", pendantId);
         disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<Object>() {
             @Override
@@ -472,7 +472,7 @@ public class MedalPagerActivity extends BaseActivity {
             return;
         }
         BaseRequest baseRequest = new SetMedalRequest(true);
-        baseRequest.addParam("childId", UserManager.getInstance().getCurrentChild().getId());
+        baseRequest.addParam("childId", UserManager.getInstance().getCurrentChild().getChildId());
         baseRequest.addParam("pendantId", pendantId);
         disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<Object>() {
             @Override

@@ -7,8 +7,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A RecyclerView that takes no part in nested scrolling, so a parent scroll view does not move
- * with it.
+ * A RecyclerView whose nested scrolling can be switched off, so a collapsing parent does not move
+ * with it (e.g. while items are dragged to reorder).
  */
 public class NoNestedRecyclerView extends RecyclerView {
 
@@ -18,6 +18,9 @@ public class NoNestedRecyclerView extends RecyclerView {
 
     public NoNestedRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        setNestedScrollingEnabled(false);
+    }
+
+    public void setNestedEnable(boolean enable) {
+        setNestedScrollingEnabled(enable);
     }
 }

@@ -215,7 +215,7 @@ public class IndexTaskHeaderWidgets extends FrameLayout implements HeaderOffsetL
         // depends on dataChanged.
         nameplateWidget.setChild(this.child);
         if (this.child != null) {
-            featuresWidget.setChildId(this.child.getId());
+            featuresWidget.setChildId(this.child.getChildId());
         }
         updateTopView();
 
@@ -337,7 +337,7 @@ public class IndexTaskHeaderWidgets extends FrameLayout implements HeaderOffsetL
             return;
         }
 
-        HttpRequest request = new TaskListRequest(child.getId(), selectedDate);
+        HttpRequest request = new TaskListRequest(child.getChildId(), selectedDate);
         request.setCallback(new HttpRequest.HttpCallback<List<TaskBean>>() {
 
             @Override

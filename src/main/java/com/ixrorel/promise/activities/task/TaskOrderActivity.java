@@ -107,8 +107,8 @@ public class TaskOrderActivity extends BaseActivity {
         refreshLayout.setCanRefresh(false);
         refreshLayout.setRecyclerView(recyclerView);
         refreshLayout.setViewHolder(findViewById(R.id.refresh_header_view));
-        refreshLayout.getScrollHelper().bindAdapter(taskAdapter);
-        refreshLayout.getScrollHelper().addOffsetListener(findViewById(R.id.list_tags));
+        refreshLayout.getScrollHelper().attachAdapter(taskAdapter);
+        refreshLayout.getScrollHelper().addListener(findViewById(R.id.list_tags));
 
     }
 
@@ -153,7 +153,7 @@ public class TaskOrderActivity extends BaseActivity {
                 }
                 // Any successful load turns refresh back off.
                 refreshLayout.setCanRefresh(false);
-                taskAdapter.addAll(bean.getList());
+                taskAdapter.addAllItems(bean.getList());
                 taskAdapter.notifyDataSetChanged();
                 recyclerView.scheduleLayoutAnimation();
                 // Once rows exist, the failure placeholder is removed and dropped so a later
