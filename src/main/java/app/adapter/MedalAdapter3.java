@@ -60,7 +60,7 @@ public class MedalAdapter3 extends DataAdapter<MedalBean, MedalAdapter3.MedalVie
         }
 
         @Override
-        public void onClick(View view) {
+        public void onViewClick(View view) {
             if (onItemClickListener != null) {
                 // The first argument is always 0. When no listener is set, the click is dropped.
                 onItemClickListener.onItemClick(0, view, position);

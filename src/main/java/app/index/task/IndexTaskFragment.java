@@ -95,7 +95,7 @@ public class IndexTaskFragment extends IndexTabFragment {
     }
 
     @Override
-    public String getTitleText() {
+    public String getPageTitle() {
         return "任务";
     }
 
@@ -119,7 +119,7 @@ public class IndexTaskFragment extends IndexTabFragment {
     }
 
     @Override
-    public void initViews(@NonNull View view) {
+    public void prepareView(@NonNull View view) {
         rootLayout = view.findViewById(R.id.root);
         pullLayout = view.findViewById(R.id.task_pull_layout);
         topNavigationWidget = view.findViewById(R.id.widgets_top_bar);
@@ -222,18 +222,18 @@ public class IndexTaskFragment extends IndexTabFragment {
         taskHeaderWidget.setOnClickListener(
                 new IndexTaskHeaderWidget.HeaderClickListener() {
                     @Override
-                    public void onCreateChild() {
+                    public void onNameplateClick() {
                         startActivityForResult(new Intent(getChildFileContext(IndexTaskFragment.this), CreateChildFileActivity.class), REQUEST_CREATE_CHILD);
                         MobclickAgent.onEvent(context.getApplicationContext(), "index_click", "创建儿童");
                     }
 
                     @Override
-                    public void onCreateTask() {
+                    public void onNameplateLongClick() {
                         getCreateTaskClickListener(IndexTaskFragment.this).onClick(null);
                     }
 
                     @Override
-                    public void onManageTask() {
+                    public void onManageTaskClick() {
                         Intent intent = new Intent(getCreateTaskContext(IndexTaskFragment.this), CreateTaskActivity.class);
                         intent.putExtra("child", childDetail);
                         startActivityForResult(intent, REQUEST_CREATE_TASK);
@@ -249,7 +249,7 @@ public class IndexTaskFragment extends IndexTabFragment {
                     }
 
                     @Override
-                    public void onLoadFailed(int code, String msg) {
+                    public void onLoadError(int code, String msg) {
                         // 404 offers the create-task button and 300100204 shows empty content.
                         // Negative codes are network errors with a retry listener, and any other
                         // code only hides the message.
@@ -271,7 +271,7 @@ public class IndexTaskFragment extends IndexTabFragment {
                     }
 
                     @Override
-                    public void onLoadSucceed() {
+                    public void onLoadSuccess() {
                         getTaskMsgWidget(IndexTaskFragment.this).hide();
                         pullLayout.setScrollable(true);
                     }
@@ -279,7 +279,7 @@ public class IndexTaskFragment extends IndexTabFragment {
         taskHeaderWidget.setOnDateChangedListener(
                 new IndexTaskHeaderWidget.DateChangedListener() {
                     @Override
-                    public void onDateChanged(boolean isLoading) {
+                    public void onLoadStateChanged(boolean isLoading) {
                         // Drops the rows of the previous date.
                         if (getTaskAdapter(IndexTaskFragment.this).getDataCount() > 0) {
                             taskAdapter.clearItems();
@@ -292,7 +292,7 @@ public class IndexTaskFragment extends IndexTabFragment {
                     }
 
                     @Override
-                    public void onTasksLoaded(boolean isLimitTask, List<TaskBean> taskList) {
+                    public void onDataLoaded(boolean isLimitTask, List<TaskBean> taskList) {
                         // Old rows are cleared first, so the insert below can start at index 0 on
                         // an empty adapter.
                         if (getTaskAdapter(IndexTaskFragment.this).getDataCount() > 0) {

@@ -98,7 +98,7 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
         // 点击事件
         changeButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 // The child is read from UserManager at click time, not from the field set by
                 // setChild.
                 ChildDetailBean child = UserManager.getInstance().getCurrentChild();
@@ -133,7 +133,7 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
         });
         exchangeButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 ChildDetailBean child = UserManager.getInstance().getCurrentChild();
                 if (child != null) {
                     Intent intent = new Intent(getContext(), ExchangeActivity.class);
