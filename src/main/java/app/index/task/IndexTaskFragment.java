@@ -24,7 +24,7 @@ import app.event.ModeHolder;
 import app.guide.GuideHelper;
 import app.index.task2.TaskListAdapter;
 import app.logging.Logger;
-import app.reactive.RxWrapper;
+import app.http2.SchedulerTransformer;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
 import app.rx.ItemCounter;
@@ -140,7 +140,7 @@ public class IndexTaskFragment extends IndexTabFragment {
     public final void loadTodayIntegral() {
         // The total is recomputed from the adapter's current items, so call this after rows
         // change. Errors are only logged.
-        disposables.add(RxWrapper.wrap(Observable.just(0))
+        disposables.add(((Observable<Integer>) SchedulerTransformer.subscribeOnBackground(Observable.just(0)))
                 .map(v -> {
                     int integal = 0;
                     List<TaskBean> taskList = taskAdapter.getItems();
