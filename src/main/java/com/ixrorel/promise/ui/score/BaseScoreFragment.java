@@ -58,6 +58,8 @@ import app.bean.ContentDraft;
 
 import io.reactivex.rxjava3.core.Observable;
 
+import android.content.pm.PackageManager;
+import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
@@ -264,14 +266,14 @@ public void onActivityResult(int requestCode, int resultCode, @Nullable Intent d
 }
 
 @Override
-public void X2(boolean savedInstanceState) {
+public void onLoadResult(boolean savedInstanceState) {
 
 }
 
 @Override
 public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // The arguments may be absent here, but W2 reads taskBean without a null check, so "task_bean"
+    // The arguments may be absent here, but bindEvents reads taskBean without a null check, so "task_bean"
     // must always be supplied.
     if (getArguments() != null) {
         position = getArguments().getInt("position");
@@ -282,14 +284,14 @@ public void onCreate(Bundle savedInstanceState) {
 }
 
 @Override
-public void T2() {
+public void loadData() {
     SinglePlayer player = new SinglePlayer(context);
     getLifecycle().addObserver(player);
     voiceWidget.setPlayer(player);
 }
 
 @Override
-public void V2(@NonNull View view) {
+public void prepareView(@NonNull View view) {
     backgroundImage = view.findViewById(R.id.iv_background);
     coverImage = view.findViewById(R.id.iv_cover);
     titleView = view.findViewById(R.id.tv_title);
@@ -320,7 +322,7 @@ public void V2(@NonNull View view) {
 }
 
 @Override
-public void W2(@NonNull View inflate) {
+public void bindEvents(@NonNull View inflate) {
     if(getActivity() != null) {
         // Clearing first drops any default mapping. Only "background", "title" and "description"
         // are set here; the subclass adds more through applySharedElements.
@@ -381,7 +383,7 @@ public void W2(@NonNull View inflate) {
 
 
 @Override
-public void Y2(@NonNull View view) {
+public void bindData(@NonNull View view) {
     /*选择图片*/
     view.findViewById(R.id.btn_publish_album).
             setOnClickListener(v -> {
@@ -393,7 +395,7 @@ public void Y2(@NonNull View view) {
     /*图片组件事件*/
     photoWidget.setOnEventListener(new SelectPhotoWidget.OnEventListener() {
         @Override
-        public void onImageClick(View view, int position) {
+        public void onPhotoClick(View view, int position) {
             if(getActivity() == null){
                 return;
             }
@@ -442,11 +444,11 @@ public void submitTask(BaseRequest<ReviewResultBean> request, boolean isOk) {
     lossButton.setEnabled(false);
 
     disposables.add(
-            SchedulerTransformer.apply(ExecuteTransformer.apply(SchedulerTransformer.apply(Observable.just(request))
-                    .map(this :: attachMediaJson))
+            ((Observable<HttpResult>) SchedulerTransformer.subscribeOnBackground(((Observable<HttpResult>) ExecuteTransformer.executeRequest(((Observable<BaseRequest>) SchedulerTransformer.subscribeOnBackground(Observable.just(request)))
+                    .map(this :: attachMediaJson)))
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .map(this :: handleSubmitResponse)
-                    .filter(BaseScoreFragment :: isSubmitSuccessful))
+                    .filter(BaseScoreFragment :: isSubmitSuccessful)))
             .map(result -> buildSubmitIntent(isOk, result))
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(this::finishWithResult, Throwable::printStackTrace));
@@ -572,8 +574,8 @@ private Intent buildSubmitIntent(boolean isOk, HttpResult result) throws Throwab
 private void finishWithResult(Intent intent) throws Throwable {
     if (getActivity() != null) {
         getActivity().setResult(Activity.RESULT_OK, intent);
+        getActivity().finish();
     }
-    a3();
 }
 
 public abstract void onSubmitStateChanged(boolean isSubmitting);
@@ -608,6 +610,24 @@ public void onRequestPermissionsResult(int requestCode,
                @NonNull String[] permissions,
                @NonNull int[] grantResults) {
     openImagePicker();
+}
+
+/**
+ * True when every permission is granted; otherwise asks for the missing ones and the answer comes
+ * back in onRequestPermissionsResult.
+ */
+public boolean checkPermissions(String... permissions) {
+    List<String> missing = new ArrayList<>();
+    for (String permission : permissions) {
+        if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            missing.add(permission);
+        }
+    }
+    if (missing.isEmpty()) {
+        return true;
+    }
+    requestPermissions(missing.toArray(new String[0]), 1);
+    return false;
 }
 
 @Override
@@ -704,7 +724,7 @@ private void resetVoiceView() {
  * At most 9 images in total: with 3 already chosen, maxSelectable is 6.
  */
 public final void openImagePicker() {
-    if (!A(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+    if (!checkPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)) {
         return;
     }
     int maxSelectable = 9 - photoWidget.getImages().size();

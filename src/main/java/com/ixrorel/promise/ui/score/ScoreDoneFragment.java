@@ -45,28 +45,28 @@ public class ScoreDoneFragment extends BaseScoreFragment {
         // The sign comes from the task result, not from the score itself. For example, score 5
         // gives "+5" in gold when the result is 1, and "-5" in grey otherwise. A score of 0 shows
         // a bare "0".
-        if (taskBean.getAppraisal().getTaskResult() == 1) {
+        if (taskBean.getRecord().getTaskResult() == 1) {
             fractionView.setTextColor(0xFFFFBB41);
-            fractionView.setText(String.format(Locale.CHINA, "%s%d", taskBean.getAppraisal().getScore() != 0 ? "+" : "", taskBean.getAppraisal().getScore()));
+            fractionView.setText(String.format(Locale.CHINA, "%s%d", taskBean.getRecord().getScore() != 0 ? "+" : "", taskBean.getRecord().getScore()));
         } else {
             fractionView.setTextColor(0xFF8D8D8D);
-            fractionView.setText(String.format(Locale.CHINA, "%s%d", taskBean.getAppraisal().getScore() != 0 ? "-" : "", taskBean.getAppraisal().getScore()));
+            fractionView.setText(String.format(Locale.CHINA, "%s%d", taskBean.getRecord().getScore() != 0 ? "-" : "", taskBean.getRecord().getScore()));
         }
         // 查看权限
         permissionsView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-        permissionsView.setText(getPermissionLabel(taskBean.getAppraisal().getAuthType()));
+        permissionsView.setText(getPermissionLabel(taskBean.getRecord().getAuthType()));
         // 分数满意度
         satisfactionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-        satisfactionView.setText(getScoreLabel(taskBean.getAppraisal().getSatisfied()));
+        satisfactionView.setText(getScoreLabel(taskBean.getRecord().getSatisfied()));
         // 打分说明
-        if (TextUtils.isEmpty(taskBean.getAppraisal().getContent())) {
+        if (TextUtils.isEmpty(taskBean.getRecord().getContent())) {
             contentInput.setVisibility(View.GONE);
         } else {
-            contentInput.setText(taskBean.getAppraisal().getContent());
+            contentInput.setText(taskBean.getRecord().getContent());
             new KeyboardUtils().setEditTextFocusable(contentInput, false);
         }
         // 打分用户
-        AuthorBean authorBean = taskBean.getAppraisal().getAuthor();
+        AuthorBean authorBean = taskBean.getRecord().getAuthor();
         // With no author, the "scored by" line is hidden instead of showing blanks.
         if (authorBean != null) {
             scoreUserView.setText(String.format(Locale.CHINA, "由%s（%s）打分", authorBean.getName(), authorBean.getUserRelation()));
@@ -74,13 +74,13 @@ public class ScoreDoneFragment extends BaseScoreFragment {
             scoreUserView.setVisibility(View.GONE);
         }
         // 标签数据
-        if (taskBean.getTagList() != null && taskBean.getTagList().size() > 0) {
+        if (taskBean.getTaskTags() != null && taskBean.getTaskTags().size() > 0) {
             // The adapter is only created when both the task's tag list and the appraisal's chosen
             // tags are non-empty. onLoadResult relies on a non-null adapter to mean both were
             // present.
-            if (taskBean.getAppraisal() != null && taskBean.getAppraisal().getTaskTags() != null && taskBean.getAppraisal().getTaskTags().size() > 0) {
+            if (taskBean.getRecord() != null && taskBean.getRecord().getTaskTags() != null && taskBean.getRecord().getTaskTags().size() > 0) {
                 // 需要展示数据
-                taskContentLayout.setVisibility(View.VISIBLE);
+                taskContentView.setVisibility(View.VISIBLE);
                 adapter = new TaskTagAdapter();
                 // 横向排列
                 recyclerView.setLayoutManager(new LinearLayoutManager(context, 0, false));
@@ -100,15 +100,15 @@ public class ScoreDoneFragment extends BaseScoreFragment {
 
     @Override
     public void onLoadResult(boolean success) {
-        if (taskBean.getAppraisal() != null
-                && taskBean.getAppraisal().getTaskTags() != null
-                && taskBean.getAppraisal().getTaskTags().size() > 0
+        if (taskBean.getRecord() != null
+                && taskBean.getRecord().getTaskTags() != null
+                && taskBean.getRecord().getTaskTags().size() > 0
                 && adapter != null) {
             // Tags are matched by name. Every tag-list entry whose name equals a chosen key is
             // marked selected and added, so a name repeated in either list is added more than
             // once.
-            for (String key : taskBean.getAppraisal().getTaskTags()) {
-                for (TaskTagBean taskTagBean : taskBean.getTagList()) {
+            for (String key : taskBean.getRecord().getTaskTags()) {
+                for (TaskTagBean taskTagBean : taskBean.getTaskTags()) {
                     if (key.equals(taskTagBean.getName())) {
                         // 设置与 选中状态
                         taskTagBean.setSelected(true);

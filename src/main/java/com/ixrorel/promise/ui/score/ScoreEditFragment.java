@@ -76,7 +76,7 @@ public class ScoreEditFragment extends BaseScoreFragment {
             ToastUtil.showToast(context, "系统错误，请重启app后重试");
             return;
         }
-        if (taskBean.getAppraisal() == null) {
+        if (taskBean.getRecord() == null) {
             ToastUtil.showToast(context, "客户端出错");
             return;
         }
@@ -87,7 +87,7 @@ public class ScoreEditFragment extends BaseScoreFragment {
 
         // When the result is 1 and getTaskTimes() is non-zero, at least one photo, video or voice
         // is required. Text alone is rejected.
-        if (taskBean.getAppraisal().getTaskResult() == 1 && taskBean.getTaskTimes() != 0) { // 检测加分
+        if (taskBean.getRecord().getTaskResult() == 1 && taskBean.getTaskTimes() != 0) { // 检测加分
             if (isImageEmpty && isVideoEmpty && isVoiceEmpty) {
                 ToastUtil.showToast(context, "请上传照片、视频或音频");
                 return;
@@ -95,15 +95,15 @@ public class ScoreEditFragment extends BaseScoreFragment {
         }
         ReviewUpdateRequest request = new ReviewUpdateRequest(true);
         // flowId, taskTime and the note travel as headers. The note is sent even when empty.
-        request.addHeader("flowId", taskBean.getAppraisal().getFlowId());
+        request.addHeader("flowId", taskBean.getRecord().getFlowId());
         request.addHeader("taskTime", String.valueOf(taskBean.getTaskTime()));
         request.addHeader("content", contentInput.getText().toString());
         submitTask(request, true);
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Without arguments, or without "re_edit", the fragment treats this as a normal edit.
             reEdit = getArguments().getBoolean("re_edit", false);
@@ -123,21 +123,21 @@ public class ScoreEditFragment extends BaseScoreFragment {
         fractionView.setVisibility(View.VISIBLE);
         // Same sign rule as the preview. For example, 5 shows "+5" only when the result is 1, and
         // 0 always shows "0".
-        if (taskBean.getAppraisal().getTaskResult() == 1) {
+        if (taskBean.getRecord().getTaskResult() == 1) {
             fractionView.setTextColor(0xFFFFBB41);
-            fractionView.setText(String.format(Locale.CHINA, "%s%d", taskBean.getAppraisal().getScore() != 0 ? "+" : "", taskBean.getAppraisal().getScore()));
+            fractionView.setText(String.format(Locale.CHINA, "%s%d", taskBean.getRecord().getScore() != 0 ? "+" : "", taskBean.getRecord().getScore()));
         } else {
             fractionView.setTextColor(0xFF8D8D8D);
-            fractionView.setText(String.format(Locale.CHINA, "%s%d", taskBean.getAppraisal().getScore() != 0 ? "-" : "", taskBean.getAppraisal().getScore()));
+            fractionView.setText(String.format(Locale.CHINA, "%s%d", taskBean.getRecord().getScore() != 0 ? "-" : "", taskBean.getRecord().getScore()));
         }
         // 查看权限
         permissionsView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-        permissionsView.setText(getPermissionLabel(taskBean.getAppraisal().getAuthType()));
+        permissionsView.setText(getPermissionLabel(taskBean.getRecord().getAuthType()));
         // 分数满意度
         satisfactionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-        satisfactionView.setText(getScoreLabel(taskBean.getAppraisal().getSatisfied()));
+        satisfactionView.setText(getScoreLabel(taskBean.getRecord().getSatisfied()));
         // 打分用户
-        AuthorBean authorBean = taskBean.getAppraisal().getAuthor();
+        AuthorBean authorBean = taskBean.getRecord().getAuthor();
         // No author hides the "scored by" line.
         if (authorBean != null) {
             scoreUserView.setText(String.format(Locale.CHINA, "由%s（%s）打分", authorBean.getName(), authorBean.getUserRelation()));
@@ -145,12 +145,12 @@ public class ScoreEditFragment extends BaseScoreFragment {
             scoreUserView.setVisibility(View.GONE);
         }
         // 标签数据
-        if (taskBean.getTagList() != null && taskBean.getTagList().size() > 0) {
+        if (taskBean.getTaskTags() != null && taskBean.getTaskTags().size() > 0) {
             // The adapter exists only when both tag lists are non-empty. onLoadResult skips tag
             // selection otherwise.
-            if (taskBean.getAppraisal() != null && taskBean.getAppraisal().getTaskTags() != null && taskBean.getAppraisal().getTaskTags().size() > 0) {
+            if (taskBean.getRecord() != null && taskBean.getRecord().getTaskTags() != null && taskBean.getRecord().getTaskTags().size() > 0) {
                 // 需要展示数据
-                taskContentLayout.setVisibility(View.VISIBLE);
+                taskContentView.setVisibility(View.VISIBLE);
                 adapter = new TaskTagAdapter();
                 // 横向排列
                 recyclerView.setLayoutManager(new LinearLayoutManager(context, 0, false));
@@ -171,16 +171,16 @@ public class ScoreEditFragment extends BaseScoreFragment {
         // Re-editing starts from the saved note with the photo list emptied.
         if (reEdit) {
             photoWidget.clear();
-            contentInput.setText(taskBean.getAppraisal().getContent());
+            contentInput.setText(taskBean.getRecord().getContent());
         }
-        if (taskBean.getAppraisal() != null
-                && taskBean.getAppraisal().getTaskTags() != null
-                && taskBean.getAppraisal().getTaskTags().size() > 0
+        if (taskBean.getRecord() != null
+                && taskBean.getRecord().getTaskTags() != null
+                && taskBean.getRecord().getTaskTags().size() > 0
                 && adapter != null) {
             // Tags are matched by name. Every matching entry is marked selected and added,
             // including repeats.
-            for (String key : taskBean.getAppraisal().getTaskTags()) {
-                for (TaskTagBean taskTagBean : taskBean.getTagList()) {
+            for (String key : taskBean.getRecord().getTaskTags()) {
+                for (TaskTagBean taskTagBean : taskBean.getTaskTags()) {
                     if (key.equals(taskTagBean.getName())) {
                         // 设置与 选中状态
                         taskTagBean.setSelected(true);
