@@ -69,7 +69,7 @@ public class ScoreDoneFragment extends BaseScoreFragment {
         AuthorBean authorBean = taskBean.getRecord().getAuthor();
         // With no author, the "scored by" line is hidden instead of showing blanks.
         if (authorBean != null) {
-            scoreUserView.setText(String.format(Locale.CHINA, "由%s（%s）打分", authorBean.getName(), authorBean.getUserRelation()));
+            scoreUserView.setText(String.format(Locale.CHINA, "由%s（%s）打分", authorBean.getDisplayName(), authorBean.getUserRelation()));
         } else {
             scoreUserView.setVisibility(View.GONE);
         }
@@ -127,7 +127,7 @@ public class ScoreDoneFragment extends BaseScoreFragment {
         super.bindData(view);
         // 点击事件
         lossButton.setOnClickListener(v -> {
-            // Here "重新打分" goes to onAlbumRequested and "编辑" to onRecordRequested. The listener
+            // Here "重新打分" goes to onNextRequested and "编辑" to onBackRequested. The listener
             // decides what each one does.
             onAlbumClicked(v);
         });
@@ -137,11 +137,11 @@ public class ScoreDoneFragment extends BaseScoreFragment {
     }
 
     private void onAlbumClicked(View view) {
-        listener.onAlbumRequested();
+        listener.onNextRequested();
     }
 
     private void onRecordClicked(View view) {
-        listener.onRecordRequested();
+        listener.onBackRequested();
     }
 
     @Override

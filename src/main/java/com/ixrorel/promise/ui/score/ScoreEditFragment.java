@@ -140,7 +140,7 @@ public class ScoreEditFragment extends BaseScoreFragment {
         AuthorBean authorBean = taskBean.getRecord().getAuthor();
         // No author hides the "scored by" line.
         if (authorBean != null) {
-            scoreUserView.setText(String.format(Locale.CHINA, "由%s（%s）打分", authorBean.getName(), authorBean.getUserRelation()));
+            scoreUserView.setText(String.format(Locale.CHINA, "由%s（%s）打分", authorBean.getDisplayName(), authorBean.getUserRelation()));
         } else {
             scoreUserView.setVisibility(View.GONE);
         }
@@ -170,7 +170,7 @@ public class ScoreEditFragment extends BaseScoreFragment {
     public void onLoadResult(boolean success) {
         // Re-editing starts from the saved note with the photo list emptied.
         if (reEdit) {
-            photoWidget.clear();
+            photoWidget.setImages(null);
             contentInput.setText(taskBean.getRecord().getContent());
         }
         if (taskBean.getRecord() != null
@@ -208,7 +208,7 @@ public class ScoreEditFragment extends BaseScoreFragment {
     }
 
     private void onAlbumClicked(View view) {
-        listener.onAlbumRequested();
+        listener.onNextRequested();
     }
 
     private void onRecordClicked(View view) {
