@@ -21,7 +21,6 @@ import com.ixrorel.promise.library.bean.ChildBean;
 
 import fragment.FragmentTransitions;
 
-import score.ScoreCreateFragment;
 
 /**
  * Scoring screen for one child's task. It swaps create, edit and done fragments in

@@ -85,9 +85,9 @@ public class ScoreEditFragment extends BaseScoreFragment {
         boolean isVideoEmpty = videoWidget.getVideos().isEmpty();
         boolean isVoiceEmpty = voiceWidget.getVoices().isEmpty();
 
-        // When the result is 1 and getTaskTimes() is non-zero, at least one photo, video or voice
-        // is required. Text alone is rejected.
-        if (taskBean.getRecord().getTaskResult() == 1 && taskBean.getTaskTimes() != 0) { // 检测加分
+        // When the result is 1 and the task asks for an upload (getUploadResource() non-zero), at
+        // least one photo, video or voice is required. Text alone is rejected.
+        if (taskBean.getRecord().getTaskResult() == 1 && taskBean.getUploadResource() != 0) { // 检测加分
             if (isImageEmpty && isVideoEmpty && isVoiceEmpty) {
                 ToastUtil.showToast(context, "请上传照片、视频或音频");
                 return;
