@@ -43,9 +43,9 @@ public class CustomizeTaskAdapter extends LoadMoreAdapter<DefaultTaskBean, Custo
         // 背景
         if (defaultTaskBean.getColorSetting() != null) {
             com.facebook.drawee.generic.GenericDraweeHierarchy settings = backgroundImage.getHierarchy();
-            settings.setPlaceholderImage(new ColorDrawable(Color.parseColor(defaultTaskBean.getColorSetting().getBgColor())));
+            settings.setPlaceholderImage(new ColorDrawable(Color.parseColor(defaultTaskBean.getColorSetting().getColorValue())));
             backgroundImage.setHierarchy(settings);
-            backgroundImage.setImageURI(defaultTaskBean.getColorSetting().getBgImage());
+            backgroundImage.setImageURI(defaultTaskBean.getColorSetting().getImg());
         }
         // 封面
         if (defaultTaskBean.getCovers() != null) {

@@ -55,7 +55,7 @@ public class MedalAdapter2 extends LoadMoreAdapter<ChildRecord, MedalAdapter2.Me
         holder.getTimeView().setText(TimeUtils.formatDateWithPattern(record.getCreateTime(), "年MM月dd日 HH:mm"));
         // The same cover URL is set on every row, since it comes from the one shared medal.
         if (medal.getCovers() != null) {
-            holder.getMedal().setImageURI(medal.getCovers().getImageUrl());
+            holder.getMedal().setImageURI(medal.getCovers().getOrigin());
         }
     }
 

@@ -47,8 +47,8 @@ public class MedalListAdapter extends LoadMoreAdapter<MedalNewBean, MedalListAda
         // The click listener is set again on every bind so it captures the position and type of
         // the current item.
         holder.itemView.setOnClickListener(v -> onMedalClicked(position, viewType, v));
-        if (medalBean.getCovers() != null && !TextUtils.isEmpty(medalBean.getCovers().getImageUrl())) {
-            holder.icon.setImageURI(medalBean.getCovers().getImageUrl());
+        if (medalBean.getCovers() != null && !TextUtils.isEmpty(medalBean.getCovers().getOrigin())) {
+            holder.icon.setImageURI(medalBean.getCovers().getOrigin());
         }
         holder.countText.setText(TextUtils.isEmpty(medalBean.getChildCountMessage()) ? "" : medalBean.getChildCountMessage());
         // Only a used value of 2 shows the used icon; every other value hides it.

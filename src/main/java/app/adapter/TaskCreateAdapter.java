@@ -62,13 +62,13 @@ public class TaskCreateAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskCrea
             // so the image URL below is still applied.
             try {
                 hierarchy.setPlaceholderImage(
-                        new ColorDrawable(Color.parseColor(item.getColorSetting().getColor()))
+                        new ColorDrawable(Color.parseColor(item.getColorSetting().getColorValue()))
                 );
             } catch (Exception ignore) {
                 // 颜色无法解析时保留原有占位
             }
             holder.background.setHierarchy(hierarchy);
-            holder.background.setImageURI(item.getColorSetting().getImageUrl());
+            holder.background.setImageURI(item.getColorSetting().getImg());
         }
         if (item.getCovers() != null) {
             Glide.with(activity)

@@ -41,7 +41,7 @@ public class AchievementItemViewHolder extends BaseViewHolder {
         }
 
         if (diaryDayBean.getCovers() != null) {
-            ivIcon.setImageURI(diaryDayBean.getCovers().getOriginal());
+            ivIcon.setImageURI(diaryDayBean.getCovers().getOrigin());
         }
 
         // Visibilities are reset on each bind because holders are recycled.

@@ -42,7 +42,7 @@ public class AchievementViewHolder extends app.diary.BaseViewHolder {
         }
 
         if (diaryDayBean.getCovers() != null) {
-            ivIcon.setImageURI(diaryDayBean.getCovers().getOriginal());
+            ivIcon.setImageURI(diaryDayBean.getCovers().getOrigin());
         }
 
         // All three visibilities are set on every bind, so a recycled row always shows the

@@ -321,7 +321,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
             return;
         }
         taskRequest.addParams("childId", childBean.getChildId());
-        taskRequest.addParams("taskId", taskBean.getId());
+        taskRequest.addParams("taskId", taskBean.getTaskId());
         HttpTool.requestWithCallback(taskRequest, new ResponseCallback<TaskBean>() {
             @Override
             public void onSuccess(TaskBean data) {
@@ -366,7 +366,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
                 taskDetailRequest.addParams("childId", UserManager.getInstance().getCurrentChild().getChildId());
             }
         }
-        taskDetailRequest.addParams("taskId", taskBean.getId());
+        taskDetailRequest.addParams("taskId", taskBean.getTaskId());
         disposables.add(HttpTool.requestWithCallback(taskDetailRequest, new ResponseCallback<TaskDetailBean>() {
 
             @Override
@@ -412,7 +412,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     // 加载默认任务详情
     public final void loadDefaultTask() {
         BaseRequest taskRequest = new TaskDetailRequest(true);
-        taskRequest.addParams("taskId", taskBean.getId());
+        taskRequest.addParams("taskId", taskBean.getTaskId());
         disposables.add(HttpTool.requestWithCallback(taskRequest, new ResponseCallback<DefaultTaskBean>() {
             @Override
             public void onSuccess(DefaultTaskBean data) {
@@ -444,7 +444,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     // 加载最新勋章消息
     public final void loadMedals() {
         BaseRequest medalsRequest = new LatestMessageRequest(true);
-        medalsRequest.addParams("taskId", taskBean.getId());
+        medalsRequest.addParams("taskId", taskBean.getTaskId());
         disposables.add(HttpTool.requestWithCallback(medalsRequest, new ResponseCallback<List<ChildTaskBean>>() {
             @Override
             public void onSuccess(List<ChildTaskBean> data) {
@@ -496,7 +496,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     // 加载标签
     public final void loadTabs() {
         BaseRequest taskRequest = new PersonTaskTabRequest(true);
-        taskRequest.addParams("taskId", taskBean.getId());
+        taskRequest.addParams("taskId", taskBean.getTaskId());
         disposables.add(HttpTool.requestWithCallback(taskRequest, new ResponseCallback<List<TabBean>>() {
             @Override
             public void onSuccess(List<TabBean> list) {
@@ -523,7 +523,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
                         fragment.setArguments(bundle);
                         fragments.add((BaseFragment) fragment);
                     } else if (tabBean.getType() == 1) { // 精华
-                        fragments.add(HobbyEssenceFragment.newInstance(taskBean.getId(), false, false));
+                        fragments.add(HobbyEssenceFragment.newInstance(taskBean.getTaskId(), false, false));
                     } else {
                         Fragment taskDetailFragment = new TaskDetailFragment();
                         Bundle bundle = new Bundle();

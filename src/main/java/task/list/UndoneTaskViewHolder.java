@@ -90,11 +90,11 @@ public class UndoneTaskViewHolder extends TaskViewHolder {
             try {
                 // Color.parseColor throws on a malformed color string; the catch then keeps the
                 // previous placeholder and the image is still loaded.
-                hierarchy.setPlaceholder(new ColorDrawable(Color.parseColor(taskBean.getColorSetting().getColor())));
+                hierarchy.setPlaceholder(new ColorDrawable(Color.parseColor(taskBean.getColorSetting().getColorValue())));
             } catch (Exception e) {
             }
             backgroundImage.setHierarchy(hierarchy);
-            backgroundImage.setImageURI(taskBean.getColorSetting().getImageUrl());
+            backgroundImage.setImageURI(taskBean.getColorSetting().getImg());
         }
         if (taskBean.getCovers() != null) {
             // Glide is tied to the activity, so the load follows its lifecycle; without covers the

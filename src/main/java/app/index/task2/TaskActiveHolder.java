@@ -71,12 +71,12 @@ public class TaskActiveHolder extends TaskViewHolder {
             try {
                 // If the color string is malformed, the exception is swallowed, and the hierarchy
                 // keeps its existing placeholder.
-                hierarchy.setPlaceholder(new ColorDrawable(Color.parseColor(task.getColorSetting().getColor())));
+                hierarchy.setPlaceholder(new ColorDrawable(Color.parseColor(task.getColorSetting().getColorValue())));
             } catch (Exception ignored) {
             }
             // The hierarchy is set back after the placeholder has been changed on it.
             backgroundView.setHierarchy(hierarchy);
-            backgroundView.setImageURI(task.getColorSetting().getBackgroundImage());
+            backgroundView.setImageURI(task.getColorSetting().getImg());
         }
         // 封面
         if (task.getCovers() != null) {

@@ -85,11 +85,11 @@ public class TaskUndoneHolder extends TaskViewHolder {
             ImageHierarchy hierarchy = backgroundView.getHierarchy();
             try {
                 // A bad color string is ignored, and the previous placeholder stays.
-                hierarchy.setPlaceholder(new ColorDrawable(Color.parseColor(task.getColorSetting().getColor())));
+                hierarchy.setPlaceholder(new ColorDrawable(Color.parseColor(task.getColorSetting().getColorValue())));
             } catch (Exception ignored) {
             }
             backgroundView.setHierarchy(hierarchy);
-            backgroundView.setImageURI(task.getColorSetting().getBackgroundImage());
+            backgroundView.setImageURI(task.getColorSetting().getImg());
         }
         // 封面
         if (task.getCovers() != null) {

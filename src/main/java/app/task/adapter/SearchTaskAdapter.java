@@ -105,12 +105,12 @@ public class SearchTaskAdapter extends LoadMoreAdapter<TaskBean, SearchTaskAdapt
             // Any exception from parsing the color string, including a null color, is dropped and
             // the background image is still set.
             try {
-                draweeHierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(task.getColorSetting().getColor())));
+                draweeHierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(task.getColorSetting().getColorValue())));
             } catch (Exception e) {
             }
             holder.backgroundView.setHierarchy(draweeHierarchy);
             // 背景图片
-            holder.backgroundView.setImageURI(task.getColorSetting().getImageUri());
+            holder.backgroundView.setImageURI(task.getColorSetting().getImg());
         }
         // 封面图
         if (task.getCovers() != null) {

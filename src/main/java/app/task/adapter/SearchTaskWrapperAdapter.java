@@ -124,12 +124,12 @@ public class SearchTaskWrapperAdapter extends LoadMoreAdapter<SearchTaskBean, Se
             // Any parse exception, including one from a null color, is dropped; the image URI is
             // still applied.
             try {
-                draweeHierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(task.getColorSetting().getColor())));
+                draweeHierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(task.getColorSetting().getColorValue())));
             } catch (Exception e) {
             }
             holder.backgroundView.setHierarchy(draweeHierarchy);
             // 背景图片
-            holder.backgroundView.setImageURI(task.getColorSetting().getImageUri());
+            holder.backgroundView.setImageURI(task.getColorSetting().getImg());
         }
         // 封面图
         if (task.getCovers() != null) {

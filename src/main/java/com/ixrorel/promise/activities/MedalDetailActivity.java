@@ -252,12 +252,12 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
                 MedalBean medalBean = medalWrapper.getMedals().get(viewPager.getCurrentItem());
                 // Status 2 sends the take-off request through wearMedal; any other status sends
                 // the wear request through unwearMedal.
-                if (medalBean.getStatus() == 2) {
+                if (medalBean.getMedalStatus() == 2) {
                     // 已佩戴，取消佩戴
-                    wearMedal(medalBean.getId());
+                    wearMedal(medalBean.getPendantId());
                 } else {
                     // 佩戴
-                    unwearMedal(medalBean.getId());
+                    unwearMedal(medalBean.getPendantId());
                 }
                 break;
             case R.id.btn_close:
@@ -276,7 +276,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
         // Role 3 or higher only sees a disabled label: status 1 and 2 both read as obtained,
         // anything else as not obtained.
         if (ChildManager.getInstance().getCurrentChild().getRole() >= 3) {
-            switch (medalBean.getStatus()) {
+            switch (medalBean.getMedalStatus()) {
                 default:
                 case 0:
                     wearButton.setText("未获得");
@@ -290,7 +290,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
         } else {
             // Status 1 is obtained but not worn, 2 is worn; 0 and unknown values show a disabled
             // "not obtained" button.
-            switch (medalBean.getStatus()) {
+            switch (medalBean.getMedalStatus()) {
                 case 1:
                     wearButton.setText("佩戴");
                     wearButton.setBackgroundResource(R.drawable.shape_tran_c20);

@@ -184,7 +184,7 @@ public class MedalListActivity extends BaseActivity implements View.OnClickListe
                 String percent = new DecimalFormat("#0.00").format(data.getOverPercent()).replaceAll("0+?$", "").replaceAll("[.]$", "");
                 overPercentView.setText(String.format("%s%%", percent));
                 if(data.getCurrentMedal()!=null){
-                    if(!TextUtils.isEmpty(data.getCurrentMedal().getTitle()))    modalTitleView.setText(data.getCurrentMedal().getTitle());
+                    if(!TextUtils.isEmpty(data.getCurrentMedal().getPendantName()))    modalTitleView.setText(data.getCurrentMedal().getPendantName());
                     if(data.getCurrentMedal().getIcon()!=null&&!TextUtils.isEmpty(data.getCurrentMedal().getIcon().getImageUrl())){
                         iconView.setImageURI(data.getCurrentMedal().getIcon().getImageUrl());
                         iconView.setVisibility(View.VISIBLE);

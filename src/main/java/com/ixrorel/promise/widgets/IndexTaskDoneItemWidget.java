@@ -152,7 +152,7 @@ public class IndexTaskDoneItemWidget extends ConstraintLayout {
             TaskBean taskBean = (TaskBean) GsonUtil.getInstance().fromJson(v.getExtra(), type);
             if (taskBean == null
                     || task == null
-                    || !taskBean.getId().equals(task.getId())) {
+                    || !taskBean.getTaskId().equals(task.getTaskId())) {
                 return;
             }
             // Each callback replaces the stored disposable, so only the most recent subscription
@@ -178,7 +178,7 @@ public class IndexTaskDoneItemWidget extends ConstraintLayout {
             TaskBean taskBean = (TaskBean) GsonUtil.getInstance().fromJson(v.getExtra(), type);
             if (taskBean == null
                     || task == null
-                    || !taskBean.getId().equals(task.getId())) {
+                    || !taskBean.getTaskId().equals(task.getTaskId())) {
                 return;
             }
             disposable = Observable.just(v)
@@ -195,7 +195,7 @@ public class IndexTaskDoneItemWidget extends ConstraintLayout {
             TaskBean taskBean = (TaskBean) GsonUtil.getInstance().fromJson(v.getExtra(), type);
             if (taskBean == null
                     || task == null
-                    || !taskBean.getId().equals(task.getId())) {
+                    || !taskBean.getTaskId().equals(task.getTaskId())) {
                 return;
             }
             disposable = Observable.just(v)

@@ -183,7 +183,7 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
             public final boolean isStaleTask(TaskBean taskBean) {
                 if (taskId == null) return true;
                 if (taskBean.getTaskId() == null || !taskBean.getTaskId().equals(taskId)
-                        || task == null || !taskBean.getId().equals(task.getId())) {
+                        || task == null || !taskBean.getTaskId().equals(task.getTaskId())) {
                     return true;
                 }
                 return false;

@@ -209,9 +209,9 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
             if (childBean.getAvatars() != null) {
                 ChildBinder.bindAvatar(childBean, avatarView);
             }
-            if (childBean.getBorderCovers() != null && !TextUtils.isEmpty(childBean.getBorderCovers().getImageUrl())) {
+            if (childBean.getBorderCovers() != null && !TextUtils.isEmpty(childBean.getBorderCovers().getOrigin())) {
                 avatarDressView.setVisibility(VISIBLE);
-                avatarDressView.setImageURI(childBean.getBorderCovers().getImageUrl());
+                avatarDressView.setImageURI(childBean.getBorderCovers().getOrigin());
             } else {
                 avatarDressView.setVisibility(GONE);
             }
@@ -221,7 +221,7 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
             if (childBean.getMedalCovers() == null) {
                 medalIconView.setImageURI(new Uri.Builder().scheme("res").path(String.valueOf(R.drawable.icon_default_medal)).build());
             } else {
-                medalIconView.setImageURI(childBean.getMedalCovers().getImageUrl());
+                medalIconView.setImageURI(childBean.getMedalCovers().getOrigin());
             }
 
             nameText.setText(childBean.getName());

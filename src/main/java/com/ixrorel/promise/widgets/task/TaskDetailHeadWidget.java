@@ -354,7 +354,7 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
             medalView.setVisibility(VISIBLE);
             // With a pendant but no medal, the view is shown without setting a new image.
             if (data.getHasMedal()) {
-                medalView.setImageURI(data.getPendant().getCovers().getImageUrl());
+                medalView.setImageURI(data.getPendant().getCovers().getOrigin());
             }
         } else {
             medalView.setVisibility(GONE);
