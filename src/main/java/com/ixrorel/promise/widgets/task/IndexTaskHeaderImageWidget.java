@@ -80,7 +80,7 @@ public class IndexTaskHeaderImageWidget extends SimpleDraweeView implements AppB
         if (cover != null) {
             uri = FrescoUtils.parseUri(cover.getBig());
         } else {
-            uri = FrescoUtils.resourceUri(R.drawable.bg_page_index_task_header);
+            uri = FrescoUtils.getResourceUri(R.drawable.bg_page_index_task_header);
         }
         // Only URI paths are compared. A matching path skips the reload even if other URI parts
         // differ.

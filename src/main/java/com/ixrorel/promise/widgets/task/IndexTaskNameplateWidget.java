@@ -96,16 +96,16 @@ public class IndexTaskNameplateWidget extends ConstraintLayout {
         containerLayout.setVisibility(GONE);
         if (childBean == null)
             return;
-        if (childBean.getAvatar() != null)
+        if (childBean.getAvatars() != null)
             ChildBinder.bindAvatar(childBean, avatarView);
-        if (childBean.getAvatarDress() != null && !TextUtils.isEmpty(childBean.getAvatarDress().getImageUrl())) {
-            avatarDressView.setImageURI(childBean.getAvatarDress().getImageUrl());
+        if (childBean.getPendantCovers() != null && !TextUtils.isEmpty(childBean.getPendantCovers().getUrl())) {
+            avatarDressView.setImageURI(childBean.getPendantCovers().getUrl());
             avatarDressView.setVisibility(View.VISIBLE);
         } else {
             avatarDressView.setVisibility(View.GONE);
         }
-        if (childBean.getMedal() != null) {
-            medalView.setImageURI(childBean.getMedal().getImageUrl());
+        if (childBean.getMedalCovers() != null) {
+            medalView.setImageURI(childBean.getMedalCovers().getOrigin());
         } else {
             medalView.setImageURI(new Uri.Builder()
                     .scheme("res")
@@ -114,12 +114,12 @@ public class IndexTaskNameplateWidget extends ConstraintLayout {
         }
         medalView.setVisibility(View.VISIBLE);
         nameText.setText(childBean.getName());
-        if (childBean.getStatistics() != null) {
-            scoreText.setText(String.format(Locale.CHINA, "持有%s积分", NumberFormatter.formatCompact(childBean.getStatistics().getScore())));
-            appointmentText.setText(String.format(Locale.CHINA, "持有%s约定币", NumberFormatter.formatCompact(childBean.getStatistics().getCurrency())));
+        if (childBean.getChildIntegralData() != null) {
+            scoreText.setText(String.format(Locale.CHINA, "持有%s积分", NumberFormatter.formatCompact(childBean.getChildIntegralData().getAvailableAmount())));
+            appointmentText.setText(String.format(Locale.CHINA, "持有%s约定币", NumberFormatter.formatCompact(childBean.getChildIntegralData().getYdbCount())));
             SpannableString sText;
             // 0天时按第一天显示
-            int keepDay = childBean.getStatistics().getKeepDays() == 0 ? 1 : childBean.getStatistics().getKeepDays();
+            int keepDay = childBean.getChildIntegralData().getKeepPromise() == 0 ? 1 : childBean.getChildIntegralData().getKeepPromise();
             // The prefix is 7 characters and the suffix " 天" is 2. The spans run from index 6 to
             // length-2, covering the space before the number and the number itself. For number
             // text of n characters, the total length is 9+n and the span is [6, 7+n).

@@ -86,8 +86,8 @@ public class IndexTopAdWidget extends ConstraintLayout implements OffsetListener
         // A positive expireTime schedules another fetch after that many milliseconds. This happens
         // before the result code is checked, so reloads continue even after a failed or empty
         // response.
-        if (((ResponseBean) httpResult.getData()).expireTime() > 0) {
-            disposables.add(Observable.timer(((ResponseBean) httpResult.getData()).expireTime(), TimeUnit.MILLISECONDS)
+        if (((ResponseBean) httpResult.getData()).getExpireTime() > 0) {
+            disposables.add(Observable.timer(((ResponseBean) httpResult.getData()).getExpireTime(), TimeUnit.MILLISECONDS)
                     .subscribe(this::onTimerReload, Throwable::printStackTrace));
         }
         if (((ResponseBean) httpResult.getData()).getResultCode() != 1)

@@ -226,7 +226,7 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
 
             nameText.setText(childBean.getName());
             if (childBean.getChildIntegralData() != null) {
-                totalScoreText.setText(String.format(Locale.CHINA, "%d分", childBean.getChildIntegralData().getTotal()));
+                totalScoreText.setText(String.format(Locale.CHINA, "%d分", childBean.getChildIntegralData().getAvailableAmount()));
             }
 
             // The switch button appears only when ItemCounter.count() is above 1, matching the two
@@ -246,7 +246,7 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
     public final void switchChild() {
         if (ItemCounter.count() == 2) {
             // 孩子只有两个,直接切换
-            ChildDetailBean otherChild = UserManager.getInstance().getChild(1);
+            ChildDetailBean otherChild = UserManager.getInstance().getChildren().get(1);
             EventBus.getDefault().post(new ChildHolder(0, otherChild));
         } else {
             // 其他情况以对话框方式显示
@@ -312,7 +312,7 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
         }
 
         @Override
-        public void onSuccess(ContentDraft topicDraft, T resultBean) {
+        public void onSuccess2(ContentDraft topicDraft, T resultBean) {
             disposables.add(Observable.just(resultBean)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::hideProgressAfterResult, Throwable::printStackTrace));
