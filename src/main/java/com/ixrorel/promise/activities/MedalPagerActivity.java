@@ -39,7 +39,7 @@ import app.dimen.DensityUtils;
 import app.dimen.TimeUtils;
 
 import app.event.ChildHolder;
-import event.MedalRefreshEvent;
+import event.MedalShowEvent;
 
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
@@ -489,8 +489,8 @@ public class MedalPagerActivity extends BaseActivity {
             public void onSuccess(Object data) {
                 // 刷新孩子信息
                 EventBus.getDefault().post(new ChildHolder(4));
-                // 刷新勋章墙
-                EventBus.getDefault().post(new MedalRefreshEvent());
+                // 名牌上播放佩戴的勋章
+                EventBus.getDefault().post(new MedalShowEvent());
 
                 // Only one medal stays worn. The shown page becomes 2 and any other 2 drops back
                 // to 1. Example: [2,1,1] on page 2 becomes [1,1,2].

@@ -24,7 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.core.child.helper.ChildHelper;
 import app.kit.base.scroll.ScrollHeader;
-import app.kit.promise.anim.Rotate3dAnimation;
+import anim.Rotate3dAnimation;
 import user.ChildManager;
 import app.kit.promise.model.event.SwitchChildEvent;
 import app.kit.promise.ui.dialog.SwitchChildDialog;

@@ -13,7 +13,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.ExchangeActivity;
 import com.ixrorel.promise.activities.MedalListActivity;
 
-import app.common.basic.listener.OnViewClickListener;
+import app.listener.ClickListener;
 import user.ChildManager;
 
 /**
@@ -38,7 +38,7 @@ public class IndexFunctionWidget extends FrameLayout {
         // The layout_medal view in the layout must be a FrameLayout, or this assignment throws.
         FrameLayout medalLayout = findViewById(R.id.layout_medal);
 
-        exchangeLayout.setOnClickListener(new OnViewClickListener() {
+        exchangeLayout.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
                 // Starting an activity this way expects an Activity context.
@@ -46,7 +46,7 @@ public class IndexFunctionWidget extends FrameLayout {
             }
         });
 
-        medalLayout.setOnClickListener(new OnViewClickListener() {
+        medalLayout.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
                 Intent intent = new Intent(getContext(), MedalListActivity.class);

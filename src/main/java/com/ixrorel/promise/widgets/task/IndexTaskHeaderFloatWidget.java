@@ -6,7 +6,7 @@ import app.dimen.DensityUtils;
 import app.common.EmptyListAdapter;
 import app.common.RequestCallback;
 import app.common.ReviewResultList;
-import app.display.DisplayUtils;
+import app.dimen.DeviceUtils;
 
 import android.app.Activity;
 import android.app.ActivityOptions;
@@ -90,7 +90,7 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
         ViewGroup.MarginLayoutParams avatarLayoutParams = (LayoutParams) changeButton.getLayoutParams();
         // With no top inset the margin is 30dp. Otherwise it is the inset plus 10 raw pixels, not
         // dp, so an inset of 72px gives 82px.
-        avatarLayoutParams.topMargin = DisplayUtils.getTopInset(context) == 0 ? DensityUtils.dpToPxInt(context, 30) : DisplayUtils.getTopInset(context) + 10;
+        avatarLayoutParams.topMargin = DeviceUtils.getStatusBarHeight(context) == 0 ? DensityUtils.dpToPxInt(context, 30) : DeviceUtils.getStatusBarHeight(context) + 10;
         changeButton.setLayoutParams(avatarLayoutParams);
 
         exchangeButton = findViewById(R.id.btn_exchange);
@@ -115,8 +115,8 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
                 } else {
                     // With no child profile, offer to create one instead of opening the page.
                     AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(context);
-                    builder.message = new StyledText("是否要创建孩子档案？");
-                    builder.title = new StyledText("还没有孩子档案");
+                    builder.msgText = new StyledText("是否要创建孩子档案？");
+                    builder.titleText = new StyledText("还没有孩子档案");
                     builder.cancelText = new StyledText("取消", true);
                     builder.okText = new StyledText("创建", true);
                     builder.okListener = (dialog, which) -> {
@@ -142,8 +142,8 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
                         ((Activity) context).overridePendingTransition(R.anim.anim_bottom_in, 0);
                 } else {
                     AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(context);
-                    builder.message = new StyledText("是否要创建孩子档案？");
-                    builder.title = new StyledText("还没有孩子档案");
+                    builder.msgText = new StyledText("是否要创建孩子档案？");
+                    builder.titleText = new StyledText("还没有孩子档案");
                     builder.cancelText = new StyledText("取消", true);
                     builder.okText = new StyledText("创建", true);
                     builder.okListener = (dialog, which) -> {

@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.display.NumberFormatter;
 import app.binding.ChildBinder;
-import animation.Rotate3dAnimation;
+import anim.Rotate3dAnimation;
 import user.UserManager;
 import app.listener.ClickListener;
 import org.greenrobot.eventbus.EventBus;
