@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import image.ImageHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -86,11 +86,11 @@ public class UndoneTaskViewHolder extends TaskViewHolder {
         if (taskBean.getColorSetting() != null) {
             // The hierarchy is taken, given the new placeholder and set back before the image URI,
             // so the placeholder shows while the image loads.
-            ImageHierarchy hierarchy = backgroundImage.getHierarchy();
+            GenericDraweeHierarchy hierarchy = backgroundImage.getHierarchy();
             try {
                 // Color.parseColor throws on a malformed color string; the catch then keeps the
                 // previous placeholder and the image is still loaded.
-                hierarchy.setPlaceholder(new ColorDrawable(Color.parseColor(taskBean.getColorSetting().getColorValue())));
+                hierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(taskBean.getColorSetting().getColorValue())));
             } catch (Exception e) {
             }
             backgroundImage.setHierarchy(hierarchy);

@@ -479,10 +479,10 @@ public class IndexTaskFragment extends IndexTabFragment {
 
         // Order matters: a type-2 click with an activity URL wins, then a position other than -1
         // opens video upload, and only after that the detail or score page.
-        if (type == 2 && taskBean.getActivity() != null && !TextUtils.isEmpty(taskBean.getActivity().getUrl())) {
+        if (type == 2 && taskBean.getActivity() != null && !TextUtils.isEmpty(taskBean.getActivity().getSchema())) {
             // 跳转活动链接
             new DeepLinkRouter(context)
-                    .routeUri(Uri.parse(taskBean.getActivity().getUrl()));
+                    .routeUri(Uri.parse(taskBean.getActivity().getSchema()));
             return;
         }
 

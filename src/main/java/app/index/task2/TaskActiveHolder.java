@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import image.ImageHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -67,11 +67,11 @@ public class TaskActiveHolder extends TaskViewHolder {
     public void bind(@NonNull TaskBean task, @Nullable String extra, Fragment fragment) {
         // 设置背景。
         if (task.getColorSetting() != null) {
-            ImageHierarchy hierarchy = backgroundView.getHierarchy();
+            GenericDraweeHierarchy hierarchy = backgroundView.getHierarchy();
             try {
                 // If the color string is malformed, the exception is swallowed, and the hierarchy
                 // keeps its existing placeholder.
-                hierarchy.setPlaceholder(new ColorDrawable(Color.parseColor(task.getColorSetting().getColorValue())));
+                hierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(task.getColorSetting().getColorValue())));
             } catch (Exception ignored) {
             }
             // The hierarchy is set back after the placeholder has been changed on it.
@@ -89,7 +89,7 @@ public class TaskActiveHolder extends TaskViewHolder {
 
         if (task.getActivity() != null) {
             // 排名
-            rankingView.setText(String.format(Locale.CHINA, "%s%s", task.getActivity().getLevelName(), task.getActivity().getRanking() > 0 ? new StringBuilder("·第").append(task.getActivity().getRanking()).append("名").toString() : ""));
+            rankingView.setText(String.format(Locale.CHINA, "%s%s", task.getActivity().getConfigName(), task.getActivity().getRank() > 0 ? new StringBuilder("·第").append(task.getActivity().getRank()).append("名").toString() : ""));
 
             // 积分内容
             SpannableString spannableString = new SpannableString(NumberFormatter.formatCompact(task.getActivity().getScore()) + " 积分");
@@ -101,12 +101,12 @@ public class TaskActiveHolder extends TaskViewHolder {
             spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableString.length() - 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             scoreView.setText(spannableString);
             // 参与进度
-            if (task.getActivity().getProgress() != null) {
+            if (task.getActivity().getProcess() != null) {
                 // Both values must be integer types for %d. Any other type throws at format time.
-                progressView.setText(String.format(Locale.CHINA, "%d/%d", task.getActivity().getProgress().getCurrent(), task.getActivity().getProgress().getTotal()));
+                progressView.setText(String.format(Locale.CHINA, "%d/%d", task.getActivity().getProcess().getCurrent(), task.getActivity().getProcess().getTotal()));
             }
             // 描述信息
-            descriptionView.setText(task.getActivity().getDescription());
+            descriptionView.setText(task.getActivity().getDesc());
         }
         // 标题
         titleView.setText(task.getName());

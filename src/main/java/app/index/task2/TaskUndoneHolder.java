@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import image.ImageHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -82,10 +82,10 @@ public class TaskUndoneHolder extends TaskViewHolder {
     public void bind(@NonNull TaskBean task, @Nullable String extra, Fragment fragment) {
         // 设置背景。
         if (task.getColorSetting() != null) {
-            ImageHierarchy hierarchy = backgroundView.getHierarchy();
+            GenericDraweeHierarchy hierarchy = backgroundView.getHierarchy();
             try {
                 // A bad color string is ignored, and the previous placeholder stays.
-                hierarchy.setPlaceholder(new ColorDrawable(Color.parseColor(task.getColorSetting().getColorValue())));
+                hierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(task.getColorSetting().getColorValue())));
             } catch (Exception ignored) {
             }
             backgroundView.setHierarchy(hierarchy);

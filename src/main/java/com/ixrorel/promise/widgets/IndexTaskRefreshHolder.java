@@ -130,7 +130,7 @@ public class IndexTaskRefreshHolder extends FrameLayout implements RefreshHeader
             headImage.setImageURI(coverBean.getCoverUrl());
         } else {
             if (headImage != null && headImage.getHierarchy() != null)
-                headImage.getHierarchy().e(getResources().getDrawable(R.drawable.bg_page_index_task_header));
+                headImage.getHierarchy().setPlaceholderImage(getResources().getDrawable(R.drawable.bg_page_index_task_header));
         }
     }
 
