@@ -46,10 +46,10 @@ public class VideoViewHolder extends BaseViewHolder {
         tvDesc.setText(diaryVideoBean.getDesc());
         tvTime.setText(TimeUtils.formatDate(diaryVideoBean.getTime()));
         if (diaryVideoBean.getTag() != null) {
-            tvTag.setText(diaryVideoBean.getTag().getText());
+            tvTag.setText(diaryVideoBean.getTag().getTag());
             // The tag color must be a string Color.parseColor accepts, such as "#RRGGBB".
             // Otherwise it throws IllegalArgumentException, which the adapter prints.
-            tvTag.setBackgroundColor(Color.parseColor(diaryVideoBean.getTag().getColor()));
+            tvTag.setBackgroundColor(Color.parseColor(diaryVideoBean.getTag().getBackgroundColor()));
         }
     }
 }

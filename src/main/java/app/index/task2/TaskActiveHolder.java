@@ -103,7 +103,7 @@ public class TaskActiveHolder extends TaskViewHolder {
             // 参与进度
             if (task.getActivity().getProcess() != null) {
                 // Both values must be integer types for %d. Any other type throws at format time.
-                progressView.setText(String.format(Locale.CHINA, "%d/%d", task.getActivity().getProcess().getCurrent(), task.getActivity().getProcess().getTotal()));
+                progressView.setText(String.format(Locale.CHINA, "%d/%d", task.getActivity().getProcess().getFinish(), task.getActivity().getProcess().getTotal()));
             }
             // 描述信息
             descriptionView.setText(task.getActivity().getDesc());
