@@ -80,6 +80,13 @@ public class CoverBean implements Parcelable {
         dest.writeString(small);
     }
 
+    /**
+     * The picture's address: the big one, else the middle, else the small one.
+     */
+    public String getUrl() {
+        return big != null ? big : (middle != null ? middle : small);
+    }
+
     public String getMiddle() {
         return middle;
     }

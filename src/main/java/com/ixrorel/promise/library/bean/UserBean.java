@@ -138,6 +138,10 @@ public class UserBean implements Parcelable {
         return displayName;
     }
 
+    public String getName() {
+        return displayName;
+    }
+
     public int getFansCount() {
         return fansCount;
     }
