@@ -9,6 +9,7 @@ import com.ixrorel.promise.library.bean.MemberBean;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.settings.AbTestWrapper;
 import app.store.UserStore;
 import app.util.GsonUtils;
 
@@ -26,6 +27,7 @@ public class UserManager {
     public MemberBean user;
     public List<ChildDetailBean> children;
     public String currentChildId;
+    public AbTestWrapper abTest;
 
     public final ChildManager childManager = new ChildManager(this);
     public final AccountManager accountManager = new AccountManager(this);
@@ -69,6 +71,17 @@ public class UserManager {
     public synchronized void setUser(MemberBean user) {
         this.user = user;
         UserStore.getInstance().putString(KEY_USER, user == null ? "" : GsonUtils.gson.toJson(user));
+    }
+
+    /**
+     * The user's A/B test settings, as the server last sent them (kept in memory only).
+     */
+    public AbTestWrapper getAbTest() {
+        return abTest;
+    }
+
+    public void setAbTest(AbTestWrapper abTest) {
+        this.abTest = abTest;
     }
 
     public boolean isLoggedIn() {

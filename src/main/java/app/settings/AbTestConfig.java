@@ -14,8 +14,7 @@ public class AbTestConfig {
     public int userHaveChildIndex;
 
     /**
-     * Boxed Integer, so a missing key stays null and can be told apart from 0. It has no getter
-     * here.
+     * Boxed Integer, so a missing key stays null and can be told apart from 0 (read by getStatus).
      */
     @SerializedName("promiseAbTestEvaluationOnOff")
     public Integer abTestEvaluationOnOff;
@@ -35,6 +34,20 @@ public class AbTestConfig {
      */
     public int getDefaultAbTestTwoIndex() {
         return 3;
+    }
+
+    /**
+     * The evaluation switch; 2 (getDefaultEvaluationOnOff) when the server sent none.
+     */
+    public int getStatus() {
+        return abTestEvaluationOnOff != null ? abTestEvaluationOnOff : getDefaultEvaluationOnOff();
+    }
+
+    /**
+     * The evaluation type handed to EvaluationIndexActivity (1 = create a child file first).
+     */
+    public int getType() {
+        return evaluationDefaultEnv;
     }
 
     public int getEvaluationDefaultEnv() {

@@ -14,6 +14,7 @@ import app.account.MobileLoginRequest;
 import app.net.UserConfigRequest;
 import app.share.MessageLoadingDialog;
 import app.http2.ExecuteTransformer;
+import app.http2.HttpResult;
 import app.http2.ResponseCallback;
 import app.params.CallbackResponseFunction;
 import app.params.ResponseConsumer;
@@ -181,8 +182,8 @@ public class VerifySmsCodeActivity extends BaseActivity {
                                 ToastUtil.show(activity, message);
                             }
                         }))
-                        .takeWhile(result -> result.getData() != null
-                                && ((ResponseBean) result.getData()).getResultCode() == 1)
+                        .takeWhile(result -> ((HttpResult) result).getData() != null
+                                && ((ResponseBean) ((HttpResult) result).getData()).getResultCode() == 1)
                         .map(result -> new UserConfigRequest())))
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ResponseConsumer<AbTestWrapper>(new ResponseCallback<AbTestWrapper>() {
@@ -222,7 +223,7 @@ public class VerifySmsCodeActivity extends BaseActivity {
                         }
                         ToastUtil.show(activity, message);
                     }
-                }), Throwable::printStackTrace));
+                }), error -> ((Throwable) error).printStackTrace()));
     }
 
     public final void showLoadingAndLogin() {
