@@ -184,7 +184,7 @@ public class FamilyApplyFragment extends BaseFragment {
         // No limit header is sent here, unlike the member list.
         baseRequest.addHeader("cursor", String.valueOf(cursor));
 
-        requestManager.add(
+        disposables.add(
                 HttpTool.requestWithCallback(baseRequest,
                         new DialogCallback<ResponseDataBean<FamilyMemberBean>>(refresh) {
                             @Override
@@ -193,7 +193,7 @@ public class FamilyApplyFragment extends BaseFragment {
                                 // flag is passed to the callback, but this check does not read it
                                 // directly.
                                 if (isCancelable()) {
-                                    adapter.clear();
+                                    adapter.clearItems();
                                 }
                                 refreshLayout.setRefreshing(false);
                                 // This also removes the spinner added by showLoading once the

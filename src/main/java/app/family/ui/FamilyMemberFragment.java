@@ -196,7 +196,7 @@ public class FamilyMemberFragment extends BaseFragment {
         // Asks for up to 1000 members in one page.
         baseRequest.addHeader("limit", String.valueOf(1000));
 
-        requestManager.add(
+        disposables.add(
                 HttpTool.requestWithCallback(baseRequest,
                         new DialogCallback<ResponseDataBean<FamilyMemberBean>>(refresh) {
                             @Override
@@ -205,7 +205,7 @@ public class FamilyMemberFragment extends BaseFragment {
                                 // refresh flag is passed to the callback, but this check does not
                                 // read it directly.
                                 if (isCancelable()) {
-                                    adapter.clear();
+                                    adapter.clearItems();
                                 }
                                 // This also removes the spinner added by showLoading once the
                                 // request starts.

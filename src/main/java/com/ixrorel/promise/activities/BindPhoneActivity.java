@@ -284,7 +284,7 @@ public class BindPhoneActivity extends BaseActivity {
     public final void requestVerifyCode(String number) {
         SendSmsRequest sendSmsRequest = new SendSmsRequest(true);
         sendSmsRequest.putSmsParams(number, "3");
-        disposables.add(HttpTool.execute(sendSmsRequest, new ResponseCallback<ResponseBean>() {
+        disposables.add(HttpTool.requestWithCallback(sendSmsRequest, new ResponseCallback<ResponseBean>() {
             @Override
             public void onStart(int requestId) {
 

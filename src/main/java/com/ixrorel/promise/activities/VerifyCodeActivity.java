@@ -200,11 +200,11 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onSuccess(Object data) {
-                    // Store the bound number and clear the bind-required flag, then save the user
+                    // Store the bound number and mark the mobile as bound, then save the user
                     // so the change persists.
                     UserManager.getInstance().getAccountManager().getCurrentUser().setMobile(phone);
-                    UserManager.getInstance().getAccountManager().getCurrentUser().setNeedBindMobile(false);
-                    UserManager.getInstance().getAccountManager().saveUser(UserManager.getInstance().getAccountManager().getCurrentUser());
+                    UserManager.getInstance().getAccountManager().getCurrentUser().setBindMobile(true);
+                    UserManager.getInstance().setUser(UserManager.getInstance().getAccountManager().getCurrentUser());
                     setResult(RESULT_OK);
                     finish();
                 }

@@ -235,7 +235,7 @@ public class FamilyDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.btn_delete:
                 AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
-                builder.message = new StyledText("确定要将Ta从亲友团删除吗？", true, 20, Color.BLACK);
+                builder.msgText = new StyledText("确定要将Ta从亲友团删除吗？", true, 20, Color.BLACK);
                 builder.cancelText = new StyledText("取消", true);
                 builder.okText = new StyledText("确定", true);
                 // Deletion runs only after the user confirms in the dialog.
@@ -295,10 +295,10 @@ public class FamilyDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(Object responseBody) {
                 EventBus.getDefault().post(new RefreshEvent());
-                // When the current child has integral data, it is raised by one locally and
+                // When the current child has integral data, its family count is raised by one locally and
                 // rebroadcast, so other screens update without a reload.
                 if (UserManager.getInstance().getChildManager().getCurrentChild() != null&&UserManager.getInstance().getChildManager().getCurrentChild().getChildIntegralData()!=null){
-                    UserManager.getInstance().getChildManager().getCurrentChild().getChildIntegralData().setIntegral(UserManager.getInstance().getChildManager().getCurrentChild().getChildIntegralData().getIntegral()+1);
+                    UserManager.getInstance().getChildManager().getCurrentChild().getChildIntegralData().setFamilyCount(UserManager.getInstance().getChildManager().getCurrentChild().getChildIntegralData().getFamilyCount()+1);
                     EventBus.getDefault().post(new ChildHolder(1,UserManager.getInstance().getChildManager().getCurrentChild()));
                 }
                 // RESULT_OK and finish come after the refresh event, so listeners are notified

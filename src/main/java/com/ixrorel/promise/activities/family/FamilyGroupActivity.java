@@ -165,8 +165,8 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
         });
         // Titles are added only after both lists are complete, so the tab count equals the page
         // count.
-        tabAdapter.addAll(titles);
-        tabAdapter.notifyDataChanged();
+        tabAdapter.addTitles(titles);
+        tabAdapter.notifyDataSetChanged();
         // 绑定
         ViewPagerHelper.bind(indicator, viewPager);
         // Only index 1 is requested. With a single page, ViewPager clamps the index to the last
@@ -243,8 +243,8 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
      */
     public final void quitFamily() {
         BaseRequest baseRequest = new OutFamilyRequest(true);
-        baseRequest.addHeader("childId", child.getId());
-        requests.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<Object>() {
+        baseRequest.addHeader("childId", child.getChildId());
+        disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
                 //获取第一个孩子对象
@@ -280,9 +280,9 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
         // Index 0 is rewritten with the total, e.g. 5 becomes "亲友团(5)". The adapter is cleared
         // before refilling so old titles never sit beside new ones.
         titles.set(0, String.format(Locale.CHINA, "亲友团(%d)", familyCount));
-        tabAdapter.clear();
-        tabAdapter.addAll(titles);
-        tabAdapter.notifyDataChanged();
+        tabAdapter.clearTitles();
+        tabAdapter.addTitles(titles);
+        tabAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -295,9 +295,9 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
         } else {
             titles.set(1, String.format(Locale.CHINA, "申请(%d)", requestCount));
         }
-        tabAdapter.clear();
-        tabAdapter.addAll(titles);
-        tabAdapter.notifyDataChanged();
+        tabAdapter.clearTitles();
+        tabAdapter.addTitles(titles);
+        tabAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -76,15 +76,15 @@ public class FamilyRequestActivity extends BaseActivity implements View.OnClickL
     @Override
     public void initData() {
         // The avatar is bound only when the child has one.
-        if (child.getAvatar() != null) {
+        if (child.getAvatars() != null) {
             ChildBinder.bindAvatar(child, avatarView);
         }
         nameText.setText(String.format(Locale.CHINA, "%s亲友团", child.getName()));
         relationItem.setTitle(String.format(Locale.CHINA, "与%s的关系", child.getName()));
-        // The member count is shown only when family data is present. Otherwise numberText keeps
+        // The member count is shown only when integral data is present. Otherwise numberText keeps
         // its layout text.
-        if (child.getFamily() != null) {
-            numberText.setText(String.format(Locale.CHINA, "共有%d人", child.getFamily().getMemberCount()));
+        if (child.getChildIntegralData() != null) {
+            numberText.setText(String.format(Locale.CHINA, "共有%d人", child.getChildIntegralData().getFamilyCount()));
         }
         checkContent.setText(String.format(Locale.CHINA, "同时也允许%s的父母守护我的宝贝", child.getName()));
     }
@@ -130,7 +130,7 @@ public class FamilyRequestActivity extends BaseActivity implements View.OnClickL
         }
         // 请求
         BaseRequest baseRequest = new SubApplyRequest(true);
-        baseRequest.addHeader("childId", child.getId());
+        baseRequest.addHeader("childId", child.getChildId());
         baseRequest.addHeader("userId", UserManager.getInstance().getAccountManager().getUser().getUserId());
         baseRequest.addHeader("relationShip", String.valueOf(relationId));
         baseRequest.addHeader("inviteContent", messageEdit.getText().toString());
@@ -138,7 +138,7 @@ public class FamilyRequestActivity extends BaseActivity implements View.OnClickL
         baseRequest.addHeader("type", String.valueOf(4));
         // The checkbox state is sent as "1" when checked and "0" when not.
         baseRequest.addHeader("togetherStatus", togetherCheck.isChecked() ? "1" : "0");
-        requests.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<Object>() {
+        disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
                 ToastUtil.show(activity, "申请成功");

@@ -82,7 +82,7 @@ public class FamilySetRelationActivity extends BaseActivity implements View.OnCl
         Intent intent = new Intent();
         // Each item holds several relations plus a selected index. The "relateId" and "relate"
         // keys must match what FamilyRequestActivity reads.
-        int relateIndex = adapter.getItem(position).getSelectedIndex();
+        int relateIndex = adapter.getItem(position).getRelationCode();
         intent.putExtra("relateId", String.valueOf(adapter.getItem(position).getChildRelationList().get(relateIndex).getRelationId()));
         intent.putExtra("relate", adapter.getItem(position).getChildRelationList().get(relateIndex).getName());
         setResult(RESULT_OK, intent);
@@ -95,7 +95,7 @@ public class FamilySetRelationActivity extends BaseActivity implements View.OnCl
     public final void loadRelations() {
         // 网络请求
         BaseRequest baseRequest = new ChildRelationListRequest(true);
-        requests.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<List<RelationInfo>>() {
+        disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<List<RelationInfo>>() {
             @Override
             public void onSuccess(List<RelationInfo> relationInfos) {
                 // Loaded items are appended to whatever the adapter already holds, not swapped in.

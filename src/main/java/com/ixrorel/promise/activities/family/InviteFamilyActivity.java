@@ -87,7 +87,7 @@ public class InviteFamilyActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initData() {
-        if (child.getAvatar() != null) {
+        if (child.getAvatars() != null) {
             ChildBinder.bindAvatar(child, avatarView);
         }
         nameText.setText(child.getName());
@@ -123,7 +123,7 @@ public class InviteFamilyActivity extends BaseActivity implements View.OnClickLi
         // 请求
         BaseRequest baseRequest = new ChildFamilyShareRequest(true);
 
-        baseRequest.addHeader("childId", child.getId());
+        baseRequest.addHeader("childId", child.getChildId());
         HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ShareDefaultBean>() {
             @Override
             public void onSuccess(ShareDefaultBean result) {

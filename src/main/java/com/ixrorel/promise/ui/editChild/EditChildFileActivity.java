@@ -257,10 +257,10 @@ public class EditChildFileActivity extends BaseActivity implements View.OnClickL
             submit();
         } else if (v.getId()==R.id.btn_right) {
             AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
-            builder.msg = new StyledText("删除无法恢复");
-            builder.title = new StyledText("确定删除资料吗？");
-            builder.cancelButton = new StyledText("取消",true);
-            builder.okButton = new StyledText("确定",true);
+            builder.msgText = new StyledText("删除无法恢复");
+            builder.titleText = new StyledText("确定删除资料吗？");
+            builder.cancelText = new StyledText("取消",true);
+            builder.okText = new StyledText("确定",true);
             // Deletion happens only when the user confirms. The analytics event below is logged
             // when the dialog opens, not on confirm.
             builder.okListener = this::onDeleteConfirmed;

@@ -137,7 +137,7 @@ public class ManageChildActivity extends BaseActivity implements View.OnClickLis
         // the child's page and logs the "edit-child" event.
         if (view.getId() == R.id.btn_quit) {
             AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
-            builder.message = new StyledText(String.format(Locale.CHINA, "确定不再守护%s吗？", bean.getName()), true, 20.0F, Color.BLACK);
+            builder.msgText = new StyledText(String.format(Locale.CHINA, "确定不再守护%s吗？", bean.getName()), true, 20.0F, Color.BLACK);
             builder.cancelText = new StyledText("取消", true);
             builder.okText = new StyledText("确定", true);
             // The dialog is dismissed before the request. The index passed on is the item's
