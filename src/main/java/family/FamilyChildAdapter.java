@@ -80,7 +80,7 @@ public class FamilyChildAdapter extends LoadMoreAdapter<FamilyChildBean, FamilyC
         holder.day.setText(String.format(
                 Locale.CHINA,
                 "已坚持了%s天",
-                childBean.getPersistInfo().getDays() > 0 ? childBean.getPersistInfo().getDays() : 1
+                childBean.getChildIntegralData().getKeepPromise() > 0 ? childBean.getChildIntegralData().getKeepPromise() : 1
         ));
         // Only the value 1 leaves the button enabled with the apply label. Every other value shows
         // the disabled guarded state. Both branches set background, colour, text and enabled state

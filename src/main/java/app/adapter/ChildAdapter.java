@@ -37,12 +37,12 @@ public class ChildAdapter extends LoadMoreAdapter<ChildDetailBean, ChildAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ChildHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull ChildHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
         ChildDetailBean bean = getItem(position);
         if (bean == null) {
             return;
         }
-        if (bean.getAvatar() != null) {
+        if (bean.getAvatars() != null) {
             ChildBinder.bindAvatar(bean, holder.getAvatar());
         }
         if (bean.getMedalCovers() != null) {
@@ -53,9 +53,9 @@ public class ChildAdapter extends LoadMoreAdapter<ChildDetailBean, ChildAdapter.
         // Counts are cleared when the data is missing, so a recycled card does not show another
         // child's numbers.
         if (bean.getChildIntegralData() != null) {
-            holder.availableNumber.setText(String.format(Locale.CHINA, "%d", bean.getChildIntegralData().getAvailableNumber()));
-            holder.keepDayNumber.setText(String.format(Locale.CHINA, "%d", bean.getChildIntegralData().getKeepDayNumber()));
-            holder.familyNumber.setText(String.format(Locale.CHINA, "%d", bean.getChildIntegralData().getFamilyNumber()));
+            holder.availableNumber.setText(String.format(Locale.CHINA, "%d", bean.getChildIntegralData().getAvailableAmount()));
+            holder.keepDayNumber.setText(String.format(Locale.CHINA, "%d", bean.getChildIntegralData().getKeepPromise()));
+            holder.familyNumber.setText(String.format(Locale.CHINA, "%d", bean.getChildIntegralData().getFamilyCount()));
         } else {
             holder.availableNumber.setText("");
             holder.keepDayNumber.setText("");

@@ -44,7 +44,7 @@ public class ChildListAdapter extends LoadMoreAdapter<ChildDetailBean, RecyclerV
     }
 
     @Override
-    public void onBindItemHolder(@NonNull RecyclerView.ViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull RecyclerView.ViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         ChildDetailBean childDetailBean = getItem(position);
         if (childDetailBean == null) {
             return;

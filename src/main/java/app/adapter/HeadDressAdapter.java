@@ -39,7 +39,7 @@ public class HeadDressAdapter extends LoadMoreAdapter<PendantInfo, HeadDressAdap
     }
 
     @Override
-    public void onBindViewHolder(@NonNull HeadDressHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull HeadDressHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         PendantInfo pendantInfo = getItem(position);
         if (pendantInfo == null) {
             return;

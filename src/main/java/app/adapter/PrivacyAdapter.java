@@ -41,7 +41,7 @@ public class PrivacyAdapter extends LoadMoreAdapter<String, PrivacyAdapter.Priva
     }
 
     @Override
-    public void onBindViewHolder(@NonNull PrivacyHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull PrivacyHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
         holder.getTitleView().setText(levelNames[position]);
         holder.getDescView().setText(levelDescriptions[position]);
         if (selectedIndex == position) {

@@ -19,12 +19,12 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
 
     }
 
     @Override
-    public boolean readIntentExtras() {
+    public boolean shouldInitData() {
         return false;
     }
 
@@ -41,7 +41,12 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void setupViews() {
+    public void initData() {
+
+    }
+
+    @Override
+    public void initListeners() {
 
     }
 

@@ -101,7 +101,7 @@ public class CreateChildFileActivity extends BaseActivity {
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         avatarView = findViewById(R.id.iv_avatar);
         nameEdit = findViewById(R.id.edit_name);
         genderView = findViewById(R.id.btn_gender);
@@ -114,7 +114,7 @@ public class CreateChildFileActivity extends BaseActivity {
     }
 
     @Override
-    public boolean readIntentExtras() {
+    public boolean shouldInitData() {
 
         childType = getIntent().getIntExtra("type", 0);
         skipFlag = getIntent().getBooleanExtra("isSkip",false);
@@ -122,16 +122,11 @@ public class CreateChildFileActivity extends BaseActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void initData() {
         submitButton.setEnabled(false);
         submitViewButton.setEnabled(false);
         // The back button is shown only for type 0.
         topBar.setBackHidden(!(childType == 0));
-
-    }
-
-    @Override
-    public void initViews() {
 
     }
 
@@ -176,7 +171,7 @@ public class CreateChildFileActivity extends BaseActivity {
                                 // UCrop.REQUEST_CROP below.
                                 UCrop.of(imageUri, destinationUri)
                                         .withAspectRatio(1.0f, 1.0f)
-                                        .start(context);
+                                        .start(activity);
                                 return;
                             }
 
@@ -435,7 +430,7 @@ public class CreateChildFileActivity extends BaseActivity {
                 new StyledText("男"),
                 new StyledText("女")
         };
-        builder.listener = this::onGenderSelected;
+        builder.itemListener = this::onGenderSelected;
         builder.create().show();
     }
 
@@ -542,7 +537,7 @@ public class CreateChildFileActivity extends BaseActivity {
                 ExecuteTransformer.executeRequest(
                         SchedulerTransformer
                                 .subscribeOnBackground(s)
-                                .map(this::buildChildParams)
+                                .map(box -> buildChildParams((NullableBox) box))
                 ).subscribeOn(Schedulers.io())
                         .subscribe(
                                 new ResponseConsumer<>(
@@ -558,7 +553,7 @@ public class CreateChildFileActivity extends BaseActivity {
 
                                             @Override
                                             public void onSuccess(ChildDetailBean childBean) {
-                                                UserManager.getInstance().getChildManager().saveChild(childBean);
+                                                UserManager.getInstance().updateChild(childBean);
                                                 // Type 1 goes to evaluation for user type "3" or
                                                 // when skipping, otherwise to profile editing with
                                                 // the type passed on. Other types follow the stored
@@ -644,21 +639,21 @@ public class CreateChildFileActivity extends BaseActivity {
 
     public final ChildCreateRequest buildRequestParams(String avatarUrl) {
         ChildCreateRequest request = new ChildCreateRequest(true);
-        request.put("name", nameEdit.getText().toString().trim());
+        request.addHeader("name", nameEdit.getText().toString().trim());
         // Choices are sent as strings. relationShip is an index into the full relation list, while
         // sex and grade are one-based.
-        request.put("relationShip", String.valueOf(relationIndex));
-        request.put("sex", String.valueOf(genderIndex));
-        request.put("grade", String.valueOf(gradeIndex));
+        request.addHeader("relationShip", String.valueOf(relationIndex));
+        request.addHeader("sex", String.valueOf(genderIndex));
+        request.addHeader("grade", String.valueOf(gradeIndex));
         // The avatar and birthday keys are left out entirely when not set.
         if (!TextUtils.isEmpty(avatarUrl)) {
-            request.put("avatar", avatarUrl);
+            request.addHeader("avatar", avatarUrl);
             MobclickAgent.onEvent(getApplicationContext(), "create_child_avatar", "有");
         } else {
             MobclickAgent.onEvent(getApplicationContext(), "create_child_avatar", "没有");
         }
         if (birthdayMillis != 0) {
-            request.put("birthday", String.valueOf(birthdayMillis));
+            request.addHeader("birthday", String.valueOf(birthdayMillis));
             MobclickAgent.onEvent(getApplicationContext(), "create_child_birthday", "有");
         } else {
             MobclickAgent.onEvent(getApplicationContext(), "create_child_birthday", "没有");

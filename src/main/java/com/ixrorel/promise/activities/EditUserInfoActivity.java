@@ -231,7 +231,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 // the member's path.
                 avatarPath = data.getStringExtra("data");
                 if (!TextUtils.isEmpty(avatarPath)) {
-                    avatarView.setImageURI(member.getAvatar().getPath());
+                    avatarView.setImageURI(member.getAvatar().getUrl());
                 }
                 break;
         }
@@ -304,7 +304,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         if (gender != member.getSex()) {
             params.put("sex", String.valueOf(gender));
         }
-        if (!TextUtils.isEmpty(avatarPath) && !avatarPath.equals(member.getAvatar().getPath())) {
+        if (!TextUtils.isEmpty(avatarPath) && !avatarPath.equals(member.getAvatar().getUrl())) {
             params.put("avatar", avatarPath);
         }
         return params;
@@ -341,7 +341,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
      * as "avatar" in the same update.
      */
     private ProfileParams uploadAvatar(HttpResult responseBeanHttpResult) throws Exception {
-        avatarPath = ((ResponseBean<UploadResultBean>) responseBeanHttpResult.getData()).getData().getPath();
+        avatarPath = ((ResponseBean<UploadResultBean>) responseBeanHttpResult.getData()).getData().getUrl();
         ProfileParams queryUserParams = new ProfileParams(true);
         queryUserParams.addParams(collectChangedFields());
         return queryUserParams;
@@ -369,7 +369,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 ExecuteTransformer.executeRequest(HttpTool.requestWithListener(null, uploadConfigRequest, null)
                         .map(this::uploadAvatar))
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(new ResponseConsumer<>(createUpdateCallback()), Throwable::printStackTrace)
+                        .subscribe(new ResponseConsumer<>(createUpdateCallback()), error -> ((Throwable) error).printStackTrace())
         );
 
     }
@@ -395,7 +395,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(MemberBean memberBean) {
-                UserManager.getInstance().setMember(memberBean);
+                UserManager.getInstance().setUser(memberBean);
                 ToastUtil.show(activity.getApplicationContext(), "修改成功");
                 setResult(RESULT_OK);
                 finish();

@@ -21,6 +21,17 @@ public class CoverOriginalBean  extends CoverBean{
 
     }
 
+    /**
+     * The picture's address (getUrl); callers of pendant and medal covers read it under this name.
+     */
+    public String getImageUrl() {
+        return getUrl();
+    }
+
+    public String getOriginUrl() {
+        return origin;
+    }
+
     public void setOrigin(String origin) {
         this.origin = origin;
     }

@@ -44,7 +44,91 @@ public class MemberBean extends UserDetailBean {
     @SerializedName("businessUser")
     public boolean businessUser;
 
+    /**
+     * Parts of the login answer that route a user through onboarding: the user's role
+     * (userInfo.userType "3", auth.userType 1), the onboarding step reached, and the evaluation type
+     * handed to EvaluationIndexActivity. Read by the login, child-creation and evaluation screens.
+     */
+    @Expose
+    @SerializedName("userInfo")
+    public UserInfo userInfo;
+    @Expose
+    @SerializedName("auth")
+    public Auth auth;
+    @Expose
+    @SerializedName("status")
+    public Status status;
+    @Expose
+    @SerializedName("evaluation")
+    public Evaluation evaluation;
+
     public MemberBean() {
+    }
+
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    public Auth getAuth() {
+        return auth;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public Evaluation getEvaluation() {
+        return evaluation;
+    }
+
+    public static class UserInfo {
+        @Expose
+        @SerializedName("userType")
+        public String userType;
+
+        public String getUserType() {
+            return userType;
+        }
+    }
+
+    public static class Auth {
+        @Expose
+        @SerializedName("userType")
+        public int userType;
+
+        public int getUserType() {
+            return userType;
+        }
+    }
+
+    public static class Status {
+        @Expose
+        @SerializedName("stepInfo")
+        public StepInfo stepInfo;
+
+        public StepInfo getStepInfo() {
+            return stepInfo;
+        }
+    }
+
+    public static class StepInfo {
+        @Expose
+        @SerializedName("step")
+        public Integer step;
+
+        public Integer getStep() {
+            return step;
+        }
+    }
+
+    public static class Evaluation {
+        @Expose
+        @SerializedName("type")
+        public int type;
+
+        public int getType() {
+            return type;
+        }
     }
 
     /**

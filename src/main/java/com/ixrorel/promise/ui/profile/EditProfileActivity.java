@@ -145,7 +145,7 @@ public class EditProfileActivity extends BaseActivity {
 
         // 1 marks success and 2 failure, as EditProfileViewMode sets them.
         if (result.getCode() == 1) {
-            UserManager.getInstance().setMember(result.getData());
+            UserManager.getInstance().setUser(result.getData());
             ToastUtil.show(activity, "保存成功");
             if (activityType == 1) {
                 // With type 1 and no childBean, the screen just finishes without opening another

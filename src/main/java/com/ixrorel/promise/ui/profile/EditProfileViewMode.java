@@ -114,6 +114,6 @@ public class EditProfileViewMode extends BaseViewModel {
                     public void onSuccess(UploadResultBean bean) {
                         uploadResult.setValue(new ApiResult<>(1, bean));
                     }
-                }), Throwable::printStackTrace);
+                }), error -> ((Throwable) error).printStackTrace());
     }
 }

@@ -616,16 +616,16 @@ public class ChildFingerActivity extends BaseActivity {
      */
     public final ChildUpdateRequest buildParams(String avatarUrl) {
         ChildUpdateRequest config = new ChildUpdateRequest();
-        config.put("name", nameInput.getText().toString().trim());
-        config.put("birthday", String.valueOf(birthday));
-        config.put("sex", String.valueOf(this.gender));
-        config.put("grade", String.valueOf(this.grade));
-        config.put("relationShip", String.valueOf(this.relationship));
+        config.addHeader("name", nameInput.getText().toString().trim());
+        config.addHeader("birthday", String.valueOf(birthday));
+        config.addHeader("sex", String.valueOf(this.gender));
+        config.addHeader("grade", String.valueOf(this.grade));
+        config.addHeader("relationShip", String.valueOf(this.relationship));
 
         if (!TextUtils.isEmpty(avatarUrl)) {
-            config.put("avatar", avatarUrl);
+            config.addHeader("avatar", avatarUrl);
         }
-        config.put("childId", String.valueOf(childBean.getChildId()));
+        config.addHeader("childId", String.valueOf(childBean.getChildId()));
 
         return config;
     }

@@ -107,7 +107,7 @@ public class ParentFingerActivity extends BaseActivity {
             // avatarUri keeps the remote URL string. This lets submit() spot an unchanged avatar
             // by its "http" prefix and skip the upload.
             avatarUri = Uri.parse(UserManager.getInstance().getUser().getAvatar().getUrl());
-            avatarView.setImageURI(UserManager.getInstance().getUser().getAvatar().getUri());
+            avatarView.setImageURI(UserManager.getInstance().getUser().getAvatar().getUrl());
         } else {
             avatarView.setImageResource(R.drawable.iv_edit_profile_holder);
         }
@@ -363,7 +363,7 @@ public class ParentFingerActivity extends BaseActivity {
         }
         if (apiResult.getCode() == 1) {
             // Stores the returned member so later reads from UserManager see the saved profile.
-            UserManager.getInstance().saveMember(apiResult.getData());
+            UserManager.getInstance().setUser(apiResult.getData());
             ToastUtil.show(activity, "保存成功");
             setResult(Activity.RESULT_OK, new Intent());
             finish();
