@@ -17,7 +17,7 @@ import app.request.ClickNewPendantRequest;
 import app.request.NewPendantRequest;
 import app.request.PickNewPendantRequest;
 import app.response.ResponseDataBean;
-import util.ScreenUtils;
+import app.dimen.DeviceUtils;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -96,7 +96,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        findViewById(R.id.iv_back_dress).setOnClickListener(this);
+        findViewById(R.id.iv_back_dress).setOnClickListener(this::onClick);
         refreshHeaderView = findViewById(R.id.dress_refresh_header_view);
         refreshLayout = findViewById(R.id.dress_refresh);
         headDressLayout = findViewById(R.id.head_dress_rl);
@@ -123,7 +123,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
         dressAdapter = new HeadDressAdapter(activity);
         dressListView.setAdapter(dressAdapter);
         // 计算一件Item的宽度
-        int[] screenSize = ScreenUtils.getScreenSize(activity);
+        int[] screenSize = {DeviceUtils.getDisplayMetrics2(activity).widthPixels, DeviceUtils.getDisplayMetrics2(activity).heightPixels};
         int itemWidth = DensityUtils.dpToPxInt(activity, 110);
         // 可容纳的个数
         int itemCounnt = screenSize[0] / itemWidth;

@@ -89,7 +89,7 @@ public class ChangeHeadImageActivity extends BaseActivity {
         adapter = new HeadImageAdapter(activity);
         refreshLayout.setViewHolder(headerView);
         refreshLayout.setRecyclerView(recyclerView);
-        refreshLayout.getScrollHelper().setAdapter(adapter);
+        refreshLayout.getScrollHelper().attachAdapter(adapter);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
 

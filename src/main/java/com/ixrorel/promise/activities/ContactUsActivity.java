@@ -18,8 +18,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
         return R.layout.activity_contact_us;
     }
 
-    @Override
-    public void initViews() {
+    public void bindViews() {
 
     }
 
@@ -42,11 +41,6 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initData() {
-
-    }
-
-    @Override
-    public void initListeners() {
 
     }
 

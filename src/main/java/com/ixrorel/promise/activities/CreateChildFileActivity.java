@@ -601,7 +601,7 @@ public class CreateChildFileActivity extends BaseActivity {
                                             }
                                         }
                                 ),
-                                Throwable::printStackTrace
+                                error -> ((Throwable) error).printStackTrace()
                         )
         );
     }

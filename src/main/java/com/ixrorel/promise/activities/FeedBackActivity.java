@@ -223,7 +223,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         }
         // 提交反馈
         disposables.add(ExecuteTransformer.executeRequest(SchedulerTransformer.subscribeOnBackground(source)
-                .map(box -> buildRequest(box)))
+                .map(box -> buildRequest((NullableBox<String>) box)))
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ResponseConsumer<>(new DialogCallback<Object>(dialog) {
                     @Override

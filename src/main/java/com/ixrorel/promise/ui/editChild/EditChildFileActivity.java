@@ -75,7 +75,6 @@ import api.chat.ClearNoReadRequest;
 
 import org.greenrobot.eventbus.EventBus;
 
-import collections.ListUtils;
 
 import toast.ToastUtil;
 
@@ -305,8 +304,8 @@ public class EditChildFileActivity extends BaseActivity implements View.OnClickL
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.END | Gravity.BOTTOM;
-        params.bottomMargin = DensityUtils.dpToPxInt(activity, (float) 10);
-        params.rightMargin = DensityUtils.dpToPxInt(activity, (float) 18);
+        params.bottomMargin = DensityUtils.dpToPxInt(activity, 10);
+        params.rightMargin = DensityUtils.dpToPxInt(activity, 18);
         button.setOnClickListener(this);
         topBar.addView(button, params);
     }
@@ -453,7 +452,7 @@ public class EditChildFileActivity extends BaseActivity implements View.OnClickL
         disposables.add(
                 ExecuteTransformer.executeRequest(
                         SchedulerTransformer.subscribeOnBackground(flowable)
-                                .map(this::buildChildRequest)
+                                .map(box -> buildChildRequest((NullableBox) box))
                 )
                         .subscribeOn(Schedulers.io())
                         .subscribe(
@@ -505,7 +504,7 @@ public class EditChildFileActivity extends BaseActivity implements View.OnClickL
             grade = age + 1;
         } else if (age >= RelationLabels.getGradeLevels().size()) {
             List<String> gradeLevels = RelationLabels.gradeLevels;
-            gradeText.setText(ListUtils.get(gradeLevels, 1));
+            gradeText.setText(gradeLevels.get(gradeLevels.size() - 1));
             grade = gradeLevels.size();
         }
     }
@@ -612,8 +611,8 @@ public class EditChildFileActivity extends BaseActivity implements View.OnClickL
                         MessageManager.getInstance().getOrderBus().clear();
                         MessageManager.getInstance().getNoticeBus().clear();
                     } else {
-                        MessageManager.getInstance().getOrderBus().setUnreadCount(total);
-                        MessageManager.getInstance().getNoticeBus().setUnreadCount(total);
+                        MessageManager.getInstance().getOrderBus().setCount(total);
+                        MessageManager.getInstance().getNoticeBus().setCount(total);
                     }
                 }
             }
@@ -665,7 +664,7 @@ public class EditChildFileActivity extends BaseActivity implements View.OnClickL
             // ChildHolder type 2 is posted (updates use 1), and the screen closes with RESULT_OK.
             @Override
             public void onSuccess(Boolean body) {
-                UserManager.getInstance().removeChild(getChildDetail(EditChildFileActivity.this));
+                UserManager.getInstance().removeChild(getChildDetail(EditChildFileActivity.this).getChildId());
                 fetchUnreadCounts(childDetail);
                 EventBus.getDefault().post(new ChildHolder(2, childDetail));
                 EditChildFileActivity.this.setResult(RESULT_OK);

@@ -224,7 +224,7 @@ public class ManageChildActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(Object data) {
                 // The child is removed from the list kept by UserManager as well as from the
                 // adapter, so both stay the same.
-                UserManager.getInstance().removeChild(bean);
+                UserManager.getInstance().removeChild(bean.getChildId());
                 adapter.removeItem(index);
                 adapter.notifyDataSetChanged();
                 // When the last child is removed, the empty view takes the list's place.

@@ -1,7 +1,6 @@
 package com.ixrorel.promise.ui.sign;
 
 import user.UserManager;
-import app.collection.ListUtils;
 import app.dialog.ActionSheetDialog;
 import app.dialog.StyledText;
 import app.util.RelationLabels;
@@ -186,11 +185,11 @@ public class ChildFingerActivity extends BaseActivity {
         }
         // Order: upload, or the empty box, first, then build the request parameters from the
         // resulting URL, then run the update.
-        RequestHelper.add(
+        disposables.add(
                 ExecuteTransformer.executeRequest(
                         SchedulerTransformer
                                 .subscribeOnBackground(flowable)
-                                .map(this::toParams))
+                                .map(box -> toParams((NullableBox) box)))
                         .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
                                 new ResponseConsumer<ChildDetailBean>(new DialogCallback<ChildDetailBean>(dialog) {
@@ -198,7 +197,7 @@ public class ChildFingerActivity extends BaseActivity {
                                     // events, and returns RESULT_OK before the animated finish.
                                     @Override
                                     public void onSuccess(ChildDetailBean responseBean) {
-                                        UserManager.getInstance().setChild(responseBean);
+                                        UserManager.getInstance().updateChild(responseBean);
                                         org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(1, responseBean));
 
                                         org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(4));
@@ -243,7 +242,7 @@ public class ChildFingerActivity extends BaseActivity {
 
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         avatarView = findViewById(R.id.iv_avatar);
         nameInput = findViewById(R.id.edit_name);
         genderView = findViewById(R.id.btn_gender);
@@ -265,7 +264,7 @@ public class ChildFingerActivity extends BaseActivity {
         this.relationship = childBean.getRelationShip();
 
         nameInput.setText(childBean.getName());
-        // Same text as the name watcher in addTextWatchers, so change both together.
+        // Same text as the name watcher in initListeners, so change both together.
         parentNameView.setText(String.format(Locale.CHINA, "请约定人 %s 按下手印", childBean.getName()));
 
         ChildBinder.bindAvatar(childBean, avatarView);
@@ -347,11 +346,6 @@ public class ChildFingerActivity extends BaseActivity {
 
     @Override
     public void initListeners() {
-
-    }
-
-    @Override
-    public void addTextWatchers() {
         nameInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -484,7 +478,7 @@ public class ChildFingerActivity extends BaseActivity {
         // to -1, which submit then rejects.
         if (myGrade < 0 || myGrade >= RelationLabels.getGradeLevels().size()) {
             if (myGrade >= RelationLabels.getGradeLevels().size()) {
-                gradeView.setText((CharSequence) ListUtils.getFromEnd(RelationLabels.gradeLevels, 1));
+                gradeView.setText(RelationLabels.gradeLevels.get(RelationLabels.gradeLevels.size() - 1));
                 grade = RelationLabels.gradeLevels.size();
             } else {
                 gradeView.setText("");
@@ -551,7 +545,7 @@ public class ChildFingerActivity extends BaseActivity {
             calendar.setTime(new Date(birthday));
             builder.setSelectedDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         }
-        builder.looping = true;
+        builder.cyclic = true;
         builder.listener = this::onBirthdaySet;
         builder.create().show();
     }
@@ -567,7 +561,7 @@ public class ChildFingerActivity extends BaseActivity {
         }
         PickerDialog.Builder builder = new PickerDialog.Builder<>(activity);
         builder.items = relationOptions;
-        builder.looping = true;
+        builder.cyclic = true;
         // The preselection matches the label currently shown. It gives -1 when that label is
         // absent from the list chosen for the current gender.
         builder.selectedPosition = relationOptions.indexOf(relationView.getText().toString());
@@ -583,7 +577,7 @@ public class ChildFingerActivity extends BaseActivity {
         ActionSheetDialog.ActionSheetBuilder builder = new ActionSheetDialog.ActionSheetBuilder(activity);
         builder.cancelItem = new StyledText("取消");
         builder.items = new StyledText[]{new StyledText("男"), new StyledText("女")};
-        builder.listener = (dialog1, index) -> this.onGenderPicked(dialog1, index);
+        builder.itemListener = (dialog1, index) -> this.onGenderPicked(dialog1, index);
         builder.create().show();
     }
 
@@ -593,7 +587,7 @@ public class ChildFingerActivity extends BaseActivity {
     public final void showGradePicker() {
         PickerDialog.Builder builder = new PickerDialog.Builder<>(activity);
         builder.items = RelationLabels.getGradeLevels();
-        builder.looping = true;
+        builder.cyclic = true;
         if (!TextUtils.isEmpty(gradeView.getText())) {
             // When nothing is shown, selectedPosition keeps the builder's default.
             builder.selectedPosition = RelationLabels.gradeLevels.indexOf(gradeView.getText().toString());
@@ -640,7 +634,7 @@ public class ChildFingerActivity extends BaseActivity {
      * dereference childBean.
      */
     @Override
-    public boolean parseIntentData() {
+    public boolean shouldInitData() {
         childBean = getIntent().getParcelableExtra("childBean");
         return childBean != null;
     }

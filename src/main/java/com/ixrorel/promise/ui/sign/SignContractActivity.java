@@ -511,7 +511,7 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
         if (!folder.exists()) {
             folder.mkdir();
         }
-        String name = TimeUtils.format(System.currentTimeMillis()) + ".jpg";
+        String name = TimeUtils.formatDateWithPattern(System.currentTimeMillis(), "yyyyMMddHHmmss") + ".jpg";
         File file = new File(folder, name);
         try {
             FileOutputStream out = new FileOutputStream(file);
@@ -585,7 +585,7 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
     public final void loadContract() {
         BaseRequest baseRequest = new ChildPromiseRequest(true);
         baseRequest.addHeader("childId", String.valueOf(child.getChildId()));
-        disposables.add(HttpTool.execute(baseRequest, new ResponseCallback<AgreementBean>() {
+        disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<AgreementBean>() {
 
             @Override
             public void onStart(int requestId) {
@@ -664,7 +664,7 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
     public final void uploadSignStep() {
         BaseRequest baseRequest = new FingerprintRequest(true);
         baseRequest.addHeader("childId", child.getChildId());
-        disposables.add(HttpTool.execute(baseRequest,
+        disposables.add(HttpTool.requestWithCallback(baseRequest,
                 new ResponseCallback<Void>() {
                     @Override
                     public void onStart(int requestId) {
