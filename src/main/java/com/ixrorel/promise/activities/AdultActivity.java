@@ -284,7 +284,7 @@ public class AdultActivity extends BaseActivity {
                 // On a null bean nothing changes, so the loading view stays up.
                 if (authorHeadWidget != null && adultBean != null) {
                     authorHeadWidget.setAuthorBean(adultBean);
-                    toolbar.setTitle(adultBean.j());
+                    toolbar.setTitle(adultBean.getAuthorName());
                     // Tabs are requested only after the header is filled, and the overlay is
                     // hidden last.
                     loadTabs();

@@ -13,7 +13,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.BaseActivity;
 
 import app.store.UserStore;
-import transitions.DefaultTransition;
+import androidx.transition.AutoTransition;
 
 public class PermissionsChangeActivity extends BaseActivity {
 
@@ -78,7 +78,7 @@ public class PermissionsChangeActivity extends BaseActivity {
         constraintSet.clear(R.id.iv_select, ConstraintSet.BOTTOM);
         constraintSet.connect(R.id.iv_select, ConstraintSet.TOP, id, ConstraintSet.TOP);
         constraintSet.connect(R.id.iv_select, ConstraintSet.BOTTOM, id, ConstraintSet.BOTTOM);
-        Transition transition = new DefaultTransition();
+        Transition transition = new AutoTransition();
         transition.setDuration(200L);
         // The transition captures the layout as it is now. Changes made to rootLayout after this
         // call, in the same frame, are animated over 200 ms.

@@ -123,26 +123,26 @@ public class AdultHeadWidget extends FrameLayout implements OffsetListener {
 
 
         //简介
-        if (TextUtils.isEmpty(authorBean.getDescription())) {
+        if (TextUtils.isEmpty(authorBean.getContent())) {
             authorDescView.setVisibility(GONE);
         } else {
             // Formatting with "%s" yields the description unchanged.
-            authorDescView.setText(String.format(Locale.CHINA, "%s", authorBean.getDescription()));
+            authorDescView.setText(String.format(Locale.CHINA, "%s", authorBean.getContent()));
         }
 
 
 
         //身份标签
-        if (!TextUtils.isEmpty(authorBean.getType())){
+        if (!TextUtils.isEmpty(authorBean.getUserType())){
             // Old tags are removed first so that repeated calls do not stack duplicate tags.
             titleTagLayout.removeAllViews();
-            setTitleTag(authorBean.getType());
+            setTitleTag(authorBean.getUserType());
         }
 
         // The type string is tested with contains, which matches substrings rather than whole
         // comma-separated entries. "4" is checked before "6", so a type holding both shows the
         // article count, not the course count.
-        if (!TextUtils.isEmpty(authorBean.getType())&&authorBean.getType().contains("4")){//type = 4   讲师
+        if (!TextUtils.isEmpty(authorBean.getUserType())&&authorBean.getUserType().contains("4")){//type = 4   讲师
 
             //文章
             SpannableString articleCountText = new SpannableString(NumberFormatter.formatCompact(authorBean.getContentCount()) + " 文章");
@@ -161,7 +161,7 @@ public class AdultHeadWidget extends FrameLayout implements OffsetListener {
             fansCountView.setText(fansCountText);
             /**更新关注**/
             updateFollowState();
-        }else if (!TextUtils.isEmpty(authorBean.getType())&&authorBean.getType().contains("6")){//type = 6   老师
+        }else if (!TextUtils.isEmpty(authorBean.getUserType())&&authorBean.getUserType().contains("6")){//type = 6   老师
 
             //课程
             SpannableString articleCountText = new SpannableString(NumberFormatter.formatCompact(authorBean.getCourseCount()) + " 课程");
@@ -185,8 +185,8 @@ public class AdultHeadWidget extends FrameLayout implements OffsetListener {
 
         // The child list is filled only when there is at least one child. This method does not
         // hide childLayout otherwise.
-        if (authorBean.getChildren()!=null && authorBean.getChildren().size() > 0){//有数据
-            setChildList(authorBean.getChildren());
+        if (authorBean.getChildList()!=null && authorBean.getChildList().size() > 0){//有数据
+            setChildList(authorBean.getChildList());
         }
 
 
@@ -215,7 +215,7 @@ public class AdultHeadWidget extends FrameLayout implements OffsetListener {
 
             @Override
             public void onSuccess(Boolean result) {
-                authorBean.setFollowed(result);
+                authorBean.setHasFlow(result);
                 updateFollowState();
                 // Broadcasts the new follow flag for this display id so other screens can update.
                 EventBus.getDefault()
@@ -238,8 +238,8 @@ public class AdultHeadWidget extends FrameLayout implements OffsetListener {
      * listener is re-attached on every call.
      */
     public final void updateFollowState() {
-        followButton.setSelected(authorBean.isFollowed());
-        if (authorBean.isFollowed()) {
+        followButton.setSelected(authorBean.isHasFlow());
+        if (authorBean.isHasFlow()) {
             followButton.setText("已关注");
         } else {
             followButton.setText("关注");
@@ -267,7 +267,7 @@ public class AdultHeadWidget extends FrameLayout implements OffsetListener {
 
             @Override
             public void onSuccess(Boolean result) {
-                authorBean.setFollowed(result);
+                authorBean.setHasFlow(result);
                 updateFollowState();
                 EventBus.getDefault()
                         .post(new NameFlagHolder(authorBean.getDisplayId(), false));
@@ -291,7 +291,7 @@ public class AdultHeadWidget extends FrameLayout implements OffsetListener {
     private void onFollowClick(View view) {
         // Chooses the request from the stored flag, which changes only after a successful
         // response.
-        if (authorBean.isFollowed()) {
+        if (authorBean.isHasFlow()) {
             unfollow();
         } else {
             follow();
@@ -373,7 +373,7 @@ public class AdultHeadWidget extends FrameLayout implements OffsetListener {
         if (typeStr.contains("6")){
             addTag("老师");
             teacherLayout.setVisibility(View.VISIBLE);
-            groupNameView.setText(authorBean.getGroupName());
+            groupNameView.setText(authorBean.getOrganizationName());
         }else {
             for (String str:typeStr.split(",")){
                 switch (str){

@@ -480,7 +480,7 @@ public class EditChildFileActivity extends BaseActivity implements View.OnClickL
                                         ToastUtil.show(getSubmitActivity(EditChildFileActivity.this), error);
                                     }
                                 }),
-                                Throwable::printStackTrace
+                                error -> ((Throwable) error).printStackTrace()
                         )
         );
     }

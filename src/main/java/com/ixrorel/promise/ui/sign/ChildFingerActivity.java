@@ -215,7 +215,7 @@ public class ChildFingerActivity extends BaseActivity {
                                         ToastUtil.show(activity, message);
                                     }
                                 }),
-                                Throwable::printStackTrace
+                                error -> ((Throwable) error).printStackTrace()
                         )
         );
 
