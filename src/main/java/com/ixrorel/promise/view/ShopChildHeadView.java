@@ -115,7 +115,7 @@ public class ShopChildHeadView extends FrameLayout implements View.OnClickListen
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    ChildDetailBean detailBean = UserManager.getInstance().getChildDetail(1);
+                    ChildDetailBean detailBean = UserManager.getInstance().getChildren().get(1);
                     EventBus.getDefault().post(new ChildHolder(0, detailBean));
                 }
 
@@ -166,23 +166,23 @@ public class ShopChildHeadView extends FrameLayout implements View.OnClickListen
     }
 
     /**
-     * A null bean or null child leaves the view unchanged. The score text keeps its old value when
+     * A null bean or a child without avatar leaves the view unchanged. The score text keeps its old value when
      * no integral data is present.
      */
     public void setChildBean(ChildDetailBean childBean) {
-        if (childBean == null || childBean.getChild() == null) {
+        if (childBean == null || childBean.getAvatars() == null) {
             return;
         }
-        avatarImage.setImageURI(childBean.getChild().getBorderCovers());
-        if (childBean.getAvatarDress() == null || TextUtils.isEmpty(childBean.getAvatarDress().getUrl())) {
+        avatarImage.setImageURI(childBean.getAvatars().getUrl());
+        if (childBean.getBorderCovers() == null || TextUtils.isEmpty(childBean.getBorderCovers().getUrl())) {
             avatarDressImage.setVisibility(GONE);
         } else {
-            avatarDressImage.setImageURI(childBean.getAvatarDress().getUrl());
-            avatarDressImage.setVisibility(GONE);
+            avatarDressImage.setImageURI(childBean.getBorderCovers().getUrl());
+            avatarDressImage.setVisibility(VISIBLE);
         }
         nameText.setText(childBean.getName());
         if (childBean.getChildIntegralData() != null) {
-            scoreText.setText(String.valueOf(childBean.getChildIntegralData().getTotal()));
+            scoreText.setText(String.valueOf(childBean.getChildIntegralData().getAvailableAmount()));
         }
         // The switch icon is only ever hidden here; this method never shows it again.
         if (ItemCounter.count() == 1) {
