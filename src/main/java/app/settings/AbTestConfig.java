@@ -14,13 +14,32 @@ public class AbTestConfig {
     public int userHaveChildIndex;
 
     /**
-     * Boxed Integer, so a missing key stays null and can be told apart from 0 (read by getStatus).
+     * Boxed Integer, so a missing key stays null and can be told apart from 0. It has no getter
+     * here.
      */
     @SerializedName("promiseAbTestEvaluationOnOff")
     public Integer abTestEvaluationOnOff;
 
     @SerializedName("promiseEvaluationDefaultEnv")
     public int evaluationDefaultEnv;
+
+    /**
+     * Status of the user's evaluation test (1 = done) and its type (1 = the child evaluation),
+     * from /promise/user/config/getUserConfig.
+     */
+    @SerializedName("status")
+    public int status;
+
+    @SerializedName("type")
+    public int type;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getType() {
+        return type;
+    }
 
     /**
      * Always returns 2, whatever abTestEvaluationOnOff holds.
@@ -34,20 +53,6 @@ public class AbTestConfig {
      */
     public int getDefaultAbTestTwoIndex() {
         return 3;
-    }
-
-    /**
-     * The evaluation switch; 2 (getDefaultEvaluationOnOff) when the server sent none.
-     */
-    public int getStatus() {
-        return abTestEvaluationOnOff != null ? abTestEvaluationOnOff : getDefaultEvaluationOnOff();
-    }
-
-    /**
-     * The evaluation type handed to EvaluationIndexActivity (1 = create a child file first).
-     */
-    public int getType() {
-        return evaluationDefaultEnv;
     }
 
     public int getEvaluationDefaultEnv() {
