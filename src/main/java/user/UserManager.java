@@ -20,6 +20,7 @@ public class UserManager {
     public static final String KEY_USER = "user_info";
     public static final String KEY_CHILDREN = "user_children";
     public static final String KEY_CURRENT_CHILD = "user_current_child";
+    public static final String KEY_APP_KEY = "user_app_key";
 
     public static volatile UserManager instance;
 
@@ -186,5 +187,16 @@ public class UserManager {
 
     public void saveChildren() {
         UserStore.getInstance().putString(KEY_CHILDREN, GsonUtils.gson.toJson(children));
+    }
+
+    /**
+     * The device's app key from the server (/user/device/updateAccessToken), "" until it came.
+     */
+    public String getAppKey() {
+        return UserStore.getInstance().getString2(KEY_APP_KEY, "");
+    }
+
+    public void setAppKey(String appKey) {
+        UserStore.getInstance().putString(KEY_APP_KEY, appKey);
     }
 }

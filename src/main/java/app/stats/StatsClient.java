@@ -75,11 +75,11 @@ public class StatsClient {
      */
     public <T> void send(int type, T body) {
         if (connected && this.service != null) {
-            sendRaw(type, GsonProvider.createGson().z(body));
+            sendRaw(type, GsonProvider.createGson().toJson(body));
         } else {
             synchronized (this){
                 try{
-                    queue.add(new StatsEvent(type,GsonProvider.createGson().z(body)));
+                    queue.add(new StatsEvent(type,GsonProvider.createGson().toJson(body)));
                 }catch (Exception ignored){}
             }
         }
