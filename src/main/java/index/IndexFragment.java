@@ -1,29 +1,30 @@
 package index;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
-import badge.BadgeUtils;
+import badge.BadgeUtil;
 import app.chat.ChatClient;
 import app.chat.ChatListener;
 import app.params.ResponseConsumer;
 import app.event.ChildHolder;
 import app.event.TabSwitchEvent;
 import app.fragments.AbstractSharedElementFragment;
-import function.RequestMapper;
-import function.ResultMapper;
+import app.rx.RequestFilter;
+import app.cache.CacheOrNetworkMapper;
 import app.json.GsonProvider;
-import app.album.PersonIndexFragment;
+import app.logging.Logger;
 import app.http.ChannelListByStyleRequest;
 import app.rx.SchedulerTransformer;
 import app.event2.MessageStatistics;
-import app.index.task.IndexTaskFragment;
 import app.http2.ExecuteTransformer;
-import app.university.UniversitySortFragment;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.fragments.index.IndexViewModel;
@@ -31,7 +32,6 @@ import com.ixrorel.promise.manager.MessageManager;
 import com.ixrorel.promise.widgets.BottomNavigationBWidget;
 import com.umeng.analytics.MobclickAgent;
 
-import deeplink.DeepLinkRouter;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -43,9 +43,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import listener.CountListener;
 
-import ui.hobby.HobbySearchFragment;
-import ui.message.MessageListFragment;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -65,7 +64,10 @@ public class IndexFragment extends AbstractSharedElementFragment {
     public IndexTabFragment mineFragment;
     public IndexTabFragment courseFragment;
     public IndexTabFragment currentFragment;
-    public DeepLinkRouter linkHandler;
+    /**
+     * The deeplink.DeepLinkRouter (made by name, see {@link #newLinkRouter()}).
+     */
+    public Object linkHandler;
     // 标记当前 fragment 索引
     public int currentIndex = 1;
 
@@ -113,17 +115,19 @@ public class IndexFragment extends AbstractSharedElementFragment {
         if (getActivity() != null) {
             indexViewModel = new ViewModelProvider(getActivity()).get(IndexViewModel.class);
             getActivity().getLifecycle().addObserver(indexViewModel);
-            linkHandler = new DeepLinkRouter(context);
-            linkHandler.routeUri(getActivity().getIntent().getData());
+            linkHandler = newLinkRouter();
+            routeUri(getActivity().getIntent().getData());
         }
 
         FragmentManager fragmentManager = getChildFragmentManager();
 
         //首页
-        homeFragment = new HobbySearchFragment();
-        fragmentManager.beginTransaction()
-                .add(R.id.layout_container, homeFragment)
-                .commitNow();
+        homeFragment = newTab("ui.hobby.HobbySearchFragment");
+        if (homeFragment != null) {
+            fragmentManager.beginTransaction()
+                    .add(R.id.layout_container, homeFragment)
+                    .commitNow();
+        }
         // Keeps currentFragment in step with currentIndex 1. Tab switches move away from this
         // fragment.
         currentFragment = homeFragment;
@@ -137,17 +141,17 @@ public class IndexFragment extends AbstractSharedElementFragment {
         if (isEmpty) {
             disposables.add(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.timer(3L, TimeUnit.SECONDS))
                             .map(ignore -> new ChannelListByStyleRequest(true))
-                            .takeWhile(new RequestMapper<>(context)))
-                    .map(new ResultMapper<>(context))
-                    .subscribe(new ResponseConsumer<>(null), Throwable::printStackTrace));
+                            .takeWhile(new RequestFilter<>(context)))
+                    .map(new CacheOrNetworkMapper<>(context))
+                    .subscribe(new ResponseConsumer<>(null), error -> ((Throwable) error).printStackTrace()));
         }
     }
 
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        ChatClient.getInstance().getDispatcher().removeListener(courseEventListener);
-        ChatClient.getInstance().getDispatcher().removeListener(messageEventListener);
+        ChatClient.getInstance().getDispatcher().unregisterAll(courseEventListener);
+        ChatClient.getInstance().getDispatcher().unregisterAll(messageEventListener);
         // 直接置位生命周期回调标记，不调用父类实现
         super.onDestroyView();
     }
@@ -163,9 +167,9 @@ public class IndexFragment extends AbstractSharedElementFragment {
                 // Leaving tab 3 calls switchPlayback(true), and entering it calls
                 // switchPlayback(false). Both checks read the old currentIndex, so the update at
                 // the end must stay after them.
-                if (currentIndex == 3) {
+                if (currentIndex == 3 && courseFragment != null) {
                     if (position != currentIndex) {
-                        ((UniversitySortFragment) courseFragment).switchPlayback(true);
+                        courseFragment.switchPlayback(true);
                     }
                 }
 
@@ -174,7 +178,7 @@ public class IndexFragment extends AbstractSharedElementFragment {
                         // On the first entry to tab 3, courseFragment is still null because the
                         // switch creates it below, so switchPlayback(false) is skipped that time.
                         if (courseFragment != null) {
-                            ((UniversitySortFragment) courseFragment).switchPlayback(false);
+                            courseFragment.switchPlayback(false);
                         }
                     }
                 }
@@ -183,7 +187,10 @@ public class IndexFragment extends AbstractSharedElementFragment {
                 // leaves currentFragment unchanged, but currentIndex still takes the value.
                 switch (position) {
                     case 1:
-                        fragmentManager.beginTransaction().hide(currentFragment)
+                        if (homeFragment == null) {
+                            break;
+                        }
+                        switchFrom(fragmentManager)
                                 .show(homeFragment)
                                 .commitAllowingStateLoss();
                         currentFragment = homeFragment;
@@ -192,11 +199,14 @@ public class IndexFragment extends AbstractSharedElementFragment {
                     case 3: {
                         // Attached to the container once. Later selections reuse this instance.
                         if (courseFragment == null) {
-                            courseFragment = UniversitySortFragment.newInstance(1);
+                            courseFragment = newTab("app.university.UniversitySortFragment", 1);
+                            if (courseFragment == null) {
+                                break;
+                            }
                             fragmentManager.beginTransaction().add(R.id.layout_container, courseFragment)
                                     .commitAllowingStateLoss();
                         }
-                        fragmentManager.beginTransaction().hide(currentFragment)
+                        switchFrom(fragmentManager)
                                 .show(courseFragment)
                                 .commitAllowingStateLoss();
                         currentFragment = courseFragment;
@@ -205,11 +215,14 @@ public class IndexFragment extends AbstractSharedElementFragment {
                     }
                     case 2: {
                         if (agendaFragment == null) {
-                            agendaFragment = IndexTaskFragment.newInstance();
+                            agendaFragment = newTab("app.index.task.IndexTaskFragment");
+                            if (agendaFragment == null) {
+                                break;
+                            }
                             fragmentManager.beginTransaction().add(R.id.layout_container, agendaFragment)
                                     .commitAllowingStateLoss();
                         }
-                        fragmentManager.beginTransaction().hide(currentFragment)
+                        switchFrom(fragmentManager)
                                 .show(agendaFragment)
                                 .commitNowAllowingStateLoss();
                         currentFragment = agendaFragment;
@@ -218,11 +231,14 @@ public class IndexFragment extends AbstractSharedElementFragment {
                     }
                     case 4: {
                         if (messageFragment == null) {
-                            messageFragment = MessageListFragment.newInstance();
+                            messageFragment = newTab("ui.message.MessageListFragment");
+                            if (messageFragment == null) {
+                                break;
+                            }
                             fragmentManager.beginTransaction().add(R.id.layout_container, messageFragment)
                                     .commitNowAllowingStateLoss();
                         }
-                        fragmentManager.beginTransaction().hide(currentFragment)
+                        switchFrom(fragmentManager)
                                 .show(messageFragment)
                                 .commitNowAllowingStateLoss();
                         currentFragment = messageFragment;
@@ -231,11 +247,14 @@ public class IndexFragment extends AbstractSharedElementFragment {
                     }
                     case 5: {
                         if (mineFragment == null) {
-                            mineFragment = PersonIndexFragment.newInstance();
+                            mineFragment = newTab("app.album.PersonIndexFragment");
+                            if (mineFragment == null) {
+                                break;
+                            }
                             fragmentManager.beginTransaction().add(R.id.layout_container, mineFragment)
                                     .commitAllowingStateLoss();
                         }
-                        fragmentManager.beginTransaction().hide(currentFragment)
+                        switchFrom(fragmentManager)
                                 .show(mineFragment)
                                 .commitAllowingStateLoss();
                         currentFragment = mineFragment;
@@ -251,7 +270,9 @@ public class IndexFragment extends AbstractSharedElementFragment {
             public void onItemReselected(View view, int position) {
                 // Selecting the current tab again only calls onPrepare, which does nothing unless
                 // the tab overrides it.
-                currentFragment.onPrepare();
+                if (currentFragment != null) {
+                    currentFragment.onPrepare();
+                }
             }
         });
         if (indexViewModel != null) {
@@ -263,28 +284,83 @@ public class IndexFragment extends AbstractSharedElementFragment {
 
         // Event 10305 feeds tab 4 and the launcher badge. Negative counts are clamped, so a
         // myTotal of -1 shows as 0.
-        ChatClient.getInstance().getDispatcher().addListener(10305, messageEventListener = (eventType, message) -> {
+        ChatClient.getInstance().getDispatcher().register(10305, messageEventListener = (eventType, message) -> {
             MessageStatistics messageStatistics = GsonProvider.createGson().fromJson(message, MessageStatistics.class);
             disposables.add(Observable.just(messageStatistics)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(statistics -> {
                         bottomNavigation.setItemRedNumber(4, Math.max(statistics.getMyTotal(), 0));
-                        BadgeUtils.setBadgeCount(Math.max(statistics.getDeskTopTotal(), 0), context);
+                        BadgeUtil.setBadgeCount(Math.max(statistics.getDeskTopTotal(), 0), context);
                     }));
         });
 
         // Event 10301 feeds tab 3 with getTotal unclamped, while the launcher badge is clamped at
         // 0. Tabs 3 and 4 are also written by the count listeners, so whichever update arrives
         // last is shown.
-        ChatClient.getInstance().getDispatcher().addListener(10301, courseEventListener = (eventType, message) -> {
+        ChatClient.getInstance().getDispatcher().register(10301, courseEventListener = (eventType, message) -> {
             MessageStatistics messageStatistics = GsonProvider.createGson().fromJson(message, MessageStatistics.class);
             disposables.add(Observable.just(messageStatistics)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(statistics -> {
                         bottomNavigation.setItemRedNumber(3, statistics.getTotal());
-                        BadgeUtils.setBadgeCount(Math.max(statistics.getDeskTopTotal(), 0), context);
+                        BadgeUtil.setBadgeCount(Math.max(statistics.getDeskTopTotal(), 0), context);
                     }, Throwable::printStackTrace));
         });
+    }
+
+    /**
+     * deeplink.DeepLinkRouter opens screens of every part, so like the tabs it is made by name:
+     * while it is not in this build, null, and links are not routed.
+     */
+    public Object newLinkRouter() {
+        try {
+            return Class.forName("deeplink.DeepLinkRouter").getConstructor(Context.class).newInstance(context);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            Logger.warn("IndexFragment", "deep links not in this build");
+            return null;
+        }
+    }
+
+    /**
+     * Hands a link to the router's routeUri(Uri).
+     */
+    public void routeUri(Uri uri) {
+        if (linkHandler == null) {
+            return;
+        }
+        try {
+            linkHandler.getClass().getMethod("routeUri", Uri.class).invoke(linkHandler, uri);
+        } catch (InvocationTargetException e) {
+            throw new RuntimeException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            Logger.warn("IndexFragment", "routeUri: " + e);
+        }
+    }
+
+    /**
+     * A transaction hiding the tab shown, if any.
+     */
+    public FragmentTransaction switchFrom(FragmentManager fragmentManager) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        return currentFragment == null ? transaction : transaction.hide(currentFragment);
+    }
+
+    /**
+     * Makes a tab by its class name (with the static newInstance(int) when an argument is given),
+     * so the shell runs while a tab's part is not in the build yet: such a tab stays null and its
+     * item does not switch.
+     */
+    public IndexTabFragment newTab(String className, Object... args) {
+        try {
+            Class<?> type = Class.forName(className);
+            if (args.length == 0) {
+                return (IndexTabFragment) type.getConstructor().newInstance();
+            }
+            return (IndexTabFragment) type.getMethod("newInstance", int.class).invoke(null, args);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            Logger.warn("IndexFragment", "tab not in this build: " + className);
+            return null;
+        }
     }
 
     /**
@@ -314,7 +390,7 @@ public class IndexFragment extends AbstractSharedElementFragment {
     public void applyIntent(Intent startIntent) {
         // Intents are ignored until bindEvents has created linkHandler.
         if (linkHandler != null) {
-            linkHandler.routeUri(startIntent.getData());
+            routeUri(startIntent.getData());
         }
     }
 

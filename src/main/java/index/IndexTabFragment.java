@@ -23,4 +23,12 @@ public abstract class IndexTabFragment extends BaseFragment {
     public void onPrepare() {
 
     }
+
+    /**
+     * Called by the index when the tab is left (true) or entered again (false); a tab playing
+     * media pauses and resumes it here.
+     */
+    public void switchPlayback(boolean playback) {
+
+    }
 }

@@ -10,9 +10,9 @@ import app.launch.LaunchTask;
 import app.logging.Logger;
 import app.params.ResponseConsumer;
 import app.response.ResponseBean;
-import app.rx.RequestExecutor;
+import app.cache.CacheReader;
 import app.rx.RequestFilter;
-import app.rx.ResponseMapper;
+import app.cache.CacheOrNetworkMapper;
 import app.settings.AppSettings;
 import user.UserManager;
 
@@ -29,11 +29,11 @@ public class DataPreloadTask implements LaunchTask {
         Observable.concatArray(
                 Observable.just(configRequest)
                         // 仅保留请求成功的结果
-                        .map(new RequestExecutor<>(context))
+                        .map(new CacheReader<>(context))
                         .takeWhile(result -> result.getData() != null
                                 && ((ResponseBean) result.getData()).getResultCode() == 1),
                 ExecuteTransformer.executeRequest(Observable.just(configRequest).takeWhile(new RequestFilter<>(context)))
-                        .map(new ResponseMapper<>(context))
+                        .map(new CacheOrNetworkMapper<>(context))
         )
                 .subscribe(new ResponseConsumer<>(new ResponseCallback<AppSettings>() {
                     @Override

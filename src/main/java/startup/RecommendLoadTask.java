@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
-import com.ixrorel.promise.ui.course.IndexRecommendActivity;
 
 import app.api.RecommendCourseListRequest;
 import app.dimen.CollectionUtils;
@@ -16,7 +15,7 @@ import app.launch.LaunchTask;
 import app.logging.Logger;
 import app.params.BaseRequest;
 import app.params.ResponseConsumer;
-import app.rx.ResponseMapper;
+import app.cache.CacheOrNetworkMapper;
 import user.UserManager;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -36,7 +35,7 @@ public class RecommendLoadTask implements LaunchTask {
             request.addHeader("childId", UserManager.getInstance().getCurrentChild().getId());
         }
         ExecuteTransformer.executeRequest(Observable.just(request))
-                .map(new ResponseMapper<>(context, true))
+                .map(new CacheOrNetworkMapper<>(context, true))
                 .subscribe(new ResponseConsumer<>(new ResponseCallback<List<UniversityFeedBean>>() {
                     @Override
                     public void onSuccess(List<UniversityFeedBean> feedList) {
@@ -70,7 +69,7 @@ public class RecommendLoadTask implements LaunchTask {
 
         ArrayList<UniversityFeedBean> list = new ArrayList<>(recommendList);
 
-        Intent intent = new Intent(activity, IndexRecommendActivity.class);
+        Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.ui.course.IndexRecommendActivity");
         intent.putExtra("list", list);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.course.CourseRecommendBean;
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
-import com.ixrorel.promise.ui.course.IndexCourseGiftActivity;
 
 import app.api.GroupGiveUserRequest;
 import app.http2.ExecuteTransformer;
@@ -15,7 +14,7 @@ import app.http2.ResponseCallback;
 import app.launch.LaunchTask;
 import app.logging.Logger;
 import app.params.ResponseConsumer;
-import app.rx.ResponseMapper;
+import app.cache.CacheOrNetworkMapper;
 
 import io.reactivex.rxjava3.core.Observable;
 
@@ -29,7 +28,7 @@ public class UniversityFeedTask implements LaunchTask {
     @Override
     public LaunchTask made(Context context) throws Exception {
         ExecuteTransformer.executeRequest(Observable.just(new GroupGiveUserRequest()))
-                .map(new ResponseMapper<>(context, false))
+                .map(new CacheOrNetworkMapper<>(context, false))
                 .subscribe(new ResponseConsumer<>(new ResponseCallback<UniversityFeedBean>() {
                     @Override
                     public void onSuccess(UniversityFeedBean universityFeedBean) {
@@ -63,7 +62,7 @@ public class UniversityFeedTask implements LaunchTask {
 
         CourseRecommendBean recommendBean = (CourseRecommendBean) feedData.getPayload();
 
-        Intent intent = new Intent(activity, IndexCourseGiftActivity.class);
+        Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.ui.course.IndexCourseGiftActivity");
         intent.putExtra("data", recommendBean);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);

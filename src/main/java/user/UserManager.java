@@ -9,6 +9,7 @@ import com.ixrorel.promise.library.bean.MemberBean;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.settings.AbTestWrapper;
 import app.store.UserStore;
 import app.util.GsonUtils;
 
@@ -21,6 +22,7 @@ public class UserManager {
     public static final String KEY_CHILDREN = "user_children";
     public static final String KEY_CURRENT_CHILD = "user_current_child";
     public static final String KEY_APP_KEY = "user_app_key";
+    public static final String KEY_AB_TEST = "user_ab_test";
 
     public static volatile UserManager instance;
 
@@ -198,5 +200,17 @@ public class UserManager {
 
     public void setAppKey(String appKey) {
         UserStore.getInstance().putString(KEY_APP_KEY, appKey);
+    }
+
+    /**
+     * The user's config (/promise/user/config/getUserConfig) as last loaded; null before.
+     */
+    public AbTestWrapper getAbTest() {
+        String json = UserStore.getInstance().getString2(KEY_AB_TEST, "");
+        return TextUtils.isEmpty(json) ? null : GsonUtils.gson.fromJson(json, AbTestWrapper.class);
+    }
+
+    public void setAbTest(AbTestWrapper abTest) {
+        UserStore.getInstance().putString(KEY_AB_TEST, abTest == null ? "" : GsonUtils.gson.toJson(abTest));
     }
 }

@@ -24,6 +24,24 @@ public class AbTestConfig {
     public int evaluationDefaultEnv;
 
     /**
+     * Status of the user's evaluation test (1 = done) and its type (1 = the child evaluation),
+     * from /promise/user/config/getUserConfig.
+     */
+    @SerializedName("status")
+    public int status;
+
+    @SerializedName("type")
+    public int type;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    /**
      * Always returns 2, whatever abTestEvaluationOnOff holds.
      */
     public Integer getDefaultEvaluationOnOff() {

@@ -28,7 +28,7 @@ import app.common.SoundEffects;
 import app.display.ScreenOrientationDetector;
 import app.display.ScreenOrientationManager;
 
-import event.MessageEvent;
+import event.StatusEvent;
 
 import app.fragments.AbstractSharedElementFragment;
 
@@ -114,7 +114,7 @@ public class IndexActivity extends BaseActivity {
         });
 
         // Startup tasks run three seconds after launch: first with the application context, then with this activity
-        disposables.add(SchedulerTransformer.apply(Observable
+        disposables.add(((Observable<LaunchTask>) SchedulerTransformer.subscribeOnBackground(Observable
                 .fromArray(new LaunchTask[]{
                         new DataPreloadTask(),
                         new SettingsLoadTask(),
@@ -127,11 +127,11 @@ public class IndexActivity extends BaseActivity {
                         new UniversityFeedTask(),
                         new RecommendLoadTask()
                 })
-                .delay(3L, TimeUnit.SECONDS))
+                .delay(3L, TimeUnit.SECONDS)))
                 .map(this::attachContext)
+                .filter(LaunchTask::needShow)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(this::attachActivity)
-                .flatMap(LaunchTask::execute)
                 .subscribe(Functions.emptyConsumer(), Throwable::printStackTrace));
         loadUnreadCounts();
     }
@@ -159,7 +159,7 @@ public class IndexActivity extends BaseActivity {
                     public void onSuccess(Map<String, Integer> data) {
                         Integer total = data.get("total");
                         if (total != null) {
-                            MessageManager.getInstance().getOrderBus().post(total);
+                            MessageManager.getInstance().getOrderBus().setCount(total);
                         }
                         Integer desktopTotal = data.get("deskTopTotal");
                         if (desktopTotal != null) {
@@ -167,7 +167,7 @@ public class IndexActivity extends BaseActivity {
                         }
                         Integer myTotal = data.get("myTotal");
                         if (myTotal != null) {
-                            MessageManager.getInstance().getNoticeBus().post(myTotal);
+                            MessageManager.getInstance().getNoticeBus().setCount(myTotal);
                         }
                     }
 
@@ -230,14 +230,12 @@ public class IndexActivity extends BaseActivity {
         }
     }
 
-    @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceivedEvent(MessageEvent event) {
-        if (event.getType() == 1 && !isFinishing()) {
+    public void onReceivedEvent(StatusEvent event) {
+        if (event.getStatus() == 1 && !isFinishing()) {
             ToastUtil.show(getApplicationContext(), "登录失效，请重新登录");
             startActivity(new Intent(activity, LoginActivity.class));
         }
-        super.onReceivedEvent(event);
     }
 
     @Override
@@ -251,11 +249,11 @@ public class IndexActivity extends BaseActivity {
     }
 
     private LaunchTask attachContext(LaunchTask task) throws Throwable {
-        return task.withContext(getApplicationContext());
+        return task.made(getApplicationContext());
     }
 
     private LaunchTask attachActivity(LaunchTask task) throws Throwable {
-        return task.withActivity(this);
+        return task.show(this);
     }
 
     private static void setScreenOrientation(int orientation) {

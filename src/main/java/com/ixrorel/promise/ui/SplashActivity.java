@@ -35,7 +35,6 @@ import app.listener.ClickListener;
 import com.ixrorel.basic.utils.MD5;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.IndexActivity;
-import com.ixrorel.promise.activities.evaluation.EvaluationIndexActivity;
 import com.ixrorel.promise.beans.AdvertisingBean;
 import com.ixrorel.promise.ui.login.LoginActivity;
 import com.ixrorel.promise.view.AdvertisingPictureWidget;
@@ -101,7 +100,7 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
             // of 1400 ms.
             startAnimations();
             // 延迟跳转下一页
-            RequestHelper.add(
+            disposables2.add(
                     Observable.timer(
                             2000 - (System.currentTimeMillis() - startTime),
                             TimeUnit.MILLISECONDS
@@ -165,7 +164,7 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
     public final void requestSettings() {
         // The request has no callback, so its result is ignored and the splash never waits on it.
         LaunchMediaRequest request = new LaunchMediaRequest();
-        this.RequestHelper.add(
+        this.disposables2.add(
                 HttpTool.requestWithCallback(request, null)
         );
     }
@@ -267,8 +266,8 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
     public final void openNextPage(final String action) {
         // Logged-in users wait for the user config request before leaving. If that request fails,
         // they go to IndexActivity without the action.
-        if (UserManager.getInstance().isLogin()) {
-            RequestHelper.add(
+        if (UserManager.getInstance().isLoggedIn()) {
+            disposables2.add(
                     HttpTool.requestWithCallback(
                             new UserConfigRequest(),
                             new ResponseCallback<AbTestWrapper>() {
@@ -285,7 +284,7 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
                                     // opens IndexActivity carrying the action.
                                     if (response.getAbTest().getStatus() != 1) {
                                         if (response.getAbTest().getType() == 1) {
-                                            Intent intent2 = new Intent(activity, EvaluationIndexActivity.class);
+                                            Intent intent2 = new Intent().setClassName(activity, "com.ixrorel.promise.activities.evaluation.EvaluationIndexActivity");
                                             intent2.putExtra("type", response.getAbTest().getType());
                                             intent2.putExtra("isSkip", true);
                                             startActivity(intent2);
