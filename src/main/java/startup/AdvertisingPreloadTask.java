@@ -50,7 +50,7 @@ public class AdvertisingPreloadTask implements LaunchTask {
                 .executeRequest(ExecuteTransformer.executeRequest(Observable.just(request))
                         .takeWhile(new AdCacheFilter(context))
                         .map(new AdDownloadMapper(context)))
-                .subscribe(Functions.emptyConsumer(), Throwable::printStackTrace, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
+                .subscribe(Functions.emptyConsumer(), error -> ((Throwable) error).printStackTrace(), io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION);
 
         return this;
     }

@@ -55,7 +55,7 @@ public class DataPreloadTask implements LaunchTask {
                     public void onFailure(int identifies, String errorMessage) {
 
                     }
-                }), throwable -> Logger.error("HttpTool", throwable));
+                }), throwable -> Logger.errorThrowable("HttpTool", (Throwable) throwable));
         return this;
     }
 

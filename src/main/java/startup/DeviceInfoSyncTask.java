@@ -18,7 +18,7 @@ public class DeviceInfoSyncTask implements LaunchTask {
 
     @Override
     public LaunchTask made(Context context) throws Exception {
-        if (!UserManager.getInstance().isLogin() || System.currentTimeMillis() - UserManager.getInstance().getUser().getAppKeyTime() <= UPDATE_PERIOD) {
+        if (!UserManager.getInstance().isLoggedIn() || System.currentTimeMillis() - UserManager.getInstance().getAppKeyTime() <= UPDATE_PERIOD) {
             return this;
         }
         HttpTool.requestWithScheduler(io.reactivex.rxjava3.schedulers.Schedulers.trampoline(), new AccessTokenUpdateRequest(), io.reactivex.rxjava3.schedulers.Schedulers.single(), new ResponseCallback<String>() {

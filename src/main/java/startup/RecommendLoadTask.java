@@ -32,7 +32,7 @@ public class RecommendLoadTask implements LaunchTask {
         BaseRequest request = new RecommendCourseListRequest();
         // 用户家庭信息
         if (UserManager.getInstance().getCurrentChild() != null) {
-            request.addHeader("childId", UserManager.getInstance().getCurrentChild().getId());
+            request.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
         }
         ExecuteTransformer.executeRequest(Observable.just(request))
                 .map(new CacheOrNetworkMapper<>(context, true))
@@ -56,7 +56,7 @@ public class RecommendLoadTask implements LaunchTask {
                     public void onFailure(int identifies, String errorMessage) {
 
                     }
-                }), throwable -> Logger.error("HttpTool", throwable));
+                }), throwable -> Logger.errorThrowable("HttpTool", (Throwable) throwable));
         return this;
     }
 

@@ -49,7 +49,7 @@ public class UniversityFeedTask implements LaunchTask {
                     public void onFailure(int identifies, String errorMessage) {
 
                     }
-                }), throwable -> Logger.error("HttpTool", throwable));
+                }), throwable -> Logger.errorThrowable("HttpTool", (Throwable) throwable));
         return this;
     }
 

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.settings.AbTestWrapper;
+import app.settings.AppSettings;
 import app.store.UserStore;
 import app.util.GsonUtils;
 
@@ -23,6 +24,8 @@ public class UserManager {
     public static final String KEY_CURRENT_CHILD = "user_current_child";
     public static final String KEY_APP_KEY = "user_app_key";
     public static final String KEY_AB_TEST = "user_ab_test";
+    public static final String KEY_APP_KEY_TIME = "user_app_key_time";
+    public static final String KEY_APP_SETTINGS = "user_app_settings";
 
     public static volatile UserManager instance;
 
@@ -200,6 +203,26 @@ public class UserManager {
 
     public void setAppKey(String appKey) {
         UserStore.getInstance().putString(KEY_APP_KEY, appKey);
+        UserStore.getInstance().putLong(KEY_APP_KEY_TIME, System.currentTimeMillis());
+    }
+
+    /**
+     * When the app key was last set (ms); 0 before.
+     */
+    public long getAppKeyTime() {
+        return UserStore.getInstance().getLong2(KEY_APP_KEY_TIME, 0L);
+    }
+
+    /**
+     * The app settings (/app/config/getConfig) as last loaded; null before.
+     */
+    public AppSettings getAppSettings() {
+        String json = UserStore.getInstance().getString2(KEY_APP_SETTINGS, "");
+        return TextUtils.isEmpty(json) ? null : GsonUtils.gson.fromJson(json, AppSettings.class);
+    }
+
+    public void update(AppSettings settings) {
+        UserStore.getInstance().putString(KEY_APP_SETTINGS, settings == null ? "" : GsonUtils.gson.toJson(settings));
     }
 
     /**

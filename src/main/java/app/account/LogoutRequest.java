@@ -23,7 +23,6 @@ public class LogoutRequest extends BaseRequest<ResponseBean> {
         // Local account, session and store are cleared before parsing, so they are wiped even if
         // the body fails to parse.
         UserManager.getInstance().clear();
-        UserManager.getSession().reset();
 
         UserStore.getInstance().clear();
 

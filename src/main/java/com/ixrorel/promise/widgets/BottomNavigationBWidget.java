@@ -113,7 +113,7 @@ public class BottomNavigationBWidget extends FrameLayout {
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Teachers get the "_1" icon set. Labels, ids and order are identical in both branches, so
         // index-based calls work for either role.
-        if (UserManager.getInstance().getUserBean().isTeacher()) {
+        if (UserManager.getInstance().getUser().isTeacher()) {
             items.add(createItemView(context, " 首页 ", R.drawable.icon_index_home_s_1, R.drawable.icon_index_home_n_1, 1, true));
             items.add(createItemView(context, " 待办 ", R.drawable.icon_index_task_s_1, R.drawable.icon_index_task_n_1, 2, false));
             items.add(createItemView(context, "课堂", R.drawable.icon_index_university_s_1, R.drawable.icon_index_university_n_1, 3, false));

@@ -11,12 +11,19 @@ public class UserDetailBean extends UserBean {
     @SerializedName("userId")
     public String userId;
 
+    /**
+     * A teacher's account (the main screen shows its own tab icons).
+     */
+    @SerializedName("teacher")
+    public boolean teacher;
+
     public UserDetailBean() {
     }
 
     public UserDetailBean(Parcel in) {
         super(in);
         this.userId = in.readString();
+        this.teacher = in.readByte() != 0;
     }
 
     /**
@@ -26,6 +33,7 @@ public class UserDetailBean extends UserBean {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeString(this.userId);
+        dest.writeByte(this.teacher ? (byte) 1 : (byte) 0);
     }
 
     public String getUserId() {
@@ -34,5 +42,9 @@ public class UserDetailBean extends UserBean {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public boolean isTeacher() {
+        return teacher;
     }
 }
