@@ -172,6 +172,16 @@ public class UserManager {
     }
 
     /**
+     * Forgets the account's children and the current child (the server has none).
+     */
+    public synchronized void clearChildren() {
+        children = null;
+        currentChildId = null;
+        UserStore.getInstance().remove2(KEY_CHILDREN);
+        UserStore.getInstance().remove2(KEY_CURRENT_CHILD);
+    }
+
+    /**
      * Forgets the user and the children (logout, or a session the server no longer accepts).
      */
     public synchronized void clear() {

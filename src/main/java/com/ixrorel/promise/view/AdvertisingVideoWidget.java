@@ -35,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
+import player.PlayerCallbacks;
 import player.PlayerListener;
 
 /**
@@ -175,6 +176,11 @@ public class AdvertisingVideoWidget extends AdvertisingWidget {
 
             @Override
             public void onError(ExoPlaybackException error) {
+            }
+
+            @Override
+            public void onAudioFocusRequested(Context context) {
+                PlayerCallbacks.requestAudioFocus2(this, context);
             }
 
             @Override
