@@ -23,7 +23,6 @@ public class UserManager {
     public static final String KEY_CHILDREN = "user_children";
     public static final String KEY_CURRENT_CHILD = "user_current_child";
     public static final String KEY_APP_KEY = "user_app_key";
-    public static final String KEY_AB_TEST = "user_ab_test";
     public static final String KEY_APP_KEY_TIME = "user_app_key_time";
     public static final String KEY_APP_SETTINGS = "user_app_settings";
 
@@ -32,6 +31,7 @@ public class UserManager {
     public MemberBean user;
     public List<ChildDetailBean> children;
     public String currentChildId;
+    public AbTestWrapper abTest;
 
     public final ChildManager childManager = new ChildManager(this);
     public final AccountManager accountManager = new AccountManager(this);
@@ -75,6 +75,17 @@ public class UserManager {
     public synchronized void setUser(MemberBean user) {
         this.user = user;
         UserStore.getInstance().putString(KEY_USER, user == null ? "" : GsonUtils.gson.toJson(user));
+    }
+
+    /**
+     * The user's A/B test settings, as the server last sent them (kept in memory only).
+     */
+    public AbTestWrapper getAbTest() {
+        return abTest;
+    }
+
+    public void setAbTest(AbTestWrapper abTest) {
+        this.abTest = abTest;
     }
 
     public boolean isLoggedIn() {
@@ -172,16 +183,6 @@ public class UserManager {
     }
 
     /**
-     * Forgets the account's children and the current child (the server has none).
-     */
-    public synchronized void clearChildren() {
-        children = null;
-        currentChildId = null;
-        UserStore.getInstance().remove2(KEY_CHILDREN);
-        UserStore.getInstance().remove2(KEY_CURRENT_CHILD);
-    }
-
-    /**
      * Forgets the user and the children (logout, or a session the server no longer accepts).
      */
     public synchronized void clear() {
@@ -202,6 +203,16 @@ public class UserManager {
 
     public void saveChildren() {
         UserStore.getInstance().putString(KEY_CHILDREN, GsonUtils.gson.toJson(children));
+    }
+
+    /**
+     * Forgets the account's children and the current child (the server has none).
+     */
+    public synchronized void clearChildren() {
+        children = null;
+        currentChildId = null;
+        UserStore.getInstance().remove2(KEY_CHILDREN);
+        UserStore.getInstance().remove2(KEY_CURRENT_CHILD);
     }
 
     /**
@@ -233,17 +244,5 @@ public class UserManager {
 
     public void update(AppSettings settings) {
         UserStore.getInstance().putString(KEY_APP_SETTINGS, settings == null ? "" : GsonUtils.gson.toJson(settings));
-    }
-
-    /**
-     * The user's config (/promise/user/config/getUserConfig) as last loaded; null before.
-     */
-    public AbTestWrapper getAbTest() {
-        String json = UserStore.getInstance().getString2(KEY_AB_TEST, "");
-        return TextUtils.isEmpty(json) ? null : GsonUtils.gson.fromJson(json, AbTestWrapper.class);
-    }
-
-    public void setAbTest(AbTestWrapper abTest) {
-        UserStore.getInstance().putString(KEY_AB_TEST, abTest == null ? "" : GsonUtils.gson.toJson(abTest));
     }
 }
