@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.HashMap;
 
-import player.PlayerCallback;
+import cast.PlayerCallback;
 
 import ssdp.UpnpPacket;
 
@@ -25,7 +25,7 @@ import upnp.RenderDevice;
 import upnp.UpnpController;
 
 import util.IdGenerator;
-import util.Logger;
+import app.logging.Logger;
 
 import xml.XmlNode;
 

@@ -30,9 +30,9 @@ import device.DeviceInfo;
 import event.ControlEvent;
 
 import common.IdGenerator;
-import common.Logger;
+import app.logging.Logger;
 
-import player.PlayerCallback;
+import cast.PlayerCallback;
 
 import mirror.ContextHelper;
 
