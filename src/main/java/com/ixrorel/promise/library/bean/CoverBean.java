@@ -81,10 +81,10 @@ public class CoverBean implements Parcelable {
     }
 
     /**
-     * The picture's address: the big one, else the middle, else the small one.
+     * The address to show the picture from: the middle size.
      */
     public String getUrl() {
-        return big != null ? big : (middle != null ? middle : small);
+        return middle;
     }
 
     public String getMiddle() {
