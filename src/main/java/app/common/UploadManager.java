@@ -31,16 +31,15 @@ import app.response.ResponseBean;
 import upload.UploadResultBean;
 import user.UserManager;
 
-import events.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 import files.NullableBox;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import io.reactivex.rxjava3.core.Observable;
-import reactive.Flow;
 import io.reactivex.rxjava3.functions.Action;
-import reactive.functions.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
@@ -157,14 +156,14 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
         // 移除当前任务并继续下一个
         Action finishAction = () -> finishCurrentTask();
 
-        disposable = ExecuteTransformer.executeRequest(
+        disposable = ((Observable<HttpResult<ResponseBean<R>>>) ExecuteTransformer.executeRequest(
                 Observable.just(contentDraft)
                         .subscribeOn(Schedulers.from(executor))
                         .delay(500L, TimeUnit.MILLISECONDS)
                         .doOnTerminate(finishAction)
                         .doOnDispose(finishAction)
                         .flatMap(draft -> prepareRequest(draft))
-        ).subscribe(
+        )).subscribe(
                 new SuccessHandler(contentDraft),
                 new ErrorHandler(contentDraft)
         );
@@ -174,7 +173,7 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
      * Each of the three media flows emits exactly one box, which is empty when the draft has none
      * of that kind. zip needs one box from each, so any upload error fails the whole draft.
      */
-    public final Flow<T> prepareRequest(ContentDraft contentDraft) {
+    public final Observable<T> prepareRequest(ContentDraft contentDraft) {
         TaskProgress taskProgress = new TaskProgress(contentDraft);
         // 上传图片
         Observable<NullableBox<String>> inImage = uploadImages(contentDraft, taskProgress);
@@ -251,10 +250,10 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
             return Observable.just(file);
         }
         UploadConfigRequest configRequest = new UploadConfigRequest(fileTypeCode, new File(file));
-        return ExecuteTransformer
+        return ((Observable<HttpResult<ResponseBean<UploadResultBean>>>) ExecuteTransformer
                 .executeRequest(
                         Observable.just(configRequest)
-                ).map(new OssUploadActuator(
+                )).map(new OssUploadActuator(
                         listener
                 )).map(
                         UploadManager::extractImageUrl
@@ -403,7 +402,7 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
      *
      * @param videoBean 视频对象
      */
-    public final Flow<VideoBean> uploadVideo(ContentDraft contentDraft, VideoBean videoBean, TaskProgress taskProgress) throws Exception {
+    public final Observable<VideoBean> uploadVideo(ContentDraft contentDraft, VideoBean videoBean, TaskProgress taskProgress) throws Exception {
         // Remote videos are returned untouched, so a retried draft does not upload them again.
         if (videoBean.getVideo().startsWith("http")) {
             return Observable.just(videoBean);
@@ -482,7 +481,7 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
      *
      * @param imageBean 图片对象
      */
-    public final Flow<ImageBean> uploadImage(ImageBean imageBean, TaskProgress taskProgress) throws Exception {
+    public final Observable<ImageBean> uploadImage(ImageBean imageBean, TaskProgress taskProgress) throws Exception {
         if (imageBean.getImage().startsWith("http")) {
             return Observable.just(imageBean);
         }
@@ -512,10 +511,10 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
 
         return Observable.zip(
                 Observable.just(imageBean),
-                ExecuteTransformer
+                ((Observable<HttpResult<ResponseBean<UploadResultBean>>>) ExecuteTransformer
                         .executeRequest(
                                 Observable.just(configRequest)
-                        ).map(
+                        )).map(
                                 new OssUploadActuator(
                                         new UploadProgressListener(100, taskProgress)
                                 )
@@ -533,7 +532,7 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
     /**
      * 上传语音
      */
-    public final Flow<AudioBean> uploadAudio(AudioBean audioBean, TaskProgress taskProgress) throws Exception {
+    public final Observable<AudioBean> uploadAudio(AudioBean audioBean, TaskProgress taskProgress) throws Exception {
         // Audio is uploaded as is, with code "10002" and no conversion.
         if (audioBean.getAudio().startsWith("http")) {
             return Observable.just(audioBean);
@@ -544,7 +543,7 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
         UploadConfigRequest configRequest = new UploadConfigRequest("10002", new File(audioBean.getAudio()));
         return Observable.zip(
                 Observable.just(audioBean),
-                ExecuteTransformer.executeRequest(Observable.just(configRequest))
+                ((Observable<HttpResult<ResponseBean<UploadResultBean>>>) ExecuteTransformer.executeRequest(Observable.just(configRequest)))
                         .map(new OssUploadActuator(new UploadProgressListener(100, taskProgress))
                         ).map(UploadManager::extractAudioUrl),
                 (audioBean1, s) -> {
@@ -638,7 +637,7 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
      * A result code of 1 is success. Any other code is reported as an error, and the draft is
      * recorded as failed.
      */
-    public class SuccessHandler implements ValueConsumer<HttpResult<ResponseBean<R>>> {
+    public class SuccessHandler implements Consumer<HttpResult<ResponseBean<R>>> {
 
         public ContentDraft contentDraft;
 
@@ -658,7 +657,7 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
                 // and the change is posted.
                 if (UserManager.getInstance().getCurrentChild() != null && UserManager.getInstance().getCurrentChild().getStatistics() != null) {
                     UserManager.getInstance().getCurrentChild().getStatistics().setUploadCount(UserManager.getInstance().getCurrentChild().getStatistics().getUploadCount() + 1);
-                    EventCenter.getInstance().post(new ChildHolder(1, UserManager.getInstance().getCurrentChild()));
+                    EventBus.getDefault().post(new ChildHolder(1, UserManager.getInstance().getCurrentChild()));
                 }
             } else {
                 for (RequestCallback<R> listener : new ArrayList<>(listeners)) {
@@ -675,7 +674,7 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
      * Request, file and cut errors all end here. The draft is only recorded as failed, and nothing
      * re-queues it here.
      */
-    public class ErrorHandler implements ValueConsumer<Throwable> {
+    public class ErrorHandler implements Consumer<Throwable> {
         public ContentDraft contentDraft;
 
         public ErrorHandler(ContentDraft contentDraft) {

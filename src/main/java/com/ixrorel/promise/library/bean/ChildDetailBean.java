@@ -63,6 +63,9 @@ public class ChildDetailBean extends ChildBean {
     @SerializedName("showStepMadel")
     public int showStepMadel;
 
+    @SerializedName("statistics")
+    public ChildStatisticsBean statistics;
+
     public ChildDetailBean(){
 
     }
@@ -206,6 +209,10 @@ public class ChildDetailBean extends ChildBean {
 
     public int getRelationShip() {
         return relationShip;
+    }
+
+    public ChildStatisticsBean getStatistics() {
+        return statistics;
     }
 
     public int getShowStepMadel() {
