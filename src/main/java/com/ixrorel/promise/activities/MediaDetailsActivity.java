@@ -96,7 +96,7 @@ public class MediaDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void configStatusBar() {
+    public void setStatusBarTransparent() {
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);// 状态栏透明
         // The light status bar flag (dark icons) is used only on API 23 and above.
