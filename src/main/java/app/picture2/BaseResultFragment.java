@@ -17,4 +17,23 @@ public abstract class BaseResultFragment extends BaseFragment {
      * 获取数据
      */
     public abstract Intent getResultIntent();
+
+    /**
+     * Leaves the page with the shared-element return transition; the page sets the result intent.
+     */
+    public void close() {
+        if (getActivity() != null) {
+            getActivity().finishAfterTransition();
+        }
+    }
+
+    /**
+     * Leaves the page with a plain finish, used once the data changed; the page sets the result
+     * intent.
+     */
+    public void closeWithResult() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
 }

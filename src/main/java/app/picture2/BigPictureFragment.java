@@ -171,9 +171,9 @@ public class BigPictureFragment extends BaseResultFragment {
             return;
         }
         // Every image's preview is fetched off the calling thread. Failures are only printed.
-        disposables.add(SchedulerTransformer.subscribeOnBackground(
+        disposables.add(((Observable<ImageBean>) SchedulerTransformer.subscribeOnBackground(
                 Observable.fromIterable(images)
-                ).subscribe(this::preloadImage,
+                )).subscribe(this::preloadImage,
                 Throwable::printStackTrace)
         );
     }
@@ -285,7 +285,7 @@ public class BigPictureFragment extends BaseResultFragment {
 
     private void showDeleteDialog(View view) {
         AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(context);
-        builder.message = new StyledText("确定要删除这张照片吗？", false, 18.0F, Color.BLACK);
+        builder.msgText = new StyledText("确定要删除这张照片吗？", false, 18.0F, Color.BLACK);
         builder.cancelText = new StyledText("取消");
         StyledText okText = new StyledText("删除", false, -65536.0F);
         DialogInterface.OnClickListener okListener = (dialog, which) -> onDeleteConfirmed(dialog, which);
@@ -378,9 +378,9 @@ public class BigPictureFragment extends BaseResultFragment {
      * are skipped.
      */
     private void preloadImage(ImageBean bean) throws Throwable {
-        if (bean.getCover() == null || bean.getCover().getPreviewUrl() == null)
+        if (bean.getCover() == null || bean.getCover().getMiddle() == null)
             return;
-        String url = bean.getCover().getPreviewUrl();
+        String url = bean.getCover().getMiddle();
         if (!url.startsWith("http"))
             return;
         Context context = getContext();
@@ -521,23 +521,23 @@ public class BigPictureFragment extends BaseResultFragment {
             // With a cover, its path is loaded: as a URI when it starts with "http", otherwise as
             // a local file. Without a cover the image field is loaded the same way.
             if (image.getCover() != null) {
-                String url = image.getCover().getPath();
+                String url = image.getCover().getBig();
                 if (url.startsWith("http")) {
                     // Use an already cached smaller image as placeholder while the full one loads
-                    if (image.getCover().getThumbUrl() != null
+                    if (image.getCover().getSmall() != null
                             && com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().hasKey(
                             new com.facebook.cache.common.SimpleCacheKey(
-                                    image.getCover().getThumbUrl(),
+                                    image.getCover().getSmall(),
                                     false
                             ))) {
-                        controllerBuilder.setLowResImageRequest(ImageRequest.fromUri(com.facebook.common.util.UriUtil.parseUriOrNull(image.getCover().getThumbUrl())));
-                    } else if (image.getCover().getPreviewUrl() != null
+                        controllerBuilder.setLowResImageRequest(ImageRequest.fromUri(com.facebook.common.util.UriUtil.parseUriOrNull(image.getCover().getSmall())));
+                    } else if (image.getCover().getMiddle() != null
                             && com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().hasKey(
                             new com.facebook.cache.common.SimpleCacheKey(
-                                    image.getCover().getPreviewUrl(),
+                                    image.getCover().getMiddle(),
                                     false
                             ))) {
-                        controllerBuilder.setLowResImageRequest(ImageRequest.fromUri(com.facebook.common.util.UriUtil.parseUriOrNull(image.getCover().getPreviewUrl())));
+                        controllerBuilder.setLowResImageRequest(ImageRequest.fromUri(com.facebook.common.util.UriUtil.parseUriOrNull(image.getCover().getMiddle())));
                     }
                     controllerBuilder.setUri(Uri.parse(url));
                 } else {

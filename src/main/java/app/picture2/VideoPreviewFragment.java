@@ -1,13 +1,12 @@
 package app.picture2;
 
-import app.transition.SharedElementHelper;
 
-import app.transition.SharedElementListener;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.SharedElementCallback;
 
 import app.dialog.AlertDialog2;
 import app.dialog.StyledText;
 
-import app.util.FileUtil;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -59,12 +58,12 @@ import app.response.ResponseBean;
 
 import app.dimen.DeviceUtils;
 
-import player.PlayerCallbacks;
+import player.PlayerListener;
 import player.PlayerController;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import app.threads.ThreadPools;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class VideoPreviewFragment extends BaseResultFragment {
 
@@ -129,8 +128,8 @@ public class VideoPreviewFragment extends BaseResultFragment {
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             isEditable = getArguments().getBoolean(EDITABLE_ARG, false);
             // Editing wins over downloading: when editable is set, the download button is never
@@ -166,10 +165,10 @@ public class VideoPreviewFragment extends BaseResultFragment {
     }
 
     @Override
-    public void shouldInitData() {
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         // The previous playback is released before the base class starts loading again.
         player.release();
-        super.shouldInitData();
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -242,7 +241,7 @@ public class VideoPreviewFragment extends BaseResultFragment {
         rootLayout.setOnEventListener(new DragCloseVideoFrameLayout.DragCloseVideoFrameLayoutListener() {
             @Override
             public void onDismiss() {
-                closePage();
+                close();
             }
 
             @Override
@@ -260,7 +259,7 @@ public class VideoPreviewFragment extends BaseResultFragment {
         // fragment's player.
         videoView.setPlayerDelegate(this::getPlayerInterface);
         player.addListener(videoView.getPlayStateListener());
-        player.addListener(new PlayerCallbacks() {
+        player.addListener(new PlayerListener() {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -288,19 +287,23 @@ public class VideoPreviewFragment extends BaseResultFragment {
             }
 
             @Override
-            public void onRenderedFirstFrame() {
+            public void onBuffering() {
             }
 
             @Override
-            public void onSeekProcessed() {
+            public void onCompletion() {
             }
 
             @Override
-            public void onPlayerError(ExoPlaybackException error) {
+            public void onAudioFocusRequested(android.content.Context context) {
+            }
+
+            @Override
+            public void onError(ExoPlaybackException error) {
             }
         });
         if (null != getActivity()) {
-            SharedElementHelper.setEnterSharedElementCallback(getActivity(), new SharedElementListener() {
+            ActivityCompat.setEnterSharedElementCallback(getActivity(), new SharedElementCallback() {
                 @Override
                 public void onMapSharedElements(List<String> names, Map<String, View> sharedViews) {
                     // The map is cleared first, so the video view is the only shared element the
@@ -368,13 +371,13 @@ public class VideoPreviewFragment extends BaseResultFragment {
         // removed so it does not outlive the fragment.
         disposables.clear();
         if (null != getActivity()) {
-            SharedElementHelper.setEnterSharedElementCallback(getActivity(), null);
+            ActivityCompat.setEnterSharedElementCallback(getActivity(), null);
         }
     }
 
     private void showDeleteDialog(View v) {
         AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(context);
-        builder.messageText = new StyledText("确定要删除视频？", false, 18, Color.BLACK);
+        builder.msgText = new StyledText("确定要删除视频？", false, 18, Color.BLACK);
         builder.cancelText = new StyledText("取消");
         builder.okText = new StyledText("删除", false, Color.RED);
         builder.okListener = (dialog, which) -> onDeleteConfirmed(dialog, which);
@@ -383,9 +386,9 @@ public class VideoPreviewFragment extends BaseResultFragment {
 
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // The flag must be set before finishWithResult so that getResultIntent includes it.
+        // The flag must be set before closeWithResult so that getResultIntent includes it.
         isChanged = true;
-        finishWithResult();
+        closeWithResult();
     }
 
     /**
@@ -398,7 +401,7 @@ public class VideoPreviewFragment extends BaseResultFragment {
         final File directory = new File(Environment.getExternalStorageDirectory(), "小约定");
         directory.mkdirs();
         final File file = new File(directory, fileName);
-        disposables.add(HttpTool.downloadFile(ThreadPools.io(), new DownloadTask(url, file), new ProgressListener() {
+        disposables.add(HttpTool.downloadFile(Schedulers.io(), new DownloadTask(url, file), new ProgressListener() {
 
             private long progress;
             private long total;
@@ -442,7 +445,7 @@ public class VideoPreviewFragment extends BaseResultFragment {
                     // A result code of 1 means success. Only then is the file copied to the album.
                     if (responseBean.getResultCode() == 1) {
                         ToastUtil.show(getContext(), "保存到相册");
-                        FileUtil.saveToAlbum(context, file);
+                        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     } else {
                         ToastUtil.show(getContext(), "下载失败");
                     }
@@ -491,7 +494,7 @@ public class VideoPreviewFragment extends BaseResultFragment {
         VideoBean video = videos.get(0);
         if (video != null && !TextUtils.isEmpty(video.getVideo())) {
             disposables.add(Observable.just(video)
-                    .observeOn(ThreadPools.background())
+                    .observeOn(Schedulers.io())
                     .subscribe(this::downloadVideo));
         }
     }

@@ -194,7 +194,7 @@ public class VideoPlayView extends FrameLayout {
 
             @Override
             public void onAudioFocusRequested(Context context) {
-                PlayerCallbacks.onAudioFocusRequested(this, context);
+                PlayerCallbacks.requestAudioFocus2(this, context);
             }
         };
     }
@@ -212,9 +212,9 @@ public class VideoPlayView extends FrameLayout {
         }
         String httpUri;
         if (videoBean.getCover() != null) {
-            httpUri = videoBean.getCover().getUri();
+            httpUri = videoBean.getCover().getBig();
         } else {
-            httpUri = videoBean.getCoverUri();
+            httpUri = videoBean.getVideoCover();
         }
         if (httpUri == null) {
             return;
