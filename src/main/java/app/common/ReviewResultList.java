@@ -6,11 +6,13 @@ import com.ixrorel.promise.beans.task.ReviewResultBean;
 
 import java.util.List;
 
+import app.bean.ContentDraft;
+
 /**
- * One shared, eagerly created list of review results. Page requests are built with the flag set to
+ * One shared, eagerly created upload queue for check-in drafts. Their requests are built with the flag set to
  * true.
  */
-public class ReviewResultList extends PagedListManager<ReviewResultBean, ReviewUpdateRequest> {
+public class ReviewResultList extends UploadManager<ReviewResultBean, ReviewUpdateRequest> {
 
     public static ReviewResultList instance = new ReviewResultList();
 
@@ -19,12 +21,12 @@ public class ReviewResultList extends PagedListManager<ReviewResultBean, ReviewU
     }
 
     @Override
-    public List<ReviewResultBean> getItems() {
-        return items;
+    public List<ContentDraft> getFailedTasks() {
+        return failedTasks;
     }
 
     @Override
-    public ReviewUpdateRequest createRequest() {
+    public ReviewUpdateRequest newRequest() {
         return new ReviewUpdateRequest(true);
     }
 
