@@ -12,10 +12,10 @@ import app.callback2.DanmakuController;
 import app.cast.BaseZenlerenPlayer;
 import app.zenleren.service.ZenlerenDeviceManager;
 import app.report.DataReport;
-import listeners.ConnectListener;
+import cast.ConnectListener;
 import listeners.OptionCallback;
 import util.IdGenerator;
-import util.Logger;
+import app.logging.Logger;
 
 /**
  * Description: 连接服务抽象类
