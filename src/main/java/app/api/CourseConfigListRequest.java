@@ -33,6 +33,6 @@ public class CourseConfigListRequest extends BaseRequest<List<CourseBean2>> {
 
     @Override
     public String getEndpoint() {
-        return "/cms/course/getCourseConfigList\n";
+        return "/cms/course/getCourseConfigList";
     }
 }

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.account.RedirectLoginRequest;
+import app.api.CourseConfigListRequest;
 import app.api.GroupCourseByNewCourseRequest;
 import app.http.ChannelListByStyleRequest;
 import app.http3.ApiConstants;
@@ -74,6 +75,21 @@ public class ContentRequestsTest {
         refused.parseBody(new StringReader("{\"result\":3,\"msg\":\"closed\"}"));
         assertEquals(3, refused.getResult().getResultCode());
         assertEquals("closed", refused.getResult().getMsg());
+    }
+
+    @Test
+    public void advertsAreCachedPerCodeAndKeptAnHourByDefault() throws Exception {
+        AdvertByCodeRequest request = new AdvertByCodeRequest(true);
+        request.addHeader("code", "home_top");
+        assertEquals("/app/advert/getByCode?code=home_top", request.getCacheKey());
+        assertEquals("home_top", request.getParams().get(0).getValue());
+        long before = System.currentTimeMillis();
+        request.parseBody(new StringReader("{\"result\":1,\"data\":[]}"));
+        assertTrue(request.getResult().getExpireTime() >= before + 3600000);
+
+        ApiConstants.serverScheme = "https://";
+        ApiConstants.serverHost = "api.example";
+        assertEquals("https://api.example/cms/course/getCourseConfigList", new CourseConfigListRequest(false).getUrl());
     }
 
     @Test
