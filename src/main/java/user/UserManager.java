@@ -9,6 +9,8 @@ import com.ixrorel.promise.library.bean.MemberBean;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.settings.AbTestWrapper;
+import app.settings.AppSettings;
 import app.store.UserStore;
 import app.util.GsonUtils;
 
@@ -20,12 +22,16 @@ public class UserManager {
     public static final String KEY_USER = "user_info";
     public static final String KEY_CHILDREN = "user_children";
     public static final String KEY_CURRENT_CHILD = "user_current_child";
+    public static final String KEY_APP_KEY = "user_app_key";
+    public static final String KEY_APP_KEY_TIME = "user_app_key_time";
+    public static final String KEY_APP_SETTINGS = "user_app_settings";
 
     public static volatile UserManager instance;
 
     public MemberBean user;
     public List<ChildDetailBean> children;
     public String currentChildId;
+    public AbTestWrapper abTest;
 
     public final ChildManager childManager = new ChildManager(this);
     public final AccountManager accountManager = new AccountManager(this);
@@ -69,6 +75,17 @@ public class UserManager {
     public synchronized void setUser(MemberBean user) {
         this.user = user;
         UserStore.getInstance().putString(KEY_USER, user == null ? "" : GsonUtils.gson.toJson(user));
+    }
+
+    /**
+     * The user's A/B test settings, as the server last sent them (kept in memory only).
+     */
+    public AbTestWrapper getAbTest() {
+        return abTest;
+    }
+
+    public void setAbTest(AbTestWrapper abTest) {
+        this.abTest = abTest;
     }
 
     public boolean isLoggedIn() {
@@ -186,5 +203,46 @@ public class UserManager {
 
     public void saveChildren() {
         UserStore.getInstance().putString(KEY_CHILDREN, GsonUtils.gson.toJson(children));
+    }
+
+    /**
+     * Forgets the account's children and the current child (the server has none).
+     */
+    public synchronized void clearChildren() {
+        children = null;
+        currentChildId = null;
+        UserStore.getInstance().remove2(KEY_CHILDREN);
+        UserStore.getInstance().remove2(KEY_CURRENT_CHILD);
+    }
+
+    /**
+     * The device's app key from the server (/user/device/updateAccessToken), "" until it came.
+     */
+    public String getAppKey() {
+        return UserStore.getInstance().getString2(KEY_APP_KEY, "");
+    }
+
+    public void setAppKey(String appKey) {
+        UserStore.getInstance().putString(KEY_APP_KEY, appKey);
+        UserStore.getInstance().putLong(KEY_APP_KEY_TIME, System.currentTimeMillis());
+    }
+
+    /**
+     * When the app key was last set (ms); 0 before.
+     */
+    public long getAppKeyTime() {
+        return UserStore.getInstance().getLong2(KEY_APP_KEY_TIME, 0L);
+    }
+
+    /**
+     * The app settings (/app/config/getConfig) as last loaded; null before.
+     */
+    public AppSettings getAppSettings() {
+        String json = UserStore.getInstance().getString2(KEY_APP_SETTINGS, "");
+        return TextUtils.isEmpty(json) ? null : GsonUtils.gson.fromJson(json, AppSettings.class);
+    }
+
+    public void update(AppSettings settings) {
+        UserStore.getInstance().putString(KEY_APP_SETTINGS, settings == null ? "" : GsonUtils.gson.toJson(settings));
     }
 }
