@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.bean.WxAccessTokenBean;
 import app.dimen.ThreadPoolManager;
 import app.json.GsonProvider;
-import app.share.ShareKeys;
+import app.config.ShareKeys;
 
 public abstract class WechatTokenLoader extends SyncApiClient {
     /**
@@ -31,7 +31,7 @@ public abstract class WechatTokenLoader extends SyncApiClient {
     // 获取授权token的地址
     public String buildAccessTokenUrl(String wxCode) {
         return String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
-                ShareKeys.WECHAT_APP_ID, ShareKeys.WECHAT_APP_SECRET, wxCode);
+                ShareKeys.wechatAppId, ShareKeys.wechatAppSecret, wxCode);
     }
 
     public final String fetchAccessToken(String wxCode) {

@@ -8,6 +8,8 @@ public final class ShareKeys {
 
     public static final String wechatAppId = "wechat-app-id";
 
+    public static final String wechatAppSecret = "wechat-app-secret";
+
     public static final String weiboAppKey = "weibo-app-key";
 
     public static final String weiboScope = "all";
