@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import app.account.RedirectLoginRequest;
 import app.api.CourseConfigListRequest;
 import app.api.GroupCourseByNewCourseRequest;
+import app.api.RecommendCourseListRequest;
 import app.http.ChannelListByStyleRequest;
 import app.http3.ApiConstants;
 
@@ -57,6 +58,20 @@ public class ContentRequestsTest {
         ChannelListByStyleRequest kept = new ChannelListByStyleRequest(false);
         kept.parseBody(new StringReader("{\"result\":1,\"expireTime\":99,\"data\":[]}"));
         assertEquals(99, kept.getResult().getExpireTime());
+    }
+
+    @Test
+    public void recommendedCoursesKeepOnlyCoursesAndNoneLeftIs404() throws Exception {
+        RecommendCourseListRequest request = new RecommendCourseListRequest();
+        request.parseBody(new StringReader("{\"result\":1,\"data\":[{\"contentId\":\"a\",\"businessId\":3,\"content\":{}},"
+                + "{\"contentId\":\"b\",\"businessId\":1,\"content\":{}}]}"));
+        assertEquals(1, request.getResult().getData().size());
+        assertEquals("a", request.getResult().getData().get(0).getToken());
+        assertTrue(request.getResult().getExpireTime() > 0);
+
+        RecommendCourseListRequest none = new RecommendCourseListRequest();
+        none.parseBody(new StringReader("{\"result\":1,\"data\":[{\"businessId\":1,\"content\":{}}]}"));
+        assertEquals(404, none.getResult().getResultCode());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.ixrorel.promise.beans.DateTaskBean;
+import com.ixrorel.promise.beans.DiaryDayBean;
 import com.ixrorel.promise.beans.hobby.FeedRecommendTaskBean;
 import com.ixrorel.promise.beans.university.UniversityAdBean;
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
@@ -19,9 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.StringReader;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import api.request.MonthTaskRecordDayRequest;
+import app.bean.DayCoverBean;
+import app.bean.FeedItemBean;
+import app.request.DiaryListRequest;
 import app.bean.OptionItem;
 import app.json.GsonProvider;
 
@@ -59,6 +64,18 @@ public class FeedParsingTest {
         OptionItem unknown = gson.fromJson("{\"businessId\":5,\"content\":{\"taskId\":\"t1\"}}", OptionItem.class);
         assertEquals(5, unknown.getCode());
         assertNull(unknown.getData());
+    }
+
+    @Test
+    public void diaryFeedReadsEachKindAndDropsUnknownOnes() throws Exception {
+        DiaryListRequest request = new DiaryListRequest(false);
+        request.parseBody(new StringReader("{\"result\":1,\"data\":[{\"feedId\":\"a\",\"businessId\":30000,\"content\":{}},"
+                + "{\"feedId\":\"b\",\"businessId\":39999,\"content\":{}},{\"feedId\":\"c\",\"businessId\":30004,\"content\":{}}]}"));
+        List<FeedItemBean> items = request.getResult().getData();
+        assertEquals(2, items.size());
+        assertTrue(items.get(0).getContent() instanceof DiaryDayBean);
+        assertEquals("c", items.get(1).feedId);
+        assertTrue(items.get(1).getContent() instanceof DayCoverBean);
     }
 
     @Test
