@@ -211,7 +211,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onDellayedInit() {
+    public void onDelayedInit() {
 
     }
 
