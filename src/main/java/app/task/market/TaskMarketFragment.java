@@ -185,12 +185,12 @@ public class TaskMarketFragment extends BaseFragment {
         if (bean.isSelected()) {
             bean.setSelected(false);
             if (listener != null) {
-                listener.addTaskAt(pageOrder, bean);
+                listener.removeTaskAt(pageOrder, bean);
             }
         } else {
             bean.setSelected(true);
             if (listener != null) {
-                listener.setTaskAt(pageOrder, bean);
+                listener.addTaskAt(pageOrder, bean);
             }
         }
         adapter.notifyItemChanged(position, true);
@@ -213,11 +213,11 @@ public class TaskMarketFragment extends BaseFragment {
             return;
         }
         disposables.add(
-                SchedulerTransformer.subscribeOnBackground(
+                ((Observable<List<DefaultTaskBean>>) SchedulerTransformer.subscribeOnBackground(
                         Observable.just(
                                 listener.getTasks()
                         )
-                ).map((this::applySelection))
+                )).map((this::applySelection))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::refreshChangedItems, Throwable::printStackTrace));
     }
@@ -281,12 +281,12 @@ public class TaskMarketFragment extends BaseFragment {
                 // the new rows are inserted after the previous count, e.g. 18 existing plus 18 new
                 // inserts the range 18–35.
                 if (isCancelable()) {
-                    adapter.clear();
+                    adapter.clearItems();
                     adapter.notifyDataSetChanged();
                 }
                 int count = adapter.getItemCount();
                 if (data.getList() != null) {
-                    adapter.addAll(data.getList());
+                    adapter.addAllItems(data.getList());
                     if (isCancelable()) {
                         adapter.notifyDataSetChanged();
                         recyclerView.scheduleLayoutAnimation();
@@ -307,7 +307,7 @@ public class TaskMarketFragment extends BaseFragment {
                 // On failure with isCancelable() true, the list is emptied and a full-screen state
                 // is shown. Otherwise the existing items stay and only a toast appears.
                 if (isCancelable()) {
-                    adapter.clear();
+                    adapter.clearItems();
                 }
                 adapter.setLoadingMore(false);
                 adapter.notifyDataSetChanged();

@@ -210,7 +210,7 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(ContentDraft requestKey, ReviewResultBean resultBean) {
+            public void onSuccess2(ContentDraft requestKey, ReviewResultBean resultBean) {
                 if (isIgnorableTask(resultBean))
                     return;
                 // 上传完成
@@ -354,7 +354,7 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
             medalView.setVisibility(VISIBLE);
             // With a pendant but no medal, the view is shown without setting a new image.
             if (data.getHasMedal()) {
-                medalView.setImageURI(data.getPendant().getCovers().getImageUrl());
+                medalView.setImageURI(data.getPendant().getCovers().getOrigin());
             }
         } else {
             medalView.setVisibility(GONE);
