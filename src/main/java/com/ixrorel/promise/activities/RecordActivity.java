@@ -47,6 +47,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import toast.ToastUtil;
 
 import user.UserManager;
+import app.settings.AppSettings;
 
 import app.dimen.ExternalCacheHelper;
 import app.dimen.TimeUtils;
@@ -125,7 +126,11 @@ public class RecordActivity extends BaseActivity {
     public boolean shouldInitData() {
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 
-        maxDuration = UserManager.config().getRecordConfig().getMaxDuration();
+        // The configured limit is in seconds.
+        AppSettings settings = UserManager.getInstance().getAppSettings();
+        if (settings != null) {
+            maxDuration = settings.getRecordMaxTime() * 1000;
+        }
 
         updateDurationText(0, maxDuration);
 
@@ -254,7 +259,7 @@ public class RecordActivity extends BaseActivity {
                         File file = new ExternalCacheHelper().getCacheFile(getApplicationContext(), "voice", System.currentTimeMillis() + ".m4a");
                         if (file == null) return new NullableBox<>(null);
                         AudioBean bean = new AudioBean();
-                        bean.path = file.getPath();
+                        bean.audio = file.getPath();
                         // Encoder set to 44100 Hz, 2 channels and 128 * 1000 = 128000 bits per
                         // second.
                         M4aCodec codec = new M4aCodec(44100, 2, 128 * 1000);
@@ -414,7 +419,7 @@ public class RecordActivity extends BaseActivity {
         } catch (Exception e) {
             ToastUtil.show(activity, "手机系统不支持，无法录音");
             recordButton.setEnabled(false);
-            Logger.e("Recorder", e);
+            Logger.errorThrowable("Recorder", e);
             return;
         }
         recorder.setOutputPath(voiceFile.getPath());
