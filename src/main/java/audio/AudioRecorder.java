@@ -56,6 +56,8 @@ public class AudioRecorder {
         if (bufferSize <= 0) {
             bufferSize = SAMPLE_RATE;
         }
+        // whole stereo 16-bit frames
+        bufferSize -= bufferSize % 4;
         AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
                 AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         if (record.getState() != AudioRecord.STATE_INITIALIZED) {
