@@ -38,7 +38,7 @@ public class MessageExtProcessor extends UploadManager<CommentBean2, CreateComme
     }
 
     @Override
-    public void convert(NullableBox<String> outImageJson,
+    public void putUploadedUrls(NullableBox<String> outImageJson,
                         NullableBox<String> outVideoJson,
                         NullableBox<String> outAudioJson,
                         String text,
@@ -87,7 +87,7 @@ public class MessageExtProcessor extends UploadManager<CommentBean2, CreateComme
                 messageExt.setMentionMap(mentionMap);
             }
         }
-        messageExt.setText(text);
+        messageExt.setDeviceId(text);
         // The whole extension object is sent serialized to JSON under "ext".
         request.addParam("ext", GsonProvider.createGson().toJson(messageExt));
     }

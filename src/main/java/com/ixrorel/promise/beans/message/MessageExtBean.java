@@ -15,7 +15,6 @@ import java.util.Map;
 public class MessageExtBean {
 
     public int type;
-    public String text;
     public String title;
     public String content;
     public String url;
@@ -31,10 +30,6 @@ public class MessageExtBean {
 
     public void setType(int type) {
         this.type = type;
-    }
-
-    public void setText(String text) {
-        this.text = text;
     }
 
     public String getTitle() {
