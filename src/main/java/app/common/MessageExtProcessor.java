@@ -46,6 +46,8 @@ public class MessageExtProcessor extends UploadManager<CommentBean2, CreateComme
                         CreateCommentRequest request) {
         // Exactly one content type is chosen, in the order images, videos, audio, then text only.
         // The types are 2 for images, 4 for video, 3 for audio and 1 for text.
+        // The ext object is reused, so mentions of an earlier message are cleared first.
+        messageExt.setMentionMap(null);
         if (!outImageJson.isNull()) {
             // 是否存在图片数据
             Type type = new TypeToken<ArrayList<ImageBean>>() {
