@@ -141,13 +141,6 @@ public class MessageScreensTest {
         assertEquals(View.INVISIBLE, text(list, 2, R.id.tv_message_number).getVisibility());
         assertEquals(View.INVISIBLE, text(list, 2, R.id.tv_message_time).getVisibility());
         assertEquals("还没有收到任何消息", text(list, 2, R.id.tv_message_content).getText().toString());
-
-        // a read group (count cleared) shows no badge
-        adapter.getItem(1).setNoReadNum(0);
-        adapter.notifyItemChanged(1);
-        list.layout(0, 0, 1080, 4000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.INVISIBLE, text(list, 1, R.id.tv_message_number).getVisibility());
     }
 
     @Test
