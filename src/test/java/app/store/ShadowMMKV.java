@@ -17,6 +17,14 @@ public class ShadowMMKV {
     public static final Map<String, Object> VALUES = new HashMap<>();
     private static MMKV instance;
 
+    /**
+     * Opening the store needs no native library here.
+     */
+    @Implementation
+    protected static String initialize(android.content.Context context) {
+        return context.getFilesDir().getPath() + "/mmkv";
+    }
+
     @Implementation
     protected static MMKV defaultMMKV() {
         if (instance == null) {
