@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.ixrorel.promise.activities.IndexActivity;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +36,8 @@ import app.http3.ApiConstants;
 import app.store.AppPrefKeys;
 import app.store.AppStore;
 import app.store.ShadowMMKV;
+import index.IndexFragment;
+import startup.DataPreloadTask;
 import standin.backend.BackendServer;
 import user.UserManager;
 
@@ -105,14 +109,75 @@ public class StartChainTest {
     @Test
     public void aLoggedInStartAsksForTheUserConfigAndOpensTheMainScreen() throws Exception {
         AppPrefKeys.SystemInit.markInitialized();
-        MemberBean member = new MemberBean();
-        member.setAccessToken("token");
-        UserManager.getInstance().setUser(member);
+        logIn();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         assertNull(ShadowDialog.getLatestDialog());
         Intent next = nextStarted(splash.get(), 6000);
         assertNotNull(next);
         assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(server.awaitCall("/promise/user/config/getUserConfig", 1000));
+    }
+
+    static void logIn() {
+        MemberBean member = new MemberBean();
+        member.setAccessToken("token");
+        UserManager.getInstance().setUser(member);
+    }
+
+    @Test
+    public void loginSendsTheCodeOpensTheCodePageAndGoesOnOnceLoggedIn() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).setData(Uri.parse("promise://task?id=1"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
+        login.phoneInput.setText("1380000");
+        login.nextButton.performClick();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.calls("/user/secure/sendSms").isEmpty());
+
+        login.phoneInput.setText("13800000001");
+        login.nextButton.performClick();
+        assertEquals("13800000001", server.awaitCall("/user/secure/sendSms", 3000).field("mobile"));
+        Intent codePage = nextStarted(login, 3000);
+        assertEquals(LoginActivity.VERIFY_SMS_CODE_ACTIVITY, codePage.getComponent().getClassName());
+        assertEquals("13800000001", codePage.getStringExtra("phone"));
+
+        // the code page logs in and answers RESULT_OK
+        logIn();
+        shadowOf(login).receiveResult(codePage, Activity.RESULT_OK, null);
+        Intent index = shadowOf(login).getNextStartedActivity();
+        assertEquals(IndexActivity.class.getName(), index.getComponent().getClassName());
+        assertEquals("promise://task?id=1", index.getDataString());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void theMainScreenHostsTheTabsAndSwitchesWithoutTheTabsOfPartsNotBuilt() throws Exception {
+        logIn();
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        IndexFragment fragment = (IndexFragment) index.fragment;
+        assertEquals(5, fragment.bottomNavigation.items.size());
+        for (int position = 2; position <= 5; position++) {
+            fragment.bottomNavigation.items.get(position - 1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(position, fragment.currentIndex);
+        }
+        assertNotNull(server.awaitCall("/message/v2/message/getTotalNoRead", 5000));
+    }
+
+    @Test
+    public void theSettingsStartupTaskAsksItsServerAndKeepsTheAnswer() throws Exception {
+        // the main screen makes its startup tasks on a worker thread
+        Thread worker = new Thread(() -> {
+            try {
+                new DataPreloadTask().made(RuntimeEnvironment.getApplication());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        worker.start();
+        worker.join(5000);
+        assertNotNull(server.awaitCall("/app/config/getConfig", 3000));
+        waitFor(() -> UserManager.getInstance().getAppSettings() != null, 3000);
+        assertTrue(UserManager.getInstance().getAppSettings().canAutoPlay);
     }
 }
