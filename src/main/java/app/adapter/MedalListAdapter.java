@@ -32,7 +32,7 @@ public class MedalListAdapter extends LoadMoreAdapter<MedalNewBean, MedalListAda
     }
 
     @Override
-    public void onBindItemHolder(@NonNull MedalViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull MedalViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         MedalNewBean medalNewBean = getItem(position);
         // Items without pendant data bind nothing, and the row keeps its previous contents.
         if (medalNewBean == null || medalNewBean.getPendantResponse() == null) {
@@ -47,8 +47,8 @@ public class MedalListAdapter extends LoadMoreAdapter<MedalNewBean, MedalListAda
         // The click listener is set again on every bind so it captures the position and type of
         // the current item.
         holder.itemView.setOnClickListener(v -> onMedalClicked(position, viewType, v));
-        if (medalBean.getCovers() != null && !TextUtils.isEmpty(medalBean.getCovers().getImageUrl())) {
-            holder.icon.setImageURI(medalBean.getCovers().getImageUrl());
+        if (medalBean.getCovers() != null && !TextUtils.isEmpty(medalBean.getCovers().getOrigin())) {
+            holder.icon.setImageURI(medalBean.getCovers().getOrigin());
         }
         holder.countText.setText(TextUtils.isEmpty(medalBean.getChildCountMessage()) ? "" : medalBean.getChildCountMessage());
         // Only a used value of 2 shows the used icon; every other value hides it.

@@ -84,7 +84,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
-import ui.RecyclerViewSetup;
+import app.view.RecyclerViewHelper;
 
 public class CreateTaskActivity extends BaseActivity {
 
@@ -165,7 +165,7 @@ public class CreateTaskActivity extends BaseActivity {
         } else {
             nextButton.setText("保存");
         }
-        RecyclerViewSetup.apply(recyclerView);
+        RecyclerViewHelper.setup(recyclerView);
         topNavigation.setBackHidden(isStep);
     }
 
@@ -568,7 +568,7 @@ public class CreateTaskActivity extends BaseActivity {
         nextButton.startLoading();
         // Every entry in tasks goes through buildSaveRequest, which rewrites its weight from its
         // current index. A reorder made in sort mode is therefore kept only through this save.
-        disposables2.add(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.fromIterable(tasks))
+        disposables2.add(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(tasks))
                 .map(this::buildSaveRequest))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseConsumer<>(new ResponseCallback<Void>() {
@@ -601,7 +601,7 @@ public class CreateTaskActivity extends BaseActivity {
                     public void onProgress(int progress) {
 
                     }
-                }), Throwable::printStackTrace));
+                }), throwable -> ((Throwable) throwable).printStackTrace()));
     }
 
     /**

@@ -107,8 +107,8 @@ public class TaskOrderActivity extends BaseActivity {
         refreshLayout.setCanRefresh(false);
         refreshLayout.setRecyclerView(recyclerView);
         refreshLayout.setViewHolder(findViewById(R.id.refresh_header_view));
-        refreshLayout.getScrollHelper().bindAdapter(taskAdapter);
-        refreshLayout.getScrollHelper().addOffsetListener(findViewById(R.id.list_tags));
+        refreshLayout.getScrollHelper().attachAdapter(taskAdapter);
+        refreshLayout.getScrollHelper().addListener(findViewById(R.id.list_tags));
 
     }
 
@@ -141,7 +141,7 @@ public class TaskOrderActivity extends BaseActivity {
         request.addHeader("childId", child.getChildId());
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<DefaultTaskBean>>() {
             @Override
-            public void onComplete(int type) {
+            public void onStart(int type) {
                 loadingWidget.setVisibility(View.INVISIBLE);
                 refreshLayout.setRefreshing(false);
             }
@@ -153,7 +153,7 @@ public class TaskOrderActivity extends BaseActivity {
                 }
                 // Any successful load turns refresh back off.
                 refreshLayout.setCanRefresh(false);
-                taskAdapter.addAll(bean.getList());
+                taskAdapter.addAllItems(bean.getList());
                 taskAdapter.notifyDataSetChanged();
                 recyclerView.scheduleLayoutAnimation();
                 // Once rows exist, the failure placeholder is removed and dropped so a later
@@ -206,7 +206,7 @@ public class TaskOrderActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseConsumer<>(new ResponseCallback<Void>() {
                     @Override
-                    public void onComplete(int type) {
+                    public void onStart(int type) {
                         submitButton.stopLoading();
                     }
 
@@ -225,7 +225,7 @@ public class TaskOrderActivity extends BaseActivity {
                     public void onFailure(int code, String msg) {
                         ToastUtil.showToast(activity, msg);
                     }
-                }), Throwable::printStackTrace)
+                }), throwable -> ((Throwable) throwable).printStackTrace())
         );
     }
 
