@@ -84,4 +84,9 @@ public class ShadowMMKV {
         VALUES.remove(key);
         return null;
     }
+
+    @Implementation
+    protected String[] allKeys() {
+        return VALUES.keySet().toArray(new String[0]);
+    }
 }

@@ -1,0 +1,93 @@
+package com.ixrorel.promise;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.basic.AppRestarter;
+import com.ixrorel.promise.library.bean.ChildDetailBean;
+import com.ixrorel.promise.library.bean.MemberBean;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.http3.ApiConstants;
+import app.params.RequestHeaderBuilder;
+import app.store.ShadowMMKV;
+import app.util.GsonUtils;
+import standin.backend.BackendServer;
+import user.UserManager;
+
+/**
+ * Screens of the account and family part against the backend stand-in: a fresh store, the app
+ * pointed at the stand-in, and the user of its login answer signed in with the children it lists.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+public abstract class P12ScreenTest {
+
+    public BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        ShadowMMKV.VALUES.clear();
+        UserManager.instance = null;
+        server = new BackendServer().start(0);
+        ApiConstants.serverScheme = server.scheme();
+        ApiConstants.serverHost = server.host();
+        ApiConstants.appVersion = "1.0.0";
+        RequestHeaderBuilder.clientSession = null;
+        AppRestarter.setMode(0);
+        if (!Fresco.hasBeenInitialized()) {
+            Fresco.initialize(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** The stand-in's data value for a path, with its base address filled in. */
+    public String data(String path) throws Exception {
+        String text = new String(Files.readAllBytes(new File(BackendServer.DEFAULT_DATA_DIR, path + ".json").toPath()),
+                StandardCharsets.UTF_8);
+        return text.replace("${base}", server.baseUrl()).replace("${host}", server.host());
+    }
+
+    public MemberBean signIn() throws Exception {
+        MemberBean member = GsonUtils.gson.fromJson(data("user/login/mobile"), MemberBean.class);
+        UserManager.getInstance().setUser(member);
+        List<ChildDetailBean> children = GsonUtils.gson.fromJson(data("promise/child/getChildByUserIdAll"),
+                new TypeToken<List<ChildDetailBean>>() {
+                }.getType());
+        UserManager.getInstance().setChildren(children);
+        UserManager.getInstance().setCurrentChild(children.get(0));
+        return member;
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    public boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+}
