@@ -29,9 +29,9 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import androidx.core.app.ActivityOptionsCompat;
 
-import motion.TransitionKeys;
+import com.facebook.drawee.drawable.ScalingUtils;
 
-import transition.TransitionUtil;
+import com.facebook.drawee.view.DraweeTransition;
 
 import app.common.MessageExtProcessor;
 import app.common.RequestCallback;
@@ -113,9 +113,9 @@ import record.DataRecord;
 import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import rxworker.WorkerScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import display.DisplayUtils;
+import app.dimen.DensityUtils;
 
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.SelectionCreator;
@@ -211,14 +211,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
-        Transition enter = TransitionUtil.createEnterTransition(
-                TransitionKeys.TransitionKey.ENTER,
-                TransitionKeys.TransitionKey.EXIT
+        Transition enter = DraweeTransition.createTransitionSet(
+                ScalingUtils.ScaleType.CENTER_CROP,
+                ScalingUtils.ScaleType.FIT_CENTER
         );
         getWindow().setSharedElementEnterTransition(enter);
-        Transition exit = TransitionUtil.createReturnTransition(
-                TransitionKeys.TransitionKey.EXIT,
-                TransitionKeys.TransitionKey.ENTER,
+        Transition exit = DraweeTransition.createTransitionSet(
+                ScalingUtils.ScaleType.FIT_CENTER,
+                ScalingUtils.ScaleType.CENTER_CROP,
                 null,
                 null
         );
@@ -281,8 +281,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         messageList.addItemDecoration(
                 new EdgeSpacingDecoration(
                         RecyclerView.VERTICAL,
-                        DisplayUtils.dpToPx(activity, 0.0),
-                        DisplayUtils.dpToPx(activity, 6.0)
+                        DensityUtils.dpToPxInt(activity, 0),
+                        DensityUtils.dpToPxInt(activity, 6)
                 )
         );
         // 关闭变更动画
@@ -408,7 +408,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onPrepared() {
-                stopVoicePlaying();
+
             }
 
             @Override
@@ -417,8 +417,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onStopped() {
-
+            public void onCompletion() {
+                stopVoicePlaying();
             }
 
             @Override
@@ -428,7 +428,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onAudioFocusRequested(Context context) {
-                PlayerCallbacks.requestAudioFocus(this, context);
+                PlayerCallbacks.requestAudioFocus2(this, context);
             }
         });
 
@@ -484,19 +484,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 case 1:
                     intent.putExtra(
                             "content",
-                            commentBean2.getAuthor().getNickname() + ":" + commentBean2.getContent()
+                            commentBean2.getAuthor().getDisplayName() + ":" + commentBean2.getContent()
                     );
                     break;
                 case 2:
                     intent.putExtra(
                             "content",
-                            commentBean2.getAuthor().getNickname() + ":[图片]"
+                            commentBean2.getAuthor().getDisplayName() + ":[图片]"
                     );
                     break;
                 case 4:
                     intent.putExtra(
                             "content",
-                            commentBean2.getAuthor().getNickname() + ":[视频]"
+                            commentBean2.getAuthor().getDisplayName() + ":[视频]"
                     );
                     break;
                 default:
@@ -513,10 +513,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         MessageExtProcessor.getInstance().removeListener(messageEventListener);
-        ChatClient.getInstance().getDispatcher().unregister(newMessageListener);
-        ChatClient.getInstance().getDispatcher().unregister(revokeListener);
-        ChatClient.getInstance().getDispatcher().unregister(statusListener);
-        ChatClient.getInstance().leave();
+        ChatClient.getInstance().getDispatcher().unregisterAll(newMessageListener);
+        ChatClient.getInstance().getDispatcher().unregisterAll(revokeListener);
+        ChatClient.getInstance().getDispatcher().unregisterAll(statusListener);
+        ChatClient.getInstance().ping();
     }
 
     public void loadMessages(boolean isLatest, boolean showLoading) {
@@ -747,7 +747,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      */
     public final void openMediaPicker() {
 
-        if (!hasPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!checkPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             return;
         }
 
@@ -860,7 +860,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             commentBean2.ext.setDeviceId(deviceId);
         }
         uploadMessage(commentBean2);
-        messageAdapter.addMessage(commentBean2);
+        messageAdapter.addItem(commentBean2);
         messageAdapter.notifyItemInserted(messageAdapter.getDataCount() - 1);
         messageList.smoothScrollToPosition(messageAdapter.getDataCount());
     }
@@ -883,10 +883,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             popup.dismissPopup();
         } else {
             popup.show(view);
-            popup.onItemClickListener = (item, index) -> {
+            popup.setOnActionClickListener((item, index) -> {
                 popup.dismissPopup();
                 revokeMessage(position);
-            };
+            });
         }
     }
 
@@ -1038,7 +1038,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
         disposables2.add(Observable.fromIterable(messageBeans) // 将数据转换成流
                 // 在后台线程中逐条插入
-                .subscribeOn(WorkerScheduler.get())
+                .subscribeOn(Schedulers.io())
                 .map(this::prependMessage)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(() -> {
@@ -1102,7 +1102,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 messageAdapter.getItems().contains(messageBean)) {
             return;
         }
-        messageAdapter.addMessage(messageBean);
+        messageAdapter.addItem(messageBean);
         disposables2.add(
                 Observable.just(messageBean)
                         .observeOn(AndroidSchedulers.mainThread())
@@ -1251,7 +1251,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     startActivity(intent);
                 } else if (groupClass.getGroupType() == 3) {
                     Intent intent = new Intent(activity, ThemeActivity.class);
-                    intent.putExtra("activityId", groupClass.getActivityId());
+                    intent.putExtra("activityId", groupClass.getGroupId());
                     activity.startActivity(intent);
                 }
                 break;
@@ -1436,16 +1436,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             if (commentBean2.getExt().getAudios() != null) {
                 draft.audios = commentBean2.getExt().getAudios();
             }
-            if (commentBean2.getExt().getExtras() != null) {
-                draft.extras = commentBean2.getExt().getExtras();
+            if (commentBean2.getExt().getMentionMap() != null) {
+                draft.extras = commentBean2.getExt().getMentionMap();
             }
         }
-        MessageExtProcessor.getInstance().send(draft);
+        MessageExtProcessor.getInstance().enqueue(draft);
     }
 
     public final void sendVoice(File file) {
         disposables2.add(
-                SchedulerTransformer.subscribeOnBackground(Observable.just(file))
+                ((Observable<File>) SchedulerTransformer.subscribeOnBackground(Observable.just(file)))
                         .map(this::encodeVoiceFile)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::sendAudioResult)
@@ -1478,9 +1478,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 if (dataRecord.length <= 0) {
                     break;
                 }
-                encoder.encode(dataRecord.data, dataRecord.length, 0.0F, 0L);
+                encoder.writeSamples(dataRecord.payload, dataRecord.length, 0.0F, 0L);
             }
-            audioBean.duration = dataRecord.duration;
+            audioBean.duration = dataRecord.timestamp;
             encoder.close();
             return new NullableBox<>(audioBean);
         } catch (Exception e) {
