@@ -1,0 +1,58 @@
+package com.ixrorel.promise.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.backend.RecordedCall;
+import user.UserManager;
+
+/** Job 8: my own profile, only the changed fields go to the server. */
+public class EditUserInfoTest extends P12ScreenTest {
+
+    @Test
+    public void aNewNameIsSentAloneAndTheAnsweredUserKept() throws Exception {
+        signIn();
+        server.answer("/user/info/update", data("user/info/update").replace("乐乐妈妈", "乐乐的妈妈"));
+        EditUserInfoActivity activity = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
+        EditText name = activity.findViewById(R.id.edit_name);
+        assertEquals("乐乐妈妈", name.getText().toString());
+
+        name.setText("乐乐的妈妈");
+        activity.findViewById(R.id.btn_save).performClick();
+
+        assertTrue(waitFor(activity::isFinishing));
+        RecordedCall call = server.awaitCall("/user/info/update", 1000);
+        assertEquals("乐乐的妈妈", call.field("displayName"));
+        assertNull(call.field("sex"));
+        assertNull(call.field("birthday"));
+        assertEquals("乐乐的妈妈", UserManager.getInstance().getUser().getDisplayName());
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void savingWithoutChangesSendsNothing() throws Exception {
+        signIn();
+        EditUserInfoActivity activity = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
+
+        activity.findViewById(R.id.btn_save).performClick();
+
+        assertEquals("没有修改任何信息", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        assertTrue(server.calls("/user/info/update").isEmpty());
+        assertFalse(activity.isFinishing());
+    }
+}
