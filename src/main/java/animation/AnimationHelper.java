@@ -2,7 +2,6 @@ package animation;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
-import android.animation.PropertyValuesHolder;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -21,8 +20,9 @@ public class AnimationHelper {
         if (transit != FragmentTransaction.TRANSIT_FRAGMENT_FADE) {
             return null;
         }
-        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(
-                PropertyValuesHolder.ofFloat("alpha", enter ? 0f : 1f, enter ? 1f : 0f));
+        ObjectAnimator animator = new ObjectAnimator();
+        animator.setPropertyName("alpha");
+        animator.setFloatValues(enter ? 0f : 1f, enter ? 1f : 0f);
         animator.setDuration(DURATION);
         return animator;
     }
