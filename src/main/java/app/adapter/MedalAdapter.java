@@ -27,10 +27,10 @@ public class MedalAdapter extends LoadMoreAdapter<MedalBean, MedalAdapter.MedalH
     public void bindItem(@NonNull MedalHolder holder, int holderPosition, int dataPosition, @NonNull List<Object> payloads) {
         MedalBean item = getItem(dataPosition);
         // Returning here leaves a recycled holder's image and divider from its previous bind.
-        if (item == null || item.getContent() == null || TextUtils.isEmpty(item.getContent().getIconUrl())) {
+        if (item == null || item.getContent() == null || TextUtils.isEmpty(item.getContent().getIcon())) {
             return;
         }
-        holder.image.setImageURI(item.getContent().getIconUrl());
+        holder.image.setImageURI(item.getContent().getIcon());
         // Only the first data position shows the divider.
         if (dataPosition == 0) {
             holder.divider.setVisibility(View.VISIBLE);

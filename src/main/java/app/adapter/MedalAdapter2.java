@@ -47,8 +47,8 @@ public class MedalAdapter2 extends LoadMoreAdapter<ChildRecord, MedalAdapter2.Me
             return;
         }
         // The avatar is set only when both the child response and its avatar exist.
-        if (record.getChildResponse() != null && record.getChildResponse().getAvatar() != null) {
-            holder.getAvatar().setImageURI(record.getChildResponse().getAvatar().getUrl());
+        if (record.getChildResponse() != null && record.getChildResponse().getAvatars() != null) {
+            holder.getAvatars().setImageURI(record.getChildResponse().getAvatars().getUrl());
         }
         holder.getName().setText(record.getChildResponse().getName());
         // Formats the record's creation time with this fixed pattern.

@@ -1,6 +1,6 @@
 package app.adapter;
 
-import app.util.DayAnalysisAdapter;
+import androidx.core.graphics.ColorUtils;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -50,7 +50,7 @@ public class TaskCardAdapter extends LoadMoreAdapter<DailyTaskBean, TaskCardAdap
         if (null != configBean) {
             // Color.parseColor throws on a string it cannot parse. When the task has no icon
             // config, the background colour is left untouched.
-            holder.getBgImage().setBackgroundColor(DayAnalysisAdapter.applyAlpha(configBean.getOpacity(), Color.parseColor(configBean.getBgColor())));
+            holder.getBgImage().setBackgroundColor(ColorUtils.setAlphaComponent(Color.parseColor(configBean.getBgColor()), Math.round(configBean.getOpacity() * 255)));
         }
         holder.getTitleText().setText(info.getName());
         // 奖励值

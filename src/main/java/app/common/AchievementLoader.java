@@ -67,7 +67,7 @@ public class AchievementLoader {
                         SchedulerTransformer.subscribeOnBackground(
                                 Observable.just(request).delay(2L, TimeUnit.SECONDS)
                         )
-                ).map((result) -> this.delayRequest(childId, result))
+                ).map((result) -> this.delayRequest(childId, (HttpResult) result))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ResponseConsumer<ResponseDataBean<AchievementBean>>(new ResponseCallback<ResponseDataBean<AchievementBean>>() {
                             @Override

@@ -174,7 +174,7 @@ public class DiaryListFragment extends SharedElementFragment {
                 bean.content = contentBean;
                 contentBean.name = dayCoverBean.getName();
                 contentBean.desc = dayCoverBean.getDesc();
-                contentBean.cover = dayCoverBean.getCovers().getCover();
+                contentBean.iconUrl = dayCoverBean.getCovers().getOrigin();
                 ArrayList<AchievementBean> list = new ArrayList<>();
                 list.add(bean);
                 intent.putExtra("position", 1);

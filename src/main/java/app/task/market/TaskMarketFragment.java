@@ -121,7 +121,7 @@ public class TaskMarketFragment extends BaseFragment {
         refreshLayout.setRecyclerView(recyclerView);
 
         // A 3 dp gap is used between the 3 grid columns.
-        int gridSpace = DensityUtils.dp2px(context, 3);
+        int gridSpace = DensityUtils.dpToPxInt(context, 3);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         layoutManager.setSpanSizeLookup(new androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup() {
@@ -134,7 +134,7 @@ public class TaskMarketFragment extends BaseFragment {
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridOffsetDecoration(1, 3, gridSpace));
-        recyclerView.addItemDecoration(new GridSpacingDecoration(1, 3, DensityUtils.dp2px(context, 12), 0));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(1, 3, DensityUtils.dpToPxInt(context, 12), 0));
         recyclerView.setAdapter(adapter);
         refreshLayout.setCanRefresh(false);
         RecyclerViewHelper.setup(recyclerView);
@@ -294,11 +294,11 @@ public class TaskMarketFragment extends BaseFragment {
                         adapter.notifyItemRangeInserted(count, data.getList().size());
                     }
                 }
-                adapter.setHasMore(data.hasMore(), true);
+                adapter.updateNoMore(data.isHasMore(), true);
                 // The footer is only shown once there is more than one full row, i.e. at least 4
                 // items.
                 if (adapter.getDataCount() > 3) {
-                    adapter.setShowFooter(true);
+                    adapter.setLoading(true);
                 }
             }
 
@@ -309,12 +309,12 @@ public class TaskMarketFragment extends BaseFragment {
                 if (isCancelable()) {
                     adapter.clearItems();
                 }
-                adapter.setLoadingMore(false);
+                adapter.setNoMore(false);
                 adapter.notifyDataSetChanged();
                 if (isCancelable()) {
                     // A 404 or a live connection means there is no content. Only a missing
                     // connection gets the retry view.
-                    if (httpCode == 404 || NetworkUtils.isConnected(TaskMarketFragment.this.context)) {
+                    if (httpCode == 404 || NetworkUtils.getNetworkType(TaskMarketFragment.this.context) > 1) {
                         showEmptyView();
                     } else {
                         showNetworkErrorView(this::onRetryClick);

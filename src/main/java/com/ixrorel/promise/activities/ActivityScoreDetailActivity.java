@@ -160,14 +160,14 @@ public class ActivityScoreDetailActivity extends BaseActivity {
                         // 刷新列表
                         scoreAdapter.notifyItemRangeInserted(count, scoreDetailBeans.size());
                         // 设置加载更多
-                        scoreAdapter.setLoadMoreEnabled(object.isHasMore() && cursor != 0);
+                        scoreAdapter.setNoMore(object.isHasMore() && cursor != 0);
                         // 隐藏布局
                         messageContainer.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onFailure(int code, String desc) {
-                        scoreAdapter.setLoadMoreEnabled(false);
+                        scoreAdapter.setNoMore(false);
                         scoreAdapter.notifyDataSetChanged();
                         // With rows already shown, a failure only stops load-more and keeps the
                         // list.

@@ -118,7 +118,7 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnClickLis
         BaseRequest request = new ChildDiaryRequest(true);
         request.addHeader("childId", childId);
         request.addHeader("time", String.valueOf(time));
-        RequestHelper.b(
+        disposables.add(
                 HttpTool.requestWithCallback(request, new ResponseCallback<List<DiaryDetailBean>>() {
 
                     @Override
@@ -165,7 +165,7 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnClickLis
         BaseRequest request = new ChildShareRequest(true);
         request.addHeader("childId", childId);
         request.addHeader("time", String.valueOf(time));
-        RequestHelper.b(
+        disposables.add(
                 HttpTool.requestWithCallback(request, new ResponseCallback<ShareDefaultBean>() {
                     @Override
                     public void onStart(int id) {

@@ -94,7 +94,6 @@ public class EditScoreActivity extends BaseActivity {
         scoreInput = findViewById(R.id.et_contact);
     }
 
-    @Override
     public boolean shouldHideKeyboard() {
         return false;
     }

@@ -127,7 +127,7 @@ public class ShowCreateCustomizeQualificationsActivity extends BaseActivity {
      */
     public final void shareQualifications() {
         BaseRequest request = new ShareAppRequest(true);
-        ChildBean childBean = UserManager.session().getCurrentChild();
+        ChildBean childBean = UserManager.getInstance().getCurrentChild();
         // The childId header is sent only when a current child is selected.
         if (childBean != null){
             request.addHeader("childId",childBean.getChildId());

@@ -105,6 +105,16 @@ public class DefaultTaskBean implements Parcelable {
      */
     @Expose(serialize = false, deserialize = false)
     public boolean modified;
+    /**
+     * Already in the child's list: the search page ignores clicks on it.
+     */
+    @Expose(serialize = false, deserialize = false)
+    public boolean added;
+    /**
+     * Shown under a disable layer in the market and not selectable there.
+     */
+    @Expose(serialize = false, deserialize = false)
+    public boolean disabled;
 
     /**
      * Empty constructor. Every field keeps its default, and remindTime is -1.
@@ -186,6 +196,18 @@ public class DefaultTaskBean implements Parcelable {
 
     public void setModified(boolean modified) {
         this.modified = modified;
+    }
+
+    public boolean isAdded() {
+        return added;
+    }
+
+    public void setAdded(boolean added) {
+        this.added = added;
+    }
+
+    public boolean isDisabled() {
+        return disabled;
     }
 
     public void setDurationRequire(OptionBean durationRequire) {
