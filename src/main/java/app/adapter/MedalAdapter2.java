@@ -48,7 +48,7 @@ public class MedalAdapter2 extends LoadMoreAdapter<ChildRecord, MedalAdapter2.Me
         }
         // The avatar is set only when both the child response and its avatar exist.
         if (record.getChildResponse() != null && record.getChildResponse().getAvatars() != null) {
-            holder.getAvatars().setImageURI(record.getChildResponse().getAvatars().getUrl());
+            holder.getAvatar().setImageURI(record.getChildResponse().getAvatars().getUrl());
         }
         holder.getName().setText(record.getChildResponse().getName());
         // Formats the record's creation time with this fixed pattern.

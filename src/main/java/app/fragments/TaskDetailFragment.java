@@ -274,7 +274,7 @@ public class TaskDetailFragment extends BaseFragment {
         // fails.
         feedRequest.addHeader("taskId", taskBean.getTaskId());
         feedRequest.addHeader("cursor", String.valueOf(cursor));
-        disposables.add(HttpTool.request(feedRequest, new DialogCallback<ResponseDataBean<UniversityFeedBean>>(isPullDown) {
+        disposables.add(HttpTool.requestWithCallback(feedRequest, new DialogCallback<ResponseDataBean<UniversityFeedBean>>(isPullDown) {
 
             @Override
             public void onStart(int showState) {
@@ -355,7 +355,7 @@ public class TaskDetailFragment extends BaseFragment {
         BaseRequest request = new GroupNewsListRequest(getContext());
         request.addHeader("taskId", taskBean.getTaskId());
         request.addHeader("cursor", String.valueOf(cursor));
-        disposables.add(HttpTool.request(request, new DialogCallback<ResponseDataBean<GroupNewsBean>>(isPullDown) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<GroupNewsBean>>(isPullDown) {
             @Override
             public void onStart(int showState) {
                 // On a full reload the list is emptied before the request finishes, so a failure
@@ -419,7 +419,7 @@ public class TaskDetailFragment extends BaseFragment {
         }
         request.addHeader("taskId", taskBean.getTaskId());
         request.addHeader("cursor", String.valueOf(cursor));
-        disposables.add(HttpTool.request(request, new DialogCallback<ResponseDataBean<HobbyBean>>(isPullDown) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<HobbyBean>>(isPullDown) {
             @Override
             public void onStart(int showState) {
                 // Unlike the group news loader, nothing is notified here; the view catches up when

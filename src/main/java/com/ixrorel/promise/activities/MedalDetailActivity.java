@@ -324,7 +324,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
         myMedalHTTPParamsHelper.addParam("childId", ChildManager.getInstance().getCurrentChild().getChildId());
         myMedalHTTPParamsHelper.addParam("pendantId", medalId);
 
-        disposables.add(HttpTool.request(myMedalHTTPParamsHelper, new ResponseCallback<Object>() {
+        disposables.add(HttpTool.requestWithCallback(myMedalHTTPParamsHelper, new ResponseCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
                 // Other screens learn of the change; the local status becomes 1, so the next click
@@ -356,7 +356,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
         myMedalHTTPParamsHelper.addParam("childId", ChildManager.getInstance().getCurrentChild().getChildId());
         myMedalHTTPParamsHelper.addParam("pendantId", medalID);
 
-        disposables.add(HttpTool.request(myMedalHTTPParamsHelper, new ResponseCallback<Object>() {
+        disposables.add(HttpTool.requestWithCallback(myMedalHTTPParamsHelper, new ResponseCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
                 EventBus.getDefault().post(

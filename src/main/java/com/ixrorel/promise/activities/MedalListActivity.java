@@ -27,7 +27,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import app.request.MedalListRequest;
 
 import androidx.annotation.Nullable;
-import annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 
 import app.adapter.MedalGroupAdapter;
 
@@ -98,7 +98,7 @@ public class MedalListActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void initData() {
         // Name and avatar are bound only when the head image has a URL.
-        if (!TextUtils.isEmpty(childBean.getHeadImage().getUrl())) {
+        if (!TextUtils.isEmpty(childBean.getAvatars().getUrl())) {
             ChildBinder.bindAvatar(childBean,headIcon);
             childNameView.setText(TextUtils.isEmpty(childBean.getName())?"":childBean.getName());
             topBar.setTitle(!TextUtils.isEmpty(childBean.getName())?childBean.getName():"");
@@ -162,7 +162,7 @@ public class MedalListActivity extends BaseActivity implements View.OnClickListe
     public final void loadMedals(boolean isInit) {
         BaseRequest<MedalSummaryBean> request = new MedalListRequest(true);
         request.addHeader("childId", childBean.getChildId());
-        disposables.add(HttpTool.execute(request, new ResponseCallback<MedalSummaryBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<MedalSummaryBean>() {
             @Override
             public void onProgress(int progress) {
             }
@@ -185,8 +185,8 @@ public class MedalListActivity extends BaseActivity implements View.OnClickListe
                 overPercentView.setText(String.format("%s%%", percent));
                 if(data.getCurrentMedal()!=null){
                     if(!TextUtils.isEmpty(data.getCurrentMedal().getPendantName()))    modalTitleView.setText(data.getCurrentMedal().getPendantName());
-                    if(data.getCurrentMedal().getIcon()!=null&&!TextUtils.isEmpty(data.getCurrentMedal().getIcon().getImageUrl())){
-                        iconView.setImageURI(data.getCurrentMedal().getIcon().getImageUrl());
+                    if(data.getCurrentMedal().getCovers()!=null&&!TextUtils.isEmpty(data.getCurrentMedal().getCovers().getOrigin())){
+                        iconView.setImageURI(data.getCurrentMedal().getCovers().getOrigin());
                         iconView.setVisibility(View.VISIBLE);
                     }else {
                         iconView.setVisibility(View.INVISIBLE);

@@ -227,7 +227,7 @@ public class MedalPagerActivity extends BaseActivity {
     }
 
     @Override
-    public void configStatusBar() {
+    public void setStatusBarTransparent() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);// 状态栏透明
         getWindow().getDecorView()
                 .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -242,6 +242,19 @@ public class MedalPagerActivity extends BaseActivity {
             setResult(RESULT_OK);
         }
         finish();
+    }
+
+    public long lastClickTime;
+
+    /**
+     * True for a second click within 500 ms of the last one (the same interval as
+     * app.listener.ClickListener).
+     */
+    public boolean isFastClick() {
+        long now = android.os.SystemClock.elapsedRealtime();
+        boolean fast = lastClickTime != 0 && now - lastClickTime < 500;
+        lastClickTime = now;
+        return fast;
     }
 
     @Override
