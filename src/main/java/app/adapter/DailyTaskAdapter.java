@@ -32,7 +32,7 @@ public class DailyTaskAdapter extends LoadMoreAdapter<DailyTaskBean, DailyTaskAd
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup v, int viewType) {
-        return new DailyTaskViewHolder(ui.ViewInflater.inflate(
+        return new DailyTaskViewHolder(app.view.ViewInflater.inflate(
                 v, R.layout.item_currency_task_layout, v, false));
     }
 

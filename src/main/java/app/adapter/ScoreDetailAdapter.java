@@ -75,17 +75,17 @@ public class ScoreDetailAdapter extends LoadMoreAdapter<ScoreDetailBean, Recycle
         ScoreDetailBean item = getItem(position);
         // The own row needs both a rank bean and its user, otherwise it is skipped. The avatar is
         // optional.
-        if (item == null || item.getRankBean() == null || item.getRankBean().getUser() == null) {
+        if (item == null || item.getRankBean() == null || item.getRankBean().getGroupRankChild() == null) {
             return;
         }
         // With no avatar, the view keeps whatever image it already had.
-        if (item.getRankBean().getUser().getAvatar() != null) {
-            holder.getAvatarView().setImageURI(item.getRankBean().getUser().getAvatar().getUrl());
+        if (item.getRankBean().getGroupRankChild().getAvatars() != null) {
+            holder.getAvatarView().setImageURI(item.getRankBean().getGroupRankChild().getAvatars().getUrl());
         }
-        holder.getNameView().setText(item.getRankBean().getUser().getNickname());
+        holder.getNameView().setText(item.getRankBean().getGroupRankChild().getName());
         // The suffix depends on the rank type: 0 gives points ("分"), anything else gives likes
         // ("赞"). For example, value 12 with type 0 shows "12分".
-        holder.scoreView.setText(String.format("%s%s", item.getRankBean().getValue(), item.getRankBean().getType() == 0 ? "分" : "赞"));
+        holder.scoreView.setText(String.format("%s%s", item.getRankBean().getScore(), item.getRankBean().getRankType() == 0 ? "分" : "赞"));
     }
 
     @Override

@@ -41,7 +41,7 @@ public class TaskCreateAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskCrea
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup v, int viewType) {
-        return new TaskViewHolder(ui.ViewInflater.inflate(v, R.layout.item_create_task, v, false));
+        return new TaskViewHolder(app.view.ViewInflater.inflate(v, R.layout.item_create_task, v, false));
     }
 
     /**
@@ -81,13 +81,13 @@ public class TaskCreateAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskCrea
         holder.description.setText(TaskTextFormatter.format(item));
         // Only positive scores are shown, and %.0f prints them without decimals. A reward of 10
         // and a punishment of 5 give "完成+10分 | 失败-5分"; a reward of 10 alone gives "完成+10分".
-        if (item.getReward() != null && item.getPunish() != null && item.getReward().getScore() > 0 && item.getPunish().getScore() > 0) {
+        if (item.getReward() != null && item.getPunish() != null && item.getReward().getValue() > 0 && item.getPunish().getValue() > 0) {
             holder.integral.setText(String.format(Locale.CHINA, "完成+%.0f分 | 失败-%.0f分",
-                    item.getReward().getScore(), item.getPunish().getScore()));
-        } else if (item.getReward() != null && item.getReward().getScore() > 0) {
-            holder.integral.setText(String.format(Locale.CHINA, "完成+%.0f分", item.getReward().getScore()));
-        } else if (item.getPunish() != null && item.getPunish().getScore() > 0) {
-            holder.integral.setText(String.format(Locale.CHINA, "失败-%.0f分", item.getPunish().getScore()));
+                    item.getReward().getValue(), item.getPunish().getValue()));
+        } else if (item.getReward() != null && item.getReward().getValue() > 0) {
+            holder.integral.setText(String.format(Locale.CHINA, "完成+%.0f分", item.getReward().getValue()));
+        } else if (item.getPunish() != null && item.getPunish().getValue() > 0) {
+            holder.integral.setText(String.format(Locale.CHINA, "失败-%.0f分", item.getPunish().getValue()));
         }
 
         // In select mode only the move handle shows; otherwise only edit and delete show.

@@ -149,7 +149,7 @@ public class IndexTaskFragment extends IndexTabFragment {
                         // example, integral 5 used 2 times plus integral 3 used once gives 13.
                         // Unselected tasks add nothing, and an empty list gives 0.
                         if (taskBean.isSelected() && taskBean.getRecord() != null) {
-                            integal += taskBean.getRecord().getIntegral() * taskBean.getRecord().getUseCount();
+                            integal += taskBean.getRecord().getScore() * taskBean.getUseCount();
                         }
                     }
                     return integal;

@@ -28,7 +28,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import app.util.TypefaceSpan;
 import app.dimen.DensityUtils;
 import app.display.NumberFormatter;
-import search.SearchTaskBean;
+import app.task.SearchTaskBean;
 
 import java.util.List;
 import java.util.Locale;

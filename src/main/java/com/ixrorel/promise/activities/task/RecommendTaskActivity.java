@@ -25,7 +25,7 @@ import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.NetworkDisableWidget;
 import com.google.android.material.appbar.PullLayout;
 
-import bean.SearchTaskBean;
+import app.task.SearchTaskBean;
 
 import app.http2.DialogCallback;
 import app.http2.HttpTool;

@@ -160,11 +160,11 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
     public final void refreshScoreText() {
         if (taskBean.getRecord() != null) {
             if (taskBean.getRecord() != null) {
-                if (taskBean.getRecord().getIntegral() != 0) {
+                if (taskBean.getRecord().getScore() != 0) {
                     taskStopText.setText(String.format(
                             Locale.CHINA,
                             "已打卡 %s 分",
-                            taskBean.getRecord().getIntegralType() == 1 ? "+" + taskBean.getRecord().getIntegral() : "-" + taskBean.getRecord().getIntegral()));
+                            taskBean.getRecord().getTaskResult() == 1 ? "+" + taskBean.getRecord().getScore() : "-" + taskBean.getRecord().getScore()));
                 } else {
                     taskStopText.setText("已打卡");
                 }
