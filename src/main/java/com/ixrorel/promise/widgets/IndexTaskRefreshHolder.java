@@ -127,7 +127,7 @@ public class IndexTaskRefreshHolder extends FrameLayout implements RefreshHeader
         // A null cover falls back to the default header drawable. headImage is checked because
         // this method is public.
         if (coverBean != null && headImage != null) {
-            headImage.setImageURI(coverBean.getCoverUrl());
+            headImage.setImageURI(coverBean.getUrl());
         } else {
             if (headImage != null && headImage.getHierarchy() != null)
                 headImage.getHierarchy().setPlaceholderImage(getResources().getDrawable(R.drawable.bg_page_index_task_header));

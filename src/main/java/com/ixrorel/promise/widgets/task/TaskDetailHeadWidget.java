@@ -311,7 +311,7 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
         }
         // taskBean is dereferenced unguarded, so it must be set before this runs.
         if (taskBean.getCovers() != null)
-            taskIconView.setImageURI(taskBean.getCovers().getIconUrl());
+            taskIconView.setImageURI(taskBean.getCovers().getUrl());
         taskNameText.setText(taskBean.getName());
         // 设置按钮文字
         if (childBean != null)
