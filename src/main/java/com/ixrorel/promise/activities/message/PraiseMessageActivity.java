@@ -50,7 +50,7 @@ public class PraiseMessageActivity extends BaseMessageDetailActivity {
         // detail by its id.
         adapter.setOnItemClickListener(recyclerView, (viewType, view, position) -> {
             if (view.getId() == R.id.iv_avatar && adapter.getItem(position) != null && adapter.getItem(position).getAuthor() != null) {
-                AdultActivity.start(activity, adapter.getItem(position).getAuthor().getId());
+                AdultActivity.start(activity, adapter.getItem(position).getAuthor().getUserId());
             } else {
                 if (!TextUtils.isEmpty(adapter.getItem(position).getContent().getUrl())) {
                     // 跳转
@@ -73,7 +73,7 @@ public class PraiseMessageActivity extends BaseMessageDetailActivity {
         request.addHeader("msgType", String.valueOf(MSG_TYPE));
         request.addHeader("page", String.valueOf(++page));
         request.addHeader("limit", "20");
-        requestHelper.execute(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<MessageBean2>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<MessageBean2>>() {
 
             @Override
             public void onStart(int requestCode) {
