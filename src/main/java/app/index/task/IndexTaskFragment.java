@@ -106,7 +106,7 @@ public class IndexTaskFragment extends IndexTabFragment {
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         // Pairs with addCallback in bindData. Without this, the callback, which holds this
         // fragment, keeps changing its adapter after teardown.
-        ReviewResultList.getInstance().removeCallback(reviewListener);
+        ReviewResultList.getInstance().removeListener(reviewListener);
     }
 
     @Override

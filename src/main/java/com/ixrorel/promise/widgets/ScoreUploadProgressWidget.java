@@ -119,7 +119,7 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
      */
     @Override
     public void onDetachedFromWindow() {
-        ReviewResultList.getInstance().removeCallback(listener);
+        ReviewResultList.getInstance().removeListener(listener);
         if (disposable != null) {
             disposable.dispose();
         }

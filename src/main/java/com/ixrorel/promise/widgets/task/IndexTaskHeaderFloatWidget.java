@@ -277,8 +277,8 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
             }
         };
         // These singletons keep the callbacks until onDestroy unregisters them.
-        ReviewResultList.getInstance().register(reviewResultListener);
-        EmptyListAdapter.getInstance().register(emptyBeanListener);
+        ReviewResultList.getInstance().addListener(reviewResultListener);
+        EmptyListAdapter.getInstance().addListener(emptyBeanListener);
         // 点击进度条
         progressBar.setOnClickListener(view -> openVideoUpload(view));
     }
@@ -290,8 +290,8 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy(@NonNull LifecycleOwner owner) {
         // 取消监听
-        ReviewResultList.getInstance().unregister(reviewResultListener);
-        EmptyListAdapter.getInstance().unregister(emptyBeanListener);
+        ReviewResultList.getInstance().removeListener(reviewResultListener);
+        EmptyListAdapter.getInstance().removeListener(emptyBeanListener);
         // 释放资源
         disposables.clear();
     }

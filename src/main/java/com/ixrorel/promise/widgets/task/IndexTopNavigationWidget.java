@@ -189,9 +189,9 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
         // 释放事件
         disposables.dispose();
         // 释放监听
-        ReviewResultList.getInstance().unregister(reviewResultListener);
-        EmptyListAdapter.getInstance().unregister(emptyBeanListener);
-        HomeworkUploadManager.getInstance().unregister(homeworkSubmitListener);
+        ReviewResultList.getInstance().removeListener(reviewResultListener);
+        EmptyListAdapter.getInstance().removeListener(emptyBeanListener);
+        HomeworkUploadManager.getInstance().removeListener(homeworkSubmitListener);
     }
 
     @Override
@@ -264,9 +264,9 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
         reviewResultListener = new UploadListener<>();
         emptyBeanListener = new UploadListener<>();
         homeworkSubmitListener = new UploadListener<>();
-        ReviewResultList.getInstance().register(reviewResultListener);
-        EmptyListAdapter.getInstance().register(emptyBeanListener);
-        HomeworkUploadManager.getInstance().register(homeworkSubmitListener);
+        ReviewResultList.getInstance().addListener(reviewResultListener);
+        EmptyListAdapter.getInstance().addListener(emptyBeanListener);
+        HomeworkUploadManager.getInstance().addListener(homeworkSubmitListener);
         progressBar.setOnClickListener(this::launchUploadActivity);
     }
 

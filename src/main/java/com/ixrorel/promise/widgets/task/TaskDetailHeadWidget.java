@@ -273,7 +273,7 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
         // childBean.getChildId() must be non-null here. The task may carry a null child id, which
         // skips registration.
         if (childBean != null && childBean.getChildId().equals(taskBean.getChildId()))
-            ReviewResultList.getInstance().register(reviewResultListener);
+            ReviewResultList.getInstance().addListener(reviewResultListener);
     }
 
     public final void refreshView() {
@@ -412,7 +412,7 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
         super.onDetachedFromWindow();
         // Only the most recently built listener is unregistered.
         if (reviewResultListener != null)
-            ReviewResultList.getInstance().unregister(reviewResultListener);
+            ReviewResultList.getInstance().removeListener(reviewResultListener);
     }
 
     public void setClickListener(ActionListener clickListener) {
