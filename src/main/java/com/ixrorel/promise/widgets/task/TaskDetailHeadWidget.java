@@ -160,11 +160,11 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
     public final void refreshScoreText() {
         if (taskBean.getRecord() != null) {
             if (taskBean.getRecord() != null) {
-                if (taskBean.getRecord().getIntegral() != 0) {
+                if (taskBean.getRecord().getScore() != 0) {
                     taskStopText.setText(String.format(
                             Locale.CHINA,
                             "已打卡 %s 分",
-                            taskBean.getRecord().getIntegralType() == 1 ? "+" + taskBean.getRecord().getIntegral() : "-" + taskBean.getRecord().getIntegral()));
+                            taskBean.getRecord().getTaskResult() == 1 ? "+" + taskBean.getRecord().getScore() : "-" + taskBean.getRecord().getScore()));
                 } else {
                     taskStopText.setText("已打卡");
                 }
@@ -273,7 +273,7 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
         // childBean.getChildId() must be non-null here. The task may carry a null child id, which
         // skips registration.
         if (childBean != null && childBean.getChildId().equals(taskBean.getChildId()))
-            ReviewResultList.getInstance().register(reviewResultListener);
+            ReviewResultList.getInstance().addListener(reviewResultListener);
     }
 
     public final void refreshView() {
@@ -311,7 +311,7 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
         }
         // taskBean is dereferenced unguarded, so it must be set before this runs.
         if (taskBean.getCovers() != null)
-            taskIconView.setImageURI(taskBean.getCovers().getIconUrl());
+            taskIconView.setImageURI(taskBean.getCovers().getUrl());
         taskNameText.setText(taskBean.getName());
         // 设置按钮文字
         if (childBean != null)
@@ -412,7 +412,7 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
         super.onDetachedFromWindow();
         // Only the most recently built listener is unregistered.
         if (reviewResultListener != null)
-            ReviewResultList.getInstance().unregister(reviewResultListener);
+            ReviewResultList.getInstance().removeListener(reviewResultListener);
     }
 
     public void setClickListener(ActionListener clickListener) {
