@@ -14,11 +14,11 @@ import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.adapter.DeviceAdapter;
 
-import reactive.AdapterFlowables;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
@@ -33,7 +33,7 @@ import app.recycler.StartSpacingDecoration;
 import zenleren.ZenlerenConnectListener;
 import zenleren.ZenlerenManager;
 
-import schedulers.AppSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import toast.ToastUtil;
 
@@ -80,7 +80,7 @@ public class AirplayDialog extends Dialog {
             @Override
             public void onCastSucceeded() {
                 callStopSearch(AirplayDialog.this);
-                ZenlerenManager.getInstance().stopCasting();
+                ZenlerenManager.getInstance().startBrowse();
             }
 
             @Override
@@ -214,7 +214,7 @@ public class AirplayDialog extends Dialog {
         if (resultCode == 2) {
             return;
         }
-        disposables.add(AdapterFlowables.just(resultList).observeOn(AppSchedulers.mainThread())
+        disposables.add(Observable.just(resultList).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showDevices));
     }
 
