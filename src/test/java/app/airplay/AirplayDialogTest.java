@@ -1,0 +1,132 @@
+package app.airplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hpplay.sdk.source.api.LelinkPlayerInfo;
+import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
+import com.ixrorel.promise.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.castreceiver.CastReceiver;
+import upnp.ControlPoint;
+import zenleren.ZenlerenManager;
+
+/** The cast dialog of a player: lists the receiver on the network, and the chosen one plays the video. */
+@RunWith(RobolectricTestRunner.class)
+public class AirplayDialogTest {
+    private static final String MEDIA = "http://media.invalid/lesson/7.mp4";
+
+    private final CastReceiver receiver = new CastReceiver("Living room TV");
+    private InetSocketAddress savedAddress;
+
+    @Before
+    public void setUp() throws Exception {
+        receiver.start();
+        savedAddress = ControlPoint.searchAddress;
+        ControlPoint.searchAddress = receiver.getSearchAddress();
+    }
+
+    @After
+    public void tearDown() {
+        ZenlerenManager.getInstance().stop();
+        ZenlerenManager.getInstance().setPlayerListener(null);
+        ZenlerenManager.getInstance().release();
+        ControlPoint.searchAddress = savedAddress;
+        receiver.stop();
+    }
+
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            // The app polls the receiver on delayed messages: let the clock run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void listsTheReceiverAndPlaysOnTheChosenOne() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        List<Long> positions = new CopyOnWriteArrayList<>();
+        ZenlerenManager.getInstance().setPlayerListener(new SimpleZenlerenCallback() {
+            @Override
+            public void onStart() {
+                events.add("start");
+            }
+
+            @Override
+            public void onStop() {
+                events.add("stop");
+            }
+
+            @Override
+            public void onPositionUpdate(long duration, long position) {
+                positions.add(position);
+            }
+        });
+        // What the player does with the chosen receiver: play its video there.
+        AirplayDialog dialog = new AirplayDialog(activity, device -> {
+            LelinkPlayerInfo info = new LelinkPlayerInfo();
+            info.c = MEDIA;
+            info.f = 102;
+            info.a = device;
+            ZenlerenManager.getInstance().startPlay(info);
+        });
+        dialog.show();
+
+        RecyclerView list = dialog.findViewById(R.id.recycler_view);
+        await("receiver not listed", () -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("请选择要投屏的设备", ((TextView) dialog.findViewById(R.id.tv_subtitle)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.progress_loading).getVisibility());
+        LelinkServiceInfo listed = dialog.adapter.getItem(0);
+        assertEquals("Living room TV", listed.M());
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        assertNotNull(row);
+        assertEquals("Living room TV", ((TextView) row.itemView).getText().toString());
+        row.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+
+        assertEquals("start", events.poll(10, TimeUnit.SECONDS));
+        assertEquals(MEDIA, receiver.getUri());
+        assertEquals("PLAYING", receiver.getState());
+        await("no position reported", () -> !positions.isEmpty() && positions.get(positions.size() - 1) >= 1);
+
+        ZenlerenManager.getInstance().stop();
+        assertEquals("stop", events.poll(10, TimeUnit.SECONDS));
+        assertEquals("STOPPED", receiver.getState());
+    }
+}
