@@ -89,7 +89,7 @@ public class AchievementLoader {
                             }
 
                             @Override
-                            public void onComplete(int type) {
+                            public void onProgress(int type) {
 
                             }
 
@@ -97,7 +97,7 @@ public class AchievementLoader {
                             public void onFailure(int httpCode, String message) {
 
                             }
-                        }), Throwable::printStackTrace)
+                        }), throwable -> ((Throwable) throwable).printStackTrace())
         );
     }
 

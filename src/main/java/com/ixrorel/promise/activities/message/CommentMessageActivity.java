@@ -71,17 +71,17 @@ public class CommentMessageActivity extends BaseMessageDetailActivity {
                         // The list is cleared only on a successful refresh, so a failed refresh
                         // keeps the old items.
                         if (refresh) {
-                            adapter.clear();
+                            adapter.clearItems();
                         }
-                        adapter.addAll(messageBeanResponseDataBean.getList());
+                        adapter.addAllItems(messageBeanResponseDataBean.getList());
                         adapter.notifyDataSetChanged();
-                        adapter.setLoadMoreState(messageBeanResponseDataBean.isHasMore(), false);
+                        adapter.updateNoMore(messageBeanResponseDataBean.isHasMore(), false);
                         updateEmptyState();
                     }
 
                     @Override
                     public void onFailure(int code, String msg) {
-                        adapter.setLoadMoreState(false, true);
+                        adapter.updateNoMore(false, true);
                         updateEmptyState();
                     }
 
@@ -107,7 +107,7 @@ public class CommentMessageActivity extends BaseMessageDetailActivity {
         if (view.getId() == R.id.user_avatar_iv && adapter.getItem(sourcePosition) != null
                 && adapter.getItem(sourcePosition).getAuthor() != null) {
             // 进入个人主页
-            AdultActivity.start(activity, adapter.getItem(sourcePosition).getAuthor().getId());
+            AdultActivity.start(activity, adapter.getItem(sourcePosition).getAuthor().getUserId());
             return;
         }
         if (!TextUtils.isEmpty(adapter.getItem(sourcePosition).getContent().getLink())) {

@@ -209,9 +209,9 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
             if (childBean.getAvatars() != null) {
                 ChildBinder.bindAvatar(childBean, avatarView);
             }
-            if (childBean.getBorderCovers() != null && !TextUtils.isEmpty(childBean.getBorderCovers().getImageUrl())) {
+            if (childBean.getBorderCovers() != null && !TextUtils.isEmpty(childBean.getBorderCovers().getOrigin())) {
                 avatarDressView.setVisibility(VISIBLE);
-                avatarDressView.setImageURI(childBean.getBorderCovers().getImageUrl());
+                avatarDressView.setImageURI(childBean.getBorderCovers().getOrigin());
             } else {
                 avatarDressView.setVisibility(GONE);
             }
@@ -221,12 +221,12 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
             if (childBean.getMedalCovers() == null) {
                 medalIconView.setImageURI(new Uri.Builder().scheme("res").path(String.valueOf(R.drawable.icon_default_medal)).build());
             } else {
-                medalIconView.setImageURI(childBean.getMedalCovers().getImageUrl());
+                medalIconView.setImageURI(childBean.getMedalCovers().getOrigin());
             }
 
             nameText.setText(childBean.getName());
             if (childBean.getChildIntegralData() != null) {
-                totalScoreText.setText(String.format(Locale.CHINA, "%d分", childBean.getChildIntegralData().getTotal()));
+                totalScoreText.setText(String.format(Locale.CHINA, "%d分", childBean.getChildIntegralData().getAvailableAmount()));
             }
 
             // The switch button appears only when ItemCounter.count() is above 1, matching the two
@@ -246,7 +246,7 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
     public final void switchChild() {
         if (ItemCounter.count() == 2) {
             // 孩子只有两个,直接切换
-            ChildDetailBean otherChild = UserManager.getInstance().getChild(1);
+            ChildDetailBean otherChild = UserManager.getInstance().getChildren().get(1);
             EventBus.getDefault().post(new ChildHolder(0, otherChild));
         } else {
             // 其他情况以对话框方式显示
@@ -312,7 +312,7 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
         }
 
         @Override
-        public void onSuccess(ContentDraft topicDraft, T resultBean) {
+        public void onSuccess2(ContentDraft topicDraft, T resultBean) {
             disposables.add(Observable.just(resultBean)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::hideProgressAfterResult, Throwable::printStackTrace));
