@@ -239,4 +239,12 @@ public class Logger {
     public static int e(String tag, String msg) {
         return error(tag, msg);
     }
+
+    public static int e(String tag, Throwable tr) {
+        return errorThrowable(tag, tr);
+    }
+
+    public static int error(String tag, Throwable tr) {
+        return errorThrowable(tag, tr);
+    }
 }
