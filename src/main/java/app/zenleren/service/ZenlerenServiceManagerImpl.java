@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 import api.AuthListener;
-import api.BrowseCallback;
+import app.callback.BrowseCallback;
 import api.DeviceStateListener;
 import api.LelinkServiceManager;
 import api.LelinkSetting;
