@@ -17,6 +17,14 @@ public class ShadowMMKV {
     public static final Map<String, Object> VALUES = new HashMap<>();
     private static MMKV instance;
 
+    /**
+     * Opening the store needs no native library here.
+     */
+    @Implementation
+    protected static String initialize(android.content.Context context) {
+        return context.getFilesDir().getPath() + "/mmkv";
+    }
+
     @Implementation
     protected static MMKV defaultMMKV() {
         if (instance == null) {
@@ -83,5 +91,10 @@ public class ShadowMMKV {
     protected android.content.SharedPreferences.Editor remove(String key) {
         VALUES.remove(key);
         return null;
+    }
+
+    @Implementation
+    protected String[] allKeys() {
+        return VALUES.keySet().toArray(new String[0]);
     }
 }
