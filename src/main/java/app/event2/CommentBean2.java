@@ -3,6 +3,8 @@ package app.event2;
 import com.ixrorel.promise.beans.message.MessageExtBean;
 import com.ixrorel.promise.library.bean.UserDetailBean;
 
+import java.util.Objects;
+
 /**
  * A chat message (a comment on the group room). While a message of this device is being sent,
  * replyCount holds its send status (0 sent, 1 sending, 2 failed) and likeCount the upload
@@ -75,5 +77,19 @@ public class CommentBean2 {
 
     public void setLiked(boolean liked) {
         this.liked = liked;
+    }
+
+    /** The same message (e.g. pushed again after it came with the history) has the same comment id. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof CommentBean2)) return false;
+        CommentBean2 that = (CommentBean2) o;
+        return commentId != null && commentId.equals(that.commentId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(commentId);
     }
 }
