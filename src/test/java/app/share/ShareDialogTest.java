@@ -1,0 +1,111 @@
+package app.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrorel.module.share.wrapper.ShareQQActivity;
+import com.ixrorel.promise.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Sharing a picture: the sheet lists the channels and hands the picture to the one picked. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareDialogTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    Activity activity;
+    File picture;
+    ImageShareDialog dialog;
+    final List<String> picked = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        picture = folder.newFile("report.png");
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        dialog = new ImageShareDialog(activity, R.style.Dialog, picture);
+        dialog.setOnShareItemSelectedListener(picked::add);
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+    }
+
+    View channel(String label) {
+        RecyclerView row = dialog.findViewById(R.id.recyclerview1);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            TextView button = row.getChildAt(i).findViewById(R.id.tv_text);
+            if (label.contentEquals(button.getText())) {
+                return button;
+            }
+        }
+        throw new AssertionError("no channel " + label);
+    }
+
+    @Test
+    public void sheetListsSaveAndTheSixChannels() {
+        assertTrue(dialog.isShowing());
+        RecyclerView row = dialog.findViewById(R.id.recyclerview1);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            labels.add(((TextView) row.getChildAt(i).findViewById(R.id.tv_text)).getText().toString());
+        }
+        assertEquals(List.of("存至相册", "微信", "朋友圈", "钉钉", "微博", "QQ空间", "QQ"), labels);
+    }
+
+    @Test
+    public void qqGetsTheLocalPictureAndQzoneTheSameWithItsFlag() {
+        channel("QQ").performClick();
+        Intent qq = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareQQActivity.class.getName(), qq.getComponent().getClassName());
+        Bundle extras = qq.getExtras();
+        assertEquals(5, extras.getInt("req_type"));
+        assertEquals(picture.getAbsolutePath(), extras.getString("imageLocalUrl"));
+        assertEquals(2, extras.getInt("cflag"));
+        assertFalse(dialog.isShowing());
+        assertEquals(List.of("QQ"), picked);
+
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+        channel("QQ空间").performClick();
+        Intent qzone = shadowOf(activity).getNextStartedActivity();
+        assertEquals(picture.getAbsolutePath(), qzone.getExtras().getString("imageLocalUrl"));
+        assertEquals(1, qzone.getExtras().getInt("cflag"));
+    }
+
+    @Test
+    public void saveToAlbumTellsTheUserAndStartsNoChannel() {
+        channel("存至相册").performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("已经保存到相册", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
+    }
+}
