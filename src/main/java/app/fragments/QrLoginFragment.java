@@ -103,7 +103,7 @@ public class QrLoginFragment extends BaseFragment {
         for (String s : extras.keySet()) {
             request.addParam(s, extras.get(s));
         }
-        requests.add(HttpTool.requestWithCallback(request, new ResponseCallback<Void>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<Void>() {
             @Override
             public void onStart(int requestId) {
                 submitButton.stopLoading();
@@ -113,7 +113,7 @@ public class QrLoginFragment extends BaseFragment {
             public void onSuccess(Void target) {
                 // Success closes the screen. On failure the server message is toasted and the
                 // screen stays open.
-                finish();
+                requireActivity().finish();
             }
 
             @Override

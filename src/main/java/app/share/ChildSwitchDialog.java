@@ -103,7 +103,7 @@ public class ChildSwitchDialog extends BaseDialog implements View.OnClickListene
      */
     public final void selectChild(ChildDetailBean child, int index) {
         // 更新用户管理器中的选择
-        UserManager.getInstance().setCurrentChildIndex(index);
+        UserManager.getInstance().setCurrentChild(child);
 
         // 发送事件，通知孩子已切换
         EventBus.getDefault().post(new ChildHolder(0, child));

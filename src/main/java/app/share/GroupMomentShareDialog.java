@@ -145,7 +145,7 @@ public class GroupMomentShareDialog extends ShareDialog2 {
         this.groupId = groupId;
         // isAuthor is only ever set to true here, never back to false. getUserId() must be
         // non-null, or equals throws.
-        if (newsBean.getUserId().equals(UserManager.getInstance().getUser().getId())) {
+        if (newsBean.getUserId().equals(UserManager.getInstance().getUser().getUserId())) {
             isAuthor = true;
         }
 

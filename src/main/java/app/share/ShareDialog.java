@@ -245,7 +245,7 @@ public class ShareDialog extends BaseDialog {
      * other subscriptions.
      */
     public final void requestShareInfo(String childId, long diaryId) {
-        HttpRequest request = new ChildShareRequest(true);
+        ChildShareRequest request = new ChildShareRequest(true);
         request.addHeader("childId", childId);
         request.addHeader("time", String.valueOf(diaryId));
 

@@ -153,9 +153,9 @@ public class ShareMoreDialog extends ShareDialog2 {
         TextRangeBean exitBean = new TextRangeBean("退出", R.drawable.iv_big_share_exit);
         TextRangeBean reportBean = new TextRangeBean("举报", R.drawable.iv_big_share_report);
         adapter2.addItem(copyBean);
-        // Exit is offered only when sizeOf on the current user returns 1, so the row holds either
+        // Exit is offered only when the account has exactly one child, so the row holds either
         // two or three items.
-        if (CollectionUtils.sizeOf(UserManager.getInstance().getUser()) == 1) {
+        if (CollectionUtils.sizeOf(UserManager.getInstance().getChildren()) == 1) {
             adapter2.addItem(exitBean);
         }
         adapter2.addItem(reportBean);
