@@ -312,9 +312,9 @@ public class CommentSubmitActivity extends BaseActivity {
             map.put("groupId", hobbyId);
         }
 
-        // childId comes from HobbyDetailViewModel.currentChild first, then the account's current
+        // childId comes from HobbyDetailViewModel.currentHobbyChild first, then the account's current
         // child, and is left out when both are null.
-        ChildBean currentChild = HobbyDetailViewModel.currentChild;
+        ChildBean currentChild = HobbyDetailViewModel.currentHobbyChild;
         if (currentChild == null) {
             if (UserManager.getInstance().getCurrentChild() != null)
                 map.put("childId", UserManager.getInstance().getCurrentChild().getChildId());

@@ -114,7 +114,7 @@ public class CommentSubmitHorizontalActivity extends BaseActivity {
     @Override
     public void initData() {
         if (reply != null && reply.getAuthor() != null) {
-            contactEditText.setHint(StringBuilderUtil.of("回复 ").append(reply.getAuthor().getDisplayName()).toString());
+            contactEditText.setHint(StringBuilderUtil.create("回复 ").append(reply.getAuthor().getDisplayName()).toString());
         }
         if (!TextUtils.isEmpty(inputText)) {
             contactEditText.setText(inputText);
@@ -252,9 +252,9 @@ public class CommentSubmitHorizontalActivity extends BaseActivity {
         // in unquoted. For child 7 and group 12 the header is {"live":1,"childId":7,"groupId":12}.
         if (live && UserManager.getInstance().getCurrentChild() != null) {
             if (TextUtils.isEmpty(groupId)) {
-                createRequest.addHeader("ext", StringBuilderUtil.of("{\"live\":1,\"childId\":").append(UserManager.getInstance().getCurrentChild().getId()).append("}").toString());
+                createRequest.addHeader("ext", StringBuilderUtil.create("{\"live\":1,\"childId\":").append(UserManager.getInstance().getCurrentChild().getChildId()).append("}").toString());
             } else {
-                createRequest.addHeader("ext", StringBuilderUtil.of("{\"live\":1,\"childId\":").append(UserManager.getInstance().getCurrentChild().getId()).append(",\"groupId\":").append(groupId).append("}").toString());
+                createRequest.addHeader("ext", StringBuilderUtil.create("{\"live\":1,\"childId\":").append(UserManager.getInstance().getCurrentChild().getChildId()).append(",\"groupId\":").append(groupId).append("}").toString());
             }
         }
         disposables2.add(

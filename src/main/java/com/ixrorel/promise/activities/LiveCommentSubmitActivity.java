@@ -204,7 +204,7 @@ public class LiveCommentSubmitActivity extends BaseActivity {
         if (bean.getAuthor() == null) {
             AuthorBean authorBean = new AuthorBean();
             authorBean.avatar = UserManager.getInstance().getUser().getAvatar();
-            authorBean.id = UserManager.getInstance().getUser().getUserId();
+            authorBean.displayId = UserManager.getInstance().getUser().getDisplayId();
             authorBean.displayName = UserManager.getInstance().getUser().getDisplayName();
             bean.setAuthor(authorBean);
         }
@@ -234,12 +234,12 @@ public class LiveCommentSubmitActivity extends BaseActivity {
         // values are inserted without quotes.
         if (isLive && UserManager.getInstance().getCurrentChild() != null) {
             if(TextUtils.isEmpty(groupId)){
-                request.addHeader("ext", "{\"live\":1," + "\"childId\":" + UserManager.getInstance().getCurrentChild().getId() + "}");
+                request.addHeader("ext", "{\"live\":1," + "\"childId\":" + UserManager.getInstance().getCurrentChild().getChildId() + "}");
             }else {
-                request.addHeader("ext", "{\"live\":1," + "\"childId\":" + UserManager.getInstance().getCurrentChild().getId() + ",\"groupId\":" + groupId + "}");
+                request.addHeader("ext", "{\"live\":1," + "\"childId\":" + UserManager.getInstance().getCurrentChild().getChildId() + ",\"groupId\":" + groupId + "}");
             }
         }
-        disposables.add(HttpTool.execute(request, new ResponseCallback<LiveCommentBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<LiveCommentBean>() {
             @Override
             public void onFailure(int code, String message) {
                 // The screen stays open after a failure, so the text can be sent again.

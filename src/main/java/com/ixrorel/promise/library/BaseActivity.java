@@ -2,7 +2,12 @@ package com.ixrorel.promise.library;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
@@ -58,6 +63,30 @@ public abstract class BaseActivity extends BasicActivity implements ActivityStac
     @Override
     public boolean shouldInitData() {
         return true;
+    }
+
+    /**
+     * Whether a tap outside the focused text field closes the soft keyboard; pages where typing
+     * goes on (comments, chat) answer false.
+     */
+    public boolean shouldHideKeyboard() {
+        return true;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && shouldHideKeyboard()) {
+            View focus = getCurrentFocus();
+            Rect rect = new Rect();
+            if (focus instanceof EditText && focus.getGlobalVisibleRect(rect)
+                    && !rect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                if (imm != null) {
+                    imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+                }
+            }
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     /**
