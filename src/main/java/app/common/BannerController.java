@@ -14,8 +14,8 @@ import com.to.aboomy.pager2banner.IndicatorView;
 
 import app.adapter.IndexBannerAdapter;
 import app.bean.AdvertBean;
-import app.cache.ReadCacheFunction;
-import app.cache.SaveCacheFunction;
+import app.cache.CacheReader;
+import app.cache.CacheOrNetworkMapper;
 import app.dimen.ThreadPoolManager;
 import deeplink.DeepLinkRouter;
 import app.http2.ExecuteTransformer;
@@ -80,7 +80,7 @@ public class BannerController {
 
     private void onBannerClick(int type, View view, int position) {
         // Banners without a link ignore clicks.
-        if (TextUtils.isEmpty(adapter.getItem(position).getLink())) {
+        if (TextUtils.isEmpty(adapter.getItem(position).getUrl())) {
             return;
         }
         openAd(adapter.getItem(position));
@@ -91,12 +91,12 @@ public class BannerController {
         // Any exception while parsing or routing the link is caught, so a bad link cannot crash
         // the click. In that case the click report is also skipped.
         try {
-            Uri uri = Uri.parse(advertBean.getLink());
+            Uri uri = Uri.parse(advertBean.getUrl());
             new DeepLinkRouter(context).routeUri(uri);
 
             // 上报广告数据
             BaseRequest request = new AdvertReportRequest(true);
-            request.addParam("advertId", advertBean.getId());
+            request.addParam("advertId", advertBean.getAdvertId());
             // The report is sent with no callback, so its result is never observed.
             HttpTool.requestWithCallback(request, null);
         } catch (Exception exception) {
@@ -115,32 +115,32 @@ public class BannerController {
         if (useCache) {
             Observable.concatArray(
                     Observable.just(request)
-                            .observeOn(Schedulers.from(ThreadPoolManager.getInstance().getExecutor()))
-                            .map(new ReadCacheFunction<>(context))
+                            .observeOn(Schedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
+                            .map(new CacheReader<>(context))
                             .takeWhile(BannerController::isSuccess),
                     ExecuteTransformer.executeRequest(
                             SchedulerTransformer.subscribeOnBackground(
                                     Observable.just(request)))
-                            .map(new SaveCacheFunction<>(context))
+                            .map(new CacheOrNetworkMapper<>(context))
             ).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new LoadConsumer(),
-                            BannerController::logError);
+                            error -> logError((Throwable) error));
         } else {
             ExecuteTransformer.executeRequest(
                     SchedulerTransformer.subscribeOnBackground(
                             Observable.just(request)
                     )
             ).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new LoadConsumer(), Throwable::printStackTrace);
+                    .subscribe(new LoadConsumer(), error -> ((Throwable) error).printStackTrace());
         }
     }
 
     private static boolean isSuccess(HttpResult result) throws Throwable {
-        return result.getData() != null && ((ResponseBean) result.getData()).getCode() == 1;
+        return result.getData() != null && ((ResponseBean) result.getData()).getResultCode() == 1;
     }
 
     private static void logError(Throwable throwable) throws Throwable {
-        Logger.error("HttpTool", throwable);
+        Logger.errorThrowable("HttpTool", throwable);
     }
 
     public class LoadConsumer implements Consumer<HttpResult<ResponseBean<List<AdvertBean>>>> {
@@ -149,7 +149,7 @@ public class BannerController {
 
             // Only code 1 replaces the banner list, in place, before redrawing. Any other result
             // keeps the current banners.
-            if (result.getData() != null && result.getData().getCode() == 1) {
+            if (result.getData() != null && result.getData().getResultCode() == 1) {
                 banners.clear();
                 banners.addAll(result.getData().getData());
                 adapter.notifyDataSetChanged();

@@ -17,7 +17,7 @@ import app.params.BaseRequest;
 import app.params.ResponseConsumer;
 import app.rx.ItemCounter;
 import app.cache.CacheReader;
-import app.transform.ResponseParser;
+import app.cache.CacheOrNetworkMapper;
 import user.UserManager;
 
 import com.ixrorel.promise.library.BaseViewModel;
@@ -60,7 +60,7 @@ public class IndexViewModel extends BaseViewModel {
                 if (isSuccess()) {
                     newsState.setValue(new ChildChoice(-10000, msg));
                 } else if (!isSuccess() && code == 404) {
-                    UserManager.getInstance().clearChildren();
+                    UserManager.getInstance().setChildren(null);
                     newsState.setValue(new ChildChoice(code, msg));
                 }
             }
@@ -108,8 +108,8 @@ public class IndexViewModel extends BaseViewModel {
      */
     public final <T> Disposable subscribeChildren(Context context, boolean updateCache, BaseRequest<T> request, ResponseCallback<T> callback) {
         Observable netObservable =
-                HttpTool.execute(request)
-                        .map(new ResponseParser<>(context, true));
+                HttpTool.requestDefault(request)
+                        .map(new CacheOrNetworkMapper<>(context, true));
         if (!updateCache) {
             return netObservable
                     .observeOn(AndroidSchedulers.mainThread())
