@@ -9,6 +9,7 @@ import com.ixrorel.promise.library.bean.MemberBean;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.settings.GatewayConfig;
 import app.store.UserStore;
 import app.util.GsonUtils;
 
@@ -20,12 +21,14 @@ public class UserManager {
     public static final String KEY_USER = "user_info";
     public static final String KEY_CHILDREN = "user_children";
     public static final String KEY_CURRENT_CHILD = "user_current_child";
+    public static final String KEY_CONFIG = "user_local_config";
 
     public static volatile UserManager instance;
 
     public MemberBean user;
     public List<ChildDetailBean> children;
     public String currentChildId;
+    public GatewayConfig config;
 
     public final ChildManager childManager = new ChildManager(this);
     public final AccountManager accountManager = new AccountManager(this);
@@ -182,6 +185,27 @@ public class UserManager {
             currentChildId = UserStore.getInstance().getString2(KEY_CURRENT_CHILD, "");
         }
         return currentChildId;
+    }
+
+    /**
+     * The local settings of this install (log server address and port, payment sandbox), kept in
+     * {@link UserStore}; changes are kept by {@link #save()}.
+     */
+    public synchronized GatewayConfig getConfig() {
+        if (config == null) {
+            String json = UserStore.getInstance().getString2(KEY_CONFIG, "");
+            if (!TextUtils.isEmpty(json)) {
+                config = GsonUtils.gson.fromJson(json, GatewayConfig.class);
+            }
+            if (config == null) {
+                config = new GatewayConfig();
+            }
+        }
+        return config;
+    }
+
+    public synchronized void save() {
+        UserStore.getInstance().putString(KEY_CONFIG, GsonUtils.gson.toJson(getConfig()));
     }
 
     public void saveChildren() {

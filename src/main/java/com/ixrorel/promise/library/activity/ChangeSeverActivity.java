@@ -118,6 +118,16 @@ public class ChangeSeverActivity extends BaseActivity {
     }
 
 
+    /**
+     * The page's toolbar as its action bar, with the back arrow.
+     */
+    public final void setupToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {

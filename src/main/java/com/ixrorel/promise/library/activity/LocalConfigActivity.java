@@ -78,7 +78,7 @@ public class LocalConfigActivity extends BaseActivity {
     }
 
     public static void onPayChanged(CompoundButton compoundButton, boolean b) {
-        UserManager.getInstance().getConfig().setPayEnabled(b);
+        UserManager.getInstance().getConfig().setPaySandbox(b);
     }
 
     public final void showCrashDialog() {
@@ -151,7 +151,7 @@ public class LocalConfigActivity extends BaseActivity {
 
     public final void initPaySwitch() {
         LocalConfigItemView configPayItemView = findViewById(R.id.config_pay);
-        configPayItemView.setOnChecked(UserManager.getInstance().getConfig().isPayEnabled());
+        configPayItemView.setOnChecked(UserManager.getInstance().getConfig().isPaySandbox());
         configPayItemView.setOnCheckedChangeListener(LocalConfigActivity::onPayChanged);
     }
 
