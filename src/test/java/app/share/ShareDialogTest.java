@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.module.share.wrapper.ShareQQActivity;
+import com.ixrorel.promise.beans.ShareDefaultBean;
 import com.ixrorel.promise.R;
 
 import org.junit.Before;
@@ -27,6 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Config;
+
+import android.content.pm.PackageInfo;
+
+import app.http3.ApiConstants;
+import app.store.ShadowMMKV;
+import standin.backend.BackendServer;
+import standin.backend.RecordedCall;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +44,7 @@ import java.util.List;
 
 /** Sharing a picture: the sheet lists the channels and hands the picture to the one picked. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class ShareDialogTest {
 
     @Rule
@@ -107,5 +117,71 @@ public class ShareDialogTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("已经保存到相册", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
+    }
+
+    ShareDialog2 diaryShare() {
+        ShareDefaultBean bean = new ShareDefaultBean();
+        bean.setCover("http://img.example/cover.png");
+        bean.setShareUrl("http://share.example/diary/9");
+        bean.setQqTitle("qq title");
+        bean.setQqDesc("qq desc");
+        bean.setQqZoneTitle("zone title");
+        bean.setQqZoneDesc("zone desc");
+        ShareDialog2 share = new ShareDialog2(activity, R.style.Dialog, bean, "9");
+        share.show();
+        ShadowLooper.idleMainLooper();
+        return share;
+    }
+
+    View channelOf(ShareDialog2 share, String label) {
+        RecyclerView row = share.findViewById(R.id.recyclerview1);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            TextView button = row.getChildAt(i).findViewById(R.id.tv_text);
+            if (label.contentEquals(button.getText())) {
+                return button;
+            }
+        }
+        throw new AssertionError("no channel " + label);
+    }
+
+    @Test
+    public void diaryShareWithoutQqInstalledSharesNothing() {
+        ShareDialog2 share = diaryShare();
+        channelOf(share, "QQ").performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("您尚未安装QQ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void diaryShareToQqAndQzoneHandsThePageAndReportsTheShare() throws Exception {
+        BackendServer server = new BackendServer().start(0);
+        try {
+            ApiConstants.serverScheme = server.scheme();
+            ApiConstants.serverHost = server.host();
+            PackageInfo qq = new PackageInfo();
+            qq.packageName = "com.tencent.mobileqq";
+            shadowOf(activity.getPackageManager()).installPackage(qq);
+
+            ShareDialog2 share = diaryShare();
+            channelOf(share, "QQ").performClick();
+            Bundle extras = shadowOf(activity).getNextStartedActivity().getExtras();
+            assertEquals(1, extras.getInt("req_type"));
+            assertEquals("qq title", extras.getString("title"));
+            assertEquals("qq desc", extras.getString("summary"));
+            assertEquals("http://share.example/diary/9", extras.getString("targetUrl"));
+            assertEquals("http://img.example/cover.png", extras.getString("imageUrl"));
+            assertEquals(2, extras.getInt("cflag"));
+            RecordedCall report = server.awaitCall("/promise/award/shareReport", 5000);
+            assertEquals("9", report.field("type"));
+
+            share.show();
+            ShadowLooper.idleMainLooper();
+            channelOf(share, "QQ空间").performClick();
+            extras = shadowOf(activity).getNextStartedActivity().getExtras();
+            assertEquals("zone title", extras.getString("title"));
+            assertEquals(1, extras.getInt("cflag"));
+        } finally {
+            server.stop();
+        }
     }
 }
