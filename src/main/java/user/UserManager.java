@@ -11,6 +11,7 @@ import java.util.List;
 
 import app.settings.AbTestWrapper;
 import app.settings.AppSettings;
+import app.settings.GatewayConfig;
 import app.store.UserStore;
 import app.util.GsonUtils;
 
@@ -25,6 +26,7 @@ public class UserManager {
     public static final String KEY_APP_KEY = "user_app_key";
     public static final String KEY_APP_KEY_TIME = "user_app_key_time";
     public static final String KEY_APP_SETTINGS = "user_app_settings";
+    public static final String KEY_CONFIG = "user_local_config";
 
     public static volatile UserManager instance;
 
@@ -32,6 +34,7 @@ public class UserManager {
     public List<ChildDetailBean> children;
     public String currentChildId;
     public AbTestWrapper abTest;
+    public GatewayConfig config;
 
     public final ChildManager childManager = new ChildManager(this);
     public final AccountManager accountManager = new AccountManager(this);
@@ -199,6 +202,27 @@ public class UserManager {
             currentChildId = UserStore.getInstance().getString2(KEY_CURRENT_CHILD, "");
         }
         return currentChildId;
+    }
+
+    /**
+     * The local settings of this install (log server address and port, payment sandbox), kept in
+     * {@link UserStore}; changes are kept by {@link #save()}.
+     */
+    public synchronized GatewayConfig getConfig() {
+        if (config == null) {
+            String json = UserStore.getInstance().getString2(KEY_CONFIG, "");
+            if (!TextUtils.isEmpty(json)) {
+                config = GsonUtils.gson.fromJson(json, GatewayConfig.class);
+            }
+            if (config == null) {
+                config = new GatewayConfig();
+            }
+        }
+        return config;
+    }
+
+    public synchronized void save() {
+        UserStore.getInstance().putString(KEY_CONFIG, GsonUtils.gson.toJson(getConfig()));
     }
 
     public void saveChildren() {
