@@ -33,7 +33,7 @@ public class FollowAuthorAdapter extends LoadMoreAdapter<UniversityAuthorBean, F
     }
 
     @Override
-    public void onBindItemHolder(@NonNull FollowViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull FollowViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         UniversityAuthorBean authorBean = getItem(position);
         if (authorBean == null) {
             return;
@@ -41,7 +41,7 @@ public class FollowAuthorAdapter extends LoadMoreAdapter<UniversityAuthorBean, F
         // The avatar is set only when present, and then from the thumbnail URL rather than a
         // full-size image.
         if (authorBean.getAvatar() != null) {
-            holder.avatar.setImageURI(authorBean.getAvatar().getThumbnailUrl());
+            holder.avatar.setImageURI(authorBean.getAvatar().getSmall());
         }
         // The content count goes through NumberFormatter.formatCompact before being placed into
         // the "%s篇文章" text.

@@ -33,7 +33,7 @@ public class VideoFeedAdapter extends LoadMoreAdapter<UniversityFeedVideoBean, V
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VideoFeedHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull VideoFeedHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         UniversityFeedVideoBean videoBean = getItem(position);
         if (videoBean == null) {
             return;

@@ -53,7 +53,7 @@ public class VideoFeedAdapter2 extends LoadMoreAdapter<UniversityFeedVideoBean, 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VideoHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull VideoHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
         // The position is tagged before the empty check, so even items without videos carry it.
         holder.itemView.setTag(position);
         UniversityFeedVideoBean bean = getItem(position);

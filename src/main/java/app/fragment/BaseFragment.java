@@ -122,4 +122,11 @@ public abstract class BaseFragment extends Fragment {
         return "";
     }
 
+    /**
+     * Offered the back press by the hosting activity first; true when the fragment consumed it.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
 }

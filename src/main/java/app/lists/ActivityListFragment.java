@@ -93,7 +93,7 @@ public class ActivityListFragment extends BaseSearchResultFragment {
         BaseRequest request = new GroupActivitySearchRequest(isVisible());
         request.addHeader("keyword", keyword);
         request.addHeader("cursor", String.valueOf(requestTime));
-        requestManager.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<ActiveBean>>(isRefresh) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<ActiveBean>>(isRefresh) {
 
             @Override
             public void onStart(int requestId) {
@@ -157,7 +157,7 @@ public class ActivityListFragment extends BaseSearchResultFragment {
     }
 
     @Override
-    public String getTitle() {
+    public String getPageTitle() {
         return "活动";
     }
 }

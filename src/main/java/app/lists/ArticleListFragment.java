@@ -98,7 +98,7 @@ public class ArticleListFragment extends BaseSearchResultFragment {
         BaseRequest request = new SearchContentListRequest(true);
         request.addHeader("keyword", keyword);
         request.addHeader("cursor", String.valueOf(requestTime));
-        requestManager.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<UniversityFeedBean>>(isRefresh) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<UniversityFeedBean>>(isRefresh) {
             @Override
             public void onStart(int requestId) {
                 // Removes a leftover empty or error view so it does not cover the new results.
@@ -175,7 +175,7 @@ public class ArticleListFragment extends BaseSearchResultFragment {
     }
 
     @Override
-    public String getTitle() {
+    public String getPageTitle() {
         return "文章";
     }
 }

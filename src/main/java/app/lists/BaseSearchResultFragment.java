@@ -61,7 +61,7 @@ public abstract class BaseSearchResultFragment extends BaseFragment {
 
     @Override
     public void onPause() {
-        requestManager.cancelAll();
+        disposables.clear();
         super.onPause();
     }
 
@@ -75,7 +75,7 @@ public abstract class BaseSearchResultFragment extends BaseFragment {
         this.keyword = keyword;
         // Pending requests for the old keyword are cancelled before the overlay is reset and the
         // new search starts.
-        requestManager.cancelAll();
+        disposables.clear();
         // Resetting state stops bindEvents from restoring the overlay of the old keyword.
         state = 0;
         if (stateContainer != null) {

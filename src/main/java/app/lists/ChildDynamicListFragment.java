@@ -86,7 +86,7 @@ public class ChildDynamicListFragment extends BaseSearchResultFragment {
         BaseRequest request = new ChildSearchRequest(true);
         request.addHeader("keyword", keyword);
         request.addHeader("cursor", String.valueOf(requestTime));
-        requestManager.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<ChildDetailBean>>(isRefresh) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<ChildDetailBean>>(isRefresh) {
 
             @Override
             public void onStart(int requestId) {
@@ -149,7 +149,7 @@ public class ChildDynamicListFragment extends BaseSearchResultFragment {
     }
 
     @Override
-    public String getTitle() {
+    public String getPageTitle() {
         return "宝贝";
     }
 }

@@ -98,7 +98,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
         BaseRequest request = new GroupSearchListRequest(true);
         // The keyword is sent as a request header.
         request.addHeader("keyword", keyword);
-        requestManager.add(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 request, new ResponseCallback<HomeResponseBean>() {
 
 

@@ -86,7 +86,7 @@ public class HobbyListFragment extends BaseSearchResultFragment {
         BaseRequest request = new SearchGroupListRequest(isVisible());
         request.addHeader("keyword", keyword);
         request.addHeader("cursor", String.valueOf(requestTime));
-        requestManager.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<HobbyBean>>(isRefresh) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<HobbyBean>>(isRefresh) {
             @Override
             public void onStart(int requestId) {
                 // Removes a leftover empty or error view so it does not cover the new results.
@@ -148,7 +148,7 @@ public class HobbyListFragment extends BaseSearchResultFragment {
     }
 
     @Override
-    public String getTitle() {
+    public String getPageTitle() {
         return "兴趣组";
     }
 }

@@ -86,7 +86,7 @@ public class LecturerListFragment extends BaseSearchResultFragment {
         BaseRequest request = new SearchAuthorRequest();
         request.addHeader("keyword", keyword);
         request.addHeader("cursor", String.valueOf(requestTime));
-        requestManager.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<UniversityAuthorBean>>(isRefresh) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<UniversityAuthorBean>>(isRefresh) {
 
             @Override
             public void onStart(int requestId) {
@@ -148,7 +148,7 @@ public class LecturerListFragment extends BaseSearchResultFragment {
     }
 
     @Override
-    public String getTitle() {
+    public String getPageTitle() {
         return "讲师";
     }
 }

@@ -93,7 +93,7 @@ public class TaskListFragment extends BaseSearchResultFragment {
         }
         BaseRequest request = new TaskSearchListRequest(true);
         request.addHeader("keyword", keyword);
-        requestManager.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<TaskBean>>(isRefresh) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<TaskBean>>(isRefresh) {
 
             @Override
             public void onStart(int requestId) {
@@ -147,7 +147,7 @@ public class TaskListFragment extends BaseSearchResultFragment {
     }
 
     @Override
-    public String getTitle() {
+    public String getPageTitle() {
         return "任务";
     }
 }

@@ -108,9 +108,9 @@ public class CourseListFragment extends BaseFragment {
     public void bindEvents(@NonNull View root) {
         headerWidget.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         headerWidget.setAdapter(headerAdapter);
-        // The free-lesson widget is added as the list adapter's footer view, not as a separate
+        // The free-lesson widget is added as the list adapter's header view, not as a separate
         // list.
-        listAdapter.setFooterView(headerWidget);
+        listAdapter.setHeaderView(headerWidget);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(listAdapter);
         if (listAdapter.getDataCount() > 0) {
@@ -168,7 +168,7 @@ public class CourseListFragment extends BaseFragment {
         loadData(false);
     }
 
-    private void refresh() {
+    public void refresh() {
         loadData(true);
     }
 
@@ -196,7 +196,7 @@ public class CourseListFragment extends BaseFragment {
         request.addHeader("courseType", "1");
         // childId is sent only when a child is selected.
         if (UserManager.getInstance().getCurrentChild() != null) {
-            request.addHeader("childId", UserManager.getInstance().getCurrentChild().getId());
+            request.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
         }
         request.addHeader("cursor", String.valueOf(cursor));
         AsyncStream<ResponseDataBean<UniversityFeedBean>> freeLessons = ExecuteTransformer.<ResponseDataBean<UniversityFeedBean>>executeRequest(SchedulerTransformer.applyScheduler(AsyncStream.from((request))))

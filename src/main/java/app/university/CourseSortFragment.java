@@ -101,7 +101,7 @@ public class CourseSortFragment extends IndexTabFragment {
 
     private void loadCategories() {
         CourseCategoryRequest bodyRequest = new CourseCategoryRequest();
-        requestManager.b(HttpTool.requestCacheOrNetwork(context, bodyRequest, new DialogCallback<List<CourseSortBean>>() {
+        disposables.add(HttpTool.requestCacheOrNetwork(context, bodyRequest, new DialogCallback<List<CourseSortBean>>() {
 
             @Override
             public void onStart(int code) {
@@ -168,7 +168,7 @@ public class CourseSortFragment extends IndexTabFragment {
     }
 
     @Override
-    public String getTitle() {
+    public String getPageTitle() {
         return "课程";
     }
 }

@@ -624,7 +624,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
         request.addHeader("businessId", "60006");
         request.setLiveCommentListParams(feedBean.getToken());
         request.addHeader("page", "0");
-        requestManager.b(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<LiveCommentBean>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<LiveCommentBean>>() {
             @Override
             public void onStart(int code) {
             }
@@ -654,7 +654,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
         // The result is only stored; onShareClicked reads it.
         BaseRequest request = new ContentDetailRequest(true);
         request.addHeader("contentId", feedBean.getToken());
-        requestManager.b(HttpTool.requestWithCallback(request, new ResponseCallback<ContentNormalDetailBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ContentNormalDetailBean>() {
             @Override
             public void onStart(int code) {
 

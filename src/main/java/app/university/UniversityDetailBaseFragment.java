@@ -244,7 +244,7 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
      * cannot send a second request, and the state flips only on success.
      */
     public final void toggleFavorite() {
-        if (detailBean != null && detailBean.getUser() != null) {
+        if (detailBean != null && detailBean.getAuthor() != null) {
             favoriteButton.setEnabled(false);
             BaseRequest request;
             if (detailBean.isHasFavorite()) {
@@ -255,10 +255,10 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
             HashMap<String, Object> map = new HashMap<>();
             // Without a current child the map stays empty and the ext header is "{}".
             if (ChildManager.getInstance().getCurrentChild() != null) {
-                map.put("childId", ChildManager.getInstance().getCurrentChild().getId());
+                map.put("childId", ChildManager.getInstance().getCurrentChild().getChildId());
             }
-            request.addHeader("ext", GsonProvider.get().toJson(map));
-            request.addHeader("toUserId", detailBean.getUser().getUid());
+            request.addHeader("ext", GsonProvider.createGson().toJson(map));
+            request.addHeader("toUserId", detailBean.getAuthor().getDisplayId());
             request.addHeader("contentId", detailBean.getContentId());
             disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<String>() {
                 @Override

@@ -46,8 +46,8 @@ public class UniversityDetailLinksFragment extends UniversityDetailBaseFragment 
         if (getArguments() != null) {
             feedBean = getArguments().getParcelable(PARAM_FEED);
             linksBean = getArguments().getParcelable(PARAM_CONTENT);
-            if (linksBean != null && linksBean.getUser() != null) {
-                contentUid = linksBean.getUser().getUid();
+            if (linksBean != null && linksBean.getAuthor() != null) {
+                contentUid = linksBean.getAuthor().getDisplayId();
             }
         }
     }

@@ -57,7 +57,7 @@ public class UniversityNavigationFragment extends IndexTabFragment {
     public UniversityNavigationBannerWidget bannerWidget;
 
     @Override
-    public String getTitle() {
+    public String getPageTitle() {
         return "课堂";
     }
 
@@ -91,10 +91,10 @@ public class UniversityNavigationFragment extends IndexTabFragment {
     public void bindEvents(@NonNull View rootView) {
         layoutManager = new GridLayoutManager(requireContext(), 2);
         navigationAdapter = new UniversityNavAdapter();
-        // The banner widget is the adapter's footer, so the banner is reloaded on refresh without
+        // The banner widget is the adapter's header, so the banner is reloaded on refresh without
         // touching the list items.
         navigationAdapter.setNoMore(false);
-        navigationAdapter.setFooterView(bannerWidget);
+        navigationAdapter.setHeaderView(bannerWidget);
 
         recyclerView.setLayoutManager(layoutManager);
         // The full-row span of 2 below must equal the span count given to the layout manager.

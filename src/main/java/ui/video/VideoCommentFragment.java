@@ -124,7 +124,7 @@ public class VideoCommentFragment extends BaseFragment {
         BaseRequest request = new CommentRequest(true);
         request.addHeader("contentId", contentId);
         request.addHeader("commentId", commentId);
-        requests.b(HttpTool.requestWithCallback(request, new ResponseCallback<CommentBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<CommentBean>() {
             @Override
             public void onStart(int method) {
             }
@@ -168,7 +168,7 @@ public class VideoCommentFragment extends BaseFragment {
         request.addHeader("businessId", "60006");
         request.setCommentListParams(videoBean.getContentId());
         request.addHeader("page", String.valueOf(++page));
-        requests.b(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<CommentBean>>(isRefresh) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<CommentBean>>(isRefresh) {
             @Override
             public void onStart(int method) {
 
@@ -219,7 +219,7 @@ public class VideoCommentFragment extends BaseFragment {
     public final void setupAdapter(UniversityFeedVideoBean videoBean) {
         // A fresh adapter is built for every loaded video, so the previous video's comments and
         // listeners are dropped along with it.
-        commentAdapter = new CommentAdapter(videoBean.getAuthor().getId(), true);
+        commentAdapter = new CommentAdapter(videoBean.getAuthor().getDisplayId(), true);
         commentAdapter.setLoadMoreListener(() -> loadComments(false));
         commentAdapter.attach(recyclerView, new CommentAdapter.CommentActionListener() {
             @Override

@@ -422,7 +422,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         }
         final HashMap<String, Object> hashMap = new HashMap<>();
         if (UserManager.getInstance().getCurrentChild() != null) {
-            hashMap.put("childId", UserManager.getInstance().getCurrentChild().getId());
+            hashMap.put("childId", UserManager.getInstance().getCurrentChild().getChildId());
         }
 
         baseRequest2.addParam("ext", GsonProvider.createGson().toJson(hashMap));
@@ -478,7 +478,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
             baseRequest.addParam("viewTime", String.valueOf(System.currentTimeMillis() - startTime));
             final HashMap<String, Object> hashMap = new HashMap<>();
             if (UserManager.getInstance().getCurrentChild() != null) {
-                hashMap.put("childId", UserManager.getInstance().getCurrentChild().getId());
+                hashMap.put("childId", UserManager.getInstance().getCurrentChild().getChildId());
             }
             baseRequest.addParam("ext", GsonProvider.createGson().toJson(hashMap));
         } else {

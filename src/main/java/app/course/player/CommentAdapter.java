@@ -55,14 +55,14 @@ public class CommentAdapter extends LoadMoreAdapter<CommentBean, CommentAdapter.
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         UniversityCommentItemWidget itemWidget = new UniversityCommentItemWidget(parent.getContext());
         itemWidget.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         return new CommentViewHolder(itemWidget);
     }
 
     @Override
-    public void onBindItemViewHolder(@NonNull CommentViewHolder holder, int index, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull CommentViewHolder holder, int index, int position, @NonNull List<Object> payloads) {
         CommentBean bean = getItem(position);
         if (bean == null) {
             return;

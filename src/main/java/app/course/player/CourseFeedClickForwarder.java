@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Relays holder clicks to the adapter's dispatchItemClick; child clicks go nowhere.
+ * Relays holder clicks to the adapter's onItemClick; child clicks go nowhere.
  */
 public final class CourseFeedClickForwarder implements OnItemClickListener {
     public final UniversityCourseAdapter adapter;
@@ -16,7 +16,7 @@ public final class CourseFeedClickForwarder implements OnItemClickListener {
 
     @Override
     public final void onItemClick(int eventType, RecyclerView.ViewHolder holder, View view) {
-        adapter.dispatchItemClick(eventType, holder, view);
+        adapter.onItemClick(eventType, holder, view);
     }
 
     @Override

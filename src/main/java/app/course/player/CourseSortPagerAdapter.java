@@ -32,9 +32,9 @@ public class CourseSortPagerAdapter extends androidx.fragment.app.FragmentPagerA
     }
 
     public void refreshFragment(int position) {
-        // release is called only when isValidIndex accepts the position.
+        // refresh is called only when isValidIndex accepts the position.
         if (CollectionUtils.isValidIndex(position, fragments)) {
-            fragments.get(position).release();
+            fragments.get(position).refresh();
         }
     }
 

@@ -36,7 +36,7 @@ public class SingleFragmentAdapter extends FragmentStateAdapter {
      * refresh and setVisible both act on the single fragment at index 0.
      */
     public void refresh() {
-        fragments[0].refresh();
+        fragments[0].onPrepare();
     }
 
     public void setVisible(boolean visible) {

@@ -26,13 +26,13 @@ import java.util.Locale;
  */
 public class TeacherAdapter extends LoadMoreAdapter<UniversityAuthorBean, TeacherAdapter.TeacherViewHolder> {
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View itemView = ViewInflater.inflate(parent, R.layout.item_search_teacher, parent, false);
         return new TeacherViewHolder(itemView);
     }
 
     @Override
-    public void onBindItemViewHolder(@NonNull TeacherViewHolder holder, int index, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull TeacherViewHolder holder, int index, int position, @NonNull List<Object> payloads) {
         UniversityAuthorBean item = getItem(position);
         if (item == null) {
             return;
@@ -58,12 +58,12 @@ public class TeacherAdapter extends LoadMoreAdapter<UniversityAuthorBean, Teache
             name = itemView.findViewById(R.id.tv_name);
             articleCount = itemView.findViewById(R.id.tv_number);
 
-            // Row clicks go to the outer adapter's dispatchItemClick with event type 0.
+            // Row clicks go to the outer adapter's onItemClick with event type 0.
             itemView.setOnClickListener(this::handleClick);
         }
 
         private void handleClick(View view) {
-            dispatchItemClick(0, this, view);
+            onItemClick(0, this, view);
         }
     }
 }

@@ -33,7 +33,7 @@ public class UniversityCourseAdapter extends LoadMoreAdapter<UniversityFeedBean,
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         CourseFeedHolder viewHolder;
         // Any other viewType, including the 0 returned for missing items, gets an ad holder.
         if (viewType == TYPE_COURSE_LIST) {
@@ -41,7 +41,7 @@ public class UniversityCourseAdapter extends LoadMoreAdapter<UniversityFeedBean,
         } else {
             viewHolder = createAdHolder(parent);
         }
-        // Every holder reports clicks back through this adapter's dispatchItemClick.
+        // Every holder reports clicks back through this adapter's onItemClick.
         viewHolder.setListener(new CourseFeedClickForwarder(this));
         return viewHolder;
     }
@@ -61,7 +61,7 @@ public class UniversityCourseAdapter extends LoadMoreAdapter<UniversityFeedBean,
     }
 
     @Override
-    public void onBindItemViewHolder(@NonNull CourseFeedHolder holder, int index, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull CourseFeedHolder holder, int index, int position, @NonNull List<Object> payloads) {
         // Binds by position; a missing item leaves the recycled holder showing its previous
         // content.
         UniversityFeedBean feedBean = getItem(position);

@@ -49,7 +49,7 @@ public class UniversityFeedAdapter extends LoadMoreAdapter<UniversityFeedBean, F
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         FeedViewHolder viewHolder;
         // Unknown view types, including 0 for missing items, fall back to the text layout.
         switch (viewType) {
@@ -76,7 +76,7 @@ public class UniversityFeedAdapter extends LoadMoreAdapter<UniversityFeedBean, F
                 viewHolder = createTextHolder(parent);
                 break;
         }
-        // Every holder reports clicks back through this adapter's dispatchItemClick.
+        // Every holder reports clicks back through this adapter's onItemClick.
         viewHolder.setListener(new FeedClickForwarder(this));
         return viewHolder;
     }
@@ -114,7 +114,7 @@ public class UniversityFeedAdapter extends LoadMoreAdapter<UniversityFeedBean, F
     }
 
     @Override
-    public void onBindItemViewHolder(@NonNull FeedViewHolder holder, int index, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull FeedViewHolder holder, int index, int position, @NonNull List<Object> payloads) {
         UniversityFeedBean feedBean = getItem(position);
         if (feedBean == null) {
             return;

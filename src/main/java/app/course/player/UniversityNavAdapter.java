@@ -21,13 +21,13 @@ import java.util.List;
  */
 public class UniversityNavAdapter extends LoadMoreAdapter<UniversitySortBean, UniversityNavAdapter.NavViewHolder> {
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so the layout root's own layout params are not applied.
         return new NavViewHolder(View.inflate(parent.getContext(), R.layout.item_index_university_navigation, null));
     }
 
     @Override
-    public void onBindItemViewHolder(@NonNull @org.jetbrains.annotations.NotNull NavViewHolder holder, int index, int position, @NonNull @org.jetbrains.annotations.NotNull List<Object> payloads) {
+    public void bindItem(@NonNull @org.jetbrains.annotations.NotNull NavViewHolder holder, int index, int position, @NonNull @org.jetbrains.annotations.NotNull List<Object> payloads) {
         // getItem may return null; bind then leaves the recycled row's old content.
         holder.bind(getItem(position));
     }
@@ -42,12 +42,12 @@ public class UniversityNavAdapter extends LoadMoreAdapter<UniversitySortBean, Un
             cover = itemView.findViewById(R.id.iv_cover);
             name = itemView.findViewById(R.id.tv_name);
 
-            // Row clicks go to the outer adapter's dispatchItemClick with event type 0.
+            // Row clicks go to the outer adapter's onItemClick with event type 0.
             itemView.setOnClickListener(this::handleClick);
         }
 
         private void handleClick(View view) {
-            dispatchItemClick(0, this, view);
+            onItemClick(0, this, view);
         }
 
         public void bind(UniversitySortBean sortBean) {

@@ -74,7 +74,7 @@ public class CourseCardViewHolder extends CourseFeedHolder {
         }
 
         if (courseBean.getCover() != null) {
-            cover.setImageURI(courseBean.getCover().getLargeUrl());
+            cover.setImageURI(courseBean.getCover().getBig());
         }
         // Modes outside 1 to 3 produce a title with no badge.
         titleView.setText(formatTitle(courseBean.getTitle(), courseBean.getTeachingMode()));

@@ -74,7 +74,7 @@ public class CourseItemViewHolder extends FeedViewHolder {
         }
 
         if (courseBean.getCover() != null) {
-            cover.setImageURI(courseBean.getCover().getLargeUrl());
+            cover.setImageURI(courseBean.getCover().getBig());
         }
         // Only modes 1 to 3 get a badge; formatTitle explains the mapping.
         titleView.setText(formatTitle(courseBean.getTitle(), courseBean.getTeachingMode()));

@@ -67,7 +67,7 @@ public class CourseSummaryViewHolder extends FeedViewHolder {
             return;
         }
         if (courseBean.getCover() != null) {
-            cover.setImageURI(courseBean.getCover().getLargeUrl());
+            cover.setImageURI(courseBean.getCover().getBig());
         }
         titleView.setText(formatTitle(courseBean.getTitle()));
         // No free branch: a price of 0 still goes through formatMoney.

@@ -54,7 +54,7 @@ public class LiveItemViewHolder extends FeedViewHolder {
             if (imageBean.getCover() != null) {
                 cover.setImageURI(imageBean.getCover().getUrl());
             } else {
-                cover.setImageURI(imageBean.getLargeUrl());
+                cover.setImageURI(imageBean.getImage());
             }
         }
         // Only status 1 counts as live. Any other value, including unknown ones, shows not live.

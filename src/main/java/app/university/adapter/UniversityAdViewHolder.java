@@ -36,7 +36,7 @@ public class UniversityAdViewHolder extends CourseFeedHolder {
         }
         // With no cover object, the old image also stays.
         if (adBean.getCover() != null) {
-            cover.setImageURI(adBean.getCover().getLargeUrl());
+            cover.setImageURI(adBean.getCover().getBig());
         }
     }
 

@@ -57,7 +57,7 @@ public class VideoItemViewHolder extends FeedViewHolder {
             if (imageBean.getCover() != null) {
                 cover.setImageURI(imageBean.getCover().getUrl());
             } else {
-                cover.setImageURI(imageBean.getLargeUrl());
+                cover.setImageURI(imageBean.getImage());
             }
         }
         // This checks the bean's own getPosition(), not the adapter position parameter. The tag

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Like VideoItemViewHolder without the video tag. It uses the small cover URL and passes duration
- * uncast to formatDurationLong.
+ * uncast to formatDuration.
  */
 public class VideoNoTagViewHolder extends FeedViewHolder {
 
@@ -54,9 +54,9 @@ public class VideoNoTagViewHolder extends FeedViewHolder {
             ImageBean imageBean = normalBean.getCovers().get(0);
             if (imageBean.getCover() != null) {
                 // The small URL is chosen here; other holders load the full URL.
-                cover.setImageURI(imageBean.getCover().getSmallUrl());
+                cover.setImageURI(imageBean.getCover().getSmall());
             } else {
-                cover.setImageURI(imageBean.getLargeUrl());
+                cover.setImageURI(imageBean.getImage());
             }
         }
         // Precondition: an item whose getPosition() is 1 must carry a UniversityFeedVideoBean. No
@@ -66,7 +66,7 @@ public class VideoNoTagViewHolder extends FeedViewHolder {
             if (videoBean.getVideos() != null && videoBean.getVideos().size() > 0) {
                 VideoBean videoBean1 = videoBean.getVideos().get(0);
                 durationView.setVisibility(View.VISIBLE);
-                durationView.setText(TimeUtils.formatDurationLong(videoBean1.getDuration()));
+                durationView.setText(TimeUtils.formatDuration(videoBean1.getDuration()));
             } else {
                 // INVISIBLE, not GONE, so the layout keeps the same space.
                 durationView.setVisibility(View.INVISIBLE);

@@ -144,7 +144,7 @@ public class FollowActivity extends BaseActivity {
         BaseRequest followAuthorListRequest = new FollowAuthorListRequest(true);
         followAuthorListRequest.addHeader("displayId", UserManager.getInstance().getCurrentUser().getDisplayId());
         followAuthorListRequest.addHeader("cursor", String.valueOf(cursor));
-        requestHelper.add(
+        disposables.add(
                 HttpTool.requestWithCallback(followAuthorListRequest,
                         new DialogCallback<ResponseDataBean<UniversityAuthorBean>>(refreshOrLoadMore) {
 

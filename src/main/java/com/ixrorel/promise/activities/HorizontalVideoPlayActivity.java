@@ -422,7 +422,7 @@ public class HorizontalVideoPlayActivity extends BaseActivity {
         // Uses the launching video; results are appended after it, so it stays at index 0.
         similarVideoRequest.addHeader("contentId", currentVideo.getContentId());
         similarVideoRequest.addHeader("fromType", "3");
-        requestHelper.add(HttpTool.requestWithCallback(similarVideoRequest, new ResponseCallback<ResponseDataBean<UniversityFeedVideoBean>>() {
+        disposables.add(HttpTool.requestWithCallback(similarVideoRequest, new ResponseCallback<ResponseDataBean<UniversityFeedVideoBean>>() {
             @Override
             public void onStart(int requestTimes) {
 
@@ -552,11 +552,11 @@ public class HorizontalVideoPlayActivity extends BaseActivity {
         HashMap<String, Object> extra = new HashMap<>();
         // ext is a JSON object that carries childId only when a child is selected; otherwise it is
         // "{}".
-        if (UserManager.getChildManager().getCurrentChild() != null) {
-            extra.put("childId", UserManager.getChildManager().getCurrentChild().getId());
+        if (UserManager.getInstance().getChildManager().getCurrentChild() != null) {
+            extra.put("childId", UserManager.getInstance().getChildManager().getCurrentChild().getChildId());
         }
         baseRequest.addHeader("ext", GsonProvider.createGson().toJson(extra));
-        requestHelper.add(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         baseRequest,
                         new ResponseCallback<String>() {

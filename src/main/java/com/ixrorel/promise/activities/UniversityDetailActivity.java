@@ -145,7 +145,7 @@ public class UniversityDetailActivity extends BaseActivity {
         if (feedBean == null) return;
         UniversityFeedNormalBean bean = getIntent().getParcelableExtra("content_bean");
         String contentId = bean.getContentId();
-        String toUserId = bean.getAuthor() != null ? bean.getAuthor().getUserId() : "";
+        String toUserId = bean.getAuthor() != null ? bean.getAuthor().getDisplayId() : "";
         // This is elapsed milliseconds. For example, a start at 1000000 and a finish at 1045000
         // gives "45000". A start time of 0 reports "0".
         String runTime = startTime == 0 ? "0" : String.valueOf(System.currentTimeMillis() - startTime);
@@ -154,8 +154,8 @@ public class UniversityDetailActivity extends BaseActivity {
         updateDigRequest.addHeader("contentId", contentId);
         updateDigRequest.addHeader("viewTime", runTime);
         // The childId header is added only while a child is selected.
-        if (UserManager.getChildManager().getCurrentChild() != null) {
-            updateDigRequest.addHeader("childId", UserManager.getChildManager().getCurrentChild().getId());
+        if (UserManager.getInstance().getChildManager().getCurrentChild() != null) {
+            updateDigRequest.addHeader("childId", UserManager.getInstance().getChildManager().getCurrentChild().getChildId());
         }
         HttpTool.requestWithCallback(updateDigRequest, null);
     }

@@ -576,7 +576,7 @@ public class NewVideoPlayerWidget extends VideoGestureLayout implements Lifecycl
         // Counts as finished when under 500 ms remain. Example: duration 60000 and position 59600
         // leave 400, so finish is 1.
         watchRecord.finish = (currentVideo.getDuration() - position) < 500 ? 1 : 0;
-        watchRecord.childId = UserManager.getInstance().getCurrentChild().getId();
+        watchRecord.childId = UserManager.getInstance().getCurrentChild().getChildId();
         BaseRequest request = new AddDigRequest();
         request.addHeader("contentId", videoData.getContentId());
         if (videoData.getAuthor() != null) {

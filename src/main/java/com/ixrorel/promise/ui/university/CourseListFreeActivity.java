@@ -127,7 +127,7 @@ public class CourseListFreeActivity extends BaseActivity {
         request.addHeader("courseType", "2");
         // The childId header is sent only when a current child exists.
         if (UserManager.getInstance().getCurrentChild() != null) {
-            request.addHeader("childId", UserManager.getInstance().getCurrentChild().getId());
+            request.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
         }
         request.addHeader("cursor", String.valueOf(cursor));
         // The callback is built with isRefresh. Below, the isCancelable() branch clears and

@@ -87,7 +87,7 @@ public class NewVideoFragment extends BaseFragment {
         // Title order must match the fragments order: 0 is intro and 1 is comments.
         // updateTabTitles rebuilds the same two entries.
         navigatorAdapter.addTitles(Arrays.asList("简介", "评论"));
-        navigatorAdapter.notifyTitlesChanged();
+        navigatorAdapter.notifyDataSetChanged();
 
         // 初始化viewpage
         fragments.add(new VideoIntroFragment());
@@ -184,7 +184,7 @@ public class NewVideoFragment extends BaseFragment {
         navigatorAdapter.clearTitles();
         // The count is appended only when nonzero. For example, 12 gives "评论12" and 0 gives "评论".
         navigatorAdapter.addTitles(Arrays.asList("简介", pageCount != 0 ? "评论" + pageCount : "评论"));
-        navigatorAdapter.notifyTitlesChanged();
+        navigatorAdapter.notifyDataSetChanged();
     }
 
     private void switchPage(int index) {

@@ -463,7 +463,7 @@ public class NewVideoTopFragment extends BaseFragment {
         HashMap<String, Object> hashMap = new HashMap<>();
         if (UserManager.getInstance().getCurrentChild() != null) {
 
-            hashMap.put("childId", UserManager.getInstance().getCurrentChild().getId());
+            hashMap.put("childId", UserManager.getInstance().getCurrentChild().getChildId());
         }
         // ext is JSON of a map that holds childId only when a current child exists, and is
         // otherwise empty.

@@ -123,9 +123,9 @@ public class CourseListHeaderWidget extends ConstraintLayout {
         request.addParam("courseType", "2");
         // The child id is sent only when a current child exists.
         if (UserManager.getInstance().getCurrentChild() != null)
-            request.addParam("childId", UserManager.getInstance().getCurrentChild().getId());
+            request.addParam("childId", UserManager.getInstance().getCurrentChild().getChildId());
         request.addParam("cursor", "0");
-        return HttpTool.execute(request).observeOn(AndroidSchedulers.mainThread());
+        return HttpTool.requestDefault(request).observeOn(AndroidSchedulers.mainThread());
     }
 
     public void setTagsVisible(boolean isVisible) {

@@ -222,7 +222,7 @@ public class HeaderLinksWidget extends ConstraintLayout {
             // the plain image string is used.
             if (image.getCover() != null) {
                 controller.setUri(FrescoUtils.parseUri(image.getCover().getUrl()));
-                controller.setLowResImageRequest(ImageRequest.fromUri(image.getCover().getLowResUrl()));
+                controller.setLowResImageRequest(ImageRequest.fromUri(image.getCover().getSmall()));
             } else {
                 controller.setUri(FrescoUtils.parseUri(image.getImage()));
             }

@@ -190,7 +190,7 @@ public class InteractiveWidget extends ConstraintLayout implements View.OnClickL
         // ext is always sent. With no current child it serializes to "{}".
         Map<String, Object> extra = new HashMap<>();
         if (UserManager.getInstance().getCurrentChild() != null) {
-            extra.put("childId", UserManager.getInstance().getCurrentChild().getId());
+            extra.put("childId", UserManager.getInstance().getCurrentChild().getChildId());
         }
         praiseRequest.addHeader("ext", GsonProvider.createGson().toJson(extra));
         praiseRequest.addHeader("toUserId", contentBean.getAuthor().getDisplayId());

@@ -29,7 +29,7 @@ import app.http2.ResponseCallback;
 
 import app.params.BaseRequest;
 
-import res.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Feed流关注按钮。
@@ -53,7 +53,7 @@ public class ItemFollowButton extends SubmitButton {
         setGravity(Gravity.CENTER);
         setTextSize(10);
         setBackgroundResource(R.drawable.btn_item_follow);
-        setTextColor(ColorCompat.getColor(context, R.color.btn_item_follow));
+        setTextColor(ContextCompat.getColorStateList(context, R.color.btn_item_follow));
         setOnClickListener(this::onFollowButtonClick);
     }
 

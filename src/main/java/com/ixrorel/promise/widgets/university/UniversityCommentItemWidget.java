@@ -330,8 +330,8 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
         HashMap<String, Object> ext = new HashMap<>();
         // childId is added only when a current child exists. Otherwise Gson serialises the empty
         // map as "{}".
-        if (UserManager.getChildManager().getCurrentChild() != null) {
-            ext.put("childId", UserManager.getChildManager().getCurrentChild().getId());
+        if (UserManager.getInstance().getChildManager().getCurrentChild() != null) {
+            ext.put("childId", UserManager.getInstance().getChildManager().getCurrentChild().getChildId());
         }
         request.addHeader("ext", GsonProvider.createGson().toJson(ext));
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<String>() {
