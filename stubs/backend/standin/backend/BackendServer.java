@@ -274,6 +274,18 @@ public final class BackendServer {
         } else if (contentType != null && contentType.toLowerCase(Locale.ROOT).startsWith("multipart/")) {
             Multipart.parse(body, contentType, form, parts);
         }
+        String signedForm = first(headers, "s");
+        if (signedForm != null && !signedForm.isEmpty()) {
+            // The app's form params (addParam) come as base64 JSON in the "s" header.
+            try {
+                JsonObject object = JsonParser.parseString(new String(Base64.getDecoder().decode(signedForm), StandardCharsets.UTF_8)).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
+                    form.add(new String[]{entry.getKey(), entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : entry.getValue().toString()});
+                }
+            } catch (RuntimeException ignored) {
+                // not JSON: left as a header only
+            }
+        }
         RecordedCall call = new RecordedCall(method, path, query, headers, form, parts, body);
         synchronized (calls) {
             calls.add(call);

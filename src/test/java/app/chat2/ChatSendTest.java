@@ -72,6 +72,8 @@ public class ChatSendTest {
         assertEquals("明天见", call.field("content"));
         assertEquals("group-1", call.field("contentId"));
         assertEquals("7", call.field("businessId"));
+        // the ext (addParam) reaches the server too
+        assertEquals(1, JsonParser.parseString(call.field("ext")).getAsJsonObject().get("type").getAsInt());
     }
 
     @Test

@@ -54,7 +54,8 @@ public class AppRestarter {
             bean.trace = trace;
             bean.signature = signature(mode, version, timestamp, trace, device, formParams, params);
             bean.p = device == null ? "" : Base64.encodeToString(device.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-            bean.s = "";
+            // The form params travel in "s", which is sent only when there are some.
+            bean.s = formParams == null ? "" : Base64.encodeToString(formParams.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
             bean.code = CODE_SIGNED;
         } catch (Exception e) {
             bean.code = CODE_FAILED;
