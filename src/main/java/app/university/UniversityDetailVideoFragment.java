@@ -83,7 +83,7 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
             // contentUid is only assigned when both the content and its author are present;
             // otherwise it keeps whatever value it had.
             if (contentBean != null && contentBean.getAuthor() != null) {
-                contentUid = contentBean.getAuthor().getToken();
+                contentUid = contentBean.getAuthor().getDisplayId();
             }
         }
     }
@@ -171,7 +171,7 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
             }
 
             @Override
-            public void onEnterFullScreen(boolean isFullScreen) {
+            public void onFullScreenEntered(boolean isFullScreen) {
                 // Only a wider-than-tall video rotates the screen; portrait or unknown sizes only
                 // hide the surrounding content.
                 if (videoWidth > videoHeight) {

@@ -276,7 +276,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
 
     private void openVideoDetail(View view) {
         onCancel();
-        UniversityFeedNormalBean universityFeedVideoBean = FeedVideoCache.getInstance().getFeedVideo();
+        UniversityFeedVideoBean universityFeedVideoBean = FeedVideoCache.getInstance().getFeedVideo();
         NewVideoDetailActivity.startFromFragment(this, universityFeedVideoBean, view.findViewById(R.id.zoom_video_view), -1, REQUEST_PLAYER);
     }
 
@@ -346,7 +346,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "育儿馆";
     }
 

@@ -34,7 +34,7 @@ public class PlayerPagerAdapter extends FragmentPagerAdapter {
         for (UniversitySortBean bean : beanList) {
             SortPageFragment fragment;
             // 类型为 1 时使用专用页面
-            if (bean.getType() == 1) {
+            if (bean.getChannelType() == 1) {
                 fragment = SpecialSortPageFragment.create(bean);
             } else {
                 fragment = SortPageFragment.newInstance(bean);

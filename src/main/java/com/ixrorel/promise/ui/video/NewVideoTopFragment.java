@@ -458,7 +458,7 @@ public class NewVideoTopFragment extends BaseFragment {
                     "70007"
             );
         }
-        digRequest.addHeader("toUserId", videoBean.getAuthor().getId());
+        digRequest.addHeader("toUserId", videoBean.getAuthor().getDisplayId());
         digRequest.addHeader("contentId", videoBean.getContentId());
         HashMap<String, Object> hashMap = new HashMap<>();
         if (UserManager.getInstance().getCurrentChild() != null) {

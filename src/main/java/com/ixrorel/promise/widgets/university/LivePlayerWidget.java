@@ -424,7 +424,7 @@ public class LivePlayerWidget extends FrameLayout implements LifecycleObserver {
         // 关闭相关事件
         try {
             // Cast cleanup failures are swallowed so destroy still reaches the dispose below.
-            ZenlerenManager.getInstance().setSearchListener(null);
+            ZenlerenManager.getInstance().setBrowseListener(null);
             ZenlerenManager.getInstance().setConnectListener(null);
             ZenlerenManager.getInstance().release();
         } catch (Exception ignored) {

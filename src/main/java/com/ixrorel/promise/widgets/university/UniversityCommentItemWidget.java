@@ -158,7 +158,7 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
     private void dispatchAvatarClick(View v) {
         // No event is sent until a comment with an author is bound.
         if (eventListener != null && comment != null && comment.getAuthor() != null) {
-            eventListener.onAvatarClicked(comment.getAuthor().getId());
+            eventListener.onAvatarClicked(comment.getAuthor().getDisplayId());
         }
     }
 
@@ -183,7 +183,7 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
         deleteButton.startLoading();
         CommentDeleteRequest request = new CommentDeleteRequest();
         request.addHeader("businessId", "60006");
-        request.setDeleteParams(comment.getContentId(), comment.getId());
+        request.setDeleteParams(comment.getContentId(), comment.getCommentId());
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<CommentBean>() {
             @Override
             public void onSuccess(CommentBean data) {
@@ -248,7 +248,7 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
                 && comment.getUserId().equals(UserManager.getInstance().getUser().getUserId());
 
         // True whenever the comment has at least one reply.
-        boolean isLevelTwoComment = comment.getReplyCount() > 0;
+        boolean isLevelTwoComment = comment.getReplayCount() > 0;
 
         // 基础信息设置
         if (comment.getAuthor() != null) {
@@ -256,12 +256,12 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
                 avatarView.setImageURI(comment.getAuthor().getAvatar().getUrl());
             }
             nameView.setText(
-                    buildAuthorText(comment.getAuthor().getDisplayName(), comment.getReplyAuthor())
+                    buildAuthorText(comment.getAuthor().getDisplayName(), comment.getToAuthor())
             );
             // The owner tag appears only when an owner id is set and equals the author id. Every
             // branch sets the visibility explicitly, so a second setComment call cannot keep the
             // tag from the previous comment.
-            if (!TextUtils.isEmpty(ownerId) && ownerId.equals(comment.getAuthor().getId())) {
+            if (!TextUtils.isEmpty(ownerId) && ownerId.equals(comment.getAuthor().getDisplayId())) {
                 ownerTag.setVisibility(VISIBLE);
             } else {
                 ownerTag.setVisibility(GONE);
@@ -275,7 +275,7 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
         // 二级评论
         if (isLevelTwoComment && showReplyCount) {
             replyCountView.setText(
-                    String.format(Locale.CHINA, "%d回复", comment.getReplyCount())
+                    String.format(Locale.CHINA, "%d回复", comment.getReplayCount())
             );
             replyCountView.setVisibility(VISIBLE);
         } else {
@@ -289,7 +289,7 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
         }
         // The user's own comment is deletable when reply counts are shown, or when it has no
         // replies.
-        if (isSelfComment && (showReplyCount || comment.getReplyCount() == 0)) {
+        if (isSelfComment && (showReplyCount || comment.getReplayCount() == 0)) {
             deleteButton.setVisibility(VISIBLE);
         } else {
             deleteButton.setVisibility(GONE);
@@ -326,7 +326,7 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
 
         BaseRequest request = new DigRequest(getContext(), "70001");
         request.addHeader("toUserId", comment.getUserId());
-        request.addHeader("contentId", comment.getId());
+        request.addHeader("contentId", comment.getCommentId());
         HashMap<String, Object> ext = new HashMap<>();
         // childId is added only when a current child exists. Otherwise Gson serialises the empty
         // map as "{}".
@@ -346,7 +346,7 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
 
                 UserBean userBean = UserManager.getInstance().getUser();
                 UserBean authorBean = new AuthorBean();
-                authorBean.id = userBean.getId();
+                authorBean.displayId = userBean.getDisplayId();
                 authorBean.displayName = userBean.getDisplayName();
             }
 
@@ -385,7 +385,7 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
         comment.setHasDig(false);
 
         BaseRequest request = new UnDigRequest(getContext(), "70001");
-        request.addHeader("contentId", comment.getId());
+        request.addHeader("contentId", comment.getCommentId());
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String data) {

@@ -13,7 +13,7 @@ import com.ixrorel.promise.R;
 import com.to.aboomy.pager2banner.Banner;
 
 import androidx.annotation.NonNull;
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * 导航栏轮播图
@@ -41,7 +41,7 @@ public class UniversityNavigationBannerWidget extends ConstraintLayout {
     /**
      * This constructor takes no defStyleAttr, so there is no three-argument path.
      */
-    public UniversityNavigationBannerWidget(@NonNull Context context, @Nullable2 AttributeSet attrs) {
+    public UniversityNavigationBannerWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Posted on the event bus when the screen orientation of the Classroom player changes.
+ */
+public class PlayerChangedEvent {
+}
