@@ -73,9 +73,9 @@ public class CollectionHistoryFragment extends BaseFragment {
     public void loadData() {
         // Without arguments, childBean stays null. loadData(boolean) reads its child id
         // unconditionally, so "childBean" must always be supplied.
-        if (getArgs() != null) {
-            childBean = getArgs().getParcelable("childBean");
-            type = getArgs().getInt("type");
+        if (getArguments() != null) {
+            childBean = getArguments().getParcelable("childBean");
+            type = getArguments().getInt("type");
         }
     }
 
@@ -132,12 +132,12 @@ public class CollectionHistoryFragment extends BaseFragment {
         BaseRequest request = null;
         if (type == 0) {
             if (getActivity() != null && getActivity() instanceof HobbyGroupListRecommendActivity) {
-                request = new RecommendGroupListRequest(getRequestContext());
+                request = new RecommendGroupListRequest(isVisible());
             } else {
-                request = new GroupFollowListByChildRequest(getRequestContext());
+                request = new GroupFollowListByChildRequest(isVisible());
             }
         } else {
-            request = new GroupListRequest(getRequestContext());
+            request = new GroupListRequest(isVisible());
         }
 
         // The reset must happen before the cursor header is added, so a refresh never continues

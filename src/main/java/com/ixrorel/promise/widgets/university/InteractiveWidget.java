@@ -1,6 +1,6 @@
 package com.ixrorel.promise.widgets.university;
 
-import app.AppUtils;
+import app.install.AppInstallChecker;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -25,7 +25,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import app.params.BaseRequest;
 
-import wechat.WechatShare;
+import app.social.SocialShare;
 
 import app.share2.DingTalkShare;
 
@@ -243,10 +243,10 @@ public class InteractiveWidget extends ConstraintLayout implements View.OnClickL
         }
         switch (action) {
             case R.id.tv_name_2:
-                if (!AppUtils.installChecker.isAppInstalled(getContext(), "微信")) {
+                if (!AppInstallChecker.INSTANCE.isInstalled(getContext(), "微信")) {
                     return;
                 }
-                new WechatShare().shareWebpage(
+                new SocialShare().shareToWeChat(
                         getContext(),
                         shareDefaultBean.getCover(),
                         shareDefaultBean.getShareUrl(),
@@ -255,11 +255,11 @@ public class InteractiveWidget extends ConstraintLayout implements View.OnClickL
                 );
                 break;
             case R.id.tv_name_3:
-                if (!AppUtils.installChecker.isAppInstalled(getContext(), "朋友圈")) {
+                if (!AppInstallChecker.INSTANCE.isInstalled(getContext(), "朋友圈")) {
                     return;
                 }
-                // Moments goes through shareImage, but it still passes the share URL.
-                new WechatShare().shareImage(
+                // Moments is shared with the share URL as well.
+                new SocialShare().shareToMoments(
                         getContext(),
                         shareDefaultBean.getCover(),
                         shareDefaultBean.getShareUrl(),
@@ -268,7 +268,7 @@ public class InteractiveWidget extends ConstraintLayout implements View.OnClickL
                 );
                 break;
             case R.id.tv_name_4:
-                if (!AppUtils.installChecker.isAppInstalled(getContext(), "钉钉")) {
+                if (!AppInstallChecker.INSTANCE.isInstalled(getContext(), "钉钉")) {
                     return;
                 }
                 // The second argument is always null for DingTalk.

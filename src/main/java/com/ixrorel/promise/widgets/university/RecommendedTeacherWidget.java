@@ -17,10 +17,10 @@ import app.dimen.DensityUtils;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
 
-import scaling.ScaleUtils;
+import com.facebook.drawee.drawable.ScalingUtils;
 
-import drawee.GenericDraweeHierarchy;
-import drawee.HierarchyBuilder;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
@@ -122,7 +122,7 @@ public class RecommendedTeacherWidget extends FrameLayout implements OffsetListe
     public class TeacherAdapter extends LoadMoreAdapter<UniversityAuthorBean, TeacherAdapter.TeacherViewHolder> {
 
         @Override
-        public void onBindViewHolder2(@NonNull TeacherViewHolder holder, int itemViewType, int position, @NonNull List<Object> payloads) {
+        public void bindItem(@NonNull TeacherViewHolder holder, int itemViewType, int position, @NonNull List<Object> payloads) {
             UniversityAuthorBean teacherBean = getItem(position);
             if (teacherBean == null) {
                 return;
@@ -159,9 +159,9 @@ public class RecommendedTeacherWidget extends FrameLayout implements OffsetListe
                 int wp = DensityUtils.dpToPxInt(layoutItem.getContext(), 65);
                 LinearLayout.LayoutParams avatarLayoutParams = new LinearLayout.LayoutParams(wp, wp);
                 // Circular, center-cropped avatar with a colour placeholder while the image loads.
-                GenericDraweeHierarchy accountLevelHierarchy = HierarchyBuilder.newInstance(getResources())
-                        .setScaleType(ScaleUtils.ScaleType.CENTER_CROP)
-                        .setPlaceholder(R.color.color_black_05)
+                GenericDraweeHierarchy accountLevelHierarchy = GenericDraweeHierarchyBuilder.newInstance(getResources())
+                        .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                        .setPlaceholderImage(R.color.color_black_05)
                         .setRoundingParams(RoundingParams.asCircle())
                         .build();
                 avatarView = new SimpleDraweeView(layoutItem.getContext());
@@ -179,7 +179,7 @@ public class RecommendedTeacherWidget extends FrameLayout implements OffsetListe
                 nameView.setGravity(Gravity.CENTER_HORIZONTAL);
                 layoutItem.addView(nameView, nameLayoutParams);
 
-                layoutItem.setOnClickListener(v -> performItemClick(0, this, layoutItem));
+                layoutItem.setOnClickListener(v -> onItemClick(0, this, layoutItem));
             }
         }
     }
