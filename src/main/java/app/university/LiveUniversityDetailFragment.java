@@ -55,7 +55,7 @@ import app.params.BaseRequest;
 import app.response.ResponseDataBean;
 import app.util3.FrescoUtils;
 
-import image.ImageOptions;
+import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -201,8 +201,8 @@ public class LiveUniversityDetailFragment extends BaseFragment {
         // The cover is set only when the first entry has a cover; a null or empty list leaves the
         // view unset.
         if (coverBeans != null && coverBeans.size() > 0 && coverBeans.get(0).getCover() != null) {
-            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(FrescoUtils.toUri(coverBeans.get(0).getCover().getSmall()))
-                    .setPostprocessor(new ImageOptions(3, 10))
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(FrescoUtils.parseUri(coverBeans.get(0).getCover().getSmall()))
+                    .setPostprocessor(new IterativeBoxBlurPostProcessor(3, 10))
                     .build();
             coverView.setImageRequest(request);
         }
@@ -233,9 +233,9 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     public void onLoadResult(boolean first) {
         // The online message is sent only with a session; without one, detail and comments still
         // load.
-        if (UserManager.getSessionService().getSession() != null) {
+        if (UserManager.getInstance().getUser() != null) {
             // 发送上线消息
-            messageManager.sendWithType(liveDetailBean.getContentId(), UserManager.getSessionService().getSession().getToken());
+            messageManager.sendWithType(liveDetailBean.getContentId(), UserManager.getInstance().getUser().getAccessToken());
         }
         // 加载内容的详情
         loadContentDetail();
@@ -243,8 +243,8 @@ public class LiveUniversityDetailFragment extends BaseFragment {
         loadComments();
         // 自己的消息也放在评论中
         AuthorBean user = new AuthorBean();
-        user.displayId = UserManager.getUserService().getCurrentUser().getDisplayId();
-        user.displayName = UserManager.getUserService().getCurrentUser().getDisplayName();
+        user.displayId = UserManager.getInstance().getCurrentUser().getDisplayId();
+        user.displayName = UserManager.getInstance().getCurrentUser().getDisplayName();
         // onUserJoinMessage never adds an entry comment for the current user, so the user's own
         // entry is added once here. getCurrentUser() must not be null at this point.
         commentAdapter.insertItem(0, new LiveCommentBean(user));
@@ -264,16 +264,16 @@ public class LiveUniversityDetailFragment extends BaseFragment {
         // stays registered after the page is gone.
         if (messageManager != null) {
             // 用户加入
-            messageManager.getDispatcher().removeListener(10200, userJoinHandler);
+            messageManager.getDispatcher().unregister(10200, userJoinHandler);
             // 离开
-            messageManager.getDispatcher().removeListener(10201, userLeaveHandler);
+            messageManager.getDispatcher().unregister(10201, userLeaveHandler);
             // 评论
-            messageManager.getDispatcher().removeListener(10300, commentReceivedHandler);
+            messageManager.getDispatcher().unregister(10300, commentReceivedHandler);
             // 直播状态改变
-            messageManager.getDispatcher().removeListener(10400, liveStatusHandler);
+            messageManager.getDispatcher().unregister(10400, liveStatusHandler);
             // 播放进度
-            messageManager.getDispatcher().removeListener(10600, progressHandler);
-            messageManager.release();
+            messageManager.getDispatcher().unregister(10600, progressHandler);
+            messageManager.close();
         }
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
@@ -342,25 +342,25 @@ public class LiveUniversityDetailFragment extends BaseFragment {
             // 用户加入
             onUserJoinMessage(actionType, object);
         };
-        messageManager.getDispatcher().addListener(10200, userJoinHandler);
+        messageManager.getDispatcher().register(10200, userJoinHandler);
         userLeaveHandler = (int actionType, JsonElement object) -> {
             // 用户离开
             onUserLeaveMessage(actionType, object);
         };
-        messageManager.getDispatcher().addListener(10201, userLeaveHandler);
+        messageManager.getDispatcher().register(10201, userLeaveHandler);
         commentReceivedHandler = (int actionType, JsonElement object) -> {
             // 接收到评论
             onCommentMessage(actionType, object);
         };
-        messageManager.getDispatcher().addListener(10300, commentReceivedHandler);
+        messageManager.getDispatcher().register(10300, commentReceivedHandler);
         liveStatusHandler = (int actionType, JsonElement object) -> {
             onLiveStatusMessage(actionType, object);
         };
-        messageManager.getDispatcher().addListener(10400, liveStatusHandler);
+        messageManager.getDispatcher().register(10400, liveStatusHandler);
         progressHandler = (int actionType, JsonElement object) -> {
             onProgressMessage(actionType, object);
         };
-        messageManager.getDispatcher().addListener(10600, progressHandler);
+        messageManager.getDispatcher().register(10600, progressHandler);
     }
 
     private void showPlayEndView() {
@@ -387,11 +387,11 @@ public class LiveUniversityDetailFragment extends BaseFragment {
             if (iconBean != null) {
                 imageView.setImageURI(iconBean.getSmall());
             }
-            if (liveDetailBean.getAuthor().getUserInfo() != null) {
-                nameView.setText(liveDetailBean.getAuthor().getUserInfo().getNickname());
+            if (liveDetailBean.getAuthor().getAuthorInfo() != null) {
+                nameView.setText(liveDetailBean.getAuthor().getAuthorInfo().getNickname());
             }
         }
-        endView.findViewById(R.id.btn_back).setOnClickListener(view -> Z2());
+        endView.findViewById(R.id.btn_back).setOnClickListener(view -> requireActivity().finish());
     }
 
     /**
@@ -524,11 +524,11 @@ public class LiveUniversityDetailFragment extends BaseFragment {
      * 返回按钮的点击
      */
     private void onBackClicked(View view) {
-        Z2();
+        requireActivity().finish();
     }
 
     private void onCloseClicked(View view) {
-        Z2();
+        requireActivity().finish();
     }
 
     @Override
@@ -551,7 +551,7 @@ public class LiveUniversityDetailFragment extends BaseFragment {
             userAdapter.insertItem(0, user);
             userAdapter.notifyItemInserted(0);
             // 将评论加入评论列表，但不能是自己的进入评论
-            if (UserManager.getUserService().getCurrentUser().getDisplayId().equals(user.getDisplayId())) {
+            if (UserManager.getInstance().getCurrentUser().getDisplayId().equals(user.getDisplayId())) {
                 continue;
             }
             commentAdapter.insertItem(0, new LiveCommentBean(user));
@@ -602,11 +602,11 @@ public class LiveUniversityDetailFragment extends BaseFragment {
     // 进度改变
     private void onProgressMessage(int actionType, JsonElement data) {
         LiveStream liveStream = GsonProvider.createGson().fromJson(data, LiveStream.class);
-        if (liveStream != null && liveStream.getPlayUrl() != null && liveStream.getPlayUrl().getUrl() != null) {
+        if (liveStream != null && liveStream.getPlayUrl() != null && liveStream.getPlayUrl().getPlayUrl() != null) {
             //　两个数据使用同一时间
             long time = System.currentTimeMillis();
             // 播放
-            playerWidget.playLive(time, liveStream.getPlayUrl().getUrl());
+            playerWidget.playLive(time, liveStream.getPlayUrl().getPlayUrl());
             //　更新流信息
             liveDetailBean.setLives(liveStream.getPlayUrl());
             liveDetailBean.setLiveBeginTime(time);

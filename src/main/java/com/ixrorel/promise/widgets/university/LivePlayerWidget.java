@@ -32,7 +32,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 
-import scheduling.SchedulerProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -197,7 +197,6 @@ public class LivePlayerWidget extends FrameLayout implements LifecycleObserver {
 
             @Override
             public void onAudioFocusRequested(Context context) {
-                PlayerListener.super.onAudioFocusRequested(context);
             }
 
             @Override
@@ -253,7 +252,7 @@ public class LivePlayerWidget extends FrameLayout implements LifecycleObserver {
             // Leaving full screen first gives the exit 1 s before the cast picker opens. Otherwise
             // the picker opens on the next main-thread turn.
             disposables.add(Observable.timer(fullScreen ? 1000 : 0, TimeUnit.MILLISECONDS)
-                    .observeOn(SchedulerProvider.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             aLong -> {
                                 // 显示选择视图
@@ -331,7 +330,7 @@ public class LivePlayerWidget extends FrameLayout implements LifecycleObserver {
         if (hideTimer != null)
             hideTimer.dispose();
         hideTimer = Observable.timer(3, TimeUnit.SECONDS)
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         aLong -> hideController(),
                         Throwable::printStackTrace
@@ -460,9 +459,9 @@ public class LivePlayerWidget extends FrameLayout implements LifecycleObserver {
      */
     public void playFeed(UniversityFeedLiveBean feedBean) {
         // Feeds without a live URL are skipped. Playback failures are logged, not rethrown.
-        if (feedBean.getLives() != null && feedBean.getLives().getUrl() != null) {
+        if (feedBean.getLives() != null && feedBean.getLives().getPlayUrl() != null) {
             try {
-                playLive(feedBean.getLiveBeginTime(), feedBean.getLives().getUrl());
+                playLive(feedBean.getLiveBeginTime(), feedBean.getLives().getPlayUrl());
             } catch (Exception e) {
                 e.printStackTrace();
             }

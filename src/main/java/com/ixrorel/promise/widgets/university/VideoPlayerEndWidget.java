@@ -16,8 +16,7 @@ import com.ixrorel.promise.beans.ShareDefaultBean;
 import com.ixrorel.promise.beans.university.ContentNormalDetailBean;
 import com.ixrorel.promise.library.view.Button;
 
-import share.QqShare;
-import share.WeChatShare;
+import app.social.SocialShare;
 
 /**
  * Overlay shown when a video ends, offering restart and share buttons for five targets.
@@ -71,47 +70,47 @@ public class VideoPlayerEndWidget extends ConstraintLayout implements View.OnCli
         switch (v.getId()) {
             case R.id.btn_share_wx:
                 // 微信
-                new WeChatShare().shareToSession(
+                new SocialShare().shareToWeChat(
                         getContext(),
+                        shareDefaultBean.getCover(),
                         shareDefaultBean.getShareUrl(),
-                        shareDefaultBean.getImageUrl(),
-                        shareDefaultBean.getWechatTitle(),
-                        shareDefaultBean.getWechatContent()
+                        shareDefaultBean.getWxTitle(),
+                        shareDefaultBean.getWxDesc()
                 );
                 break;
             case R.id.btn_share_friends:
                 // 朋友圈
-                new WeChatShare().shareToTimeline(
+                new SocialShare().shareToMoments(
                         getContext(),
+                        shareDefaultBean.getCover(),
                         shareDefaultBean.getShareUrl(),
-                        shareDefaultBean.getImageUrl(),
-                        shareDefaultBean.getTimelineTitle(),
-                        shareDefaultBean.getTimelineContent()
+                        shareDefaultBean.getWxCircleTitle(),
+                        shareDefaultBean.getWxCircleDesc()
                 );
                 break;
             case R.id.btn_share_qq:
-                new QqShare().shareToQq(
+                new SocialShare().shareToQq(
                         getContext(),
+                        shareDefaultBean.getCover(),
                         shareDefaultBean.getShareUrl(),
-                        shareDefaultBean.getImageUrl(),
                         shareDefaultBean.getQqTitle(),
-                        shareDefaultBean.getQqContent()
+                        shareDefaultBean.getQqDesc()
                 );
                 break;
             case R.id.btn_share_qzone:
-                new QqShare().shareToQzone(
+                new SocialShare().shareToQzone(
                         getContext(),
+                        shareDefaultBean.getCover(),
                         shareDefaultBean.getShareUrl(),
-                        shareDefaultBean.getImageUrl(),
-                        shareDefaultBean.getQzoneTitle(),
-                        shareDefaultBean.getQzoneContent()
+                        shareDefaultBean.getQqZoneTitle(),
+                        shareDefaultBean.getQqZoneDesc()
                 );
                 break;
             case R.id.btn_share_dd:
                 DingTalkShare dingTalkShare = new DingTalkShare(getContext());
                 // Unlike the other targets, this sender is built with a Context and takes null as
                 // its second argument.
-                dingTalkShare.share(shareDefaultBean.getShareUrl(), null, shareDefaultBean.getImageUrl(), shareDefaultBean.getDingTalkTitle(), shareDefaultBean.getDingTalkContent());
+                dingTalkShare.shareWebpage(shareDefaultBean.getCover(), null, shareDefaultBean.getShareUrl(), shareDefaultBean.getDingDingTitle(), shareDefaultBean.getDingDingDesc());
                 break;
         }
     }
