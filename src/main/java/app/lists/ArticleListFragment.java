@@ -95,7 +95,7 @@ public class ArticleListFragment extends BaseSearchResultFragment {
             adapter.notifyDataSetChanged();
             showLoadingState();
         }
-        BaseRequest request = new SearchContentListRequest(true);
+        BaseRequest request = newSearchRequest();
         request.addHeader("keyword", keyword);
         request.addHeader("cursor", String.valueOf(requestTime));
         disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<UniversityFeedBean>>(isRefresh) {
@@ -172,6 +172,13 @@ public class ArticleListFragment extends BaseSearchResultFragment {
                 loadData(isCancelable());
             }
         }));
+    }
+
+    /**
+     * The search this tab pages through; the video tab searches videos instead.
+     */
+    public BaseRequest newSearchRequest() {
+        return new SearchContentListRequest(true);
     }
 
     @Override

@@ -160,7 +160,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
 
 
     @Override
-    public void initData() {
+    public void loadData() {
         // The adapters outlive the views. bindEvents reattaches them and makes a section visible
         // again if it still holds items.
         activeAdapter = new ActiveSearchAdapter();

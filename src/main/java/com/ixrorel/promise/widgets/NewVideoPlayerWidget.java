@@ -54,7 +54,7 @@ import player.PlayerCallbacks;
 
 import user.UserManager;
 
-import rxchain.RxChains;
+import app.http2.SchedulerTransformer;
 
 import app.dimen.TimeUtils;
 
@@ -83,7 +83,7 @@ public class NewVideoPlayerWidget extends VideoGestureLayout implements Lifecycl
     public OnePlayer player;
 
     @NonNull
-    public final OnePlayer.Callback playerCallback;
+    public final OnePlayer.PlaybackCallback playerCallback;
     public ScreenOrientationDetector.OrientationListener playerListener;
 
     public boolean finished;
@@ -168,7 +168,7 @@ public class NewVideoPlayerWidget extends VideoGestureLayout implements Lifecycl
         playerListener = this::onOrientationChanged;
         // Registered here and again in onStart, and removed in onStop.
         ScreenOrientationManager.getInstance().addListener(playerListener);
-        playerCallback = new OnePlayer.Callback() {
+        playerCallback = new OnePlayer.PlaybackCallback() {
 
             @Override
             public void onPrepared() {
@@ -534,8 +534,7 @@ public class NewVideoPlayerWidget extends VideoGestureLayout implements Lifecycl
      */
     public final void startProgressUpdates() {
         disposables.add(
-                RxChains
-                        .wrap(Observable.interval(0, 250, TimeUnit.MILLISECONDS))
+                ((Observable<Long>) SchedulerTransformer.subscribeOnBackground(Observable.interval(0, 250, TimeUnit.MILLISECONDS)))
                         .map(this::prepareOnTick)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onProgressTick, Throwable::printStackTrace));
@@ -580,7 +579,7 @@ public class NewVideoPlayerWidget extends VideoGestureLayout implements Lifecycl
         BaseRequest request = new AddDigRequest();
         request.addHeader("contentId", videoData.getContentId());
         if (videoData.getAuthor() != null) {
-            request.addHeader("toUserId", videoData.getAuthor().getId());
+            request.addHeader("toUserId", videoData.getAuthor().getDisplayId());
         }
         request.addHeader("businessId", "70010");
         request.addHeader("ext", GsonProvider.createGson().toJson(watchRecord));
