@@ -40,11 +40,11 @@ public class VideoPlayerViewHolder extends FeedViewHolder {
         if (videoBean == null) {
             return;
         }
-        // Info is set first; the player is then bound to the adapter position and refreshed in
+        // Info is set first; the player is then bound to the adapter position and reset to its idle look in
         // that order.
         infoWidget.setInfo(videoBean);
-        playerWidget.bindData(position, videoBean);
-        playerWidget.refresh();
+        playerWidget.bindFeed(position, videoBean);
+        playerWidget.resetViews();
     }
 
     /**

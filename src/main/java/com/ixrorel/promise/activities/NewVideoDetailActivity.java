@@ -28,7 +28,7 @@ import app.dimen.ThreadPoolManager;
 import app.display.ScreenOrientationDetector;
 import app.display.ScreenOrientationManager;
 import androidx.core.app.ActivityOptionsCompat;
-import app.university.UniversityFeedFragment;
+import app.university.SortPageFragment;
 import app.university.UniversitySortFragment;
 
 public class NewVideoDetailActivity extends BaseActivity {
@@ -66,7 +66,7 @@ public class NewVideoDetailActivity extends BaseActivity {
         intent.putExtra("position", position);
         intent.putExtra("requestCode", requestCode);
         // For these callers finish() skips the pause, so the player keeps running after returning.
-        if (fragment instanceof UniversityFeedFragment || fragment instanceof UniversitySortFragment) {
+        if (fragment instanceof SortPageFragment || fragment instanceof UniversitySortFragment) {
             intent.putExtra("noPause", true);
         }
         // When getActivity() is null or no view is given, the page opens without the shared-element
