@@ -85,7 +85,8 @@ import user.UserManager;
 
 import toast.ToastUtil;
 
-import app.rx.RxChains;
+import app.http2.SchedulerTransformer;
+import app.dimen.CollectionUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
@@ -260,7 +261,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                             autoLoading = false;
 
                             if (collectionAdapter.getItem(0) != null) {
-                                loadCollection(false, 2, collectionAdapter.getItem(0).getCursor());
+                                loadCollection(false, 2, collectionAdapter.getItem(0).getCollectionNumber());
                             }
                         }
                     }
@@ -270,7 +271,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                             autoLoading = false;
 
                             if (collectionAdapter.getItem(collectionAdapter.getItemCount() - 1) != null) {
-                                loadCollection(false, 1, collectionAdapter.getItem(collectionAdapter.getItemCount() - 1).getCursor());
+                                loadCollection(false, 1, collectionAdapter.getItem(collectionAdapter.getItemCount() - 1).getCollectionNumber());
                             }
                         }
                     }
@@ -284,8 +285,8 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
 
         // No click does anything until a video with a user is bound. Every branch below reads
-        // currentVideo.getUser().
-        if (currentVideo == null || currentVideo.getUser() == null) return;
+        // currentVideo.getAuthor().
+        if (currentVideo == null || currentVideo.getAuthor() == null) return;
 
         switch (v.getId()) {
             case R.id.tv_share:
@@ -294,11 +295,11 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
             case R.id.iv_avatar:
                 // 查看用户信息
                 final Intent intent = new Intent(getContext(), AdultActivity.class);
-                intent.putExtra("userId", currentVideo.getUser().getId());
+                intent.putExtra("userId", currentVideo.getAuthor().getDisplayId());
                 startActivity(intent);
                 break;
             case R.id.btn_follow:
-                if (currentVideo.getUser().isFollowed()) {
+                if (currentVideo.getAuthor().isHasFlow()) {
                     unfollow();
                 } else {
                     follow();
@@ -358,7 +359,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
             if (videoBean.getCollectionId() > 0) {
                 autoPlayButton2.setVisibility(View.GONE);
                 collectionLayout.setVisibility(View.VISIBLE);
-                loadCollection(true, 0, currentVideo.getCursor());
+                loadCollection(true, 0, currentVideo.getCollectionNumber());
             } else {
                 autoPlayButton2.setVisibility(View.VISIBLE);
                 collectionLayout.setVisibility(View.GONE);
@@ -389,7 +390,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
             // Only items that carry video info are sent to the player. Any exception from the
             // lookup is logged, and the current video is kept.
             final UniversityFeedVideoBean videoBean = recommendAdapter.getItem(position);
-            if (videoBean.getVideoInfo() != null) {
+            if (!CollectionUtils.isEmpty(videoBean.getVideos())) {
                 viewModel.getCurrentVideo().setValue(videoBean);
             }
         } catch (Exception e) {
@@ -403,7 +404,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
      */
     private void onCollectionItemClick(final int id, final View view, final int position) {
         final UniversityFeedVideoBean videoBean = collectionAdapter.getItem(position);
-        if (videoBean != null && videoBean.getVideoInfo() != null) {
+        if (videoBean != null && !CollectionUtils.isEmpty(videoBean.getVideos())) {
             viewModel.getCurrentVideo().setValue(videoBean);
         }
     }
@@ -415,7 +416,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         collectionView.setEnabled(false);
 
         BaseRequest baseRequest2;
-        if (currentVideo.isCollected()) {
+        if (currentVideo.isHasFavorite()) {
             baseRequest2 = new UnDigRequest(isVisible(), "70007");
         } else {
             baseRequest2 = new DigRequest(isVisible(), "70007");
@@ -426,7 +427,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         }
 
         baseRequest2.addParam("ext", GsonProvider.createGson().toJson(hashMap));
-        baseRequest2.addParam("toUserId", currentVideo.getUser().getId());
+        baseRequest2.addParam("toUserId", currentVideo.getAuthor().getDisplayId());
         baseRequest2.addParam("contentId", currentVideo.getContentId());
 
         disposables.add(HttpTool.requestWithCallback(
@@ -438,15 +439,15 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                         // The count is adjusted before the collected flag is flipped, because the
                         // sign depends on the old state. A collected video goes down by one and an
                         // uncollected one goes up. Swapping these lines would invert the result.
-                        if (currentVideo.isCollected()) {
-                            collectionView.setText(String.valueOf(currentVideo.getCollectCount() - 1));
-                            currentVideo.setCollectCount(currentVideo.getCollectCount() - 1);
+                        if (currentVideo.isHasFavorite()) {
+                            collectionView.setText(String.valueOf(currentVideo.getFavouriteCount() - 1));
+                            currentVideo.setFavouriteCount(currentVideo.getFavouriteCount() - 1);
                         } else {
-                            collectionView.setText(String.valueOf(currentVideo.getCollectCount() + 1));
-                            currentVideo.setCollectCount(currentVideo.getCollectCount() + 1);
+                            collectionView.setText(String.valueOf(currentVideo.getFavouriteCount() + 1));
+                            currentVideo.setFavouriteCount(currentVideo.getFavouriteCount() + 1);
                         }
-                        collectionView.setSelected(!currentVideo.isCollected());
-                        currentVideo.setCollected(!currentVideo.isCollected());
+                        collectionView.setSelected(!currentVideo.isHasFavorite());
+                        currentVideo.setHasFavorite(!currentVideo.isHasFavorite());
                     }
 
                     @Override
@@ -470,7 +471,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         likeView.setEnabled(false);
 
         BaseRequest baseRequest;
-        if (!currentVideo.isLiked()) {
+        if (!currentVideo.isHasEnjoy()) {
 
             baseRequest = new DigRequest(getContext(), "70006");
             // viewTime is the number of milliseconds since this fragment was constructed. For
@@ -485,7 +486,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
             baseRequest = new UnDigRequest(getContext(), "70006");
         }
 
-        baseRequest.addParam("toUserId", currentVideo.getUser().getId());
+        baseRequest.addParam("toUserId", currentVideo.getAuthor().getDisplayId());
         baseRequest.addParam("contentId", currentVideo.getContentId());
 
         disposables.add(HttpTool.requestWithCallback(
@@ -496,10 +497,10 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                         // Every update here reads isLiked() before setLiked flips it, so the
                         // selection and the ±1 on the count follow the old state. The flip must
                         // stay last.
-                        likeView.setSelected(!currentVideo.isLiked());
-                        currentVideo.setLikeCount(currentVideo.isLiked() ? (currentVideo.getLikeCount() - 1) : (currentVideo.getLikeCount() + 1));
-                        currentVideo.setLiked(!currentVideo.isLiked());
-                        likeView.setText(NumberFormatter.formatCompact(currentVideo.getLikeCount()));
+                        likeView.setSelected(!currentVideo.isHasEnjoy());
+                        currentVideo.setDigCount(currentVideo.isHasEnjoy() ? (currentVideo.getDigCount() - 1) : (currentVideo.getDigCount() + 1));
+                        currentVideo.setHasEnjoy(!currentVideo.isHasEnjoy());
+                        likeView.setText(NumberFormatter.formatCompact(currentVideo.getDigCount()));
                     }
 
                     @Override
@@ -526,19 +527,19 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         followButton.setSelected(true);
         followButton.startLoading();
         BaseRequest baseRequest = new FollowRequest(true);
-        baseRequest.addParam("displayFollowId", currentVideo.getUser().getId());
+        baseRequest.addParam("displayFollowId", currentVideo.getAuthor().getDisplayId());
         disposables.add(
                 HttpTool.requestWithCallback(
                         baseRequest,
                         new ResponseCallback<Boolean>() {
                             @Override
                             public void onSuccess(Boolean body) {
-                                currentVideo.getUser().setFollowed(true);
+                                currentVideo.getAuthor().setHasFlow(true);
                                 updateFollowState();
 
                                 // The user id and the new follow flag are broadcast only after the
                                 // server accepts the change.
-                                EventBus.getDefault().post(new NameFlagHolder(currentVideo.getUser().getId(), true));
+                                EventBus.getDefault().post(new NameFlagHolder(currentVideo.getAuthor().getDisplayId(), true));
                             }
 
                             @Override
@@ -564,19 +565,19 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
     public void unfollow() {
         followButton.startLoading();
         BaseRequest baseRequest = new UnfollowRequest(true);
-        baseRequest.addParam("displayFollowId", currentVideo.getUser().getId());
+        baseRequest.addParam("displayFollowId", currentVideo.getAuthor().getDisplayId());
         disposables.add(
                 HttpTool.requestWithCallback(
                         baseRequest,
                         new ResponseCallback<Boolean>() {
                             @Override
                             public void onSuccess(Boolean body) {
-                                currentVideo.getUser().setFollowed(false);
+                                currentVideo.getAuthor().setHasFlow(false);
                                 updateFollowState();
 
                                 // Same broadcast as in follow, carrying false for the unfollowed
                                 // user.
-                                EventBus.getDefault().post(new NameFlagHolder(currentVideo.getUser().getId(), false));
+                                EventBus.getDefault().post(new NameFlagHolder(currentVideo.getAuthor().getDisplayId(), false));
 
                             }
 
@@ -627,10 +628,10 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                             final ArrayList<UniversityFeedVideoBean> list = new ArrayList<>();
                             list.addAll(body.getList());
                             list.addAll(collectionAdapter.getItems());
-                            collectionAdapter.clear();
-                            collectionAdapter.addAll(list);
+                            collectionAdapter.clearItems();
+                            collectionAdapter.addAllItems(list);
                         } else {
-                            collectionAdapter.addAll(body.getList());
+                            collectionAdapter.addAllItems(body.getList());
                         }
                         collectionAdapter.notifyDataSetChanged();
                         // The label shows the server total for the whole collection, not the
@@ -640,7 +641,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                         // Finds the position of the current video in the loaded list, with 0 as
                         // the fallback when it is absent. The result updates currentIndex, which
                         // playNext uses to pick the following collection item.
-                        disposable = RxChains.wrap(Observable.just(collectionAdapter))
+                        disposable = ((Observable<VideoFeedAdapter3>) SchedulerTransformer.subscribeOnBackground(Observable.just(collectionAdapter)))
                                 .map(adapter -> {
                                     for (int i = 0; i < adapter.getDataCount(); i++) {
                                         if (adapter
@@ -681,7 +682,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                         // Clearing happens on start, not on success, so a first load never appends
                         // to the previous video's collection.
                         if (isInit) {
-                            collectionAdapter.clear();
+                            collectionAdapter.clearItems();
                         }
                     }
 
@@ -711,8 +712,8 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                 new ResponseCallback<ResponseDataBean<UniversityFeedVideoBean>>() {
                     @Override
                     public void onSuccess(ResponseDataBean<UniversityFeedVideoBean> body) {
-                        recommendAdapter.clear();
-                        recommendAdapter.addAll(body.getList());
+                        recommendAdapter.clearItems();
+                        recommendAdapter.addAllItems(body.getList());
                         recommendAdapter.notifyDataSetChanged();
                         emptyView.setVisibility(View.GONE);
 
@@ -738,7 +739,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                         // On failure the recommendations are emptied, and null is posted so
                         // observers see that no more videos are available.
                         emptyView.setVisibility(View.VISIBLE);
-                        recommendAdapter.clear();
+                        recommendAdapter.clearItems();
                         recommendAdapter.notifyDataSetChanged();
 
                         viewModel.getMoreVideoList().setValue(null);
@@ -770,8 +771,8 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
     }
 
     public final void updateFollowState() {
-        followButton.setSelected(currentVideo.getUser().isFollowed());
-        if (currentVideo.getUser().isFollowed()) {
+        followButton.setSelected(currentVideo.getAuthor().isHasFlow());
+        if (currentVideo.getAuthor().isHasFlow()) {
             followButton.setText("已关注");
 
         } else {
@@ -852,22 +853,22 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
      */
     public final void bindVideo(UniversityFeedVideoBean videoBean) {
 
-        if (videoBean.getUser() == null) {
+        if (videoBean.getAuthor() == null) {
             return;
         }
 
 
-        if (videoBean.getUser().getAvatar() != null) {
-            avatarView.setImageURI(videoBean.getUser().getAvatar().getUrl());
+        if (videoBean.getAuthor().getAvatar() != null) {
+            avatarView.setImageURI(videoBean.getAuthor().getAvatar().getUrl());
         }
 
-        if (videoBean.getUser().getProfile() != null) {
-            nameView.setText(videoBean.getUser().getProfile().getName());
+        if (videoBean.getAuthor().getAuthorInfo() != null) {
+            nameView.setText(videoBean.getAuthor().getAuthorInfo().getName());
         }
 
-        followButton.setSelected(videoBean.getUser().isFollowed());
+        followButton.setSelected(videoBean.getAuthor().isHasFlow());
 
-        if (videoBean.getUser().isFollowed()) {
+        if (videoBean.getAuthor().isHasFlow()) {
             followButton.setText("已关注");
 
         } else {
@@ -875,16 +876,16 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
 
         }
 
-        if (videoBean.getCreateTime() > 0) {
-            descriptionView.setText(TimeUtils.formatRelativeTime(videoBean.getCreateTime()));
+        if (videoBean.getPublishTime() > 0) {
+            descriptionView.setText(TimeUtils.formatRelativeTime(videoBean.getPublishTime()));
         }
-        descView.setText(videoBean.getDescription());
+        descView.setText(videoBean.getAbstracts());
 
-        likeView.setSelected(videoBean.isLiked());
-        likeView.setText(String.valueOf(videoBean.getLikeCount()));
+        likeView.setSelected(videoBean.isHasEnjoy());
+        likeView.setText(String.valueOf(videoBean.getDigCount()));
 
-        collectionView.setSelected(videoBean.isCollected());
-        collectionView.setText(String.valueOf(videoBean.getCollectCount()));
+        collectionView.setSelected(videoBean.isHasFavorite());
+        collectionView.setText(String.valueOf(videoBean.getFavouriteCount()));
 
         // The play count is shown in compact form followed by the 次观看 suffix.
         playTimeView.setText(String.format(Locale.CHINA, "%s次观看", NumberFormatter.formatCompact(videoBean.getPlayCount())));
