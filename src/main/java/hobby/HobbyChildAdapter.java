@@ -43,8 +43,8 @@ public class HobbyChildAdapter extends LoadMoreAdapter<HobbyChildWrapperBean, Ho
         // no child. If both are absent, nothing is set.
         if (bean.getChildResponse() != null) {
             // The avatar is set only when the response carries one.
-            if (bean.getChildResponse().getAvatar() != null) {
-                holder.avatar.setImageURI(bean.getChildResponse().getAvatar().getUrl());
+            if (bean.getChildResponse().getAvatars() != null) {
+                holder.avatar.setImageURI(bean.getChildResponse().getAvatars().getUrl());
             }
             holder.name.setText(bean.getChildResponse().getName());
         } else if (bean.getMemberResponse() != null) {

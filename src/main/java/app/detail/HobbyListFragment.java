@@ -23,10 +23,10 @@ import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.NetworkDisableWidget;
 
 import androidx.annotation.NonNull;
-import app.annotation.Nullable2;
+import androidx.annotation.Nullable;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
-import app.compat.ActivityOptionsCompat;
+import androidx.core.app.ActivityOptionsCompat;
 import app.dimen.DensityUtils;
 import app.group.GroupNewsAdapter;
 
@@ -98,7 +98,7 @@ public abstract class HobbyListFragment extends IdentifiedFragment {
      * @param position 位置
      * @param replyTo  回复目标
      */
-    public void openCommentSubmit(int position, @Nullable2 CommentBean replyTo) {
+    public void openCommentSubmit(int position, @Nullable CommentBean replyTo) {
         // 获取内容的UID
         GroupNewsBean groupNewsBean = adapter.getItem(position);
         Intent intent = new Intent(context, CommentSubmitActivity.class);

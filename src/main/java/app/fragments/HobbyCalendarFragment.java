@@ -120,7 +120,7 @@ public class HobbyCalendarFragment extends BaseFragment {
      */
     public final void loadGroupTasks() {
         if (hobbyBean == null) return;
-        BaseRequest request = new MonthUserListRequest(getContext());
+        BaseRequest request = new MonthUserListRequest(true);
         request.addHeader("groupId", hobbyBean.getGroupId());
         request.addHeader("time", String.valueOf(selectedDate.getTime()));
         request.addHeader("taskId", String.valueOf(taskBean.getTaskId()));
@@ -186,7 +186,7 @@ public class HobbyCalendarFragment extends BaseFragment {
      */
     public final void loadGroupChildTasks() {
         if (hobbyBean == null || UserManager.getInstance().getCurrentChild() == null) return;
-        BaseRequest request = new MonthChildListRequest(getContext());
+        BaseRequest request = new MonthChildListRequest(true);
         request.addHeader("groupId", hobbyBean.getGroupId());
         request.addHeader("time", String.valueOf(selectedDate.getTime()));
         request.addHeader("taskId", String.valueOf(taskBean.getTaskId()));

@@ -226,7 +226,7 @@ public class HobbyClockChildFragment2 extends BaseFragment {
         if (newsAdapter.getDataCount() == 0) {
             showLoading();
         }
-        BaseRequest request = new RecordChildListRequest(getContext());
+        BaseRequest request = new RecordChildListRequest(true);
         request.addHeader("groupId", hobbyBean.getGroupId());
         // The time is sent as a decimal string header alongside the group and task ids.
         request.addHeader("time", String.valueOf(time));

@@ -77,8 +77,8 @@ public class HobbyJoinStatusAdapter extends LoadMoreAdapter<HobbyChildBean, Hobb
         }
         // A non-empty payload is a partial refresh. The avatar and name stay as bound earlier, and
         // only the button is updated.
-        if (hobbyChildBean.getAvatar() != null && payloads.isEmpty()) {
-            holder.getAvatar().setImageURI(hobbyChildBean.getAvatar().getUrl());
+        if (hobbyChildBean.getAvatars() != null && payloads.isEmpty()) {
+            holder.getAvatar().setImageURI(hobbyChildBean.getAvatars().getUrl());
         }
         if (payloads.isEmpty()) {
             holder.getName().setText(hobbyChildBean.getName());

@@ -175,9 +175,9 @@ public class HobbyMemberAdapter extends LoadMoreAdapter<HobbyChildWrapperBean, H
         }
         // The child's avatar is used only for child rows. Otherwise the member's avatar is used,
         // if there is one.
-        if (hobbyChildWrapperBean.getChildResponse() != null && hobbyChildWrapperBean.getChildResponse().getAvatar() != null
+        if (hobbyChildWrapperBean.getChildResponse() != null && hobbyChildWrapperBean.getChildResponse().getAvatars() != null
                 && hobbyChildWrapperBean.isChild()) {
-            holder.getAvatar().setImageURI(hobbyChildWrapperBean.getChildResponse().getAvatar().getUrl());
+            holder.getAvatar().setImageURI(hobbyChildWrapperBean.getChildResponse().getAvatars().getUrl());
         } else if (hobbyChildWrapperBean.getMemberResponse() != null && hobbyChildWrapperBean.getMemberResponse().getAvatar() != null) {
             holder.getAvatar().setImageURI(hobbyChildWrapperBean.getMemberResponse().getAvatar().getUrl());
         }

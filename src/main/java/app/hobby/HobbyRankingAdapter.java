@@ -102,12 +102,12 @@ public class HobbyRankingAdapter extends LoadMoreAdapter<HobbyRankingChildBean, 
         if (hobbyRankingBean == null || hobbyRankingBean.getChildResponse() == null) {
             return;
         }
-        if (hobbyRankingBean.getChildResponse().getAvatar() != null) {
-            holder.getAvatar().setImageURI(hobbyRankingBean.getChildResponse().getAvatar().getUrl());
+        if (hobbyRankingBean.getChildResponse().getAvatars() != null) {
+            holder.getAvatar().setImageURI(hobbyRankingBean.getChildResponse().getAvatars().getUrl());
         }
         // A missing medal hides the icon, so a recycled row never shows another child's medal.
-        if (hobbyRankingBean.getChildResponse().getMedal() != null) {
-            holder.getMedal().setImageURI(hobbyRankingBean.getChildResponse().getMedal().getIconUrl());
+        if (hobbyRankingBean.getChildResponse().getMedalCovers() != null) {
+            holder.getMedal().setImageURI(hobbyRankingBean.getChildResponse().getMedalCovers().getImageUrl());
             holder.getMedal().setVisibility(View.VISIBLE);
         } else {
             holder.getMedal().setVisibility(View.GONE);

@@ -55,12 +55,12 @@ public class CheckInViewHolder extends HobbyTaskViewHolder {
             try {
                 hierarchy.setPlaceholderImage(
                         new ColorDrawable(Color.parseColor(
-                                item.getColorSetting().getColor())));
+                                item.getColorSetting().getColorValue())));
             } catch (Exception e) {
                 // ignore
             }
             backgroundImage.setHierarchy(hierarchy);
-            backgroundImage.setImageURI(item.getColorSetting().getImageUrl());
+            backgroundImage.setImageURI(item.getColorSetting().getImg());
         }
         if (item.getCovers() != null) {
             Glide.with(coverImage)

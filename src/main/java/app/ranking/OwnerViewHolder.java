@@ -57,13 +57,13 @@ public class OwnerViewHolder extends HobbyTaskViewHolder {
             try {
                 hierarchy.setPlaceholderImage(
                         new ColorDrawable(Color.parseColor(
-                                item.getColorSetting().getColor())));
+                                item.getColorSetting().getColorValue())));
             } catch (Exception e) {
                 // ignore
             }
             // Set back after the placeholder change so the new placeholder applies to the reload.
             backgroundImage.setHierarchy(hierarchy);
-            backgroundImage.setImageURI(item.getColorSetting().getImageUrl());
+            backgroundImage.setImageURI(item.getColorSetting().getImg());
         }
         if (item.getCovers() != null) {
             Glide.with(coverImage)

@@ -48,12 +48,12 @@ public class SyncTaskAdapter extends LoadMoreAdapter<TaskSyncBean, SyncTaskAdapt
             try {
                 hierarchy.setPlaceholderImage(
                         new ColorDrawable(Color.parseColor(
-                                item.getColorSetting().getColor())));
+                                item.getColorSetting().getColorValue())));
             } catch (Exception e) {
                 // ignore
             }
             holder.backgroundImage.setHierarchy(hierarchy);
-            holder.backgroundImage.setImageURI(item.getColorSetting().getImageUrl());
+            holder.backgroundImage.setImageURI(item.getColorSetting().getImg());
         }
         if (item.getCovers() != null) {
             holder.coverImage.setImageURI(item.getCovers().getUrl());

@@ -110,14 +110,14 @@ public class TaskRankingAdapter extends LoadMoreAdapter<TaskRankingChildBean, Re
         if (bean == null || bean.getChildResponse() == null) {
             return;
         }
-        if (bean.getChildResponse().getAvatar() != null) {
-            viewHolder.avatarView.setImageURI(bean.getChildResponse().getAvatar().getUrl());
+        if (bean.getChildResponse().getAvatars() != null) {
+            viewHolder.avatarView.setImageURI(bean.getChildResponse().getAvatars().getUrl());
         }
         // The medal view is hidden when there is no medal, so a recycled row does not keep a
         // previous child's medal.
-        if (bean.getChildResponse().getMedal() != null) {
+        if (bean.getChildResponse().getMedalCovers() != null) {
             // 勋章
-            viewHolder.medalView.setImageURI(bean.getChildResponse().getMedal().getIconUrl());
+            viewHolder.medalView.setImageURI(bean.getChildResponse().getMedalCovers().getImageUrl());
             viewHolder.medalView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.medalView.setVisibility(View.GONE);
@@ -172,8 +172,8 @@ public class TaskRankingAdapter extends LoadMoreAdapter<TaskRankingChildBean, Re
         if (bean == null || bean.getChildResponse() == null) {
             return;
         }
-        if (bean.getChildResponse().getAvatar() != null) {
-            viewHolder.avatarView.setImageURI(bean.getChildResponse().getAvatar().getUrl());
+        if (bean.getChildResponse().getAvatars() != null) {
+            viewHolder.avatarView.setImageURI(bean.getChildResponse().getAvatars().getUrl());
         }
         viewHolder.nameText.setText(bean.getChildResponse().getName());
         switch (rankType) {

@@ -35,7 +35,7 @@ public class HobbyAdapter extends LoadMoreAdapter<HobbyBean, HobbyAdapter.HobbyV
         }
         // Without covers, a recycled holder keeps its previous image.
         if (hobbyBean.getCovers() != null) {
-            holder.getCover().setImageURI(hobbyBean.getCovers().getImageUrl());
+            holder.getCover().setImageURI(hobbyBean.getCovers().getUrl());
         }
         holder.getName().setText(hobbyBean.getGroupName());
     }

@@ -105,7 +105,7 @@ public class HobbyRecommendAdapter extends LoadMoreAdapter<HobbyBean, HobbyRecom
         }
         // Without covers, a recycled holder keeps its previous image.
         if (hobbyBean.getCovers() != null) {
-            holder.getCover().setImageURI(hobbyBean.getCovers().getImageUrl());
+            holder.getCover().setImageURI(hobbyBean.getCovers().getUrl());
         }
         holder.getName().setText(hobbyBean.getGroupName());
         // A count of 0 or less shows the invite text instead of the count.

@@ -23,7 +23,7 @@ import java.util.Locale;
 
 import app.display.NumberFormatter;
 import app.view.ViewInflater;
-import task.SearchTaskBean;
+import app.task.SearchTaskBean;
 
 /**
  * 兴趣专区任务列表
@@ -45,22 +45,22 @@ public class TaskAdapter extends LoadMoreAdapter<SearchTaskBean, TaskAdapter.Tas
             return;
         }
         TaskBean taskBean = searchTaskBean.getTask();
-        if (taskBean.getBackground() != null) {
+        if (taskBean.getColorSetting() != null) {
             com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = holder.getBackground().getHierarchy();
             // A malformed colour string is swallowed. The hierarchy is still set and the
             // background URL still loads.
             try {
-                hierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(taskBean.getBackground().getColor())));
+                hierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(taskBean.getColorSetting().getColorValue())));
             } catch (Exception ignored) {
             }
 
             holder.getBackground().setHierarchy(hierarchy);
-            holder.getBackground().setImageURI(taskBean.getBackground().getUrl());
+            holder.getBackground().setImageURI(taskBean.getColorSetting().getImg());
         }
         // Without covers, the cover image is left as it was.
         if (taskBean.getCovers() != null) {
             Glide.with(holder.getCover())
-                    .load(taskBean.getCovers().getImageUrl())
+                    .load(taskBean.getCovers().getUrl())
                     .placeholder(R.drawable.default_image_circle)
                     .apply(RequestOptions.circleCropTransform())
                     .into(holder.getCover());

@@ -25,7 +25,7 @@ import app.group.request.GroupInviteListByUserRequest;
 import app.group.request.GroupInviteListRequest;
 import app.group.request.PassGroupInviteRequest;
 import app.hobby.ApplyAdapter;
-import app.hobby.bean.HobbyApplyBean;
+import app.bean.HobbyApplyBean;
 import app.http2.DialogCallback;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
@@ -160,7 +160,7 @@ public class HobbyApplyListActivity extends BaseActivity {
             public void onSuccess(Object data) {
                 // The row is updated in place by position with the sent status; the list is not
                 // fetched again.
-                adapter.getItem(position).setInviteStatus(type);
+                adapter.getItem(position).setStatus(type);
                 adapter.notifyDataSetChanged();
                 hasChanged = true;
             }

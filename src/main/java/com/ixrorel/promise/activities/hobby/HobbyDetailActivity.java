@@ -53,9 +53,9 @@ import io.reactivex.rxjava3.core.Observable;
 import app.group.request.GroupChildByUserRequest;
 import app.group.request.GroupRequest;
 import app.group.request.ShareGroupRequest;
-import resize.ResizeOptions;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import app.response.ResponseBean;
-import result.ChildrenResult;
+import app.hobby.ChildrenResult;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.share.ShareMoreDialog;
 import user.UserManager;
@@ -157,7 +157,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
         // only through the tabs.
         viewPager.setSaveEnabled(false);
         viewPager.setUserInputEnabled(false);
-        pagerAdapter = new HobbyPagerAdapter(this, currentHobby.getId(), isOwner);
+        pagerAdapter = new HobbyPagerAdapter(this, currentHobby.getGroupId(), isOwner);
         viewPager.setAdapter(pagerAdapter);
 
         getLifecycle().addObserver(uploadWidget);
@@ -241,7 +241,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
                 return;
             }
             Intent intent = new Intent(activity, PublishNewsActivity.class);
-            intent.putExtra("hobby_id", currentHobby.getId());
+            intent.putExtra("hobby_id", currentHobby.getGroupId());
             intent.putExtra("child", new ArrayList<>(currentHobby.getChildResponses()));
             startActivity(
                     intent,
@@ -279,7 +279,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
                     // A nonzero audit type gives status 1 and leaves the child out of the joined
                     // list; only status 2 counts as joined, matching the filters in loadData and
                     // the join-status result.
-                    boolean result = currentHobby.getAuditType() != 0;
+                    boolean result = currentHobby.getPermission() != 0;
                     // childList is filled by loadData; if it is still empty there is no entry to
                     // mark, so the user gets an error toast instead.
                     if (childList.size() == 0) {
@@ -408,14 +408,14 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
      */
     private void bindHobby(HobbyBean hobbyBean) {
         // The name is set only when it differs from the text already shown.
-        if (nameView.getText() != null && !nameView.getText().toString().equals(hobbyBean.getName())) {
-            nameView.setText(hobbyBean.getName());
+        if (nameView.getText() != null && !nameView.getText().toString().equals(hobbyBean.getGroupName())) {
+            nameView.setText(hobbyBean.getGroupName());
         }
-        if (hobbyBean.getCover() != null) {
+        if (hobbyBean.getCovers() != null) {
             // The cover is decoded at 50 x 50 and blurred before it is shown as the header
             // background.
             ImageRequest request = ImageRequestBuilder
-                    .newBuilderWithSource(FrescoUtils.parseUri(hobbyBean.getCover().getUrl()))
+                    .newBuilderWithSource(FrescoUtils.parseUri(hobbyBean.getCovers().getUrl()))
                     .setResizeOptions(new ResizeOptions(50, 50))
                     .setPostprocessor(new BlurPostprocessor(3, 5))
                     .build();
@@ -485,11 +485,11 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
 
     private void updateApplyMessage(Integer integer) throws Throwable {
         // The count passed in is not used; the per-group map is read again for this group.
-        if (MessageManager.getInstance().getApplyCounts().containsKey(currentHobby.getId())) {
+        if (MessageManager.getInstance().getApplyCounts().containsKey(currentHobby.getGroupId())) {
             applyMessageButton.setVisibility(View.VISIBLE);
             nameView.setVisibility(View.GONE);
             // Apply counts are stored as Doubles; intValue truncates, so 3.0 is shown as 有3条申请.
-            Double d = (Double) MessageManager.getInstance().getApplyCounts().get(currentHobby.getId());
+            Double d = (Double) MessageManager.getInstance().getApplyCounts().get(currentHobby.getGroupId());
             if (d != null)
                 applyMessageButton.setText(String.format(Locale.CHINA, "有%d条申请", d.intValue()));
         } else {
@@ -590,7 +590,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
             return;
         }
         BaseRequest request = new ShareGroupRequest(isVisible());
-        request.addHeader("groupId", currentHobby.getId());
+        request.addHeader("groupId", currentHobby.getGroupId());
         disposables.add(HttpTool.requestWithCallback(
                 request,
                 new ApiCallback<ShareDefaultBean>() {
@@ -611,8 +611,8 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
                                     new ShareMoreDialog(activity, R.style.DialogBottom,
                                             shareDefaultBean, "10");
                             shareDialog.bindItems(
-                                    currentHobby.getId(),
-                                    UserManager.getInstance().getCurrentChild() != null ? UserManager.getInstance().getCurrentChild().getId() : ""
+                                    currentHobby.getGroupId(),
+                                    UserManager.getInstance().getCurrentChild() != null ? UserManager.getInstance().getCurrentChild().getChildId() : ""
                             );
                             shareDialog.exitListener = () -> {
                                 // When the share dialog reports exit, the joined state is cleared
@@ -663,10 +663,10 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
      */
     private Observable<HttpResult<ResponseBean<HobbyBean>>> buildHobbyRequest() {
         BaseRequest request = new GroupRequest(isVisible());
-        request.addHeader("groupId", currentHobby.getId());
+        request.addHeader("groupId", currentHobby.getGroupId());
         // childId is sent only when a current child is selected.
         if (UserManager.getInstance().getCurrentChild() != null) {
-            request.addHeader("childId", UserManager.getInstance().getCurrentChild().getId());
+            request.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
         }
         return HttpTool.requestDefault(
                 request
@@ -699,11 +699,11 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
             }
         };
         BaseRequest request = new GroupChildByUserRequest(isVisible());
-        request.addHeader("groupId", currentHobby.getId());
+        request.addHeader("groupId", currentHobby.getGroupId());
         // The membership query always uses the first child in the user's list, not the current
         // child.
         if (CollectionUtils.sizeOf(UserManager.getInstance().getChildren()) > 0) {
-            request.addHeader("childId", ((ChildDetailBean) UserManager.getInstance().getChildren().get(0)).getId());
+            request.addHeader("childId", ((ChildDetailBean) UserManager.getInstance().getChildren().get(0)).getChildId());
         }
         return HttpTool.requestDefault(request)
                 .subscribeOn(Schedulers.io())

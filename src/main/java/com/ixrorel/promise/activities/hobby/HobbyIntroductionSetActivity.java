@@ -114,30 +114,30 @@ public class HobbyIntroductionSetActivity extends BaseActivity {
     public void initData() {
 
         photoWidget.setMaxShowImage(0);
-        if (hobby.getDescription() != null) {
-            titleInput.setText(hobby.getDescription().getTitle());
-            descriptionInput.setText(hobby.getDescription().getContent());
+        if (hobby.getDescriptions() != null) {
+            titleInput.setText(hobby.getDescriptions().getTitle());
+            descriptionInput.setText(hobby.getDescriptions().getContent());
             // Type codes 1 = images, 2 = videos, 3 = voice, the same values publish writes as
             // descriptionType. Any other type, or a null list, leaves the media picker showing.
-            switch (hobby.getDescription().getType()) {
+            switch (hobby.getDescriptions().getType()) {
                 case 1:
-                    if (hobby.getDescription().getImages() != null) {
-                        photoWidget.setImages(hobby.getDescription().getImages());
+                    if (hobby.getDescriptions().getImages() != null) {
+                        photoWidget.setImages(hobby.getDescriptions().getImages());
                         photoWidget.setVisibility(View.VISIBLE);
                         mediaLayout.setVisibility(View.GONE);
                     }
                     break;
                 case 2:
-                    if (hobby.getDescription().getVideos() != null) {
-                        videoWidget.setVideos(hobby.getDescription().getVideos());
+                    if (hobby.getDescriptions().getVideos() != null) {
+                        videoWidget.setVideos(hobby.getDescriptions().getVideos());
                         videoWidget.setVisibility(View.VISIBLE);
                         mediaLayout.setVisibility(View.GONE);
                     }
                     break;
                 case 3:
-                    if (hobby.getDescription().getVoices() != null) {
+                    if (hobby.getDescriptions().getVoices() != null) {
                         // Only the first voice entry is shown; the widget holds a single voice.
-                        voiceWidget.setVoiceBean(hobby.getDescription().getVoices().get(0));
+                        voiceWidget.setVoiceBean(hobby.getDescriptions().getVoices().get(0));
                         voiceWidget.setVisibility(View.VISIBLE);
                         mediaLayout.setVisibility(View.GONE);
                     }
@@ -383,7 +383,7 @@ public class HobbyIntroductionSetActivity extends BaseActivity {
             return;
         }
         ContentDraft draft = new ContentDraft(6, "");
-        draft.putHeader("groupId", hobby.getId());
+        draft.putHeader("groupId", hobby.getGroupId());
         draft.putHeader("descriptionTitle", titleInput.getText().toString());
         draft.putHeader("descriptionContent", descriptionInput.getText().toString());
         // Precedence is images, then videos, then voice; 0 means no media.

@@ -182,7 +182,7 @@ public class HobbyListManageListActivity extends BaseActivity implements CountLi
         }
         // The childId header is sent only while a child is selected.
         if (UserManager.getInstance().getCurrentChild() != null) {
-            request.addHeader("childId", UserManager.getInstance().getCurrentChild().getId());
+            request.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
         }
         request.addHeader("cursor", String.valueOf(cursor));
         disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<HobbyBean>>(isRefresh) {

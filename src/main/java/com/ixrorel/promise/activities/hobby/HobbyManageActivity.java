@@ -314,7 +314,7 @@ public class HobbyManageActivity extends BaseActivity {
                 // Dismissing the group needs confirmation first. Only the OK button leads to the
                 // request.
                 AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
-                builder.message = new StyledText("您确定要解散兴趣组吗？");
+                builder.msgText = new StyledText("您确定要解散兴趣组吗？");
                 StyledText okText = new StyledText("确定");
                 DialogInterface.OnClickListener okListener = this::onDeleteConfirmed;
                 builder.okText = okText;

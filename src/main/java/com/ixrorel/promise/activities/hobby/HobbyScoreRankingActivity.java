@@ -161,7 +161,7 @@ public class HobbyScoreRankingActivity extends BaseActivity {
         // The childId header is sent only when a current child exists. The groupId header needs
         // the hobbyBean extra to be present.
         if (UserManager.getInstance().getCurrentChild() != null) {
-            baseRequest.addHeader("childId", UserManager.getInstance().getCurrentChild().getId());
+            baseRequest.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
         }
         baseRequest.addHeader("groupId", hobbyBean.getGroupId());
         baseRequest.addHeader("cursor", String.valueOf(cursor));
@@ -230,11 +230,11 @@ public class HobbyScoreRankingActivity extends BaseActivity {
         // each optional, and the medal view is hidden when there is no medal.
         if (headerBean == null || headerBean.getChildResponse() == null) return;
         childLayout.setVisibility(View.VISIBLE);
-        if (headerBean.getChildResponse().getAvatar() != null) {
-            avatarView.setImageURI(headerBean.getChildResponse().getAvatar().getUrl());
+        if (headerBean.getChildResponse().getAvatars() != null) {
+            avatarView.setImageURI(headerBean.getChildResponse().getAvatars().getUrl());
         }
-        if (headerBean.getChildResponse().getMedal() != null) {
-            medalView.setImageURI(headerBean.getChildResponse().getMedal().getIconUrl());
+        if (headerBean.getChildResponse().getMedalCovers() != null) {
+            medalView.setImageURI(headerBean.getChildResponse().getMedalCovers().getImageUrl());
             medalView.setVisibility(View.VISIBLE);
         } else {
             medalView.setVisibility(View.GONE);

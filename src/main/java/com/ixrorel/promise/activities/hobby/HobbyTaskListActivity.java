@@ -214,7 +214,7 @@ public class HobbyTaskListActivity extends BaseActivity {
         BaseRequest baseRequest = new TodayTaskRequest(isVisible());
         baseRequest.addHeader("groupId", hobby.getGroupId());
         if (child != null) {
-            baseRequest.addHeader("childId", child.getId());
+            baseRequest.addHeader("childId", child.getChildId());
         }
         disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<List<HobbyTaskBean>>() {
             @Override

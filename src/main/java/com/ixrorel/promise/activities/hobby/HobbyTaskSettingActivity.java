@@ -28,7 +28,7 @@ import com.google.gson.GsonBuilder;
 import app.recycler.StartSpacingDecoration;
 import app.recycler.EdgeSpacingDecoration;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import app.adapter.TaskCreateAdapter;
 
@@ -148,7 +148,7 @@ public class HobbyTaskSettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @Nullable2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result other than RESULT_OK, such as a cancelled editor, leaves the list and
         // taskChanged untouched.

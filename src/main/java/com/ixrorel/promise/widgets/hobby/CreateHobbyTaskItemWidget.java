@@ -76,8 +76,8 @@ public class CreateHobbyTaskItemWidget extends ConstraintLayout {
         // Color.parseColor throws on a malformed color string. Catching it lets the rest of the
         // binding run, just without that background color.
         try {
-            if (taskBean.getColorSetting() != null && taskBean.getColorSetting().getColor() != null) {
-                hierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(taskBean.getColorSetting().getColor())));
+            if (taskBean.getColorSetting() != null && taskBean.getColorSetting().getColorValue() != null) {
+                hierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(taskBean.getColorSetting().getColorValue())));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,25 +87,25 @@ public class CreateHobbyTaskItemWidget extends ConstraintLayout {
         // The background URL and the cover are only set when their beans exist. Otherwise the
         // views keep their current image.
         if (taskBean.getColorSetting() != null)
-            backgroundImage.setImageURI(taskBean.getColorSetting().getBackgroundUrl());
+            backgroundImage.setImageURI(taskBean.getColorSetting().getImg());
         if (taskBean.getCovers() != null)
-            coverImage.setImageURI(taskBean.getCovers().getImageUrl());
+            coverImage.setImageURI(taskBean.getCovers().getUrl());
         titleView.setText(taskBean.getName());
         descriptionView.setText(TaskTextFormatter.format(taskBean));
         //设置积分
         if (taskBean.getReward() != null && taskBean.getPunish() != null &&
-                taskBean.getReward().getScore() > 0 && taskBean.getPunish().getScore() > 0) { // 同时设置
+                taskBean.getReward().getValue() > 0 && taskBean.getPunish().getValue() > 0) { // 同时设置
             // %.0f rounds the score to a whole number. A reward of 5.0 and a penalty of 2.0 show
             // as "完成+5分 | 失败-2分". A score of zero or less counts as not set. If neither score is
             // set, the text is left as it was.
             integralView.setText(String.format(Locale.CHINA, "完成+%.0f分 | 失败-%.0f分"
-                    , taskBean.getReward().getScore(), taskBean.getPunish().getScore()));
-        } else if (taskBean.getReward() != null && taskBean.getReward().getScore() > 0) { // 设置了奖励
+                    , taskBean.getReward().getValue(), taskBean.getPunish().getValue()));
+        } else if (taskBean.getReward() != null && taskBean.getReward().getValue() > 0) { // 设置了奖励
             integralView.setText(String.format(Locale.CHINA, "完成+%.0f分"
-                    , taskBean.getReward().getScore()));
-        } else if (taskBean.getPunish() != null && taskBean.getPunish().getScore() > 0) { // 设置了惩罚
+                    , taskBean.getReward().getValue()));
+        } else if (taskBean.getPunish() != null && taskBean.getPunish().getValue() > 0) { // 设置了惩罚
             integralView.setText(String.format(Locale.CHINA, "失败-%.0f分"
-                    , taskBean.getPunish().getScore()));
+                    , taskBean.getPunish().getValue()));
         }
     }
 

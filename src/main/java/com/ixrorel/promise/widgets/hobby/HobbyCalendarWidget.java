@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import events.TimeSelectedEvent;
+import app.event.TimeHolder;
 import app.fragments.HobbyCalendarFragment;
 
 /**
@@ -204,7 +204,7 @@ public class HobbyCalendarWidget extends ConstraintLayout implements View.OnClic
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSelectTime(TimeSelectedEvent event) {
+    public void onSelectTime(TimeHolder event) {
         // Future times are ignored: no page is updated and no callback runs.
         if (event.getTime() > System.currentTimeMillis()) {
             return; // 大于当前时间不能被选择

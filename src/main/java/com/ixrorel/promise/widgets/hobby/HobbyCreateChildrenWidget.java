@@ -105,7 +105,7 @@ public class HobbyCreateChildrenWidget extends LinearLayout {
                 .setRoundingParams(RoundingParams.asCircle()).build();
         childAvatarView.setHierarchy(avatarHierarchy);
         if (bean.getAvatars() != null)
-            childAvatarView.setImageURI(bean.getAvatars().getImageUrl());
+            childAvatarView.setImageURI(bean.getAvatars().getUrl());
         // The avatar is 30dp with 4dp top, bottom and left margins, so a chip is about 38dp tall.
         int avatarSize = DensityUtils.dpToPxInt(getContext(), 30);
         LayoutParams avatarParams = new LayoutParams(avatarSize, avatarSize);

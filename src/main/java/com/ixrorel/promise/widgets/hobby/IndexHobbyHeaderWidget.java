@@ -43,7 +43,7 @@ import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 import app.rx.SchedulerTransformer;
 import ui.scroll.OffsetListener;
-import task.SearchTaskBean;
+import app.task.SearchTaskBean;
 import user.UserManager;
 import app.dimen.CollectionUtils;
 import app.dimen.DensityUtils;
@@ -350,7 +350,7 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
     public final Observable<ResponseBean<ResponseDataBean<HobbyBean>>> fetchMineHobbies(boolean useCache) {
         BaseRequest request = new GroupFollowListByChildRequest(getContext());
         if (UserManager.getChildManager().getCurrentChild() != null) {
-            request.addHeader("childId", UserManager.getChildManager().getCurrentChild().getId());
+            request.addHeader("childId", UserManager.getChildManager().getCurrentChild().getChildId());
         }
         Observable<ResponseBean<ResponseDataBean<HobbyBean>>> remote = ExecuteTransformer.executeRequest(
                         SchedulerTransformer
@@ -447,7 +447,7 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
         request.addHeader("limit", "10");
         // childId is sent only when a child is selected. Recommended groups never send it.
         if (UserManager.getChildManager().getCurrentChild() != null) {
-            request.addHeader("childId", UserManager.getChildManager().getCurrentChild().getId());
+            request.addHeader("childId", UserManager.getChildManager().getCurrentChild().getChildId());
         }
 
         Observable<ResponseBean<List<SearchTaskBean>>> remote = ExecuteTransformer.executeRequest(

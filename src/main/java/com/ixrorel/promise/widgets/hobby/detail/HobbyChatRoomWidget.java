@@ -60,9 +60,9 @@ public class HobbyChatRoomWidget extends ConstraintLayout {
     public void bindHobby(HobbyBean hobby, boolean joined) {
         this.hobby = hobby;
         this.joined = joined;
-        if (hobby.isChatOpen()) {
+        if (hobby.hasChat()) {
             setVisibility(View.VISIBLE);
-            setRedText(hobby.getUnreadCount());
+            setRedText(hobby.getChatMessageCount());
         } else {
             setVisibility(View.GONE);
         }
@@ -97,7 +97,7 @@ public class HobbyChatRoomWidget extends ConstraintLayout {
             return;
         }
 
-        if (messageStatistics.getGroupId().equals(hobby.getId())) {
+        if (messageStatistics.getGroupId().equals(hobby.getGroupId())) {
             redNumberView.post(() -> updateUnreadCount(messageStatistics));
         }
     }
@@ -125,7 +125,7 @@ public class HobbyChatRoomWidget extends ConstraintLayout {
 
         if (hobby != null) {
             // 未加入兴趣组
-            if(hobby.getJoinedChildren() != null && hobby.getJoinedChildren().size() == 0){
+            if(hobby.getChildResponses() != null && hobby.getChildResponses().size() == 0){
                 if(!joined){
                     ToastUtil.show(context, "还没有加入");
                     return;
@@ -133,9 +133,9 @@ public class HobbyChatRoomWidget extends ConstraintLayout {
             }
 
             // The unread count is cleared in both the bean and the badge before the chat opens.
-            hobby.setUnreadCount(0);
+            hobby.setChatMessageCount(0);
             setRedText(0);
-            ChatAtActivity.start(context, hobby.getId(), "7", 0L);
+            ChatAtActivity.start(context, hobby.getGroupId(), "7", 0L);
         }
     }
 

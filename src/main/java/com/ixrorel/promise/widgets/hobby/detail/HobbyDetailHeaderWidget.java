@@ -49,8 +49,8 @@ public class HobbyDetailHeaderWidget extends ConstraintLayout {
      * shown.
      */
     public void setHobby(HobbyBean hobbyBean) {
-        if (hobbyBean.getCover() != null) {
-            coverView.setImageURI(hobbyBean.getCover().getUrl());
+        if (hobbyBean.getCovers() != null) {
+            coverView.setImageURI(hobbyBean.getCovers().getUrl());
         }
 
         // For example, 25 members gives "25人". Locale.CHINA keeps the digit format fixed whatever
@@ -60,8 +60,8 @@ public class HobbyDetailHeaderWidget extends ConstraintLayout {
             numberView.setText(number);
         }
 
-        if (descriptionView.getText() != null && !descriptionView.getText().toString().equals(hobbyBean.getDescription())) {
-            descriptionView.setText(hobbyBean.getDescription());
+        if (descriptionView.getText() != null && !descriptionView.getText().toString().equals(hobbyBean.getIntroduce())) {
+            descriptionView.setText(hobbyBean.getIntroduce());
         }
     }
 

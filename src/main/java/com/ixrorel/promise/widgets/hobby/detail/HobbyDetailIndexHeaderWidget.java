@@ -108,11 +108,11 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
         this.joined = joined;
 
         tutorialWidget.setHobbyBean(hobby);
-        taskWidget.setManageMode(joined, hobby.getId());
+        taskWidget.setManageMode(joined, hobby.getGroupId());
         chatRoomWidget.bindHobby(hobby, joined);
 
         if (!bannerController.hasBanners()) {
-            bannerController.loadBanners("group_" + hobby.getId(), false);
+            bannerController.loadBanners("group_" + hobby.getGroupId(), false);
         }
     }
 
@@ -229,7 +229,7 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
     public final Observable<ResponseBean<ResponseDataBean<TutorialsBean>>> loadTutorials() {
         BaseRequest request = new GroupSubjectListRequest(getContext());
         // hobby must already be set by setHobby. Only one tutorial is requested.
-        request.addHeader("groupId", hobby.getId());
+        request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("limit", "1");
         return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(request)))
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())

@@ -77,10 +77,10 @@ public class HobbyDetailRankingWidget extends ConstraintLayout {
     // 获取网络数据
     private void getNetData() {
         BaseRequest request = new GroupRankListRequest(getContext());
-        request.addHeader("groupId", hobby.getId());
+        request.addHeader("groupId", hobby.getGroupId());
         // childId is sent only when a current child exists.
         if (UserManager.getInstance().getCurrentChild() != null) {
-            request.addHeader("childId", UserManager.getInstance().getCurrentChild().getId());
+            request.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
         }
         // Up to 4 entries are requested. After a leading role-2 entry is dropped, at most 3 are
         // shown.
@@ -98,7 +98,7 @@ public class HobbyDetailRankingWidget extends ConstraintLayout {
                     // Only the first entry is checked. A role-2 entry elsewhere in the list is
                     // kept.
                     if (
-                            !result.getList().isEmpty() && result.getList().get(0).getRole() == 2
+                            !result.getList().isEmpty() && result.getList().get(0).getRankType() == 2
                     ) {
                         result.getList().remove(0);
                     }
@@ -137,7 +137,7 @@ public class HobbyDetailRankingWidget extends ConstraintLayout {
         float offset = DensityUtils.dpToPx(getContext(), 30.0f);
         for (int i = 0; i < beanList.size() && i < 3; i++) {
             // Each entry's child and avatar are read without null checks.
-            medalViews[i].setImageURI(beanList.get(i).getChild().getAvatar().getUrl());
+            medalViews[i].setImageURI(beanList.get(i).getChildResponse().getAvatars().getUrl());
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(
                     ViewAnimators.alpha(medalViews[i], 0, 1),

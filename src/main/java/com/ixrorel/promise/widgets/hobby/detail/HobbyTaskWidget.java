@@ -44,7 +44,7 @@ import app.response.ResponseBean;
 
 import app.rx.SchedulerTransformer;
 
-import view.RecyclerViewHelper;
+import app.view.RecyclerViewHelper;
 
 import app.viewmodel.HobbyViewModel;
 
@@ -183,7 +183,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
             adapter.setSubtitle(null);
         } else {
             childChoiceWidget.setVisibility(View.VISIBLE);
-            adapter.setSubtitle(childList.get(selectedChildIndex).getId());
+            adapter.setSubtitle(childList.get(selectedChildIndex).getChildId());
         }
         if (!loadTask)
             return;
@@ -316,7 +316,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
         request.addHeader("groupId", groupId);
         // childId is sent only outside manage mode and with a valid selection.
         if (!manageMode && CollectionUtils.isValidIndex(selectedChildIndex, childList)) {
-            request.addHeader("childId", childList.get(selectedChildIndex).getId());
+            request.addHeader("childId", childList.get(selectedChildIndex).getChildId());
         }
         // applyTaskResponse runs before unwrapping, so the view model receives the task list
         // whatever the result code.
@@ -488,7 +488,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
         // The given index becomes the selection. An invalid index is ignored and nothing reloads.
         if (!CollectionUtils.isValidIndex(oldPos, childList)) return;
         selectedChildIndex = oldPos;
-        adapter.setSubtitle(childList.get(selectedChildIndex).getId());
+        adapter.setSubtitle(childList.get(selectedChildIndex).getChildId());
         loadTasks();
     }
 
@@ -521,7 +521,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
             if (!CollectionUtils.isValidIndex(selectedChildIndex, childList)) return true;
             // The task is ignored unless its child id equals the selected child's id and the
             // adapter has items.
-            String childId = childList.get(selectedChildIndex).getId();
+            String childId = childList.get(selectedChildIndex).getChildId();
             // 只处理当前选中孩子的任务
             return !(taskBean.getChildId() != null && taskBean.getChildId().equals(childId) && adapter.getItems() != null);
         }
