@@ -79,7 +79,7 @@ public class TaskRankingAdapter extends LoadMoreAdapter<TaskRankingChildBean, Re
     }
 
     @Override
-    public void bind(@NonNull RecyclerView.ViewHolder viewHolder, int type, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull RecyclerView.ViewHolder viewHolder, int type, int position, @NonNull List<Object> payloads) {
         if (type == VIEW_TYPE_OWN) {
             // These casts rely on createItemHolder pairing each type with the matching holder
             // class.

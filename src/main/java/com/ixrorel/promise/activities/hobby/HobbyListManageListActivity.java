@@ -17,7 +17,7 @@ import app.http2.DialogCallback;
 import app.http2.HttpTool;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
-import message.CountListener;
+import listener.CountListener;
 import ui.scroll.OffsetController;
 import app.params.BaseRequest;
 import app.response.ResponseDataBean;
@@ -102,7 +102,7 @@ public class HobbyListManageListActivity extends BaseActivity implements CountLi
     public void initListeners() {
         adapter.setLoadMoreListener(this::loadMore);
         adapter.setOnItemClickListener(recyclerView, this::onItemClick);
-        MessageManager.getInstance().getUserBus().register(this);
+        MessageManager.getInstance().getUserBus().addListener(this);
         refreshLayout.setOnRefreshListener(this::refresh);
     }
 
@@ -136,7 +136,7 @@ public class HobbyListManageListActivity extends BaseActivity implements CountLi
     }
 
     @Override
-    public void onCountChanged(int newCount) {
+    public void refreshCount(int newCount) {
         // The new count itself is unused; it only schedules a full redraw of the adapter.
         disposables.add(io.reactivex.rxjava3.core.Observable.just(newCount)
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
@@ -151,7 +151,7 @@ public class HobbyListManageListActivity extends BaseActivity implements CountLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MessageManager.getInstance().getUserBus().unregister(this);
+        MessageManager.getInstance().getUserBus().removeListener(this);
     }
 
     /**

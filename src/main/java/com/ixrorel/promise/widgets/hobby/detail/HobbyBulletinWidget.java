@@ -15,7 +15,7 @@ import com.ixrorel.promise.R;
 
 import app.dimen.DensityUtils;
 
-import listener.NoContentListener;
+import listener.OnNoContentClickListener;
 
 /**
  * 兴趣组公告组件
@@ -195,9 +195,9 @@ public class HobbyBulletinWidget extends ConstraintLayout {
         }
     }
 
-    public NoContentListener noContentListener;
+    public OnNoContentClickListener noContentListener;
 
-    public void setOnNoContentClickListener(NoContentListener listener) {
+    public void setOnNoContentClickListener(OnNoContentClickListener listener) {
         noContentListener = listener;
     }
 

@@ -31,7 +31,7 @@ import java.util.List;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 
-import listener.NoContentListener;
+import listener.OnNoContentClickListener;
 
 import app.http2.HttpResult;
 import app.http2.ExecuteTransformer;
@@ -249,7 +249,7 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
     /**
      * One listener is shared by the bulletin, tutorial and task widgets.
      */
-    public void setOnNoContentClickListener(NoContentListener listener) {
+    public void setOnNoContentClickListener(OnNoContentClickListener listener) {
         bulletinWidget.setOnNoContentClickListener(listener);
         tutorialWidget.setOnNoContentClickListener(listener);
         taskWidget.setOnNoContentClickListener(listener);

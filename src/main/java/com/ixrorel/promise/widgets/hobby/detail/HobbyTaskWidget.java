@@ -495,7 +495,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
     private void onNoContentClick(View view) {
         // This widget passes 3; HobbyTutorialsWidget passes 2 to the same listener type.
         if (noContentListener != null)
-            noContentListener.onClick(3);
+            noContentListener.onNoContentClick(3);
     }
 
     public void setOnNoContentClickListener(OnNoContentClickListener noContentListener) {

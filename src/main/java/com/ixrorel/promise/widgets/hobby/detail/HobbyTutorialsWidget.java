@@ -104,7 +104,7 @@ public class HobbyTutorialsWidget extends ConstraintLayout {
     private void onNoContentClick(View view) {
         // This widget passes 2; the task widget passes 3.
         if (noContentListener != null)
-            noContentListener.onClick(2);
+            noContentListener.onNoContentClick(2);
     }
 
     public final void showEmptyView() {
