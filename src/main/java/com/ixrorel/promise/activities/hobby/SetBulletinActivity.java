@@ -47,7 +47,7 @@ public class SetBulletinActivity extends BaseActivity {
 
     @Override
     public void initListeners() {
-        findViewById(R.id.btn_save).setOnClickListener(this);
+        findViewById(R.id.btn_save).setOnClickListener(this::onClick);
     }
 
     @Override
