@@ -322,7 +322,7 @@ public class HobbyUserTaskListActivity extends BaseActivity implements View.OnCl
                 HttpTool.requestWithCallback(request, new ResponseCallback<List<GroupNewsBean>>() {
 
                     @Override
-                    public void onWillComplete(int code) {
+                    public void onStart(int code) {
                         errorLayout.setVisibility(View.GONE);
                     }
 

@@ -79,7 +79,7 @@ public class JoinStatusActivity extends BaseActivity {
         findViewById(R.id.layout_root).startAnimation(animation);
         // The same type goes to the adapter and to JoinHobbyActivity as titleType.
         adapter = new HobbyJoinStatusAdapter(type);
-        adapter.addItems(children);
+        adapter.addAllItems(children);
         int space = DensityUtils.dpToPxInt(activity, 10);
         recyclerView.setLayoutManager(
                 layoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
@@ -170,7 +170,7 @@ public class JoinStatusActivity extends BaseActivity {
                         request
                         , new ResponseCallback<List<HobbyChildBean>>() {
                             @Override
-                            public void onWillComplete(int code) {
+                            public void onStart(int code) {
 
                             }
 
@@ -227,7 +227,7 @@ public class JoinStatusActivity extends BaseActivity {
      */
     public final void confirmQuit(int position) {
         AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
-        builder.message =
+        builder.msgText =
                 new StyledText(
                         String.format(Locale.CHINA,
                                 (type == 1 ? "确定退出活动吗？"
@@ -272,7 +272,7 @@ public class JoinStatusActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onWillComplete(int code) {
+                            public void onStart(int code) {
                                 layoutManager.setScrollEnabled(true);
                             }
 
@@ -302,7 +302,7 @@ public class JoinStatusActivity extends BaseActivity {
             // The new status is 1 when the hobby's permission is non-zero and the signed-in user
             // is not the hobby's user; otherwise it stays 2. Status 1 is the one the click handler
             // answers with the already-applied toast.
-            if (hobby.getPermission() != 0 && !UserManager.accountManager().getUser().getUserId().equals(hobby.getUserId())) {
+            if (hobby.getPermission() != 0 && !UserManager.getInstance().getAccountManager().getUser().getUserId().equals(hobby.getUserId())) {
                 memberStatus = 1;
             }
             // This is the position joinHobby sent out, and it indexes children directly.

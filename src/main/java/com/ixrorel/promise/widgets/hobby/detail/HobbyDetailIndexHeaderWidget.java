@@ -165,7 +165,7 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
     ) throws Throwable {
         // Only code 1 binds the list. Any other code shows the tutorial widget with no items and a
         // total of 0.
-        if (result.getCode() == 1) {
+        if (result.getResultCode() == 1) {
             tutorialWidget.setTutorials(
                     joined,
                     result.getData().getList(),
@@ -199,7 +199,7 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
         }
         // Applies the hasAnnouncement value set by the last bindAnnouncement.
         bulletinWidget.updateVisibility();
-        if (tutorialResponse.getCode() == 1) {
+        if (tutorialResponse.getResultCode() == 1) {
             tutorialWidget.setTutorials(
                     joined,
                     tutorialResponse.getData().getList(),
@@ -209,19 +209,19 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
             tutorialWidget.setTutorials(joined, null, 0);
         }
 
-        if (punchCardTaskResponse.getCode() == 1) {
+        if (punchCardTaskResponse.getResultCode() == 1) {
             taskWidget.setPunchCardTask(punchCardTaskResponse.getData());
         } else {
             // The task widget is cleared only for a joined member with a positive code other than
             // 1. Otherwise the tasks already shown stay.
-            if (joined && punchCardTaskResponse.getCode() > 0) {
+            if (joined && punchCardTaskResponse.getResultCode() > 0) {
                 taskWidget.setPunchCardTask(null);
             }
         }
 
         // Counts as loaded if either tutorials or tasks returned code 1. updateDynamicVisibility
         // and isDataLoaded read this.
-        hasLoadedData = tutorialResponse.getCode() == 1 || punchCardTaskResponse.getCode() == 1;
+        hasLoadedData = tutorialResponse.getResultCode() == 1 || punchCardTaskResponse.getResultCode() == 1;
 
         return groupNewsResponse;
     }

@@ -70,7 +70,7 @@ public class HobbyTutorialsWidget extends ConstraintLayout {
      * 设置兴趣组
      */
     public void setHobbyBean(HobbyBean hobbyBean) {
-        adapter.setHobbyBean(hobbyBean);
+        adapter.setHobby(hobbyBean);
     }
 
     /**
@@ -192,8 +192,8 @@ public class HobbyTutorialsWidget extends ConstraintLayout {
         } else {
             actionButton.setVisibility(GONE);
         }
-        adapter.clear();
-        adapter.addAll(tutorials);
+        adapter.clearItems();
+        adapter.addAllItems(tutorials);
         adapter.notifyDataSetChanged();
     }
 
