@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.ixrorel.promise.activities.IndexActivity;
 import com.ixrorel.promise.library.bean.MemberBean;
@@ -30,9 +31,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import app.http3.ApiConstants;
+import app.util.AdvertisingHelper;
+import com.ixrorel.basic.utils.MD5;
+import com.ixrorel.promise.beans.AdvertisingBean;
+import com.ixrorel.promise.view.AdvertisingPictureWidget;
+import com.ixrorel.promise.view.AdvertisingWidget;
 import app.store.AppPrefKeys;
 import app.store.AppStore;
 import app.store.ShadowMMKV;
@@ -46,7 +55,7 @@ import user.UserManager;
 @Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class StartChainTest {
 
-    BackendServer server;
+    static BackendServer server;
 
     @Before
     public void startBackend() throws Exception {
@@ -179,5 +188,47 @@ public class StartChainTest {
         assertNotNull(server.awaitCall("/app/config/getConfig", 3000));
         waitFor(() -> UserManager.getInstance().getAppSettings() != null, 3000);
         assertTrue(UserManager.getInstance().getAppSettings().canAutoPlay);
+    }
+
+    static AdvertisingBean cacheAdvert(String md5) throws Exception {
+        AdvertisingHelper helper = new AdvertisingHelper();
+        AdvertisingBean bean = new AdvertisingBean();
+        bean.setType(2);
+        bean.setMediaUrl(server.baseUrl() + "/files/advert/splash.png");
+        bean.setBeginTime(System.currentTimeMillis() - 60000);
+        bean.setEndTime(System.currentTimeMillis() + 60000);
+        bean.setDuration(5000);
+        bean.setUrl("promise://task?id=7");
+        File media = helper.getMediaFile(RuntimeEnvironment.getApplication(), bean.getMediaUrl());
+        media.getParentFile().mkdirs();
+        Files.copy(new File("stubs/backend/data/files/advert/splash.png").toPath(), media.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        bean.setMd5(md5 != null ? md5 : MD5.file(media.getPath()));
+        helper.save(bean);
+        return bean;
+    }
+
+    @Test
+    public void tappingTheCachedSplashAdvertOpensItsLink() throws Exception {
+        AppPrefKeys.SystemInit.markInitialized();
+        cacheAdvert(null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        View advert = splash.rootLayout.getChildAt(splash.rootLayout.getChildCount() - 1);
+        assertTrue(advert instanceof AdvertisingPictureWidget);
+        advert.performClick();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("promise://task?id=7", next.getDataString());
+    }
+
+    @Test
+    public void anAdvertWhoseFileDoesNotMatchItsMd5IsNotShown() throws Exception {
+        AppPrefKeys.SystemInit.markInitialized();
+        cacheAdvert("0123456789abcdef0123456789abcdef");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (int i = 0; i < splash.rootLayout.getChildCount(); i++) {
+            assertFalse(splash.rootLayout.getChildAt(i) instanceof AdvertisingWidget);
+        }
+        assertNull(nextStarted(splash, 1000));
+        assertEquals(LoginActivity.class.getName(), nextStarted(splash, 3000).getComponent().getClassName());
     }
 }
