@@ -47,6 +47,8 @@ import app.store.AppStore;
 import app.store.ShadowMMKV;
 import index.IndexFragment;
 import startup.DataPreloadTask;
+import startup.VersionUpdateTask;
+import com.ixrorel.promise.activities.NewVersionActivity;
 import standin.backend.BackendServer;
 import user.UserManager;
 
@@ -230,5 +232,31 @@ public class StartChainTest {
         }
         assertNull(nextStarted(splash, 1000));
         assertEquals(LoginActivity.class.getName(), nextStarted(splash, 3000).getComponent().getClassName());
+    }
+
+    @Test
+    public void aForcedUpdateIsDownloadedShownAndInstalledThroughTheFileProvider() throws Exception {
+        server.answer("/app/version/checkVersion", "{\"version\":\"2.2.0\",\"isForce\":1,\"message\":\"新版本\","
+                + "\"downloadUrl\":\"" + server.baseUrl() + "/files/icons/icon_pack.zip\"}");
+        VersionUpdateTask task = new VersionUpdateTask();
+        Thread worker = new Thread(() -> task.made(RuntimeEnvironment.getApplication()));
+        worker.start();
+        worker.join(5000);
+        assertNotNull(server.awaitCall("/app/version/checkVersion", 3000));
+        waitFor(() -> task.versionBean != null && task.versionBean.getExtra() != null, 5000);
+        assertTrue(new File(task.versionBean.getExtra()).length() > 0);
+        assertTrue(task.needShow());
+
+        Activity index = Robolectric.buildActivity(Activity.class).setup().get();
+        task.show(index);
+        Intent page = shadowOf(index).getNextStartedActivity();
+        NewVersionActivity update = Robolectric.buildActivity(NewVersionActivity.class, page).setup().get();
+        assertEquals("最新版本 2.2.0", update.tvTitle.getText().toString());
+        assertEquals(View.GONE, update.btnCancel.getVisibility());
+        update.findViewById(R.id.btn_ok).performClick();
+        Intent install = shadowOf(update).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.ixrorel.promise.file.provider", install.getData().getAuthority());
     }
 }
