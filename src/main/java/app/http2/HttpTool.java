@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.cache.CacheOrNetworkMapper;
 import app.cache.CacheReader;
-import app.cache.NetworkResultMapper;
+import app.rx.RequestFilter;
 import app.dimen.ThreadPoolManager;
 import app.logging.Logger;
 import app.params.BaseRequest;
@@ -104,7 +104,7 @@ public class HttpTool {
                                 && ((ResponseBean) result.getData()).getResultCode() == 1
                                 && System.currentTimeMillis() <= ((ResponseBean) result.getData()).getExpireTime()),  // 获取未过期的缓存
                 ExecuteTransformer.executeRequest(SchedulerTransformer.subscribeOnBackground(Observable.just(task))// 发起请求
-                        .takeWhile(new NetworkResultMapper<>(context)))
+                        .takeWhile(new RequestFilter<>(context)))
                         .map(new CacheOrNetworkMapper<>(context))
         )
                 .observeOn(AndroidSchedulers.mainThread())

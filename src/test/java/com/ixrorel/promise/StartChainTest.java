@@ -47,6 +47,7 @@ import app.store.AppStore;
 import app.store.ShadowMMKV;
 import index.IndexFragment;
 import startup.DataPreloadTask;
+import startup.SettingsLoadTask;
 import startup.VersionUpdateTask;
 import com.ixrorel.promise.activities.NewVersionActivity;
 import standin.backend.BackendServer;
@@ -176,11 +177,13 @@ public class StartChainTest {
     }
 
     @Test
-    public void theSettingsStartupTaskAsksItsServerAndKeepsTheAnswer() throws Exception {
+    public void theSettingsStartupTasksAskTheirServerAndKeepTheAnswers() throws Exception {
+        logIn();
         // the main screen makes its startup tasks on a worker thread
         Thread worker = new Thread(() -> {
             try {
                 new DataPreloadTask().made(RuntimeEnvironment.getApplication());
+                new SettingsLoadTask().made(RuntimeEnvironment.getApplication());
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -188,8 +191,10 @@ public class StartChainTest {
         worker.start();
         worker.join(5000);
         assertNotNull(server.awaitCall("/app/config/getConfig", 3000));
-        waitFor(() -> UserManager.getInstance().getAppSettings() != null, 3000);
+        assertNotNull(server.awaitCall("/promise/user/config/getUserConfig", 3000));
+        waitFor(() -> UserManager.getInstance().getAppSettings() != null && UserManager.getInstance().getAbTest() != null, 3000);
         assertTrue(UserManager.getInstance().getAppSettings().canAutoPlay);
+        assertEquals(1, UserManager.getInstance().getAbTest().getAbTest().getStatus());
     }
 
     static AdvertisingBean cacheAdvert(String md5) throws Exception {
