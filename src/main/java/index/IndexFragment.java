@@ -315,9 +315,13 @@ public class IndexFragment extends AbstractSharedElementFragment {
     public Object newLinkRouter() {
         try {
             return Class.forName("deeplink.DeepLinkRouter").getConstructor(Context.class).newInstance(context);
-        } catch (ReflectiveOperationException | LinkageError e) {
+        } catch (ClassNotFoundException e) {
             Logger.warn("IndexFragment", "deep links not in this build");
             return null;
+        } catch (InvocationTargetException e) {
+            throw new RuntimeException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -333,7 +337,7 @@ public class IndexFragment extends AbstractSharedElementFragment {
         } catch (InvocationTargetException e) {
             throw new RuntimeException(e.getCause());
         } catch (ReflectiveOperationException e) {
-            Logger.warn("IndexFragment", "routeUri: " + e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -357,9 +361,13 @@ public class IndexFragment extends AbstractSharedElementFragment {
                 return (IndexTabFragment) type.getConstructor().newInstance();
             }
             return (IndexTabFragment) type.getMethod("newInstance", int.class).invoke(null, args);
-        } catch (ReflectiveOperationException | LinkageError e) {
+        } catch (ClassNotFoundException e) {
             Logger.warn("IndexFragment", "tab not in this build: " + className);
             return null;
+        } catch (InvocationTargetException e) {
+            throw new RuntimeException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 
