@@ -58,7 +58,7 @@ import app.request.ChildGetRequest;
 import app.request.PersonTaskGetRequest;
 import app.request.ShopProductRequest;
 
-import course.ContentInfoRequest;
+import app.api.ContentInfoRequest;
 import app.api.HomeworkRecordRequest;
 
 import app.request3.GetMomentRequest;
@@ -72,7 +72,6 @@ import app.event.ChildHolder;
 
 import api.request.TaskBeanRequest;
 
-import university.UniversityContentRequest;
 
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
@@ -115,12 +114,12 @@ public class DeepLinkRouter {
             }
 
             @Override
-            public void onWillComplete(int type) {
+            public void onStart(int type) {
 
             }
 
             @Override
-            public void onComplete(int type) {
+            public void onProgress(int type) {
 
             }
         });
@@ -142,12 +141,12 @@ public class DeepLinkRouter {
             }
 
             @Override
-            public void onWillComplete(int type) {
+            public void onStart(int type) {
 
             }
 
             @Override
-            public void onComplete(int type) {
+            public void onProgress(int type) {
 
             }
         });
@@ -183,12 +182,12 @@ public class DeepLinkRouter {
             }
 
             @Override
-            public void onWillComplete(int type) {
+            public void onStart(int type) {
 
             }
 
             @Override
-            public void onComplete(int type) {
+            public void onProgress(int type) {
 
             }
         });
@@ -221,12 +220,12 @@ public class DeepLinkRouter {
             }
 
             @Override
-            public void onWillComplete(int type) {
+            public void onStart(int type) {
 
             }
 
             @Override
-            public void onComplete(int type) {
+            public void onProgress(int type) {
 
             }
         });
@@ -502,12 +501,12 @@ public class DeepLinkRouter {
             }
 
             @Override
-            public void onWillComplete(int type) {
+            public void onStart(int type) {
 
             }
 
             @Override
-            public void onComplete(int type) {
+            public void onProgress(int type) {
 
             }
         });
@@ -535,12 +534,12 @@ public class DeepLinkRouter {
             }
 
             @Override
-            public void onWillComplete(int type) {
+            public void onStart(int type) {
 
             }
 
             @Override
-            public void onComplete(int type) {
+            public void onProgress(int type) {
 
             }
         });
@@ -562,12 +561,12 @@ public class DeepLinkRouter {
             }
 
             @Override
-            public void onWillComplete(int type) {
+            public void onStart(int type) {
 
             }
 
             @Override
-            public void onComplete(int type) {
+            public void onProgress(int type) {
 
             }
         });
@@ -594,7 +593,7 @@ public class DeepLinkRouter {
             }
 
             @Override
-            public void onWillComplete(int type) {
+            public void onStart(int type) {
 
             }
         });
@@ -634,19 +633,19 @@ public class DeepLinkRouter {
             }
 
             @Override
-            public void onWillComplete(int type) {
+            public void onStart(int type) {
 
             }
 
             @Override
-            public void onComplete(int type) {
+            public void onProgress(int type) {
 
             }
         });
     }
 
     public final void openVideoDetail(String uniCid, String comId) {
-        BaseRequest videoRequest = new UniversityContentRequest(true);
+        BaseRequest videoRequest = new app.http.ContentInfoRequest(true);
         videoRequest.addHeader("contentId", uniCid);
         HttpTool.requestWithCallback(videoRequest, new ResponseCallback<JsonObject>() {
             @Override
@@ -664,12 +663,12 @@ public class DeepLinkRouter {
             }
 
             @Override
-            public void onWillComplete(int type) {
+            public void onStart(int type) {
 
             }
 
             @Override
-            public void onComplete(int type) {
+            public void onProgress(int type) {
 
             }
         });
@@ -703,19 +702,19 @@ public class DeepLinkRouter {
             }
 
             @Override
-            public void onWillComplete(int type) {
+            public void onStart(int type) {
 
             }
 
             @Override
-            public void onComplete(int type) {
+            public void onProgress(int type) {
 
             }
         });
     }
 
     public final void openUniversityDetail(String contentId1) {
-        BaseRequest feedRequest = new UniversityContentRequest(true);
+        BaseRequest feedRequest = new app.http.ContentInfoRequest(true);
         feedRequest.addHeader("contentId", contentId1);
         HttpTool.requestWithCallback(feedRequest, new ResponseCallback<JsonObject>() {
             @Override
@@ -761,12 +760,12 @@ public class DeepLinkRouter {
             }
 
             @Override
-            public void onWillComplete(int type) {
+            public void onStart(int type) {
 
             }
 
             @Override
-            public void onComplete(int type) {
+            public void onProgress(int type) {
 
             }
         });

@@ -245,4 +245,12 @@ public class UserManager {
     public void update(AppSettings settings) {
         UserStore.getInstance().putString(KEY_APP_SETTINGS, settings == null ? "" : GsonUtils.gson.toJson(settings));
     }
+
+    /**
+     * The child at index in {@link #getChildren()}, or null when there is none there.
+     */
+    public synchronized ChildDetailBean getChildAt(int index) {
+        List<ChildDetailBean> list = getChildren();
+        return index >= 0 && index < list.size() ? list.get(index) : null;
+    }
 }
