@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
 
 import app.bean.TypeBean;
 import app.bean.UrlParamsBean;
-import app.bridge.EvaluationWebViewClient;
+import app.web.EvaluationWebViewClient;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import app.dimen.TimeUtils;
 import app.http2.HttpTool;

@@ -90,7 +90,7 @@ public class ActiveWebActivity extends WebActivity {
         }
         Map<String, String> map = new HashMap<>();
         map.put("activeId", activeId);
-        map.put("childId", UserManager.getInstance().getCurrentChild().getId());
+        map.put("childId", UserManager.getInstance().getCurrentChild().getChildId());
         // Replies with JSON holding activeId and childId.
         jsCallback.onCallBack(GsonProvider.createGson().toJson(map));
     }

@@ -60,7 +60,7 @@ public class EvaluationWebActivity extends WebActivity {
             return;
         }
         BaseRequest request = new ReEvaluationRequest();
-        request.addHeader("childId", childBean.getId());
+        request.addHeader("childId", childBean.getChildId());
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<EvaluationBean>() {
             @Override
             public void onStart(int code) {
@@ -89,7 +89,7 @@ public class EvaluationWebActivity extends WebActivity {
             return;
         }
         BaseRequest request = new SkipEvaluationRequest();
-        request.addHeader("childId", childBean.getId());
+        request.addHeader("childId", childBean.getChildId());
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<Void>() {
             @Override
             public void onStart(int code) {
@@ -172,7 +172,7 @@ public class EvaluationWebActivity extends WebActivity {
         }
         Map<String, String> map = new HashMap<>();
         map.put("openType", String.valueOf(openType));
-        map.put("childId", childBean.getId());
+        map.put("childId", childBean.getChildId());
         // Assumes the child always has a non-null avatar.
         map.put("childHeadIcon", childBean.getAvatar().getUrl());
         map.put("childName", childBean.getName());

@@ -73,7 +73,7 @@ import deeplink.DeepLinkRouter;
 
 import toast.ToastUtil;
 
-import bridge.EvaluationWebViewClient;
+import app.web.EvaluationWebViewClient;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 import com.google.gson.reflect.TypeToken;
@@ -214,7 +214,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         // 设置自定义WebViewClient
         webView.setWebViewClient(new EvaluationWebViewClient(webView) {
             @Override
-            public boolean handleUrlLoading(BridgeWebView webView, String url) {
+            public boolean handleUrl(BridgeWebView webView, String url) {
                 if (url.startsWith("http://") || url.startsWith("https://")) {
                     webView.loadUrl(url);
                     return true;
@@ -307,7 +307,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     private void sendChildInfo(String data, String extra, CallBackFunction callback) {
         HashMap<String, Object> childInfo = new HashMap<>();
-        childInfo.put("childId", childBean.getId());
+        childInfo.put("childId", childBean.getChildId());
         childInfo.put("childHeadIcon", childBean.getAvatar().getUrl());
         childInfo.put("childName", childBean.getName());
         String s = GsonProvider.createGson().toJson(childInfo);
