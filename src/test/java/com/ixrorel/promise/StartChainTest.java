@@ -174,6 +174,9 @@ public class StartChainTest {
             assertEquals(position, fragment.currentIndex);
         }
         assertNotNull(server.awaitCall("/message/v2/message/getTotalNoRead", 5000));
+        // three seconds after the start the startup tasks ask their servers
+        assertNotNull(server.awaitCall("/app/config/getConfig", 8000));
+        assertNotNull(server.awaitCall("/app/advert/getByCode", 3000));
     }
 
     @Test
