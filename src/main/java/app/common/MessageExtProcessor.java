@@ -38,7 +38,7 @@ public class MessageExtProcessor extends UploadManager<CommentBean2, CreateComme
     }
 
     @Override
-    public void convert(NullableBox<String> outImageJson,
+    public void putUploadedUrls(NullableBox<String> outImageJson,
                         NullableBox<String> outVideoJson,
                         NullableBox<String> outAudioJson,
                         String text,
@@ -46,6 +46,8 @@ public class MessageExtProcessor extends UploadManager<CommentBean2, CreateComme
                         CreateCommentRequest request) {
         // Exactly one content type is chosen, in the order images, videos, audio, then text only.
         // The types are 2 for images, 4 for video, 3 for audio and 1 for text.
+        // The ext object is reused, so mentions of an earlier message are cleared first.
+        messageExt.setMentionMap(null);
         if (!outImageJson.isNull()) {
             // 是否存在图片数据
             Type type = new TypeToken<ArrayList<ImageBean>>() {
@@ -87,7 +89,7 @@ public class MessageExtProcessor extends UploadManager<CommentBean2, CreateComme
                 messageExt.setMentionMap(mentionMap);
             }
         }
-        messageExt.setText(text);
+        messageExt.setDeviceId(text);
         // The whole extension object is sent serialized to JSON under "ext".
         request.addParam("ext", GsonProvider.createGson().toJson(messageExt));
     }
