@@ -51,6 +51,7 @@ import startup.SettingsLoadTask;
 import startup.VersionUpdateTask;
 import com.ixrorel.promise.activities.NewVersionActivity;
 import standin.backend.BackendServer;
+import state.AppState;
 import user.UserManager;
 
 /** The app starting as Android starts it: Application, the launcher's privacy dialog, then login or the main screen. */
@@ -94,6 +95,19 @@ public class StartChainTest {
     public void applicationReadsTheServerFromItsSettings() {
         assertEquals(server.scheme(), ApiConstants.serverScheme);
         assertEquals(server.host(), ApiConstants.serverHost);
+    }
+
+    @Test
+    public void theAppTellsWhenItComesToTheFrontAndGoesToTheBack() {
+        ActivityController<LoginActivity> page = Robolectric.buildActivity(LoginActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, AppState.status);
+        page.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, AppState.status);
+        page.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, AppState.status);
     }
 
     @Test
