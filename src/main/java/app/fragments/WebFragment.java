@@ -56,7 +56,6 @@ import app.json.GsonProvider;
 import app.net.BaseRequest;
 import app.params.RequestHeaderBuilder;
 import com.google.gson.reflect.TypeToken;
-import app.request.UrlRequest;
 import app.response.ResponseBean;
 import deeplink.DeepLinkRouter;
 import app.share.ImageShareDialog;
@@ -262,7 +261,7 @@ public class WebFragment extends BaseFragment {
         }.getType();
         UrlParamsBean urlParamsBean = GsonProvider.createGson().fromJson(data, type);
 
-        BaseRequest baseRequest = new UrlRequest<String>() {
+        BaseRequest baseRequest = new app.net.BaseRequest<String>() {
             @Override
             public void parseBody(Reader reader) throws Exception {
                 response = new ResponseBean<>();

@@ -56,8 +56,8 @@ import app.bean.UrlParamsBean;
 import app.dimen.DeviceUtils;
 import app.dimen.TimeUtils;
 
-import net.ApiService;
 import app.http2.PagedItem;
+import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
 import app.json.GsonProvider;
@@ -65,7 +65,6 @@ import app.json.GsonProvider;
 import app.params.BaseRequest;
 import app.params.RequestHeaderBuilder;
 
-import request.SimpleRequest;
 
 import app.response.ResponseBean;
 
@@ -178,11 +177,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     public void onDelayedInit() {
         List<PagedItem> requestHeaders = new RequestHeaderBuilder().buildRequestHeaders(isVisible(), new BaseRequest<String>() {
             @Override
-            public void buildParams(List<PagedItem> headers, List<PagedItem> params) {
+            public void onAfter(List<PagedItem> headers, List<PagedItem> params) {
             }
 
             @Override
-            public void onPrepare() {
+            public void onBefore() {
             }
 
             @Override
@@ -434,7 +433,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         //通过构建自定义请求，获取返回的原始数据
         UrlParamsBean params = GsonProvider.createGson().fromJson(data, new TypeToken<UrlParamsBean>() {
         }.getType());
-        BaseRequest<String> request = new SimpleRequest<String>() {
+        BaseRequest<String> request = new app.net.BaseRequest<String>() {
             @Override
             public void parseBody(Reader reader) throws Exception {
                 response = new ResponseBean<>();
@@ -453,7 +452,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 request.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        disposables.add(ApiService.requestWithCallback(request, new ResponseCallback<String>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<String>() {
             @Override
             public void onStart(int requestId) {
             }
