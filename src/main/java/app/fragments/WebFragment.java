@@ -234,7 +234,7 @@ public class WebFragment extends BaseFragment {
 
     private void closePage(String data, String extra, CallBackFunction callback) {
 
-        Z2();
+        requireActivity().finish();
     }
 
     private void getGroupInfo(String data, String extra, CallBackFunction callback) {
@@ -330,7 +330,7 @@ public class WebFragment extends BaseFragment {
             return;
         }
         new DeepLinkRouter(context).routeUri(Uri.parse(data));
-        Z2();
+        requireActivity().finish();
 
     }
 
@@ -364,7 +364,7 @@ public class WebFragment extends BaseFragment {
 
     public static void getUserInfo(String data, String extra, CallBackFunction callback) {
 
-        if (!UserManager.getInstance().isLogin()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             callback.onCallBack(null);
             return;
         }

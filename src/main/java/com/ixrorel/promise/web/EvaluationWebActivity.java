@@ -174,7 +174,7 @@ public class EvaluationWebActivity extends WebActivity {
         map.put("openType", String.valueOf(openType));
         map.put("childId", childBean.getChildId());
         // Assumes the child always has a non-null avatar.
-        map.put("childHeadIcon", childBean.getAvatar().getUrl());
+        map.put("childHeadIcon", childBean.getAvatars().getUrl());
         map.put("childName", childBean.getName());
         jsCallback.onCallBack(GsonProvider.createGson().toJson(map));
 
@@ -219,11 +219,11 @@ public class EvaluationWebActivity extends WebActivity {
      * host.
      */
     public static Activity getSkipDialogActivity(EvaluationWebActivity activity) {
-        return activity.context;
+        return activity.activity;
     }
 
     public static Activity getRetestDialogActivity(EvaluationWebActivity activity) {
-        return activity.context;
+        return activity.activity;
     }
 
     public static void invokeRetestEvaluation(EvaluationWebActivity activity) {
@@ -235,14 +235,14 @@ public class EvaluationWebActivity extends WebActivity {
     }
 
     public static Activity getLoadErrorActivity(EvaluationWebActivity activity) {
-        return activity.context;
+        return activity.activity;
     }
 
     public static Activity getDefaultActivity(EvaluationWebActivity activity) {
-        return activity.context;
+        return activity.activity;
     }
 
     public static Activity getSkipErrorActivity(EvaluationWebActivity activity) {
-        return activity.context;
+        return activity.activity;
     }
 }

@@ -307,7 +307,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private void sendChildInfo(String data, String extra, CallBackFunction callback) {
         HashMap<String, Object> childInfo = new HashMap<>();
         childInfo.put("childId", childBean.getChildId());
-        childInfo.put("childHeadIcon", childBean.getAvatar().getUrl());
+        childInfo.put("childHeadIcon", childBean.getAvatars().getUrl());
         childInfo.put("childName", childBean.getName());
         String s = GsonProvider.createGson().toJson(childInfo);
         callback.onCallBack(s);
