@@ -107,8 +107,8 @@ public class QRCodeScanActivity extends BaseActivity implements CaptureFragment.
                 } else {// 权限未授权
                     ToastUtil.show(activity, "相机权限未授权，无法扫描");
                     AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
-                    builder.title = new StyledText("出错了", true);
-                    builder.message = new StyledText("扫描二维码，需要您的相机权限");
+                    builder.titleText = new StyledText("出错了", true);
+                    builder.msgText = new StyledText("扫描二维码，需要您的相机权限");
                     builder.cancelText = new StyledText("取消");
                     // Cancel closes the screen. OK tries to start scanning again, which goes back
                     // through the permission check.

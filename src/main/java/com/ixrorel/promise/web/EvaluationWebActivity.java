@@ -132,23 +132,23 @@ public class EvaluationWebActivity extends WebActivity {
                 // page must send exactly these strings.
                 if (rightText.getText().toString().equals("跳过")) {
                     AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(getSkipDialogActivity(EvaluationWebActivity.this));
-                    builder.title = new StyledText("温馨提示");
-                    builder.message = new StyledText("跳过测评后，只能根据您孩子的年龄、性别给予帮助");
-                    builder.leftButton = new StyledText("仍旧跳过", true);
+                    builder.titleText = new StyledText("温馨提示");
+                    builder.msgText = new StyledText("跳过测评后，只能根据您孩子的年龄、性别给予帮助");
+                    builder.cancelText = new StyledText("仍旧跳过", true);
                     // The sides differ between the two dialogs: here left confirms the skip, while
                     // in the retest dialog right confirms.
-                    builder.leftListener = this::onConfirmSkip;
-                    builder.rightButton = new StyledText("继续测评", true);
-                    builder.rightListener = (dialogInterface, which) -> dialogInterface.dismiss();
+                    builder.cancelListener = this::onConfirmSkip;
+                    builder.okText = new StyledText("继续测评", true);
+                    builder.okListener = (dialogInterface, which) -> dialogInterface.dismiss();
                     builder.show();
                 } else if (rightText.getText().toString().equals("重新测评")) {
                     AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(getRetestDialogActivity(EvaluationWebActivity.this));
-                    builder.title = new StyledText("温馨提示");
-                    builder.message = new StyledText("重新测评完成后，会覆盖原有结果");
-                    builder.leftButton = new StyledText("取消", true);
-                    builder.leftListener = (dialogInterface, which) -> dialogInterface.dismiss();
-                    builder.rightButton = new StyledText("测评", true);
-                    builder.rightListener = this::onConfirmRetest;
+                    builder.titleText = new StyledText("温馨提示");
+                    builder.msgText = new StyledText("重新测评完成后，会覆盖原有结果");
+                    builder.cancelText = new StyledText("取消", true);
+                    builder.cancelListener = (dialogInterface, which) -> dialogInterface.dismiss();
+                    builder.okText = new StyledText("测评", true);
+                    builder.okListener = this::onConfirmRetest;
                     builder.show();
                 }
             }
