@@ -12,7 +12,7 @@ import com.ixrorel.promise.library.BaseActivity;
 
 import family.FamilyTabAdapter;
 
-import fragment.BaseFragment;
+import app.fragment.BaseFragment;
 
 import app.fragments.OrderListFragment;
 
@@ -87,7 +87,7 @@ public class CourseOrderActivity extends BaseActivity {
         });
 
         navigatorAdapter.addTitles(titles);
-        navigatorAdapter.refresh();
+        navigatorAdapter.notifyDataSetChanged();
 
         // Keeps the indicator in step with swipes; tab clicks are handled by selectPage.
         ViewPagerHelper.bind(magicIndicator, viewPager);
