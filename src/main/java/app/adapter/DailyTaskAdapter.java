@@ -32,12 +32,12 @@ public class DailyTaskAdapter extends LoadMoreAdapter<DailyTaskBean, DailyTaskAd
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup v, int viewType) {
-        return new DailyTaskViewHolder(ui.ViewInflater.inflate(
+        return new DailyTaskViewHolder(app.view.ViewInflater.inflate(
                 v, R.layout.item_currency_task_layout, v, false));
     }
 
     @Override
-    public void onBindViewHolder(@androidx.annotation.NonNull DailyTaskViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
+    public void bindItem(@androidx.annotation.NonNull DailyTaskViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
         final DailyTaskBean item = getItem(position);
         if (item == null) {
             return;

@@ -41,21 +41,21 @@ public class MedalAdapter2 extends LoadMoreAdapter<ChildRecord, MedalAdapter2.Me
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MedalHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull MedalHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
         ChildRecord record = getItem(position);
         if (record == null) {
             return;
         }
         // The avatar is set only when both the child response and its avatar exist.
-        if (record.getChildResponse() != null && record.getChildResponse().getAvatar() != null) {
-            holder.getAvatar().setImageURI(record.getChildResponse().getAvatar().getUrl());
+        if (record.getChildResponse() != null && record.getChildResponse().getAvatars() != null) {
+            holder.getAvatar().setImageURI(record.getChildResponse().getAvatars().getUrl());
         }
         holder.getName().setText(record.getChildResponse().getName());
         // Formats the record's creation time with this fixed pattern.
         holder.getTimeView().setText(TimeUtils.formatDateWithPattern(record.getCreateTime(), "年MM月dd日 HH:mm"));
         // The same cover URL is set on every row, since it comes from the one shared medal.
         if (medal.getCovers() != null) {
-            holder.getMedal().setImageURI(medal.getCovers().getImageUrl());
+            holder.getMedal().setImageURI(medal.getCovers().getOrigin());
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 import app.view.ViewInflater;
-import app.mention.MentionSpan;
+import mention.MentionSpan;
 import androidx.annotation.Nullable;
 
 import com.ixrorel.promise.R;
@@ -30,7 +30,7 @@ public class UserMentionAdapter extends LoadMoreAdapter<MentionSpan, UserMention
     }
 
     @Override
-    public void bindWithPayloads(@NonNull @Nullable UserViewHolder holder, int type, int position, @NonNull @Nullable List<Object> payloads) {
+    public void bindItem(@NonNull @Nullable UserViewHolder holder, int type, int position, @NonNull @Nullable List<Object> payloads) {
         // The click listener is replaced on every bind. It reports position 0 for every row, so
         // the receiver must identify the item from the holder.
         holder.bind(getItem(position));

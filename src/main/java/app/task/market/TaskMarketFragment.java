@@ -121,7 +121,7 @@ public class TaskMarketFragment extends BaseFragment {
         refreshLayout.setRecyclerView(recyclerView);
 
         // A 3 dp gap is used between the 3 grid columns.
-        int gridSpace = DensityUtils.dp2px(context, 3);
+        int gridSpace = DensityUtils.dpToPxInt(context, 3);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         layoutManager.setSpanSizeLookup(new androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup() {
@@ -134,7 +134,7 @@ public class TaskMarketFragment extends BaseFragment {
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridOffsetDecoration(1, 3, gridSpace));
-        recyclerView.addItemDecoration(new GridSpacingDecoration(1, 3, DensityUtils.dp2px(context, 12), 0));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(1, 3, DensityUtils.dpToPxInt(context, 12), 0));
         recyclerView.setAdapter(adapter);
         refreshLayout.setCanRefresh(false);
         RecyclerViewHelper.setup(recyclerView);
@@ -185,12 +185,12 @@ public class TaskMarketFragment extends BaseFragment {
         if (bean.isSelected()) {
             bean.setSelected(false);
             if (listener != null) {
-                listener.addTaskAt(pageOrder, bean);
+                listener.removeTaskAt(pageOrder, bean);
             }
         } else {
             bean.setSelected(true);
             if (listener != null) {
-                listener.setTaskAt(pageOrder, bean);
+                listener.addTaskAt(pageOrder, bean);
             }
         }
         adapter.notifyItemChanged(position, true);
@@ -213,11 +213,11 @@ public class TaskMarketFragment extends BaseFragment {
             return;
         }
         disposables.add(
-                SchedulerTransformer.subscribeOnBackground(
+                ((Observable<List<DefaultTaskBean>>) SchedulerTransformer.subscribeOnBackground(
                         Observable.just(
                                 listener.getTasks()
                         )
-                ).map((this::applySelection))
+                )).map((this::applySelection))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::refreshChangedItems, Throwable::printStackTrace));
     }
@@ -281,12 +281,12 @@ public class TaskMarketFragment extends BaseFragment {
                 // the new rows are inserted after the previous count, e.g. 18 existing plus 18 new
                 // inserts the range 18–35.
                 if (isCancelable()) {
-                    adapter.clear();
+                    adapter.clearItems();
                     adapter.notifyDataSetChanged();
                 }
                 int count = adapter.getItemCount();
                 if (data.getList() != null) {
-                    adapter.addAll(data.getList());
+                    adapter.addAllItems(data.getList());
                     if (isCancelable()) {
                         adapter.notifyDataSetChanged();
                         recyclerView.scheduleLayoutAnimation();
@@ -294,11 +294,11 @@ public class TaskMarketFragment extends BaseFragment {
                         adapter.notifyItemRangeInserted(count, data.getList().size());
                     }
                 }
-                adapter.setHasMore(data.hasMore(), true);
+                adapter.updateNoMore(data.isHasMore(), true);
                 // The footer is only shown once there is more than one full row, i.e. at least 4
                 // items.
                 if (adapter.getDataCount() > 3) {
-                    adapter.setShowFooter(true);
+                    adapter.setLoading(true);
                 }
             }
 
@@ -307,14 +307,14 @@ public class TaskMarketFragment extends BaseFragment {
                 // On failure with isCancelable() true, the list is emptied and a full-screen state
                 // is shown. Otherwise the existing items stay and only a toast appears.
                 if (isCancelable()) {
-                    adapter.clear();
+                    adapter.clearItems();
                 }
-                adapter.setLoadingMore(false);
+                adapter.setNoMore(false);
                 adapter.notifyDataSetChanged();
                 if (isCancelable()) {
                     // A 404 or a live connection means there is no content. Only a missing
                     // connection gets the retry view.
-                    if (httpCode == 404 || NetworkUtils.isConnected(TaskMarketFragment.this.context)) {
+                    if (httpCode == 404 || NetworkUtils.getNetworkType(TaskMarketFragment.this.context) > 1) {
                         showEmptyView();
                     } else {
                         showNetworkErrorView(this::onRetryClick);

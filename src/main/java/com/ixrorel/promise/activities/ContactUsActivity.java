@@ -18,13 +18,12 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
         return R.layout.activity_contact_us;
     }
 
-    @Override
     public void bindViews() {
 
     }
 
     @Override
-    public boolean readIntentExtras() {
+    public boolean shouldInitData() {
         return false;
     }
 
@@ -41,7 +40,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void setupViews() {
+    public void initData() {
 
     }
 

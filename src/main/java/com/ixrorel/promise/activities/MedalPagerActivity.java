@@ -39,7 +39,7 @@ import app.dimen.DensityUtils;
 import app.dimen.TimeUtils;
 
 import app.event.ChildHolder;
-import event.MedalRefreshEvent;
+import event.MedalShowEvent;
 
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
@@ -227,7 +227,7 @@ public class MedalPagerActivity extends BaseActivity {
     }
 
     @Override
-    public void configStatusBar() {
+    public void setStatusBarTransparent() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);// 状态栏透明
         getWindow().getDecorView()
                 .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -242,6 +242,19 @@ public class MedalPagerActivity extends BaseActivity {
             setResult(RESULT_OK);
         }
         finish();
+    }
+
+    public long lastClickTime;
+
+    /**
+     * True for a second click within 500 ms of the last one (the same interval as
+     * app.listener.ClickListener).
+     */
+    public boolean isFastClick() {
+        long now = android.os.SystemClock.elapsedRealtime();
+        boolean fast = lastClickTime != 0 && now - lastClickTime < 500;
+        lastClickTime = now;
+        return fast;
     }
 
     @Override
@@ -296,7 +309,7 @@ public class MedalPagerActivity extends BaseActivity {
             return;
         }
         BaseRequest baseRequest = new UnsetMedalRequest(true);
-        baseRequest.addParam("childId", UserManager.getInstance().getCurrentChild().getId());
+        baseRequest.addParam("childId", UserManager.getInstance().getCurrentChild().getChildId());
         baseRequest.addParam("pendantId", pendantId);
         disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<Object>() {
             @Override
@@ -472,7 +485,7 @@ public class MedalPagerActivity extends BaseActivity {
             return;
         }
         BaseRequest baseRequest = new SetMedalRequest(true);
-        baseRequest.addParam("childId", UserManager.getInstance().getCurrentChild().getId());
+        baseRequest.addParam("childId", UserManager.getInstance().getCurrentChild().getChildId());
         baseRequest.addParam("pendantId", pendantId);
         disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<Object>() {
             @Override
@@ -489,8 +502,8 @@ public class MedalPagerActivity extends BaseActivity {
             public void onSuccess(Object data) {
                 // 刷新孩子信息
                 EventBus.getDefault().post(new ChildHolder(4));
-                // 刷新勋章墙
-                EventBus.getDefault().post(new MedalRefreshEvent());
+                // 名牌上播放佩戴的勋章
+                EventBus.getDefault().post(new MedalShowEvent());
 
                 // Only one medal stays worn. The shown page becomes 2 and any other 2 drops back
                 // to 1. Example: [2,1,1] on page 2 becomes [1,1,2].

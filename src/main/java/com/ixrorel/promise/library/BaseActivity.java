@@ -46,6 +46,32 @@ public abstract class BaseActivity extends BasicActivity implements ActivityStac
     }
 
     /**
+     * Whether a touch outside the focused text field hides the soft keyboard; pages with their own
+     * input handling (e.g. chat) answer false.
+     */
+    public boolean shouldHideKeyboard() {
+        return true;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && shouldHideKeyboard()) {
+            View focus = getCurrentFocus();
+            if (focus instanceof EditText) {
+                Rect rect = new Rect();
+                focus.getGlobalVisibleRect(rect);
+                if (!rect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
+                    InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (manager != null) {
+                        manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+                    }
+                }
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /**
      * The layout of the page; pages give it here or in {@link #getLayoutId2()}.
      */
     public int getLayoutId() {
@@ -63,30 +89,6 @@ public abstract class BaseActivity extends BasicActivity implements ActivityStac
     @Override
     public boolean shouldInitData() {
         return true;
-    }
-
-    /**
-     * Whether a tap outside the focused text field closes the soft keyboard; pages where typing
-     * goes on (comments, chat) answer false.
-     */
-    public boolean shouldHideKeyboard() {
-        return true;
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_DOWN && shouldHideKeyboard()) {
-            View focus = getCurrentFocus();
-            Rect rect = new Rect();
-            if (focus instanceof EditText && focus.getGlobalVisibleRect(rect)
-                    && !rect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
-                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                if (imm != null) {
-                    imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
-                }
-            }
-        }
-        return super.dispatchTouchEvent(ev);
     }
 
     /**
