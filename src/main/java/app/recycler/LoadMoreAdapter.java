@@ -136,11 +136,9 @@ public abstract class LoadMoreAdapter<M, VH extends RecyclerView.ViewHolder>
                 notifyDataSetChanged();
             } else {
                 // 移除末尾的加载条目
-                notifyItemRemoved(
-                        headerView == null ? getItemCount() : getItemCount() - 1
-                );
+                notifyItemRemoved(getItemCount() - 1);
                 // Cleared after the notify. The position above is computed while getItemCount
-                // still includes the trailing row.
+                // still includes the trailing row, which is the last one.
                 LoadMoreAdapter.this.hasNoMore = false;
             }
         });
@@ -305,11 +303,11 @@ public abstract class LoadMoreAdapter<M, VH extends RecyclerView.ViewHolder>
     }
 
     private void notifyLoadingInserted() {
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     private void notifyLoadingRemoved() {
-        notifyItemRemoved(getItemCount() + 1);
+        notifyItemRemoved(getItemCount());
     }
 
     /**

@@ -174,9 +174,8 @@ public class ShareDialog extends BaseDialog {
                     return;
                 } else {
                     DingTalkShare socialShare = new DingTalkShare(getContext());
-                    // DingTalk reuses the Weibo summary and description fields of the bean.
                     socialShare.shareWebpage(shareBean.getCover(), null, shareBean.getShareUrl(),
-                            shareBean.getWeiboShareSummary(), shareBean.getWeiboDesc());
+                            shareBean.getDingDingTitle(), shareBean.getDingDingDesc());
                 }
                 break;
             case "QQ":

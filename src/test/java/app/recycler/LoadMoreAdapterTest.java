@@ -139,4 +139,41 @@ public class LoadMoreAdapterTest {
         adapter.onItemClick(0, second, second.itemView);
         assertEquals(1, clicked[0]);
     }
+
+    @Test
+    public void trailingRowNotificationsNameTheRowItself() {
+        TextAdapter bare = new TextAdapter();
+        bare.addAllItems(Arrays.asList("a", "b", "c"));
+        List<String> events = new java.util.ArrayList<>();
+        bare.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                events.add("+" + positionStart);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                events.add("-" + positionStart);
+            }
+        });
+
+        // end row in and out: it stands at position 3, after the three items
+        bare.setLoading(true);
+        ShadowLooper.idleMainLooper();
+        bare.setLoading(false);
+        ShadowLooper.idleMainLooper();
+        // loading row out when the last page came
+        bare.setNoMore(true);
+        bare.updateNoMore(false, true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("+3", "-3", "-3"), events);
+
+        // with a header the row moves down by one
+        events.clear();
+        bare.setHeaderView(new TextView(list.getContext()));
+        bare.setNoMore(true);
+        bare.updateNoMore(false, true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("-4"), events);
+    }
 }
