@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import com.ixrorel.promise.R;
 
 import app.bean.TextRangeBean;
+import app.share2.DingTalkShare;
 import app.share2.QqShare;
 import app.share2.WeChatShare;
 import app.share2.WeiboShare;
@@ -48,8 +49,7 @@ public class ImageShareDialog extends BottomShareDialog {
      */
     @Override
     public void handleShareItem(TextRangeBean item) {
-        // Labels not matched here, including 存至相册, fall to the default case, which only shows the
-        // saved toast.
+        // 存至相册 falls to the default case, which only shows the saved toast.
         switch (Objects.requireNonNull(item.getText())) {
             case "微信":
                 // 微信好友
@@ -74,6 +74,10 @@ public class ImageShareDialog extends BottomShareDialog {
             case "QQ空间":
                 // QQ空间
                 new QqShare().shareLocalImage(getContext(), 1, imageFile.getAbsolutePath());
+                break;
+            case "钉钉":
+                // 钉钉
+                new DingTalkShare(getContext()).shareImage(true, imageFile.getAbsolutePath());
                 break;
             default:
                 ToastUtil.show(getContext(), "已经保存到相册");

@@ -112,6 +112,13 @@ public class ShareDialogTest {
     }
 
     @Test
+    public void dingTalkIsNotTakenForSaving() {
+        channel("钉钉").performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("钉钉"), picked);
+    }
+
+    @Test
     public void saveToAlbumTellsTheUserAndStartsNoChannel() {
         channel("存至相册").performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
