@@ -191,4 +191,42 @@ public class ShareDialogTest {
             server.stop();
         }
     }
+
+    @Test
+    public void childDiaryShareTakesTheServersTextsToQq() throws Exception {
+        BackendServer server = new BackendServer().start(0);
+        try {
+            ApiConstants.serverScheme = server.scheme();
+            ApiConstants.serverHost = server.host();
+            PackageInfo qq = new PackageInfo();
+            qq.packageName = "com.tencent.mobileqq";
+            shadowOf(activity.getPackageManager()).installPackage(qq);
+
+            ShareDialog share = new ShareDialog(activity, R.style.Dialog, "child-1", 1700000000L);
+            RecordedCall call = server.awaitCall("/promise/child/share", 5000);
+            assertEquals("child-1", call.field("childId"));
+            assertEquals("1700000000", call.field("time"));
+            for (int i = 0; i < 100 && !"宝贝的日记 - QQ".equals(share.shareBean.getQqTitle()); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            share.show();
+            ShadowLooper.idleMainLooper();
+            RecyclerView row = share.findViewById(R.id.recyclerview1);
+            View qqButton = null;
+            for (int i = 0; i < row.getChildCount(); i++) {
+                TextView button = row.getChildAt(i).findViewById(R.id.tv_text);
+                if ("QQ".contentEquals(button.getText())) {
+                    qqButton = button;
+                }
+            }
+            qqButton.performClick();
+            Bundle extras = shadowOf(activity).getNextStartedActivity().getExtras();
+            assertEquals("宝贝的日记 - QQ", extras.getString("title"));
+            assertEquals(server.scheme() + server.host() + "/share/diary", extras.getString("targetUrl"));
+            assertEquals(2, extras.getInt("cflag"));
+        } finally {
+            server.stop();
+        }
+    }
 }
