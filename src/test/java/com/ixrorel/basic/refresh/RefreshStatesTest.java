@@ -135,4 +135,43 @@ public class RefreshStatesTest {
         settle();
         assertEquals(1, refreshes);
     }
+
+    @Test
+    public void pullHeaderTurnsWhileTheCollapsingHeaderRefreshes() {
+        android.content.Context context = layout.getContext();
+        com.google.android.material.appbar.PullLayout pull =
+                new com.google.android.material.appbar.PullLayout(context);
+        com.ixrorel.promise.library.refresh.HeaderRefreshView header =
+                new com.ixrorel.promise.library.refresh.HeaderRefreshView(context);
+        header.setTag("RefreshView");
+        pull.addView(header);
+        pull.onFinishInflate();
+        List<String> order = new ArrayList<>();
+        pull.addRefreshListener(new refresh.RefreshListener() {
+            @Override
+            public void onRefreshStart() {
+                order.add("start");
+            }
+
+            @Override
+            public void onRefreshEnd() {
+                order.add("end");
+            }
+        });
+        pull.setOnRefreshCallback(() -> order.add("load"));
+
+        pull.notifyRefreshStarted();
+        assertTrue(header.refreshing);
+        assertEquals(List.of("start", "load"), order);
+        // offsets do not turn the icon while it spins
+        float turned = header.refreshIcon.getRotation();
+        header.onOffsetChanged(pull, 20);
+        assertEquals(turned, header.refreshIcon.getRotation(), 0f);
+
+        pull.setRefresh(false);
+        assertFalse(header.refreshing);
+        assertEquals(List.of("start", "load", "end"), order);
+        header.onOffsetChanged(pull, header.maxOffset / 2);
+        assertEquals(180f, header.refreshIcon.getRotation(), 1f);
+    }
 }
