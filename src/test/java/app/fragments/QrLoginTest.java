@@ -84,7 +84,8 @@ public class QrLoginTest {
     public void confirmSendsTheScannedValuesAndClosesOnSuccess() throws Exception {
         Host host = confirm();
         RecordedCall call = server.awaitCall("/user/login/qrcodeLogin", 5000);
-        assertEquals("POST", call.method);
+        assertEquals("web-session-7", call.field("uuid"));
+        assertEquals("pc", call.field("type"));
         waitFor(host, host::isFinishing);
         assertTrue(host.isFinishing());
     }
