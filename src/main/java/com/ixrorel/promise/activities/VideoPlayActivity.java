@@ -105,7 +105,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onDellayedInit() {
+    public void onDelayedInit() {
 
     }
 

@@ -131,7 +131,7 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
         controlView.addView(rangeBar);
 
         //定时器，定时器更新当前播放的时
-        disposables.add(Observable.interval(50, TimeUnit.MILLISECONDS)
+        disposables2.add(Observable.interval(50, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
@@ -255,7 +255,7 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
 
     public final void extractFrames() {
 
-        disposables.add(Observable.create(new ObservableOnSubscribe<Integer>() {
+        disposables2.add(Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(@org.jetbrains.annotations.NotNull ObservableEmitter<Integer> e) {
                 // The bound is inclusive, so a 600000 ms video with 30000 ms spacing yields frames
@@ -267,7 +267,7 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
                 }
                 e.onComplete();
             }
-        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getExecutor()))
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getSmallPool()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override
@@ -431,7 +431,11 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
         }
         // Nulled after release so getFrameBitmap stops using it.
         if (retriever != null) {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
             retriever = null;
         }
     }
