@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import app.dimen.TimeUtils;
-import app.player.Player;
+import player.VideoPlayer;
 import app.player.PlayerListener;
 
 import com.ixrorel.promise.video.player.ExoPlayer;
@@ -26,7 +26,7 @@ public class VideoPlayerController implements PlayerListener {
      */
     public static volatile VideoPlayerController instance;
 
-    public Player player;
+    public VideoPlayer player;
 
     public VideoItemView videoItem;
 
@@ -70,7 +70,7 @@ public class VideoPlayerController implements PlayerListener {
     }
 
     public void setMuted(boolean muted) {
-        player.setMuted(muted);
+        player.setVolume(muted ? 0f : 1f);
     }
 
     public void setCoverViews(View coverView, View loadingView) {
@@ -109,7 +109,7 @@ public class VideoPlayerController implements PlayerListener {
     }
 
     public void setUrl(String url) {
-        player.setUrl(url);
+        player.setDataSource(url);
     }
 
     public void play() {
@@ -130,7 +130,6 @@ public class VideoPlayerController implements PlayerListener {
             player = new ExoPlayer();
             player.init(context);
         }
-        player.setListener(this);
         player.addListener(this);
     }
 

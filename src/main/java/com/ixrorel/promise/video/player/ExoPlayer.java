@@ -9,7 +9,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import player.PlayerListener;
+import app.player.PlayerListener;
 import player.VideoPlayer;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -83,11 +83,7 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
         } else if (playbackState == 3) {
             if (playWhenReady) {
                 for (PlayerListener listener : listeners) {
-                    listener.onPlaying();
-                }
-            } else {
-                for (PlayerListener listener : listeners) {
-                    listener.onPaused();
+                    listener.onPrepared();
                 }
             }
         } else if (playbackState == 1) {
@@ -96,7 +92,7 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
             }
         }
         for (PlayerListener listener : listeners) {
-            listener.onPlayerStateChanged(playWhenReady, playbackState);
+            listener.onStateChanged(playWhenReady, playbackState);
         }
         // Stored only after the listeners run, so a listener reading playbackState still sees the
         // previous value.

@@ -22,7 +22,7 @@ import com.hpplay.sdk.source.api.LelinkPlayerInfo;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 
 import cast.ConnectListener;
-import cast.LelinkManager;
+import zenleren.ZenlerenManager;
 import cast.PlayerCallback;
 
 /**
@@ -63,11 +63,11 @@ public class AirplayLiveInfoWidget extends ConstraintLayout {
      */
     private void onExitClicked(View view) {
         // 退出投屏模式
-        LelinkManager.getInstance()
+        ZenlerenManager.getInstance()
                 .setConnectListener(null);
-        LelinkManager.getInstance()
+        ZenlerenManager.getInstance()
                 .setPlayerListener(null);
-        LelinkManager.getInstance().stop();
+        ZenlerenManager.getInstance().stop();
         // 隐藏自己
         setVisibility(GONE);
         // 回调
@@ -165,8 +165,8 @@ public class AirplayLiveInfoWidget extends ConstraintLayout {
      */
     public void startCast(LelinkServiceInfo serviceInfo, String url, boolean isExit) {
         playState = 0;
-        LelinkManager.getInstance().setConnectListener(connectListener);
-        LelinkManager.getInstance().setPlayerListener(playListener);
+        ZenlerenManager.getInstance().setConnectListener(connectListener);
+        ZenlerenManager.getInstance().setPlayerListener(playListener);
         nameView.setText(serviceInfo.M());
         LelinkPlayerInfo info = new LelinkPlayerInfo();
         //设置播放链接
@@ -174,7 +174,7 @@ public class AirplayLiveInfoWidget extends ConstraintLayout {
         //设置播放类型
         info.f = 102;
         info.a = serviceInfo;
-        LelinkManager.getInstance().startPlay(info);
+        ZenlerenManager.getInstance().startPlay(info);
         if (isExit) {
             ConstraintSet set = new ConstraintSet();
             set.clone(this);

@@ -20,7 +20,7 @@ import com.hpplay.sdk.source.api.LelinkPlayerInfo;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 
 import cast.ConnectListener;
-import cast.LelinkManager;
+import zenleren.ZenlerenManager;
 import cast.PlayerCallback;
 
 /**
@@ -63,11 +63,11 @@ public class AirplayVideoInfoWidget extends ConstraintLayout {
      */
     private void onExitClicked(View view) {
         // 退出投屏模式
-        LelinkManager.getInstance()
+        ZenlerenManager.getInstance()
                 .setConnectListener(null);
-        LelinkManager.getInstance()
+        ZenlerenManager.getInstance()
                 .setPlayerListener(null);
-        LelinkManager.getInstance().stop();
+        ZenlerenManager.getInstance().stop();
         // 隐藏自己
         setVisibility(GONE);
         // 回调
@@ -170,8 +170,8 @@ public class AirplayVideoInfoWidget extends ConstraintLayout {
      */
     public void startCast(LelinkServiceInfo serviceInfo, String url, long position) {
         playState = 0;
-        LelinkManager.getInstance().setConnectListener(connectListener);
-        LelinkManager.getInstance().setPlayerListener(playListener);
+        ZenlerenManager.getInstance().setConnectListener(connectListener);
+        ZenlerenManager.getInstance().setPlayerListener(playListener);
         nameView.setText(serviceInfo.M());
         LelinkPlayerInfo info = new LelinkPlayerInfo();
         //设置播放链接
@@ -184,7 +184,7 @@ public class AirplayVideoInfoWidget extends ConstraintLayout {
         if (position > 0) {
             info.e = (int) (position / 1000);
         }
-        LelinkManager.getInstance().startPlay(info);
+        ZenlerenManager.getInstance().startPlay(info);
         setVisibility(VISIBLE);
     }
 }
