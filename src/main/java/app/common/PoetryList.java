@@ -6,10 +6,12 @@ import com.ixrorel.promise.beans.poetry.PoetryBean;
 
 import java.util.List;
 
+import app.bean.ContentDraft;
+
 /**
- * One shared, eagerly created list of poems. Each page request is built with the flag true.
+ * One shared, eagerly created upload queue for poem drafts. Each request is built with the flag true.
  */
-public class PoetryList extends PagedListManager<PoetryBean, PoemSubmitRequest> {
+public class PoetryList extends UploadManager<PoetryBean, PoemSubmitRequest> {
 
     public static PoetryList instance = new PoetryList();
 
@@ -18,12 +20,12 @@ public class PoetryList extends PagedListManager<PoetryBean, PoemSubmitRequest> 
     }
 
     @Override
-    public List<PoetryBean> getItems() {
-        return items;
+    public List<ContentDraft> getFailedTasks() {
+        return failedTasks;
     }
 
     @Override
-    public PoemSubmitRequest createRequest() {
+    public PoemSubmitRequest newRequest() {
         return new PoemSubmitRequest(true);
     }
 }

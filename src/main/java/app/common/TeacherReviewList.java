@@ -6,11 +6,13 @@ import com.ixrorel.promise.beans.group.TeacherReviewsBean;
 
 import java.util.List;
 
+import app.bean.ContentDraft;
+
 /**
- * One shared, eagerly created list of teacher reviews. Unlike the poetry and review lists, its
+ * One shared, eagerly created upload queue for teacher review drafts. Unlike the poetry and review queues, its
  * requests are built with false.
  */
-public class TeacherReviewList extends PagedListManager<TeacherReviewsBean, TeacherCommentRequest> {
+public class TeacherReviewList extends UploadManager<TeacherReviewsBean, TeacherCommentRequest> {
 
     public static TeacherReviewList instance = new TeacherReviewList();
 
@@ -19,12 +21,12 @@ public class TeacherReviewList extends PagedListManager<TeacherReviewsBean, Teac
     }
 
     @Override
-    public List<TeacherReviewsBean> getItems() {
-        return items;
+    public List<ContentDraft> getFailedTasks() {
+        return failedTasks;
     }
 
     @Override
-    public TeacherCommentRequest createRequest() {
+    public TeacherCommentRequest newRequest() {
         return new TeacherCommentRequest(false);
     }
 

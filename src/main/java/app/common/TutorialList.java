@@ -6,10 +6,12 @@ import com.ixrorel.promise.beans.TutorialsBean;
 
 import java.util.List;
 
+import app.bean.ContentDraft;
+
 /**
- * One shared, eagerly created list of tutorials. Page requests are built with the flag false.
+ * One shared, eagerly created upload queue for tutorial drafts. Requests are built with the flag false.
  */
-public class TutorialList extends PagedListManager<TutorialsBean, ReplaceSubjectRequest> {
+public class TutorialList extends UploadManager<TutorialsBean, ReplaceSubjectRequest> {
 
     public static TutorialList instance = new TutorialList();
 
@@ -18,12 +20,12 @@ public class TutorialList extends PagedListManager<TutorialsBean, ReplaceSubject
     }
 
     @Override
-    public List<TutorialsBean> getItems() {
-        return items;
+    public List<ContentDraft> getFailedTasks() {
+        return failedTasks;
     }
 
     @Override
-    public ReplaceSubjectRequest createRequest() {
+    public ReplaceSubjectRequest newRequest() {
         return new ReplaceSubjectRequest(false);
     }
 }

@@ -36,7 +36,7 @@ public class AuthorAdapter extends LoadMoreAdapter<AuthorBean, AuthorAdapter.Aut
     }
 
     @Override
-    public void onBindViewHolder(@NonNull AuthorHolder holder, int adapterPosition, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull AuthorHolder holder, int adapterPosition, int position, @NonNull List<Object> payloads) {
         UserBean userBean = getItem(position);
         // A missing user or avatar skips binding, so a recycled holder keeps the image it last
         // showed.

@@ -35,6 +35,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import player.PlayerListener;
+import player.PlayerCallbacks;
 
 /**
  *  带封面、控制条、加载loading 的视频播放view
@@ -130,7 +131,7 @@ public class VideoPlayWithLoadingView extends VideoPlayView {
                 // 重新开启进度更新
                 scheduleProgressUpdates();
                 // 重新开启自动隐藏
-                scheduleHide();
+                scheduleHideControls();
             }
 
             @Override
@@ -142,6 +143,11 @@ public class VideoPlayWithLoadingView extends VideoPlayView {
 
         // Returned by getPlayStateListener and removed from the player in onDetachedFromWindow.
         playStateListener = new PlayerListener() {
+            @Override
+            public void onAudioFocusRequested(Context context) {
+                PlayerCallbacks.requestAudioFocus2(this, context);
+            }
+
             @Override
             public void onPrepared() {
                 // 播放按钮恢复播放状态
@@ -169,7 +175,7 @@ public class VideoPlayWithLoadingView extends VideoPlayView {
                     totalTimeView.setText(TimeUtils.formatDuration(duration));
                     currentTimeView.setText(TimeUtils.formatDuration(0));
                     // 显示控制条
-                    showController();
+                    showControls();
                     // 更新进度
                     scheduleProgressUpdates();
                     // 设置播放按钮
@@ -214,10 +220,10 @@ public class VideoPlayWithLoadingView extends VideoPlayView {
         // 点击切换控制条显示状态
         if (controllerLayout.getVisibility() != View.VISIBLE) {
             // 显示控制条
-            showController();
+            showControls();
         } else {
             // 隐藏控制条
-            hideController();
+            hideControls();
         }
     }
 
@@ -234,7 +240,7 @@ public class VideoPlayWithLoadingView extends VideoPlayView {
                 playerDelegate.getPlayer().play();
             }
             // 自动隐藏控制条
-            scheduleHide();
+            scheduleHideControls();
         }
     }
 
@@ -242,7 +248,7 @@ public class VideoPlayWithLoadingView extends VideoPlayView {
      * Fades in over 250 ms. Visibility is set at animation start so the fade can be seen. Every
      * call restarts the auto-hide, even if the controller is already shown.
      */
-    private void showController() {
+    private void showControls() {
         // 显示控制条
         if (controllerLayout.getVisibility() != View.VISIBLE) {
             ObjectAnimator animator = ViewAnimators.alphaWithDuration(controllerLayout, 250, 0, 1);
@@ -255,14 +261,14 @@ public class VideoPlayWithLoadingView extends VideoPlayView {
             animator.start();
         }
         // 自动隐藏控制条
-        scheduleHide();
+        scheduleHideControls();
     }
 
     /**
      * Disposes the previous countdown first, so repeated taps extend the hide instead of stacking
      * hides.
      */
-    private void scheduleHide() {
+    private void scheduleHideControls() {
         if (hideDisposable != null) {
             hideDisposable.dispose();
         }
@@ -273,13 +279,13 @@ public class VideoPlayWithLoadingView extends VideoPlayView {
 
     private void onAutoHide(Long aLong) throws Throwable {
         // 隐藏控制条
-        hideController();
+        hideControls();
     }
 
     /**
      * Cancels any pending auto-hide first, so a manual hide is not followed by a second one.
      */
-    private void hideController() {
+    private void hideControls() {
         if (hideDisposable != null) {
             hideDisposable.dispose();
         }

@@ -22,6 +22,7 @@ import app.util3.FrescoUtils;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import player.PlayerListener;
+import player.PlayerCallbacks;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.media.DefaultPlayer;
@@ -117,6 +118,11 @@ public class AudioPlayerWidget extends FrameLayout implements LifecycleObserver 
         player = new DefaultPlayer();
         player.setLooping(false);
         player.addListener(new PlayerListener() {
+            @Override
+            public void onAudioFocusRequested(Context context) {
+                PlayerCallbacks.requestAudioFocus2(this, context);
+            }
+
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 loadingWidget.setVisibleWithFade(playbackState == Player.STATE_BUFFERING);
@@ -286,7 +292,7 @@ public class AudioPlayerWidget extends FrameLayout implements LifecycleObserver 
         if (url == null) {
             return;
         }
-        Uri uri = FrescoUtils.toUri(url);
+        Uri uri = FrescoUtils.parseUri(url);
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                 .setPostprocessor(new IterativeBoxBlurPostProcessor(3, 20))
                 .build();
