@@ -45,7 +45,6 @@ import player.PlaybackPosition;
 import player.PlayerListener;
 import player.VideoCacheManager;
 
-import rxchains.RxChains;
 
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
@@ -299,15 +298,15 @@ public class OnePlayer implements LifecycleObserver {
         // Drops everything from the first '?', e.g. "a/v.mp4?t=1" becomes "a/v.mp4", so one
         // resource keeps one record whatever its query.
         String saveUrl = url.replaceAll("\\?.*", "");
-        SchedulerTransformer
-                .apply(Observable.just(saveUrl)
+        ((Observable<PlayRecord>) SchedulerTransformer
+                .subscribeOnBackground(Observable.just(saveUrl)
                         .observeOn(AndroidSchedulers.mainThread())
                         .map(new Function<String, PlayRecord>() {
                             @Override
                             public PlayRecord apply(String url) throws Throwable {
                                 return new PlayRecord(url, getPosition(), getDuration());
                             }
-                        }))
+                        })))
                 .subscribe(new Consumer<PlayRecord>() {
                     @Override
                     public void accept(PlayRecord playRecord) throws Throwable {
@@ -315,9 +314,9 @@ public class OnePlayer implements LifecycleObserver {
                         // 60000 and progress 59500 gives 500, so it is deleted. Progress 59000
                         // gives exactly 1000, so it is stored.
                         if (playRecord.getDuration() - playRecord.getProgress() < 1000)
-                            PlayDatabase.getInstance(context).playDao().delete(saveUrl.hashCode());
+                            PlayDatabase.getInstance(context).playDao().deleteById(saveUrl.hashCode());
                         else
-                            PlayDatabase.getInstance(context).playDao().insert(playRecord);
+                            PlayDatabase.getInstance(context).playDao().insertAll(playRecord);
                     }
                 }, Throwable::printStackTrace);
     }
@@ -458,12 +457,12 @@ public class OnePlayer implements LifecycleObserver {
     public void restoreProgress(Context context) {
         if (url == null)
             return;
-        RxChains
-                .wrap(Observable.just(url.replaceAll("\\?.*", "")))
+        ((Observable<String>) SchedulerTransformer
+                .subscribeOnBackground(Observable.just(url.replaceAll("\\?.*", ""))))
                 .map(new Function<String, Long>() {
                     @Override
                     public Long apply(String url) throws Throwable {
-                        PlayRecord playRecord = PlayDatabase.getInstance(context).playDao().query(url);
+                        PlayRecord playRecord = PlayDatabase.getInstance(context).playDao().findByPath(url);
                         if (playRecord == null) {
                             return 0L;
                         }
