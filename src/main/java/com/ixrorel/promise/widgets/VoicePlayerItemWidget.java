@@ -33,8 +33,8 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 
-import effects.ImageEffect;
-import imaging.ImageSize;
+import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -248,7 +248,7 @@ public class VoicePlayerItemWidget extends ConstraintLayout {
 
         @Override
         public void onAudioFocusRequested(Context context) {
-            PlayerCallbacks.requestAudioFocus(this, context);
+            PlayerCallbacks.requestAudioFocus2(this, context);
         }
     };
 
@@ -319,7 +319,7 @@ public class VoicePlayerItemWidget extends ConstraintLayout {
             return;
         }
 
-        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(FrescoUtils.toUri(coverBean.getSmall())).setResizeOptions(new ImageSize(50, 50)).setPostprocessor(new ImageEffect(3, 10)).build();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(FrescoUtils.parseUri(coverBean.getSmall())).setResizeOptions(new ResizeOptions(50, 50)).setPostprocessor(new IterativeBoxBlurPostProcessor(3, 10)).build();
         coverView.setImageRequest(request);
     }
 
@@ -387,7 +387,7 @@ public class VoicePlayerItemWidget extends ConstraintLayout {
         // Resumes from the saved position only if the saved resource hash matches and it was saved
         // less than 1500 ms ago. Example: saved at 10 000, now 11 200, a gap of 1200 ms, so it
         // seeks.
-        if (player != null && PlaybackPosition.getInstance().getResId() == audioHash && System.currentTimeMillis() - PlaybackPosition.getInstance().getSavedAt() < 1500) {
+        if (player != null && PlaybackPosition.getInstance().getResId() == audioHash && System.currentTimeMillis() - PlaybackPosition.getInstance().getSavePosition() < 1500) {
             player.seekTo(PlaybackPosition.getInstance().getPosition());
         }
 
@@ -459,7 +459,7 @@ public class VoicePlayerItemWidget extends ConstraintLayout {
         int audioHash = voices.get(0).getAudio().hashCode();
 
         if (PlaybackPosition.getInstance().getResId() == audioHash &&
-                System.currentTimeMillis() - PlaybackPosition.getInstance().getSavedAt() < 1500) {
+                System.currentTimeMillis() - PlaybackPosition.getInstance().getSavePosition() < 1500) {
             setPlayer(voices.get(0));
             if (player != null) {
                 player.play();

@@ -33,8 +33,8 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 
-import effects.ImageEffect;
-import imaging.ImageSize;
+import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -220,7 +220,7 @@ public class VoicePlayerWidget extends ConstraintLayout {
 
         @Override
         public void onAudioFocusRequested(Context context) {
-            PlayerCallbacks.requestAudioFocus(this, context);
+            PlayerCallbacks.requestAudioFocus2(this, context);
         }
     };
 
@@ -290,7 +290,7 @@ public class VoicePlayerWidget extends ConstraintLayout {
             return;
         }
 
-        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(FrescoUtils.toUri(coverBean.getSmall())).setResizeOptions(new ImageSize(20, 20)).setPostprocessor(new ImageEffect(3, 10)).build();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(FrescoUtils.parseUri(coverBean.getSmall())).setResizeOptions(new ResizeOptions(20, 20)).setPostprocessor(new IterativeBoxBlurPostProcessor(3, 10)).build();
         coverView.setImageRequest(request);
     }
 
@@ -371,7 +371,7 @@ public class VoicePlayerWidget extends ConstraintLayout {
     private void updateProgress(Long time) throws Throwable {
         // The player must be non-null here; polling starts only from player callbacks or after a
         // seek with a player.
-        long position = player.getPosition();
+        long position = player.getCurrentPosition();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             progressBar.setProgress((int) position);
         } else {
@@ -427,7 +427,7 @@ public class VoicePlayerWidget extends ConstraintLayout {
      */
     public long getPlayDuration() {
         if (player != null && player.isPlaying()) {
-            return player.getPosition();
+            return player.getCurrentPosition();
         }
         return 0;
     }
