@@ -5,14 +5,19 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.graphics.drawable.Animatable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.ViewParent;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 public class PhotoDraweeView extends SimpleDraweeView {
 
@@ -137,6 +142,22 @@ public class PhotoDraweeView extends SimpleDraweeView {
         imageHeight = imageInfoHeight;
         drawMatrix.reset();
         invalidate();
+    }
+
+    /** Shows the picture at uri and fits the zoom to it once it has loaded. */
+    public void setPhotoUri(Uri uri) {
+        setController(Fresco.newDraweeControllerBuilder()
+                .setUri(uri)
+                .setOldController(getController())
+                .setControllerListener(new BaseControllerListener<ImageInfo>() {
+                    @Override
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                        if (imageInfo != null) {
+                            update(imageInfo.getWidth(), imageInfo.getHeight());
+                        }
+                    }
+                })
+                .build());
     }
 
     public float getScale() {
