@@ -43,6 +43,7 @@ import listener.DoubleClickListener;
 
 import player.PlaybackPosition;
 import player.PlayerListener;
+import player.PlayerCallbacks;
 
 import app.anim.ViewAnimatorListener;
 import app.anim.ViewAnimators;
@@ -185,6 +186,11 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
 
         player = new DefaultPlayer();
         player.addListener(new PlayerListener() {
+            @Override
+            public void onAudioFocusRequested(Context context) {
+                PlayerCallbacks.requestAudioFocus2(this, context);
+            }
+
 
             @Override
             public void onPrepared() {
@@ -427,7 +433,7 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
         player.setUrl(first.getVideo());
 
         if (PlaybackPosition.getInstance().getResId() == player.getPlaybackState()
-                && System.currentTimeMillis() - PlaybackPosition.getInstance().getSavedAt() < 1500) {
+                && System.currentTimeMillis() - PlaybackPosition.getInstance().getSavePosition() < 1500) {
             player.seekTo(PlaybackPosition.getInstance().getPosition());
         }
         player.play();
