@@ -143,7 +143,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                 intent.putExtra("video", videoBean);
                 if (getActivity() != null) {
                     getActivity().setResult(Activity.RESULT_OK, intent);
-                    finish();
+                    getActivity().finish();
                 }
             }
         } else if (requestCode == REQUEST_PICK_VIDEO && resultCode == Activity.RESULT_OK) {
@@ -204,7 +204,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             File outputDir = new File(Environment.getExternalStorageDirectory(), "小约定");
             if (!outputDir.exists()) {
                 if (!outputDir.mkdirs()) {
-                    ToastUtil.c(context, "抱歉该手机创建，文件失败，请选择相册功能");
+                    ToastUtil.show(context, "抱歉该手机创建，文件失败，请选择相册功能");
                     return;
                 }
             }
@@ -229,7 +229,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 
     @SuppressLint("SetTextI18n")
     public final void resetTimer() {
-        RequestManager.clear();// 取消计时器
+        disposables.clear();// 取消计时器
         timeText.setText("00:00");// 重置时间
     }
 
@@ -241,7 +241,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         // editor launch and timer reset.
         if (MAX_RECORD_SECONDS <= seconds.get()) {
             startButton.callOnClick();
-            RequestManager.clear();
+            disposables.clear();
         }
         // The tick count is in seconds; formatDuration receives milliseconds.
         timeText.setText(String.format(Locale.CHINA, "%s/01:30", TimeUtils.formatDuration(seconds.get() * 1000)));
@@ -250,7 +250,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     public final void startTimer() {
         // 启动计时器，显示时间
         AtomicInteger seconds = new AtomicInteger();
-        RequestManager.add(Observable.interval(1L, TimeUnit.SECONDS)
+        disposables.add(Observable.interval(1L, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(time -> updateTimer(seconds, time)));
     }
@@ -268,7 +268,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                 break;
             case com.ixrorel.promise.R.id.ivb_back:
                 //关闭界面
-                finish();
+                requireActivity().finish();
                 break;
             case com.ixrorel.promise.R.id.ivb_start:
                 // 开始或停止录像

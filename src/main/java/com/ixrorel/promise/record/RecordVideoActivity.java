@@ -50,7 +50,6 @@ public class RecordVideoActivity extends BaseActivity {
     public void initViews() {
     }
 
-    @Override
     public boolean isFullScreen() {
         return true;
     }
@@ -60,7 +59,6 @@ public class RecordVideoActivity extends BaseActivity {
 
     }
 
-    @Override
     public void initRequestData() {
     }
 

@@ -485,6 +485,6 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
     private void onStart() {
         // onStop pauses every time, but onStart resumes only if the user had not paused, so a
         // manual pause survives leaving the screen.
-        if (playing) player.resume();
+        if (playing) player.play();
     }
 }
