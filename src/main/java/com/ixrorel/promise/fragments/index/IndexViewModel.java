@@ -60,7 +60,7 @@ public class IndexViewModel extends BaseViewModel {
                 if (isSuccess()) {
                     newsState.setValue(new ChildChoice(-10000, msg));
                 } else if (!isSuccess() && code == 404) {
-                    UserManager.getInstance().clearChildren();
+                    UserManager.getInstance().setChildren(null);
                     newsState.setValue(new ChildChoice(code, msg));
                 }
             }
