@@ -49,7 +49,7 @@ import app.json.GsonProvider;
 import app.params.BaseRequest;
 import player.PlayerCallbacks;
 import app.collect.WatchRecord;
-import rx.RxChains;
+import app.http2.SchedulerTransformer;
 import app.dimen.TimeUtils;
 import user.UserManager;
 
@@ -60,7 +60,7 @@ import user.UserManager;
  * any gesture or player event, because most handlers use mixVideoListener and player without a
  * null check.
  */
-public class MixVideoView extends VideoGestureLayout implements OnePlayer.PlayerListener , View.OnClickListener {
+public class MixVideoView extends VideoGestureLayout implements OnePlayer.PlaybackCallback , View.OnClickListener {
 
 
     /**
@@ -384,7 +384,7 @@ public class MixVideoView extends VideoGestureLayout implements OnePlayer.Player
 
     @Override
     public void onAudioFocusRequested(Context context) {
-        PlayerCallbacks.requestAudioFocus(this, context);
+        PlayerCallbacks.requestAudioFocus2(this, context);
     }
 
     @Override
@@ -663,7 +663,7 @@ public class MixVideoView extends VideoGestureLayout implements OnePlayer.Player
             progressDisposable.dispose();
         }
 
-        progressDisposable = RxChains.wrap(Observable.interval(0, 250, TimeUnit.MILLISECONDS))
+        progressDisposable = ((Observable<Long>) SchedulerTransformer.subscribeOnBackground(Observable.interval(0, 250, TimeUnit.MILLISECONDS)))
                 .map(this::onProgressTick)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateProgress,
@@ -805,8 +805,8 @@ public class MixVideoView extends VideoGestureLayout implements OnePlayer.Player
         }
         BaseRequest request = new AddDigRequest();
         request.addHeader("contentId" , videoBean.getContentId());
-        if (videoBean.getUser() != null){
-            request.addHeader("toUserId" , videoBean.getUser().getUserId());
+        if (videoBean.getAuthor() != null){
+            request.addHeader("toUserId" , videoBean.getAuthor().getDisplayId());
         }
         request.addHeader("businessId" , "70010");
         request.addHeader("ext" , GsonProvider.createGson().toJson(watchRecord)); // 扩展参数
@@ -835,7 +835,7 @@ public class MixVideoView extends VideoGestureLayout implements OnePlayer.Player
                 // Replaces the whole bean with the server copy. Later reports and share or
                 // collection clicks use this copy.
                 videoBean = GsonProvider.createGson().fromJson(response , UniversityFeedVideoBean.class);
-                collectionButton.setSelected(videoBean.isCollected());
+                collectionButton.setSelected(videoBean.isHasFavorite());
             }
 
 
