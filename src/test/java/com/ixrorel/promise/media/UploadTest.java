@@ -104,6 +104,18 @@ public class UploadTest {
     }
 
     @Test
+    public void draftWhosePictureIsGoneFailsWithoutSubmitting() throws Exception {
+        ContentDraft draft = draftWithPicture();
+        new File(draft.getImages().get(0).getImage()).delete();
+        server.answer(SUBMIT, "{}");
+        EmptyListAdapter.getInstance().enqueue(draft);
+        await(() -> EmptyListAdapter.getInstance().getFailedTasks().contains(draft));
+        assertTrue(EmptyListAdapter.getInstance().getFailedTasks().contains(draft));
+        assertTrue(server.calls(SUBMIT).isEmpty());
+        assertTrue(server.calls("/upload/getUploadConfig").isEmpty());
+    }
+
+    @Test
     public void failedDraftIsListedAndRetriedFromTheUploadScreen() throws Exception {
         ContentDraft draft = draftWithPicture();
         EmptyListAdapter.getInstance().enqueue(draft);
@@ -125,6 +137,8 @@ public class UploadTest {
         server.answer(SUBMIT, "{}");
         restart.performClick();
         assertNotNull("the retry was not submitted", server.awaitCall(SUBMIT, 20000));
+        assertTrue("the picture uploaded the first time is not uploaded again",
+                server.calls("/upload/getUploadConfig").isEmpty());
         await(activity::isFinishing);
         assertFalse(EmptyListAdapter.getInstance().getFailedTasks().contains(draft));
         assertTrue("the screen closes once its last draft is uploaded", activity.isFinishing());
