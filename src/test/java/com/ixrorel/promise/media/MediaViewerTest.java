@@ -1,6 +1,7 @@
 package com.ixrorel.promise.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AppOpsManager;
 import android.content.Context;
@@ -65,6 +66,34 @@ public class MediaViewerTest {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void deletingInEditModeReturnsTheEditedList() throws Exception {
+        ArrayList<ImageBean> images = new ArrayList<>();
+        images.add(new ImageBean(server.baseUrl() + "/files/images/avatar_child1.png"));
+        images.add(new ImageBean(server.baseUrl() + "/files/images/course_cover.png"));
+        Intent intent = new Intent(context, MediaDetailsActivity.class)
+                .putParcelableArrayListExtra("images", images)
+                .putExtra("editable", true)
+                .putExtra("position", 1);
+        MediaDetailsActivity activity = Robolectric.buildActivity(MediaDetailsActivity.class, intent).setup().get();
+        TextView title = activity.findViewById(R.id.tv_title);
+        await(() -> "2/2".contentEquals(title.getText()));
+
+        activity.findViewById(R.id.btn_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        await(() -> "1/1".contentEquals(title.getText()));
+        assertEquals("1/1", title.getText().toString());
+
+        activity.onBackPressed();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.getBooleanExtra("is_changed", false));
+        ArrayList<ImageBean> left = result.getParcelableArrayListExtra("images");
+        assertEquals(1, left.size());
+        assertEquals(images.get(0).getImage(), left.get(0).getImage());
     }
 
     @Test
