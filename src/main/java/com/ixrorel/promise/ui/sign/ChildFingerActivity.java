@@ -190,7 +190,7 @@ public class ChildFingerActivity extends BaseActivity {
                         SchedulerTransformer
                                 .subscribeOnBackground(flowable)
                                 .map(box -> toParams((NullableBox) box)))
-                        .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
                                 new ResponseConsumer<ChildDetailBean>(new DialogCallback<ChildDetailBean>(dialog) {
                                     // Success stores the updated child, posts two ChildHolder
