@@ -17,7 +17,9 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.account.RedirectLoginRequest;
+import app.api.CourseConfigListRequest;
 import app.api.GroupCourseByNewCourseRequest;
+import app.api.RecommendCourseListRequest;
 import app.http.ChannelListByStyleRequest;
 import app.http3.ApiConstants;
 
@@ -59,6 +61,20 @@ public class ContentRequestsTest {
     }
 
     @Test
+    public void recommendedCoursesKeepOnlyCoursesAndNoneLeftIs404() throws Exception {
+        RecommendCourseListRequest request = new RecommendCourseListRequest();
+        request.parseBody(new StringReader("{\"result\":1,\"data\":[{\"contentId\":\"a\",\"businessId\":3,\"content\":{}},"
+                + "{\"contentId\":\"b\",\"businessId\":1,\"content\":{}}]}"));
+        assertEquals(1, request.getResult().getData().size());
+        assertEquals("a", request.getResult().getData().get(0).getToken());
+        assertTrue(request.getResult().getExpireTime() > 0);
+
+        RecommendCourseListRequest none = new RecommendCourseListRequest();
+        none.parseBody(new StringReader("{\"result\":1,\"data\":[{\"businessId\":1,\"content\":{}}]}"));
+        assertEquals(404, none.getResult().getResultCode());
+    }
+
+    @Test
     public void newCourseStartTimeIsReadAsANumber() throws Exception {
         GroupCourseByNewCourseRequest request = new GroupCourseByNewCourseRequest(false);
         request.parseBody(new StringReader("{\"result\":1,\"data\":{\"startTime\":\"12345\"}}"));
@@ -74,6 +90,21 @@ public class ContentRequestsTest {
         refused.parseBody(new StringReader("{\"result\":3,\"msg\":\"closed\"}"));
         assertEquals(3, refused.getResult().getResultCode());
         assertEquals("closed", refused.getResult().getMsg());
+    }
+
+    @Test
+    public void advertsAreCachedPerCodeAndKeptAnHourByDefault() throws Exception {
+        AdvertByCodeRequest request = new AdvertByCodeRequest(true);
+        request.addHeader("code", "home_top");
+        assertEquals("/app/advert/getByCode?code=home_top", request.getCacheKey());
+        assertEquals("home_top", request.getParams().get(0).getValue());
+        long before = System.currentTimeMillis();
+        request.parseBody(new StringReader("{\"result\":1,\"data\":[]}"));
+        assertTrue(request.getResult().getExpireTime() >= before + 3600000);
+
+        ApiConstants.serverScheme = "https://";
+        ApiConstants.serverHost = "api.example";
+        assertEquals("https://api.example/cms/course/getCourseConfigList", new CourseConfigListRequest(false).getUrl());
     }
 
     @Test
