@@ -39,7 +39,6 @@ import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.library.widgets.TopNavigationWidgets;
 import com.ixrorel.promise.view.EditTextWithClear;
-import com.ixrorel.promise.web.WebActivity;
 
 import app.dimen.DensityUtils;
 
@@ -225,11 +224,11 @@ public class BindPhoneActivity extends BaseActivity {
         @Override
         public void onClick(@NonNull View view) {
             if (protocolName.equals(AGREEMENT_TITLE)) {
-                Intent intent = new Intent(view.getContext(), WebActivity.class);
+                Intent intent = new Intent().setClassName(view.getContext(), "com.ixrorel.promise.web.WebActivity");
                 intent.putExtra("url", "https://www.company.example/about/privacy-policy.html ");
                 view.getContext().startActivity(intent);
             } else if (protocolName.equals(PRIVACY_TITLE)) {
-                Intent intent = new Intent(view.getContext(), WebActivity.class);
+                Intent intent = new Intent().setClassName(view.getContext(), "com.ixrorel.promise.web.WebActivity");
                 intent.putExtra("url", "https://www.company.example/about/privacy-policy-conceal.html ");
                 view.getContext().startActivity(intent);
             }

@@ -35,7 +35,6 @@ import user.UserManager;
 import com.ixrorel.basic.recycler.GridLayoutManager;
 import com.ixrorel.basic.refresh.RefreshLayout;
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.activities.protocol.ProtocolCurrencyActivity;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.bean.IntegralDetailBean;
@@ -153,7 +152,7 @@ public class ChangeHeadImageActivity extends BaseActivity {
                                 builder.okText = new StyledText("获取约定币", true);
                                 builder.okListener = (dialogInterface, i) -> {
                                     dialogInterface.dismiss();
-                                    Intent intent = new Intent(activity, ProtocolCurrencyActivity.class);
+                                    Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.activities.protocol.ProtocolCurrencyActivity");
                                     // The extra here is UserManager's current child, not the
                                     // childBean this page was opened with.
                                     intent.putExtra("childBean", UserManager.getInstance().getCurrentChild());

@@ -8,12 +8,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.activities.task.CreateTaskActivity;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.library.widgets.TopNavigationWidgets;
-import com.ixrorel.promise.ui.reward.CreateExchangeActivity;
 
 import androidx.annotation.Nullable;
 
@@ -157,7 +155,7 @@ public class CreateChildStepActivity extends BaseActivity implements View.OnClic
                 }
                 case 1:
                     if (child != null) {
-                        Intent intent = new Intent(activity, CreateTaskActivity.class);
+                        Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.activities.task.CreateTaskActivity");
                         intent.putExtra("isStep", true);
                         intent.putExtra("child", child);
                         intent.putExtra("is_init_create", true);
@@ -166,7 +164,7 @@ public class CreateChildStepActivity extends BaseActivity implements View.OnClic
                     break;
                 case 2:
                     if (child != null) {
-                        Intent intent = new Intent(activity, CreateExchangeActivity.class);
+                        Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.ui.reward.CreateExchangeActivity");
                         intent.putExtra("isStep", true);
                         intent.putExtra("child", child);
                         startActivityForResult(intent, REQUEST_CREATE_EXCHANGE);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.BaseActivity;
-import com.ixrorel.promise.web.WebActivity;
 
 import androidx.annotation.NonNull;
 
@@ -98,11 +97,11 @@ public class OverlordClauseActivity extends BaseActivity {
         @Override
         public void onClick(@NonNull View widget) {
             if (this.linkType == 1) {
-                Intent intent = new Intent(activity, WebActivity.class);
+                Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.web.WebActivity");
                 intent.putExtra("url", "https://www.company.example/app/about/privacy-policy.html ");
                 activity.startActivity(intent);
             } else if (this.linkType == 2) {
-                Intent intent = new Intent(activity, WebActivity.class);
+                Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.web.WebActivity");
                 intent.putExtra("url", "https://www.company.example/app/about/privacy-policy-conceal.html ");
                 activity.startActivity(intent);
             }

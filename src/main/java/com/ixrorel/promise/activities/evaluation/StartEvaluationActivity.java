@@ -12,8 +12,6 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.CreateChildStepActivity;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
-import com.ixrorel.promise.ui.LocalActivity;
-import com.ixrorel.promise.web.EvaluationWebActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -74,14 +72,14 @@ public class StartEvaluationActivity extends BaseActivity {
             // User type 1 gets the web evaluation with its URL. Everyone else gets the local page,
             // which is sent no URL.
             if (UserManager.getInstance().getUser().getAuth().getUserType() == 1) {
-                Intent intent = new Intent(activity, EvaluationWebActivity.class);
+                Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.web.EvaluationWebActivity");
                 intent.putExtra("url", childBean.getEvaluation().getUrl());
                 intent.putExtra("status", childBean.getEvaluation().getStatus());
                 intent.putExtra("childBean", childBean);
                 intent.putExtra("type", 0);
                 startActivity(intent);
             } else {
-                Intent intent = new Intent(activity, LocalActivity.class);
+                Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.ui.LocalActivity");
                 intent.putExtra("status", childBean.getEvaluation().getStatus());
                 intent.putExtra("childBean", childBean);
                 intent.putExtra("type", 0);
