@@ -159,9 +159,9 @@ public class ManageChildActivity extends BaseActivity implements View.OnClickLis
      */
     public final void loadChildren() {
         BaseRequest request = new ChildAllByUserIdRequest(true);
-        // The account's user name goes out as the userId header, so UserManager.getInstance() and
+        // The account's user id goes out as the userId header, so UserManager.getInstance() and
         // its user must be non-null when loading.
-        request.addHeader("userId", UserManager.getInstance().getUser().getName());
+        request.addHeader("userId", UserManager.getInstance().getUser().getUserId());
         // The three type values are sent together as one comma-separated string.
         request.addHeader("type", "2,3,4");
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<List<ChildDetailBean>>() {
