@@ -48,7 +48,7 @@ import toast.ToastUtil;
 import user.UserManager;
 
 import ui.scroll.OffsetController;
-import scroll.RefreshListener;
+import refresh.RefreshCallback;
 
 import java.util.List;
 import java.util.Locale;
@@ -138,7 +138,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
 
     @Override
     public void initListeners() {
-        refreshLayout.setOnRefreshListener(new RefreshListener() {
+        refreshLayout.setOnRefreshListener(new RefreshCallback() {
             @Override
             public void onRefresh() {
                 loadDressList(true);
