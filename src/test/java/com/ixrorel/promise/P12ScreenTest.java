@@ -3,6 +3,9 @@ package com.ixrorel.promise;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.basic.AppRestarter;
@@ -76,6 +79,22 @@ public abstract class P12ScreenTest {
         UserManager.getInstance().setChildren(children);
         UserManager.getInstance().setCurrentChild(children.get(0));
         return member;
+    }
+
+    /** The view under root showing this text (a dialog's button). */
+    public static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */

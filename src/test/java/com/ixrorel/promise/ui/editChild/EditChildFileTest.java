@@ -27,21 +27,6 @@ import user.UserManager;
 /** Job 11: edit a child's file, or delete the child. */
 public class EditChildFileTest extends P12ScreenTest {
 
-    static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     EditChildFileActivity open(ChildDetailBean child) {
         return Robolectric.buildActivity(EditChildFileActivity.class, new Intent().putExtra("child", child)).setup().get();
     }
