@@ -1,0 +1,54 @@
+package com.ixrorel.promise.activities.evaluation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.CreateChildFileActivity;
+import com.ixrorel.promise.activities.IndexActivity;
+import com.ixrorel.promise.ui.profile.EditProfileActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+/** Job 7: after the first login the evaluation page routes on: a child's file, my profile, or home. */
+public class EvaluationIndexTest extends P12ScreenTest {
+
+    Intent tapThrough(Intent start) {
+        EvaluationIndexActivity activity = Robolectric.buildActivity(EvaluationIndexActivity.class, start).setup().get();
+        View page = activity.findViewById(R.id.any_p_view_widget);
+        assertFalse(page.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(page.isEnabled());
+        page.performClick();
+        assertTrue(activity.isFinishing());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void typeOneCreatesAChildFileFirst() throws Exception {
+        signIn();
+        Intent next = tapThrough(new Intent().putExtra("type", 1).putExtra("isSkip", true));
+        assertEquals(CreateChildFileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("type", 0));
+        assertTrue(next.getBooleanExtra("isSkip", false));
+    }
+
+    @Test
+    public void otherTypesGoToMyProfileOrHomeWhenSkipped() throws Exception {
+        signIn();
+        assertEquals(EditProfileActivity.class.getName(),
+                tapThrough(new Intent().putExtra("type", 2)).getComponent().getClassName());
+        assertEquals(IndexActivity.class.getName(),
+                tapThrough(new Intent().putExtra("type", 2).putExtra("isSkip", true)).getComponent().getClassName());
+    }
+}
