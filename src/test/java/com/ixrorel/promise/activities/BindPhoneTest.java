@@ -1,0 +1,63 @@
+package com.ixrorel.promise.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.backend.RecordedCall;
+import user.UserManager;
+
+/** Job 4: after a WeChat sign-in, bind a phone number with an SMS code. */
+public class BindPhoneTest extends P12ScreenTest {
+
+    @Test
+    public void anAgreedElevenDigitNumberGetsACodeAndTheCodeBindsIt() throws Exception {
+        signIn();
+        UserManager.getInstance().getUser().setBindMobile(false);
+        UserManager.getInstance().getUser().setMobile("");
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        ((EditText) bind.findViewById(R.id.edit_input)).setText("13900000002");
+        bind.findViewById(R.id.tv_agreement).performClick();
+
+        bind.findViewById(R.id.fl_next).performClick();
+
+        assertTrue(waitFor(() -> shadowOf(bind).peekNextStartedActivityForResult() != null));
+        RecordedCall sms = server.awaitCall("/user/secure/sendSms", 1000);
+        assertEquals("13900000002", sms.field("mobile"));
+        ShadowActivity.IntentForResult verify = shadowOf(bind).getNextStartedActivityForResult();
+        assertEquals(VerifyCodeActivity.class.getName(), verify.intent.getComponent().getClassName());
+        assertEquals("13900000002", verify.intent.getStringExtra("number"));
+
+        VerifyCodeActivity code = Robolectric.buildActivity(VerifyCodeActivity.class, verify.intent).setup().get();
+        code.codeInput.editText.setText("135790");
+
+        assertTrue(waitFor(code::isFinishing));
+        assertEquals(1, server.calls("/user/secure/bindMobile").size());
+        assertEquals(Activity.RESULT_OK, shadowOf(code).getResultCode());
+        assertEquals("13900000002", UserManager.getInstance().getUser().getMobile());
+        assertTrue(UserManager.getInstance().getUser().isBindMobile());
+    }
+
+    @Test
+    public void nothingIsSentBeforeTheTermsAreAgreed() throws Exception {
+        signIn();
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        ((EditText) bind.findViewById(R.id.edit_input)).setText("13900000002");
+
+        bind.findViewById(R.id.fl_next).performClick();
+
+        Thread.sleep(200);
+        assertTrue(server.calls("/user/secure/sendSms").isEmpty());
+    }
+}
