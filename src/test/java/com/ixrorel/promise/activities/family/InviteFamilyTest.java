@@ -1,0 +1,43 @@
+package com.ixrorel.promise.activities.family;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 16: invite relatives with the child's family QR code. */
+public class InviteFamilyTest extends P12ScreenTest {
+
+    @Test
+    public void theQrCodeCarriesTheServersInvitationLink() throws Exception {
+        signIn();
+        InviteFamilyActivity activity = Robolectric.buildActivity(InviteFamilyActivity.class).setup().get();
+        assertEquals("分享乐乐的二维码给亲友，邀请亲友为乐乐加油打气",
+                ((TextView) activity.findViewById(R.id.tv_desc)).getText().toString());
+        ImageView qr = activity.findViewById(R.id.iv_qr_code);
+
+        assertTrue(waitFor(() -> qr.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() == 500));
+
+        assertEquals("20001", server.awaitCall("/promise/childAuth/childFamilyShare", 1000).field("childId"));
+        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertEquals(server.baseUrl() + "/p/f/20001", text);
+    }
+}
