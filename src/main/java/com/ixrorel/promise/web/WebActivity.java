@@ -56,8 +56,8 @@ import app.bean.UrlParamsBean;
 import app.dimen.DeviceUtils;
 import app.dimen.TimeUtils;
 
-import net.ApiService;
 import app.http2.PagedItem;
+import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
 import app.json.GsonProvider;
@@ -65,7 +65,6 @@ import app.json.GsonProvider;
 import app.params.BaseRequest;
 import app.params.RequestHeaderBuilder;
 
-import request.SimpleRequest;
 
 import app.response.ResponseBean;
 
@@ -73,7 +72,7 @@ import deeplink.DeepLinkRouter;
 
 import toast.ToastUtil;
 
-import bridge.EvaluationWebViewClient;
+import app.web.EvaluationWebViewClient;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 import com.google.gson.reflect.TypeToken;
@@ -178,11 +177,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     public void onDelayedInit() {
         List<PagedItem> requestHeaders = new RequestHeaderBuilder().buildRequestHeaders(isVisible(), new BaseRequest<String>() {
             @Override
-            public void buildParams(List<PagedItem> headers, List<PagedItem> params) {
+            public void onAfter(List<PagedItem> headers, List<PagedItem> params) {
             }
 
             @Override
-            public void onPrepare() {
+            public void onBefore() {
             }
 
             @Override
@@ -214,7 +213,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         // 设置自定义WebViewClient
         webView.setWebViewClient(new EvaluationWebViewClient(webView) {
             @Override
-            public boolean handleUrlLoading(BridgeWebView webView, String url) {
+            public boolean handleUrl(BridgeWebView webView, String url) {
                 if (url.startsWith("http://") || url.startsWith("https://")) {
                     webView.loadUrl(url);
                     return true;
@@ -307,8 +306,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     private void sendChildInfo(String data, String extra, CallBackFunction callback) {
         HashMap<String, Object> childInfo = new HashMap<>();
-        childInfo.put("childId", childBean.getId());
-        childInfo.put("childHeadIcon", childBean.getAvatar().getUrl());
+        childInfo.put("childId", childBean.getChildId());
+        childInfo.put("childHeadIcon", childBean.getAvatars().getUrl());
         childInfo.put("childName", childBean.getName());
         String s = GsonProvider.createGson().toJson(childInfo);
         callback.onCallBack(s);
@@ -434,7 +433,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         //通过构建自定义请求，获取返回的原始数据
         UrlParamsBean params = GsonProvider.createGson().fromJson(data, new TypeToken<UrlParamsBean>() {
         }.getType());
-        BaseRequest<String> request = new SimpleRequest<String>() {
+        BaseRequest<String> request = new app.net.BaseRequest<String>() {
             @Override
             public void parseBody(Reader reader) throws Exception {
                 response = new ResponseBean<>();
@@ -453,7 +452,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 request.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        disposables.add(ApiService.requestWithCallback(request, new ResponseCallback<String>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<String>() {
             @Override
             public void onStart(int requestId) {
             }
