@@ -23,7 +23,7 @@ public class TaskOrderAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskOrder
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup v, int viewType) {
-        return new TaskOrderViewHolder(ui.ViewInflater.inflate(v, R.layout.item_task_order, v, false));
+        return new TaskOrderViewHolder(app.view.ViewInflater.inflate(v, R.layout.item_task_order, v, false));
     }
 
     /**
@@ -31,7 +31,7 @@ public class TaskOrderAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskOrder
      */
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void onBindViewHolder(@androidx.annotation.NonNull TaskOrderViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
+    public void bindItem(@androidx.annotation.NonNull TaskOrderViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
         final DefaultTaskBean item = getItem(position);
         if (item == null) {
             return;
@@ -39,9 +39,9 @@ public class TaskOrderAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskOrder
         // Background color and image are applied only on a full bind.
         if (payloads.isEmpty() && item.getColorSetting() != null) {
             final com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = holder.getBackground().getHierarchy();
-            hierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(item.getColorSetting().getColor())));
+            hierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(item.getColorSetting().getColorValue())));
             holder.background.setHierarchy(hierarchy);
-            holder.background.setImageURI(item.getColorSetting().getImageUrl());
+            holder.background.setImageURI(item.getColorSetting().getImg());
         }
         if (item.getCovers() != null) {
             // When covers is null, the cover keeps whatever it showed before.
