@@ -21,7 +21,7 @@ import api.request.MonthRecordRequest;
 import app.bean.TaskDetailBean;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
-import app.dimen.DateFormatUtil;
+import app.dimen.TimeUtils;
 import app.dimen.DensityUtils;
 import app.dimen.NetworkUtils;
 import app.http2.HttpTool;
@@ -212,8 +212,8 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
                 GroupNewsBean groupNewsBean = newsAdapter.getItem(position);
                 Intent intent = new Intent(context, CommentSubmitActivity.class);
                 intent.putExtra("businessId", "60005");
-                intent.putExtra("contact_id", groupNewsBean.getNewsId());
-                intent.putExtra("contact_uid", groupNewsBean.getUid());
+                intent.putExtra("contact_id", groupNewsBean.getMomentId());
+                intent.putExtra("contact_uid", groupNewsBean.getUserId());
                 // The comment screen echoes this position back so onActivityResult can find the
                 // item.
                 intent.putExtra("position", position);
@@ -269,7 +269,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
         // Pulling to refresh only ends the indicator; no data is reloaded.
         appBarLayout.setOnRefreshCallback(this::stopRefresh);
 
-        calendarWidget.setListener(new HobbyCalendarWidget.OnDateChangeListener() {
+        calendarWidget.setListener(new HobbyCalendarWidget.CalendarListener() {
             @Override
             public void onDateSelected(long timestamp) {
                 // Picking a date clears the list and restarts paging at cursor 0 for that
@@ -280,7 +280,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
             }
 
             @Override
-            public void onMonthChanged(long currentMaxTimestamp) {
+            public void onDatePaged(long currentMaxTimestamp) {
 
             }
         });
@@ -290,7 +290,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
 
         headWidget.setClickListener(new TaskDetailHeadWidget.ActionListener() {
             @Override
-            public void onScoreClick(TaskBean taskBean) {
+            public void onTaskStateClick(TaskBean taskBean) {
                 // This taskBean is the listener's parameter, not the field.
                 if (childBean == null || taskBean == null) return;
                 Intent intent = new Intent(context, ScoreActivity.class);
@@ -303,18 +303,18 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
             }
 
             @Override
-            public void onUploadClick() {
+            public void onRetryUpload() {
                 Intent intent = new Intent(context, VideoUploadActivity.class);
                 Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
                 startActivity(intent, bundle);
             }
 
             @Override
-            public void onAvatarClick() {
+            public void onAddTaskWithoutChild() {
             }
 
             @Override
-            public void onNicknameClick() {
+            public void onAddTaskWithChild() {
             }
         });
     }
@@ -340,7 +340,9 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
             startActivity(intent);
         } else {
             // Any other clicked view navigates back.
-            onBack();
+            if (getActivity() != null) {
+                getActivity().onBackPressed();
+            }
         }
     }
 
@@ -355,7 +357,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
         }
         request.addHeader("taskId", taskBean.getTaskId());
 
-        requestManager.b(HttpTool.requestWithCallback(request, new ResponseCallback<TaskDetailBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<TaskDetailBean>() {
             @Override
             public void onStart(int requestId) {}
 
@@ -394,7 +396,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
         request.addHeader("taskId", taskBean.getTaskId());
         request.addHeader("cursor", String.valueOf(cursor));
 
-        requestManager.b(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<GroupNewsBean>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<GroupNewsBean>>() {
             @Override
             public void onStart(int requestId) {
                 emptyContainer.setVisibility(View.GONE);
@@ -456,9 +458,9 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
             Calendar targetCal = Calendar.getInstance();
             targetCal.setTime(new Date(timestamp));
             if (targetCal.get(Calendar.YEAR) != calendar.get(Calendar.YEAR)) {
-                titleView.setText(String.format(Locale.CHINA, "打卡记录·%s", DateFormatUtil.format(timestamp, "yyyy年M月")));
+                titleView.setText(String.format(Locale.CHINA, "打卡记录·%s", TimeUtils.formatDateWithPattern(timestamp, "yyyy年M月")));
             } else {
-                titleView.setText(String.format(Locale.CHINA, "打卡记录·%s", DateFormatUtil.format(timestamp, "M月")));
+                titleView.setText(String.format(Locale.CHINA, "打卡记录·%s", TimeUtils.formatDateWithPattern(timestamp, "M月")));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -232,7 +232,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
 
         headWidget.setClickListener(new TaskDetailHeadWidget.ActionListener() {
             @Override
-            public void onNoChildClick() {
+            public void onAddTaskWithoutChild() {
                 Intent intent = new Intent(context, NoChildTipsActivity.class);
 
                 TaskDetailFragment2.this.startActivity(intent);
@@ -243,7 +243,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
             }
 
             @Override
-            public void onEditClick() {
+            public void onAddTaskWithChild() {
 
                 // Editing does nothing until loadDefaultTask has succeeded.
                 if (defaultTask == null) {
@@ -262,7 +262,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
             }
 
             @Override
-            public void onUploadClick() {
+            public void onRetryUpload() {
                 Intent intent = new Intent(context, VideoUploadActivity.class);
                 Bundle options = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
 
@@ -271,7 +271,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
             }
 
             @Override
-            public void onScoreClick(TaskBean taskBean) {
+            public void onTaskStateClick(TaskBean taskBean) {
                 // This taskBean is the callback parameter, which shadows the field. openScore
                 // reads the field.
                 if (childBean == null || taskBean == null) {
@@ -320,8 +320,8 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
         if (childBean == null || taskBean == null) {
             return;
         }
-        taskRequest.addParams("childId", childBean.getChildId());
-        taskRequest.addParams("taskId", taskBean.getTaskId());
+        taskRequest.addHeader("childId", childBean.getChildId());
+        taskRequest.addHeader("taskId", taskBean.getTaskId());
         HttpTool.requestWithCallback(taskRequest, new ResponseCallback<TaskBean>() {
             @Override
             public void onSuccess(TaskBean data) {
@@ -358,25 +358,25 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     public final void loadTaskDetail() {
         BaseRequest taskDetailRequest = new ChildInfoRequest(true);
         if (childBean != null) {
-            taskDetailRequest.addParams("childId", childBean.getChildId());
+            taskDetailRequest.addHeader("childId", childBean.getChildId());
         } else {
             // Falls back to the current child. If there is none, the request is sent without
             // childId.
             if (UserManager.getInstance().getCurrentChild() != null) {
-                taskDetailRequest.addParams("childId", UserManager.getInstance().getCurrentChild().getChildId());
+                taskDetailRequest.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
             }
         }
-        taskDetailRequest.addParams("taskId", taskBean.getTaskId());
+        taskDetailRequest.addHeader("taskId", taskBean.getTaskId());
         disposables.add(HttpTool.requestWithCallback(taskDetailRequest, new ResponseCallback<TaskDetailBean>() {
 
             @Override
             public void onSuccess(TaskDetailBean data) {
                 firstBean = data;
-                toolBar.setTitleAndUsers(taskBean.getName(), data.getUserCount());
+                toolBar.setTitleAndUsers(taskBean.getName(), data.getOnListCount());
                 headWidget.setDetailData(data);
 
                 if (listener != null) {
-                    listener.onDetailLoaded();
+                    listener.onDataLoaded();
                 }
                 // 加载tab标签
                 loadTabs();
@@ -395,7 +395,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
             @Override
             public void onFailure(int requestCode, String msg) {
                 if (listener != null) {
-                    listener.onDetailLoadFailed(requestCode, msg);
+                    listener.onLoadError(requestCode, msg);
                 }
             }
         }));
@@ -412,7 +412,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     // 加载默认任务详情
     public final void loadDefaultTask() {
         BaseRequest taskRequest = new TaskDetailRequest(true);
-        taskRequest.addParams("taskId", taskBean.getTaskId());
+        taskRequest.addHeader("taskId", taskBean.getTaskId());
         disposables.add(HttpTool.requestWithCallback(taskRequest, new ResponseCallback<DefaultTaskBean>() {
             @Override
             public void onSuccess(DefaultTaskBean data) {
@@ -444,7 +444,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     // 加载最新勋章消息
     public final void loadMedals() {
         BaseRequest medalsRequest = new LatestMessageRequest(true);
-        medalsRequest.addParams("taskId", taskBean.getTaskId());
+        medalsRequest.addHeader("taskId", taskBean.getTaskId());
         disposables.add(HttpTool.requestWithCallback(medalsRequest, new ResponseCallback<List<ChildTaskBean>>() {
             @Override
             public void onSuccess(List<ChildTaskBean> data) {
@@ -496,7 +496,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     // 加载标签
     public final void loadTabs() {
         BaseRequest taskRequest = new PersonTaskTabRequest(true);
-        taskRequest.addParams("taskId", taskBean.getTaskId());
+        taskRequest.addHeader("taskId", taskBean.getTaskId());
         disposables.add(HttpTool.requestWithCallback(taskRequest, new ResponseCallback<List<TabBean>>() {
             @Override
             public void onSuccess(List<TabBean> list) {
@@ -512,24 +512,24 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
                     list.sort((o1, o2) -> o1.getSort() > o2.getSort() ? 1 : (o1.getSort() < o2.getSort() ? -1 : 0));
                 }
                 for (TabBean tabBean : list) {
-                    mTitles.add(tabBean.getTitle());
-                    if (tabBean.getType() == 4) { // 排行榜
+                    mTitles.add(tabBean.getName());
+                    if (tabBean.getTabId() == 4) { // 排行榜
                         Fragment fragment = new TaskRankingFragment2();
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("taskBean", taskBean);
                         bundle.putParcelable("childBean", childBean);
                         // firstBean comes from the detail response that triggered this load.
-                        bundle.putParcelable("firstBean", firstBean.getFirstBean());
+                        bundle.putParcelable("firstBean", firstBean.getPersonTaskDetail());
                         fragment.setArguments(bundle);
                         fragments.add((BaseFragment) fragment);
-                    } else if (tabBean.getType() == 1) { // 精华
+                    } else if (tabBean.getTabId() == 1) { // 精华
                         fragments.add(HobbyEssenceFragment.newInstance(taskBean.getTaskId(), false, false));
                     } else {
                         Fragment taskDetailFragment = new TaskDetailFragment();
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("taskBean", taskBean);
                         bundle.putParcelable("childBean", childBean);
-                        bundle.putInt("type", tabBean.getType() - 1);
+                        bundle.putInt("type", tabBean.getTabId() - 1);
                         taskDetailFragment.setArguments(bundle);
                         fragments.add((BaseFragment) taskDetailFragment);
                     }
@@ -537,7 +537,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
                 // 绑定数据
                 tabAdapter.clearTitles();
                 tabAdapter.addTitles(mTitles);
-                tabAdapter.refresh();
+                tabAdapter.notifyDataSetChanged();
 
                 // 重新适配viewPager
                 Objects.requireNonNull(viewPager.getAdapter()).notifyDataSetChanged();
@@ -579,8 +579,8 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
             intent.putExtra("task_bean", taskBean);
             startActivity(intent);
 
-        } else {
-            onOtherClick();
+        } else if (getActivity() != null) {
+            getActivity().onBackPressed();
         }
     }
 

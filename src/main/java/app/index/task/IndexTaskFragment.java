@@ -391,7 +391,7 @@ public class IndexTaskFragment extends IndexTabFragment {
         };
         // 注册监听器
         ReviewResultList.getInstance()
-                .addCallback(reviewListener);
+                .addListener(reviewListener);
     }
 
     @Override

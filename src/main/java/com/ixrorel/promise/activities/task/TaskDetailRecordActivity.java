@@ -145,8 +145,8 @@ public class TaskDetailRecordActivity extends BaseActivity implements View.OnCli
                 GroupNewsBean news = adapter.getItem(position);
                 Intent intent = new Intent(activity, CommentSubmitActivity.class);
                 intent.putExtra("businessId", "60005");
-                intent.putExtra("contact_id", news.getNewsId());
-                intent.putExtra("contact_uid", news.getUid());
+                intent.putExtra("contact_id", news.getMomentId());
+                intent.putExtra("contact_uid", news.getUserId());
                 intent.putExtra("position", position);
                 intent.putExtra("reply", replyBean);
                 Bundle bundle = ActivityOptions.makeCustomAnimation(activity, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();

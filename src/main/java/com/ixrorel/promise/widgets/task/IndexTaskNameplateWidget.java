@@ -158,7 +158,7 @@ public class IndexTaskNameplateWidget extends ConstraintLayout {
             animation.setFillAfter(true);
             animation.setInterpolator(new DecelerateInterpolator());
             startAnimation(animation);
-            ChildDetailBean childDetailBean = UserManager.getInstance().getChild(1);
+            ChildDetailBean childDetailBean = UserManager.getInstance().getChildren().get(1);
             EventBus.getDefault().post(new ChildHolder(0, childDetailBean));
             setupChildInfo(childDetailBean);
         } else {
