@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import imaging.TransitionKeys;
+import com.facebook.drawee.drawable.ScalingUtils;
 
-import hierarchy.Hierarchy;
-import hierarchy.HierarchyBuilder;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.media.VideoBean;
@@ -76,11 +76,11 @@ public class ScoreDisplayVideoWidgets extends FrameLayout {
     }
 
     public final SimpleDraweeView createCoverView(Context context) {
-        Hierarchy hierarchy = HierarchyBuilder.newInstance(getResources())
-                .setScaleMode(TransitionKeys.ScaleMode.COVER)
+        GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.newInstance(getResources())
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                 .setFadeDuration(0)
                 .setRoundingParams(RoundingParams.fromCornersRadius(14f))
-                .setPlaceholder(R.color.default_image)
+                .setPlaceholderImage(R.color.default_image)
                 .build();
         SimpleDraweeView draweeView = new SimpleDraweeView(context);
         draweeView.setHierarchy(hierarchy);
@@ -122,7 +122,7 @@ public class ScoreDisplayVideoWidgets extends FrameLayout {
             }
             this.videos.clear();
             this.videos.add(videos.get(0));
-            String cover = videos.get(0).getCoverPath();
+            String cover = videos.get(0).getVideoCover();
             // Null and "http…" values go to the image view as a string. Anything else is treated
             // as a local file path and wrapped as a file Uri.
             if (cover == null || cover.startsWith("http")) {

@@ -49,41 +49,41 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
         this.taskId = taskId;
         if (taskId != null && taskId.equals(bean.getTaskId())) {
             ReviewResultList.getInstance()
-                    .addCallback(listener);
+                    .addListener(listener);
         }
         this.task = bean;
-        if (bean.getReview() != null) {
+        if (bean.getRecord() != null) {
             // A score of 0 shows no number, and the cover stays visible in its place.
-            if (bean.getReview().getScore() == 0) {
+            if (bean.getRecord().getScore() == 0) {
                 fractionText.setText("");
-                coverView.setImageURI(bean.getMedia().getCoverUrl());
+                coverView.setImageURI(bean.getCovers().getUrl());
             }
             // Type 1 shows an orange "+score". Any other type shows a grey "-score". For example,
             // type 1 with score 5 gives "+5".
-            if (bean.getReview().getType() == 1) {
+            if (bean.getRecord().getTaskResult() == 1) {
                 fractionText.setTextColor(0xffffbb41);
-                if (bean.getReview().getScore() > 0) {
-                    fractionText.setText(formatFraction("+", bean.getReview().getScore()));
+                if (bean.getRecord().getScore() > 0) {
+                    fractionText.setText(formatFraction("+", bean.getRecord().getScore()));
                 }
             } else {
                 fractionText.setTextColor(0xff8d8d8d);
-                if (bean.getReview().getScore() > 0) {
-                    fractionText.setText(formatFraction("-", bean.getReview().getScore()));
+                if (bean.getRecord().getScore() > 0) {
+                    fractionText.setText(formatFraction("-", bean.getRecord().getScore()));
                 }
             }
             // 处理显示
-            switch (bean.getUploadState()) {
+            switch (bean.getPosition()) {
                 case 0:
                     errorText.setVisibility(GONE);
                     progressBar.setVisibility(VISIBLE);
                     fractionText.setVisibility(INVISIBLE);
                     coverView.getHierarchy().setOverlayImage(null);
-                    coverView.setImageURI(bean.getMedia().getCoverUrl());
+                    coverView.setImageURI(bean.getCovers().getUrl());
                     coverView.setVisibility(VISIBLE);
                     break;
                 case 1:
                 case -1:
-                    coverView.setVisibility(bean.getReview().getScore() == 0 ? VISIBLE : GONE);
+                    coverView.setVisibility(bean.getRecord().getScore() == 0 ? VISIBLE : GONE);
                     errorText.setVisibility(GONE);
                     progressBar.setVisibility(GONE);
                     fractionText.setVisibility(VISIBLE);
@@ -93,7 +93,7 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
                     progressBar.setVisibility(GONE);
                     fractionText.setVisibility(INVISIBLE);
                     coverView.getHierarchy().setOverlayImage(getResources().getDrawable(R.color.color_black_70));
-                    coverView.setImageURI(bean.getMedia().getCoverUrl());
+                    coverView.setImageURI(bean.getCovers().getUrl());
                     coverView.setVisibility(VISIBLE);
                     break;
             }
@@ -142,8 +142,8 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
         progressBar = findViewById(R.id.progress_bar);
         coverView = findViewById(R.id.video_cover);
         errorText = findViewById(R.id.tv_error);
-        // One listener instance is created per widget. The same object is passed to addCallback
-        // and removeCallback, so removal matches the registration.
+        // One listener instance is created per widget. The same object is passed to addListener
+        // and removeListener, so removal matches the registration.
         listener = new RequestCallback<ReviewResultBean>() {
 
             @Override
@@ -194,7 +194,7 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
             public void onProgress(ContentDraft contentDraft, float progress) {
                 // The task is recovered from the draft's JSON content to check which task this
                 // progress belongs to.
-                TaskBean taskBean = GsonProvider.createGson().fromJson(contentDraft.getContent(), TaskBean.class);
+                TaskBean taskBean = GsonProvider.createGson().fromJson(contentDraft.getSummary(), TaskBean.class);
                 if (isStaleTask(taskBean)) {
                     return;
                 }
@@ -209,7 +209,7 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
             @Override
             public void onError(ContentDraft contentDraft, Throwable throwable) {
 
-                TaskBean taskBean = GsonProvider.createGson().fromJson(contentDraft.getContent(), TaskBean.class);
+                TaskBean taskBean = GsonProvider.createGson().fromJson(contentDraft.getSummary(), TaskBean.class);
                 if (isStaleTask(taskBean)) {
                     return;
                 }
