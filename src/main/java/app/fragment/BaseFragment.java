@@ -87,6 +87,15 @@ public abstract class BaseFragment extends Fragment {
         Logger.warnThrowable("BasicFragment", throwable);
     }
 
+    /**
+     * Closes the page that hosts this fragment.
+     */
+    public void finishPage() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
     @Override
     public void onDestroy() {
         // clear keeps the composite usable for later additions.

@@ -17,7 +17,6 @@ import app.dimen.DensityUtils;
 import app.dimen.DeviceUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import app.image.ImageProcessor;
 import app.json.GsonProvider;
 import app.anim.ViewAnimators;
 import app.lesson.fragment.LessonBaseFragment;
@@ -54,6 +53,7 @@ import com.ixrorel.promise.widgets.meeting.RaiseHandWidget;
 import com.ixrorel.promise.widgets.meeting.TeacherTrackWidget;
 import com.ixrorel.promise.widgets.meeting.UserListTackWidget;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.postprocessors.BlurPostProcessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.qiniu.droid.rtc.QNLogLevel;
@@ -139,8 +139,8 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         }
         // Removal needs the same type numbers and listener instances that bindData added.
         // Otherwise the dispatcher keeps calling into this fragment.
-        ChatClient.getInstance().getDispatcher().removeListener(10400, liveStatusListener);
-        ChatClient.getInstance().getDispatcher().removeListener(10701, rewardListener);
+        ChatClient.getInstance().getDispatcher().unregister(10400, liveStatusListener);
+        ChatClient.getInstance().getDispatcher().unregister(10701, rewardListener);
         if (rtcManager != null) {
             rtcManager.ping();
         }
@@ -158,12 +158,12 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     }
 
     @Override
-    public boolean isLazyLoad() {
+    public boolean isCollapsible() {
         return false;
     }
 
     @Override
-    public int getExtraFlags() {
+    public int getProgressPercent() {
         return 0;
     }
 
@@ -197,14 +197,15 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     public void bindEvents(@NonNull View view) {
 
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(FrescoUtils.getResourceUri(R.drawable.bg_live_room))
-                .setPostprocessor(new ImageProcessor(
-                        3,
-                        10
+                .setPostprocessor(new BlurPostProcessor(
+                        10,
+                        context,
+                        3
                 ))
                 .build();
         coverView.setImageRequest(imageRequest);
 
-        int screenHeight = DeviceUtils.getDisplayMetrics(context).heightPixels;
+        int screenHeight = DeviceUtils.getDisplayMetrics2(context).heightPixels;
 
         ConstraintLayout layoutRoot = (ConstraintLayout) view.findViewById(R.id.layout_root);
         ConstraintSet constraintSet = new ConstraintSet();
@@ -242,7 +243,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         // The teacher id is set only when the lesson has an author. The child id is set only when
         // a child was passed.
         if (lesson != null && lesson.getAuthor() != null) {
-            teacherTrackWidget.setTeacherId(lesson.getAuthor().getUid());
+            teacherTrackWidget.setTeacherId(lesson.getAuthor().getDisplayId());
         }
         if (child != null) {
             teacherTrackWidget.setChildId(child.getChildId());
@@ -399,8 +400,8 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         });
         chatWidget.setOnChatListener(chat -> openCommentSubmit(chat));
         // The listeners are kept in fields because W0 must remove these same instances.
-        ChatClient.getInstance().getDispatcher().addListener(10400, liveStatusListener = this::onLiveStatusMessage);
-        ChatClient.getInstance().getDispatcher().addListener(10701, rewardListener = this::onRewardMessage);
+        ChatClient.getInstance().getDispatcher().register(10400, liveStatusListener = this::onLiveStatusMessage);
+        ChatClient.getInstance().getDispatcher().register(10701, rewardListener = this::onRewardMessage);
     }
 
     private void onBackClicked(View view) {
@@ -414,7 +415,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         Intent intent = new Intent(context, CommentSubmitHorizontalActivity.class);
         intent.putExtra("businessId", "60012");
         intent.putExtra("contact_id", lesson.getContentId());
-        intent.putExtra("contact_uid", lesson.getAuthor().getUid());
+        intent.putExtra("contact_uid", lesson.getAuthor().getDisplayId());
         intent.putExtra("is_live", true);
         // view_time is milliseconds since the live began, sent only once a begin time above 0 was
         // stored. A begin of 1000 and a now of 61000 give 60000.
@@ -577,9 +578,9 @@ public class LessonMeetingFragment extends LessonBaseFragment {
             @Override
             public void onSuccess(LiveBean response) {
                 // The teacher view switches user only when the response names a non-empty userId.
-                if (response != null && response.getLiveInfo() != null && !TextUtils.isEmpty(response.getLiveInfo().getUserId())) {
+                if (response != null && response.getLiveInfo() != null && !TextUtils.isEmpty(response.getLiveInfo().getSpeaker())) {
 
-                    teacherTrackWidget.setPlayingUser(response.getLiveInfo().getUserId());
+                    teacherTrackWidget.setPlayingUser(response.getLiveInfo().getSpeaker());
                 }
 
                 joinTimer = response;
@@ -644,10 +645,10 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         }
         String tip;
         // The child on this device gets a personal message. Others see the rewarded name.
-        if (flowerBean.getChildId().equals(child.getChildId())) {
+        if (flowerBean.getDisplayId().equals(child.getChildId())) {
             tip = "恭喜你被奖励小红花，请继续努力";
         } else {
-            tip = String.format("%s被奖励小红花，小朋友们请加油", rewordResp.getName());
+            tip = String.format("%s被奖励小红花，小朋友们请加油", rewordResp.getDisplayName());
         }
 
         flowerTipView.setText(tip);

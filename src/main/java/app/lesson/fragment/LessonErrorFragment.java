@@ -54,7 +54,6 @@ public class LessonErrorFragment extends LessonBaseFragment {
 
     }
 
-    @Override
     public boolean isFeatureEnabled() {
         return false;
     }

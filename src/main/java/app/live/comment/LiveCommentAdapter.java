@@ -54,7 +54,7 @@ public class LiveCommentAdapter extends LoadMoreAdapter<LiveCommentBean, LiveCom
     }
 
     @Override
-    public void onBindViewHolder(@NonNull LiveCommentHolder holder, int adapterPosition, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull LiveCommentHolder holder, int adapterPosition, int position, @NonNull List<Object> payloads) {
         LiveCommentBean liveCommentBean = getItem(position);
         // A null item skips bind, so a recycled holder keeps its previous text.
         if (liveCommentBean == null) {

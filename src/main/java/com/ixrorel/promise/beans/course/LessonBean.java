@@ -2,6 +2,7 @@ package com.ixrorel.promise.beans.course;
 
 import android.os.Parcel;
 
+import com.ixrorel.promise.beans.university.UniversityAuthorBean;
 import com.ixrorel.promise.beans.university.UniversityFeedLiveBean;
 
 import com.google.gson.annotations.SerializedName;
@@ -96,6 +97,10 @@ public class LessonBean extends UniversityFeedLiveBean {
 
     public long getStartTime() {
         return startTime;
+    }
+
+    public UniversityAuthorBean getTeacher() {
+        return getAuthor();
     }
 
     public String getTeacherName() {

@@ -20,12 +20,12 @@ import app.analysis.bean.MeetingUserBean;
 import app.api.KeepMuteRequest;
 import app.api.RaiseHandRequest;
 import app.chat.ChatClient;
-import chat.ChatListener;
+import app.chat.ChatListener;
 import app.dialog.AlertDialog2;
 import app.dialog.StyledText;
 import app.event.StateHolder;
 import app.json.GsonProvider;
-import meeting.RoomListenerRegistrar;
+import app.meeting.EngineEventHub;
 import app.meeting.RtcEventAdapter;
 import meetingevent.MeetingRedPointEvent;
 import app.http2.HttpTool;
@@ -262,7 +262,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
         EventBus.getDefault().unregister(this);
     }
 
-    public void registerRoomListener(RoomListenerRegistrar registrar) {
+    public void registerRoomListener(EngineEventHub registrar) {
         registrar.addListener(roomListener);
     }
 
@@ -373,7 +373,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
             return;
         }
         AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(getContext());
-        builder.message = new StyledText("老师邀请你解除静音");
+        builder.msgText = new StyledText("老师邀请你解除静音");
         builder.cancelText = new StyledText("保持静音");
         builder.cancelListener = this::onKeepMutedClick;
         builder.okText = new StyledText("解除静音");

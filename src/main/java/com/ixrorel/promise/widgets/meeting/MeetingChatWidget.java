@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.analysis.bean.LiveBean;
 import app.api.CommentByContentIdRequest;
 import app.chat.ChatClient;
-import chat.ChatListener;
+import app.chat.ChatListener;
 import app.dimen.DensityUtils;
 import app.http.CommentCreateRequest;
 import app.json.GsonProvider;
@@ -184,11 +184,11 @@ public class MeetingChatWidget extends FrameLayout implements View.OnClickListen
         // ext is built by hand with the ids appended unquoted, for example
         // {"live":1,"childId":42,"groupId":7}. It is left out with no current child, and groupId
         // is left out when empty.
-        if (UserManager.getInstance().getChild() != null) {
+        if (UserManager.getInstance().getCurrentChild() != null) {
             if (TextUtils.isEmpty(groupId)) {
-                baseRequest.addHeader("ext", new StringBuilder("{\"live\":1,\"childId\":").append(UserManager.getInstance().getChild().getChildId()).append("}").toString());
+                baseRequest.addHeader("ext", new StringBuilder("{\"live\":1,\"childId\":").append(UserManager.getInstance().getCurrentChild().getChildId()).append("}").toString());
             } else {
-                baseRequest.addHeader("ext", new StringBuilder("{\"live\":1,\"childId\":").append(UserManager.getInstance().getChild().getChildId()).append(",\"groupId\":").append(groupId).append("}").toString());
+                baseRequest.addHeader("ext", new StringBuilder("{\"live\":1,\"childId\":").append(UserManager.getInstance().getCurrentChild().getChildId()).append(",\"groupId\":").append(groupId).append("}").toString());
             }
         }
         HttpTool.requestWithCallback(baseRequest, new ResponseCallback<LiveCommentBean>() {

@@ -22,7 +22,7 @@ import app.chat.ChatClient;
 import app.chat.ChatListener;
 import app.json.GsonProvider;
 import app.meeting.RtcEventAdapter;
-import rtc.RtcEventRegistry;
+import app.meeting.EngineEventHub;
 
 import androidx.annotation.NonNull;
 
@@ -95,14 +95,14 @@ public class TeacherTrackWidget extends FrameLayout implements LifecycleObserver
                 renderTracks(meetingUserBean.getDisplayId(), trackInfoList);
             }
         };
-        ChatClient.getInstance().getDispatcher().addListener(10708, messageListener);
+        ChatClient.getInstance().getDispatcher().register(10708, messageListener);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy(@NonNull LifecycleOwner owner) {
         // Removes the same listener instance added in the constructor; this only runs if the
         // widget observes a lifecycle.
-        ChatClient.getInstance().getDispatcher().removeListener(10708, messageListener);
+        ChatClient.getInstance().getDispatcher().unregister(10708, messageListener);
     }
 
     public void setChildId(String childId) {
@@ -155,7 +155,7 @@ public class TeacherTrackWidget extends FrameLayout implements LifecycleObserver
         }
     }
 
-    public void register(RtcEventRegistry registry) {
+    public void register(EngineEventHub registry) {
         registry.addListener(publishListener);
     }
 }

@@ -27,7 +27,7 @@ import app.chat.ChatClient;
 import app.chat.ChatListener;
 import app.json.GsonProvider;
 import app.meeting.RtcEventAdapter;
-import rtc.RtcEventRegistry;
+import app.meeting.EngineEventHub;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -74,19 +74,19 @@ public class UserListTackWidget extends FrameLayout implements LifecycleObserver
                 // Speaker rule: with a live user id, only that user speaks; with a blank one,
                 // identity 2 speaks; with no begin message or live info, nobody does.
                 if (beginMessage != null && beginMessage.getLiveInfo() != null) {
-                    if (!TextUtils.isEmpty(beginMessage.getLiveInfo().getUserId())) {
-                        if (beginMessage.getLiveInfo().getUserId().equals(detailBean.displayId)) {
-                            detailBean.speaker = true;
+                    if (!TextUtils.isEmpty(beginMessage.getLiveInfo().getSpeaker())) {
+                        if (beginMessage.getLiveInfo().getSpeaker().equals(detailBean.getDisplayId())) {
+                            detailBean.setSpeaker(true);
                         } else {
-                            detailBean.speaker = false;
+                            detailBean.setSpeaker(false);
                         }
-                    } else if (detailBean.identity == 2) {
-                        detailBean.speaker = true;
+                    } else if (detailBean.getIdentity() == 2) {
+                        detailBean.setSpeaker(true);
                     } else {
-                        detailBean.speaker = false;
+                        detailBean.setSpeaker(false);
                     }
                 } else {
-                    detailBean.speaker = false;
+                    detailBean.setSpeaker(false);
                 }
                 addUser(detailBean);
             }
@@ -102,8 +102,8 @@ public class UserListTackWidget extends FrameLayout implements LifecycleObserver
                             childBean.getAvatars(),
                             childBean.getSex()
                     );
-                    detailBean.tracks = trackInfoList;
-                    detailBean.speaker = false;
+                    detailBean.setTracks(trackInfoList);
+                    detailBean.setSpeaker(false);
                     addUser(detailBean);
                 }
             }
@@ -134,17 +134,17 @@ public class UserListTackWidget extends FrameLayout implements LifecycleObserver
         userMuteHandler = (int type, JsonElement jsonElement) -> handleUserMute(type, jsonElement);
 
         // Each code is removed in onDestroy with the same listener instance registered here.
-        ChatClient.getInstance().getDispatcher().addListener(10708, userSelectHandler);
-        ChatClient.getInstance().getDispatcher().addListener(10701, userUpdateHandler);
-        ChatClient.getInstance().getDispatcher().addListener(10702, userMuteHandler);
+        ChatClient.getInstance().getDispatcher().register(10708, userSelectHandler);
+        ChatClient.getInstance().getDispatcher().register(10701, userUpdateHandler);
+        ChatClient.getInstance().getDispatcher().register(10702, userMuteHandler);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy(@NonNull LifecycleOwner owner) {
         disposables.dispose();
-        ChatClient.getInstance().getDispatcher().removeListener(10708, userSelectHandler);
-        ChatClient.getInstance().getDispatcher().removeListener(10701, userUpdateHandler);
-        ChatClient.getInstance().getDispatcher().removeListener(10702, userMuteHandler);
+        ChatClient.getInstance().getDispatcher().unregister(10708, userSelectHandler);
+        ChatClient.getInstance().getDispatcher().unregister(10701, userUpdateHandler);
+        ChatClient.getInstance().getDispatcher().unregister(10702, userMuteHandler);
     }
 
     public void setEngine(QNRTCEngine engine) {
@@ -162,8 +162,8 @@ public class UserListTackWidget extends FrameLayout implements LifecycleObserver
                     entry.getValue().setFlowerCount(flowerCount);
                 }
             }
-            if (liveBean.getLiveInfo() != null && !TextUtils.isEmpty(liveBean.getLiveInfo().getUserId())) {
-                if (liveBean.getLiveInfo().getUserId().equals(entry.getValue().getDisplayId())) {
+            if (liveBean.getLiveInfo() != null && !TextUtils.isEmpty(liveBean.getLiveInfo().getSpeaker())) {
+                if (liveBean.getLiveInfo().getSpeaker().equals(entry.getValue().getDisplayId())) {
                     entry.getValue().setSpeaker(true);
                 } else {
                     entry.getValue().setSpeaker(false);
@@ -178,7 +178,7 @@ public class UserListTackWidget extends FrameLayout implements LifecycleObserver
         contentLayout = findViewById(R.id.content_layout);
     }
 
-    public void register(RtcEventRegistry registry) {
+    public void register(EngineEventHub registry) {
         registry.addListener(listener);
     }
 
@@ -293,7 +293,7 @@ public class UserListTackWidget extends FrameLayout implements LifecycleObserver
         MeetingUserBean meetingUserBean = GsonProvider.createGson().fromJson(jsonElement, MeetingUserBean.class);
         if (beginMessage != null && beginMessage.getLiveInfo() != null) {
             // Written back so that onJoinResult applies the same speaker to users joining later.
-            beginMessage.getLiveInfo().setUserId(meetingUserBean.getDisplayId());
+            beginMessage.getLiveInfo().setSpeaker(meetingUserBean.getDisplayId());
         }
         for (Map.Entry<String, MeetingUserDetailBean> entry : userItems.entrySet()) {
             MeetingUserDetailBean meetingUserDetailBean = entry.getValue();
