@@ -66,6 +66,7 @@ public final class BackendServer {
 
     public final File dataDir;
     public final ChatRelay chat = new ChatRelay();
+    public final SignalRoom rtc = new SignalRoom();
 
     private final List<RecordedCall> calls = new CopyOnWriteArrayList<>();
     private final Map<String, String> answers = new ConcurrentHashMap<>();
@@ -123,6 +124,11 @@ public final class BackendServer {
 
     public String baseUrl() {
         return scheme() + host();
+    }
+
+    /** The RTC signalling room's address (see {@link SignalRoom}). */
+    public String rtcUrl() {
+        return "ws://" + host() + SignalRoom.PATH;
     }
 
     public String wsUrl() {
@@ -219,6 +225,10 @@ public final class BackendServer {
                 }
                 if ("websocket".equalsIgnoreCase(first(headers, "upgrade"))) {
                     record(method, target, headers, new byte[0]);
+                    if (target.startsWith(SignalRoom.PATH)) {
+                        rtc.serve(socket, source, sink, first(headers, "sec-websocket-key"), baseUrl() + target);
+                        return;
+                    }
                     chat.serve(socket, source, sink, first(headers, "sec-websocket-key"), baseUrl() + target);
                     return;
                 }
@@ -348,7 +358,8 @@ public final class BackendServer {
     }
 
     private String fill(String text) {
-        return text.replace("${base}", baseUrl()).replace("${host}", host()).replace("${ws}", wsUrl());
+        return text.replace("${base}", baseUrl()).replace("${host}", host()).replace("${ws}", wsUrl())
+                .replace("${rtctoken}", SignalRoom.token(rtcUrl()));
     }
 
     static String envelope(JsonElement data) {

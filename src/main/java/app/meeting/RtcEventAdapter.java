@@ -1,6 +1,7 @@
 package app.meeting;
 
 import app.analysis.bean.MeetingUserBean;
+import app.json.GsonProvider;
 
 import com.qiniu.droid.rtc.QNCustomMessage;
 import com.qiniu.droid.rtc.QNRTCEngineEventListener;
@@ -52,16 +53,14 @@ public class RtcEventAdapter implements QNRTCEngineEventListener {
     }
 
     /**
-     * Final, so subclasses cannot receive this deprecated callback. It always does nothing.
+     * Final, so subclasses get a joined user through onJoinResult, with the user data (the string
+     * form of MeetingUserBean) already parsed.
      */
     @Override
-    @Deprecated
     public final void onRemoteUserJoined(String remoteUserId, String userData) {
+        onJoinResult(remoteUserId, GsonProvider.createGson().fromJson(userData, MeetingUserBean.class));
     }
 
-    /**
-     * Not part of the engine interface, so it runs only when other code calls it explicitly.
-     */
     public void onJoinResult(String roomId, MeetingUserBean meetingUserBean) {
 
     }
