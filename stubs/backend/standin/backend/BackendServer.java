@@ -324,6 +324,10 @@ public final class BackendServer {
             json = storeUpload(call);
         } else if ("/upload/getUploadConfig".equals(call.path) && !answers.containsKey(call.path)) {
             json = envelope(uploadConfig(call));
+        } else if (SignalRoom.TOKEN_PATH.equals(call.path) && !answers.containsKey(call.path)) {
+            JsonObject token = new JsonObject();
+            token.addProperty("token", SignalRoom.token(rtcUrl(), call.field("childId")));
+            json = envelope(token);
         } else {
             json = answerFor(call.path);
         }
@@ -358,8 +362,7 @@ public final class BackendServer {
     }
 
     private String fill(String text) {
-        return text.replace("${base}", baseUrl()).replace("${host}", host()).replace("${ws}", wsUrl())
-                .replace("${rtctoken}", SignalRoom.token(rtcUrl()));
+        return text.replace("${base}", baseUrl()).replace("${host}", host()).replace("${ws}", wsUrl());
     }
 
     static String envelope(JsonElement data) {

@@ -41,6 +41,8 @@ import okio.ByteString;
 public final class SignalRoom {
 
     public static final String PATH = "/rtc";
+    /** The app asks here for a room token; the stand-in answers {token} for the request's childId. */
+    public static final String TOKEN_PATH = "/cms/app/live/getRoomToken";
     private static final String MAGIC = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
 
     /** One user in the room; socket is null for a user a test added. */
@@ -62,10 +64,14 @@ public final class SignalRoom {
     private final List<String> frames = new CopyOnWriteArrayList<>();
     private final AtomicInteger ids = new AtomicInteger();
 
-    /** A room token that sends the app's engine to this room: {@code x.<base64url {"signalingurl2": ws}>.y}. */
-    public static String token(String wsUrl) {
+    /**
+     * A room token that sends the app's engine to this room as userId:
+     * {@code x.<base64url {"signalingurl2": ws, "userId": userId}>.y}.
+     */
+    public static String token(String wsUrl, String userId) {
         JsonObject data = new JsonObject();
         data.addProperty("signalingurl2", wsUrl);
+        data.addProperty("userId", userId);
         return "x." + Base64.getUrlEncoder().withoutPadding()
                 .encodeToString(data.toString().getBytes(StandardCharsets.UTF_8)) + ".y";
     }
@@ -173,7 +179,7 @@ public final class SignalRoom {
             Player me = bySocket.get(webSocket);
             switch (type) {
                 case "auth": {
-                    String id = "player-" + ids.incrementAndGet();
+                    String id = userIdOf(string(in, "token"));
                     Player player = new Player(id, string(in, "userdata"), webSocket);
                     JsonArray users = new JsonArray();
                     List<JsonObject> tracks = new ArrayList<>();
@@ -288,6 +294,22 @@ public final class SignalRoom {
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             left(webSocket);
         }
+    }
+
+    /** The token's userId, else a new id. */
+    private String userIdOf(String token) {
+        try {
+            String[] parts = token.split("\\.");
+            JsonObject data = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            String userId = string(data, "userId");
+            if (userId != null && !userId.isEmpty()) {
+                return userId;
+            }
+        } catch (RuntimeException ignored) {
+            // no userId in it
+        }
+        return "player-" + ids.incrementAndGet();
     }
 
     /** The offer echoed as an answer, with an a=msid line under each track's m= section. */
