@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.ixrorel.promise.activities.IndexActivity;
 import com.ixrorel.promise.library.bean.MemberBean;
@@ -30,15 +31,27 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import app.http3.ApiConstants;
+import app.util.AdvertisingHelper;
+import com.ixrorel.basic.utils.MD5;
+import com.ixrorel.promise.beans.AdvertisingBean;
+import com.ixrorel.promise.view.AdvertisingPictureWidget;
+import com.ixrorel.promise.view.AdvertisingWidget;
 import app.store.AppPrefKeys;
 import app.store.AppStore;
 import app.store.ShadowMMKV;
 import index.IndexFragment;
 import startup.DataPreloadTask;
+import startup.SettingsLoadTask;
+import startup.VersionUpdateTask;
+import com.ixrorel.promise.activities.NewVersionActivity;
 import standin.backend.BackendServer;
+import state.AppState;
 import user.UserManager;
 
 /** The app starting as Android starts it: Application, the launcher's privacy dialog, then login or the main screen. */
@@ -46,7 +59,7 @@ import user.UserManager;
 @Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class StartChainTest {
 
-    BackendServer server;
+    static BackendServer server;
 
     @Before
     public void startBackend() throws Exception {
@@ -82,6 +95,19 @@ public class StartChainTest {
     public void applicationReadsTheServerFromItsSettings() {
         assertEquals(server.scheme(), ApiConstants.serverScheme);
         assertEquals(server.host(), ApiConstants.serverHost);
+    }
+
+    @Test
+    public void theAppTellsWhenItComesToTheFrontAndGoesToTheBack() {
+        ActivityController<LoginActivity> page = Robolectric.buildActivity(LoginActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, AppState.status);
+        page.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, AppState.status);
+        page.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, AppState.status);
     }
 
     @Test
@@ -162,14 +188,19 @@ public class StartChainTest {
             assertEquals(position, fragment.currentIndex);
         }
         assertNotNull(server.awaitCall("/message/v2/message/getTotalNoRead", 5000));
+        // three seconds after the start the startup tasks ask their servers
+        assertNotNull(server.awaitCall("/app/config/getConfig", 8000));
+        assertNotNull(server.awaitCall("/app/advert/getByCode", 3000));
     }
 
     @Test
-    public void theSettingsStartupTaskAsksItsServerAndKeepsTheAnswer() throws Exception {
+    public void theSettingsStartupTasksAskTheirServerAndKeepTheAnswers() throws Exception {
+        logIn();
         // the main screen makes its startup tasks on a worker thread
         Thread worker = new Thread(() -> {
             try {
                 new DataPreloadTask().made(RuntimeEnvironment.getApplication());
+                new SettingsLoadTask().made(RuntimeEnvironment.getApplication());
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -177,7 +208,77 @@ public class StartChainTest {
         worker.start();
         worker.join(5000);
         assertNotNull(server.awaitCall("/app/config/getConfig", 3000));
-        waitFor(() -> UserManager.getInstance().getAppSettings() != null, 3000);
+        assertNotNull(server.awaitCall("/promise/user/config/getUserConfig", 3000));
+        waitFor(() -> UserManager.getInstance().getAppSettings() != null && UserManager.getInstance().getAbTest() != null, 3000);
         assertTrue(UserManager.getInstance().getAppSettings().canAutoPlay);
+        assertEquals(1, UserManager.getInstance().getAbTest().getAbTest().getStatus());
+    }
+
+    static AdvertisingBean cacheAdvert(String md5) throws Exception {
+        AdvertisingHelper helper = new AdvertisingHelper();
+        AdvertisingBean bean = new AdvertisingBean();
+        bean.setType(2);
+        bean.setMediaUrl(server.baseUrl() + "/files/advert/splash.png");
+        bean.setBeginTime(System.currentTimeMillis() - 60000);
+        bean.setEndTime(System.currentTimeMillis() + 60000);
+        bean.setDuration(5000);
+        bean.setUrl("promise://task?id=7");
+        File media = helper.getMediaFile(RuntimeEnvironment.getApplication(), bean.getMediaUrl());
+        media.getParentFile().mkdirs();
+        Files.copy(new File("stubs/backend/data/files/advert/splash.png").toPath(), media.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        bean.setMd5(md5 != null ? md5 : MD5.file(media.getPath()));
+        helper.save(bean);
+        return bean;
+    }
+
+    @Test
+    public void tappingTheCachedSplashAdvertOpensItsLink() throws Exception {
+        AppPrefKeys.SystemInit.markInitialized();
+        cacheAdvert(null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        View advert = splash.rootLayout.getChildAt(splash.rootLayout.getChildCount() - 1);
+        assertTrue(advert instanceof AdvertisingPictureWidget);
+        advert.performClick();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("promise://task?id=7", next.getDataString());
+    }
+
+    @Test
+    public void anAdvertWhoseFileDoesNotMatchItsMd5IsNotShown() throws Exception {
+        AppPrefKeys.SystemInit.markInitialized();
+        cacheAdvert("0123456789abcdef0123456789abcdef");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (int i = 0; i < splash.rootLayout.getChildCount(); i++) {
+            assertFalse(splash.rootLayout.getChildAt(i) instanceof AdvertisingWidget);
+        }
+        assertNull(nextStarted(splash, 1000));
+        assertEquals(LoginActivity.class.getName(), nextStarted(splash, 3000).getComponent().getClassName());
+    }
+
+    @Test
+    public void aForcedUpdateIsDownloadedShownAndInstalledThroughTheFileProvider() throws Exception {
+        server.answer("/app/version/checkVersion", "{\"version\":\"2.2.0\",\"isForce\":1,\"message\":\"新版本\","
+                + "\"downloadUrl\":\"" + server.baseUrl() + "/files/icons/icon_pack.zip\"}");
+        VersionUpdateTask task = new VersionUpdateTask();
+        Thread worker = new Thread(() -> task.made(RuntimeEnvironment.getApplication()));
+        worker.start();
+        worker.join(5000);
+        assertNotNull(server.awaitCall("/app/version/checkVersion", 3000));
+        waitFor(() -> task.versionBean != null && task.versionBean.getExtra() != null, 5000);
+        assertTrue(new File(task.versionBean.getExtra()).length() > 0);
+        assertTrue(task.needShow());
+
+        Activity index = Robolectric.buildActivity(Activity.class).setup().get();
+        task.show(index);
+        Intent page = shadowOf(index).getNextStartedActivity();
+        NewVersionActivity update = Robolectric.buildActivity(NewVersionActivity.class, page).setup().get();
+        assertEquals("最新版本 2.2.0", update.tvTitle.getText().toString());
+        assertEquals(View.GONE, update.btnCancel.getVisibility());
+        update.findViewById(R.id.btn_ok).performClick();
+        Intent install = shadowOf(update).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.ixrorel.promise.file.provider", install.getData().getAuthority());
     }
 }
