@@ -40,7 +40,7 @@ import user.UserManager;
 
 import wallet.account.WalletAccounts;
 
-import wechat.WechatConfig;
+import app.config.ShareKeys;
 
 public class PayFragment extends BaseFragment implements View.OnClickListener {
 
@@ -144,7 +144,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
     public final void loadPayChannels() {
         BaseRequest request = new PayWayRequest();
         request.addHeader("money", String.valueOf(courseDetail.getDisplayPrice()));
-        disposables.add(HttpTool.execute(request, new ResponseCallback<WalletAccounts>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<WalletAccounts>() {
 
             @Override
             public void onStart(int totalLength) {
@@ -207,7 +207,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public final void payByAlipay(OrderBean orderBean) {
-        if (UserManager.getSettings().getServer().isSandbox()) {
+        if (UserManager.getInstance().getConfig().isPaySandbox()) {
             cn.beecloud.BeeCloud.setAppIdAndSecret("BEECLOUD_APP_ID", "BEECLOUD_TEST_SECRET");
             cn.beecloud.BeeCloud.setSandbox(true);
         } else {
@@ -226,14 +226,14 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public final void payByWechat(OrderBean orderBean) {
-        if (UserManager.getSettings().getServer().isSandbox()) {
+        if (UserManager.getInstance().getConfig().isPaySandbox()) {
             cn.beecloud.BeeCloud.setAppIdAndSecret("BEECLOUD_APP_ID", "BEECLOUD_TEST_SECRET");
             cn.beecloud.BeeCloud.setSandbox(true);
         } else {
             cn.beecloud.BeeCloud.setAppIdAndSecret("BEECLOUD_APP_ID", "BEECLOUD_APP_SECRET");
         }
 
-        if (cn.beecloud.BCPay.initWechatPay(context, WechatConfig.APP_ID) != null) {
+        if (cn.beecloud.BCPay.initWechatPay(context, ShareKeys.wechatAppId) != null) {
             ToastUtil.show(context, "微信初始化失败!");
         }
 

@@ -109,7 +109,7 @@ public class PayResultActivity extends BaseActivity {
         okButton.startLoading();
         BaseRequest request = new GroupRequest(isVisible());
         request.addHeader("groupId", classId);
-        disposables.add(HttpTool.execute(request, new ResponseCallback<HobbyBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<HobbyBean>() {
 
             @Override
             public void onStart(int totalLength) {
