@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
 
 import app.bean.TypeBean;
 import app.bean.UrlParamsBean;
-import app.bridge.EvaluationWebViewClient;
+import app.web.EvaluationWebViewClient;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import app.dimen.TimeUtils;
 import app.http2.HttpTool;
@@ -56,7 +56,6 @@ import app.json.GsonProvider;
 import app.net.BaseRequest;
 import app.params.RequestHeaderBuilder;
 import com.google.gson.reflect.TypeToken;
-import app.request.UrlRequest;
 import app.response.ResponseBean;
 import deeplink.DeepLinkRouter;
 import app.share.ImageShareDialog;
@@ -235,7 +234,7 @@ public class WebFragment extends BaseFragment {
 
     private void closePage(String data, String extra, CallBackFunction callback) {
 
-        Z2();
+        requireActivity().finish();
     }
 
     private void getGroupInfo(String data, String extra, CallBackFunction callback) {
@@ -262,7 +261,7 @@ public class WebFragment extends BaseFragment {
         }.getType();
         UrlParamsBean urlParamsBean = GsonProvider.createGson().fromJson(data, type);
 
-        BaseRequest baseRequest = new UrlRequest<String>() {
+        BaseRequest baseRequest = new app.net.BaseRequest<String>() {
             @Override
             public void parseBody(Reader reader) throws Exception {
                 response = new ResponseBean<>();
@@ -331,7 +330,7 @@ public class WebFragment extends BaseFragment {
             return;
         }
         new DeepLinkRouter(context).routeUri(Uri.parse(data));
-        Z2();
+        requireActivity().finish();
 
     }
 
@@ -365,7 +364,7 @@ public class WebFragment extends BaseFragment {
 
     public static void getUserInfo(String data, String extra, CallBackFunction callback) {
 
-        if (!UserManager.getInstance().isLogin()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             callback.onCallBack(null);
             return;
         }

@@ -60,7 +60,7 @@ public class EvaluationWebActivity extends WebActivity {
             return;
         }
         BaseRequest request = new ReEvaluationRequest();
-        request.addHeader("childId", childBean.getId());
+        request.addHeader("childId", childBean.getChildId());
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<EvaluationBean>() {
             @Override
             public void onStart(int code) {
@@ -89,7 +89,7 @@ public class EvaluationWebActivity extends WebActivity {
             return;
         }
         BaseRequest request = new SkipEvaluationRequest();
-        request.addHeader("childId", childBean.getId());
+        request.addHeader("childId", childBean.getChildId());
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<Void>() {
             @Override
             public void onStart(int code) {
@@ -132,23 +132,23 @@ public class EvaluationWebActivity extends WebActivity {
                 // page must send exactly these strings.
                 if (rightText.getText().toString().equals("跳过")) {
                     AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(getSkipDialogActivity(EvaluationWebActivity.this));
-                    builder.title = new StyledText("温馨提示");
-                    builder.message = new StyledText("跳过测评后，只能根据您孩子的年龄、性别给予帮助");
-                    builder.leftButton = new StyledText("仍旧跳过", true);
+                    builder.titleText = new StyledText("温馨提示");
+                    builder.msgText = new StyledText("跳过测评后，只能根据您孩子的年龄、性别给予帮助");
+                    builder.cancelText = new StyledText("仍旧跳过", true);
                     // The sides differ between the two dialogs: here left confirms the skip, while
                     // in the retest dialog right confirms.
-                    builder.leftListener = this::onConfirmSkip;
-                    builder.rightButton = new StyledText("继续测评", true);
-                    builder.rightListener = (dialogInterface, which) -> dialogInterface.dismiss();
+                    builder.cancelListener = this::onConfirmSkip;
+                    builder.okText = new StyledText("继续测评", true);
+                    builder.okListener = (dialogInterface, which) -> dialogInterface.dismiss();
                     builder.show();
                 } else if (rightText.getText().toString().equals("重新测评")) {
                     AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(getRetestDialogActivity(EvaluationWebActivity.this));
-                    builder.title = new StyledText("温馨提示");
-                    builder.message = new StyledText("重新测评完成后，会覆盖原有结果");
-                    builder.leftButton = new StyledText("取消", true);
-                    builder.leftListener = (dialogInterface, which) -> dialogInterface.dismiss();
-                    builder.rightButton = new StyledText("测评", true);
-                    builder.rightListener = this::onConfirmRetest;
+                    builder.titleText = new StyledText("温馨提示");
+                    builder.msgText = new StyledText("重新测评完成后，会覆盖原有结果");
+                    builder.cancelText = new StyledText("取消", true);
+                    builder.cancelListener = (dialogInterface, which) -> dialogInterface.dismiss();
+                    builder.okText = new StyledText("测评", true);
+                    builder.okListener = this::onConfirmRetest;
                     builder.show();
                 }
             }
@@ -172,9 +172,9 @@ public class EvaluationWebActivity extends WebActivity {
         }
         Map<String, String> map = new HashMap<>();
         map.put("openType", String.valueOf(openType));
-        map.put("childId", childBean.getId());
+        map.put("childId", childBean.getChildId());
         // Assumes the child always has a non-null avatar.
-        map.put("childHeadIcon", childBean.getAvatar().getUrl());
+        map.put("childHeadIcon", childBean.getAvatars().getUrl());
         map.put("childName", childBean.getName());
         jsCallback.onCallBack(GsonProvider.createGson().toJson(map));
 
@@ -219,11 +219,11 @@ public class EvaluationWebActivity extends WebActivity {
      * host.
      */
     public static Activity getSkipDialogActivity(EvaluationWebActivity activity) {
-        return activity.context;
+        return activity.activity;
     }
 
     public static Activity getRetestDialogActivity(EvaluationWebActivity activity) {
-        return activity.context;
+        return activity.activity;
     }
 
     public static void invokeRetestEvaluation(EvaluationWebActivity activity) {
@@ -235,14 +235,14 @@ public class EvaluationWebActivity extends WebActivity {
     }
 
     public static Activity getLoadErrorActivity(EvaluationWebActivity activity) {
-        return activity.context;
+        return activity.activity;
     }
 
     public static Activity getDefaultActivity(EvaluationWebActivity activity) {
-        return activity.context;
+        return activity.activity;
     }
 
     public static Activity getSkipErrorActivity(EvaluationWebActivity activity) {
-        return activity.context;
+        return activity.activity;
     }
 }
