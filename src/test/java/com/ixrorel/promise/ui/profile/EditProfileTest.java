@@ -1,0 +1,47 @@
+package com.ixrorel.promise.ui.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.evaluation.StartEvaluationActivity;
+import com.ixrorel.promise.library.bean.ChildDetailBean;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.backend.RecordedCall;
+import user.UserManager;
+
+/** Job 8 for a new user: fill in my profile after the child's file, then start the child's evaluation. */
+public class EditProfileTest extends P12ScreenTest {
+
+    @Test
+    public void aNewParentSavesNameAndSexThenEvaluatesTheChild() throws Exception {
+        signIn();
+        server.answer("/user/info/update", data("user/info/update").replace("乐乐妈妈", "豆豆妈妈"));
+        ChildDetailBean child = UserManager.getInstance().getChildren().get(0);
+        EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class,
+                new Intent().putExtra("type", 1).putExtra("childBean", child)).setup().get();
+
+        ((EditText) activity.findViewById(R.id.edit_name)).setText("豆豆妈妈");
+        activity.findViewById(R.id.iv_woman).performClick();
+        activity.findViewById(R.id.btn_next).performClick();
+
+        assertTrue(waitFor(activity::isFinishing));
+        RecordedCall call = server.awaitCall("/user/info/update", 1000);
+        assertEquals("豆豆妈妈", call.field("displayName"));
+        assertEquals("2", call.field("sex"));
+        assertEquals("豆豆妈妈", UserManager.getInstance().getUser().getDisplayName());
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StartEvaluationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(child.getChildId(), ((ChildDetailBean) next.getParcelableExtra("childBean")).getChildId());
+    }
+}
