@@ -87,6 +87,15 @@ public abstract class BaseFragment extends Fragment {
         Logger.warnThrowable("BasicFragment", throwable);
     }
 
+    /**
+     * Closes the page that hosts this fragment.
+     */
+    public void finishPage() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
     @Override
     public void onDestroy() {
         // clear keeps the composite usable for later additions.
@@ -120,6 +129,13 @@ public abstract class BaseFragment extends Fragment {
      */
     public String getPageTitle() {
         return "";
+    }
+
+    /**
+     * Offered the back press by the hosting activity first; true when the fragment consumed it.
+     */
+    public boolean onBackPressed() {
+        return false;
     }
 
 }
