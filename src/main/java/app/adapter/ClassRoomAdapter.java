@@ -48,7 +48,7 @@ public class ClassRoomAdapter extends LoadMoreAdapter<AdvertBean, ClassRoomAdapt
         }
 
         public void bind(AdvertBean advertBean) {
-            coverImage.setImageURI(advertBean.getImg().getCoverUrl());
+            coverImage.setImageURI(advertBean.getImg().getImageUrl());
         }
     }
 }

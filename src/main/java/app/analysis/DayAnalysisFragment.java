@@ -124,7 +124,7 @@ public class DayAnalysisFragment extends BaseFragment {
         // Parameters go as request headers, with times as epoch milliseconds in decimal strings.
         request.addHeader("dateTime", String.valueOf(currentTime));
         request.addHeader("childId", child.getChildId());
-        requestManager.add(HttpTool.requestWithCallback(request, new ResponseCallback<DailyReport>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<DailyReport>() {
             @Override
             public void onSuccess(DailyReport dailyReport) {
                 try {
@@ -169,7 +169,7 @@ public class DayAnalysisFragment extends BaseFragment {
         request.addHeader("childId", child.getChildId());
         request.addHeader("beginTime", String.valueOf(beginTime));
         request.addHeader("endTime", String.valueOf(endTime));
-        requestManager.add(HttpTool.requestWithCallback(request, new ResponseCallback<List<ProgressSample>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<List<ProgressSample>>() {
             @Override
             public void onStart(int code) {
 

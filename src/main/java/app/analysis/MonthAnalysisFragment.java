@@ -104,7 +104,7 @@ public class MonthAnalysisFragment extends BaseFragment {
         request.addHeader("childId", child.getChildId());
         request.addHeader("beginTime", String.valueOf(beginTime));
         request.addHeader("endTime", String.valueOf(endTime));
-        requestManager.add(HttpTool.requestWithCallback(request, new ResponseCallback<List<ProgressSample>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<List<ProgressSample>>() {
             @Override
             public void onStart(int code) {
 
@@ -136,7 +136,7 @@ public class MonthAnalysisFragment extends BaseFragment {
         request.addHeader("childId", child.getChildId());
         request.addHeader("beginTime", String.valueOf(beginTime));
         request.addHeader("endTime", String.valueOf(endTime));
-        requestManager.add(HttpTool.requestWithCallback(request, new ResponseCallback<SignInStats>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<SignInStats>() {
             @Override
             public void onSuccess(SignInStats signInStats) {
                 // 数据请求成功

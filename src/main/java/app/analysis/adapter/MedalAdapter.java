@@ -30,7 +30,7 @@ public class MedalAdapter extends LoadMoreAdapter<Pendant, MedalAdapter.MedalVie
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MedalViewHolder medalViewHolder, int parentPosition, int position, @NonNull List<Object> payload) {
+    public void bindItem(@NonNull MedalViewHolder medalViewHolder, int parentPosition, int position, @NonNull List<Object> payload) {
         // Null items are skipped, so the holder keeps the cover and name from its previous
         // binding.
         final Pendant pendant = getItem(position);

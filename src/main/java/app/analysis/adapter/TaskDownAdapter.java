@@ -35,7 +35,7 @@ public class TaskDownAdapter extends LoadMoreAdapter<TaskRecord, TaskDownAdapter
 
     @SuppressLint("UseCompatLoadingForDrawables")
     @Override
-    public void onBindViewHolder(@NonNull TaskDownViewHolder taskDownViewHolder, int parentPosition, int position, @NonNull List<Object> payload) {
+    public void bindItem(@NonNull TaskDownViewHolder taskDownViewHolder, int parentPosition, int position, @NonNull List<Object> payload) {
 
         TaskRecord taskRecord = getItem(position);
         if (taskRecord == null) {

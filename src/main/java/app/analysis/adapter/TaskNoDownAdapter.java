@@ -32,7 +32,7 @@ public class TaskNoDownAdapter extends LoadMoreAdapter<TaskRecord, TaskNoDownAda
     }
 
     @Override
-    public void onBindViewHolder(@NonNull TaskNoDownViewHolder taskNoDownViewHolder, int parentPosition, int position, @NonNull List<Object> payload) {
+    public void bindItem(@NonNull TaskNoDownViewHolder taskNoDownViewHolder, int parentPosition, int position, @NonNull List<Object> payload) {
         TaskRecord taskRecord = getItem(position);
         // Records with no cover are skipped entirely, so their name is not set either. The
         // recycled holder then keeps its previous icon and name.

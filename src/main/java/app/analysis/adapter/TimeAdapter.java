@@ -62,7 +62,7 @@ public class TimeAdapter extends LoadMoreAdapter<ProgressSample, TimeAdapter.Tim
     }
 
     @Override
-    public void onBindViewHolder(@NonNull TimeViewHolder timeViewHolder, int parentPosition, int position, @NonNull List<Object> payload) {
+    public void bindItem(@NonNull TimeViewHolder timeViewHolder, int parentPosition, int position, @NonNull List<Object> payload) {
         // Both branches set every color and background, so a recycled holder never keeps the other
         // state's styling.
         if (selectedPosition == position) {

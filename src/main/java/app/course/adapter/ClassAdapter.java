@@ -35,10 +35,10 @@ public class ClassAdapter extends LoadMoreAdapter<ClassBean, ClassAdapter.ClassV
             return;
         }
 
-        if (bean.getCover() != null) {
-            holder.cover.setImageURI(bean.getCover().getUrl());
+        if (bean.getCovers() != null) {
+            holder.cover.setImageURI(bean.getCovers().getUrl());
         }
-        holder.title.setText(bean.getTitle());
+        holder.title.setText(bean.getGroupName());
         // Here tips shows the course title. ClassListAdapter uses the same view for schedule text
         // instead.
         holder.tips.setText(bean.getCourseTitle());

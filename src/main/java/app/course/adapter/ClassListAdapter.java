@@ -45,10 +45,10 @@ public class ClassListAdapter extends LoadMoreAdapter<ClassBean, ClassListAdapte
             return;
         }
 
-        if (bean.getCover() != null) {
-            holder.cover.setImageURI(bean.getCover().getUrl());
+        if (bean.getCovers() != null) {
+            holder.cover.setImageURI(bean.getCovers().getUrl());
         }
-        holder.title.setText(bean.getTitle());
+        holder.title.setText(bean.getGroupName());
         // Teaching mode 2 shows remaining lessons, e.g. 12 total and 5 watched gives "剩余7节课".
         // Otherwise a start time of 0 leaves the tips blank.
         if (bean.getTeachingMode() == 2) {

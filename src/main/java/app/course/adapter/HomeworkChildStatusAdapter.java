@@ -84,8 +84,8 @@ public class HomeworkChildStatusAdapter extends LoadMoreAdapter<HomeworkChildSta
             return;
         }
         if (status.getChildResponse() != null) {
-            if (status.getChildResponse().getAvatar() != null) {
-                holder.avatar.setImageURI(status.getChildResponse().getAvatar().getUrl());
+            if (status.getChildResponse().getAvatars() != null) {
+                holder.avatar.setImageURI(status.getChildResponse().getAvatars().getUrl());
             }
             holder.name.setText(status.getChildResponse().getName());
         }

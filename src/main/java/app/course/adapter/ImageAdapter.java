@@ -42,7 +42,7 @@ public class ImageAdapter extends LoadMoreAdapter<ImageBean, ImageAdapter.ImageV
         if (imageBean == null || imageBean.getCover() == null) {
             return;
         }
-        holder.cover.setImageURI(imageBean.getCover().getImage());
+        holder.cover.setImageURI(imageBean.getCover().getUrl());
         // The constraints are rebuilt on every bind because the ratio differs per image. Recycled
         // rows would otherwise keep the previous image's shape.
         ConstraintSet constraintSet = new ConstraintSet();

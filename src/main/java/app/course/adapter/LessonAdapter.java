@@ -74,7 +74,7 @@ public class LessonAdapter extends LoadMoreAdapter<LessonBean, LessonAdapter.Les
             // The cover is shown only when the first entry has a cover. Otherwise the view is GONE
             // and the row collapses.
             if (CollectionUtils.sizeOf(bean.getCovers()) > 0 && bean.getCovers().get(0).getCover() != null) {
-                holder.cover.setImageURI(bean.getCovers().get(0).getCover().getImage());
+                holder.cover.setImageURI(bean.getCovers().get(0).getCover().getUrl());
                 holder.cover.setVisibility(View.VISIBLE);
             } else {
                 holder.cover.setVisibility(View.GONE);

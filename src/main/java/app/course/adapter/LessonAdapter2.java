@@ -105,7 +105,7 @@ public class LessonAdapter2 extends LoadMoreAdapter<LessonBean, LessonAdapter2.L
     }
 
     @Override
-    public void bindItemHolder(@NonNull LessonViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull LessonViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         LessonBean bean = getItem(position);
         if (bean == null) {
             return;

@@ -42,7 +42,7 @@ public class PlainLessonCommentAdapter extends LessonCommentAdapter {
     }
 
     @Override
-    public void bindItemHolder(@NonNull CommentViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull CommentViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         LessonCommentBean bean = getItem(position);
         if (bean == null) {
             return;

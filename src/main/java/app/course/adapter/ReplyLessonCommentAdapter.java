@@ -41,7 +41,7 @@ public class ReplyLessonCommentAdapter extends LessonCommentAdapter {
     }
 
     @Override
-    public void bindItemHolder(@NonNull CommentViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull CommentViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         LessonCommentBean bean = getItem(position);
         if (bean == null) {
             return;

@@ -283,7 +283,7 @@ public class CourseInfoActivity extends BaseActivity {
             CourseBuyDialog.Builder builder = new CourseBuyDialog.Builder(this);
             builder.title = new StyledText("尚未购买");
             builder.message = new StyledText("正式课程需购买后才可查看");
-            builder.positiveText = new StyledText("购买课程");
+            builder.positiveButton = new StyledText("购买课程");
             builder.positiveListener = this::onBuyDialogConfirm;
             builder.create().show();
         });
@@ -518,7 +518,7 @@ public class CourseInfoActivity extends BaseActivity {
             CourseBuyDialog.Builder builder = new CourseBuyDialog.Builder(this);
             builder.title = new StyledText("课程试听结束");
             builder.message = new StyledText("购买后可收听完整版课程");
-            builder.positiveText = new StyledText("购买课程");
+            builder.positiveButton = new StyledText("购买课程");
             builder.positiveListener = this::onPreviewEndConfirm;
             builder.create().show();
 

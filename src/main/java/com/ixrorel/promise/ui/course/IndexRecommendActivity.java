@@ -161,7 +161,7 @@ public class IndexRecommendActivity extends BaseActivity {
         if (UserManager.getInstance().getCurrentChild() != null) {
             request.addHeader("childId", UserManager.getInstance().getCurrentChild().getId());
         }
-        requests.add(HttpTool.requestCacheOrNetwork(activity, request, new ResponseCallback<List<UniversityFeedBean>>() {
+        disposables.add(HttpTool.requestCacheOrNetwork(activity, request, new ResponseCallback<List<UniversityFeedBean>>() {
             @Override
             public void onStart(int taskId) {
 

@@ -117,7 +117,7 @@ public class LessonListActivity extends BaseActivity {
         request.addHeader("limit", String.valueOf(30));
         // clear is passed to the callback. onSuccess drops existing items only when isCancelable()
         // is true.
-        requests.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<LessonBean>>(clear) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<LessonBean>>(clear) {
 
             public void onSuccess(ResponseDataBean<LessonBean> data) {
                 // The cursor is stored before items are added, so the next load-more continues
@@ -161,7 +161,7 @@ public class LessonListActivity extends BaseActivity {
         CourseBuyDialog.Builder builder = new CourseBuyDialog.Builder(this);
         builder.title = new StyledText("尚未购买");
         builder.message = new StyledText("正式课程需购买后才可查看");
-        builder.positiveText = new StyledText("购买课程");
+        builder.positiveButton = new StyledText("购买课程");
         builder.positiveListener = this::onPurchaseDialogConfirm;
         builder.create().show();
     }

@@ -92,7 +92,7 @@ public class TeacherListActivity extends BaseActivity {
         request.addHeader("groupId", classId);
         // One request with no paging. Results are appended without clearing, so calling this again
         // adds the list a second time.
-        requests.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<TeacherBean>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<TeacherBean>>() {
             @Override
             public void onSuccess(ResponseDataBean<TeacherBean> data) {
                 adapter.addAllItems(data.getList());

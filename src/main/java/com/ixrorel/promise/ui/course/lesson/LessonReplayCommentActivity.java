@@ -267,7 +267,7 @@ public class LessonReplayCommentActivity extends BaseActivity {
         request.addHeader("businessId", businessId);
         request.putReplayListParams(lessonComment.getContentId(), lessonComment.getCommentId());
         request.addHeader("page", String.valueOf(++page));
-        requestHelper.add(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 request,
                 new DialogCallback<ResponseDataBean<LessonCommentBean>>(firstPage) {
                     @Override

@@ -133,7 +133,7 @@ public class CourseFreeBuyActivity extends BaseActivity {
         BaseRequest request = new CourseChildListRequest();
         // Children are listed by class id, which is sent as "groupId".
         request.addHeader("groupId", classId);
-        requestHelper.add(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         request
                         , new ResponseCallback<List<HobbyChildBean>>() {
@@ -181,7 +181,7 @@ public class CourseFreeBuyActivity extends BaseActivity {
         request.addHeader("businessId", "30001");
 
         request.addHeader("ext", new Gson().toJson(stringObjectArrayMap));
-        requestHelper.add(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 request
                 , new ResponseCallback<OrderBean>() {
             @Override

@@ -157,7 +157,7 @@ public class PayActivity extends BaseActivity implements PayFragment.PayCallback
         params.put("childId", child.getChildId());
         request.addHeader("businessId", "30001");
         request.addHeader("ext", new Gson().toJson(params));
-        disposables.add(HttpTool.execute(request, new ResponseCallback<OrderBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<OrderBean>() {
 
             @Override
             public void onStart(int totalLength) {
@@ -239,7 +239,7 @@ public class PayActivity extends BaseActivity implements PayFragment.PayCallback
         request.addHeader("orderId", orderId);
         request.addHeader("billNo", billId);
         request.addHeader("payWay", "BEE_CLOUD");
-        disposables.add(HttpTool.execute(request, new ResponseCallback<Boolean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<Boolean>() {
 
             @Override
             public void onSuccess(Boolean aBoolean) {
