@@ -14,12 +14,12 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
 
-import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.course.LessonBean;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.bean.MemberBean;
+import com.ixrorel.promise.ui.course.ShadowLottie;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -49,17 +47,10 @@ import user.UserManager;
 
 /** Job 75: a live lesson joins its RTC room, shows a classmate's tracks, raises a hand, and leaves. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowMMKV.class, LessonMeetingTest.ShadowLottie.class},
+@Config(shadows = {ShadowMMKV.class, ShadowLottie.class},
         instrumentedPackages = {"com.tencent.mmkv", "com.airbnb.lottie"})
 public class LessonMeetingTest {
 
-    /** The app's Lottie assets are not in the build; the loading animation plays nothing. */
-    @Implements(LottieAnimationView.class)
-    public static class ShadowLottie extends org.robolectric.shadows.ShadowView {
-        @Implementation
-        protected void setAnimation(String assetName) {
-        }
-    }
 
     public static class Host extends FragmentActivity {
         LessonMeetingFragment fragment;
