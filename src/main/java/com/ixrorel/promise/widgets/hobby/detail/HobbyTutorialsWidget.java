@@ -70,7 +70,7 @@ public class HobbyTutorialsWidget extends ConstraintLayout {
      * 设置兴趣组
      */
     public void setHobbyBean(HobbyBean hobbyBean) {
-        adapter.setHobbyBean(hobbyBean);
+        adapter.setHobby(hobbyBean);
     }
 
     /**
@@ -104,7 +104,7 @@ public class HobbyTutorialsWidget extends ConstraintLayout {
     private void onNoContentClick(View view) {
         // This widget passes 2; the task widget passes 3.
         if (noContentListener != null)
-            noContentListener.onClick(2);
+            noContentListener.onNoContentClick(2);
     }
 
     public final void showEmptyView() {
@@ -192,8 +192,8 @@ public class HobbyTutorialsWidget extends ConstraintLayout {
         } else {
             actionButton.setVisibility(GONE);
         }
-        adapter.clear();
-        adapter.addAll(tutorials);
+        adapter.clearItems();
+        adapter.addAllItems(tutorials);
         adapter.notifyDataSetChanged();
     }
 
