@@ -135,9 +135,9 @@ public class HobbyIntroductionSetActivity extends BaseActivity {
                     }
                     break;
                 case 3:
-                    if (hobby.getDescriptions().getVoices() != null) {
+                    if (hobby.getDescriptions().getAudios() != null) {
                         // Only the first voice entry is shown; the widget holds a single voice.
-                        voiceWidget.setVoiceBean(hobby.getDescriptions().getVoices().get(0));
+                        voiceWidget.setVoiceBean(hobby.getDescriptions().getAudios().get(0));
                         voiceWidget.setVisibility(View.VISIBLE);
                         mediaLayout.setVisibility(View.GONE);
                     }
@@ -153,7 +153,7 @@ public class HobbyIntroductionSetActivity extends BaseActivity {
     public void initListeners() {
         photoWidget.setOnEventListener(new SelectPhotoWidget.OnEventListener() {
             @Override
-            public void onItemClick(View view, int position) {
+            public void onPhotoClick(View view, int position) {
                 Intent intent = new Intent(activity, MediaDetailsActivity.class);
                 ArrayList<ImageBean> images = photoWidget.getImages();
                 intent.putExtra("editable", true);

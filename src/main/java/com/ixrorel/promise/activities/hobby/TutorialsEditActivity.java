@@ -261,11 +261,11 @@ public void initListeners() {
     descriptionInput.addTextChangedListener(textWatcher);
     photoWidget.setOnEventListener(new SelectPhotoWidget.OnEventListener() {
         @Override
-        public void onCleared() {
+        public void onEmpty() {
         }
 
         @Override
-        public void onImageClick(View view, int position) {
+        public void onPhotoClick(View view, int position) {
             Intent intent = new Intent(activity, MediaDetailsActivity.class);
             ArrayList<ImageBean> list = photoWidget.getImages();
             intent.putExtra("editable", true);
@@ -615,8 +615,8 @@ public final void submitTutorial() {
     draft.putHeader("endTime", String.valueOf(endTime));
     draft.images = images;
     draft.videos = videos;
-    draft.voices = voices;
-    TutorialList.getInstance().submit(draft);
+    draft.audios = voices;
+    TutorialList.getInstance().enqueue(draft);
     // The result is set before the animated finish, so the caller gets RESULT_OK once the
     // animation ends.
     setResult(Activity.RESULT_OK);

@@ -181,7 +181,7 @@ public class TutorialsListActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(this::refresh);
         adapter.setLoadMoreListener(this::loadNextPage);
         adapter.setOnItemClickListener(recyclerView, this::onItemAction);
-        TutorialList.getInstance().addCallback(subscriber);
+        TutorialList.getInstance().addListener(subscriber);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class TutorialsListActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // Unregistering here stops the shared TutorialList from calling into a destroyed activity.
-        TutorialList.getInstance().removeCallback(subscriber);
+        TutorialList.getInstance().removeListener(subscriber);
         super.onDestroy();
     }
 

@@ -276,12 +276,12 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
         super.onAttachedToWindow();
         // The callback is held only while attached; it is removed before super, mirroring the add
         // after super.
-        ReviewResultList.getInstance().addCallback(reviewResultCallback);
+        ReviewResultList.getInstance().addListener(reviewResultCallback);
     }
 
     @Override
     public void onDetachedFromWindow() {
-        ReviewResultList.getInstance().removeCallback(reviewResultCallback);
+        ReviewResultList.getInstance().removeListener(reviewResultCallback);
         super.onDetachedFromWindow();
     }
 

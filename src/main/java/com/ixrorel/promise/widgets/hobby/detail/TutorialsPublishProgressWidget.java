@@ -167,7 +167,7 @@ public class TutorialsPublishProgressWidget extends ConstraintLayout implements 
         } else if (bean.getVideos() != null && bean.getVideos().size() > 0) {
             setCover(((VideoBean) bean.getVideos().get(0)).getVideoCover());
         } else {
-            coverView.setImageURI(FrescoUtils.fromResource(R.drawable.image_voice_in_upload));
+            coverView.setImageURI(FrescoUtils.getResourceUri(R.drawable.image_voice_in_upload));
         }
         setVisibility(VISIBLE);
     }
