@@ -36,9 +36,12 @@ for dir in $dirs; do
   [ -n "$pkg" ] && packages="$packages:$pkg"
 done
 
+asset_args=()
+[ -d "$base/src/main/assets" ] && asset_args=(-A "$base/src/main/assets")
+
 rm -rf "$target/generated-sources/r"
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" ${asset_args[@]+"${asset_args[@]}"} \
   -I "$framework" --extra-packages "$packages" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
