@@ -95,10 +95,10 @@ public class ArticleListFragment extends BaseSearchResultFragment {
             adapter.notifyDataSetChanged();
             showLoadingState();
         }
-        BaseRequest request = new SearchContentListRequest(true);
+        BaseRequest request = newSearchRequest();
         request.addHeader("keyword", keyword);
         request.addHeader("cursor", String.valueOf(requestTime));
-        requestManager.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<UniversityFeedBean>>(isRefresh) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<UniversityFeedBean>>(isRefresh) {
             @Override
             public void onStart(int requestId) {
                 // Removes a leftover empty or error view so it does not cover the new results.
@@ -174,8 +174,15 @@ public class ArticleListFragment extends BaseSearchResultFragment {
         }));
     }
 
+    /**
+     * The search this tab pages through; the video tab searches videos instead.
+     */
+    public BaseRequest newSearchRequest() {
+        return new SearchContentListRequest(true);
+    }
+
     @Override
-    public String getTitle() {
+    public String getPageTitle() {
         return "文章";
     }
 }

@@ -98,7 +98,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
         BaseRequest request = new GroupSearchListRequest(true);
         // The keyword is sent as a request header.
         request.addHeader("keyword", keyword);
-        requestManager.add(HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 request, new ResponseCallback<HomeResponseBean>() {
 
 
@@ -160,7 +160,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
 
 
     @Override
-    public void initData() {
+    public void loadData() {
         // The adapters outlive the views. bindEvents reattaches them and makes a section visible
         // again if it still holds items.
         activeAdapter = new ActiveSearchAdapter();

@@ -458,12 +458,12 @@ public class NewVideoTopFragment extends BaseFragment {
                     "70007"
             );
         }
-        digRequest.addHeader("toUserId", videoBean.getAuthor().getId());
+        digRequest.addHeader("toUserId", videoBean.getAuthor().getDisplayId());
         digRequest.addHeader("contentId", videoBean.getContentId());
         HashMap<String, Object> hashMap = new HashMap<>();
         if (UserManager.getInstance().getCurrentChild() != null) {
 
-            hashMap.put("childId", UserManager.getInstance().getCurrentChild().getId());
+            hashMap.put("childId", UserManager.getInstance().getCurrentChild().getChildId());
         }
         // ext is JSON of a map that holds childId only when a current child exists, and is
         // otherwise empty.

@@ -31,7 +31,7 @@ import java.util.List;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
 
-import listener.NoContentListener;
+import listener.OnNoContentClickListener;
 
 import app.http2.HttpResult;
 import app.http2.ExecuteTransformer;
@@ -108,11 +108,11 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
         this.joined = joined;
 
         tutorialWidget.setHobbyBean(hobby);
-        taskWidget.setManageMode(joined, hobby.getId());
+        taskWidget.setManageMode(joined, hobby.getGroupId());
         chatRoomWidget.bindHobby(hobby, joined);
 
         if (!bannerController.hasBanners()) {
-            bannerController.loadBanners("group_" + hobby.getId(), false);
+            bannerController.loadBanners("group_" + hobby.getGroupId(), false);
         }
     }
 
@@ -165,7 +165,7 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
     ) throws Throwable {
         // Only code 1 binds the list. Any other code shows the tutorial widget with no items and a
         // total of 0.
-        if (result.getCode() == 1) {
+        if (result.getResultCode() == 1) {
             tutorialWidget.setTutorials(
                     joined,
                     result.getData().getList(),
@@ -199,7 +199,7 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
         }
         // Applies the hasAnnouncement value set by the last bindAnnouncement.
         bulletinWidget.updateVisibility();
-        if (tutorialResponse.getCode() == 1) {
+        if (tutorialResponse.getResultCode() == 1) {
             tutorialWidget.setTutorials(
                     joined,
                     tutorialResponse.getData().getList(),
@@ -209,19 +209,19 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
             tutorialWidget.setTutorials(joined, null, 0);
         }
 
-        if (punchCardTaskResponse.getCode() == 1) {
+        if (punchCardTaskResponse.getResultCode() == 1) {
             taskWidget.setPunchCardTask(punchCardTaskResponse.getData());
         } else {
             // The task widget is cleared only for a joined member with a positive code other than
             // 1. Otherwise the tasks already shown stay.
-            if (joined && punchCardTaskResponse.getCode() > 0) {
+            if (joined && punchCardTaskResponse.getResultCode() > 0) {
                 taskWidget.setPunchCardTask(null);
             }
         }
 
         // Counts as loaded if either tutorials or tasks returned code 1. updateDynamicVisibility
         // and isDataLoaded read this.
-        hasLoadedData = tutorialResponse.getCode() == 1 || punchCardTaskResponse.getCode() == 1;
+        hasLoadedData = tutorialResponse.getResultCode() == 1 || punchCardTaskResponse.getResultCode() == 1;
 
         return groupNewsResponse;
     }
@@ -229,7 +229,7 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
     public final Observable<ResponseBean<ResponseDataBean<TutorialsBean>>> loadTutorials() {
         BaseRequest request = new GroupSubjectListRequest(getContext());
         // hobby must already be set by setHobby. Only one tutorial is requested.
-        request.addHeader("groupId", hobby.getId());
+        request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("limit", "1");
         return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(request)))
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
@@ -249,7 +249,7 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
     /**
      * One listener is shared by the bulletin, tutorial and task widgets.
      */
-    public void setOnNoContentClickListener(NoContentListener listener) {
+    public void setOnNoContentClickListener(OnNoContentClickListener listener) {
         bulletinWidget.setOnNoContentClickListener(listener);
         tutorialWidget.setOnNoContentClickListener(listener);
         taskWidget.setOnNoContentClickListener(listener);
