@@ -459,7 +459,7 @@ public class HobbyCreateActivity extends BaseActivity {
                             public void onFailure(int code, String message) {
                                 ToastUtil.show(activity, message);
                             }
-                        }), error -> onEditError(error))
+                        }), error -> onEditError((Throwable) error))
         );
     }
 
@@ -506,7 +506,7 @@ public class HobbyCreateActivity extends BaseActivity {
                 )
         ).map(new OssUploadActuator(null))
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(this::extractCoverUrl);
+                .map(result -> extractCoverUrl((HttpResult<ResponseBean<UploadResultBean>>) result));
     }
 
     public final Observable<ResponseBean<HobbyBean>> uploadCoverAndEdit(Observable<NullableBox<String>> coverUpload) {
@@ -514,7 +514,7 @@ public class HobbyCreateActivity extends BaseActivity {
                 SchedulerTransformer.applyScheduler(
                         coverUpload.map(value -> buildEditRequest(value))
                 )
-        ).map(HttpResult::getData);
+        ).map(result -> ((HttpResult<ResponseBean<HobbyBean>>) result).getData());
     }
 
     private NullableBox<String> extractCoverUrl(HttpResult<ResponseBean<UploadResultBean>> result) throws Throwable {
@@ -582,7 +582,7 @@ public class HobbyCreateActivity extends BaseActivity {
                             public void onFailure(int code, String message) {
                                 ToastUtil.show(activity, message);
                             }
-                        }), error -> onCreateError(error))
+                        }), error -> onCreateError((Throwable) error))
         );
     }
 

@@ -233,7 +233,7 @@ public class HobbyDetailIndexHeaderWidget extends FrameLayout implements OffsetL
         request.addHeader("limit", "1");
         return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(request)))
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .map(HttpResult::getData);
+                .map(result -> ((HttpResult<ResponseBean<ResponseDataBean<TutorialsBean>>>) result).getData());
     }
 
     public void updateDynamicVisibility(boolean haveRole) {
