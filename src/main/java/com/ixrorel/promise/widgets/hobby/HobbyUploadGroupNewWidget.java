@@ -152,7 +152,7 @@ public class HobbyUploadGroupNewWidget extends ConstraintLayout implements Lifec
         builder.clickListener = (dialogInterface, i) -> onDialogClick(dialogInterface, i);
         // A cover is passed to the dialog only when there is exactly one task.
         if (CollectionUtils.sizeOf(tasks) == 1) {
-            builder.cover = tasks.get(0).getCover();
+            builder.cover = tasks.get(0).getCovers();
         }
         builder.create().show();
     }
