@@ -1,0 +1,131 @@
+package hobby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.hobby.JoinStatusActivity;
+import com.ixrorel.promise.beans.hobby.HobbyBean;
+import com.ixrorel.promise.beans.hobby.HobbyChildBean;
+import com.ixrorel.promise.ui.hobby.join.JoinHobbyActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.http3.ApiConstants;
+import app.store.ShadowMMKV;
+import standin.backend.BackendServer;
+import standin.backend.RecordedCall;
+
+/**
+ * Job 52's join status: each of the user's children shows whether it is out of the group (0), has
+ * applied (1) or is a member (2), and a click joins, is refused, or leaves after confirmation.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+public class JoinStatusTest {
+
+    private BackendServer server;
+    private JoinStatusActivity activity;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMMKV.VALUES.clear();
+        server = new BackendServer().start(0);
+        ApiConstants.serverScheme = server.scheme();
+        ApiConstants.serverHost = server.host();
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+
+        HobbyBean hobby = new HobbyBean();
+        hobby.setGroupId("g1");
+        ArrayList<HobbyChildBean> children = new ArrayList<>();
+        for (int status = 0; status < 3; status++) {
+            HobbyChildBean child = new HobbyChildBean();
+            child.childId = "c" + status;
+            child.name = "孩子" + status;
+            child.setMemberStatus(status);
+            children.add(child);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JoinStatusActivity.class);
+        intent.putExtra("hobby", hobby);
+        intent.putParcelableArrayListExtra("children", children);
+        activity = Robolectric.buildActivity(JoinStatusActivity.class, intent).setup().get();
+        list = activity.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 8000, 600);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private TextView button(int row) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
+        assertNotNull("row " + row, holder);
+        return holder.itemView.findViewById(R.id.btn_join);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void eachStateShowsItsButtonAndAnswersItsClick() throws Exception {
+        assertEquals("加入", button(0).getText().toString());
+        assertEquals("申请中", button(1).getText().toString());
+        assertEquals("退出", button(2).getText().toString());
+
+        button(1).performClick();
+        assertEquals("申请中，无需重复申请", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        button(0).performClick();
+        Intent join = shadowOf(activity).getNextStartedActivity();
+        assertEquals(JoinHobbyActivity.class.getName(), join.getComponent().getClassName());
+        assertEquals(0, join.getIntExtra("position", -1));
+        assertEquals("c0", ((HobbyChildBean) join.getParcelableExtra("child")).getChildId());
+    }
+
+    @Test
+    public void memberLeavesOnlyAfterConfirmingAndCanJoinAgain() throws Exception {
+        button(2).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("asks first", dialog);
+        assertEquals(0, server.calls("/group/app/output").size());
+        dialog.findViewById(R.id.btn_ok).performClick();
+
+        RecordedCall call = server.awaitCall("/group/app/output", 5000);
+        assertEquals("g1", call.field("groupId"));
+        assertEquals("c2", call.field("childId"));
+        waitFor(() -> "加入".contentEquals(button(2).getText()));
+        assertEquals("加入", button(2).getText().toString());
+    }
+}
