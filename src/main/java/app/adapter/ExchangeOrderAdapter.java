@@ -42,8 +42,8 @@ public class ExchangeOrderAdapter extends LoadMoreAdapter<ExchangeOrderBean, Exc
         if (item == null) return;
         // getExt() is read without a null check here and below, so every item must carry it. An
         // empty URL leaves the previous cover in place.
-        if (!TextUtils.isEmpty(item.getExt().getImageUrl())) {
-            holder.cover.setImageURI(item.getExt().getImageUrl());
+        if (!TextUtils.isEmpty(item.getExt().getCover())) {
+            holder.cover.setImageURI(item.getExt().getCover());
         }
         // 订单状态：2 显示待发货，6 和 10 显示已发货
         if (item.getStatus() == 2) {
@@ -58,9 +58,9 @@ public class ExchangeOrderAdapter extends LoadMoreAdapter<ExchangeOrderBean, Exc
         holder.date.setText(TimeUtils.formatDateWithPattern(item.getCreateTime(), "yyyy.MM.dd HH:mm"));
         holder.name.setText(item.getTitle());
         holder.number.setText(item.getOrderId());
-        holder.orderNumberView.setText(item.getExt().getNumber());
+        holder.orderNumberView.setText(item.getExt().getRealPrice());
         // Replaced on every bind; it copies what tv_order_number shows, which is the orderId, not
-        // the ext number.
+        // the price.
         holder.copyButton.setOnClickListener(v -> copyOrderNumber(holder, v));
     }
 

@@ -116,8 +116,8 @@ public class ExchangeOrderListFragment extends BaseFragment {
         BaseRequest request = new OrderListRequest();
         // The childId header is added only when a child is selected. Otherwise the request goes
         // out without it.
-        if (UserManager.getInstance().getChild() != null)
-            request.addHeader("childId", UserManager.getInstance().getChild().getChildId());
+        if (UserManager.getInstance().getCurrentChild() != null)
+            request.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
         request.addHeader("cursor", String.valueOf(cursor));
         request.addHeader("status",String.valueOf(status));
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<ExchangeOrderBean>>() {

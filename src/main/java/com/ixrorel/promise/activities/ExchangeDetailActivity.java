@@ -128,7 +128,7 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
         }
 
         // 设置是否可以点击
-        if (childDetail.getChildIntegralData().getPoints() < shopBean.getPrice()
+        if (childDetail.getChildIntegralData().getAvailableAmount() < shopBean.getPrice()
                 || (shopBean.getExchangeUse() == 0 && shopBean.getExchangeTotal() != 0)) {
             startButton.setBackground(getResources().getDrawable(R.drawable.shape_color_dddddd_r25));
             startButton.setEnabled(false);
@@ -154,7 +154,7 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
      */
     private void updateExchangeButton(int position) {
         startButton.setText(String.format(Locale.CHINA, "%d 积分兑换", shopBean.getInfos().get(position).getPrice()));
-        if (childDetail.getChildIntegralData().getPoints() < shopBean.getInfos().get(position).getPrice()
+        if (childDetail.getChildIntegralData().getAvailableAmount() < shopBean.getInfos().get(position).getPrice()
                 || shopBean.getExchangeUse() == 0
                 || shopBean.getExchangeTotal() == 0) {
             startButton.setBackground(getResources().getDrawable(R.drawable.shape_color_dddddd_r25));

@@ -20,7 +20,6 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.view.previewseekbar.PreviewSeekBar;
-import com.ixrorel.promise.view.previewseekbar.SeekView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -79,14 +78,14 @@ public class CreateRewardHeadView extends LinearLayout implements OffsetListener
         systemLayout = findViewById(R.id.layout_system);
         customTextView = findViewById(R.id.tv_custom);
         Button showChangeButton = findViewById(R.id.btn_show_change);
-        seekBar.addOnSeekListener(new SeekView.OnSeekListener() {
+        seekBar.addOnPreviewSeekBarChangeListener(new PreviewSeekBar.OnPreviewSeekBarChangeListener() {
             @Override
-            public void onTrackingStop(SeekView bar, int progress) {
+            public void onStopTrackingTouch(PreviewSeekBar bar, int progress) {
 
             }
 
             @Override
-            public void onProgressChanged(SeekView bar, int progress, boolean fromUser) {
+            public void onProgressChanged(PreviewSeekBar bar, int progress, boolean fromUser) {
                 if (progress + 10 == 100)
                     endPointView.setImageURI(Uri.parse("res://com.ixrorel.promise/2131165822"));
                 else
@@ -101,7 +100,7 @@ public class CreateRewardHeadView extends LinearLayout implements OffsetListener
             }
 
             @Override
-            public void onTrackingStart(SeekView bar, int progress) {
+            public void onStartTrackingTouch(PreviewSeekBar bar, int progress) {
 
             }
         });
@@ -138,7 +137,7 @@ public class CreateRewardHeadView extends LinearLayout implements OffsetListener
     }
 
     public void setChild(ChildDetailBean child) {
-        if (null == child || null == child.getAvatar())
+        if (null == child || null == child.getAvatars())
             return;
         ChildBinder.bindAvatar(child, avatarView);
         nameView.setText(child.getName());
@@ -221,7 +220,7 @@ public class CreateRewardHeadView extends LinearLayout implements OffsetListener
     // 切换孩子
     public final void switchChild() {
         if (ItemCounter.count() == 2) {
-            ChildDetailBean childDetailBean = UserManager.getInstance().getChild(1);
+            ChildDetailBean childDetailBean = UserManager.getInstance().getChildren().get(1);
             EventBus.getDefault().post(new ChildHolder(0, childDetailBean));
         } else
             new ChildSwitchDialog(getContext(), R.style.DialogBottom).show();

@@ -1,6 +1,6 @@
 package com.ixrorel.promise.activities.protocol;
 
-import util.ClipboardUtils;
+import app.util.ClipboardUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

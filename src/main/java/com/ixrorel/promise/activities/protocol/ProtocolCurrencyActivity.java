@@ -21,7 +21,6 @@ import com.ixrorel.promise.beans.ProtocolCurrencyBean;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
-import com.ixrorel.promise.web.WebActivity;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
 
@@ -90,7 +89,7 @@ public class ProtocolCurrencyActivity extends BaseActivity {
                     // The fresh total is written into the current child and stored back. It is
                     // then posted as a ChildHolder of type 0, an event that switchChild in this
                     // class also receives.
-                    child.getChildIntegralData().setTotalCurrency(response.getTotalCurrency());
+                    child.getChildIntegralData().setYdbCount(response.getTotalCurrency());
                     UserManager.getInstance().setCurrentChild(child);
                     EventBus.getDefault().post(new ChildHolder(0, child));
                 }
@@ -172,7 +171,7 @@ public class ProtocolCurrencyActivity extends BaseActivity {
                 return;
             }
             if (!TextUtils.isEmpty(currencyBean.getExplainUrl())) {
-                Intent intent = new Intent(activity, WebActivity.class);
+                Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.web.WebActivity");
                 intent.putExtra("url", currencyBean.getExplainUrl());
                 activity.startActivity(intent);
             }
@@ -185,7 +184,7 @@ public class ProtocolCurrencyActivity extends BaseActivity {
         if (childHolder.getType() == 0) {
             childBean = childHolder.getChild();
             if (detailFragment != null) {
-                detailFragment.setCurrencyNumber(childBean.getChildIntegralData().getTotalCurrency());
+                detailFragment.setCurrencyNumber(childBean.getChildIntegralData().getYdbCount());
             }
         }
     }

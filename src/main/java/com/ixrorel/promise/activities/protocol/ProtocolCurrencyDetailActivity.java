@@ -11,7 +11,7 @@ import app.datepicker.DatePickerDialog;
 
 import app.dimen.TimeUtils;
 
-import fragment.BaseFragment;
+import app.fragment.BaseFragment;
 
 import app.fragments.CurrencyDetailFragment;
 
@@ -148,17 +148,17 @@ public class ProtocolCurrencyDetailActivity extends BaseActivity {
         int currentYear = calendar.get(Calendar.YEAR);
         DatePickerDialog.Builder builder = new DatePickerDialog.Builder(activity);
         builder.title = "选择日期";
-        // With no current child, or a relation of 0, the range is 2019 to 100 years ahead.
-        // Otherwise the relation value is read as epoch milliseconds, and its year becomes the
+        // With no current child, or a creation time of 0, the range is 2019 to 100 years ahead.
+        // Otherwise the creation time (epoch milliseconds) is read, and its year becomes the
         // minimum, up to the current year.
-        if (UserManager.getInstance().getCurrentChild() == null || UserManager.getInstance().getCurrentChild().getUserRelation() == 0) {
-            builder.minYear = 2019;
-            builder.maxYear = currentYear + 100;
+        if (UserManager.getInstance().getCurrentChild() == null || UserManager.getInstance().getCurrentChild().getCreateTime() == 0) {
+            builder.startYear = 2019;
+            builder.endYear = currentYear + 100;
         } else {
             Calendar calendar1 = Calendar.getInstance(Locale.CHINA);
-            calendar1.setTime(new Date(UserManager.getInstance().getCurrentChild().getUserRelation()));
-            builder.minYear = calendar1.get(Calendar.YEAR);
-            builder.maxYear = currentYear;
+            calendar1.setTime(new Date(UserManager.getInstance().getCurrentChild().getCreateTime()));
+            builder.startYear = calendar1.get(Calendar.YEAR);
+            builder.endYear = currentYear;
         }
         if (selectedTime == 0) {
             // Calendar months are 0-based while the dialog takes 1-based months, hence the +1.

@@ -108,7 +108,7 @@ public class AddExchangeActivity extends BaseActivity implements View.OnClickLis
         adapter.setOnItemClickListener(recyclerView, this::onItemSelect);
         // Load results go to onExchangeResult and submit results go to onSaveResult, both tied to
         // this activity.
-        viewModel.getRecommendedShops().observe(this, this::onExchangeResult);
+        viewModel.getShopList().observe(this, this::onExchangeResult);
         viewModel.getExchangeResult().observe(this, this::onSaveResult);
     }
 

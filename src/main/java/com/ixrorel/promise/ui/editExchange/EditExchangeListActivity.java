@@ -147,7 +147,7 @@ public class EditExchangeListActivity extends BaseActivity
         // Binding the indicator to the pager keeps the tab and the page position in step in both
         // directions.
         tabAdapter.addTitles(titles);
-        tabAdapter.refresh();
+        tabAdapter.notifyDataSetChanged();
         ViewPagerHelper.bind(indicator, viewPager);
     }
 

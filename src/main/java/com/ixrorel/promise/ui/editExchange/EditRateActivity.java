@@ -95,7 +95,7 @@ public class EditRateActivity extends BaseActivity implements View.OnClickListen
     /**
      * 处理更新结果
      */
-    private void handleSaveResult(ApiResult<Void> result) {
+    private void handleSaveResult(ApiResult<Boolean> result) {
         if (result == null) {
             return;
         }

@@ -29,7 +29,6 @@ import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.library.widgets.TopNavigationWidgets;
-import com.ixrorel.promise.ui.sign.SignContractActivity;
 import com.ixrorel.promise.view.CreateRewardHeadView;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
@@ -100,7 +99,7 @@ public class CreateExchangeActivity extends BaseActivity implements View.OnClick
                 new GridSpacingDecoration(1, 3, DensityUtils.dpToPxInt(activity, 310), DensityUtils.dpToPxInt(activity, 200))
         );
         refreshLayout.setRecyclerView(recyclerView);
-        refreshLayout.getScrollHelper().setHeadView(headView);
+        refreshLayout.getScrollHelper().addListener(headView);
         recyclerView.addItemDecoration(decoration2);
         // Change animations are turned off on the next line, so toggleItem's notifyItemChanged
         // redraws a cell in place without a cross-fade.
@@ -285,7 +284,7 @@ public class CreateExchangeActivity extends BaseActivity implements View.OnClick
             // even though this screen stays open until signing returns.
             setResult(Activity.RESULT_OK);
             if (isStepMode) {
-                Intent intent = new Intent(activity, SignContractActivity.class);
+                Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.ui.sign.SignContractActivity");
                 intent.putExtra("child", child);
                 intent.putExtra("isStep", isStepMode);
                 startActivityForResult(intent, REQUEST_SIGN_CONTRACT);

@@ -128,14 +128,14 @@ public class ExchangeHistoryActivity extends BaseActivity {
         DatePickerDialog.Builder builder = new DatePickerDialog.Builder(activity);
         builder.title = "选择日期";
         // Without a known start time the range runs from 2019 to 100 years ahead
-        if (null == UserManager.getInstance().getCurrentChild() || UserManager.getInstance().getCurrentChild().getUserRelation() == 0) {
+        if (null == UserManager.getInstance().getCurrentChild() || UserManager.getInstance().getCurrentChild().getCreateTime() == 0) {
             builder.startYear = 2019;
             builder.endYear = currentYear + 100;
         } else {
             Calendar start = Calendar.getInstance(Locale.CHINA);
-            // getUserRelation is read as a millisecond timestamp. Its year becomes the first
+            // The child's creation time (epoch milliseconds) gives the start. Its year becomes the first
             // selectable year, and nothing later than the current year can be picked.
-            start.setTime(new Date(UserManager.getInstance().getCurrentChild().getUserRelation()));
+            start.setTime(new Date(UserManager.getInstance().getCurrentChild().getCreateTime()));
             builder.startYear = start.get(Calendar.YEAR);
             builder.endYear = currentYear;
         }

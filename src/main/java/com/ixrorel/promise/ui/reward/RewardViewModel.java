@@ -322,7 +322,7 @@ public class RewardViewModel extends BaseViewModel {
 
             @Override
             public void onFailure(int code, String message) {
-                updateResult.setValue(new ApiResult<>(1, message, code));
+                updateResult.setValue(new ApiResult<>(2, message, code));
             }
         }));
     }
