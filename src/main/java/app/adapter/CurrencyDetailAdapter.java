@@ -39,12 +39,12 @@ public class CurrencyDetailAdapter extends LoadMoreAdapter<CurrencyDetailBean, C
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup v, int viewType) {
-        return new CurrencyDetailViewHolder(ui.ViewInflater.inflate(
+        return new CurrencyDetailViewHolder(app.view.ViewInflater.inflate(
                 v, R.layout.item_currency_layout, v, false));
     }
 
     @Override
-    public void onBindViewHolder(@androidx.annotation.NonNull CurrencyDetailViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
+    public void bindItem(@androidx.annotation.NonNull CurrencyDetailViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
         final CurrencyDetailBean item = getItem(position);
         if (item == null) {
             return;
@@ -53,17 +53,17 @@ public class CurrencyDetailAdapter extends LoadMoreAdapter<CurrencyDetailBean, C
         if (item.getContent() != null) {
             // An empty title leaves the current text in place, whereas an empty small title hides
             // that view.
-            if (!TextUtils.isEmpty(item.getContent().getTitle())) {
-                holder.getTitle().setText(item.getContent().getTitle());
+            if (!TextUtils.isEmpty(item.getContent().getName())) {
+                holder.getTitle().setText(item.getContent().getName());
             }
-            if (!TextUtils.isEmpty(item.getContent().getSmallTitle())) {
+            if (!TextUtils.isEmpty(item.getContent().getDesc())) {
                 holder.getSmallTitle().setVisibility(View.VISIBLE);
-                holder.getSmallTitle().setText(item.getContent().getSmallTitle());
+                holder.getSmallTitle().setText(item.getContent().getDesc());
             } else {
                 holder.getSmallTitle().setVisibility(View.GONE);
             }
-            if (!TextUtils.isEmpty(item.getContent().getIcon())) {
-                holder.getIcon().setImageURI(item.getContent().getIcon());
+            if (!TextUtils.isEmpty(item.getContent().getCover())) {
+                holder.getIcon().setImageURI(item.getContent().getCover());
             }
         }
         // Printed with dots between date parts and a 24-hour time.

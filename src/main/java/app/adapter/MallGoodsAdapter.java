@@ -44,7 +44,7 @@ public class MallGoodsAdapter extends LoadMoreAdapter<ProtocolMallBean, MallGood
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup v, int viewType) {
-        return new MallGoodsViewHolder(ui.ViewInflater.inflate(v, R.layout.item_protocol_mall_layout, v, false));
+        return new MallGoodsViewHolder(app.view.ViewInflater.inflate(v, R.layout.item_protocol_mall_layout, v, false));
     }
 
     /**
@@ -81,7 +81,7 @@ public class MallGoodsAdapter extends LoadMoreAdapter<ProtocolMallBean, MallGood
 
     @SuppressLint("UseCompatLoadingForDrawables")
     @Override
-    public void onBindViewHolder(@androidx.annotation.NonNull MallGoodsViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
+    public void bindItem(@androidx.annotation.NonNull MallGoodsViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
         final ProtocolMallBean item = getItem(position);
         if (item == null) {
             return;
@@ -98,17 +98,17 @@ public class MallGoodsAdapter extends LoadMoreAdapter<ProtocolMallBean, MallGood
             holder.cover.setImageURI(item.getCover().getUrl());
             holder.cover.setTag(item.getCover().getUrl());
         }
-        // A null config, a null badge or an unreadable badge color lands in the catch block, which
+        // A null config, a null tag or an unreadable tag color lands in the catch block, which
         // falls back to the plain product name.
         try {
-            if (TextUtils.isEmpty(item.getConfig().getBadge().getText())) {
-                // An empty badge text also shows the plain name.
+            if (TextUtils.isEmpty(item.getConfig().getTag().getWord())) {
+                // An empty tag word also shows the plain name.
                 holder.name.setText(item.getProductName());
             } else {
                 holder.name.setText(
                         buildNameSpan(
-                                item.getConfig().getBadge().getText(),
-                                item.getConfig().getBadge().getColor(),
+                                item.getConfig().getTag().getWord(),
+                                item.getConfig().getTag().getBackgroundColor(),
                                 item.getProductName()
                         )
                 );

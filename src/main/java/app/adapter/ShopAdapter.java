@@ -39,15 +39,15 @@ public class ShopAdapter extends LoadMoreAdapter<ShopBean, ShopAdapter.ShopHolde
         }
         // The tag holds the last URL set, so rebinding the same URL skips setImageURI.
         // getCoverData() must be non-null.
-        if (holder.icon.getTag() == null || !holder.icon.getTag().equals(shopBean.getCoverData().getImageUrl())) {
-            holder.icon.setImageURI(shopBean.getCoverData().getImageUrl());
-            holder.icon.setTag(shopBean.getCoverData().getImageUrl());
+        if (holder.icon.getTag() == null || !holder.icon.getTag().equals(shopBean.getCoverData().getUrl())) {
+            holder.icon.setImageURI(shopBean.getCoverData().getUrl());
+            holder.icon.setTag(shopBean.getCoverData().getUrl());
         }
         holder.desc.setText(shopBean.getName());
         // Null media info or a color string parseColor rejects lands in the catch, and the card
         // keeps its previous color.
         try {
-            String colorString = shopBean.getMediaInfo().getBackgroundColor();
+            String colorString = shopBean.getMediaInfo().getColorValue();
             if (holder.itemView instanceof CardView) {
                 ((CardView) holder.itemView).setCardBackgroundColor(Color.parseColor(colorString));
             }

@@ -54,7 +54,7 @@ public class ShopAdapter2 extends LoadMoreAdapter<ShopBean, ShopAdapter2.ShopHol
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ShopHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull ShopHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
         ShopBean bean = getItem(position);
         if (bean == null) {
             return;

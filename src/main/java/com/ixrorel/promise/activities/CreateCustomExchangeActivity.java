@@ -103,8 +103,8 @@ public class CreateCustomExchangeActivity extends BaseActivity {
      * grid stays empty and no icon can be selected.
      */
     public final void fetchIcons() {
-        RequestHelper.add(
-                SchedulerTransformer.subscribeOnBackground(Observable.just(1))
+        disposables.add(
+                ((Observable<Integer>) SchedulerTransformer.subscribeOnBackground(Observable.just(1)))
                         .map(this::loadIcons)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onIconsLoaded, Throwable::printStackTrace)
@@ -162,8 +162,8 @@ public class CreateCustomExchangeActivity extends BaseActivity {
         ShopBean shopBean = new ShopBean();
         shopBean.name = nameEdit.getText().toString();
         shopBean.content = descEdit.getText().toString();
-        // The product cover is the URL of the selected icon, not the icon itself.
-        shopBean.cover = iconAdapter.getItem(selectedIcon).getUrl();
+        // The product cover is the name of the selected icon, without its extension.
+        shopBean.cover = iconAdapter.getItem(selectedIcon).getNameWithoutExtension();
         ArrayList<ShopInfoItem> list = new ArrayList<>();
         // The score is stored as a single info item with the unit "分". For example, 30 becomes
         // (30, "分").
@@ -182,7 +182,7 @@ public class CreateCustomExchangeActivity extends BaseActivity {
         // The whole product is sent as a JSON string in the "json" field.
         request.addHeader("json", gson.create().toJson(shopBean));
         saveButton.startLoading();
-        RequestHelper.add(
+        disposables.add(
                 HttpTool.requestWithCallback(request, new ResponseCallback<ResponseBean>() {
                     @Override
                     public void onStart(int id) {

@@ -110,7 +110,7 @@ public class ExchangeSuccessActivity extends BaseActivity implements View.OnClic
         rootView.startAnimation(animation);
         voicePlayer.setEditable(true);
         if (UserManager.getInstance().getUser() != null)
-            voicePlayer.setCover(UserManager.getInstance().getUser().getCover());
+            voicePlayer.setCover(UserManager.getInstance().getUser().getAvatar());
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ExchangeSuccessActivity extends BaseActivity implements View.OnClic
     public void initListeners() {
         photoSelector.setOnEventListener(new SelectPhotoWidget.OnEventListener() {
             @Override
-            public void onClearClick() {
+            public void onEmpty() {
             }
 
             @Override
@@ -131,7 +131,7 @@ public class ExchangeSuccessActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onItemClick(View view, int position) {
+            public void onPhotoClick(View view, int position) {
                 Intent intent = new Intent(activity, MediaDetailsActivity.class);
                 ArrayList<ImageBean> images = photoSelector.getImages();
                 intent.putExtra("editable", true);
@@ -164,7 +164,7 @@ public class ExchangeSuccessActivity extends BaseActivity implements View.OnClic
     public final void pickMedia() {
         // Returns without opening the picker while either permission is missing;
         // onRequestPermissionsResult retries once both are granted.
-        if (!hasAllPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE))
+        if (!checkPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE))
             return;
         // 计算最大的选择数
         int surplusSize = 9 - photoSelector.getImages().size();
