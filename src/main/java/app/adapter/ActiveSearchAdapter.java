@@ -33,7 +33,7 @@ public class ActiveSearchAdapter extends LoadMoreAdapter<ActiveBean, ActiveSearc
         // A missing bean or banner sets an empty URI. A reused holder then does not keep the
         // previous row's cover.
         if (bean != null && bean.getBanners() != null) {
-            viewHolder.cover.setImageURI(bean.getBanners().getImageUrl());
+            viewHolder.cover.setImageURI(bean.getBanners().getUrl());
         } else {
             viewHolder.cover.setImageURI("");
         }

@@ -105,8 +105,8 @@ public class HobbyViewHolder extends BaseViewHolder{
             if (bean.getCovers() == null) {
                 return;
             }
-            coverView.setImageURI(bean.getCovers().getImageUrl());
-            Uri uri = Uri.parse(bean.getCovers().getImageUrl());
+            coverView.setImageURI(bean.getCovers().getUrl());
+            Uri uri = Uri.parse(bean.getCovers().getUrl());
             com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = blurView.getHierarchy();
             hierarchy.setOverlayImage(coverView.getResources().getDrawable(R.color.color_black_20, null));
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)

@@ -102,7 +102,7 @@ public class TaskViewHolder extends BaseViewHolder{
                 return;
             }
 
-            coverView.setImageURI(bean.getCovers().getImageUrl());
+            coverView.setImageURI(bean.getCovers().getUrl());
 
             // Without a colour setting, blurView is left untouched.
             if (bean.getColorSetting() != null) {
@@ -110,11 +110,11 @@ public class TaskViewHolder extends BaseViewHolder{
                 // parseColor throws on a malformed colour string. The exception is swallowed, so
                 // the hierarchy is set back unchanged and the image still loads.
                 try {
-                    hierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(bean.getColorSetting().getColor())));
+                    hierarchy.setPlaceholderImage(new ColorDrawable(Color.parseColor(bean.getColorSetting().getColorValue())));
                 } catch (Exception ignored) {
                 }
                 blurView.setHierarchy(hierarchy);
-                blurView.setImageURI(bean.getColorSetting().getImageUrl());
+                blurView.setImageURI(bean.getColorSetting().getImg());
             }
         }
     }

@@ -16,7 +16,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.view.Button;
 
-import anim.ChangeBounds;
+import androidx.transition.ChangeBounds;
 
 import app.dimen.DensityUtils;
 

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import transition.TransitionKeys;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -63,7 +63,7 @@ public class GroupNewsItemTaskInfoWidget extends LinearLayout {
     public final SimpleDraweeView createAvatarView(Context context) {
         GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder
                 .newInstance(getResources())
-                .setActualImageScaleType(TransitionKeys.TransitionKey.DEFAULT)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                 .setFadeDuration(0)
                 .setPlaceholderImage(R.color.default_image)
                 .setRoundingParams(RoundingParams.asCircle())
