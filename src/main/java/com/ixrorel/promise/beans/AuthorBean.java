@@ -7,7 +7,7 @@ import com.ixrorel.promise.library.bean.UserBean;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Parcel layout is the UserBean fields followed by userRelation, contentCount, followCount.
+ * Parcel layout is the UserBean fields followed by userRelation, contentCount, followCount, remark.
  */
 public class AuthorBean extends UserBean {
 
@@ -17,6 +17,8 @@ public class AuthorBean extends UserBean {
     public int contentCount;
     @SerializedName("followCount")
     public int followCount;
+    @SerializedName("remark")
+    public String remark;
 
     public AuthorBean() {
     }
@@ -32,6 +34,10 @@ public class AuthorBean extends UserBean {
 
     public String getUserRelation() {
         return userRelation;
+    }
+
+    public String getRemark() {
+        return remark;
     }
 
     public void setContentCount(int contentCount) {
@@ -59,6 +65,7 @@ public class AuthorBean extends UserBean {
         dest.writeString(this.userRelation);
         dest.writeInt(this.contentCount);
         dest.writeInt(this.followCount);
+        dest.writeString(this.remark);
     }
 
     public AuthorBean(Parcel in) {
@@ -66,6 +73,7 @@ public class AuthorBean extends UserBean {
         this.userRelation = in.readString();
         this.contentCount = in.readInt();
         this.followCount = in.readInt();
+        this.remark = in.readString();
     }
 
     public static final Creator<AuthorBean> CREATOR = new Creator<AuthorBean>() {

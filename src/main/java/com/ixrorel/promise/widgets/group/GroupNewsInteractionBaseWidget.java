@@ -277,7 +277,7 @@ public abstract class GroupNewsInteractionBaseWidget extends ConstraintLayout {
     public final void showShareDialog(ShareDefaultBean share, String groupId, boolean source) {
         GroupMomentShareDialog dialog = new GroupMomentShareDialog(getContext(), R.style.DialogBottom, share, "10");
         dialog.bindData(news, groupId, source);
-        dialog.momentActionListener = new GroupMomentShareDialog.OnMomentActionListener() {
+        dialog.listener2 = new GroupMomentShareDialog.OnMomentActionListener() {
             @Override
             public void onDeleted(int mode) {
 
@@ -371,13 +371,13 @@ public abstract class GroupNewsInteractionBaseWidget extends ConstraintLayout {
         ChildBean hobbyChild = HobbyDetailViewModel.currentHobbyChild;
         if (hobbyChild == null) {
             if (UserManager.getInstance().getChildManager().getCurrentChild() != null) {
-                ext.put("childId", UserManager.getInstance().getChildManager().getCurrentChild().getId());
+                ext.put("childId", UserManager.getInstance().getChildManager().getCurrentChild().getChildId());
             }
         } else {
-            ext.put("childId", hobbyChild.getId());
+            ext.put("childId", hobbyChild.getChildId());
         }
 
-        digRequest.addHeader("ext", GsonProvider.getDefault().toJson(ext));
+        digRequest.addHeader("ext", GsonProvider.createGson().toJson(ext));
         disposables.add(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {
             @Override
             public void onStart(int requestCode) {
