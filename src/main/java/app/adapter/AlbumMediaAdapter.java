@@ -49,7 +49,7 @@ public class AlbumMediaAdapter extends LoadMoreAdapter<Object, RecyclerView.View
     }
 
     @Override
-    public void onBindItemHolder(@NonNull RecyclerView.ViewHolder holder, int position, int mergePosition, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull RecyclerView.ViewHolder holder, int position, int mergePosition, @NonNull List<Object> payloads) {
         // Image holders hold ImageBean items and video holders hold VideoBean items, matching
         // getItemType.
         if (holder instanceof ImageViewHolder) {
@@ -62,10 +62,10 @@ public class AlbumMediaAdapter extends LoadMoreAdapter<Object, RecyclerView.View
                 // anything else is treated as a local file path.
                 if (url.startsWith("http")) {
                     // 优先使用已缓存的图片作为低清图
-                    if (imageBean.getCover().getOriginalUrl() != null && ImagePipelineFactory.getInstance().getMainFileCache().hasKey(new SimpleCacheKey(imageBean.getCover().getOriginalUrl(), false))) {
-                        controllerBuilder.setLowResImageRequest(ImageRequest.fromUri(com.facebook.common.util.UriUtil.parseUriOrNull(imageBean.getCover().getOriginalUrl())));
-                    } else if (imageBean.getCover().getThumbnailUrl() != null && ImagePipelineFactory.getInstance().getMainFileCache().hasKey(new SimpleCacheKey(imageBean.getCover().getThumbnailUrl(), false))) {
-                        controllerBuilder.setLowResImageRequest(ImageRequest.fromUri(com.facebook.common.util.UriUtil.parseUriOrNull(imageBean.getCover().getThumbnailUrl())));
+                    if (imageBean.getCover().getBig() != null && ImagePipelineFactory.getInstance().getMainFileCache().hasKey(new SimpleCacheKey(imageBean.getCover().getBig(), false))) {
+                        controllerBuilder.setLowResImageRequest(ImageRequest.fromUri(com.facebook.common.util.UriUtil.parseUriOrNull(imageBean.getCover().getBig())));
+                    } else if (imageBean.getCover().getSmall() != null && ImagePipelineFactory.getInstance().getMainFileCache().hasKey(new SimpleCacheKey(imageBean.getCover().getSmall(), false))) {
+                        controllerBuilder.setLowResImageRequest(ImageRequest.fromUri(com.facebook.common.util.UriUtil.parseUriOrNull(imageBean.getCover().getSmall())));
                     }
                     controllerBuilder.setUri(Uri.parse(url));
                 } else {

@@ -35,10 +35,10 @@ public class RankAdapter extends LoadMoreAdapter<RankBean, RankAdapter.RankHolde
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RankHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull RankHolder holder, int dataIndex, int position, @NonNull List<Object> payloads) {
         RankBean bean = getItem(position);
-        if (bean.getGroupRankChild().getAvatar() != null) {
-            holder.getAvatar().setImageURI(bean.getGroupRankChild().getAvatar().getUrl());
+        if (bean.getGroupRankChild().getAvatars() != null) {
+            holder.getAvatar().setImageURI(bean.getGroupRankChild().getAvatars().getUrl());
         }
 
         // A ranking of zero or less means unranked and shows "未上榜". Rank 2 uses rankIcons[1], and

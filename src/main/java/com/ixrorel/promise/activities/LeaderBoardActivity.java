@@ -162,17 +162,17 @@ public class LeaderBoardActivity extends BaseActivity {
     }
 
     private void openRankDetail(int viewType, View itemView, int position) {
-        if (rankAdapter.getItem(position).getChildBean() != null) {
+        if (rankAdapter.getItem(position).getGroupRankChild() != null) {
             Intent intent = new Intent(activity, ChildDynamicActivity.class);
-            intent.putExtra("bean", rankAdapter.getItem(position).getChildBean());
+            intent.putExtra("bean", rankAdapter.getItem(position).getGroupRankChild());
             startActivity(intent);
         }
     }
 
     private void openPrizeDetail(int viewType, View itemView, int position) {
-        if (prizeAdapter.getItem(position).getChildBean() != null) {
+        if (prizeAdapter.getItem(position).getGroupRankChild() != null) {
             Intent intent = new Intent(activity, ChildDynamicActivity.class);
-            intent.putExtra("bean", prizeAdapter.getItem(position).getChildBean());
+            intent.putExtra("bean", prizeAdapter.getItem(position).getGroupRankChild());
             startActivity(intent);
         }
     }
