@@ -120,8 +120,8 @@ public class GroupNewsDetailsHeaderWidget extends LinearLayout {
         if (!isUpdateComment) {
             GroupNewsChildBean newsChildBean = newsBean.getChildResponse();
             if (newsChildBean != null) {
-                if (newsChildBean.getAvatar() != null)
-                    avatarView.setImageURI(newsChildBean.getAvatar().getThumbnailUrl());
+                if (newsChildBean.getAvatars() != null)
+                    avatarView.setImageURI(newsChildBean.getAvatars().getSmall());
                 if (newsChildBean.getAvatarDress() != null && !TextUtils.isEmpty(newsChildBean.getAvatarDress().getImageUrl())) {
                     this.dressView.setImageURI(newsChildBean.getAvatarDress().getImageUrl());
                     dressView.setVisibility(VISIBLE);
@@ -190,7 +190,7 @@ public class GroupNewsDetailsHeaderWidget extends LinearLayout {
             // The voice cover comes from the child's avatar, and only when there is audio and a
             // child to take it from.
             if (!CollectionUtils.isEmpty(newsBean.getAudios()) && newsBean.getChildResponse() != null)
-                voicePlayerWidget.setCover(newsBean.getChildResponse().getAvatar());
+                voicePlayerWidget.setCover(newsBean.getChildResponse().getAvatars());
         }
         // This runs on both full and comment-only updates.
         interactionWidget.setData(newsBean);

@@ -129,24 +129,24 @@ public class GroupNewsItemCommentListWidget extends LinearLayout {
     }
 
     /**
-     * Returns null when the user or content is missing, or when building throws. A null from C()
-     * ends up in the catch.
+     * Returns null when the user or content is missing, or when building throws. A null from
+     * getToAuthor() ends up in the catch.
      */
     public final SpannableString buildCommentText(CommentBean commentBean) {
-        UserBean user = commentBean.c();
-        String content = commentBean.g();
+        UserBean user = commentBean.getAuthor();
+        String content = commentBean.getContent();
         if (user == null || content == null) {
             return null;
         }
         try {
-            // When z() is "0" the plain comment form is used. Any other value, including null,
+            // When the parent id is "0" the plain comment form is used. Any other value, including null,
             // uses the reply form.
-            if ("0".equals(commentBean.z())) {
-                return formatCommentText(user.j(), content);
+            if ("0".equals(commentBean.getParentId())) {
+                return formatCommentText(user.getDisplayName(), content);
             } else {
                 return formatReplyText(
-                        user.j(),
-                        commentBean.C().j(),
+                        user.getDisplayName(),
+                        commentBean.getToAuthor().getDisplayName(),
                         content
                 );
             }

@@ -186,7 +186,7 @@ public class GroupNewsItemWidget extends FrameLayout {
         ActionSheetDialog.ActionSheetBuilder builder = new ActionSheetDialog.ActionSheetBuilder(context);
         builder.items = new StyledText[]{new StyledText("删除", false, 17f, 0xFFFF0000)};
         builder.cancelItem = new StyledText("取消", false, 17f, 0);
-        builder.onItemClickListener = this::onDeleteConfirm;
+        builder.itemListener = this::onDeleteConfirm;
         builder.create().show();
     }
 
@@ -234,7 +234,7 @@ public class GroupNewsItemWidget extends FrameLayout {
             ActionSheetDialog.ActionSheetBuilder builder = new ActionSheetDialog.ActionSheetBuilder(context);
             builder.items = new StyledText[]{new StyledText("删除", false, 17f, 0xFFFF0000)};
             builder.cancelItem = new StyledText("取消", false, 17f, 0);
-            builder.onItemClickListener = new DeleteCommentClickListener(index, commentBean);
+            builder.itemListener = new DeleteCommentClickListener(index, commentBean);
             builder.create().show();
         } else {
             if (eventListener != null) {
@@ -347,8 +347,8 @@ public class GroupNewsItemWidget extends FrameLayout {
         // in them.
         if (newsChild != null) {
             // 设置头像
-            if (newsChild.getAvatar() != null) {
-                avatarView.setImageURI(newsChild.getAvatar().getUrl());
+            if (newsChild.getAvatars() != null) {
+                avatarView.setImageURI(newsChild.getAvatars().getUrl());
             }
             if (newsChild.getAvatarDress() != null && !TextUtils.isEmpty(newsChild.getAvatarDress().getImageUrl())) {
                 avatarDressView.setImageURI(newsChild.getAvatarDress().getImageUrl());
