@@ -12,7 +12,6 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.bean.MemberBean;
-import com.ixrorel.promise.ui.course.ShadowLottie;
 import com.ixrorel.promise.widgets.dataAnalysis.AnalysisChartWidget;
 
 import org.junit.After;
@@ -38,7 +37,7 @@ import user.UserManager;
 
 /** Job 27: a child's habit statistics by week: the week asked for runs Monday to Sunday, and its charts show. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowMMKV.class, ShadowLottie.class}, instrumentedPackages = {"com.tencent.mmkv", "com.airbnb.lottie"})
+@Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class WeekStatisticsTest {
 
     public static class Host extends FragmentActivity {

@@ -19,7 +19,6 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.course.LessonBean;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.bean.MemberBean;
-import com.ixrorel.promise.ui.course.ShadowLottie;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +46,8 @@ import user.UserManager;
 
 /** Job 75: a live lesson joins its RTC room, shows a classmate's tracks, raises a hand, and leaves. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowMMKV.class, ShadowLottie.class},
-        instrumentedPackages = {"com.tencent.mmkv", "com.airbnb.lottie"})
+@Config(shadows = {ShadowMMKV.class},
+        instrumentedPackages = {"com.tencent.mmkv"})
 public class LessonMeetingTest {
 
 

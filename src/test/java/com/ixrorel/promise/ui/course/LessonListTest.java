@@ -37,7 +37,7 @@ import user.UserManager;
 
 /** Job 68: a course's lesson outline, whose lessons stay locked behind the purchase dialog until the course is bought. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowMMKV.class, ShadowLottie.class}, instrumentedPackages = {"com.tencent.mmkv", "com.airbnb.lottie"})
+@Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class LessonListTest {
 
     BackendServer server;
