@@ -79,10 +79,10 @@ public class HomeworkListFragment extends BaseFragment {
 
     @Override
     public void loadData() {
-        if (getArgs() != null) {
-            type = getArgs().getInt("type");
-            child = getArgs().getParcelable("child");
-            groupId = getArgs().getString("groupId");
+        if (getArguments() != null) {
+            type = getArguments().getInt("type");
+            child = getArguments().getParcelable("child");
+            groupId = getArguments().getString("groupId");
         }
         // The adapter is created here because bindEvents attaches it and bindData adds its
         // listeners, so this must run first.
@@ -180,7 +180,7 @@ public class HomeworkListFragment extends BaseFragment {
             cursor = 0;
         }
 
-        HomeworkRecordListByChildRequest request = new HomeworkRecordListByChildRequest(getRequestContext());
+        HomeworkRecordListByChildRequest request = new HomeworkRecordListByChildRequest(true);
         // child must be non-null; unlike onItemClick, this method has no guard.
         request.addHeader("childId", child.getChildId());
 

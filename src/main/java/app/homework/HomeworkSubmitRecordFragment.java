@@ -159,7 +159,7 @@ public class HomeworkSubmitRecordFragment extends BaseFragment {
 
             @Override
             public void onFailure(int code, String errorMsg) {
-                adapter.setLoadMoreState(false, true);
+                adapter.updateNoMore(false, true);
                 // The error state only replaces an empty list. Rows already shown stay.
                 if (adapter.getDataCount() == 0) {
                     // Codes below -500 show the network error with retry. Other codes show the
@@ -175,7 +175,7 @@ public class HomeworkSubmitRecordFragment extends BaseFragment {
             @Override
             public void onSuccess(ResponseDataBean<HomeworkChildStatusBean> responseObject) {
                 if (isCancelable()) {
-                    adapter.clear();
+                    adapter.clearItems();
                 }
                 // The next load more continues from the cursor this page returned.
                 cursor = responseObject.getCursor();

@@ -100,7 +100,7 @@ public class AllHomeworkActivity extends BaseActivity {
             }
         });
         tabAdapter.addTitles(tabTitles);
-        tabAdapter.refresh();
+        tabAdapter.notifyDataSetChanged();
         // This links page swipes to the indicator. Tab taps reach the pager only through the
         // listener set in initListeners.
         ViewPagerHelper.bind(magicIndicator, viewPager);

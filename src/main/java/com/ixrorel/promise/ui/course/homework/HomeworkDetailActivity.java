@@ -50,7 +50,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 public class HomeworkDetailActivity extends BaseActivity {
 
     /**
-     * Views are looked up in findViews and used by the steps after it.
+     * Views are looked up in initViews and used by the steps after it.
      */
     public TopNavigationWidgets toolbar;
     public TabLayout tabLayout;
@@ -74,7 +74,7 @@ public class HomeworkDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         toolbar = findViewById(R.id.top_toolbar);
         tabLayout = findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.view_pager);
@@ -82,7 +82,7 @@ public class HomeworkDetailActivity extends BaseActivity {
     }
 
     @Override
-    public boolean initData() {
+    public boolean shouldInitData() {
         homework = getIntent().getParcelableExtra("homework");
         child = getIntent().getParcelableExtra("child");
         viewModel = new ViewModelProvider(this).get(HomeworkSubmitViewModel.class);
@@ -90,7 +90,7 @@ public class HomeworkDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         toolbar.setTitle(homework.getName());
         // The pager does not save its own state, so after recreation it starts again at the first
         // tab.
@@ -261,7 +261,7 @@ public class HomeworkDetailActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.btn_submit:
-                Intent dc = new Intent(hostActivity, DoHomeworkActivity.class);
+                Intent dc = new Intent(activity, DoHomeworkActivity.class);
                 dc.putExtra("homework", homework);
                 dc.putExtra("child", child);
                 // This is null when nothing has been submitted yet.
@@ -269,7 +269,7 @@ public class HomeworkDetailActivity extends BaseActivity {
                 startActivity(
                         dc,
                         ActivityOptions.makeCustomAnimation(
-                                hostActivity,
+                                activity,
                                 R.anim.anim_bottom_in,
                                 R.anim.anim_empty
                         ).toBundle()

@@ -88,13 +88,13 @@ public class LessonCommentSubmitActivity extends BaseActivity {
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         contactInput = findViewById(R.id.et_contact);
         submitButton = findViewById(R.id.btn_submit);
     }
 
     @Override
-    public boolean initData() {
+    public boolean shouldInitData() {
         businessId = getIntent().getStringExtra("businessId");
         contactId = getIntent().getStringExtra("contact_id");
         contactUid = getIntent().getStringExtra("contact_uid");
@@ -107,7 +107,7 @@ public class LessonCommentSubmitActivity extends BaseActivity {
         // Only these two extras are required; the others may be null. The page closes before any
         // view is set up.
         if (contactId == null || businessId == null) {
-            ToastUtil.show(hostActivity, "参数错误，不能评论");
+            ToastUtil.show(activity, "参数错误，不能评论");
             finish();
             return false;
         }
@@ -115,7 +115,7 @@ public class LessonCommentSubmitActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         // The reply hint appears only when replying to a comment whose author is known.
         if (replyBean != null && replyBean.getAuthor() != null) {
             contactInput.setHint(new StringBuilder()
@@ -336,7 +336,7 @@ public class LessonCommentSubmitActivity extends BaseActivity {
                             @Override
                             public void onFailure(int code, String message) {
                                 // The page stays open with the text kept so the user can retry.
-                                ToastUtil.show(hostActivity, message);
+                                ToastUtil.show(activity, message);
                             }
                         }
                 )
@@ -386,7 +386,7 @@ public class LessonCommentSubmitActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(int code, String message) {
-                                ToastUtil.show(hostActivity, message);
+                                ToastUtil.show(activity, message);
                             }
                         }
                 )

@@ -155,7 +155,7 @@ public class CourseFreeBuyActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onComplete(int requestCode) {
+                            public void onProgress(int currentPosition) {
                             }
                         }
                 )
@@ -200,7 +200,7 @@ public class CourseFreeBuyActivity extends BaseActivity {
             }
 
             @Override
-            public void onComplete(int requestCode) {
+            public void onProgress(int currentPosition) {
             }
         }
         ));
