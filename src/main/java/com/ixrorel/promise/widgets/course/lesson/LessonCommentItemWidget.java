@@ -135,15 +135,15 @@ public class LessonCommentItemWidget extends ConstraintLayout {
     }
 
     /**
-     * Nothing happens without a listener, a comment and an author. A non-empty extension user id
+     * Nothing happens without a listener, a comment and an author. A non-empty extension child id
      * is passed with the flag true. Otherwise the author's display id is passed with the flag
      * false.
      */
     private void onAvatarClick(View view) {
         if (eventListener != null && comment != null && comment.getAuthor() != null) {
             String userExtId = null;
-            if (comment.getExtension() != null && comment.getExtension().getUserId() != null) {
-                userExtId = comment.getExtension().getUserId();
+            if (comment.getExtension() != null && comment.getExtension().getChildId() != null) {
+                userExtId = comment.getExtension().getChildId();
             }
             boolean isBindKiteSchool = !TextUtils.isEmpty(userExtId);
             eventListener.onAvatarClick(
@@ -240,7 +240,7 @@ public class LessonCommentItemWidget extends ConstraintLayout {
         this.comment = comment;
         // A comment counts as the user's own when userId equals the current user's display id. A
         // null userId never counts as own.
-        boolean is2Me = comment.getUserId() != null && comment.getUserId().equals(UserManager.getAccountManager().getCurrentUser().getDisplayId());
+        boolean is2Me = comment.getUserId() != null && comment.getUserId().equals(UserManager.getInstance().getAccountManager().getCurrentUser().getDisplayId());
         boolean hasReply = comment.getReplayCount() > 0;
         if (comment.getAuthor() != null) {
             if (comment.getAuthor().getAvatar() != null) {
@@ -308,8 +308,8 @@ public class LessonCommentItemWidget extends ConstraintLayout {
         baseRequest.addHeader("toUserId", comment.getCommentId());
         baseRequest.addHeader("contentId", comment.getCommentId());
         Map<String, Object> digExtra = new HashMap<>();
-        if (UserManager.getChildManager().getCurrentChild() != null) {
-            digExtra.put("childId", UserManager.getChildManager().getCurrentChild().getId());
+        if (UserManager.getInstance().getChildManager().getCurrentChild() != null) {
+            digExtra.put("childId", UserManager.getInstance().getChildManager().getCurrentChild().getChildId());
         }
         // Gson turns the map into "{}" when there is no current child, and into {"childId":...}
         // otherwise.
@@ -324,7 +324,7 @@ public class LessonCommentItemWidget extends ConstraintLayout {
                         }
                         comment.setDigCount(comment.getDigCount() + 1);
                         praiseView.setText(String.valueOf(comment.getDigCount()));
-                        UserBean login = UserManager.getAccountManager().getCurrentUser();
+                        UserBean login = UserManager.getInstance().getAccountManager().getCurrentUser();
                         AuthorBean author = new AuthorBean();
                         author.displayId = login.getDisplayId();
                         author.displayName = login.getDisplayName();
