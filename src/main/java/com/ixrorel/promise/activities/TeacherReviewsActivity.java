@@ -164,7 +164,7 @@ public class TeacherReviewsActivity extends BaseActivity {
         });
         photoWidget.setOnEventListener(new SelectPhotoWidget.OnEventListener() {
             @Override
-            public void onImageClick(View view, int position) {
+            public void onPhotoClick(View view, int position) {
                 Intent intent = new Intent(activity, MediaDetailsActivity.class);
                 ArrayList<ImageBean> images = photoWidget.getImages();
                 intent.putExtra("editable", true);
@@ -459,7 +459,7 @@ public class TeacherReviewsActivity extends BaseActivity {
         draft.count = position;
         // The draft is only queued; the page finishes at once without waiting for it to be
         // processed.
-        TeacherReviewList.getInstance().addTask(draft);
+        TeacherReviewList.getInstance().enqueue(draft);
         finish();
     }
 }

@@ -163,12 +163,12 @@ public class DoHomeworkActivity extends BaseActivity {
             if (CollectionUtils.sizeOf(submitBean.getVideos()) > 0) {
                 displayVideoWidget.setVideos(submitBean.getVideos());
                 mediaSelectLayout.setVisibility(View.GONE);
-            } else if (CollectionUtils.sizeOf(submitBean.getImages()) > 0) {
-                photoWidget.setImages(submitBean.getImages());
+            } else if (CollectionUtils.sizeOf(submitBean.getImgs()) > 0) {
+                photoWidget.setImages(submitBean.getImgs());
                 photoWidget.setVisibility(View.VISIBLE);
                 mediaSelectLayout.setVisibility(View.GONE);
-            } else if (CollectionUtils.sizeOf(submitBean.getVoices()) > 0) {
-                voicePlayerWidget.setVoiceBean((AudioBean) submitBean.getVoices().get(0));
+            } else if (CollectionUtils.sizeOf(submitBean.getAudios()) > 0) {
+                voicePlayerWidget.setVoiceBean((AudioBean) submitBean.getAudios().get(0));
                 voicePlayerWidget.setVisibility(View.VISIBLE);
                 mediaSelectLayout.setVisibility(View.GONE);
             }
@@ -218,7 +218,7 @@ public class DoHomeworkActivity extends BaseActivity {
 
         photoWidget.setOnEventListener(new SelectPhotoWidget.OnEventListener() {
             @Override
-            public void onImageClick(View view, int position) {
+            public void onPhotoClick(View view, int position) {
                 Intent intent = new Intent(activity, MediaDetailsActivity.class);
                 ArrayList<ImageBean> images = photoWidget.getImages();
                 intent.putExtra("editable", true);
@@ -228,7 +228,7 @@ public class DoHomeworkActivity extends BaseActivity {
             }
 
             @Override
-            public void onImagesCleared() {
+            public void onEmpty() {
                 mediaSelectLayout.setVisibility(View.VISIBLE);
                 photoWidget.setVisibility(View.GONE);
             }
@@ -431,7 +431,7 @@ public class DoHomeworkActivity extends BaseActivity {
             return;
         }
         AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
-        builder.message = new StyledText("是否放弃本次编辑？", true, 18.0f, 0xff334054);
+        builder.msgText = new StyledText("是否放弃本次编辑？", true, 18.0f, 0xff334054);
         builder.cancelText = new StyledText("取消");
         builder.okText = new StyledText("放弃");
         builder.okListener = (dialog, which) -> {
@@ -490,7 +490,7 @@ public class DoHomeworkActivity extends BaseActivity {
 
         // The upload is handed to the manager and the screen closes right away without waiting for
         // its result.
-        HomeworkUploadManager.getInstance().upload(draft);
+        HomeworkUploadManager.getInstance().enqueue(draft);
 
         finish();
     }
