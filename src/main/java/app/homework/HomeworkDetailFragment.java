@@ -139,11 +139,11 @@ public class HomeworkDetailFragment extends BaseFragment {
     @Override
     public void onLoadResult(boolean loadResult) {
         // Fills the homework section. homework must be non-null by now.
-        picturesWidget.setImages(homework.getImages());
+        picturesWidget.setImages(homework.getImgs());
         videosWidget.setVideos(homework.getVideos());
-        voiceWidget.setVoices(homework.getVoices());
-        titleView.setText(homework.getTitle());
-        descriptionView.setText(homework.getDescription());
+        voiceWidget.setVoices(homework.getAudios());
+        titleView.setText(homework.getName());
+        descriptionView.setText(homework.getSummary());
     }
 
     @Override
@@ -181,10 +181,10 @@ public class HomeworkDetailFragment extends BaseFragment {
             essenceView.setVisibility(View.GONE);
         }
         // A missing child leaves the avatar and name as they were.
-        ChildBean childBean = submitBean.getChild();
+        ChildBean childBean = submitBean.getChildResponse();
         if (childBean != null) {
-            if (childBean.getAvatar() != null) {
-                avatarView.setImageURI(childBean.getAvatar().getUrl());
+            if (childBean.getAvatars() != null) {
+                avatarView.setImageURI(childBean.getAvatars().getUrl());
             }
             nameView.setText(childBean.getName());
         }
@@ -195,13 +195,13 @@ public class HomeworkDetailFragment extends BaseFragment {
             contentView.setText(submitBean.getContent());
             contentView.setVisibility(View.VISIBLE);
         }
-        multiPictureWidget.setImages(submitBean.getImages());
+        multiPictureWidget.setImages(submitBean.getImgs());
         videoWidget.setVideos(submitBean.getVideos());
-        newsVoiceWidget.setVoices(submitBean.getVoices());
+        newsVoiceWidget.setVoices(submitBean.getAudios());
         // With no images the handler is removed, so a handler from an earlier result cannot open
         // old images.
-        if (CollectionUtils.sizeOf(submitBean.getImages()) > 0) {
-            multiPictureWidget.setOnClickEventListener(new ImageClickListener(submitBean.getImages()));
+        if (CollectionUtils.sizeOf(submitBean.getImgs()) > 0) {
+            multiPictureWidget.setOnClickEventListener(new ImageClickListener(submitBean.getImgs()));
         } else {
             multiPictureWidget.setOnClickEventListener(null);
         }
@@ -213,11 +213,11 @@ public class HomeworkDetailFragment extends BaseFragment {
 
         // The child avatar becomes the voice cover only when there is a child and at least one
         // voice.
-        if (submitBean.getChild() != null && submitBean.getVoices() != null && submitBean.getVoices().size() > 0) {
-            newsVoiceWidget.setCover(submitBean.getChild().getAvatar());
+        if (submitBean.getChildResponse() != null && submitBean.getAudios() != null && submitBean.getAudios().size() > 0) {
+            newsVoiceWidget.setCover(submitBean.getChildResponse().getAvatars());
         }
 
-        List<TeacherReviewsBean> reviewsBeans = submitBean.getReviews();
+        List<TeacherReviewsBean> reviewsBeans = submitBean.getTeacherCommentList();
         if (CollectionUtils.sizeOf(reviewsBeans) > 0) {
             int size = reviewsBeans.size();
             for (int i = 0; i < size; i++) {
@@ -338,9 +338,9 @@ public class HomeworkDetailFragment extends BaseFragment {
             Intent intent = new Intent(getActivity(), MediaDetailsActivity.class);
             // Type 2 means videos; every other type opens the images.
             if (type == 2) {
-                intent.putExtra("videos", review.getMedia().getVideos());
+                intent.putExtra("videos", review.getExt().getVideos());
             } else {
-                intent.putExtra("images", review.getMedia().getImages());
+                intent.putExtra("images", review.getExt().getImages());
             }
             intent.putExtra("position", position);
             // The transition name follows the same type rule as the extra key.
