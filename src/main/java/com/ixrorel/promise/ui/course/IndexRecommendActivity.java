@@ -159,7 +159,7 @@ public class IndexRecommendActivity extends BaseActivity {
         // childId is sent only when a current child is selected. Otherwise the request goes out
         // without it.
         if (UserManager.getInstance().getCurrentChild() != null) {
-            request.addHeader("childId", UserManager.getInstance().getCurrentChild().getId());
+            request.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
         }
         disposables.add(HttpTool.requestCacheOrNetwork(activity, request, new ResponseCallback<List<UniversityFeedBean>>() {
             @Override

@@ -26,6 +26,7 @@ import com.ixrorel.promise.beans.course.CourseDetailBean;
 import com.ixrorel.promise.beans.course.OrderBean;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.bean.ChildBean;
+import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.view.SubmitButton;
 import com.ixrorel.promise.web.CustomerActivity;
 import com.ixrorel.promise.widgets.ChildChoiceWidget;
@@ -105,7 +106,7 @@ public class PayActivity extends BaseActivity implements PayFragment.PayCallback
 
     @Override
     public void onDelayedInit() {
-        List<ChildBean> children = UserManager.getCurrent().getChildren();
+        List<ChildDetailBean> children = UserManager.getInstance().getChildren();
         childWidget.setChildren(children);
         disposables.add(Observable.timer(300, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
