@@ -75,7 +75,7 @@ public class ClassRoomFragment extends BaseFragment {
     public void bindEvents(@NonNull @NotNull View parentView) {
 
         // RecyclerView
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getViewContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         adapter = new ClassRoomAdapter();
         // Load-more starts enabled until a response reports whether more pages exist.
         adapter.setNoMore(false);
@@ -129,7 +129,7 @@ public class ClassRoomFragment extends BaseFragment {
         AdvertBean advertBean = adapter.getItem(position);
         // Items without data are ignored. The item URL is handed to the deep-link router as is.
         if (advertBean != null) {
-            DeepLinkRouter linkRouter = new DeepLinkRouter(getHostActivity());
+            DeepLinkRouter linkRouter = new DeepLinkRouter(getActivity());
             linkRouter.routeUri(Uri.parse(advertBean.getUrl()));
         }
     }
@@ -139,7 +139,7 @@ public class ClassRoomFragment extends BaseFragment {
      */
     private void onCancelClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        getHostActivity().finish();
+        getActivity().finish();
     }
 
     private void onCreateClick(DialogInterface dialog, int which) {
@@ -170,7 +170,7 @@ public class ClassRoomFragment extends BaseFragment {
                                 new ResponseConsumer<>(new DialogCallback<ResponseDataBean<AdvertBean>>() {
                                     @Override
                                     public void onStart(int startState) {
-                                        this.startState = startState;
+                                        this.state = startState;
                                         emptyContainer.setVisibility(View.GONE);
                                         pullLayout.setRefresh(false);
                                     }
@@ -208,7 +208,7 @@ public class ClassRoomFragment extends BaseFragment {
 
                                         adapter.setNoMore(data.isHasMore());
                                     }
-                                }), Throwable::printStackTrace));
+                                }), throwable -> ((Throwable) throwable).printStackTrace()));
     }
 
     /**
