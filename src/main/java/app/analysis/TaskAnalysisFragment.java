@@ -117,12 +117,12 @@ public class TaskAnalysisFragment extends BaseFragment {
         jumpIndexButton.setOnClickListener(view -> {
             // The index must be set before the event below is built, because that event reads
             // getCurrentChild. List.indexOf gives -1 when the child is not in the list.
-            UserManager.getInstance().setCurrentIndex(UserManager.getInstance().getChildren().indexOf(child));
+            UserManager.getInstance().setCurrentChild(UserManager.getInstance().getChildAt(UserManager.getInstance().getChildren().indexOf(child)));
             org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(0, UserManager.getInstance().getCurrentChild()));
             DeepLinkRouter deepLinkRouter = new DeepLinkRouter(context);
             // Go to the index page, then close this screen.
             deepLinkRouter.routeUri(Uri.parse("/i"));
-            finishActivity();
+            finishPage();
         });
     }
 
@@ -180,7 +180,7 @@ public class TaskAnalysisFragment extends BaseFragment {
      */
     public final void showTipsIfNeeded(boolean canShow) {
         // 每天弹窗一次
-        if (System.currentTimeMillis() - UserStore.getInstance().getLong(TIPS_KEY, 0L) > 24 * 60 * 60 * 1000
+        if (System.currentTimeMillis() - UserStore.getInstance().getLong2(TIPS_KEY, 0L) > 24 * 60 * 60 * 1000
                 && !canShow) {
             // The time is stored before showing, so the dialog counts as shown whether or not it
             // is dismissed. If it was shown at 09:00, it can show again just after 09:00 the next
