@@ -77,11 +77,11 @@ public class LessonDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
     }
 
     @Override
-    public boolean initData() {
+    public boolean shouldInitData() {
         startTime = System.currentTimeMillis();
         lesson = getIntent().getParcelableExtra("bean");
         classId = getIntent().getStringExtra("class_id");
@@ -92,7 +92,7 @@ public class LessonDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         // Type 2 shows a player while live status is 0 or 1, and landscape for screen type 1 or 2.
         // Otherwise it plays the playback video if there is one. Type 1 and type 3 get their own
         // pages, and anything else gets the default page.
