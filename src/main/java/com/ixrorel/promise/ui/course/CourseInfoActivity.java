@@ -179,7 +179,7 @@ public class CourseInfoActivity extends BaseActivity {
     @Override
     public void initData() {
         // 注册倒计时控件
-        getLifecycleObservers().add(countdownWidget);
+        getLifecycle().addObserver(countdownWidget);
 
         loadingContainer.showLoading();
         // 隐藏主要布局
@@ -260,7 +260,7 @@ public class CourseInfoActivity extends BaseActivity {
                 videoBeans = new ArrayList<>();
                 VideoBean videoBean = new VideoBean();
                 videoBean.cover = audioBeans.get(0).getCover();
-                videoBean.url = audioBeans.get(0).getAudio();
+                videoBean.video = audioBeans.get(0).getAudio();
                 videoBean.duration = audioBeans.get(0).getDuration();
                 videoBeans.add(videoBean);
             }
@@ -368,17 +368,17 @@ public class CourseInfoActivity extends BaseActivity {
                 // The cover is taken only from the first image, and only when that image has a
                 // cover. Otherwise the view and the bean's cover are left untouched.
                 if (courseDetailBean.getMediaMap() != null &&
-                        CollectionUtils.sizeOf(courseDetailBean.getMediaMap().getImages()) > 0) {
-                    if (courseDetailBean.getMediaMap().getImages().get(0).getCover() != null) {
+                        CollectionUtils.sizeOf(courseDetailBean.getMediaMap().getImgs()) > 0) {
+                    if (courseDetailBean.getMediaMap().getImgs().get(0).getCover() != null) {
                         com.facebook.drawee.interfaces.DraweeController draweeController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                                 .setLowResImageRequest(ImageRequest.fromUri(FrescoUtils.parseUri(
-                                        courseDetailBean.getMediaMap().getImages().get(0).getCover().getThumbnailUrl())))
+                                        courseDetailBean.getMediaMap().getImgs().get(0).getCover().getSmall())))
                                 .setImageRequest(ImageRequest.fromUri(FrescoUtils.parseUri(
-                                        courseDetailBean.getMediaMap().getImages().get(0).getCover().getUrl())))
+                                        courseDetailBean.getMediaMap().getImgs().get(0).getCover().getUrl())))
                                 .setOldController(coverImage.getController())
                                 .build();
                         coverImage.setController(draweeController);
-                        courseDetailBean.setCover(courseDetailBean.getMediaMap().getImages().get(0).getCover());
+                        courseDetailBean.setCover(courseDetailBean.getMediaMap().getImgs().get(0).getCover());
                     }
                 }
 
