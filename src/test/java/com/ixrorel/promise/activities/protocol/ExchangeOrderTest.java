@@ -1,0 +1,61 @@
+package com.ixrorel.promise.activities.protocol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import app.fragments.ExchangeOrderListFragment;
+
+import standin.backend.RecordedCall;
+
+/** Job 39: the coin-mall orders, their states, and an order's detail. */
+public class ExchangeOrderTest extends P12ScreenTest {
+
+    @Test
+    public void ordersShowTheirStateAndOpenTheirDetail() throws Exception {
+        signIn();
+        ExchangeOrderActivity activity = Robolectric.buildActivity(ExchangeOrderActivity.class).setup().get();
+
+        ExchangeOrderListFragment all = (ExchangeOrderListFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(loaded(all));
+        RecordedCall call = server.calls("/promise/mall/getOrderList").stream()
+                .filter(c -> "0".equals(c.field("status"))).findFirst().get();
+        assertEquals(user.UserManager.getInstance().getCurrentChild().getChildId(), call.field("childId"));
+        View root = all.recyclerView;
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        assertNotNull(findByText(root, "待发货"));
+        assertNotNull(findByText(root, "已发货"));
+
+        View row = (View) findByText(root, "YD20261201001").getParent();
+        while (row.findViewById(R.id.tv_check_exchange_order_detail) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.tv_check_exchange_order_detail).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExchangeOrderDetailActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The list starts its load when its pull-down animation ends, so the clock is moved on. */
+    private boolean loaded(ExchangeOrderListFragment list) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (!server.calls("/promise/mall/getOrderList").isEmpty() && list.adapter.getItemCount() >= 2) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+}
