@@ -163,7 +163,7 @@ public class PublishNewsActivity extends BaseActivity {
 
         // Last saved level, 0 when never set. This local shadows the field, which
         // setPermissionLevel fills in.
-        int permissions = UserStore.getInstance().getInt("publish_permissions", 0);
+        int permissions = UserStore.getInstance().getInt2("publish_permissions", 0);
         setPermissionLevel(permissions);
 
         photoWidget.setMsgTextView(dragDeleteView);
@@ -224,7 +224,7 @@ public class PublishNewsActivity extends BaseActivity {
 
         photoWidget.setOnEventListener(new SelectPhotoWidget.OnEventListener() {
             @Override
-            public void onItemClick(View view, int position) {
+            public void onPhotoClick(View view, int position) {
                 Intent intent = new Intent(activity, MediaDetailsActivity.class);
                 final ArrayList<ImageBean> list = photoWidget.getImages();
                 intent.putExtra("editable", true);
@@ -243,7 +243,7 @@ public class PublishNewsActivity extends BaseActivity {
 
             // Removing the last image brings the media chooser back.
             @Override
-            public void onImagesCleared() {
+            public void onEmpty() {
                 mediaLayout.setVisibility(View.VISIBLE);
                 photoWidget.setVisibility(View.GONE);
             }
@@ -481,7 +481,7 @@ public class PublishNewsActivity extends BaseActivity {
             finish();
         } else {
             AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
-            builder.message = new StyledText("是否放弃本次编辑？", true, 18f, 0xFF334054);
+            builder.msgText = new StyledText("是否放弃本次编辑？", true, 18f, 0xFF334054);
             builder.cancelText = new StyledText("取消");
             builder.okText = new StyledText("放弃");
             builder.okListener = this::closeAfterDiscard;
@@ -551,7 +551,7 @@ public class PublishNewsActivity extends BaseActivity {
         draft.images = imageList;
         draft.videos = videoList;
         draft.audios = audioBeans;
-        GroupNewsListAdapter.getInstance().submit(draft);
+        GroupNewsListAdapter.getInstance().enqueue(draft);
         finish();
     }
 
