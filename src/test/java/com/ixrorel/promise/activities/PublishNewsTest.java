@@ -23,7 +23,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.Collections;
+
+import android.Manifest;
+
+import com.ixrorel.promise.beans.media.ImageBean;
+import com.ixrorel.promise.widgets.SelectPhotoWidget;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.internal.entity.SelectionSpec;
 
 import app.http3.ApiConstants;
 import app.store.ShadowMMKV;
@@ -80,5 +88,22 @@ public class PublishNewsTest {
         assertEquals("c-1", call.field("childId"));
         assertEquals("2", call.field("status"));
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theAlbumOffersOnlyTheSlotsLeftOfNine() {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        PublishNewsActivity activity = Robolectric.buildActivity(PublishNewsActivity.class).setup().get();
+        activity.findViewById(R.id.btn_publish_album).performClick();
+        assertEquals(9, SelectionSpec.getInstance().maxImageSelectable);
+        assertEquals(true, SelectionSpec.getInstance().mimeTypeSet.contains(MimeType.MP4));
+
+        ((SelectPhotoWidget) activity.findViewById(R.id.widget_select_photo)).setImages(Arrays.asList(
+                new ImageBean("/sdcard/1.jpg", 3, 2), new ImageBean("/sdcard/2.jpg", 3, 2), new ImageBean("/sdcard/3.jpg", 3, 2)));
+        activity.findViewById(R.id.btn_publish_album).performClick();
+        assertEquals(6, SelectionSpec.getInstance().maxImageSelectable);
+        // a video can only start a moment, not join its pictures
+        assertEquals(false, SelectionSpec.getInstance().mimeTypeSet.contains(MimeType.MP4));
     }
 }
