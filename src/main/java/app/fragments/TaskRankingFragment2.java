@@ -43,10 +43,10 @@ public class TaskRankingFragment2 extends BaseFragment {
 
     @Override
     public void loadData() {
-        if (getArgs() != null) {
-            childBean = getArgs().getParcelable("childBean");
-            taskBean = getArgs().getParcelable("taskBean");
-            firstBean = getArgs().getParcelable("firstBean");
+        if (getArguments() != null) {
+            childBean = getArguments().getParcelable("childBean");
+            taskBean = getArguments().getParcelable("taskBean");
+            firstBean = getArguments().getParcelable("firstBean");
         }
     }
 
@@ -91,7 +91,7 @@ public class TaskRankingFragment2 extends BaseFragment {
         // There must be as many titles as pages, here two and two. Changing one count means
         // changing the other.
         tabAdapter.addTitles(Arrays.asList("签到榜", "出勤率"));
-        tabAdapter.notifyTitlesChanged();
+        tabAdapter.notifyDataSetChanged();
 
         ViewPagerHelper.bind(magicIndicator, viewPager);
         viewPager.setCurrentItem(0);
