@@ -191,10 +191,10 @@ public class LeaderBoardWidget extends RelativeLayout {
                         } else {
                             // The default icon is used when the child, its avatar or the avatar
                             // URL is missing or empty.
-                            if (rankBean.getGroupRankChild() == null || rankBean.getGroupRankChild().getAvatar() == null || TextUtils.isEmpty(rankBean.getGroupRankChild().getAvatar().getUrl())) {
+                            if (rankBean.getGroupRankChild() == null || rankBean.getGroupRankChild().getAvatars() == null || TextUtils.isEmpty(rankBean.getGroupRankChild().getAvatars().getUrl())) {
                                 firstHeadImage.setImageResource(R.drawable.no_list_default_icon);
                             } else {
-                                firstHeadImage.setImageURI(rankBean.getGroupRankChild().getAvatar().getUrl());
+                                firstHeadImage.setImageURI(rankBean.getGroupRankChild().getAvatars().getUrl());
                             }
 
                             firstNameText.setText(rankBean.getGroupRankChild().getName());
@@ -221,10 +221,10 @@ public class LeaderBoardWidget extends RelativeLayout {
                         if (rankBean == null) {
                             secondHeadImage.setImageResource(R.drawable.no_list_default_icon);
                         } else {
-                            if (rankBean.getGroupRankChild() == null || rankBean.getGroupRankChild().getAvatar() == null || TextUtils.isEmpty(rankBean.getGroupRankChild().getAvatar().getUrl())) {
+                            if (rankBean.getGroupRankChild() == null || rankBean.getGroupRankChild().getAvatars() == null || TextUtils.isEmpty(rankBean.getGroupRankChild().getAvatars().getUrl())) {
                                 secondHeadImage.setImageResource(R.drawable.no_list_default_icon);
                             } else {
-                                secondHeadImage.setImageURI(rankBean.getGroupRankChild().getAvatar().getUrl());
+                                secondHeadImage.setImageURI(rankBean.getGroupRankChild().getAvatars().getUrl());
                             }
                             secondNameText.setText(rankBean.getGroupRankChild().getName());
                             secondScoreText.setText(String.valueOf(rankBean.getScore()));
@@ -247,10 +247,10 @@ public class LeaderBoardWidget extends RelativeLayout {
                         if (rankBean == null) {
                             thirdHeadImage.setImageResource(R.drawable.no_list_default_icon);
                         } else {
-                            if (rankBean.getGroupRankChild() == null || rankBean.getGroupRankChild().getAvatar() == null || TextUtils.isEmpty(rankBean.getGroupRankChild().getAvatar().getUrl())) {
+                            if (rankBean.getGroupRankChild() == null || rankBean.getGroupRankChild().getAvatars() == null || TextUtils.isEmpty(rankBean.getGroupRankChild().getAvatars().getUrl())) {
                                 thirdHeadImage.setImageResource(R.drawable.no_list_default_icon);
                             } else {
-                                thirdHeadImage.setImageURI(rankBean.getGroupRankChild().getAvatar().getUrl());
+                                thirdHeadImage.setImageURI(rankBean.getGroupRankChild().getAvatars().getUrl());
                             }
                             thirdNameText.setText(rankBean.getGroupRankChild().getName());
                             thirdScoreText.setText(String.valueOf(rankBean.getScore()));
@@ -283,10 +283,10 @@ public class LeaderBoardWidget extends RelativeLayout {
                             if (rankBean == null) {
                                 firstHeadImage.setImageResource(R.drawable.no_list_default_icon);
                             } else {
-                                if (rankBean.getGroupRankChild() == null || rankBean.getGroupRankChild().getAvatar() == null || TextUtils.isEmpty(rankBean.getGroupRankChild().getAvatar().getUrl())) {
+                                if (rankBean.getGroupRankChild() == null || rankBean.getGroupRankChild().getAvatars() == null || TextUtils.isEmpty(rankBean.getGroupRankChild().getAvatars().getUrl())) {
                                     firstHeadImage.setImageResource(R.drawable.no_list_default_icon);
                                 } else {
-                                    firstHeadImage.setImageURI(rankBean.getGroupRankChild().getAvatar().getUrl());
+                                    firstHeadImage.setImageURI(rankBean.getGroupRankChild().getAvatars().getUrl());
                                 }
 
                                 firstNameText.setText(rankBean.getGroupRankChild().getName());
@@ -310,10 +310,10 @@ public class LeaderBoardWidget extends RelativeLayout {
                             if (rankBean == null) {
                                 secondHeadImage.setImageResource(R.drawable.no_list_default_icon);
                             } else {
-                                if (rankBean.getGroupRankChild() == null || rankBean.getGroupRankChild().getAvatar() == null || TextUtils.isEmpty(rankBean.getGroupRankChild().getAvatar().getUrl())) {
+                                if (rankBean.getGroupRankChild() == null || rankBean.getGroupRankChild().getAvatars() == null || TextUtils.isEmpty(rankBean.getGroupRankChild().getAvatars().getUrl())) {
                                     secondHeadImage.setImageResource(R.drawable.no_list_default_icon);
                                 } else {
-                                    secondHeadImage.setImageURI(rankBean.getGroupRankChild().getAvatar().getUrl());
+                                    secondHeadImage.setImageURI(rankBean.getGroupRankChild().getAvatars().getUrl());
                                 }
                                 secondNameText.setText(rankBean.getGroupRankChild().getName());
                                 secondScoreText.setText(String.valueOf(rankBean.getScore()));
@@ -341,10 +341,10 @@ public class LeaderBoardWidget extends RelativeLayout {
                     if (rankBean == null) {
                         firstHeadImage.setImageResource(R.drawable.no_list_default_icon);
                     } else {
-                        if (rankBean.getGroupRankChild() == null || rankBean.getGroupRankChild().getAvatar() == null || TextUtils.isEmpty(rankBean.getGroupRankChild().getAvatar().getUrl())) {
+                        if (rankBean.getGroupRankChild() == null || rankBean.getGroupRankChild().getAvatars() == null || TextUtils.isEmpty(rankBean.getGroupRankChild().getAvatars().getUrl())) {
                             firstHeadImage.setImageResource(R.drawable.no_list_default_icon);
                         } else {
-                            firstHeadImage.setImageURI(rankBean.getGroupRankChild().getAvatar().getUrl());
+                            firstHeadImage.setImageURI(rankBean.getGroupRankChild().getAvatars().getUrl());
                         }
 
                         firstNameText.setText(rankBean.getGroupRankChild().getName());
