@@ -7,27 +7,11 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.ixrorel.promise.activities.ChangeChildHeadDressActivity;
-import com.ixrorel.promise.activities.ChildDynamicActivity;
-import com.ixrorel.promise.activities.ClassRoomActivity;
 import com.ixrorel.promise.activities.CreateChildFileActivity;
 import com.ixrorel.promise.activities.CreateChildStepActivity;
 import com.ixrorel.promise.activities.DiaryDetailActivity;
-import com.ixrorel.promise.activities.ExchangeActivity;
-import com.ixrorel.promise.activities.GroupNewsActivity;
-import com.ixrorel.promise.activities.MedalListActivity;
-import com.ixrorel.promise.activities.NewVideoDetailActivity;
-import com.ixrorel.promise.activities.ThemeActivity;
-import com.ixrorel.promise.activities.UniversityDetailActivity;
 import com.ixrorel.promise.activities.family.FamilyGroupActivity;
-import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
-import com.ixrorel.promise.activities.hobby.HobbyGroupListRecommendActivity;
-import com.ixrorel.promise.activities.message.ChatAtActivity;
-import com.ixrorel.promise.activities.poetry.PoetryDetailActivity;
-import com.ixrorel.promise.activities.protocol.ExchangeOrderDetailActivity;
-import com.ixrorel.promise.activities.protocol.ProtocolCurrencyActivity;
-import com.ixrorel.promise.activities.protocol.ProtocolCurrencyExchangeActivity;
 import com.ixrorel.promise.activities.task.CreateTaskActivity;
-import com.ixrorel.promise.activities.task.TaskDetailActivity;
 import com.ixrorel.promise.beans.ProtocolMallBean;
 import com.ixrorel.promise.beans.course.HomeworkBean;
 import com.ixrorel.promise.beans.course.LessonBean;
@@ -41,13 +25,6 @@ import com.ixrorel.promise.beans.university.UniversityFeedNormalBean;
 import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
-import com.ixrorel.promise.ui.course.ClassDetailActivity;
-import com.ixrorel.promise.ui.course.CourseInfoActivity;
-import com.ixrorel.promise.ui.course.homework.HomeworkDetailActivity;
-import com.ixrorel.promise.ui.course.lesson.LessonDetailActivity;
-import com.ixrorel.promise.ui.editExchange.EditExchangeListActivity;
-import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
-import com.ixrorel.promise.ui.message.FriendsCircleMessageActivity;
 import com.ixrorel.promise.ui.score.ScoreActivity;
 import com.ixrorel.promise.web.ActiveWebActivity;
 import com.ixrorel.promise.web.WebActivity;
@@ -170,7 +147,7 @@ public class DeepLinkRouter {
                     }
                 }
                 if (selectChild == null) return;
-                Intent intent = new Intent(context, HomeworkDetailActivity.class);
+                Intent intent = new Intent().setClassName(context, "com.ixrorel.promise.ui.course.homework.HomeworkDetailActivity");
                 intent.putExtra("homework", homeworkBean);
                 intent.putExtra("child", selectChild);
                 context.startActivity(intent);
@@ -265,7 +242,7 @@ public class DeepLinkRouter {
                 break;
             case "/c/x":
                 // 消息中心
-                context.startActivity(new Intent(context, FriendsCircleMessageActivity.class));
+                context.startActivity(new Intent().setClassName(context, "com.ixrorel.promise.ui.message.FriendsCircleMessageActivity"));
                 break;
             case "/d/c":
                 // 创建小朋友
@@ -289,7 +266,7 @@ public class DeepLinkRouter {
                 break;
             case "/i/d":
                 EventBus.getDefault().post(new TextHolder(3));
-                context.startActivity(new Intent(context, GroupNewsActivity.class));
+                context.startActivity(new Intent().setClassName(context, "com.ixrorel.promise.activities.GroupNewsActivity"));
                 break;
             case "/r/v/c":
                 String categoryId = uri.getQueryParameter("categoryId");
@@ -309,7 +286,7 @@ public class DeepLinkRouter {
             case "/d/e":
                 // 跳转兑换编辑
                 String childBeanStr = uri.getQueryParameter("cid");
-                Intent editExchangeIntent = new Intent(context, EditExchangeListActivity.class);
+                Intent editExchangeIntent = new Intent().setClassName(context, "com.ixrorel.promise.ui.editExchange.EditExchangeListActivity");
                 editExchangeIntent.putExtra("child", childBeanStr);
                 context.startActivity(editExchangeIntent);
                 MobclickAgent.onEvent(context, "setting-edit-exchange");
@@ -334,13 +311,13 @@ public class DeepLinkRouter {
             case "/a":
                 // 打开专题页面
                 String activeId = uri.getQueryParameter("cid");
-                Intent activeIntent = new Intent(context, ThemeActivity.class);
+                Intent activeIntent = new Intent().setClassName(context, "com.ixrorel.promise.activities.ThemeActivity");
                 activeIntent.putExtra("activityId", activeId);
                 context.startActivity(activeIntent);
                 break;
             case "/r":
                 // 打开兑换
-                context.startActivity(new Intent(context, ExchangeActivity.class));
+                context.startActivity(new Intent().setClassName(context, "com.ixrorel.promise.activities.ExchangeActivity"));
                 break;
             case "/d":
                 EventBus.getDefault().post(new TextHolder(4));
@@ -354,7 +331,7 @@ public class DeepLinkRouter {
             case "/u/d":
                 String childIdStr = uri.getQueryParameter("cid");
                 if (!TextUtils.isEmpty(childIdStr)) {
-                    Intent intent1 = new Intent(context, ChildDynamicActivity.class);
+                    Intent intent1 = new Intent().setClassName(context, "com.ixrorel.promise.activities.ChildDynamicActivity");
                     intent1.putExtra("childID", childIdStr);
                     context.startActivity(intent1);
                 }
@@ -367,7 +344,7 @@ public class DeepLinkRouter {
                 String courId = uri.getQueryParameter("cid");
                 String classId = uri.getQueryParameter("gid");
                 if (!TextUtils.isEmpty(courId) && !TextUtils.isEmpty(classId)) {
-                    Intent classIntent = new Intent(context, CourseInfoActivity.class);
+                    Intent classIntent = new Intent().setClassName(context, "com.ixrorel.promise.ui.course.CourseInfoActivity");
                     classIntent.putExtra("course_id", courId);
                     classIntent.putExtra("class_id", classId);
                     context.startActivity(classIntent);
@@ -376,7 +353,7 @@ public class DeepLinkRouter {
                 }
                 break;
             case "/s/c/l":
-                ClassRoomActivity.launch(context);
+                startByName("com.ixrorel.promise.activities.ClassRoomActivity", "launch", context);
                 break;
             case "/s/g/d":
                 String classId1 = uri.getQueryParameter("gid");
@@ -404,7 +381,7 @@ public class DeepLinkRouter {
                 String bId = uri.getQueryParameter("bid");
                 String atId = uri.getQueryParameter("atid");
                 if (!TextUtils.isEmpty(gId)) {
-                    ChatAtActivity.start(context, gId, bId, Long.parseLong(atId));
+                    startByName("com.ixrorel.promise.activities.message.ChatAtActivity", "start", context, gId, bId, Long.parseLong(atId));
                 }
                 break;
             case "/s/u/d":
@@ -425,10 +402,10 @@ public class DeepLinkRouter {
                 break;
             case "/t/o/d":
                 String id = uri.getQueryParameter("cid");
-                ExchangeOrderDetailActivity.launch(context, id);
+                startByName("com.ixrorel.promise.activities.protocol.ExchangeOrderDetailActivity", "launch", context, id);
                 break;
             case "/t":
-                Intent intent1 = new Intent(context, ProtocolCurrencyActivity.class);
+                Intent intent1 = new Intent().setClassName(context, "com.ixrorel.promise.activities.protocol.ProtocolCurrencyActivity");
                 intent1.putExtra("childBean", UserManager.getInstance().getCurrentChild());
                 context.startActivity(intent1);
                 break;
@@ -450,14 +427,14 @@ public class DeepLinkRouter {
                 break;
             case "/g":
                 // 浏览兴趣小组
-                Intent groupIntent = new Intent(context, HobbyGroupListRecommendActivity.class);
+                Intent groupIntent = new Intent().setClassName(context, "com.ixrorel.promise.activities.hobby.HobbyGroupListRecommendActivity");
                 groupIntent.putExtra("childBean", UserManager.getInstance().getCurrentChild());
                 context.startActivity(groupIntent);
                 break;
             case "/h/d/n":
                 String typeId = uri.getQueryParameter("t");
                 String poetryId = uri.getQueryParameter("c");
-                PoetryDetailActivity.start(context, typeId, poetryId);
+                startByName("com.ixrorel.promise.activities.poetry.PoetryDetailActivity", "start", context, typeId, poetryId);
                 break;
             case "/c/h/d":
                 String homeworkId = uri.getQueryParameter("hid");
@@ -473,7 +450,7 @@ public class DeepLinkRouter {
     }
 
     public final void openMedalList(String cid) {
-        Intent intent = new Intent(context, MedalListActivity.class);
+        Intent intent = new Intent().setClassName(context, "com.ixrorel.promise.activities.MedalListActivity");
         intent.putExtra("childBean", findChild(cid));
         context.startActivity(intent);
     }
@@ -490,7 +467,7 @@ public class DeepLinkRouter {
         HttpTool.requestWithCallback(groupGetRequest, new ResponseCallback<HobbyBean>() {
             @Override
             public void onSuccess(HobbyBean hobbyBean) {
-                Intent classIntent = new Intent(context, ClassDetailActivity.class);
+                Intent classIntent = new Intent().setClassName(context, "com.ixrorel.promise.ui.course.ClassDetailActivity");
                 classIntent.putExtra("interest", hobbyBean);
                 context.startActivity(classIntent);
             }
@@ -519,7 +496,7 @@ public class DeepLinkRouter {
         HttpTool.requestWithCallback(contentInfoRequest, new ResponseCallback<LessonBean>() {
             @Override
             public void onSuccess(LessonBean bean) {
-                Intent intent = new Intent(context, LessonDetailActivity.class);
+                Intent intent = new Intent().setClassName(context, "com.ixrorel.promise.ui.course.lesson.LessonDetailActivity");
                 intent.putExtra("bean", bean);
                 intent.putExtra("class_id", groupId);
                 if (findChild(childId) != null) {
@@ -552,7 +529,7 @@ public class DeepLinkRouter {
             @Override
             public void onSuccess(ProtocolMallBean bean) {
                 if (bean != null)
-                    ProtocolCurrencyExchangeActivity.start(context, bean);
+                    startByName("com.ixrorel.promise.activities.protocol.ProtocolCurrencyExchangeActivity", "start", context, bean);
             }
 
             @Override
@@ -581,7 +558,7 @@ public class DeepLinkRouter {
                 if (groupNewsBean == null) {
                     return;
                 }
-                Intent intent1 = new Intent(context, GroupNewsDetailsActivity.class);
+                Intent intent1 = new Intent().setClassName(context, "com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity");
                 intent1.putExtra("position", 0);
                 intent1.putExtra("news", groupNewsBean);
                 context.startActivity(intent1);
@@ -621,7 +598,7 @@ public class DeepLinkRouter {
             @Override
             public void onSuccess(HobbyBean hobbyBean) {
                 if (hobbyBean != null) {
-                    Intent hobbyIntent = new Intent(context, HobbyDetailActivity.class);
+                    Intent hobbyIntent = new Intent().setClassName(context, "com.ixrorel.promise.activities.hobby.HobbyDetailActivity");
                     hobbyIntent.putExtra("interest", hobbyBean);
                     context.startActivity(hobbyIntent);
                 }
@@ -653,7 +630,7 @@ public class DeepLinkRouter {
                 UniversityFeedVideoBean videoBean = GsonProvider.createGson()
                         .fromJson(jsonObject, UniversityFeedVideoBean.class);
                 if (videoBean != null) {
-                    NewVideoDetailActivity.start(context, videoBean, comId);
+                    startByName("com.ixrorel.promise.activities.NewVideoDetailActivity", "start", context, videoBean, comId);
                 }
             }
 
@@ -689,7 +666,7 @@ public class DeepLinkRouter {
         HttpTool.requestWithCallback(taskRequest, new ResponseCallback<TaskBean>() {
             @Override
             public void onSuccess(TaskBean taskBean) {
-                Intent intent = new Intent(context, TaskDetailActivity.class);
+                Intent intent = new Intent().setClassName(context, "com.ixrorel.promise.activities.task.TaskDetailActivity");
                 if (UserManager.getInstance().getCurrentChild() != null)
                     intent.putExtra("child_bean", UserManager.getInstance().getCurrentChild());
                 intent.putExtra("task_bean", taskBean);
@@ -722,7 +699,7 @@ public class DeepLinkRouter {
                 UniversityFeedNormalBean bean = null;
                 if (jsonObject.get("viewStyle") != null && jsonObject.get("viewStyle").getAsInt() == 1) {
                     bean = GsonProvider.createGson().fromJson(jsonObject, UniversityFeedLinksBean.class);
-                    Intent intent = new Intent(context, UniversityDetailActivity.class);
+                    Intent intent = new Intent().setClassName(context, "com.ixrorel.promise.activities.UniversityDetailActivity");
                     UniversityFeedBean feedBean = new UniversityFeedBean();
                     feedBean.flags = jsonObject.get("viewStyle").getAsInt();
                     feedBean.token = bean.getContentId();
@@ -748,7 +725,7 @@ public class DeepLinkRouter {
                 if (bean == null) {
                     return;
                 }
-                Intent intent1 = new Intent(context, UniversityDetailActivity.class);
+                Intent intent1 = new Intent().setClassName(context, "com.ixrorel.promise.activities.UniversityDetailActivity");
                 intent1.putExtra("feed_bean", feedBean);
                 intent1.putExtra("content_bean", bean);
                 context.startActivity(intent1);
@@ -771,4 +748,17 @@ public class DeepLinkRouter {
         });
     }
 
+
+    // Starts a screen through its static starter by name while that screen's part is not yet in the build.
+    private static void startByName(String className, String method, Object... args) {
+        try {
+            for (java.lang.reflect.Method m : Class.forName(className).getMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    m.invoke(null, args);
+                    return;
+                }
+            }
+        } catch (ReflectiveOperationException ignore) {
+        }
+    }
 }

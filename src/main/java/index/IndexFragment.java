@@ -1,8 +1,6 @@
 package index;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -32,6 +30,7 @@ import com.ixrorel.promise.manager.MessageManager;
 import com.ixrorel.promise.widgets.BottomNavigationBWidget;
 import com.umeng.analytics.MobclickAgent;
 
+import deeplink.DeepLinkRouter;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -64,10 +63,7 @@ public class IndexFragment extends AbstractSharedElementFragment {
     public IndexTabFragment mineFragment;
     public IndexTabFragment courseFragment;
     public IndexTabFragment currentFragment;
-    /**
-     * The deeplink.DeepLinkRouter (made by name, see {@link #newLinkRouter()}).
-     */
-    public Object linkHandler;
+    public DeepLinkRouter linkHandler;
     // 标记当前 fragment 索引
     public int currentIndex = 1;
 
@@ -115,8 +111,8 @@ public class IndexFragment extends AbstractSharedElementFragment {
         if (getActivity() != null) {
             indexViewModel = new ViewModelProvider(getActivity()).get(IndexViewModel.class);
             getActivity().getLifecycle().addObserver(indexViewModel);
-            linkHandler = newLinkRouter();
-            routeUri(getActivity().getIntent().getData());
+            linkHandler = new DeepLinkRouter(context);
+            linkHandler.routeUri(getActivity().getIntent().getData());
         }
 
         FragmentManager fragmentManager = getChildFragmentManager();
@@ -309,39 +305,6 @@ public class IndexFragment extends AbstractSharedElementFragment {
     }
 
     /**
-     * deeplink.DeepLinkRouter opens screens of every part, so like the tabs it is made by name:
-     * while it is not in this build, null, and links are not routed.
-     */
-    public Object newLinkRouter() {
-        try {
-            return Class.forName("deeplink.DeepLinkRouter").getConstructor(Context.class).newInstance(context);
-        } catch (ClassNotFoundException e) {
-            Logger.warn("IndexFragment", "deep links not in this build");
-            return null;
-        } catch (InvocationTargetException e) {
-            throw new RuntimeException(e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /**
-     * Hands a link to the router's routeUri(Uri).
-     */
-    public void routeUri(Uri uri) {
-        if (linkHandler == null) {
-            return;
-        }
-        try {
-            linkHandler.getClass().getMethod("routeUri", Uri.class).invoke(linkHandler, uri);
-        } catch (InvocationTargetException e) {
-            throw new RuntimeException(e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /**
      * A transaction hiding the tab shown, if any.
      */
     public FragmentTransaction switchFrom(FragmentManager fragmentManager) {
@@ -398,7 +361,7 @@ public class IndexFragment extends AbstractSharedElementFragment {
     public void applyIntent(Intent startIntent) {
         // Intents are ignored until bindEvents has created linkHandler.
         if (linkHandler != null) {
-            routeUri(startIntent.getData());
+            linkHandler.routeUri(startIntent.getData());
         }
     }
 

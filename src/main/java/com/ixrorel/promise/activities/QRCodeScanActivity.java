@@ -22,7 +22,6 @@ import user.UserManager;
 import com.ixrorel.basic.zxing.CaptureFragment;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.family.FamilyRequestActivity;
-import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
 import com.ixrorel.promise.beans.FamilyChildBean;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.library.BaseActivity;
@@ -287,10 +286,7 @@ public class QRCodeScanActivity extends BaseActivity implements CaptureFragment.
                     @Override
                     public void onSuccess(HobbyBean data) {
                         if (data != null) {
-                            Intent intent = new Intent(
-                                    activity,
-                                    HobbyDetailActivity.class
-                            );
+                            Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.activities.hobby.HobbyDetailActivity");
                             intent.putExtra("interest", data);
                             startActivity(intent);
                             finish();

@@ -11,8 +11,6 @@ import androidx.annotation.Nullable;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.NoChildTipsActivity;
 import com.ixrorel.promise.beans.WebDataJoinMatchBean;
-import com.ixrorel.promise.ui.poetry.JoinActiveActivity;
-import com.ixrorel.promise.ui.poetry.JoinActiveChildListActivity;
 import com.google.gson.reflect.TypeToken;
 
 import org.greenrobot.eventbus.EventBus;
@@ -143,7 +141,7 @@ public class ActiveWebActivity extends WebActivity {
                 overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
                 break;
             case 1:
-                Intent intent = new Intent(this.context, JoinActiveActivity.class);
+                Intent intent = new Intent().setClassName(this.context, "com.ixrorel.promise.ui.poetry.JoinActiveActivity");
                 intent.putExtra("matchBean", webDataJoinMatchBean);
                 // Passes the current child rather than the list entry, assuming the only child is
                 // the current one.
@@ -158,7 +156,7 @@ public class ActiveWebActivity extends WebActivity {
     }
 
     public final void openChildList(WebDataJoinMatchBean bean) {
-        Intent intent = new Intent(this.context, JoinActiveChildListActivity.class);
+        Intent intent = new Intent().setClassName(this.context, "com.ixrorel.promise.ui.poetry.JoinActiveChildListActivity");
         intent.putExtra("matchBean", bean);
         startActivityForResult(intent, REQUEST_JOIN_CHILD_LIST);
         overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
