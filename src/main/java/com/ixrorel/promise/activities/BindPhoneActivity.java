@@ -1,5 +1,6 @@
 package com.ixrorel.promise.activities;
 
+import com.ixrorel.promise.web.WebActivity;
 import app.dialog.AlertDialog2;
 
 import android.animation.Animator;
@@ -224,11 +225,11 @@ public class BindPhoneActivity extends BaseActivity {
         @Override
         public void onClick(@NonNull View view) {
             if (protocolName.equals(AGREEMENT_TITLE)) {
-                Intent intent = new Intent().setClassName(view.getContext(), "com.ixrorel.promise.web.WebActivity");
+                Intent intent = new Intent(view.getContext(), WebActivity.class);
                 intent.putExtra("url", "https://www.company.example/about/privacy-policy.html ");
                 view.getContext().startActivity(intent);
             } else if (protocolName.equals(PRIVACY_TITLE)) {
-                Intent intent = new Intent().setClassName(view.getContext(), "com.ixrorel.promise.web.WebActivity");
+                Intent intent = new Intent(view.getContext(), WebActivity.class);
                 intent.putExtra("url", "https://www.company.example/about/privacy-policy-conceal.html ");
                 view.getContext().startActivity(intent);
             }

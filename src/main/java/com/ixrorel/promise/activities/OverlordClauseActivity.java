@@ -1,5 +1,6 @@
 package com.ixrorel.promise.activities;
 
+import com.ixrorel.promise.web.WebActivity;
 import android.content.Intent;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -97,11 +98,11 @@ public class OverlordClauseActivity extends BaseActivity {
         @Override
         public void onClick(@NonNull View widget) {
             if (this.linkType == 1) {
-                Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.web.WebActivity");
+                Intent intent = new Intent(activity, WebActivity.class);
                 intent.putExtra("url", "https://www.company.example/app/about/privacy-policy.html ");
                 activity.startActivity(intent);
             } else if (this.linkType == 2) {
-                Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.web.WebActivity");
+                Intent intent = new Intent(activity, WebActivity.class);
                 intent.putExtra("url", "https://www.company.example/app/about/privacy-policy-conceal.html ");
                 activity.startActivity(intent);
             }

@@ -1,5 +1,7 @@
 package com.ixrorel.promise.activities.evaluation;
 
+import com.ixrorel.promise.ui.LocalActivity;
+import com.ixrorel.promise.web.EvaluationWebActivity;
 import android.content.Intent;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -72,14 +74,14 @@ public class StartEvaluationActivity extends BaseActivity {
             // User type 1 gets the web evaluation with its URL. Everyone else gets the local page,
             // which is sent no URL.
             if (UserManager.getInstance().getUser().getAuth().getUserType() == 1) {
-                Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.web.EvaluationWebActivity");
+                Intent intent = new Intent(activity, EvaluationWebActivity.class);
                 intent.putExtra("url", childBean.getEvaluation().getUrl());
                 intent.putExtra("status", childBean.getEvaluation().getStatus());
                 intent.putExtra("childBean", childBean);
                 intent.putExtra("type", 0);
                 startActivity(intent);
             } else {
-                Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.ui.LocalActivity");
+                Intent intent = new Intent(activity, LocalActivity.class);
                 intent.putExtra("status", childBean.getEvaluation().getStatus());
                 intent.putExtra("childBean", childBean);
                 intent.putExtra("type", 0);
