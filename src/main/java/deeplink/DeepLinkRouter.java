@@ -1,5 +1,9 @@
 package deeplink;
 
+import com.ixrorel.promise.activities.protocol.ExchangeOrderDetailActivity;
+import com.ixrorel.promise.activities.ExchangeActivity;
+import com.ixrorel.promise.ui.editExchange.EditExchangeListActivity;
+import com.ixrorel.promise.activities.GroupNewsActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -266,7 +270,7 @@ public class DeepLinkRouter {
                 break;
             case "/i/d":
                 EventBus.getDefault().post(new TextHolder(3));
-                context.startActivity(new Intent().setClassName(context, "com.ixrorel.promise.activities.GroupNewsActivity"));
+                context.startActivity(new Intent(context, GroupNewsActivity.class));
                 break;
             case "/r/v/c":
                 String categoryId = uri.getQueryParameter("categoryId");
@@ -286,7 +290,7 @@ public class DeepLinkRouter {
             case "/d/e":
                 // 跳转兑换编辑
                 String childBeanStr = uri.getQueryParameter("cid");
-                Intent editExchangeIntent = new Intent().setClassName(context, "com.ixrorel.promise.ui.editExchange.EditExchangeListActivity");
+                Intent editExchangeIntent = new Intent(context, EditExchangeListActivity.class);
                 editExchangeIntent.putExtra("child", childBeanStr);
                 context.startActivity(editExchangeIntent);
                 MobclickAgent.onEvent(context, "setting-edit-exchange");
@@ -317,7 +321,7 @@ public class DeepLinkRouter {
                 break;
             case "/r":
                 // 打开兑换
-                context.startActivity(new Intent().setClassName(context, "com.ixrorel.promise.activities.ExchangeActivity"));
+                context.startActivity(new Intent(context, ExchangeActivity.class));
                 break;
             case "/d":
                 EventBus.getDefault().post(new TextHolder(4));
@@ -402,7 +406,7 @@ public class DeepLinkRouter {
                 break;
             case "/t/o/d":
                 String id = uri.getQueryParameter("cid");
-                startByName("com.ixrorel.promise.activities.protocol.ExchangeOrderDetailActivity", "launch", context, id);
+                ExchangeOrderDetailActivity.launch(context, id);
                 break;
             case "/t":
                 Intent intent1 = new Intent().setClassName(context, "com.ixrorel.promise.activities.protocol.ProtocolCurrencyActivity");

@@ -163,7 +163,7 @@ public class StartChainTest {
         login.nextButton.performClick();
         assertEquals("13800000001", server.awaitCall("/user/secure/sendSms", 3000).field("mobile"));
         Intent codePage = nextStarted(login, 3000);
-        assertEquals(LoginActivity.VERIFY_SMS_CODE_ACTIVITY, codePage.getComponent().getClassName());
+        assertEquals(com.ixrorel.promise.ui.login.VerifySmsCodeActivity.class.getName(), codePage.getComponent().getClassName());
         assertEquals("13800000001", codePage.getStringExtra("phone"));
 
         // the code page logs in and answers RESULT_OK

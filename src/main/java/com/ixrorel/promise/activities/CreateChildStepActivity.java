@@ -1,5 +1,7 @@
 package com.ixrorel.promise.activities;
 
+import com.ixrorel.promise.ui.reward.CreateExchangeActivity;
+import com.ixrorel.promise.activities.task.CreateTaskActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -155,7 +157,7 @@ public class CreateChildStepActivity extends BaseActivity implements View.OnClic
                 }
                 case 1:
                     if (child != null) {
-                        Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.activities.task.CreateTaskActivity");
+                        Intent intent = new Intent(activity, CreateTaskActivity.class);
                         intent.putExtra("isStep", true);
                         intent.putExtra("child", child);
                         intent.putExtra("is_init_create", true);
@@ -164,7 +166,7 @@ public class CreateChildStepActivity extends BaseActivity implements View.OnClic
                     break;
                 case 2:
                     if (child != null) {
-                        Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.ui.reward.CreateExchangeActivity");
+                        Intent intent = new Intent(activity, CreateExchangeActivity.class);
                         intent.putExtra("isStep", true);
                         intent.putExtra("child", child);
                         startActivityForResult(intent, REQUEST_CREATE_EXCHANGE);

@@ -1,5 +1,6 @@
 package com.ixrorel.promise.ui;
 
+import com.ixrorel.promise.activities.evaluation.EvaluationIndexActivity;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.DialogInterface;
@@ -284,7 +285,7 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
                                     // opens IndexActivity carrying the action.
                                     if (response.getAbTest().getStatus() != 1) {
                                         if (response.getAbTest().getType() == 1) {
-                                            Intent intent2 = new Intent().setClassName(activity, "com.ixrorel.promise.activities.evaluation.EvaluationIndexActivity");
+                                            Intent intent2 = new Intent(activity, EvaluationIndexActivity.class);
                                             intent2.putExtra("type", response.getAbTest().getType());
                                             intent2.putExtra("isSkip", true);
                                             startActivity(intent2);

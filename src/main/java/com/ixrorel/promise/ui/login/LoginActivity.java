@@ -22,11 +22,6 @@ import user.UserManager;
 public class LoginActivity extends BaseActivity {
 
     public static final int REQUEST_CODE_VERIFY = 100;
-    /**
-     * The code page (family part) is started by name, so login builds while that part comes in.
-     */
-    public static final String VERIFY_SMS_CODE_ACTIVITY = "com.ixrorel.promise.ui.login.VerifySmsCodeActivity";
-
     public EditText phoneInput;
     public View nextButton;
     public LoginViewModel viewModel;
@@ -75,7 +70,7 @@ public class LoginActivity extends BaseActivity {
             }
             nextButton.setEnabled(true);
             if (apiResult.getCode() == 1) {
-                Intent intent = new Intent().setClassName(activity, VERIFY_SMS_CODE_ACTIVITY);
+                Intent intent = new Intent(activity, VerifySmsCodeActivity.class);
                 intent.putExtra("phone", phone);
                 startActivityForResult(intent, REQUEST_CODE_VERIFY);
             } else if (apiResult.getCode() == 2) {

@@ -1,5 +1,6 @@
 package com.ixrorel.promise.ui.setting;
 
+import com.ixrorel.promise.ui.login.LoginActivity;
 import android.content.Intent;
 import android.view.View;
 
@@ -18,12 +19,6 @@ import user.UserManager;
  * (LoginViewModel.loginAccount), forgets the user and the children, and opens the login page alone.
  */
 public class NewSettingActivity extends BaseActivity {
-
-    /**
-     * The login page belongs to the start part; it is started by name like the other pages of
-     * that part.
-     */
-    public static final String LOGIN_ACTIVITY = "com.ixrorel.promise.ui.login.LoginActivity";
 
     public View logoutButton;
     public LoginViewModel viewModel;
@@ -75,7 +70,7 @@ public class NewSettingActivity extends BaseActivity {
             logoutButton.setEnabled(true);
             if (apiResult.getCode() == 1) {
                 UserManager.getInstance().clear();
-                Intent intent = new Intent().setClassName(activity, LOGIN_ACTIVITY);
+                Intent intent = new Intent(activity, LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();

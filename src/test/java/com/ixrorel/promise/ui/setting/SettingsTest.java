@@ -35,7 +35,7 @@ public class SettingsTest extends P12ScreenTest {
         assertEquals(1, server.calls("/user/login/logout").size());
         assertFalse(UserManager.getInstance().isLoggedIn());
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(NewSettingActivity.LOGIN_ACTIVITY, next.getComponent().getClassName());
+        assertEquals(com.ixrorel.promise.ui.login.LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
     }
 
