@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import com.ixrorel.promise.activities.CreateChildFileActivity;
 import com.ixrorel.promise.activities.IndexActivity;
 import com.ixrorel.promise.activities.task.CreateTaskActivity;
+import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.bean.MemberBean;
 import com.ixrorel.promise.web.WebActivity;
@@ -104,6 +105,16 @@ public class DeepLinkAndWebTest {
         page.newIntent(link("/no/such"));
         page.newIntent(new Intent(Intent.ACTION_VIEW));
         assertNull(shadowOf(index).getNextStartedActivity());
+    }
+
+    @Test
+    public void aGroupLinkAsksTheServerForTheGroupThenOpensIt() throws Exception {
+        server.answer("/group/app/getGroup", "{\"groupId\":\"g1\",\"groupName\":\"Chess\"}");
+        IndexActivity index = mainScreen(link("/f/i/g?cid=g1"));
+        assertEquals("g1", server.awaitCall("/group/app/getGroup", 3000).field("groupId"));
+        Intent next = StartChainTest.nextStarted(index, 3000);
+        assertEquals("com.ixrorel.promise.activities.hobby.HobbyDetailActivity", next.getComponent().getClassName());
+        assertEquals("Chess", ((HobbyBean) next.getParcelableExtra("interest")).getGroupName());
     }
 
     @Test
