@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.task.CreateTaskActivity;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.view.Button;
@@ -155,7 +156,7 @@ public class CreateChildStepActivity extends BaseActivity implements View.OnClic
                 }
                 case 1:
                     if (child != null) {
-                        Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.activities.task.CreateTaskActivity");
+                        Intent intent = new Intent(activity, CreateTaskActivity.class);
                         intent.putExtra("isStep", true);
                         intent.putExtra("child", child);
                         intent.putExtra("is_init_create", true);

@@ -180,9 +180,9 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
     public void initListeners() {
         tabAdapter.setListener(position -> viewPager.setCurrentItem(position));
         // 家庭团总数
-        viewModel.getErrorCode().observe(this, this::updateFamilyTitle);
+        viewModel.getLoadState().observe(this, this::updateFamilyTitle);
         // 家庭团申请数
-        viewModel.getLoadState().observe(this, this::updateRequestTitle);
+        viewModel.getErrorCode().observe(this, this::updateRequestTitle);
         // Members are pushed to the seat widget even when it is hidden for non-administrators.
         viewModel.getMembers().observe(this, members-> seatWidgets.setFamilyMemberBeans(members));
         // A seat click passes that seat's position and name to the invite screen.

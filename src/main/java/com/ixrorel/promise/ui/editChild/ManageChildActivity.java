@@ -87,9 +87,12 @@ public class ManageChildActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDelayedInit() {
         // The loading view is shown before the request starts; the request's onStart hides
-        // stateContainer again.
-        showLoading();
-        loadChildren();
+        // stateContainer again. The delayed init runs off the main thread, so the views are
+        // touched on it.
+        runOnUiThread(() -> {
+            showLoading();
+            loadChildren();
+        });
     }
 
     @Override

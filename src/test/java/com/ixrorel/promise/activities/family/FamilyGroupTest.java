@@ -1,0 +1,90 @@
+package com.ixrorel.promise.activities.family;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.FamilyMemberBean;
+import com.ixrorel.promise.library.bean.ChildDetailBean;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import user.UserManager;
+
+/** Job 15: the family circle, its members and, for the super administrator, the applications. */
+public class FamilyGroupTest extends P12ScreenTest {
+
+    FamilyGroupActivity open(ChildDetailBean child, int isSuper) {
+        // as the Me tab starts it
+        return Robolectric.buildActivity(FamilyGroupActivity.class, new Intent()
+                .putExtra("isSuper", isSuper).putExtra("child", child)).setup().get();
+    }
+
+    static RecyclerView list(View page) {
+        return page.findViewById(R.id.view_list);
+    }
+
+    static String rowText(RecyclerView list, int row) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return ((TextView) list.getChildAt(row).findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    @Test
+    public void theSuperAdministratorSeesMembersSeatsAndApplications() throws Exception {
+        signIn();
+        ChildDetailBean child = UserManager.getInstance().getCurrentChild();
+        FamilyGroupActivity activity = open(child, 1);
+        assertEquals(View.GONE, activity.quitButton.getVisibility());
+        assertEquals(View.VISIBLE, activity.seatWidgets.getVisibility());
+
+        assertTrue(waitFor(() -> activity.tabAdapter.titles.equals(Arrays.asList("亲友团(3)", "申请(1)"))));
+        RecyclerView members = list(activity.fragments.get(0).getView());
+        assertEquals(3, members.getAdapter().getItemCount());
+        assertEquals("乐乐奶奶(奶奶)", rowText(members, 1));
+        assertEquals("乐乐的小姨(未选择)", rowText(members, 2));
+        assertEquals(child.getChildId(), server.awaitCall("/promise/childAuth/getChildFamilyList", 1000).field("childId"));
+        // members with a seat (positionId 1 to 6) sit in it; an empty seat invites that relative
+        assertEquals("10003", ((FamilyMemberBean) activity.seatWidgets.seatViews.get(3).getTag()).getUserId());
+        activity.seatWidgets.seatViews.get(0).performClick();
+        Intent invite = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InviteFamilyActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals(1, invite.getIntExtra("elderPosition", 0));
+        assertEquals("爸爸", invite.getStringExtra("elderName"));
+
+        activity.viewPager.setCurrentItem(1);
+        RecyclerView applications = list(activity.fragments.get(1).getView());
+        assertTrue(waitFor(() -> applications.getAdapter().getItemCount() == 1));
+        assertEquals("乐乐爸爸(爸爸)请求守护乐乐，确认一下这位亲友的权限和身份吧！", rowText(applications, 0));
+    }
+
+    @Test
+    public void anOrdinaryMemberSeesOneTabAndLeavesAfterConfirming() throws Exception {
+        signIn();
+        ChildDetailBean child = UserManager.getInstance().getChildren().get(1);
+        FamilyGroupActivity activity = open(child, 0);
+        assertEquals(View.VISIBLE, activity.quitButton.getVisibility());
+        assertEquals(View.GONE, activity.seatWidgets.getVisibility());
+        assertTrue(waitFor(() -> activity.tabAdapter.titles.equals(Arrays.asList("亲友团(3)"))));
+
+        activity.quitButton.performClick();
+        assertTrue(server.calls("/promise/childAuth/outFamily").isEmpty());
+        findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+
+        assertTrue(waitFor(activity::isFinishing));
+        assertEquals(child.getChildId(), server.awaitCall("/promise/childAuth/outFamily", 1000).field("childId"));
+        assertEquals("20001", UserManager.getInstance().getCurrentChild().getChildId());
+    }
+}

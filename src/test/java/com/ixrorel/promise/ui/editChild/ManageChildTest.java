@@ -1,0 +1,74 @@
+package com.ixrorel.promise.ui.editChild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.CreateChildFileActivity;
+import com.ixrorel.promise.library.bean.ChildDetailBean;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.backend.RecordedCall;
+import user.UserManager;
+
+/** Job 13: the user's children, stop guarding one, open one, add one. */
+public class ManageChildTest extends P12ScreenTest {
+
+    @Test
+    public void stopGuardingAChildAfterConfirmingTakesItOffTheListAndTheAccount() throws Exception {
+        signIn();
+        ManageChildActivity activity = Robolectric.buildActivity(ManageChildActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view2);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
+        RecordedCall load = server.awaitCall("/promise/child/getChildByUserIdAll", 1000);
+        assertEquals("10001", load.field("userId"));
+        assertEquals("2,3,4", load.field("type"));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getChildAt(1);
+        assertEquals("果果", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("乐乐妈妈的宝贝", ((TextView) row.findViewById(R.id.tv_master)).getText().toString());
+
+        row.findViewById(R.id.btn_quit).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(findByText(dialog, "确定不再守护果果吗？") != null);
+        assertTrue(server.calls("/promise/childAuth/outFamily").isEmpty());
+        findByText(dialog, "确定").performClick();
+
+        assertEquals("20002", server.awaitCall("/promise/childAuth/outFamily", 1000).field("childId"));
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1));
+        assertEquals(1, UserManager.getInstance().getChildren().size());
+        assertEquals("20001", UserManager.getInstance().getChildren().get(0).getChildId());
+    }
+
+    @Test
+    public void aRowOpensTheChildsPageAndTheAddButtonOpensChildCreation() throws Exception {
+        signIn();
+        ManageChildActivity activity = Robolectric.buildActivity(ManageChildActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view2);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+
+        list.getChildAt(0).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.ixrorel.promise.activities.ChildDynamicActivity", page.getComponent().getClassName());
+        assertEquals("20001", ((ChildDetailBean) page.getParcelableExtra("bean")).getChildId());
+
+        activity.findViewById(R.id.btn_add_child).performClick();
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CreateChildFileActivity.class.getName(), add.getComponent().getClassName());
+        assertTrue(add.getBooleanExtra("isStep", false));
+    }
+}
