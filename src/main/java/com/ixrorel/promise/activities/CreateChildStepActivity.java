@@ -13,6 +13,7 @@ import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.library.widgets.TopNavigationWidgets;
+import com.ixrorel.promise.ui.reward.CreateExchangeActivity;
 
 import androidx.annotation.Nullable;
 
@@ -165,7 +166,7 @@ public class CreateChildStepActivity extends BaseActivity implements View.OnClic
                     break;
                 case 2:
                     if (child != null) {
-                        Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.ui.reward.CreateExchangeActivity");
+                        Intent intent = new Intent(activity, CreateExchangeActivity.class);
                         intent.putExtra("isStep", true);
                         intent.putExtra("child", child);
                         startActivityForResult(intent, REQUEST_CREATE_EXCHANGE);
