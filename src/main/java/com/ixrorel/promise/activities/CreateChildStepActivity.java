@@ -10,10 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.task.CreateTaskActivity;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.library.widgets.TopNavigationWidgets;
+import com.ixrorel.promise.ui.reward.CreateExchangeActivity;
 
 import androidx.annotation.Nullable;
 
