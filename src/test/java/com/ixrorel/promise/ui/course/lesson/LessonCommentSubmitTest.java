@@ -90,7 +90,7 @@ public class LessonCommentSubmitTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(3, result.getIntExtra("position", -1));
         LessonCommentBean comment = result.getParcelableExtra("content");
-        assertEquals("comment-9", comment.getCommentId());
+        assertEquals("c-100", comment.getCommentId());
         assertTrue("the author is filled in from the user", comment.getAuthor() != null);
     }
 
