@@ -1,5 +1,6 @@
 package startup;
 
+import com.ixrorel.promise.ui.course.IndexRecommendActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -69,7 +70,7 @@ public class RecommendLoadTask implements LaunchTask {
 
         ArrayList<UniversityFeedBean> list = new ArrayList<>(recommendList);
 
-        Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.ui.course.IndexRecommendActivity");
+        Intent intent = new Intent(activity, IndexRecommendActivity.class);
         intent.putExtra("list", list);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);

@@ -1,5 +1,6 @@
 package startup;
 
+import com.ixrorel.promise.ui.course.IndexCourseGiftActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -62,7 +63,7 @@ public class UniversityFeedTask implements LaunchTask {
 
         CourseRecommendBean recommendBean = (CourseRecommendBean) feedData.getPayload();
 
-        Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.ui.course.IndexCourseGiftActivity");
+        Intent intent = new Intent(activity, IndexCourseGiftActivity.class);
         intent.putExtra("data", recommendBean);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
