@@ -1,5 +1,6 @@
 package deeplink;
 
+import com.ixrorel.promise.activities.ClassRoomActivity;
 import com.ixrorel.promise.activities.protocol.ExchangeOrderDetailActivity;
 import com.ixrorel.promise.activities.ExchangeActivity;
 import com.ixrorel.promise.ui.editExchange.EditExchangeListActivity;
@@ -357,7 +358,7 @@ public class DeepLinkRouter {
                 }
                 break;
             case "/s/c/l":
-                startByName("com.ixrorel.promise.activities.ClassRoomActivity", "launch", context);
+                ClassRoomActivity.launch(context);
                 break;
             case "/s/g/d":
                 String classId1 = uri.getQueryParameter("gid");
