@@ -752,7 +752,6 @@ public class DeepLinkRouter {
         });
     }
 
-
     // Starts a screen through its static starter by name while that screen's part is not yet in the build.
     private static void startByName(String className, String method, Object... args) {
         try {
@@ -762,7 +761,10 @@ public class DeepLinkRouter {
                     return;
                 }
             }
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new RuntimeException(e.getCause());
         } catch (ReflectiveOperationException ignore) {
+            // the screen's part is not in this build: the link opens nothing
         }
     }
 }
