@@ -1,0 +1,127 @@
+package com.ixrorel.promise.activities.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.gson.JsonParser;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.library.bean.MemberBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import app.chat.ChatClient;
+import app.chat.ChatMessage;
+import app.chat2.ChatMessageAdapter;
+import app.event2.CommentBean2;
+import app.event2.ServerInfo;
+import app.http3.ApiConstants;
+import app.store.ShadowMMKV;
+import standin.backend.BackendServer;
+import standin.backend.RecordedCall;
+import user.UserManager;
+
+/** Job 58: the group chat room loads its history, sends what is typed and shows what another member sends. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+public class ChatScreenTest {
+
+    private BackendServer server;
+    private ChatClient other;
+    private ActivityController<ChatActivity> controller;
+
+    @Before
+    public void start() throws Exception {
+        ShadowMMKV.VALUES.clear();
+        UserManager.instance = null;
+        MemberBean member = new MemberBean();
+        member.setAccessToken("token");
+        member.userId = "u-1";
+        UserManager.getInstance().setUser(member);
+        server = new BackendServer().start(0);
+        ApiConstants.serverScheme = server.scheme();
+        ApiConstants.serverHost = server.host();
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        ChatClient.getInstance().setConfig(config());
+    }
+
+    @After
+    public void stop() {
+        if (controller != null) controller.pause().stop().destroy();
+        if (other != null) other.close();
+        ChatClient.getInstance().close();
+        server.stop();
+    }
+
+    private ServerInfo config() {
+        ServerInfo info = new ServerInfo();
+        info.serverList = Collections.singletonList(server.wsUrl());
+        info.sid = "sid";
+        return info;
+    }
+
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    private long inRoom(String room) {
+        return server.chat.clients().stream().filter(c -> room.equals(c.room)).count();
+    }
+
+    @Test
+    public void aRoomSendsAndReceives() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("groupId", "group-1").putExtra("businessId", "7");
+        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ChatActivity screen = controller.get();
+        RecyclerView list = screen.findViewById(R.id.list);
+        ChatMessageAdapter adapter = (ChatMessageAdapter) list.getAdapter();
+        assertTrue("history shown", await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
+                && "大家好".equals(((CommentBean2) o).getContent()))));
+        assertTrue("joined its room", await(() -> inRoom("group-1") == 1));
+
+        // what the user types goes to the room
+        ((EditText) screen.findViewById(R.id.edit_input)).setText("收到");
+        screen.findViewById(R.id.btn_send).performClick();
+        assertTrue(await(() -> !server.calls("/interaction/comment/create").isEmpty()));
+        RecordedCall call = server.awaitCall("/interaction/comment/create", 1000);
+        assertEquals("收到", call.field("content"));
+        assertEquals("group-1", call.field("contentId"));
+
+        // another member's message reaches the screen through the relay
+        other = new ChatClient();
+        other.setConfig(config());
+        other.send("group-1");
+        assertTrue(await(() -> inRoom("group-1") == 2));
+        String comment = "{\"commentId\":\"c-9\",\"contentId\":\"group-1\",\"content\":\"周六见\",\"createTime\":1765850500000,"
+                + "\"author\":{\"userId\":\"u-2\",\"displayName\":\"小明妈妈\"},\"ext\":{\"type\":1}}";
+        other.listener.socket.send(new ChatMessage<>(other.listener.generateId(), 10300, "group-1", JsonParser.parseString(comment)).toString());
+        assertTrue("member's message shown", await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
+                && "c-9".equals(((CommentBean2) o).getCommentId()))));
+    }
+}
