@@ -41,7 +41,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 58: the group chat room loads its history, sends what is typed and shows what another member sends. */
+/** Job 58: the group chat room loads its history, sends what is typed, shows what another member sends and drops a withdrawn message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class ChatScreenTest {
@@ -122,6 +122,12 @@ public class ChatScreenTest {
                 + "\"author\":{\"userId\":\"u-2\",\"displayName\":\"小明妈妈\"},\"ext\":{\"type\":1}}";
         other.listener.socket.send(new ChatMessage<>(other.listener.generateId(), 10300, "group-1", JsonParser.parseString(comment)).toString());
         assertTrue("member's message shown", await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
+                && "c-9".equals(((CommentBean2) o).getCommentId()))));
+
+        // a withdrawn message goes from the room
+        other.listener.socket.send(new ChatMessage<>(other.listener.generateId(), 10302, "group-1",
+                JsonParser.parseString("{\"commentId\":\"c-9\",\"contentId\":\"group-1\"}")).toString());
+        assertTrue("withdrawn message removed", await(() -> adapter.getItems().stream().noneMatch(o -> o instanceof CommentBean2
                 && "c-9".equals(((CommentBean2) o).getCommentId()))));
     }
 }
