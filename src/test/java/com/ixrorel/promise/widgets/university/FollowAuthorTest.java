@@ -74,6 +74,7 @@ public class FollowAuthorTest {
         assertTrue(author.isHasFlow());
         assertEquals("已关注", button.getText().toString());
 
+        Thread.sleep(600); // the button drops a second tap within 500 ms (DebouncedClickListener)
         button.performClick();
         assertEquals("author-9", server.awaitCall("/user/relation/unFollow", 5000).field("displayFollowId"));
         waitFor(() -> !button.isSelected());
