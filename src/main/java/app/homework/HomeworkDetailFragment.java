@@ -164,7 +164,7 @@ public class HomeworkDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onViewClick(View view) {
+            public void onDoubleClick(View view) {
 
             }
         });

@@ -106,7 +106,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
             // comment, not a teacher's.
             if (child != null) {
                 LessonCommentExtBean commentExtBean = new LessonCommentExtBean();
-                commentExtBean.teacher = false;
+                commentExtBean.isTeacher = false;
                 commentExtBean.childId = child.getChildId();
                 reply.setExtension(commentExtBean);
 
@@ -150,7 +150,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
             // authorUid stays null when the lesson or its author is missing, and openCommentSubmit
             // then refuses to open.
             if (lessonBean != null && lessonBean.getAuthor() != null) {
-                authorUid = lessonBean.getAuthor().getUid();
+                authorUid = lessonBean.getAuthor().getDisplayId();
             }
         }
 

@@ -50,7 +50,7 @@ import app.event.IndexHolder;
 import app.util3.FrescoUtils;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import image.ImageEffect;
+import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
 import app.json.GsonProvider;
 import app.params.BaseRequest;
 import app.recycler.StartSpacingDecoration;
@@ -187,25 +187,25 @@ public class LessonLiveFragment extends LessonBaseFragment {
         commentList.addItemDecoration(new StartSpacingDecoration(LinearLayoutManager.VERTICAL, DensityUtils.dpToPxInt(getContext(), 6)));
         commentList.setAdapter(commentAdapter);
 
-        userList.setVisibility(lesson.isShowUsers() ? View.VISIBLE : View.INVISIBLE);
+        userList.setVisibility(lesson.isShowSeat() ? View.VISIBLE : View.INVISIBLE);
         userList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, true));
         userList.addItemDecoration(new HorizontalSpacingDecoration(DensityUtils.dpToPxInt(getContext(), 6)));
         userList.setAdapter(authorAdapter);
-        // If playLesson throws, playerStarted stays false and getProgressPercent keeps reporting
+        // If playFeed throws, playerStarted stays false and getProgressPercent keeps reporting
         // 0.
         try {
-            playerWidget.playLesson(lesson);
+            playerWidget.playFeed(lesson);
             playerStarted = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        List<ImageBean> images = lesson.getImages();
+        List<ImageBean> images = lesson.getCovers();
         // Only the first image's small cover is used. A null or empty list or a missing cover
         // leaves coverView unchanged.
         if (images != null && images.size() > 0 && images.get(0).getCover() != null) {
-            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(FrescoUtils.toUri(images.get(0).getCover().getSmall()))
-                    .setPostprocessor(new ImageEffect(3, 10))
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(FrescoUtils.parseUri(images.get(0).getCover().getSmall()))
+                    .setPostprocessor(new IterativeBoxBlurPostProcessor(3, 10))
                     .build();
             coverView.setImageRequest(imageRequest);
         }
@@ -214,10 +214,10 @@ public class LessonLiveFragment extends LessonBaseFragment {
     @Override
     public void onLoadResult(boolean success) {
         // 加入群聊
-        if (UserManager.getInstance().getCurrent() != null) {
+        if (UserManager.getInstance().getUser() != null) {
             // The join is sent only when a current user exists; comments and lesson info load
             // either way.
-            liveManager.sendWithType(lesson.getContentId(), UserManager.getInstance().getCurrent().getUserId());
+            liveManager.sendWithType(lesson.getContentId(), UserManager.getInstance().getUser().getUserId());
         }
         loadComments();
         loadLessonInfo();
@@ -225,11 +225,11 @@ public class LessonLiveFragment extends LessonBaseFragment {
         // The local user's own join row shows the child's name when a child was passed, otherwise
         // the user's display name.
         AuthorBean author = new AuthorBean();
-        author.displayId = UserManager.getSession().getUser().getDisplayId();
+        author.displayId = UserManager.getInstance().getCurrentUser().getDisplayId();
         if (child != null) {
             author.displayName = child.getName();
         } else {
-            author.displayName = UserManager.getSession().getUser().getDisplayName();
+            author.displayName = UserManager.getInstance().getCurrentUser().getDisplayName();
         }
         // The local join row goes to index 0 like every live comment, and the list scrolls there.
         commentAdapter.insertItem(0, new LiveCommentBean(author));
@@ -243,12 +243,12 @@ public class LessonLiveFragment extends LessonBaseFragment {
             // Each removal must use the same code and the same listener object that bindData
             // registered. A new method reference such as this::onCommentMessage is a different
             // object, which is why the listeners are kept in fields.
-            liveManager.getDispatcher().removeListener(10200, onAuthorJoinListener);
-            liveManager.getDispatcher().removeListener(10201, onAuthorLeaveListener);
-            liveManager.getDispatcher().removeListener(10300, onCommentReceivedListener);
-            liveManager.getDispatcher().removeListener(10303, onCommentPushedListener);
-            liveManager.getDispatcher().removeListener(10400, onLivePauseListener);
-            liveManager.getDispatcher().removeListener(10600, onLiveStartListener);
+            liveManager.getDispatcher().unregister(10200, onAuthorJoinListener);
+            liveManager.getDispatcher().unregister(10201, onAuthorLeaveListener);
+            liveManager.getDispatcher().unregister(10300, onCommentReceivedListener);
+            liveManager.getDispatcher().unregister(10303, onCommentPushedListener);
+            liveManager.getDispatcher().unregister(10400, onLivePauseListener);
+            liveManager.getDispatcher().unregister(10600, onLiveStartListener);
             liveManager.ping();
         }
         EventBus.getDefault().unregister(this);
@@ -317,12 +317,12 @@ public class LessonLiveFragment extends LessonBaseFragment {
         });
         // Each listener is stored in its field as it is added so onDestroy can remove that exact
         // instance. The codes here and in onDestroy must stay paired.
-        liveManager.getDispatcher().addListener(10200, onAuthorJoinListener = this::onAuthorJoinMessage);
-        liveManager.getDispatcher().addListener(10201, onAuthorLeaveListener = this::onAuthorLeaveMessage);
-        liveManager.getDispatcher().addListener(10300, onCommentReceivedListener = this::onCommentMessage);
-        liveManager.getDispatcher().addListener(10303, onCommentPushedListener = this::onCommentPushedMessage);
-        liveManager.getDispatcher().addListener(10400, onLivePauseListener = this::onLivePauseMessage);
-        liveManager.getDispatcher().addListener(10600, onLiveStartListener = this::onLiveStartMessage);
+        liveManager.getDispatcher().register(10200, onAuthorJoinListener = this::onAuthorJoinMessage);
+        liveManager.getDispatcher().register(10201, onAuthorLeaveListener = this::onAuthorLeaveMessage);
+        liveManager.getDispatcher().register(10300, onCommentReceivedListener = this::onCommentMessage);
+        liveManager.getDispatcher().register(10303, onCommentPushedListener = this::onCommentPushedMessage);
+        liveManager.getDispatcher().register(10400, onLivePauseListener = this::onLivePauseMessage);
+        liveManager.getDispatcher().register(10600, onLiveStartListener = this::onLiveStartMessage);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class LessonLiveFragment extends LessonBaseFragment {
         constraintSet.setVisibility(R.id.iv_cover, View.VISIBLE);
         constraintSet.setVisibility(R.id.widget_author, View.VISIBLE);
         // When users are hidden for this lesson the list keeps whatever visibility it already has.
-        if (lesson.isShowUsers()) {
+        if (lesson.isShowSeat()) {
             constraintSet.setVisibility(R.id.list_users, View.VISIBLE);
         }
         constraintSet.setVisibility(R.id.btn_back, View.VISIBLE);
@@ -530,11 +530,11 @@ public class LessonLiveFragment extends LessonBaseFragment {
     }
 
     private void onBackButtonClick(View view) {
-        goBack();
+        requireActivity().finish();
     }
 
     private void onToolbarBackClick(View view) {
-        goBack();
+        requireActivity().finish();
     }
 
     /**
@@ -629,13 +629,13 @@ public class LessonLiveFragment extends LessonBaseFragment {
      */
     private void onLiveStartMessage(int code, JsonElement message) {
         LiveStream bean = GsonProvider.createGson().fromJson(message, LiveStream.class);
-        if (bean == null || bean.getPlayUrl() == null || bean.getPlayUrl().getUrl() == null) {
+        if (bean == null || bean.getPlayUrl() == null || bean.getPlayUrl().getPlayUrl() == null) {
             return;
         }
         // The begin time is the local clock when the start message arrives; it is also written
         // back to the lesson below.
         final long beginTimeMillis = System.currentTimeMillis();
-        playerWidget.playLive(beginTimeMillis, bean.getPlayUrl().getUrl());
+        playerWidget.playLive(beginTimeMillis, bean.getPlayUrl().getPlayUrl());
         playerStarted = true;
 
         // Only while attached, the updated lesson is shared through the activity-scoped
@@ -682,8 +682,7 @@ public class LessonLiveFragment extends LessonBaseFragment {
     }
 
     public final void loadLessonInfo(){
-        // requireContext throws if the fragment is detached when this runs.
-        BaseRequest<LessonBean> request = new LessonContentInfoRequest(requireContext());
+        BaseRequest<LessonBean> request = new LessonContentInfoRequest(true);
         request.addHeader("contentId", lesson.getContentId());
         HttpTool.requestWithCallback(request, new ResponseCallback<LessonBean>() {
             @Override
@@ -693,7 +692,7 @@ public class LessonLiveFragment extends LessonBaseFragment {
 
             @Override
             public void onSuccess(LessonBean result) {
-                playerWidget.setLiveTime(result.getLiveTime());
+                playerWidget.setLiveTime(result.getLiveBeginTime());
             }
 
             @Override

@@ -129,7 +129,7 @@ public class LessonVideoFragment extends LessonDetailFragment {
             public int videoHeight;
 
             @Override
-            public void onSizeChanged(int width, int height) {
+            public void onVideoSizeChanged(int width, int height) {
                 videoWidth = width;
                 videoHeight = height;
                 DisplayMetrics displayMetrics = DeviceUtils.getDisplayMetrics2(context);
@@ -173,7 +173,7 @@ public class LessonVideoFragment extends LessonDetailFragment {
             }
 
             @Override
-            public void onFullScreenChanged(boolean isFullScreen) {
+            public void onFullScreenEntered(boolean isFullScreen) {
                 // Only wider-than-tall sources rotate into landscape. Portrait sources, and a 0x0
                 // size, switch to the mini layout instead.
                 if (videoWidth > videoHeight){
@@ -184,7 +184,7 @@ public class LessonVideoFragment extends LessonDetailFragment {
             }
 
             @Override
-            public void onPlayerReady() {
+            public void onExitFullScreen() {
                 // Reapplies the portrait layout at the last scroll-driven height.
                 restorePortraitLayout(videoWidth, videoHeight);
             }
@@ -201,7 +201,7 @@ public class LessonVideoFragment extends LessonDetailFragment {
      * 结束活动前的回调函数
      */
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // While in full screen, Back leaves full screen and is consumed instead of closing the
         // screen.
         if (videoPlayer.isFullScreen()) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.umeng.message.UmengNotifyClickActivity;
 
-import g.q.a.b.UrlConstants;
+import deeplink.UrlConstants;
 
 import org.json.JSONObject;
 

@@ -2,6 +2,7 @@ package com.ixrorel.promise.beans.course;
 
 import android.os.Parcel;
 
+import com.ixrorel.promise.beans.media.VideoBean;
 import com.ixrorel.promise.beans.university.UniversityAuthorBean;
 import com.ixrorel.promise.beans.university.UniversityFeedLiveBean;
 
@@ -37,6 +38,10 @@ public class LessonBean extends UniversityFeedLiveBean {
     public String tips;
     @SerializedName("watchProgress")
     public int watchProgress;
+    @SerializedName("screenType")
+    public int screenType; // 1、2 横屏课堂
+    @SerializedName("playback")
+    public VideoBean playback; // 回看视频
 
     public LessonBean() {
         super();
@@ -54,6 +59,8 @@ public class LessonBean extends UniversityFeedLiveBean {
         version = in.readString();
         tips = in.readString();
         watchProgress = in.readInt();
+        screenType = in.readInt();
+        playback = in.readParcelable(VideoBean.class.getClassLoader());
     }
 
     public static final Creator<LessonBean> CREATOR = new Creator<LessonBean>() {
@@ -77,10 +84,20 @@ public class LessonBean extends UniversityFeedLiveBean {
         dest.writeString(version);
         dest.writeString(tips);
         dest.writeInt(watchProgress);
+        dest.writeInt(screenType);
+        dest.writeParcelable(playback, flags);
     }
 
     public int getWatchProgress() {
         return watchProgress;
+    }
+
+    public int getScreenType() {
+        return screenType;
+    }
+
+    public VideoBean getPlayback() {
+        return playback;
     }
 
     public int getLiveMode() {

@@ -3,6 +3,7 @@ package com.ixrorel.promise.beans.media;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ixrorel.promise.library.bean.CoverBean;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -19,12 +20,20 @@ public class AudioBean implements Parcelable {
     @SerializedName("duration")
     public long duration;
 
+    /**
+     * 封面 (课时音频), named like the video's videoCovers
+     */
+    @Expose(serialize = false)
+    @SerializedName("audioCovers")
+    public CoverBean cover;
+
     public AudioBean() {
     }
 
     public AudioBean(Parcel in) {
         audio = in.readString();
         duration = in.readLong();
+        cover = in.readParcelable(CoverBean.class.getClassLoader());
     }
 
     public String getAudio() {
@@ -37,6 +46,10 @@ public class AudioBean implements Parcelable {
 
     public long getDuration() {
         return duration;
+    }
+
+    public CoverBean getCover() {
+        return cover;
     }
 
     public static final Creator<AudioBean> CREATOR = new Creator<AudioBean>() {
@@ -60,5 +73,6 @@ public class AudioBean implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(audio);
         dest.writeLong(duration);
+        dest.writeParcelable(cover, flags);
     }
 }

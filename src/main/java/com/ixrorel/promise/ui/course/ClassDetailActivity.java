@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.course.adapter.ClassDetailPagerAdapter;
+import app.course.adapter.HobbyPagerAdapter;
 import app.detail.DataLoadListener;
 import app.dimen.CollectionUtils;
 import app.dimen.DensityUtils;
@@ -23,7 +23,7 @@ import app.http2.HttpResult;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.logging.Logger;
-import app.model.ChildListResult;
+import app.hobby.ChildrenResult;
 import app.params.BaseRequest;
 import app.params.CallbackResponseFunction;
 import app.response.ResponseBean;
@@ -67,7 +67,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
     public HobbyUploadGroupNewWidget uploadWidget;
     public HobbyViewModel hobbyViewModel;
     public ArrayList<HobbyChildBean> childList = new ArrayList<>();
-    public ClassDetailPagerAdapter pagerAdapter;
+    public HobbyPagerAdapter pagerAdapter;
     public String currentTab = "主页";
 
     @Override
@@ -114,7 +114,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         // through the tabs.
         viewPager.setSaveEnabled(false);
         viewPager.setUserInputEnabled(false);
-        viewPager.setAdapter(pagerAdapter = new ClassDetailPagerAdapter(this, hobby.getGroupId()));
+        viewPager.setAdapter(pagerAdapter = new HobbyPagerAdapter(this, hobby.getGroupId()));
         getLifecycle().addObserver(uploadWidget);
     }
 
@@ -218,8 +218,8 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         // the list is empty.
         BaseRequest request = new GroupChildByUserRequest(isVisible());
         request.addHeader("groupId", hobby.getGroupId());
-        if (CollectionUtils.sizeOf(UserManager.getChildren().getChildList()) > 0) {
-            request.addHeader("childId", UserManager.getChildren().getChildList().get(0).getChildId());
+        if (CollectionUtils.sizeOf(UserManager.getInstance().getChildren()) > 0) {
+            request.addHeader("childId", UserManager.getInstance().getChildren().get(0).getChildId());
         }
         return HttpTool
                 .requestDefault(request)
@@ -254,8 +254,8 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         groupRequest.addHeader("groupId", hobby.getGroupId());
         // The group request uses the current child, which can differ from the first child used by
         // the children request.
-        if (UserManager.getChildren().getCurrentChild() != null) {
-            groupRequest.addHeader("childId", UserManager.getChildren().getCurrentChild().getChildId());
+        if (UserManager.getInstance().getCurrentChild() != null) {
+            groupRequest.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
         }
 
         return HttpTool.requestDefault(groupRequest)
@@ -269,7 +269,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         // Group and children results are merged in mergeHobbyResponses. onHobbyLoaded and
         // onHobbyError both refresh the current page, so it reloads whether or not the group data
         // arrived.
-        this.RequestHelper.b(
+        disposables.add(
                 Observable.zip(
                         buildHobbyRequest(),
                         buildChildrenRequest(),
@@ -306,7 +306,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         hobbyResponse.getData().getData().setChildResponses(childBeans);
         // Posting this result triggers postHobbyEvent through the observer registered in
         // initListeners.
-        hobbyViewModel.getResult().setValue(new ChildListResult(childBeans,
+        hobbyViewModel.getResult().setValue(new ChildrenResult(childBeans,
 
                 false));
         return hobbyResponse.getData().getData();
@@ -342,7 +342,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         updateHeader(item);
     }
 
-    private void postHobbyEvent(ChildListResult event) {
+    private void postHobbyEvent(ChildrenResult event) {
         EventBus.getDefault().post(new HobbyHolder(hobby));
     }
 
@@ -371,7 +371,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         }
         BaseRequest shareRequest = new ShareGroupRequest(isVisible());
         shareRequest.addHeader("groupId", hobby.getGroupId());
-        RequestHelper.b(HttpTool.requestWithCallback(shareRequest, new ResponseCallback<ShareDefaultBean>() {
+        disposables.add(HttpTool.requestWithCallback(shareRequest, new ResponseCallback<ShareDefaultBean>() {
             @Override
             public void onStart(int tag) {
 
@@ -381,7 +381,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
             public void onSuccess(ShareDefaultBean response) {
                 if (response != null) {
                     ShareMoreDialog shareMoreDialog = new ShareMoreDialog(activity, R.style.DialogBottom, response, "10");
-                    shareMoreDialog.bindItems(hobby.getGroupId(), UserManager.getChildren().getCurrentChild() != null ? UserManager.getChildren().getCurrentChild().getChildId() : "");
+                    shareMoreDialog.bindItems(hobby.getGroupId(), UserManager.getInstance().getCurrentChild() != null ? UserManager.getInstance().getCurrentChild().getChildId() : "");
                     shareMoreDialog.exitListener = () -> onShareExit();
                     shareMoreDialog.show();
                 }

@@ -128,9 +128,9 @@ public class TeacherListActivity extends BaseActivity {
     private void onTeacherItemClick(int viewType, View v, int position) {
         // 跳转个人
         if (adapter.getItem(position) != null) {
-            // The teacher's userId is passed under the "userId" extra to open that person's page.
+            // The teacher's displayId is passed under the "userId" extra to open that person's page.
             Intent intent = new Intent(activity, AdultActivity.class);
-            intent.putExtra("userId", adapter.getItem(position).getUserId());
+            intent.putExtra("userId", adapter.getItem(position).getDisplayId());
             startActivity(intent);
         }
     }

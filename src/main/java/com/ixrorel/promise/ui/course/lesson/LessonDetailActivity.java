@@ -96,7 +96,7 @@ public class LessonDetailActivity extends BaseActivity {
         // Type 2 shows a player while live status is 0 or 1, and landscape for screen type 1 or 2.
         // Otherwise it plays the playback video if there is one. Type 1 and type 3 get their own
         // pages, and anything else gets the default page.
-        if (lesson.getType() == 2) {
+        if (lesson.getContentType() == 2) {
             if (lesson.getLiveStatus() == 0 || lesson.getLiveStatus() == 1) {
                 if (lesson.getScreenType() == 1 || lesson.getScreenType() == 2) {
                     // 切换横屏
@@ -128,10 +128,10 @@ public class LessonDetailActivity extends BaseActivity {
                 // this path.
                 return;
             }
-        } else if (lesson.getType() == 1) {
+        } else if (lesson.getContentType() == 1) {
             // 显示音频课
             showAudioLesson();
-        } else if (lesson.getType() == 3) {
+        } else if (lesson.getContentType() == 3) {
             // 显示文字课的页面
             showTextLesson();
         } else {
@@ -181,7 +181,7 @@ public class LessonDetailActivity extends BaseActivity {
             if (currentFragment != null
                     && currentFragment instanceof LessonLiveFragment
                     && currentFragment.isCollapsible()) {
-                lesson.setStatus(-1);
+                lesson.setLiveStatus(-1);
             }
             intent.putExtra("bean", lesson);
             intent.putExtra("position", position);

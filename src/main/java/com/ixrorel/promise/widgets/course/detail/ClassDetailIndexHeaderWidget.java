@@ -144,7 +144,7 @@ public class ClassDetailIndexHeaderWidget extends FrameLayout implements OffsetL
         request.addHeader("limit", "1");
         return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(request)))
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .map(HttpResult::getData);
+                .map(result -> ((HttpResult) result).getData());
     }
 
     /**

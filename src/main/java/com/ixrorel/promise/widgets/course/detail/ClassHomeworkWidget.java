@@ -479,7 +479,7 @@ public class ClassHomeworkWidget extends ConstraintLayout implements LifecycleOb
         }
         return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(request)))
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .map(HttpResult::getData);
+                .map(result -> ((HttpResult) result).getData());
     }
 
     @Override
