@@ -29,6 +29,7 @@ import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.library.widgets.TopNavigationWidgets;
+import com.ixrorel.promise.ui.sign.SignContractActivity;
 import com.ixrorel.promise.view.CreateRewardHeadView;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
@@ -284,7 +285,7 @@ public class CreateExchangeActivity extends BaseActivity implements View.OnClick
             // even though this screen stays open until signing returns.
             setResult(Activity.RESULT_OK);
             if (isStepMode) {
-                Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.ui.sign.SignContractActivity");
+                Intent intent = new Intent(activity, SignContractActivity.class);
                 intent.putExtra("child", child);
                 intent.putExtra("isStep", isStepMode);
                 startActivityForResult(intent, REQUEST_SIGN_CONTRACT);
