@@ -1,4 +1,5 @@
-// Stand-in for Umeng push (SDK not served by any registry): no push channel exists, so onMessage is never called.
+// Stand-in for Umeng push (SDK not served by any registry): no push channel exists. A clicked push is this screen
+// started with the message in its "body" extra; the screen hands that intent to onMessage, as the SDK does.
 package com.umeng.message;
 
 import android.app.Activity;
@@ -10,6 +11,9 @@ public class UmengNotifyClickActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getIntent() != null && getIntent().hasExtra("body")) {
+            onMessage(getIntent());
+        }
     }
 
     /**
