@@ -162,7 +162,7 @@ public class HobbyCommentFragment extends HobbyListFragment {
             }
 
             @Override
-            public void onItemClick(int position) {
+            public void onNewsClick(int position) {
                 openNewsDetail(position);
             }
         });

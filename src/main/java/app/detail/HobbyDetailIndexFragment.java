@@ -406,7 +406,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
             }
 
             @Override
-            public void onItemClick(int position) {
+            public void onNewsClick(int position) {
                 openNewsDetail(position - 1);
             }
         });

@@ -28,7 +28,7 @@ import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
 import androidx.core.app.ActivityOptionsCompat;
 import app.dimen.DensityUtils;
-import app.group.GroupNewsAdapter;
+import app.adapter.GroupNewsAdapter;
 
 import java.util.ArrayList;
 

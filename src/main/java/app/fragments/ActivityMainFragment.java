@@ -139,13 +139,13 @@ public class ActivityMainFragment extends HobbyListFragment {
         viewModel.getActiveLiveData().observe(this, this::onActiveLoaded);
         adapter.setRefreshEnabled(true);
         adapter.setOnRefreshListener(this::reloadGroupNews);
-        adapter.setOnItemActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
+        adapter.setOnNewsActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
             @Override
-            public void onItemClick(int position, View itemView, int width, int height) {
+            public void onMediaClick(int position, View view, int index, int type) {
                 // The header view added in bindEvents takes one adapter slot, so each adapter
                 // position is shifted down by one to index the news list. For example, adapter
                 // position 3 becomes list index 2.
-                openMediaDetails(position - 1, itemView, width, height);
+                openMediaDetails(position - 1, view, index, type);
             }
 
             @Override
@@ -154,22 +154,22 @@ public class ActivityMainFragment extends HobbyListFragment {
             }
 
             @Override
-            public void onItemChildClick(int position, View itemView, int width) {
-                openVideos(position - 1, itemView, width);
+            public void onVideoClick(int position, View view, int index) {
+                openVideos(position - 1, view, index);
             }
 
             @Override
-            public void onItemAction(int position, View itemView, int width) {
-                openImages(position - 1, itemView, width);
+            public void onImageClick(int position, View view, int index) {
+                openImages(position - 1, view, index);
             }
 
             @Override
-            public void onItemSwipe(int position, int button) {
-                openTeacherReviews(position - 1, button);
+            public void onTeacherReviewClick(int position, int viewType) {
+                openTeacherReviews(position - 1, viewType);
             }
 
             @Override
-            public void onItemDelete(int position) {
+            public void onNewsClick(int position) {
                 openNewsDetail(position - 1);
             }
         });

@@ -62,7 +62,7 @@ import app.dimen.NetworkUtils;
 import app.hobby.HobbyGroupAdapter;
 import deeplink.DeepLinkRouter;
 
-import app.news.GroupNewsAdapter;
+import app.adapter.GroupNewsAdapter;
 import toast.ToastUtil;
 
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class FeedListFragment extends BaseFragment {
                 // 添加单视频播放器
                 SinglePlayer player = new SinglePlayer(context);
                 getLifecycle().addObserver(player);
-                adapter = new GroupNewsAdapter(player);
+                adapter = new GroupNewsAdapter(player, null, false);
                 break;
             }
             case 2: {
@@ -202,7 +202,7 @@ public class FeedListFragment extends BaseFragment {
                 break;
             case 1:
             case 3:
-                ((GroupNewsAdapter) adapter).setOnActionListener(
+                ((GroupNewsAdapter) adapter).setOnNewsActionListener(
                         recyclerView,
                         new GroupNewsAdapter.OnNewsActionListener() {
                             @Override
@@ -214,7 +214,7 @@ public class FeedListFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onReplyClick(int position, @Nullable CommentBean comment) {
+                            public void onCommentClick(int position, @Nullable CommentBean comment) {
                                 // 跳转评论
                                 GroupNewsBean newsBean = ((GroupNewsAdapter) adapter).getItem(position);
                                 Intent intent = new Intent(context, CommentSubmitActivity.class);
@@ -231,7 +231,7 @@ public class FeedListFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onItemViewClick(int position, View view, int index, int extraIndex) {
+                            public void onMediaClick(int position, View view, int index, int type) {
 
                             }
 
@@ -260,7 +260,7 @@ public class FeedListFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onItemAction(int position, int newsType) {
+                            public void onTeacherReviewClick(int position, int viewType) {
                             }
                         }
                 );

@@ -49,7 +49,7 @@ import com.ixrorel.promise.widgets.AwardedListWidget;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.GroupNewsAdapter;
+import app.adapter.GroupNewsAdapter;
 import user.UserManager;
 import screen.ScreenUtils;
 import toast.ToastUtil;
@@ -151,10 +151,10 @@ public class GroupAwardFragment extends HobbyListFragment {
         adapter.setLoadMoreEnabled(true);
         adapter.setOnNewsActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
             @Override
-            public void onMediaClick(int position, View view, int resId, int pos) {
+            public void onMediaClick(int position, View view, int index, int type) {
                 // Adapter positions include the header view added in bindEvents, so one is
                 // subtracted to index the news data.
-                openMediaDetails(position - 1, view, resId, pos);
+                openMediaDetails(position - 1, view, index, type);
             }
 
             @Override
@@ -163,23 +163,23 @@ public class GroupAwardFragment extends HobbyListFragment {
             }
 
             @Override
-            public void onVideosClick(int position, View emptyView, int titleType) {
-                openVideos(position - 1, emptyView, titleType);
+            public void onVideoClick(int position, View view, int index) {
+                openVideos(position - 1, view, index);
             }
 
             @Override
-            public void onImagesClick(int position, View emptyView, int titleType) {
-                openImages(position - 1, emptyView, titleType);
+            public void onImageClick(int position, View view, int index) {
+                openImages(position - 1, view, index);
             }
 
             @Override
-            public void onReviewsClick(int position, int rootPosition) {
-                openTeacherReviews(position - 1, rootPosition);
+            public void onTeacherReviewClick(int position, int viewType) {
+                openTeacherReviews(position - 1, viewType);
             }
 
             @Override
             public void onNewsClick(int position) {
-                openNewsDetail(position);
+                openNewsDetail(position - 1);
             }
         });
         // 榜单中的视频回调

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.GroupNewsAdapter;
+import app.adapter.GroupNewsAdapter;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
 import app.dimen.DensityUtils;
@@ -118,9 +118,9 @@ public class HobbyClockChildFragment2 extends BaseFragment {
     @Override
     public void bindData(@NonNull View view) {
         newsAdapter.setOnRetryListener(this::reloadData);
-        newsAdapter.setupRecyclerView(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
+        newsAdapter.setOnNewsActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
             @Override
-            public void onCommentAction(int position, @Nullable CommentBean target) {
+            public void onCommentClick(int position, @Nullable CommentBean target) {
                 GroupNewsBean newsBean = newsAdapter.getItem(position);
                 Intent editCommentIntent = new Intent(context, CommentSubmitActivity.class);
                 editCommentIntent.putExtra("businessId", "60005");
@@ -148,7 +148,7 @@ public class HobbyClockChildFragment2 extends BaseFragment {
             }
 
             @Override
-            public void onMediaPreview(int position, View mediaView, int type, int index) {
+            public void onMediaClick(int position, View view, int index, int type) {
 
             }
 
@@ -174,7 +174,7 @@ public class HobbyClockChildFragment2 extends BaseFragment {
             }
 
             @Override
-            public void onDigChanged(int position, int dig) {
+            public void onTeacherReviewClick(int position, int viewType) {
 
             }
         });

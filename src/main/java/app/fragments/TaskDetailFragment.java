@@ -20,7 +20,7 @@ import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
 import deeplink.DeepLinkRouter;
 import app.dimen.NetworkUtils;
-import group.GroupNewsAdapter;
+import app.adapter.GroupNewsAdapter;
 import app.hobby.HobbyGroupAdapter;
 import app.http2.DialogCallback;
 import app.http2.HttpTool;
@@ -136,7 +136,7 @@ public class TaskDetailFragment extends BaseFragment {
                 // A single player instance is shared by all rows of the group news adapter.
                 SinglePlayer singlePlayer = new SinglePlayer(context);
                 getPlayerHost().register(singlePlayer);
-                adapter = new GroupNewsAdapter(singlePlayer);
+                adapter = new GroupNewsAdapter(singlePlayer, null, false);
                 break;
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -219,12 +219,12 @@ public class TaskDetailFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onPlayerClick(int position, View view, int childIndex, int adapterIndex) {
+                            public void onMediaClick(int position, View view, int index, int type) {
 
                             }
 
                             @Override
-                            public void onDigClick(int position, int childIndex) {
+                            public void onTeacherReviewClick(int position, int viewType) {
 
                             }
                         }

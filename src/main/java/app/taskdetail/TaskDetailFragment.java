@@ -181,7 +181,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
         SinglePlayer player = new SinglePlayer(context);
         getLifecycle().addObserver(player);
 
-        newsAdapter = new GroupNewsAdapter(player);
+        newsAdapter = new GroupNewsAdapter(player, null, false);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         recyclerView.addItemDecoration(new StartSpacingDecoration(1, DensityUtils.dpToPxInt(context, 10)));
         recyclerView.addItemDecoration(new EdgeSpacingDecoration(1, DensityUtils.dpToPxInt(context, 6), DensityUtils.dpToPxInt(context, 30)));
@@ -223,7 +223,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
             }
 
             @Override
-            public void onPlayClick(int position, View view, int resourceType, int time) {
+            public void onMediaClick(int position, View view, int index, int type) {
 
             }
 
@@ -251,7 +251,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
             }
 
             @Override
-            public void onItemClick(int position) {
+            public void onNewsClick(int position) {
                 Intent intent = new Intent(context, GroupNewsDetailsActivity.class);
                 // The detail screen returns this position, with a null "news" extra meaning the
                 // item was removed.
@@ -261,7 +261,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
             }
 
             @Override
-            public void onActionClick(int position, int flag) {
+            public void onTeacherReviewClick(int position, int viewType) {
 
             }
         });

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.GroupNewsAdapter;
+import app.adapter.GroupNewsAdapter;
 
 import app.bean.ContentDraft;
 
@@ -292,10 +292,10 @@ public class HobbyDetailFragment extends HobbyListFragment {
         });
 
         // 动态
-        adapter.setActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
+        adapter.setOnNewsActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
 
             @Override
-            public void onCommentSubAction(int position, View view, int id, int parentId) {
+            public void onMediaClick(int position, View view, int id, int parentId) {
                 // Adapter positions count the header at 0, so each callback subtracts one to get
                 // the index into the news data.
                 HobbyDetailFragment.this.onCommentSubAction(position - 1, view, id, parentId);
@@ -307,23 +307,23 @@ public class HobbyDetailFragment extends HobbyListFragment {
             }
 
             @Override
-            public void onCommentAction(int position, View view, int id) {
+            public void onVideoClick(int position, View view, int id) {
                 HobbyDetailFragment.this.onCommentAction(position - 1, view, id);
             }
 
             @Override
-            public void onItemAction(int position, View view, int action) {
+            public void onImageClick(int position, View view, int action) {
                 HobbyDetailFragment.this.onItemAction(position - 1, view, action);
             }
 
             @Override
-            public void onRangeAction(int where, int what) {
+            public void onTeacherReviewClick(int where, int what) {
                 HobbyDetailFragment.this.onRangeAction(where - 1, what);
 
             }
 
             @Override
-            public void removeItem(int position) {
+            public void onNewsClick(int position) {
                 HobbyDetailFragment.this.removeItem(position - 1);
             }
 

@@ -48,7 +48,7 @@ import java.util.Map;
 import app.dimen.DensityUtils;
 import app.dimen.NetworkUtils;
 
-import adapter.GroupNewsAdapter;
+import app.adapter.GroupNewsAdapter;
 
 import app.http2.DialogCallback;
 import app.http2.HttpTool;
@@ -191,7 +191,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
         // The adapter is built around this one player, which is also passed to getLifecycle().addObserver.
         SinglePlayer singlePlayer = new SinglePlayer(context);
         getLifecycle().addObserver(singlePlayer);
-        mAdapter = new GroupNewsAdapter(singlePlayer);
+        mAdapter = new GroupNewsAdapter(singlePlayer, null, false);
     }
 
     /* ***************************************************************************************
@@ -270,15 +270,15 @@ public class GroupNewsListFragment extends SharedElementFragment {
             }
 
             @Override
-            public void onMediaPrepared(int position, View view, int index, int type) {
+            public void onMediaClick(int position, View view, int index, int type) {
             }
 
             @Override
-            public void onCountChanged(int position, int type) {
+            public void onTeacherReviewClick(int position, int viewType) {
             }
 
             @Override
-            public void onItemClick(int index) {
+            public void onNewsClick(int index) {
                 // The position goes with the item so the returned result in onActivityResult can update or
                 // remove the same row.
                 Intent intent = new Intent(context, GroupNewsDetailsActivity.class);
@@ -288,7 +288,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
             }
 
             @Override
-            public void onCommentAction(int index, @Nullable CommentBean content) {
+            public void onCommentClick(int index, @Nullable CommentBean content) {
                 GroupNewsBean news = mAdapter.getItem(index);
                 Intent intent = new Intent(context, CommentSubmitActivity.class);
                 intent.putExtra("businessId", "60005");

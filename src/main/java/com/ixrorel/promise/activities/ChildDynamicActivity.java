@@ -69,7 +69,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import toast.ToastUtil;
 
-import news.GroupNewsAdapter;
+import app.adapter.GroupNewsAdapter;
 
 import user.UserManager;
 
@@ -579,7 +579,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
         titleNavigation.getTitleView().setTextColor(Color.argb(0, 0, 0, 0));
         titleNavigation.setTitle(childDetail.getName());
         pullLayout.addOnOffsetChangedListener(headerImageWidget);
-        newsAdapter = new GroupNewsAdapter(singlePlayer);
+        newsAdapter = new GroupNewsAdapter(singlePlayer, null, false);
         newsRecycler.setLayoutManager(new LinearLayoutManager(activity,RecyclerView.VERTICAL,false));
 
         newsRecycler.addItemDecoration(
@@ -610,11 +610,11 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
         newsAdapter.setLoadMoreListener(() -> loadNews(false));
         newsAdapter.setOnNewsActionListener(newsRecycler, new GroupNewsAdapter.OnNewsActionListener() {
             @Override
-            public void onItemChildClick(int position, View itemHolder, int holderType, int itemType) {
+            public void onMediaClick(int position, View view, int index, int type) {
             }
 
             @Override
-            public void onReplyComment(int position, @Nullable CommentBean comment) {
+            public void onCommentClick(int position, @Nullable CommentBean comment) {
                 GroupNewsBean newsBean = newsAdapter.getItem(position);
                 Intent intent = new Intent(activity, CommentSubmitActivity.class);
                 // The reply value is nullable and is passed on as-is. The adapter position also
@@ -649,7 +649,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onItemAction(int position, int index) {
+            public void onTeacherReviewClick(int position, int viewType) {
 
             }
 

@@ -97,7 +97,7 @@ public class MyDynamicActivity extends BaseActivity {
         OffsetController header = findViewById(R.id.refresh_header_view);
         refreshLayout.setViewHolder(header);
         refreshLayout.setRecyclerView(recyclerView);
-        adapter = new GroupNewsAdapter(player);
+        adapter = new GroupNewsAdapter(player, null, false);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
         // Spacing is given in dp and converted for the screen density; for example, 10dp becomes
@@ -176,7 +176,7 @@ public class MyDynamicActivity extends BaseActivity {
         // Load-more continues from the current cursor, while pull-to-refresh restarts from cursor
         // 0.
         adapter.setOnLoadMoreListener(this::loadMore);
-        adapter.setActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
+        adapter.setOnNewsActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
             @Override
             public void onCommentClick(int position, @Nullable CommentBean replyBean) {
                 GroupNewsBean data = adapter.getItem(position);
@@ -214,11 +214,11 @@ public class MyDynamicActivity extends BaseActivity {
             }
 
             @Override
-            public void onCoverClick(int position, View view, int videoPosition, int coverPosition) {
+            public void onMediaClick(int position, View view, int index, int type) {
             }
 
             @Override
-            public void onItemClick(int position) {
+            public void onNewsClick(int position) {
                 Intent intent = new Intent(activity, GroupNewsDetailsActivity.class);
                 intent.putExtra("position", position);
                 intent.putExtra("news", adapter.getItem(position));
@@ -228,7 +228,7 @@ public class MyDynamicActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemChanged(int changeType, int position) {
+            public void onTeacherReviewClick(int position, int viewType) {
 
             }
         });

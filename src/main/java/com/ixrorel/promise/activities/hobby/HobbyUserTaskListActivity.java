@@ -20,7 +20,7 @@ import app.dimen.TimeUtils;
 import app.group.request.RecordChildListRequest;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import app.news.GroupNewsAdapter;
+import app.adapter.GroupNewsAdapter;
 import app.params.BaseRequest;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
@@ -168,12 +168,12 @@ public class HobbyUserTaskListActivity extends BaseActivity implements View.OnCl
                 recyclerView
                 , new GroupNewsAdapter.OnNewsActionListener() {
                     @Override
-                    public void onItemRangeChanged(int positionStart, int itemCount) {
+                    public void onTeacherReviewClick(int position, int viewType) {
 
                     }
 
                     @Override
-                    public void onCommentAction(int position, @Nullable CommentBean commentBean) {
+                    public void onCommentClick(int position, @Nullable CommentBean commentBean) {
                         GroupNewsBean news = adapter.getItem(position);
                         Intent intent = new Intent(activity, CommentSubmitActivity.class);
                         intent.putExtra("businessId", "60005");
@@ -218,7 +218,7 @@ public class HobbyUserTaskListActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onMediaClick(int position, View view, int childPosition, int size) {
+                    public void onMediaClick(int position, View view, int index, int type) {
 
                     }
 

@@ -19,7 +19,7 @@ import app.request.ShareRequest;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
 import app.share.ShareDialog2;
-import feed.GroupNewsAdapter;
+import app.adapter.GroupNewsAdapter;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.binding.EmptyContentLayouts;
@@ -116,7 +116,7 @@ public class TaskDetailRecordActivity extends BaseActivity implements View.OnCli
         params.topMargin = DensityUtils.dpToPxInt(activity, DeviceUtils.getStatusBarHeight(activity));
         calendarWidget.setLayoutParams(params);
         updateDateTitle(System.currentTimeMillis());
-        adapter = new GroupNewsAdapter(imagePlayer);
+        adapter = new GroupNewsAdapter(imagePlayer, null, false);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new StartSpacingDecoration(LinearLayoutManager.VERTICAL,
                 DensityUtils.dpToPxInt(activity, 10)));
@@ -172,7 +172,7 @@ public class TaskDetailRecordActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onItemStateChanged(int position, int state) {
+            public void onTeacherReviewClick(int position, int viewType) {
 
             }
 

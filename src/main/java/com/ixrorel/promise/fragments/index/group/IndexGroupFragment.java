@@ -334,7 +334,7 @@ public class IndexGroupFragment extends IndexTabFragment {
         // The adapter takes the player, so the player must exist before the adapter is created.
         player = new SinglePlayer(context);
         getLifecycle().addObserver(player);
-        adapter = new GroupNewsAdapter(player);
+        adapter = new GroupNewsAdapter(player, null, false);
         newsCallback = new RequestCallback<GroupNewsBean>() {
 
             @Override
@@ -439,9 +439,9 @@ public class IndexGroupFragment extends IndexTabFragment {
         refreshLayout.setOnRefreshCallback(this::refreshNews);
         adapter.setOnLoadMoreListener(this::loadMoreNews);
         publishButton.setOnClickListener(this::onPublishClick);
-        adapter.setOnItemClickListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
+        adapter.setOnNewsActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
             @Override
-            public void onVideoClicked(int newsPosition, View imageView, int videoPosition) {
+            public void onVideoClick(int newsPosition, View imageView, int videoPosition) {
                 // The shared-element transition needs getActivity(), so nothing opens when it is null.
                 if (getActivity() == null) {
                     return;
@@ -458,7 +458,7 @@ public class IndexGroupFragment extends IndexTabFragment {
             }
 
             @Override
-            public void onPhotoClicked(int newsPosition, View imageView, int photoPosition) {
+            public void onImageClick(int newsPosition, View imageView, int photoPosition) {
                 if (getActivity() == null) {
                     return;
                 }
@@ -474,12 +474,12 @@ public class IndexGroupFragment extends IndexTabFragment {
 
 
             @Override
-            public void onAudioClicked(int newsPosition, View imageView, int voiceStatus, int voiceDuration) {
+            public void onMediaClick(int position, View view, int index, int type) {
 
             }
 
             @Override
-            public void onItemClicked(int newsPosition) {
+            public void onNewsClick(int newsPosition) {
                 Intent intent = new Intent(context, GroupNewsDetailsActivity.class);
                 intent.putExtra("position", newsPosition);
                 intent.putExtra("news", adapter.getItem(newsPosition));
@@ -487,7 +487,7 @@ public class IndexGroupFragment extends IndexTabFragment {
             }
 
             @Override
-            public void onReplyClicked(int newsPosition, @Nullable CommentBean commentBean) {
+            public void onCommentClick(int newsPosition, @Nullable CommentBean commentBean) {
                 GroupNewsBean groupNewsBean = adapter.getItem(newsPosition);
                 Intent intent = new Intent(context, CommentSubmitActivity.class);
                 intent.putExtra("businessId", "60005");
@@ -505,7 +505,7 @@ public class IndexGroupFragment extends IndexTabFragment {
             }
 
             @Override
-            public void onCommentClicked(int newsPosition, int commentPosition) {
+            public void onTeacherReviewClick(int position, int viewType) {
 
             }
         });
