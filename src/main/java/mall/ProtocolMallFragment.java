@@ -357,7 +357,7 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
         categoryAdapter.recyclerView = goodsClassRecycler;
         categoryAdapter.onItemClickListener = itemClickListener;
         categoryPopup = new PopupDialog.Builder(context)
-                .setView(contentView)
+                .setContentView(contentView)
                 .setSize(-1, -2)
                 .setFocusable(false)
                 .setOutsideTouchable(true)

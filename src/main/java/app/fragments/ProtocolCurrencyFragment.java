@@ -251,11 +251,11 @@ public class ProtocolCurrencyFragment extends BaseFragment {
         // The button and outside taps dismiss the popup. onDismiss clears popupWindow, so later
         // dismiss calls find null instead of a closed dialog.
         popupWindow = new PopupDialog.Builder(context)
-                .contentView(popupContentView)
-                .cancelable(false)
-                .outsideCancelable(true)
-                .onDismiss(this::clearPopup)
-                .dimAmount(0.7f)
+                .setContentView(popupContentView)
+                .setCancelable(false)
+                .setOutsideTouchable(true)
+                .setOnDismissListener(this::clearPopup)
+                .setDimAmount(0.7f)
                 .build();
         popupWindow.showAtLocation(popupContentView, Gravity.TOP, 0, 0);
     }

@@ -529,7 +529,7 @@ public class ProtocolMallActivity extends BaseActivity {
                     }
                 })
                 .build();
-        classPopup.show(goodsLayout);
+        classPopup.showAsDropDown(goodsLayout);
         // The arrow on the label points up while the category popup is open.
         Drawable priceDrawable = getResources().getDrawable(R.drawable.goods_class_top, null);
         if (priceDrawable != null) {
