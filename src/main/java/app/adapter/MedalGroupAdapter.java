@@ -1,6 +1,6 @@
 package app.adapter;
 
-import app.util.ScreenUtils;
+import app.dimen.DeviceUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +41,7 @@ public class MedalGroupAdapter extends LoadMoreAdapter<MedalWrapperBean, MedalGr
         this.context = context;
         // Integer division of screen width by 110dp. For example, 1080px wide at density 3 gives
         // 1080 / 330 = 3 columns.
-        columns = ScreenUtils.getScreenSize(context)[0] / DensityUtils.dpToPxInt(context, 110);
+        columns = DeviceUtils.getDisplayMetrics2(context).widthPixels / DensityUtils.dpToPxInt(context, 110);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class MedalGroupAdapter extends LoadMoreAdapter<MedalWrapperBean, MedalGr
     }
 
     @Override
-    public void onBindItemHolder(@NonNull MedalGroupViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
+    public void bindItem(@NonNull MedalGroupViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         MedalWrapperBean medalWrapperBean = getItem(position);
         if (medalWrapperBean == null) {
             return;

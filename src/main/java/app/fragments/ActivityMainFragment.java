@@ -131,14 +131,13 @@ public class ActivityMainFragment extends HobbyListFragment {
         headerWidget = new ThemeActivityHeaderWidget(context);
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         headerWidget.setLayoutParams(layoutParams);
-        adapter.addHeaderView(headerWidget);
+        adapter.setHeaderView(headerWidget);
     }
 
     @Override
     public void bindData(@NonNull View parent) {
         viewModel.getActiveLiveData().observe(this, this::onActiveLoaded);
-        adapter.setRefreshEnabled(true);
-        adapter.setOnRefreshListener(this::reloadGroupNews);
+        adapter.setOnLoadMoreListener(this::reloadGroupNews);
         adapter.setOnNewsActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
             @Override
             public void onMediaClick(int position, View view, int index, int type) {
@@ -614,7 +613,7 @@ public class ActivityMainFragment extends HobbyListFragment {
             public void onStart(int index) {
                 // Clearing happens when the request starts, not before it is sent.
                 if (reset) {
-                    adapter.clear();
+                    adapter.clearItems();
                 }
                 if (listener != null) {
                     listener.onDataLoaded();
@@ -630,12 +629,12 @@ public class ActivityMainFragment extends HobbyListFragment {
 
             @Override
             public void onSuccess(ResponseDataBean<GroupNewsBean> data) {
-                // This check runs before appendList, so getCount() is the size before this page is
+                // This check runs before addAllItems, so getDataCount() is the size before this page is
                 // added. A reset request cleared the adapter in onStart, so its first page always
                 // gets false here.
-                adapter.setLoadMoreEnabled(!data.isHasMore() && adapter.getCount() > 4);
+                adapter.setShowNoMore(!data.isHasMore() && adapter.getDataCount() > 4);
                 adapter.setHasMore(data.isHasMore());
-                adapter.appendList(data.getList());
+                adapter.addAllItems(data.getList());
                 adapter.notifyDataSetChanged();
                 // Saved for the next non-reset call.
                 nextCursor = data.getCursor();
@@ -646,19 +645,19 @@ public class ActivityMainFragment extends HobbyListFragment {
                 // The empty-content message with the error text appears only when the list has no
                 // items. The two branches differ only in the order of notify and showing the
                 // message.
-                if (adapter.getCount() > 4) {
-                    adapter.setLoadMoreEnabled(true);
+                if (adapter.getDataCount() > 4) {
+                    adapter.setShowNoMore(true);
                 }
                 adapter.setHasMore(false);
                 if (headerWidget.getLeaderBoardWidget().getVisibility() == View.VISIBLE
                         || headerWidget.getClockInWidget().getVisibility() == View.VISIBLE
                         || headerWidget.getTaskCardWidget().getVisibility() == View.VISIBLE) {
-                    if (adapter.getCount() == 0) {
+                    if (adapter.getDataCount() == 0) {
                         adapter.notifyDataSetChanged();
                         headerWidget.getEmptyContentWidget().setVisibility(View.VISIBLE);
                         headerWidget.getEmptyContentWidget().setText(error);
                     }
-                } else if (adapter.getCount() == 0) {
+                } else if (adapter.getDataCount() == 0) {
                     headerWidget.getEmptyContentWidget().setVisibility(View.VISIBLE);
                     headerWidget.getEmptyContentWidget().setText(error);
                     adapter.notifyDataSetChanged();
@@ -693,7 +692,7 @@ public class ActivityMainFragment extends HobbyListFragment {
     }
 
     private void reloadGroupNews() {
-        // Pull-to-refresh continues from nextCursor without clearing the list.
+        // Loading more continues from nextCursor without clearing the list.
         loadGroupNews(false);
     }
 

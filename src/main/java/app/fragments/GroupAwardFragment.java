@@ -51,7 +51,7 @@ import java.util.List;
 
 import app.adapter.GroupNewsAdapter;
 import user.UserManager;
-import screen.ScreenUtils;
+import app.dimen.DeviceUtils;
 import toast.ToastUtil;
 
 public class GroupAwardFragment extends HobbyListFragment {
@@ -136,7 +136,7 @@ public class GroupAwardFragment extends HobbyListFragment {
         // 设置头部填满内容
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         headerWidget.setLayoutParams(layoutParams);
-        adapter.addHeaderView(headerWidget);
+        adapter.setHeaderView(headerWidget);
     }
 
     @Override
@@ -148,7 +148,6 @@ public class GroupAwardFragment extends HobbyListFragment {
     @Override
     public void bindData(@NonNull View contentView) {
         adapter.setOnLoadMoreListener(this::loadMoreGroupNews);
-        adapter.setLoadMoreEnabled(true);
         adapter.setOnNewsActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
             @Override
             public void onMediaClick(int position, View view, int index, int type) {
@@ -260,7 +259,7 @@ public class GroupAwardFragment extends HobbyListFragment {
                     popupDialog.showAtLocation(contentView, Gravity.CENTER, 0, 0);
                 } else if (index == 1) {
                     // 宝贝动态
-                    ChildDetailBean childDetailBean = itemBean.getChildDetail();
+                    ChildDetailBean childDetailBean = itemBean.getGroupRankChild();
                     Intent intent = new Intent(context, ChildDynamicActivity.class);
                     intent.putExtra("bean", childDetailBean);
                     startActivity(intent);
@@ -282,7 +281,7 @@ public class GroupAwardFragment extends HobbyListFragment {
                 // Here only index 1 reacts, opening the child's feed.
                 if (index == 1) {
                     // 点击的是宝贝动态
-                    ChildDetailBean childDetailBean = itemBean.getChildDetail();
+                    ChildDetailBean childDetailBean = itemBean.getGroupRankChild();
                     Intent intent = new Intent(context, ChildDynamicActivity.class);
                     intent.putExtra("bean", childDetailBean);
                     startActivity(intent);
@@ -446,18 +445,18 @@ public class GroupAwardFragment extends HobbyListFragment {
         disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ResponseDataBean<GroupNewsBean>>() {
             @Override
             public void onSuccess(ResponseDataBean<GroupNewsBean> result) {
-                // The load-more footer is decided before this page is added, so getItemCount still
+                // The load-more footer is decided before this page is added, so getDataCount still
                 // counts the earlier rows. It shows only when the server reports no further pages
                 // and more than 4 items were already present.
-                adapter.setShowLoadMore(!result.isHasMore() && adapter.getItemCount() > 4);
+                adapter.setShowNoMore(!result.isHasMore() && adapter.getDataCount() > 4);
                 adapter.setHasMore(result.isHasMore());
-                adapter.addData(result.getList());
+                adapter.addAllItems(result.getList());
                 // 更新适配器的状态
                 adapter.notifyDataSetChanged();
                 // 记录光标
                 cursor = result.getCursor();
                 // 没有数据时隐藏列表
-                if (adapter.getItemCount() == 0) {
+                if (adapter.getDataCount() == 0) {
                     recyclerView.setVisibility(View.GONE);
                 } else {
                     recyclerView.setVisibility(View.VISIBLE);
@@ -470,10 +469,9 @@ public class GroupAwardFragment extends HobbyListFragment {
                 // attempt is cleared every time.
                 contentContainer.setVisibility(View.GONE);
                 headerWidget.getEmptyContentWidget().setVisibility(View.GONE);
-                // Only a refresh ends the pull-to-refresh indicator; load-more calls leave it as
-                // it is.
+                // Only a refresh clears the list; load-more calls keep the rows already shown.
                 if (isRefresh) {
-                    adapter.stopRefreshing();
+                    adapter.clearItems();
                 }
                 if (listener != null) {
                     listener.onDataLoaded();
@@ -487,8 +485,8 @@ public class GroupAwardFragment extends HobbyListFragment {
 
             @Override
             public void onFailure(int code, final String errorMessage) {
-                if (adapter.getItemCount() > 4) {
-                    adapter.setShowLoadMore(true);
+                if (adapter.getDataCount() > 4) {
+                    adapter.setShowNoMore(true);
                 }
                 // All three header sections are hidden whenever the ranking request failed or
                 // returned nothing. In that case the feed failure takes over the whole page
@@ -508,7 +506,7 @@ public class GroupAwardFragment extends HobbyListFragment {
                 } else {
                     // While some header section is visible the rankings stay on screen; the error
                     // text appears inside the header only when the feed has no rows.
-                    if (adapter.getItemCount() == 0) {
+                    if (adapter.getDataCount() == 0) {
                         headerWidget.getEmptyContentWidget().setVisibility(View.VISIBLE);
                         headerWidget.getEmptyContentWidget().setText(errorMessage);
                     }
@@ -540,10 +538,10 @@ public class GroupAwardFragment extends HobbyListFragment {
         Button commitBtn = contentView.findViewById(R.id.btn_commit_info);
 
         // 计算出适配后的尺寸
-        int width = ScreenUtils.getScreenSize(context)[0] * DensityUtils.dpToPxInt(context, 337) / DensityUtils.dpToPxInt(context, 375);
+        int width = DeviceUtils.getDisplayMetrics2(context).widthPixels * DensityUtils.dpToPxInt(context, 337) / DensityUtils.dpToPxInt(context, 375);
         // Same scaling for height: a 1920 px tall screen at density 3 gives 1920 * 1617 / 2001 =
         // 1551 px.
-        int height = ScreenUtils.getScreenSize(context)[1] * DensityUtils.dpToPxInt(context, 539) / DensityUtils.dpToPxInt(context, 667);
+        int height = DeviceUtils.getDisplayMetrics2(context).heightPixels * DensityUtils.dpToPxInt(context, 539) / DensityUtils.dpToPxInt(context, 667);
         ViewGroup.LayoutParams layoutParams = contentLayout.getLayoutParams();
         layoutParams.height = height;
         layoutParams.width = width;

@@ -122,8 +122,8 @@ public class GroupNewsDetailsHeaderWidget extends LinearLayout {
             if (newsChildBean != null) {
                 if (newsChildBean.getAvatars() != null)
                     avatarView.setImageURI(newsChildBean.getAvatars().getSmall());
-                if (newsChildBean.getAvatarDress() != null && !TextUtils.isEmpty(newsChildBean.getAvatarDress().getImageUrl())) {
-                    this.dressView.setImageURI(newsChildBean.getAvatarDress().getImageUrl());
+                if (newsChildBean.getBorderCovers() != null && !TextUtils.isEmpty(newsChildBean.getBorderCovers().getImageUrl())) {
+                    this.dressView.setImageURI(newsChildBean.getBorderCovers().getImageUrl());
                     dressView.setVisibility(VISIBLE);
                 } else {
                     dressView.setVisibility(GONE);

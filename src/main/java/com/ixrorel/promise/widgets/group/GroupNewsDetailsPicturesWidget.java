@@ -23,7 +23,7 @@ import app.dimen.DensityUtils;
 import app.holder.BaseHolder;
 import app.holder.HolderFactory;
 
-import transition.TransitionKeys;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.ixrorel.promise.R;
@@ -194,11 +194,11 @@ public class GroupNewsDetailsPicturesWidget extends ConstraintLayout {
 
         @SuppressLint("ClickableViewAccessibility")
         @Override
-        public void bind(ImageBean dataBean) {
+        public void bindData(ImageBean dataBean) {
             if (dataBean.getHeight() > dataBean.getWidth())
-                coverView.getHierarchy().setActualImageScaleType(TransitionKeys.TransitionKey.PORTRAIT);
+                coverView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
             else
-                coverView.getHierarchy().setActualImageScaleType(TransitionKeys.TransitionKey.LANDSCAPE);
+                coverView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
             coverView.setImageURI(dataBean.getCover().getUrl());
             // Each bind attaches a new tap listener with its own Handler.
             coverView.setOnTouchListener(new PraiseTouchListener(coverView));

@@ -350,28 +350,28 @@ public class GroupNewsItemWidget extends FrameLayout {
             if (newsChild.getAvatars() != null) {
                 avatarView.setImageURI(newsChild.getAvatars().getUrl());
             }
-            if (newsChild.getAvatarDress() != null && !TextUtils.isEmpty(newsChild.getAvatarDress().getImageUrl())) {
-                avatarDressView.setImageURI(newsChild.getAvatarDress().getImageUrl());
+            if (newsChild.getBorderCovers() != null && !TextUtils.isEmpty(newsChild.getBorderCovers().getImageUrl())) {
+                avatarDressView.setImageURI(newsChild.getBorderCovers().getImageUrl());
                 avatarDressView.setVisibility(View.VISIBLE);
             } else {
                 avatarDressView.setVisibility(View.GONE);
             }
             // 勋章
-            if (newsChild.getMedal() != null) {
-                medalView.setImageURI(newsChild.getMedal().getImageUrl());
+            if (newsChild.getMedalCovers() != null) {
+                medalView.setImageURI(newsChild.getMedalCovers().getImageUrl());
                 medalView.setVisibility(View.VISIBLE);
             } else {
                 medalView.setVisibility(View.GONE);
             }
             // 设置昵称
-            nameView.setText(newsChild.getNickname());
+            nameView.setText(newsChild.getName());
             // 设置描述信息
-            if (TextUtils.isEmpty(newsChild.getRemark())) {
+            if (TextUtils.isEmpty(newsChild.getUserRelation())) {
                 // Produces label, time and a trailing space. With a remark it becomes
                 // label（remark）time, for example "A（B）10:00 " with full-width parentheses.
-                descriptionView.setText(String.format(Locale.CHINA, "%s%s ", newsChild.getLabel(), TimeUtils.formatTime(newsBean.getCreateTime())));
+                descriptionView.setText(String.format(Locale.CHINA, "%s%s ", newsChild.getUserName(), TimeUtils.formatRelativeTime(newsBean.getCreateTime())));
             } else {
-                descriptionView.setText(String.format(Locale.CHINA, "%s（%s）%s ", newsChild.getLabel(), newsChild.getRemark(), TimeUtils.formatTime(newsBean.getCreateTime())));
+                descriptionView.setText(String.format(Locale.CHINA, "%s（%s）%s ", newsChild.getUserName(), newsChild.getUserRelation(), TimeUtils.formatRelativeTime(newsBean.getCreateTime())));
             }
         }
 
@@ -381,7 +381,7 @@ public class GroupNewsItemWidget extends FrameLayout {
         // 设置成绩
         GroupNewsTaskBean taskBean = newsBean.getExt();
         if (taskBean != null) {
-            int fraction = taskBean.getSatisfaction();
+            int fraction = taskBean.getSatisfied();
             // Only 6, 8 and 10 have icons. Zero and any other value hide the icon but keep its
             // space.
             switch (fraction) {
@@ -416,7 +416,7 @@ public class GroupNewsItemWidget extends FrameLayout {
             }
             // 设置任务信息
             taskInfoWidget.setVisibility(View.VISIBLE);
-            taskInfoWidget.setData(taskBean.getTaskName(), taskBean.getTaskIcon());
+            taskInfoWidget.setData(taskBean.getIcon(), taskBean.getTaskName());
         } else {
             satisfactionView.setVisibility(View.INVISIBLE);
             scoreView.setVisibility(View.INVISIBLE);
@@ -433,18 +433,18 @@ public class GroupNewsItemWidget extends FrameLayout {
         }
 
         // 设置多媒体信息
-        multiPictureWidget.setImages(newsBean.getImages());
+        multiPictureWidget.setImages(newsBean.getImgs());
         // 设置视频内容
         videoWidget.setVideos(newsBean.getVideos());
         // 设置语音内容
-        voiceWidget.setVoices(newsBean.getVoices());
+        voiceWidget.setVoices(newsBean.getAudios());
         // 更新播放容器
         if (!payloads.isEmpty()) {
             voiceWidget.resumeIfRecentlyPlayed();
         }
         // 播放配置
-        if (newsBean.getChildResponse() != null && newsBean.getVoices() != null && newsBean.getVoices().size() > 0) {
-            voiceWidget.setCover(newsBean.getChildResponse().getAvatar());
+        if (newsBean.getChildResponse() != null && newsBean.getAudios() != null && newsBean.getAudios().size() > 0) {
+            voiceWidget.setCover(newsBean.getChildResponse().getAvatars());
         }
         // 交互数据
         interactionWidget.setData(newsBean);
