@@ -326,7 +326,7 @@ public class ActivityMainFragment extends HobbyListFragment {
      * selected child from the header widget.
      */
     public final void loadChildren() {
-        BaseRequest request = new GroupChildByUserRequest(getRequestContext());
+        BaseRequest request = new GroupChildByUserRequest(isVisible());
         request.addHeader("groupId", activityId);
         // The childId header uses the first child in the user's list, not the current child.
         if (CollectionUtils.sizeOf(UserManager.getInstance().getChildren()) > 0) {
@@ -381,15 +381,15 @@ public class ActivityMainFragment extends HobbyListFragment {
                     viewModel.setCurrentHobbyChild((HobbyChildBean) headerWidget.getChildChoiceWidget().getChild());
                 }
                 // This stores the unfiltered server list, including entries dropped above.
-                activeBean.setChildren(data);
+                activeBean.setChildResponses(data);
                 viewModel.setActive(activeBean);
 
-                if (activeBean.getCardConfig().hasLeaderBoard()) {
+                if (activeBean.getModuleConfig().isRankSwitch()) {
                     headerWidget.getLeaderBoardWidget().setVisibility(View.VISIBLE);
                     loadLeaderBoard();
-                } else if (activeBean.getCardConfig().hasTaskCard()) {
+                } else if (activeBean.getModuleConfig().isTaskCardSwitch()) {
                     loadTaskCard();
-                } else if (activeBean.getCardConfig().hasClockIn()) {
+                } else if (activeBean.getModuleConfig().isTaskSwitch()) {
                     loadClockIn();
                 } else {
                     loadGroupNews(true);
@@ -400,12 +400,12 @@ public class ActivityMainFragment extends HobbyListFragment {
             public void onFailure(int code, String error) {
 
                 headerWidget.getChildSelectLl().setVisibility(View.GONE);
-                if (activeBean.getCardConfig().hasLeaderBoard()) {
+                if (activeBean.getModuleConfig().isRankSwitch()) {
                     headerWidget.getLeaderBoardWidget().setVisibility(View.VISIBLE);
                     loadLeaderBoard();
-                } else if (activeBean.getCardConfig().hasTaskCard()) {
+                } else if (activeBean.getModuleConfig().isTaskCardSwitch()) {
                     loadTaskCard();
-                } else if (activeBean.getCardConfig().hasClockIn()) {
+                } else if (activeBean.getModuleConfig().isTaskSwitch()) {
                     loadClockIn();
                 } else {
                     loadGroupNews(true);
@@ -432,9 +432,9 @@ public class ActivityMainFragment extends HobbyListFragment {
             @Override
             public void onSuccess(LeaderBoardBean data) {
                 headerWidget.getLeaderBoardWidget().setLeaderData(data);
-                if (activeBean.getCardConfig().hasTaskCard()) {
+                if (activeBean.getModuleConfig().isTaskCardSwitch()) {
                     loadTaskCard();
-                } else if (activeBean.getCardConfig().hasClockIn()) {
+                } else if (activeBean.getModuleConfig().isTaskSwitch()) {
                     loadClockIn();
                 } else {
                     loadGroupNews(true);
@@ -448,9 +448,9 @@ public class ActivityMainFragment extends HobbyListFragment {
                 LeaderBoardBean data = new LeaderBoardBean();
                 data.rankType = activeBean.getType();
                 headerWidget.getLeaderBoardWidget().setLeaderData(data);
-                if (activeBean.getCardConfig().hasTaskCard()) {
+                if (activeBean.getModuleConfig().isTaskCardSwitch()) {
                     loadTaskCard();
-                } else if (activeBean.getCardConfig().hasClockIn()) {
+                } else if (activeBean.getModuleConfig().isTaskSwitch()) {
                     loadClockIn();
                 } else {
                     loadGroupNews(true);
@@ -484,7 +484,7 @@ public class ActivityMainFragment extends HobbyListFragment {
                     headerWidget.getTaskCardWidget().setVisibility(View.VISIBLE);
                     headerWidget.getTaskCardWidget().setTaskCard(data);
                 }
-                if (activeBean.getCardConfig().hasClockIn()) {
+                if (activeBean.getModuleConfig().isTaskSwitch()) {
                     loadClockIn();
                 } else {
                     loadGroupNews(true);
@@ -494,7 +494,7 @@ public class ActivityMainFragment extends HobbyListFragment {
             @Override
             public void onFailure(int code, String error) {
                 headerWidget.getTaskCardWidget().setVisibility(View.GONE);
-                if (activeBean.getCardConfig().hasClockIn()) {
+                if (activeBean.getModuleConfig().isTaskSwitch()) {
                     loadClockIn();
                 } else {
                     loadGroupNews(true);
@@ -579,7 +579,7 @@ public class ActivityMainFragment extends HobbyListFragment {
                 }
                 // The child's points are set to the server's total rather than adding giveValue
                 // locally. The updated child is then saved and broadcast as a ChildHolder.
-                childDetailBean.getChildIntegralData().setIntegral(data.getTotalCurrency());
+                childDetailBean.getChildIntegralData().setAvailableAmount(data.getTotalCurrency());
                 UserManager.getInstance().setCurrentChild(childDetailBean);
                 org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(0, childDetailBean));
                 showReceiveCurrencyPopup(dailyTaskBean.getGiveValue());
@@ -602,9 +602,9 @@ public class ActivityMainFragment extends HobbyListFragment {
         }
         BaseRequest request;
         if (showGroupNews) {
-            request = new GroupEssenceMomentRequest(getRequestContext());
+            request = new GroupEssenceMomentRequest(isVisible());
         } else {
-            request = new GroupMomentListRequest(getRequestContext());
+            request = new GroupMomentListRequest(isVisible());
         }
         request.addHeader("groupId", activityId);
         request.addHeader("cursor", String.valueOf(nextCursor));
@@ -677,7 +677,7 @@ public class ActivityMainFragment extends HobbyListFragment {
         // Back cannot cancel the popup, but outside touches are allowed. Every dismissal clears
         // popupDialog through clearPopup.
         popupDialog = new PopupDialog.Builder(context)
-                .setView(view)
+                .setContentView(view)
                 .setCancelable(false)
                 .setOutsideTouchable(true)
                 .setOnDismissListener(this::clearPopup)
@@ -734,7 +734,7 @@ public class ActivityMainFragment extends HobbyListFragment {
             case REQUEST_SCORE:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // The clock-in widget gets the score result before the page reloads.
-                    headerWidget.getClockInWidget().onResult(data);
+                    headerWidget.getClockInWidget().onTaskResult(data);
                     loadAll();
                 }
                 break;

@@ -32,7 +32,6 @@ import androidx.annotation.Nullable;
 import io.reactivex.rxjava3.core.Observable;
 
 import app.request3.GetMomentRequest;
-import app.request3.ReviewListRequest;
 import app.comment.CommentDeleteRequest;
 import app.comment.CommentListRequest;
 import app.comment2.CommentAdapter;
@@ -101,25 +100,25 @@ public class GroupNewsDetailsVideoFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // position is -1 when the argument is absent.
             position = getArguments().getInt("position", -1);
             news = getArguments().getParcelable("news");
             hobbyId = getArguments().getString("hobby_id");
             hobbyMaster = getArguments().getBoolean("hobby_master", false);
-            if (UserManager.getInstance().getManagedIds() != null) {
+            if (UserManager.getInstance().getChildren() != null) {
                 // When arguments exist, the "news" argument must be present too, since it is
                 // dereferenced here whenever managed ids are available.
-                hobbyFavorite = UserManager.getInstance().getManagedIds().contains(news.getChildResponse());
+                hobbyFavorite = UserManager.getInstance().getChildren().contains(news.getChildResponse());
             }
         }
     }
 
     @Override
     public void onResume() {
-        resumed = true;
+        super.onResume();
     }
 
     @Override
@@ -127,7 +126,7 @@ public class GroupNewsDetailsVideoFragment extends BaseFragment {
         // bindEvents hands audioPlayer to the header widget, so it passes null unless this has
         // already run.
         audioPlayer = new SinglePlayer(context);
-        getPlayerHolder().addPlayer(audioPlayer);
+        getLifecycle().addObserver(audioPlayer);
     }
 
     @Override
@@ -145,9 +144,9 @@ public class GroupNewsDetailsVideoFragment extends BaseFragment {
         headerWidget.updateComment(hobbyId, hobbyMaster);
         headerWidget.setAudioPlayer(audioPlayer);
         // The header's video player is registered as well, so the holder manages both players.
-        getPlayerHolder().addPlayer(headerWidget.getVideoPlayer());
+        getLifecycle().addObserver(headerWidget.getVideoPlayer());
         commentAdapter = new CommentAdapter();
-        commentAdapter.setFooterView(headerWidget);
+        commentAdapter.setHeaderView(headerWidget);
         commentList.setLayoutManager(new LinearLayoutManager(context));
         commentList.setAdapter(commentAdapter);
         refreshLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(context, 1));
@@ -159,7 +158,7 @@ public class GroupNewsDetailsVideoFragment extends BaseFragment {
         commentAdapter.setOnItemClickListener(commentList, this::onCommentItemClick);
         commentAdapter.setOnItemLongClickListener(commentList, this::onCommentItemLongClick);
         refreshLayout.setOnRefreshCallback(this::onRefreshRequested);
-        headerWidget.setOnEventListener(new GroupNewsDetailsHeaderWidget.OnEventListener() {
+        headerWidget.setOnEventListener(new GroupNewsDetailsHeaderWidget.EventListener() {
             @Override
             public void onCommentSelected(@Nullable CommentBean commentBean) {
                 if (listener != null) {
@@ -316,7 +315,7 @@ public class GroupNewsDetailsVideoFragment extends BaseFragment {
 
         // Tapping your own comment only offers deletion. The profile and reply handling below
         // apply to other users' comments.
-        if (bean.getUserId().equals(UserManager.getInstance().getUser().getId())) {
+        if (bean.getUserId().equals(UserManager.getInstance().getUser().getUserId())) {
             ActionSheetDialog.ActionSheetBuilder actionSheetBuilder = new ActionSheetDialog.ActionSheetBuilder(context);
             actionSheetBuilder.items = new StyledText[]{
                     new StyledText("删除", false, 17f, 0xFFFF0000)
@@ -331,7 +330,7 @@ public class GroupNewsDetailsVideoFragment extends BaseFragment {
             // 个人信息，前提是点击的不是自己的评论
             if (commentAdapter.getItem(position) != null && commentAdapter.getItem(position).getAuthor() != null) {
                 Intent intent = new Intent(context, AdultActivity.class);
-                intent.putExtra("userId", commentAdapter.getItem(position).getAuthor().getId());
+                intent.putExtra("userId", commentAdapter.getItem(position).getAuthor().getDisplayId());
                 startActivity(intent);
             }
 
@@ -498,7 +497,7 @@ public class GroupNewsDetailsVideoFragment extends BaseFragment {
      * @return flowable
      */
     public final Observable<HttpResult<ResponseBean<GroupNewsBean>>> buildNewsRequest() {
-        BaseRequest baseRequest = new GetMomentRequest(getContext());
+        BaseRequest baseRequest = new GetMomentRequest(isVisible());
         baseRequest.addHeader("momentId", news.getMomentId());
         return HttpTool.requestDefault(baseRequest).subscribeOn(Schedulers.io());
     }
@@ -510,7 +509,7 @@ public class GroupNewsDetailsVideoFragment extends BaseFragment {
      * @return flowable
      */
     public final Observable<HttpResult<ResponseBean<ResponseDataBean<TeacherReviewsBean>>>> buildTeacherReviewsRequest() {
-        BaseRequest baseRequest = new ReviewListRequest(getContext());
+        BaseRequest baseRequest = new app.request3.CommentListRequest(isVisible());
         baseRequest.addHeader("businessId", "60010");
         baseRequest.addHeader("contentId", news.getMomentId());
         // Only the first page of up to 20 reviews is fetched. Unlike comments, this page number

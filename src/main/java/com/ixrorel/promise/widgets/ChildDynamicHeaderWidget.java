@@ -115,19 +115,19 @@ public class ChildDynamicHeaderWidget extends LinearLayout implements View.OnCli
             e.printStackTrace();
         }
         if (childBean.getChildIntegralData() != null) {
-            currentScoreView.setText(NumberFormatter.formatCompact(childBean.getChildIntegralData().getCurrentScore()));
-            diaryDayView.setText(NumberFormatter.formatCompact(childBean.getChildIntegralData().getDiaryDays()));
-            sumScoreView.setText(NumberFormatter.formatCompact(childBean.getChildIntegralData().getSumScore()));
+            currentScoreView.setText(NumberFormatter.formatCompact(childBean.getChildIntegralData().getDigCount()));
+            diaryDayView.setText(NumberFormatter.formatCompact(childBean.getChildIntegralData().getFamilyCount()));
+            sumScoreView.setText(NumberFormatter.formatCompact(childBean.getChildIntegralData().getIncomeAmount()));
             // An integral of zero or below is shown as 1.
-            if (childBean.getChildIntegralData().getIntegral() > 0)
-                integralView.setText(String.format(Locale.CHINA, "%d", childBean.getChildIntegralData().getIntegral()));
+            if (childBean.getChildIntegralData().getKeepPromise() > 0)
+                integralView.setText(String.format(Locale.CHINA, "%d", childBean.getChildIntegralData().getKeepPromise()));
             else
                 integralView.setText(String.format(Locale.CHINA, "%d", 1));
         }
 
         // The join button shows only when this bean is not in the user's joined children; contains
         // matches by equals.
-        if (!UserManager.getInstance().getJoinedChildren().contains(childBean)) {
+        if (!UserManager.getInstance().getChildren().contains(childBean)) {
             joinFamilyButton.setVisibility(VISIBLE);
             joinFamilyButton.setText(String.format(Locale.CHINA, "加入%s的亲友团", childBean.getName()));
         } else {
@@ -205,7 +205,7 @@ public class ChildDynamicHeaderWidget extends LinearLayout implements View.OnCli
         if (childBean == null) {
             return;
         }
-        if (!UserManager.getInstance().getManagedChildren().contains(childBean)) {
+        if (!UserManager.getInstance().getChildren().contains(childBean)) {
             return;
         }
         if (v.getId() == R.id.tv_day || v.getId() == R.id.tv_diary_day) {
