@@ -356,7 +356,7 @@ public class FeedListFragment extends BaseFragment {
         // Paging parameters are sent as headers, not as query parameters.
         request.addHeader("userId", userId);
         request.addHeader("cursor", String.valueOf(cursor));
-        requests.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<UniversityFeedBean>>(canCancel) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<UniversityFeedBean>>(canCancel) {
             @Override
             public void onStart(int requestId) {
                 viewModel.getEmpty().setValue(true);
@@ -447,7 +447,7 @@ public class FeedListFragment extends BaseFragment {
         } else if (type == 6) {
             request.addHeader("courseStatus", "1");
         }
-        requests.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<UniversityFeedBean>>(canCancel) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<UniversityFeedBean>>(canCancel) {
             @Override
             public void onStart(int requestId) {
                 viewModel.getEmpty().setValue(true);
@@ -527,7 +527,7 @@ public class FeedListFragment extends BaseFragment {
 
         request.addHeader("userId", userId);
         request.addHeader("cursor", String.valueOf(cursor));
-        requests.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<HobbyBean>>(cancelable) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<HobbyBean>>(cancelable) {
 
             @Override
             public void onStart(int requestId) {
@@ -595,7 +595,7 @@ public class FeedListFragment extends BaseFragment {
 
         request.addHeader("userId", userId);
         request.addHeader("cursor", String.valueOf(cursor));
-        requests.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<GroupNewsBean>>(canCancel) {
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<GroupNewsBean>>(canCancel) {
             @Override
             public void onStart(int requestId) {
                 if (isCancelable()) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.ActivityOptions;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -282,6 +283,11 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
             public void onError(ExoPlaybackException error) {
 
             }
+
+            @Override
+            public void onAudioFocusRequested(Context context) {
+
+            }
         });
 
         // 滑动条监听
@@ -509,7 +515,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
      */
     public final void toggleDig() {
         digButton.setEnabled(false);
-        BaseRequest<ResponseBean<String>> request;
+        BaseRequest<String> request;
         if (currentMoment.getHasDig())
             request = new UnDigRequest(isVisible(), "70005");
         else
@@ -519,8 +525,8 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
         Map<String, String> ext = new HashMap<>();
         // With no current child, ext is an empty JSON object.
         if (UserManager.getInstance().getCurrentChild() != null)
-            ext.put("childId", UserManager.getInstance().getCurrentChild().getId());
-        request.addHeader("ext", GsonProvider.getInstance().toJson(ext));
+            ext.put("childId", UserManager.getInstance().getCurrentChild().getChildId());
+        request.addHeader("ext", GsonProvider.createGson().toJson(ext));
 
 
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<String>() {
@@ -601,7 +607,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
      * 打开详情界面
      */
     public final void openNewsDetails() {
-        BaseRequest<ResponseBean<GroupNewsBean>> request
+        BaseRequest<GroupNewsBean> request
                 = new GetMomentRequest(true);
         request.addHeader("momentId", currentMoment.getMomentId());
         HttpTool.requestWithCallback(request, new DialogCallback<GroupNewsBean>(false, null) {
@@ -659,7 +665,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
         // saved less than 1500 ms ago. The player is reset in either case.
         if (shouldResume && player != null) {
             // 还原上一次播放
-            if (PlaybackPosition.getInstance().getResId() == player.getPlaybackState() && System.currentTimeMillis() - PlaybackPosition.getInstance().getSavedAt() < 1500)
+            if (PlaybackPosition.getInstance().getResId() == player.getPlaybackState() && System.currentTimeMillis() - PlaybackPosition.getInstance().getSavePosition() < 1500)
                 player.seekTo(PlaybackPosition.getInstance().getPosition());
             player.reset();
         }

@@ -59,7 +59,6 @@ import app.share.ShareReportDialog;
 
 import androidx.core.app.ActivityOptionsCompat;
 
-import animation.ViewAlphaUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
@@ -288,7 +287,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
                                     hobbyAdapter.clearItems();
                                     hobbyAdapter.addAllItems(response.getList());
                                     hobbyAdapter.notifyDataSetChanged();
-                                    ViewAlphaUtil.setAlpha(interestRecycler,0.3f);
+                                    interestRecycler.setAlpha(0.3f);
                                     headerWidget.setInterestVisible(true);
                                 }
 
@@ -364,7 +363,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
         if (newsAdapter.getDataCount() == 0) {
             showLoading();
         }
-        BaseRequest baseRequest = new ChildMomentListRequest(true);
+        BaseRequest<ResponseDataBean<GroupNewsBean>> baseRequest = new ChildMomentListRequest(true);
         baseRequest.addHeader("cursor", String.valueOf(cursor));
         baseRequest.addHeader("childId", childDetail.getChildId());
         disposables.add(
@@ -692,7 +691,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
             bindPopupActions(contentView);
             popupWindow = new PopupDialog.Builder(activity)
                     .setSize(-1, -2)
-                    .setBackgroundAlpha(0.3f)
+                    .setDimAmount(0.7f)
                     .setAnimationStyle(R.style.DialogBottom)
                     .setFocusable(true)
                     .setContentView(contentView)

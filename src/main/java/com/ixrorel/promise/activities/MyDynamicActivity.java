@@ -92,8 +92,8 @@ public class MyDynamicActivity extends BaseActivity {
         // 视频播放器
         SinglePlayer player = new SinglePlayer(activity);
         // One player is created per page and handed to the adapter, so every video item shares it.
-        // It is also bound to the page's player lifecycle.
-        getPlayerLifecycle().bind(player);
+        // It also follows the page's lifecycle.
+        getLifecycle().addObserver(player);
         OffsetController header = findViewById(R.id.refresh_header_view);
         refreshLayout.setViewHolder(header);
         refreshLayout.setRecyclerView(recyclerView);
@@ -268,7 +268,7 @@ public class MyDynamicActivity extends BaseActivity {
                 adapter.removeItem(position);
                 adapter.notifyItemRemoved(position);
             } else {
-                adapter.replaceItem(position, newsBean);
+                adapter.setItem(position, newsBean);
                 adapter.notifyItemChanged(position);
             }
         }
@@ -290,14 +290,14 @@ public class MyDynamicActivity extends BaseActivity {
         }
         BaseRequest request = new UserMomentListRequest(true);
         request.addHeader("cursor", String.valueOf(cursor));
-        requestHelper.send(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         request,
                         new DialogCallback<ResponseDataBean<GroupNewsBean>>(isRefresh) {
                             @Override
                             public void onStart(int workType) {
                                 if (isCancelable()) {
-                                    adapter.showLoadingFooter();
+                                    adapter.clearItems();
                                 }
                                 // The pull-to-refresh spinner is stopped as soon as any request
                                 // starts.
@@ -309,7 +309,7 @@ public class MyDynamicActivity extends BaseActivity {
                                 // The next load-more request continues from the cursor returned
                                 // here.
                                 cursor = data.getCursor();
-                                adapter.addItems(data.getList());
+                                adapter.addAllItems(data.getList());
                                 adapter.setHasMore(data.isHasMore());
                                 adapter.notifyDataSetChanged();
                                 contentContainer.setVisibility(View.GONE);

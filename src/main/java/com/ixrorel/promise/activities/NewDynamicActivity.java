@@ -99,7 +99,7 @@ public class NewDynamicActivity extends BaseActivity implements View.OnClickList
         });
 
         titleAdapter.addTitles(titles);
-        titleAdapter.notifyTitlesChanged();
+        titleAdapter.notifyDataSetChanged();
         ViewPagerHelper.bind(magicIndicator, viewPager);
         // This runs after the adapter is set. ViewPager clamps an out-of-range start position into
         // 0..2.
