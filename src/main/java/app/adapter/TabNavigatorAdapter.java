@@ -33,6 +33,10 @@ public class TabNavigatorAdapter extends CommonNavigatorAdapter {
             titles.addAll(tabs);
     }
 
+    public void clearTitles() {
+        titles.clear();
+    }
+
     @Override
     public int getCount() {
         // The tab count is the number of titles added so far.

@@ -185,24 +185,24 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     }
 
     @Override
-    public String getTitle() {
+    public String getPageTitle() {
         return "我的";
     }
 
     private void onChildSelected(int type, View view, int position) {
-        if (!currentChild.getId().equals(childAdapter.getItem(position).getId())) {
+        if (!currentChild.getChildId().equals(childAdapter.getItem(position).getChildId())) {
             if (childAdapter.getItem(position) == null) return;
             evaluationRedDot.setVisibility(View.INVISIBLE);
             familyRedDot.setVisibility(View.INVISIBLE);
             currentChild = childAdapter.getItem(position);
-            childAdapter.setSelectedPosition(position);
+            childAdapter.setSelectedIndex(position);
             childAdapter.notifyDataSetChanged();
-            requestManager.clear();
+            disposables.clear();
             animateTaskButtons();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (currentChild != null && MessageManager.getInstance().getIntegerValues().containsKey(currentChild.getId())) {
+                    if (currentChild != null && MessageManager.getInstance().getIntegerValues().containsKey(currentChild.getChildId())) {
                         familyRedDot.setVisibility(View.VISIBLE);
                     } else {
                         familyRedDot.setVisibility(View.INVISIBLE);
@@ -218,7 +218,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
         for (Button button : controlButtons) {
             button.setAlpha(0f);
         }
-        requestManager.add(
+        disposables.add(
                 Observable.zip(
                                 Observable.fromIterable(controlButtons),
                                 Observable.interval(120, TimeUnit.MILLISECONDS),
@@ -259,19 +259,19 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
 
         BaseRequest baseRequest = new GetNoReadByBusinessIdRequest();
         baseRequest.addHeader("businessId", "12");
-        requestManager.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<List<AllApplyBean>>() {
+        disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<List<AllApplyBean>>() {
             @Override
             public void onSuccess(List<AllApplyBean> allApplyBeans) {
                 if (allApplyBeans != null && allApplyBeans.size() != 0) {
                     MessageManager.getInstance().getIntegerValues().clear();
                     for (AllApplyBean bean : allApplyBeans) {
-                        if (bean.getCount() > 0) {
-                            MessageManager.getInstance().getIntegerValues().put(bean.getChildId(), bean.getCount());
+                        if (bean.getUnReadNum() > 0) {
+                            MessageManager.getInstance().getIntegerValues().put(bean.getId(), bean.getUnReadNum());
                         }
                     }
 
                 }
-                if (currentChild != null && MessageManager.getInstance().getIntegerValues().containsKey(currentChild.getId())) {
+                if (currentChild != null && MessageManager.getInstance().getIntegerValues().containsKey(currentChild.getChildId())) {
                     familyRedDot.setVisibility(View.VISIBLE);
                 } else {
                     familyRedDot.setVisibility(View.INVISIBLE);
@@ -285,12 +285,12 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
             }
 
             @Override
-            public void onComplete(int i) {
+            public void onProgress(int i) {
 
             }
 
             @Override
-            public void onWillComplete(int i) {
+            public void onStart(int i) {
 
             }
         }));
@@ -299,8 +299,8 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
 
     // 收到红点消息后在主线程刷新角标
     private void onRedDotMessage(int code, com.google.gson.JsonElement object) {
-        MessageStatistics messageStatistics = GsonProvider.getGson().fromJson(object, MessageStatistics.class);
-        requestManager.add(Observable.just(messageStatistics)
+        MessageStatistics messageStatistics = GsonProvider.createGson().fromJson(object, MessageStatistics.class);
+        disposables.add(Observable.just(messageStatistics)
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         stats -> {
@@ -313,13 +313,13 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     public final void loadStatistics() {
 
         BaseRequest baseRequest = new CmsInfoRequest(true);
-        requestManager.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<UserStatBean>() {
+        disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<UserStatBean>() {
             @Override
             public void onSuccess(UserStatBean userStatBean) {
                 if (userStatBean != null) {
-                    dynamicNumberView.setText(NumberFormatter.formatCompact(userStatBean.getDynamicCount()));
+                    dynamicNumberView.setText(NumberFormatter.formatCompact(userStatBean.getMomentCount()));
                     followNumberView.setText(NumberFormatter.formatCompact(userStatBean.getFollowCount()));
-                    collectionNumberView.setText(NumberFormatter.formatCompact(userStatBean.getCollectionCount()));
+                    collectionNumberView.setText(NumberFormatter.formatCompact(userStatBean.getFavoriteCount()));
                     historyNumberView.setText(NumberFormatter.formatCompact(userStatBean.getHistoryCount()));
                 }
             }
@@ -330,12 +330,12 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
             }
 
             @Override
-            public void onComplete(int i) {
+            public void onProgress(int i) {
                 pullLayout.setRefresh(false);
             }
 
             @Override
-            public void onWillComplete(int i) {
+            public void onStart(int i) {
 
             }
         }));
@@ -372,14 +372,14 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
             childListView.setAdapter(childAdapter);
             childListView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         }
-        childAdapter.clear();
-        childAdapter.addAll(UserManager.getInstance().getChildManager().getChildren());
-        if (childAdapter.getSelectedPosition() >= childAdapter.size()) {
+        childAdapter.clearItems();
+        childAdapter.addAllItems(UserManager.getInstance().getChildManager().getChildren());
+        if (childAdapter.getSelectedIndex() >= childAdapter.getDataCount()) {
             currentChild = childAdapter.getItem(0);
         } else {
-            currentChild = childAdapter.getItem(childAdapter.getSelectedPosition());
+            currentChild = childAdapter.getItem(childAdapter.getSelectedIndex());
         }
-        if (childAdapter.size() == 0) {
+        if (childAdapter.getDataCount() == 0) {
             ViewGroup.LayoutParams layoutParams = childCardView.getLayoutParams();
             layoutParams.height = 0;
             childCardView.setLayoutParams(layoutParams);
@@ -390,7 +390,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             childCardView.setLayoutParams(layoutParams);
             childCardView.setVisibility(View.VISIBLE);
-            if (childAdapter.size() == 1) {
+            if (childAdapter.getDataCount() == 1) {
                 childListView.setVisibility(View.GONE);
             } else {
                 childListView.setVisibility(View.VISIBLE);
@@ -514,9 +514,9 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
                     return;
                 }
                 BaseRequest baseRequest = new ChildGetRequest(true);
-                baseRequest.addHeader("childId", currentChild.getId());
+                baseRequest.addHeader("childId", currentChild.getChildId());
                 evaluationEnabled = false;
-                requestManager.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ChildDetailBean>() {
+                disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ChildDetailBean>() {
                     @Override
                     public void onSuccess(ChildDetailBean childDetailBean) {
                         currentChild.setEvaluation(childDetailBean.getEvaluation());
@@ -529,7 +529,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
 
                         UserManager.getInstance().getChildManager().update(currentChild);
 
-                        if (UserManager.getInstance().getAccountManager().getAccount().getSettings().getEvaluationMode() == 1) {
+                        if (UserManager.getInstance().getAccountManager().getUser().getAuth().getUserType() == 1) {
                             Intent it = new Intent(context, EvaluationWebActivity.class);
                             it.putExtra("url", childDetailBean.getEvaluation().getUrl());
                             it.putExtra("status", childDetailBean.getEvaluation().getStatus());
@@ -547,7 +547,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
 
                         //统计评估
                         HashMap<String, String> map = new HashMap<>();
-                        map.put("childId", childDetailBean.getId());
+                        map.put("childId", childDetailBean.getChildId());
                         MobclickAgent.onEvent(context, "evaluation_click_event", map);
                         evaluationEnabled = true;
                     }
@@ -559,17 +559,17 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
                     }
 
                     @Override
-                    public void onComplete(int i) {
+                    public void onProgress(int i) {
                     }
 
                     @Override
-                    public void onWillComplete(int i) {
+                    public void onStart(int i) {
                     }
                 }));
                 break;
             case R.id.tv_edit_family:
                 Intent familyIntent = new Intent(context, FamilyGroupActivity.class);
-                familyIntent.putExtra("isSuper", currentChild.getIsSuper() == 1 ? 1 : 0);
+                familyIntent.putExtra("isSuper", currentChild.getUserType() == 1 ? 1 : 0);
                 familyIntent.putExtra("child", currentChild);
                 startActivity(familyIntent);
 
@@ -582,7 +582,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
                 startActivity(nIntent);
                 break;
             case R.id.tv_edit_contract:
-                if (currentChild.getProcessStep().getStatus() != 4) {
+                if (currentChild.getProcessStep().getStep() != 4) {
 
                     Intent intent3 = new Intent(context, SignContractActivity.class);
                     intent3.putExtra("child", currentChild);
@@ -630,7 +630,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     public void signEvent(EmptyHolder emptyHolder) {
         if (currentChild == null) return;
         ProcessStepBean stepBean = currentChild.getProcessStep();
-        stepBean.setStatus(4);
+        stepBean.setStep(4);
         currentChild.setProcessStep(stepBean);
         UserManager.getInstance().getChildManager().update(currentChild);
     }
@@ -658,9 +658,9 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
         ChildBean child = UserManager.getInstance().getChildManager().getCurrentChild();
         BaseRequest baseRequest = new ShareAppRequest(true);
         if (child != null) {
-            baseRequest.addHeader("childId", child.getId());
+            baseRequest.addHeader("childId", child.getChildId());
         }
-        requestManager.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ShareDefaultBean>() {
+        disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ShareDefaultBean>() {
             @Override
             public void onSuccess(ShareDefaultBean shareDefaultBean) {
                 if (shareDefaultBean != null) {
@@ -674,12 +674,12 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
             }
 
             @Override
-            public void onComplete(int i) {
+            public void onProgress(int i) {
 
             }
 
             @Override
-            public void onWillComplete(int i) {
+            public void onStart(int i) {
 
             }
         }));
@@ -750,7 +750,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
         super.onDestroy();
         // 注销EventBus和消息监听
         EventBus.getDefault().unregister(this);
-        ChatClient.getInstance().getDispatcher().removeListener(messageListener);
+        ChatClient.getInstance().getDispatcher().unregisterAll(messageListener);
     }
 
     @Override
@@ -773,7 +773,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
     @Override
     public void bindData(@NonNull View v) {
         messageListener = (code, object) -> onRedDotMessage(code, object);
-        ChatClient.getInstance().getDispatcher().addListener(10305, messageListener);
+        ChatClient.getInstance().getDispatcher().register(10305, messageListener);
 
         // 点击监听
         {

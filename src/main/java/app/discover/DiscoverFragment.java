@@ -24,9 +24,9 @@ import app.dimen.DensityUtils;
 import app.dimen.ThreadPoolManager;
 import app.event.ChildHolder;
 import app.group.request.MomentRecommendListRequest;
-import app.handler.CacheErrorHandler;
-import app.handler.ErrorLogger;
-import app.handler.NetworkErrorHandler;
+import app.cache.CacheOrNetworkMapper;
+import app.cache.CacheReader;
+import app.rx.RequestFilter;
 import app.hobby.adapter.HobbyFeedAdapter;
 import app.http2.DialogCallback;
 import app.http2.ExecuteTransformer;
@@ -43,7 +43,6 @@ import app.response.ResponseDataBean;
 import app.bean.ChildChoice;
 import app.bean.OptionItem;
 import app.recycler.GridSpacingDecoration;
-import app.rx.RequestTransformer;
 import toast.ToastUtil;
 import user.UserManager;
 
@@ -108,7 +107,7 @@ public class DiscoverFragment extends IndexTabFragment {
     }
 
     @Override
-    public String getTitle() {
+    public String getPageTitle() {
         return "发现";
     }
 
@@ -123,7 +122,7 @@ public class DiscoverFragment extends IndexTabFragment {
     }
 
     @Override
-    public void initView(@NonNull View view) {
+    public void prepareView(@NonNull View view) {
         pullLayout = view.findViewById(R.id.pull_layout);
         recyclerView = view.findViewById(R.id.recycler_view);
 
@@ -134,7 +133,7 @@ public class DiscoverFragment extends IndexTabFragment {
     }
 
     @Override
-    public void initData(@NonNull View view) {
+    public void bindEvents(@NonNull View view) {
         if (getActivity() != null) {
             viewModel = new ViewModelProvider(getActivity()).get(IndexViewModel.class);
         }
@@ -143,7 +142,7 @@ public class DiscoverFragment extends IndexTabFragment {
 
         feedAdapter = new HobbyFeedAdapter();
         feedAdapter.setNoMore(false);
-        feedAdapter.setHeader(headerWidget);
+        feedAdapter.setHeaderView(headerWidget);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingDecoration(1, 2, 0, DensityUtils.dpToPxInt(context, 20)));
@@ -179,7 +178,7 @@ public class DiscoverFragment extends IndexTabFragment {
     }
 
     @Override
-    public void initListener(@NonNull View view) {
+    public void bindData(@NonNull View view) {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@org.jetbrains.annotations.NotNull RecyclerView recyclerView, int newState) {
@@ -347,10 +346,10 @@ public class DiscoverFragment extends IndexTabFragment {
             Intent intent = new Intent(context, TaskDetailActivity.class);
             intent.putExtra("position", index);
             intent.putExtra("task_bean", feedRecommendTaskBean);
-            if (UserManager.getInstance().getChildManager().getChild() != null) {
-                intent.putExtra("child_bean", UserManager.getInstance().getChildManager().getChild());
+            if (UserManager.getInstance().getChildManager().getCurrentChild() != null) {
+                intent.putExtra("child_bean", UserManager.getInstance().getChildManager().getCurrentChild());
             }
-            startIntent(intent);
+            startActivity(intent);
 
             return;
         } else if (item.getCode() == 7) {
@@ -358,7 +357,7 @@ public class DiscoverFragment extends IndexTabFragment {
             Intent intent = new Intent(context, HobbyDetailActivity.class);
             intent.putExtra("interest", interestedHobbyBean);
             intent.putExtra("owner", false);
-            startIntent(intent);
+            startActivity(intent);
 
             return;
         }
@@ -375,7 +374,7 @@ public class DiscoverFragment extends IndexTabFragment {
         intent.putExtra("position", index);
         intent.putExtra("news", item1);
         intent.putExtra("hobby_id", item1.getGroupId());
-        startIntentForResult(intent, REQUEST_CODE_NEWS);
+        startActivityForResult(intent, REQUEST_CODE_NEWS);
     }
 
 
@@ -408,17 +407,17 @@ public class DiscoverFragment extends IndexTabFragment {
         }
         MomentRecommendListRequest request = new MomentRecommendListRequest(isVisible());
         request.addHeader("cursor", String.valueOf(cursor));
-        if (UserManager.getInstance().getChildManager().getChild() != null) {
-            request.addHeader("childId", UserManager.getInstance().getChildManager().getChild().getChildId());
+        if (UserManager.getInstance().getChildManager().getCurrentChild() != null) {
+            request.addHeader("childId", UserManager.getInstance().getChildManager().getCurrentChild().getChildId());
         }
 
-        Observable flowable = ExecuteTransformer.executeRequest(RequestTransformer.apply(Observable.just(request)))
+        Observable flowable = ExecuteTransformer.executeRequest(SchedulerTransformer.subscribeOnBackground(Observable.just(request)))
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
 
         if (isRefresh) {
             // Only a refresh merges the header widget's data into the stream. Load-more pages
             // carry feed items alone.
-            flowable = headerWidget.combineHeaderData(flowable, false);
+            flowable = headerWidget.buildCombinerSource(flowable, false);
         }
 
         disposables.add(flowable.subscribe(new ResponseConsumer<>(new DialogCallback<ResponseDataBean<OptionItem>>(isRefresh) {
@@ -454,13 +453,13 @@ public class DiscoverFragment extends IndexTabFragment {
                     feedAdapter.clearItems();
                     feedAdapter.notifyDataSetChanged();
                 }
-                // Pulling stays disabled from initData until the first page succeeds. It is
+                // Pulling stays disabled from bindEvents until the first page succeeds. It is
                 // disabled again when a refresh fails while the list is empty.
                 pullLayout.setScrollable(true);
                 cursor = data.getCursor();
 
                 // This is computed before addAllItems so it points at the first new row. The +1
-                // matches the header set on the adapter in initData. With 10 items already loaded,
+                // matches the header set on the adapter in bindEvents. With 10 items already loaded,
                 // the changed range starts at 11.
                 int startLine = feedAdapter.getDataCount() + 1;
 
@@ -477,7 +476,7 @@ public class DiscoverFragment extends IndexTabFragment {
     //预加载视频
     public final void preloadVideo(String uri) {
 
-        disposables3.add(SchedulerTransformer.subscribeOnBackground(Observable.just(uri))
+        disposables3.add(((Observable<String>) SchedulerTransformer.subscribeOnBackground(Observable.just(uri)))
             .subscribe(s -> VideoCacheManager.getInstance(context).precacheUrl(s), Throwable::printStackTrace));
     }
 
@@ -530,10 +529,10 @@ public class DiscoverFragment extends IndexTabFragment {
         HashMap<String, String> extMap = new HashMap<>();
         extMap.put("source", "group");
         extMap.put("groupId", newsBean.getGroupMomentId());
-        if (UserManager.getInstance().getChildManager().getChild() != null) {
-            extMap.put("childId", UserManager.getInstance().getChildManager().getChild().getChildId());
+        if (UserManager.getInstance().getChildManager().getCurrentChild() != null) {
+            extMap.put("childId", UserManager.getInstance().getChildManager().getCurrentChild().getChildId());
         }
-        digRequest.addHeader("ext", GsonProvider.getGson().toJson(extMap));
+        digRequest.addHeader("ext", GsonProvider.createGson().toJson(extMap));
         disposables.add(HttpTool.requestWithCallback(digRequest, new ResponseCallback<String>() {
             @Override
             public void onStart(int method) {
@@ -626,14 +625,14 @@ public class DiscoverFragment extends IndexTabFragment {
                 Observable.just(localRequest)
                         .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
                         .delay(5, TimeUnit.SECONDS)
-                        .map(new CacheErrorHandler<>(context))
+                        .map(new CacheReader<>(context))
                         .takeWhile(DiscoverFragment::isCacheValid),
                 //网络数据流
                 ExecuteTransformer.executeRequest(SchedulerTransformer.subscribeOnBackground(Observable.just(localRequest))
-                        .takeWhile(new NetworkErrorHandler<>(context)))
-                        .map(new ErrorLogger<>(context)))
+                        .takeWhile(new RequestFilter<>(context)))
+                        .map(new CacheOrNetworkMapper<>(context)))
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ResponseConsumer<>(callback), Throwable::printStackTrace);
+                .subscribe(new ResponseConsumer<>(callback), (io.reactivex.rxjava3.functions.Consumer<Throwable>) Throwable::printStackTrace);
     }
 
     /**
@@ -658,7 +657,7 @@ public class DiscoverFragment extends IndexTabFragment {
         Intent intent = new Intent(context, SignContractActivity.class);
         intent.putExtra("child", childBean);
         intent.putExtra("isStep", true);
-        startIntent(intent);
+        startActivity(intent);
     }
     private void onDismissRewardGuide(ChildDetailBean childBean, DialogInterface dialog, int which) {
         dialog.dismiss();
@@ -669,7 +668,7 @@ public class DiscoverFragment extends IndexTabFragment {
         Intent intent = new Intent(context, CreateExchangeActivity.class);
         intent.putExtra("isStep", true);
         intent.putExtra("child", childBean);
-        startIntent(intent);
+        startActivity(intent);
     }
     private void onDismissTaskGuide(ChildDetailBean childBean, DialogInterface dialog, int which) {
         dialog.dismiss();
@@ -683,7 +682,7 @@ public class DiscoverFragment extends IndexTabFragment {
         intent.putExtra("child", childBean);
         intent.putExtra("is_init_create", true);
 
-        startIntent(intent);
+        startActivity(intent);
     }
     private void setChildShowDetailRequest(ChildDetailBean childBean) {
         BaseRequest childShowDetailRequest  = new UpdateShowMedalRequest();
@@ -720,19 +719,19 @@ public class DiscoverFragment extends IndexTabFragment {
     private void onEvaluationClick(ChildDetailBean childBean, DialogInterface dialog, int which) {
         dialog.dismiss();
 
-        if(UserManager.getInstance().getUser().getAccount().getRole() == 1) {
+        if(UserManager.getInstance().getUser().getAuth().getUserType() == 1) {
             Intent intent = new Intent(context, EvaluationWebActivity.class);
             intent.putExtra("url", childBean.getEvaluation().getUrl());
             intent.putExtra("status", childBean.getEvaluation().getStatus());
             intent.putExtra("childBean", childBean);
             intent.putExtra("type", 1);
-            startIntent(intent);
+            startActivity(intent);
         } else {
             Intent intent = new Intent(context, LocalActivity.class);
             intent.putExtra("status", childBean.getEvaluation().getStatus());
             intent.putExtra("childBean", childBean);
             intent.putExtra("type", 1);
-            startIntent(intent);
+            startActivity(intent);
         }
         HashMap<String, String> value = new HashMap<>();
         value.put("childId", childBean.getChildId());

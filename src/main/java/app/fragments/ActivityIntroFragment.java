@@ -52,8 +52,8 @@ public class ActivityIntroFragment extends IdentifiedFragment {
     public void reload() {
         // Nothing is fetched here. Completion is reported to the listener, and a null listener is
         // ignored.
-        if (dataLoadListener != null) {
-            dataLoadListener.onDataLoaded();
+        if (listener != null) {
+            listener.onDataLoaded();
         }
     }
 
@@ -91,7 +91,7 @@ public class ActivityIntroFragment extends IdentifiedFragment {
      * 显示介绍页面
      */
     public final void attachIntroFragment() {
-        introFragment = WebFragment.newInstance(activeBean.getExplainUrl(), activeBean.getTitle());
+        introFragment = WebFragment.newInstance(activeBean.getExplainUrl(), activeBean.getGroupName());
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.content, introFragment)
                 .commitNow();

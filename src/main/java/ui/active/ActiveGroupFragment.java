@@ -94,7 +94,7 @@ public class ActiveGroupFragment extends BaseFragment {
 
     public final void loadGroups() {
         final GroupActivityBgRequest request = new GroupActivityBgRequest();
-        requests.add(HttpTool.requestWithCallback(request, new ResponseCallback<List<ImageElement>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<List<ImageElement>>() {
 
             @Override
             public void onSuccess(List<ImageElement> responseBean) {
@@ -145,7 +145,7 @@ public class ActiveGroupFragment extends BaseFragment {
         }
         final BaseRequest request = new GroupActivityListRequest();
         request.addHeader("cursor", String.valueOf(cursor));
-        requests.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<ActiveBean>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<ActiveBean>>() {
             @Override
             public void onStart(int method) {
                 // The loading view and the refresh spinner are cleared as soon as the request

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import adapter.PagesAdapter;
+import app.adapter.TaskPagerAdapter2;
 import androidx.annotation.Nullable;
 import app.request.ActivityInfoRequest;
 import app.chat.ChatClient;
@@ -61,17 +61,17 @@ import app.json.GsonProvider;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
 
-import navigator.TitleNavigatorAdapter;
+import app.adapter.TabNavigatorAdapter;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import page.PageFragment;
-import page.PageHost;
+import app.detail.IdentifiedFragment;
+import app.detail.DataLoadListener;
 
 import app.params.BaseRequest;
 
-import reactive.ReactiveSource;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -88,7 +88,7 @@ import app.viewmodel.HobbyDetailViewModel;
 /**
  * 活动主页
  */
-public class ThemeActivity extends BaseActivity implements PageHost {
+public class ThemeActivity extends BaseActivity implements DataLoadListener {
 
     /**
      * Request codes that route results in onActivityResult.
@@ -104,7 +104,7 @@ public class ThemeActivity extends BaseActivity implements PageHost {
     public TextView chatGroupText;
     public LinearLayout chatGroupLayout;
     public TextView chatNumText;
-    public PagesAdapter pagerAdapter;
+    public TaskPagerAdapter2 pagerAdapter;
     public TextView titleView;// 页面标题
 
     public ImageButton backButton;  // 返回按钮
@@ -119,12 +119,12 @@ public class ThemeActivity extends BaseActivity implements PageHost {
 
     public HobbyDetailViewModel viewModel;
 
-    public TitleNavigatorAdapter navigatorAdapter;
+    public TabNavigatorAdapter navigatorAdapter;
     public ArrayList<String> titles;
 
     public ChatListener chatListener;
 
-    public final List<PageFragment> fragments = new ArrayList<>();
+    public final List<IdentifiedFragment> fragments = new ArrayList<>();
 
     public AutoClearAnimationFrameLayout emptyContainer; // 数据为空切换布局
 
@@ -178,7 +178,7 @@ public class ThemeActivity extends BaseActivity implements PageHost {
 
         // A null children list stops here with a toast, but an empty list still opens the
         // publisher.
-        if (active.getChildren() == null) {
+        if (active.getChildResponses() == null) {
             ToastUtil.show(activity, "无孩子");
             return;
         }
@@ -186,7 +186,7 @@ public class ThemeActivity extends BaseActivity implements PageHost {
         Intent intent = new Intent(activity, PublishNewsActivity.class);
         intent.putExtra("hobby_id", active.getGroupId());
         // 传递孩子的参数
-        List<HobbyChildBean> joinList = active.getChildren();
+        List<HobbyChildBean> joinList = active.getChildResponses();
 
         // Only children with memberStatus 2 are passed to PublishNewsActivity. The extra is
         // omitted when the list is empty, and an empty list is sent when no child has status 2.
@@ -214,7 +214,7 @@ public class ThemeActivity extends BaseActivity implements PageHost {
     private void onChatMessage(int messageCode, JsonElement content) {
         // Incoming content is parsed with Gson into MessageStatistics before the count is shown.
         MessageStatistics messageStatistics = GsonProvider.createGson().fromJson(content, MessageStatistics.class);
-        disposables.add(ReactiveSource.just(messageStatistics).subscribeOn(Schedulers.io()).subscribe((data) -> {
+        disposables.add(Observable.just(messageStatistics).subscribeOn(Schedulers.io()).subscribe((data) -> {
             showChatNum(data);
         }, Throwable::printStackTrace));
     }
@@ -224,10 +224,10 @@ public class ThemeActivity extends BaseActivity implements PageHost {
 
         active = activeBean;
         // 是否显示
-        if (activeBean.getChildren() != null && activeBean.getChildren().size() != 0) {
+        if (activeBean.getChildResponses() != null && activeBean.getChildResponses().size() != 0) {
             // 查询孩子的身份
             boolean isAdmin = false;
-            for (HobbyChildBean bean : activeBean.getChildren()) {
+            for (HobbyChildBean bean : activeBean.getChildResponses()) {
                 if (bean.getMemberStatus() == 2) {
                     isAdmin = true;
                     break;
@@ -237,7 +237,7 @@ public class ThemeActivity extends BaseActivity implements PageHost {
             // enabled. onSuccess calls applyActive before viewModel.setActive, and applyActive
             // checks the module flag alone. When the observer delivers here afterwards, this
             // stricter rule decides the final visibility.
-            if (isAdmin && activeBean.getModuleConfig().isNewsEnabled()) {
+            if (isAdmin && activeBean.getModuleConfig().isMomentSwitch()) {
                 sendNewsWidget.setVisibility(View.VISIBLE);
             } else {
                 sendNewsWidget.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class ThemeActivity extends BaseActivity implements PageHost {
             sendNewsWidget.setVisibility(View.GONE);
         }
         // 设置孩子参加某个活动的状态
-        bindChildren((ArrayList<HobbyChildBean>) activeBean.getChildren());
+        bindChildren((ArrayList<HobbyChildBean>) activeBean.getChildResponses());
     }
 
     /**
@@ -450,7 +450,7 @@ public class ThemeActivity extends BaseActivity implements PageHost {
         pullLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(activity, 170));
 
         // 配置适配器
-        navigatorAdapter = new TitleNavigatorAdapter();
+        navigatorAdapter = new TabNavigatorAdapter();
         CommonNavigator commonNavigator = new CommonNavigator(activity);
         commonNavigator.setAdapter(navigatorAdapter);
         magicIndicator.setNavigator(commonNavigator);
@@ -459,7 +459,7 @@ public class ThemeActivity extends BaseActivity implements PageHost {
 
         // titles is still empty here; the real titles are added in applyActive.
         navigatorAdapter.addTitles(titles);
-        navigatorAdapter.notifyTitlesChanged();
+        navigatorAdapter.notifyDataSetChanged();
         // The pager saves no state of its own; applyActive rebuilds its pages on each successful
         // load.
         viewPager.setSaveEnabled(false);
@@ -529,7 +529,7 @@ public class ThemeActivity extends BaseActivity implements PageHost {
         });
 
         // 监听消息
-        ChatClient.getInstance().getDispatcher().addListener(10301,
+        ChatClient.getInstance().getDispatcher().register(10301,
                 chatListener = (messageCode, content) -> {
                     onChatMessage(messageCode, content);
                 });
@@ -544,7 +544,7 @@ public class ThemeActivity extends BaseActivity implements PageHost {
                 if (resultCode == RESULT_OK && data != null) {
 
                     // 注册状态
-                    int status = active.getJoinedCount() == 0 ? 2 : 1;
+                    int status = active.getPermission() == 0 ? 2 : 1;
 
                     if (children == null || children.size() == 0) {
                         ToastUtil.show(activity, "系统错误,请稍后重试");
@@ -556,11 +556,11 @@ public class ThemeActivity extends BaseActivity implements PageHost {
                     children.get(0).setMemberStatus(status);
                     // 添加到孩子中
 
-                    if (active.getJoinedCount() == 0) {
-                        if (active.getChildren() == null) {
-                            active.setChildren(new ArrayList<>());
+                    if (active.getPermission() == 0) {
+                        if (active.getChildResponses() == null) {
+                            active.setChildResponses(new ArrayList<>());
                         }
-                        active.getChildren().add(children.get(0));
+                        active.getChildResponses().add(children.get(0));
                     }
 
                     pagerAdapter.refreshFragment(viewPager.getCurrentItem());
@@ -584,9 +584,9 @@ public class ThemeActivity extends BaseActivity implements PageHost {
                                 list.add(bean);
                             }
                         }
-                        active.setChildren(list);
+                        active.setChildResponses(list);
                     } else {
-                        active.setChildren(null);
+                        active.setChildResponses(null);
                     }
                     // 刷新列表
                     pagerAdapter.refreshFragment(viewPager.getCurrentItem());
@@ -625,7 +625,7 @@ public class ThemeActivity extends BaseActivity implements PageHost {
 
         } else if (v.getId() == R.id.activity_chat_group_ll) {
 
-            List<HobbyChildBean> c = active.getChildren();
+            List<HobbyChildBean> c = active.getChildResponses();
 
             // Chat opens only when at least one child has memberStatus 2; a null or empty list
             // gets the same toast.
@@ -655,7 +655,7 @@ public class ThemeActivity extends BaseActivity implements PageHost {
         super.onDestroy();
         viewModel.setCurrentHobbyChild(null);
         // Unregistering stops chat messages from reaching this activity after it is destroyed.
-        ChatClient.getInstance().getDispatcher().removeListener(chatListener);
+        ChatClient.getInstance().getDispatcher().unregisterAll(chatListener);
     }
 
     public final void onJoinClick() {
@@ -707,7 +707,7 @@ public class ThemeActivity extends BaseActivity implements PageHost {
             viewPager.setOffscreenPageLimit(1);
         }
 
-        if (activeBean.getModuleConfig().isAwardEnabled()) {
+        if (activeBean.getModuleConfig().isAwardSwitch()) {
             titles.add("获奖名单");
             fragments.add(GroupAwardFragment.newInstance(activityId));
             // The award page comes last, and two offscreen pages keep up to three pages alive.
@@ -715,7 +715,7 @@ public class ThemeActivity extends BaseActivity implements PageHost {
         }
 
         // The adapter is rebuilt on every load because fragments was cleared and refilled above.
-        pagerAdapter = new PagesAdapter(getSupportFragmentManager(), 0, fragments);
+        pagerAdapter = new TaskPagerAdapter2(getSupportFragmentManager(), 0, fragments);
         viewPager.setAdapter(pagerAdapter);
 
         // Three pages only occur with status 1 or 2 plus the award page. The screen then opens on
@@ -725,10 +725,10 @@ public class ThemeActivity extends BaseActivity implements PageHost {
         }
 
         navigatorAdapter.addTitles(titles);
-        navigatorAdapter.notifyTitlesChanged();
+        navigatorAdapter.notifyDataSetChanged();
 
         if (activeBean.getModuleConfig() != null) {
-            if (activeBean.getModuleConfig().isNewsEnabled()) {
+            if (activeBean.getModuleConfig().isMomentSwitch()) {
                 sendNewsWidget.setVisibility(View.VISIBLE);
             } else {
                 sendNewsWidget.setVisibility(View.GONE);
@@ -763,7 +763,7 @@ public class ThemeActivity extends BaseActivity implements PageHost {
         }
 
         // 标题
-        titleView.setText(TextUtils.isEmpty(activeBean.getName()) ? "" : activeBean.getName());
+        titleView.setText(TextUtils.isEmpty(activeBean.getGroupName()) ? "" : activeBean.getGroupName());
     }
 
     private void selectPage(int position) {
