@@ -59,7 +59,6 @@ import app.share.ShareReportDialog;
 
 import androidx.core.app.ActivityOptionsCompat;
 
-import animation.ViewAlphaUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
@@ -69,7 +68,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import toast.ToastUtil;
 
-import news.GroupNewsAdapter;
+import app.adapter.GroupNewsAdapter;
 
 import user.UserManager;
 
@@ -288,7 +287,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
                                     hobbyAdapter.clearItems();
                                     hobbyAdapter.addAllItems(response.getList());
                                     hobbyAdapter.notifyDataSetChanged();
-                                    ViewAlphaUtil.setAlpha(interestRecycler,0.3f);
+                                    interestRecycler.setAlpha(0.3f);
                                     headerWidget.setInterestVisible(true);
                                 }
 
@@ -364,7 +363,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
         if (newsAdapter.getDataCount() == 0) {
             showLoading();
         }
-        BaseRequest baseRequest = new ChildMomentListRequest(true);
+        BaseRequest<ResponseDataBean<GroupNewsBean>> baseRequest = new ChildMomentListRequest(true);
         baseRequest.addHeader("cursor", String.valueOf(cursor));
         baseRequest.addHeader("childId", childDetail.getChildId());
         disposables.add(
@@ -579,7 +578,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
         titleNavigation.getTitleView().setTextColor(Color.argb(0, 0, 0, 0));
         titleNavigation.setTitle(childDetail.getName());
         pullLayout.addOnOffsetChangedListener(headerImageWidget);
-        newsAdapter = new GroupNewsAdapter(singlePlayer);
+        newsAdapter = new GroupNewsAdapter(singlePlayer, null, false);
         newsRecycler.setLayoutManager(new LinearLayoutManager(activity,RecyclerView.VERTICAL,false));
 
         newsRecycler.addItemDecoration(
@@ -610,11 +609,11 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
         newsAdapter.setLoadMoreListener(() -> loadNews(false));
         newsAdapter.setOnNewsActionListener(newsRecycler, new GroupNewsAdapter.OnNewsActionListener() {
             @Override
-            public void onItemChildClick(int position, View itemHolder, int holderType, int itemType) {
+            public void onMediaClick(int position, View view, int index, int type) {
             }
 
             @Override
-            public void onReplyComment(int position, @Nullable CommentBean comment) {
+            public void onCommentClick(int position, @Nullable CommentBean comment) {
                 GroupNewsBean newsBean = newsAdapter.getItem(position);
                 Intent intent = new Intent(activity, CommentSubmitActivity.class);
                 // The reply value is nullable and is passed on as-is. The adapter position also
@@ -649,7 +648,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onItemAction(int position, int index) {
+            public void onTeacherReviewClick(int position, int viewType) {
 
             }
 
@@ -692,7 +691,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
             bindPopupActions(contentView);
             popupWindow = new PopupDialog.Builder(activity)
                     .setSize(-1, -2)
-                    .setBackgroundAlpha(0.3f)
+                    .setDimAmount(0.7f)
                     .setAnimationStyle(R.style.DialogBottom)
                     .setFocusable(true)
                     .setContentView(contentView)

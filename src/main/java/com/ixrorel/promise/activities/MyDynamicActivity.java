@@ -92,12 +92,12 @@ public class MyDynamicActivity extends BaseActivity {
         // 视频播放器
         SinglePlayer player = new SinglePlayer(activity);
         // One player is created per page and handed to the adapter, so every video item shares it.
-        // It is also bound to the page's player lifecycle.
-        getPlayerLifecycle().bind(player);
+        // It also follows the page's lifecycle.
+        getLifecycle().addObserver(player);
         OffsetController header = findViewById(R.id.refresh_header_view);
         refreshLayout.setViewHolder(header);
         refreshLayout.setRecyclerView(recyclerView);
-        adapter = new GroupNewsAdapter(player);
+        adapter = new GroupNewsAdapter(player, null, false);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
         // Spacing is given in dp and converted for the screen density; for example, 10dp becomes
@@ -176,7 +176,7 @@ public class MyDynamicActivity extends BaseActivity {
         // Load-more continues from the current cursor, while pull-to-refresh restarts from cursor
         // 0.
         adapter.setOnLoadMoreListener(this::loadMore);
-        adapter.setActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
+        adapter.setOnNewsActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
             @Override
             public void onCommentClick(int position, @Nullable CommentBean replyBean) {
                 GroupNewsBean data = adapter.getItem(position);
@@ -214,11 +214,11 @@ public class MyDynamicActivity extends BaseActivity {
             }
 
             @Override
-            public void onCoverClick(int position, View view, int videoPosition, int coverPosition) {
+            public void onMediaClick(int position, View view, int index, int type) {
             }
 
             @Override
-            public void onItemClick(int position) {
+            public void onNewsClick(int position) {
                 Intent intent = new Intent(activity, GroupNewsDetailsActivity.class);
                 intent.putExtra("position", position);
                 intent.putExtra("news", adapter.getItem(position));
@@ -228,7 +228,7 @@ public class MyDynamicActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemChanged(int changeType, int position) {
+            public void onTeacherReviewClick(int position, int viewType) {
 
             }
         });
@@ -268,7 +268,7 @@ public class MyDynamicActivity extends BaseActivity {
                 adapter.removeItem(position);
                 adapter.notifyItemRemoved(position);
             } else {
-                adapter.replaceItem(position, newsBean);
+                adapter.setItem(position, newsBean);
                 adapter.notifyItemChanged(position);
             }
         }
@@ -290,14 +290,14 @@ public class MyDynamicActivity extends BaseActivity {
         }
         BaseRequest request = new UserMomentListRequest(true);
         request.addHeader("cursor", String.valueOf(cursor));
-        requestHelper.send(
+        disposables.add(
                 HttpTool.requestWithCallback(
                         request,
                         new DialogCallback<ResponseDataBean<GroupNewsBean>>(isRefresh) {
                             @Override
                             public void onStart(int workType) {
                                 if (isCancelable()) {
-                                    adapter.showLoadingFooter();
+                                    adapter.clearItems();
                                 }
                                 // The pull-to-refresh spinner is stopped as soon as any request
                                 // starts.
@@ -309,7 +309,7 @@ public class MyDynamicActivity extends BaseActivity {
                                 // The next load-more request continues from the cursor returned
                                 // here.
                                 cursor = data.getCursor();
-                                adapter.addItems(data.getList());
+                                adapter.addAllItems(data.getList());
                                 adapter.setHasMore(data.isHasMore());
                                 adapter.notifyDataSetChanged();
                                 contentContainer.setVisibility(View.GONE);
