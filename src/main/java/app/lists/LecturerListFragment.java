@@ -58,7 +58,7 @@ public class LecturerListFragment extends BaseSearchResultFragment {
             return;
         }
         Intent intent = new Intent(context, AdultActivity.class);
-        intent.putExtra("userId", adapter.getItem(position).getUserId());
+        intent.putExtra("userId", adapter.getItem(position).getDisplayId());
         startActivity(intent);
     }
 

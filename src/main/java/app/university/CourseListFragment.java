@@ -19,8 +19,10 @@ import app.params.BaseRequest;
 import app.params.ResponseConsumer;
 import app.response.ResponseDataBean;
 import app.rx.SchedulerTransformer;
-import app.scheduler.SchedulerProvider;
-import app.stream.AsyncStream;
+import app.http2.HttpResult;
+import app.response.ResponseBean;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 import toast.ToastUtil;
 import user.UserManager;
 
@@ -47,7 +49,7 @@ public class CourseListFragment extends BaseFragment {
     public static final String SORT_KEY = "sort";
 
     /**
-     * The sort bean goes under SORT_KEY, which onCreate2 reads back as "sort".
+     * The sort bean goes under SORT_KEY, which onCreate reads back as "sort".
      */
     public static CourseListFragment newInstance(CourseSortBean courseSortBean) {
         CourseListFragment fragment = new CourseListFragment();
@@ -80,8 +82,8 @@ public class CourseListFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // loadData and the free-lesson button dereference courseSort, so the fragment must be
             // created through newInstance.
@@ -128,7 +130,7 @@ public class CourseListFragment extends BaseFragment {
     }
 
     @Override
-    public void onDelayedInit() {
+    public void onDestroyView() {
         // Drops listeners, adapters and view references. headerWidget and emptyView are used
         // without null checks, so prepareView must have run first.
         if (refreshLayout != null) {
@@ -151,7 +153,7 @@ public class CourseListFragment extends BaseFragment {
         }
         emptyView.removeAllViews();
         emptyView = null;
-        released = true;
+        super.onDestroyView();
     }
 
     @Override
@@ -199,8 +201,8 @@ public class CourseListFragment extends BaseFragment {
             request.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
         }
         request.addHeader("cursor", String.valueOf(cursor));
-        AsyncStream<ResponseDataBean<UniversityFeedBean>> freeLessons = ExecuteTransformer.<ResponseDataBean<UniversityFeedBean>>executeRequest(SchedulerTransformer.applyScheduler(AsyncStream.from((request))))
-                .observeOn(SchedulerProvider.resultScheduler());
+        Observable<HttpResult<ResponseBean<ResponseDataBean<UniversityFeedBean>>>> freeLessons = ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(request)))
+                .observeOn(AndroidSchedulers.mainThread());
         if (reset) {
             // Only a refresh reloads the free lessons in the header widget; later pages leave them
             // as they are.

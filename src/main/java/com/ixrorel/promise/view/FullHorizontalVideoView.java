@@ -33,7 +33,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import adapter.VideoFeedAdapter.VideoFeedListener;
+import app.adapter.VideoFeedAdapter2.VideoFeedListener;
 
 import io.reactivex.rxjava3.core.Observable;
 
@@ -66,14 +66,14 @@ import user.UserManager;
 
 import player.PlayerCallbacks;
 
-import rx.RxChains;
+import app.http2.SchedulerTransformer;
 
 /**
  * Full-screen horizontal video item. The player is shared and handed in through bindVideo. This
  * view owns the detail request, the progress tickers and the auto-hide timer. Gesture callbacks
  * from VideoGestureLayout are passed on to listener.
  */
-public class FullHorizontalVideoView extends VideoGestureLayout implements OnePlayer.PlayerEventListener, View.OnClickListener {
+public class FullHorizontalVideoView extends VideoGestureLayout implements OnePlayer.PlaybackCallback, View.OnClickListener {
 
     public static final String AUTO_PLAY_KEY = "HOR_AUTO_PLAY";
     /**
@@ -314,7 +314,7 @@ public class FullHorizontalVideoView extends VideoGestureLayout implements OnePl
 
     @Override
     public void onAudioFocusRequested(Context context) {
-        PlayerCallbacks.requestAudioFocus(this, context);
+        PlayerCallbacks.requestAudioFocus2(this, context);
     }
 
     // 设置自动定时隐藏控制面板
@@ -385,8 +385,8 @@ public class FullHorizontalVideoView extends VideoGestureLayout implements OnePl
 
     public final void startProgressUpdates() {
         disposables.add(
-                RxChains
-                        .subscribeOnIo(Observable.interval(0,250, TimeUnit.MILLISECONDS))
+                ((Observable<Long>) SchedulerTransformer
+                        .subscribeOnBackground(Observable.interval(0,250, TimeUnit.MILLISECONDS)))
                         .map(this::preparePlayer)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -439,7 +439,7 @@ public class FullHorizontalVideoView extends VideoGestureLayout implements OnePl
 
     @Override
     public void onPrepared() {
-        if (AppStore.getInstance().getBoolean(AUTO_PLAY_KEY, true) && !lockButton.isSelected() && listener.isFullscreen()) {
+        if (AppStore.getInstance().getBoolean2(AUTO_PLAY_KEY, true) && !lockButton.isSelected() && listener.isFullscreen()) {
             listener.onPause();
         } else {
             endLayout.setVisibility(VISIBLE);
@@ -535,19 +535,19 @@ public class FullHorizontalVideoView extends VideoGestureLayout implements OnePl
             return;
         }
         WatchRecord record = new WatchRecord();
-        record.sourceId = videoBean.getSourceId();
+        record.collectionId = videoBean.getCollectionId();
         record.contentId = videoBean.getContentId();
-        record.position = position;
+        record.watchProgress = position;
         // 距结尾不足 500ms 视为看完
-        record.finished = videoBean.getVideos().get(0).getDuration() - position < 500L ? 1 : 0;
-        // With no current user, userId stays unset.
-        if (UserManager.getInstance().getCurrentUser() != null) {
-            record.userId = UserManager.getInstance().getCurrentUser().getId();
+        record.finish = videoBean.getVideos().get(0).getDuration() - position < 500L ? 1 : 0;
+        // With no current child, childId stays unset.
+        if (UserManager.getInstance().getCurrentChild() != null) {
+            record.childId = UserManager.getInstance().getCurrentChild().getChildId();
         }
         BaseRequest request = new AddDigRequest();
         request.addHeader("contentId", videoBean.getContentId());
         if (videoBean.getAuthor() != null) {
-            request.addHeader("toUserId", videoBean.getAuthor().getUserId());
+            request.addHeader("toUserId", videoBean.getAuthor().getDisplayId());
         }
         request.addHeader("businessId", "70010");
         request.addHeader("ext", GsonProvider.createGson().toJson(record));

@@ -469,7 +469,7 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
         // still disposed.
         try {
             ZenlerenManager.getInstance().setConnectListener(null);
-            ZenlerenManager.getInstance().setPlayListener(null);
+            ZenlerenManager.getInstance().setPlayerListener(null);
             ZenlerenManager.getInstance().release();
         } catch (Exception e) {
         }

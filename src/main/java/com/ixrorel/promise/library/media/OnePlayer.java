@@ -549,4 +549,14 @@ public class OnePlayer implements LifecycleObserver {
 
     }
 
+    /**
+     * Playback progress and the start of a seek (player.ProgressCallbacks holds its defaults).
+     */
+    public interface ProgressListener {
+
+        void onProgress(long progress);
+
+        void onSeekStart();
+    }
+
 }

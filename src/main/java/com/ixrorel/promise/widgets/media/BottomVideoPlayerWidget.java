@@ -31,7 +31,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.concurrent.TimeUnit;
 
 import app.anim.PassthroughAnimatorListener;
-import rx.RxChains;
+import app.http2.SchedulerTransformer;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import app.collect.WatchRecord;
 import app.json.GsonProvider;
@@ -64,7 +64,7 @@ public class BottomVideoPlayerWidget extends ConstraintLayout implements Lifecyc
     public Disposable progressDisposable;
 
     @NonNull
-    public final OnePlayer.OnePlayerListener playerListener;
+    public final OnePlayer.PlaybackCallback playerListener;
 
     public boolean leavePage;
 
@@ -84,9 +84,9 @@ public class BottomVideoPlayerWidget extends ConstraintLayout implements Lifecyc
         fromView = findViewById(R.id.tv_from);
         playButton = findViewById(R.id.btn_play);
         progressBar = findViewById(R.id.progress);
-        playerListener = new OnePlayer.OnePlayerListener() {
+        playerListener = new OnePlayer.PlaybackCallback() {
             @Override
-            public void onPrepared() {
+            public void onCompletion() {
                 playButton.setSelected(true);
                 long duration = player.getDuration();
                 // The bar's max and its progress both come from the player, so they stay in the
@@ -105,7 +105,7 @@ public class BottomVideoPlayerWidget extends ConstraintLayout implements Lifecyc
             }
 
             @Override
-            public void onCompletion() {
+            public void onPrepared() {
                 playButton.setImageResource(R.drawable.btn_bottom_video_replay);
                 playButton.setSelected(false);
                 // 关闭进度请求
@@ -160,7 +160,7 @@ public class BottomVideoPlayerWidget extends ConstraintLayout implements Lifecyc
             }
 
             @Override
-            public void onPaused() {
+            public void onBuffering() {
                 playButton.setSelected(false);
                 // 关闭进度请求
                 if (progressDisposable != null) {
@@ -268,7 +268,7 @@ public class BottomVideoPlayerWidget extends ConstraintLayout implements Lifecyc
         // Ticks start at once and then repeat every 250 ms, so the bar moves four times a second.
         // The map step saves progress on each tick before the result moves to the main thread for
         // the bar update.
-        progressDisposable = RxChains.wrap(Observable.interval(0L, 250L, TimeUnit.MILLISECONDS))
+        progressDisposable = ((Observable<Long>) SchedulerTransformer.subscribeOnBackground(Observable.interval(0L, 250L, TimeUnit.MILLISECONDS)))
                 .map(this::initPlayer)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
@@ -298,11 +298,11 @@ public class BottomVideoPlayerWidget extends ConstraintLayout implements Lifecyc
         if (!FeedVideoCache.getInstance().isExpired()) {
             return;
         }
-        UniversityFeedVideoBean videoFeed = FeedVideoCache.instance.getCurrentVideo();
+        UniversityFeedVideoBean videoFeed = FeedVideoCache.getInstance().getFeedVideo();
         // Needs at least one video. Only the first one is loaded.
         if (videoFeed != null && !CollectionUtils.isEmpty(videoFeed.getVideos())) {
             setInfo(videoFeed);
-            player.load(getContext(), videoFeed.getVideos().get(0).getUrl(), playerListener);
+            player.load(getContext(), videoFeed.getVideos().get(0).getVideo(), playerListener);
             player.setTextureView(videoView);
             player.play();
             playButton.setImageResource(R.drawable.selector_btn_bottom_video);
@@ -318,8 +318,8 @@ public class BottomVideoPlayerWidget extends ConstraintLayout implements Lifecyc
         // own name.
         String from = "讲师";
         if (feedVideo.getAuthor() != null) {
-            if (feedVideo.getAuthor().getOrganization() != null) {
-                from = feedVideo.getAuthor().getOrganization().getName();
+            if (feedVideo.getAuthor().getAuthorInfo() != null) {
+                from = feedVideo.getAuthor().getAuthorInfo().getName();
             } else {
                 from = feedVideo.getAuthor().getName();
             }
@@ -334,7 +334,7 @@ public class BottomVideoPlayerWidget extends ConstraintLayout implements Lifecyc
     }
 
     public final void reportPlayEvent(long progress) {
-        UniversityFeedVideoBean videoBean = FeedVideoCache.getInstance().getCurrentVideo();
+        UniversityFeedVideoBean videoBean = FeedVideoCache.getInstance().getFeedVideo();
         if (videoBean != null && !CollectionUtils.isEmpty(videoBean.getVideos())) {
             WatchRecord watchRecord = new WatchRecord();
             watchRecord.collectionId = videoBean.getCollectionId();
@@ -344,15 +344,15 @@ public class BottomVideoPlayerWidget extends ConstraintLayout implements Lifecyc
             watchRecord.finish = videoBean.getVideos().get(0).getDuration() - progress < 500 ? 1 : 0;
             // childId stays unset when no child is selected.
             if (UserManager.getInstance().getCurrentChild() != null) {
-                watchRecord.childId = UserManager.getInstance().getCurrentChild().getId();
+                watchRecord.childId = UserManager.getInstance().getCurrentChild().getChildId();
             }
             BaseRequest request = new AddDigRequest();
             request.addHeader("contentId", videoBean.getContentId());
             if (videoBean.getAuthor() != null) {
-                request.addHeader("toUserId", videoBean.getAuthor().getUserId());
+                request.addHeader("toUserId", videoBean.getAuthor().getDisplayId());
             }
             request.addHeader("businessId", "70010");
-            request.addHeader("ext", GsonProvider.get().toJson(watchRecord));
+            request.addHeader("ext", GsonProvider.createGson().toJson(watchRecord));
             // No callback, so the result of the report is ignored.
             HttpTool.requestWithCallback(request, null);
         }

@@ -100,10 +100,10 @@ public class ItemPlayerVideoInfoWidget extends ConstraintLayout {
         if (authorBean == null) {
             return "讲师";
         }
-        if (authorBean.getOrganization() == null) {
+        if (authorBean.getAuthorInfo() == null) {
             return authorBean.getName();
         }
-        return authorBean.getOrganization().getName();
+        return authorBean.getAuthorInfo().getName();
     }
 
     /**

@@ -33,8 +33,8 @@ import app.comment.UpdateDigRequest;
 import app.dimen.CollectionUtils;
 import app.dimen.TimeUtils;
 import app.display.NumberFormatter;
-import event.PlaybackStopEvent;
-import event.ScreenRotationEvent;
+import app.event.BottomPlayEvent;
+import app.event.PlayerChangedEvent;
 import app.http.AddDigRequest;
 import app.json.GsonProvider;
 import app.logging.EventRouter;
@@ -55,7 +55,8 @@ import app.http2.HttpTool;
 
 import user.UserManager;
 
-import rx.RxChains;
+import app.http2.SchedulerTransformer;
+import player.PlayerCallbacks;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -218,7 +219,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
 
     /* 滑出屏幕时释放播放 */
     public void onScrolled(int oldTop, int newTop) {
-        if (player != null && player.isPlaying() && player.isAttachedTo(zoomVideoView)) {
+        if (player != null && player.isPlaying() && player.isViewAttached(zoomVideoView)) {
             if (player.getPlaybackState() == Player.STATE_READY) {
                 getLocationOnScreen(tempLocation);
                 // Bottom edge on screen minus oldTop. A value of zero or less means the whole view
@@ -240,7 +241,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
     public boolean isLocked() {
         // Gestures stay locked unless the player currently holds this item's video.
         if (player != null && videoBean != null) {
-            if (player.isCurrent(videoBean.getUrl())) {
+            if (player.isUrlCurrent(videoBean.getVideo())) {
                 return false;
             }
         }
@@ -293,7 +294,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
             return;
         }
         // Controls toggle only when the player's current URL belongs to this item.
-        if (videoBean != null && player.isCurrent(videoBean.getUrl())) {
+        if (videoBean != null && player.isUrlCurrent(videoBean.getVideo())) {
             if (controllerLayout.getVisibility() == View.VISIBLE) {
                 hideControllers();
             } else {
@@ -311,7 +312,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
     }
 
     @Override
-    public void end() {
+    public void endGesture() {
         if (gestureProgressLayout.getVisibility() == View.VISIBLE) {
             gestureProgressLayout.setVisibility(View.INVISIBLE);
             // Commits the previewed position once the seek gesture ends.
@@ -396,7 +397,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
     }
 
     @NonNull
-    public final OnePlayer.PlaybackListener playerListener = new OnePlayer.PlaybackListener() {
+    public final OnePlayer.PlaybackCallback playerListener = new OnePlayer.PlaybackCallback() {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // Loading shows only while buffering. The play button otherwise follows the
@@ -409,7 +410,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
         }
 
         @Override
-        public void onPlay() {
+        public void onCompletion() {
             playButton.setSelected(true);
             onAudioFocusRequested(zoomVideoView.getContext());
             long duration = player.getDuration();
@@ -424,7 +425,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
         }
 
         @Override
-        public void onPause() {
+        public void onBuffering() {
             playButton.setSelected(false);
             if (hideDisposable != null) {
                 hideDisposable.dispose();
@@ -435,7 +436,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
         }
 
         @Override
-        public void onCompletion() {
+        public void onPrepared() {
             playButton.setSelected(false);
             if (hideDisposable != null) {
                 hideDisposable.dispose();
@@ -456,7 +457,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
 
         @Override
         public void onCancel() {
-            player.detachView(zoomVideoView);
+            player.clearTextureView(zoomVideoView);
             if (hideDisposable != null) {
                 hideDisposable.dispose();
             }
@@ -495,6 +496,11 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
         @Override
         public void onVideoSizeChanged(int width, int height, float rate) {
         }
+
+        @Override
+        public void onAudioFocusRequested(Context context) {
+            PlayerCallbacks.requestAudioFocus2(this, context);
+        }
     };
 
     public final void startProgressUpdates() {
@@ -504,7 +510,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
         // Replaces any running ticker so only one updates the bar. It ticks immediately and then
         // every 250 ms. savePlayback sits before observeOn, so it runs on the interval's thread;
         // updateProgress runs after the switch.
-        progressDisposable = RxChains.wrap(Observable.interval(0L, 250L, TimeUnit.MILLISECONDS))
+        progressDisposable = ((Observable<Long>) SchedulerTransformer.subscribeOnBackground(Observable.interval(0L, 250L, TimeUnit.MILLISECONDS)))
                 .map(aLong -> savePlayback(aLong))
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::updateProgress, Throwable::printStackTrace);
@@ -518,7 +524,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
     }
 
     private Long savePlayback(Long ant) throws Throwable {
-        player.savePosition(getContext());
+        player.saveProgress(getContext());
         return ant;
     }
 
@@ -533,12 +539,12 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
         // The view is detached only when this widget holds the player, and it is playing and
         // ready. A buffering load of this URL is stopped by URL instead. In any other state the
         // player is left alone.
-        if (player != null && player.isPlaying() && player.isAttachedTo(zoomVideoView) && player.getPlaybackState() == Player.STATE_READY) {
-            player.detachView(zoomVideoView);
+        if (player != null && player.isPlaying() && player.isViewAttached(zoomVideoView) && player.getPlaybackState() == Player.STATE_READY) {
+            player.clearTextureView(zoomVideoView);
             player.removeListener(playerListener);
-            org.greenrobot.eventbus.EventBus.getDefault().post(new PlaybackStopEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new BottomPlayEvent());
         } else if (videoBean != null && player != null && player.isPlaying() && player.getPlaybackState() == Player.STATE_BUFFERING) {
-            player.stop(this.videoBean.getUrl());
+            player.stopIfCurrent(this.videoBean.getVideo());
         }
         if (hideDisposable != null) {
             hideDisposable.dispose();
@@ -566,17 +572,17 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
         // Counts as finished when the reported position is within 500 ms of the video duration.
         // Example: duration 60000 and viewTime 59600 leave 400, so finish is 1.
         watchRecord.finish = (videoBean.getDuration() - viewTime < 500) ? 1 : 0;
-        if (UserManager.getChildManager().getCurrentChild() != null) {
-            watchRecord.childId = UserManager.getChildManager().getCurrentChild().getId();
+        if (UserManager.getInstance().getCurrentChild() != null) {
+            watchRecord.childId = UserManager.getInstance().getCurrentChild().getChildId();
         }
         BaseRequest baseRequest = new AddDigRequest();
         baseRequest.addHeader("contentId", feedVideo.getContentId());
         if (feedVideo.getAuthor() != null) {
-            baseRequest.addHeader("toUserId", feedVideo.getAuthor().getId());
+            baseRequest.addHeader("toUserId", feedVideo.getAuthor().getDisplayId());
         }
         baseRequest.addHeader("businessId", "70010");
         baseRequest.addHeader("ext", GsonProvider.createGson().toJson(watchRecord));
-        HttpTool.execute(baseRequest, null);
+        HttpTool.requestWithCallback(baseRequest, null);
     }
 
     public final void reportViewTime(long viewTime) {
@@ -588,7 +594,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
         CollectionRecord collectionRecord = new CollectionRecord();
         collectionRecord.collectionId = feedVideo.getContentId();
         collectionRecord.businessId = 70011;
-        collectionRecord.userId = UserManager.getInstance().getUser().getId();
+        collectionRecord.userId = UserManager.getInstance().getUser().getUserId();
         collectionRecord.viewTime = viewTime;
         EventRouter.report(
                 1,
@@ -604,35 +610,35 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
         }
         BaseRequest baseRequest = new UpdateDigRequest("70012");
         if (feedVideo.getAuthor() != null) {
-            baseRequest.addHeader("toUserId", feedVideo.getAuthor().getId());
+            baseRequest.addHeader("toUserId", feedVideo.getAuthor().getDisplayId());
         }
         baseRequest.addHeader("contentId", feedVideo.getContentId());
         baseRequest.addHeader("viewTime", "1");
-        if (UserManager.getChildManager().getCurrentChild() != null) {
-            baseRequest.addHeader("childId", UserManager.getChildManager().getCurrentChild().getId());
+        if (UserManager.getInstance().getCurrentChild() != null) {
+            baseRequest.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
         }
-        HttpTool.execute(baseRequest, null);
+        HttpTool.requestWithCallback(baseRequest, null);
     }
 
     public void startPlayback(boolean fromUserAction) {
-        if (videoBean == null || videoBean.getUrl() == null) {
+        if (videoBean == null || videoBean.getVideo() == null) {
             return;
         }
 
         // Cached by feed position before playback starts.
-        FeedVideoCache.getInstance().put(feedPosition, feedVideo);
+        FeedVideoCache.getInstance().setFeed(feedPosition, feedVideo);
 
         // 记录准备前是否已是当前视频
-        boolean isCurrent = player.isCurrent(videoBean.getUrl());
-        player.prepare(getContext(), videoBean.getUrl(), playerListener);
-        player.attachView(zoomVideoView);
+        boolean isCurrent = player.isUrlCurrent(videoBean.getVideo());
+        player.load(getContext(), videoBean.getVideo(), playerListener);
+        player.setTextureView(zoomVideoView);
         if (isCurrent || player.isPlaying()) {
-            playerListener.onPlay();
+            playerListener.onCompletion();
         }
 
         // Audio focus is requested only for taps on the play button. Gesture toggles pass false.
         if (fromUserAction) {
-            player.requestAudioFocus(getContext());
+            PlayerCallbacks.requestAudioFocus2(playerListener, getContext());
         }
         player.play();
 
@@ -678,8 +684,8 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.POSTING)
-    public void onScreenRotation(ScreenRotationEvent screenRotationEvent) {
-        if (player != null && player.isPlaying() && player.isAttachedTo(zoomVideoView)) {
+    public void onScreenRotation(PlayerChangedEvent screenRotationEvent) {
+        if (player != null && player.isPlaying() && player.isViewAttached(zoomVideoView)) {
             if (player.getPlaybackState() == Player.STATE_READY) {
                 // Rotation switches to full screen only when this widget's player is playing and
                 // ready.
