@@ -49,6 +49,8 @@ import app.dimen.DensityUtils;
 
 import app.http2.DialogCallback;
 import app.http2.ExecuteTransformer;
+import app.http2.HttpResult;
+import app.response.ResponseBean;
 
 import app.params.BaseRequest;
 import app.params.ResponseConsumer;
@@ -60,7 +62,7 @@ import app.group.request.GroupMomentListRequest;
 import io.reactivex.rxjava3.core.Observable;
 import toast.ToastUtil;
 import app.adapter.GroupNewsAdapter;
-import app.event.TaskChange;
+import app.hobby.ChildrenResult;
 
 /**
  * Group detail home tab. The adapter carries a header widget at adapter position 0, so a news item
@@ -107,7 +109,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
     private void bindHobby(HobbyBean hobby) {
         this.hobby = hobby;
         headerWidget.setHobby(hobby, owner);
-        headerWidget.getBulletinWidget().setBulletin(hobby.getAnnouncement(), owner, false);
+        headerWidget.getBulletinWidget().bindAnnouncement(hobby.getAnnouncement(), owner, false);
         adapter.setUserRole(hobby.getUserRole());
     }
 
@@ -142,7 +144,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
     // 查看 兴趣组 公告
     public final void showBulletinEditor() {
         BulletinDialog.Builder builder = new BulletinDialog.Builder(context);
-        builder.content = hobby.getAnnouncement();
+        builder.message = hobby.getAnnouncement();
         builder.build()
                 .show();
     }
@@ -495,8 +497,8 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
     }
 
     // 任务变更回调
-    private void onTaskUpdated(TaskChange update) {
-        headerWidget.getTaskWidget().setChildList(update.getFirst(), update.getSecond());
+    private void onTaskUpdated(ChildrenResult update) {
+        headerWidget.getTaskWidget().setChildList(update.getChildren(), update.isLoadTask());
     }
 
     public final void loadNews(boolean reload) {
@@ -507,7 +509,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         BaseRequest<ResponseDataBean<GroupNewsBean>> request = new GroupMomentListRequest(isVisible());
         request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("cursor", String.valueOf(cursor));
-        Observable<ResponseDataBean<GroupNewsBean>> flowable =
+        Observable<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>> flowable =
                 ExecuteTransformer.executeRequest(
                         SchedulerTransformer.applyScheduler(Observable.just(request))
                 ).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
@@ -522,8 +524,8 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
                 flowable.subscribe(new ResponseConsumer<>(new DialogCallback<ResponseDataBean<GroupNewsBean>>(reload) {
                                     @Override
                                     public void onStart(int tag) {
-                                        if (loadCallback != null) {
-                                            loadCallback.onDataLoaded();
+                                        if (listener != null) {
+                                            listener.onDataLoaded();
                                         }
                                         if (isCancelable()) {
                                             // Old items are cleared when the response starts, not

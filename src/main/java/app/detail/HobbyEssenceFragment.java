@@ -14,7 +14,7 @@ import deeplink.DeepLinkRouter;
 import app.dimen.DensityUtils;
 import app.http2.DialogCallback;
 import app.http2.HttpTool;
-import app.params.ApiRequest;
+import app.params.BaseRequest;
 import app.recycler.EdgeSpacingDecoration;
 import app.response.ResponseDataBean;
 import toast.ToastUtil;
@@ -115,7 +115,7 @@ public class HobbyEssenceFragment extends HobbyListFragment {
         if (isRefresh && adapter5.getDataCount() == 0) {
             showLoading();
         }
-        ApiRequest request;
+        BaseRequest request;
         // isHobby selects both the request class and the header name (groupId or taskId).
         if (isHobby) {
             request = new GroupTaskRelationRequest(isVisible());
@@ -132,12 +132,12 @@ public class HobbyEssenceFragment extends HobbyListFragment {
         disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<UniversityFeedBean>>(isRefresh) {
             @Override
             public void onStart(int dataCount) {
-                DataLoadListener listener = dataLoadListener;
+                DataLoadListener listener = HobbyEssenceFragment.this.listener;
                 if (listener != null) {
                     listener.onDataLoaded();
                 }
                 if (isCancelable()) {
-                    adapter5.clear();
+                    adapter5.clearItems();
                     adapter5.notifyDataSetChanged();
                 }
                 // 关闭加载中视图
@@ -253,7 +253,7 @@ public class HobbyEssenceFragment extends HobbyListFragment {
 
     private void onBannerLoaded(TaskDetailBannerWidget bannerWidget, boolean result) {
         if (result) {
-            adapter5.setFooterView(bannerWidget);
+            adapter5.setHeaderView(bannerWidget);
         }
     }
 

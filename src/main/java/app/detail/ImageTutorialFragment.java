@@ -71,7 +71,7 @@ public class ImageTutorialFragment extends TutorialsBaseFragment {
             }
 
             @Override
-            public void onPictureLongClick(View view) {
+            public void onDoubleClick(View view) {
 
             }
         });

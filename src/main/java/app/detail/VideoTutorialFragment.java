@@ -133,19 +133,19 @@ public class VideoTutorialFragment extends TutorialsBaseFragment {
     @Override
     public void bindData(@NonNull View view) {
         playerWidget.setOnDisplayChangedListener(new VideoPlayerWidget.DisplayChangedListener() {
-            // Both stay 0 until onSizeChanged fires. With 0x0, a toggle takes the show-video-only
+            // Both stay 0 until onVideoSizeChanged fires. With 0x0, a toggle takes the show-video-only
             // branch.
             public int videoWidth;
             public int videoHeight;
 
             @Override
-            public void onSizeChanged(int width, int height) {
+            public void onVideoSizeChanged(int width, int height) {
                 videoWidth = width;
                 videoHeight = height;
             }
 
             @Override
-            public void onFullscreenToggled(boolean isFull) {
+            public void onFullScreenEntered(boolean isFull) {
                 // A landscape video rotates the screen. Any other video only grows the player in
                 // place.
                 if (videoWidth > videoHeight) {
@@ -159,7 +159,7 @@ public class VideoTutorialFragment extends TutorialsBaseFragment {
             }
 
             @Override
-            public void onVideoCollapsed() {
+            public void onExitFullScreen() {
                 // exitFullscreen undoes both the rotated mode and the in-place mode.
                 exitFullscreenOf(VideoTutorialFragment.this, videoWidth, videoHeight);
             }

@@ -231,7 +231,7 @@ public class HobbyClockChildFragment2 extends BaseFragment {
         // The time is sent as a decimal string header alongside the group and task ids.
         request.addHeader("time", String.valueOf(time));
         request.addHeader("taskId", taskBean.getTaskId());
-        requestManager.add(HttpTool.requestWithCallback(request, new ResponseCallback<List<GroupNewsBean>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<List<GroupNewsBean>>() {
             @Override
             public void onStart(int taskId) {
                 // Every request starts by emptying the list and hiding the state layout. So after

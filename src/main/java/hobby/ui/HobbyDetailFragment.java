@@ -50,6 +50,8 @@ import io.reactivex.rxjava3.core.Observable;
 
 import app.http2.DialogCallback;
 import app.http2.ExecuteTransformer;
+import app.http2.HttpResult;
+import app.response.ResponseBean;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -64,7 +66,7 @@ import app.group.request.GroupMomentListRequest;
 
 import app.response.ResponseDataBean;
 
-import state.TaskStatus;
+import app.hobby.ChildrenResult;
 
 import toast.ToastUtil;
 
@@ -219,7 +221,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
         // destroyed.
         GroupNewsListAdapter.getInstance().removeListener(groupNewsListener);
         TeacherReviewList.getInstance().removeListener(teacherReviewListener);
-        destroyed = true;
+        super.onDestroy();
     }
 
     @Override
@@ -332,7 +334,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
         // 监听添加回复
         groupNewsListener = new RequestCallback<GroupNewsBean>() {
             @Override
-            public void onSuccess(ContentDraft draft, GroupNewsBean data) {
+            public void onSuccess2(ContentDraft draft, GroupNewsBean data) {
                 // A successful post reloads the news list from the first page.
                 loadGroupNews(true);
             }
@@ -358,7 +360,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
         teacherReviewListener = new RequestCallback<TeacherReviewsBean>() {
 
             @Override
-            public void onSuccess(ContentDraft draft, TeacherReviewsBean data) {
+            public void onSuccess2(ContentDraft draft, TeacherReviewsBean data) {
                 if (data == null) {
                     return;
                 }
@@ -408,7 +410,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
         // The owner flag controls how the header and bulletin are rendered and which editors can
         // open.
         headerWidget.bindHobby(hobby, owner);
-        headerWidget.getBulletinWidget().bindBulletin(this.hobby.getAnnouncement(), owner, false);
+        headerWidget.getBulletinWidget().bindAnnouncement(this.hobby.getAnnouncement(), owner, false);
         adapter.setUserRole(this.hobby.getUserRole());
     }
 
@@ -417,10 +419,10 @@ public class HobbyDetailFragment extends HobbyListFragment {
      *
      * @param status 状态集
      */
-    private void showTaskStatus(TaskStatus status) {
+    private void showTaskStatus(ChildrenResult status) {
         // Both widgets receive the same children and the same empty flag.
-        headerWidget.getTaskWidget().setChildList(status.getChildren(), status.isEmpty());
-        headerWidget.getHomeworkWidget().setChildList(status.getChildren(), status.isEmpty());
+        headerWidget.getTaskWidget().setChildList(status.getChildren(), status.isLoadTask());
+        headerWidget.getHomeworkWidget().setChildren(status.getChildren(), status.isLoadTask());
     }
 
     /**
@@ -568,10 +570,10 @@ public class HobbyDetailFragment extends HobbyListFragment {
             // 刷新操作
             cursor = 0;
         }
-        BaseRequest<ResponseDataBean<GroupNewsBean>> request = new GroupMomentListRequest(getAppContext());
+        BaseRequest<ResponseDataBean<GroupNewsBean>> request = new GroupMomentListRequest(isVisible());
         request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("cursor", String.valueOf(cursor));
-        Observable<ResponseDataBean<GroupNewsBean>> load = ExecuteTransformer.executeRequest(
+        Observable<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>> load = ExecuteTransformer.executeRequest(
                 SchedulerTransformer.applyScheduler(Observable.just(request))
         ).observeOn(AndroidSchedulers.mainThread());
         if (refresh) {
@@ -633,9 +635,9 @@ public class HobbyDetailFragment extends HobbyListFragment {
                     // A failure on an empty list shows the empty state for a positive code. Zero
                     // or a negative code shows a retry view that reloads from the first page.
                     if (code > 0) {
-                        showEmptyState();
+                        showEmpty();
                     } else {
-                        showNoContentWith(this::onRetry);
+                        showNetworkError(this::onRetry);
                     }
                 }
 

@@ -5,6 +5,7 @@ import androidx.core.app.SharedElementCallback;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -45,6 +46,7 @@ import app.response.ResponseBean;
 import app.share.CircleProgressDialog;
 
 import io.reactivex.rxjava3.core.Observable;
+import player.PlayerCallbacks;
 import player.PlayerListener;
 import toast.ToastUtil;
 
@@ -166,7 +168,7 @@ public class ComplexMediaActivity extends BaseActivity {
             }
 
             @Override
-            public void onReady() {
+            public void onCompletion() {
                 videoPlayView.hideCover();
                 long duration = player.getDuration();
                 // The seek bar works in milliseconds, so a 90500 ms video gets a max of 90500.
@@ -192,6 +194,11 @@ public class ComplexMediaActivity extends BaseActivity {
             @Override
             public void onError(ExoPlaybackException error) {
 
+            }
+
+            @Override
+            public void onAudioFocusRequested(Context context) {
+                PlayerCallbacks.requestAudioFocus2(this, context);
             }
         });
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -472,7 +479,7 @@ public class ComplexMediaActivity extends BaseActivity {
         );
     }
 
-    private void onDownloadFinished(File savedFile, HttpResult<ResponseBean<Object>> httpResult) throws Throwable {
+    private void onDownloadFinished(File savedFile, HttpResult<ResponseBean<File>> httpResult) throws Throwable {
         // Result code 1 counts as success. Sending the file URI to the media scanner makes it
         // appear in the gallery. The dialog is dismissed in both cases.
         if (httpResult.getData().getResultCode() == 1) {

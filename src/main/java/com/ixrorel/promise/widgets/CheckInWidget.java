@@ -1,6 +1,6 @@
 package com.ixrorel.promise.widgets;
 
-import app.util.ScreenUtils;
+import app.dimen.DeviceUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import display.DisplayUtils;
+import app.dimen.DensityUtils;
 
 /**
  * 7日签到
@@ -72,11 +72,11 @@ public class CheckInWidget extends FrameLayout {
         dailySevenNumText = findViewById(R.id.tv_daily_7_get_num);
         expiredLayout = findViewById(R.id.daily_7_expired_ll);
         //宽度(设计图中的/设计图中屏幕宽度)*屏幕宽度
-        int dmwContent = DisplayUtils.dpToPx(context, 114) * ScreenUtils.getScreenSize(context)[0] / DisplayUtils.dpToPx(context, 375);
+        int dmwContent = DensityUtils.dpToPxInt(context, 114) * DeviceUtils.getDisplayMetrics2(context).widthPixels / DensityUtils.dpToPxInt(context, 375);
         // Height is scaled against a 667 dp design height.
-        int dmhContent = DisplayUtils.dpToPx(context, 200) * ScreenUtils.getScreenSize(context)[1] / DisplayUtils.dpToPx(context, 667);
+        int dmhContent = DensityUtils.dpToPxInt(context, 200) * DeviceUtils.getDisplayMetrics2(context).heightPixels / DensityUtils.dpToPxInt(context, 667);
         // The check-in icon size scales with screen height, not width.
-        int dmwCheckIn = DisplayUtils.dpToPx(context, 40) * ScreenUtils.getScreenSize(context)[1] / DisplayUtils.dpToPx(context, 667);
+        int dmwCheckIn = DensityUtils.dpToPxInt(context, 40) * DeviceUtils.getDisplayMetrics2(context).heightPixels / DensityUtils.dpToPxInt(context, 667);
         ViewGroup.LayoutParams layoutParams = conCheckInLayout.getLayoutParams();
         // These casts require conCheckInLayout to sit in a FrameLayout and the two day-7 layouts
         // in a RelativeLayout. Any other parent throws ClassCastException.
@@ -113,7 +113,7 @@ public class CheckInWidget extends FrameLayout {
      * fewer, the remaining days keep what they showed before.
      */
     public void setData(ProtocolCurrencyBean protocolCurrencyBean) {
-        List<DailyTaskBean> dailyTasks = protocolCurrencyBean.getDailyTasks();
+        List<DailyTaskBean> dailyTasks = protocolCurrencyBean.getSignInTaskList();
         if (dailyTasks == null || dailyTasks.size() == 0) {
             return;
         }
@@ -121,17 +121,17 @@ public class CheckInWidget extends FrameLayout {
             if (i < 6) {
                 TextView dayNum = dayViews.get(i).findViewById(R.id.tv_check_in_get_num);
                 // Example: a reward of 5 shows "x5".
-                dayNum.setText(String.format(Locale.CHINA, "x%d", dailyTasks.get(i).getRewardNum()));
+                dayNum.setText(String.format(Locale.CHINA, "x%d", dailyTasks.get(i).getGiveValue()));
                 // Only state 1 shows the expired overlay. INVISIBLE keeps the overlay's space in
                 // the layout.
-                if (dailyTasks.get(i).getExpiredState() == 1) {
+                if (dailyTasks.get(i).getStatus() == 1) {
                     dayViews.get(i).findViewById(R.id.expired_rl).setVisibility(View.VISIBLE);
                 } else {
                     dayViews.get(i).findViewById(R.id.expired_rl).setVisibility(View.INVISIBLE);
                 }
             } else {
-                dailySevenNumText.setText(String.format(Locale.CHINA, "x%d", dailyTasks.get(i).getRewardNum()));
-                if (dailyTasks.get(i).getExpiredState() == 1) {
+                dailySevenNumText.setText(String.format(Locale.CHINA, "x%d", dailyTasks.get(i).getGiveValue()));
+                if (dailyTasks.get(i).getStatus() == 1) {
                     expiredLayout.setVisibility(View.VISIBLE);
                 } else {
                     expiredLayout.setVisibility(View.INVISIBLE);

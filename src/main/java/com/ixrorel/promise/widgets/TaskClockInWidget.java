@@ -20,7 +20,7 @@ import com.ixrorel.promise.beans.hobby.HobbyTaskBean;
 import com.ixrorel.promise.beans.task.TaskBean;
 
 import app.dimen.DensityUtils;
-import app.effect.ViewUtils;
+import app.view.RecyclerViewHelper;
 import app.event.CountHolder;
 import app.ranking.HobbyTaskAdapter;
 import app.recycler.EdgeSpacingDecoration;
@@ -106,12 +106,12 @@ public class TaskClockInWidget extends ConstraintLayout {
         } finally {
             parcel.recycle();
         }
-        // The old finish list is kept and the current user is put at its front.
+        // The old finish list is kept and the current child is put at its front.
         viewBean.setFinishChildren(oldTask.getFinishChildren());
         if (viewBean.getFinishChildren() == null) {
             viewBean.setFinishChildren(new ArrayList<>());
         }
-        viewBean.getFinishChildren().add(0, UserManager.getInstance().getUserId());
+        viewBean.getFinishChildren().add(0, UserManager.getInstance().getCurrentChild());
         // A selected item is updated in place with payload true. Any other item is moved to the
         // end of the list.
         if (this.adapter.getItem(position).isSelected()) {
@@ -197,7 +197,7 @@ public class TaskClockInWidget extends ConstraintLayout {
         adapter.clearItems();
         adapter.addAllItems(taskBeans);
         adapter.notifyDataSetChanged();
-        ViewUtils.setAlpha(taskListView, 0.7F);
+        RecyclerViewHelper.setEdgeAlpha(taskListView, 0.7F);
     }
 
     public TextView getTaskBtnAction() {

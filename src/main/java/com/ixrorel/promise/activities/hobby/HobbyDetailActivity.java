@@ -36,17 +36,17 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.hobby.HobbyPagerAdapter;
-import blur.BlurPostprocessor;
+import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
 import app.event.HobbyHolder;
-import event.PageStateEvent;
+import app.event.PageEvent;
 import org.greenrobot.eventbus.EventBus;
-import http.ApiCallback;
+import app.http2.ResponseCallback;
 import app.http2.HttpResult;
 import app.http2.HttpTool;
 import app.util3.FrescoUtils;
 import app.detail.DataLoadListener;
 import app.logging.Logger;
-import message.CountListener;
+import listener.CountListener;
 import app.params.BaseRequest;
 import app.params.CallbackResponseFunction;
 import io.reactivex.rxjava3.core.Observable;
@@ -58,6 +58,7 @@ import app.response.ResponseBean;
 import app.hobby.ChildrenResult;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.share.ShareMoreDialog;
+import toast.ToastUtil;
 import user.UserManager;
 import app.dimen.CollectionUtils;
 import app.dimen.DensityUtils;
@@ -151,7 +152,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
         bindHobby(currentHobby);
         pullLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(activity, 170));
 
-        headerWidget.getRankingWidget().setHobby(currentHobby, 0);
+        headerWidget.getRankingWidget().bindHobby(currentHobby, 0);
 
         // The pager does not save or restore its own state, and swiping is off, so pages change
         // only through the tabs.
@@ -254,7 +255,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
         // next is removed in onDestroy.
         loadData();
         // 注册未读信息
-        MessageManager.getInstance().getCountListeners().add(this);
+        MessageManager.getInstance().getUserBus().addListener(this);
     }
 
     @Override
@@ -382,13 +383,13 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
     public void onDestroy() {
         super.onDestroy();
         // 解绑未读信息
-        MessageManager.getInstance().getCountListeners().remove(this);
+        MessageManager.getInstance().getUserBus().removeListener(this);
     }
 
     @Override
     public void onStop() {
         // The page-state event is posted before the base class stops.
-        EventBus.getDefault().post(new PageStateEvent(null, 2));
+        EventBus.getDefault().post(new PageEvent(null, 2));
         super.onStop();
     }
 
@@ -417,7 +418,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
             ImageRequest request = ImageRequestBuilder
                     .newBuilderWithSource(FrescoUtils.parseUri(hobbyBean.getCovers().getUrl()))
                     .setResizeOptions(new ResizeOptions(50, 50))
-                    .setPostprocessor(new BlurPostprocessor(3, 5))
+                    .setPostprocessor(new IterativeBoxBlurPostProcessor(3, 5))
                     .build();
             coverView.setImageRequest(request);
         }
@@ -475,7 +476,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
     }
 
     @Override
-    public void onCountChanged(int count) {
+    public void refreshCount(int count) {
         disposables.add(
                 Observable.just(count)
                         .subscribeOn(Schedulers.io())
@@ -485,11 +486,11 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
 
     private void updateApplyMessage(Integer integer) throws Throwable {
         // The count passed in is not used; the per-group map is read again for this group.
-        if (MessageManager.getInstance().getApplyCounts().containsKey(currentHobby.getGroupId())) {
+        if (MessageManager.getInstance().getDoubleValues().containsKey(currentHobby.getGroupId())) {
             applyMessageButton.setVisibility(View.VISIBLE);
             nameView.setVisibility(View.GONE);
             // Apply counts are stored as Doubles; intValue truncates, so 3.0 is shown as 有3条申请.
-            Double d = (Double) MessageManager.getInstance().getApplyCounts().get(currentHobby.getGroupId());
+            Double d = (Double) MessageManager.getInstance().getDoubleValues().get(currentHobby.getGroupId());
             if (d != null)
                 applyMessageButton.setText(String.format(Locale.CHINA, "有%d条申请", d.intValue()));
         } else {
@@ -508,7 +509,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
      * 获取数据
      */
 
-    private void loadData() {
+    public void loadData() {
         disposables.add(
                 Observable.zip(
                         buildHobbyRequest(), // 兴趣组信息
@@ -593,7 +594,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
         request.addHeader("groupId", currentHobby.getGroupId());
         disposables.add(HttpTool.requestWithCallback(
                 request,
-                new ApiCallback<ShareDefaultBean>() {
+                new ResponseCallback<ShareDefaultBean>() {
                     @Override
                     public void onStart(int i) {
 
@@ -674,7 +675,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
     }
 
     private Observable<HttpResult<ResponseBean<List<HobbyChildBean>>>> buildChildrenRequest() {
-        ApiCallback<List<HobbyChildBean>> callback = new ApiCallback<List<HobbyChildBean>>() {
+        ResponseCallback<List<HobbyChildBean>> callback = new ResponseCallback<List<HobbyChildBean>>() {
             @Override
             public void onStart(int i) {
 

@@ -292,7 +292,7 @@ public class HobbyMemberListActivity extends BaseActivity implements View.OnClic
 
             // 判断是否是自己
             if (adapter.getItem(position).getChildResponse() != null
-                    && UserManager.getInstance().getChildIds().contains(adapter.getItem(position).getChildResponse())) {
+                    && UserManager.getInstance().getChildren().contains(adapter.getItem(position).getChildResponse())) {
                 // Quitting with one's own child closes this page. Kicking another member removes
                 // the row in place.
                 quitHobby(adapter.getItem(position).getChildResponse());

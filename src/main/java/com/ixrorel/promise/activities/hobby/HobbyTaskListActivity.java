@@ -168,7 +168,7 @@ public class HobbyTaskListActivity extends BaseActivity {
         refreshLayout.setViewHolder(headerHolder);
         refreshLayout.setRecyclerView(recyclerView);
         // The scroll helper is bound to the same adapter the list uses.
-        refreshLayout.getScrollHelper().bindAdapter(adapter);
+        refreshLayout.getScrollHelper().attachAdapter(adapter);
     }
 
     @Override

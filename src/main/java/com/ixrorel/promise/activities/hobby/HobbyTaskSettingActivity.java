@@ -50,7 +50,7 @@ import app.binding.NetworkDisableLayouts;
 
 import toast.ToastUtil;
 
-import animation.LayoutAnimations;
+import app.anim.LayoutAnimationHelper;
 
 /**
  * Manages the task list of one hobby group. Tasks are loaded, added from the market or created,
@@ -112,7 +112,7 @@ public class HobbyTaskSettingActivity extends BaseActivity {
             avatarView.setImageURI(hobby.getCovers().getUrl());
         }
         nameView.setText(hobby != null ? hobby.getGroupName() : "");
-        LayoutAnimations.apply(recyclerView);
+        LayoutAnimationHelper.apply(recyclerView);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class HobbyUserTaskListActivity extends BaseActivity implements View.OnCl
      */
     public HobbyUserTaskListActivity() {
         today = Calendar.getInstance();
-        child = UserManager.childManager().getCurrentChild();
+        child = UserManager.getInstance().getChildManager().getCurrentChild();
     }
 
     /**

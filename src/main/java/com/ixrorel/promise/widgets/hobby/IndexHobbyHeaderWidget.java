@@ -27,8 +27,8 @@ import app.hobby.adapter.HobbyRecommendAdapter;
 import app.hobby.adapter.TaskAdapter;
 import app.common.BannerController;
 import app.bean.OptionItem;
-import cache.CacheReadFunction;
-import cache.CacheSaveFunction;
+import app.cache.CacheReader;
+import app.cache.CacheOrNetworkMapper;
 import app.listener.ClickListener;
 import app.event.HobbyHolder;
 import app.http2.ExecuteTransformer;
@@ -102,11 +102,11 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
             public void onViewClick(View view) {
                 // These screens take the current child as an extra, so the click does nothing
                 // while no child is selected.
-                if (UserManager.getChildManager().getCurrentChild() == null) {
+                if (UserManager.getInstance().getChildManager().getCurrentChild() == null) {
                     return;
                 }
                 Intent intent = new Intent(getContext(), HobbyGroupListJoinActivity.class);
-                intent.putExtra("childBean", UserManager.getChildManager().getCurrentChild());
+                intent.putExtra("childBean", UserManager.getInstance().getChildManager().getCurrentChild());
                 intent.putExtra("type", 0);
                 getContext().startActivity(intent);
             }
@@ -115,11 +115,11 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
         findViewById(R.id.tv_all_hobby_group).setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
-                if (UserManager.getChildManager().getCurrentChild() == null) {
+                if (UserManager.getInstance().getChildManager().getCurrentChild() == null) {
                     return;
                 }
                 Intent intent = new Intent(getContext(), HobbyGroupListRecommendActivity.class);
-                intent.putExtra("childBean", UserManager.getChildManager().getCurrentChild());
+                intent.putExtra("childBean", UserManager.getInstance().getChildManager().getCurrentChild());
                 getContext().startActivity(intent);
             }
         });
@@ -253,11 +253,11 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
         intent.putExtra("position", position2);
         // The extra carries the task nested inside the clicked item, not the SearchTaskBean
         // itself.
-        intent.putExtra("task_bean", taskAdapter.getItem(position2).getTaskBean());
+        intent.putExtra("task_bean", taskAdapter.getItem(position2).getTask());
         // child_bean is added only when a child is selected. position2 is both the adapter index
         // and the "position" extra.
-        if (UserManager.getChildManager().getCurrentChild() != null) {
-            intent.putExtra("child_bean", UserManager.getChildManager().getCurrentChild());
+        if (UserManager.getInstance().getChildManager().getCurrentChild() != null) {
+            intent.putExtra("child_bean", UserManager.getInstance().getChildManager().getCurrentChild());
         }
         getContext().startActivity(intent);
     }
@@ -326,8 +326,8 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
         TextView tv = findViewById(R.id.tv_name_1);
         // The child's own name is used only when a current child exists and there is exactly one
         // child. Otherwise the generic title is shown.
-        if (UserManager.getChildManager().getCurrentChild() != null && UserManager.getChildManager().getChildren() != null && UserManager.getChildManager().getChildren().size() == 1) {
-            tv.setText(String.format(Locale.CHINA, "%s的兴趣组", UserManager.getChildManager().getCurrentChild().getName()));
+        if (UserManager.getInstance().getChildManager().getCurrentChild() != null && UserManager.getInstance().getChildManager().getChildren() != null && UserManager.getInstance().getChildManager().getChildren().size() == 1) {
+            tv.setText(String.format(Locale.CHINA, "%s的兴趣组", UserManager.getInstance().getChildManager().getCurrentChild().getName()));
         } else {
             tv.setText("宝贝的兴趣组");
         }
@@ -348,9 +348,9 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
     }
 
     public final Observable<ResponseBean<ResponseDataBean<HobbyBean>>> fetchMineHobbies(boolean useCache) {
-        BaseRequest request = new GroupFollowListByChildRequest(getContext());
-        if (UserManager.getChildManager().getCurrentChild() != null) {
-            request.addHeader("childId", UserManager.getChildManager().getCurrentChild().getChildId());
+        BaseRequest<ResponseDataBean<HobbyBean>> request = new GroupFollowListByChildRequest(getContext());
+        if (UserManager.getInstance().getChildManager().getCurrentChild() != null) {
+            request.addHeader("childId", UserManager.getInstance().getChildManager().getCurrentChild().getChildId());
         }
         Observable<ResponseBean<ResponseDataBean<HobbyBean>>> remote = ExecuteTransformer.executeRequest(
                         SchedulerTransformer
@@ -358,9 +358,9 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
                                         Observable.just(request)
                                 )
                 )
-                .map(new CacheSaveFunction<>(getContext()))
+                .map(new CacheOrNetworkMapper<>(getContext()))
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .map(HttpResult::getData);
+                .map(result -> ((HttpResult) result).getData());
 
         // Without cache, only the network chain is returned. With cache, a cache read for the same
         // request comes first.
@@ -371,7 +371,7 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
             return Observable.concatArray(
                     Observable.just(request)
                             .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
-                            .map(new CacheReadFunction<>(getContext()))
+                            .map(new CacheReader<>(getContext()))
                             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                             .map(HttpResult::getData),
                     remote);
@@ -398,7 +398,7 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
     }
 
     public final Observable<ResponseBean<ResponseDataBean<HobbyBean>>> fetchRecommendHobbies(boolean cache) {
-        BaseRequest request = new GroupRecommendByRandRequest(getContext());
+        BaseRequest<ResponseDataBean<HobbyBean>> request = new GroupRecommendByRandRequest(getContext());
         // Asks for at most 10 randomly recommended groups.
         request.addHeader("limit", "10");
 
@@ -408,9 +408,9 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
                                         Observable.just(request)
                                 )
                 )
-                .map(new CacheSaveFunction<>(getContext()))
+                .map(new CacheOrNetworkMapper<>(getContext()))
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .map(HttpResult::getData);
+                .map(result -> ((HttpResult) result).getData());
 
         if (!cache) {
             return remote;
@@ -418,7 +418,7 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
             return Observable.concatArray(
                     Observable.just(request)
                             .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
-                            .map(new CacheReadFunction<>(getContext()))
+                            .map(new CacheReader<>(getContext()))
                             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                             .map(HttpResult::getData),
                     remote);
@@ -440,14 +440,14 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
     public final Observable<ResponseBean<List<SearchTaskBean>>> fetchRecommendTasks(boolean cache) {
         // When not logged in, no request is built. A freshly constructed ResponseBean is used as
         // the task result, so the combined source still gets a value for this slot.
-        if (!UserManager.getAccountManager().getAccount().isLogin()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             return Observable.just(new ResponseBean<>());
         }
-        BaseRequest request = new TaskRecommendListByRandRequest(getContext());
+        BaseRequest<List<SearchTaskBean>> request = new TaskRecommendListByRandRequest(getContext());
         request.addHeader("limit", "10");
         // childId is sent only when a child is selected. Recommended groups never send it.
-        if (UserManager.getChildManager().getCurrentChild() != null) {
-            request.addHeader("childId", UserManager.getChildManager().getCurrentChild().getChildId());
+        if (UserManager.getInstance().getChildManager().getCurrentChild() != null) {
+            request.addHeader("childId", UserManager.getInstance().getChildManager().getCurrentChild().getChildId());
         }
 
         Observable<ResponseBean<List<SearchTaskBean>>> remote = ExecuteTransformer.executeRequest(
@@ -456,9 +456,9 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
                                         Observable.just(request)
                                 )
                 )
-                .map(new CacheSaveFunction<>(getContext()))
+                .map(new CacheOrNetworkMapper<>(getContext()))
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .map(HttpResult::getData);
+                .map(result -> ((HttpResult) result).getData());
 
         if (!cache) {
             return remote;
@@ -466,7 +466,7 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
             return Observable.concatArray(
                     Observable.just(request)
                             .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
-                            .map(new CacheReadFunction<>(getContext()))
+                            .map(new CacheReader<>(getContext()))
                             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                             .map(HttpResult::getData),
                     remote);

@@ -18,7 +18,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.adapter.HomeTabsAdapter;
 import app.anim.PassthroughAnimatorListener;
 import app.anim.ViewAnimators;
-import api.BaseRequest;
+import app.net.BaseRequest;
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.BaseActivity;
@@ -48,9 +48,9 @@ import java.util.concurrent.TimeUnit;
 
 import app.lists.TabSelectListener;
 
-import model.SearchSwitchBean;
+import com.ixrorel.promise.beans.SearchSwitchBean;
 
-import network.BaseHttpRequest;
+import app.util.GsonUtils;
 
 import app.response.ResponseBean;
 
@@ -405,7 +405,7 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
             public void parseBody(Reader bodyReader) {
                 Type type = new com.google.gson.reflect.TypeToken<ResponseBean<SearchSwitchBean>>() {
                 }.getType();
-                response = (ResponseBean) BaseHttpRequest.gson.fromJson(bodyReader, type);
+                response = (ResponseBean) GsonUtils.gson.fromJson(bodyReader, type);
             }
 
             @Override

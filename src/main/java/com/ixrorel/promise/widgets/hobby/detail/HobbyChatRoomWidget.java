@@ -18,7 +18,7 @@ import com.google.gson.JsonElement;
 import app.chat.ChatClient;
 import app.chat.ChatListener;
 import app.event2.MessageStatistics;
-import app.json.GsonProvider;
+import app.util.GsonUtils;
 
 import toast.ToastUtil;
 
@@ -83,7 +83,7 @@ public class HobbyChatRoomWidget extends ConstraintLayout {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        ChatClient.getInstance().getDispatcher().unregister(messageListener);
+        ChatClient.getInstance().getDispatcher().unregister(10301, messageListener);
         messageListener = null;
     }
 
@@ -92,7 +92,7 @@ public class HobbyChatRoomWidget extends ConstraintLayout {
      * group. post runs the badge update on the UI thread.
      */
     private void onChatMessage(int i, JsonElement data) {
-        MessageStatistics messageStatistics = GsonProvider.getGson().fromJson(data, MessageStatistics.class);
+        MessageStatistics messageStatistics = GsonUtils.gson.fromJson(data, MessageStatistics.class);
         if (messageStatistics == null || hobby == null) {
             return;
         }

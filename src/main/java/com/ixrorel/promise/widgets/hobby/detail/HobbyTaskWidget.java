@@ -240,8 +240,8 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
         recyclerView.setLayoutManager(null);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        adapter.clear();
-        adapter.addAll(tasks);
+        adapter.clearItems();
+        adapter.addAllItems(tasks);
         adapter.notifyDataSetChanged();
         RecyclerViewHelper.setup(recyclerView, .7f);
     }
@@ -254,7 +254,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
         // manage mode.
         this.manageMode = manageMode;
         this.groupId = groupId;
-        adapter.setManageMode(manageMode);
+        adapter.setShowOwnerView(manageMode);
         if (manageMode)
             childChoiceWidget.setVisibility(View.GONE);
     }
@@ -322,8 +322,8 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
         // whatever the result code.
         return ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(request)))
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(this::applyTaskResponse)
-                .map(HttpResult::getData);
+                .map(result -> applyTaskResponse((HttpResult) result))
+                .map(result -> ((HttpResult) result).getData());
     }
 
     /**
@@ -382,13 +382,13 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
         // 已选中的原位替换，否则移到列表末尾
         if (adapter.getItem(position).isSelected()) {
             // The true payload asks the adapter for a partial rebind of this item.
-            adapter.set(position, newTaskBean);
+            adapter.setItem(position, newTaskBean);
             adapter.notifyItemChanged(position, true);
         } else {
             // Unselected items move to the end; after remove and add, the item's index is
             // getDataCount() - 1.
-            adapter.remove(position);
-            adapter.add(newTaskBean);
+            adapter.removeItem(position);
+            adapter.addItem(newTaskBean);
 
             if (position == 0) {
                 adapter.notifyItemMoved(position, adapter.getDataCount());
