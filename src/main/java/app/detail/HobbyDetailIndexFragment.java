@@ -408,7 +408,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
             }
 
             @Override
-            public void onItemClick(int position) {
+            public void onNewsClick(int position) {
                 openNewsDetail(position - 1);
             }
         });
