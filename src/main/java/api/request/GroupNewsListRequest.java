@@ -1,5 +1,7 @@
 package api.request;
 
+import android.content.Context;
+
 import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
@@ -13,6 +15,10 @@ import java.lang.reflect.Type;
 public class GroupNewsListRequest extends BaseRequest<ResponseDataBean<GroupNewsBean>> {
     public GroupNewsListRequest(boolean isRunInBackground) {
         super(isRunInBackground);
+    }
+
+    public GroupNewsListRequest(Context context) {
+        super(context);
     }
 
     @Override

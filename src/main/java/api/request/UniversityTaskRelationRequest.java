@@ -1,5 +1,7 @@
 package api.request;
 
+import android.content.Context;
+
 import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
@@ -16,6 +18,10 @@ import java.lang.reflect.Type;
 public class UniversityTaskRelationRequest extends BaseRequest<ResponseDataBean<UniversityFeedBean>> {
     public UniversityTaskRelationRequest(boolean isRunInBackground) {
         super(isRunInBackground);
+    }
+
+    public UniversityTaskRelationRequest(Context context) {
+        super(context);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class TaskDetailFragment extends BaseFragment {
             case 3:   //集团
                 // A single player instance is shared by all rows of the group news adapter.
                 SinglePlayer singlePlayer = new SinglePlayer(context);
-                getPlayerHost().register(singlePlayer);
+                getLifecycle().addObserver(singlePlayer);
                 adapter = new GroupNewsAdapter(singlePlayer);
                 break;
         }

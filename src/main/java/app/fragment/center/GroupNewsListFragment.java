@@ -361,8 +361,8 @@ public class GroupNewsListFragment extends SharedElementFragment {
         BaseRequest request = new ChildMomentListRequest(true);
         request.addHeader("cursor", String.valueOf(cursor));
         request.addHeader("childId", child.getChildId());
-        // The reload flag is handed to the callback, and the call is kept in requests.
-        requests.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<GroupNewsBean>>(reload) {
+        // The reload flag is handed to the callback, and the call is kept in disposables.
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<GroupNewsBean>>(reload) {
             @Override
             public void onSuccess(ResponseDataBean<GroupNewsBean> result) {
                 // 加载数据
@@ -416,7 +416,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
         // Each of these show methods replaces whatever the overlay container held, so only one
         // state view is visible at a time.
         EmptyContentWidget emptyContentWidget = new EmptyContentWidget(context);
-        FrameLayout.LayoutParams layoutParams = EmptyContentLayouts.layoutParams(emptyContentWidget, message, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams layoutParams = EmptyContentLayouts.layoutEmptyContent(emptyContentWidget, message, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         emptyContainer.removeAllViews();
         emptyContainer.addView(emptyContentWidget, layoutParams);
@@ -433,7 +433,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
      */
     public final void showNetworkError(View.OnClickListener listener) {
         NetworkDisableWidget networkDisableWidget = new NetworkDisableWidget(context);
-        FrameLayout.LayoutParams layoutParams = NetworkDisableLayouts.layoutParams(networkDisableWidget, listener, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams layoutParams = NetworkDisableLayouts.layoutNetworkDisable(networkDisableWidget, listener, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         emptyContainer.removeAllViews();
         emptyContainer.addView(networkDisableWidget, layoutParams);
