@@ -9,19 +9,19 @@ import com.ixrorel.promise.beans.task.DefaultTaskBean;
 
 import androidx.annotation.NonNull;
 
-import app.adapter.TaskCreateAdapter;
+import app.recycler.LoadMoreAdapter;
 
 /**
- * Reorders rows of a TaskCreateAdapter by dragging. The adapter's list must hold DefaultTaskBean
+ * Reorders rows of a task adapter (TaskCreateAdapter, TaskOrderAdapter) by dragging. The adapter's list must hold DefaultTaskBean
  * items, as the cast in A requires.
  */
 public class DragSortCallback extends ItemTouchHelper.Callback {
 
     public static final float IDLE_SCALE = 1F;
 
-    public TaskCreateAdapter adapter;
+    public LoadMoreAdapter<DefaultTaskBean, ?> adapter;
 
-    public DragSortCallback(TaskCreateAdapter adapter) {
+    public DragSortCallback(LoadMoreAdapter<DefaultTaskBean, ?> adapter) {
         this.adapter = adapter;
     }
 

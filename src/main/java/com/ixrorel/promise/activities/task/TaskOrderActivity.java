@@ -26,6 +26,7 @@ import app.recycler.StartSpacingDecoration;
 import app.recycler.EdgeSpacingDecoration;
 
 import app.adapter.TaskOrderAdapter;
+import app.ui.drag.DragSortCallback;
 
 import app.dimen.DensityUtils;
 
@@ -102,6 +103,8 @@ public class TaskOrderActivity extends BaseActivity {
                 , DensityUtils.dpToPxInt(activity, 10)
         ));
         recyclerView.setAdapter(taskAdapter);
+        itemTouchHelper = new ItemTouchHelper(new DragSortCallback(taskAdapter));
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         // Pull-to-refresh stays off until a load fails with nothing on screen.
         refreshLayout.setCanRefresh(false);
