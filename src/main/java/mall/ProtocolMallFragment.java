@@ -3,7 +3,7 @@ package mall;
 import app.dialog.AlertDialog2;
 import app.dialog.StyledText;
 
-import app.util.ScreenUtils;
+import app.dimen.DeviceUtils;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
@@ -156,7 +156,7 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
 
         // Integer division of the screen width by UIUtil.dip2px(context, 174.0) drops the remainder. For
         // example, 1080 / 500 gives 2 columns.
-        int column = ScreenUtils.getScreenSize(context)[0] / UIUtil.dip2px(context, 174.0);
+        int column = DeviceUtils.getDisplayMetrics2(context).widthPixels / UIUtil.dip2px(context, 174.0);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, column, 1, false);
         listView.setLayoutManager(gridLayoutManager);
         listView.setAdapter(adapter);
@@ -346,7 +346,7 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
         // picked, categoryId is 0 and the inserted entry at index 0 is the one selected.
         for (int i = 0; i < goodsClassList.size(); i++) {
             if (categoryId == goodsClassList.get(i).getCategoryId()) {
-                categoryAdapter.selectedPosition = i;
+                categoryAdapter.setSelectedPosition(i);
                 break;
             }
         }
@@ -494,7 +494,7 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
     public final void updateChildInfo(ChildDetailBean child) {
         ChildBinder.bindAvatar(child, childHeadImage);
         childNameText.setText(child.getName());
-        childCurrencyText.setText(String.valueOf(child.getChildIntegralData().getBalance()));
+        childCurrencyText.setText(String.valueOf(child.getChildIntegralData().getYdbCount()));
         if (child.getBorderCovers() != null && !TextUtils.isEmpty(child.getBorderCovers().getUrl())) {
             childHeadDressImage.setImageURI(child.getBorderCovers().getUrl());
         }
@@ -509,7 +509,7 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
         // When ItemCounter.count() is 2, this posts a type 0 ChildHolder with the child at index 1
         // instead of opening the picker dialog.
         if (ItemCounter.count() == 2) {
-            ChildDetailBean childDetailBean = UserManager.getInstance().getChild(1);
+            ChildDetailBean childDetailBean = UserManager.getInstance().getChildAt(1);
             org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(0, childDetailBean));
         } else {
             ChildSwitchDialog childSwitchDialog = new ChildSwitchDialog(context, R.style.DialogBottom);

@@ -1,5 +1,6 @@
 package app.activity;
 
+import android.content.Context;
 import app.activity2.PageResult;
 import app.activity2.TaskMessage;
 import app.net.BaseRequest;
@@ -29,6 +30,10 @@ public class ActivityScoreRecordRequest extends BaseRequest<PageResult<TaskMessa
      */
     public ActivityScoreRecordRequest(boolean hasResult) {
         super(hasResult);
+    }
+
+    public ActivityScoreRecordRequest(Context context) {
+        super(context);
     }
 
     @Override

@@ -164,7 +164,7 @@ public class ProtocolCurrencyFragment extends BaseFragment {
                 if (detailBean == null) return;
                 IntegralDetailBean integralDetailBean = detailBean.getChildIntegralData();
                 integralDetailBean.setYdbCount(receiveCurrencyBean.getTotalCurrency());
-                UserManager.getInstance().setChild(detailBean);
+                UserManager.getInstance().updateChild(detailBean);
                 ChildHolder holder = new ChildHolder(0, detailBean);
                 EventBus.getDefault().post(holder);
                 // 通知Activity
@@ -277,7 +277,7 @@ public class ProtocolCurrencyFragment extends BaseFragment {
         IntegralDetailBean integralDetailBean = childBean.getChildIntegralData();
         integralDetailBean.setYdbCount(protocolCurrencyBean.getTotalCurrency());
         childBean.setChildIntegralData(integralDetailBean);
-        UserManager.getInstance().setChild(childBean);
+        UserManager.getInstance().updateChild(childBean);
         // 设置签到天数
         checkInDaysView.setText(String.valueOf(protocolCurrencyBean.getSignInDay()));
         // 设置签到信息

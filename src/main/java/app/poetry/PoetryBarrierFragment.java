@@ -123,8 +123,8 @@ public class PoetryBarrierFragment extends BaseFragment {
     public final void showItems(ActivityConfigInfo activityConfigInfo) {
         // A null config or item list adds nothing. Each item adds a title view followed by a
         // content view.
-        if (activityConfigInfo != null && activityConfigInfo.getConfig() != null && activityConfigInfo.getConfig().getItems() != null) {
-            for (ActivityConfigInfo.StormPassItem stormPassItem : activityConfigInfo.getConfig().getItems()) {
+        if (activityConfigInfo != null && activityConfigInfo.getConfig() != null && activityConfigInfo.getConfig().getStormPassRule() != null) {
+            for (ActivityConfigInfo.StormPassItem stormPassItem : activityConfigInfo.getConfig().getStormPassRule()) {
                 TextView title = new TextView(context);
                 LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 titleLayoutParams.topMargin = DensityUtils.dpToPxInt(context, 10);
@@ -150,7 +150,7 @@ public class PoetryBarrierFragment extends BaseFragment {
         BaseRequest request = new StormPassInfoRequest();
         request.addHeader("activityId", activeId);
         request.addHeader("childId", childId);
-        requestManager.add(HttpTool.requestWithCallback(request, new ResponseCallback<PlayLimitInfo>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<PlayLimitInfo>() {
             @Override
             public void onStart(int requestKey) {
             }

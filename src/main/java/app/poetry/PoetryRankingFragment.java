@@ -164,7 +164,7 @@ public class PoetryRankingFragment extends BaseFragment {
         BaseRequest request = new ActivityRankRequest(isVisible());
         request.addHeader("activityId", activeId);
         request.addHeader("childId", childId);
-        requestManager.add(HttpTool.requestWithCallback(request, new ResponseCallback<TaskRankingResult>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<TaskRankingResult>() {
             @Override
             public void onStart(int requestKey) {
                 // When showLoading is set, old rows vanish as soon as the request starts. The

@@ -85,7 +85,7 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
                 Objects.requireNonNull(activityDetailBean);
                 // Progress index is 1-based. For example, index 1 selects element 0 of the poem
                 // list.
-                PoetryBean poetryBean = activityDetailBean.getPoemInfoResponseList().get(matchBean.getProgress().getIndex() - 1);
+                PoetryBean poetryBean = activityDetailBean.getPoemInfoResponseList().get(matchBean.getProgress().getNowIndex() - 1);
                 viewModel.getPoetry().setValue(poetryBean);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -293,8 +293,8 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
         if (viewModel.getShare().getValue() != null && UserManager.getInstance().getCurrentChild() != null) {
             BaseRequest request = new PoemChangeRequest();
             request.addHeader("activityId", viewModel.getShare().getValue().getActivityId());
-            request.addHeader("childId", UserManager.getInstance().getCurrentChild().getId());
-            requestManager.add(HttpTool.requestWithCallback(request, new ResponseCallback<PoetryBean>() {
+            request.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
+            disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<PoetryBean>() {
                 @Override
                 public void onStart(int requestKey) {
 

@@ -221,7 +221,7 @@ public class PoetryScoreFragment extends BaseFragment {
                     scoreHeadWidget.setData(pageResult.getActivityUserRecordResponse());
                 }
                 // The head widget is set again on every successful page.
-                adapter.setFooterView(scoreHeadWidget);
+                adapter.setHeaderView(scoreHeadWidget);
                 adapter.setNoMore(pageResult.isHasMore());
                 adapter.addAllItems(pageResult.getList());
                 adapter.notifyDataSetChanged();
@@ -286,7 +286,7 @@ public class PoetryScoreFragment extends BaseFragment {
             return;
         }
         BulletinDialog.Builder builder = new BulletinDialog.Builder(context);
-        builder.message = viewModel.getComments().getValue().getConfig().getMessage();
+        builder.message = viewModel.getComments().getValue().getConfig().getScoreRule();
         builder.title = "积分";
         builder.build().show();
     }

@@ -231,7 +231,7 @@ public class PoetryDetailActivity extends BaseActivity implements View.OnClickLi
             if (viewModel != null && viewModel.getComments().getValue() != null &&
                     viewModel.getComments().getValue().getConfig() != null) {
                 BulletinDialog.Builder builder = new BulletinDialog.Builder(activity);
-                builder.message = viewModel.getComments().getValue().getConfig().getContent();
+                builder.message = viewModel.getComments().getValue().getConfig().getPoemRule();
                 builder.title = "活动规则";
                 builder.build().show();
             }
@@ -262,7 +262,7 @@ public class PoetryDetailActivity extends BaseActivity implements View.OnClickLi
         BaseRequest request = new PoemGetRequest();
         request.addHeader("activityId", activeId);
         request.addHeader("childId", childId);
-        requestHelper.execute(HttpTool.requestWithCallback(request, new ResponseCallback<ActivityDetailBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ActivityDetailBean>() {
             @Override
             public void onStart(int requestCode) {
 
@@ -291,7 +291,7 @@ public class PoetryDetailActivity extends BaseActivity implements View.OnClickLi
     private void loadActivityTitle() {
         BaseRequest request = new ActivityDetailRequest();
         request.addHeader("activityId", activeId);
-        requestHelper.execute(HttpTool.requestWithCallback(request, new ResponseCallback<ActivityConfigInfo>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ActivityConfigInfo>() {
             @Override
             public void onStart(int requestCode) {
 
@@ -329,7 +329,7 @@ public class PoetryDetailActivity extends BaseActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(recordId)) {
             request.addHeader("recordId", recordId);
         }
-        requestHelper.execute(HttpTool.requestWithCallback(request, new ResponseCallback<ShareDefaultBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ShareDefaultBean>() {
             @Override
             public void onStart(int requestCode) {
 

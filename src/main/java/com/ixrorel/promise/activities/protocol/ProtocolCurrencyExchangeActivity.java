@@ -243,7 +243,7 @@ public class ProtocolCurrencyExchangeActivity extends BaseActivity {
                 return;
             BaseRequest request = new BuyGoodRequest();
             request.addHeader("productId", String.valueOf(mallBean.getId()));
-            request.addHeader("childId", UserManager.getInstance().getChildManager().getCurrentChild().getId());
+            request.addHeader("childId", UserManager.getInstance().getChildManager().getCurrentChild().getChildId());
             // Type 2 needs contact, phone, area and address before sending. Phone and name are
             // trimmed, while address and area are sent as typed.
             if (mallBean.getDeliveryType() == 2) {

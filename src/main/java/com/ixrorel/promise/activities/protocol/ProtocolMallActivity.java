@@ -37,7 +37,7 @@ import app.rx.ItemCounter;
 import app.share.ChildSwitchDialog;
 import toast.ToastUtil;
 import user.UserManager;
-import app.util.ScreenUtils;
+import app.dimen.DeviceUtils;
 
 import com.ixrorel.basic.recycler.GridLayoutManager;
 import com.ixrorel.basic.refresh.RefreshLayout;
@@ -133,7 +133,7 @@ public class ProtocolMallActivity extends BaseActivity {
     public void initData() {
         refreshLayout.setViewHolder(refreshHeader);
         refreshLayout.setRecyclerView(mallListView);
-        int screenWidth = ScreenUtils.getScreenSize(activity)[0];
+        int screenWidth = DeviceUtils.getDisplayMetrics2(activity).widthPixels;
         int itemWidth = UIUtil.dip2px(activity, 174.0);
         // The column count is how many 174dp cells fit across the screen. On a 1080px-wide screen
         // at density 3, a cell is 522px, which gives 2 columns.
@@ -272,7 +272,7 @@ public class ProtocolMallActivity extends BaseActivity {
         // With exactly two entries, the switch is posted straight away for the child at index 1
         // instead of opening the picker dialog.
         if (ItemCounter.count() == 2) {
-            ChildDetailBean childDetailBean = UserManager.getInstance().getChild(1);
+            ChildDetailBean childDetailBean = UserManager.getInstance().getChildAt(1);
             EventBus.getDefault().post(new ChildHolder(0, childDetailBean));
 
         } else {
@@ -336,7 +336,7 @@ public class ProtocolMallActivity extends BaseActivity {
     public final void showChild(ChildDetailBean childDetailBean) {
         ChildBinder.bindAvatar(childDetailBean, childHeadImage);
         childNameText.setText(childDetailBean.getName());
-        childCurrencyNumber.setText(String.valueOf(childDetailBean.getChildIntegralData().getRemainingCount()));
+        childCurrencyNumber.setText(String.valueOf(childDetailBean.getChildIntegralData().getYdbCount()));
        if(childDetailBean.getBorderCovers()!=null&&!TextUtils.isEmpty(childDetailBean.getBorderCovers().getUrl())){
            childHeadDressImage.setImageURI(childDetailBean.getBorderCovers().getUrl());
            childHeadDressImage.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class ProtocolMallActivity extends BaseActivity {
 
                     goodsAdapter.addAllItems(productEntities);
                     goodsAdapter.notifyDataSetChanged();
-                    goodsAdapter.setHasMore(data.isHasMore());
+                    goodsAdapter.setNoMore(data.isHasMore());
                 }
             }
 
@@ -407,7 +407,7 @@ public class ProtocolMallActivity extends BaseActivity {
                 loading = false;
                 // After a failure, load-more is turned off until the next refresh, which resets
                 // the flag from the server's hasMore.
-                goodsAdapter.setHasMore(false);
+                goodsAdapter.setNoMore(false);
                 goodsAdapter.notifyDataSetChanged();
                 // The error layout appears only on a refresh or when nothing is listed, so a
                 // failed later page does not hide products already loaded.
@@ -488,7 +488,7 @@ public class ProtocolMallActivity extends BaseActivity {
         // selectedPosition keeps whatever value the adapter already had.
         for (int i = 0; i < beans.size(); i++) {
             if (categoryId == beans.get(i).getCategoryId()) {
-                categoryAdapter.selectedPosition = i;
+                categoryAdapter.setSelectedPosition(i);
                 break;
             }
         }

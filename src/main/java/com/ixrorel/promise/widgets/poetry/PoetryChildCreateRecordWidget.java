@@ -371,7 +371,7 @@ public class PoetryChildCreateRecordWidget extends ConstraintLayout implements V
 
         draft.putHeader("activityId", match.getActivityId());
         draft.putHeader("configId", match.getConfigId());
-        draft.putHeader("childId", UserManager.getInstance().getCurrentChild().getId());
+        draft.putHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
         /** 古诗 */
         draft.putHeader("poemId", poetry.getPoemId());
         /** 生成古诗得描述 */

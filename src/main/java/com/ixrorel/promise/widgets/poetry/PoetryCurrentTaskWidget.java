@@ -299,7 +299,7 @@ public class PoetryCurrentTaskWidget extends ConstraintLayout implements View.On
      * but the content stays as it was.
      */
     private void setDifficulty(int count) {
-        if (poetry != null && poetry.getReciteTexts() != null) {
+        if (poetry != null && poetry.getConfig() != null) {
             switch (count) {
                 case 0:
                     levelOneButton.setSelected(true);
@@ -308,8 +308,8 @@ public class PoetryCurrentTaskWidget extends ConstraintLayout implements View.On
                     levelOneButton.setTextColor(Color.parseColor("#FFB446"));
                     levelTwoButton.setTextColor(Color.BLACK);
                     levelThreeButton.setTextColor(Color.BLACK);
-                    if (poetry.getReciteTexts() != null && poetry.getReciteTexts().size() > 0) {
-                        setContentWithPlaceholders(poetry.getReciteTexts().get(0));
+                    if (poetry.getConfig() != null && poetry.getConfig().size() > 0) {
+                        setContentWithPlaceholders(poetry.getConfig().get(0));
                     }
                     break;
                 case 1:
@@ -319,8 +319,8 @@ public class PoetryCurrentTaskWidget extends ConstraintLayout implements View.On
                     levelOneButton.setTextColor(Color.BLACK);
                     levelTwoButton.setTextColor(Color.parseColor("#FFB446"));
                     levelThreeButton.setTextColor(Color.BLACK);
-                    if (poetry.getReciteTexts() != null && poetry.getReciteTexts().size() > 1) {
-                        setContentWithPlaceholders(poetry.getReciteTexts().get(1));
+                    if (poetry.getConfig() != null && poetry.getConfig().size() > 1) {
+                        setContentWithPlaceholders(poetry.getConfig().get(1));
                     }
                     break;
                 case 2:
@@ -330,8 +330,8 @@ public class PoetryCurrentTaskWidget extends ConstraintLayout implements View.On
                     levelOneButton.setTextColor(Color.BLACK);
                     levelTwoButton.setTextColor(Color.BLACK);
                     levelThreeButton.setTextColor(Color.parseColor("#FFB446"));
-                    if (poetry.getReciteTexts() != null && poetry.getReciteTexts().size() > 2) {
-                        setContentWithPlaceholders(poetry.getReciteTexts().get(2));
+                    if (poetry.getConfig() != null && poetry.getConfig().size() > 2) {
+                        setContentWithPlaceholders(poetry.getConfig().get(2));
                     }
                     break;
             }
