@@ -119,27 +119,27 @@ public class ProtocolCurrencyExchangeActivity extends BaseActivity {
         if (mallBean == null)
             return;
 
-        titleText.setText(mallBean.getName());
-        numberText.setText(mallBean.getPrice());
-        smallDescText.setText(mallBean.getSmallDesc());
+        titleText.setText(mallBean.getProductName());
+        numberText.setText(mallBean.getDisplayPrice());
+        smallDescText.setText(mallBean.getDescription());
         adapter = new MallBannerAdapter();
         banner.setAdapter(adapter);
-        adapter.addAllItems(mallBean.getBanners());
+        adapter.addAllItems(mallBean.getMediaList());
         adapter.notifyDataSetChanged();
 
         // Delivery type 3 hides every contact field, 2 shows all four, and 1 shows only the phone.
         // Any other value leaves the layout's own visibility.
-        if (mallBean.getDeliveryType() == 3) {
+        if (mallBean.getProductType() == 3) {
             phoneLayout.setVisibility(View.GONE);
             addressLayout.setVisibility(View.GONE);
             contractLayout.setVisibility(View.GONE);
             cityLayout.setVisibility(View.GONE);
-        } else if (mallBean.getDeliveryType() == 2) {
+        } else if (mallBean.getProductType() == 2) {
             phoneLayout.setVisibility(View.VISIBLE);
             addressLayout.setVisibility(View.VISIBLE);
             contractLayout.setVisibility(View.VISIBLE);
             cityLayout.setVisibility(View.VISIBLE);
-        } else if (mallBean.getDeliveryType() == 1) {
+        } else if (mallBean.getProductType() == 1) {
             phoneLayout.setVisibility(View.VISIBLE);
             addressLayout.setVisibility(View.GONE);
             contractLayout.setVisibility(View.GONE);
@@ -168,16 +168,16 @@ public class ProtocolCurrencyExchangeActivity extends BaseActivity {
         exchangeButton.setText("立即兑换");
         exchangeButton.setEnabled(true);
 
-        if (mallBean.getExchangeRule() != null) {
-            sendText.setText(mallBean.getExchangeRule().getDesc());
+        if (mallBean.getConfig() != null) {
+            sendText.setText(mallBean.getConfig().getExpressMessage());
             // -1 means there is no daily limit
-            if (mallBean.getExchangeRule().getDailyLimit() == -1)
+            if (mallBean.getConfig().getDayLimit() == -1)
                 availableNumberText.setVisibility(View.GONE);
             else {
                 availableNumberText.setVisibility(View.VISIBLE);
                 // Negative remaining counts show as 0. For example, remaining -2 with limit 5
                 // gives " | 今日可兑换0/5".
-                availableNumberText.setText(String.format(Locale.CHINA, " | 今日可兑换%d/%d", Math.max(mallBean.getTodayRemaining(), 0), mallBean.getExchangeRule().getDailyLimit()));
+                availableNumberText.setText(String.format(Locale.CHINA, " | 今日可兑换%d/%d", Math.max(mallBean.getRemainingCount(), 0), mallBean.getConfig().getDayLimit()));
             }
         }
         remainingNumberText.setText(String.valueOf(Math.max(mallBean.getStock(), 0)));
@@ -186,13 +186,13 @@ public class ProtocolCurrencyExchangeActivity extends BaseActivity {
         // Exchange is allowed only with stock left and the daily rule open: either some of today's
         // quota remains, or the limit is -1. A limit of 0 or below, other than -1, always blocks.
         if (mallBean.getStock() > 0 &&
-                (mallBean.getTodayRemaining() > 0 || mallBean.getExchangeRule().getDailyLimit() == -1) &&
-                (mallBean.getExchangeRule().getDailyLimit() > 0 || mallBean.getExchangeRule().getDailyLimit() == -1)) {
+                (mallBean.getRemainingCount() > 0 || mallBean.getConfig().getDayLimit() == -1) &&
+                (mallBean.getConfig().getDayLimit() > 0 || mallBean.getConfig().getDayLimit() == -1)) {
 
             // The price string must parse as a decimal int, or parseInt throws. The button reads
             // "约定币不足" when the child's coins are below the price, e.g. 80 coins against price
             // "100".
-            if (UserManager.getInstance().getChildManager().getCurrentChild().getWallet().getCoins() < Integer.parseInt(mallBean.getPrice())) {
+            if (UserManager.getInstance().getChildManager().getCurrentChild().getChildIntegralData().getYdbCount() < Integer.parseInt(mallBean.getDisplayPrice())) {
                 exchangeButton.setText("约定币不足");
                 exchangeButton.setEnabled(false);
             }
@@ -201,7 +201,7 @@ public class ProtocolCurrencyExchangeActivity extends BaseActivity {
             exchangeButton.setEnabled(false);
             if (mallBean.getStock() <= 0) {
                 exchangeButton.setText("库存不足");
-            } else if (mallBean.getTodayRemaining() <= 0 || mallBean.getExchangeRule().getDailyLimit() <= 0) {
+            } else if (mallBean.getRemainingCount() <= 0 || mallBean.getConfig().getDayLimit() <= 0) {
                 exchangeButton.setText("已达兑换上限");
             }
 
@@ -220,11 +220,11 @@ public class ProtocolCurrencyExchangeActivity extends BaseActivity {
 
     private void openImagePreview(View originView, int position) {
         ArrayList<ImageBean> images = new ArrayList<>();
-        for (MallBannerBean e : mallBean.getBanners()) {
+        for (MallBannerBean e : mallBean.getMediaList()) {
             // Only banners of type 1 become preview images.
             if (e.getType() == 1) {
                 ImageBean imageBean = new ImageBean();
-                imageBean.image = e.getUrl();
+                imageBean.image = e.getMediaUrl();
                 images.add(imageBean);
             }
         }
@@ -242,11 +242,11 @@ public class ProtocolCurrencyExchangeActivity extends BaseActivity {
             if (mallBean == null)
                 return;
             BaseRequest request = new BuyGoodRequest();
-            request.addHeader("productId", String.valueOf(mallBean.getId()));
+            request.addHeader("productId", mallBean.getProductId());
             request.addHeader("childId", UserManager.getInstance().getChildManager().getCurrentChild().getChildId());
             // Type 2 needs contact, phone, area and address before sending. Phone and name are
             // trimmed, while address and area are sent as typed.
-            if (mallBean.getDeliveryType() == 2) {
+            if (mallBean.getProductType() == 2) {
                 if (TextUtils.isEmpty(contactEdit.getText().toString())) {
                     ToastUtil.show(activity, "联系人不能为空");
                     return;
@@ -267,7 +267,7 @@ public class ProtocolCurrencyExchangeActivity extends BaseActivity {
                 request.addHeader("name", contactEdit.getText().toString().trim());
                 request.addHeader("address", addressEdit.getText().toString());
                 request.addHeader("area", cityButton.getText().toString());
-            } else if (mallBean.getDeliveryType() == 1) {
+            } else if (mallBean.getProductType() == 1) {
                 if (TextUtils.isEmpty(phoneEdit.getText().toString())) {
                     ToastUtil.show(activity, "手机号码不能为空");
                     return;
@@ -291,13 +291,13 @@ public class ProtocolCurrencyExchangeActivity extends BaseActivity {
                     // Local counters drop by one so the button reflects the new state at once. For
                     // example, stock 1 becomes 0 and the button reads "库存不足".
                     mallBean.setStock(mallBean.getStock() - 1);
-                    mallBean.setTodayRemaining(mallBean.getTodayRemaining() - 1);
+                    mallBean.setRemainingCount(mallBean.getRemainingCount() - 1);
                     updateExchangeButton();
 
                     // The server's balance replaces the cached coins, and the child is stored
                     // back. The ChildHolder event lets other screens holding this child refresh.
                     ChildDetailBean newChild = UserManager.getInstance().getChildManager().getCurrentChild();
-                    newChild.getWallet().setCoins(result.getBalance());
+                    newChild.getChildIntegralData().setYdbCount(result.getYdbCount());
                     UserManager.getInstance().getChildManager().setCurrentChild(newChild);
                     EventBus.getDefault().post(new ChildHolder(0, newChild));
 
