@@ -54,7 +54,7 @@ import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.NetworkDisableWidget;
 import com.umeng.analytics.MobclickAgent;
 
-import anim.RecyclerAnimator;
+import app.anim.LayoutAnimationHelper;
 
 import androidx.annotation.NonNull;
 
@@ -363,11 +363,11 @@ public class IndexShopFragment extends BaseFragment implements View.OnClickListe
     public final void showCreateArchiveDialog() {
 
         AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(context);
-        builder.message = new StyledText("是否要创建孩子档案？");
-        builder.title = new StyledText("还没有孩子档案");
+        builder.msgText = new StyledText("是否要创建孩子档案？");
+        builder.titleText = new StyledText("还没有孩子档案");
         builder.cancelText = new StyledText("取消", true);
-        builder.confirmText = new StyledText("创建", true);
-        builder.confirmListener = this::onCreateArchiveOptionSelected;
+        builder.okText = new StyledText("创建", true);
+        builder.okListener = this::onCreateArchiveOptionSelected;
         builder.show();
     }
 
@@ -377,9 +377,9 @@ public class IndexShopFragment extends BaseFragment implements View.OnClickListe
     public final void showExchangeOptionsDialog() {
 
 
-        ExchangeDialog.ExchangeBuilder builder = new ExchangeDialog.ExchangeBuilder(context);
+        ExchangeDialog.Builder builder = new ExchangeDialog.Builder(context);
         builder.selectedIndex = child.getUserType();
-        builder.optionListener = this::onExchangeOptionSelected;
+        builder.listener = this::onExchangeOptionSelected;
         builder.create().show();
     }
 
@@ -576,17 +576,17 @@ public class IndexShopFragment extends BaseFragment implements View.OnClickListe
         }
 
         // The saved order defaults to 0, which sends no sort headers.
-        orderType = UserStore.getInstance().getInt(EXCHANGE_ORDER_TYPE_KEY, 0);
+        orderType = UserStore.getInstance().getInt2(EXCHANGE_ORDER_TYPE_KEY, 0);
 
         OffsetController offsetController = rootView.findViewById(R.id.refresh_header_view);
         // 绑定刷新控件
         refreshLayout.setViewHolder(offsetController);
         refreshLayout.setRecyclerView(recyclerView);
-        refreshLayout.getScrollHelper().setAdapter(adapter);
+        refreshLayout.getScrollHelper().attachAdapter(adapter);
         // The follow views move with the list while it is pulled or scrolled.
-        refreshLayout.getScrollHelper().addFollowView(childHeadView);
-        refreshLayout.getScrollHelper().addFollowView(statusContainer);
-        refreshLayout.getScrollHelper().addFollowView(bottomView);
+        refreshLayout.getScrollHelper().addListener(childHeadView);
+        refreshLayout.getScrollHelper().addListener(statusContainer);
+        refreshLayout.getScrollHelper().addListener(bottomView);
 
         bottomView.setPosition(1);
 
@@ -596,7 +596,7 @@ public class IndexShopFragment extends BaseFragment implements View.OnClickListe
         recyclerView.addItemDecoration(new GridSpacingDecoration(context));
         recyclerView.setAdapter(adapter);
 
-        RecyclerAnimator.animate(recyclerView);
+        LayoutAnimationHelper.apply(recyclerView);
 
     }
 
@@ -617,11 +617,9 @@ public class IndexShopFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void shouldInitData() {
-        super.shouldInitData();
+    public void onLoadResult(boolean bl) {
     }
 
-    @Override
     public void onVisibleChanged(boolean visible) {
     }
 
