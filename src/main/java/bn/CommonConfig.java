@@ -2,8 +2,6 @@ package bn;
 
 import android.content.Context;
 
-import cn.DayAnalysisAdapter;
-
 /**
  * Common business configuration settings.
  */
@@ -13,7 +11,7 @@ public class CommonConfig {
      * @return The retry count.
      */
     public static int getHttpRetryCount() {
-        Context context = DayAnalysisAdapter.context;
+        Context context = com.tencent.open.utils.Global.getContext();
         com.tencent.open.utils.OpenConfig storage = com.tencent.open.utils.OpenConfig.getInstance(context, null);
 
         int retryCount = storage.getInt("Common_HttpRetryCount");
@@ -30,7 +28,7 @@ public class CommonConfig {
      * @return The report frequency.
      */
     public static int getReportFrequency(String category) {
-        Context context = DayAnalysisAdapter.context;
+        Context context = com.tencent.open.utils.Global.getContext();
 
         // Without a context the store is never opened and the default 100 is used.
         if (context == null) {

@@ -1,16 +1,16 @@
 package app.dns;
 
-import com.hpplay.sdk.source.mDNS.xbill.DNS.Name;
-import com.hpplay.sdk.source.mDNS.xbill.DNS.a0;
-import com.hpplay.sdk.source.mDNS.xbill.DNS.c0;
-import com.hpplay.sdk.source.mDNS.xbill.DNS.r;
+import org.xbill.DNS.Message;
+import org.xbill.DNS.Name;
+import org.xbill.DNS.Record;
+import org.xbill.DNS.Resolver;
 
 import java.io.Closeable;
 
 /**
  * DNS 解析器接口
  */
-public interface DnsResolver extends a0, Closeable {
+public interface DnsResolver extends Resolver, Closeable {
 
     /**
      * 512 bytes is the classic DNS size limit for a UDP message without EDNS; longer replies come
@@ -23,7 +23,7 @@ public interface DnsResolver extends a0, Closeable {
 
     void setPortAndLimit(int port, int maxRetry);
 
-    c0 sendMessage(c0 query);
+    Message sendMessage(Message query);
 
     Name[] getSearchPaths();
 
@@ -35,7 +35,7 @@ public interface DnsResolver extends a0, Closeable {
 
     boolean isEdns();
 
-    void sendRecord(r r, boolean reliable);
+    void sendRecord(Record r, boolean reliable);
 
-    c0 sendMessageAsync(c0 query);
+    Message sendMessageAsync(Message query);
 }

@@ -1,6 +1,6 @@
 package app.dns;
 
-import com.hpplay.sdk.source.mDNS.xbill.DNS.r;
+import org.xbill.DNS.Record;
 
 /**
  * Built with an exception, record stays null; built with a record, error stays null, so hasError
@@ -9,14 +9,14 @@ import com.hpplay.sdk.source.mDNS.xbill.DNS.r;
 public class SendResult {
     public Object token;
     public Exception error;
-    public r record = null;
+    public Record record = null;
 
     public SendResult(Object id, Exception e) {
         this.token = id;
         this.error = e;
     }
 
-    public SendResult(Object id, r r) {
+    public SendResult(Object id, Record r) {
         this.token = id;
         this.record = r;
     }
@@ -29,7 +29,7 @@ public class SendResult {
         return this.token;
     }
 
-    public r getRecord() {
+    public Record getRecord() {
         return this.record;
     }
 

@@ -17,6 +17,7 @@ public class Tencent {
     }
 
     public static Tencent createInstance(String appId, Context context) {
+        com.tencent.open.utils.Global.setContext(context == null ? null : context.getApplicationContext());
         return new Tencent(appId);
     }
 
