@@ -163,7 +163,7 @@ public class AliveCheckTask extends Thread {
                             // cannot cause a null call.
                             BrowseListener currentListener = listener;
                             if (currentListener != null && !paused) {
-                                currentListener.onDeviceAlive(rInfo);
+                                currentListener.onUpdate(rInfo);
                             }
 
                         }

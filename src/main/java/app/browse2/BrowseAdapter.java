@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.browse.AliveCheckTask;
 import listener.BrowseListener;
-import com.hpplay.sdk.source.browse.b.b_2;
+import com.hpplay.sdk.source.browse.info.BrowserInfo;
 import app.logging.Logger;
 
 /**
@@ -42,7 +42,7 @@ public abstract class BrowseAdapter {
         }
     }
 
-    public final synchronized void deliver(b_2 devices) {
+    public final synchronized void deliver(BrowserInfo devices) {
                 if (browser != null) {
                                     browser.addBrowserInfo(devices);
                                 }
@@ -77,7 +77,7 @@ public abstract class BrowseAdapter {
 
     public abstract void reset();
 
-    public void relay(b_2 devices) {
+    public void relay(BrowserInfo devices) {
         deliver(devices);
         }
 

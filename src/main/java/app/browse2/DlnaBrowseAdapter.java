@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference;
 
 import app.browse.DlnaBrowseHandler;
 import listener.BrowseListener;
-import com.hpplay.sdk.source.browse.b.b_2;
+import com.hpplay.sdk.source.browse.info.BrowserInfo;
 import app.logging.Logger;
 
 public class DlnaBrowseAdapter extends BrowseAdapter {
@@ -85,11 +85,11 @@ public class DlnaBrowseAdapter extends BrowseAdapter {
         }
 
         @Override
-        public void onBrowse(b_2 infos) {
+        public void onBrowse(BrowserInfo infos) {
             if (ownerRef == null) return;
             DlnaBrowseAdapter adapter = ownerRef.get();
             if (adapter == null) return;
-            infos.C(true);
+            infos.setOnline(true);
             // listener is null after release, so late results are dropped here.
             if (adapter.listener != null) {
                 adapter.listener.onBrowse(infos);
@@ -97,12 +97,12 @@ public class DlnaBrowseAdapter extends BrowseAdapter {
         }
 
         @Override
-        public void onUpdate(b_2 infos) {
+        public void onUpdate(BrowserInfo infos) {
             //nothing
         }
 
         @Override
-        public void onRemove(b_2 infos) {
+        public void onRemove(BrowserInfo infos) {
             //nothing
         }
     }

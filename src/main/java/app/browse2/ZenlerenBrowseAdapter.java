@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference;
 
 import app.browse.MdnsBrowseHandler;
 import listener.BrowseListener;
-import com.hpplay.sdk.source.browse.b.b_2;
+import com.hpplay.sdk.source.browse.info.BrowserInfo;
 import app.logging.Logger;
 
 public class ZenlerenBrowseAdapter extends BrowseAdapter {
@@ -87,22 +87,22 @@ public class ZenlerenBrowseAdapter extends BrowseAdapter {
         }
 
         @Override
-        public void onBrowse(b_2 infos) {
+        public void onBrowse(BrowserInfo infos) {
             if (ownerRef == null) return;
             ZenlerenBrowseAdapter adapter = ownerRef.get();
             if (adapter == null) return;
             // C(true) is applied to each result before it is passed on.
-            infos.C(true);
+            infos.setOnline(true);
             adapter.listener.onBrowse(infos);
         }
 
         @Override
-        public void onUpdate(b_2 infos) {
+        public void onUpdate(BrowserInfo infos) {
             //nothing
         }
 
         @Override
-        public void onRemove(b_2 infos) {
+        public void onRemove(BrowserInfo infos) {
             //nothing
         }
     }

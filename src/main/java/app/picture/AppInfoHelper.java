@@ -1,6 +1,9 @@
 package app.picture;
 
 import android.content.Context;
+import android.text.TextUtils;
+
+import com.hpplay.sdk.source.browse.info.BrowserInfo;
 
 import java.net.URL;
 import java.util.Locale;
@@ -46,5 +49,10 @@ public class AppInfoHelper {
     public static String formatMillis(long millis) {
         long seconds = Math.max(0, millis) / 1000;
         return String.format(Locale.ROOT, "%d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
+    }
+
+    /** The same receiver found by the same protocol: same type, name, ip and port. */
+    public static boolean isSameInfo(BrowserInfo a, BrowserInfo b) {
+        return a.type == b.type && a.port == b.port && TextUtils.equals(a.name, b.name) && TextUtils.equals(a.ip, b.ip);
     }
 }

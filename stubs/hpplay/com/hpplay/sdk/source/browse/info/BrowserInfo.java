@@ -13,6 +13,10 @@ public class BrowserInfo {
     public String ip;
     public int port;
     public boolean online;
+    /** Answered the last reachability check. */
+    public boolean alive;
+    /** How the receiver is joined: 0 over the network, 1 over USB. */
+    public int connectType;
     /** Found through the Lelink service description rather than plain DLNA. */
     public boolean zenleren;
     /** Protocol fields of the receiver (e.g. "dlna_location", "lelinkport"). */
@@ -25,5 +29,25 @@ public class BrowserInfo {
 
     public String getName() {
         return name;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public int getConnectType() {
+        return connectType;
+    }
+
+    public void setOnline(boolean online) {
+        this.online = online;
+    }
+
+    public void setAlive(boolean alive) {
+        this.alive = alive;
     }
 }
