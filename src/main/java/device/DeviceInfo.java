@@ -3,6 +3,7 @@ package device;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.io.File;
 import java.util.UUID;
 
 /**
@@ -17,6 +18,9 @@ public class DeviceInfo {
     public String appId;
     public String appKey;
     public String appSecret;
+
+    /** Folders of the casting code's files. */
+    public final Storage storage = new Storage();
 
     private Context context;
     private String uuid;
@@ -56,5 +60,20 @@ public class DeviceInfo {
     /** The id this device signs its handshake with. */
     public String getId() {
         return getUuid();
+    }
+
+    /** Named folders under the app's cache folder. */
+    public class Storage {
+        /** Path of the cache folder of that name, made when missing (the app's cache folder until init gave a context). */
+        public String getCacheDir(String name) {
+            if (context == null) {
+                return new File(System.getProperty("java.io.tmpdir"), name).getAbsolutePath();
+            }
+            File dir = new File(context.getCacheDir(), name);
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+            return dir.getAbsolutePath();
+        }
     }
 }

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.hpplay.common.utils.m_2;
+import com.hpplay.common.utils.LogUtil;
 
 import device.DeviceInfo;
 
@@ -139,7 +139,7 @@ public class PictureUtil {
             fos.close();
             return true;
         } catch (IOException e) {
-            m_2.y(TAG, e);
+            LogUtil.warn(TAG, e);
             return false;
         }
     }
@@ -149,7 +149,7 @@ public class PictureUtil {
         try {
             orientation = exifInterface.getAttributeInt("Orientation", 1);
         } catch (Exception e) {
-            m_2.y(TAG, e);
+            LogUtil.warn(TAG, e);
             return 0;
         }
         // Only orientations 3, 6 and 8 produce a rotation. A missing tag defaults to 1, and every
@@ -175,7 +175,7 @@ public class PictureUtil {
             String result = bytesToHex(bArr);
             return result;
         } catch (Exception e) {
-            m_2.y(TAG, e);
+            LogUtil.warn(TAG, e);
         }
         return null;
     }
@@ -191,7 +191,7 @@ public class PictureUtil {
             result = bytesToHex(bArr);
             is.close();
         } catch (Exception e) {
-            m_2.y(TAG, e);
+            LogUtil.warn(TAG, e);
         }
         return result;
     }
@@ -235,7 +235,7 @@ public class PictureUtil {
                 return getRotationDegrees(exifInterface);
             }
         } catch (IOException e) {
-            m_2.y(TAG, e);
+            LogUtil.warn(TAG, e);
         }
         return 0;
     }
@@ -245,7 +245,7 @@ public class PictureUtil {
             ExifInterface exifInterface = new ExifInterface(path);
             return getRotationDegrees(exifInterface);
         } catch (IOException e) {
-            m_2.y(TAG, e);
+            LogUtil.warn(TAG, e);
             return 0;
         }
     }
@@ -271,16 +271,16 @@ public class PictureUtil {
             FileOutputStream fileOutputStream = new FileOutputStream(photo);
             bos = new BufferedOutputStream(fileOutputStream);
             bos.write(bytes);
-            m_2.s(TAG, "picture save success path: " + path);
+            LogUtil.info(TAG, "picture save success path: " + path);
         } catch (Exception e) {
-            m_2.y(TAG, e);
+            LogUtil.warn(TAG, e);
             return photo;
         } finally {
             if (bos != null) {
                 try {
                     bos.close();
                 } catch (IOException e) {
-                    m_2.y(TAG, e);
+                    LogUtil.warn(TAG, e);
                 }
             }
         }
@@ -305,15 +305,15 @@ public class PictureUtil {
         BitmapFactory.decodeStream(input1, null, options);
         int relWidth = options.outWidth;
         int relHight = options.outHeight;
-        m_2.s(TAG, " relWidth : " + relWidth + " relHight : " + relHight);
+        LogUtil.info(TAG, " relWidth : " + relWidth + " relHight : " + relHight);
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
-        m_2.l(TAG, options.outWidth + "  " + options.outHeight + "  " + options.inSampleSize);
+        LogUtil.debug(TAG, options.outWidth + "  " + options.outHeight + "  " + options.inSampleSize);
         options.inJustDecodeBounds = false;
         //需要计算内存大小
         try {
             //原图所需内存大于目标尺寸所需内存时，按宽度重新设置采样率
             long totalMemory = relHight * relWidth * 4;
-            m_2.l(TAG, " -totalMemory---> " + totalMemory + "  options.inSampleSize " + options.inSampleSize);
+            LogUtil.debug(TAG, " -totalMemory---> " + totalMemory + "  options.inSampleSize " + options.inSampleSize);
             // Same width-to-sample-size table as in decodeFileSampled.
             if (totalMemory > reqWidth * reqHeight * 4) {
                 if (relWidth <= 3000) {
@@ -332,7 +332,7 @@ public class PictureUtil {
                     options.inSampleSize = 8;
                 }
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                m_2.l(TAG, " start zoom agin ");
+                LogUtil.debug(TAG, " start zoom agin ");
             }
             long handle = System.currentTimeMillis();
             InputStream input2;
@@ -346,11 +346,11 @@ public class PictureUtil {
                 return null;
             }
             try {
-                m_2.l(TAG, " handle post size  " + bitmap.getWidth() + "   " + bitmap.getHeight() + "---------------" + (System.currentTimeMillis() - handle));
+                LogUtil.debug(TAG, " handle post size  " + bitmap.getWidth() + "   " + bitmap.getHeight() + "---------------" + (System.currentTimeMillis() - handle));
                 if (bitmap.getWidth() > MAX_WIDTH) {
                     long matrixResize = System.currentTimeMillis();
                     bitmap = resizeBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight());
-                    m_2.s(TAG, " matrixResize post size  " + bitmap.getWidth() + "   " + bitmap.getHeight() + "  haoshi  " + (System.currentTimeMillis() - matrixResize));
+                    LogUtil.info(TAG, " matrixResize post size  " + bitmap.getWidth() + "   " + bitmap.getHeight() + "  haoshi  " + (System.currentTimeMillis() - matrixResize));
                 }
                 InputStream inStream;
                 try {
@@ -363,17 +363,17 @@ public class PictureUtil {
                 final int rotation = PictureUtil.getExifRotationFromStream(inStream);
 
                 if (rotation != 0) {
-                    m_2.s(TAG, "  getWidth---> " + bitmap.getWidth() + "  getHeight " + bitmap.getHeight());
+                    LogUtil.info(TAG, "  getWidth---> " + bitmap.getWidth() + "  getHeight " + bitmap.getHeight());
                     Bitmap rotateBitmap = PictureUtil.rotateBitmap(rotation, bitmap);
                     bitmap.recycle();
                     return rotateBitmap;
                 }
             } catch (Exception e1) {
-                m_2.y(TAG, e1);
+                LogUtil.warn(TAG, e1);
                 return null;
             }
         } catch (OutOfMemoryError error) {
-            m_2.y(TAG, error);
+            LogUtil.warn(TAG, error);
             return null;
         }
         return bitmap;
@@ -390,10 +390,10 @@ public class PictureUtil {
         BitmapFactory.decodeFile(pathName, options);
         int relWidth = options.outWidth;
         int relHight = options.outHeight;
-        m_2.s(TAG, " relWidth : " + relWidth + " relHight : " + relHight);
+        LogUtil.info(TAG, " relWidth : " + relWidth + " relHight : " + relHight);
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
-        m_2.l(TAG, options.outWidth + "  " + options.outHeight + "  " + options.inSampleSize);
+        LogUtil.debug(TAG, options.outWidth + "  " + options.outHeight + "  " + options.inSampleSize);
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
         //需要计算内存大小
@@ -401,7 +401,7 @@ public class PictureUtil {
         Bitmap bitmap = null;
         try {
             //原图所需内存大于目标尺寸所需内存时，按宽度重新设置采样率
-            m_2.l(TAG, " -totalMemory---> " + totalMemory + "  options.inSampleSize " + options.inSampleSize);
+            LogUtil.debug(TAG, " -totalMemory---> " + totalMemory + "  options.inSampleSize " + options.inSampleSize);
             // Whenever the full ARGB_8888 size exceeds the requested one, the sample size from
             // calculateInSampleSize is replaced by a step chosen from the raw width alone. Widths
             // of exactly 4000, 5000, 6000, 7000 or 8000 match no branch and keep the calculated
@@ -423,7 +423,7 @@ public class PictureUtil {
                     options.inSampleSize = 8;
                 }
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                m_2.l(TAG, " start zoom agin ");
+                LogUtil.debug(TAG, " start zoom agin ");
             }
             long handle = System.currentTimeMillis();
             bitmap = BitmapFactory.decodeFile(pathName, options);
@@ -431,20 +431,20 @@ public class PictureUtil {
                 return null;
             }
             try {
-                m_2.l(TAG, " handle post size  " + bitmap.getWidth() + "   " + bitmap.getHeight() + "---------------" + (System.currentTimeMillis() - handle));
+                LogUtil.debug(TAG, " handle post size  " + bitmap.getWidth() + "   " + bitmap.getHeight() + "---------------" + (System.currentTimeMillis() - handle));
                 // Bitmaps still wider than 1280 after sampling go through resizeBitmap. Rotation
                 // is applied afterwards to the smaller result, and the unrotated copy is recycled.
                 if (bitmap.getWidth() > MAX_WIDTH) {
                     long matrixResize = System.currentTimeMillis();
                     //宽度大于1280时使用matrix进行压缩
                     bitmap = resizeBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight());
-                    m_2.s(TAG, " matrixResize post size  " + bitmap.getWidth() + "   " + bitmap.getHeight() + "  haoshi  " + (System.currentTimeMillis() - matrixResize));
+                    LogUtil.info(TAG, " matrixResize post size  " + bitmap.getWidth() + "   " + bitmap.getHeight() + "  haoshi  " + (System.currentTimeMillis() - matrixResize));
                 }
                 // Orientation is read from the file path, so this works on every API level, unlike
                 // the stream variant.
                 final int rotation = PictureUtil.getExifRotationFromPath(pathName);
                 if (rotation != 0) {
-                    m_2.s(TAG, "  getWidth---> " + bitmap.getWidth() + "  getHeight " + bitmap.getHeight());
+                    LogUtil.info(TAG, "  getWidth---> " + bitmap.getWidth() + "  getHeight " + bitmap.getHeight());
                     Bitmap rotateBitmap = PictureUtil.rotateBitmap(rotation, bitmap);
                     bitmap.recycle();
                     bitmap = rotateBitmap;
@@ -452,12 +452,12 @@ public class PictureUtil {
             } catch (Exception e1) {
                 // Any exception during resize or rotation yields null, as does an OutOfMemoryError
                 // anywhere after the bounds decode.
-                m_2.y(TAG, e1);
+                LogUtil.warn(TAG, e1);
                 bitmap = null;
             }
         } catch (OutOfMemoryError error) {
             //内存溢出
-            m_2.y(TAG, error);
+            LogUtil.warn(TAG, error);
             bitmap = null;
         }
         return bitmap;
