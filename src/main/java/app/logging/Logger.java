@@ -247,4 +247,36 @@ public class Logger {
     public static int error(String tag, Throwable tr) {
         return errorThrowable(tag, tr);
     }
+
+    /**
+     * Names in the style of java.util.logging (fine = debug, severe = error); the *WithError forms
+     * log the message followed by the throwable's stack trace at that level.
+     */
+    public static int fine(String tag, String msg) {
+        return debug(tag, msg);
+    }
+
+    public static int severe(String tag, String msg) {
+        return error(tag, msg);
+    }
+
+    public static int debugWithError(String tag, String msg, Throwable tr) {
+        return debug(tag, msg + '\n' + StackTraceUtils.getStackTraceString(tr));
+    }
+
+    public static int fineWithError(String tag, String msg, Throwable tr) {
+        return debugWithError(tag, msg, tr);
+    }
+
+    public static int warnWithError(String tag, String msg, Throwable tr) {
+        return warn(tag, msg + '\n' + StackTraceUtils.getStackTraceString(tr));
+    }
+
+    public static int errorWithError(String tag, String msg, Throwable tr) {
+        return error(tag, msg + '\n' + StackTraceUtils.getStackTraceString(tr));
+    }
+
+    public static int severeWithError(String tag, String msg, Throwable tr) {
+        return errorWithError(tag, msg, tr);
+    }
 }

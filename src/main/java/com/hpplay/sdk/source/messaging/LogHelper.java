@@ -96,6 +96,6 @@ public class LogHelper {
     public static String buildMessage(String t, String s) {
         String tag = "";
         String msg = "";
-        return android.support.v4.media.d_2.a(t == null ? tag : t, "", s == null ? msg : s);
+        return (t == null ? tag : t) + "" + (s == null ? msg : s);
     }
 }
