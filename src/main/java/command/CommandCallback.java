@@ -1,0 +1,8 @@
+package command;
+
+/**
+ * Takes an action request over for delivery.
+ */
+public interface CommandCallback {
+    void onRequest(ActionRequest request);
+}
