@@ -43,6 +43,10 @@ public abstract class BaseActivity extends BasicActivity implements ActivityStac
         PageTracker.getInstance().push(page);
         super.onCreate(savedInstanceState);
         setStatusBarTransparent();
+        // A page set up by BasicActivity (not closed in shouldInitData) loads its content once.
+        if (!isFinishing()) {
+            loadData();
+        }
     }
 
     /**
@@ -148,7 +152,7 @@ public abstract class BaseActivity extends BasicActivity implements ActivityStac
     }
 
     /**
-     * Pages that load their content in one place do it here.
+     * Pages that load their content in one place do it here; onCreate calls it once the page is set up.
      */
     public void loadData() {
     }

@@ -1,0 +1,108 @@
+package com.ixrorel.promise.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.course.HomeworkBean;
+import com.ixrorel.promise.library.bean.ChildBean;
+import com.ixrorel.promise.library.bean.MemberBean;
+import com.ixrorel.promise.ui.course.homework.HomeworkDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.http3.ApiConstants;
+import app.store.AppStore;
+import app.store.ShadowMMKV;
+import standin.backend.BackendServer;
+import standin.backend.RecordedCall;
+import user.UserManager;
+
+/** Job 77: a child's homework list (by correction status) opens a homework, whose page shows it and the child's submission. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
+public class HomeworkListTest {
+
+    BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMMKV.VALUES.clear();
+        UserManager.instance = null;
+        MemberBean member = new MemberBean();
+        member.setAccessToken("token");
+        UserManager.getInstance().setUser(member);
+        server = new BackendServer().start(0);
+        AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
+        AppStore.getInstance().putString("app_info_server_host", server.host());
+        ApiConstants.serverScheme = AppStore.getInstance().getString2("app_info_server_scheme", "");
+        ApiConstants.serverHost = AppStore.getInstance().getString2("app_info_server_host", "");
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void idleUntil(long millis, java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void theListOpensAHomeworkWithTheChildsSubmission() throws Exception {
+        server.answer("/group/courseHomework/getGroupCourseHomeworkRecordListByChild",
+                "{\"list\":[{\"homeworkRecordId\":\"r1\",\"resourceId\":\"hw1\",\"momentId\":\"m1\",\"groupId\":\"g1\","
+                        + "\"name\":\"Read a poem\",\"summary\":\"Read it aloud\",\"childId\":\"c1\"}],\"cursor\":1,\"hasMore\":false}");
+        server.answer("/promise/moment/get", "{\"momentId\":\"m1\",\"content\":\"I read it\",\"homeworkRecordId\":\"r1\"}");
+        ChildBean child = new ChildBean();
+        child.setChildId("c1");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AllHomeworkActivity.class)
+                .putExtra("child", child).putExtra("groupId", "g1");
+        AllHomeworkActivity list = Robolectric.buildActivity(AllHomeworkActivity.class, start).setup().get();
+
+        // the first tab asks for the homework not yet done (uncorrected or sent back), the next for the submitted
+        idleUntil(5000, () -> server.calls("/group/courseHomework/getGroupCourseHomeworkRecordListByChild").size() >= 2);
+        RecordedCall call = server.calls("/group/courseHomework/getGroupCourseHomeworkRecordListByChild").stream()
+                .filter(c -> "0,2".equals(c.field("correctStatus"))).findFirst().orElse(null);
+        assertNotNull(call);
+        assertEquals("c1", call.field("childId"));
+        assertEquals("g1", call.field("groupId"));
+        RecyclerView rows = list.fragments.get(0).getView().findViewById(R.id.recycler_view);
+        idleUntil(5000, () -> rows.getChildCount() > 0);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals("Read a poem", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+
+        rows.getChildAt(0).performClick();
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertNotNull(detail);
+        assertEquals(HomeworkDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("r1", ((HomeworkBean) detail.getParcelableExtra("homework")).homeworkRecordId);
+
+        HomeworkDetailActivity page = Robolectric.buildActivity(HomeworkDetailActivity.class, detail).setup().get();
+        assertEquals("m1", server.awaitCall("/promise/moment/get", 5000).field("momentId"));
+        idleUntil(5000, () -> page.submitted != null);
+        assertEquals("I read it", page.submitted.getContent());
+        assertEquals("修改作业", page.submitButton.getText().toString());
+    }
+}
