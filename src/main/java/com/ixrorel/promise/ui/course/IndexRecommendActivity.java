@@ -174,6 +174,8 @@ public class IndexRecommendActivity extends BaseActivity {
 
             @Override
             public void onSuccess(List<UniversityFeedBean> list) {
+                // The cached answer comes first and the network's replaces it.
+                adapter.clearItems();
                 adapter.addAllItems(list);
                 adapter.notifyDataSetChanged();
                 // Page controls appear only for more than one item. The start button is shown on

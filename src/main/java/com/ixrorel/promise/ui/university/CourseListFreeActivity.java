@@ -99,8 +99,10 @@ public class CourseListFreeActivity extends BaseActivity {
     @Override
     public void onDelayedInit() {
         // In this class only refresh() and loadMore() call loadData. The first page therefore
-        // depends on this refresh state reaching the callback registered in initListeners.
-        refreshLayout.setRefresh(true);
+        // depends on this refresh state reaching the callback registered in initListeners. The
+        // delayed init runs off the main thread, and the refresh animates the laid-out views, so it
+        // is posted to the view.
+        refreshLayout.post(() -> refreshLayout.setRefresh(true));
     }
 
     @Override

@@ -1,0 +1,136 @@
+package startup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.library.bean.ChildDetailBean;
+import com.ixrorel.promise.library.bean.MemberBean;
+import com.ixrorel.promise.ui.course.IndexCourseGiftActivity;
+import com.ixrorel.promise.ui.course.IndexRecommendActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import app.http3.ApiConstants;
+import app.store.AppStore;
+import app.store.ShadowMMKV;
+import standin.backend.BackendServer;
+import user.UserManager;
+
+/** Jobs 70 and 78: the startup tasks of the main screen offer a gifted course to accept and the recommended courses to open. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
+public class StartupCoursesTest {
+
+    BackendServer server;
+    Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMMKV.VALUES.clear();
+        UserManager.instance = null;
+        MemberBean member = new MemberBean();
+        member.setAccessToken("token");
+        UserManager.getInstance().setUser(member);
+        ChildDetailBean child = new ChildDetailBean();
+        child.childId = "c1";
+        UserManager.getInstance().setChildren(Collections.singletonList(child));
+        server = new BackendServer().start(0);
+        AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
+        AppStore.getInstance().putString("app_info_server_host", server.host());
+        ApiConstants.serverScheme = AppStore.getInstance().getString2("app_info_server_scheme", "");
+        ApiConstants.serverHost = AppStore.getInstance().getString2("app_info_server_host", "");
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        main = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The main screen makes its startup tasks on a background thread (their cache is a database). */
+    static void makeInBackground(app.launch.LaunchTask task) throws Exception {
+        Thread thread = new Thread(() -> {
+            try {
+                task.made(RuntimeEnvironment.getApplication());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        thread.start();
+        thread.join(10000);
+    }
+
+    static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    @Test
+    public void aGiftedCourseIsShownAndAccepted() throws Exception {
+        UniversityFeedTask task = new UniversityFeedTask();
+        makeInBackground(task);
+        assertTrue(task.needShow());
+        task.show(main);
+        Intent card = shadowOf(main).getNextStartedActivity();
+        assertEquals(IndexCourseGiftActivity.class.getName(), card.getComponent().getClassName());
+
+        IndexCourseGiftActivity gift = Robolectric.buildActivity(IndexCourseGiftActivity.class, card).setup().get();
+        assertTrue(((TextView) gift.findViewById(R.id.tv_course_name)).getText().toString().contains("阅读习惯"));
+        gift.findViewById(R.id.layout_root).performClick();
+        assertEquals("3001", server.awaitCall("/cms/course/acquireGroupGiveUser", 5000).field("groupId"));
+        // accepted: the course's link opens the class (after the server names the group), and the card closes
+        long end = System.currentTimeMillis() + 5000;
+        while (server.calls("/group/app/getGroup").isEmpty() && System.currentTimeMillis() < end) {
+            idle(50);
+        }
+        assertEquals("3001", server.calls("/group/app/getGroup").get(0).field("groupId"));
+        idle(300);
+        assertTrue(gift.isFinishing());
+    }
+
+    @Test
+    public void theRecommendedCoursesOpenTheChosenCourse() throws Exception {
+        RecommendLoadTask task = new RecommendLoadTask();
+        makeInBackground(task);
+        assertEquals("c1", server.awaitCall("/cms/course/getRecommendCourseList", 5000).field("childId"));
+        task.show(main);
+        Intent pop = shadowOf(main).getNextStartedActivity();
+        assertEquals(IndexRecommendActivity.class.getName(), pop.getComponent().getClassName());
+
+        IndexRecommendActivity recommend = Robolectric.buildActivity(IndexRecommendActivity.class, pop).setup().get();
+        long end = System.currentTimeMillis() + 5000;
+        while (recommend.adapter.getDataCount() == 0 && System.currentTimeMillis() < end) {
+            idle(50);
+        }
+        assertEquals(1, recommend.adapter.getDataCount());
+        recommend.findViewById(R.id.btn_ok).performClick();
+        Intent next = shadowOf(recommend).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals("com.ixrorel.promise.ui.course.CourseInfoActivity", next.getComponent().getClassName());
+        assertEquals("5002", next.getStringExtra("course_id"));
+        assertEquals("3002", next.getStringExtra("class_id"));
+    }
+}
