@@ -33,6 +33,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import cast.ConnectListener;
 import standin.castreceiver.CastReceiver;
 import upnp.ControlPoint;
 import zenleren.ZenlerenManager;
@@ -56,6 +57,7 @@ public class AirplayDialogTest {
     public void tearDown() {
         ZenlerenManager.getInstance().stop();
         ZenlerenManager.getInstance().setPlayerListener(null);
+        ZenlerenManager.getInstance().setConnectListener(null);
         ZenlerenManager.getInstance().release();
         ControlPoint.searchAddress = savedAddress;
         receiver.stop();
@@ -76,6 +78,17 @@ public class AirplayDialogTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BlockingQueue<String> events = new LinkedBlockingQueue<>();
         List<Long> positions = new CopyOnWriteArrayList<>();
+        ZenlerenManager.getInstance().setConnectListener(new ConnectListener() {
+            @Override
+            public void onConnect(LelinkServiceInfo serviceInfo, int type) {
+                events.add("connect " + serviceInfo.M() + " " + type);
+            }
+
+            @Override
+            public void onDisconnect(LelinkServiceInfo serviceInfo, int what, int extra) {
+                events.add("disconnect " + what);
+            }
+        });
         ZenlerenManager.getInstance().setPlayerListener(new SimpleZenlerenCallback() {
             @Override
             public void onStart() {
@@ -120,6 +133,7 @@ public class AirplayDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
 
+        assertEquals("connect Living room TV " + ZenlerenManager.LINK_TYPE_DLNA, events.poll(10, TimeUnit.SECONDS));
         assertEquals("start", events.poll(10, TimeUnit.SECONDS));
         assertEquals(MEDIA, receiver.getUri());
         assertEquals("PLAYING", receiver.getState());
@@ -128,5 +142,31 @@ public class AirplayDialogTest {
         ZenlerenManager.getInstance().stop();
         assertEquals("stop", events.poll(10, TimeUnit.SECONDS));
         assertEquals("STOPPED", receiver.getState());
+    }
+
+    @Test
+    public void aReceiverTheBrowseDidNotFindFailsToConnect() {
+        List<String> events = new CopyOnWriteArrayList<>();
+        ZenlerenManager.getInstance().setConnectListener(new ConnectListener() {
+            @Override
+            public void onConnect(LelinkServiceInfo serviceInfo, int type) {
+                events.add("connect");
+            }
+
+            @Override
+            public void onDisconnect(LelinkServiceInfo serviceInfo, int what, int extra) {
+                events.add("disconnect " + what + " " + extra);
+            }
+        });
+        LelinkServiceInfo unknown = new LelinkServiceInfo();
+        unknown.n0("not-browsed");
+        LelinkPlayerInfo info = new LelinkPlayerInfo();
+        info.c = MEDIA;
+        info.f = 102;
+        info.a = unknown;
+        ZenlerenManager.getInstance().startPlay(info);
+
+        assertEquals(List.of("disconnect 212010 212011"), events);
+        assertTrue(receiver.actions.isEmpty());
     }
 }
