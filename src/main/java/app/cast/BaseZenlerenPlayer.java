@@ -187,20 +187,20 @@ public abstract class BaseZenlerenPlayer {
             mirrorController.setPlayerCallback(callback);
             mirrorController.setMirrorConfig(playerInfo.m0());
             mirrorController.setMirrorParams(playerInfo.b0());
-            mirrorInfoBean.k = (Boolean) playerInfo.M(1048625);
+            mirrorInfoBean.k = (Boolean) playerInfo.getOption(1048625);
             mirrorInfoBean.g = playerInfo.r0();
             mirrorInfoBean.e = sessionId;
             mirrorInfoBean.f = getMediaUrl();
-            mirrorInfoBean.m = (Boolean) playerInfo.M(1048673);
+            mirrorInfoBean.m = (Boolean) playerInfo.getOption(1048673);
             // h and l keep their default values when the option is absent.
-            if (playerInfo.M(1048592) != null) {
-                mirrorInfoBean.h = (Boolean) playerInfo.M(1048592);
+            if (playerInfo.getOption(1048592) != null) {
+                mirrorInfoBean.h = (Boolean) playerInfo.getOption(1048592);
             }
             mirrorInfoBean.d = subtitle;
             // True only for AirPlayPlayer subclasses.
             mirrorInfoBean.j = this instanceof AirPlayPlayer ? true : false;
-            if (playerInfo.M(1048658) != null) {
-                mirrorInfoBean.l = (Boolean) playerInfo.M(1048658);
+            if (playerInfo.getOption(1048658) != null) {
+                mirrorInfoBean.l = (Boolean) playerInfo.getOption(1048658);
             }
             mirrorController.startScreenMirror(intent, browser, mirrorInfoBean);
         }

@@ -187,7 +187,7 @@ public class DlnaPlayerControl extends BaseZenlerenPlayer {
             mHandler.sendEmptyMessageDelayed(8, DLNA_UPDATE_TIME);
         }
         if (isHuawei) {
-            if (playerInfo.n0() <= 0 && mDuration <= 0) {
+            if (playerInfo.getStartPosition() <= 0 && mDuration <= 0) {
                 if (mRetryPlayCount > 1 && mRetryPlayCount < 2) {
                     Logger.i(TAG, "set start position for reset");
                     mHandler.setStartPosition(1);

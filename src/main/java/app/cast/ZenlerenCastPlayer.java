@@ -77,7 +77,7 @@ public class ZenlerenCastPlayer extends BaseZenlerenPlayer implements CastPlayer
         // Type 2 goes only to the first pool service matching f0(). A fresh URI is generated for
         // every start. An engine that is not a Zenleren control gets the URI but is not started, and
         // onError(211000, 211004) is raised.
-        if (mPlayerInfo != null && mPlayerInfo.o0() == 2) {
+        if (mPlayerInfo != null && mPlayerInfo.getType() == 2) {
             String uri = IdGenerator.createUri();
             List<ZenlerenService> deviceList = deviceManager.getServices();
             for (ZenlerenService zenlerenService : deviceList) {
@@ -131,7 +131,7 @@ public class ZenlerenCastPlayer extends BaseZenlerenPlayer implements CastPlayer
                         // so the clip-detail report is sent only otherwise. Reporting errors are
                         // caught and logged so the ad request below is still sent.
                         if (!reportStart(basePlayer)) {
-                            DataReport.getInstance().reportClipDetail(basePlayer.sessionId, currentDevice.getLinkType(), mPlayerInfo.o0());
+                            DataReport.getInstance().reportClipDetail(basePlayer.sessionId, currentDevice.getLinkType(), mPlayerInfo.getType());
                         }
                         setThirdMonitor(mPlayerInfo, currentDevice.getServiceInfo().e0(), currentDevice.getLinkType(), basePlayer.sessionId);
                     } catch (Exception e) {
@@ -170,7 +170,7 @@ public class ZenlerenCastPlayer extends BaseZenlerenPlayer implements CastPlayer
                                     Logger.error(TAG, e);
                                 }
                                 if (!reportStart(player)) {
-                                    DataReport.getInstance().reportClipDetail(player.sessionId, service.getLinkType(), mPlayerInfo.o0());
+                                    DataReport.getInstance().reportClipDetail(player.sessionId, service.getLinkType(), mPlayerInfo.getType());
                                 }
                                 setThirdMonitor(mPlayerInfo, service.getServiceInfo().e0(), service.getLinkType(), player.sessionId);
                                 if (mAdCallback != null) {
@@ -287,30 +287,30 @@ public class ZenlerenCastPlayer extends BaseZenlerenPlayer implements CastPlayer
             throw new IllegalArgumentException("LelinkPlayerInfo can't be null");
         }
         mPlayerInfo = info;
-        // A non-empty h0() with an empty p0() is served through the local media cache.
+        // A non-empty getLocalPath() with an empty getUrl() is served through the local media cache.
         // resetConnection() must run first so the cache is running before getProxyUrl() is asked
         // for a URL.
-        if (!TextUtils.isEmpty(mPlayerInfo.h0()) && TextUtils.isEmpty(mPlayerInfo.p0())) {
+        if (!TextUtils.isEmpty(mPlayerInfo.getLocalPath()) && TextUtils.isEmpty(mPlayerInfo.getUrl())) {
             resetConnection();
-            mPlayerInfo.I0(MediaCache.getInstance().getProxyUrl(mPlayerInfo.h0()));
-        } else if (mPlayerInfo.g0() != null) {
+            mPlayerInfo.setUrl(MediaCache.getInstance().getProxyUrl(mPlayerInfo.getLocalPath()));
+        } else if (mPlayerInfo.getLocalUri() != null) {
             resetConnection();
-            String realPath = mPlayerInfo.g0().toString();
+            String realPath = mPlayerInfo.getLocalUri().toString();
             if (!TextUtils.isEmpty(realPath)) {
-                mPlayerInfo.B0(realPath);
+                mPlayerInfo.setLocalPath(realPath);
                 Logger.info(TAG, " uri convert to path :" + realPath);
-                mPlayerInfo.I0(MediaCache.getInstance().getProxyUrl(mPlayerInfo.h0()));
+                mPlayerInfo.setUrl(MediaCache.getInstance().getProxyUrl(mPlayerInfo.getLocalPath()));
             } else {
                 Logger.info(TAG, " uri convert to path failed ");
             }
         }
 
-        Logger.info(TAG, "player url ---> " + mPlayerInfo.p0());
+        Logger.info(TAG, "player url ---> " + mPlayerInfo.getUrl());
 
         if (mPlayerInfo.f0() != null) {
             // Reuse the current engine only when it is still connected, belongs to the same device
             // as f0() and passes isTypeAllowed(); otherwise look the device up again.
-            if (basePlayer != null && currentDevice != null && currentDevice.isConnected() && deviceManager.isSameService(mPlayerInfo.f0(), currentDevice.getServiceInfo(), false) && isTypeAllowed(mPlayerInfo.o0())) {
+            if (basePlayer != null && currentDevice != null && currentDevice.isConnected() && deviceManager.isSameService(mPlayerInfo.f0(), currentDevice.getServiceInfo(), false) && isTypeAllowed(mPlayerInfo.getType())) {
                 if (basePlayer != null) {
                     basePlayer.setPlayerInfo(info);
                 }
@@ -319,7 +319,7 @@ public class ZenlerenCastPlayer extends BaseZenlerenPlayer implements CastPlayer
                 boolean ready = false;
                 if (currentDevice != null && currentDevice.getEngine() != null && currentDevice.isConnected()) {
                     basePlayer = currentDevice.getEngine();
-                    if (basePlayer != null && isTypeAllowed(mPlayerInfo.o0())) {
+                    if (basePlayer != null && isTypeAllowed(mPlayerInfo.getType())) {
                         basePlayer.setPlayerInfo(info);
                         ready = true;
                     }
@@ -655,9 +655,9 @@ public class ZenlerenCastPlayer extends BaseZenlerenPlayer implements CastPlayer
      */
     public void resolveDataSourceUrl() {
         if (null != mPlayerInfo) {
-            String path = mPlayerInfo.p0();
+            String path = mPlayerInfo.getUrl();
             if (TextUtils.isEmpty(path)) {
-                path = mPlayerInfo.h0();
+                path = mPlayerInfo.getLocalPath();
             }
             String sinkEntity = IdGenerator.digest(path);
             DeviceInfo.getInstance().setSinkEntityId(sinkEntity);
@@ -679,7 +679,7 @@ public class ZenlerenCastPlayer extends BaseZenlerenPlayer implements CastPlayer
     /**
      * Only DLNA players whose browser has an empty c() are reported. Returning true tells the
      * caller to skip the clip-detail report. mediaType stays 0 unless the inherited dataSource's
-     * o0() is 101, 102 or 103. The manufacturer may be null.
+     * getType() is 101, 102 or 103. The manufacturer may be null.
      */
     private boolean reportStart(BaseZenlerenPlayer player) {
         if (player instanceof DlnaPlayerControl) {
@@ -687,7 +687,7 @@ public class ZenlerenCastPlayer extends BaseZenlerenPlayer implements CastPlayer
                 int mediaType = 0;
                 LelinkPlayerInfo source = dataSource;
                 if (source != null) {
-                    switch (source.o0()) {
+                    switch (source.getType()) {
                         case 101:
                             mediaType = 101;
                             break;

@@ -62,7 +62,7 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
      public boolean playing = false;
      public String deviceId = "";
      /**
-      * This is replaced in start() when playerInfo.M(65542, null) returns a value. Otherwise the
+      * This is replaced in start() when playerInfo.getOption(65542, null) returns a value. Otherwise the
       * previous code is kept.
       */
      public String sessionCode = "000000";
@@ -138,18 +138,18 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
                return;
           }
 
-          // Mirror sessions (2) never send a play order, and no order is sent when playerInfo.p0()
+          // Mirror sessions (2) never send a play order, and no order is sent when playerInfo.getUrl()
           // is empty, since that value becomes content-location.
           if (2 == this.mediaType) {
                return;
           }
 
-          if (TextUtils.isEmpty(this.playerInfo.p0())) {
+          if (TextUtils.isEmpty(this.playerInfo.getUrl())) {
                return;
           }
 
           String uuidValue = DeviceInfo.getInstance().getUuid();
-          int startPosition = this.playerInfo.n0();
+          int startPosition = this.playerInfo.getStartPosition();
           // A negative start position is clamped to 0, so -5 is sent as 0.
           if (startPosition <= 0) {
                startPosition = 0;
@@ -166,12 +166,12 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
 
                PlistWriter playbackWriter = new PlistWriter();
                playbackWriter.root.put("media-type", mediaTypeName);
-               playbackWriter.putArray("items", 1).putArrayInt("items", 0, "start-position", startPosition).putArrayString("items", 0, "uuid", uuidValue).putArrayString("items", 0, "content-location", this.playerInfo.p0()).commitArray("items");
+               playbackWriter.putArray("items", 1).putArrayInt("items", 0, "start-position", startPosition).putArrayString("items", 0, "uuid", uuidValue).putArrayString("items", 0, "content-location", this.playerInfo.getUrl()).commitArray("items");
                body = playbackWriter.build();
           } else {
                PlistWriter imageWriter = new PlistWriter();
                imageWriter.root.put("media-type", "image/url");
-               imageWriter.putArray("items", 1).putArrayString("items", 0, "uuid", DeviceInfo.getInstance().getUuid()).putArrayString("items", 0, "content-location", this.playerInfo.p0()).commitArray("items");
+               imageWriter.putArray("items", 1).putArrayString("items", 0, "uuid", DeviceInfo.getInstance().getUuid()).putArrayString("items", 0, "content-location", this.playerInfo.getUrl()).commitArray("items");
                body = imageWriter.build();
           }
 
@@ -550,12 +550,12 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
           // A new session id is made before the connections and the reverse request are built,
           // because they all carry it.
           this.sessionId = IdGenerator.newId();
-          this.mediaType = this.playerInfo.o0();
+          this.mediaType = this.playerInfo.getType();
           // All pending timers of the previous session are dropped: polling, seek, pause and start
           // checks, the timeout and the reverse start.
           this.handler.removeCallbacksAndMessages((Object) null);
           this.playing = false;
-          Object sessionCodeValue = this.playerInfo.M(65542, (Object) null);
+          Object sessionCodeValue = this.playerInfo.getOption(65542, (Object) null);
           if (sessionCodeValue != null) {
                this.sessionCode = sessionCodeValue.toString();
           }

@@ -143,7 +143,7 @@ public class DlnaControlHandler extends Handler {
 
     public void setStartPosition(int position) {
         if (playerInfo != null) {
-            playerInfo.G0(position);
+            playerInfo.setStartPosition(position);
         }
     }
 
@@ -263,20 +263,20 @@ public class DlnaControlHandler extends Handler {
             return false;
         }
         boolean success;
-        if (info == null || TextUtils.isEmpty(info.p0())) {
+        if (info == null || TextUtils.isEmpty(info.getUrl())) {
             return false;
         }
         // Types without their own branch below send "0" as metadata.
         String metaDataXML = "0";
         // A trailing "&" is removed and written back into the info, so every later read of the
         // address sees the shortened value.
-        if (info.p0().endsWith("&")) {
-            info.I0(info.p0().substring(0,
-                    info.p0().length() - 1));
+        if (info.getUrl().endsWith("&")) {
+            info.setUrl(info.getUrl().substring(0,
+                    info.getUrl().length() - 1));
         }
-        String url = info.p0();
+        String url = info.getUrl();
         url = url.trim();
-        if (info.o0() == 102) {
+        if (info.getType() == 102) {
             DlnaMetaData metaDataVideo = new DlnaMetaData();
             metaDataVideo.deviceName = DeviceInfo.getInstance().getDeviceName();
             metaDataVideo.title = "DLNA-Video";
@@ -291,16 +291,16 @@ public class DlnaControlHandler extends Handler {
             String newUrl = MediaUtils.buildUrl(url, true);
             metaDataVideo.resourceUri = newUrl;
             metaDataXML = metaDataVideo.videoItem().toXml(false);
-        } else if (info.o0() == 103) {
+        } else if (info.getType() == 103) {
             int imgSize = 0;
             try {
                 // Size comes from the file length when only a path is set, otherwise from the
                 // content stream; any failure leaves it 0 instead of aborting the play.
-                if (!TextUtils.isEmpty(info.h0()) && info.g0() == null) {
-                    File file = new File(info.h0());
+                if (!TextUtils.isEmpty(info.getLocalPath()) && info.getLocalUri() == null) {
+                    File file = new File(info.getLocalPath());
                     imgSize = (int) file.length();
-                } else if (info.g0() != null) {
-                    try (InputStream ins = AppInfoHelper.getContext().getContentResolver().openInputStream(info.g0())) {
+                } else if (info.getLocalUri() != null) {
+                    try (InputStream ins = AppInfoHelper.getContext().getContentResolver().openInputStream(info.getLocalUri())) {
                         imgSize = ins.available();
                     }
                 }
@@ -314,7 +314,7 @@ public class DlnaControlHandler extends Handler {
             data.resourceUri = url;
             data.size = imgSize;
             metaDataXML = data.imageItem().toXml(false);
-        } else if (info.o0() == 101) {
+        } else if (info.getType() == 101) {
             DlnaMetaData metaDataAudio = new DlnaMetaData();
             metaDataAudio.deviceName = DeviceInfo.getInstance().getDeviceName();
             metaDataAudio.creator = "DLNA-Music";
@@ -323,14 +323,14 @@ public class DlnaControlHandler extends Handler {
             metaDataXML = metaDataAudio.audioItem().toXml(false);
         }
         Logger.info(TAG, "metaData---> " + metaDataXML);
-        success = player.setMediaUri(device, info.p0(), metaDataXML) && player.play(device);
+        success = player.setMediaUri(device, info.getUrl(), metaDataXML) && player.play(device);
         if (success) {
             Logger.info(TAG, "play success");
         } else {
             Logger.info(TAG, "play failed");
 
             // retry the video with the unmodified url
-            if (info.o0() == 102) {
+            if (info.getType() == 102) {
                 DlnaMetaData metaDataVideo = new DlnaMetaData();
                 metaDataVideo.deviceName = DeviceInfo.getInstance().getDeviceName();
                 metaDataVideo.title = "DLNA-Video";
@@ -346,16 +346,16 @@ public class DlnaControlHandler extends Handler {
 
                 // Only video gets a second attempt; audio and image failures are reported
                 // directly.
-                success = player.setMediaUri(device, info.p0(), metaDataXML) && player.play(device);
+                success = player.setMediaUri(device, info.getUrl(), metaDataXML) && player.play(device);
             }
             Logger.info(TAG, "play agin " + success);
         }
 
         if (listener != null) {
             // Images report under code 13, every other type under code 1.
-            if (info.o0() != 103) {
+            if (info.getType() != 103) {
                 listener.onResult(1, success);
-            } else if (info.o0() == 103) {
+            } else if (info.getType() == 103) {
                 listener.onResult(13, success);
             }
         }
@@ -364,7 +364,7 @@ public class DlnaControlHandler extends Handler {
 
     public int getMediaType() {
         if (playerInfo != null) {
-            return playerInfo.o0();
+            return playerInfo.getType();
         }
         return 0;
     }
@@ -498,27 +498,27 @@ public class DlnaControlHandler extends Handler {
                 // the start position is queued once and playerInfo is dropped, so getMediaType
                 // returns 0 afterwards. A missing "duration" entry throws on unboxing and is
                 // caught below, skipping the listener call.
-                if (playerInfo != null && playerInfo.n0() > 0 &&
+                if (playerInfo != null && playerInfo.getStartPosition() > 0 &&
                         info.get("duration") > 0) {
                     Message msg = Message.obtain();
                     msg.what = MSG_SEEK;
-                    msg.arg1 = playerInfo.n0() * 1000;
+                    msg.arg1 = playerInfo.getStartPosition() * 1000;
                     // Queued on this handler's looper, so the seek runs only after the current
                     // message finishes.
                     sendMessage(msg);
-                    Logger.info(TAG, "start seek to startPosition : " + playerInfo.n0());
+                    Logger.info(TAG, "start seek to startPosition : " + playerInfo.getStartPosition());
                     playerInfo = null;
                 }
                 listener.onResult(6, info);
             } else {
                 // Without position info the start seek is still queued, and the start position is
                 // zeroed so it is not queued again.
-                if (info == null && playerInfo != null && playerInfo.n0() > 0) {
+                if (info == null && playerInfo != null && playerInfo.getStartPosition() > 0) {
                     Logger.info(TAG, "-- send seek to startPosition msg --");
                     Message msg = Message.obtain();
                     msg.what = MSG_SEEK;
-                    msg.arg1 = playerInfo.n0() * 1000;
-                    playerInfo.G0(0);
+                    msg.arg1 = playerInfo.getStartPosition() * 1000;
+                    playerInfo.setStartPosition(0);
                     sendMessage(msg);
                     return;
                 }

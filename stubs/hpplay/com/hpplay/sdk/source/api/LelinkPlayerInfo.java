@@ -1,4 +1,4 @@
-// Stand-in for the casting SDK's play request (com.hpplay.sdk.source.api.LelinkPlayerInfo); members keep the SDK's own short names the callers use.
+// Stand-in for the casting SDK's play request (com.hpplay.sdk.source.api.LelinkPlayerInfo); members under the names the casting code gives them (getUrl, getType, getStartPosition, getLocalPath, getLocalUri and their setters), the SDK's short name f0 for the receiver where no other is known.
 package com.hpplay.sdk.source.api;
 
 import android.net.Uri;
@@ -23,35 +23,35 @@ public class LelinkPlayerInfo {
         return a;
     }
 
-    public String p0() {
+    public String getUrl() {
         return c;
     }
 
-    public void I0(String url) {
+    public void setUrl(String url) {
         c = url;
     }
 
-    public String h0() {
+    public String getLocalPath() {
         return localPath;
     }
 
-    public void B0(String path) {
+    public void setLocalPath(String path) {
         localPath = path;
     }
 
-    public int n0() {
+    public int getStartPosition() {
         return e;
     }
 
-    public void G0(int startPosition) {
+    public void setStartPosition(int startPosition) {
         e = startPosition;
     }
 
-    public int o0() {
+    public int getType() {
         return f;
     }
 
-    public Uri g0() {
+    public Uri getLocalUri() {
         return localUri;
     }
 }
