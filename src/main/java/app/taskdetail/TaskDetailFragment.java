@@ -242,7 +242,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
             @Override
             public void onImageClick(int position, View view, int beginIndex) {
                 Intent intent = new Intent(context, MediaDetailsActivity.class);
-                intent.putExtra("images", newsAdapter.getItem(position).getImages());
+                intent.putExtra("images", newsAdapter.getItem(position).getImgs());
                 intent.putExtra("position", beginIndex);
                 if (getActivity() != null) {
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "images");
@@ -408,7 +408,7 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
                 // The cursor is stored before appending, so the next load-more requests the page
                 // after this one.
                 cursor = result.getCursor();
-                newsAdapter.addItems(result.getList());
+                newsAdapter.addAllItems(result.getList());
                 newsAdapter.notifyDataSetChanged();
             }
 
@@ -513,11 +513,11 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
             // Positions outside the current list, or a missing comment, are ignored, since the
             // list may have changed while the comment screen was open.
             if (position >= 0 && position < newsAdapter.getDataCount() && commentBean != null) {
-                if (newsAdapter.getItem(position).getComments() == null) {
-                    newsAdapter.getItem(position).setComments(new ArrayList<>());
+                if (newsAdapter.getItem(position).getCommentList() == null) {
+                    newsAdapter.getItem(position).setCommentList(new ArrayList<>());
                 }
                 // The new comment goes first and the count rises by exactly one per result.
-                newsAdapter.getItem(position).getComments().add(0, commentBean);
+                newsAdapter.getItem(position).getCommentList().add(0, commentBean);
                 newsAdapter.getItem(position).setCommentCount(newsAdapter.getItem(position).getCommentCount() + 1);
                 newsAdapter.notifyItemChanged(position);
             }

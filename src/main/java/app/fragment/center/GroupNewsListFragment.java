@@ -167,10 +167,10 @@ public class GroupNewsListFragment extends SharedElementFragment {
             // A result without news means the item is gone and is removed; otherwise the returned
             // copy replaces it in place.
             if (news == null) {
-                mAdapter.remove(index);
+                mAdapter.removeItem(index);
                 mAdapter.notifyItemRemoved(index);
             } else {
-                mAdapter.set(index, news);
+                mAdapter.setItem(index, news);
                 mAdapter.notifyItemChanged(index);
             }
         }
@@ -345,7 +345,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
         // shown instead.
         if (child == null) {
             showEmptyMessage("网络异常,请检查网络");
-            mAdapter.clear();
+            mAdapter.clearItems();
             mAdapter.notifyDataSetChanged();
             return;
         }
@@ -366,7 +366,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
             @Override
             public void onSuccess(ResponseDataBean<GroupNewsBean> result) {
                 // 加载数据
-                mAdapter.addAll(result.getList());
+                mAdapter.addAllItems(result.getList());
                 // The page is appended first; the cursor is then advanced so the next load-more
                 // continues after it.
                 mAdapter.setHasMore(result.isHasMore());
@@ -395,7 +395,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
                 // When isCancelable() is true, the old items are cleared as the request starts;
                 // the refresh spinner and overlay are always hidden.
                 if (isCancelable()) {
-                    mAdapter.clear();
+                    mAdapter.clearItems();
                 }
                 refreshLayout.setRefreshing(false);
                 emptyContainer.setVisibility(View.GONE);

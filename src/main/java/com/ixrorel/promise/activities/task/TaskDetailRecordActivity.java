@@ -165,7 +165,7 @@ public class TaskDetailRecordActivity extends BaseActivity implements View.OnCli
             @Override
             public void onImageClick(int position, View view, int index) {
                 Intent intent = new Intent(activity, MediaDetailsActivity.class);
-                intent.putExtra("images", adapter.getItem(position).getImages());
+                intent.putExtra("images", adapter.getItem(position).getImgs());
                 intent.putExtra("position", index);
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "images");
                 startActivity(intent, options.toBundle());
