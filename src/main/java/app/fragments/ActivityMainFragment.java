@@ -131,21 +131,20 @@ public class ActivityMainFragment extends HobbyListFragment {
         headerWidget = new ThemeActivityHeaderWidget(context);
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         headerWidget.setLayoutParams(layoutParams);
-        adapter.addHeaderView(headerWidget);
+        adapter.setHeaderView(headerWidget);
     }
 
     @Override
     public void bindData(@NonNull View parent) {
         viewModel.getActiveLiveData().observe(this, this::onActiveLoaded);
-        adapter.setRefreshEnabled(true);
-        adapter.setOnRefreshListener(this::reloadGroupNews);
-        adapter.setOnItemActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
+        adapter.setOnLoadMoreListener(this::reloadGroupNews);
+        adapter.setOnNewsActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
             @Override
-            public void onItemClick(int position, View itemView, int width, int height) {
+            public void onMediaClick(int position, View view, int index, int type) {
                 // The header view added in bindEvents takes one adapter slot, so each adapter
                 // position is shifted down by one to index the news list. For example, adapter
                 // position 3 becomes list index 2.
-                openMediaDetails(position - 1, itemView, width, height);
+                openMediaDetails(position - 1, view, index, type);
             }
 
             @Override
@@ -154,22 +153,22 @@ public class ActivityMainFragment extends HobbyListFragment {
             }
 
             @Override
-            public void onItemChildClick(int position, View itemView, int width) {
-                openVideos(position - 1, itemView, width);
+            public void onVideoClick(int position, View view, int index) {
+                openVideos(position - 1, view, index);
             }
 
             @Override
-            public void onItemAction(int position, View itemView, int width) {
-                openImages(position - 1, itemView, width);
+            public void onImageClick(int position, View view, int index) {
+                openImages(position - 1, view, index);
             }
 
             @Override
-            public void onItemSwipe(int position, int button) {
-                openTeacherReviews(position - 1, button);
+            public void onTeacherReviewClick(int position, int viewType) {
+                openTeacherReviews(position - 1, viewType);
             }
 
             @Override
-            public void onItemDelete(int position) {
+            public void onNewsClick(int position) {
                 openNewsDetail(position - 1);
             }
         });
@@ -327,7 +326,7 @@ public class ActivityMainFragment extends HobbyListFragment {
      * selected child from the header widget.
      */
     public final void loadChildren() {
-        BaseRequest request = new GroupChildByUserRequest(getRequestContext());
+        BaseRequest request = new GroupChildByUserRequest(isVisible());
         request.addHeader("groupId", activityId);
         // The childId header uses the first child in the user's list, not the current child.
         if (CollectionUtils.sizeOf(UserManager.getInstance().getChildren()) > 0) {
@@ -382,15 +381,15 @@ public class ActivityMainFragment extends HobbyListFragment {
                     viewModel.setCurrentHobbyChild((HobbyChildBean) headerWidget.getChildChoiceWidget().getChild());
                 }
                 // This stores the unfiltered server list, including entries dropped above.
-                activeBean.setChildren(data);
+                activeBean.setChildResponses(data);
                 viewModel.setActive(activeBean);
 
-                if (activeBean.getCardConfig().hasLeaderBoard()) {
+                if (activeBean.getModuleConfig().isRankSwitch()) {
                     headerWidget.getLeaderBoardWidget().setVisibility(View.VISIBLE);
                     loadLeaderBoard();
-                } else if (activeBean.getCardConfig().hasTaskCard()) {
+                } else if (activeBean.getModuleConfig().isTaskCardSwitch()) {
                     loadTaskCard();
-                } else if (activeBean.getCardConfig().hasClockIn()) {
+                } else if (activeBean.getModuleConfig().isTaskSwitch()) {
                     loadClockIn();
                 } else {
                     loadGroupNews(true);
@@ -401,12 +400,12 @@ public class ActivityMainFragment extends HobbyListFragment {
             public void onFailure(int code, String error) {
 
                 headerWidget.getChildSelectLl().setVisibility(View.GONE);
-                if (activeBean.getCardConfig().hasLeaderBoard()) {
+                if (activeBean.getModuleConfig().isRankSwitch()) {
                     headerWidget.getLeaderBoardWidget().setVisibility(View.VISIBLE);
                     loadLeaderBoard();
-                } else if (activeBean.getCardConfig().hasTaskCard()) {
+                } else if (activeBean.getModuleConfig().isTaskCardSwitch()) {
                     loadTaskCard();
-                } else if (activeBean.getCardConfig().hasClockIn()) {
+                } else if (activeBean.getModuleConfig().isTaskSwitch()) {
                     loadClockIn();
                 } else {
                     loadGroupNews(true);
@@ -433,9 +432,9 @@ public class ActivityMainFragment extends HobbyListFragment {
             @Override
             public void onSuccess(LeaderBoardBean data) {
                 headerWidget.getLeaderBoardWidget().setLeaderData(data);
-                if (activeBean.getCardConfig().hasTaskCard()) {
+                if (activeBean.getModuleConfig().isTaskCardSwitch()) {
                     loadTaskCard();
-                } else if (activeBean.getCardConfig().hasClockIn()) {
+                } else if (activeBean.getModuleConfig().isTaskSwitch()) {
                     loadClockIn();
                 } else {
                     loadGroupNews(true);
@@ -449,9 +448,9 @@ public class ActivityMainFragment extends HobbyListFragment {
                 LeaderBoardBean data = new LeaderBoardBean();
                 data.rankType = activeBean.getType();
                 headerWidget.getLeaderBoardWidget().setLeaderData(data);
-                if (activeBean.getCardConfig().hasTaskCard()) {
+                if (activeBean.getModuleConfig().isTaskCardSwitch()) {
                     loadTaskCard();
-                } else if (activeBean.getCardConfig().hasClockIn()) {
+                } else if (activeBean.getModuleConfig().isTaskSwitch()) {
                     loadClockIn();
                 } else {
                     loadGroupNews(true);
@@ -485,7 +484,7 @@ public class ActivityMainFragment extends HobbyListFragment {
                     headerWidget.getTaskCardWidget().setVisibility(View.VISIBLE);
                     headerWidget.getTaskCardWidget().setTaskCard(data);
                 }
-                if (activeBean.getCardConfig().hasClockIn()) {
+                if (activeBean.getModuleConfig().isTaskSwitch()) {
                     loadClockIn();
                 } else {
                     loadGroupNews(true);
@@ -495,7 +494,7 @@ public class ActivityMainFragment extends HobbyListFragment {
             @Override
             public void onFailure(int code, String error) {
                 headerWidget.getTaskCardWidget().setVisibility(View.GONE);
-                if (activeBean.getCardConfig().hasClockIn()) {
+                if (activeBean.getModuleConfig().isTaskSwitch()) {
                     loadClockIn();
                 } else {
                     loadGroupNews(true);
@@ -580,7 +579,7 @@ public class ActivityMainFragment extends HobbyListFragment {
                 }
                 // The child's points are set to the server's total rather than adding giveValue
                 // locally. The updated child is then saved and broadcast as a ChildHolder.
-                childDetailBean.getChildIntegralData().setIntegral(data.getTotalCurrency());
+                childDetailBean.getChildIntegralData().setAvailableAmount(data.getTotalCurrency());
                 UserManager.getInstance().setCurrentChild(childDetailBean);
                 org.greenrobot.eventbus.EventBus.getDefault().post(new ChildHolder(0, childDetailBean));
                 showReceiveCurrencyPopup(dailyTaskBean.getGiveValue());
@@ -603,9 +602,9 @@ public class ActivityMainFragment extends HobbyListFragment {
         }
         BaseRequest request;
         if (showGroupNews) {
-            request = new GroupEssenceMomentRequest(getRequestContext());
+            request = new GroupEssenceMomentRequest(isVisible());
         } else {
-            request = new GroupMomentListRequest(getRequestContext());
+            request = new GroupMomentListRequest(isVisible());
         }
         request.addHeader("groupId", activityId);
         request.addHeader("cursor", String.valueOf(nextCursor));
@@ -614,7 +613,7 @@ public class ActivityMainFragment extends HobbyListFragment {
             public void onStart(int index) {
                 // Clearing happens when the request starts, not before it is sent.
                 if (reset) {
-                    adapter.clear();
+                    adapter.clearItems();
                 }
                 if (listener != null) {
                     listener.onDataLoaded();
@@ -630,12 +629,12 @@ public class ActivityMainFragment extends HobbyListFragment {
 
             @Override
             public void onSuccess(ResponseDataBean<GroupNewsBean> data) {
-                // This check runs before appendList, so getCount() is the size before this page is
+                // This check runs before addAllItems, so getDataCount() is the size before this page is
                 // added. A reset request cleared the adapter in onStart, so its first page always
                 // gets false here.
-                adapter.setLoadMoreEnabled(!data.isHasMore() && adapter.getCount() > 4);
+                adapter.setShowNoMore(!data.isHasMore() && adapter.getDataCount() > 4);
                 adapter.setHasMore(data.isHasMore());
-                adapter.appendList(data.getList());
+                adapter.addAllItems(data.getList());
                 adapter.notifyDataSetChanged();
                 // Saved for the next non-reset call.
                 nextCursor = data.getCursor();
@@ -646,19 +645,19 @@ public class ActivityMainFragment extends HobbyListFragment {
                 // The empty-content message with the error text appears only when the list has no
                 // items. The two branches differ only in the order of notify and showing the
                 // message.
-                if (adapter.getCount() > 4) {
-                    adapter.setLoadMoreEnabled(true);
+                if (adapter.getDataCount() > 4) {
+                    adapter.setShowNoMore(true);
                 }
                 adapter.setHasMore(false);
                 if (headerWidget.getLeaderBoardWidget().getVisibility() == View.VISIBLE
                         || headerWidget.getClockInWidget().getVisibility() == View.VISIBLE
                         || headerWidget.getTaskCardWidget().getVisibility() == View.VISIBLE) {
-                    if (adapter.getCount() == 0) {
+                    if (adapter.getDataCount() == 0) {
                         adapter.notifyDataSetChanged();
                         headerWidget.getEmptyContentWidget().setVisibility(View.VISIBLE);
                         headerWidget.getEmptyContentWidget().setText(error);
                     }
-                } else if (adapter.getCount() == 0) {
+                } else if (adapter.getDataCount() == 0) {
                     headerWidget.getEmptyContentWidget().setVisibility(View.VISIBLE);
                     headerWidget.getEmptyContentWidget().setText(error);
                     adapter.notifyDataSetChanged();
@@ -678,7 +677,7 @@ public class ActivityMainFragment extends HobbyListFragment {
         // Back cannot cancel the popup, but outside touches are allowed. Every dismissal clears
         // popupDialog through clearPopup.
         popupDialog = new PopupDialog.Builder(context)
-                .setView(view)
+                .setContentView(view)
                 .setCancelable(false)
                 .setOutsideTouchable(true)
                 .setOnDismissListener(this::clearPopup)
@@ -693,7 +692,7 @@ public class ActivityMainFragment extends HobbyListFragment {
     }
 
     private void reloadGroupNews() {
-        // Pull-to-refresh continues from nextCursor without clearing the list.
+        // Loading more continues from nextCursor without clearing the list.
         loadGroupNews(false);
     }
 
@@ -735,7 +734,7 @@ public class ActivityMainFragment extends HobbyListFragment {
             case REQUEST_SCORE:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // The clock-in widget gets the score result before the page reloads.
-                    headerWidget.getClockInWidget().onResult(data);
+                    headerWidget.getClockInWidget().onTaskResult(data);
                     loadAll();
                 }
                 break;

@@ -164,7 +164,7 @@ public class ProtocolCurrencyFragment extends BaseFragment {
                 if (detailBean == null) return;
                 IntegralDetailBean integralDetailBean = detailBean.getChildIntegralData();
                 integralDetailBean.setYdbCount(receiveCurrencyBean.getTotalCurrency());
-                UserManager.getInstance().setChild(detailBean);
+                UserManager.getInstance().updateChild(detailBean);
                 ChildHolder holder = new ChildHolder(0, detailBean);
                 EventBus.getDefault().post(holder);
                 // 通知Activity
@@ -251,11 +251,11 @@ public class ProtocolCurrencyFragment extends BaseFragment {
         // The button and outside taps dismiss the popup. onDismiss clears popupWindow, so later
         // dismiss calls find null instead of a closed dialog.
         popupWindow = new PopupDialog.Builder(context)
-                .contentView(popupContentView)
-                .cancelable(false)
-                .outsideCancelable(true)
-                .onDismiss(this::clearPopup)
-                .dimAmount(0.7f)
+                .setContentView(popupContentView)
+                .setCancelable(false)
+                .setOutsideTouchable(true)
+                .setOnDismissListener(this::clearPopup)
+                .setDimAmount(0.7f)
                 .build();
         popupWindow.showAtLocation(popupContentView, Gravity.TOP, 0, 0);
     }
@@ -277,7 +277,7 @@ public class ProtocolCurrencyFragment extends BaseFragment {
         IntegralDetailBean integralDetailBean = childBean.getChildIntegralData();
         integralDetailBean.setYdbCount(protocolCurrencyBean.getTotalCurrency());
         childBean.setChildIntegralData(integralDetailBean);
-        UserManager.getInstance().setChild(childBean);
+        UserManager.getInstance().updateChild(childBean);
         // 设置签到天数
         checkInDaysView.setText(String.valueOf(protocolCurrencyBean.getSignInDay()));
         // 设置签到信息

@@ -48,7 +48,7 @@ import java.util.Map;
 import app.dimen.DensityUtils;
 import app.dimen.NetworkUtils;
 
-import adapter.GroupNewsAdapter;
+import app.adapter.GroupNewsAdapter;
 
 import app.http2.DialogCallback;
 import app.http2.HttpTool;
@@ -167,10 +167,10 @@ public class GroupNewsListFragment extends SharedElementFragment {
             // A result without news means the item is gone and is removed; otherwise the returned
             // copy replaces it in place.
             if (news == null) {
-                mAdapter.remove(index);
+                mAdapter.removeItem(index);
                 mAdapter.notifyItemRemoved(index);
             } else {
-                mAdapter.set(index, news);
+                mAdapter.setItem(index, news);
                 mAdapter.notifyItemChanged(index);
             }
         }
@@ -191,7 +191,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
         // The adapter is built around this one player, which is also passed to getLifecycle().addObserver.
         SinglePlayer singlePlayer = new SinglePlayer(context);
         getLifecycle().addObserver(singlePlayer);
-        mAdapter = new GroupNewsAdapter(singlePlayer);
+        mAdapter = new GroupNewsAdapter(singlePlayer, null, false);
     }
 
     /* ***************************************************************************************
@@ -270,15 +270,15 @@ public class GroupNewsListFragment extends SharedElementFragment {
             }
 
             @Override
-            public void onMediaPrepared(int position, View view, int index, int type) {
+            public void onMediaClick(int position, View view, int index, int type) {
             }
 
             @Override
-            public void onCountChanged(int position, int type) {
+            public void onTeacherReviewClick(int position, int viewType) {
             }
 
             @Override
-            public void onItemClick(int index) {
+            public void onNewsClick(int index) {
                 // The position goes with the item so the returned result in onActivityResult can update or
                 // remove the same row.
                 Intent intent = new Intent(context, GroupNewsDetailsActivity.class);
@@ -288,7 +288,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
             }
 
             @Override
-            public void onCommentAction(int index, @Nullable CommentBean content) {
+            public void onCommentClick(int index, @Nullable CommentBean content) {
                 GroupNewsBean news = mAdapter.getItem(index);
                 Intent intent = new Intent(context, CommentSubmitActivity.class);
                 intent.putExtra("businessId", "60005");
@@ -345,7 +345,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
         // shown instead.
         if (child == null) {
             showEmptyMessage("网络异常,请检查网络");
-            mAdapter.clear();
+            mAdapter.clearItems();
             mAdapter.notifyDataSetChanged();
             return;
         }
@@ -361,12 +361,12 @@ public class GroupNewsListFragment extends SharedElementFragment {
         BaseRequest request = new ChildMomentListRequest(true);
         request.addHeader("cursor", String.valueOf(cursor));
         request.addHeader("childId", child.getChildId());
-        // The reload flag is handed to the callback, and the call is kept in requests.
-        requests.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<GroupNewsBean>>(reload) {
+        // The reload flag is handed to the callback, and the call is kept in disposables.
+        disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<GroupNewsBean>>(reload) {
             @Override
             public void onSuccess(ResponseDataBean<GroupNewsBean> result) {
                 // 加载数据
-                mAdapter.addAll(result.getList());
+                mAdapter.addAllItems(result.getList());
                 // The page is appended first; the cursor is then advanced so the next load-more
                 // continues after it.
                 mAdapter.setHasMore(result.isHasMore());
@@ -395,7 +395,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
                 // When isCancelable() is true, the old items are cleared as the request starts;
                 // the refresh spinner and overlay are always hidden.
                 if (isCancelable()) {
-                    mAdapter.clear();
+                    mAdapter.clearItems();
                 }
                 refreshLayout.setRefreshing(false);
                 emptyContainer.setVisibility(View.GONE);
@@ -416,7 +416,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
         // Each of these show methods replaces whatever the overlay container held, so only one
         // state view is visible at a time.
         EmptyContentWidget emptyContentWidget = new EmptyContentWidget(context);
-        FrameLayout.LayoutParams layoutParams = EmptyContentLayouts.layoutParams(emptyContentWidget, message, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams layoutParams = EmptyContentLayouts.layoutEmptyContent(emptyContentWidget, message, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         emptyContainer.removeAllViews();
         emptyContainer.addView(emptyContentWidget, layoutParams);
@@ -433,7 +433,7 @@ public class GroupNewsListFragment extends SharedElementFragment {
      */
     public final void showNetworkError(View.OnClickListener listener) {
         NetworkDisableWidget networkDisableWidget = new NetworkDisableWidget(context);
-        FrameLayout.LayoutParams layoutParams = NetworkDisableLayouts.layoutParams(networkDisableWidget, listener, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams layoutParams = NetworkDisableLayouts.layoutNetworkDisable(networkDisableWidget, listener, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         emptyContainer.removeAllViews();
         emptyContainer.addView(networkDisableWidget, layoutParams);
