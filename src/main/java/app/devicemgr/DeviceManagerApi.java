@@ -17,8 +17,10 @@ public interface DeviceManagerApi {
 
     void syncDevices();
 
-    /** Hears the kept receivers after a sync. */
+    /** Hears the kept receivers after a sync, and the ones deleted. */
     interface Listener {
         void onSync(int source, List<LelinkServiceInfo> infos);
+
+        void onDeleted(LelinkServiceInfo... infos);
     }
 }
