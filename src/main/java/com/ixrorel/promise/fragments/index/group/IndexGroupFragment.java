@@ -42,7 +42,6 @@ import com.ixrorel.promise.ui.message.FriendsCircleMessageActivity;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.ixrorel.promise.view.NoChildBottomView;
 import com.ixrorel.promise.widgets.group.IndexGroupNoticeWidget;
-import com.ixrorel.promise.widgets.group.PublishGroupNewsButton;
 import com.ixrorel.promise.widgets.task.IndexGroupEmptyWidget;
 import com.google.android.material.appbar.PullLayout;
 
@@ -74,7 +73,7 @@ public class IndexGroupFragment extends IndexTabFragment {
     // 空场景
     public IndexGroupEmptyWidget emptyWidget;
     public ImageButton manageButton;
-    public PublishGroupNewsButton publishButton;
+    public ImageButton publishButton;
     public AutoClearAnimationFrameLayout emptyContainer;
     /**
      * A value of 0 asks for the first page. It is reset on every reload and replaced by the cursor
@@ -156,7 +155,7 @@ public class IndexGroupFragment extends IndexTabFragment {
     public final void loadNews(boolean isReload) {
         // The loading view appears only for a reload into an empty list. Paging keeps the existing
         // items on screen instead.
-        if (isReload && adapter.size() == 0) {
+        if (isReload && adapter.getDataCount() == 0) {
             emptyContainer.showLoading();
         }
         // The cursor must be reset before the request is built, so that the header below sends 0.
@@ -169,7 +168,7 @@ public class IndexGroupFragment extends IndexTabFragment {
         disposables.add(
                 HttpTool.requestOptionalCache(
                         context,
-                        adapter.size() == 0,
+                        adapter.getDataCount() == 0,
                         isReload,
                         request,
                         new DialogCallback<ResponseDataBean<GroupNewsBean>>(isReload) {
@@ -179,7 +178,7 @@ public class IndexGroupFragment extends IndexTabFragment {
                                 // When isCancelable() holds, the old items are dropped before the
                                 // new page is added, so a reload does not append to stale data.
                                 if (isCancelable()) {
-                                    adapter.clear();
+                                    adapter.clearItems();
                                     adapter.notifyDataSetChanged();
                                 }
                             }
@@ -188,7 +187,7 @@ public class IndexGroupFragment extends IndexTabFragment {
                             public void onProgress(int total) {
                                 // Refresh and loading indicators stop once the response is known
                                 // to be empty or the list already shows items.
-                                if (total == 0 || adapter.size() > 0) {
+                                if (total == 0 || adapter.getDataCount() > 0) {
                                     refreshLayout.setRefresh(false);
                                     emptyContainer.removeAllViews();
                                 }
@@ -205,12 +204,12 @@ public class IndexGroupFragment extends IndexTabFragment {
                                 // no-child view. Other failures show the empty view only when
                                 // nothing is listed, so loaded items are never replaced.
                                 if (code == 404 &&
-                                        adapter.size() == 0 &&
+                                        adapter.getDataCount() == 0 &&
                                         ItemCounter.count() == 0) {
                                     // 孩子数量为0 ，说明孩子不存在
                                     adapter.setShowNoMore(false);
                                     showNoChildView();
-                                } else if (adapter.size() == 0) {
+                                } else if (adapter.getDataCount() == 0) {
                                     showEmptyView(code, msg);
                                 }
 
@@ -221,17 +220,17 @@ public class IndexGroupFragment extends IndexTabFragment {
                                 // The order bus is reset only when isSuccess() is false at this
                                 // point.
                                 if (!isSuccess()) {
-                                    MessageManager.getInstance().getOrderBus().reset();
+                                    MessageManager.getInstance().getOrderBus().clear();
                                 }
                                 // With 10 items before and 5 received, this notifies position 11
                                 // with payload 5.
-                                int position = adapter.size() + 1;
-                                adapter.addAll(responseData.getList());
+                                int position = adapter.getDataCount() + 1;
+                                adapter.addAllItems(responseData.getList());
                                 adapter.notifyItemChanged(position, responseData.getList().size());
                                 adapter.setHasMore(responseData.isHasMore());
                                 // The "no more" footer needs more than 4 items. A final page
                                 // leaving 3 items ends without it.
-                                if (!responseData.isHasMore() && adapter.size() > 4) {
+                                if (!responseData.isHasMore() && adapter.getDataCount() > 4) {
                                     adapter.setShowNoMore(true);
                                 }
                                 cursor = responseData.getCursor();
@@ -289,7 +288,7 @@ public class IndexGroupFragment extends IndexTabFragment {
             CommentBean commentBean = intent.getParcelableExtra("content");
             // The position is bounds-checked because the list may have changed while the comment
             // screen was open.
-            if (position >= 0 && position < adapter.size() && commentBean != null) {
+            if (position >= 0 && position < adapter.getDataCount() && commentBean != null) {
                 // The comment list is created on demand so the new comment can be prepended. The
                 // count is raised by one to match.
                 if (adapter.getItem(position).getCommentList() == null) {
@@ -310,10 +309,10 @@ public class IndexGroupFragment extends IndexTabFragment {
             GroupNewsBean newsBean = intent.getParcelableExtra("news");
             // A missing "news" extra removes the item. A present one replaces it in place.
             if (newsBean == null) {
-                adapter.remove(position);
+                adapter.removeItem(position);
                 adapter.notifyItemRemoved(position);
             } else {
-                adapter.set(position, newsBean);
+                adapter.setItem(position, newsBean);
                 adapter.notifyItemChanged(position, true);
             }
         }
@@ -357,7 +356,7 @@ public class IndexGroupFragment extends IndexTabFragment {
                                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(
                                         data -> {
-                                            adapter.add(0, data);
+                                            adapter.insertItem(0, data);
                                             adapter.notifyDataSetChanged();
                                             hideEmptyViews();
                                             recyclerView.smoothScrollToPosition(0);
@@ -372,7 +371,7 @@ public class IndexGroupFragment extends IndexTabFragment {
     }
 
     @Override
-    public void bindData(@NonNull View view) {
+    public void prepareView(@NonNull View view) {
         manageButton = view.findViewById(R.id.btn_child_manager);
         refreshLayout = view.findViewById(R.id.container_pull);
         emptyContainer = view.findViewById(R.id.container_empty);
@@ -383,7 +382,7 @@ public class IndexGroupFragment extends IndexTabFragment {
     }
 
     @Override
-    public void prepareView(@NonNull View view) {
+    public void bindEvents(@NonNull View view) {
         refreshLayout.setNormalHeadHeight(DensityUtils.dpToPxInt(context, 1));
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         recyclerView.addItemDecoration(
@@ -406,7 +405,7 @@ public class IndexGroupFragment extends IndexTabFragment {
     @Override
     public void onLoadResult(boolean hasLogged) {
         // A logged-in result always reloads. Otherwise the list reloads only when it is empty.
-        if (hasLogged || adapter.size() == 0) {
+        if (hasLogged || adapter.getDataCount() == 0) {
             loadNews(true);
         }
     }
@@ -414,12 +413,12 @@ public class IndexGroupFragment extends IndexTabFragment {
     @Override
     public void onDestroyView() {
         // This pairs with addCallback in bindListeners, so published items stop arriving here.
-        GroupNewsListAdapter.getInstance().removeCallback(newsCallback);
+        GroupNewsListAdapter.getInstance().removeListener(newsCallback);
         super.onDestroyView();
     }
 
     @Override
-    public void bindListeners(@NonNull View view) {
+    public void bindData(@NonNull View view) {
         manageButton.setOnClickListener(this::onManageChildClick);
         noticeWidget.setOnEventChangedListener(new IndexGroupNoticeWidget.OnEventChangedListener() {
             @Override
@@ -431,7 +430,7 @@ public class IndexGroupFragment extends IndexTabFragment {
             @Override
             public void onVisibilityChanged() {
                 // 动态消息隐藏、显示，需要重新布局
-                if (adapter.size() > 0) {
+                if (adapter.getDataCount() > 0) {
                     adapter.notifyItemChanged(0);
                 }
             }
@@ -511,7 +510,7 @@ public class IndexGroupFragment extends IndexTabFragment {
         });
 
         // Registered last, after the adapter and views are wired, because callbacks touch both.
-        GroupNewsListAdapter.getInstance().addCallback(newsCallback);
+        GroupNewsListAdapter.getInstance().addListener(newsCallback);
     }
 
     @Override
