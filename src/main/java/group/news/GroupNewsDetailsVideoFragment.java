@@ -453,6 +453,7 @@ public class GroupNewsDetailsVideoFragment extends BaseFragment {
                         buildTeacherReviewsRequest(),
                         GroupNewsDetailsVideoFragment::mergeNewsWithTeacherReviews
                 )
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         this::onNewsLoaded,
                         Throwable::printStackTrace

@@ -67,14 +67,13 @@ public class GroupNewsDetailsActivity extends BaseActivity implements GroupNewsL
             }
         }
 
-        // The fragment's argument keys differ from this screen's extras: "mHobbyId" and
-        // "isMaster".
+        // The fragment reads the hobby under the same keys as this screen's extras.
         fragment = createFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
         bundle.putParcelable("news", news);
-        bundle.putString("mHobbyId", hobbyId);
-        bundle.putBoolean("isMaster", isMaster);
+        bundle.putString("hobby_id", hobbyId);
+        bundle.putBoolean("hobby_master", isMaster);
         fragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().replace(R.id.layout_container, fragment).commitNow();
 
