@@ -133,7 +133,6 @@ public class HobbyCommentFragment extends HobbyListFragment {
                     .observe(this, this::showHobbyVideos);
         }
 
-        adapter.setEnableLoadMore(true);
         adapter.setOnLoadMoreListener(this::loadNextPage);
         adapter.setOnNewsActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
             @Override
@@ -241,7 +240,7 @@ public class HobbyCommentFragment extends HobbyListFragment {
                     listener.onDataLoaded();
                 }
                 if (isCancelable()) {
-                    adapter.clear();
+                    adapter.clearItems();
                     adapter.notifyDataSetChanged();
                 }
                 // Any view in contentContainer is removed, and the container hidden, when a load
@@ -262,7 +261,7 @@ public class HobbyCommentFragment extends HobbyListFragment {
                 adapter.setShowNoMore(!responseData.isHasMore() && adapter.getDataCount() > 4);
                 adapter.setHasMore(responseData.isHasMore());
                 int position = adapter.getDataCount() + 1;
-                adapter.addAll(responseData.getList());
+                adapter.addAllItems(responseData.getList());
                 adapter.notifyItemChanged(position, responseData.getList().size());
                 // The cursor moves only on success, so a failed page retries the same cursor.
                 cursor = responseData.getCursor();

@@ -302,8 +302,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
         headerWidget.setLayoutParams(layoutParams);
-        adapter.addHeaderView(headerWidget);
-        adapter.setHeaderEnabled(true);
+        adapter.setHeaderView(headerWidget);
 
         recyclerView.addItemDecoration(
                 new EdgeSpacingDecoration(1, 0, DensityUtils.dpToPxInt(context, 30))
@@ -311,7 +310,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
 
         // The loading state shows only on a first bind with nothing loaded, so re-creating the
         // view over existing data does not flash it.
-        if (!headerWidget.isDataLoaded() && adapter.getContentSize() == 0) {
+        if (!headerWidget.isDataLoaded() && adapter.getDataCount() == 0) {
             showLoading();
         }
     }
@@ -531,7 +530,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
                                             // Old items are cleared when the response starts, not
                                             // before the request, so the list stays visible while
                                             // loading.
-                                            adapter.clear();
+                                            adapter.clearItems();
                                             adapter.notifyDataSetChanged();
                                         }
                                         // Removes an empty or error view left by an earlier failed
@@ -541,7 +540,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
                                             contentContainer.removeAllViews();
                                             headerWidget.updateDynamicVisibility(false);
                                         }
-                                        if (adapter.getContentSize() > 0) {
+                                        if (adapter.getDataCount() > 0) {
                                             adapter.notifyItemChanged(0, Boolean.TRUE);
                                         }
                                     }
@@ -554,14 +553,14 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
                                     public void onFailure(int code, String message) {
                                         // The "no more" footer shows only once more than 4 items
                                         // exist, so short lists stay footer-free.
-                                        if (adapter.getContentSize() > 4) {
+                                        if (adapter.getDataCount() > 4) {
                                             adapter.setShowNoMore(true);
                                         }
                                         // Empty and error views show only when nothing is loaded.
                                         // A failed page load keeps the items already shown. A
                                         // positive code shows the empty view, and zero or below
                                         // offers a retry that reloads from page one.
-                                        if (adapter.getContentSize() == 0) {
+                                        if (adapter.getDataCount() == 0) {
                                             headerWidget.updateDynamicVisibility(true);
                                             if (code > 0) {
                                                 showEmpty();
@@ -576,10 +575,10 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
                                         // Example: with 10 items already loaded, the header is at
                                         // 0 and the items occupy 1–10, so the first new item lands
                                         // at adapter position 11.
-                                        adapter.setShowNoMore(!data.isHasMore() && adapter.getContentSize() > 4);
+                                        adapter.setShowNoMore(!data.isHasMore() && adapter.getDataCount() > 4);
                                         adapter.setHasMore(data.isHasMore());
-                                        int start = adapter.getContentSize() + 1;
-                                        adapter.addAll(data.getList());
+                                        int start = adapter.getDataCount() + 1;
+                                        adapter.addAllItems(data.getList());
                                         adapter.notifyItemChanged(start, data.getList().size());
                                         // The cursor is stored only after a successful page, so a
                                         // failed load-more retries the same page.

@@ -117,7 +117,7 @@ public class HobbyClockChildFragment2 extends BaseFragment {
 
     @Override
     public void bindData(@NonNull View view) {
-        newsAdapter.setOnRetryListener(this::reloadData);
+        newsAdapter.setLoadMoreListener(this::reloadData);
         newsAdapter.setOnNewsActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
             @Override
             public void onCommentClick(int position, @Nullable CommentBean target) {
@@ -215,7 +215,7 @@ public class HobbyClockChildFragment2 extends BaseFragment {
                 newsAdapter.removeItem(position);
                 newsAdapter.notifyItemRemoved(position);
             } else {
-                newsAdapter.updateItem(position, newsBean);
+                newsAdapter.setItem(position, newsBean);
                 newsAdapter.notifyItemChanged(position);
             }
         }
@@ -236,7 +236,7 @@ public class HobbyClockChildFragment2 extends BaseFragment {
             public void onStart(int taskId) {
                 // Every request starts by emptying the list and hiding the state layout. So after
                 // a failure, the list is already empty even in the network-error branch.
-                newsAdapter.clear();
+                newsAdapter.clearItems();
                 errorLayout.setVisibility(View.GONE);
             }
 
@@ -247,7 +247,7 @@ public class HobbyClockChildFragment2 extends BaseFragment {
 
             @Override
             public void onSuccess(List<GroupNewsBean> data) {
-                newsAdapter.setData(data);
+                newsAdapter.setItems(data);
                 // The whole list is replaced, so a full data-set change is signalled.
                 newsAdapter.notifyDataSetChanged();
             }
@@ -256,7 +256,7 @@ public class HobbyClockChildFragment2 extends BaseFragment {
             public void onFailure(int code, String message) {
                 // 无网络时显示重试，否则显示空布局
                 if (code == 404 || NetworkUtils.getNetworkType(context) != 0) {
-                    newsAdapter.clear();
+                    newsAdapter.clearItems();
                     showEmptyView(message);
                 } else {
                     showNetworkError(v -> onRetry(v));

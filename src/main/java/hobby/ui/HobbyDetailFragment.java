@@ -205,8 +205,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
                 RecyclerView.LayoutParams.MATCH_PARENT,
                 RecyclerView.LayoutParams.WRAP_CONTENT);
         headerWidget.setLayoutParams(params);
-        adapter.addHeader(headerWidget);
-        adapter.setHasHeader(true);
+        adapter.setHeaderView(headerWidget);
         recyclerView.addItemDecoration(new EdgeSpacingDecoration(1, 0, DensityUtils.dpToPxInt(context, 30)));
         // The loading view shows only when neither the header nor the list has anything to display
         // yet.
@@ -300,33 +299,33 @@ public class HobbyDetailFragment extends HobbyListFragment {
             public void onMediaClick(int position, View view, int id, int parentId) {
                 // Adapter positions count the header at 0, so each callback subtracts one to get
                 // the index into the news data.
-                HobbyDetailFragment.this.onCommentSubAction(position - 1, view, id, parentId);
+                openMediaDetails(position - 1, view, id, parentId);
             }
 
             @Override
             public void onCommentClick(int position, @Nullable CommentBean bean) {
-                HobbyDetailFragment.this.onCommentClick(position - 1, bean);
+                openCommentSubmit(position - 1, bean);
             }
 
             @Override
             public void onVideoClick(int position, View view, int id) {
-                HobbyDetailFragment.this.onCommentAction(position - 1, view, id);
+                openVideos(position - 1, view, id);
             }
 
             @Override
             public void onImageClick(int position, View view, int action) {
-                HobbyDetailFragment.this.onItemAction(position - 1, view, action);
+                openImages(position - 1, view, action);
             }
 
             @Override
             public void onTeacherReviewClick(int where, int what) {
-                HobbyDetailFragment.this.onRangeAction(where - 1, what);
+                openTeacherReviews(where - 1, what);
 
             }
 
             @Override
             public void onNewsClick(int position) {
-                HobbyDetailFragment.this.removeItem(position - 1);
+                openNewsDetail(position - 1);
             }
 
         });
@@ -589,7 +588,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
                     listener.onDataLoaded();
                 }
                 if (isCancelable()) {
-                    adapter.clear();
+                    adapter.clearItems();
                     adapter.notifyDataSetChanged();
                 }
                 // A visible content container holds an earlier empty or retry view. Hiding and
@@ -609,12 +608,12 @@ public class HobbyDetailFragment extends HobbyListFragment {
             public void onSuccess(ResponseDataBean<GroupNewsBean> result) {
                 // The item count is read before this page is added. For example, with 5 items
                 // already shown and hasMore false, load-more is enabled.
-                adapter.setLoadMoreEnabled(!result.isHasMore() && adapter.getDataCount() > 4);
+                adapter.setShowNoMore(!result.isHasMore() && adapter.getDataCount() > 4);
                 adapter.setHasMore(result.isHasMore());
                 // The first new item's adapter position is the old data count plus one for the
                 // header. For example, 10 existing items put it at position 11.
                 int updateIndex = adapter.getDataCount() + 1;
-                adapter.addAll(result.getList());
+                adapter.addAllItems(result.getList());
 
                 // The page size is passed as the change payload.
                 adapter.notifyItemChanged(updateIndex, result.getList().size());
@@ -628,7 +627,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
                 // Load-more is re-enabled only when more than 4 items exist, so a short list does
                 // not trigger it again.
                 if (adapter.getDataCount() > 4) {
-                    adapter.setLoadMoreEnabled(true);
+                    adapter.setShowNoMore(true);
                 }
                 if (adapter.getDataCount() == 0) {
                     headerWidget.updateDynamicVisibility(true);
