@@ -1,0 +1,134 @@
+package app.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.IndexActivity;
+import com.ixrorel.promise.activities.MyDynamicActivity;
+import com.ixrorel.promise.library.bean.ChildDetailBean;
+import com.ixrorel.promise.library.bean.CoverBean;
+import com.ixrorel.promise.library.bean.MemberBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.store.AppStore;
+import app.store.ShadowMMKV;
+import com.ixrorel.promise.Application;
+import index.IndexFragment;
+import org.robolectric.RuntimeEnvironment;
+import standin.backend.BackendServer;
+import user.UserManager;
+
+/** Job 83: the Me tab (tab 5 of the main screen): profile, counts, the children's card, shortcuts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+public class PersonIndexTest {
+
+    BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer().start(0);
+        AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
+        AppStore.getInstance().putString("app_info_server_host", server.host());
+        ((Application) RuntimeEnvironment.getApplication()).initServerInfo();
+        MemberBean member = new MemberBean();
+        member.setAccessToken("token");
+        member.setDisplayName("乐乐妈妈");
+        CoverBean avatar = new CoverBean();
+        avatar.middle = server.baseUrl() + "/files/images/avatar_parent.png";
+        member.setAvatar(avatar);
+        UserManager.getInstance().setUser(member);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        ShadowMMKV.VALUES.clear();
+        UserManager.instance = null;
+    }
+
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    static PersonIndexFragment openMeTab(IndexActivity index) {
+        IndexFragment fragment = (IndexFragment) index.fragment;
+        fragment.bottomNavigation.items.get(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (PersonIndexFragment) fragment.mineFragment;
+    }
+
+    @Test
+    public void theMeTabShowsTheCountsTheChildrenAndOpensMyMoments() throws Exception {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        PersonIndexFragment me = openMeTab(index);
+        assertNotNull(me);
+        assertEquals("乐乐妈妈", me.nameView.getText().toString());
+        assertNotNull(server.awaitCall("/cms/app/getCmsInfo", 5000));
+        assertTrue("the counts show", await(() -> "12".equals(me.dynamicNumberView.getText().toString())));
+        assertEquals("3", me.followNumberView.getText().toString());
+        assertEquals("25", me.collectionNumberView.getText().toString());
+        assertEquals("140", me.historyNumberView.getText().toString());
+
+        // The children come from the main screen's child list; two children show as two cards.
+        assertTrue("the children show", await(() -> me.childAdapter.getDataCount() == 2));
+        assertEquals(View.VISIBLE, me.childListView.getVisibility());
+        assertEquals(View.GONE, me.emptyChildCard.getVisibility());
+        assertEquals("20001", me.currentChild.getChildId());
+        // The first child has unread family messages: its dot shows.
+        assertNotNull(server.awaitCall("/message/v2/message/getNoReadByBusinessId", 5000));
+        assertTrue(await(() -> me.familyRedDot.getVisibility() == View.VISIBLE));
+
+        me.dynamicNumberView.performClick();
+        Intent opened = shadowOf(index).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(MyDynamicActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSixthChildIsRefusedAndNoChildShowsTheEmptyCard() throws Exception {
+        server.answer("/promise/child/getChildByUserIdAll", "[]");
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        PersonIndexFragment me = openMeTab(index);
+        assertTrue("no child: the empty card", await(() -> me.emptyChildCard.getVisibility() == View.VISIBLE));
+
+        List<ChildDetailBean> five = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            ChildDetailBean child = new ChildDetailBean();
+            child.setChildId("c" + i);
+            five.add(child);
+        }
+        UserManager.getInstance().setChildren(five);
+        shadowOf(index).clearNextStartedActivities();
+        index.findViewById(R.id.btn_add_child).performClick();
+        assertEquals("创建孩子不能超过5个", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(index).getNextStartedActivity());
+    }
+}
