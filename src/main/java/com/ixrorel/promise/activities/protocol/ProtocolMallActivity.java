@@ -458,7 +458,8 @@ public class ProtocolMallActivity extends BaseActivity {
     @Override
     public void onDelayedInit() {
         // The first product load starts here, through the refresh listener.
-        refreshLayout.setRefreshing(true);
+        // onDelayedInit runs off the main thread; the refresh animation needs it.
+        runOnUiThread(() -> refreshLayout.setRefreshing(true));
     }
 
     public final void showCategoryPopup(List<CategoryBean> beans) {

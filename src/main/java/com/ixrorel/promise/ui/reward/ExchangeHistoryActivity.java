@@ -86,7 +86,8 @@ public class ExchangeHistoryActivity extends BaseActivity {
     public void onDelayedInit() {
         // Loading goes through the refresh layout, whose listener is refreshData. Setting
         // refreshing here triggers the first page.
-        refreshLayout.setRefreshing(true);
+        // onDelayedInit runs off the main thread; the refresh animation needs it.
+        runOnUiThread(() -> refreshLayout.setRefreshing(true));
     }
 
     @Override
