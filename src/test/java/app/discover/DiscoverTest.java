@@ -1,0 +1,125 @@
+package app.discover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrorel.promise.Application;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.IndexActivity;
+import com.ixrorel.promise.beans.hobby.FindGroupNewsBean;
+import com.ixrorel.promise.library.bean.MemberBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import app.store.AppStore;
+import app.store.ShadowMMKV;
+import index.IndexFragment;
+import standin.backend.BackendServer;
+import standin.backend.RecordedCall;
+import ui.hobby.HobbySearchFragment;
+import user.UserManager;
+
+/** Job 41: the Discover feed of tab 1: recommended moments from the stand-in, liked and unliked from the list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+public class DiscoverTest {
+
+    BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer().start(0);
+        AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
+        AppStore.getInstance().putString("app_info_server_host", server.host());
+        ((Application) RuntimeEnvironment.getApplication()).initServerInfo();
+        MemberBean member = new MemberBean();
+        member.setAccessToken("token");
+        UserManager.getInstance().setUser(member);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        ShadowMMKV.VALUES.clear();
+        UserManager.instance = null;
+    }
+
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    DiscoverFragment openDiscover() throws Exception {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        HobbySearchFragment home = (HobbySearchFragment) ((IndexFragment) index.fragment).homeFragment;
+        DiscoverFragment discover = (DiscoverFragment) home.fragments.get(0);
+        assertNotNull(server.awaitCall("/group/moment/getMomentRecommendListOrderByGrade", 5000));
+        assertTrue("the moments are listed", await(() -> discover.feedAdapter.getDataCount() == 2));
+        RecyclerView list = discover.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return discover;
+    }
+
+    static FindGroupNewsBean news(DiscoverFragment discover, int index) {
+        return (FindGroupNewsBean) discover.feedAdapter.getItem(index).getData();
+    }
+
+    static void praise(DiscoverFragment discover, int index) {
+        // Adapter position 0 holds the header, so row i sits at position i + 1.
+        RecyclerView.ViewHolder row = discover.recyclerView.findViewHolderForAdapterPosition(index + 1);
+        assertNotNull(row);
+        row.itemView.findViewById(R.id.tv_praise).performClick();
+    }
+
+    @Test
+    public void aMomentOfTheFeedIsLiked() throws Exception {
+        DiscoverFragment discover = openDiscover();
+        assertFalse(news(discover, 0).isHasDig());
+        praise(discover, 0);
+        RecordedCall dig = server.awaitCall("/interaction/dig/dig", 5000);
+        assertEquals("m-1", dig.field("contentId"));
+        assertEquals("70005", dig.field("businessId"));
+        assertEquals("10002", dig.field("toUserId"));
+        assertTrue(await(() -> news(discover, 0).isHasDig()));
+        assertEquals(5, news(discover, 0).getDigCount());
+    }
+
+    @Test
+    public void aLikedMomentIsUnlikedAndItsCountNeverGoesBelowZero() throws Exception {
+        server.answer("/group/moment/getMomentRecommendListOrderByGrade", "{\"list\":[{\"contentId\":\"m-1\",\"businessId\":1,"
+                + "\"content\":{\"momentId\":\"m-1\",\"userId\":\"10002\",\"groupId\":\"g-1\",\"digCount\":0,\"hasDig\":true}},"
+                + "{\"contentId\":\"m-2\",\"businessId\":1,\"content\":{\"momentId\":\"m-2\",\"userId\":\"10003\",\"digCount\":3,\"hasDig\":true}}],"
+                + "\"cursor\":2,\"hasMore\":false}");
+        DiscoverFragment discover = openDiscover();
+        praise(discover, 0);
+        assertEquals("m-1", server.awaitCall("/interaction/dig/unDig", 5000).field("contentId"));
+        assertTrue(await(() -> !news(discover, 0).isHasDig()));
+        assertEquals(0, news(discover, 0).getDigCount());
+        assertTrue("no like was sent", server.calls("/interaction/dig/dig").isEmpty());
+    }
+}
