@@ -2,9 +2,17 @@ package deeplink;
 
 import com.ixrorel.promise.activities.ClassRoomActivity;
 import com.ixrorel.promise.activities.protocol.ExchangeOrderDetailActivity;
+import com.ixrorel.promise.activities.protocol.ProtocolCurrencyActivity;
+import com.ixrorel.promise.activities.protocol.ProtocolCurrencyExchangeActivity;
 import com.ixrorel.promise.activities.ExchangeActivity;
 import com.ixrorel.promise.ui.editExchange.EditExchangeListActivity;
+import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
+import com.ixrorel.promise.ui.message.FriendsCircleMessageActivity;
 import com.ixrorel.promise.activities.GroupNewsActivity;
+import com.ixrorel.promise.activities.MedalListActivity;
+import com.ixrorel.promise.activities.NewVideoDetailActivity;
+import com.ixrorel.promise.activities.ThemeActivity;
+import com.ixrorel.promise.activities.UniversityDetailActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,11 +20,17 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.ixrorel.promise.activities.ChangeChildHeadDressActivity;
+import com.ixrorel.promise.activities.ChildDynamicActivity;
 import com.ixrorel.promise.activities.CreateChildFileActivity;
 import com.ixrorel.promise.activities.CreateChildStepActivity;
 import com.ixrorel.promise.activities.DiaryDetailActivity;
 import com.ixrorel.promise.activities.family.FamilyGroupActivity;
+import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
+import com.ixrorel.promise.activities.hobby.HobbyGroupListRecommendActivity;
+import com.ixrorel.promise.activities.message.ChatAtActivity;
+import com.ixrorel.promise.activities.poetry.PoetryDetailActivity;
 import com.ixrorel.promise.activities.task.CreateTaskActivity;
+import com.ixrorel.promise.activities.task.TaskDetailActivity;
 import com.ixrorel.promise.beans.ProtocolMallBean;
 import com.ixrorel.promise.beans.course.HomeworkBean;
 import com.ixrorel.promise.beans.course.LessonBean;
@@ -30,6 +44,10 @@ import com.ixrorel.promise.beans.university.UniversityFeedNormalBean;
 import com.ixrorel.promise.beans.university.UniversityFeedVideoBean;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
+import com.ixrorel.promise.ui.course.ClassDetailActivity;
+import com.ixrorel.promise.ui.course.CourseInfoActivity;
+import com.ixrorel.promise.ui.course.homework.HomeworkDetailActivity;
+import com.ixrorel.promise.ui.course.lesson.LessonDetailActivity;
 import com.ixrorel.promise.ui.score.ScoreActivity;
 import com.ixrorel.promise.web.ActiveWebActivity;
 import com.ixrorel.promise.web.WebActivity;
@@ -152,7 +170,7 @@ public class DeepLinkRouter {
                     }
                 }
                 if (selectChild == null) return;
-                Intent intent = new Intent().setClassName(context, "com.ixrorel.promise.ui.course.homework.HomeworkDetailActivity");
+                Intent intent = new Intent(context, HomeworkDetailActivity.class);
                 intent.putExtra("homework", homeworkBean);
                 intent.putExtra("child", selectChild);
                 context.startActivity(intent);
@@ -247,7 +265,7 @@ public class DeepLinkRouter {
                 break;
             case "/c/x":
                 // 消息中心
-                context.startActivity(new Intent().setClassName(context, "com.ixrorel.promise.ui.message.FriendsCircleMessageActivity"));
+                context.startActivity(new Intent(context, FriendsCircleMessageActivity.class));
                 break;
             case "/d/c":
                 // 创建小朋友
@@ -316,7 +334,7 @@ public class DeepLinkRouter {
             case "/a":
                 // 打开专题页面
                 String activeId = uri.getQueryParameter("cid");
-                Intent activeIntent = new Intent().setClassName(context, "com.ixrorel.promise.activities.ThemeActivity");
+                Intent activeIntent = new Intent(context, ThemeActivity.class);
                 activeIntent.putExtra("activityId", activeId);
                 context.startActivity(activeIntent);
                 break;
@@ -336,7 +354,7 @@ public class DeepLinkRouter {
             case "/u/d":
                 String childIdStr = uri.getQueryParameter("cid");
                 if (!TextUtils.isEmpty(childIdStr)) {
-                    Intent intent1 = new Intent().setClassName(context, "com.ixrorel.promise.activities.ChildDynamicActivity");
+                    Intent intent1 = new Intent(context, ChildDynamicActivity.class);
                     intent1.putExtra("childID", childIdStr);
                     context.startActivity(intent1);
                 }
@@ -349,7 +367,7 @@ public class DeepLinkRouter {
                 String courId = uri.getQueryParameter("cid");
                 String classId = uri.getQueryParameter("gid");
                 if (!TextUtils.isEmpty(courId) && !TextUtils.isEmpty(classId)) {
-                    Intent classIntent = new Intent().setClassName(context, "com.ixrorel.promise.ui.course.CourseInfoActivity");
+                    Intent classIntent = new Intent(context, CourseInfoActivity.class);
                     classIntent.putExtra("course_id", courId);
                     classIntent.putExtra("class_id", classId);
                     context.startActivity(classIntent);
@@ -386,7 +404,7 @@ public class DeepLinkRouter {
                 String bId = uri.getQueryParameter("bid");
                 String atId = uri.getQueryParameter("atid");
                 if (!TextUtils.isEmpty(gId)) {
-                    startByName("com.ixrorel.promise.activities.message.ChatAtActivity", "start", context, gId, bId, Long.parseLong(atId));
+                    ChatAtActivity.start(context, gId, bId, Long.parseLong(atId));
                 }
                 break;
             case "/s/u/d":
@@ -410,7 +428,7 @@ public class DeepLinkRouter {
                 ExchangeOrderDetailActivity.launch(context, id);
                 break;
             case "/t":
-                Intent intent1 = new Intent().setClassName(context, "com.ixrorel.promise.activities.protocol.ProtocolCurrencyActivity");
+                Intent intent1 = new Intent(context, ProtocolCurrencyActivity.class);
                 intent1.putExtra("childBean", UserManager.getInstance().getCurrentChild());
                 context.startActivity(intent1);
                 break;
@@ -432,14 +450,14 @@ public class DeepLinkRouter {
                 break;
             case "/g":
                 // 浏览兴趣小组
-                Intent groupIntent = new Intent().setClassName(context, "com.ixrorel.promise.activities.hobby.HobbyGroupListRecommendActivity");
+                Intent groupIntent = new Intent(context, HobbyGroupListRecommendActivity.class);
                 groupIntent.putExtra("childBean", UserManager.getInstance().getCurrentChild());
                 context.startActivity(groupIntent);
                 break;
             case "/h/d/n":
                 String typeId = uri.getQueryParameter("t");
                 String poetryId = uri.getQueryParameter("c");
-                startByName("com.ixrorel.promise.activities.poetry.PoetryDetailActivity", "start", context, typeId, poetryId);
+                PoetryDetailActivity.start(context, typeId, poetryId);
                 break;
             case "/c/h/d":
                 String homeworkId = uri.getQueryParameter("hid");
@@ -455,7 +473,7 @@ public class DeepLinkRouter {
     }
 
     public final void openMedalList(String cid) {
-        Intent intent = new Intent().setClassName(context, "com.ixrorel.promise.activities.MedalListActivity");
+        Intent intent = new Intent(context, MedalListActivity.class);
         intent.putExtra("childBean", findChild(cid));
         context.startActivity(intent);
     }
@@ -472,7 +490,7 @@ public class DeepLinkRouter {
         HttpTool.requestWithCallback(groupGetRequest, new ResponseCallback<HobbyBean>() {
             @Override
             public void onSuccess(HobbyBean hobbyBean) {
-                Intent classIntent = new Intent().setClassName(context, "com.ixrorel.promise.ui.course.ClassDetailActivity");
+                Intent classIntent = new Intent(context, ClassDetailActivity.class);
                 classIntent.putExtra("interest", hobbyBean);
                 context.startActivity(classIntent);
             }
@@ -501,7 +519,7 @@ public class DeepLinkRouter {
         HttpTool.requestWithCallback(contentInfoRequest, new ResponseCallback<LessonBean>() {
             @Override
             public void onSuccess(LessonBean bean) {
-                Intent intent = new Intent().setClassName(context, "com.ixrorel.promise.ui.course.lesson.LessonDetailActivity");
+                Intent intent = new Intent(context, LessonDetailActivity.class);
                 intent.putExtra("bean", bean);
                 intent.putExtra("class_id", groupId);
                 if (findChild(childId) != null) {
@@ -534,7 +552,7 @@ public class DeepLinkRouter {
             @Override
             public void onSuccess(ProtocolMallBean bean) {
                 if (bean != null)
-                    startByName("com.ixrorel.promise.activities.protocol.ProtocolCurrencyExchangeActivity", "start", context, bean);
+                    ProtocolCurrencyExchangeActivity.start(context, bean);
             }
 
             @Override
@@ -563,7 +581,7 @@ public class DeepLinkRouter {
                 if (groupNewsBean == null) {
                     return;
                 }
-                Intent intent1 = new Intent().setClassName(context, "com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity");
+                Intent intent1 = new Intent(context, GroupNewsDetailsActivity.class);
                 intent1.putExtra("position", 0);
                 intent1.putExtra("news", groupNewsBean);
                 context.startActivity(intent1);
@@ -603,7 +621,7 @@ public class DeepLinkRouter {
             @Override
             public void onSuccess(HobbyBean hobbyBean) {
                 if (hobbyBean != null) {
-                    Intent hobbyIntent = new Intent().setClassName(context, "com.ixrorel.promise.activities.hobby.HobbyDetailActivity");
+                    Intent hobbyIntent = new Intent(context, HobbyDetailActivity.class);
                     hobbyIntent.putExtra("interest", hobbyBean);
                     context.startActivity(hobbyIntent);
                 }
@@ -635,7 +653,7 @@ public class DeepLinkRouter {
                 UniversityFeedVideoBean videoBean = GsonProvider.createGson()
                         .fromJson(jsonObject, UniversityFeedVideoBean.class);
                 if (videoBean != null) {
-                    startByName("com.ixrorel.promise.activities.NewVideoDetailActivity", "start", context, videoBean, comId);
+                    NewVideoDetailActivity.start(context, videoBean, comId);
                 }
             }
 
@@ -671,7 +689,7 @@ public class DeepLinkRouter {
         HttpTool.requestWithCallback(taskRequest, new ResponseCallback<TaskBean>() {
             @Override
             public void onSuccess(TaskBean taskBean) {
-                Intent intent = new Intent().setClassName(context, "com.ixrorel.promise.activities.task.TaskDetailActivity");
+                Intent intent = new Intent(context, TaskDetailActivity.class);
                 if (UserManager.getInstance().getCurrentChild() != null)
                     intent.putExtra("child_bean", UserManager.getInstance().getCurrentChild());
                 intent.putExtra("task_bean", taskBean);
@@ -704,7 +722,7 @@ public class DeepLinkRouter {
                 UniversityFeedNormalBean bean = null;
                 if (jsonObject.get("viewStyle") != null && jsonObject.get("viewStyle").getAsInt() == 1) {
                     bean = GsonProvider.createGson().fromJson(jsonObject, UniversityFeedLinksBean.class);
-                    Intent intent = new Intent().setClassName(context, "com.ixrorel.promise.activities.UniversityDetailActivity");
+                    Intent intent = new Intent(context, UniversityDetailActivity.class);
                     UniversityFeedBean feedBean = new UniversityFeedBean();
                     feedBean.flags = jsonObject.get("viewStyle").getAsInt();
                     feedBean.token = bean.getContentId();
@@ -730,7 +748,7 @@ public class DeepLinkRouter {
                 if (bean == null) {
                     return;
                 }
-                Intent intent1 = new Intent().setClassName(context, "com.ixrorel.promise.activities.UniversityDetailActivity");
+                Intent intent1 = new Intent(context, UniversityDetailActivity.class);
                 intent1.putExtra("feed_bean", feedBean);
                 intent1.putExtra("content_bean", bean);
                 context.startActivity(intent1);
@@ -751,21 +769,5 @@ public class DeepLinkRouter {
 
             }
         });
-    }
-
-    // Starts a screen through its static starter by name while that screen's part is not yet in the build.
-    private static void startByName(String className, String method, Object... args) {
-        try {
-            for (java.lang.reflect.Method m : Class.forName(className).getMethods()) {
-                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                    m.invoke(null, args);
-                    return;
-                }
-            }
-        } catch (java.lang.reflect.InvocationTargetException e) {
-            throw new RuntimeException(e.getCause());
-        } catch (ReflectiveOperationException ignore) {
-            // the screen's part is not in this build: the link opens nothing
-        }
     }
 }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import badge.BadgeUtil;
@@ -15,10 +14,12 @@ import app.params.ResponseConsumer;
 import app.event.ChildHolder;
 import app.event.TabSwitchEvent;
 import app.fragments.AbstractSharedElementFragment;
+import app.album.PersonIndexFragment;
+import app.index.task.IndexTaskFragment;
+import app.university.UniversitySortFragment;
 import app.rx.RequestFilter;
 import app.cache.CacheOrNetworkMapper;
 import app.json.GsonProvider;
-import app.logging.Logger;
 import app.http.ChannelListByStyleRequest;
 import app.rx.SchedulerTransformer;
 import app.event2.MessageStatistics;
@@ -42,8 +43,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import listener.CountListener;
 
+import ui.hobby.HobbySearchFragment;
+import ui.message.MessageListFragment;
 
-import java.lang.reflect.InvocationTargetException;
+
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -118,12 +121,10 @@ public class IndexFragment extends AbstractSharedElementFragment {
         FragmentManager fragmentManager = getChildFragmentManager();
 
         //首页
-        homeFragment = newTab("ui.hobby.HobbySearchFragment");
-        if (homeFragment != null) {
-            fragmentManager.beginTransaction()
-                    .add(R.id.layout_container, homeFragment)
-                    .commitNow();
-        }
+        homeFragment = new HobbySearchFragment();
+        fragmentManager.beginTransaction()
+                .add(R.id.layout_container, homeFragment)
+                .commitNow();
         // Keeps currentFragment in step with currentIndex 1. Tab switches move away from this
         // fragment.
         currentFragment = homeFragment;
@@ -186,7 +187,7 @@ public class IndexFragment extends AbstractSharedElementFragment {
                         if (homeFragment == null) {
                             break;
                         }
-                        switchFrom(fragmentManager)
+                        fragmentManager.beginTransaction().hide(currentFragment)
                                 .show(homeFragment)
                                 .commitAllowingStateLoss();
                         currentFragment = homeFragment;
@@ -195,14 +196,11 @@ public class IndexFragment extends AbstractSharedElementFragment {
                     case 3: {
                         // Attached to the container once. Later selections reuse this instance.
                         if (courseFragment == null) {
-                            courseFragment = newTab("app.university.UniversitySortFragment", 1);
-                            if (courseFragment == null) {
-                                break;
-                            }
+                            courseFragment = UniversitySortFragment.newInstance(1);
                             fragmentManager.beginTransaction().add(R.id.layout_container, courseFragment)
                                     .commitAllowingStateLoss();
                         }
-                        switchFrom(fragmentManager)
+                        fragmentManager.beginTransaction().hide(currentFragment)
                                 .show(courseFragment)
                                 .commitAllowingStateLoss();
                         currentFragment = courseFragment;
@@ -211,14 +209,11 @@ public class IndexFragment extends AbstractSharedElementFragment {
                     }
                     case 2: {
                         if (agendaFragment == null) {
-                            agendaFragment = newTab("app.index.task.IndexTaskFragment");
-                            if (agendaFragment == null) {
-                                break;
-                            }
+                            agendaFragment = IndexTaskFragment.newInstance();
                             fragmentManager.beginTransaction().add(R.id.layout_container, agendaFragment)
                                     .commitAllowingStateLoss();
                         }
-                        switchFrom(fragmentManager)
+                        fragmentManager.beginTransaction().hide(currentFragment)
                                 .show(agendaFragment)
                                 .commitNowAllowingStateLoss();
                         currentFragment = agendaFragment;
@@ -227,14 +222,11 @@ public class IndexFragment extends AbstractSharedElementFragment {
                     }
                     case 4: {
                         if (messageFragment == null) {
-                            messageFragment = newTab("ui.message.MessageListFragment");
-                            if (messageFragment == null) {
-                                break;
-                            }
+                            messageFragment = MessageListFragment.newInstance();
                             fragmentManager.beginTransaction().add(R.id.layout_container, messageFragment)
                                     .commitNowAllowingStateLoss();
                         }
-                        switchFrom(fragmentManager)
+                        fragmentManager.beginTransaction().hide(currentFragment)
                                 .show(messageFragment)
                                 .commitNowAllowingStateLoss();
                         currentFragment = messageFragment;
@@ -243,14 +235,11 @@ public class IndexFragment extends AbstractSharedElementFragment {
                     }
                     case 5: {
                         if (mineFragment == null) {
-                            mineFragment = newTab("app.album.PersonIndexFragment");
-                            if (mineFragment == null) {
-                                break;
-                            }
+                            mineFragment = PersonIndexFragment.newInstance();
                             fragmentManager.beginTransaction().add(R.id.layout_container, mineFragment)
                                     .commitAllowingStateLoss();
                         }
-                        switchFrom(fragmentManager)
+                        fragmentManager.beginTransaction().hide(currentFragment)
                                 .show(mineFragment)
                                 .commitAllowingStateLoss();
                         currentFragment = mineFragment;
@@ -307,32 +296,7 @@ public class IndexFragment extends AbstractSharedElementFragment {
     /**
      * A transaction hiding the tab shown, if any.
      */
-    public FragmentTransaction switchFrom(FragmentManager fragmentManager) {
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        return currentFragment == null ? transaction : transaction.hide(currentFragment);
-    }
 
-    /**
-     * Makes a tab by its class name (with the static newInstance(int) when an argument is given),
-     * so the shell runs while a tab's part is not in the build yet: such a tab stays null and its
-     * item does not switch.
-     */
-    public IndexTabFragment newTab(String className, Object... args) {
-        try {
-            Class<?> type = Class.forName(className);
-            if (args.length == 0) {
-                return (IndexTabFragment) type.getConstructor().newInstance();
-            }
-            return (IndexTabFragment) type.getMethod("newInstance", int.class).invoke(null, args);
-        } catch (ClassNotFoundException e) {
-            Logger.warn("IndexFragment", "tab not in this build: " + className);
-            return null;
-        } catch (InvocationTargetException e) {
-            throw new RuntimeException(e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     /**
      * Runs on the main thread, as set by ThreadMode.MAIN.

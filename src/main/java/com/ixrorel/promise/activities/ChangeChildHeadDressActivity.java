@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrorel.basic.recycler.GridLayoutManager;
 import com.ixrorel.basic.refresh.RefreshLayout;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.protocol.ProtocolCurrencyActivity;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.bean.IntegralDetailBean;
@@ -167,7 +168,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
                     disposables2.add(HttpTool.requestWithCallback(clickNewPendantRequest, new ResponseCallback<Integer>() {
                         private void openCurrencyPage(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.activities.protocol.ProtocolCurrencyActivity");
+                            Intent intent = new Intent(activity, ProtocolCurrencyActivity.class);
                             intent.putExtra("childBean", UserManager.getInstance().getCurrentChild());
                             activity.startActivity(intent);
                         }

@@ -35,6 +35,7 @@ import user.UserManager;
 import com.ixrorel.basic.recycler.GridLayoutManager;
 import com.ixrorel.basic.refresh.RefreshLayout;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.protocol.ProtocolCurrencyActivity;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.bean.IntegralDetailBean;
@@ -152,7 +153,7 @@ public class ChangeHeadImageActivity extends BaseActivity {
                                 builder.okText = new StyledText("获取约定币", true);
                                 builder.okListener = (dialogInterface, i) -> {
                                     dialogInterface.dismiss();
-                                    Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.activities.protocol.ProtocolCurrencyActivity");
+                                    Intent intent = new Intent(activity, ProtocolCurrencyActivity.class);
                                     // The extra here is UserManager's current child, not the
                                     // childBean this page was opened with.
                                     intent.putExtra("childBean", UserManager.getInstance().getCurrentChild());

@@ -22,6 +22,7 @@ import user.UserManager;
 import com.ixrorel.basic.zxing.CaptureFragment;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.family.FamilyRequestActivity;
+import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
 import com.ixrorel.promise.beans.FamilyChildBean;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.library.BaseActivity;
@@ -286,7 +287,10 @@ public class QRCodeScanActivity extends BaseActivity implements CaptureFragment.
                     @Override
                     public void onSuccess(HobbyBean data) {
                         if (data != null) {
-                            Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.activities.hobby.HobbyDetailActivity");
+                            Intent intent = new Intent(
+                                    activity,
+                                    HobbyDetailActivity.class
+                            );
                             intent.putExtra("interest", data);
                             startActivity(intent);
                             finish();

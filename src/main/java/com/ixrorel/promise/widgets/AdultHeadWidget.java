@@ -36,6 +36,7 @@ import ui.scroll.OffsetListener;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.ChildDynamicActivity;
 import com.ixrorel.promise.activities.family.FamilyRequestActivity;
 import com.ixrorel.promise.beans.AdultBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
@@ -345,7 +346,7 @@ public class AdultHeadWidget extends FrameLayout implements OffsetListener {
             intent.putExtra("bean", childAdapter.getItem(position));
             getContext().startActivity(intent);
         } else {
-            Intent intent = new Intent().setClassName(getContext(), "com.ixrorel.promise.activities.ChildDynamicActivity");
+            Intent intent = new Intent(getContext(), ChildDynamicActivity.class);
             intent.putExtra("bean", childAdapter.getItem(position));
             getContext().startActivity(intent);
         }

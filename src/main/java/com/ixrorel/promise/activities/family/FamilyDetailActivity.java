@@ -27,6 +27,7 @@ import app.params.BaseRequest;
 import family.FamilyChildAdapter;
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.ChildDynamicActivity;
 import com.ixrorel.promise.beans.FamilyChildBean;
 import com.ixrorel.promise.beans.FamilyMemberBean;
 import com.ixrorel.promise.library.BaseActivity;
@@ -404,7 +405,7 @@ public class FamilyDetailActivity extends BaseActivity implements View.OnClickLi
                         intent.putExtra("bean", adapter.getItem(position));
                         startActivity(intent);
                     } else { // dynamic
-                        Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.activities.ChildDynamicActivity");
+                        Intent intent = new Intent(activity, ChildDynamicActivity.class);
                         intent.putExtra("bean", adapter.getItem(position));
                         startActivity(intent);
                     }

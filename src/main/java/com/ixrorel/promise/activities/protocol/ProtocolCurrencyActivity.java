@@ -21,6 +21,7 @@ import com.ixrorel.promise.beans.ProtocolCurrencyBean;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
+import com.ixrorel.promise.web.WebActivity;
 import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.widgets.LoadingWidget;
 
@@ -171,7 +172,7 @@ public class ProtocolCurrencyActivity extends BaseActivity {
                 return;
             }
             if (!TextUtils.isEmpty(currencyBean.getExplainUrl())) {
-                Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.web.WebActivity");
+                Intent intent = new Intent(activity, WebActivity.class);
                 intent.putExtra("url", currencyBean.getExplainUrl());
                 activity.startActivity(intent);
             }

@@ -25,6 +25,7 @@ import toast.ToastUtil;
 
 import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.ChildDynamicActivity;
 import com.ixrorel.promise.activities.CreateChildFileActivity;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
@@ -150,7 +151,7 @@ public class ManageChildActivity extends BaseActivity implements View.OnClickLis
             };
             builder.show();
         } else {
-            Intent intent = new Intent().setClassName(activity, "com.ixrorel.promise.activities.ChildDynamicActivity");
+            Intent intent = new Intent(activity, ChildDynamicActivity.class);
             intent.putExtra("bean", bean);
             startActivity(intent);
             MobclickAgent.onEvent(getApplicationContext(), "edit-child");
