@@ -176,7 +176,7 @@ public class StartChainTest {
     }
 
     @Test
-    public void theMainScreenHostsTheTabsAndSwitchesWithoutTheTabsOfPartsNotBuilt() throws Exception {
+    public void theMainScreenHostsTheFiveTabsAndSwitchesBetweenThem() throws Exception {
         logIn();
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -187,6 +187,7 @@ public class StartChainTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(position, fragment.currentIndex);
         }
+        assertTrue(fragment.currentFragment instanceof app.album.PersonIndexFragment);
         assertNotNull(server.awaitCall("/message/v2/message/getTotalNoRead", 5000));
         // three seconds after the start the startup tasks ask their servers
         assertNotNull(server.awaitCall("/app/config/getConfig", 8000));
