@@ -1,0 +1,43 @@
+package com.ixrorel.promise.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ixrorel.promise.P12ScreenTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** Job 46: a child's page opened by the child's id (as a moment's avatar opens it): profile, moments, share. */
+public class ChildDynamicTest extends P12ScreenTest {
+
+    @Test
+    public void theChildPageLoadsByIdAndShares() throws Exception {
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChildDynamicActivity.class)
+                .putExtra("childID", "20001");
+        ChildDynamicActivity activity = Robolectric.buildActivity(ChildDynamicActivity.class, intent).setup().get();
+        assertEquals("20001", server.awaitCall("/promise/child/get", 5000).field("childId"));
+        assertTrue("the child is shown", waitFor(() -> activity.childDetail != null));
+        assertTrue(waitFor(() -> !server.calls("/promise/moment/getListByChildId").isEmpty()));
+        assertEquals("20001", server.calls("/promise/moment/getListByChildId").get(0).field("childId"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue("the child's moment is listed", waitFor(() -> activity.newsAdapter.getDataCount() == 1));
+        assertEquals("乐乐", activity.headerWidget.nameView.getText().toString());
+
+        activity.shareButton.performClick();
+        assertTrue(waitFor(() -> !server.calls("/promise/child/shareChild").isEmpty()));
+        assertEquals("20001", server.calls("/promise/child/shareChild").get(0).field("childId"));
+        assertTrue("the share sheet opens", waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        assertNotNull(ShadowDialog.getLatestDialog());
+    }
+}
