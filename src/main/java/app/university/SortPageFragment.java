@@ -77,6 +77,21 @@ public class SortPageFragment extends BaseFragment {
     public void bindEvents(@NonNull View root) {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
+        // A video row scrolled out of the list lets go of the player; its widget then hands the video to the
+        // Classroom tab's bottom player (BottomPlayEvent).
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(@NonNull View view) {
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(@NonNull View view) {
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
+                if (holder instanceof VideoPlayerViewHolder) {
+                    ((VideoPlayerViewHolder) holder).playerWidget.releasePlayback();
+                }
+            }
+        });
     }
 
     @Override
@@ -91,10 +106,22 @@ public class SortPageFragment extends BaseFragment {
     }
 
     /**
-     * Plays the first video row lying wholly on screen; a page without one leaves the player as is.
+     * A page the pager brings on screen plays its visible video row.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            play();
+        }
+    }
+
+    /**
+     * Plays the first video row lying wholly on screen, only while this page is the one shown; a page without one
+     * leaves the player as is.
      */
     public void play() {
-        if (recyclerView == null) {
+        if (recyclerView == null || !getUserVisibleHint()) {
             return;
         }
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
