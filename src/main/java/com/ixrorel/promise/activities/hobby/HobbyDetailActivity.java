@@ -49,6 +49,7 @@ import app.logging.Logger;
 import listener.CountListener;
 import app.params.BaseRequest;
 import app.params.CallbackResponseFunction;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import app.group.request.GroupChildByUserRequest;
 import app.group.request.GroupRequest;
@@ -479,7 +480,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
     public void refreshCount(int count) {
         disposables.add(
                 Observable.just(count)
-                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::updateApplyMessage)
         );
     }
@@ -671,7 +672,8 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
         }
         return HttpTool.requestDefault(
                 request
-        ).subscribeOn(Schedulers.io());
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private Observable<HttpResult<ResponseBean<List<HobbyChildBean>>>> buildChildrenRequest() {
@@ -708,6 +710,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
         }
         return HttpTool.requestDefault(request)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new CallbackResponseFunction<>(callback));
     }
 
