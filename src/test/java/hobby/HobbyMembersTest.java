@@ -1,0 +1,151 @@
+package hobby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.hobby.HobbyMemberListActivity;
+import com.ixrorel.promise.activities.hobby.HobbyScoreRankingActivity;
+import com.ixrorel.promise.activities.hobby.SearchHobbyMemberActivity;
+import com.ixrorel.promise.beans.hobby.HobbyBean;
+import com.ixrorel.promise.web.WebActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import app.http3.ApiConstants;
+import app.store.ShadowMMKV;
+import standin.backend.BackendServer;
+import standin.backend.RecordedCall;
+
+/**
+ * Job 54 (an administrator lists, searches and kicks members) and job 57 (the group's score
+ * ranking with the child's own place on top and the rules page), against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+public class HobbyMembersTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMMKV.VALUES.clear();
+        server = new BackendServer().start(0);
+        ApiConstants.serverScheme = server.scheme();
+        ApiConstants.serverHost = server.host();
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Intent intent(Class<?> screen, int type) {
+        HobbyBean hobby = new HobbyBean();
+        hobby.setGroupId("g1");
+        hobby.setAllCount(3);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("hobbyBean", hobby);
+        intent.putExtra("type", type);
+        return intent;
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+    }
+
+    @Test
+    public void administratorKicksAMemberFromTheList() throws Exception {
+        HobbyMemberListActivity activity = Robolectric.buildActivity(HobbyMemberListActivity.class,
+                intent(HobbyMemberListActivity.class, 1)).setup().get();
+        assertEquals("g1", server.awaitCall("/group/member/getGroupMembersPager", 5000).field("groupId"));
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        layOut(list);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(2);
+        assertNotNull(row);
+        assertEquals("小华", ((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString());
+
+        row.itemView.findViewById(R.id.btn_kick_out).performClick();
+        RecordedCall kick = server.awaitCall("/group/member/kickedOut", 5000);
+        assertEquals("g1", kick.field("groupId"));
+        assertEquals("c5", kick.field("childId"));
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        activity.finish();
+        assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("count", -1));
+    }
+
+    @Test
+    public void searchFindsMembersByName() throws Exception {
+        HobbyMemberListActivity members = Robolectric.buildActivity(HobbyMemberListActivity.class,
+                intent(HobbyMemberListActivity.class, 1)).setup().get();
+        members.findViewById(R.id.btn_search).performClick();
+        Intent open = shadowOf(members).getNextStartedActivity();
+        assertEquals(SearchHobbyMemberActivity.class.getName(), open.getComponent().getClassName());
+
+        SearchHobbyMemberActivity search = Robolectric.buildActivity(SearchHobbyMemberActivity.class, open).setup().get();
+        EditText input = search.findViewById(R.id.edit_input);
+        input.setText("小华");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecordedCall call = server.awaitCall("/group/member/searchGroupMember", 5000);
+        assertEquals("g1", call.field("groupId"));
+        assertEquals("小华", call.field("keyword"));
+        RecyclerView list = search.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rankingShowsOwnPlaceOnTopAndOpensTheRules() throws Exception {
+        HobbyScoreRankingActivity activity = Robolectric.buildActivity(HobbyScoreRankingActivity.class,
+                intent(HobbyScoreRankingActivity.class, 0)).setup().get();
+        // BasicActivity runs onDelayedInit on its timer's thread, where this screen's loading view
+        // fails before the request; run on the main thread it loads.
+        activity.onDelayedInit();
+        assertEquals("g1", server.awaitCall("/group/app/getGroupRankList", 5000).field("groupId"));
+        TextView name = activity.findViewById(R.id.tv_name);
+        waitFor(() -> "小明".contentEquals(name.getText()));
+        assertEquals("小明", name.getText().toString());
+        assertEquals("88", ((TextView) activity.findViewById(R.id.tv_score)).getText().toString());
+        assertEquals("5", ((TextView) activity.findViewById(R.id.tv_ranking)).getText().toString());
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        activity.findViewById(R.id.btn_question).performClick();
+        Intent rules = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), rules.getComponent().getClassName());
+        assertEquals(HobbyScoreRankingActivity.RANK_URL, rules.getStringExtra("url"));
+    }
+}
