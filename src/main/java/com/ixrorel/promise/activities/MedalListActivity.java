@@ -208,6 +208,7 @@ public class MedalListActivity extends BaseActivity implements View.OnClickListe
                 // or error view.
                 if (isInit) {
                     adapter.clearItems();
+                    adapter.notifyDataSetChanged();
                 }
                 emptyView.setVisibility(View.GONE);
             }
