@@ -1,0 +1,90 @@
+package com.ixrorel.promise.ui.reward;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.CreateCustomExchangeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.security.MessageDigest;
+import java.time.Duration;
+
+import app.bootstrap.IconPackLoader;
+import app.bean.PackageBean;
+import app.bootstrap.RemoteAssetCache;
+import standin.backend.BackendServer;
+import standin.backend.RecordedCall;
+import user.UserManager;
+
+/** Job 32: a custom reward item, with its name, points, daily count and icon. */
+public class CustomRewardTest extends P12ScreenTest {
+
+    /** The product icon pack as the start-up download leaves it: the file and its MD5 on record. */
+    private void iconPackDownloaded() throws Exception {
+        File zip = new File(BackendServer.DEFAULT_DATA_DIR, "files/icons/icon_pack.zip");
+        RemoteAssetCache cache = new RemoteAssetCache();
+        File target = cache.getAssetFile(RuntimeEnvironment.getApplication(), IconPackLoader.PRODUCT_ICON_DIR);
+        Files.copy(zip.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        PackageBean bean = new PackageBean();
+        bean.setMd5(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(zip.toPath())))));
+        cache.putAsset(IconPackLoader.PRODUCT_ICON_DIR, bean);
+    }
+
+    @Test
+    public void aCustomRewardIsCreatedOnceAnIconIsChosen() throws Exception {
+        signIn();
+        iconPackDownloaded();
+        CreateCustomExchangeActivity page = Robolectric.buildActivity(CreateCustomExchangeActivity.class).setup().get();
+        for (int i = 0; i < 100 && page.iconAdapter.getDataCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(page.iconAdapter.getDataCount() > 0);
+        page.nameEdit.setText("搭积木");
+        page.descEdit.setText("搭好一座城堡");
+        page.scoreEdit.setText("0");
+        page.timeEdit.setText("2");
+        page.saveButton.performClick();
+        assertEquals("请输入积分", ShadowToast.getTextOfLatestToast());
+        page.scoreEdit.setText("30");
+        Thread.sleep(600); // the save button drops clicks within 500 ms of the last one
+        page.saveButton.performClick();
+        assertEquals("请选择一个图标", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.calls("/promise/product/create").isEmpty());
+
+        View grid = page.iconList;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1200);
+        page.iconList.getChildAt(0).performClick();
+        Thread.sleep(600); // the save button drops clicks within 500 ms of the last one
+        page.saveButton.performClick();
+        RecordedCall call = server.awaitCall("/promise/product/create", 5000);
+        String childId = UserManager.getInstance().getCurrentChild().getChildId();
+        assertEquals(childId, call.field("childId"));
+        JsonObject json = JsonParser.parseString(call.field("json")).getAsJsonObject();
+        assertEquals("搭积木", json.get("name").getAsString());
+        assertEquals(page.iconAdapter.getItem(0).getNameWithoutExtension(), json.get("cover").getAsString());
+        assertEquals(30, json.getAsJsonArray("infos").get(0).getAsJsonObject().get("price").getAsInt());
+        assertEquals(2, json.get("exchangeTotal").getAsInt());
+        assertTrue(waitFor(page::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+}
