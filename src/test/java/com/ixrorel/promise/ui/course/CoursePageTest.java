@@ -1,0 +1,134 @@
+package com.ixrorel.promise.ui.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.library.bean.ChildDetailBean;
+import com.ixrorel.promise.library.bean.MemberBean;
+import com.ixrorel.promise.ui.course.pay.PayActivity;
+import com.ixrorel.promise.ui.course.pay.PayResultActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import app.http3.ApiConstants;
+import app.store.AppStore;
+import app.store.ShadowMMKV;
+import standin.backend.BackendServer;
+import standin.backend.RecordedCall;
+import user.UserManager;
+
+/** Jobs 68 and 69: a course for sale shows its outline and opens its teachers and services; paying for it goes
+ *  through the BeeCloud stand-in, which answers unpaid, so the order is not confirmed and the course stays locked. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
+public class CoursePageTest {
+
+    BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMMKV.VALUES.clear();
+        UserManager.instance = null;
+        MemberBean member = new MemberBean();
+        member.setAccessToken("token");
+        UserManager.getInstance().setUser(member);
+        ChildDetailBean child = new ChildDetailBean();
+        child.childId = "c1";
+        UserManager.getInstance().setChildren(Collections.singletonList(child));
+        server = new BackendServer().start(0);
+        AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
+        AppStore.getInstance().putString("app_info_server_host", server.host());
+        ApiConstants.serverScheme = AppStore.getInstance().getString2("app_info_server_scheme", "");
+        ApiConstants.serverHost = AppStore.getInstance().getString2("app_info_server_host", "");
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return done.getAsBoolean();
+    }
+
+    CourseInfoActivity openCourse() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CourseInfoActivity.class)
+                .putExtra("course_id", "5002").putExtra("class_id", "3002");
+        CourseInfoActivity page = Robolectric.buildActivity(CourseInfoActivity.class, start).setup().get();
+        assertTrue(idleUntil(() -> !server.calls("/group/course/getGroupCourseInfo").isEmpty()));
+        RecordedCall call = server.calls("/group/course/getGroupCourseInfo").get(0);
+        assertEquals("5002", call.field("courseId"));
+        assertEquals("3002", call.field("groupId"));
+        assertTrue(idleUntil(() -> page.courseDetail != null));
+        return page;
+    }
+
+    @Test
+    public void aCourseForSaleShowsItsOutlineTeachersAndServices() throws Exception {
+        CourseInfoActivity page = openCourse();
+        assertEquals("整理小能手：收纳习惯课", page.titleText.getText().toString());
+        assertEquals("12剩余名额", page.remainingText.getText().toString());
+        assertEquals(2, page.lessonAdapter.getDataCount());
+        assertEquals(1, page.freeLessonAdapter.getDataCount());
+
+        page.findViewById(R.id.btn_teacher_more).performClick();
+        Intent teachers = shadowOf(page).getNextStartedActivity();
+        assertEquals(TeacherListActivity.class.getName(), teachers.getComponent().getClassName());
+        assertEquals("5002", teachers.getStringExtra("course_id"));
+        page.findViewById(R.id.btn_more).performClick();
+        assertEquals(CourseServiceActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        page.findViewById(R.id.btn_more_lesson).performClick();
+        assertEquals(LessonListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void payingForTheCourseStaysUnpaid() throws Exception {
+        CourseInfoActivity page = openCourse();
+        page.findViewById(R.id.btn_buy).performClick();
+        Intent payIntent = shadowOf(page).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), payIntent.getComponent().getClassName());
+
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
+        assertNotNull(server.awaitCall("/pay/order/order/getPayWay", 5000));
+        assertTrue("the child to pay for is offered", idleUntil(() -> pay.childWidget.getChild() != null && pay.payFragment.aliOption.isSelected()));
+        pay.findViewById(R.id.btn_pay).performClick();
+        RecordedCall order = server.awaitCall("/pay/order/order/create", 5000);
+        assertEquals("30001", order.field("businessId"));
+        assertTrue(order.field("ext").contains("\"courseId\":\"5002\"") && order.field("ext").contains("\"childId\":\"c1\""));
+
+        assertTrue(idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null));
+        Intent result = shadowOf(pay).getNextStartedActivity();
+        assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
+        assertFalse(result.getBooleanExtra("success", true));
+        // an unpaid bill is never confirmed with the server
+        assertTrue(server.calls("/pay/order/order/getPayResult").isEmpty());
+        PayResultActivity shown = Robolectric.buildActivity(PayResultActivity.class, result).setup().get();
+        assertEquals("支付失败", shown.messageView.getText().toString());
+    }
+}
