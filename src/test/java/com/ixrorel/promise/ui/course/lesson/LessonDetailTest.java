@@ -1,0 +1,99 @@
+package com.ixrorel.promise.ui.course.lesson;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.beans.course.LessonBean;
+import com.ixrorel.promise.library.bean.ChildDetailBean;
+import com.ixrorel.promise.library.bean.MemberBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import app.http3.ApiConstants;
+import app.lesson.fragment.LessonVideoFragment;
+import app.store.AppStore;
+import app.store.ShadowMMKV;
+import deeplink.DeepLinkRouter;
+import standin.backend.BackendServer;
+import standin.backend.RecordedCall;
+import user.UserManager;
+
+/** Job 74: a lesson link opens the lesson; an ended live lesson plays its replay with the lesson's comments. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
+public class LessonDetailTest {
+
+    BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMMKV.VALUES.clear();
+        UserManager.instance = null;
+        MemberBean member = new MemberBean();
+        member.setAccessToken("token");
+        UserManager.getInstance().setUser(member);
+        ChildDetailBean child = new ChildDetailBean();
+        child.childId = "c1";
+        UserManager.getInstance().setChildren(Collections.singletonList(child));
+        server = new BackendServer().start(0);
+        AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
+        AppStore.getInstance().putString("app_info_server_host", server.host());
+        ApiConstants.serverScheme = AppStore.getInstance().getString2("app_info_server_scheme", "");
+        ApiConstants.serverHost = AppStore.getInstance().getString2("app_info_server_host", "");
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return done.getAsBoolean();
+    }
+
+    @Test
+    public void anEndedLiveLessonPlaysItsReplayWithItsComments() throws Exception {
+        android.app.Activity main = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new DeepLinkRouter(main).routeUri(Uri.parse("ixrorel-promise://app/s/g/v?cid=lesson-1&gid=3002&chid=c1"));
+        RecordedCall info = server.awaitCall("/cms/app/contentInfo", 5000);
+        assertEquals("lesson-1", info.field("contentId"));
+        assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(LessonDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("3002", open.getStringExtra("class_id"));
+
+        LessonDetailActivity lesson = Robolectric.buildActivity(LessonDetailActivity.class, open).setup().get();
+        assertTrue("the replay plays in the video page", lesson.currentFragment instanceof LessonVideoFragment);
+        LessonBean shown = ((LessonVideoFragment) lesson.currentFragment).lessonBean;
+        assertEquals(1, shown.getVideos().size());
+        assertEquals(server.baseUrl() + "/files/images/course_cover.png", shown.getVideos().get(0).getVideo());
+        assertTrue(idleUntil(() -> !server.calls("/group/app/getCommentByContentId").isEmpty()));
+        RecordedCall comments = server.calls("/group/app/getCommentByContentId").get(0);
+        assertEquals("lesson-1", comments.field("contentId"));
+        assertEquals("60012", comments.field("businessId"));
+    }
+}
