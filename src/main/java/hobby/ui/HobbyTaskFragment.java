@@ -89,7 +89,10 @@ public class HobbyTaskFragment extends IdentifiedFragment {
 
     @Override
     public void reload() {
-        loadLessons(true);
+        // A page not shown yet loads once its view is set up.
+        if (adapter != null) {
+            loadLessons(true);
+        }
     }
 
     public final void loadLessons(boolean clear) {

@@ -1,0 +1,109 @@
+package com.ixrorel.promise.ui.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.beans.course.LessonBean;
+import com.ixrorel.promise.beans.hobby.HobbyBean;
+import com.ixrorel.promise.library.bean.ChildDetailBean;
+import com.ixrorel.promise.library.bean.MemberBean;
+import com.ixrorel.promise.ui.course.lesson.LessonDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import app.http3.ApiConstants;
+import app.store.AppStore;
+import app.store.ShadowMMKV;
+import deeplink.DeepLinkRouter;
+import hobby.ui.HobbyTaskFragment;
+import standin.backend.BackendServer;
+import standin.backend.RecordedCall;
+import user.UserManager;
+
+/** Job 73: a class link opens the class page, whose course tab lists the class's lessons and opens one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
+public class ClassDetailTest {
+
+    BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMMKV.VALUES.clear();
+        UserManager.instance = null;
+        MemberBean member = new MemberBean();
+        member.setAccessToken("token");
+        UserManager.getInstance().setUser(member);
+        ChildDetailBean child = new ChildDetailBean();
+        child.childId = "c1";
+        UserManager.getInstance().setChildren(Collections.singletonList(child));
+        UserManager.getInstance().setCurrentChild(child);
+        server = new BackendServer().start(0);
+        AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
+        AppStore.getInstance().putString("app_info_server_host", server.host());
+        ApiConstants.serverScheme = AppStore.getInstance().getString2("app_info_server_scheme", "");
+        ApiConstants.serverHost = AppStore.getInstance().getString2("app_info_server_host", "");
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        server.answer("/group/app/getGroup", "{\"groupId\":\"3002\",\"groupName\":\"收纳习惯1班\",\"memberCount\":12,\"permission\":0}");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return done.getAsBoolean();
+    }
+
+    @Test
+    public void theClassPageListsItsLessonsAndOpensOne() throws Exception {
+        android.app.Activity main = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new DeepLinkRouter(main).routeUri(Uri.parse("ixrorel-promise://app/s/g/d?gid=3002"));
+        assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ClassDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("收纳习惯1班", ((HobbyBean) open.getParcelableExtra("interest")).getGroupName());
+
+        ClassDetailActivity page = Robolectric.buildActivity(ClassDetailActivity.class, open).setup().get();
+        HobbyTaskFragment lessons = (HobbyTaskFragment) page.pagerAdapter.pages[0];
+        assertTrue(idleUntil(() -> !server.calls("/group/course/getCourseContentList").isEmpty()));
+        RecordedCall call = server.calls("/group/course/getCourseContentList").get(0);
+        assertEquals("3002", call.field("groupId"));
+        assertTrue(idleUntil(() -> lessons.adapter.getDataCount() == 2));
+
+        RecyclerView list = lessons.recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(1).performClick();
+        Intent lesson = shadowOf(lessons.getActivity()).getNextStartedActivity();
+        assertEquals(LessonDetailActivity.class.getName(), lesson.getComponent().getClassName());
+        assertEquals("lesson-2", ((LessonBean) lesson.getParcelableExtra("bean")).getContentId());
+        assertEquals("3002", lesson.getStringExtra("class_id"));
+        assertEquals(1, lesson.getIntExtra("position", -1));
+    }
+}
