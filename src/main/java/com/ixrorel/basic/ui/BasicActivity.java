@@ -19,6 +19,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import app.logging.Logger;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -41,7 +42,8 @@ public abstract class BasicActivity extends AppCompatActivity {
 
     /**
      * Setup order is fixed: register for events, inflate, initViews, then initData and
-     * initListeners only if shouldInitData, then onDelayedInit 200 ms later.
+     * initListeners only if shouldInitData, then onDelayedInit 200 ms later, on the main thread (it
+     * touches the views).
      */
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -55,6 +57,7 @@ public abstract class BasicActivity extends AppCompatActivity {
             this.initListeners();
             disposables2.add(Observable.timer(200, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onDelayElapsed, BasicActivity::logError4));
         }
     }

@@ -1,0 +1,140 @@
+package com.ixrorel.promise.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.library.bean.ChildDetailBean;
+import com.ixrorel.promise.library.bean.MemberBean;
+import com.ixrorel.promise.ui.hobby.join.JoinHobbyActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import app.http3.ApiConstants;
+import app.store.AppStore;
+import app.store.ShadowMMKV;
+import deeplink.DeepLinkRouter;
+import standin.backend.BackendServer;
+import standin.backend.RecordedCall;
+import user.UserManager;
+
+/** Job 79: a theme contest opened by its link: its pages, its chat group, joining with the one child. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
+public class ThemeContestTest {
+
+    @org.junit.Rule
+    public org.junit.rules.TemporaryFolder temp = new org.junit.rules.TemporaryFolder();
+
+    BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMMKV.VALUES.clear();
+        UserManager.instance = null;
+        MemberBean member = new MemberBean();
+        member.setAccessToken("token");
+        UserManager.getInstance().setUser(member);
+        server = new BackendServer().start(0);
+        AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
+        AppStore.getInstance().putString("app_info_server_host", server.host());
+        ApiConstants.serverScheme = AppStore.getInstance().getString2("app_info_server_scheme", "");
+        ApiConstants.serverHost = AppStore.getInstance().getString2("app_info_server_host", "");
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    static ThemeActivity openByLink() throws Exception {
+        // The contest link /a?cid=... is what the activity groups and the messages open.
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new DeepLinkRouter(from).routeUri(Uri.parse("promise://app/a?cid=act-1"));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        return Robolectric.buildActivity(ThemeActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aRunningContestShowsItsPagesAndJoinsWithTheOneChild() throws Exception {
+        ChildDetailBean child = new ChildDetailBean();
+        child.setChildId("20001");
+        UserManager.getInstance().setChildren(Collections.singletonList(child));
+        ThemeActivity theme = openByLink();
+        // The page asks for its contest 200 ms after it starts.
+        assertTrue(await(() -> !server.calls("/group/activity/getInfo").isEmpty()));
+        RecordedCall info = server.calls("/group/activity/getInfo").get(0);
+        assertEquals("act-1", info.field("groupId"));
+        assertTrue("the pages are built", await(() -> theme.pagerAdapter != null));
+        // A running contest: its main page and its rules, then the award list, which it opens on.
+        assertEquals(3, theme.pagerAdapter.getCount());
+        assertEquals(2, theme.viewPager.getCurrentItem());
+        assertEquals("春日朗读赛", theme.titleView.getText().toString());
+        assertEquals("群聊36人", theme.chatGroupText.getText().toString());
+        assertEquals(View.GONE, theme.emptyContainer.getVisibility());
+        // No child of this account is in the contest yet: it offers to join.
+        assertTrue(await(() -> theme.joinButton.getVisibility() == View.VISIBLE));
+
+        theme.findViewById(R.id.btn_join).performClick();
+        Intent join = shadowOf(theme).getNextStartedActivity();
+        assertNotNull(join);
+        assertEquals(JoinHobbyActivity.class.getName(), join.getComponent().getClassName());
+        assertEquals(1, join.getIntExtra("type", 0));
+        assertEquals("20001", ((ChildDetailBean) join.getParcelableExtra("child")).getChildId());
+    }
+
+    @Test
+    public void aContestNotStartedHasOnlyItsRulesAndRefusesToJoin() throws Exception {
+        server.answer("/group/activity/getInfo", "{\"groupId\":\"act-1\",\"groupName\":\"冬日\",\"status\":0,"
+                + "\"moduleConfig\":{\"awardSwitch\":false,\"momentSwitch\":false}}");
+        ThemeActivity theme = openByLink();
+        assertTrue(await(() -> theme.pagerAdapter != null));
+        assertEquals(1, theme.pagerAdapter.getCount());
+        assertEquals(View.GONE, theme.sendNewsWidget.getVisibility());
+        theme.findViewById(R.id.btn_join).performClick();
+        assertEquals("活动尚未开始", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(theme).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUnknownContestSaysWhy() throws Exception {
+        // A backend with no data for the contest answers 404 with its message.
+        server.stop();
+        server = new BackendServer(temp.newFolder()).start(0);
+        ApiConstants.serverHost = server.host();
+        ThemeActivity theme = openByLink();
+        assertTrue("the empty view", await(() -> theme.emptyContainer.getChildCount() == 1
+                && theme.emptyContainer.getChildAt(0) instanceof com.ixrorel.promise.widgets.EmptyContentWidget));
+    }
+}
