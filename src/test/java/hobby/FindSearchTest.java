@@ -61,6 +61,11 @@ public class FindSearchTest {
         server.stop();
     }
 
+    private RecordedCall call(String path) throws InterruptedException {
+        waitFor(() -> !server.calls(path).isEmpty());
+        return server.awaitCall(path, 1000);
+    }
+
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -77,19 +82,19 @@ public class FindSearchTest {
     public void typingShowsTipsAndEnterSearchesTheGroups() throws Exception {
         EditText input = activity.findViewById(R.id.edit_input);
         input.setText("书法");
-        assertEquals("书法", server.awaitCall("/group/app/searchTips", 5000).field("keyword"));
+        assertEquals("书法", call("/group/app/searchTips").field("keyword"));
         RecyclerView tips = activity.findViewById(R.id.list_tags);
         waitFor(() -> tips.getAdapter().getItemCount() == 2);
         assertEquals(2, tips.getAdapter().getItemCount());
 
         pressEnter(input);
-        assertEquals("书法", server.awaitCall("/group/app/searchList", 5000).field("keyword"));
+        assertEquals("书法", call("/group/app/searchList").field("keyword"));
         assertEquals(View.INVISIBLE, tips.getVisibility());
 
         // The group tab got the keyword too and searches once it is shown.
         ((ViewPager2) activity.findViewById(R.id.view_pager)).setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
-        RecordedCall groups = server.awaitCall("/group/app/searchGroupList", 5000);
+        RecordedCall groups = call("/group/app/searchGroupList");
         assertNotNull(groups);
         assertEquals("书法", groups.field("keyword"));
     }

@@ -68,6 +68,11 @@ public class HobbyDetailTest {
         server.stop();
     }
 
+    private RecordedCall call(String path) throws InterruptedException {
+        waitFor(() -> !server.calls(path).isEmpty());
+        return server.awaitCall(path, 1000);
+    }
+
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -88,9 +93,9 @@ public class HobbyDetailTest {
     @Test
     public void groupPageShowsTheGroupAndJoinsWithTheOnlyChild() throws Exception {
         HobbyDetailActivity activity = open(false);
-        RecordedCall group = server.awaitCall("/group/app/getGroup", 5000);
+        RecordedCall group = call("/group/app/getGroup");
         assertEquals("g1", group.field("groupId"));
-        assertEquals("c1", server.awaitCall("/group/member/getGroupChildByUser", 5000).field("childId"));
+        assertEquals("c1", call("/group/member/getGroupChildByUser").field("childId"));
 
         TextView name = activity.findViewById(R.id.tv_name);
         waitFor(() -> "书法小组".contentEquals(name.getText()));

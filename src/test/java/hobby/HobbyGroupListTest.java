@@ -57,6 +57,11 @@ public class HobbyGroupListTest {
         server.stop();
     }
 
+    private RecordedCall call(String path) throws InterruptedException {
+        waitFor(() -> !server.calls(path).isEmpty());
+        return server.awaitCall(path, 1000);
+    }
+
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -80,7 +85,7 @@ public class HobbyGroupListTest {
         root.layout(0, 0, 1080, 1920);
         shadowOf(Looper.getMainLooper()).idle();
 
-        RecordedCall call = server.awaitCall("/group/app/getGroupList", 5000);
+        RecordedCall call = call("/group/app/getGroupList");
         assertNotNull(call);
         assertEquals("c1", call.field("childId"));
         assertEquals("0", call.field("cursor"));

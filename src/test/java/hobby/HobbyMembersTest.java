@@ -61,6 +61,11 @@ public class HobbyMembersTest {
         server.stop();
     }
 
+    private RecordedCall call(String path) throws InterruptedException {
+        waitFor(() -> !server.calls(path).isEmpty());
+        return server.awaitCall(path, 1000);
+    }
+
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -88,7 +93,7 @@ public class HobbyMembersTest {
     public void administratorKicksAMemberFromTheList() throws Exception {
         HobbyMemberListActivity activity = Robolectric.buildActivity(HobbyMemberListActivity.class,
                 intent(HobbyMemberListActivity.class, 1)).setup().get();
-        assertEquals("g1", server.awaitCall("/group/member/getGroupMembersPager", 5000).field("groupId"));
+        assertEquals("g1", call("/group/member/getGroupMembersPager").field("groupId"));
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         layOut(list);
@@ -97,7 +102,7 @@ public class HobbyMembersTest {
         assertEquals("小华", ((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString());
 
         row.itemView.findViewById(R.id.btn_kick_out).performClick();
-        RecordedCall kick = server.awaitCall("/group/member/kickedOut", 5000);
+        RecordedCall kick = call("/group/member/kickedOut");
         assertEquals("g1", kick.field("groupId"));
         assertEquals("c5", kick.field("childId"));
         waitFor(() -> list.getAdapter().getItemCount() == 2);
@@ -119,7 +124,7 @@ public class HobbyMembersTest {
         EditText input = search.findViewById(R.id.edit_input);
         input.setText("小华");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecordedCall call = server.awaitCall("/group/member/searchGroupMember", 5000);
+        RecordedCall call = call("/group/member/searchGroupMember");
         assertEquals("g1", call.field("groupId"));
         assertEquals("小华", call.field("keyword"));
         RecyclerView list = search.findViewById(R.id.recycler_view);
@@ -131,10 +136,7 @@ public class HobbyMembersTest {
     public void rankingShowsOwnPlaceOnTopAndOpensTheRules() throws Exception {
         HobbyScoreRankingActivity activity = Robolectric.buildActivity(HobbyScoreRankingActivity.class,
                 intent(HobbyScoreRankingActivity.class, 0)).setup().get();
-        // BasicActivity runs onDelayedInit on its timer's thread, where this screen's loading view
-        // fails before the request; run on the main thread it loads.
-        activity.onDelayedInit();
-        assertEquals("g1", server.awaitCall("/group/app/getGroupRankList", 5000).field("groupId"));
+        assertEquals("g1", call("/group/app/getGroupRankList").field("groupId"));
         TextView name = activity.findViewById(R.id.tv_name);
         waitFor(() -> "小明".contentEquals(name.getText()));
         assertEquals("小明", name.getText().toString());

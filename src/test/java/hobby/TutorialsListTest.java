@@ -65,7 +65,7 @@ public class TutorialsListTest {
         intent.putExtra("hobby", hobby);
         intent.putExtra("owner", true);
         activity = Robolectric.buildActivity(TutorialsListActivity.class, intent).setup().get();
-        RecordedCall call = server.awaitCall("/group/subject/getGroupSubjectList", 5000);
+        RecordedCall call = call("/group/subject/getGroupSubjectList");
         assertNotNull(call);
         assertEquals("g1", call.field("groupId"));
         list = activity.findViewById(R.id.recycler_view);
@@ -78,6 +78,11 @@ public class TutorialsListTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    private RecordedCall call(String path) throws InterruptedException {
+        waitFor(() -> !server.calls(path).isEmpty());
+        return server.awaitCall(path, 1000);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -103,7 +108,7 @@ public class TutorialsListTest {
         assertEquals(0, server.calls("/group/subject/deleteSubject").size());
         dialog.findViewById(R.id.btn_ok).performClick();
 
-        RecordedCall delete = server.awaitCall("/group/subject/deleteSubject", 5000);
+        RecordedCall delete = call("/group/subject/deleteSubject");
         assertEquals("g1", delete.field("groupId"));
         assertEquals("s1", delete.field("subjectId"));
         waitFor(() -> list.getAdapter().getItemCount() == 1);
