@@ -42,8 +42,8 @@ public abstract class BasicActivity extends AppCompatActivity {
 
     /**
      * Setup order is fixed: register for events, inflate, initViews, then initData and
-     * initListeners only if shouldInitData, then onDelayedInit 200 ms later, on the main thread (it
-     * touches the views).
+     * initListeners only if shouldInitData, then onDelayedInit 200 ms later on the main thread (it
+     * touches views).
      */
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
