@@ -1,0 +1,108 @@
+package com.ixrorel.promise.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.RankBean;
+import com.ixrorel.promise.library.bean.MemberBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import app.http3.ApiConstants;
+import app.store.AppStore;
+import app.store.ShadowMMKV;
+import standin.backend.BackendServer;
+import standin.backend.RecordedCall;
+import user.UserManager;
+
+/** Job 79, the contest ranking: the child's own rank heads the list, its points open from there, a row opens that child. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
+public class LeaderBoardTest {
+
+    BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMMKV.VALUES.clear();
+        UserManager.instance = null;
+        MemberBean member = new MemberBean();
+        member.setAccessToken("token");
+        UserManager.getInstance().setUser(member);
+        server = new BackendServer().start(0);
+        AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
+        AppStore.getInstance().putString("app_info_server_host", server.host());
+        ApiConstants.serverScheme = AppStore.getInstance().getString2("app_info_server_scheme", "");
+        ApiConstants.serverHost = AppStore.getInstance().getString2("app_info_server_host", "");
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    @Test
+    public void theOwnRankHeadsTheBoardAndOpensItsPoints() throws Exception {
+        // As the contest's main page opens it for the chosen child.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeaderBoardActivity.class)
+                .putExtra("activityId", "act-1").putExtra("childId", "20001");
+        LeaderBoardActivity board = Robolectric.buildActivity(LeaderBoardActivity.class, intent).setup().get();
+        assertTrue(await(() -> !server.calls("/group/activity/getGroupRankList").isEmpty()));
+        RecordedCall call = server.calls("/group/activity/getGroupRankList").get(0);
+        assertEquals("act-1", call.field("groupId"));
+        assertEquals("20001", call.field("childId"));
+        assertEquals("0", call.field("cursor"));
+        assertTrue(await(() -> board.rankAdapter.getDataCount() == 3));
+        RankBean own = board.rankAdapter.getItem(0);
+        assertTrue("the child's own row", own.isMy());
+        assertFalse(board.rankAdapter.getItem(1).isMy());
+        assertEquals(View.GONE, board.msgLayout.getVisibility());
+
+        board.integralDetailView.performClick();
+        Intent points = shadowOf(board).getNextStartedActivity();
+        assertEquals(ActivityScoreDetailActivity.class.getName(), points.getComponent().getClassName());
+        assertEquals(320, ((RankBean) points.getParcelableExtra("rankBean")).getScore());
+
+        RecyclerView list = board.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
+        assertNotNull(second);
+        second.itemView.findViewById(R.id.iv_avatar).performClick();
+        Intent child = shadowOf(board).getNextStartedActivity();
+        assertNotNull("a row opens that child's page", child);
+        assertEquals(ChildDynamicActivity.class.getName(), child.getComponent().getClassName());
+    }
+}
