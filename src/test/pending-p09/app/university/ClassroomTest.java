@@ -1,0 +1,287 @@
+package app.university;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.activities.CommentSubmitActivity;
+import com.ixrorel.promise.activities.IndexUniversityNavigationActivity;
+import com.ixrorel.promise.beans.university.UniversityFeedBean;
+import com.ixrorel.promise.beans.university.UniversityFeedLiveBean;
+import com.ixrorel.promise.activities.NewVideoDetailActivity;
+import com.ixrorel.promise.ui.video.NewVideoFragment;
+import com.ixrorel.promise.activities.UniversityDetailActivity;
+import com.ixrorel.promise.library.bean.MemberBean;
+import com.ixrorel.promise.library.media.OnePlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import app.http3.ApiConstants;
+import app.json.GsonProvider;
+import app.store.ShadowMMKV;
+import app.chat.ChatClient;
+import app.event2.ServerInfo;
+import app.university.adapter.VideoPlayerViewHolder;
+import deeplink.DeepLinkRouter;
+import standin.backend.BackendServer;
+import standin.backend.RecordedCall;
+import user.UserManager;
+
+/** Classroom content (jobs 62-65) run from their entries against the backend stand-in; video plays on the ExoPlayer stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+public class ClassroomTest {
+
+    static final String VIDEO_ROW = "{\"contentId\":\"v-1\",\"businessId\":0,\"contentType\":1,\"cellStyle\":4,\"viewStyle\":0,"
+            + "\"content\":{\"contentId\":\"v-1\",\"title\":\"T\",\"contentType\":1,\"playCount\":5,\"collectionId\":3,"
+            + "\"author\":{\"displayId\":\"author-9\",\"displayName\":\"W\"},"
+            + "\"videos\":[{\"video\":\"${base}/files/video/v1.mp4\",\"duration\":60000}]}}";
+
+    BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMMKV.VALUES.clear();
+        UserManager.instance = null;
+        MemberBean member = new MemberBean();
+        member.setAccessToken("token");
+        UserManager.getInstance().setUser(member);
+        server = new BackendServer().start(0);
+        ApiConstants.serverScheme = server.scheme();
+        ApiConstants.serverHost = server.host();
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        if (OnePlayer.instance != null) {
+            OnePlayer.instance.release();
+        }
+        if (ChatClient.instance != null) {
+            ChatClient.instance.close();
+            ChatClient.instance = null;
+        }
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static VideoPlayerViewHolder videoRow(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder instanceof VideoPlayerViewHolder) {
+                return (VideoPlayerViewHolder) holder;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void channelsShowTheirFeedAndTheVisibleVideoPlays() throws Exception {
+        StringBuilder rows = new StringBuilder(VIDEO_ROW);
+        for (int i = 0; i < 8; i++) {
+            rows.append(",{\"contentId\":\"t-").append(i).append("\",\"contentType\":0,\"cellStyle\":0,\"content\":{\"contentId\":\"t-")
+                    .append(i).append("\",\"title\":\"text ").append(i).append("\"}}");
+        }
+        server.answer("/cms/app/contentList", "{\"cursor\":9,\"hasMore\":false,\"list\":[" + rows + "]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndexUniversityNavigationActivity.class)
+                .putExtra(IndexUniversityNavigationActivity.NAVIGATION_INDEX_KEY, 0);
+        IndexUniversityNavigationActivity page = Robolectric.buildActivity(IndexUniversityNavigationActivity.class, intent).setup().get();
+        server.awaitCall("/cms/app/channelListByStyle", 5000);
+        UniversitySortFragment sort = (UniversitySortFragment) page.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> sort.pagerAdapter.getCount() == 2);
+        assertEquals(2, sort.pagerAdapter.getCount());
+        SortPageFragment first = sort.pagerAdapter.fragments.get(0);
+        waitFor(() -> first.recyclerView != null && videoRow(first.recyclerView) != null);
+        assertTrue(server.calls("/cms/app/contentList").stream().anyMatch(call -> "ch-1".equals(call.field("channelId"))));
+        VideoPlayerViewHolder row = videoRow(first.recyclerView);
+        assertNotNull(row);
+        // the row lying wholly on screen starts playing through the shared player
+        waitFor(() -> sort.player.isPlaying());
+        assertTrue(sort.player.isUrlCurrent(server.baseUrl() + "/files/video/v1.mp4"));
+        assertEquals(View.GONE, row.playerWidget.coverLayout.getVisibility());
+        assertTrue(row.playerWidget.playButton.isSelected());
+        assertEquals(View.GONE, sort.bottomPlayer.getVisibility());
+
+        // scrolled out of the list, the row lets go and the bottom player goes on with the same video
+        first.recyclerView.scrollBy(0, 2000);
+        waitFor(() -> sort.bottomPlayer.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, sort.bottomPlayer.getVisibility());
+        assertEquals("T", sort.bottomPlayer.titleView.getText().toString());
+        assertTrue(sort.player.isViewAttached(sort.bottomPlayer.videoView));
+        assertTrue(sort.player.isPlaying());
+        assertTrue(sort.player.isUrlCurrent(server.baseUrl() + "/files/video/v1.mp4"));
+    }
+
+    static Intent nextStarted(Activity activity) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void anArticleLinkOpensTheArticleWithItsCommentsAndTheFavouriteToggles() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new DeepLinkRouter(host).routeUri(Uri.parse("ixrorel-promise://app/s/u/d?cid=cnt-1"));
+        assertEquals("cnt-1", server.awaitCall("/cms/app/contentInfo", 5000).field("contentId"));
+        Intent open = nextStarted(host);
+        assertEquals(UniversityDetailActivity.class.getName(), open.getComponent().getClassName());
+
+        UniversityDetailActivity detail = Robolectric.buildActivity(UniversityDetailActivity.class, open).setup().get();
+        NormalUniversityDetailFragment page = (NormalUniversityDetailFragment) detail.getSupportFragmentManager().findFragmentById(com.ixrorel.promise.R.id.layout_container);
+        assertEquals("宝宝睡眠的五个习惯", page.headerWidget.titleText.getText().toString());
+        assertEquals("cnt-1", server.awaitCall("/interaction/comment/getCommentList", 5000).field("contentId"));
+        waitFor(() -> page.commentAdapter.getDataCount() == 2 && page.detailBean != null);
+        assertEquals(2, page.commentAdapter.getDataCount());
+
+        // favourite: sent for this content and its author, the state flips once the server agrees
+        page.favoriteButton.performClick();
+        RecordedCall favourite = server.awaitCall("/interaction/dig/dig", 5000);
+        assertEquals("cnt-1", favourite.field("contentId"));
+        assertEquals("author-9", favourite.field("toUserId"));
+        assertEquals("70007", favourite.field("businessId"));
+        waitFor(() -> page.detailBean.isHasFavorite());
+        assertTrue(page.detailBean.isHasFavorite());
+        waitFor(() -> page.favoriteButton.isEnabled());
+        Thread.sleep(600); // the button drops a second tap within 500 ms
+        page.favoriteButton.performClick();
+        server.awaitCall("/interaction/dig/unDig", 5000);
+        waitFor(() -> !page.detailBean.isHasFavorite());
+        assertFalse(page.detailBean.isHasFavorite());
+
+        // the comment button opens the comment form for this content
+        detail.findViewById(com.ixrorel.promise.R.id.btn_comment).performClick();
+        Intent form = nextStarted(detail);
+        assertEquals(CommentSubmitActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("cnt-1", form.getStringExtra("contact_id"));
+    }
+
+    @Test
+    public void aVideoLinkPlaysTheVideoAndOpensOnItsComments() throws Exception {
+        server.answer("/cms/app/contentInfo", "{\"contentId\":\"v-1\",\"contentType\":1,\"viewStyle\":0,\"title\":\"T\",\"collectionId\":3,"
+                + "\"author\":{\"displayId\":\"author-9\",\"displayName\":\"W\"},"
+                + "\"videos\":[{\"video\":\"${base}/files/video/v1.mp4\",\"duration\":60000}]}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new DeepLinkRouter(host).routeUri(Uri.parse("ixrorel-promise://app/s/u/d/c?cid=v-1&comId=uc-1"));
+        assertEquals("v-1", server.awaitCall("/cms/app/contentInfo", 5000).field("contentId"));
+        Intent open = nextStarted(host);
+        assertEquals(NewVideoDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("uc-1", open.getStringExtra("commentId"));
+
+        NewVideoDetailActivity page = Robolectric.buildActivity(NewVideoDetailActivity.class, open).setup().get();
+        waitFor(() -> OnePlayer.instance != null && OnePlayer.instance.isPlaying());
+        assertTrue(OnePlayer.instance.isUrlCurrent(server.baseUrl() + "/files/video/v1.mp4"));
+        // a link naming a comment opens on the comment tab, which pages this video's comments
+        NewVideoFragment content = (NewVideoFragment) page.getSupportFragmentManager().findFragmentById(com.ixrorel.promise.R.id.layout_video_content);
+        assertEquals(1, content.viewPager.getCurrentItem());
+        assertEquals("v-1", server.awaitCall("/interaction/comment/getCommentList", 5000).field("contentId"));
+    }
+
+    @Test
+    public void aLiveShowsWhoComesInAndTheirCommentsAsTheyArrive() throws Exception {
+        ServerInfo chat = new ServerInfo();
+        chat.serverList = Collections.singletonList(server.wsUrl());
+        chat.sid = "sid";
+        ChatClient.getInstance().setConfig(chat);
+        UserManager.getInstance().getUser().displayId = "me";
+        UniversityFeedLiveBean live = GsonProvider.createGson().fromJson("{\"contentId\":\"live-1\",\"contentType\":2,\"title\":\"L\","
+                + "\"liveStatus\":1,\"isShowSeat\":true,\"author\":{\"displayId\":\"author-9\",\"displayName\":\"W\"}}", UniversityFeedLiveBean.class);
+        UniversityFeedBean feed = new UniversityFeedBean();
+        feed.position = 2;
+        feed.token = "live-1";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UniversityDetailActivity.class)
+                .putExtra("feed_bean", feed).putExtra("content_bean", live);
+        UniversityDetailActivity detail = Robolectric.buildActivity(UniversityDetailActivity.class, open).setup().get();
+        LiveUniversityDetailFragment page = (LiveUniversityDetailFragment) detail.contentFragment;
+        assertEquals("live-1", server.awaitCall("/interaction/comment/getCommentList", 5000).field("contentId"));
+        // the page joins the live's room on the chat socket
+        waitFor(() -> server.chat.clients().stream().anyMatch(c -> "live-1".equals(c.room)));
+        int shown = page.commentAdapter.getDataCount();
+
+        server.chat.push("live-1", 10200, "{\"onlines\":1,\"users\":[{\"displayId\":\"u-5\",\"displayName\":\"Lin\"}]}");
+        waitFor(() -> page.userAdapter.getDataCount() == 1);
+        assertEquals("u-5", page.userAdapter.getItem(0).getDisplayId());
+        server.chat.push("live-1", 10300, "{\"commentId\":\"lc-1\",\"contentId\":\"live-1\",\"content\":\"hello\",\"author\":{\"displayId\":\"u-5\"}}");
+        waitFor(() -> page.commentAdapter.getDataCount() == shown + 2);
+        assertEquals("hello", page.commentAdapter.getItem(0).content);
+    }
+
+    // the rules these jobs rest on
+
+    static NormalUniversityDetailFragment openArticle() {
+        UniversityFeedBean feed = new UniversityFeedBean();
+        feed.token = "cnt-1";
+        com.ixrorel.promise.beans.university.UniversityFeedNormalBean article = GsonProvider.createGson().fromJson(
+                "{\"contentId\":\"cnt-1\",\"title\":\"A\",\"author\":{\"displayId\":\"author-9\"}}",
+                com.ixrorel.promise.beans.university.UniversityFeedNormalBean.class);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UniversityDetailActivity.class)
+                .putExtra("feed_bean", feed).putExtra("content_bean", article);
+        UniversityDetailActivity detail = Robolectric.buildActivity(UniversityDetailActivity.class, open).setup().get();
+        return (NormalUniversityDetailFragment) detail.getSupportFragmentManager().findFragmentById(com.ixrorel.promise.R.id.layout_container);
+    }
+
+    @Test
+    public void commentsPageOnFromTwoAndARefreshStartsAgainAtOne() throws Exception {
+        NormalUniversityDetailFragment page = openArticle();
+        waitFor(() -> page.commentAdapter.getDataCount() == 2);
+        assertEquals("1", server.awaitCall("/interaction/comment/getCommentList", 5000).field("page"));
+        server.clearCalls();
+        page.loadComments(false);
+        assertEquals("2", server.awaitCall("/interaction/comment/getCommentList", 5000).field("page"));
+        waitFor(() -> page.commentAdapter.getDataCount() == 4);
+        assertEquals(4, page.commentAdapter.getDataCount());
+        server.clearCalls();
+        page.loadComments(true);
+        assertEquals("1", server.awaitCall("/interaction/comment/getCommentList", 5000).field("page"));
+        waitFor(() -> page.commentAdapter.getDataCount() == 2);
+        assertEquals(2, page.commentAdapter.getDataCount());
+    }
+
+    @Test
+    public void aRefusedFavouriteKeepsTheStateAndSaysWhy() throws Exception {
+        BackendServer empty = server;
+        server = new BackendServer(java.nio.file.Files.createTempDirectory("nodata").toFile()).start(0);
+        empty.stop();
+        ApiConstants.serverScheme = server.scheme();
+        ApiConstants.serverHost = server.host();
+        server.answer("/cms/app/contentInfo", "{\"contentId\":\"cnt-1\",\"hasFavorite\":false,\"author\":{\"displayId\":\"author-9\"}}");
+        NormalUniversityDetailFragment page = openArticle();
+        waitFor(() -> page.detailBean != null);
+        page.favoriteButton.performClick();
+        assertNotNull(server.awaitCall("/interaction/dig/dig", 5000));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(page.detailBean.isHasFavorite());
+        assertTrue(page.favoriteButton.isEnabled());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+}
