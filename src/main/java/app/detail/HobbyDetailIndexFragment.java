@@ -49,6 +49,8 @@ import app.dimen.DensityUtils;
 
 import app.http2.DialogCallback;
 import app.http2.ExecuteTransformer;
+import app.http2.HttpResult;
+import app.response.ResponseBean;
 
 import app.params.BaseRequest;
 import app.params.ResponseConsumer;
@@ -60,7 +62,7 @@ import app.group.request.GroupMomentListRequest;
 import io.reactivex.rxjava3.core.Observable;
 import toast.ToastUtil;
 import app.adapter.GroupNewsAdapter;
-import app.event.TaskChange;
+import app.hobby.ChildrenResult;
 
 /**
  * Group detail home tab. The adapter carries a header widget at adapter position 0, so a news item
@@ -107,7 +109,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
     private void bindHobby(HobbyBean hobby) {
         this.hobby = hobby;
         headerWidget.setHobby(hobby, owner);
-        headerWidget.getBulletinWidget().setBulletin(hobby.getAnnouncement(), owner, false);
+        headerWidget.getBulletinWidget().bindAnnouncement(hobby.getAnnouncement(), owner, false);
         adapter.setUserRole(hobby.getUserRole());
     }
 
@@ -142,7 +144,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
     // 查看 兴趣组 公告
     public final void showBulletinEditor() {
         BulletinDialog.Builder builder = new BulletinDialog.Builder(context);
-        builder.content = hobby.getAnnouncement();
+        builder.message = hobby.getAnnouncement();
         builder.build()
                 .show();
     }
@@ -300,8 +302,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
         headerWidget.setLayoutParams(layoutParams);
-        adapter.addHeaderView(headerWidget);
-        adapter.setHeaderEnabled(true);
+        adapter.setHeaderView(headerWidget);
 
         recyclerView.addItemDecoration(
                 new EdgeSpacingDecoration(1, 0, DensityUtils.dpToPxInt(context, 30))
@@ -309,7 +310,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
 
         // The loading state shows only on a first bind with nothing loaded, so re-creating the
         // view over existing data does not flash it.
-        if (!headerWidget.isDataLoaded() && adapter.getContentSize() == 0) {
+        if (!headerWidget.isDataLoaded() && adapter.getDataCount() == 0) {
             showLoading();
         }
     }
@@ -406,7 +407,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
             }
 
             @Override
-            public void onItemClick(int position) {
+            public void onNewsClick(int position) {
                 openNewsDetail(position - 1);
             }
         });
@@ -495,8 +496,8 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
     }
 
     // 任务变更回调
-    private void onTaskUpdated(TaskChange update) {
-        headerWidget.getTaskWidget().setChildList(update.getFirst(), update.getSecond());
+    private void onTaskUpdated(ChildrenResult update) {
+        headerWidget.getTaskWidget().setChildList(update.getChildren(), update.isLoadTask());
     }
 
     public final void loadNews(boolean reload) {
@@ -507,7 +508,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         BaseRequest<ResponseDataBean<GroupNewsBean>> request = new GroupMomentListRequest(isVisible());
         request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("cursor", String.valueOf(cursor));
-        Observable<ResponseDataBean<GroupNewsBean>> flowable =
+        Observable<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>> flowable =
                 ExecuteTransformer.executeRequest(
                         SchedulerTransformer.applyScheduler(Observable.just(request))
                 ).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
@@ -522,14 +523,14 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
                 flowable.subscribe(new ResponseConsumer<>(new DialogCallback<ResponseDataBean<GroupNewsBean>>(reload) {
                                     @Override
                                     public void onStart(int tag) {
-                                        if (loadCallback != null) {
-                                            loadCallback.onDataLoaded();
+                                        if (listener != null) {
+                                            listener.onDataLoaded();
                                         }
                                         if (isCancelable()) {
                                             // Old items are cleared when the response starts, not
                                             // before the request, so the list stays visible while
                                             // loading.
-                                            adapter.clear();
+                                            adapter.clearItems();
                                             adapter.notifyDataSetChanged();
                                         }
                                         // Removes an empty or error view left by an earlier failed
@@ -539,7 +540,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
                                             contentContainer.removeAllViews();
                                             headerWidget.updateDynamicVisibility(false);
                                         }
-                                        if (adapter.getContentSize() > 0) {
+                                        if (adapter.getDataCount() > 0) {
                                             adapter.notifyItemChanged(0, Boolean.TRUE);
                                         }
                                     }
@@ -552,14 +553,14 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
                                     public void onFailure(int code, String message) {
                                         // The "no more" footer shows only once more than 4 items
                                         // exist, so short lists stay footer-free.
-                                        if (adapter.getContentSize() > 4) {
+                                        if (adapter.getDataCount() > 4) {
                                             adapter.setShowNoMore(true);
                                         }
                                         // Empty and error views show only when nothing is loaded.
                                         // A failed page load keeps the items already shown. A
                                         // positive code shows the empty view, and zero or below
                                         // offers a retry that reloads from page one.
-                                        if (adapter.getContentSize() == 0) {
+                                        if (adapter.getDataCount() == 0) {
                                             headerWidget.updateDynamicVisibility(true);
                                             if (code > 0) {
                                                 showEmpty();
@@ -574,10 +575,10 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
                                         // Example: with 10 items already loaded, the header is at
                                         // 0 and the items occupy 1–10, so the first new item lands
                                         // at adapter position 11.
-                                        adapter.setShowNoMore(!data.isHasMore() && adapter.getContentSize() > 4);
+                                        adapter.setShowNoMore(!data.isHasMore() && adapter.getDataCount() > 4);
                                         adapter.setHasMore(data.isHasMore());
-                                        int start = adapter.getContentSize() + 1;
-                                        adapter.addAll(data.getList());
+                                        int start = adapter.getDataCount() + 1;
+                                        adapter.addAllItems(data.getList());
                                         adapter.notifyItemChanged(start, data.getList().size());
                                         // The cursor is stored only after a successful page, so a
                                         // failed load-more retries the same page.

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.GroupNewsAdapter;
+import app.adapter.GroupNewsAdapter;
 
 import app.bean.ContentDraft;
 
@@ -50,6 +50,8 @@ import io.reactivex.rxjava3.core.Observable;
 
 import app.http2.DialogCallback;
 import app.http2.ExecuteTransformer;
+import app.http2.HttpResult;
+import app.response.ResponseBean;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -64,7 +66,7 @@ import app.group.request.GroupMomentListRequest;
 
 import app.response.ResponseDataBean;
 
-import state.TaskStatus;
+import app.hobby.ChildrenResult;
 
 import toast.ToastUtil;
 
@@ -203,8 +205,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
                 RecyclerView.LayoutParams.MATCH_PARENT,
                 RecyclerView.LayoutParams.WRAP_CONTENT);
         headerWidget.setLayoutParams(params);
-        adapter.addHeader(headerWidget);
-        adapter.setHasHeader(true);
+        adapter.setHeaderView(headerWidget);
         recyclerView.addItemDecoration(new EdgeSpacingDecoration(1, 0, DensityUtils.dpToPxInt(context, 30)));
         // The loading view shows only when neither the header nor the list has anything to display
         // yet.
@@ -219,7 +220,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
         // destroyed.
         GroupNewsListAdapter.getInstance().removeListener(groupNewsListener);
         TeacherReviewList.getInstance().removeListener(teacherReviewListener);
-        destroyed = true;
+        super.onDestroy();
     }
 
     @Override
@@ -292,39 +293,39 @@ public class HobbyDetailFragment extends HobbyListFragment {
         });
 
         // 动态
-        adapter.setActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
+        adapter.setOnNewsActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
 
             @Override
-            public void onCommentSubAction(int position, View view, int id, int parentId) {
+            public void onMediaClick(int position, View view, int id, int parentId) {
                 // Adapter positions count the header at 0, so each callback subtracts one to get
                 // the index into the news data.
-                HobbyDetailFragment.this.onCommentSubAction(position - 1, view, id, parentId);
+                openMediaDetails(position - 1, view, id, parentId);
             }
 
             @Override
             public void onCommentClick(int position, @Nullable CommentBean bean) {
-                HobbyDetailFragment.this.onCommentClick(position - 1, bean);
+                openCommentSubmit(position - 1, bean);
             }
 
             @Override
-            public void onCommentAction(int position, View view, int id) {
-                HobbyDetailFragment.this.onCommentAction(position - 1, view, id);
+            public void onVideoClick(int position, View view, int id) {
+                openVideos(position - 1, view, id);
             }
 
             @Override
-            public void onItemAction(int position, View view, int action) {
-                HobbyDetailFragment.this.onItemAction(position - 1, view, action);
+            public void onImageClick(int position, View view, int action) {
+                openImages(position - 1, view, action);
             }
 
             @Override
-            public void onRangeAction(int where, int what) {
-                HobbyDetailFragment.this.onRangeAction(where - 1, what);
+            public void onTeacherReviewClick(int where, int what) {
+                openTeacherReviews(where - 1, what);
 
             }
 
             @Override
-            public void removeItem(int position) {
-                HobbyDetailFragment.this.removeItem(position - 1);
+            public void onNewsClick(int position) {
+                openNewsDetail(position - 1);
             }
 
         });
@@ -332,7 +333,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
         // 监听添加回复
         groupNewsListener = new RequestCallback<GroupNewsBean>() {
             @Override
-            public void onSuccess(ContentDraft draft, GroupNewsBean data) {
+            public void onSuccess2(ContentDraft draft, GroupNewsBean data) {
                 // A successful post reloads the news list from the first page.
                 loadGroupNews(true);
             }
@@ -358,7 +359,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
         teacherReviewListener = new RequestCallback<TeacherReviewsBean>() {
 
             @Override
-            public void onSuccess(ContentDraft draft, TeacherReviewsBean data) {
+            public void onSuccess2(ContentDraft draft, TeacherReviewsBean data) {
                 if (data == null) {
                     return;
                 }
@@ -408,7 +409,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
         // The owner flag controls how the header and bulletin are rendered and which editors can
         // open.
         headerWidget.bindHobby(hobby, owner);
-        headerWidget.getBulletinWidget().bindBulletin(this.hobby.getAnnouncement(), owner, false);
+        headerWidget.getBulletinWidget().bindAnnouncement(this.hobby.getAnnouncement(), owner, false);
         adapter.setUserRole(this.hobby.getUserRole());
     }
 
@@ -417,10 +418,10 @@ public class HobbyDetailFragment extends HobbyListFragment {
      *
      * @param status 状态集
      */
-    private void showTaskStatus(TaskStatus status) {
+    private void showTaskStatus(ChildrenResult status) {
         // Both widgets receive the same children and the same empty flag.
-        headerWidget.getTaskWidget().setChildList(status.getChildren(), status.isEmpty());
-        headerWidget.getHomeworkWidget().setChildList(status.getChildren(), status.isEmpty());
+        headerWidget.getTaskWidget().setChildList(status.getChildren(), status.isLoadTask());
+        headerWidget.getHomeworkWidget().setChildren(status.getChildren(), status.isLoadTask());
     }
 
     /**
@@ -568,10 +569,10 @@ public class HobbyDetailFragment extends HobbyListFragment {
             // 刷新操作
             cursor = 0;
         }
-        BaseRequest<ResponseDataBean<GroupNewsBean>> request = new GroupMomentListRequest(getAppContext());
+        BaseRequest<ResponseDataBean<GroupNewsBean>> request = new GroupMomentListRequest(isVisible());
         request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("cursor", String.valueOf(cursor));
-        Observable<ResponseDataBean<GroupNewsBean>> load = ExecuteTransformer.executeRequest(
+        Observable<HttpResult<ResponseBean<ResponseDataBean<GroupNewsBean>>>> load = ExecuteTransformer.executeRequest(
                 SchedulerTransformer.applyScheduler(Observable.just(request))
         ).observeOn(AndroidSchedulers.mainThread());
         if (refresh) {
@@ -587,7 +588,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
                     listener.onDataLoaded();
                 }
                 if (isCancelable()) {
-                    adapter.clear();
+                    adapter.clearItems();
                     adapter.notifyDataSetChanged();
                 }
                 // A visible content container holds an earlier empty or retry view. Hiding and
@@ -607,12 +608,12 @@ public class HobbyDetailFragment extends HobbyListFragment {
             public void onSuccess(ResponseDataBean<GroupNewsBean> result) {
                 // The item count is read before this page is added. For example, with 5 items
                 // already shown and hasMore false, load-more is enabled.
-                adapter.setLoadMoreEnabled(!result.isHasMore() && adapter.getDataCount() > 4);
+                adapter.setShowNoMore(!result.isHasMore() && adapter.getDataCount() > 4);
                 adapter.setHasMore(result.isHasMore());
                 // The first new item's adapter position is the old data count plus one for the
                 // header. For example, 10 existing items put it at position 11.
                 int updateIndex = adapter.getDataCount() + 1;
-                adapter.addAll(result.getList());
+                adapter.addAllItems(result.getList());
 
                 // The page size is passed as the change payload.
                 adapter.notifyItemChanged(updateIndex, result.getList().size());
@@ -626,16 +627,16 @@ public class HobbyDetailFragment extends HobbyListFragment {
                 // Load-more is re-enabled only when more than 4 items exist, so a short list does
                 // not trigger it again.
                 if (adapter.getDataCount() > 4) {
-                    adapter.setLoadMoreEnabled(true);
+                    adapter.setShowNoMore(true);
                 }
                 if (adapter.getDataCount() == 0) {
                     headerWidget.updateDynamicVisibility(true);
                     // A failure on an empty list shows the empty state for a positive code. Zero
                     // or a negative code shows a retry view that reloads from the first page.
                     if (code > 0) {
-                        showEmptyState();
+                        showEmpty();
                     } else {
-                        showNoContentWith(this::onRetry);
+                        showNetworkError(this::onRetry);
                     }
                 }
 
