@@ -1,0 +1,116 @@
+package hobby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.hobby.HobbyCreateActivity;
+import com.ixrorel.promise.beans.hobby.HobbyBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import app.http3.ApiConstants;
+import app.store.ShadowMMKV;
+import standin.backend.BackendServer;
+import standin.backend.RecordedCall;
+
+/**
+ * Job 53: the owner edits a group's name and joining rule, which updates the group and then saves
+ * its tasks; a new group needs a name, a description and a cover before anything is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+public class HobbyCreateTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMMKV.VALUES.clear();
+        server = new BackendServer().start(0);
+        ApiConstants.serverScheme = server.scheme();
+        ApiConstants.serverHost = server.host();
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void ownerEditsTheGroupThenItsTasksAreSaved() throws Exception {
+        server.answer("/group/groupTask/getGroupAllTask", "[{\"name\": \"每日\", \"tasks\": [{\"taskId\": \"t1\", \"name\": \"练字一页\"}]}]");
+        server.answer("/group/app/updateGroup", "{\"groupId\": \"g1\", \"groupName\": \"硬笔书法\", \"permission\": 1}");
+        server.answer("/group/groupTask/saveAll", "null");
+        HobbyBean hobby = new HobbyBean();
+        hobby.setGroupId("g1");
+        hobby.setGroupName("书法小组");
+        hobby.setIntroduce("每天练一页字");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HobbyCreateActivity.class);
+        intent.putExtra("hobby", hobby);
+        HobbyCreateActivity activity = Robolectric.buildActivity(HobbyCreateActivity.class, intent).setup().get();
+        assertEquals("书法小组", ((EditText) activity.findViewById(R.id.input_name)).getText().toString());
+        waitFor(() -> !server.calls("/group/groupTask/getGroupAllTask").isEmpty());
+
+        ((EditText) activity.findViewById(R.id.input_name)).setText("硬笔书法");
+        activity.findViewById(R.id.btn_permission_need).performClick();
+        activity.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> !server.calls("/group/groupTask/saveAll").isEmpty());
+
+        RecordedCall update = server.awaitCall("/group/app/updateGroup", 1000);
+        assertEquals("g1", update.field("groupId"));
+        assertEquals("硬笔书法", update.field("groupName"));
+        assertEquals("1", update.field("permission"));
+        RecordedCall tasks = server.awaitCall("/group/groupTask/saveAll", 1000);
+        assertEquals("g1", tasks.field("groupId"));
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        HobbyBean result = shadowOf(activity).getResultIntent().getParcelableExtra("hobby");
+        assertNotNull(result);
+        assertEquals("硬笔书法", result.getGroupName());
+    }
+
+    @Test
+    public void aNewGroupNeedsNameDescriptionAndCover() throws Exception {
+        // The save button takes one tap per 500 ms, hence the waits between the taps.
+        HobbyCreateActivity activity = Robolectric.buildActivity(HobbyCreateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HobbyCreateActivity.class)).setup().get();
+        activity.findViewById(R.id.btn_save).performClick();
+        assertEquals("请输入名字", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.input_name)).setText("围棋社");
+        Thread.sleep(600);
+        activity.findViewById(R.id.btn_save).performClick();
+        assertEquals("请输入描述", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.input_description)).setText("周末对弈");
+        Thread.sleep(600);
+        activity.findViewById(R.id.btn_save).performClick();
+        assertEquals("请输入封面", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, server.calls("/group/app/createGroup").size());
+    }
+}
