@@ -1,0 +1,112 @@
+package com.ixrorel.promise.activities.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.task.DefaultTaskBean;
+import com.ixrorel.promise.beans.task.TaskBean;
+import com.ixrorel.promise.library.bean.ChildDetailBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import org.robolectric.shadows.ShadowLooper;
+import java.util.Collections;
+
+import app.store.ShadowMMKV;
+import app.taskdetail.TaskDetailFragment2;
+import standin.backend.BackendServer;
+import standin.backend.RecordedCall;
+import user.UserManager;
+
+/** Job 24: a system task's landing page loads the child's record and the tabs the server names, in their order; "join" edits the task to add it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv", qualifiers = "h2000dp")
+public class TaskPageTest {
+
+    BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = P11Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        RxAndroidPlugins.reset();
+        server.stop();
+        ShadowMMKV.VALUES.clear();
+        UserManager.instance = null;
+    }
+
+    @Test
+    public void thePageShowsTheRecordAndTabsAndJoinOpensTheTaskEditor() throws Exception {
+        ChildDetailBean child = new ChildDetailBean();
+        child.setChildId("c1");
+        child.setName("小明");
+        UserManager.instance = null;
+        UserManager.getInstance().setChildren(Collections.singletonList(child));
+        TaskBean task = new TaskBean();
+        task.setTaskId("t1");
+        task.setName("每天阅读");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
+                .putExtra("task_bean", task).putExtra("child_bean", child).putExtra("position", 2);
+        // as on a device, the page has drawn its first frame before the first answer is delivered
+        List<Runnable> held = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper());
+        boolean[] open = new boolean[1];
+        RxAndroidPlugins.setMainThreadSchedulerHandler(main -> Schedulers.from(answer -> {
+            synchronized (held) {
+                if (open[0]) {
+                    handler.post(answer);
+                } else {
+                    held.add(answer);
+                }
+            }
+        }));
+        TaskDetailActivity page = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        synchronized (held) {
+            open[0] = true;
+            held.forEach(handler::post);
+        }
+        TaskDetailFragment2 content = (TaskDetailFragment2) page.contentFragment;
+        P11Backend.idleUntil(() -> content.fragments.size() == 2 && content.defaultTask != null);
+
+        RecordedCall info = server.awaitCall("/promise/personTaskDetail/childInfo", 1000);
+        assertEquals("c1", info.field("childId"));
+        assertEquals("t1", info.field("taskId"));
+        // the loading overlay goes once the record is in; the tabs follow the server's sort values
+        assertEquals(View.GONE, page.findViewById(R.id.layout_empty_container).getVisibility());
+        assertEquals(Arrays.asList("动态", "排行榜"), content.tabAdapter.titles);
+        assertTrue(content.fragments.get(0) instanceof app.fragments.TaskDetailFragment);
+        assertTrue(content.fragments.get(1) instanceof app.fragments.TaskRankingFragment2);
+        assertEquals("每天阅读\n5人使用", content.toolBar.getTitleView().getText().toString());
+
+        content.headWidget.findViewById(R.id.btn_join_my).performClick();
+        Intent edit = shadowOf(page).getNextStartedActivity();
+        assertEquals(EditTaskCanSaveActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("每天读书20分钟", ((DefaultTaskBean) edit.getParcelableExtra("task")).getContent());
+    }
+}
