@@ -1,0 +1,116 @@
+package app.index.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.task.TaskDetailActivity;
+import com.ixrorel.promise.beans.task.TaskBean;
+import com.ixrorel.promise.fragments.index.IndexViewModel;
+import com.ixrorel.promise.library.bean.ChildDetailBean;
+import com.ixrorel.promise.ui.score.ScoreActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import app.http3.ApiConstants;
+import app.index.task2.TaskUndoneHolder;
+import app.store.AppStore;
+import app.store.ShadowMMKV;
+import standin.backend.BackendServer;
+import standin.backend.RecordedCall;
+import user.UserManager;
+
+/** Job 21: the To-do tab lists the chosen child's tasks still to do that day, from the server, and opens a task to score it or to read it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv", qualifiers = "h2000dp")
+public class ToDoTabTest {
+
+    BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        if (!Fresco.hasBeenInitialized()) {
+            Fresco.initialize(RuntimeEnvironment.getApplication());
+        }
+        server = new BackendServer().start(0);
+        AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
+        AppStore.getInstance().putString("app_info_server_host", server.host());
+        ApiConstants.serverScheme = server.scheme();
+        ApiConstants.serverHost = server.host();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        ShadowMMKV.VALUES.clear();
+        UserManager.instance = null;
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theChosenChildsTasksShowAndOpenTheirPages() throws Exception {
+        ChildDetailBean child = new ChildDetailBean();
+        child.setChildId("c1");
+        child.setName("小明");
+        UserManager.instance = null;
+        UserManager.getInstance().setChildren(Collections.singletonList(child));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        container.setId(View.generateViewId());
+        host.setContentView(container);
+        IndexTaskFragment tab = new IndexTaskFragment();
+        host.getSupportFragmentManager().beginTransaction().add(container.getId(), tab).commitNow();
+        ShadowLooper.idleMainLooper();
+        // the main screen hands the tab the chosen child through its view model
+        new ViewModelProvider(host).get(IndexViewModel.class).setCurrentChild(child);
+
+        idleUntil(() -> tab.taskAdapter.getDataCount() == 2 && tab.recyclerView.getChildCount() == 2);
+        RecordedCall call = server.awaitCall("/promise/personTask/getMyTask", 1000);
+        assertEquals("c1", call.field("childId"));
+        assertEquals(2, tab.taskAdapter.getDataCount());
+        // the day's list holds the tasks still to do; the finished one is not among them
+        assertTrue(tab.recyclerView.findViewHolderForAdapterPosition(0) instanceof TaskUndoneHolder);
+        assertEquals("t3", tab.taskAdapter.getItem(1).getTaskId());
+        View first = tab.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("阅读", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+
+        // the row opens the score page, its detail area the task's page
+        first.performClick();
+        Intent score = shadowOf(host).getNextStartedActivity();
+        assertEquals(ScoreActivity.class.getName(), score.getComponent().getClassName());
+        assertEquals("t1", ((TaskBean) score.getParcelableExtra("task_bean")).getTaskId());
+        assertEquals("c1", ((ChildDetailBean) score.getParcelableExtra("child_bean")).getChildId());
+        first.findViewById(R.id.layout_detail).performClick();
+        Intent detail = shadowOf(host).getNextStartedActivity();
+        assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(0, detail.getIntExtra("position", -1));
+    }
+}
