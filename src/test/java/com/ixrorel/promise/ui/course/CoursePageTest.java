@@ -14,6 +14,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.bean.MemberBean;
+import com.ixrorel.promise.ui.course.pay.CourseFreeBuyActivity;
 import com.ixrorel.promise.ui.course.pay.PayActivity;
 import com.ixrorel.promise.ui.course.pay.PayResultActivity;
 
@@ -77,6 +78,14 @@ public class CoursePageTest {
         return done.getAsBoolean();
     }
 
+    static void clickRow(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
     CourseInfoActivity openCourse() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), CourseInfoActivity.class)
                 .putExtra("course_id", "5002").putExtra("class_id", "3002");
@@ -130,5 +139,34 @@ public class CoursePageTest {
         assertTrue(server.calls("/pay/order/order/getPayResult").isEmpty());
         PayResultActivity shown = Robolectric.buildActivity(PayResultActivity.class, result).setup().get();
         assertEquals("支付失败", shown.messageView.getText().toString());
+    }
+
+    @Test
+    public void aFreeCourseIsSignedUpForWithoutPayment() throws Exception {
+        server.answer("/group/course/getGroupCourseInfo", "{\"courseId\":\"5003\",\"groupId\":\"3003\",\"title\":\"亲子共读体验课\",\"displayPrice\":0}");
+        CourseInfoActivity page = openCourse();
+        assertEquals("免费报名", page.buyButton.getText().toString());
+        page.findViewById(R.id.btn_buy).performClick();
+        Intent signUp = shadowOf(page).getNextStartedActivity();
+        assertEquals(CourseFreeBuyActivity.class.getName(), signUp.getComponent().getClassName());
+
+        CourseFreeBuyActivity free = Robolectric.buildActivity(CourseFreeBuyActivity.class, signUp).setup().get();
+        assertTrue(idleUntil(() -> free.adapter.getDataCount() == 2));
+        // nothing chosen yet: no order
+        free.submitButton.performClick();
+        assertTrue(server.calls("/group/order/order/create").isEmpty());
+        clickRow(free.recyclerView, 1);
+        assertEquals("a child already signed up cannot be chosen", -1, free.adapter.getSelectedPosition());
+        clickRow(free.recyclerView, 0);
+        // past the button's double-tap guard
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        free.submitButton.performClick();
+        RecordedCall order = server.awaitCall("/group/order/order/create", 5000);
+        assertTrue(order.field("ext").contains("\"childId\":\"c1\""));
+        assertTrue(idleUntil(() -> shadowOf(free).peekNextStartedActivity() != null));
+        Intent result = shadowOf(free).getNextStartedActivity();
+        assertTrue(result.getBooleanExtra("success", false));
+        assertTrue(server.calls("/pay/order/order/create").isEmpty());
     }
 }
