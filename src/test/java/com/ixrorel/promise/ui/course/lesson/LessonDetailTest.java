@@ -36,7 +36,8 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 74: a lesson link opens the lesson; an ended live lesson plays its replay with the lesson's comments. */
+/** Jobs 74 and 76: a lesson link opens the lesson; an ended live lesson plays its replay with its comments; a lesson on air
+ *  opens the live page, and leaving saves the watch progress and hands the lesson back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class LessonDetailTest {
@@ -95,5 +96,30 @@ public class LessonDetailTest {
         RecordedCall comments = server.calls("/group/app/getCommentByContentId").get(0);
         assertEquals("lesson-1", comments.field("contentId"));
         assertEquals("60012", comments.field("businessId"));
+    }
+
+    @Test
+    public void aLiveLessonShowsTheStreamPageAndSavesTheProgressOnLeaving() throws Exception {
+        LessonBean live = new LessonBean();
+        live.contentId = "lesson-3";
+        live.contentType = 2;
+        live.setLiveStatus(1);
+        ChildDetailBean child = UserManager.getInstance().getChildren().get(0);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), LessonDetailActivity.class)
+                .putExtra("bean", live).putExtra("class_id", "3002").putExtra("child", child).putExtra("position", 4);
+        org.robolectric.android.controller.ActivityController<LessonDetailActivity> controller =
+                Robolectric.buildActivity(LessonDetailActivity.class, open).setup();
+        LessonDetailActivity lesson = controller.get();
+        assertTrue("a lesson on air opens the live page", lesson.currentFragment instanceof app.lesson.fragment.LessonLiveFragment);
+        assertTrue(idleUntil(() -> !server.calls("/cms/app/contentInfo").isEmpty()));
+
+        lesson.finish();
+        RecordedCall progress = server.awaitCall("/group/courseContent/replaceGroupCourseWatchProgress", 5000);
+        assertEquals("lesson-3", progress.field("contentId"));
+        assertEquals("3002", progress.field("groupId"));
+        assertEquals("100", progress.field("percentage"));
+        Intent back = shadowOf(lesson).getResultIntent();
+        assertEquals(4, back.getIntExtra("position", -1));
+        assertEquals(100, ((LessonBean) back.getParcelableExtra("bean")).getWatchProgress());
     }
 }
