@@ -3,6 +3,9 @@ package device;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.hpplay.common.utils.DeviceIdUtil;
+import com.hpplay.common.utils.DeviceUtil;
+
 import java.io.File;
 import java.util.UUID;
 
@@ -18,6 +21,10 @@ public class DeviceInfo {
     public String appId;
     public String appKey;
     public String appSecret;
+    /** What the casting service's sign-in gave: the session token, the device hash and the receiver-side user id. */
+    public String token;
+    public String deviceHash;
+    public String tUid;
 
     /** Folders of the casting code's files. */
     public final Storage storage = new Storage();
@@ -60,6 +67,24 @@ public class DeviceInfo {
     /** The id this device signs its handshake with. */
     public String getId() {
         return getUuid();
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    /** This phone's MAC address ("" until init gave a context). */
+    public String getMac() {
+        return context == null ? "" : DeviceUtil.getMacAddress(context);
+    }
+
+    /** This phone's device id as the casting SDK forms it ("" until init gave a context). */
+    public String getDid() {
+        return context == null ? "" : DeviceIdUtil.getDeviceId(context);
     }
 
     /** Named folders under the app's cache folder. */

@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import com.hpplay.sdk.source.browse.info.BrowserInfo;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Locale;
+import java.util.Map;
 
 import device.DeviceInfo;
 
@@ -54,5 +56,27 @@ public class AppInfoHelper {
     /** The same receiver found by the same protocol: same type, name, ip and port. */
     public static boolean isSameInfo(BrowserInfo a, BrowserInfo b) {
         return a.type == b.type && a.port == b.port && TextUtils.equals(a.name, b.name) && TextUtils.equals(a.ip, b.ip);
+    }
+
+    /** The pairs as form text, k1=v1&k2=v2, keys and values URL-encoded (a null value as ""). */
+    public static String toQueryString(Map<String, String> params) {
+        StringBuilder sb = new StringBuilder();
+        try {
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                if (sb.length() > 0) {
+                    sb.append('&');
+                }
+                sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+                        .append(e.getValue() == null ? "" : URLEncoder.encode(e.getValue(), "UTF-8"));
+            }
+        } catch (java.io.UnsupportedEncodingException ignored) {
+            // UTF-8 is always there
+        }
+        return sb.toString();
+    }
+
+    /** The app's tag in reports: its package name. */
+    public static String getAppTag(Context context) {
+        return context.getPackageName();
     }
 }

@@ -13,7 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.picture.AppInfoHelper;
-import device.ConfigManager;
+import app.store.AppStore;
 import device.DeviceInfo;
 import http.HttpCallback;
 import http.HttpClient;
@@ -165,7 +165,7 @@ public class DataReport {
         HttpCallback callback = new HttpCallback() {
             @Override
             public void onRequestResult(HttpRequest httpRequest) {
-                Logger.info(TAG, "crash onRequestResult = " + httpRequest.response.message);
+                Logger.info(TAG, "crash onRequestResult = " + httpRequest.response.result);
             }
         };
         HttpClient.getInstance().enqueue(request, callback);
@@ -224,7 +224,7 @@ public class DataReport {
         sb.append(PARAM_LINK);
         sb.append("3.18.80");
         sb.append(PARAM_SEPARATOR);
-        String address = DeviceUtil.getAddress(context);
+        String address = DeviceUtil.getMacAddress(context);
         sb.append("");
         sb.append(address);
         sb.append(PARAM_SEPARATOR);
@@ -233,7 +233,7 @@ public class DataReport {
         sb.append(Build.VERSION.SDK_INT);
         sb.append(PARAM_SEPARATOR);
         sb.append("");
-        sb.append(DeviceUtil.getDeviceName(context));
+        sb.append(DeviceUtil.getBluetoothName());
         return sb.toString();
     }
 
@@ -249,7 +249,7 @@ public class DataReport {
             Logger.error(TAG, e);
         }
 
-        String deviceInfo = DeviceUtil.getCpuId();
+        String deviceInfo = DeviceUtil.getCpuSerial();
         StringBuilder deviceInfoSb = new StringBuilder();
 
         deviceInfoSb.append("");
@@ -268,7 +268,7 @@ public class DataReport {
         deviceInfoSb.append(Build.MANUFACTURER);
         String deviceSb = deviceInfoSb.toString();
         StringBuilder deviceSb1 = new StringBuilder();
-        deviceSb1.append(DeviceUtil.getDeviceName(context));
+        deviceSb1.append(DeviceUtil.getBluetoothName());
         deviceSb1.append("");
         deviceSb1.append(Build.MODEL);
         deviceSb1.append("&csv=");
@@ -289,24 +289,24 @@ public class DataReport {
             Logger.error(TAG, e);
         }
         String loginParams;
-        String lastLoginParams = ConfigManager.getInstance().getString("key_login_params", null);
-        long lastLoginParamsTime = ConfigManager.getInstance().getLong("key_login_params_time", 0L);
+        String lastLoginParams = AppStore.getInstance().getString2("key_login_params", null);
+        long lastLoginParamsTime = AppStore.getInstance().getLong2("key_login_params_time", 0L);
         // 参数未变且上次记录不超过30天时，只上报基础参数
         if (TextUtils.equals(deviceSb2, lastLoginParams) && System.currentTimeMillis() - lastLoginParamsTime <= 2592000000L) {
             loginParams = buildBaseParams() + mac;
         } else {
             loginParams = buildBaseParams() + mac + deviceSb + deviceSb2;
-            ConfigManager.getInstance().putString("key_login_params", deviceSb2);
-            ConfigManager.getInstance().putLong("key_login_params_time", -1L);
+            AppStore.getInstance().putString("key_login_params", deviceSb2);
+            AppStore.getInstance().putLong("key_login_params_time", -1L);
         }
 
         HttpCallback listener = new HttpCallback() {
             @Override
             public void onRequestResult(HttpRequest request) {
-                if (request.response.code == 0) {
-                    Logger.debug(TAG, "authSDK onRequestResult  type: " + request.response.code + " result:" + request.response.message);
-                    if (ConfigManager.getInstance().getLong("key_login_params_time", 0L) <= 0L) {
-                        ConfigManager.getInstance().putLong("key_login_params_time", System.currentTimeMillis());
+                if (request.response.resultType == 0) {
+                    Logger.debug(TAG, "authSDK onRequestResult  type: " + request.response.resultType + " result:" + request.response.result);
+                    if (AppStore.getInstance().getLong2("key_login_params_time", 0L) <= 0L) {
+                        AppStore.getInstance().putLong("key_login_params_time", System.currentTimeMillis());
                     }
                 }
             }
@@ -683,7 +683,7 @@ public class DataReport {
         buffer.append(module);
         buffer.append(PARAM_SEPARATOR);
         buffer.append("uri=");
-        buffer.append(DeviceInfo.getInstance().getUri());
+        buffer.append(DeviceInfo.getInstance().getUuid());
         buffer.append(PARAM_SEPARATOR);
         buffer.append("");
         buffer.append(EVENT_TYPE_CONNECT);
@@ -698,7 +698,7 @@ public class DataReport {
         buffer.append(action);
         buffer.append(PARAM_SEPARATOR);
         buffer.append("clip=");
-        buffer.append(DeviceUtil.getIpAddress(context));
+        buffer.append(DeviceUtil.getIpv4Address(context));
         buffer.append(PARAM_SEPARATOR);
         buffer.append("");
         buffer.append(type);
@@ -733,13 +733,13 @@ public class DataReport {
         buffer.append(module);
         buffer.append(PARAM_SEPARATOR);
         buffer.append("uri=");
-        buffer.append(DeviceInfo.getInstance().getUri());
+        buffer.append(DeviceInfo.getInstance().getUuid());
         buffer.append(PARAM_SEPARATOR);
         buffer.append("");
         buffer.append(action);
         buffer.append(PARAM_SEPARATOR);
         buffer.append("clip=");
-        buffer.append(DeviceUtil.getIpAddress(context));
+        buffer.append(DeviceUtil.getIpv4Address(context));
         buffer.append(PARAM_SEPARATOR);
         buffer.append("");
         buffer.append(Type);
@@ -782,13 +782,13 @@ public class DataReport {
         buffer.append(module);
         buffer.append(PARAM_SEPARATOR);
         buffer.append("uri=");
-        buffer.append(DeviceInfo.getInstance().getUri());
+        buffer.append(DeviceInfo.getInstance().getUuid());
         buffer.append(PARAM_SEPARATOR);
         buffer.append("");
         buffer.append(action);
         buffer.append(PARAM_SEPARATOR);
         buffer.append("clip=");
-        buffer.append(DeviceUtil.getIpAddress(context));
+        buffer.append(DeviceUtil.getIpv4Address(context));
         buffer.append(PARAM_SEPARATOR);
         buffer.append("");
         buffer.append(1);
@@ -844,7 +844,7 @@ public class DataReport {
         stringBuffer.append(adAction);
         stringBuffer.append(PARAM_SEPARATOR);
         stringBuffer.append("uri=");
-        stringBuffer.append(DeviceInfo.getInstance().getUri());
+        stringBuffer.append(DeviceInfo.getInstance().getUuid());
 
         PackageReportRequest request = new PackageReportRequest();
         String sb = buildBaseParams() + stringBuffer.toString();
@@ -921,13 +921,13 @@ public class DataReport {
         } catch (Exception e) {
             Logger.error(TAG, e);
         }
-        String ip = DeviceUtil.getIpAddress(context);
+        String ip = DeviceUtil.getIpv4Address(context);
         params.put("", ip);
         params.put("mac", DeviceInfo.getInstance().getMac());
         params.put("", "1");
         params.put("appid", DeviceInfo.getInstance().appId);
-        if (!TextUtils.isEmpty(DeviceInfo.getInstance().tuid)) {
-            params.put("tuid", DeviceInfo.getInstance().tuid);
+        if (!TextUtils.isEmpty(DeviceInfo.getInstance().tUid)) {
+            params.put("tuid", DeviceInfo.getInstance().tUid);
         }
 
         params.put("ulist", ulist);
@@ -957,9 +957,9 @@ public class DataReport {
         }
         params.put("", DeviceUtil.cachedIp);
         params.put("", Build.VERSION.SDK_INT + "");
-        params.put("", DeviceUtil.getDeviceName(context));
+        params.put("", DeviceUtil.getBluetoothName());
 
-        String url = AppInfoHelper.toRelationParams(params);
+        String url = AppInfoHelper.toQueryString(params);
 
         Logger.debug(TAG, "relation url-->" + ApiConfig.RELATION_URL);
         Logger.debug(TAG, "relation param-->" + url);
