@@ -7,6 +7,7 @@ import com.hpplay.sdk.source.api.LelinkPlayerInfo;
 import com.hpplay.sdk.source.bean.DanmakuPropertyBean;
 import com.hpplay.sdk.source.bean.MirrorInfoBean;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
+import com.hpplay.sdk.source.browse.info.BrowserInfo;
 
 import app.callback2.DanmakuController;
 import app.report.DataReport;
@@ -25,7 +26,7 @@ public abstract class BaseZenlerenPlayer {
     public final static int STATE_ERROR = 4;
     public static final String TAG = "BaseZenlerenPlayer";
     public Context context;
-    public com.hpplay.sdk.source.browse.b.b_2 browser;
+    public BrowserInfo browser;
     public LelinkServiceInfo serviceInfo;
     public DanmakuController listener;
 
@@ -154,7 +155,7 @@ public abstract class BaseZenlerenPlayer {
         }
 
         if (null != callback) {
-            callback.onResult(actionResult, whatResult);
+            callback.onError(actionResult, whatResult);
         }
 
     }
@@ -164,7 +165,7 @@ public abstract class BaseZenlerenPlayer {
      * Stores references only. release() clears all three, so init must be called again before a
      * released player is reused.
      */
-    public void init(Context context, com.hpplay.sdk.source.browse.b.b_2 browser, LelinkServiceInfo serviceInfo) {
+    public void init(Context context, BrowserInfo browser, LelinkServiceInfo serviceInfo) {
         this.context = context;
         this.browser = browser;
         this.serviceInfo = serviceInfo;
@@ -185,22 +186,22 @@ public abstract class BaseZenlerenPlayer {
             // The callback and config are given to the controller before the bean is filled and
             // mirroring starts.
             mirrorController.setPlayerCallback(callback);
-            mirrorController.setMirrorConfig(playerInfo.m0());
-            mirrorController.setMirrorParams(playerInfo.b0());
-            mirrorInfoBean.k = (Boolean) playerInfo.getOption(1048625);
-            mirrorInfoBean.g = playerInfo.r0();
-            mirrorInfoBean.e = sessionId;
-            mirrorInfoBean.f = getMediaUrl();
-            mirrorInfoBean.m = (Boolean) playerInfo.getOption(1048673);
-            // h and l keep their default values when the option is absent.
+            mirrorController.setMirrorConfig(playerInfo.getMirrorConfig());
+            mirrorController.setMirrorParams(playerInfo.getMirrorParams());
+            mirrorInfoBean.option1048625 = (Boolean) playerInfo.getOption(1048625);
+            mirrorInfoBean.mirrorExtra = playerInfo.getMirrorExtra();
+            mirrorInfoBean.sessionId = sessionId;
+            mirrorInfoBean.url = getMediaUrl();
+            mirrorInfoBean.option1048673 = (Boolean) playerInfo.getOption(1048673);
+            // option1048592 and option1048658 keep their default values when the option is absent.
             if (playerInfo.getOption(1048592) != null) {
-                mirrorInfoBean.h = (Boolean) playerInfo.getOption(1048592);
+                mirrorInfoBean.option1048592 = (Boolean) playerInfo.getOption(1048592);
             }
-            mirrorInfoBean.d = subtitle;
+            mirrorInfoBean.subtitle = subtitle;
             // True only for AirPlayPlayer subclasses.
-            mirrorInfoBean.j = this instanceof AirPlayPlayer ? true : false;
+            mirrorInfoBean.airPlay = this instanceof AirPlayPlayer ? true : false;
             if (playerInfo.getOption(1048658) != null) {
-                mirrorInfoBean.l = (Boolean) playerInfo.getOption(1048658);
+                mirrorInfoBean.option1048658 = (Boolean) playerInfo.getOption(1048658);
             }
             mirrorController.startScreenMirror(intent, browser, mirrorInfoBean);
         }
@@ -210,8 +211,8 @@ public abstract class BaseZenlerenPlayer {
         // Like startMirror, this needs playerInfo to be non-null. With no intent, mirroring does
         // not start. STATE_PREPARED is passed as the error, and its value of 1 selects the media
         // URL report branch.
-        if (playerInfo.e0() != null) {
-            startMirror(playerInfo.e0(), subtitle);
+        if (playerInfo.getIntent() != null) {
+            startMirror(playerInfo.getIntent(), subtitle);
         } else {
             reportResult(STATE_PREPARED, 211000, 211003);
         }
