@@ -1,17 +1,9 @@
 package upnp;
 
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import ssdp.UpnpPacket;
 import xml.XmlNode;
@@ -21,53 +13,49 @@ import xml.XmlNode;
  */
 public class RenderDevice {
     private final String location;
-    private final UpnpPacket ssdpPacket;
+    private UpnpPacket ssdpPacket;
     private String deviceType;
     private String friendlyName;
     private String manufacturer;
+    private String modelName;
     private String uuid;
     private final List<DeviceService> services = new ArrayList<>();
 
-    RenderDevice(String location, UpnpPacket ssdpPacket) {
-        this.location = location;
-        this.ssdpPacket = ssdpPacket;
+    /**
+     * The device a description tells of: root is the description's root element (read by
+     * UpnpController.parse, which keeps its address), deviceNode its device element. Control
+     * addresses are resolved against URLBase, else the description's address; an unusable one
+     * throws IllegalArgumentException.
+     */
+    public RenderDevice(XmlNode root, XmlNode deviceNode) {
+        location = root.getDocumentUri();
+        deviceType = text(deviceNode, "deviceType");
+        friendlyName = text(deviceNode, "friendlyName");
+        manufacturer = text(deviceNode, "manufacturer");
+        modelName = text(deviceNode, "modelName");
+        uuid = text(deviceNode, "UDN");
+        String base = text(root, "URLBase");
+        try {
+            URL baseUrl = new URL(base == null || base.isEmpty() ? location : base);
+            for (XmlNode service : root.findAll("service")) {
+                String control = text(service, "controlURL");
+                services.add(new DeviceService(text(service, "serviceType"), text(service, "serviceId"),
+                        control == null ? null : new URL(baseUrl, control).toString(), service));
+            }
+        } catch (MalformedURLException e) {
+            throw new IllegalArgumentException("bad address in " + location, e);
+        }
     }
 
     /** Reads the description at {@code location}; throws when it can't be read or parsed. */
     static RenderDevice load(String location, UpnpPacket ssdpPacket) throws Exception {
-        RenderDevice device = new RenderDevice(location, ssdpPacket);
-        HttpURLConnection connection = (HttpURLConnection) new URL(location).openConnection();
-        connection.setConnectTimeout(5000);
-        connection.setReadTimeout(5000);
-        Document document;
-        try (InputStream in = connection.getInputStream()) {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(false);
-            document = factory.newDocumentBuilder().parse(in);
-        } finally {
-            connection.disconnect();
-        }
-        XmlNode root = new XmlNode(document.getDocumentElement());
+        XmlNode root = UpnpController.getInstance().parse(new URL(location));
         XmlNode deviceNode = root.getChild("device");
         if (deviceNode == null) {
             throw new IllegalArgumentException("no device in " + location);
         }
-        device.deviceType = text(deviceNode, "deviceType");
-        device.friendlyName = text(deviceNode, "friendlyName");
-        device.manufacturer = text(deviceNode, "manufacturer");
-        device.uuid = text(deviceNode, "UDN");
-        String base = text(root, "URLBase");
-        URL baseUrl = new URL(base == null || base.isEmpty() ? location : base);
-        NodeList serviceElements = document.getElementsByTagName("service");
-        for (int i = 0; i < serviceElements.getLength(); i++) {
-            Node node = serviceElements.item(i);
-            if (node instanceof Element) {
-                XmlNode service = new XmlNode((Element) node);
-                String control = text(service, "controlURL");
-                device.services.add(new DeviceService(text(service, "serviceType"), text(service, "serviceId"),
-                        control == null ? null : new URL(baseUrl, control).toString(), service));
-            }
-        }
+        RenderDevice device = new RenderDevice(root, deviceNode);
+        device.ssdpPacket = ssdpPacket;
         return device;
     }
 
@@ -82,6 +70,14 @@ public class RenderDevice {
 
     public UpnpPacket getSsdpPacket() {
         return ssdpPacket;
+    }
+
+    public void setSsdpPacket(UpnpPacket ssdpPacket) {
+        this.ssdpPacket = ssdpPacket;
+    }
+
+    public String getModelName() {
+        return modelName;
     }
 
     public String getDeviceType() {

@@ -4,6 +4,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * An element of a parsed UPnP XML document.
  */
@@ -35,6 +38,23 @@ public class XmlNode {
             }
         }
         return null;
+    }
+
+    /** Every descendant element with this name (namespace prefix ignored). */
+    public List<XmlNode> findAll(String name) {
+        List<XmlNode> found = new ArrayList<>();
+        NodeList all = element.getElementsByTagName("*");
+        for (int i = 0; i < all.getLength(); i++) {
+            if (name.equals(localName(all.item(i)))) {
+                found.add(new XmlNode((Element) all.item(i)));
+            }
+        }
+        return found;
+    }
+
+    /** Address the document of this element was read from, or null. */
+    public String getDocumentUri() {
+        return element.getOwnerDocument().getDocumentURI();
     }
 
     public String getText() {

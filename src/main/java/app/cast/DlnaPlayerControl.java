@@ -9,9 +9,9 @@ import app.dlna.DlnaControlHandler;
 import app.dlna.DlnaListener;
 
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
-import com.hpplay.sdk.source.browse.b.b_2;
+import com.hpplay.sdk.source.browse.info.BrowserInfo;
 
-import event.UpnpEventListener;
+import callback.DlnaCallback;
 
 import java.lang.ref.WeakReference;
 import java.net.URL;
@@ -57,7 +57,7 @@ public class DlnaPlayerControl extends BaseZenlerenPlayer {
      * Handles pushed state values by substring match, so any value containing one of these words
      * counts.
      */
-    public UpnpEventListener upnpEventListener = new UpnpEventListener() {
+    public DlnaCallback upnpEventListener = new DlnaCallback() {
         @Override
         public void eventNotifyReceived(String uuid, long seq, String varName, String value) {
             Logger.i(TAG, " eventNotifyReceived  uuid:" + uuid + " seq:" + seq + " varName:" + varName + " value:" + value);
@@ -82,7 +82,7 @@ public class DlnaPlayerControl extends BaseZenlerenPlayer {
     };
 
     @Override
-    public void init(Context context, b_2 info, LelinkServiceInfo serviceInfo) {
+    public void init(Context context, BrowserInfo info, LelinkServiceInfo serviceInfo) {
         super.init(context, info, serviceInfo);
         // Setup runs once per handler thread; a repeated init only reaches super.init().
         if (mHandlerThread != null) {
@@ -96,16 +96,16 @@ public class DlnaPlayerControl extends BaseZenlerenPlayer {
         mEventListener = new DlnaEventListenerWrapper(this);
         mHandler.setListener(mEventListener);
         try {
-            URL url = new URL((String) info.d0().get("dlna_location"));
+            URL url = new URL(info.extras.get("dlna_location"));
             RenderDevice tmp = parseDevice(UpnpController.getInstance().parse(url));
             if (!TextUtils.isEmpty(tmp.getManufacturer())) {
                 // Case-insensitive substring match on the manufacturer string.
                 isHuawei = tmp.getManufacturer().toLowerCase().contains("huawei");
             }
             Logger.i(TAG, tmp.getFriendlyName() + " " + tmp.getManufacturer() + "  " + tmp.getModelName() + "is huawei " + isHuawei);
-            String packet = (String) info.d0().get("ssdp_packet_data");
+            String packet = info.extras.get("ssdp_packet_data");
             if (!TextUtils.isEmpty(packet)) {
-                tmp.setSsdpPacket(new UpnpPacket(packet.getBytes(), packet.getBytes().length));
+                tmp.setSsdpPacket(new UpnpPacket(packet.getBytes()));
             }
             createDevice(tmp);
             // Pushed events are registered only when the manufacturer is exactly "LEBO". The
@@ -125,7 +125,7 @@ public class DlnaPlayerControl extends BaseZenlerenPlayer {
         if (root == null) {
             return null;
         } else {
-            XmlNode deviceNode = root.getNode("device");
+            XmlNode deviceNode = root.getChild("device");
             return deviceNode == null ? null : new RenderDevice(root, deviceNode);
         }
     }
@@ -342,7 +342,7 @@ public class DlnaPlayerControl extends BaseZenlerenPlayer {
             return;
         }
         // A new id per start() is handed to the handler before the play message is queued.
-        sessionId = IdGenerator.generate();
+        sessionId = IdGenerator.newId();
         mHandler.setMediaUrl(sessionId);
         mRetryPlayCount = 0;
         stop();
@@ -402,7 +402,7 @@ public class DlnaPlayerControl extends BaseZenlerenPlayer {
         }
 
         @Override
-        public void onEvent(int event, Object obj) {
+        public void onResult(int event, Object obj) {
             DlnaPlayerControl player = null;
             if (mReference == null) {
                 Logger.i(TAG, "DLNAEventListenerWrapper onEvent mReference is null");
