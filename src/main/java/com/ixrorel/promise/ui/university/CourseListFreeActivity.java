@@ -100,8 +100,7 @@ public class CourseListFreeActivity extends BaseActivity {
     public void onDelayedInit() {
         // In this class only refresh() and loadMore() call loadData. The first page therefore
         // depends on this refresh state reaching the callback registered in initListeners. The
-        // delayed init runs off the main thread, and the refresh animates the laid-out views, so it
-        // is posted to the view.
+        // refresh only reaches it once the list is laid out, so it is posted to the view.
         refreshLayout.post(() -> refreshLayout.setRefresh(true));
     }
 

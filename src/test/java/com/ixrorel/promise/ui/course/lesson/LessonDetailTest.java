@@ -44,6 +44,11 @@ public class LessonDetailTest {
 
     BackendServer server;
 
+    /** An ended live lesson with its replay. */
+    static final String LESSON = "{\"contentId\":\"lesson-1\",\"title\":\"第一课：书包分区\",\"contentType\":2,\"liveStatus\":2,"
+            + "\"liveMode\":2,\"enableComment\":true,\"author\":{\"displayId\":\"t1\",\"name\":\"王老师\"},"
+            + "\"playback\":{\"video\":\"${base}/files/images/course_cover.png\",\"duration\":600000}}";
+
     @Before
     public void setUp() throws Exception {
         ShadowMMKV.VALUES.clear();
@@ -78,6 +83,7 @@ public class LessonDetailTest {
 
     @Test
     public void anEndedLiveLessonPlaysItsReplayWithItsComments() throws Exception {
+        server.answer("/cms/app/contentInfo", LESSON);
         android.app.Activity main = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         new DeepLinkRouter(main).routeUri(Uri.parse("ixrorel-promise://app/s/g/v?cid=lesson-1&gid=3002&chid=c1"));
         RecordedCall info = server.awaitCall("/cms/app/contentInfo", 5000);
