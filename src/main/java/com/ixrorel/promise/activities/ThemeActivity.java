@@ -214,7 +214,8 @@ public class ThemeActivity extends BaseActivity implements DataLoadListener {
     private void onChatMessage(int messageCode, JsonElement content) {
         // Incoming content is parsed with Gson into MessageStatistics before the count is shown.
         MessageStatistics messageStatistics = GsonProvider.createGson().fromJson(content, MessageStatistics.class);
-        disposables.add(Observable.just(messageStatistics).subscribeOn(Schedulers.io()).subscribe((data) -> {
+        disposables.add(Observable.just(messageStatistics).subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe((data) -> {
             showChatNum(data);
         }, Throwable::printStackTrace));
     }
@@ -302,7 +303,8 @@ public class ThemeActivity extends BaseActivity implements DataLoadListener {
     }
 
     /**
-     * PageHost callback that ends the pull-to-refresh indicator.
+     * DataLoadListener callback (the pages report a finished load) that ends the pull-to-refresh
+     * indicator.
      */
     @Override
     public void onDataLoaded() {

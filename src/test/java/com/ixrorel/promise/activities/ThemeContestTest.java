@@ -103,6 +103,12 @@ public class ThemeContestTest {
         assertEquals("春日朗读赛", theme.titleView.getText().toString());
         assertEquals("群聊36人", theme.chatGroupText.getText().toString());
         assertEquals(View.GONE, theme.emptyContainer.getVisibility());
+        // The group chat's unread count comes from the chat socket (type 10301), off the main thread.
+        Thread socket = new Thread(() -> app.chat.ChatClient.getInstance().getDispatcher()
+                .dispatch(10301, com.google.gson.JsonParser.parseString("{\"count\":5}")));
+        socket.start();
+        socket.join();
+        assertTrue(await(() -> "5".equals(theme.chatNumText.getText().toString())));
         // No child of this account is in the contest yet: it offers to join.
         assertTrue(await(() -> theme.joinButton.getVisibility() == View.VISIBLE));
 
