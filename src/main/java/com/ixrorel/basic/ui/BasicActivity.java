@@ -41,7 +41,7 @@ public abstract class BasicActivity extends AppCompatActivity {
 
     /**
      * Setup order is fixed: register for events, inflate, initViews, then initData and
-     * initListeners only if shouldInitData, then onDelayedInit 200 ms later.
+     * initListeners only if shouldInitData, then onDelayedInit 200 ms later on the main thread.
      */
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -55,6 +55,7 @@ public abstract class BasicActivity extends AppCompatActivity {
             this.initListeners();
             disposables2.add(Observable.timer(200, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(this::onDelayElapsed, BasicActivity::logError4));
         }
     }

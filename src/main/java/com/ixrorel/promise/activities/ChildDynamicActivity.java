@@ -146,7 +146,8 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
     /**
      * Fetches the full child record. On success, initData must run before initListeners because
      * the listeners use newsAdapter, which initData creates. onDelayedInit then starts the first
-     * hobby and news loads. On failure the server message is only toasted and no view is set up.
+     * hobby and news loads; a page already set up from the parcelled child only refreshes its
+     * header. On failure the server message is only toasted and no view is set up.
      */
     public void loadChildDetail(String childId) {
         BaseRequest baseRequest = new ChildGetRequest(true);
@@ -166,6 +167,12 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(ChildDetailBean childBean) {
                         childDetail = childBean;
+                        // A page opened with the parcelled child is set up already; the fresh
+                        // record only updates its header.
+                        if (newsAdapter != null) {
+                            headerWidget.setChildBean(childBean);
+                            return;
+                        }
                         initData();
                         initListeners();
                         onDelayedInit();

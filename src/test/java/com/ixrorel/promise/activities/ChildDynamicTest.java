@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import user.UserManager;
+
 /** Job 46: a child's page opened by the child's id (as a moment's avatar opens it): profile, moments, share. */
 public class ChildDynamicTest extends P12ScreenTest {
 
@@ -39,5 +41,18 @@ public class ChildDynamicTest extends P12ScreenTest {
         assertEquals("20001", server.calls("/promise/child/shareChild").get(0).field("childId"));
         assertTrue("the share sheet opens", waitFor(() -> ShadowDialog.getLatestDialog() != null));
         assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aPageOpenedWithTheChildSetsUpOnce() throws Exception {
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChildDynamicActivity.class)
+                .putExtra("bean", UserManager.getInstance().getChildren().get(0));
+        ChildDynamicActivity activity = Robolectric.buildActivity(ChildDynamicActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> !server.calls("/promise/child/get").isEmpty()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(waitFor(() -> activity.newsAdapter.getDataCount() == 1));
+        assertEquals("one page of moments asked for", 1, server.calls("/promise/moment/getListByChildId").size());
+        assertEquals("the list's spacing is set once", 2, activity.newsRecycler.getItemDecorationCount());
     }
 }
