@@ -19,6 +19,7 @@ import com.ixrorel.promise.activities.hobby.HobbyMemberListActivity;
 import com.ixrorel.promise.activities.hobby.HobbyScoreRankingActivity;
 import com.ixrorel.promise.activities.hobby.SearchHobbyMemberActivity;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
+import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.web.WebActivity;
 
 import org.junit.After;
@@ -30,15 +31,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import app.http3.ApiConstants;
 import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
+import user.UserManager;
 
 /**
- * Job 54 (an administrator lists, searches and kicks members) and job 57 (the group's score
+ * Job 54 (an administrator lists, searches and kicks members; a plain member may only take an
+ * own child out) and job 57 (the group's score
  * ranking with the child's own place on top and the rules page), against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +115,36 @@ public class HobbyMembersTest {
 
         activity.finish();
         assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("count", -1));
+    }
+
+    @Test
+    public void aPlainMemberMayOnlyLeaveWithOwnChild() throws Exception {
+        ChildDetailBean own = new ChildDetailBean();
+        own.childId = "c1";
+        UserManager.getInstance().setChildren(new ArrayList<>(Collections.singletonList(own)));
+        try {
+            HobbyMemberListActivity activity = Robolectric.buildActivity(HobbyMemberListActivity.class,
+                    intent(HobbyMemberListActivity.class, 0)).setup().get();
+            RecyclerView list = activity.findViewById(R.id.recycler_view);
+            waitFor(() -> list.getAdapter().getItemCount() == 3);
+            layOut(list);
+            TextView adult = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_kick_out);
+            TextView mine = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_kick_out);
+            TextView other = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btn_kick_out);
+            assertEquals(View.GONE, adult.getVisibility());
+            assertEquals(View.GONE, other.getVisibility());
+            assertEquals(View.VISIBLE, mine.getVisibility());
+            assertEquals("退出", mine.getText().toString());
+
+            mine.performClick();
+            RecordedCall leave = call("/group/app/output");
+            assertEquals("g1", leave.field("groupId"));
+            assertEquals("c1", leave.field("childId"));
+            waitFor(activity::isFinishing);
+            assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("count", -1));
+        } finally {
+            UserManager.getInstance().setChildren(null);
+        }
     }
 
     @Test
