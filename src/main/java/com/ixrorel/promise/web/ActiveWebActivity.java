@@ -11,6 +11,8 @@ import androidx.annotation.Nullable;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.NoChildTipsActivity;
 import com.ixrorel.promise.beans.WebDataJoinMatchBean;
+import com.ixrorel.promise.ui.poetry.JoinActiveActivity;
+import com.ixrorel.promise.ui.poetry.JoinActiveChildListActivity;
 import com.google.gson.reflect.TypeToken;
 
 import org.greenrobot.eventbus.EventBus;
@@ -141,7 +143,7 @@ public class ActiveWebActivity extends WebActivity {
                 overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
                 break;
             case 1:
-                Intent intent = new Intent().setClassName(this.context, "com.ixrorel.promise.ui.poetry.JoinActiveActivity");
+                Intent intent = new Intent(this.context, JoinActiveActivity.class);
                 intent.putExtra("matchBean", webDataJoinMatchBean);
                 // Passes the current child rather than the list entry, assuming the only child is
                 // the current one.
@@ -156,7 +158,7 @@ public class ActiveWebActivity extends WebActivity {
     }
 
     public final void openChildList(WebDataJoinMatchBean bean) {
-        Intent intent = new Intent().setClassName(this.context, "com.ixrorel.promise.ui.poetry.JoinActiveChildListActivity");
+        Intent intent = new Intent(this.context, JoinActiveChildListActivity.class);
         intent.putExtra("matchBean", bean);
         startActivityForResult(intent, REQUEST_JOIN_CHILD_LIST);
         overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
