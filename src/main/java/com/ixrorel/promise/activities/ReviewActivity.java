@@ -7,21 +7,22 @@ import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.bean.ChildBean;
 
-import lib.common.app.ui.task.review.ReviewFragment;
+import com.ixrorel.promise.ui.score.BaseScoreFragment;
+import com.ixrorel.promise.ui.score.ScoreCreateFragment;
 
-public class ReviewActivity extends BaseActivity {
+public class ReviewActivity extends BaseActivity implements BaseScoreFragment.OnFragmentInteractionListener {
 
     public TaskBean taskBean;
     public ChildBean childBean;
     public int position;
 
     @Override
-    public int getContentViewId() {
+    public int getLayoutId() {
         return R.layout.activity_review;
     }
 
     @Override
-    public boolean beforeInitView() {
+    public boolean shouldInitData() {
         position = getIntent().getIntExtra("position", 0);
         childBean = getIntent().getParcelableExtra("child_bean");
         taskBean = getIntent().getParcelableExtra("task_bean");
@@ -29,9 +30,19 @@ public class ReviewActivity extends BaseActivity {
     }
 
     @Override
-    public void afterInitView() {
+    public void initData() {
 
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_container, ReviewFragment.newInstance(position, childBean, taskBean)).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.layout_container, ScoreCreateFragment.newInstance(position, childBean, taskBean)).commit();
+    }
+
+    @Override
+    public void onNextRequested() {
+        // The first scoring is the only view here; it does not step on.
+    }
+
+    @Override
+    public void onBackRequested() {
+        finish();
     }
 
     @Override
@@ -42,17 +53,17 @@ public class ReviewActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
 
     }
 
     @Override
-    public void initRequestData() {
+    public void loadData() {
 
     }
 

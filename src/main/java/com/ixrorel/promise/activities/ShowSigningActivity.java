@@ -17,7 +17,7 @@ import user.ChildManager;
 
 /**
  * Shows a message, then opens task creation, reward creation or contract signing depending on the
- * child's contract type.
+ * child's process step.
  */
 public class ShowSigningActivity extends BaseActivity {
 
@@ -32,16 +32,16 @@ public class ShowSigningActivity extends BaseActivity {
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         messageView = (TextView) findViewById(R.id.tv_msg);
     }
 
     @Override
-    public boolean initData() {
+    public boolean shouldInitData() {
         message = getIntent().getStringExtra("msg");
 
         childBean = getIntent().getParcelableExtra("childBean");
-        // Without a child in the intent, the current child is used; initData reports failure if
+        // Without a child in the intent, the current child is used; shouldInitData reports failure if
         // neither exists.
         if (childBean == null) {
             if (ChildManager.getInstance().getCurrentChild() != null) {
@@ -53,7 +53,7 @@ public class ShowSigningActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         messageView.setText(message);
     }
 
@@ -88,15 +88,15 @@ public class ShowSigningActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_ok: {
-                // Type 1 opens task creation, type 2 reward creation; no contract or any other
-                // type opens contract signing.
-                if (childBean.getContract() != null && childBean.getContract().getType() == 1) {
+                // Step 1 opens task creation, step 2 reward creation; no step or any other
+                // step opens contract signing.
+                if (childBean.getProcessStep() != null && childBean.getProcessStep().getStep() == 1) {
                     // 任务
                     Intent intent = new Intent(activity, CreateTaskActivity.class);
                     intent.putExtra("child", childBean);
                     intent.putExtra("is_init_create", true);
                     startActivity(intent);
-                } else if (childBean.getContract() != null && childBean.getContract().getType() == 2) {
+                } else if (childBean.getProcessStep() != null && childBean.getProcessStep().getStep() == 2) {
                     // 奖励
                     Intent intent = new Intent(activity, CreateExchangeActivity.class);
                     intent.putExtra("child", childBean);

@@ -5,10 +5,10 @@ import androidx.annotation.Nullable;
 import android.app.IntentService;
 import android.content.Intent;
 
-import lib.common.basic.http.request.CacheableRequest;
-import lib.common.basic.thread.ThreadPool;
-import lib.common.app.beans.AssetsBean;
-import lib.common.app.api.AssetsRequest;
+import app.bean.PackageBean;
+import app.dimen.ThreadPoolManager;
+import app.net.BaseRequest;
+import app.request.FileResourceByCodeRequest;
 
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Function;
@@ -34,20 +34,20 @@ public class CacheAssetsService extends IntentService {
      */
     private void cacheAssets() {
         Observable.fromArray(createAssetList())
-                .observeOn(Schedulers.from(ThreadPool.getExecutor()))
-                .map(new Function<CacheableRequest, CacheableRequest>() {
+                .observeOn(Schedulers.from(ThreadPoolManager.getSharedLargePool()))
+                .map(new Function<BaseRequest, BaseRequest>() {
                     @Override
-                    public CacheableRequest apply(CacheableRequest asset) throws Exception {
+                    public BaseRequest apply(BaseRequest asset) throws Exception {
 
                         return asset;
                     }
                 });
 
-        Observable.just(new AssetsRequest())
-                .observeOn(Schedulers.from(ThreadPool.getExecutor()))
-                .map(new Function<AssetsRequest, AssetsBean>() {
+        Observable.just(new FileResourceByCodeRequest())
+                .observeOn(Schedulers.from(ThreadPoolManager.getSharedLargePool()))
+                .map(new Function<FileResourceByCodeRequest, PackageBean>() {
                     @Override
-                    public AssetsBean apply(AssetsRequest url) throws Exception {
+                    public PackageBean apply(FileResourceByCodeRequest url) throws Exception {
                         return null;
                     }
                 });
@@ -57,10 +57,10 @@ public class CacheAssetsService extends IntentService {
      * 创建资源请求列表
      * @return 资源请求列表
      */
-    private CacheableRequest[] createAssetList() {
+    private BaseRequest[] createAssetList() {
 
-        return new CacheableRequest[] {
-                new AssetsRequest()
+        return new BaseRequest[] {
+                new FileResourceByCodeRequest()
         };
     }
 }

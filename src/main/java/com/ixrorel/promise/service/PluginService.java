@@ -13,11 +13,11 @@ import android.text.TextUtils;
 import com.ixrorel.promise.activities.NewVersionActivity;
 import com.ixrorel.promise.beans.CheckVersionBean;
 
+import app.http2.DownloadTask;
+import app.http2.HttpTool;
+import app.http2.ResponseCallback;
 import app.logging.Logger;
-import lib.common.basic.http.EventTracker;
-import lib.common.basic.http.request.HttpRequest;
-import lib.common.app.api.CheckVersionRequest;
-import lib.common.app.widget.download.request.DownloadRequest;
+import app.request.CheckVersionRequest;
 
 import java.io.File;
 
@@ -49,10 +49,15 @@ public class PluginService extends Service {
             return;
         }
 
-        HttpRequest request = new CheckVersionRequest();
-        request.setCallback(new HttpRequest.HttpCallback<CheckVersionBean>() {
+        CheckVersionRequest request = new CheckVersionRequest();
+        HttpTool.requestWithCallback(request, new ResponseCallback<CheckVersionBean>() {
             @Override
-            public void onComplete(boolean isFinish) {
+            public void onStart(int state) {
+
+            }
+
+            @Override
+            public void onProgress(int currentPosition) {
 
             }
 
@@ -68,7 +73,6 @@ public class PluginService extends Service {
                 stopSelf();
             }
         });
-        EventTracker.getInstance().startRequest(request);
     }
 
     /**
@@ -112,44 +116,18 @@ public class PluginService extends Service {
         String fileName = bean.getDownloadUrl().substring(bean.getDownloadUrl().lastIndexOf('/') + 1);
         File apkFile = new File(cacheDir, fileName);
 
-        DownloadRequest downloadRequest = new DownloadRequest(bean.getDownloadUrl(), apkFile);
-        downloadRequest.setListener(new DownloadRequest.OnDownloadListener() {
+        DownloadTask downloadTask = new DownloadTask(bean.getDownloadUrl(), apkFile);
+        HttpTool.downloadFile(null, downloadTask, null).subscribe(result -> {
 
-            public File downloadedFile;
-
-            @Override
-            public void onFinish(boolean isSuccess) {
-
-                if (!isSuccess) {
-                    return;
-                }
-
-                bean.setFilePath(downloadedFile.getAbsolutePath());
-                openNewVersionActivity(bean);
+            // resultCode 1: the apk is written to apkFile
+            if (result.getData().getResultCode() != 1) {
+                return;
             }
 
-            @Override
-            public void onDownloaded(String tag, File file) {
-
-                downloadedFile = file;
-            }
-
-            @Override
-            public void onProgress(long percentage) {
-
-            }
-
-            @Override
-            public void onStateChange(boolean state) {
-
-            }
-
-            @Override
-            public void onLength(long byteLength) {
-
-            }
-        });
-        EventTracker.getInstance().startDownload(downloadRequest);
+            // NewVersionActivity installs the file named by extra
+            bean.setExtra(result.getData().getData().getAbsolutePath());
+            openNewVersionActivity(bean);
+        }, HttpTool::logDownloadError);
     }
 
     // 判断 Wi-Fi 状态

@@ -1,11 +1,14 @@
 package com.ixrorel.promise.ui.score;
 
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.AppraisalBean;
+import com.ixrorel.promise.beans.task.TaskBean;
+import com.ixrorel.promise.library.bean.ChildBean;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Map;
@@ -31,6 +34,19 @@ public class ScoreCreateFragment extends BaseScoreFragment {
 
     public int satisfied;
     public int authType;
+
+    /**
+     * A first scoring of the child's task, with the arguments BaseScoreFragment reads.
+     */
+    public static ScoreCreateFragment newInstance(int position, ChildBean childBean, TaskBean taskBean) {
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        args.putParcelable("child_bean", childBean);
+        args.putParcelable("task_bean", taskBean);
+        ScoreCreateFragment fragment = new ScoreCreateFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
 
     @Override
     public int getLayoutId() {
