@@ -20,7 +20,7 @@ import com.ixrorel.promise.beans.hobby.HobbyTaskBean;
 import com.ixrorel.promise.beans.task.TaskBean;
 
 import app.dimen.DensityUtils;
-import app.view.RecyclerViewHelper;
+import ui.ViewUtils;
 import app.event.CountHolder;
 import app.ranking.HobbyTaskAdapter;
 import app.recycler.EdgeSpacingDecoration;
@@ -197,7 +197,7 @@ public class TaskClockInWidget extends ConstraintLayout {
         adapter.clearItems();
         adapter.addAllItems(taskBeans);
         adapter.notifyDataSetChanged();
-        RecyclerViewHelper.setEdgeAlpha(taskListView, 0.7F);
+        ViewUtils.setEdgeAlpha(taskListView, 0.7F);
     }
 
     public TextView getTaskBtnAction() {
