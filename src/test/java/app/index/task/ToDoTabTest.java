@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,6 +19,7 @@ import com.ixrorel.promise.activities.task.TaskDetailActivity;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.fragments.index.IndexViewModel;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
+import com.ixrorel.promise.library.bean.IntegralDetailBean;
 import com.ixrorel.promise.ui.score.ScoreActivity;
 
 import org.junit.After;
@@ -41,7 +43,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 21: the To-do tab lists the chosen child's tasks still to do that day, from the server, and opens a task to score it or to read it. */
+/** Job 21: the To-do tab lists the chosen child's tasks still to do that day, from the server, opens a task to score it or to read it, and drops a task once it is scored. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv", qualifiers = "h2000dp")
 public class ToDoTabTest {
@@ -112,5 +114,13 @@ public class ToDoTabTest {
         Intent detail = shadowOf(host).getNextStartedActivity();
         assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(0, detail.getIntExtra("position", -1));
+
+        // a task scored on its page comes back done: it leaves the day's to-do list
+        TaskBean scored = tab.taskAdapter.getItem(0);
+        tab.onActivityResult(IndexTaskFragment.REQUEST_TASK_DETAIL, Activity.RESULT_OK, new Intent()
+                .putExtra("position", 0).putExtra("task_bean", scored).putExtra("integral_detail", new IntegralDetailBean()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, tab.taskAdapter.getDataCount());
+        assertEquals("t3", tab.taskAdapter.getItem(0).getTaskId());
     }
 }
