@@ -3,6 +3,7 @@ package com.ixrorel.promise.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ixrorel.promise.beans.task.ReviewResultBean;
 import com.ixrorel.promise.beans.task.TaskBean;
 
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -27,6 +28,12 @@ public class UploadVideoBean implements Parcelable {
     public String coverUrl;
     public String title;
     public String description;
+    /**
+     * 0 = a task's review video, otherwise an exchange record's video (exchangeId).
+     */
+    public int type;
+    public String exchangeId;
+    public ReviewResultBean reviewResult;
 
     public UploadVideoBean() {
 
@@ -46,6 +53,9 @@ public class UploadVideoBean implements Parcelable {
         coverUrl = in.readString();
         title = in.readString();
         description = in.readString();
+        type = in.readInt();
+        exchangeId = in.readString();
+        reviewResult = in.readParcelable(ReviewResultBean.class.getClassLoader());
     }
 
     public static final Creator<UploadVideoBean> CREATOR = new Creator<UploadVideoBean>() {
@@ -126,6 +136,9 @@ public class UploadVideoBean implements Parcelable {
         dest.writeString(coverUrl);
         dest.writeString(title);
         dest.writeString(description);
+        dest.writeInt(type);
+        dest.writeString(exchangeId);
+        dest.writeParcelable(reviewResult, flags);
     }
 
     public String getDescription() {
@@ -146,6 +159,18 @@ public class UploadVideoBean implements Parcelable {
 
     public int getProgress() {
         return progress;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getExchangeId() {
+        return exchangeId;
+    }
+
+    public void setReviewResult(ReviewResultBean reviewResult) {
+        this.reviewResult = reviewResult;
     }
 
     public TaskBean getTask() {

@@ -32,7 +32,7 @@ import app.http2.ResponseCallback;
 
 import app.params.UploadConfigRequest;
 
-import net.ApiRequest;
+import app.net.BaseRequest;
 
 import app.response.ResponseBean;
 
@@ -80,7 +80,7 @@ public class UploadVideoService extends Service {
     }
 
     public static List<UploadVideoBean> loadQueue() {
-        String queueString = UserStore.getInstance().getString(UPLOAD_TAG, "[]");
+        String queueString = UserStore.getInstance().getString2(UPLOAD_TAG, "[]");
         try {
             // A stored value that fails to parse resets both the stored string and the in-memory
             // queue to empty.
@@ -134,7 +134,7 @@ public class UploadVideoService extends Service {
         // either upload sets status 2 on the head.
         disposables.add(Observable.zip(
                 // cover
-                uploadFile(upload.getCoverPath(), 0, null),
+                uploadFile(upload.getCoverUrl(), 0, null),
                 // video
                 uploadFile(upload.getVideoPath(), 1, progressListener),
                 (cover, video) -> buildRequest(upload, cover, video)
@@ -168,7 +168,7 @@ public class UploadVideoService extends Service {
         return ((ResponseBean<UploadResultBean>) httpResult.getData()).getData().getUrl();
     }
 
-    public static ApiRequest buildRequest(UploadVideoBean upload, String cover, String video) throws Throwable {
+    public static BaseRequest buildRequest(UploadVideoBean upload, String cover, String video) throws Throwable {
         if (upload.getType() == 0) {
             ReviewUpdateRequest reviewUpdateRequest = new ReviewUpdateRequest(true);
             reviewUpdateRequest.addHeader("flowId", upload.getTask().getRecord().getFlowId());
@@ -193,7 +193,7 @@ public class UploadVideoService extends Service {
         }
     }
 
-    public static void submitRequest(ApiRequest request) throws Throwable {
+    public static void submitRequest(BaseRequest request) throws Throwable {
         // The request type is read from the head, which must still be the item that built this
         // request.
         if (uploadQueue.get(0).getType() == 0) {
@@ -212,7 +212,7 @@ public class UploadVideoService extends Service {
                 public void onSuccess(ReviewResultBean result) {
                     // The finished state is posted before removal so observers see the result. The
                     // shortened list is posted afterwards.
-                    uploadQueue.get(0).setStatus(-1);
+                    uploadQueue.get(0).setUploadStatus(-1);
                     uploadQueue.get(0).setReviewResult(result);
                     uploadListData.postValue(uploadQueue);
                     uploadQueue.remove(0);
@@ -272,7 +272,7 @@ public class UploadVideoService extends Service {
     public static void updateStatus(int status) {
         // On an empty queue, only the list is re-posted.
         if (uploadQueue.size() > 0) {
-            uploadQueue.get(0).setStatus(status);
+            uploadQueue.get(0).setUploadStatus(status);
         }
         uploadListData.postValue(uploadQueue);
     }
