@@ -38,8 +38,8 @@ import app.http2.ResponseCallback;
 import user.UserManager;
 
 /**
- * Shows a child's currency balance. The detail fragment and the loading/empty widgets share the
- * same layout_container view.
+ * Shows a child's currency balance. The detail fragment sits in fl_container, the loading/empty
+ * widgets in layout_container above it.
  */
 public class ProtocolCurrencyActivity extends BaseActivity {
     public AutoClearAnimationFrameLayout container;
@@ -52,7 +52,7 @@ public class ProtocolCurrencyActivity extends BaseActivity {
         // The fragment is created here. The success callback below calls it without a null check.
         detailFragment = ProtocolCurrencyFragment.newInstance(childBean);
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.layout_container, detailFragment)
+                .replace(R.id.fl_container, detailFragment)
                 .commitNow();
     }
 
@@ -60,7 +60,8 @@ public class ProtocolCurrencyActivity extends BaseActivity {
     public void onDelayedInit() {
         // The loading widget shows first. A failed request later replaces it with the empty
         // widget.
-        showLoading();
+        // onDelayedInit runs off the main thread; the loading widget is added on it.
+        runOnUiThread(this::showLoading);
         loadCurrency();
     }
 
