@@ -1,6 +1,7 @@
 package com.ixrorel.promise.activities;
 
 import android.content.Intent;
+import android.os.Parcelable;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,17 +21,18 @@ import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.NetworkDisableWidget;
 import com.ixrorel.promise.widgets.ScrollTopWidget;
 
-import app.core.basic.http.DataLoader;
-import app.core.basic.http.HttpCallback;
-import app.core.basic.http.request.BaseRequest;
-import app.response.ResponseBean;
-import app.core.basic.recycler.LinearSpacingDecoration;
+import app.http2.DialogCallback;
+import app.http2.HttpTool;
+import app.http2.ResponseCallback;
+import app.params.BaseRequest;
+import app.response.ResponseDataBean;
+import app.recycler.EdgeSpacingDecoration;
 import app.dimen.DensityUtils;
-import app.core.basic.util.NetworkUtil;
-import app.core.feature.adapter.university.FeedAdapter;
-import app.core.feature.bean.event.FollowChangedEvent;
-import app.core.feature.request.university.AuthorRequest;
-import app.core.feature.request.university.FeedRequest;
+import app.dimen.NetworkUtils;
+import app.course.player.UniversityFeedAdapter;
+import app.event.NameFlagHolder;
+import app.http.AuthorRequest;
+import app.account.UniversityFeedRequest;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -47,7 +49,7 @@ public class UniversityAuthorActivity extends BaseActivity {
     public AuthorHeadWidget authorHead;
     public AutoClearAnimationFrameLayout messageLayout;
 
-    public FeedAdapter feedAdapter;
+    public UniversityFeedAdapter feedAdapter;
     public UniversityAuthorBean author;
     /**
      * Starts at 0, so the first page is requested with cursor "0". Each successful response
@@ -57,11 +59,11 @@ public class UniversityAuthorActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return R.layout.activity_university_author;
+        return R.layout.activity_university_author_feed;
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         titleBar = findViewById(R.id.title);
         refreshLayout = findViewById(R.id.refresh_layout);
         recyclerView = findViewById(R.id.recycler_view);
@@ -70,28 +72,28 @@ public class UniversityAuthorActivity extends BaseActivity {
     }
 
     @Override
-    public boolean parseIntent() {
+    public boolean shouldInitData() {
         // Must be non-null: initViews, loadData and the follow handler dereference it.
         author = getIntent().getParcelableExtra("author");
         return true;
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         authorHead.setAuthorBean(author);
         // Pull-to-refresh is off. The list grows only through load-more, which calls loadFeeds
         // with the current cursor.
         refreshLayout.setCanRefresh(false);
-        feedAdapter = new FeedAdapter(false);
+        feedAdapter = new UniversityFeedAdapter(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new LinearSpacingDecoration(1, (int) DensityUtils.dpToPx(activity, 262), (int) DensityUtils.dpToPx(activity, 10)));
+        recyclerView.addItemDecoration(new EdgeSpacingDecoration(1, (int) DensityUtils.dpToPx(activity, 262), (int) DensityUtils.dpToPx(activity, 10)));
         refreshLayout.setRecyclerView(recyclerView);
 
-        refreshLayout.getScrollHelper().addScrollListener(authorHead);
-        refreshLayout.getScrollHelper().addScrollListener(titleBar);
+        refreshLayout.getScrollHelper().addListener(authorHead);
+        refreshLayout.getScrollHelper().addListener(titleBar);
 
-        if (author.getProfile() != null) {
-            titleBar.setTitle(author.getProfile().getName());
+        if (author.getAuthorInfo() != null) {
+            titleBar.setTitle(author.getAuthorInfo().getName());
         }
 
         recyclerView.setAdapter(feedAdapter);
@@ -104,12 +106,12 @@ public class UniversityAuthorActivity extends BaseActivity {
         showLoadingWidget();
         loadFeeds();
         // The header first shows the intent bean; a successful author request replaces it.
-        loadAuthor(author.getUserId());
+        loadAuthor(author.getDisplayId());
     }
 
     @Override
-    public void setListeners() {
-        feedAdapter.setOnLoadMoreListener(() -> loadFeeds());
+    public void initListeners() {
+        feedAdapter.setLoadMoreListener(() -> loadFeeds());
         feedAdapter.setOnItemClickListener(recyclerView, (viewType, itemView, position) -> {
             // Guards against a position with no item, such as a footer row.
             UniversityFeedBean bean = feedAdapter.getItem(position);
@@ -117,7 +119,7 @@ public class UniversityAuthorActivity extends BaseActivity {
                 return;
             Intent intent = new Intent(activity, UniversityDetailActivity.class);
             intent.putExtra("feed_bean", feedAdapter.getItem(position));
-            intent.putExtra("content_bean", feedAdapter.getItem(position).getContentBean());
+            intent.putExtra("content_bean", (Parcelable) feedAdapter.getItem(position).getPayload());
             startActivity(intent);
         });
     }
@@ -128,12 +130,12 @@ public class UniversityAuthorActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFollowUser(FollowChangedEvent e) {
+    public void onFollowUser(NameFlagHolder e) {
         // Adjusts the fan count locally by one instead of refetching, for example 10 becomes 11 on
-        // follow. e.getUserId() must be non-null.
-        if (e.getUserId().equals(author.getUserId())) {
-            author.setFollowed(e.isFollowed());
-            if (e.isFollowed()) {
+        // follow. e.getName() must be non-null.
+        if (e.getName().equals(author.getDisplayId())) {
+            author.setHasFlow(e.isFlag());
+            if (e.isFlag()) {
                 author.setFansCount(author.getFansCount() + 1);
             } else {
                 author.setFansCount(author.getFansCount() - 1);
@@ -146,20 +148,14 @@ public class UniversityAuthorActivity extends BaseActivity {
      * 加载动态列表
      */
     private void loadFeeds() {
-        BaseRequest loader = new FeedRequest();
-        loader.addParams("userId", author.getUserId());
-        loader.addParams("cursor", String.valueOf(cursor));
-        disposables.add(DataLoader.load(loader, new HttpCallback<ResponseBean<UniversityFeedBean>>() {
-
-            private boolean isRefresh;
-
-            @Override
-            public void onWillComplete(boolean isLoading) {
-                isRefresh = isLoading;
-            }
+        BaseRequest loader = new UniversityFeedRequest(true);
+        loader.addHeader("userId", author.getDisplayId());
+        loader.addHeader("cursor", String.valueOf(cursor));
+        // Every load appends (pull-to-refresh is off), so the callback is not cancelable.
+        disposables.add(HttpTool.requestWithCallback(loader, new DialogCallback<ResponseDataBean<UniversityFeedBean>>(false) {
 
             @Override
-            public void onSuccess(ResponseBean<UniversityFeedBean> data) {
+            public void onSuccess(ResponseDataBean<UniversityFeedBean> data) {
 
                 // The cursor is updated before the null-list check, so even a response with no
                 // list advances it.
@@ -172,26 +168,26 @@ public class UniversityAuthorActivity extends BaseActivity {
                     return;
                 }
 
-                // isRefresh comes from onWillComplete. When true, the list is replaced instead of
+                // When the callback is cancelable (a refresh), the list is replaced instead of
                 // appended.
-                if (isRefresh)
-                    feedAdapter.clear();
-                feedAdapter.setHasMore(data.hasMore());
-                feedAdapter.addAll(data.getList());
-                feedAdapter.notifyDataChanged();
+                if (isCancelable())
+                    feedAdapter.clearItems();
+                feedAdapter.setNoMore(data.isHasMore());
+                feedAdapter.addAllItems(data.getList());
+                feedAdapter.notifyDataSetChanged();
 
                 messageLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(int errCode, String errMsg) {
-                feedAdapter.setLoadingState(false, true);
+                feedAdapter.updateNoMore(false, true);
                 // Once items are shown, a failure leaves the list as it is and shows no overlay.
                 if (feedAdapter.getDataCount() != 0)
                     return;
                 // A 404, or a network type other than 0, shows the server message as empty
                 // content. Otherwise a retry widget reloads with the same cursor.
-                if (errCode == 404 || NetworkUtil.getNetworkType(activity) != 0) {
+                if (errCode == 404 || NetworkUtils.getNetworkType(activity) != 0) {
                     showEmptyMessage(errMsg);
                     return;
                 }
@@ -206,9 +202,9 @@ public class UniversityAuthorActivity extends BaseActivity {
      * @param userId 用户ID
      */
     private void loadAuthor(String userId) {
-        BaseRequest loader = new AuthorRequest();
-        loader.addParams("userId", userId);
-        disposables.add(DataLoader.load(loader, new HttpCallback<UniversityAuthorBean>() {
+        BaseRequest loader = new AuthorRequest(true);
+        loader.addHeader("userId", userId);
+        disposables.add(HttpTool.requestWithCallback(loader, new ResponseCallback<UniversityAuthorBean>() {
             @Override
             public void onSuccess(UniversityAuthorBean data) {
                 if (authorHead != null)
@@ -221,7 +217,11 @@ public class UniversityAuthorActivity extends BaseActivity {
             }
 
             @Override
-            public void onWillComplete(boolean isLoading) {
+            public void onStart(int state) {
+            }
+
+            @Override
+            public void onProgress(int state) {
             }
         }));
     }

@@ -21,14 +21,14 @@ import com.ixrorel.promise.beans.university.UniversityAuthorBean;
 import com.ixrorel.promise.library.view.SubmitButton;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import shared.core.basic.http.DataLoader;
-import shared.core.basic.http.HttpCallback;
-import shared.core.basic.http.request.BaseRequest;
-import shared.core.basic.refresh.ScrollListener;
-import shared.core.app.model.event.FollowChangedEvent;
-import shared.core.app.support.format.CountFormatter;
-import shared.core.app.api.follow.FollowRequest;
-import shared.core.app.api.follow.UnfollowRequest;
+import app.http2.HttpTool;
+import app.http2.ResponseCallback;
+import app.params.BaseRequest;
+import ui.scroll.OffsetListener;
+import app.event.NameFlagHolder;
+import app.display.NumberFormatter;
+import app.account.FollowRequest;
+import app.account.UnfollowRequest;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -38,7 +38,7 @@ import java.util.Locale;
  * Author header with avatar, name, description, counts and a follow button. It is translated
  * vertically by scroll offsets.
  */
-public class AuthorHeadWidget extends FrameLayout implements ScrollListener {
+public class AuthorHeadWidget extends FrameLayout implements OffsetListener {
     public UniversityAuthorBean authorBean;
     public SimpleDraweeView avatarView;
     public TextView authorNameView;
@@ -79,20 +79,20 @@ public class AuthorHeadWidget extends FrameLayout implements ScrollListener {
         if (authorBean.getAvatar() != null) {
             avatarView.setImageURI(authorBean.getAvatar().getUrl());
         }
-        if (authorBean.getUserInfo() != null) {
-            authorNameView.setText(authorBean.getUserInfo().getName());
-            if (TextUtils.isEmpty(authorBean.getUserInfo().getDescription())){
+        if (authorBean.getAuthorInfo() != null) {
+            authorNameView.setText(authorBean.getAuthorInfo().getName());
+            if (TextUtils.isEmpty(authorBean.getAuthorInfo().getDescription())){
                 descView.setVisibility(GONE);
             } else {
-                descView.setText(String.format(Locale.CHINA, "%s", authorBean.getUserInfo().getDescription()));
+                descView.setText(String.format(Locale.CHINA, "%s", authorBean.getAuthorInfo().getDescription()));
             }
-            tagView.setText(authorBean.getUserInfo().getTag());
+            tagView.setText(authorBean.getAuthorInfo().getTag());
         }
 
         // The suffix is a space plus two characters, so length - 3 covers exactly that label. For
         // example, "12" gives a length of 5 and a span of 2..5. The label is drawn at 13dp in
         // #80334054, which is 0x80 alpha, so about half opacity.
-        SpannableString string1 = new SpannableString(CountFormatter.format(authorBean.getArticleCount()) + " 文章");
+        SpannableString string1 = new SpannableString(NumberFormatter.formatCompact(authorBean.getContentCount()) + " 文章");
         string1.setSpan(new ForegroundColorSpan(Color.parseColor("#80334054")),
                 string1.length() - 3,
                 string1.length(),
@@ -103,7 +103,7 @@ public class AuthorHeadWidget extends FrameLayout implements ScrollListener {
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         articleNumberView.setText(string1);
 
-        SpannableString string2 = new SpannableString(CountFormatter.format(authorBean.getFansCount()) + " 粉丝");
+        SpannableString string2 = new SpannableString(NumberFormatter.formatCompact(authorBean.getFansCount()) + " 粉丝");
         string2.setSpan(new ForegroundColorSpan(Color.parseColor("#80334054")),
                 string2.length() - 3,
                 string2.length(),
@@ -121,14 +121,14 @@ public class AuthorHeadWidget extends FrameLayout implements ScrollListener {
      * always matches the latest state.
      */
     private void updateFollowButton() {
-        followButton.setSelected(authorBean.isFollowed());
-        if (authorBean.isFollowed()) {
+        followButton.setSelected(authorBean.isHasFlow());
+        if (authorBean.isHasFlow()) {
             followButton.setText("已关注");
         } else {
             followButton.setText("关注");
         }
         followButton.setOnClickListener(v -> {
-            if (authorBean.isFollowed()) {
+            if (authorBean.isHasFlow()) {
                 unfollow();
             } else {
                 follow();
@@ -143,29 +143,33 @@ public class AuthorHeadWidget extends FrameLayout implements ScrollListener {
         if (authorBean == null) {
             return;
         }
-        // The button is selected before the request. onError reverts only the selection, and the
+        // The button is selected before the request. onFailure reverts only the selection, and the
         // text stays unchanged.
         followButton.setSelected(true);
         followButton.startLoading();
-        BaseRequest request = new FollowRequest();
-        request.addParams(
+        BaseRequest request = new FollowRequest(true);
+        request.addHeader(
                 "displayFollowId",
-                authorBean.getFollowId());
-        DataLoader.execute(request, new HttpCallback<Integer>() {
+                authorBean.getDisplayId());
+        HttpTool.requestWithCallback(request, new ResponseCallback<Boolean>() {
             @Override
-            public void onSuccess(Integer integer) {
-                authorBean.setFollowed(true);
+            public void onSuccess(Boolean result) {
+                authorBean.setHasFlow(true);
                 updateFollowButton();
-                EventBus.getDefault().post(new FollowChangedEvent(authorBean.getFollowId(), true));
+                EventBus.getDefault().post(new NameFlagHolder(authorBean.getDisplayId(), true));
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 followButton.setSelected(false);
             }
 
             @Override
-            public void onComplete(boolean isCache) {
+            public void onStart(int state) {
+            }
+
+            @Override
+            public void onProgress(int state) {
                 // Loading stops whether the request succeeded or failed.
                 followButton.stopLoading();
             }
@@ -182,33 +186,41 @@ public class AuthorHeadWidget extends FrameLayout implements ScrollListener {
         // Unlike follow(), nothing changes before the request. State and text update only in
         // onSuccess.
         followButton.startLoading();
-        BaseRequest request = new UnfollowRequest();
-        request.addParams(
+        BaseRequest request = new UnfollowRequest(true);
+        request.addHeader(
                 "displayFollowId",
-                authorBean.getFollowId());
-        DataLoader.execute(request, new HttpCallback<Integer>() {
+                authorBean.getDisplayId());
+        HttpTool.requestWithCallback(request, new ResponseCallback<Boolean>() {
             @Override
-            public void onSuccess(Integer integer) {
-                authorBean.setFollowed(false);
+            public void onSuccess(Boolean result) {
+                authorBean.setHasFlow(false);
                 updateFollowButton();
-                EventBus.getDefault().post(new FollowChangedEvent(authorBean.getFollowId(), false));
+                EventBus.getDefault().post(new NameFlagHolder(authorBean.getDisplayId(), false));
             }
 
             @Override
-            public void onComplete(boolean isCache) {
+            public void onStart(int state) {
+            }
+
+            @Override
+            public void onProgress(int state) {
                 followButton.stopLoading();
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
             }
         });
     }
 
     @Override
-    public void setScrollOffset(int offset) {
-        // setScrollOffset moves the header down by the offset, and setScrollOffset2 moves it up.
+    public void onOffsetReset(int offset) {
+        // onOffsetReset moves the header down by the offset, and onOffsetChanged moves it up.
         setTranslationY(offset);
     }
 
     @Override
-    public void setScrollOffset2(int offset) {
+    public void onOffsetChanged(int offset) {
         setTranslationY(-offset);
     }
 }
