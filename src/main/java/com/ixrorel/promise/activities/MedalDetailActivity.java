@@ -16,20 +16,20 @@ import androidx.annotation.Nullable;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.MedalBean;
-import com.ixrorel.promise.beans.MedalWrapperBean;
+import com.ixrorel.promise.beans.MedalNewBean;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.view.Button;
 
-import app.common.basic.http.HttpTool;
+import app.http2.HttpTool;
 import app.http2.ResponseCallback;
-import app.common.basic.http.params.HttpParams;
+import app.params.BaseRequest;
 import toast.ToastUtil;
-import app.common.main.event.medal.MedalChangeEvent;
-import app.common.main.event.medal.MedalWornEvent;
-import app.common.main.fragment.MedalDetailFragment;
+import app.event.ChildHolder;
+import event.MedalShowEvent;
+import app.fragments.MedalDetailFragment;
 import user.ChildManager;
-import app.common.main.request.TakeOffMedalRequest;
-import app.common.main.request.WearMedalRequest;
+import app.request.UnsetMedalRequest;
+import app.request.SetMedalRequest;
 import com.facebook.drawee.drawable.ScalingUtils;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
     public List<MedalDetailFragment> fragments = new ArrayList<>();
 
     // 传递的勋章数据
-    public MedalWrapperBean medalWrapper;
+    public MedalNewBean medalWrapper;
     // 当前显示的勋章数据
     public MedalBean currentMedal;
 
@@ -73,21 +73,21 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean initData() {
+    public boolean shouldInitData() {
         medalWrapper = this.getIntent().getParcelableExtra("medalBean");
-        // All three are read later without null checks, so initData reports failure when any is
-        // missing.
-        if (medalWrapper == null || medalWrapper.getCurrentMedal() == null || medalWrapper.getMedals() == null) {
+        // All three are read later without null checks, so shouldInitData reports failure when any
+        // is missing.
+        if (medalWrapper == null || medalWrapper.getPendantResponse() == null || medalWrapper.getMedalList() == null) {
             return false;
         }
 
-        currentMedal = medalWrapper.getCurrentMedal();
+        currentMedal = medalWrapper.getPendantResponse();
 
         return true;
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         viewPager = findViewById(R.id.view_pager);
         wearButton = findViewById(R.id.btn_wear);
 
@@ -119,24 +119,24 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         updateWearButton(currentMedal);
         // 选择显示勋章数量
         int showMedal = 0;
         // 6 medals give 4 pages, 2 medals give 2; pages cover the first medals of the list in
         // order.
-        if (medalWrapper.getMedals().size() >= 4) {
+        if (medalWrapper.getMedalList().size() >= 4) {
             showMedal = 4;
         } else {
-            showMedal = medalWrapper.getMedals().size();
+            showMedal = medalWrapper.getMedalList().size();
         }
         // 创建Fragment
         for (int i = 0; i < showMedal; i++) {
             MedalDetailFragment medalDetailPagerFragment = new MedalDetailFragment();
             Bundle bundle = new Bundle();
-            bundle.putParcelable("medalBean", medalWrapper.getMedals().get(i));
+            bundle.putParcelable("medalBean", medalWrapper.getMedalList().get(i));
             bundle.putInt("position", i);
-            medalDetailPagerFragment.S1(bundle);
+            medalDetailPagerFragment.setArguments(bundle);
             fragments.add(medalDetailPagerFragment);
 
             frameLayouts.get(i).setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
         // 设置选择指示图片
         for (int i = 0; i < selectImages.size(); i++) {
             // Levels start at 1 and indices at 0: level 2 marks index 1.
-            if (i + 1 == currentMedal.getLevel()) {
+            if (i + 1 == currentMedal.getSortOrder()) {
                 selectImages.get(i).setVisibility(View.VISIBLE);
             } else {
                 selectImages.get(i).setVisibility(View.INVISIBLE);
@@ -180,14 +180,14 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
         // 设置星级指示图片
         for (int i = 0; i < starImages.size(); i++) {
             // Level 3 shows stars 0 to 2; star 3 gets the default image.
-            if (i + 1 <= currentMedal.getLevel()) {
+            if (i + 1 <= currentMedal.getSortOrder()) {
                 starImages.get(i).setVisibility(View.VISIBLE);
             } else {
                 starImages.get(i).setImageResource(R.drawable.iv_detail_star_default);
             }
         }
         // 定位到当前勋章等级对应的页面
-        viewPager.setCurrentItem(currentMedal.getLevel() - 1);
+        viewPager.setCurrentItem(currentMedal.getSortOrder() - 1);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onPageSelected(int i) {
                 // 设置佩戴按钮
-                updateWearButton(medalWrapper.getMedals().get(i));
+                updateWearButton(medalWrapper.getMedalList().get(i));
                 // The page index selects both the medal and the indicator, since pages follow list
                 // order.
                 for (int j = 0; j < selectImages.size(); j++) {
@@ -220,7 +220,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void initStatusBar() {
+    public void setStatusBarTransparent() {
         // Lets content draw behind the status bar while keeping the insets stable.
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -246,10 +246,10 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_wear:
                 // The current page index also indexes the medal list, because pages were built in
                 // list order.
-                if (medalWrapper.getMedals().get(viewPager.getCurrentItem()) == null) {
+                if (medalWrapper.getMedalList().get(viewPager.getCurrentItem()) == null) {
                     return;
                 }
-                MedalBean medalBean = medalWrapper.getMedals().get(viewPager.getCurrentItem());
+                MedalBean medalBean = medalWrapper.getMedalList().get(viewPager.getCurrentItem());
                 // Status 2 sends the take-off request through wearMedal; any other status sends
                 // the wear request through unwearMedal.
                 if (medalBean.getMedalStatus() == 2) {
@@ -273,9 +273,9 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
         if (ChildManager.getInstance().getCurrentChild() == null) {
             return;
         }
-        // Role 3 or higher only sees a disabled label: status 1 and 2 both read as obtained,
-        // anything else as not obtained.
-        if (ChildManager.getInstance().getCurrentChild().getRole() >= 3) {
+        // User type 3 or higher (no rights over the child) only sees a disabled label: status 1
+        // and 2 both read as obtained, anything else as not obtained.
+        if (ChildManager.getInstance().getCurrentChild().getUserType() >= 3) {
             switch (medalBean.getMedalStatus()) {
                 default:
                 case 0:
@@ -320,7 +320,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         // 请求参数
-        HttpParams myMedalHTTPParamsHelper = new TakeOffMedalRequest(true);
+        BaseRequest myMedalHTTPParamsHelper = new UnsetMedalRequest(true);
         myMedalHTTPParamsHelper.addParam("childId", ChildManager.getInstance().getCurrentChild().getChildId());
         myMedalHTTPParamsHelper.addParam("pendantId", medalId);
 
@@ -330,17 +330,24 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
                 // Other screens learn of the change; the local status becomes 1, so the next click
                 // sends the wear request.
                 EventBus.getDefault().post(
-                        new MedalChangeEvent(4)
+                        new ChildHolder(4)
                 );
                 wearButton.setText("佩戴");
-                medalWrapper.getMedals().get(viewPager.getCurrentItem()).setStatus(1);
+                medalWrapper.getMedalList().get(viewPager.getCurrentItem()).setMedalStatus(1);
                 resultChanged = true;
-                ToastUtil.show(activity, "佩戴成功");
             }
 
             @Override
             public void onFailure(int code, String msg) {
                 ToastUtil.show(activity, msg);
+            }
+
+            @Override
+            public void onStart(int state) {
+            }
+
+            @Override
+            public void onProgress(int state) {
             }
 
         }));
@@ -352,7 +359,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         // 请求参数
-        HttpParams myMedalHTTPParamsHelper = new WearMedalRequest(true);
+        BaseRequest myMedalHTTPParamsHelper = new SetMedalRequest(true);
         myMedalHTTPParamsHelper.addParam("childId", ChildManager.getInstance().getCurrentChild().getChildId());
         myMedalHTTPParamsHelper.addParam("pendantId", medalID);
 
@@ -360,20 +367,29 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(Object data) {
                 EventBus.getDefault().post(
-                        new MedalChangeEvent(4)
+                        new ChildHolder(4)
                 );
                 EventBus.getDefault().post(
-                        new MedalWornEvent()
+                        new MedalShowEvent()
                 );
                 wearButton.setText("取消佩戴");
                 // Status 2 makes the next click send the take-off request.
-                medalWrapper.getMedals().get(viewPager.getCurrentItem()).setStatus(2);
+                medalWrapper.getMedalList().get(viewPager.getCurrentItem()).setMedalStatus(2);
                 resultChanged = true;
+                ToastUtil.show(activity, "佩戴成功");
             }
 
             @Override
             public void onFailure(int code, String msg) {
                 ToastUtil.show(activity, msg);
+            }
+
+            @Override
+            public void onStart(int state) {
+            }
+
+            @Override
+            public void onProgress(int state) {
             }
 
         }));
