@@ -61,6 +61,9 @@ public class ClassroomTest {
             + "\"author\":{\"displayId\":\"author-9\",\"displayName\":\"W\"},"
             + "\"videos\":[{\"video\":\"${base}/files/video/v1.mp4\",\"duration\":60000}]}}";
 
+    static final String ARTICLE = "{\"contentId\":\"cnt-1\",\"contentType\":0,\"viewStyle\":0,\"title\":\"宝宝睡眠的五个习惯\",\"hasFavorite\":false,"
+            + "\"author\":{\"displayId\":\"author-9\",\"displayName\":\"王老师\"}}";
+
     BackendServer server;
 
     @Before
@@ -151,6 +154,7 @@ public class ClassroomTest {
 
     @Test
     public void anArticleLinkOpensTheArticleWithItsCommentsAndTheFavouriteToggles() throws Exception {
+        server.answer("/cms/app/contentInfo", ARTICLE);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new DeepLinkRouter(host).routeUri(Uri.parse("ixrorel-promise://app/s/u/d?cid=cnt-1"));
         assertEquals("cnt-1", server.awaitCall("/cms/app/contentInfo", 5000).field("contentId"));
@@ -252,6 +256,7 @@ public class ClassroomTest {
 
     @Test
     public void commentsPageOnFromTwoAndARefreshStartsAgainAtOne() throws Exception {
+        server.answer("/cms/app/contentInfo", ARTICLE);
         NormalUniversityDetailFragment page = openArticle();
         waitFor(() -> page.commentAdapter.getDataCount() == 2);
         assertEquals("1", server.awaitCall("/interaction/comment/getCommentList", 5000).field("page"));
