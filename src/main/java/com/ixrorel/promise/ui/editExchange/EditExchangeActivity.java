@@ -16,23 +16,23 @@ import com.ixrorel.basic.refresh.RefreshLayout;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.ShopBean;
 import com.ixrorel.promise.library.BaseActivity;
-import com.ixrorel.promise.library.bean.ChildBean;
+import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.view.Button;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 import com.ixrorel.promise.view.ManageRewardHeadView;
 import com.ixrorel.promise.widgets.LoadingWidget;
 import com.ixrorel.promise.widgets.NetworkDisableWidget;
 
-import shared.core.basic.recycler.GridEdgeDecoration;
-import shared.core.basic.recycler.GridItemDecoration;
-import shared.core.basic.refresh.RefreshHeaderView;
+import app.recycler.GridOffsetDecoration;
+import app.recycler.GridSpacingDecoration;
+import ui.scroll.OffsetController;
 import app.dimen.DensityUtils;
 import toast.ToastUtil;
-import shared.core.app.adapter.ShopAdapter;
-import shared.core.app.model.event.ChildSwitchEvent;
-import shared.core.app.model.event.RefreshEvent;
+import app.adapter.RewardAdapter;
+import app.event.ChildHolder;
+import event.RefreshEvent;
 import user.AccountManager;
-import shared.core.app.ui.exchange.ExchangeViewModel;
+import com.ixrorel.promise.ui.reward.RewardViewModel;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -46,11 +46,11 @@ public class EditExchangeActivity extends BaseActivity implements View.OnClickLi
     public static final int REQUEST_ADD_EXCHANGE = 100;
     public RefreshLayout refreshLayout;
     public RecyclerView recyclerView;
-    public ShopAdapter adapter;
+    public RewardAdapter adapter;
     public Button confirmButton;
-    public ChildBean child;
+    public ChildDetailBean child;
 
-    public ExchangeViewModel viewModel;
+    public RewardViewModel viewModel;
     public ManageRewardHeadView headView;
     public AutoClearAnimationFrameLayout loadingContainer;
 
@@ -62,7 +62,7 @@ public class EditExchangeActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    public void findViews() {
+    public void initViews() {
         refreshLayout = findViewById(R.id.index_refresh_layout);
         recyclerView = findViewById(R.id.list_view);
         confirmButton = findViewById(R.id.btn_ok);
@@ -75,7 +75,7 @@ public class EditExchangeActivity extends BaseActivity implements View.OnClickLi
      * when neither is available.
      */
     @Override
-    public boolean initParams() {
+    public boolean shouldInitData() {
         if (getIntent() != null && getIntent().getParcelableExtra
                 ("child") != null)
             child = getIntent().getParcelableExtra("child");
@@ -85,34 +85,31 @@ public class EditExchangeActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void setupViews() {
+    public void initData() {
 
-        viewModel = ViewModelProviders.of(this).get(ExchangeViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(RewardViewModel.class);
 
-        RefreshHeaderView headerView = findViewById(R.id.refresh_header_view);
+        OffsetController headerView = findViewById(R.id.refresh_header_view);
 
         refreshLayout.setViewHolder(headerView);
         refreshLayout.setRecyclerView(recyclerView);
 
-        // The 3 here and in GridItemDecoration must match the span count given to the
+        // The 3 here and in GridSpacingDecoration must match the span count given to the
         // GridLayoutManager below.
-        GridEdgeDecoration gridEdgeDecoration = new GridEdgeDecoration(
+        GridOffsetDecoration gridEdgeDecoration = new GridOffsetDecoration(
                 1,
                 3,
                 (int) DensityUtils.dpToPx(context, 14));
         recyclerView.addItemDecoration(gridEdgeDecoration);
-        recyclerView.addItemDecoration(new GridItemDecoration(
+        recyclerView.addItemDecoration(new GridSpacingDecoration(
                 1,
                 3,
                 (int) DensityUtils.dpToPx(context, 125),
                 (int) DensityUtils.dpToPx(context, 200)));
 
-        adapter = new ShopAdapter();
-        // These listeners let the adapter, header and loading container follow the refresh
-        // layout's scroll offset.
-        refreshLayout.getScrollHelper().addScrollListener(adapter);
-        refreshLayout.getScrollHelper().addScrollListener(headView);
-        refreshLayout.getScrollHelper().addScrollListener(loadingContainer);
+        adapter = new RewardAdapter();
+        // This listener lets the loading container follow the refresh layout's scroll offset.
+        refreshLayout.getScrollHelper().addListener(loadingContainer);
         recyclerView.setLayoutManager(new com.ixrorel.basic.recycler.GridLayoutManager(context, 3));
         recyclerView.setAdapter(adapter);
 
@@ -121,9 +118,9 @@ public class EditExchangeActivity extends BaseActivity implements View.OnClickLi
         // The placeholder with id "-1" sits at position 0 before any data arrives. The gift
         // observer re-adds it first on every result.
         ShopBean bean = new ShopBean();
-        bean.setId("-1");
-        adapter.add(bean);
-        adapter.notifyItemAdded(0);
+        bean.productId = "-1";
+        adapter.addItem(bean);
+        adapter.notifyItemInserted(0);
     }
 
     @Override
@@ -131,22 +128,22 @@ public class EditExchangeActivity extends BaseActivity implements View.OnClickLi
         // Pull-to-refresh stays off until a gift load returns status 1.
         refreshLayout.setCanRefresh(false);
         if (child != null) {
-            viewModel.loadGifts(child.getChildId());
-            viewModel.loadExchangeRate(
+            viewModel.loadShops(child.getChildId());
+            viewModel.loadRate(
                     child.getChildId());
         }
         showLoading();
     }
 
     @Override
-    public void bindListeners() {
+    public void initListeners() {
 
         // The confirm button is visible only while at least one item is selected.
         adapter.setOnItemClickListener(recyclerView, (itemType, view, integer) -> {
             if (itemType == 0) {
                 adapter.toggleSelection(integer, adapter.getItem(integer));
-                adapter.refreshItem(integer, true);
-                if (adapter.getSelected().size() != 0) {
+                adapter.notifyItemChanged(integer, true);
+                if (adapter.getSelectedItems().size() != 0) {
                     confirmButton.setVisibility(View.VISIBLE);
                 } else {
                     confirmButton.setVisibility(View.GONE);
@@ -163,29 +160,29 @@ public class EditExchangeActivity extends BaseActivity implements View.OnClickLi
             if (child != null) {
                 // Selection is cleared before reloading because the observer rebuilds the list and
                 // the old selection would point at stale items.
-                adapter.getSelected().clear();
-                viewModel.loadGifts(child.getChildId());
-                viewModel.loadExchangeRate(
+                adapter.getSelectedItems().clear();
+                viewModel.loadShops(child.getChildId());
+                viewModel.loadRate(
                         child.getChildId());
             }
         });
 
         // Every result, null included, first empties the list, hides the confirm button, re-adds
         // the placeholder and dismisses the loading container.
-        viewModel.getGiftList().observe(this, viewResultData -> {
+        viewModel.getShopList().observe(this, viewResultData -> {
             refreshLayout.setRefreshing(false);
-            adapter.clear();
+            adapter.clearItems();
             confirmButton.setVisibility(View.GONE);
             ShopBean bean = new ShopBean();
-            bean.setId("-1");
-            adapter.add(bean);
+            bean.productId = "-1";
+            adapter.addItem(bean);
             if (loadingContainer.getVisibility() == View.VISIBLE) {
                 loadingContainer.setVisibility(View.GONE);
                 loadingContainer.removeAllViews();
             }
             if (viewResultData == null)
                 return;
-            switch (viewResultData.getStatus()) {
+            switch (viewResultData.getCode()) {
                 case 0:
                     break;
                 // Loaded gifts are appended after the placeholder. RESULT_OK is set so the caller
@@ -193,39 +190,39 @@ public class EditExchangeActivity extends BaseActivity implements View.OnClickLi
                 case 1:
                     refreshLayout.setCanRefresh(true);
                     // 刷新数据
-                    adapter.addAll(viewResultData.getData());
-                    adapter.notifyDataChanged();
+                    adapter.addAllItems(viewResultData.getData());
+                    adapter.notifyDataSetChanged();
                     setResult(RESULT_OK);
                     break;
                 case 2:
                     // A 404 keeps only the placeholder. Any other error shows the retry widget and
                     // also removes the placeholder.
-                    if (viewResultData.getCode() != 404) {
+                    if (viewResultData.getValue() != 404) {
                         refreshLayout.setCanRefresh(false);
                         showNetworkError(v -> {
                             if (child != null) {
-                                viewModel.loadGifts(child.getChildId());
-                                viewModel.loadExchangeRate(
+                                viewModel.loadShops(child.getChildId());
+                                viewModel.loadRate(
                                         child.getChildId());
                             }
                         });
-                        adapter.clear();
+                        adapter.clearItems();
                     }
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                     break;
             }
         });
 
         // On success the selection is cleared, gifts and rate are reloaded, and RefreshEvent(1) is
         // posted. Any other status only shows the message.
-        viewModel.getSubmitResult().observe(this, viewResultData -> {
+        viewModel.getExchangeResult().observe(this, viewResultData -> {
             if (viewResultData == null)
                 return;
-            if (viewResultData.getStatus() == 1) {
+            if (viewResultData.getCode() == 1) {
                 if (child != null) {
-                    adapter.getSelected().clear();
-                    viewModel.loadGifts(child.getChildId());
-                    viewModel.loadExchangeRate(
+                    adapter.getSelectedItems().clear();
+                    viewModel.loadShops(child.getChildId());
+                    viewModel.loadRate(
                             child.getChildId());
                     EventBus.getDefault().post(new RefreshEvent(1));
                 }
@@ -234,17 +231,16 @@ public class EditExchangeActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        viewModel.getExchangeRate().observe(this, data -> {
+        viewModel.getRate().observe(this, data -> {
             if (data == null)
                 return;
-            // Values are applied only when "exchangeRate" is present. A missing "maxIntegral"
-            // becomes 0.
-            if (data.getStatus() == 1 && data.getData() != null && data.getData().get("exchangeRate") != null) {
-                Integer exchangeRate = data.getData().get("exchangeRate");
-                headView.setRate(exchangeRate != null ? exchangeRate : 1);
+            // Values are applied only on a successful load that carries data.
+            if (data.getCode() == 1 && data.getData() != null) {
+                Double exchangeRate = data.getData().getExchangeRate();
+                headView.setRate(exchangeRate);
 
-                Integer maxIntegral = data.getData().get("maxIntegral");
-                headView.setMax(maxIntegral != null ? maxIntegral : 0);
+                Double maxIntegral = data.getData().getMaxIntegral();
+                headView.setMax(maxIntegral);
 
             }
         });
@@ -257,9 +253,9 @@ public class EditExchangeActivity extends BaseActivity implements View.OnClickLi
         // Any result of RESULT_OK reloads gifts for the account's current child. The exchange rate
         // is not reloaded here.
         if (resultCode == RESULT_OK) {
-            ChildBean child = AccountManager.getInstance().getCurrentChild();
+            ChildDetailBean child = AccountManager.getInstance().getCurrentChild();
             if (child != null) {
-                viewModel.loadGifts(child.getChildId());
+                viewModel.loadShops(child.getChildId());
                 EventBus.getDefault().post(new RefreshEvent(1));
             }
         }
@@ -281,7 +277,9 @@ public class EditExchangeActivity extends BaseActivity implements View.OnClickLi
      * This runs on the main thread because it updates views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSwitchChild(ChildSwitchEvent event) {
+    public void onSwitchChild(ChildHolder event) {
+        // ChildHolder also carries other notices; only type 0 is a child switch.
+        if (event.getType() != 0) return;
         child = event.getChild();
         headView.setData(child);
         refreshLayout.setRefreshing(true);
@@ -291,12 +289,12 @@ public class EditExchangeActivity extends BaseActivity implements View.OnClickLi
     private void submitExchange() {
         // Submits the adapter's current selection for the account's current child. Nothing is sent
         // when there is no current child.
-        ChildBean child = AccountManager.getInstance().getCurrentChild();
+        ChildDetailBean child = AccountManager.getInstance().getCurrentChild();
         if (child != null) {
-            SparseArray<ShopBean> selectedGifts = adapter.getSelected();
-            viewModel.submitGifts(
+            SparseArray<ShopBean> selectedGifts = adapter.getSelectedItems();
+            viewModel.submitSelectedShops(
                     selectedGifts,
-                    child.getChildId());
+                    child.getChildId(), 0);
         }
     }
 
