@@ -53,4 +53,15 @@ public class RewardCategoriesTest extends P12ScreenTest {
         assertTrue(waitFor(page::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
     }
+
+    @Test
+    public void theRewardListPageShowsTheChildsCategoriesAndPointValue() throws Exception {
+        signIn();
+        ChildDetailBean child = UserManager.getInstance().getCurrentChild();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.ixrorel.promise.ui.editExchange.EditExchangeListActivity.class).putExtra("child", child);
+        Robolectric.buildActivity(com.ixrorel.promise.ui.editExchange.EditExchangeListActivity.class, intent).setup();
+        assertEquals(child.getChildId(), server.awaitCall("/promise/category/getChildSeletedCategory", 5000).field("childId"));
+        assertEquals(child.getChildId(), server.awaitCall("/promise/child/getRate", 5000).field("childId"));
+    }
 }
