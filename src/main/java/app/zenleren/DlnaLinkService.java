@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
-import com.hpplay.sdk.source.browse.b.b_2;
+import com.hpplay.sdk.source.browse.info.BrowserInfo;
 
 import java.util.concurrent.Executors;
 
@@ -23,7 +23,7 @@ public class DlnaLinkService extends ZenlerenService {
     private boolean connected;
     private FailureListener connectListener;
     private ConnectionManager dlnaClient = new ConnectionManager();
-    private b_2 connection;
+    private BrowserInfo connection;
     private String location;
     private int port;
 
@@ -45,7 +45,7 @@ public class DlnaLinkService extends ZenlerenService {
         super.start3();
         connection = serviceInfo.s().get(3);
         if (connection != null) {
-            String dlnaLocation = (String) connection.d0().get("dlna_location");
+            String dlnaLocation = connection.extras.get("dlna_location");
             // With no key-3 entry or no dlna_location, start3 returns without calling
             // connectListener, so the controller's fallback never runs.
             if (TextUtils.isEmpty(dlnaLocation)) {
@@ -53,7 +53,7 @@ public class DlnaLinkService extends ZenlerenService {
             }
             location = AppInfoHelper.getHost(dlnaLocation);
             port = AppInfoHelper.getPort(dlnaLocation);
-            dlnaClient.connect(location, port, new ConnectionManager.ResultCallback() {
+            dlnaClient.connect(location, port, new ConnectionManager.ConnectListener() {
                 @Override
                 public void onResult(String result) {
                     Logger.debug("DlnaLinkService", "result--->" + result);
@@ -181,7 +181,7 @@ public class DlnaLinkService extends ZenlerenService {
             while (checking) {
                 if (serviceInfo != null) {
                     String uid = serviceInfo.M();
-                    boolean flag = DlnaChecker.isOnline(uid, location, port);
+                    boolean flag = DlnaChecker.checkAlive(uid, location, port);
                     if (flag) {              //接口调到
                         // Each success sleeps the current interval, then grows it by one, and past
                         // 25 it restarts at 10. From 10 the waits run 10, 11 … 26 s, then 11 s

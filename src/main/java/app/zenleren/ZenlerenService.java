@@ -75,7 +75,7 @@ public abstract class ZenlerenService {
         // fresh logId, which doubles as the session id.
         disconnected = false;
         startTime = System.currentTimeMillis();
-        logId = IdGenerator.createId();
+        logId = IdGenerator.newId();
     }
 
     public abstract LelinkServiceInfo getServiceInfo();
@@ -198,7 +198,7 @@ public abstract class ZenlerenService {
                 if (serviceInfo.s() != null) {
                     Set<Integer> keySet = serviceInfo.s().keySet();
                     for (Integer i : keySet) {
-                        snapshotInfo.t0(serviceInfo.s().get(i).V(), serviceInfo.s().get(i));
+                        snapshotInfo.t0(serviceInfo.s().get(i).type, serviceInfo.s().get(i));
                     }
                 }
             }
