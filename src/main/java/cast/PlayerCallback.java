@@ -25,4 +25,7 @@ public interface PlayerCallback {
     void onSizeChanged(int width, int height);
 
     void onStateChanged(int what);
+
+    /** Other news of the receiver, e.g. a screenshot's outcome (what 300002: extra 300003 saved, 300004 failed). */
+    void onInfo(int what, int extra);
 }

@@ -135,4 +135,9 @@ public class SimpleZenlerenCallback implements PlayerCallback {
     public void onVolumeChanged(float percent) {
 
     }
+
+    @Override
+    public void onInfo(int what, int extra) {
+
+    }
 }

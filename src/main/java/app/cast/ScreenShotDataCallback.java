@@ -26,7 +26,7 @@ public class ScreenShotDataCallback extends ResultCallback {
         // file.
         if (mime == 1) {
             if (data != null && data.length > 0) {
-                PictureUtil.saveBytes(data, owner.path);
+                PictureUtil.saveBytesToFile(data, owner.path);
                 if (owner.player.callback != null) {
                     owner.player.callback.onInfo(300002, 300003);
                 }

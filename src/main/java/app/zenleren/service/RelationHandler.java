@@ -54,7 +54,7 @@ public class RelationHandler extends Handler {
         // Either a browse listener has been created or a service list has arrived; with neither,
         // nothing is reported or rescheduled.
         if (listener != null || services != null) {
-            NetworkUtil.NetworkType type = NetworkUtil.h(context);
+            NetworkUtil.NetworkType type = NetworkUtil.getNetworkType(context);
             boolean isMobile = false;
             Logger.info(TAG, "reportRelation netWorkType:" + type);
             if (type == NetworkUtil.NetworkType.NETWORK_2G || type == NetworkUtil.NetworkType.NETWORK_3G

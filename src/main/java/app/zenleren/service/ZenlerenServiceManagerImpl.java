@@ -827,7 +827,7 @@ public class ZenlerenServiceManagerImpl implements LelinkServiceManager {
                         }
                     }
                 } else if (ConnectivityManager.CONNECTIVITY_ACTION.equalsIgnoreCase(action)) {
-                    NetworkUtil.NetworkType networkType = NetworkUtil.h(context);
+                    NetworkUtil.NetworkType networkType = NetworkUtil.getNetworkType(context);
                     Logger.info(TAG, "networkType:" + networkType);
                     NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                     // Only mobile-type connectivity events are handled here. Wi-Fi is handled
