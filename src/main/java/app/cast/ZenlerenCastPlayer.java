@@ -20,7 +20,7 @@ import app.zenleren.ZenlerenServicePool;
 import app.zenleren.LinkServiceController;
 import gl.MediaCache;
 import app.report.DataReport;
-import jl.ConfigManager;
+import app.store.AppStore;
 import device.DeviceInfo;
 import ll.IdGenerator;
 import app.logging.Logger;
@@ -265,7 +265,7 @@ public class ZenlerenCastPlayer extends BaseZenlerenPlayer implements CastPlayer
         // Value 1048617 with a Boolean first argument is stored as the "is_system_app" config flag
         // and not forwarded to any engine. Any other value goes through the usual routing.
         if (what == 1048617 && extra.length > 0 && extra[0] instanceof Boolean) {
-            ConfigManager.getInstance().putBoolean("is_system_app", (Boolean) extra[0]);
+            AppStore.getInstance().putBoolean("is_system_app", (Boolean) extra[0]);
         } else {
             if (basePlayer != null) {
                 basePlayer.invoke(what, extra);
@@ -763,14 +763,14 @@ public class ZenlerenCastPlayer extends BaseZenlerenPlayer implements CastPlayer
     public boolean add(LelinkServiceInfo info) {
         // With "key_support_pic" unset this behaves like isPlayableDevice(); when set, any engine
         // passes.
-        boolean support = ConfigManager.getInstance().getBoolean("key_support_pic", false);
+        boolean support = AppStore.getInstance().getBoolean2("key_support_pic", false);
         return isSupportedWithFlag(info, support);
     }
 
     @Override
     public boolean remove(LelinkServiceInfo info) {
         // Same as add() but gated by "key_support_audio".
-        boolean aBoolean = ConfigManager.getInstance().getBoolean("key_support_audio", false);
+        boolean aBoolean = AppStore.getInstance().getBoolean2("key_support_audio", false);
         return isSupportedWithFlag(info, aBoolean);
     }
 

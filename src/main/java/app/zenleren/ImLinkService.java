@@ -15,9 +15,9 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 import app.report.ApiConfig;
-import config.ConfigManager;
 import http.HttpCallback;
 import http.HttpRequest;
+import app.store.AppStore;
 import app.verify.AdManager;
 import app.logging.Logger;
 import app.cast.AirPlayPlayer;
@@ -83,9 +83,9 @@ public class ImLinkService extends ZenlerenService {
                     String supportStr = object.getString("fe");
                     applySupportFlags(supportStr);
                 } catch (Exception e) {
-                    ConfigManager.getInstance()
+                    AppStore.getInstance()
                             .putBoolean("key_support_audio", false);
-                    ConfigManager.getInstance()
+                    AppStore.getInstance()
                             .putBoolean("key_support_pic", false);
                     Logger.error("IMLinkService", e);
                 }
@@ -204,13 +204,13 @@ public class ImLinkService extends ZenlerenService {
                                     null, serviceItem.c(),
                                     requestId, new HttpCallback() {
                                         @Override
-                                        public void onResponse(HttpRequest response) {
+                                        public void onRequestResult(HttpRequest response) {
                                             Logger.debug("IMLinkService",
                                                     "start connect im IP "
-                                                            + response.out.result);
+                                                            + response.response.result);
                                             // IM指令发送成功后等待连接结果
                                             if (timeoutHandler != null) {
-                                                String result = response.out.result;
+                                                String result = response.response.result;
                                                 // Any response text containing "200" counts as
                                                 // accepted and arms a 5000 ms timeout that the next
                                                 // play-state reply clears. When timeoutHandler is
@@ -301,10 +301,10 @@ public class ImLinkService extends ZenlerenService {
             for (int i = 0; i < supportChars.length; i++) {
                 boolean support = supportChars[i] == '1';
                 if (i == 0) {
-                    ConfigManager.getInstance()
+                    AppStore.getInstance()
                             .putBoolean("key_support_audio", support);
                 } else if (i == 1) {
-                    ConfigManager.getInstance()
+                    AppStore.getInstance()
                             .putBoolean("key_support_pic", support);
                     // 只处理前两位
                     break;

@@ -25,9 +25,9 @@ import app.picture.AppInfoHelper;
 import app.picture.DlnaChecker;
 import device.DeviceInfo;
 import app.logging.Logger;
-import sj.HttpCallback;
-import sj.HttpClient;
-import sj.HttpRequest;
+import http.HttpCallback;
+import http.HttpClient;
+import http.HttpRequest;
 import cast.ConnectListener;
 
 public class NewZenlerenService extends ZenlerenService {
