@@ -74,6 +74,30 @@ public class AirplayDialogTest {
     }
 
     @Test
+    public void thePlayersCastButtonPlaysItsVideoOnTheChosenReceiver() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.ixrorel.promise.widgets.VideoPlayerWidget player = new com.ixrorel.promise.widgets.VideoPlayerWidget(activity);
+        activity.setContentView(player);
+        player.playVideo(MEDIA);
+        player.findViewById(R.id.btn_airplay).performClick();
+        await("no cast dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof AirplayDialog);
+        AirplayDialog dialog = (AirplayDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(R.id.recycler_view);
+        await("receiver not listed", () -> list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        await("not playing on the TV", () -> "PLAYING".equals(receiver.getState()));
+        assertEquals(MEDIA, receiver.getUri());
+        TextView status = player.airplayWidget.findViewById(R.id.tv_status);
+        await("no cast state shown", () -> "正在投屏".equals(status.getText().toString()));
+        assertEquals(View.VISIBLE, player.airplayWidget.getVisibility());
+        assertEquals("Living room TV", ((TextView) player.airplayWidget.findViewById(R.id.tv_name_2)).getText().toString());
+    }
+
+    @Test
     public void listsTheReceiverAndPlaysOnTheChosenOne() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BlockingQueue<String> events = new LinkedBlockingQueue<>();
