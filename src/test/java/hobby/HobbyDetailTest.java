@@ -101,6 +101,8 @@ public class HobbyDetailTest {
         waitFor(() -> "书法小组".contentEquals(name.getText()));
         assertEquals("书法小组", name.getText().toString());
         assertEquals("12人", ((TextView) activity.findViewById(R.id.tv_number)).getText().toString());
+        // the page asks for its group once
+        assertEquals(1, server.calls("/group/app/getGroup").size());
 
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals(4, tabs.getTabCount());

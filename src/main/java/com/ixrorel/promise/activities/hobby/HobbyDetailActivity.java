@@ -254,7 +254,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
 
         // Data is loaded only after the observers above are registered; the count listener added
         // next is removed in onDestroy.
-        loadData();
+        loadHobby();
         // 注册未读信息
         MessageManager.getInstance().getUserBus().addListener(this);
     }
@@ -279,10 +279,10 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
             case REQUEST_JOIN: // 报名
                 if (resultCode == RESULT_OK && data != null) {
                     // A nonzero audit type gives status 1 and leaves the child out of the joined
-                    // list; only status 2 counts as joined, matching the filters in loadData and
+                    // list; only status 2 counts as joined, matching the filters in loadHobby and
                     // the join-status result.
                     boolean result = currentHobby.getPermission() != 0;
-                    // childList is filled by loadData; if it is still empty there is no entry to
+                    // childList is filled by loadHobby; if it is still empty there is no entry to
                     // mark, so the user gets an error toast instead.
                     if (childList.size() == 0) {
                         ToastUtil.show(activity, "系统错误,请稍后重试");
@@ -510,7 +510,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
      * 获取数据
      */
 
-    public void loadData() {
+    private void loadHobby() {
         disposables.add(
                 Observable.zip(
                         buildHobbyRequest(), // 兴趣组信息
