@@ -107,6 +107,7 @@ public class LessonDetailActivity extends BaseActivity {
             } else if (lesson.getPlayback() != null && lesson.getPlayback().getVideo() != null) {
                 VideoBean bean = new VideoBean();
                 bean.video = lesson.getPlayback().getVideo();
+                bean.duration = lesson.getPlayback().getDuration();
                 // Replaces the lesson's video list with just the playback video for the video
                 // fragment.
                 lesson.setVideos(new ArrayList<>(Collections.singletonList(bean)));
