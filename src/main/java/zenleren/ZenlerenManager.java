@@ -50,14 +50,17 @@ public class ZenlerenManager {
         return INSTANCE;
     }
 
-    /** Keeps the app's casting credentials; DLNA needs no answer from the vendor, so casting is allowed at once. */
+    /**
+     * Keeps the app's casting credentials and answers their authorisation, the vendor's licence check: only the vendor's
+     * server can grant it, and none here does, so the answer is no (the dialog then shows that it cannot cast).
+     */
     public void init(Context context, String appId, String appKey, ZenlerenConnectListener listener) {
         this.context = context.getApplicationContext();
         DeviceInfo.init(this.context);
         DeviceInfo.getInstance().appId = appId;
         DeviceInfo.getInstance().appKey = appKey;
         if (listener != null) {
-            listener.onAuthResult(true);
+            listener.onAuthResult(false);
         }
     }
 

@@ -38,7 +38,8 @@ import standin.castreceiver.CastReceiver;
 import upnp.ControlPoint;
 import zenleren.ZenlerenManager;
 
-/** The cast dialog of a player: lists the receiver on the network, and the chosen one plays the video. */
+/** The cast dialog of a player: the casting licence is refused (no vendor server here); behind that check it lists the receiver
+ *  on the network, and the chosen one plays the video. */
 @RunWith(RobolectricTestRunner.class)
 public class AirplayDialogTest {
     private static final String MEDIA = "http://media.invalid/lesson/7.mp4";
@@ -82,6 +83,13 @@ public class AirplayDialogTest {
         player.findViewById(R.id.btn_airplay).performClick();
         await("no cast dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof AirplayDialog);
         AirplayDialog dialog = (AirplayDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView subtitle = dialog.findViewById(R.id.tv_subtitle);
+        // the casting licence is the vendor's to grant, and nothing here grants it
+        await("licence refusal not shown", () -> "暂时不能投屏".equals(subtitle.getText().toString()));
+
+        // behind the check: the browse it would start
+        dialog.startSearch();
+        ZenlerenManager.getInstance().startBrowse();
         RecyclerView list = dialog.findViewById(R.id.recycler_view);
         await("receiver not listed", () -> list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -138,6 +146,9 @@ public class AirplayDialogTest {
             ZenlerenManager.getInstance().startPlay(info);
         });
         dialog.show();
+        // behind the licence check (see above): the browse it would start
+        dialog.startSearch();
+        ZenlerenManager.getInstance().startBrowse();
 
         RecyclerView list = dialog.findViewById(R.id.recycler_view);
         await("receiver not listed", () -> list.getAdapter().getItemCount() > 0);
