@@ -22,6 +22,7 @@ import com.ixrorel.promise.beans.university.UniversityFeedLiveBean;
 import com.ixrorel.promise.activities.NewVideoDetailActivity;
 import com.ixrorel.promise.ui.video.NewVideoFragment;
 import com.ixrorel.promise.activities.UniversityDetailActivity;
+import com.ixrorel.promise.activities.UniversityReplayCommentActivity;
 import com.ixrorel.promise.library.bean.MemberBean;
 import com.ixrorel.promise.library.media.OnePlayer;
 
@@ -188,6 +189,16 @@ public class ClassroomTest {
         Intent form = nextStarted(detail);
         assertEquals(CommentSubmitActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("cnt-1", form.getStringExtra("contact_id"));
+
+        // a comment opens its replies, whose reply bar opens the form for a reply to that comment
+        page.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        page.recyclerView.layout(0, 0, 1080, 1920);
+        page.recyclerView.getChildAt(0).performClick();
+        UniversityReplayCommentActivity replies = Robolectric.buildActivity(UniversityReplayCommentActivity.class, nextStarted(detail)).setup().get();
+        replies.findViewById(com.ixrorel.promise.R.id.btn_comment).performClick();
+        Intent reply = nextStarted(replies);
+        assertEquals(CommentSubmitActivity.class.getName(), reply.getComponent().getClassName());
+        assertEquals("uc-1", reply.getStringExtra("reply_parent_Id"));
     }
 
     @Test
@@ -227,6 +238,8 @@ public class ClassroomTest {
                 .putExtra("feed_bean", feed).putExtra("content_bean", live);
         UniversityDetailActivity detail = Robolectric.buildActivity(UniversityDetailActivity.class, open).setup().get();
         LiveUniversityDetailFragment page = (LiveUniversityDetailFragment) detail.contentFragment;
+        // the chat area that the page moves above the keyboard holds the live comments
+        assertEquals(page.getView().findViewById(com.ixrorel.promise.R.id.layout_chat), page.commentList.getParent());
         assertEquals("live-1", server.awaitCall("/interaction/comment/getCommentList", 5000).field("contentId"));
         // the page joins the live's room on the chat socket
         waitFor(() -> server.chat.clients().stream().anyMatch(c -> "live-1".equals(c.room)));

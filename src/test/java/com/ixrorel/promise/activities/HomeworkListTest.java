@@ -2,10 +2,12 @@ package com.ixrorel.promise.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +17,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.course.HomeworkBean;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.bean.MemberBean;
+import com.ixrorel.promise.ui.course.DoHomeworkActivity;
 import com.ixrorel.promise.ui.course.homework.HomeworkDetailActivity;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.homework.HomeworkSubmitRecordFragment;
 import app.http3.ApiConstants;
 import app.store.AppStore;
 import app.store.ShadowMMKV;
@@ -33,7 +37,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 77: a child's homework list (by correction status) opens a homework, whose page shows it and the child's submission. */
+/** Job 77: a child's homework list (by correction status) opens a homework, whose page shows it, who handed it in and the child's submission, which the child modifies. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class HomeworkListTest {
@@ -79,6 +83,10 @@ public class HomeworkListTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), AllHomeworkActivity.class)
                 .putExtra("child", child).putExtra("groupId", "g1");
         AllHomeworkActivity list = Robolectric.buildActivity(AllHomeworkActivity.class, start).setup().get();
+        View screen = list.findViewById(android.R.id.content);
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        assertTrue("the tab strip leaves room for the pages", list.magicIndicator.getHeight() > 0 && list.viewPager.getHeight() > 1000);
 
         // the first tab asks for the homework not yet done (uncorrected or sent back), the next for the submitted
         idleUntil(5000, () -> server.calls("/group/courseHomework/getGroupCourseHomeworkRecordListByChild").size() >= 2);
@@ -104,5 +112,29 @@ public class HomeworkListTest {
         idleUntil(5000, () -> page.submitted != null);
         assertEquals("I read it", page.submitted.getContent());
         assertEquals("修改作业", page.submitButton.getText().toString());
+
+        // the submitted tab lists who handed it in
+        server.answer("/group/courseHomework/getGroupCourseHomeworkRecordByHomework",
+                "{\"list\":[{\"homeworkRecordId\":\"r1\",\"childResponse\":{\"childId\":\"c1\"}}],\"cursor\":1,\"hasMore\":false}");
+        page.tabLayout.getTabAt(1).view.performClick();
+        java.util.function.BooleanSupplier listed = () -> page.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof HomeworkSubmitRecordFragment && ((HomeworkSubmitRecordFragment) f).adapter.getDataCount() == 1);
+        idleUntil(5000, listed);
+        assertTrue(listed.getAsBoolean());
+        RecordedCall records = server.calls("/group/courseHomework/getGroupCourseHomeworkRecordByHomework").get(0);
+        assertEquals("1", records.field("correctStatus"));
+        assertEquals("hw1", records.field("homeworkId"));
+
+        // the button opens the submission to modify it, and it goes out again
+        page.submitButton.performClick();
+        Intent edit = shadowOf(page).getNextStartedActivity();
+        assertEquals(DoHomeworkActivity.class.getName(), edit.getComponent().getClassName());
+        DoHomeworkActivity form = Robolectric.buildActivity(DoHomeworkActivity.class, edit).setup().get();
+        idleUntil(5000, () -> form.contentEdit.getText().length() > 0);
+        form.findViewById(R.id.btn_ok).performClick();
+        RecordedCall submit = server.awaitCall("/group/courseHomework/submitGroupCourseHomework", 5000);
+        assertEquals("r1", submit.field("homeworkRecordId"));
+        assertEquals("I read it", submit.field("content"));
+        assertEquals("2", submit.field("submitType"));
     }
 }

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.course.LessonBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.bean.MemberBean;
@@ -22,12 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import app.http3.ApiConstants;
+import app.lesson.fragment.LessonDetailFragment;
 import app.lesson.fragment.LessonVideoFragment;
 import app.store.AppStore;
 import app.store.ShadowMMKV;
@@ -36,8 +42,9 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Jobs 74 and 76: a lesson link opens the lesson; an ended live lesson plays its replay with its comments; a lesson on air
- *  opens the live page, and leaving saves the watch progress and hands the lesson back. */
+/** Jobs 74 and 76: a lesson link opens the lesson; an ended live lesson plays its replay with its comments and leaving saves how
+ *  much was watched; a recorded lesson's comment opens its replies; a lesson on air opens the live page, and leaving saves the
+ *  watch progress and hands the lesson back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class LessonDetailTest {
@@ -47,7 +54,7 @@ public class LessonDetailTest {
     /** An ended live lesson with its replay. */
     static final String LESSON = "{\"contentId\":\"lesson-1\",\"title\":\"第一课：书包分区\",\"contentType\":2,\"liveStatus\":2,"
             + "\"liveMode\":2,\"enableComment\":true,\"author\":{\"displayId\":\"t1\",\"name\":\"王老师\"},"
-            + "\"playback\":{\"video\":\"${base}/files/images/course_cover.png\",\"duration\":600000}}";
+            + "\"playback\":{\"video\":\"${base}/files/images/course_cover.png\",\"duration\":200000}}";
 
     @Before
     public void setUp() throws Exception {
@@ -65,6 +72,7 @@ public class LessonDetailTest {
         ApiConstants.serverScheme = AppStore.getInstance().getString2("app_info_server_scheme", "");
         ApiConstants.serverHost = AppStore.getInstance().getString2("app_info_server_host", "");
         Fresco.initialize(RuntimeEnvironment.getApplication());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
     }
 
     @After
@@ -102,6 +110,36 @@ public class LessonDetailTest {
         RecordedCall comments = server.calls("/group/app/getCommentByContentId").get(0);
         assertEquals("lesson-1", comments.field("contentId"));
         assertEquals("60012", comments.field("businessId"));
+        LessonVideoFragment page = (LessonVideoFragment) lesson.currentFragment;
+        assertEquals(page.statusBarHeight, lesson.findViewById(R.id.view_filling_action_bar).getLayoutParams().height);
+
+        // 4 s into the 200 s replay, leaving saves 2 %
+        assertTrue(idleUntil(() -> page.videoPlayer.getMaxProgress() >= 4000));
+        lesson.finish();
+        assertEquals("2", server.awaitCall("/group/courseContent/replaceGroupCourseWatchProgress", 5000).field("percentage"));
+    }
+
+    @Test
+    public void aRecordedLessonsCommentOpensItsRepliesWhoseBarOpensTheReplyForm() throws Exception {
+        server.answer("/cms/app/contentInfo", "{\"contentId\":\"lesson-2\",\"contentType\":1,\"author\":{\"displayId\":\"t1\"}}");
+        android.app.Activity main = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new DeepLinkRouter(main).routeUri(Uri.parse("ixrorel-promise://app/s/g/l?cid=lesson-2&gid=3002&chid=c1"));
+        assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
+        LessonDetailActivity lesson = Robolectric.buildActivity(LessonDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView comments = ((LessonDetailFragment) lesson.currentFragment).commentList;
+        assertTrue(idleUntil(() -> comments.getAdapter().getItemCount() > 1));
+        comments.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        comments.layout(0, 0, 1080, 1920);
+        comments.getChildAt(0).performClick();
+        Intent open = shadowOf(lesson).getNextStartedActivity();
+        assertEquals(LessonReplayCommentActivity.class.getName(), open.getComponent().getClassName());
+
+        LessonReplayCommentActivity replies = Robolectric.buildActivity(LessonReplayCommentActivity.class, open).setup().get();
+        replies.findViewById(R.id.btn_comment).performClick();
+        Intent form = shadowOf(replies).getNextStartedActivity();
+        assertEquals(LessonCommentSubmitActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("uc-1", form.getStringExtra("reply_parent_Id"));
+        assertEquals("c1", form.getStringExtra("child_id"));
     }
 
     @Test
@@ -117,6 +155,7 @@ public class LessonDetailTest {
                 Robolectric.buildActivity(LessonDetailActivity.class, open).setup();
         LessonDetailActivity lesson = controller.get();
         assertTrue("a lesson on air opens the live page", lesson.currentFragment instanceof app.lesson.fragment.LessonLiveFragment);
+        assertEquals(lesson.findViewById(R.id.layout_chat), lesson.findViewById(R.id.list_comment).getParent());
         assertTrue(idleUntil(() -> !server.calls("/cms/app/contentInfo").isEmpty()));
 
         lesson.finish();
