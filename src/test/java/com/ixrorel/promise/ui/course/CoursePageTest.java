@@ -6,17 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.beans.course.OrderBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.bean.MemberBean;
 import com.ixrorel.promise.ui.course.pay.CourseFreeBuyActivity;
 import com.ixrorel.promise.ui.course.pay.PayActivity;
+import com.ixrorel.promise.ui.course.pay.PayFragment;
 import com.ixrorel.promise.ui.course.pay.PayResultActivity;
+import com.ixrorel.promise.web.CustomerActivity;
+import com.ixrorel.promise.widgets.course.TeacherWidget;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +43,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Jobs 68 and 69: a course for sale shows its outline and opens its teachers and services; paying for it goes
+/** Jobs 68, 69 and 86: a course for sale shows its outline and opens its teachers and services; paying for it goes
  *  through the BeeCloud stand-in, which answers unpaid, so the order is not confirmed and the course stays locked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
@@ -105,13 +110,18 @@ public class CoursePageTest {
         assertEquals("12剩余名额", page.remainingText.getText().toString());
         assertEquals(2, page.lessonAdapter.getDataCount());
         assertEquals(1, page.freeLessonAdapter.getDataCount());
+        page.teacherList.measure(0, 0);
+        page.teacherList.layout(0, 0, 1080, 600);
+        assertEquals("王老师", ((TeacherWidget) page.teacherList.getChildAt(0)).nameView.getText().toString());
 
         page.findViewById(R.id.btn_teacher_more).performClick();
         Intent teachers = shadowOf(page).getNextStartedActivity();
         assertEquals(TeacherListActivity.class.getName(), teachers.getComponent().getClassName());
         assertEquals("5002", teachers.getStringExtra("course_id"));
         page.findViewById(R.id.btn_more).performClick();
-        assertEquals(CourseServiceActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        CourseServiceActivity services = Robolectric.buildActivity(CourseServiceActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        services.findViewById(R.id.btn_close).performClick();
+        assertTrue(idleUntil(services::isFinishing));
         page.findViewById(R.id.btn_more_lesson).performClick();
         assertEquals(LessonListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
@@ -139,6 +149,40 @@ public class CoursePageTest {
         assertTrue(server.calls("/pay/order/order/getPayResult").isEmpty());
         PayResultActivity shown = Robolectric.buildActivity(PayResultActivity.class, result).setup().get();
         assertEquals("支付失败", shown.messageView.getText().toString());
+        // retry: back to the pay page, ready to pay again
+        shown.findViewById(R.id.btn_buy).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(shown).getResultCode());
+        shadowOf(pay).receiveResult(result, shadowOf(shown).getResultCode(), null);
+        assertFalse(pay.isFinishing() || pay.payButton.isLoading());
+
+        // paid (set by the test, as no payment service answers here): the server confirms it and the class opens
+        server.answer("/pay/order/order/getPayResult", "true");
+        pay.onPayFinished(1, PayFragment.ResultCode.RESULT_OK, new OrderBean(), "b1");
+        assertTrue(idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null));
+        PayResultActivity paid = Robolectric.buildActivity(PayResultActivity.class, shadowOf(pay).getNextStartedActivity()).setup().get();
+        paid.findViewById(R.id.btn_ok).performClick();
+        assertEquals("3002", server.awaitCall("/group/app/getGroup", 5000).field("groupId"));
+        assertTrue(idleUntil(() -> shadowOf(paid).peekNextStartedActivity() != null));
+        assertEquals(ClassDetailActivity.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
+
+        PayResultActivity failed = Robolectric.buildActivity(PayResultActivity.class, result).setup().get();
+        failed.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(failed.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
+    }
+
+    /** Job 86: the course page and the pay page open the online service. */
+    @Test
+    public void onlineServiceOpensFromTheCourseAndPayPages() throws Exception {
+        CourseInfoActivity page = openCourse();
+        page.findViewById(R.id.btn_customer).performClick();
+        assertEquals(CustomerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        page.findViewById(R.id.btn_buy).performClick();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        pay.findViewById(R.id.btn_customer).performClick();
+        CustomerActivity chat = Robolectric.buildActivity(CustomerActivity.class, shadowOf(pay).getNextStartedActivity()).setup().get();
+        assertNotNull(server.awaitCall("/app/im/getImUrl", 5000));
+        assertTrue(idleUntil(() -> CustomerActivity.DEFAULT_SERVICE_URL.equals(chat.url)));
     }
 
     @Test
