@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.CourseOrderActivity;
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.beans.course.OrderBean;
+import com.ixrorel.promise.activities.hobby.AllClassesActivity;
 import com.ixrorel.promise.library.bean.MemberBean;
 
 import org.junit.After;
@@ -27,7 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import app.fragments.OrderListFragment;
 
 import app.http3.ApiConstants;
 import app.store.AppStore;
@@ -36,7 +43,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 72: a refund for a course order shows what comes back and is applied for only with a reason. */
+/** Job 72: from my classes to the course orders: a refund for a paid order shows what comes back and is applied for only with a reason. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class OrderRefundTest {
@@ -76,15 +83,24 @@ public class OrderRefundTest {
 
     @Test
     public void aRefundNeedsAReasonAndIsAppliedFor() throws Exception {
-        OrderBean order = new OrderBean();
-        order.setOrderId("order-7");
-        order.setCourseName("书法入门");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderRefundActivity.class).putExtra("orderBean", order);
+        AllClassesActivity classes = Robolectric.buildActivity(AllClassesActivity.class).setup().get();
+        assertTrue("my classes are listed", await(() -> classes.adapter.getDataCount() == 1));
+        classes.findViewById(R.id.btn_order).performClick();
+        CourseOrderActivity orders = Robolectric.buildActivity(CourseOrderActivity.class, shadowOf(classes).getNextStartedActivity()).setup().get();
+        ((View) ((CommonNavigator) orders.magicIndicator.getNavigator()).getPagerTitleView(1)).performClick();
+        OrderListFragment paid = (OrderListFragment) orders.fragments.get(1);
+        assertTrue(await(() -> paid.adapter != null && paid.adapter.getDataCount() == 1));
+        assertEquals(1, orders.viewPager.getCurrentItem());
+        assertTrue("the orders page has room", orders.viewPager.getHeight() > 0);
+        paid.recyclerView.measure(0, 0);
+        paid.recyclerView.layout(0, 0, 1080, 1920);
+        paid.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_action).performClick();
+        Intent intent = shadowOf(orders).getNextStartedActivity();
         OrderRefundActivity activity = Robolectric.buildActivity(OrderRefundActivity.class, intent).setup().get();
 
-        assertEquals("order-7", server.awaitCall("/cms/courseOrder/getApplyRefundInfo", 5000).field("orderId"));
         TextView refund = activity.findViewById(R.id.tv_real_refund);
         assertTrue("the refund amount shows", await(() -> refund.getText().toString().equals("¥ 200.00")));
+        assertEquals("order-7", server.awaitCall("/cms/courseOrder/getApplyRefundInfo", 0).field("orderId"));
         assertEquals("¥ 299.00", ((TextView) activity.findViewById(R.id.tv_sum)).getText().toString());
         assertEquals("4节课", ((TextView) activity.findViewById(R.id.tv_speed_class)).getText().toString());
 
@@ -95,6 +111,9 @@ public class OrderRefundTest {
 
         activity.findViewById(R.id.btn_create_course).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.refundReasons.subList(1, 5), Arrays.asList(((TextView) dialog.findViewById(R.id.btn_1)).getText().toString(),
+                ((TextView) dialog.findViewById(R.id.btn_2)).getText().toString(), ((TextView) dialog.findViewById(R.id.btn_3)).getText().toString(),
+                ((TextView) dialog.findViewById(R.id.btn_4)).getText().toString()));
         dialog.findViewById(R.id.btn_2).performClick();
         assertEquals("不想上了", activity.createCourseButton.getText().toString());
         ((EditText) activity.findViewById(R.id.edit_message)).setText("时间冲突");
