@@ -11,6 +11,9 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.hobby.HobbyApplyListActivity;
+import com.ixrorel.promise.activities.hobby.HobbyMemberListActivity;
 import com.ixrorel.promise.beans.course.LessonBean;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
@@ -34,12 +37,13 @@ import app.http3.ApiConstants;
 import app.store.AppStore;
 import app.store.ShadowMMKV;
 import deeplink.DeepLinkRouter;
+import hobby.ui.HobbyDetailFragment;
 import hobby.ui.HobbyTaskFragment;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 73: a class link opens the class page, whose course tab lists the class's lessons and opens one. */
+/** Job 73: a class link opens the class page: its course tab lists the class's lessons and opens one, its home tab shows the class. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class ClassDetailTest {
@@ -105,5 +109,15 @@ public class ClassDetailTest {
         assertEquals("lesson-2", ((LessonBean) lesson.getParcelableExtra("bean")).getContentId());
         assertEquals("3002", lesson.getStringExtra("class_id"));
         assertEquals(1, lesson.getIntExtra("position", -1));
+
+        // the class home tab binds its class; the member count and the applications open their lists
+        page.tabLayout.getTabAt(1).view.performClick();
+        HobbyDetailFragment home = (HobbyDetailFragment) page.pagerAdapter.pages[1];
+        assertTrue(idleUntil(() -> home.headerWidget != null && home.headerWidget.hobby != null));
+        assertEquals("3002", home.headerWidget.hobby.getGroupId());
+        page.findViewById(R.id.tv_number).performClick();
+        assertEquals(HobbyMemberListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        page.findViewById(R.id.tv_apply_message).performClick();
+        assertEquals(HobbyApplyListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }
