@@ -1,8 +1,6 @@
 package com.ixrorel.promise.ui.course.pay;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -29,10 +27,9 @@ import app.http3.ApiConstants;
 import app.store.AppStore;
 import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
-import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 69: paying for a course goes through BeeCloud, which answers unpaid, and the page is told the payment failed. */
+/** Job 69 (the paying itself: CoursePageTest): without payment channels from the server only Alipay is left to try. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class CoursePayTest {
@@ -40,9 +37,6 @@ public class CoursePayTest {
     public static class Host extends FragmentActivity implements PayFragment.PayCallback {
         PayFragment fragment;
         int infoUpdates;
-        Integer payWay;
-        Integer code;
-        OrderBean paidOrder;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -58,9 +52,6 @@ public class CoursePayTest {
 
         @Override
         public void onPayFinished(int payWay, int code, OrderBean orderBean, String billId) {
-            this.payWay = payWay;
-            this.code = code;
-            this.paidOrder = orderBean;
         }
 
         @Override
@@ -99,27 +90,6 @@ public class CoursePayTest {
             Thread.sleep(20);
         }
         return false;
-    }
-
-    @Test
-    public void aCoursePaymentStaysUnpaid() throws Exception {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        RecordedCall channels = server.awaitCall("/pay/order/order/getPayWay", 5000);
-        assertEquals("9900", channels.field("money"));
-        assertTrue(await(() -> host.infoUpdates == 1));
-        assertTrue("Alipay is offered and chosen", host.fragment.aliOption.isEnabled() && host.fragment.aliOption.isSelected());
-        assertFalse("WeChat is not offered", host.fragment.wxOption.isEnabled());
-
-        OrderBean order = new OrderBean();
-        order.setOrderId("order-1");
-        order.setTitle("Drawing");
-        order.setPayPrice(9900);
-        host.fragment.pay(order);
-
-        assertTrue("the page hears how the payment ended", await(() -> host.code != null));
-        assertEquals(PayFragment.ResultCode.RESULT_FAILED, (int) host.code);
-        assertEquals(1, (int) host.payWay);
-        assertSame(order, host.paidOrder);
     }
 
     @Test
