@@ -123,9 +123,10 @@ public class CourseListFragment extends BaseFragment {
 
     @Override
     public void onLoadResult(boolean isLoadSuccess) {
-        // Starts a refresh on success, or on failure when neither list has anything to show.
+        // Starts a refresh on success, or on failure when neither list has anything to show. The
+        // refresh only reaches the callback once the list is laid out, so it is posted to the view.
         if (isLoadSuccess || (listAdapter.getDataCount() == 0 && headerAdapter.getDataCount() == 0)) {
-            refreshLayout.setRefresh(true);
+            refreshLayout.post(() -> refreshLayout.setRefresh(true));
         }
     }
 

@@ -2,12 +2,17 @@ package com.ixrorel.promise.ui.university;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.bean.MemberBean;
 
 import org.junit.After;
@@ -20,6 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import app.university.CourseListFragment;
+import app.university.CourseSortFragment;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
 import app.http3.ApiConstants;
 import app.store.AppStore;
@@ -28,7 +39,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 67: the free courses of a category are listed from the server, and a course opens its course page. */
+/** Job 67: the course tab (an orphan tab, hosted here) lists a category's courses; its free courses open their course page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class FreeCoursesTest {
@@ -56,18 +67,30 @@ public class FreeCoursesTest {
     }
 
     @Test
-    public void theFreeCoursesOfACategoryOpenTheirCoursePage() throws Exception {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), CourseListFreeActivity.class).putExtra("sore_name", "阅读");
+    public void aCategoryListsItsCoursesAndAllItsFreeCoursesOpenTheirCoursePage() throws Exception {
+        String item = "{\"businessId\":2,\"cellStyle\":1,\"content\":{\"courseId\":\"5003\",\"groupId\":\"3003\",\"title\":\"亲子共读体验课\","
+                + "\"scheme\":\"ixrorel-promise://app/s/c/d?cid=5003&gid=3003\"}}";
+        server.answer("/cms/course/getCourseGroupList", "{\"list\":[" + String.join(",", Collections.nCopies(4, item)) + "],\"cursor\":4}");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CourseSortFragment tab = new CourseSortFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        idleUntil(() -> tab.navigatorAdapter.getCount() == 2);
+        ((View) ((CommonNavigator) tab.magicIndicator.getNavigator()).getPagerTitleView(1)).performClick();
+        CourseListFragment page = tab.pagerAdapter.fragments.get(1);
+        idleUntil(() -> page.listAdapter != null && page.listAdapter.getDataCount() == 4);
+        assertEquals(4, page.listAdapter.getDataCount());
+        assertTrue(server.calls("/cms/course/getCourseGroupList").stream().anyMatch(c -> "习惯".equals(c.field("courseTag")) && "1".equals(c.field("courseType"))));
+        assertTrue("the page has room", page.recyclerView.getHeight() > 0);
+
+        View more = page.headerWidget.findViewById(R.id.btn_more_free_lesson);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        Intent start = shadowOf(host).getNextStartedActivity();
         CourseListFreeActivity list = Robolectric.buildActivity(CourseListFreeActivity.class, start).setup().get();
-        long end = System.currentTimeMillis() + 5000;
-        while (list.adapter.getDataCount() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        RecordedCall call = server.awaitCall("/cms/course/getCourseGroupList", 1000);
-        assertEquals("阅读", call.field("courseTag"));
+        idleUntil(() -> list.adapter.getDataCount() == 4);
+        RecordedCall call = server.awaitCall("/cms/course/getCourseGroupList", 0);
+        assertEquals("习惯", call.field("courseTag"));
         assertEquals("2", call.field("courseType"));
-        assertEquals(1, list.adapter.getDataCount());
 
         list.recyclerView.measure(0, 0);
         list.recyclerView.layout(0, 0, 1080, 1920);
@@ -77,5 +100,13 @@ public class FreeCoursesTest {
         assertEquals("com.ixrorel.promise.ui.course.CourseInfoActivity", next.getComponent().getClassName());
         assertEquals("5003", next.getStringExtra("course_id"));
         assertEquals("3003", next.getStringExtra("class_id"));
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 }
