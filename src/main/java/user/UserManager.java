@@ -9,6 +9,10 @@ import com.ixrorel.promise.library.bean.MemberBean;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import app.event.ChildHolder;
 import app.settings.AbTestWrapper;
 import app.settings.AppSettings;
 import app.settings.GatewayConfig;
@@ -17,7 +21,8 @@ import app.util.GsonUtils;
 
 /**
  * The logged-in user and the children of the account, kept in memory and in {@link UserStore}, so
- * they survive a restart. One current child is selected at a time.
+ * they survive a restart. One current child is selected at a time; it leads the list, so that with
+ * two children index 1 is the other one.
  */
 public class UserManager {
     public static final String KEY_USER = "user_info";
@@ -38,6 +43,28 @@ public class UserManager {
 
     public final ChildManager childManager = new ChildManager(this);
     public final AccountManager accountManager = new AccountManager(this);
+
+    static {
+        EventBus.getDefault().register(new ChildEvents());
+    }
+
+    /**
+     * The screens that switch or leave a child only post it: a switched-to child (type 0) becomes
+     * current, a child left (type 2) leaves the list, before the screens hear of it.
+     */
+    public static class ChildEvents {
+        @Subscribe(priority = 1)
+        public void onChild(ChildHolder holder) {
+            if (holder.getChild() == null) {
+                return;
+            }
+            if (holder.getType() == ChildHolder.TYPE_0) {
+                getInstance().setCurrentChild(holder.getChild());
+            } else if (holder.getType() == ChildHolder.TYPE_2) {
+                getInstance().removeChild(holder.getChild().getChildId());
+            }
+        }
+    }
 
     public static UserManager getInstance() {
         if (instance == null) {
@@ -120,9 +147,8 @@ public class UserManager {
     public synchronized void setChildren(List<ChildDetailBean> list) {
         children = list == null ? new ArrayList<>() : new ArrayList<>(list);
         saveChildren();
-        if (getChild(currentChildId()) == null) {
-            setCurrentChild(children.isEmpty() ? null : children.get(0));
-        }
+        ChildDetailBean current = getChild(currentChildId());
+        setCurrentChild(current != null ? current : children.isEmpty() ? null : children.get(0));
     }
 
     public synchronized ChildDetailBean getChild(String childId) {
@@ -151,8 +177,10 @@ public class UserManager {
     public synchronized void setCurrentChild(ChildDetailBean child) {
         currentChildId = child == null ? "" : child.getChildId();
         UserStore.getInstance().putString(KEY_CURRENT_CHILD, currentChildId);
-        if (child != null && getChild(child.getChildId()) == null) {
-            getChildren().add(child);
+        if (child != null) {
+            ChildDetailBean known = getChild(child.getChildId());
+            getChildren().remove(known);
+            getChildren().add(0, known != null ? known : child);
             saveChildren();
         }
     }

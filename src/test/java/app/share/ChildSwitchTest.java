@@ -1,98 +1,50 @@
 package app.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.bean.ChildDetailBean;
-import com.ixrorel.promise.library.bean.CoverBean;
+import com.ixrorel.promise.activities.IndexActivity;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
-import app.event.ChildHolder;
-import app.store.ShadowMMKV;
+import index.IndexFragment;
 import user.UserManager;
 
-/** Switching the child the app shows: the picked child becomes current and the app is told. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
-public class ChildSwitchTest {
+/** Job 12: with two children, the To-do tab's switch button flips between them; the choice is kept and outlives the app. */
+public class ChildSwitchTest extends P12ScreenTest {
 
-    final List<ChildHolder> events = new ArrayList<>();
-
-    @Subscribe
-    public void onChild(ChildHolder event) {
-        events.add(event);
-    }
-
-    static ChildDetailBean child(String id, String name) {
-        ChildDetailBean child = new ChildDetailBean();
-        child.setChildId(id);
-        child.setName(name);
-        child.setAvatars(new CoverBean("http://img.example/" + id + ".png"));
-        return child;
-    }
-
-    @Before
-    public void setUp() {
-        ShadowMMKV.VALUES.clear();
-        UserManager.instance = null;
-        UserManager.getInstance().setChildren(Arrays.asList(child("c1", "大宝"), child("c2", "二宝")));
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
+    /** A tap on the switch, half a second after the last one (the button ignores quicker taps). */
+    static void tap(View bar) throws InterruptedException {
+        Thread.sleep(500);
+        bar.findViewById(R.id.btn_switch).performClick();
     }
 
     @Test
-    public void pickingTheSecondChildMakesItCurrentAndTellsTheApp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Fresco.initialize(activity);
-        assertEquals("c1", UserManager.getInstance().getCurrentChild().getChildId());
+    public void theSwitchFlipsToTheOtherChildAndBackAndTheChoiceIsKept() throws Exception {
+        signIn();
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        ((IndexFragment) index.fragment).bottomNavigation.items.get(1).performClick();
+        assertTrue(waitFor(() -> index.findViewById(R.id.widgets_top_bar) != null));
+        View bar = index.findViewById(R.id.widgets_top_bar);
+        TextView name = bar.findViewById(R.id.tv_name);
+        assertTrue(waitFor(() -> "乐乐".contentEquals(name.getText())));
 
-        ChildSwitchDialog dialog = new ChildSwitchDialog(activity, R.style.Dialog);
-        List<ChildDetailBean> picked = new ArrayList<>();
-        dialog.setOnChildSelectedListener(picked::add);
-        dialog.show();
-        ShadowLooper.idleMainLooper();
-
-        RecyclerView row = dialog.findViewById(R.id.recycler_view);
-        assertEquals(2, row.getChildCount());
-        View second = row.getChildAt(1);
-        assertEquals("二宝", ((TextView) second.findViewById(R.id.tv_name)).getText().toString());
-        second.performClick();
-
-        assertEquals("c2", UserManager.getInstance().getCurrentChild().getChildId());
-        assertEquals(1, events.size());
-        assertEquals(0, events.get(0).getType());
-        assertEquals("c2", events.get(0).getChild().getChildId());
-        assertEquals("c2", picked.get(0).getChildId());
-        assertFalse(dialog.isShowing());
+        tap(bar);
+        assertTrue(waitFor(() -> "果果".contentEquals(name.getText())));
+        assertEquals("20002", UserManager.getInstance().getCurrentChild().getChildId());
+        tap(bar);
+        assertTrue(waitFor(() -> "乐乐".contentEquals(name.getText())));
+        assertEquals("20001", UserManager.getInstance().getCurrentChild().getChildId());
+        tap(bar);
 
         // the choice outlives the app: read back from storage
         UserManager.instance = null;
-        assertEquals("c2", UserManager.getInstance().getCurrentChild().getChildId());
+        assertEquals("20002", UserManager.getInstance().getCurrentChild().getChildId());
     }
 }

@@ -1,6 +1,7 @@
 package com.ixrorel.promise.activities.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,19 +18,20 @@ import com.ixrorel.promise.library.bean.ChildDetailBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 import user.UserManager;
 
-/** Job 15: the family circle, its members and, for the super administrator, the applications. */
+/** Job 15: the family circle, its members and, for the super administrator, the applications; leaving it. */
 public class FamilyGroupTest extends P12ScreenTest {
 
     FamilyGroupActivity open(ChildDetailBean child, int isSuper) {
         // as the Me tab starts it
         return Robolectric.buildActivity(FamilyGroupActivity.class, new Intent()
-                .putExtra("isSuper", isSuper).putExtra("child", child)).setup().get();
+                .putExtra("isSuper", isSuper).putExtra("child", child)).setup().visible().get();
     }
 
     static RecyclerView list(View page) {
@@ -43,6 +45,7 @@ public class FamilyGroupTest extends P12ScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h720dp")
     public void theSuperAdministratorSeesMembersSeatsAndApplications() throws Exception {
         signIn();
         ChildDetailBean child = UserManager.getInstance().getCurrentChild();
@@ -51,6 +54,8 @@ public class FamilyGroupTest extends P12ScreenTest {
         assertEquals(View.VISIBLE, activity.seatWidgets.getVisibility());
 
         assertTrue(waitFor(() -> activity.tabAdapter.titles.equals(Arrays.asList("亲友团(3)", "申请(1)"))));
+        // on a phone's screen the tab strip leaves the pages their room
+        assertTrue(activity.indicator.getHeight() > 0 && activity.viewPager.getHeight() > activity.indicator.getHeight());
         RecyclerView members = list(activity.fragments.get(0).getView());
         assertEquals(3, members.getAdapter().getItemCount());
         assertEquals("乐乐奶奶(奶奶)", rowText(members, 1));
@@ -63,6 +68,8 @@ public class FamilyGroupTest extends P12ScreenTest {
         assertEquals(InviteFamilyActivity.class.getName(), invite.getComponent().getClassName());
         assertEquals(1, invite.getIntExtra("elderPosition", 0));
         assertEquals("爸爸", invite.getStringExtra("elderName"));
+        activity.findViewById(R.id.btn_invite).performClick();
+        assertEquals("", shadowOf(activity).getNextStartedActivity().getStringExtra("elderName"));
 
         activity.viewPager.setCurrentItem(1);
         RecyclerView applications = list(activity.fragments.get(1).getView());
@@ -86,5 +93,7 @@ public class FamilyGroupTest extends P12ScreenTest {
         assertTrue(waitFor(activity::isFinishing));
         assertEquals(child.getChildId(), server.awaitCall("/promise/childAuth/outFamily", 1000).field("childId"));
         assertEquals("20001", UserManager.getInstance().getCurrentChild().getChildId());
+        // the child left leaves the account's children
+        assertNull(UserManager.getInstance().getChild(child.getChildId()));
     }
 }
