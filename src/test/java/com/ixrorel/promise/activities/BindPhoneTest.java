@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.ixrorel.promise.P12ScreenTest;
@@ -15,10 +16,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 4: after a WeChat sign-in, bind a phone number with an SMS code. */
+/** Job 4: after a WeChat sign-in, bind a phone number with an SMS code (sent again after the countdown). */
 public class BindPhoneTest extends P12ScreenTest {
 
     @Test
@@ -39,7 +44,16 @@ public class BindPhoneTest extends P12ScreenTest {
         assertEquals(VerifyCodeActivity.class.getName(), verify.intent.getComponent().getClassName());
         assertEquals("13900000002", verify.intent.getStringExtra("number"));
 
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         VerifyCodeActivity code = Robolectric.buildActivity(VerifyCodeActivity.class, verify.intent).setup().get();
+        RxJavaPlugins.reset();
+        clock.advanceTimeBy(60, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("再次发送", code.timeView.getText().toString());
+        code.timeView.performClick();
+        assertTrue(waitFor(() -> server.calls("/user/secure/sendSms").size() == 2));
+        assertEquals("13900000002", server.calls("/user/secure/sendSms").get(1).field("mobile"));
         code.codeInput.editText.setText("135790");
 
         assertTrue(waitFor(code::isFinishing));

@@ -8,27 +8,61 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.evaluation.EvaluationIndexActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
 /** Job 3: log in with the phone number and the SMS code. */
 public class VerifySmsCodeTest extends P12ScreenTest {
 
-    VerifySmsCodeActivity open() {
-        return Robolectric.buildActivity(VerifySmsCodeActivity.class,
-                new Intent().putExtra("phone", "13800000001")).setup().get();
+    final TestScheduler clock = new TestScheduler();
+
+    /** The login page sends the code for the number and opens the code page (its countdown on the test clock or not). */
+    VerifySmsCodeActivity open(boolean onClock) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.phoneInput.setText("13800000001");
+        login.nextButton.performClick();
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        server.clearCalls();
+        if (onClock) {
+            RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        }
+        VerifySmsCodeActivity page = Robolectric.buildActivity(VerifySmsCodeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        RxJavaPlugins.reset();
+        return page;
+    }
+
+    @Test
+    public void afterTheCountdownTheCodeIsSentAgainAndBackLeaves() throws Exception {
+        VerifySmsCodeActivity activity = open(true);
+        assertFalse(activity.timerText.isEnabled());
+
+        clock.advanceTimeBy(60, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("重新获取验证码", activity.timerText.getText().toString());
+        activity.timerText.performClick();
+        assertEquals("13800000001", server.awaitCall("/user/secure/sendSms", 3000).field("mobile"));
+        assertTrue(waitFor(() -> !activity.timerText.isEnabled()));
+
+        activity.findViewById(R.id.iv_back).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void theSixthDigitLogsInAndLoadsTheUsersSettings() throws Exception {
-        VerifySmsCodeActivity activity = open();
+        VerifySmsCodeActivity activity = open(false);
 
         activity.codeInput.editText.setText("246810");
 
@@ -47,7 +81,7 @@ public class VerifySmsCodeTest extends P12ScreenTest {
     @Test
     public void aNewUserGoesOnToTheEvaluation() throws Exception {
         server.answer("/user/login/mobile", data("user/login/mobile").replace("\"isNewUser\": false", "\"isNewUser\": true"));
-        VerifySmsCodeActivity activity = open();
+        VerifySmsCodeActivity activity = open(false);
 
         activity.codeInput.editText.setText("246810");
 
@@ -59,7 +93,7 @@ public class VerifySmsCodeTest extends P12ScreenTest {
 
     @Test
     public void fewerThanSixDigitsSendNothing() throws Exception {
-        VerifySmsCodeActivity activity = open();
+        VerifySmsCodeActivity activity = open(false);
 
         activity.codeInput.editText.setText("24681");
 
