@@ -2,6 +2,10 @@ package com.ixrorel.promise;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +16,16 @@ import com.ixrorel.basic.AppRestarter;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.bean.MemberBean;
 import com.google.gson.reflect.TypeToken;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -79,6 +86,27 @@ public abstract class P12ScreenTest {
         UserManager.getInstance().setChildren(children);
         UserManager.getInstance().setCurrentChild(children.get(0));
         return member;
+    }
+
+    /**
+     * Taps the view that picks a picture, picks one in the system picker and lets the crop screen
+     * crop it: the page gets both answers as on a device.
+     */
+    public void pickPicture(Activity page, View view) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        view.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        File picture = new File(BackendServer.DEFAULT_DATA_DIR, "files/images/avatar_child1.png");
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture.getAbsoluteFile())));
+        Intent crop = shadowOf(page).getNextStartedActivityForResult().intent;
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        waitFor(cropper::isFinishing);
+        shadowOf(page).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    /** The bytes the stand-in's object storage keeps under this uploaded file's address. */
+    public byte[] uploaded(String url) {
+        return server.upload(url.substring((server.baseUrl() + BackendServer.FILES_PATH).length()));
     }
 
     /** The view under root showing this text (a dialog's button). */

@@ -25,7 +25,7 @@ import app.util.RelationLabels;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 10: create a child's file; the server's child joins the account and the evaluation follows. */
+/** Job 10: from the no-child tips, create a child's file with an avatar; the server's child joins the account and the evaluation follows. */
 public class CreateChildFileTest extends P12ScreenTest {
 
     static void pickFirst() {
@@ -36,8 +36,12 @@ public class CreateChildFileTest extends P12ScreenTest {
     @Test
     public void aCompleteFileCreatesTheChildAndOpensTheEvaluation() throws Exception {
         signIn();
+        NoChildTipsActivity tips = Robolectric.buildActivity(NoChildTipsActivity.class).setup().get();
+        tips.findViewById(R.id.btn_ok).performClick();
         CreateChildFileActivity activity = Robolectric.buildActivity(CreateChildFileActivity.class,
-                new Intent().putExtra("type", 0)).setup().get();
+                shadowOf(tips).getNextStartedActivity()).setup().get();
+        pickPicture(activity, activity.findViewById(R.id.iv_avatar_bg));
+        assertEquals(View.VISIBLE, activity.avatarView.getVisibility());
         View submit = activity.findViewById(R.id.btn_submit);
         assertFalse(submit.isEnabled());
 
@@ -56,6 +60,7 @@ public class CreateChildFileTest extends P12ScreenTest {
         RecordedCall call = server.awaitCall("/promise/child/create", 1000);
         assertEquals("豆豆", call.field("name"));
         assertEquals("2", call.field("sex"));
+        assertTrue(uploaded(call.field("avatar")).length > 0);
         assertEquals("1", call.field("grade"));
         String daughterFirst = RelationLabels.getDaughterRelations().get(0);
         assertEquals(String.valueOf(RelationLabels.getAllRelations().indexOf(daughterFirst)), call.field("relationShip"));

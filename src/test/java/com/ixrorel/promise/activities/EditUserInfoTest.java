@@ -19,11 +19,11 @@ import org.robolectric.shadows.ShadowToast;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 8: my own profile, only the changed fields go to the server. */
+/** Job 8: my own profile, only the changed fields go to the server; a new avatar is uploaded first. */
 public class EditUserInfoTest extends P12ScreenTest {
 
     @Test
-    public void aNewNameIsSentAloneAndTheAnsweredUserKept() throws Exception {
+    public void aNewNameAndAvatarAreSentAloneAndTheAnsweredUserKept() throws Exception {
         signIn();
         server.answer("/user/info/update", data("user/info/update").replace("乐乐妈妈", "乐乐的妈妈"));
         EditUserInfoActivity activity = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
@@ -31,6 +31,7 @@ public class EditUserInfoTest extends P12ScreenTest {
         assertEquals("乐乐妈妈", name.getText().toString());
 
         name.setText("乐乐的妈妈");
+        pickPicture(activity, activity.findViewById(R.id.avatar_item));
         activity.findViewById(R.id.btn_save).performClick();
 
         assertTrue(waitFor(activity::isFinishing));
@@ -38,6 +39,7 @@ public class EditUserInfoTest extends P12ScreenTest {
         assertEquals("乐乐的妈妈", call.field("displayName"));
         assertNull(call.field("sex"));
         assertNull(call.field("birthday"));
+        assertTrue(uploaded(call.field("avatar")).length > 0);
         assertEquals("乐乐的妈妈", UserManager.getInstance().getUser().getDisplayName());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

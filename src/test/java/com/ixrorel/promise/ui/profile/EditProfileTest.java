@@ -19,17 +19,18 @@ import org.robolectric.shadows.ShadowToast;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 8 for a new user: fill in my profile after the child's file, then start the child's evaluation. */
+/** Job 8 for a new user: fill in my profile (avatar, name, sex) after the child's file, then start the child's evaluation. */
 public class EditProfileTest extends P12ScreenTest {
 
     @Test
-    public void aNewParentSavesNameAndSexThenEvaluatesTheChild() throws Exception {
+    public void aNewParentSavesAvatarNameAndSexThenEvaluatesTheChild() throws Exception {
         signIn();
         server.answer("/user/info/update", data("user/info/update").replace("乐乐妈妈", "豆豆妈妈"));
         ChildDetailBean child = UserManager.getInstance().getChildren().get(0);
         EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class,
                 new Intent().putExtra("type", 1).putExtra("childBean", child)).setup().get();
 
+        pickPicture(activity, activity.findViewById(R.id.iv_avatar_bg));
         ((EditText) activity.findViewById(R.id.edit_name)).setText("豆豆妈妈");
         activity.findViewById(R.id.iv_woman).performClick();
         activity.findViewById(R.id.btn_next).performClick();
@@ -38,6 +39,7 @@ public class EditProfileTest extends P12ScreenTest {
         RecordedCall call = server.awaitCall("/user/info/update", 1000);
         assertEquals("豆豆妈妈", call.field("displayName"));
         assertEquals("2", call.field("sex"));
+        assertTrue(uploaded(call.field("avatar")).length > 0);
         assertEquals("豆豆妈妈", UserManager.getInstance().getUser().getDisplayName());
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(activity).getNextStartedActivity();
