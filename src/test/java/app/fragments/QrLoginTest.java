@@ -3,13 +3,14 @@ package app.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
-import android.widget.FrameLayout;
+import android.Manifest;
+import android.app.Activity;
 
-import androidx.fragment.app.FragmentActivity;
-
+import com.ixrorel.basic.zxing.QrScanTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.QRCodeScanActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,12 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import app.http3.ApiConstants;
 import app.store.AppStore;
@@ -30,25 +29,10 @@ import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 
-/** Job 5: after scanning a web page's login code, confirming logs that page in with the code's values. */
+/** Job 5: after scanning a web page's login code, confirming logs that page in with the code's values; cancelling closes the scanner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class QrLoginTest {
-
-    public static class Host extends FragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout root = new FrameLayout(this);
-            root.setId(android.R.id.content + 1);
-            setContentView(root);
-            Map<String, String> extras = new HashMap<>();
-            extras.put("uuid", "web-session-7");
-            extras.put("type", "pc");
-            getSupportFragmentManager().beginTransaction()
-                    .add(root.getId(), QrLoginFragment.newInstance(extras), "login").commitNow();
-        }
-    }
 
     BackendServer server;
 
@@ -67,13 +51,24 @@ public class QrLoginTest {
         server.stop();
     }
 
-    Host confirm() throws Exception {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+    /** The scanner (Me tab's scan button) reads the web page's login code. */
+    QRCodeScanActivity scan() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        QRCodeScanActivity scanner = Robolectric.buildActivity(QRCodeScanActivity.class).setup().get();
+        QRCodeScanFragment camera = scanner.scanFragment;
+        camera.surfaceCreated(camera.surfaceView.getHolder());
+        camera.getCameraManager().onPreviewFrame(QrScanTest.qr("https://qrhost.example/p/l/?uuid=web-session-7&type=pc"));
+        ShadowLooper.idleMainLooper();
+        return scanner;
+    }
+
+    QRCodeScanActivity confirm() throws Exception {
+        QRCodeScanActivity host = scan();
         host.findViewById(R.id.btn_ok).performClick();
         return host;
     }
 
-    void waitFor(Host host, java.util.function.BooleanSupplier done) throws Exception {
+    void waitFor(Activity host, java.util.function.BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
@@ -82,7 +77,7 @@ public class QrLoginTest {
 
     @Test
     public void confirmSendsTheScannedValuesAndClosesOnSuccess() throws Exception {
-        Host host = confirm();
+        QRCodeScanActivity host = confirm();
         RecordedCall call = server.awaitCall("/user/login/qrcodeLogin", 5000);
         assertEquals("web-session-7", call.field("uuid"));
         assertEquals("pc", call.field("type"));
@@ -96,10 +91,18 @@ public class QrLoginTest {
         java.io.File empty = java.nio.file.Files.createTempDirectory("no-data").toFile();
         server = new BackendServer(empty).start(0);
         ApiConstants.serverHost = server.host();
-        Host host = confirm();
+        QRCodeScanActivity host = confirm();
         server.awaitCall("/user/login/qrcodeLogin", 5000);
         waitFor(host, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("no data for /user/login/qrcodeLogin", ShadowToast.getTextOfLatestToast());
         assertFalse(host.isFinishing());
+    }
+
+    @Test
+    public void cancellingTheLoginClosesTheScanner() throws Exception {
+        QRCodeScanActivity host = scan();
+        host.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(host.isFinishing());
+        assertTrue(server.calls("/user/login/qrcodeLogin").isEmpty());
     }
 }

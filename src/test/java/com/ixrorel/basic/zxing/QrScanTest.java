@@ -63,7 +63,7 @@ public class QrScanTest {
         assertNotNull(fragment.getHandler());
     }
 
-    static Bitmap qr(String text) throws Exception {
+    public static Bitmap qr(String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
         Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
         int[] pixels = new int[240 * 240];
