@@ -124,7 +124,10 @@ public class StartChainTest {
     @Test
     public void agreeingOpensLoginWhenNobodyIsLoggedIn() throws Exception {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        // the dialog names what is agreed to
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(P12ScreenTest.findByText(dialog, "用户协议与隐私政策"));
+        P12ScreenTest.findByText(dialog, "同意").performClick();
         assertTrue(AppPrefKeys.SystemInit.isInitialized());
         Intent next = nextStarted(splash.get(), 5000);
         assertNotNull(next);
