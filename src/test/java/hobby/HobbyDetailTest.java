@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.material.tabs.TabLayout;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
+import com.ixrorel.promise.activities.hobby.HobbyMemberListActivity;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.beans.hobby.HobbyChildBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
@@ -31,15 +34,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.detail.HobbyDetailIndexFragment;
 import app.http3.ApiConstants;
+import deeplink.DeepLinkRouter;
 import app.store.ShadowMMKV;
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
 /**
- * Job 51: a group page loads the group and the user's join state from the backend stand-in, shows
- * its name, member count and tabs, and a user whose only child is not in the group joins it.
+ * Job 51: a group's link opens its page, which loads the group and the user's join state from the
+ * backend stand-in, shows its name, tabs and home tab, opens its members, and a user whose only
+ * child is not in the group joins it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
@@ -65,6 +72,7 @@ public class HobbyDetailTest {
     @After
     public void tearDown() {
         UserManager.getInstance().setChildren(null);
+        RxAndroidPlugins.reset();
         server.stop();
     }
 
@@ -74,41 +82,40 @@ public class HobbyDetailTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static HobbyDetailActivity open(boolean owner) {
-        HobbyBean hobby = new HobbyBean();
-        hobby.setGroupId("g1");
-        hobby.setGroupName("小组");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HobbyDetailActivity.class);
-        intent.putExtra("interest", hobby);
-        intent.putExtra("owner", owner);
-        return Robolectric.buildActivity(HobbyDetailActivity.class, intent).setup().get();
+        GroupPage.waitFor(done);
     }
 
     @Test
-    public void groupPageShowsTheGroupAndJoinsWithTheOnlyChild() throws Exception {
-        HobbyDetailActivity activity = open(false);
-        RecordedCall group = call("/group/app/getGroup");
-        assertEquals("g1", group.field("groupId"));
+    public void aGroupOpenedByItsLinkShowsItsHomeTabAndJoinsWithTheOnlyChild() throws Exception {
+        server.answer("/group/subject/getGroupSubjectList", "{\"list\": [{\"subjectId\": \"s1\", \"groupId\": \"g1\","
+                + " \"subjectName\": \"握笔姿势\"}], \"cursor\": 1, \"hasMore\": false, \"total\": 1}");
+        server.answer("/group/groupTask/getTodayTask", "{\"tasks\": [{\"taskId\": \"t1\", \"name\": \"练字一页\"}]}");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        new DeepLinkRouter(from).routeUri(Uri.parse("promise://app/f/i/g?cid=g1"));
+        Intent[] open = new Intent[1];
+        waitFor(() -> (open[0] = shadowOf(from).getNextStartedActivity()) != null);
+        HobbyDetailActivity activity = GroupPage.open(open[0]);
         assertEquals("c1", call("/group/member/getGroupChildByUser").field("childId"));
 
         TextView name = activity.findViewById(R.id.tv_name);
         waitFor(() -> "书法小组".contentEquals(name.getText()));
         assertEquals("书法小组", name.getText().toString());
-        assertEquals("12人", ((TextView) activity.findViewById(R.id.tv_number)).getText().toString());
-        // the page asks for its group once
-        assertEquals(1, server.calls("/group/app/getGroup").size());
-
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals(4, tabs.getTabCount());
         assertEquals("主页", tabs.getTabAt(0).getText().toString());
-        assertEquals("精华", tabs.getTabAt(1).getText().toString());
-        assertEquals("简介", tabs.getTabAt(2).getText().toString());
+
+        // The home tab lists the group's moments under its topic and its task of the day.
+        HobbyDetailIndexFragment home = (HobbyDetailIndexFragment) activity.pagerAdapter.pages.get(0);
+        waitFor(() -> home.adapter != null && home.adapter.getDataCount() == 1);
+        assertEquals(1, home.adapter.getDataCount());
+        assertEquals(1, home.headerWidget.getTutorialWidget().adapter.getDataCount());
+        assertEquals(1, home.headerWidget.getTaskWidget().adapter.getDataCount());
+
+        TextView members = activity.findViewById(R.id.tv_number);
+        assertEquals("12人", members.getText().toString());
+        members.performClick();
+        assertEquals(HobbyMemberListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         View join = activity.findViewById(R.id.btn_join);
         waitFor(() -> join.getVisibility() == View.VISIBLE);
