@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -15,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
+import com.ixrorel.promise.activities.hobby.HobbyManageActivity;
 import com.ixrorel.promise.activities.hobby.HobbyMemberListActivity;
 import com.ixrorel.promise.activities.hobby.HobbyScoreRankingActivity;
 import com.ixrorel.promise.activities.hobby.SearchHobbyMemberActivity;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,14 +39,16 @@ import java.util.function.BooleanSupplier;
 
 import app.http3.ApiConstants;
 import app.store.ShadowMMKV;
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
 /**
- * Job 54 (an administrator lists, searches and kicks members; a plain member may only take an
- * own child out) and job 57 (the group's score
- * ranking with the child's own place on top and the rules page), against the backend stand-in.
+ * Job 54 (the owner goes from the group page to its management, lists and kicks members and
+ * dismisses the group; members are searched; a plain member may only take an own child out) and job 57 (the group's score
+ * ranking, opened from the group page's ranking widget, with the child's own place on top and the
+ * rules page), against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
@@ -63,6 +67,7 @@ public class HobbyMembersTest {
 
     @After
     public void tearDown() {
+        RxAndroidPlugins.reset();
         server.stop();
     }
 
@@ -72,10 +77,7 @@ public class HobbyMembersTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        GroupPage.waitFor(done);
     }
 
     private static Intent intent(Class<?> screen, int type) {
@@ -95,10 +97,17 @@ public class HobbyMembersTest {
     }
 
     @Test
-    public void administratorKicksAMemberFromTheList() throws Exception {
+    public void theOwnerManagesMembersAndDismissesTheGroupFromItsPage() throws Exception {
+        server.answer("/group/app/dismissGroup", "true");
+        HobbyDetailActivity page = GroupPage.openAsOwner();
+        page.findViewById(R.id.btn_setting).performClick();
+        HobbyManageActivity manage = Robolectric.buildActivity(HobbyManageActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        TextView look = manage.findViewById(R.id.btn_look);
+        waitFor(() -> "3名成员".contentEquals(look.getText()));
+        look.performClick();
         HobbyMemberListActivity activity = Robolectric.buildActivity(HobbyMemberListActivity.class,
-                intent(HobbyMemberListActivity.class, 1)).setup().get();
-        assertEquals("g1", call("/group/member/getGroupMembersPager").field("groupId"));
+                shadowOf(manage).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         layOut(list);
@@ -112,9 +121,16 @@ public class HobbyMembersTest {
         assertEquals("c5", kick.field("childId"));
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
-
         activity.finish();
         assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("count", -1));
+
+        // Dismissing the group asks first.
+        manage.findViewById(R.id.btn_delete).performClick();
+        assertEquals(0, server.calls("/group/app/dismissGroup").size());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals("g1", call("/group/app/dismissGroup").field("groupId"));
+        waitFor(manage::isFinishing);
+        assertEquals(100, shadowOf(manage).getResultCode());
     }
 
     @Test
@@ -168,9 +184,11 @@ public class HobbyMembersTest {
     }
 
     @Test
-    public void rankingShowsOwnPlaceOnTopAndOpensTheRules() throws Exception {
+    public void theGroupsRankingShowsOwnPlaceOnTopAndOpensTheRules() throws Exception {
+        HobbyDetailActivity page = GroupPage.openAsOwner();
+        page.findViewById(R.id.ranking_widget).performClick();
         HobbyScoreRankingActivity activity = Robolectric.buildActivity(HobbyScoreRankingActivity.class,
-                intent(HobbyScoreRankingActivity.class, 0)).setup().get();
+                shadowOf(page).getNextStartedActivity()).setup().get();
         assertEquals("g1", call("/group/app/getGroupRankList").field("groupId"));
         TextView name = activity.findViewById(R.id.tv_name);
         waitFor(() -> "小明".contentEquals(name.getText()));
