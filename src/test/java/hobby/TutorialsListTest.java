@@ -2,21 +2,23 @@ package hobby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.RecordActivity;
+import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
 import com.ixrorel.promise.activities.hobby.TutorialsDetailActivity;
+import com.ixrorel.promise.activities.hobby.TutorialsEditActivity;
 import com.ixrorel.promise.activities.hobby.TutorialsListActivity;
 import com.ixrorel.promise.beans.TutorialsBean;
-import com.ixrorel.promise.beans.hobby.HobbyBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,14 +32,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
+import app.datepicker.DatePickerDialog;
+import app.detail.HobbyDetailIndexFragment;
+import app.detail.VideoTutorialFragment;
 import app.http3.ApiConstants;
 import app.store.ShadowMMKV;
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 
 /**
- * Job 56: a group's learning topics list from the backend stand-in; a topic opens its detail, and
- * the owner deletes one only after confirming.
+ * Job 56: from the owner's group page, a group's learning topics list from the backend stand-in;
+ * the owner publishes a new one; a topic opens its detail, and the owner deletes one only after
+ * confirming.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
@@ -56,27 +63,25 @@ public class TutorialsListTest {
         Fresco.initialize(RuntimeEnvironment.getApplication());
         server.answer("/group/subject/getGroupSubjectList", "{\"list\": ["
                 + "{\"subjectId\": \"s1\", \"groupId\": \"g1\", \"subjectName\": \"握笔姿势\", \"introduce\": \"三指握笔\"},"
-                + "{\"subjectId\": \"s2\", \"groupId\": \"g1\", \"subjectName\": \"横竖撇捺\", \"introduce\": \"基本笔画\"}],"
+                + "{\"subjectId\": \"s2\", \"groupId\": \"g1\", \"subjectName\": \"横竖撇捺\", \"introduce\": \"基本笔画\","
+                + " \"videos\": [{\"video\": \"http://127.0.0.1/v.mp4\", \"w\": 1920, \"h\": 1080}]}],"
                 + " \"cursor\": 2, \"hasMore\": false, \"total\": 2}");
         server.answer("/group/subject/deleteSubject", "true");
-        HobbyBean hobby = new HobbyBean();
-        hobby.setGroupId("g1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TutorialsListActivity.class);
-        intent.putExtra("hobby", hobby);
-        intent.putExtra("owner", true);
-        activity = Robolectric.buildActivity(TutorialsListActivity.class, intent).setup().get();
-        RecordedCall call = call("/group/subject/getGroupSubjectList");
-        assertNotNull(call);
-        assertEquals("g1", call.field("groupId"));
+        server.answer("/group/subject/replaceSubject", "{\"subjectId\": \"s3\", \"groupId\": \"g1\"}");
+        // The owner's group page lists its topics on the home tab; "manage" opens them all.
+        HobbyDetailActivity page = GroupPage.openAsOwner();
+        HobbyDetailIndexFragment home = (HobbyDetailIndexFragment) page.pagerAdapter.pages.get(0);
+        waitFor(() -> home.headerWidget != null && home.headerWidget.getTutorialWidget().adapter.getDataCount() == 2);
+        home.headerWidget.getTutorialWidget().findViewById(R.id.btn_action).performClick();
+        activity = Robolectric.buildActivity(TutorialsListActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        GroupPage.layOut(list, 4000);
     }
 
     @After
     public void tearDown() {
+        RxAndroidPlugins.reset();
         server.stop();
     }
 
@@ -86,18 +91,43 @@ public class TutorialsListTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        GroupPage.waitFor(done);
     }
 
     @Test
-    public void topicOpensItsDetail() {
+    public void ownerPublishesANewTopic() throws Exception {
+        activity.findViewById(R.id.btn_next).performClick();
+        TutorialsEditActivity edit = Robolectric.buildActivity(TutorialsEditActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.btn_start).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue("the start date is picked", picker instanceof DatePickerDialog && picker.isShowing());
+        picker.dismiss();
+        edit.findViewById(R.id.btn_publish_voice).performClick();
+        assertEquals(RecordActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+
+        ((EditText) edit.findViewById(R.id.input_name)).setText("坐姿");
+        ((EditText) edit.findViewById(R.id.input_description)).setText("背挺直");
+        edit.findViewById(R.id.btn_ok).performClick();
+        RecordedCall publish = call("/group/subject/replaceSubject");
+        assertEquals("g1", publish.field("groupId"));
+        assertEquals("坐姿", publish.field("subjectName"));
+        assertEquals("背挺直", publish.field("introduce"));
+        assertEquals("0", publish.field("subjectType"));
+    }
+
+    @Test
+    public void aVideoTopicOpensItsDetailWithThePlayerUnderTheStatusBar() {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(TutorialsDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("s2", ((TutorialsBean) open.getParcelableExtra("tutorials")).getSubjectId());
+        TutorialsDetailActivity detail = Robolectric.buildActivity(TutorialsDetailActivity.class, open).setup().get();
+        GroupPage.layOut(detail.getWindow().getDecorView(), 1920);
+        VideoTutorialFragment video = (VideoTutorialFragment) detail.getSupportFragmentManager().findFragmentById(R.id.layout_container);
+        assertEquals(video.statusBarHeight, detail.findViewById(R.id.view_filling_action_bar).getHeight());
+        assertEquals(video.expandedHeight, video.playerWidget.getHeight());
+        assertEquals(video.statusBarHeight, video.playerWidget.getTop());
     }
 
     @Test

@@ -110,12 +110,13 @@ public class TutorialsPublishProgressWidget extends ConstraintLayout implements 
     public void onError(ContentDraft draft, Throwable throwable) {
         // The restart listener keeps the failed draft so it can be enqueued again. reset() clears
         // it.
-        restartButton.setOnClickListener(new RestartClickListener(draft));
-
         disposables.add(
                 Observable.just(throwable)
                         .subscribeOn(AndroidSchedulers.mainThread())
-                        .subscribe(this::showPublishError)
+                        .subscribe(error -> {
+                            restartButton.setOnClickListener(new RestartClickListener(draft));
+                            showPublishError(error);
+                        })
         );
     }
 
@@ -136,13 +137,15 @@ public class TutorialsPublishProgressWidget extends ConstraintLayout implements 
     @Override
     public void onSubscribe(Disposable subscription, ContentDraft bean) {
         // Keeps this subscription and draft so the stop dialog can cancel this upload.
-        stopButton.setOnClickListener(new StopClickListener(subscription, bean));
         // 显示进度部件
         disposables.add(
                 Observable.just(bean)
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .subscribe(
-                                this::showPublishing,
+                                draft -> {
+                                    stopButton.setOnClickListener(new StopClickListener(subscription, draft));
+                                    showPublishing(draft);
+                                },
                                 Throwable::printStackTrace
                         )
         );
