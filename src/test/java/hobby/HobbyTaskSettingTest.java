@@ -8,14 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.hobby.HobbyCreatorTaskListActivity;
+import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
 import com.ixrorel.promise.activities.hobby.HobbyTaskSettingActivity;
+import com.ixrorel.promise.activities.task.TaskMarketActivity;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 
 import org.junit.After;
@@ -30,8 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import app.detail.HobbyDetailIndexFragment;
 import app.http3.ApiConstants;
 import app.store.ShadowMMKV;
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 
@@ -44,6 +48,8 @@ import standin.backend.RecordedCall;
 public class HobbyTaskSettingTest {
 
     private BackendServer server;
+    private HobbyDetailActivity page;
+    private HobbyDetailIndexFragment home;
     private HobbyTaskSettingActivity activity;
     private RecyclerView list;
 
@@ -58,12 +64,17 @@ public class HobbyTaskSettingTest {
                 + "{\"taskId\": \"t1\", \"name\": \"练字一页\", \"taskType\": 0},"
                 + "{\"taskId\": \"t2\", \"name\": \"背一首诗\", \"taskType\": 0}]}]");
         server.answer("/group/groupTask/saveAll", "null");
-        HobbyBean hobby = new HobbyBean();
-        hobby.setGroupId("g1");
-        hobby.setGroupName("书法小组");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HobbyTaskSettingActivity.class);
-        intent.putExtra("hobby", hobby);
-        activity = Robolectric.buildActivity(HobbyTaskSettingActivity.class, intent).setup().get();
+        server.answer("/group/groupTask/getTodayTask", "{\"tasks\": [{\"taskId\": \"t1\", \"name\": \"练字一页\"}]}");
+        // The owner's group page shows the task of the day on its home tab.
+        page = GroupPage.openAsOwner();
+        home = (HobbyDetailIndexFragment) page.pagerAdapter.pages.get(0);
+        waitFor(() -> home.headerWidget != null && home.headerWidget.getTaskWidget().adapter.getDataCount() == 1);
+    }
+
+    /** The task widget's "manage" button opens the group's task settings. */
+    private void openSettings() throws Exception {
+        home.headerWidget.getTaskWidget().findViewById(R.id.btn_action).performClick();
+        activity = Robolectric.buildActivity(HobbyTaskSettingActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         list = activity.findViewById(R.id.rv_activity);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -72,26 +83,24 @@ public class HobbyTaskSettingTest {
 
     @After
     public void tearDown() {
+        RxAndroidPlugins.reset();
         server.stop();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        GroupPage.waitFor(done);
     }
 
     private void delete(int row) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+        GroupPage.layOut(list, 20000);
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.btn_delete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void removingATaskSavesTheWholeList() throws Exception {
+    public void theOwnerAddsAndRemovesTasksAndTheWholeListIsSaved() throws Exception {
+        openSettings();
+        activity.findViewById(R.id.btn_add_new_task).performClick();
+        assertEquals(TaskMarketActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         delete(1);
         activity.findViewById(R.id.btn_save).performClick();
         RecordedCall save = server.awaitCall("/group/groupTask/saveAll", 5000);
@@ -105,11 +114,27 @@ public class HobbyTaskSettingTest {
 
     @Test
     public void anEmptyListIsNotSaved() throws Exception {
+        openSettings();
         delete(1);
         delete(0);
         activity.findViewById(R.id.btn_save).performClick();
         assertEquals("至少要添加一项任务哦", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals(0, server.calls("/group/groupTask/saveAll").size());
+    }
+
+    @Test
+    public void theOwnerSeesATasksCheckInsPageByPage() throws Exception {
+        RecyclerView tasks = home.headerWidget.getTaskWidget().recyclerView;
+        GroupPage.layOut(tasks, 600);
+        tasks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.widget_punch_card_member).performClick();
+        HobbyCreatorTaskListActivity records = Robolectric.buildActivity(HobbyCreatorTaskListActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        GroupPage.layOut(records.getWindow().getDecorView(), 1920);
+        assertEquals("g1", server.awaitCall("/group/groupTask/recordChildList", 5000).field("groupId"));
+        View strip = records.findViewById(R.id.magic_indicator);
+        assertTrue("the tabs show", strip.getHeight() > 0 && strip.getHeight() < 400);
+        assertTrue("the page has room", records.viewPager.getHeight() > 400);
+        assertTrue(records.pageFragments.get(0).getView().getHeight() > 400);
     }
 }
