@@ -12,6 +12,9 @@ import android.widget.EditText;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.hobby.HobbyCreateActivity;
+import com.ixrorel.promise.activities.hobby.HobbyListManageListActivity;
+import com.ixrorel.promise.activities.hobby.HobbyManageActivity;
+import com.ixrorel.promise.activities.task.TaskMarketActivity;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 
 import org.junit.After;
@@ -32,8 +35,9 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 
 /**
- * Job 53: the owner edits a group's name and joining rule, which updates the group and then saves
- * its tasks; a new group needs a name, a description and a cover before anything is sent.
+ * Job 53: from the group's manage page the owner edits its name and joining rule (and may add tasks
+ * from the market), which updates the group and then saves its tasks; a new group, from "my
+ * groups", needs a name, a description and a cover before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
@@ -63,7 +67,7 @@ public class HobbyCreateTest {
     }
 
     @Test
-    public void ownerEditsTheGroupThenItsTasksAreSaved() throws Exception {
+    public void ownerEditsTheGroupFromItsManagePageThenItsTasksAreSaved() throws Exception {
         server.answer("/group/groupTask/getGroupAllTask", "[{\"name\": \"每日\", \"tasks\": [{\"taskId\": \"t1\", \"name\": \"练字一页\"}]}]");
         server.answer("/group/app/updateGroup", "{\"groupId\": \"g1\", \"groupName\": \"硬笔书法\", \"permission\": 1}");
         server.answer("/group/groupTask/saveAll", "null");
@@ -71,11 +75,16 @@ public class HobbyCreateTest {
         hobby.setGroupId("g1");
         hobby.setGroupName("书法小组");
         hobby.setIntroduce("每天练一页字");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HobbyCreateActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HobbyManageActivity.class);
         intent.putExtra("hobby", hobby);
-        HobbyCreateActivity activity = Robolectric.buildActivity(HobbyCreateActivity.class, intent).setup().get();
+        HobbyManageActivity manage = Robolectric.buildActivity(HobbyManageActivity.class, intent).setup().get();
+        manage.findViewById(R.id.btn_edit).performClick();
+        HobbyCreateActivity activity = Robolectric.buildActivity(HobbyCreateActivity.class,
+                shadowOf(manage).getNextStartedActivity()).setup().get();
         assertEquals("书法小组", ((EditText) activity.findViewById(R.id.input_name)).getText().toString());
         waitFor(() -> !server.calls("/group/groupTask/getGroupAllTask").isEmpty());
+        activity.findViewById(R.id.btn_add_new_task).performClick();
+        assertEquals(TaskMarketActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         ((EditText) activity.findViewById(R.id.input_name)).setText("硬笔书法");
         activity.findViewById(R.id.btn_permission_need).performClick();
@@ -96,10 +105,12 @@ public class HobbyCreateTest {
     }
 
     @Test
-    public void aNewGroupNeedsNameDescriptionAndCover() throws Exception {
+    public void aNewGroupFromMyGroupsNeedsNameDescriptionAndCover() throws Exception {
         // The save button takes one tap per 500 ms, hence the waits between the taps.
+        HobbyListManageListActivity groups = Robolectric.buildActivity(HobbyListManageListActivity.class).setup().get();
+        groups.findViewById(R.id.btn_create).performClick();
         HobbyCreateActivity activity = Robolectric.buildActivity(HobbyCreateActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HobbyCreateActivity.class)).setup().get();
+                shadowOf(groups).getNextStartedActivity()).setup().get();
         activity.findViewById(R.id.btn_save).performClick();
         assertEquals("请输入名字", ShadowToast.getTextOfLatestToast());
         ((EditText) activity.findViewById(R.id.input_name)).setText("围棋社");
