@@ -2,20 +2,25 @@ package hobby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.Application;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.IndexActivity;
+import com.ixrorel.promise.activities.hobby.HobbyCreateActivity;
 import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
+import com.ixrorel.promise.activities.hobby.HobbyGroupListJoinActivity;
 import com.ixrorel.promise.activities.hobby.HobbyGroupListRecommendActivity;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
-import com.ixrorel.promise.library.bean.ChildDetailBean;
+import com.ixrorel.promise.library.bean.MemberBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,38 +33,42 @@ import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
-import app.http3.ApiConstants;
+import app.discover.DiscoverFragment;
+import app.store.AppStore;
 import app.store.ShadowMMKV;
+import index.IndexFragment;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
+import ui.hobby.HobbySearchFragment;
+import user.UserManager;
 
 /**
- * Job 50: the group list of a child loads from the backend stand-in and a tapped group opens its
- * page.
+ * Job 50: the Discover header of the Home tab opens all groups and the child's own groups; each
+ * list's page has room under its tab strip and loads from the backend stand-in; a tapped group
+ * opens its page, and "create" opens the new group form.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class HobbyGroupListTest {
 
     private BackendServer server;
 
     @Before
     public void setUp() throws Exception {
-        ShadowMMKV.VALUES.clear();
         server = new BackendServer().start(0);
-        ApiConstants.serverScheme = server.scheme();
-        ApiConstants.serverHost = server.host();
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
+        AppStore.getInstance().putString("app_info_server_host", server.host());
+        ((Application) RuntimeEnvironment.getApplication()).initServerInfo();
+        MemberBean member = new MemberBean();
+        member.setAccessToken("token");
+        UserManager.getInstance().setUser(member);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private RecordedCall call(String path) throws InterruptedException {
-        waitFor(() -> !server.calls(path).isEmpty());
-        return server.awaitCall(path, 1000);
+        ShadowMMKV.VALUES.clear();
+        UserManager.instance = null;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -69,36 +78,46 @@ public class HobbyGroupListTest {
         }
     }
 
+    /** Opens the list that the header's view starts, laid out on a phone's screen. */
+    private static <T extends Activity> T open(Activity from, View header, int view, Class<T> list) {
+        header.findViewById(view).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(list.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(list, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupPage.layOut(activity.getWindow().getDecorView(), 1920);
+        assertTrue("the tabs leave the page room", activity.findViewById(R.id.view_pager).getHeight() > 1000);
+        return activity;
+    }
+
     @Test
-    public void groupsOfTheChildListAndOpen() throws Exception {
-        ChildDetailBean child = new ChildDetailBean();
-        child.childId = "c1";
-        child.name = "小明";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HobbyGroupListRecommendActivity.class);
-        intent.putExtra("childBean", child);
-        HobbyGroupListRecommendActivity activity =
-                Robolectric.buildActivity(HobbyGroupListRecommendActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        shadowOf(Looper.getMainLooper()).idle();
+    public void theDiscoverHeaderOpensAllGroupsAndTheChildsGroups() throws Exception {
+        server.answer("/group/member/getGroupFollowListByChild", "{\"list\": [{\"groupId\": \"g1\", \"groupName\": \"书法小组\"}],"
+                + " \"cursor\": 1, \"hasMore\": false}");
+        // The Home tab, with the account's children from the stand-in (乐乐, 20001, the current one).
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        waitFor(() -> UserManager.getInstance().getCurrentChild() != null);
+        DiscoverFragment discover = (DiscoverFragment) ((HobbySearchFragment) ((IndexFragment) index.fragment).homeFragment).fragments.get(0);
+        View header = discover.headerWidget;
 
-        RecordedCall call = call("/group/app/getGroupList");
+        HobbyGroupListRecommendActivity all = open(index, header, R.id.tv_all_hobby_group, HobbyGroupListRecommendActivity.class);
+        RecordedCall call = server.awaitCall("/group/app/getGroupList", 5000);
         assertNotNull(call);
-        assertEquals("c1", call.field("childId"));
+        assertEquals("20001", call.field("childId"));
         assertEquals("0", call.field("cursor"));
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        RecyclerView list = all.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() >= 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-
+        GroupPage.layOut(list, 4000);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent open = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(open);
-        assertEquals(HobbyDetailActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("g2", ((HobbyBean) open.getParcelableExtra("interest")).getGroupId());
+        Intent group = shadowOf(all).getNextStartedActivity();
+        assertEquals(HobbyDetailActivity.class.getName(), group.getComponent().getClassName());
+        assertEquals("g2", ((HobbyBean) group.getParcelableExtra("interest")).getGroupId());
+
+        HobbyGroupListJoinActivity mine = open(index, header, R.id.tv_person_hobby_group, HobbyGroupListJoinActivity.class);
+        assertEquals("20001", server.awaitCall("/group/member/getGroupFollowListByChild", 5000).field("childId"));
+        RecyclerView joined = mine.findViewById(R.id.recycler_view);
+        waitFor(() -> joined.getAdapter().getItemCount() >= 1);
+        mine.findViewById(R.id.btn_create_hobby).performClick();
+        assertEquals(HobbyCreateActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 }
