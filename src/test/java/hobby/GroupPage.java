@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
+import com.ixrorel.promise.library.bean.MemberBean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,16 +19,21 @@ import java.util.function.BooleanSupplier;
 
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import user.UserManager;
 
 /**
  * A group page (HobbyDetailActivity) opened and laid out as on a device, where the page draws its
  * first frame, and so makes its home tab, before the backend answers: the stand-in answers at once,
- * so here the answers reach the main thread 100 ms (of the looper's clock) later. Reset with
- * {@link RxAndroidPlugins#reset()}.
+ * so here the answers reach the main thread 100 ms (of the looper's clock) later. A parent (u1) is
+ * logged in. {@link #close()} undoes both.
  */
 final class GroupPage {
 
     static HobbyDetailActivity open(Intent intent) {
+        MemberBean parent = new MemberBean();
+        parent.setUserId("u1");
+        parent.setAccessToken("token");
+        UserManager.getInstance().setUser(parent);
         RxAndroidPlugins.setMainThreadSchedulerHandler(main ->
                 Schedulers.from(task -> new Handler(Looper.getMainLooper()).postDelayed(task, 100)));
         HobbyDetailActivity page = Robolectric.buildActivity(HobbyDetailActivity.class, intent).setup().get();
@@ -43,6 +49,11 @@ final class GroupPage {
         intent.putExtra("interest", hobby);
         intent.putExtra("owner", true);
         return open(intent);
+    }
+
+    static void close() {
+        RxAndroidPlugins.reset();
+        UserManager.instance = null;
     }
 
     static void layOut(View view, int height) {

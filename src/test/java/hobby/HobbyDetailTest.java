@@ -38,7 +38,6 @@ import app.detail.HobbyDetailIndexFragment;
 import app.http3.ApiConstants;
 import deeplink.DeepLinkRouter;
 import app.store.ShadowMMKV;
-import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
@@ -71,8 +70,7 @@ public class HobbyDetailTest {
 
     @After
     public void tearDown() {
-        UserManager.getInstance().setChildren(null);
-        RxAndroidPlugins.reset();
+        GroupPage.close();
         server.stop();
     }
 

@@ -39,7 +39,6 @@ import java.util.function.BooleanSupplier;
 
 import app.http3.ApiConstants;
 import app.store.ShadowMMKV;
-import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
@@ -67,7 +66,7 @@ public class HobbyMembersTest {
 
     @After
     public void tearDown() {
-        RxAndroidPlugins.reset();
+        GroupPage.close();
         server.stop();
     }
 

@@ -35,7 +35,6 @@ import java.util.function.BooleanSupplier;
 import app.detail.HobbyDetailIndexFragment;
 import app.http3.ApiConstants;
 import app.store.ShadowMMKV;
-import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 
@@ -83,7 +82,7 @@ public class HobbyTaskSettingTest {
 
     @After
     public void tearDown() {
-        RxAndroidPlugins.reset();
+        GroupPage.close();
         server.stop();
     }
 

@@ -2,11 +2,11 @@ package hobby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,9 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
 import com.ixrorel.promise.activities.hobby.JoinStatusActivity;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.beans.hobby.HobbyChildBean;
+import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.ui.hobby.join.JoinHobbyActivity;
 
 import org.junit.After;
@@ -31,16 +33,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.http3.ApiConstants;
 import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
+import user.UserManager;
 
 /**
- * Job 52's join status: each of the user's children shows whether it is out of the group (0), has
- * applied (1) or is a member (2), and a click joins, is refused, or leaves after confirmation.
+ * Job 52's join status, opened from the group page: each of the user's children shows whether it
+ * is out of the group (0), has applied (1) or is a member (2), and a click joins, is refused, or
+ * leaves after confirmation; cancel closes the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
@@ -58,29 +63,34 @@ public class JoinStatusTest {
         ApiConstants.serverHost = server.host();
         Fresco.initialize(RuntimeEnvironment.getApplication());
 
+        // Three children of the account, one out of the group, one applied, one a member: the
+        // group page offers their join status.
+        server.answer("/group/member/getGroupChildByUser", "[{\"childId\": \"c0\", \"name\": \"孩子0\", \"memberStatus\": 0},"
+                + " {\"childId\": \"c1\", \"name\": \"孩子1\", \"memberStatus\": 1},"
+                + " {\"childId\": \"c2\", \"name\": \"孩子2\", \"memberStatus\": 2}]");
+        List<ChildDetailBean> mine = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            ChildDetailBean child = new ChildDetailBean();
+            child.childId = "c" + i;
+            mine.add(child);
+        }
+        UserManager.getInstance().setChildren(mine);
         HobbyBean hobby = new HobbyBean();
         hobby.setGroupId("g1");
-        ArrayList<HobbyChildBean> children = new ArrayList<>();
-        for (int status = 0; status < 3; status++) {
-            HobbyChildBean child = new HobbyChildBean();
-            child.childId = "c" + status;
-            child.name = "孩子" + status;
-            child.setMemberStatus(status);
-            children.add(child);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JoinStatusActivity.class);
-        intent.putExtra("hobby", hobby);
-        intent.putParcelableArrayListExtra("children", children);
-        activity = Robolectric.buildActivity(JoinStatusActivity.class, intent).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HobbyDetailActivity.class);
+        intent.putExtra("interest", hobby);
+        HobbyDetailActivity page = GroupPage.open(intent);
+        View status = page.findViewById(R.id.btn_children);
+        waitFor(() -> status.getVisibility() == View.VISIBLE);
+        status.performClick();
+        activity = Robolectric.buildActivity(JoinStatusActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         list = activity.findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 8000, 600);
-        shadowOf(Looper.getMainLooper()).idle();
+        GroupPage.layOut(list, 600);
     }
 
     @After
     public void tearDown() {
+        GroupPage.close();
         server.stop();
     }
 
@@ -91,10 +101,7 @@ public class JoinStatusTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        GroupPage.waitFor(done);
     }
 
     @Test
@@ -112,6 +119,10 @@ public class JoinStatusTest {
         assertEquals(JoinHobbyActivity.class.getName(), join.getComponent().getClassName());
         assertEquals(0, join.getIntExtra("position", -1));
         assertEquals("c0", ((HobbyChildBean) join.getParcelableExtra("child")).getChildId());
+
+        activity.findViewById(R.id.btn_cancel).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue("cancel closes the list", activity.isFinishing());
     }
 
     @Test

@@ -37,7 +37,6 @@ import app.detail.HobbyDetailIndexFragment;
 import app.detail.VideoTutorialFragment;
 import app.http3.ApiConstants;
 import app.store.ShadowMMKV;
-import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 
@@ -81,7 +80,7 @@ public class TutorialsListTest {
 
     @After
     public void tearDown() {
-        RxAndroidPlugins.reset();
+        GroupPage.close();
         server.stop();
     }
 

@@ -132,5 +132,10 @@ public class WebContestJoinTest {
         assertEquals("src-7", sent.field("sourceId"));
         assertTrue("signed up: the form closes", await(form::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+
+        // The picker's cancel slides it away.
+        picker.findViewById(R.id.btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(picker.isFinishing());
     }
 }
