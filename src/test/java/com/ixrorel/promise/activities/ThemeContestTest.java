@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
@@ -28,6 +32,7 @@ import org.robolectric.annotation.Config;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import app.fragments.GroupAwardFragment;
 import app.http3.ApiConstants;
 import app.store.AppStore;
 import app.store.ShadowMMKV;
@@ -36,7 +41,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 79: a theme contest opened by its link: its pages, its chat group, joining with the one child. */
+/** Job 79: a theme contest opened by its link: its pages, its chat group, joining with the one child, a prize's delivery address. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class ThemeContestTest {
@@ -87,7 +92,11 @@ public class ThemeContestTest {
     }
 
     @Test
-    public void aRunningContestShowsItsPagesAndJoinsWithTheOneChild() throws Exception {
+    public void aRunningContestShowsItsPagesJoinsWithTheOneChildAndTakesAPrizesAddress() throws Exception {
+        server.answer("/group/activity/getGroupReward", "{\"myChild\": [{\"childId\": \"20001\", \"ranking\": 1,"
+                + " \"rewardName\": \"字帖\", \"status\": 2, \"statusName\": \"填写地址\","
+                + " \"groupRankChildResponse\": {\"childId\": \"20001\", \"name\": \"乐乐\"}}]}");
+        server.answer("/group/activity/address", "null");
         ChildDetailBean child = new ChildDetailBean();
         child.setChildId("20001");
         UserManager.getInstance().setChildren(Collections.singletonList(child));
@@ -118,6 +127,33 @@ public class ThemeContestTest {
         assertEquals(JoinHobbyActivity.class.getName(), join.getComponent().getClassName());
         assertEquals(1, join.getIntExtra("type", 0));
         assertEquals("20001", ((ChildDetailBean) join.getParcelableExtra("child")).getChildId());
+
+        theme.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        theme.getWindow().getDecorView().layout(0, 0, 1080, 1920);
+        // The contest opens on its award page, where the own child's prize asks for an address.
+        GroupAwardFragment award = (GroupAwardFragment) theme.fragments.get(2);
+        RecyclerView prizes = award.headerWidget.getBobbyRankListWidget().findViewById(R.id.awarded_list_view);
+        assertTrue(await(() -> prizes.getAdapter() != null && prizes.getAdapter().getItemCount() == 1));
+        prizes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        prizes.layout(0, 0, 1080, 1000);
+        prizes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.awarded_action_bt).performClick();
+
+        View form = award.popupDialog.getContentView();
+        assertEquals("您的奖品为：字帖", ((TextView) form.findViewById(R.id.tv_rewarded_goods_name)).getText().toString());
+        ((EditText) form.findViewById(R.id.edit_name)).setText("王芳");
+        ((EditText) form.findViewById(R.id.edit_phone)).setText("13800000000");
+        ((EditText) form.findViewById(R.id.edit_address)).setText("北京市海淀区1号");
+        form.findViewById(R.id.btn_commit_info).performClick();
+        assertTrue(await(() -> !server.calls("/group/activity/address").isEmpty()));
+        RecordedCall sent = server.calls("/group/activity/address").get(0);
+        assertEquals("act-1", sent.field("groupId"));
+        assertEquals("20001", sent.field("childId"));
+        assertEquals("王芳", sent.field("name"));
+        assertEquals("13800000000", sent.field("mobile"));
+        assertEquals("北京市海淀区1号", sent.field("address"));
+        assertTrue("the form closes", await(() -> award.popupDialog == null));
     }
 
     @Test
