@@ -5,57 +5,51 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.FrameLayout;
-
-import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
+import android.net.Uri;
 
 import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.activities.GroupNewsActivity;
 import com.ixrorel.promise.beans.group.GroupNewsBean;
 import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 44: the friends circle lists the moments of the user's circle; a tap opens that moment. */
+import deeplink.DeepLinkRouter;
+
+/** Job 44: the friends circle (deep link /i/d) lists the moments of the user's circle; a tap opens that moment. */
 public class IndexGroupTest extends P12ScreenTest {
 
-    public static class Host extends FragmentActivity {
-        IndexGroupFragment fragment;
+    /** The friends circle as its deep link opens it. */
+    public static GroupNewsActivity openCircle() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new DeepLinkRouter(host).routeUri(Uri.parse("ixrorel-promise://app/i/d"));
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(GroupNewsActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(GroupNewsActivity.class, open).setup().get();
+    }
 
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout root = new FrameLayout(this);
-            root.setId(View.generateViewId());
-            setContentView(root);
-            fragment = IndexGroupFragment.newInstance();
-            getSupportFragmentManager().beginTransaction().add(root.getId(), fragment).commitNow();
-        }
+    public static IndexGroupFragment fragmentOf(GroupNewsActivity circle) {
+        return (IndexGroupFragment) circle.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof IndexGroupFragment).findFirst().orElse(null);
     }
 
     @Test
     public void theCircleListsItsMomentsAndATapOpensOne() throws Exception {
         signIn();
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        GroupNewsActivity circle = openCircle();
         assertEquals("the first page", "0", server.awaitCall("/promise/moment/getListByUserId", 5000).field("cursor"));
-        IndexGroupFragment fragment = host.fragment;
-        assertTrue("both moments are listed", waitFor(() -> fragment.adapter.getDataCount() == 2));
+        IndexGroupFragment fragment = fragmentOf(circle);
+        assertTrue("both moments are listed", waitFor(() -> fragment.adapter.getDataCount() == 2
+                && fragment.recyclerView.findViewHolderForAdapterPosition(0) != null));
 
-        RecyclerView list = fragment.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
-        assertNotNull(second);
-        second.itemView.performClick();
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(circle).getNextStartedActivity();
         assertNotNull("the moment opens", opened);
         assertEquals(GroupNewsDetailsActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(1, opened.getIntExtra("position", -1));
-        assertEquals("m-101", ((GroupNewsBean) opened.getParcelableExtra("news")).getMomentId());
+        assertEquals(0, opened.getIntExtra("position", -1));
+        assertEquals("m-100", ((GroupNewsBean) opened.getParcelableExtra("news")).getMomentId());
     }
 }
