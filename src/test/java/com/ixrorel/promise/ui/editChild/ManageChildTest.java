@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.CreateChildFileActivity;
+import com.ixrorel.promise.activities.GroupNewsActivity;
+import com.ixrorel.promise.fragments.index.group.IndexGroupTest;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 
 import org.junit.Test;
@@ -22,13 +24,21 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 13: the user's children, stop guarding one, open one, add one. */
+/** Job 13: the user's children, reached by the friends circle's manage button: stop guarding one, open one, add one. */
 public class ManageChildTest extends P12ScreenTest {
+
+    static ManageChildActivity openFromTheCircle() {
+        GroupNewsActivity circle = IndexGroupTest.openCircle();
+        IndexGroupTest.fragmentOf(circle).manageButton.performClick();
+        Intent open = shadowOf(circle).getNextStartedActivity();
+        assertEquals(ManageChildActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(ManageChildActivity.class, open).setup().get();
+    }
 
     @Test
     public void stopGuardingAChildAfterConfirmingTakesItOffTheListAndTheAccount() throws Exception {
         signIn();
-        ManageChildActivity activity = Robolectric.buildActivity(ManageChildActivity.class).setup().get();
+        ManageChildActivity activity = openFromTheCircle();
         RecyclerView list = activity.findViewById(R.id.recycler_view2);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
         RecordedCall load = server.awaitCall("/promise/child/getChildByUserIdAll", 1000);
@@ -55,7 +65,7 @@ public class ManageChildTest extends P12ScreenTest {
     @Test
     public void aRowOpensTheChildsPageAndTheAddButtonOpensChildCreation() throws Exception {
         signIn();
-        ManageChildActivity activity = Robolectric.buildActivity(ManageChildActivity.class).setup().get();
+        ManageChildActivity activity = openFromTheCircle();
         RecyclerView list = activity.findViewById(R.id.recycler_view2);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
         list.measure(0, 0);
