@@ -2,7 +2,8 @@
  * Stand-in for the app's native library ixrorel-ffmepg (not in the checkout): the JNI functions
  * that PCMUtil, CutVideo and M4aCodec declare, without FFmpeg.
  * - PCMUtil.getPcmDB: level of 16-bit little-endian samples, 20*log10(rms), 0 for silence.
- * - CutVideo.cut: no decoder here, so the chosen span is a plain copy of the input; progress is
+ * - CutVideo.cut(input, output, start, end), in the order its callers pass them (source video
+ *   first): no decoder here, so the chosen span is a plain copy of the input; progress is
  *   reported through onStart/onProgressChanged and isStop() ends the copy (result 0).
  * - M4aCodec.start/offer/stop: writes the offered samples to the output file as they come.
  */
@@ -29,7 +30,7 @@ Java_com_ixrorel_basic_media_audio_PCMUtil_getPcmDB(JNIEnv *env, jclass cls, jby
 }
 
 JNIEXPORT jint JNICALL
-Java_com_ixrorel_basic_media_ffmeng_CutVideo_cut(JNIEnv *env, jobject self, jstring output, jstring input,
+Java_com_ixrorel_basic_media_ffmeng_CutVideo_cut(JNIEnv *env, jobject self, jstring input, jstring output,
                                                  jdouble start, jdouble end) {
     jclass cls = (*env)->GetObjectClass(env, self);
     jmethodID onStart = (*env)->GetMethodID(env, cls, "onStart", "(I)V");

@@ -2,97 +2,99 @@ package com.ixrorel.promise.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-
-import android.widget.EditText;
-import android.widget.TextView;
-
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.bean.ChildDetailBean;
-import com.ixrorel.promise.library.bean.MemberBean;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.Arrays;
-import java.util.Collections;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+import android.webkit.MimeTypeMap;
+import android.widget.TextView;
+import android.widget.VideoView;
 
+import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.media.ImageBean;
+import com.ixrorel.promise.fragments.index.group.IndexGroupTest;
+import com.ixrorel.promise.video.activity.EditVideoActivity;
 import com.ixrorel.promise.widgets.SelectPhotoWidget;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.internal.entity.SelectionSpec;
 
-import app.http3.ApiConstants;
-import app.store.ShadowMMKV;
-import app.store.UserStore;
-import standin.backend.BackendServer;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import standin.backend.RecordedCall;
-import user.UserManager;
 
-/** Job 42: a moment is published for the chosen child with the visibility last chosen. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
-public class PublishNewsTest {
-
-    private BackendServer server;
-
-    @Before
-    public void start() throws Exception {
-        ShadowMMKV.VALUES.clear();
-        UserManager.instance = null;
-        MemberBean member = new MemberBean();
-        member.setAccessToken("token");
-        UserManager.getInstance().setUser(member);
-        ChildDetailBean child = new ChildDetailBean();
-        child.childId = "c-1";
-        child.name = "小明";
-        UserManager.getInstance().setChildren(Collections.singletonList(child));
-        Fresco.initialize(RuntimeEnvironment.getApplication());
-        server = new BackendServer().start(0);
-        ApiConstants.serverScheme = server.scheme();
-        ApiConstants.serverHost = server.host();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+/** Job 42: from the friends circle, a trimmed video is published for the child, seen by whom the user chose. */
+public class PublishNewsTest extends P12ScreenTest {
 
     @Test
-    public void aTextMomentIsSentForTheChildWithItsVisibility() throws Exception {
-        UserStore.getInstance().putInt("publish_permissions", 2);
-        ActivityController<PublishNewsActivity> controller = Robolectric.buildActivity(PublishNewsActivity.class).setup();
-        PublishNewsActivity activity = controller.get();
-        assertEquals("私密", ((TextView) activity.findViewById(R.id.tv_permissions)).getText().toString());
+    public void aTrimmedVideoIsPublishedForTheRelatives() throws Exception {
+        signIn();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        com.ixrorel.promise.Application.appContext = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.mp4");
+        Files.write(video.toPath(), new byte[4096]);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, frame);
 
-        // nothing written: no draft leaves the screen (the wait also outlasts the button's 500 ms debounce)
-        activity.findViewById(R.id.btn_ok).performClick();
-        assertNull(server.awaitCall("/promise/moment/create", 600));
+        // the circle's publish button, then the album
+        GroupNewsActivity circle = IndexGroupTest.openCircle();
+        IndexGroupTest.fragmentOf(circle).publishButton.performClick();
+        findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
+        PublishNewsActivity publish = Robolectric.buildActivity(PublishNewsActivity.class, shadowOf(circle).getNextStartedActivity()).setup().get();
+        Intent album = shadowOf(publish).getNextStartedActivityForResult().intent;
+        shadowOf(publish).receiveResult(album, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
 
-        ((EditText) activity.findViewById(R.id.edit_input)).setText("第一天上学");
-        activity.findViewById(R.id.btn_ok).performClick();
-        RecordedCall call = server.awaitCall("/promise/moment/create", 5000);
-        assertNotNull(call);
-        assertEquals("第一天上学", call.field("content"));
-        assertEquals("c-1", call.field("childId"));
-        assertEquals("2", call.field("status"));
-        ShadowLooper.idleMainLooper();
+        // the picked video is trimmed, and the trim confirmed
+        Intent trim = shadowOf(publish).getNextStartedActivity();
+        EditVideoActivity edit = Robolectric.buildActivity(EditVideoActivity.class, trim).setup().get();
+        ShadowVideoView player = shadowOf((VideoView) edit.findViewById(R.id.video_view));
+        player.setDuration(10000);
+        player.getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertTrue("the frames are taken", waitFor(() -> edit.adapter.getItemCount() > 0));
+        edit.findViewById(R.id.tv_next).performClick();
+        shadowOf(publish).receiveResult(trim, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+
+        // who sees it: the relatives
+        publish.findViewById(R.id.btn_permission).performClick();
+        Intent who = shadowOf(publish).getNextStartedActivity();
+        PermissionsChangeActivity permissions = Robolectric.buildActivity(PermissionsChangeActivity.class, who).setup().get();
+        permissions.findViewById(R.id.btn_group_news).performClick();
+        permissions.findViewById(R.id.btn_ok).performClick();
+        shadowOf(publish).receiveResult(who, shadowOf(permissions).getResultCode(), shadowOf(permissions).getResultIntent());
+        assertEquals("亲友团", ((TextView) publish.findViewById(R.id.tv_permissions)).getText().toString());
+
+        publish.findViewById(R.id.btn_ok).performClick();
+        RecordedCall call = server.awaitCall("/promise/moment/create", 20000);
+        assertNotNull("the moment is sent once its video is cut and uploaded", call);
+        assertEquals("20001", call.field("childId"));
+        assertEquals("1", call.field("status"));
+        assertTrue(call.field("videos"), call.field("videos").contains(server.baseUrl() + "/files/"));
     }
 
     @Test
     public void theAlbumOffersOnlyTheSlotsLeftOfNine() {
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+        shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         PublishNewsActivity activity = Robolectric.buildActivity(PublishNewsActivity.class).setup().get();
         activity.findViewById(R.id.btn_publish_album).performClick();
