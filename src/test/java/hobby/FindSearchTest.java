@@ -2,9 +2,11 @@ package hobby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,8 +15,10 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.Application;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.IndexActivity;
+import com.ixrorel.promise.library.bean.MemberBean;
 import com.ixrorel.promise.ui.hobby.search.FindSearchActivity;
 
 import org.junit.After;
@@ -29,17 +33,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-import app.http3.ApiConstants;
+import app.store.AppStore;
 import app.store.ShadowMMKV;
+import index.IndexFragment;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
+import ui.hobby.HobbySearchFragment;
+import user.UserManager;
 
 /**
- * Job 49: typing in the search page asks for tips, and Enter sends the keyword to the result tabs,
+ * Job 49: the Home tab's search button (on screen, above the tab's pages) opens the search page; typing there asks for tips, and Enter sends the keyword to the result tabs,
  * whose group tab searches the groups; an empty box with no hot key only asks for a keyword.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class FindSearchTest {
 
     private BackendServer server;
@@ -49,16 +56,29 @@ public class FindSearchTest {
     public void setUp() throws Exception {
         ShadowMMKV.VALUES.clear();
         server = new BackendServer().start(0);
-        ApiConstants.serverScheme = server.scheme();
-        ApiConstants.serverHost = server.host();
-        Fresco.initialize(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(FindSearchActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FindSearchActivity.class)).setup().get();
+        AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
+        AppStore.getInstance().putString("app_info_server_host", server.host());
+        ((Application) RuntimeEnvironment.getApplication()).initServerInfo();
+        MemberBean member = new MemberBean();
+        member.setAccessToken("token");
+        UserManager.getInstance().setUser(member);
+
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        HobbySearchFragment home = (HobbySearchFragment) ((IndexFragment) index.fragment).homeFragment;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the tab's pages have room", home.viewPager.getHeight() > 0);
+        View search = home.getView().findViewById(R.id.btn_search);
+        assertTrue("the search button is on screen", search.getGlobalVisibleRect(new Rect()));
+        search.performClick();
+        Intent open = shadowOf(index).getNextStartedActivity();
+        assertEquals(FindSearchActivity.class.getName(), open.getComponent().getClassName());
+        activity = Robolectric.buildActivity(FindSearchActivity.class, open).setup().get();
     }
 
     @After
     public void tearDown() {
         server.stop();
+        UserManager.instance = null;
     }
 
     private RecordedCall call(String path) throws InterruptedException {

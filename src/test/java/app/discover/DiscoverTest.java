@@ -76,6 +76,8 @@ public class DiscoverTest {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         HobbySearchFragment home = (HobbySearchFragment) ((IndexFragment) index.fragment).homeFragment;
         DiscoverFragment discover = (DiscoverFragment) home.fragments.get(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the tab's page has room below its tab strip", discover.getView().getHeight() > 0);
         assertNotNull(server.awaitCall("/group/moment/getMomentRecommendListOrderByGrade", 5000));
         assertTrue("the moments are listed", await(() -> discover.feedAdapter.getDataCount() == 2));
         RecyclerView list = discover.recyclerView;
