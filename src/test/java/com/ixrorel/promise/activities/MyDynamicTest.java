@@ -12,22 +12,43 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixrorel.promise.Application;
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Job 45: my moments list; a moment deleted on its details page leaves the list. */
+import app.album.PersonIndexFragment;
+import index.IndexFragment;
+
+/** Job 45, from the Me tab: my moments (a moment deleted on its details page leaves the list) and the authors I follow. */
+@Config(application = Application.class)
 public class MyDynamicTest extends P12ScreenTest {
+
+    /** The screen that the Me tab's view opens, once it asks for its list. */
+    <T extends Activity> T openFromTheMeTab(Class<T> type, boolean follows, String path) throws Exception {
+        signIn();
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        IndexFragment tabs = (IndexFragment) index.fragment;
+        tabs.bottomNavigation.items.get(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PersonIndexFragment me = (PersonIndexFragment) tabs.mineFragment;
+        (follows ? me.followNumberView : me.dynamicNumberView).performClick();
+        Intent open = shadowOf(index).getNextStartedActivity();
+        assertEquals(type.getName(), open.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> !server.calls(path).isEmpty());
+        return screen;
+    }
 
     @Test
     public void myMomentsListAndADeletedOneLeaves() throws Exception {
-        signIn();
-        MyDynamicActivity activity = Robolectric.buildActivity(MyDynamicActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        MyDynamicActivity activity = openFromTheMeTab(MyDynamicActivity.class, false, "/promise/moment/getUserMomentList");
         assertEquals("the first page", "0", server.awaitCall("/promise/moment/getUserMomentList", 5000).field("cursor"));
         assertTrue("both moments are listed", waitFor(() -> activity.adapter.getDataCount() == 2));
         assertEquals(View.GONE, activity.contentContainer.getVisibility());
@@ -45,5 +66,17 @@ public class MyDynamicTest extends P12ScreenTest {
         shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, new Intent().putExtra("position", 0));
         assertEquals(1, activity.adapter.getDataCount());
         assertEquals("m-102", activity.adapter.getItem(0).getMomentId());
+    }
+
+    @Test
+    public void theFollowedAuthorsAreListedAndOneOpensTheirPage() throws Exception {
+        FollowActivity follows = openFromTheMeTab(FollowActivity.class, true, "/cms/app/getFollowAuthorList");
+        assertEquals("0", server.awaitCall("/cms/app/getFollowAuthorList", 5000).field("cursor"));
+        assertTrue("both authors are listed", waitFor(() -> follows.adapter.getDataCount() == 2
+                && follows.recyclerView.findViewHolderForAdapterPosition(0) != null));
+        follows.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent author = shadowOf(follows).getNextStartedActivity();
+        assertEquals(AdultActivity.class.getName(), author.getComponent().getClassName());
+        assertEquals("10005", author.getStringExtra("userId"));
     }
 }
