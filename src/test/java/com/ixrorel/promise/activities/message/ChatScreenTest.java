@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.JsonParser;
+import com.ixrorel.promise.Application;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.IndexActivity;
+import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
 import com.ixrorel.promise.library.bean.MemberBean;
 
 import org.junit.After;
@@ -37,18 +41,22 @@ import app.event2.CommentBean2;
 import app.event2.ServerInfo;
 import app.http3.ApiConstants;
 import app.store.ShadowMMKV;
+import index.IndexFragment;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 58: the group chat room loads its history, sends what is typed, shows what another member sends and drops a withdrawn message. */
+/**
+ * Job 58: a group's chat room, opened from the Messages tab, loads its history, sends what is typed, shows what another
+ * member sends and drops a withdrawn message; its buttons open the picture/video picker and the group's page.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class ChatScreenTest {
 
     private BackendServer server;
     private ChatClient other;
-    private ActivityController<ChatActivity> controller;
+    private ActivityController<ChatAtActivity> controller;
 
     @Before
     public void start() throws Exception {
@@ -93,15 +101,27 @@ public class ChatScreenTest {
         return server.chat.clients().stream().filter(c -> room.equals(c.room)).count();
     }
 
+    /** The Messages tab's second row, the group chat of group-1. */
+    ChatAtActivity openGroupChat() throws Exception {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        IndexFragment tabs = (IndexFragment) index.fragment;
+        tabs.bottomNavigation.items.get(3).performClick();
+        RecyclerView groups = tabs.messageFragment.getView().findViewById(R.id.recycler_view);
+        assertTrue("the groups are listed", await(() -> groups.findViewHolderForAdapterPosition(1) != null));
+        groups.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent open = shadowOf(index).getNextStartedActivity();
+        assertEquals(ChatAtActivity.class.getName(), open.getComponent().getClassName());
+        controller = Robolectric.buildActivity(ChatAtActivity.class, open).setup();
+        return controller.get();
+    }
+
     @Test
     public void aRoomSendsAndReceives() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("groupId", "group-1").putExtra("businessId", "7");
-        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-        ChatActivity screen = controller.get();
+        server.answer("/group/app/getGroup", "{\"groupId\":\"group-1\",\"groupName\":\"书法兴趣组\",\"groupType\":1}");
+        ChatAtActivity screen = openGroupChat();
         RecyclerView list = screen.findViewById(R.id.list);
         ChatMessageAdapter adapter = (ChatMessageAdapter) list.getAdapter();
-        assertTrue("history shown", await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
+        assertTrue("history shown", await(() -> adapter.getItems() != null && adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
                 && "大家好".equals(((CommentBean2) o).getContent()))));
         assertTrue("joined its room", await(() -> inRoom("group-1") == 1));
 
@@ -129,5 +149,13 @@ public class ChatScreenTest {
                 JsonParser.parseString("{\"commentId\":\"c-9\",\"contentId\":\"group-1\"}")).toString());
         assertTrue("withdrawn message removed", await(() -> adapter.getItems().stream().noneMatch(o -> o instanceof CommentBean2
                 && "c-9".equals(((CommentBean2) o).getCommentId()))));
+
+        // "图片/视频" opens the picker; "进入小组" the group's page
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.btn_more).performClick();
+        assertEquals(ChatActivity.REQUEST_CODE_PICK_MEDIA, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+        screen.findViewById(R.id.ivb_enter).performClick();
+        Intent group = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HobbyDetailActivity.class.getName(), group.getComponent().getClassName());
     }
 }
