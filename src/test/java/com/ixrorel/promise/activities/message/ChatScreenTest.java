@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,8 +18,10 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.JsonParser;
 import com.ixrorel.promise.Application;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.ComplexMediaActivity;
 import com.ixrorel.promise.activities.IndexActivity;
 import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
+import com.ixrorel.promise.beans.media.ImageBean;
 import com.ixrorel.promise.library.bean.MemberBean;
 
 import org.junit.After;
@@ -30,7 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +56,7 @@ import user.UserManager;
 /**
  * Job 58: a group's chat room, opened from the Messages tab, loads its history, sends what is typed, shows what another
  * member sends and drops a withdrawn message; its buttons open the picture/video picker and the group's page.
+ * Job 48: a picture of the chat opens full screen among the chat's media, and is saved to the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
@@ -65,6 +73,7 @@ public class ChatScreenTest {
         MemberBean member = new MemberBean();
         member.setAccessToken("token");
         member.userId = "u-1";
+        member.displayId = "u-1";
         UserManager.getInstance().setUser(member);
         server = new BackendServer().start(0);
         ApiConstants.serverScheme = server.scheme();
@@ -157,5 +166,35 @@ public class ChatScreenTest {
         screen.findViewById(R.id.ivb_enter).performClick();
         Intent group = shadowOf(screen).getNextStartedActivity();
         assertEquals(HobbyDetailActivity.class.getName(), group.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPictureOfTheChatOpensFullScreenAndIsSaved() throws Exception {
+        String picture = "{\"commentId\":\"c-%d\",\"contentId\":\"group-1\",\"createTime\":176584%d000000,"
+                + "\"author\":{\"userId\":\"u-2\",\"displayId\":\"u-2\",\"displayName\":\"小明妈妈\"},"
+                + "\"ext\":{\"type\":2,\"images\":[{\"image\":\"%3$s\",\"w\":4,\"h\":3,\"images\":{\"m\":\"%3$s\"}}]}}";
+        server.answer("/interaction/comment/getCommentListByCursor", "{\"list\":[" + String.format(picture, 2, 7, server.baseUrl() + "/files/images/course_cover.png")
+                + "," + String.format(picture, 1, 6, server.baseUrl() + "/files/images/avatar_child1.png") + "],\"cursor\":1,\"preCursor\":2,\"hasMore\":false}");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ChatAtActivity chat = openGroupChat();
+        RecyclerView list = chat.findViewById(R.id.list);
+        assertTrue("the pictures are shown", await(() -> list.findViewById(R.id.iv_1) != null));
+        list.findViewById(R.id.iv_1).performClick();
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ComplexMediaActivity.class.getName(), open.getComponent().getClassName());
+
+        ComplexMediaActivity media = Robolectric.buildActivity(ComplexMediaActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("the chat's two pictures", 2, media.adapter.getItemCount());
+        View page = media.layoutManager.findViewByPosition(media.layoutManager.findFirstVisibleItemPosition());
+        assertTrue("a page is laid out", page != null && page.getHeight() > 0);
+
+        media.findViewById(R.id.btn_down).performClick();
+        assertTrue(await(() -> "保存到相册".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        String shown = ((ImageBean) media.adapter.getItem(media.layoutManager.findFirstVisibleItemPosition())).getImage();
+        File saved = new File(new File(Environment.getExternalStorageDirectory(), "小约定"), shown.substring(shown.lastIndexOf('/') + 1));
+        assertTrue(saved.length() > 0);
     }
 }
