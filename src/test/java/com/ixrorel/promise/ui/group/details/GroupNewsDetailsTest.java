@@ -7,28 +7,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
+import com.google.android.material.tabs.TabLayout;
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.beans.group.GroupNewsBean;
+import com.ixrorel.promise.activities.GroupNewsActivity;
+import com.ixrorel.promise.activities.TeacherReviewsActivity;
+import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
+import com.ixrorel.promise.beans.hobby.HobbyBean;
+import com.ixrorel.promise.fragments.index.group.IndexGroupFragment;
+import com.ixrorel.promise.fragments.index.group.IndexGroupTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.util.GsonUtils;
+import app.detail.HobbyListFragment;
 import group.news.GroupNewsDetailsVideoFragment;
 import standin.backend.RecordedCall;
 
-/** Job 43: a moment opens with its text and comments; its author deletes it and the feed learns which one went. */
+/**
+ * Job 43: a moment of the friends circle opens with its text and comments; its author deletes it and the feed learns
+ * which one went. A teacher of a group reviews a moment of the group's feed.
+ */
 public class GroupNewsDetailsTest extends P12ScreenTest {
 
+    /** The first moment of the friends circle, tapped. */
     GroupNewsDetailsActivity open() throws Exception {
-        GroupNewsBean news = GsonUtils.gson.fromJson(data("promise/moment/get"), GroupNewsBean.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupNewsDetailsActivity.class)
-                .putExtra("position", 3).putExtra("news", news);
-        return Robolectric.buildActivity(GroupNewsDetailsActivity.class, intent).setup().get();
+        GroupNewsActivity circle = IndexGroupTest.openCircle();
+        IndexGroupFragment feed = IndexGroupTest.fragmentOf(circle);
+        assertTrue(waitFor(() -> feed.recyclerView.findViewHolderForAdapterPosition(0) != null));
+        feed.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return Robolectric.buildActivity(GroupNewsDetailsActivity.class, shadowOf(circle).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -47,7 +60,37 @@ public class GroupNewsDetailsTest extends P12ScreenTest {
         assertTrue("the page closes", waitFor(activity::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(3, result.getIntExtra("position", -1));
+        assertEquals(0, result.getIntExtra("position", -1));
         assertNull("no news back: the feed drops the moment", result.getParcelableExtra("news"));
+    }
+
+    @Test
+    public void aTeacherReviewsAMomentOfTheGroupsFeed() throws Exception {
+        signIn();
+        server.answer("/group/app/getGroup", "{\"groupId\":\"g1\",\"groupName\":\"书法小组\",\"currentUserType\":{\"roles\":[4]}}");
+        server.answer("/group/moment/getGroupEssenceMomentListByGroup", "{\"list\":[" + data("promise/moment/get") + "],\"cursor\":1,\"hasMore\":false}");
+        HobbyBean hobby = new HobbyBean();
+        hobby.setGroupId("g1");
+        HobbyDetailActivity group = Robolectric.buildActivity(HobbyDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HobbyDetailActivity.class).putExtra("interest", hobby)).setup().get();
+        TabLayout tabs = group.findViewById(R.id.tab_layout);
+        assertTrue(waitFor(() -> tabs.getTabCount() > 1));
+        tabs.getTabAt(1).view.performClick();
+        HobbyListFragment essence = (HobbyListFragment) group.pagerAdapter.pages.get(1);
+        assertTrue("the moment offers a review", waitFor(() -> essence.recyclerView != null
+                && essence.recyclerView.findViewById(R.id.btn_hobby_group_new_reviews) != null
+                && essence.recyclerView.findViewById(R.id.btn_hobby_group_new_reviews).getVisibility() == View.VISIBLE));
+        essence.recyclerView.findViewById(R.id.btn_hobby_group_new_reviews).performClick();
+        Intent open = shadowOf(group).getNextStartedActivity();
+        assertEquals(TeacherReviewsActivity.class.getName(), open.getComponent().getClassName());
+
+        TeacherReviewsActivity review = Robolectric.buildActivity(TeacherReviewsActivity.class, open).setup().get();
+        ((EditText) review.findViewById(R.id.edit_input)).setText("写得很工整");
+        review.findViewById(R.id.btn_ok).performClick();
+        assertTrue("the review is sent", waitFor(() -> !server.calls("/group/moment/teacherComment").isEmpty()));
+        RecordedCall call = server.awaitCall("/group/moment/teacherComment", 1000);
+        assertEquals("m-100", call.field("momentId"));
+        assertEquals("g1", call.field("groupId"));
+        assertEquals("写得很工整", call.field("content"));
     }
 }
