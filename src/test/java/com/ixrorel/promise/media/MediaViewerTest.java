@@ -2,51 +2,51 @@ package com.ixrorel.promise.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AppOpsManager;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.GroupNewsActivity;
 import com.ixrorel.promise.activities.MediaDetailsActivity;
+import com.ixrorel.promise.activities.PublishNewsActivity;
 import com.ixrorel.promise.beans.media.ImageBean;
+import com.ixrorel.promise.fragments.index.group.IndexGroupTest;
+import com.ixrorel.promise.widgets.SelectPhotoWidget;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
-import standin.backend.BackendServer;
+/** The full-screen media viewer: a moment's pictures page and the shown one is saved; pictures being published are deleted in it. */
+public class MediaViewerTest extends P12ScreenTest {
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** The full-screen media viewer: paging through images and saving the one on screen. */
-@RunWith(RobolectricTestRunner.class)
-public class MediaViewerTest {
-
-    BackendServer server;
     Context context;
 
     @Before
-    public void setUp() throws Exception {
-        server = new BackendServer().start(0);
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        Fresco.initialize(context);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("external");
         // all-files access granted, so the viewer saves at once
@@ -55,61 +55,62 @@ public class MediaViewerTest {
                 android.os.Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void deletingInEditModeReturnsTheEditedList() throws Exception {
-        ArrayList<ImageBean> images = new ArrayList<>();
-        images.add(new ImageBean(server.baseUrl() + "/files/images/avatar_child1.png"));
-        images.add(new ImageBean(server.baseUrl() + "/files/images/course_cover.png"));
-        Intent intent = new Intent(context, MediaDetailsActivity.class)
-                .putParcelableArrayListExtra("images", images)
-                .putExtra("editable", true)
-                .putExtra("position", 1);
-        MediaDetailsActivity activity = Robolectric.buildActivity(MediaDetailsActivity.class, intent).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ClipData picked = null;
+        for (String name : new String[]{"avatar_child1.png", "course_cover.png"}) {
+            File picture = new File(context.getCacheDir(), name);
+            Files.copy(new File("stubs/backend/data/files/images/" + name).toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            ClipData.Item item = new ClipData.Item(Uri.fromFile(picture));
+            if (picked == null) picked = new ClipData("pictures", new String[]{"image/png"}, item);
+            else picked.addItem(item);
+        }
+        // two pictures picked on the publish screen, the second tapped
+        PublishNewsActivity publish = Robolectric.buildActivity(PublishNewsActivity.class).setup().get();
+        publish.findViewById(R.id.btn_publish_album).performClick();
+        Intent album = shadowOf(publish).getNextStartedActivityForResult().intent;
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(publish).receiveResult(album, Activity.RESULT_OK, result);
+        RecyclerView photos = ((SelectPhotoWidget) publish.findViewById(R.id.widget_select_photo)).recyclerView;
+        assertTrue(waitFor(() -> photos.findViewHolderForAdapterPosition(1) != null));
+        photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_cover).performClick();
+        Intent open = shadowOf(publish).getNextStartedActivity();
+        MediaDetailsActivity activity = Robolectric.buildActivity(MediaDetailsActivity.class, open).setup().get();
         TextView title = activity.findViewById(R.id.tv_title);
-        await(() -> "2/2".contentEquals(title.getText()));
+        assertTrue(waitFor(() -> "2/2".contentEquals(title.getText())));
 
         activity.findViewById(R.id.btn_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_ok).performClick();
-        await(() -> "1/1".contentEquals(title.getText()));
-        assertEquals("1/1", title.getText().toString());
+        assertTrue(waitFor(() -> "1/1".contentEquals(title.getText())));
 
         activity.onBackPressed();
-        Intent result = shadowOf(activity).getResultIntent();
-        assertTrue(result.getBooleanExtra("is_changed", false));
-        ArrayList<ImageBean> left = result.getParcelableArrayListExtra("images");
+        Intent edited = shadowOf(activity).getResultIntent();
+        assertTrue(edited.getBooleanExtra("is_changed", false));
+        ArrayList<ImageBean> left = edited.getParcelableArrayListExtra("images");
         assertEquals(1, left.size());
-        assertEquals(images.get(0).getImage(), left.get(0).getImage());
+        assertTrue(left.get(0).getImage().endsWith("avatar_child1.png"));
     }
 
     @Test
-    public void pagesThroughImagesAndSavesTheShownOne() throws Exception {
-        ArrayList<ImageBean> images = new ArrayList<>();
-        images.add(new ImageBean(server.baseUrl() + "/files/images/avatar_child1.png"));
-        images.add(new ImageBean(server.baseUrl() + "/files/images/course_cover.png"));
-        Intent intent = new Intent(context, MediaDetailsActivity.class)
-                .putParcelableArrayListExtra("images", images)
-                .putExtra("position", 0);
-        ActivityController<MediaDetailsActivity> controller =
-                Robolectric.buildActivity(MediaDetailsActivity.class, intent).setup();
-        MediaDetailsActivity activity = controller.get();
+    public void aMomentsPicturesPageAndTheShownOneIsSaved() throws Exception {
+        signIn();
+        String picture = "{\"image\":\"%1$s\",\"w\":4,\"h\":3,\"images\":{\"b\":\"%1$s\",\"m\":\"%1$s\"}}";
+        server.answer("/promise/moment/getListByUserId", "{\"list\":[{\"momentId\":\"m-100\",\"userId\":\"10001\",\"childId\":\"20001\","
+                + "\"createTime\":1700000000000,\"imgs\":[" + String.format(picture, server.baseUrl() + "/files/images/avatar_child1.png")
+                + "," + String.format(picture, server.baseUrl() + "/files/images/course_cover.png") + "],"
+                + "\"childResponse\":{\"childId\":\"20001\",\"name\":\"乐乐\"}}],\"hasMore\":false,\"cursor\":0}");
+        GroupNewsActivity circle = IndexGroupTest.openCircle();
+        RecyclerView feed = IndexGroupTest.fragmentOf(circle).recyclerView;
+        assertTrue("the moment's pictures show", waitFor(() -> feed.findViewById(R.id.iv_1) != null));
+        feed.findViewById(R.id.iv_1).performClick();
+        Intent open = shadowOf(circle).getNextStartedActivity();
+        MediaDetailsActivity activity = Robolectric.buildActivity(MediaDetailsActivity.class, open).setup().get();
         TextView title = activity.findViewById(R.id.tv_title);
-        await(() -> "1/2".contentEquals(title.getText()));
-        assertEquals("1/2", title.getText().toString());
+        assertTrue(waitFor(() -> "1/2".contentEquals(title.getText())));
 
         ViewPager pager = activity.findViewById(R.id.view_pager);
         pager.setCurrentItem(1, false);
@@ -118,8 +119,7 @@ public class MediaViewerTest {
 
         activity.findViewById(R.id.ivb_down).performClick();
         File saved = new File(new File(Environment.getExternalStorageDirectory(), "小约定"), "course_cover.png");
-        await(() -> "保存到相册".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertEquals("保存到相册", ShadowToast.getTextOfLatestToast());
+        assertTrue(waitFor(() -> "保存到相册".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertEquals(new File("stubs/backend/data/files/images/course_cover.png").length(), saved.length());
     }
 }
