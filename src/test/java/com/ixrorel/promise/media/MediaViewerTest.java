@@ -20,8 +20,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.AlbumDetailActivity;
 import com.ixrorel.promise.activities.GroupNewsActivity;
 import com.ixrorel.promise.activities.MediaDetailsActivity;
+import com.ixrorel.promise.activities.NewDynamicActivity;
 import com.ixrorel.promise.activities.PublishNewsActivity;
 import com.ixrorel.promise.beans.media.ImageBean;
 import com.ixrorel.promise.fragments.index.group.IndexGroupTest;
@@ -39,7 +41,13 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
-/** The full-screen media viewer: a moment's pictures page and the shown one is saved; pictures being published are deleted in it. */
+import app.fragment.center.ChildAlbumFragment;
+import user.UserManager;
+
+/**
+ * Job 48, the full-screen viewers: a moment's pictures page and the shown one is saved; pictures being published are
+ * deleted in it; a picture of the child's album is liked and saved.
+ */
 public class MediaViewerTest extends P12ScreenTest {
 
     Context context;
@@ -120,6 +128,33 @@ public class MediaViewerTest extends P12ScreenTest {
         activity.findViewById(R.id.ivb_down).performClick();
         File saved = new File(new File(Environment.getExternalStorageDirectory(), "小约定"), "course_cover.png");
         assertTrue(waitFor(() -> "保存到相册".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertEquals(new File("stubs/backend/data/files/images/course_cover.png").length(), saved.length());
+    }
+
+    @Test
+    public void aPictureOfTheChildsAlbumIsLikedAndSaved() throws Exception {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        String url = server.baseUrl() + "/files/images/course_cover.png";
+        server.answer("/promise/moment/getChildAlbum", "{\"list\":[{\"dateTime\":1700000000000,\"data\":[{\"momentId\":\"m-100\","
+                + "\"childId\":\"20001\",\"createTime\":1700000000000,\"imgs\":[{\"image\":\"" + url + "\"}]}]}],\"hasMore\":false,\"cursor\":1}");
+        // the growth record's album tab
+        Intent intent = new Intent(context, NewDynamicActivity.class)
+                .putExtra("childBean", UserManager.getInstance().getChildren().get(0)).putExtra("position", 2);
+        NewDynamicActivity record = Robolectric.buildActivity(NewDynamicActivity.class, intent).setup().get();
+        ChildAlbumFragment album = (ChildAlbumFragment) record.fragments.get(2);
+        assertTrue("the picture shows", waitFor(() -> album.recyclerView != null && album.recyclerView.findViewWithTag(url) != null));
+        album.recyclerView.findViewWithTag(url).performClick();
+        AlbumDetailActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class, shadowOf(record).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        detail.findViewById(R.id.btn_dig_do).performClick();
+        assertTrue("liked", waitFor(() -> !server.calls("/interaction/dig/dig").isEmpty()));
+        assertEquals("m-100", server.awaitCall("/interaction/dig/dig", 1000).field("contentId"));
+        detail.findViewById(R.id.btn_down).performClick();
+        assertTrue(waitFor(() -> "保存到相册".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        File saved = new File(new File(Environment.getExternalStorageDirectory(), "小约定"), "course_cover.png");
         assertEquals(new File("stubs/backend/data/files/images/course_cover.png").length(), saved.length());
     }
 }
