@@ -95,7 +95,7 @@ public class MediaViewerTest extends P12ScreenTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         assertTrue(waitFor(() -> "1/1".contentEquals(title.getText())));
 
-        activity.onBackPressed();
+        activity.findViewById(R.id.btn_close).performClick();
         Intent edited = shadowOf(activity).getResultIntent();
         assertTrue(edited.getBooleanExtra("is_changed", false));
         ArrayList<ImageBean> left = edited.getParcelableArrayListExtra("images");
