@@ -42,6 +42,7 @@ public class ManageRewardHeadView extends LinearLayout {
         nameView = findViewById(R.id.tv_name);
         descView = findViewById(R.id.tv_desc);
         rateView = findViewById(R.id.tv_custom);
+        rateView.setVisibility(View.VISIBLE);
         findViewById(R.id.pre_seek_bar).setVisibility(View.GONE);
         findViewById(R.id.btn_show_change).setVisibility(View.GONE);
     }
