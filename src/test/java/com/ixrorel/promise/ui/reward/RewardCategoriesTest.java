@@ -6,62 +6,128 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixrorel.promise.P12ScreenTest;
-import com.ixrorel.promise.library.bean.ChildDetailBean;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.ui.editExchange.AddExchangeActivity;
+import com.ixrorel.promise.ui.editExchange.EditExchangeListActivity;
+import com.ixrorel.promise.ui.editExchange.EditRateActivity;
+import com.ixrorel.promise.view.CreateRewardHeadView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 31: the reward categories a child can exchange points for, chosen with the point value. */
+/** Job 31: from the deep link /d/e, the child's reward categories are added and removed and the point value is set. */
 public class RewardCategoriesTest extends P12ScreenTest {
 
-    @Test
-    public void chosenCategoriesAreSavedForTheChild() throws Exception {
-        signIn();
-        ChildDetailBean child = UserManager.getInstance().getCurrentChild();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateExchangeActivity.class).putExtra("child", child);
-        CreateExchangeActivity page = Robolectric.buildActivity(CreateExchangeActivity.class, intent).setup().get();
-        assertTrue(waitFor(() -> page.adapter.getDataCount() == 2));
-        assertEquals(child.getChildId(), server.calls("/promise/category/getCategory").get(0).field("childId"));
-
-        page.nextButton.performClick();
-        assertEquals("请至少选择一个", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.calls("/promise/category/addChildCategory").isEmpty());
-
-        View list = page.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        View row = findByText(list, "吃冰淇淋");
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
+    /** Runs the main looper, its clock included, until the condition holds. */
+    static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
         }
-        row.performClick();
-        Thread.sleep(600); // the button drops clicks within 500 ms of the last one
-        page.nextButton.performClick();
-        RecordedCall call = server.awaitCall("/promise/category/addChildCategory", 5000);
-        assertEquals("202", call.field("categoryIds"));
-        assertEquals(child.getChildId(), call.field("childId"));
-        assertEquals(child.getChildId(), server.awaitCall("/promise/child/updateRate", 5000).field("childId"));
-        assertTrue(waitFor(page::isFinishing));
-        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        return condition.getAsBoolean();
+    }
+
+    /** Lays the screen out on a 1080 x 1920 display, as a device shows it. */
+    static void layOut(Activity page) {
+        View root = page.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    static void tapItem(Activity page, RecyclerView list, int position) {
+        layOut(page);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Opens a deep link from a plain screen and returns the screen it starts. */
+    static Intent openLink(String link) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        new DeepLinkRouter(from).routeUri(Uri.parse(link));
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, 10, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     @Test
-    public void theRewardListPageShowsTheChildsCategoriesAndPointValue() throws Exception {
+    public void categoriesAreAddedAndRemovedAndThePointValueIsSet() throws Exception {
         signIn();
-        ChildDetailBean child = UserManager.getInstance().getCurrentChild();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
-                com.ixrorel.promise.ui.editExchange.EditExchangeListActivity.class).putExtra("child", child);
-        Robolectric.buildActivity(com.ixrorel.promise.ui.editExchange.EditExchangeListActivity.class, intent).setup();
-        assertEquals(child.getChildId(), server.awaitCall("/promise/category/getChildSeletedCategory", 5000).field("childId"));
-        assertEquals(child.getChildId(), server.awaitCall("/promise/child/getRate", 5000).field("childId"));
+        String childId = UserManager.getInstance().getCurrentChild().getChildId();
+        server.answer("/promise/category/getChildSeletedCategory", "[{\"categoryId\": \"201\", \"name\": \"看动画\", \"price\": 20}]");
+        server.answer("/promise/category/addChildCategory", "true");
+        server.answer("/promise/category/delChildCategory", "true");
+        server.answer("/promise/child/updateRate", "true");
+        EditExchangeListActivity page = Robolectric.buildActivity(EditExchangeListActivity.class,
+                openLink("promise://app/d/e")).setup().get();
+        RecyclerView grid = page.fragments.get(0).recyclerView;
+        assertTrue(until(() -> page.fragments.get(0).exchangeAdapter.getDataCount() == 2));
+        layOut(page);
+        assertTrue("the pages have room", page.viewPager.getHeight() > 0 && grid.getHeight() > 0);
+        assertEquals(childId, server.calls("/promise/category/getChildSeletedCategory").get(0).field("childId"));
+
+        // The add tile opens the categories on offer; one is chosen and saved.
+        tapItem(page, grid, 0);
+        Intent add = shadowOf(page).getNextStartedActivityForResult().intent;
+        AddExchangeActivity adding = Robolectric.buildActivity(AddExchangeActivity.class, add).setup().get();
+        assertTrue(until(() -> adding.adapter.getDataCount() == 2));
+        layOut(adding);
+        adding.recyclerView.findContainingItemView(findByText(adding.recyclerView, "吃冰淇淋")).performClick();
+        adding.findViewById(R.id.btn_ok).performClick();
+        RecordedCall added = server.awaitCall("/promise/category/addChildCategory", 5000);
+        assertEquals("202", added.field("categoryIds"));
+        assertEquals(childId, added.field("childId"));
+        assertTrue(until(adding::isFinishing));
+
+        // A chosen category is removed with the button that shows once one is chosen.
+        View remove = page.findViewById(R.id.btn_ok);
+        assertEquals(View.GONE, remove.getVisibility());
+        tapItem(page, grid, 1);
+        assertEquals(View.VISIBLE, remove.getVisibility());
+        remove.performClick();
+        RecordedCall removed = server.awaitCall("/promise/category/delChildCategory", 5000);
+        assertEquals("201", removed.field("categoryIds"));
+        assertEquals(childId, removed.field("childId"));
+
+        // The point value: the bar is dragged and saved, and what is sent is what the bar says.
+        page.findViewById(R.id.btn_edit_rate).performClick();
+        Intent rate = shadowOf(page).getNextStartedActivity();
+        assertEquals(EditRateActivity.class.getName(), rate.getComponent().getClassName());
+        EditRateActivity rating = Robolectric.buildActivity(EditRateActivity.class, rate).setup().get();
+        CreateRewardHeadView head = rating.headView;
+        assertTrue(until(() -> head.seekBar.getProgress() == 9));
+        layOut(rating);
+        View track = rating.findViewById(R.id.fl_seek);
+        touch(track, MotionEvent.ACTION_DOWN, 540);
+        touch(track, MotionEvent.ACTION_MOVE, 800);
+        touch(track, MotionEvent.ACTION_UP, 800);
+        int progress = head.seekBar.getProgress();
+        assertTrue("dragged to " + progress, progress > 40);
+        rating.findViewById(R.id.btn_save).performClick();
+        RecordedCall saved = server.awaitCall("/promise/child/updateRate", 5000);
+        assertEquals(String.valueOf((double) (progress / 10 + 1)), saved.field("exchangeRate"));
+        assertEquals("1", saved.field("rateType"));
+        assertEquals(childId, saved.field("childId"));
+        assertTrue(until(rating::isFinishing));
     }
 }
