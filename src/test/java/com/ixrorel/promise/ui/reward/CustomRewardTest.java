@@ -13,10 +13,12 @@ import com.google.gson.JsonParser;
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.CreateCustomExchangeActivity;
+import com.ixrorel.promise.ui.editExchange.EditExchangeListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,13 +29,14 @@ import java.security.MessageDigest;
 import java.time.Duration;
 
 import app.bootstrap.IconPackLoader;
+import app.exchange.ui.ExchangeListFragment;
 import app.bean.PackageBean;
 import app.bootstrap.RemoteAssetCache;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 32: a custom reward item, with its name, points, daily count and icon. */
+/** Job 32: from the deep link /d/e, a custom reward item, with its name, points, daily count and icon. */
 public class CustomRewardTest extends P12ScreenTest {
 
     /** The product icon pack as the start-up download leaves it: the file and its MD5 on record. */
@@ -51,7 +54,16 @@ public class CustomRewardTest extends P12ScreenTest {
     public void aCustomRewardIsCreatedOnceAnIconIsChosen() throws Exception {
         signIn();
         iconPackDownloaded();
-        CreateCustomExchangeActivity page = Robolectric.buildActivity(CreateCustomExchangeActivity.class).setup().get();
+        server.answer("/promise/product/getChildCreateProduct", "[]");
+        EditExchangeListActivity list = Robolectric.buildActivity(EditExchangeListActivity.class,
+                RewardCategoriesTest.openLink("promise://app/d/e")).setup().get();
+        findByText(list.indicator, "自定义").performClick();
+        assertEquals(1, list.viewPager.getCurrentItem());
+        ExchangeListFragment custom = list.fragments.get(1);
+        assertTrue(RewardCategoriesTest.until(() -> !server.calls("/promise/product/getChildCreateProduct").isEmpty()));
+        RewardCategoriesTest.tapItem(list, custom.recyclerView, 0);
+        ShadowActivity.IntentForResult create = shadowOf(list).getNextStartedActivityForResult();
+        CreateCustomExchangeActivity page = Robolectric.buildActivity(CreateCustomExchangeActivity.class, create.intent).setup().get();
         for (int i = 0; i < 100 && page.iconAdapter.getDataCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
@@ -86,5 +98,8 @@ public class CustomRewardTest extends P12ScreenTest {
         assertEquals(2, json.get("exchangeTotal").getAsInt());
         assertTrue(waitFor(page::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        server.clearCalls();
+        shadowOf(list).receiveResult(create.intent, Activity.RESULT_OK, null);
+        server.awaitCall("/promise/product/getChildCreateProduct", 5000);
     }
 }

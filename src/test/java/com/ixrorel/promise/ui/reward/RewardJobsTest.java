@@ -6,6 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
+import android.net.Uri;
+import android.widget.EditText;
+import com.ixrorel.promise.activities.ExchangeActivity;
+import com.ixrorel.promise.activities.ExchangeSuccessActivity;
+import com.ixrorel.promise.fragments.index.shop.IndexShopFragment;
+import org.robolectric.shadows.ShadowActivity;
+import java.io.File;
+import java.nio.file.Files;
+import standin.backend.BackendServer;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,33 +35,62 @@ import java.time.Duration;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Jobs 33 and 34: exchange points for a reward, and the exchange history of a month. */
+/** Jobs 33 and 34: from the deep link /r, exchange points for a reward and record it; the exchange history of a month. */
 public class RewardJobsTest extends P12ScreenTest {
 
-    @Test
-    public void pointsAreExchangedForAReward() throws Exception {
-        signIn();
-        UserManager.getInstance().getCurrentChild().getChildIntegralData().setAvailableAmount(30);
-        ShopBean bean = new ShopBean();
-        bean.productId = "301";
-        bean.name = "看一集动画";
-        bean.price = 30;
-        bean.exchangeUse = 1;
-        bean.exchangeTotal = 1;
-        bean.coverData = new com.ixrorel.promise.library.bean.CoverBean("file:///icon.png");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExchangeDetailActivity.class).putExtra("bean", bean);
-        ExchangeDetailActivity page = Robolectric.buildActivity(ExchangeDetailActivity.class, intent).setup().get();
+    /** The shop as the stand-in lists it for the child: one reward of 30 points, once a day. */
+    static final String SHOP = "{\"list\": [{\"productId\": \"301\", \"name\": \"看一集动画\", \"price\": 30,"
+            + " \"exchangeUse\": 1, \"exchangeTotal\": 1, \"infos\": [{\"infoId\": \"i1\", \"price\": 30}],"
+            + " \"covers\": {\"b\": \"file:///icon.png\", \"m\": \"file:///icon.png\", \"s\": \"file:///icon.png\"}}],"
+            + " \"cursor\": 1, \"hasMore\": false}";
 
-        page.findViewById(R.id.btn_start).performClick();
+    /** Opens the shop from the deep link /r and taps its first reward: the reward's detail screen. */
+    static ExchangeDetailActivity openReward(P12ScreenTest test, ExchangeActivity[] shop) throws Exception {
+        test.server.answer("/promise/product/getChildProduct", SHOP);
+        shop[0] = Robolectric.buildActivity(ExchangeActivity.class, RewardCategoriesTest.openLink("promise://app/r")).setup().get();
+        IndexShopFragment page = (IndexShopFragment) shop[0].getSupportFragmentManager().findFragmentById(R.id.fragment_exchange_shop);
+        assertTrue(RewardCategoriesTest.until(() -> page.adapter.getDataCount() == 1));
+        RewardCategoriesTest.layOut(shop[0]);
+        assertNotNull("the shop shows its rewards", findByText(page.recyclerView, "看一集动画"));
+        RewardCategoriesTest.tapItem(shop[0], page.recyclerView, 0);
+        Intent detail = shadowOf(shop[0]).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ExchangeDetailActivity.class, detail).setup().get();
+    }
+
+    @Test
+    public void pointsAreExchangedForARewardAndAPhotoRecordsIt() throws Exception {
+        signIn();
+        String childId = UserManager.getInstance().getCurrentChild().getChildId();
+        server.answer("/promise/productExchangeRecord/update", "{}");
+        ExchangeActivity[] shop = new ExchangeActivity[1];
+        ExchangeDetailActivity detail = openReward(this, shop);
+        assertEquals(childId, server.calls("/promise/product/getChildProduct").get(0).field("childId"));
+
+        detail.findViewById(R.id.btn_start).performClick();
         RecordedCall call = server.awaitCall("/promise/product/exchangeProduct", 5000);
         assertEquals("301", call.field("productId"));
-        assertEquals(UserManager.getInstance().getCurrentChild().getChildId(), call.field("childId"));
-        assertTrue(waitFor(page::isFinishing));
-        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        Intent result = shadowOf(page).getResultIntent();
-        RewardChangeBean change = result.getParcelableExtra("changeBean");
-        assertEquals("EX20261216001", change.exchangeId);
-        assertEquals(0, ((ShopBean) result.getParcelableExtra("shopBean")).getExchangeUse());
+        assertEquals(childId, call.field("childId"));
+        assertTrue(waitFor(detail::isFinishing));
+        shadowOf(shop[0]).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+
+        // The proof: a photo from the album, with a line of text, goes up with the exchange.
+        Intent success = shadowOf(shop[0]).getNextStartedActivityForResult().intent;
+        assertEquals(ExchangeSuccessActivity.class.getName(), success.getComponent().getClassName());
+        ExchangeSuccessActivity proof = Robolectric.buildActivity(ExchangeSuccessActivity.class, success).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "reward.png");
+        Files.copy(new File(BackendServer.DEFAULT_DATA_DIR, "files/images/avatar_child1.png").toPath(), photo.toPath());
+        proof.findViewById(R.id.btn_publish_album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(proof).getNextStartedActivityForResult();
+        shadowOf(proof).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(View.VISIBLE, proof.photoSelector.getVisibility());
+        ((EditText) proof.findViewById(R.id.edit_input)).setText("看完了");
+        proof.findViewById(R.id.btn_ok).performClick();
+        RecordedCall record = server.awaitCall("/promise/productExchangeRecord/update", 10000);
+        assertEquals("EX20261216001", record.field("exchangeId"));
+        assertEquals("看完了", record.field("desc"));
+        assertTrue(record.field("imgs"), record.field("imgs").contains(server.baseUrl() + "/files/"));
+        assertTrue(proof.isFinishing());
     }
 
     @Test
