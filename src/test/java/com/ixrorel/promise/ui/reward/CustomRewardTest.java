@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.CreateCustomExchangeActivity;
+import com.ixrorel.promise.activities.ExchangeActivity;
+import com.ixrorel.promise.activities.ExchangeDetailActivity;
+import com.ixrorel.promise.ui.editExchange.EditExchangeDetailActivity;
 import com.ixrorel.promise.ui.editExchange.EditExchangeListActivity;
 
 import org.junit.Test;
@@ -36,7 +41,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 32: from the deep link /d/e, a custom reward item, with its name, points, daily count and icon. */
+/** Job 32: from the deep link /d/e, a custom reward item, with its name, points, daily count and icon; from the shop, a reward edited. */
 public class CustomRewardTest extends P12ScreenTest {
 
     /** The product icon pack as the start-up download leaves it: the file and its MD5 on record. */
@@ -101,5 +106,22 @@ public class CustomRewardTest extends P12ScreenTest {
         server.clearCalls();
         shadowOf(list).receiveResult(create.intent, Activity.RESULT_OK, null);
         server.awaitCall("/promise/product/getChildCreateProduct", 5000);
+    }
+    @Test
+    public void aRewardIsEditedFromTheShop() throws Exception {
+        signIn();
+        server.answer("/promise/product/edit", "{\"productId\": \"301\", \"name\": \"看一集动画\", \"price\": 25}");
+        ExchangeDetailActivity detail = RewardJobsTest.openReward(this, new ExchangeActivity[1]);
+        detail.findViewById(R.id.btn_edit).performClick();
+        Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
+        EditExchangeDetailActivity page = Robolectric.buildActivity(EditExchangeDetailActivity.class, edit).setup().get();
+        ((EditText) page.findViewById(R.id.edit_desc)).setText("周末看一集");
+        ((EditText) page.findViewById(R.id.edit_score)).setText("25");
+        page.findViewById(R.id.btn_save).performClick();
+        JsonObject json = JsonParser.parseString(server.awaitCall("/promise/product/edit", 5000).field("json")).getAsJsonObject();
+        assertEquals("301", json.get("productId").getAsString());
+        assertEquals("周末看一集", json.get("content").getAsString());
+        assertEquals(25, json.getAsJsonArray("infos").get(0).getAsJsonObject().get("price").getAsInt());
+        assertTrue(waitFor(page::isFinishing));
     }
 }
