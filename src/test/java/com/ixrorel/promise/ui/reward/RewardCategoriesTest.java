@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.ExchangeActivity;
+import com.ixrorel.promise.fragments.index.shop.IndexShopFragment;
 import com.ixrorel.promise.ui.editExchange.AddExchangeActivity;
 import com.ixrorel.promise.ui.editExchange.EditExchangeListActivity;
 import com.ixrorel.promise.ui.editExchange.EditRateActivity;
@@ -23,6 +25,7 @@ import com.ixrorel.promise.view.CreateRewardHeadView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -31,7 +34,7 @@ import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 31: from the deep link /d/e, the child's reward categories are added and removed and the point value is set. */
+/** Job 31: from the deep link /d/e, the child's reward categories are added and removed and the point value is set; a shop with no rewards yet (/r) creates them. */
 public class RewardCategoriesTest extends P12ScreenTest {
 
     /** Runs the main looper, its clock included, until the condition holds. */
@@ -129,5 +132,30 @@ public class RewardCategoriesTest extends P12ScreenTest {
         assertEquals("1", saved.field("rateType"));
         assertEquals(childId, saved.field("childId"));
         assertTrue(until(rating::isFinishing));
+    }
+    @Test
+    public void aShopWithNoRewardsYetGetsItsCategoriesAndPointValue() throws Exception {
+        signIn();
+        String childId = UserManager.getInstance().getCurrentChild().getChildId();
+        server.answer("/promise/child/updateRate", "true");
+        ExchangeActivity shop = Robolectric.buildActivity(ExchangeActivity.class, openLink("promise://app/r")).setup().get();
+        IndexShopFragment page = (IndexShopFragment) shop.getSupportFragmentManager().findFragmentById(R.id.fragment_exchange_shop);
+        assertTrue(until(() -> page.placeholderLayout != null));
+        page.placeholderLayout.findViewById(R.id.btn_start).performClick();
+        ShadowActivity.IntentForResult create = shadowOf(shop).getNextStartedActivityForResult();
+        CreateExchangeActivity creating = Robolectric.buildActivity(CreateExchangeActivity.class, create.intent).setup().get();
+        assertTrue(until(() -> creating.adapter.getDataCount() == 2 && creating.headView.seekBar.getProgress() == 9));
+        layOut(creating);
+        creating.recyclerView.findContainingItemView(findByText(creating.recyclerView, "吃冰淇淋")).performClick();
+        creating.nextButton.performClick();
+        RecordedCall call = server.awaitCall("/promise/category/addChildCategory", 5000);
+        assertEquals("202", call.field("categoryIds"));
+        assertEquals(childId, call.field("childId"));
+        RecordedCall rate = server.awaitCall("/promise/child/updateRate", 5000);
+        assertEquals(String.valueOf((double) (creating.headView.seekBar.getProgress() / 10 + 1)), rate.field("exchangeRate"));
+        assertEquals("1", rate.field("rateType"));
+        assertTrue(until(creating::isFinishing));
+        shadowOf(shop).receiveResult(create.intent, shadowOf(creating).getResultCode(), null);
+        assertTrue(until(() -> server.calls("/promise/product/getChildProduct").size() == 2));
     }
 }
