@@ -570,7 +570,7 @@ public class CreateTaskActivity extends BaseActivity {
         // current index. A reorder made in sort mode is therefore kept only through this save.
         disposables2.add(ExecuteTransformer.executeRequest(SchedulerTransformer.applyScheduler(Observable.just(tasks))
                 .map(this::buildSaveRequest))
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseConsumer<>(new ResponseCallback<Void>() {
                     @Override
                     public void onSuccess(Void data) {
