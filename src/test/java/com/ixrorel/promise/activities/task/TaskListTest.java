@@ -1,0 +1,106 @@
+package com.ixrorel.promise.activities.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.fragments.index.IndexViewModel;
+import com.ixrorel.promise.library.bean.ChildDetailBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+
+import app.index.task.IndexTaskFragment;
+import app.store.ShadowMMKV;
+import app.task.market.TaskMarketFragment;
+import standin.backend.BackendServer;
+import standin.backend.RecordedCall;
+import user.UserManager;
+
+/** Job 19: from the To-do tab's "manage tasks", a task picked in the market grid joins the child's list, which is saved whole and the screen closes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv", qualifiers = "h2000dp")
+public class TaskListTest {
+
+    BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = P11Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        ShadowMMKV.VALUES.clear();
+        UserManager.instance = null;
+    }
+
+    @Test
+    public void aTaskFromTheMarketIsSavedWithTheList() throws Exception {
+        ChildDetailBean child = new ChildDetailBean();
+        child.setChildId("c1");
+        child.setName("小明");
+        UserManager.instance = null;
+        UserManager.getInstance().setChildren(Collections.singletonList(child));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        container.setId(View.generateViewId());
+        host.setContentView(container);
+        IndexTaskFragment tab = new IndexTaskFragment();
+        host.getSupportFragmentManager().beginTransaction().add(container.getId(), tab).commitNow();
+        new ViewModelProvider(host).get(IndexViewModel.class).setCurrentChild(child);
+        ShadowLooper.idleMainLooper();
+
+        tab.taskHeaderWidget.findViewById(R.id.btn_manage_task).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(host).getNextStartedActivityForResult();
+        CreateTaskActivity list = Robolectric.buildActivity(CreateTaskActivity.class, open.intent).setup().visible().get();
+        P11Backend.idleUntil(() -> list.adapter.getDataCount() == 3);
+        assertEquals("c1", server.awaitCall("/promise/personTask/getChildAllTask", 1000).field("childId"));
+
+        // the market: its categories become pages, the first page's grid comes from the server
+        list.findViewById(R.id.btn_add_new_task).performClick();
+        Intent toMarket = shadowOf(list).getNextStartedActivityForResult().intent;
+        TaskMarketActivity market = Robolectric.buildActivity(TaskMarketActivity.class, toMarket).setup().visible().get();
+        P11Backend.idleUntil(() -> market.pagerAdapter.getCount() == 2
+                && ((TaskMarketFragment) market.pagerAdapter.getItem(0)).recyclerView.getChildCount() > 0);
+        assertEquals("1", server.calls("/promise/task/list").get(0).field("categoryId"));
+        TaskMarketFragment page = (TaskMarketFragment) market.pagerAdapter.getItem(0);
+        assertTrue(page.recyclerView.getHeight() > 0);
+        page.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        market.shoppingCartWidget.findViewById(R.id.btn_ok).performClick();
+        assertTrue(market.isFinishing());
+        shadowOf(list).receiveResult(toMarket, shadowOf(market).getResultCode(), shadowOf(market).getResultIntent());
+
+        list.findViewById(R.id.btn_next).performClick();
+        P11Backend.idleUntil(() -> !server.calls("/promise/personTask/saveAll").isEmpty());
+        RecordedCall save = server.awaitCall("/promise/personTask/saveAll", 1000);
+        assertEquals("c1", save.field("childId"));
+        JsonArray saved = JsonParser.parseString(save.field("json")).getAsJsonArray();
+        assertEquals(4, saved.size());
+        assertEquals("m1", saved.get(0).getAsJsonObject().get("taskId").getAsString());
+        P11Backend.idleUntil(list::isFinishing);
+        assertTrue(list.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+    }
+}
