@@ -17,13 +17,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import deeplink.DeepLinkRouter;
+import com.ixrorel.promise.ui.reward.CreateExchangeActivity;
 
-/** Job 9: the onboarding wizard's step page (deep link /l/c/t) starts the child's task list and closes once it is saved. */
+import deeplink.DeepLinkRouter;
+import standin.backend.RecordedCall;
+
+/** Job 9: the onboarding wizard's step page (deep link /l/c/t) starts the child's task list; once it is saved the wizard goes on to its reward step. */
 public class CreateChildStepTest extends P12ScreenTest {
 
     @Test
-    public void theTaskStepOpensTheTaskListAndEndsWithIt() throws Exception {
+    public void savingTheTaskListLeadsToTheRewardStep() throws Exception {
         signIn();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new DeepLinkRouter(host).routeUri(Uri.parse("ixrorel-promise://app/l/c/t"));
@@ -36,8 +39,20 @@ public class CreateChildStepTest extends P12ScreenTest {
         assertEquals(CreateTaskActivity.class.getName(), tasks.intent.getComponent().getClassName());
         assertTrue(tasks.intent.getBooleanExtra("isStep", false));
         assertEquals("20001", ((ChildDetailBean) tasks.intent.getParcelableExtra("child")).getChildId());
-        shadowOf(step).receiveResult(tasks.intent, Activity.RESULT_OK, new Intent());
-        assertTrue(step.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(step).getResultCode());
+        // the task list offers the recommended tasks; saving them leads to the wizard's reward step
+        CreateTaskActivity list = Robolectric.buildActivity(CreateTaskActivity.class, tasks.intent).setup().visible().get();
+        waitFor(() -> list.adapter.getDataCount() == 2);
+        assertEquals("20001", server.awaitCall("/promise/task/getRecommendTask", 1000).field("childId"));
+        list.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+        RecordedCall save = server.awaitCall("/promise/personTask/saveAll", 1000);
+        assertEquals("20001", save.field("childId"));
+        assertTrue(save.field("json").contains("\"taskId\":\"r2\""));
+        ShadowActivity.IntentForResult next = shadowOf(list).getNextStartedActivityForResult();
+        CreateChildStepActivity rewards = Robolectric.buildActivity(CreateChildStepActivity.class, next.intent).setup().get();
+        assertEquals("制定奖励标准", rewards.titleText.getText().toString());
+        rewards.findViewById(R.id.btn_start).performClick();
+        assertEquals(CreateExchangeActivity.class.getName(),
+                shadowOf(rewards).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
