@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.DefaultTaskBean;
@@ -40,7 +43,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 24: a system task's landing page loads the child's record and the tabs the server names, in their order; "join" edits the task to add it. */
+/** Job 24: a system task's landing page loads the child's record and the tabs the server names, in their order; "join" edits the task to add it; the ranking tab's pages have room and the medal lists its holders with its picture. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv", qualifiers = "h2000dp")
 public class TaskPageTest {
@@ -85,7 +88,7 @@ public class TaskPageTest {
                 }
             }
         }));
-        TaskDetailActivity page = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().get();
+        TaskDetailActivity page = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().visible().get();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         synchronized (held) {
             open[0] = true;
@@ -108,5 +111,39 @@ public class TaskPageTest {
         Intent edit = shadowOf(page).getNextStartedActivity();
         assertEquals(EditTaskCanSaveActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("每天读书20分钟", ((DefaultTaskBean) edit.getParcelableExtra("task")).getContent());
+
+        // the ranking tab's own pages have room below its tab strip
+        View ranking = content.fragments.get(1).getView();
+        assertTrue(ranking.findViewById(R.id.magic_indicator).getHeight() > 0);
+        assertTrue(ranking.findViewById(R.id.view_pager).getHeight() > 0);
+
+        // the medal opens the children who earned it, each row with the medal's picture
+        assertEquals(View.VISIBLE, content.headWidget.findViewById(R.id.iv_medal).getVisibility());
+        content.headWidget.findViewById(R.id.iv_medal).performClick();
+        TaskDetailMedalActivity medal = Robolectric.buildActivity(TaskDetailMedalActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().visible().get();
+        P11Backend.idleUntil(() -> medal.recyclerView.getChildCount() > 0);
+        assertEquals("p1", server.awaitCall("/promise/pendant/getMedalRecord", 1000).field("pendantId"));
+        View holder = medal.recyclerView.getChildAt(0);
+        assertEquals("小红", ((TextView) holder.findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(((SimpleDraweeView) holder.findViewById(R.id.iv_medal)).hasController());
+    }
+
+    @Test
+    public void aCustomTasksPageOpensWithItsHeaderAndRecords() throws Exception {
+        ChildDetailBean child = new ChildDetailBean();
+        child.setChildId("c1");
+        TaskBean task = new TaskBean();
+        task.setTaskId("t1");
+        task.setName("每天阅读");
+        task.setTaskType(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
+                .putExtra("task_bean", task).putExtra("child_bean", child).putExtra("position", 2);
+        TaskDetailActivity page = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().visible().get();
+        P11Backend.idleUntil(() -> !server.calls("/promise/moment/getMonthRecord").isEmpty());
+        assertEquals("t1", server.awaitCall("/promise/personTaskDetail/childInfo", 1000).field("taskId"));
+        app.taskdetail.TaskDetailFragment content = (app.taskdetail.TaskDetailFragment) page.contentFragment;
+        assertTrue(content.appBarLayout.getHeight() > 0);
+        assertTrue(content.recyclerView.getHeight() > 0);
     }
 }
