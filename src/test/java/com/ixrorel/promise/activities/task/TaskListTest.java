@@ -88,6 +88,9 @@ public class TaskListTest {
         TaskMarketFragment page = (TaskMarketFragment) market.pagerAdapter.getItem(0);
         assertTrue(page.recyclerView.getHeight() > 0);
         page.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, market.shoppingCartWidget.getVisibility());
+        assertEquals("已选择 1 项任务", market.shoppingCartWidget.countText.getText().toString());
         market.shoppingCartWidget.findViewById(R.id.btn_ok).performClick();
         assertTrue(market.isFinishing());
         shadowOf(list).receiveResult(toMarket, shadowOf(market).getResultCode(), shadowOf(market).getResultIntent());
