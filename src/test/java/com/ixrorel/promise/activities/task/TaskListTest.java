@@ -37,7 +37,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 19: from the To-do tab's "manage tasks", a task picked in the market grid joins the child's list, which is saved whole and the screen closes. */
+/** Job 19: from the To-do tab's "manage tasks", a task of the child's list is edited and one picked in the market grid joins it; the list is saved whole and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv", qualifiers = "h2000dp")
 public class TaskListTest {
@@ -78,6 +78,18 @@ public class TaskListTest {
         P11Backend.idleUntil(() -> list.adapter.getDataCount() == 3);
         assertEquals("c1", server.awaitCall("/promise/personTask/getChildAllTask", 1000).field("childId"));
 
+        // the first row's edit button: its points and frequency go up and it comes back to its place
+        list.recyclerView.getChildAt(0).findViewById(R.id.btn_edit).performClick();
+        Intent toEdit = shadowOf(list).getNextStartedActivityForResult().intent;
+        EditTaskActivity edit = Robolectric.buildActivity(EditTaskActivity.class, toEdit).setup().visible().get();
+        P11Backend.idleUntil(() -> edit.rewardWidget.quantityWidget.valueText.length() > 0);
+        edit.rewardWidget.quantityWidget.addButton.performClick();
+        edit.frequencyWidget.quantityWidget.addButton.performClick();
+        assertEquals("3分", edit.rewardWidget.quantityWidget.valueText.getText().toString());
+        assertEquals("2次", edit.subtitleView.getText().toString());
+        edit.findViewById(R.id.btn_ok).performClick();
+        shadowOf(list).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+
         // the market: its categories become pages, the first page's grid comes from the server
         list.findViewById(R.id.btn_add_new_task).performClick();
         Intent toMarket = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -102,6 +114,9 @@ public class TaskListTest {
         JsonArray saved = JsonParser.parseString(save.field("json")).getAsJsonArray();
         assertEquals(4, saved.size());
         assertEquals("m1", saved.get(0).getAsJsonObject().get("taskId").getAsString());
+        assertEquals("a", saved.get(1).getAsJsonObject().get("taskId").getAsString());
+        assertEquals(3, saved.get(1).getAsJsonObject().getAsJsonObject("reward").get("value").getAsInt());
+        assertEquals(2, saved.get(1).getAsJsonObject().getAsJsonObject("frequency").get("value").getAsInt());
         P11Backend.idleUntil(list::isFinishing);
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
