@@ -310,7 +310,7 @@ public class DeepLinkRouter {
                 // 跳转兑换编辑
                 String childBeanStr = uri.getQueryParameter("cid");
                 Intent editExchangeIntent = new Intent(context, EditExchangeListActivity.class);
-                editExchangeIntent.putExtra("child", childBeanStr);
+                editExchangeIntent.putExtra("child", findChild(childBeanStr));
                 context.startActivity(editExchangeIntent);
                 MobclickAgent.onEvent(context, "setting-edit-exchange");
                 break;
@@ -318,7 +318,7 @@ public class DeepLinkRouter {
                 // 跳转任务编辑
                 String childBeanStr1 = uri.getQueryParameter("cid");
                 Intent createTaskIntent = new Intent(context, CreateTaskActivity.class);
-                createTaskIntent.putExtra("child", childBeanStr1);
+                createTaskIntent.putExtra("child", findChild(childBeanStr1));
                 createTaskIntent.putExtra("from_setting", true);
                 context.startActivity(createTaskIntent);
                 MobclickAgent.onEvent(context, "setting-edit-task");

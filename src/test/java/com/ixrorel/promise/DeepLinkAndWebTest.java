@@ -94,10 +94,11 @@ public class DeepLinkAndWebTest {
         ActivityController<IndexActivity> page = Robolectric.buildActivity(IndexActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         IndexActivity index = page.get();
-        page.newIntent(link("/d/t?cid=7"));
+        page.newIntent(link("/d/t?cid=20001"));
         Intent next = shadowOf(index).getNextStartedActivity();
         assertEquals(CreateTaskActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("7", next.getStringExtra("child"));
+        // the list screen reads the child it edits as a ChildDetailBean
+        assertEquals("20001", ((ChildDetailBean) next.getParcelableExtra("child")).getChildId());
         assertTrue(next.getBooleanExtra("from_setting", false));
         // "/d" switches to the Me tab (the fifth), as a tap would after 200 ms
         page.newIntent(link("/d"));
