@@ -1,16 +1,19 @@
 package app.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
-import android.widget.FrameLayout;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.Application;
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.bean.ChildBean;
+import com.ixrorel.promise.activities.DataAnalysisActivity;
+import com.ixrorel.promise.activities.IndexActivity;
 import com.ixrorel.promise.library.bean.MemberBean;
 import com.ixrorel.promise.widgets.dataAnalysis.AnalysisChartWidget;
 
@@ -22,60 +25,44 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.http3.ApiConstants;
+import app.album.PersonIndexFragment;
 import app.store.AppStore;
 import app.store.ShadowMMKV;
+import index.IndexFragment;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 27: a child's habit statistics by week: the week asked for runs Monday to Sunday, and its charts show. */
+/** Job 27: from the Me tab, the child's habit statistics by day, then by week (Monday to Sunday) and by month through the switch. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
+@Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class WeekStatisticsTest {
-
-    public static class Host extends FragmentActivity {
-        WeekAnalysisFragment fragment;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout root = new FrameLayout(this);
-            root.setId(android.R.id.content + 1);
-            setContentView(root);
-            ChildBean child = new ChildBean();
-            child.setChildId("child-1");
-            fragment = WeekAnalysisFragment.newInstance(child);
-            getSupportFragmentManager().beginTransaction().add(root.getId(), fragment, "week").commitNow();
-        }
-    }
 
     BackendServer server;
 
     @Before
     public void setUp() throws Exception {
-        ShadowMMKV.VALUES.clear();
-        UserManager.instance = null;
-        MemberBean member = new MemberBean();
-        member.setAccessToken("token");
-        UserManager.getInstance().setUser(member);
         server = new BackendServer().start(0);
         AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
         AppStore.getInstance().putString("app_info_server_host", server.host());
-        ApiConstants.serverScheme = AppStore.getInstance().getString2("app_info_server_scheme", "");
-        ApiConstants.serverHost = AppStore.getInstance().getString2("app_info_server_host", "");
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        ((Application) RuntimeEnvironment.getApplication()).initServerInfo();
+        MemberBean member = new MemberBean();
+        member.setAccessToken("token");
+        UserManager.getInstance().setUser(member);
     }
 
     @After
     public void tearDown() {
         server.stop();
+        ShadowMMKV.VALUES.clear();
+        UserManager.instance = null;
     }
 
     static boolean await(BooleanSupplier condition) throws InterruptedException {
@@ -89,32 +76,73 @@ public class WeekStatisticsTest {
         return false;
     }
 
-    static void assertMondayToSunday(RecordedCall call) {
-        Calendar begin = Calendar.getInstance();
-        begin.setTimeInMillis(Long.parseLong(call.field("beginTime")));
-        Calendar end = Calendar.getInstance();
-        end.setTimeInMillis(Long.parseLong(call.field("endTime")));
-        assertEquals(Calendar.MONDAY, begin.get(Calendar.DAY_OF_WEEK));
-        assertEquals(Calendar.SUNDAY, end.get(Calendar.DAY_OF_WEEK));
-        assertEquals(6L * 24 * 3600 * 1000, end.getTimeInMillis() - begin.getTimeInMillis());
+    static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findByText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the switch, then the choice in the sheet it opens. */
+    static void switchTo(DataAnalysisActivity page, String choice) {
+        page.findViewById(R.id.btn_switch_time).performClick();
+        findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choice).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static Calendar at(RecordedCall call, String field) {
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(Long.parseLong(call.field(field)));
+        return time;
     }
 
     @Test
-    public void aWeekOfStatisticsShowsItsCharts() throws Exception {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        RecordedCall stats = server.awaitCall("/promise/dataCenter/getList", 5000);
-        assertEquals("child-1", stats.field("childId"));
-        assertMondayToSunday(stats);
-        RecordedCall percent = server.awaitCall("/promise/dataCenter/getPercent", 5000);
-        assertEquals(stats.field("beginTime"), percent.field("beginTime"));
-        assertTrue("the week's chart shows", await(() -> host.fragment.chartContainer.getChildCount() == 1
-                && host.fragment.chartContainer.getChildAt(0) instanceof AnalysisChartWidget));
+    public void theStatisticsSwitchFromDayToWeekToMonth() throws Exception {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        IndexFragment tabs = (IndexFragment) index.fragment;
+        tabs.bottomNavigation.items.get(4).performClick();
+        PersonIndexFragment me = (PersonIndexFragment) tabs.mineFragment;
+        assertTrue("the child shows", await(() -> me.currentChild != null));
+        me.getView().findViewById(R.id.tv_data_analysis).performClick();
+        Intent opened = shadowOf(index).getNextStartedActivity();
+        DataAnalysisActivity page = Robolectric.buildActivity(DataAnalysisActivity.class, opened).setup().visible().get();
 
-        host.findViewById(R.id.ivb_back).performClick();
-        assertTrue(await(() -> server.calls("/promise/dataCenter/getList").size() == 2));
+        // by day: today's report of the child shows
+        assertEquals("20001", server.awaitCall("/promise/dataCenter/get", 5000).field("childId"));
+        DayAnalysisFragment day = (DayAnalysisFragment) page.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        assertTrue("the day's report shows", await(() -> "3/5".contentEquals(day.topWidget.overTaskView.getText())));
+        assertEquals("按日", page.switchTimeButton.getText().toString());
+
+        // by week: Monday to Sunday, and its chart shows
+        switchTo(page, "按周统计");
+        assertEquals("按周", page.switchTimeButton.getText().toString());
+        RecordedCall week = server.awaitCall("/promise/dataCenter/getList", 5000);
+        assertEquals("20001", week.field("childId"));
+        assertEquals(Calendar.MONDAY, at(week, "beginTime").get(Calendar.DAY_OF_WEEK));
+        assertEquals(Calendar.SUNDAY, at(week, "endTime").get(Calendar.DAY_OF_WEEK));
+        WeekAnalysisFragment weekPage = (WeekAnalysisFragment) page.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        assertTrue("the week's chart shows", await(() -> weekPage.chartContainer.getChildCount() == 1
+                && weekPage.chartContainer.getChildAt(0) instanceof AnalysisChartWidget));
+
+        // by month: from the first day of last month, and its chart shows
+        switchTo(page, "按月统计");
+        assertEquals("按月", page.switchTimeButton.getText().toString());
+        assertTrue(await(() -> server.calls("/promise/dataCenter/getList").size() >= 2));
         List<RecordedCall> calls = server.calls("/promise/dataCenter/getList");
-        assertMondayToSunday(calls.get(1));
-        assertEquals("the week before", 7L * 24 * 3600 * 1000,
-                Long.parseLong(calls.get(0).field("beginTime")) - Long.parseLong(calls.get(1).field("beginTime")));
+        Calendar begin = at(calls.get(calls.size() - 1), "beginTime");
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        assertEquals(1, begin.get(Calendar.DAY_OF_MONTH));
+        assertEquals(lastMonth.get(Calendar.MONTH), begin.get(Calendar.MONTH));
+        MonthAnalysisFragment monthPage = (MonthAnalysisFragment) page.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        assertNotNull(monthPage);
+        assertTrue("the month's chart shows", await(() -> monthPage.chartContainer.getChildCount() == 1));
+        assertTrue("the page has room", page.findViewById(R.id.fl_content).getHeight() > 0);
     }
 }
