@@ -1,11 +1,17 @@
 package com.ixrorel.promise.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.ixrorel.promise.library.bean.ChildDetailBean;
+import com.ixrorel.promise.Application;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.library.bean.MemberBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,32 +25,30 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
-import app.fragment.center.ChildAlbumFragment;
-import app.fragment.center.GroupNewsListFragment;
-import app.http3.ApiConstants;
+import app.album.PersonIndexFragment;
 import app.store.AppStore;
 import app.store.ShadowMMKV;
+import index.IndexFragment;
 import standin.backend.BackendServer;
-import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 28: the child's growth record opens on its moments, from the server, and its album tab loads the child's pictures by date. */
+/** Job 28: from the Me tab, the child's growth record: its diary, moments and album pages have room and show the child's data. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv", qualifiers = "h2000dp")
+@Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class GrowthRecordTest {
 
     BackendServer server;
 
     @Before
     public void setUp() throws Exception {
-        if (!Fresco.hasBeenInitialized()) {
-            Fresco.initialize(RuntimeEnvironment.getApplication());
-        }
         server = new BackendServer().start(0);
         AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
         AppStore.getInstance().putString("app_info_server_host", server.host());
-        ApiConstants.serverScheme = server.scheme();
-        ApiConstants.serverHost = server.host();
+        ((Application) RuntimeEnvironment.getApplication()).initServerInfo();
+        MemberBean member = new MemberBean();
+        member.setAccessToken("token");
+        member.setUserId("10001");
+        UserManager.getInstance().setUser(member);
     }
 
     @After
@@ -54,36 +58,60 @@ public class GrowthRecordTest {
         UserManager.instance = null;
     }
 
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
             ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
         }
-        ShadowLooper.idleMainLooper();
+        return false;
+    }
+
+    static View findByText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findByText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The page shown has room, and a row of it, laid out on screen, shows this text. */
+    static boolean shows(NewDynamicActivity page, int position, String text) {
+        View shown = page.fragments.get(position).getView();
+        return page.viewPager.getCurrentItem() == position && page.viewPager.getHeight() > 0
+                && shown != null && shown.getHeight() > 0 && findByText(shown, text) != null;
     }
 
     @Test
-    public void theMomentsAndTheAlbumOfTheChildLoad() throws Exception {
-        ChildDetailBean child = new ChildDetailBean();
-        child.setChildId("20001");
-        child.setName("乐乐");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewDynamicActivity.class)
-                .putExtra("childBean", child).putExtra("position", 1);
-        NewDynamicActivity page = Robolectric.buildActivity(NewDynamicActivity.class, intent).setup().visible().get();
-        GroupNewsListFragment moments = (GroupNewsListFragment) page.fragments.get(1);
-        idleUntil(() -> moments.mAdapter != null && moments.mAdapter.getDataCount() == 1);
-        RecordedCall list = server.awaitCall("/promise/moment/getListByChildId", 1000);
-        assertEquals("20001", list.field("childId"));
-        assertEquals("0", list.field("cursor"));
-        assertEquals("第一天上学", moments.mAdapter.getItem(0).getContent());
+    public void theDiaryTheMomentsAndTheAlbumOfTheChildShow() throws Exception {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        IndexFragment tabs = (IndexFragment) index.fragment;
+        tabs.bottomNavigation.items.get(4).performClick();
+        PersonIndexFragment me = (PersonIndexFragment) tabs.mineFragment;
+        assertTrue("the child shows", await(() -> me.currentChild != null));
+        me.getView().findViewById(R.id.tv_edit_rate).performClick();
+        Intent opened = shadowOf(index).getNextStartedActivity();
+        NewDynamicActivity page = Robolectric.buildActivity(NewDynamicActivity.class, opened).setup().visible().get();
 
-        // the album tab asks for this child's album from the first page
-        page.viewPager.setCurrentItem(2);
-        ChildAlbumFragment album = (ChildAlbumFragment) page.fragments.get(2);
-        idleUntil(() -> album.albumAdapter != null && album.albumAdapter.getDataCount() == 1);
-        RecordedCall albumCall = server.awaitCall("/promise/moment/getChildAlbum", 1000);
-        assertEquals("20001", albumCall.field("childId"));
-        assertEquals("0", albumCall.field("cursor"));
-        assertEquals(1, album.albumAdapter.getItem(0).getData().size());
+        // the diary: the child's days, with what was earned
+        assertEquals("20001", server.awaitCall("/promise/diary/getList", 5000).field("childId"));
+        assertTrue("the diary shows", await(() -> shows(page, 0, "获得 12")));
+
+        // the moments, through their tab
+        findByText(page.magicIndicator, "动态").performClick();
+        assertEquals("20001", server.awaitCall("/promise/moment/getListByChildId", 5000).field("childId"));
+        assertTrue("the moments show", await(() -> shows(page, 1, "第一天上学")));
+
+        // the album, through its tab: the child's pictures by month
+        findByText(page.magicIndicator, "相册").performClick();
+        assertEquals("20001", server.awaitCall("/promise/moment/getChildAlbum", 5000).field("childId"));
+        assertTrue("the album shows", await(() -> shows(page, 2, "2023年11月")));
     }
 }
