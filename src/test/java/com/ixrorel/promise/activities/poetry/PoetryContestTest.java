@@ -4,31 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.ixrorel.promise.P12ScreenTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 import app.poetry.PoetryRoutineFragment;
+import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 80: the poetry contest opens on the child's poem of the day, with the contest's rules. */
+/** Job 80: the poetry contest, opened by its link, opens on the child's poem of the day, with the contest's rules, on a page that has room. */
 public class PoetryContestTest extends P12ScreenTest {
 
     @Test
     public void theContestOpensOnThePoemOfTheDay() throws Exception {
         signIn();
         String childId = UserManager.getInstance().getCurrentChild().getChildId();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PoetryDetailActivity.class)
-                .putExtra("activeId", "A80").putExtra("childId", childId);
-        PoetryDetailActivity page = Robolectric.buildActivity(PoetryDetailActivity.class, intent).setup().get();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new DeepLinkRouter(host).routeUri(Uri.parse("ixrorel-promise://app/h/d/n?t=A80&c=" + childId));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        PoetryDetailActivity page = Robolectric.buildActivity(PoetryDetailActivity.class, intent).setup().visible().get();
         for (int i = 0; i < 100 && (page.viewModel.getShare().getValue() == null || page.viewModel.getComments().getValue() == null); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
@@ -44,5 +47,8 @@ public class PoetryContestTest extends P12ScreenTest {
         assertEquals("P902", page.viewModel.getPoetry().getValue().getPoemId());
         assertEquals("咏鹅", routine.currentTaskWidget.poetryName.getText().toString());
         assertEquals("提交任务", routine.doTaskButton.getText().toString());
+        // the page under the tab strip has room, and its poem is on screen
+        assertTrue(waitFor(() -> routine.getView().getHeight() > 0 && routine.currentTaskWidget.poetryName.isShown()
+                && routine.currentTaskWidget.poetryName.getHeight() > 0));
     }
 }
