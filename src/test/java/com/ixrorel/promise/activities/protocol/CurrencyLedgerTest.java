@@ -5,26 +5,36 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import app.fragments.CurrencyDetailFragment;
+import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 
-/** Job 37: the coin ledger, as the coin page opens it (type 0x1002). */
+/** Job 37: the coin ledger, opened from the coin page (link /t), lists the child's entries on a page that has room. */
 public class CurrencyLedgerTest extends P12ScreenTest {
 
     @Test
+    @Config(qualifiers = "h2000dp")
     public void theLedgerListsCoinEntriesOfTheChild() throws Exception {
         signIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProtocolCurrencyDetailActivity.class).putExtra("type", 0x1002);
-        ProtocolCurrencyDetailActivity activity = Robolectric.buildActivity(ProtocolCurrencyDetailActivity.class, intent).setup().get();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new DeepLinkRouter(host).routeUri(Uri.parse("ixrorel-promise://app/t"));
+        ProtocolCurrencyActivity coins = Robolectric.buildActivity(ProtocolCurrencyActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        coins.findViewById(R.id.tv_check_currency_detail).performClick();
+        Intent intent = shadowOf(coins).getNextStartedActivity();
+        ProtocolCurrencyDetailActivity activity = Robolectric.buildActivity(ProtocolCurrencyDetailActivity.class, intent).setup().visible().get();
         CurrencyDetailFragment all = (CurrencyDetailFragment) activity.getSupportFragmentManager().getFragments().get(0);
 
         for (int i = 0; i < 250 && (server.calls("/promise/account/getAccountList").isEmpty() || all.adapter.getItemCount() < 2); i++) {
@@ -34,11 +44,9 @@ public class CurrencyLedgerTest extends P12ScreenTest {
         RecordedCall call = server.calls("/promise/account/getAccountList").get(0);
         assertEquals("23", call.field("accountType"));
         assertEquals(user.UserManager.getInstance().getCurrentChild().getChildId(), call.field("childId"));
+        // the page under the tab strip has room: its rows are laid out on screen
         View list = all.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        assertNotNull(findByText(list, "连续打卡7天"));
+        assertTrue(waitFor(() -> list.getHeight() > 0 && findByText(list, "连续打卡7天") != null));
         assertNotNull(findByText(list, "兑换儿童绘本一套"));
     }
 }

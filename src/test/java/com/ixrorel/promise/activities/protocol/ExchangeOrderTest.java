@@ -13,29 +13,32 @@ import com.ixrorel.promise.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import app.fragments.ExchangeOrderListFragment;
 
 import standin.backend.RecordedCall;
 
-/** Job 39: the coin-mall orders, their states, and an order's detail. */
+/** Job 39: the coin-mall orders, opened from the mall, show their states on a page that has room, and open an order's detail. */
 public class ExchangeOrderTest extends P12ScreenTest {
 
     @Test
+    @Config(qualifiers = "h2000dp")
     public void ordersShowTheirStateAndOpenTheirDetail() throws Exception {
         signIn();
-        ExchangeOrderActivity activity = Robolectric.buildActivity(ExchangeOrderActivity.class).setup().get();
+        ProtocolMallActivity mall = Robolectric.buildActivity(ProtocolMallActivity.class).setup().get();
+        mall.findViewById(R.id.btn_exchange_order).performClick();
+        ExchangeOrderActivity activity = Robolectric.buildActivity(ExchangeOrderActivity.class,
+                shadowOf(mall).getNextStartedActivity()).setup().visible().get();
 
         ExchangeOrderListFragment all = (ExchangeOrderListFragment) activity.getSupportFragmentManager().getFragments().get(0);
         assertTrue(loaded(all));
         RecordedCall call = server.calls("/promise/mall/getOrderList").stream()
                 .filter(c -> "0".equals(c.field("status"))).findFirst().get();
         assertEquals(user.UserManager.getInstance().getCurrentChild().getChildId(), call.field("childId"));
+        // the page under the tab strip has room: its rows are laid out on screen
         View root = all.recyclerView;
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 4000);
-        assertNotNull(findByText(root, "待发货"));
+        assertTrue(waitFor(() -> root.getHeight() > 0 && findByText(root, "待发货") != null));
         assertNotNull(findByText(root, "已发货"));
 
         View row = (View) findByText(root, "YD20261201001").getParent();
