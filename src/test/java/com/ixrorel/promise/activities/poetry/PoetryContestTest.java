@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.os.Looper;
 
 import com.ixrorel.promise.P12ScreenTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -21,10 +23,11 @@ import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 80: the poetry contest, opened by its link, opens on the child's poem of the day, with the contest's rules, on a page that has room. */
+/** Job 80: the poetry contest, opened by its link, opens on the child's poem of the day, with the contest's rules, and its ranking, on pages that have room. */
 public class PoetryContestTest extends P12ScreenTest {
 
     @Test
+    @Config(qualifiers = "h2000dp")
     public void theContestOpensOnThePoemOfTheDay() throws Exception {
         signIn();
         String childId = UserManager.getInstance().getCurrentChild().getChildId();
@@ -50,5 +53,12 @@ public class PoetryContestTest extends P12ScreenTest {
         // the page under the tab strip has room, and its poem is on screen
         assertTrue(waitFor(() -> routine.getView().getHeight() > 0 && routine.currentTaskWidget.poetryName.isShown()
                 && routine.currentTaskWidget.poetryName.getHeight() > 0));
+
+        // the ranking, through its tab, lists the contest's children on screen
+        findByText(page.magicIndicator, "排行榜").performClick();
+        View ranking = page.fragments.get(2).getView();
+        assertTrue(waitFor(() -> page.viewPager.getCurrentItem() == 2 && ranking.getHeight() > 0
+                && findByText(ranking, "小诗人") != null && findByText(ranking, "小诗人").isShown()));
+        assertEquals(childId, server.calls("/activity/activity/getActivityRank").get(0).field("childId"));
     }
 }
