@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 import android.os.Looper;
 
 import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,7 +25,7 @@ import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 80: the poetry contest, opened by its link, opens on the child's poem of the day, with the contest's rules, and its ranking, on pages that have room. */
+/** Job 80: the poetry contest, opened by its link, opens on the child's poem of the day, with the contest's rules; its ranking, challenge and score history show on pages that have room. */
 public class PoetryContestTest extends P12ScreenTest {
 
     @Test
@@ -60,5 +62,20 @@ public class PoetryContestTest extends P12ScreenTest {
         assertTrue(waitFor(() -> page.viewPager.getCurrentItem() == 2 && ranking.getHeight() > 0
                 && findByText(ranking, "小诗人") != null && findByText(ranking, "小诗人").isShown()));
         assertEquals(childId, server.calls("/activity/activity/getActivityRank").get(0).field("childId"));
+
+        // the challenge: its rules, the day's score and the tries left
+        findByText(page.magicIndicator, "诗词闯关").performClick();
+        View barrier = page.fragments.get(1).getView();
+        assertTrue(waitFor(() -> page.viewPager.getCurrentItem() == 1 && barrier.getHeight() > 0
+                && findByText(barrier, "剩余3次") != null && findByText(barrier, "连续答对进入下一关。").isShown()));
+        assertEquals("开始闯关", ((TextView) barrier.findViewById(R.id.btn_start_barrier)).getText().toString());
+        assertTrue("each rule reads under its title", findByText(barrier, "连续答对进入下一关。").getTop() >= findByText(barrier, "闯关").getBottom());
+
+        // the score history
+        findByText(page.magicIndicator, "积分明细").performClick();
+        View score = page.fragments.get(3).getView();
+        assertTrue(waitFor(() -> page.viewPager.getCurrentItem() == 3 && score.getHeight() > 0
+                && findByText(score, "背诵《咏鹅》") != null && findByText(score, "背诵《咏鹅》").isShown()));
+        assertEquals(childId, server.calls("/activity/activity/getActivityScoreRecord").get(0).field("childId"));
     }
 }
