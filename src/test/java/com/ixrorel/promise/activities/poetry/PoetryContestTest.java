@@ -30,7 +30,7 @@ public class PoetryContestTest extends P12ScreenTest {
 
     @Test
     @Config(qualifiers = "h2000dp")
-    public void theContestOpensOnThePoemOfTheDay() throws Exception {
+    public void theContestShowsItsPoemRankingChallengeAndScores() throws Exception {
         signIn();
         String childId = UserManager.getInstance().getCurrentChild().getChildId();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
