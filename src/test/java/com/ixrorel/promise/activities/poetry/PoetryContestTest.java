@@ -4,31 +4,39 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
 import android.os.Looper;
 
 import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 import app.poetry.PoetryRoutineFragment;
+import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 80: the poetry contest opens on the child's poem of the day, with the contest's rules. */
+/** Job 80: the poetry contest, opened by its link, opens on the child's poem of the day, with the contest's rules; its ranking, challenge and score history show on pages that have room. */
 public class PoetryContestTest extends P12ScreenTest {
 
     @Test
-    public void theContestOpensOnThePoemOfTheDay() throws Exception {
+    @Config(qualifiers = "h2000dp")
+    public void theContestShowsItsPoemRankingChallengeAndScores() throws Exception {
         signIn();
         String childId = UserManager.getInstance().getCurrentChild().getChildId();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PoetryDetailActivity.class)
-                .putExtra("activeId", "A80").putExtra("childId", childId);
-        PoetryDetailActivity page = Robolectric.buildActivity(PoetryDetailActivity.class, intent).setup().get();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new DeepLinkRouter(host).routeUri(Uri.parse("ixrorel-promise://app/h/d/n?t=A80&c=" + childId));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        PoetryDetailActivity page = Robolectric.buildActivity(PoetryDetailActivity.class, intent).setup().visible().get();
         for (int i = 0; i < 100 && (page.viewModel.getShare().getValue() == null || page.viewModel.getComments().getValue() == null); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
@@ -44,5 +52,30 @@ public class PoetryContestTest extends P12ScreenTest {
         assertEquals("P902", page.viewModel.getPoetry().getValue().getPoemId());
         assertEquals("咏鹅", routine.currentTaskWidget.poetryName.getText().toString());
         assertEquals("提交任务", routine.doTaskButton.getText().toString());
+        // the page under the tab strip has room, and its poem is on screen
+        assertTrue(waitFor(() -> routine.getView().getHeight() > 0 && routine.currentTaskWidget.poetryName.isShown()
+                && routine.currentTaskWidget.poetryName.getHeight() > 0));
+
+        // the ranking, through its tab, lists the contest's children on screen
+        findByText(page.magicIndicator, "排行榜").performClick();
+        View ranking = page.fragments.get(2).getView();
+        assertTrue(waitFor(() -> page.viewPager.getCurrentItem() == 2 && ranking.getHeight() > 0
+                && findByText(ranking, "小诗人") != null && findByText(ranking, "小诗人").isShown()));
+        assertEquals(childId, server.calls("/activity/activity/getActivityRank").get(0).field("childId"));
+
+        // the challenge: its rules, the day's score and the tries left
+        findByText(page.magicIndicator, "诗词闯关").performClick();
+        View barrier = page.fragments.get(1).getView();
+        assertTrue(waitFor(() -> page.viewPager.getCurrentItem() == 1 && barrier.getHeight() > 0
+                && findByText(barrier, "剩余3次") != null && findByText(barrier, "连续答对进入下一关。").isShown()));
+        assertEquals("开始闯关", ((TextView) barrier.findViewById(R.id.btn_start_barrier)).getText().toString());
+        assertTrue("each rule reads under its title", findByText(barrier, "连续答对进入下一关。").getTop() >= findByText(barrier, "闯关").getBottom());
+
+        // the score history
+        findByText(page.magicIndicator, "积分明细").performClick();
+        View score = page.fragments.get(3).getView();
+        assertTrue(waitFor(() -> page.viewPager.getCurrentItem() == 3 && score.getHeight() > 0
+                && findByText(score, "背诵《咏鹅》") != null && findByText(score, "背诵《咏鹅》").isShown()));
+        assertEquals(childId, server.calls("/activity/activity/getActivityScoreRecord").get(0).field("childId"));
     }
 }
