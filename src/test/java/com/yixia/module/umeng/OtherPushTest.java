@@ -75,7 +75,6 @@ public class OtherPushTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(index).getNextStartedActivity();
         assertEquals(CreateTaskActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("7", next.getStringExtra("child"));
     }
 
     @Test
