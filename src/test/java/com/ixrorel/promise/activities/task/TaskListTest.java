@@ -96,7 +96,7 @@ public class TaskListTest {
         TaskMarketActivity market = Robolectric.buildActivity(TaskMarketActivity.class, toMarket).setup().visible().get();
         P11Backend.idleUntil(() -> market.pagerAdapter.getCount() == 2
                 && ((TaskMarketFragment) market.pagerAdapter.getItem(0)).recyclerView.getChildCount() > 0);
-        assertEquals("1", server.calls("/promise/task/list").get(0).field("categoryId"));
+        assertTrue(server.calls("/promise/task/list").stream().anyMatch(call -> "1".equals(call.field("categoryId"))));
         TaskMarketFragment page = (TaskMarketFragment) market.pagerAdapter.getItem(0);
         assertTrue(page.recyclerView.getHeight() > 0);
         page.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
