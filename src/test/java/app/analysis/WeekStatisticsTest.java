@@ -3,17 +3,15 @@ package app.analysis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.ixrorel.promise.P12ScreenTest.findByText;
+import static com.ixrorel.promise.activities.GrowthRecordTest.await;
+import static com.ixrorel.promise.activities.GrowthRecordTest.openFromMe;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ixrorel.promise.Application;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.DataAnalysisActivity;
-import com.ixrorel.promise.activities.IndexActivity;
 import com.ixrorel.promise.library.bean.MemberBean;
 import com.ixrorel.promise.widgets.dataAnalysis.AnalysisChartWidget;
 
@@ -30,12 +28,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import app.album.PersonIndexFragment;
 import app.store.AppStore;
 import app.store.ShadowMMKV;
-import index.IndexFragment;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
@@ -65,30 +60,6 @@ public class WeekStatisticsTest {
         UserManager.instance = null;
     }
 
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
-    static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findByText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the switch, then the choice in the sheet it opens. */
     static void switchTo(DataAnalysisActivity page, String choice) {
         page.findViewById(R.id.btn_switch_time).performClick();
@@ -104,13 +75,7 @@ public class WeekStatisticsTest {
 
     @Test
     public void theStatisticsSwitchFromDayToWeekToMonth() throws Exception {
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        IndexFragment tabs = (IndexFragment) index.fragment;
-        tabs.bottomNavigation.items.get(4).performClick();
-        PersonIndexFragment me = (PersonIndexFragment) tabs.mineFragment;
-        assertTrue("the child shows", await(() -> me.currentChild != null));
-        me.getView().findViewById(R.id.tv_data_analysis).performClick();
-        Intent opened = shadowOf(index).getNextStartedActivity();
+        Intent opened = openFromMe(R.id.tv_data_analysis);
         DataAnalysisActivity page = Robolectric.buildActivity(DataAnalysisActivity.class, opened).setup().visible().get();
 
         // by day: today's report of the child shows

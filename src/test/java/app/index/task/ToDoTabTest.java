@@ -77,8 +77,8 @@ public class ToDoTabTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void theChosenChildsTasksShowAndOpenTheirPages() throws Exception {
+    /** Signs in the child c1 and shows the To-do tab on a host, which hands it that child as the main screen does. */
+    public static IndexTaskFragment showTab() {
         ChildDetailBean child = new ChildDetailBean();
         child.setChildId("c1");
         child.setName("小明");
@@ -93,6 +93,13 @@ public class ToDoTabTest {
         ShadowLooper.idleMainLooper();
         // the main screen hands the tab the chosen child through its view model
         new ViewModelProvider(host).get(IndexViewModel.class).setCurrentChild(child);
+        return tab;
+    }
+
+    @Test
+    public void theChosenChildsTasksShowAndOpenTheirPages() throws Exception {
+        IndexTaskFragment tab = showTab();
+        Activity host = tab.requireActivity();
 
         idleUntil(() -> tab.taskAdapter.getDataCount() == 2 && tab.recyclerView.getChildCount() == 2);
         RecordedCall call = server.awaitCall("/promise/personTask/getMyTask", 1000);

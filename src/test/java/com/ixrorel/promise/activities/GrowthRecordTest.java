@@ -58,7 +58,7 @@ public class GrowthRecordTest {
         UserManager.instance = null;
     }
 
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
@@ -82,6 +82,17 @@ public class GrowthRecordTest {
         return null;
     }
 
+    /** Opens the main screen's Me tab, once the child shows taps this entry, and gives what it starts. */
+    public static Intent openFromMe(int entry) throws InterruptedException {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        IndexFragment tabs = (IndexFragment) index.fragment;
+        tabs.bottomNavigation.items.get(4).performClick();
+        PersonIndexFragment me = (PersonIndexFragment) tabs.mineFragment;
+        assertTrue("the child shows", await(() -> me.currentChild != null));
+        me.getView().findViewById(entry).performClick();
+        return shadowOf(index).getNextStartedActivity();
+    }
+
     /** The page shown has room, and a row of it, laid out on screen, shows this text. */
     static boolean shows(NewDynamicActivity page, int position, String text) {
         View shown = page.fragments.get(position).getView();
@@ -91,13 +102,7 @@ public class GrowthRecordTest {
 
     @Test
     public void theDiaryTheMomentsAndTheAlbumOfTheChildShow() throws Exception {
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        IndexFragment tabs = (IndexFragment) index.fragment;
-        tabs.bottomNavigation.items.get(4).performClick();
-        PersonIndexFragment me = (PersonIndexFragment) tabs.mineFragment;
-        assertTrue("the child shows", await(() -> me.currentChild != null));
-        me.getView().findViewById(R.id.tv_edit_rate).performClick();
-        Intent opened = shadowOf(index).getNextStartedActivity();
+        Intent opened = openFromMe(R.id.tv_edit_rate);
         NewDynamicActivity page = Robolectric.buildActivity(NewDynamicActivity.class, opened).setup().visible().get();
 
         // the diary: the child's days, with what was earned

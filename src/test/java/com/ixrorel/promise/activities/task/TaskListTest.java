@@ -7,16 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.FrameLayout;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProvider;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.fragments.index.IndexViewModel;
-import com.ixrorel.promise.library.bean.ChildDetailBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +23,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Collections;
-
 import app.index.task.IndexTaskFragment;
+import app.index.task.ToDoTabTest;
 import app.store.ShadowMMKV;
 import app.task.market.TaskMarketFragment;
 import standin.backend.BackendServer;
@@ -58,18 +52,8 @@ public class TaskListTest {
 
     @Test
     public void aTaskFromTheMarketIsSavedWithTheList() throws Exception {
-        ChildDetailBean child = new ChildDetailBean();
-        child.setChildId("c1");
-        child.setName("小明");
-        UserManager.instance = null;
-        UserManager.getInstance().setChildren(Collections.singletonList(child));
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(host);
-        container.setId(View.generateViewId());
-        host.setContentView(container);
-        IndexTaskFragment tab = new IndexTaskFragment();
-        host.getSupportFragmentManager().beginTransaction().add(container.getId(), tab).commitNow();
-        new ViewModelProvider(host).get(IndexViewModel.class).setCurrentChild(child);
+        IndexTaskFragment tab = ToDoTabTest.showTab();
+        Activity host = tab.requireActivity();
         ShadowLooper.idleMainLooper();
 
         tab.taskHeaderWidget.findViewById(R.id.btn_manage_task).performClick();
