@@ -26,6 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okio.Buffer;
@@ -194,6 +195,12 @@ public final class BackendServer {
                 sockets.add(socket);
                 pool.execute(() -> serve(socket));
             } catch (IOException e) {
+                return;
+            } catch (RejectedExecutionException stopped) {
+                // accepted while stop() ran: the pool takes no more, and stop() may have passed this socket
+                for (Socket socket : sockets) {
+                    closeQuietly(socket);
+                }
                 return;
             }
         }
