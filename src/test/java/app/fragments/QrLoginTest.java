@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.ixrorel.basic.zxing.QrScanTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.QRCodeScanActivity;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +34,7 @@ import standin.backend.RecordedCall;
 
 /** Job 5: after scanning a web page's login code, confirming logs that page in with the code's values; cancelling closes the scanner. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class QrLoginTest {
 
@@ -77,7 +81,12 @@ public class QrLoginTest {
 
     @Test
     public void confirmSendsTheScannedValuesAndClosesOnSuccess() throws Exception {
-        QRCodeScanActivity host = confirm();
+        QRCodeScanActivity host = scan();
+        TextView ok = host.findViewById(R.id.btn_ok);
+        assertEquals("确认登录", ok.getText().toString());
+        Screens.draw(ok, "job05-qr-login");
+        Screens.assertOnScreen(ok);
+        ok.performClick();
         RecordedCall call = server.awaitCall("/user/login/qrcodeLogin", 5000);
         assertEquals("web-session-7", call.field("uuid"));
         assertEquals("pc", call.field("type"));

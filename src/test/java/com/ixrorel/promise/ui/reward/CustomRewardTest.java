@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.CreateCustomExchangeActivity;
 import com.ixrorel.promise.activities.ExchangeActivity;
 import com.ixrorel.promise.activities.ExchangeDetailActivity;
@@ -22,6 +23,7 @@ import com.ixrorel.promise.ui.editExchange.EditExchangeListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +44,7 @@ import standin.backend.RecordedCall;
 import user.UserManager;
 
 /** Job 32: from the deep link /d/e, a custom reward item, with its name, points, daily count and icon; from the shop, a reward edited. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomRewardTest extends P12ScreenTest {
 
     /** The product icon pack as the start-up download leaves it: the file and its MD5 on record. */
@@ -74,6 +77,8 @@ public class CustomRewardTest extends P12ScreenTest {
             Thread.sleep(10);
         }
         assertTrue(page.iconAdapter.getDataCount() > 0);
+        assertEquals("保存", page.saveButton.getText().toString());
+        Screens.draw(page.saveButton, "job32-custom-reward");
         page.nameEdit.setText("搭积木");
         page.descEdit.setText("搭好一座城堡");
         page.scoreEdit.setText("0");
@@ -115,6 +120,7 @@ public class CustomRewardTest extends P12ScreenTest {
         detail.findViewById(R.id.btn_edit).performClick();
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
         EditExchangeDetailActivity page = Robolectric.buildActivity(EditExchangeDetailActivity.class, edit).setup().get();
+        Screens.draw(page.findViewById(R.id.btn_save), "job32-edit-reward");
         ((EditText) page.findViewById(R.id.edit_desc)).setText("周末看一集");
         ((EditText) page.findViewById(R.id.edit_score)).setText("25");
         page.findViewById(R.id.btn_save).performClick();

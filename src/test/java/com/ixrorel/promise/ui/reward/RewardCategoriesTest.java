@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.ExchangeActivity;
 import com.ixrorel.promise.fragments.index.shop.IndexShopFragment;
 import com.ixrorel.promise.ui.editExchange.AddExchangeActivity;
@@ -25,6 +26,7 @@ import com.ixrorel.promise.view.CreateRewardHeadView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -35,6 +37,7 @@ import standin.backend.RecordedCall;
 import user.UserManager;
 
 /** Job 31: from the deep link /d/e, the child's reward categories are added and removed and the point value is set; a shop with no rewards yet (/r) creates them. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RewardCategoriesTest extends P12ScreenTest {
 
     /** Runs the main looper, its clock included, until the condition holds. */
@@ -85,6 +88,7 @@ public class RewardCategoriesTest extends P12ScreenTest {
                 openLink("promise://app/d/e")).setup().get();
         RecyclerView grid = page.fragments.get(0).recyclerView;
         assertTrue(until(() -> page.fragments.get(0).exchangeAdapter.getDataCount() == 2));
+        Screens.draw(grid, "job31-categories");
         layOut(page);
         assertTrue("the pages have room", page.viewPager.getHeight() > 0 && grid.getHeight() > 0);
         assertEquals(childId, server.calls("/promise/category/getChildSeletedCategory").get(0).field("childId"));
@@ -94,6 +98,7 @@ public class RewardCategoriesTest extends P12ScreenTest {
         Intent add = shadowOf(page).getNextStartedActivityForResult().intent;
         AddExchangeActivity adding = Robolectric.buildActivity(AddExchangeActivity.class, add).setup().get();
         assertTrue(until(() -> adding.adapter.getDataCount() == 2));
+        Screens.draw(adding.recyclerView, "job31-add-categories");
         layOut(adding);
         adding.recyclerView.findContainingItemView(findByText(adding.recyclerView, "吃冰淇淋")).performClick();
         adding.findViewById(R.id.btn_ok).performClick();
@@ -119,6 +124,7 @@ public class RewardCategoriesTest extends P12ScreenTest {
         EditRateActivity rating = Robolectric.buildActivity(EditRateActivity.class, rate).setup().get();
         CreateRewardHeadView head = rating.headView;
         assertTrue(until(() -> head.seekBar.getProgress() == 9));
+        Screens.draw(head, "job31-rate");
         layOut(rating);
         View track = rating.findViewById(R.id.fl_seek);
         touch(track, MotionEvent.ACTION_DOWN, 540);
@@ -145,6 +151,7 @@ public class RewardCategoriesTest extends P12ScreenTest {
         ShadowActivity.IntentForResult create = shadowOf(shop).getNextStartedActivityForResult();
         CreateExchangeActivity creating = Robolectric.buildActivity(CreateExchangeActivity.class, create.intent).setup().get();
         assertTrue(until(() -> creating.adapter.getDataCount() == 2 && creating.headView.seekBar.getProgress() == 9));
+        Screens.draw(creating.nextButton, "job31-create-rewards");
         layOut(creating);
         creating.recyclerView.findContainingItemView(findByText(creating.recyclerView, "吃冰淇淋")).performClick();
         creating.nextButton.performClick();

@@ -22,12 +22,14 @@ import android.view.View;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.ExchangeDetailActivity;
 import com.ixrorel.promise.beans.RewardChangeBean;
 import com.ixrorel.promise.beans.ShopBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -36,6 +38,7 @@ import standin.backend.RecordedCall;
 import user.UserManager;
 
 /** Jobs 33 and 34: from the deep link /r, exchange points for a reward and record it; the exchange history of a month. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RewardJobsTest extends P12ScreenTest {
 
     /** The shop as the stand-in lists it for the child: one reward of 30 points, once a day. */
@@ -50,6 +53,8 @@ public class RewardJobsTest extends P12ScreenTest {
         shop[0] = Robolectric.buildActivity(ExchangeActivity.class, RewardCategoriesTest.openLink("promise://app/r")).setup().get();
         IndexShopFragment page = (IndexShopFragment) shop[0].getSupportFragmentManager().findFragmentById(R.id.fragment_exchange_shop);
         assertTrue(RewardCategoriesTest.until(() -> page.adapter.getDataCount() == 1));
+        assertEquals("更多", page.moreButton.getText().toString());
+        Screens.draw(page.recyclerView, "job33-shop");
         RewardCategoriesTest.layOut(shop[0]);
         assertNotNull("the shop shows its rewards", findByText(page.recyclerView, "看一集动画"));
         RewardCategoriesTest.tapItem(shop[0], page.recyclerView, 0);
@@ -66,6 +71,7 @@ public class RewardJobsTest extends P12ScreenTest {
         ExchangeDetailActivity detail = openReward(this, shop);
         assertEquals(childId, server.calls("/promise/product/getChildProduct").get(0).field("childId"));
 
+        Screens.draw(detail.findViewById(R.id.btn_start), "job33-reward");
         detail.findViewById(R.id.btn_start).performClick();
         RecordedCall call = server.awaitCall("/promise/product/exchangeProduct", 5000);
         assertEquals("301", call.field("productId"));
@@ -80,6 +86,7 @@ public class RewardJobsTest extends P12ScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "reward.png");
         Files.copy(new File(BackendServer.DEFAULT_DATA_DIR, "files/images/avatar_child1.png").toPath(), photo.toPath());
+        Screens.draw(proof.findViewById(R.id.btn_ok), "job33-record");
         proof.findViewById(R.id.btn_publish_album).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(proof).getNextStartedActivityForResult();
         shadowOf(proof).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -107,6 +114,7 @@ public class RewardJobsTest extends P12ScreenTest {
         assertEquals("0", call.field("cursor"));
         assertTrue(Long.parseLong(call.field("createTime")) >= before);
         View list = page.recyclerView;
+        Screens.draw(list, "job34-history");
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
