@@ -185,6 +185,9 @@ public class ClassroomTest {
         assertFalse(page.detailBean.isHasFavorite());
 
         // the comment button opens the comment form for this content
+        android.widget.TextView write = detail.findViewById(com.ixrorel.promise.R.id.btn_comment);
+        com.ixrorel.promise.Screens.assertOnScreen(write);
+        assertEquals("写评论", write.getText().toString());
         detail.findViewById(com.ixrorel.promise.R.id.btn_comment).performClick();
         Intent form = nextStarted(detail);
         assertEquals(CommentSubmitActivity.class.getName(), form.getComponent().getClassName());
