@@ -80,6 +80,8 @@ public class GroupNewsDetailsTest extends P12ScreenTest {
         assertTrue("the moment offers a review", waitFor(() -> essence.recyclerView != null
                 && essence.recyclerView.findViewById(R.id.btn_hobby_group_new_reviews) != null
                 && essence.recyclerView.findViewById(R.id.btn_hobby_group_new_reviews).getVisibility() == View.VISIBLE));
+        android.widget.TextView reviewButton = essence.recyclerView.findViewById(R.id.btn_hobby_group_new_reviews);
+        assertEquals("点评", reviewButton.getText().toString());
         essence.recyclerView.findViewById(R.id.btn_hobby_group_new_reviews).performClick();
         Intent open = shadowOf(group).getNextStartedActivity();
         assertEquals(TeacherReviewsActivity.class.getName(), open.getComponent().getClassName());
