@@ -133,6 +133,9 @@ public class ChatScreenTest {
         assertTrue("history shown", await(() -> adapter.getItems() != null && adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
                 && "大家好".equals(((CommentBean2) o).getContent()))));
         assertTrue("joined its room", await(() -> inRoom("group-1") == 1));
+        android.widget.TextView notice = screen.findViewById(R.id.btn_action);
+        com.ixrorel.promise.Screens.assertOnScreen(notice);
+        assertEquals("the notice opens on 查看", "查看", notice.getText().toString());
 
         // what the user types goes to the room
         ((EditText) screen.findViewById(R.id.edit_input)).setText("收到");
