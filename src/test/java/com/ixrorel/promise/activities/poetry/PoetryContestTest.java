@@ -55,6 +55,10 @@ public class PoetryContestTest extends P12ScreenTest {
         // the page under the tab strip has room, and its poem is on screen
         assertTrue(waitFor(() -> routine.getView().getHeight() > 0 && routine.currentTaskWidget.poetryName.isShown()
                 && routine.currentTaskWidget.poetryName.getHeight() > 0));
+        // its buttons say what they do
+        com.ixrorel.promise.Screens.assertOnScreen(routine.currentTaskWidget.refreshButton, routine.currentTaskWidget.reciteTypeButton);
+        assertEquals("换一首", routine.currentTaskWidget.refreshButton.getText().toString());
+        assertEquals("背诵", routine.currentTaskWidget.reciteTypeButton.getText().toString());
 
         // the ranking, through its tab, lists the contest's children on screen
         findByText(page.magicIndicator, "排行榜").performClick();
