@@ -21,7 +21,7 @@ public class DeviceInfoSyncTask implements LaunchTask {
         if (!UserManager.getInstance().isLoggedIn() || System.currentTimeMillis() - UserManager.getInstance().getAppKeyTime() <= UPDATE_PERIOD) {
             return this;
         }
-        HttpTool.requestWithScheduler(io.reactivex.rxjava3.schedulers.Schedulers.trampoline(), new AccessTokenUpdateRequest(), io.reactivex.rxjava3.schedulers.Schedulers.single(), new ResponseCallback<String>() {
+        HttpTool.requestWithScheduler(io.reactivex.rxjava3.schedulers.Schedulers.trampoline(), new AccessTokenUpdateRequest(), io.reactivex.rxjava3.schedulers.Schedulers.trampoline(), new ResponseCallback<String>() {
             @Override
             public void onStart(int identifies) {
 

@@ -47,7 +47,7 @@ public class IconDownloadTask implements LaunchTask, ResponseCallback<PackageBea
         // 访问任务图标
         BaseRequest request = new FileResourceByCodeRequest();
         request.addHeader("code", iconType);
-        HttpTool.requestWithScheduler(io.reactivex.rxjava3.schedulers.Schedulers.trampoline(), request, io.reactivex.rxjava3.schedulers.Schedulers.single(), this);
+        HttpTool.requestWithScheduler(io.reactivex.rxjava3.schedulers.Schedulers.trampoline(), request, io.reactivex.rxjava3.schedulers.Schedulers.trampoline(), this);
         return this;
     }
 

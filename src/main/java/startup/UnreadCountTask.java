@@ -20,7 +20,7 @@ public class UnreadCountTask implements LaunchTask {
     @Override
     public LaunchTask made(Context context) throws Exception {
         GetTotalNoReadRequest getTotalNoReadRequest = new GetTotalNoReadRequest();
-        HttpTool.requestWithScheduler(io.reactivex.rxjava3.schedulers.Schedulers.trampoline(), getTotalNoReadRequest, io.reactivex.rxjava3.schedulers.Schedulers.single(), new ResponseCallback<Map<String, Integer>>() {
+        HttpTool.requestWithScheduler(io.reactivex.rxjava3.schedulers.Schedulers.trampoline(), getTotalNoReadRequest, io.reactivex.rxjava3.schedulers.Schedulers.trampoline(), new ResponseCallback<Map<String, Integer>>() {
             @Override
             public void onStart(int identifies) {
 

@@ -42,7 +42,7 @@ public class VersionUpdateTask implements LaunchTask, ResponseCallback<CheckVers
         // 检查版本更新
         CheckVersionRequest request = new CheckVersionRequest();
 
-        HttpTool.requestWithScheduler(io.reactivex.rxjava3.schedulers.Schedulers.trampoline(), request, io.reactivex.rxjava3.schedulers.Schedulers.single(), this);
+        HttpTool.requestWithScheduler(io.reactivex.rxjava3.schedulers.Schedulers.trampoline(), request, io.reactivex.rxjava3.schedulers.Schedulers.trampoline(), this);
 
         return this;
     }

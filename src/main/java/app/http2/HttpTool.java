@@ -50,7 +50,8 @@ public class HttpTool {
     }
 
     /**
-     * timeout is read as milliseconds: 5000 means five seconds.
+     * timeout is read as milliseconds: 5000 means five seconds. The delay waits on the given
+     * scheduler, so the request runs there (a trampoline request answers on the calling thread).
      */
     public static <M, T extends RequestTask<M>> Observable<HttpResult<M>> requestWithTimeout(
             Scheduler scheduler,
@@ -58,7 +59,7 @@ public class HttpTool {
             long timeout) {
         return ExecuteTransformer.executeRequest(Observable.just(task)
                 .observeOn(scheduler)
-                .delay(timeout, TimeUnit.MILLISECONDS));
+                .delay(timeout, TimeUnit.MILLISECONDS, scheduler));
     }
 
     public static Observable<HttpResult<ResponseBean<File>>> downloadFile(

@@ -48,7 +48,6 @@ import app.store.ShadowMMKV;
 import index.IndexFragment;
 import startup.DataPreloadTask;
 import startup.SettingsLoadTask;
-import startup.VersionUpdateTask;
 import com.ixrorel.promise.activities.NewVersionActivity;
 import standin.backend.BackendServer;
 import state.AppState;
@@ -264,22 +263,24 @@ public class StartChainTest {
     public void aForcedUpdateIsDownloadedShownAndInstalledThroughTheFileProvider() throws Exception {
         server.answer("/app/version/checkVersion", "{\"version\":\"2.2.0\",\"isForce\":1,\"message\":\"新版本\","
                 + "\"downloadUrl\":\"" + server.baseUrl() + "/files/icons/icon_pack.zip\"}");
-        VersionUpdateTask task = new VersionUpdateTask();
-        Thread worker = new Thread(() -> task.made(RuntimeEnvironment.getApplication()));
-        worker.start();
-        worker.join(5000);
-        assertNotNull(server.awaitCall("/app/version/checkVersion", 3000));
-        waitFor(() -> task.versionBean != null && task.versionBean.getExtra() != null, 5000);
-        assertTrue(new File(task.versionBean.getExtra()).length() > 0);
-        assertTrue(task.needShow());
-
-        Activity index = Robolectric.buildActivity(Activity.class).setup().get();
-        task.show(index);
-        Intent page = shadowOf(index).getNextStartedActivity();
-        NewVersionActivity update = Robolectric.buildActivity(NewVersionActivity.class, page).setup().get();
+        logIn();
+        // the main screen's startup chain (three seconds after its delayed start) opens the update page
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        Intent[] page = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while (page[0] == null && (next = shadowOf(index).getNextStartedActivity()) != null) {
+                if (NewVersionActivity.class.getName().equals(next.getComponent().getClassName())) page[0] = next;
+            }
+            return page[0] != null;
+        }, 10000);
+        assertNotNull(page[0]);
+        assertTrue(new File(page[0].<com.ixrorel.promise.beans.CheckVersionBean>getParcelableExtra("bean").getExtra()).length() > 0);
+        NewVersionActivity update = Robolectric.buildActivity(NewVersionActivity.class, page[0]).setup().get();
+        Screens.assertOnScreen(update.tvTitle);
         assertEquals("最新版本 2.2.0", update.tvTitle.getText().toString());
         assertEquals(View.GONE, update.btnCancel.getVisibility());
-        update.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(update.findViewById(R.id.btn_ok));
         Intent install = shadowOf(update).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
