@@ -445,18 +445,18 @@ public class GroupAwardFragment extends HobbyListFragment {
         disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ResponseDataBean<GroupNewsBean>>() {
             @Override
             public void onSuccess(ResponseDataBean<GroupNewsBean> result) {
-                // The load-more footer is decided before this page is added, so getDataCount still
+                // The load-more footer is decided before this page is added, so getItemCount still
                 // counts the earlier rows. It shows only when the server reports no further pages
-                // and more than 4 items were already present.
-                adapter.setShowNoMore(!result.isHasMore() && adapter.getDataCount() > 4);
+                // and more than 4 items (the header counted) were already present.
+                adapter.setShowNoMore(!result.isHasMore() && adapter.getItemCount() > 4);
                 adapter.setHasMore(result.isHasMore());
                 adapter.addAllItems(result.getList());
                 // 更新适配器的状态
                 adapter.notifyDataSetChanged();
                 // 记录光标
                 cursor = result.getCursor();
-                // 没有数据时隐藏列表
-                if (adapter.getDataCount() == 0) {
+                // 没有数据时隐藏列表 (the header counts: the rankings stay shown with no post)
+                if (adapter.getItemCount() == 0) {
                     recyclerView.setVisibility(View.GONE);
                 } else {
                     recyclerView.setVisibility(View.VISIBLE);
@@ -485,7 +485,7 @@ public class GroupAwardFragment extends HobbyListFragment {
 
             @Override
             public void onFailure(int code, final String errorMessage) {
-                if (adapter.getDataCount() > 4) {
+                if (adapter.getItemCount() > 4) {
                     adapter.setShowNoMore(true);
                 }
                 // All three header sections are hidden whenever the ranking request failed or
@@ -506,7 +506,7 @@ public class GroupAwardFragment extends HobbyListFragment {
                 } else {
                     // While some header section is visible the rankings stay on screen; the error
                     // text appears inside the header only when the feed has no rows.
-                    if (adapter.getDataCount() == 0) {
+                    if (adapter.getItemCount() == 0) {
                         headerWidget.getEmptyContentWidget().setVisibility(View.VISIBLE);
                         headerWidget.getEmptyContentWidget().setText(errorMessage);
                     }

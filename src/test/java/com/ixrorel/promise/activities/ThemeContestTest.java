@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.bean.MemberBean;
 import com.ixrorel.promise.ui.hobby.join.JoinHobbyActivity;
@@ -43,6 +44,7 @@ import user.UserManager;
 
 /** Job 79: a theme contest opened by its link: its pages, its chat group, joining with the one child, a prize's delivery address. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class ThemeContestTest {
 
@@ -93,9 +95,13 @@ public class ThemeContestTest {
 
     @Test
     public void aRunningContestShowsItsPagesJoinsWithTheOneChildAndTakesAPrizesAddress() throws Exception {
-        server.answer("/group/activity/getGroupReward", "{\"myChild\": [{\"childId\": \"20001\", \"ranking\": 1,"
+        server.answer("/group/activity/getGroupReward", "{\"rank\": [{\"childId\": \"20002\", \"ranking\": 1,"
+                + " \"rewardName\": \"绘本\", \"groupRankChildResponse\": {\"childId\": \"20002\", \"name\": \"小明\"}}],"
+                + " \"myChild\": [{\"childId\": \"20001\", \"ranking\": 1,"
                 + " \"rewardName\": \"字帖\", \"status\": 2, \"statusName\": \"填写地址\","
                 + " \"groupRankChildResponse\": {\"childId\": \"20001\", \"name\": \"乐乐\"}}]}");
+        // no reward post yet
+        server.answer("/group/moment/getRewardMoment", "{\"list\": [], \"hasMore\": false, \"cursor\": 0}");
         server.answer("/group/activity/address", "null");
         ChildDetailBean child = new ChildDetailBean();
         child.setChildId("20001");
@@ -121,31 +127,33 @@ public class ThemeContestTest {
         // No child of this account is in the contest yet: it offers to join.
         assertTrue(await(() -> theme.joinButton.getVisibility() == View.VISIBLE));
 
-        theme.findViewById(R.id.btn_join).performClick();
+        Screens.tap(theme.joinButton);
         Intent join = shadowOf(theme).getNextStartedActivity();
         assertNotNull(join);
         assertEquals(JoinHobbyActivity.class.getName(), join.getComponent().getClassName());
         assertEquals(1, join.getIntExtra("type", 0));
         assertEquals("20001", ((ChildDetailBean) join.getParcelableExtra("child")).getChildId());
 
-        theme.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        theme.getWindow().getDecorView().layout(0, 0, 1080, 1920);
         // The contest opens on its award page, where the own child's prize asks for an address.
         GroupAwardFragment award = (GroupAwardFragment) theme.fragments.get(2);
         RecyclerView prizes = award.headerWidget.getBobbyRankListWidget().findViewById(R.id.awarded_list_view);
-        assertTrue(await(() -> prizes.getAdapter() != null && prizes.getAdapter().getItemCount() == 1));
-        prizes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        prizes.layout(0, 0, 1080, 1000);
-        prizes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.awarded_action_bt).performClick();
+        View[] address = new View[1];
+        await(() -> prizes.findViewHolderForAdapterPosition(0) != null
+                && (address[0] = prizes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.awarded_action_bt)).isShown());
+        Screens.draw(theme.viewPager, "theme-award");
+        Screens.assertOnScreen(award.headerWidget.getAwardedListWidget().smallTitleTv,
+                award.headerWidget.getBobbyRankListWidget().smallTitleTv);
+        assertEquals("获奖名单", award.headerWidget.getAwardedListWidget().smallTitleTv.getText().toString());
+        assertEquals("宝贝排名", award.headerWidget.getBobbyRankListWidget().smallTitleTv.getText().toString());
+        assertEquals("填写地址", ((TextView) address[0]).getText().toString());
+        Screens.tap(address[0]);
 
         View form = award.popupDialog.getContentView();
         assertEquals("您的奖品为：字帖", ((TextView) form.findViewById(R.id.tv_rewarded_goods_name)).getText().toString());
         ((EditText) form.findViewById(R.id.edit_name)).setText("王芳");
         ((EditText) form.findViewById(R.id.edit_phone)).setText("13800000000");
         ((EditText) form.findViewById(R.id.edit_address)).setText("北京市海淀区1号");
-        form.findViewById(R.id.btn_commit_info).performClick();
+        Screens.tap(form.findViewById(R.id.btn_commit_info));
         assertTrue(await(() -> !server.calls("/group/activity/address").isEmpty()));
         RecordedCall sent = server.calls("/group/activity/address").get(0);
         assertEquals("act-1", sent.field("groupId"));
