@@ -92,7 +92,7 @@ public class EditExchangeDetailActivity extends BaseActivity implements View.OnC
         if (shop.getInfos() == null || shop.getInfos().size() <= 1) {
             recyclerView.setVisibility(View.GONE);
             descInput.setText(shop.getContent());
-            scoreInput.setText(String.valueOf(shop.getPrice()));
+            scoreInput.setText(String.valueOf((int) shop.getPrice()));
         } else {
             adapter = new ShopInfoAdapter();
             recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.CreateCustomExchangeActivity;
 import com.ixrorel.promise.activities.ExchangeActivity;
 import com.ixrorel.promise.activities.ExchangeDetailActivity;
@@ -112,16 +113,20 @@ public class CustomRewardTest extends P12ScreenTest {
         signIn();
         server.answer("/promise/product/edit", "{\"productId\": \"301\", \"name\": \"看一集动画\", \"price\": 25}");
         ExchangeDetailActivity detail = RewardJobsTest.openReward(this, new ExchangeActivity[1]);
-        detail.findViewById(R.id.btn_edit).performClick();
+        Screens.tap(detail.findViewById(R.id.btn_edit));
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
         EditExchangeDetailActivity page = Robolectric.buildActivity(EditExchangeDetailActivity.class, edit).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         ((EditText) page.findViewById(R.id.edit_desc)).setText("周末看一集");
-        ((EditText) page.findViewById(R.id.edit_score)).setText("25");
-        page.findViewById(R.id.btn_save).performClick();
+        // the price is left as shown
+        EditText score = page.findViewById(R.id.edit_score);
+        Screens.assertOnScreen(score);
+        assertEquals("30", score.getText().toString());
+        Screens.tap(page.findViewById(R.id.btn_save));
         JsonObject json = JsonParser.parseString(server.awaitCall("/promise/product/edit", 5000).field("json")).getAsJsonObject();
         assertEquals("301", json.get("productId").getAsString());
         assertEquals("周末看一集", json.get("content").getAsString());
-        assertEquals(25, json.getAsJsonArray("infos").get(0).getAsJsonObject().get("price").getAsInt());
+        assertEquals(30, json.getAsJsonArray("infos").get(0).getAsJsonObject().get("price").getAsInt());
         assertTrue(waitFor(page::isFinishing));
     }
 }

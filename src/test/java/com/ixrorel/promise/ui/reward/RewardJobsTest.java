@@ -22,6 +22,7 @@ import android.view.View;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.ExchangeDetailActivity;
 import com.ixrorel.promise.beans.RewardChangeBean;
 import com.ixrorel.promise.beans.ShopBean;
@@ -50,9 +51,9 @@ public class RewardJobsTest extends P12ScreenTest {
         shop[0] = Robolectric.buildActivity(ExchangeActivity.class, RewardCategoriesTest.openLink("promise://app/r")).setup().get();
         IndexShopFragment page = (IndexShopFragment) shop[0].getSupportFragmentManager().findFragmentById(R.id.fragment_exchange_shop);
         assertTrue(RewardCategoriesTest.until(() -> page.adapter.getDataCount() == 1));
-        RewardCategoriesTest.layOut(shop[0]);
-        assertNotNull("the shop shows its rewards", findByText(page.recyclerView, "看一集动画"));
-        RewardCategoriesTest.tapItem(shop[0], page.recyclerView, 0);
+        assertTrue(RewardCategoriesTest.until(() -> page.recyclerView.findViewHolderForAdapterPosition(0) != null));
+        Screens.assertOnScreen(findByText(page.recyclerView, "看一集动画"));
+        Screens.tap(page.recyclerView.findViewHolderForAdapterPosition(0).itemView);
         Intent detail = shadowOf(shop[0]).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(ExchangeDetailActivity.class, detail).setup().get();
     }
