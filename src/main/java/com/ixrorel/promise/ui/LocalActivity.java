@@ -18,8 +18,13 @@ public class LocalActivity extends EvaluationWebActivity implements View.OnClick
 
     @Override
     public boolean shouldInitData() {
-        // An absent "status" extra reads as -100, which leads initData to open index.html.
+        // An absent "status" extra reads as -100, which opens index.html. The page is given to
+        // WebActivity as its "url" (it closes without one), which loads it.
         status = getIntent().getIntExtra("status", -100);
+        // Only status 1 opens the result page; any other value, including the default, opens
+        // index.html.
+        getIntent().putExtra("url", status == 1 ? "file:///android_asset/create_answer/result.html"
+                : "file:///android_asset/create_answer/index.html");
         return super.shouldInitData();
     }
 
@@ -34,16 +39,7 @@ public class LocalActivity extends EvaluationWebActivity implements View.OnClick
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-        String url;
-        // Only status 1 opens the result page; any other value, including the default, opens
-        // index.html.
-        if (status == 1) {
-            url = "file:///android_asset/create_answer/result.html";
-        } else {
-            url = "file:///android_asset/create_answer/index.html";
-        }
         webView.getSettings().setDefaultTextEncodingName("utf-8");
-        webView.loadUrl(url);
 
         webView.setWebViewClient(new EvaluationWebViewClient(webView));
 
