@@ -55,9 +55,9 @@ public class RewardJobsTest extends P12ScreenTest {
         assertTrue(RewardCategoriesTest.until(() -> page.adapter.getDataCount() == 1));
         assertEquals("更多", page.moreButton.getText().toString());
         Screens.draw(page.recyclerView, "job33-shop");
-        RewardCategoriesTest.layOut(shop[0]);
-        assertNotNull("the shop shows its rewards", findByText(page.recyclerView, "看一集动画"));
-        RewardCategoriesTest.tapItem(shop[0], page.recyclerView, 0);
+        assertTrue(RewardCategoriesTest.until(() -> page.recyclerView.findViewHolderForAdapterPosition(0) != null));
+        Screens.assertOnScreen(findByText(page.recyclerView, "看一集动画"));
+        Screens.tap(page.recyclerView.findViewHolderForAdapterPosition(0).itemView);
         Intent detail = shadowOf(shop[0]).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(ExchangeDetailActivity.class, detail).setup().get();
     }
