@@ -69,18 +69,32 @@ public class RewardCategoriesTest extends P12ScreenTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    private static void touch(View view, int action, float x) {
+    /** A finger's drag across the view, through its window, from one fraction of its width to another. */
+    static void drag(View view, float from, float to) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, 10, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] xs = {from, to, to};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + i * 50, actions[i], at[0] + view.getWidth() * xs[i], y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    static View item(RecyclerView list, int position) throws InterruptedException {
+        assertTrue(until(() -> list.findViewHolderForAdapterPosition(position) != null));
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
     public void categoriesAreAddedAndRemovedAndThePointValueIsSet() throws Exception {
         signIn();
         String childId = UserManager.getInstance().getCurrentChild().getChildId();
-        server.answer("/promise/category/getChildSeletedCategory", "[{\"categoryId\": \"201\", \"name\": \"看动画\", \"price\": 20}]");
+        server.answer("/promise/category/getChildSeletedCategory", "[{\"categoryId\": \"201\", \"name\": \"看动画\", \"price\": 20,"
+                + " \"covers\": {\"b\": \"file:///icon.png\", \"m\": \"file:///icon.png\", \"s\": \"file:///icon.png\"}}]");
         server.answer("/promise/category/addChildCategory", "true");
         server.answer("/promise/category/delChildCategory", "true");
         server.answer("/promise/child/updateRate", "true");
@@ -89,19 +103,17 @@ public class RewardCategoriesTest extends P12ScreenTest {
         RecyclerView grid = page.fragments.get(0).recyclerView;
         assertTrue(until(() -> page.fragments.get(0).exchangeAdapter.getDataCount() == 2));
         Screens.draw(grid, "job31-categories");
-        layOut(page);
-        assertTrue("the pages have room", page.viewPager.getHeight() > 0 && grid.getHeight() > 0);
+        Screens.assertOnScreen(page.headView.nameView, findByText(grid, "看动画"));
         assertEquals(childId, server.calls("/promise/category/getChildSeletedCategory").get(0).field("childId"));
 
         // The add tile opens the categories on offer; one is chosen and saved.
-        tapItem(page, grid, 0);
+        Screens.tap(item(grid, 0));
         Intent add = shadowOf(page).getNextStartedActivityForResult().intent;
         AddExchangeActivity adding = Robolectric.buildActivity(AddExchangeActivity.class, add).setup().get();
         assertTrue(until(() -> adding.adapter.getDataCount() == 2));
         Screens.draw(adding.recyclerView, "job31-add-categories");
-        layOut(adding);
-        adding.recyclerView.findContainingItemView(findByText(adding.recyclerView, "吃冰淇淋")).performClick();
-        adding.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(adding.recyclerView.findContainingItemView(findByText(adding.recyclerView, "吃冰淇淋")));
+        Screens.tap(adding.findViewById(R.id.btn_ok));
         RecordedCall added = server.awaitCall("/promise/category/addChildCategory", 5000);
         assertEquals("202", added.field("categoryIds"));
         assertEquals(childId, added.field("childId"));
@@ -110,29 +122,27 @@ public class RewardCategoriesTest extends P12ScreenTest {
         // A chosen category is removed with the button that shows once one is chosen.
         View remove = page.findViewById(R.id.btn_ok);
         assertEquals(View.GONE, remove.getVisibility());
-        tapItem(page, grid, 1);
-        assertEquals(View.VISIBLE, remove.getVisibility());
-        remove.performClick();
+        Screens.tap(item(grid, 1));
+        assertTrue(until(() -> remove.isShown() && remove.getHeight() > 0));
+        Screens.tap(remove);
         RecordedCall removed = server.awaitCall("/promise/category/delChildCategory", 5000);
         assertEquals("201", removed.field("categoryIds"));
         assertEquals(childId, removed.field("childId"));
 
         // The point value: the bar is dragged and saved, and what is sent is what the bar says.
-        page.findViewById(R.id.btn_edit_rate).performClick();
+        Screens.tap(page.findViewById(R.id.btn_edit_rate));
         Intent rate = shadowOf(page).getNextStartedActivity();
         assertEquals(EditRateActivity.class.getName(), rate.getComponent().getClassName());
         EditRateActivity rating = Robolectric.buildActivity(EditRateActivity.class, rate).setup().get();
         CreateRewardHeadView head = rating.headView;
         assertTrue(until(() -> head.seekBar.getProgress() == 9));
         Screens.draw(head, "job31-rate");
-        layOut(rating);
         View track = rating.findViewById(R.id.fl_seek);
-        touch(track, MotionEvent.ACTION_DOWN, 540);
-        touch(track, MotionEvent.ACTION_MOVE, 800);
-        touch(track, MotionEvent.ACTION_UP, 800);
+        Screens.assertOnScreen(track, head.seekBar);
+        drag(track, 0.5f, 0.8f);
         int progress = head.seekBar.getProgress();
         assertTrue("dragged to " + progress, progress > 40);
-        rating.findViewById(R.id.btn_save).performClick();
+        Screens.tap(rating.findViewById(R.id.btn_save));
         RecordedCall saved = server.awaitCall("/promise/child/updateRate", 5000);
         assertEquals(String.valueOf((double) (progress / 10 + 1)), saved.field("exchangeRate"));
         assertEquals("1", saved.field("rateType"));
@@ -147,14 +157,15 @@ public class RewardCategoriesTest extends P12ScreenTest {
         ExchangeActivity shop = Robolectric.buildActivity(ExchangeActivity.class, openLink("promise://app/r")).setup().get();
         IndexShopFragment page = (IndexShopFragment) shop.getSupportFragmentManager().findFragmentById(R.id.fragment_exchange_shop);
         assertTrue(until(() -> page.placeholderLayout != null));
-        page.placeholderLayout.findViewById(R.id.btn_start).performClick();
+        Screens.tap(page.placeholderLayout.findViewById(R.id.btn_start));
         ShadowActivity.IntentForResult create = shadowOf(shop).getNextStartedActivityForResult();
         CreateExchangeActivity creating = Robolectric.buildActivity(CreateExchangeActivity.class, create.intent).setup().get();
         assertTrue(until(() -> creating.adapter.getDataCount() == 2 && creating.headView.seekBar.getProgress() == 9));
         Screens.draw(creating.nextButton, "job31-create-rewards");
-        layOut(creating);
-        creating.recyclerView.findContainingItemView(findByText(creating.recyclerView, "吃冰淇淋")).performClick();
-        creating.nextButton.performClick();
+        Screens.assertOnScreen(creating.headView.seekBar);
+        assertTrue(until(() -> findByText(creating.recyclerView, "吃冰淇淋") != null));
+        Screens.tap(creating.recyclerView.findContainingItemView(findByText(creating.recyclerView, "吃冰淇淋")));
+        Screens.tap(creating.nextButton);
         RecordedCall call = server.awaitCall("/promise/category/addChildCategory", 5000);
         assertEquals("202", call.field("categoryIds"));
         assertEquals(childId, call.field("childId"));
