@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -65,11 +64,16 @@ public class CustomRewardTest extends P12ScreenTest {
         server.answer("/promise/product/getChildCreateProduct", "[]");
         EditExchangeListActivity list = Robolectric.buildActivity(EditExchangeListActivity.class,
                 RewardCategoriesTest.openLink("promise://app/d/e")).setup().get();
-        findByText(list.indicator, "自定义").performClick();
+        Screens.tap(findByText(list.indicator, "自定义"));
         assertEquals(1, list.viewPager.getCurrentItem());
+        // each frame a device draws moves the pager on (computeScroll); nothing draws frames here
+        assertTrue(RewardCategoriesTest.until(() -> {
+            list.viewPager.computeScroll();
+            return list.viewPager.getScrollX() == list.viewPager.getWidth();
+        }));
         ExchangeListFragment custom = list.fragments.get(1);
         assertTrue(RewardCategoriesTest.until(() -> !server.calls("/promise/product/getChildCreateProduct").isEmpty()));
-        RewardCategoriesTest.tapItem(list, custom.recyclerView, 0);
+        Screens.tap(RewardCategoriesTest.item(custom.recyclerView, 0));
         ShadowActivity.IntentForResult create = shadowOf(list).getNextStartedActivityForResult();
         CreateCustomExchangeActivity page = Robolectric.buildActivity(CreateCustomExchangeActivity.class, create.intent).setup().get();
         for (int i = 0; i < 100 && page.iconAdapter.getDataCount() == 0; i++) {
@@ -79,25 +83,25 @@ public class CustomRewardTest extends P12ScreenTest {
         assertTrue(page.iconAdapter.getDataCount() > 0);
         assertEquals("保存", page.saveButton.getText().toString());
         Screens.draw(page.saveButton, "job32-custom-reward");
+        for (EditText field : new EditText[]{page.nameEdit, page.descEdit, page.scoreEdit, page.timeEdit}) {
+            Screens.assertOnScreen(field);
+            assertTrue("a hint tells what goes in " + field, field.getHint().length() > 0);
+        }
         page.nameEdit.setText("搭积木");
         page.descEdit.setText("搭好一座城堡");
         page.scoreEdit.setText("0");
         page.timeEdit.setText("2");
-        page.saveButton.performClick();
+        Screens.tap(page.saveButton);
         assertEquals("请输入积分", ShadowToast.getTextOfLatestToast());
         page.scoreEdit.setText("30");
         Thread.sleep(600); // the save button drops clicks within 500 ms of the last one
-        page.saveButton.performClick();
+        Screens.tap(page.saveButton);
         assertEquals("请选择一个图标", ShadowToast.getTextOfLatestToast());
         assertTrue(server.calls("/promise/product/create").isEmpty());
 
-        View grid = page.iconList;
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1200);
-        page.iconList.getChildAt(0).performClick();
+        Screens.tap(RewardCategoriesTest.item(page.iconList, 0));
         Thread.sleep(600); // the save button drops clicks within 500 ms of the last one
-        page.saveButton.performClick();
+        Screens.tap(page.saveButton);
         RecordedCall call = server.awaitCall("/promise/product/create", 5000);
         String childId = UserManager.getInstance().getCurrentChild().getChildId();
         assertEquals(childId, call.field("childId"));
