@@ -13,6 +13,8 @@ import android.widget.EditText;
 import com.google.android.material.tabs.TabLayout;
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
+import com.ixrorel.promise.activities.CommentSubmitActivity;
 import com.ixrorel.promise.activities.GroupNewsActivity;
 import com.ixrorel.promise.activities.TeacherReviewsActivity;
 import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
@@ -23,6 +25,7 @@ import com.ixrorel.promise.fragments.index.group.IndexGroupTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.detail.HobbyListFragment;
@@ -33,6 +36,7 @@ import standin.backend.RecordedCall;
  * Job 43: a moment of the friends circle opens with its text and comments; its author deletes it and the feed learns
  * which one went. A teacher of a group reviews a moment of the group's feed.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupNewsDetailsTest extends P12ScreenTest {
 
     /** The first moment of the friends circle, tapped. */
@@ -40,7 +44,7 @@ public class GroupNewsDetailsTest extends P12ScreenTest {
         GroupNewsActivity circle = IndexGroupTest.openCircle();
         IndexGroupFragment feed = IndexGroupTest.fragmentOf(circle);
         assertTrue(waitFor(() -> feed.recyclerView.findViewHolderForAdapterPosition(0) != null));
-        feed.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screens.tap(feed.recyclerView.findViewHolderForAdapterPosition(0).itemView);
         return Robolectric.buildActivity(GroupNewsDetailsActivity.class, shadowOf(circle).getNextStartedActivity()).setup().get();
     }
 
@@ -52,8 +56,14 @@ public class GroupNewsDetailsTest extends P12ScreenTest {
         GroupNewsDetailsVideoFragment fragment = activity.fragment;
         assertTrue("the comment is listed", waitFor(() -> fragment.commentAdapter.getDataCount() == 1));
         assertEquals("第一天上学", fragment.headerWidget.contentView.getText().toString());
+        Screens.draw(activity.getWindow().getDecorView(), "job43-moment");
+        // the moment's text and its comment under it are on screen
+        Screens.assertOnScreen(fragment.headerWidget.contentView, fragment.commentList.findViewHolderForAdapterPosition(1).itemView);
+        // the header's comment button (the interaction widget's) opens the comment sheet
+        Screens.tap(fragment.headerWidget.interactionWidget.commentButton);
+        assertEquals(CommentSubmitActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        activity.findViewById(R.id.btn_delete).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_delete));
         findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
         RecordedCall del = server.awaitCall("/promise/moment/del", 5000);
         assertEquals("m-100", del.field("momentId"));
@@ -75,14 +85,15 @@ public class GroupNewsDetailsTest extends P12ScreenTest {
                 new Intent(RuntimeEnvironment.getApplication(), HobbyDetailActivity.class).putExtra("interest", hobby)).setup().get();
         TabLayout tabs = group.findViewById(R.id.tab_layout);
         assertTrue(waitFor(() -> tabs.getTabCount() > 1));
-        tabs.getTabAt(1).view.performClick();
+        Screens.tap(tabs.getTabAt(1).view);
         HobbyListFragment essence = (HobbyListFragment) group.pagerAdapter.pages.get(1);
         assertTrue("the moment offers a review", waitFor(() -> essence.recyclerView != null
                 && essence.recyclerView.findViewById(R.id.btn_hobby_group_new_reviews) != null
                 && essence.recyclerView.findViewById(R.id.btn_hobby_group_new_reviews).getVisibility() == View.VISIBLE));
+        Screens.draw(group.getWindow().getDecorView(), "job43-group-essence");
         android.widget.TextView reviewButton = essence.recyclerView.findViewById(R.id.btn_hobby_group_new_reviews);
         assertEquals("点评", reviewButton.getText().toString());
-        essence.recyclerView.findViewById(R.id.btn_hobby_group_new_reviews).performClick();
+        Screens.tap(reviewButton);
         Intent open = shadowOf(group).getNextStartedActivity();
         assertEquals(TeacherReviewsActivity.class.getName(), open.getComponent().getClassName());
 
