@@ -13,10 +13,13 @@ import android.os.Looper;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
+import com.ixrorel.promise.record.RecordVideoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -26,10 +29,10 @@ import standin.backend.RecordedCall;
 import user.UserManager;
 
 /** Job 80: the poetry contest, opened by its link, opens on the child's poem of the day, with the contest's rules; its ranking, challenge and score history show on pages that have room. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PoetryContestTest extends P12ScreenTest {
 
     @Test
-    @Config(qualifiers = "h2000dp")
     public void theContestShowsItsPoemRankingChallengeAndScores() throws Exception {
         signIn();
         String childId = UserManager.getInstance().getCurrentChild().getChildId();
@@ -52,34 +55,60 @@ public class PoetryContestTest extends P12ScreenTest {
         assertEquals("P902", page.viewModel.getPoetry().getValue().getPoemId());
         assertEquals("咏鹅", routine.currentTaskWidget.poetryName.getText().toString());
         assertEquals("提交任务", routine.doTaskButton.getText().toString());
-        // the page under the tab strip has room, and its poem is on screen
-        assertTrue(waitFor(() -> routine.getView().getHeight() > 0 && routine.currentTaskWidget.poetryName.isShown()
-                && routine.currentTaskWidget.poetryName.getHeight() > 0));
-        // its buttons say what they do
-        com.ixrorel.promise.Screens.assertOnScreen(routine.currentTaskWidget.refreshButton, routine.currentTaskWidget.reciteTypeButton);
+        // the page under the tab strip has room: the poem and its buttons are on screen
+        Screens.draw(page.getWindow().getDecorView(), "job80-poem");
+        Screens.assertOnScreen(routine.currentTaskWidget.poetryName, routine.currentTaskWidget.refreshButton,
+                routine.currentTaskWidget.reciteTypeButton, routine.doTaskButton);
         assertEquals("换一首", routine.currentTaskWidget.refreshButton.getText().toString());
         assertEquals("背诵", routine.currentTaskWidget.reciteTypeButton.getText().toString());
 
+        // 提交任务 turns the page to the recording: its record button, 取消 and 上传 on screen
+        Screens.tap(routine.doTaskButton);
+        Screens.draw(page.getWindow().getDecorView(), "job80-record");
+        Screens.assertOnScreen(routine.createRecordWidget.recordButton, routine.cancelButton, routine.uploadButton);
+        Screens.tap(routine.createRecordWidget.recordButton);
+        Intent record = shadowOf(page).getNextStartedActivity();
+        assertEquals(RecordVideoActivity.class.getName(), record.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RecordVideoActivity.REQUIRED_PERMISSIONS);
+        RecordVideoActivity recorder = Robolectric.buildActivity(RecordVideoActivity.class, record).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.draw(recorder.getWindow().getDecorView(), "job80-recorder");
+        // the recorder's buttons lie inside the window, and its back button closes it
+        Screens.assertOnScreen(recorder.findViewById(R.id.ivb_start), recorder.findViewById(R.id.ivb_switch),
+                recorder.findViewById(R.id.ivb_album), recorder.findViewById(R.id.ivb_close_tip), recorder.findViewById(R.id.tip_widget));
+        Screens.tap(recorder.findViewById(R.id.ivb_back));
+        assertTrue(recorder.isFinishing());
+
         // the ranking, through its tab, lists the contest's children on screen
-        findByText(page.magicIndicator, "排行榜").performClick();
+        Screens.tap(findByText(page.magicIndicator, "排行榜"));
+        // the pager scrolls to the page as frames are drawn
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View ranking = page.fragments.get(2).getView();
         assertTrue(waitFor(() -> page.viewPager.getCurrentItem() == 2 && ranking.getHeight() > 0
                 && findByText(ranking, "小诗人") != null && findByText(ranking, "小诗人").isShown()));
+        Screens.draw(ranking, "job80-ranking");
+        Screens.assertOnScreen(findByText(ranking, "小诗人"));
         assertEquals(childId, server.calls("/activity/activity/getActivityRank").get(0).field("childId"));
 
         // the challenge: its rules, the day's score and the tries left
-        findByText(page.magicIndicator, "诗词闯关").performClick();
+        Screens.tap(findByText(page.magicIndicator, "诗词闯关"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View barrier = page.fragments.get(1).getView();
         assertTrue(waitFor(() -> page.viewPager.getCurrentItem() == 1 && barrier.getHeight() > 0
                 && findByText(barrier, "剩余3次") != null && findByText(barrier, "连续答对进入下一关。").isShown()));
+        Screens.draw(barrier, "job80-barrier");
+        Screens.assertOnScreen(findByText(barrier, "剩余3次"), barrier.findViewById(R.id.btn_start_barrier));
         assertEquals("开始闯关", ((TextView) barrier.findViewById(R.id.btn_start_barrier)).getText().toString());
         assertTrue("each rule reads under its title", findByText(barrier, "连续答对进入下一关。").getTop() >= findByText(barrier, "闯关").getBottom());
 
         // the score history
-        findByText(page.magicIndicator, "积分明细").performClick();
+        Screens.tap(findByText(page.magicIndicator, "积分明细"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View score = page.fragments.get(3).getView();
         assertTrue(waitFor(() -> page.viewPager.getCurrentItem() == 3 && score.getHeight() > 0
                 && findByText(score, "背诵《咏鹅》") != null && findByText(score, "背诵《咏鹅》").isShown()));
+        Screens.draw(score, "job80-score");
+        Screens.assertOnScreen(findByText(score, "背诵《咏鹅》"));
         assertEquals(childId, server.calls("/activity/activity/getActivityScoreRecord").get(0).field("childId"));
     }
 }
