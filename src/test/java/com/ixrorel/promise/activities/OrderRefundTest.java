@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.CourseOrderActivity;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.hobby.AllClassesActivity;
 import com.ixrorel.promise.library.bean.MemberBean;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.fragments.OrderListFragment;
@@ -46,6 +49,7 @@ import user.UserManager;
 /** Job 72: from my classes to the course orders: a refund for a paid order shows what comes back and is applied for only with a reason. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderRefundTest {
 
     BackendServer server;
@@ -87,14 +91,15 @@ public class OrderRefundTest {
         assertTrue("my classes are listed", await(() -> classes.adapter.getDataCount() == 1));
         classes.findViewById(R.id.btn_order).performClick();
         CourseOrderActivity orders = Robolectric.buildActivity(CourseOrderActivity.class, shadowOf(classes).getNextStartedActivity()).setup().get();
-        ((View) ((CommonNavigator) orders.magicIndicator.getNavigator()).getPagerTitleView(1)).performClick();
+        Screens.tap((View) ((CommonNavigator) orders.magicIndicator.getNavigator()).getPagerTitleView(1));
         OrderListFragment paid = (OrderListFragment) orders.fragments.get(1);
-        assertTrue(await(() -> paid.adapter != null && paid.adapter.getDataCount() == 1));
+        assertTrue(await(() -> paid.adapter != null && paid.adapter.getDataCount() == 1 && paid.recyclerView.getChildCount() == 1));
         assertEquals(1, orders.viewPager.getCurrentItem());
-        assertTrue("the orders page has room", orders.viewPager.getHeight() > 0);
-        paid.recyclerView.measure(0, 0);
-        paid.recyclerView.layout(0, 0, 1080, 1920);
-        paid.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_action).performClick();
+        // the pages scroll while the window draws its frames
+        Screens.draw(orders.viewPager, "72-orders");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Screens.draw(orders.viewPager, "72-orders");
+        Screens.tap(paid.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_action));
         Intent intent = shadowOf(orders).getNextStartedActivity();
         OrderRefundActivity activity = Robolectric.buildActivity(OrderRefundActivity.class, intent).setup().get();
 

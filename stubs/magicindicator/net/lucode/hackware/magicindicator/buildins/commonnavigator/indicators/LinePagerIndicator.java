@@ -49,12 +49,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         mLineWidth = UIUtil.dip2px(context, 10);
     }
 
-    /** The line takes no height of its own: a strip in wrap_content is as tall as its titles. */
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         if (mPositionDataList.isEmpty()) {
