@@ -12,6 +12,7 @@ import android.view.View;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,7 +83,7 @@ public class TaskListTest {
                 && ((TaskMarketFragment) market.pagerAdapter.getItem(0)).recyclerView.getChildCount() > 0);
         assertTrue(server.calls("/promise/task/list").stream().anyMatch(call -> "1".equals(call.field("categoryId"))));
         TaskMarketFragment page = (TaskMarketFragment) market.pagerAdapter.getItem(0);
-        assertTrue(page.recyclerView.getHeight() > 0);
+        Screens.assertOnScreen(page.recyclerView);
         page.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, market.shoppingCartWidget.getVisibility());
