@@ -2,21 +2,21 @@ package hobby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
+import com.google.android.material.tabs.TabLayout;
 
 import com.ixrorel.promise.Application;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.IndexActivity;
 import com.ixrorel.promise.library.bean.MemberBean;
 import com.ixrorel.promise.ui.hobby.search.FindSearchActivity;
@@ -29,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.store.AppStore;
@@ -47,6 +49,7 @@ import user.UserManager;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FindSearchTest {
 
     private BackendServer server;
@@ -66,10 +69,8 @@ public class FindSearchTest {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         HobbySearchFragment home = (HobbySearchFragment) ((IndexFragment) index.fragment).homeFragment;
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("the tab's pages have room", home.viewPager.getHeight() > 0);
-        View search = home.getView().findViewById(R.id.btn_search);
-        assertTrue("the search button is on screen", search.getGlobalVisibleRect(new Rect()));
-        search.performClick();
+        Screens.assertOnScreen(home.viewPager);
+        Screens.tap(home.getView().findViewById(R.id.btn_search));
         Intent open = shadowOf(index).getNextStartedActivity();
         assertEquals(FindSearchActivity.class.getName(), open.getComponent().getClassName());
         activity = Robolectric.buildActivity(FindSearchActivity.class, open).setup().get();
@@ -106,17 +107,22 @@ public class FindSearchTest {
         RecyclerView tips = activity.findViewById(R.id.list_tags);
         waitFor(() -> tips.getAdapter().getItemCount() == 2);
         assertEquals(2, tips.getAdapter().getItemCount());
+        Screens.assertOnScreen(input, tips);
+        Screens.draw(tips, "49-search-tips");
 
         pressEnter(input);
         assertEquals("书法", call("/group/app/searchList").field("keyword"));
         assertEquals(View.INVISIBLE, tips.getVisibility());
 
         // The group tab got the keyword too and searches once it is shown.
-        ((ViewPager2) activity.findViewById(R.id.view_pager)).setCurrentItem(1, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.tap(((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).view);
         RecordedCall groups = call("/group/app/searchGroupList");
         assertNotNull(groups);
         assertEquals("书法", groups.field("keyword"));
+        View pages = activity.findViewById(R.id.view_pager);
+        waitFor(() -> P12ScreenTest.findByText(pages, "书法小组") != null);
+        Screens.assertOnScreen(P12ScreenTest.findByText(pages, "书法小组"));
+        Screens.draw(pages, "49-search-groups");
     }
 
     @Test
@@ -124,6 +130,9 @@ public class FindSearchTest {
         pressEnter(activity.findViewById(R.id.edit_input));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Screens.assertOnScreen(activity.findViewById(R.id.widget_search_history));
+        Screens.draw(activity.findViewById(R.id.edit_input), "49-search");
         assertEquals(0, server.calls("/group/app/searchGroupList").size());
     }
 }

@@ -2,7 +2,6 @@ package hobby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.Application;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.IndexActivity;
 import com.ixrorel.promise.activities.hobby.HobbyCreateActivity;
 import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +50,7 @@ import user.UserManager;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HobbyGroupListTest {
 
     private BackendServer server;
@@ -78,46 +80,52 @@ public class HobbyGroupListTest {
         }
     }
 
-    /** Opens the list that the header's view starts, laid out on a phone's screen. */
-    private static <T extends Activity> T open(Activity from, View header, int view, Class<T> list) {
-        header.findViewById(view).performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    /** The Discover header of a freshly opened Home tab, once its sections have come. */
+    private static View header(int section) throws InterruptedException {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        View header = ((DiscoverFragment) ((HobbySearchFragment) ((IndexFragment) index.fragment).homeFragment).fragments.get(0)).headerWidget;
+        waitFor(() -> header.findViewById(section).isShown());
+        return header;
+    }
+
+    /** Opens the list that the header's view starts; its page has room under the tab strip. */
+    private static <T extends Activity> T open(View header, int view, Class<T> list) throws Exception {
+        Screens.tap(header.findViewById(view));
+        Intent intent = shadowOf((Activity) header.getContext()).getNextStartedActivity();
         assertEquals(list.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(list, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        GroupPage.layOut(activity.getWindow().getDecorView(), 1920);
-        assertTrue("the tabs leave the page room", activity.findViewById(R.id.view_pager).getHeight() > 1000);
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildCount() > 0);
+        Screens.assertOnScreen(activity.findViewById(R.id.magic_indicator), activity.findViewById(R.id.recycler_view));
         return activity;
     }
 
     @Test
     public void theDiscoverHeaderOpensAllGroupsAndTheChildsGroups() throws Exception {
-        server.answer("/group/member/getGroupFollowListByChild", "{\"list\": [{\"groupId\": \"g1\", \"groupName\": \"书法小组\"}],"
-                + " \"cursor\": 1, \"hasMore\": false}");
-        // The Home tab, with the account's children from the stand-in (乐乐, 20001, the current one).
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        waitFor(() -> UserManager.getInstance().getCurrentChild() != null);
-        DiscoverFragment discover = (DiscoverFragment) ((HobbySearchFragment) ((IndexFragment) index.fragment).homeFragment).fragments.get(0);
-        View header = discover.headerWidget;
-
-        HobbyGroupListRecommendActivity all = open(index, header, R.id.tv_all_hobby_group, HobbyGroupListRecommendActivity.class);
+        // The Home tab, with the account's children from the stand-in (乐乐, 20001, the current one), who has
+        // joined no group yet: the header recommends groups.
+        String groups = "{\"list\": [{\"groupId\": \"g1\", \"groupName\": \"书法小组\"}], \"cursor\": 1, \"hasMore\": false}";
+        server.answer("/group/app/getGroupRecommendByRand", groups);
+        View header = header(R.id.layout_recommend_list);
+        Screens.draw(header, "50-discover-recommended-groups");
+        HobbyGroupListRecommendActivity all = open(header, R.id.tv_all_hobby_group, HobbyGroupListRecommendActivity.class);
         RecordedCall call = server.awaitCall("/group/app/getGroupList", 5000);
         assertNotNull(call);
         assertEquals("20001", call.field("childId"));
         assertEquals("0", call.field("cursor"));
         RecyclerView list = all.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() >= 2);
-        GroupPage.layOut(list, 4000);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Screens.tap(list.findViewHolderForAdapterPosition(1).itemView);
         Intent group = shadowOf(all).getNextStartedActivity();
         assertEquals(HobbyDetailActivity.class.getName(), group.getComponent().getClassName());
         assertEquals("g2", ((HobbyBean) group.getParcelableExtra("interest")).getGroupId());
 
-        HobbyGroupListJoinActivity mine = open(index, header, R.id.tv_person_hobby_group, HobbyGroupListJoinActivity.class);
+        // Once the child has joined one, the header lists the child's groups.
+        server.answer("/group/member/getGroupFollowListByChild", groups);
+        header = header(R.id.layout_mine_list);
+        Screens.draw(header, "50-discover-childs-groups");
+        HobbyGroupListJoinActivity mine = open(header, R.id.tv_person_hobby_group, HobbyGroupListJoinActivity.class);
         assertEquals("20001", server.awaitCall("/group/member/getGroupFollowListByChild", 5000).field("childId"));
-        RecyclerView joined = mine.findViewById(R.id.recycler_view);
-        waitFor(() -> joined.getAdapter().getItemCount() >= 1);
-        mine.findViewById(R.id.btn_create_hobby).performClick();
+        Screens.tap(mine.findViewById(R.id.btn_create_hobby));
         assertEquals(HobbyCreateActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 }

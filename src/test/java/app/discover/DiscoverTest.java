@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.Application;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.IndexActivity;
 import com.ixrorel.promise.beans.hobby.FindGroupNewsBean;
 import com.ixrorel.promise.library.bean.MemberBean;
@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +40,7 @@ import user.UserManager;
 /** Job 41: the Discover feed of tab 1: recommended moments from the stand-in, liked and unliked from the list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiscoverTest {
 
     BackendServer server;
@@ -80,10 +82,8 @@ public class DiscoverTest {
         assertTrue("the tab's page has room below its tab strip", discover.getView().getHeight() > 0);
         assertNotNull(server.awaitCall("/group/moment/getMomentRecommendListOrderByGrade", 5000));
         assertTrue("the moments are listed", await(() -> discover.feedAdapter.getDataCount() == 2));
-        RecyclerView list = discover.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        Screens.draw(discover.getView(), "41-discover");
+        Screens.assertOnScreen(discover.recyclerView);
         return discover;
     }
 
@@ -95,7 +95,7 @@ public class DiscoverTest {
         // Adapter position 0 holds the header, so row i sits at position i + 1.
         RecyclerView.ViewHolder row = discover.recyclerView.findViewHolderForAdapterPosition(index + 1);
         assertNotNull(row);
-        row.itemView.findViewById(R.id.tv_praise).performClick();
+        Screens.tap(row.itemView.findViewById(R.id.tv_praise));
     }
 
     @Test
