@@ -3,7 +3,6 @@ package hobby;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,16 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 import user.UserManager;
 
-/**
- * A group page (HobbyDetailActivity) opened and laid out as on a device, where the page draws its
- * first frame, and so makes its home tab, before the backend answers: the stand-in answers at once,
- * so here the answers reach the main thread 100 ms (of the looper's clock) later. A parent (u1) is
- * logged in. {@link #close()} undoes both.
- */
+/** A group page (HobbyDetailActivity) opened as on a device, with a parent (u1) logged in; {@link #close()} logs out. */
 final class GroupPage {
 
     static HobbyDetailActivity open(Intent intent) {
@@ -34,11 +26,7 @@ final class GroupPage {
         parent.setUserId("u1");
         parent.setAccessToken("token");
         UserManager.getInstance().setUser(parent);
-        RxAndroidPlugins.setMainThreadSchedulerHandler(main ->
-                Schedulers.from(task -> new Handler(Looper.getMainLooper()).postDelayed(task, 100)));
-        HobbyDetailActivity page = Robolectric.buildActivity(HobbyDetailActivity.class, intent).setup().get();
-        layOut(page.getWindow().getDecorView(), 1920);
-        return page;
+        return Robolectric.buildActivity(HobbyDetailActivity.class, intent).setup().get();
     }
 
     /** The page of group g1 as its owner opens it from the groups of the Me tab. */
@@ -52,7 +40,6 @@ final class GroupPage {
     }
 
     static void close() {
-        RxAndroidPlugins.reset();
         UserManager.instance = null;
     }
 

@@ -4,21 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.material.tabs.TabLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrorel.promise.Application;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
+import com.ixrorel.promise.activities.IndexActivity;
 import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
 import com.ixrorel.promise.activities.hobby.HobbyMemberListActivity;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.beans.hobby.HobbyChildBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
+import com.ixrorel.promise.library.bean.MemberBean;
 import com.ixrorel.promise.ui.hobby.join.JoinHobbyActivity;
 
 import org.junit.After;
@@ -29,26 +31,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.detail.HobbyDetailIndexFragment;
-import app.http3.ApiConstants;
-import deeplink.DeepLinkRouter;
+import app.discover.DiscoverFragment;
+import app.store.AppStore;
+import index.IndexFragment;
+import ui.hobby.HobbySearchFragment;
 import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
 /**
- * Job 51: a group's link opens its page, which loads the group and the user's join state from the
+ * Job 51: a group row of the Discover header opens its page, which loads the group and the user's join state from the
  * backend stand-in, shows its name, tabs and home tab, opens its members, and a user whose only
  * child is not in the group joins it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HobbyDetailTest {
 
     private BackendServer server;
@@ -57,15 +61,13 @@ public class HobbyDetailTest {
     public void setUp() throws Exception {
         ShadowMMKV.VALUES.clear();
         server = new BackendServer().start(0);
-        ApiConstants.serverScheme = server.scheme();
-        ApiConstants.serverHost = server.host();
-        Fresco.initialize(RuntimeEnvironment.getApplication());
-        ChildDetailBean child = new ChildDetailBean();
-        child.childId = "c1";
-        child.name = "小明";
-        List<ChildDetailBean> children = new ArrayList<>();
-        children.add(child);
-        UserManager.getInstance().setChildren(children);
+        AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
+        AppStore.getInstance().putString("app_info_server_host", server.host());
+        ((Application) RuntimeEnvironment.getApplication()).initServerInfo();
+        MemberBean parent = new MemberBean();
+        parent.setUserId("u1");
+        parent.setAccessToken("token");
+        UserManager.getInstance().setUser(parent);
     }
 
     @After
@@ -84,15 +86,19 @@ public class HobbyDetailTest {
     }
 
     @Test
-    public void aGroupOpenedByItsLinkShowsItsHomeTabAndJoinsWithTheOnlyChild() throws Exception {
+    public void aGroupOpenedFromARowShowsItsHomeTabAndJoinsWithTheOnlyChild() throws Exception {
         server.answer("/group/subject/getGroupSubjectList", "{\"list\": [{\"subjectId\": \"s1\", \"groupId\": \"g1\","
                 + " \"subjectName\": \"握笔姿势\"}], \"cursor\": 1, \"hasMore\": false, \"total\": 1}");
         server.answer("/group/groupTask/getTodayTask", "{\"tasks\": [{\"taskId\": \"t1\", \"name\": \"练字一页\"}]}");
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        new DeepLinkRouter(from).routeUri(Uri.parse("promise://app/f/i/g?cid=g1"));
-        Intent[] open = new Intent[1];
-        waitFor(() -> (open[0] = shadowOf(from).getNextStartedActivity()) != null);
-        HobbyDetailActivity activity = GroupPage.open(open[0]);
+        // The account's only child, 小明, has joined no group: the Discover header of the Home tab recommends it.
+        server.answer("/promise/child/getChildByUserIdAll", "[{\"childId\": \"c1\", \"name\": \"小明\", \"processStep\": {\"step\": 3}}]");
+        server.answer("/group/app/getGroupRecommendByRand", "{\"list\": [{\"groupId\": \"g1\", \"groupName\": \"书法小组\"}], \"cursor\": 1}");
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        RecyclerView groups = ((DiscoverFragment) ((HobbySearchFragment) ((IndexFragment) index.fragment).homeFragment).fragments.get(0))
+                .headerWidget.findViewById(R.id.list_view_recommend);
+        waitFor(() -> groups.isShown() && groups.getChildCount() == 1 && UserManager.getInstance().getChildren().size() == 1);
+        Screens.tap(groups.getChildAt(0));
+        HobbyDetailActivity activity = Robolectric.buildActivity(HobbyDetailActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
         assertEquals("c1", call("/group/member/getGroupChildByUser").field("childId"));
 
         TextView name = activity.findViewById(R.id.tv_name);
@@ -108,17 +114,19 @@ public class HobbyDetailTest {
         assertEquals(1, home.adapter.getDataCount());
         assertEquals(1, home.headerWidget.getTutorialWidget().adapter.getDataCount());
         assertEquals(1, home.headerWidget.getTaskWidget().adapter.getDataCount());
+        Screens.draw(activity.findViewById(R.id.view_pager), "51-group");
+        Screens.assertOnScreen(home.headerWidget.getTutorialWidget(), home.headerWidget.getTaskWidget());
 
         TextView members = activity.findViewById(R.id.tv_number);
         assertEquals("12人", members.getText().toString());
-        members.performClick();
+        Screens.tap(members);
         assertEquals(HobbyMemberListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         View join = activity.findViewById(R.id.btn_join);
         waitFor(() -> join.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, join.getVisibility());
-        join.performClick();
+        Screens.tap(join);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(JoinHobbyActivity.class.getName(), started.getComponent().getClassName());

@@ -111,6 +111,9 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         headerWidget.setHobby(hobby, owner);
         headerWidget.getBulletinWidget().bindAnnouncement(hobby.getAnnouncement(), owner, false);
         adapter.setUserRole(hobby.getUserRole());
+        if (reloadPending) {
+            reload();
+        }
     }
 
     /**
@@ -589,9 +592,15 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
         );
     }
 
+    /** The group came before this tab had bound it: the feed loads once it does (bindHobby). */
+    public boolean reloadPending;
+
     @Override
     public void reload() {
-        loadNews(true);
+        reloadPending = hobby == null;
+        if (!reloadPending) {
+            loadNews(true);
+        }
     }
 
     @Override
