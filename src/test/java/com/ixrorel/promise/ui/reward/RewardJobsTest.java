@@ -22,6 +22,7 @@ import android.view.View;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.ExchangeDetailActivity;
 import com.ixrorel.promise.beans.RewardChangeBean;
 import com.ixrorel.promise.beans.ShopBean;
@@ -29,6 +30,7 @@ import com.ixrorel.promise.beans.ShopBean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -36,6 +38,7 @@ import standin.backend.RecordedCall;
 import user.UserManager;
 
 /** Jobs 33 and 34: from the deep link /r, exchange points for a reward and record it; the exchange history of a month. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RewardJobsTest extends P12ScreenTest {
 
     /** The shop as the stand-in lists it for the child: one reward of 30 points, once a day. */
@@ -50,9 +53,15 @@ public class RewardJobsTest extends P12ScreenTest {
         shop[0] = Robolectric.buildActivity(ExchangeActivity.class, RewardCategoriesTest.openLink("promise://app/r")).setup().get();
         IndexShopFragment page = (IndexShopFragment) shop[0].getSupportFragmentManager().findFragmentById(R.id.fragment_exchange_shop);
         assertTrue(RewardCategoriesTest.until(() -> page.adapter.getDataCount() == 1));
-        RewardCategoriesTest.layOut(shop[0]);
-        assertNotNull("the shop shows its rewards", findByText(page.recyclerView, "看一集动画"));
-        RewardCategoriesTest.tapItem(shop[0], page.recyclerView, 0);
+        assertTrue(RewardCategoriesTest.until(() -> page.recyclerView.findViewHolderForAdapterPosition(0) != null));
+        Screens.draw(page.recyclerView, "33-shop");
+        View reward = findByText(page.recyclerView, "看一集动画");
+        Screens.assertOnScreen(page.moreButton, page.childHeadView, reward);
+        int[] head = new int[2], row = new int[2];
+        page.childHeadView.getLocationInWindow(head);
+        reward.getLocationInWindow(row);
+        assertTrue("the child's points sit above the rewards", head[1] + page.childHeadView.getHeight() <= row[1]);
+        Screens.tap(page.recyclerView.findViewHolderForAdapterPosition(0).itemView);
         Intent detail = shadowOf(shop[0]).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(ExchangeDetailActivity.class, detail).setup().get();
     }
@@ -66,7 +75,8 @@ public class RewardJobsTest extends P12ScreenTest {
         ExchangeDetailActivity detail = openReward(this, shop);
         assertEquals(childId, server.calls("/promise/product/getChildProduct").get(0).field("childId"));
 
-        detail.findViewById(R.id.btn_start).performClick();
+        Screens.draw(detail.findViewById(R.id.btn_start), "33-reward");
+        Screens.tap(detail.findViewById(R.id.btn_start));
         RecordedCall call = server.awaitCall("/promise/product/exchangeProduct", 5000);
         assertEquals("301", call.field("productId"));
         assertEquals(childId, call.field("childId"));
@@ -80,12 +90,13 @@ public class RewardJobsTest extends P12ScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "reward.png");
         Files.copy(new File(BackendServer.DEFAULT_DATA_DIR, "files/images/avatar_child1.png").toPath(), photo.toPath());
-        proof.findViewById(R.id.btn_publish_album).performClick();
+        Screens.draw(proof.findViewById(R.id.btn_ok), "33-record");
+        Screens.tap(proof.findViewById(R.id.btn_publish_album));
         ShadowActivity.IntentForResult pick = shadowOf(proof).getNextStartedActivityForResult();
         shadowOf(proof).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(View.VISIBLE, proof.photoSelector.getVisibility());
         ((EditText) proof.findViewById(R.id.edit_input)).setText("看完了");
-        proof.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(proof.findViewById(R.id.btn_ok));
         RecordedCall record = server.awaitCall("/promise/productExchangeRecord/update", 10000);
         assertEquals("EX20261216001", record.field("exchangeId"));
         assertEquals("看完了", record.field("desc"));
