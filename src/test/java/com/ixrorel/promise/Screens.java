@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +64,16 @@ public final class Screens {
     public static File draw(View view, String name) throws Exception {
         View root = view.getRootView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        // two frames on the window's clock, the second well after the first: views that animate in (a list's rows)
+        // are drawn where they come to rest
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        for (long later : new long[]{0, 10_000}) {
+            if (attachInfo != null) {
+                ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis() + later);
+            }
+            bitmap.eraseColor(0);
+            root.draw(new Canvas(bitmap));
+        }
         File file = new File("target/screens", name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
