@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.course.HomeworkBean;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.bean.MemberBean;
@@ -28,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import app.homework.HomeworkDetailFragment;
 import app.homework.HomeworkSubmitRecordFragment;
 import app.http3.ApiConstants;
 import app.store.AppStore;
@@ -40,6 +42,7 @@ import user.UserManager;
 /** Job 77: a child's homework list (by correction status) opens a homework, whose page shows it, who handed it in and the child's submission, which the child modifies. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeworkListTest {
 
     BackendServer server;
@@ -68,7 +71,7 @@ public class HomeworkListTest {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
     }
 
@@ -82,11 +85,8 @@ public class HomeworkListTest {
         child.setChildId("c1");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), AllHomeworkActivity.class)
                 .putExtra("child", child).putExtra("groupId", "g1");
-        AllHomeworkActivity list = Robolectric.buildActivity(AllHomeworkActivity.class, start).setup().get();
-        View screen = list.findViewById(android.R.id.content);
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 1080, 1920);
-        assertTrue("the tab strip leaves room for the pages", list.magicIndicator.getHeight() > 0 && list.viewPager.getHeight() > 1000);
+        AllHomeworkActivity list = Robolectric.buildActivity(AllHomeworkActivity.class, start).setup().visible().get();
+        Screens.assertOnScreen(list.magicIndicator, list.viewPager);
 
         // the first tab asks for the homework not yet done (uncorrected or sent back), the next for the submitted
         idleUntil(5000, () -> server.calls("/group/courseHomework/getGroupCourseHomeworkRecordListByChild").size() >= 2);
@@ -97,26 +97,30 @@ public class HomeworkListTest {
         assertEquals("g1", call.field("groupId"));
         RecyclerView rows = list.fragments.get(0).getView().findViewById(R.id.recycler_view);
         idleUntil(5000, () -> rows.getChildCount() > 0);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
-        assertEquals("Read a poem", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
-
-        rows.getChildAt(0).performClick();
+        TextView row = rows.getChildAt(0).findViewById(R.id.tv_title);
+        assertEquals("Read a poem", row.getText().toString());
+        Screens.tap(row);
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertNotNull(detail);
         assertEquals(HomeworkDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("r1", ((HomeworkBean) detail.getParcelableExtra("homework")).homeworkRecordId);
 
-        HomeworkDetailActivity page = Robolectric.buildActivity(HomeworkDetailActivity.class, detail).setup().get();
+        HomeworkDetailActivity page = Robolectric.buildActivity(HomeworkDetailActivity.class, detail).setup().visible().get();
         assertEquals("m1", server.awaitCall("/promise/moment/get", 5000).field("momentId"));
-        idleUntil(5000, () -> page.submitted != null);
-        assertEquals("I read it", page.submitted.getContent());
+        // the homework's page shows it and the child's submission
+        HomeworkDetailFragment homework = (HomeworkDetailFragment) page.getSupportFragmentManager().getFragments().get(0);
+        idleUntil(5000, () -> page.submitted != null && homework.contentView.isShown());
+        assertEquals("Read a poem", homework.titleView.getText().toString());
+        assertEquals("Read it aloud", homework.descriptionView.getText().toString());
+        assertEquals("I read it", homework.contentView.getText().toString());
         assertEquals("修改作业", page.submitButton.getText().toString());
+        Screens.draw(page.viewPager, "homework");
+        Screens.assertOnScreen(homework.titleView, homework.descriptionView, homework.contentView);
 
         // the submitted tab lists who handed it in
         server.answer("/group/courseHomework/getGroupCourseHomeworkRecordByHomework",
                 "{\"list\":[{\"homeworkRecordId\":\"r1\",\"childResponse\":{\"childId\":\"c1\"}}],\"cursor\":1,\"hasMore\":false}");
-        page.tabLayout.getTabAt(1).view.performClick();
+        Screens.tap(page.tabLayout.getTabAt(1).view);
         java.util.function.BooleanSupplier listed = () -> page.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof HomeworkSubmitRecordFragment && ((HomeworkSubmitRecordFragment) f).adapter.getDataCount() == 1);
         idleUntil(5000, listed);
@@ -126,12 +130,13 @@ public class HomeworkListTest {
         assertEquals("hw1", records.field("homeworkId"));
 
         // the button opens the submission to modify it, and it goes out again
-        page.submitButton.performClick();
+        Screens.tap(page.submitButton);
         Intent edit = shadowOf(page).getNextStartedActivity();
         assertEquals(DoHomeworkActivity.class.getName(), edit.getComponent().getClassName());
-        DoHomeworkActivity form = Robolectric.buildActivity(DoHomeworkActivity.class, edit).setup().get();
+        DoHomeworkActivity form = Robolectric.buildActivity(DoHomeworkActivity.class, edit).setup().visible().get();
         idleUntil(5000, () -> form.contentEdit.getText().length() > 0);
-        form.findViewById(R.id.btn_ok).performClick();
+        Screens.assertOnScreen(form.contentEdit);
+        Screens.tap(form.findViewById(R.id.btn_ok));
         RecordedCall submit = server.awaitCall("/group/courseHomework/submitGroupCourseHomework", 5000);
         assertEquals("r1", submit.field("homeworkRecordId"));
         assertEquals("I read it", submit.field("content"));

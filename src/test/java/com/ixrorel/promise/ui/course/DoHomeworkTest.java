@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.course.HomeworkBean;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.bean.MemberBean;
@@ -66,14 +67,15 @@ public class DoHomeworkTest {
         child.setChildId("child-5");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoHomeworkActivity.class)
                 .putExtra("homework", homework).putExtra("child", child);
-        return Robolectric.buildActivity(DoHomeworkActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DoHomeworkActivity.class, intent).setup().visible().get();
     }
 
     @Test
     public void homeworkIsHandedIn() throws Exception {
         DoHomeworkActivity activity = open();
+        Screens.assertOnScreen(activity.findViewById(R.id.edit_input));
         ((EditText) activity.findViewById(R.id.edit_input)).setText("我背完了");
-        activity.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_ok));
         assertTrue("the page closes at once", activity.isFinishing());
 
         RecordedCall call = server.awaitCall("/group/courseHomework/submitGroupCourseHomework", 5000);
@@ -87,7 +89,7 @@ public class DoHomeworkTest {
     @Test
     public void emptyHomeworkIsNotHandedIn() throws Exception {
         DoHomeworkActivity activity = open();
-        activity.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_ok));
         ShadowLooper.idleMainLooper();
         assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
