@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.CourseOrderActivity;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.hobby.AllClassesActivity;
 import com.ixrorel.promise.library.bean.MemberBean;
 
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.fragments.OrderListFragment;
@@ -46,6 +51,7 @@ import user.UserManager;
 /** Job 72: from my classes to the course orders: a refund for a paid order shows what comes back and is applied for only with a reason. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderRefundTest {
 
     BackendServer server;
@@ -72,7 +78,7 @@ public class OrderRefundTest {
 
     static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -81,22 +87,44 @@ public class OrderRefundTest {
         return false;
     }
 
+    /** A finger's pull down the list from its top, through its window. */
+    static void pull(View list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 20, action, x, at[1] + 20 + i * 60, 0);
+            list.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
     @Test
     public void aRefundNeedsAReasonAndIsAppliedFor() throws Exception {
-        AllClassesActivity classes = Robolectric.buildActivity(AllClassesActivity.class).setup().get();
+        AllClassesActivity classes = Robolectric.buildActivity(AllClassesActivity.class).setup().visible().get();
         assertTrue("my classes are listed", await(() -> classes.adapter.getDataCount() == 1));
-        classes.findViewById(R.id.btn_order).performClick();
-        CourseOrderActivity orders = Robolectric.buildActivity(CourseOrderActivity.class, shadowOf(classes).getNextStartedActivity()).setup().get();
-        ((View) ((CommonNavigator) orders.magicIndicator.getNavigator()).getPagerTitleView(1)).performClick();
+        Screens.tap(classes.findViewById(R.id.btn_order));
+        CourseOrderActivity orders = Robolectric.buildActivity(CourseOrderActivity.class, shadowOf(classes).getNextStartedActivity()).setup().visible().get();
+        Screens.tap((View) ((CommonNavigator) orders.magicIndicator.getNavigator()).getPagerTitleView(1));
         OrderListFragment paid = (OrderListFragment) orders.fragments.get(1);
-        assertTrue(await(() -> paid.adapter != null && paid.adapter.getDataCount() == 1));
+        assertTrue(await(() -> paid.adapter != null && paid.adapter.getDataCount() == 1 && paid.recyclerView.getChildCount() == 1));
         assertEquals(1, orders.viewPager.getCurrentItem());
-        assertTrue("the orders page has room", orders.viewPager.getHeight() > 0);
-        paid.recyclerView.measure(0, 0);
-        paid.recyclerView.layout(0, 0, 1080, 1920);
-        paid.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_action).performClick();
+        // the orders fill the page from its top, and pulling the list down refreshes them
+        View action = paid.recyclerView.getChildAt(0).findViewById(R.id.btn_action);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Screens.draw(action, "course-orders"); // a frame drawn settles the pager on the tab
+
+        Screens.assertOnScreen(paid.recyclerView, action);
+        BooleanSupplier asked = () -> server.calls("/cms/courseOrder/getOrderList").stream().filter(c -> "20".equals(c.field("status"))).count() == 2;
+        assertTrue(await(() -> !asked.getAsBoolean()));
+        pull(paid.recyclerView);
+        assertTrue("the pull refreshes the paid orders", await(asked));
+        assertTrue(await(() -> paid.refreshLayout.state == 0 && paid.recyclerView.getChildCount() == 1));
+        Screens.tap(paid.recyclerView.getChildAt(0).findViewById(R.id.btn_action));
         Intent intent = shadowOf(orders).getNextStartedActivity();
-        OrderRefundActivity activity = Robolectric.buildActivity(OrderRefundActivity.class, intent).setup().get();
+        OrderRefundActivity activity = Robolectric.buildActivity(OrderRefundActivity.class, intent).setup().visible().get();
 
         TextView refund = activity.findViewById(R.id.tv_real_refund);
         assertTrue("the refund amount shows", await(() -> refund.getText().toString().equals("¥ 200.00")));
@@ -104,20 +132,20 @@ public class OrderRefundTest {
         assertEquals("¥ 299.00", ((TextView) activity.findViewById(R.id.tv_sum)).getText().toString());
         assertEquals("4节课", ((TextView) activity.findViewById(R.id.tv_speed_class)).getText().toString());
 
-        activity.findViewById(R.id.btn_submit).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_submit));
         assertEquals("请选择退款原因", ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
         assertTrue("nothing is applied for without a reason", server.calls("/cms/courseOrder/applyRefund").isEmpty());
 
-        activity.findViewById(R.id.btn_create_course).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_create_course));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.refundReasons.subList(1, 5), Arrays.asList(((TextView) dialog.findViewById(R.id.btn_1)).getText().toString(),
                 ((TextView) dialog.findViewById(R.id.btn_2)).getText().toString(), ((TextView) dialog.findViewById(R.id.btn_3)).getText().toString(),
                 ((TextView) dialog.findViewById(R.id.btn_4)).getText().toString()));
-        dialog.findViewById(R.id.btn_2).performClick();
+        Screens.tap(dialog.findViewById(R.id.btn_2));
         assertEquals("不想上了", activity.createCourseButton.getText().toString());
         ((EditText) activity.findViewById(R.id.edit_message)).setText("时间冲突");
-        activity.findViewById(R.id.btn_submit).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_submit));
 
         RecordedCall call = server.awaitCall("/cms/courseOrder/applyRefund", 5000);
         assertEquals("order-7", call.field("orderId"));
