@@ -16,12 +16,14 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 import standin.backend.BackendServer;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.ExchangeDetailActivity;
 import com.ixrorel.promise.beans.RewardChangeBean;
 import com.ixrorel.promise.beans.ShopBean;
@@ -29,13 +31,18 @@ import com.ixrorel.promise.beans.ShopBean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import com.zyyoona7.picker.ex.YearWheelView;
+import java.util.Calendar;
 
 import java.time.Duration;
 
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Jobs 33 and 34: from the deep link /r, exchange points for a reward and record it; the exchange history of a month. */
+/** Jobs 33 and 34: from the deep link /r, exchange points for a reward and record it; the exchange history of a month, and of another chosen with the date picker. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RewardJobsTest extends P12ScreenTest {
 
     /** The shop as the stand-in lists it for the child: one reward of 30 points, once a day. */
@@ -93,24 +100,40 @@ public class RewardJobsTest extends P12ScreenTest {
         assertTrue(proof.isFinishing());
     }
 
+    /** Opens the month's date picker from the page and turns its year wheel. */
+    static Dialog pickYear(ExchangeHistoryActivity page, int year) {
+        Screens.tap(page.timeView);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Screens.assertOnScreen(picker.findViewById(R.id.tv_title), picker.findViewById(R.id.wv_year), picker.findViewById(R.id.wv_month));
+        ((YearWheelView) picker.findViewById(R.id.wv_year)).setSelectedYear(year);
+        return picker;
+    }
+
     @Test
     public void theHistoryOfTheMonthIsListed() throws Exception {
         signIn();
         long before = System.currentTimeMillis();
-        ExchangeHistoryActivity page = Robolectric.buildActivity(ExchangeHistoryActivity.class).setup().get();
-        for (int i = 0; i < 250 && page.adapter.getDataCount() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+        ExchangeHistoryActivity page = Robolectric.buildActivity(ExchangeHistoryActivity.class).setup().visible().get();
+        assertTrue(RewardCategoriesTest.until(() -> page.adapter.getDataCount() == 2 && page.recyclerView.getChildCount() == 2));
         RecordedCall call = server.calls("/promise/productExchangeRecord/list").get(0);
         assertEquals(UserManager.getInstance().getCurrentChild().getChildId(), call.field("childId"));
         assertEquals("0", call.field("cursor"));
         assertTrue(Long.parseLong(call.field("createTime")) >= before);
-        View list = page.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        assertNotNull(findByText(list, "看一集动画"));
-        assertNotNull(findByText(list, "-80分"));
+        Screens.assertOnScreen(findByText(page.recyclerView, "看一集动画"), findByText(page.recyclerView, "-80分"));
+        Screens.draw(page.recyclerView, "exchange-history");
+
+        // another month, from the date picker: 取消 keeps the month, 确定 takes the one turned to
+        String shown = page.timeView.getText().toString();
+        Dialog picker = pickYear(page, 2025);
+        Screens.tap(picker.findViewById(R.id.btn_cancel));
+        assertTrue(!picker.isShowing() && shown.equals(page.timeView.getText().toString()));
+        picker = pickYear(page, 2025);
+        Screens.draw(picker.findViewById(R.id.wv_year), "exchange-history-month");
+        Screens.tap(picker.findViewById(R.id.btn_ok));
+        assertTrue(RewardCategoriesTest.until(() -> server.calls("/promise/productExchangeRecord/list").size() == 2));
+        assertTrue(page.timeView.getText().toString().startsWith("2025年"));
+        Calendar month = Calendar.getInstance();
+        month.setTimeInMillis(Long.parseLong(server.calls("/promise/productExchangeRecord/list").get(1).field("createTime")));
+        assertEquals(2025, month.get(Calendar.YEAR));
     }
 }
