@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.ixrorel.promise.Application;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.DataAnalysisActivity;
 import com.ixrorel.promise.library.bean.MemberBean;
 import com.ixrorel.promise.widgets.dataAnalysis.AnalysisChartWidget;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,6 +32,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import app.store.AppStore;
+import app.ui.widget.DebouncedClickListener;
 import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
@@ -38,6 +41,7 @@ import user.UserManager;
 /** Job 27: from the Me tab, the child's habit statistics by day, then by week (Monday to Sunday) and by month through the switch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeekStatisticsTest {
 
     BackendServer server;
@@ -60,11 +64,11 @@ public class WeekStatisticsTest {
         UserManager.instance = null;
     }
 
-    /** Taps the switch, then the choice in the sheet it opens. */
-    static void switchTo(DataAnalysisActivity page, String choice) {
-        page.findViewById(R.id.btn_switch_time).performClick();
-        findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choice).performClick();
-        ShadowLooper.idleMainLooper();
+    /** Taps the switch (not within the half second its clicks are debounced), then the choice in the sheet it opens. */
+    static void switchTo(DataAnalysisActivity page, String choice) throws InterruptedException {
+        Thread.sleep(DebouncedClickListener.DEBOUNCE_MS);
+        Screens.tap(page.findViewById(R.id.btn_switch_time));
+        Screens.tap(findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choice));
     }
 
     static Calendar at(RecordedCall call, String field) {
@@ -94,6 +98,14 @@ public class WeekStatisticsTest {
         WeekAnalysisFragment weekPage = (WeekAnalysisFragment) page.getSupportFragmentManager().findFragmentById(R.id.fl_content);
         assertTrue("the week's chart shows", await(() -> weekPage.chartContainer.getChildCount() == 1
                 && weekPage.chartContainer.getChildAt(0) instanceof AnalysisChartWidget));
+        assertTrue("the week's ring shows its rate", await(() -> weekPage.topWidget.progressBar.progress == 75));
+        Screens.assertOnScreen(weekPage.topWidget.overTaskView, weekPage.topWidget.progressBar);
+        assertEquals("the ring is drawn about the centre of a square", weekPage.topWidget.progressBar.getWidth(), weekPage.topWidget.progressBar.getHeight());
+        Screens.draw(weekPage.chartContainer, "week-statistics");
+        AnalysisChartWidget chart = (AnalysisChartWidget) weekPage.chartContainer.getChildAt(0);
+        weekPage.getView().scrollTo(0, weekPage.chartContainer.getTop());
+        ShadowLooper.idleMainLooper();
+        Screens.assertOnScreen(chart.columnarChart, chart.nameView);
 
         // by month: from the first day of last month, and its chart shows
         switchTo(page, "按月统计");
@@ -108,6 +120,6 @@ public class WeekStatisticsTest {
         MonthAnalysisFragment monthPage = (MonthAnalysisFragment) page.getSupportFragmentManager().findFragmentById(R.id.fl_content);
         assertNotNull(monthPage);
         assertTrue("the month's chart shows", await(() -> monthPage.chartContainer.getChildCount() == 1));
-        assertTrue("the page has room", page.findViewById(R.id.fl_content).getHeight() > 0);
+        Screens.assertOnScreen(monthPage.topWidget.progressBar);
     }
 }
