@@ -8,28 +8,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.CreateChildFileActivity;
 import com.ixrorel.promise.activities.IndexActivity;
 import com.ixrorel.promise.ui.profile.EditProfileActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
 /** Job 7: after the first login the evaluation page routes on: a child's file, my profile, or home. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EvaluationIndexTest extends P12ScreenTest {
 
-    Intent tapThrough(Intent start) {
-        EvaluationIndexActivity activity = Robolectric.buildActivity(EvaluationIndexActivity.class, start).setup().get();
+    Intent tapThrough(Intent start) throws Exception {
+        EvaluationIndexActivity activity = Robolectric.buildActivity(EvaluationIndexActivity.class, start).setup().visible().get();
         View page = activity.findViewById(R.id.any_p_view_widget);
+        TextView hint = activity.findViewById(R.id.click_any_p_con_tv);
         assertFalse(page.isEnabled());
+        assertFalse(hint.isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(page.isEnabled());
-        page.performClick();
+        // the page, and under it the hint that asks for a tap anywhere
+        assertEquals("点击任意处继续", hint.getText().toString());
+        Screens.assertOnScreen(page, hint);
+        Screens.draw(page, "evaluation-index");
+        Screens.tap(page);
         assertTrue(activity.isFinishing());
         return shadowOf(activity).getNextStartedActivity();
     }
