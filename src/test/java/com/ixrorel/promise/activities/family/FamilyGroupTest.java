@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,19 +14,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.FamilyMemberBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import user.UserManager;
 
 /** Job 15: the family circle, its members and, for the super administrator, the applications; leaving it. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FamilyGroupTest extends P12ScreenTest {
 
     FamilyGroupActivity open(ChildDetailBean child, int isSuper) {
@@ -38,14 +42,16 @@ public class FamilyGroupTest extends P12ScreenTest {
         return page.findViewById(R.id.view_list);
     }
 
+    /** The row's name, on screen in a row that lies whole in its list. */
     static String rowText(RecyclerView list, int row) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return ((TextView) list.getChildAt(row).findViewById(R.id.tv_name)).getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View item = list.getChildAt(row);
+        Screens.assertOnScreen(item.findViewById(R.id.tv_name));
+        assertTrue("row " + row + " lies whole in its list", item.getBottom() <= list.getHeight());
+        return ((TextView) item.findViewById(R.id.tv_name)).getText().toString();
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h720dp")
     public void theSuperAdministratorSeesMembersSeatsAndApplications() throws Exception {
         signIn();
         ChildDetailBean child = UserManager.getInstance().getCurrentChild();
@@ -54,24 +60,27 @@ public class FamilyGroupTest extends P12ScreenTest {
         assertEquals(View.VISIBLE, activity.seatWidgets.getVisibility());
 
         assertTrue(waitFor(() -> activity.tabAdapter.titles.equals(Arrays.asList("亲友团(3)", "申请(1)"))));
-        // on a phone's screen the tab strip leaves the pages their room
-        assertTrue(activity.indicator.getHeight() > 0 && activity.viewPager.getHeight() > activity.indicator.getHeight());
+        // the tab strip leaves the pages their room, and the members' list shows them all
+        Screens.assertOnScreen(activity.indicator, activity.viewPager);
         RecyclerView members = list(activity.fragments.get(0).getView());
         assertEquals(3, members.getAdapter().getItemCount());
         assertEquals("乐乐奶奶(奶奶)", rowText(members, 1));
         assertEquals("乐乐的小姨(未选择)", rowText(members, 2));
+        Screens.draw(members, "family-circle");
         assertEquals(child.getChildId(), server.awaitCall("/promise/childAuth/getChildFamilyList", 1000).field("childId"));
         // members with a seat (positionId 1 to 6) sit in it; an empty seat invites that relative
         assertEquals("10003", ((FamilyMemberBean) activity.seatWidgets.seatViews.get(3).getTag()).getUserId());
-        activity.seatWidgets.seatViews.get(0).performClick();
+        Screens.tap(activity.seatWidgets.seatViews.get(0));
         Intent invite = shadowOf(activity).getNextStartedActivity();
         assertEquals(InviteFamilyActivity.class.getName(), invite.getComponent().getClassName());
         assertEquals(1, invite.getIntExtra("elderPosition", 0));
         assertEquals("爸爸", invite.getStringExtra("elderName"));
-        activity.findViewById(R.id.btn_invite).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_invite));
         assertEquals("", shadowOf(activity).getNextStartedActivity().getStringExtra("elderName"));
 
-        activity.viewPager.setCurrentItem(1);
+        Screens.tap(findByText(activity.indicator, "申请(1)"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Screens.draw(members, "family-circle-applications"); // a frame drawn settles the pager on the tab
         RecyclerView applications = list(activity.fragments.get(1).getView());
         assertTrue(waitFor(() -> applications.getAdapter().getItemCount() == 1));
         assertEquals("乐乐爸爸(爸爸)请求守护乐乐，确认一下这位亲友的权限和身份吧！", rowText(applications, 0));
@@ -86,9 +95,9 @@ public class FamilyGroupTest extends P12ScreenTest {
         assertEquals(View.GONE, activity.seatWidgets.getVisibility());
         assertTrue(waitFor(() -> activity.tabAdapter.titles.equals(Arrays.asList("亲友团(3)"))));
 
-        activity.quitButton.performClick();
+        Screens.tap(activity.quitButton);
         assertTrue(server.calls("/promise/childAuth/outFamily").isEmpty());
-        findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        Screens.tap(findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
 
         assertTrue(waitFor(activity::isFinishing));
         assertEquals(child.getChildId(), server.awaitCall("/promise/childAuth/outFamily", 1000).field("childId"));
