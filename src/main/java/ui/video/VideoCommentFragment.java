@@ -339,7 +339,7 @@ public class VideoCommentFragment extends BaseFragment {
         Intent intent = new Intent(context, CommentSubmitActivity.class);
         intent.putExtra("businessId", "60006");
         intent.putExtra("contact_id", videoBean.getContentId());
-        intent.putExtra("contact_uid", videoBean.getAuthor());
+        intent.putExtra("contact_uid", videoBean.getAuthor().getDisplayId());
         intent.putExtra("position", position);
         intent.putExtra("reply", replayBean);
         Bundle options = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
