@@ -15,10 +15,10 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.CommentSubmitActivity;
 import com.ixrorel.promise.activities.IndexUniversityNavigationActivity;
 import com.ixrorel.promise.beans.university.UniversityFeedBean;
-import com.ixrorel.promise.beans.university.UniversityFeedLiveBean;
 import com.ixrorel.promise.activities.NewVideoDetailActivity;
 import com.ixrorel.promise.ui.video.NewVideoFragment;
 import com.ixrorel.promise.activities.UniversityDetailActivity;
@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -48,12 +49,16 @@ import app.chat.ChatClient;
 import app.event2.ServerInfo;
 import app.university.adapter.VideoPlayerViewHolder;
 import deeplink.DeepLinkRouter;
+import ui.video.VideoCommentFragment;
+import ui.video.VideoIntroFragment;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Classroom content (jobs 62-65) run from their entries against the backend stand-in; video plays on the ExoPlayer stand-in. */
+/** Classroom content (jobs 62-65) run from their entries against the backend stand-in; video plays on the ExoPlayer stand-in.
+ *  The pages and the views tapped lie on the 720x1280 window (pictures in target/screens). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class ClassroomTest {
 
@@ -189,23 +194,48 @@ public class ClassroomTest {
         Intent form = nextStarted(detail);
         assertEquals(CommentSubmitActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("cnt-1", form.getStringExtra("contact_id"));
+    }
 
-        // a comment opens its replies, whose reply bar opens the form for a reply to that comment
-        page.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        page.recyclerView.layout(0, 0, 1080, 1920);
-        page.recyclerView.getChildAt(0).performClick();
+    @Test
+    public void aVideoContentLinkShowsItsPlayerTitleAndCommentsWhoseRepliesOpenAsASheet() throws Exception {
+        server.answer("/cms/app/contentInfo", "{\"contentId\":\"cv-1\",\"contentType\":1,\"viewStyle\":0,\"title\":\"睡前故事怎么讲\","
+                + "\"author\":{\"displayId\":\"author-9\",\"displayName\":\"王老师\"},"
+                + "\"videos\":[{\"video\":\"${base}/files/video/v1.mp4\",\"duration\":60000}]}");
+        server.answer("/interaction/comment/getCommentList", "{\"total\":1,\"hasMore\":false,\"list\":[{\"commentId\":\"uc-1\","
+                + "\"contentId\":\"cv-1\",\"content\":\"很实用\",\"replayCount\":1,\"author\":{\"displayId\":\"u-2\",\"displayName\":\"小明妈妈\"}}]}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new DeepLinkRouter(host).routeUri(Uri.parse("ixrorel-promise://app/s/u/d?cid=cv-1"));
+        UniversityDetailActivity detail = Robolectric.buildActivity(UniversityDetailActivity.class, nextStarted(host)).setup().get();
+        UniversityDetailVideoFragment page = (UniversityDetailVideoFragment) detail.contentFragment;
+        assertEquals("cv-1", server.awaitCall("/interaction/comment/getCommentList", 5000).field("contentId"));
+        waitFor(() -> page.commentAdapter.getDataCount() == 1 && page.recyclerView.getChildCount() > 0);
+        View commentButton = page.getView().findViewById(com.ixrorel.promise.R.id.btn_comment);
+        Screens.assertOnScreen(page.videoPlayerWidget, page.headerVideoWidget, page.recyclerView.getChildAt(0), commentButton);
+        Screens.draw(commentButton, "63-video");
+
+        // a comment opens its replies as a sheet, whose reply bar opens the form for a reply to that comment
+        Screens.tap(page.recyclerView.getChildAt(0));
         UniversityReplayCommentActivity replies = Robolectric.buildActivity(UniversityReplayCommentActivity.class, nextStarted(detail)).setup().get();
-        replies.findViewById(com.ixrorel.promise.R.id.btn_comment).performClick();
+        View replyButton = replies.findViewById(com.ixrorel.promise.R.id.btn_comment);
+        Screens.assertOnScreen(replies.titleView, replies.recyclerView.getChildAt(0), replyButton);
+        Screens.draw(replyButton, "63-replies");
+        Screens.tap(replyButton);
         Intent reply = nextStarted(replies);
         assertEquals(CommentSubmitActivity.class.getName(), reply.getComponent().getClassName());
         assertEquals("uc-1", reply.getStringExtra("reply_parent_Id"));
     }
 
     @Test
-    public void aVideoLinkPlaysTheVideoAndOpensOnItsComments() throws Exception {
-        server.answer("/cms/app/contentInfo", "{\"contentId\":\"v-1\",\"contentType\":1,\"viewStyle\":0,\"title\":\"T\",\"collectionId\":3,"
+    public void aVideoLinkPlaysTheVideoOpensOnItsCommentsAndShowsItsCollectionOnce() throws Exception {
+        String episode = "{\"contentId\":\"v-%d\",\"contentType\":1,\"title\":\"第%d集\",\"collectionId\":3,\"collectionName\":\"好习惯\",\"collectionNumber\":%d,"
                 + "\"author\":{\"displayId\":\"author-9\",\"displayName\":\"W\"},"
-                + "\"videos\":[{\"video\":\"${base}/files/video/v1.mp4\",\"duration\":60000}]}");
+                + "\"videos\":[{\"video\":\"${base}/files/video/v1.mp4\",\"duration\":60000}]}";
+        StringBuilder episodes = new StringBuilder(String.format(episode, 1, 1, 1));
+        for (int i = 2; i <= 6; i++) { // six: the strip asks for the next page only within five of its end
+            episodes.append(',').append(String.format(episode, i, i, i));
+        }
+        server.answer("/cms/app/contentInfo", String.format(episode, 1, 1, 1));
+        server.answer("/cms/collection/getCollectionContentList", "{\"total\":6,\"hasMore\":false,\"list\":[" + episodes + "]}");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new DeepLinkRouter(host).routeUri(Uri.parse("ixrorel-promise://app/s/u/d/c?cid=v-1&comId=uc-1"));
         assertEquals("v-1", server.awaitCall("/cms/app/contentInfo", 5000).field("contentId"));
@@ -216,10 +246,38 @@ public class ClassroomTest {
         NewVideoDetailActivity page = Robolectric.buildActivity(NewVideoDetailActivity.class, open).setup().get();
         waitFor(() -> OnePlayer.instance != null && OnePlayer.instance.isPlaying());
         assertTrue(OnePlayer.instance.isUrlCurrent(server.baseUrl() + "/files/video/v1.mp4"));
-        // a link naming a comment opens on the comment tab, which pages this video's comments
+        // a link naming a comment opens on the comment tab, which pages this video's comments; the collection stays closed
         NewVideoFragment content = (NewVideoFragment) page.getSupportFragmentManager().findFragmentById(com.ixrorel.promise.R.id.layout_video_content);
         assertEquals(1, content.viewPager.getCurrentItem());
         assertEquals("v-1", server.awaitCall("/interaction/comment/getCommentList", 5000).field("contentId"));
+        VideoCommentFragment comments = (VideoCommentFragment) content.fragments.get(1);
+        waitFor(() -> comments.commentAdapter != null && comments.commentAdapter.getDataCount() == 2);
+        assertFalse(content.collectionWidgets.isShown());
+        View commentButton = comments.getView().findViewById(com.ixrorel.promise.R.id.btn_comment);
+        Screens.assertOnScreen(comments.recyclerView.getChildAt(0), commentButton);
+        Screens.draw(commentButton, "64-video-comments");
+        // the comment form is told the author it answers
+        Screens.tap(commentButton);
+        Intent form = nextStarted(page);
+        assertEquals(CommentSubmitActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("author-9", form.getStringExtra("contact_uid"));
+
+        // the intro tab's collection strip shows each episode once; its count opens the collection, whose close shuts it
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the tabs take no tap within 500 ms of the clock's start
+        Screens.tap(com.ixrorel.promise.P12ScreenTest.findByText(content.getView(), "简介"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        VideoIntroFragment intro = (VideoIntroFragment) content.fragments.get(0);
+        waitFor(() -> intro.collectionAdapter.getDataCount() >= 6);
+        assertEquals(6, intro.collectionAdapter.getDataCount());
+        Screens.draw(intro.moreButton, "64-video-intro"); // a frame: the pager's scroll to the tab ends as it draws
+        Screens.assertOnScreen(intro.collectionRecycler.getChildAt(1), intro.moreButton);
+        Screens.tap(intro.moreButton);
+        waitFor(() -> content.collectionWidgets.recyclerView.getChildCount() > 1);
+        Screens.assertOnScreen(content.collectionWidgets.recyclerView.getChildAt(1), content.collectionWidgets.closeButton);
+        Screens.draw(intro.moreButton, "64-video-collection");
+        Screens.tap(content.collectionWidgets.closeButton);
+        waitFor(() -> !content.collectionWidgets.isShown());
+        assertFalse(content.collectionWidgets.isShown());
     }
 
     @Test
@@ -229,14 +287,12 @@ public class ClassroomTest {
         chat.sid = "sid";
         ChatClient.getInstance().setConfig(chat);
         UserManager.getInstance().getUser().displayId = "me";
-        UniversityFeedLiveBean live = GsonProvider.createGson().fromJson("{\"contentId\":\"live-1\",\"contentType\":2,\"title\":\"L\","
-                + "\"liveStatus\":1,\"isShowSeat\":true,\"author\":{\"displayId\":\"author-9\",\"displayName\":\"W\"}}", UniversityFeedLiveBean.class);
-        UniversityFeedBean feed = new UniversityFeedBean();
-        feed.position = 2;
-        feed.token = "live-1";
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), UniversityDetailActivity.class)
-                .putExtra("feed_bean", feed).putExtra("content_bean", live);
-        UniversityDetailActivity detail = Robolectric.buildActivity(UniversityDetailActivity.class, open).setup().get();
+        UserManager.getInstance().getUser().displayName = "小明妈妈";
+        server.answer("/cms/app/contentInfo", "{\"contentId\":\"live-1\",\"contentType\":2,\"viewStyle\":0,\"title\":\"L\","
+                + "\"liveStatus\":1,\"isShowSeat\":true,\"author\":{\"displayId\":\"author-9\",\"displayName\":\"W\"}}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new DeepLinkRouter(host).routeUri(Uri.parse("ixrorel-promise://app/s/u/d?cid=live-1"));
+        UniversityDetailActivity detail = Robolectric.buildActivity(UniversityDetailActivity.class, nextStarted(host)).setup().get();
         LiveUniversityDetailFragment page = (LiveUniversityDetailFragment) detail.contentFragment;
         // the chat area that the page moves above the keyboard holds the live comments
         assertEquals(page.getView().findViewById(com.ixrorel.promise.R.id.layout_chat), page.commentList.getParent());
@@ -248,9 +304,12 @@ public class ClassroomTest {
         server.chat.push("live-1", 10200, "{\"onlines\":1,\"users\":[{\"displayId\":\"u-5\",\"displayName\":\"Lin\"}]}");
         waitFor(() -> page.userAdapter.getDataCount() == 1);
         assertEquals("u-5", page.userAdapter.getItem(0).getDisplayId());
-        server.chat.push("live-1", 10300, "{\"commentId\":\"lc-1\",\"contentId\":\"live-1\",\"content\":\"hello\",\"author\":{\"displayId\":\"u-5\"}}");
+        server.chat.push("live-1", 10300, "{\"commentId\":\"lc-1\",\"contentId\":\"live-1\",\"content\":\"hello\",\"author\":{\"displayId\":\"u-5\",\"displayName\":\"Lin\"}}");
         waitFor(() -> page.commentAdapter.getDataCount() == shown + 2);
         assertEquals("hello", page.commentAdapter.getItem(0).content);
+        Screens.assertOnScreen(page.authorWidget, page.commentList, detail.findViewById(com.ixrorel.promise.R.id.btn_comment),
+                detail.findViewById(com.ixrorel.promise.R.id.btn_share), detail.findViewById(com.ixrorel.promise.R.id.btn_back));
+        Screens.draw(page.commentList, "65-live");
     }
 
     // the rules these jobs rest on
