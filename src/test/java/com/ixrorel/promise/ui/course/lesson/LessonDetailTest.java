@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.course.LessonBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.bean.MemberBean;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -43,9 +45,10 @@ import standin.backend.RecordedCall;
 import user.UserManager;
 
 /** Jobs 74 and 76: a lesson link opens the lesson; an ended live lesson plays its replay with its comments and leaving saves how
- *  much was watched; a recorded lesson's comment opens its replies; a lesson on air opens the live page, and leaving saves the
- *  watch progress and hands the lesson back. */
+ *  much was watched; a recorded lesson's comment opens its replies; a lesson on air opens the live page, and leaving by its back
+ *  button saves the watch progress and hands the lesson back. Each page and the views tapped lie on the 720x1280 window. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class LessonDetailTest {
 
@@ -62,6 +65,7 @@ public class LessonDetailTest {
         UserManager.instance = null;
         MemberBean member = new MemberBean();
         member.setAccessToken("token");
+        member.displayName = "乐乐妈妈";
         UserManager.getInstance().setUser(member);
         ChildDetailBean child = new ChildDetailBean();
         child.childId = "c1";
@@ -115,27 +119,41 @@ public class LessonDetailTest {
 
         // 4 s into the 200 s replay, leaving saves 2 %
         assertTrue(idleUntil(() -> page.videoPlayer.getMaxProgress() >= 4000));
+        // the player, the lesson's teacher and title lie on screen, one under another
+        Screens.assertOnScreen(page.videoPlayer, page.authorWidget, page.headerWidget);
+        Screens.draw(page.videoPlayer, "74-video");
         lesson.finish();
         assertEquals("2", server.awaitCall("/group/courseContent/replaceGroupCourseWatchProgress", 5000).field("percentage"));
     }
 
     @Test
     public void aRecordedLessonsCommentOpensItsRepliesWhoseBarOpensTheReplyForm() throws Exception {
-        server.answer("/cms/app/contentInfo", "{\"contentId\":\"lesson-2\",\"contentType\":1,\"author\":{\"displayId\":\"t1\"}}");
+        server.answer("/cms/app/contentInfo", "{\"contentId\":\"lesson-2\",\"title\":\"第二课：整理书桌\",\"contentType\":1,\"author\":{\"displayId\":\"t1\"}}");
+        server.answer("/interaction/comment/getCommentList", "{\"total\":1,\"hasMore\":false,\"list\":[{\"commentId\":\"uc-1\","
+                + "\"contentId\":\"lesson-2\",\"content\":\"孩子很喜欢\",\"replayCount\":1,\"author\":{\"displayId\":\"u-2\",\"displayName\":\"小明妈妈\"}}]}");
         android.app.Activity main = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         new DeepLinkRouter(main).routeUri(Uri.parse("ixrorel-promise://app/s/g/l?cid=lesson-2&gid=3002&chid=c1"));
         assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
         LessonDetailActivity lesson = Robolectric.buildActivity(LessonDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        RecyclerView comments = ((LessonDetailFragment) lesson.currentFragment).commentList;
-        assertTrue(idleUntil(() -> comments.getAdapter().getItemCount() > 1));
-        comments.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        comments.layout(0, 0, 1080, 1920);
-        comments.getChildAt(0).performClick();
+        LessonDetailFragment page = (LessonDetailFragment) lesson.currentFragment;
+        RecyclerView comments = page.commentList;
+        assertTrue(idleUntil(() -> comments.getChildCount() > 0));
+        View commentButton = lesson.findViewById(R.id.btn_comment);
+        Screens.assertOnScreen(lesson.findViewById(R.id.widget_video_player), lesson.findViewById(R.id.widget_header), comments.getChildAt(0), commentButton);
+        Screens.draw(commentButton, "74-recorded");
+        // the comment button opens the comment form
+        Screens.tap(commentButton);
+        assertEquals(LessonCommentSubmitActivity.class.getName(), shadowOf(lesson).getNextStartedActivity().getComponent().getClassName());
+
+        // a comment opens its replies as a sheet, whose reply bar opens the form for a reply to that comment
+        Screens.tap(comments.getChildAt(0));
         Intent open = shadowOf(lesson).getNextStartedActivity();
         assertEquals(LessonReplayCommentActivity.class.getName(), open.getComponent().getClassName());
-
         LessonReplayCommentActivity replies = Robolectric.buildActivity(LessonReplayCommentActivity.class, open).setup().get();
-        replies.findViewById(R.id.btn_comment).performClick();
+        View replyButton = replies.findViewById(R.id.btn_comment);
+        Screens.assertOnScreen(replies.titleView, replies.recyclerView.getChildAt(0), replyButton);
+        Screens.draw(replyButton, "74-replies");
+        Screens.tap(replyButton);
         Intent form = shadowOf(replies).getNextStartedActivity();
         assertEquals(LessonCommentSubmitActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("uc-1", form.getStringExtra("reply_parent_Id"));
@@ -157,8 +175,12 @@ public class LessonDetailTest {
         assertTrue("a lesson on air opens the live page", lesson.currentFragment instanceof app.lesson.fragment.LessonLiveFragment);
         assertEquals(lesson.findViewById(R.id.layout_chat), lesson.findViewById(R.id.list_comment).getParent());
         assertTrue(idleUntil(() -> !server.calls("/cms/app/contentInfo").isEmpty()));
+        View backButton = lesson.findViewById(R.id.btn_back);
+        Screens.assertOnScreen(lesson.findViewById(R.id.layout_chat), lesson.findViewById(R.id.btn_comment), backButton);
+        Screens.draw(backButton, "76-live");
 
-        lesson.finish();
+        Screens.tap(backButton);
+        assertTrue(lesson.isFinishing());
         RecordedCall progress = server.awaitCall("/group/courseContent/replaceGroupCourseWatchProgress", 5000);
         assertEquals("lesson-3", progress.field("contentId"));
         assertEquals("3002", progress.field("groupId"));
