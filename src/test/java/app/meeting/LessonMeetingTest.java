@@ -8,16 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Bundle;
-import android.widget.FrameLayout;
-
-import androidx.fragment.app.FragmentActivity;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.beans.course.LessonBean;
-import com.ixrorel.promise.library.bean.ChildBean;
+import com.ixrorel.promise.Screens;
+import com.ixrorel.promise.library.bean.ChildDetailBean;
+import com.ixrorel.promise.ui.course.lesson.LessonDetailActivity;
 import com.ixrorel.promise.library.bean.MemberBean;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -39,36 +41,20 @@ import app.event2.ServerInfo;
 import app.http3.ApiConstants;
 import app.store.AppStore;
 import app.store.ShadowMMKV;
+import deeplink.DeepLinkRouter;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import standin.backend.SignalRoom;
 import user.UserManager;
 
-/** Job 75: a live lesson joins its RTC room, shows a classmate's tracks, raises a hand, and leaves. */
+/** Job 75: a live lesson's link opens its classroom (landscape, as the page asks) in its RTC room, which shows a classmate's
+ *  tracks, opens the chat, raises a hand held down, and leaves. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowMMKV.class},
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "+land", shadows = {ShadowMMKV.class},
         instrumentedPackages = {"com.tencent.mmkv"})
 public class LessonMeetingTest {
 
-
-    public static class Host extends FragmentActivity {
-        LessonMeetingFragment fragment;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout root = new FrameLayout(this);
-            root.setId(android.R.id.content + 1);
-            setContentView(root);
-            LessonBean lesson = new LessonBean();
-            lesson.contentId = "lesson-1";
-            ChildBean child = new ChildBean();
-            child.setChildId("child-1");
-            child.setName("Lily");
-            fragment = LessonMeetingFragment.newInstance(lesson, child, "group-1");
-            getSupportFragmentManager().beginTransaction().add(root.getId(), fragment, "meeting").commitNow();
-        }
-    }
 
     BackendServer server;
 
@@ -79,6 +65,10 @@ public class LessonMeetingTest {
         MemberBean member = new MemberBean();
         member.setAccessToken("token");
         UserManager.getInstance().setUser(member);
+        ChildDetailBean child = new ChildDetailBean();
+        child.childId = "child-1";
+        child.setName("Lily");
+        UserManager.getInstance().setChildren(Collections.singletonList(child));
         server = new BackendServer().start(0);
         AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
         AppStore.getInstance().putString("app_info_server_host", server.host());
@@ -111,6 +101,16 @@ public class LessonMeetingTest {
         return false;
     }
 
+    /** The live lesson's link (/s/g/v) opens the lesson, which on air in a landscape classroom is the meeting. */
+    ActivityController<LessonDetailActivity> open() throws Exception {
+        server.answer("/cms/app/contentInfo", "{\"contentId\":\"lesson-1\",\"contentType\":2,\"liveStatus\":1,\"screenType\":1,"
+                + "\"author\":{\"displayId\":\"t1\"}}");
+        android.app.Activity main = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new DeepLinkRouter(main).routeUri(Uri.parse("ixrorel-promise://app/s/g/v?cid=lesson-1&gid=group-1&chid=child-1"));
+        assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
+        return Robolectric.buildActivity(LessonDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
     boolean inRoom(String playerId) {
         return server.rtc.players().stream().anyMatch(p -> p.playerId.equals(playerId));
     }
@@ -118,8 +118,8 @@ public class LessonMeetingTest {
     @Test
     public void joinsTheRoomSeesTheClassmatesTracksAndLeaves() throws Exception {
         server.rtc.addPlayer("child-2", new MeetingUserBean("child-2", "Tom", null, 1).toString(), "audio", "video");
-        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
-        LessonMeetingFragment fragment = controller.get().fragment;
+        ActivityController<LessonDetailActivity> controller = open();
+        LessonMeetingFragment fragment = (LessonMeetingFragment) controller.get().currentFragment;
 
         RecordedCall tokenCall = server.awaitCall(SignalRoom.TOKEN_PATH, 5000);
         assertEquals("lesson-1", tokenCall.field("contentId"));
@@ -144,18 +144,40 @@ public class LessonMeetingTest {
         assertTrue("leaving takes the child out of the room", await(() -> !inRoom("child-1")));
     }
 
-    @Test
-    public void aRaisedHandReachesTheRoom() throws Exception {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        assertTrue(await(() -> inRoom("child-1")));
+    /** A finger at the view's centre, through its window. */
+    static void touch(View view, int action) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
+                at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+        view.getRootView().dispatchTouchEvent(event);
+        event.recycle();
+        ShadowLooper.idleMainLooper();
+    }
 
-        host.findViewById(R.id.btn_lesson_meeting_raise_hand).performClick();
+    @Test
+    public void aHandRaisedByHoldingTheButtonReachesTheRoom() throws Exception {
+        LessonDetailActivity host = open().get();
+        View hand = host.findViewById(R.id.btn_lesson_meeting_raise_hand);
+        assertTrue("the controls show once the room is joined", await(() -> inRoom("child-1") && hand.isShown()));
+        Screens.assertOnScreen(host.findViewById(R.id.widget_teacher_track), host.findViewById(R.id.widget_users), hand);
+        // the chat button beside it opens the class chat
+        Screens.tap(host.findViewById(R.id.btn_lesson_meeting_chat));
+        Screens.assertOnScreen(host.findViewById(R.id.btn_input));
+        Screens.draw(hand, "75-meeting");
+
+        // a press asks to hold; held past two seconds, the hand goes up
+        touch(hand, MotionEvent.ACTION_DOWN);
+        Screens.assertOnScreen(host.findViewById(R.id.tv_countdown));
+        Thread.sleep(2100);
+        touch(hand, MotionEvent.ACTION_MOVE);
+        touch(hand, MotionEvent.ACTION_UP);
         RecordedCall call = server.awaitCall("/cms/app/live/raiseHand", 5000);
         assertEquals("lesson-1", call.field("contentId"));
         assertEquals("child-1", call.field("childId"));
-        assertTrue("a pending hand stays raised", host.findViewById(R.id.btn_lesson_meeting_raise_hand).isSelected());
+        assertTrue("a pending hand stays raised", hand.isSelected());
 
-        host.findViewById(R.id.btn_lesson_meeting_raise_hand).performClick();
+        Screens.tap(hand);
         Thread.sleep(200);
         assertEquals("no second request while one is pending", 1, server.calls("/cms/app/live/raiseHand").size());
     }
