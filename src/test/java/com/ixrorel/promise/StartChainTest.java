@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,7 @@ import user.UserManager;
 
 /** The app starting as Android starts it: Application, the launcher's privacy dialog, then login or the main screen. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class StartChainTest {
 
@@ -141,6 +143,11 @@ public class StartChainTest {
         logIn();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         assertNull(ShadowDialog.getLatestDialog());
+        // the day's quote and the logo show inside the window
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        assertEquals(SplashActivity.DEFAULT_CONTENT, splash.get().titleView.getText().toString());
+        Screens.assertOnScreen(splash.get().titleView, splash.get().authorView, splash.get().findViewById(R.id.image_view_logo));
+        Screens.draw(splash.get().titleView, "2-splash");
         Intent next = nextStarted(splash.get(), 6000);
         assertNotNull(next);
         assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
@@ -242,7 +249,8 @@ public class StartChainTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         View advert = splash.rootLayout.getChildAt(splash.rootLayout.getChildCount() - 1);
         assertTrue(advert instanceof AdvertisingPictureWidget);
-        advert.performClick();
+        Screens.assertOnScreen(advert.findViewById(R.id.btn_jump));
+        Screens.tap(advert);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("promise://task?id=7", next.getDataString());
