@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +19,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.JsonParser;
 import com.ixrorel.promise.Application;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.ComplexMediaActivity;
 import com.ixrorel.promise.activities.IndexActivity;
 import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
@@ -33,13 +35,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import app.chat.ChatClient;
 import app.chat.ChatMessage;
@@ -59,6 +65,7 @@ import user.UserManager;
  * Job 48: a picture of the chat opens full screen among the chat's media, and is saved to the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class ChatScreenTest {
 
@@ -133,10 +140,20 @@ public class ChatScreenTest {
         assertTrue("history shown", await(() -> adapter.getItems() != null && adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
                 && "大家好".equals(((CommentBean2) o).getContent()))));
         assertTrue("joined its room", await(() -> inRoom("group-1") == 1));
+        // the group's notice sits above the messages, not over them
+        View notice = screen.findViewById(R.id.bulletin_widget);
+        assertTrue(await(() -> "群公告".equals(((TextView) notice.findViewById(R.id.tv_msg)).getText().toString())));
+        Screens.assertOnScreen(notice.findViewById(R.id.tv_msg), list);
+        int[] noticeAt = new int[2], listAt = new int[2];
+        notice.getLocationInWindow(noticeAt);
+        list.getLocationInWindow(listAt);
+        assertTrue("the notice ends above the messages", noticeAt[1] + notice.getHeight() <= listAt[1]);
+        Screens.draw(list, "58-chat");
 
         // what the user types goes to the room
+        Screens.assertOnScreen(screen.findViewById(R.id.edit_input));
         ((EditText) screen.findViewById(R.id.edit_input)).setText("收到");
-        screen.findViewById(R.id.btn_send).performClick();
+        Screens.tap(screen.findViewById(R.id.btn_send));
         assertTrue(await(() -> !server.calls("/interaction/comment/create").isEmpty()));
         RecordedCall call = server.awaitCall("/interaction/comment/create", 1000);
         assertEquals("收到", call.field("content"));
@@ -148,7 +165,7 @@ public class ChatScreenTest {
         other.send("group-1");
         assertTrue(await(() -> inRoom("group-1") == 2));
         String comment = "{\"commentId\":\"c-9\",\"contentId\":\"group-1\",\"content\":\"周六见\",\"createTime\":1765850500000,"
-                + "\"author\":{\"userId\":\"u-2\",\"displayName\":\"小明妈妈\"},\"ext\":{\"type\":1}}";
+                + "\"author\":{\"userId\":\"u-2\",\"displayId\":\"u-2\",\"displayName\":\"小明妈妈\"},\"ext\":{\"type\":1}}";
         other.listener.socket.send(new ChatMessage<>(other.listener.generateId(), 10300, "group-1", JsonParser.parseString(comment)).toString());
         assertTrue("member's message shown", await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
                 && "c-9".equals(((CommentBean2) o).getCommentId()))));
@@ -161,9 +178,9 @@ public class ChatScreenTest {
 
         // "图片/视频" opens the picker; "进入小组" the group's page
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        screen.findViewById(R.id.btn_more).performClick();
+        Screens.tap(screen.findViewById(R.id.btn_more));
         assertEquals(ChatActivity.REQUEST_CODE_PICK_MEDIA, shadowOf(screen).getNextStartedActivityForResult().requestCode);
-        screen.findViewById(R.id.ivb_enter).performClick();
+        Screens.tap(screen.findViewById(R.id.ivb_enter));
         Intent group = shadowOf(screen).getNextStartedActivity();
         assertEquals(HobbyDetailActivity.class.getName(), group.getComponent().getClassName());
     }
@@ -181,17 +198,23 @@ public class ChatScreenTest {
         ChatAtActivity chat = openGroupChat();
         RecyclerView list = chat.findViewById(R.id.list);
         assertTrue("the pictures are shown", await(() -> list.findViewById(R.id.iv_1) != null));
-        list.findViewById(R.id.iv_1).performClick();
+        View latest = null; // the latest picture, at the foot of the list
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.iv_1) != null) latest = list.getChildAt(i).findViewById(R.id.iv_1);
+        }
+        Screens.tap(latest);
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(ComplexMediaActivity.class.getName(), open.getComponent().getClassName());
 
         ComplexMediaActivity media = Robolectric.buildActivity(ComplexMediaActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertEquals("the chat's two pictures", 2, media.adapter.getItemCount());
-        View page = media.layoutManager.findViewByPosition(media.layoutManager.findFirstVisibleItemPosition());
-        assertTrue("a page is laid out", page != null && page.getHeight() > 0);
+        // the stand-in answers the older page with the same two, so the chat may hold them more than once
+        assertEquals("the chat's two pictures", new HashSet<>(Arrays.asList(server.baseUrl() + "/files/images/course_cover.png",
+                server.baseUrl() + "/files/images/avatar_child1.png")), media.adapter.getItems().stream().map(o -> ((ImageBean) o).getImage()).collect(Collectors.toSet()));
+        Screens.assertOnScreen(media.layoutManager.findViewByPosition(media.layoutManager.findFirstVisibleItemPosition()));
+        Screens.draw(media.recyclerView, "48-media");
 
-        media.findViewById(R.id.btn_down).performClick();
+        Screens.tap(media.findViewById(R.id.btn_down));
         assertTrue(await(() -> "保存到相册".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         String shown = ((ImageBean) media.adapter.getItem(media.layoutManager.findFirstVisibleItemPosition())).getImage();
         File saved = new File(new File(Environment.getExternalStorageDirectory(), "小约定"), shown.substring(shown.lastIndexOf('/') + 1));
