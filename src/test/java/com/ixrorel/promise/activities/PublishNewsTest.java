@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -13,13 +14,16 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.beans.media.ImageBean;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.fragments.index.group.IndexGroupTest;
 import com.ixrorel.promise.video.activity.EditVideoActivity;
 import com.ixrorel.promise.widgets.SelectPhotoWidget;
@@ -27,6 +31,7 @@ import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.internal.entity.SelectionSpec;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,11 +41,11 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import standin.backend.RecordedCall;
 
 /** Job 42: from the friends circle, a trimmed video is published for the child, seen by whom the user chose. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishNewsTest extends P12ScreenTest {
 
     @Test
@@ -59,8 +64,8 @@ public class PublishNewsTest extends P12ScreenTest {
 
         // the circle's publish button, then the album
         GroupNewsActivity circle = IndexGroupTest.openCircle();
-        IndexGroupTest.fragmentOf(circle).publishButton.performClick();
-        findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
+        Screens.tap(IndexGroupTest.fragmentOf(circle).publishButton);
+        Screens.tap(findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册"));
         PublishNewsActivity publish = Robolectric.buildActivity(PublishNewsActivity.class, shadowOf(circle).getNextStartedActivity()).setup().get();
         Intent album = shadowOf(publish).getNextStartedActivityForResult().intent;
         shadowOf(publish).receiveResult(album, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
@@ -72,19 +77,24 @@ public class PublishNewsTest extends P12ScreenTest {
         player.setDuration(10000);
         player.getOnPreparedListener().onPrepared(new MediaPlayer());
         assertTrue("the frames are taken", waitFor(() -> edit.adapter.getItemCount() > 0));
-        edit.findViewById(R.id.tv_next).performClick();
+        Screens.tap(edit.findViewById(R.id.tv_next));
         shadowOf(publish).receiveResult(trim, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 
+        // the trimmed video shows where the media buttons were, above the words, child and who sees it
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.assertOnScreen(publish.findViewById(R.id.widget_display_video), publish.findViewById(R.id.edit_input), publish.findViewById(R.id.widget_child_choice));
+        assertEquals(android.view.View.GONE, publish.findViewById(R.id.layout_select_media).getVisibility());
+        Screens.draw(publish.findViewById(R.id.btn_ok), "42-publish-video");
         // who sees it: the relatives
-        publish.findViewById(R.id.btn_permission).performClick();
+        Screens.tap(publish.findViewById(R.id.btn_permission));
         Intent who = shadowOf(publish).getNextStartedActivity();
         PermissionsChangeActivity permissions = Robolectric.buildActivity(PermissionsChangeActivity.class, who).setup().get();
-        permissions.findViewById(R.id.btn_group_news).performClick();
-        permissions.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(permissions.findViewById(R.id.btn_group_news));
+        Screens.tap(permissions.findViewById(R.id.btn_ok));
         shadowOf(publish).receiveResult(who, shadowOf(permissions).getResultCode(), shadowOf(permissions).getResultIntent());
         assertEquals("亲友团", ((TextView) publish.findViewById(R.id.tv_permissions)).getText().toString());
 
-        publish.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(publish.findViewById(R.id.btn_ok));
         RecordedCall call = server.awaitCall("/promise/moment/create", 20000);
         assertNotNull("the moment is sent once its video is cut and uploaded", call);
         assertEquals("20001", call.field("childId"));
@@ -93,17 +103,31 @@ public class PublishNewsTest extends P12ScreenTest {
     }
 
     @Test
-    public void theAlbumOffersOnlyTheSlotsLeftOfNine() {
+    public void theAlbumOffersOnlyTheSlotsLeftOfNine() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         PublishNewsActivity activity = Robolectric.buildActivity(PublishNewsActivity.class).setup().get();
-        activity.findViewById(R.id.btn_publish_album).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_publish_album));
         assertEquals(9, SelectionSpec.getInstance().maxImageSelectable);
         assertEquals(true, SelectionSpec.getInstance().mimeTypeSet.contains(MimeType.MP4));
 
-        ((SelectPhotoWidget) activity.findViewById(R.id.widget_select_photo)).setImages(Arrays.asList(
-                new ImageBean("/sdcard/1.jpg", 3, 2), new ImageBean("/sdcard/2.jpg", 3, 2), new ImageBean("/sdcard/3.jpg", 3, 2)));
-        activity.findViewById(R.id.btn_publish_album).performClick();
+        // three pictures chosen: their tiles and the add tile take the album button's place
+        ClipData three = null;
+        for (String name : new String[]{"1.jpg", "2.jpg", "3.jpg"}) {
+            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            Files.write(picture.toPath(), new byte[64]);
+            if (three == null) three = ClipData.newRawUri("", Uri.fromFile(picture));
+            else three.addItem(new ClipData.Item(Uri.fromFile(picture)));
+        }
+        Intent chosen = new Intent();
+        chosen.setClipData(three);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, chosen);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tiles = ((SelectPhotoWidget) activity.findViewById(R.id.widget_select_photo)).recyclerView;
+        assertEquals(4, tiles.getChildCount());
+        Screens.assertOnScreen(tiles.getChildAt(0), activity.findViewById(R.id.btn_ok));
+        Screens.draw(tiles, "42-publish-pictures");
+        Screens.tap(tiles.getChildAt(3));
         assertEquals(6, SelectionSpec.getInstance().maxImageSelectable);
         // a video can only start a moment, not join its pictures
         assertEquals(false, SelectionSpec.getInstance().mimeTypeSet.contains(MimeType.MP4));
