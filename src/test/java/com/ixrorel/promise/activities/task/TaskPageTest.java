@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.task.DefaultTaskBean;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,9 +45,10 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 24: a system task's landing page loads the child's record and the tabs the server names, in their order; "join" edits the task to add it; the ranking tab's pages have room and the medal lists its holders with its picture. */
+/** Job 24: a system task's landing page, its toolbar (title, record) above its head, loads the child's record and the tabs the server names, in their order; "join" edits the task to add it; the ranking tab's pages have room and the medal lists its holders with its picture. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv", qualifiers = "h2000dp")
+@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskPageTest {
 
     BackendServer server;
@@ -61,6 +64,13 @@ public class TaskPageTest {
         server.stop();
         ShadowMMKV.VALUES.clear();
         UserManager.instance = null;
+    }
+
+    static void assertAbove(View upper, View lower) {
+        int[] top = new int[2], bottom = new int[2];
+        upper.getLocationInWindow(top);
+        lower.getLocationInWindow(bottom);
+        assertTrue(upper + " is not above " + lower, top[1] + upper.getHeight() <= bottom[1]);
     }
 
     @Test
@@ -106,8 +116,15 @@ public class TaskPageTest {
         assertTrue(content.fragments.get(0) instanceof app.fragments.TaskDetailFragment);
         assertTrue(content.fragments.get(1) instanceof app.fragments.TaskRankingFragment2);
         assertEquals("每天阅读\n5人使用", content.toolBar.getTitleView().getText().toString());
+        // the toolbar and its record button sit above the head, which sits above the tabs and their page
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        Screens.assertOnScreen(content.toolBar.getTitleView(), content.magicIndicator, content.fragments.get(0).getView());
+        assertAbove(content.toolBar, content.headWidget);
+        Screens.draw(content.getView(), "24-task-page");
+        Screens.tap(content.recordButton);
+        assertEquals(TaskDetailRecordActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
-        content.headWidget.findViewById(R.id.btn_join_my).performClick();
+        Screens.tap(content.headWidget.findViewById(R.id.btn_join_my));
         Intent edit = shadowOf(page).getNextStartedActivity();
         assertEquals(EditTaskCanSaveActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("每天读书20分钟", ((DefaultTaskBean) edit.getParcelableExtra("task")).getContent());
@@ -119,7 +136,7 @@ public class TaskPageTest {
 
         // the medal opens the children who earned it, each row with the medal's picture
         assertEquals(View.VISIBLE, content.headWidget.findViewById(R.id.iv_medal).getVisibility());
-        content.headWidget.findViewById(R.id.iv_medal).performClick();
+        Screens.tap(content.headWidget.findViewById(R.id.iv_medal));
         TaskDetailMedalActivity medal = Robolectric.buildActivity(TaskDetailMedalActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().visible().get();
         P11Backend.idleUntil(() -> medal.recyclerView.getChildCount() > 0);
@@ -143,7 +160,11 @@ public class TaskPageTest {
         P11Backend.idleUntil(() -> !server.calls("/promise/moment/getMonthRecord").isEmpty());
         assertEquals("t1", server.awaitCall("/promise/personTaskDetail/childInfo", 1000).field("taskId"));
         app.taskdetail.TaskDetailFragment content = (app.taskdetail.TaskDetailFragment) page.contentFragment;
-        assertTrue(content.appBarLayout.getHeight() > 0);
         assertTrue(content.recyclerView.getHeight() > 0);
+        // the toolbar sits above the head
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        Screens.assertOnScreen(content.toolbarWidget.getTitleView(), content.headWidget);
+        assertAbove(content.toolbarWidget, content.headWidget);
+        Screens.draw(content.getView(), "24-task-page-custom");
     }
 }
