@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.task.TaskDetailActivity;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.fragments.index.IndexViewModel;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -45,7 +48,8 @@ import user.UserManager;
 
 /** Job 21: the To-do tab lists the chosen child's tasks still to do that day, from the server, opens a task to score it or to read it, and drops a task once it is scored. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv", qualifiers = "h2000dp")
+@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToDoTabTest {
 
     BackendServer server;
@@ -82,6 +86,9 @@ public class ToDoTabTest {
         ChildDetailBean child = new ChildDetailBean();
         child.setChildId("c1");
         child.setName("小明");
+        IntegralDetailBean integral = new IntegralDetailBean();
+        integral.setAvailableAmount(77);
+        child.setChildIntegralData(integral);
         UserManager.instance = null;
         UserManager.getInstance().setChildren(Collections.singletonList(child));
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -110,14 +117,26 @@ public class ToDoTabTest {
         assertEquals("t3", tab.taskAdapter.getItem(1).getTaskId());
         View first = tab.recyclerView.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("阅读", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+        // the header shows the days kept and the points held apart, above the tasks, in the window; the bar that
+        // stands in for the header once it is scrolled away stays hidden
+        assertEquals(0f, tab.topNavigationWidget.getAlpha(), 0f);
+        TextView keepDay = tab.taskHeaderWidget.nameplate.keepDayButton, points = tab.taskHeaderWidget.nameplate.scoreText;
+        assertEquals("坚持守约的第 1 天", keepDay.getText().toString());
+        assertEquals("持有77积分", points.getText().toString());
+        Screens.assertOnScreen(keepDay, points, first);
+        Rect keepDayAt = new Rect(), pointsAt = new Rect();
+        keepDay.getGlobalVisibleRect(keepDayAt);
+        points.getGlobalVisibleRect(pointsAt);
+        assertTrue(keepDayAt + " overlaps " + pointsAt, !Rect.intersects(keepDayAt, pointsAt));
+        Screens.draw(first, "21-todo");
 
         // the row opens the score page, its detail area the task's page
-        first.performClick();
+        Screens.tap(first);
         Intent score = shadowOf(host).getNextStartedActivity();
         assertEquals(ScoreActivity.class.getName(), score.getComponent().getClassName());
         assertEquals("t1", ((TaskBean) score.getParcelableExtra("task_bean")).getTaskId());
         assertEquals("c1", ((ChildDetailBean) score.getParcelableExtra("child_bean")).getChildId());
-        first.findViewById(R.id.layout_detail).performClick();
+        Screens.tap(first.findViewById(R.id.layout_detail));
         Intent detail = shadowOf(host).getNextStartedActivity();
         assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(0, detail.getIntExtra("position", -1));
