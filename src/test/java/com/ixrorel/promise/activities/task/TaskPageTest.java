@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -71,6 +73,21 @@ public class TaskPageTest {
         upper.getLocationInWindow(top);
         lower.getLocationInWindow(bottom);
         assertTrue(upper + " is not above " + lower, top[1] + upper.getHeight() <= bottom[1]);
+    }
+
+    /** A finger's drag from the view's centre 800 px up, through its window. */
+    static void swipeUp(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_UP, x, y - 800, 0));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
     }
 
     @Test
@@ -166,5 +183,10 @@ public class TaskPageTest {
         Screens.assertOnScreen(content.toolbarWidget.getTitleView(), content.headWidget);
         assertAbove(content.toolbarWidget, content.headWidget);
         Screens.draw(content.getView(), "24-task-page-custom");
+        // a finger dragging the head up brings the records (here the list's empty state) into the window
+        P11Backend.idleUntil(() -> content.emptyContainer.getChildCount() > 0);
+        swipeUp(content.headWidget);
+        Screens.assertOnScreen(content.emptyContainer.getChildAt(0));
+        Screens.draw(content.getView(), "24-task-page-custom-records");
     }
 }
