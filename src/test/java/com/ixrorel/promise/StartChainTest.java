@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +56,6 @@ import user.UserManager;
 
 /** The app starting as Android starts it: Application, the launcher's privacy dialog, then login or the main screen. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class StartChainTest {
 
@@ -147,7 +145,6 @@ public class StartChainTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
         assertEquals(SplashActivity.DEFAULT_CONTENT, splash.get().titleView.getText().toString());
         Screens.assertOnScreen(splash.get().titleView, splash.get().authorView, splash.get().findViewById(R.id.image_view_logo));
-        Screens.draw(splash.get().titleView, "2-splash");
         Intent next = nextStarted(splash.get(), 6000);
         assertNotNull(next);
         assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
