@@ -140,6 +140,10 @@ public class StartChainTest {
         logIn();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         assertNull(ShadowDialog.getLatestDialog());
+        // the day's quote and the logo show inside the window
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        assertEquals(SplashActivity.DEFAULT_CONTENT, splash.get().titleView.getText().toString());
+        Screens.assertOnScreen(splash.get().titleView, splash.get().authorView, splash.get().findViewById(R.id.image_view_logo));
         Intent next = nextStarted(splash.get(), 6000);
         assertNotNull(next);
         assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
@@ -241,7 +245,8 @@ public class StartChainTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         View advert = splash.rootLayout.getChildAt(splash.rootLayout.getChildCount() - 1);
         assertTrue(advert instanceof AdvertisingPictureWidget);
-        advert.performClick();
+        Screens.assertOnScreen(advert.findViewById(R.id.btn_jump));
+        Screens.tap(advert);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("promise://task?id=7", next.getDataString());
