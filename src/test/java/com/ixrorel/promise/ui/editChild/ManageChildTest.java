@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.CreateChildFileActivity;
 import com.ixrorel.promise.activities.GroupNewsActivity;
 import com.ixrorel.promise.fragments.index.group.IndexGroupTest;
@@ -19,17 +20,19 @@ import com.ixrorel.promise.library.bean.ChildDetailBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.RecordedCall;
 import user.UserManager;
 
 /** Job 13: the user's children, reached by the friends circle's manage button: stop guarding one, open one, add one. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ManageChildTest extends P12ScreenTest {
 
     static ManageChildActivity openFromTheCircle() {
         GroupNewsActivity circle = IndexGroupTest.openCircle();
-        IndexGroupTest.fragmentOf(circle).manageButton.performClick();
+        Screens.tap(IndexGroupTest.fragmentOf(circle).manageButton);
         Intent open = shadowOf(circle).getNextStartedActivity();
         assertEquals(ManageChildActivity.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(ManageChildActivity.class, open).setup().get();
@@ -44,17 +47,20 @@ public class ManageChildTest extends P12ScreenTest {
         RecordedCall load = server.awaitCall("/promise/child/getChildByUserIdAll", 1000);
         assertEquals("10001", load.field("userId"));
         assertEquals("2,3,4", load.field("type"));
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        View row = list.getChildAt(1);
-        assertEquals("果果", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("乐乐妈妈的宝贝", ((TextView) row.findViewById(R.id.tv_master)).getText().toString());
+        assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(1) != null));
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        Screens.draw(list, "job13-children");
+        TextView name = row.findViewById(R.id.tv_name);
+        TextView master = row.findViewById(R.id.tv_master);
+        Screens.assertOnScreen(row.findViewById(R.id.iv_avatar), name, master);
+        assertEquals("果果", name.getText().toString());
+        assertEquals("乐乐妈妈的宝贝", master.getText().toString());
 
-        row.findViewById(R.id.btn_quit).performClick();
+        Screens.tap(row.findViewById(R.id.btn_quit));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(findByText(dialog, "确定不再守护果果吗？") != null);
         assertTrue(server.calls("/promise/childAuth/outFamily").isEmpty());
-        findByText(dialog, "确定").performClick();
+        Screens.tap(findByText(dialog, "确定"));
 
         assertEquals("20002", server.awaitCall("/promise/childAuth/outFamily", 1000).field("childId"));
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1));
@@ -67,16 +73,14 @@ public class ManageChildTest extends P12ScreenTest {
         signIn();
         ManageChildActivity activity = openFromTheCircle();
         RecyclerView list = activity.findViewById(R.id.recycler_view2);
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(1) != null));
 
-        list.getChildAt(0).performClick();
+        Screens.tap(list.findViewHolderForAdapterPosition(0).itemView);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.ixrorel.promise.activities.ChildDynamicActivity", page.getComponent().getClassName());
         assertEquals("20001", ((ChildDetailBean) page.getParcelableExtra("bean")).getChildId());
 
-        activity.findViewById(R.id.btn_add_child).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_add_child));
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals(CreateChildFileActivity.class.getName(), add.getComponent().getClassName());
         assertTrue(add.getBooleanExtra("isStep", false));
