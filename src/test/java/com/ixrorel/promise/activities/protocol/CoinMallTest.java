@@ -2,27 +2,31 @@ package com.ixrorel.promise.activities.protocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.ProtocolMallBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 38: buy a good of the coin mall with the child's coins, and the rules the buy button rests on. */
+/** Job 38: from the coin page, buy a good of the coin mall with the child's coins, and the rules the buy button rests on. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoinMallTest extends P12ScreenTest {
 
     /** The list loads when the refresh header's pull-down animation ends, so the clock is moved on. */
@@ -54,31 +58,36 @@ public class CoinMallTest extends P12ScreenTest {
     @Test
     public void aGoodOfTheMallIsBoughtWithCoins() throws Exception {
         signIn();
-        UserManager.getInstance().getCurrentChild().getChildIntegralData().setYdbCount(500);
-        ProtocolMallActivity mall = Robolectric.buildActivity(ProtocolMallActivity.class).setup().get();
+        server.answer("/activity/task/getMyTask", data("activity/task/getMyTask").replace("\"totalCurrency\": 120", "\"totalCurrency\": 500"));
+        // the coin page (deep link /t) opens the mall with its 约定币商城 button
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new DeepLinkRouter(host).routeUri(Uri.parse("ixrorel-promise://app/t"));
+        ProtocolCurrencyActivity coins = Robolectric.buildActivity(ProtocolCurrencyActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> "500".contentEquals(coins.detailFragment.currencyNumberView.getText())));
+        Screens.tap(coins.detailFragment.protocolMallButton);
+        ProtocolMallActivity mall = Robolectric.buildActivity(ProtocolMallActivity.class,
+                shadowOf(coins).getNextStartedActivity()).setup().get();
         assertTrue(loaded(mall));
         RecordedCall list = server.calls("/mall/shop/getShopProductCursor").get(0);
         assertEquals("1", list.field("shopId"));
         assertEquals(UserManager.getInstance().getCurrentChild().getChildId(), list.field("childId"));
-        assertEquals("500", ((TextView) mall.findViewById(R.id.tv_mall_child_currency_number)).getText().toString());
-
-        View root = mall.mallListView;
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 4000);
-        View row = findByText(root, "剩余20");
-        while (row.getParent() != root) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        assertTrue(waitFor(() -> findByText(mall.mallListView, "剩余20") != null));
+        Screens.draw(mall.mallListView, "job38-mall");
+        View row = mall.mallListView.findContainingItemView(findByText(mall.mallListView, "剩余20"));
+        Screens.assertOnScreen(mall.childCurrencyNumber, row.findViewById(R.id.tv_mall_goods_name));
+        assertEquals("500", mall.childCurrencyNumber.getText().toString());
+        Screens.tap(row);
         Intent next = shadowOf(mall).getNextStartedActivity();
         assertEquals(ProtocolCurrencyExchangeActivity.class.getName(), next.getComponent().getClassName());
 
         ProtocolCurrencyExchangeActivity page = Robolectric.buildActivity(ProtocolCurrencyExchangeActivity.class, next).setup().get();
+        Screens.draw(page.titleText, "job38-good");
+        Screens.assertOnScreen(page.titleText, page.phoneEdit);
         assertEquals("视频会员月卡", page.titleText.getText().toString());
         assertTrue(page.exchangeButton.isEnabled());
         page.phoneEdit.setText(" 13800000001 ");
-        page.exchangeButton.performClick();
+        Screens.tap(page.exchangeButton);
         RecordedCall buy = server.awaitCall("/promise/mall/buyGood", 5000);
         assertEquals("P1002", buy.field("productId"));
         assertEquals("13800000001", buy.field("mobile"));
