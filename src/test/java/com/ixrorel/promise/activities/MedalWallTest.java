@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.MedalBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.bean.CoverBean;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -42,7 +44,8 @@ import user.UserManager;
 
 /** Job 29: the medal wall opened by its link shows the child's medals; a medal is worn and taken off in its pager, and the wall reloads. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv", qualifiers = "h2000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class MedalWallTest {
 
     BackendServer server;
@@ -92,24 +95,31 @@ public class MedalWallTest {
         MedalListActivity wall = wallPage.get();
         idleUntil(() -> wall.adapter.getDataCount() == 2);
         assertEquals("c1", server.awaitCall("/promise/pendant/getMedalList", 10000).field("childId"));
+        idleUntil(() -> wall.recyclerView.getChildCount() == 2);
+        Screens.draw(wall.recyclerView, "job29-wall");
+        Screens.assertOnScreen(wall.pointLightNumView, wall.overPercentView, wall.modalTitleView);
         assertEquals("2", wall.pointLightNumView.getText().toString());
         assertEquals("12.5%", wall.overPercentView.getText().toString());
         assertEquals("早起之星", wall.modalTitleView.getText().toString());
 
         // the first group lists its medals; the second one (earned, not worn) opens its pager
         RecyclerView group = wall.recyclerView.getChildAt(0).findViewById(R.id.medal_list_view);
-        ShadowLooper.idleMainLooper();
-        assertEquals("阅读达人", ((TextView) group.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
-        group.getChildAt(1).performClick();
+        idleUntil(() -> group.getChildCount() > 1);
+        TextView name = group.getChildAt(1).findViewById(R.id.tv_name);
+        Screens.assertOnScreen(name);
+        assertEquals("阅读达人", name.getText().toString());
+        Screens.tap(group.getChildAt(1));
         Intent pagerIntent = shadowOf(wall).getNextStartedActivityForResult().intent;
         ArrayList<MedalBean> levels = pagerIntent.getParcelableArrayListExtra("medalBeanList");
         assertEquals(2, levels.size());
 
         MedalPagerActivity pager = Robolectric.buildActivity(MedalPagerActivity.class, pagerIntent).setup().visible().get();
         ShadowLooper.idleMainLooper();
+        Screens.draw(pager.titleText, "job29-medal");
+        Screens.assertOnScreen(pager.titleText);
         assertEquals("阅读达人", pager.titleText.getText().toString());
         assertEquals("佩戴", pager.actionButton.getText().toString());
-        pager.actionButton.performClick();
+        Screens.tap(pager.actionButton);
         RecordedCall wear = server.awaitCall("/promise/pendant/setMedal", 10000);
         assertEquals("c1", wear.field("childId"));
         assertEquals("p2", wear.field("pendantId"));
@@ -119,13 +129,13 @@ public class MedalWallTest {
         // past the double-tap guards of the button (wall clock) and of the page (system clock)
         Thread.sleep(600);
         ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
-        pager.actionButton.performClick();
+        Screens.tap(pager.actionButton);
         assertEquals("p2", server.awaitCall("/promise/pendant/unsetMedal", 10000).field("pendantId"));
         idleUntil(() -> "佩戴".contentEquals(pager.actionButton.getText()));
         assertEquals("佩戴", pager.actionButton.getText().toString());
 
         // leaving the pager after a change hands OK back, and the wall asks for the medals again
-        pager.findViewById(R.id.iv_back_white).performClick();
+        Screens.tap(pager.findViewById(R.id.iv_back_white));
         assertTrue(pager.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pager).getResultCode());
         shadowOf(wall).receiveResult(pagerIntent, Activity.RESULT_OK, null);
