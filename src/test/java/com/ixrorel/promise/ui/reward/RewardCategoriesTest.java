@@ -49,19 +49,6 @@ public class RewardCategoriesTest extends P12ScreenTest {
         return condition.getAsBoolean();
     }
 
-    /** Lays the screen out on a 1080 x 1920 display, as a device shows it. */
-    static void layOut(Activity page) {
-        View root = page.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    static void tapItem(Activity page, RecyclerView list, int position) {
-        layOut(page);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
     /** Opens a deep link from a plain screen and returns the screen it starts. */
     static Intent openLink(String link) throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

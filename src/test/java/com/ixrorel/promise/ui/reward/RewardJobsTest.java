@@ -1,7 +1,6 @@
 package com.ixrorel.promise.ui.reward;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import java.io.File;
 import java.nio.file.Files;
 import standin.backend.BackendServer;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.ixrorel.promise.P12ScreenTest;
@@ -31,8 +29,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import standin.backend.RecordedCall;
 import user.UserManager;
@@ -105,20 +103,19 @@ public class RewardJobsTest extends P12ScreenTest {
         signIn();
         long before = System.currentTimeMillis();
         ExchangeHistoryActivity page = Robolectric.buildActivity(ExchangeHistoryActivity.class).setup().get();
-        for (int i = 0; i < 250 && page.adapter.getDataCount() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+        assertTrue(RewardCategoriesTest.until(() -> page.recyclerView.findViewHolderForAdapterPosition(1) != null));
         RecordedCall call = server.calls("/promise/productExchangeRecord/list").get(0);
         assertEquals(UserManager.getInstance().getCurrentChild().getChildId(), call.field("childId"));
         assertEquals("0", call.field("cursor"));
         assertTrue(Long.parseLong(call.field("createTime")) >= before);
-        View list = page.recyclerView;
-        Screens.draw(list, "job34-history");
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        assertNotNull(findByText(list, "看一集动画"));
-        assertNotNull(findByText(list, "-80分"));
+        Screens.draw(page.recyclerView, "job34-history");
+        Screens.assertOnScreen(page.timeView, findByText(page.recyclerView, "看一集动画"), findByText(page.recyclerView, "-80分"));
+
+        // the month label opens the month picker; its 确定 lists that month again
+        Screens.tap(page.timeView);
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screens.draw(picker, "job34-month");
+        Screens.tap(picker.findViewById(R.id.btn_ok));
+        assertTrue(RewardCategoriesTest.until(() -> server.calls("/promise/productExchangeRecord/list").size() == 2));
     }
 }
