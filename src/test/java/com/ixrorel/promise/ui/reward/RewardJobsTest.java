@@ -1,7 +1,6 @@
 package com.ixrorel.promise.ui.reward;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import java.nio.file.Files;
 import standin.backend.BackendServer;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.ixrorel.promise.P12ScreenTest;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import com.zyyoona7.picker.ex.YearWheelView;
 import java.util.Calendar;
 
-import java.time.Duration;
 
 import standin.backend.RecordedCall;
 import user.UserManager;
@@ -128,7 +125,7 @@ public class RewardJobsTest extends P12ScreenTest {
         assertEquals(UserManager.getInstance().getCurrentChild().getChildId(), call.field("childId"));
         assertEquals("0", call.field("cursor"));
         assertTrue(Long.parseLong(call.field("createTime")) >= before);
-        Screens.assertOnScreen(findByText(page.recyclerView, "看一集动画"), findByText(page.recyclerView, "-80分"));
+        Screens.assertOnScreen(page.timeView, findByText(page.recyclerView, "看一集动画"), findByText(page.recyclerView, "-80分"));
         Screens.draw(page.recyclerView, "exchange-history");
 
         // another month, from the date picker: 取消 keeps the month, 确定 takes the one turned to
