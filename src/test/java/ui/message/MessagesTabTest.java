@@ -2,109 +2,81 @@ package ui.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.Application;
+import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.bean.MemberBean;
+import com.ixrorel.promise.Screens;
+import com.ixrorel.promise.activities.IndexActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-import app.http3.ApiConstants;
-import app.store.ShadowMMKV;
-import standin.backend.BackendServer;
-import user.UserManager;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import index.IndexFragment;
 
 /** Job 59: the Messages tab lists the message groups with their unread counts, and "clear" clears them. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
-public class MessagesTabTest {
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MessagesTabTest extends P12ScreenTest {
 
-    private BackendServer server;
-
-    @Before
-    public void start() throws Exception {
-        ShadowMMKV.VALUES.clear();
-        UserManager.instance = null;
-        MemberBean member = new MemberBean();
-        member.setAccessToken("token");
-        UserManager.getInstance().setUser(member);
-        server = new BackendServer().start(0);
-        ApiConstants.serverScheme = server.scheme();
-        ApiConstants.serverHost = server.host();
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+    /** The Messages tab, tapped in the bottom bar, once its three groups are on screen. */
+    public static MessageListFragment openTab(P12ScreenTest test) throws Exception {
+        test.signIn();
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        IndexFragment tabs = (IndexFragment) index.fragment;
+        Screens.tap(tabs.bottomNavigation.items.get(3));
+        MessageListFragment tab = (MessageListFragment) tabs.messageFragment;
+        assertTrue(until(() -> tab.adapter.getDataCount() == 3 && tab.recyclerView.findViewHolderForAdapterPosition(2) != null));
+        return tab;
     }
 
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    private static void idle(RecyclerView list) throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+    /** Runs the main looper, its clock included (the window lays itself out on a frame), until the condition holds. */
+    public static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
         }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
     }
 
-    private static TextView number(RecyclerView list, int row) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
-        assertNotNull("row " + row, holder);
-        return holder.itemView.findViewById(R.id.tv_message_number);
+    static View at(RecyclerView list, int row, int id) {
+        return list.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
+    }
+
+    static String said(RecyclerView list, int row, int id) {
+        return ((TextView) at(list, row, id)).getText().toString();
     }
 
     @Test
     public void unreadCountsShowAndClear() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(host);
-        container.setId(View.generateViewId());
-        host.setContentView(container);
-        MessageListFragment tab = new MessageListFragment();
-        host.getSupportFragmentManager().beginTransaction().add(container.getId(), tab).commitNow();
+        MessageListFragment tab = openTab(this);
+        RecyclerView list = tab.recyclerView;
+        Screens.draw(list, "job59-messages");
+        Screens.assertOnScreen(at(list, 0, R.id.tv_message_title), at(list, 0, R.id.tv_message_number),
+                at(list, 1, R.id.tv_message_content), at(list, 1, R.id.tv_message_number), at(list, 1, R.id.iv_message_icon), at(list, 2, R.id.tv_message_content));
+        assertEquals("系统消息", said(list, 0, R.id.tv_message_title));
+        assertEquals("99+", said(list, 0, R.id.tv_message_number));
+        assertEquals("3", said(list, 1, R.id.tv_message_number));
+        assertEquals("【有人@我】明天下午三点集合", said(list, 1, R.id.tv_message_content));
+        assertEquals("还没有收到任何消息", said(list, 2, R.id.tv_message_content));
+        assertEquals(View.INVISIBLE, at(list, 2, R.id.tv_message_time).getVisibility());
 
-        for (int i = 0; i < 250 && server.calls("/message/v2/message/getGroupList").isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull(server.awaitCall("/message/v2/message/getGroupList", 1000));
-        RecyclerView list = host.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 250 && list.getAdapter().getItemCount() < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        idle(list);
-        assertEquals("99+", number(list, 0).getText().toString());
-        assertEquals("3", number(list, 1).getText().toString());
-
-        host.findViewById(R.id.btn_clear).performClick();
-        for (int i = 0; i < 250 && server.calls("/message/v2/message/clearAllNoRead").isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull(server.awaitCall("/message/v2/message/clearAllNoRead", 1000));
-        for (int i = 0; i < 250 && number(list, 1).getVisibility() == View.VISIBLE; i++) {
-            idle(list);
-        }
-        assertEquals(View.INVISIBLE, number(list, 0).getVisibility());
-        assertEquals(View.INVISIBLE, number(list, 1).getVisibility());
+        Screens.tap(tab.clearButton);
+        assertNotNull(server.awaitCall("/message/v2/message/clearAllNoRead", 5000));
+        assertTrue(until(() -> at(list, 0, R.id.tv_message_number).getVisibility() == View.INVISIBLE
+                && at(list, 1, R.id.tv_message_number).getVisibility() == View.INVISIBLE));
     }
 }
