@@ -2,88 +2,77 @@ package com.ixrorel.promise.ui.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ui.message.MessagesTabTest.until;
 
-import android.os.Looper;
-import android.widget.TextView;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.bean.MemberBean;
+import com.ixrorel.promise.Screens;
+import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-import app.http3.ApiConstants;
-import app.store.ShadowMMKV;
-import standin.backend.BackendServer;
+import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
-import user.UserManager;
 
 /** Job 60: the message centre (deep link /c/x) lists the likes and comments on the user's moments from the backend. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
-public class FriendsCircleMessageTest {
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FriendsCircleMessageTest extends P12ScreenTest {
 
-    private BackendServer server;
-    private ActivityController<FriendsCircleMessageActivity> controller;
-
-    @Before
-    public void start() throws Exception {
-        ShadowMMKV.VALUES.clear();
-        UserManager.instance = null;
-        MemberBean member = new MemberBean();
-        member.setAccessToken("token");
-        UserManager.getInstance().setUser(member);
-        server = new BackendServer().start(0);
-        ApiConstants.serverScheme = server.scheme();
-        ApiConstants.serverHost = server.host();
-        Fresco.initialize(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stop() {
-        if (controller != null) controller.pause().stop().destroy();
-        server.stop();
-    }
-
-    private static TextView text(RecyclerView list, int row, int id) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
-        assertNotNull("row " + row, holder);
-        return holder.itemView.findViewById(id);
+    /** A finger's pull down the view, through its window, from its top quarter to its bottom. */
+    static void pull(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(now, now + i * 20, action, x, at[1] + view.getHeight() * (0.25f + Math.min(i, 10) * 0.07f), 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     @Test
     public void theMessageCentreListsTheNotifications() throws Exception {
-        controller = Robolectric.buildActivity(FriendsCircleMessageActivity.class).setup();
-        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
-
+        signIn();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        new DeepLinkRouter(from).routeUri(Uri.parse("ixrorel-promise://app/c/x"));
+        Intent open = shadowOf(from).getNextStartedActivity();
+        FriendsCircleMessageActivity page = Robolectric.buildActivity(FriendsCircleMessageActivity.class, open).setup().get();
         RecordedCall call = server.awaitCall("/message/v2/message/getMessageListByMsgTypes", 5000);
         assertNotNull(call);
         assertEquals("3,4", call.field("msgTypes"));
         assertEquals("1", call.field("page"));
-        for (int i = 0; i < 250 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 2); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        assertTrue(until(() -> list.findViewHolderForAdapterPosition(1) != null));
+        Screens.draw(list, "job60-friends-circle");
 
-        assertEquals("小明妈妈", text(list, 0, R.id.tv_name).getText().toString());
-        assertEquals("写得真好", text(list, 0, R.id.tv_msg).getText().toString());
-        // a notification without text shows its title
-        assertEquals("小红爸爸", text(list, 1, R.id.tv_name).getText().toString());
-        assertEquals("赞了你的动态", text(list, 1, R.id.tv_msg).getText().toString());
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        View second = list.findViewHolderForAdapterPosition(1).itemView;
+        Screens.assertOnScreen(first.findViewById(R.id.iv_avatar), findByText(first, "小明妈妈"), findByText(first, "写得真好"),
+                findByText(second, "小红爸爸"), findByText(second, "赞了你的动态")); // a notification without text shows its title
+        // a comment opens the moment it was made on
+        Screens.tap(first);
+        assertEquals("moment-1", server.awaitCall("/promise/moment/get", 5000).field("momentId"));
+        assertTrue(waitFor(() -> shadowOf(page).peekNextStartedActivity() != null));
+        assertEquals(GroupNewsDetailsActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        // a pull down the list asks for the first page again
+        pull(list);
+        assertTrue(until(() -> server.calls("/message/v2/message/getMessageListByMsgTypes").size() == 2));
+        Screens.tap(page.findViewById(R.id.btn_back));
+        assertTrue(page.isFinishing());
     }
 }
