@@ -4,29 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ui.message.MessagesTabTest.pull;
+import static ui.message.MessagesTabTest.until;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.Application;
 import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.album.PersonIndexFragment;
 import index.IndexFragment;
 
 /** Job 45, from the Me tab: my moments (a moment deleted on its details page leaves the list) and the authors I follow. */
 @Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyDynamicTest extends P12ScreenTest {
 
     /** The screen that the Me tab's view opens, once it asks for its list. */
@@ -34,15 +37,14 @@ public class MyDynamicTest extends P12ScreenTest {
         signIn();
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         IndexFragment tabs = (IndexFragment) index.fragment;
-        tabs.bottomNavigation.items.get(4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.tap(tabs.bottomNavigation.items.get(4));
         PersonIndexFragment me = (PersonIndexFragment) tabs.mineFragment;
-        (follows ? me.followNumberView : me.dynamicNumberView).performClick();
+        Screens.draw(me.getView(), "job45-me");
+        Screens.tap(follows ? me.followNumberView : me.dynamicNumberView);
         Intent open = shadowOf(index).getNextStartedActivity();
         assertEquals(type.getName(), open.getComponent().getClassName());
         T screen = Robolectric.buildActivity(type, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        waitFor(() -> !server.calls(path).isEmpty());
+        assertTrue(until(() -> !server.calls(path).isEmpty()));
         return screen;
     }
 
@@ -50,14 +52,12 @@ public class MyDynamicTest extends P12ScreenTest {
     public void myMomentsListAndADeletedOneLeaves() throws Exception {
         MyDynamicActivity activity = openFromTheMeTab(MyDynamicActivity.class, false, "/promise/moment/getUserMomentList");
         assertEquals("the first page", "0", server.awaitCall("/promise/moment/getUserMomentList", 5000).field("cursor"));
-        assertTrue("both moments are listed", waitFor(() -> activity.adapter.getDataCount() == 2));
-        assertEquals(View.GONE, activity.contentContainer.getVisibility());
-
         RecyclerView list = activity.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue("both moments are listed", until(() -> activity.adapter.getDataCount() == 2
+                && list.findViewHolderForAdapterPosition(0) != null));
+        assertEquals(View.GONE, activity.contentContainer.getVisibility());
+        Screens.draw(list, "job45-my-moments");
+        Screens.tap(list.findViewHolderForAdapterPosition(0).itemView);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertNotNull("the moment opens", opened);
         assertEquals(GroupNewsDetailsActivity.class.getName(), opened.getComponent().getClassName());
@@ -72,11 +72,18 @@ public class MyDynamicTest extends P12ScreenTest {
     public void theFollowedAuthorsAreListedAndOneOpensTheirPage() throws Exception {
         FollowActivity follows = openFromTheMeTab(FollowActivity.class, true, "/cms/app/getFollowAuthorList");
         assertEquals("0", server.awaitCall("/cms/app/getFollowAuthorList", 5000).field("cursor"));
-        assertTrue("both authors are listed", waitFor(() -> follows.adapter.getDataCount() == 2
-                && follows.recyclerView.findViewHolderForAdapterPosition(0) != null));
-        follows.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue("both authors are listed", until(() -> follows.adapter.getDataCount() == 2
+                && follows.recyclerView.findViewHolderForAdapterPosition(1) != null));
+        Screens.draw(follows.recyclerView, "job45-follows");
+        Screens.assertOnScreen(follows.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_avatar));
+        Screens.tap(follows.recyclerView.findViewHolderForAdapterPosition(0).itemView);
         Intent author = shadowOf(follows).getNextStartedActivity();
         assertEquals(AdultActivity.class.getName(), author.getComponent().getClassName());
         assertEquals("10005", author.getStringExtra("userId"));
+        // a pull down the list asks for the first page again; back closes the page
+        pull(follows.recyclerView);
+        assertTrue(until(() -> server.calls("/cms/app/getFollowAuthorList").size() == 2));
+        Screens.tap(follows.findViewById(R.id.btn_back));
+        assertTrue(follows.isFinishing());
     }
 }

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ui.message.MessagesTabTest.pull;
 import static ui.message.MessagesTabTest.until;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,20 +29,6 @@ import standin.backend.RecordedCall;
 /** Job 60: the message centre (deep link /c/x) lists the likes and comments on the user's moments from the backend. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsCircleMessageTest extends P12ScreenTest {
-
-    /** A finger's pull down the view, through its window, from its top quarter to its bottom. */
-    static void pull(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        long now = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 11; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(now, now + i * 20, action, x, at[1] + view.getHeight() * (0.25f + Math.min(i, 10) * 0.07f), 0);
-            view.getRootView().dispatchTouchEvent(event);
-            event.recycle();
-        }
-    }
 
     @Test
     public void theMessageCentreListsTheNotifications() throws Exception {
