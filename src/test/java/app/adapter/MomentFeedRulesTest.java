@@ -2,10 +2,10 @@ package app.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static ui.message.MessagesTabTest.until;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.reflect.TypeToken;
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.CommentBean;
 import com.ixrorel.promise.beans.group.GroupNewsBean;
 import com.ixrorel.promise.beans.hobby.RolesBean;
@@ -23,6 +24,7 @@ import com.ixrorel.promise.widgets.group.GroupNewsItemWidget;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -33,6 +35,7 @@ import app.response.ResponseDataBean;
 import app.util.GsonUtils;
 
 /** The rules the moment feeds rest on: positions past a header, replies, like toggles, deleting, teacher reviews. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MomentFeedRulesTest extends P12ScreenTest {
 
     final List<String> events = new ArrayList<>();
@@ -45,11 +48,11 @@ public class MomentFeedRulesTest extends P12ScreenTest {
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         list = new RecyclerView(host);
         list.setLayoutManager(new LinearLayoutManager(host));
-        host.setContentView(list, new FrameLayout.LayoutParams(1080, 4000));
+        host.setContentView(list);
         adapter = new GroupNewsAdapter(new SinglePlayer(host), groupId, groupId != null);
         if (withHeader) {
             View header = new View(host);
-            header.setLayoutParams(new RecyclerView.LayoutParams(1080, 10));
+            header.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, 10));
             adapter.setHeaderView(header);
         }
         ResponseDataBean<GroupNewsBean> page = GsonUtils.gson.fromJson(data("promise/moment/getListByUserId"),
@@ -86,22 +89,25 @@ public class MomentFeedRulesTest extends P12ScreenTest {
         return adapter;
     }
 
-    void layout() {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+    /** Lets the window lay the list out once its rows changed. */
+    void layout() throws InterruptedException {
+        until(() -> !list.isLayoutRequested() && list.findViewHolderForAdapterPosition(0) != null);
     }
 
-    GroupNewsItemWidget row(int adapterPosition) {
+    /** The row at this position, scrolled into the window as a finger would. */
+    GroupNewsItemWidget row(int adapterPosition) throws InterruptedException {
+        list.scrollToPosition(adapterPosition);
+        layout();
         return (GroupNewsItemWidget) list.findViewHolderForAdapterPosition(adapterPosition).itemView;
     }
 
     @Test
     public void rowTapsReportAdapterPositionsPastTheHeader() throws Exception {
         feed(null, true);
-        row(2).performClick();
+        Screens.draw(list, "moment-feed");
+        Screens.tap(row(2));
         row(2).lastClickTime = 0; // the row's taps share a one-second guard
-        row(2).findViewById(R.id.btn_comment).performClick();
+        Screens.tap(row(2).findViewById(R.id.btn_comment));
         assertEquals("the second moment sits at 2, behind the header; a new comment has no target",
                 List.of("news 2", "comment 2 null"), events);
     }
@@ -116,7 +122,7 @@ public class MomentFeedRulesTest extends P12ScreenTest {
         adapter.getItem(1).setCommentCount(1);
         adapter.notifyItemChanged(1);
         layout();
-        row(1).commentListWidget.commentViews[0].performClick();
+        Screens.tap(row(1).commentListWidget.commentViews[0]);
         assertEquals(List.of("comment 1 cm-7"), events);
     }
 
@@ -124,11 +130,11 @@ public class MomentFeedRulesTest extends P12ScreenTest {
     public void aLikeTogglesOnTheRow() throws Exception {
         feed(null, false);
         View like = row(1).interactionWidget.likeButton;
-        like.performClick();
+        Screens.tap(like);
         assertTrue(waitFor(() -> !server.calls("/interaction/dig/dig").isEmpty()));
         assertEquals("m-101", server.calls("/interaction/dig/dig").get(0).field("contentId"));
         assertTrue("one like", waitFor(() -> adapter.getItem(1).getDigCount() == 1 && adapter.getItem(1).isHasDig()));
-        like.performClick();
+        Screens.tap(like);
         assertTrue(waitFor(() -> !server.calls("/interaction/dig/unDig").isEmpty()));
         assertTrue("taken back", waitFor(() -> adapter.getItem(1).getDigCount() == 0 && !adapter.getItem(1).isHasDig()));
     }
@@ -138,8 +144,8 @@ public class MomentFeedRulesTest extends P12ScreenTest {
         feed("g-1", false);
         assertEquals("not mine: no delete", View.INVISIBLE, row(1).deleteButton.getVisibility());
         assertEquals(View.VISIBLE, row(0).deleteButton.getVisibility());
-        row(0).deleteButton.performClick();
-        findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+        Screens.tap(row(0).deleteButton);
+        Screens.tap(findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
         assertTrue(waitFor(() -> !server.calls("/promise/moment/del").isEmpty()));
         assertEquals("m-100", server.calls("/promise/moment/del").get(0).field("momentId"));
         assertEquals("g-1", server.calls("/promise/moment/del").get(0).field("groupId"));
@@ -159,7 +165,7 @@ public class MomentFeedRulesTest extends P12ScreenTest {
         layout();
         assertEquals(View.VISIBLE, row(1).hobbyReviewButton.getVisibility());
         assertEquals("置顶", row(0).essenceView.getText().toString());
-        row(1).hobbyReviewButton.performClick();
+        Screens.tap(row(1).hobbyReviewButton);
         assertEquals(List.of("review 1"), events);
     }
 }

@@ -1,11 +1,10 @@
 package app.chat2;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+import static ui.message.MessagesTabTest.until;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -13,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.message.MessageExtBean;
 import com.ixrorel.promise.library.bean.MemberBean;
 import com.ixrorel.promise.library.bean.UserDetailBean;
@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.event2.CommentBean2;
 import app.store.ShadowMMKV;
@@ -31,6 +32,7 @@ import user.UserManager;
 /** Rules of the chat list (job 58): row kinds, time rows between distant messages, withdrawn messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatMessageAdapterTest {
 
     private static final long T0 = 1765843200000L;
@@ -101,7 +103,7 @@ public class ChatMessageAdapterTest {
     }
 
     @Test
-    public void aWithdrawnMessageShowsTheNoticeInsteadOfItsText() {
+    public void aWithdrawnMessageShowsTheNoticeInsteadOfItsText() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Fresco.initialize(activity);
         ChatMessageAdapter adapter = new ChatMessageAdapter();
@@ -112,10 +114,8 @@ public class ChatMessageAdapterTest {
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);
         activity.setContentView(list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(until(() -> list.findViewHolderForAdapterPosition(2) != null));
+        Screens.draw(list, "job58-chat-rules");
 
         assertEquals("第一条", content(list, 0));
         assertEquals("管理员撤回了一条消息", content(list, 1));
@@ -124,6 +124,7 @@ public class ChatMessageAdapterTest {
 
     private static String content(RecyclerView list, int row) {
         TextView view = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_content);
+        Screens.assertOnScreen(view);
         return view.getText().toString();
     }
 }
