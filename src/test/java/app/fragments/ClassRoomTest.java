@@ -2,15 +2,19 @@ package app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.ClassRoomActivity;
 import com.ixrorel.promise.library.bean.MemberBean;
 
@@ -22,15 +26,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.http3.ApiConstants;
 import app.store.AppStore;
 import app.store.ShadowMMKV;
+import deeplink.DeepLinkRouter;
 import standin.backend.BackendServer;
 import user.UserManager;
 
-/** Job 71: the class room lists the classes from the server; a class opens its course page through its link. */
+/** Job 71: the class room (link /s/c/l) lists the classes from the server; a class opens its course page through its link. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class ClassRoomTest {
 
@@ -58,18 +65,19 @@ public class ClassRoomTest {
 
     @Test
     public void aClassOfTheClassRoomOpensItsCoursePage() throws Exception {
-        ClassRoomActivity room = Robolectric.buildActivity(ClassRoomActivity.class).setup().get();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        new DeepLinkRouter(from).routeUri(Uri.parse("ixrorel-promise://app/s/c/l"));
+        ClassRoomActivity room = Robolectric.buildActivity(ClassRoomActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         assertEquals("classroom_list", server.awaitCall("/app/advert/getListByCode", 5000).field("code"));
         RecyclerView list = room.findViewById(R.id.recycler_view);
         long end = System.currentTimeMillis() + 5000;
-        while (list.getAdapter().getItemCount() == 0 || list.getChildCount() == 0) {
-            if (System.currentTimeMillis() > end) break;
+        while (list.getChildCount() == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
         }
-        list.getChildAt(0).performClick();
+        Screens.draw(room.findViewById(R.id.container), "job71-classroom");
+        assertTrue("the class's cover has room", list.getChildAt(0).getHeight() > 100);
+        Screens.tap(list.getChildAt(0));
         Intent next = shadowOf(room).getNextStartedActivity();
         assertNotNull(next);
         assertEquals("com.ixrorel.promise.ui.course.CourseInfoActivity", next.getComponent().getClassName());
