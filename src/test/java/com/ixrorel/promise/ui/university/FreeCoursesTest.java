@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.library.bean.MemberBean;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -41,6 +44,7 @@ import user.UserManager;
 
 /** Job 67: the course tab (an orphan tab, hosted here) lists a category's courses; its free courses open their course page. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class FreeCoursesTest {
 
@@ -75,26 +79,25 @@ public class FreeCoursesTest {
         CourseSortFragment tab = new CourseSortFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         idleUntil(() -> tab.navigatorAdapter.getCount() == 2);
-        ((View) ((CommonNavigator) tab.magicIndicator.getNavigator()).getPagerTitleView(1)).performClick();
+        Screens.tap((View) ((CommonNavigator) tab.magicIndicator.getNavigator()).getPagerTitleView(1));
         CourseListFragment page = tab.pagerAdapter.fragments.get(1);
-        idleUntil(() -> page.listAdapter != null && page.listAdapter.getDataCount() == 4);
-        assertEquals(4, page.listAdapter.getDataCount());
+        idleUntil(() -> page.recyclerView.getChildCount() > 1 && tab.viewPager.getScrollX() == tab.viewPager.getWidth());
         assertTrue(server.calls("/cms/course/getCourseGroupList").stream().anyMatch(c -> "习惯".equals(c.field("courseTag")) && "1".equals(c.field("courseType"))));
-        assertTrue("the page has room", page.recyclerView.getHeight() > 0);
-
-        View more = page.headerWidget.findViewById(R.id.btn_more_free_lesson);
-        assertEquals(View.VISIBLE, more.getVisibility());
-        more.performClick();
+        Screens.draw(page.recyclerView, "job67-courses");
+        RecyclerView free = page.headerWidget.getListView();
+        View cover = free.getChildAt(2).findViewById(R.id.iv_cover);
+        Screens.assertOnScreen(page.headerWidget.findViewById(R.id.layout_head), cover, page.recyclerView.getChildAt(1));
+        assertTrue("the course's cover has room", cover.getHeight() > 100);
+        Screens.tap(page.headerWidget.findViewById(R.id.btn_more_free_lesson));
         Intent start = shadowOf(host).getNextStartedActivity();
         CourseListFreeActivity list = Robolectric.buildActivity(CourseListFreeActivity.class, start).setup().get();
-        idleUntil(() -> list.adapter.getDataCount() == 4);
+        idleUntil(() -> list.recyclerView.getChildCount() > 0);
         RecordedCall call = server.awaitCall("/cms/course/getCourseGroupList", 0);
         assertEquals("习惯", call.field("courseTag"));
         assertEquals("2", call.field("courseType"));
 
-        list.recyclerView.measure(0, 0);
-        list.recyclerView.layout(0, 0, 1080, 1920);
-        list.recyclerView.getChildAt(0).performClick();
+        Screens.draw(list.recyclerView, "job67-free-courses");
+        Screens.tap(list.recyclerView.getChildAt(0));
         Intent next = shadowOf(list).getNextStartedActivity();
         assertNotNull(next);
         assertEquals("com.ixrorel.promise.ui.course.CourseInfoActivity", next.getComponent().getClassName());
