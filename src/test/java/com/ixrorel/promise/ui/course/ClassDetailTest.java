@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.hobby.HobbyApplyListActivity;
 import com.ixrorel.promise.activities.hobby.HobbyMemberListActivity;
 import com.ixrorel.promise.beans.course.LessonBean;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -45,6 +47,7 @@ import user.UserManager;
 
 /** Job 73: a class link opens the class page: its course tab lists the class's lessons and opens one, its home tab shows the class. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class ClassDetailTest {
 
@@ -98,12 +101,10 @@ public class ClassDetailTest {
         assertTrue(idleUntil(() -> !server.calls("/group/course/getCourseContentList").isEmpty()));
         RecordedCall call = server.calls("/group/course/getCourseContentList").get(0);
         assertEquals("3002", call.field("groupId"));
-        assertTrue(idleUntil(() -> lessons.adapter.getDataCount() == 2));
-
         RecyclerView list = lessons.recyclerView;
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(1).performClick();
+        assertTrue(idleUntil(() -> list.getChildCount() > 1));
+        Screens.draw(list, "job73-class-lessons");
+        Screens.tap(list.getChildAt(1));
         Intent lesson = shadowOf(lessons.getActivity()).getNextStartedActivity();
         assertEquals(LessonDetailActivity.class.getName(), lesson.getComponent().getClassName());
         assertEquals("lesson-2", ((LessonBean) lesson.getParcelableExtra("bean")).getContentId());
@@ -111,13 +112,16 @@ public class ClassDetailTest {
         assertEquals(1, lesson.getIntExtra("position", -1));
 
         // the class home tab binds its class; the member count and the applications open their lists
-        page.tabLayout.getTabAt(1).view.performClick();
+        Screens.tap(page.tabLayout.getTabAt(1).view);
         HobbyDetailFragment home = (HobbyDetailFragment) page.pagerAdapter.pages[1];
         assertTrue(idleUntil(() -> home.headerWidget != null && home.headerWidget.hobby != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("3002", home.headerWidget.hobby.getGroupId());
-        page.findViewById(R.id.tv_number).performClick();
+        Screens.draw(home.getView(), "job73-class-home");
+        Screens.assertOnScreen(home.headerWidget.findViewById(R.id.tv_dynamic));
+        Screens.tap(page.headerWidget.numberText);
         assertEquals(HobbyMemberListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        page.findViewById(R.id.tv_apply_message).performClick();
+        Screens.tap(page.findViewById(R.id.tv_apply_message));
         assertEquals(HobbyApplyListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }
