@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.course.OrderBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.bean.MemberBean;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -39,6 +42,7 @@ import java.util.function.BooleanSupplier;
 import app.http3.ApiConstants;
 import app.store.AppStore;
 import app.store.ShadowMMKV;
+import deeplink.DeepLinkRouter;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
@@ -46,6 +50,7 @@ import user.UserManager;
 /** Jobs 68, 69 and 86: a course for sale shows its outline and opens its teachers and services; paying for it goes
  *  through the BeeCloud stand-in, which answers unpaid, so the order is not confirmed and the course stays locked. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class CoursePageTest {
 
@@ -83,23 +88,16 @@ public class CoursePageTest {
         return done.getAsBoolean();
     }
 
-    static void clickRow(androidx.recyclerview.widget.RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 600);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
+    /** The course's link (/s/c/d), as the class room and the course tab open it. */
     CourseInfoActivity openCourse() throws Exception {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), CourseInfoActivity.class)
-                .putExtra("course_id", "5002").putExtra("class_id", "3002");
-        CourseInfoActivity page = Robolectric.buildActivity(CourseInfoActivity.class, start).setup().get();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        new DeepLinkRouter(from).routeUri(Uri.parse("ixrorel-promise://app/s/c/d?cid=5002&gid=3002"));
+        CourseInfoActivity page = Robolectric.buildActivity(CourseInfoActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         assertTrue(idleUntil(() -> !server.calls("/group/course/getGroupCourseInfo").isEmpty()));
         RecordedCall call = server.calls("/group/course/getGroupCourseInfo").get(0);
         assertEquals("5002", call.field("courseId"));
         assertEquals("3002", call.field("groupId"));
-        assertTrue(idleUntil(() -> page.courseDetail != null));
+        assertTrue(idleUntil(() -> page.courseDetail != null && !page.contentLayout.isLayoutRequested()));
         return page;
     }
 
@@ -108,21 +106,22 @@ public class CoursePageTest {
         CourseInfoActivity page = openCourse();
         assertEquals("整理小能手：收纳习惯课", page.titleText.getText().toString());
         assertEquals("12剩余名额", page.remainingText.getText().toString());
-        assertEquals(2, page.lessonAdapter.getDataCount());
+        assertEquals("the first three of four lessons", 3, page.lessonAdapter.getDataCount());
         assertEquals(1, page.freeLessonAdapter.getDataCount());
-        page.teacherList.measure(0, 0);
-        page.teacherList.layout(0, 0, 1080, 600);
         assertEquals("王老师", ((TeacherWidget) page.teacherList.getChildAt(0)).nameView.getText().toString());
+        Screens.draw(page.titleText, "job68-course");
+        Screens.assertOnScreen(page.coverImage, page.titleText, page.remainingText, page.buyButton);
 
-        page.findViewById(R.id.btn_teacher_more).performClick();
+        Screens.tap(page.findViewById(R.id.btn_teacher_more));
         Intent teachers = shadowOf(page).getNextStartedActivity();
         assertEquals(TeacherListActivity.class.getName(), teachers.getComponent().getClassName());
         assertEquals("5002", teachers.getStringExtra("course_id"));
-        page.findViewById(R.id.btn_more).performClick();
+        Screens.tap(page.findViewById(R.id.btn_more));
         CourseServiceActivity services = Robolectric.buildActivity(CourseServiceActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        services.findViewById(R.id.btn_close).performClick();
+        Screens.tap(services.findViewById(R.id.btn_close));
         assertTrue(idleUntil(services::isFinishing));
-        page.findViewById(R.id.btn_more_lesson).performClick();
+        page.contentLayout.scrollTo(0, page.lessonLayout.getTop());
+        Screens.tap(page.findViewById(R.id.btn_more_lesson));
         assertEquals(LessonListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -190,22 +189,24 @@ public class CoursePageTest {
         server.answer("/group/course/getGroupCourseInfo", "{\"courseId\":\"5003\",\"groupId\":\"3003\",\"title\":\"亲子共读体验课\",\"displayPrice\":0}");
         CourseInfoActivity page = openCourse();
         assertEquals("免费报名", page.buyButton.getText().toString());
-        page.findViewById(R.id.btn_buy).performClick();
+        Screens.tap(page.buyButton);
         Intent signUp = shadowOf(page).getNextStartedActivity();
         assertEquals(CourseFreeBuyActivity.class.getName(), signUp.getComponent().getClassName());
 
         CourseFreeBuyActivity free = Robolectric.buildActivity(CourseFreeBuyActivity.class, signUp).setup().get();
         assertTrue(idleUntil(() -> free.adapter.getDataCount() == 2));
         // nothing chosen yet: no order
-        free.submitButton.performClick();
+        assertTrue(idleUntil(() -> free.recyclerView.getChildCount() == 2));
+        Screens.draw(free.recyclerView, "job68-free-sign-up");
+        Screens.tap(free.submitButton);
         assertTrue(server.calls("/group/order/order/create").isEmpty());
-        clickRow(free.recyclerView, 1);
+        Screens.tap(free.recyclerView.getChildAt(1));
         assertEquals("a child already signed up cannot be chosen", -1, free.adapter.getSelectedPosition());
-        clickRow(free.recyclerView, 0);
+        Screens.tap(free.recyclerView.getChildAt(0));
         // past the button's double-tap guard
         Thread.sleep(600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        free.submitButton.performClick();
+        Screens.tap(free.submitButton);
         RecordedCall order = server.awaitCall("/group/order/order/create", 5000);
         assertTrue(order.field("ext").contains("\"childId\":\"c1\""));
         assertTrue(idleUntil(() -> shadowOf(free).peekNextStartedActivity() != null));
