@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.RankBean;
 import com.ixrorel.promise.library.bean.MemberBean;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +39,7 @@ import user.UserManager;
 
 /** Job 79, the contest ranking: the child's own rank heads the list, its points open from there, a row opens that child. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class LeaderBoardTest {
 
@@ -90,17 +93,17 @@ public class LeaderBoardTest {
         assertFalse(board.rankAdapter.getItem(1).isMy());
         assertEquals(View.GONE, board.msgLayout.getVisibility());
 
-        board.integralDetailView.performClick();
+        RecyclerView list = board.recyclerView;
+        assertTrue(await(() -> list.getChildCount() > 1));
+        Screens.draw(list, "job79-leaderboard");
+        Screens.tap(board.integralDetailView);
         Intent points = shadowOf(board).getNextStartedActivity();
         assertEquals(ActivityScoreDetailActivity.class.getName(), points.getComponent().getClassName());
         assertEquals(320, ((RankBean) points.getParcelableExtra("rankBean")).getScore());
 
-        RecyclerView list = board.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
-        assertNotNull(second);
-        second.itemView.findViewById(R.id.iv_avatar).performClick();
+        View avatar = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_avatar);
+        assertTrue("the avatar has room", avatar.getHeight() >= 40);
+        Screens.tap(avatar);
         Intent child = shadowOf(board).getNextStartedActivity();
         assertNotNull("a row opens that child's page", child);
         assertEquals(ChildDynamicActivity.class.getName(), child.getComponent().getClassName());
