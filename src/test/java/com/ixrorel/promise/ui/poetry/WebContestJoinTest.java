@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.WebDataJoinMatchBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.bean.MemberBean;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -44,6 +46,7 @@ import user.UserManager;
 
 /** Job 81: a web contest asks to join; the parent picks one of the children, who is signed up. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class WebContestJoinTest {
 
@@ -111,19 +114,20 @@ public class WebContestJoinTest {
         assertTrue(await(() -> !server.calls("/activity/activity/getActivityChild").isEmpty()));
         assertTrue(await(() -> picker.adapter.joinedList != null));
         RecyclerView list = picker.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        assertTrue(await(() -> list.getChildCount() == 2));
+        Screens.draw(list, "job81-join-pick-child");
         JoinStatusAdapter.JoinViewHolder joined = (JoinStatusAdapter.JoinViewHolder) list.findViewHolderForAdapterPosition(0);
         JoinStatusAdapter.JoinViewHolder other = (JoinStatusAdapter.JoinViewHolder) list.findViewHolderForAdapterPosition(1);
         assertFalse("the child already in it cannot join again", joined.joinButton.isEnabled());
         assertTrue(other.joinButton.isEnabled());
-        other.joinButton.performClick();
+        Screens.tap(other.joinButton);
         Intent join = shadowOf(picker).getNextStartedActivity();
         assertEquals(JoinActiveActivity.class.getName(), join.getComponent().getClassName());
         assertEquals("20002", ((com.ixrorel.promise.library.bean.ChildBean) join.getParcelableExtra("child")).getChildId());
 
         JoinActiveActivity form = Robolectric.buildActivity(JoinActiveActivity.class, join).setup().get();
-        form.findViewById(R.id.btn_join).performClick();
+        Screens.draw(form.findViewById(R.id.btn_join), "job81-join-form");
+        Screens.tap(form.findViewById(R.id.btn_join));
         assertTrue(await(() -> !server.calls("/activity/activity/joinActivity").isEmpty()));
         RecordedCall sent = server.calls("/activity/activity/joinActivity").get(0);
         assertEquals("act-9", sent.field("activityId"));
@@ -134,7 +138,7 @@ public class WebContestJoinTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 
         // The picker's cancel slides it away.
-        picker.findViewById(R.id.btn_cancel).performClick();
+        Screens.tap(picker.findViewById(R.id.btn_cancel));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(picker.isFinishing());
     }
