@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.library.bean.MemberBean;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -40,6 +42,7 @@ import user.UserManager;
 
 /** Job 82: the activity groups: backgrounds first, then the activity page; a row opens its contest by its link. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class ActiveGroupTest {
 
@@ -108,23 +111,19 @@ public class ActiveGroupTest {
         assertEquals(View.GONE, fragment.loadingLayout.getVisibility());
 
         RecyclerView recycler = fragment.recyclerView;
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder row = recycler.findViewHolderForAdapterPosition(0);
-        assertNotNull(row);
-        row.itemView.findViewById(R.id.iv_content).performClick();
-        ShadowLooper.idleMainLooper();
+        assertTrue(await(() -> recycler.findViewHolderForAdapterPosition(1) != null));
+        Screens.draw(recycler, "job82-active-groups");
+        View row = recycler.findViewHolderForAdapterPosition(0).itemView;
+        Screens.assertOnScreen(row.findViewById(R.id.iv_stats));
+        assertTrue("the status icon has room", row.findViewById(R.id.iv_stats).getHeight() > 1);
+        Screens.tap(row.findViewById(R.id.iv_content));
         Intent opened = Shadows.shadowOf(host).getNextStartedActivity();
         assertNotNull("the contest page opens", opened);
         assertEquals("com.ixrorel.promise.activities.ThemeActivity", opened.getComponent().getClassName());
         assertEquals("act-1", opened.getStringExtra("activityId"));
 
         // The second row has no link: a tap on it opens nothing.
-        RecyclerView.ViewHolder second = recycler.findViewHolderForAdapterPosition(1);
-        assertNotNull(second);
-        second.itemView.findViewById(R.id.iv_content).performClick();
-        ShadowLooper.idleMainLooper();
+        Screens.tap(recycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_content));
         assertEquals(null, Shadows.shadowOf(host).getNextStartedActivity());
     }
 
