@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.VideoUploadActivity;
 import com.ixrorel.promise.beans.media.ImageBean;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -42,6 +44,7 @@ import standin.backend.RecordedCall;
 
 /** Background upload of a draft: its picture goes to the upload address, then the draft is submitted; a failed draft is retried from the upload screen. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class UploadTest {
 
@@ -125,17 +128,17 @@ public class UploadTest {
 
         VideoUploadActivity activity = Robolectric.buildActivity(VideoUploadActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        await(() -> list.getChildCount() > 0);
         View row = list.getChildAt(0);
         assertNotNull("the failed draft is not listed", row);
         View restart = row.findViewById(R.id.ib_restart);
-        assertEquals(View.VISIBLE, restart.getVisibility());
+        Screens.draw(list, "job23-upload-list");
+        Screens.assertOnScreen(row.findViewById(R.id.tv_name), row.findViewById(R.id.tv_error));
+        assertTrue("the draft's picture has room", row.findViewById(R.id.iv_cover).getHeight() > 1);
 
         server.clearCalls();
         server.answer(SUBMIT, "{}");
-        restart.performClick();
+        Screens.tap(restart);
         assertNotNull("the retry was not submitted", server.awaitCall(SUBMIT, 20000));
         assertTrue("the picture uploaded the first time is not uploaded again",
                 server.calls("/upload/getUploadConfig").isEmpty());
