@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.activities.IndexActivity;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.bean.MemberBean;
 import com.ixrorel.promise.ui.course.IndexCourseGiftActivity;
@@ -35,7 +36,7 @@ import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
 import user.UserManager;
 
-/** Jobs 70 and 78: the startup tasks of the main screen offer a gifted course to accept and the recommended courses to open. */
+/** Jobs 70 and 78: three seconds after the main screen opens, its startup tasks offer a gifted course to accept and the recommended courses to open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class StartupCoursesTest {
@@ -59,7 +60,6 @@ public class StartupCoursesTest {
         ApiConstants.serverScheme = AppStore.getInstance().getString2("app_info_server_scheme", "");
         ApiConstants.serverHost = AppStore.getInstance().getString2("app_info_server_host", "");
         Fresco.initialize(RuntimeEnvironment.getApplication());
-        main = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
@@ -67,17 +67,24 @@ public class StartupCoursesTest {
         server.stop();
     }
 
-    /** The main screen makes its startup tasks on a background thread (their cache is a database). */
-    static void makeInBackground(app.launch.LaunchTask task) throws Exception {
-        Thread thread = new Thread(() -> {
-            try {
-                task.made(RuntimeEnvironment.getApplication());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
+    /**
+     * The stand-in answers the path with one of its data files; the main screen opens, and its startup chain (three
+     * seconds after its delayed start) opens the page it offers.
+     */
+    Intent offered(String path, String data, Class<?> page) throws Exception {
+        server.answer(path, new String(java.nio.file.Files.readAllBytes(new java.io.File(BackendServer.DEFAULT_DATA_DIR, data).toPath()),
+                java.nio.charset.StandardCharsets.UTF_8).replace("${base}", server.baseUrl()));
+        main = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+                if (page.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
             }
-        });
-        thread.start();
-        thread.join(10000);
+            idle(50);
+        }
+        return null;
     }
 
     static void idle(long millis) throws InterruptedException {
@@ -90,16 +97,12 @@ public class StartupCoursesTest {
 
     @Test
     public void aGiftedCourseIsShownAndAccepted() throws Exception {
-        UniversityFeedTask task = new UniversityFeedTask();
-        makeInBackground(task);
-        assertTrue(task.needShow());
-        task.show(main);
-        Intent card = shadowOf(main).getNextStartedActivity();
-        assertEquals(IndexCourseGiftActivity.class.getName(), card.getComponent().getClassName());
+        Intent card = offered("/cms/course/getGroupGiveUserByUserId", "cms/course/getGroupGiveUserByUserId.gift.json", IndexCourseGiftActivity.class);
+        assertNotNull(card);
 
         IndexCourseGiftActivity gift = Robolectric.buildActivity(IndexCourseGiftActivity.class, card).setup().get();
         assertTrue(((TextView) gift.findViewById(R.id.tv_course_name)).getText().toString().contains("阅读习惯"));
-        gift.findViewById(R.id.layout_root).performClick();
+        com.ixrorel.promise.Screens.tap(gift.findViewById(R.id.layout_root));
         assertEquals("3001", server.awaitCall("/cms/course/acquireGroupGiveUser", 5000).field("groupId"));
         // accepted: the course's link opens the class (after the server names the group), and the card closes
         long end = System.currentTimeMillis() + 5000;
@@ -113,12 +116,9 @@ public class StartupCoursesTest {
 
     @Test
     public void theRecommendedCoursesOpenTheChosenCourse() throws Exception {
-        RecommendLoadTask task = new RecommendLoadTask();
-        makeInBackground(task);
-        assertEquals("c1", server.awaitCall("/cms/course/getRecommendCourseList", 5000).field("childId"));
-        task.show(main);
-        Intent pop = shadowOf(main).getNextStartedActivity();
-        assertEquals(IndexRecommendActivity.class.getName(), pop.getComponent().getClassName());
+        Intent pop = offered("/cms/course/getRecommendCourseList", "cms/course/getRecommendCourseList.recommended.json", IndexRecommendActivity.class);
+        assertNotNull(pop);
+        assertEquals(UserManager.getInstance().getCurrentChild().getChildId(), server.awaitCall("/cms/course/getRecommendCourseList", 5000).field("childId"));
 
         IndexRecommendActivity recommend = Robolectric.buildActivity(IndexRecommendActivity.class, pop).setup().get();
         long end = System.currentTimeMillis() + 5000;
@@ -126,7 +126,7 @@ public class StartupCoursesTest {
             idle(50);
         }
         assertEquals(1, recommend.adapter.getDataCount());
-        recommend.findViewById(R.id.btn_ok).performClick();
+        com.ixrorel.promise.Screens.tap(recommend.findViewById(R.id.btn_ok));
         Intent next = shadowOf(recommend).getNextStartedActivity();
         assertNotNull(next);
         assertEquals("com.ixrorel.promise.ui.course.CourseInfoActivity", next.getComponent().getClassName());

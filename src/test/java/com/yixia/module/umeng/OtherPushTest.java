@@ -39,8 +39,6 @@ public class OtherPushTest {
     @Before
     public void startBackend() throws Exception {
         server = new BackendServer().start(0);
-        // no recommended courses pop up over the screens these tests open
-        server.answer("/cms/course/getRecommendCourseList", "[]");
         AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
         AppStore.getInstance().putString("app_info_server_host", server.host());
         ((Application) RuntimeEnvironment.getApplication()).initServerInfo();
