@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -103,6 +104,21 @@ public class ToDoTabTest {
         return tab;
     }
 
+    /** A finger pressed at the view's centre and moved by dy px through the window, in steps. */
+    static void drag(View view, int dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + i * 16, action, x, y + dy * Math.min(i, 10) / 10f, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void theChosenChildsTasksShowAndOpenTheirPages() throws Exception {
         IndexTaskFragment tab = showTab();
@@ -136,10 +152,21 @@ public class ToDoTabTest {
         assertEquals(ScoreActivity.class.getName(), score.getComponent().getClassName());
         assertEquals("t1", ((TaskBean) score.getParcelableExtra("task_bean")).getTaskId());
         assertEquals("c1", ((ChildDetailBean) score.getParcelableExtra("child_bean")).getChildId());
-        Screens.tap(first.findViewById(R.id.layout_detail));
+        View detailArea = first.findViewById(R.id.layout_detail);
+        assertTrue("a finger's size: " + detailArea.getHeight() + " px", detailArea.getHeight() >= 80);
+        Screens.tap(detailArea);
         Intent detail = shadowOf(host).getNextStartedActivity();
         assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(0, detail.getIntExtra("position", -1));
+
+        // a finger drags the list up: the header scrolls away under the bar that stands in for it
+        drag(first, -600);
+        assertEquals(1f, tab.topNavigationWidget.getAlpha(), 0f);
+        Screens.assertOnScreen(tab.topNavigationWidget.nameText, tab.topNavigationWidget.totalScoreText, first);
+        int[] row = new int[2];
+        first.getLocationInWindow(row);
+        assertTrue("the first row starts below the bar", row[1] >= tab.topNavigationWidget.getBottom());
+        Screens.draw(first, "21-todo-scrolled");
 
         // a task scored on its page comes back done: it leaves the day's to-do list
         TaskBean scored = tab.taskAdapter.getItem(0);
