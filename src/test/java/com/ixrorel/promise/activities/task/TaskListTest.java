@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.ixrorel.promise.R;
@@ -21,8 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import app.index.task.IndexTaskFragment;
 import app.index.task.ToDoTabTest;
@@ -34,7 +36,8 @@ import user.UserManager;
 
 /** Job 19: from the To-do tab's "manage tasks", a task of the child's list is edited and one picked in the market grid joins it; the list is saved whole and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv", qualifiers = "h2000dp")
+@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskListTest {
 
     BackendServer server;
@@ -55,44 +58,48 @@ public class TaskListTest {
     public void aTaskFromTheMarketIsSavedWithTheList() throws Exception {
         IndexTaskFragment tab = ToDoTabTest.showTab();
         Activity host = tab.requireActivity();
-        ShadowLooper.idleMainLooper();
+        P11Backend.idleUntil(() -> tab.taskAdapter.getDataCount() > 0);
 
-        tab.taskHeaderWidget.findViewById(R.id.btn_manage_task).performClick();
+        Screens.tap(tab.taskHeaderWidget.findViewById(R.id.btn_manage_task));
         ShadowActivity.IntentForResult open = shadowOf(host).getNextStartedActivityForResult();
         CreateTaskActivity list = Robolectric.buildActivity(CreateTaskActivity.class, open.intent).setup().visible().get();
         P11Backend.idleUntil(() -> list.adapter.getDataCount() == 3);
         assertEquals("c1", server.awaitCall("/promise/personTask/getChildAllTask", 1000).field("childId"));
+        Screens.draw(list.recyclerView, "19-list");
 
         // the first row's edit button: its points and frequency go up and it comes back to its place
-        list.recyclerView.getChildAt(0).findViewById(R.id.btn_edit).performClick();
+        Screens.tap(list.recyclerView.getChildAt(0).findViewById(R.id.btn_edit));
         Intent toEdit = shadowOf(list).getNextStartedActivityForResult().intent;
         EditTaskActivity edit = Robolectric.buildActivity(EditTaskActivity.class, toEdit).setup().visible().get();
         P11Backend.idleUntil(() -> edit.rewardWidget.quantityWidget.valueText.length() > 0);
-        edit.rewardWidget.quantityWidget.addButton.performClick();
-        edit.frequencyWidget.quantityWidget.addButton.performClick();
+        Screens.draw(edit.subtitleView, "19-edit");
+        Screens.tap(edit.rewardWidget.quantityWidget.addButton);
+        Screens.tap(edit.frequencyWidget.quantityWidget.addButton);
         assertEquals("3分", edit.rewardWidget.quantityWidget.valueText.getText().toString());
         assertEquals("2次", edit.subtitleView.getText().toString());
-        edit.findViewById(R.id.btn_ok).performClick();
+        Screens.assertOnScreen(edit.rewardWidget.quantityWidget.valueText, edit.subtitleView);
+        Screens.tap(edit.findViewById(R.id.btn_ok));
         shadowOf(list).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 
         // the market: its categories become pages, the first page's grid comes from the server
-        list.findViewById(R.id.btn_add_new_task).performClick();
+        Screens.tap(list.findViewById(R.id.btn_add_new_task));
         Intent toMarket = shadowOf(list).getNextStartedActivityForResult().intent;
         TaskMarketActivity market = Robolectric.buildActivity(TaskMarketActivity.class, toMarket).setup().visible().get();
         P11Backend.idleUntil(() -> market.pagerAdapter.getCount() == 2
                 && ((TaskMarketFragment) market.pagerAdapter.getItem(0)).recyclerView.getChildCount() > 0);
         assertTrue(server.calls("/promise/task/list").stream().anyMatch(call -> "1".equals(call.field("categoryId"))));
         TaskMarketFragment page = (TaskMarketFragment) market.pagerAdapter.getItem(0);
-        Screens.assertOnScreen(page.recyclerView);
-        page.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ShadowLooper.idleMainLooper();
+        Screens.tap(page.recyclerView.findViewHolderForAdapterPosition(0).itemView);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Screens.draw(page.recyclerView, "19-market");
         assertEquals(View.VISIBLE, market.shoppingCartWidget.getVisibility());
         assertEquals("已选择 1 项任务", market.shoppingCartWidget.countText.getText().toString());
-        market.shoppingCartWidget.findViewById(R.id.btn_ok).performClick();
+        Screens.assertOnScreen(market.shoppingCartWidget.countText);
+        Screens.tap(market.shoppingCartWidget.findViewById(R.id.btn_ok));
         assertTrue(market.isFinishing());
         shadowOf(list).receiveResult(toMarket, shadowOf(market).getResultCode(), shadowOf(market).getResultIntent());
 
-        list.findViewById(R.id.btn_next).performClick();
+        Screens.tap(list.findViewById(R.id.btn_next));
         P11Backend.idleUntil(() -> !server.calls("/promise/personTask/saveAll").isEmpty());
         RecordedCall save = server.awaitCall("/promise/personTask/saveAll", 1000);
         assertEquals("c1", save.field("childId"));
