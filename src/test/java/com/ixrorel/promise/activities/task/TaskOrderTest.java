@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.library.bean.ChildDetailBean;
+import com.ixrorel.promise.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,17 +22,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
+import app.index.task.IndexTaskFragment;
+import app.index.task.ToDoTabTest;
 import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
+import user.UserManager;
 
-/** Job 25: on the child's task list the order button gives each row a handle; one is dragged to another place and the order is saved as weights. */
+/** Job 25: on the child's task list (the To-do tab's "manage tasks") the order button gives each row a handle; one is dragged to another place and the order is saved as weights. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv", qualifiers = "h2000dp")
+@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskOrderTest {
 
     BackendServer server;
@@ -44,9 +50,9 @@ public class TaskOrderTest {
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+        server.stop();
+        ShadowMMKV.VALUES.clear();
+        UserManager.instance = null;
     }
 
     static MotionEvent event(int action, float x, float y) {
@@ -56,45 +62,49 @@ public class TaskOrderTest {
 
     @Test
     public void aTaskDraggedDownIsSavedWithTheWeightOfItsNewPlace() throws Exception {
-        // the tasks come from data/promise/personTask/getChildAllTask.json: a, b, c
-        ChildDetailBean child = new ChildDetailBean();
-        child.setChildId("c9");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateTaskActivity.class).putExtra("child", child);
+        // the To-do tab's "manage tasks" opens the child's list: a, b, c (data/promise/personTask/getChildAllTask.json)
+        IndexTaskFragment tab = ToDoTabTest.showTab();
+        P11Backend.idleUntil(() -> tab.taskAdapter.getDataCount() > 0);
+        Screens.tap(tab.taskHeaderWidget.findViewById(R.id.btn_manage_task));
+        Intent intent = shadowOf(tab.requireActivity()).getNextStartedActivity();
         CreateTaskActivity activity = Robolectric.buildActivity(CreateTaskActivity.class, intent).setup().visible().get();
         P11Backend.idleUntil(() -> activity.adapter.getDataCount() == 3);
-        assertEquals("c9", server.awaitCall("/promise/personTask/getChildAllTask", 1000).field("childId"));
+        assertEquals("c1", server.awaitCall("/promise/personTask/getChildAllTask", 1000).field("childId"));
 
         // the order button turns the rows' edit and delete buttons into drag handles
-        activity.findViewById(R.id.btn_task_order).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("完成", ((TextView) activity.findViewById(R.id.btn_next)).getText().toString());
+        Screens.tap(activity.findViewById(R.id.btn_task_order));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TextView next = activity.findViewById(R.id.btn_next);
+        assertEquals("完成", next.getText().toString());
+        Screens.draw(next, "25-order");
 
-        // press the first row's handle, then move the finger a row's height below the last row
+        // a finger presses the first row's handle, then moves a row's height below the last row
         View first = activity.recyclerView.getChildAt(0);
         View last = activity.recyclerView.getChildAt(2);
         View handle = first.findViewById(R.id.btn_move);
-        assertEquals(View.VISIBLE, handle.getVisibility());
-        float x = first.getWidth() / 2f;
-        float y = first.getTop() + handle.getTop() + handle.getHeight() / 2f;
-        activity.recyclerView.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
-        float end = last.getBottom() + first.getHeight();
+        Screens.assertOnScreen(handle);
+        int[] at = new int[2];
+        handle.getLocationInWindow(at);
+        float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
+        float end = y + last.getBottom() - first.getTop();
         for (float to = y; to <= end; to += first.getHeight() / 4f) {
-            activity.recyclerView.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x, to));
+            window.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x, to));
             ShadowLooper.idleMainLooper();
         }
-        activity.recyclerView.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, end));
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, end));
         ShadowLooper.idleMainLooper();
         assertEquals("a", activity.tasks.get(2).getTaskId());
 
         // "done" leaves the order mode, "save" sends the list
         // (the button takes one tap per 500 ms)
-        activity.findViewById(R.id.btn_next).performClick();
-        ShadowLooper.idleMainLooper();
+        Screens.tap(next);
         Thread.sleep(600);
-        activity.findViewById(R.id.btn_next).performClick();
+        Screens.tap(next);
         P11Backend.idleUntil(() -> !server.calls("/promise/personTask/saveAll").isEmpty());
         RecordedCall call = server.awaitCall("/promise/personTask/saveAll", 1000);
-        assertEquals("c9", call.field("childId"));
+        assertEquals("c1", call.field("childId"));
         JsonArray saved = JsonParser.parseString(call.field("json")).getAsJsonArray();
         assertEquals("b", saved.get(0).getAsJsonObject().get("taskId").getAsString());
         assertEquals(3, saved.get(0).getAsJsonObject().get("weight").getAsInt());
