@@ -1,16 +1,20 @@
 package com.ixrorel.promise.activities.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixrorel.promise.Application;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
+import com.ixrorel.promise.activities.IndexActivity;
+import com.ixrorel.promise.activities.GrowthRecordTest;
 import com.ixrorel.promise.beans.task.TaskBean;
-import com.ixrorel.promise.widgets.hobby.IndexHobbyHeaderWidget;
+import com.ixrorel.promise.library.bean.MemberBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,48 +22,69 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import app.discover.DiscoverFragment;
+import app.store.AppStore;
 import app.store.ShadowMMKV;
+import index.IndexFragment;
 import standin.backend.BackendServer;
+import ui.hobby.HobbySearchFragment;
+import user.UserManager;
 
-/** Job 26: "all tasks" in the Discover header opens the recommended tasks; they come from the server, and a tap opens the task's page. */
+/** Job 26: "all" beside the Discover header's recommended tasks opens the recommended tasks; they come from the server, and a tap opens the task's page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv", qualifiers = "h2000dp")
+@Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecommendTaskTest {
 
     BackendServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = P11Backend.start();
+        server = new BackendServer().start(0);
+        AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
+        AppStore.getInstance().putString("app_info_server_host", server.host());
+        ((Application) RuntimeEnvironment.getApplication()).initServerInfo();
+        MemberBean member = new MemberBean();
+        member.setAccessToken("token");
+        UserManager.getInstance().setUser(member);
     }
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+        server.stop();
+        ShadowMMKV.VALUES.clear();
+        UserManager.instance = null;
     }
 
     @Test
     public void theDiscoverHeaderOpensTheListAndATapOpensTheTask() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IndexHobbyHeaderWidget header = new IndexHobbyHeaderWidget(host);
-        header.findViewById(R.id.tv_all_task).performClick();
-        Intent open = shadowOf(host).getNextStartedActivity();
+        server.answer("/promise/task/taskRecommendListByRand", "[{\"useCount\":35000,\"task\":{\"taskId\":\"t1\",\"name\":\"每天阅读\"}}]");
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        DiscoverFragment discover = (DiscoverFragment) ((HobbySearchFragment) ((IndexFragment) index.fragment).homeFragment).fragments.get(0);
+        View all = discover.getView().findViewById(R.id.tv_all_task);
+        assertTrue("the recommended tasks show", GrowthRecordTest.await(all::isShown));
+        Screens.draw(all, "26-discover");
+        Screens.tap(all);
+        Intent open = shadowOf(index).getNextStartedActivity();
         assertEquals(RecommendTaskActivity.class.getName(), open.getComponent().getClassName());
 
         RecommendTaskActivity page = Robolectric.buildActivity(RecommendTaskActivity.class, open).setup().visible().get();
-        P11Backend.idleUntil(() -> page.adapter.getDataCount() == 2 && page.recyclerView.getChildCount() >= 2);
+        assertTrue(GrowthRecordTest.await(() -> page.adapter.getDataCount() == 2 && page.recyclerView.getChildCount() >= 2));
         assertEquals("0", server.awaitCall("/promise/task/taskRecommendList", 1000).field("cursor"));
-        View first = page.recyclerView.getChildAt(0);
-        assertEquals("每天阅读", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("读书20分钟", ((TextView) first.findViewById(R.id.tv_description)).getText().toString());
-        assertEquals(View.GONE, page.recyclerView.getChildAt(1).findViewById(R.id.tv_description).getVisibility());
+        View first = page.recyclerView.getChildAt(0), second = page.recyclerView.getChildAt(1);
+        TextView title = first.findViewById(R.id.tv_title), description = first.findViewById(R.id.tv_description);
+        assertEquals("每天阅读", title.getText().toString());
+        assertEquals("读书20分钟", description.getText().toString());
+        assertEquals(View.GONE, second.findViewById(R.id.tv_description).getVisibility());
         assertEquals(2L, page.cursor);
+        Screens.assertOnScreen(title, description);
+        Screens.draw(first, "26-recommended");
 
-        page.recyclerView.getChildAt(1).performClick();
+        Screens.tap(second);
         Intent detail = shadowOf(page).getNextStartedActivity();
         assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("t2", ((TaskBean) detail.getParcelableExtra("task_bean")).getTaskId());
