@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ixrorel.promise.Application;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.library.bean.MemberBean;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.album.PersonIndexFragment;
@@ -35,6 +37,7 @@ import user.UserManager;
 /** Job 28: from the Me tab, the child's growth record: its diary, moments and album pages have room and show the child's data. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class GrowthRecordTest {
 
     BackendServer server;
@@ -83,21 +86,25 @@ public class GrowthRecordTest {
     }
 
     /** Opens the main screen's Me tab, once the child shows taps this entry, and gives what it starts. */
-    public static Intent openFromMe(int entry) throws InterruptedException {
+    public static Intent openFromMe(int entry) throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         IndexFragment tabs = (IndexFragment) index.fragment;
-        tabs.bottomNavigation.items.get(4).performClick();
+        Screens.tap(tabs.bottomNavigation.items.get(4));
         PersonIndexFragment me = (PersonIndexFragment) tabs.mineFragment;
         assertTrue("the child shows", await(() -> me.currentChild != null));
-        me.getView().findViewById(entry).performClick();
+        Screens.tap(me.getView().findViewById(entry));
         return shadowOf(index).getNextStartedActivity();
     }
 
-    /** The page shown has room, and a row of it, laid out on screen, shows this text. */
-    static boolean shows(NewDynamicActivity page, int position, String text) {
-        View shown = page.fragments.get(position).getView();
-        return page.viewPager.getCurrentItem() == position && page.viewPager.getHeight() > 0
-                && shown != null && shown.getHeight() > 0 && findByText(shown, text) != null;
+    /** The page at this position, once the pager has turned to it and come to rest, shows this text on screen. */
+    static void seen(NewDynamicActivity page, int position, String text, String name) throws Exception {
+        assertTrue(text + " shows", await(() -> page.viewPager.getCurrentItem() == position
+                && page.fragments.get(position).getView() != null && findByText(page.fragments.get(position).getView(), text) != null));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View shown = findByText(page.fragments.get(position).getView(), text);
+        Screens.draw(shown, name);
+        Screens.draw(shown, name);
+        Screens.assertOnScreen(shown);
     }
 
     @Test
@@ -107,16 +114,16 @@ public class GrowthRecordTest {
 
         // the diary: the child's days, with what was earned
         assertEquals("20001", server.awaitCall("/promise/diary/getList", 5000).field("childId"));
-        assertTrue("the diary shows", await(() -> shows(page, 0, "获得 12")));
+        seen(page, 0, "获得 12", "28-diary");
 
         // the moments, through their tab
-        findByText(page.magicIndicator, "动态").performClick();
+        Screens.tap(findByText(page.magicIndicator, "动态"));
         assertEquals("20001", server.awaitCall("/promise/moment/getListByChildId", 5000).field("childId"));
-        assertTrue("the moments show", await(() -> shows(page, 1, "第一天上学")));
+        seen(page, 1, "第一天上学", "28-moments");
 
         // the album, through its tab: the child's pictures by month
-        findByText(page.magicIndicator, "相册").performClick();
+        Screens.tap(findByText(page.magicIndicator, "相册"));
         assertEquals("20001", server.awaitCall("/promise/moment/getChildAlbum", 5000).field("childId"));
-        assertTrue("the album shows", await(() -> shows(page, 2, "2023年11月")));
+        seen(page, 2, "2023年11月", "28-album");
     }
 }
