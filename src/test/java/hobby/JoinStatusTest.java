@@ -1,6 +1,7 @@
 package hobby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
 import com.ixrorel.promise.activities.hobby.JoinStatusActivity;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
@@ -29,8 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,11 +46,12 @@ import user.UserManager;
 
 /**
  * Job 52's join status, opened from the group page: each of the user's children shows whether it
- * is out of the group (0), has applied (1) or is a member (2), and a click joins, is refused, or
+ * is out of the group (0), has applied (1: its button is disabled) or is a member (2), and a tap joins or
  * leaves after confirmation; cancel closes the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JoinStatusTest {
 
     private BackendServer server;
@@ -82,10 +85,11 @@ public class JoinStatusTest {
         HobbyDetailActivity page = GroupPage.open(intent);
         View status = page.findViewById(R.id.btn_children);
         waitFor(() -> status.getVisibility() == View.VISIBLE);
-        status.performClick();
+        Screens.tap(status);
         activity = Robolectric.buildActivity(JoinStatusActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         list = activity.findViewById(R.id.recycler_view);
-        GroupPage.layOut(list, 600);
+        waitFor(() -> list.getChildCount() == 3);
+        Screens.draw(list, "52-join-status");
     }
 
     @After
@@ -97,6 +101,7 @@ public class JoinStatusTest {
     private TextView button(int row) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
         assertNotNull("row " + row, holder);
+        Screens.assertOnScreen(holder.itemView.findViewById(R.id.tv_name), holder.itemView.findViewById(R.id.btn_join));
         return holder.itemView.findViewById(R.id.btn_join);
     }
 
@@ -110,28 +115,26 @@ public class JoinStatusTest {
         assertEquals("申请中", button(1).getText().toString());
         assertEquals("退出", button(2).getText().toString());
 
-        button(1).performClick();
-        assertEquals("申请中，无需重复申请", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertFalse("an application is pending", button(1).isEnabled());
 
-        button(0).performClick();
+        Screens.tap(button(0));
         Intent join = shadowOf(activity).getNextStartedActivity();
         assertEquals(JoinHobbyActivity.class.getName(), join.getComponent().getClassName());
         assertEquals(0, join.getIntExtra("position", -1));
         assertEquals("c0", ((HobbyChildBean) join.getParcelableExtra("child")).getChildId());
 
-        activity.findViewById(R.id.btn_cancel).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_cancel));
         waitFor(activity::isFinishing);
         assertTrue("cancel closes the list", activity.isFinishing());
     }
 
     @Test
     public void memberLeavesOnlyAfterConfirmingAndCanJoinAgain() throws Exception {
-        button(2).performClick();
+        Screens.tap(button(2));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("asks first", dialog);
         assertEquals(0, server.calls("/group/app/output").size());
-        dialog.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(dialog.findViewById(R.id.btn_ok));
 
         RecordedCall call = server.awaitCall("/group/app/output", 5000);
         assertEquals("g1", call.field("groupId"));
