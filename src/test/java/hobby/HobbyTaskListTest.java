@@ -5,17 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
+import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
 import com.ixrorel.promise.activities.hobby.HobbyTaskListActivity;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.beans.task.TaskBean;
-import com.ixrorel.promise.beans.hobby.HobbyChildBean;
 import com.ixrorel.promise.ui.score.ScoreActivity;
 
 import org.junit.After;
@@ -26,9 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import app.detail.HobbyDetailIndexFragment;
 
 import app.http3.ApiConstants;
 import app.store.ShadowMMKV;
@@ -36,11 +39,12 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 
 /**
- * Job 55: a member's child sees the group's tasks of the day and opens one to check in and score
- * it; without a joined child the tasks only ask to join first.
+ * Job 55: from the group page, a member's child sees the group's tasks of the day and opens one to check in and
+ * score it; without a joined child the tasks only ask to join first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HobbyTaskListTest {
 
     private BackendServer server;
@@ -53,48 +57,49 @@ public class HobbyTaskListTest {
         ApiConstants.serverHost = server.host();
         Fresco.initialize(RuntimeEnvironment.getApplication());
         server.answer("/group/groupTask/getTodayTask",
-                "{\"tasks\": [{\"taskId\": \"t1\", \"name\": \"练字一页\"}, {\"taskId\": \"t2\", \"name\": \"背一首诗\"}]}");
+                "{\"tasks\": [{\"taskId\": \"t1\", \"name\": \"练字一页\", \"selected\": true, \"finishContent\": \"写满一页\"},"
+                + " {\"taskId\": \"t2\", \"name\": \"背一首诗\", \"finishContent\": \"背给家长听\", \"colorSetting\": {\"colorValue\": \"#7CBF6C\"}}]}");
     }
 
     @After
     public void tearDown() {
+        GroupPage.close();
         server.stop();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        GroupPage.waitFor(done);
     }
 
-    private HobbyTaskListActivity open(HobbyChildBean child, RecyclerView[] list) throws Exception {
+    /** A member's group page (the child's join state as given) lists its tasks of the day; "查看全部2条" opens them all. */
+    private HobbyTaskListActivity open(String children, RecyclerView[] list) throws Exception {
+        server.answer("/group/member/getGroupChildByUser", children);
         HobbyBean hobby = new HobbyBean();
         hobby.setGroupId("g1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HobbyTaskListActivity.class);
-        intent.putExtra("hobby", hobby);
-        intent.putExtra("child", child);
-        HobbyTaskListActivity activity = Robolectric.buildActivity(HobbyTaskListActivity.class, intent).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HobbyDetailActivity.class);
+        intent.putExtra("interest", hobby);
+        HobbyDetailActivity page = GroupPage.open(intent);
+        HobbyDetailIndexFragment home = (HobbyDetailIndexFragment) page.pagerAdapter.pages.get(0);
+        waitFor(() -> home.headerWidget != null && home.headerWidget.getTaskWidget().findViewById(R.id.btn_action).isShown());
+        Screens.tap(home.headerWidget.getTaskWidget().findViewById(R.id.btn_action));
+        HobbyTaskListActivity activity = Robolectric.buildActivity(HobbyTaskListActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
         list[0] = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> list[0].getAdapter().getItemCount() == 2);
-        assertEquals(2, list[0].getAdapter().getItemCount());
-        list[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list[0].layout(0, 0, 1080, 8000);
+        waitFor(() -> list[0].getChildCount() == 2);
+        Screens.draw(list[0], "55-group-tasks");
         return activity;
     }
 
     @Test
     public void childOpensATaskToScoreIt() throws Exception {
-        HobbyChildBean child = new HobbyChildBean();
-        child.childId = "c1";
         RecyclerView[] list = new RecyclerView[1];
-        HobbyTaskListActivity activity = open(child, list);
-        RecordedCall call = server.awaitCall("/group/groupTask/getTodayTask", 1000);
+        HobbyTaskListActivity activity = open("[{\"childId\": \"c1\", \"name\": \"小明\", \"memberStatus\": 2}]", list);
+        List<RecordedCall> calls = server.calls("/group/groupTask/getTodayTask");
+        RecordedCall call = calls.get(calls.size() - 1);
         assertEquals("g1", call.field("groupId"));
         assertEquals("c1", call.field("childId"));
 
-        list[0].findViewHolderForAdapterPosition(1).itemView.performClick();
+        Screens.tap(list[0].findViewHolderForAdapterPosition(1).itemView);
         Intent score = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScoreActivity.class.getName(), score.getComponent().getClassName());
         assertEquals("t2", ((TaskBean) score.getParcelableExtra("task_bean")).getTaskId());
@@ -105,8 +110,8 @@ public class HobbyTaskListTest {
     @Test
     public void withoutAJoinedChildTasksAskToJoinFirst() throws Exception {
         RecyclerView[] list = new RecyclerView[1];
-        HobbyTaskListActivity activity = open(null, list);
-        list[0].findViewHolderForAdapterPosition(0).itemView.performClick();
+        HobbyTaskListActivity activity = open("[]", list);
+        Screens.tap(list[0].findViewHolderForAdapterPosition(0).itemView);
         assertEquals("请先加入兴趣组", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
