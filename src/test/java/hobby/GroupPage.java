@@ -21,7 +21,7 @@ import user.UserManager;
 /** A group page (HobbyDetailActivity) opened as on a device, with a parent (u1) logged in; {@link #close()} logs out. */
 final class GroupPage {
 
-    static HobbyDetailActivity open(Intent intent) {
+    private static HobbyDetailActivity open(Intent intent) {
         MemberBean parent = new MemberBean();
         parent.setUserId("u1");
         parent.setAccessToken("token");
@@ -31,12 +31,18 @@ final class GroupPage {
 
     /** The page of group g1 as its owner opens it from the groups of the Me tab. */
     static HobbyDetailActivity openAsOwner() {
+        return open(intent().putExtra("owner", true));
+    }
+
+    /** The page of group g1 as any other user opens it. */
+    static HobbyDetailActivity openAsMember() {
+        return open(intent());
+    }
+
+    private static Intent intent() {
         HobbyBean hobby = new HobbyBean();
         hobby.setGroupId("g1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HobbyDetailActivity.class);
-        intent.putExtra("interest", hobby);
-        intent.putExtra("owner", true);
-        return open(intent);
+        return new Intent(RuntimeEnvironment.getApplication(), HobbyDetailActivity.class).putExtra("interest", hobby);
     }
 
     static void close() {

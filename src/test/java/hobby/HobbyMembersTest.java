@@ -14,12 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
 import com.ixrorel.promise.activities.hobby.HobbyManageActivity;
 import com.ixrorel.promise.activities.hobby.HobbyMemberListActivity;
 import com.ixrorel.promise.activities.hobby.HobbyScoreRankingActivity;
 import com.ixrorel.promise.activities.hobby.SearchHobbyMemberActivity;
-import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.web.WebActivity;
 
@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -51,6 +52,7 @@ import user.UserManager;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HobbyMembersTest {
 
     private BackendServer server;
@@ -79,42 +81,38 @@ public class HobbyMembersTest {
         GroupPage.waitFor(done);
     }
 
-    private static Intent intent(Class<?> screen, int type) {
-        HobbyBean hobby = new HobbyBean();
-        hobby.setGroupId("g1");
-        hobby.setAllCount(3);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        intent.putExtra("hobbyBean", hobby);
-        intent.putExtra("type", type);
-        return intent;
-    }
-
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+    /** The group page's member count (12人) opens its members. */
+    private static HobbyMemberListActivity members(HobbyDetailActivity page) throws InterruptedException {
+        TextView count = page.findViewById(R.id.tv_number);
+        waitFor(() -> "12人".contentEquals(count.getText()));
+        Screens.tap(count);
+        return Robolectric.buildActivity(HobbyMemberListActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
     }
 
     @Test
     public void theOwnerManagesMembersAndDismissesTheGroupFromItsPage() throws Exception {
         server.answer("/group/app/dismissGroup", "true");
         HobbyDetailActivity page = GroupPage.openAsOwner();
-        page.findViewById(R.id.btn_setting).performClick();
+        Screens.tap(page.findViewById(R.id.btn_setting));
         HobbyManageActivity manage = Robolectric.buildActivity(HobbyManageActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
         TextView look = manage.findViewById(R.id.btn_look);
         waitFor(() -> "3名成员".contentEquals(look.getText()));
-        look.performClick();
+        Screens.draw(look, "54-manage");
+        RecyclerView strip = manage.findViewById(R.id.recycler_view);
+        Screens.assertOnScreen(strip.getChildAt(strip.getChildCount() - 1));
+        Screens.tap(look);
         HobbyMemberListActivity activity = Robolectric.buildActivity(HobbyMemberListActivity.class,
                 shadowOf(manage).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
-        layOut(list);
+        waitFor(() -> list.getChildCount() == 3);
+        Screens.draw(list, "54-members");
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(2);
-        assertNotNull(row);
-        assertEquals("小华", ((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString());
+        TextView name = row.itemView.findViewById(R.id.tv_name);
+        Screens.assertOnScreen(name);
+        assertEquals("小华", name.getText().toString());
 
-        row.itemView.findViewById(R.id.btn_kick_out).performClick();
+        Screens.tap(row.itemView.findViewById(R.id.btn_kick_out));
         RecordedCall kick = call("/group/member/kickedOut");
         assertEquals("g1", kick.field("groupId"));
         assertEquals("c5", kick.field("childId"));
@@ -124,9 +122,9 @@ public class HobbyMembersTest {
         assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("count", -1));
 
         // Dismissing the group asks first.
-        manage.findViewById(R.id.btn_delete).performClick();
+        Screens.tap(manage.findViewById(R.id.btn_delete));
         assertEquals(0, server.calls("/group/app/dismissGroup").size());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         assertEquals("g1", call("/group/app/dismissGroup").field("groupId"));
         waitFor(manage::isFinishing);
         assertEquals(100, shadowOf(manage).getResultCode());
@@ -138,11 +136,9 @@ public class HobbyMembersTest {
         own.childId = "c1";
         UserManager.getInstance().setChildren(new ArrayList<>(Collections.singletonList(own)));
         try {
-            HobbyMemberListActivity activity = Robolectric.buildActivity(HobbyMemberListActivity.class,
-                    intent(HobbyMemberListActivity.class, 0)).setup().get();
+            HobbyMemberListActivity activity = members(GroupPage.openAsMember());
             RecyclerView list = activity.findViewById(R.id.recycler_view);
-            waitFor(() -> list.getAdapter().getItemCount() == 3);
-            layOut(list);
+            waitFor(() -> list.getChildCount() == 3);
             TextView adult = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_kick_out);
             TextView mine = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_kick_out);
             TextView other = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btn_kick_out);
@@ -151,12 +147,12 @@ public class HobbyMembersTest {
             assertEquals(View.VISIBLE, mine.getVisibility());
             assertEquals("退出", mine.getText().toString());
 
-            mine.performClick();
+            Screens.tap(mine);
             RecordedCall leave = call("/group/app/output");
             assertEquals("g1", leave.field("groupId"));
             assertEquals("c1", leave.field("childId"));
             waitFor(activity::isFinishing);
-            assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("count", -1));
+            assertEquals(11, shadowOf(activity).getResultIntent().getIntExtra("count", -1));
         } finally {
             UserManager.getInstance().setChildren(null);
         }
@@ -164,9 +160,8 @@ public class HobbyMembersTest {
 
     @Test
     public void searchFindsMembersByName() throws Exception {
-        HobbyMemberListActivity members = Robolectric.buildActivity(HobbyMemberListActivity.class,
-                intent(HobbyMemberListActivity.class, 1)).setup().get();
-        members.findViewById(R.id.btn_search).performClick();
+        HobbyMemberListActivity members = members(GroupPage.openAsOwner());
+        Screens.tap(members.findViewById(R.id.btn_search));
         Intent open = shadowOf(members).getNextStartedActivity();
         assertEquals(SearchHobbyMemberActivity.class.getName(), open.getComponent().getClassName());
 
@@ -178,8 +173,9 @@ public class HobbyMembersTest {
         assertEquals("g1", call.field("groupId"));
         assertEquals("小华", call.field("keyword"));
         RecyclerView list = search.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals(1, list.getAdapter().getItemCount());
+        waitFor(() -> list.getChildCount() == 1);
+        Screens.draw(list, "54-member-search");
+        Screens.assertOnScreen(list.getChildAt(0).findViewById(R.id.tv_name));
     }
 
     @Test

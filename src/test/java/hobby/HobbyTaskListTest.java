@@ -13,7 +13,6 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
 import com.ixrorel.promise.activities.hobby.HobbyTaskListActivity;
-import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.ui.score.ScoreActivity;
 
@@ -74,13 +73,9 @@ public class HobbyTaskListTest {
     /** A member's group page (the child's join state as given) lists its tasks of the day; "查看全部2条" opens them all. */
     private HobbyTaskListActivity open(String children, RecyclerView[] list) throws Exception {
         server.answer("/group/member/getGroupChildByUser", children);
-        HobbyBean hobby = new HobbyBean();
-        hobby.setGroupId("g1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HobbyDetailActivity.class);
-        intent.putExtra("interest", hobby);
-        HobbyDetailActivity page = GroupPage.open(intent);
+        HobbyDetailActivity page = GroupPage.openAsMember();
         HobbyDetailIndexFragment home = (HobbyDetailIndexFragment) page.pagerAdapter.pages.get(0);
-        waitFor(() -> home.headerWidget != null && home.headerWidget.getTaskWidget().findViewById(R.id.btn_action).isShown());
+        waitFor(() -> home.headerWidget != null && home.headerWidget.getTaskWidget().findViewById(R.id.btn_action).getWidth() > 0);
         Screens.tap(home.headerWidget.getTaskWidget().findViewById(R.id.btn_action));
         HobbyTaskListActivity activity = Robolectric.buildActivity(HobbyTaskListActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();

@@ -18,7 +18,6 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
 import com.ixrorel.promise.activities.hobby.JoinStatusActivity;
-import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.beans.hobby.HobbyChildBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.ui.hobby.join.JoinHobbyActivity;
@@ -78,11 +77,7 @@ public class JoinStatusTest {
             mine.add(child);
         }
         UserManager.getInstance().setChildren(mine);
-        HobbyBean hobby = new HobbyBean();
-        hobby.setGroupId("g1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HobbyDetailActivity.class);
-        intent.putExtra("interest", hobby);
-        HobbyDetailActivity page = GroupPage.open(intent);
+        HobbyDetailActivity page = GroupPage.openAsMember();
         View status = page.findViewById(R.id.btn_children);
         waitFor(() -> status.getVisibility() == View.VISIBLE);
         Screens.tap(status);
