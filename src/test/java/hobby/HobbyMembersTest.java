@@ -181,7 +181,7 @@ public class HobbyMembersTest {
     @Test
     public void theGroupsRankingShowsOwnPlaceOnTopAndOpensTheRules() throws Exception {
         HobbyDetailActivity page = GroupPage.openAsOwner();
-        page.findViewById(R.id.ranking_widget).performClick();
+        Screens.tap(page.findViewById(R.id.ranking_widget));
         HobbyScoreRankingActivity activity = Robolectric.buildActivity(HobbyScoreRankingActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
         assertEquals("g1", call("/group/app/getGroupRankList").field("groupId"));
@@ -191,9 +191,11 @@ public class HobbyMembersTest {
         assertEquals("88", ((TextView) activity.findViewById(R.id.tv_score)).getText().toString());
         assertEquals("5", ((TextView) activity.findViewById(R.id.tv_ranking)).getText().toString());
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        assertEquals(2, list.getAdapter().getItemCount());
+        waitFor(() -> list.getChildCount() == 2);
+        Screens.draw(list, "57-ranking");
+        Screens.assertOnScreen(name, activity.findViewById(R.id.tv_score), list.getChildAt(1).findViewById(R.id.tv_name));
 
-        activity.findViewById(R.id.btn_question).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_question));
         Intent rules = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), rules.getComponent().getClassName());
         assertEquals(HobbyScoreRankingActivity.RANK_URL, rules.getStringExtra("url"));
