@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.RecordActivity;
 import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
 import com.ixrorel.promise.activities.hobby.TutorialsDetailActivity;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -47,6 +49,7 @@ import standin.backend.RecordedCall;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TutorialsListTest {
 
     private BackendServer server;
@@ -71,11 +74,11 @@ public class TutorialsListTest {
         HobbyDetailActivity page = GroupPage.openAsOwner();
         HobbyDetailIndexFragment home = (HobbyDetailIndexFragment) page.pagerAdapter.pages.get(0);
         waitFor(() -> home.headerWidget != null && home.headerWidget.getTutorialWidget().adapter.getDataCount() == 2);
-        home.headerWidget.getTutorialWidget().findViewById(R.id.btn_action).performClick();
+        Screens.tap(home.headerWidget.getTutorialWidget().findViewById(R.id.btn_action));
         activity = Robolectric.buildActivity(TutorialsListActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         list = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        GroupPage.layOut(list, 4000);
+        waitFor(() -> list.getChildCount() == 2);
+        Screens.draw(list, "56-tutorials");
     }
 
     @After
@@ -95,19 +98,20 @@ public class TutorialsListTest {
 
     @Test
     public void ownerPublishesANewTopic() throws Exception {
-        activity.findViewById(R.id.btn_next).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_next));
         TutorialsEditActivity edit = Robolectric.buildActivity(TutorialsEditActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        edit.findViewById(R.id.btn_start).performClick();
+        Screens.draw(edit.findViewById(R.id.btn_ok), "56-tutorial-edit");
+        Screens.tap(edit.findViewById(R.id.btn_start));
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue("the start date is picked", picker instanceof DatePickerDialog && picker.isShowing());
         picker.dismiss();
-        edit.findViewById(R.id.btn_publish_voice).performClick();
+        Screens.tap(edit.findViewById(R.id.btn_publish_voice));
         assertEquals(RecordActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 
         ((EditText) edit.findViewById(R.id.input_name)).setText("坐姿");
         ((EditText) edit.findViewById(R.id.input_description)).setText("背挺直");
-        edit.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(edit.findViewById(R.id.btn_ok));
         RecordedCall publish = call("/group/subject/replaceSubject");
         assertEquals("g1", publish.field("groupId"));
         assertEquals("坐姿", publish.field("subjectName"));
@@ -116,26 +120,28 @@ public class TutorialsListTest {
     }
 
     @Test
-    public void aVideoTopicOpensItsDetailWithThePlayerUnderTheStatusBar() {
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+    public void aVideoTopicOpensItsDetailWithThePlayerUnderTheStatusBar() throws Exception {
+        Screens.tap(list.findViewHolderForAdapterPosition(1).itemView);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(TutorialsDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("s2", ((TutorialsBean) open.getParcelableExtra("tutorials")).getSubjectId());
         TutorialsDetailActivity detail = Robolectric.buildActivity(TutorialsDetailActivity.class, open).setup().get();
-        GroupPage.layOut(detail.getWindow().getDecorView(), 1920);
+        waitFor(() -> detail.findViewById(R.id.layout_container).getHeight() > 0);
+        Screens.draw(detail.findViewById(R.id.layout_container), "56-tutorial-video");
         VideoTutorialFragment video = (VideoTutorialFragment) detail.getSupportFragmentManager().findFragmentById(R.id.layout_container);
         assertEquals(video.statusBarHeight, detail.findViewById(R.id.view_filling_action_bar).getHeight());
         assertEquals(video.expandedHeight, video.playerWidget.getHeight());
         assertEquals(video.statusBarHeight, video.playerWidget.getTop());
+        Screens.assertOnScreen(video.playerWidget);
     }
 
     @Test
     public void ownerDeletesATopicAfterConfirming() throws Exception {
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_delete).performClick();
+        Screens.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_delete));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("asks first", dialog);
         assertEquals(0, server.calls("/group/subject/deleteSubject").size());
-        dialog.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(dialog.findViewById(R.id.btn_ok));
 
         RecordedCall delete = call("/group/subject/deleteSubject");
         assertEquals("g1", delete.field("groupId"));
