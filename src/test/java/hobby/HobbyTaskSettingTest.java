@@ -7,18 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.hobby.HobbyCreatorTaskListActivity;
 import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
 import com.ixrorel.promise.activities.hobby.HobbyTaskSettingActivity;
 import com.ixrorel.promise.activities.task.TaskMarketActivity;
-import com.ixrorel.promise.beans.hobby.HobbyBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -44,6 +44,7 @@ import standin.backend.RecordedCall;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HobbyTaskSettingTest {
 
     private BackendServer server;
@@ -72,11 +73,11 @@ public class HobbyTaskSettingTest {
 
     /** The task widget's "manage" button opens the group's task settings. */
     private void openSettings() throws Exception {
-        home.headerWidget.getTaskWidget().findViewById(R.id.btn_action).performClick();
+        Screens.tap(home.headerWidget.getTaskWidget().findViewById(R.id.btn_action));
         activity = Robolectric.buildActivity(HobbyTaskSettingActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         list = activity.findViewById(R.id.rv_activity);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals(2, list.getAdapter().getItemCount());
+        waitFor(() -> list.getChildCount() == 2);
+        Screens.draw(list, "55-task-setting");
         assertEquals("g1", server.awaitCall("/group/groupTask/getGroupAllTask", 1000).field("groupId"));
     }
 
@@ -91,17 +92,16 @@ public class HobbyTaskSettingTest {
     }
 
     private void delete(int row) {
-        GroupPage.layOut(list, 20000);
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.btn_delete).performClick();
+        Screens.tap(list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.btn_delete));
     }
 
     @Test
     public void theOwnerAddsAndRemovesTasksAndTheWholeListIsSaved() throws Exception {
         openSettings();
-        activity.findViewById(R.id.btn_add_new_task).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_add_new_task));
         assertEquals(TaskMarketActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         delete(1);
-        activity.findViewById(R.id.btn_save).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_save));
         RecordedCall save = server.awaitCall("/group/groupTask/saveAll", 5000);
         assertNotNull(save);
         assertEquals("g1", save.field("groupId"));
@@ -116,7 +116,7 @@ public class HobbyTaskSettingTest {
         openSettings();
         delete(1);
         delete(0);
-        activity.findViewById(R.id.btn_save).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_save));
         assertEquals("至少要添加一项任务哦", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals(0, server.calls("/group/groupTask/saveAll").size());
@@ -125,15 +125,15 @@ public class HobbyTaskSettingTest {
     @Test
     public void theOwnerSeesATasksCheckInsPageByPage() throws Exception {
         RecyclerView tasks = home.headerWidget.getTaskWidget().recyclerView;
-        GroupPage.layOut(tasks, 600);
-        tasks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.widget_punch_card_member).performClick();
+        Screens.tap(tasks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.widget_punch_card_member));
         HobbyCreatorTaskListActivity records = Robolectric.buildActivity(HobbyCreatorTaskListActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
-        GroupPage.layOut(records.getWindow().getDecorView(), 1920);
         assertEquals("g1", server.awaitCall("/group/groupTask/recordChildList", 5000).field("groupId"));
         View strip = records.findViewById(R.id.magic_indicator);
-        assertTrue("the tabs show", strip.getHeight() > 0 && strip.getHeight() < 400);
-        assertTrue("the page has room", records.viewPager.getHeight() > 400);
-        assertTrue(records.pageFragments.get(0).getView().getHeight() > 400);
+        waitFor(() -> records.pageFragments.get(0).getView().getHeight() > 0);
+        Screens.draw(strip, "55-task-records");
+        Screens.assertOnScreen(strip, records.pageFragments.get(0).getView());
+        assertTrue("the tabs show", strip.getHeight() < 400);
+        assertTrue("the page has room", records.pageFragments.get(0).getView().getHeight() > 400);
     }
 }
