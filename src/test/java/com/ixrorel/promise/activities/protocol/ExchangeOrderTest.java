@@ -1,7 +1,6 @@
 package com.ixrorel.promise.activities.protocol;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,23 +9,25 @@ import android.view.View;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.fragments.ExchangeOrderListFragment;
 
 import standin.backend.RecordedCall;
 
 /** Job 39: the coin-mall orders, opened from the mall, show their states on a page that has room, and open an order's detail. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExchangeOrderTest extends P12ScreenTest {
 
     @Test
-    @Config(qualifiers = "h2000dp")
     public void ordersShowTheirStateAndOpenTheirDetail() throws Exception {
         signIn();
         ProtocolMallActivity mall = Robolectric.buildActivity(ProtocolMallActivity.class).setup().get();
+        // the mall (job 38) is the entry; its own layout is mended with job 38, where Screens.tap reaches this button
         mall.findViewById(R.id.btn_exchange_order).performClick();
         ExchangeOrderActivity activity = Robolectric.buildActivity(ExchangeOrderActivity.class,
                 shadowOf(mall).getNextStartedActivity()).setup().visible().get();
@@ -36,16 +37,17 @@ public class ExchangeOrderTest extends P12ScreenTest {
         RecordedCall call = server.calls("/promise/mall/getOrderList").stream()
                 .filter(c -> "0".equals(c.field("status"))).findFirst().get();
         assertEquals(user.UserManager.getInstance().getCurrentChild().getChildId(), call.field("childId"));
-        // the page under the tab strip has room: its rows are laid out on screen
+        // the page under the tab strip has room: its rows are on screen
         View root = all.recyclerView;
-        assertTrue(waitFor(() -> root.getHeight() > 0 && findByText(root, "待发货") != null));
-        assertNotNull(findByText(root, "已发货"));
+        assertTrue(waitFor(() -> root.getHeight() > 0 && findByText(root, "已发货") != null));
+        Screens.draw(root, "39-orders");
+        Screens.assertOnScreen(findByText(root, "待发货"), findByText(root, "已发货"));
 
         View row = (View) findByText(root, "YD20261201001").getParent();
         while (row.findViewById(R.id.tv_check_exchange_order_detail) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.tv_check_exchange_order_detail).performClick();
+        Screens.tap(row.findViewById(R.id.tv_check_exchange_order_detail));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExchangeOrderDetailActivity.class.getName(), next.getComponent().getClassName());
     }
