@@ -2,7 +2,6 @@ package app.airplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.hpplay.sdk.source.api.LelinkPlayerInfo;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -41,6 +42,7 @@ import zenleren.ZenlerenManager;
 /** The cast dialog of a player: the casting licence is refused (no vendor server here); behind that check it lists the receiver
  *  on the network, and the chosen one plays the video. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AirplayDialogTest {
     private static final String MEDIA = "http://media.invalid/lesson/7.mp4";
 
@@ -80,7 +82,9 @@ public class AirplayDialogTest {
         com.ixrorel.promise.widgets.VideoPlayerWidget player = new com.ixrorel.promise.widgets.VideoPlayerWidget(activity);
         activity.setContentView(player);
         player.playVideo(MEDIA);
-        player.findViewById(R.id.btn_airplay).performClick();
+        View cast = player.findViewById(R.id.btn_airplay);
+        await("player not laid out", () -> cast.getWidth() > 0);
+        Screens.tap(cast);
         await("no cast dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof AirplayDialog);
         AirplayDialog dialog = (AirplayDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         TextView subtitle = dialog.findViewById(R.id.tv_subtitle);
@@ -91,11 +95,9 @@ public class AirplayDialogTest {
         dialog.startSearch();
         ZenlerenManager.getInstance().startBrowse();
         RecyclerView list = dialog.findViewById(R.id.recycler_view);
-        await("receiver not listed", () -> list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        await("receiver not listed", () -> list.getChildCount() > 0);
+        Screens.draw(list, "66-cast-dialog");
+        Screens.tap(list.getChildAt(0));
 
         await("not playing on the TV", () -> "PLAYING".equals(receiver.getState()));
         assertEquals(MEDIA, receiver.getUri());
@@ -158,14 +160,10 @@ public class AirplayDialogTest {
         LelinkServiceInfo listed = dialog.adapter.getItem(0);
         assertEquals("Living room TV", listed.M());
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
-        assertNotNull(row);
-        assertEquals("Living room TV", ((TextView) row.itemView).getText().toString());
-        row.itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        await("receiver not shown", () -> list.getChildCount() > 0);
+        TextView row = (TextView) list.getChildAt(0);
+        assertEquals("Living room TV", row.getText().toString());
+        Screens.tap(row);
         assertFalse(dialog.isShowing());
 
         assertEquals("connect Living room TV " + ZenlerenManager.LINK_TYPE_DLNA, events.poll(10, TimeUnit.SECONDS));
