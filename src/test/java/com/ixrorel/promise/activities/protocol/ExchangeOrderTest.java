@@ -27,8 +27,7 @@ public class ExchangeOrderTest extends P12ScreenTest {
     public void ordersShowTheirStateAndOpenTheirDetail() throws Exception {
         signIn();
         ProtocolMallActivity mall = Robolectric.buildActivity(ProtocolMallActivity.class).setup().get();
-        // the mall (job 38) is the entry; its own layout is mended with job 38, where Screens.tap reaches this button
-        mall.findViewById(R.id.btn_exchange_order).performClick();
+        Screens.tap(mall.findViewById(R.id.btn_exchange_order));
         ExchangeOrderActivity activity = Robolectric.buildActivity(ExchangeOrderActivity.class,
                 shadowOf(mall).getNextStartedActivity()).setup().visible().get();
 
