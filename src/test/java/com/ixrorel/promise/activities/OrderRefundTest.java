@@ -142,6 +142,7 @@ public class OrderRefundTest {
         assertEquals(activity.refundReasons.subList(1, 5), Arrays.asList(((TextView) dialog.findViewById(R.id.btn_1)).getText().toString(),
                 ((TextView) dialog.findViewById(R.id.btn_2)).getText().toString(), ((TextView) dialog.findViewById(R.id.btn_3)).getText().toString(),
                 ((TextView) dialog.findViewById(R.id.btn_4)).getText().toString()));
+        Screens.draw(dialog.findViewById(R.id.btn_2), "72-refund-reason");
         Screens.tap(dialog.findViewById(R.id.btn_2));
         assertEquals("不想上了", activity.createCourseButton.getText().toString());
         ((EditText) activity.findViewById(R.id.edit_message)).setText("时间冲突");
