@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.evaluation.StartEvaluationActivity;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 
@@ -30,7 +31,8 @@ public class CreateChildFileTest extends P12ScreenTest {
 
     static void pickFirst() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btn_ok).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Screens.tap(dialog.findViewById(R.id.btn_ok));
     }
 
     @Test
@@ -48,6 +50,10 @@ public class CreateChildFileTest extends P12ScreenTest {
         ((EditText) activity.findViewById(R.id.edit_name)).setText("豆豆");
         activity.findViewById(R.id.btn_gender).performClick();
         findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "女").performClick();
+        activity.findViewById(R.id.btn_grade).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
+        assertEquals("取消 picks no grade", "", activity.gradeView.getText().toString());
         activity.findViewById(R.id.btn_grade).performClick();
         pickFirst();
         assertFalse(submit.isEnabled());
