@@ -149,6 +149,7 @@ public class ThemeContestTest {
         Screens.tap(address[0]);
 
         View form = award.popupDialog.getContentView();
+        Screens.draw(form, "79-prize-address");
         assertEquals("您的奖品为：字帖", ((TextView) form.findViewById(R.id.tv_rewarded_goods_name)).getText().toString());
         ((EditText) form.findViewById(R.id.edit_name)).setText("王芳");
         ((EditText) form.findViewById(R.id.edit_phone)).setText("13800000000");
