@@ -78,9 +78,22 @@ public class LeaderBoardTest {
 
     @Test
     public void theOwnRankHeadsTheBoardAndOpensItsPoints() throws Exception {
-        // As the contest's main page opens it for the chosen child.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeaderBoardActivity.class)
-                .putExtra("activityId", "act-1").putExtra("childId", "20001");
+        // The contest's main page shows its board for the child in the contest; 查看全部 opens the whole board.
+        server.answer("/group/member/getGroupChildByUser", "[{\"childId\": \"20001\", \"name\": \"乐乐\", \"memberStatus\": 2}]");
+        server.answer("/group/activity/getGroupInfoRankList", "{\"type\": 0, \"groupRankResponseList\": [{\"ranking\": 1, \"score\": 980,"
+                + " \"groupRankChildResponse\": {\"childId\": \"20005\", \"name\": \"小宇\"}}], \"groupUserRankResponseList\": [{\"ranking\": 7,"
+                + " \"score\": 320, \"groupRankChildResponse\": {\"childId\": \"20001\", \"name\": \"乐乐\"}}]}");
+        ThemeActivity theme = ThemeContestTest.openByLink();
+        assertTrue(await(() -> theme.pagerAdapter != null));
+        Screens.tap(com.ixrorel.promise.P12ScreenTest.findByText(theme.getWindow().getDecorView(), "主页"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the pager scrolls to the page
+        com.ixrorel.promise.widgets.LeaderBoardWidget widget = ((app.fragments.ActivityMainFragment) theme.fragments.get(0)).headerWidget.getLeaderBoardWidget();
+        assertTrue(await(() -> "小宇".equals(widget.firstNameText.getText().toString()) && widget.joinedList.getChildCount() == 1));
+        Screens.draw(widget, "job79-main-leaderboard");
+        Screens.assertOnScreen(widget.firstHeadImage, widget.firstNameText, widget.thirdNameText, widget.joinedList.getChildAt(0));
+        Screens.tap(widget.findViewById(R.id.check_all_leader_board_tv));
+        Intent intent = shadowOf(theme).getNextStartedActivity();
+        assertEquals(LeaderBoardActivity.class.getName(), intent.getComponent().getClassName());
         LeaderBoardActivity board = Robolectric.buildActivity(LeaderBoardActivity.class, intent).setup().get();
         assertTrue(await(() -> !server.calls("/group/activity/getGroupRankList").isEmpty()));
         RecordedCall call = server.calls("/group/activity/getGroupRankList").get(0);
