@@ -1,6 +1,7 @@
 package com.ixrorel.promise.ui.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,8 @@ public class ClassDetailTest {
         assertEquals("3002", home.headerWidget.hobby.getGroupId());
         Screens.draw(home.getView(), "job73-class-home");
         Screens.assertOnScreen(home.headerWidget.findViewById(R.id.tv_dynamic));
+        // the homework and tasks show once they come (a pull); no empty title or 0-px button until then
+        assertFalse(home.headerWidget.homeworkWidget.isShown() || home.headerWidget.taskWidget.isShown());
         Screens.tap(page.headerWidget.numberText);
         assertEquals(HobbyMemberListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         Screens.tap(page.findViewById(R.id.tv_apply_message));
