@@ -41,7 +41,7 @@ public class MessagesTabTest extends P12ScreenTest {
         IndexFragment tabs = (IndexFragment) index.fragment;
         Screens.tap(tabs.bottomNavigation.items.get(3));
         MessageListFragment tab = (MessageListFragment) tabs.messageFragment;
-        assertTrue(until(() -> tab.adapter.getDataCount() == 3 && tab.recyclerView.findViewHolderForAdapterPosition(2) != null));
+        assertTrue(until(() -> tab.adapter.getDataCount() >= 3 && tab.recyclerView.findViewHolderForAdapterPosition(2) != null));
         return tab;
     }
 

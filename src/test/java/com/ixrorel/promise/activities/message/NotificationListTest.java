@@ -25,18 +25,18 @@ import standin.backend.RecordedCall;
 import ui.message.MessageListFragment;
 import ui.message.MessagesTabTest;
 
-/** Job 60: the system group of the Messages tab opens the system notifications, each with its card. */
+/** Job 60: the Messages tab's groups open the system, praise, comment and exchange notifications, each row with its card. */
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationListTest extends P12ScreenTest {
 
     @Test
     public void theSystemListShowsItsNotifications() throws Exception {
+        server.answer("/message/v2/message/getGroupList", "{\"list\":[{\"businessId\":1,\"title\":\"系统消息\"},{\"businessId\":3,\"title\":\"赞\"},"
+                + "{\"businessId\":4,\"title\":\"评论\"},{\"businessId\":11,\"title\":\"兑换通知\"}]}");
         MessageListFragment tab = MessagesTabTest.openTab(this);
-        Screens.tap(tab.recyclerView.findViewHolderForAdapterPosition(0).itemView);
+        SystemMessageActivity page = (SystemMessageActivity) open(tab, 0);
         assertEquals("1", server.awaitCall("/message/v2/message/clearNoRead", 5000).field("businessId"));
-        Intent open = shadowOf(tab.getActivity()).getNextStartedActivity();
-        SystemMessageActivity page = Robolectric.buildActivity(SystemMessageActivity.class, open).setup().get();
         assertTrue("the page asks for its first page", until(() -> !server.calls("/message/v2/message/getMessageList").isEmpty()));
         RecordedCall call = server.awaitCall("/message/v2/message/getMessageList", 5000);
         assertNotNull(call);
@@ -54,5 +54,31 @@ public class NotificationListTest extends P12ScreenTest {
                 findByText(second, "版本更新"), findByText(second, "新版本已上线"));
         assertEquals(View.GONE, second.findViewById(R.id.iv_cover).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.tv_jump_url).getVisibility());
+
+        // the praise, comment and exchange lists: each row's avatar (and cover) square, beside its words
+        String img = server.baseUrl() + "/files/images/";
+        server.answer("/message/v2/message/getMessageList", "{\"list\":[{\"title\":\"赞了你的动态\",\"createTime\":1765843200000,\"author\":{\"displayName\":"
+                + "\"小红爸爸\",\"avatar\":{\"b\":\"" + img + "avatar_child2.png\"}},\"content\":{\"text\":\"写得真好\",\"cover\":{\"b\":\"" + img
+                + "course_cover.png\"},\"jumpUrl\":\"/i/u\"}}]}");
+        int[][] rows = {{1, R.id.iv_avatar, R.id.iv_cover, R.id.tv_name}, {2, R.id.user_avatar_iv, R.id.iv_bg, R.id.content_tv},
+                {3, R.id.iv_avatar, R.id.iv_avatar, R.id.tv_jump_url}};
+        for (int[] row : rows) {
+            BaseMessageDetailActivity detail = open(tab, row[0]);
+            assertTrue(until(() -> detail.adapter.getDataCount() == 1 && detail.recyclerView.findViewHolderForAdapterPosition(0) != null));
+            View item = detail.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+            Screens.draw(item, "job60-list" + row[0]);
+            Screens.assertOnScreen(item.findViewById(row[1]), item.findViewById(row[2]), item.findViewById(row[3]));
+            assertEquals(item.findViewById(row[1]).getWidth(), item.findViewById(row[1]).getHeight());
+            assertEquals(item.findViewById(row[2]).getWidth(), item.findViewById(row[2]).getHeight());
+        }
+    }
+
+    /** Taps the tab's row and starts the list it opens. */
+    @SuppressWarnings("unchecked")
+    private BaseMessageDetailActivity open(MessageListFragment tab, int row) throws Exception {
+        Screens.tap(tab.recyclerView.findViewHolderForAdapterPosition(row).itemView);
+        Intent open = shadowOf(tab.getActivity()).getNextStartedActivity();
+        Class<? extends BaseMessageDetailActivity> page = (Class<? extends BaseMessageDetailActivity>) Class.forName(open.getComponent().getClassName());
+        return Robolectric.buildActivity(page, open).setup().get();
     }
 }
