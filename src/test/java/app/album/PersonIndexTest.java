@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.IndexActivity;
 import com.ixrorel.promise.activities.MyDynamicActivity;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -41,6 +43,7 @@ import user.UserManager;
 /** Job 83: the Me tab (tab 5 of the main screen): profile, counts, the children's card, shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonIndexTest {
 
     BackendServer server;
@@ -105,6 +108,10 @@ public class PersonIndexTest {
         // The first child has unread family messages: its dot shows.
         assertNotNull(server.awaitCall("/message/v2/message/getNoReadByBusinessId", 5000));
         assertTrue(await(() -> me.familyRedDot.getVisibility() == View.VISIBLE));
+        Screens.draw(me.childListView, "job83-me");
+        // each child's pill lies side by side with its name, the dot beside the family entry
+        Screens.assertOnScreen(me.childListView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name),
+                me.childListView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_name), me.familyRedDot);
 
         me.dynamicNumberView.performClick();
         Intent opened = shadowOf(index).getNextStartedActivity();
