@@ -1,6 +1,7 @@
 package com.ixrorel.promise.activities.protocol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,9 @@ public class CoinBalanceTest extends P12ScreenTest {
         assertEquals("120", coins.currencyNumberView.getText().toString());
         assertEquals("3", coins.checkInDaysView.getText().toString());
 
-        server.answer("/activity/task/getMyTask", data("activity/task/getMyTask").replace("\"totalCurrency\": 120", "\"totalCurrency\": 125"));
+        // the refreshed answer has no high-level tasks: their section, list and all, goes
+        server.answer("/activity/task/getMyTask", data("activity/task/getMyTask").replace("\"totalCurrency\": 120", "\"totalCurrency\": 125")
+                .replace("highLevelTaskList", "none"));
         Screens.tap(findByText(coins.dailyTaskList, "领取"));
         RecordedCall claim = server.awaitCall("/activity/task/receive", 5000);
         assertEquals("R201", claim.field("recordId"));
@@ -50,5 +53,7 @@ public class CoinBalanceTest extends P12ScreenTest {
         assertTrue(waitFor(() -> server.calls("/activity/task/getMyTask").size() == 2));
         assertTrue(waitFor(() -> "125".equals(coins.currencyNumberView.getText().toString())));
         assertEquals(125, UserManager.getInstance().getCurrentChild().getChildIntegralData().getYdbCount());
+        assertFalse(coins.highLimitList.isShown());
+        Screens.draw(coins.getView(), "job36-coins-daily");
     }
 }
