@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.JsonParser;
 import com.ixrorel.promise.Application;
+import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.ComplexMediaActivity;
@@ -149,6 +150,10 @@ public class ChatScreenTest {
         list.getLocationInWindow(listAt);
         assertTrue("the notice ends above the messages", noticeAt[1] + notice.getHeight() <= listAt[1]);
         Screens.draw(list, "58-chat");
+        // a member's message: avatar, name and words side by side in the window
+        View said = P12ScreenTest.findByText(list, "大家好"), avatar = list.findContainingItemView(said).findViewById(R.id.iv_avatar);
+        Screens.assertOnScreen(avatar, P12ScreenTest.findByText(list.findContainingItemView(said), "小红爸爸"), said);
+        assertEquals(avatar.getWidth(), avatar.getHeight());
         TextView noticeButton = screen.findViewById(R.id.btn_action);
         Screens.assertOnScreen(noticeButton);
         assertEquals("the notice opens on 查看", "查看", noticeButton.getText().toString());
