@@ -15,6 +15,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.time.Duration;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -131,5 +134,15 @@ public class PublishNewsTest extends P12ScreenTest {
         assertEquals(6, SelectionSpec.getInstance().maxImageSelectable);
         // a video can only start a moment, not join its pictures
         assertEquals(false, SelectionSpec.getInstance().mimeTypeSet.contains(MimeType.MP4));
+        // a tile held down shows the bar to drag it to
+        TextView bar = activity.findViewById(R.id.view_drag_delete);
+        assertEquals(android.view.View.INVISIBLE, bar.getVisibility());
+        int[] at = new int[2];
+        tiles.getChildAt(0).getLocationInWindow(at);
+        tiles.getRootView().dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Screens.assertOnScreen(bar);
+        assertEquals("拖动到此处删除", bar.getText().toString());
+        Screens.draw(tiles, "42-publish-drag");
     }
 }
