@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -34,7 +36,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 19: from the To-do tab's "manage tasks", a task of the child's list is edited and one picked in the market grid joins it; the list is saved whole and the screen closes. */
+/** Job 19: from the To-do tab's "manage tasks", a task of the child's list is edited and one picked in the market grid joins it (the market's search fills the same cart); the list is saved whole and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,9 +68,12 @@ public class TaskListTest {
         P11Backend.idleUntil(() -> list.adapter.getDataCount() == 3);
         assertEquals("c1", server.awaitCall("/promise/personTask/getChildAllTask", 1000).field("childId"));
         Screens.draw(list.recyclerView, "19-list");
+        View row = list.recyclerView.getChildAt(0), editButton = row.findViewById(R.id.btn_edit);
+        Screens.assertOnScreen(row.findViewById(R.id.tv_title), row.findViewById(R.id.tv_integral), row.findViewById(R.id.btn_delete));
+        assertEquals("the row's buttons sit beside its words", editButton.getWidth(), editButton.getHeight());
 
         // the first row's edit button: its points and frequency go up and it comes back to its place
-        Screens.tap(list.recyclerView.getChildAt(0).findViewById(R.id.btn_edit));
+        Screens.tap(editButton);
         Intent toEdit = shadowOf(list).getNextStartedActivityForResult().intent;
         EditTaskActivity edit = Robolectric.buildActivity(EditTaskActivity.class, toEdit).setup().visible().get();
         P11Backend.idleUntil(() -> edit.rewardWidget.quantityWidget.valueText.length() > 0);
@@ -95,6 +100,30 @@ public class TaskListTest {
         assertEquals(View.VISIBLE, market.shoppingCartWidget.getVisibility());
         assertEquals("已选择 1 项任务", market.shoppingCartWidget.countText.getText().toString());
         Screens.assertOnScreen(market.shoppingCartWidget.countText);
+        // the market's search: a result picked there shows in its cart, at the foot of the page
+        server.answer("/promise/task/search", "{\"list\":[{\"name\":\"学习\",\"tasks\":[{\"taskId\":\"s1\",\"name\":\"练字\"}]}]}");
+        Screens.tap(market.findViewById(R.id.btn_search));
+        TaskSearchActivity search = Robolectric.buildActivity(TaskSearchActivity.class, shadowOf(market).getNextStartedActivityForResult().intent).setup().visible().get();
+        ((TextView) search.findViewById(R.id.edit_input)).setText("练字");
+        P11Backend.idleUntil(() -> search.resultRecyclerView.getChildCount() > 0);
+        Screens.tap(search.resultRecyclerView.getChildAt(0));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Screens.draw(search.resultRecyclerView, "19-search");
+        assertEquals("已选择 2 项任务", search.shoppingCartWidget.countText.getText().toString());
+        Screens.assertOnScreen(search.findViewById(R.id.btn_cancel), search.shoppingCartWidget.findViewById(R.id.btn_ok));
+        Screens.tap(search.shoppingCartWidget.countText);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Screens.draw(search.resultRecyclerView, "19-search-cart");
+        View clear = search.shoppingCartListWidget.findViewById(R.id.btn_clear);
+        View remove = ((ViewGroup) search.shoppingCartListWidget.findViewById(R.id.rv_task)).getChildAt(1).findViewById(R.id.view_icon_selected);
+        Screens.assertOnScreen(clear, remove, search.shoppingCartWidget.countText);
+        int[] clearAt = new int[2], barAt = new int[2];
+        clear.getLocationInWindow(clearAt);
+        search.shoppingCartWidget.getLocationInWindow(barAt);
+        assertTrue("the cart opens over the page, its bar still at the foot", clearAt[1] < barAt[1]);
+        assertEquals("the cart's remove mark is an icon", remove.getWidth(), remove.getHeight());
+        Screens.tap(remove);
+        assertEquals("已选择 1 项任务", search.shoppingCartWidget.countText.getText().toString());
         Screens.tap(market.shoppingCartWidget.findViewById(R.id.btn_ok));
         assertTrue(market.isFinishing());
         shadowOf(list).receiveResult(toMarket, shadowOf(market).getResultCode(), shadowOf(market).getResultIntent());
