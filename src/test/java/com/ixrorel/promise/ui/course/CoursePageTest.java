@@ -108,9 +108,14 @@ public class CoursePageTest {
         assertEquals("12剩余名额", page.remainingText.getText().toString());
         assertEquals("the first three of four lessons", 3, page.lessonAdapter.getDataCount());
         assertEquals(1, page.freeLessonAdapter.getDataCount());
-        assertEquals("王老师", ((TeacherWidget) page.teacherList.getChildAt(0)).nameView.getText().toString());
+        TeacherWidget teacher = (TeacherWidget) page.teacherList.getChildAt(0);
+        assertEquals("王老师", teacher.nameView.getText().toString());
         Screens.draw(page.titleText, "job68-course");
-        Screens.assertOnScreen(page.coverImage, page.titleText, page.remainingText, page.buyButton);
+        Screens.assertOnScreen(page.coverImage, page.titleText, page.remainingText, page.buyButton, teacher.avatarView, teacher.nameView);
+        // the teacher's avatar, name and 关注 share one row
+        assertEquals("关注", teacher.followButton.getText().toString());
+        Screens.tap(teacher.followButton);
+        assertNotNull(server.awaitCall("/user/relation/follow", 5000));
 
         Screens.tap(page.findViewById(R.id.btn_teacher_more));
         Intent teachers = shadowOf(page).getNextStartedActivity();
