@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import app.detail.HobbyDetailIndexFragment;
@@ -135,5 +137,21 @@ public class HobbyTaskSettingTest {
         Screens.assertOnScreen(strip, records.pageFragments.get(0).getView());
         assertTrue("the tabs show", strip.getHeight() < 400);
         assertTrue("the page has room", records.pageFragments.get(0).getView().getHeight() > 400);
+
+        // the day tapped in the calendar is the one marked and the one the label names
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "日记录", records.dateText.getText().toString());
+        RecyclerView month = records.calendarWidget.days.get(records.calendarWidget.viewPager.getCurrentItem()).calendarList;
+        Screens.tap(firstDay(month));
+        waitFor(() -> !month.isLayoutRequested());
+        Screens.draw(strip, "55-task-records-day");
+        assertEquals("1日记录", records.dateText.getText().toString());
+        Screens.assertOnScreen(records.dateText, firstDay(month).findViewById(R.id.tv_select));
+        Screens.tap(records.findViewById(R.id.btn_back));
+        assertTrue(records.isFinishing());
+    }
+
+    private static View firstDay(RecyclerView month) {
+        for (int i = 0; ; i++)
+            if ("1".equals(((TextView) month.getChildAt(i).findViewById(R.id.tv_time)).getText().toString())) return month.getChildAt(i);
     }
 }
