@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +15,7 @@ import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
 import com.ixrorel.promise.activities.hobby.HobbyTaskListActivity;
 import com.ixrorel.promise.beans.task.TaskBean;
+import com.ixrorel.promise.widgets.ScoreUploadProgressWidget;
 import com.ixrorel.promise.ui.score.ScoreActivity;
 
 import org.junit.After;
@@ -33,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import app.detail.HobbyDetailIndexFragment;
 
 import app.http3.ApiConstants;
+import app.json.GsonProvider;
 import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
@@ -100,6 +103,18 @@ public class HobbyTaskListTest {
         assertEquals("t2", ((TaskBean) score.getParcelableExtra("task_bean")).getTaskId());
         assertEquals("g1", score.getStringExtra("hobby_id"));
         assertEquals(1, score.getIntExtra("position", -1));
+
+        // the done task scored again with a video: its row shows the upload under way, the ring over the cover
+        Screens.tap(list[0].findViewHolderForAdapterPosition(0).itemView);
+        Intent again = shadowOf(activity).getNextStartedActivity();
+        TaskBean uploading = GsonProvider.createGson().fromJson("{\"taskId\": \"t1\", \"name\": \"练字一页\", \"selected\": true,"
+                + " \"record\": {\"score\": 5, \"taskResult\": 1}, \"covers\": {\"m\": \"http://127.0.0.1/c.jpg\"}}", TaskBean.class);
+        uploading.setPosition(0);
+        shadowOf(activity).receiveResult(again, Activity.RESULT_OK, new Intent().putExtra("position", 0).putExtra("task_bean", uploading));
+        waitFor(() -> !list[0].isLayoutRequested());
+        ScoreUploadProgressWidget progress = list[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.widget_score_upload_progress);
+        Screens.draw(list[0], "55-group-task-uploading");
+        Screens.assertOnScreen(progress.coverView, progress.progressBar);
     }
 
     @Test

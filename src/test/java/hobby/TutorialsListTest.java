@@ -20,6 +20,7 @@ import com.ixrorel.promise.activities.hobby.TutorialsDetailActivity;
 import com.ixrorel.promise.activities.hobby.TutorialsEditActivity;
 import com.ixrorel.promise.activities.hobby.TutorialsListActivity;
 import com.ixrorel.promise.beans.TutorialsBean;
+import com.ixrorel.promise.widgets.hobby.detail.TutorialsPublishProgressWidget;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,8 +112,19 @@ public class TutorialsListTest {
 
         ((EditText) edit.findViewById(R.id.input_name)).setText("坐姿");
         ((EditText) edit.findViewById(R.id.input_description)).setText("背挺直");
+        server.answer("/group/subject/replaceSubject", null);
         Screens.tap(edit.findViewById(R.id.btn_ok));
+        call("/group/subject/replaceSubject");
+        // the failed publish stays in the list's progress row: cover, message, 重新发布 and 取消
+        TutorialsPublishProgressWidget progress = activity.findViewById(R.id.widget_publish_progress);
+        waitFor(() -> progress.restartButton.isShown());
+        Screens.draw(progress, "56-tutorial-publish-failed");
+        Screens.assertOnScreen(progress.coverView, progress.messageView, progress.restartButton, progress.findViewById(R.id.btn_cancel));
+        server.clearCalls();
+        server.answer("/group/subject/replaceSubject", "{\"subjectId\": \"s3\", \"groupId\": \"g1\"}");
+        Screens.tap(progress.restartButton);
         RecordedCall publish = call("/group/subject/replaceSubject");
+        waitFor(() -> !progress.isShown());
         assertEquals("g1", publish.field("groupId"));
         assertEquals("坐姿", publish.field("subjectName"));
         assertEquals("背挺直", publish.field("introduce"));
