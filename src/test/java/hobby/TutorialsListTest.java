@@ -120,6 +120,7 @@ public class TutorialsListTest {
         waitFor(() -> progress.restartButton.isShown());
         Screens.draw(progress, "56-tutorial-publish-failed");
         Screens.assertOnScreen(progress.coverView, progress.messageView, progress.restartButton, progress.findViewById(R.id.btn_cancel));
+        assertEquals("重新发布", progress.restartButton.getText().toString());
         server.clearCalls();
         server.answer("/group/subject/replaceSubject", "{\"subjectId\": \"s3\", \"groupId\": \"g1\"}");
         Screens.tap(progress.restartButton);
