@@ -1,6 +1,7 @@
 package hobby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -146,6 +147,13 @@ public class HobbyTaskSettingTest {
         Screens.draw(strip, "55-task-records-day");
         assertEquals("1日记录", records.dateText.getText().toString());
         Screens.assertOnScreen(records.dateText, firstDay(month).findViewById(R.id.tv_select));
+        // the calendar's month buttons, beside its title
+        TextView title = records.findViewById(R.id.tv_title_time);
+        String shown = title.getText().toString();
+        Screens.tap(records.findViewById(R.id.btn_forward));
+        waitFor(() -> !shown.equals(title.getText().toString()));
+        Screens.assertOnScreen(title, records.findViewById(R.id.btn_next));
+        assertNotEquals(shown, title.getText().toString());
         Screens.tap(records.findViewById(R.id.btn_back));
         assertTrue(records.isFinishing());
     }
