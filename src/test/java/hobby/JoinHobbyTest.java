@@ -14,9 +14,10 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.hobby.SetBulletinActivity;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
-import com.ixrorel.promise.library.bean.ChildBean;
+import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.ui.hobby.join.JoinHobbyActivity;
 
 import org.junit.After;
@@ -35,13 +36,15 @@ import app.http3.ApiConstants;
 import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
+import user.UserManager;
 
 /**
  * Jobs 52 and 54: joining a group or applying to one from the join form, and an administrator
  * setting the group's bulletin, with the requests going to the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@Config(application = com.ixrorel.promise.Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class JoinHobbyTest {
 
     private BackendServer server;
@@ -56,6 +59,7 @@ public class JoinHobbyTest {
 
     @After
     public void tearDown() {
+        GroupPage.close();
         server.stop();
     }
 
@@ -67,8 +71,8 @@ public class JoinHobbyTest {
         return hobby;
     }
 
-    private static ChildBean child() {
-        ChildBean child = new ChildBean();
+    private static ChildDetailBean child() {
+        ChildDetailBean child = new ChildDetailBean();
         child.childId = "c7";
         child.name = "小明";
         return child;
@@ -91,17 +95,28 @@ public class JoinHobbyTest {
     }
 
     @Test
-    public void openGroupIsJoinedAtOnceAndTheListPositionComesBack() throws Exception {
-        JoinHobbyActivity activity = openJoin(hobby("g1", 0));
+    public void openGroupIsJoinedFromTheGroupPageWithTheOnlyChild() throws Exception {
+        // the group page's 加入, for the account's one child
+        com.ixrorel.promise.activities.hobby.HobbyDetailActivity group = GroupPage.openAsMember();
+        UserManager.getInstance().setChildren(java.util.Collections.singletonList(child()));
+        android.view.View join = group.findViewById(R.id.btn_join);
+        GroupPage.waitFor(() -> join.isShown());
+        Screens.tap(join);
+        JoinHobbyActivity activity = Robolectric.buildActivity(JoinHobbyActivity.class, shadowOf(group).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Screens.draw(activity.findViewById(R.id.btn_join), "job52-join");
+        Screens.assertOnScreen(activity.findViewById(R.id.tv_title), activity.findViewById(R.id.tv_name), activity.findViewById(R.id.btn_join));
+        assertEquals("书法小组", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("加入", ((TextView) activity.findViewById(R.id.btn_join)).getText().toString());
-        activity.findViewById(R.id.btn_join).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_join));
 
         RecordedCall call = server.awaitCall("/group/member/createMember", 5000);
         assertEquals("g1", call.field("groupId"));
         assertEquals("c7", call.field("childId"));
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(3, shadowOf(activity).getResultIntent().getIntExtra("position", -1));
+        // the group page passes no list position: the form hands back -1
+        assertEquals(-1, shadowOf(activity).getResultIntent().getIntExtra("position", 0));
     }
 
     @Test
