@@ -22,6 +22,7 @@ import com.ixrorel.promise.beans.hobby.HobbyChildBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.bean.MemberBean;
 import com.ixrorel.promise.ui.hobby.join.JoinHobbyActivity;
+import com.ixrorel.promise.widgets.group.GroupNewsItemWidget;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +117,15 @@ public class HobbyDetailTest {
         assertEquals(1, home.headerWidget.getTaskWidget().adapter.getDataCount());
         Screens.draw(activity.findViewById(R.id.view_pager), "51-group");
         Screens.assertOnScreen(home.headerWidget.getTutorialWidget(), home.headerWidget.getTaskWidget());
+        // the moment's row, scrolled up into view: its avatar, its child's name and its words
+        RecyclerView list = home.getView().findViewById(R.id.list);
+        list.scrollBy(0, list.getHeight());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        GroupNewsItemWidget row = (GroupNewsItemWidget) list.findViewHolderForAdapterPosition(1).itemView;
+        Screens.draw(row, "51-group-moment");
+        Screens.assertOnScreen(row.avatarView, row.nameView, row.contentView);
+        assertEquals("小红", row.nameView.getText().toString());
+        assertEquals("the avatar is a square", row.avatarView.getWidth(), row.avatarView.getHeight());
 
         TextView members = activity.findViewById(R.id.tv_number);
         assertEquals("12人", members.getText().toString());
