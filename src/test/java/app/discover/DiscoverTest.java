@@ -81,8 +81,7 @@ public class DiscoverTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the tab's page has room below its tab strip", discover.getView().getHeight() > 0);
         assertNotNull(server.awaitCall("/group/moment/getMomentRecommendListOrderByGrade", 5000));
-        assertTrue("the moments are listed", await(() -> discover.feedAdapter.getDataCount() == 2));
-        Screens.draw(discover.getView(), "41-discover");
+        assertTrue("the moments are listed", await(() -> discover.feedAdapter.getDataCount() >= 2));
         Screens.assertOnScreen(discover.recyclerView);
         return discover;
     }
@@ -101,6 +100,18 @@ public class DiscoverTest {
     @Test
     public void aMomentOfTheFeedIsLiked() throws Exception {
         DiscoverFragment discover = openDiscover();
+        // the first moment's card: its child's avatar and name under its words
+        app.feed.NewsViewHolder row = (app.feed.NewsViewHolder) discover.recyclerView.findViewHolderForAdapterPosition(1);
+        assertTrue(await(() -> "乐乐".contentEquals(row.nameView.getText())));
+        Screens.draw(discover.getView(), "41-discover");
+        Screens.assertOnScreen(row.avatarView, row.nameView, row.contentView);
+        // the recommended group's card below them, scrolled up into view: its banner and member count
+        discover.recyclerView.scrollBy(0, 600);
+        shadowOf(Looper.getMainLooper()).idle();
+        app.feed.HobbyViewHolder group = (app.feed.HobbyViewHolder) discover.recyclerView.findViewHolderForAdapterPosition(3);
+        Screens.draw(discover.getView(), "41-discover-group");
+        Screens.assertOnScreen(group.banner, group.tvNumber, group.itemView.findViewById(R.id.btn_see));
+        assertEquals("12名成员", group.tvNumber.getText().toString());
         assertFalse(news(discover, 0).isHasDig());
         praise(discover, 0);
         RecordedCall dig = server.awaitCall("/interaction/dig/dig", 5000);
