@@ -2,11 +2,17 @@ package com.ixrorel.promise.activities.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
+import com.ixrorel.promise.activities.ShowCreateCustomizeQualificationsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,15 +22,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.security.MessageDigest;
+
+import app.bean.PackageBean;
+import app.bootstrap.IconPackLoader;
+import app.bootstrap.RemoteAssetCache;
+import app.index.task.IndexTaskFragment;
+import app.index.task.ToDoTabTest;
 import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
+import standin.backend.RecordedCall;
+import user.UserManager;
 
-/** Job 20: a new custom task is sent to the server only once it has a description, a category and an icon. */
+/** Job 20: from the child's task list (the To-do tab's "manage tasks"), 自定义任务 opens the name page; a new name goes on with 下一步, and the task is sent to the server only once it has a description, a category and an icon. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomTaskCreateTest {
 
     BackendServer server;
@@ -36,40 +56,117 @@ public class CustomTaskCreateTest {
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+        server.stop();
+        ShadowMMKV.VALUES.clear();
+        UserManager.instance = null;
+    }
+
+    /** The child's task list, from the To-do tab's "manage tasks", once it knows whether a custom task may be made. */
+    static CreateTaskActivity openTaskList() throws Exception {
+        IndexTaskFragment tab = ToDoTabTest.showTab();
+        P11Backend.idleUntil(() -> tab.taskAdapter.getDataCount() > 0);
+        Screens.tap(tab.taskHeaderWidget.findViewById(R.id.btn_manage_task));
+        CreateTaskActivity list = Robolectric.buildActivity(CreateTaskActivity.class,
+                shadowOf(tab.requireActivity()).getNextStartedActivity()).setup().visible().get();
+        P11Backend.idleUntil(() -> list.actionResult != null);
+        return list;
+    }
+
+    /** The task list's 自定义任务 (the server allows one more custom task) opens the name page. */
+    static CreateCustomizeTaskNameActivity openNamePage(BackendServer server) throws Exception {
+        server.answer("/promise/task/getIsCreate", "{\"canCreate\":true}");
+        CreateTaskActivity list = openTaskList();
+        Screens.tap(list.findViewById(R.id.btn_create_customize_task));
+        Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(CreateCustomizeTaskNameActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(CreateCustomizeTaskNameActivity.class, open).setup().visible().get();
+    }
+
+    /** The task icon pack as the start-up download leaves it: the file and its MD5 on record. */
+    static void iconPackDownloaded() throws Exception {
+        File zip = new File(BackendServer.DEFAULT_DATA_DIR, "files/icons/icon_pack.zip");
+        RemoteAssetCache cache = new RemoteAssetCache();
+        File target = cache.getAssetFile(RuntimeEnvironment.getApplication(), IconPackLoader.TASK_ICON_DIR);
+        Files.copy(zip.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        PackageBean bean = new PackageBean();
+        bean.setMd5(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(zip.toPath())))));
+        cache.putAsset(IconPackLoader.TASK_ICON_DIR, bean);
     }
 
     /** The save button drops a second tap within its debounce window (wall clock), so taps are spaced. */
-    static String toastAfterClick(View view) throws InterruptedException {
+    static String toastAfterTap(View view) throws InterruptedException {
         Thread.sleep(600);
         ShadowToast.reset();
-        view.performClick();
-        ShadowLooper.idleMainLooper();
+        Screens.tap(view);
         return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
-    public void saveAsksForEachMissingPartInTurnAndSendsNothing() throws Exception {
+    public void saveAsksForEachMissingPartInTurnThenSendsTheTask() throws Exception {
         server.answer("/promise/category/getTaskCategory", "[{\"categoryId\":3,\"name\":\"学习\"},{\"categoryId\":5,\"name\":\"运动\"}]");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateCustomizeTaskActivity.class)
-                .putExtra("name", "跳绳");
-        CreateCustomizeTaskActivity activity = Robolectric.buildActivity(CreateCustomizeTaskActivity.class, intent).setup().visible().get();
+        server.answer("/promise/task/search", "{\"list\":[],\"hasMore\":false}");
+        server.answer("/promise/task/create", "{\"taskId\":\"n1\",\"name\":\"跳绳\",\"taskType\":1}");
+        iconPackDownloaded();
+        CreateCustomizeTaskNameActivity namePage = openNamePage(server);
+
+        // a name the library lacks: the page invites 下一步, which shows once there is a name
+        namePage.nameInput.setText("跳绳");
+        P11Backend.idleUntil(() -> namePage.messageView.getText().length() > 0);
+        assertEquals("没有找到相关任务，点击“下一步”创建任务吧！", namePage.messageView.getText().toString());
+        assertEquals("下一步", namePage.nextButton.getText().toString());
+        Screens.draw(namePage.nameInput, "20-name");
+        Screens.assertOnScreen(namePage.messageView, namePage.findViewById(R.id.btn_close));
+        Screens.tap(namePage.nextButton);
+        Intent create = shadowOf(namePage).getNextStartedActivityForResult().intent;
+        CreateCustomizeTaskActivity activity = Robolectric.buildActivity(CreateCustomizeTaskActivity.class, create).setup().visible().get();
         View save = activity.findViewById(R.id.btn_save);
+        P11Backend.idleUntil(() -> activity.nameInput.length() > 0);
+        assertEquals("跳绳", activity.nameInput.getText().toString());
 
-        assertEquals("请输入任务描述", toastAfterClick(save));
-
+        assertEquals("请输入任务描述", toastAfterTap(save));
         activity.descriptionInput.setText("每天跳绳100下");
-        assertEquals("请选择\"所属类别\"", toastAfterClick(save));
+        assertEquals("请选择\"所属类别\"", toastAfterTap(save));
 
-        // the categories come from the server; tapping the second one picks it
-        P11Backend.idleUntil(() -> activity.tagList.getChildCount() >= 2);
-        activity.tagList.getChildAt(1).performClick();
-        ShadowLooper.idleMainLooper();
+        // the categories come from the server and the icons from the pack; a finger picks the second of each
+        P11Backend.idleUntil(() -> activity.tagList.getChildCount() >= 2 && activity.iconList.getChildCount() >= 2);
+        Screens.draw(save, "20-create");
+        Screens.assertOnScreen(activity.findViewById(R.id.btn_close), activity.nameInput, activity.descriptionInput);
+        Screens.tap(activity.tagList.getChildAt(1));
         assertEquals(5, activity.task.getCategoryId());
-        assertEquals("请选择一个图标", toastAfterClick(save));
+        assertEquals("请选择一个图标", toastAfterTap(save));
+        Screens.tap(activity.iconList.getChildAt(1));
+        assertEquals(activity.iconAdapter.getItem(1).getNameWithoutExtension(), activity.task.getCoverImgName());
 
-        assertTrue(server.calls("/promise/task/create").isEmpty());
+        // the options, the reminder and the upload check box lie further down the page: a finger brings them up
+        TaskPageTest.swipeUp(activity.iconList);
+        Screens.draw(save, "20-create-options");
+        Screens.assertOnScreen(activity.frequencyWidget, activity.timingWidget);
+        Screens.tap(activity.checkBox);
+        assertTrue(activity.checkBox.isChecked());
+
+        Thread.sleep(600);
+        Screens.tap(save);
+        RecordedCall call = server.awaitCall("/promise/task/create", 5000);
+        JsonObject json = JsonParser.parseString(call.field("json")).getAsJsonObject();
+        assertEquals("每天跳绳100下", json.get("content").getAsString());
+        assertEquals(5, json.get("categoryId").getAsInt());
+        assertEquals(1, json.get("uploadResource").getAsInt());
+        P11Backend.idleUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void atTheQuotaTheListOffersSharingTheApp() throws Exception {
+        server.answer("/promise/task/getIsCreate", "{\"canCreate\":false,\"action\":1,\"msg\":\"自定义任务已达上限，分享后可再创建\"}");
+        CreateTaskActivity list = openTaskList();
+        Screens.tap(list.findViewById(R.id.btn_create_customize_task));
+        ShowCreateCustomizeQualificationsActivity quota = Robolectric.buildActivity(ShowCreateCustomizeQualificationsActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().visible().get();
+        Screens.draw(quota.okButton, "20-quota");
+        assertEquals("自定义任务已达上限，分享后可再创建", quota.messageText.getText().toString());
+        assertEquals("分享", quota.okButton.getText().toString());
+        Screens.assertOnScreen(quota.messageText, quota.okButton);
+        Screens.tap(quota.findViewById(R.id.iv_close));
+        assertTrue(quota.isFinishing());
     }
 }

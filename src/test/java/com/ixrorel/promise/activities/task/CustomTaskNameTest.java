@@ -1,28 +1,32 @@
 package com.ixrorel.promise.activities.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
+import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.task.DefaultTaskBean;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
+import user.UserManager;
 
-/** Job 20: a custom task's name is checked against the task library; tasks the child already has are not offered. */
+/** Job 20: a custom task's name, typed on the page the task list's 自定义任务 opens, is checked against the task library; tasks the child already has are not offered, and one chosen goes back to the list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomTaskNameTest {
 
     BackendServer server;
@@ -34,42 +38,36 @@ public class CustomTaskNameTest {
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+        server.stop();
+        ShadowMMKV.VALUES.clear();
+        UserManager.instance = null;
     }
 
     @Test
     public void typedNameOffersLibraryTasksTheChildDoesNotHave() throws Exception {
+        // the child's list holds a, b, c (data/promise/personTask/getChildAllTask.json): b is not offered again
         server.answer("/promise/task/search", "{\"list\":[{\"name\":\"学习\",\"tasks\":["
-                + "{\"taskId\":\"t1\",\"name\":\"阅读绘本\"},{\"taskId\":\"t2\",\"name\":\"阅读打卡\"}]}],\"hasMore\":false}");
-        ArrayList<DefaultTaskBean> existing = new ArrayList<>();
-        DefaultTaskBean has = new DefaultTaskBean();
-        has.setTaskId("t2");
-        existing.add(has);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateCustomizeTaskNameActivity.class)
-                .putParcelableArrayListExtra("task_array", existing);
-        CreateCustomizeTaskNameActivity activity = Robolectric.buildActivity(CreateCustomizeTaskNameActivity.class, intent).setup().get();
+                + "{\"taskId\":\"t1\",\"name\":\"阅读绘本\"},{\"taskId\":\"b\",\"name\":\"阅读打卡\"}]}],\"hasMore\":false}");
+        CreateCustomizeTaskNameActivity activity = CustomTaskCreateTest.openNamePage(server);
 
         activity.nameInput.setText("阅读");
 
         assertEquals("阅读", server.awaitCall("/promise/task/search", 5000).field("keyword"));
-        P11Backend.idleUntil(() -> activity.adapter.getDataCount() > 0);
+        P11Backend.idleUntil(() -> activity.recyclerView.getChildCount() > 0);
         assertEquals(1, activity.adapter.getDataCount());
         assertEquals("t1", activity.adapter.getItem(0).getTaskId());
         assertEquals("这是你要创建的任务吗？", activity.messageView.getText().toString());
-    }
+        View row = activity.recyclerView.getChildAt(0);
+        TextView title = row.findViewById(R.id.tv_title), choose = row.findViewById(R.id.tv_choose);
+        Screens.draw(row, "20-name-match");
+        Screens.assertOnScreen(activity.messageView, title);
+        assertEquals("阅读绘本", title.getText().toString());
 
-    @Test
-    public void nameWithNoMatchInvitesCreatingIt() throws Exception {
-        server.answer("/promise/task/search", "{\"list\":[],\"hasMore\":false}");
-        CreateCustomizeTaskNameActivity activity = Robolectric.buildActivity(CreateCustomizeTaskNameActivity.class).setup().get();
-
-        activity.nameInput.setText("跳绳");
-
-        server.awaitCall("/promise/task/search", 5000);
-        P11Backend.idleUntil(() -> activity.messageView.getText().length() > 0);
-        assertEquals(0, activity.adapter.getDataCount());
-        assertEquals("没有找到相关任务，点击“下一步”创建任务吧！", activity.messageView.getText().toString());
+        // the row's 选择 hands the library task back to the list
+        assertEquals("选择", choose.getText().toString());
+        Screens.tap(choose);
+        P11Backend.idleUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("t1", ((DefaultTaskBean) shadowOf(activity).getResultIntent().getParcelableExtra("task")).getTaskId());
     }
 }
