@@ -8,6 +8,9 @@ import static com.ixrorel.promise.activities.GrowthRecordTest.await;
 import static com.ixrorel.promise.activities.GrowthRecordTest.openFromMe;
 
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.Application;
 import com.ixrorel.promise.R;
@@ -79,6 +82,12 @@ public class WeekStatisticsTest {
 
     @Test
     public void theStatisticsSwitchFromDayToWeekToMonth() throws Exception {
+        // the last five days' rates, today last, for the day cells
+        StringBuilder days = new StringBuilder("[");
+        for (int i = 4; i >= 0; i--) {
+            days.append("{\"time\":").append(System.currentTimeMillis() - i * 86400000L).append(",\"percent\":").append(20 * (5 - i)).append(i > 0 ? "}," : "}]");
+        }
+        server.answer("/promise/dataCenter/getPercent", days.toString());
         Intent opened = openFromMe(R.id.tv_data_analysis);
         DataAnalysisActivity page = Robolectric.buildActivity(DataAnalysisActivity.class, opened).setup().visible().get();
 
@@ -87,6 +96,16 @@ public class WeekStatisticsTest {
         DayAnalysisFragment day = (DayAnalysisFragment) page.getSupportFragmentManager().findFragmentById(R.id.fl_content);
         assertTrue("the day's report shows", await(() -> "3/5".contentEquals(day.topWidget.overTaskView.getText())));
         assertEquals("按日", page.switchTimeButton.getText().toString());
+        // the day cells, today chosen: a tap on another day shows that day's report
+        RecyclerView cells = day.topWidget.recyclerView;
+        assertTrue("the day cells show", await(() -> cells.getChildCount() == 5));
+        Screens.draw(cells, "27-days");
+        View today = cells.getChildAt(4), earlier = cells.getChildAt(2);
+        Screens.assertOnScreen(today.findViewById(R.id.tv_day), today.findViewById(R.id.tv_today), today.findViewById(R.id.progress_bar));
+        assertTrue("a cell is narrow, not the window's width", today.getWidth() < cells.getWidth() / 5);
+        server.clearCalls();
+        Screens.tap(earlier);
+        assertEquals(String.valueOf(day.topWidget.adapter.getItem(2).getTime()), server.awaitCall("/promise/dataCenter/get", 5000).field("dateTime"));
 
         // by week: Monday to Sunday, and its chart shows
         switchTo(page, "按周统计");
