@@ -140,12 +140,6 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initData() {
-        // Opening with position 1 goes straight to the share layout. Relaunches from finish() pass
-        // only "bean", so later screens use position 0 and the current child.
-        if (position == 1) {
-            showShareLayout();
-        }
-
         shareRecyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         shareAdapter = new ShareAdapter(true);
         shareRecyclerView.setAdapter(shareAdapter);
@@ -234,6 +228,13 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
                     cancelButton.setImageURI(bean.getCancelButtonUrl());
                 }
             }
+        }
+
+        // Opening with position 1 goes straight to the share layout. Relaunches from finish() pass
+        // only "bean", so later screens use position 0 and the current child. It comes after the
+        // content is bound, which shows the achievement's own card again.
+        if (position == 1) {
+            showShareLayout();
         }
 
         //播放一遍动画，删掉，看是不是还有项目列表

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -34,7 +35,7 @@ import index.IndexFragment;
 import standin.backend.BackendServer;
 import user.UserManager;
 
-/** Job 28: from the Me tab, the child's growth record: its diary, moments and album pages have room and show the child's data. */
+/** Job 28: from the Me tab, the child's growth record: its diary, moments and album pages have room and show the child's data; the diary's achievement opens its share card (job 30). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -109,12 +110,34 @@ public class GrowthRecordTest {
 
     @Test
     public void theDiaryTheMomentsAndTheAlbumOfTheChildShow() throws Exception {
+        server.answer("/promise/diary/getList", "[{\"feedId\":\"f-1\",\"childId\":\"20001\",\"businessId\":30000,"
+                + "\"content\":{\"dayTime\":1700000000000,\"inAmount\":12,\"outAmount\":3,\"icons\":[],\"userUploadCovers\":[]}},"
+                + "{\"feedId\":\"f-2\",\"childId\":\"20001\",\"businessId\":30002,"
+                + "\"content\":{\"name\":\"阅读之星\",\"desc\":\"连续阅读7天\",\"covers\":{\"o\":\"${base}/files/cup.png\"}}}]");
         Intent opened = openFromMe(R.id.tv_edit_rate);
         NewDynamicActivity page = Robolectric.buildActivity(NewDynamicActivity.class, opened).setup().visible().get();
 
-        // the diary: the child's days, with what was earned
+        // the diary: the child's days, with what was earned, and an achievement the child lit
         assertEquals("20001", server.awaitCall("/promise/diary/getList", 5000).field("childId"));
         seen(page, 0, "获得 12", "28-diary");
+        View diary = page.fragments.get(0).getView();
+        TextView selectDay = diary.findViewById(R.id.tv_select_day);
+        assertEquals("选择日期", selectDay.getText().toString());
+        Screens.tap(selectDay);
+        assertTrue("the date picker opens", ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // job 30: the achievement's row opens its share card, with the ways to share it below
+        Screens.tap(findByText(diary, "阅读之星"));
+        AchievementActivity card = Robolectric.buildActivity(AchievementActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().visible().get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Screens.draw(card.secondLayout, "30-share-card");
+        assertEquals("阅读之星", card.achievementName2.getText().toString());
+        Screens.assertOnScreen(card.achievementName2, card.childName, card.findViewById(R.id.iv_close_top),
+                findByText(card.shareRecyclerView, "存至相册"), findByText(card.shareRecyclerView, "微信"));
+        Screens.tap(card.findViewById(R.id.iv_close_top));
+        assertTrue(card.isFinishing());
 
         // the moments, through their tab
         Screens.tap(findByText(page.magicIndicator, "动态"));
