@@ -17,6 +17,7 @@ import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.task.DefaultTaskBean;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
+import com.ixrorel.promise.ui.score.ScoreActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -183,6 +184,10 @@ public class TaskPageTest {
         Screens.assertOnScreen(content.toolbarWidget.getTitleView(), content.headWidget);
         assertAbove(content.toolbarWidget, content.headWidget);
         Screens.draw(content.getView(), "24-task-page-custom");
+        // the head's state, 任务打卡, opens the score page
+        assertEquals("任务打卡", ((TextView) content.headWidget.findViewById(R.id.tv_task_stop)).getText().toString());
+        Screens.tap(content.headWidget.findViewById(R.id.layout_task_state));
+        assertEquals(ScoreActivity.class.getName(), shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
         // a finger dragging the head up brings the records (here the list's empty state) into the window
         P11Backend.idleUntil(() -> content.emptyContainer.getChildCount() > 0);
         swipeUp(content.headWidget);
