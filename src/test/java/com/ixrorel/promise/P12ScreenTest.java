@@ -94,7 +94,7 @@ public abstract class P12ScreenTest {
      */
     public void pickPicture(Activity page, View view) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        view.performClick();
+        Screens.tap(view);
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
         File picture = new File(BackendServer.DEFAULT_DATA_DIR, "files/images/avatar_child1.png");
         shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture.getAbsoluteFile())));

@@ -20,6 +20,7 @@ import com.ixrorel.promise.library.bean.ChildDetailBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.util.RelationLabels;
@@ -27,6 +28,7 @@ import standin.backend.RecordedCall;
 import user.UserManager;
 
 /** Job 10: from the no-child tips, create a child's file with an avatar; the server's child joins the account and the evaluation follows. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreateChildFileTest extends P12ScreenTest {
 
     static void pickFirst() {
@@ -39,28 +41,40 @@ public class CreateChildFileTest extends P12ScreenTest {
     public void aCompleteFileCreatesTheChildAndOpensTheEvaluation() throws Exception {
         signIn();
         NoChildTipsActivity tips = Robolectric.buildActivity(NoChildTipsActivity.class).setup().get();
-        tips.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(tips.findViewById(R.id.btn_ok));
         CreateChildFileActivity activity = Robolectric.buildActivity(CreateChildFileActivity.class,
                 shadowOf(tips).getNextStartedActivity()).setup().get();
         pickPicture(activity, activity.findViewById(R.id.iv_avatar_bg));
         assertEquals(View.VISIBLE, activity.avatarView.getVisibility());
         View submit = activity.findViewById(R.id.btn_submit);
         assertFalse(submit.isEnabled());
+        // the top bar heads the form; each row says what it takes; 保存 shows once
+        Screens.draw(submit, "10-create-child-file");
+        int[] bar = new int[2];
+        int[] avatar = new int[2];
+        activity.topBar.getLocationInWindow(bar);
+        activity.findViewById(R.id.iv_avatar_bg).getLocationInWindow(avatar);
+        assertTrue("the top bar heads the form", bar[1] + activity.topBar.getHeight() <= avatar[1]);
+        assertEquals("请输入孩子的名字", activity.nameEdit.getHint().toString());
+        assertEquals("请选择性别", activity.genderView.getHint().toString());
+        Screens.assertOnScreen(activity.topBar, activity.nameEdit, activity.birthdayView, activity.relationView);
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_submit_view).getVisibility());
 
         ((EditText) activity.findViewById(R.id.edit_name)).setText("豆豆");
-        activity.findViewById(R.id.btn_gender).performClick();
-        findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "女").performClick();
-        activity.findViewById(R.id.btn_grade).performClick();
+        Screens.tap(activity.genderView);
+        Screens.tap(findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "女"));
+        Screens.tap(activity.gradeView);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
         assertEquals("取消 picks no grade", "", activity.gradeView.getText().toString());
-        activity.findViewById(R.id.btn_grade).performClick();
+        Screens.tap(activity.gradeView);
         pickFirst();
         assertFalse(submit.isEnabled());
-        activity.findViewById(R.id.btn_relationship).performClick();
+        Screens.tap(activity.relationView);
         pickFirst();
         assertTrue(submit.isEnabled());
-        submit.performClick();
+        Screens.draw(submit, "10-create-child-file-filled");
+        Screens.tap(submit);
 
         assertTrue(waitFor(activity::isFinishing));
         RecordedCall call = server.awaitCall("/promise/child/create", 1000);

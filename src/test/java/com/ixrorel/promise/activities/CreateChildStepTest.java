@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.task.CreateTaskActivity;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 
@@ -33,7 +34,7 @@ public class CreateChildStepTest extends P12ScreenTest {
         CreateChildStepActivity step = Robolectric.buildActivity(CreateChildStepActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
 
-        step.findViewById(R.id.btn_start).performClick();
+        Screens.tap(step.findViewById(R.id.btn_start));
 
         ShadowActivity.IntentForResult tasks = shadowOf(step).getNextStartedActivityForResult();
         assertEquals(CreateTaskActivity.class.getName(), tasks.intent.getComponent().getClassName());
@@ -43,7 +44,7 @@ public class CreateChildStepTest extends P12ScreenTest {
         CreateTaskActivity list = Robolectric.buildActivity(CreateTaskActivity.class, tasks.intent).setup().visible().get();
         waitFor(() -> list.adapter.getDataCount() == 2);
         assertEquals("20001", server.awaitCall("/promise/task/getRecommendTask", 1000).field("childId"));
-        list.findViewById(R.id.btn_next).performClick();
+        Screens.tap(list.findViewById(R.id.btn_next));
         waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
         RecordedCall save = server.awaitCall("/promise/personTask/saveAll", 1000);
         assertEquals("20001", save.field("childId"));
@@ -51,7 +52,7 @@ public class CreateChildStepTest extends P12ScreenTest {
         ShadowActivity.IntentForResult next = shadowOf(list).getNextStartedActivityForResult();
         CreateChildStepActivity rewards = Robolectric.buildActivity(CreateChildStepActivity.class, next.intent).setup().get();
         assertEquals("制定奖励标准", rewards.titleText.getText().toString());
-        rewards.findViewById(R.id.btn_start).performClick();
+        Screens.tap(rewards.findViewById(R.id.btn_start));
         assertEquals(CreateExchangeActivity.class.getName(),
                 shadowOf(rewards).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }

@@ -15,16 +15,19 @@ import android.widget.TextView;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.RecordedCall;
 import user.UserManager;
 
 /** Job 11: edit a child's file, or delete the child. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditChildFileTest extends P12ScreenTest {
 
     EditChildFileActivity open(ChildDetailBean child) {
@@ -40,9 +43,11 @@ public class EditChildFileTest extends P12ScreenTest {
         EditText name = activity.findViewById(R.id.edit_name);
         assertEquals(child.getName(), name.getText().toString());
         assertEquals("男", ((TextView) activity.findViewById(R.id.btn_gender)).getText().toString());
+        Screens.draw(name, "11-edit-child-file");
+        Screens.assertOnScreen(name, activity.gradeText, activity.relationshipText, activity.findViewById(R.id.btn_right));
 
         name.setText("乐乐宝");
-        activity.findViewById(R.id.btn_submit).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_submit));
 
         assertTrue(waitFor(activity::isFinishing));
         RecordedCall call = server.awaitCall("/promise/child/update", 1000);
@@ -59,10 +64,10 @@ public class EditChildFileTest extends P12ScreenTest {
         ChildDetailBean child = UserManager.getInstance().getChildren().get(0);
         EditChildFileActivity activity = open(child);
 
-        activity.findViewById(R.id.btn_right).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_right));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(server.calls("/promise/child/del").isEmpty());
-        findByText(dialog.getWindow().getDecorView(), "确定").performClick();
+        Screens.tap(findByText(dialog.getWindow().getDecorView(), "确定"));
 
         assertTrue(waitFor(activity::isFinishing));
         assertEquals(child.getChildId(), server.awaitCall("/promise/child/del", 1000).field("childId"));
