@@ -1,27 +1,32 @@
 package com.ixrorel.promise.activities.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.beans.FamilyMemberBean;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
-import com.ixrorel.promise.library.bean.CoverBean;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +34,8 @@ import event.RefreshEvent;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 18: approve a request to join the family circle, or remove a member. */
+/** Job 18: from the family circle's lists, approve a request to join it, or remove a member. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FamilyDetailTest extends P12ScreenTest {
 
     public final List<RefreshEvent> refreshes = new ArrayList<>();
@@ -39,24 +45,21 @@ public class FamilyDetailTest extends P12ScreenTest {
         refreshes.add(event);
     }
 
-    static FamilyMemberBean applicant() {
-        FamilyMemberBean member = new FamilyMemberBean();
-        member.userId = "10002";
-        member.userName = "乐乐爸爸";
-        member.familyRelation = "爸爸";
-        member.relationShip = "1";
-        member.userTypeAuth = "记录员";
-        member.type = "3";
-        member.authInviteId = "invite-7";
-        member.inviteContent = "我是爸爸";
-        member.inviteStatus = 0;
-        member.avatars = new CoverBean("http://127.0.0.1/files/images/avatar_parent.png");
-        return member;
-    }
-
-    FamilyDetailActivity open(FamilyMemberBean member, int type, ChildDetailBean child) {
-        return Robolectric.buildActivity(FamilyDetailActivity.class, new Intent()
-                .putExtra("bean", member).putExtra("type", type).putExtra("childBean", child)).setup().get();
+    /** The super administrator's family circle: a tap on a row of the tab opens its detail page. */
+    FamilyDetailActivity openRow(String tab, int row) throws Exception {
+        ChildDetailBean child = UserManager.getInstance().getCurrentChild();
+        FamilyGroupActivity circle = Robolectric.buildActivity(FamilyGroupActivity.class, new Intent()
+                .putExtra("isSuper", 1).putExtra("child", child)).setup().visible().get();
+        assertTrue(waitFor(() -> circle.tabAdapter.titles.size() == 2));
+        Screens.tap(findByText(circle.indicator, tab));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView list = FamilyGroupTest.list(circle.fragments.get(tab.startsWith("申请") ? 1 : 0).getView());
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > row));
+        Screens.draw(list, "18-family-circle-" + tab.substring(0, 2)); // a frame drawn settles the pager on the tab
+        FamilyGroupTest.rowText(list, row);
+        Screens.assertOnScreen(list.getChildAt(row).findViewById(R.id.iv_avatar));
+        Screens.tap(list.getChildAt(row));
+        return Robolectric.buildActivity(FamilyDetailActivity.class, shadowOf(circle).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -65,13 +68,19 @@ public class FamilyDetailTest extends P12ScreenTest {
         EventBus.getDefault().register(this);
         ChildDetailBean child = UserManager.getInstance().getCurrentChild();
         int families = child.getChildIntegralData().getFamilyCount();
-        FamilyDetailActivity activity = open(applicant(), 1, child);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_apply).getVisibility());
+        FamilyDetailActivity activity = openRow("申请(1)", 0);
         RecyclerView children = activity.findViewById(R.id.recycler_view);
         assertTrue(waitFor(() -> children.getAdapter() != null && children.getAdapter().getItemCount() == 1));
-        activity.findViewById(R.id.check_view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the application's part: its title, the option to join the other children, 忽略 and 同意
+        TextView title = activity.findViewById(R.id.tv_apply_title);
+        Screens.draw(title, "18-family-application");
+        assertEquals("申请加入 乐乐的亲友团", title.getText().toString());
+        Screens.assertOnScreen(activity.findViewById(R.id.iv_avatar), title, children.getChildAt(0).findViewById(R.id.btn_request));
+        Screens.tap(activity.findViewById(R.id.check_view));
+        assertTrue(((CheckBox) activity.findViewById(R.id.check_view)).isChecked());
 
-        activity.findViewById(R.id.btn_agree).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_agree));
 
         assertTrue(waitFor(activity::isFinishing));
         EventBus.getDefault().unregister(this);
@@ -90,9 +99,9 @@ public class FamilyDetailTest extends P12ScreenTest {
     @Test
     public void ignoringARequestSendsStatusTwo() throws Exception {
         signIn();
-        FamilyDetailActivity activity = open(applicant(), 1, UserManager.getInstance().getCurrentChild());
+        FamilyDetailActivity activity = openRow("申请(1)", 0);
 
-        activity.findViewById(R.id.btn_ignore).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_ignore));
 
         assertTrue(waitFor(activity::isFinishing));
         assertEquals("2", server.awaitCall("/promise/childAuth/passFamilyInvite", 1000).field("inviteStatus"));
@@ -101,30 +110,31 @@ public class FamilyDetailTest extends P12ScreenTest {
     @Test
     public void aMemberIsRemovedOnlyAfterConfirmation() throws Exception {
         signIn();
-        FamilyMemberBean member = applicant();
-        member.inviteStatus = 1;
-        FamilyDetailActivity activity = open(member, 0, UserManager.getInstance().getCurrentChild());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_delete).getVisibility());
+        FamilyDetailActivity activity = openRow("亲友团(3)", 1);
+        // a member's page offers no application's part
+        View delete = activity.findViewById(R.id.btn_delete);
+        Screens.draw(delete, "18-family-member");
+        assertFalse(activity.findViewById(R.id.check_view).isShown());
+        assertFalse(activity.findViewById(R.id.tv_apply_title).isShown());
+        Screens.assertOnScreen(activity.findViewById(R.id.item_relation), activity.findViewById(R.id.item_power));
 
-        activity.findViewById(R.id.btn_delete).performClick();
+        Screens.tap(delete);
         assertTrue(server.calls("/promise/childAuth/removeFamily").isEmpty());
-        findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        Screens.tap(findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
 
         assertTrue(waitFor(activity::isFinishing));
         RecordedCall call = server.awaitCall("/promise/childAuth/removeFamily", 1000);
-        assertEquals("10002", call.field("userId"));
+        assertEquals("10003", call.field("userId"));
         assertEquals("20001", call.field("childId"));
     }
 
     @Test
     public void nobodyCanRemoveThemselves() throws Exception {
         signIn();
-        FamilyMemberBean me = applicant();
-        me.userId = "10001";
-        FamilyDetailActivity activity = open(me, 0, UserManager.getInstance().getCurrentChild());
+        FamilyDetailActivity activity = openRow("亲友团(3)", 0);
         assertEquals(View.GONE, activity.findViewById(R.id.btn_delete).getVisibility());
 
-        activity.findViewById(R.id.item_power).performClick();
+        Screens.tap(activity.findViewById(R.id.item_power));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }

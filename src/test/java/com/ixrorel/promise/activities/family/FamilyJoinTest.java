@@ -87,7 +87,7 @@ public class FamilyJoinTest extends P12ScreenTest {
         FamilyRequestActivity request = Robolectric.buildActivity(FamilyRequestActivity.class,
                 new Intent().putExtra("bean", UserManager.getInstance().getChildren().get(1))).setup().get();
 
-        request.findViewById(R.id.btn_request).performClick();
+        Screens.tap(request.findViewById(R.id.btn_request));
 
         assertEquals("请选择与孩子的关系", ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
@@ -102,7 +102,7 @@ public class FamilyJoinTest extends P12ScreenTest {
                 new Intent().putExtra("bean", member)).setup().get();
         assertEquals(3, power.selectedPower);
 
-        power.findViewById(R.id.tv_power_0).performClick();
+        Screens.tap(power.findViewById(R.id.tv_power_0));
 
         assertEquals("2", shadowOf(power).getResultIntent().getStringExtra("powerId"));
         assertEquals("管理权限", shadowOf(power).getResultIntent().getStringExtra("powerTitle"));
