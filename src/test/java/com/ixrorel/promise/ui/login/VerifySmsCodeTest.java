@@ -12,10 +12,12 @@ import android.os.Looper;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.evaluation.EvaluationIndexActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.TimeUnit;
 
@@ -25,6 +27,7 @@ import standin.backend.RecordedCall;
 import user.UserManager;
 
 /** Job 3: log in with the phone number and the SMS code. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VerifySmsCodeTest extends P12ScreenTest {
 
     final TestScheduler clock = new TestScheduler();
@@ -33,7 +36,7 @@ public class VerifySmsCodeTest extends P12ScreenTest {
     VerifySmsCodeActivity open(boolean onClock) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.phoneInput.setText("13800000001");
-        login.nextButton.performClick();
+        Screens.tap(login.nextButton);
         assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
         server.clearCalls();
         if (onClock) {
@@ -52,11 +55,12 @@ public class VerifySmsCodeTest extends P12ScreenTest {
         clock.advanceTimeBy(60, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("重新获取验证码", activity.timerText.getText().toString());
-        activity.timerText.performClick();
+        Screens.tap(activity.timerText);
         assertEquals("13800000001", server.awaitCall("/user/secure/sendSms", 3000).field("mobile"));
         assertTrue(waitFor(() -> !activity.timerText.isEnabled()));
 
-        activity.findViewById(R.id.iv_back).performClick();
+        Screens.draw(activity.timerText, "3-verify-sms");
+        Screens.tap(activity.findViewById(R.id.iv_back));
         assertTrue(activity.isFinishing());
     }
 

@@ -9,17 +9,20 @@ import android.widget.EditText;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.evaluation.StartEvaluationActivity;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.RecordedCall;
 import user.UserManager;
 
 /** Job 8 for a new user: fill in my profile (avatar, name, sex) after the child's file, then start the child's evaluation. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditProfileTest extends P12ScreenTest {
 
     @Test
@@ -32,8 +35,10 @@ public class EditProfileTest extends P12ScreenTest {
 
         pickPicture(activity, activity.findViewById(R.id.iv_avatar_bg));
         ((EditText) activity.findViewById(R.id.edit_name)).setText("豆豆妈妈");
-        activity.findViewById(R.id.iv_woman).performClick();
-        activity.findViewById(R.id.btn_next).performClick();
+        Screens.tap(activity.findViewById(R.id.iv_woman));
+        Screens.draw(activity.nameInput, "8-edit-profile");
+        Screens.assertOnScreen(activity.findViewById(R.id.iv_back));
+        Screens.tap(activity.findViewById(R.id.btn_next));
 
         assertTrue(waitFor(activity::isFinishing));
         RecordedCall call = server.awaitCall("/user/info/update", 1000);

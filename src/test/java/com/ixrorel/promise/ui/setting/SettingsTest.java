@@ -12,16 +12,19 @@ import android.widget.Switch;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.ContactUsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import app.store.AppStore;
 import user.UserManager;
 
 /** Jobs 6, 84 and 86: log out from the settings, the sound switch, and contact us. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest extends P12ScreenTest {
 
     @Test
@@ -29,7 +32,7 @@ public class SettingsTest extends P12ScreenTest {
         signIn();
         NewSettingActivity activity = Robolectric.buildActivity(NewSettingActivity.class).setup().get();
 
-        activity.findViewById(R.id.btn_logout).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_logout));
 
         assertTrue(waitFor(activity::isFinishing));
         assertEquals(1, server.calls("/user/login/logout").size());
@@ -45,7 +48,7 @@ public class SettingsTest extends P12ScreenTest {
         Switch voice = activity.findViewById(R.id.switch_voice);
         assertTrue(voice.isChecked());
 
-        voice.performClick();
+        Screens.tap(voice);
 
         assertFalse(AppStore.getInstance().getBoolean2(CommonSettingActivity.VOICE_SETTING_KEY, true));
         assertEquals("音效已关闭", ShadowToast.getTextOfLatestToast());
@@ -53,14 +56,24 @@ public class SettingsTest extends P12ScreenTest {
     }
 
     @Test
-    public void contactUsCopiesTheQqNumberAndTheWeChatId() {
-        ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+    public void contactUsCopiesTheQqNumberAndTheWeChatId() throws Exception {
+        // from the settings' 联系我们; both pages show their back button
+        NewSettingActivity settings = Robolectric.buildActivity(NewSettingActivity.class).setup().get();
+        Screens.draw(settings.findViewById(R.id.iv_back), "86-settings");
+        Screens.tap(settings.findViewById(R.id.item_contact_us));
+        ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        Screens.draw(activity.findViewById(R.id.iv_back), "84-contact-us");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 
-        activity.findViewById(R.id.btn_copy_qq).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_copy_qq));
         assertEquals(ContactUsActivity.QQ_NUMBER, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        activity.findViewById(R.id.btn_copy_wx).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_copy_wx));
         assertEquals(ContactUsActivity.WECHAT_ID, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        Screens.tap(activity.findViewById(R.id.iv_back));
+        assertTrue(activity.isFinishing());
+        Screens.tap(settings.findViewById(R.id.iv_back));
+        assertTrue(settings.isFinishing());
     }
 }
