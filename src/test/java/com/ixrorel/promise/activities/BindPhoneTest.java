@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,9 +34,9 @@ public class BindPhoneTest extends P12ScreenTest {
         UserManager.getInstance().getUser().setMobile("");
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
         ((EditText) bind.findViewById(R.id.edit_input)).setText("13900000002");
-        bind.findViewById(R.id.tv_agreement).performClick();
+        Screens.tap(bind.findViewById(R.id.tv_agreement));
 
-        bind.findViewById(R.id.fl_next).performClick();
+        Screens.tap(bind.findViewById(R.id.fl_next));
 
         assertTrue(waitFor(() -> shadowOf(bind).peekNextStartedActivityForResult() != null));
         RecordedCall sms = server.awaitCall("/user/secure/sendSms", 1000);
@@ -51,7 +52,7 @@ public class BindPhoneTest extends P12ScreenTest {
         clock.advanceTimeBy(60, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("再次发送", code.timeView.getText().toString());
-        code.timeView.performClick();
+        Screens.tap(code.timeView);
         assertTrue(waitFor(() -> server.calls("/user/secure/sendSms").size() == 2));
         assertEquals("13900000002", server.calls("/user/secure/sendSms").get(1).field("mobile"));
         code.codeInput.editText.setText("135790");
@@ -69,7 +70,7 @@ public class BindPhoneTest extends P12ScreenTest {
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
         ((EditText) bind.findViewById(R.id.edit_input)).setText("13900000002");
 
-        bind.findViewById(R.id.fl_next).performClick();
+        Screens.tap(bind.findViewById(R.id.fl_next));
 
         Thread.sleep(200);
         assertTrue(server.calls("/user/secure/sendSms").isEmpty());

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +33,7 @@ public class EditUserInfoTest extends P12ScreenTest {
 
         name.setText("乐乐的妈妈");
         pickPicture(activity, activity.findViewById(R.id.avatar_item));
-        activity.findViewById(R.id.btn_save).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_save));
 
         assertTrue(waitFor(activity::isFinishing));
         RecordedCall call = server.awaitCall("/user/info/update", 1000);
@@ -50,7 +51,7 @@ public class EditUserInfoTest extends P12ScreenTest {
         signIn();
         EditUserInfoActivity activity = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
 
-        activity.findViewById(R.id.btn_save).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_save));
 
         assertEquals("没有修改任何信息", ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,12 +37,12 @@ public class FeedBackTest extends P12ScreenTest {
         Files.copy(new File("stubs/backend/data/files/images/avatar_child1.png").toPath(), shot.toPath());
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 
-        activity.findViewById(R.id.iv_select).performClick();
+        Screens.tap(activity.findViewById(R.id.iv_select));
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
         ((EditText) activity.findViewById(R.id.et_content)).setText("打卡视频传不上去");
         ((EditText) activity.findViewById(R.id.et_contact)).setText("13800000001");
-        activity.findViewById(R.id.btn_save).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_save));
 
         assertTrue(waitFor(activity::isFinishing));
         server.awaitCall("/upload/getUploadConfig", 1000);
@@ -59,7 +60,7 @@ public class FeedBackTest extends P12ScreenTest {
         signIn();
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 
-        activity.findViewById(R.id.btn_save).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_save));
 
         assertEquals("请填写问题描述", ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.library.view.LocalConfigItemView;
 
 import org.junit.Test;
@@ -33,27 +34,27 @@ public class LocalConfigTest extends P12ScreenTest {
     public void theToolsOpenTheirPagesAndKeepTheirSettings() throws Exception {
         ActivityController<LocalConfigActivity> page = Robolectric.buildActivity(LocalConfigActivity.class).setup();
         LocalConfigActivity tools = page.get();
-        ((LocalConfigItemView) tools.findViewById(R.id.config_switch)).switchView.performClick();
+        Screens.tap(((LocalConfigItemView) tools.findViewById(R.id.config_switch)).switchView);
         assertTrue(AppStore.getInstance().getBoolean2("local_config_develop", false));
 
-        tools.findViewById(R.id.item_server_address).performClick();
+        Screens.tap(tools.findViewById(R.id.item_server_address));
         assertEquals(ChangeSeverActivity.class.getName(), shadowOf(tools).getNextStartedActivity().getComponent().getClassName());
-        tools.findViewById(R.id.item_crash).performClick();
+        Screens.tap(tools.findViewById(R.id.item_crash));
         assertNotNull(findByText(dialog(), "你确定要测试崩溃吗？"));
         ShadowDialog.getLatestDialog().dismiss();
 
         int level = Logger.level;
-        tools.findViewById(R.id.item_log).performClick();
+        Screens.tap(tools.findViewById(R.id.item_log));
         LogSettingActivity log = Robolectric.buildActivity(LogSettingActivity.class, shadowOf(tools).getNextStartedActivity()).setup().get();
-        log.channelTv.performClick();
-        findByText(dialog(), "错误").performClick();
+        Screens.tap(log.channelTv);
+        Screens.tap(findByText(dialog(), "错误"));
         assertEquals(4, Logger.level);
         log.inputAddress.setText("127.0.0.1");
         log.inputPort.setText("9999");
-        log.findViewById(R.id.btn_save).performClick();
+        Screens.tap(log.findViewById(R.id.btn_save));
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals(9999, UserManager.getInstance().getConfig().getPort());
-        log.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(log.findViewById(R.id.btn_ok));
         assertFalse(log.findViewById(R.id.btn_ok).isEnabled());
 
         page.pause().resume();

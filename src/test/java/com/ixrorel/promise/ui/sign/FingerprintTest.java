@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class FingerprintTest extends P12ScreenTest {
                 new Intent().putExtra("step", 1)).setup().get();
         assertEquals("请约定人 乐乐妈妈 按下手印", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
 
-        activity.findViewById(R.id.root).performClick();
+        Screens.tap(activity.findViewById(R.id.root));
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
@@ -42,7 +43,7 @@ public class FingerprintTest extends P12ScreenTest {
         ParentFingerActivity activity = Robolectric.buildActivity(ParentFingerActivity.class).setup().get();
         assertEquals("女", ((TextView) activity.findViewById(R.id.btn_gender)).getText().toString());
 
-        activity.findViewById(R.id.iv_real).performClick();
+        Screens.tap(activity.findViewById(R.id.iv_real));
 
         assertTrue(waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK));
         RecordedCall call = server.awaitCall("/user/info/update", 1000);
@@ -59,7 +60,7 @@ public class FingerprintTest extends P12ScreenTest {
         ParentFingerActivity activity = Robolectric.buildActivity(ParentFingerActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.edit_name)).setText("");
 
-        activity.findViewById(R.id.iv_real).performClick();
+        Screens.tap(activity.findViewById(R.id.iv_real));
 
         assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
     }
@@ -71,7 +72,7 @@ public class FingerprintTest extends P12ScreenTest {
         ChildFingerActivity activity = Robolectric.buildActivity(ChildFingerActivity.class,
                 new Intent().putExtra("childBean", child)).setup().get();
 
-        activity.findViewById(R.id.iv_real).performClick();
+        Screens.tap(activity.findViewById(R.id.iv_real));
 
         assertTrue(waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK));
         RecordedCall call = server.awaitCall("/promise/child/update", 1000);
@@ -88,7 +89,7 @@ public class FingerprintTest extends P12ScreenTest {
         ChildFingerActivity activity = Robolectric.buildActivity(ChildFingerActivity.class,
                 new Intent().putExtra("childBean", child)).setup().get();
 
-        activity.findViewById(R.id.iv_real).performClick();
+        Screens.tap(activity.findViewById(R.id.iv_real));
 
         assertEquals("请选择年级", ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
