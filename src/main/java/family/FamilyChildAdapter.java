@@ -75,7 +75,7 @@ public class FamilyChildAdapter extends LoadMoreAdapter<FamilyChildBean, FamilyC
         if (childBean.getAvatars() != null) {
             holder.avatar.setImageURI(childBean.getAvatars().getUrl());
         }
-        holder.name.setText(childBean.getUserName());
+        holder.name.setText(childBean.getName());
         // A day count below 1 is shown as 1, so 0 or a negative count still displays one day.
         holder.day.setText(String.format(
                 Locale.CHINA,

@@ -77,6 +77,8 @@ public class FamilyDetailTest extends P12ScreenTest {
         Screens.draw(title, "18-family-application");
         assertEquals("申请加入 乐乐的亲友团", title.getText().toString());
         Screens.assertOnScreen(activity.findViewById(R.id.iv_avatar), title, children.getChildAt(0).findViewById(R.id.btn_request));
+        // the member's children are listed by their own names
+        assertEquals("小宝", ((TextView) children.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         Screens.tap(activity.findViewById(R.id.check_view));
         assertTrue(((CheckBox) activity.findViewById(R.id.check_view)).isChecked());
 
