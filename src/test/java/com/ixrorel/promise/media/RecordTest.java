@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
+import com.ixrorel.promise.activities.PublishNewsActivity;
 import com.ixrorel.promise.activities.RecordActivity;
 import com.ixrorel.promise.beans.media.AudioBean;
 
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
@@ -33,8 +37,9 @@ import java.util.function.BooleanSupplier;
 
 import app.store.ShadowMMKV;
 
-/** A voice clip recorded from the microphone is encoded and handed back to the publishing screen. */
+/** Jobs 22, 42: a voice clip recorded from the microphone through the window is encoded and handed back to the publishing screen. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class RecordTest {
 
@@ -44,6 +49,7 @@ public class RecordTest {
     @Before
     public void microphone() {
         ShadowMMKV.VALUES.clear();
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // a 440 Hz tone in real time: 44.1 kHz, 2 channels, 16 bit
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -79,25 +85,30 @@ public class RecordTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void touch(View v, int action) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, 0, 0, 0);
-        v.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     @Test
-    public void recordedClipIsEncodedAndReturned() throws Exception {
-        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+    public void aClipRecordedFromThePublishScreenIsEncodedAndReturned() throws Exception {
+        // the publish screen's 语音 opens the recorder
+        PublishNewsActivity publish = Robolectric.buildActivity(PublishNewsActivity.class).setup().get();
+        Screens.tap(publish.findViewById(R.id.btn_publish_voice));
+        Intent open = shadowOf(publish).getNextStartedActivityForResult().intent;
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class, open).setup().get();
         View record = activity.findViewById(R.id.btn_record);
         View finish = activity.findViewById(R.id.btn_record_finish);
+        TextView tips = activity.findViewById(R.id.tv_tips);
+        Screens.assertOnScreen(activity.findViewById(R.id.view_recording_wave), activity.findViewById(R.id.tv_duration), tips);
+        assertEquals("点击录制", tips.getText().toString());
+        Screens.draw(record, "22-record");
 
-        touch(record, MotionEvent.ACTION_DOWN);
+        // a tap starts the recording, a tap 3.3 s later stops it
+        Screens.tap(record);
         Thread.sleep(3300);
-        touch(record, MotionEvent.ACTION_UP);
+        Screens.tap(record);
         await(() -> finish.getVisibility() == View.VISIBLE);
-        assertEquals("the clip was not kept", View.VISIBLE, finish.getVisibility());
+        Screens.assertOnScreen(activity.findViewById(R.id.btn_record_play), activity.findViewById(R.id.btn_record_delete), finish);
+        assertEquals("试听", tips.getText().toString());
+        Screens.draw(record, "22-record-done");
 
-        finish.performClick();
+        Screens.tap(finish);
         await(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -108,5 +119,9 @@ public class RecordTest {
         File clip = new File(voice.getAudio());
         // the encoder stand-in writes the samples it is offered
         assertEquals(recorded.get(), clip.length());
+        // the clip takes the media buttons' place on the publish screen
+        shadowOf(publish).receiveResult(open, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.assertOnScreen(publish.findViewById(R.id.widget_voice_player));
     }
 }
