@@ -80,6 +80,12 @@ public class PublishNewsTest extends P12ScreenTest {
         player.setDuration(10000);
         player.getOnPreparedListener().onPrepared(new MediaPlayer());
         assertTrue("the frames are taken", waitFor(() -> edit.adapter.getItemCount() > 0));
+        // the video, its frames under the range bar and the length note show; a tap on the video pauses it
+        Screens.assertOnScreen(edit.videoView, edit.recyclerView.getChildAt(0), edit.rangeBar, edit.descText);
+        assertEquals("最多选择10秒", edit.descText.getText().toString());
+        Screens.tap(edit.findViewById(R.id.spaceview));
+        Screens.assertOnScreen(edit.pauseIcon);
+        Screens.draw(edit.rangeBar, "42-trim-video");
         Screens.tap(edit.findViewById(R.id.tv_next));
         shadowOf(publish).receiveResult(trim, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 

@@ -158,6 +158,9 @@ public class VideoRangeBar extends View {
 
         Matrix matrix=new Matrix();
         matrix.postScale(nw*1f/w,nh*1f/h);
+        // The thumbs are drawn 11 x 55 dp, the size the bar's hit tests and track assume.
+        leftThumbBitmap=Bitmap.createBitmap(leftThumbBitmap,0,0,w,h,matrix,true);
+        rightThumbBitmap=Bitmap.createBitmap(rightThumbBitmap,0,0,w,h,matrix,true);
 
         thumbWidth = nw;
         // Integer division: 11dp at density 3 gives 33 px wide and 16 px half width.
