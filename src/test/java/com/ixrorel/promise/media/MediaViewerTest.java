@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.AlbumDetailActivity;
 import com.ixrorel.promise.activities.GroupNewsActivity;
 import com.ixrorel.promise.activities.MediaDetailsActivity;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,8 +48,9 @@ import user.UserManager;
 
 /**
  * Job 48, the full-screen viewers: a moment's pictures page and the shown one is saved; pictures being published are
- * deleted in it; a picture of the child's album is liked and saved.
+ * deleted in it; a moment's video is saved; a picture of the child's album is liked and saved.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaViewerTest extends P12ScreenTest {
 
     Context context;
@@ -76,26 +79,29 @@ public class MediaViewerTest extends P12ScreenTest {
         }
         // two pictures picked on the publish screen, the second tapped
         PublishNewsActivity publish = Robolectric.buildActivity(PublishNewsActivity.class).setup().get();
-        publish.findViewById(R.id.btn_publish_album).performClick();
+        Screens.tap(publish.findViewById(R.id.btn_publish_album));
         Intent album = shadowOf(publish).getNextStartedActivityForResult().intent;
         Intent result = new Intent();
         result.setClipData(picked);
         shadowOf(publish).receiveResult(album, Activity.RESULT_OK, result);
         RecyclerView photos = ((SelectPhotoWidget) publish.findViewById(R.id.widget_select_photo)).recyclerView;
         assertTrue(waitFor(() -> photos.findViewHolderForAdapterPosition(1) != null));
-        photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_cover).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.tap(photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_cover));
         Intent open = shadowOf(publish).getNextStartedActivity();
         MediaDetailsActivity activity = Robolectric.buildActivity(MediaDetailsActivity.class, open).setup().get();
         TextView title = activity.findViewById(R.id.tv_title);
         assertTrue(waitFor(() -> "2/2".contentEquals(title.getText())));
+        Screens.assertOnScreen(title, activity.findViewById(R.id.view_pager));
+        Screens.draw(title, "48-picture-edit");
 
-        activity.findViewById(R.id.btn_delete).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_delete));
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(dialog.findViewById(R.id.btn_ok));
         assertTrue(waitFor(() -> "1/1".contentEquals(title.getText())));
 
-        activity.findViewById(R.id.btn_close).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_close));
         Intent edited = shadowOf(activity).getResultIntent();
         assertTrue(edited.getBooleanExtra("is_changed", false));
         ArrayList<ImageBean> left = edited.getParcelableArrayListExtra("images");
@@ -114,7 +120,7 @@ public class MediaViewerTest extends P12ScreenTest {
         GroupNewsActivity circle = IndexGroupTest.openCircle();
         RecyclerView feed = IndexGroupTest.fragmentOf(circle).recyclerView;
         assertTrue("the moment's pictures show", waitFor(() -> feed.findViewById(R.id.iv_1) != null));
-        feed.findViewById(R.id.iv_1).performClick();
+        Screens.tap(feed.findViewById(R.id.iv_1));
         Intent open = shadowOf(circle).getNextStartedActivity();
         MediaDetailsActivity activity = Robolectric.buildActivity(MediaDetailsActivity.class, open).setup().get();
         TextView title = activity.findViewById(R.id.tv_title);
@@ -125,10 +131,35 @@ public class MediaViewerTest extends P12ScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2/2", title.getText().toString());
 
-        activity.findViewById(R.id.ivb_down).performClick();
+        Screens.draw(pager, "48-picture-view");
+        Screens.tap(activity.findViewById(R.id.ivb_down));
         File saved = new File(new File(Environment.getExternalStorageDirectory(), "小约定"), "course_cover.png");
         assertTrue(waitFor(() -> "保存到相册".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertEquals(new File("stubs/backend/data/files/images/course_cover.png").length(), saved.length());
+    }
+
+    @Test
+    public void aMomentsVideoPlaysFullScreenAndIsSaved() throws Exception {
+        signIn();
+        server.answer("/promise/moment/getListByUserId", "{\"list\":[{\"momentId\":\"m-101\",\"userId\":\"10001\",\"childId\":\"20001\","
+                + "\"createTime\":1700000000000,\"videos\":[{\"video\":\"" + server.baseUrl() + "/files/videos/walk.mp4\",\"videoCover\":\""
+                + server.baseUrl() + "/files/images/course_cover.png\",\"w\":16,\"h\":9,\"duration\":3000}],"
+                + "\"childResponse\":{\"childId\":\"20001\",\"name\":\"乐乐\"}}],\"hasMore\":false,\"cursor\":0}");
+        GroupNewsActivity circle = IndexGroupTest.openCircle();
+        RecyclerView feed = IndexGroupTest.fragmentOf(circle).recyclerView;
+        assertTrue("the moment's video shows", waitFor(() -> feed.findViewById(R.id.widget_display_video) != null));
+        Screens.tap(feed.findViewById(R.id.widget_display_video));
+        MediaDetailsActivity activity = Robolectric.buildActivity(MediaDetailsActivity.class, shadowOf(circle).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.assertOnScreen(activity.findViewById(R.id.zoom_video_view), activity.findViewById(R.id.btn_play), activity.findViewById(R.id.progress_bar));
+        Screens.draw(activity.findViewById(R.id.video_view), "48-video-view");
+
+        Screens.tap(activity.findViewById(R.id.ivb_down));
+        assertTrue(waitFor(() -> "保存到相册".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        File saved = new File(new File(Environment.getExternalStorageDirectory(), "小约定"), "walk.mp4");
+        assertEquals(new File("stubs/backend/data/files/videos/walk.mp4").length(), saved.length());
+        Screens.tap(activity.findViewById(R.id.btn_close));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -145,14 +176,14 @@ public class MediaViewerTest extends P12ScreenTest {
         NewDynamicActivity record = Robolectric.buildActivity(NewDynamicActivity.class, intent).setup().get();
         ChildAlbumFragment album = (ChildAlbumFragment) record.fragments.get(2);
         assertTrue("the picture shows", waitFor(() -> album.recyclerView != null && album.recyclerView.findViewWithTag(url) != null));
-        album.recyclerView.findViewWithTag(url).performClick();
+        Screens.tap(album.recyclerView.findViewWithTag(url));
         AlbumDetailActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class, shadowOf(record).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        detail.findViewById(R.id.btn_dig_do).performClick();
+        Screens.tap(detail.findViewById(R.id.btn_dig_do));
         assertTrue("liked", waitFor(() -> !server.calls("/interaction/dig/dig").isEmpty()));
         assertEquals("m-100", server.awaitCall("/interaction/dig/dig", 1000).field("contentId"));
-        detail.findViewById(R.id.btn_down).performClick();
+        Screens.tap(detail.findViewById(R.id.btn_down));
         assertTrue(waitFor(() -> "保存到相册".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         File saved = new File(new File(Environment.getExternalStorageDirectory(), "小约定"), "course_cover.png");
         assertEquals(new File("stubs/backend/data/files/images/course_cover.png").length(), saved.length());
