@@ -57,18 +57,22 @@ public class QrLoginTest {
 
     /** The scanner (Me tab's scan button) reads the web page's login code. */
     QRCodeScanActivity scan() throws Exception {
+        return scan("https://qrhost.example/p/l/?uuid=web-session-7&type=pc");
+    }
+
+    QRCodeScanActivity scan(String code) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         QRCodeScanActivity scanner = Robolectric.buildActivity(QRCodeScanActivity.class).setup().get();
         QRCodeScanFragment camera = scanner.scanFragment;
         camera.surfaceCreated(camera.surfaceView.getHolder());
-        camera.getCameraManager().onPreviewFrame(QrScanTest.qr("https://qrhost.example/p/l/?uuid=web-session-7&type=pc"));
+        camera.getCameraManager().onPreviewFrame(QrScanTest.qr(code));
         ShadowLooper.idleMainLooper();
         return scanner;
     }
 
     QRCodeScanActivity confirm() throws Exception {
         QRCodeScanActivity host = scan();
-        host.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(host.findViewById(R.id.btn_ok));
         return host;
     }
 
@@ -85,8 +89,7 @@ public class QrLoginTest {
         TextView ok = host.findViewById(R.id.btn_ok);
         assertEquals("确认登录", ok.getText().toString());
         Screens.draw(ok, "job05-qr-login");
-        Screens.assertOnScreen(ok);
-        ok.performClick();
+        Screens.tap(ok);
         RecordedCall call = server.awaitCall("/user/login/qrcodeLogin", 5000);
         assertEquals("web-session-7", call.field("uuid"));
         assertEquals("pc", call.field("type"));
@@ -110,8 +113,19 @@ public class QrLoginTest {
     @Test
     public void cancellingTheLoginClosesTheScanner() throws Exception {
         QRCodeScanActivity host = scan();
-        host.findViewById(R.id.btn_cancel).performClick();
+        Screens.tap(host.findViewById(R.id.btn_cancel));
         assertTrue(host.isFinishing());
         assertTrue(server.calls("/user/login/qrcodeLogin").isEmpty());
+    }
+
+    /** Job 17: a code of another kind (not the app's host) leaves the scanner open with a tip saying so. */
+    @Test
+    public void aCodeOfAnotherKindShowsTheTipAndKeepsScanning() throws Exception {
+        QRCodeScanActivity host = scan("https://elsewhere.example/p/f/tok7");
+        TextView tip = host.scanFragment.tipView;
+        Screens.assertOnScreen(tip);
+        assertEquals("暂不支持该二维码", tip.getText().toString());
+        Screens.draw(tip, "job17-scan-other-code");
+        assertFalse(host.isFinishing());
     }
 }
