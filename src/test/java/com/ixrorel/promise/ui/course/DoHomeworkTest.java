@@ -3,6 +3,7 @@ package com.ixrorel.promise.ui.course;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
+import com.ixrorel.promise.activities.RecordActivity;
 import com.ixrorel.promise.beans.course.HomeworkBean;
 import com.ixrorel.promise.library.bean.ChildBean;
 import com.ixrorel.promise.library.bean.MemberBean;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +37,7 @@ import user.UserManager;
 
 /** Job 77: a child's homework is handed in (first submission) through the upload queue; empty homework is not. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class DoHomeworkTest {
 
@@ -73,7 +77,10 @@ public class DoHomeworkTest {
     @Test
     public void homeworkIsHandedIn() throws Exception {
         DoHomeworkActivity activity = open();
-        Screens.assertOnScreen(activity.findViewById(R.id.edit_input));
+        // the album and voice buttons, the words, the child and 提交 fit the window; no empty media block takes room
+        Screens.assertOnScreen(activity.findViewById(R.id.btn_publish_album), activity.findViewById(R.id.btn_publish_voice),
+                activity.findViewById(R.id.edit_input), activity.findViewById(R.id.btn_ok));
+        Screens.draw(activity.findViewById(R.id.btn_ok), "77-homework-form");
         ((EditText) activity.findViewById(R.id.edit_input)).setText("我背完了");
         Screens.tap(activity.findViewById(R.id.btn_ok));
         assertTrue("the page closes at once", activity.isFinishing());
@@ -95,5 +102,10 @@ public class DoHomeworkTest {
         assertFalse(activity.isFinishing());
         Thread.sleep(200);
         assertTrue(server.calls("/group/courseHomework/submitGroupCourseHomework").isEmpty());
+        // 语音 opens the recorder; with nothing entered the back button closes the page at once
+        Screens.tap(activity.findViewById(R.id.btn_publish_voice));
+        assertEquals(RecordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Screens.tap(activity.findViewById(R.id.btn_close));
+        assertTrue(activity.isFinishing());
     }
 }
