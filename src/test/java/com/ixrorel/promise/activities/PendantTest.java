@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import com.ixrorel.promise.library.bean.ChildDetailBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,7 +26,7 @@ import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 40: from the deep link /p/d, a pendant for the child's avatar, bought with coins after a confirmation. */
+/** Job 40: from the deep link /p/d, a pendant for the child's avatar, bought with coins after a confirmation; from the child's page, a head image. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PendantTest extends P12ScreenTest {
 
@@ -57,5 +59,31 @@ public class PendantTest extends P12ScreenTest {
         assertTrue(waitFor(() -> UserManager.getInstance().getChild(child.getChildId()).getChildIntegralData().getYdbCount() == 60));
         assertEquals(page.dressAdapter.getItem(0).getCovers().getUrl(),
                 UserManager.getInstance().getChild(child.getChildId()).getBorderCovers().getUrl());
+    }
+
+    @Test
+    public void aHeadImageIsBoughtFromTheChildsPage() throws Exception {
+        signIn();
+        ChildDetailBean child = UserManager.getInstance().getCurrentChild();
+        ChildDynamicActivity childPage = Robolectric.buildActivity(ChildDynamicActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChildDynamicActivity.class).putExtra("bean", child)).setup().get();
+        Screens.tap(childPage.changeHeadImageText);
+        Screens.tap(childPage.popupWindow.getContentView().findViewById(R.id.change_head_icon_action));
+        ChangeHeadImageActivity page = Robolectric.buildActivity(ChangeHeadImageActivity.class,
+                shadowOf(childPage).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> findByText(page.recyclerView, "60约定币") != null));
+        assertEquals("1", server.calls("/promise/pendant/getNewPendant").get(0).field("type"));
+        Screens.draw(page.recyclerView, "job40-head-images");
+        View buy = findByText(page.recyclerView, "60约定币");
+        Screens.assertOnScreen(page.headerView, page.recyclerView.findContainingItemView(buy).findViewById(R.id.image));
+        // the price is the row's button: a tap there asks the server, under the header as over it
+        Screens.tap(buy);
+        assertEquals("501", server.awaitCall("/promise/pendant/clickNewPendant", 5000).field("pendantId"));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(findByText(confirm, "兑换此物品将扣除60约定币"));
+        Screens.tap(findByText(confirm, "兑换"));
+        assertEquals(child.getChildId(), server.awaitCall("/promise/pendant/pickNewPendant", 5000).field("childId"));
+        assertTrue(waitFor(page::isFinishing));
     }
 }
