@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -57,6 +60,16 @@ public class CustomRewardTest extends P12ScreenTest {
         cache.putAsset(IconPackLoader.PRODUCT_ICON_DIR, bean);
     }
 
+    /** A finger's tap on the field, then its keyboard replaces the text with these keys; returns the keyboard's input type. */
+    static int type(EditText field, String keys) {
+        Screens.tap(field);
+        EditorInfo keyboard = new EditorInfo();
+        InputConnection input = field.onCreateInputConnection(keyboard);
+        input.setSelection(0, field.length());
+        input.commitText(keys, 1);
+        return keyboard.inputType & InputType.TYPE_MASK_CLASS;
+    }
+
     @Test
     public void aCustomRewardIsCreatedOnceAnIconIsChosen() throws Exception {
         signIn();
@@ -89,11 +102,13 @@ public class CustomRewardTest extends P12ScreenTest {
         }
         page.nameEdit.setText("搭积木");
         page.descEdit.setText("搭好一座城堡");
-        page.scoreEdit.setText("0");
+        type(page.scoreEdit, "0");
         page.timeEdit.setText("2");
         Screens.tap(page.saveButton);
         assertEquals("请输入积分", ShadowToast.getTextOfLatestToast());
-        page.scoreEdit.setText("30");
+        // the score takes digits only: the keyboard's "3.0" goes in as 30
+        assertEquals(InputType.TYPE_CLASS_NUMBER, type(page.scoreEdit, "3.0"));
+        assertEquals("30", page.scoreEdit.getText().toString());
         Thread.sleep(600); // the save button drops clicks within 500 ms of the last one
         Screens.tap(page.saveButton);
         assertEquals("请选择一个图标", ShadowToast.getTextOfLatestToast());
@@ -125,17 +140,18 @@ public class CustomRewardTest extends P12ScreenTest {
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
         EditExchangeDetailActivity page = Robolectric.buildActivity(EditExchangeDetailActivity.class, edit).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Screens.draw(page.findViewById(R.id.btn_save), "job32-edit-reward");
         ((EditText) page.findViewById(R.id.edit_desc)).setText("周末看一集");
-        // the price is left as shown
         EditText score = page.findViewById(R.id.edit_score);
-        Screens.assertOnScreen(score);
         assertEquals("30", score.getText().toString());
+        // 4.5 can't go in (saving reads a whole number): the keyboard's "4.5" leaves 45
+        assertEquals(InputType.TYPE_CLASS_NUMBER, type(score, "4.5"));
+        assertEquals("45", score.getText().toString());
+        Screens.draw(score, "job32-edit-reward");
         Screens.tap(page.findViewById(R.id.btn_save));
         JsonObject json = JsonParser.parseString(server.awaitCall("/promise/product/edit", 5000).field("json")).getAsJsonObject();
         assertEquals("301", json.get("productId").getAsString());
         assertEquals("周末看一集", json.get("content").getAsString());
-        assertEquals(30, json.getAsJsonArray("infos").get(0).getAsJsonObject().get("price").getAsInt());
+        assertEquals(45, json.getAsJsonArray("infos").get(0).getAsJsonObject().get("price").getAsInt());
         assertTrue(waitFor(page::isFinishing));
     }
 }
