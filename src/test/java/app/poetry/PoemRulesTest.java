@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.poetry.PoetryBean;
 import com.ixrorel.promise.fragments.poetry.PoetryViewModel;
 
@@ -35,6 +36,7 @@ public class PoemRulesTest extends P12ScreenTest {
         PoetryRoutineFragment fragment = new PoetryRoutineFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         viewModel.getShare().setValue(GsonUtils.gson.fromJson(String.format(DETAIL, activityStatus, poemStatus), ActivityDetailBean.class));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the frame that lays the page out
         return fragment;
     }
 
@@ -58,7 +60,7 @@ public class PoemRulesTest extends P12ScreenTest {
     public void thePoemOfTheDayIsSwappedInPlace() throws Exception {
         signIn();
         PoetryRoutineFragment fragment = routine(1, 4);
-        fragment.currentTaskWidget.findViewById(R.id.btn_refresh).performClick();
+        Screens.tap(fragment.currentTaskWidget.findViewById(R.id.btn_refresh));
         RecordedCall call = server.awaitCall("/activity/poem/change", 5000);
         assertEquals("A80", call.field("activityId"));
         assertEquals(UserManager.getInstance().getCurrentChild().getChildId(), call.field("childId"));

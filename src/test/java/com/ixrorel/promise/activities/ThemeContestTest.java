@@ -173,7 +173,7 @@ public class ThemeContestTest {
         assertTrue(await(() -> theme.pagerAdapter != null));
         assertEquals(1, theme.pagerAdapter.getCount());
         assertEquals(View.GONE, theme.sendNewsWidget.getVisibility());
-        theme.findViewById(R.id.btn_join).performClick();
+        Screens.tap(theme.findViewById(R.id.btn_join));
         assertEquals("活动尚未开始", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(theme).getNextStartedActivity());
     }

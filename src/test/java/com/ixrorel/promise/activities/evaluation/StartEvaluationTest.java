@@ -32,7 +32,7 @@ public class StartEvaluationTest extends P12ScreenTest {
         ChildDetailBean child = UserManager.getInstance().getChildren().get(0);
         StartEvaluationActivity activity = Robolectric.buildActivity(StartEvaluationActivity.class,
                 new Intent().putExtra("childBean", child)).setup().get();
-        activity.findViewById(button).performClick();
+        Screens.tap(activity.findViewById(button));
         assertTrue(activity.isFinishing());
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -133,7 +133,7 @@ public class CoinMallTest extends P12ScreenTest {
         ProtocolCurrencyExchangeActivity page = open(product("P1001"));
         assertEquals(View.VISIBLE, page.addressLayout.getVisibility());
         page.phoneEdit.setText("13800000001");
-        page.exchangeButton.performClick();
+        Screens.tap(page.exchangeButton);
         assertEquals("联系人不能为空", ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
         assertTrue(server.calls("/promise/mall/buyGood").isEmpty());

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.library.bean.ChildBean;
 
@@ -72,7 +73,7 @@ public class ScoreTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(activity.fragment instanceof ScoreCreateFragment);
 
-        activity.fragment.getView().findViewById(R.id.btn_ok).performClick();
+        Screens.tap(activity.fragment.getView().findViewById(R.id.btn_ok));
 
         RecordedCall call = server.awaitCall("/promise/personTask/score", 5000);
         assertEquals("t1", call.field("taskId"));
