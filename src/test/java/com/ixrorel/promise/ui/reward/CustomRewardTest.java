@@ -153,5 +153,9 @@ public class CustomRewardTest extends P12ScreenTest {
         assertEquals("周末看一集", json.get("content").getAsString());
         assertEquals(45, json.getAsJsonArray("infos").get(0).getAsJsonObject().get("price").getAsInt());
         assertTrue(waitFor(page::isFinishing));
+        // the reward's page closes by its close button, handing the shop its reward
+        Screens.tap(detail.findViewById(R.id.iv_close));
+        assertTrue(detail.isFinishing());
+        assertEquals("301", ((com.ixrorel.promise.beans.ShopBean) shadowOf(detail).getResultIntent().getParcelableExtra("shopBean")).getProductId());
     }
 }
