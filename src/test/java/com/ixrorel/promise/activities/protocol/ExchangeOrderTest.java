@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -19,7 +21,7 @@ import app.fragments.ExchangeOrderListFragment;
 
 import standin.backend.RecordedCall;
 
-/** Job 39: the coin-mall orders, opened from the mall, show their states on a page that has room, and open an order's detail. */
+/** Job 39: the coin-mall orders, opened from the mall, show their states on a page that has room, and open an order's detail, whose code and number copy. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExchangeOrderTest extends P12ScreenTest {
 
@@ -42,13 +44,27 @@ public class ExchangeOrderTest extends P12ScreenTest {
         Screens.draw(root, "39-orders");
         Screens.assertOnScreen(findByText(root, "待发货"), findByText(root, "已发货"));
 
-        View row = (View) findByText(root, "YD20261201001").getParent();
+        View row = (View) findByText(root, "YD20261128002").getParent();
         while (row.findViewById(R.id.tv_check_exchange_order_detail) == null) {
             row = (View) row.getParent();
         }
         Screens.tap(row.findViewById(R.id.tv_check_exchange_order_detail));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExchangeOrderDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        // a shipped member code: its code and the order number each copy by their 复制
+        ExchangeOrderDetailActivity detail = Robolectric.buildActivity(ExchangeOrderDetailActivity.class, next).setup().get();
+        assertTrue(waitFor(() -> "VIP-8842-1173".equals(detail.tvSwitchCode.getText().toString())));
+        Screens.draw(detail.tvSwitchCodeCopy, "39-order-detail");
+        assertEquals("在视频应用中兑换", detail.tvLastContent.getText().toString());
+        Screens.assertOnScreen(detail.tvSwitchCode, detail.tvOrderNumber, detail.tvLastContent);
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("复制", detail.tvSwitchCodeCopy.getText().toString());
+        Screens.tap(detail.tvSwitchCodeCopy);
+        assertEquals("VIP-8842-1173", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("复制", detail.tvCopyOrderNumber.getText().toString());
+        Screens.tap(detail.tvCopyOrderNumber);
+        assertEquals("YD20261128002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** The list starts its load when its pull-down animation ends, so the clock is moved on. */
