@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -131,6 +133,12 @@ public class OrderRefundTest {
         assertEquals("order-7", server.awaitCall("/cms/courseOrder/getApplyRefundInfo", 0).field("orderId"));
         assertEquals("¥ 299.00", ((TextView) activity.findViewById(R.id.tv_sum)).getText().toString());
         assertEquals("4节课", ((TextView) activity.findViewById(R.id.tv_speed_class)).getText().toString());
+        Screens.draw(refund, "72-refund");
+        // the order's number copies by its 复制
+        TextView copy = activity.findViewById(R.id.btn_copy_id);
+        assertEquals("复制", copy.getText().toString());
+        Screens.tap(copy);
+        assertEquals("order-7", ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 
         Screens.tap(activity.findViewById(R.id.btn_submit));
         assertEquals("请选择退款原因", ShadowToast.getTextOfLatestToast());
