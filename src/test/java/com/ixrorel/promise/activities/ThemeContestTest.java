@@ -146,6 +146,13 @@ public class ThemeContestTest {
         assertEquals("获奖名单", award.headerWidget.getAwardedListWidget().smallTitleTv.getText().toString());
         assertEquals("宝贝排名", award.headerWidget.getBobbyRankListWidget().smallTitleTv.getText().toString());
         assertEquals("填写地址", ((TextView) address[0]).getText().toString());
+        // 获奖名单's 查看全部 opens the whole ranking
+        TextView all = award.headerWidget.getAwardedListWidget().checkAllTv;
+        assertEquals("查看全部", all.getText().toString());
+        Screens.tap(all);
+        Intent board = shadowOf(theme).getNextStartedActivity();
+        assertEquals(LeaderBoardActivity.class.getName(), board.getComponent().getClassName());
+        assertEquals(1, board.getIntExtra("type", 0));
         Screens.tap(address[0]);
 
         View form = award.popupDialog.getContentView();
