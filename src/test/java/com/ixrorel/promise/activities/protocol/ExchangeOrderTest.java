@@ -65,6 +65,8 @@ public class ExchangeOrderTest extends P12ScreenTest {
         assertEquals("复制", detail.tvCopyOrderNumber.getText().toString());
         Screens.tap(detail.tvCopyOrderNumber);
         assertEquals("YD20261128002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        Screens.tap(detail.findViewById(R.id.btn_back));
+        assertTrue(detail.isFinishing());
     }
 
     /** The list starts its load when its pull-down animation ends, so the clock is moved on. */
