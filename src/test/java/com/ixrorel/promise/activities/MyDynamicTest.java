@@ -24,23 +24,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.function.Function;
+
 import app.album.PersonIndexFragment;
 import index.IndexFragment;
 
-/** Job 45, from the Me tab: my moments (a moment deleted on its details page leaves the list) and the authors I follow. */
+/** Job 45, from the Me tab: my moments (a moment deleted on its details page leaves the list), the authors I follow and my favourites. */
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyDynamicTest extends P12ScreenTest {
 
     /** The screen that the Me tab's view opens, once it asks for its list. */
-    <T extends Activity> T openFromTheMeTab(Class<T> type, boolean follows, String path) throws Exception {
+    <T extends Activity> T openFromTheMeTab(Class<T> type, Function<PersonIndexFragment, View> count, String path) throws Exception {
         signIn();
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         IndexFragment tabs = (IndexFragment) index.fragment;
         Screens.tap(tabs.bottomNavigation.items.get(4));
         PersonIndexFragment me = (PersonIndexFragment) tabs.mineFragment;
         Screens.draw(me.getView(), "job45-me");
-        Screens.tap(follows ? me.followNumberView : me.dynamicNumberView);
+        Screens.tap(count.apply(me));
         Intent open = shadowOf(index).getNextStartedActivity();
         assertEquals(type.getName(), open.getComponent().getClassName());
         T screen = Robolectric.buildActivity(type, open).setup().get();
@@ -50,7 +52,7 @@ public class MyDynamicTest extends P12ScreenTest {
 
     @Test
     public void myMomentsListAndADeletedOneLeaves() throws Exception {
-        MyDynamicActivity activity = openFromTheMeTab(MyDynamicActivity.class, false, "/promise/moment/getUserMomentList");
+        MyDynamicActivity activity = openFromTheMeTab(MyDynamicActivity.class, me -> me.dynamicNumberView, "/promise/moment/getUserMomentList");
         assertEquals("the first page", "0", server.awaitCall("/promise/moment/getUserMomentList", 5000).field("cursor"));
         RecyclerView list = activity.recyclerView;
         assertTrue("both moments are listed", until(() -> activity.adapter.getDataCount() == 2
@@ -70,7 +72,7 @@ public class MyDynamicTest extends P12ScreenTest {
 
     @Test
     public void theFollowedAuthorsAreListedAndOneOpensTheirPage() throws Exception {
-        FollowActivity follows = openFromTheMeTab(FollowActivity.class, true, "/cms/app/getFollowAuthorList");
+        FollowActivity follows = openFromTheMeTab(FollowActivity.class, me -> me.followNumberView, "/cms/app/getFollowAuthorList");
         assertEquals("0", server.awaitCall("/cms/app/getFollowAuthorList", 5000).field("cursor"));
         assertTrue("both authors are listed", until(() -> follows.adapter.getDataCount() == 2
                 && follows.recyclerView.findViewHolderForAdapterPosition(1) != null));
@@ -85,5 +87,24 @@ public class MyDynamicTest extends P12ScreenTest {
         assertTrue(until(() -> server.calls("/cms/app/getFollowAuthorList").size() == 2));
         Screens.tap(follows.findViewById(R.id.btn_back));
         assertTrue(follows.isFinishing());
+    }
+
+    @Test
+    public void myFavouritesAreListedUnderTheTopBar() throws Exception {
+        CollectionOrHistoryActivity favourites = openFromTheMeTab(CollectionOrHistoryActivity.class, me -> me.collectionNumberView,
+                "/cms/app/getFavoriteContentList");
+        RecyclerView list = favourites.recyclerView;
+        assertTrue("both favourites are listed", until(() -> favourites.adapter.getDataCount() == 2
+                && list.findViewHolderForAdapterPosition(1) != null));
+        Screens.draw(list, "job45-favourites");
+        View bar = favourites.topNavigation, back = bar.findViewById(R.id.btn_back);
+        int[] barAt = new int[2], listAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        list.getLocationInWindow(listAt);
+        assertEquals("the list starts below the top bar", barAt[1] + bar.getHeight(), listAt[1]);
+        Screens.assertOnScreen(P12ScreenTest.findByText(bar, "收藏"));
+        Screens.assertOnScreen(P12ScreenTest.findByText(list, "宝宝睡眠的五个习惯"), list.findViewHolderForAdapterPosition(1).itemView);
+        Screens.tap(back);
+        assertTrue(favourites.isFinishing());
     }
 }
