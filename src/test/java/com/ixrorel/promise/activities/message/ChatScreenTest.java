@@ -1,6 +1,7 @@
 package com.ixrorel.promise.activities.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,10 +123,10 @@ public class ChatScreenTest {
     ChatAtActivity openGroupChat() throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         IndexFragment tabs = (IndexFragment) index.fragment;
-        tabs.bottomNavigation.items.get(3).performClick();
+        Screens.tap(tabs.bottomNavigation.items.get(3));
         RecyclerView groups = tabs.messageFragment.getView().findViewById(R.id.recycler_view);
         assertTrue("the groups are listed", await(() -> groups.findViewHolderForAdapterPosition(1) != null));
-        groups.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Screens.tap(groups.findViewHolderForAdapterPosition(1).itemView);
         Intent open = shadowOf(index).getNextStartedActivity();
         assertEquals(ChatAtActivity.class.getName(), open.getComponent().getClassName());
         controller = Robolectric.buildActivity(ChatAtActivity.class, open).setup();
@@ -158,10 +159,20 @@ public class ChatScreenTest {
         Screens.assertOnScreen(noticeButton);
         assertEquals("the notice opens on 查看", "查看", noticeButton.getText().toString());
 
-        // what the user types goes to the room
-        Screens.assertOnScreen(screen.findViewById(R.id.edit_input));
-        ((EditText) screen.findViewById(R.id.edit_input)).setText("收到");
-        Screens.tap(screen.findViewById(R.id.btn_send));
+        // an empty input offers no 发送 (图片/视频 stands at its place); what the user types shows it and goes to the room
+        EditText input = screen.findViewById(R.id.edit_input);
+        View send = screen.findViewById(R.id.btn_send), more = screen.findViewById(R.id.btn_more);
+        Screens.assertOnScreen(input, more);
+        assertFalse("no 发送 for an empty input", send.isShown());
+        assertEquals("说点什么", input.getHint().toString());
+        assertEquals(list.getWidth(), more.getRight());
+        input.setText("收到");
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.draw(send, "58-chat-typed");
+        assertEquals("发送", ((TextView) send).getText().toString());
+        Screens.tap(send);
+        assertEquals("", input.getText().toString());
+        assertFalse("发送 goes with the sent words", send.isShown());
         assertTrue(await(() -> !server.calls("/interaction/comment/create").isEmpty()));
         RecordedCall call = server.awaitCall("/interaction/comment/create", 1000);
         assertEquals("收到", call.field("content"));
