@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.hobby.HobbyCreateActivity;
 import com.ixrorel.promise.activities.hobby.HobbyListManageListActivity;
@@ -78,17 +79,17 @@ public class HobbyCreateTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HobbyManageActivity.class);
         intent.putExtra("hobby", hobby);
         HobbyManageActivity manage = Robolectric.buildActivity(HobbyManageActivity.class, intent).setup().get();
-        manage.findViewById(R.id.btn_edit).performClick();
+        Screens.tap(manage.findViewById(R.id.btn_edit));
         HobbyCreateActivity activity = Robolectric.buildActivity(HobbyCreateActivity.class,
                 shadowOf(manage).getNextStartedActivity()).setup().get();
         assertEquals("书法小组", ((EditText) activity.findViewById(R.id.input_name)).getText().toString());
         waitFor(() -> !server.calls("/group/groupTask/getGroupAllTask").isEmpty());
-        activity.findViewById(R.id.btn_add_new_task).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_add_new_task));
         assertEquals(TaskMarketActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         ((EditText) activity.findViewById(R.id.input_name)).setText("硬笔书法");
-        activity.findViewById(R.id.btn_permission_need).performClick();
-        activity.findViewById(R.id.btn_save).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_permission_need));
+        Screens.tap(activity.findViewById(R.id.btn_save));
         waitFor(() -> !server.calls("/group/groupTask/saveAll").isEmpty());
 
         RecordedCall update = server.awaitCall("/group/app/updateGroup", 1000);
@@ -108,18 +109,18 @@ public class HobbyCreateTest {
     public void aNewGroupFromMyGroupsNeedsNameDescriptionAndCover() throws Exception {
         // The save button takes one tap per 500 ms, hence the waits between the taps.
         HobbyListManageListActivity groups = Robolectric.buildActivity(HobbyListManageListActivity.class).setup().get();
-        groups.findViewById(R.id.btn_create).performClick();
+        Screens.tap(groups.findViewById(R.id.btn_create));
         HobbyCreateActivity activity = Robolectric.buildActivity(HobbyCreateActivity.class,
                 shadowOf(groups).getNextStartedActivity()).setup().get();
-        activity.findViewById(R.id.btn_save).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_save));
         assertEquals("请输入名字", ShadowToast.getTextOfLatestToast());
         ((EditText) activity.findViewById(R.id.input_name)).setText("围棋社");
         Thread.sleep(600);
-        activity.findViewById(R.id.btn_save).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_save));
         assertEquals("请输入描述", ShadowToast.getTextOfLatestToast());
         ((EditText) activity.findViewById(R.id.input_description)).setText("周末对弈");
         Thread.sleep(600);
-        activity.findViewById(R.id.btn_save).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_save));
         assertEquals("请输入封面", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, server.calls("/group/app/createGroup").size());

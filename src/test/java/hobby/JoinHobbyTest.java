@@ -123,13 +123,13 @@ public class JoinHobbyTest {
     public void approvedGroupAsksForAReasonAndSendsItAsAnApplication() throws Exception {
         JoinHobbyActivity activity = openJoin(hobby("g2", 1));
         assertEquals("申请加入", ((TextView) activity.findViewById(R.id.btn_join)).getText().toString());
-        activity.findViewById(R.id.btn_join).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_join));
         shadowOf(Looper.getMainLooper()).idle();
 
         EditText reason = activity.findViewById(R.id.input_content);
         assertNotNull("the apply form replaced the join form", reason);
         reason.setText("孩子喜欢下棋");
-        activity.findViewById(R.id.btn_submit).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_submit));
 
         RecordedCall call = server.awaitCall("/group/invite/applyGroupInvite", 5000);
         assertEquals("g2", call.field("groupId"));
@@ -149,7 +149,7 @@ public class JoinHobbyTest {
         EditText input = activity.findViewById(R.id.input_bulletin);
         assertEquals("旧公告", input.getText().toString());
         input.setText("周六上午十点集合");
-        activity.findViewById(R.id.btn_save).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_save));
 
         RecordedCall call = server.awaitCall("/group/app/updateGroupAnnouncement", 5000);
         assertEquals("g1", call.field("groupId"));

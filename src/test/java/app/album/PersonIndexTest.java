@@ -12,9 +12,9 @@ import android.view.View;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
+import com.ixrorel.promise.activities.CreateChildFileActivity;
 import com.ixrorel.promise.activities.IndexActivity;
 import com.ixrorel.promise.activities.MyDynamicActivity;
-import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.bean.CoverBean;
 import com.ixrorel.promise.library.bean.MemberBean;
 
@@ -28,8 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.store.AppStore;
@@ -83,7 +81,7 @@ public class PersonIndexTest {
 
     static PersonIndexFragment openMeTab(IndexActivity index) {
         IndexFragment fragment = (IndexFragment) index.fragment;
-        fragment.bottomNavigation.items.get(4).performClick();
+        Screens.tap(fragment.bottomNavigation.items.get(4));
         shadowOf(Looper.getMainLooper()).idle();
         return (PersonIndexFragment) fragment.mineFragment;
     }
@@ -113,29 +111,33 @@ public class PersonIndexTest {
         Screens.assertOnScreen(me.childListView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name),
                 me.childListView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_name), me.familyRedDot);
 
-        me.dynamicNumberView.performClick();
+        Screens.tap(me.dynamicNumberView);
         Intent opened = shadowOf(index).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(MyDynamicActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     @Test
-    public void aSixthChildIsRefusedAndNoChildShowsTheEmptyCard() throws Exception {
+    public void noChildShowsTheEmptyCardAndASixthChildIsRefused() throws Exception {
         server.answer("/promise/child/getChildByUserIdAll", "[]");
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         PersonIndexFragment me = openMeTab(index);
         assertTrue("no child: the empty card", await(() -> me.emptyChildCard.getVisibility() == View.VISIBLE));
+        Screens.tap(me.createChildButton);
+        assertEquals(CreateChildFileActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
 
-        List<ChildDetailBean> five = new ArrayList<>();
+        // five children listed on the card: its 添加 is refused
+        StringBuilder five = new StringBuilder();
         for (int i = 0; i < 5; i++) {
-            ChildDetailBean child = new ChildDetailBean();
-            child.setChildId("c" + i);
-            five.add(child);
+            five.append(i == 0 ? "[" : ",").append("{\"childId\": \"c").append(i).append("\", \"name\": \"宝贝").append(i)
+                    .append("\", \"processStep\": {\"step\": 4}}");
         }
-        UserManager.getInstance().setChildren(five);
-        shadowOf(index).clearNextStartedActivities();
-        index.findViewById(R.id.btn_add_child).performClick();
+        server.answer("/promise/child/getChildByUserIdAll", five + "]");
+        IndexActivity again = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        PersonIndexFragment full = openMeTab(again);
+        assertTrue("five children", await(() -> full.childAdapter != null && full.childAdapter.getDataCount() == 5));
+        Screens.tap(again.findViewById(R.id.btn_add_child));
         assertEquals("创建孩子不能超过5个", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(index).getNextStartedActivity());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.R;
 import com.zyyoona7.picker.ex.MonthWheelView;
 import com.zyyoona7.picker.ex.YearWheelView;
@@ -50,7 +51,7 @@ public class DatePickerDialogTest {
         DatePickerDialog dialog = open(2010, 2020, 2016, 2, 29, true);
         assertTrue(dialog.isShowing());
 
-        dialog.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(dialog.findViewById(R.id.btn_ok));
         assertArrayEquals(new int[]{2016, 2, 29}, picked);
         // OK leaves closing to the listener
         assertTrue(dialog.isShowing());
@@ -63,18 +64,18 @@ public class DatePickerDialogTest {
         MonthWheelView months = dialog.findViewById(R.id.wv_month);
 
         years.setSelectedYear(2015);
-        dialog.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(dialog.findViewById(R.id.btn_ok));
         assertArrayEquals(new int[]{2015, 2, 28}, picked);
 
         months.setSelectedMonth(3);
-        dialog.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(dialog.findViewById(R.id.btn_ok));
         assertArrayEquals(new int[]{2015, 3, 28}, picked);
     }
 
     @Test
     public void yearOutsideTheRangeIsNotReported() {
         DatePickerDialog dialog = open(2010, 2020, 2030, 5, 10, true);
-        dialog.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(dialog.findViewById(R.id.btn_ok));
         assertTrue(picked[0] >= 2010 && picked[0] <= 2020);
     }
 
@@ -82,11 +83,11 @@ public class DatePickerDialogTest {
     public void hiddenDayStillReportsThePresetDayAndCancelCloses() {
         DatePickerDialog dialog = open(2000, 2020, 2012, 6, 15, false);
         assertEquals(View.GONE, dialog.findViewById(R.id.wv_day).getVisibility());
-        dialog.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(dialog.findViewById(R.id.btn_ok));
         assertArrayEquals(new int[]{2012, 6, 15}, picked);
 
         picked = null;
-        dialog.findViewById(R.id.btn_cancel).performClick();
+        Screens.tap(dialog.findViewById(R.id.btn_cancel));
         assertFalse(dialog.isShowing());
         assertNull(picked);
     }

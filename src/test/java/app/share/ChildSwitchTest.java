@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.IndexActivity;
@@ -16,24 +17,26 @@ import org.robolectric.Robolectric;
 import index.IndexFragment;
 import user.UserManager;
 
-/** Job 12: with two children, the To-do tab's switch button flips between them; the choice is kept and outlives the app. */
+/** Job 12: with two children, the To-do tab's 切换孩子 flips between them; the choice is kept and outlives the app. */
 public class ChildSwitchTest extends P12ScreenTest {
 
     /** A tap on the switch, half a second after the last one (the button ignores quicker taps). */
-    static void tap(View bar) throws InterruptedException {
+    static void tap(View button) throws InterruptedException {
         Thread.sleep(500);
-        bar.findViewById(R.id.btn_switch).performClick();
+        Screens.tap(button);
     }
 
     @Test
     public void theSwitchFlipsToTheOtherChildAndBackAndTheChoiceIsKept() throws Exception {
         signIn();
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        ((IndexFragment) index.fragment).bottomNavigation.items.get(1).performClick();
-        assertTrue(waitFor(() -> index.findViewById(R.id.widgets_top_bar) != null));
-        View bar = index.findViewById(R.id.widgets_top_bar);
-        TextView name = bar.findViewById(R.id.tv_name);
+        Screens.tap(((IndexFragment) index.fragment).bottomNavigation.items.get(1));
+        // the nameplate's 切换孩子 (the top bar's switch only fades in once the header is scrolled away)
+        assertTrue(waitFor(() -> index.findViewById(R.id.iv_switch_child) != null));
+        View bar = index.findViewById(R.id.iv_switch_child);
+        TextView name = ((View) bar.getParent()).findViewById(R.id.tv_name);
         assertTrue(waitFor(() -> "乐乐".contentEquals(name.getText())));
+        Screens.assertOnScreen(name);
 
         tap(bar);
         assertTrue(waitFor(() -> "果果".contentEquals(name.getText())));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.module.share.wrapper.ShareQQActivity;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.ShareDefaultBean;
 import com.ixrorel.promise.R;
 
@@ -93,7 +94,7 @@ public class ShareDialogTest {
 
     @Test
     public void qqGetsTheLocalPictureAndQzoneTheSameWithItsFlag() {
-        channel("QQ").performClick();
+        Screens.tap(channel("QQ"));
         Intent qq = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareQQActivity.class.getName(), qq.getComponent().getClassName());
         Bundle extras = qq.getExtras();
@@ -105,7 +106,7 @@ public class ShareDialogTest {
 
         dialog.show();
         ShadowLooper.idleMainLooper();
-        channel("QQ空间").performClick();
+        Screens.tap(channel("QQ空间"));
         Intent qzone = shadowOf(activity).getNextStartedActivity();
         assertEquals(picture.getAbsolutePath(), qzone.getExtras().getString("imageLocalUrl"));
         assertEquals(1, qzone.getExtras().getInt("cflag"));
@@ -113,14 +114,14 @@ public class ShareDialogTest {
 
     @Test
     public void dingTalkIsNotTakenForSaving() {
-        channel("钉钉").performClick();
+        Screens.tap(channel("钉钉"));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("钉钉"), picked);
     }
 
     @Test
     public void saveToAlbumTellsTheUserAndStartsNoChannel() {
-        channel("存至相册").performClick();
+        Screens.tap(channel("存至相册"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("已经保存到相册", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
@@ -154,7 +155,7 @@ public class ShareDialogTest {
     @Test
     public void diaryShareWithoutQqInstalledSharesNothing() {
         ShareDialog2 share = diaryShare();
-        channelOf(share, "QQ").performClick();
+        Screens.tap(channelOf(share, "QQ"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("您尚未安装QQ", ShadowToast.getTextOfLatestToast());
     }
@@ -170,7 +171,7 @@ public class ShareDialogTest {
             shadowOf(activity.getPackageManager()).installPackage(qq);
 
             ShareDialog2 share = diaryShare();
-            channelOf(share, "QQ").performClick();
+            Screens.tap(channelOf(share, "QQ"));
             Bundle extras = shadowOf(activity).getNextStartedActivity().getExtras();
             assertEquals(1, extras.getInt("req_type"));
             assertEquals("qq title", extras.getString("title"));
@@ -183,7 +184,7 @@ public class ShareDialogTest {
 
             share.show();
             ShadowLooper.idleMainLooper();
-            channelOf(share, "QQ空间").performClick();
+            Screens.tap(channelOf(share, "QQ空间"));
             extras = shadowOf(activity).getNextStartedActivity().getExtras();
             assertEquals("zone title", extras.getString("title"));
             assertEquals(1, extras.getInt("cflag"));
@@ -220,7 +221,7 @@ public class ShareDialogTest {
                     qqButton = button;
                 }
             }
-            qqButton.performClick();
+            Screens.tap(qqButton);
             Bundle extras = shadowOf(activity).getNextStartedActivity().getExtras();
             assertEquals("宝贝的日记 - QQ", extras.getString("title"));
             assertEquals(server.scheme() + server.host() + "/share/diary", extras.getString("targetUrl"));

@@ -114,7 +114,7 @@ public class StartChainTest {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        dialog.findViewById(R.id.btn_cancel).performClick();
+        Screens.tap(dialog.findViewById(R.id.btn_cancel));
         assertTrue(splash.get().isFinishing());
         assertFalse(AppPrefKeys.SystemInit.isInitialized());
         assertNull(shadowOf(splash.get()).peekNextStartedActivity());
@@ -126,7 +126,7 @@ public class StartChainTest {
         // the dialog names what is agreed to
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertNotNull(P12ScreenTest.findByText(dialog, "用户协议与隐私政策"));
-        P12ScreenTest.findByText(dialog, "同意").performClick();
+        Screens.tap(P12ScreenTest.findByText(dialog, "同意"));
         assertTrue(AppPrefKeys.SystemInit.isInitialized());
         Intent next = nextStarted(splash.get(), 5000);
         assertNotNull(next);
@@ -161,12 +161,12 @@ public class StartChainTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).setData(Uri.parse("promise://task?id=1"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
         login.phoneInput.setText("1380000");
-        login.nextButton.performClick();
+        Screens.tap(login.nextButton);
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         assertTrue(server.calls("/user/secure/sendSms").isEmpty());
 
         login.phoneInput.setText("13800000001");
-        login.nextButton.performClick();
+        Screens.tap(login.nextButton);
         assertEquals("13800000001", server.awaitCall("/user/secure/sendSms", 3000).field("mobile"));
         Intent codePage = nextStarted(login, 3000);
         assertEquals(com.ixrorel.promise.ui.login.VerifySmsCodeActivity.class.getName(), codePage.getComponent().getClassName());
@@ -189,7 +189,7 @@ public class StartChainTest {
         IndexFragment fragment = (IndexFragment) index.fragment;
         assertEquals(5, fragment.bottomNavigation.items.size());
         for (int position = 2; position <= 5; position++) {
-            fragment.bottomNavigation.items.get(position - 1).performClick();
+            Screens.tap(fragment.bottomNavigation.items.get(position - 1));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(position, fragment.currentIndex);
         }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.activities.GroupNewsActivity;
 import com.ixrorel.promise.beans.group.GroupNewsBean;
@@ -45,7 +46,7 @@ public class IndexGroupTest extends P12ScreenTest {
         assertTrue("both moments are listed", waitFor(() -> fragment.adapter.getDataCount() == 2
                 && fragment.recyclerView.findViewHolderForAdapterPosition(0) != null));
 
-        fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screens.tap(fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView);
         Intent opened = shadowOf(circle).getNextStartedActivity();
         assertNotNull("the moment opens", opened);
         assertEquals(GroupNewsDetailsActivity.class.getName(), opened.getComponent().getClassName());

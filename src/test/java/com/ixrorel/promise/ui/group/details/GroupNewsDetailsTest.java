@@ -64,7 +64,7 @@ public class GroupNewsDetailsTest extends P12ScreenTest {
         assertEquals(CommentSubmitActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         Screens.tap(activity.findViewById(R.id.btn_delete));
-        findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+        Screens.tap(findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
         RecordedCall del = server.awaitCall("/promise/moment/del", 5000);
         assertEquals("m-100", del.field("momentId"));
         assertTrue("the page closes", waitFor(activity::isFinishing));
@@ -99,7 +99,7 @@ public class GroupNewsDetailsTest extends P12ScreenTest {
 
         TeacherReviewsActivity review = Robolectric.buildActivity(TeacherReviewsActivity.class, open).setup().get();
         ((EditText) review.findViewById(R.id.edit_input)).setText("写得很工整");
-        review.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(review.findViewById(R.id.btn_ok));
         assertTrue("the review is sent", waitFor(() -> !server.calls("/group/moment/teacherComment").isEmpty()));
         RecordedCall call = server.awaitCall("/group/moment/teacherComment", 1000);
         assertEquals("m-100", call.field("momentId"));
