@@ -2,6 +2,7 @@ package hobby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -42,6 +44,7 @@ import standin.backend.RecordedCall;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HobbyCreateTest {
 
     private BackendServer server;
@@ -84,6 +87,11 @@ public class HobbyCreateTest {
                 shadowOf(manage).getNextStartedActivity()).setup().get();
         assertEquals("书法小组", ((EditText) activity.findViewById(R.id.input_name)).getText().toString());
         waitFor(() -> !server.calls("/group/groupTask/getGroupAllTask").isEmpty());
+        android.view.ViewGroup taskList = activity.findViewById(R.id.association_list_view);
+        waitFor(() -> taskList.getChildCount() == 1);
+        Screens.draw(taskList, "job85-hobby-edit");
+        Screens.assertOnScreen(taskList.getChildAt(0));
+        assertEquals("编辑资料", ((android.widget.TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         Screens.tap(activity.findViewById(R.id.btn_add_new_task));
         assertEquals(TaskMarketActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
@@ -112,6 +120,13 @@ public class HobbyCreateTest {
         Screens.tap(groups.findViewById(R.id.btn_create));
         HobbyCreateActivity activity = Robolectric.buildActivity(HobbyCreateActivity.class,
                 shadowOf(groups).getNextStartedActivity()).setup().get();
+        // the sheet: its close button and title over the cover, the inputs and their hints, 保存 at its foot
+        EditText name = activity.findViewById(R.id.input_name), description = activity.findViewById(R.id.input_description);
+        Screens.draw(name, "job85-hobby-create");
+        Screens.assertOnScreen(activity.findViewById(R.id.btn_close), activity.findViewById(R.id.tv_title), activity.findViewById(R.id.iv_cover),
+                name, description, activity.findViewById(R.id.btn_create_customize_task));
+        assertEquals("兴趣组名称", name.getHint().toString());
+        assertEquals("兴趣组介绍", description.getHint().toString());
         Screens.tap(activity.findViewById(R.id.btn_save));
         assertEquals("请输入名字", ShadowToast.getTextOfLatestToast());
         ((EditText) activity.findViewById(R.id.input_name)).setText("围棋社");
@@ -124,5 +139,8 @@ public class HobbyCreateTest {
         assertEquals("请输入封面", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, server.calls("/group/app/createGroup").size());
+        Screens.tap(activity.findViewById(R.id.btn_close));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(activity.isFinishing());
     }
 }
