@@ -1,6 +1,7 @@
 package hobby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,16 +111,25 @@ public class FindSearchTest {
         Screens.assertOnScreen(input, tips);
         Screens.draw(tips, "49-search-tips");
 
+        server.answer("/group/app/searchList", "{\"groupResponseList\": [{\"groupId\": \"g1\", \"groupName\": \"硬笔书法\"}]}");
         pressEnter(input);
         assertEquals("书法", call("/group/app/searchList").field("keyword"));
         assertEquals(View.INVISIBLE, tips.getVisibility());
+
+        // 综合 shows the groups found under their title, with 查看更多 below them
+        View pages = activity.findViewById(R.id.view_pager), groupsFound = activity.findViewById(R.id.widget_hobby);
+        waitFor(() -> groupsFound.isShown() && P12ScreenTest.findByText(groupsFound, "硬笔书法") != null);
+        Screens.draw(pages, "49-search-complex");
+        Screens.assertOnScreen(P12ScreenTest.findByText(groupsFound, "兴趣组"), P12ScreenTest.findByText(groupsFound, "硬笔书法"));
+        assertEquals(View.GONE, activity.findViewById(R.id.widget_task).getVisibility());
+        Screens.tap(groupsFound.findViewById(R.id.tv_more));
+        assertNotEquals("查看更多 turns the page", 0, ((androidx.viewpager2.widget.ViewPager2) pages).getCurrentItem());
 
         // The group tab got the keyword too and searches once it is shown.
         Screens.tap(((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).view);
         RecordedCall groups = call("/group/app/searchGroupList");
         assertNotNull(groups);
         assertEquals("书法", groups.field("keyword"));
-        View pages = activity.findViewById(R.id.view_pager);
         waitFor(() -> P12ScreenTest.findByText(pages, "书法小组") != null);
         Screens.assertOnScreen(P12ScreenTest.findByText(pages, "书法小组"));
         Screens.draw(pages, "49-search-groups");
