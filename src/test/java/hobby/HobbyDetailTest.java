@@ -16,6 +16,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.IndexActivity;
 import com.ixrorel.promise.activities.hobby.HobbyDetailActivity;
+import com.ixrorel.promise.activities.hobby.HobbyIntroductionSetActivity;
 import com.ixrorel.promise.activities.hobby.HobbyMemberListActivity;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.beans.hobby.HobbyChildBean;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.function.BooleanSupplier;
 
 import app.detail.HobbyDetailIndexFragment;
+import app.detail.HobbyDetailIntroductionFragment;
 import app.discover.DiscoverFragment;
 import app.store.AppStore;
 import index.IndexFragment;
@@ -142,5 +144,24 @@ public class HobbyDetailTest {
         assertEquals(JoinHobbyActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("g1", ((HobbyBean) started.getParcelableExtra("hobby")).getGroupId());
         assertEquals("c1", ((ChildDetailBean) started.getParcelableExtra("child")).getChildId());
+    }
+
+    @Test
+    public void theOwnersIntroductionTabShowsItAndItsEditButton() throws Exception {
+        server.answer("/group/app/getGroup", "{\"groupId\": \"g1\", \"userId\": \"u1\", \"groupName\": \"书法小组\", \"descriptions\":"
+                + " {\"descriptionTitle\": \"小组介绍\", \"descriptionContent\": \"每周六一起练字\", \"descriptionType\": 0}}");
+        HobbyDetailActivity page = GroupPage.openAsOwner();
+        TabLayout tabs = page.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == 4 && "简介".contentEquals(tabs.getTabAt(2).getText()));
+        Screens.tap(tabs.getTabAt(2).view);
+        HobbyDetailIntroductionFragment intro = (HobbyDetailIntroductionFragment) page.pagerAdapter.pages.get(2);
+        waitFor(() -> intro.getView() != null && intro.contentLayout.isShown());
+        Screens.draw(intro.getView(), "51-group-introduction");
+        Screens.assertOnScreen(intro.titleView, intro.descriptionView, intro.editButton);
+        assertEquals("每周六一起练字", intro.descriptionView.getText().toString());
+        assertEquals("编辑", intro.editButton.getText().toString());
+        assertEquals("no 添加内容 beside a written introduction", View.GONE, intro.noContentLayout.getVisibility());
+        Screens.tap(intro.editButton);
+        assertEquals(HobbyIntroductionSetActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }
