@@ -1,7 +1,6 @@
 package hobby;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,7 +122,7 @@ public class FindSearchTest {
         Screens.assertOnScreen(P12ScreenTest.findByText(groupsFound, "兴趣组"), P12ScreenTest.findByText(groupsFound, "硬笔书法"));
         assertEquals(View.GONE, activity.findViewById(R.id.widget_task).getVisibility());
         Screens.tap(groupsFound.findViewById(R.id.tv_more));
-        assertNotEquals("查看更多 turns the page", 0, ((androidx.viewpager2.widget.ViewPager2) pages).getCurrentItem());
+        assertEquals("查看更多 turns to the 兴趣组 tab", 1, ((androidx.viewpager2.widget.ViewPager2) pages).getCurrentItem());
 
         // The group tab got the keyword too and searches once it is shown.
         Screens.tap(((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).view);

@@ -500,8 +500,8 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
     }
 
     /**
-     * Tab indexes used by the section clicks are 1 activities, 2 hobbies, 4 authors, 5 tasks, 6
-     * children and 7 articles. They must match the host's tab order.
+     * Tab indexes used by the section clicks follow the host's tab order (HomeTabsAdapter): 1
+     * hobbies, 3 tasks, 4 children and 5 articles. Activities (1) and authors (4) have no tab there.
      */
     private void onActiveMoreClick(View view) {
         if (tabListener != null) {
@@ -517,25 +517,25 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
 
     private void onHobbyMoreClick(View view) {
         if (tabListener != null) {
-            tabListener.onTabSelected(2);
+            tabListener.onTabSelected(1);
         }
     }
 
     private void onTaskMoreClick(View view) {
         if (tabListener != null) {
-            tabListener.onTabSelected(5);
+            tabListener.onTabSelected(3);
         }
     }
 
     private void onChildMoreClick(View view) {
         if (tabListener != null) {
-            tabListener.onTabSelected(6);
+            tabListener.onTabSelected(4);
         }
     }
 
     private void onArticleMoreClick(View view) {
         if (tabListener != null) {
-            tabListener.onTabSelected(7);
+            tabListener.onTabSelected(5);
         }
     }
 
