@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,7 +50,8 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 73: a class link opens the class page: its course tab lists the class's lessons and opens one, its home tab shows the class. */
+/** Job 73: a class link opens the class page: its course tab lists the class's lessons and opens one, its home tab shows the class
+ *  and a pull down the page loads its moments. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
@@ -60,6 +65,7 @@ public class ClassDetailTest {
         UserManager.instance = null;
         MemberBean member = new MemberBean();
         member.setAccessToken("token");
+        member.setUserId("u1");
         UserManager.getInstance().setUser(member);
         ChildDetailBean child = new ChildDetailBean();
         child.childId = "c1";
@@ -86,6 +92,20 @@ public class ClassDetailTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         return done.getAsBoolean();
+    }
+
+    /** A finger's pull down the view from its top, through its window. */
+    static void pull(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 20, action, x, at[1] + 20 + i * 60, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     @Test
@@ -122,6 +142,15 @@ public class ClassDetailTest {
         Screens.assertOnScreen(home.headerWidget.findViewById(R.id.tv_dynamic));
         // the homework and tasks show once they come (a pull); no empty title or 0-px button until then
         assertFalse(home.headerWidget.homeworkWidget.isShown() || home.headerWidget.taskWidget.isShown());
+        // the class's moments load on a refresh: a finger's pull down the page
+        assertTrue(server.calls("/group/moment/getGroupMomentList").isEmpty());
+        pull(home.recyclerView);
+        assertTrue(idleUntil(() -> home.adapter.getDataCount() == 1 && home.recyclerView.getChildCount() == 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Screens.draw(home.getView(), "job73-class-moments");
+        TextView moment = home.recyclerView.getChildAt(1).findViewById(R.id.tv_content);
+        assertEquals("今天写了十个大字", moment.getText().toString());
+        Screens.assertOnScreen(page.tabLayout, moment, page.headerWidget.numberText, page.headerWidget.rankingWidget);
         Screens.tap(page.headerWidget.numberText);
         assertEquals(HobbyMemberListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         Screens.tap(page.findViewById(R.id.tv_apply_message));
