@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -133,14 +134,24 @@ public class CoursePageTest {
     @Test
     public void payingForTheCourseStaysUnpaid() throws Exception {
         CourseInfoActivity page = openCourse();
-        page.findViewById(R.id.btn_buy).performClick();
+        server.answer("/pay/order/order/getPayWay", "{\"alipay\":{\"available\":true},\"weixin\":{\"available\":true}}");
+        Screens.tap(page.buyButton);
         Intent payIntent = shadowOf(page).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), payIntent.getComponent().getClassName());
 
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
         assertNotNull(server.awaitCall("/pay/order/order/getPayWay", 5000));
-        assertTrue("the child to pay for is offered", idleUntil(() -> pay.childWidget.getChild() != null && pay.payFragment.aliOption.isSelected()));
-        pay.findViewById(R.id.btn_pay).performClick();
+        PayFragment ways = pay.payFragment;
+        assertTrue("the child to pay for is offered", idleUntil(() -> pay.childWidget.getChild() != null && ways.aliOption.isSelected()));
+        assertTrue("the pay button fades in", idleUntil(() -> pay.payButton.isShown() && pay.payButton.getAlpha() == 1));
+        Screens.draw(pay.payButton, "job69-pay");
+        // the two ways to pay are rows with their names; a tap chooses one
+        assertEquals("微信支付", ((TextView) ((ViewGroup) ways.wxOption.getChildAt(0)).getChildAt(1)).getText().toString());
+        Screens.tap(ways.wxOption);
+        assertTrue(ways.wxOption.isSelected() && !ways.aliOption.isSelected());
+        Screens.tap(ways.aliOption);
+        assertTrue(ways.aliOption.isSelected() && !ways.wxOption.isSelected());
+        Screens.tap(pay.payButton);
         RecordedCall order = server.awaitCall("/pay/order/order/create", 5000);
         assertEquals("30001", order.field("businessId"));
         assertTrue(order.field("ext").contains("\"courseId\":\"5002\"") && order.field("ext").contains("\"childId\":\"c1\""));
@@ -154,7 +165,7 @@ public class CoursePageTest {
         PayResultActivity shown = Robolectric.buildActivity(PayResultActivity.class, result).setup().get();
         assertEquals("支付失败", shown.messageView.getText().toString());
         // retry: back to the pay page, ready to pay again
-        shown.findViewById(R.id.btn_buy).performClick();
+        Screens.tap(shown.findViewById(R.id.btn_buy));
         assertEquals(Activity.RESULT_OK, shadowOf(shown).getResultCode());
         shadowOf(pay).receiveResult(result, shadowOf(shown).getResultCode(), null);
         assertFalse(pay.isFinishing() || pay.payButton.isLoading());
@@ -164,13 +175,13 @@ public class CoursePageTest {
         pay.onPayFinished(1, PayFragment.ResultCode.RESULT_OK, new OrderBean(), "b1");
         assertTrue(idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null));
         PayResultActivity paid = Robolectric.buildActivity(PayResultActivity.class, shadowOf(pay).getNextStartedActivity()).setup().get();
-        paid.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(paid.findViewById(R.id.btn_ok));
         assertEquals("3002", server.awaitCall("/group/app/getGroup", 5000).field("groupId"));
         assertTrue(idleUntil(() -> shadowOf(paid).peekNextStartedActivity() != null));
         assertEquals(ClassDetailActivity.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
 
         PayResultActivity failed = Robolectric.buildActivity(PayResultActivity.class, result).setup().get();
-        failed.findViewById(R.id.btn_cancel).performClick();
+        Screens.tap(failed.findViewById(R.id.btn_cancel));
         assertTrue(failed.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
     }
@@ -179,11 +190,11 @@ public class CoursePageTest {
     @Test
     public void onlineServiceOpensFromTheCourseAndPayPages() throws Exception {
         CourseInfoActivity page = openCourse();
-        page.findViewById(R.id.btn_customer).performClick();
+        Screens.tap(page.findViewById(R.id.btn_customer));
         assertEquals(CustomerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        page.findViewById(R.id.btn_buy).performClick();
+        Screens.tap(page.buyButton);
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        pay.findViewById(R.id.btn_customer).performClick();
+        Screens.tap(pay.findViewById(R.id.btn_customer));
         CustomerActivity chat = Robolectric.buildActivity(CustomerActivity.class, shadowOf(pay).getNextStartedActivity()).setup().get();
         assertNotNull(server.awaitCall("/app/im/getImUrl", 5000));
         assertTrue(idleUntil(() -> CustomerActivity.DEFAULT_SERVICE_URL.equals(chat.url)));
