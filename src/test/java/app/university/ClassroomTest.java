@@ -175,7 +175,7 @@ public class ClassroomTest {
         assertEquals(2, page.commentAdapter.getDataCount());
 
         // favourite: sent for this content and its author, the state flips once the server agrees
-        page.favoriteButton.performClick();
+        Screens.tap(page.favoriteButton);
         RecordedCall favourite = server.awaitCall("/interaction/dig/dig", 5000);
         assertEquals("cnt-1", favourite.field("contentId"));
         assertEquals("author-9", favourite.field("toUserId"));
@@ -184,7 +184,7 @@ public class ClassroomTest {
         assertTrue(page.detailBean.isHasFavorite());
         waitFor(() -> page.favoriteButton.isEnabled());
         Thread.sleep(600); // the button drops a second tap within 500 ms
-        page.favoriteButton.performClick();
+        Screens.tap(page.favoriteButton);
         server.awaitCall("/interaction/dig/unDig", 5000);
         waitFor(() -> !page.detailBean.isHasFavorite());
         assertFalse(page.detailBean.isHasFavorite());
@@ -193,7 +193,7 @@ public class ClassroomTest {
         android.widget.TextView write = detail.findViewById(com.ixrorel.promise.R.id.btn_comment);
         com.ixrorel.promise.Screens.assertOnScreen(write);
         assertEquals("写评论", write.getText().toString());
-        detail.findViewById(com.ixrorel.promise.R.id.btn_comment).performClick();
+        Screens.tap(write);
         Intent form = nextStarted(detail);
         assertEquals(CommentSubmitActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("cnt-1", form.getStringExtra("contact_id"));
@@ -292,7 +292,7 @@ public class ClassroomTest {
         UserManager.getInstance().getUser().displayId = "me";
         UserManager.getInstance().getUser().displayName = "小明妈妈";
         server.answer("/cms/app/contentInfo", "{\"contentId\":\"live-1\",\"contentType\":2,\"viewStyle\":0,\"title\":\"L\","
-                + "\"liveStatus\":1,\"isShowSeat\":true,\"author\":{\"displayId\":\"author-9\",\"displayName\":\"W\"}}");
+                + "\"liveStatus\":1,\"isShowSeat\":true,\"shareInfo\":{\"title\":\"L\"},\"author\":{\"displayId\":\"author-9\",\"displayName\":\"W\"}}");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new DeepLinkRouter(host).routeUri(Uri.parse("ixrorel-promise://app/s/u/d?cid=live-1"));
         UniversityDetailActivity detail = Robolectric.buildActivity(UniversityDetailActivity.class, nextStarted(host)).setup().get();
@@ -312,7 +312,16 @@ public class ClassroomTest {
         assertEquals("hello", page.commentAdapter.getItem(0).content);
         Screens.assertOnScreen(page.authorWidget, page.commentList, detail.findViewById(com.ixrorel.promise.R.id.btn_comment),
                 detail.findViewById(com.ixrorel.promise.R.id.btn_share), detail.findViewById(com.ixrorel.promise.R.id.btn_back));
+        // a tap on the picture shows the player's row: its 投屏 and the page's 分享 each take their own taps
+        Screens.tap(page.playerWidget);
+        View cast = page.playerWidget.findViewById(com.ixrorel.promise.R.id.btn_airplay);
+        waitFor(() -> cast.isShown() && page.playerWidget.controllerLayout.getAlpha() == 1);
         Screens.draw(page.commentList, "65-live");
+        Screens.tap(cast);
+        assertEquals("未知播放源，暂不能投屏", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> page.normalDetailBean != null);
+        Screens.tap(detail.findViewById(com.ixrorel.promise.R.id.btn_share));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.share.ReportShareDialog);
     }
 
     // the rules these jobs rest on
@@ -357,7 +366,7 @@ public class ClassroomTest {
         server.answer("/cms/app/contentInfo", "{\"contentId\":\"cnt-1\",\"hasFavorite\":false,\"author\":{\"displayId\":\"author-9\"}}");
         NormalUniversityDetailFragment page = openArticle();
         waitFor(() -> page.detailBean != null);
-        page.favoriteButton.performClick();
+        Screens.tap(page.favoriteButton);
         assertNotNull(server.awaitCall("/interaction/dig/dig", 5000));
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertFalse(page.detailBean.isHasFavorite());

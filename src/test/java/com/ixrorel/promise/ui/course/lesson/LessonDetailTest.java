@@ -177,7 +177,14 @@ public class LessonDetailTest {
         assertTrue(idleUntil(() -> !server.calls("/cms/app/contentInfo").isEmpty()));
         View backButton = lesson.findViewById(R.id.btn_back);
         Screens.assertOnScreen(lesson.findViewById(R.id.layout_chat), lesson.findViewById(R.id.btn_comment), backButton);
+        // a tap on the picture shows the player's row, whose 投屏 lies above the comment bar and takes its own tap
+        View player = lesson.findViewById(R.id.widget_video_player);
+        Screens.tap(player);
+        View cast = player.findViewById(R.id.btn_airplay);
+        assertTrue(idleUntil(() -> cast.isShown() && ((View) cast.getParent()).getAlpha() == 1));
         Screens.draw(backButton, "76-live");
+        Screens.tap(cast);
+        assertEquals("未知播放源，暂不能投屏", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         Screens.tap(backButton);
         assertTrue(lesson.isFinishing());
