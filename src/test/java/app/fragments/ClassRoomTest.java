@@ -16,7 +16,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.ClassRoomActivity;
+import com.ixrorel.promise.activities.hobby.AllClassesActivity;
 import com.ixrorel.promise.library.bean.MemberBean;
+import com.ixrorel.promise.widgets.course.LBannerWidget;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.http3.ApiConstants;
+import app.index.task.IndexTaskFragment;
+import app.index.task.ToDoTabTest;
 import app.store.AppStore;
 import app.store.ShadowMMKV;
 import deeplink.DeepLinkRouter;
@@ -83,5 +87,23 @@ public class ClassRoomTest {
         assertEquals("com.ixrorel.promise.ui.course.CourseInfoActivity", next.getComponent().getClassName());
         assertEquals("5002", next.getStringExtra("course_id"));
         assertEquals("3002", next.getStringExtra("class_id"));
+    }
+
+    /** The To-do header's class list (job 71's entry there): its title and 查看全部, which opens all the child's classes. */
+    @Test
+    public void theToDoHeadersClassListOpensAllClasses() throws Exception {
+        server.answer("/group/app/getChildCourseGroup", "{\"list\":[{\"groupId\":\"3002\",\"groupName\":\"收纳习惯1班\",\"teacherName\":\"王老师\"}],\"cursor\":1}");
+        IndexTaskFragment tab = ToDoTabTest.showTab();
+        LBannerWidget classes = tab.taskHeaderWidget.classBanner;
+        long end = System.currentTimeMillis() + 5000;
+        while (classes.lessonList.getChildCount() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Screens.draw(classes, "job71-todo-classes");
+        assertEquals("我的班级", classes.titleText.getText().toString());
+        Screens.assertOnScreen(classes.titleText, classes.lessonList.getChildAt(0));
+        Screens.tap(classes.moreButton);
+        assertEquals(AllClassesActivity.class.getName(), shadowOf(tab.requireActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 }
