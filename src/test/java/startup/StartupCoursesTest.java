@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -38,6 +39,7 @@ import user.UserManager;
 
 /** Jobs 70 and 78: three seconds after the main screen opens, its startup tasks offer a gifted course to accept and the recommended courses to open. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class StartupCoursesTest {
 
@@ -102,6 +104,14 @@ public class StartupCoursesTest {
 
         IndexCourseGiftActivity gift = Robolectric.buildActivity(IndexCourseGiftActivity.class, card).setup().get();
         assertTrue(((TextView) gift.findViewById(R.id.tv_course_name)).getText().toString().contains("阅读习惯"));
+        idle(600);
+        com.ixrorel.promise.Screens.draw(gift.findViewById(R.id.layout_root), "job70-gift");
+        // the card's close button shuts a second showing of it without taking the course
+        IndexCourseGiftActivity shut = Robolectric.buildActivity(IndexCourseGiftActivity.class, card).setup().get();
+        idle(600);
+        com.ixrorel.promise.Screens.tap(shut.findViewById(R.id.btn_close));
+        idle(300);
+        assertTrue(shut.isFinishing() && server.calls("/cms/course/acquireGroupGiveUser").isEmpty());
         com.ixrorel.promise.Screens.tap(gift.findViewById(R.id.layout_root));
         assertEquals("3001", server.awaitCall("/cms/course/acquireGroupGiveUser", 5000).field("groupId"));
         // accepted: the course's link opens the class (after the server names the group), and the card closes
