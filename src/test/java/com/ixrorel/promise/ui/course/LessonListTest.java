@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.library.bean.MemberBean;
 
 import org.junit.After;
@@ -95,14 +96,14 @@ public class LessonListTest {
         assertEquals("30", call.field("limit"));
         assertEquals(2, activity.cursor);
 
-        activity.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screens.tap(activity.recyclerView.findViewHolderForAdapterPosition(0).itemView);
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("the purchase dialog shows", dialog != null && dialog.isShowing());
         assertEquals("尚未购买", ((TextView) dialog.findViewById(R.id.title_tv)).getText().toString());
         assertNull("no lesson opens", shadowOf(activity).getNextStartedActivity());
 
-        dialog.findViewById(R.id.btn_ok).performClick();
+        Screens.tap(dialog.findViewById(R.id.btn_ok));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
@@ -110,7 +111,7 @@ public class LessonListTest {
     @Test
     public void fromTheClassRoomLessonsOfferNoPurchase() throws Exception {
         LessonListActivity activity = open(true);
-        activity.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screens.tap(activity.recyclerView.findViewHolderForAdapterPosition(0).itemView);
         ShadowLooper.idleMainLooper();
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(activity.isFinishing());

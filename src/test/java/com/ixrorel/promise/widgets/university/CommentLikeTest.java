@@ -12,6 +12,8 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.beans.CommentBean;
 import com.ixrorel.promise.library.bean.MemberBean;
 
+import com.ixrorel.promise.Screens;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -70,6 +72,8 @@ public class CommentLikeTest {
     private UniversityCommentItemWidget widgetFor(CommentBean comment) {
         UniversityCommentItemWidget widget = new UniversityCommentItemWidget(activity);
         widget.setComment(comment);
+        activity.setContentView(widget);
+        shadowOf(Looper.getMainLooper()).idle();
         return widget;
     }
 
@@ -94,7 +98,7 @@ public class CommentLikeTest {
         CommentBean comment = comment(3);
         UniversityCommentItemWidget widget = widgetFor(comment);
 
-        widget.praiseView.performClick();
+        Screens.tap(widget.praiseView);
         RecordedCall like = server.awaitCall("/interaction/dig/dig", 5000);
         assertEquals("c-42", like.field("contentId"));
         assertEquals("70001", like.field("businessId"));
@@ -103,7 +107,7 @@ public class CommentLikeTest {
         assertTrue(widget.praiseView.isSelected());
 
         waitFor(() -> widget.praiseView.isClickable());
-        widget.praiseView.performClick();
+        Screens.tap(widget.praiseView);
         assertEquals("c-42", server.awaitCall("/interaction/dig/unDig", 5000).field("contentId"));
         waitFor(() -> comment.getDigCount() == 3);
         assertEquals("3", widget.praiseView.getText().toString());
@@ -117,7 +121,7 @@ public class CommentLikeTest {
         CommentBean comment = comment(3);
         UniversityCommentItemWidget widget = widgetFor(comment);
 
-        widget.praiseView.performClick();
+        Screens.tap(widget.praiseView);
         assertTrue(comment.isHasDig());
         server.awaitCall("/interaction/dig/dig", 5000);
         waitFor(() -> !comment.isHasDig());

@@ -11,6 +11,8 @@ import android.os.Looper;
 import com.ixrorel.promise.beans.university.UniversityAuthorBean;
 import com.ixrorel.promise.library.bean.MemberBean;
 
+import com.ixrorel.promise.Screens;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,15 +69,16 @@ public class FollowAuthorTest {
         author.setDisplayId("author-9");
         button.setUser(author);
         assertEquals("关注", button.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
 
-        button.performClick();
+        Screens.tap(button);
         assertEquals("author-9", server.awaitCall("/user/relation/follow", 5000).field("displayFollowId"));
         waitFor(button::isSelected);
         assertTrue(author.isHasFlow());
         assertEquals("已关注", button.getText().toString());
 
         Thread.sleep(600); // the button drops a second tap within 500 ms (DebouncedClickListener)
-        button.performClick();
+        Screens.tap(button);
         assertEquals("author-9", server.awaitCall("/user/relation/unFollow", 5000).field("displayFollowId"));
         waitFor(() -> !button.isSelected());
         assertFalse(author.isHasFlow());

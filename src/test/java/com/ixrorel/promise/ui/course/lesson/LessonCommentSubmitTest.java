@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.course.LessonCommentBean;
 import com.ixrorel.promise.library.bean.MemberBean;
 
@@ -76,7 +77,7 @@ public class LessonCommentSubmitTest {
                 .putExtra("position", 3);
         LessonCommentSubmitActivity activity = Robolectric.buildActivity(LessonCommentSubmitActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.et_contact)).setText("  讲得很清楚 ");
-        activity.findViewById(R.id.btn_submit).performClick();
+        Screens.tap(activity.findViewById(R.id.btn_submit));
 
         RecordedCall call = server.awaitCall("/interaction/comment/create", 5000);
         assertEquals("lesson-1", call.field("contentId"));
