@@ -60,7 +60,7 @@ public class StartApp {
             Dialog privacy = ShadowDialog.getLatestDialog();
             if (privacy != null) {
                 write("2-privacy-dialog", privacy.getWindow().getDecorView());
-                privacy.findViewById(R.id.btn_ok).performClick();
+                Screens.tap(privacy.findViewById(R.id.btn_ok));
             }
             Intent next = null;
             long end = System.currentTimeMillis() + 8000;
