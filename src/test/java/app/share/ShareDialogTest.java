@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -72,6 +74,9 @@ public class ShareDialogTest {
 
     View channel(String label) {
         RecyclerView row = dialog.findViewById(R.id.recyclerview1);
+        if ("QQ".equals(label)) {
+            swipeLeft(row);
+        }
         for (int i = 0; i < row.getChildCount(); i++) {
             TextView button = row.getChildAt(i).findViewById(R.id.tv_text);
             if (label.contentEquals(button.getText())) {
@@ -79,6 +84,21 @@ public class ShareDialogTest {
             }
         }
         throw new AssertionError("no channel " + label);
+    }
+
+    /** The row's last channel lies past the window's edge: a finger swipes the row to the left. */
+    static void swipeLeft(View row) {
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float y = at[1] + row.getHeight() / 2f, from = at[0] + row.getWidth() * 0.9f, to = at[0] + row.getWidth() * 0.1f;
+        long down = SystemClock.uptimeMillis();
+        View root = row.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, from + (to - from) * step / 10, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_UP, to, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
