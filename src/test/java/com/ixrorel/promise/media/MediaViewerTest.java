@@ -130,6 +130,9 @@ public class MediaViewerTest extends P12ScreenTest {
         pager.setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2/2", title.getText().toString());
+        android.view.ViewGroup dots = activity.findViewById(R.id.layout_point);
+        Screens.assertOnScreen(dots.getChildAt(0), dots.getChildAt(1));
+        assertTrue(dots.getChildAt(1).isSelected() && !dots.getChildAt(0).isSelected());
 
         Screens.draw(pager, "48-picture-view");
         Screens.tap(activity.findViewById(R.id.ivb_down));
