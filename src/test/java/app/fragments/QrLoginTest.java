@@ -88,6 +88,7 @@ public class QrLoginTest {
         QRCodeScanActivity host = scan();
         TextView ok = host.findViewById(R.id.btn_ok);
         assertEquals("确认登录", ok.getText().toString());
+        Screens.assertOnScreen(host.findViewById(R.id.btn_back), ok, host.findViewById(R.id.btn_cancel));
         Screens.draw(ok, "job05-qr-login");
         Screens.tap(ok);
         RecordedCall call = server.awaitCall("/user/login/qrcodeLogin", 5000);
