@@ -60,8 +60,9 @@ public class FamilyGroupTest extends P12ScreenTest {
         assertEquals(View.VISIBLE, activity.seatWidgets.getVisibility());
 
         assertTrue(waitFor(() -> activity.tabAdapter.titles.equals(Arrays.asList("亲友团(3)", "申请(1)"))));
-        // the tab strip leaves the pages their room, and the members' list shows them all
-        Screens.assertOnScreen(activity.indicator, activity.viewPager);
+        // the title, the seats with their relatives' words, the tab strip with the pages' room and 邀请亲友
+        assertEquals("乐乐的亲友团", activity.nameText.getText().toString());
+        Screens.assertOnScreen(activity.nameText, findByText(activity.seatWidgets, "外婆"), activity.indicator, activity.viewPager);
         RecyclerView members = list(activity.fragments.get(0).getView());
         assertEquals(3, members.getAdapter().getItemCount());
         assertEquals("乐乐奶奶(奶奶)", rowText(members, 1));
@@ -94,6 +95,8 @@ public class FamilyGroupTest extends P12ScreenTest {
         assertEquals(View.VISIBLE, activity.quitButton.getVisibility());
         assertEquals(View.GONE, activity.seatWidgets.getVisibility());
         assertTrue(waitFor(() -> activity.tabAdapter.titles.equals(Arrays.asList("亲友团(3)"))));
+        Screens.assertOnScreen(activity.nameText, activity.avatarView, activity.findViewById(R.id.btn_invite));
+        Screens.draw(activity.nameText, "family-circle-member");
 
         Screens.tap(activity.quitButton);
         assertTrue(server.calls("/promise/childAuth/outFamily").isEmpty());

@@ -2,6 +2,7 @@ package com.ixrorel.promise.activities.family;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,23 +18,35 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
+import com.ixrorel.promise.Screens;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.share.ShareDialog2;
 
 /** Job 16: invite relatives with the child's family QR code. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InviteFamilyTest extends P12ScreenTest {
 
     @Test
     public void theQrCodeCarriesTheServersInvitationLink() throws Exception {
         signIn();
-        InviteFamilyActivity activity = Robolectric.buildActivity(InviteFamilyActivity.class).setup().get();
+        // from the family circle's 邀请亲友
+        FamilyGroupActivity circle = Robolectric.buildActivity(FamilyGroupActivity.class).setup().get();
+        Screens.tap(circle.findViewById(R.id.btn_invite));
+        InviteFamilyActivity activity = Robolectric.buildActivity(InviteFamilyActivity.class,
+                shadowOf(circle).getNextStartedActivity()).setup().get();
         assertEquals("分享乐乐的二维码给亲友，邀请亲友为乐乐加油打气",
                 ((TextView) activity.findViewById(R.id.tv_desc)).getText().toString());
         ImageView qr = activity.findViewById(R.id.iv_qr_code);
 
         assertTrue(waitFor(() -> qr.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() == 500));
+        Screens.draw(qr, "job16-invite");
+        Screens.assertOnScreen(activity.avatarView, activity.nameText, activity.descText, qr, activity.findViewById(R.id.btn_share));
 
         assertEquals("20001", server.awaitCall("/promise/childAuth/childFamilyShare", 1000).field("childId"));
         Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
@@ -43,5 +56,7 @@ public class InviteFamilyTest extends P12ScreenTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
                 Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertEquals(server.baseUrl() + "/p/f/20001", text);
+        Screens.tap(activity.findViewById(R.id.btn_share));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog2);
     }
 }
