@@ -49,7 +49,7 @@ public class FamilyJoinTest extends P12ScreenTest {
         FamilyRequestActivity request = Robolectric.buildActivity(FamilyRequestActivity.class,
                 shadowOf(scanner).getNextStartedActivity()).setup().get();
         Screens.draw(request.nameText, "job17-request");
-        Screens.assertOnScreen(request.avatarView, request.nameText);
+        Screens.assertOnScreen(findByText(request.getWindow().getDecorView(), "亲友团申请"), request.avatarView, request.nameText);
         assertEquals(child.getName() + "亲友团", request.nameText.getText().toString());
 
         // the relation row opens the picker, which lists the server's relations
@@ -92,6 +92,8 @@ public class FamilyJoinTest extends P12ScreenTest {
         assertEquals("请选择与孩子的关系", ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
         assertTrue(server.calls("/promise/childAuth/subApply").isEmpty());
+        Screens.tap(request.findViewById(R.id.btn_back));
+        assertTrue(request.isFinishing());
     }
 
     @Test
