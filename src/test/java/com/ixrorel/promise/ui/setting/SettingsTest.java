@@ -64,6 +64,7 @@ public class SettingsTest extends P12ScreenTest {
         ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         Screens.draw(activity.findViewById(R.id.iv_back), "84-contact-us");
+        Screens.assertOnScreen(findByText(activity.getWindow().getDecorView(), "联系我们"));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 
         Screens.tap(activity.findViewById(R.id.btn_copy_qq));
