@@ -69,14 +69,14 @@ public class PendantTest extends P12ScreenTest {
                 new Intent(RuntimeEnvironment.getApplication(), ChildDynamicActivity.class).putExtra("bean", child)).setup().get();
         Screens.tap(childPage.changeHeadImageText);
         Screens.tap(childPage.popupWindow.getContentView().findViewById(R.id.change_head_icon_action));
-        ChangeHeadImageActivity page = Robolectric.buildActivity(ChangeHeadImageActivity.class,
-                shadowOf(childPage).getNextStartedActivity()).setup().get();
+        Intent opened = shadowOf(childPage).getNextStartedActivity();
+        ChangeHeadImageActivity page = Robolectric.buildActivity(ChangeHeadImageActivity.class, opened).setup().get();
         assertTrue(waitFor(() -> findByText(page.recyclerView, "60约定币") != null));
         assertEquals("1", server.calls("/promise/pendant/getNewPendant").get(0).field("type"));
         Screens.draw(page.recyclerView, "job40-head-images");
         View buy = findByText(page.recyclerView, "60约定币");
         Screens.assertOnScreen(page.headerView, page.recyclerView.findContainingItemView(buy).findViewById(R.id.image));
-        // the price is the row's button: a tap there asks the server, under the header as over it
+        // the price is the row's button, below the header: a tap there asks the server
         Screens.tap(buy);
         assertEquals("501", server.awaitCall("/promise/pendant/clickNewPendant", 5000).field("pendantId"));
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
@@ -85,5 +85,10 @@ public class PendantTest extends P12ScreenTest {
         Screens.tap(findByText(confirm, "兑换"));
         assertEquals(child.getChildId(), server.awaitCall("/promise/pendant/pickNewPendant", 5000).field("childId"));
         assertTrue(waitFor(page::isFinishing));
+        // opened again, a tap on the header (the preview over the list) closes the page
+        ChangeHeadImageActivity again = Robolectric.buildActivity(ChangeHeadImageActivity.class, opened).setup().get();
+        assertTrue(waitFor(() -> findByText(again.recyclerView, "60约定币") != null));
+        Screens.tap(again.headerView);
+        assertTrue(again.isFinishing());
     }
 }
