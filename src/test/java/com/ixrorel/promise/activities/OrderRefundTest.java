@@ -134,6 +134,7 @@ public class OrderRefundTest {
         assertEquals("¥ 299.00", ((TextView) activity.findViewById(R.id.tv_sum)).getText().toString());
         assertEquals("4节课", ((TextView) activity.findViewById(R.id.tv_speed_class)).getText().toString());
         Screens.draw(refund, "72-refund");
+        Screens.assertOnScreen(activity.coverView, activity.titleView);
         // the order's number copies by its 复制
         TextView copy = activity.findViewById(R.id.btn_copy_id);
         assertEquals("复制", copy.getText().toString());
