@@ -140,8 +140,8 @@ public class ClassDetailTest {
         assertEquals("3002", home.headerWidget.hobby.getGroupId());
         Screens.draw(home.getView(), "job73-class-home");
         Screens.assertOnScreen(home.headerWidget.findViewById(R.id.tv_dynamic));
-        // the homework and tasks show once they come (a pull); no empty title or 0-px button until then
-        assertFalse(home.headerWidget.homeworkWidget.isShown() || home.headerWidget.taskWidget.isShown());
+        // the homework, tasks and notice show once they come (a pull); no empty title or 0-px button until then
+        assertFalse(home.headerWidget.homeworkWidget.isShown() || home.headerWidget.taskWidget.isShown() || home.headerWidget.bulletinWidget.isShown());
         // the class's moments load on a refresh: a finger's pull down the page
         assertTrue(server.calls("/group/moment/getGroupMomentList").isEmpty());
         pull(home.recyclerView);
@@ -150,7 +150,7 @@ public class ClassDetailTest {
         Screens.draw(home.getView(), "job73-class-moments");
         TextView moment = home.recyclerView.getChildAt(1).findViewById(R.id.tv_content);
         assertEquals("今天写了十个大字", moment.getText().toString());
-        Screens.assertOnScreen(page.tabLayout, moment, page.headerWidget.numberText, page.headerWidget.rankingWidget);
+        Screens.assertOnScreen(page.tabLayout, home.headerWidget.banner, moment, page.headerWidget.numberText, page.headerWidget.rankingWidget);
         Screens.tap(page.headerWidget.numberText);
         assertEquals(HobbyMemberListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         Screens.tap(page.findViewById(R.id.tv_apply_message));
