@@ -102,7 +102,7 @@ public class ClassRoomTest {
         }
         Screens.draw(classes, "job71-todo-classes");
         assertEquals("我的班级", classes.titleText.getText().toString());
-        Screens.assertOnScreen(classes.titleText, classes.lessonList.getChildAt(0));
+        Screens.assertOnScreen(classes.titleText, classes.lessonList.getChildAt(0), classes.lessonList.getChildAt(0).findViewById(R.id.iv_cover));
         Screens.tap(classes.moreButton);
         assertEquals(AllClassesActivity.class.getName(), shadowOf(tab.requireActivity()).getNextStartedActivity().getComponent().getClassName());
     }
