@@ -69,6 +69,7 @@ public class LessonDetailTest {
         UserManager.getInstance().setUser(member);
         ChildDetailBean child = new ChildDetailBean();
         child.childId = "c1";
+        child.name = "乐乐";
         UserManager.getInstance().setChildren(Collections.singletonList(child));
         server = new BackendServer().start(0);
         AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
