@@ -74,19 +74,19 @@ public class ShareDialogTest {
 
     View channel(String label) {
         RecyclerView row = dialog.findViewById(R.id.recyclerview1);
-        if ("QQ".equals(label)) {
-            swipeLeft(row);
-        }
         for (int i = 0; i < row.getChildCount(); i++) {
             TextView button = row.getChildAt(i).findViewById(R.id.tv_text);
             if (label.contentEquals(button.getText())) {
+                if (row.getChildAt(i).getRight() > row.getWidth()) {
+                    swipeLeft(row);
+                }
                 return button;
             }
         }
         throw new AssertionError("no channel " + label);
     }
 
-    /** The row's last channel lies past the window's edge: a finger swipes the row to the left. */
+    /** A channel that lies past the window's edge is brought in as a finger does: the row is swiped to the left. */
     static void swipeLeft(View row) {
         int[] at = new int[2];
         row.getLocationInWindow(at);

@@ -18,10 +18,13 @@ import androidx.lifecycle.ViewModelProvider;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
+import com.ixrorel.promise.activities.AchievementActivity;
+import com.ixrorel.promise.activities.GrowthRecordTest;
 import com.ixrorel.promise.activities.task.TaskDetailActivity;
 import com.ixrorel.promise.beans.task.TaskBean;
 import com.ixrorel.promise.fragments.index.IndexViewModel;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
+import com.ixrorel.promise.library.bean.CoverBean;
 import com.ixrorel.promise.library.bean.IntegralDetailBean;
 import com.ixrorel.promise.ui.score.ScoreActivity;
 
@@ -175,5 +178,37 @@ public class ToDoTabTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, tab.taskAdapter.getDataCount());
         assertEquals("t3", tab.taskAdapter.getItem(0).getTaskId());
+    }
+
+    /** Job 30: the tab shows the child's new achievements one after another: a reward card, then a check-in card, each with its buttons in the window. */
+    @Test
+    public void theTabShowsEachNewAchievementInTurn() throws Exception {
+        server.answer("/promise/messageTask/gets", "{\"list\":["
+                + "{\"messageId\":\"m1\",\"type\":3,\"content\":{\"name\":\"阅读之星\",\"desc\":\"连续阅读7天\",\"buttonUrl\":\"${base}/files/share.png\"}},"
+                + "{\"messageId\":\"m2\",\"type\":5,\"content\":{\"name\":\"打卡达人\",\"desc\":\"今天的任务都完成了\",\"buttonUrl\":\"${base}/files/ok.png\"}}]}");
+        IndexTaskFragment tab = showTab();
+        UserManager.getInstance().getCurrentChild().setAvatars(new CoverBean(server.scheme() + server.host() + "/files/avatar.png"));
+        // the tab asks for the child's achievements a moment after it shows
+        assertTrue(GrowthRecordTest.await(() -> !server.calls("/promise/messageTask/gets").isEmpty()));
+        assertEquals("c1", server.calls("/promise/messageTask/gets").get(0).field("childId"));
+        Intent[] open = new Intent[1];
+        assertTrue(GrowthRecordTest.await(() -> (open[0] = shadowOf(tab.requireActivity()).getNextStartedActivity()) != null));
+        AchievementActivity reward = Robolectric.buildActivity(AchievementActivity.class, open[0]).setup().visible().get();
+        Screens.draw(reward.rewardLayout, "30-reward");
+        assertEquals("恭喜小明获得", reward.title.getText().toString());
+        assertEquals("阅读之星", reward.achievementName.getText().toString());
+        Screens.assertOnScreen(reward.title, reward.achievementName, reward.achievementDesc, reward.shareButton);
+        Screens.tap(reward.closeButton);
+        assertTrue(reward.isFinishing());
+
+        // closing it brings the next one, a check-in card
+        AchievementActivity checkIn = Robolectric.buildActivity(AchievementActivity.class,
+                shadowOf(reward).getNextStartedActivity()).setup().visible().get();
+        Screens.draw(checkIn.checkInLayout, "30-check-in");
+        assertEquals(View.GONE, checkIn.rewardLayout.getVisibility());
+        assertEquals("打卡达人", checkIn.checkInTitle.getText().toString());
+        Screens.assertOnScreen(checkIn.checkInTitle, checkIn.checkInDesc, checkIn.checkCloseButton);
+        Screens.tap(checkIn.checkInButton);
+        assertTrue(checkIn.isFinishing());
     }
 }

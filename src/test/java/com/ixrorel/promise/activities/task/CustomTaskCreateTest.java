@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.ShowCreateCustomizeQualificationsActivity;
+import com.ixrorel.promise.ui.reward.CustomRewardTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,20 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.math.BigInteger;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.security.MessageDigest;
-
-import app.bean.PackageBean;
 import app.bootstrap.IconPackLoader;
-import app.bootstrap.RemoteAssetCache;
 import app.index.task.IndexTaskFragment;
 import app.index.task.ToDoTabTest;
 import app.store.ShadowMMKV;
@@ -82,17 +74,6 @@ public class CustomTaskCreateTest {
         return Robolectric.buildActivity(CreateCustomizeTaskNameActivity.class, open).setup().visible().get();
     }
 
-    /** The task icon pack as the start-up download leaves it: the file and its MD5 on record. */
-    static void iconPackDownloaded() throws Exception {
-        File zip = new File(BackendServer.DEFAULT_DATA_DIR, "files/icons/icon_pack.zip");
-        RemoteAssetCache cache = new RemoteAssetCache();
-        File target = cache.getAssetFile(RuntimeEnvironment.getApplication(), IconPackLoader.TASK_ICON_DIR);
-        Files.copy(zip.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        PackageBean bean = new PackageBean();
-        bean.setMd5(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(zip.toPath())))));
-        cache.putAsset(IconPackLoader.TASK_ICON_DIR, bean);
-    }
-
     /** The save button drops a second tap within its debounce window (wall clock), so taps are spaced. */
     static String toastAfterTap(View view) throws InterruptedException {
         Thread.sleep(600);
@@ -106,7 +87,7 @@ public class CustomTaskCreateTest {
         server.answer("/promise/category/getTaskCategory", "[{\"categoryId\":3,\"name\":\"学习\"},{\"categoryId\":5,\"name\":\"运动\"}]");
         server.answer("/promise/task/search", "{\"list\":[],\"hasMore\":false}");
         server.answer("/promise/task/create", "{\"taskId\":\"n1\",\"name\":\"跳绳\",\"taskType\":1}");
-        iconPackDownloaded();
+        CustomRewardTest.iconPackDownloaded(IconPackLoader.TASK_ICON_DIR);
         CreateCustomizeTaskNameActivity namePage = openNamePage(server);
 
         // a name the library lacks: the page invites 下一步, which shows once there is a name

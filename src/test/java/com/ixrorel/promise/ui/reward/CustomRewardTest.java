@@ -49,15 +49,15 @@ import user.UserManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomRewardTest extends P12ScreenTest {
 
-    /** The product icon pack as the start-up download leaves it: the file and its MD5 on record. */
-    private void iconPackDownloaded() throws Exception {
+    /** An icon pack (the products' or the tasks' folder) as the start-up download leaves it: the file and its MD5 on record. */
+    public static void iconPackDownloaded(String dir) throws Exception {
         File zip = new File(BackendServer.DEFAULT_DATA_DIR, "files/icons/icon_pack.zip");
         RemoteAssetCache cache = new RemoteAssetCache();
-        File target = cache.getAssetFile(RuntimeEnvironment.getApplication(), IconPackLoader.PRODUCT_ICON_DIR);
+        File target = cache.getAssetFile(RuntimeEnvironment.getApplication(), dir);
         Files.copy(zip.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         PackageBean bean = new PackageBean();
         bean.setMd5(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(zip.toPath())))));
-        cache.putAsset(IconPackLoader.PRODUCT_ICON_DIR, bean);
+        cache.putAsset(dir, bean);
     }
 
     /** A finger's tap on the field, then its keyboard replaces the text with these keys; returns the keyboard's input type. */
@@ -73,7 +73,7 @@ public class CustomRewardTest extends P12ScreenTest {
     @Test
     public void aCustomRewardIsCreatedOnceAnIconIsChosen() throws Exception {
         signIn();
-        iconPackDownloaded();
+        iconPackDownloaded(IconPackLoader.PRODUCT_ICON_DIR);
         server.answer("/promise/product/getChildCreateProduct", "[]");
         EditExchangeListActivity list = Robolectric.buildActivity(EditExchangeListActivity.class,
                 RewardCategoriesTest.openLink("promise://app/d/e")).setup().get();
