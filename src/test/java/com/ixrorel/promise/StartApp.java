@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +19,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import com.ixrorel.promise.ui.SplashActivity;
 
@@ -85,14 +84,7 @@ public class StartApp {
     }
 
     static void write(String name, View root) throws Exception {
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream png = new FileOutputStream(new File(OUT, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        }
+        Files.copy(Screens.draw(root, name).toPath(), new File(OUT, name + ".png").toPath(), StandardCopyOption.REPLACE_EXISTING);
         try (PrintWriter texts = new PrintWriter(new File(OUT, name + ".txt"), StandardCharsets.UTF_8.name())) {
             texts(root, texts);
         }
