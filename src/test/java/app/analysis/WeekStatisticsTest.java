@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Calendar;
 import java.util.List;
 
+import app.dimen.TimeUtils;
 import app.store.AppStore;
 import app.ui.widget.DebouncedClickListener;
 import app.store.ShadowMMKV;
@@ -78,6 +79,13 @@ public class WeekStatisticsTest {
         Calendar time = Calendar.getInstance();
         time.setTimeInMillis(Long.parseLong(call.field(field)));
         return time;
+    }
+
+    /** The back and forward buttons lie either side of the date, in its row. */
+    static void assertBesideDate(View back, View date, View forward) {
+        Screens.assertOnScreen(back, date, forward);
+        assertTrue("back, date, forward from left to right", back.getRight() <= date.getLeft() && date.getRight() <= forward.getLeft());
+        assertTrue("in one row", back.getParent() == date.getParent() && forward.getParent() == date.getParent());
     }
 
     @Test
@@ -125,20 +133,42 @@ public class WeekStatisticsTest {
         weekPage.getView().scrollTo(0, weekPage.chartContainer.getTop());
         ShadowLooper.idleMainLooper();
         Screens.assertOnScreen(chart.columnarChart, chart.nameView);
+        // the week's header: back turns to the week before
+        weekPage.getView().scrollTo(0, 0);
+        ShadowLooper.idleMainLooper();
+        assertBesideDate(weekPage.topWidget.findViewById(R.id.ivb_back), weekPage.topWidget.centerProgressView, weekPage.topWidget.forwardButton);
+        Screens.draw(weekPage.topWidget, "27-week-header");
+        server.clearCalls();
+        Screens.tap(weekPage.topWidget.findViewById(R.id.ivb_back));
+        Calendar weekBefore = at(server.awaitCall("/promise/dataCenter/getList", 5000), "beginTime");
+        Calendar shown = at(week, "beginTime");
+        shown.add(Calendar.DATE, -7);
+        assertEquals(shown.get(Calendar.DAY_OF_YEAR), weekBefore.get(Calendar.DAY_OF_YEAR));
+        assertTrue(weekPage.topWidget.centerProgressView.getText().toString().startsWith(TimeUtils.formatDateWithPattern(weekBefore.getTimeInMillis(), "yyyy.MM.dd") + "-"));
 
-        // by month: from the first day of last month, and its chart shows
+        // by month: from the first day of last month, and its chart shows; its rates are for a day of last month
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        server.answer("/promise/dataCenter/getPercent", "[{\"time\":" + lastMonth.getTimeInMillis() + ",\"percent\":60}]");
         switchTo(page, "按月统计");
         assertEquals("按月", page.switchTimeButton.getText().toString());
         assertTrue(await(() -> server.calls("/promise/dataCenter/getList").size() >= 2));
         List<RecordedCall> calls = server.calls("/promise/dataCenter/getList");
         Calendar begin = at(calls.get(calls.size() - 1), "beginTime");
-        Calendar lastMonth = Calendar.getInstance();
-        lastMonth.add(Calendar.MONTH, -1);
         assertEquals(1, begin.get(Calendar.DAY_OF_MONTH));
         assertEquals(lastMonth.get(Calendar.MONTH), begin.get(Calendar.MONTH));
         MonthAnalysisFragment monthPage = (MonthAnalysisFragment) page.getSupportFragmentManager().findFragmentById(R.id.fl_content);
         assertNotNull(monthPage);
         assertTrue("the month's chart shows", await(() -> monthPage.chartContainer.getChildCount() == 1));
         Screens.assertOnScreen(monthPage.topWidget.progressBar);
+        // the month's header: back turns to the month before
+        assertBesideDate(monthPage.topWidget.findViewById(R.id.ivb_back), monthPage.topWidget.centerProgressView, monthPage.topWidget.forwardButton);
+        Screens.draw(monthPage.topWidget, "27-month-header");
+        server.clearCalls();
+        Screens.tap(monthPage.topWidget.findViewById(R.id.ivb_back));
+        Calendar monthBefore = at(server.awaitCall("/promise/dataCenter/getList", 5000), "beginTime");
+        lastMonth.add(Calendar.MONTH, -1);
+        assertEquals(lastMonth.get(Calendar.MONTH), monthBefore.get(Calendar.MONTH));
+        assertEquals(TimeUtils.formatDateWithPattern(monthBefore.getTimeInMillis(), "yyyy.MM"), monthPage.topWidget.centerProgressView.getText().toString());
     }
 }
