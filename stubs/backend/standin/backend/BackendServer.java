@@ -43,6 +43,8 @@ import okio.Okio;
  * {@code <dataDir>/<path>.json}; a path with no data file gets {"result":404,"msg":"…"}. In a data
  * file {@code ${base}} stands for http://127.0.0.1:&lt;port&gt;, {@code ${host}} for
  * 127.0.0.1:&lt;port&gt; and {@code ${ws}} for the chat socket address.</li>
+ * <li>{@value #COMMENT_CREATE_PATH}: the comment sent (its ids, content and ext) with a new
+ * commentId and the time.</li>
  * <li>/upload/getUploadConfig: an upload policy whose {@code host}/{@code uploadUrl} is
  * {@code ${base}/oss}; the multipart POST there is kept in memory and served at {@code url}.</li>
  * <li>GET /files/&lt;name&gt;: an uploaded file, else {@code <dataDir>/files/<name>}, with the
@@ -62,6 +64,7 @@ public final class BackendServer {
     public static final String UPLOAD_PATH = "/oss";
     public static final String FILES_PATH = "/files/";
     public static final String WS_PATH = "/ws";
+    public static final String COMMENT_CREATE_PATH = "/interaction/comment/create";
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
@@ -73,6 +76,7 @@ public final class BackendServer {
     private final Map<String, String> answers = new ConcurrentHashMap<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final AtomicInteger uploadCount = new AtomicInteger();
+    private final AtomicInteger commentCount = new AtomicInteger();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread thread = new Thread(r, "backend-stand-in");
         thread.setDaemon(true);
@@ -347,6 +351,8 @@ public final class BackendServer {
             JsonObject token = new JsonObject();
             token.addProperty("token", SignalRoom.token(rtcUrl(), call.field("childId")));
             json = envelope(token);
+        } else if (COMMENT_CREATE_PATH.equals(call.path) && !answers.containsKey(call.path)) {
+            json = envelope(createdComment(call));
         } else {
             json = answerFor(call.path);
         }
@@ -418,6 +424,21 @@ public final class BackendServer {
         bean.addProperty("uploadUrl", baseUrl() + UPLOAD_PATH);
         bean.addProperty("url", baseUrl() + FILES_PATH + key);
         return bean;
+    }
+
+    /** The comment the request creates: its ids, content and ext as sent, a new commentId and the time. */
+    private JsonObject createdComment(RecordedCall call) {
+        JsonObject comment = new JsonObject();
+        comment.addProperty("commentId", "comment-" + commentCount.incrementAndGet());
+        for (String name : new String[]{"contentId", "parentId", "toUserId", "content"}) {
+            comment.addProperty(name, call.field(name));
+        }
+        String ext = call.field("ext");
+        if (ext != null) {
+            comment.add("ext", JsonParser.parseString(ext));
+        }
+        comment.addProperty("createTime", System.currentTimeMillis());
+        return comment;
     }
 
     private String storeUpload(RecordedCall call) {

@@ -177,6 +177,13 @@ public class ChatScreenTest {
         RecordedCall call = server.awaitCall("/interaction/comment/create", 1000);
         assertEquals("收到", call.field("content"));
         assertEquals("group-1", call.field("contentId"));
+        // once the server has it, the sent message keeps its row and words on screen
+        assertTrue("sent", await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
+                && "收到".equals(((CommentBean2) o).getContent()) && ((CommentBean2) o).getReplyCount() == 0)));
+        View mine = P12ScreenTest.findByText(list, "收到");
+        assertNotNull("the sent words are shown", mine);
+        Screens.assertOnScreen(mine, list.findContainingItemView(mine));
+        Screens.draw(list, "58-chat-sent");
 
         // another member's message reaches the screen through the relay
         other = new ChatClient();

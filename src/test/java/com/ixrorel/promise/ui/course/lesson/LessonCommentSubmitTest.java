@@ -91,7 +91,7 @@ public class LessonCommentSubmitTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(3, result.getIntExtra("position", -1));
         LessonCommentBean comment = result.getParcelableExtra("content");
-        assertEquals("comment-9", comment.getCommentId());
+        assertEquals("the comment as typed", "讲得很清楚", comment.getContent());
         assertTrue("the author is filled in from the user", comment.getAuthor() != null);
     }
 
