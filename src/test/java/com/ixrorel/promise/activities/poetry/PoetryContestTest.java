@@ -58,7 +58,8 @@ public class PoetryContestTest extends P12ScreenTest {
         // the page under the tab strip has room: the poem and its buttons are on screen
         Screens.draw(page.getWindow().getDecorView(), "job80-poem");
         Screens.assertOnScreen(routine.currentTaskWidget.poetryName, routine.currentTaskWidget.refreshButton,
-                routine.currentTaskWidget.reciteTypeButton, routine.doTaskButton);
+                routine.currentTaskWidget.reciteTypeButton, routine.doTaskButton,
+                routine.headWidget.findViewById(R.id.ivb_back), routine.headWidget.findViewById(R.id.ivb_forward));
         assertEquals("换一首", routine.currentTaskWidget.refreshButton.getText().toString());
         assertEquals("背诵", routine.currentTaskWidget.reciteTypeButton.getText().toString());
 
