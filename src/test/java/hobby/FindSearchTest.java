@@ -17,6 +17,7 @@ import com.ixrorel.promise.Application;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.Screens;
+import com.ixrorel.promise.activities.task.TaskPageTest;
 import com.ixrorel.promise.activities.IndexActivity;
 import com.ixrorel.promise.library.bean.MemberBean;
 import com.ixrorel.promise.ui.hobby.search.FindSearchActivity;
@@ -110,7 +111,8 @@ public class FindSearchTest {
         Screens.assertOnScreen(input, tips);
         Screens.draw(tips, "49-search-tips");
 
-        server.answer("/group/app/searchList", "{\"groupResponseList\": [{\"groupId\": \"g1\", \"groupName\": \"硬笔书法\"}]}");
+        server.answer("/group/app/searchList", "{\"groupActivityResponses\": [{\"type\": 1}], \"userResponses\": [{\"authorInfo\": {\"nickname\": \"王老师\"}}],"
+                + " \"groupResponseList\": [{\"groupId\": \"g1\", \"groupName\": \"硬笔书法\"}]}");
         pressEnter(input);
         assertEquals("书法", call("/group/app/searchList").field("keyword"));
         assertEquals(View.INVISIBLE, tips.getVisibility());
@@ -119,8 +121,16 @@ public class FindSearchTest {
         View pages = activity.findViewById(R.id.view_pager), groupsFound = activity.findViewById(R.id.widget_hobby);
         waitFor(() -> groupsFound.isShown() && P12ScreenTest.findByText(groupsFound, "硬笔书法") != null);
         Screens.draw(pages, "49-search-complex");
-        Screens.assertOnScreen(P12ScreenTest.findByText(groupsFound, "兴趣组"), P12ScreenTest.findByText(groupsFound, "硬笔书法"));
         assertEquals(View.GONE, activity.findViewById(R.id.widget_task).getVisibility());
+        // 活动 and 作者 have no list of their own: no 查看更多, and a tap on their title turns to no tab
+        for (int section : new int[]{R.id.widget_active, R.id.widget_author}) {
+            assertEquals(View.GONE, activity.findViewById(section).findViewById(R.id.tv_more).getVisibility());
+            Screens.tap(activity.findViewById(section).findViewById(R.id.tv_title1));
+            assertEquals(0, ((androidx.viewpager2.widget.ViewPager2) pages).getCurrentItem());
+        }
+        TaskPageTest.swipeUp(pages);
+        Screens.draw(pages, "49-search-complex-groups");
+        Screens.assertOnScreen(P12ScreenTest.findByText(groupsFound, "兴趣组"), P12ScreenTest.findByText(groupsFound, "硬笔书法"));
         Screens.tap(groupsFound.findViewById(R.id.tv_more));
         assertEquals("查看更多 turns to the 兴趣组 tab", 1, ((androidx.viewpager2.widget.ViewPager2) pages).getCurrentItem());
 

@@ -77,7 +77,7 @@ public class TaskPageTest {
     }
 
     /** A finger's drag from the view's centre 800 px up, through its window. */
-    static void swipeUp(View view) {
+    public static void swipeUp(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
