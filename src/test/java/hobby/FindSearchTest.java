@@ -121,6 +121,8 @@ public class FindSearchTest {
         View pages = activity.findViewById(R.id.view_pager), groupsFound = activity.findViewById(R.id.widget_hobby);
         waitFor(() -> groupsFound.isShown() && P12ScreenTest.findByText(groupsFound, "硬笔书法") != null);
         Screens.draw(pages, "49-search-complex");
+        Screens.assertOnScreen(activity.findViewById(R.id.widget_active).findViewById(R.id.iv_cover),
+                activity.findViewById(R.id.widget_author).findViewById(R.id.iv_avatar));
         assertEquals(View.GONE, activity.findViewById(R.id.widget_task).getVisibility());
         // 活动 and 作者 have no list of their own: no 查看更多, and a tap on their title turns to no tab
         for (int section : new int[]{R.id.widget_active, R.id.widget_author}) {
