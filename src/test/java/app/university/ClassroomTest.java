@@ -119,7 +119,7 @@ public class ClassroomTest {
     @Test
     public void channelsShowTheirFeedAndTheVisibleVideoPlays() throws Exception {
         StringBuilder rows = new StringBuilder(VIDEO_ROW);
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 20; i++) {
             rows.append(",{\"contentId\":\"t-").append(i).append("\",\"contentType\":0,\"cellStyle\":0,\"content\":{\"contentId\":\"t-")
                     .append(i).append("\",\"title\":\"text ").append(i).append("\"}}");
         }
@@ -146,6 +146,7 @@ public class ClassroomTest {
         // scrolled out of the list, the row lets go and the bottom player goes on with the same video
         first.recyclerView.scrollBy(0, 2000);
         waitFor(() -> sort.bottomPlayer.getVisibility() == View.VISIBLE);
+        Screens.draw(first.recyclerView, "job45-channel-text-rows");
         assertEquals(View.VISIBLE, sort.bottomPlayer.getVisibility());
         assertEquals("T", sort.bottomPlayer.titleView.getText().toString());
         assertTrue(sort.player.isViewAttached(sort.bottomPlayer.videoView));

@@ -103,7 +103,17 @@ public class MyDynamicTest extends P12ScreenTest {
         list.getLocationInWindow(listAt);
         assertEquals("the list starts below the top bar", barAt[1] + bar.getHeight(), listAt[1]);
         Screens.assertOnScreen(P12ScreenTest.findByText(bar, "收藏"));
-        Screens.assertOnScreen(P12ScreenTest.findByText(list, "宝宝睡眠的五个习惯"), list.findViewHolderForAdapterPosition(1).itemView);
+        View row = list.findViewHolderForAdapterPosition(0).itemView, title = row.findViewById(R.id.tv_title), delete = row.findViewById(R.id.btn_delete);
+        Screens.assertOnScreen(P12ScreenTest.findByText(list, "宝宝睡眠的五个习惯"), delete, list.findViewHolderForAdapterPosition(1).itemView);
+        int[] titleAt = new int[2], deleteAt = new int[2];
+        title.getLocationInWindow(titleAt);
+        delete.getLocationInWindow(deleteAt);
+        assertTrue("the delete button stands right of the title", deleteAt[0] >= titleAt[0] + title.getWidth());
+        assertTrue("in the title's row", deleteAt[1] < titleAt[1] + title.getHeight() && titleAt[1] < deleteAt[1] + delete.getHeight());
+        // a tap on it takes the article out of the favourites and the row leaves the list
+        Screens.tap(delete);
+        assertEquals("cnt-1", server.awaitCall("/interaction/dig/unDig", 5000).field("contentId"));
+        assertTrue(until(() -> favourites.adapter.getDataCount() == 1));
         Screens.tap(back);
         assertTrue(favourites.isFinishing());
     }
