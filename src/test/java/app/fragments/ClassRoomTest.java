@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,6 +38,7 @@ import app.store.AppStore;
 import app.store.ShadowMMKV;
 import deeplink.DeepLinkRouter;
 import standin.backend.BackendServer;
+import ui.message.MessagesTabTest;
 import user.UserManager;
 
 /** Job 71: the class room (link /s/c/l) lists the classes from the server; a class opens its course page through its link. */
@@ -104,6 +106,23 @@ public class ClassRoomTest {
         assertEquals("我的班级", classes.titleText.getText().toString());
         Screens.assertOnScreen(classes.titleText, classes.lessonList.getChildAt(0), classes.lessonList.getChildAt(0).findViewById(R.id.iv_cover));
         Screens.tap(classes.moreButton);
-        assertEquals(AllClassesActivity.class.getName(), shadowOf(tab.requireActivity()).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(tab.requireActivity()).getNextStartedActivity();
+        assertEquals(AllClassesActivity.class.getName(), next.getComponent().getClassName());
+        // all classes: back and 课程订单 in the top bar above the list; a pull asks for the classes again; back closes
+        AllClassesActivity all = Robolectric.buildActivity(AllClassesActivity.class, next).setup().visible().get();
+        assertTrue(MessagesTabTest.until(() -> all.recyclerView.getChildCount() == 1));
+        View back = all.topNavigation.findViewById(R.id.btn_back), order = all.findViewById(R.id.btn_order);
+        Screens.draw(all.recyclerView, "job71-all-classes");
+        Screens.assertOnScreen(back, order, all.recyclerView.getChildAt(0));
+        int[] b = new int[2], o = new int[2], l = new int[2];
+        back.getLocationInWindow(b);
+        order.getLocationInWindow(o);
+        all.recyclerView.getLocationInWindow(l);
+        assertTrue("back and 课程订单 share the top bar above the list", o[1] == b[1] && b[1] + back.getHeight() <= l[1]);
+        int asked = server.calls("/group/app/getChildCourseGroup").size();
+        MessagesTabTest.pull(all.recyclerView);
+        assertTrue("the pull asks for the classes again", MessagesTabTest.until(() -> server.calls("/group/app/getChildCourseGroup").size() == asked + 1));
+        Screens.tap(back);
+        assertTrue(all.isFinishing());
     }
 }
