@@ -185,6 +185,22 @@ public class ChatScreenTest {
         Screens.assertOnScreen(mine, list.findContainingItemView(mine));
         Screens.draw(list, "58-chat-sent");
 
+        // a message the server refuses shows 重发 beside its words; a tap on it sends the message again
+        server.answer("/interaction/comment/create", "{");
+        input.setText("好的");
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.tap(send);
+        assertTrue("not sent", await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
+                && "好的".equals(((CommentBean2) o).getContent()) && ((CommentBean2) o).getReplyCount() == 2)));
+        View failed = P12ScreenTest.findByText(list, "好的"), resend = list.findContainingItemView(failed).findViewById(R.id.restart);
+        Screens.assertOnScreen(resend, failed);
+        assertEquals("重发", resend.getContentDescription().toString());
+        Screens.draw(list, "58-chat-failed");
+        server.answer("/interaction/comment/create", null);
+        Screens.tap(resend);
+        assertTrue("sent again", await(() -> server.calls("/interaction/comment/create").size() == 3 && adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
+                && "好的".equals(((CommentBean2) o).getContent()) && ((CommentBean2) o).getReplyCount() == 0)));
+
         // another member's message reaches the screen through the relay
         other = new ChatClient();
         other.setConfig(config());
@@ -209,6 +225,21 @@ public class ChatScreenTest {
         Screens.tap(screen.findViewById(R.id.ivb_enter));
         Intent group = shadowOf(screen).getNextStartedActivity();
         assertEquals(HobbyDetailActivity.class.getName(), group.getComponent().getClassName());
+
+        // the emoji panel's delete, the voice panel's hold-to-talk and an @'s member list show in the window
+        Screens.tap(screen.findViewById(R.id.btn_expression));
+        Screens.assertOnScreen(screen.expressionWidget.deleteButton);
+        Screens.draw(list, "58-chat-expression");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Screens.tap(screen.findViewById(R.id.btn_voice));
+        Screens.assertOnScreen(screen.voiceWidget.timeText, screen.voiceWidget.recordButton);
+        Screens.draw(list, "58-chat-voice");
+        server.answer("/group/member/searchGroupMembers", "{\"list\":[{\"userId\":\"u-2\",\"name\":\"小明妈妈\"}],\"hasMore\":false}");
+        input.append("@");
+        assertTrue(await(() -> screen.userDialog.userAdapter.getDataCount() == 1));
+        View member = P12ScreenTest.findByText(screen.userDialog, "小明妈妈");
+        Screens.assertOnScreen(member, screen.userDialog.userList.findContainingItemView(member).findViewById(R.id.iv_head));
+        Screens.draw(list, "58-chat-mention");
     }
 
     @Test
