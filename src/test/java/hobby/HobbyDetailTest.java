@@ -119,6 +119,8 @@ public class HobbyDetailTest {
         assertEquals(1, home.headerWidget.getTaskWidget().adapter.getDataCount());
         Screens.draw(activity.findViewById(R.id.view_pager), "51-group");
         Screens.assertOnScreen(home.headerWidget.getTutorialWidget(), home.headerWidget.getTaskWidget());
+        // the header: the group's cover beside its member count, over the blurred cover behind the name
+        Screens.assertOnScreen(activity.coverView, name, activity.headerWidget.coverView, activity.findViewById(R.id.tv_number));
         // the moment's row, scrolled up into view: its avatar, its child's name and its words
         RecyclerView list = home.getView().findViewById(R.id.list);
         list.scrollBy(0, list.getHeight());

@@ -63,6 +63,8 @@ public class HobbyTaskListTest {
                 + " {\"taskId\": \"t2\", \"name\": \"背一首诗\", \"finishContent\": \"背给家长听\", \"colorSetting\": {\"colorValue\": \"#7CBF6C\"}}]}");
     }
 
+    private HobbyDetailActivity page;
+
     @After
     public void tearDown() {
         GroupPage.close();
@@ -76,7 +78,7 @@ public class HobbyTaskListTest {
     /** A member's group page (the child's join state as given) lists its tasks of the day; "查看全部2条" opens them all. */
     private HobbyTaskListActivity open(String children, RecyclerView[] list) throws Exception {
         server.answer("/group/member/getGroupChildByUser", children);
-        HobbyDetailActivity page = GroupPage.openAsMember();
+        page = GroupPage.openAsMember();
         HobbyDetailIndexFragment home = (HobbyDetailIndexFragment) page.pagerAdapter.pages.get(0);
         waitFor(() -> home.headerWidget != null && home.headerWidget.getTaskWidget().findViewById(R.id.btn_action).getWidth() > 0);
         Screens.tap(home.headerWidget.getTaskWidget().findViewById(R.id.btn_action));
@@ -92,6 +94,10 @@ public class HobbyTaskListTest {
     public void childOpensATaskToScoreIt() throws Exception {
         RecyclerView[] list = new RecyclerView[1];
         HobbyTaskListActivity activity = open("[{\"childId\": \"c1\", \"name\": \"小明\", \"memberStatus\": 2}]", list);
+        // the joined child's page offers 发布动态 (a plus) at its foot
+        Screens.assertOnScreen(page.uploadWidget.publishButton);
+        assertEquals("发布动态", page.uploadWidget.publishButton.getContentDescription().toString());
+        Screens.draw(page.uploadWidget, "55-group-member");
         List<RecordedCall> calls = server.calls("/group/groupTask/getTodayTask");
         RecordedCall call = calls.get(calls.size() - 1);
         assertEquals("g1", call.field("groupId"));
