@@ -142,7 +142,8 @@ public class FindSearchTest {
         assertNotNull(groups);
         assertEquals("书法", groups.field("keyword"));
         waitFor(() -> P12ScreenTest.findByText(pages, "书法小组") != null);
-        Screens.assertOnScreen(P12ScreenTest.findByText(pages, "书法小组"));
+        View found = P12ScreenTest.findByText(pages, "书法小组");
+        Screens.assertOnScreen(found, ((View) found.getParent().getParent()).findViewById(R.id.iv_cover));
         Screens.draw(pages, "49-search-groups");
     }
 

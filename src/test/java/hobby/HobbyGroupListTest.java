@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.Application;
+import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.IndexActivity;
@@ -107,6 +108,7 @@ public class HobbyGroupListTest {
         server.answer("/group/app/getGroupRecommendByRand", groups);
         View header = header(R.id.layout_recommend_list);
         Screens.draw(header, "50-discover-recommended-groups");
+        Screens.assertOnScreen(header.findViewById(R.id.iv_cover), P12ScreenTest.findByText(header, "书法小组"));
         HobbyGroupListRecommendActivity all = open(header, R.id.tv_all_hobby_group, HobbyGroupListRecommendActivity.class);
         RecordedCall call = server.awaitCall("/group/app/getGroupList", 5000);
         assertNotNull(call);
