@@ -146,6 +146,7 @@ public class TutorialsListTest {
         assertEquals(video.expandedHeight, video.playerWidget.getHeight());
         assertEquals(video.statusBarHeight, video.playerWidget.getTop());
         Screens.assertOnScreen(video.playerWidget);
+        Screens.assertOnScreen(video.avatarView, video.nameView); // the author's avatar beside the name, under the player
     }
 
     @Test

@@ -59,6 +59,9 @@ public class GroupNewsDetailsTest extends P12ScreenTest {
         Screens.draw(activity.getWindow().getDecorView(), "job43-moment");
         // the moment's text and its comment under it are on screen
         Screens.assertOnScreen(fragment.headerWidget.contentView, fragment.commentList.findViewHolderForAdapterPosition(1).itemView);
+        // the author's avatar beside the name, the comment's avatar beside its words
+        Screens.assertOnScreen(fragment.headerWidget.avatarView, fragment.headerWidget.nameView,
+                fragment.commentList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_avatar));
         // the header's comment button (the interaction widget's) opens the comment sheet
         Screens.tap(fragment.headerWidget.interactionWidget.commentButton);
         assertEquals(CommentSubmitActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
