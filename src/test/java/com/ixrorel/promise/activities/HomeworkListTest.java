@@ -99,6 +99,8 @@ public class HomeworkListTest {
         idleUntil(5000, () -> rows.getChildCount() > 0);
         TextView row = rows.getChildAt(0).findViewById(R.id.tv_title);
         assertEquals("Read a poem", row.getText().toString());
+        Screens.assertOnScreen(rows.getChildAt(0).findViewById(R.id.iv_cover), row, rows.getChildAt(0).findViewById(R.id.iv_status));
+        Screens.draw(rows, "homework-list");
         Screens.tap(row);
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertNotNull(detail);
