@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.album.PersonIndexFragment;
+import app.fragment.center.DiaryListFragment;
 import app.store.AppStore;
 import app.store.ShadowMMKV;
 import index.IndexFragment;
@@ -123,6 +124,9 @@ public class GrowthRecordTest {
         View diary = page.fragments.get(0).getView();
         TextView selectDay = diary.findViewById(R.id.tv_select_day);
         assertEquals("选择日期", selectDay.getText().toString());
+        // the achievement's row shows its picture beside its name
+        View achievement = findByText(diary, "阅读之星");
+        Screens.assertOnScreen(achievement, ((DiaryListFragment) page.fragments.get(0)).recyclerView.findContainingItemView(achievement).findViewById(R.id.iv_icon));
         Screens.tap(selectDay);
         assertTrue("the date picker opens", ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
