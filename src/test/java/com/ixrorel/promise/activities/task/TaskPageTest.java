@@ -136,7 +136,8 @@ public class TaskPageTest {
         assertEquals("每天阅读\n5人使用", content.toolBar.getTitleView().getText().toString());
         // the toolbar and its record button sit above the head, which sits above the tabs and their page
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        Screens.assertOnScreen(content.toolBar.getTitleView(), content.magicIndicator, content.fragments.get(0).getView());
+        Screens.assertOnScreen(content.toolBar.getTitleView(), content.magicIndicator, content.fragments.get(0).getView(),
+                content.headWidget.findViewById(R.id.iv_task_icon), content.headWidget.findViewById(R.id.iv_avatar));
         assertAbove(content.toolBar, content.headWidget);
         Screens.draw(content.getView(), "24-task-page");
         Screens.tap(content.recordButton);
@@ -162,6 +163,8 @@ public class TaskPageTest {
         View holder = medal.recyclerView.getChildAt(0);
         assertEquals("小红", ((TextView) holder.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(((SimpleDraweeView) holder.findViewById(R.id.iv_medal)).hasController());
+        Screens.assertOnScreen(holder.findViewById(R.id.tv_name), holder.findViewById(R.id.iv_avatar), holder.findViewById(R.id.iv_medal));
+        Screens.draw(holder, "24-medal-holders");
     }
 
     @Test
