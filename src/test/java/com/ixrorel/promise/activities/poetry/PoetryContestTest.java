@@ -23,7 +23,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
+import app.poetry.PoetryRankingFragment;
 import app.poetry.PoetryRoutineFragment;
+import app.poetry.PoetryScoreFragment;
 import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 import user.UserManager;
@@ -88,7 +90,8 @@ public class PoetryContestTest extends P12ScreenTest {
         assertTrue(waitFor(() -> page.viewPager.getCurrentItem() == 2 && ranking.getHeight() > 0
                 && findByText(ranking, "小诗人") != null && findByText(ranking, "小诗人").isShown()));
         Screens.draw(ranking, "job80-ranking");
-        Screens.assertOnScreen(findByText(ranking, "小诗人"));
+        View poet = findByText(ranking, "小诗人");
+        Screens.assertOnScreen(poet, ((PoetryRankingFragment) page.fragments.get(2)).recyclerView.findContainingItemView(poet).findViewById(R.id.iv_avatar));
         assertEquals(childId, server.calls("/activity/activity/getActivityRank").get(0).field("childId"));
 
         // the challenge: its rules, the day's score and the tries left
@@ -109,7 +112,7 @@ public class PoetryContestTest extends P12ScreenTest {
         assertTrue(waitFor(() -> page.viewPager.getCurrentItem() == 3 && score.getHeight() > 0
                 && findByText(score, "背诵《咏鹅》") != null && findByText(score, "背诵《咏鹅》").isShown()));
         Screens.draw(score, "job80-score");
-        Screens.assertOnScreen(findByText(score, "背诵《咏鹅》"));
+        Screens.assertOnScreen(findByText(score, "背诵《咏鹅》"), ((PoetryScoreFragment) page.fragments.get(3)).scoreHeadWidget.avatarView);
         assertEquals(childId, server.calls("/activity/activity/getActivityScoreRecord").get(0).field("childId"));
     }
 }
