@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixrorel.promise.R;
@@ -34,6 +35,7 @@ import standin.backend.RecordedCall;
 /** Job 22: a task without a record opens the scoring step; "完成" sends the task's reward points and hands the scored task back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ScoreTest {
 
     BackendServer server;
@@ -73,7 +75,11 @@ public class ScoreTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(activity.fragment instanceof ScoreCreateFragment);
 
-        Screens.tap(activity.fragment.getView().findViewById(R.id.btn_ok));
+        // the page offers its album and voice buttons, each a picture
+        View page = activity.fragment.getView();
+        Screens.assertOnScreen(page.findViewById(R.id.btn_publish_album), page.findViewById(R.id.btn_publish_voice));
+        Screens.draw(page, "22-score");
+        Screens.tap(page.findViewById(R.id.btn_ok));
 
         RecordedCall call = server.awaitCall("/promise/personTask/score", 5000);
         assertEquals("t1", call.field("taskId"));
