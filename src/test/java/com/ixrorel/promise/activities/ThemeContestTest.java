@@ -142,7 +142,7 @@ public class ThemeContestTest {
                 && (address[0] = prizes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.awarded_action_bt)).isShown());
         Screens.draw(theme.viewPager, "theme-award");
         Screens.assertOnScreen(award.headerWidget.getAwardedListWidget().smallTitleTv,
-                award.headerWidget.getBobbyRankListWidget().smallTitleTv);
+                award.headerWidget.getBobbyRankListWidget().smallTitleTv, address[0], prizes.getChildAt(0).findViewById(R.id.activity_iv_avatar));
         assertEquals("获奖名单", award.headerWidget.getAwardedListWidget().smallTitleTv.getText().toString());
         assertEquals("宝贝排名", award.headerWidget.getBobbyRankListWidget().smallTitleTv.getText().toString());
         assertEquals("填写地址", ((TextView) address[0]).getText().toString());
