@@ -47,6 +47,9 @@ import app.json.GsonProvider;
 import app.store.ShadowMMKV;
 import app.chat.ChatClient;
 import app.event2.ServerInfo;
+import app.university.adapter.LiveItemViewHolder;
+import app.university.adapter.UniversityFeedViewHolder;
+import app.university.adapter.VideoItemViewHolder;
 import app.university.adapter.VideoPlayerViewHolder;
 import deeplink.DeepLinkRouter;
 import ui.video.VideoCommentFragment;
@@ -66,6 +69,12 @@ public class ClassroomTest {
             + "\"content\":{\"contentId\":\"v-1\",\"title\":\"T\",\"contentType\":1,\"playCount\":5,\"collectionId\":3,"
             + "\"author\":{\"displayId\":\"author-9\",\"displayName\":\"W\"},"
             + "\"videos\":[{\"video\":\"${base}/files/video/v1.mp4\",\"duration\":60000}]}}";
+
+    /** A big picture, three pictures and a live broadcast, each with its cover. */
+    static final String PICTURE_ROWS = ",{\"contentId\":\"b-1\",\"contentType\":0,\"cellStyle\":3,\"content\":{\"title\":\"big\",\"covers\":[{\"image\":\"${base}/files/images/course_cover.png\"}]}}"
+            + ",{\"contentId\":\"p-3\",\"contentType\":0,\"cellStyle\":2,\"content\":{\"title\":\"three\",\"covers\":[{\"image\":\"${base}/files/images/course_cover.png\"},"
+            + "{\"image\":\"${base}/files/images/course_cover.png\"},{\"image\":\"${base}/files/images/course_cover.png\"}]}}"
+            + ",{\"contentId\":\"l-1\",\"contentType\":2,\"cellStyle\":3,\"content\":{\"title\":\"live\",\"liveStatus\":1,\"covers\":[{\"image\":\"${base}/files/images/course_cover.png\"}]}}";
 
     static final String ARTICLE = "{\"contentId\":\"cnt-1\",\"contentType\":0,\"viewStyle\":0,\"title\":\"宝宝睡眠的五个习惯\",\"hasFavorite\":false,"
             + "\"author\":{\"displayId\":\"author-9\",\"displayName\":\"王老师\"}}";
@@ -107,10 +116,14 @@ public class ClassroomTest {
     }
 
     static VideoPlayerViewHolder videoRow(RecyclerView list) {
+        return row(list, VideoPlayerViewHolder.class);
+    }
+
+    static <T> T row(RecyclerView list, Class<T> type) {
         for (int i = 0; i < list.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
-            if (holder instanceof VideoPlayerViewHolder) {
-                return (VideoPlayerViewHolder) holder;
+            if (type.isInstance(holder)) {
+                return type.cast(holder);
             }
         }
         return null;
@@ -118,7 +131,7 @@ public class ClassroomTest {
 
     @Test
     public void channelsShowTheirFeedAndTheVisibleVideoPlays() throws Exception {
-        StringBuilder rows = new StringBuilder(VIDEO_ROW);
+        StringBuilder rows = new StringBuilder(VIDEO_ROW + PICTURE_ROWS);
         for (int i = 0; i < 20; i++) {
             rows.append(",{\"contentId\":\"t-").append(i).append("\",\"contentType\":0,\"cellStyle\":0,\"content\":{\"contentId\":\"t-")
                     .append(i).append("\",\"title\":\"text ").append(i).append("\"}}");
@@ -143,8 +156,18 @@ public class ClassroomTest {
         assertTrue(row.playerWidget.playButton.isSelected());
         assertEquals(View.GONE, sort.bottomPlayer.getVisibility());
 
+        // the picture rows below it show their covers, the live one its status on its cover
+        Screens.assertOnScreen(row(first.recyclerView, VideoItemViewHolder.class).cover);
+        Screens.draw(first.recyclerView, "classroom-channel-big-picture");
+        first.recyclerView.scrollBy(0, 1000);
+        waitFor(() -> row(first.recyclerView, LiveItemViewHolder.class) != null);
+        UniversityFeedViewHolder three = row(first.recyclerView, UniversityFeedViewHolder.class);
+        LiveItemViewHolder live = row(first.recyclerView, LiveItemViewHolder.class);
+        Screens.assertOnScreen(three.imageView1, three.imageView2, three.imageView3, live.cover, live.liveStatus);
+        Screens.draw(first.recyclerView, "classroom-channel-three-pictures-live");
+
         // scrolled out of the list, the row lets go and the bottom player goes on with the same video
-        first.recyclerView.scrollBy(0, 2000);
+        first.recyclerView.scrollBy(0, 1000);
         waitFor(() -> sort.bottomPlayer.getVisibility() == View.VISIBLE);
         Screens.draw(first.recyclerView, "job45-channel-text-rows");
         assertEquals(View.VISIBLE, sort.bottomPlayer.getVisibility());

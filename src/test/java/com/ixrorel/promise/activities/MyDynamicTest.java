@@ -110,6 +110,9 @@ public class MyDynamicTest extends P12ScreenTest {
         delete.getLocationInWindow(deleteAt);
         assertTrue("the delete button stands right of the title", deleteAt[0] >= titleAt[0] + title.getWidth());
         assertTrue("in the title's row", deleteAt[1] < titleAt[1] + title.getHeight() && titleAt[1] < deleteAt[1] + delete.getHeight());
+        // the video favourite is a small-image row: its cover and its delete button show
+        View video = list.findViewHolderForAdapterPosition(1).itemView;
+        Screens.assertOnScreen(video.findViewById(R.id.iv_cover), video.findViewById(R.id.tv_title), video.findViewById(R.id.btn_delete));
         // a tap on it takes the article out of the favourites and the row leaves the list
         Screens.tap(delete);
         assertEquals("cnt-1", server.awaitCall("/interaction/dig/unDig", 5000).field("contentId"));
