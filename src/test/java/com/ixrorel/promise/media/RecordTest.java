@@ -122,6 +122,8 @@ public class RecordTest {
         // the clip takes the media buttons' place on the publish screen
         shadowOf(publish).receiveResult(open, Activity.RESULT_OK, result);
         shadowOf(Looper.getMainLooper()).idle();
-        Screens.assertOnScreen(publish.findViewById(R.id.widget_voice_player));
+        View player = publish.findViewById(R.id.widget_voice_player);
+        Screens.assertOnScreen(player, player.findViewById(R.id.btn_play), player.findViewById(R.id.progress_bar), player.findViewById(R.id.btn_delete));
+        Screens.draw(player, "42-publish-voice");
     }
 }
