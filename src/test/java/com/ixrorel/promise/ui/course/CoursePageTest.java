@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -124,6 +125,11 @@ public class CoursePageTest {
         assertEquals("5002", teachers.getStringExtra("course_id"));
         Screens.tap(page.findViewById(R.id.btn_more));
         CourseServiceActivity services = Robolectric.buildActivity(CourseServiceActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        // each service is its icon beside its name and what it gives
+        assertTrue(idleUntil(() -> services.serviceList.findViewHolderForAdapterPosition(1) != null));
+        View service = services.serviceList.findViewHolderForAdapterPosition(0).itemView;
+        Screens.assertOnScreen(service.findViewById(R.id.iv_cover), service.findViewById(R.id.tv_title), service.findViewById(R.id.tv_description));
+        Screens.draw(services.serviceList, "job68-course-services");
         Screens.tap(services.findViewById(R.id.btn_close));
         assertTrue(idleUntil(services::isFinishing));
         page.contentLayout.scrollTo(0, page.lessonLayout.getTop());
