@@ -118,7 +118,7 @@ public class OrderRefundTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Screens.draw(action, "course-orders"); // a frame drawn settles the pager on the tab
 
-        Screens.assertOnScreen(paid.recyclerView, action);
+        Screens.assertOnScreen(paid.recyclerView, paid.recyclerView.getChildAt(0).findViewById(R.id.iv_cover), action);
         BooleanSupplier asked = () -> server.calls("/cms/courseOrder/getOrderList").stream().filter(c -> "20".equals(c.field("status"))).count() == 2;
         assertTrue(await(() -> !asked.getAsBoolean()));
         pull(paid.recyclerView);
