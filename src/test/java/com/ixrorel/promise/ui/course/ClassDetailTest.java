@@ -110,6 +110,8 @@ public class ClassDetailTest {
         RecyclerView list = lessons.recyclerView;
         assertTrue(idleUntil(() -> list.getChildCount() > 1));
         Screens.draw(list, "job73-class-lessons");
+        // a lesson row: its number over the title's start, date and teacher, its state, and its cover at the right
+        Screens.assertOnScreen(list.getChildAt(0).findViewById(R.id.tv_title), list.getChildAt(0).findViewById(R.id.tv_progress), list.getChildAt(0).findViewById(R.id.iv_cover));
         Screens.tap(list.getChildAt(1));
         Intent lesson = shadowOf(lessons.getActivity()).getNextStartedActivity();
         assertEquals(LessonDetailActivity.class.getName(), lesson.getComponent().getClassName());
