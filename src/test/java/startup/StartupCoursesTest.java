@@ -135,7 +135,18 @@ public class StartupCoursesTest {
         while (recommend.adapter.getDataCount() == 0 && System.currentTimeMillis() < end) {
             idle(50);
         }
-        assertEquals(1, recommend.adapter.getDataCount());
+        assertEquals(2, recommend.adapter.getDataCount());
+        // the course's page shows its cover; the arrows either side of the count turn the pages
+        idle(600);
+        com.ixrorel.promise.Screens.assertOnScreen(recommend.viewPager.findViewById(R.id.iv_cover), recommend.previousButton, recommend.nextButton);
+        com.ixrorel.promise.Screens.draw(recommend.viewPager, "job70-recommended");
+        com.ixrorel.promise.Screens.tap(recommend.nextButton);
+        assertEquals("2/2", recommend.positionText.getText().toString());
+        idle(600);
+        com.ixrorel.promise.Screens.assertOnScreen(recommend.positionText);
+        com.ixrorel.promise.Screens.draw(recommend.viewPager, "job70-recommended-2");
+        com.ixrorel.promise.Screens.tap(recommend.previousButton);
+        assertEquals("1/2", recommend.positionText.getText().toString());
         com.ixrorel.promise.Screens.tap(recommend.findViewById(R.id.btn_ok));
         Intent next = shadowOf(recommend).getNextStartedActivity();
         assertNotNull(next);
