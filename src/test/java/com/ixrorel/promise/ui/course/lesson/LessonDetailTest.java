@@ -142,6 +142,9 @@ public class LessonDetailTest {
         View commentButton = lesson.findViewById(R.id.btn_comment);
         Screens.assertOnScreen(lesson.findViewById(R.id.widget_video_player), lesson.findViewById(R.id.widget_header), comments.getChildAt(0), commentButton);
         Screens.draw(commentButton, "74-recorded");
+        // the comment: its avatar beside the name and the like count, the words, the time and its reply count
+        View comment = comments.getChildAt(0);
+        Screens.assertOnScreen(comment.findViewById(R.id.iv_avatar), comment.findViewById(R.id.tv_praise), comment.findViewById(R.id.tv_content), comment.findViewById(R.id.btn_reply_count));
         // the comment button opens the comment form
         Screens.tap(commentButton);
         assertEquals(LessonCommentSubmitActivity.class.getName(), shadowOf(lesson).getNextStartedActivity().getComponent().getClassName());
