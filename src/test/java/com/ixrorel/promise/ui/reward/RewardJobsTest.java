@@ -50,7 +50,11 @@ public class RewardJobsTest extends P12ScreenTest {
 
     /** Opens the shop from the deep link /r and taps its first reward: the reward's detail screen. */
     static ExchangeDetailActivity openReward(P12ScreenTest test, ExchangeActivity[] shop) throws Exception {
-        test.server.answer("/promise/product/getChildProduct", SHOP);
+        return openReward(test, shop, SHOP);
+    }
+
+    static ExchangeDetailActivity openReward(P12ScreenTest test, ExchangeActivity[] shop, String products) throws Exception {
+        test.server.answer("/promise/product/getChildProduct", products);
         shop[0] = Robolectric.buildActivity(ExchangeActivity.class, RewardCategoriesTest.openLink("promise://app/r")).setup().get();
         IndexShopFragment page = (IndexShopFragment) shop[0].getSupportFragmentManager().findFragmentById(R.id.fragment_exchange_shop);
         assertTrue(RewardCategoriesTest.until(() -> page.adapter.getDataCount() == 1));
@@ -74,9 +78,13 @@ public class RewardJobsTest extends P12ScreenTest {
         String childId = UserManager.getInstance().getCurrentChild().getChildId();
         server.answer("/promise/productExchangeRecord/update", "{}");
         ExchangeActivity[] shop = new ExchangeActivity[1];
-        ExchangeDetailActivity detail = openReward(this, shop);
+        // a reward of two sizes (one episode or two)
+        ExchangeDetailActivity detail = openReward(this, shop, SHOP.replace("[{\"infoId\": \"i1\", \"price\": 30}]",
+                "[{\"infoId\": \"i1\", \"price\": 30, \"value\": 1, \"unit\": \"集\"}, {\"infoId\": \"i2\", \"price\": 60, \"value\": 2, \"unit\": \"集\"}]"));
         assertEquals(childId, server.calls("/promise/product/getChildProduct").get(0).field("childId"));
 
+        // the reward's two sizes: the slider between them, its value above
+        Screens.assertOnScreen(detail.seekBar.topLabel, detail.seekBar.seekBar, detail.seekBar.titleStart, detail.seekBar.titleEnd);
         Screens.draw(detail.findViewById(R.id.btn_start), "33-reward");
         Screens.tap(detail.findViewById(R.id.btn_start));
         RecordedCall call = server.awaitCall("/promise/product/exchangeProduct", 5000);
