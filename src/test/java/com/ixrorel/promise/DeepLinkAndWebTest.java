@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.ixrorel.promise.activities.CreateChildFileActivity;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -140,6 +142,7 @@ public class DeepLinkAndWebTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aWebPageLoadsAndReachesTheAppThroughItsBridge() throws Exception {
         MemberBean member = UserManager.getInstance().getUser();
         member.setMobile("13800000000");
@@ -157,6 +160,15 @@ public class DeepLinkAndWebTest {
         String answer = web.getLastEvaluatedJavascript();
         assertTrue(answer, answer.contains("cb_1") && answer.contains("13800000000"));
         assertFalse(answer, answer.contains("token"));
+
+        // the page offers a share: the share button shows beside the title and opens the share sheet
+        call(bridge, "jsShowShare", "{\"shareUrl\": \"https://share.example/page\"}", null);
+        View share = page.get().findViewById(R.id.btn_share);
+        Screens.assertOnScreen(share);
+        Screens.draw(share, "web-page-share");
+        Screens.tap(share);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 
         // the page opens an app link: the router opens the screen and the page closes
         call(bridge, "jsOpenUrl", "ixrorel-promise://app/d/t?cid=9", null);
