@@ -165,23 +165,43 @@ public class MediaViewerTest extends P12ScreenTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The growth record's album tab, holding one moment with this media, and the viewer opened on the item tagged tag. */
+    AlbumDetailActivity openAlbumAt(String media, String tag) throws Exception {
+        server.answer("/promise/moment/getChildAlbum", "{\"list\":[{\"dateTime\":1700000000000,\"data\":[{\"momentId\":\"m-100\","
+                + "\"childId\":\"20001\",\"createTime\":1700000000000," + media + "}]}],\"hasMore\":false,\"cursor\":1}");
+        Intent intent = new Intent(context, NewDynamicActivity.class)
+                .putExtra("childBean", UserManager.getInstance().getChildren().get(0)).putExtra("position", 2);
+        NewDynamicActivity record = Robolectric.buildActivity(NewDynamicActivity.class, intent).setup().get();
+        ChildAlbumFragment album = (ChildAlbumFragment) record.fragments.get(2);
+        assertTrue("the media shows", waitFor(() -> album.recyclerView != null && album.recyclerView.findViewWithTag(tag) != null));
+        Screens.tap(album.recyclerView.findViewWithTag(tag));
+        AlbumDetailActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class, shadowOf(record).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail;
+    }
+
+    @Test
+    public void aVideoOfTheChildsAlbumShowsItsPlayer() throws Exception {
+        signIn();
+        String cover = server.baseUrl() + "/files/images/course_cover.png";
+        AlbumDetailActivity detail = openAlbumAt("\"videos\":[{\"video\":\"" + server.baseUrl() + "/files/videos/walk.mp4\",\"videoCover\":\""
+                + cover + "\",\"w\":16,\"h\":9,\"duration\":3000}]", cover);
+        // the video's page: its cover with the play button on it, and the page's row of play, time and progress
+        assertTrue(waitFor(() -> detail.controllerLayout.getVisibility() == android.view.View.VISIBLE));
+        android.view.View page = detail.recyclerView.getChildAt(0);
+        Screens.assertOnScreen(page.findViewById(R.id.iv_cover), page.findViewById(R.id.btn_play), detail.playButton, detail.progressBar);
+        Screens.draw(detail.recyclerView, "48-album-video");
+    }
+
     @Test
     public void aPictureOfTheChildsAlbumIsLikedAndSaved() throws Exception {
         signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         String url = server.baseUrl() + "/files/images/course_cover.png";
-        server.answer("/promise/moment/getChildAlbum", "{\"list\":[{\"dateTime\":1700000000000,\"data\":[{\"momentId\":\"m-100\","
-                + "\"childId\":\"20001\",\"createTime\":1700000000000,\"imgs\":[{\"image\":\"" + url + "\"}]}]}],\"hasMore\":false,\"cursor\":1}");
-        // the growth record's album tab
-        Intent intent = new Intent(context, NewDynamicActivity.class)
-                .putExtra("childBean", UserManager.getInstance().getChildren().get(0)).putExtra("position", 2);
-        NewDynamicActivity record = Robolectric.buildActivity(NewDynamicActivity.class, intent).setup().get();
-        ChildAlbumFragment album = (ChildAlbumFragment) record.fragments.get(2);
-        assertTrue("the picture shows", waitFor(() -> album.recyclerView != null && album.recyclerView.findViewWithTag(url) != null));
-        Screens.tap(album.recyclerView.findViewWithTag(url));
-        AlbumDetailActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class, shadowOf(record).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AlbumDetailActivity detail = openAlbumAt("\"imgs\":[{\"image\":\"" + url + "\"}]", url);
+        // a picture has no player controls
+        assertEquals(android.view.View.GONE, detail.controllerLayout.getVisibility());
 
         Screens.tap(detail.findViewById(R.id.btn_dig_do));
         assertTrue("liked", waitFor(() -> !server.calls("/interaction/dig/dig").isEmpty()));
