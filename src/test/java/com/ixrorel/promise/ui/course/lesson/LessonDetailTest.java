@@ -128,6 +128,22 @@ public class LessonDetailTest {
     }
 
     @Test
+    public void aTextLessonShowsItsAudioPlayer() throws Exception {
+        String cover = "{\"b\":\"${base}/files/images/course_cover.png\",\"m\":\"${base}/files/images/course_cover.png\",\"s\":\"${base}/files/images/course_cover.png\"}";
+        server.answer("/cms/app/contentInfo", "{\"contentId\":\"lesson-3\",\"title\":\"第三课：睡前故事\",\"contentType\":3,\"author\":{\"displayId\":\"t1\"},"
+                + "\"audios\":[{\"audio\":\"${base}/files/videos/walk.mp4\",\"duration\":3000,\"audioCovers\":" + cover + "}]}");
+        android.app.Activity main = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new DeepLinkRouter(main).routeUri(Uri.parse("ixrorel-promise://app/s/g/l?cid=lesson-3&gid=3002&chid=c1"));
+        assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
+        LessonDetailActivity lesson = Robolectric.buildActivity(LessonDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // the audio's cover with the play button on it, over its time and progress
+        View player = lesson.findViewById(R.id.widget_video_player);
+        assertTrue(idleUntil(() -> player.isShown()));
+        Screens.assertOnScreen(player.findViewById(R.id.iv_cover), player.findViewById(R.id.btn_play), player.findViewById(R.id.progress_bar));
+        Screens.draw(player, "74-text-lesson");
+    }
+
+    @Test
     public void aRecordedLessonsCommentOpensItsRepliesWhoseBarOpensTheReplyForm() throws Exception {
         server.answer("/cms/app/contentInfo", "{\"contentId\":\"lesson-2\",\"title\":\"第二课：整理书桌\",\"contentType\":1,\"author\":{\"displayId\":\"t1\"}}");
         server.answer("/interaction/comment/getCommentList", "{\"total\":1,\"hasMore\":false,\"list\":[{\"commentId\":\"uc-1\","
