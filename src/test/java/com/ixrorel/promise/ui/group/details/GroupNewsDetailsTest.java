@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.detail.HobbyListFragment;
+import com.ixrorel.promise.widgets.group.GroupNewsDetailsVideosWidget;
 import group.news.GroupNewsDetailsVideoFragment;
 import standin.backend.RecordedCall;
 
@@ -39,12 +40,12 @@ import standin.backend.RecordedCall;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupNewsDetailsTest extends P12ScreenTest {
 
-    /** The first moment of the friends circle, tapped. */
+    /** The first moment of the friends circle, tapped on its words. */
     GroupNewsDetailsActivity open() throws Exception {
         GroupNewsActivity circle = IndexGroupTest.openCircle();
         IndexGroupFragment feed = IndexGroupTest.fragmentOf(circle);
         assertTrue(waitFor(() -> feed.recyclerView.findViewHolderForAdapterPosition(0) != null));
-        Screens.tap(feed.recyclerView.findViewHolderForAdapterPosition(0).itemView);
+        Screens.tap(feed.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_content));
         return Robolectric.buildActivity(GroupNewsDetailsActivity.class, shadowOf(circle).getNextStartedActivity()).setup().get();
     }
 
@@ -72,6 +73,21 @@ public class GroupNewsDetailsTest extends P12ScreenTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(0, result.getIntExtra("position", -1));
         assertNull("no news back: the feed drops the moment", result.getParcelableExtra("news"));
+    }
+
+    @Test
+    public void aVideoMomentShowsItsPlayer() throws Exception {
+        signIn();
+        server.answer("/promise/moment/getListByUserId", "{\"list\":[{\"momentId\":\"m-101\",\"userId\":\"10001\",\"childId\":\"20001\",\"content\":\"散步\","
+                + "\"createTime\":1700000000000,\"videos\":[{\"video\":\"" + server.baseUrl() + "/files/videos/walk.mp4\",\"w\":16,\"h\":9,\"duration\":3000}],"
+                + "\"childResponse\":{\"childId\":\"20001\",\"name\":\"乐乐\"}}],\"hasMore\":false,\"cursor\":0}");
+        GroupNewsDetailsActivity activity = open();
+        GroupNewsDetailsVideosWidget player = activity.fragment.headerWidget.videosWidget;
+        assertTrue("the video shows", waitFor(player::isShown));
+        // the video at 16:9, with play, time and progress along its foot
+        Screens.assertOnScreen(player.mediaLayout, player.playButton, player.progressBar);
+        assertEquals(player.getWidth() * 9 / 16, player.mediaLayout.getHeight(), 1);
+        Screens.draw(player, "job43-video-moment");
     }
 
     @Test
