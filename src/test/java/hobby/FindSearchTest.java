@@ -42,6 +42,7 @@ import index.IndexFragment;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import ui.hobby.HobbySearchFragment;
+import ui.message.MessagesTabTest;
 import user.UserManager;
 
 /**
@@ -130,6 +131,9 @@ public class FindSearchTest {
             Screens.tap(activity.findViewById(section).findViewById(R.id.tv_title1));
             assertEquals(0, ((androidx.viewpager2.widget.ViewPager2) pages).getCurrentItem());
         }
+        // a finger's pull down the page searches again
+        assertEquals("书法", MessagesTabTest.pullAsks(server, pages, "/group/app/searchList").field("keyword"));
+        waitFor(() -> groupsFound.isShown() && P12ScreenTest.findByText(groupsFound, "硬笔书法") != null);
         TaskPageTest.swipeUp(pages);
         Screens.draw(pages, "49-search-complex-groups");
         Screens.assertOnScreen(P12ScreenTest.findByText(groupsFound, "兴趣组"), P12ScreenTest.findByText(groupsFound, "硬笔书法"));
@@ -144,6 +148,7 @@ public class FindSearchTest {
         waitFor(() -> P12ScreenTest.findByText(pages, "书法小组") != null);
         Screens.assertOnScreen(P12ScreenTest.findByText(pages, "书法小组"));
         Screens.draw(pages, "49-search-groups");
+        assertEquals("书法", MessagesTabTest.pullAsks(server, pages, "/group/app/searchGroupList").field("keyword"));
     }
 
     @Test

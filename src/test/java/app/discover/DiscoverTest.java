@@ -35,6 +35,7 @@ import index.IndexFragment;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import ui.hobby.HobbySearchFragment;
+import ui.message.MessagesTabTest;
 import user.UserManager;
 
 /** Job 41: the Discover feed of tab 1: recommended moments from the stand-in, liked and unliked from the list. */
@@ -134,5 +135,7 @@ public class DiscoverTest {
         assertTrue(await(() -> !news(discover, 0).isHasDig()));
         assertEquals(0, news(discover, 0).getDigCount());
         assertTrue("no like was sent", server.calls("/interaction/dig/dig").isEmpty());
+        // a finger's pull down the feed asks for the moments again, from the start
+        assertEquals("0", MessagesTabTest.pullAsks(server, discover.recyclerView, "/group/moment/getMomentRecommendListOrderByGrade").field("cursor"));
     }
 }

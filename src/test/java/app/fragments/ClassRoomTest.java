@@ -89,6 +89,8 @@ public class ClassRoomTest {
         assertEquals("com.ixrorel.promise.ui.course.CourseInfoActivity", next.getComponent().getClassName());
         assertEquals("5002", next.getStringExtra("course_id"));
         assertEquals("3002", next.getStringExtra("class_id"));
+        // a finger's pull down the list asks for the classes again, from the start
+        assertEquals("0", MessagesTabTest.pullAsks(server, list, "/app/advert/getListByCode").field("cursor"));
     }
 
     /** The To-do header's class list (job 71's entry there): its title and 查看全部, which opens all the child's classes. */

@@ -38,6 +38,7 @@ import app.store.AppStore;
 import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
+import ui.message.MessagesTabTest;
 import user.UserManager;
 
 /** Job 82: the activity groups: backgrounds first, then the activity page; a row opens its contest by its link. */
@@ -125,6 +126,8 @@ public class ActiveGroupTest {
         // The second row has no link: a tap on it opens nothing.
         Screens.tap(recycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_content));
         assertEquals(null, Shadows.shadowOf(host).getNextStartedActivity());
+        // a finger's pull down the list asks for the activities again, from the start
+        assertEquals("0", MessagesTabTest.pullAsks(server, recycler, "/group/activity/getGroupActivityList").field("cursor"));
     }
 
     @Test

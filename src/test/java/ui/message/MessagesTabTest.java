@@ -28,6 +28,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import index.IndexFragment;
+import standin.backend.BackendServer;
+import standin.backend.RecordedCall;
 
 /** Job 59: the Messages tab lists the message groups with their unread counts, and "clear" clears them. */
 @Config(application = Application.class)
@@ -68,6 +70,15 @@ public class MessagesTabTest extends P12ScreenTest {
         }
     }
 
+    /** A finger's pull down the view, and the first request to path after it (null if none came), the header settled back. */
+    public static RecordedCall pullAsks(BackendServer server, View view, String path) throws InterruptedException {
+        int asked = server.calls(path).size();
+        pull(view);
+        boolean came = until(() -> server.calls(path).size() > asked);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return came ? server.calls(path).get(asked) : null;
+    }
+
     static View at(RecyclerView list, int row, int id) {
         return list.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
     }
@@ -94,5 +105,7 @@ public class MessagesTabTest extends P12ScreenTest {
         assertNotNull(server.awaitCall("/message/v2/message/clearAllNoRead", 5000));
         assertTrue(until(() -> at(list, 0, R.id.tv_message_number).getVisibility() == View.INVISIBLE
                 && at(list, 1, R.id.tv_message_number).getVisibility() == View.INVISIBLE));
+        // a finger's pull down the list asks for the groups again, from the first page
+        assertEquals("1", pullAsks(server, list, "/message/v2/message/getGroupList").field("page"));
     }
 }

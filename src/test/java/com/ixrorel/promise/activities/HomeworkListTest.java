@@ -37,6 +37,7 @@ import app.store.AppStore;
 import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
+import ui.message.MessagesTabTest;
 import user.UserManager;
 
 /** Job 77: a child's homework list (by correction status) opens a homework, whose page shows it, who handed it in and the child's submission, which the child modifies. */
@@ -128,6 +129,11 @@ public class HomeworkListTest {
         RecordedCall records = server.calls("/group/courseHomework/getGroupCourseHomeworkRecordByHomework").get(0);
         assertEquals("1", records.field("correctStatus"));
         assertEquals("hw1", records.field("homeworkId"));
+        // a finger's pull down the list asks for it again
+        HomeworkSubmitRecordFragment handedIn = (HomeworkSubmitRecordFragment) page.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeworkSubmitRecordFragment).findFirst().get();
+        assertEquals("hw1", MessagesTabTest.pullAsks(server, handedIn.recyclerView, "/group/courseHomework/getGroupCourseHomeworkRecordByHomework").field("homeworkId"));
+        Screens.draw(handedIn.recyclerView, "homework-submitted");
 
         // the button opens the submission to modify it, and it goes out again
         Screens.tap(page.submitButton);

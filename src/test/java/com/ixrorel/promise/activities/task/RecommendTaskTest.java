@@ -32,6 +32,7 @@ import app.store.ShadowMMKV;
 import index.IndexFragment;
 import standin.backend.BackendServer;
 import ui.hobby.HobbySearchFragment;
+import ui.message.MessagesTabTest;
 import user.UserManager;
 
 /** Job 26: "all" beside the Discover header's recommended tasks opens the recommended tasks; they come from the server, and a tap opens the task's page. */
@@ -89,5 +90,7 @@ public class RecommendTaskTest {
         assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("t2", ((TaskBean) detail.getParcelableExtra("task_bean")).getTaskId());
         assertEquals(1, detail.getIntExtra("position", -1));
+        // a finger's pull down the list asks for the tasks again, from the start
+        assertEquals("0", MessagesTabTest.pullAsks(server, page.recyclerView, "/promise/task/taskRecommendList").field("cursor"));
     }
 }

@@ -40,6 +40,7 @@ import app.store.AppStore;
 import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
+import ui.message.MessagesTabTest;
 import user.UserManager;
 
 /** Job 67: the course tab (an orphan tab, hosted here) lists a category's courses; its free courses open their course page. */
@@ -103,6 +104,9 @@ public class FreeCoursesTest {
         assertEquals("com.ixrorel.promise.ui.course.CourseInfoActivity", next.getComponent().getClassName());
         assertEquals("5003", next.getStringExtra("course_id"));
         assertEquals("3003", next.getStringExtra("class_id"));
+        // a finger's pull down either list asks for its courses again, from the start
+        assertEquals("0", MessagesTabTest.pullAsks(server, page.recyclerView, "/cms/course/getCourseGroupList").field("cursor"));
+        assertEquals("0", MessagesTabTest.pullAsks(server, list.recyclerView, "/cms/course/getCourseGroupList").field("cursor"));
     }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {

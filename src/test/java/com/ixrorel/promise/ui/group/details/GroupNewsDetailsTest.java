@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.detail.HobbyListFragment;
 import group.news.GroupNewsDetailsVideoFragment;
 import standin.backend.RecordedCall;
+import ui.message.MessagesTabTest;
 
 /**
  * Job 43: a moment of the friends circle opens with its text and comments; its author deletes it and the feed learns
@@ -62,6 +63,8 @@ public class GroupNewsDetailsTest extends P12ScreenTest {
         // the header's comment button (the interaction widget's) opens the comment sheet
         Screens.tap(fragment.headerWidget.interactionWidget.commentButton);
         assertEquals(CommentSubmitActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // a finger's pull down the comments asks for the moment again
+        assertEquals("m-100", MessagesTabTest.pullAsks(server, fragment.commentList, "/promise/moment/get").field("momentId"));
 
         Screens.tap(activity.findViewById(R.id.btn_delete));
         Screens.tap(findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
