@@ -36,6 +36,7 @@ import com.ixrorel.promise.Application;
 import index.IndexFragment;
 import org.robolectric.RuntimeEnvironment;
 import standin.backend.BackendServer;
+import ui.message.MessagesTabTest;
 import user.UserManager;
 
 /** Job 83: the Me tab (tab 5 of the main screen): profile, counts, the children's card, shortcuts. */
@@ -115,6 +116,8 @@ public class PersonIndexTest {
         Intent opened = shadowOf(index).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(MyDynamicActivity.class.getName(), opened.getComponent().getClassName());
+        // a finger's pull down the page asks for the counts again
+        assertNotNull(MessagesTabTest.pullAsks(server, (View) me.emptyChildCard.getParent(), "/cms/app/getCmsInfo"));
     }
 
     @Test

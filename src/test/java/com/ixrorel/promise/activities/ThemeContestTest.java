@@ -40,6 +40,7 @@ import app.store.ShadowMMKV;
 import deeplink.DeepLinkRouter;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
+import ui.message.MessagesTabTest;
 import user.UserManager;
 
 /** Job 79: a theme contest opened by its link: its pages, its chat group, joining with the one child, a prize's delivery address. */
@@ -170,6 +171,9 @@ public class ThemeContestTest {
         assertEquals("13800000000", sent.field("mobile"));
         assertEquals("北京市海淀区1号", sent.field("address"));
         assertTrue("the form closes", await(() -> award.popupDialog == null));
+        assertTrue("the award list reloads", await(() -> server.calls("/group/activity/getGroupReward").size() == 2));
+        // a finger's pull down the cover asks for it again
+        assertEquals("act-1", MessagesTabTest.pullAsks(server, theme.coverView, "/group/activity/getGroupReward").field("groupId"));
     }
 
     @Test

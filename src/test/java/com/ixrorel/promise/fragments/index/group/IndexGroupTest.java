@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import deeplink.DeepLinkRouter;
+import ui.message.MessagesTabTest;
 
 /** Job 44: the friends circle (deep link /i/d) lists the moments of the user's circle; a tap opens that moment. */
 public class IndexGroupTest extends P12ScreenTest {
@@ -52,5 +53,8 @@ public class IndexGroupTest extends P12ScreenTest {
         assertEquals(GroupNewsDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(0, opened.getIntExtra("position", -1));
         assertEquals("m-100", ((GroupNewsBean) opened.getParcelableExtra("news")).getMomentId());
+        // a finger's pull down the list asks for the moments again, from the start
+        assertEquals("0", MessagesTabTest.pullAsks(server, fragment.recyclerView, "/promise/moment/getListByUserId").field("cursor"));
+        Screens.draw(fragment.recyclerView, "job44-circle");
     }
 }
