@@ -17,11 +17,13 @@ import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import deeplink.DeepLinkRouter;
 import ui.message.MessagesTabTest;
 
 /** Job 44: the friends circle (deep link /i/d) lists the moments of the user's circle; a tap opens that moment. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IndexGroupTest extends P12ScreenTest {
 
     /** The friends circle as its deep link opens it. */
