@@ -16,12 +16,14 @@ import com.ixrorel.promise.library.bean.ChildDetailBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.RecordedCall;
 import user.UserManager;
 
 /** Job 35, the fingerprint steps before the contract: the parent's and the child's. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FingerprintTest extends P12ScreenTest {
 
     @Test
@@ -30,8 +32,11 @@ public class FingerprintTest extends P12ScreenTest {
         StartFingerprintActivity activity = Robolectric.buildActivity(StartFingerprintActivity.class,
                 new Intent().putExtra("step", 1)).setup().get();
         assertEquals("请约定人 乐乐妈妈 按下手印", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+        // the avatar, the words and the print lie in the window, and a finger on the print completes it
+        Screens.draw(activity.findViewById(R.id.root), "job35-print");
+        Screens.assertOnScreen(activity.findViewById(R.id.iv_avatar), activity.findViewById(R.id.tv_name));
 
-        Screens.tap(activity.findViewById(R.id.root));
+        Screens.tap(activity.findViewById(R.id.iv_real));
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
@@ -42,6 +47,8 @@ public class FingerprintTest extends P12ScreenTest {
         signIn();
         ParentFingerActivity activity = Robolectric.buildActivity(ParentFingerActivity.class).setup().get();
         assertEquals("女", ((TextView) activity.findViewById(R.id.btn_gender)).getText().toString());
+        Screens.draw(activity.findViewById(R.id.iv_real), "job35-parent-print");
+        Screens.assertOnScreen(activity.findViewById(R.id.iv_avatar), activity.findViewById(R.id.parent_name));
 
         Screens.tap(activity.findViewById(R.id.iv_real));
 
@@ -71,6 +78,8 @@ public class FingerprintTest extends P12ScreenTest {
         ChildDetailBean child = UserManager.getInstance().getChildren().get(0);
         ChildFingerActivity activity = Robolectric.buildActivity(ChildFingerActivity.class,
                 new Intent().putExtra("childBean", child)).setup().get();
+        Screens.draw(activity.findViewById(R.id.iv_real), "job35-child-print");
+        Screens.assertOnScreen(activity.findViewById(R.id.iv_avatar), activity.findViewById(R.id.parent_name));
 
         Screens.tap(activity.findViewById(R.id.iv_real));
 
