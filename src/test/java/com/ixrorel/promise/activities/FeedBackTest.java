@@ -16,6 +16,7 @@ import com.ixrorel.promise.Screens;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +27,7 @@ import java.nio.file.Files;
 import standin.backend.RecordedCall;
 
 /** Job 85: feedback with a screenshot, uploaded first and sent with the description. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedBackTest extends P12ScreenTest {
 
     @Test
@@ -40,6 +42,9 @@ public class FeedBackTest extends P12ScreenTest {
         Screens.tap(activity.findViewById(R.id.iv_select));
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+        // the picked picture takes the add button's place, its delete cross on its corner
+        Screens.draw(activity.findViewById(R.id.iv_result), "job85-feedback");
+        Screens.assertOnScreen(activity.findViewById(R.id.iv_result), activity.findViewById(R.id.iv_delete));
         ((EditText) activity.findViewById(R.id.et_content)).setText("打卡视频传不上去");
         ((EditText) activity.findViewById(R.id.et_contact)).setText("13800000001");
         Screens.tap(activity.findViewById(R.id.btn_save));
