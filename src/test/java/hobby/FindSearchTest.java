@@ -136,7 +136,7 @@ public class FindSearchTest {
         waitFor(() -> groupsFound.isShown() && P12ScreenTest.findByText(groupsFound, "硬笔书法") != null);
         TaskPageTest.swipeUp(pages);
         Screens.draw(pages, "49-search-complex-groups");
-        Screens.assertOnScreen(P12ScreenTest.findByText(groupsFound, "兴趣组"), P12ScreenTest.findByText(groupsFound, "硬笔书法"));
+        Screens.assertOnScreen(P12ScreenTest.findByText(groupsFound, "兴趣组"), P12ScreenTest.findByText(groupsFound, "硬笔书法"), groupsFound.findViewById(R.id.iv_cover));
         Screens.tap(groupsFound.findViewById(R.id.tv_more));
         assertEquals("查看更多 turns to the 兴趣组 tab", 1, ((androidx.viewpager2.widget.ViewPager2) pages).getCurrentItem());
 
@@ -149,6 +149,14 @@ public class FindSearchTest {
         Screens.assertOnScreen(P12ScreenTest.findByText(pages, "书法小组"));
         Screens.draw(pages, "49-search-groups");
         assertEquals("书法", MessagesTabTest.pullAsks(server, pages, "/group/app/searchGroupList").field("keyword"));
+
+        // 宝贝: a child found shows its avatar beside its name and grade
+        server.answer("/promise/child/searchChildList", "{\"list\": [{\"childId\": \"c9\", \"name\": \"小明\", \"grade\": 4, \"avatars\": {\"url\": \"\"}}], \"cursor\": 1}");
+        Screens.tap(((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(4).view);
+        waitFor(() -> P12ScreenTest.findByText(pages, "小明") != null);
+        View child = (View) P12ScreenTest.findByText(pages, "小明").getParent().getParent();
+        Screens.assertOnScreen(child.findViewById(R.id.iv_avatar), child.findViewById(R.id.tv_grade));
+        Screens.draw(pages, "49-search-children");
     }
 
     @Test
