@@ -121,9 +121,7 @@ public class ClassRoomTest {
         order.getLocationInWindow(o);
         all.recyclerView.getLocationInWindow(l);
         assertTrue("back and 课程订单 share the top bar above the list", o[1] == b[1] && b[1] + back.getHeight() <= l[1]);
-        int asked = server.calls("/group/app/getChildCourseGroup").size();
-        MessagesTabTest.pull(all.recyclerView);
-        assertTrue("the pull asks for the classes again", MessagesTabTest.until(() -> server.calls("/group/app/getChildCourseGroup").size() == asked + 1));
+        assertNotNull("the pull asks for the classes again", MessagesTabTest.pullAsks(server, all.recyclerView, "/group/app/getChildCourseGroup"));
         Screens.tap(back);
         assertTrue(all.isFinishing());
     }
