@@ -79,7 +79,7 @@ public class PublishNewsTest extends P12ScreenTest {
         ShadowVideoView player = shadowOf((VideoView) edit.findViewById(R.id.video_view));
         player.setDuration(10000);
         player.getOnPreparedListener().onPrepared(new MediaPlayer());
-        assertTrue("the frames are taken", waitFor(() -> edit.adapter.getItemCount() > 0));
+        assertTrue("the frames are taken and shown", waitFor(() -> edit.recyclerView.getChildCount() > 0));
         // the video, its frames under the range bar and the length note show; a tap on the video pauses it
         Screens.assertOnScreen(edit.videoView, edit.recyclerView.getChildAt(0), edit.rangeBar, edit.descText);
         assertEquals("最多选择10秒", edit.descText.getText().toString());
