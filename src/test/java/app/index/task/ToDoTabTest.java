@@ -40,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.http3.ApiConstants;
@@ -148,6 +149,15 @@ public class ToDoTabTest {
         points.getGlobalVisibleRect(pointsAt);
         assertTrue(keepDayAt + " overlaps " + pointsAt, !Rect.intersects(keepDayAt, pointsAt));
         Screens.draw(first, "21-todo");
+        // 补卡 turns the header into the days to make up, whose close button (a cross) turns it back
+        Screens.tap(tab.taskHeaderWidget.findViewById(R.id.btn_select_day));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        View close = tab.taskHeaderWidget.findViewById(R.id.btn_close);
+        Screens.assertOnScreen(close);
+        Screens.draw(close, "21-todo-days");
+        Screens.tap(close);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, tab.taskHeaderWidget.findViewById(R.id.layout_title).getVisibility());
 
         // the row opens the score page, its detail area the task's page
         Screens.tap(first);
@@ -207,7 +217,7 @@ public class ToDoTabTest {
         Screens.draw(checkIn.checkInLayout, "30-check-in");
         assertEquals(View.GONE, checkIn.rewardLayout.getVisibility());
         assertEquals("打卡达人", checkIn.checkInTitle.getText().toString());
-        Screens.assertOnScreen(checkIn.checkInTitle, checkIn.checkInDesc, checkIn.checkCloseButton);
+        Screens.assertOnScreen(checkIn.checkInTitle, checkIn.checkInDesc, checkIn.checkCloseButton, checkIn.checkInButton);
         Screens.tap(checkIn.checkInButton);
         assertTrue(checkIn.isFinishing());
     }
