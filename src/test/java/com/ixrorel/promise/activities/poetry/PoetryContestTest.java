@@ -78,7 +78,7 @@ public class PoetryContestTest extends P12ScreenTest {
         Screens.draw(recorder.getWindow().getDecorView(), "job80-recorder");
         // the recorder's buttons lie inside the window, and its back button closes it
         Screens.assertOnScreen(recorder.findViewById(R.id.ivb_start), recorder.findViewById(R.id.ivb_switch),
-                recorder.findViewById(R.id.ivb_album), recorder.findViewById(R.id.ivb_close_tip), recorder.findViewById(R.id.tip_widget));
+                recorder.findViewById(R.id.ivb_album), recorder.findViewById(R.id.ivb_close_tip), recorder.findViewById(R.id.tip_widget), recorder.findViewById(R.id.ivb_back));
         Screens.tap(recorder.findViewById(R.id.ivb_back));
         assertTrue(recorder.isFinishing());
 
