@@ -163,7 +163,11 @@ public class LessonMeetingTest {
         Screens.assertOnScreen(host.findViewById(R.id.widget_teacher_track), host.findViewById(R.id.widget_users), hand);
         // the chat button beside it opens the class chat
         Screens.tap(host.findViewById(R.id.btn_lesson_meeting_chat));
-        Screens.assertOnScreen(host.findViewById(R.id.btn_input));
+        Screens.assertOnScreen(host.findViewById(R.id.btn_input), host.findViewById(R.id.ivb_send), host.findViewById(R.id.btn_lesson_meeting_camera));
+        // the microphone mutes with a tap: it turns grey and struck through
+        View mic = host.findViewById(R.id.btn_lesson_meeting_mic);
+        Screens.tap(mic);
+        assertTrue(mic.isSelected());
         Screens.draw(hand, "75-meeting");
 
         // a press asks to hold; held past two seconds, the hand goes up
