@@ -90,7 +90,7 @@ public class LeaderBoardTest {
         com.ixrorel.promise.widgets.LeaderBoardWidget widget = ((app.fragments.ActivityMainFragment) theme.fragments.get(0)).headerWidget.getLeaderBoardWidget();
         assertTrue(await(() -> "小宇".equals(widget.firstNameText.getText().toString()) && widget.joinedList.getChildCount() == 1));
         Screens.draw(widget, "job79-main-leaderboard");
-        Screens.assertOnScreen(widget.firstHeadImage, widget.firstNameText, widget.thirdNameText, widget.joinedList.getChildAt(0));
+        Screens.assertOnScreen(widget.firstHeadImage, widget.firstNameText, widget.thirdNameText, widget.joinedList.getChildAt(0), theme.childrenButton);
         Screens.tap(widget.findViewById(R.id.check_all_leader_board_tv));
         Intent intent = shadowOf(theme).getNextStartedActivity();
         assertEquals(LeaderBoardActivity.class.getName(), intent.getComponent().getClassName());

@@ -59,6 +59,7 @@ public class MyDynamicTest extends P12ScreenTest {
                 && list.findViewHolderForAdapterPosition(0) != null));
         assertEquals(View.GONE, activity.contentContainer.getVisibility());
         Screens.draw(list, "job45-my-moments");
+        Screens.assertOnScreen(activity.findViewById(R.id.btn_back));
         Screens.tap(list.findViewHolderForAdapterPosition(0).itemView);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertNotNull("the moment opens", opened);

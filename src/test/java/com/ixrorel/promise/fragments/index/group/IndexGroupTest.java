@@ -17,10 +17,12 @@ import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import deeplink.DeepLinkRouter;
 
 /** Job 44: the friends circle (deep link /i/d) lists the moments of the user's circle; a tap opens that moment. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IndexGroupTest extends P12ScreenTest {
 
     /** The friends circle as its deep link opens it. */
@@ -45,6 +47,8 @@ public class IndexGroupTest extends P12ScreenTest {
         IndexGroupFragment fragment = fragmentOf(circle);
         assertTrue("both moments are listed", waitFor(() -> fragment.adapter.getDataCount() == 2
                 && fragment.recyclerView.findViewHolderForAdapterPosition(0) != null));
+        Screens.draw(fragment.recyclerView, "job44-circle");
+        Screens.assertOnScreen(fragment.manageButton, fragment.publishButton);
 
         Screens.tap(fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView);
         Intent opened = shadowOf(circle).getNextStartedActivity();

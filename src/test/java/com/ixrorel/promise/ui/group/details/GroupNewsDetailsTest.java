@@ -59,7 +59,7 @@ public class GroupNewsDetailsTest extends P12ScreenTest {
         assertEquals("第一天上学", fragment.headerWidget.contentView.getText().toString());
         Screens.draw(activity.getWindow().getDecorView(), "job43-moment");
         // the moment's text and its comment under it are on screen
-        Screens.assertOnScreen(fragment.headerWidget.contentView, fragment.commentList.findViewHolderForAdapterPosition(1).itemView);
+        Screens.assertOnScreen(fragment.headerWidget.contentView, fragment.commentList.findViewHolderForAdapterPosition(1).itemView, activity.findViewById(R.id.btn_back));
         // the author's avatar beside the name, the comment's avatar beside its words
         Screens.assertOnScreen(fragment.headerWidget.avatarView, fragment.headerWidget.nameView,
                 fragment.commentList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_avatar));
