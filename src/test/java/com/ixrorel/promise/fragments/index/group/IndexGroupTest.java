@@ -48,6 +48,8 @@ public class IndexGroupTest extends P12ScreenTest {
         IndexGroupFragment fragment = fragmentOf(circle);
         assertTrue("both moments are listed", waitFor(() -> fragment.adapter.getDataCount() == 2
                 && fragment.recyclerView.findViewHolderForAdapterPosition(0) != null));
+        Screens.draw(fragment.recyclerView, "job44-circle");
+        Screens.assertOnScreen(fragment.manageButton, fragment.publishButton);
 
         Screens.tap(fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView);
         Intent opened = shadowOf(circle).getNextStartedActivity();
