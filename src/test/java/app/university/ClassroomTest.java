@@ -155,6 +155,10 @@ public class ClassroomTest {
         assertEquals(View.GONE, row.playerWidget.coverLayout.getVisibility());
         assertTrue(row.playerWidget.playButton.isSelected());
         assertEquals(View.GONE, sort.bottomPlayer.getVisibility());
+        // a tap on the playing video shows its pause and full-screen buttons
+        Screens.tap(row.playerWidget);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Screens.assertOnScreen(row.playerWidget.playButton, row.playerWidget.findViewById(com.ixrorel.promise.R.id.btn_full_screen));
 
         // the picture rows below it show their covers, the live one its status on its cover
         Screens.assertOnScreen(row(first.recyclerView, VideoItemViewHolder.class).cover);
@@ -171,6 +175,7 @@ public class ClassroomTest {
         waitFor(() -> sort.bottomPlayer.getVisibility() == View.VISIBLE);
         Screens.draw(first.recyclerView, "job45-channel-text-rows");
         assertEquals(View.VISIBLE, sort.bottomPlayer.getVisibility());
+        Screens.assertOnScreen(sort.bottomPlayer.playButton, sort.bottomPlayer.findViewById(com.ixrorel.promise.R.id.btn_close));
         assertEquals("T", sort.bottomPlayer.titleView.getText().toString());
         assertTrue(sort.player.isViewAttached(sort.bottomPlayer.videoView));
         assertTrue(sort.player.isPlaying());
@@ -207,6 +212,7 @@ public class ClassroomTest {
         waitFor(() -> page.detailBean.isHasFavorite());
         assertTrue(page.detailBean.isHasFavorite());
         waitFor(() -> page.favoriteButton.isEnabled());
+        Screens.draw(page.favoriteButton, "63-article-favourite"); // the red heart
         Thread.sleep(600); // the button drops a second tap within 500 ms
         Screens.tap(page.favoriteButton);
         server.awaitCall("/interaction/dig/unDig", 5000);
@@ -237,7 +243,7 @@ public class ClassroomTest {
         assertEquals("cv-1", server.awaitCall("/interaction/comment/getCommentList", 5000).field("contentId"));
         waitFor(() -> page.commentAdapter.getDataCount() == 1 && page.recyclerView.getChildCount() > 0);
         View commentButton = page.getView().findViewById(com.ixrorel.promise.R.id.btn_comment);
-        Screens.assertOnScreen(page.videoPlayerWidget, page.headerVideoWidget, page.recyclerView.getChildAt(0), commentButton);
+        Screens.assertOnScreen(page.videoPlayerWidget, page.headerVideoWidget, page.recyclerView.getChildAt(0), commentButton, page.favoriteButton);
         Screens.draw(commentButton, "63-video");
 
         // a comment opens its replies as a sheet, whose reply bar opens the form for a reply to that comment
