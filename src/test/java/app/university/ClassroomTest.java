@@ -311,6 +311,23 @@ public class ClassroomTest {
         Screens.tap(content.collectionWidgets.closeButton);
         waitFor(() -> !content.collectionWidgets.isShown());
         assertFalse(content.collectionWidgets.isShown());
+
+        // a tap on the video shows play and full screen; full screen shows play, share, favourite and the lock, which a tap locks
+        Screens.tap(page.findViewById(com.ixrorel.promise.R.id.video_view));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Screens.assertOnScreen(page.findViewById(com.ixrorel.promise.R.id.btn_play_top));
+        Screens.draw(page.findViewById(com.ixrorel.promise.R.id.btn_full_screen), "64-video-controls");
+        Screens.tap(page.findViewById(com.ixrorel.promise.R.id.btn_full_screen));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Screens.assertOnScreen(page.findViewById(com.ixrorel.promise.R.id.btn_play), page.findViewById(com.ixrorel.promise.R.id.ivb_share), page.findViewById(com.ixrorel.promise.R.id.ivb_collection));
+        Screens.draw(page.findViewById(com.ixrorel.promise.R.id.ivb_lock), "64-video-full-screen");
+        Screens.tap(page.findViewById(com.ixrorel.promise.R.id.ivb_lock));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertTrue(page.findViewById(com.ixrorel.promise.R.id.ivb_lock).isSelected());
+        Screens.tap(page.findViewById(com.ixrorel.promise.R.id.video_view)); // locked, a tap brings back only the lock
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Screens.assertOnScreen(page.findViewById(com.ixrorel.promise.R.id.ivb_lock));
+        Screens.draw(page.findViewById(com.ixrorel.promise.R.id.ivb_lock), "64-video-full-screen-locked");
     }
 
     @Test
