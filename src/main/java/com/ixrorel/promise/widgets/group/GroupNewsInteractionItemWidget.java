@@ -166,6 +166,7 @@ public class GroupNewsInteractionItemWidget extends GroupNewsInteractionBaseWidg
     public final ImageView createShareButton(Context context) {
         ImageButton button = new ImageButton(context);
         button.setId(R.id.btn_share);
+        button.setContentDescription("分享");
         button.setScaleType(ImageView.ScaleType.CENTER);
         button.setImageResource(R.drawable.icon_group_news_share);
         return button;

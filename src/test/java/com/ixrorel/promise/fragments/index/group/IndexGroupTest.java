@@ -14,6 +14,7 @@ import com.ixrorel.promise.P12ScreenTest;
 import com.ixrorel.promise.activities.GroupNewsActivity;
 import com.ixrorel.promise.beans.group.GroupNewsBean;
 import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
+import com.ixrorel.promise.widgets.group.GroupNewsItemWidget;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,5 +59,7 @@ public class IndexGroupTest extends P12ScreenTest {
         // a finger's pull down the list asks for the moments again, from the start
         assertEquals("0", MessagesTabTest.pullAsks(server, fragment.recyclerView, "/promise/moment/getListByUserId").field("cursor"));
         Screens.draw(fragment.recyclerView, "job44-circle");
+        // each moment shows its author's avatar beside the name
+        Screens.assertOnScreen(((GroupNewsItemWidget) fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView).avatarView);
     }
 }
