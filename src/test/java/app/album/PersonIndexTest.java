@@ -110,7 +110,8 @@ public class PersonIndexTest {
         Screens.draw(me.childListView, "job83-me");
         // each child's pill lies side by side with its name, the dot beside the family entry
         Screens.assertOnScreen(me.childListView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name),
-                me.childListView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_name), me.familyRedDot);
+                me.childListView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_name), me.familyRedDot,
+                me.avatarView, me.avatarBgView, me.getView().findViewById(R.id.ivb_scan_white), me.getView().findViewById(R.id.ivb_new_setting_white));
 
         Screens.tap(me.dynamicNumberView);
         Intent opened = shadowOf(index).getNextStartedActivity();
