@@ -142,7 +142,7 @@ public class ToDoTabTest {
         TextView keepDay = tab.taskHeaderWidget.nameplate.keepDayButton, points = tab.taskHeaderWidget.nameplate.scoreText;
         assertEquals("坚持守约的第 1 天", keepDay.getText().toString());
         assertEquals("持有77积分", points.getText().toString());
-        Screens.assertOnScreen(keepDay, points, first, first.findViewById(R.id.iv_cover), first.findViewById(R.id.tv_not_up));
+        Screens.assertOnScreen(keepDay, points, tab.taskHeaderWidget.nameplate.avatarView, first, first.findViewById(R.id.iv_cover), first.findViewById(R.id.tv_not_up));
         Rect keepDayAt = new Rect(), pointsAt = new Rect();
         keepDay.getGlobalVisibleRect(keepDayAt);
         points.getGlobalVisibleRect(pointsAt);
