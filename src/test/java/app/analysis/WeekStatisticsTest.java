@@ -107,13 +107,24 @@ public class WeekStatisticsTest {
         // the day cells, today chosen: a tap on another day shows that day's report
         RecyclerView cells = day.topWidget.recyclerView;
         assertTrue("the day cells show", await(() -> cells.getChildCount() == 5));
+        // nothing finished today: the page offers 去首页
+        TaskAnalysisFragment tasks = day.taskFragment;
+        assertTrue(await(tasks.jumpIndexButton::isShown));
+        Screens.assertOnScreen(tasks.jumpIndexButton);
         Screens.draw(cells, "27-days");
         View today = cells.getChildAt(4), earlier = cells.getChildAt(2);
         Screens.assertOnScreen(today.findViewById(R.id.tv_day), today.findViewById(R.id.tv_today), today.findViewById(R.id.progress_bar));
         assertTrue("a cell is narrow, not the window's width", today.getWidth() < cells.getWidth() / 5);
+        // an earlier day with a finished and an unfinished task lists them
+        server.answer("/promise/dataCenter/get", "{\"childId\":\"20001\",\"finishTask\":[{\"taskId\":\"1\",\"name\":\"刷牙\",\"score\":2,\"taskDay\":3,\"taskTime\":0}],"
+                + "\"unFinishTask\":[{\"taskId\":\"2\",\"name\":\"读书\",\"cover\":\"\"}],\"taskComplete\":1,\"taskNumber\":2}");
         server.clearCalls();
         Screens.tap(earlier);
         assertEquals(String.valueOf(day.topWidget.adapter.getItem(2).getTime()), server.awaitCall("/promise/dataCenter/get", 5000).field("dateTime"));
+        assertTrue(await(() -> tasks.taskRecycler.getChildCount() == 1 && tasks.gridRecycler.getChildCount() == 1));
+        Screens.assertOnScreen(tasks.taskRecycler.getChildAt(0).findViewById(R.id.tv_task_name), tasks.gridRecycler.getChildAt(0).findViewById(R.id.tv_name));
+        assertTrue("the 去首页 prompt is gone", !tasks.jumpIndexButton.isShown());
+        Screens.draw(cells, "27-day-tasks");
 
         // by week: Monday to Sunday, and its chart shows
         switchTo(page, "按周统计");
