@@ -79,6 +79,10 @@ public class ClassroomTest {
     static final String ARTICLE = "{\"contentId\":\"cnt-1\",\"contentType\":0,\"viewStyle\":0,\"title\":\"宝宝睡眠的五个习惯\",\"hasFavorite\":false,"
             + "\"author\":{\"displayId\":\"author-9\",\"displayName\":\"王老师\"}}";
 
+    /** An article's two comments, with no further page. */
+    static final String TWO_COMMENTS = "{\"hasMore\":false,\"total\":2,\"list\":[{\"commentId\":\"uc-1\",\"content\":\"很实用\",\"author\":{\"displayId\":\"u-2\",\"displayName\":\"小明妈妈\"}},"
+            + "{\"commentId\":\"uc-2\",\"content\":\"收藏了\",\"author\":{\"displayId\":\"u-3\",\"displayName\":\"小红爸爸\"}}]}";
+
     BackendServer server;
 
     @Before
@@ -185,6 +189,7 @@ public class ClassroomTest {
     @Test
     public void anArticleLinkOpensTheArticleWithItsCommentsAndTheFavouriteToggles() throws Exception {
         server.answer("/cms/app/contentInfo", ARTICLE);
+        server.answer("/interaction/comment/getCommentList", TWO_COMMENTS);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new DeepLinkRouter(host).routeUri(Uri.parse("ixrorel-promise://app/s/u/d?cid=cnt-1"));
         assertEquals("cnt-1", server.awaitCall("/cms/app/contentInfo", 5000).field("contentId"));
@@ -197,6 +202,14 @@ public class ClassroomTest {
         assertEquals("cnt-1", server.awaitCall("/interaction/comment/getCommentList", 5000).field("contentId"));
         waitFor(() -> page.commentAdapter.getDataCount() == 2 && page.detailBean != null);
         assertEquals(2, page.commentAdapter.getDataCount());
+        // the comments above the bar at the foot: 写评论…, favourite, 评论 and 分享 in one row
+        View write = detail.findViewById(com.ixrorel.promise.R.id.btn_comment), share = detail.findViewById(com.ixrorel.promise.R.id.btn_share);
+        Screens.assertOnScreen(page.recyclerView.getChildAt(1), write, page.favoriteButton, detail.findViewById(com.ixrorel.promise.R.id.btn_go_comment), share);
+        assertTrue("one row", write.getParent() == share.getParent() && page.favoriteButton.getParent() == share.getParent());
+        assertTrue("the list above the bar", page.recyclerView.getChildAt(1).getBottom() <= ((View) share.getParent()).getTop());
+        Screens.draw(write, "62-article");
+        Screens.tap(detail.findViewById(com.ixrorel.promise.R.id.btn_go_comment));
+        Screens.assertOnScreen(page.commentInfo, page.recyclerView.getChildAt(0));
 
         // favourite: sent for this content and its author, the state flips once the server agrees
         Screens.tap(page.favoriteButton);
@@ -214,13 +227,28 @@ public class ClassroomTest {
         assertFalse(page.detailBean.isHasFavorite());
 
         // the comment button opens the comment form for this content
-        android.widget.TextView write = detail.findViewById(com.ixrorel.promise.R.id.btn_comment);
-        com.ixrorel.promise.Screens.assertOnScreen(write);
-        assertEquals("写评论", write.getText().toString());
+        assertEquals("写评论…", ((android.widget.TextView) write).getText().toString());
         Screens.tap(write);
         Intent form = nextStarted(detail);
         assertEquals(CommentSubmitActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("cnt-1", form.getStringExtra("contact_id"));
+    }
+
+    @Test
+    public void aLinkArticleShowsItsCoverAboveItsCommentsAndTheCoverOpensTheLink() throws Exception {
+        server.answer("/cms/app/contentInfo", ARTICLE.replace("\"viewStyle\":0", "\"viewStyle\":1,\"linkUrl\":\"https://example.com/a\""));
+        server.answer("/interaction/comment/getCommentList", TWO_COMMENTS);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new DeepLinkRouter(host).routeUri(Uri.parse("ixrorel-promise://app/s/u/d?cid=cnt-1"));
+        UniversityDetailActivity detail = Robolectric.buildActivity(UniversityDetailActivity.class, nextStarted(host)).setup().get();
+        UniversityDetailLinksFragment page = (UniversityDetailLinksFragment) detail.getSupportFragmentManager().findFragmentById(com.ixrorel.promise.R.id.layout_container);
+        waitFor(() -> page.commentAdapter.getDataCount() == 2 && page.detailBean != null);
+        View cover = page.headerLinks.findViewById(com.ixrorel.promise.R.id.iv_cover);
+        Screens.assertOnScreen(cover, page.recyclerView.getChildAt(0), detail.findViewById(com.ixrorel.promise.R.id.btn_comment), page.favoriteButton,
+                detail.findViewById(com.ixrorel.promise.R.id.btn_go_comment), detail.findViewById(com.ixrorel.promise.R.id.btn_share));
+        Screens.draw(cover, "62-article-link");
+        Screens.tap(cover);
+        assertEquals("https://example.com/a", nextStarted(detail).getStringExtra("url"));
     }
 
     @Test
@@ -365,6 +393,7 @@ public class ClassroomTest {
     @Test
     public void commentsPageOnFromTwoAndARefreshStartsAgainAtOne() throws Exception {
         server.answer("/cms/app/contentInfo", ARTICLE);
+        server.answer("/interaction/comment/getCommentList", TWO_COMMENTS);
         NormalUniversityDetailFragment page = openArticle();
         waitFor(() -> page.commentAdapter.getDataCount() == 2);
         assertEquals("1", server.awaitCall("/interaction/comment/getCommentList", 5000).field("page"));
