@@ -125,6 +125,8 @@ public class HobbyGroupListTest {
         server.answer("/group/member/getGroupFollowListByChild", groups);
         header = header(R.id.layout_mine_list);
         Screens.draw(header, "50-discover-childs-groups");
+        View row = ((RecyclerView) header.findViewById(R.id.list_mine_recommend)).getChildAt(0);
+        Screens.assertOnScreen(row.findViewById(R.id.iv_cover), P12ScreenTest.findByText(row, "书法小组"), row.findViewById(R.id.tv_description));
         HobbyGroupListJoinActivity mine = open(header, R.id.tv_person_hobby_group, HobbyGroupListJoinActivity.class);
         assertEquals("20001", server.awaitCall("/group/member/getGroupFollowListByChild", 5000).field("childId"));
         Screens.tap(mine.findViewById(R.id.btn_create_hobby));
