@@ -255,6 +255,8 @@ public class ClassroomTest {
         Screens.draw(cover, "62-article-link");
         Screens.tap(cover);
         assertEquals("https://example.com/a", nextStarted(detail).getStringExtra("url"));
+        Screens.tap(detail.findViewById(com.ixrorel.promise.R.id.btn_back));
+        assertTrue("back leaves the article", detail.isFinishing());
     }
 
     @Test
