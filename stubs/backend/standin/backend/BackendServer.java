@@ -364,7 +364,7 @@ public final class BackendServer {
         if (text == null) {
             File file = dataFile(path);
             if (file == null || !file.isFile()) {
-                return failure(404, "no data for " + path);
+                return failure(404, "暂无数据");
             }
             try {
                 text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);

@@ -107,7 +107,7 @@ public class QrLoginTest {
         QRCodeScanActivity host = confirm();
         server.awaitCall("/user/login/qrcodeLogin", 5000);
         waitFor(host, () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("no data for /user/login/qrcodeLogin", ShadowToast.getTextOfLatestToast());
+        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
         assertFalse(host.isFinishing());
     }
 
