@@ -192,6 +192,9 @@ public class ChatScreenTest {
         Screens.tap(send);
         assertTrue("not sent", await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
                 && "好的".equals(((CommentBean2) o).getContent()) && ((CommentBean2) o).getReplyCount() == 2)));
+        // the row is bound again on the main thread after the item changes: wait for its 重发 to show
+        await(() -> P12ScreenTest.findByText(list, "好的") != null
+                && list.findContainingItemView(P12ScreenTest.findByText(list, "好的")).findViewById(R.id.restart).isShown());
         View failed = P12ScreenTest.findByText(list, "好的"), resend = list.findContainingItemView(failed).findViewById(R.id.restart);
         Screens.assertOnScreen(resend, failed);
         assertEquals("重发", resend.getContentDescription().toString());
