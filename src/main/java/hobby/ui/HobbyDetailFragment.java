@@ -659,7 +659,13 @@ public class HobbyDetailFragment extends HobbyListFragment {
 
     @Override
     public void onLoadResult(boolean refresh) {
-
+        // The class is bound here as its observer first runs at onStart, after this. Before the
+        // class comes nothing is asked; the activity's onHobbyLoaded then reloads the shown page.
+        HobbyBean bean = hobbyDetailViewModel.getHobby().getValue();
+        if (bean != null) {
+            showHobby(bean);
+        }
+        loadGroupNews(true);
     }
 
     @Override

@@ -121,7 +121,8 @@ public class ClassRoomTest {
         order.getLocationInWindow(o);
         all.recyclerView.getLocationInWindow(l);
         assertTrue("back and 课程订单 share the top bar above the list", o[1] == b[1] && b[1] + back.getHeight() <= l[1]);
-        assertNotNull("the pull asks for the classes again", MessagesTabTest.pullAsks(server, all.recyclerView, "/group/app/getChildCourseGroup"));
+        // the page's answer carried cursor 1 (the next page's); a pull asks for the classes again from the first, cursor 0
+        assertEquals("0", MessagesTabTest.pullAsks(server, all.recyclerView, "/group/app/getChildCourseGroup").field("cursor"));
         Screens.tap(back);
         assertTrue(all.isFinishing());
     }

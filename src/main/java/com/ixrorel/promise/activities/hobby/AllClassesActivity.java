@@ -107,10 +107,13 @@ public class AllClassesActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The cursor is not reset here on refresh, so it keeps the value from the last successful
-     * page.
+     * A refresh resets the cursor so the first page is fetched; loading more sends the cursor
+     * saved from the last successful page.
      */
     public final void requestClasses(boolean isRefresh) {
+        if (isRefresh) {
+            cursor = 0;
+        }
         // The full-page loader shows only when nothing is listed yet, so a pull-to-refresh over
         // existing rows keeps them on screen.
         if (isRefresh && adapter.getDataCount() == 0) {

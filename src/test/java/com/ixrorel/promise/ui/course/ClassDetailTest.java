@@ -1,10 +1,9 @@
 package com.ixrorel.promise.ui.course;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static ui.message.MessagesTabTest.pull;
+import static ui.message.MessagesTabTest.pullAsks;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -50,7 +49,7 @@ import standin.backend.RecordedCall;
 import user.UserManager;
 
 /** Job 73: a class link opens the class page: its course tab lists the class's lessons and opens one, its home tab shows the class
- *  and a pull down the page loads its moments. */
+ *  and its moments when shown, and a pull down the page asks for them again. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
@@ -123,21 +122,18 @@ public class ClassDetailTest {
         Screens.tap(page.tabLayout.getTabAt(1).view);
         HobbyDetailFragment home = (HobbyDetailFragment) page.pagerAdapter.pages[1];
         assertTrue(idleUntil(() -> home.headerWidget != null && home.headerWidget.hobby != null));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("3002", home.headerWidget.hobby.getGroupId());
-        Screens.draw(home.getView(), "job73-class-home");
-        Screens.assertOnScreen(home.headerWidget.findViewById(R.id.tv_dynamic));
-        // the homework, tasks and notice show once they come (a pull); no empty title or 0-px button until then
-        assertFalse(home.headerWidget.homeworkWidget.isShown() || home.headerWidget.taskWidget.isShown() || home.headerWidget.bulletinWidget.isShown());
-        // the class's moments load on a refresh: a finger's pull down the page
-        assertTrue(server.calls("/group/moment/getGroupMomentList").isEmpty());
-        pull(home.recyclerView);
+        // the tab asks for the class's moments when shown, with no pull, and lists them
+        assertTrue(idleUntil(() -> !server.calls("/group/moment/getGroupMomentList").isEmpty()));
+        assertEquals("0", server.calls("/group/moment/getGroupMomentList").get(0).field("cursor"));
         assertTrue(idleUntil(() -> home.adapter.getDataCount() == 1 && home.recyclerView.getChildCount() == 2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Screens.draw(home.getView(), "job73-class-moments");
         TextView moment = home.recyclerView.getChildAt(1).findViewById(R.id.tv_content);
         assertEquals("今天写了十个大字", moment.getText().toString());
-        Screens.assertOnScreen(page.tabLayout, home.headerWidget.banner, moment, page.headerWidget.numberText, page.headerWidget.rankingWidget);
+        Screens.assertOnScreen(page.tabLayout, home.headerWidget.banner, home.headerWidget.findViewById(R.id.tv_dynamic), moment, page.headerWidget.numberText, page.headerWidget.rankingWidget);
+        // a finger's pull down the page asks for them again, from the first page
+        assertEquals("0", pullAsks(server, home.recyclerView, "/group/moment/getGroupMomentList").field("cursor"));
         Screens.tap(page.headerWidget.numberText);
         assertEquals(HobbyMemberListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         Screens.tap(page.findViewById(R.id.tv_apply_message));
