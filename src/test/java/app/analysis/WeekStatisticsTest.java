@@ -9,6 +9,7 @@ import static com.ixrorel.promise.activities.GrowthRecordTest.openFromMe;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -115,14 +116,16 @@ public class WeekStatisticsTest {
         View today = cells.getChildAt(4), earlier = cells.getChildAt(2);
         Screens.assertOnScreen(today.findViewById(R.id.tv_day), today.findViewById(R.id.tv_today), today.findViewById(R.id.progress_bar));
         assertTrue("a cell is narrow, not the window's width", today.getWidth() < cells.getWidth() / 5);
-        // an earlier day with a finished and an unfinished task lists them
+        // an earlier day with a finished and an unfinished task (it has no cover) lists them
         server.answer("/promise/dataCenter/get", "{\"childId\":\"20001\",\"finishTask\":[{\"taskId\":\"1\",\"name\":\"刷牙\",\"score\":2,\"taskDay\":3,\"taskTime\":0}],"
-                + "\"unFinishTask\":[{\"taskId\":\"2\",\"name\":\"读书\",\"cover\":\"\"}],\"taskComplete\":1,\"taskNumber\":2}");
+                + "\"unFinishTask\":[{\"taskId\":\"2\",\"name\":\"读书\"}],\"taskComplete\":1,\"taskNumber\":2}");
         server.clearCalls();
         Screens.tap(earlier);
         assertEquals(String.valueOf(day.topWidget.adapter.getItem(2).getTime()), server.awaitCall("/promise/dataCenter/get", 5000).field("dateTime"));
         assertTrue(await(() -> tasks.taskRecycler.getChildCount() == 1 && tasks.gridRecycler.getChildCount() == 1));
-        Screens.assertOnScreen(tasks.taskRecycler.getChildAt(0).findViewById(R.id.tv_task_name), tasks.gridRecycler.getChildAt(0).findViewById(R.id.tv_name));
+        TextView unfinished = tasks.gridRecycler.getChildAt(0).findViewById(R.id.tv_name);
+        Screens.assertOnScreen(tasks.taskRecycler.getChildAt(0).findViewById(R.id.tv_task_name), unfinished);
+        assertEquals("读书", unfinished.getText().toString());
         assertTrue("the 去首页 prompt is gone", !tasks.jumpIndexButton.isShown());
         Screens.draw(cells, "27-day-tasks");
 

@@ -34,8 +34,10 @@ public class TaskNoDownAdapter extends LoadMoreAdapter<TaskRecord, TaskNoDownAda
     @Override
     public void bindItem(@NonNull TaskNoDownViewHolder taskNoDownViewHolder, int parentPosition, int position, @NonNull List<Object> payload) {
         TaskRecord taskRecord = getItem(position);
-        // Records with no cover are skipped entirely, so their name is not set either. The
-        // recycled holder then keeps its previous icon and name.
+        if (taskRecord != null) {
+            taskNoDownViewHolder.getTvName().setText(taskRecord.getName());
+        }
+        // A record with no cover keeps the recycled holder's previous icon.
         if (taskRecord != null && taskRecord.getCover() != null) {
             // A new RoundingParams is built on every bind, so one row's settings are never shared
             // with another row.
@@ -45,7 +47,6 @@ public class TaskNoDownAdapter extends LoadMoreAdapter<TaskRecord, TaskNoDownAda
             roundingParams.setBorder(Color.parseColor("#FF912A"), 2);
             taskNoDownViewHolder.getIvIcon().getHierarchy().setRoundingParams(roundingParams);
             taskNoDownViewHolder.getIvIcon().setImageURI(taskRecord.getCover());
-            taskNoDownViewHolder.getTvName().setText(taskRecord.getName());
         }
     }
 

@@ -72,8 +72,7 @@ public class ProtocolCurrencyActivity extends BaseActivity {
             return;
         }
         BaseRequest request = new MyTaskRequest();
-        // The child's user name is sent as the taskUserId header.
-        request.addHeader("taskUserId", childBean.getUserName());
+        request.addHeader("taskUserId", childBean.getChildId());
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ProtocolCurrencyBean>() {
             @Override
             public void onStart(int tag) {

@@ -35,7 +35,7 @@ public class CoinBalanceTest extends P12ScreenTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         ProtocolCurrencyFragment coins = page.detailFragment;
         assertTrue(waitFor(() -> findByText(coins.dailyTaskList, "领取") != null));
-        assertEquals(child.getUserName(), server.calls("/activity/task/getMyTask").get(0).field("taskUserId"));
+        assertEquals(child.getChildId(), server.calls("/activity/task/getMyTask").get(0).field("taskUserId"));
         Screens.draw(coins.getView(), "job36-coins");
         Screens.assertOnScreen(coins.currencyNumberView, coins.checkInDaysView, coins.checkInWidget, findByText(coins.dailyTaskList, "完成一个任务"));
         assertEquals("120", coins.currencyNumberView.getText().toString());
