@@ -2,6 +2,7 @@ package hobby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -120,14 +121,17 @@ public class HobbyMembersTest {
         assertEquals(2, list.getAdapter().getItemCount());
         activity.finish();
         assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("count", -1));
+        shadowOf(manage).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 
-        // Dismissing the group asks first.
+        // Dismissing (after the members' change) returns 100, and the group page closes the group asks first.
         Screens.tap(manage.findViewById(R.id.btn_delete));
         assertEquals(0, server.calls("/group/app/dismissGroup").size());
         Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         assertEquals("g1", call("/group/app/dismissGroup").field("groupId"));
         waitFor(manage::isFinishing);
         assertEquals(100, shadowOf(manage).getResultCode());
+        shadowOf(page).receiveResult(manage.getIntent(), shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -407,8 +407,9 @@ public class HobbyManageActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(Boolean data) {
-                        // Custom result code 100. finish() overwrites it with RESULT_OK if
-                        // dataChanged was already set.
+                        // Custom result code 100; clearing dataChanged keeps finish() from
+                        // overwriting it with RESULT_OK.
+                        dataChanged = false;
                         setResult(100);
                         finish();
                     }
