@@ -43,6 +43,7 @@ import com.ixrorel.promise.library.widgets.TopNavigationWidgets;
 import com.ixrorel.promise.manager.MessageManager;
 import com.ixrorel.promise.ui.LocalActivity;
 import com.ixrorel.promise.ui.editChild.EditChildFileActivity;
+import com.ixrorel.promise.ui.editChild.ManageChildActivity;
 import com.ixrorel.promise.ui.editExchange.EditExchangeListActivity;
 import com.ixrorel.promise.ui.setting.NewSettingActivity;
 import com.ixrorel.promise.ui.sign.SignContractActivity;
@@ -478,6 +479,9 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
                     return;
                 }
                 startActivity(new Intent(context, CreateChildFileActivity.class));
+                break;
+            case R.id.btn_manager_child:
+                startActivity(new Intent(context, ManageChildActivity.class));
                 break;
             //兴趣爱好管理
             case R.id.item_hobby_manager:

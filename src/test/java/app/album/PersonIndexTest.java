@@ -15,6 +15,7 @@ import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.CreateChildFileActivity;
 import com.ixrorel.promise.activities.IndexActivity;
 import com.ixrorel.promise.activities.MyDynamicActivity;
+import com.ixrorel.promise.ui.editChild.ManageChildActivity;
 import com.ixrorel.promise.library.bean.CoverBean;
 import com.ixrorel.promise.library.bean.MemberBean;
 
@@ -39,7 +40,7 @@ import standin.backend.BackendServer;
 import ui.message.MessagesTabTest;
 import user.UserManager;
 
-/** Job 83: the Me tab (tab 5 of the main screen): profile, counts, the children's card, shortcuts. */
+/** Job 83: the Me tab (tab 5 of the main screen): profile, counts, the children's card, shortcuts; job 13 from its 管理. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,6 +120,17 @@ public class PersonIndexTest {
         assertEquals(MyDynamicActivity.class.getName(), opened.getComponent().getClassName());
         // a finger's pull down the page asks for the counts again
         assertNotNull(MessagesTabTest.pullAsks(server, (View) me.emptyChildCard.getParent(), "/cms/app/getCmsInfo"));
+    }
+
+    @Test
+    public void manageOnTheChildrenCardOpensTheChildrenList() throws Exception {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        PersonIndexFragment me = openMeTab(index);
+        assertTrue("the children show", await(() -> me.childAdapter.getDataCount() == 2));
+        View manage = index.findViewById(R.id.btn_manager_child);
+        Screens.draw(manage, "job13-me-manage");
+        Screens.tap(manage);
+        assertEquals(ManageChildActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
