@@ -2,12 +2,14 @@ package hobby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -113,7 +115,8 @@ public class FindSearchTest {
         Screens.draw(tips, "49-search-tips");
 
         server.answer("/group/app/searchList", "{\"groupActivityResponses\": [{\"type\": 1}], \"userResponses\": [{\"authorInfo\": {\"nickname\": \"王老师\"}}],"
-                + " \"groupResponseList\": [{\"groupId\": \"g1\", \"groupName\": \"硬笔书法\"}]}");
+                + " \"groupResponseList\": [{\"groupId\": \"g1\", \"groupName\": \"硬笔书法\"}],"
+                + " \"cmsContentVideoResponses\": [{\"contentId\": \"v1\", \"content\": {\"title\": \"书法入门\"}}]}");
         pressEnter(input);
         assertEquals("书法", call("/group/app/searchList").field("keyword"));
         assertEquals(View.INVISIBLE, tips.getVisibility());
@@ -125,8 +128,15 @@ public class FindSearchTest {
         Screens.assertOnScreen(activity.findViewById(R.id.widget_active).findViewById(R.id.iv_cover),
                 activity.findViewById(R.id.widget_author).findViewById(R.id.iv_avatar));
         assertEquals(View.GONE, activity.findViewById(R.id.widget_task).getVisibility());
-        // 活动 and 作者 have no list of their own: no 查看更多, and a tap on their title turns to no tab
-        for (int section : new int[]{R.id.widget_active, R.id.widget_author}) {
+        // each list is as tall as its rows: 兴趣组's title follows 作者's last row, with no empty band between
+        ViewGroup authors = activity.findViewById(R.id.widget_author).findViewById(R.id.recycler_apply);
+        View lastAuthor = authors.getChildAt(authors.getChildCount() - 1);
+        int[] row = new int[2], title = new int[2];
+        lastAuthor.getLocationInWindow(row);
+        groupsFound.findViewById(R.id.tv_title1).getLocationInWindow(title);
+        assertTrue("兴趣组 starts " + (title[1] - row[1] - lastAuthor.getHeight()) + " px below 作者's last row", title[1] - row[1] - lastAuthor.getHeight() < 20);
+        // 活动, 作者 and 视频 offer no 查看更多, and a tap on their title turns to no tab
+        for (int section : new int[]{R.id.widget_active, R.id.widget_author, R.id.widget_video}) {
             assertEquals(View.GONE, activity.findViewById(section).findViewById(R.id.tv_more).getVisibility());
             Screens.tap(activity.findViewById(section).findViewById(R.id.tv_title1));
             assertEquals(0, ((androidx.viewpager2.widget.ViewPager2) pages).getCurrentItem());

@@ -395,6 +395,7 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
         authorWidget.setOnClickListener(view12 -> onAuthorMoreClick(view12));
         activeWidget.findViewById(R.id.tv_more).setVisibility(View.GONE);
         authorWidget.findViewById(R.id.tv_more).setVisibility(View.GONE);
+        videoWidget.findViewById(R.id.tv_more).setVisibility(View.GONE);
         hobbyWidget.setOnClickListener(view13 -> onHobbyMoreClick(view13));
         taskWidget.setOnClickListener(view14 -> onTaskMoreClick(view14));
         childWidget.setOnClickListener(view15 -> onChildMoreClick(view15));
@@ -504,7 +505,8 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
     /**
      * Tab indexes used by the section clicks follow the host's tab order (HomeTabsAdapter): 1
      * hobbies, 3 tasks, 4 children and 5 articles. Activities and authors have no tab there, so
-     * bindData hides their 查看更多 and these two are never reached.
+     * bindData hides their 查看更多 and these two are never reached; videos have no handler, so
+     * bindData hides theirs too.
      */
     private void onActiveMoreClick(View view) {
         if (tabListener != null) {
