@@ -23,6 +23,7 @@ import com.ixrorel.promise.activities.task.TaskPageTest;
 import com.ixrorel.promise.activities.IndexActivity;
 import com.ixrorel.promise.library.bean.MemberBean;
 import com.ixrorel.promise.ui.hobby.search.FindSearchActivity;
+import com.ixrorel.promise.activities.UniversityDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,6 +142,9 @@ public class FindSearchTest {
             Screens.tap(activity.findViewById(section).findViewById(R.id.tv_title1));
             assertEquals(0, ((androidx.viewpager2.widget.ViewPager2) pages).getCurrentItem());
         }
+        // a tap on a video found opens it
+        Screens.tap(P12ScreenTest.findByText(activity.findViewById(R.id.widget_video), "书法入门"));
+        assertEquals(UniversityDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         // a finger's pull down the page searches again
         assertEquals("书法", MessagesTabTest.pullAsks(server, pages, "/group/app/searchList").field("keyword"));
         waitFor(() -> groupsFound.isShown() && P12ScreenTest.findByText(groupsFound, "硬笔书法") != null);

@@ -408,8 +408,8 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
         hobbyAdapter.setOnItemClickListener(hobbyWidget.getListView(), (section, view17, position) -> onHobbyItemClick(section, view17, position));
         taskAdapter.setOnItemClickListener(taskWidget.getListView(), (section, view110, position) -> onTaskItemClick(section, view110, position));
         childAdapter.setOnItemClickListener(childWidget.getListView(), (section, view111, position) -> onChildItemClick(section, view111, position));
-        articleAdapter.setOnItemClickListener(recyclerView, (section, view112, position) -> onArticleItemClick(section, view112, position));
-        videoAdapter.setOnItemClickListener(recyclerView, (section, view18, position) -> onVideoItemClick(section, view18, position));
+        articleAdapter.setOnItemClickListener(articleWidget.getListView(), (section, view112, position) -> onArticleItemClick(section, view112, position));
+        videoAdapter.setOnItemClickListener(videoWidget.getListView(), (section, view18, position) -> onVideoItemClick(section, view18, position));
     }
 
     public static final int REQUEST_CODE = 0x111;
