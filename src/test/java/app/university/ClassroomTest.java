@@ -342,7 +342,12 @@ public class ClassroomTest {
         waitFor(() -> !content.collectionWidgets.isShown());
         assertFalse(content.collectionWidgets.isShown());
 
-        // a tap on the video shows play and full screen; full screen shows play, share, favourite and the lock, which a tap locks
+        // the controls shown as the video starts hide by themselves 5 s later (a real-time timer); then a tap on the video shows play and full screen; full screen shows play, share, favourite and the lock, which a tap locks
+        View controls = page.findViewById(com.ixrorel.promise.R.id.layout_top_top);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return controls.getVisibility() != View.VISIBLE;
+        });
         Screens.tap(page.findViewById(com.ixrorel.promise.R.id.video_view));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         Screens.assertOnScreen(page.findViewById(com.ixrorel.promise.R.id.btn_play_top));
