@@ -123,7 +123,7 @@ public class HobbyMembersTest {
         assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("count", -1));
         shadowOf(manage).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 
-        // Dismissing (after the members' change) returns 100, and the group page closes the group asks first.
+        // Dismissing the group asks first; after the members' change it still returns 100, and the group page closes.
         Screens.tap(manage.findViewById(R.id.btn_delete));
         assertEquals(0, server.calls("/group/app/dismissGroup").size());
         Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));

@@ -505,8 +505,8 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
     /**
      * Tab indexes used by the section clicks follow the host's tab order (HomeTabsAdapter): 1
      * hobbies, 3 tasks, 4 children and 5 articles. Activities and authors have no tab there, so
-     * bindData hides their 查看更多 and these two are never reached; videos have no handler, so
-     * bindData hides theirs too.
+     * bindData hides their 查看更多 and these two are never reached; the videos' 查看更多 has no
+     * handler, so bindData hides it too.
      */
     private void onActiveMoreClick(View view) {
         if (tabListener != null) {
