@@ -37,7 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.store.AppStore;
 import app.store.ShadowMMKV;
@@ -88,15 +87,8 @@ public class FindSearchTest {
     }
 
     private RecordedCall call(String path) throws InterruptedException {
-        waitFor(() -> !server.calls(path).isEmpty());
+        Screens.await(() -> !server.calls(path).isEmpty());
         return server.awaitCall(path, 1000);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private void pressEnter(EditText input) {
@@ -110,7 +102,7 @@ public class FindSearchTest {
         input.setText("书法");
         assertEquals("书法", call("/group/app/searchTips").field("keyword"));
         RecyclerView tips = activity.findViewById(R.id.list_tags);
-        waitFor(() -> tips.getAdapter().getItemCount() == 2);
+        Screens.await(() -> tips.getAdapter().getItemCount() == 2);
         assertEquals(2, tips.getAdapter().getItemCount());
         Screens.assertOnScreen(input, tips);
         Screens.draw(tips, "49-search-tips");
@@ -124,7 +116,7 @@ public class FindSearchTest {
 
         // 综合 shows the groups found under their title, with 查看更多 below them
         View pages = activity.findViewById(R.id.view_pager), groupsFound = activity.findViewById(R.id.widget_hobby);
-        waitFor(() -> groupsFound.isShown() && P12ScreenTest.findByText(groupsFound, "硬笔书法") != null);
+        Screens.await(() -> groupsFound.isShown() && P12ScreenTest.findByText(groupsFound, "硬笔书法") != null);
         Screens.draw(pages, "49-search-complex");
         Screens.assertOnScreen(activity.findViewById(R.id.widget_active).findViewById(R.id.iv_cover),
                 activity.findViewById(R.id.widget_author).findViewById(R.id.iv_avatar));
@@ -147,7 +139,7 @@ public class FindSearchTest {
         assertEquals(UniversityDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         // a finger's pull down the page searches again
         assertEquals("书法", MessagesTabTest.pullAsks(server, pages, "/group/app/searchList").field("keyword"));
-        waitFor(() -> groupsFound.isShown() && P12ScreenTest.findByText(groupsFound, "硬笔书法") != null);
+        Screens.await(() -> groupsFound.isShown() && P12ScreenTest.findByText(groupsFound, "硬笔书法") != null);
         TaskPageTest.swipeUp(pages);
         Screens.draw(pages, "49-search-complex-groups");
         Screens.assertOnScreen(P12ScreenTest.findByText(groupsFound, "兴趣组"), P12ScreenTest.findByText(groupsFound, "硬笔书法"), groupsFound.findViewById(R.id.iv_cover));
@@ -159,7 +151,7 @@ public class FindSearchTest {
         RecordedCall groups = call("/group/app/searchGroupList");
         assertNotNull(groups);
         assertEquals("书法", groups.field("keyword"));
-        waitFor(() -> P12ScreenTest.findByText(pages, "书法小组") != null);
+        Screens.await(() -> P12ScreenTest.findByText(pages, "书法小组") != null);
         View found = P12ScreenTest.findByText(pages, "书法小组");
         Screens.assertOnScreen(found, ((View) found.getParent().getParent()).findViewById(R.id.iv_cover));
         Screens.draw(pages, "49-search-groups");
@@ -168,7 +160,7 @@ public class FindSearchTest {
         // 宝贝: a child found shows its avatar beside its name and grade
         server.answer("/promise/child/searchChildList", "{\"list\": [{\"childId\": \"c9\", \"name\": \"小明\", \"grade\": 4, \"avatars\": {\"url\": \"\"}}], \"cursor\": 1}");
         Screens.tap(((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(4).view);
-        waitFor(() -> P12ScreenTest.findByText(pages, "小明") != null);
+        Screens.await(() -> P12ScreenTest.findByText(pages, "小明") != null);
         View child = (View) P12ScreenTest.findByText(pages, "小明").getParent().getParent();
         Screens.assertOnScreen(child.findViewById(R.id.iv_avatar), child.findViewById(R.id.tv_grade));
         Screens.draw(pages, "49-search-children");

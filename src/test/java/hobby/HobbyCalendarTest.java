@@ -1,9 +1,9 @@
 package hobby;
 
+import com.ixrorel.promise.Screens;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
@@ -19,9 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import app.fragments.HobbyCalendarFragment;
 import app.http3.ApiConstants;
@@ -73,18 +71,11 @@ public class HobbyCalendarTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void monthStartsOnItsMondayAndShowsTheMembersCheckIns() throws Exception {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         HobbyCalendarFragment fragment = host.fragment;
-        waitFor(() -> fragment.calendarAdapter != null && fragment.calendarAdapter.getDataCount() > 0);
+        Screens.await(() -> fragment.calendarAdapter != null && fragment.calendarAdapter.getDataCount() > 0);
 
         assertEquals(42, fragment.calendarAdapter.getDataCount());
         int firstDay = -1;
@@ -101,7 +92,7 @@ public class HobbyCalendarTest {
         RecordedCall call = server.awaitCall("/group/groupTask/recordMonthUserList", 5000);
         assertEquals("g1", call.field("groupId"));
         assertEquals("t9", call.field("taskId"));
-        waitFor(() -> fragment.calendarAdapter.dateTasks.containsKey(15));
+        Screens.await(() -> fragment.calendarAdapter.dateTasks.containsKey(15));
         assertEquals(2, fragment.calendarAdapter.dateTasks.get(15).recordCount);
     }
 }

@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import app.http3.ApiConstants;
 import app.store.ShadowMMKV;
@@ -63,13 +62,6 @@ public class HobbyCreateTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void ownerEditsTheGroupFromItsManagePageThenItsTasksAreSaved() throws Exception {
         server.answer("/group/groupTask/getGroupAllTask", "[{\"name\": \"每日\", \"tasks\": [{\"taskId\": \"t1\", \"name\": \"练字一页\"}]}]");
@@ -86,9 +78,9 @@ public class HobbyCreateTest {
         HobbyCreateActivity activity = Robolectric.buildActivity(HobbyCreateActivity.class,
                 shadowOf(manage).getNextStartedActivity()).setup().get();
         assertEquals("书法小组", ((EditText) activity.findViewById(R.id.input_name)).getText().toString());
-        waitFor(() -> !server.calls("/group/groupTask/getGroupAllTask").isEmpty());
+        Screens.await(() -> !server.calls("/group/groupTask/getGroupAllTask").isEmpty());
         android.view.ViewGroup taskList = activity.findViewById(R.id.association_list_view);
-        waitFor(() -> taskList.getChildCount() == 1);
+        Screens.await(() -> taskList.getChildCount() == 1);
         Screens.draw(taskList, "job85-hobby-edit");
         Screens.assertOnScreen(taskList.getChildAt(0));
         assertEquals("编辑资料", ((android.widget.TextView) activity.findViewById(R.id.tv_title)).getText().toString());
@@ -98,7 +90,7 @@ public class HobbyCreateTest {
         ((EditText) activity.findViewById(R.id.input_name)).setText("硬笔书法");
         Screens.tap(activity.findViewById(R.id.btn_permission_need));
         Screens.tap(activity.findViewById(R.id.btn_save));
-        waitFor(() -> !server.calls("/group/groupTask/saveAll").isEmpty());
+        Screens.await(() -> !server.calls("/group/groupTask/saveAll").isEmpty());
 
         RecordedCall update = server.awaitCall("/group/app/updateGroup", 1000);
         assertEquals("g1", update.field("groupId"));
@@ -106,7 +98,7 @@ public class HobbyCreateTest {
         assertEquals("1", update.field("permission"));
         RecordedCall tasks = server.awaitCall("/group/groupTask/saveAll", 1000);
         assertEquals("g1", tasks.field("groupId"));
-        waitFor(activity::isFinishing);
+        Screens.await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         HobbyBean result = shadowOf(activity).getResultIntent().getParcelableExtra("hobby");
         assertNotNull(result);

@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.function.BooleanSupplier;
 
 import app.detail.HobbyDetailIndexFragment;
 import app.detail.HobbyDetailIntroductionFragment;
@@ -80,12 +79,8 @@ public class HobbyDetailTest {
     }
 
     private RecordedCall call(String path) throws InterruptedException {
-        waitFor(() -> !server.calls(path).isEmpty());
+        GroupPage.waitFor(() -> !server.calls(path).isEmpty());
         return server.awaitCall(path, 1000);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        GroupPage.waitFor(done);
     }
 
     @Test
@@ -99,13 +94,13 @@ public class HobbyDetailTest {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         RecyclerView groups = ((DiscoverFragment) ((HobbySearchFragment) ((IndexFragment) index.fragment).homeFragment).fragments.get(0))
                 .headerWidget.findViewById(R.id.list_view_recommend);
-        waitFor(() -> groups.isShown() && groups.getChildCount() == 1 && UserManager.getInstance().getChildren().size() == 1);
+        GroupPage.waitFor(() -> groups.isShown() && groups.getChildCount() == 1 && UserManager.getInstance().getChildren().size() == 1);
         Screens.tap(groups.getChildAt(0));
         HobbyDetailActivity activity = Robolectric.buildActivity(HobbyDetailActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
         assertEquals("c1", call("/group/member/getGroupChildByUser").field("childId"));
 
         TextView name = activity.findViewById(R.id.tv_name);
-        waitFor(() -> "书法小组".contentEquals(name.getText()));
+        GroupPage.waitFor(() -> "书法小组".contentEquals(name.getText()));
         assertEquals("书法小组", name.getText().toString());
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals(4, tabs.getTabCount());
@@ -113,7 +108,7 @@ public class HobbyDetailTest {
 
         // The home tab lists the group's moments under its topic and its task of the day.
         HobbyDetailIndexFragment home = (HobbyDetailIndexFragment) activity.pagerAdapter.pages.get(0);
-        waitFor(() -> home.adapter != null && home.adapter.getDataCount() == 1);
+        GroupPage.waitFor(() -> home.adapter != null && home.adapter.getDataCount() == 1);
         assertEquals(1, home.adapter.getDataCount());
         assertEquals(1, home.headerWidget.getTutorialWidget().adapter.getDataCount());
         assertEquals(1, home.headerWidget.getTaskWidget().adapter.getDataCount());
@@ -138,7 +133,7 @@ public class HobbyDetailTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         View join = activity.findViewById(R.id.btn_join);
-        waitFor(() -> join.getVisibility() == View.VISIBLE);
+        GroupPage.waitFor(() -> join.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, join.getVisibility());
         Screens.tap(join);
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -154,10 +149,10 @@ public class HobbyDetailTest {
                 + " {\"descriptionTitle\": \"小组介绍\", \"descriptionContent\": \"每周六一起练字\", \"descriptionType\": 0}}");
         HobbyDetailActivity page = GroupPage.openAsOwner();
         TabLayout tabs = page.findViewById(R.id.tab_layout);
-        waitFor(() -> tabs.getTabCount() == 4 && "简介".contentEquals(tabs.getTabAt(2).getText()));
+        GroupPage.waitFor(() -> tabs.getTabCount() == 4 && "简介".contentEquals(tabs.getTabAt(2).getText()));
         Screens.tap(tabs.getTabAt(2).view);
         HobbyDetailIntroductionFragment intro = (HobbyDetailIntroductionFragment) page.pagerAdapter.pages.get(2);
-        waitFor(() -> intro.getView() != null && intro.contentLayout.isShown());
+        GroupPage.waitFor(() -> intro.getView() != null && intro.contentLayout.isShown());
         Screens.draw(intro.getView(), "51-group-introduction");
         Screens.assertOnScreen(intro.titleView, intro.descriptionView, intro.editButton);
         assertEquals("每周六一起练字", intro.descriptionView.getText().toString());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.function.BooleanSupplier;
 
 import app.discover.DiscoverFragment;
 import app.store.AppStore;
@@ -74,18 +72,11 @@ public class HobbyGroupListTest {
         UserManager.instance = null;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The Discover header of a freshly opened Home tab, once its sections have come. */
     private static View header(int section) throws InterruptedException {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         View header = ((DiscoverFragment) ((HobbySearchFragment) ((IndexFragment) index.fragment).homeFragment).fragments.get(0)).headerWidget;
-        waitFor(() -> header.findViewById(section).isShown());
+        Screens.await(() -> header.findViewById(section).isShown());
         return header;
     }
 
@@ -95,7 +86,7 @@ public class HobbyGroupListTest {
         Intent intent = shadowOf((Activity) header.getContext()).getNextStartedActivity();
         assertEquals(list.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(list, intent).setup().get();
-        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildCount() > 0);
+        Screens.await(() -> ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildCount() > 0);
         Screens.assertOnScreen(activity.findViewById(R.id.magic_indicator), activity.findViewById(R.id.recycler_view));
         return activity;
     }
@@ -115,7 +106,7 @@ public class HobbyGroupListTest {
         assertEquals("20001", call.field("childId"));
         assertEquals("0", call.field("cursor"));
         RecyclerView list = all.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() >= 2);
+        Screens.await(() -> list.getAdapter().getItemCount() >= 2);
         Screens.tap(list.findViewHolderForAdapterPosition(1).itemView);
         Intent group = shadowOf(all).getNextStartedActivity();
         assertEquals(HobbyDetailActivity.class.getName(), group.getComponent().getClassName());

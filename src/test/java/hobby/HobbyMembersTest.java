@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import app.http3.ApiConstants;
 import app.store.ShadowMMKV;
@@ -74,18 +73,14 @@ public class HobbyMembersTest {
     }
 
     private RecordedCall call(String path) throws InterruptedException {
-        waitFor(() -> !server.calls(path).isEmpty());
+        GroupPage.waitFor(() -> !server.calls(path).isEmpty());
         return server.awaitCall(path, 1000);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        GroupPage.waitFor(done);
     }
 
     /** The group page's member count (12人) opens its members. */
     private static HobbyMemberListActivity members(HobbyDetailActivity page) throws InterruptedException {
         TextView count = page.findViewById(R.id.tv_number);
-        waitFor(() -> "12人".contentEquals(count.getText()));
+        GroupPage.waitFor(() -> "12人".contentEquals(count.getText()));
         Screens.tap(count);
         return Robolectric.buildActivity(HobbyMemberListActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
     }
@@ -98,7 +93,7 @@ public class HobbyMembersTest {
         HobbyManageActivity manage = Robolectric.buildActivity(HobbyManageActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
         TextView look = manage.findViewById(R.id.btn_look);
-        waitFor(() -> "3名成员".contentEquals(look.getText()));
+        GroupPage.waitFor(() -> "3名成员".contentEquals(look.getText()));
         Screens.draw(look, "54-manage");
         RecyclerView strip = manage.findViewById(R.id.recycler_view);
         Screens.assertOnScreen(strip.getChildAt(strip.getChildCount() - 1));
@@ -106,7 +101,7 @@ public class HobbyMembersTest {
         HobbyMemberListActivity activity = Robolectric.buildActivity(HobbyMemberListActivity.class,
                 shadowOf(manage).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getChildCount() == 3);
+        GroupPage.waitFor(() -> list.getChildCount() == 3);
         Screens.draw(list, "54-members");
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(2);
         TextView name = row.itemView.findViewById(R.id.tv_name);
@@ -117,7 +112,7 @@ public class HobbyMembersTest {
         RecordedCall kick = call("/group/member/kickedOut");
         assertEquals("g1", kick.field("groupId"));
         assertEquals("c5", kick.field("childId"));
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        GroupPage.waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
         activity.finish();
         assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("count", -1));
@@ -128,7 +123,7 @@ public class HobbyMembersTest {
         assertEquals(0, server.calls("/group/app/dismissGroup").size());
         Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         assertEquals("g1", call("/group/app/dismissGroup").field("groupId"));
-        waitFor(manage::isFinishing);
+        GroupPage.waitFor(manage::isFinishing);
         assertEquals(100, shadowOf(manage).getResultCode());
         shadowOf(page).receiveResult(manage.getIntent(), shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
         assertTrue(page.isFinishing());
@@ -142,7 +137,7 @@ public class HobbyMembersTest {
         try {
             HobbyMemberListActivity activity = members(GroupPage.openAsMember());
             RecyclerView list = activity.findViewById(R.id.recycler_view);
-            waitFor(() -> list.getChildCount() == 3);
+            GroupPage.waitFor(() -> list.getChildCount() == 3);
             TextView adult = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_kick_out);
             TextView mine = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_kick_out);
             TextView other = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btn_kick_out);
@@ -155,7 +150,7 @@ public class HobbyMembersTest {
             RecordedCall leave = call("/group/app/output");
             assertEquals("g1", leave.field("groupId"));
             assertEquals("c1", leave.field("childId"));
-            waitFor(activity::isFinishing);
+            GroupPage.waitFor(activity::isFinishing);
             assertEquals(11, shadowOf(activity).getResultIntent().getIntExtra("count", -1));
         } finally {
             UserManager.getInstance().setChildren(null);
@@ -177,7 +172,7 @@ public class HobbyMembersTest {
         assertEquals("g1", call.field("groupId"));
         assertEquals("小华", call.field("keyword"));
         RecyclerView list = search.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getChildCount() == 1);
+        GroupPage.waitFor(() -> list.getChildCount() == 1);
         Screens.draw(list, "54-member-search");
         Screens.assertOnScreen(list.getChildAt(0).findViewById(R.id.tv_name));
     }
@@ -190,12 +185,12 @@ public class HobbyMembersTest {
                 shadowOf(page).getNextStartedActivity()).setup().get();
         assertEquals("g1", call("/group/app/getGroupRankList").field("groupId"));
         TextView name = activity.findViewById(R.id.tv_name);
-        waitFor(() -> "小明".contentEquals(name.getText()));
+        GroupPage.waitFor(() -> "小明".contentEquals(name.getText()));
         assertEquals("小明", name.getText().toString());
         assertEquals("88", ((TextView) activity.findViewById(R.id.tv_score)).getText().toString());
         assertEquals("5", ((TextView) activity.findViewById(R.id.tv_ranking)).getText().toString());
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getChildCount() == 2);
+        GroupPage.waitFor(() -> list.getChildCount() == 2);
         Screens.draw(list, "57-ranking");
         Screens.assertOnScreen(name, activity.findViewById(R.id.tv_score), list.getChildAt(1).findViewById(R.id.tv_name));
 

@@ -30,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.detail.HobbyDetailIndexFragment;
 
@@ -71,21 +70,17 @@ public class HobbyTaskListTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        GroupPage.waitFor(done);
-    }
-
     /** A member's group page (the child's join state as given) lists its tasks of the day; "查看全部2条" opens them all. */
     private HobbyTaskListActivity open(String children, RecyclerView[] list) throws Exception {
         server.answer("/group/member/getGroupChildByUser", children);
         page = GroupPage.openAsMember();
         HobbyDetailIndexFragment home = (HobbyDetailIndexFragment) page.pagerAdapter.pages.get(0);
-        waitFor(() -> home.headerWidget != null && home.headerWidget.getTaskWidget().findViewById(R.id.btn_action).getWidth() > 0);
+        GroupPage.waitFor(() -> home.headerWidget != null && home.headerWidget.getTaskWidget().findViewById(R.id.btn_action).getWidth() > 0);
         Screens.tap(home.headerWidget.getTaskWidget().findViewById(R.id.btn_action));
         HobbyTaskListActivity activity = Robolectric.buildActivity(HobbyTaskListActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
         list[0] = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> list[0].getChildCount() == 2);
+        GroupPage.waitFor(() -> list[0].getChildCount() == 2);
         Screens.draw(list[0], "55-group-tasks");
         return activity;
     }
@@ -117,7 +112,7 @@ public class HobbyTaskListTest {
                 + " \"record\": {\"score\": 5, \"taskResult\": 1}, \"covers\": {\"m\": \"http://127.0.0.1/c.jpg\"}}", TaskBean.class);
         uploading.setPosition(0);
         shadowOf(activity).receiveResult(again, Activity.RESULT_OK, new Intent().putExtra("position", 0).putExtra("task_bean", uploading));
-        waitFor(() -> !list[0].isLayoutRequested());
+        GroupPage.waitFor(() -> !list[0].isLayoutRequested());
         ScoreUploadProgressWidget progress = list[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.widget_score_upload_progress);
         Screens.draw(list[0], "55-group-task-uploading");
         Screens.assertOnScreen(progress.coverView, progress.progressBar);

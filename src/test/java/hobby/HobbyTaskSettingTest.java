@@ -33,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import app.detail.HobbyDetailIndexFragment;
 import app.http3.ApiConstants;
@@ -71,7 +70,7 @@ public class HobbyTaskSettingTest {
         // The owner's group page shows the task of the day on its home tab.
         page = GroupPage.openAsOwner();
         home = (HobbyDetailIndexFragment) page.pagerAdapter.pages.get(0);
-        waitFor(() -> home.headerWidget != null && home.headerWidget.getTaskWidget().adapter.getDataCount() == 1);
+        GroupPage.waitFor(() -> home.headerWidget != null && home.headerWidget.getTaskWidget().adapter.getDataCount() == 1);
     }
 
     /** The task widget's "manage" button opens the group's task settings. */
@@ -79,7 +78,7 @@ public class HobbyTaskSettingTest {
         Screens.tap(home.headerWidget.getTaskWidget().findViewById(R.id.btn_action));
         activity = Robolectric.buildActivity(HobbyTaskSettingActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         list = activity.findViewById(R.id.rv_activity);
-        waitFor(() -> list.getChildCount() == 2);
+        GroupPage.waitFor(() -> list.getChildCount() == 2);
         Screens.draw(list, "55-task-setting");
         assertEquals("g1", server.awaitCall("/group/groupTask/getGroupAllTask", 1000).field("groupId"));
     }
@@ -88,10 +87,6 @@ public class HobbyTaskSettingTest {
     public void tearDown() {
         GroupPage.close();
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        GroupPage.waitFor(done);
     }
 
     private void delete(int row) {
@@ -110,7 +105,7 @@ public class HobbyTaskSettingTest {
         assertEquals("g1", save.field("groupId"));
         assertTrue(save.field("json").contains("t1"));
         assertFalse(save.field("json").contains("t2"));
-        waitFor(activity::isFinishing);
+        GroupPage.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
@@ -133,7 +128,7 @@ public class HobbyTaskSettingTest {
                 shadowOf(page).getNextStartedActivity()).setup().get();
         assertEquals("g1", server.awaitCall("/group/groupTask/recordChildList", 5000).field("groupId"));
         View strip = records.findViewById(R.id.magic_indicator);
-        waitFor(() -> records.pageFragments.get(0).getView().getHeight() > 0);
+        GroupPage.waitFor(() -> records.pageFragments.get(0).getView().getHeight() > 0);
         Screens.draw(strip, "55-task-records");
         Screens.assertOnScreen(strip, records.pageFragments.get(0).getView());
         assertTrue("the tabs show", strip.getHeight() < 400);
@@ -143,7 +138,7 @@ public class HobbyTaskSettingTest {
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "日记录", records.dateText.getText().toString());
         RecyclerView month = records.calendarWidget.days.get(records.calendarWidget.viewPager.getCurrentItem()).calendarList;
         Screens.tap(firstDay(month));
-        waitFor(() -> !month.isLayoutRequested());
+        GroupPage.waitFor(() -> !month.isLayoutRequested());
         Screens.draw(strip, "55-task-records-day");
         assertEquals("1日记录", records.dateText.getText().toString());
         Screens.assertOnScreen(records.dateText, firstDay(month).findViewById(R.id.tv_select));
@@ -151,7 +146,7 @@ public class HobbyTaskSettingTest {
         TextView title = records.findViewById(R.id.tv_title_time);
         String shown = title.getText().toString();
         Screens.tap(records.findViewById(R.id.btn_forward));
-        waitFor(() -> !shown.equals(title.getText().toString()));
+        GroupPage.waitFor(() -> !shown.equals(title.getText().toString()));
         Screens.assertOnScreen(title, records.findViewById(R.id.btn_next));
         assertNotEquals(shown, title.getText().toString());
         Screens.tap(records.findViewById(R.id.btn_back));

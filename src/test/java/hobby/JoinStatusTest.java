@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.http3.ApiConstants;
 import app.store.ShadowMMKV;
@@ -79,11 +78,11 @@ public class JoinStatusTest {
         UserManager.getInstance().setChildren(mine);
         HobbyDetailActivity page = GroupPage.openAsMember();
         View status = page.findViewById(R.id.btn_children);
-        waitFor(() -> status.getVisibility() == View.VISIBLE);
+        GroupPage.waitFor(() -> status.getVisibility() == View.VISIBLE);
         Screens.tap(status);
         activity = Robolectric.buildActivity(JoinStatusActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         list = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getChildCount() == 3);
+        GroupPage.waitFor(() -> list.getChildCount() == 3);
         Screens.draw(list, "52-join-status");
     }
 
@@ -98,10 +97,6 @@ public class JoinStatusTest {
         assertNotNull("row " + row, holder);
         Screens.assertOnScreen(holder.itemView.findViewById(R.id.tv_name), holder.itemView.findViewById(R.id.btn_join));
         return holder.itemView.findViewById(R.id.btn_join);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        GroupPage.waitFor(done);
     }
 
     @Test
@@ -119,7 +114,7 @@ public class JoinStatusTest {
         assertEquals("c0", ((HobbyChildBean) join.getParcelableExtra("child")).getChildId());
 
         Screens.tap(activity.findViewById(R.id.btn_cancel));
-        waitFor(activity::isFinishing);
+        GroupPage.waitFor(activity::isFinishing);
         assertTrue("cancel closes the list", activity.isFinishing());
     }
 
@@ -134,7 +129,7 @@ public class JoinStatusTest {
         RecordedCall call = server.awaitCall("/group/app/output", 5000);
         assertEquals("g1", call.field("groupId"));
         assertEquals("c2", call.field("childId"));
-        waitFor(() -> "加入".contentEquals(button(2).getText()));
+        GroupPage.waitFor(() -> "加入".contentEquals(button(2).getText()));
         assertEquals("加入", button(2).getText().toString());
     }
 }

@@ -33,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 import app.datepicker.DatePickerDialog;
 import app.detail.HobbyDetailIndexFragment;
@@ -74,11 +73,11 @@ public class TutorialsListTest {
         // The owner's group page lists its topics on the home tab; "manage" opens them all.
         HobbyDetailActivity page = GroupPage.openAsOwner();
         HobbyDetailIndexFragment home = (HobbyDetailIndexFragment) page.pagerAdapter.pages.get(0);
-        waitFor(() -> home.headerWidget != null && home.headerWidget.getTutorialWidget().adapter.getDataCount() == 2);
+        GroupPage.waitFor(() -> home.headerWidget != null && home.headerWidget.getTutorialWidget().adapter.getDataCount() == 2);
         Screens.tap(home.headerWidget.getTutorialWidget().findViewById(R.id.btn_action));
         activity = Robolectric.buildActivity(TutorialsListActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         list = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getChildCount() == 2);
+        GroupPage.waitFor(() -> list.getChildCount() == 2);
         Screens.draw(list, "56-tutorials");
     }
 
@@ -89,12 +88,8 @@ public class TutorialsListTest {
     }
 
     private RecordedCall call(String path) throws InterruptedException {
-        waitFor(() -> !server.calls(path).isEmpty());
+        GroupPage.waitFor(() -> !server.calls(path).isEmpty());
         return server.awaitCall(path, 1000);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        GroupPage.waitFor(done);
     }
 
     @Test
@@ -117,7 +112,7 @@ public class TutorialsListTest {
         call("/group/subject/replaceSubject");
         // the failed publish stays in the list's progress row: cover, message, 重新发布 and 取消
         TutorialsPublishProgressWidget progress = activity.findViewById(R.id.widget_publish_progress);
-        waitFor(() -> progress.restartButton.isShown());
+        GroupPage.waitFor(() -> progress.restartButton.isShown());
         Screens.draw(progress, "56-tutorial-publish-failed");
         Screens.assertOnScreen(progress.coverView, progress.messageView, progress.restartButton, progress.findViewById(R.id.btn_cancel));
         assertEquals("重新发布", progress.restartButton.getText().toString());
@@ -125,7 +120,7 @@ public class TutorialsListTest {
         server.answer("/group/subject/replaceSubject", "{\"subjectId\": \"s3\", \"groupId\": \"g1\"}");
         Screens.tap(progress.restartButton);
         RecordedCall publish = call("/group/subject/replaceSubject");
-        waitFor(() -> !progress.isShown());
+        GroupPage.waitFor(() -> !progress.isShown());
         assertEquals("g1", publish.field("groupId"));
         assertEquals("坐姿", publish.field("subjectName"));
         assertEquals("背挺直", publish.field("introduce"));
@@ -139,7 +134,7 @@ public class TutorialsListTest {
         assertEquals(TutorialsDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("s2", ((TutorialsBean) open.getParcelableExtra("tutorials")).getSubjectId());
         TutorialsDetailActivity detail = Robolectric.buildActivity(TutorialsDetailActivity.class, open).setup().get();
-        waitFor(() -> detail.findViewById(R.id.layout_container).getHeight() > 0);
+        GroupPage.waitFor(() -> detail.findViewById(R.id.layout_container).getHeight() > 0);
         Screens.draw(detail.findViewById(R.id.layout_container), "56-tutorial-video");
         VideoTutorialFragment video = (VideoTutorialFragment) detail.getSupportFragmentManager().findFragmentById(R.id.layout_container);
         assertEquals(video.statusBarHeight, detail.findViewById(R.id.view_filling_action_bar).getHeight());
@@ -160,7 +155,7 @@ public class TutorialsListTest {
         RecordedCall delete = call("/group/subject/deleteSubject");
         assertEquals("g1", delete.field("groupId"));
         assertEquals("s1", delete.field("subjectId"));
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        GroupPage.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, list.getAdapter().getItemCount());
     }
 }

@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import app.store.AppStore;
 import app.store.ShadowMMKV;
@@ -70,17 +69,6 @@ public class PersonIndexTest {
         UserManager.instance = null;
     }
 
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     static PersonIndexFragment openMeTab(IndexActivity index) {
         IndexFragment fragment = (IndexFragment) index.fragment;
         Screens.tap(fragment.bottomNavigation.items.get(4));
@@ -95,19 +83,19 @@ public class PersonIndexTest {
         assertNotNull(me);
         assertEquals("乐乐妈妈", me.nameView.getText().toString());
         assertNotNull(server.awaitCall("/cms/app/getCmsInfo", 5000));
-        assertTrue("the counts show", await(() -> "12".equals(me.dynamicNumberView.getText().toString())));
+        assertTrue("the counts show", Screens.await(() -> "12".equals(me.dynamicNumberView.getText().toString())));
         assertEquals("3", me.followNumberView.getText().toString());
         assertEquals("25", me.collectionNumberView.getText().toString());
         assertEquals("140", me.historyNumberView.getText().toString());
 
         // The children come from the main screen's child list; two children show as two cards.
-        assertTrue("the children show", await(() -> me.childAdapter.getDataCount() == 2));
+        assertTrue("the children show", Screens.await(() -> me.childAdapter.getDataCount() == 2));
         assertEquals(View.VISIBLE, me.childListView.getVisibility());
         assertEquals(View.GONE, me.emptyChildCard.getVisibility());
         assertEquals("20001", me.currentChild.getChildId());
         // The first child has unread family messages: its dot shows.
         assertNotNull(server.awaitCall("/message/v2/message/getNoReadByBusinessId", 5000));
-        assertTrue(await(() -> me.familyRedDot.getVisibility() == View.VISIBLE));
+        assertTrue(Screens.await(() -> me.familyRedDot.getVisibility() == View.VISIBLE));
         Screens.draw(me.childListView, "job83-me");
         // each child's pill lies side by side with its name, the dot beside the family entry
         Screens.assertOnScreen(me.childListView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name),
@@ -126,7 +114,7 @@ public class PersonIndexTest {
     public void manageOnTheChildrenCardOpensTheChildrenList() throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         PersonIndexFragment me = openMeTab(index);
-        assertTrue("the children show", await(() -> me.childAdapter.getDataCount() == 2));
+        assertTrue("the children show", Screens.await(() -> me.childAdapter.getDataCount() == 2));
         View manage = index.findViewById(R.id.btn_manager_child);
         Screens.draw(manage, "job13-me-manage");
         Screens.tap(manage);
@@ -138,7 +126,7 @@ public class PersonIndexTest {
         server.answer("/promise/child/getChildByUserIdAll", "[]");
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         PersonIndexFragment me = openMeTab(index);
-        assertTrue("no child: the empty card", await(() -> me.emptyChildCard.getVisibility() == View.VISIBLE));
+        assertTrue("no child: the empty card", Screens.await(() -> me.emptyChildCard.getVisibility() == View.VISIBLE));
         Screens.tap(me.createChildButton);
         assertEquals(CreateChildFileActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
 
@@ -151,7 +139,7 @@ public class PersonIndexTest {
         server.answer("/promise/child/getChildByUserIdAll", five + "]");
         IndexActivity again = Robolectric.buildActivity(IndexActivity.class).setup().get();
         PersonIndexFragment full = openMeTab(again);
-        assertTrue("five children", await(() -> full.childAdapter != null && full.childAdapter.getDataCount() == 5));
+        assertTrue("five children", Screens.await(() -> full.childAdapter != null && full.childAdapter.getDataCount() == 5));
         Screens.tap(again.findViewById(R.id.btn_add_child));
         assertEquals("创建孩子不能超过5个", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(again).getNextStartedActivity());

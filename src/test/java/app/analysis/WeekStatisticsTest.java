@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.ixrorel.promise.P12ScreenTest.findByText;
-import static com.ixrorel.promise.activities.GrowthRecordTest.await;
+import static com.ixrorel.promise.Screens.await;
 import static com.ixrorel.promise.activities.GrowthRecordTest.openFromMe;
 
 import android.content.Intent;

@@ -1,5 +1,6 @@
 package app.chat2;
 
+import com.ixrorel.promise.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.chat.ChatClient;
 import app.chat.ChatMessage;
@@ -70,23 +70,12 @@ public class ChatRoomTest {
         return server.chat.clients().stream().filter(c -> room.equals(c.room)).count();
     }
 
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     @Test
     public void aMessageSentInARoomReachesTheOtherMemberOnly() throws Exception {
         ChatClient sender = join("group-1");
         ChatClient member = join("group-1");
         ChatClient stranger = join("group-2");
-        assertTrue("clients joined their rooms", await(() -> inRoom("group-1") == 2 && inRoom("group-2") == 1));
+        assertTrue("clients joined their rooms", Screens.await(() -> inRoom("group-1") == 2 && inRoom("group-2") == 1));
 
         List<JsonElement> received = new ArrayList<>();
         List<JsonElement> strayed = new ArrayList<>();
@@ -98,7 +87,7 @@ public class ChatRoomTest {
         JsonElement comment = JsonParser.parseString("{\"commentId\":\"c1\",\"contentId\":\"group-1\",\"ext\":{\"type\":1,\"content\":\"hello\"}}");
         sender.listener.socket.send(new ChatMessage<>(sender.listener.generateId(), 10300, "group-1", comment).toString());
 
-        assertTrue("member got the message", await(() -> received.size() == 1));
+        assertTrue("member got the message", Screens.await(() -> received.size() == 1));
         assertEquals("c1", received.get(0).getAsJsonObject().get("commentId").getAsString());
         assertEquals("hello", received.get(0).getAsJsonObject().getAsJsonObject("ext").get("content").getAsString());
         Thread.sleep(300);

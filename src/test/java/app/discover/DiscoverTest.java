@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.function.BooleanSupplier;
 
 import app.store.AppStore;
 import app.store.ShadowMMKV;
@@ -64,17 +63,6 @@ public class DiscoverTest {
         UserManager.instance = null;
     }
 
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     DiscoverFragment openDiscover() throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         HobbySearchFragment home = (HobbySearchFragment) ((IndexFragment) index.fragment).homeFragment;
@@ -82,7 +70,7 @@ public class DiscoverTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the tab's page has room below its tab strip", discover.getView().getHeight() > 0);
         assertNotNull(server.awaitCall("/group/moment/getMomentRecommendListOrderByGrade", 5000));
-        assertTrue("the moments are listed", await(() -> discover.feedAdapter.getDataCount() >= 2));
+        assertTrue("the moments are listed", Screens.await(() -> discover.feedAdapter.getDataCount() >= 2));
         Screens.assertOnScreen(discover.recyclerView);
         return discover;
     }
@@ -103,7 +91,7 @@ public class DiscoverTest {
         DiscoverFragment discover = openDiscover();
         // the first moment's card: its child's avatar and name under its words
         app.feed.NewsViewHolder row = (app.feed.NewsViewHolder) discover.recyclerView.findViewHolderForAdapterPosition(1);
-        assertTrue(await(() -> "乐乐".contentEquals(row.nameView.getText())));
+        assertTrue(Screens.await(() -> "乐乐".contentEquals(row.nameView.getText())));
         Screens.draw(discover.getView(), "41-discover");
         Screens.assertOnScreen(row.avatarView, row.nameView, row.contentView);
         // the recommended group's card below them, scrolled up into view: its banner and member count
@@ -119,7 +107,7 @@ public class DiscoverTest {
         assertEquals("m-1", dig.field("contentId"));
         assertEquals("70005", dig.field("businessId"));
         assertEquals("10002", dig.field("toUserId"));
-        assertTrue(await(() -> news(discover, 0).isHasDig()));
+        assertTrue(Screens.await(() -> news(discover, 0).isHasDig()));
         assertEquals(5, news(discover, 0).getDigCount());
     }
 
@@ -132,7 +120,7 @@ public class DiscoverTest {
         DiscoverFragment discover = openDiscover();
         praise(discover, 0);
         assertEquals("m-1", server.awaitCall("/interaction/dig/unDig", 5000).field("contentId"));
-        assertTrue(await(() -> !news(discover, 0).isHasDig()));
+        assertTrue(Screens.await(() -> !news(discover, 0).isHasDig()));
         assertEquals(0, news(discover, 0).getDigCount());
         assertTrue("no like was sent", server.calls("/interaction/dig/dig").isEmpty());
         // a finger's pull down the feed asks for the moments again, from the start

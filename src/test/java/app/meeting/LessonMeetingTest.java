@@ -33,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import app.analysis.bean.MeetingUserBean;
 import app.chat.ChatClient;
@@ -90,24 +89,13 @@ public class LessonMeetingTest {
         server.stop();
     }
 
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     /** The live lesson's link (/s/g/v) opens the lesson, which on air in a landscape classroom is the meeting. */
     ActivityController<LessonDetailActivity> open() throws Exception {
         server.answer("/cms/app/contentInfo", "{\"contentId\":\"lesson-1\",\"contentType\":2,\"liveStatus\":1,\"screenType\":1,"
                 + "\"author\":{\"displayId\":\"t1\"}}");
         android.app.Activity main = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         new DeepLinkRouter(main).routeUri(Uri.parse("ixrorel-promise://app/s/g/v?cid=lesson-1&gid=group-1&chid=child-1"));
-        assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
+        assertTrue(Screens.await(() -> shadowOf(main).peekNextStartedActivity() != null));
         return Robolectric.buildActivity(LessonDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
@@ -126,8 +114,8 @@ public class LessonMeetingTest {
         assertEquals("child-1", tokenCall.field("childId"));
         assertEquals("group-1", tokenCall.field("groupId"));
 
-        assertTrue("the child is in the room", await(() -> inRoom("child-1")));
-        assertTrue("the classmate's tracks are shown", await(() ->
+        assertTrue("the child is in the room", Screens.await(() -> inRoom("child-1")));
+        assertTrue("the classmate's tracks are shown", Screens.await(() ->
                 fragment.userListWidget.userItems.get("child-2") != null
                         && fragment.userListWidget.userItems.get("child-2").getTracks() != null
                         && fragment.userListWidget.userItems.get("child-2").getTracks().size() == 2
@@ -136,12 +124,12 @@ public class LessonMeetingTest {
         assertTrue(server.rtc.frames().stream().anyMatch(f -> f.startsWith("sub-tracks=") && f.contains("child-2-video")));
 
         server.rtc.removePlayer("child-2");
-        assertTrue("the classmate's view goes when they leave", await(() ->
+        assertTrue("the classmate's view goes when they leave", Screens.await(() ->
                 fragment.userListWidget.contentLayout.findViewWithTag("child-2") == null));
         assertNull(fragment.userListWidget.userItems.get("child-2"));
 
         controller.pause().stop().destroy();
-        assertTrue("leaving takes the child out of the room", await(() -> !inRoom("child-1")));
+        assertTrue("leaving takes the child out of the room", Screens.await(() -> !inRoom("child-1")));
     }
 
     /** A finger at the view's centre, through its window. */
@@ -159,7 +147,7 @@ public class LessonMeetingTest {
     public void aHandRaisedByHoldingTheButtonReachesTheRoom() throws Exception {
         LessonDetailActivity host = open().get();
         View hand = host.findViewById(R.id.btn_lesson_meeting_raise_hand);
-        assertTrue("the controls show once the room is joined", await(() -> inRoom("child-1") && hand.isShown()));
+        assertTrue("the controls show once the room is joined", Screens.await(() -> inRoom("child-1") && hand.isShown()));
         Screens.assertOnScreen(host.findViewById(R.id.widget_teacher_track), host.findViewById(R.id.widget_users), hand);
         // the chat button beside it opens the class chat
         Screens.tap(host.findViewById(R.id.btn_lesson_meeting_chat));

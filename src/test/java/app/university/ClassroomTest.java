@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import app.http3.ApiConstants;
 import app.json.GsonProvider;
@@ -111,14 +110,6 @@ public class ClassroomTest {
         }
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static VideoPlayerViewHolder videoRow(RecyclerView list) {
         return row(list, VideoPlayerViewHolder.class);
     }
@@ -146,15 +137,15 @@ public class ClassroomTest {
         IndexUniversityNavigationActivity page = Robolectric.buildActivity(IndexUniversityNavigationActivity.class, intent).setup().get();
         server.awaitCall("/cms/app/channelListByStyle", 5000);
         UniversitySortFragment sort = (UniversitySortFragment) page.getSupportFragmentManager().getFragments().get(0);
-        waitFor(() -> sort.pagerAdapter.getCount() == 2);
+        Screens.await(() -> sort.pagerAdapter.getCount() == 2);
         assertEquals(2, sort.pagerAdapter.getCount());
         SortPageFragment first = sort.pagerAdapter.fragments.get(0);
-        waitFor(() -> first.recyclerView != null && videoRow(first.recyclerView) != null);
+        Screens.await(() -> first.recyclerView != null && videoRow(first.recyclerView) != null);
         assertTrue(server.calls("/cms/app/contentList").stream().anyMatch(call -> "ch-1".equals(call.field("channelId"))));
         VideoPlayerViewHolder row = videoRow(first.recyclerView);
         assertNotNull(row);
         // the row lying wholly on screen starts playing through the shared player
-        waitFor(() -> sort.player.isPlaying());
+        Screens.await(() -> sort.player.isPlaying());
         assertTrue(sort.player.isUrlCurrent(server.baseUrl() + "/files/video/v1.mp4"));
         assertEquals(View.GONE, row.playerWidget.coverLayout.getVisibility());
         assertTrue(row.playerWidget.playButton.isSelected());
@@ -168,7 +159,7 @@ public class ClassroomTest {
         Screens.assertOnScreen(row(first.recyclerView, VideoItemViewHolder.class).cover);
         Screens.draw(first.recyclerView, "classroom-channel-big-picture");
         first.recyclerView.scrollBy(0, 1000);
-        waitFor(() -> row(first.recyclerView, LiveItemViewHolder.class) != null);
+        Screens.await(() -> row(first.recyclerView, LiveItemViewHolder.class) != null);
         UniversityFeedViewHolder three = row(first.recyclerView, UniversityFeedViewHolder.class);
         LiveItemViewHolder live = row(first.recyclerView, LiveItemViewHolder.class);
         Screens.assertOnScreen(three.imageView1, three.imageView2, three.imageView3, live.cover, live.liveStatus);
@@ -176,7 +167,7 @@ public class ClassroomTest {
 
         // scrolled out of the list, the row lets go and the bottom player goes on with the same video
         first.recyclerView.scrollBy(0, 1000);
-        waitFor(() -> sort.bottomPlayer.getVisibility() == View.VISIBLE);
+        Screens.await(() -> sort.bottomPlayer.getVisibility() == View.VISIBLE);
         Screens.draw(first.recyclerView, "job45-channel-text-rows");
         assertEquals(View.VISIBLE, sort.bottomPlayer.getVisibility());
         Screens.assertOnScreen(sort.bottomPlayer.playButton, sort.bottomPlayer.findViewById(com.ixrorel.promise.R.id.btn_close));
@@ -187,7 +178,7 @@ public class ClassroomTest {
     }
 
     static Intent nextStarted(Activity activity) throws InterruptedException {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Screens.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -205,7 +196,7 @@ public class ClassroomTest {
         NormalUniversityDetailFragment page = (NormalUniversityDetailFragment) detail.getSupportFragmentManager().findFragmentById(com.ixrorel.promise.R.id.layout_container);
         assertEquals("宝宝睡眠的五个习惯", page.headerWidget.titleText.getText().toString());
         assertEquals("cnt-1", server.awaitCall("/interaction/comment/getCommentList", 5000).field("contentId"));
-        waitFor(() -> page.commentAdapter.getDataCount() == 2 && page.detailBean != null);
+        Screens.await(() -> page.commentAdapter.getDataCount() == 2 && page.detailBean != null);
         assertEquals(2, page.commentAdapter.getDataCount());
         // the comments above the bar at the foot: 写评论…, favourite, 评论 and 分享 in one row
         View write = detail.findViewById(com.ixrorel.promise.R.id.btn_comment), share = detail.findViewById(com.ixrorel.promise.R.id.btn_share);
@@ -222,14 +213,14 @@ public class ClassroomTest {
         assertEquals("cnt-1", favourite.field("contentId"));
         assertEquals("author-9", favourite.field("toUserId"));
         assertEquals("70007", favourite.field("businessId"));
-        waitFor(() -> page.detailBean.isHasFavorite());
+        Screens.await(() -> page.detailBean.isHasFavorite());
         assertTrue(page.detailBean.isHasFavorite());
-        waitFor(() -> page.favoriteButton.isEnabled());
+        Screens.await(() -> page.favoriteButton.isEnabled());
         Screens.draw(page.favoriteButton, "63-article-favourite"); // the red heart
         Thread.sleep(600); // the button drops a second tap within 500 ms
         Screens.tap(page.favoriteButton);
         server.awaitCall("/interaction/dig/unDig", 5000);
-        waitFor(() -> !page.detailBean.isHasFavorite());
+        Screens.await(() -> !page.detailBean.isHasFavorite());
         assertFalse(page.detailBean.isHasFavorite());
 
         // the comment button opens the comment form for this content
@@ -248,7 +239,7 @@ public class ClassroomTest {
         new DeepLinkRouter(host).routeUri(Uri.parse("ixrorel-promise://app/s/u/d?cid=cnt-1"));
         UniversityDetailActivity detail = Robolectric.buildActivity(UniversityDetailActivity.class, nextStarted(host)).setup().get();
         UniversityDetailLinksFragment page = (UniversityDetailLinksFragment) detail.getSupportFragmentManager().findFragmentById(com.ixrorel.promise.R.id.layout_container);
-        waitFor(() -> page.commentAdapter.getDataCount() == 2 && page.detailBean != null);
+        Screens.await(() -> page.commentAdapter.getDataCount() == 2 && page.detailBean != null);
         View cover = page.headerLinks.findViewById(com.ixrorel.promise.R.id.iv_cover);
         Screens.assertOnScreen(cover, page.recyclerView.getChildAt(0), detail.findViewById(com.ixrorel.promise.R.id.btn_comment), page.favoriteButton,
                 detail.findViewById(com.ixrorel.promise.R.id.btn_go_comment), detail.findViewById(com.ixrorel.promise.R.id.btn_share));
@@ -271,7 +262,7 @@ public class ClassroomTest {
         UniversityDetailActivity detail = Robolectric.buildActivity(UniversityDetailActivity.class, nextStarted(host)).setup().get();
         UniversityDetailVideoFragment page = (UniversityDetailVideoFragment) detail.contentFragment;
         assertEquals("cv-1", server.awaitCall("/interaction/comment/getCommentList", 5000).field("contentId"));
-        waitFor(() -> page.commentAdapter.getDataCount() == 1 && page.recyclerView.getChildCount() > 0);
+        Screens.await(() -> page.commentAdapter.getDataCount() == 1 && page.recyclerView.getChildCount() > 0);
         View commentButton = page.getView().findViewById(com.ixrorel.promise.R.id.btn_comment);
         Screens.assertOnScreen(page.videoPlayerWidget, page.headerVideoWidget, page.recyclerView.getChildAt(0), commentButton, page.favoriteButton);
         Screens.draw(commentButton, "63-video");
@@ -307,14 +298,14 @@ public class ClassroomTest {
         assertEquals("uc-1", open.getStringExtra("commentId"));
 
         NewVideoDetailActivity page = Robolectric.buildActivity(NewVideoDetailActivity.class, open).setup().get();
-        waitFor(() -> OnePlayer.instance != null && OnePlayer.instance.isPlaying());
+        Screens.await(() -> OnePlayer.instance != null && OnePlayer.instance.isPlaying());
         assertTrue(OnePlayer.instance.isUrlCurrent(server.baseUrl() + "/files/video/v1.mp4"));
         // a link naming a comment opens on the comment tab, which pages this video's comments; the collection stays closed
         NewVideoFragment content = (NewVideoFragment) page.getSupportFragmentManager().findFragmentById(com.ixrorel.promise.R.id.layout_video_content);
         assertEquals(1, content.viewPager.getCurrentItem());
         assertEquals("v-1", server.awaitCall("/interaction/comment/getCommentList", 5000).field("contentId"));
         VideoCommentFragment comments = (VideoCommentFragment) content.fragments.get(1);
-        waitFor(() -> comments.commentAdapter != null && comments.commentAdapter.getDataCount() == 2);
+        Screens.await(() -> comments.commentAdapter != null && comments.commentAdapter.getDataCount() == 2);
         assertFalse(content.collectionWidgets.isShown());
         View commentButton = comments.getView().findViewById(com.ixrorel.promise.R.id.btn_comment);
         Screens.assertOnScreen(comments.recyclerView.getChildAt(0), commentButton);
@@ -330,21 +321,21 @@ public class ClassroomTest {
         Screens.tap(com.ixrorel.promise.P12ScreenTest.findByText(content.getView(), "简介"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         VideoIntroFragment intro = (VideoIntroFragment) content.fragments.get(0);
-        waitFor(() -> intro.collectionAdapter.getDataCount() >= 6);
+        Screens.await(() -> intro.collectionAdapter.getDataCount() >= 6);
         assertEquals(6, intro.collectionAdapter.getDataCount());
         Screens.draw(intro.moreButton, "64-video-intro"); // a frame: the pager's scroll to the tab ends as it draws
         Screens.assertOnScreen(intro.collectionRecycler.getChildAt(1), intro.moreButton);
         Screens.tap(intro.moreButton);
-        waitFor(() -> content.collectionWidgets.recyclerView.getChildCount() > 1);
+        Screens.await(() -> content.collectionWidgets.recyclerView.getChildCount() > 1);
         Screens.assertOnScreen(content.collectionWidgets.recyclerView.getChildAt(1), content.collectionWidgets.closeButton);
         Screens.draw(intro.moreButton, "64-video-collection");
         Screens.tap(content.collectionWidgets.closeButton);
-        waitFor(() -> !content.collectionWidgets.isShown());
+        Screens.await(() -> !content.collectionWidgets.isShown());
         assertFalse(content.collectionWidgets.isShown());
 
         // the controls shown as the video starts hide by themselves 5 s later (a real-time timer); then a tap on the video shows play and full screen; full screen shows play, share, favourite and the lock, which a tap locks
         View controls = page.findViewById(com.ixrorel.promise.R.id.layout_top_top);
-        waitFor(() -> {
+        Screens.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             return controls.getVisibility() != View.VISIBLE;
         });
@@ -383,25 +374,25 @@ public class ClassroomTest {
         assertEquals(page.getView().findViewById(com.ixrorel.promise.R.id.layout_chat), page.commentList.getParent());
         assertEquals("live-1", server.awaitCall("/interaction/comment/getCommentList", 5000).field("contentId"));
         // the page joins the live's room on the chat socket
-        waitFor(() -> server.chat.clients().stream().anyMatch(c -> "live-1".equals(c.room)));
+        Screens.await(() -> server.chat.clients().stream().anyMatch(c -> "live-1".equals(c.room)));
         int shown = page.commentAdapter.getDataCount();
 
         server.chat.push("live-1", 10200, "{\"onlines\":1,\"users\":[{\"displayId\":\"u-5\",\"displayName\":\"Lin\"}]}");
-        waitFor(() -> page.userAdapter.getDataCount() == 1);
+        Screens.await(() -> page.userAdapter.getDataCount() == 1);
         assertEquals("u-5", page.userAdapter.getItem(0).getDisplayId());
         server.chat.push("live-1", 10300, "{\"commentId\":\"lc-1\",\"contentId\":\"live-1\",\"content\":\"hello\",\"author\":{\"displayId\":\"u-5\",\"displayName\":\"Lin\"}}");
-        waitFor(() -> page.commentAdapter.getDataCount() == shown + 2);
+        Screens.await(() -> page.commentAdapter.getDataCount() == shown + 2);
         assertEquals("hello", page.commentAdapter.getItem(0).content);
         Screens.assertOnScreen(page.authorWidget, page.commentList, detail.findViewById(com.ixrorel.promise.R.id.btn_comment),
                 detail.findViewById(com.ixrorel.promise.R.id.btn_share), detail.findViewById(com.ixrorel.promise.R.id.btn_back));
         // a tap on the picture shows the player's row: its 投屏 and the page's 分享 each take their own taps
         Screens.tap(page.playerWidget);
         View cast = page.playerWidget.findViewById(com.ixrorel.promise.R.id.btn_airplay);
-        waitFor(() -> cast.isShown() && page.playerWidget.controllerLayout.getAlpha() == 1);
+        Screens.await(() -> cast.isShown() && page.playerWidget.controllerLayout.getAlpha() == 1);
         Screens.draw(page.commentList, "65-live");
         Screens.tap(cast);
         assertEquals("未知播放源，暂不能投屏", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> page.normalDetailBean != null);
+        Screens.await(() -> page.normalDetailBean != null);
         Screens.tap(detail.findViewById(com.ixrorel.promise.R.id.btn_share));
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.share.ReportShareDialog);
     }
@@ -425,17 +416,17 @@ public class ClassroomTest {
         server.answer("/cms/app/contentInfo", ARTICLE);
         server.answer("/interaction/comment/getCommentList", TWO_COMMENTS);
         NormalUniversityDetailFragment page = openArticle();
-        waitFor(() -> page.commentAdapter.getDataCount() == 2);
+        Screens.await(() -> page.commentAdapter.getDataCount() == 2);
         assertEquals("1", server.awaitCall("/interaction/comment/getCommentList", 5000).field("page"));
         server.clearCalls();
         page.loadComments(false);
         assertEquals("2", server.awaitCall("/interaction/comment/getCommentList", 5000).field("page"));
-        waitFor(() -> page.commentAdapter.getDataCount() == 4);
+        Screens.await(() -> page.commentAdapter.getDataCount() == 4);
         assertEquals(4, page.commentAdapter.getDataCount());
         server.clearCalls();
         page.loadComments(true);
         assertEquals("1", server.awaitCall("/interaction/comment/getCommentList", 5000).field("page"));
-        waitFor(() -> page.commentAdapter.getDataCount() == 2);
+        Screens.await(() -> page.commentAdapter.getDataCount() == 2);
         assertEquals(2, page.commentAdapter.getDataCount());
     }
 
@@ -448,10 +439,10 @@ public class ClassroomTest {
         ApiConstants.serverHost = server.host();
         server.answer("/cms/app/contentInfo", "{\"contentId\":\"cnt-1\",\"hasFavorite\":false,\"author\":{\"displayId\":\"author-9\"}}");
         NormalUniversityDetailFragment page = openArticle();
-        waitFor(() -> page.detailBean != null);
+        Screens.await(() -> page.detailBean != null);
         Screens.tap(page.favoriteButton);
         assertNotNull(server.awaitCall("/interaction/dig/dig", 5000));
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        Screens.await(() -> ShadowToast.getLatestToast() != null);
         assertFalse(page.detailBean.isHasFavorite());
         assertTrue(page.favoriteButton.isEnabled());
         assertNotNull(ShadowToast.getTextOfLatestToast());

@@ -29,9 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 import app.http3.ApiConstants;
 import app.store.AppStore;
@@ -90,17 +88,6 @@ public class ActiveGroupTest {
         server.stop();
     }
 
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     @Test
     public void theGroupsShowAndARowOpensItsContest() throws Exception {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
@@ -108,11 +95,11 @@ public class ActiveGroupTest {
         RecordedCall list = server.awaitCall("/group/activity/getGroupActivityList", 5000);
         assertEquals("the first page", "0", list.field("cursor"));
         ActiveGroupFragment fragment = host.fragment;
-        assertTrue("both activities are listed", await(() -> fragment.adapter.getDataCount() == 2));
+        assertTrue("both activities are listed", Screens.await(() -> fragment.adapter.getDataCount() == 2));
         assertEquals(View.GONE, fragment.loadingLayout.getVisibility());
 
         RecyclerView recycler = fragment.recyclerView;
-        assertTrue(await(() -> recycler.findViewHolderForAdapterPosition(1) != null));
+        assertTrue(Screens.await(() -> recycler.findViewHolderForAdapterPosition(1) != null));
         Screens.draw(recycler, "job82-active-groups");
         View row = recycler.findViewHolderForAdapterPosition(0).itemView;
         Screens.assertOnScreen(row.findViewById(R.id.iv_stats));
@@ -138,7 +125,7 @@ public class ActiveGroupTest {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         server.awaitCall("/group/activity/getGroupActivityBg", 5000);
         ActiveGroupFragment fragment = host.fragment;
-        assertTrue("the empty view shows", await(() -> fragment.loadingLayout.getChildCount() > 0
+        assertTrue("the empty view shows", Screens.await(() -> fragment.loadingLayout.getChildCount() > 0
                 && fragment.loadingLayout.getVisibility() == View.VISIBLE));
         assertTrue("no activity page is asked for", server.calls("/group/activity/getGroupActivityList").isEmpty());
     }

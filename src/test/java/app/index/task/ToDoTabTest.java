@@ -199,10 +199,10 @@ public class ToDoTabTest {
         IndexTaskFragment tab = showTab();
         UserManager.getInstance().getCurrentChild().setAvatars(new CoverBean(server.scheme() + server.host() + "/files/avatar.png"));
         // the tab asks for the child's achievements a moment after it shows
-        assertTrue(GrowthRecordTest.await(() -> !server.calls("/promise/messageTask/gets").isEmpty()));
+        assertTrue(Screens.await(() -> !server.calls("/promise/messageTask/gets").isEmpty()));
         assertEquals("c1", server.calls("/promise/messageTask/gets").get(0).field("childId"));
         Intent[] open = new Intent[1];
-        assertTrue(GrowthRecordTest.await(() -> (open[0] = shadowOf(tab.requireActivity()).getNextStartedActivity()) != null));
+        assertTrue(Screens.await(() -> (open[0] = shadowOf(tab.requireActivity()).getNextStartedActivity()) != null));
         AchievementActivity reward = Robolectric.buildActivity(AchievementActivity.class, open[0]).setup().visible().get();
         Screens.draw(reward.rewardLayout, "30-reward");
         assertEquals("恭喜小明获得", reward.title.getText().toString());

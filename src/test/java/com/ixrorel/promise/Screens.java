@@ -15,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 /**
  * What a user meets on the window (720x1280, robolectric.properties): views that are shown with a size inside it,
@@ -40,6 +41,18 @@ public final class Screens {
                             + " window (seen: " + (visible ? seen : "nothing") + ")",
                     visible && seen.contains(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2));
         }
+    }
+
+    /** Runs the main looper's due work until the condition holds, for about 5 s at most; says whether it holds. */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     /** A finger's tap at the view's centre, through its window: what lies on top there takes it. */

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.album.PersonIndexFragment;
 import app.fragment.center.DiaryListFragment;
@@ -63,17 +62,6 @@ public class GrowthRecordTest {
         UserManager.instance = null;
     }
 
-    public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     static View findByText(View view, String text) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
             return view;
@@ -93,14 +81,14 @@ public class GrowthRecordTest {
         IndexFragment tabs = (IndexFragment) index.fragment;
         Screens.tap(tabs.bottomNavigation.items.get(4));
         PersonIndexFragment me = (PersonIndexFragment) tabs.mineFragment;
-        assertTrue("the child shows", await(() -> me.currentChild != null));
+        assertTrue("the child shows", Screens.await(() -> me.currentChild != null));
         Screens.tap(me.getView().findViewById(entry));
         return shadowOf(index).getNextStartedActivity();
     }
 
     /** The page at this position, once the pager has turned to it and come to rest, shows this text on screen. */
     static void seen(NewDynamicActivity page, int position, String text, String name) throws Exception {
-        assertTrue(text + " shows", await(() -> page.viewPager.getCurrentItem() == position
+        assertTrue(text + " shows", Screens.await(() -> page.viewPager.getCurrentItem() == position
                 && page.fragments.get(position).getView() != null && findByText(page.fragments.get(position).getView(), text) != null));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View shown = findByText(page.fragments.get(position).getView(), text);

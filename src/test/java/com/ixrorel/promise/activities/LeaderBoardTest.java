@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.function.BooleanSupplier;
 
 import app.http3.ApiConstants;
 import app.store.AppStore;
@@ -65,17 +64,6 @@ public class LeaderBoardTest {
         server.stop();
     }
 
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     @Test
     public void theOwnRankHeadsTheBoardAndOpensItsPoints() throws Exception {
         // The contest's main page shows its board for the child in the contest; 查看全部 opens the whole board.
@@ -84,30 +72,30 @@ public class LeaderBoardTest {
                 + " \"groupRankChildResponse\": {\"childId\": \"20005\", \"name\": \"小宇\"}}], \"groupUserRankResponseList\": [{\"ranking\": 7,"
                 + " \"score\": 320, \"groupRankChildResponse\": {\"childId\": \"20001\", \"name\": \"乐乐\"}}]}");
         ThemeActivity theme = ThemeContestTest.openByLink();
-        assertTrue(await(() -> theme.pagerAdapter != null));
+        assertTrue(Screens.await(() -> theme.pagerAdapter != null));
         Screens.tap(com.ixrorel.promise.P12ScreenTest.findByText(theme.getWindow().getDecorView(), "主页"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the pager scrolls to the page
         com.ixrorel.promise.widgets.LeaderBoardWidget widget = ((app.fragments.ActivityMainFragment) theme.fragments.get(0)).headerWidget.getLeaderBoardWidget();
-        assertTrue(await(() -> "小宇".equals(widget.firstNameText.getText().toString()) && widget.joinedList.getChildCount() == 1));
+        assertTrue(Screens.await(() -> "小宇".equals(widget.firstNameText.getText().toString()) && widget.joinedList.getChildCount() == 1));
         Screens.draw(widget, "job79-main-leaderboard");
         Screens.assertOnScreen(widget.firstHeadImage, widget.firstNameText, widget.thirdNameText, widget.joinedList.getChildAt(0), theme.childrenButton);
         Screens.tap(widget.findViewById(R.id.check_all_leader_board_tv));
         Intent intent = shadowOf(theme).getNextStartedActivity();
         assertEquals(LeaderBoardActivity.class.getName(), intent.getComponent().getClassName());
         LeaderBoardActivity board = Robolectric.buildActivity(LeaderBoardActivity.class, intent).setup().get();
-        assertTrue(await(() -> !server.calls("/group/activity/getGroupRankList").isEmpty()));
+        assertTrue(Screens.await(() -> !server.calls("/group/activity/getGroupRankList").isEmpty()));
         RecordedCall call = server.calls("/group/activity/getGroupRankList").get(0);
         assertEquals("act-1", call.field("groupId"));
         assertEquals("20001", call.field("childId"));
         assertEquals("0", call.field("cursor"));
-        assertTrue(await(() -> board.rankAdapter.getDataCount() == 3));
+        assertTrue(Screens.await(() -> board.rankAdapter.getDataCount() == 3));
         RankBean own = board.rankAdapter.getItem(0);
         assertTrue("the child's own row", own.isMy());
         assertFalse(board.rankAdapter.getItem(1).isMy());
         assertEquals(View.GONE, board.msgLayout.getVisibility());
 
         RecyclerView list = board.recyclerView;
-        assertTrue(await(() -> list.getChildCount() > 1));
+        assertTrue(Screens.await(() -> list.getChildCount() > 1));
         Screens.draw(list, "job79-leaderboard");
         Screens.tap(board.integralDetailView);
         Intent points = shadowOf(board).getNextStartedActivity();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import app.fragments.GroupAwardFragment;
 import app.http3.ApiConstants;
@@ -74,17 +72,6 @@ public class ThemeContestTest {
         server.stop();
     }
 
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     static ThemeActivity openByLink() throws Exception {
         // The contest link /a?cid=... is what the activity groups and the messages open.
         android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
@@ -109,10 +96,10 @@ public class ThemeContestTest {
         UserManager.getInstance().setChildren(Collections.singletonList(child));
         ThemeActivity theme = openByLink();
         // The page asks for its contest 200 ms after it starts.
-        assertTrue(await(() -> !server.calls("/group/activity/getInfo").isEmpty()));
+        assertTrue(Screens.await(() -> !server.calls("/group/activity/getInfo").isEmpty()));
         RecordedCall info = server.calls("/group/activity/getInfo").get(0);
         assertEquals("act-1", info.field("groupId"));
-        assertTrue("the pages are built", await(() -> theme.pagerAdapter != null));
+        assertTrue("the pages are built", Screens.await(() -> theme.pagerAdapter != null));
         // A running contest: its main page and its rules, then the award list, which it opens on.
         assertEquals(3, theme.pagerAdapter.getCount());
         assertEquals(2, theme.viewPager.getCurrentItem());
@@ -124,9 +111,9 @@ public class ThemeContestTest {
                 .dispatch(10301, com.google.gson.JsonParser.parseString("{\"count\":5}")));
         socket.start();
         socket.join();
-        assertTrue(await(() -> "5".equals(theme.chatNumText.getText().toString())));
+        assertTrue(Screens.await(() -> "5".equals(theme.chatNumText.getText().toString())));
         // No child of this account is in the contest yet: it offers to join.
-        assertTrue(await(() -> theme.joinButton.getVisibility() == View.VISIBLE));
+        assertTrue(Screens.await(() -> theme.joinButton.getVisibility() == View.VISIBLE));
 
         Screens.tap(theme.joinButton);
         Intent join = shadowOf(theme).getNextStartedActivity();
@@ -139,7 +126,7 @@ public class ThemeContestTest {
         GroupAwardFragment award = (GroupAwardFragment) theme.fragments.get(2);
         RecyclerView prizes = award.headerWidget.getBobbyRankListWidget().findViewById(R.id.awarded_list_view);
         View[] address = new View[1];
-        await(() -> prizes.findViewHolderForAdapterPosition(0) != null
+        Screens.await(() -> prizes.findViewHolderForAdapterPosition(0) != null
                 && (address[0] = prizes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.awarded_action_bt)).isShown());
         Screens.draw(theme.viewPager, "theme-award");
         Screens.assertOnScreen(award.headerWidget.getAwardedListWidget().smallTitleTv,
@@ -163,15 +150,15 @@ public class ThemeContestTest {
         ((EditText) form.findViewById(R.id.edit_phone)).setText("13800000000");
         ((EditText) form.findViewById(R.id.edit_address)).setText("北京市海淀区1号");
         Screens.tap(form.findViewById(R.id.btn_commit_info));
-        assertTrue(await(() -> !server.calls("/group/activity/address").isEmpty()));
+        assertTrue(Screens.await(() -> !server.calls("/group/activity/address").isEmpty()));
         RecordedCall sent = server.calls("/group/activity/address").get(0);
         assertEquals("act-1", sent.field("groupId"));
         assertEquals("20001", sent.field("childId"));
         assertEquals("王芳", sent.field("name"));
         assertEquals("13800000000", sent.field("mobile"));
         assertEquals("北京市海淀区1号", sent.field("address"));
-        assertTrue("the form closes", await(() -> award.popupDialog == null));
-        assertTrue("the award list reloads", await(() -> server.calls("/group/activity/getGroupReward").size() == 2));
+        assertTrue("the form closes", Screens.await(() -> award.popupDialog == null));
+        assertTrue("the award list reloads", Screens.await(() -> server.calls("/group/activity/getGroupReward").size() == 2));
         // a finger's pull down the cover asks for it again
         assertEquals("act-1", MessagesTabTest.pullAsks(server, theme.coverView, "/group/activity/getGroupReward").field("groupId"));
     }
@@ -181,7 +168,7 @@ public class ThemeContestTest {
         server.answer("/group/activity/getInfo", "{\"groupId\":\"act-1\",\"groupName\":\"冬日\",\"status\":0,"
                 + "\"moduleConfig\":{\"awardSwitch\":false,\"momentSwitch\":false}}");
         ThemeActivity theme = openByLink();
-        assertTrue(await(() -> theme.pagerAdapter != null));
+        assertTrue(Screens.await(() -> theme.pagerAdapter != null));
         assertEquals(1, theme.pagerAdapter.getCount());
         assertEquals(View.GONE, theme.sendNewsWidget.getVisibility());
         Screens.tap(theme.findViewById(R.id.btn_join));
@@ -196,7 +183,7 @@ public class ThemeContestTest {
         server = new BackendServer(temp.newFolder()).start(0);
         ApiConstants.serverHost = server.host();
         ThemeActivity theme = openByLink();
-        assertTrue("the empty view", await(() -> theme.emptyContainer.getChildCount() == 1
+        assertTrue("the empty view", Screens.await(() -> theme.emptyContainer.getChildCount() == 1
                 && theme.emptyContainer.getChildAt(0) instanceof com.ixrorel.promise.widgets.EmptyContentWidget));
     }
 }

@@ -46,7 +46,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import app.chat.ChatClient;
@@ -106,15 +105,6 @@ public class ChatScreenTest {
         return info;
     }
 
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     private long inRoom(String room) {
         return server.chat.clients().stream().filter(c -> room.equals(c.room)).count();
     }
@@ -125,7 +115,7 @@ public class ChatScreenTest {
         IndexFragment tabs = (IndexFragment) index.fragment;
         Screens.tap(tabs.bottomNavigation.items.get(3));
         RecyclerView groups = tabs.messageFragment.getView().findViewById(R.id.recycler_view);
-        assertTrue("the groups are listed", await(() -> groups.findViewHolderForAdapterPosition(1) != null));
+        assertTrue("the groups are listed", Screens.await(() -> groups.findViewHolderForAdapterPosition(1) != null));
         Screens.tap(groups.findViewHolderForAdapterPosition(1).itemView);
         Intent open = shadowOf(index).getNextStartedActivity();
         assertEquals(ChatAtActivity.class.getName(), open.getComponent().getClassName());
@@ -139,12 +129,12 @@ public class ChatScreenTest {
         ChatAtActivity screen = openGroupChat();
         RecyclerView list = screen.findViewById(R.id.list);
         ChatMessageAdapter adapter = (ChatMessageAdapter) list.getAdapter();
-        assertTrue("history shown", await(() -> adapter.getItems() != null && adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
+        assertTrue("history shown", Screens.await(() -> adapter.getItems() != null && adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
                 && "大家好".equals(((CommentBean2) o).getContent()))));
-        assertTrue("joined its room", await(() -> inRoom("group-1") == 1));
+        assertTrue("joined its room", Screens.await(() -> inRoom("group-1") == 1));
         // the group's notice sits above the messages, not over them
         View notice = screen.findViewById(R.id.bulletin_widget);
-        assertTrue(await(() -> "群公告".equals(((TextView) notice.findViewById(R.id.tv_msg)).getText().toString())));
+        assertTrue(Screens.await(() -> "群公告".equals(((TextView) notice.findViewById(R.id.tv_msg)).getText().toString())));
         Screens.assertOnScreen(notice.findViewById(R.id.tv_msg), list);
         int[] noticeAt = new int[2], listAt = new int[2];
         notice.getLocationInWindow(noticeAt);
@@ -173,12 +163,12 @@ public class ChatScreenTest {
         Screens.tap(send);
         assertEquals("", input.getText().toString());
         assertFalse("发送 goes with the sent words", send.isShown());
-        assertTrue(await(() -> !server.calls("/interaction/comment/create").isEmpty()));
+        assertTrue(Screens.await(() -> !server.calls("/interaction/comment/create").isEmpty()));
         RecordedCall call = server.awaitCall("/interaction/comment/create", 1000);
         assertEquals("收到", call.field("content"));
         assertEquals("group-1", call.field("contentId"));
         // once the server has it, the sent message keeps its row and words on screen
-        assertTrue("sent", await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
+        assertTrue("sent", Screens.await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
                 && "收到".equals(((CommentBean2) o).getContent()) && ((CommentBean2) o).getReplyCount() == 0)));
         View mine = P12ScreenTest.findByText(list, "收到");
         assertNotNull("the sent words are shown", mine);
@@ -190,10 +180,10 @@ public class ChatScreenTest {
         input.setText("好的");
         shadowOf(Looper.getMainLooper()).idle();
         Screens.tap(send);
-        assertTrue("not sent", await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
+        assertTrue("not sent", Screens.await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
                 && "好的".equals(((CommentBean2) o).getContent()) && ((CommentBean2) o).getReplyCount() == 2)));
         // the row is bound again on the main thread after the item changes: wait for its 重发 to show
-        await(() -> P12ScreenTest.findByText(list, "好的") != null
+        Screens.await(() -> P12ScreenTest.findByText(list, "好的") != null
                 && list.findContainingItemView(P12ScreenTest.findByText(list, "好的")).findViewById(R.id.restart).isShown());
         View failed = P12ScreenTest.findByText(list, "好的"), resend = list.findContainingItemView(failed).findViewById(R.id.restart);
         Screens.assertOnScreen(resend, failed);
@@ -201,24 +191,24 @@ public class ChatScreenTest {
         Screens.draw(list, "58-chat-failed");
         server.answer("/interaction/comment/create", null);
         Screens.tap(resend);
-        assertTrue("sent again", await(() -> server.calls("/interaction/comment/create").size() == 3 && adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
+        assertTrue("sent again", Screens.await(() -> server.calls("/interaction/comment/create").size() == 3 && adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
                 && "好的".equals(((CommentBean2) o).getContent()) && ((CommentBean2) o).getReplyCount() == 0)));
 
         // another member's message reaches the screen through the relay
         other = new ChatClient();
         other.setConfig(config());
         other.send("group-1");
-        assertTrue(await(() -> inRoom("group-1") == 2));
+        assertTrue(Screens.await(() -> inRoom("group-1") == 2));
         String comment = "{\"commentId\":\"c-9\",\"contentId\":\"group-1\",\"content\":\"周六见\",\"createTime\":1765850500000,"
                 + "\"author\":{\"userId\":\"u-2\",\"displayId\":\"u-2\",\"displayName\":\"小明妈妈\"},\"ext\":{\"type\":1}}";
         other.listener.socket.send(new ChatMessage<>(other.listener.generateId(), 10300, "group-1", JsonParser.parseString(comment)).toString());
-        assertTrue("member's message shown", await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
+        assertTrue("member's message shown", Screens.await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
                 && "c-9".equals(((CommentBean2) o).getCommentId()))));
 
         // a withdrawn message goes from the room
         other.listener.socket.send(new ChatMessage<>(other.listener.generateId(), 10302, "group-1",
                 JsonParser.parseString("{\"commentId\":\"c-9\",\"contentId\":\"group-1\"}")).toString());
-        assertTrue("withdrawn message removed", await(() -> adapter.getItems().stream().noneMatch(o -> o instanceof CommentBean2
+        assertTrue("withdrawn message removed", Screens.await(() -> adapter.getItems().stream().noneMatch(o -> o instanceof CommentBean2
                 && "c-9".equals(((CommentBean2) o).getCommentId()))));
 
         // "图片/视频" opens the picker; "进入小组" the group's page
@@ -239,7 +229,7 @@ public class ChatScreenTest {
         Screens.draw(list, "58-chat-voice");
         server.answer("/group/member/searchGroupMembers", "{\"list\":[{\"userId\":\"u-2\",\"name\":\"小明妈妈\"}],\"hasMore\":false}");
         input.append("@");
-        assertTrue(await(() -> screen.userDialog.userAdapter.getDataCount() == 1));
+        assertTrue(Screens.await(() -> screen.userDialog.userAdapter.getDataCount() == 1));
         View member = P12ScreenTest.findByText(screen.userDialog, "小明妈妈");
         Screens.assertOnScreen(member, screen.userDialog.userList.findContainingItemView(member).findViewById(R.id.iv_head));
         Screens.draw(list, "58-chat-mention");
@@ -257,7 +247,7 @@ public class ChatScreenTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ChatAtActivity chat = openGroupChat();
         RecyclerView list = chat.findViewById(R.id.list);
-        assertTrue("the pictures are shown", await(() -> list.findViewById(R.id.iv_1) != null));
+        assertTrue("the pictures are shown", Screens.await(() -> list.findViewById(R.id.iv_1) != null));
         View latest = null; // the latest picture, at the foot of the list
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).findViewById(R.id.iv_1) != null) latest = list.getChildAt(i).findViewById(R.id.iv_1);
@@ -275,7 +265,7 @@ public class ChatScreenTest {
         Screens.draw(media.recyclerView, "48-media");
 
         Screens.tap(media.findViewById(R.id.btn_down));
-        assertTrue(await(() -> "保存到相册".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertTrue(Screens.await(() -> "保存到相册".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         String shown = ((ImageBean) media.adapter.getItem(media.layoutManager.findFirstVisibleItemPosition())).getImage();
         File saved = new File(new File(Environment.getExternalStorageDirectory(), "小约定"), shown.substring(shown.lastIndexOf('/') + 1));
         assertTrue(saved.length() > 0);

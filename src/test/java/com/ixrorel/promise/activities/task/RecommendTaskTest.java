@@ -67,14 +67,14 @@ public class RecommendTaskTest {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         DiscoverFragment discover = (DiscoverFragment) ((HobbySearchFragment) ((IndexFragment) index.fragment).homeFragment).fragments.get(0);
         View all = discover.getView().findViewById(R.id.tv_all_task);
-        assertTrue("the recommended tasks show", GrowthRecordTest.await(all::isShown));
+        assertTrue("the recommended tasks show", Screens.await(all::isShown));
         Screens.draw(all, "26-discover");
         Screens.tap(all);
         Intent open = shadowOf(index).getNextStartedActivity();
         assertEquals(RecommendTaskActivity.class.getName(), open.getComponent().getClassName());
 
         RecommendTaskActivity page = Robolectric.buildActivity(RecommendTaskActivity.class, open).setup().visible().get();
-        assertTrue(GrowthRecordTest.await(() -> page.adapter.getDataCount() == 2 && page.recyclerView.getChildCount() >= 2));
+        assertTrue(Screens.await(() -> page.adapter.getDataCount() == 2 && page.recyclerView.getChildCount() >= 2));
         assertEquals("0", server.awaitCall("/promise/task/taskRecommendList", 1000).field("cursor"));
         View first = page.recyclerView.getChildAt(0), second = page.recyclerView.getChildAt(1);
         TextView title = first.findViewById(R.id.tv_title), description = first.findViewById(R.id.tv_description);

@@ -27,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 import app.http3.ApiConstants;
 import app.store.AppStore;
@@ -63,17 +62,6 @@ public class LessonListTest {
         server.stop();
     }
 
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     LessonListActivity open(boolean fromClassRoom) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LessonListActivity.class)
                 .putExtra("course_id", "course-1").putExtra("class_id", "class-1");
@@ -81,7 +69,7 @@ public class LessonListTest {
             intent.putExtra("from_class_room", true);
         }
         LessonListActivity activity = Robolectric.buildActivity(LessonListActivity.class, intent).setup().get();
-        assertTrue("the outline shows", await(() -> activity.adapter != null && activity.adapter.getDataCount() == 2
+        assertTrue("the outline shows", Screens.await(() -> activity.adapter != null && activity.adapter.getDataCount() == 2
                 && activity.recyclerView.findViewHolderForAdapterPosition(0) != null));
         return activity;
     }

@@ -33,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import app.adapter.JoinStatusAdapter;
 import app.http3.ApiConstants;
@@ -72,17 +71,6 @@ public class WebContestJoinTest {
         server.stop();
     }
 
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     static ChildDetailBean child(String id, String name) {
         ChildDetailBean child = new ChildDetailBean();
         child.setChildId(id);
@@ -101,20 +89,20 @@ public class WebContestJoinTest {
 
         // The contest's page script asks to join.
         page.webView.new NativeSide().callHandler("jsJoinMatch", "{\"activeId\":\"act-9\",\"level\":\"2\"}", "cb-1");
-        assertTrue(await(() -> !server.calls("/activity/activity/getActivity").isEmpty()));
+        assertTrue(Screens.await(() -> !server.calls("/activity/activity/getActivity").isEmpty()));
         assertEquals("act-9", server.calls("/activity/activity/getActivity").get(0).field("activityId"));
         Intent[] next = new Intent[1];
-        assertTrue("two children: the picker opens", await(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null));
+        assertTrue("two children: the picker opens", Screens.await(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null));
         assertEquals(JoinActiveChildListActivity.class.getName(), next[0].getComponent().getClassName());
         WebDataJoinMatchBean match = next[0].getParcelableExtra("matchBean");
         assertEquals("古诗闯关赛", match.activeName);
         assertEquals("src-7", match.sourceId);
 
         JoinActiveChildListActivity picker = Robolectric.buildActivity(JoinActiveChildListActivity.class, next[0]).setup().get();
-        assertTrue(await(() -> !server.calls("/activity/activity/getActivityChild").isEmpty()));
-        assertTrue(await(() -> picker.adapter.joinedList != null));
+        assertTrue(Screens.await(() -> !server.calls("/activity/activity/getActivityChild").isEmpty()));
+        assertTrue(Screens.await(() -> picker.adapter.joinedList != null));
         RecyclerView list = picker.recyclerView;
-        assertTrue(await(() -> list.getChildCount() == 2));
+        assertTrue(Screens.await(() -> list.getChildCount() == 2));
         Screens.draw(list, "job81-join-pick-child");
         JoinStatusAdapter.JoinViewHolder joined = (JoinStatusAdapter.JoinViewHolder) list.findViewHolderForAdapterPosition(0);
         JoinStatusAdapter.JoinViewHolder other = (JoinStatusAdapter.JoinViewHolder) list.findViewHolderForAdapterPosition(1);
@@ -128,13 +116,13 @@ public class WebContestJoinTest {
         JoinActiveActivity form = Robolectric.buildActivity(JoinActiveActivity.class, join).setup().get();
         Screens.draw(form.findViewById(R.id.btn_join), "job81-join-form");
         Screens.tap(form.findViewById(R.id.btn_join));
-        assertTrue(await(() -> !server.calls("/activity/activity/joinActivity").isEmpty()));
+        assertTrue(Screens.await(() -> !server.calls("/activity/activity/joinActivity").isEmpty()));
         RecordedCall sent = server.calls("/activity/activity/joinActivity").get(0);
         assertEquals("act-9", sent.field("activityId"));
         assertEquals("20002", sent.field("childId"));
         assertEquals("2", sent.field("level"));
         assertEquals("src-7", sent.field("sourceId"));
-        assertTrue("signed up: the form closes", await(form::isFinishing));
+        assertTrue("signed up: the form closes", Screens.await(form::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 
         // The picker's cancel slides it away.

@@ -85,13 +85,6 @@ public class CommentLikeTest {
         return comment;
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void likeThenUnlikeGoesThroughTheServer() throws Exception {
         startServer(new BackendServer());
@@ -102,14 +95,14 @@ public class CommentLikeTest {
         RecordedCall like = server.awaitCall("/interaction/dig/dig", 5000);
         assertEquals("c-42", like.field("contentId"));
         assertEquals("70001", like.field("businessId"));
-        waitFor(() -> comment.getDigCount() == 4);
+        Screens.await(() -> comment.getDigCount() == 4);
         assertEquals("4", widget.praiseView.getText().toString());
         assertTrue(widget.praiseView.isSelected());
 
-        waitFor(() -> widget.praiseView.isClickable());
+        Screens.await(() -> widget.praiseView.isClickable());
         Screens.tap(widget.praiseView);
         assertEquals("c-42", server.awaitCall("/interaction/dig/unDig", 5000).field("contentId"));
-        waitFor(() -> comment.getDigCount() == 3);
+        Screens.await(() -> comment.getDigCount() == 3);
         assertEquals("3", widget.praiseView.getText().toString());
         assertFalse(widget.praiseView.isSelected());
         assertFalse(comment.isHasDig());
@@ -124,7 +117,7 @@ public class CommentLikeTest {
         Screens.tap(widget.praiseView);
         assertTrue(comment.isHasDig());
         server.awaitCall("/interaction/dig/dig", 5000);
-        waitFor(() -> !comment.isHasDig());
+        Screens.await(() -> !comment.isHasDig());
         assertFalse(widget.praiseView.isSelected());
         assertEquals(3, comment.getDigCount());
         assertEquals("3", widget.praiseView.getText().toString());

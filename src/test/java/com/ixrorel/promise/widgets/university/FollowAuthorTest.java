@@ -53,13 +53,6 @@ public class FollowAuthorTest {
         server.stop();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void followThenUnfollowTheAuthor() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -73,14 +66,14 @@ public class FollowAuthorTest {
 
         Screens.tap(button);
         assertEquals("author-9", server.awaitCall("/user/relation/follow", 5000).field("displayFollowId"));
-        waitFor(button::isSelected);
+        Screens.await(button::isSelected);
         assertTrue(author.isHasFlow());
         assertEquals("已关注", button.getText().toString());
 
         Thread.sleep(600); // the button drops a second tap within 500 ms (DebouncedClickListener)
         Screens.tap(button);
         assertEquals("author-9", server.awaitCall("/user/relation/unFollow", 5000).field("displayFollowId"));
-        waitFor(() -> !button.isSelected());
+        Screens.await(() -> !button.isSelected());
         assertFalse(author.isHasFlow());
         assertEquals("关注", button.getText().toString());
     }

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 import app.http3.ApiConstants;
 import app.store.AppStore;
@@ -58,17 +57,6 @@ public class LessonCommentSubmitTest {
         server.stop();
     }
 
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     @Test
     public void aCommentIsSentAndReturnedToTheLesson() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LessonCommentSubmitActivity.class)
@@ -86,7 +74,7 @@ public class LessonCommentSubmitTest {
         assertEquals("30001", call.field("businessId"));
         assertEquals("{\"live\":1,\"childId\":12,\"groupId\":34}", call.field("ext"));
 
-        assertTrue("the page closes with the new comment", await(activity::isFinishing));
+        assertTrue("the page closes with the new comment", Screens.await(activity::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(3, result.getIntExtra("position", -1));

@@ -1,5 +1,6 @@
 package com.ixrorel.promise.ui.course.pay;
 
+import com.ixrorel.promise.Screens;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -19,9 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 import app.http3.ApiConstants;
 import app.store.AppStore;
@@ -81,17 +80,6 @@ public class CoursePayTest {
         server.stop();
     }
 
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     @Test
     public void withoutPaymentChannelsOnlyAlipayIsLeftToTry() throws Exception {
         server.stop();
@@ -99,7 +87,7 @@ public class CoursePayTest {
         AppStore.getInstance().putString("app_info_server_host", server.host());
         ApiConstants.serverHost = server.host();
         Host host = Robolectric.buildActivity(Host.class).setup().get();
-        assertTrue(await(() -> host.infoUpdates == 1));
+        assertTrue(Screens.await(() -> host.infoUpdates == 1));
         assertTrue(host.fragment.aliOption.isEnabled());
         assertFalse(host.fragment.wxOption.isEnabled());
         assertFalse("nothing is chosen for the user", host.fragment.aliOption.isSelected() || host.fragment.wxOption.isSelected());
