@@ -345,9 +345,9 @@ public class AdFileManager implements DownloadListener {
             return false;
         }
         AdDownloadTask task = new AdDownloadTask();
-        task.download(adMd5, adUrl, adPath);
         task.setListener(this);
         downloadingList.add(task);
+        task.download(adMd5, adUrl, adPath);
         return true;
     }
 
@@ -401,13 +401,21 @@ public class AdFileManager implements DownloadListener {
                 }
                 String configStr = bean.toJson().toString();
                 AppLogger.info(tag, "updateADConfig config: " + configStr);
+                FileOutputStream outputStream = null;
                 try {
-                    FileOutputStream outputStream = new FileOutputStream(file);
+                    outputStream = new FileOutputStream(file);
                     outputStream.write(configStr.getBytes());
                     outputStream.flush();
-                    outputStream.close();
                 } catch (Exception e) {
                     AppLogger.warn(tag, "updateADConfig write config failed");
+                } finally {
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (Exception e) {
+                            AppLogger.warn(tag, "updateADConfig close config failed");
+                        }
+                    }
                 }
             }
         };
