@@ -48,9 +48,10 @@ public abstract class WechatTokenLoader extends SyncApiClient {
         ThreadPoolManager.getSharedLargePool()
                 .submit(() -> {
                     String body = fetchAccessToken(wxCode);
+                    tokenValid = false;
                     try {
                         // If the body is empty or not JSON, the exception is printed and
-                        // tokenValid keeps its value.
+                        // tokenValid stays false.
                         accessToken = GsonProvider.createGson().fromJson(body, WxAccessTokenBean.class);
                         if (accessToken != null && !TextUtils.isEmpty(accessToken.getAccessToken())) {
                             tokenValid = true;
