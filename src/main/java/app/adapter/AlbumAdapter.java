@@ -47,6 +47,8 @@ public class AlbumAdapter extends LoadMoreAdapter<AlbumBean, AlbumAdapter.AlbumV
     public void bindItem(@androidx.annotation.NonNull AlbumViewHolder holder, int viewType, int position, @androidx.annotation.NonNull List<Object> payloads) {
         final AlbumBean item = getItem(position);
         if (item == null || item.getData() == null) {
+            holder.getContentLayout().removeAllViews();
+            holder.getTimeView().setText("");
             return;
         }
 
