@@ -47,6 +47,8 @@ public class ChildAdapter extends LoadMoreAdapter<ChildDetailBean, ChildAdapter.
         }
         if (bean.getMedalCovers() != null) {
             holder.getMedal().setImageURI(bean.getMedalCovers().getImageUrl());
+        } else {
+            holder.getMedal().setImageURI((String) null);
         }
         holder.getName().setText(bean.getName());
 
