@@ -86,7 +86,7 @@ public class ChildListAdapter extends LoadMoreAdapter<ChildDetailBean, RecyclerV
         Calendar cal = Calendar.getInstance();
 
         // The message text is passed as-is to IllegalArgumentException.
-        if (cal.before(birthDay)) {
+        if (cal.getTime().before(birthDay)) {
             throw new IllegalArgumentException(
                     "The birthDay is before Now.It's unbelievable!");
         }
