@@ -53,7 +53,7 @@ public class ChildSwitchAdapter extends LoadMoreAdapter<ChildDetailBean, ChildSw
             children = new ArrayList<>();
             children.addAll(UserManager.getInstance().getChildren());
             // Sorted by ascending creation time, so the oldest child comes first.
-            Collections.sort(children, (o1, o2) -> (int) (o1.getCreateTime() - o2.getCreateTime()));
+            Collections.sort(children, (o1, o2) -> Long.compare(o1.getCreateTime(), o2.getCreateTime()));
         }
     }
 
@@ -68,6 +68,7 @@ public class ChildSwitchAdapter extends LoadMoreAdapter<ChildDetailBean, ChildSw
         // whatever it had.
         if (childDetailBean.getChildIntegralData() != null) holder.todayScore.setText(String.format(Locale.CHINA, "今日%d分", childDetailBean.getChildIntegralData().getTodayIntegral()));
         if (childDetailBean.isOtherPeople()) {
+            holder.master.setVisibility(View.VISIBLE);
             // Names longer than 6 characters are cut to their first 5 plus "...". A 7-character
             // name shows 5 characters, while a 6-character name shows in full.
             if (childDetailBean.getUserName().length() > 6) holder.master.setText(String.format(Locale.CHINA, "%s...的宝贝", childDetailBean.getUserName().substring(0, 5)));
