@@ -19,8 +19,8 @@ import app.view.ViewInflater;
 import androidx.annotation.NonNull;
 
 /**
- * Rows offering a default task to base a custom task on. The views are held in adapter fields,
- * which the holder constructor assigns.
+ * Rows offering a default task to base a custom task on. Each bind looks up the views of its own
+ * holder.
  */
 public class CustomizeTaskAdapter extends LoadMoreAdapter<DefaultTaskBean, CustomizeTaskAdapter.CustomizeTaskHolder> {
 
@@ -36,6 +36,9 @@ public class CustomizeTaskAdapter extends LoadMoreAdapter<DefaultTaskBean, Custo
     @Override
     public void bindItem(@NonNull CustomizeTaskHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
         DefaultTaskBean defaultTaskBean = getItem(position);
+        SimpleDraweeView backgroundImage = holder.itemView.findViewById(R.id.iv_background);
+        SimpleDraweeView coverImage = holder.itemView.findViewById(R.id.iv_cover);
+        TextView titleText = holder.itemView.findViewById(R.id.tv_title);
         if (defaultTaskBean == null) {
             return;
         }
