@@ -27,11 +27,16 @@ public class DateHeaderAdapter extends LoadMoreAdapter<IntegralRecord, DateHeade
      */
     private final int currentDay;
     private final int currentYear;
+    private final int yesterdayDay;
+    private final int yesterdayYear;
 
     {
         final Calendar calendar = Calendar.getInstance();
         currentYear = calendar.get(Calendar.YEAR);
         currentDay = calendar.get(Calendar.DAY_OF_YEAR);
+        calendar.add(Calendar.DAY_OF_YEAR, -1);
+        yesterdayYear = calendar.get(Calendar.YEAR);
+        yesterdayDay = calendar.get(Calendar.DAY_OF_YEAR);
     }
 
     @Override
@@ -66,7 +71,7 @@ public class DateHeaderAdapter extends LoadMoreAdapter<IntegralRecord, DateHeade
 
         if (day == currentDay && year == currentYear) {
             holder.getTitleView().setText(String.format(Locale.CHINA, "今天 | %s分", task.getIntegral()));
-        } else if (day == currentDay - 1 && year == currentYear) {
+        } else if (day == yesterdayDay && year == yesterdayYear) {
             holder.getTitleView().setText(String.format(Locale.CHINA, "昨天 | %s分", task.getIntegral()));
         } else {
             // Older records show only the day of the month and the score, e.g. "5日 120分".
