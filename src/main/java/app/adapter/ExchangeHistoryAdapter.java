@@ -34,9 +34,11 @@ public class ExchangeHistoryAdapter extends LoadMoreAdapter<ProductBean, Exchang
         // A null item leaves the row as it was last bound.
         if (productBean == null)
             return;
-        // Without covers the image is not reset and keeps its previous content.
+        // Without covers the image is cleared.
         if (productBean.getCovers() != null)
             holder.getAvatarImage().setImageURI(productBean.getCovers().getUrl());
+        else
+            holder.getAvatarImage().setImageURI((String) null);
         holder.getNameText().setText(productBean.getName());
         holder.getDescText().setText(productBean.getPendantDesc());
         // Points are shown as a deduction, so an integral of 30 gives "-30分".
