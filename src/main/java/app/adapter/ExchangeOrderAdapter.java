@@ -41,9 +41,11 @@ public class ExchangeOrderAdapter extends LoadMoreAdapter<ExchangeOrderBean, Exc
         ExchangeOrderBean item = getItem(dataPosition);
         if (item == null) return;
         // getExt() is read without a null check here and below, so every item must carry it. An
-        // empty URL leaves the previous cover in place.
+        // empty URL clears the cover.
         if (!TextUtils.isEmpty(item.getExt().getCover())) {
             holder.cover.setImageURI(item.getExt().getCover());
+        } else {
+            holder.cover.setImageURI((String) null);
         }
         // 订单状态：2 显示待发货，6 和 10 显示已发货
         if (item.getStatus() == 2) {
@@ -52,9 +54,11 @@ public class ExchangeOrderAdapter extends LoadMoreAdapter<ExchangeOrderBean, Exc
         } else if (item.getStatus() == 6 || item.getStatus() == 10) {
             holder.sendState.setText("已发货");
             holder.sendState.setTextColor(ContextCompat.getColor(context, R.color.color_334054_50));
+        } else {
+            holder.sendState.setText("");
         }
-        // Statuses other than 2, 6 and 10 skip the branches above, so sendState keeps the text and
-        // color of the last item bound. Dates print as year.month.day then 24-hour time.
+        // Statuses other than 2, 6 and 10 clear the sendState text. Dates print as
+        // year.month.day then 24-hour time.
         holder.date.setText(TimeUtils.formatDateWithPattern(item.getCreateTime(), "yyyy.MM.dd HH:mm"));
         holder.name.setText(item.getTitle());
         holder.number.setText(item.getOrderId());
