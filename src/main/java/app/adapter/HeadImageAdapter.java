@@ -36,11 +36,11 @@ public class HeadImageAdapter extends LoadMoreAdapter<PendantInfo, HeadImageAdap
     public void bindItem(@NonNull HeadImageHolder holder, int holderPosition, int dataPosition, @NonNull List<Object> payloads) {
         PendantInfo pendantInfo = getItem(dataPosition);
         // Returning here leaves a recycled holder showing the image and button of the item it last
-        // bound.
-        if (pendantInfo == null || pendantInfo.getCovers() == null) {
+        // bound; an item without covers clears the image and still binds its button.
+        if (pendantInfo == null) {
             return;
         }
-        holder.image.setImageURI(pendantInfo.getCovers().getUrl());
+        holder.image.setImageURI(pendantInfo.getCovers() == null ? null : pendantInfo.getCovers().getUrl());
         // Only used == 2 gets the gray style; every other value gets the orange one.
         if (pendantInfo.getUsed() == 2) {
             holder.button.setBackgroundResource(R.drawable.shape_gray_bg);
