@@ -29,8 +29,8 @@ public class HomeTabsAdapter extends FragmentStateAdapter {
 
     public HomeTabsAdapter(@NonNull FragmentActivity fragmentActivity) {
         super(fragmentActivity);
-        // All six tabs are built eagerly and kept for the adapter's lifetime. Positions 0 to 5 map
-        // to this fixed order.
+        // All six tabs are built eagerly, and createFragment stores each new instance here. Positions
+        // 0 to 5 map to this fixed order.
         this.fragments = new BaseSearchResultFragment[6];
         fragments[0] = new ComplexSearchFragment();
         fragments[1] = new HobbyListFragment();
@@ -38,6 +38,18 @@ public class HomeTabsAdapter extends FragmentStateAdapter {
         fragments[3] = new TaskListFragment();
         fragments[4] = new ChildDynamicListFragment();
         fragments[5] = new ArticleListFragment();
+    }
+
+    private static BaseSearchResultFragment newFragment(int position) {
+        switch (position) {
+            case 0: return new ComplexSearchFragment();
+            case 1: return new HobbyListFragment();
+            case 2: return new ReportListFragment();
+            case 3: return new TaskListFragment();
+            case 4: return new ChildDynamicListFragment();
+            case 5: return new ArticleListFragment();
+            default: throw new IllegalArgumentException("position " + position);
+        }
     }
 
     public BaseFragment getTab(int position) {
@@ -58,7 +70,13 @@ public class HomeTabsAdapter extends FragmentStateAdapter {
     @NonNull
     @Override
     public Fragment createFragment(int position) {
-        // The same preallocated instance is returned each time rather than a new fragment.
+        // A new fragment is built each time, given the keyword dispatched so far, and kept in the
+        // array for later lookups.
+        String keyword = fragments[position].keyword;
+        fragments[position] = newFragment(position);
+        if (keyword != null) {
+            fragments[position].setKeyword(keyword);
+        }
         return fragments[position];
     }
 
