@@ -36,13 +36,16 @@ public class JoinStatusAdapter extends LoadMoreAdapter<ChildBean, JoinStatusAdap
      * 该孩子是否已有参加记录
      */
     public final boolean isJoined(ChildBean childBean) {
-        // Any exception while matching is swallowed, and the child then counts as not joined. One
-        // example is a record without a child.
+        // Records without a child are skipped. Any other exception while matching is swallowed,
+        // and the child then counts as not joined.
         try {
             if (joinedList == null || joinedList.size() == 0) {
                 return false;
             }
             for (ActivityRecordBean record : joinedList) {
+                if (record == null || record.getChild() == null) {
+                    continue;
+                }
                 // A child counts as joined when its id equals the child id of any record.
                 if (childBean.getChildId().equals(record.getChild().getChildId())) {
                     return true;
