@@ -26,8 +26,10 @@ public class MedalAdapter extends LoadMoreAdapter<MedalBean, MedalAdapter.MedalH
     @Override
     public void bindItem(@NonNull MedalHolder holder, int holderPosition, int dataPosition, @NonNull List<Object> payloads) {
         MedalBean item = getItem(dataPosition);
-        // Returning here leaves a recycled holder's image and divider from its previous bind.
+        // Clear a recycled holder's image and divider from its previous bind before returning.
         if (item == null || item.getContent() == null || TextUtils.isEmpty(item.getContent().getIcon())) {
+            holder.image.setImageURI((String) null);
+            holder.divider.setVisibility(View.GONE);
             return;
         }
         holder.image.setImageURI(item.getContent().getIcon());
