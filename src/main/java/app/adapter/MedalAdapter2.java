@@ -50,9 +50,9 @@ public class MedalAdapter2 extends LoadMoreAdapter<ChildRecord, MedalAdapter2.Me
         if (record.getChildResponse() != null && record.getChildResponse().getAvatars() != null) {
             holder.getAvatar().setImageURI(record.getChildResponse().getAvatars().getUrl());
         }
-        holder.getName().setText(record.getChildResponse().getName());
+        holder.getName().setText(record.getChildResponse() != null ? record.getChildResponse().getName() : null);
         // Formats the record's creation time with this fixed pattern.
-        holder.getTimeView().setText(TimeUtils.formatDateWithPattern(record.getCreateTime(), "年MM月dd日 HH:mm"));
+        holder.getTimeView().setText(TimeUtils.formatDateWithPattern(record.getCreateTime(), "yyyy年MM月dd日 HH:mm"));
         // The same cover URL is set on every row, since it comes from the one shared medal.
         if (medal.getCovers() != null) {
             holder.getMedal().setImageURI(medal.getCovers().getOrigin());
