@@ -21,10 +21,12 @@ public class MedalAdapter3 extends DataAdapter<MedalBean, MedalAdapter3.MedalVie
 
     @Override
     public void onBindViewHolder(@androidx.annotation.NonNull MedalViewHolder medalViewHolder, int position) {
-        // The lookup happens before the guard; an item with no covers is skipped without binding
-        // an image or a click listener.
+        // The lookup happens before the guard; an item with no covers has its image and click
+        // listener cleared.
         MedalBean medalBean = getItem(position);
         if (getItem(position) == null || medalBean.getCovers() == null) {
+            medalViewHolder.cover.setImageURI((String) null);
+            medalViewHolder.itemView.setOnClickListener(null);
             return;
         }
         // Loads the original-size cover address from the item's covers.
