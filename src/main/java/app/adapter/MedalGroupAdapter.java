@@ -56,8 +56,9 @@ public class MedalGroupAdapter extends LoadMoreAdapter<MedalWrapperBean, MedalGr
             return;
         }
         holder.typeName.setText(medalWrapperBean.getName());
-        // With no medals, only the group name is bound and the inner list is left untouched.
+        // With no medals, only the group name is bound and the inner list is cleared.
         if (medalWrapperBean.getMedalNewList() == null || medalWrapperBean.getMedalNewList().size() == 0) {
+            holder.medalList.setAdapter(null);
             return;
         }
 
