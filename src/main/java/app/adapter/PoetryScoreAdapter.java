@@ -36,7 +36,7 @@ public class PoetryScoreAdapter extends LoadMoreAdapter<TaskMessage, PoetryScore
             return;
         }
         holder.getNameView().setText(message.getMessage());
-        holder.getTimeView().setText(TimeUtils.formatDateWithPattern(message.getCreateTime(), "yyyy-MM-dd hh:mm"));
+        holder.getTimeView().setText(TimeUtils.formatDateWithPattern(message.getCreateTime(), "yyyy-MM-dd HH:mm"));
         // Positive scores get an explicit sign and a highlight colour, so 5 shows as "+5". Zero
         // and negative values go through String.valueOf, so -3 shows as "-3" and 0 as "0".
         if (message.getScore() > 0) {
