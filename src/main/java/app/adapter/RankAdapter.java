@@ -39,6 +39,8 @@ public class RankAdapter extends LoadMoreAdapter<RankBean, RankAdapter.RankHolde
         RankBean bean = getItem(position);
         if (bean.getGroupRankChild().getAvatars() != null) {
             holder.getAvatar().setImageURI(bean.getGroupRankChild().getAvatars().getUrl());
+        } else {
+            holder.getAvatar().setImageURI((String) null);
         }
 
         // A ranking of zero or less means unranked and shows "未上榜". Rank 2 uses rankIcons[1], and
