@@ -93,8 +93,10 @@ public class RewardAdapter extends LoadMoreAdapter<ShopBean, ViewHolder> {
             RewardHolder holder1 = (RewardHolder) holder;
             // Image and name are set only on a full bind. A bind with payloads updates the
             // selection state alone.
-            if (payloads.isEmpty() && shopBean.getCoverData() != null) {
-                holder1.getShopImage().setImageURI(shopBean.getCoverData().getUrl());
+            if (payloads.isEmpty()) {
+                if (shopBean.getCoverData() != null) {
+                    holder1.getShopImage().setImageURI(shopBean.getCoverData().getUrl());
+                }
                 holder1.getDescText().setText(shopBean.getName());
             }
             // Selection shows the check icon, and it tints the background only when the row root
