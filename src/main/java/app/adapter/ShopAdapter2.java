@@ -45,9 +45,10 @@ public class ShopAdapter2 extends LoadMoreAdapter<ShopBean, ShopAdapter2.ShopHol
         if (getItems() == null) {
             return selectedBeans;
         }
-        for (ShopBean bean : getItems()) {
-            if (bean.isSelected()) {
-                selectedBeans.append(100, bean);
+        for (int position = 0; position < getItemCount(); position++) {
+            ShopBean bean = getItem(position);
+            if (bean != null && bean.isSelected()) {
+                selectedBeans.put(position, bean);
             }
         }
         return selectedBeans;
