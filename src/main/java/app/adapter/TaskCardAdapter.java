@@ -49,8 +49,10 @@ public class TaskCardAdapter extends LoadMoreAdapter<DailyTaskBean, TaskCardAdap
         IconConfigBean configBean = info.getIconConfig();
         if (null != configBean) {
             // Color.parseColor throws on a string it cannot parse. When the task has no icon
-            // config, the background colour is left untouched.
+            // config, the background is cleared.
             holder.getBgImage().setBackgroundColor(ColorUtils.setAlphaComponent(Color.parseColor(configBean.getBgColor()), Math.round(configBean.getOpacity() * 255)));
+        } else {
+            holder.getBgImage().setBackground(null);
         }
         holder.getTitleText().setText(info.getName());
         // 奖励值
