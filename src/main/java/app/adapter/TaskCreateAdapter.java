@@ -76,6 +76,8 @@ public class TaskCreateAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskCrea
                     .placeholder(R.drawable.default_image_circle)
                     .apply(RequestOptions.circleCropTransform())
                     .into(holder.getCover());
+        } else {
+            Glide.with(activity).clear(holder.getCover());
         }
         holder.getTitle().setText(item.getName());
         holder.description.setText(TaskTextFormatter.format(item));
@@ -88,6 +90,8 @@ public class TaskCreateAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskCrea
             holder.integral.setText(String.format(Locale.CHINA, "完成+%.0f分", item.getReward().getValue()));
         } else if (item.getPunish() != null && item.getPunish().getValue() > 0) {
             holder.integral.setText(String.format(Locale.CHINA, "失败-%.0f分", item.getPunish().getValue()));
+        } else {
+            holder.integral.setText("");
         }
 
         // In select mode only the move handle shows; otherwise only edit and delete show.
