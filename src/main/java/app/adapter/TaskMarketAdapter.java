@@ -64,6 +64,9 @@ public class TaskMarketAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskMark
                         .placeholder(R.drawable.default_image_circle)
                         .apply(RequestOptions.circleCropTransform())
                         .into(holder.coverImage);
+            } else {
+                Glide.with(activity).clear(holder.coverImage);
+                holder.coverImage.setImageResource(R.drawable.default_image_circle);
             }
             // 名称
             holder.nameText.setText(row.getName());
