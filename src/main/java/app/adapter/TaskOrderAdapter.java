@@ -44,8 +44,10 @@ public class TaskOrderAdapter extends LoadMoreAdapter<DefaultTaskBean, TaskOrder
             holder.background.setImageURI(item.getColorSetting().getImg());
         }
         if (item.getCovers() != null) {
-            // When covers is null, the cover keeps whatever it showed before.
+            // When covers is null, the cover is cleared.
             holder.cover.setImageURI(item.getCovers().getUrl());
+        } else {
+            holder.cover.setImageURI((String) null);
         }
         holder.getTitle().setText(item.getName());
         holder.getDescription().setText(TaskTextFormatter.format(item));
