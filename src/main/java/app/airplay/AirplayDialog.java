@@ -61,6 +61,9 @@ public class AirplayDialog extends Dialog {
     public Handler handler = new Handler();
     public ImageView emptyImage;
 
+    /** Strong reference that keeps the weakly wrapped SDK callback alive as long as this dialog. */
+    private AuthCallback authCallback;
+
     public AirplayDialog(@NonNull Context context, DeviceSelectListener listener) {
         super(context, R.style.Dialog);
         this.listener = listener;
@@ -76,7 +79,7 @@ public class AirplayDialog extends Dialog {
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         // The SDK callback is wrapped in a WeakCallback, so the singleton manager holds this
         // dialog only weakly.
-        ZenlerenManager.getInstance().init(getContext().getApplicationContext(), APP_ID, APP_KEY, new WeakCallback(new AuthCallback() {
+        ZenlerenManager.getInstance().init(getContext().getApplicationContext(), APP_ID, APP_KEY, new WeakCallback(authCallback = new AuthCallback() {
             @Override
             public void onCastSucceeded() {
                 callStopSearch(AirplayDialog.this);
