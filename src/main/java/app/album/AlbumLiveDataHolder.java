@@ -11,7 +11,7 @@ import java.util.List;
  * One holder shared by every caller in the process.
  */
 public class AlbumLiveDataHolder {
-    public static AlbumLiveDataHolder instance = null;
+    public static volatile AlbumLiveDataHolder instance = null;
 
     public MutableLiveData<List<AlbumBean>> albums;
 
