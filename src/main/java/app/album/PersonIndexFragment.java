@@ -199,6 +199,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
             childAdapter.setSelectedIndex(position);
             childAdapter.notifyDataSetChanged();
             disposables.clear();
+            evaluationEnabled = true;
             animateTaskButtons();
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -263,7 +264,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
         disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<List<AllApplyBean>>() {
             @Override
             public void onSuccess(List<AllApplyBean> allApplyBeans) {
-                if (allApplyBeans != null && allApplyBeans.size() != 0) {
+                if (allApplyBeans != null) {
                     MessageManager.getInstance().getIntegerValues().clear();
                     for (AllApplyBean bean : allApplyBeans) {
                         if (bean.getUnReadNum() > 0) {
