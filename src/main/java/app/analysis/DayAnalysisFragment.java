@@ -206,7 +206,7 @@ public class DayAnalysisFragment extends BaseFragment {
         if (today != null && curDate != null) {
             // Both values are midnights. For example, 23:50 today and now at 08:00 both become
             // today's midnight, and the result is 0.
-            day = (curDate.getTime() - today.getTime()) / (24 * 60 * 60 * 1000);
+            day = curDate.getTime() - today.getTime();
         }
         return day == 0;
     }
