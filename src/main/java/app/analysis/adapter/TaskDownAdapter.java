@@ -42,23 +42,26 @@ public class TaskDownAdapter extends LoadMoreAdapter<TaskRecord, TaskDownAdapter
             return;
         }
 
-        // A zero score shows no score text and loads the record's cover. Any non-zero score passes
-        // a color resource to the icon's hierarchy instead of loading the cover.
+        // A zero score shows no score text and loads the record's cover. Any non-zero score also loads
+        // the cover and passes a color resource to the icon's hierarchy as an overlay.
         if (taskRecord.getScore() == 0) {
             taskDownViewHolder.getTvScore().setText("");
+            taskDownViewHolder.getIvIcon().getHierarchy().setOverlayImage(null);
             taskDownViewHolder.getIvIcon().setImageURI(taskRecord.getCover());
         } else if (taskRecord.getScore() > 0) {
             // For example, a score of 5 shows "+5".
             taskDownViewHolder.getTvScore().setText(formatWithSign("+", taskRecord.getScore()));
+            taskDownViewHolder.getIvIcon().setImageURI(taskRecord.getCover());
             taskDownViewHolder.getIvIcon().getHierarchy().setOverlayImage(taskDownViewHolder.getIvIcon().getResources().getDrawable(R.color.color_FF912A));
         } else {
             // the sign is written explicitly, so the magnitude is formatted without its own minus
             taskDownViewHolder.getTvScore().setText(formatWithSign("-", Math.abs(taskRecord.getScore())));
+            taskDownViewHolder.getIvIcon().setImageURI(taskRecord.getCover());
             taskDownViewHolder.getIvIcon().getHierarchy().setOverlayImage(taskDownViewHolder.getIvIcon().getResources().getDrawable(R.color.color_334054_30));
         }
 
         taskDownViewHolder.getTvTaskName().setText(taskRecord.getName());
-        taskDownViewHolder.getTvTime().setText(TimeUtils.formatDateWithPattern(taskRecord.getTaskTime(),"hh:mm:ss"));
+        taskDownViewHolder.getTvTime().setText(TimeUtils.formatDateWithPattern(taskRecord.getTaskTime(),"HH:mm:ss"));
         // Day counts of 0 and 1 both get the first-check-in label. From 2 on, the count is shown
         // through NumberFormatter.formatCompact.
         if (taskRecord.getTaskDay() == 0 || taskRecord.getTaskDay() == 1){
