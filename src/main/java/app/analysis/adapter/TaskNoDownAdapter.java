@@ -37,7 +37,7 @@ public class TaskNoDownAdapter extends LoadMoreAdapter<TaskRecord, TaskNoDownAda
         if (taskRecord != null) {
             taskNoDownViewHolder.getTvName().setText(taskRecord.getName());
         }
-        // A record with no cover keeps the recycled holder's previous icon.
+        // A record with no cover has the recycled holder's previous icon cleared.
         if (taskRecord != null && taskRecord.getCover() != null) {
             // A new RoundingParams is built on every bind, so one row's settings are never shared
             // with another row.
@@ -47,6 +47,8 @@ public class TaskNoDownAdapter extends LoadMoreAdapter<TaskRecord, TaskNoDownAda
             roundingParams.setBorder(Color.parseColor("#FF912A"), 2);
             taskNoDownViewHolder.getIvIcon().getHierarchy().setRoundingParams(roundingParams);
             taskNoDownViewHolder.getIvIcon().setImageURI(taskRecord.getCover());
+        } else {
+            taskNoDownViewHolder.getIvIcon().setController(null);
         }
     }
 
