@@ -57,8 +57,10 @@ public class MeetingUserDetailBean extends MeetingUserBean implements Comparable
     public int compareTo(MeetingUserDetailBean detailMeetingUserBean) {
         if (this.getIdentity() > detailMeetingUserBean.getIdentity()) {
             return -1;
-        } else {
+        } else if (this.getIdentity() < detailMeetingUserBean.getIdentity()) {
             return 1;
+        } else {
+            return 0;
         }
     }
 
