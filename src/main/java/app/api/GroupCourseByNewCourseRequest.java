@@ -33,7 +33,8 @@ public class GroupCourseByNewCourseRequest extends BaseRequest<Long> {
         } else {
             // startTime is a numeric string: "12345" becomes 12345L, and non-numeric text throws
             // NumberFormatException.
-            String startTime = tempResponse.getData().get("startTime");
+            Map<String, String> data = tempResponse.getData();
+            String startTime = data == null ? null : data.get("startTime");
             if (startTime == null) {
                 response = new ResponseBean<>();
                 response.setMsg("返回错误");
