@@ -103,6 +103,7 @@ public class IconPackLoader {
     // 解压文件
     public final void unzip(File input, File destinationDirectory) throws Exception {
         ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(input));
+        try {
         ZipEntry zipEntry;
         byte[] buffer = new byte[1024];
         // 循环读取ZIP入口
@@ -125,16 +126,21 @@ public class IconPackLoader {
                     continue;
                 }
                 FileOutputStream out = new FileOutputStream(outFile);
-                int len;
-                // read returns -1 at the end of the current entry, not of the archive.
-                while ((len = zipInputStream.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                    out.flush();
+                try {
+                    int len;
+                    // read returns -1 at the end of the current entry, not of the archive.
+                    while ((len = zipInputStream.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                        out.flush();
+                    }
+                } finally {
+                    out.close();
                 }
-                out.close();
             }
         }
-        zipInputStream.close();
+        } finally {
+            zipInputStream.close();
+        }
     }
 
     public static final String PRODUCT_ICON_DIR = "promise_product_icon";
