@@ -32,7 +32,7 @@ public class RemoteAssetCache {
         }
         if (!dirFile.exists()) {
             if (!dirFile.mkdir()) {
-                return dirFile;
+                return null;
             }
         }
         return new File(dirFile, name);
