@@ -86,6 +86,9 @@ public class DlnaSearchThread extends Thread {
         // early.
         synchronized (this) {
             try {
+                if (!running) {
+                    return;
+                }
                 if (++searchCount >= 5) {
                     wait(LONG_INTERVAL);
                 } else {
