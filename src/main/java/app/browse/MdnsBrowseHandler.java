@@ -102,6 +102,8 @@ public class MdnsBrowseHandler {
             } catch (Exception e) {
                 Logger.e(TAG, e);
             }
+        }
+        if (serviceName != null) {
             try {
                 serviceName.close();
             } catch (Exception e) {
@@ -154,11 +156,11 @@ public class MdnsBrowseHandler {
             String version = (String) properties.get("version");
             String channel = (String) properties.get("channel");
             Logger.i(TAG, info.toString());
-            float v;
+            double v;
             try {
                 // A missing or unparsable version becomes -1, which never passes the v > 2.9
                 // check.
-                v = TextUtils.isEmpty(version) ? -1 : Float.parseFloat(version);
+                v = TextUtils.isEmpty(version) ? -1 : Double.parseDouble(version);
             } catch (Exception e) {
                 v = -1;
                 Logger.e(TAG, e);
