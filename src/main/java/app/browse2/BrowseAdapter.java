@@ -111,12 +111,14 @@ public abstract class BrowseAdapter {
             switch (msg.what) {
                 case MSG_START:
                     Logger.debug(TAG, "handleMessage MSG_START");
+                    synchronized (adapter) {
                                         if (adapter.browser != null && !started) {
                         Logger.debug(TAG, "handleMessage start Thread");
                         adapter.browser.start();
                                             }
                     // Set even when there is no task, so deliver never schedules again afterwards.
                     started = true;
+                    }
                     break;
             }
         }
