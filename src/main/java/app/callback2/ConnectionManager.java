@@ -30,7 +30,15 @@ public class ConnectionManager {
                 Socket s = new Socket();
                 try {
                     s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
+                    Socket old = socket;
                     socket = s;
+                    if (old != null) {
+                        try {
+                            old.close();
+                        } catch (Exception ignored) {
+                            // the earlier connection is replaced by this one
+                        }
+                    }
                     result = RESULT_SUCCESS;
                 } catch (Exception e) {
                     Logger.warn(TAG, "connect " + host + ":" + port + " failed: " + e);
