@@ -118,6 +118,7 @@ public class DlnaPlayerControl extends BaseZenlerenPlayer {
             sendInitMessage();
         } catch (Exception e) {
             Logger.e(TAG, e);
+            releaseResources();
         }
     }
 
