@@ -139,7 +139,7 @@ public class ZenlerenCastPlayer extends BaseZenlerenPlayer implements CastPlayer
                     }
                     if (mAdCallback != null) {
                         Logger.debug(TAG, "start report Interactive Ad");
-                        DataReport.getInstance().reportAdRequest(this.sessionId);
+                        DataReport.getInstance().reportAdRequest(basePlayer.sessionId);
                     }
                     return;
                 } else {
@@ -678,14 +678,14 @@ public class ZenlerenCastPlayer extends BaseZenlerenPlayer implements CastPlayer
 
     /**
      * Only DLNA players whose browser has an empty c() are reported. Returning true tells the
-     * caller to skip the clip-detail report. mediaType stays 0 unless the inherited dataSource's
+     * caller to skip the clip-detail report. mediaType stays 0 unless mPlayerInfo's
      * getType() is 101, 102 or 103. The manufacturer may be null.
      */
     private boolean reportStart(BaseZenlerenPlayer player) {
         if (player instanceof DlnaPlayerControl) {
             if (player.browser != null && TextUtils.isEmpty(player.browser.c())) {
                 int mediaType = 0;
-                LelinkPlayerInfo source = dataSource;
+                LelinkPlayerInfo source = mPlayerInfo;
                 if (source != null) {
                     switch (source.getType()) {
                         case 101:
@@ -855,7 +855,8 @@ public class ZenlerenCastPlayer extends BaseZenlerenPlayer implements CastPlayer
         }
         if (deviceManager.getServices() != null && deviceManager.getServices().size() > 0) {
             for (int i = 0; i < deviceManager.getServices().size(); i++) {
-                if (deviceManager.getServices() instanceof ZenlerenPlayerControl || deviceManager.getServices() instanceof AirPlayPlayer) {
+                BaseZenlerenPlayer engine = deviceManager.getServices().get(i).getEngine();
+                if (engine instanceof ZenlerenPlayerControl || engine instanceof AirPlayPlayer) {
                     return true;
                 }
             }
