@@ -36,6 +36,7 @@ import cast.PlayerCallback;
 
 import mirror.ContextHelper;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -662,6 +663,7 @@ public class ZenlerenPlayerControl extends BaseZenlerenPlayer {
                             if (sp != null && sp.length > 0) {
                                 String auth = sp[sp.length - 1];
                                 if (!TextUtils.isEmpty(auth)) {
+                                    try {
                                     int realmIndex = auth.indexOf("=");
                                     int realmMaxIndex = auth.indexOf(",");
                                     authRealm = auth.substring(realmIndex + 1, realmMaxIndex - 1).replace("\"", "");
@@ -673,6 +675,9 @@ public class ZenlerenPlayerControl extends BaseZenlerenPlayer {
                                     authMethod = "POST";
                                     authUri = "/play";
                                     Logger.info(TAG, "author  :  " + auth);
+                                    } catch (Exception e) {
+                                        Logger.error(TAG, e);
+                                    }
                                 }
                             }
                             callback.onError(210010, 211026);
@@ -1124,6 +1129,8 @@ public class ZenlerenPlayerControl extends BaseZenlerenPlayer {
                                             cur = PictureUtil.rotate(degrees, cur);
                                         }
                                     }
+                                } else {
+                                    stream.close();
                                 }
                             } catch (OutOfMemoryError e) {
                                 Logger.debug(TAG, "<<<<<<<<<<<<<<<<<<<<< out of memory zoom bitmap >>>>>>>>>>>>>>>>>>>>>");
@@ -1190,10 +1197,20 @@ public class ZenlerenPlayerControl extends BaseZenlerenPlayer {
         public Bitmap downloadBitmap(String url) {
             try {
                 InputStream is = new URL(url).openStream();
-                Bitmap b = BitmapFactory.decodeStream(is);
-                md5 = AppInfoHelper.streamMd5(is);
-                is.close();
-                return b;
+                try {
+                    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[8192];
+                    int n;
+                    while ((n = is.read(chunk)) != -1) {
+                        buf.write(chunk, 0, n);
+                    }
+                    byte[] data = buf.toByteArray();
+                    Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length);
+                    md5 = AppInfoHelper.streamMd5(new ByteArrayInputStream(data));
+                    return b;
+                } finally {
+                    is.close();
+                }
             } catch (MalformedURLException e) {
                 Logger.error(TAG, e);
             } catch (IOException e) {
