@@ -618,9 +618,9 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
      }
 
      public final void sendPlayerInfo() {
-          // Option 1 is sent when any of the three playerInfo values is set. It is tagged with
-          // this session id and the device uuid.
-          if (!TextUtils.isEmpty(this.playerInfo.d0()) || -1 != this.playerInfo.i0() || null != this.playerInfo.l0()) {
+          // Option 1 is sent whenever the player-info bean is present. It is tagged with this
+          // session id and the device uuid.
+          if (null != this.playerInfo.l0()) {
                PlayerInfoBean pb =  this.playerInfo.l0();
                pb.C(this.playerInfo.d0());
                pb.M(1);
