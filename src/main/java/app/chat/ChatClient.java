@@ -34,7 +34,7 @@ public class ChatClient {
 
     public WebSocket socket;
     public int retryIndex = 0;
-    public int state = ChatState.IDLE;
+    public volatile int state = ChatState.IDLE;
     public Disposable heartbeatDisposable;
     public ChatDispatcher dispatcher = new ChatDispatcher();
     public ImWebSocketListener listener = new ImWebSocketListener(dispatcher) {
@@ -94,6 +94,9 @@ public class ChatClient {
 
     // 关闭
     public void close() {
+        if (heartbeatDisposable != null && !heartbeatDisposable.isDisposed()) {
+            heartbeatDisposable.dispose();
+        }
         listener.sendPing();
         if (socket != null) {
             socket.close(1000, "");
@@ -104,15 +107,20 @@ public class ChatClient {
     public final void connect() {
         // Repeated calls while a connection is starting or open return immediately, so only one
         // socket is created.
-        if (state == ChatState.CONNECTING || state == ChatState.CONNECTED) {
-            return;
+        synchronized (this) {
+            if (state == ChatState.CONNECTING || state == ChatState.CONNECTED) {
+                return;
+            }
+            state = ChatState.CONNECTING;
         }
-        state = ChatState.CONNECTING;
 
         String websocketEndpoint;
 
-        // retryIndex picks the server. scheduleReconnect keeps it inside the list bounds.
+        // retryIndex picks the server. It starts again at 0 when it is past the end of the list.
         if (config != null && config.getServerList() != null && config.getServerList().size() > 0) {
+            if (retryIndex < 0 || retryIndex >= config.getServerList().size()) {
+                retryIndex = 0;
+            }
             websocketEndpoint = config.getServerList().get(retryIndex);
         } else {
             // Without a server list, the host comes from ApiConstants.serverScheme: the test and dev
