@@ -393,7 +393,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
         CommentBean2 commentBean = getItem(position);
         holder.bind(commentBean);
         if (holder instanceof VoiceViewHolder) {
-            if (commentBean.getExt() != null && commentBean.getExt().getAudios() != null && commentBean.getExt().getAudios().get(0) != null) {
+            if (commentBean.getExt() != null && commentBean.getExt().getAudios() != null && !commentBean.getExt().getAudios().isEmpty() && commentBean.getExt().getAudios().get(0) != null) {
                 VoiceViewHolder voiceViewHolder = (VoiceViewHolder) holder;
                 voiceViewHolder.durationView.setText(String.format(Locale.CHINA, "%d″", ((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() / 1000));
                 // Own messages use the right-side animation, others use the left-side one.
