@@ -32,8 +32,8 @@ public class CommentMessageAdapter extends LoadMoreAdapter<MessageBean2, Comment
     @Override
     public void bindItem(@NonNull CommentViewHolder holder, int itemType, int position, @NonNull List<Object> payloads) {
         MessageBean2 messageBean = getItem(position);
-        UserBean userBean = getItem(position).getAuthor();
-        MessageBean2.MessageContent messageContent = getItem(position).getContent();
+        UserBean userBean = messageBean == null ? null : messageBean.getAuthor();
+        MessageBean2.MessageContent messageContent = messageBean == null ? null : messageBean.getContent();
         // 防止空指针
         if (messageBean == null || userBean == null || messageContent == null) {
             return;
@@ -50,6 +50,9 @@ public class CommentMessageAdapter extends LoadMoreAdapter<MessageBean2, Comment
                 holder.getBackground().setImageURI(messageContent.getCover().getUrl());
                 holder.getBackground().setTag(messageContent.getCover().getUrl());
             }
+        } else {
+            holder.getBackground().setImageURI((String) null);
+            holder.getBackground().setTag(null);
         }
         holder.getContent().setText(messageContent.getText());
     }
