@@ -36,12 +36,15 @@ public class PraiseMessageAdapter2 extends LoadMoreAdapter<MessageBean2, PraiseM
             return;
         UserBean userBean = getItem(position).getAuthor();
         // 防止空指针
-        if (userBean == null)
-            return;
-        // 头像
-        holder.getAvatar().setImageURI(userBean.getAvatar().getUrl());
-        // 用户名称
-        holder.getName().setText(userBean.getDisplayName());
+        if (userBean != null) {
+            // 头像
+            holder.getAvatar().setImageURI(userBean.getAvatar().getUrl());
+            // 用户名称
+            holder.getName().setText(userBean.getDisplayName());
+        } else {
+            holder.getAvatar().setImageURI((String) null);
+            holder.getName().setText("");
+        }
         // 更新消息时间
         holder.getTime().setText(TimeUtils.formatRelativeTime(messageBean.getCreateTime()));
         MessageBean2.MessageContent messageContent = messageBean.getContent();
@@ -52,6 +55,8 @@ public class PraiseMessageAdapter2 extends LoadMoreAdapter<MessageBean2, PraiseM
         // 附加封面
         if (messageContent.getCover() != null) {
             holder.getCover().setImageURI(messageContent.getCover().getUrl());
+        } else {
+            holder.getCover().setImageURI((String) null);
         }
     }
 
