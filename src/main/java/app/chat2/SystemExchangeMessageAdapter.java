@@ -43,7 +43,7 @@ public class SystemExchangeMessageAdapter extends LoadMoreAdapter<MessageBean2, 
         }
         MessageBean2.MessageContent messageContent = messageBean2.getContent();
         try {
-            if (messageContent != null) {
+            if (messageContent != null && messageContent.getCover() != null) {
                 // 更新封面
                 holder.getAvatar().setImageURI(messageContent.getCover().getUrl());
             }
@@ -51,7 +51,7 @@ public class SystemExchangeMessageAdapter extends LoadMoreAdapter<MessageBean2, 
             holder.getTime().setText(TimeUtils.formatRelativeTime(messageBean2.getCreateTime()));
             // 更新标题
             holder.getTitle().setText(messageBean2.getTitle());
-            if (!TextUtils.isEmpty(messageContent.getJumpUrl())) {
+            if (messageContent != null && !TextUtils.isEmpty(messageContent.getJumpUrl())) {
                 holder.getJumpUrl().setVisibility(View.VISIBLE);
             } else {
                 holder.getJumpUrl().setVisibility(View.GONE);
