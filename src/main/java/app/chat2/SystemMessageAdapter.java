@@ -95,6 +95,10 @@ public class SystemMessageAdapter extends LoadMoreAdapter<MessageBean2, SystemMe
             }
         } catch (Exception e) {
             e.printStackTrace();
+            holder.getTitle().setText(messageBean.getTitle());
+            holder.getCover().setVisibility(View.GONE);
+            holder.getContent().setVisibility(View.GONE);
+            holder.getJumpUrl().setVisibility(View.GONE);
         }
     }
 
