@@ -84,10 +84,12 @@ public class CommentAdapter extends LoadMoreAdapter<CommentBean, CommentAdapter.
         }
         // 头像和名字
         if (commentBean.getAuthor() != null) {
-            // With no author, neither the avatar nor the name is touched. With an author but no
-            // avatar, only the name is updated.
+            // With no author, the avatar and the name are cleared. With an author but no
+            // avatar, the avatar is cleared and the name is updated.
             if (commentBean.getAuthor().getAvatar() != null) {
                 viewHolder.avatarView.setImageURI(commentBean.getAuthor().getAvatar().getUrl());
+            } else {
+                viewHolder.avatarView.setImageURI((String) null);
             }
 
             viewHolder.nameView
@@ -95,6 +97,9 @@ public class CommentAdapter extends LoadMoreAdapter<CommentBean, CommentAdapter.
                             commentBean.getAuthor().getDisplayName(),
                             commentBean.getToAuthor()
                     ));
+        } else {
+            viewHolder.avatarView.setImageURI((String) null);
+            viewHolder.nameView.setText(null);
         }
 
         // 日期
