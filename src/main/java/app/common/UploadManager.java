@@ -50,7 +50,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -69,7 +71,7 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
      */
     public Disposable disposable;
 
-    public List<RequestCallback<R>> listeners = new ArrayList<>();
+    public List<RequestCallback<R>> listeners = new CopyOnWriteArrayList<>();
 
     /**
      * Holds at most 10 drafts. The draft being uploaded stays at the head until it finishes.
@@ -160,10 +162,10 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
                 Observable.just(contentDraft)
                         .subscribeOn(Schedulers.from(executor))
                         .delay(500L, TimeUnit.MILLISECONDS)
-                        .doOnTerminate(finishAction)
-                        .doOnDispose(finishAction)
                         .flatMap(draft -> prepareRequest(draft))
-        )).subscribe(
+        )).doOnTerminate(finishAction)
+                .doOnDispose(finishAction)
+                .subscribe(
                 new SuccessHandler(contentDraft),
                 new ErrorHandler(contentDraft)
         );
@@ -357,6 +359,13 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
                     }
                 }
             }
+            if (contentDraft.getAudios() != null) {
+                for (AudioBean audioBean : contentDraft.getAudios()) {
+                    if (!audioBean.getAudio().startsWith("http") && new File(audioBean.getAudio()).exists()) {
+                        total += 100f;
+                    }
+                }
+            }
             // Listeners receive whatever disposable is held when this is constructed.
             for (RequestCallback<R> listener : listeners) {
                 listener.onSubscribe(disposable, contentDraft);
@@ -386,8 +395,7 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
      */
     public final File saveBitmap(File parentFile, Bitmap bitmap) {
         File output = new File(parentFile, System.currentTimeMillis() + ".jpg");
-        try {
-            FileOutputStream out = new FileOutputStream(output);
+        try (FileOutputStream out = new FileOutputStream(output)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -410,16 +418,16 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
         if (!new File(videoBean.getVideo()).exists()) {
             throw new PointException("视频文件不存在");
         }
-        // Output goes to the app's external files directory, named by the time in seconds.
+        // Output goes to the app's external files directory, named by a random UUID.
         File file = new File(Application.appContext.getExternalFilesDir(null).getAbsolutePath(), "/");
-        file = new File(file.getPath(), (System.currentTimeMillis() / 1000) + ".mp4");
+        file = new File(file.getPath(), UUID.randomUUID() + ".mp4");
         File parentFile = file.getParentFile();
         if (parentFile.exists() && !parentFile.isDirectory()) {
             if (!parentFile.delete()) {
                 throw new PointException("删除错误目录失败");
             }
         }
-        if (parentFile.exists() && parentFile.mkdirs()) {
+        if (!parentFile.exists() && !parentFile.mkdirs()) {
             throw new PointException("创建缓存文件夹失败");
         }
         // The cut stops once the draft is no longer visible.
