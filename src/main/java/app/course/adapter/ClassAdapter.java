@@ -37,6 +37,8 @@ public class ClassAdapter extends LoadMoreAdapter<ClassBean, ClassAdapter.ClassV
 
         if (bean.getCovers() != null) {
             holder.cover.setImageURI(bean.getCovers().getUrl());
+        } else {
+            holder.cover.setImageURI((String) null);
         }
         holder.title.setText(bean.getGroupName());
         // Here tips shows the course title. ClassListAdapter uses the same view for schedule text
