@@ -107,6 +107,7 @@ public class ClassIntroductionFragment extends IdentifiedFragment implements Vie
                 hobby.getDescriptions().getContent() +
                 "</body>" +
                 "</html>";
+        emptyLayout.setVisibility(View.GONE);
         webView.loadDataWithBaseURL(null, htmlText, "text/html", "utf-8", null);
     }
 
