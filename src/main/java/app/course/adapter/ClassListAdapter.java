@@ -28,8 +28,8 @@ public class ClassListAdapter extends LoadMoreAdapter<ClassBean, ClassListAdapte
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.item_classes, null);
-        // The width is chosen when the holder is created, from the item count at that moment.
-        // Binding does not change it.
+        // The initial width is chosen when the holder is created, from the item count at that moment.
+        // Binding updates it to the current count.
         if (getDataCount() == 1) {
             view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         } else {
@@ -62,6 +62,9 @@ public class ClassListAdapter extends LoadMoreAdapter<ClassBean, ClassListAdapte
 
         // Checked on every bind, so the actions view follows the current count.
         holder.actionsView.setVisibility(getDataCount() == 1 ? View.VISIBLE : View.GONE);
+        ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
+        lp.width = getDataCount() == 1 ? RecyclerView.LayoutParams.MATCH_PARENT : DensityUtils.dpToPxInt(holder.itemView.getContext(), 280);
+        holder.itemView.setLayoutParams(lp);
     }
 
     public class ClassListViewHolder extends RecyclerView.ViewHolder {
