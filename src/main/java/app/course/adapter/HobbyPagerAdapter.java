@@ -15,13 +15,16 @@ import hobby.ui.HobbyTaskFragment;
 public class HobbyPagerAdapter extends FragmentStateAdapter {
 
     /**
-     * Pages are built once in the constructor, and createFragment hands back these same instances.
+     * Pages are built in the constructor, and createFragment replaces each entry with the new instance it creates.
      * The order is task, detail, comment, introduction.
      */
     public IdentifiedFragment[] pages = new IdentifiedFragment[4];
 
+    private final String hobbyId;
+
     public HobbyPagerAdapter(@NonNull FragmentActivity fragmentActivity, String hobbyId) {
         super(fragmentActivity);
+        this.hobbyId = hobbyId;
         pages[0] = HobbyTaskFragment.newInstance(hobbyId, false);
         pages[1] = HobbyDetailFragment.newInstance(hobbyId, false);
         pages[2] = HobbyCommentFragment.newInstance(hobbyId, false);
@@ -38,7 +41,23 @@ public class HobbyPagerAdapter extends FragmentStateAdapter {
     @NonNull
     @Override
     public Fragment createFragment(int position) {
-        return pages[position];
+        IdentifiedFragment page;
+        switch (position) {
+            case 0:
+                page = HobbyTaskFragment.newInstance(hobbyId, false);
+                break;
+            case 1:
+                page = HobbyDetailFragment.newInstance(hobbyId, false);
+                break;
+            case 2:
+                page = HobbyCommentFragment.newInstance(hobbyId, false);
+                break;
+            default:
+                page = ClassIntroductionFragment.newInstance(hobbyId);
+                break;
+        }
+        pages[position] = page;
+        return page;
     }
 
     @Override
