@@ -76,6 +76,7 @@ public class HomeworkAdapter extends LoadMoreAdapter<HomeworkBean, HomeworkAdapt
         holder.rule.setText(homework.getSummary());
         // 孩子昵称
         holder.name.setText(homework.getDisplayName());
+        holder.cover.setImageURI((String) null);
         // Resource type 2 takes the cover of the first image and type 3 the cover of the first
         // video. A non-null list is expected to hold at least one entry, since get(0) is called on
         // it.
