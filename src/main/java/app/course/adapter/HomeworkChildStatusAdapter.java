@@ -86,8 +86,13 @@ public class HomeworkChildStatusAdapter extends LoadMoreAdapter<HomeworkChildSta
         if (status.getChildResponse() != null) {
             if (status.getChildResponse().getAvatars() != null) {
                 holder.avatar.setImageURI(status.getChildResponse().getAvatars().getUrl());
+            } else {
+                holder.avatar.setImageURI((String) null);
             }
             holder.name.setText(status.getChildResponse().getName());
+        } else {
+            holder.avatar.setImageURI((String) null);
+            holder.name.setText("");
         }
         // Only the value 1 shows the essence marker. Any other value hides it and keeps its space.
         holder.essence.setVisibility(status.getEssence() == 1 ? View.VISIBLE : View.INVISIBLE);
