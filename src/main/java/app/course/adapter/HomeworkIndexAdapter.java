@@ -82,11 +82,15 @@ public class HomeworkIndexAdapter extends LoadMoreAdapter<HomeworkBean, Homework
         if (CollectionUtils.sizeOf(homework.getVideos()) > 0) {
             if (homework.getVideos().get(0).getCover() != null) {
                 holder.cover.setImageURI(homework.getVideos().get(0).getCover().getUrl());
+            } else {
+                holder.cover.setImageURI((String) null);
             }
             holder.cover.setVisibility(View.VISIBLE);
         } else if (CollectionUtils.sizeOf(homework.getImgs()) > 0) {
             if (homework.getImgs().get(0).getCover() != null) {
                 holder.cover.setImageURI(homework.getImgs().get(0).getCover().getUrl());
+            } else {
+                holder.cover.setImageURI((String) null);
             }
             holder.cover.setVisibility(View.VISIBLE);
         } else if (homework.getAudios() != null) {
