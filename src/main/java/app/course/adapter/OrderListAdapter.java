@@ -148,6 +148,7 @@ public class OrderListAdapter extends LoadMoreAdapter<OrderBean, OrderListAdapte
         // Without a child cover the avatar is hidden with INVISIBLE, so its space in the layout is
         // kept.
         if (orderBean.getChildCovers() != null) {
+            holder.childAvatar.setVisibility(View.VISIBLE);
             holder.childAvatar.setImageURI(orderBean.getChildCovers().getUrl());
         } else {
             holder.childAvatar.setVisibility(View.INVISIBLE);
