@@ -1,5 +1,7 @@
 package app.course.player;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -23,6 +25,9 @@ public class PlayerPagerAdapter extends FragmentPagerAdapter {
 
     public final List<SortPageFragment> fragments = new ArrayList<>();
 
+    // Player given to each page, by position, so a page recreated by the fragment manager gets it too.
+    private final List<OnePlayer> players = new ArrayList<>();
+
     public PlayerPagerAdapter(@NonNull FragmentManager fm) {
         super(fm, 0);
     }
@@ -41,6 +46,7 @@ public class PlayerPagerAdapter extends FragmentPagerAdapter {
             }
             fragment.setPlayer(player);
             fragments.add(fragment);
+            players.add(player);
         }
     }
 
@@ -63,5 +69,17 @@ public class PlayerPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof SortPageFragment && item != fragments.get(position)) {
+            SortPageFragment shown = (SortPageFragment) item;
+            shown.setPlayer(players.get(position));
+            fragments.set(position, shown);
+        }
+        return item;
     }
 }
