@@ -37,12 +37,16 @@ public class TeacherAdapter extends LoadMoreAdapter<UniversityAuthorBean, Teache
         if (item == null) {
             return;
         }
-        // Avatar and author info are optional; when absent, a recycled row keeps its prior image
-        // or name.
+        // Avatar and author info are optional; when absent, a recycled row's prior image
+        // or name is cleared.
         if (item.getAvatar() != null)
             holder.avatar.setImageURI(item.getAvatar().getUrl());
+        else
+            holder.avatar.setImageURI((String) null);
         if (item.getAuthorInfo() != null)
             holder.name.setText(item.getAuthorInfo().getNickname());
+        else
+            holder.name.setText("");
         // The compact count comes first, followed by a fixed Chinese label.
         holder.articleCount.setText(String.format(Locale.CHINA, "%s文章", NumberFormatter.formatCompact(item.getContentCount())));
     }
