@@ -176,10 +176,11 @@ public class CityPickerDialog extends AppCompatDialog {
                 // InputStreamReader without a charset uses the platform default, UTF-8 on Android,
                 // so citys.json must be UTF-8. readLine drops line breaks, which JSON treats as
                 // whitespace.
-                BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open("citys.json")));
-                String line;
-                while ((line = bf.readLine()) != null) {
-                    stringBuilder.append(line);
+                try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open("citys.json")))) {
+                    String line;
+                    while ((line = bf.readLine()) != null) {
+                        stringBuilder.append(line);
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
