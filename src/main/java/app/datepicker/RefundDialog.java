@@ -53,6 +53,7 @@ public class RefundDialog extends AppCompatDialog {
             View view = View.inflate(context, R.layout.dialog_order_refund, null);
             // List order is the contract: a button's position is both the index given to its click
             // action and the value compared with selectedIndex.
+            buttons.clear();
             buttons.add((Button) view.findViewById(R.id.btn_cancel));
             buttons.add((Button) view.findViewById(R.id.btn_1));
             buttons.add((Button) view.findViewById(R.id.btn_2));
