@@ -260,9 +260,9 @@ public class HobbyCommentFragment extends HobbyListFragment {
                 // rows and a last page of 5, no footer is shown.
                 adapter.setShowNoMore(!responseData.isHasMore() && adapter.getDataCount() > 4);
                 adapter.setHasMore(responseData.isHasMore());
-                int position = adapter.getDataCount() + 1;
+                int position = adapter.getDataCount();
                 adapter.addAllItems(responseData.getList());
-                adapter.notifyItemChanged(position, responseData.getList().size());
+                adapter.notifyItemRangeInserted(position, responseData.getList().size());
                 // The cursor moves only on success, so a failed page retries the same cursor.
                 cursor = responseData.getCursor();
             }
