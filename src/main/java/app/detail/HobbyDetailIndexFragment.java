@@ -415,6 +415,12 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
             }
         });
 
+        if (newsListener != null) {
+            GroupNewsListAdapter.getInstance().removeListener(newsListener);
+        }
+        if (teacherReviewListener != null) {
+            TeacherReviewList.getInstance().removeListener(teacherReviewListener);
+        }
         GroupNewsListAdapter.getInstance().addListener(newsListener = new RequestCallback<GroupNewsBean>() {
             @Override
             public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d, ContentDraft contentDraft) {
@@ -582,7 +588,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
                                         adapter.setHasMore(data.isHasMore());
                                         int start = adapter.getDataCount() + 1;
                                         adapter.addAllItems(data.getList());
-                                        adapter.notifyItemChanged(start, data.getList().size());
+                                        adapter.notifyItemRangeInserted(start, data.getList().size());
                                         // The cursor is stored only after a successful page, so a
                                         // failed load-more retries the same page.
                                         cursor = data.getCursor();
