@@ -199,6 +199,7 @@ public class HobbyDetailIntroductionFragment extends IdentifiedFragment implemen
         // editor.
         addContentButton.setOnClickListener(this);
         if (viewModel != null) {
+            viewModel.getHobby().removeObservers(this);
             viewModel.getHobby().observe(this, this::bindHobby);
         }
 
@@ -253,12 +254,12 @@ public class HobbyDetailIntroductionFragment extends IdentifiedFragment implemen
         contentLayout.setVisibility(View.VISIBLE);
 
 
-        // 1 is image, 2 is video, 3 is audio. Other types, or a null list for the type, leave the
+        // 1 is image, 2 is video, 3 is audio. Other types, or a null or empty list for the type, leave the
         // media views unchanged.
         int type = hobby.getDescriptions().getType();
         switch (type) {
             case 1:
-                if (hobby.getDescriptions().getImages() != null) {
+                if (hobby.getDescriptions().getImages() != null && !hobby.getDescriptions().getImages().isEmpty()) {
                     // The ratio comes from the first image. For example, 1080 × 720 gives 1.5.
                     imageView.setAspectRatio(
                             (float) hobby.getDescriptions().getImages().get(0).getWidth() / hobby.getDescriptions().getImages().get(0).getHeight()
@@ -280,7 +281,7 @@ public class HobbyDetailIntroductionFragment extends IdentifiedFragment implemen
                 }
                 break;
             case 3:
-                if (hobby.getDescriptions().getAudios() != null) {
+                if (hobby.getDescriptions().getAudios() != null && !hobby.getDescriptions().getAudios().isEmpty()) {
                     voiceWidget.setVoiceBean(hobby.getDescriptions().getAudios().get(0));
 
                     imageView.setVisibility(View.GONE);
