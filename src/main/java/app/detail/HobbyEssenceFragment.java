@@ -174,9 +174,9 @@ public class HobbyEssenceFragment extends HobbyListFragment {
             public void onSuccess(ResponseDataBean<UniversityFeedBean> response) {
                 adapter5.setLoading(!response.isHasMore() && adapter5.getDataCount() > 4);
                 adapter5.setNoMore(response.isHasMore());
-                final int position = adapter5.getDataCount() + 1;
+                final int position = adapter5.getDataCount() + (adapter5.headerView != null ? 1 : 0);
                 adapter5.addAllItems(response.getList());
-                adapter5.notifyItemChanged(position, response.getList().size());
+                adapter5.notifyItemRangeInserted(position, response.getList().size());
                 // The cursor from this response is sent by the next load-more; a refresh resets it
                 // to 0.
                 cursor = response.getCursor();
