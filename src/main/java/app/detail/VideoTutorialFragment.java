@@ -180,9 +180,9 @@ public class VideoTutorialFragment extends TutorialsBaseFragment {
      * 滚动监听
      */
     private void onScrollChanged(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        // Once the previous offset is past collapsedHeight and the scroll keeps going forward, no
-        // constraint update is applied.
-        if (scrollY > oldScrollY && oldScrollY > collapsedHeight) {
+        // Once the previous offset is past expandedHeight - collapsedHeight and the scroll keeps
+        // going forward, no constraint update is applied.
+        if (scrollY > oldScrollY && oldScrollY > expandedHeight - collapsedHeight) {
             // 向上滚动，并且播放器已经收缩完成，无需进行计算
             return;
         }
@@ -221,13 +221,13 @@ public class VideoTutorialFragment extends TutorialsBaseFragment {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         ConstraintSet constraintSet = new ConstraintSet();
-        // The player height follows the current scroll offset: expanded minus scrollY, e.g. 1404 -
-        // 300 = 1104.
+        // The player height follows the current scroll offset: expanded minus scrollY, clamped at
+        // collapsedHeight, e.g. 1404 - 300 = 1104.
         constraintSet.clone(rootLayout);
         // 打开scrollView
         constraintSet.setVisibility(R.id.scroll_view, ConstraintSet.VISIBLE);
         // 设置视频播放控件
-        constraintSet.constrainHeight(R.id.widget_video_player, expandedHeight - scrollView.getScrollY());
+        constraintSet.constrainHeight(R.id.widget_video_player, Math.max(expandedHeight - scrollView.getScrollY(), collapsedHeight));
         // Header and filler are shown again only after rotated fullscreen, which is the mode that
         // hides them.
         if (collapseFullscreen) {
