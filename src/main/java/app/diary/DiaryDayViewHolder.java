@@ -111,8 +111,12 @@ public class DiaryDayViewHolder extends BaseViewHolder {
             layoutImages.setVisibility(View.VISIBLE);
             // Cover i is shown in images.get(i), which follows the reversed order set in the
             // constructor.
-            for (int i = 0; i < diaryDayBean.getUserUploadCovers().size(); i++) {
-                images.get(i).setImageURI(((CoverBean) diaryDayBean.getUserUploadCovers().get(i)).getSmall());
+            for (int i = 0; i < images.size(); i++) {
+                if (i < diaryDayBean.getUserUploadCovers().size()) {
+                    images.get(i).setImageURI(((CoverBean) diaryDayBean.getUserUploadCovers().get(i)).getSmall());
+                } else {
+                    images.get(i).setImageURI((String) null);
+                }
             }
         } else {
             layoutImages.setVisibility(View.GONE);
