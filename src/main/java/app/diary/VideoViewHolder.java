@@ -38,7 +38,8 @@ public class VideoViewHolder extends BaseViewHolder {
     public void bind(@NonNull FeedItemBean dataBean, int position) {
         TaskRecordBean diaryVideoBean = (TaskRecordBean) dataBean.getContent();
         // 图标
-        if (diaryVideoBean.getMedia() != null && diaryVideoBean.getMedia().getVideos() != null) {
+        if (diaryVideoBean.getMedia() != null && diaryVideoBean.getMedia().getVideos() != null
+                && !diaryVideoBean.getMedia().getVideos().isEmpty()) {
             // Only the first video's cover is shown.
             ivIcon.setImageURI(((VideoBean) diaryVideoBean.getMedia().getVideos().get(0)).getVideoCover());
         }
