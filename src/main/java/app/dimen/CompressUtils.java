@@ -29,13 +29,16 @@ public class CompressUtils {
         if (null != unCompressArray && unCompressArray.length > 0) {
 
             // Not closed here, so the caller's stream stays open; finish() writes the trailer.
-            DeflaterOutputStream outStream = new DeflaterOutputStream(outputStream);
+            Deflater deflater = new Deflater();
+            DeflaterOutputStream outStream = new DeflaterOutputStream(outputStream, deflater);
             try {
                 outStream.write(unCompressArray, 0, unCompressArray.length);
                 outStream.finish();
                 outStream.flush();
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
+            } finally {
+                deflater.end();
             }
 
         }
@@ -146,8 +149,8 @@ public class CompressUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                decompresser.end();
             }
-            decompresser.end();
             return compressedArray;
         } else {
             return null;
