@@ -43,13 +43,13 @@ public class NetworkUtils {
             // exist.
             for (Network network : nets) {
                 nc = cm.getNetworkCapabilities(network);
-                if (nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                if (nc != null && nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     return 3;
                 }
             }
             for (Network network : nets) {
                 nc = cm.getNetworkCapabilities(network);
-                if (nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                if (nc != null && nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                     return 2;
                 }
             }
