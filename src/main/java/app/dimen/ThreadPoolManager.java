@@ -20,7 +20,7 @@ public class ThreadPoolManager {
     public ExecutorService poolSmall = Executors.newFixedThreadPool(2);
 
     public static ThreadPoolManager instance = null;
-    public static ThreadPoolManager getInstance() {
+    public static synchronized ThreadPoolManager getInstance() {
         if (instance == null) {
             instance = new ThreadPoolManager();
         }
