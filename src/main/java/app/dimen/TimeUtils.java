@@ -142,10 +142,10 @@ public class TimeUtils {
      * 将毫秒转为标准日期时间
      *
      * @param millis 要转换的毫秒数
-     * @return 标准日期时间, "yyyy-MM-dd hh:mm:ss"
+     * @return 标准日期时间, "yyyy-MM-dd HH:mm:ss"
      */
     public static String formatDateTime(long millis) {
-        return formatDateWithPattern(millis, "yyyy-MM-dd hh:mm:ss");
+        return formatDateWithPattern(millis, "yyyy-MM-dd HH:mm:ss");
     }
 
     /**
