@@ -76,7 +76,6 @@ import player.VideoCacheManager;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.concurrent.TimeUnit;
 
 /**
  * 发现页
@@ -215,7 +214,7 @@ public class DiscoverFragment extends IndexTabFragment {
         feedAdapter.setLoadMoreListener(this::reloadFeed);
         feedAdapter.setOnItemClickListener(recyclerView, this::onItemClicked);
 
-        viewModel.getNewsState().observe(this, this::onChildDetailChanged);
+        viewModel.getNewsState().observe(getViewLifecycleOwner(), this::onChildDetailChanged);
     }
 
 
@@ -390,9 +389,10 @@ public class DiscoverFragment extends IndexTabFragment {
         int[] endPositions = new int[layoutManager.getSpanCount()];
         layoutManager.findLastVisibleItemPositions(endPositions);
 
-        // The first entry of the start array is taken as the first visible position. The end array
+        // The start array is sorted so its first entry is the smallest visible position. The end array
         // is sorted so its last entry is the largest. For end values {9, 7}, sorting gives {7, 9}
         // and the range ends at 9.
+        Arrays.sort(startPositions);
         itemCount[0] = startPositions[0];
         Arrays.sort(endPositions);
         itemCount[1] = endPositions[endPositions.length - 1];
@@ -458,14 +458,11 @@ public class DiscoverFragment extends IndexTabFragment {
                 pullLayout.setScrollable(true);
                 cursor = data.getCursor();
 
-                // This is computed before addAllItems so it points at the first new row. The +1
-                // matches the header set on the adapter in bindEvents. With 10 items already loaded,
-                // the changed range starts at 11.
-                int startLine = feedAdapter.getDataCount() + 1;
-
                 feedAdapter.addAllItems(data.getList());
                 feedAdapter.setNoMore(data.isHasMore());
-                feedAdapter.notifyItemRangeChanged(startLine, data.getCount());
+                // The new rows are added and the trailing loading row may go, so the whole list is
+                // redrawn.
+                feedAdapter.notifyDataSetChanged();
             }
         }), (io.reactivex.rxjava3.functions.Consumer<Throwable>) Throwable::printStackTrace));
     }
@@ -542,9 +539,10 @@ public class DiscoverFragment extends IndexTabFragment {
             @Override
             public void onSuccess(String data) {
                 // The list can change while the request is in flight. A reply is dropped if its
-                // position is past the end or no longer holds a code 1 news item, so a stale index
-                // never edits the wrong entry.
-                if (position >= feedAdapter.getItemCount() || feedAdapter.getItem(position).getCode() != 1) {
+                // position is past the end or no longer holds the same code 1 news item, so a stale
+                // index never edits the wrong entry.
+                if (position >= feedAdapter.getItemCount() || feedAdapter.getItem(position).getCode() != 1
+                        || feedAdapter.getItem(position).getData() != newsBean) {
                     return;
                 }
                 OptionItem item = feedAdapter.getItem(position);
@@ -588,7 +586,8 @@ public class DiscoverFragment extends IndexTabFragment {
             public void onSuccess(String data) {
                 // Same stale-position guard as in praiseNews, because the list can change before
                 // the reply arrives.
-                if (position >= feedAdapter.getItemCount() || feedAdapter.getItem(position).getCode() != 1) {
+                if (position >= feedAdapter.getItemCount() || feedAdapter.getItem(position).getCode() != 1
+                        || feedAdapter.getItem(position).getData() != newsBean) {
                     return;
                 }
                 OptionItem item = feedAdapter.getItem(position);
@@ -624,7 +623,6 @@ public class DiscoverFragment extends IndexTabFragment {
                 //缓存数据流
                 Observable.just(localRequest)
                         .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getMediumPool()))
-                        .delay(5, TimeUnit.SECONDS)
                         .map(new CacheReader<>(context))
                         .takeWhile(DiscoverFragment::isCacheValid),
                 //网络数据流
