@@ -17,7 +17,7 @@ public class NumberFormatter {
         }
         // Rounds half up to one decimal of 万: 12345 gives "1.2万", 99999 gives "10.0万", and 10000
         // gives "1.0万" because the double keeps its ".0".
-        return new BigDecimal((double) num / 10000.0).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "万";
+        return BigDecimal.valueOf(num).movePointLeft(4).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "万";
     }
 
     /**
