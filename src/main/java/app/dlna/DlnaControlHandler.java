@@ -301,7 +301,13 @@ public class DlnaControlHandler extends Handler {
                     imgSize = (int) file.length();
                 } else if (info.getLocalUri() != null) {
                     try (InputStream ins = AppInfoHelper.getContext().getContentResolver().openInputStream(info.getLocalUri())) {
-                        imgSize = ins.available();
+                        long total = 0;
+                        byte[] buf = new byte[8192];
+                        int n;
+                        while ((n = ins.read(buf)) != -1) {
+                            total += n;
+                        }
+                        imgSize = (int) total;
                     }
                 }
             } catch (Exception e) {
