@@ -51,7 +51,8 @@ public class DlnaPlayerImpl implements RendererControl {
     @Override
     public int getDuration(RenderDevice d) {
         String out = transport(d, ActionNames.GET_POSITION_INFO, "");
-        return out == null ? -1 : (int) (toMillis(value(out, "TrackDuration")) / 1000);
+        long ms = out == null ? -1 : toMillis(value(out, "TrackDuration"));
+        return ms < 0 ? -1 : (int) (ms / 1000);
     }
 
     /** Media duration as the renderer writes it (H:MM:SS), null on failure. */
@@ -84,7 +85,8 @@ public class DlnaPlayerImpl implements RendererControl {
     @Override
     public int getPosition(RenderDevice d) {
         String out = transport(d, ActionNames.GET_POSITION_INFO, "");
-        return out == null ? -1 : (int) (toMillis(value(out, "RelTime")) / 1000);
+        long ms = out == null ? -1 : toMillis(value(out, "RelTime"));
+        return ms < 0 ? -1 : (int) (ms / 1000);
     }
 
     @Override
