@@ -25,8 +25,11 @@ public class UniversityFeedAdapter extends TypeAdapter<UniversityFeedBean> {
 
     @Override
     public void write(JsonWriter out, UniversityFeedBean value) throws IOException {
-        // A null value writes nothing.
-        if (value == null) return;
+        // A null value writes a JSON null.
+        if (value == null) {
+            out.nullValue();
+            return;
+        }
         out.beginObject();
         out.name("contentId").value(value.getToken());
         out.name("businessId").value(value.getType());
