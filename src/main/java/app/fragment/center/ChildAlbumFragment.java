@@ -136,8 +136,8 @@ public class ChildAlbumFragment extends SharedElementFragment {
         refreshLayout.setOnRefreshListener(this::reloadAlbums);
         albumAdapter.setLoadMoreListener(this::loadMoreAlbums);
         albumAdapter.setOnItemClickListener(recyclerView, this::onAlbumItemClick);
-        viewModel.getChildDetail().observe(this, this::onChildChanged);
-        viewModel.getDiaryList().observe(this, this::onChildError);
+        viewModel.getChildDetail().observe(getViewLifecycleOwner(), this::onChildChanged);
+        viewModel.getDiaryList().observe(getViewLifecycleOwner(), this::onChildError);
     }
 
     @Override
