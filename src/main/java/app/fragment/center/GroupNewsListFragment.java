@@ -159,8 +159,8 @@ public class GroupNewsListFragment extends SharedElementFragment {
             }
         } else if (requestCode == REQUEST_DETAIL && resultCode == Activity.RESULT_OK && data != null) {
             int index = data.getIntExtra("position", -1);
-            // A missing position (-1) means there is nothing to update.
-            if (index < 0) {
+            // A missing position (-1) or one past the current list means there is nothing to update.
+            if (index < 0 || index >= mAdapter.getDataCount()) {
                 return;
             }
             GroupNewsBean news = data.getParcelableExtra("news");
