@@ -70,6 +70,7 @@ public class ActivityIntroFragment extends IdentifiedFragment {
     @Override
     public void bindData(@androidx.annotation.NonNull View contentView) {
         // Observed with this fragment as the lifecycle owner.
+        viewModel.getActiveLiveData().removeObservers(this);
         viewModel.getActiveLiveData().observe(this, this::applyActiveBean);
     }
 
