@@ -136,6 +136,10 @@ public class ActivityMainFragment extends HobbyListFragment {
 
     @Override
     public void bindData(@NonNull View parent) {
+        // Without the header widget there is nothing to bind or load for this activity.
+        if (headerWidget == null) {
+            return;
+        }
         viewModel.getActiveLiveData().observe(this, this::onActiveLoaded);
         adapter.setOnLoadMoreListener(this::reloadGroupNews);
         adapter.setOnNewsActionListener(recyclerView, new GroupNewsAdapter.OnNewsActionListener() {
