@@ -49,8 +49,8 @@ public class ClassRoomFragment extends BaseFragment {
     public ClassRoomAdapter adapter;
 
     /**
-     * Starts at 0; a refresh resets it, and each non-empty success replaces it with the server
-     * cursor.
+     * Starts at 0; a refresh requests from 0, and each non-empty success replaces it with the
+     * server cursor.
      */
     public long cursor;
 
@@ -152,13 +152,14 @@ public class ClassRoomFragment extends BaseFragment {
      * only in onSuccess.
      */
     public void loadData(boolean isRefresh) {
+        long requestCursor = cursor;
         if (isRefresh) {
-            cursor = 0;
+            requestCursor = 0;
         }
 
         AdvertListByCodeRequest request = new AdvertListByCodeRequest(true);
         request.addHeader("code", "classroom_list");
-        request.addHeader("cursor", String.valueOf(cursor));
+        request.addHeader("cursor", String.valueOf(requestCursor));
 
         disposables.add(
                 ExecuteTransformer.executeRequest(
@@ -187,11 +188,17 @@ public class ClassRoomFragment extends BaseFragment {
 
                                     @Override
                                     public void onSuccess(ResponseDataBean<AdvertBean> data) {
-                                        // A null or empty list returns before anything changes, so
-                                        // cursor, items and the no-more flag stay as they were. An
-                                        // empty first page therefore shows a blank list with no
-                                        // empty view.
+                                        // A null or empty list ends paging; on a refresh the old
+                                        // items are cleared, and an empty list shows the empty view.
                                         if (data == null || data.getList() == null || data.getList().isEmpty()) {
+                                            adapter.setNoMore(false);
+                                            if (isRefresh) {
+                                                adapter.clearItems();
+                                            }
+                                            adapter.notifyDataSetChanged();
+                                            if (adapter.getDataCount() == 0) {
+                                                showEmpty("暂无内容");
+                                            }
                                             return;
                                         }
 
