@@ -145,6 +145,7 @@ public class CurrencyDetailFragment extends BaseFragment {
                 emptyView.setVisibility(View.GONE);
                 if (isRefresh) {
                     adapter.clearItems();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
