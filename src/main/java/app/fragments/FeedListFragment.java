@@ -608,11 +608,14 @@ public class FeedListFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseDataBean<GroupNewsBean> response) {
-                // With 10 rows shown, insertedStart is 11.
-                int insertedStart = adapter.getDataCount() + 1;
+                if (response.getList() == null) {
+                    return;
+                }
+                // With 10 rows shown, insertedStart is 10.
+                int insertedStart = adapter.getDataCount();
 
                 adapter.addAllItems(response.getList());
-                adapter.notifyItemChanged(insertedStart, response.getList().size());
+                adapter.notifyItemRangeInserted(insertedStart, response.getList().size());
                 adapter.setNoMore(response.isHasMore());
                 // The threshold of more than 4 rows is the same one the other loaders use for
                 // setLoading.
