@@ -506,7 +506,7 @@ public class GroupAwardFragment extends HobbyListFragment {
                 } else {
                     // While some header section is visible the rankings stay on screen; the error
                     // text appears inside the header only when the feed has no rows.
-                    if (adapter.getItemCount() == 0) {
+                    if (adapter.getDataCount() == 0) {
                         headerWidget.getEmptyContentWidget().setVisibility(View.VISIBLE);
                         headerWidget.getEmptyContentWidget().setText(errorMessage);
                     }
