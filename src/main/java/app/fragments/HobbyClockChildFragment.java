@@ -145,7 +145,7 @@ public class HobbyClockChildFragment extends BaseFragment {
 
             private void retry(View view) {
 
-                loadData(0);
+                loadData(time);
             }
         }));
     }
