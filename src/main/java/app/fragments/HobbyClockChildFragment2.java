@@ -105,8 +105,8 @@ public class HobbyClockChildFragment2 extends BaseFragment {
     public void bindEvents(@NonNull View view) {
         SinglePlayer singlePlayer = new SinglePlayer(context);
         // The player is registered as a lifecycle observer so it receives this fragment's
-        // lifecycle events.
-        getLifecycle().addObserver(singlePlayer);
+        // view lifecycle events.
+        getViewLifecycleOwner().getLifecycle().addObserver(singlePlayer);
         // hobbyBean is dereferenced here and in loadNews, so the fragment must be built with a
         // non-null hobbyBean. loadNews needs a non-null taskBean as well.
         newsAdapter = new GroupNewsAdapter(singlePlayer, hobbyBean.getGroupId(), true);
@@ -205,7 +205,7 @@ public class HobbyClockChildFragment2 extends BaseFragment {
             // 从详情页返回，更新列表
             int position = data.getIntExtra("position", -1);
             // If the result carries no position, the default is -1, and nothing is updated.
-            if (position < 0) {
+            if (position < 0 || position >= newsAdapter.getDataCount()) {
                 return;
             }
             GroupNewsBean newsBean = data.getParcelableExtra("news");
@@ -234,10 +234,9 @@ public class HobbyClockChildFragment2 extends BaseFragment {
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<List<GroupNewsBean>>() {
             @Override
             public void onStart(int taskId) {
-                // Every request starts by emptying the list and hiding the state layout. So after
+                // Every request starts by emptying the list. So after
                 // a failure, the list is already empty even in the network-error branch.
                 newsAdapter.clearItems();
-                errorLayout.setVisibility(View.GONE);
             }
 
             @Override
@@ -247,6 +246,7 @@ public class HobbyClockChildFragment2 extends BaseFragment {
 
             @Override
             public void onSuccess(List<GroupNewsBean> data) {
+                errorLayout.setVisibility(View.GONE);
                 newsAdapter.setItems(data);
                 // The whole list is replaced, so a full data-set change is signalled.
                 newsAdapter.notifyDataSetChanged();
@@ -267,9 +267,9 @@ public class HobbyClockChildFragment2 extends BaseFragment {
             }
 
             private void onRetry(View view) {
-                // The retry passes 0 as the time, not the stored time field. reloadData and
-                // onLoadResult use the stored field instead.
-                loadNews(0);
+                // The retry passes the stored time field, as reloadData and
+                // onLoadResult do.
+                loadNews(HobbyClockChildFragment2.this.time);
             }
         }));
     }
