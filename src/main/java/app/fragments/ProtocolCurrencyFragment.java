@@ -158,8 +158,8 @@ public class ProtocolCurrencyFragment extends BaseFragment {
             @Override
             public void onSuccess(ReceiveCurrencyBean receiveCurrencyBean) {
                 // 修改孩子本地数据
-                ChildDetailBean detailBean = UserManager.getInstance().getCurrentChild();
-                // With no current child, the cache update, the activity reload and the popup are
+                ChildDetailBean detailBean = childBean;
+                // With no child, the cache update, the activity reload and the popup are
                 // all skipped.
                 if (detailBean == null) return;
                 IntegralDetailBean integralDetailBean = detailBean.getChildIntegralData();
@@ -250,6 +250,9 @@ public class ProtocolCurrencyFragment extends BaseFragment {
 
         // The button and outside taps dismiss the popup. onDismiss clears popupWindow, so later
         // dismiss calls find null instead of a closed dialog.
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         popupWindow = new PopupDialog.Builder(context)
                 .setContentView(popupContentView)
                 .setCancelable(false)
