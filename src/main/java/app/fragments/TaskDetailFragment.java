@@ -278,6 +278,10 @@ public class TaskDetailFragment extends BaseFragment {
 
             @Override
             public void onStart(int showState) {
+                if (isCancelable()) {
+                    adapter.clearItems();
+                    adapter.notifyDataSetChanged();
+                }
                 viewModel.getEmpty().setValue(true);
             }
 
@@ -387,9 +391,12 @@ public class TaskDetailFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseDataBean<GroupNewsBean> response) {
-                int lastIndex = adapter.getDataCount() + 1;
+                if (response.getList() == null) {
+                    return;
+                }
+                int lastIndex = adapter.getDataCount();
                 adapter.addAllItems(response.getList());
-                adapter.notifyItemChanged(lastIndex, response.getList().size());
+                adapter.notifyItemRangeInserted(lastIndex, response.getList().size());
                 adapter.setNoMore(response.isHasMore());
                 boolean isMore = adapter.getDataCount() > 4;
                 // The loading footer is switched on only when the server has no more pages and
@@ -422,10 +429,10 @@ public class TaskDetailFragment extends BaseFragment {
         disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<HobbyBean>>(isPullDown) {
             @Override
             public void onStart(int showState) {
-                // Unlike the group news loader, nothing is notified here; the view catches up when
-                // onSuccess or onFailure calls notifyDataSetChanged.
+                // As in the group news loader, the clear is notified at once.
                 if (isCancelable()) {
                     adapter.clearItems();
+                    adapter.notifyDataSetChanged();
                 }
                 viewModel.getEmpty().setValue(true);
             }
