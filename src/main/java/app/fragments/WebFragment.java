@@ -138,7 +138,7 @@ public class WebFragment extends BaseFragment {
         String userAgent = new RequestHeaderBuilder().userAgent();
         settings.setUserAgentString(userAgent);
 
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 
     public final boolean isUrl(String text) {
@@ -161,7 +161,16 @@ public class WebFragment extends BaseFragment {
             @Override
             public boolean handleUrl(BridgeWebView view, String url) {
                 if ((url.startsWith("http://") || url.startsWith("https://"))) {
-                    view.loadUrl(url);
+                    String host = Uri.parse(url).getHost();
+                    if (host != null && WebFragment.this.url != null
+                            && host.equalsIgnoreCase(Uri.parse(WebFragment.this.url).getHost())) {
+                        view.loadUrl(url);
+                    } else {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (Exception ignore) {
+                        }
+                    }
                 } else if (url.startsWith("ixrorel-promise://")) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -294,7 +303,7 @@ public class WebFragment extends BaseFragment {
 
             @Override
             public void onFailure(int code, String error) {
-
+                callback.onCallBack(error);
             }
 
             @Override
@@ -434,9 +443,16 @@ public class WebFragment extends BaseFragment {
             fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignore) {
+                }
+            }
         }
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 Uri.parse("file://" + file)));
