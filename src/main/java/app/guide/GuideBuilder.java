@@ -116,8 +116,8 @@ public class GuideBuilder {
             int rawX = locations[0];
             // Screen y less the status bar height, matching the highlight shapes.
             int rawY = locations[1] - DeviceUtils.getStatusBarHeight(view.getContext());
-            // Only the first horizontal flag set among LEFT, RIGHT and ALIGN_LEFT applies.
-            // ALIGN_RIGHT and ALIGN_TOP are never read, and with no flag the position stays at
+            // Only the first horizontal flag set among LEFT, RIGHT and ALIGN_RIGHT applies.
+            // ALIGN_LEFT and ALIGN_TOP are never read, since with no flag the position stays at
             // target's top-left.
             if ((align & POSITION_LEFT) > 0) {
                 rawX -= view.getMeasuredWidth();
@@ -126,7 +126,7 @@ public class GuideBuilder {
             } else if ((align & POSITION_RIGHT) > 0) {
                 rawX += target.getMeasuredWidth();
 
-            } else if ((align & ALIGN_LEFT) > 0) {
+            } else if ((align & ALIGN_RIGHT) > 0) {
                 // Lines up view's right edge with target's right edge. A target 200 wide and a
                 // view 80 wide give x + 120.
                 rawX += target.getMeasuredWidth() - view.getMeasuredWidth();
