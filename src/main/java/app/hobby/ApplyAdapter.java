@@ -37,6 +37,8 @@ public class ApplyAdapter extends LoadMoreAdapter<HobbyApplyBean, ApplyAdapter.A
         }
         if (applyBean.getChild().getAvatars() != null) {
             holder.avatarView.setImageURI(applyBean.getChild().getAvatars().getUrl());
+        } else {
+            holder.avatarView.setImageURI((String) null);
         }
         holder.nameView.setText(applyBean.getChild().getName());
         // GONE rather than INVISIBLE, so an empty message leaves no gap.
