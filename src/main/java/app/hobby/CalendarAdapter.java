@@ -79,11 +79,12 @@ public class CalendarAdapter extends LoadMoreAdapter<HobbyCalendarBean, Calendar
         if (dateBean == null) {
             return;
         }
-        // Time 0 marks an empty filler cell. The number and today label are hidden and nothing
-        // else is bound.
+        // Time 0 marks an empty filler cell. The number, today label and selection marker are
+        // hidden and nothing else is bound.
         if (dateBean.getTime() == 0) {
             holder.dayText.setVisibility(View.INVISIBLE);
             holder.todayLabel.setVisibility(View.INVISIBLE);
+            holder.selectView.setVisibility(View.INVISIBLE);
             return;
         }
 
