@@ -180,6 +180,8 @@ public class HobbyMemberAdapter extends LoadMoreAdapter<HobbyChildWrapperBean, H
             holder.getAvatar().setImageURI(hobbyChildWrapperBean.getChildResponse().getAvatars().getUrl());
         } else if (hobbyChildWrapperBean.getMemberResponse() != null && hobbyChildWrapperBean.getMemberResponse().getAvatar() != null) {
             holder.getAvatar().setImageURI(hobbyChildWrapperBean.getMemberResponse().getAvatar().getUrl());
+        } else {
+            holder.getAvatar().setImageURI((String) null);
         }
         if (hobbyChildWrapperBean.getChildResponse() != null && hobbyChildWrapperBean.isChild()) {
             holder.getName().setText(hobbyChildWrapperBean.getChildResponse().getName());
