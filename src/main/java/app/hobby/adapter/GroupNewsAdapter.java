@@ -55,11 +55,13 @@ public class GroupNewsAdapter extends DataAdapter<GroupNewsBean, RecyclerView.Vi
         // The title is filled by the listener, not from the bean. This runs before any early
         // return, so the title is set even when no image is found.
         listener.onTitleBound(holder.getTitle());
+        holder.getCover().setImageURI((String) null);
         // 视频或图片
         if (CollectionUtils.sizeOf(groupNewsBean.getVideos()) > 0) {
-            // If the first video has no cover, return early. The cover and duration keep what a
-            // recycled holder last showed.
+            // If the first video has no cover, return early. The cover stays cleared and the
+            // duration is hidden.
             if (groupNewsBean.getVideos().get(0).getCover() == null) {
+                holder.getDuration().setVisibility(View.INVISIBLE);
                 return;
             }
             holder.getCover().setImageURI(groupNewsBean.getVideos().get(0).getCover().getUrl());
@@ -70,7 +72,7 @@ public class GroupNewsAdapter extends DataAdapter<GroupNewsBean, RecyclerView.Vi
         } else {
             // INVISIBLE keeps the duration's space, so image rows line up with video rows.
             holder.getDuration().setVisibility(View.INVISIBLE);
-            // With neither videos nor images, the cover is left as it was.
+            // With neither videos nor images, the cover stays cleared.
             if (CollectionUtils.sizeOf(groupNewsBean.getImgs()) <= 0) {
                 return;
             }
