@@ -33,9 +33,11 @@ public class HobbyAdapter extends LoadMoreAdapter<HobbyBean, HobbyAdapter.HobbyV
         if (hobbyBean == null) {
             return;
         }
-        // Without covers, a recycled holder keeps its previous image.
+        // Without covers, the image is cleared so a recycled holder drops its previous image.
         if (hobbyBean.getCovers() != null) {
             holder.getCover().setImageURI(hobbyBean.getCovers().getUrl());
+        } else {
+            holder.getCover().setImageURI((String) null);
         }
         holder.getName().setText(hobbyBean.getGroupName());
     }
