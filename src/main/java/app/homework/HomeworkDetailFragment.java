@@ -154,7 +154,7 @@ public class HomeworkDetailFragment extends BaseFragment {
             new ViewModelProvider(getActivity())
                     .get(HomeworkSubmitViewModel.class)
                     .getResult()
-                    .observe(this, this::bindSubmit);
+                    .observe(getViewLifecycleOwner(), this::bindSubmit);
         }
         // Picture clicks in the homework section are consumed and open nothing.
         picturesWidget.setOnPictureClickListener(new GroupNewsDetailsPicturesWidget.PictureClickListener() {
@@ -218,6 +218,7 @@ public class HomeworkDetailFragment extends BaseFragment {
         }
 
         List<TeacherReviewsBean> reviewsBeans = submitBean.getTeacherCommentList();
+        interactionLayout.removeAllViews();
         if (CollectionUtils.sizeOf(reviewsBeans) > 0) {
             int size = reviewsBeans.size();
             for (int i = 0; i < size; i++) {
