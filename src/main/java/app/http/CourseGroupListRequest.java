@@ -34,9 +34,10 @@ public class CourseGroupListRequest extends BaseRequest<ResponseDataBean<Univers
         if (response.getResultCode() == 1 &&
                 response.getData() != null) {
             // 只保留 businessId 为 1 或 2 的条目
-            Iterator<UniversityFeedBean> iterator = response.getData().getList().iterator();
+            Iterator<UniversityFeedBean> iterator = response.getData().getList() != null
+                    ? response.getData().getList().iterator() : null;
             UniversityFeedBean universityFeedBean;
-            while (iterator.hasNext()) {
+            while (iterator != null && iterator.hasNext()) {
                 universityFeedBean = iterator.next();
                 if (universityFeedBean == null ||
                         (universityFeedBean.getType() != 2 &&
