@@ -145,6 +145,8 @@ public class DownloadTask implements RequestTask<ResponseBean<File>> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            cache.getData().delete();
+            throw e;
         } finally {
             if (os != null) {
                 try {
