@@ -50,16 +50,16 @@ public class HttpTool {
     }
 
     /**
-     * timeout is read as milliseconds: 5000 means five seconds. The delay waits on the given
-     * scheduler, so the request runs there (a trampoline request answers on the calling thread).
+     * timeout is read as milliseconds: 5000 means five seconds. The request runs on the given
+     * scheduler (a trampoline request answers on the calling thread); a positive timeout ends it
+     * with a TimeoutException when no result arrives in time.
      */
     public static <M, T extends RequestTask<M>> Observable<HttpResult<M>> requestWithTimeout(
             Scheduler scheduler,
             T task,
             long timeout) {
-        return ExecuteTransformer.executeRequest(Observable.just(task)
-                .observeOn(scheduler)
-                .delay(timeout, TimeUnit.MILLISECONDS, scheduler));
+        Observable<HttpResult<M>> request = requestOn(scheduler, task);
+        return timeout > 0 ? request.timeout(timeout, TimeUnit.MILLISECONDS) : request;
     }
 
     public static Observable<HttpResult<ResponseBean<File>>> downloadFile(
