@@ -48,7 +48,7 @@ public class ErrorLoggingInterceptor implements Interceptor {
                     String stack = StackTraceUtils.getStackTraceString(e);
                     Buffer source = new Buffer();
                     source.write(stack.getBytes());
-                    body = ResponseBody.create(MediaType.get("text"), source.size(), source);
+                    body = ResponseBody.create(MediaType.get("text/plain"), source.size(), source);
                 }
             }
             // The listener receives a rebuilt copy of the request, not the object that was sent.
