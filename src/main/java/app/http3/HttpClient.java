@@ -184,7 +184,7 @@ public class HttpClient {
                 // Only the key is checked here, so a part with an empty or null value is still
                 // sent.
                 if (!TextUtils.isEmpty(key)) {
-                    formBuilder.addFormDataPart(key, item.getValue());
+                    formBuilder.addFormDataPart(key, item.getValue() == null ? "" : item.getValue());
                 }
             }
         }
@@ -206,7 +206,7 @@ public class HttpClient {
                     formBuilder.addFormDataPart(key,
                             file.getName(),
                             // 显示上传进度
-                            new ProgressRequestBody(RequestBody.create(MediaType.parse(file.getName()), file),
+                            new ProgressRequestBody(RequestBody.create(MediaType.parse("application/octet-stream"), file),
                                     new ProgressRequestBody.ProgressListener() {
                                         @Override
                                         public void onBytesWritten(long totalBytesWritten) {
