@@ -24,8 +24,8 @@ public class BitmapUtils {
         int width = options.outWidth;
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
-            // Start at 2 and keep doubling while the halved image still covers the requested size
-            inSampleSize = 2;
+            // Start at 1 and keep doubling while the halved image still covers the requested size
+            inSampleSize = 1;
             int halfHeight = height / 2;
             for (int halfWidth = width / 2; halfHeight / inSampleSize >= reqHeight && halfWidth / inSampleSize >= reqWidth; inSampleSize *= 2) {
             }
@@ -43,7 +43,11 @@ public class BitmapUtils {
 
         try {
             fos = new FileOutputStream(outFile);
-            BitmapUtils.decodeSampledBitmap(file, maxWidth, maxHeight).compress(format, quality, fos);
+            Bitmap bitmap = BitmapUtils.decodeSampledBitmap(file, maxWidth, maxHeight);
+            if (bitmap == null) {
+                throw new IOException("Could not decode bitmap: " + file.getAbsolutePath());
+            }
+            bitmap.compress(format, quality, fos);
         } finally {
             if (fos != null) {
                 fos.flush();
@@ -96,6 +100,7 @@ public class BitmapUtils {
             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
+            return null;
         }
         Bitmap scaledBitmap;
         try {
