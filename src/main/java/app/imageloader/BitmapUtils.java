@@ -17,10 +17,10 @@ public class BitmapUtils {
         }
 
         float scale;
-        // Portrait sources match the view width, landscape and square sources match the view
+        // Sources relatively taller than the view match the view width, others match the view
         // height. For a 400x800 source in a 200x200 view, scale is 0.5, giving 200x400 with the
         // lower half clipped.
-        if (source.getWidth() < source.getHeight()) {
+        if ((long) source.getWidth() * viewHeight < (long) source.getHeight() * viewWidth) {
             scale = (float) viewWidth / source.getWidth();
         } else {
             scale = (float) viewHeight / source.getHeight();
