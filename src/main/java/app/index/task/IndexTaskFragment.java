@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -90,6 +91,8 @@ public class IndexTaskFragment extends IndexTabFragment {
 
     public RequestCallback<ReviewResultBean> reviewListener;
 
+    private final Observer<ChildChoice> newsStateObserver = this::applyIndexData;
+
     public static IndexTaskFragment newInstance() {
         return new IndexTaskFragment();
     }
@@ -140,10 +143,10 @@ public class IndexTaskFragment extends IndexTabFragment {
     public final void loadTodayIntegral() {
         // The total is recomputed from the adapter's current items, so call this after rows
         // change. Errors are only logged.
+        final List<TaskBean> taskList = new ArrayList<>(taskAdapter.getItems());
         disposables.add(((Observable<Integer>) SchedulerTransformer.subscribeOnBackground(Observable.just(0)))
                 .map(v -> {
                     int integal = 0;
-                    List<TaskBean> taskList = taskAdapter.getItems();
                     for (TaskBean taskBean : taskList) {
                         // Each selected task with a record adds integral times use count. For
                         // example, integral 5 used 2 times plus integral 3 used once gives 13.
@@ -400,7 +403,7 @@ public class IndexTaskFragment extends IndexTabFragment {
         // viewModel must already be set by bindEvents. applyIndexData handles each ChildChoice.
         viewModel.getNewsState().observe(
                 this,
-                this::applyIndexData
+                newsStateObserver
         );
     }
 
