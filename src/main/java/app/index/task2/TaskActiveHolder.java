@@ -85,6 +85,8 @@ public class TaskActiveHolder extends TaskViewHolder {
                     .placeholder(R.drawable.default_image_circle)
                     .apply(RequestOptions.circleCropTransform())
                     .into(coverView);
+        } else {
+            Glide.with(fragment).clear(coverView);
         }
 
         if (task.getActivity() != null) {
@@ -104,6 +106,8 @@ public class TaskActiveHolder extends TaskViewHolder {
             if (task.getActivity().getProcess() != null) {
                 // Both values must be integer types for %d. Any other type throws at format time.
                 progressView.setText(String.format(Locale.CHINA, "%d/%d", task.getActivity().getProcess().getFinish(), task.getActivity().getProcess().getTotal()));
+            } else {
+                progressView.setText("");
             }
             // 描述信息
             descriptionView.setText(task.getActivity().getDesc());
