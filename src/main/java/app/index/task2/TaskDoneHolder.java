@@ -63,7 +63,7 @@ public class TaskDoneHolder extends TaskViewHolder {
         }
         // The rank is shown only when the creator id is 0 and the rank is positive. A nonzero
         // creator id, or a rank of 0, hides it.
-        if (task.getCreateUserId() == 0 && task.getTaskRecordRank() != 0) {
+        if (task.getCreateUserId() == 0 && task.getTaskRecordRank() > 0) {
             if (task.getTaskRecordRank() > 0) {
                 rankingView.setVisibility(View.VISIBLE);
                 // A rank of 12 gives "No." plus the compact form of 12.
