@@ -98,6 +98,8 @@ public class TaskUndoneHolder extends TaskViewHolder {
                     .placeholder(R.drawable.default_image_circle)
                     .apply(RequestOptions.circleCropTransform())
                     .into(coverView);
+        } else {
+            Glide.with(fragment).clear(coverView);
         }
         // 标题
         titleView.setText(task.getName());
@@ -129,6 +131,8 @@ public class TaskUndoneHolder extends TaskViewHolder {
             if (task.getTaskRecordRank() > 0) {
                 rankingView.setVisibility(View.VISIBLE);
                 rankingView.setText(String.format(Locale.CHINA, "No.%s", NumberFormatter.formatCompact(task.getTaskRecordRank())));
+            } else {
+                rankingView.setVisibility(View.GONE);
             }
         } else {
             rankingView.setVisibility(View.GONE);
