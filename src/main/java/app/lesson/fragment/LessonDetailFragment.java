@@ -214,8 +214,8 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
                 intent.putExtra("position", position);
                 intent.putExtra("comment_bean", commentAdapter.getItem(position));//实体
                 intent.putExtra("group_id", groupId);
-                // child must be non-null here because it is dereferenced without a check.
-                intent.putExtra("child_id", child.getChildId());//子孩用户ID
+                // child may be missing, and then the child id extra is null.
+                intent.putExtra("child_id", child == null ? null : child.getChildId());//子孩用户ID
                 Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
                 startActivityForResult(intent, REQUEST_REPLY_COMMENT, bundle);
             }
@@ -229,7 +229,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
                 // This differs from onReplyClick only by the reply_now extra.
                 intent.putExtra("reply_now", true);
                 intent.putExtra("group_id", groupId);
-                intent.putExtra("child_id", child.getChildId());//子孩用户ID
+                intent.putExtra("child_id", child == null ? null : child.getChildId());//子孩用户ID
                 Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
                 startActivityForResult(intent, REQUEST_REPLY_COMMENT, bundle);
             }
@@ -270,6 +270,9 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
+                if (lessonBean.getContentType() != 2) {
+                    pageCursor--;
+                }
                 // 评论内容为0
                 if (errorCode == 100111004 && commentAdapter.getDataCount() == 0) {
                     commentInfoWidget.updateCount(0, lessonBean.getContentType() != 2);
@@ -367,7 +370,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
         // reply is null for a new top-level comment.
         intent.putExtra("reply", reply);
         intent.putExtra("groupId", groupId);
-        intent.putExtra("child_id", child.getChildId());
+        intent.putExtra("child_id", child == null ? null : child.getChildId());
         Bundle bundle = ActivityOptions.makeCustomAnimation(context, R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
         startActivityForResult(intent, REQUEST_ADD_COMMENT, bundle);
     }
