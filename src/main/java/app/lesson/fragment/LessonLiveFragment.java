@@ -684,7 +684,7 @@ public class LessonLiveFragment extends LessonBaseFragment {
     public final void loadLessonInfo(){
         BaseRequest<LessonBean> request = new LessonContentInfoRequest(true);
         request.addHeader("contentId", lesson.getContentId());
-        HttpTool.requestWithCallback(request, new ResponseCallback<LessonBean>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<LessonBean>() {
             @Override
             public void onStart(int code) {
 
@@ -704,7 +704,7 @@ public class LessonLiveFragment extends LessonBaseFragment {
             public void onFailure(int code, String message) {
 
             }
-        });
+        }));
     }
 
 }
