@@ -123,7 +123,7 @@ public class ArticleListFragment extends BaseSearchResultFragment {
                 }
                 // Both values are taken before the list changes. oldSize is where appended rows
                 // start, and the flag compares the previous row count with 4.
-                int oldSize = adapter.getItemCount();
+                int oldSize = adapter.getDataCount();
                 boolean addHeader = adapter.getDataCount() > 4;
                 // Replace on isCancelable(), otherwise append.
                 if (isCancelable()) {
