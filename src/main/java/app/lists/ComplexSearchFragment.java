@@ -221,6 +221,10 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
         if (articleWidget != null) {
             articleWidget.setVisibility(View.GONE);
         }
+        if (videoAdapter != null) {
+            videoAdapter.clearItems();
+            videoAdapter.notifyDataSetChanged();
+        }
         if (videoWidget != null) {
             videoWidget.setVisibility(View.GONE);
         }
