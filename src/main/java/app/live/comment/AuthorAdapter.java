@@ -38,9 +38,10 @@ public class AuthorAdapter extends LoadMoreAdapter<AuthorBean, AuthorAdapter.Aut
     @Override
     public void bindItem(@NonNull AuthorHolder holder, int adapterPosition, int position, @NonNull List<Object> payloads) {
         UserBean userBean = getItem(position);
-        // A missing user or avatar skips binding, so a recycled holder keeps the image it last
-        // showed.
+        // A missing user or avatar clears the image, so a recycled holder shows the placeholder
+        // instead of the image it last showed.
         if (userBean == null || userBean.getAvatar() == null) {
+            holder.avatar.setImageURI((String) null);
             return;
         }
         holder.avatar.setImageURI(userBean.getAvatar().getUrl());
