@@ -40,7 +40,7 @@ import okhttp3.Response;
  */
 public class LogManager implements MessageSink {
 
-    public static LogManager instance;
+    public static volatile LogManager instance;
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface LogMode {
