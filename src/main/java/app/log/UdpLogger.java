@@ -94,8 +94,11 @@ public class UdpLogger implements ResponseListener {
             DatagramPacket packet = new DatagramPacket(data, data.length, address, port);
             // A new socket is opened for every response.
             DatagramSocket datagramSocket = new DatagramSocket();
-            datagramSocket.send(packet);
-            datagramSocket.close();
+            try {
+                datagramSocket.send(packet);
+            } finally {
+                datagramSocket.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
