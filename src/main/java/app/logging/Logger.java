@@ -195,7 +195,7 @@ public class Logger {
         if (level <= LEVEL_ERROR) {
             LeveledSink sink_ = sink;
             if (sink_ != null) {
-                return sink_.info(tag, msg);
+                return sink_.error(tag, msg);
             }
         }
         return 0;
