@@ -169,6 +169,16 @@ public class LessonMeetingFragment extends LessonBaseFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                finishPage();
+                return;
+            }
+        }
+        if (grantResults.length == 0) {
+            finishPage();
+            return;
+        }
         checkPermissionsAndJoin();
     }
 
@@ -278,7 +288,11 @@ public class LessonMeetingFragment extends LessonBaseFragment {
             return;
         }
 
-        View endedView = ((ViewStub) getView().findViewById(R.id.layout_university_live_play_end)).inflate();
+        ViewStub endedStub = getView().findViewById(R.id.layout_university_live_play_end);
+        if (endedStub == null) {
+            return;
+        }
+        View endedView = endedStub.inflate();
         SimpleDraweeView avatarView = endedView.findViewById(R.id.iv_avatar);
         TextView nameView = endedView.findViewById(R.id.tv_name);
 
@@ -415,7 +429,9 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         Intent intent = new Intent(context, CommentSubmitHorizontalActivity.class);
         intent.putExtra("businessId", "60012");
         intent.putExtra("contact_id", lesson.getContentId());
-        intent.putExtra("contact_uid", lesson.getAuthor().getDisplayId());
+        if (lesson.getAuthor() != null) {
+            intent.putExtra("contact_uid", lesson.getAuthor().getDisplayId());
+        }
         intent.putExtra("is_live", true);
         // view_time is milliseconds since the live began, sent only once a begin time above 0 was
         // stored. A begin of 1000 and a now of 61000 give 60000.
