@@ -188,12 +188,16 @@ public class MessageListFragment extends BaseFragment {
         }
         BaseRequest request = new GetMessageListByMsgTypesRequest(true);
         request.addHeader("msgTypes", "3,4");
-        // The counter advances when the request is built, not when it succeeds.
-        request.addHeader("page", String.valueOf(++page));
+        // The counter advances when the request is built; a failure rolls it back for a retry.
+        final int requestedPage = ++page;
+        request.addHeader("page", String.valueOf(requestedPage));
         disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<MessageBean>>(restart) {
 
             @Override
             public void onFailure(int code, String message) {
+                if (MessageListFragment.this.page == requestedPage) {
+                    MessageListFragment.this.page = requestedPage - 1;
+                }
                 // A failed load-more keeps the rows already shown. The empty state appears only
                 // when the list is empty.
                 if (MessageListFragment.getAdapter(MessageListFragment.this).getDataCount() == 0) {
