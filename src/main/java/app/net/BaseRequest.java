@@ -146,12 +146,13 @@ public abstract class BaseRequest<T> extends app.params.BaseRequest<T> {
         StringBuilder stringBuilder = new StringBuilder();
         while (true) {
             String inputValue = br.readLine();
-            if (!TextUtils.isEmpty(inputValue)) {
-                stringBuilder.append(inputValue);
+            if (inputValue != null) {
+                stringBuilder.append(inputValue).append('\n');
             } else {
                 break;
             }
         }
-        return stringBuilder.toString();
+        // Lines are joined by '\n' with none after the last, so a one-line body reads as before.
+        return stringBuilder.length() == 0 ? "" : stringBuilder.substring(0, stringBuilder.length() - 1);
     }
 }
