@@ -118,17 +118,18 @@ public class PictureUtil {
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
-            return BitmapFactory.decodeFile(path, options);
+            return BitmapFactory.decodeFile(name, options);
         }
     }
 
     public static boolean saveScaledJpeg(String path, String dstPath, int maxWidth, int maxHeight) {
+        BufferedOutputStream fos = null;
         try {
             Bitmap bitmap = decodeFileSampled(path, maxWidth, maxHeight);
             if (!new File(dstPath).exists()) {
                 new File(dstPath).createNewFile();
             }
-            BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(dstPath));
+            fos = new BufferedOutputStream(new FileOutputStream(dstPath));
             // Quality 90. Returns false when the source could not be decoded or compression fails.
             // Returns true only after the stream is flushed and closed and the bitmap recycled.
             if (bitmap == null || !bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
@@ -141,6 +142,14 @@ public class PictureUtil {
         } catch (IOException e) {
             LogUtil.warn(TAG, e);
             return false;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    LogUtil.warn(TAG, e);
+                }
+            }
         }
     }
 
@@ -287,6 +296,17 @@ public class PictureUtil {
         return photo;
     }
 
+    private static void closeQuietly(InputStream is) {
+        if (is == null) {
+            return;
+        }
+        try {
+            is.close();
+        } catch (IOException e) {
+            LogUtil.warn(TAG, e);
+        }
+    }
+
     public static Bitmap decodeUriSampled(Uri uri, int reqWidth, int reqHeight) {
         long start = System.currentTimeMillis();
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -302,7 +322,11 @@ public class PictureUtil {
             return null;
         }
         Bitmap bitmap = null;
-        BitmapFactory.decodeStream(input1, null, options);
+        try {
+            BitmapFactory.decodeStream(input1, null, options);
+        } finally {
+            closeQuietly(input1);
+        }
         int relWidth = options.outWidth;
         int relHight = options.outHeight;
         LogUtil.info(TAG, " relWidth : " + relWidth + " relHight : " + relHight);
@@ -341,7 +365,11 @@ public class PictureUtil {
             } catch (FileNotFoundException e) {
                 return null;
             }
-            bitmap = BitmapFactory.decodeStream(input2, null, options);
+            try {
+                bitmap = BitmapFactory.decodeStream(input2, null, options);
+            } finally {
+                closeQuietly(input2);
+            }
             if (bitmap == null) {
                 return null;
             }
@@ -360,7 +388,12 @@ public class PictureUtil {
                 }
                 // Rotation is read from a stream only on API 24 and above. Below that it is always
                 // 0, so the bitmap is returned unrotated.
-                final int rotation = PictureUtil.getExifRotationFromStream(inStream);
+                final int rotation;
+                try {
+                    rotation = PictureUtil.getExifRotationFromStream(inStream);
+                } finally {
+                    closeQuietly(inStream);
+                }
 
                 if (rotation != 0) {
                     LogUtil.info(TAG, "  getWidth---> " + bitmap.getWidth() + "  getHeight " + bitmap.getHeight());
