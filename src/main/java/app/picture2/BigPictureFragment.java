@@ -287,7 +287,7 @@ public class BigPictureFragment extends BaseResultFragment {
         AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(context);
         builder.msgText = new StyledText("确定要删除这张照片吗？", false, 18.0F, Color.BLACK);
         builder.cancelText = new StyledText("取消");
-        StyledText okText = new StyledText("删除", false, -65536.0F);
+        StyledText okText = new StyledText("删除", false, 0F, Color.RED);
         DialogInterface.OnClickListener okListener = (dialog, which) -> onDeleteConfirmed(dialog, which);
         builder.okText = okText;
         builder.okListener = okListener;
@@ -314,8 +314,13 @@ public class BigPictureFragment extends BaseResultFragment {
             return;
         }
         images.remove(currentIndex);
+        pointLayout.removeViewAt(currentIndex);
         adapter.notifyDataSetChanged();
         viewPager.setCurrentItem(viewPager.getCurrentItem());
+        View currentIndicator = pointLayout.getChildAt(viewPager.getCurrentItem());
+        if (currentIndicator != null) {
+            currentIndicator.setSelected(true);
+        }
         changed = true;
         // Deleting the last image closes with an empty list. Otherwise the counter is refreshed by
         // a 500 ms timer rather than right away.
