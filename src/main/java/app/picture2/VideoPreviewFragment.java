@@ -316,7 +316,7 @@ public class VideoPreviewFragment extends BaseResultFragment {
 
         if (null != videos && videos.size() > 0) {
             videoView.setImageURI(videos.get(0));
-            videoView.setIsAudio(null != videoUrl && videoUrl.substring(videoUrl.lastIndexOf(".")).equals(".mp3"));
+            videoView.setIsAudio(null != videoUrl && videoUrl.endsWith(".mp3"));
         }
         rootView.findViewById(R.id.ivb_down).setOnClickListener((view -> {
             onDownloadClick(view);
@@ -367,9 +367,10 @@ public class VideoPreviewFragment extends BaseResultFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Pending poll and download subscriptions are dropped, and the shared-element callback is
-        // removed so it does not outlive the fragment.
+        // Pending poll and download subscriptions are dropped, the player is released, and the
+        // shared-element callback is removed so it does not outlive the fragment.
         disposables.clear();
+        player.release();
         if (null != getActivity()) {
             ActivityCompat.setEnterSharedElementCallback(getActivity(), null);
         }
@@ -379,7 +380,7 @@ public class VideoPreviewFragment extends BaseResultFragment {
         AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(context);
         builder.msgText = new StyledText("确定要删除视频？", false, 18, Color.BLACK);
         builder.cancelText = new StyledText("取消");
-        builder.okText = new StyledText("删除", false, Color.RED);
+        builder.okText = new StyledText("删除", false, 0F, Color.RED);
         builder.okListener = (dialog, which) -> onDeleteConfirmed(dialog, which);
         builder.create().show();
     }
@@ -453,7 +454,13 @@ public class VideoPreviewFragment extends BaseResultFragment {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                }, Throwable::printStackTrace));
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    ToastUtil.show(getContext(), "下载失败");
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                }));
     }
 
     /**
