@@ -215,6 +215,8 @@ public class PoetryBarrierFragment extends BaseFragment {
             if (barrierBean.getActivityStatus() != 1) {
                 startButton.setVisibility(View.GONE);
                 timesView.setVisibility(View.GONE);
+            } else {
+                startButton.setVisibility(View.VISIBLE);
             }
         }
     }
