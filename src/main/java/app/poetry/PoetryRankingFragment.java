@@ -187,9 +187,9 @@ public class PoetryRankingFragment extends BaseFragment {
                 if (showLoading) {
                     rankingAdapter.clearItems();
                 }
-                // The user's own record is inserted at position 0 before the list is appended, so
-                // it always sits above the server rows.
-                if (result.getActivityUserRecordResponse() != null) {
+                // On a full reload the user's own record is inserted at position 0 before the list
+                // is appended, so it always sits above the server rows.
+                if (showLoading && result.getActivityUserRecordResponse() != null) {
                     TaskRankingChildBean ranking = new TaskRankingChildBean();
                     ranking.childResponse = UserManager.getInstance().getCurrentChild();
                     ranking.selected = true;
