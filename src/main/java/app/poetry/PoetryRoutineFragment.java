@@ -188,7 +188,7 @@ public class PoetryRoutineFragment extends BaseFragment implements View.OnClickL
         }
         // One player is created per view binding and handed to the task widget in updateTask.
         player = new SinglePlayer(context);
-        getLifecycle().addObserver(player);
+        getViewLifecycleOwner().getLifecycle().addObserver(player);
 
         // Style 0 is the initial style. Tapping the do-task button switches it to 2.
         createRecordWidget.setShowStyle(0);
