@@ -66,6 +66,9 @@ public final class ActionPopup {
         if (isShowing()) {
             return;
         }
+        if (anchorView != null) {
+            anchorView.removeOnAttachStateChangeListener(attachListener);
+        }
         this.anchorView = anchor;
         container.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         anchor.addOnAttachStateChangeListener(attachListener);
@@ -285,7 +288,7 @@ public final class ActionPopup {
         // Builds all child views and copies the builder's colour and items before the window holds
         // them.
         popupWindow.setContentView(createContentView(builder));
-        popupWindow.setFocusable(true);
+        popupWindow.setFocusable(builder.focusable);
         popupWindow.setOutsideTouchable(builder.outsideTouchable);
     }
 
@@ -354,7 +357,7 @@ public final class ActionPopup {
     }
 
     private void onActionClicked(View view) {
-        listener.onActionClick(new ActionItem(0, ""), 0);
+        listener.onActionClick(items.get(0), 0);
     }
 
     public void addItem(ActionItem item) {
