@@ -106,10 +106,13 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         }
 
         final int childCount = parent.getChildCount();
-        // Starts at child 1, so no bar is drawn before the first attached child. It matches the
+        // Skips adapter position 0, so no bar is drawn before the first item. It matches the
         // first item getting no offset.
-        for (int i = 1; i < childCount; i++) {
+        for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
+            if (parent.getChildAdapterPosition(child) == 0) {
+                continue;
+            }
             parent.getLayoutManager().getDecoratedBoundsWithMargins(child, tempRect);
             // Adding the translation lets bars follow items while they animate.
             final int left = tempRect.left + Math.round(child.getTranslationX());
@@ -136,8 +139,11 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         }
 
         final int childCount = parent.getChildCount();
-        for (int i = 1; i < childCount; i++) {
+        for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
+            if (parent.getChildAdapterPosition(child) == 0) {
+                continue;
+            }
             parent.getDecoratedBoundsWithMargins(child, tempRect);
             // The bar sits at the top of the child's decorated bounds, inside the dividerSize gap
             // reserved above it.
