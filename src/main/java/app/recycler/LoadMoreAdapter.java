@@ -156,6 +156,10 @@ public abstract class LoadMoreAdapter<M, VH extends RecyclerView.ViewHolder>
             return;
         }
         isLoading = loading;
+        if (hasNoMore) {
+            // The trailing row already exists, so the item count does not change.
+            return;
+        }
         if (loading) {
             handler.post(this::notifyLoadingInserted);
         } else {
