@@ -23,8 +23,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         this.spanCount = 3;
         this.firstRowTopOffset = DensityUtils.dpToPxInt(context, 154);
         this.spacing = DensityUtils.dpToPxInt(context, 8); // 中间间距8dp
-        // At density 3, spacing is 24px and edgeSpacing is 12px, so adjacent columns are 24 + 24 =
-        // 48px apart.
+        // At density 3, spacing is 24px and edgeSpacing is 12px, so adjacent columns are 12 + 12 =
+        // 24px apart.
         this.edgeSpacing = spacing / 2; // 边缘间距为中间间距的一半
     }
 
@@ -41,12 +41,12 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         int column = position % spanCount;
         if (column == 0) { // 最左侧的列
             outRect.left = edgeSpacing;
-            outRect.right = spacing;
+            outRect.right = spacing / 2;
         } else if (column == spanCount - 1) { // 最右侧的列
-            outRect.left = spacing;
+            outRect.left = spacing / 2;
             outRect.right = edgeSpacing;
         } else { // 中间列
-            outRect.left = outRect.right = spacing;
+            outRect.left = outRect.right = spacing / 2;
         }
     }
 }
