@@ -156,15 +156,15 @@ public class GroupHeaderDecoration extends RecyclerView.ItemDecoration {
         // 先画分割线
         canvas.drawRect(
                 parent.getPaddingLeft(),
-                itemTop - layoutParams.bottomMargin - DensityUtils.dpToPx(view.getContext(), 0.5f),
+                itemTop - layoutParams.topMargin - DensityUtils.dpToPx(view.getContext(), 0.5f),
                 parent.getWidth() - parent.getPaddingRight(),
-                itemTop - layoutParams.bottomMargin,
+                itemTop - layoutParams.topMargin,
                 linePaint
         );
 
         // Integer halving: a 121px header puts the text centre 60px above the item top.
         float textCentreYPointCoordinates = itemTop
-                - layoutParams.bottomMargin
+                - layoutParams.topMargin
                 - config.headerHeight / 2;
 
         // 绘制标题文本
