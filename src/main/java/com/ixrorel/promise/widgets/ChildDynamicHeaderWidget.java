@@ -172,7 +172,7 @@ public class ChildDynamicHeaderWidget extends LinearLayout implements View.OnCli
      */
     public final int calculateAge(Date birthDay) {
         Calendar cal = Calendar.getInstance();
-        if (cal.before(birthDay))
+        if (cal.getTime().before(birthDay))
             throw new IllegalArgumentException("The birthDay is before Now.It's unbelievable!");
         int yearNow = cal.get(Calendar.YEAR);
         int monthNow = cal.get(Calendar.MONTH);
