@@ -70,4 +70,25 @@ public class CustomTaskNameTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("t1", ((DefaultTaskBean) shadowOf(activity).getResultIntent().getParcelableExtra("task")).getTaskId());
     }
+
+    @Test
+    public void aSecondSearchShowsEachRowsOwnTask() throws Exception {
+        server.answer("/promise/task/search", "{\"list\":[{\"name\":\"学习\",\"tasks\":["
+                + "{\"taskId\":\"t1\",\"name\":\"阅读绘本\"},{\"taskId\":\"t2\",\"name\":\"阅读古诗\"}]}],\"hasMore\":false}");
+        CreateCustomizeTaskNameActivity activity = CustomTaskCreateTest.openNamePage(server);
+        activity.nameInput.setText("阅读");
+        P11Backend.idleUntil(() -> activity.recyclerView.getChildCount() == 2);
+        assertEquals(2, activity.recyclerView.getChildCount());
+
+        // the name is typed on: the rows already shown are bound again to the new matches
+        server.answer("/promise/task/search", "{\"list\":[{\"name\":\"学习\",\"tasks\":["
+                + "{\"taskId\":\"t3\",\"name\":\"阅读报纸\"},{\"taskId\":\"t4\",\"name\":\"阅读英语\"}]}],\"hasMore\":false}");
+        activity.nameInput.setText("阅读报");
+        P11Backend.idleUntil(() -> activity.adapter.getItem(0) != null && "t3".equals(activity.adapter.getItem(0).getTaskId())
+                && !activity.recyclerView.isLayoutRequested());
+        for (int i = 0; i < 2; i++) {
+            View row = activity.recyclerView.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(activity.adapter.getItem(i).getName(), ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        }
+    }
 }

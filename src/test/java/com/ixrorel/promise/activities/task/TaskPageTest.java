@@ -197,4 +197,29 @@ public class TaskPageTest {
         Screens.assertOnScreen(content.emptyContainer.getChildAt(0));
         Screens.draw(content.getView(), "24-task-page-custom-records");
     }
+
+    @Test
+    public void aMedalHolderWhoseChildIsGoneStillListsWithTheYear() throws Exception {
+        ChildDetailBean child = new ChildDetailBean();
+        child.setChildId("c1");
+        UserManager.getInstance().setChildren(Collections.singletonList(child));
+        TaskBean task = new TaskBean();
+        task.setTaskId("t1");
+        task.setName("每天阅读");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
+                .putExtra("task_bean", task).putExtra("child_bean", child).putExtra("position", 2);
+        TaskDetailActivity page = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().visible().get();
+        TaskDetailFragment2 content = (TaskDetailFragment2) page.contentFragment;
+        P11Backend.idleUntil(() -> content.headWidget != null && content.headWidget.findViewById(R.id.iv_medal).isShown());
+        // the first holder's child is no longer sent
+        server.answer("/promise/pendant/getMedalRecord", "{\"list\":[{\"createTime\":1600000000000},"
+                + "{\"childResponse\":{\"childId\":\"c2\",\"name\":\"小红\"},\"createTime\":1600000000000}],\"cursor\":1,\"hasMore\":false}");
+        Screens.tap(content.headWidget.findViewById(R.id.iv_medal));
+        TaskDetailMedalActivity medal = Robolectric.buildActivity(TaskDetailMedalActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().visible().get();
+        P11Backend.idleUntil(() -> medal.recyclerView.getChildCount() > 1);
+        View second = medal.recyclerView.getChildAt(1);
+        assertEquals("小红", ((TextView) second.findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(((TextView) second.findViewById(R.id.tv_time_get)).getText().toString().startsWith("2020年09月1"));
+    }
 }
