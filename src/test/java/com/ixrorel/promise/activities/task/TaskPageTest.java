@@ -218,6 +218,7 @@ public class TaskPageTest {
         TaskDetailMedalActivity medal = Robolectric.buildActivity(TaskDetailMedalActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().visible().get();
         P11Backend.idleUntil(() -> medal.recyclerView.getChildCount() > 1);
+        assertTrue("both holders are listed", medal.recyclerView.getChildCount() > 1);
         View second = medal.recyclerView.getChildAt(1);
         assertEquals("小红", ((TextView) second.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(((TextView) second.findViewById(R.id.tv_time_get)).getText().toString().startsWith("2020年09月1"));
