@@ -570,7 +570,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 if (messageBean.getReplyCount() == 1) {
                     return;
                 }
-                if (messageBean.getExt().getAudios() == null) {
+                if (messageBean.getExt().getAudios() == null || messageBean.getExt().getAudios().isEmpty()) {
                     return;
                 }
                 if (messageBean.getExt().getAudios().get(0) == null) {
