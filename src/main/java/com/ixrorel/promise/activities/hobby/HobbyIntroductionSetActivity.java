@@ -118,7 +118,7 @@ public class HobbyIntroductionSetActivity extends BaseActivity {
             titleInput.setText(hobby.getDescriptions().getTitle());
             descriptionInput.setText(hobby.getDescriptions().getContent());
             // Type codes 1 = images, 2 = videos, 3 = voice, the same values publish writes as
-            // descriptionType. Any other type, or a null list, leaves the media picker showing.
+            // descriptionType. Any other type, or a null or empty voice list, leaves the media picker showing.
             switch (hobby.getDescriptions().getType()) {
                 case 1:
                     if (hobby.getDescriptions().getImages() != null) {
@@ -135,7 +135,7 @@ public class HobbyIntroductionSetActivity extends BaseActivity {
                     }
                     break;
                 case 3:
-                    if (hobby.getDescriptions().getAudios() != null) {
+                    if (hobby.getDescriptions().getAudios() != null && !hobby.getDescriptions().getAudios().isEmpty()) {
                         // Only the first voice entry is shown; the widget holds a single voice.
                         voiceWidget.setVoiceBean(hobby.getDescriptions().getAudios().get(0));
                         voiceWidget.setVisibility(View.VISIBLE);
