@@ -270,4 +270,22 @@ public class ChatScreenTest {
         File saved = new File(new File(Environment.getExternalStorageDirectory(), "小约定"), shown.substring(shown.lastIndexOf('/') + 1));
         assertTrue(saved.length() > 0);
     }
+
+    @Test
+    public void aVoiceMessageWithoutItsAudioIsListedAndATapIgnoresIt() throws Exception {
+        server.answer("/interaction/comment/getCommentListByCursor", "{\"list\":[{\"commentId\":\"c-2\",\"contentId\":\"group-1\","
+                + "\"createTime\":1765846800000,\"author\":{\"userId\":\"u-2\",\"displayId\":\"u-2\",\"displayName\":\"小明妈妈\"},"
+                + "\"ext\":{\"type\":3,\"audios\":[]}},{\"commentId\":\"c-1\",\"contentId\":\"group-1\",\"content\":\"大家好\","
+                + "\"createTime\":1765843200000,\"author\":{\"userId\":\"u-3\",\"displayId\":\"u-3\",\"displayName\":\"小红爸爸\"},"
+                + "\"ext\":{\"type\":1}}],\"cursor\":1,\"preCursor\":2,\"hasMore\":false}");
+        ChatAtActivity chat = openGroupChat();
+        RecyclerView list = chat.findViewById(R.id.list);
+        assertTrue("the voice row is listed beside the words", Screens.await(() -> list.findViewById(R.id.tv_during) != null
+                && P12ScreenTest.findByText(list, "大家好") != null));
+        View voice = list.findContainingItemView(list.findViewById(R.id.tv_during)).findViewById(R.id.layout_content);
+        Screens.tap(voice);
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatMessageAdapter adapter = (ChatMessageAdapter) list.getAdapter();
+        assertFalse("nothing to play", adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2 && ((CommentBean2) o).isLiked()));
+    }
 }
