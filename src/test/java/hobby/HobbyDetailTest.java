@@ -161,4 +161,23 @@ public class HobbyDetailTest {
         Screens.tap(intro.editButton);
         assertEquals(HobbyIntroductionSetActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void anIntroductionOfAVoiceWithoutItsAudioShowsItsWordsAndOpensInTheEditor() throws Exception {
+        server.answer("/group/app/getGroup", "{\"groupId\": \"g1\", \"userId\": \"u1\", \"groupName\": \"书法小组\", \"descriptions\":"
+                + " {\"descriptionTitle\": \"小组介绍\", \"descriptionContent\": \"每周六一起练字\", \"descriptionType\": 3, \"audios\": []}}");
+        HobbyDetailActivity page = GroupPage.openAsOwner();
+        TabLayout tabs = page.findViewById(R.id.tab_layout);
+        GroupPage.waitFor(() -> tabs.getTabCount() == 4 && "简介".contentEquals(tabs.getTabAt(2).getText()));
+        Screens.tap(tabs.getTabAt(2).view);
+        HobbyDetailIntroductionFragment intro = (HobbyDetailIntroductionFragment) page.pagerAdapter.pages.get(2);
+        GroupPage.waitFor(() -> intro.getView() != null && intro.contentLayout.isShown());
+        assertEquals("每周六一起练字", intro.descriptionView.getText().toString());
+        Screens.tap(intro.editButton);
+        Intent edit = shadowOf(page).getNextStartedActivity();
+        assertEquals(HobbyIntroductionSetActivity.class.getName(), edit.getComponent().getClassName());
+        HobbyIntroductionSetActivity editor = Robolectric.buildActivity(HobbyIntroductionSetActivity.class, edit).setup().get();
+        assertEquals("小组介绍", ((TextView) editor.findViewById(R.id.input_title)).getText().toString());
+        assertEquals("the voice can be chosen again", View.VISIBLE, editor.findViewById(R.id.layout_select_media).getVisibility());
+    }
 }
