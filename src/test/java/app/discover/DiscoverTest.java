@@ -126,4 +126,28 @@ public class DiscoverTest {
         // a finger's pull down the feed asks for the moments again, from the start
         assertEquals("0", MessagesTabTest.pullAsks(server, discover.recyclerView, "/group/moment/getMomentRecommendListOrderByGrade").field("cursor"));
     }
+    @Test
+    public void theNextPageOfMomentsShowsBelowTheFirst() throws Exception {
+        String path = "/group/moment/getMomentRecommendListOrderByGrade";
+        // a first page longer than the screen, so its end is out of sight until scrolled to
+        StringBuilder page = new StringBuilder("{\"list\":[");
+        for (int i = 1; i <= 10; i++) {
+            page.append(i > 1 ? "," : "").append("{\"contentId\":\"m-").append(i).append("\",\"businessId\":1,\"content\":{\"momentId\":\"m-")
+                    .append(i).append("\",\"userId\":\"10002\",\"content\":\"打卡第").append(i).append("天\"}}");
+        }
+        server.answer(path, page.append("],\"cursor\":10,\"hasMore\":true}").toString());
+        DiscoverFragment discover = openDiscover();
+        server.answer(path, "{\"list\":[{\"contentId\":\"m-11\",\"businessId\":1,\"content\":{\"momentId\":\"m-11\",\"userId\":\"10004\",\"content\":\"第二页的动态\"}}],"
+                + "\"cursor\":11,\"hasMore\":false}");
+        // scrolled to the feed's end, it asks for the next page from the cursor, and that page's moment shows below
+        discover.recyclerView.scrollBy(0, 10000);
+        assertTrue("the next page is asked for", Screens.await(() -> server.calls(path).size() == 2));
+        assertEquals("10", server.calls(path).get(1).field("cursor"));
+        assertTrue("the next page's moment shows", Screens.await(() -> {
+            discover.recyclerView.scrollBy(0, 10000);
+            RecyclerView.ViewHolder row = discover.recyclerView.findViewHolderForAdapterPosition(11);
+            return row instanceof app.feed.NewsViewHolder && "第二页的动态".contentEquals(((app.feed.NewsViewHolder) row).contentView.getText());
+        }));
+        Screens.assertOnScreen(((app.feed.NewsViewHolder) discover.recyclerView.findViewHolderForAdapterPosition(11)).contentView);
+    }
 }
