@@ -141,4 +141,12 @@ public class GrowthRecordTest {
         assertEquals("20001", server.awaitCall("/promise/moment/getChildAlbum", 5000).field("childId"));
         seen(page, 2, "2023年11月", "28-album");
     }
+    @Test
+    public void aVideoRecordWithNoVideoStillShowsItsName() throws Exception {
+        server.answer("/promise/diary/getList", "[{\"feedId\":\"f-3\",\"childId\":\"20001\",\"businessId\":30003,"
+                + "\"content\":{\"name\":\"跳绳打卡\",\"desc\":\"连续跳绳7天\",\"time\":1700000000000,\"media\":{\"videos\":[]}}}]");
+        NewDynamicActivity page = Robolectric.buildActivity(NewDynamicActivity.class, openFromMe(R.id.tv_edit_rate)).setup().visible().get();
+        assertEquals("20001", server.awaitCall("/promise/diary/getList", 5000).field("childId"));
+        seen(page, 0, "跳绳打卡", "28-diary-video");
+    }
 }
