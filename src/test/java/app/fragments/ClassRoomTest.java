@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +19,7 @@ import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.ClassRoomActivity;
 import com.ixrorel.promise.activities.hobby.AllClassesActivity;
+import com.ixrorel.promise.widgets.EmptyContentWidget;
 import com.ixrorel.promise.library.bean.MemberBean;
 import com.ixrorel.promise.widgets.course.LBannerWidget;
 
@@ -91,6 +93,21 @@ public class ClassRoomTest {
         assertEquals("3002", next.getStringExtra("class_id"));
         // a finger's pull down the list asks for the classes again, from the start
         assertEquals("0", MessagesTabTest.pullAsks(server, list, "/app/advert/getListByCode").field("cursor"));
+    }
+
+    /** A class room with no classes yet says so instead of staying blank. */
+    @Test
+    public void anEmptyClassRoomSaysItIsEmpty() throws Exception {
+        server.answer("/app/advert/getListByCode", "{\"list\":[],\"cursor\":0,\"hasMore\":false}");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        new DeepLinkRouter(from).routeUri(Uri.parse("ixrorel-promise://app/s/c/l"));
+        ClassRoomActivity room = Robolectric.buildActivity(ClassRoomActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        server.awaitCall("/app/advert/getListByCode", 5000);
+        ViewGroup empty = room.findViewById(R.id.empty_view);
+        assertTrue("the empty view shows", MessagesTabTest.until(() -> empty.getVisibility() == View.VISIBLE
+                && empty.getChildAt(0) instanceof EmptyContentWidget));
+        Screens.draw(room.findViewById(R.id.container), "job71-classroom-empty");
+        assertEquals("暂无内容", ((EmptyContentWidget) empty.getChildAt(0)).messageView.getText().toString());
     }
 
     /** The To-do header's class list (job 71's entry there): its title and 查看全部, which opens all the child's classes. */
