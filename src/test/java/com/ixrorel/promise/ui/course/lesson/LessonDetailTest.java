@@ -216,4 +216,22 @@ public class LessonDetailTest {
         assertEquals(4, back.getIntExtra("position", -1));
         assertEquals(100, ((LessonBean) back.getParcelableExtra("bean")).getWatchProgress());
     }
+
+    @Test
+    public void aLessonOpenedWithoutAChildStillOpensTheCommentForm() throws Exception {
+        // a class lesson opened by an account with no child (the class list passes the current child, here none)
+        UserManager.getInstance().setChildren(Collections.emptyList());
+        LessonBean recorded = new com.google.gson.Gson().fromJson("{\"contentId\":\"lesson-2\",\"title\":\"第二课：整理书桌\","
+                + "\"contentType\":1,\"author\":{\"displayId\":\"t1\"}}", LessonBean.class);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), LessonDetailActivity.class)
+                .putExtra("bean", recorded).putExtra("class_id", "3002")
+                .putExtra("child", UserManager.getInstance().getCurrentChild());
+        LessonDetailActivity lesson = Robolectric.buildActivity(LessonDetailActivity.class, open).setup().get();
+        assertTrue(lesson.currentFragment instanceof LessonDetailFragment);
+        assertTrue(idleUntil(() -> !server.calls("/interaction/comment/getCommentList").isEmpty()));
+        Screens.tap(lesson.findViewById(R.id.btn_comment));
+        Intent form = shadowOf(lesson).getNextStartedActivity();
+        assertEquals(LessonCommentSubmitActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals(null, form.getStringExtra("child_id"));
+    }
 }
