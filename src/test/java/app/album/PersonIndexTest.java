@@ -111,6 +111,18 @@ public class PersonIndexTest {
     }
 
     @Test
+    public void aPullAfterEveryMessageIsReadHidesTheFamilyDot() throws Exception {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        PersonIndexFragment me = openMeTab(index);
+        assertTrue("the children show", Screens.await(() -> me.childAdapter.getDataCount() == 2));
+        assertTrue("unread family messages: the dot shows", Screens.await(() -> me.familyRedDot.getVisibility() == View.VISIBLE));
+        // every message has been read meanwhile: the server's unread list is empty
+        server.answer("/message/v2/message/getNoReadByBusinessId", "[]");
+        assertNotNull(MessagesTabTest.pullAsks(server, (View) me.emptyChildCard.getParent(), "/message/v2/message/getNoReadByBusinessId"));
+        assertTrue("the dot goes", Screens.await(() -> me.familyRedDot.getVisibility() == View.INVISIBLE));
+    }
+
+    @Test
     public void manageOnTheChildrenCardOpensTheChildrenList() throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         PersonIndexFragment me = openMeTab(index);
