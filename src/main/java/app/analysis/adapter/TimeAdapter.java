@@ -53,10 +53,8 @@ public class TimeAdapter extends LoadMoreAdapter<ProgressSample, TimeAdapter.Tim
         Date todayDate = dateFormat.parse(dateFormat.format(new Date()));
         if (itemDate != null && todayDate != null) {
             long minus = todayDate.getTime() - itemDate.getTime();
-            // One day is 86,400,000 ms, which fits in an int. Equal dates give 0. An item dated
-            // yesterday gives 86,400,000 / 86,400,000 = 1.
-            long day = minus / (24 * 60 * 60 * 1000);
-            return day == 0;
+            // Only equal dates give 0, also beside a 23-hour daylight-saving day.
+            return minus == 0;
         }
         return false;
     }
