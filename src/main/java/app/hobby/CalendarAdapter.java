@@ -50,15 +50,16 @@ public class CalendarAdapter extends LoadMoreAdapter<HobbyCalendarBean, Calendar
      */
     public final int classifyDate(long time) {
         // Formatting and parsing through yyyy-MM-dd drops the time of day, so both values are
-        // local midnights and the difference is whole days. For example, 23:00 yesterday gives 1
-        // (past), any time today gives 0, and tomorrow gives -1 (future).
+        // local midnights; only the sign of their difference is kept, as a day beside a daylight-
+        // saving switch is 23 or 25 hours long. For example, 23:00 yesterday gives 1 (past), any
+        // time today gives 0, and tomorrow gives -1 (future).
         long day;
         try {
             DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             java.util.Date today = sdf.parse(sdf.format(new Date(time)));
             java.util.Date now = sdf.parse(sdf.format(new Date()));
             long l = now.getTime() - today.getTime();
-            day = l / (24 * 60 * 60 * 1000);
+            day = Long.signum(l);
         } catch (Exception e) {
             e.printStackTrace();
             // An unparseable date counts as past.
