@@ -107,6 +107,7 @@ public class ClassRoomTest {
         assertTrue("the empty view shows", MessagesTabTest.until(() -> empty.getVisibility() == View.VISIBLE
                 && empty.getChildAt(0) instanceof EmptyContentWidget));
         Screens.draw(room.findViewById(R.id.container), "job71-classroom-empty");
+        Screens.assertOnScreen(((EmptyContentWidget) empty.getChildAt(0)).messageView);
         assertEquals("暂无内容", ((EmptyContentWidget) empty.getChildAt(0)).messageView.getText().toString());
     }
 
