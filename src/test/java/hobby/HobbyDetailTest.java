@@ -143,16 +143,23 @@ public class HobbyDetailTest {
         assertEquals("c1", ((ChildDetailBean) started.getParcelableExtra("child")).getChildId());
     }
 
-    @Test
-    public void theOwnersIntroductionTabShowsItAndItsEditButton() throws Exception {
+    /** The owner's group page turned to 简介, the group's introduction given with the fields named. */
+    private HobbyDetailIntroductionFragment openOwnersIntroduction(String descriptionFields) throws Exception {
         server.answer("/group/app/getGroup", "{\"groupId\": \"g1\", \"userId\": \"u1\", \"groupName\": \"书法小组\", \"descriptions\":"
-                + " {\"descriptionTitle\": \"小组介绍\", \"descriptionContent\": \"每周六一起练字\", \"descriptionType\": 0}}");
+                + " {\"descriptionTitle\": \"小组介绍\", \"descriptionContent\": \"每周六一起练字\", " + descriptionFields + "}}");
         HobbyDetailActivity page = GroupPage.openAsOwner();
         TabLayout tabs = page.findViewById(R.id.tab_layout);
         GroupPage.waitFor(() -> tabs.getTabCount() == 4 && "简介".contentEquals(tabs.getTabAt(2).getText()));
         Screens.tap(tabs.getTabAt(2).view);
         HobbyDetailIntroductionFragment intro = (HobbyDetailIntroductionFragment) page.pagerAdapter.pages.get(2);
         GroupPage.waitFor(() -> intro.getView() != null && intro.contentLayout.isShown());
+        return intro;
+    }
+
+    @Test
+    public void theOwnersIntroductionTabShowsItAndItsEditButton() throws Exception {
+        HobbyDetailIntroductionFragment intro = openOwnersIntroduction("\"descriptionType\": 0");
+        HobbyDetailActivity page = (HobbyDetailActivity) intro.requireActivity();
         Screens.draw(intro.getView(), "51-group-introduction");
         Screens.assertOnScreen(intro.titleView, intro.descriptionView, intro.editButton);
         assertEquals("每周六一起练字", intro.descriptionView.getText().toString());
@@ -164,14 +171,8 @@ public class HobbyDetailTest {
 
     @Test
     public void anIntroductionOfAVoiceWithoutItsAudioShowsItsWordsAndOpensInTheEditor() throws Exception {
-        server.answer("/group/app/getGroup", "{\"groupId\": \"g1\", \"userId\": \"u1\", \"groupName\": \"书法小组\", \"descriptions\":"
-                + " {\"descriptionTitle\": \"小组介绍\", \"descriptionContent\": \"每周六一起练字\", \"descriptionType\": 3, \"audios\": []}}");
-        HobbyDetailActivity page = GroupPage.openAsOwner();
-        TabLayout tabs = page.findViewById(R.id.tab_layout);
-        GroupPage.waitFor(() -> tabs.getTabCount() == 4 && "简介".contentEquals(tabs.getTabAt(2).getText()));
-        Screens.tap(tabs.getTabAt(2).view);
-        HobbyDetailIntroductionFragment intro = (HobbyDetailIntroductionFragment) page.pagerAdapter.pages.get(2);
-        GroupPage.waitFor(() -> intro.getView() != null && intro.contentLayout.isShown());
+        HobbyDetailIntroductionFragment intro = openOwnersIntroduction("\"descriptionType\": 3, \"audios\": []");
+        HobbyDetailActivity page = (HobbyDetailActivity) intro.requireActivity();
         assertEquals("每周六一起练字", intro.descriptionView.getText().toString());
         Screens.tap(intro.editButton);
         Intent edit = shadowOf(page).getNextStartedActivity();

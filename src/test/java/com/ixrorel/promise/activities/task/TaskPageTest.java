@@ -91,6 +91,15 @@ public class TaskPageTest {
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
     }
 
+    /** The page of the task 每天阅读 (t1) for the child, as the To-do tab opens it. */
+    private static Intent readingTaskPage(ChildDetailBean child) {
+        TaskBean task = new TaskBean();
+        task.setTaskId("t1");
+        task.setName("每天阅读");
+        return new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
+                .putExtra("task_bean", task).putExtra("child_bean", child).putExtra("position", 2);
+    }
+
     @Test
     public void thePageShowsTheRecordAndTabsAndJoinOpensTheTaskEditor() throws Exception {
         ChildDetailBean child = new ChildDetailBean();
@@ -98,11 +107,7 @@ public class TaskPageTest {
         child.setName("小明");
         UserManager.instance = null;
         UserManager.getInstance().setChildren(Collections.singletonList(child));
-        TaskBean task = new TaskBean();
-        task.setTaskId("t1");
-        task.setName("每天阅读");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
-                .putExtra("task_bean", task).putExtra("child_bean", child).putExtra("position", 2);
+        Intent intent = readingTaskPage(child);
         // as on a device, the page has drawn its first frame before the first answer is delivered
         List<Runnable> held = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper());
@@ -203,11 +208,7 @@ public class TaskPageTest {
         ChildDetailBean child = new ChildDetailBean();
         child.setChildId("c1");
         UserManager.getInstance().setChildren(Collections.singletonList(child));
-        TaskBean task = new TaskBean();
-        task.setTaskId("t1");
-        task.setName("每天阅读");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
-                .putExtra("task_bean", task).putExtra("child_bean", child).putExtra("position", 2);
+        Intent intent = readingTaskPage(child);
         TaskDetailActivity page = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().visible().get();
         TaskDetailFragment2 content = (TaskDetailFragment2) page.contentFragment;
         P11Backend.idleUntil(() -> content.headWidget != null && content.headWidget.findViewById(R.id.iv_medal).isShown());
