@@ -214,10 +214,10 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                 config.headerHeight + parent.getPaddingTop(),
                 backgroundPaint
         );
-        // With zero top padding this is a 0.5dp line along the band's bottom edge.
+        // A 0.5dp line along the band's bottom edge.
         c.drawRect(
                 parent.getPaddingLeft(),
-                config.headerHeight - DensityUtils.dpToPx(parent.getContext(), 0.5f),
+                config.headerHeight + parent.getPaddingTop() - DensityUtils.dpToPx(parent.getContext(), 0.5f),
                 parent.getRight() - parent.getPaddingRight(),
                 config.headerHeight + parent.getPaddingTop(),
                 linePaint
