@@ -32,7 +32,7 @@ public class LaunchMediaRequest extends BaseRequest<TitleMapBean> {
 
         // Only a reply with result code 1 updates the cache; on any other code, the stored text is
         // left as it was.
-        if (response.getResultCode() == 1) {
+        if (response != null && response.getResultCode() == 1) {
             cacheSplashContent(response.getData());
         }
     }
@@ -42,6 +42,9 @@ public class LaunchMediaRequest extends BaseRequest<TitleMapBean> {
      * without the other.
      */
     public final void cacheSplashContent(TitleMapBean splashContent) {
+        if (splashContent == null || splashContent.getTitleObject() == null) {
+            return;
+        }
         String content = splashContent.getTitleObject().get("content");
         String author = splashContent.getTitleObject().get("author");
         if (TextUtils.isEmpty(content) || TextUtils.isEmpty(author)) {
