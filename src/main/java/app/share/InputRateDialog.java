@@ -94,6 +94,7 @@ public class InputRateDialog extends BaseDialog implements View.OnClickListener 
                         // Text such as "." fails to parse and is left as typed.
                         if (Double.parseDouble(str) >= 10000) {
                             inputField.setText(lastText);
+                            inputField.setSelection(inputField.getText().length());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
