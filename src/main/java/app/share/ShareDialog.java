@@ -97,8 +97,8 @@ public class ShareDialog extends BaseDialog {
     public void initData() {
         cancelView.setOnClickListener(this);
         shareAdapter.setOnItemClickListener(shareList, this::onShareItemClicked);
-        // Registered against shareList, the same RecyclerView as the first row.
-        actionAdapter.setOnItemClickListener(shareList, this::onActionItemClicked);
+        // Registered against actionList, the second row.
+        actionAdapter.setOnItemClickListener(actionList, this::onActionItemClicked);
     }
 
     @Override
