@@ -120,10 +120,10 @@ public class ShareMoreDialog extends ShareDialog2 {
                 dismiss();
             }
 
-            // On failure nothing is shown and the dialog stays open.
+            // On failure the message is shown and the dialog stays open.
             @Override
             public void onFailure(int code, String msg) {
-
+                ToastUtil.show(getContext(), msg);
             }
         });
     }
