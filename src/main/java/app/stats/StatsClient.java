@@ -78,6 +78,10 @@ public class StatsClient {
             sendRaw(type, GsonProvider.createGson().toJson(body));
         } else {
             synchronized (this){
+                if (connected && this.service != null) {
+                    sendRaw(type, GsonProvider.createGson().toJson(body));
+                    return;
+                }
                 try{
                     queue.add(new StatsEvent(type,GsonProvider.createGson().toJson(body)));
                 }catch (Exception ignored){}
