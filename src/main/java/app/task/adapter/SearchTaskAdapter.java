@@ -111,6 +111,9 @@ public class SearchTaskAdapter extends LoadMoreAdapter<TaskBean, SearchTaskAdapt
             holder.backgroundView.setHierarchy(draweeHierarchy);
             // 背景图片
             holder.backgroundView.setImageURI(task.getColorSetting().getImg());
+        } else {
+            holder.backgroundView.getHierarchy().setPlaceholderImage(null);
+            holder.backgroundView.setImageURI((String) null);
         }
         // 封面图
         if (task.getCovers() != null) {
@@ -119,6 +122,9 @@ public class SearchTaskAdapter extends LoadMoreAdapter<TaskBean, SearchTaskAdapt
                     .placeholder(R.drawable.default_image_circle)
                     .apply(RequestOptions.circleCropTransform())
                     .into(holder.coverView);
+        } else {
+            Glide.with(fragment).clear(holder.coverView);
+            holder.coverView.setImageResource(R.drawable.default_image_circle);
         }
         // 标题文字
         holder.titleView.setText(task.getName());
