@@ -217,8 +217,8 @@ public class TaskMarketFragment extends BaseFragment {
                         Observable.just(
                                 listener.getTasks()
                         )
-                )).map((this::applySelection))
-                        .observeOn(AndroidSchedulers.mainThread())
+                )).observeOn(AndroidSchedulers.mainThread())
+                        .map((this::applySelection))
                         .subscribe(this::refreshChangedItems, Throwable::printStackTrace));
     }
 
@@ -284,7 +284,7 @@ public class TaskMarketFragment extends BaseFragment {
                     adapter.clearItems();
                     adapter.notifyDataSetChanged();
                 }
-                int count = adapter.getItemCount();
+                int count = adapter.getDataCount();
                 if (data.getList() != null) {
                     adapter.addAllItems(data.getList());
                     if (isCancelable()) {
