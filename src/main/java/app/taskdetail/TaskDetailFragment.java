@@ -430,9 +430,8 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
 
             // Reloads from the first page when the retry view is tapped
             private void retryLoad(View v) {
-                // This passes 0, so the retry loads around the current time regardless of
-                // selectedTime.
-                loadNews(true, 0);
+                // This passes selectedTime, so the retry loads for the chosen date.
+                loadNews(true, selectedTime);
             }
         }));
     }
@@ -523,8 +522,9 @@ public class TaskDetailFragment extends BaseTaskFragment implements View.OnClick
             }
         } else if (requestCode == REQUEST_NEWS_DETAIL && resultCode == Activity.RESULT_OK && data != null) {
             int index = data.getIntExtra("position", -1);
-            // A negative index means no position came back, so nothing changes.
-            if (index < 0) return;
+            // A negative index means no position came back, and an index past the end means the
+            // list changed; in both cases nothing changes.
+            if (index < 0 || index >= newsAdapter.getDataCount()) return;
             GroupNewsBean bean = data.getParcelableExtra("news");
             // A missing news bean is treated as deletion of that row.
             if (bean == null) {
