@@ -131,6 +131,10 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
 
     public int medalIndex = 0;
 
+    private int tabGeneration;
+
+    private ObjectAnimator medalAnimator;
+
     /**
      * These argument keys must match the ones read in loadData. taskBean is dereferenced without a
      * null check in bindEvents and every loader, so it must be supplied.
@@ -204,6 +208,16 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
             public Fragment getItem(int position) {
                 return fragments.get(position);
             }
+
+            @Override
+            public long getItemId(int position) {
+                return ((long) tabGeneration << 32) | position;
+            }
+
+            @Override
+            public int getItemPosition(@NonNull Object object) {
+                return POSITION_NONE;
+            }
         });
         ViewPagerHelper.bind(magicIndicator, viewPager);
 
@@ -222,6 +236,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     @Override
     public void bindData(@NonNull View view) {
         recordButton.setOnClickListener(this);
+        medalTrackLayout.setOnClickListener(this);
         tabAdapter.setListener(this::selectTab);
 
         appBarLayout.addOnOffsetChangedListener(refreshHeader);
@@ -285,6 +300,30 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (medalAnimator == null && medals != null && medals.size() > 0
+                && medalTrackLayout.getVisibility() == View.VISIBLE) {
+            playMedalAnimation(medals);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        stopMedalAnimation();
+        super.onStop();
+    }
+
+    private void stopMedalAnimation() {
+        if (medalAnimator != null) {
+            medalAnimator.removeAllListeners();
+            medalAnimator.cancel();
+            medalAnimator = null;
+        }
+        medalTrackLayout.removeAllViews();
+    }
+
+    @Override
     public void onDetach() {
         // Callbacks check listener for null, so clearing it keeps late responses from reaching the
         // host.
@@ -304,7 +343,8 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
 
     // 打开分数弹窗
     public final void openScore() {
-        // Blocks a second score request while one is pending. The flag is cleared in onStart.
+        // Blocks a second score request while one is pending. The flag is cleared when the
+        // request finishes.
         if (scoreRequesting) {
             return;
         }
@@ -325,6 +365,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
         HttpTool.requestWithCallback(taskRequest, new ResponseCallback<TaskBean>() {
             @Override
             public void onSuccess(TaskBean data) {
+                scoreRequesting = false;
                 Intent intent = new Intent(context, ScoreActivity.class);
                 intent.putExtra("child_bean", childBean);
                 intent.putExtra("task_bean", data);
@@ -340,7 +381,6 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
 
             @Override
             public void onStart(int requestCode) {
-                scoreRequesting = false;
             }
 
             @Override
@@ -350,6 +390,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
 
             @Override
             public void onFailure(int requestCode, String msg) {
+                scoreRequesting = false;
             }
         });
     }
@@ -451,6 +492,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
                 medals = data;
                 if (medals != null && medals.size() > 0) {
                     medalTrackLayout.setVisibility(View.VISIBLE);
+                    stopMedalAnimation();
                     playMedalAnimation(medals);
                 }
             }
@@ -503,6 +545,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
                 // Clearing first makes a reload replace the pages rather than append to them.
                 // Titles and fragments are added in the same loop, so title i always belongs to
                 // page i.
+                tabGeneration++;
                 fragments.clear(); // 清空已有的fragment
                 List<String> mTitles = new ArrayList<>();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -555,7 +598,9 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
 
             @Override
             public void onFailure(int requestCode, String msg) {
-
+                if (listener != null) {
+                    listener.onLoadError(requestCode, msg);
+                }
             }
         }));
 
@@ -618,6 +663,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view, "TranslationX", width, -contentWidth);
         // One pass takes 12 s whatever the text length, so longer messages scroll faster.
         objectAnimator.setDuration(12000);
+        medalAnimator = objectAnimator;
         objectAnimator.start();
         // The index is advanced before the pass ends, so the next call shows the following medal.
         medalIndex++;
