@@ -297,7 +297,9 @@ public class CourseListFragment extends BaseFragment {
             // Type 1 carries an ad payload, so the cast relies on the type matching the payload.
             // Its link is routed without the try used for courses.
             UniversityAdBean adBean = (UniversityAdBean) itemBean.getPayload();
-            new DeepLinkRouter(getActivity()).routeUri(Uri.parse(adBean.getScheme()));
+            if (!TextUtils.isEmpty(adBean.getScheme())) {
+                new DeepLinkRouter(getActivity()).routeUri(Uri.parse(adBean.getScheme()));
+            }
         } else if (itemBean.getType() == 2) {
             CourseBean courseBean = (CourseBean) itemBean.getPayload();
             // Parsing or routing errors for a course link become a toast; an empty scheme does
