@@ -311,9 +311,9 @@ public abstract class UniversityDetailBaseFragment extends BaseFragment {
                         commentAdapter.notifyDataSetChanged();
                     }
                 }
-                // Starts one past the current count, e.g. 10 items give an inserted range starting
-                // at 11.
-                int insertStartIndex = commentAdapter.getDataCount() + 1;
+                // Starts at the current count, e.g. 10 items give an inserted range starting
+                // at 10.
+                int insertStartIndex = commentAdapter.getDataCount();
                 int size = bean.getList().size();
                 commentAdapter.addAllItems(bean.getList());
                 commentAdapter.notifyItemRangeInserted(insertStartIndex, size);
