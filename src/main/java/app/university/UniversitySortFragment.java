@@ -224,6 +224,7 @@ public class UniversitySortFragment extends IndexTabFragment implements ConfirmC
     @Override
     public void onDestroyView() {
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        ScreenOrientationManager.getInstance().removeListener(playStateListener);
         super.onDestroyView();
     }
 
