@@ -89,12 +89,13 @@ public class PdfExporter {
         for (int i = 0; i < sourceLayout.getChildCount(); i++) {
             View item = sourceLayout.getChildAt(i);
             if (!isFullyVisible(item)) {
-                // The child before the first unseen one also moves to the next page. For example,
+                // The child before the first unseen one also moves to the next page, unless it is
+                // the first child. For example,
                 // with offset 0 and the first unseen child at i = 5, children 0 to 3 stay and the
                 // next page starts at view 4.
-                pageOffset = pageOffset + i - 1;
-                while (sourceLayout.getChildCount() > i - 1) {
-                    sourceLayout.removeViewAt(i - 1);
+                pageOffset = pageOffset + Math.max(1, i - 1);
+                while (sourceLayout.getChildCount() > Math.max(1, i - 1)) {
+                    sourceLayout.removeViewAt(Math.max(1, i - 1));
                 }
                 fitsOnePage = false;
                 break;
@@ -110,21 +111,29 @@ public class PdfExporter {
                     if (!fitsOnePage) {
                         startPagination();
                     } else {
-                        // The views must leave sourceLayout before targetLayout can add them,
-                        // because a view can have only one parent.
-                        sourceLayout.removeAllViews();
-                        for (int i = 0; i < views.size(); i++) {
-                            targetLayout.addView(views.get(i));
-                        }
-                        pageView.setVisibility(View.GONE);
-                        // After close, no further pages can be started.
-                        pdfDocument.close();
-                        ToastUtil.show(pageView.getContext(), "成功保存到 小约定 文件中");
-                        if (null != loadingDialog) {
-                            loadingDialog.dismiss();
-                        }
+                        finishExport("成功保存到 小约定 文件中");
                     }
-                }, Throwable::printStackTrace));
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    finishExport("保存失败");
+                }));
+    }
+
+    // 导出结束（成功或失败）：视图放回原页面，关闭文档并提示
+    private void finishExport(String message) {
+        // The views must leave sourceLayout before targetLayout can add them,
+        // because a view can have only one parent.
+        sourceLayout.removeAllViews();
+        for (int i = 0; i < views.size(); i++) {
+            targetLayout.addView(views.get(i));
+        }
+        pageView.setVisibility(View.GONE);
+        // After close, no further pages can be started.
+        pdfDocument.close();
+        ToastUtil.show(pageView.getContext(), message);
+        if (null != loadingDialog) {
+            loadingDialog.dismiss();
+        }
     }
 
     // 将当前页面视图绘制为一页并写入文件
@@ -142,6 +151,7 @@ public class PdfExporter {
             pdfDocument.writeTo(outputStream);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         pageNumber++;
