@@ -19,7 +19,7 @@ public class DlnaLinkService extends ZenlerenService {
     private static final String TAG2 = "DlnaLinkService";
     private BaseZenlerenPlayer dlnaEngine;
     private OnlineCheckThread checkThread;
-    private boolean checking;
+    private volatile boolean checking;
     private boolean connected;
     private FailureListener connectListener;
     private ConnectionManager dlnaClient = new ConnectionManager();
@@ -46,9 +46,12 @@ public class DlnaLinkService extends ZenlerenService {
         connection = serviceInfo.s().get(3);
         if (connection != null) {
             String dlnaLocation = connection.extras.get("dlna_location");
-            // With no key-3 entry or no dlna_location, start3 returns without calling
-            // connectListener, so the controller's fallback never runs.
+            // With no key-3 entry or no dlna_location, start3 reports 212011 to
+            // connectListener, so the controller's fallback can run.
             if (TextUtils.isEmpty(dlnaLocation)) {
+                if (connectListener != null) {
+                    connectListener.onConnectFailed(212011);
+                }
                 return;
             }
             location = AppInfoHelper.getHost(dlnaLocation);
@@ -90,6 +93,8 @@ public class DlnaLinkService extends ZenlerenService {
                     }
                 }
             });
+        } else if (connectListener != null) {
+            connectListener.onConnectFailed(212011);
         }
     }
 
@@ -179,8 +184,9 @@ public class DlnaLinkService extends ZenlerenService {
             super.run();
             checking = true;
             while (checking) {
-                if (serviceInfo != null) {
-                    String uid = serviceInfo.M();
+                LelinkServiceInfo info = serviceInfo;
+                if (info != null) {
+                    String uid = info.M();
                     boolean flag = DlnaChecker.checkAlive(uid, location, port);
                     if (flag) {              //接口调到
                         // Each success sleeps the current interval, then grows it by one, and past
@@ -204,9 +210,9 @@ public class DlnaLinkService extends ZenlerenService {
                         if (++failureCount > 15) {
                             if (listener != null) {
                                 Logger.info("DlnaLinkService", "DLNA state is offline");
-                                serviceInfo.l0(false);
+                                info.l0(false);
                                 listener.onDisconnect(
-                                        serviceInfo,
+                                        info,
                                         212000,
                                         212001);
                             }
@@ -219,6 +225,8 @@ public class DlnaLinkService extends ZenlerenService {
                     } catch (InterruptedException e) {
                         Logger.error("DlnaLinkService", e);
                     }
+                } else {
+                    break;
                 }
             }
             checker = null;
