@@ -71,9 +71,10 @@ public class ImLinkService extends ZenlerenService {
         @Override
         public void a(long sendTime, String result) {
             Logger.debug("IMLinkService", "msg call play state" + result);
-            if (timeoutHandler != null) {
-                timeoutHandler.removeCallbacksAndMessages(null);
+            if (timeoutHandler == null) {
+                return;
             }
+            timeoutHandler.removeCallbacksAndMessages(null);
             try {
                 JSONObject object = new JSONObject(result);
                 try {
