@@ -73,7 +73,7 @@ public class LinkServiceController {
         if (connectionMap != null) {
             // Preference order is key 1 first: SDK2 when its d0() "vv" is "2", else ZENLEREN. Then
             // key 3 for DLNA, then key 4 for INTERNET. If none exists, linkType keeps its previous
-            // value, and from the initial 0 nothing is started.
+            // value and nothing is started.
             currentConnection = connectionMap.get(1);
             if (currentConnection != null) {
                 Map exParams = currentConnection.d0();
@@ -91,6 +91,8 @@ public class LinkServiceController {
                     currentConnection = connectionMap.get(4);
                     if (currentConnection != null) {
                         linkType = ZenlerenService.LINK_TYPE_INTERNET;
+                    } else {
+                        return;
                     }
                 }
             }
