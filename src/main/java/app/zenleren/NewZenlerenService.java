@@ -41,7 +41,7 @@ public class NewZenlerenService extends ZenlerenService {
     public MainHandler handler;
     public static final int MSG_TIMEOUT = 111;
     public int sequence = 0;
-    public boolean running;
+    public volatile boolean running;
     public String macAddress;
     public StateCheckThread checker;
     public ZenlerenService.StatusListener statusListener;
@@ -54,6 +54,7 @@ public class NewZenlerenService extends ZenlerenService {
         try {
             if (checker == null) {
                 checker = new StateCheckThread();
+                running = true;
                 checker.start();
             }
         } catch (Exception e) {
@@ -123,9 +124,9 @@ public class NewZenlerenService extends ZenlerenService {
                                 params.put("OSVer", Build.VERSION.SDK_INT);
                                 params.put("model", Build.MANUFACTURER + " " + Build.MODEL);
                                 params.put("platform", "100");
-                                // Content-Length is the character count of the JSON text. The body
+                                // Content-Length is the UTF-8 byte count of the JSON text. The body
                                 // is appended right after the built header.
-                                request = new RequestBuilder().post().connectAction().setUserAgent("HappyCast5,0/500.0").setContentType("application/json").setSessionId(getSessionId()).setClientUid(DeviceInfo.getInstance().getCuid()).setSequence("" + sequence).setContentLength("" + params.toString().length()).build(true);
+                                request = new RequestBuilder().post().connectAction().setUserAgent("HappyCast5,0/500.0").setContentType("application/json").setSessionId(getSessionId()).setClientUid(DeviceInfo.getInstance().getCuid()).setSequence("" + sequence).setContentLength("" + params.toString().getBytes("UTF-8").length).build(true);
                                 request = request + params.toString();
                             } catch (Exception e) {
                                 Logger.e(TAG, e);
@@ -152,6 +153,7 @@ public class NewZenlerenService extends ZenlerenService {
                 connectionManager.connect(ip, port, new ConnectionManager.ConnectListener() {
                     @Override
                     public void onResult(final String result) {
+                        if (disconnected) return;
                         if (TextUtils.equals(result, "success")) {
                             fetchLocalInfo();
                         } else {
@@ -202,11 +204,14 @@ public class NewZenlerenService extends ZenlerenService {
                             // Running start() again after lelinkport is stored lets the second
                             // pass take the direct socket path. If any of the three keys is
                             // missing, getString throws, nothing is stored, start() is not rerun
-                            // and no failure is reported.
+                            // and the failure is reported.
                             NewZenlerenService.this.start();
                         } catch (Exception e) {
                             Logger.e(TAG, e);
+                            if (!disconnected) onConnectFailed();
                         }
+                    } else {
+                        if (!disconnected) onConnectFailed();
                     }
                 } else {
                     Logger.i(TAG, "get local info failed");
@@ -225,9 +230,9 @@ public class NewZenlerenService extends ZenlerenService {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            // Either the literal "success" or any non-empty reply containing "200"
-                            // counts as a successful handshake.
-                            if (TextUtils.equals(result, "success") || (!TextUtils.isEmpty(result) && result.contains("200"))) {
+                            // Either the literal "success" or any non-empty reply whose first line
+                            // contains "200" counts as a successful handshake.
+                            if (TextUtils.equals(result, "success") || (!TextUtils.isEmpty(result) && result.split("\n")[0].contains("200"))) {
                                 connected = true;
                                 channel = new ZenlerenPlayerControl2();
                                 Logger.i(TAG, "ZenlerenSessionid:" + getSessionId());
@@ -390,21 +395,22 @@ public class NewZenlerenService extends ZenlerenService {
         public void run() {
             super.run();
 
-            // The loop runs until disconnect() sets running to false. A call from this thread
-            // itself also ends it.
-            running = true;
+            // The loop runs until disconnect() sets running to false. Going offline in this
+            // thread also ends it.
             while (running) {
                 if (serviceInfo != null) {
                     try {
                         String uuid = serviceInfo.M();
                         if (DlnaChecker.check(uuid, ip, port)) {
                             connected = true;
+                            failureCount = 0;
                             Logger.w(TAG, "state is online");
                         } else {
-                            // failureCount grows on every failed check and is never reset on
-                            // success here, so the service is declared offline once three failures
-                            // have been counted, even if successful checks came between them.
+                            // failureCount grows on every failed check and is reset on success
+                            // here, so the service is declared offline only once three failures
+                            // in a row have been counted.
                             if (failureCount > 2) {   //检查连接健康状态
+                                running = false;
                                 if (listener != null) {
                                     Logger.w(TAG, "Zenleren state is offline");
                                     serviceInfo.l0(false);
@@ -416,13 +422,15 @@ public class NewZenlerenService extends ZenlerenService {
                                             } catch (Exception e) {
                                                 Logger.e(TAG, e);
                                             }
+                                            disconnect();
                                         }
                                     });
+                                } else {
+                                    disconnect();
                                 }
                                 connected = false;
                                 // Called from the check thread, so the listener notice above is
-                                // posted to the handler rather than run here.
-                                disconnect();
+                                // posted to the handler, and disconnect() follows it there.
                             }
                             failureCount++;
                         }
