@@ -269,6 +269,8 @@ public class ZenlerenServiceConnector extends ZenlerenService {
                     } catch (InterruptedException e) {
                         Logger.error(LOG_TAG, e);
                     }
+                } else {
+                    break;
                 }
             }
             checker = null;
@@ -404,6 +406,7 @@ public class ZenlerenServiceConnector extends ZenlerenService {
                         // On success, pending checks are removed and one is rescheduled after
                         // 10000 ms (5*1000*2).
                         if (result.contains("200")) {
+                            failureCount = 0;
                             if (feedbackHandler != null) {
                                 feedbackHandler.removeMessages(MSG_FEEDBACK_CHECK);
                                 feedbackHandler.sendEmptyMessageDelayed(MSG_FEEDBACK_CHECK, 5
