@@ -57,9 +57,9 @@ public class ZenlerenServicePool {
 
     public ZenlerenService findService(LelinkServiceInfo serviceInfo) {
         if (services != null) {
-            for (int i = 0; i < services.size(); i++) {
-                if (isSameService(services.get(i).getServiceInfo(), serviceInfo, false))
-                    return services.get(i);
+            for (ZenlerenService ser : services) {
+                if (isSameService(ser.getServiceInfo(), serviceInfo, false))
+                    return ser;
             }
         }
         return null;
@@ -128,9 +128,10 @@ public class ZenlerenServicePool {
     public synchronized boolean removeService(ZenlerenService service) {
         if (services != null) {
             for (ZenlerenService ser : services) {
-                // Entries match by connection id, not identity. The id is null until
+                // Entries match by identity or by a non-null connection id. The id is null until
                 // onConnectSuccess assigns one.
-                if (TextUtils.equals(ser.getConnectionId(), service.getConnectionId())) {
+                if (ser == service || (service.getConnectionId() != null
+                        && TextUtils.equals(ser.getConnectionId(), service.getConnectionId()))) {
                     services.remove(ser);
                     return true;
                 }
