@@ -83,11 +83,11 @@ public class RelationHandler extends Handler {
                         com.hpplay.sdk.source.browse.b.b_2 scanResult = entries.next().getValue();
                         String scanResultIP = scanResult.c();
                         if (!TextUtils.isEmpty(scanResultIP) && scanResult.c0()) {
-                            builder.append(scanResultIP);
-                            // A comma is added only while more services or entries remain.
-                            if (iter.hasNext() || entries.hasNext()) {
+                            // A comma is added only when an earlier address is already in the list.
+                            if (builder.length() > 0) {
                                 builder.append(",");
                             }
+                            builder.append(scanResultIP);
                         }
                     }
                 }
