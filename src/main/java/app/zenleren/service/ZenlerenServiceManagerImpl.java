@@ -251,6 +251,8 @@ public class ZenlerenServiceManagerImpl implements LelinkServiceManager {
             searchThread.cancel();
         }
 
+        releaseZenlerenRelationHandler();
+
         if (networkReceiver != null) {
             // The field is nulled after unregistering, so a second release does not unregister
             // again, which would throw IllegalArgumentException.
