@@ -64,11 +64,17 @@ public class AudioRecorder {
             record.release();
             throw new IOException("microphone not available");
         }
-        DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(outputPath)));
+        DataOutputStream out;
+        try {
+            out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(outputPath)));
+        } catch (IOException e) {
+            record.release();
+            throw e;
+        }
         record.startRecording();
-        recording = true;
         final int size = bufferSize;
         thread = new Thread(() -> run(record, out, size), "AudioRecorder");
+        recording = true;
         thread.start();
     }
 
@@ -81,7 +87,7 @@ public class AudioRecorder {
         long time = 0;
         byte[] buffer = new byte[bufferSize];
         try {
-            while (recording) {
+            while (recording && thread == Thread.currentThread()) {
                 int read = record.read(buffer, 0, buffer.length);
                 if (read <= 0) {
                     continue;
@@ -98,7 +104,9 @@ public class AudioRecorder {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            recording = false;
+            if (thread == Thread.currentThread()) {
+                recording = false;
+            }
             try {
                 record.stop();
             } catch (IllegalStateException ignored) {
