@@ -59,8 +59,6 @@ public class Ed25519HandshakeProtocol extends com.hpplay.sdk.source.protocol.enc
             System.arraycopy(idBytes, 0, messageBuffer, marker.length, idBytes.length);
         }
 
-        DeviceInfo.getInstance().getId().getBytes();
-
         if (ED25519Encrypt.sign(privateKey, publicKey, messageBuffer, signature)) {
             // 32 + 64 + 5 = 101 bytes, counting the 5-byte header.
             int totalLength = privateKey.length + signature.length + 5;
