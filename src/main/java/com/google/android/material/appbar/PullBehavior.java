@@ -24,7 +24,7 @@ public class PullBehavior extends AppBarLayout.BaseBehavior<PullLayout> {
 	public ValueAnimator offsetAnimator;
 	/**
 	 * This is static, so every instance shares it. Each attrs constructor overwrites it with 50dp
-	 * in pixels, and the no-arg constructor leaves whatever was last set (0 if none).
+	 * in pixels, and the no-arg constructor leaves whatever was last set (set at layout if none).
 	 */
 	public static int refreshThreshold;
 
@@ -194,6 +194,9 @@ public class PullBehavior extends AppBarLayout.BaseBehavior<PullLayout> {
 		// they only change fields.
 		parentLayout = coordinatorLayout;
 		pullLayout = appBarLayout;
+		if (refreshThreshold == 0) {
+			refreshThreshold = DensityUtils.dpToPxInt(coordinatorLayout.getContext(), 50);
+		}
 		return super.onLayoutChild(coordinatorLayout, appBarLayout, layoutDirection);
 	}
 
@@ -207,7 +210,7 @@ public class PullBehavior extends AppBarLayout.BaseBehavior<PullLayout> {
 	public void setPullEnabled(boolean pullEnabled) {
 		this.pullEnabled = pullEnabled;
 		// Disabling pull while refreshing also ends the refresh.
-		if (refreshOffset > 0) {
+		if (!pullEnabled && refreshOffset > 0) {
 			setRefreshing(false);
 		}
 	}
