@@ -47,6 +47,7 @@ import remote.SearchListener;
 import util.PermissionUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -92,10 +93,13 @@ public class ZenlerenSdkService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // mirrorPlayer is released only if one was set. Otherwise destruction does no extra
-        // cleanup.
+        // mirrorPlayer is released only if one was set, and a running browse thread is stopped.
         if (mirrorPlayer != null) {
             mirrorPlayer.release();
+        }
+        if (browseThread != null) {
+            browseThread.stopSearch();
+            browseThread.interrupt();
         }
     }
 
@@ -603,16 +607,16 @@ public class ZenlerenSdkService extends Service {
             startForeground(id, notification);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Notification.Builder builder = new Notification.Builder(getApplicationContext());
-            Notification notification = builder.build();
             builder.setAutoCancel(true);
             String content = new String(notificationTitleBytes);
             builder.setContentTitle(content);
-            notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
-            notification.defaults = Notification.DEFAULT_SOUND;
             setNotificationIcon(builder);
             PendingIntent zenleRenPendingIntent = PendingIntent.getBroadcast(ZenlerenSdkService.this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
             Notification.Action pause = new Notification.Action.Builder(null, closeSoundLabel, zenleRenPendingIntent).build();
             builder.addAction(pause);
+            Notification notification = builder.build();
+            notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
+            notification.defaults = Notification.DEFAULT_SOUND;
             int id = android.os.Process.myPid();
             startForeground(id, notification);
         }
@@ -628,7 +632,9 @@ public class ZenlerenSdkService extends Service {
         try {
             // The asset name bytes are decoded with the platform default charset. A failure to
             // open the asset leaves icon null, and the system drawable is used instead.
-            icon = Icon.createWithBitmap(BitmapFactory.decodeStream(getAssets().open(new String(iconAssetNameBytes))));
+            try (InputStream iconStream = getAssets().open(new String(iconAssetNameBytes))) {
+                icon = Icon.createWithBitmap(BitmapFactory.decodeStream(iconStream));
+            }
         } catch (IOException e) {
             Logger.error(TAG, e);
         }
