@@ -14,7 +14,7 @@ import app.json.GsonProvider;
 
 public class DeviceBean implements Parcelable {
 
-    public static DeviceBean instance;
+    public static volatile DeviceBean instance;
 
     public static Gson gson = GsonProvider.createGson();
 
