@@ -45,6 +45,7 @@ public class PCMUtil {
         for (int i = 0; i < bufferReadResult; i += 2) {
             shortVal = getShort(audioData[i], audioData[i + 1]);
             shortVal = (int) (shortVal * volumeScale);
+            shortVal = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, shortVal));
             newBuffer[i] = (byte) (shortVal & 0x00ff);
             newBuffer[i + 1] = (byte) ((shortVal >> 8) & 0x00ff);
         }
