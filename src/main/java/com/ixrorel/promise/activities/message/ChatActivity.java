@@ -1466,9 +1466,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         audioBean.audio = audioFile.getPath();
         M4aCodec encoder = new M4aCodec(44100, 2, 128000);
         encoder.outputPath = audioFile.getPath();
-        encoder.start();
         RandomAccessFile randomAccessFile = null;
         try {
+            encoder.start();
             // 逐段读取录音数据并编码
             randomAccessFile = new RandomAccessFile(file, "r");
             DataRecord dataRecord;

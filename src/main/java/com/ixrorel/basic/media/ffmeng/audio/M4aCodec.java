@@ -49,7 +49,10 @@ public class M4aCodec implements AudioSink {
     @Override
     public void start() throws IOException {
         // setOutputPath must come first, since outputPath is passed as it stands.
-        this.start(outputPath, sampleRate, channelCount, bitRate);
+        int result = this.start(outputPath, sampleRate, channelCount, bitRate);
+        if (result < 0) {
+            throw new IOException("Native encoder failed to start: " + result);
+        }
     }
 
     @Override
