@@ -175,7 +175,7 @@ public class PassCodeGenerator {
         // Tries pastWindowSize + futureWindowSize + 1 timestamps, each 1 apart, and stops at the
         // first match. The default window of 1 tries three.
         for (int step = -pastWindowSize; step <= futureWindowSize; step++) {
-            String candidate = generateWithExtra(timestamp - step, null);
+            String candidate = generateWithExtra(timestamp + step, null);
             if (candidate.equals(code)) {
                 return true;
             }
