@@ -224,7 +224,9 @@ public class RefreshLayout extends FrameLayout implements NestedScrollingParent 
                 public void onAnimationEnd(Animator animation) {
                     state = 2;
                     viewHolder.setValue(2);
-                    refreshListener.onRefresh();
+                    if (null != refreshListener) {
+                        refreshListener.onRefresh();
+                    }
                 }
             });
             showAnimator.addUpdateListener(this::onRefreshAnimationUpdate);
