@@ -300,9 +300,15 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
         // Every option first captures and saves the image. "存至相册" falls to the default branch,
         // which only confirms the save.
         Bitmap bitmap = captureShareBitmap();
-        if (bitmap == null) return;
+        if (bitmap == null) {
+            findViewById(R.id.iv_close_top).setVisibility(View.VISIBLE);
+            return;
+        }
         File file = saveBitmapToAlbum(bitmap);
-        if (file == null) return;
+        if (file == null) {
+            findViewById(R.id.iv_close_top).setVisibility(View.VISIBLE);
+            return;
+        }
         switch (bean.getText()) {
             case "微信":
                 new WeChatShare().shareImage(activity, 0, bitmap, file.getAbsolutePath());
@@ -330,8 +336,8 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
                 ToastUtil.show(activity, "已经保存到相册");
                 break;
         }
-        // Restores the close button hidden by captureShareBitmap. The early returns above leave it
-        // hidden.
+        // Restores the close button hidden by captureShareBitmap. The early returns above restore
+        // it as well.
         findViewById(R.id.iv_close_top).setVisibility(View.VISIBLE);
     }
 
@@ -459,15 +465,14 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
         // other.
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-            // JPEG at quality 100. An IOException is only logged, and the file is still returned
-            // and broadcast.
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            // JPEG at quality 100. An IOException is logged and null is returned, so nothing is
+            // broadcast.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         // 最后通知图库更新
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file)));
@@ -480,7 +485,9 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
         // setIntent must come first so shouldInitData reads the new extras. The full init sequence
         // is rerun, including a fresh adapter and its listener.
         setIntent(intent);
-        shouldInitData();
+        if (!shouldInitData()) {
+            return;
+        }
         initData();
         initListeners();
     }
