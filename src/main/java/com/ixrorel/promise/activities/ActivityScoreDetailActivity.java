@@ -87,7 +87,7 @@ public class ActivityScoreDetailActivity extends BaseActivity {
     @Override
     public void onDelayedInit() {
         // The loading widget stays in messageContainer until a non-empty page hides it or a
-        // failure replaces it.
+        // failure or an empty first page replaces it.
         showLoading();
         //加载数据
         loadScores(true);
@@ -141,20 +141,27 @@ public class ActivityScoreDetailActivity extends BaseActivity {
                         // end. With 10 rows and 5 results, rows 10 to 15 are inserted, including
                         // the header row.
                         int count = scoreAdapter.getItemCount();
-                        // The cursor advances before the empty check. An empty page returns early
-                        // and leaves the loading widget and the load-more state as they were.
+                        // The cursor advances before the empty check. An empty page stops
+                        // load-more and shows the empty view when the list has no rows.
                         cursor = object.getCursor();
                         List<ScoreDetailBean> scoreDetailBeans = object.getList();
                         if (scoreDetailBeans == null || scoreDetailBeans.size() == 0) {
+                            scoreAdapter.setNoMore(false);
+                            scoreAdapter.notifyDataSetChanged();
+                            if (scoreAdapter.getDataCount() == 0) {
+                                showEmptyView("暂无数据");
+                            }
                             return;
                         }
                         // 添加头布局
-                        ScoreDetailBean scoreHeaderBean = new ScoreDetailBean();
-                        // Every non-empty page, including load-more pages, gets this rankBean row
-                        // at its start.
-                        scoreHeaderBean.isMy = true;
-                        scoreHeaderBean.rankBean = rankBean;
-                        scoreDetailBeans.add(0, scoreHeaderBean);
+                        if (refresh) {
+                            ScoreDetailBean scoreHeaderBean = new ScoreDetailBean();
+                            // Only the first page of a refresh gets this rankBean row at its
+                            // start.
+                            scoreHeaderBean.isMy = true;
+                            scoreHeaderBean.rankBean = rankBean;
+                            scoreDetailBeans.add(0, scoreHeaderBean);
+                        }
                         // 添加数据
                         scoreAdapter.addAllItems(scoreDetailBeans);
                         // 刷新列表
