@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewAnimationUtils;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
@@ -78,6 +79,8 @@ public class AdultActivity extends BaseActivity {
     public String userId;
 
     public boolean headHeightSet;
+
+    private final ViewTreeObserver.OnGlobalLayoutListener headLayoutListener = this::updateHeadHeight;
 
     private void updateHeadHeight() {
         // The listener stays registered and runs on every layout pass. The flag applies the header
@@ -376,8 +379,9 @@ public class AdultActivity extends BaseActivity {
     }
 
     public final void registerHeadLayoutListener() {
-        // Called on every successful load, so each reload adds another listener. The flag in
-        // updateHeadHeight keeps them from applying the height again.
-        authorHeadWidget.getViewTreeObserver().addOnGlobalLayoutListener(this::updateHeadHeight);
+        // Called on every successful load; the same listener is removed before it is added, so only
+        // one stays registered. The flag in updateHeadHeight keeps it from applying the height again.
+        authorHeadWidget.getViewTreeObserver().removeOnGlobalLayoutListener(headLayoutListener);
+        authorHeadWidget.getViewTreeObserver().addOnGlobalLayoutListener(headLayoutListener);
     }
 }
