@@ -5,6 +5,7 @@ import app.dialog.AlertDialog2;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -365,8 +366,11 @@ public class BindPhoneActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result closes this screen, whatever requestCode and resultCode are. For users who
-        // are not new, nothing is started here.
+        // A cancelled result keeps this screen open. Any other result closes it, whatever
+        // requestCode is. For users who are not new, nothing is started here.
+        if (resultCode == Activity.RESULT_CANCELED) {
+            return;
+        }
         finish();
         if (UserManager.getInstance().getUser().isNewUser()) {
             // New users with evaluation type 1 or 2 go to evaluation. Any other type goes to the
