@@ -297,7 +297,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
 
                     if (!TextUtils.isEmpty(currentDressUrl) && currentDressUrl.equals(pendantInfo.getCovers().getUrl())) {
                         selectedDress = pendantInfo;
-                        selectedPosition = i;
+                        selectedPosition = dressAdapter.getDataCount() - j + i;
                         break;
                     }
                 }
@@ -367,6 +367,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
                 // exchange is reflected locally.
                 childDetail.setChildIntegralData(data);
                 childDetail.setBorderCovers(pendantInfo.getCovers());
+                currentDressUrl = pendantInfo.getCovers().getUrl();
 
                 // 保存
                 UserManager.getInstance().updateChild(childDetail);
@@ -408,6 +409,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
                 // Only the border cover is copied from the reply; the rest of the local child data
                 // is kept.
                 childDetail.setBorderCovers(data.getBorderCovers());
+                currentDressUrl = data.getBorderCovers() != null ? data.getBorderCovers().getUrl() : null;
                 // 保存
                 UserManager.getInstance().updateChild(childDetail);
                 EventBus.getDefault().post(new ChildHolder(1, childDetail));
