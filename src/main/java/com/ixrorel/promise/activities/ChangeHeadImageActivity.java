@@ -387,8 +387,8 @@ public class ChangeHeadImageActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        // The same animation is passed for entering and exiting, so only the closing page's
+        // No animation is passed for the returning page, so only the closing page's
         // bottom-out animation is set.
-        overridePendingTransition(R.anim.anim_bottom_out, R.anim.anim_bottom_out);
+        overridePendingTransition(0, R.anim.anim_bottom_out);
     }
 }
