@@ -318,7 +318,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
         if (childDetail == null) return;
         BaseRequest baseRequest = new ShareChildRequest(true);
         baseRequest.addHeader("childId",childDetail.getChildId());
-        HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 baseRequest
                 , new ResponseCallback<ShareDefaultBean>() {
                     @Override
@@ -345,7 +345,7 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
                         ToastUtil.show(activity,log);
                     }
                 }
-        );
+        ));
     }
 
     /**
