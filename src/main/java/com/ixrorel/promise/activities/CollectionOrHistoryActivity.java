@@ -60,7 +60,7 @@ public class CollectionOrHistoryActivity extends BaseActivity implements View.On
     public RefreshLayout refreshLayout;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_collection_history;
     }
 
