@@ -52,6 +52,7 @@ public class CommentSubmitHorizontalActivity extends BaseActivity {
     public CommentBean reply;
     public String groupId;
     public String inputText;
+    private Intent commentResult;
 
     @Override
     public void registerEventBus() {
@@ -205,7 +206,7 @@ public class CommentSubmitHorizontalActivity extends BaseActivity {
     public void finish() {
         // The current input text goes back under "msg" on every close, so a caller can keep it as
         // a draft.
-        Intent resultIntent = new Intent();
+        Intent resultIntent = commentResult != null ? commentResult : new Intent();
         resultIntent.putExtra("msg", contactEditText.getText().toString());
         setResult(Activity.RESULT_OK, resultIntent);
         super.finish();
@@ -230,7 +231,7 @@ public class CommentSubmitHorizontalActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.putExtra("position", position);
         intent.putExtra("content", comment);
-        setResult(Activity.RESULT_OK, intent);
+        commentResult = intent;
         finish();
     }
 
