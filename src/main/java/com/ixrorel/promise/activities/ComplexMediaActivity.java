@@ -77,6 +77,7 @@ public class ComplexMediaActivity extends BaseActivity {
     public VideoPlayView videoPlayView;
     public DefaultPlayer player = new DefaultPlayer();
     public CircleProgressDialog downloadDialog;
+    private io.reactivex.rxjava3.disposables.Disposable progressTimer;
 
     public List<Parcelable> mediaList;
     public int startPosition;
@@ -145,9 +146,11 @@ public class ComplexMediaActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Runs on every scroll state change (dragging, settling, idle), so the first
-                // visible item can be rebound several times during one swipe.
+                // Rebinds only once scrolling has come to rest on a visible item.
                 int position = layoutManager.findFirstVisibleItemPosition();
+                if (newState != RecyclerView.SCROLL_STATE_IDLE || position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 bindPlayerAt(position, adapter.getItem(position));
             }
         });
@@ -309,11 +312,13 @@ public class ComplexMediaActivity extends BaseActivity {
      * 重启播放进度条滚动
      */
     public final void startProgressTimer() {
-        disposables2.add(
-                Observable.interval(0L, 250L, TimeUnit.MILLISECONDS)
+        if (progressTimer != null) {
+            progressTimer.dispose();
+        }
+        progressTimer = Observable.interval(0L, 250L, TimeUnit.MILLISECONDS)
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(this::updatePlaybackProgress, Throwable::printStackTrace)
-        );
+                        .subscribe(this::updatePlaybackProgress, Throwable::printStackTrace);
+        disposables2.add(progressTimer);
     }
 
     /**
@@ -474,7 +479,13 @@ public class ComplexMediaActivity extends BaseActivity {
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
                                 httpResult -> onDownloadFinished(savedFile, httpResult),
-                                Throwable::printStackTrace
+                                throwable -> {
+                                    throwable.printStackTrace();
+                                    ToastUtil.showToast(activity, "下载失败");
+                                    if (downloadDialog != null) {
+                                        downloadDialog.dismiss();
+                                    }
+                                }
                         )
         );
     }
