@@ -526,7 +526,8 @@ public class CreateChildFileActivity extends BaseActivity {
                             // and an empty box is returned. The filter below drops that box, so no
                             // create request is sent.
                             this.getDialog().dismiss();
-                            ToastUtil.show(CreateChildFileActivity.this.context, result.getData().getMsg());
+                            ToastUtil.show(CreateChildFileActivity.this.context,
+                                    result.getData() != null ? result.getData().getMsg() : "头像上传失败");
                             return new NullableBox<>(null);
                         }
                     })
