@@ -178,7 +178,9 @@ public class CreateCustomExchangeActivity extends BaseActivity {
         GsonBuilder gson = new GsonBuilder();
         gson.excludeFieldsWithoutExposeAnnotation();
         BaseRequest request = new ProductCreateRequest(true);
-        request.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
+        if (UserManager.getInstance().getCurrentChild() != null) {
+            request.addHeader("childId", UserManager.getInstance().getCurrentChild().getChildId());
+        }
         // The whole product is sent as a JSON string in the "json" field.
         request.addHeader("json", gson.create().toJson(shopBean));
         saveButton.startLoading();
@@ -186,7 +188,6 @@ public class CreateCustomExchangeActivity extends BaseActivity {
                 HttpTool.requestWithCallback(request, new ResponseCallback<ResponseBean>() {
                     @Override
                     public void onStart(int id) {
-                        saveButton.stopLoading();
                     }
 
                     @Override
@@ -204,6 +205,7 @@ public class CreateCustomExchangeActivity extends BaseActivity {
                     @Override
                     public void onFailure(int id, String msg) {
                         // On failure the screen stays open and keeps what was entered.
+                        saveButton.stopLoading();
                         ToastUtil.showToast(activity, msg);
                     }
                 })
