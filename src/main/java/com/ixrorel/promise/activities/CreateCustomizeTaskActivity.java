@@ -304,6 +304,7 @@ public class CreateCustomizeTaskActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String message) {
+                ToastUtil.show(activity, message);
             }
         });
         // Kept with the other subscriptions so the request is held alongside the activity.
