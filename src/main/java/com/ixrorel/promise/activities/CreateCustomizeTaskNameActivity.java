@@ -54,6 +54,8 @@ public class CreateCustomizeTaskNameActivity extends BaseActivity {
 
     public ArrayList<DefaultTaskBean> tasks;
 
+    private ObjectAnimator fadeOutAnimator;
+
     @Override
     public void bindViews() {
         nextButton = findViewById(R.id.btn_next);
@@ -110,6 +112,9 @@ public class CreateCustomizeTaskNameActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 if (editable.length() > 0) {
+                    if (fadeOutAnimator != null && fadeOutAnimator.isRunning()) {
+                        fadeOutAnimator.cancel();
+                    }
                     // The fade only runs when visibility actually has to change. This stops each
                     // keystroke from restarting it.
                     if (nextButton.getVisibility() != View.VISIBLE) {
@@ -135,6 +140,7 @@ public class CreateCustomizeTaskNameActivity extends BaseActivity {
                                 target.setVisibility(View.INVISIBLE);
                             }
                         });
+                        fadeOutAnimator = animator;
                         animator.start();
                     }
                 }
@@ -240,6 +246,14 @@ public class CreateCustomizeTaskNameActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (searchCall != null) {
+            searchCall.c();
+        }
+        super.onDestroy();
     }
 
     @Override
