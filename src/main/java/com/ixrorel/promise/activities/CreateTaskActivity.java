@@ -495,16 +495,17 @@ public class CreateTaskActivity extends BaseActivity {
     private void refreshScore() {
         // The total is reset before summing, so repeated refreshes never accumulate. Tasks with no
         // reward add nothing; rewards 3, 5 and none give 8, shown as "每日最大获得8分".
+        List<DefaultTaskBean> items = new ArrayList<>();
+        for (DefaultTaskBean item : adapter.getItems())
+            items.add(item);
         disposables.b(z.n(adapter).c(e.a.c1.b_2.a(ThreadSchedulers.getExecutor())).v(j -> {
-            totalScore = 0;
-            if (adapter.getDataCount() > 0) {
-                for (DefaultTaskBean bean : adapter.getItems()) {
-                    if (bean.getReward() != null)
-                        totalScore += bean.getReward().getScore();
-                }
+            int score = 0;
+            for (DefaultTaskBean bean : items) {
+                if (bean.getReward() != null)
+                    score += bean.getReward().getScore();
             }
-            return totalScore;
-        }).a(e.a.q0.d.a_2.a()).b(total -> updateMaxScoreText((int) total), Throwable::printStackTrace));
+            return score;
+        }).a(e.a.q0.d.a_2.a()).b(total -> updateMaxScoreText(totalScore = (int) total), Throwable::printStackTrace));
     }
 
     /**
@@ -592,7 +593,7 @@ public class CreateTaskActivity extends BaseActivity {
                 ToastUtil.show(activity,msg);
             }
         });
-        RequestManager.getInstance().execute(request);
+        disposables.b(RequestManager.getInstance().execute(request));
     }
 
     /**
