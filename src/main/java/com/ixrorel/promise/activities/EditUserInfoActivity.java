@@ -231,7 +231,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 // the member's path.
                 avatarPath = data.getStringExtra("data");
                 if (!TextUtils.isEmpty(avatarPath)) {
-                    avatarView.setImageURI(member.getAvatar().getUrl());
+                    avatarView.setImageURI(Uri.fromFile(new File(avatarPath)));
                 }
                 break;
         }
@@ -369,7 +369,14 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 ExecuteTransformer.executeRequest(HttpTool.requestWithListener(null, uploadConfigRequest, null)
                         .map(this::uploadAvatar))
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(new ResponseConsumer<>(createUpdateCallback()), error -> ((Throwable) error).printStackTrace())
+                        .subscribe(new ResponseConsumer<>(createUpdateCallback()), error -> {
+                            ((Throwable) error).printStackTrace();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                                loadingDialog = null;
+                            }
+                            ToastUtil.show(activity.getApplicationContext(), "修改失败");
+                        })
         );
 
     }
