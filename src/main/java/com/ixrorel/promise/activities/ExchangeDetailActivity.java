@@ -128,7 +128,8 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
         }
 
         // 设置是否可以点击
-        if (childDetail.getChildIntegralData().getAvailableAmount() < shopBean.getPrice()
+        if (childDetail.getChildIntegralData().getAvailableAmount() < (shopBean.getInfos() != null && shopBean.getInfos().size() > 0
+                ? shopBean.getInfos().get(0).getPrice() : shopBean.getPrice())
                 || (shopBean.getExchangeUse() == 0 && shopBean.getExchangeTotal() != 0)) {
             startButton.setBackground(getResources().getDrawable(R.drawable.shape_color_dddddd_r25));
             startButton.setEnabled(false);
