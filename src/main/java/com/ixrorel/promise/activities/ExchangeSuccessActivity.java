@@ -180,7 +180,7 @@ public class ExchangeSuccessActivity extends BaseActivity implements View.OnClic
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                mimeTypes = EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.MPEG);
+                mimeTypes = EnumSet.of(MimeType.JPEG, MimeType.PNG);
             } else {
                 mimeTypes = EnumSet.of(MimeType.JPEG, MimeType.PNG);
 
