@@ -213,7 +213,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                             // which isSuccess is false.
                             if (responseBeanHttpResult.getData() == null || responseBeanHttpResult.getData().getResultCode() != 1) {
                                 getDialog().dismiss();
-                                ToastUtil.show(FeedBackActivity.this.activity, responseBeanHttpResult.getData().getMsg());
+                                ToastUtil.show(FeedBackActivity.this.activity,
+                                        responseBeanHttpResult.getData() != null ? responseBeanHttpResult.getData().getMsg() : "上传失败");
                                 return new NullableBox<>(null);
                             }
                             return new NullableBox<>(responseBeanHttpResult.getData().getData().getUrl());
