@@ -114,10 +114,10 @@ public class FollowActivity extends BaseActivity {
     }
 
     /**
-     * Runs on an EventBus background thread. Rows are matched by display id; following adds one
+     * Runs on the main thread. Rows are matched by display id; following adds one
      * fan and unfollowing removes one.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowUser(NameFlagHolder flagHolder) {
         for (int i = 0, count = adapter.getDataCount(); i < count; i++) {
             UniversityAuthorBean universityAuthorBean = adapter.getItem(i);
@@ -133,6 +133,7 @@ public class FollowActivity extends BaseActivity {
                 }
             }
         }
+        adapter.notifyDataSetChanged();
     }
 
     public final void loadData(boolean refreshOrLoadMore) {
