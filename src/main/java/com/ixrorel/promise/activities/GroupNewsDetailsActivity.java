@@ -203,7 +203,7 @@ public class GroupNewsDetailsActivity extends BaseActivity {
             adapter.add(0, commentBean);
             // Adapter position 1 is data index 0, just below the header.
             adapter.notifyItemInserted(1);
-            adapter.notifyItemRangeChanged(2, adapter.getDataCount() - 2);
+            adapter.notifyItemRangeChanged(2, adapter.getDataCount() - 1);
         }
     }
 
@@ -278,8 +278,8 @@ public class GroupNewsDetailsActivity extends BaseActivity {
      * @param fresh 是否从第一页重新加载
      */
     private void loadComments(boolean fresh) {
-        // A fresh load restarts at page 1. The page counter advances on every call, whether or not
-        // the request succeeds.
+        // A fresh load restarts at page 1. The page counter advances on every call and steps back
+        // when the request fails.
         if (fresh)
             currentPage = 0;
         CommentListRequest comment = new CommentListRequest(fresh);
@@ -323,6 +323,7 @@ public class GroupNewsDetailsActivity extends BaseActivity {
             public void onFailure(int code, String message) {
                 // A failed page keeps what is already shown; the empty view appears only if
                 // nothing is listed.
+                currentPage--;
                 headerWidget.showEmptyView(adapter.getDataCount() == 0);
             }
         }));
