@@ -361,6 +361,7 @@ public class HorizontalVideoPlayActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        ScreenOrientationManager.getInstance().removeListener(playerListener);
         super.onDestroy();
     }
 
@@ -436,7 +437,7 @@ public class HorizontalVideoPlayActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseDataBean<UniversityFeedVideoBean> bean) {
                 adapter.addAllItems(bean.getList());
-                adapter.notifyItemRangeInserted(1, adapter.getItemCount());
+                adapter.notifyItemRangeInserted(1, adapter.getItemCount() - 1);
             }
 
             @Override
@@ -525,7 +526,7 @@ public class HorizontalVideoPlayActivity extends BaseActivity {
             currentVolume = 0;
         }
         progressBar.setProgress((int) ((float) currentVolume / (float) maxVolume * 1000));
-        markAnimationWidget.setProgress(progressBar.getProgress() / 100f);
+        markAnimationWidget.setProgress(progressBar.getProgress() / 1000f);
         lastAdjustTime = System.currentTimeMillis();
         if (audioManager != null) {
             // Flag 0 sets the stream volume without showing the system volume UI.
