@@ -207,11 +207,15 @@ public class LeaderBoardActivity extends BaseActivity {
                 cursor = data.getCursor();
                 List<RankBean> dataList = data.getList();
                 if (dataList == null || dataList.size() == 0) {
+                    if (rankAdapter.getDataCount() == 0) {
+                        showEmptyView("暂无数据");
+                    }
                     return;
                 }
-                myRankBean =  dataList.get(0);
-                if(!TextUtils.isEmpty(childId) && childId.equals(myRankBean.getChildId())){
-                    myRankBean.setIsMy(true);
+                RankBean firstBean = dataList.get(0);
+                if(!TextUtils.isEmpty(childId) && childId.equals(firstBean.getChildId())){
+                    firstBean.setIsMy(true);
+                    myRankBean = firstBean;
                 }
                 rankAdapter.addAllItems(dataList);
                 rankAdapter.notifyItemRangeInserted(count, dataList.size());
@@ -271,6 +275,9 @@ public class LeaderBoardActivity extends BaseActivity {
                 cursor = data.getCursor();
                 List<RankBean> dataList = data.getList();
                 if (dataList == null || dataList.size() == 0) {
+                    if (prizeAdapter.getDataCount() == 0) {
+                        showEmptyView("暂无数据");
+                    }
                     return;
                 }
                 prizeAdapter.addAllItems(dataList);
