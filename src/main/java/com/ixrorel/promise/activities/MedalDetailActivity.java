@@ -320,6 +320,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         // 请求参数
+        final int position = viewPager.getCurrentItem();
         BaseRequest myMedalHTTPParamsHelper = new UnsetMedalRequest(true);
         myMedalHTTPParamsHelper.addParam("childId", ChildManager.getInstance().getCurrentChild().getChildId());
         myMedalHTTPParamsHelper.addParam("pendantId", medalId);
@@ -332,8 +333,10 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
                 EventBus.getDefault().post(
                         new ChildHolder(4)
                 );
-                wearButton.setText("佩戴");
-                medalWrapper.getMedalList().get(viewPager.getCurrentItem()).setMedalStatus(1);
+                if (viewPager.getCurrentItem() == position) {
+                    wearButton.setText("佩戴");
+                }
+                medalWrapper.getMedalList().get(position).setMedalStatus(1);
                 resultChanged = true;
             }
 
@@ -359,6 +362,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         // 请求参数
+        final int position = viewPager.getCurrentItem();
         BaseRequest myMedalHTTPParamsHelper = new SetMedalRequest(true);
         myMedalHTTPParamsHelper.addParam("childId", ChildManager.getInstance().getCurrentChild().getChildId());
         myMedalHTTPParamsHelper.addParam("pendantId", medalID);
@@ -372,9 +376,11 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
                 EventBus.getDefault().post(
                         new MedalShowEvent()
                 );
-                wearButton.setText("取消佩戴");
+                if (viewPager.getCurrentItem() == position) {
+                    wearButton.setText("取消佩戴");
+                }
                 // Status 2 makes the next click send the take-off request.
-                medalWrapper.getMedalList().get(viewPager.getCurrentItem()).setMedalStatus(2);
+                medalWrapper.getMedalList().get(position).setMedalStatus(2);
                 resultChanged = true;
                 ToastUtil.show(activity, "佩戴成功");
             }
