@@ -181,7 +181,7 @@ public class MedalListActivity extends BaseActivity implements View.OnClickListe
                 pointLightNumView.setText(String.valueOf(data.getMedalCount()));
                 // Trailing zeros and a trailing dot are stripped, e.g. 12.50 becomes "12.5", 30.00
                 // becomes "30" and 0.00 becomes "0".
-                String percent = new DecimalFormat("#0.00").format(data.getOverPercent()).replaceAll("0+?$", "").replaceAll("[.]$", "");
+                String percent = new DecimalFormat("#0.00").format(data.getOverPercent()).replaceAll("0+?$", "").replaceAll("[.,]$", "");
                 overPercentView.setText(String.format("%s%%", percent));
                 if(data.getCurrentMedal()!=null){
                     if(!TextUtils.isEmpty(data.getCurrentMedal().getPendantName()))    modalTitleView.setText(data.getCurrentMedal().getPendantName());
