@@ -308,6 +308,7 @@ public class MedalPagerActivity extends BaseActivity {
         if (UserManager.getInstance().getCurrentChild() == null) {
             return;
         }
+        final int medalIndex = currentIndex;
         BaseRequest baseRequest = new UnsetMedalRequest(true);
         baseRequest.addParam("childId", UserManager.getInstance().getCurrentChild().getChildId());
         baseRequest.addParam("pendantId", pendantId);
@@ -327,9 +328,9 @@ public class MedalPagerActivity extends BaseActivity {
                 // 刷新孩子信息
                 EventBus.getDefault().post(new ChildHolder(4));
 
-                // This uses the page shown when the response arrives. That page is marked earned
-                // (1) and redrawn.
-                medalBeans.get(banner.getCurrentItem()).setUsed(1);
+                // This uses the page shown when the request was sent. That medal is marked earned
+                // (1) and the visible page is redrawn.
+                medalBeans.get(medalIndex).setUsed(1);
                 // 更新当前页
                 bindMedalAt(banner.getCurrentItem());
 
@@ -484,6 +485,7 @@ public class MedalPagerActivity extends BaseActivity {
         if (UserManager.getInstance().getCurrentChild() == null) {
             return;
         }
+        final int medalIndex = currentIndex;
         BaseRequest baseRequest = new SetMedalRequest(true);
         baseRequest.addParam("childId", UserManager.getInstance().getCurrentChild().getChildId());
         baseRequest.addParam("pendantId", pendantId);
@@ -505,10 +507,10 @@ public class MedalPagerActivity extends BaseActivity {
                 // 名牌上播放佩戴的勋章
                 EventBus.getDefault().post(new MedalShowEvent());
 
-                // Only one medal stays worn. The shown page becomes 2 and any other 2 drops back
-                // to 1. Example: [2,1,1] on page 2 becomes [1,1,2].
+                // Only one medal stays worn. The page shown at request time becomes 2 and any
+                // other 2 drops back to 1. Example: [2,1,1] on page 2 becomes [1,1,2].
                 for (int i = 0; i < medalBeans.size(); i++) {
-                    if (banner.getCurrentItem() == i) {
+                    if (medalIndex == i) {
                         medalBeans.get(i).setUsed(2);
                     } else if (medalBeans.get(i).getUsed() == 2) {
                         medalBeans.get(i).setUsed(1);
