@@ -434,9 +434,7 @@ public class PublishNewsActivity extends BaseActivity {
                     EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.MP4, MimeType.MPEG) :
                     EnumSet.of(MimeType.JPEG, MimeType.PNG);
         } else {
-            type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
-                    EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.MPEG) :
-                    EnumSet.of(MimeType.JPEG, MimeType.PNG);
+            type = EnumSet.of(MimeType.JPEG, MimeType.PNG);
         }
         SelectionCreator creator = Matisse.from(PublishNewsActivity.this).choose(type);
         SelectionSpec spec = SelectionSpec.getInstance();
