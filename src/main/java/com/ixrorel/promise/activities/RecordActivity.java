@@ -92,6 +92,8 @@ public class RecordActivity extends BaseActivity {
 
     public AudioManager audioManager;
 
+    private BroadcastReceiver scoReceiver;
+
     /**
      * Recording limit in milliseconds. The default 10 * 60 * 1000 = 600000 (ten minutes) is
      * replaced by the configured value in shouldInitData.
@@ -264,9 +266,9 @@ public class RecordActivity extends BaseActivity {
                         // second.
                         M4aCodec codec = new M4aCodec(44100, 2, 128 * 1000);
                         codec.outputPath = file.getPath();
-                        codec.start();
                         RandomAccessFile randomAccessFile = null;
                         try {
+                            codec.start();
                             randomAccessFile = new RandomAccessFile(voiceFile, "r");
                             // Records are read in order until one has a length of 0 or less, which
                             // marks the end. That record's timestamp becomes the clip duration.
@@ -283,6 +285,11 @@ public class RecordActivity extends BaseActivity {
                         } catch (Exception e) {
                             // Any read or encode error yields an empty box, which the subscriber
                             // reports as a save failure.
+                            try {
+                                codec.close();
+                            } catch (Exception closeError) {
+                                closeError.printStackTrace();
+                            }
                             return new NullableBox<>(null);
                         } finally {
                             if (randomAccessFile != null) {
@@ -305,6 +312,12 @@ public class RecordActivity extends BaseActivity {
                         // stays open.
                         if (audioBeanNullableBox.isNull() || audioBeanNullableBox.getValue().getDuration() == 0) {
                             ToastUtil.show(activity, "保存录音文件失败");
+                            recordButton.setEnabled(true);
+                            recordButton.setAlpha(1f);
+                            playButton.setEnabled(true);
+                            playButton.setAlpha(1f);
+                            deleteButton.setEnabled(true);
+                            deleteButton.setAlpha(1f);
                             return;
                         }
                         Intent intent = new Intent();
@@ -313,6 +326,19 @@ public class RecordActivity extends BaseActivity {
                         finish();
                     }
                 }));
+    }
+
+    @Override
+    public void onDestroy() {
+        stopRecording();
+        if (playback != null) {
+            playback.pause();
+        }
+        if (scoReceiver != null) {
+            unregisterReceiver(scoReceiver);
+            scoReceiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -384,6 +410,8 @@ public class RecordActivity extends BaseActivity {
                         v.setSelected(false);
                         return true;
                     case MotionEvent.ACTION_CANCEL:
+                        stopRecording();
+                        v.setSelected(false);
                         return true;
                 }
                 return false;
@@ -460,6 +488,11 @@ public class RecordActivity extends BaseActivity {
                         ToastUtil.show(activity, "录音太短了，没有办法保存哦~”");
                         return;
                     }
+                    try {
+                        playback.setPath(voiceFile.getPath());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     tipsText.setText("试听");
                     waveView.setProgress(0f);
                     updateDurationText(0, lastPosition);
@@ -469,11 +502,6 @@ public class RecordActivity extends BaseActivity {
                     finishButton.setVisibility(View.VISIBLE);
 
                 });
-                try {
-                    playback.setPath(voiceFile.getPath());
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
 
                 // Releases the Bluetooth SCO link that startRecording may have opened for the
                 // headset microphone.
@@ -489,13 +517,18 @@ public class RecordActivity extends BaseActivity {
         // The receiver unregisters itself on that event. Without a headset, recording starts at
         // once.
         if (wiredDetector.hasBluetoothScoDevice(audioManager) && wiredDetector.isBluetoothHeadsetConnected()) {
-            activity.registerReceiver(new BroadcastReceiver() {
+            if (scoReceiver != null) {
+                unregisterReceiver(scoReceiver);
+                scoReceiver = null;
+            }
+            scoReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     int ttsVolume = intent.getIntExtra("android.media.extra.SCO_AUDIO_STATE", -1);
                     if (1 == ttsVolume) {
                         audioManager.setBluetoothScoOn(true);
                         context.unregisterReceiver(this);
+                        scoReceiver = null;
                         try {
                             recorder.start();
                         } catch (IOException e) {
@@ -505,7 +538,8 @@ public class RecordActivity extends BaseActivity {
                         }
                     }
                 }
-            }, new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED));
+            };
+            activity.registerReceiver(scoReceiver, new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED));
 
             audioManager.startBluetoothSco();
         } else {
