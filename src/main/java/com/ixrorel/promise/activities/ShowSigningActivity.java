@@ -101,6 +101,7 @@ public class ShowSigningActivity extends BaseActivity {
                     Intent intent = new Intent(activity, CreateExchangeActivity.class);
                     intent.putExtra("child", childBean);
                     startActivityForResult(intent, 0);
+                    return;
                 } else {
                     // 签约
                     Intent intent = new Intent(activity, SignContractActivity.class);
@@ -108,7 +109,8 @@ public class ShowSigningActivity extends BaseActivity {
                     intent.putExtra("down", false);
                     startActivity(intent);
                 }
-                // This page closes right after launching the next one in every branch.
+                // This page closes right after launching the next one, except reward creation,
+                // which waits for its result.
                 finish();
             }
             break;
