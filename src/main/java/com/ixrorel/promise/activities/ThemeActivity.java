@@ -203,11 +203,12 @@ public class ThemeActivity extends BaseActivity implements DataLoadListener {
     }
 
     private void showChatNum(MessageStatistics messageStatistics) throws Throwable {
-        // A zero count hides the badge; nonzero counts only update its text.
+        // A zero count hides the badge; a nonzero count shows it with the count.
         if (messageStatistics.getCount() == 0) {
             chatNumText.setVisibility(View.GONE);
         } else {
             chatNumText.setText(String.format(Locale.CHINA, "%d", messageStatistics.getCount()));
+            chatNumText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -562,7 +563,9 @@ public class ThemeActivity extends BaseActivity implements DataLoadListener {
                         if (active.getChildResponses() == null) {
                             active.setChildResponses(new ArrayList<>());
                         }
-                        active.getChildResponses().add(children.get(0));
+                        if (!active.getChildResponses().contains(children.get(0))) {
+                            active.getChildResponses().add(children.get(0));
+                        }
                     }
 
                     pagerAdapter.refreshFragment(viewPager.getCurrentItem());
