@@ -207,6 +207,8 @@ public class UniversityAuthorActivity extends BaseActivity {
         disposables.add(HttpTool.requestWithCallback(loader, new ResponseCallback<UniversityAuthorBean>() {
             @Override
             public void onSuccess(UniversityAuthorBean data) {
+                if (data != null)
+                    author = data;
                 if (authorHead != null)
                     authorHead.setAuthorBean(data);
             }
