@@ -77,8 +77,11 @@ public class UniversityReplayCommentActivity extends BaseActivity {
     public boolean shouldInitData() {
         position = getIntent().getIntExtra("position", -1);
         comment = getIntent().getParcelableExtra("comment_bean");
+        if (comment == null) {
+            return false;
+        }
         adapter = new CommentAdapter(comment.getUserId(),false);
-        return comment != null;
+        return true;
     }
 
     @Override
@@ -240,6 +243,12 @@ public class UniversityReplayCommentActivity extends BaseActivity {
         animator.addListener(new PassthroughAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (commentChanged) {
+                    Intent result = new Intent();
+                    result.putExtra("position", position);
+                    result.putExtra("comment_count", comment.getReplayCount());
+                    setResult(RESULT_OK, result);
+                }
                 finish();
                 overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
             }
@@ -272,7 +281,7 @@ public class UniversityReplayCommentActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     adapter.addItem(comment);
                 }
-                int startCount = adapter.getDataCount() + 1;
+                int startCount = adapter.getDataCount();
                 int rangeCount = data.getList().size();
                 adapter.addAllItems(data.getList());
                 adapter.notifyItemRangeInserted(startCount, rangeCount);
