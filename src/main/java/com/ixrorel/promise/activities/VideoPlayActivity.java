@@ -61,7 +61,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         videoBeans = getIntent().getParcelableArrayListExtra("beans");
         // Defaults to 0 and is not checked against the list size.
         initialPosition = getIntent().getIntExtra("position", 0);
-        // A missing or empty list reports false. initData reads item 0 and initialPosition, so it
+        // A missing or empty list reports false. initData reads the item at initialPosition, so it
         // needs at least one bean.
         return videoBeans != null && videoBeans.size() > 0;
     }
@@ -87,9 +87,9 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         // Posted so the view lookup runs after the pending scrollToPosition has been laid out. If
         // no view is found, playItem only records the position.
         recyclerView.post(() -> playItem(initialPosition, adapter.getItem(initialPosition), (VideoItemView) layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition())));
-        // The cover always comes from item 0, whatever initialPosition is. shouldInitData ensures
+        // The cover comes from the item at initialPosition. shouldInitData ensures
         // the list is not empty.
-        coverImage.setImageURI(videoBeans.get(0).getCover().getUrl());
+        coverImage.setImageURI(videoBeans.get(initialPosition).getCover().getUrl());
     }
 
     @Override
