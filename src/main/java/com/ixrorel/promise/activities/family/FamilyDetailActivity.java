@@ -125,7 +125,8 @@ public class FamilyDetailActivity extends BaseActivity implements View.OnClickLi
         } else {
             applyTimeText.setText(TimeUtils.formatElapsedTime(member.getInviteTime()));
         }
-        applyTitleText.setText(String.format(Locale.CHINA, "申请加入 %s的亲友团", childBean.getName()));
+        if (childBean != null)
+            applyTitleText.setText(String.format(Locale.CHINA, "申请加入 %s的亲友团", childBean.getName()));
         if (TextUtils.isEmpty(member.getInviteContent())) {
             inviteContentText.setVisibility(View.GONE);
         } else {
@@ -295,9 +296,9 @@ public class FamilyDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(Object responseBody) {
                 EventBus.getDefault().post(new RefreshEvent());
-                // When the current child has integral data, its family count is raised by one locally and
-                // rebroadcast, so other screens update without a reload.
-                if (UserManager.getInstance().getChildManager().getCurrentChild() != null&&UserManager.getInstance().getChildManager().getCurrentChild().getChildIntegralData()!=null){
+                // When an agreed request is for the current child and it has integral data, its family count
+                // is raised by one locally and rebroadcast, so other screens update without a reload.
+                if (status == 1 && UserManager.getInstance().getChildManager().getCurrentChild() != null && TextUtils.equals(UserManager.getInstance().getChildManager().getCurrentChild().getChildId(), childBean.getChildId()) &&UserManager.getInstance().getChildManager().getCurrentChild().getChildIntegralData()!=null){
                     UserManager.getInstance().getChildManager().getCurrentChild().getChildIntegralData().setFamilyCount(UserManager.getInstance().getChildManager().getCurrentChild().getChildIntegralData().getFamilyCount()+1);
                     EventBus.getDefault().post(new ChildHolder(1,UserManager.getInstance().getChildManager().getCurrentChild()));
                 }
