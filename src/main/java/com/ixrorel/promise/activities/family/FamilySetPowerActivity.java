@@ -56,8 +56,9 @@ public class FamilySetPowerActivity extends BaseActivity implements View.OnClick
     @Override
     public void initData() {
         // The member's current auth name becomes its id, e.g. "记录员" gives 3.
+        // An unknown name is shown as view-only by selectPower, so it is stored as 4.
         int powerIndex = powerNames.indexOf(member.getUserTypeAuth());
-        selectPower(powerIndex);
+        selectPower(powerIndex < 2 ? 4 : powerIndex);
     }
 
     @Override
