@@ -124,7 +124,7 @@ public class InviteFamilyActivity extends BaseActivity implements View.OnClickLi
         BaseRequest baseRequest = new ChildFamilyShareRequest(true);
 
         baseRequest.addHeader("childId", child.getChildId());
-        HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ShareDefaultBean>() {
+        disposables.add(HttpTool.requestWithCallback(baseRequest, new ResponseCallback<ShareDefaultBean>() {
             @Override
             public void onSuccess(ShareDefaultBean result) {
                 // shareBean is stored before the QR is drawn. If the URL is empty, sharing still
@@ -148,7 +148,7 @@ public class InviteFamilyActivity extends BaseActivity implements View.OnClickLi
             public void onFailure(int errorCode, String message) {
                 ToastUtil.show(activity, message);
             }
-        });
+        }));
     }
 
     /**
