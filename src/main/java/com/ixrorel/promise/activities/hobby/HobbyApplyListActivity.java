@@ -158,9 +158,9 @@ public class HobbyApplyListActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object data) {
-                // The row is updated in place by position with the sent status; the list is not
+                // The submitted item is updated in place with the sent status; the list is not
                 // fetched again.
-                adapter.getItem(position).setStatus(type);
+                hobbyApplyBean.setStatus(type);
                 adapter.notifyDataSetChanged();
                 hasChanged = true;
             }
