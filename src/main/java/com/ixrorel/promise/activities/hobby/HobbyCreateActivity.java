@@ -398,9 +398,9 @@ public class HobbyCreateActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_PERMISSIONS) {
-            // Only the first grant result, CAMERA, is checked. pickCoverImage then re-checks both
-            // permissions and asks again if storage is still denied.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Both grant results, CAMERA and storage, must be granted before the picker reopens.
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 pickCoverImage();
             }
         }
@@ -487,10 +487,14 @@ public class HobbyCreateActivity extends BaseActivity {
     }
 
     private void onEditError(Throwable e) throws Throwable {
-        // Only a PointException stops the loading state, on the UI thread; every error is printed.
-        if (e instanceof PointException) {
-            runOnUiThread(() -> resetSubmitAfterEditError());
-        }
+        // Every error stops the loading state, on the UI thread, and is printed. Errors other than
+        // a PointException also show a toast.
+        runOnUiThread(() -> {
+            resetSubmitAfterEditError();
+            if (!(e instanceof PointException)) {
+                ToastUtil.show(activity, "保存失败");
+            }
+        });
         e.printStackTrace();
     }
 
@@ -604,9 +608,12 @@ public class HobbyCreateActivity extends BaseActivity {
     }
 
     private void onCreateError(Throwable e) throws Throwable {
-        if (e instanceof PointException) {
-            runOnUiThread(() -> resetSubmitAfterCreateError());
-        }
+        runOnUiThread(() -> {
+            resetSubmitAfterCreateError();
+            if (!(e instanceof PointException)) {
+                ToastUtil.show(activity, "创建失败");
+            }
+        });
         e.printStackTrace();
     }
 
