@@ -1,6 +1,7 @@
 package com.ixrorel.promise.activities.hobby;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -113,6 +114,14 @@ public class HobbyCreatorTaskListActivity extends BaseActivity implements View.O
             @Override
             public int getCount() {
                 return pageFragments.size();
+            }
+
+            @Override
+            @NonNull
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                pageFragments.set(position, (BaseFragment) item);
+                return item;
             }
         });
 
