@@ -400,8 +400,9 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
     private void clearJoinedChildren() {
         if (childList.size() > 0)
             childList.get(0).setMemberStatus(0);
-        // The joined-children list must not be null here; the first child's status is reset to 0.
-        currentHobby.getChildResponses().clear();
+        // The joined-children list is cleared when present; the first child's status is reset to 0.
+        if (currentHobby.getChildResponses() != null)
+            currentHobby.getChildResponses().clear();
         viewModel.postChildren(currentHobby.getChildResponses());
     }
 
