@@ -250,6 +250,7 @@ public class HobbyScoreRankingActivity extends BaseActivity {
                 // medalResIds[2] and hides the numeric text, while rank 4 and above shows the
                 // number instead.
                 medalNumberView.setImageResource(medalResIds[headerBean.getRanking() -1]);
+                medalNumberView.setVisibility(View.VISIBLE);
                 rankingText.setVisibility(View.GONE);
             } else {
                 medalNumberView.setVisibility(View.GONE);
@@ -258,6 +259,7 @@ public class HobbyScoreRankingActivity extends BaseActivity {
             }
         } else {
             rankingText.setText("未上榜");
+            rankingText.setVisibility(View.VISIBLE);
             medalNumberView.setVisibility(View.GONE);
         }
     }
