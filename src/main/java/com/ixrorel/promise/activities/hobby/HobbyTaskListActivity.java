@@ -271,8 +271,8 @@ public class HobbyTaskListActivity extends BaseActivity {
      * */
     public final void replaceTask(int position, TaskBean task) {
         // A selected task is replaced in place with a payload update. Otherwise it is moved to the
-        // end of the list. With 5 rows, a task at position 2 moves to 4, while position 0 targets
-        // getDataCount(), which is 5.
+        // end of the list. With 5 rows, a task at position 2 moves to 4, and position 0 also
+        // targets getDataCount() - 1, which is 4.
         if (adapter.getItem(position) == null) return;
         if (adapter.getItem(position).isSelected()) { // 被选中
             adapter.setItem(position, task);
@@ -281,7 +281,7 @@ public class HobbyTaskListActivity extends BaseActivity {
             adapter.removeItem(position);
             adapter.addItem(task);
             if (position == 0) {
-                adapter.notifyItemMoved(position, adapter.getDataCount());
+                adapter.notifyItemMoved(position, adapter.getDataCount() - 1);
             } else {
                 adapter.notifyItemMoved(position, adapter.getDataCount() -1 );
             }
