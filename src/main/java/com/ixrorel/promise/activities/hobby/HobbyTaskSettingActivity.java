@@ -285,9 +285,10 @@ public class HobbyTaskSettingActivity extends BaseActivity {
             boolean isLast = position == tasks.size() - 1;
             tasks.remove(position);
             adapter.notifyItemRemoved(position);
-            if (isLast) {
+            if (isLast && !tasks.isEmpty()) {
                 adapter.notifyItemChanged(tasks.size() - 1);
             }
+            updateEmptyState();
             taskChanged = true;
         }
     }
