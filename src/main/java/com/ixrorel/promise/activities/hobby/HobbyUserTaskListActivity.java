@@ -278,7 +278,7 @@ public class HobbyUserTaskListActivity extends BaseActivity implements View.OnCl
             adapter.notifyItemChanged(position);
         } else if (requestCode == REQUEST_NEWS_DETAILS && resultCode == RESULT_OK && data != null) {
             int position = data.getIntExtra("position", -1);
-            if (position < 0) {
+            if (position < 0 || position >= adapter.getDataCount()) {
                 return;
             }
             GroupNewsBean news = data.getParcelableExtra("news");
