@@ -324,6 +324,12 @@ public void finish() {
 }
 
 @Override
+public void onActivityReenter(int resultCode, Intent data) {
+    super.onActivityReenter(resultCode, data);
+    sharedElementIntent = data;
+}
+
+@Override
 public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
