@@ -381,9 +381,9 @@ public class TutorialsListActivity extends BaseActivity {
                         adapter.clearItems();
                         adapter.notifyDataSetChanged();
                     }
-                    int i = adapter.getDataCount() + 1;
+                    int i = adapter.getDataCount();
                     adapter.addAllItems(data.getList());
-                    adapter.notifyItemChanged(i, data.getList().size());
+                    adapter.notifyItemRangeInserted(i, data.getList().size());
                 }
             }
         }));
