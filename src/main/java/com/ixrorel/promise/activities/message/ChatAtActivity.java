@@ -258,6 +258,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
         } else {
             messageAdapter.setNoMore(false);
             // Cursor 0 restarts history paging for the rebuilt list.
+            final long previousOldestCursor = oldestCursor;
             oldestCursor = 0;
             BaseRequest request = new GetCommentListByCursorRequest(true);
             request.addHeader("contentId", groupId);
@@ -288,7 +289,11 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
 
                         @Override
                         public void onFailure(int code, String msg) {
-
+                            oldestCursor = previousOldestCursor;
+                            autoScroll = true;
+                            messageAdapter.addItem(messageBean);
+                            messageAdapter.notifyItemInserted(messageAdapter.getDataCount() - 1);
+                            messageList.smoothScrollToPosition(messageAdapter.getDataCount());
                         }
 
                         @Override
@@ -436,7 +441,11 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
         if (scrollToAtMessage()) {
             return;
         }
+        final boolean previousAutoScroll = autoScroll;
         autoScroll = false;
+        final long previousLatestCursor = latestCursor;
+        final long previousOldestCursor = oldestCursor;
+        final boolean previousNoMore = messageAdapter.isNoMore();
         latestCursor = atMsgId;
         oldestCursor = latestCursor;
         messageAdapter.setNoMore(true);
@@ -460,12 +469,17 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
                         // scroll happens.
                         messageAdapter.clearItems();// 清空之前的消息
                         messageAdapter.addAllItems(cursorPageBean.getList());
+                        messageAdapter.notifyDataSetChanged();
                         scrollToAtMessage();
                     }
 
                     @Override
                     public void onFailure(int code, String msg) {
-
+                        latestCursor = previousLatestCursor;
+                        oldestCursor = previousOldestCursor;
+                        autoScroll = previousAutoScroll;
+                        messageAdapter.setNoMore(previousNoMore);
+                        atCard.setVisibility(View.VISIBLE);
                     }
 
                     @Override
