@@ -110,7 +110,8 @@ public class CommentMessageActivity extends BaseMessageDetailActivity {
             AdultActivity.start(activity, adapter.getItem(sourcePosition).getAuthor().getUserId());
             return;
         }
-        if (!TextUtils.isEmpty(adapter.getItem(sourcePosition).getContent().getLink())) {
+        if (adapter.getItem(sourcePosition) != null && adapter.getItem(sourcePosition).getContent() != null
+                && !TextUtils.isEmpty(adapter.getItem(sourcePosition).getContent().getLink())) {
             new DeepLinkRouter(activity)
                     .routeUri(Uri.parse(adapter.getItem(sourcePosition).getContent().getLink()));
         }
