@@ -51,7 +51,7 @@ public class PraiseMessageActivity extends BaseMessageDetailActivity {
         adapter.setOnItemClickListener(recyclerView, (viewType, view, position) -> {
             if (view.getId() == R.id.iv_avatar && adapter.getItem(position) != null && adapter.getItem(position).getAuthor() != null) {
                 AdultActivity.start(activity, adapter.getItem(position).getAuthor().getUserId());
-            } else {
+            } else if (adapter.getItem(position) != null && adapter.getItem(position).getContent() != null) {
                 if (!TextUtils.isEmpty(adapter.getItem(position).getContent().getUrl())) {
                     // 跳转
                     new DeepLinkRouter(activity).routeUri(Uri.parse(adapter.getItem(position).getContent().getUrl()));
@@ -96,8 +96,11 @@ public class PraiseMessageActivity extends BaseMessageDetailActivity {
 
             @Override
             public void onFailure(int errorCode, String message) {
-                // On failure the current items are kept, even on a refresh, and only the load-more
-                // state is updated.
+                // On failure the current items are kept, even on a refresh, the load-more state is
+                // updated and a failed load-more page is asked for again next time.
+                if (!refresh) {
+                    page--;
+                }
                 adapter.updateNoMore(false, true);
                 updateEmptyState();
             }
