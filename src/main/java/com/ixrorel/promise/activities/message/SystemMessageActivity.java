@@ -130,6 +130,7 @@ public class SystemMessageActivity extends BaseMessageDetailActivity {
             public void onFailure(int errorCode, String message) {
                 // Unlike the praise list, a failed refresh here clears the old items and notifies
                 // the adapter, so the empty state reflects the failed reload.
+                page--;
                 if (refresh) {
                     adapter.clearItems();
                 }
