@@ -214,7 +214,7 @@ public class ExchangeOrderDetailActivity extends BaseActivity {
                     postLayout.setVisibility(View.GONE);
                 } else if (orderBean.getStatus() == 6 || orderBean.getStatus() == 10) {
                     tvLastTitle.setText("发货时间");
-                    postLayout.setVisibility(View.GONE);
+                    postLayout.setVisibility(View.VISIBLE);
                     lastLayout.setVisibility(View.VISIBLE);
                     // The post text is the express company and express order joined by one space.
                     tvPostNumber.setText(String.format("%s %s", extEntity.getExpressCompany(), extEntity.getExpressOrder()));
