@@ -77,7 +77,7 @@ public class ProtocolCurrencyActivity extends BaseActivity {
             @Override
             public void onStart(int tag) {
                 // The toolbar and container are hidden while the request runs. showEmpty makes the
-                // container visible again, but nothing shown restores the toolbar.
+                // container visible again, and both outcomes restore the toolbar.
                 findViewById(R.id.top_toolbar).setVisibility(View.GONE);
                 container.setVisibility(View.GONE);
             }
@@ -85,6 +85,7 @@ public class ProtocolCurrencyActivity extends BaseActivity {
             @Override
             public void onSuccess(ProtocolCurrencyBean response) {
                 currencyBean = response;
+                findViewById(R.id.top_toolbar).setVisibility(View.VISIBLE);
                 final ChildDetailBean child = UserManager.getInstance().getCurrentChild();
                 if (child != null) {
                     // The fresh total is written into the current child and stored back. It is
@@ -105,6 +106,7 @@ public class ProtocolCurrencyActivity extends BaseActivity {
             @Override
             public void onFailure(int code, String masg) {
                 // The server's message is used as the empty-state text.
+                findViewById(R.id.top_toolbar).setVisibility(View.VISIBLE);
                 showEmpty(masg);
             }
         }));
