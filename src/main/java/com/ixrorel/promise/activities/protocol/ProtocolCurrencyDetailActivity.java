@@ -1,6 +1,7 @@
 package com.ixrorel.promise.activities.protocol;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -105,6 +106,14 @@ public class ProtocolCurrencyDetailActivity extends BaseActivity {
             public Fragment getItem(int position) {
                 return fragments.get(position);
             }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                fragments.set(position, (BaseFragment) item);
+                return item;
+            }
         });
         adapter.addTitles(titles);
         adapter.notifyDataSetChanged();
@@ -176,7 +185,7 @@ public class ProtocolCurrencyDetailActivity extends BaseActivity {
             timeText.setText(String.format(Locale.CHINA, "%d年%d月", year, month));
             Calendar cal = Calendar.getInstance(Locale.CHINA);
             // The month is converted back to 0-based for Calendar.
-            cal.set(year, month - 1, day);
+            cal.set(year, month - 1, 1);
             // Only the currently visible page is refreshed. The other pages keep their previous
             // time range.
             selectedTime = cal.getTimeInMillis();
