@@ -185,9 +185,9 @@ public class ProtocolCurrencyExchangeActivity extends BaseActivity {
 
         // Exchange is allowed only with stock left and the daily rule open: either some of today's
         // quota remains, or the limit is -1. A limit of 0 or below, other than -1, always blocks.
-        if (mallBean.getStock() > 0 &&
-                (mallBean.getRemainingCount() > 0 || mallBean.getConfig().getDayLimit() == -1) &&
-                (mallBean.getConfig().getDayLimit() > 0 || mallBean.getConfig().getDayLimit() == -1)) {
+        if (mallBean.getStock() > 0 && (mallBean.getConfig() == null ||
+                ((mallBean.getRemainingCount() > 0 || mallBean.getConfig().getDayLimit() == -1) &&
+                (mallBean.getConfig().getDayLimit() > 0 || mallBean.getConfig().getDayLimit() == -1)))) {
 
             // The price string must parse as a decimal int, or parseInt throws. The button reads
             // "约定币不足" when the child's coins are below the price, e.g. 80 coins against price
@@ -220,7 +220,12 @@ public class ProtocolCurrencyExchangeActivity extends BaseActivity {
 
     private void openImagePreview(View originView, int position) {
         ArrayList<ImageBean> images = new ArrayList<>();
+        int previewPosition = 0;
+        int i = 0;
         for (MallBannerBean e : mallBean.getMediaList()) {
+            if (i == position)
+                previewPosition = images.size();
+            i++;
             // Only banners of type 1 become preview images.
             if (e.getType() == 1) {
                 ImageBean imageBean = new ImageBean();
@@ -230,7 +235,7 @@ public class ProtocolCurrencyExchangeActivity extends BaseActivity {
         }
         Intent intent = new Intent(activity, MediaDetailsActivity.class);
         intent.putExtra("images", images);
-        intent.putExtra("position", position);
+        intent.putExtra("position", previewPosition);
         startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, originView, "images").toBundle());
     }
 
@@ -247,11 +252,11 @@ public class ProtocolCurrencyExchangeActivity extends BaseActivity {
             // Type 2 needs contact, phone, area and address before sending. Phone and name are
             // trimmed, while address and area are sent as typed.
             if (mallBean.getProductType() == 2) {
-                if (TextUtils.isEmpty(contactEdit.getText().toString())) {
+                if (TextUtils.isEmpty(contactEdit.getText().toString().trim())) {
                     ToastUtil.show(activity, "联系人不能为空");
                     return;
                 }
-                if (TextUtils.isEmpty(phoneEdit.getText().toString())) {
+                if (TextUtils.isEmpty(phoneEdit.getText().toString().trim())) {
                     ToastUtil.show(activity, "手机号码不能为空");
                     return;
                 }
@@ -268,7 +273,7 @@ public class ProtocolCurrencyExchangeActivity extends BaseActivity {
                 request.addHeader("address", addressEdit.getText().toString());
                 request.addHeader("area", cityButton.getText().toString());
             } else if (mallBean.getProductType() == 1) {
-                if (TextUtils.isEmpty(phoneEdit.getText().toString())) {
+                if (TextUtils.isEmpty(phoneEdit.getText().toString().trim())) {
                     ToastUtil.show(activity, "手机号码不能为空");
                     return;
                 }
