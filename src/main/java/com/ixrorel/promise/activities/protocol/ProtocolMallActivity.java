@@ -287,7 +287,9 @@ public class ProtocolMallActivity extends BaseActivity {
         // Only type 0 events are handled here. A null child still triggers a refresh, and
         // fetchAchievements is then called with a null id.
         if (childHolder.getType() == 0) {
-            showChild(childHolder.getChild());
+            if (childHolder.getChild() != null) {
+                showChild(childHolder.getChild());
+            }
             refreshLayout.setRefreshing(true);
             childSyncHelper.fetchAchievements(childHolder.getChild() == null ? null : childHolder.getChild().getChildId());
         }
@@ -339,7 +341,7 @@ public class ProtocolMallActivity extends BaseActivity {
         childCurrencyNumber.setText(String.valueOf(childDetailBean.getChildIntegralData().getYdbCount()));
        if(childDetailBean.getBorderCovers()!=null&&!TextUtils.isEmpty(childDetailBean.getBorderCovers().getUrl())){
            childHeadDressImage.setImageURI(childDetailBean.getBorderCovers().getUrl());
-           childHeadDressImage.setVisibility(View.GONE);
+           childHeadDressImage.setVisibility(View.VISIBLE);
        }else{
            childHeadDressImage.setVisibility(View.GONE);
        }
