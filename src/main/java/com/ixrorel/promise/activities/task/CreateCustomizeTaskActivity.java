@@ -279,7 +279,7 @@ public class CreateCustomizeTaskActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, String errorMessage) {
-
+                ToastUtil.show(activity, errorMessage);
             }
         }));
     }
@@ -402,7 +402,6 @@ public class CreateCustomizeTaskActivity extends BaseActivity {
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<DefaultTaskBean>() {
             @Override
             public void onStart(int requestId) {
-                saveButton.stopLoading();
             }
 
             @Override
@@ -421,6 +420,7 @@ public class CreateCustomizeTaskActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, String errorMessage) {
                 // Failure shows the server message and keeps the screen open for another attempt.
+                saveButton.stopLoading();
                 ToastUtil.show(activity, errorMessage);
             }
         }));
