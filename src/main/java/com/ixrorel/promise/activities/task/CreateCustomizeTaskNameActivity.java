@@ -232,6 +232,8 @@ public class CreateCustomizeTaskNameActivity extends BaseActivity {
                     public void onSuccess(ResponseDataBean<DefaultTaskBean> responseDataBean) {
                         if (responseDataBean.getList() == null || responseDataBean.getList().size() == 0) {
                             showNoMatch();
+                            adapter.clearItems();
+                            adapter.notifyDataSetChanged();
                         } else {
                             messageView.setText(null);
                             messageView.setTextSize(16);
@@ -324,6 +326,14 @@ public class CreateCustomizeTaskNameActivity extends BaseActivity {
             }
         });
         findViewById(R.id.layout_content).startAnimation(animation);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     private void finishAfterAnimation() {
