@@ -601,7 +601,11 @@ public class CreateTaskActivity extends BaseActivity {
                     public void onProgress(int progress) {
 
                     }
-                }), throwable -> ((Throwable) throwable).printStackTrace()));
+                }), throwable -> {
+                    ((Throwable) throwable).printStackTrace();
+                    nextButton.stopLoading();
+                    ToastUtil.show(activity, ((Throwable) throwable).getMessage());
+                }));
     }
 
     /**
