@@ -75,7 +75,7 @@ public class EditTaskActivity extends BaseActivity {
         // A shorter list is padded with zeros at the end, e.g. [1,0,1] becomes [1,0,1,0,0,0,0].
         if (task.getWeekList().length != 7) {
             int[] weeks = new int[7];
-            for (int i = 0; i < task.getWeekList().length; i++) {
+            for (int i = 0; i < Math.min(task.getWeekList().length, 7); i++) {
                 weeks[i] = task.getWeekList()[i];
             }
             task.setWeekList(weeks);
