@@ -184,8 +184,10 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         // fails only for a negative position from the caller.
         if (integralDetail != null && position >= 0) {
             EventBus.getDefault().post(new ModeHolder(0));
-            childBean.setChildIntegralData(integralDetail);
-            EventBus.getDefault().post(new ChildHolder(1, childBean));
+            if (childBean != null) {
+                childBean.setChildIntegralData(integralDetail);
+                EventBus.getDefault().post(new ChildHolder(1, childBean));
+            }
         }
         super.finish();
     }
