@@ -228,7 +228,11 @@ public class TaskOrderActivity extends BaseActivity {
                     public void onFailure(int code, String msg) {
                         ToastUtil.showToast(activity, msg);
                     }
-                }), throwable -> ((Throwable) throwable).printStackTrace())
+                }), throwable -> {
+                    ((Throwable) throwable).printStackTrace();
+                    submitButton.stopLoading();
+                    ToastUtil.showToast(activity, ((Throwable) throwable).getMessage());
+                })
         );
     }
 
