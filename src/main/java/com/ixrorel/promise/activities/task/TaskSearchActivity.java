@@ -418,6 +418,7 @@ public class TaskSearchActivity extends BaseActivity {
                         performSearch();
                     }
                 });
+        disposables.add(searchDisposable);
     }
 
     /**
@@ -434,10 +435,9 @@ public class TaskSearchActivity extends BaseActivity {
      * 刷新列表项选中状态
      */
     public void refreshSelectionStates() {
-        // Positions are gathered off the main thread; only the notify calls run on it.
+        // Positions are gathered on the main thread, where the adapter items are also changed.
         disposables.add(
-                ((Observable<List<DefaultTaskBean>>) SchedulerTransformer.subscribeOnBackground(
-                        Observable.just(selectedTasks)))
+                Observable.just(selectedTasks)
                         .map(this::collectChangedPositions)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::notifyChangedItems, Throwable::printStackTrace));
