@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel layout is the UserBean fields followed by contentCount, userType, childList, content,
- * authorName.
+ * authorName, organizationName, courseCount.
  */
 public class AdultBean extends UserBean {
 
@@ -117,6 +117,8 @@ public class AdultBean extends UserBean {
         dest.writeTypedList(this.childList);
         dest.writeString(this.content);
         dest.writeString(this.authorName);
+        dest.writeString(this.organizationName);
+        dest.writeInt(this.courseCount);
     }
 
     public AdultBean(Parcel in) {
@@ -128,6 +130,8 @@ public class AdultBean extends UserBean {
         this.childList = in.createTypedArrayList(ChildDetailBean.CREATOR);
         this.content = in.readString();
         this.authorName = in.readString();
+        this.organizationName = in.readString();
+        this.courseCount = in.readInt();
     }
 
     public static final Creator<AdultBean> CREATOR = new Creator<AdultBean>() {
