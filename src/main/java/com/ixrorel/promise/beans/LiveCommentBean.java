@@ -65,8 +65,8 @@ public class LiveCommentBean implements Parcelable {
     }
 
     /**
-     * Two comments are equal when their commentId strings are equal; author, content and times are
-     * ignored. An object that is not a LiveCommentBean, including null, is never equal.
+     * Two comments are equal when their non-null commentId strings are equal; author, content and
+     * times are ignored. An object that is not a LiveCommentBean, including null, is never equal.
      */
     @Override
     public boolean equals(@Nullable Object obj) {
@@ -76,7 +76,12 @@ public class LiveCommentBean implements Parcelable {
         if (!(obj instanceof LiveCommentBean)) {
             return false;
         }
-        return this.commentId.equals(((LiveCommentBean) obj).getCommentId());
+        return this.commentId != null && this.commentId.equals(((LiveCommentBean) obj).getCommentId());
+    }
+
+    @Override
+    public int hashCode() {
+        return commentId == null ? 0 : commentId.hashCode();
     }
 
     public String getUserId() {
@@ -146,8 +151,7 @@ public class LiveCommentBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // commentType is not written. A copy rebuilt from the parcel keeps the field default
-        // TYPE_NORMAL, even if the original was TYPE_SYSTEM.
+        // commentType is written last, so a copy rebuilt from the parcel keeps its type.
         dest.writeString(this.commentId);
         dest.writeString(this.contentId);
         dest.writeString(this.userId);
@@ -155,6 +159,7 @@ public class LiveCommentBean implements Parcelable {
         dest.writeLong(this.createTime);
         dest.writeLong(this.viewTime);
         dest.writeParcelable(this.author, flags);
+        dest.writeInt(this.commentType);
     }
 
     /**
@@ -169,6 +174,7 @@ public class LiveCommentBean implements Parcelable {
         this.createTime = in.readLong();
         this.viewTime = in.readLong();
         this.author = in.readParcelable(AuthorBean.class.getClassLoader());
+        this.commentType = in.readInt();
     }
 
     public static final Parcelable.Creator<LiveCommentBean> CREATOR = new Parcelable.Creator<LiveCommentBean>() {
