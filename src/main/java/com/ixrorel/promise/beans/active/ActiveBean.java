@@ -18,7 +18,7 @@ public class ActiveBean extends HobbyBean {
 
     /**
      * super(in) must run first. writeToParcel calls super.writeToParcel before its own writes, so
-     * HobbyBean's fields sit at the front of the parcel. The six reads after it follow
+     * HobbyBean's fields sit at the front of the parcel. The nine reads after it follow
      * writeToParcel's order.
      */
     public ActiveBean(Parcel in) {
@@ -29,6 +29,9 @@ public class ActiveBean extends HobbyBean {
         endTime = in.readLong();
         status = in.readInt();
         type = in.readInt();
+        explainUrl = in.readString();
+        schemaUrl = in.readString();
+        statusIcon = in.readString();
     }
 
     public static final Creator<ActiveBean> CREATOR = new Creator<ActiveBean>() {
@@ -98,7 +101,8 @@ public class ActiveBean extends HobbyBean {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Parent data goes first, then extCovers, banners, startTime, endTime, status and type.
+        // Parent data goes first, then extCovers, banners, startTime, endTime, status, type,
+        // explainUrl, schemaUrl and statusIcon.
         // Changing this order means changing the Parcel constructor the same way.
         super.writeToParcel(dest, flags);
         dest.writeParcelable(extCovers, flags);
@@ -107,6 +111,9 @@ public class ActiveBean extends HobbyBean {
         dest.writeLong(endTime);
         dest.writeInt(status);
         dest.writeInt(type);
+        dest.writeString(explainUrl);
+        dest.writeString(schemaUrl);
+        dest.writeString(statusIcon);
     }
 
     public CoverBean getBanners() {
