@@ -22,11 +22,12 @@ public class FindGroupNewsBean extends GroupNewsBean {
     }
 
     public FindGroupNewsBean(Parcel in) {
-        // Superclass fields are read first, then groupId and taskDay, in the order writeToParcel
-        // writes them.
+        // Superclass fields are read first, then groupId, taskDay and cornerMarker, in the order
+        // writeToParcel writes them.
         super(in);
         groupId=in.readString();
         taskDay=in.readInt();
+        cornerMarker=(MarkBean) in.readValue(MarkBean.class.getClassLoader());
     }
 
     public static final Creator<FindGroupNewsBean> CREATOR = new Creator<FindGroupNewsBean>() {
@@ -53,6 +54,7 @@ public class FindGroupNewsBean extends GroupNewsBean {
         super.writeToParcel(parcel, i);
         parcel.writeString(groupId);
         parcel.writeInt(taskDay);
+        parcel.writeValue(cornerMarker);
     }
 
     public String getGroupId() {
