@@ -175,7 +175,12 @@ public class HobbyBean implements Parcelable {
 
         HobbyBean hobbyBean = (HobbyBean) obj;
 
-        return groupId.equals(hobbyBean.groupId);
+        return groupId != null ? groupId.equals(hobbyBean.groupId) : hobbyBean.groupId == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return groupId != null ? groupId.hashCode() : 0;
     }
 
     public List<HobbyChildBean> getChildResponses() {
