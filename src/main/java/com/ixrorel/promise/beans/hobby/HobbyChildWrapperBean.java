@@ -50,13 +50,15 @@ public class HobbyChildWrapperBean implements Parcelable {
     public boolean child;
 
     /**
-     * Reads childResponse, memberResponse and roleName in the order writeToParcel writes them.
+     * Reads childResponse, memberResponse, roleName, type and child in the order writeToParcel writes them.
      * Both nested beans are read with their own class loaders.
      */
     public HobbyChildWrapperBean(Parcel in) {
         this.childResponse = in.readParcelable(ChildDetailBean.class.getClassLoader());
         this.memberResponse = in.readParcelable(MemberBean.class.getClassLoader());
         this.roleName = in.readString();
+        this.type = in.readInt();
+        this.child = in.readByte() != 0;
     }
 
     @Override
@@ -65,6 +67,8 @@ public class HobbyChildWrapperBean implements Parcelable {
         parcel.writeParcelable(this.childResponse, i);
         parcel.writeParcelable(this.memberResponse, i);
         parcel.writeString(this.roleName);
+        parcel.writeInt(this.type);
+        parcel.writeByte((byte) (this.child ? 1 : 0));
     }
 
     public void setMemberResponse(MemberBean memberResponse) {
