@@ -404,6 +404,11 @@ public class DefaultTaskBean implements Parcelable {
     public boolean equals(@Nullable Object obj) {
         if (this == obj) return true;
         if (!(obj instanceof DefaultTaskBean)) return false;
-        return taskId.equals(((DefaultTaskBean) obj).taskId);
+        return taskId != null && taskId.equals(((DefaultTaskBean) obj).taskId);
+    }
+
+    @Override
+    public int hashCode() {
+        return taskId == null ? 0 : taskId.hashCode();
     }
 }
