@@ -186,6 +186,11 @@ public class TaskBean implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return taskId == null ? 0 : taskId.hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
