@@ -43,6 +43,11 @@ public class TaskTagBean implements Parcelable {
         return this.name.equals(((TaskTagBean) obj).name);
     }
 
+    @Override
+    public int hashCode() {
+        return name != null ? name.hashCode() : 0;
+    }
+
     public static final Creator<TaskTagBean> CREATOR = new Creator<TaskTagBean>() {
         @Override
         public TaskTagBean createFromParcel(Parcel parcel) {
