@@ -251,6 +251,7 @@ public class IndexGroupFragment extends IndexTabFragment {
             emptyView = (NoChildBottomView) ((ViewStub) view.findViewById(R.id.widget_empty_child)).inflate();
             emptyView.setPosition(2);
         }
+        emptyView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -303,7 +304,7 @@ public class IndexGroupFragment extends IndexTabFragment {
             }
         } else if (i == REQUEST_NEWS_DETAIL && i1 == -1 && intent != null) {
             int position = intent.getIntExtra("position", -1);
-            if (position < 0) {
+            if (position < 0 || position >= adapter.getDataCount()) {
                 return;
             }
             GroupNewsBean newsBean = intent.getParcelableExtra("news");
