@@ -34,7 +34,7 @@ public class ServerListAdapter extends LoadMoreAdapter<ContactInfo, RecyclerView
         row.setPadding(padding, padding, padding, padding);
         row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        row.setCheckMarkDrawable(android.R.drawable.checkbox_on_background);
+        row.setCheckMarkDrawable(android.R.drawable.btn_radio);
         RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(row) {
         };
         row.setOnClickListener(v -> onItemClick(viewType, holder, v));
