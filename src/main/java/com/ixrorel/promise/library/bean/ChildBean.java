@@ -102,6 +102,11 @@ public class ChildBean implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return childId == null ? 0 : childId.hashCode();
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(childId);
         dest.writeString(name);
