@@ -95,6 +95,7 @@ public class ChildDetailBean extends ChildBean {
         dest.writeParcelable(processStep, flags);
         dest.writeParcelable(evaluation, flags);
         dest.writeInt(showStepMadel);
+        dest.writeValue(statistics == null ? null : statistics.getUploadCount());
     }
 
     public ChildDetailBean(Parcel in) {
@@ -116,6 +117,11 @@ public class ChildDetailBean extends ChildBean {
         processStep = in.readParcelable(ProcessStepBean.class.getClassLoader());
         evaluation = in.readParcelable(EvaluationBean.class.getClassLoader());
         showStepMadel = in.readInt();
+        Integer uploadCount = (Integer) in.readValue(Integer.class.getClassLoader());
+        if (uploadCount != null) {
+            statistics = new ChildStatisticsBean();
+            statistics.setUploadCount(uploadCount);
+        }
     }
 
     /**
