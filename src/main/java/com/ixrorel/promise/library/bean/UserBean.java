@@ -55,6 +55,11 @@ public class UserBean implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return displayId != null ? displayId.hashCode() : super.hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
