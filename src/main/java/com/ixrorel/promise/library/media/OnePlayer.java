@@ -165,7 +165,8 @@ public class OnePlayer implements LifecycleObserver {
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 if (error.getCause() instanceof BehindLiveWindowException) {
-                    player.release();
+                    player.seekToDefaultPosition();
+                    player.retry();
                 } else {
                     if (listener != null)
                         listener.onError(error);
