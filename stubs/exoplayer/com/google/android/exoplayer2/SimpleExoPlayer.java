@@ -285,6 +285,11 @@ public class SimpleExoPlayer implements Player {
         return repeatMode;
     }
 
+    /** Seeks to the default position, the start of the media (no live window here). */
+    public void seekToDefaultPosition() {
+        seekTo(0);
+    }
+
     @Override
     public void seekTo(long positionMs) {
         long position = Math.max(0, positionMs);

@@ -131,7 +131,8 @@ public class SinglePlayer implements LifecycleObserver {
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 if (error.getCause() instanceof BehindLiveWindowException) {
-                    player.release();
+                    player.seekToDefaultPosition();
+                    player.retry();
                 } else {
                     if (listener != null)
                         listener.onError(error);
