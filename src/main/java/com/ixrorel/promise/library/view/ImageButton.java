@@ -173,6 +173,22 @@ public class ImageButton extends AppCompatImageView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (loading && rotateAnimator != null && !rotateAnimator.isStarted()) {
+            rotateAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onDraw(Canvas canvas) {
         // While loading without a loadingBitmap, the normal image is drawn.
         if (loading && loadingBitmap != null) {
