@@ -17,7 +17,7 @@ import bus.MessageBus;
  */
 public class MessageManager implements LifecycleObserver {
 
-    public static MessageManager instance;
+    public static volatile MessageManager instance;
 
     /**
      * 管理Disposable，停止时清空
