@@ -232,6 +232,9 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
         Bitmap bitmap = metadataRetriever.getFrameAtTime(1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         File file = saveBitmap(cacheDirectory, bitmap);
         metadataRetriever.release();
+        if (bitmap == null || !file.exists() || file.length() == 0) {
+            throw new PointException("保存视频封面失败");
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Only the bounds are decoded, which reads the width and height without loading the
         // pixels.
@@ -333,7 +336,7 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
     private File saveBitmap(File cacheDirectory, Bitmap bitmap) {
         File file = new File(cacheDirectory, System.currentTimeMillis() + ".jpg");
         // 获取文件输出流对象
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
             // 通过压缩图片保存输出流
@@ -342,6 +345,13 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return file;
     }
