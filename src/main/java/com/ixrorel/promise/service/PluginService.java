@@ -46,6 +46,7 @@ public class PluginService extends Service {
 
         // 如果不是 Wi-Fi 连接状态，则忽略
         if (!isWifiConnected(this)) {
+            stopSelf();
             return;
         }
 
@@ -96,6 +97,7 @@ public class PluginService extends Service {
     private void downloadApk(CheckVersionBean bean) {
 
         if (bean == null || TextUtils.isEmpty(bean.getDownloadUrl())) {
+            stopSelf();
             return;
         }
 
@@ -121,13 +123,17 @@ public class PluginService extends Service {
 
             // resultCode 1: the apk is written to apkFile
             if (result.getData().getResultCode() != 1) {
+                stopSelf();
                 return;
             }
 
             // NewVersionActivity installs the file named by extra
             bean.setExtra(result.getData().getData().getAbsolutePath());
             openNewVersionActivity(bean);
-        }, HttpTool::logDownloadError);
+        }, throwable -> {
+            HttpTool.logDownloadError(throwable);
+            stopSelf();
+        });
     }
 
     // 判断 Wi-Fi 状态
