@@ -62,7 +62,11 @@ public class UploadVideoService extends Service {
 
     // 加入上传队列，队列中只有当前任务时立即开始上传
     public static void enqueue(UploadVideoBean info) {
-        // An equal item already in the queue is moved to the tail rather than added twice.
+        // An equal item already in the queue is moved to the tail rather than added twice, except
+        // the head while other items wait, since its upload is in progress.
+        if (uploadQueue.size() > 1 && uploadQueue.get(0).equals(info)) {
+            return;
+        }
         uploadQueue.remove(info);
         uploadQueue.add(info);
         // Size 1 means nothing else was uploading, so this item starts now. Otherwise it waits for
@@ -74,7 +78,14 @@ public class UploadVideoService extends Service {
     }
 
     public static void removeFromQueue(UploadVideoBean upload) {
+        boolean isHead = !uploadQueue.isEmpty() && uploadQueue.get(0).equals(upload);
+        if (isHead) {
+            disposables.clear();
+        }
         uploadQueue.remove(upload);
+        if (isHead && !uploadQueue.isEmpty()) {
+            startUpload(uploadQueue.get(0));
+        }
         uploadListData.postValue(uploadQueue);
         saveQueue();
     }
@@ -151,13 +162,14 @@ public class UploadVideoService extends Service {
             // fields out.
             return Observable.just("");
         }
-        // Result code 1 is the only one passed on. Any other code emits nothing, and zip then
-        // completes with no request and no error, leaving the status unchanged.
+        // Result code 1 is the only one passed on. Any other code ends in an error, so zip fails
+        // and the head is marked with status 2.
         return HttpTool.requestWithListener(null, new UploadConfigRequest(type == 0 ? "10001" : "10003", new File(filePath))
                 , progressListener)
                 .subscribeOn(Schedulers.io())
                 .filter(UploadVideoService::isResponseOk)
-                .map(UploadVideoService::extractUrl);
+                .map(UploadVideoService::extractUrl)
+                .switchIfEmpty(Observable.<String>error(new IllegalStateException("Upload result code is not 1")));
     }
 
     public static boolean isResponseOk(HttpResult httpResult) throws Throwable {
