@@ -252,7 +252,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }, 1000));
         // 需要登录之后
         webView.registerHandler("jsLogin", (s, extra, callBackFunction) -> {
-            if (!checkLogin(true)) {
+            if (!isServiceUrl(webView.getUrl()) || !checkLogin(true)) {
                 return;
             }
             Type type = new UrlParamsType(WebActivity.this).h();
@@ -272,7 +272,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     } else {
                         url.append("&");
                     }
-                    url.append(entity.getKey()).append("=").append(entity.getValue());
+                    url.append(Uri.encode(entity.getKey())).append("=").append(Uri.encode(entity.getValue()));
                     i++;
                 }
             }
@@ -363,7 +363,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         // 允许未经用户手势自动播放媒体
         settings.setMediaPlaybackRequiresUserGesture(false);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 
     public static Activity getActivity(WebActivity context) {
@@ -427,7 +427,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         String fileName = TimeUtils.format(System.currentTimeMillis()) + ".jpg";
         File outputFile = new File(pictureFolder, fileName);
 
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(outputFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -435,6 +435,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + outputFile)));
