@@ -109,12 +109,14 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         if (hobby != null) {
             updateHeader(hobby);
             headerWidget.getRankingWidget().bindHobby(hobby, 1);
+        } else {
+            finish();
         }
         // The pager does not restore its own state, and swipes are off, so pages change only
         // through the tabs.
         viewPager.setSaveEnabled(false);
         viewPager.setUserInputEnabled(false);
-        viewPager.setAdapter(pagerAdapter = new HobbyPagerAdapter(this, hobby.getGroupId()));
+        viewPager.setAdapter(pagerAdapter = new HobbyPagerAdapter(this, hobby != null ? hobby.getGroupId() : null));
         getLifecycle().addObserver(uploadWidget);
     }
 
@@ -266,6 +268,9 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
      * 加载HobbyBean
      */
     public final void loadHobbyData() {
+        if (hobby == null) {
+            return;
+        }
         // Group and children results are merged in mergeHobbyResponses. onHobbyLoaded and
         // onHobbyError both refresh the current page, so it reloads whether or not the group data
         // arrived.
@@ -408,8 +413,10 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         // the empty list to the view model.
         if (childList.size() > 0)
             childList.get(0).setMemberStatus(0);
-        hobby.getChildResponses().clear();
-        hobbyViewModel.postChildren(hobby.getChildResponses());
+        if (hobby.getChildResponses() != null) {
+            hobby.getChildResponses().clear();
+            hobbyViewModel.postChildren(hobby.getChildResponses());
+        }
     }
 
     /**
