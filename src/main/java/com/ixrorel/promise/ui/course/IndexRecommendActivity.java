@@ -178,6 +178,11 @@ public class IndexRecommendActivity extends BaseActivity {
                 adapter.clearItems();
                 adapter.addAllItems(list);
                 adapter.notifyDataSetChanged();
+                // The pager may stay on the same page, so refresh the controls here as well.
+                int position = viewPager.getCurrentItem();
+                previousButton.setEnabled(position != 0);
+                nextButton.setEnabled(position != adapter.getDataCount() - 1);
+                positionText.setText(String.format(Locale.CHINA, "%d/%d", position + 1, adapter.getDataCount()));
                 // Page controls appear only for more than one item. The start button is shown on
                 // every success, even for an empty list, where onOkClick reports an error.
                 if (CollectionUtils.sizeOf(list) > 1) {
