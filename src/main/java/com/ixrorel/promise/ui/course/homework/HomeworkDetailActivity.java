@@ -213,7 +213,7 @@ public class HomeworkDetailActivity extends BaseActivity {
         BaseRequest submitRequest = new MomentGetRequest(isVisible());
         submitRequest.addHeader("momentId", homework.getMomentId());
         submitRequest.addHeader("groupId", homework.getGroupId());
-        HttpTool.requestWithCallback(
+        disposables.add(HttpTool.requestWithCallback(
                 submitRequest,
                 new ResponseCallback<HomeworkSubmitBean>() {
                     @Override
@@ -244,7 +244,7 @@ public class HomeworkDetailActivity extends BaseActivity {
                         submitButton.setText("提交作业");
                     }
                 }
-        );
+        ));
     }
 
 
