@@ -70,8 +70,10 @@ public class LessonReplayCommentActivity extends BaseActivity {
         // Is -1 when the caller passed no position. It is sent back unchanged in the exit result.
         position = getIntent().getIntExtra("position", -1);
         lessonComment = getIntent().getParcelableExtra("comment_bean");
+        if (lessonComment == null)
+            return false;
         adapter = new ReplyLessonCommentAdapter(lessonComment.getUserId(), false);
-        return lessonComment != null;
+        return true;
     }
 
     @Override
@@ -245,6 +247,12 @@ public class LessonReplayCommentActivity extends BaseActivity {
         animation.addListener(new PassthroughAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (changed) {
+                    Intent result = new Intent();
+                    result.putExtra("position", position);
+                    result.putExtra("comment_count", lessonComment.getReplayCount());
+                    setResult(RESULT_OK, result);
+                }
                 finish();
                 overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
             }
@@ -272,6 +280,7 @@ public class LessonReplayCommentActivity extends BaseActivity {
                 new DialogCallback<ResponseDataBean<LessonCommentBean>>(firstPage) {
                     @Override
                     public void onFailure(int code, String err) {
+                        page--;
                         if (adapter.getDataCount() > 7)
                             adapter.setLoading(true);
                         adapter.updateNoMore(false, true);
@@ -285,9 +294,9 @@ public class LessonReplayCommentActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                             adapter.addItem(lessonComment);
                         }
-                        // Rows are announced from data count plus one. For example, with 3 items
-                        // and 10 new rows, positions 4 to 13 are inserted.
-                        int startPosition = adapter.getDataCount() + 1;
+                        // Rows are announced from the current data count. For example, with 3
+                        // items and 10 new rows, positions 3 to 12 are inserted.
+                        int startPosition = adapter.getDataCount();
                         int itemCount = response.getList().size();
                         adapter.addAllItems(response.getList());
                         adapter.notifyItemRangeInserted(startPosition, itemCount);
