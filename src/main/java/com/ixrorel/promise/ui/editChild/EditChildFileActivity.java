@@ -443,7 +443,8 @@ public class EditChildFileActivity extends BaseActivity implements View.OnClickL
                                 // message is shown. The null box returned is removed by the
                                 // filter, so no update request is sent.
                                 getDialog().dismiss();
-                                ToastUtil.show(getUploadActivity(EditChildFileActivity.this), result.getData().getMsg());
+                                ToastUtil.show(getUploadActivity(EditChildFileActivity.this),
+                                        result.getData() != null ? result.getData().getMsg() : "头像上传失败");
                                 return new NullableBox<>(null);
                             }
                         }
