@@ -143,11 +143,10 @@ public class ManageChildActivity extends BaseActivity implements View.OnClickLis
             builder.msgText = new StyledText(String.format(Locale.CHINA, "确定不再守护%s吗？", bean.getName()), true, 20.0F, Color.BLACK);
             builder.cancelText = new StyledText("取消", true);
             builder.okText = new StyledText("确定", true);
-            // The dialog is dismissed before the request. The index passed on is the item's
-            // position at click time.
+            // The dialog is dismissed before the request.
             builder.okListener = (dialog, which) -> {
                 dialog.dismiss();
-                deleteChild(bean, index);
+                deleteChild(bean);
             };
             builder.show();
         } else {
@@ -206,10 +205,9 @@ public class ManageChildActivity extends BaseActivity implements View.OnClickLis
     /**
      * 删除家庭里面的孩子
      *
-     * @param bean  孩子
-     * @param index 下标
+     * @param bean 孩子
      */
-    public final void deleteChild(final ChildDetailBean bean, final int index) {
+    public final void deleteChild(final ChildDetailBean bean) {
         BaseRequest request = new OutFamilyRequest(true);
         request.addHeader("childId", bean.getChildId());
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<Object>() {
@@ -228,7 +226,9 @@ public class ManageChildActivity extends BaseActivity implements View.OnClickLis
                 // The child is removed from the list kept by UserManager as well as from the
                 // adapter, so both stay the same.
                 UserManager.getInstance().removeChild(bean.getChildId());
-                adapter.removeItem(index);
+                // Removed by child id (ChildBean.equals), not by the position at click time,
+                // which may be stale after another removal or a reload.
+                adapter.removeObject(bean);
                 adapter.notifyDataSetChanged();
                 // When the last child is removed, the empty view takes the list's place.
                 if (adapter.getDataCount() == 0) {
