@@ -250,11 +250,12 @@ public class EditExchangeActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result of RESULT_OK reloads gifts for the account's current child. The exchange rate
+        // Any result of RESULT_OK reloads gifts for the shown child. The exchange rate
         // is not reloaded here.
         if (resultCode == RESULT_OK) {
-            ChildDetailBean child = AccountManager.getInstance().getCurrentChild();
+            ChildDetailBean child = this.child;
             if (child != null) {
+                adapter.getSelectedItems().clear();
                 viewModel.loadShops(child.getChildId());
                 EventBus.getDefault().post(new RefreshEvent(1));
             }
@@ -287,9 +288,9 @@ public class EditExchangeActivity extends BaseActivity implements View.OnClickLi
 
     // 提交兑换
     private void submitExchange() {
-        // Submits the adapter's current selection for the account's current child. Nothing is sent
-        // when there is no current child.
-        ChildDetailBean child = AccountManager.getInstance().getCurrentChild();
+        // Submits the adapter's current selection for the shown child. Nothing is sent
+        // when there is no child.
+        ChildDetailBean child = this.child;
         if (child != null) {
             SparseArray<ShopBean> selectedGifts = adapter.getSelectedItems();
             viewModel.submitSelectedShops(
