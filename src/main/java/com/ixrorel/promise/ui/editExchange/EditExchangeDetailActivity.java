@@ -157,13 +157,19 @@ public class EditExchangeDetailActivity extends BaseActivity implements View.OnC
                 return;
             }
             // The score must be a positive number: an empty field or "0" is rejected.
-            if (TextUtils.isEmpty(scoreInput.getText()) || Integer.parseInt(scoreInput.getText().toString()) <= 0) {
+            int score;
+            try {
+                score = TextUtils.isEmpty(scoreInput.getText()) ? 0 : Integer.parseInt(scoreInput.getText().toString());
+            } catch (NumberFormatException e) {
+                score = 0;
+            }
+            if (score <= 0) {
                 ToastUtil.show(activity, "至少为1分");
                 return;
             }
             shop.setContent(descInput.getText().toString());
             // 只有一个值的情况
-            shop.getInfos().get(0).setPrice(Integer.parseInt(scoreInput.getText().toString()));
+            shop.getInfos().get(0).setPrice(score);
         }
         GsonBuilder builder = new GsonBuilder();
         builder.excludeFieldsWithoutExposeAnnotation();
@@ -173,7 +179,6 @@ public class EditExchangeDetailActivity extends BaseActivity implements View.OnC
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ShopBean>() {
             @Override
             public void onStart(int accessId) {
-                saveButton.stopLoading();
             }
 
             @Override
@@ -191,6 +196,7 @@ public class EditExchangeDetailActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onFailure(int errorCode, String message) {
+                saveButton.stopLoading();
                 ToastUtil.show(activity, message);
             }
         }));
