@@ -212,6 +212,14 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
     }
 
     @Override
+    public void onDestroy() {
+        if (null != searchDisposable) {
+            searchDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onTabSelected(int position) {
         viewPager.setCurrentItem(position, true);
     }
@@ -369,6 +377,7 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
         }
         // 搜索记录存储
         historyWidget.addHistory(keyword);
+        this.keyword = keyword;
         // This must be set after the tip list is hidden, so onResume keeps the list hidden while
         // results are shown.
         searchPending = true;
