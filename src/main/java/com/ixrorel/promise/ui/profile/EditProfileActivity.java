@@ -175,13 +175,13 @@ public class EditProfileActivity extends BaseActivity {
         this.sex = sex;
         // Any value other than 1 highlights the woman button.
         if (sex == 1) {
-            manButton.setCompoundDrawables(
+            manButton.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     getResources().getDrawable(R.drawable.iv_register_man_sel),
                     null,
                     null
             );
-            womanButton.setCompoundDrawables(
+            womanButton.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     getResources().getDrawable(R.drawable.iv_register_woman),
                     null,
@@ -190,13 +190,13 @@ public class EditProfileActivity extends BaseActivity {
             manButton.getPaint().setFakeBoldText(true);
             womanButton.getPaint().setFakeBoldText(false);
         } else {
-            manButton.setCompoundDrawables(
+            manButton.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     getResources().getDrawable(R.drawable.iv_register_man),
                     null,
                     null
             );
-            womanButton.setCompoundDrawables(
+            womanButton.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     getResources().getDrawable(R.drawable.iv_register_woman_sel),
                     null,
