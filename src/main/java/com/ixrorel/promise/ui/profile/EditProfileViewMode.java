@@ -59,6 +59,7 @@ public class EditProfileViewMode extends BaseViewModel {
         request.addHeader("sex", String.valueOf(sex));
         request.addHeader("avatar", avatar);
 
+        final MutableLiveData<ApiResult<MemberBean>> holder = profileResult;
         HttpTool.requestWithCallback(request, new ResponseCallback<MemberBean>() {
             @Override
             public void onStart(int totalSize) {
@@ -72,12 +73,12 @@ public class EditProfileViewMode extends BaseViewModel {
 
             @Override
             public void onSuccess(MemberBean data) {
-                profileResult.setValue(new ApiResult<>(1, data));
+                holder.setValue(new ApiResult<>(1, data));
             }
 
             @Override
             public void onFailure(int code, String message) {
-                profileResult.setValue(new ApiResult<>(2, message, code));
+                holder.setValue(new ApiResult<>(2, message, code));
             }
         });
     }
@@ -100,6 +101,7 @@ public class EditProfileViewMode extends BaseViewModel {
 
         // Errors that reach the trailing handler are only printed, and uploadResult gets no value
         // in that case.
+        final MutableLiveData<ApiResult<UploadResultBean>> holder = uploadResult;
         ExecuteTransformer
                 .executeRequest(SchedulerTransformer.subscribeOnBackground(Observable.just(request)))
                 .map(new OssUploadActuator(null))
@@ -107,12 +109,12 @@ public class EditProfileViewMode extends BaseViewModel {
                 .subscribe(new ResponseConsumer<>(new DialogCallback<UploadResultBean>() {
                     @Override
                     public void onFailure(int code, String message) {
-                        uploadResult.setValue(new ApiResult<>(2, message, code));
+                        holder.setValue(new ApiResult<>(2, message, code));
                     }
 
                     @Override
                     public void onSuccess(UploadResultBean bean) {
-                        uploadResult.setValue(new ApiResult<>(1, bean));
+                        holder.setValue(new ApiResult<>(1, bean));
                     }
                 }), error -> ((Throwable) error).printStackTrace());
     }
