@@ -165,6 +165,7 @@ public int position;
 public TaskBean taskBean;
 public ChildBean childBean;
 public String hobbyId;
+private BaseRequest submitRequest;
 public abstract void bindAppraisal(AppraisalBean appraisalBean);
 
 /**
@@ -435,6 +436,7 @@ public void bindData(@NonNull View view) {
  * Intent and finishes the screen.
  */
 public void submitTask(BaseRequest<ReviewResultBean> request, boolean isOk) {
+    submitRequest = request;
     if (isOk) {
         okButton.startLoading();
     } else {
@@ -451,7 +453,13 @@ public void submitTask(BaseRequest<ReviewResultBean> request, boolean isOk) {
                     .filter(BaseScoreFragment :: isSubmitSuccessful)))
             .map(result -> buildSubmitIntent(isOk, result))
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe(this::finishWithResult, Throwable::printStackTrace));
+            .subscribe(this::finishWithResult, throwable -> {
+                throwable.printStackTrace();
+                lossButton.stopLoading();
+                okButton.stopLoading();
+                okButton.setEnabled(true);
+                lossButton.setEnabled(true);
+            }));
 }
 
 /**
@@ -465,6 +473,8 @@ private HttpResult handleSubmitResponse(HttpResult result) throws Throwable {
         ToastUtil.show(context, responseBean.getMsg());
         lossButton.stopLoading();
         okButton.stopLoading();
+        okButton.setEnabled(true);
+        lossButton.setEnabled(true);
     }
     return result;
 }
@@ -526,7 +536,7 @@ private Intent buildSubmitIntent(boolean isOk, HttpResult result) throws Throwab
             reviewDraft.putHeader("taskTime", String.valueOf(taskBean.getTaskTime()));
             reviewDraft.putHeader("content", contentInput.getText().toString());
 
-            if(result instanceof PersonTaskScoreRequest){
+            if(submitRequest instanceof PersonTaskScoreRequest){
                 reviewDraft.putHeader("hasResource", "1");
             }
 
@@ -603,13 +613,20 @@ public void adjustSharedElements(Intent intent, List<String> names, Map<String, 
 }
 
 /**
- * openImagePicker checks the permissions again itself, so the grant results are not read here.
+ * The picker opens again only when every requested permission was granted.
  */
 @Override
 public void onRequestPermissionsResult(int requestCode,
                @NonNull String[] permissions,
                @NonNull int[] grantResults) {
-    openImagePicker();
+    for (int grantResult : grantResults) {
+        if (grantResult != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+    }
+    if (grantResults.length > 0) {
+        openImagePicker();
+    }
 }
 
 /**
