@@ -1,5 +1,6 @@
 package com.ixrorel.promise.ui.score;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -234,7 +235,15 @@ public class ScoreEditFragment extends BaseScoreFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Opens the picker whatever the request code or grant results are.
+        // Opens the picker only when every requested permission was granted.
+        if (grantResults.length == 0) {
+            return;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
         openImagePicker();
     }
 }
