@@ -175,7 +175,8 @@ public class ChildFingerActivity extends BaseActivity {
                             // isPresent then filters it out, so the update request is never sent.
                             if (responseBeanHttpResult.getData() == null || responseBeanHttpResult.getData().getResultCode() != 1) {
                                 getDialog().dismiss();
-                                ToastUtil.show(activity, responseBeanHttpResult.getData().getMsg());
+                                ToastUtil.show(activity,
+                                        responseBeanHttpResult.getData() != null ? responseBeanHttpResult.getData().getMsg() : "头像上传失败");
                                 return new NullableBox<>(null);
                             } else {
                                 return new NullableBox<>(responseBeanHttpResult.getData().getData().getUrl());
@@ -281,8 +282,8 @@ public class ChildFingerActivity extends BaseActivity {
             gradeView.setText(RelationLabels.getGradeName(grade));
         }
 
-        // A relationship of 0 leaves the label empty here, although the field's own default is -1.
-        if (this.relationship != 0) {
+        // An unset relationship (-1) leaves the label empty here.
+        if (this.relationship >= 0) {
             relationView.setText(RelationLabels.getRelationName(this.relationship));
         }
     }
