@@ -296,14 +296,15 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
         // expect exactly two results, for write and read storage. A grant for 12 reruns the whole
         // capture, so the card is expanded again.
         if (requestCode == 12) {
+            // The capture's loading dialog is closed whatever the answer; a grant opens a new one.
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             if (grantResults.length != 2) {
                 ToastUtil.show(activity, "请授权");
                 return;
             }
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
-                }
                 showScrollCapture(scrollView);
             } else {
                 ToastUtil.show(activity, "请授权");
@@ -477,6 +478,16 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
         saveBitmap(bitmap);
     }
 
+    // 关闭加载框并恢复卡片高度
+    private void endCapture() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        ViewGroup.LayoutParams layoutParams = findViewById(R.id.card).getLayoutParams();
+        layoutParams.height = cardHeight;
+        findViewById(R.id.card).setLayoutParams(layoutParams);
+    }
+
     /**
      * On Android 11 and later without all-files access, this opens the settings screen and returns
      * without saving. The user has to start the share again.
@@ -484,6 +495,7 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
     public final void saveBitmap(Bitmap bitmap) {
         // 检查权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
+            endCapture();
             Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
             Uri uri = Uri.parse("package:" + activity.getPackageName());
             intent.setData(uri);
@@ -513,24 +525,19 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
         }
         String name = TimeUtils.formatDateWithPattern(System.currentTimeMillis(), "yyyyMMddHHmmss") + ".jpg";
         File file = new File(folder, name);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            endCapture();
+            ToastUtil.show(activity, "保存失败");
+            return;
         }
-        // Lets the gallery index the file. It is sent even when the write threw.
+        // Lets the gallery index the file. It is sent only after the write succeeded.
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file)));
 
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-        }
-
-        ViewGroup.LayoutParams layoutParams = findViewById(R.id.card).getLayoutParams();
-        layoutParams.height = cardHeight;
-        findViewById(R.id.card).setLayoutParams(layoutParams);
+        endCapture();
 
         // 1 and 2 use WeChat with scene 0 and 1, and 3 and 4 use QQ with 2 and 1. 5 hands Weibo
         // the bitmap only, and 6 hands DingTalk the file path.
