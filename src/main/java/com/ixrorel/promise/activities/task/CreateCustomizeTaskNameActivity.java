@@ -58,6 +58,8 @@ public class CreateCustomizeTaskNameActivity extends BaseActivity {
     // 网络请求
     public Disposable searchDisposable;
 
+    private ObjectAnimator fadeOutAnimator;
+
     /**
      * Marks the create-task page's result in onActivityResult. Results for other codes do not
      * close this page.
@@ -126,6 +128,9 @@ public class CreateCustomizeTaskNameActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
+                    if (fadeOutAnimator != null && fadeOutAnimator.isRunning()) {
+                        fadeOutAnimator.cancel();
+                    }
                     // Fades in only from hidden, so more keystrokes do not restart the fade. The
                     // button turns visible when the fade starts, so the fade can be seen.
                     if (nextButton.getVisibility() != View.VISIBLE) {
@@ -150,6 +155,7 @@ public class CreateCustomizeTaskNameActivity extends BaseActivity {
                                 view.setVisibility(View.INVISIBLE);
                             }
                         });
+                        fadeOutAnimator = animator;
                         animator.start();
                     }
                 }
