@@ -212,6 +212,8 @@ public class CreateCustomizeTaskNameActivity extends BaseActivity {
             public void onSuccess(ResponseData<DefaultTaskBean> response) {
                 if (response.getList() == null || response.getList().size() == 0) {
                     showEmptyMessage();
+                    adapter.clear();
+                    adapter.notifyDataChanged();
                     return;
                 }
                 messageView.setText(null);
