@@ -93,7 +93,7 @@ public class EditTaskActivity extends BaseActivity {
         // becomes {1,0,1,0,0,0,0}.
         if (task.getWeek().length != 7) {
             int[] array = new int[7];
-            for (int i = 0; i < task.getWeek().length; i++)
+            for (int i = 0; i < Math.min(task.getWeek().length, 7); i++)
                 array[i] = task.getWeek()[i];
             task.setWeek(array);
         }
