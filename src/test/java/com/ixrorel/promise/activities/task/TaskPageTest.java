@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 
@@ -64,6 +65,7 @@ public class TaskPageTest {
     @After
     public void tearDown() {
         RxAndroidPlugins.reset();
+        ShadowChoreographer.setPaused(false);
         server.stop();
         ShadowMMKV.VALUES.clear();
         UserManager.instance = null;
@@ -223,5 +225,25 @@ public class TaskPageTest {
         View second = medal.recyclerView.getChildAt(1);
         assertEquals("小红", ((TextView) second.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(((TextView) second.findViewById(R.id.tv_time_get)).getText().toString().startsWith("2020年09月1"));
+    }
+
+    @Test
+    public void theMedalTickerOpensTheMedalsHolders() throws Exception {
+        ChildDetailBean child = new ChildDetailBean();
+        child.setChildId("c1");
+        UserManager.getInstance().setChildren(Collections.singletonList(child));
+        server.answer("/promise/messageTask/getLatestMessage", "[{\"childResponse\":{\"childId\":\"c2\",\"name\":\"小红\","
+                + "\"avatars\":{\"m\":\"http://x/a.png\"}},\"content\":{\"name\":\"阅读之星\"}}]");
+        // frames come only as the clock moves, so the ticker's endless 12 s passes do not run at once
+        ShadowChoreographer.setPaused(true);
+        TaskDetailActivity page = Robolectric.buildActivity(TaskDetailActivity.class, readingTaskPage(child)).setup().visible().get();
+        TaskDetailFragment2 content = (TaskDetailFragment2) page.contentFragment;
+        P11Backend.idleUntil(() -> content.medalTrackLayout.isShown() && content.medalTrackLayout.getChildCount() > 0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // tapping the scrolling line 恭喜小红获得阅读之星勋章 opens the medal's holders
+        Screens.tap(content.medalTrackLayout);
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(TaskDetailMedalActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("t1", ((TaskBean) next.getParcelableExtra("task_bean")).getTaskId());
     }
 }
