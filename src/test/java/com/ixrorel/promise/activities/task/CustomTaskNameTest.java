@@ -91,4 +91,21 @@ public class CustomTaskNameTest {
             assertEquals(activity.adapter.getItem(i).getName(), ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         }
     }
+
+    @Test
+    public void aNameWithNoMatchDropsTheEarlierMatches() throws Exception {
+        server.answer("/promise/task/search", "{\"list\":[{\"name\":\"学习\",\"tasks\":["
+                + "{\"taskId\":\"t1\",\"name\":\"阅读绘本\"}]}],\"hasMore\":false}");
+        CreateCustomizeTaskNameActivity activity = CustomTaskCreateTest.openNamePage(server);
+        activity.nameInput.setText("阅读");
+        P11Backend.idleUntil(() -> activity.recyclerView.getChildCount() == 1);
+
+        // typed on to a name the library lacks: the not-found hint shows and 阅读绘本 is no longer offered
+        server.answer("/promise/task/search", "{\"list\":[],\"hasMore\":false}");
+        activity.nameInput.setText("阅读小说");
+        P11Backend.idleUntil(() -> activity.messageView.getText().toString().startsWith("没有找到"));
+        P11Backend.idleUntil(() -> !activity.recyclerView.isLayoutRequested());
+        assertEquals("没有找到相关任务，点击“下一步”创建任务吧！", activity.messageView.getText().toString());
+        assertEquals(0, activity.recyclerView.getChildCount());
+    }
 }
