@@ -296,7 +296,7 @@ public class TaskDetailFragment extends BaseFragment {
                 // showLoadMore is decided from the data count before this page is appended, so the
                 // footer depends on earlier pages only: with 3 items already shown it is false,
                 // with 5 it is true.
-                int startIndex = adapter.getItemCount();
+                int startIndex = adapter.getDataCount();
                 boolean showLoadMore = adapter.getDataCount() > 4;
                 adapter.addAllItems(response.getList());  //添加到集合内
                 adapter.setNoMore(response.isHasMore());
