@@ -183,9 +183,9 @@ public class VideoCommentFragment extends BaseFragment {
                     commentAdapter.clearItems();
                     commentAdapter.notifyDataSetChanged();
                 }
-                // The +1 puts data index i at adapter position i + 1. With 10 comments loaded and
-                // 5 arriving, positions 11 to 15 are announced.
-                int startIndex = 1 + commentAdapter.getDataCount();
+                // Data index i is adapter position i. With 10 comments loaded and 5 arriving,
+                // positions 10 to 14 are announced.
+                int startIndex = commentAdapter.getDataCount();
                 int itemCount = responseBean.getList().size();
                 commentAdapter.addAllItems(responseBean.getList());
                 commentAdapter.notifyItemRangeInserted(startIndex, itemCount);
