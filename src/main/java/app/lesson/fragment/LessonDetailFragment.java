@@ -295,7 +295,7 @@ public abstract class LessonDetailFragment extends LessonBaseFragment {
                     // mode already advanced before sending.
                     pageCursor = responseBean.getCursor();
                 }
-                int startPosition = commentAdapter.getDataCount() + 1;
+                int startPosition = commentAdapter.getDataCount();
                 int itemCount = responseBean.getList().size();
                 commentAdapter.addAllItems(responseBean.getList());
                 commentAdapter.notifyItemRangeInserted(startPosition, itemCount);
