@@ -1484,7 +1484,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             encoder.close();
             return new NullableBox<>(audioBean);
         } catch (Exception e) {
-            // 读取或编码失败时返回空结果
+            // 读取或编码失败时关闭编码器并返回空结果
+            encoder.close();
         } finally {
             try {
                 if (randomAccessFile != null)
