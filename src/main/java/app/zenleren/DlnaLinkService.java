@@ -198,6 +198,7 @@ public class DlnaLinkService extends ZenlerenService {
                         }
                         checkInterval++;
                         connected = true;
+                        failureCount = 0;
                         Logger.info("DlnaLinkService", "state is online");
                     } else {
                         //恢复为原始状态
@@ -205,8 +206,8 @@ public class DlnaLinkService extends ZenlerenService {
                         // After a failed check, polling drops to every 5 s. A later success then
                         // waits 5, 6, 7 … s.
                         sleepMillis = checkInterval * 1000;
-                        // failureCount is never reset in this loop, so the 16th failed check
-                        // overall, not in a row, disconnects.
+                        // failureCount is reset by a successful check, so the 16th failed check
+                        // in a row disconnects.
                         if (++failureCount > 15) {
                             if (listener != null) {
                                 Logger.info("DlnaLinkService", "DLNA state is offline");
