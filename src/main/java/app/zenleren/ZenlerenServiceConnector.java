@@ -238,11 +238,12 @@ public class ZenlerenServiceConnector extends ZenlerenService {
                             }
                             ++checkInterval;
                             connected = true;
+                            failureCount = 0;
                             Logger.info(LOG_TAG, "state is online");
                         } else {
                             // An offline result resets the interval, so the next check comes after
-                            // 5 s. Once the failure count passes 15, the device is marked offline
-                            // and disconnect() stops this loop.
+                            // 5 s. Once more than 15 checks in a row fail, the device is marked
+                            // offline and disconnect() stops this loop.
                             checkInterval = 5;
                             sleepMillis = 1000 * checkInterval;
                             ++failureCount;
