@@ -301,10 +301,11 @@ public class ZenlerenServiceConnector extends ZenlerenService {
                         if (listener == null) {
                             return;
                         }
-                        // Success is either the exact text "success" or any text containing "200".
+                        // Success is either the exact text "success" or a reply whose first line
+                        // contains "200".
                         if (TextUtils.equals(result, "success") || (
                                 !TextUtils.isEmpty(result)
-                                        && result.contains("200"))) {
+                                        && result.split("\n")[0].contains("200"))) {
 
                             connected = true;
 
