@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -125,5 +126,25 @@ public class RecordTest {
         View player = publish.findViewById(R.id.widget_voice_player);
         Screens.assertOnScreen(player, player.findViewById(R.id.btn_play), player.findViewById(R.id.progress_bar), player.findViewById(R.id.btn_delete));
         Screens.draw(player, "42-publish-voice");
+    }
+
+    @Test
+    public void leavingTheRecorderWhileItRecordsStopsTheMicrophone() throws Exception {
+        PublishNewsActivity publish = Robolectric.buildActivity(PublishNewsActivity.class).setup().get();
+        Screens.tap(publish.findViewById(R.id.btn_publish_voice));
+        Intent open = shadowOf(publish).getNextStartedActivityForResult().intent;
+        ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class, open).setup();
+        RecordActivity activity = screen.get();
+        Screens.tap(activity.findViewById(R.id.btn_record));
+        await(() -> recorded.get() > 0);
+
+        // the back arrow closes the screen while it records; the microphone is no longer read
+        Screens.tap(activity.findViewById(R.id.btn_cancel));
+        assertTrue(activity.isFinishing());
+        screen.pause().stop().destroy();
+        Thread.sleep(300);
+        long atClose = recorded.get();
+        Thread.sleep(500);
+        assertEquals(atClose, recorded.get());
     }
 }
