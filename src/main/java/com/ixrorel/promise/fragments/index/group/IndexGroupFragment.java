@@ -222,11 +222,11 @@ public class IndexGroupFragment extends IndexTabFragment {
                                 if (!isSuccess()) {
                                     MessageManager.getInstance().getOrderBus().clear();
                                 }
-                                // With 10 items before and 5 received, this notifies position 11
-                                // with payload 5.
-                                int position = adapter.getDataCount() + 1;
+                                // With 10 items before and 5 received, positions 10 to 14 are
+                                // inserted.
+                                int position = adapter.getDataCount();
                                 adapter.addAllItems(responseData.getList());
-                                adapter.notifyItemChanged(position, responseData.getList().size());
+                                adapter.notifyItemRangeInserted(position, responseData.getList().size());
                                 adapter.setHasMore(responseData.isHasMore());
                                 // The "no more" footer needs more than 4 items. A final page
                                 // leaving 3 items ends without it.
