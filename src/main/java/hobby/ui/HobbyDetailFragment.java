@@ -615,8 +615,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
                 int updateIndex = adapter.getDataCount() + 1;
                 adapter.addAllItems(result.getList());
 
-                // The page size is passed as the change payload.
-                adapter.notifyItemChanged(updateIndex, result.getList().size());
+                adapter.notifyItemRangeInserted(updateIndex, result.getList().size());
 
                 // Stores the cursor that the next loadGroupNews(false) will send.
                 cursor = result.getCursor();
