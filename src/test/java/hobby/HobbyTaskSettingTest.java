@@ -114,6 +114,10 @@ public class HobbyTaskSettingTest {
         openSettings();
         delete(1);
         delete(0);
+        // the emptied list says it is empty
+        View empty = com.ixrorel.promise.P12ScreenTest.findByText(activity.findViewById(R.id.layout_container), "没内容哦");
+        assertNotNull(empty);
+        Screens.assertOnScreen(empty);
         Screens.tap(activity.findViewById(R.id.btn_save));
         assertEquals("至少要添加一项任务哦", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
