@@ -196,8 +196,8 @@ public class EditChildFileActivity extends BaseActivity implements View.OnClickL
         if (!TextUtils.isEmpty(RelationLabels.getGradeName(grade))) {
             gradeText.setText(RelationLabels.getGradeName(grade));
         }
-        // The relationship label is written only for a nonzero value.
-        if (relationship != 0) {
+        // The relationship label is written for any set value; 0 is "其他".
+        if (relationship >= 0) {
             relationshipText.setText(RelationLabels.getRelationName(relationship));
         }
 
