@@ -1,6 +1,7 @@
 package com.ixrorel.promise.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,27 @@ public class BindPhoneTest extends P12ScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(code).getResultCode());
         assertEquals("13900000002", UserManager.getInstance().getUser().getMobile());
         assertTrue(UserManager.getInstance().getUser().isBindMobile());
+    }
+
+    @Test
+    public void backOnTheCodeScreenLeavesTheBindScreenOpen() throws Exception {
+        signIn();
+        UserManager.getInstance().getUser().setBindMobile(false);
+        UserManager.getInstance().getUser().setMobile("");
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        ((EditText) bind.findViewById(R.id.edit_input)).setText("13900000002");
+        Screens.tap(bind.findViewById(R.id.tv_agreement));
+        Screens.tap(bind.findViewById(R.id.fl_next));
+        assertTrue(waitFor(() -> shadowOf(bind).peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult verify = shadowOf(bind).getNextStartedActivityForResult();
+        VerifyCodeActivity code = Robolectric.buildActivity(VerifyCodeActivity.class, verify.intent).setup().get();
+
+        // the phone's back key: the code screen has no back button of its own
+        code.onBackPressed();
+
+        assertTrue(code.isFinishing());
+        shadowOf(bind).receiveResult(verify.intent, shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
+        assertFalse(bind.isFinishing());
     }
 
     @Test
