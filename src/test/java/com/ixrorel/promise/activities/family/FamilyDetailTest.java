@@ -101,12 +101,15 @@ public class FamilyDetailTest extends P12ScreenTest {
     @Test
     public void ignoringARequestSendsStatusTwo() throws Exception {
         signIn();
+        int families = UserManager.getInstance().getCurrentChild().getChildIntegralData().getFamilyCount();
         FamilyDetailActivity activity = openRow("申请(1)", 0);
 
         Screens.tap(activity.findViewById(R.id.btn_ignore));
 
         assertTrue(waitFor(activity::isFinishing));
         assertEquals("2", server.awaitCall("/promise/childAuth/passFamilyInvite", 1000).field("inviteStatus"));
+        // nobody joined, so the circle's count stays
+        assertEquals(families, UserManager.getInstance().getCurrentChild().getChildIntegralData().getFamilyCount());
     }
 
     @Test
