@@ -113,6 +113,21 @@ public class FamilyDetailTest extends P12ScreenTest {
     }
 
     @Test
+    public void anObserversPowerPickerShowsViewOnlyAndBackKeepsIt() throws Exception {
+        signIn();
+        FamilyDetailActivity activity = openRow("亲友团(3)", 2);
+        Screens.tap(activity.findViewById(R.id.item_power));
+        FamilySetPowerActivity power = Robolectric.buildActivity(FamilySetPowerActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(4, power.selectedPower);
+
+        Screens.tap(power.findViewById(R.id.btn_back));
+
+        assertTrue(power.isFinishing());
+        assertEquals("4", shadowOf(power).getResultIntent().getStringExtra("powerId"));
+    }
+
+    @Test
     public void aMemberIsRemovedOnlyAfterConfirmation() throws Exception {
         signIn();
         FamilyDetailActivity activity = openRow("亲友团(3)", 1);
