@@ -59,6 +59,17 @@ public class EditChildFileTest extends P12ScreenTest {
     }
 
     @Test
+    public void aChildWhoseRelationIsOtherShowsIt() throws Exception {
+        signIn();
+        ChildDetailBean child = UserManager.getInstance().getChildren().get(0);
+        child.setRelationShip(0); // 其他, the first of all relations
+
+        EditChildFileActivity activity = open(child);
+
+        assertEquals("其他", activity.relationshipText.getText().toString());
+    }
+
+    @Test
     public void deletingAfterConfirmationRemovesTheChild() throws Exception {
         signIn();
         ChildDetailBean child = UserManager.getInstance().getChildren().get(0);
