@@ -694,9 +694,16 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignore) {
+                }
+            }
         }
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file)));
         ImageShareDialog imageShareDialog = new ImageShareDialog(activity, R.style.DialogBottom, file);
