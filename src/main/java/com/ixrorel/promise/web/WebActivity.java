@@ -342,7 +342,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         String ua = new RequestHeaderBuilder().userAgent();
         webSettings.setUserAgentString(ua);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 
     @Override
