@@ -163,6 +163,26 @@ public class ThemeContestTest {
         assertEquals("act-1", MessagesTabTest.pullAsks(server, theme.coverView, "/group/activity/getGroupReward").field("groupId"));
     }
 
+    static void chatCount(int count) throws InterruptedException {
+        Thread socket = new Thread(() -> app.chat.ChatClient.getInstance().getDispatcher()
+                .dispatch(10301, com.google.gson.JsonParser.parseString("{\"count\":" + count + "}")));
+        socket.start();
+        socket.join();
+    }
+
+    @Test
+    public void theChatBadgeComesBackForNewMessagesAfterAllWereRead() throws Exception {
+        ThemeActivity theme = openByLink();
+        assertTrue(Screens.await(() -> theme.chatNumText.isShown() && "3".equals(theme.chatNumText.getText().toString())));
+        // all read: the badge goes; then two new messages come in the group chat
+        chatCount(0);
+        assertTrue(Screens.await(() -> !theme.chatNumText.isShown()));
+        chatCount(2);
+        assertTrue("the badge shows the new count", Screens.await(() -> theme.chatNumText.isShown()
+                && "2".equals(theme.chatNumText.getText().toString())));
+        Screens.assertOnScreen(theme.chatNumText);
+    }
+
     @Test
     public void aContestNotStartedHasOnlyItsRulesAndRefusesToJoin() throws Exception {
         server.answer("/group/activity/getInfo", "{\"groupId\":\"act-1\",\"groupName\":\"冬日\",\"status\":0,"
