@@ -73,6 +73,22 @@ public class NotificationListTest extends P12ScreenTest {
         }
     }
 
+    @Test
+    public void aPraiseOrCommentWhoseMomentIsGoneIsListedAndATapOpensNothing() throws Exception {
+        server.answer("/message/v2/message/getGroupList", "{\"list\":[{\"businessId\":1,\"title\":\"系统消息\"},{\"businessId\":3,\"title\":\"赞\"},"
+                + "{\"businessId\":4,\"title\":\"评论\"}]}");
+        MessageListFragment tab = MessagesTabTest.openTab(this);
+        // the liked or commented moment was deleted: the notice comes without its content
+        server.answer("/message/v2/message/getMessageList", "{\"list\":[{\"title\":\"赞了你的动态\",\"createTime\":1765843200000,\"author\":{\"displayName\":"
+                + "\"小红爸爸\",\"avatar\":{\"b\":\"" + server.baseUrl() + "/files/images/avatar_child2.png\"}}}]}");
+        for (int row : new int[]{1, 2}) {
+            BaseMessageDetailActivity detail = open(tab, row);
+            assertTrue(until(() -> detail.adapter.getDataCount() == 1 && detail.recyclerView.findViewHolderForAdapterPosition(0) != null));
+            Screens.tap(detail.recyclerView.findViewHolderForAdapterPosition(0).itemView);
+            assertEquals(null, shadowOf(detail).getNextStartedActivity());
+        }
+    }
+
     /** Taps the tab's row and starts the list it opens. */
     @SuppressWarnings("unchecked")
     private BaseMessageDetailActivity open(MessageListFragment tab, int row) throws Exception {
