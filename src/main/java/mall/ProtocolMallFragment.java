@@ -482,7 +482,9 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
     public void switchChildEvent(ChildHolder holder) {
         // Only type 0 events update the header, reload the goods and fetch achievements.
         if (holder.getType() == 0) {
-            updateChildInfo(holder.getChild());
+            if (holder.getChild() != null) {
+                updateChildInfo(holder.getChild());
+            }
             refreshLayout.setRefreshing(true);
             presenter.fetchAchievements(holder.getChild() == null ? null : holder.getChild().getChildId());
         }
@@ -497,8 +499,10 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
         childCurrencyText.setText(String.valueOf(child.getChildIntegralData().getYdbCount()));
         if (child.getBorderCovers() != null && !TextUtils.isEmpty(child.getBorderCovers().getUrl())) {
             childHeadDressImage.setImageURI(child.getBorderCovers().getUrl());
+            childHeadDressImage.setVisibility(View.VISIBLE);
+        } else {
+            childHeadDressImage.setVisibility(View.GONE);
         }
-        childHeadDressImage.setVisibility(View.GONE);
     }
 
     private void onEmptyClick(View view) {
