@@ -147,11 +147,11 @@ public class CreateCustomExchangeActivity extends BaseActivity {
             ToastUtil.showToast(activity, "请输描述");
             return;
         }
-        if (TextUtils.isEmpty(scoreEdit.getText()) || Integer.parseInt(scoreEdit.getText().toString()) <= 0) {
+        if (parseCount(scoreEdit) <= 0) {
             ToastUtil.showToast(activity, "请输入积分");
             return;
         }
-        if (TextUtils.isEmpty(timeEdit.getText()) || Integer.parseInt(timeEdit.getText().toString()) <= 0) {
+        if (parseCount(timeEdit) <= 0) {
             ToastUtil.showToast(activity, "每日兑换次数");
             return;
         }
@@ -167,13 +167,13 @@ public class CreateCustomExchangeActivity extends BaseActivity {
         ArrayList<ShopInfoItem> list = new ArrayList<>();
         // The score is stored as a single info item with the unit "分". For example, 30 becomes
         // (30, "分").
-        list.add(new ShopInfoItem(Integer.parseInt(scoreEdit.getText().toString()), "分"));
+        list.add(new ShopInfoItem(parseCount(scoreEdit), "分"));
         shopBean.infos = list;
         // childId on the bean is set only when a current child exists.
         if (UserManager.getInstance().getCurrentChild() != null) {
             shopBean.childId = UserManager.getInstance().getCurrentChild().getChildId();
         }
-        shopBean.exchangeTotal = Integer.parseInt(timeEdit.getText().toString());
+        shopBean.exchangeTotal = parseCount(timeEdit);
 
         GsonBuilder gson = new GsonBuilder();
         gson.excludeFieldsWithoutExposeAnnotation();
@@ -210,6 +210,15 @@ public class CreateCustomExchangeActivity extends BaseActivity {
                     }
                 })
         );
+    }
+
+    /** The field's number, or 0 when it is empty or too long for an int. */
+    private static int parseCount(EditText edit) {
+        try {
+            return Integer.parseInt(edit.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override
