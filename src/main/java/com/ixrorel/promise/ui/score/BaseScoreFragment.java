@@ -746,7 +746,7 @@ public final void openImagePicker() {
     }
     int maxSelectable = 9 - photoWidget.getImages().size();
     EnumSet types;
-    // MP4 is offered only while no image is chosen, so a video is never picked beside existing
+    // Video is offered only while no image is chosen, so a video is never picked beside existing
     // photos. Below API 23 only JPEG and PNG are offered.
     if (maxSelectable == 9) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -756,7 +756,7 @@ public final void openImagePicker() {
         }
     } else {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            types = EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.MPEG);
+            types = EnumSet.of(MimeType.JPEG, MimeType.PNG);
         } else {
             types = EnumSet.of(MimeType.JPEG, MimeType.PNG);
         }
