@@ -256,7 +256,7 @@ public class DoHomeworkActivity extends BaseActivity {
         if (!checkPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             return;
         }
-        // Counts the image slots left. For example, 3 chosen images give 6. MP4 is offered only
+        // Counts the image slots left. For example, 3 chosen images give 6. Video is offered only
         // when no image has been picked yet (9 slots free). Below API 23 only JPEG and PNG are
         // offered.
         int number = 9 - photoWidget.getImages().size();
@@ -266,7 +266,7 @@ public class DoHomeworkActivity extends BaseActivity {
                     EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.MP4, MimeType.MPEG) : EnumSet.of(MimeType.JPEG, MimeType.PNG);
         } else {
             mimeTypes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
-                    EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.MPEG) : EnumSet.of(MimeType.JPEG, MimeType.PNG);
+                    EnumSet.of(MimeType.JPEG, MimeType.PNG) : EnumSet.of(MimeType.JPEG, MimeType.PNG);
         }
         SelectionCreator creator = Matisse.from(this).choose(mimeTypes);
         SelectionSpec spec = SelectionSpec.getInstance();
