@@ -500,7 +500,7 @@ public final void openAlbum() {
     // 获取可选数量
     int count = 9 - photoWidget.getImages().size();
     EnumSet<MimeType> mimeTypes;
-    // MP4 is offered only while no image is selected and on Android M or later. Below M the choice
+    // Video is offered only while no image is selected and on Android M or later. Below M the choice
     // is limited to JPEG and PNG.
     if (count == 9) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -508,7 +508,7 @@ public final void openAlbum() {
         else
             mimeTypes = EnumSet.of(MimeType.JPEG, MimeType.PNG);
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-        mimeTypes = EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.MPEG);
+        mimeTypes = EnumSet.of(MimeType.JPEG, MimeType.PNG);
     else
         mimeTypes = EnumSet.of(MimeType.JPEG, MimeType.PNG);
     com.zhihu.matisse.SelectionCreator selection = com.zhihu.matisse.Matisse.from(this).choose(mimeTypes);
