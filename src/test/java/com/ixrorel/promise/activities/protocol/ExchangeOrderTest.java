@@ -69,6 +69,35 @@ public class ExchangeOrderTest extends P12ScreenTest {
         assertTrue(detail.isFinishing());
     }
 
+    @Test
+    public void aShippedParcelShowsItsCourierAndNumber() throws Exception {
+        signIn();
+        server.answer("/promise/mall/getOrderList", "{\"list\": [{\"orderId\": \"YD20261130003\", \"title\": \"儿童绘本一套\","
+                + " \"status\": 6, \"amount\": 1, \"ydbCount\": 300, \"ext\": {\"title\": \"儿童绘本一套\", \"realPrice\": \"300\","
+                + " \"productType\": 2, \"address\": \"北京市海淀区\", \"mobile\": \"13800000001\", \"name\": \"王妈妈\","
+                + " \"expressCompany\": \"顺丰\", \"expressOrder\": \"SF1234567890\", \"sendExpressTime\": 1764547200000}}, {\"orderId\": \"YD20261201001\", \"title\": \"儿童绘本一套\", \"status\": 2,"
+                + " \"ext\": {\"title\": \"儿童绘本一套\", \"productType\": 2}}], \"cursor\": 2}");
+        ProtocolMallActivity mall = Robolectric.buildActivity(ProtocolMallActivity.class).setup().get();
+        Screens.tap(mall.findViewById(R.id.btn_exchange_order));
+        ExchangeOrderActivity activity = Robolectric.buildActivity(ExchangeOrderActivity.class,
+                shadowOf(mall).getNextStartedActivity()).setup().visible().get();
+        ExchangeOrderListFragment all = (ExchangeOrderListFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(loaded(all));
+        View root = all.recyclerView;
+        assertTrue(waitFor(() -> root.getHeight() > 0 && findByText(root, "YD20261130003") != null));
+        View row = (View) findByText(root, "YD20261130003").getParent();
+        while (row.findViewById(R.id.tv_check_exchange_order_detail) == null) {
+            row = (View) row.getParent();
+        }
+        Screens.tap(row.findViewById(R.id.tv_check_exchange_order_detail));
+
+        // the shipped parcel's courier and tracking number are shown beside its shipping time
+        ExchangeOrderDetailActivity detail = Robolectric.buildActivity(ExchangeOrderDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> "顺丰 SF1234567890".equals(detail.tvPostNumber.getText().toString())));
+        Screens.assertOnScreen(detail.tvPostNumber, detail.tvLastContent);
+    }
+
     /** The list starts its load when its pull-down animation ends, so the clock is moved on. */
     private boolean loaded(ExchangeOrderListFragment list) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
