@@ -109,4 +109,27 @@ public class LeaderBoardTest {
         assertNotNull("a row opens that child's page", child);
         assertEquals(ChildDynamicActivity.class.getName(), child.getComponent().getClassName());
     }
+
+    @Test
+    public void anEmptyBoardSaysSoInsteadOfLoading() throws Exception {
+        server.answer("/group/member/getGroupChildByUser", "[{\"childId\": \"20001\", \"name\": \"乐乐\", \"memberStatus\": 2}]");
+        server.answer("/group/activity/getGroupInfoRankList", "{\"type\": 0, \"groupRankResponseList\": [{\"ranking\": 1, \"score\": 980,"
+                + " \"groupRankChildResponse\": {\"childId\": \"20005\", \"name\": \"小宇\"}}], \"groupUserRankResponseList\": [{\"ranking\": 7,"
+                + " \"score\": 320, \"groupRankChildResponse\": {\"childId\": \"20001\", \"name\": \"乐乐\"}}]}");
+        server.answer("/group/activity/getGroupRankList", "{\"list\": [], \"cursor\": 0, \"hasMore\": false}");
+        ThemeActivity theme = ThemeContestTest.openByLink();
+        assertTrue(Screens.await(() -> theme.pagerAdapter != null));
+        Screens.tap(com.ixrorel.promise.P12ScreenTest.findByText(theme.getWindow().getDecorView(), "主页"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        com.ixrorel.promise.widgets.LeaderBoardWidget widget = ((app.fragments.ActivityMainFragment) theme.fragments.get(0)).headerWidget.getLeaderBoardWidget();
+        assertTrue(Screens.await(() -> "小宇".equals(widget.firstNameText.getText().toString()) && widget.joinedList.getChildCount() == 1));
+        Screens.draw(widget, "job79-main-leaderboard-empty");
+        Screens.tap(widget.findViewById(R.id.check_all_leader_board_tv));
+        LeaderBoardActivity board = Robolectric.buildActivity(LeaderBoardActivity.class, shadowOf(theme).getNextStartedActivity()).setup().get();
+
+        // the board has no rows yet: it says so, and no spinner is left turning
+        assertTrue(Screens.await(() -> com.ixrorel.promise.P12ScreenTest.findByText(board.msgLayout, "暂无数据") != null));
+        Screens.assertOnScreen(com.ixrorel.promise.P12ScreenTest.findByText(board.msgLayout, "暂无数据"));
+        assertEquals(1, board.msgLayout.getChildCount());
+    }
 }
