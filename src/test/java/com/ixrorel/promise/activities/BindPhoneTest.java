@@ -30,16 +30,7 @@ public class BindPhoneTest extends P12ScreenTest {
 
     @Test
     public void anAgreedElevenDigitNumberGetsACodeAndTheCodeBindsIt() throws Exception {
-        signIn();
-        UserManager.getInstance().getUser().setBindMobile(false);
-        UserManager.getInstance().getUser().setMobile("");
-        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
-        ((EditText) bind.findViewById(R.id.edit_input)).setText("13900000002");
-        Screens.tap(bind.findViewById(R.id.tv_agreement));
-
-        Screens.tap(bind.findViewById(R.id.fl_next));
-
-        assertTrue(waitFor(() -> shadowOf(bind).peekNextStartedActivityForResult() != null));
+        BindPhoneActivity bind = askForACode();
         RecordedCall sms = server.awaitCall("/user/secure/sendSms", 1000);
         assertEquals("13900000002", sms.field("mobile"));
         ShadowActivity.IntentForResult verify = shadowOf(bind).getNextStartedActivityForResult();
@@ -67,14 +58,7 @@ public class BindPhoneTest extends P12ScreenTest {
 
     @Test
     public void backOnTheCodeScreenLeavesTheBindScreenOpen() throws Exception {
-        signIn();
-        UserManager.getInstance().getUser().setBindMobile(false);
-        UserManager.getInstance().getUser().setMobile("");
-        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
-        ((EditText) bind.findViewById(R.id.edit_input)).setText("13900000002");
-        Screens.tap(bind.findViewById(R.id.tv_agreement));
-        Screens.tap(bind.findViewById(R.id.fl_next));
-        assertTrue(waitFor(() -> shadowOf(bind).peekNextStartedActivityForResult() != null));
+        BindPhoneActivity bind = askForACode();
         ShadowActivity.IntentForResult verify = shadowOf(bind).getNextStartedActivityForResult();
         VerifyCodeActivity code = Robolectric.buildActivity(VerifyCodeActivity.class, verify.intent).setup().get();
 
@@ -84,6 +68,21 @@ public class BindPhoneTest extends P12ScreenTest {
         assertTrue(code.isFinishing());
         shadowOf(bind).receiveResult(verify.intent, shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
         assertFalse(bind.isFinishing());
+    }
+
+    /** A user without a phone types 13900000002, agrees to the terms and taps 下一步: the code screen is asked for. */
+    private BindPhoneActivity askForACode() throws Exception {
+        signIn();
+        UserManager.getInstance().getUser().setBindMobile(false);
+        UserManager.getInstance().getUser().setMobile("");
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        ((EditText) bind.findViewById(R.id.edit_input)).setText("13900000002");
+        Screens.tap(bind.findViewById(R.id.tv_agreement));
+
+        Screens.tap(bind.findViewById(R.id.fl_next));
+
+        assertTrue(waitFor(() -> shadowOf(bind).peekNextStartedActivityForResult() != null));
+        return bind;
     }
 
     @Test

@@ -67,16 +67,8 @@ public class LeaderBoardTest {
     @Test
     public void theOwnRankHeadsTheBoardAndOpensItsPoints() throws Exception {
         // The contest's main page shows its board for the child in the contest; 查看全部 opens the whole board.
-        server.answer("/group/member/getGroupChildByUser", "[{\"childId\": \"20001\", \"name\": \"乐乐\", \"memberStatus\": 2}]");
-        server.answer("/group/activity/getGroupInfoRankList", "{\"type\": 0, \"groupRankResponseList\": [{\"ranking\": 1, \"score\": 980,"
-                + " \"groupRankChildResponse\": {\"childId\": \"20005\", \"name\": \"小宇\"}}], \"groupUserRankResponseList\": [{\"ranking\": 7,"
-                + " \"score\": 320, \"groupRankChildResponse\": {\"childId\": \"20001\", \"name\": \"乐乐\"}}]}");
-        ThemeActivity theme = ThemeContestTest.openByLink();
-        assertTrue(Screens.await(() -> theme.pagerAdapter != null));
-        Screens.tap(com.ixrorel.promise.P12ScreenTest.findByText(theme.getWindow().getDecorView(), "主页"));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the pager scrolls to the page
-        com.ixrorel.promise.widgets.LeaderBoardWidget widget = ((app.fragments.ActivityMainFragment) theme.fragments.get(0)).headerWidget.getLeaderBoardWidget();
-        assertTrue(Screens.await(() -> "小宇".equals(widget.firstNameText.getText().toString()) && widget.joinedList.getChildCount() == 1));
+        ThemeActivity theme = openContestsMainPage();
+        com.ixrorel.promise.widgets.LeaderBoardWidget widget = leaderBoard(theme);
         Screens.draw(widget, "job79-main-leaderboard");
         Screens.assertOnScreen(widget.firstHeadImage, widget.firstNameText, widget.thirdNameText, widget.joinedList.getChildAt(0), theme.childrenButton);
         Screens.tap(widget.findViewById(R.id.check_all_leader_board_tv));
@@ -112,17 +104,9 @@ public class LeaderBoardTest {
 
     @Test
     public void anEmptyBoardSaysSoInsteadOfLoading() throws Exception {
-        server.answer("/group/member/getGroupChildByUser", "[{\"childId\": \"20001\", \"name\": \"乐乐\", \"memberStatus\": 2}]");
-        server.answer("/group/activity/getGroupInfoRankList", "{\"type\": 0, \"groupRankResponseList\": [{\"ranking\": 1, \"score\": 980,"
-                + " \"groupRankChildResponse\": {\"childId\": \"20005\", \"name\": \"小宇\"}}], \"groupUserRankResponseList\": [{\"ranking\": 7,"
-                + " \"score\": 320, \"groupRankChildResponse\": {\"childId\": \"20001\", \"name\": \"乐乐\"}}]}");
         server.answer("/group/activity/getGroupRankList", "{\"list\": [], \"cursor\": 0, \"hasMore\": false}");
-        ThemeActivity theme = ThemeContestTest.openByLink();
-        assertTrue(Screens.await(() -> theme.pagerAdapter != null));
-        Screens.tap(com.ixrorel.promise.P12ScreenTest.findByText(theme.getWindow().getDecorView(), "主页"));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        com.ixrorel.promise.widgets.LeaderBoardWidget widget = ((app.fragments.ActivityMainFragment) theme.fragments.get(0)).headerWidget.getLeaderBoardWidget();
-        assertTrue(Screens.await(() -> "小宇".equals(widget.firstNameText.getText().toString()) && widget.joinedList.getChildCount() == 1));
+        ThemeActivity theme = openContestsMainPage();
+        com.ixrorel.promise.widgets.LeaderBoardWidget widget = leaderBoard(theme);
         Screens.draw(widget, "job79-main-leaderboard-empty");
         Screens.tap(widget.findViewById(R.id.check_all_leader_board_tv));
         LeaderBoardActivity board = Robolectric.buildActivity(LeaderBoardActivity.class, shadowOf(theme).getNextStartedActivity()).setup().get();
@@ -131,5 +115,25 @@ public class LeaderBoardTest {
         assertTrue(Screens.await(() -> com.ixrorel.promise.P12ScreenTest.findByText(board.msgLayout, "暂无数据") != null));
         Screens.assertOnScreen(com.ixrorel.promise.P12ScreenTest.findByText(board.msgLayout, "暂无数据"));
         assertEquals(1, board.msgLayout.getChildCount());
+    }
+
+    /** The child 乐乐 is in the contest, ranked 7th; 小宇 heads it. The contest opens by its link on 主页. */
+    private ThemeActivity openContestsMainPage() throws Exception {
+        server.answer("/group/member/getGroupChildByUser", "[{\"childId\": \"20001\", \"name\": \"乐乐\", \"memberStatus\": 2}]");
+        server.answer("/group/activity/getGroupInfoRankList", "{\"type\": 0, \"groupRankResponseList\": [{\"ranking\": 1, \"score\": 980,"
+                + " \"groupRankChildResponse\": {\"childId\": \"20005\", \"name\": \"小宇\"}}], \"groupUserRankResponseList\": [{\"ranking\": 7,"
+                + " \"score\": 320, \"groupRankChildResponse\": {\"childId\": \"20001\", \"name\": \"乐乐\"}}]}");
+        ThemeActivity theme = ThemeContestTest.openByLink();
+        assertTrue(Screens.await(() -> theme.pagerAdapter != null));
+        Screens.tap(com.ixrorel.promise.P12ScreenTest.findByText(theme.getWindow().getDecorView(), "主页"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the pager scrolls to the page
+        return theme;
+    }
+
+    /** The main page's board, once it shows 小宇 first and the child's own row. */
+    private static com.ixrorel.promise.widgets.LeaderBoardWidget leaderBoard(ThemeActivity theme) throws Exception {
+        com.ixrorel.promise.widgets.LeaderBoardWidget widget = ((app.fragments.ActivityMainFragment) theme.fragments.get(0)).headerWidget.getLeaderBoardWidget();
+        assertTrue(Screens.await(() -> "小宇".equals(widget.firstNameText.getText().toString()) && widget.joinedList.getChildCount() == 1));
+        return widget;
     }
 }

@@ -28,10 +28,7 @@ public class ExchangeOrderTest extends P12ScreenTest {
     @Test
     public void ordersShowTheirStateAndOpenTheirDetail() throws Exception {
         signIn();
-        ProtocolMallActivity mall = Robolectric.buildActivity(ProtocolMallActivity.class).setup().get();
-        Screens.tap(mall.findViewById(R.id.btn_exchange_order));
-        ExchangeOrderActivity activity = Robolectric.buildActivity(ExchangeOrderActivity.class,
-                shadowOf(mall).getNextStartedActivity()).setup().visible().get();
+        ExchangeOrderActivity activity = openOrders();
 
         ExchangeOrderListFragment all = (ExchangeOrderListFragment) activity.getSupportFragmentManager().getFragments().get(0);
         assertTrue(loaded(all));
@@ -44,11 +41,7 @@ public class ExchangeOrderTest extends P12ScreenTest {
         Screens.draw(root, "39-orders");
         Screens.assertOnScreen(findByText(root, "待发货"), findByText(root, "已发货"));
 
-        View row = (View) findByText(root, "YD20261128002").getParent();
-        while (row.findViewById(R.id.tv_check_exchange_order_detail) == null) {
-            row = (View) row.getParent();
-        }
-        Screens.tap(row.findViewById(R.id.tv_check_exchange_order_detail));
+        tapDetailOf(root, "YD20261128002");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExchangeOrderDetailActivity.class.getName(), next.getComponent().getClassName());
 
@@ -77,19 +70,12 @@ public class ExchangeOrderTest extends P12ScreenTest {
                 + " \"productType\": 2, \"address\": \"北京市海淀区\", \"mobile\": \"13800000001\", \"name\": \"王妈妈\","
                 + " \"expressCompany\": \"顺丰\", \"expressOrder\": \"SF1234567890\", \"sendExpressTime\": 1764547200000}}, {\"orderId\": \"YD20261201001\", \"title\": \"儿童绘本一套\", \"status\": 2,"
                 + " \"ext\": {\"title\": \"儿童绘本一套\", \"productType\": 2}}], \"cursor\": 2}");
-        ProtocolMallActivity mall = Robolectric.buildActivity(ProtocolMallActivity.class).setup().get();
-        Screens.tap(mall.findViewById(R.id.btn_exchange_order));
-        ExchangeOrderActivity activity = Robolectric.buildActivity(ExchangeOrderActivity.class,
-                shadowOf(mall).getNextStartedActivity()).setup().visible().get();
+        ExchangeOrderActivity activity = openOrders();
         ExchangeOrderListFragment all = (ExchangeOrderListFragment) activity.getSupportFragmentManager().getFragments().get(0);
         assertTrue(loaded(all));
         View root = all.recyclerView;
         assertTrue(waitFor(() -> root.getHeight() > 0 && findByText(root, "YD20261130003") != null));
-        View row = (View) findByText(root, "YD20261130003").getParent();
-        while (row.findViewById(R.id.tv_check_exchange_order_detail) == null) {
-            row = (View) row.getParent();
-        }
-        Screens.tap(row.findViewById(R.id.tv_check_exchange_order_detail));
+        tapDetailOf(root, "YD20261130003");
 
         // the shipped parcel's courier and tracking number are shown beside its shipping time
         ExchangeOrderDetailActivity detail = Robolectric.buildActivity(ExchangeOrderDetailActivity.class,
@@ -108,5 +94,21 @@ public class ExchangeOrderTest extends P12ScreenTest {
             Thread.sleep(10);
         }
         return false;
+    }
+
+    private ExchangeOrderActivity openOrders() {
+        ProtocolMallActivity mall = Robolectric.buildActivity(ProtocolMallActivity.class).setup().get();
+        Screens.tap(mall.findViewById(R.id.btn_exchange_order));
+        return Robolectric.buildActivity(ExchangeOrderActivity.class,
+                shadowOf(mall).getNextStartedActivity()).setup().visible().get();
+    }
+
+    /** Taps 查看详情 on the row of the order numbered orderId. */
+    private static void tapDetailOf(View root, String orderId) {
+        View row = (View) findByText(root, orderId).getParent();
+        while (row.findViewById(R.id.tv_check_exchange_order_detail) == null) {
+            row = (View) row.getParent();
+        }
+        Screens.tap(row.findViewById(R.id.tv_check_exchange_order_detail));
     }
 }
