@@ -73,11 +73,8 @@ public class CustomTaskNameTest {
 
     @Test
     public void aSecondSearchShowsEachRowsOwnTask() throws Exception {
-        server.answer("/promise/task/search", "{\"list\":[{\"name\":\"学习\",\"tasks\":["
-                + "{\"taskId\":\"t1\",\"name\":\"阅读绘本\"},{\"taskId\":\"t2\",\"name\":\"阅读古诗\"}]}],\"hasMore\":false}");
-        CreateCustomizeTaskNameActivity activity = CustomTaskCreateTest.openNamePage(server);
-        activity.nameInput.setText("阅读");
-        P11Backend.idleUntil(() -> activity.recyclerView.getChildCount() == 2);
+        CreateCustomizeTaskNameActivity activity = typeReading(
+                "[{\"taskId\":\"t1\",\"name\":\"阅读绘本\"},{\"taskId\":\"t2\",\"name\":\"阅读古诗\"}]", 2);
         assertEquals(2, activity.recyclerView.getChildCount());
 
         // the name is typed on: the rows already shown are bound again to the new matches
@@ -94,11 +91,7 @@ public class CustomTaskNameTest {
 
     @Test
     public void aNameWithNoMatchDropsTheEarlierMatches() throws Exception {
-        server.answer("/promise/task/search", "{\"list\":[{\"name\":\"学习\",\"tasks\":["
-                + "{\"taskId\":\"t1\",\"name\":\"阅读绘本\"}]}],\"hasMore\":false}");
-        CreateCustomizeTaskNameActivity activity = CustomTaskCreateTest.openNamePage(server);
-        activity.nameInput.setText("阅读");
-        P11Backend.idleUntil(() -> activity.recyclerView.getChildCount() == 1);
+        CreateCustomizeTaskNameActivity activity = typeReading("[{\"taskId\":\"t1\",\"name\":\"阅读绘本\"}]", 1);
 
         // typed on to a name the library lacks: the not-found hint shows and 阅读绘本 is no longer offered
         server.answer("/promise/task/search", "{\"list\":[],\"hasMore\":false}");
@@ -107,5 +100,14 @@ public class CustomTaskNameTest {
         P11Backend.idleUntil(() -> !activity.recyclerView.isLayoutRequested());
         assertEquals("没有找到相关任务，点击“下一步”创建任务吧！", activity.messageView.getText().toString());
         assertEquals(0, activity.recyclerView.getChildCount());
+    }
+
+    /** The name page with 阅读 typed, once the library's matches (tasks, a JSON array) fill that many rows. */
+    private CreateCustomizeTaskNameActivity typeReading(String tasks, int rows) throws Exception {
+        server.answer("/promise/task/search", "{\"list\":[{\"name\":\"学习\",\"tasks\":" + tasks + "}],\"hasMore\":false}");
+        CreateCustomizeTaskNameActivity activity = CustomTaskCreateTest.openNamePage(server);
+        activity.nameInput.setText("阅读");
+        P11Backend.idleUntil(() -> activity.recyclerView.getChildCount() == rows);
+        return activity;
     }
 }
