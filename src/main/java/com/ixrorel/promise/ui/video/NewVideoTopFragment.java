@@ -193,7 +193,7 @@ public class NewVideoTopFragment extends BaseFragment {
                     } else {
                         // 判断是否是横屏状态
                         if (viewModel.getRefreshing().getValue() != null && viewModel.getRefreshing().getValue()) {
-                            return viewPager.getCurrentItem() < adapter.getDataCount();
+                            return viewPager.getCurrentItem() < adapter.getDataCount() - 1;
                         } else {
                             // 直屏
                             if (viewModel.getPage().getValue() != null) {
@@ -484,8 +484,9 @@ public class NewVideoTopFragment extends BaseFragment {
             public void onSuccess(String jsonString) {
                 // The flag on the adapter item at position is set to the opposite of videoBean's
                 // state. position must still point at that item when the reply arrives.
-                adapter.getItem(position).setHasFavorite(!videoBean.isHasFavorite());
-                adapter.notifyItemChanged(position, !videoBean.isHasFavorite());
+                boolean favorite = !videoBean.isHasFavorite();
+                adapter.getItem(position).setHasFavorite(favorite);
+                adapter.notifyItemChanged(position, favorite);
             }
 
             // On failure, the like state is left unchanged.
