@@ -250,29 +250,29 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
      */
     public static String formatTime(int time) {
         int minute = time / 60;
-        return minute + "分" + (time - minute % 60 * 60) + "秒";
+        return minute + "分" + (time % 60) + "秒";
     }
 
     public final void extractFrames() {
 
-        disposables2.add(Observable.create(new ObservableOnSubscribe<Integer>() {
+        disposables2.add(Observable.create(new ObservableOnSubscribe<Bitmap[]>() {
             @Override
-            public void subscribe(@org.jetbrains.annotations.NotNull ObservableEmitter<Integer> e) {
+            public void subscribe(@org.jetbrains.annotations.NotNull ObservableEmitter<Bitmap[]> e) {
                 // The bound is inclusive, so a 600000 ms video with 30000 ms spacing yields frames
                 // 0 to 20 (21 frames). Frames are decoded on ThreadPoolManager's executor, and
-                // each emitted index refreshes that adapter item.
+                // each decoded frame is appended to the adapter on the main thread.
                 for (int i = 0; i <= duration / frameInterval; i++) {
-                    adapter.addFrame(getFrameBitmap(i));
-                    e.onNext(i);
+                    e.onNext(new Bitmap[]{getFrameBitmap(i)});
                 }
                 e.onComplete();
             }
         }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.from(ThreadPoolManager.getInstance().getSmallPool()))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Integer>() {
+                .subscribe(new Consumer<Bitmap[]>() {
                     @Override
-                    public void accept(Integer integer) {
-                        adapter.notifyItemChanged(integer);
+                    public void accept(Bitmap[] frame) {
+                        adapter.addFrame(frame[0]);
+                        adapter.notifyItemInserted(adapter.getItemCount() - 1);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -314,7 +314,7 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
     public final File saveBitmap(Bitmap bitmap) {
 
         // The file is named by the current time in ms. On a write error the exception is printed
-        // and the File is still returned, possibly empty or missing.
+        // and null is returned.
         File file = new File(getExternalFilesDir(null).getAbsolutePath() + "/", System.currentTimeMillis() + ".jpg");
         try {
             if (!file.exists()) {
@@ -323,12 +323,16 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
                 file.createNewFile();
             }
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
+            if (!saved) {
+                return null;
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }
@@ -385,9 +389,13 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
 
     public final void finishWithResult() {
         // The cover is the frame chosen by findCoverIndex, saved as a full-quality JPEG.
-        final Bitmap frameBitmap = adapter.getFrame(findCoverIndex());
+        final Bitmap frameBitmap = adapter.getItemCount() == 0 ? null : adapter.getFrame(findCoverIndex());
         //保存封面bitmap到指定文件夹下
         File coverFile = saveBitmap(frameBitmap);
+        if (coverFile == null) {
+            ToastUtil.show(activity, "封面保存失败");
+            return;
+        }
         String imageUri = coverFile.getAbsolutePath();
         Intent intent = new Intent();
         intent.putExtra("video", videoPath);
@@ -403,19 +411,23 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
     }
 
     /**
-     * 找到第一个取色结果不为0的帧的索引，找不到时返回1
+     * 找到第一个取色结果不为0的帧的索引，找不到时返回1（不足两帧时返回0）
      */
     public final int findCoverIndex() {
         for (int i = 0; i < adapter.getItemCount(); i++) {
+            Bitmap frame = adapter.getFrame(i);
+            if (frame == null) {
+                continue;
+            }
             androidx.palette.graphics.Palette.Builder builder =
-                    androidx.palette.graphics.Palette.from(adapter.getFrame(i));
+                    androidx.palette.graphics.Palette.from(frame);
             builder.maximumColorCount(16);
 
             if (builder.generate().getDominantColor(0) != 0) {
                 return i;
             }
         }
-        return 1;
+        return adapter.getItemCount() > 1 ? 1 : 0;
     }
 
     @Override
