@@ -303,6 +303,7 @@ public class ExoPlayer implements VideoPlayer, Player.EventListener, VideoListen
             player.removeListener(this);
             player.removeVideoListener(this);
             player.release();
+            player = null;
         }
     }
 
