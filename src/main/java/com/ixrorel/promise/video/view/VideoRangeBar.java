@@ -18,6 +18,8 @@ import android.view.ViewParent;
 import com.ixrorel.basic.video.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Two-thumb trim bar over rangeStart..rangeEnd in ms. normalizedMin/Max are drawing positions as
@@ -247,7 +249,7 @@ public class VideoRangeBar extends View {
         // The test is on rangeEnd, not on the span. Above 5 minutes the gap is kept to four
         // decimals.
         if (rangeEnd > 5 * 60 * 1000) {
-            String minCutPixelsStr = (new DecimalFormat("0.0000").format(test));
+            String minCutPixelsStr = (new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US)).format(test));
             minCutPixels = Double.parseDouble(minCutPixelsStr);
         } else {
             // Rounding test + 0.5 gives 11 for both 10.2 and 10.0.
