@@ -141,6 +141,7 @@ public class AdvertisingPictureWidget extends AdvertisingWidget {
     }
 
     private void onJumpClicked(View view) {
+        disposables.dispose();
         if (listener != null) {
             listener.onFinished();
         }
@@ -170,10 +171,10 @@ public class AdvertisingPictureWidget extends AdvertisingWidget {
     }
 
     private void onCountdownTick(Long aLong) throws Throwable {
-        // This is whole seconds left, plus one. For 5000 ms, tick 0 shows 6s, tick 5 shows 1s, and
-        // tick 6 reaches 0 and finishes. Integer division drops the remainder, so 5999 ms counts
+        // This is whole seconds left. For 5000 ms, tick 0 shows 5s, tick 4 shows 1s, and
+        // tick 5 reaches 0 and finishes. Integer division drops the remainder, so 5999 ms counts
         // as 5 s.
-        long time = showDuration / 1000 - aLong + 1;
+        long time = showDuration / 1000 - aLong;
         if (time <= 0) {
             // Disposing the composite stops the ticker. Anything added to it afterwards is
             // disposed at once, so this widget cannot count down a second time.
