@@ -31,6 +31,8 @@ public class DetailFrameLayout extends FrameLayout {
 
     public DetailFrameLayout(@NonNull Context context) {
         super(context, null);
+
+        initDragHelper();
     }
 
     public DetailFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
