@@ -113,7 +113,7 @@ public class DragCloseVideoFrameLayout extends FrameLayout {
                      */
                     @Override
                     public void onViewReleased(@NonNull View releasedChild, float xvel, float yvel) {
-                        if (Math.abs(releasedChild.getX()) > dismissThreshold || Math.abs(releasedChild.getY()) > dismissThreshold) {
+                        if ((Math.abs(releasedChild.getX()) > dismissThreshold || Math.abs(releasedChild.getY()) > dismissThreshold) && listener != null && canDrag) {
                             // canDrag is checked at release time, so turning it off mid-drag
                             // suppresses onDismiss.
                             if (listener != null && canDrag) {
@@ -188,15 +188,14 @@ public class DragCloseVideoFrameLayout extends FrameLayout {
         // point.
         lastX = x;
         lastY = y;
-        // Interception does not look at canDrag. With it false, a downward swipe is still taken
-        // from the children, yet nothing is captured.
-        if (dragMode == 2) {
+        // Interception also requires canDrag, so with it false the children keep the gesture.
+        if (dragMode == 2 && canDrag) {
             if (listener != null && canDrag) {
                 listener.onDragStart();
             }
             return true;
         }
-        return dragMode == 1;
+        return dragMode == 1 && canDrag;
     }
 
     @Override
