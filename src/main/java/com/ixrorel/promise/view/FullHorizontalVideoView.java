@@ -289,7 +289,7 @@ public class FullHorizontalVideoView extends VideoGestureLayout implements OnePl
 
     @Override
     public boolean isLocked() {
-        return false;
+        return lockButton.isSelected();
     }
 
     @Override
@@ -559,6 +559,9 @@ public class FullHorizontalVideoView extends VideoGestureLayout implements OnePl
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Views are reset first, then the position is read from the player and reported.
+        if (timerDisposable != null) {
+            timerDisposable.dispose();
+        }
         resetViews();
         reportWatchRecord(player.getPosition());
     }
