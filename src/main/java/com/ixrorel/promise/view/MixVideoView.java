@@ -516,6 +516,7 @@ public class MixVideoView extends VideoGestureLayout implements OnePlayer.Playba
     }
 
     public void bindVideo(OnePlayer player, UniversityFeedVideoBean videoBean) {
+        UniversityFeedVideoBean previousBean = this.videoBean;
         this.player = player;
         this.videoBean = videoBean;
         // player and videoBean are stored before this check, so an unplayable bean still replaces
@@ -540,7 +541,9 @@ public class MixVideoView extends VideoGestureLayout implements OnePlayer.Playba
         boolean urlCurrent = player.isUrlCurrent(videoBean.getVideos().get(0).getVideo());
         if (!urlCurrent){
             releaseTimers();
+            this.videoBean = previousBean;
             reportPlayEvent(player.getPosition());
+            this.videoBean = videoBean;
         }
         // If the player already holds this URL and playback has not ended, onCompletion is reused
         // to restore the playing UI: it marks the buttons and restarts the progress and hide
@@ -583,7 +586,7 @@ public class MixVideoView extends VideoGestureLayout implements OnePlayer.Playba
         if (layoutState == STATE_FULL_SCREEN && fullTopLayout.getVisibility() != VISIBLE && !locked){ // 全屏状态
             fullTopLayout.setVisibility(VISIBLE);
 
-            ViewAnimators.translationYWithDuration(fullTopLayout , 100 , -topTopLayout.getHeight() , 0).start();
+            ViewAnimators.translationYWithDuration(fullTopLayout , 100 , -fullTopLayout.getHeight() , 0).start();
             ViewAnimators.translationYWithDuration(bottomLayout , 100 , bottomLayout.getHeight() , 0).start();
             ViewAnimators.translationXWithDuration(lockButton ,100 , -lockButton.getWidth() , 0).start();
         }
@@ -751,6 +754,7 @@ public class MixVideoView extends VideoGestureLayout implements OnePlayer.Playba
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        releaseTimers();
         // Resets the full-screen pieces to their shown positions, so a later attach does not start
         // with them slid away or invisible.
         fullTopLayout.setVisibility(VISIBLE);
@@ -819,6 +823,7 @@ public class MixVideoView extends VideoGestureLayout implements OnePlayer.Playba
     private void getVideoDetail(){
         BaseRequest request = new ContentInfoRequest(true);
         request.addHeader("contentId" , videoBean.getContentId());
+        final UniversityFeedVideoBean requestedBean = videoBean;
         HttpTool.requestWithCallback(request, new ResponseCallback<JsonObject>() {
             @Override
             public void onStart(int requestId) {
@@ -834,6 +839,9 @@ public class MixVideoView extends VideoGestureLayout implements OnePlayer.Playba
             public void onSuccess(JsonObject response) {
                 // Replaces the whole bean with the server copy. Later reports and share or
                 // collection clicks use this copy.
+                if (videoBean != requestedBean){
+                    return;
+                }
                 videoBean = GsonProvider.createGson().fromJson(response , UniversityFeedVideoBean.class);
                 collectionButton.setSelected(videoBean.isHasFavorite());
             }
