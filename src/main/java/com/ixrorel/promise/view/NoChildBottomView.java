@@ -3,6 +3,7 @@ package com.ixrorel.promise.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -40,6 +41,8 @@ public class NoChildBottomView extends FrameLayout implements OffsetListener {
     public ImageView bgImage;
     public ImageView personImage;
     public ImageView contentImage;
+
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public NoChildBottomView(@NonNull Context context) {
         this(context, null);
@@ -126,6 +129,7 @@ public class NoChildBottomView extends FrameLayout implements OffsetListener {
                 bgImage.setBackgroundResource(R.drawable.bg_nochild_3);
                 contentImage.setImageResource(R.drawable.iv_no_child_content3);
 
+                constraintSet.clone((ConstraintLayout) findViewById(R.id.root));
                 constraintSet.constrainWidth(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels - DensityUtils.dpToPxInt(getContext(), 28)));
                 constraintSet.constrainHeight(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels / ratioFirst));
 
@@ -160,7 +164,11 @@ public class NoChildBottomView extends FrameLayout implements OffsetListener {
         }
         // A global layout listener is used because the height check in applyLayoutOnLayout needs
         // the measured height, which is 0 before layout.
-        getViewTreeObserver().addOnGlobalLayoutListener(() -> applyLayoutOnLayout(position, constraintSet));
+        if (layoutListener != null) {
+            getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
+        layoutListener = () -> applyLayoutOnLayout(position, constraintSet);
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
     /**
