@@ -15,11 +15,11 @@ import androidx.annotation.Nullable;
 public class NumberButton extends SubmitButton {
 
     /**
-     * This constructor calls super directly instead of this(...), so a button built this way does
-     * not get the DIN font.
+     * This constructor delegates to this(...), so a button built this way also gets the DIN
+     * font.
      */
     public NumberButton(Context context) {
-        super(context, null, 0);
+        this(context, null, 0);
     }
 
     public NumberButton(Context context, @Nullable AttributeSet attrs) {
