@@ -117,8 +117,8 @@ public class NumberWheelView extends WheelView<Integer> {
     }
 
     /**
-     * With the -1 defaults and a range of 1 to 31, this leaves minNumber = maxNumber = 1, so every
-     * later selection is pulled to 1 until setMaxNumber is called.
+     * With the -1 defaults and a range of 1 to 31, this leaves minNumber = 1 and maxNumber
+     * unbounded until setMaxNumber is called.
      */
     public final void clampBounds() {
         if (maxNumber > maxValue) {
@@ -127,7 +127,7 @@ public class NumberWheelView extends WheelView<Integer> {
         if (minNumber < minValue) {
             minNumber = minValue;
         }
-        if (maxNumber < minNumber) {
+        if (maxNumber > 0 && maxNumber < minNumber) {
             maxNumber = minNumber;
         }
     }
