@@ -96,7 +96,7 @@ public class QRCodeScanLayer extends View {
         canvas.drawRect(scanRect.left - cornerWidth, scanRect.top - cornerWidth, scanRect.left, scanRect.top - cornerWidth + cornerLength, paint);
         // left bottom
         canvas.drawRect(scanRect.left - cornerWidth, scanRect.bottom + cornerWidth - cornerLength, scanRect.left, scanRect.bottom + cornerWidth, paint);
-        canvas.drawRect(scanRect.left - cornerWidth, scanRect.bottom, scanRect.left + cornerLength, scanRect.bottom + cornerWidth, paint);
+        canvas.drawRect(scanRect.left - cornerWidth, scanRect.bottom, scanRect.left - cornerWidth + cornerLength, scanRect.bottom + cornerWidth, paint);
         // right top
         canvas.drawRect(scanRect.right + cornerWidth - cornerLength, scanRect.top - cornerWidth, scanRect.right + cornerWidth, scanRect.top, paint);
         canvas.drawRect(scanRect.right, scanRect.top - cornerWidth, scanRect.right + cornerWidth, scanRect.top - cornerWidth + cornerLength, paint);
