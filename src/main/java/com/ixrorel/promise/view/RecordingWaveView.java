@@ -160,11 +160,11 @@ public class RecordingWaveView extends TextureView implements TextureView.Surfac
     }
 
     /**
-     * Returning false tells TextureView not to release the SurfaceTexture itself.
+     * Returning true lets TextureView release the SurfaceTexture itself.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        return true;
     }
 
     @Override
