@@ -113,7 +113,7 @@ public class SeekBarView extends FrameLayout {
         seekBar.setMax(items.size() - 1);
         seekBar.setProgress(0);
         titleStart.setText(String.format(Locale.CHINA, "%s%s", NumberFormatter.formatDecimal(items.get(0).getValue()), items.get(0).getUnit()));
-        titleEnd.setText(String.format(Locale.CHINA, "%s%s", NumberFormatter.formatDecimal(((ShopInfoItem) ListUtils.getItem(items, 1)).getValue()), ((ShopInfoItem) ListUtils.getItem(items, 1)).getUnit()));
+        titleEnd.setText(String.format(Locale.CHINA, "%s%s", NumberFormatter.formatDecimal(items.get(items.size() - 1).getValue()), items.get(items.size() - 1).getUnit()));
         topLabel.setText(String.format(Locale.CHINA, "%s%s", NumberFormatter.formatDecimal(items.get(0).getValue()), items.get(0).getUnit()));
     }
 
