@@ -209,6 +209,7 @@ public abstract class VideoGestureLayout extends FrameLayout
         // vertical one adjusts brightness on the left sixth or volume on the right sixth, outside
         // full screen only.
         if (gestureStart) {
+            gestureMode = 0;
             if (Math.abs(distanceX) >= Math.abs(distanceY)) {
                 gestureMode = GESTURE_SEEK;
                 // Keeps a scrolling parent from taking over a horizontal seek.
