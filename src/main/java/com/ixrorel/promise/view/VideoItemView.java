@@ -97,6 +97,7 @@ public class VideoItemView extends ConstraintLayout {
 
     public void startLoading() {
         if (loadingView != null) {
+            loadingView.setVisibility(VISIBLE);
             // Pivot on the left edge so the bar grows to the right.
             loadingView.setPivotX(0);
             // Restarts from 0.1 every 600 ms until stopLoading cancels it.
