@@ -52,7 +52,9 @@ public class ZoomableView extends SimpleDraweeView {
     }
 
     public final void resetZoom() {
-        matrix.reset();
+        if (matrix != null) {
+            matrix.reset();
+        }
         scale = 1f;
         invalidate();
     }
@@ -150,15 +152,15 @@ public class ZoomableView extends SimpleDraweeView {
 
         // The right and bottom checks run later and override left and top on the same axis.
         if (mappedBounds.left > 0) {
-            deltaX = getLeft() - mappedBounds.left;
+            deltaX = -mappedBounds.left;
             needClamp = true;
         }
         if (mappedBounds.top > 0) {
-            deltaY = getTop() - mappedBounds.top;
+            deltaY = -mappedBounds.top;
             needClamp = true;
         }
-        if (mappedBounds.right < getRight()) {
-            deltaX = getRight() - mappedBounds.right;
+        if (mappedBounds.right < getWidth()) {
+            deltaX = getWidth() - mappedBounds.right;
             needClamp = true;
         }
         if (mappedBounds.bottom < getHeight()) {
@@ -173,8 +175,8 @@ public class ZoomableView extends SimpleDraweeView {
     }
 
     public final RectF mapBounds(Matrix matrix) {
-        // The bounds use the view's position in its parent.
-        RectF bounds = new RectF(getLeft(), getTop(), getRight(), getBottom());
+        // The bounds use the view's own local coordinates.
+        RectF bounds = new RectF(0, 0, getWidth(), getHeight());
         matrix.mapRect(bounds);
         return bounds;
     }
