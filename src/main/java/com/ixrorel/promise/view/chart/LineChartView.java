@@ -25,6 +25,7 @@ public class LineChartView extends View {
     public boolean coverLine;
     public int lineColor = 0xFFFF0000;
     public int coverColor = 0x80FFFF00;
+    public int textColor;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public LineChartView(Context context) {
@@ -58,6 +59,7 @@ public class LineChartView extends View {
     public void setDefaultOneLineColor(int lineColor, int coverColor, int textColor) {
         this.lineColor = lineColor;
         this.coverColor = coverColor;
+        this.textColor = textColor;
         invalidate();
     }
 
@@ -85,7 +87,7 @@ public class LineChartView extends View {
                 line.lineTo(x, y);
             }
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(lineColor);
+            paint.setColor(textColor != 0 ? textColor : lineColor);
             if (points.get(i).label != null && !points.get(i).label.isEmpty()) {
                 canvas.drawText(points.get(i).label, x, getHeight() - getPaddingBottom(), paint);
             }
