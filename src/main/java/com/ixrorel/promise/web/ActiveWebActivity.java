@@ -31,6 +31,7 @@ import app.json.GsonProvider;
 import app.activity2.ActivityConfigInfo;
 import app.params.BaseRequest;
 import app.dimen.CollectionUtils;
+import toast.ToastUtil;
 
 /**
  * 大赛 web 活动
@@ -103,7 +104,7 @@ public class ActiveWebActivity extends WebActivity {
 
     /**
      * Fetches the activity details first, because sourceId and the name must be on the bean before
-     * routing. On failure the join is silently dropped.
+     * routing. On failure the request's error message is shown to the user.
      */
     public final void requestJoinMatch(WebDataJoinMatchBean join) {
         BaseRequest request = new ActivityDetailRequest();
@@ -128,7 +129,7 @@ public class ActiveWebActivity extends WebActivity {
 
             @Override
             public void onFailure(int code, String error) {
-
+                ToastUtil.show(ActiveWebActivity.this, error);
             }
         }));
     }
