@@ -126,6 +126,7 @@ public class AdultHeadWidget extends FrameLayout implements OffsetListener {
         if (TextUtils.isEmpty(authorBean.getContent())) {
             authorDescView.setVisibility(GONE);
         } else {
+            authorDescView.setVisibility(VISIBLE);
             // Formatting with "%s" yields the description unchanged.
             authorDescView.setText(String.format(Locale.CHINA, "%s", authorBean.getContent()));
         }
@@ -133,11 +134,16 @@ public class AdultHeadWidget extends FrameLayout implements OffsetListener {
 
 
         //身份标签
+        // Old tags are removed first so that repeated calls do not stack duplicate tags.
+        titleTagLayout.removeAllViews();
+        teacherLayout.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(authorBean.getUserType())){
-            // Old tags are removed first so that repeated calls do not stack duplicate tags.
-            titleTagLayout.removeAllViews();
             setTitleTag(authorBean.getUserType());
         }
+
+        followButton.setVisibility(VISIBLE);
+        articleCountView.setVisibility(VISIBLE);
+        fansCountView.setVisibility(VISIBLE);
 
         // The type string is tested with contains, which matches substrings rather than whole
         // comma-separated entries. "4" is checked before "6", so a type holding both shows the
