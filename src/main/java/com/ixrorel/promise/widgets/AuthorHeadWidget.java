@@ -84,6 +84,7 @@ public class AuthorHeadWidget extends FrameLayout implements OffsetListener {
             if (TextUtils.isEmpty(authorBean.getAuthorInfo().getDescription())){
                 descView.setVisibility(GONE);
             } else {
+                descView.setVisibility(VISIBLE);
                 descView.setText(String.format(Locale.CHINA, "%s", authorBean.getAuthorInfo().getDescription()));
             }
             tagView.setText(authorBean.getAuthorInfo().getTag());
