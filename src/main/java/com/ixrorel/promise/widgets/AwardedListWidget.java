@@ -101,6 +101,11 @@ public class AwardedListWidget extends LinearLayout {
                 break;
             case 3:
                 awardedListView.setLayoutManager(new GridLayoutManager(awardedListView.getContext(), 2));
+                for (int i = awardedListView.getItemDecorationCount() - 1; i >= 0; i--) {
+                    if (awardedListView.getItemDecorationAt(i) instanceof StartSpacingDecoration) {
+                        awardedListView.removeItemDecorationAt(i);
+                    }
+                }
                 awardedListView.addItemDecoration(new StartSpacingDecoration(
                         0, 4));
                 awardedListView.addItemDecoration(new StartSpacingDecoration(
