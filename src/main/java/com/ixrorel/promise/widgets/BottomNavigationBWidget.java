@@ -148,10 +148,18 @@ public class BottomNavigationBWidget extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // This pairs with the register call in initView. Registration happens only in
-        // construction, so a re-attached view stays unregistered.
+        // This pairs with the register call in initView and onAttachedToWindow, so a re-attached
+        // view registers again.
         EventBus.getDefault().unregister(this);
     }
 
