@@ -103,7 +103,7 @@ public class BottomNavigationWidget extends FrameLayout implements LifecycleObse
     }
 
     private void initView(Context context) {
-        // Registered on construction and unregistered in onDetachedFromWindow.
+        // Registered on construction and again in onAttachedToWindow, unregistered in onDetachedFromWindow.
         EventBus.getDefault().register(this);
         container = new LinearLayout(context);
         container.setBackgroundColor(Color.WHITE);
@@ -144,6 +144,14 @@ public class BottomNavigationWidget extends FrameLayout implements LifecycleObse
         // event.getIndex() is a position in itemViews (0 to 4), not an item id. The click runs 2
         // seconds later through clickListener, which checks stopped again.
         postDelayed(() -> itemViews.get(event.getIndex()).callOnClick(), 2000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
