@@ -137,6 +137,7 @@ public class ChangeImageHeadWidget extends FrameLayout implements OffsetControll
         }
         if (headImage != null && headImage.getHierarchy() != null) {
             headImage.getHierarchy().setPlaceholderImage(getResources().getDrawable(R.drawable.bg_page_index_task_header));
+            headImage.setImageURI((String) null);
         }
     }
 }
