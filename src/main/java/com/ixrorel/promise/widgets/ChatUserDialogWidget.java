@@ -77,6 +77,7 @@ public class ChatUserDialogWidget extends FrameLayout implements OnItemClickList
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchDownY = (int) event.getY();
+                dragOffset = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // The top padding follows the finger. An upward drag gives a negative offset and
@@ -90,6 +91,7 @@ public class ChatUserDialogWidget extends FrameLayout implements OnItemClickList
                 // a 300 px drag, it goes from 372 to 72.
                 if (dragOffset > DISMISS_THRESHOLD) {
                     TransitionManager.beginDelayedTransition(this);
+                    rootLayout.setVisibility(GONE);
                     setVisibility(GONE);
                     setPadding(0, topInset, 0, 0);
                 } else {
