@@ -207,6 +207,7 @@ public class ChatVoiceWidget extends ConstraintLayout {
     // 开始录音
     public final void startRecording() {
         finished = false;
+        duration = 0;
         // Any previous file is deleted first. The new file name is the current time in
         // milliseconds.
         if (voiceFile != null) {
