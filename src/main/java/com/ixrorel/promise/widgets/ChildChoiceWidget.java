@@ -62,6 +62,9 @@ public class ChildChoiceWidget extends FrameLayout {
         recyclerView.setNestedScrollingEnabled(false);
         // Highlights the tapped item first, then reports its position and item.
         adapter.setOnItemClickListener(recyclerView, (action, v, position) -> {
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             adapter.setSelectedPosition(position);
             if (changeListener != null) {
                 changeListener.onChildChanged(position, adapter.getItem(position));
@@ -178,6 +181,8 @@ public class ChildChoiceWidget extends FrameLayout {
             }
             if (child.getAvatars() != null) {
                 holder.avatar.setImageURI(child.getAvatars().getUrl());
+            } else {
+                holder.avatar.setImageURI((String) null);
             }
             holder.name.setText(child.getName());
             // The selected state drives both the background and the text color selectors.
