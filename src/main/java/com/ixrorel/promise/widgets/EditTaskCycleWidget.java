@@ -81,9 +81,11 @@ public class EditTaskCycleWidget extends LinearLayout {
             default:
                 return;
         }
-        // onChangedListener is not null-checked here, so setOnChangedListener must be called
-        // before the first click. Checked is 1 for selected and 0 for not.
-        onChangedListener.onDayChanged(day, view.isSelected() ? 1 : 0);
+        // Without a listener set, the click only toggles the button. Checked is 1 for selected
+        // and 0 for not.
+        if (onChangedListener != null) {
+            onChangedListener.onDayChanged(day, view.isSelected() ? 1 : 0);
+        }
     }
 
     /**
