@@ -68,14 +68,13 @@ public class ExpressionWidget extends FrameLayout {
 
     private void getExpression() {
         AssetManager assetManager = getContext().getAssets();
-        try {
-            // One expression per line, and empty lines are skipped. On IOException the lines read
-            // so far stay in the adapter.
-            InputStream inputStream = assetManager.open("emoji.txt");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
-                    inputStream,
-                    StandardCharsets.UTF_8
-            ));
+        // One expression per line, and empty lines are skipped. On IOException the lines read
+        // so far stay in the adapter.
+        try (InputStream inputStream = assetManager.open("emoji.txt");
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
+                     inputStream,
+                     StandardCharsets.UTF_8
+             ))) {
             String line = bufferedReader.readLine();
             while (line != null) {
                 if (!TextUtils.isEmpty(line)) {
