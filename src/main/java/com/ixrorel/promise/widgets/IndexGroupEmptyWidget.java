@@ -105,6 +105,7 @@ public class IndexGroupEmptyWidget extends LinearLayout {
             messageView.setText("请检查网络设置");
             actionButton.setText("刷新");
         }
+        actionButton.setVisibility(VISIBLE);
         state = StateType.STATE_NETWORK;
     }
 
