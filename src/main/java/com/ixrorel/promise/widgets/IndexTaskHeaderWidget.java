@@ -100,6 +100,8 @@ public class IndexTaskHeaderWidget extends FrameLayout implements ScrollListener
 
     private Uploader uploader;
 
+    private int taskRequestSeq;
+
     public IndexTaskHeaderWidget(@NonNull Context context) {
         super(context);
         disposables = new CompositeDisposable();
@@ -128,11 +130,22 @@ public class IndexTaskHeaderWidget extends FrameLayout implements ScrollListener
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Removing first keeps a single registration when the constructor already added them.
+        ReviewManager.getInstance().removeCallback(reviewCallback);
+        ReviewManager.getInstance().addCallback(reviewCallback);
+        UploadManager.getInstance().removeCallback(uploadCallback);
+        UploadManager.getInstance().addCallback(uploadCallback);
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         ReviewManager.getInstance().removeCallback(reviewCallback);
 
         UploadManager.getInstance().removeCallback(uploadCallback);
+        disposables.clear();
     }
 
     public void setChild(ChildBean child) {
@@ -229,7 +242,8 @@ public class IndexTaskHeaderWidget extends FrameLayout implements ScrollListener
         progressBar = (CircleProgressBar) LayoutInflater.from(context).inflate(R.layout.view_upload, this, false);
         addView(progressBar);
 
-        // Callbacks are registered once here at construction and removed in onDetachedFromWindow.
+        // Callbacks are registered here at construction, removed in onDetachedFromWindow and
+        // registered again in onAttachedToWindow.
         initUploadCallbacks();
     }
 
@@ -461,6 +475,7 @@ public class IndexTaskHeaderWidget extends FrameLayout implements ScrollListener
             dateChangedListener.onLoadingChanged(false);
         }
         showLoading();
+        final int requestSeq = ++taskRequestSeq;
         if (child == null) {
             return;
         }
@@ -470,6 +485,9 @@ public class IndexTaskHeaderWidget extends FrameLayout implements ScrollListener
                 new HttpCallback<List<TaskBean>>() {
                     @Override
                     public void onSuccess(List<TaskBean> data) {
+                        if (requestSeq != taskRequestSeq) {
+                            return;
+                        }
                         features.setWidgetVisible(true);
                         // Clearing the placeholder only when the container is visible leaves a
                         // GONE container untouched. Tasks themselves are handed to the listener,
@@ -488,6 +506,9 @@ public class IndexTaskHeaderWidget extends FrameLayout implements ScrollListener
 
                     @Override
                     public void onFailure(int code, String msg) {
+                        if (requestSeq != taskRequestSeq) {
+                            return;
+                        }
                         if (dateChangedListener != null) {
                             dateChangedListener.onLoadingChanged(true);
                         }
@@ -660,9 +681,13 @@ public class IndexTaskHeaderWidget extends FrameLayout implements ScrollListener
         // list. Other screens learn of the change through the ChildSwitchEvent.
         ChildDetailRequest request = new ChildDetailRequest();
         request.addParam("childId", child.getId());
+        final ChildBean requested = child;
         DataLoader.load(request, new HttpCallback<ChildBean>() {
             @Override
             public void onSuccess(ChildBean data) {
+                if (!requested.equals(child)) {
+                    return;
+                }
                 child = data;
                 nameplate.setChild(data);
                 AccountManager.getInstance().setCurrentChild(data);
@@ -791,6 +816,9 @@ public class IndexTaskHeaderWidget extends FrameLayout implements ScrollListener
         uploader.load(new Uploader.OnUploadListener() {
             @Override
             public void onViewCreated(View view) {
+                if (extraView != null) {
+                    removeView(extraView);
+                }
                 extraView = view;
                 LayoutParams params = new LayoutParams(
                         LayoutParams.MATCH_PARENT,
