@@ -522,6 +522,9 @@ public class IndexTaskHeaderWidgets extends FrameLayout implements HeaderOffsetL
         loader.load(new AsyncViewLoader.ViewLoadListener() {
             @Override
             public void onViewLoaded(View view) {
+                if (topView != null) {
+                    removeView(topView);
+                }
                 topView = view;
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         LayoutParams.MATCH_PARENT,
