@@ -43,6 +43,10 @@ public class IndexTopAdWidget extends FrameLayout implements ScrollListener {
 
     public e.a.s0.a_2 disposables = new e.a.s0.a_2();
 
+    private final Handler pollHandler = new Handler();
+    private final Handler adHandler = new Handler();
+    private boolean paused;
+
     public IndexTopAdWidget(@NonNull Context context) {
         super(context);
         initViews(context);
@@ -58,7 +62,7 @@ public class IndexTopAdWidget extends FrameLayout implements ScrollListener {
         marqueeView = findViewById(R.id.tv_center);
         endButton = findViewById(R.id.btn_end);
         // The first fetch runs 2 s after construction.
-        new Handler().postDelayed(this::getNetData, 2000);
+        pollHandler.postDelayed(this::getNetData, 2000);
         setOnClickListener(v -> {
             // A click only acts when the current ad has a non-empty link. The tracking request is
             // sent only if starting the activity did not throw. Any exception is printed and
@@ -100,11 +104,14 @@ public class IndexTopAdWidget extends FrameLayout implements ScrollListener {
         disposables.b(DataLoader.load(request)
                 .a(e.a.q0.d.a_2.a())
                 .i(result -> {
+                    if (paused) {
+                        return;
+                    }
                     // 获取下一次请求的时间
                     if (result.getResponse().getNextRequestDelay() > 0) {
                         // Rescheduling happens before the result code is checked, so polling
                         // continues after failed responses while the delay is positive.
-                        new Handler().postDelayed(this::getNetData, result.getResponse().getNextRequestDelay());
+                        pollHandler.postDelayed(this::getNetData, result.getResponse().getNextRequestDelay());
                     }
                     // 获取广告失败
                     if (result.getResponse().getCode() != 1) {
@@ -122,6 +129,7 @@ public class IndexTopAdWidget extends FrameLayout implements ScrollListener {
                             listener.onAdsChanged(true);
                         }
                         setVisibility(View.VISIBLE);
+                        adHandler.removeCallbacksAndMessages(null);
                         showAds(this.ads);
                     }
                 }));
@@ -157,11 +165,11 @@ public class IndexTopAdWidget extends FrameLayout implements ScrollListener {
             if (currentAd.getScrollCount() != -1) {
                 // The delay covers the 2000 ms first delay plus every scroll pass. For example,
                 // with 60000 and a count of 2 it is 122000 ms. A count of -1 never advances.
-                new Handler().postDelayed(this::nextAd, 2000 + rndDuration * currentAd.getScrollCount());
+                adHandler.postDelayed(this::nextAd, 2000 + rndDuration * currentAd.getScrollCount());
             }
         } else if (currentAd.getShowDuration() != -1) {
             // A non-scrolling ad advances after showDuration. -1 keeps it on screen.
-            new Handler().postDelayed(this::nextAd, currentAd.getShowDuration());
+            adHandler.postDelayed(this::nextAd, currentAd.getShowDuration());
         }
     }
 
@@ -180,6 +188,26 @@ public class IndexTopAdWidget extends FrameLayout implements ScrollListener {
         marqueeView.resetScroll();
         // 显示广告
         showAds(ads);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (paused) {
+            paused = false;
+            pollHandler.postDelayed(this::getNetData, 2000);
+            if (ads != null && ads.size() > 0) {
+                adHandler.post(this::nextAd);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        paused = true;
+        pollHandler.removeCallbacksAndMessages(null);
+        adHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     @Override
