@@ -44,6 +44,10 @@ public class IndexTopAdWidgets extends FrameLayout implements HeaderOffsetListen
 
     public OnAdVisibilityListener listener;
 
+    private final Handler handler = new Handler();
+
+    private boolean paused;
+
     public void setShowTopAdListener(OnAdVisibilityListener listener) {
         this.listener = listener;
     }
@@ -65,7 +69,7 @@ public class IndexTopAdWidgets extends FrameLayout implements HeaderOffsetListen
 
         // The first ad request runs 2000 ms after inflation, on the looper of the thread that
         // builds the view.
-        new Handler().postDelayed(this::getNetData, 2000);
+        handler.postDelayed(this::getNetData, 2000);
 
         // 广告链接点击事件
         setOnClickListener(view -> {
@@ -90,21 +94,22 @@ public class IndexTopAdWidgets extends FrameLayout implements HeaderOffsetListen
         HttpRequest httpRequest = new AdListCallback() {
             @Override
             public void onAdsLoaded(List<Advert> advertList, long retryTime) {
-                // A null list still schedules a retry. An empty list returns before the retry is
-                // scheduled, so no further request is made.
+                if (paused)
+                    return;
+                // A null or empty list shows nothing but still schedules a retry.
                 if (advertList != null) {
                     adList = advertList;
-                    if (adList.size() == 0)
-                        return;
-                    if (listener != null)
-                        listener.onVisibilityChanged(true);
-                    setVisibility(View.VISIBLE);
-                    showAd(adList);
+                    if (adList.size() > 0) {
+                        if (listener != null)
+                            listener.onVisibilityChanged(true);
+                        setVisibility(View.VISIBLE);
+                        showAd(adList);
+                    }
                 }
                 // retryTime is used directly as the postDelayed delay. Zero or less means no new
                 // request.
                 if (retryTime > 0)
-                    new Handler().postDelayed(() -> getNetData(), retryTime);
+                    handler.postDelayed(() -> getNetData(), retryTime);
             }
         };
         httpRequest.addParams("code", "promise_home_msg");
@@ -143,13 +148,13 @@ public class IndexTopAdWidgets extends FrameLayout implements HeaderOffsetListen
             // A value of -1 keeps scrolling this ad and never advances. Otherwise the switch waits
             // for all rounds plus the 2000 ms first delay: 3 rounds at 90000 gives 272000.
             if (currentAd.getScrollTimes() != -1) {
-                new Handler().postDelayed(this::restartAds, currentAd.getScrollTimes() * time + 2000);
+                handler.postDelayed(this::restartAds, currentAd.getScrollTimes() * time + 2000);
             }
         } else {
             // 显示时长结束后切换下一条
             if (currentAd.getShowDuration() != -1) {
                 // A value of -1 keeps short text on screen with no switch.
-                new Handler().postDelayed(this::restartAds, currentAd.getShowDuration());
+                handler.postDelayed(this::restartAds, currentAd.getShowDuration());
             }
         }
     }
@@ -168,6 +173,22 @@ public class IndexTopAdWidgets extends FrameLayout implements HeaderOffsetListen
         // Stop the current scroll before the next text replaces it.
         marqueeView.stopScroll();
         showAd(adList);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (paused) {
+            paused = false;
+            handler.postDelayed(this::getNetData, 2000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        paused = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     @Override
