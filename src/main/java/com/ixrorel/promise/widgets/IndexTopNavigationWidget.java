@@ -114,6 +114,9 @@ public class IndexTopNavigationWidget extends FrameLayout implements ScrollListe
         alpha /= fadeRange;
         // 调整透明度
         if (alpha < 0f) {
+            setClickable(false);
+            switchButton.setClickable(false);
+            totalScoreView.setClickable(false);
             alpha = 0f;
         } else if (alpha >= 1f) {
             setClickable(true);
