@@ -75,6 +75,11 @@ public class InviteFamilyWidget extends FrameLayout implements
         newButton.setOnClickListener(this);
         emptyButton.setOnClickListener(this);
         setOnClickListener(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Registered here and removed in onDetachedFromWindow.
         MessageManager.getInstance().getFamilyObservable().addListener(this);
     }
