@@ -55,14 +55,14 @@ public class ItemNewVideoCollectionHWidget extends ConstraintLayout {
 
 
     public final void reportWatchDuration(long viewTime) {
-        // Views shorter than 1000 ms are not reported.
-        if (viewTime < 1000) {
+        // Views shorter than 1000 ms, or with no bound video, are not reported.
+        if (viewTime < 1000 || video == null) {
             return;
         }
 
         CollectionRecord collection = new CollectionRecord();
 
-        // Uses the video from bindVideo. If none was bound, this line throws.
+        // Uses the video from bindVideo.
         collection.collectionId = video.getContentId();
         collection.businessId = 70011;
         collection.userId = UserManager.getInstance().getUser().getUserId();
