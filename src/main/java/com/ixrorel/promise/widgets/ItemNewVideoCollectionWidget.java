@@ -60,10 +60,10 @@ public class ItemNewVideoCollectionWidget extends ConstraintLayout {
 
     /**
      * Spans under 1000 ms (one second) are dropped, so brief attach/detach cycles during fast
-     * scrolling send nothing. It reads videoBean, so a bean must have been bound before detach.
+     * scrolling send nothing. It reads videoBean, and sends nothing while no bean is bound.
      */
     public final void reportWatchDuration(long duration) {
-        if (duration < 1000) {
+        if (duration < 1000 || videoBean == null) {
             return;
         }
 
