@@ -58,8 +58,8 @@ public class ItemNewVideoRecommendWidget extends ConstraintLayout {
     }
 
     public final void reportWatchDuration(long duration) {
-        // Nothing is reported for less than one second (1000 ms).
-        if (duration < 1000) {
+        // Nothing is reported for less than one second (1000 ms) or without a bound item.
+        if (duration < 1000 || videoBean == null) {
             return;
         }
 
@@ -104,7 +104,7 @@ public class ItemNewVideoRecommendWidget extends ConstraintLayout {
                 // Only the first video supplies duration and cover.
                 if (videoBean.getVideos() != null && videoBean.getVideos().size() > 0) {
                     durationText.setText(TimeUtils.formatDuration(((VideoBean) videoBean.getVideos().get(0)).getDuration()));
-                    coverImage.setImageURI(((VideoBean) videoBean.getVideos().get(0)).getCover().getUrl());
+                    coverImage.setImageURI(((VideoBean) videoBean.getVideos().get(0)).getCover() != null ? ((VideoBean) videoBean.getVideos().get(0)).getCover().getUrl() : null);
                 }
             }
         } catch (Exception e) {
