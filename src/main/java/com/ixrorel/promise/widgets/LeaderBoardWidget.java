@@ -197,7 +197,7 @@ public class LeaderBoardWidget extends RelativeLayout {
                                 firstHeadImage.setImageURI(rankBean.getGroupRankChild().getAvatars().getUrl());
                             }
 
-                            firstNameText.setText(rankBean.getGroupRankChild().getName());
+                            firstNameText.setText(rankBean.getGroupRankChild() == null ? "" : rankBean.getGroupRankChild().getName());
                             firstScoreText.setText(String.valueOf(rankBean.getScore()));
                             firstUnitText.setText(leaderBoard.getRankType() == 0 ? "分" : "赞");
                         }
@@ -226,7 +226,7 @@ public class LeaderBoardWidget extends RelativeLayout {
                             } else {
                                 secondHeadImage.setImageURI(rankBean.getGroupRankChild().getAvatars().getUrl());
                             }
-                            secondNameText.setText(rankBean.getGroupRankChild().getName());
+                            secondNameText.setText(rankBean.getGroupRankChild() == null ? "" : rankBean.getGroupRankChild().getName());
                             secondScoreText.setText(String.valueOf(rankBean.getScore()));
                             secondUnitText.setText(leaderBoard.getRankType() == 0 ? "分" : "赞");
                         }
@@ -252,7 +252,7 @@ public class LeaderBoardWidget extends RelativeLayout {
                             } else {
                                 thirdHeadImage.setImageURI(rankBean.getGroupRankChild().getAvatars().getUrl());
                             }
-                            thirdNameText.setText(rankBean.getGroupRankChild().getName());
+                            thirdNameText.setText(rankBean.getGroupRankChild() == null ? "" : rankBean.getGroupRankChild().getName());
                             thirdScoreText.setText(String.valueOf(rankBean.getScore()));
                             thirdUnitText.setText(leaderBoard.getRankType() == 0 ? "分" : "赞");
                         }
@@ -289,7 +289,7 @@ public class LeaderBoardWidget extends RelativeLayout {
                                     firstHeadImage.setImageURI(rankBean.getGroupRankChild().getAvatars().getUrl());
                                 }
 
-                                firstNameText.setText(rankBean.getGroupRankChild().getName());
+                                firstNameText.setText(rankBean.getGroupRankChild() == null ? "" : rankBean.getGroupRankChild().getName());
                                 firstScoreText.setText(String.valueOf(rankBean.getScore()));
                                 firstUnitText.setText(leaderBoard.getRankType() == 0 ? "分" : "赞");
                             }
@@ -315,7 +315,7 @@ public class LeaderBoardWidget extends RelativeLayout {
                                 } else {
                                     secondHeadImage.setImageURI(rankBean.getGroupRankChild().getAvatars().getUrl());
                                 }
-                                secondNameText.setText(rankBean.getGroupRankChild().getName());
+                                secondNameText.setText(rankBean.getGroupRankChild() == null ? "" : rankBean.getGroupRankChild().getName());
                                 secondScoreText.setText(String.valueOf(rankBean.getScore()));
                                 secondUnitText.setText(leaderBoard.getRankType() == 0 ? "分" : "赞");
                             }
@@ -347,10 +347,22 @@ public class LeaderBoardWidget extends RelativeLayout {
                             firstHeadImage.setImageURI(rankBean.getGroupRankChild().getAvatars().getUrl());
                         }
 
-                        firstNameText.setText(rankBean.getGroupRankChild().getName());
+                        firstNameText.setText(rankBean.getGroupRankChild() == null ? "" : rankBean.getGroupRankChild().getName());
                         firstScoreText.setText(String.valueOf(rankBean.getScore()));
                         firstUnitText.setText(leaderBoard.getRankType() == 0 ? "分" : "赞");
                     }
+
+                    findViewById(R.id.leader_board_first_bg).setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+
+                            Intent intent = new Intent(context, ChildDynamicActivity.class);
+                            if (rankBean != null) {
+                                intent.putExtra("bean", rankBean.getGroupRankChild());
+                            }
+                            context.startActivity(intent);
+                        }
+                    });
 
                     secondHeadImage.setImageResource(R.drawable.no_list_default_icon);
                     secondNameText.setText("暂无排名");
