@@ -88,6 +88,14 @@ public class LoadingWhiteWidget extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (View.VISIBLE == getVisibility()) {
+            animationView.playAnimation();
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         // The inner animation view is handled before the view leaves the window.
         animationView.cancelAnimation();
@@ -97,9 +105,9 @@ public class LoadingWhiteWidget extends FrameLayout {
 
     @Override
     public void setVisibility(int visibility) {
-        // Repeating the current visibility returns early, so the calls on animationView below run
-        // only on an actual change.
-        if (visibility == getVisibility()) {
+        // Repeating the current visibility returns early, unless the view is visible and the
+        // animation is not running, so the animation is started whenever the view is shown.
+        if (visibility == getVisibility() && (View.VISIBLE != visibility || animationView.isAnimating())) {
             return;
         }
         super.setVisibility(visibility);
