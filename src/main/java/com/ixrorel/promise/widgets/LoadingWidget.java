@@ -59,6 +59,14 @@ public class LoadingWidget extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (View.VISIBLE == getVisibility()) {
+            animationView.playAnimation();
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         animationView.cancelAnimation();
         animationView.clearAnimation();
