@@ -490,10 +490,10 @@ public class NewVideoPlayerWidget extends VideoGestureLayout implements Lifecycl
     }
 
     /**
-     * Does nothing unless the player already reports playing.
+     * Does nothing if the player already reports playing.
      */
     public void resumePlayback(boolean storeProgress) {
-        if (player.isPlaying()) {
+        if (!player.isPlaying()) {
             if (storeProgress) {
                 player.restoreProgress(getContext());
             }
@@ -510,8 +510,6 @@ public class NewVideoPlayerWidget extends VideoGestureLayout implements Lifecycl
         }
         // 选择第一个视频
         VideoBean targetVideo = targetData.getVideos().get(0);
-        currentVideo = targetVideo;
-        videoData = targetData;
         boolean sameVideo = player.isUrlCurrent(targetVideo.getVideo());
         // A different URL clears the tickers and reports the player's current position before the
         // new load.
@@ -519,6 +517,8 @@ public class NewVideoPlayerWidget extends VideoGestureLayout implements Lifecycl
             disposables.clear();
             reportWatchProgress(player.getPosition());
         }
+        currentVideo = targetVideo;
+        videoData = targetData;
         player.load(getContext(), currentVideo.getVideo(), playerCallback);
         progressBar.setProgress(0);
         // In these cases onCompletion is run directly to rebuild duration, controls and progress
