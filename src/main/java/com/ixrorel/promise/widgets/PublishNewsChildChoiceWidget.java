@@ -130,6 +130,7 @@ public class PublishNewsChildChoiceWidget extends ConstraintLayout {
 
     public void setChildren(List<ChildBean> children, boolean forceDisplay) {
         this.childList = children;
+        this.selectedIndex = 0;
         // Every call rebuilds from scratch. A null list, or fewer than two children without
         // forceDisplay, leaves the widget with no views.
         removeAllViews();
