@@ -126,6 +126,15 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
         super.onDetachedFromWindow();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (taskId != null && task != null && taskId.equals(task.getTaskId())) {
+            ReviewResultList.getInstance().removeListener(listener);
+            ReviewResultList.getInstance().addListener(listener);
+        }
+    }
+
     public ScoreUploadProgressWidget(Context context) {
         this(context, null, 0);
     }
@@ -158,7 +167,7 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
                     fractionText.setVisibility(INVISIBLE);
                 }
                 errorText.setVisibility(INVISIBLE);
-                task.setPosition(1);
+                task.setPosition(0);
                 // The fractional part is dropped, so 42.9 shows as 42.
                 progressBar.setProgress(aFloat.intValue());
             }
