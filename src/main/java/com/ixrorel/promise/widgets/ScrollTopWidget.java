@@ -17,6 +17,7 @@ public class ScrollTopWidget extends TopNavigationWidgets implements OffsetListe
 
     public ScrollTopWidget(@NonNull Context context) {
         super(context);
+        titleView.setAlpha(0);
     }
 
     public ScrollTopWidget(@NonNull Context context, @Nullable AttributeSet attrs) {
