@@ -328,7 +328,7 @@ public class SelectPhotoWidget extends FrameLayout {
             // under nine, one more is added for the add tile, so 4 photos give 5.
             int dataCount;
             if (maxShowImage != -1) {
-                dataCount = maxShowImage;
+                dataCount = Math.min(maxShowImage, getDataCount());
             } else {
                 dataCount = getDataCount();
             }
