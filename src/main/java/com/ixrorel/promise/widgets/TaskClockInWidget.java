@@ -121,7 +121,7 @@ public class TaskClockInWidget extends ConstraintLayout {
             this.adapter.removeItem(position);
             this.adapter.addItem(viewBean);
             if (position == 0){
-                this.adapter.notifyItemMoved(0, this.adapter.getDataCount());
+                this.adapter.notifyItemMoved(0, this.adapter.getDataCount() - 1);
             } else {
                 this.adapter.notifyItemMoved(position, this.adapter.getDataCount() - 1);
             }
@@ -185,6 +185,7 @@ public class TaskClockInWidget extends ConstraintLayout {
         // One task hides the button; more tasks show it with their count.
         if (taskBeans.size() > 1) {
             taskBtnAction.setText(String.format(Locale.CHINA, "查看全部%d条", taskBeans.size()));
+            taskBtnAction.setVisibility(VISIBLE);
         } else {
             taskBtnAction.setVisibility(GONE);
         }
