@@ -80,6 +80,9 @@ public class TimingWidget extends View {
                 // Back to the unset state, which onDraw shows as the add icon.
                 TimingWidget.this.time = -1;
                 postInvalidate();
+                if (timeChangedListener != null) {
+                    timeChangedListener.onTimeChanged(TimingWidget.this.time);
+                }
             }
         };
         builder.create().show();
