@@ -462,6 +462,7 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private void onDestroy() {
         player.release();
+        orientationSensor.disable();
         if (hideDisposable != null) {
             hideDisposable.dispose();
         }
