@@ -55,8 +55,8 @@ import player.PlayerListener;
 public class VoicePlayerWidget extends ConstraintLayout {
 
     /**
-     * Created lazily by setPlayer(AudioBean), owned by this widget, and released only through
-     * onDestroy.
+     * Created lazily by setPlayer(AudioBean), owned by this widget, and released when replaced,
+     * when the voices are set again, or through onDestroy.
      */
     private DefaultPlayer player;
 
@@ -190,7 +190,8 @@ public class VoicePlayerWidget extends ConstraintLayout {
         public void onCompletion() {
             playButton.setSelected(true);
             if (player != null) {
-                progressBar.setMax((int) player.getDuration());
+                // DefaultPlayer's getCurrentPosition gives the length and getDuration the position.
+                progressBar.setMax((int) player.getCurrentPosition());
             }
             startProgressTimer();
         }
@@ -299,6 +300,8 @@ public class VoicePlayerWidget extends ConstraintLayout {
      */
     public void setVoices(List<AudioBean> list) {
         voices.clear();
+        releasePlayer();
+        playButton.setSelected(false);
         if (CollectionUtils.isEmpty(list)) {
             setVisibility(GONE);
             return;
@@ -339,8 +342,9 @@ public class VoicePlayerWidget extends ConstraintLayout {
      */
     private void setPlayer(AudioBean audioBean) {
         audioUrl = audioBean.getAudio();
-        // Each call builds a new player and registers the listener before initializing it and
-        // setting a source.
+        // Each call releases any previous player, builds a new one and registers the listener
+        // before initializing it and setting a source.
+        releasePlayer();
         player = new DefaultPlayer();
 
         player.addListener(playerListener);
@@ -352,6 +356,16 @@ public class VoicePlayerWidget extends ConstraintLayout {
             player.setUrl(audioBean.getAudio());
         } else {
             player.setFileSource(new File(audioBean.getAudio()));
+        }
+    }
+
+    private void releasePlayer() {
+        if (progressDisposable != null) {
+            progressDisposable.dispose();
+        }
+        if (player != null) {
+            player.release();
+            player = null;
         }
     }
 
@@ -371,7 +385,7 @@ public class VoicePlayerWidget extends ConstraintLayout {
     private void updateProgress(Long time) throws Throwable {
         // The player must be non-null here; polling starts only from player callbacks or after a
         // seek with a player.
-        long position = player.getCurrentPosition();
+        long position = player.getDuration();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             progressBar.setProgress((int) position);
         } else {
@@ -384,10 +398,8 @@ public class VoicePlayerWidget extends ConstraintLayout {
      * 移除资源
      */
     public void onDestroy() {
-        // Nothing else in this class releases the player, so the owner must call this.
-        if (player != null) {
-            player.release();
-        }
+        // The owner must call this to release the current player and stop polling.
+        releasePlayer();
     }
 
     /**
