@@ -46,8 +46,7 @@ public class LBannerWidget extends LinearLayout {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
                     R.styleable.LBannerWidget);
             // 标题
-            titleText.setText(typedArray.getString(typedArray.getIndex(
-                    typedArray.getIndex(2))));
+            titleText.setText(typedArray.getString(typedArray.getIndex(2)));
             // getIndex(i) gives the styleable index of the i-th attribute actually set on the tag,
             // so these positions depend on which attributes the XML provides. Missing dimensions
             // default to 0.
