@@ -368,6 +368,7 @@ public class ClassHomeworkWidget extends ConstraintLayout implements LifecycleOb
         if (getVisibility() != VISIBLE) {
             setVisibility(VISIBLE);
         }
+        actionButton.setVisibility(VISIBLE);
         if (isManager) {
             actionButton.setText("管理");
         } else {
@@ -456,14 +457,12 @@ public class ClassHomeworkWidget extends ConstraintLayout implements LifecycleOb
         }
 
         private void refreshTask(TaskBean task) throws Throwable {
-            // The position is found by equals against the adapter's items.
-            int index = adapter.getItems().indexOf(task);
-            adapter.notifyItemChanged(index);
+            // The adapter holds homework items rather than tasks, so all rows are refreshed.
+            adapter.notifyDataSetChanged();
         }
 
         private void refreshReviewedTask(TaskBean task) throws Throwable {
-            int index = adapter.getItems().indexOf(task);
-            adapter.notifyItemChanged(index);
+            adapter.notifyDataSetChanged();
         }
     };
 
