@@ -305,7 +305,7 @@ public class LessonCommentItemWidget extends ConstraintLayout {
         praiseView.setClickable(false);
         comment.setHasDig(true);
         BaseRequest baseRequest = new DigRequest(getContext(), "70001");
-        baseRequest.addHeader("toUserId", comment.getCommentId());
+        baseRequest.addHeader("toUserId", comment.getUserId());
         baseRequest.addHeader("contentId", comment.getCommentId());
         Map<String, Object> digExtra = new HashMap<>();
         if (UserManager.getInstance().getChildManager().getCurrentChild() != null) {
