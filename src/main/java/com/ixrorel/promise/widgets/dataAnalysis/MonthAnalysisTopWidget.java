@@ -144,7 +144,6 @@ public class MonthAnalysisTopWidget extends LinearLayout {
             listener.onRangeChanged(startTime, endTime, true);
             emptyText.setText(getTimeCreate());
         }
-        listener.onRangeChanged(startTime, endTime, false);
     }
 
     private void onBackClick(View v) {
