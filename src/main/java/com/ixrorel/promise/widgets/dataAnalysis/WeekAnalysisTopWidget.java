@@ -127,9 +127,17 @@ public class WeekAnalysisTopWidget extends LinearLayout {
     private void setTime(boolean back) {
         calendar.add(Calendar.DATE, back ? -7 : 7);
         calendar.set(Calendar.DAY_OF_WEEK, 2);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long startTime = calendar.getTimeInMillis();
-        // endTime is the Sunday six days after startTime, at the same time of day.
+        // endTime is the last millisecond of the Sunday six days after startTime.
         calendar.add(Calendar.DATE, 6);
+        calendar.set(Calendar.HOUR_OF_DAY, 23);
+        calendar.set(Calendar.MINUTE, 59);
+        calendar.set(Calendar.SECOND, 59);
+        calendar.set(Calendar.MILLISECOND, 999);
         endTime = calendar.getTimeInMillis();
         // Leaves the cursor on Wednesday, mid-week under both week conventions, so the next ±7 and
         // Monday snap land in the adjacent week.
