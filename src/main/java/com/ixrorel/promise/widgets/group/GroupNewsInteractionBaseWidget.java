@@ -308,6 +308,7 @@ public abstract class GroupNewsInteractionBaseWidget extends ConstraintLayout {
         // Rebuilt from scratch on every call, so repeated calls after each like or unlike never
         // duplicate names.
         likesLayout.removeAllViews();
+        likesLayout.setVisibility(VISIBLE);
         // Only the first name carries the likes icon, and each later name starts with "、". For
         // likers A and B with remark r this gives "[icon]A" and "、B(r)".
         boolean isLike = true;
