@@ -70,8 +70,8 @@ public class GroupNewsInteractionDetailsWidget extends GroupNewsInteractionBaseW
         reviewsContainer.setId(R.id.reviews_container);
         reviewsContainer.setOrientation(LinearLayout.VERTICAL);
         reviewsContainer.setBackgroundResource(R.drawable.shape_bg_widget_teacher_reviews_display);
-        // Hidden at start. setTeacherReviews only adds and removes rows and never changes this
-        // visibility.
+        // Hidden at start. setTeacherReviews shows it when there are reviews and hides it
+        // otherwise.
         reviewsContainer.setVisibility(GONE);
 
         addView(likeButton);
@@ -87,7 +87,7 @@ public class GroupNewsInteractionDetailsWidget extends GroupNewsInteractionBaseW
         // 点赞
         constraintSet.constrainWidth(R.id.btn_like, ViewGroup.LayoutParams.WRAP_CONTENT);
         constraintSet.constrainHeight(R.id.btn_like, iconSize);
-        constraintSet.connect(R.id.btn_like, ConstraintSet.TOP, R.id.btn_go_comment, ConstraintSet.TOP, 0);
+        constraintSet.connect(R.id.btn_like, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.connect(R.id.btn_like, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
         // 评论
         constraintSet.constrainWidth(R.id.btn_comment, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -140,8 +140,10 @@ public class GroupNewsInteractionDetailsWidget extends GroupNewsInteractionBaseW
             reviewsContainer.removeAllViews();
         }
         if (CollectionUtils.isEmpty(teacherReviews)) {
+            reviewsContainer.setVisibility(GONE);
             return;
         }
+        reviewsContainer.setVisibility(VISIBLE);
 
         for (int i = 0; i < teacherReviews.size(); i++) {
             // A divider goes before every review but the first, so n reviews get n-1 dividers,
