@@ -283,8 +283,8 @@ public class GroupNewsItemWidget extends FrameLayout {
     public final void loadTask(String taskId) {
         BaseRequest request = new TaskBeanRequest(getContext());
         request.addHeader("taskId", taskId);
-        // This call's handle is not added to disposables. Failure is silent and no loading dialog
-        // is shown.
+        // This call's handle is not added to disposables. Failure shows a toast and no loading
+        // dialog is shown.
         HttpTool.requestWithCallback(request, new ResponseCallback<TaskBean>() {
             @Override
             public void onStart(int totalBytes) {
@@ -310,7 +310,7 @@ public class GroupNewsItemWidget extends FrameLayout {
 
             @Override
             public void onFailure(int code, String message) {
-
+                ToastUtil.show(getContext(), message);
             }
         });
     }
@@ -343,8 +343,7 @@ public class GroupNewsItemWidget extends FrameLayout {
         }
         // 设置孩子信息
         GroupNewsChildBean newsChild = newsBean.getChildResponse();
-        // With no child info, the avatar, name and description keep whatever an earlier bind put
-        // in them.
+        // With no child info, the avatar, name and description are cleared.
         if (newsChild != null) {
             // 设置头像
             if (newsChild.getAvatars() != null) {
@@ -373,6 +372,12 @@ public class GroupNewsItemWidget extends FrameLayout {
             } else {
                 descriptionView.setText(String.format(Locale.CHINA, "%s（%s）%s ", newsChild.getUserName(), newsChild.getUserRelation(), TimeUtils.formatRelativeTime(newsBean.getCreateTime())));
             }
+        } else {
+            avatarView.setImageURI((String) null);
+            avatarDressView.setVisibility(View.GONE);
+            medalView.setVisibility(View.GONE);
+            nameView.setText("");
+            descriptionView.setText("");
         }
 
         // 删除按钮
@@ -545,13 +550,14 @@ public class GroupNewsItemWidget extends FrameLayout {
     }
 
     /**
-     * Created per tap with the comment and its index captured when the sheet opened. newsBean,
-     * though, is read only when the delete item is tapped.
+     * Created per tap with the comment, its index and the news item captured when the sheet
+     * opened.
      */
     public class DeleteCommentClickListener implements DialogInterface.OnClickListener {
 
         public final int position;
         public final CommentBean commentBean;
+        private final GroupNewsBean targetBean = newsBean;
 
         public DeleteCommentClickListener(int position, CommentBean commentBean) {
             this.position = position;
@@ -568,8 +574,10 @@ public class GroupNewsItemWidget extends FrameLayout {
                     CommentDeleteRequest request = new CommentDeleteRequest();
                     // The business id is sent exactly as written.
                     request.addHeader("businessId", "60005");
-                    request.setDeleteParams(newsBean.getMomentId(), commentBean.getCommentId());
-                    disposables.add(HttpTool.requestWithCallback(request, new DeleteCommentCallback(loadingDialog, position)));
+                    request.setDeleteParams(targetBean.getMomentId(), commentBean.getCommentId());
+                    DeleteCommentCallback callback = new DeleteCommentCallback(loadingDialog, position);
+                    callback.targetBean = targetBean;
+                    disposables.add(HttpTool.requestWithCallback(request, callback));
                     break;
                 default:
             }
@@ -580,6 +588,7 @@ public class GroupNewsItemWidget extends FrameLayout {
 
         public final Dialog dialog;
         public final int position;
+        private GroupNewsBean targetBean = newsBean;
 
         public DeleteCommentCallback(Dialog dialog, int position) {
             this.dialog = dialog;
@@ -596,16 +605,18 @@ public class GroupNewsItemWidget extends FrameLayout {
             // The list is only changed when it exists and position is below the comment count. The
             // count is still lowered either way, so with count 3 and position 1, index 1 is
             // removed and the count becomes 2.
-            if (newsBean.getCommentList() == null || position >= newsBean.getCommentCount()) {
+            if (targetBean.getCommentList() == null || position >= targetBean.getCommentCount()) {
                 // 评论集合数据不存在
             } else {
-                newsBean.getCommentList().remove(position);
+                targetBean.getCommentList().remove(position);
             }
             // 更新评论数量
-            newsBean.setCommentCount(newsBean.getCommentCount() - 1);
+            targetBean.setCommentCount(targetBean.getCommentCount() - 1);
             // 更新评论数据
-            interactionWidget.setData(newsBean);
-            commentListWidget.setComments(newsBean.getCommentCount(), newsBean.getCommentList());
+            if (targetBean == newsBean) {
+                interactionWidget.setData(newsBean);
+                commentListWidget.setComments(newsBean.getCommentCount(), newsBean.getCommentList());
+            }
         }
 
         @Override
