@@ -97,7 +97,7 @@ public class CreateHobbyTaskItemWidget extends ConstraintLayout {
                 taskBean.getReward().getValue() > 0 && taskBean.getPunish().getValue() > 0) { // 同时设置
             // %.0f rounds the score to a whole number. A reward of 5.0 and a penalty of 2.0 show
             // as "完成+5分 | 失败-2分". A score of zero or less counts as not set. If neither score is
-            // set, the text is left as it was.
+            // set, the text is cleared.
             integralView.setText(String.format(Locale.CHINA, "完成+%.0f分 | 失败-%.0f分"
                     , taskBean.getReward().getValue(), taskBean.getPunish().getValue()));
         } else if (taskBean.getReward() != null && taskBean.getReward().getValue() > 0) { // 设置了奖励
@@ -106,6 +106,8 @@ public class CreateHobbyTaskItemWidget extends ConstraintLayout {
         } else if (taskBean.getPunish() != null && taskBean.getPunish().getValue() > 0) { // 设置了惩罚
             integralView.setText(String.format(Locale.CHINA, "失败-%.0f分"
                     , taskBean.getPunish().getValue()));
+        } else {
+            integralView.setText("");
         }
     }
 
