@@ -155,11 +155,12 @@ public class HobbyCalendarWidget extends ConstraintLayout implements View.OnClic
     }
 
     /**
-     * Shifts the calendar field: a start in April adds March, April and May and leaves the field
-     * at May. The title is set first, so it shows April, and page 1 (April) is selected. days is
-     * appended to, not cleared.
+     * Uses the calendar field: a start in April adds March, April and May and leaves the field
+     * at April. The title is set first, so it shows April, and page 1 (April) is selected. days is
+     * cleared before the months are added.
      */
     public final void refreshPages() {
+        days.clear();
         setTopTitle(calendar);
         // 添加三个页面到list中
         calendar.add(Calendar.MONTH, -1);
@@ -168,6 +169,7 @@ public class HobbyCalendarWidget extends ConstraintLayout implements View.OnClic
         days.add(HobbyCalendarFragment.newInstance(calendar.getTimeInMillis(),hobby,task,position));
         calendar.add(Calendar.MONTH, 1);
         days.add(HobbyCalendarFragment.newInstance(calendar.getTimeInMillis(),hobby,task,position));
+        calendar.add(Calendar.MONTH, -1);
         // 刷新pager
         if (viewPager.getAdapter() != null) {
             viewPager.getAdapter().notifyDataSetChanged();
@@ -196,11 +198,16 @@ public class HobbyCalendarWidget extends ConstraintLayout implements View.OnClic
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Balances the register call in the constructor.
+        // Balances the register call in the constructor or on attach.
         EventBus.getDefault().unregister(this);
-        listener = null;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
