@@ -441,6 +441,9 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
         // When not logged in, no request is built. A freshly constructed ResponseBean is used as
         // the task result, so the combined source still gets a value for this slot.
         if (!UserManager.getInstance().isLoggedIn()) {
+            if (cache) {
+                return Observable.just(new ResponseBean<>(), new ResponseBean<>());
+            }
             return Observable.just(new ResponseBean<>());
         }
         BaseRequest<List<SearchTaskBean>> request = new TaskRecommendListByRandRequest(getContext());
