@@ -89,6 +89,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
     public TextView actionButton;
 
     public Disposable requestDisposable;
+    private Disposable taskDisposable;
 
     public List<HobbyChildBean> childList = new ArrayList<>();
     public HobbyViewModel hobbyDetailViewModel;
@@ -304,7 +305,9 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
      * Errors are only printed, and callers in this class do not keep the returned Disposable.
      */
     public Disposable loadTasks() {
-        return buildTaskRequest()
+        if (taskDisposable != null)
+            taskDisposable.dispose();
+        return taskDisposable = buildTaskRequest()
                 .subscribe(this::onTasksLoaded, Throwable::printStackTrace);
     }
 
@@ -391,7 +394,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
             adapter.addItem(newTaskBean);
 
             if (position == 0) {
-                adapter.notifyItemMoved(position, adapter.getDataCount());
+                adapter.notifyItemMoved(position, adapter.getDataCount() - 1);
             } else {
                 adapter.notifyItemMoved(position, adapter.getDataCount() - 1);
             }
