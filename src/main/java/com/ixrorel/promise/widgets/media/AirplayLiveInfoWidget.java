@@ -180,6 +180,7 @@ public class AirplayLiveInfoWidget extends ConstraintLayout {
             set.clone(this);
             set.clear(R.id.btn_exit);
             set.connect(R.id.btn_exit, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, DensityUtils.dpToPxInt(getContext(), 70));
+            set.applyTo(this);
         }
         setVisibility(VISIBLE);
     }
