@@ -359,6 +359,8 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
                 "%s次观看", NumberFormatter.formatCompact(feedVideo.getPlayCount())));
         // Returns with only the play count updated.
         if (CollectionUtils.isEmpty(feedVideo.getVideos())) {
+            ItemPlayerVideoWidget.this.feedVideo = feedVideo;
+            videoBean = null;
             return;
         }
         ItemPlayerVideoWidget.this.feedVideo = feedVideo;
@@ -557,6 +559,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
         }
         // Time since this view was last attached to a window, set in onAttachedToWindow.
         reportViewTime(System.currentTimeMillis() - attachTime);
+        attachTime = System.currentTimeMillis();
         resetViews();
     }
 
@@ -735,7 +738,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
         miniProgress.setProgress(0);
         currentTimeView.setText("00:00");
         sumTimeView.setText("00:00");
-        resumeView.setText("00:00");
+        resumeView.setVisibility(View.GONE);
         endLayout.setVisibility(View.GONE);
     }
 }
