@@ -260,6 +260,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
         ChatClient.getInstance().getDispatcher().unregister(10705, cameraListener);
         ChatClient.getInstance().getDispatcher().unregister(10706, cameraListener);
         EventBus.getDefault().unregister(this);
+        disposables.dispose();
     }
 
     public void registerRoomListener(EngineEventHub registrar) {
@@ -334,16 +335,18 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
      * Same state rules as handleMicEvent. The payload is not read here.
      */
     private void handleCameraEvent(int type, JsonElement data) {
-        if (type == 10705 && !micButton.isSelected()) {
-            setMicMuted(true, false);
+        if (type == 10705 && !cameraButton.isSelected()) {
+            setCameraMuted(true);
         }
-        if (type == 10706 && micButton.isSelected()) {
-            if (keepMuted) {
-                showMuteDialog();
-                return;
-            }
-            setMicMuted(false, false);
+        if (type == 10706 && cameraButton.isSelected()) {
+            setCameraMuted(false);
         }
+    }
+
+    private void setCameraMuted(boolean muted) {
+        cameraButton.setSelected(muted);
+        engine.muteLocalVideo(muted);
+        EventBus.getDefault().postSticky(new StateHolder(2, muted));
     }
 
     /**
