@@ -150,7 +150,7 @@ public class TeacherTrackWidget extends FrameLayout implements LifecycleObserver
             }
         }
         // detach the previously rendered track from the surface
-        if (oldTrackInfo != null) {
+        if (oldTrackInfo != null && oldTrackInfo != masterTrack) {
             engine.setRenderWindow(oldTrackInfo, null);
         }
     }
