@@ -223,10 +223,10 @@ public class PoetryChildCreateRecordWidget extends ConstraintLayout implements V
             } else {
                 commentLayout.setVisibility(GONE);
             }
-            // get(0) throws when the video list is empty. The catch then also skips the
-            // description text, but the name and visibility below are still set.
+            // An empty video list clears the shown video; the description text is still set.
             try {
-                setVideoBean(poetry.getGroupNews().getVideos().get(0));
+                setVideoBean(poetry.getGroupNews().getVideos().isEmpty()
+                        ? null : poetry.getGroupNews().getVideos().get(0));
                 if (!TextUtils.isEmpty(poetry.getGroupNews().getContent())) {
                     inputEdit.setText(poetry.getGroupNews().getContent());
                     // Clears both 100dp minimums set by style 2, so read-only content wraps its
