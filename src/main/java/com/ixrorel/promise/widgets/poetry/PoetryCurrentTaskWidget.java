@@ -177,6 +177,8 @@ public class PoetryCurrentTaskWidget extends ConstraintLayout implements View.On
             this.poetryContent.setText(poetry.getPoemInfo());
             if (poetry.getPoemInfoExt() != null && poetry.getPoemInfoExt().size() > 0) {
                 addLines(poetry.getPoemInfoExt());
+            } else {
+                contentLayout.removeAllViews();
             }
             // The shared player is rewound and cleared before the first media item is loaded.
             if (player != null) {
