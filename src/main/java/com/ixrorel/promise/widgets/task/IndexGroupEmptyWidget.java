@@ -148,6 +148,7 @@ public class IndexGroupEmptyWidget extends LinearLayout {
             iconView.setImageResource(R.drawable.icon_network_enable);
             messageView.setText("请检查网络设置");
             actionButton.setText("刷新");
+            actionButton.setVisibility(VISIBLE);
         }
         this.state = State.NETWORK_ERROR;
     }
