@@ -62,6 +62,7 @@ public class IndexTaskHeaderFeaturesWidget extends FrameLayout implements View.O
      * getItem(selectedIndex) calls stay in range.
      */
     public int selectedIndex = -1;
+    private int requestSerial = 0;
     public String childId;
     public boolean supplement = false;
 
@@ -178,6 +179,7 @@ public class IndexTaskHeaderFeaturesWidget extends FrameLayout implements View.O
         objectAnimator.start();
         dateLayout.setVisibility(View.INVISIBLE);
         selectedIndex = -1;
+        requestSerial++;
         dateAdapter.clearItems();
         dateAdapter.notifyDataSetChanged();
         if (eventListener != null) {
@@ -207,6 +209,7 @@ public class IndexTaskHeaderFeaturesWidget extends FrameLayout implements View.O
     }
 
     private void getHistoryIntegral() {
+        final int serial = ++requestSerial;
         closeButton.startLoading();
         BaseRequest request = new DailyIntegralRequest(true);
         // childId is null until setChildId receives a non-null bean.
@@ -223,6 +226,9 @@ public class IndexTaskHeaderFeaturesWidget extends FrameLayout implements View.O
 
             @Override
             public void onSuccess(List<IntegralRecord> result) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 // Reloading drops the previous selection, because the old index may not exist in
                 // the new list.
                 selectedIndex = -1;
@@ -239,7 +245,11 @@ public class IndexTaskHeaderFeaturesWidget extends FrameLayout implements View.O
                     // The 200 ms delay gives scrollToPosition and the layout animation time to
                     // bind the last row. Without it, clickLastItem can find no view and select
                     // nothing. Only supplement mode auto-selects the last day.
-                    new Handler(Looper.myLooper()).postDelayed(() -> clickLastItem(), 200L);
+                    new Handler(Looper.myLooper()).postDelayed(() -> {
+                        if (serial == requestSerial) {
+                            clickLastItem();
+                        }
+                    }, 200L);
                 }
             }
 
