@@ -101,9 +101,6 @@ public class IndexTaskHeaderWidget extends LinearLayout implements LifecycleObse
 
     public IndexTaskHeaderWidget(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Registration here is paired with the unregister in onDetachedFromWindow, so
-        // onTaskChanged only receives events while the view is attached.
-        EventBus.getDefault().register(this);
         setOrientation(LinearLayout.VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.widget_index_task_header, this);
 
@@ -295,6 +292,21 @@ public class IndexTaskHeaderWidget extends LinearLayout implements LifecycleObse
     }
 
     /**
+     * 请求失败处理
+     *
+     * @param throwable Throwable
+     */
+    private void handleLoadError(Throwable throwable) {
+        throwable.printStackTrace();
+        if (dateChangedListener != null) {
+            dateChangedListener.onLoadStateChanged(true);
+        }
+        if (eventListener != null) {
+            eventListener.onLoadError(-1, throwable.getMessage());
+        }
+    }
+
+    /**
      * 加载宝贝信息
      */
     public void loadChildDetail() {
@@ -360,13 +372,13 @@ public class IndexTaskHeaderWidget extends LinearLayout implements LifecycleObse
         // Runs with the status of the previous load; the height is computed again after the new
         // results arrive.
         updateLayoutHeight();
-        // combineResults gets one class response and one task response. Errors only reach
-        // printStackTrace, so no listener is told.
+        // combineResults gets one class response and one task response. Errors are printed and
+        // reported to the listeners as a finished, failed load.
         taskListRequest = Observable.zip(
                 createClassObservable(),
                 createTaskObservable(),
                 this::combineResults)
-                .subscribe(this::handleCombined, Throwable::printStackTrace);
+                .subscribe(this::handleCombined, this::handleLoadError);
     }
 
     /**
@@ -450,6 +462,14 @@ public class IndexTaskHeaderWidget extends LinearLayout implements LifecycleObse
 
     public void setPullLayout(PullLayout pullLayout) {
         this.pullLayout = pullLayout;
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registration here is paired with the unregister in onDetachedFromWindow, so
+        // onTaskChanged only receives events while the view is attached.
+        EventBus.getDefault().register(this);
     }
 
     @Override
