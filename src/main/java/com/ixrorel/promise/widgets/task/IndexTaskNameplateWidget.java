@@ -151,9 +151,9 @@ public class IndexTaskNameplateWidget extends ConstraintLayout {
      */
     public final void switchChild() {
         if (UserManager.getInstance().getChildren().size() == 2) {
-            // Pivot is the view centre, and fillAfter keeps the 180° end state once the animation
+            // Pivot is the view centre, and fillAfter keeps the 360° end state once the animation
             // finishes.
-            Animation animation = new Rotate3dAnimation(0, 180, getWidth() >> 1, getHeight() >> 1);
+            Animation animation = new Rotate3dAnimation(0, 360, getWidth() >> 1, getHeight() >> 1);
             animation.setDuration(600);
             animation.setFillAfter(true);
             animation.setInterpolator(new DecelerateInterpolator());
@@ -178,7 +178,7 @@ public class IndexTaskNameplateWidget extends ConstraintLayout {
 
     public IndexTaskNameplateWidget(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Registration happens once per instance here and is undone in onDetachedFromWindow.
+        // Registration happens here, is undone in onDetachedFromWindow and restored in onAttachedToWindow.
         EventBus.getDefault().register(this);
         LayoutInflater.from(context).inflate(R.layout.layout_index_task_nameplate, this);
         // 坚持天数
@@ -387,6 +387,13 @@ public class IndexTaskNameplateWidget extends ConstraintLayout {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         containerLayout.addView(backgroundImage, layoutParams);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
