@@ -49,6 +49,7 @@ public class IndexTopAdWidget extends ConstraintLayout implements OffsetListener
     public List<AdvertBean> adList;
     public AdvertBean currentAd;
     public CompositeDisposable disposables = new CompositeDisposable();
+    private final Handler refreshHandler = new Handler();
     public AdVisibilityListener showTopAdListener;
 
     public IndexTopAdWidget(@NonNull Context context) {
@@ -157,17 +158,26 @@ public class IndexTopAdWidget extends ConstraintLayout implements OffsetListener
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (disposables.size() == 0)
+            disposables.add(Observable.timer(2, TimeUnit.SECONDS)
+                    .subscribe(this::onTimerLoad, Throwable::printStackTrace));
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Disposing cancels the pending reload timers and in-flight requests.
-        disposables.dispose();
-        getHandler().removeCallbacksAndMessages(null);
+        // Clearing cancels the pending reload timers and in-flight requests.
+        disposables.clear();
+        refreshHandler.removeCallbacksAndMessages(null);
     }
 
     /**
      * ads must be non-empty, and its first element is removed.
      */
     public final void showAd(List<AdvertBean> ads) {
+        refreshHandler.removeCallbacksAndMessages(null);
         currentAd = ads.get(0);
         ads.remove(0);
         if (!TextUtils.isEmpty(currentAd.getButtonName())) {
@@ -189,13 +199,13 @@ public class IndexTopAdWidget extends ConstraintLayout implements OffsetListener
                 // The delay covers the first-scroll delay plus all rounds. For example, times 2 at
                 // width 400 gives 2000 + 2 × 60000 = 122000 ms. A times value of -1 keeps this ad
                 // until something else refreshes.
-                new Handler().postDelayed(this::refreshAd, 2000 + currentAd.getTimes() * singleDuration);
+                refreshHandler.postDelayed(this::refreshAd, 2000 + currentAd.getTimes() * singleDuration);
             }
         } else {
             // Static text stays for getDuration() milliseconds. A duration of -1 means no
             // automatic advance.
             if (currentAd.getDuration() != -1) {
-                new Handler().postDelayed(this::refreshAd, currentAd.getDuration());
+                refreshHandler.postDelayed(this::refreshAd, currentAd.getDuration());
             }
         }
     }
