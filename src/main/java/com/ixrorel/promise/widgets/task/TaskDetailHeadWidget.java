@@ -88,7 +88,7 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
 
 
     public TaskDetailHeadWidget(Context context) {
-        super(context, null, 0);
+        this(context, null, 0);
     }
 
     public TaskDetailHeadWidget(@androidx.annotation.NonNull Context context, @androidx.annotation.Nullable AttributeSet attrs) {
@@ -179,15 +179,17 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
      * task.
      */
     public final void registerReviewListener() {
+        if (reviewResultListener != null)
+            ReviewResultList.getInstance().removeListener(reviewResultListener);
         reviewResultListener = new RequestCallback<ReviewResultBean>() {
             @Override
             public void onError(ContentDraft requestKey, Throwable error) {
-                // The draft summary must be TaskBean JSON. Unlike the other callbacks, this
-                // matches on task id only, not child id. Setting latestTask enables retry in
+                // The draft summary must be TaskBean JSON. Like the other callbacks, this
+                // matches on child id and task id. Setting latestTask enables retry in
                 // onClick.
                 TaskBean errorTaskBean = GsonProvider.createGson().fromJson(requestKey.getSummary(), TaskBean.class);
                 // 只处理当前任务
-                if (errorTaskBean.getTaskId().equals(taskBean.getTaskId())) {
+                if (!isIgnorableTask(errorTaskBean)) {
                     latestTask = errorTaskBean;
                     // Each event disposes the pending UI update so that only the newest state
                     // reaches the views.
@@ -268,6 +270,7 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
                 uploadFailText.setVisibility(INVISIBLE);
                 taskStopText.setVisibility(VISIBLE);
                 uploadButton.stopLoading();
+                refreshScoreText();
             }
         };
         // childBean.getChildId() must be non-null here. The task may carry a null child id, which
