@@ -106,7 +106,7 @@ public class TaskDetailNumberWidget extends AppCompatTextView {
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         );
         spannableString.setSpan(new AbsoluteSizeSpan(13, true),
-                text.indexOf(unit),
+                numberString.length(),
                 text.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         );
