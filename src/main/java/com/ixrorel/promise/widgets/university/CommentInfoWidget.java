@@ -98,9 +98,11 @@ public class CommentInfoWidget extends LinearLayout {
         } else {
             if (emptyImage != null) {
                 removeView(emptyImage);
+                emptyImage = null;
             }
             if (emptyText != null) {
                 removeView(emptyText);
+                emptyText = null;
             }
         }
 
