@@ -84,6 +84,8 @@ public class CourseListHeaderWidget extends ConstraintLayout {
     public Observable<HttpResult<ResponseBean<ResponseDataBean<UniversityFeedBean>>>> attachFreeLessons(Observable<HttpResult<ResponseBean<ResponseDataBean<UniversityFeedBean>>>> source, String tab) {
         // Fills the header with at most three free lessons and passes the source result on
         return Observable.zip(source, fetchFreeLessons(tab), (v1, v2) -> {
+            hasMore = false;
+            findViewById(R.id.btn_more_free_lesson).setVisibility(View.GONE);
             // Needs result code 1 and a non-empty list. Any other result clears the list and hides
             // the header.
             if (v2.getData().getResultCode() == 1 && CollectionUtils.sizeOf(v2.getData().getData().getList()) > 0) {
