@@ -269,7 +269,9 @@ public class LivePlayerWidget extends FrameLayout implements LifecycleObserver {
      */
     private void onFullScreenClick(View view) {
         if (fullScreen) {
-            changeListener.onFullScreenExit();
+            if (changeListener != null) {
+                changeListener.onFullScreenExit();
+            }
             // Portrait videos swap resize mode: 2 when windowed, 1 in full screen. Landscape
             // videos keep the mode set on size change.
             if (videoHeight >= videoWidth) {
@@ -277,7 +279,9 @@ public class LivePlayerWidget extends FrameLayout implements LifecycleObserver {
                 videoView.requestLayout();
             }
         } else {
-            changeListener.onFullScreenEnter();
+            if (changeListener != null) {
+                changeListener.onFullScreenEnter();
+            }
             if (videoHeight >= videoWidth) {
                 videoView.setResizeMode(1);
             }
