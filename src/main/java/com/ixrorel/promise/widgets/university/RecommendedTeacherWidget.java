@@ -110,6 +110,14 @@ public class RecommendedTeacherWidget extends FrameLayout implements OffsetListe
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (recyclerView.getAdapter() == null) {
+            recyclerView.setAdapter(adapter);
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         if (disposable != null) {
             disposable.dispose();
