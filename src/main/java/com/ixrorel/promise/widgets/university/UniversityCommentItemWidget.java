@@ -342,7 +342,7 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
                 }
                 // The count rises only after the server accepts the like.
                 comment.setDigCount(comment.getDigCount() + 1);
-                praiseView.setText(String.valueOf(comment.getDigCount()));
+                praiseView.setText(NumberFormatter.formatCompact(comment.getDigCount()));
 
                 UserBean userBean = UserManager.getInstance().getUser();
                 UserBean authorBean = new AuthorBean();
@@ -393,7 +393,7 @@ public class UniversityCommentItemWidget extends ConstraintLayout {
                 if (comment.getDigCount() > 0) {
                     comment.setDigCount(comment.getDigCount() - 1);
                 }
-                praiseView.setText(String.valueOf(comment.getDigCount()));
+                praiseView.setText(NumberFormatter.formatCompact(comment.getDigCount()));
             }
 
             @Override
