@@ -188,6 +188,7 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
                 sumTimeView.setText(TimeUtils.formatTime(duration));
                 currentTimeView.setText(TimeUtils.formatTime(0L));
                 showController();
+                compositeDisposable.a();
                 startProgressUpdate();
                 playButton.setSelected(true);
             }
