@@ -128,7 +128,7 @@ class TraceUploader {
         ArrayList<String> ids = new ArrayList<>();
         if (streams != null) {
             for (MediaStream stream : streams) {
-                ids.add(stream.getId());
+                ids.add("\"" + stream.getId() + "\"");
             }
         }
         return trackJson(track, ids);
