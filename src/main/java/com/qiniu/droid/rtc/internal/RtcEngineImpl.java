@@ -642,7 +642,10 @@ public class RtcEngineImpl extends QNRTCEngine {
             TrackProducer trackBase = (TrackProducer) trackInfo;
             trackManager.getLocalAudioTrack(trackBase.getLocalId()).setVolumeCallback(callback);
         } else if (trackInfo instanceof TrackConsumer) {
-            trackManager.getRemoteTrack(trackInfo.getTrackId()).setVolumeCallback(callback);
+            TrackConsumer remoteTrack = trackManager.getRemoteTrack(trackInfo.getTrackId());
+            if (remoteTrack != null) {
+                remoteTrack.setVolumeCallback(callback);
+            }
         }
     }
 
@@ -1360,6 +1363,7 @@ public class RtcEngineImpl extends QNRTCEngine {
             for (TrackProducer trackBase : cache) {
                 getTrackManager(RtcEngineImpl.this).destroyTrack(trackBase);
             }
+            getRemoteTrackMap(RtcEngineImpl.this).clear();
             if (getMixingManagerStatic(RtcEngineImpl.this) != null) {
                 getMixingManagerStatic(RtcEngineImpl.this).stopAudioMixing();
             }
