@@ -153,10 +153,12 @@ public class VideoProcessor implements VideoSink {
         // Callback frames are assumed to hold an NV21Buffer. They are returned without beauty or
         // further processing.
         if (videoFrame.isForCallback()) {
-            if (callback != null) {
-                NV21Buffer buffer = (NV21Buffer) videoFrame.getBuffer();
-                callback.onPreviewFrame(buffer.getData(), buffer.getWidth(), buffer.getHeight(),
-                        videoFrame.getRotation(), QNFourCC.FOURCC_NV21, videoFrame.getTimestampNs());
+            synchronized (lock) {
+                if (callback != null) {
+                    NV21Buffer buffer = (NV21Buffer) videoFrame.getBuffer();
+                    callback.onPreviewFrame(buffer.getData(), buffer.getWidth(), buffer.getHeight(),
+                            videoFrame.getRotation(), QNFourCC.FOURCC_NV21, videoFrame.getTimestampNs());
+                }
             }
             return;
         }
