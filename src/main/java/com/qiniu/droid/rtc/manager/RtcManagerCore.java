@@ -958,10 +958,6 @@ public class RtcManagerCore implements RoomObserver, RtcCallback, PeerConnection
     public void onReconnecting() {
         QNRoomState state = QNRoomState.RECONNECTING;
         setRoomState(state);
-
-        if (listener != null) {
-            listener.onStateChanged(state);
-        }
     }
 
     /**
