@@ -442,8 +442,8 @@ public class RTCPeerConnectionWrapper implements PeerConnection.Observer {
             return (int) (newValue * 8000);
         }
         // If the counter went backwards (newValue < lastValue), the whole new total is used as the
-        // delta. An equal value also falls to newValue.
-        long deltaNumOfBytes = newValue - lastValue > 0 ? newValue - lastValue : newValue;
+        // delta. An equal value gives a zero delta.
+        long deltaNumOfBytes = newValue - lastValue >= 0 ? newValue - lastValue : newValue;
         // Bytes times 8 gives bits, and times 1000 converts ms to seconds. For example, 375,000
         // bytes over 3000 ms gives 8000 * 375000 / 3000 = 1,000,000 bps. The result is truncated
         // to int.
@@ -663,7 +663,7 @@ public class RTCPeerConnectionWrapper implements PeerConnection.Observer {
         String codecRtpMap = null;
         // Find A=rtpmap: lines.
         String regexpCodec = "^a=rtpmap:(\\d+) " + codec + "(/\\d+)+[\r]?$";
-        Pattern codecPatter = Pattern.compile(regexpCodec);
+        Pattern codecPatter = Pattern.compile(regexpCodec, Pattern.CASE_INSENSITIVE);
         // Only the first rtpmap line for the codec is used. Other payload types with the same
         // codec name are left unchanged.
         for (int i = 0; i < lines.length; i++) {
