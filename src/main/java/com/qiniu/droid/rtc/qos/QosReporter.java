@@ -90,15 +90,23 @@ class QosReporter {
     CopyOnWriteArrayList<JSONObject> items = new CopyOnWriteArrayList<>();
     File file = new File(context.getFilesDir().getPath() + "/" + cacheFileName);
     if (file.exists()) {
+      BufferedReader br = null;
       try {
-        BufferedReader br = new BufferedReader(new FileReader(file));
+        br = new BufferedReader(new FileReader(file));
         String line;
         while ((line = br.readLine()) != null) {
           items.add(new JSONObject(line));
         }
-        br.close();
       } catch (IOException | JSONException e) {
         Logging.e(tag, "Error on reading json file");
+      } finally {
+        if (br != null) {
+          try {
+            br.close();
+          } catch (IOException e) {
+            Logging.e(tag, "Error on closing json file");
+          }
+        }
       }
     }
     Logging.d(tag, "recover data: " + items.size());
@@ -239,6 +247,7 @@ class QosReporter {
     synchronized (lock) {
       snapshot = new ArrayList<>(cachedItems);
       if (snapshot.size() > 0) {
+        uploading = true;
         Thread newThread = new Thread(new Runnable() {
           @Override
           public void run() {
