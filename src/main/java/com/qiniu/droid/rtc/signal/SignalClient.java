@@ -18,6 +18,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.webrtc.Logging;
@@ -39,7 +41,7 @@ class SignalClient {
     private Set<SignalType> mockTimeoutTypes;
 
     public SignalClient(SignalEvents transport, @NonNull Set<SignalType> mockTimeoutTypes) {
-        this.pendingRpcs = new HashMap();
+        this.pendingRpcs = new ConcurrentHashMap<>();
         this.messageListeners = new HashMap();
         // Each client owns its own HandlerThread, which runs the timeout tasks; quit() stops it.
         HandlerThread handlerThread = new HandlerThread("RTCSignalClient-MP");
@@ -70,6 +72,9 @@ class SignalClient {
         // A matching RPC response goes only to its callback and never to the type listeners.
         if (!TextUtils.isEmpty(rpcid) && this.pendingRpcs.containsKey(rpcid)) {
             SignalClient.RpcTimeoutTask timeoutTaskRunnable = this.pendingRpcs.get(rpcid);
+            if (timeoutTaskRunnable == null || !timeoutTaskRunnable.finished.compareAndSet(false, true)) {
+                return;
+            }
             // The timeout is cancelled before the callback, so it cannot fire after a response. A
             // missing "code" reads as 0, and a missing "error" as an empty string.
             this.handler.removeCallbacks(timeoutTaskRunnable);
@@ -157,6 +162,7 @@ class SignalClient {
         private SignalType type;
         private JSONObject body;
         private ResponseCallback callback;
+        private final AtomicBoolean finished = new AtomicBoolean(false);
 
         public RpcTimeoutTask(SignalType type, JSONObject body, ResponseCallback callback) {
             this.rpcId = body.optString("rpcid");
@@ -178,6 +184,9 @@ class SignalClient {
 
         @Override
         public void run() {
+            if (!this.finished.compareAndSet(false, true)) {
+                return;
+            }
             String tmp = "signal " + this.type.getValue() + " timeout";
             Logging.d("RTCSignalClient-MP", tmp);
             RtcError err = new RtcError(20102, tmp);
