@@ -91,8 +91,8 @@ public class TrackConsumer extends TrackBase implements Reportable, VideoRendere
   }
 
   /**
-   * Equality needs a non-null mTrackId. When this object's trackId is null, only mTrackId is
-   * compared.
+   * Equality needs a non-null mTrackId. trackId must match as well, two null trackIds counting as
+   * equal.
    */
   @Override
   public boolean equals(Object object) {
@@ -104,7 +104,7 @@ public class TrackConsumer extends TrackBase implements Reportable, VideoRendere
     }
     boolean idEqual = mTrackId.equals(((TrackConsumer) object).mTrackId);
     if (trackId == null) {
-      return idEqual;
+      return idEqual && ((TrackConsumer) object).trackId == null;
     }
     return idEqual && trackId.equals(((TrackConsumer) object).trackId);
   }
