@@ -243,10 +243,10 @@ public class WebSocketChannel extends WebSocketConnectionHandler {
             this.closeLock.notify();
         }
 
-        this.state = WebSocketChannel.ChannelState.CLOSED;
         this.handler.post(new Runnable() {
             @Override
             public void run() {
+                setState(WebSocketChannel.this, WebSocketChannel.ChannelState.CLOSED);
                 getEventListener(WebSocketChannel.this).onClose(code, reason);
             }
         });
