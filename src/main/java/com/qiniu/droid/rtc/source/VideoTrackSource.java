@@ -111,6 +111,10 @@ public abstract class VideoTrackSource extends TrackSource {
                 } else {
                     videoSource = factory.createVideoSource(capturer);
                 }
+
+                if (outputFormat != null) {
+                    videoSource.adaptOutputFormat(outputFormat.width, outputFormat.height, outputFormat.frameRate);
+                }
             }
         }
 
@@ -143,7 +147,7 @@ public abstract class VideoTrackSource extends TrackSource {
 
     @Override
     public void dispose(SourceMode mode) {
-        // Stops capture, frees the source and drops the capturer, so the next startCapture builds
+        // Stops capture, frees the source and disposes the capturer, so the next startCapture builds
         // a fresh pair. The mode is ignored.
         stopCapture();
 
@@ -152,6 +156,9 @@ public abstract class VideoTrackSource extends TrackSource {
             videoSource = null;
         }
 
+        if (capturer != null) {
+            capturer.dispose();
+        }
         capturer = null;
     }
 
