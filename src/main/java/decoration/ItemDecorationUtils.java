@@ -2,6 +2,7 @@ package decoration;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.Region;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -36,6 +37,18 @@ public class ItemDecorationUtils {
                 || type == LoadMoreAdapter.LoadMoreType.TYPE_NO_MORE;
     }
 
+    private static void clipFixedRows(Canvas c, RecyclerView parent) {
+        Rect bounds = new Rect();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (isFixedRow(child, parent)) {
+                parent.getDecoratedBoundsWithMargins(child, bounds);
+                bounds.offset(Math.round(child.getTranslationX()), Math.round(child.getTranslationY()));
+                c.clipRect(bounds, Region.Op.DIFFERENCE);
+            }
+        }
+    }
+
     private static class ExceptDecoration extends RecyclerView.ItemDecoration {
         private final RecyclerView.ItemDecoration decoration;
 
@@ -54,12 +67,18 @@ public class ItemDecorationUtils {
 
         @Override
         public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+            int saveCount = c.save();
+            clipFixedRows(c, parent);
             decoration.onDraw(c, parent, state);
+            c.restoreToCount(saveCount);
         }
 
         @Override
         public void onDrawOver(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+            int saveCount = c.save();
+            clipFixedRows(c, parent);
             decoration.onDrawOver(c, parent, state);
+            c.restoreToCount(saveCount);
         }
     }
 }
