@@ -404,7 +404,7 @@ public class DeepLinkRouter {
                 String bId = uri.getQueryParameter("bid");
                 String atId = uri.getQueryParameter("atid");
                 if (!TextUtils.isEmpty(gId)) {
-                    ChatAtActivity.start(context, gId, bId, Long.parseLong(atId));
+                    ChatAtActivity.start(context, gId, bId, TextUtils.isEmpty(atId) ? 0L : Long.parseLong(atId));
                 }
                 break;
             case "/s/u/d":
