@@ -131,6 +131,9 @@ public class GroupNewsDetailsVideoFragment extends BaseFragment {
 
     @Override
     public void prepareView(@NonNull View view) {
+        if (getContext() instanceof GroupNewsListener) {
+            listener = (GroupNewsListener) getContext();
+        }
         refreshLayout = view.findViewById(R.id.pullLayout);
         videoContainer = view.findViewById(R.id.layout_container);
         headerWidget = new GroupNewsDetailsHeaderWidget(context);
@@ -303,8 +306,8 @@ public class GroupNewsDetailsVideoFragment extends BaseFragment {
         commentAdapter.insertItem(0, bean);
         // Shifted by one, the new comment sits at adapter position 1 and the older ones from
         // position 2 on are rebound.
-        commentAdapter.notifyItemChanged(1);
-        commentAdapter.notifyItemRangeChanged(2, commentAdapter.getDataCount() - 2);
+        commentAdapter.notifyItemInserted(1);
+        commentAdapter.notifyItemRangeChanged(2, commentAdapter.getDataCount() - 1);
     }
 
     private void onCommentItemClick(int requestCode, View view, int position) {
@@ -406,8 +409,9 @@ public class GroupNewsDetailsVideoFragment extends BaseFragment {
         request.addHeader("businessId", "60005");
         request.setContentParams(news.getMomentId());
         // Pages are numbered from 1: a reload resets to 0, so it requests page 1 and the next
-        // load-more requests page 2. A failed load still advances the counter.
-        request.addHeader("page", String.valueOf(++this.pageIndex));
+        // load-more requests page 2. The counter advances only when a page loads.
+        final int page = this.pageIndex + 1;
+        request.addHeader("page", String.valueOf(page));
         disposables.add(HttpTool.requestWithCallback(request, new DialogCallback<ResponseDataBean<CommentBean>>(isReload) {
             @Override
             public void onStart(int messageId) {
@@ -418,6 +422,7 @@ public class GroupNewsDetailsVideoFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseDataBean<CommentBean> result) {
+                pageIndex = page;
                 if (isCancelable()) {
                     commentAdapter.clearItems();
                     commentAdapter.notifyDataSetChanged();
