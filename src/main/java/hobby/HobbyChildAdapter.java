@@ -42,14 +42,18 @@ public class HobbyChildAdapter extends LoadMoreAdapter<HobbyChildWrapperBean, Ho
         // A child response takes precedence, and the member response is shown only when there is
         // no child. If both are absent, nothing is set.
         if (bean.getChildResponse() != null) {
-            // The avatar is set only when the response carries one.
+            // The avatar is cleared when the response carries none.
             if (bean.getChildResponse().getAvatars() != null) {
                 holder.avatar.setImageURI(bean.getChildResponse().getAvatars().getUrl());
+            } else {
+                holder.avatar.setImageURI((String) null);
             }
             holder.name.setText(bean.getChildResponse().getName());
         } else if (bean.getMemberResponse() != null) {
             if (bean.getMemberResponse().getAvatar() != null) {
                 holder.avatar.setImageURI(bean.getMemberResponse().getAvatar().getUrl());
+            } else {
+                holder.avatar.setImageURI((String) null);
             }
             holder.name.setText(bean.getMemberResponse().getName());
         }
