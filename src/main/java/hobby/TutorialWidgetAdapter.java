@@ -35,8 +35,8 @@ public class TutorialWidgetAdapter extends LoadMoreAdapter<TutorialsBean, Tutori
         View view = ViewInflater.inflate(parent, R.layout.item_hobby_tutorials_widget, parent, false);
         // 只有一条数据时占满宽度
         if (getDataCount() == 1) {
-            // Width is chosen when the holder is created, not on bind. A recycled holder keeps the
-            // width picked for the data count at that time.
+            // Width is chosen when the holder is created and set again on bind, so it follows the
+            // current data count.
             view.setLayoutParams(new RecyclerView.LayoutParams(
                     RecyclerView.LayoutParams.MATCH_PARENT,
                     RecyclerView.LayoutParams.WRAP_CONTENT
@@ -61,6 +61,16 @@ public class TutorialWidgetAdapter extends LoadMoreAdapter<TutorialsBean, Tutori
 
     @Override
     public void bindItem(@NonNull TutorialWidgetViewHolder holder, int viewType, int position, @NonNull List<Object> payloads) {
+        ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
+        if (lp != null) {
+            int width = getDataCount() == 1
+                    ? RecyclerView.LayoutParams.MATCH_PARENT
+                    : RecyclerView.LayoutParams.WRAP_CONTENT;
+            if (lp.width != width) {
+                lp.width = width;
+                holder.itemView.setLayoutParams(lp);
+            }
+        }
         TutorialsBean bean = getItem(position);
         if (bean == null) {
             return;
