@@ -242,6 +242,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         if (MAX_RECORD_SECONDS <= seconds.get()) {
             startButton.callOnClick();
             disposables.clear();
+            return;
         }
         // The tick count is in seconds; formatDuration receives milliseconds.
         timeText.setText(String.format(Locale.CHINA, "%s/01:30", TimeUtils.formatDuration(seconds.get() * 1000)));
