@@ -152,7 +152,15 @@ public class VideoRecorder implements SurfaceHolder.Callback {
     public final void startPreview(SurfaceHolder holder) {
         // 检查摄像头
         if (camera == null) {
-            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+            try {
+                camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+            } catch (RuntimeException e) {
+                if (errorListener != null) {
+                    errorListener.onError();
+                }
+                e.printStackTrace();
+                return;
+            }
             cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         }
 
@@ -169,6 +177,9 @@ public class VideoRecorder implements SurfaceHolder.Callback {
 
             //输出设置
             List<Camera.Size> videoSizes = parameters.getSupportedVideoSizes();
+            if (videoSizes == null) {
+                videoSizes = parameters.getSupportedPreviewSizes();
+            }
             // surfaceView must already be bound. The surface's width and height steer the size
             // search.
             Camera.Size previewSize = findBestPreviewSize(surfaceView.getWidth(), surfaceView.getHeight()
@@ -437,8 +448,16 @@ public class VideoRecorder implements SurfaceHolder.Callback {
     public final String extractFrame(String path) {
         // The frame is saved through saveBitmap, so it goes to outputDir/fileName.
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(path);
-        return saveBitmap(media.getFrameAtTime());
+        try {
+            media.setDataSource(path);
+            return saveBitmap(media.getFrameAtTime());
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
@@ -516,7 +535,9 @@ public class VideoRecorder implements SurfaceHolder.Callback {
                 outputFile.delete();
             }
             releaseRecorder();
-            camera.lock();
+            if (camera != null) {
+                camera.lock();
+            }
             recording = false;
         } else {
             startRecording();
@@ -598,9 +619,12 @@ public class VideoRecorder implements SurfaceHolder.Callback {
 
         // 创建手势，监听双击事件
         gestureDetector = new GestureDetector(activity, new DoubleTapListener());
-        // Touches only trigger a focus pass. The GestureDetector is created but not fed from this
-        // listener.
-        surfaceView.setOnTouchListener((v, event) -> focusOnTouch(v, event));
+        // Touches trigger a focus pass and are also fed to the GestureDetector for double-tap
+        // zoom.
+        surfaceView.setOnTouchListener((v, event) -> {
+            gestureDetector.onTouchEvent(event);
+            return focusOnTouch(v, event);
+        });
     }
 
     public int getHeight() {
