@@ -77,7 +77,10 @@ public class IconDownloadTask implements LaunchTask, ResponseCallback<PackageBea
             }
         }
         HttpTool.downloadFile(io.reactivex.rxjava3.schedulers.Schedulers.trampoline(), new DownloadTask(iconBean.getDownloadUrl(), iconFile), null)
-                .subscribe(this::handleDownloadResult, Throwable::printStackTrace);
+                .subscribe(this::handleDownloadResult, throwable -> {
+                    throwable.printStackTrace();
+                    iconStore.removeAsset(iconType);
+                });
     }
 
     @Override
