@@ -5,5 +5,5 @@ package state;
  * Application on its status events.
  */
 public class AppState {
-    public static int status;
+    public static int status = 1;
 }
