@@ -106,6 +106,7 @@ public class ActiveGroupFragment extends BaseFragment {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
+                refreshLayout.setRefresh(false);
                 // An error never replaces content that is already shown. Only an empty adapter
                 // gets the empty view (404, using the server message) or the retryable network
                 // error view.
