@@ -56,6 +56,7 @@ public class HobbySearchFragment extends IndexTabFragment {
     public void bindEvents(@NonNull View view) {
         // One page and one title are added here; add to both lists together or indicator and pager
         // disagree.
+        fragments.clear();
         fragments.add(new DiscoverFragment());
 
         tabAdapter = new FamilyTabAdapter();
