@@ -320,6 +320,9 @@ public class MessageListFragment extends IndexTabFragment {
                         if (getAdapterOf(MessageListFragment.this).getDataCount() == 0) {
                             showEmpty(msg);
                         }
+                        if (!isRefresh) {
+                            page--;
+                        }
                         getAdapterOf(MessageListFragment.this).updateNoMore(false, true);
                     }
 
@@ -351,7 +354,7 @@ public class MessageListFragment extends IndexTabFragment {
         // filterNewItems adds the unseen groups and onSortedItems only notifies the adapter;
         // nothing is sorted in this chain.
         disposables.add(Observable.just(data.getList())
-                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .map(messageGroups -> filterNewItems(messageGroups))
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(messageGroups -> onSortedItems(messageGroups), Throwable::printStackTrace));
@@ -374,7 +377,7 @@ public class MessageListFragment extends IndexTabFragment {
         if (statistics.getBusinessId() == 7) {
             int postion = -1;
             for (int i = 0; i < adapter.getDataCount(); i++) {
-                if (statistics.getGroupId().equals(adapter.getItem(i).getGroupId())) {
+                if (statistics.getGroupId() != null && statistics.getGroupId().equals(adapter.getItem(i).getGroupId())) {
                     // Keeps the last matching index if a group id appears more than once.
                     postion = i;
                 }
@@ -402,6 +405,7 @@ public class MessageListFragment extends IndexTabFragment {
         for (int i = 0; i < adapter.getDataCount(); i++) {
             // A row matches only when both its group id and its first message id match the event.
             if (bean.getContentId().equals(adapter.getItem(i).getGroupId()) &&
+                    adapter.getItem(i).getFirstMessage() != null &&
                     bean.getCommentId().equals(adapter.getItem(i).getFirstMessage().getMessageId())) {
                 postion = i;
             }
