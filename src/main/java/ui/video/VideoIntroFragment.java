@@ -641,11 +641,13 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
                         // Finds the position of the current video in the loaded list, with 0 as
                         // the fallback when it is absent. The result updates currentIndex, which
                         // playNext uses to pick the following collection item.
-                        disposable = ((Observable<VideoFeedAdapter3>) SchedulerTransformer.subscribeOnBackground(Observable.just(collectionAdapter)))
-                                .map(adapter -> {
-                                    for (int i = 0; i < adapter.getDataCount(); i++) {
-                                        if (adapter
-                                                .getItem(i)
+                        final ArrayList<UniversityFeedVideoBean> snapshot = new ArrayList<>();
+                        snapshot.addAll(collectionAdapter.getItems());
+                        disposable = ((Observable<ArrayList<UniversityFeedVideoBean>>) SchedulerTransformer.subscribeOnBackground(Observable.just(snapshot)))
+                                .map(items -> {
+                                    for (int i = 0; i < items.size(); i++) {
+                                        if (items
+                                                .get(i)
                                                 .getContentId()
                                                 .equals(currentVideo.getContentId())
                                         ) {
