@@ -7,6 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import xml.XmlNode;
 
@@ -29,6 +30,12 @@ public class UpnpController {
         try (InputStream in = connection.getInputStream()) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(false);
+            try {
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            } catch (ParserConfigurationException e) {
+                // Android's parser knows no such feature and resolves no external entities.
+            }
+            factory.setExpandEntityReferences(false);
             document = factory.newDocumentBuilder().parse(in, url.toString());
         } finally {
             connection.disconnect();
