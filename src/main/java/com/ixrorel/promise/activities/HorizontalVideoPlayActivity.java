@@ -576,8 +576,9 @@ public class HorizontalVideoPlayActivity extends BaseActivity {
                             public void onSuccess(String bean) {
                                 // The local flag flips only after the server confirms; failures
                                 // leave it unchanged.
-                                adapter.getItem(position).setHasFavorite(!videoBean.isHasFavorite());
-                                adapter.notifyItemChanged(position, !videoBean.isHasFavorite());
+                                boolean favorite = !videoBean.isHasFavorite();
+                                adapter.getItem(position).setHasFavorite(favorite);
+                                adapter.notifyItemChanged(position, favorite);
                             }
 
                             @Override
