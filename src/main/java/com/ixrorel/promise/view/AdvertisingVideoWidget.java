@@ -231,9 +231,9 @@ public class AdvertisingVideoWidget extends AdvertisingWidget {
     }
 
     private void onCountdownTick(Long aLong) throws Throwable {
-        // Same countdown as the picture widget. 5000 ms shows 6s at tick 0 and 1s at tick 5, then
-        // finishes at tick 6.
-        long time = showDuration / 1000 - aLong + 1;
+        // Same countdown as the picture widget. 5000 ms shows 5s at tick 0 and 1s at tick 4, then
+        // finishes at tick 5.
+        long time = showDuration / 1000 - aLong;
         if (time <= 0) {
             // Once disposed, the composite also disposes anything added to it later, so the
             // countdown cannot be restarted.
@@ -257,10 +257,10 @@ public class AdvertisingVideoWidget extends AdvertisingWidget {
     }
 
     /**
-     * Skip does not dispose the countdown or pause the player itself. That is left to whoever
-     * handles onFinished.
+     * Skip stops the countdown, so it cannot call onFinished a second time.
      */
     private void onJumpClicked(View view) {
+        disposables.dispose();
         if (listener != null) {
             listener.onFinished();
         }
