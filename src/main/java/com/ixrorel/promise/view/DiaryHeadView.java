@@ -108,6 +108,7 @@ public class DiaryHeadView extends CardView implements ScrollHeader {
         newMessageView = findViewById(R.id.iv_new_message);
         switchChildButton.setOnClickListener(v -> switchChild());
         qrButton.setOnClickListener(v -> getContext().startActivity(new Intent(getContext(), InviteFamilyActivity.class)));
+        MessageManager.getInstance().getMessageObservable().addListener(integer -> updateMessageDot(childBean));
     }
 
     /**
@@ -253,7 +254,6 @@ public class DiaryHeadView extends CardView implements ScrollHeader {
         // header.
         inviteFamilyWidget.setChildBean(childBean);
         updateMessageDot(childBean);
-        MessageManager.getInstance().getMessageObservable().addListener(integer -> updateMessageDot(childBean));
     }
 
     public long getTime() {
