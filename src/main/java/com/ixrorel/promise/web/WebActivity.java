@@ -200,7 +200,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        if (url.contains("company.example")) {
+        String host = Uri.parse(url.trim()).getHost();
+        if (host != null && (host.equals("company.example") || host.endsWith(".company.example"))) {
             webView.loadUrl(url, headers);
         } else {
             webView.loadUrl(url);
@@ -468,6 +469,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(int requestId, String error) {
+                callback.onCallBack(error);
             }
         }));
     }
