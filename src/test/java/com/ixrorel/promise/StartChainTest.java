@@ -238,18 +238,37 @@ public class StartChainTest {
         return bean;
     }
 
-    @Test
-    public void tappingTheCachedSplashAdvertOpensItsLink() throws Exception {
+    /** The splash screen showing the cached picture advert (5 s), which is its last child. */
+    static View splashAdvert(SplashActivity[] splash) throws Exception {
         AppPrefKeys.SystemInit.markInitialized();
         cacheAdvert(null);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        View advert = splash.rootLayout.getChildAt(splash.rootLayout.getChildCount() - 1);
+        splash[0] = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        View advert = splash[0].rootLayout.getChildAt(splash[0].rootLayout.getChildCount() - 1);
         assertTrue(advert instanceof AdvertisingPictureWidget);
         Screens.assertOnScreen(advert.findViewById(R.id.btn_jump));
+        return advert;
+    }
+
+    @Test
+    public void tappingTheCachedSplashAdvertOpensItsLink() throws Exception {
+        SplashActivity[] page = new SplashActivity[1];
+        View advert = splashAdvert(page);
+        SplashActivity splash = page[0];
         Screens.tap(advert);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("promise://task?id=7", next.getDataString());
+    }
+
+    @Test
+    public void skippingTheSplashAdvertOpensTheNextPageOnlyOnce() throws Exception {
+        SplashActivity[] splash = new SplashActivity[1];
+        View advert = splashAdvert(splash);
+        Screens.tap(advert.findViewById(R.id.btn_jump));
+        Intent next = shadowOf(splash[0]).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        // the advert's countdown would have run out by now: it opens no second page
+        assertNull(nextStarted(splash[0], 7000));
     }
 
     @Test
