@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.ixrorel.promise.activities.CreateChildFileActivity;
 import com.ixrorel.promise.activities.IndexActivity;
+import com.ixrorel.promise.activities.message.ChatAtActivity;
 import com.ixrorel.promise.activities.task.CreateTaskActivity;
 import com.ixrorel.promise.beans.hobby.HobbyBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
@@ -87,6 +88,16 @@ public class DeepLinkAndWebTest {
         assertNotNull(next);
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://pages.example/a.html", next.getStringExtra("url"));
+    }
+
+    @Test
+    public void aChatLinkWithoutAnAtMessageOpensTheGroupChat() {
+        IndexActivity index = mainScreen(link("/c/c?gid=g-1&bid=7"));
+        Intent next = shadowOf(index).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ChatAtActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("g-1", next.getStringExtra("groupId"));
+        assertEquals(0L, next.getLongExtra("atMsgContentId", -1));
     }
 
     @Test
