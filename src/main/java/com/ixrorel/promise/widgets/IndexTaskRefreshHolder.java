@@ -129,8 +129,10 @@ public class IndexTaskRefreshHolder extends FrameLayout implements RefreshHeader
         if (coverBean != null && headImage != null) {
             headImage.setImageURI(coverBean.getUrl());
         } else {
-            if (headImage != null && headImage.getHierarchy() != null)
+            if (headImage != null && headImage.getHierarchy() != null) {
                 headImage.getHierarchy().setPlaceholderImage(getResources().getDrawable(R.drawable.bg_page_index_task_header));
+                headImage.setImageURI((String) null);
+            }
         }
     }
 
