@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.bootstrap.IconPackLoader;
@@ -84,6 +85,41 @@ public class CustomTaskCreateTest {
 
     @Test
     public void saveAsksForEachMissingPartInTurnThenSendsTheTask() throws Exception {
+        CreateCustomizeTaskActivity activity = fillUpToTheOptions();
+        View save = activity.findViewById(R.id.btn_save);
+        Screens.tap(activity.checkBox);
+        assertTrue(activity.checkBox.isChecked());
+
+        Thread.sleep(600);
+        Screens.tap(save);
+        RecordedCall call = server.awaitCall("/promise/task/create", 5000);
+        JsonObject json = JsonParser.parseString(call.field("json")).getAsJsonObject();
+        assertEquals("每天跳绳100下", json.get("content").getAsString());
+        assertEquals(5, json.get("categoryId").getAsInt());
+        assertEquals(1, json.get("uploadResource").getAsInt());
+        P11Backend.idleUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aReminderDeletedInThePickerIsNotSent() throws Exception {
+        CreateCustomizeTaskActivity activity = fillUpToTheOptions();
+        // a reminder is set with 确定, then the picker's 删除 takes it away again
+        Screens.tap(activity.timingWidget);
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        assertTrue(activity.task.getRemindTime() >= 0);
+        Screens.tap(activity.timingWidget);
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete));
+
+        Thread.sleep(600);
+        Screens.tap(activity.findViewById(R.id.btn_save));
+        RecordedCall call = server.awaitCall("/promise/task/create", 5000);
+        JsonObject json = JsonParser.parseString(call.field("json")).getAsJsonObject();
+        assertEquals(-1, json.get("remindTime").getAsInt());
+    }
+
+    /** The create page for the new task 跳绳, with its description, category and icon chosen, scrolled down to its options. */
+    private CreateCustomizeTaskActivity fillUpToTheOptions() throws Exception {
         server.answer("/promise/category/getTaskCategory", "[{\"categoryId\":3,\"name\":\"学习\"},{\"categoryId\":5,\"name\":\"运动\"}]");
         server.answer("/promise/task/search", "{\"list\":[],\"hasMore\":false}");
         server.answer("/promise/task/create", "{\"taskId\":\"n1\",\"name\":\"跳绳\",\"taskType\":1}");
@@ -122,18 +158,7 @@ public class CustomTaskCreateTest {
         TaskPageTest.swipeUp(activity.iconList);
         Screens.draw(save, "20-create-options");
         Screens.assertOnScreen(activity.frequencyWidget, activity.timingWidget);
-        Screens.tap(activity.checkBox);
-        assertTrue(activity.checkBox.isChecked());
-
-        Thread.sleep(600);
-        Screens.tap(save);
-        RecordedCall call = server.awaitCall("/promise/task/create", 5000);
-        JsonObject json = JsonParser.parseString(call.field("json")).getAsJsonObject();
-        assertEquals("每天跳绳100下", json.get("content").getAsString());
-        assertEquals(5, json.get("categoryId").getAsInt());
-        assertEquals(1, json.get("uploadResource").getAsInt());
-        P11Backend.idleUntil(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return activity;
     }
 
     @Test
