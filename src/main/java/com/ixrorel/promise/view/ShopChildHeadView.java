@@ -95,15 +95,15 @@ public class ShopChildHeadView extends FrameLayout implements View.OnClickListen
     }
 
     /**
-     * When ItemCounter.count() is 2, the header flips 180° over 600ms. Once the flip ends, it
+     * When ItemCounter.count() is 2, the header turns a full 360° over 600ms. Once the flip ends, it
      * posts ChildHolder with the child detail at index 1. Otherwise the switch dialog opens. The
      * analytics event is sent in both cases.
      */
     public final void switchChild() {
         if (ItemCounter.count() == 2) {
-            Rotate3dAnimation rotateAnimation = new Rotate3dAnimation(0, 180, getWidth() / 2, getHeight() / 2);
+            Rotate3dAnimation rotateAnimation = new Rotate3dAnimation(0, 360, getWidth() / 2, getHeight() / 2);
             rotateAnimation.setDuration(600);
-            // Keeps the header at its flipped angle after the animation ends.
+            // Keeps the header at its end angle (upright again) after the animation ends.
             rotateAnimation.setFillAfter(true);
             rotateAnimation.setInterpolator(new DecelerateInterpolator());
             startAnimation(rotateAnimation);
