@@ -124,9 +124,9 @@ public class IndexTaskNameplateWidget extends CardView {
         // When count() is exactly 2, the card flips and binds the child at index 1 directly. Any
         // other count opens the chooser dialog instead.
         if (FileUriBuilder.count() == 2) {
-            // Rotates 0 to 180 degrees around the card centre. setFillAfter keeps the end state
+            // Rotates 0 to 360 degrees around the card centre. setFillAfter keeps the end state
             // after the 600 ms run.
-            Rotate3dAnimation rotate3dAnimation = new Rotate3dAnimation(0, 180, getWidth() / 2, getHeight() / 2);
+            Rotate3dAnimation rotate3dAnimation = new Rotate3dAnimation(0, 360, getWidth() / 2, getHeight() / 2);
             rotate3dAnimation.setDuration(600);
             rotate3dAnimation.setFillAfter(true);
             rotate3dAnimation.setInterpolator(new DecelerateInterpolator());
