@@ -46,6 +46,8 @@ public class IndexTopAdWidgets extends FrameLayout implements HeaderOffsetListen
 
     private final Handler handler = new Handler();
 
+    private final Runnable restartAdsTask = this::restartAds;
+
     private boolean paused;
 
     public void setShowTopAdListener(OnAdVisibilityListener listener) {
@@ -103,6 +105,7 @@ public class IndexTopAdWidgets extends FrameLayout implements HeaderOffsetListen
                         if (listener != null)
                             listener.onVisibilityChanged(true);
                         setVisibility(View.VISIBLE);
+                        handler.removeCallbacks(restartAdsTask);
                         showAd(adList);
                     }
                 }
@@ -148,13 +151,13 @@ public class IndexTopAdWidgets extends FrameLayout implements HeaderOffsetListen
             // A value of -1 keeps scrolling this ad and never advances. Otherwise the switch waits
             // for all rounds plus the 2000 ms first delay: 3 rounds at 90000 gives 272000.
             if (currentAd.getScrollTimes() != -1) {
-                handler.postDelayed(this::restartAds, currentAd.getScrollTimes() * time + 2000);
+                handler.postDelayed(restartAdsTask, currentAd.getScrollTimes() * time + 2000);
             }
         } else {
             // 显示时长结束后切换下一条
             if (currentAd.getShowDuration() != -1) {
                 // A value of -1 keeps short text on screen with no switch.
-                handler.postDelayed(this::restartAds, currentAd.getShowDuration());
+                handler.postDelayed(restartAdsTask, currentAd.getShowDuration());
             }
         }
     }
