@@ -320,6 +320,7 @@ public class IndexTaskHeaderWidget extends LinearLayout implements LifecycleObse
 
         BaseRequest request = new ChildGetRequest(true);
         request.addHeader("childId", child.getChildId());
+        final ChildDetailBean requested = child;
         childDetailRequest = HttpTool.requestWithCallback(request, new ResponseCallback<ChildDetailBean>() {
             @Override
             public void onStart(int tag) {
@@ -334,7 +335,11 @@ public class IndexTaskHeaderWidget extends LinearLayout implements LifecycleObse
             @Override
             public void onSuccess(ChildDetailBean data) {
                 // The new child replaces the current one, resets the nameplate's medal count to 0,
-                // and is broadcast as ChildHolder code 1. A failure is ignored.
+                // and is broadcast as ChildHolder code 1. A failure, or a reply for a child that is
+                // no longer shown, is ignored.
+                if (!requested.equals(child)) {
+                    return;
+                }
                 child = data;
                 nameplate.refresh(data, 0);
                 UserManager.getInstance().updateChild(data);
