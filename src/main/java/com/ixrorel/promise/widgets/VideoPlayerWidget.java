@@ -160,6 +160,7 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
                 totalTimeText.setText(TimeUtils.formatDuration(position));
                 currentTimeText.setText(TimeUtils.formatDuration(0));
                 showController();
+                compositeDisposable.clear();
                 startProgressUpdates();
                 playButton.setSelected(true);
             }
