@@ -211,6 +211,7 @@ public class NewVideoPlayerWidget extends VideoGestureLayout implements Lifecycl
 
                 // 显示控制器
                 showControls();
+                disposables.clear();
                 startProgressUpdates();
                 playButton.setSelected(true);
                 endLayout.setVisibility(GONE);
