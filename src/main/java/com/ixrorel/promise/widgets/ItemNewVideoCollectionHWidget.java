@@ -86,7 +86,7 @@ public class ItemNewVideoCollectionHWidget extends ConstraintLayout {
                     durationView.setText(
                             TimeUtils.formatDuration(video.getVideos().get(0).getDuration())
                     );
-                    coverView.setImageURI(video.getVideos().get(0).getCover().getUrl());
+                    coverView.setImageURI(video.getVideos().get(0).getCover() != null ? video.getVideos().get(0).getCover().getUrl() : null);
                 }
 
                 // Highlights the row whose contentId matches the current one. A null contentId on
