@@ -173,4 +173,22 @@ public class LessonMeetingTest {
         Thread.sleep(200);
         assertEquals("no second request while one is pending", 1, server.calls("/cms/app/live/raiseHand").size());
     }
+
+    @Test
+    public void theTeacherTurnsTheChildsCameraOffAndOn() throws Exception {
+        LessonDetailActivity host = open().get();
+        View camera = host.findViewById(R.id.btn_lesson_meeting_camera);
+        View mic = host.findViewById(R.id.btn_lesson_meeting_mic);
+        assertTrue("the child publishes in the room", Screens.await(() -> inRoom("child-1")
+                && server.rtc.frames().stream().anyMatch(f -> f.startsWith("pub-tracks="))
+                && !server.chat.clients().isEmpty()));
+
+        server.chat.push(null, 10705, "{\"displayId\":\"child-1\"}");
+        assertTrue("the teacher turns the camera off", Screens.await(camera::isSelected));
+        assertFalse("the microphone stays on", mic.isSelected());
+
+        server.chat.push(null, 10706, "{\"displayId\":\"child-1\"}");
+        assertTrue("the teacher turns the camera on again", Screens.await(() -> !camera.isSelected()));
+        assertFalse(mic.isSelected());
+    }
 }
