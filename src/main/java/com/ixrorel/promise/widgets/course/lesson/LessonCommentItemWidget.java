@@ -323,7 +323,7 @@ public class LessonCommentItemWidget extends ConstraintLayout {
                             return;
                         }
                         comment.setDigCount(comment.getDigCount() + 1);
-                        praiseView.setText(String.valueOf(comment.getDigCount()));
+                        praiseView.setText(NumberFormatter.formatCompact(comment.getDigCount()));
                         UserBean login = UserManager.getInstance().getAccountManager().getCurrentUser();
                         AuthorBean author = new AuthorBean();
                         author.displayId = login.getDisplayId();
@@ -373,7 +373,7 @@ public class LessonCommentItemWidget extends ConstraintLayout {
                 if (comment.getDigCount() > 0) {
                     comment.setDigCount(comment.getDigCount() - 1);
                 }
-                praiseView.setText(String.valueOf(comment.getDigCount()));
+                praiseView.setText(NumberFormatter.formatCompact(comment.getDigCount()));
             }
 
             @Override
