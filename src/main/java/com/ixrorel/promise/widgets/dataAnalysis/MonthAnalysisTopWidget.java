@@ -118,16 +118,24 @@ public class MonthAnalysisTopWidget extends LinearLayout {
     }
 
     /**
-     * The listener must be set first, since it is called without a null check. startTime and
-     * endTime keep the calendar's current time of day, not midnight.
+     * The listener must be set first, since it is called without a null check. startTime is the
+     * month's first day at midnight and endTime the last millisecond of its last day.
      */
     private void setTime(boolean back) {
         calendar.add(Calendar.MONTH, back ? -1 : 1);
         // Calendar.add clamps the day of month, so Mar 31 minus one month becomes Feb 28 or 29.
         // Setting day 1 afterwards still gives the start of the month.
         calendar.set(Calendar.DATE, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long startTime = calendar.getTimeInMillis();
         calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DATE));
+        calendar.set(Calendar.HOUR_OF_DAY, 23);
+        calendar.set(Calendar.MINUTE, 59);
+        calendar.set(Calendar.SECOND, 59);
+        calendar.set(Calendar.MILLISECOND, 999);
         endTime = calendar.getTimeInMillis();
         centerProgressView.setText(
                 TimeUtils.formatDateWithPattern(startTime, "yyyy.MM")
