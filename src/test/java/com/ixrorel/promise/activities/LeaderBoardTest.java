@@ -103,6 +103,19 @@ public class LeaderBoardTest {
     }
 
     @Test
+    public void theOnlyRankedChildOpensFromTheTopOfTheBoard() throws Exception {
+        // The board ranks one child, 小宇: tapping its first place opens 小宇's page.
+        ThemeActivity theme = openContestsMainPage();
+        com.ixrorel.promise.widgets.LeaderBoardWidget widget = leaderBoard(theme);
+        Screens.draw(widget, "job79-main-leaderboard-first");
+        Screens.tap(widget.firstNameText);
+        Intent child = shadowOf(theme).getNextStartedActivity();
+        assertNotNull("the first place opens its child", child);
+        assertEquals(ChildDynamicActivity.class.getName(), child.getComponent().getClassName());
+        assertEquals("20005", ((com.ixrorel.promise.library.bean.ChildDetailBean) child.getParcelableExtra("bean")).getChildId());
+    }
+
+    @Test
     public void anEmptyBoardSaysSoInsteadOfLoading() throws Exception {
         server.answer("/group/activity/getGroupRankList", "{\"list\": [], \"cursor\": 0, \"hasMore\": false}");
         ThemeActivity theme = openContestsMainPage();
