@@ -109,6 +109,19 @@ public class CommentLikeTest {
     }
 
     @Test
+    public void aLikeKeepsALargeCountInTenThousands() throws Exception {
+        startServer(new BackendServer());
+        CommentBean comment = comment(12345);
+        UniversityCommentItemWidget widget = widgetFor(comment);
+        assertEquals("1.2万", widget.praiseView.getText().toString());
+
+        Screens.tap(widget.praiseView);
+        server.awaitCall("/interaction/dig/dig", 5000);
+        Screens.await(() -> comment.getDigCount() == 12346);
+        assertEquals("1.2万", widget.praiseView.getText().toString());
+    }
+
+    @Test
     public void aRefusedLikeIsUndone() throws Exception {
         startServer(new BackendServer(emptyData.getRoot()));
         CommentBean comment = comment(3);
