@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -161,6 +162,24 @@ public class ThemeContestTest {
         assertTrue("the award list reloads", Screens.await(() -> server.calls("/group/activity/getGroupReward").size() == 2));
         // a finger's pull down the cover asks for it again
         assertEquals("act-1", MessagesTabTest.pullAsks(server, theme.coverView, "/group/activity/getGroupReward").field("groupId"));
+    }
+
+    @Test
+    public void aRunningContestListsTodaysTasksToClockIn() throws Exception {
+        server.answer("/group/groupTask/getTodayTask", "{\"tasks\": [{\"taskId\": \"t1\", \"name\": \"朗读一首诗\"}]}");
+        ThemeActivity theme = openByLink();
+        assertTrue(Screens.await(() -> theme.pagerAdapter != null));
+        Screens.tap(com.ixrorel.promise.P12ScreenTest.findByText(theme.getWindow().getDecorView(), "主页"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the pager scrolls to the page
+        app.fragments.ActivityMainFragment main = (app.fragments.ActivityMainFragment) theme.fragments.get(0);
+        com.ixrorel.promise.widgets.TaskClockInWidget clockIn = main.headerWidget.getClockInWidget();
+        assertTrue("today's task is listed", Screens.await(() -> clockIn.isShown()
+                && clockIn.taskListView.findViewHolderForAdapterPosition(0) != null));
+        // the list lies under the board: the page is scrolled down to it
+        main.recyclerView.scrollBy(0, clockIn.getBottom() - main.recyclerView.getHeight());
+        View task = com.ixrorel.promise.P12ScreenTest.findByText(clockIn.taskListView.getChildAt(0), "朗读一首诗");
+        Screens.draw(theme.viewPager, "job79-main-clock-in");
+        Screens.assertOnScreen(task);
     }
 
     static void chatCount(int count) throws InterruptedException {
