@@ -24,7 +24,6 @@ import app.display.NumberFormatter;
 import java.util.List;
 import java.util.Locale;
 
-import lists.ListUtils;
 
 /**
  * Steps through a list of ShopInfoItem, one seek-bar position per item, and shows the selected
