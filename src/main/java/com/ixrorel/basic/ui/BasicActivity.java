@@ -50,7 +50,7 @@ public abstract class BasicActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.registerEventBus();
         this.activity = this;
-        this.setContentView(this.getLayoutId2());
+        this.setContentView(this.getLayoutId());
         this.initViews();
         if (this.shouldInitData()) {
             this.initData();
@@ -95,7 +95,7 @@ public abstract class BasicActivity extends AppCompatActivity {
      * @return 父类BasicActivity中使用的布局Id
      */
     @LayoutRes
-    public abstract int getLayoutId2();
+    public abstract int getLayoutId();
 
     /**
      * 初始化view方法

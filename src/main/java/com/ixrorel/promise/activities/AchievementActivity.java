@@ -347,7 +347,7 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_achievement;
     }
 

@@ -258,7 +258,7 @@ public class ActivityScoreDetailActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_score_detail;
     }
 }

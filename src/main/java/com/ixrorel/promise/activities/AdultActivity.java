@@ -101,7 +101,7 @@ public class AdultActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_university_author;
     }
 

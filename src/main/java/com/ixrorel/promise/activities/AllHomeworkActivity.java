@@ -61,7 +61,7 @@ public class AllHomeworkActivity extends BaseActivity {
 
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_all_homework;
     }
 

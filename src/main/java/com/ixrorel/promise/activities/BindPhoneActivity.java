@@ -79,7 +79,7 @@ public class BindPhoneActivity extends BaseActivity {
 
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_input_phone;
     }
 

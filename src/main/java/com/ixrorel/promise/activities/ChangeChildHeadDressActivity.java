@@ -75,7 +75,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
     public ChildDetailBean childDetail;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_change_child_head_dress;
     }
 

@@ -61,7 +61,7 @@ public class ChangeHeadImageActivity extends BaseActivity {
     public long cursor = 0;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_change_head_image;
     }
 

@@ -66,7 +66,7 @@ public class CommentSubmitActivity extends BaseActivity {
     public int position;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_comment_submit;
     }
 

@@ -65,7 +65,7 @@ public class CommentSubmitHorizontalActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_comment_submit;
     }
 

@@ -83,7 +83,7 @@ public class ComplexMediaActivity extends BaseActivity {
     public int startPosition;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_complex_media;
     }
 

@@ -79,7 +79,7 @@ public class CreateChildStepActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_create_child_step;
     }
 

@@ -54,7 +54,7 @@ public class CreateCustomExchangeActivity extends BaseActivity {
     public IconSelectAdapter iconAdapter;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_create_exchange;
     }
 

@@ -37,7 +37,7 @@ public class DataAnalysisActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_data_analysis;
     }
 

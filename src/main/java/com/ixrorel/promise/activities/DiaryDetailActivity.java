@@ -68,7 +68,7 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnClickLis
     public int lastClickedPosition;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_diary_detail;
     }
 

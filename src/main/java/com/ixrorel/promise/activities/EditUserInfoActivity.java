@@ -90,7 +90,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     public MessageLoadingDialog loadingDialog;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_edit_user_info;
     }
 

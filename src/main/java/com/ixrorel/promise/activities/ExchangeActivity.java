@@ -24,7 +24,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
     public IndexViewModel viewModel;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_exchange;
     }
 

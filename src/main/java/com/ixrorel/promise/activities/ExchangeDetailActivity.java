@@ -50,7 +50,7 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
     public int position;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_exchange_detail;
     }
 

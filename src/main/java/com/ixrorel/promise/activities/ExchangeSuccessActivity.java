@@ -148,7 +148,7 @@ public class ExchangeSuccessActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_exchange_success;
     }
 

@@ -50,7 +50,7 @@ public class FollowActivity extends BaseActivity {
     public long cursor;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_follow;
     }
 

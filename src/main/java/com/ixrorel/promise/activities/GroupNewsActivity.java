@@ -10,7 +10,7 @@ import com.ixrorel.promise.library.BaseActivity;
  */
 public class GroupNewsActivity extends BaseActivity implements View.OnClickListener {
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_group_news;
     }
 

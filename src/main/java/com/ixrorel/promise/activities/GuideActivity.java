@@ -15,7 +15,7 @@ public class GuideActivity extends BaseActivity {
     public GuideBuilder guideView;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_guide;
     }
 

@@ -165,7 +165,7 @@ public class HorizontalVideoPlayActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.acitivity_horizontal_video_play;
     }
 

@@ -24,7 +24,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_image_detail;
     }
 

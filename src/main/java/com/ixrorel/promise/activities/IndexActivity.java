@@ -74,7 +74,7 @@ public class IndexActivity extends BaseActivity {
     public Intent reenterIntent;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_index;
     }
 

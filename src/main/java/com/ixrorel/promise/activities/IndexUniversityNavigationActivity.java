@@ -21,7 +21,7 @@ public class IndexUniversityNavigationActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_university_navigation;
     }
 

@@ -66,7 +66,7 @@ public class LeaderBoardActivity extends BaseActivity {
     public LeaderBoardBean leaderBoardBean;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_leaderboard;
     }
 

@@ -72,7 +72,7 @@ public class LiveCommentSubmitActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_comment_submit;
     }
 

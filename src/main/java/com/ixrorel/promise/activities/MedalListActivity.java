@@ -69,7 +69,7 @@ public class MedalListActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_medal_list;
     }
 

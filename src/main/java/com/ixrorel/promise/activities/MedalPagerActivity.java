@@ -118,7 +118,7 @@ public class MedalPagerActivity extends BaseActivity {
     public boolean changed = false;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_modal_pager;
     }
 

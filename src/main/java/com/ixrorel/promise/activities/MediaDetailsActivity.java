@@ -35,7 +35,7 @@ public class MediaDetailsActivity extends BaseActivity {
     public BaseResultFragment contentFragment;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_media_details;
     }
 

@@ -78,7 +78,7 @@ public class MyDynamicActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_my_dynamic;
     }
 

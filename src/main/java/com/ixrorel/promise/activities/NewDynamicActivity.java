@@ -45,7 +45,7 @@ public class NewDynamicActivity extends BaseActivity implements View.OnClickList
     public ChildDetailBean childBean;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_new_dynamic;
     }
 

@@ -24,7 +24,7 @@ public class NewVersionActivity extends BaseActivity {
     public CheckVersionBean versionBean;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_new_version;
     }
 

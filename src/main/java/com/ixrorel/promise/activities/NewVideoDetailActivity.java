@@ -80,7 +80,7 @@ public class NewVideoDetailActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_new_video_detail;
     }
 

@@ -28,7 +28,7 @@ public class NoChildTipsActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_no_child;
     }
 

@@ -95,7 +95,7 @@ public class OrderRefundActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_order_refund;
     }
 

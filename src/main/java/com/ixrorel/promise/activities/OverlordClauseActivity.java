@@ -26,7 +26,7 @@ public class OverlordClauseActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_overlord_clause;
     }
 

@@ -35,7 +35,7 @@ public class PermissionsChangeActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_permissions_change;
     }
 

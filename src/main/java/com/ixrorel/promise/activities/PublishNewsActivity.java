@@ -170,7 +170,7 @@ public class PublishNewsActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_publish_news;
     }
 

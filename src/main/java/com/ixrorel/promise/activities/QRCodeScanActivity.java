@@ -61,7 +61,7 @@ public class QRCodeScanActivity extends BaseActivity implements CaptureFragment.
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_qrcode_scan;
     }
 

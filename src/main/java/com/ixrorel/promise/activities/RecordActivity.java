@@ -101,7 +101,7 @@ public class RecordActivity extends BaseActivity {
     public long maxDuration = 10 * 60 * 1000;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_record;
     }
 

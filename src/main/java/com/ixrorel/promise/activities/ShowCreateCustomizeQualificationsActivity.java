@@ -39,7 +39,7 @@ public class ShowCreateCustomizeQualificationsActivity extends BaseActivity {
     public TextView okButton;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_show_create_customize_qualifications;
     }
 

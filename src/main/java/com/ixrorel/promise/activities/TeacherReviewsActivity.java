@@ -89,7 +89,7 @@ public class TeacherReviewsActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_teacher_reviews;
     }
 

@@ -413,7 +413,7 @@ public class ThemeActivity extends BaseActivity implements DataLoadListener {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_theme;
     }
 

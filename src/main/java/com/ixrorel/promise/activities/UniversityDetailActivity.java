@@ -48,7 +48,7 @@ public class UniversityDetailActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_university_detail;
     }
 

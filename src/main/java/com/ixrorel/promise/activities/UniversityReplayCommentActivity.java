@@ -307,7 +307,7 @@ public class UniversityReplayCommentActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_university_replay_comment;
     }
 

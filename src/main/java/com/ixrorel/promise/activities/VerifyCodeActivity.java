@@ -113,7 +113,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_verify_phone;
     }
 

@@ -228,7 +228,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_video_upload;
     }
 

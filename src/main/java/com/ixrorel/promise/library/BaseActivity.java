@@ -23,8 +23,8 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import j6.PageTracker;
 
 /**
- * Base of the app's pages on top of {@link BasicActivity}: the layout may come from
- * {@link #getLayoutId()} or {@link #getLayoutId2()}; the page is listed in {@link PageTracker}
+ * Base of the app's pages on top of {@link BasicActivity}: the layout comes from
+ * {@link #getLayoutId()}; the page is listed in {@link PageTracker}
  * while it exists and tells requests whether it is visible; subscriptions in {@link #disposables}
  * end with the page.
  */
@@ -76,15 +76,11 @@ public abstract class BaseActivity extends BasicActivity implements ActivityStac
     }
 
     /**
-     * The layout of the page; pages give it here or in {@link #getLayoutId2()}.
+     * The layout of the page; pages give it here.
      */
+    @Override
     public int getLayoutId() {
         return 0;
-    }
-
-    @Override
-    public int getLayoutId2() {
-        return getLayoutId();
     }
 
     /**

@@ -30,7 +30,7 @@ public class RecordVideoActivity extends BaseActivity {
     };
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_record_video;
     }
 

@@ -12,7 +12,7 @@ public class LocalActivity extends EvaluationWebActivity implements View.OnClick
     public int status;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_web;
     }
 

@@ -68,7 +68,7 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
     public ConstraintLayout rootLayout;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_splash;
     }
 

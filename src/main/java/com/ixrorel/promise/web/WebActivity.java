@@ -113,7 +113,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     public static final int REQUEST_PAY = 17;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_web;
     }
 

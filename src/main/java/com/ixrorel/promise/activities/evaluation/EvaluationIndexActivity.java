@@ -23,7 +23,7 @@ public class EvaluationIndexActivity extends BaseActivity {
     private EmptyContentWidget emptyWidget;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_evaluation_index;
     }
 

@@ -25,7 +25,7 @@ public class StartEvaluationActivity extends BaseActivity {
     private TextView nameText;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_start_evaluation;
     }
 

@@ -73,7 +73,7 @@ public class FamilyDetailActivity extends BaseActivity implements View.OnClickLi
     private int superFlag;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_family_detail;
     }
 

@@ -78,7 +78,7 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
     public FamilyViewModel viewModel;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_family_group;
     }
 

@@ -45,7 +45,7 @@ public class FamilyRequestActivity extends BaseActivity implements View.OnClickL
     public String relateName;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_family_request;
     }
 

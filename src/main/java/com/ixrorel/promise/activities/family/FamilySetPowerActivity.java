@@ -30,7 +30,7 @@ public class FamilySetPowerActivity extends BaseActivity implements View.OnClick
     public int selectedPower;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_family_set_power;
     }
 

@@ -36,7 +36,7 @@ public class FamilySetRelationActivity extends BaseActivity implements View.OnCl
     public FamilyMemberBean member;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_family_set_relate;
     }
 

@@ -53,7 +53,7 @@ public class InviteFamilyActivity extends BaseActivity implements View.OnClickLi
     public int elderPosition;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_invite_family;
     }
 

@@ -46,7 +46,7 @@ public class AllClassesActivity extends BaseActivity implements View.OnClickList
     public ChildBean child;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.general_activity_list;
     }
 

@@ -49,7 +49,7 @@ public class HobbyApplyListActivity extends BaseActivity {
     public int type = 0; //（0 根据群查询 1根据用户查询）
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_hobby_apply_list;
     }
 

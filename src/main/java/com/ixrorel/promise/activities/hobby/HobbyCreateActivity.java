@@ -110,7 +110,7 @@ public class HobbyCreateActivity extends BaseActivity {
     public boolean modified = false;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_hobby_create;
     }
 

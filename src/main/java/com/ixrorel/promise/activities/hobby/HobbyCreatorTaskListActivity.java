@@ -67,7 +67,7 @@ public class HobbyCreatorTaskListActivity extends BaseActivity implements View.O
     public TaskBean task;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_hobby_creator_clock;
     }
 

@@ -64,7 +64,7 @@ public class HobbyGroupListActivity extends BaseActivity {
     public ChildDetailBean childBean;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_collection_history;
     }
 

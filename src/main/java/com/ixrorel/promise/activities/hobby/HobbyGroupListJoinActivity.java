@@ -49,7 +49,7 @@ public class HobbyGroupListJoinActivity extends BaseActivity implements View.OnC
 
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_hobby_join;
     }
 

@@ -40,7 +40,7 @@ public class HobbyGroupListRecommendActivity extends BaseActivity implements Vie
 
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_hobby_recommend;
     }
 

@@ -46,7 +46,7 @@ import java.util.Objects;
 public class HobbyIntroductionSetActivity extends BaseActivity {
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_hobby_introduction_set;
     }
 

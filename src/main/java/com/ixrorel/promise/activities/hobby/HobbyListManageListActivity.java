@@ -47,7 +47,7 @@ public class HobbyListManageListActivity extends BaseActivity implements CountLi
     public final static int REQUEST_CREATE = 2;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_hobby_list_manage;
     }
 

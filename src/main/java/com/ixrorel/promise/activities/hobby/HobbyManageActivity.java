@@ -96,7 +96,7 @@ public class HobbyManageActivity extends BaseActivity {
     private boolean dataChanged = false;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_hobby_manage;
     }
 

@@ -79,7 +79,7 @@ public class HobbyMemberListActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_hobby_member_list;
     }
 

@@ -69,7 +69,7 @@ public class HobbyScoreRankingActivity extends BaseActivity {
     };
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_hobby_score_ranking;
     }
 

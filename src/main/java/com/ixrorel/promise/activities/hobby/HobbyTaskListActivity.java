@@ -62,7 +62,7 @@ public class HobbyTaskListActivity extends BaseActivity {
 
     public boolean resultChanged; // 结果是否发生变化
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_hobby_task_list;
     }
 

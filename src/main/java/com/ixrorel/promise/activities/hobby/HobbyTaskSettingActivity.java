@@ -126,7 +126,7 @@ public class HobbyTaskSettingActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_hobby_task_setting;
     }
 

@@ -110,7 +110,7 @@ public class HobbyUserTaskListActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_hobby_user_clock;
     }
 

@@ -25,7 +25,7 @@ public class SetBulletinActivity extends BaseActivity {
     private String groupId;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_set_bulletin;
     }
 

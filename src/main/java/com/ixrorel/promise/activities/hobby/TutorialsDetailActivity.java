@@ -23,7 +23,7 @@ public class TutorialsDetailActivity extends BaseActivity {
     private TutorialsBean tutorial;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_tutorials_detail;
     }
 

@@ -128,7 +128,7 @@ public final void updateSubmitButton() {
 }
 
 @Override
-public int getLayoutId2() {
+public int getLayoutId() {
     return R.layout.activity_tutorials_edit;
 }
 

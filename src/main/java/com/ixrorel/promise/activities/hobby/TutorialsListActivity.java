@@ -78,7 +78,7 @@ public class TutorialsListActivity extends BaseActivity {
 
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_tutorials_list;
     }
 

@@ -47,7 +47,7 @@ public abstract class BaseMessageDetailActivity extends BaseActivity {
     public int page = 0;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_message_detail;
     }
 

@@ -78,7 +78,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
     // ── Layout ────────────────────────────────────────────────────────────────────
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_chat_at;
     }
 

@@ -107,7 +107,7 @@ public class PoetryDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_poetry_detail;
     }
 

@@ -136,7 +136,7 @@ public class ExchangeOrderDetailActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_exchange_order_detail;
     }
 

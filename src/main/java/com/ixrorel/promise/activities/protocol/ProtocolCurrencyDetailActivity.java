@@ -128,7 +128,7 @@ public class ProtocolCurrencyDetailActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_protocol_currency_detail;
     }
 

@@ -453,7 +453,7 @@ public class ProtocolMallActivity extends BaseActivity {
 
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_protocol_mall;
     }
 

@@ -93,7 +93,7 @@ public class CreateCustomizeTaskActivity extends BaseActivity {
     public int taskPosition;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_create_customize_task;
     }
 

@@ -72,7 +72,7 @@ public class CreateCustomizeTaskNameActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_create_customize_task_name;
     }
 

@@ -118,7 +118,7 @@ public class CreateTaskActivity extends BaseActivity {
     public static final int REQUEST_CODE_CUSTOMIZE_NAME = 19;
     public static final int REQUEST_CODE_QUALIFICATIONS = 20;
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_create_task;
     }
 

@@ -51,7 +51,7 @@ public class EditTaskActivity extends BaseActivity {
     public DefaultTaskBean task;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_edit_task;
     }
 

@@ -49,7 +49,7 @@ public class RecommendTaskActivity extends BaseActivity {
     public SearchTaskWrapperAdapter adapter;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_recommend_task;
     }
 

@@ -54,7 +54,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
     public static final int REQUEST_CODE2 = 4;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_task_detail;
     }
 

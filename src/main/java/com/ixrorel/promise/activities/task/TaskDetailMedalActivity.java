@@ -56,7 +56,7 @@ public class TaskDetailMedalActivity extends BaseActivity {
 
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_task_detail_medal;
     }
 

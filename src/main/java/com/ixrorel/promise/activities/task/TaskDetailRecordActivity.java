@@ -89,7 +89,7 @@ public class TaskDetailRecordActivity extends BaseActivity implements View.OnCli
     public Calendar today = Calendar.getInstance();
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_task_detail_record;
     }
 

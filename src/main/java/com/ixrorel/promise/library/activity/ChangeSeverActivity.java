@@ -40,7 +40,7 @@ public class ChangeSeverActivity extends BaseActivity {
     public ServerListAdapter adapter;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_change_sever;
     }
 

@@ -28,7 +28,7 @@ import java.util.Locale;
 public class LocalConfigActivity extends BaseActivity {
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_local_config;
     }
 

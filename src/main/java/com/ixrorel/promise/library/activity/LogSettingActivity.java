@@ -50,7 +50,7 @@ public class LogSettingActivity extends BaseActivity {
     public EditText inputPort;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_log_setting;
     }
 

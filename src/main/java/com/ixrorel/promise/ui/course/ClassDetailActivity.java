@@ -71,7 +71,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
     public String currentTab = "主页";
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_class_index;
     }
 

@@ -124,7 +124,7 @@ public class CourseInfoActivity extends BaseActivity {
     public CourseDetailBean courseDetail;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_course_info;
     }
 

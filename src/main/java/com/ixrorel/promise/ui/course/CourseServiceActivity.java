@@ -39,7 +39,7 @@ public class CourseServiceActivity extends BaseActivity {
     public String courseId;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_course_service;
     }
 

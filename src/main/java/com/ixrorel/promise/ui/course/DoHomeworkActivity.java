@@ -111,7 +111,7 @@ public class DoHomeworkActivity extends BaseActivity {
     public TextView dragDeleteView;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_do_homework;
     }
 

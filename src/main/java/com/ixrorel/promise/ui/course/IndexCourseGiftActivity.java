@@ -69,7 +69,7 @@ public class IndexCourseGiftActivity extends BaseActivity implements View.OnClic
     public CourseRecommendBean courseBean;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_index_course_gift;
     }
 

@@ -46,7 +46,7 @@ public class IndexRecommendActivity extends BaseActivity {
     public ImageButton nextButton;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_index_recommend;
     }
 

@@ -41,7 +41,7 @@ public class LessonListActivity extends BaseActivity {
     public long cursor;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_lesson_list;
     }
 

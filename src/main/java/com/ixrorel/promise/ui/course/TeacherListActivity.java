@@ -33,7 +33,7 @@ public class TeacherListActivity extends BaseActivity {
     public TeacherAdapter adapter;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_teacher_list;
     }
 

@@ -126,7 +126,7 @@ public class EditChildFileActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_create_child_file;
     }
 

@@ -60,7 +60,7 @@ public class ManageChildActivity extends BaseActivity implements View.OnClickLis
     public ChildListAdapter adapter;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_add_child;
     }
 

@@ -59,7 +59,7 @@ public class AddExchangeActivity extends BaseActivity implements View.OnClickLis
     public ShopAdapter2 adapter;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_add_exchange;
     }
 

@@ -64,7 +64,7 @@ public class EditExchangeDetailActivity extends BaseActivity implements View.OnC
     public ShopInfoAdapter adapter;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_edit_exchange;
     }
 

@@ -79,7 +79,7 @@ public class EditExchangeListActivity extends BaseActivity
     public RewardViewModel viewModel;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_manage_exchange;
     }
 

@@ -112,7 +112,7 @@ public class EditRateActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_edit_rate;
     }
 

@@ -27,7 +27,7 @@ public class LoginActivity extends BaseActivity {
     public LoginViewModel viewModel;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_login;
     }
 

@@ -55,7 +55,7 @@ public class VerifySmsCodeActivity extends BaseActivity {
     public LoginViewModel viewModel;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_verify_sms;
     }
 

@@ -62,7 +62,7 @@ public class CreateExchangeActivity extends BaseActivity implements View.OnClick
     public static final int REQUEST_SIGN_CONTRACT = 100;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_create_reward;
     }
 

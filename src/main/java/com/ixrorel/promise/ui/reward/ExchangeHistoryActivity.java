@@ -44,7 +44,7 @@ public class ExchangeHistoryActivity extends BaseActivity {
     public RewardViewModel viewModel;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_exchange_history;
     }
 

@@ -58,7 +58,7 @@ public class ScoreActivity extends BaseActivity implements BaseScoreFragment.OnF
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_review;
     }
 

@@ -23,7 +23,7 @@ public class CommonSettingActivity extends BaseActivity implements CompoundButto
     public Switch voiceSwitch;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.acitivity_common_setting;
     }
 

@@ -24,7 +24,7 @@ public class NewSettingActivity extends BaseActivity {
     public LoginViewModel viewModel;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_new_setting;
     }
 

@@ -74,7 +74,7 @@ public class ParentFingerActivity extends BaseActivity {
     public MessageLoadingDialog loadingDialog;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_parent_finger;
     }
 

@@ -132,7 +132,7 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
     public int selectedOption = -1;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_sign_contract;
     }
 

@@ -36,7 +36,7 @@ public class StartFingerprintActivity extends BaseActivity {
     public ConstraintLayout rootLayout;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_start_fingerprint;
     }
 

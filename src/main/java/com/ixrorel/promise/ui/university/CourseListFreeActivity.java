@@ -56,7 +56,7 @@ public class CourseListFreeActivity extends BaseActivity {
     public static final String SORT_KEY = "sort";
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_course_list_free;
     }
 

@@ -88,7 +88,7 @@ public class EditVideoActivity extends BasicActivity implements View.OnClickList
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_edit_video;
     }
 

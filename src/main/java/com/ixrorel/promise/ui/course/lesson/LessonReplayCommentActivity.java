@@ -58,7 +58,7 @@ public class LessonReplayCommentActivity extends BaseActivity {
     public String childId;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_university_replay_comment;
     }
 

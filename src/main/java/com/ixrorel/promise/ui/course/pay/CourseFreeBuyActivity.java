@@ -46,7 +46,7 @@ public class CourseFreeBuyActivity extends BaseActivity {
     public String classId;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_course_free_buy;
     }
 

@@ -62,7 +62,7 @@ public class PayActivity extends BaseActivity implements PayFragment.PayCallback
     public PayFragment payFragment;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_course_pay;
     }
 

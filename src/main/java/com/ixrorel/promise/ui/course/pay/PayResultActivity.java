@@ -37,7 +37,7 @@ public class PayResultActivity extends BaseActivity {
     public String message;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_course_pay_result;
     }
 

@@ -130,7 +130,7 @@ public class GroupNewsDetailsActivity extends BaseActivity implements GroupNewsL
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_group_news_details;
     }
 

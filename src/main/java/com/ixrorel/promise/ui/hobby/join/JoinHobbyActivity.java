@@ -82,7 +82,7 @@ public class JoinHobbyActivity extends BaseActivity implements JoinHobbyListener
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_join_hobby;
     }
 

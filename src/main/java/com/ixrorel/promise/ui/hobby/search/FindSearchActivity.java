@@ -79,7 +79,7 @@ public class FindSearchActivity extends BaseActivity implements TabSelectListene
     public ViewPager2 viewPager;
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_find_search;
     }
 
