@@ -90,7 +90,7 @@ public class UserManager {
      */
     public synchronized MemberBean getUser() {
         if (user == null) {
-            String json = UserStore.getInstance().getString2(KEY_USER, "");
+            String json = UserStore.getInstance().getString(KEY_USER, "");
             if (!TextUtils.isEmpty(json)) {
                 user = GsonUtils.gson.fromJson(json, MemberBean.class);
             }
@@ -128,7 +128,7 @@ public class UserManager {
      */
     public synchronized List<ChildDetailBean> getChildren() {
         if (children == null) {
-            String json = UserStore.getInstance().getString2(KEY_CHILDREN, "");
+            String json = UserStore.getInstance().getString(KEY_CHILDREN, "");
             if (!TextUtils.isEmpty(json)) {
                 children = GsonUtils.gson.fromJson(json, new TypeToken<List<ChildDetailBean>>() {
                 }.getType());
@@ -220,14 +220,14 @@ public class UserManager {
         user = null;
         children = null;
         currentChildId = null;
-        UserStore.getInstance().remove2(KEY_USER);
-        UserStore.getInstance().remove2(KEY_CHILDREN);
-        UserStore.getInstance().remove2(KEY_CURRENT_CHILD);
+        UserStore.getInstance().remove(KEY_USER);
+        UserStore.getInstance().remove(KEY_CHILDREN);
+        UserStore.getInstance().remove(KEY_CURRENT_CHILD);
     }
 
     public String currentChildId() {
         if (currentChildId == null) {
-            currentChildId = UserStore.getInstance().getString2(KEY_CURRENT_CHILD, "");
+            currentChildId = UserStore.getInstance().getString(KEY_CURRENT_CHILD, "");
         }
         return currentChildId;
     }
@@ -238,7 +238,7 @@ public class UserManager {
      */
     public synchronized GatewayConfig getConfig() {
         if (config == null) {
-            String json = UserStore.getInstance().getString2(KEY_CONFIG, "");
+            String json = UserStore.getInstance().getString(KEY_CONFIG, "");
             if (!TextUtils.isEmpty(json)) {
                 config = GsonUtils.gson.fromJson(json, GatewayConfig.class);
             }
@@ -263,15 +263,15 @@ public class UserManager {
     public synchronized void clearChildren() {
         children = null;
         currentChildId = null;
-        UserStore.getInstance().remove2(KEY_CHILDREN);
-        UserStore.getInstance().remove2(KEY_CURRENT_CHILD);
+        UserStore.getInstance().remove(KEY_CHILDREN);
+        UserStore.getInstance().remove(KEY_CURRENT_CHILD);
     }
 
     /**
      * The device's app key from the server (/user/device/updateAccessToken), "" until it came.
      */
     public String getAppKey() {
-        return UserStore.getInstance().getString2(KEY_APP_KEY, "");
+        return UserStore.getInstance().getString(KEY_APP_KEY, "");
     }
 
     public void setAppKey(String appKey) {
@@ -283,14 +283,14 @@ public class UserManager {
      * When the app key was last set (ms); 0 before.
      */
     public long getAppKeyTime() {
-        return UserStore.getInstance().getLong2(KEY_APP_KEY_TIME, 0L);
+        return UserStore.getInstance().getLong(KEY_APP_KEY_TIME, 0L);
     }
 
     /**
      * The app settings (/app/config/getConfig) as last loaded; null before.
      */
     public AppSettings getAppSettings() {
-        String json = UserStore.getInstance().getString2(KEY_APP_SETTINGS, "");
+        String json = UserStore.getInstance().getString(KEY_APP_SETTINGS, "");
         return TextUtils.isEmpty(json) ? null : GsonUtils.gson.fromJson(json, AppSettings.class);
     }
 

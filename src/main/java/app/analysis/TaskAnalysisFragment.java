@@ -180,7 +180,7 @@ public class TaskAnalysisFragment extends BaseFragment {
      */
     public final void showTipsIfNeeded(boolean canShow) {
         // 每天弹窗一次
-        if (System.currentTimeMillis() - UserStore.getInstance().getLong2(TIPS_KEY, 0L) > 24 * 60 * 60 * 1000
+        if (System.currentTimeMillis() - UserStore.getInstance().getLong(TIPS_KEY, 0L) > 24 * 60 * 60 * 1000
                 && !canShow) {
             // The time is stored before showing, so the dialog counts as shown whether or not it
             // is dismissed. If it was shown at 09:00, it can show again just after 09:00 the next

@@ -40,7 +40,7 @@ public class RemoteAssetCache {
 
     public final Map<String, PackageBean> loadAssets() {
         // 读取本地资源包缓存
-        String value = UserStore.getInstance().getString2("cache_remote_assets", "{}");
+        String value = UserStore.getInstance().getString("cache_remote_assets", "{}");
         Type type = new TypeToken<Map<String, PackageBean>>() {
         }.getType();
         return GsonProvider.createGson().fromJson(value, type);

@@ -763,14 +763,14 @@ public class ZenlerenCastPlayer extends BaseZenlerenPlayer implements CastPlayer
     public boolean add(LelinkServiceInfo info) {
         // With "key_support_pic" unset this behaves like isPlayableDevice(); when set, any engine
         // passes.
-        boolean support = AppStore.getInstance().getBoolean2("key_support_pic", false);
+        boolean support = AppStore.getInstance().getBoolean("key_support_pic", false);
         return isSupportedWithFlag(info, support);
     }
 
     @Override
     public boolean remove(LelinkServiceInfo info) {
         // Same as add() but gated by "key_support_audio".
-        boolean aBoolean = AppStore.getInstance().getBoolean2("key_support_audio", false);
+        boolean aBoolean = AppStore.getInstance().getBoolean("key_support_audio", false);
         return isSupportedWithFlag(info, aBoolean);
     }
 

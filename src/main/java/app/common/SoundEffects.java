@@ -58,19 +58,19 @@ public class SoundEffects {
 
     public static void playTaskSuccess() {
         // Plays only when the voice setting is on. A setting that was never saved counts as on.
-        if (soundPool != null && AppStore.getInstance().getBoolean2("SETTING_VOICE", true)) {
+        if (soundPool != null && AppStore.getInstance().getBoolean("SETTING_VOICE", true)) {
             soundPool.play(taskSuccessSoundId, 1, 1, 0, 0, 1.0f);
         }
     }
 
     public static void playTaskFail() {
-        if (soundPool != null && AppStore.getInstance().getBoolean2("SETTING_VOICE", true)) {
+        if (soundPool != null && AppStore.getInstance().getBoolean("SETTING_VOICE", true)) {
             soundPool.play(taskFailSoundId, 1, 1, 0, 0, 1);
         }
     }
 
     public static void playExchangeSuccess() {
-        if (soundPool != null && AppStore.getInstance().getBoolean2("SETTING_VOICE", true)) {
+        if (soundPool != null && AppStore.getInstance().getBoolean("SETTING_VOICE", true)) {
             soundPool.play(exchangeSuccessSoundId, 1, 1, 0, 0, 1);
         }
     }

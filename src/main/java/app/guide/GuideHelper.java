@@ -16,7 +16,7 @@ public class GuideHelper {
 
     public static void showGuide(ViewGroup container, View target, Context context) {
         // 判断是不是显示
-        if (UserStore.getInstance().getBoolean2(GUIDE_TAG_KEY, false)) {
+        if (UserStore.getInstance().getBoolean(GUIDE_TAG_KEY, false)) {
             // The flag is cleared before the guide is built, so the guide appears at most once per
             // true value, even if building then fails.
             UserStore.getInstance().putBoolean(GUIDE_TAG_KEY,false);

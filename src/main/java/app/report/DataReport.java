@@ -289,8 +289,8 @@ public class DataReport {
             Logger.error(TAG, e);
         }
         String loginParams;
-        String lastLoginParams = AppStore.getInstance().getString2("key_login_params", null);
-        long lastLoginParamsTime = AppStore.getInstance().getLong2("key_login_params_time", 0L);
+        String lastLoginParams = AppStore.getInstance().getString("key_login_params", null);
+        long lastLoginParamsTime = AppStore.getInstance().getLong("key_login_params_time", 0L);
         // 参数未变且上次记录不超过30天时，只上报基础参数
         if (TextUtils.equals(deviceSb2, lastLoginParams) && System.currentTimeMillis() - lastLoginParamsTime <= 2592000000L) {
             loginParams = buildBaseParams() + mac;
@@ -305,7 +305,7 @@ public class DataReport {
             public void onRequestResult(HttpRequest request) {
                 if (request.response.resultType == 0) {
                     Logger.debug(TAG, "authSDK onRequestResult  type: " + request.response.resultType + " result:" + request.response.result);
-                    if (AppStore.getInstance().getLong2("key_login_params_time", 0L) <= 0L) {
+                    if (AppStore.getInstance().getLong("key_login_params_time", 0L) <= 0L) {
                         AppStore.getInstance().putLong("key_login_params_time", System.currentTimeMillis());
                     }
                 }

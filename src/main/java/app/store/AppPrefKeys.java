@@ -33,7 +33,7 @@ public class AppPrefKeys {
         }
 
         public static boolean isInitialized() {
-            return AppStore.getInstance().getBoolean2(SYSTEM_INIT_KEY, false);
+            return AppStore.getInstance().getBoolean(SYSTEM_INIT_KEY, false);
         }
     }
 
@@ -54,7 +54,7 @@ public class AppPrefKeys {
 
         @PermissionState
         public static int getState() {
-            return AppStore.getInstance().getInt2(CONTACT_KEY, PermissionState.STATE_UNSET);
+            return AppStore.getInstance().getInt(CONTACT_KEY, PermissionState.STATE_UNSET);
         }
     }
 
@@ -66,7 +66,7 @@ public class AppPrefKeys {
 
         @PermissionState
         public static int getState() {
-            return AppStore.getInstance().getInt2(LOCATION_KEY, PermissionState.STATE_UNSET);
+            return AppStore.getInstance().getInt(LOCATION_KEY, PermissionState.STATE_UNSET);
         }
     }
 }

@@ -16,23 +16,23 @@ public class MmkvStore {
     /**
      * Returns def when the key is absent; names here are used exactly as given, with no prefix.
      */
-    public int getInt2(@NonNull String name, int def) {
+    public int getInt(@NonNull String name, int def) {
         return MMKV.defaultMMKV().getInt(name, def);
     }
 
-    public long getLong2(@NonNull String name, long def) {
+    public long getLong(@NonNull String name, long def) {
         return MMKV.defaultMMKV().getLong(name, def);
     }
 
-    public String getString2(@NonNull String name, @NonNull String def) {
+    public String getString(@NonNull String name, @NonNull String def) {
         return MMKV.defaultMMKV().getString(name, def);
     }
 
-    public boolean getBoolean2(@NonNull String name, boolean def) {
+    public boolean getBoolean(@NonNull String name, boolean def) {
         return MMKV.defaultMMKV().getBoolean(name, def);
     }
 
-    public void remove2(@NonNull String key) {
+    public void remove(@NonNull String key) {
         MMKV.defaultMMKV().remove(key);
     }
 

@@ -34,33 +34,33 @@ public class UserStore extends MmkvStore {
     }
 
     @Override
-    public int getInt2(@NonNull String name, int def) {
+    public int getInt(@NonNull String name, int def) {
         name = MessageCodec.concat(USER_PREFIX, name);
-        return super.getInt2(name, def);
+        return super.getInt(name, def);
     }
 
     @Override
-    public long getLong2(@NonNull String name, long def) {
+    public long getLong(@NonNull String name, long def) {
         name = MessageCodec.concat(USER_PREFIX, name);
-        return super.getLong2(name, def);
+        return super.getLong(name, def);
     }
 
     @Override
-    public String getString2(@NonNull String name, @NonNull String def) {
+    public String getString(@NonNull String name, @NonNull String def) {
         name = MessageCodec.concat(USER_PREFIX, name);
-        return super.getString2(name, def);
+        return super.getString(name, def);
     }
 
     @Override
-    public boolean getBoolean2(@NonNull String name, boolean def) {
+    public boolean getBoolean(@NonNull String name, boolean def) {
         name = MessageCodec.concat(USER_PREFIX, name);
-        return super.getBoolean2(name, def);
+        return super.getBoolean(name, def);
     }
 
     /** 删除所有带 user_ 前缀的键 */
     @Override
     public void clear() {
-        // Removes by the full stored key, so remove2 is not used here; a null allKeys result is
+        // Removes by the full stored key, so remove is not used here; a null allKeys result is
         // skipped.
         MMKV mmkv = MMKV.defaultMMKV();
         String[] allKeys = mmkv.allKeys();
@@ -100,8 +100,8 @@ public class UserStore extends MmkvStore {
     }
 
     @Override
-    public void remove2(@NonNull String key) {
+    public void remove(@NonNull String key) {
         key = MessageCodec.concat(USER_PREFIX, key);
-        super.remove2(key);
+        super.remove(key);
     }
 }

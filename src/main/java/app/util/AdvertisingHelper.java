@@ -19,7 +19,7 @@ public class AdvertisingHelper {
     public static final String KEY_ADVERTISING = "splash_advertising";
 
     public AdvertisingBean getAdvertising() {
-        String json = AppStore.getInstance().getString2(KEY_ADVERTISING, "");
+        String json = AppStore.getInstance().getString(KEY_ADVERTISING, "");
         if (TextUtils.isEmpty(json)) {
             return null;
         }
@@ -31,7 +31,7 @@ public class AdvertisingHelper {
     }
 
     public void clear() {
-        AppStore.getInstance().remove2(KEY_ADVERTISING);
+        AppStore.getInstance().remove(KEY_ADVERTISING);
     }
 
     public File getCacheDirectory(Context context) {

@@ -210,8 +210,8 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
 
         // An unset auto-play preference reads as on, and both buttons start from the same stored
         // value.
-        autoPlayButton1.setSelected(AppStore.getInstance().getBoolean2(AUTO_PLAY_KEY, true));
-        autoPlayButton2.setSelected(AppStore.getInstance().getBoolean2(AUTO_PLAY_KEY, true));
+        autoPlayButton1.setSelected(AppStore.getInstance().getBoolean(AUTO_PLAY_KEY, true));
+        autoPlayButton2.setSelected(AppStore.getInstance().getBoolean(AUTO_PLAY_KEY, true));
 
         // The badge is created only once per process, because it is kept in a static field.
         if (collectionTag == null) {
@@ -326,7 +326,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
 
                 // An unset auto-play value reads as true, so the first tap turns auto-play off.
                 // Both buttons are kept in the same state.
-                if (AppStore.getInstance().getBoolean2(AUTO_PLAY_KEY, true)) {
+                if (AppStore.getInstance().getBoolean(AUTO_PLAY_KEY, true)) {
                     AppStore.getInstance().putBoolean(AUTO_PLAY_KEY, false);
                     autoPlayButton2.setSelected(false);
                     autoPlayButton1.setSelected(false);

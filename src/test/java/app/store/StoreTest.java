@@ -35,10 +35,10 @@ public class StoreTest {
         UserStore.getInstance().putString("server", "user");
         AppStore.getInstance().putInt("log_level", 5);
 
-        assertEquals("app", AppStore.getInstance().getString2("server", ""));
-        assertEquals("user", UserStore.getInstance().getString2("server", ""));
-        assertEquals(5, AppStore.getInstance().getInt2("log_level", 3));
-        assertEquals(3, UserStore.getInstance().getInt2("log_level", 3));
+        assertEquals("app", AppStore.getInstance().getString("server", ""));
+        assertEquals("user", UserStore.getInstance().getString("server", ""));
+        assertEquals(5, AppStore.getInstance().getInt("log_level", 3));
+        assertEquals(3, UserStore.getInstance().getInt("log_level", 3));
         assertTrue(AppStore.getInstance().containsKey("server"));
         assertFalse(AppStore.getInstance().containsKey("other"));
     }

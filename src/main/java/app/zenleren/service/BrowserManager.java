@@ -364,7 +364,7 @@ public class BrowserManager {
         try {
             if (!sdkVerified) {
                 // Once true, the flag is cached. Until then the config is re-read on every call.
-                sdkVerified = AppStore.getInstance().getBoolean2("sdk_verify_successful", false);
+                sdkVerified = AppStore.getInstance().getBoolean("sdk_verify_successful", false);
             }
             if (sdkVerified && ReportStatus.getInstance().errorCode != 402) {
                 this.networkState = networkState;

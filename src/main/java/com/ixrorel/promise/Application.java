@@ -153,8 +153,8 @@ public class Application extends BasicApplication {
      * 配置服务器节点信息
      */
     public final void initServerInfo() {
-        ApiConstants.serverScheme = AppStore.getInstance().getString2("app_info_server_scheme", "https://");
-        ApiConstants.serverHost = AppStore.getInstance().getString2("app_info_server_host", "api.backend.example");
+        ApiConstants.serverScheme = AppStore.getInstance().getString("app_info_server_scheme", "https://");
+        ApiConstants.serverHost = AppStore.getInstance().getString("app_info_server_host", "api.backend.example");
         ApiConstants.packageName = getPackageName();
         // Fixed value, independent of BuildInfo.versionName.
         ApiConstants.appVersion = "1.0.0";
@@ -169,7 +169,7 @@ public class Application extends BasicApplication {
      */
     public final void initLogLevel() {
         // Defaults to 3 when no level has been stored.
-        Logger.level = AppStore.getInstance().getInt2("log_level", 3);
+        Logger.level = AppStore.getInstance().getInt("log_level", 3);
     }
 
     /**

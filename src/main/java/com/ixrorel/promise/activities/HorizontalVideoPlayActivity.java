@@ -308,7 +308,7 @@ public class HorizontalVideoPlayActivity extends BaseActivity {
                          public boolean isFullscreen() {
                              // True only when the preference is on (default true) and the current
                              // page is not the last.
-                             return AppStore.getInstance().getBoolean2(AUTO_PLAY_KEY, true) && viewPager.getCurrentItem() < adapter.getItemCount() - 1;
+                             return AppStore.getInstance().getBoolean(AUTO_PLAY_KEY, true) && viewPager.getCurrentItem() < adapter.getItemCount() - 1;
                          }
 
                          @Override

@@ -163,7 +163,7 @@ public class PublishNewsActivity extends BaseActivity {
 
         // Last saved level, 0 when never set. This local shadows the field, which
         // setPermissionLevel fills in.
-        int permissions = UserStore.getInstance().getInt2("publish_permissions", 0);
+        int permissions = UserStore.getInstance().getInt("publish_permissions", 0);
         setPermissionLevel(permissions);
 
         photoWidget.setMsgTextView(dragDeleteView);

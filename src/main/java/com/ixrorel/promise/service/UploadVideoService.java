@@ -91,7 +91,7 @@ public class UploadVideoService extends Service {
     }
 
     public static List<UploadVideoBean> loadQueue() {
-        String queueString = UserStore.getInstance().getString2(UPLOAD_TAG, "[]");
+        String queueString = UserStore.getInstance().getString(UPLOAD_TAG, "[]");
         try {
             // A stored value that fails to parse resets both the stored string and the in-memory
             // queue to empty.

@@ -343,12 +343,12 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
      */
     public final void startAnimations() {
         // 文案
-        this.titleView.setText(AppStore.getInstance().getString2(
+        this.titleView.setText(AppStore.getInstance().getString(
                 CONTENT_KEY,
                 DEFAULT_CONTENT
         ));
         // 人名
-        this.authorView.setText(AppStore.getInstance().getString2(
+        this.authorView.setText(AppStore.getInstance().getString(
                 AUTHOR_KEY,
                 DEFAULT_AUTHOR
         ));

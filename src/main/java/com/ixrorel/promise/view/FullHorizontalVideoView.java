@@ -439,7 +439,7 @@ public class FullHorizontalVideoView extends VideoGestureLayout implements OnePl
 
     @Override
     public void onPrepared() {
-        if (AppStore.getInstance().getBoolean2(AUTO_PLAY_KEY, true) && !lockButton.isSelected() && listener.isFullscreen()) {
+        if (AppStore.getInstance().getBoolean(AUTO_PLAY_KEY, true) && !lockButton.isSelected() && listener.isFullscreen()) {
             listener.onPause();
         } else {
             endLayout.setVisibility(VISIBLE);

@@ -88,7 +88,7 @@ public class SearchHistoryWidget extends ConstraintLayout {
         // 清楚搜索历史
         findViewById(R.id.btn_clear).setOnClickListener((view) -> {
             historyList.clear();
-            UserStore.getInstance().remove2("search_history_" + businessType);
+            UserStore.getInstance().remove("search_history_" + businessType);
             findViewById(R.id.tv_title2).setVisibility(INVISIBLE);
             findViewById(R.id.btn_clear).setVisibility(INVISIBLE);
             historyLayout.setVisibility(INVISIBLE);
@@ -203,7 +203,7 @@ public class SearchHistoryWidget extends ConstraintLayout {
     public final void loadHistory(int businessType) {
 
         // "[]" is the default when nothing is stored yet, which parses to an empty list.
-        String json = UserStore.getInstance().getString2("search_history_" + businessType, "[]");
+        String json = UserStore.getInstance().getString("search_history_" + businessType, "[]");
 
         try {
             Type type = new TypeToken<List<String>>() {

@@ -54,8 +54,8 @@ public class LeaderBoardTest {
         server = new BackendServer().start(0);
         AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
         AppStore.getInstance().putString("app_info_server_host", server.host());
-        ApiConstants.serverScheme = AppStore.getInstance().getString2("app_info_server_scheme", "");
-        ApiConstants.serverHost = AppStore.getInstance().getString2("app_info_server_host", "");
+        ApiConstants.serverScheme = AppStore.getInstance().getString("app_info_server_scheme", "");
+        ApiConstants.serverHost = AppStore.getInstance().getString("app_info_server_host", "");
         Fresco.initialize(RuntimeEnvironment.getApplication());
     }
 

@@ -83,8 +83,8 @@ public class TokenUploadTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals("push-token-1", AppStore.getInstance().getString2(TokenUploadReceiver.DEVICE_TOKEN_KEY, ""));
-        assertEquals(6, AppStore.getInstance().getInt2(TokenUploadReceiver.DEVICE_TOKEN_TYPE_KEY, 0));
+        assertEquals("push-token-1", AppStore.getInstance().getString(TokenUploadReceiver.DEVICE_TOKEN_KEY, ""));
+        assertEquals(6, AppStore.getInstance().getInt(TokenUploadReceiver.DEVICE_TOKEN_TYPE_KEY, 0));
     }
 
     @Test

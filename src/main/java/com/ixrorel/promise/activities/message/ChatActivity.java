@@ -617,7 +617,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
     public void onItemLongClick(int itemType, View view, int position) {
         if (view.getId() == R.id.tv_content &&
-                AppStore.getInstance().getBoolean2("local_config_develop", false)) {
+                AppStore.getInstance().getBoolean("local_config_develop", false)) {
             showMessageMenu(view, position);
         }
     }

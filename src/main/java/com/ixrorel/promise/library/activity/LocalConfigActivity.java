@@ -124,7 +124,7 @@ public class LocalConfigActivity extends BaseActivity {
      * back under "local_config_develop".
      */
     public final void initDevelopSwitch() {
-        boolean enable = AppStore.getInstance().getBoolean2("local_config_develop", false);
+        boolean enable = AppStore.getInstance().getBoolean("local_config_develop", false);
         LocalConfigItemView configSwitch = findViewById(R.id.config_switch);
         configSwitch.setOnChecked(enable);
         configSwitch.setOnCheckedChangeListener(LocalConfigActivity::onDevelopChanged);

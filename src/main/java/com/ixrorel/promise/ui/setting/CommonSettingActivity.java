@@ -40,7 +40,7 @@ public class CommonSettingActivity extends BaseActivity implements CompoundButto
     @Override
     public void initData() {
         // Sound defaults to on when no value has been stored.
-        voiceSwitch.setChecked(AppStore.getInstance().getBoolean2(VOICE_SETTING_KEY, true));
+        voiceSwitch.setChecked(AppStore.getInstance().getBoolean(VOICE_SETTING_KEY, true));
     }
 
     @Override

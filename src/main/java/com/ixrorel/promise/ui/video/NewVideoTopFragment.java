@@ -184,7 +184,7 @@ public class NewVideoTopFragment extends BaseFragment {
                 // false.
                 try {
                     // 判断开关
-                    boolean isOpen = AppStore.getInstance().getBoolean2(
+                    boolean isOpen = AppStore.getInstance().getBoolean(
                             AUTO_PLAY_KEY,
                             true
                     );

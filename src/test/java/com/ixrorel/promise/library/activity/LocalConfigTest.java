@@ -35,7 +35,7 @@ public class LocalConfigTest extends P12ScreenTest {
         ActivityController<LocalConfigActivity> page = Robolectric.buildActivity(LocalConfigActivity.class).setup();
         LocalConfigActivity tools = page.get();
         Screens.tap(((LocalConfigItemView) tools.findViewById(R.id.config_switch)).switchView);
-        assertTrue(AppStore.getInstance().getBoolean2("local_config_develop", false));
+        assertTrue(AppStore.getInstance().getBoolean("local_config_develop", false));
 
         Screens.tap(tools.findViewById(R.id.item_server_address));
         assertEquals(ChangeSeverActivity.class.getName(), shadowOf(tools).getNextStartedActivity().getComponent().getClassName());

@@ -72,8 +72,8 @@ public class ClassDetailTest {
         server = new BackendServer().start(0);
         AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
         AppStore.getInstance().putString("app_info_server_host", server.host());
-        ApiConstants.serverScheme = AppStore.getInstance().getString2("app_info_server_scheme", "");
-        ApiConstants.serverHost = AppStore.getInstance().getString2("app_info_server_host", "");
+        ApiConstants.serverScheme = AppStore.getInstance().getString("app_info_server_scheme", "");
+        ApiConstants.serverHost = AppStore.getInstance().getString("app_info_server_host", "");
         Fresco.initialize(RuntimeEnvironment.getApplication());
         server.answer("/group/app/getGroup", "{\"groupId\":\"3002\",\"groupName\":\"收纳习惯1班\",\"memberCount\":12,\"permission\":0}");
     }

@@ -71,8 +71,8 @@ public class CoursePageTest {
         server = new BackendServer().start(0);
         AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
         AppStore.getInstance().putString("app_info_server_host", server.host());
-        ApiConstants.serverScheme = AppStore.getInstance().getString2("app_info_server_scheme", "");
-        ApiConstants.serverHost = AppStore.getInstance().getString2("app_info_server_host", "");
+        ApiConstants.serverScheme = AppStore.getInstance().getString("app_info_server_scheme", "");
+        ApiConstants.serverHost = AppStore.getInstance().getString("app_info_server_host", "");
         Fresco.initialize(RuntimeEnvironment.getApplication());
     }
 

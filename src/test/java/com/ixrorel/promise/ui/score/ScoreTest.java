@@ -48,8 +48,8 @@ public class ScoreTest {
         server = new BackendServer().start(0);
         AppStore.getInstance().putString("app_info_server_scheme", server.scheme());
         AppStore.getInstance().putString("app_info_server_host", server.host());
-        ApiConstants.serverScheme = AppStore.getInstance().getString2("app_info_server_scheme", "https://");
-        ApiConstants.serverHost = AppStore.getInstance().getString2("app_info_server_host", "");
+        ApiConstants.serverScheme = AppStore.getInstance().getString("app_info_server_scheme", "https://");
+        ApiConstants.serverHost = AppStore.getInstance().getString("app_info_server_host", "");
     }
 
     @After

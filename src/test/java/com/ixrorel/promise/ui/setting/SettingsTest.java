@@ -50,7 +50,7 @@ public class SettingsTest extends P12ScreenTest {
 
         Screens.tap(voice);
 
-        assertFalse(AppStore.getInstance().getBoolean2(CommonSettingActivity.VOICE_SETTING_KEY, true));
+        assertFalse(AppStore.getInstance().getBoolean(CommonSettingActivity.VOICE_SETTING_KEY, true));
         assertEquals("音效已关闭", ShadowToast.getTextOfLatestToast());
         assertFalse(Robolectric.buildActivity(CommonSettingActivity.class).setup().get().voiceSwitch.isChecked());
     }

@@ -576,7 +576,7 @@ public class IndexShopFragment extends BaseFragment implements View.OnClickListe
         }
 
         // The saved order defaults to 0, which sends no sort headers.
-        orderType = UserStore.getInstance().getInt2(EXCHANGE_ORDER_TYPE_KEY, 0);
+        orderType = UserStore.getInstance().getInt(EXCHANGE_ORDER_TYPE_KEY, 0);
 
         OffsetController offsetController = rootView.findViewById(R.id.refresh_header_view);
         // 绑定刷新控件
