@@ -46,6 +46,6 @@ public class OssClient extends HttpClient {
         }
         builder.addFormDataPart("file", file.getName(), fileBody);
         Request request = new Request.Builder().url(host).post(builder.build()).build();
-        return execute2(request);
+        return execute(request);
     }
 }

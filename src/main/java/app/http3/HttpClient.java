@@ -48,7 +48,7 @@ public class HttpClient {
     /**
      * 执行请求
      */
-    public final Response execute2(Request request) throws IOException {
+    public final Response execute(Request request) throws IOException {
         // Runs on the calling thread, so keep it off the Android main thread.
         return client.newCall(request).execute();
     }
@@ -81,7 +81,7 @@ public class HttpClient {
                 }
             }
         }
-        return execute2(builder.build());
+        return execute(builder.build());
     }
 
     /**
@@ -157,7 +157,7 @@ public class HttpClient {
                 }
             }
         }
-        return execute2(builder.build());
+        return execute(builder.build());
     }
 
 
@@ -243,7 +243,7 @@ public class HttpClient {
             }
         }
 
-        return execute2(builder.build());
+        return execute(builder.build());
     }
 
 }
