@@ -27,7 +27,7 @@ public final class AppVersionSignatures {
 
 
     @Nullable
-    public static PackageInfo getPackageInfo2(@NonNull Context context) {
+    public static PackageInfo getPackageInfo(@NonNull Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
@@ -70,7 +70,7 @@ public final class AppVersionSignatures {
      */
     @NonNull
     public static Key createSignature(@NonNull Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
 
         String versionString = getVersionString(packageInfo);
 
