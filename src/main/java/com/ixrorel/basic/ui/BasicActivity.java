@@ -58,7 +58,7 @@ public abstract class BasicActivity extends AppCompatActivity {
             disposables2.add(Observable.timer(200, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onDelayElapsed, BasicActivity::logError4));
+                    .subscribe(this::onDelayElapsed, BasicActivity::logDelayedInitError));
         }
     }
 
@@ -163,7 +163,7 @@ public abstract class BasicActivity extends AppCompatActivity {
     /**
      * Errors from the delay timer are logged as warnings instead of being thrown.
      */
-    public static void logError4(Throwable throwable) throws Throwable {
+    public static void logDelayedInitError(Throwable throwable) throws Throwable {
         Logger.warnThrowable("BasicActivity", throwable);
     }
 }
