@@ -66,7 +66,7 @@ public abstract class CaptureFragment extends BaseFragment implements SurfaceHol
     @Override
     public void onResume() {
         super.onResume();
-        // Drop any earlier handler before a new CameraManager is built. initCamera2 only creates a
+        // Drop any earlier handler before a new CameraManager is built. initCamera only creates a
         // handler when this field is null, so clearing it makes the new handler bind to the new
         // manager.
         if (handler != null) {
@@ -82,7 +82,7 @@ public abstract class CaptureFragment extends BaseFragment implements SurfaceHol
         if (hasSurface) {
             // The activity was paused but not stopped, so the surface still exists. Therefore
             // surfaceCreated() won't be called, so init the camera here.
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         } else {
             // Install the callback and wait for surfaceCreated() to init the camera.
             surfaceHolder.addCallback(CaptureFragment.this);
@@ -135,15 +135,15 @@ public abstract class CaptureFragment extends BaseFragment implements SurfaceHol
         if (holder == null) {
             Log.e(tag, "*** WARNING *** surfaceCreated() gave us a null surface!");
         }
-        // Setting the flag before initCamera2 keeps a repeated surfaceCreated from opening the
+        // Setting the flag before initCamera keeps a repeated surfaceCreated from opening the
         // camera twice.
         if (!hasSurface) {
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 
-    public final void initCamera2(SurfaceHolder holder) {
+    public final void initCamera(SurfaceHolder holder) {
         if (holder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
@@ -191,7 +191,7 @@ public abstract class CaptureFragment extends BaseFragment implements SurfaceHol
 
     public void restartPreviewAfterDelay() {
         if (handler != null) {
-            // No-op until initCamera2 has created a handler.
+            // No-op until initCamera has created a handler.
             handler.sendEmptyMessage(6);
         }
     }
