@@ -156,7 +156,7 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
 
         // Integer division of the screen width by UIUtil.dip2px(context, 174.0) drops the remainder. For
         // example, 1080 / 500 gives 2 columns.
-        int column = DeviceUtils.getDisplayMetrics2(context).widthPixels / UIUtil.dip2px(context, 174.0);
+        int column = DeviceUtils.getDisplayMetrics(context).widthPixels / UIUtil.dip2px(context, 174.0);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, column, 1, false);
         listView.setLayoutManager(gridLayoutManager);
         listView.setAdapter(adapter);

@@ -39,7 +39,7 @@ public class ActiveAdapter extends LoadMoreAdapter<ActiveBean, ActiveAdapter.Act
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.bgImage.getLayoutParams();
             // Background spans the screen width at its own aspect: a 750x375 image on a 1080 px
             // screen gets height 540.
-            layoutParams.height = (int) (DeviceUtils.getDisplayMetrics2(holder.bgImage.getContext()).widthPixels / aspectRatio);
+            layoutParams.height = (int) (DeviceUtils.getDisplayMetrics(holder.bgImage.getContext()).widthPixels / aspectRatio);
             holder.bgImage.setLayoutParams(layoutParams);
             holder.bgImage.setImageURI(activeGroups.get(dataPosition % activeGroups.size()).getBgImageUrl());
 
@@ -47,12 +47,12 @@ public class ActiveAdapter extends LoadMoreAdapter<ActiveBean, ActiveAdapter.Act
             ConstraintLayout.LayoutParams contentLayoutParams = (ConstraintLayout.LayoutParams) holder.contentImage.getLayoutParams();
             // Content scales by screen width over background width, plus 2 px: screen 1080,
             // background 750, image 300 gives 1.44 x 300 + 2 = 434.
-            contentLayoutParams.width = (int) ((float) DeviceUtils.getDisplayMetrics2(holder.itemView.getContext()).widthPixels / element.getBgImageWidth() * element.getImageWidth()) + 2;
+            contentLayoutParams.width = (int) ((float) DeviceUtils.getDisplayMetrics(holder.itemView.getContext()).widthPixels / element.getBgImageWidth() * element.getImageWidth()) + 2;
             // Keeps the content image's aspect: 434 wide, image 300x200, gives height 289.
             contentLayoutParams.height = (int) (1f * contentLayoutParams.width / element.getImageWidth() * element.getImageHeight());
 
             // imageX is a fraction of screen width.
-            contentLayoutParams.leftMargin = (int) (element.getImageX() * DeviceUtils.getDisplayMetrics2(holder.bgImage.getContext()).widthPixels);
+            contentLayoutParams.leftMargin = (int) (element.getImageX() * DeviceUtils.getDisplayMetrics(holder.bgImage.getContext()).widthPixels);
             // 纵向偏移按背景图高度计算
             contentLayoutParams.topMargin = (int) (element.getImageY() * layoutParams.height);
 

@@ -69,7 +69,7 @@ public class AlbumAdapter extends LoadMoreAdapter<AlbumBean, AlbumAdapter.AlbumV
         // Despite its name, screenWidth is the side of one grid cell: display width minus 32dp,
         // split into three columns. For example, at 1080px wide and density 3: (1080 - 96) / 3 =
         // 328px per cell.
-        int screenWidth = (int) ((DeviceUtils.getDisplayMetrics2(holder.itemView.getContext()).widthPixels - DensityUtils.dpToPx(holder.itemView.getContext(), 32)) / 3);
+        int screenWidth = (int) ((DeviceUtils.getDisplayMetrics(holder.itemView.getContext()).widthPixels - DensityUtils.dpToPx(holder.itemView.getContext(), 32)) / 3);
         final int imgSize = 20;
         // Side of the play icon drawn over video cells: 20dp in pixels.
         int imgIconSize = (int) DensityUtils.dpToPx(holder.itemView.getContext(), imgSize);

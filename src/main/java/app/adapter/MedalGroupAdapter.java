@@ -41,7 +41,7 @@ public class MedalGroupAdapter extends LoadMoreAdapter<MedalWrapperBean, MedalGr
         this.context = context;
         // Integer division of screen width by 110dp. For example, 1080px wide at density 3 gives
         // 1080 / 330 = 3 columns.
-        columns = DeviceUtils.getDisplayMetrics2(context).widthPixels / DensityUtils.dpToPxInt(context, 110);
+        columns = DeviceUtils.getDisplayMetrics(context).widthPixels / DensityUtils.dpToPxInt(context, 110);
     }
 
     @Override

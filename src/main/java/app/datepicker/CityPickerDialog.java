@@ -107,7 +107,7 @@ public class CityPickerDialog extends AppCompatDialog {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 layoutParams.y = 0;// 对话框纵坐标位置
                 // 设置对话框的占用宽度
-                layoutParams.width = DeviceUtils.getDisplayMetrics2(context).widthPixels;
+                layoutParams.width = DeviceUtils.getDisplayMetrics(context).widthPixels;
                 // 设置Gravity
                 window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 window.setAttributes(layoutParams);

@@ -84,7 +84,7 @@ public class ExchangeDialog extends AppCompatDialog {
                 layoutParams.y = 0;
                 // Full display width with bottom gravity shows the dialog as a full-width bottom
                 // sheet.
-                layoutParams.width = DeviceUtils.getDisplayMetrics2(context).widthPixels;
+                layoutParams.width = DeviceUtils.getDisplayMetrics(context).widthPixels;
                 window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
                 window.setAttributes(layoutParams);

@@ -79,7 +79,7 @@ public class StatTypeDialog extends AppCompatDialog {
                 layoutParams.y = 0;
                 // Full display width plus bottom gravity makes the dialog a bottom sheet spanning
                 // the screen.
-                layoutParams.width = DeviceUtils.getDisplayMetrics2(context).widthPixels;
+                layoutParams.width = DeviceUtils.getDisplayMetrics(context).widthPixels;
                 window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
                 window.setAttributes(layoutParams);

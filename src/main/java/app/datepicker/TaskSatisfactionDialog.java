@@ -61,7 +61,7 @@ public class TaskSatisfactionDialog extends AppCompatDialog {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 layoutParams.y = 0;// 对话框纵坐标位置
                 // 设置对话框的占用宽度
-                layoutParams.width = DeviceUtils.getDisplayMetrics2(context).widthPixels;
+                layoutParams.width = DeviceUtils.getDisplayMetrics(context).widthPixels;
                 // 设置Gravity
                 window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 // Apply the edited width; changing the object from getAttributes() alone does not

@@ -88,7 +88,7 @@ public class VideoTutorialFragment extends TutorialsBaseFragment {
         // 视频
         if (tutorial.getVideos() != null && tutorial.getVideos().size() > 0) {
             // 获取手机屏幕宽度和高度
-            DisplayMetrics displayMetrics = DeviceUtils.getDisplayMetrics2(context);
+            DisplayMetrics displayMetrics = DeviceUtils.getDisplayMetrics(context);
 
             VideoBean videoBean = tutorial.getVideos().get(0);
             // A width or height of 0 counts as unknown size. The player then uses 16:9 of the

@@ -127,7 +127,7 @@ public class ActionSheetDialog extends AppCompatDialog {
                 // y = 0 with bottom gravity puts the sheet flush against the bottom edge. The
                 // width is the full display width in pixels.
                 lp.y = 0;
-                int screenWidth = DeviceUtils.getDisplayMetrics2(context).widthPixels;
+                int screenWidth = DeviceUtils.getDisplayMetrics(context).widthPixels;
                 lp.width = screenWidth;
                 window.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
                 // Edits to lp only take effect once they are written back here.

@@ -214,7 +214,7 @@ public class DeviceUtils {
     /**
      * 获取屏幕信息
      */
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics;
     }

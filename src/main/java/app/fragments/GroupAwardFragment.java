@@ -538,10 +538,10 @@ public class GroupAwardFragment extends HobbyListFragment {
         Button commitBtn = contentView.findViewById(R.id.btn_commit_info);
 
         // 计算出适配后的尺寸
-        int width = DeviceUtils.getDisplayMetrics2(context).widthPixels * DensityUtils.dpToPxInt(context, 337) / DensityUtils.dpToPxInt(context, 375);
+        int width = DeviceUtils.getDisplayMetrics(context).widthPixels * DensityUtils.dpToPxInt(context, 337) / DensityUtils.dpToPxInt(context, 375);
         // Same scaling for height: a 1920 px tall screen at density 3 gives 1920 * 1617 / 2001 =
         // 1551 px.
-        int height = DeviceUtils.getDisplayMetrics2(context).heightPixels * DensityUtils.dpToPxInt(context, 539) / DensityUtils.dpToPxInt(context, 667);
+        int height = DeviceUtils.getDisplayMetrics(context).heightPixels * DensityUtils.dpToPxInt(context, 539) / DensityUtils.dpToPxInt(context, 667);
         ViewGroup.LayoutParams layoutParams = contentLayout.getLayoutParams();
         layoutParams.height = height;
         layoutParams.width = width;

@@ -215,7 +215,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
                 .build();
         coverView.setImageRequest(imageRequest);
 
-        int screenHeight = DeviceUtils.getDisplayMetrics2(context).heightPixels;
+        int screenHeight = DeviceUtils.getDisplayMetrics(context).heightPixels;
 
         ConstraintLayout layoutRoot = (ConstraintLayout) view.findViewById(R.id.layout_root);
         ConstraintSet constraintSet = new ConstraintSet();

@@ -155,7 +155,7 @@ public class VideoPreviewFragment extends BaseResultFragment {
             //获取布局的宽高，等比例设置高度
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) videoView.getVideoView().getLayoutParams();
             //父布局宽度 除以 图片宽高比 得出 图片高度
-            int height = (int) (DeviceUtils.getDisplayMetrics2(context).widthPixels / ((float) videos.get(0).getWidth() /
+            int height = (int) (DeviceUtils.getDisplayMetrics(context).widthPixels / ((float) videos.get(0).getWidth() /
                     (float) videos.get(0).getHeight()));
             layoutParams.height = height;
             videoView.getVideoView().setLayoutParams(layoutParams);

@@ -49,7 +49,7 @@ public class ChildSwitchDialog extends BaseDialog implements View.OnClickListene
             WindowManager.LayoutParams params = window.getAttributes();
             params.y = 0;
             // Full screen width, pinned to the bottom edge with no vertical offset.
-            params.width = DeviceUtils.getDisplayMetrics2(getContext()).widthPixels;
+            params.width = DeviceUtils.getDisplayMetrics(getContext()).widthPixels;
             window.setGravity(Gravity.CENTER | Gravity.BOTTOM);
             window.setAttributes(params);
         }

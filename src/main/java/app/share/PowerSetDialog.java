@@ -49,7 +49,7 @@ public class PowerSetDialog extends BaseDialog {
             // A zero offset with bottom gravity and full display width keeps the sheet flush with
             // the bottom edge.
             params.y = 0;
-            params.width = DeviceUtils.getDisplayMetrics2(getContext()).widthPixels;
+            params.width = DeviceUtils.getDisplayMetrics(getContext()).widthPixels;
             window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             window.setAttributes(params);
         }

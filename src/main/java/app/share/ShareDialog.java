@@ -111,7 +111,7 @@ public class ShareDialog extends BaseDialog {
             window.setWindowAnimations(R.style.DialogBottom);
             WindowManager.LayoutParams params = window.getAttributes();
             params.y = 0;
-            params.width = DeviceUtils.getDisplayMetrics2(getContext()).widthPixels;
+            params.width = DeviceUtils.getDisplayMetrics(getContext()).widthPixels;
             window.setGravity(Gravity.CENTER | Gravity.BOTTOM);
             window.setAttributes(params);
         }

@@ -132,7 +132,7 @@ public class UniversityDetailVideoFragment extends UniversityDetailBaseFragment 
             public void onVideoSizeChanged(int videoWidth, int videoHeight) {
                 this.videoWidth = videoWidth;
                 this.videoHeight = videoHeight;
-                DisplayMetrics displayMetrics = DeviceUtils.getDisplayMetrics2(context);
+                DisplayMetrics displayMetrics = DeviceUtils.getDisplayMetrics(context);
                 VideoBean videoBean = contentBean.getVideos().get(0);
 
                 // Heights use integer math with the multiply first. A 1920x1080 video on a 1080 px

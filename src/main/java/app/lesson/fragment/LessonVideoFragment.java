@@ -132,7 +132,7 @@ public class LessonVideoFragment extends LessonDetailFragment {
             public void onVideoSizeChanged(int width, int height) {
                 videoWidth = width;
                 videoHeight = height;
-                DisplayMetrics displayMetrics = DeviceUtils.getDisplayMetrics2(context);
+                DisplayMetrics displayMetrics = DeviceUtils.getDisplayMetrics(context);
                 // Unknown size falls back to 16:9 of the screen width, for example 1080 * 9 / 16 =
                 // 607.
                 if (width == 0 || height == 0) {

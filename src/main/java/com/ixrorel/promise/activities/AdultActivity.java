@@ -257,7 +257,7 @@ public class AdultActivity extends BaseActivity {
         // Only hides when the loading or empty view is showing, so repeated successful loads do
         // not replay the animation.
         if (contentContainer.getVisibility() == View.VISIBLE) {
-            DisplayMetrics displayMetrics = DeviceUtils.getDisplayMetrics2(activity);
+            DisplayMetrics displayMetrics = DeviceUtils.getDisplayMetrics(activity);
             // Reveal centre is half the width and a third of the height, with radius equal to the
             // full height. On a 1080x2340 display: cx 540, cy 780, radius 2340.
             int cx = displayMetrics.widthPixels >> 1;

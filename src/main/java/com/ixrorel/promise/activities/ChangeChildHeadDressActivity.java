@@ -123,7 +123,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
         dressAdapter = new HeadDressAdapter(activity);
         dressListView.setAdapter(dressAdapter);
         // 计算一件Item的宽度
-        int[] screenSize = {DeviceUtils.getDisplayMetrics2(activity).widthPixels, DeviceUtils.getDisplayMetrics2(activity).heightPixels};
+        int[] screenSize = {DeviceUtils.getDisplayMetrics(activity).widthPixels, DeviceUtils.getDisplayMetrics(activity).heightPixels};
         int itemWidth = DensityUtils.dpToPxInt(activity, 110);
         // 可容纳的个数
         int itemCounnt = screenSize[0] / itemWidth;

@@ -239,7 +239,7 @@ public class UniversityReplayCommentActivity extends BaseActivity {
                 dragView,
                 250,
                 dragView.getTranslationX(),
-                DeviceUtils.getDisplayMetrics2(activity).widthPixels);
+                DeviceUtils.getDisplayMetrics(activity).widthPixels);
         animator.addListener(new PassthroughAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {

@@ -95,8 +95,8 @@ public class NoChildBottomView extends FrameLayout implements OffsetListener {
                 constraintSet.clone((ConstraintLayout) findViewById(R.id.root));
                 // Screen width minus 28dp. On a 1080 px screen at density 3, that is 1080 - 84 =
                 // 996.
-                constraintSet.constrainWidth(bgImage.getId(), DeviceUtils.getDisplayMetrics2(getContext()).widthPixels - DensityUtils.dpToPxInt(getContext(), 28));
-                constraintSet.constrainHeight(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels / ratioFirst));
+                constraintSet.constrainWidth(bgImage.getId(), DeviceUtils.getDisplayMetrics(getContext()).widthPixels - DensityUtils.dpToPxInt(getContext(), 28));
+                constraintSet.constrainHeight(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics(getContext()).widthPixels / ratioFirst));
                 constraintSet.connect(bgImage.getId(), 6, 0, 6);
                 constraintSet.connect(bgImage.getId(), 7, 0, 7);
 
@@ -118,8 +118,8 @@ public class NoChildBottomView extends FrameLayout implements OffsetListener {
                 constraintSet.connect(R.id.iv_content, 3, R.id.iv_person, 3);
 
                 // Here the margin is 24dp, not 28. At density 3 that gives 1080 - 72 = 1008.
-                constraintSet.constrainWidth(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels - DensityUtils.dpToPx(getContext(), 24)));
-                constraintSet.constrainHeight(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels / ratioSecond));
+                constraintSet.constrainWidth(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics(getContext()).widthPixels - DensityUtils.dpToPx(getContext(), 24)));
+                constraintSet.constrainHeight(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics(getContext()).widthPixels / ratioSecond));
                 constraintSet.connect(bgImage.getId(), 6, 0, 6);
                 constraintSet.connect(bgImage.getId(), 7, 0, 7);
                 constraintSet.applyTo((ConstraintLayout) findViewById(R.id.root));
@@ -130,11 +130,11 @@ public class NoChildBottomView extends FrameLayout implements OffsetListener {
                 contentImage.setImageResource(R.drawable.iv_no_child_content3);
 
                 constraintSet.clone((ConstraintLayout) findViewById(R.id.root));
-                constraintSet.constrainWidth(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels - DensityUtils.dpToPxInt(getContext(), 28)));
-                constraintSet.constrainHeight(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels / ratioFirst));
+                constraintSet.constrainWidth(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics(getContext()).widthPixels - DensityUtils.dpToPxInt(getContext(), 28)));
+                constraintSet.constrainHeight(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics(getContext()).widthPixels / ratioFirst));
 
-                constraintSet.constrainWidth(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels - DensityUtils.dpToPx(getContext(), 24)));
-                constraintSet.constrainHeight(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels / ratioThird));
+                constraintSet.constrainWidth(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics(getContext()).widthPixels - DensityUtils.dpToPx(getContext(), 24)));
+                constraintSet.constrainHeight(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics(getContext()).widthPixels / ratioThird));
 
                 constraintSet.connect(bgImage.getId(), 6, 0, 6);
                 constraintSet.connect(bgImage.getId(), 7, 0, 7);
@@ -155,8 +155,8 @@ public class NoChildBottomView extends FrameLayout implements OffsetListener {
                 constraintSet.connect(R.id.iv_content, 3, R.id.iv_person, 3, DensityUtils.dpToPxInt(getContext(), 20));
                 constraintSet.applyTo((ConstraintLayout) findViewById(R.id.root));
 
-                constraintSet.constrainWidth(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels - DensityUtils.dpToPx(getContext(), 24)));
-                constraintSet.constrainHeight(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics2(getContext()).widthPixels / ratioFourth));
+                constraintSet.constrainWidth(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics(getContext()).widthPixels - DensityUtils.dpToPx(getContext(), 24)));
+                constraintSet.constrainHeight(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics(getContext()).widthPixels / ratioFourth));
                 constraintSet.connect(bgImage.getId(), 6, 0, 6);
                 constraintSet.connect(bgImage.getId(), 7, 0, 7);
                 constraintSet.applyTo((ConstraintLayout) findViewById(R.id.root));

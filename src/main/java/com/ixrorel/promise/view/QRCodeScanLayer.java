@@ -56,7 +56,7 @@ public class QRCodeScanLayer extends View {
         cornerWidth = DensityUtils.dpToPxInt(context, 2);
         cornerLength = DensityUtils.dpToPxInt(context, 24);
         int scanWidth = DensityUtils.dpToPxInt(context, 234);
-        int centerX = DeviceUtils.getDisplayMetrics2(context).widthPixels / 2;
+        int centerX = DeviceUtils.getDisplayMetrics(context).widthPixels / 2;
 
         scanRect = new Rect();
 

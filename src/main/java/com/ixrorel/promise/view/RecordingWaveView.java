@@ -48,7 +48,7 @@ public class RecordingWaveView extends TextureView implements TextureView.Surfac
 
     public RecordingWaveView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        final DisplayMetrics displayMetrics = DeviceUtils.getDisplayMetrics2(context);
+        final DisplayMetrics displayMetrics = DeviceUtils.getDisplayMetrics(context);
         viewWidth = displayMetrics.widthPixels;
         centerX = viewWidth / 2;
         barSpacing = DensityUtils.dpToPx(context, 2);

@@ -72,11 +72,11 @@ public class CheckInWidget extends FrameLayout {
         dailySevenNumText = findViewById(R.id.tv_daily_7_get_num);
         expiredLayout = findViewById(R.id.daily_7_expired_ll);
         //宽度(设计图中的/设计图中屏幕宽度)*屏幕宽度
-        int dmwContent = DensityUtils.dpToPxInt(context, 114) * DeviceUtils.getDisplayMetrics2(context).widthPixels / DensityUtils.dpToPxInt(context, 375);
+        int dmwContent = DensityUtils.dpToPxInt(context, 114) * DeviceUtils.getDisplayMetrics(context).widthPixels / DensityUtils.dpToPxInt(context, 375);
         // Height is scaled against a 667 dp design height.
-        int dmhContent = DensityUtils.dpToPxInt(context, 200) * DeviceUtils.getDisplayMetrics2(context).heightPixels / DensityUtils.dpToPxInt(context, 667);
+        int dmhContent = DensityUtils.dpToPxInt(context, 200) * DeviceUtils.getDisplayMetrics(context).heightPixels / DensityUtils.dpToPxInt(context, 667);
         // The check-in icon size scales with screen height, not width.
-        int dmwCheckIn = DensityUtils.dpToPxInt(context, 40) * DeviceUtils.getDisplayMetrics2(context).heightPixels / DensityUtils.dpToPxInt(context, 667);
+        int dmwCheckIn = DensityUtils.dpToPxInt(context, 40) * DeviceUtils.getDisplayMetrics(context).heightPixels / DensityUtils.dpToPxInt(context, 667);
         ViewGroup.LayoutParams layoutParams = conCheckInLayout.getLayoutParams();
         // These casts require conCheckInLayout to sit in a FrameLayout and the two day-7 layouts
         // in a RelativeLayout. Any other parent throws ClassCastException.

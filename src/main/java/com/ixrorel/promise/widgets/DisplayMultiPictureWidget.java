@@ -65,7 +65,7 @@ public class DisplayMultiPictureWidget extends ConstraintLayout {
         super(context, attrs, defStyleAttr);
         // Screen width minus 70dp, then two thirds of that. For example, 1080px at density 3 gives
         // (1080 - 210) * 2 / 3 = 580px. Integer division drops any remainder.
-        imageSize = DeviceUtils.getDisplayMetrics2(context).widthPixels - DensityUtils.dpToPxInt(context, 70);
+        imageSize = DeviceUtils.getDisplayMetrics(context).widthPixels - DensityUtils.dpToPxInt(context, 70);
         imageSize = imageSize * 2 / 3;
 
         // The cast truncates, so 2.5dp at density 3 is 7px, not 7.5. Rows are separated by twice

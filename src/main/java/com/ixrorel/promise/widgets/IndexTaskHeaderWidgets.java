@@ -428,7 +428,7 @@ public class IndexTaskHeaderWidgets extends FrameLayout implements HeaderOffsetL
 
         // The box fills the screen below 370dp: a 2340px screen at density 3 gives 2340 - 1110 =
         // 1230px. The margins are 5dp top and bottom and 15dp at the sides.
-        int height = (int) (DeviceUtils.getDisplayMetrics2(context).heightPixels - DensityUtils.dpToPx(context, 370));
+        int height = (int) (DeviceUtils.getDisplayMetrics(context).heightPixels - DensityUtils.dpToPx(context, 370));
         params = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 height
@@ -451,7 +451,7 @@ public class IndexTaskHeaderWidgets extends FrameLayout implements HeaderOffsetL
         Context context = getContext();
         EmptyContentWidgets emptyWidget = new EmptyContentWidgets(context);
         emptyWidget.setText("今天没任务哦~");
-        int height = (int) (DeviceUtils.getDisplayMetrics2(context).heightPixels - DensityUtils.dpToPx(context, 370));
+        int height = (int) (DeviceUtils.getDisplayMetrics(context).heightPixels - DensityUtils.dpToPx(context, 370));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 height
@@ -475,7 +475,7 @@ public class IndexTaskHeaderWidgets extends FrameLayout implements HeaderOffsetL
         NetworkDisableWidgets widgets = new NetworkDisableWidgets(context);
         widgets.setOnClickListener(listener);
 
-        int height = (int) (DeviceUtils.getDisplayMetrics2(context).heightPixels - DensityUtils.dpToPx(context, 370));
+        int height = (int) (DeviceUtils.getDisplayMetrics(context).heightPixels - DensityUtils.dpToPx(context, 370));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 height

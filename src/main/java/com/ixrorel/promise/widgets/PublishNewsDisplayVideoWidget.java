@@ -54,7 +54,7 @@ public class PublishNewsDisplayVideoWidget extends ConstraintLayout {
 
         // Two thirds of the screen width less 70dp, multiplied before dividing to keep integer
         // precision. For example, 1080px at density 3 gives (1080 - 210) * 2 / 3 = 580px.
-        coverWidth = (DeviceUtils.getDisplayMetrics2(context).widthPixels - DensityUtils.dpToPxInt(context, 70)) * 2 / 3;
+        coverWidth = (DeviceUtils.getDisplayMetrics(context).widthPixels - DensityUtils.dpToPxInt(context, 70)) * 2 / 3;
         coverImage = createCoverImage(context);
         coverImage.setId(R.id.video_cover);
         // In ConstraintLayout, 0x0 params let the constraints and ratio decide the cover's size.

@@ -242,7 +242,7 @@ public class PoetryDetailActivity extends BaseActivity implements View.OnClickLi
      * 交互动画
      */
     private void playRevealAnimation() {
-        DisplayMetrics metrics = DeviceUtils.getDisplayMetrics2(activity);
+        DisplayMetrics metrics = DeviceUtils.getDisplayMetrics(activity);
         // The reveal is centred horizontally and a third of the way down. On 1080×2400 that gives
         // cx 540, cy 800 and a radius of 2400, which covers the whole pager.
         int cx = metrics.widthPixels >> 1;

@@ -133,7 +133,7 @@ public class ProtocolMallActivity extends BaseActivity {
     public void initData() {
         refreshLayout.setViewHolder(refreshHeader);
         refreshLayout.setRecyclerView(mallListView);
-        int screenWidth = DeviceUtils.getDisplayMetrics2(activity).widthPixels;
+        int screenWidth = DeviceUtils.getDisplayMetrics(activity).widthPixels;
         int itemWidth = UIUtil.dip2px(activity, 174.0);
         // The column count is how many 174dp cells fit across the screen. On a 1080px-wide screen
         // at density 3, a cell is 522px, which gives 2 columns.

@@ -115,7 +115,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDataLoaded() {
 
-        DisplayMetrics displayMetrics = DeviceUtils.getDisplayMetrics2(activity);
+        DisplayMetrics displayMetrics = DeviceUtils.getDisplayMetrics(activity);
         // The reveal starts at horizontal centre, one third down, and grows to the full screen
         // height. On a 1080×1920 screen that is centre (540, 640) with radius 1920. The farthest
         // corner is about 1389 px away, so the reveal covers the whole container.

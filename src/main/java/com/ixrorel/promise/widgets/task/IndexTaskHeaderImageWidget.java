@@ -45,7 +45,7 @@ public class IndexTaskHeaderImageWidget extends SimpleDraweeView implements AppB
         // This is 350dp in pixels, e.g. 1050px at density 3.
         this.headerHeight = DensityUtils.dpToPx(context, 350.0F);
         // Half the screen width, e.g. 540 on a 1080px screen, used as the request width below.
-        halfScreenWidth = DeviceUtils.getDisplayMetrics2(context).widthPixels / 2;
+        halfScreenWidth = DeviceUtils.getDisplayMetrics(context).widthPixels / 2;
         // These settings apply only in the layout editor preview.
         if (isInEditMode()) {
             getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);

@@ -57,7 +57,7 @@ public class IndexTaskMsgWidget extends FrameLayout {
         NetworkDisableWidget networkDisableWidget = new NetworkDisableWidget(context);
         networkDisableWidget.setOnClickListener(listener);
         // Screen height minus 370dp. On a 2000px screen at density 3, this is 2000 - 1110 = 890px.
-        int netHeight = (int) (DeviceUtils.getDisplayMetrics2(context).heightPixels - DensityUtils.dpToPx(context, 370));
+        int netHeight = (int) (DeviceUtils.getDisplayMetrics(context).heightPixels - DensityUtils.dpToPx(context, 370));
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, netHeight);
         int margin = DensityUtils.dpToPxInt(context, 5);
         layoutParams.topMargin = layoutParams.bottomMargin = margin;
@@ -99,7 +99,7 @@ public class IndexTaskMsgWidget extends FrameLayout {
         if (DeviceUtils.hasNavigationBar(getContext())) {
             netHeight = DeviceUtils.getRealDisplayMetrics(getContext()).heightPixels - DensityUtils.dpToPxInt(getContext(), 340);
         } else {
-            netHeight = DeviceUtils.getDisplayMetrics2(getContext()).heightPixels - DensityUtils.dpToPxInt(getContext(), 340);
+            netHeight = DeviceUtils.getDisplayMetrics(getContext()).heightPixels - DensityUtils.dpToPxInt(getContext(), 340);
         }
         removeAllViews();
         addView(noChildBottomView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, netHeight));
@@ -193,7 +193,7 @@ public class IndexTaskMsgWidget extends FrameLayout {
         if (DeviceUtils.hasNavigationBar(getContext())) {
             emptyHeight = (int) (DeviceUtils.getRealDisplayMetrics(getContext()).heightPixels - DensityUtils.dpToPxInt(getContext(), 450));
         } else {
-            emptyHeight = (int) (DeviceUtils.getDisplayMetrics2(getContext()).heightPixels - DensityUtils.dpToPxInt(getContext(), 450));
+            emptyHeight = (int) (DeviceUtils.getDisplayMetrics(getContext()).heightPixels - DensityUtils.dpToPxInt(getContext(), 450));
         }
         LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, emptyHeight);
         int margin = DensityUtils.dpToPxInt(context, 15);

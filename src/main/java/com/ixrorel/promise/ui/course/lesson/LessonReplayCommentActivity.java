@@ -240,7 +240,7 @@ public class LessonReplayCommentActivity extends BaseActivity {
         ObjectAnimator animation = ViewAnimators.translationXWithDuration(
                 rootView, 250L,
                 rootView.getTranslationX(),
-                DeviceUtils.getDisplayMetrics2(activity).widthPixels
+                DeviceUtils.getDisplayMetrics(activity).widthPixels
         );
 
         //设置动画监听
