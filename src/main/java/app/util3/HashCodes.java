@@ -8,8 +8,7 @@ import javax.annotation.Nullable;
 public class HashCodes {
 
     /**
-     * The methods below use the literal 31, so changing this constant does not change their
-     * results.
+     * The starting value and the multiplier of every hash below.
      */
     public static final int HASH_PRIME = 31;
 
@@ -54,7 +53,7 @@ public class HashCodes {
      * combineHash2(1, 2) = (31 + 1) * 31 + 2 = 994.
      */
     public static int combineHash1(int b1) {
-        int h = 31;
+        int h = HASH_PRIME;
 
         h = h + b1;
         return h;
@@ -67,14 +66,14 @@ public class HashCodes {
         int h = combineHash1(b0);
 
         // int arithmetic wraps silently on overflow; that is expected for hash codes.
-        h = h * 31 + b1;
+        h = h * HASH_PRIME + b1;
         return h;
     }
 
     public static int combineHash3(int b0, int b1, int b2) {
         int h = combineHash2(b0, b1);
 
-        h = h * 31 + b2;
+        h = h * HASH_PRIME + b2;
         return h;
     }
 
@@ -82,7 +81,7 @@ public class HashCodes {
     public static int combineHash4(int b0, int b1, int b2, int b3) {
         int h = combineHash3(b0, b1, b2);
 
-        h = h * 31 + b3;
+        h = h * HASH_PRIME + b3;
         return h;
     }
 
@@ -90,7 +89,7 @@ public class HashCodes {
     public static int combineHash5(int b0, int b1, int b2, int b3, int b4) {
         int h = combineHash4(b0, b1, b2, b3);
 
-        h = h * 31 + b4;
+        h = h * HASH_PRIME + b4;
         return h;
     }
 
@@ -98,7 +97,7 @@ public class HashCodes {
     public static int combineHash6(int b0, int b1, int b2, int b3, int b4, int b5) {
         int h = combineHash5(b0, b1, b2, b3, b4);
 
-        h = h * 31 + b5;
+        h = h * HASH_PRIME + b5;
         return h;
     }
 
@@ -107,7 +106,7 @@ public class HashCodes {
      * Equals combineHash1 applied to the object's hash; null counts as 0.
      */
     public static int hashObject1(@Nullable Object o1) {
-        int h = 31;
+        int h = HASH_PRIME;
 
         h = h + (o1 == null ? 0 : o1.hashCode());
         return h;
@@ -115,10 +114,10 @@ public class HashCodes {
 
 
     public static int hashObject2(@Nullable Object o1, @Nullable Object o2) {
-        int h = 31;
+        int h = HASH_PRIME;
 
         h = h + (o1 == null ? 0 : o1.hashCode());
-        h = h * 31 + (o2 == null ? 0 : o2.hashCode());
+        h = h * HASH_PRIME + (o2 == null ? 0 : o2.hashCode());
         return h;
     }
 
