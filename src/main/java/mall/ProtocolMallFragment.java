@@ -1,6 +1,6 @@
 package mall;
 
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 
 import app.dimen.DeviceUtils;
@@ -545,7 +545,7 @@ public class ProtocolMallFragment extends IndexTabFragment implements View.OnCli
         // child file instead.
         if (UserManager.getInstance().getCurrentChild() == null) {
             //没有孩子档案
-            AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(context);
+            StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(context);
             builder.msgText = new StyledText("是否要创建孩子档案？");
             builder.titleText = new StyledText("还没有孩子档案");
             builder.cancelText = new StyledText("取消", true);

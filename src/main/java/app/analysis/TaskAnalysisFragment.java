@@ -16,7 +16,7 @@ import com.ixrorel.promise.library.view.Button;
 
 import app.analysis.adapter.TaskDownAdapter;
 import app.analysis.adapter.TaskNoDownAdapter;
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 import app.dimen.DensityUtils;
 import app.event.ChildHolder;
@@ -186,7 +186,7 @@ public class TaskAnalysisFragment extends BaseFragment {
             // is dismissed. If it was shown at 09:00, it can show again just after 09:00 the next
             // day.
             UserStore.getInstance().putLong(TIPS_KEY, System.currentTimeMillis());
-            AlertDialog2.AlertBuilder alertBuilder = new AlertDialog2.AlertBuilder(context);
+            StyledAlertDialog.AlertBuilder alertBuilder = new StyledAlertDialog.AlertBuilder(context);
             alertBuilder.titleText = new StyledText("小提示");
             alertBuilder.msgText = new StyledText("本日宝贝未完成任务较多，习惯的养成是循序渐进的，建议根据宝贝的时间来调整每日任务数量。");
             alertBuilder.setSingleButton(new StyledText("确定"), (dialog, which) -> dialog.dismiss());

@@ -18,7 +18,7 @@ import app.chat.ChatClient;
 import app.common.AchievementLoader;
 import app.comment.DigRequest;
 import app.comment.UnDigRequest;
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 import app.dimen.DensityUtils;
 import app.dimen.ThreadPoolManager;
@@ -285,7 +285,7 @@ public class DiscoverFragment extends IndexTabFragment {
      */
     public final void showGuideDialog(ChildDetailBean childBean) {
         if (childBean.getProcessStep().getStep() == 1 && childBean.getShowStepMadel() == 1) {//创建第一个任务
-            AlertDialog2.AlertBuilder alertBuilder = new AlertDialog2.AlertBuilder(context);
+            StyledAlertDialog.AlertBuilder alertBuilder = new StyledAlertDialog.AlertBuilder(context);
             alertBuilder.titleText = new StyledText("创建任务");
             alertBuilder.msgText = new StyledText(new StringBuilder("请为")
                     .append(childBean.getName())
@@ -297,7 +297,7 @@ public class DiscoverFragment extends IndexTabFragment {
             alertBuilder.okListener = (dialog, which) -> onCreateTaskClick(childBean, dialog, which);
             alertBuilder.show();
         } else if (childBean.getProcessStep().getStep() == 2 && childBean.getShowStepMadel() == 1) {//提醒设置奖励
-            AlertDialog2.AlertBuilder alertBuilder = new AlertDialog2.AlertBuilder(context);
+            StyledAlertDialog.AlertBuilder alertBuilder = new StyledAlertDialog.AlertBuilder(context);
             alertBuilder.titleText = new StyledText("制定奖励标准");
             alertBuilder.msgText = new StyledText(new StringBuilder("孩子完成任务后，需要对应的奖励哦，请为")
                     .append(childBean.getName())
@@ -310,7 +310,7 @@ public class DiscoverFragment extends IndexTabFragment {
             alertBuilder.okListener = (dialog, which) -> onSetRewardClick(childBean, dialog, which);
             alertBuilder.show();
         } else if (childBean.getProcessStep().getStep() == 3 && childBean.getShowStepMadel() == 1) {//提醒签约
-            AlertDialog2.AlertBuilder alertBuilder = new AlertDialog2.AlertBuilder(context);
+            StyledAlertDialog.AlertBuilder alertBuilder = new StyledAlertDialog.AlertBuilder(context);
             alertBuilder.titleText = new StyledText("签约提醒");
             alertBuilder.msgText = new StyledText(new StringBuilder("您与")
                     .append(childBean.getName())

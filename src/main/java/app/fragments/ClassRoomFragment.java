@@ -15,7 +15,7 @@ import app.adapter.ClassRoomAdapter;
 import app.bean.AdvertBean;
 import app.binding.EmptyContentLayouts;
 import deeplink.DeepLinkRouter;
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 import app.dimen.DensityUtils;
 import app.http2.DialogCallback;
@@ -106,7 +106,7 @@ public class ClassRoomFragment extends BaseFragment {
 
         if (UserManager.getInstance().getUser() == null) {
 
-            AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(context);
+            StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(context);
             builder.msgText = new StyledText("是否要创建孩子档案？");
             builder.titleText = new StyledText("还没有孩子档案");
             builder.cancelText = new StyledText("取消", true);

@@ -11,7 +11,7 @@ import app.api.RoomTokenRequest;
 import app.bean.LiveState;
 import app.chat.ChatClient;
 import app.chat.ChatListener;
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 import app.dimen.DensityUtils;
 import app.dimen.DeviceUtils;
@@ -477,7 +477,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<TokenBean>() {
             @Override
             public void onFailure(int code, String message) {
-                AlertDialog2.AlertBuilder alertBuilder = new AlertDialog2.AlertBuilder(context);
+                StyledAlertDialog.AlertBuilder alertBuilder = new StyledAlertDialog.AlertBuilder(context);
                 alertBuilder.msgText = new StyledText("进入房间失败，请重试！");
                 alertBuilder.cancelText = new StyledText("取消");
                 alertBuilder.cancelListener = this::onCancel;
@@ -536,7 +536,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     }
 
     private void showJoinFailDialog(String error) throws Throwable {
-        AlertDialog2.AlertBuilder alertBuilder = new AlertDialog2.AlertBuilder(context);
+        StyledAlertDialog.AlertBuilder alertBuilder = new StyledAlertDialog.AlertBuilder(context);
         alertBuilder.msgText = new StyledText(error);
         alertBuilder.cancelText = new StyledText("取消");
         alertBuilder.cancelListener = this::onCancelClicked;

@@ -25,7 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.anim.PassthroughAnimatorListener;
 import app.anim.ViewAnimators;
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 import app.http2.DownloadTask;
 import app.http2.HttpResult;
@@ -284,7 +284,7 @@ public class BigPictureFragment extends BaseResultFragment {
     }
 
     private void showDeleteDialog(View view) {
-        AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(context);
+        StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(context);
         builder.msgText = new StyledText("确定要删除这张照片吗？", false, 18.0F, Color.BLACK);
         builder.cancelText = new StyledText("取消");
         StyledText okText = new StyledText("删除", false, 0F, Color.RED);

@@ -4,7 +4,7 @@ package app.picture2;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.SharedElementCallback;
 
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 
 
@@ -377,7 +377,7 @@ public class VideoPreviewFragment extends BaseResultFragment {
     }
 
     private void showDeleteDialog(View v) {
-        AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(context);
+        StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(context);
         builder.msgText = new StyledText("确定要删除视频？", false, 18, Color.BLACK);
         builder.cancelText = new StyledText("取消");
         builder.okText = new StyledText("删除", false, 0F, Color.RED);

@@ -11,11 +11,11 @@ import com.ixrorel.promise.R;
 
 import androidx.annotation.NonNull;
 
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 
 /**
- * Only forwards constructors to AppCompatDialog. The nested Builder builds an AlertDialog2 with
+ * Only forwards constructors to AppCompatDialog. The nested Builder builds an StyledAlertDialog with
  * the course-buy layout, not an instance of this class.
  */
 public class CourseBuyDialog extends AppCompatDialog {
@@ -80,8 +80,8 @@ public class CourseBuyDialog extends AppCompatDialog {
          * positive button are optional. The dialog is created first so the click handlers can
          * capture it.
          */
-        public AlertDialog2 create() {
-            AlertDialog2 dialog = new AlertDialog2(context, R.style.Dialog);
+        public StyledAlertDialog create() {
+            StyledAlertDialog dialog = new StyledAlertDialog(context, R.style.Dialog);
             View contentView = View.inflate(context, R.layout.dialog_course_buy, null);
             TextView titleView = contentView.findViewById(R.id.title_tv);
             TextView messageView = contentView.findViewById(R.id.msg_tv);
@@ -108,7 +108,7 @@ public class CourseBuyDialog extends AppCompatDialog {
         }
 
         private void onPositiveClick(
-                AlertDialog2 dialog,
+                StyledAlertDialog dialog,
                 View view
         ) {
             if (positiveListener != null) {
@@ -118,14 +118,14 @@ public class CourseBuyDialog extends AppCompatDialog {
         }
 
         public static void onCancelClick(
-                AlertDialog2 dialog,
+                StyledAlertDialog dialog,
                 View view
         ) {
             dialog.dismiss();
         }
 
         public static void onCloseClick(
-                AlertDialog2 dialog,
+                StyledAlertDialog dialog,
                 View view
         ) {
             dialog.dismiss();

@@ -2,15 +2,15 @@ package app.share;
 
 import android.view.View;
 
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 
 /**
- * Click listener that closes the given AlertDialog2, ignoring which view was clicked.
+ * Click listener that closes the given StyledAlertDialog, ignoring which view was clicked.
  */
 public final class DismissOnClickListener implements View.OnClickListener {
-    public final AlertDialog2 dialog;
+    public final StyledAlertDialog dialog;
 
-    public DismissOnClickListener(AlertDialog2 dialog) {
+    public DismissOnClickListener(StyledAlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -1,7 +1,7 @@
 package com.ixrorel.promise.activities;
 
 import com.ixrorel.promise.web.WebActivity;
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -326,7 +326,7 @@ public class BindPhoneActivity extends BaseActivity {
         verifySpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#FF912A")), 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         verifySpannable.setSpan(new ProtocolSpan(agreementTitle), 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         verifySpannable.setSpan(new ProtocolSpan(privacyTitle), 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        AlertDialog2 dialog = new AlertDialog2(this, R.style.Dialog);
+        StyledAlertDialog dialog = new StyledAlertDialog(this, R.style.Dialog);
         View view = View.inflate(activity, R.layout.dialog_login_protocol, null);
         dialog.setContentView(view);
         // Neither back nor an outside tap closes the dialog, so the user must press one of its two
@@ -347,7 +347,7 @@ public class BindPhoneActivity extends BaseActivity {
      * @param dialog 弹框
      * @param v      操作视图
      */
-    private void agreeAndDismiss(AlertDialog2 dialog, View v) {
+    private void agreeAndDismiss(StyledAlertDialog dialog, View v) {
         // The dialog is shown only while agreed is false, so this toggle always sets it to true.
         toggleAgreement();
         dialog.dismiss();
@@ -359,7 +359,7 @@ public class BindPhoneActivity extends BaseActivity {
      * @param dialog 弹框
      * @param v      操作视图
      */
-    private void dismissDialog(AlertDialog2 dialog, View v) {
+    private void dismissDialog(StyledAlertDialog dialog, View v) {
         dialog.dismiss();
     }
 

@@ -3,7 +3,7 @@ package com.ixrorel.promise.activities;
 import app.adapter.HeadDressAdapter;
 import app.binding.EmptyContentLayouts;
 import app.bean.PendantInfo;
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 import app.dimen.DensityUtils;
 import app.event.ChildHolder;
@@ -184,7 +184,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
                             // just shows the server's message.
                             if (errorCode == 100180002) {
                                 // 约定币余额不足
-                                AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
+                                StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(activity);
                                 builder.titleText = new StyledText("约定币不足");
                                 builder.msgText = new StyledText("你的约定币不够哦～\n完成指定行为可获得大量约定币！");
                                 builder.cancelText = new StyledText("先不换了", true);
@@ -215,7 +215,7 @@ public class ChangeChildHeadDressActivity extends BaseActivity {
                             // before equipping; 2 equips directly, 3 stops using it, and any other
                             // value is ignored.
                             if (data == 1) {
-                                AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
+                                StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(activity);
                                 builder.msgText = new StyledText(String.format(Locale.CHINA, "兑换此物品将扣除%d约定币", item.getPrice()));
                                 builder.titleText = new StyledText("是否兑换此物品");
                                 builder.cancelText = new StyledText("取消", true);

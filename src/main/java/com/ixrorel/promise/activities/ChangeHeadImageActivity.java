@@ -13,7 +13,7 @@ import app.adapter.HeadImageAdapter;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
 import app.bean.PendantInfo;
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 import app.dimen.DensityUtils;
 import app.event.ChildHolder;
@@ -146,7 +146,7 @@ public class ChangeHeadImageActivity extends BaseActivity {
                             // ProtocolCurrencyActivity. Every other failure only toasts the server
                             // message.
                             if (code == 100180002) {
-                                AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
+                                StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(activity);
                                 builder.titleText = new StyledText("约定币不足");
                                 builder.msgText = new StyledText("你的约定币不够哦～\n完成指定行为可获得大量约定币！");
                                 builder.cancelText = new StyledText("先不换了", true);
@@ -175,7 +175,7 @@ public class ChangeHeadImageActivity extends BaseActivity {
                             // or any other value does nothing.
                             if (integer == 1) {
                                 // 确认后兑换
-                                AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
+                                StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(activity);
                                 // With a price of 50 this reads "兑换此物品将扣除50约定币".
                                 builder.msgText = new StyledText(String.format(Locale.CHINA, "兑换此物品将扣除%d约定币", pendantInfo.getPrice()));
                                 builder.titleText = new StyledText("是否兑换此物品");

@@ -23,7 +23,7 @@ import androidx.core.app.SharedElementCallback;
 
 import app.anim.ViewAnimators;
 import app.common.GroupNewsListAdapter;
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 import app.bean.ContentDraft;
 import app.store.UserStore;
@@ -478,7 +478,7 @@ public class PublishNewsActivity extends BaseActivity {
         if (!hasContent()) {
             finish();
         } else {
-            AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
+            StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(activity);
             builder.msgText = new StyledText("是否放弃本次编辑？", true, 18f, 0xFF334054);
             builder.cancelText = new StyledText("取消");
             builder.okText = new StyledText("放弃");

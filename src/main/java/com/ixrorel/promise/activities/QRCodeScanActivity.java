@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 import app.family.api.FamilyInsertInfoRequest;
 import app.group.request.GroupRequest;
@@ -106,7 +106,7 @@ public class QRCodeScanActivity extends BaseActivity implements CaptureFragment.
                     new Handler().postDelayed(this::startCameraScan, 250);
                 } else {// 权限未授权
                     ToastUtil.show(activity, "相机权限未授权，无法扫描");
-                    AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
+                    StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(activity);
                     builder.titleText = new StyledText("出错了", true);
                     builder.msgText = new StyledText("扫描二维码，需要您的相机权限");
                     builder.cancelText = new StyledText("取消");

@@ -26,7 +26,7 @@ import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.library.view.ImageButton;
 import com.ixrorel.promise.view.RecordingWaveView;
 
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 
 import files.NullableBox;
@@ -223,7 +223,7 @@ public class RecordActivity extends BaseActivity {
     }
 
     public final void showDeleteConfirm() {
-        AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
+        StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(activity);
         builder.msgText = new StyledText("确定删除音频？");
         builder.setCancelText("取消");
         builder.okText = new StyledText("确定");
@@ -554,7 +554,7 @@ public class RecordActivity extends BaseActivity {
     }
 
     public final void showRecordFailedDialog() {
-        AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
+        StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(activity);
         builder.titleText = new StyledText("录音失败");
         builder.msgText = new StyledText("检查到当前录音失败，可能由于手机的录音权限被系统或者其他软件禁止所致。");
         builder.okText = new StyledText("确定");

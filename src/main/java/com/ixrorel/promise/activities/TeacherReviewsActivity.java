@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.app.SharedElementCallback;
 
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 
 import android.Manifest;
@@ -397,7 +397,7 @@ public class TeacherReviewsActivity extends BaseActivity {
             finish();
             return;
         }
-        AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
+        StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(activity);
         builder.msgText = new StyledText("是否放弃本次编辑？", true, 18.0f, 0xFF334054);
         builder.cancelText = new StyledText("取消");
         builder.okText = new StyledText("放弃");

@@ -16,7 +16,7 @@ import app.request.ReEvaluationRequest;
 import app.request.SkipEvaluationRequest;
 import app.bean.RightTextBean;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
@@ -131,7 +131,7 @@ public class EvaluationWebActivity extends WebActivity {
                 // Branches on the visible label, which the page sets through sendChildInfo, so the
                 // page must send exactly these strings.
                 if (rightText.getText().toString().equals("跳过")) {
-                    AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(getSkipDialogActivity(EvaluationWebActivity.this));
+                    StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(getSkipDialogActivity(EvaluationWebActivity.this));
                     builder.titleText = new StyledText("温馨提示");
                     builder.msgText = new StyledText("跳过测评后，只能根据您孩子的年龄、性别给予帮助");
                     builder.cancelText = new StyledText("仍旧跳过", true);
@@ -142,7 +142,7 @@ public class EvaluationWebActivity extends WebActivity {
                     builder.okListener = (dialogInterface, which) -> dialogInterface.dismiss();
                     builder.show();
                 } else if (rightText.getText().toString().equals("重新测评")) {
-                    AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(getRetestDialogActivity(EvaluationWebActivity.this));
+                    StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(getRetestDialogActivity(EvaluationWebActivity.this));
                     builder.titleText = new StyledText("温馨提示");
                     builder.msgText = new StyledText("重新测评完成后，会覆盖原有结果");
                     builder.cancelText = new StyledText("取消", true);

@@ -1,6 +1,6 @@
 package com.ixrorel.promise.widgets;
 
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 import app.dimen.CollectionUtils;
 import app.dimen.TimeUtils;
@@ -242,7 +242,7 @@ public class VoicePlayerWidget extends ConstraintLayout {
     }
 
     private void showDeleteDialog(Context context, View v) {
-        AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(context);
+        StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(context);
         builder.msgText = new StyledText(
                 "确定要删除语音吗？",
                 false,

@@ -1,6 +1,6 @@
 package com.ixrorel.promise.activities.family;
 
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 
 import android.content.DialogInterface;
@@ -235,7 +235,7 @@ public class FamilyDetailActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.btn_delete:
-                AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
+                StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(activity);
                 builder.msgText = new StyledText("确定要将Ta从亲友团删除吗？", true, 20, Color.BLACK);
                 builder.cancelText = new StyledText("取消", true);
                 builder.okText = new StyledText("确定", true);

@@ -37,7 +37,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 import app.params.BaseRequest;
 import app.http2.HttpTool;
@@ -221,7 +221,7 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
      * 点击退出
      */
     private void onQuit() {
-        AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
+        StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(activity);
         builder.msgText = new StyledText("确定要退出亲友团吗？", true, 20.0F, Color.BLACK);
         builder.cancelText = new StyledText("取消", true);
         StyledText confirmText = new StyledText("确定", true);

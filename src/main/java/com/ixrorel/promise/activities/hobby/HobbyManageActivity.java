@@ -1,6 +1,6 @@
 package com.ixrorel.promise.activities.hobby;
 
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 
 import android.app.Activity;
@@ -313,7 +313,7 @@ public class HobbyManageActivity extends BaseActivity {
             case R.id.btn_delete: {
                 // Dismissing the group needs confirmation first. Only the OK button leads to the
                 // request.
-                AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
+                StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(activity);
                 builder.msgText = new StyledText("您确定要解散兴趣组吗？");
                 StyledText okText = new StyledText("确定");
                 DialogInterface.OnClickListener okListener = this::onDeleteConfirmed;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import user.UserManager;
 import app.anim.AnimationCallback;
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 import app.dimen.DensityUtils;
 import app.group.request.GroupChildByUserRequest;
@@ -226,7 +226,7 @@ public class JoinStatusActivity extends BaseActivity {
      * 询问是否退出
      */
     public final void confirmQuit(int position) {
-        AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
+        StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(activity);
         builder.msgText =
                 new StyledText(
                         String.format(Locale.CHINA,

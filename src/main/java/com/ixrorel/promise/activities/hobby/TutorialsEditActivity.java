@@ -30,7 +30,7 @@ import app.common.TutorialList;
 
 import app.datepicker.DatePickerDialog;
 
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 
 import com.ixrorel.promise.R;
@@ -549,7 +549,7 @@ public final void tryExit() {
     // The discard prompt appears only when there is content and it was edited in this session.
     // Opening an existing entry and leaving without edits exits at once.
     if (isInput && changed) {
-        AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
+        StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(activity);
         builder.msgText = new StyledText("是否放弃本次编辑？", true, 18.0F, 0xFF334054);
         builder.cancelText = new StyledText("取消");
         DialogInterface.OnClickListener okListener = (dialog, which) -> {

@@ -21,7 +21,7 @@ import app.http2.HttpTool;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
 
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 
 import app.recycler.EdgeSpacingDecoration;
@@ -301,7 +301,7 @@ public class TutorialsListActivity extends BaseActivity {
 
     // 显示删除对话框
     public final void showDeleteDialog(int position) {
-        AlertDialog2.AlertBuilder alertBuilder = new AlertDialog2.AlertBuilder(activity);
+        StyledAlertDialog.AlertBuilder alertBuilder = new StyledAlertDialog.AlertBuilder(activity);
         alertBuilder.msgText = new StyledText("您确定要删除吗？", true, 18.0F, Color.BLACK);
         alertBuilder.cancelText = new StyledText("取消");
         alertBuilder.okText = new StyledText("确定");

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import app.core.BuildInfo;
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 import app.dimen.ChannelReader;
 import app.http3.ApiConstants;
@@ -82,7 +82,7 @@ public class LocalConfigActivity extends BaseActivity {
     }
 
     public final void showCrashDialog() {
-        AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(context);
+        StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(context);
         builder.titleText = new StyledText("你确定要测试崩溃吗？");
         builder.msgText = new StyledText("没事瞎测试，被我抓到打死你！");
         builder.cancelText = new StyledText("取消");

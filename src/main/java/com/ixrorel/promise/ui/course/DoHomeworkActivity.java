@@ -10,7 +10,7 @@ import app.bean.ContentDraft;
 
 import app.common.HomeworkUploadManager;
 
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 
 import app.dialog.StyledText;
 
@@ -430,7 +430,7 @@ public class DoHomeworkActivity extends BaseActivity {
             finish();
             return;
         }
-        AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
+        StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(activity);
         builder.msgText = new StyledText("是否放弃本次编辑？", true, 18.0f, 0xff334054);
         builder.cancelText = new StyledText("取消");
         builder.okText = new StyledText("放弃");

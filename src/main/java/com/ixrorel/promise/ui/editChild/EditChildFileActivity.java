@@ -2,7 +2,7 @@ package com.ixrorel.promise.ui.editChild;
 
 import app.dialog.ActionSheetDialog;
 import app.dialog.StyledText;
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.util.RelationLabels;
 
 import android.Manifest;
@@ -255,7 +255,7 @@ public class EditChildFileActivity extends BaseActivity implements View.OnClickL
         } else if (v.getId() == R.id.btn_submit) {
             submit();
         } else if (v.getId()==R.id.btn_right) {
-            AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
+            StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(activity);
             builder.msgText = new StyledText("删除无法恢复");
             builder.titleText = new StyledText("确定删除资料吗？");
             builder.cancelText = new StyledText("取消",true);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.ChildListAdapter;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 import app.dimen.DensityUtils;
 import app.family.api.ChildAllByUserIdRequest;
@@ -139,7 +139,7 @@ public class ManageChildActivity extends BaseActivity implements View.OnClickLis
         // btn_quit inside an item asks for confirmation first. Any other view in the item opens
         // the child's page and logs the "edit-child" event.
         if (view.getId() == R.id.btn_quit) {
-            AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(activity);
+            StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(activity);
             builder.msgText = new StyledText(String.format(Locale.CHINA, "确定不再守护%s吗？", bean.getName()), true, 20.0F, Color.BLACK);
             builder.cancelText = new StyledText("取消", true);
             builder.okText = new StyledText("确定", true);

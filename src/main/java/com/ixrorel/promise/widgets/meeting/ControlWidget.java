@@ -21,7 +21,7 @@ import app.api.KeepMuteRequest;
 import app.api.RaiseHandRequest;
 import app.chat.ChatClient;
 import app.chat.ChatListener;
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 import app.event.StateHolder;
 import app.json.GsonProvider;
@@ -375,7 +375,7 @@ public class ControlWidget extends ConstraintLayout implements LifecycleObserver
         ) {
             return;
         }
-        AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(getContext());
+        StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(getContext());
         builder.msgText = new StyledText("老师邀请你解除静音");
         builder.cancelText = new StyledText("保持静音");
         builder.cancelListener = this::onKeepMutedClick;

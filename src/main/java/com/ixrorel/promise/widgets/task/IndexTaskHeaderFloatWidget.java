@@ -1,6 +1,6 @@
 package com.ixrorel.promise.widgets.task;
 
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 import app.dimen.DensityUtils;
 import app.common.EmptyListAdapter;
@@ -114,7 +114,7 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
 
                 } else {
                     // With no child profile, offer to create one instead of opening the page.
-                    AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(context);
+                    StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(context);
                     builder.msgText = new StyledText("是否要创建孩子档案？");
                     builder.titleText = new StyledText("还没有孩子档案");
                     builder.cancelText = new StyledText("取消", true);
@@ -141,7 +141,7 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
                     if (context instanceof Activity)
                         ((Activity) context).overridePendingTransition(R.anim.anim_bottom_in, 0);
                 } else {
-                    AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(context);
+                    StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(context);
                     builder.msgText = new StyledText("是否要创建孩子档案？");
                     builder.titleText = new StyledText("还没有孩子档案");
                     builder.cancelText = new StyledText("取消", true);

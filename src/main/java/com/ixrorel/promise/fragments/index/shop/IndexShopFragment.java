@@ -6,7 +6,7 @@ import app.bean.ChildChoice;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
 import app.datepicker.ExchangeDialog;
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 import app.dimen.DensityUtils;
 import app.dimen.NetworkUtils;
@@ -362,7 +362,7 @@ public class IndexShopFragment extends BaseFragment implements View.OnClickListe
      */
     public final void showCreateArchiveDialog() {
 
-        AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(context);
+        StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(context);
         builder.msgText = new StyledText("是否要创建孩子档案？");
         builder.titleText = new StyledText("还没有孩子档案");
         builder.cancelText = new StyledText("取消", true);

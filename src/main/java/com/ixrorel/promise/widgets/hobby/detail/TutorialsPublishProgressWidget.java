@@ -1,6 +1,6 @@
 package com.ixrorel.promise.widgets.hobby.detail;
 
-import app.dialog.AlertDialog2;
+import app.dialog.StyledAlertDialog;
 import app.dialog.StyledText;
 import app.common.RequestCallback;
 import app.common.TutorialList;
@@ -214,7 +214,7 @@ public class TutorialsPublishProgressWidget extends ConstraintLayout implements 
         @Override
         public void onClick(View v) {
             // 弹起确认弹窗
-            AlertDialog2.AlertBuilder builder = new AlertDialog2.AlertBuilder(
+            StyledAlertDialog.AlertBuilder builder = new StyledAlertDialog.AlertBuilder(
                     getContext()
             );
             builder.msgText = new StyledText("要放弃上传动态吗？");

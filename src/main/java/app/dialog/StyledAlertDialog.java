@@ -17,16 +17,16 @@ import androidx.annotation.NonNull;
 /*一个对话框类。
 * 窗口包括标题、消息等元素，底部有取消和确认按钮。
 * */
-public class AlertDialog2 extends AppCompatDialog {
-    public AlertDialog2(Context context) {
+public class StyledAlertDialog extends AppCompatDialog {
+    public StyledAlertDialog(Context context) {
         super(context, 0);
     }
 
-    public AlertDialog2(Context context, int theme) {
+    public StyledAlertDialog(Context context, int theme) {
         super(context, theme);
     }
 
-    public AlertDialog2(Context context, boolean cancelable, OnCancelListener cancelListener) {
+    public StyledAlertDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 
@@ -129,8 +129,8 @@ public class AlertDialog2 extends AppCompatDialog {
          * new dialog and view tree. The click handlers read the listener fields at click time, so
          * later builder changes still take effect.
          */
-        public AlertDialog2 create() {
-            AlertDialog2 dialog = new AlertDialog2(context, R.style.Dialog);      // 创建一个Dialog对象;
+        public StyledAlertDialog create() {
+            StyledAlertDialog dialog = new StyledAlertDialog(context, R.style.Dialog);      // 创建一个Dialog对象;
             View content = View.inflate(context, R.layout.layout_ui_alert, null);       // 将布局实例化并获取其根视图;
             TextView titleTv = content.findViewById(R.id.title_tv);     // 在布局中查找窗口标题;
             TextView msg = content.findViewById(R.id.msg_tv);           // 在布局中查找窗口消息;
@@ -308,8 +308,8 @@ public class AlertDialog2 extends AppCompatDialog {
         }
 
         // 显示消息窗口；
-        public AlertDialog2 show() {
-            AlertDialog2 dialog = create();
+        public StyledAlertDialog show() {
+            StyledAlertDialog dialog = create();
             // Exceptions from show() are printed and swallowed. The dialog is returned even if it
             // was never shown.
             try {
