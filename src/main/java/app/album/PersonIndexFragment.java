@@ -60,7 +60,7 @@ import app.request.CmsInfoRequest;
 import app.request.ShareAppRequest;
 import app.request.ChildGetRequest;
 
-import app.share.ShareDialog2;
+import app.share.TypedShareDialog;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -669,7 +669,7 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
             @Override
             public void onSuccess(ShareDefaultBean shareDefaultBean) {
                 if (shareDefaultBean != null) {
-                    new ShareDialog2(context, R.style.DialogBottom, shareDefaultBean, "1").show();
+                    new TypedShareDialog(context, R.style.DialogBottom, shareDefaultBean, "1").show();
                 }
             }
 

@@ -59,7 +59,7 @@ import com.google.gson.reflect.TypeToken;
 import app.response.ResponseBean;
 import deeplink.DeepLinkRouter;
 import app.share.ImageShareDialog;
-import app.share.ShareDialog2;
+import app.share.TypedShareDialog;
 import toast.ToastUtil;
 import user.UserManager;
 
@@ -259,7 +259,7 @@ public class WebFragment extends BaseFragment {
         if (shareDefaultBean == null) {
             return;
         }
-        new ShareDialog2(context, R.style.DialogBottom, shareDefaultBean, "11")
+        new TypedShareDialog(context, R.style.DialogBottom, shareDefaultBean, "11")
 
                 .show();
     }

@@ -31,7 +31,7 @@ import user.UserManager;
  * Share dialog for a group moment. bindData fills the second row with action items chosen by
  * whether the group is open and whether the current user wrote the moment.
  */
-public class GroupMomentShareDialog extends ShareDialog2 {
+public class GroupMomentShareDialog extends TypedShareDialog {
 
     public GroupNewsBean moment;
     public String groupId;

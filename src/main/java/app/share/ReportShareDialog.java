@@ -17,7 +17,7 @@ import toast.ToastUtil;
 /**
  * Share dialog whose second row holds a single 举报 item.
  */
-public class ReportShareDialog extends ShareDialog2 {
+public class ReportShareDialog extends TypedShareDialog {
 
     public ShareAdapter adapter4;
 

@@ -25,7 +25,7 @@ import user.UserManager;
 /**
  * @func share to others.
  */
-public class ShareMoreDialog extends ShareDialog2 {
+public class ShareMoreDialog extends TypedShareDialog {
     /**
      * Called only after a successful exit request.
      */

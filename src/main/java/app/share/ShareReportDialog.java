@@ -21,7 +21,7 @@ import toast.ToastUtil;
 /**
  * @func share to others.
  */
-public class ShareReportDialog extends ShareDialog2 {
+public class ShareReportDialog extends TypedShareDialog {
 
     public ShareReportDialog(
             Context context,

@@ -147,7 +147,7 @@ public class ShareDialogTest {
         assertFalse(dialog.isShowing());
     }
 
-    ShareDialog2 diaryShare() {
+    TypedShareDialog diaryShare() {
         ShareDefaultBean bean = new ShareDefaultBean();
         bean.setCover("http://img.example/cover.png");
         bean.setShareUrl("http://share.example/diary/9");
@@ -155,13 +155,13 @@ public class ShareDialogTest {
         bean.setQqDesc("qq desc");
         bean.setQqZoneTitle("zone title");
         bean.setQqZoneDesc("zone desc");
-        ShareDialog2 share = new ShareDialog2(activity, R.style.Dialog, bean, "9");
+        TypedShareDialog share = new TypedShareDialog(activity, R.style.Dialog, bean, "9");
         share.show();
         ShadowLooper.idleMainLooper();
         return share;
     }
 
-    View channelOf(ShareDialog2 share, String label) {
+    View channelOf(TypedShareDialog share, String label) {
         RecyclerView row = share.findViewById(R.id.recyclerview1);
         for (int i = 0; i < row.getChildCount(); i++) {
             TextView button = row.getChildAt(i).findViewById(R.id.tv_text);
@@ -174,7 +174,7 @@ public class ShareDialogTest {
 
     @Test
     public void diaryShareWithoutQqInstalledSharesNothing() {
-        ShareDialog2 share = diaryShare();
+        TypedShareDialog share = diaryShare();
         Screens.tap(channelOf(share, "QQ"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("您尚未安装QQ", ShadowToast.getTextOfLatestToast());
@@ -190,7 +190,7 @@ public class ShareDialogTest {
             qq.packageName = "com.tencent.mobileqq";
             shadowOf(activity.getPackageManager()).installPackage(qq);
 
-            ShareDialog2 share = diaryShare();
+            TypedShareDialog share = diaryShare();
             Screens.tap(channelOf(share, "QQ"));
             Bundle extras = shadowOf(activity).getNextStartedActivity().getExtras();
             assertEquals(1, extras.getInt("req_type"));

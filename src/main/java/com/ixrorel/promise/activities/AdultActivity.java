@@ -33,7 +33,7 @@ import app.request.ShareRequest;
 
 import family.FamilyTabAdapter;
 
-import app.share.ShareDialog2;
+import app.share.TypedShareDialog;
 
 import androidx.annotation.NonNull;
 
@@ -127,7 +127,7 @@ public class AdultActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ShareDefaultBean shareDefaultBean) {
-                new ShareDialog2(activity, R.style.DialogBottom, shareDefaultBean, "1").show();
+                new TypedShareDialog(activity, R.style.DialogBottom, shareDefaultBean, "1").show();
             }
 
             @Override

@@ -32,7 +32,7 @@ import app.params.BaseRequest;
 import app.recycler.EdgeSpacingDecoration;
 import app.request.ChildDiaryRequest;
 import app.request.ChildShareRequest;
-import app.share.ShareDialog2;
+import app.share.TypedShareDialog;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
 
@@ -183,7 +183,7 @@ public class DiaryDetailActivity extends BaseActivity implements View.OnClickLis
                         if (response == null) {
                             return;
                         }
-                        new ShareDialog2(activity, R.style.DialogBottom, response, "9").show();
+                        new TypedShareDialog(activity, R.style.DialogBottom, response, "9").show();
                     }
 
                     @Override

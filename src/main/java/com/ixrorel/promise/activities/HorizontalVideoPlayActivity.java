@@ -30,7 +30,7 @@ import app.json.GsonProvider;
 import app.params.BaseRequest;
 import app.request.RecommendContentRequest;
 import app.response.ResponseDataBean;
-import app.share.ShareDialog2;
+import app.share.TypedShareDialog;
 import app.store.AppStore;
 import androidx.core.app.ActivityOptionsCompat;
 import user.UserManager;
@@ -448,7 +448,7 @@ public class HorizontalVideoPlayActivity extends BaseActivity {
     }
 
     public final void showDetailDialog(UniversityFeedVideoBean videoBean) {
-        new ShareDialog2(activity, R.style.DialogBottom, videoBean.getShareInfo(), "11").show();
+        new TypedShareDialog(activity, R.style.DialogBottom, videoBean.getShareInfo(), "11").show();
     }
 
     /**

@@ -46,7 +46,7 @@ import com.google.gson.GsonBuilder;
 import com.umeng.analytics.MobclickAgent;
 
 import app.share.ImageShareDialog;
-import app.share.ShareDialog2;
+import app.share.TypedShareDialog;
 
 import androidx.annotation.Nullable;
 
@@ -352,8 +352,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             setResult(RESULT_OK);
             finish();
         } else {
-            ShareDialog2 dialog2 = new ShareDialog2(activity, R.style.DialogBottom, shareBean, "11");
-            dialog2.show();
+            TypedShareDialog shareDialog = new TypedShareDialog(activity, R.style.DialogBottom, shareBean, "11");
+            shareDialog.show();
         }
     }
 
@@ -484,8 +484,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private void showShareDialog(String data, String extra, CallBackFunction callback) {
         shareBean = GsonProvider.createGson().fromJson(data, ShareDefaultBean.class);
         if (shareBean != null) {
-            ShareDialog2 shareDialog2 = new ShareDialog2(activity, R.style.DialogBottom, shareBean, "11");
-            shareDialog2.show();
+            TypedShareDialog shareDialog = new TypedShareDialog(activity, R.style.DialogBottom, shareBean, "11");
+            shareDialog.show();
         }
     }
 

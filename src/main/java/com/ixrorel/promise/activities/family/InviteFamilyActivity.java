@@ -17,7 +17,7 @@ import com.google.zxing.WriterException;
 
 import app.family.api.ChildFamilyShareRequest;
 
-import app.share.ShareDialog2;
+import app.share.TypedShareDialog;
 
 import java.util.Hashtable;
 import java.util.Locale;
@@ -203,7 +203,7 @@ public class InviteFamilyActivity extends BaseActivity implements View.OnClickLi
     public final void showShareDialog() {
         // 弹框
         if (shareBean != null) {
-            new ShareDialog2(activity, R.style.DialogBottom, shareBean, "-1").show();
+            new TypedShareDialog(activity, R.style.DialogBottom, shareBean, "-1").show();
         } else {
             ToastUtil.show(activity, "网络错误，请稍后重试");
         }

@@ -26,7 +26,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
 
-import app.share.ShareDialog2;
+import app.share.TypedShareDialog;
 
 import androidx.annotation.Nullable;
 
@@ -481,7 +481,7 @@ public class HobbyManageActivity extends BaseActivity {
                     public void onSuccess(ShareDefaultBean data) {
                         // A null share payload shows nothing and gives no message.
                         if (data != null) {
-                            ShareDialog2 shareDialog = new ShareDialog2(
+                            TypedShareDialog shareDialog = new TypedShareDialog(
                                     activity,
                                     R.style.DialogBottom,
                                     data,

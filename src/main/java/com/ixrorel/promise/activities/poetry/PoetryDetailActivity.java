@@ -42,7 +42,7 @@ import app.poetry.PoetryBarrierFragment;
 import app.poetry.PoetryRankingFragment;
 import app.poetry.PoetryRoutineFragment;
 import app.poetry.PoetryScoreFragment;
-import app.share.ShareDialog2;
+import app.share.TypedShareDialog;
 
 import family.FamilyTabAdapter;
 
@@ -342,7 +342,7 @@ public class PoetryDetailActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(ShareDefaultBean data) {
-                new ShareDialog2(activity, R.style.DialogBottom, data, "10").show();
+                new TypedShareDialog(activity, R.style.DialogBottom, data, "10").show();
             }
 
             @Override

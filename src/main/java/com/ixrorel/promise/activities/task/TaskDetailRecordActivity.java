@@ -18,7 +18,7 @@ import user.UserManager;
 import app.request.ShareRequest;
 import app.recycler.EdgeSpacingDecoration;
 import app.recycler.StartSpacingDecoration;
-import app.share.ShareDialog2;
+import app.share.TypedShareDialog;
 import app.adapter.GroupNewsAdapter;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
@@ -394,7 +394,7 @@ public class TaskDetailRecordActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onSuccess(ShareDefaultBean data) {
                     // The dialog opens only after the share data arrives.
-                    new ShareDialog2(activity, R.style.DialogBottom, data, "1").show();
+                    new TypedShareDialog(activity, R.style.DialogBottom, data, "1").show();
                 }
 
                 @Override

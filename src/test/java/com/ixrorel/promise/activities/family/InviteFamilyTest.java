@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.share.ShareDialog2;
+import app.share.TypedShareDialog;
 
 /** Job 16: invite relatives with the child's family QR code. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +57,6 @@ public class InviteFamilyTest extends P12ScreenTest {
                 Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertEquals(server.baseUrl() + "/p/f/20001", text);
         Screens.tap(activity.findViewById(R.id.btn_share));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog2);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TypedShareDialog);
     }
 }

@@ -20,7 +20,7 @@ import app.share2.DingTalkShare;
 /**
  * @func share to others.
  */
-public class ShareDialog2 extends BottomShareDialog {
+public class TypedShareDialog extends BottomShareDialog {
 
     /**
      * Id reported by recordShare after each share.
@@ -28,7 +28,7 @@ public class ShareDialog2 extends BottomShareDialog {
     public String diaryId;
     public ShareDefaultBean shareData;
 
-    public ShareDialog2(
+    public TypedShareDialog(
             Context context,
             int themeResId,
             ShareDefaultBean shareData,
