@@ -40,8 +40,8 @@ public class GroupMomentShareDialog extends TypedShareDialog {
 
     public ShareAdapter adapter3;
 
-    public GroupMomentShareDialog(Context context, int theme, ShareDefaultBean shareData, String moduleName) {
-        super(context, theme, shareData, moduleName);
+    public GroupMomentShareDialog(Context context, int theme, ShareDefaultBean shareData, String shareType) {
+        super(context, theme, shareData, shareType);
     }
 
     @Override

@@ -21,8 +21,8 @@ public class ReportShareDialog extends TypedShareDialog {
 
     public ShareAdapter adapter4;
 
-    public ReportShareDialog(Context context, int theme, ShareDefaultBean shareData, String moduleName) {
-        super(context, theme, shareData, moduleName);
+    public ReportShareDialog(Context context, int theme, ShareDefaultBean shareData, String shareType) {
+        super(context, theme, shareData, shareType);
     }
 
     @Override

@@ -45,9 +45,9 @@ public class ShareMoreDialog extends TypedShareDialog {
             Context context,
             int themeResId,
             ShareDefaultBean shareData,
-            String diaryId
+            String shareType
     ) {
-        super(context, themeResId, shareData, diaryId);
+        super(context, themeResId, shareData, shareType);
     }
 
     @Override

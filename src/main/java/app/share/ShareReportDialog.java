@@ -27,9 +27,9 @@ public class ShareReportDialog extends TypedShareDialog {
             Context context,
             int themeResId,
             ShareDefaultBean shareData,
-            String diaryId
+            String shareType
     ) {
-        super(context, themeResId, shareData, diaryId);
+        super(context, themeResId, shareData, shareType);
     }
 
     @Override

@@ -23,20 +23,20 @@ import app.share2.DingTalkShare;
 public class TypedShareDialog extends BottomShareDialog {
 
     /**
-     * Id reported by recordShare after each share.
+     * Share type (TypedShareReportRequest.ShareType) reported by recordShare after each share.
      */
-    public String diaryId;
+    public String shareType;
     public ShareDefaultBean shareData;
 
     public TypedShareDialog(
             Context context,
             int themeResId,
             ShareDefaultBean shareData,
-            String diaryId
+            String shareType
     ) {
         super(context, themeResId);
         this.shareData = shareData;
-        this.diaryId = diaryId;
+        this.shareType = shareType;
     }
 
     /**
@@ -126,7 +126,7 @@ public class TypedShareDialog extends BottomShareDialog {
 
     public final void recordShare() {
         // Fire and forget: success and failure are both ignored.
-        HttpTool.requestWithCallback(new TypedShareReportRequest(diaryId), new ResponseCallback<Object>() {
+        HttpTool.requestWithCallback(new TypedShareReportRequest(shareType), new ResponseCallback<Object>() {
 
             @Override
             public void onStart(int type) {
