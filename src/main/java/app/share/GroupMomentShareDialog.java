@@ -36,9 +36,9 @@ public class GroupMomentShareDialog extends TypedShareDialog {
     public GroupNewsBean moment;
     public String groupId;
     public boolean isAuthor = false;
-    public OnMomentActionListener listener2;
+    public OnMomentActionListener momentActionListener;
 
-    public ShareAdapter adapter3;
+    public ShareAdapter actionAdapter;
 
     public GroupMomentShareDialog(Context context, int theme, ShareDefaultBean shareData, String shareType) {
         super(context, theme, shareData, shareType);
@@ -60,14 +60,14 @@ public class GroupMomentShareDialog extends TypedShareDialog {
      * does nothing.
      */
     private void handleAction(int itemType, View itemView, int position) {
-        switch (Objects.requireNonNull(adapter3.getItem(position).getText())) {
+        switch (Objects.requireNonNull(actionAdapter.getItem(position).getText())) {
             case "亲友团":
             case "私密":
             case "公开":
                 // The visibility item changes nothing itself: it tells the listener, which may be
                 // null, and closes the dialog.
-                if (listener2 != null) {
-                    listener2.onVisibilityChanged();
+                if (momentActionListener != null) {
+                    momentActionListener.onVisibilityChanged();
                 }
                 dismiss();
                 break;
@@ -137,7 +137,7 @@ public class GroupMomentShareDialog extends TypedShareDialog {
     }
 
     /**
-     * Call once per dialog. Each call adds another spacing decoration and replaces adapter3, which
+     * Call once per dialog. Each call adds another spacing decoration and replaces actionAdapter, which
      * handleAction and the request callbacks read.
      */
     public void bindData(GroupNewsBean newsBean, String groupId, boolean isOpen) {
@@ -154,13 +154,13 @@ public class GroupMomentShareDialog extends TypedShareDialog {
         secondRecyclerView.setLayoutManager(new LinearLayoutManager(
                 getContext(), LinearLayoutManager.HORIZONTAL, false));
 
-        adapter3 = new ShareAdapter();
+        actionAdapter = new ShareAdapter();
         secondRecyclerView.addItemDecoration(new EdgeSpacingDecoration(
                 0,
                 DensityUtils.dpToPxInt(getContext(), 10),
                 DensityUtils.dpToPxInt(getContext(), 10)
         ));
-        secondRecyclerView.setAdapter(adapter3);
+        secondRecyclerView.setAdapter(actionAdapter);
 
         TextRangeBean copyItem = new TextRangeBean("复制链接", R.drawable.iv_big_share_copy);
 
@@ -206,27 +206,27 @@ public class GroupMomentShareDialog extends TypedShareDialog {
         // clicked position. An open group adds essence and top. Authors get visibility and delete;
         // others get report, plus remove when open.
         if (!isOpen && isAuthor) {
-            adapter3.addItem(copyItem);
-            adapter3.addItem(visibilityItem);
-            adapter3.addItem(deleteItem);
+            actionAdapter.addItem(copyItem);
+            actionAdapter.addItem(visibilityItem);
+            actionAdapter.addItem(deleteItem);
         } else if (!isOpen && !isAuthor) {
-            adapter3.addItem(copyItem);
-            adapter3.addItem(reportItem);
+            actionAdapter.addItem(copyItem);
+            actionAdapter.addItem(reportItem);
         } else if (isOpen && isAuthor) {
-            adapter3.addItem(copyItem);
-            adapter3.addItem(essenceItem);
-            adapter3.addItem(topItem);
-            adapter3.addItem(visibilityItem);
-            adapter3.addItem(deleteItem);
+            actionAdapter.addItem(copyItem);
+            actionAdapter.addItem(essenceItem);
+            actionAdapter.addItem(topItem);
+            actionAdapter.addItem(visibilityItem);
+            actionAdapter.addItem(deleteItem);
         } else {
-            adapter3.addItem(copyItem);
-            adapter3.addItem(essenceItem);
-            adapter3.addItem(topItem);
-            adapter3.addItem(removeItem);
-            adapter3.addItem(reportItem);
+            actionAdapter.addItem(copyItem);
+            actionAdapter.addItem(essenceItem);
+            actionAdapter.addItem(topItem);
+            actionAdapter.addItem(removeItem);
+            actionAdapter.addItem(reportItem);
         }
-        adapter3.notifyDataSetChanged();
-        adapter3.setOnItemClickListener(secondRecyclerView, this::handleAction);
+        actionAdapter.notifyDataSetChanged();
+        actionAdapter.setOnItemClickListener(secondRecyclerView, this::handleAction);
     }
 
     /**
@@ -251,13 +251,13 @@ public class GroupMomentShareDialog extends TypedShareDialog {
             @Override
             public void onSuccess(Object data) {
                 if (written == 1) {
-                    adapter3.getItem(itemPosition).setText("取消精华");
-                    adapter3.getItem(itemPosition).setEnabled(true);
+                    actionAdapter.getItem(itemPosition).setText("取消精华");
+                    actionAdapter.getItem(itemPosition).setEnabled(true);
                 } else {
-                    adapter3.getItem(itemPosition).setText("设为精华");
-                    adapter3.getItem(itemPosition).setEnabled(false);
+                    actionAdapter.getItem(itemPosition).setText("设为精华");
+                    actionAdapter.getItem(itemPosition).setEnabled(false);
                 }
-                adapter3.notifyItemChanged(itemPosition);
+                actionAdapter.notifyItemChanged(itemPosition);
                 // Toggles the flag instead of assigning written == 1. It stays correct only while
                 // the flag agreed with the label that was clicked.
                 moment.setEssence(!moment.isEssence());
@@ -293,13 +293,13 @@ public class GroupMomentShareDialog extends TypedShareDialog {
             @Override
             public void onSuccess(Object data) {
                 if (written == 1) {
-                    adapter3.getItem(itemPosition).setText("取消置顶");
-                    adapter3.getItem(itemPosition).setEnabled(true);
+                    actionAdapter.getItem(itemPosition).setText("取消置顶");
+                    actionAdapter.getItem(itemPosition).setEnabled(true);
                 } else {
-                    adapter3.getItem(itemPosition).setText("设为置顶");
-                    adapter3.getItem(itemPosition).setEnabled(false);
+                    actionAdapter.getItem(itemPosition).setText("设为置顶");
+                    actionAdapter.getItem(itemPosition).setEnabled(false);
                 }
-                adapter3.notifyItemChanged(itemPosition);
+                actionAdapter.notifyItemChanged(itemPosition);
                 // Toggles rather than assigns, so it relies on the flag matching the clicked
                 // label.
                 moment.setTop(!moment.isTop());
@@ -326,7 +326,7 @@ public class GroupMomentShareDialog extends TypedShareDialog {
     }
 
     public void setActionListener(OnMomentActionListener listener) {
-        this.listener2 = listener;
+        this.momentActionListener = listener;
     }
 
 }

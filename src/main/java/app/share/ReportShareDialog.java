@@ -19,7 +19,7 @@ import toast.ToastUtil;
  */
 public class ReportShareDialog extends TypedShareDialog {
 
-    public ShareAdapter adapter4;
+    public ShareAdapter actionAdapter;
 
     public ReportShareDialog(Context context, int theme, ShareDefaultBean shareData, String shareType) {
         super(context, theme, shareData, shareType);
@@ -28,9 +28,9 @@ public class ReportShareDialog extends TypedShareDialog {
     @Override
     public void initData() {
         super.initData();
-        // adapter4 is created in setContentLayout, so that must have run before this, or this line
+        // actionAdapter is created in setContentLayout, so that must have run before this, or this line
         // throws.
-        adapter4.setOnItemClickListener(secondRecyclerView, this::handleAction);
+        actionAdapter.setOnItemClickListener(secondRecyclerView, this::handleAction);
     }
 
     @Override
@@ -40,15 +40,15 @@ public class ReportShareDialog extends TypedShareDialog {
         secondRecyclerView.setLayoutManager(new LinearLayoutManager(
                 getContext(), LinearLayoutManager.HORIZONTAL, false));
 
-        adapter4 = new ShareAdapter();
+        actionAdapter = new ShareAdapter();
         secondRecyclerView.addItemDecoration(new EdgeSpacingDecoration(
                 0,
                 DensityUtils.dpToPxInt(getContext(), 10),
                 DensityUtils.dpToPxInt(getContext(), 10)));
-        secondRecyclerView.setAdapter(adapter4);
+        secondRecyclerView.setAdapter(actionAdapter);
         TextRangeBean reportItem = new TextRangeBean("举报", R.drawable.iv_big_share_report);
-        adapter4.addItem(reportItem);
-        adapter4.notifyDataSetChanged();
+        actionAdapter.addItem(reportItem);
+        actionAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -277,7 +277,7 @@ public abstract class GroupNewsInteractionBaseWidget extends ConstraintLayout {
     public final void showShareDialog(ShareDefaultBean share, String groupId, boolean source) {
         GroupMomentShareDialog dialog = new GroupMomentShareDialog(getContext(), R.style.DialogBottom, share, "10");
         dialog.bindData(news, groupId, source);
-        dialog.listener2 = new GroupMomentShareDialog.OnMomentActionListener() {
+        dialog.momentActionListener = new GroupMomentShareDialog.OnMomentActionListener() {
             @Override
             public void onDeleted(int mode) {
 
