@@ -51,10 +51,10 @@ public class ChildSettingAdapter extends LoadMoreAdapter<ChildDetailBean, ChildS
             itemView.setOnClickListener(view -> onItemClick(itemView, view));
         }
 
-        private void onItemClick(View view, View view1) {
+        private void onItemClick(View row, View clickedView) {
             // The adapter's method is qualified here because this holder's own onItemClick shadows
             // it. The whole row is passed as the clicked view.
-            ChildSettingAdapter.this.onItemClick(0, ChildViewHolder.this, view);
+            ChildSettingAdapter.this.onItemClick(0, ChildViewHolder.this, row);
         }
 
         public SimpleDraweeView getAvatarImage() {

@@ -41,7 +41,7 @@ public class ExchangeDialog extends AppCompatDialog {
         }
 
         public ExchangeDialog create() {
-            int dimen1 = DensityUtils.dpToPxInt(context, 60);
+            int rowHeight = DensityUtils.dpToPxInt(context, 60);
 
             ExchangeDialog dialog = new ExchangeDialog(context, R.style.Dialog);
 
@@ -52,25 +52,25 @@ public class ExchangeDialog extends AppCompatDialog {
 
             // A 0.5dp hairline inset 19dp on both sides. This single params object is shared by
             // every hairline, so changing it changes them all.
-            LinearLayout.LayoutParams layoutParams0 = new LinearLayout.LayoutParams(-1, (int) DensityUtils.dpToPx(context, 0.5f));
-            layoutParams0.leftMargin = layoutParams0.rightMargin = DensityUtils.dpToPxInt(context, 19);
+            LinearLayout.LayoutParams hairlineParams = new LinearLayout.LayoutParams(-1, (int) DensityUtils.dpToPx(context, 0.5f));
+            hairlineParams.leftMargin = hairlineParams.rightMargin = DensityUtils.dpToPxInt(context, 19);
 
-            layout.addView(createButton(dialog, listener, "兑换记录", 0), new LinearLayout.LayoutParams(-1, dimen1));
-            layout.addView(createDivider(), layoutParams0);
+            layout.addView(createButton(dialog, listener, "兑换记录", 0), new LinearLayout.LayoutParams(-1, rowHeight));
+            layout.addView(createDivider(), hairlineParams);
 
             // selectedIndex does not highlight anything here. Below 3, including the default 0,
             // the manage and create rows are added. From 3 up, only records and cancel appear.
             if(selectedIndex < 3) {
-                layout.addView(createButton(dialog, listener, "管理兑换项", 1), new LinearLayout.LayoutParams(-1, dimen1));
-                layout.addView(createDivider(), layoutParams0);
+                layout.addView(createButton(dialog, listener, "管理兑换项", 1), new LinearLayout.LayoutParams(-1, rowHeight));
+                layout.addView(createDivider(), hairlineParams);
 
-                layout.addView(createButton(dialog, listener, "创建兑换项", 2), new LinearLayout.LayoutParams(-1, dimen1));
-                layout.addView(createDivider(), layoutParams0);
+                layout.addView(createButton(dialog, listener, "创建兑换项", 2), new LinearLayout.LayoutParams(-1, rowHeight));
+                layout.addView(createDivider(), hairlineParams);
             }
 
             // An 8dp divider acts as a gap between the options and cancel.
             layout.addView(createDivider(), new LinearLayout.LayoutParams(-1, DensityUtils.dpToPxInt(context, 8)));
-            layout.addView(createButton(dialog, listener, "取消", -1), new LinearLayout.LayoutParams(-1, dimen1));
+            layout.addView(createButton(dialog, listener, "取消", -1), new LinearLayout.LayoutParams(-1, rowHeight));
 
             dialog.setContentView(layout);
 

@@ -42,7 +42,7 @@ public class StatTypeDialog extends AppCompatDialog {
 
         public StatTypeDialog create() {
             // Row height for every button, including cancel.
-            int dimen1 = DensityUtils.dpToPxInt(context, 60);
+            int rowHeight = DensityUtils.dpToPxInt(context, 60);
 
             StatTypeDialog dialog = new StatTypeDialog(context, R.style.Dialog);
 
@@ -53,20 +53,20 @@ public class StatTypeDialog extends AppCompatDialog {
 
             // A 0.5dp hairline inset 19dp on both sides. This one params object is shared by the
             // three hairlines, so editing it changes all of them.
-            LinearLayout.LayoutParams layoutParams0 = new LinearLayout.LayoutParams(-1, (int) DensityUtils.dpToPx(context, 0.5f));
-            layoutParams0.leftMargin = layoutParams0.rightMargin = DensityUtils.dpToPxInt(context, 19);
+            LinearLayout.LayoutParams hairlineParams = new LinearLayout.LayoutParams(-1, (int) DensityUtils.dpToPx(context, 0.5f));
+            hairlineParams.leftMargin = hairlineParams.rightMargin = DensityUtils.dpToPxInt(context, 19);
 
-            layout.addView(createButton(dialog, listener, "按日统计", 0), new LinearLayout.LayoutParams(-1, dimen1));
-            layout.addView(createDivider(), layoutParams0);
-            layout.addView(createButton(dialog, listener, "按周统计", 1), new LinearLayout.LayoutParams(-1, dimen1));
-            layout.addView(createDivider(), layoutParams0);
-            layout.addView(createButton(dialog, listener, "按月统计", 2), new LinearLayout.LayoutParams(-1, dimen1));
-            layout.addView(createDivider(), layoutParams0);
+            layout.addView(createButton(dialog, listener, "按日统计", 0), new LinearLayout.LayoutParams(-1, rowHeight));
+            layout.addView(createDivider(), hairlineParams);
+            layout.addView(createButton(dialog, listener, "按周统计", 1), new LinearLayout.LayoutParams(-1, rowHeight));
+            layout.addView(createDivider(), hairlineParams);
+            layout.addView(createButton(dialog, listener, "按月统计", 2), new LinearLayout.LayoutParams(-1, rowHeight));
+            layout.addView(createDivider(), hairlineParams);
 
 
             // A thicker 8dp divider works as a gap that sets cancel apart from the options.
             layout.addView(createDivider(), new LinearLayout.LayoutParams(-1, DensityUtils.dpToPxInt(context, 8)));
-            layout.addView(createButton(dialog, listener, "取消", -1), new LinearLayout.LayoutParams(-1, dimen1));
+            layout.addView(createButton(dialog, listener, "取消", -1), new LinearLayout.LayoutParams(-1, rowHeight));
 
             dialog.setContentView(layout);
 

@@ -115,11 +115,11 @@ public class DeviceUtils {
         int realHeight = displayMetrics.heightPixels;
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display defaultDisplay = windowManager.getDefaultDisplay();
-        DisplayMetrics displayMetrics1 = new DisplayMetrics();
-        defaultDisplay.getMetrics(displayMetrics1);
+        DisplayMetrics appDisplayMetrics = new DisplayMetrics();
+        defaultDisplay.getMetrics(appDisplayMetrics);
         // Real display height minus usable app height, e.g. 2400 − 2232 = 168 px; this is 0 when
         // no bar takes space.
-        return realHeight - displayMetrics1.heightPixels;
+        return realHeight - appDisplayMetrics.heightPixels;
     }
     /**
      * 获取真实的显示指标（包含导航栏）

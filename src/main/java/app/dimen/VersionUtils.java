@@ -15,18 +15,18 @@ public class VersionUtils {
      * </p>
      *
      * @param version   版本号1
-     * @param version1  版本号2
-     * @return 0 相等，1 version 大于 version1，-1 version 小于 version1
+     * @param otherVersion  版本号2
+     * @return 0 相等，1 version 大于 otherVersion，-1 version 小于 otherVersion
      */
-    public static int compareVersions(String version, String version1) {
+    public static int compareVersions(String version, String otherVersion) {
         // 如果相等，则直接返回
-        if (version.equals(version1)) {
+        if (version.equals(otherVersion)) {
             // Identical strings return here without parsing.
             return 0;
         }
 
         String[] arrVersToken1 = version.split("[._]");
-        String[] arrVersToken2 = version1.split("[._]");
+        String[] arrVersToken2 = otherVersion.split("[._]");
 
         long result = 0;
         int i;

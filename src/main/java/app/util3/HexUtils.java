@@ -70,7 +70,7 @@ public class HexUtils {
             byte high;
             byte low;
             char c;
-            label51: {
+            parse: {
                 for(error = false; j < length; bytes[index++] = (byte)(high << 4 | low)) {
                     c = s.charAt(j++);
                     if (c <= 'f') {
@@ -83,7 +83,7 @@ public class HexUtils {
                                     continue;
                                 }
                             }
-                            break label51;
+                            break parse;
                         }
                     }
 
