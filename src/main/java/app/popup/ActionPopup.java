@@ -283,8 +283,8 @@ public final class ActionPopup {
         popupWindow.setBackgroundDrawable(null);
         // Clipping starts off and is turned on only once layoutListener has computed a position.
         popupWindow.setClippingEnabled(false);
-        popupWindow.setWidth((int) LinearLayout.LayoutParams.WRAP_CONTENT);
-        popupWindow.setHeight((int) LinearLayout.LayoutParams.WRAP_CONTENT);
+        popupWindow.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
+        popupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
         // Builds all child views and copies the builder's colour and items before the window holds
         // them.
         popupWindow.setContentView(createContentView(builder));

@@ -130,7 +130,7 @@ public class NoChildBottomView extends FrameLayout implements OffsetListener {
                 contentImage.setImageResource(R.drawable.iv_no_child_content3);
 
                 constraintSet.clone((ConstraintLayout) findViewById(R.id.root));
-                constraintSet.constrainWidth(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics(getContext()).widthPixels - DensityUtils.dpToPxInt(getContext(), 28)));
+                constraintSet.constrainWidth(bgImage.getId(), DeviceUtils.getDisplayMetrics(getContext()).widthPixels - DensityUtils.dpToPxInt(getContext(), 28));
                 constraintSet.constrainHeight(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics(getContext()).widthPixels / ratioFirst));
 
                 constraintSet.constrainWidth(bgImage.getId(), (int) (DeviceUtils.getDisplayMetrics(getContext()).widthPixels - DensityUtils.dpToPx(getContext(), 24)));

@@ -79,7 +79,7 @@ public class IndexViewModel extends BaseViewModel {
                 if (UserManager.getInstance().getChildren().size() == 0) {
                     onFailure(404, "服务器返回孩子个数为0");
                 } else {
-                    setCurrentChild((ChildDetailBean) UserManager.getInstance().getChildren().get(0));
+                    setCurrentChild(UserManager.getInstance().getChildren().get(0));
                 }
             }
         }));
