@@ -313,9 +313,8 @@ public class ImWebSocketListener extends WebSocketListener {
                 buffer.append(temp);
             }
             temp = null;
-            TypeToken<ChatPacket<JsonElement>> typeToken1 = new TypeToken<ChatPacket<JsonElement>>() {
-            };
-            return gson.fromJson(buffer.toString(), typeToken1.getType());
+            return gson.fromJson(buffer.toString(), new TypeToken<ChatPacket<JsonElement>>() {
+            }.getType());
         } catch (Exception e) {
             Logger.warn(TAG, "msgType:" + e);
         } finally {

@@ -20,8 +20,7 @@ public class ChannelReader {
             byte[] buffer = new byte[size];
             int len = is.read(buffer);
             if (len == size) {
-                String str = new String(buffer, StandardCharsets.UTF_8);
-                return str;
+                return new String(buffer, StandardCharsets.UTF_8);
             } else {
                 return "no_channel"; // 文件读取失败
             }
@@ -53,8 +52,7 @@ public class ChannelReader {
             byte[] buffer = new byte[size];
             int len = is.read(buffer);
             if (len == size) {
-                String str = new String(buffer, StandardCharsets.UTF_8);
-                return str;
+                return new String(buffer, StandardCharsets.UTF_8);
             } else {
                 return "no_channel"; // 文件读取失败
             }

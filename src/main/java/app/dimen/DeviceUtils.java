@@ -215,8 +215,7 @@ public class DeviceUtils {
      * 获取屏幕信息
      */
     public static DisplayMetrics getDisplayMetrics(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics;
+        return context.getResources().getDisplayMetrics();
     }
 
 }

@@ -29,8 +29,7 @@ public class TimeUtils {
         }
 
         // Minutes wrap at 60 and hours are dropped: 3,930,000 ms is 3930 s, shown as "05:30".
-        String str = String.format(Locale.CHINA, "%02d:%02d", (seconds / 60) % 60, seconds % 60);
-        return str;
+        return String.format(Locale.CHINA, "%02d:%02d", (seconds / 60) % 60, seconds % 60);
     }
 
     public static Calendar getCalendar(final long t) {

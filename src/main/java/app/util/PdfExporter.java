@@ -163,7 +163,6 @@ public class PdfExporter {
      */
     public final boolean isFullyVisible(View view) {
         Rect rect = new Rect();
-        boolean ret = view.getGlobalVisibleRect(rect);
-        return ret;
+        return view.getGlobalVisibleRect(rect);
     }
 }
