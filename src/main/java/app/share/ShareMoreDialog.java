@@ -30,7 +30,7 @@ public class ShareMoreDialog extends TypedShareDialog {
      * Called only after a successful exit request.
      */
     public ExitListener exitListener;
-    public ShareAdapter adapter2;
+    public ShareAdapter actionAdapter;
     /**
      * groupId and childId are set by bindItems and sent with the exit request.
      */
@@ -66,7 +66,7 @@ public class ShareMoreDialog extends TypedShareDialog {
      * argument, not position, picks the item.
      */
     private void onItemClick(int position, View itemView, int index) {
-        switch (adapter2.getItem(index).getText()) {
+        switch (actionAdapter.getItem(index).getText()) {
             case "复制链接":
                 ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText("url", shareData.getShareUrl());
@@ -139,7 +139,7 @@ public class ShareMoreDialog extends TypedShareDialog {
         this.childId = childId;
         secondRecyclerView.setVisibility(View.VISIBLE);
         secondRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        adapter2 = new ShareAdapter();
+        actionAdapter = new ShareAdapter();
         secondRecyclerView.addItemDecoration(
                 new EdgeSpacingDecoration(
                         0,
@@ -147,20 +147,20 @@ public class ShareMoreDialog extends TypedShareDialog {
                         DensityUtils.dpToPxInt(getContext(), 10)
                 )
         );
-        secondRecyclerView.setAdapter(adapter2);
+        secondRecyclerView.setAdapter(actionAdapter);
 
         TextRangeBean copyBean = new TextRangeBean("复制链接", R.drawable.iv_big_share_copy);
         TextRangeBean exitBean = new TextRangeBean("退出", R.drawable.iv_big_share_exit);
         TextRangeBean reportBean = new TextRangeBean("举报", R.drawable.iv_big_share_report);
-        adapter2.addItem(copyBean);
+        actionAdapter.addItem(copyBean);
         // Exit is offered only when the account has exactly one child, so the row holds either
         // two or three items.
         if (CollectionUtils.sizeOf(UserManager.getInstance().getChildren()) == 1) {
-            adapter2.addItem(exitBean);
+            actionAdapter.addItem(exitBean);
         }
-        adapter2.addItem(reportBean);
+        actionAdapter.addItem(reportBean);
 
-        adapter2.notifyDataSetChanged();
-        adapter2.setOnItemClickListener(secondRecyclerView, this::onItemClick);
+        actionAdapter.notifyDataSetChanged();
+        actionAdapter.setOnItemClickListener(secondRecyclerView, this::onItemClick);
     }
 }
