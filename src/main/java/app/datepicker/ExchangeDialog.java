@@ -52,25 +52,25 @@ public class ExchangeDialog extends AppCompatDialog {
 
             // A 0.5dp hairline inset 19dp on both sides. This single params object is shared by
             // every hairline, so changing it changes them all.
-            LinearLayout.LayoutParams hairlineParams = new LinearLayout.LayoutParams(-1, (int) DensityUtils.dpToPx(context, 0.5f));
+            LinearLayout.LayoutParams hairlineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DensityUtils.dpToPx(context, 0.5f));
             hairlineParams.leftMargin = hairlineParams.rightMargin = DensityUtils.dpToPxInt(context, 19);
 
-            layout.addView(createButton(dialog, listener, "兑换记录", 0), new LinearLayout.LayoutParams(-1, rowHeight));
+            layout.addView(createButton(dialog, listener, "兑换记录", 0), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
             layout.addView(createDivider(), hairlineParams);
 
             // selectedIndex does not highlight anything here. Below 3, including the default 0,
             // the manage and create rows are added. From 3 up, only records and cancel appear.
             if(selectedIndex < 3) {
-                layout.addView(createButton(dialog, listener, "管理兑换项", 1), new LinearLayout.LayoutParams(-1, rowHeight));
+                layout.addView(createButton(dialog, listener, "管理兑换项", 1), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
                 layout.addView(createDivider(), hairlineParams);
 
-                layout.addView(createButton(dialog, listener, "创建兑换项", 2), new LinearLayout.LayoutParams(-1, rowHeight));
+                layout.addView(createButton(dialog, listener, "创建兑换项", 2), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
                 layout.addView(createDivider(), hairlineParams);
             }
 
             // An 8dp divider acts as a gap between the options and cancel.
-            layout.addView(createDivider(), new LinearLayout.LayoutParams(-1, DensityUtils.dpToPxInt(context, 8)));
-            layout.addView(createButton(dialog, listener, "取消", -1), new LinearLayout.LayoutParams(-1, rowHeight));
+            layout.addView(createDivider(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPxInt(context, 8)));
+            layout.addView(createButton(dialog, listener, "取消", -1), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
 
             dialog.setContentView(layout);
 

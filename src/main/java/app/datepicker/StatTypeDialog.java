@@ -53,20 +53,20 @@ public class StatTypeDialog extends AppCompatDialog {
 
             // A 0.5dp hairline inset 19dp on both sides. This one params object is shared by the
             // three hairlines, so editing it changes all of them.
-            LinearLayout.LayoutParams hairlineParams = new LinearLayout.LayoutParams(-1, (int) DensityUtils.dpToPx(context, 0.5f));
+            LinearLayout.LayoutParams hairlineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DensityUtils.dpToPx(context, 0.5f));
             hairlineParams.leftMargin = hairlineParams.rightMargin = DensityUtils.dpToPxInt(context, 19);
 
-            layout.addView(createButton(dialog, listener, "按日统计", 0), new LinearLayout.LayoutParams(-1, rowHeight));
+            layout.addView(createButton(dialog, listener, "按日统计", 0), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
             layout.addView(createDivider(), hairlineParams);
-            layout.addView(createButton(dialog, listener, "按周统计", 1), new LinearLayout.LayoutParams(-1, rowHeight));
+            layout.addView(createButton(dialog, listener, "按周统计", 1), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
             layout.addView(createDivider(), hairlineParams);
-            layout.addView(createButton(dialog, listener, "按月统计", 2), new LinearLayout.LayoutParams(-1, rowHeight));
+            layout.addView(createButton(dialog, listener, "按月统计", 2), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
             layout.addView(createDivider(), hairlineParams);
 
 
             // A thicker 8dp divider works as a gap that sets cancel apart from the options.
-            layout.addView(createDivider(), new LinearLayout.LayoutParams(-1, DensityUtils.dpToPxInt(context, 8)));
-            layout.addView(createButton(dialog, listener, "取消", -1), new LinearLayout.LayoutParams(-1, rowHeight));
+            layout.addView(createDivider(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPxInt(context, 8)));
+            layout.addView(createButton(dialog, listener, "取消", -1), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
 
             dialog.setContentView(layout);
 

@@ -311,7 +311,7 @@ public final class ActionPopup {
         textButton.setBackground(gBackground);
         textButton.setOnClickListener(this::onActionClicked);
         // Wrap content in both directions with zero weight.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2, 0.0F);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0F);
         params.gravity = Gravity.CENTER;
         textButton.setPadding((int) PopupUtils.dpToPx(18), (int) PopupUtils.dpToPx(7), (int) PopupUtils.dpToPx(18), (int) PopupUtils.dpToPx(7));
         textButton.setLayoutParams(params);
@@ -322,7 +322,7 @@ public final class ActionPopup {
         arrowView.setLayoutParams(params);
         // create main container
         container = new LinearLayout(builder.context);
-        container.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         container.setOrientation(LinearLayout.VERTICAL);
         // Initial order only; layoutListener sets the real order once the side is known.
         container.addView(arrowView);

@@ -38,8 +38,7 @@ public class HighlightSearchAdapter extends LoadMoreAdapter<String, HighlightSea
         textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_edit_search, 0, 0, 0);
         textView.setCompoundDrawablePadding(DensityUtils.dpToPxInt(parent.getContext(), 11));
 
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
+        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = layoutParams.rightMargin = DensityUtils.dpToPxInt(parent.getContext(), 23);
 
         textView.setLayoutParams(layoutParams);

@@ -192,7 +192,7 @@ public abstract class CaptureFragment extends BaseFragment implements SurfaceHol
     public void restartPreviewAfterDelay() {
         if (handler != null) {
             // No-op until initCamera has created a handler.
-            handler.sendEmptyMessage(6);
+            handler.sendEmptyMessage(CaptureActivityHandler.RESTART_PREVIEW);
         }
     }
 
