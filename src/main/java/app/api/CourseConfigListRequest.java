@@ -1,6 +1,6 @@
 package app.api;
 
-import app.analysis.bean.CourseBean2;
+import app.analysis.bean.CourseConfigBean;
 import app.util.GsonUtils;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 获取课程配置
  */
-public class CourseConfigListRequest extends BaseRequest<List<CourseBean2>> {
+public class CourseConfigListRequest extends BaseRequest<List<CourseConfigBean>> {
 
 
     /**
@@ -25,8 +25,8 @@ public class CourseConfigListRequest extends BaseRequest<List<CourseBean2>> {
 
     @Override
     public void parseBody(Reader body) throws Exception {
-        // The data is a bare List of CourseBean2, with no ResponseDataBean wrapper.
-        Type type = new TypeToken<ResponseBean<List<CourseBean2>>>() {
+        // The data is a bare List of CourseConfigBean, with no ResponseDataBean wrapper.
+        Type type = new TypeToken<ResponseBean<List<CourseConfigBean>>>() {
         }.getType();
         response = GsonUtils.gson.fromJson(body, type);
     }

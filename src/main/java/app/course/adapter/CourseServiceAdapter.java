@@ -13,15 +13,15 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.view.ViewInflater;
 
-import app.analysis.bean.CourseBean2;
+import app.analysis.bean.CourseConfigBean;
 
 import java.util.List;
 
 /**
- * Lists course services from CourseBean2 items: icon, title and introduction. Rows have no click
+ * Lists course services from CourseConfigBean items: icon, title and introduction. Rows have no click
  * handling.
  */
-public class CourseServiceAdapter extends LoadMoreAdapter<CourseBean2, CourseServiceAdapter.ServiceViewHolder> {
+public class CourseServiceAdapter extends LoadMoreAdapter<CourseConfigBean, CourseServiceAdapter.ServiceViewHolder> {
 
 
     /**
@@ -50,7 +50,7 @@ public class CourseServiceAdapter extends LoadMoreAdapter<CourseBean2, CourseSer
 
     @Override
     public void bindItem(@NonNull ServiceViewHolder holder, int type, int position, @NonNull List<Object> payloads) {
-        CourseBean2 service = getItem(position);
+        CourseConfigBean service = getItem(position);
         // A null item binds nothing.
         if (service == null) {
             return;

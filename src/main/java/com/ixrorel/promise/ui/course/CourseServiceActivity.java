@@ -12,7 +12,7 @@ import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 
 import app.anim.AnimationCallback;
-import app.analysis.bean.CourseBean2;
+import app.analysis.bean.CourseConfigBean;
 import app.api.CourseConfigListRequest;
 import app.course.adapter.CourseServiceAdapter;
 import app.dimen.DensityUtils;
@@ -128,17 +128,17 @@ public class CourseServiceActivity extends BaseActivity {
         BaseRequest request =
                 new CourseConfigListRequest(isVisible());
         request.addHeader("courseId", courseId);
-        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<List<CourseBean2>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<List<CourseConfigBean>>() {
             @Override
             public void onStart(int type) {
                 loadingContainer.removeAllViews();
             }
 
             @Override
-            public void onSuccess(List<CourseBean2> courseBean2s) {
+            public void onSuccess(List<CourseConfigBean> courseConfigs) {
                 // Items are appended to whatever the adapter already holds. A failure leaves the
                 // list empty and only shows the message.
-                serviceAdapter.addAllItems(courseBean2s);
+                serviceAdapter.addAllItems(courseConfigs);
                 serviceAdapter.notifyDataSetChanged();
             }
 

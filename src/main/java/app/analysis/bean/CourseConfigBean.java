@@ -2,7 +2,7 @@ package app.analysis.bean;
 
 import com.google.gson.annotations.SerializedName;
 
-public class CourseBean2 {
+public class CourseConfigBean {
     @SerializedName("courseConfigId")
     private String courseConfigId;
     @SerializedName("title")
