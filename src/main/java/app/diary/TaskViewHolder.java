@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.ixrorel.promise.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.bean.DiaryDayBean2;
+import app.bean.DiaryWeekBean;
 import app.bean.FeedItemBean;
 
 import androidx.annotation.NonNull;
@@ -33,7 +33,7 @@ public class TaskViewHolder extends BaseViewHolder {
 
     @Override
     public void bind(@NonNull FeedItemBean dataBean, int position) {
-        DiaryDayBean2 diaryDayBean = (DiaryDayBean2) dataBean.getContent();
+        DiaryWeekBean diaryDayBean = (DiaryWeekBean) dataBean.getContent();
         // 背景图
         if (diaryDayBean.getBackground() != null) {
             ivBg.setImageURI(diaryDayBean.getBackground().getBig());

@@ -1,7 +1,7 @@
 package app.feed.json;
 
 import app.bean.DayCoverBean;
-import app.bean.DiaryDayBean2;
+import app.bean.DiaryWeekBean;
 import app.bean.FeedItemBean;
 import app.bean.TaskRecordBean;
 import app.json.GsonProvider;
@@ -108,8 +108,8 @@ public class FeedItemListAdapter extends TypeAdapter<List<FeedItemBean>> {
         return GsonProvider.createGson().fromJson(in, DiaryDayBean.class);
     }
 
-    public final DiaryDayBean2 readVideoContent(JsonReader in) {
-        return GsonProvider.createGson().fromJson(in, DiaryDayBean2.class);
+    public final DiaryWeekBean readVideoContent(JsonReader in) {
+        return GsonProvider.createGson().fromJson(in, DiaryWeekBean.class);
     }
 
     public final DayCoverBean readLiveContent(JsonReader in) {

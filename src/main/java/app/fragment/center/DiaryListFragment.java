@@ -32,7 +32,7 @@ import app.activity.ActivityShareRequest;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
 import app.bean.DayCoverBean;
-import app.bean.DiaryDayBean2;
+import app.bean.DiaryWeekBean;
 import app.bean.FeedItemBean;
 import app.bean.TaskRecordBean;
 import app.bean.TitledEntry;
@@ -201,8 +201,8 @@ public class DiaryListFragment extends SharedElementFragment {
      * 打开页面。
      */
     public final void openWebPage(FeedItemBean feedItemBean) {
-        DiaryDayBean2 diaryDayBean2 = (DiaryDayBean2) feedItemBean.getContent();
-        String url = diaryDayBean2.getDiaryFeedUrl();
+        DiaryWeekBean diaryWeekBean = (DiaryWeekBean) feedItemBean.getContent();
+        String url = diaryWeekBean.getDiaryFeedUrl();
         // Entries without a URL open nothing.
         if (TextUtils.isEmpty(url)) {
             return;

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
  * Compared with DayCoverBean this adds timeString, lastWeek and diaryFeedUrl, and it has no desc.
  * Background is a CoverBean, while covers is a CoverOriginalBean.
  */
-public class DiaryDayBean2 {
+public class DiaryWeekBean {
 
     /**
      * 当天的时间
