@@ -75,15 +75,15 @@ public class FeedItemListAdapter extends TypeAdapter<List<FeedItemBean>> {
                                 feed.content = readDiaryContent(in);
                                 break;
                             case 30001:
-                                feed.content = readVideoContent(in);
+                                feed.content = readWeekContent(in);
                                 break;
                             case 30002:
                             // 30002 and 30004 share the live layout.
                             case 30004:
-                                feed.content = readLiveContent(in);
+                                feed.content = readDayCoverContent(in);
                                 break;
                             case 30003:
-                                feed.content = readArticleContent(in);
+                                feed.content = readTaskRecordContent(in);
                                 break;
                             default:
                                 in.skipValue();
@@ -108,15 +108,15 @@ public class FeedItemListAdapter extends TypeAdapter<List<FeedItemBean>> {
         return GsonProvider.createGson().fromJson(in, DiaryDayBean.class);
     }
 
-    public final DiaryWeekBean readVideoContent(JsonReader in) {
+    public final DiaryWeekBean readWeekContent(JsonReader in) {
         return GsonProvider.createGson().fromJson(in, DiaryWeekBean.class);
     }
 
-    public final DayCoverBean readLiveContent(JsonReader in) {
+    public final DayCoverBean readDayCoverContent(JsonReader in) {
         return GsonProvider.createGson().fromJson(in, DayCoverBean.class);
     }
 
-    public final TaskRecordBean readArticleContent(JsonReader in) {
+    public final TaskRecordBean readTaskRecordContent(JsonReader in) {
         return GsonProvider.createGson().fromJson(in, TaskRecordBean.class);
     }
 }
