@@ -7,7 +7,7 @@ import java.util.List;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A category with its id, name and tasks. It has the same fields as CategoryBean2, except that its
+ * A category with its id, name and tasks. It has the same fields as NamedTaskCategoryBean, except that its
  * tasks are DefaultTaskBean rather than TaskBean.
  */
 public class DefaultCategoryBean {

@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
  * A category whose tasks are TaskBean. DefaultCategoryBean has the same categoryId and name fields
  * but holds DefaultTaskBean items.
  */
-public class CategoryBean2 {
+public class NamedTaskCategoryBean {
     @SerializedName(value = "categoryId")
     public int categoryId;
     @SerializedName(value = "name")
