@@ -16,7 +16,7 @@ import com.google.gson.reflect.TypeToken;
 /**
  * 检查任务同步情况，把返回的 notHasTask 与 hasTask 两组任务合并为一个列表
  */
-public class CheckSyncTaskRequest2 extends BaseRequest<List<TaskSyncBean>> {
+public class CheckSyncTaskMergedRequest extends BaseRequest<List<TaskSyncBean>> {
 
 
     @Override
@@ -55,7 +55,7 @@ public class CheckSyncTaskRequest2 extends BaseRequest<List<TaskSyncBean>> {
 
     }
 
-    public CheckSyncTaskRequest2(boolean isUserToken) {
+    public CheckSyncTaskMergedRequest(boolean isUserToken) {
         super(isUserToken);
     }
 
