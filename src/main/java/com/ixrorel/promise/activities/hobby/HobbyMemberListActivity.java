@@ -26,7 +26,7 @@ import androidx.annotation.Nullable;
 
 import app.group.request.GroupMembersPagerRequest;
 import app.group.request.KickMemberRequest;
-import app.group.request.GroupOutputRequest2;
+import app.group.request.GroupOutputUntypedRequest;
 
 import app.dimen.NetworkUtils;
 
@@ -323,7 +323,7 @@ public class HobbyMemberListActivity extends BaseActivity implements View.OnClic
      * 退出兴趣组
      */
     private void quitHobby(ChildDetailBean bean) {
-        BaseRequest request = new GroupOutputRequest2(isVisible());
+        BaseRequest request = new GroupOutputUntypedRequest(isVisible());
         request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("childId", bean.getChildId());
         disposables.add(HttpTool.requestWithCallback(

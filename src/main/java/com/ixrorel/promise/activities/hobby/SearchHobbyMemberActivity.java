@@ -26,7 +26,7 @@ import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
 import app.dimen.KeyboardUtils;
 import app.dimen.NetworkUtils;
-import app.group.request.GroupOutputRequest2;
+import app.group.request.GroupOutputUntypedRequest;
 import app.group.request.KickMemberRequest;
 import app.group.request.SearchGroupMemberRequest;
 import app.hobby.HobbyMemberAdapter;
@@ -203,7 +203,7 @@ public class SearchHobbyMemberActivity extends BaseActivity {
     }
 
     private void quitHobby(ChildDetailBean bean) {
-        BaseRequest request = new GroupOutputRequest2(isVisible());
+        BaseRequest request = new GroupOutputUntypedRequest(isVisible());
         request.addHeader("groupId", hobby.getGroupId());
         request.addHeader("childId", bean.getChildId());
         disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<Object>() {

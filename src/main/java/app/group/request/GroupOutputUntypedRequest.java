@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
  * The data is parsed as plain Object, so no bean type fixes its shape. The envelope is kept
  * unchanged.
  */
-public class GroupOutputRequest2 extends BaseRequest<Object> {
+public class GroupOutputUntypedRequest extends BaseRequest<Object> {
 
 
     @Override
@@ -23,7 +23,7 @@ public class GroupOutputRequest2 extends BaseRequest<Object> {
         response = GsonUtils.gson.fromJson(reader, type);
     }
 
-    public GroupOutputRequest2(boolean isUserToken) {
+    public GroupOutputUntypedRequest(boolean isUserToken) {
         super(isUserToken);
     }
 
