@@ -2,7 +2,7 @@ package api.chat;
 
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.event2.CommentBean2;
+import app.event2.ChatMessageBean;
 import com.google.gson.reflect.TypeToken;
 import app.util.GsonUtils;
 
@@ -11,14 +11,14 @@ import java.io.Reader;
 /**
  * 发布评论
  */
-public class CreateCommentRequest extends BaseRequest<CommentBean2> {
+public class CreateCommentRequest extends BaseRequest<ChatMessageBean> {
     /**
-     * The created comment comes back as one CommentBean2, the same type the cursor comment list
+     * The created comment comes back as one ChatMessageBean, the same type the cursor comment list
      * pages hold.
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonUtils.gson.fromJson(reader, new TypeToken<ResponseBean<CommentBean2>>() {
+        response = GsonUtils.gson.fromJson(reader, new TypeToken<ResponseBean<ChatMessageBean>>() {
         }.getType());
     }
 

@@ -3,7 +3,7 @@ package api.chat;
 import app.json.GsonProvider;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
-import app.event2.CommentBean2;
+import app.event2.ChatMessageBean;
 import app.event2.CursorPageBean;
 import com.google.gson.reflect.TypeToken;
 
@@ -12,14 +12,14 @@ import java.io.Reader;
 /**
  * 获取评论列表
  */
-public class GetCommentListByCursorRequest extends BaseRequest<CursorPageBean<CommentBean2>> {
+public class GetCommentListByCursorRequest extends BaseRequest<CursorPageBean<ChatMessageBean>> {
     /**
-     * Pages by cursor, so the result is a CursorPageBean of CommentBean2 rather than the
+     * Pages by cursor, so the result is a CursorPageBean of ChatMessageBean rather than the
      * ResponseDataBean other list requests use.
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonProvider.createGson().fromJson(reader, new TypeToken<ResponseBean<CursorPageBean<CommentBean2>>>() {
+        response = GsonProvider.createGson().fromJson(reader, new TypeToken<ResponseBean<CursorPageBean<ChatMessageBean>>>() {
         }.getType());
     }
 

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import app.course.player.OnItemClickListener;
 import app.dimen.TimeUtils;
 import app.dimen.DensityUtils;
-import app.event2.CommentBean2;
+import app.event2.ChatMessageBean;
 import app.view.ViewInflater;
 import app.viewholder.BaseViewHolder;
 import app.viewholder.CardViewHolder;
@@ -38,7 +38,7 @@ import java.util.Locale;
  * Chat list adapter. The view type comes from the item's ext type code and from whether the
  * author's display id matches the current user.
  */
-public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHolder> {
+public class ChatMessageAdapter extends LoadMoreAdapter<ChatMessageBean, BaseViewHolder> {
 
     /**
      * getItemType never returns this value. Like 0, it falls to the empty holder.
@@ -63,12 +63,12 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
      * minutes. An empty list gets no divider.
      */
     @Override
-    public void addItem(CommentBean2 item) {
+    public void addItem(ChatMessageBean item) {
         if (getItems() != null && getItems().size() > 0) {
-            CommentBean2 comment = getItem(getDataCount() - 1);
+            ChatMessageBean comment = getItem(getDataCount() - 1);
             if (needsTimeDivider(comment, item)) {
                 // ext type 1001 marks a time divider row
-                CommentBean2 commentBean = new CommentBean2();
+                ChatMessageBean commentBean = new ChatMessageBean();
                 // The divider row is given an author so that getItemType's author null check
                 // passes. It still maps to TYPE_TIME.
                 commentBean.author = UserManager.getInstance().getUser();
@@ -90,7 +90,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
      * divider; 300,000 ms gives 5, so a divider is added. A null a always asks for a divider,
      * while b must be non-null.
      */
-    public boolean needsTimeDivider(CommentBean2 a, CommentBean2 b) {
+    public boolean needsTimeDivider(ChatMessageBean a, ChatMessageBean b) {
         if (a == null) {
             return true;
         }
@@ -199,7 +199,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
      */
     @Override
     public int getItemType(int position) {
-        CommentBean2 commentBean = getItem(position);
+        ChatMessageBean commentBean = getItem(position);
         int type = 0;
         if (commentBean != null && commentBean.getExt() != null && commentBean.getAuthor() != null) {
             switch (commentBean.getExt().getType()) {
@@ -299,7 +299,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
      * same position.
      */
     private void bindEnter(BaseViewHolder holder, int position) {
-        CommentBean2 commentBean = getItem(position);
+        ChatMessageBean commentBean = getItem(position);
         // Only ext type 5 with an author binds author details.
         if (commentBean.getAuthor() != null && commentBean.getExt().getType() == 5) {
             holder.bind(commentBean);
@@ -316,7 +316,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
 
     // send status: 0 done, 1 in progress, 2 failed (retry shown)
     private void bindText(BaseViewHolder holder, int position) {
-        CommentBean2 commentBean = getItem(position);
+        ChatMessageBean commentBean = getItem(position);
         holder.bind(commentBean);
         if (holder instanceof TextMessageViewHolder) {
             ((TextMessageViewHolder) holder).bindHighlighted(commentBean);
@@ -333,7 +333,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
      * values leave the holder's views as they were.
      */
     private void bindImage(BaseViewHolder holder, int position) {
-        CommentBean2 commentBean = getItem(position);
+        ChatMessageBean commentBean = getItem(position);
         holder.bind(commentBean);
         if (holder instanceof MultiPictureViewHolder && commentBean.getExt() != null && commentBean.getExt().getImages() != null) {
             ((MultiPictureViewHolder) holder).pictureWidget.setImages(commentBean.getExt().getImages());
@@ -362,7 +362,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
      * Same status handling as bindImage, but applied to the video widget.
      */
     private void bindVideo(BaseViewHolder holder, int position) {
-        CommentBean2 commentBean = getItem(position);
+        ChatMessageBean commentBean = getItem(position);
         holder.bind(commentBean);
         if (holder instanceof VideoCardViewHolder && commentBean.getExt() != null && commentBean.getExt().getVideos() != null) {
             ((VideoCardViewHolder) holder).videoWidget.setVideos(commentBean.getExt().getVideos());
@@ -390,7 +390,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
      * displays as 12.
      */
     private void bindVoice(BaseViewHolder holder, int type, int position) {
-        CommentBean2 commentBean = getItem(position);
+        ChatMessageBean commentBean = getItem(position);
         holder.bind(commentBean);
         if (holder instanceof VoiceViewHolder) {
             if (commentBean.getExt() != null && commentBean.getExt().getAudios() != null && !commentBean.getExt().getAudios().isEmpty() && commentBean.getExt().getAudios().get(0) != null) {
@@ -442,7 +442,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
      * Divider rows set only the time text and never call bind.
      */
     private void bindTime(BaseViewHolder holder, int position) {
-        CommentBean2 commentBean = getItem(position);
+        ChatMessageBean commentBean = getItem(position);
         if (holder instanceof TimeViewHolder) {
             ((TimeViewHolder) holder).timeView.setText(
                     TimeUtils.formatDateWithPattern(commentBean.getCreateTime(), "M月d日 HH:mm")
@@ -455,7 +455,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
      * stale fields. If ext is null, nothing is changed.
      */
     private void bindCardImage(BaseViewHolder holder, int position) {
-        CommentBean2 commentBean = getItem(position);
+        ChatMessageBean commentBean = getItem(position);
         holder.bind(commentBean);
         if (holder instanceof CardViewHolder) {
             if (commentBean.getExt() != null) {
@@ -483,7 +483,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
     }
 
     private void bindCardVideo(BaseViewHolder holder, int position) {
-        CommentBean2 commentBean = getItem(position);
+        ChatMessageBean commentBean = getItem(position);
         holder.bind(commentBean);
         if (holder instanceof VideoViewHolder) {
             if (commentBean.getExt() != null) {

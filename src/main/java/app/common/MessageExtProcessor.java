@@ -7,7 +7,7 @@ import com.ixrorel.promise.beans.message.MessageExtBean;
 
 import api.chat.CreateCommentRequest;
 
-import app.event2.CommentBean2;
+import app.event2.ChatMessageBean;
 import app.json.GsonProvider;
 
 import files.NullableBox;
@@ -23,7 +23,7 @@ import java.util.Map;
  * 将消息扩展转化为数据结构
  */
 
-public class MessageExtProcessor extends UploadManager<CommentBean2, CreateCommentRequest> {
+public class MessageExtProcessor extends UploadManager<ChatMessageBean, CreateCommentRequest> {
 
     /**
      * This single instance is reused by every convert call, so each branch resets the media fields

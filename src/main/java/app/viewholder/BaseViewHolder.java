@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.course.player.OnItemClickListener;
-import app.event2.CommentBean2;
+import app.event2.ChatMessageBean;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.library.view.ImageButton;
@@ -49,7 +49,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
      * A null bean, author or avatar leaves the previous values in place, so a recycled holder can
      * keep its old avatar or name.
      */
-    public void bind(CommentBean2 messageInfoBean) {
+    public void bind(ChatMessageBean messageInfoBean) {
         if (messageInfoBean != null
                 && messageInfoBean.getAuthor() != null
                 && messageInfoBean.getAuthor().getAvatar() != null) {

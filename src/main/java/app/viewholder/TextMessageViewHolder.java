@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Map;
 
-import app.event2.CommentBean2;
+import app.event2.ChatMessageBean;
 
 import user.UserManager;
 
@@ -31,7 +31,7 @@ public class TextMessageViewHolder extends BaseViewHolder {
      * Plain text unless ext carries a keyword map with an entry for the current user's id; only
      * then is that keyword coloured. Expects a current user to be present.
      */
-    public void bindHighlighted(CommentBean2 data) {
+    public void bindHighlighted(ChatMessageBean data) {
         if (data.getExt() == null || data.getExt().getMentionMap() == null) {
             contentView.setText(data.getContent());
         } else {

@@ -50,7 +50,7 @@ import app.chat2.GroupMessageAdapter;
 
 import app.binding.EmptyContentLayouts;
 
-import app.event2.CommentBean2;
+import app.event2.ChatMessageBean;
 import app.event2.MessageGroup;
 import app.event2.MessageStatistics;
 
@@ -400,7 +400,7 @@ public class MessageListFragment extends IndexTabFragment {
     }
 
     private void onChatMessage(int type, com.google.gson.JsonElement jsonElement){
-        CommentBean2 bean = GsonProvider.createGson().fromJson(jsonElement, CommentBean2.class);
+        ChatMessageBean bean = GsonProvider.createGson().fromJson(jsonElement, ChatMessageBean.class);
         int postion = -1;
         for (int i = 0; i < adapter.getDataCount(); i++) {
             // A row matches only when both its group id and its first message id match the event.

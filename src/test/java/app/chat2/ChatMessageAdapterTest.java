@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.event2.CommentBean2;
+import app.event2.ChatMessageBean;
 import app.store.ShadowMMKV;
 import user.UserManager;
 
@@ -46,8 +46,8 @@ public class ChatMessageAdapterTest {
         UserManager.getInstance().setUser(me);
     }
 
-    private static CommentBean2 message(String author, int type, long time, String content) {
-        CommentBean2 message = new CommentBean2();
+    private static ChatMessageBean message(String author, int type, long time, String content) {
+        ChatMessageBean message = new ChatMessageBean();
         if (author != null) {
             UserDetailBean user = new UserDetailBean();
             user.setDisplayId(author);

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.event2.CommentBean2;
+import app.event2.ChatMessageBean;
 import app.store.ShadowMMKV;
 import app.view.ViewInflater;
 import app.viewholder.TextMessageViewHolder;
@@ -48,8 +48,8 @@ public class MentionHighlightTest {
         holder = new TextMessageViewHolder(ViewInflater.inflate(parent, R.layout.item_chat_text_other, parent, false));
     }
 
-    private static CommentBean2 message(String content, Map<String, String> mentions) {
-        CommentBean2 message = new CommentBean2();
+    private static ChatMessageBean message(String content, Map<String, String> mentions) {
+        ChatMessageBean message = new ChatMessageBean();
         message.content = content;
         message.ext = new MessageExtBean();
         message.ext.setType(mentions == null ? 1 : 10);

@@ -39,7 +39,7 @@ import app.common.RequestCallback;
 import app.bean.ContentDraft;
 import app.bean.GroupNoticeBean;
 
-import app.event2.CommentBean2;
+import app.event2.ChatMessageBean;
 import app.event2.CursorPageBean;
 
 import app.chat2.ChatMessageAdapter;
@@ -472,31 +472,31 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void finish() {
         if (messageAdapter.getDataCount() > 0) {
-            CommentBean2 commentBean2 = (CommentBean2) messageAdapter.getItem(messageAdapter.getDataCount() - 1);
+            ChatMessageBean messageBean = (ChatMessageBean) messageAdapter.getItem(messageAdapter.getDataCount() - 1);
             Intent intent = new Intent();
             intent.putExtra("groupId", groupId);
-            intent.putExtra("time", commentBean2.getCreateTime());
-            if (commentBean2.getAuthor() == null || commentBean2.getExt() == null) {
+            intent.putExtra("time", messageBean.getCreateTime());
+            if (messageBean.getAuthor() == null || messageBean.getExt() == null) {
                 super.finish();
                 return;
             }
-            switch (commentBean2.getExt().getType()) {
+            switch (messageBean.getExt().getType()) {
                 case 1:
                     intent.putExtra(
                             "content",
-                            commentBean2.getAuthor().getDisplayName() + ":" + commentBean2.getContent()
+                            messageBean.getAuthor().getDisplayName() + ":" + messageBean.getContent()
                     );
                     break;
                 case 2:
                     intent.putExtra(
                             "content",
-                            commentBean2.getAuthor().getDisplayName() + ":[图片]"
+                            messageBean.getAuthor().getDisplayName() + ":[图片]"
                     );
                     break;
                 case 4:
                     intent.putExtra(
                             "content",
-                            commentBean2.getAuthor().getDisplayName() + ":[视频]"
+                            messageBean.getAuthor().getDisplayName() + ":[视频]"
                     );
                     break;
                 default:
@@ -530,7 +530,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         }
         disposables2.add(HttpTool.requestWithCallback(
                 baseRequest,
-                new ResponseCallback<CursorPageBean<CommentBean2>>() {
+                new ResponseCallback<CursorPageBean<ChatMessageBean>>() {
                     @Override
                     public void onStart(int taskId) {
 
@@ -542,7 +542,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onSuccess(CursorPageBean<CommentBean2> data) {
+                    public void onSuccess(CursorPageBean<ChatMessageBean> data) {
                         oldestCursor = data.getCursor();
                         latestCursor = data.getPreCursor();
                         onHistoryLoaded(isLatest, data.getList());
@@ -557,7 +557,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void onItemChildClick(int itemType, View view, int position) {
-        CommentBean2 messageBean = messageAdapter.getItem(position);
+        ChatMessageBean messageBean = messageAdapter.getItem(position);
         switch (view.getId()) {
             case R.id.iv_card_cover:
             case R.id.widget_multi_picture:
@@ -821,46 +821,46 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      * @param messageType 消息类型：1 文字，2 图片，3 语音，4 视频
      */
     public void sendMessage(int messageType, AudioBean audioBean, ImageBean imageBean, VideoBean videoBean) {
-        CommentBean2 commentBean2 = new CommentBean2();
-        commentBean2.author = UserManager.getInstance().getUser();
+        ChatMessageBean messageBean = new ChatMessageBean();
+        messageBean.author = UserManager.getInstance().getUser();
         MessageExtBean extBean = new MessageExtBean();
-        commentBean2.ext = extBean;
-        commentBean2.contentId = groupId;
+        messageBean.ext = extBean;
+        messageBean.contentId = groupId;
         switch (messageType) {
             case 1:
-                commentBean2.content = inputEdit.getText().toString();
-                commentBean2.ext.setType(1);
+                messageBean.content = inputEdit.getText().toString();
+                messageBean.ext.setType(1);
                 inputEdit.setText("");
                 break;
             case 2:
                 List<ImageBean> imageBeans = new ArrayList<>();
                 imageBeans.add(imageBean);
-                commentBean2.ext.setImages(imageBeans);
-                commentBean2.ext.setType(2);
-                commentBean2.replyCount = 1;
+                messageBean.ext.setImages(imageBeans);
+                messageBean.ext.setType(2);
+                messageBean.replyCount = 1;
                 break;
 
             case 4:
                 List<VideoBean> videoBeans = new ArrayList<>();
                 videoBeans.add(videoBean);
-                commentBean2.ext.setVideos(videoBeans);
-                commentBean2.ext.setType(4);
-                commentBean2.replyCount = 1;
+                messageBean.ext.setVideos(videoBeans);
+                messageBean.ext.setType(4);
+                messageBean.replyCount = 1;
                 break;
             case 3:
                 extBean.setAudios(Collections.singletonList(audioBean));
-                commentBean2.ext.setType(3);
+                messageBean.ext.setType(3);
                 break;
             default:
                 break;
         }
-        commentBean2.createTime = System.currentTimeMillis();
-        commentBean2.commentId = String.valueOf(System.currentTimeMillis());
-        if (commentBean2.ext != null) {
-            commentBean2.ext.setDeviceId(deviceId);
+        messageBean.createTime = System.currentTimeMillis();
+        messageBean.commentId = String.valueOf(System.currentTimeMillis());
+        if (messageBean.ext != null) {
+            messageBean.ext.setDeviceId(deviceId);
         }
-        uploadMessage(commentBean2);
-        messageAdapter.addItem(commentBean2);
+        uploadMessage(messageBean);
+        messageAdapter.addItem(messageBean);
         messageAdapter.notifyItemInserted(messageAdapter.getDataCount() - 1);
         messageList.smoothScrollToPosition(messageAdapter.getDataCount());
     }
@@ -928,7 +928,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 消息上传回调
      */
-    public class MessageListener implements RequestCallback<CommentBean2> {
+    public class MessageListener implements RequestCallback<ChatMessageBean> {
 
         @Override
         public void onSubscribe(Disposable d, ContentDraft draft) {
@@ -936,7 +936,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onSuccess2(ContentDraft draft, CommentBean2 data) {
+        public void onSuccess2(ContentDraft draft, ChatMessageBean data) {
             for (int index = 0; index < messageAdapter.getDataCount(); index++) {
                 if (messageAdapter.getItem(index) == null ||
                         messageAdapter.getItem(index).getCommentId() == null) {
@@ -1018,7 +1018,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
-    public void onHistoryLoaded(boolean isLatest, List<CommentBean2> messageBeans) {
+    public void onHistoryLoaded(boolean isLatest, List<ChatMessageBean> messageBeans) {
 
         int historyCount = messageAdapter.getDataCount();
         if (messageBeans != null && messageBeans.size() != 0) {
@@ -1026,7 +1026,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 insertTimeStamps(messageBeans, messageBeans.size() - 1);
             }
             // 在末尾添加一个时间戳
-            CommentBean2 stamp = new CommentBean2();
+            ChatMessageBean stamp = new ChatMessageBean();
             stamp.author = UserManager.getInstance().getUser();
             MessageExtBean timeStamp = new MessageExtBean();
             timeStamp.setType(1001);
@@ -1072,7 +1072,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      * @return false
      * @throws Throwable 异常
      */
-    private Boolean prependMessage(CommentBean2 messageBean) throws Throwable {
+    private Boolean prependMessage(ChatMessageBean messageBean) throws Throwable {
         messageAdapter.insertItem(0, messageBean);
         return false;
     }
@@ -1088,7 +1088,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         // 转换成消息
-        CommentBean2 messageBean = GsonProvider.createGson().fromJson(messageBeans, CommentBean2.class);
+        ChatMessageBean messageBean = GsonProvider.createGson().fromJson(messageBeans, ChatMessageBean.class);
         if (messageBean.getAuthor() != null &&
                 messageBean.getAuthor().getUserId().equals(UserManager.getInstance().getUser().getUserId()) &&
                 messageBean.getExt() != null &&
@@ -1116,7 +1116,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      * @param messageBean - 消息
      * @throws Throwable - 异常
      */
-    private void onMessageAdded(CommentBean2 messageBean) throws Throwable {
+    private void onMessageAdded(ChatMessageBean messageBean) throws Throwable {
         int lastClick = layoutManager.findFirstVisibleItemPosition();
         // 是否需要自动跳转
         if (messageAdapter.getDataCount() - lastClick > 8) {
@@ -1127,7 +1127,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
     private void onMessageRecalled(int typeId, JsonElement messageBean) {
 
-        CommentBean2 messageId = GsonProvider.createGson().fromJson(messageBean, CommentBean2.class);
+        ChatMessageBean messageId = GsonProvider.createGson().fromJson(messageBean, ChatMessageBean.class);
         int position = -1;
         for (int index = 0; index < messageAdapter.getDataCount(); index++) {
             if (messageId.getCommentId().equals(messageAdapter.getItem(index).getCommentId())) {
@@ -1150,7 +1150,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void onMessageStatusChanged(int typeId, JsonElement messageBean) {
-        CommentBean2 messageId = GsonProvider.createGson().fromJson(messageBean, CommentBean2.class);
+        ChatMessageBean messageId = GsonProvider.createGson().fromJson(messageBean, ChatMessageBean.class);
         int position = -1;
         for (int index = 0; index < messageAdapter.getDataCount(); index++) {
             if (messageId.getCommentId().equals(messageAdapter.getItem(index).getCommentId())) {
@@ -1388,14 +1388,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      * @param listItems 列表数据
      * @param position  位置
      */
-    public void insertTimeStamps(List<CommentBean2> listItems, int position) {
+    public void insertTimeStamps(List<ChatMessageBean> listItems, int position) {
         int childIndex = position;
         for (int index = position; index > 0; index--) {
             if (messageAdapter.needsTimeDivider(
                     listItems.get(index),
                     listItems.get(index - 1)
             )) {
-                CommentBean2 stamp = new CommentBean2();
+                ChatMessageBean stamp = new ChatMessageBean();
                 stamp.author = UserManager.getInstance().getUser();
                 MessageExtBean timeStamp = new MessageExtBean();
                 // 时间戳条目
@@ -1416,28 +1416,28 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 上传消息
      *
-     * @param commentBean2 评论信息
+     * @param messageBean 评论信息
      */
-    public void uploadMessage(CommentBean2 commentBean2) {
-        ContentDraft draft = new ContentDraft(7, commentBean2.getCommentId());
+    public void uploadMessage(ChatMessageBean messageBean) {
+        ContentDraft draft = new ContentDraft(7, messageBean.getCommentId());
         draft.summary = deviceId; // 标记当前设备
-        if (!TextUtils.isEmpty(commentBean2.getContent())) {
-            draft.putHeader("content", commentBean2.getContent());
+        if (!TextUtils.isEmpty(messageBean.getContent())) {
+            draft.putHeader("content", messageBean.getContent());
         }
         draft.putHeader("contentId", groupId);
         draft.putHeader("businessId", CHAT_BUSINESS_ID);
-        if (commentBean2.getExt() != null) {
-            if (commentBean2.getExt().getVideos() != null) {
-                draft.videos = commentBean2.getExt().getVideos();
+        if (messageBean.getExt() != null) {
+            if (messageBean.getExt().getVideos() != null) {
+                draft.videos = messageBean.getExt().getVideos();
             }
-            if (commentBean2.getExt().getImages() != null) {
-                draft.images = commentBean2.getExt().getImages();
+            if (messageBean.getExt().getImages() != null) {
+                draft.images = messageBean.getExt().getImages();
             }
-            if (commentBean2.getExt().getAudios() != null) {
-                draft.audios = commentBean2.getExt().getAudios();
+            if (messageBean.getExt().getAudios() != null) {
+                draft.audios = messageBean.getExt().getAudios();
             }
-            if (commentBean2.getExt().getMentionMap() != null) {
-                draft.extras = commentBean2.getExt().getMentionMap();
+            if (messageBean.getExt().getMentionMap() != null) {
+                draft.extras = messageBean.getExt().getMentionMap();
             }
         }
         MessageExtProcessor.getInstance().enqueue(draft);

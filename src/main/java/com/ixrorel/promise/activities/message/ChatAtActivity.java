@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.chat.GetCommentListByCursorRequest;
-import app.event2.CommentBean2;
+import app.event2.ChatMessageBean;
 import app.event2.CursorPageBean;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
@@ -146,7 +146,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
                         messageAdapter.getItems() != null &&
                         messageAdapter.getItems().size() > endPosition) {
                     for (int i = startPosition; i <= endPosition; i++) {
-                        CommentBean2 messageBean = (CommentBean2) messageAdapter.getItems().get(i);
+                        ChatMessageBean messageBean = (ChatMessageBean) messageAdapter.getItems().get(i);
                         if (messageBean.getCommentId() == null ||
                                 !messageBean.getCommentId().equals(String.valueOf(getAtMsgId(ChatAtActivity.this)))) {
                             continue;
@@ -174,7 +174,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
         switch (targetView.getId()) {
             case R.id.iv_avatar:
                 /* @某人 */
-                CommentBean2 messageBean = messageAdapter.getItem(adapterPosition);
+                ChatMessageBean messageBean = messageAdapter.getItem(adapterPosition);
                 if (messageBean == null || messageBean.getAuthor() == null) {
                     return;
                 }
@@ -207,7 +207,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
 
     @Override
     public void sendMessage(int type, AudioBean audioBean, ImageBean imageBean, VideoBean videoBean) {
-        CommentBean2 messageBean = new CommentBean2();
+        ChatMessageBean messageBean = new ChatMessageBean();
         messageBean.author = UserManager.getInstance().getCurrentUser();
         messageBean.contentId = groupId;
         MessageExtBean ext = new MessageExtBean();
@@ -266,7 +266,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
             request.addHeader("cursor", String.valueOf(oldestCursor));
             disposables2.add(HttpTool.requestWithCallback(
                     request,
-                    new ResponseCallback<CursorPageBean<CommentBean2>>() {
+                    new ResponseCallback<CursorPageBean<ChatMessageBean>>() {
 
                         @Override
                         public void onStart(int totalLength) {
@@ -274,7 +274,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
                         }
 
                         @Override
-                        public void onSuccess(CursorPageBean<CommentBean2> cursorPageBean) {
+                        public void onSuccess(CursorPageBean<ChatMessageBean> cursorPageBean) {
                             oldestCursor = cursorPageBean.getCursor();
                             // Back to append-and-scroll mode, so the next send takes the first
                             // branch.
@@ -319,14 +319,14 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
         }
         disposables2.add(HttpTool.requestWithCallback(
                 request,
-                new ResponseCallback<CursorPageBean<CommentBean2>>() {
+                new ResponseCallback<CursorPageBean<ChatMessageBean>>() {
                     @Override
                     public void onStart(int totalLength) {
 
                     }
 
                     @Override
-                    public void onSuccess(CursorPageBean<CommentBean2> cursorPageBean) {
+                    public void onSuccess(CursorPageBean<ChatMessageBean> cursorPageBean) {
                         if (loadHistory) {
                             oldestCursor = cursorPageBean.getCursor();
                             onHistoryLoaded(refresh, cursorPageBean.getList());
@@ -338,7 +338,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
                                     int timePosition = cursorPageBean.getList().size() - 1;
                                     insertTimeStamps(cursorPageBean.getList(), timePosition);
                                 }
-                                CommentBean2 messageBean = new CommentBean2();
+                                ChatMessageBean messageBean = new ChatMessageBean();
                                 messageBean.author = UserManager.getInstance().getCurrentUser();
                                 messageBean.ext = new MessageExtBean();
                                 messageBean.ext.setType(1001);
@@ -455,14 +455,14 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
         request.addHeader("preCursor", String.valueOf(latestCursor));
         disposables2.add(HttpTool.requestWithCallback(
                 request,
-                new ResponseCallback<CursorPageBean<CommentBean2>>() {
+                new ResponseCallback<CursorPageBean<ChatMessageBean>>() {
                     @Override
                     public void onStart(int totalLength) {
 
                     }
 
                     @Override
-                    public void onSuccess(CursorPageBean<CommentBean2> cursorPageBean) {
+                    public void onSuccess(CursorPageBean<ChatMessageBean> cursorPageBean) {
                         oldestCursor = cursorPageBean.getCursor();
                         latestCursor = cursorPageBean.getPreCursor();
                         // The whole list is replaced by this page. If the message is not in it, no
@@ -493,7 +493,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
     public final boolean scrollToAtMessage() {
         // Searches from the end of the list. Ids are compared as the decimal string of `atMsgId`.
         for (int i = messageAdapter.getItems().size() - 1; i >= 0; i--) {
-            CommentBean2 messageBean = (CommentBean2) messageAdapter.getItems().get(i);
+            ChatMessageBean messageBean = (ChatMessageBean) messageAdapter.getItems().get(i);
             if (messageBean.getCommentId() == null ||
                     !messageBean.getCommentId().equals(String.valueOf(atMsgId))) {
                 continue;

@@ -51,7 +51,7 @@ import java.util.stream.Collectors;
 import app.chat.ChatClient;
 import app.chat.ChatMessage;
 import app.chat2.ChatMessageAdapter;
-import app.event2.CommentBean2;
+import app.event2.ChatMessageBean;
 import app.event2.ServerInfo;
 import app.http3.ApiConstants;
 import app.store.ShadowMMKV;
@@ -129,8 +129,8 @@ public class ChatScreenTest {
         ChatAtActivity screen = openGroupChat();
         RecyclerView list = screen.findViewById(R.id.list);
         ChatMessageAdapter adapter = (ChatMessageAdapter) list.getAdapter();
-        assertTrue("history shown", Screens.await(() -> adapter.getItems() != null && adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
-                && "大家好".equals(((CommentBean2) o).getContent()))));
+        assertTrue("history shown", Screens.await(() -> adapter.getItems() != null && adapter.getItems().stream().anyMatch(o -> o instanceof ChatMessageBean
+                && "大家好".equals(((ChatMessageBean) o).getContent()))));
         assertTrue("joined its room", Screens.await(() -> inRoom("group-1") == 1));
         // the group's notice sits above the messages, not over them
         View notice = screen.findViewById(R.id.bulletin_widget);
@@ -168,8 +168,8 @@ public class ChatScreenTest {
         assertEquals("收到", call.field("content"));
         assertEquals("group-1", call.field("contentId"));
         // once the server has it, the sent message keeps its row and words on screen
-        assertTrue("sent", Screens.await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
-                && "收到".equals(((CommentBean2) o).getContent()) && ((CommentBean2) o).getReplyCount() == 0)));
+        assertTrue("sent", Screens.await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof ChatMessageBean
+                && "收到".equals(((ChatMessageBean) o).getContent()) && ((ChatMessageBean) o).getReplyCount() == 0)));
         View mine = P12ScreenTest.findByText(list, "收到");
         assertNotNull("the sent words are shown", mine);
         Screens.assertOnScreen(mine, list.findContainingItemView(mine));
@@ -180,8 +180,8 @@ public class ChatScreenTest {
         input.setText("好的");
         shadowOf(Looper.getMainLooper()).idle();
         Screens.tap(send);
-        assertTrue("not sent", Screens.await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
-                && "好的".equals(((CommentBean2) o).getContent()) && ((CommentBean2) o).getReplyCount() == 2)));
+        assertTrue("not sent", Screens.await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof ChatMessageBean
+                && "好的".equals(((ChatMessageBean) o).getContent()) && ((ChatMessageBean) o).getReplyCount() == 2)));
         // the row is bound again on the main thread after the item changes: wait for its 重发 to show
         Screens.await(() -> P12ScreenTest.findByText(list, "好的") != null
                 && list.findContainingItemView(P12ScreenTest.findByText(list, "好的")).findViewById(R.id.restart).isShown());
@@ -191,8 +191,8 @@ public class ChatScreenTest {
         Screens.draw(list, "58-chat-failed");
         server.answer("/interaction/comment/create", null);
         Screens.tap(resend);
-        assertTrue("sent again", Screens.await(() -> server.calls("/interaction/comment/create").size() == 3 && adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
-                && "好的".equals(((CommentBean2) o).getContent()) && ((CommentBean2) o).getReplyCount() == 0)));
+        assertTrue("sent again", Screens.await(() -> server.calls("/interaction/comment/create").size() == 3 && adapter.getItems().stream().anyMatch(o -> o instanceof ChatMessageBean
+                && "好的".equals(((ChatMessageBean) o).getContent()) && ((ChatMessageBean) o).getReplyCount() == 0)));
 
         // another member's message reaches the screen through the relay
         other = new ChatClient();
@@ -202,14 +202,14 @@ public class ChatScreenTest {
         String comment = "{\"commentId\":\"c-9\",\"contentId\":\"group-1\",\"content\":\"周六见\",\"createTime\":1765850500000,"
                 + "\"author\":{\"userId\":\"u-2\",\"displayId\":\"u-2\",\"displayName\":\"小明妈妈\"},\"ext\":{\"type\":1}}";
         other.listener.socket.send(new ChatMessage<>(other.listener.generateId(), 10300, "group-1", JsonParser.parseString(comment)).toString());
-        assertTrue("member's message shown", Screens.await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
-                && "c-9".equals(((CommentBean2) o).getCommentId()))));
+        assertTrue("member's message shown", Screens.await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof ChatMessageBean
+                && "c-9".equals(((ChatMessageBean) o).getCommentId()))));
 
         // a withdrawn message goes from the room
         other.listener.socket.send(new ChatMessage<>(other.listener.generateId(), 10302, "group-1",
                 JsonParser.parseString("{\"commentId\":\"c-9\",\"contentId\":\"group-1\"}")).toString());
-        assertTrue("withdrawn message removed", Screens.await(() -> adapter.getItems().stream().noneMatch(o -> o instanceof CommentBean2
-                && "c-9".equals(((CommentBean2) o).getCommentId()))));
+        assertTrue("withdrawn message removed", Screens.await(() -> adapter.getItems().stream().noneMatch(o -> o instanceof ChatMessageBean
+                && "c-9".equals(((ChatMessageBean) o).getCommentId()))));
 
         // "图片/视频" opens the picker; "进入小组" the group's page
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -286,6 +286,6 @@ public class ChatScreenTest {
         Screens.tap(voice);
         shadowOf(Looper.getMainLooper()).idle();
         ChatMessageAdapter adapter = (ChatMessageAdapter) list.getAdapter();
-        assertFalse("nothing to play", adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2 && ((CommentBean2) o).isLiked()));
+        assertFalse("nothing to play", adapter.getItems().stream().anyMatch(o -> o instanceof ChatMessageBean && ((ChatMessageBean) o).isLiked()));
     }
 }

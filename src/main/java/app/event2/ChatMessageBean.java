@@ -10,7 +10,7 @@ import java.util.Objects;
  * replyCount holds its send status (0 sent, 1 sending, 2 failed) and likeCount the upload
  * progress.
  */
-public class CommentBean2 {
+public class ChatMessageBean {
 
     public String commentId;
     public String contentId;
@@ -83,8 +83,8 @@ public class CommentBean2 {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof CommentBean2)) return false;
-        CommentBean2 that = (CommentBean2) o;
+        if (!(o instanceof ChatMessageBean)) return false;
+        ChatMessageBean that = (ChatMessageBean) o;
         return commentId != null && commentId.equals(that.commentId);
     }
 
