@@ -14,7 +14,7 @@ import java.io.Reader;
  */
 public class GetMessageListByMsgTypesRequest extends BaseRequest<ResponseDataBean<MessageBean>> {
     /**
-     * Reads MessageBean, not the MessageBean2 of GetMessageListRequest, through the shared
+     * Reads MessageBean, not the NotificationMessageBean of GetMessageListRequest, through the shared
      * GsonUtils.gson.
      */
     @Override

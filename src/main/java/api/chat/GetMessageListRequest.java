@@ -4,7 +4,7 @@ import app.json.GsonProvider;
 import app.net.BaseRequest;
 import app.response.ResponseBean;
 import app.response.ResponseDataBean;
-import app.event2.MessageBean2;
+import app.event2.NotificationMessageBean;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
@@ -12,15 +12,15 @@ import java.io.Reader;
 /**
  * 获取消息列表
  */
-public class GetMessageListRequest extends BaseRequest<ResponseDataBean<MessageBean2>> {
+public class GetMessageListRequest extends BaseRequest<ResponseDataBean<NotificationMessageBean>> {
     /**
-     * Parsed with GsonProvider.createGson() into MessageBean2 pages;
+     * Parsed with GsonProvider.createGson() into NotificationMessageBean pages;
      * GetMessageListByMsgTypesRequest uses MessageBean and GsonUtils.gson instead, so the two are
      * not interchangeable.
      */
     @Override
     public void parseBody(Reader reader) throws Exception {
-        response = GsonProvider.createGson().fromJson(reader, new TypeToken<ResponseBean<ResponseDataBean<MessageBean2>>>() {
+        response = GsonProvider.createGson().fromJson(reader, new TypeToken<ResponseBean<ResponseDataBean<NotificationMessageBean>>>() {
         }.getType());
     }
 

@@ -12,7 +12,7 @@ import com.ixrorel.promise.library.bean.UserBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.dimen.TimeUtils;
-import app.event2.MessageBean2;
+import app.event2.NotificationMessageBean;
 
 import app.view.ViewInflater;
 
@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import java.util.List;
 import java.util.Locale;
 
-public class CommentMessageAdapter extends LoadMoreAdapter<MessageBean2, CommentMessageAdapter.CommentViewHolder> {
+public class CommentMessageAdapter extends LoadMoreAdapter<NotificationMessageBean, CommentMessageAdapter.CommentViewHolder> {
 
 
     @Override
@@ -31,9 +31,9 @@ public class CommentMessageAdapter extends LoadMoreAdapter<MessageBean2, Comment
 
     @Override
     public void bindItem(@NonNull CommentViewHolder holder, int itemType, int position, @NonNull List<Object> payloads) {
-        MessageBean2 messageBean = getItem(position);
+        NotificationMessageBean messageBean = getItem(position);
         UserBean userBean = messageBean == null ? null : messageBean.getAuthor();
-        MessageBean2.MessageContent messageContent = messageBean == null ? null : messageBean.getContent();
+        NotificationMessageBean.MessageContent messageContent = messageBean == null ? null : messageBean.getContent();
         // 防止空指针
         if (messageBean == null || userBean == null || messageContent == null) {
             return;

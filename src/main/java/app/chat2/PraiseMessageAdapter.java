@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 import app.dimen.TimeUtils;
-import app.event2.MessageBean2;
+import app.event2.NotificationMessageBean;
 import app.view.ViewInflater;
 
 import com.ixrorel.promise.R;
@@ -22,7 +22,7 @@ import java.util.Locale;
 /**
  * Praise notification list with a single view type.
  */
-public class PraiseMessageAdapter extends LoadMoreAdapter<MessageBean2, PraiseMessageAdapter.PraiseViewHolder> {
+public class PraiseMessageAdapter extends LoadMoreAdapter<NotificationMessageBean, PraiseMessageAdapter.PraiseViewHolder> {
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int i) {
         return new PraiseViewHolder(
@@ -39,14 +39,14 @@ public class PraiseMessageAdapter extends LoadMoreAdapter<MessageBean2, PraiseMe
      */
     @Override
     public void bindItem(@NonNull PraiseViewHolder holder, int i, int i1, @NonNull List<Object> list) {
-        MessageBean2 messageBean2 = getItem(i1);
+        NotificationMessageBean messageBean = getItem(i1);
         // Items without content bind nothing, so the views keep whatever a recycled holder last
         // showed.
-        if (messageBean2 == null || messageBean2.getContent() == null)
+        if (messageBean == null || messageBean.getContent() == null)
             return;
         // The author comes from the content's ext. Its avatar must be non-null when the author is
         // present.
-        UserBean author = messageBean2.getContent().getExt();
+        UserBean author = messageBean.getContent().getExt();
         if (author != null) {
             holder.getAvatarView(holder).setImageURI(author.getAvatar().getUrl());
             holder.getNameView(holder).setText(author.getDisplayName());
@@ -58,9 +58,9 @@ public class PraiseMessageAdapter extends LoadMoreAdapter<MessageBean2, PraiseMe
             holder.getNameView(holder).setText("");
         }
         // The time line prefixes a fixed label before the relative time.
-        holder.getTimeView(holder).setText(String.format(Locale.CHINA, "%s %s", "班级作业", TimeUtils.formatRelativeTime(messageBean2.getCreateTime())));
-        holder.getTipsView(holder).setText(messageBean2.getTitle());
-        MessageBean2.MessageContent messageContent = messageBean2.getContent();
+        holder.getTimeView(holder).setText(String.format(Locale.CHINA, "%s %s", "班级作业", TimeUtils.formatRelativeTime(messageBean.getCreateTime())));
+        holder.getTipsView(holder).setText(messageBean.getTitle());
+        NotificationMessageBean.MessageContent messageContent = messageBean.getContent();
         if (messageContent.getCover() != null) {
             holder.getCoverView(holder).setImageURI(messageContent.getCover().getUrl());
             holder.getCoverView(holder).setVisibility(View.VISIBLE);

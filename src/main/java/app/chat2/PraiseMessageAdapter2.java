@@ -12,7 +12,7 @@ import com.ixrorel.promise.library.bean.UserBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.dimen.TimeUtils;
-import app.event2.MessageBean2;
+import app.event2.NotificationMessageBean;
 
 import app.view.ViewInflater;
 
@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 // 赞消息的适配器
-public class PraiseMessageAdapter2 extends LoadMoreAdapter<MessageBean2, PraiseMessageAdapter2.PraiseViewHolder> {
+public class PraiseMessageAdapter2 extends LoadMoreAdapter<NotificationMessageBean, PraiseMessageAdapter2.PraiseViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int itemType) {
@@ -30,7 +30,7 @@ public class PraiseMessageAdapter2 extends LoadMoreAdapter<MessageBean2, PraiseM
 
     @Override
     public void bindItem(@NonNull PraiseViewHolder holder, int itemType, int position, @NonNull List<Object> payloads) {
-        MessageBean2 messageBean = getItem(position);
+        NotificationMessageBean messageBean = getItem(position);
         // 防止空指针
         if (messageBean == null)
             return;
@@ -47,7 +47,7 @@ public class PraiseMessageAdapter2 extends LoadMoreAdapter<MessageBean2, PraiseM
         }
         // 更新消息时间
         holder.getTime().setText(TimeUtils.formatRelativeTime(messageBean.getCreateTime()));
-        MessageBean2.MessageContent messageContent = messageBean.getContent();
+        NotificationMessageBean.MessageContent messageContent = messageBean.getContent();
         // 防止空指针
         if (messageContent == null)
             return;

@@ -12,7 +12,7 @@ import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.dimen.TimeUtils;
-import app.event2.MessageBean2;
+import app.event2.NotificationMessageBean;
 
 import app.view.ViewInflater;
 
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 系统兑换消息适配器
  */
-public class SystemExchangeMessageAdapter extends LoadMoreAdapter<MessageBean2, SystemExchangeMessageAdapter.ExchangeViewHolder> {
+public class SystemExchangeMessageAdapter extends LoadMoreAdapter<NotificationMessageBean, SystemExchangeMessageAdapter.ExchangeViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int itemType) {
@@ -37,20 +37,20 @@ public class SystemExchangeMessageAdapter extends LoadMoreAdapter<MessageBean2, 
 
     @Override
     public void bindItem(@NonNull ExchangeViewHolder holder, int itemType, int position, @NonNull List<Object> payloads) {
-        MessageBean2 messageBean2 = getItem(position);
-        if (messageBean2 == null) {
+        NotificationMessageBean messageBean = getItem(position);
+        if (messageBean == null) {
             return;
         }
-        MessageBean2.MessageContent messageContent = messageBean2.getContent();
+        NotificationMessageBean.MessageContent messageContent = messageBean.getContent();
         try {
             if (messageContent != null && messageContent.getCover() != null) {
                 // 更新封面
                 holder.getAvatar().setImageURI(messageContent.getCover().getUrl());
             }
             // 更新消息时间
-            holder.getTime().setText(TimeUtils.formatRelativeTime(messageBean2.getCreateTime()));
+            holder.getTime().setText(TimeUtils.formatRelativeTime(messageBean.getCreateTime()));
             // 更新标题
-            holder.getTitle().setText(messageBean2.getTitle());
+            holder.getTitle().setText(messageBean.getTitle());
             if (messageContent != null && !TextUtils.isEmpty(messageContent.getJumpUrl())) {
                 holder.getJumpUrl().setVisibility(View.VISIBLE);
             } else {

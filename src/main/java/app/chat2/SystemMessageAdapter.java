@@ -14,7 +14,7 @@ import com.ixrorel.promise.library.bean.UserBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.dimen.TimeUtils;
-import app.event2.MessageBean2;
+import app.event2.NotificationMessageBean;
 import app.json.GsonProvider;
 
 import app.view.ViewInflater;
@@ -26,9 +26,9 @@ import java.util.List;
 
 import com.google.gson.reflect.TypeToken;
 
-public class SystemMessageAdapter extends LoadMoreAdapter<MessageBean2, SystemMessageAdapter.SystemViewHolder> {
+public class SystemMessageAdapter extends LoadMoreAdapter<NotificationMessageBean, SystemMessageAdapter.SystemViewHolder> {
 
-    public Type listType = new TypeToken<List<MessageBean2.MessageCard>>() {
+    public Type listType = new TypeToken<List<NotificationMessageBean.MessageCard>>() {
     }.getType();
 
     @Override
@@ -43,7 +43,7 @@ public class SystemMessageAdapter extends LoadMoreAdapter<MessageBean2, SystemMe
 
     @Override
     public void bindItem(@NonNull SystemViewHolder holder, int itemType, int position, @NonNull List<Object> payloads) {
-        MessageBean2 messageBean = getItem(position);
+        NotificationMessageBean messageBean = getItem(position);
         if (messageBean == null) {
             return;
         }
@@ -56,8 +56,8 @@ public class SystemMessageAdapter extends LoadMoreAdapter<MessageBean2, SystemMe
         holder.getTime().setText(TimeUtils.formatRelativeTime(messageBean.getCreateTime()));
         // 获取 cards 的结构体
         try {
-            List<MessageBean2.MessageCard> cards = null;
-            MessageBean2.MessageCard messageCard = null;
+            List<NotificationMessageBean.MessageCard> cards = null;
+            NotificationMessageBean.MessageCard messageCard = null;
             if (messageBean.getCards() == null) {
                 cards = GsonProvider.createGson().fromJson(messageBean.getContent().getText(), listType);
                 messageCard = cards.get(0);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.binding.EmptyContentLayouts;
-import app.event2.MessageBean2;
+import app.event2.NotificationMessageBean;
 import app.http2.DialogCallback;
 import app.http2.HttpTool;
 import app.params.BaseRequest;
@@ -39,7 +39,7 @@ public abstract class BaseMessageDetailActivity extends BaseActivity {
     public TopNavigationWidgets topNavigation;
     public AutoClearAnimationFrameLayout contentContainer;
     public SwipeRefreshLayout swipeRefresh;
-    public LoadMoreAdapter<MessageBean2, RecyclerView.ViewHolder> adapter;
+    public LoadMoreAdapter<NotificationMessageBean, RecyclerView.ViewHolder> adapter;
     /**
      * Holds the last page number requested. The `loadPage` implementations shown reset it to 0 on
      * refresh and pre-increment it before sending, so the first request asks for page 1.

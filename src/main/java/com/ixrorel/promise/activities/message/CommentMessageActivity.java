@@ -6,7 +6,7 @@ import android.view.View;
 
 import api.chat.GetMessageListRequest;
 import app.chat2.CommentMessageAdapter;
-import app.event2.MessageBean2;
+import app.event2.NotificationMessageBean;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.params.BaseRequest;
@@ -58,7 +58,7 @@ public class CommentMessageActivity extends BaseMessageDetailActivity {
         baseRequest.addHeader("limit", "20");
         disposables2.add(HttpTool.requestWithCallback(
                 baseRequest,
-                new ResponseCallback<ResponseDataBean<MessageBean2>>() {
+                new ResponseCallback<ResponseDataBean<NotificationMessageBean>>() {
                     @Override
                     public void onStart(int totalLength) {
                         // The refresh spinner is stopped when the request starts, not when it
@@ -67,7 +67,7 @@ public class CommentMessageActivity extends BaseMessageDetailActivity {
                     }
 
                     @Override
-                    public void onSuccess(ResponseDataBean<MessageBean2> messageBeanResponseDataBean) {
+                    public void onSuccess(ResponseDataBean<NotificationMessageBean> messageBeanResponseDataBean) {
                         // The list is cleared only on a successful refresh, so a failed refresh
                         // keeps the old items.
                         if (refresh) {

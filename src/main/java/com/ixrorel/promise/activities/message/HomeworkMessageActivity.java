@@ -6,7 +6,7 @@ import android.view.View;
 
 import api.chat.GetMessageListRequest;
 import app.chat2.PraiseMessageAdapter;
-import app.event2.MessageBean2;
+import app.event2.NotificationMessageBean;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.params.BaseRequest;
@@ -54,7 +54,7 @@ public class HomeworkMessageActivity extends BaseMessageDetailActivity {
         baseRequest.addHeader("limit", "20");
         disposables2.add(HttpTool.requestWithCallback(
                 baseRequest,
-                new ResponseCallback<ResponseDataBean<MessageBean2>>() {
+                new ResponseCallback<ResponseDataBean<NotificationMessageBean>>() {
                     @Override
                     public void onStart(int totalLength) {
                         // The spinner stops as soon as the request starts.
@@ -62,7 +62,7 @@ public class HomeworkMessageActivity extends BaseMessageDetailActivity {
                     }
 
                     @Override
-                    public void onSuccess(ResponseDataBean<MessageBean2> messageBeanResponseDataBean) {
+                    public void onSuccess(ResponseDataBean<NotificationMessageBean> messageBeanResponseDataBean) {
                         // Clearing happens only on success, so a failed refresh keeps the current
                         // items.
                         if (refresh) {

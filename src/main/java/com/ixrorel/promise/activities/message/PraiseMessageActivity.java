@@ -10,7 +10,7 @@ import app.recycler.LoadMoreAdapter;
 import api.chat.GetMessageListRequest;
 
 import app.chat2.PraiseMessageAdapter2;
-import app.event2.MessageBean2;
+import app.event2.NotificationMessageBean;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.params.BaseRequest;
@@ -73,7 +73,7 @@ public class PraiseMessageActivity extends BaseMessageDetailActivity {
         request.addHeader("msgType", String.valueOf(MSG_TYPE));
         request.addHeader("page", String.valueOf(++page));
         request.addHeader("limit", "20");
-        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<MessageBean2>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<NotificationMessageBean>>() {
 
             @Override
             public void onStart(int requestCode) {
@@ -83,7 +83,7 @@ public class PraiseMessageActivity extends BaseMessageDetailActivity {
             }
 
             @Override
-            public void onSuccess(ResponseDataBean<MessageBean2> data) {
+            public void onSuccess(ResponseDataBean<NotificationMessageBean> data) {
                 // Only a refresh drops the old items; loading more appends to them.
                 if (refresh) {
                     adapter.clearItems();

@@ -9,7 +9,7 @@ import api.chat.GetMessageListRequest;
 
 import app.chat2.SystemExchangeMessageAdapter;
 import app.chat2.SystemMessageAdapter;
-import app.event2.MessageBean2;
+import app.event2.NotificationMessageBean;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.params.BaseRequest;
@@ -66,7 +66,7 @@ public class SystemMessageActivity extends BaseMessageDetailActivity {
             if (messageType == 1) {
                 if (adapter.getItem(position) != null && adapter.getItem(position).getCards() != null && adapter.getItem(position).getCards().size() > 0 &&
                         adapter.getItem(position).getCards().get(0) != null && !TextUtils.isEmpty(adapter.getItem(position).getCards().get(0).getJumpUrl())) {
-                    MessageBean2.MessageCard messageCard = adapter.getItem(position).getCards().get(0);
+                    NotificationMessageBean.MessageCard messageCard = adapter.getItem(position).getCards().get(0);
                     // If parsing or routing the URL throws, a toast says the message is no longer
                     // valid instead of the app crashing.
                     try {
@@ -104,7 +104,7 @@ public class SystemMessageActivity extends BaseMessageDetailActivity {
         request.addHeader("msgType", String.valueOf(messageType));
         request.addHeader("page", String.valueOf(++page));
         request.addHeader("limit", "20");
-        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<MessageBean2>>() {
+        disposables.add(HttpTool.requestWithCallback(request, new ResponseCallback<ResponseDataBean<NotificationMessageBean>>() {
             @Override
             public void onStart(int requestCode) {
                 swipeRefresh.setRefreshing(false);
@@ -116,7 +116,7 @@ public class SystemMessageActivity extends BaseMessageDetailActivity {
             }
 
             @Override
-            public void onSuccess(ResponseDataBean<MessageBean2> data) {
+            public void onSuccess(ResponseDataBean<NotificationMessageBean> data) {
                 if (refresh) {
                     adapter.clearItems();
                 }

@@ -11,7 +11,7 @@ import java.util.List;
  * return it. A system message's cards come as a JSON list in its content text when the server
  * sends no cards; the adapter parses them and stores them with setCards.
  */
-public class MessageBean2 {
+public class NotificationMessageBean {
 
     public String msgId;
     public String title;
