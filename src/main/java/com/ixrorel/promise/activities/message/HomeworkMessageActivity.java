@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import api.chat.GetMessageListRequest;
-import app.chat2.PraiseMessageAdapter;
+import app.chat2.HomeworkMessageAdapter;
 import app.event2.NotificationMessageBean;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
@@ -16,8 +16,8 @@ import deeplink.DeepLinkRouter;
 import app.recycler.LoadMoreAdapter;
 
 /**
- * Homework notification list. It shares `PraiseMessageAdapter` and the paging rules of the comment
- * list.
+ * Homework notification list. It uses `HomeworkMessageAdapter` and shares the paging rules of the
+ * comment list.
  */
 public class HomeworkMessageActivity extends BaseMessageDetailActivity {
 
@@ -28,7 +28,7 @@ public class HomeworkMessageActivity extends BaseMessageDetailActivity {
 
     @Override
     public LoadMoreAdapter createAdapter() {
-        return new PraiseMessageAdapter();
+        return new HomeworkMessageAdapter();
     }
 
     @Override

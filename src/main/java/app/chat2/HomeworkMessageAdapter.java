@@ -20,17 +20,17 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Praise notification list with a single view type.
+ * Homework notification list with a single view type.
  */
-public class PraiseMessageAdapter extends LoadMoreAdapter<NotificationMessageBean, PraiseMessageAdapter.PraiseViewHolder> {
+public class HomeworkMessageAdapter extends LoadMoreAdapter<NotificationMessageBean, HomeworkMessageAdapter.HomeworkViewHolder> {
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int i) {
-        return new PraiseViewHolder(
+        return new HomeworkViewHolder(
                 ViewInflater.inflate(parent, R.layout.item_praise_message, parent, false)
         );
     }
 
-    public static void forwardItemClick(PraiseMessageAdapter adapter, int position, RecyclerView.ViewHolder holder, View view) {
+    public static void forwardItemClick(HomeworkMessageAdapter adapter, int position, RecyclerView.ViewHolder holder, View view) {
         adapter.onItemClick(position, holder, view);
     }
 
@@ -38,7 +38,7 @@ public class PraiseMessageAdapter extends LoadMoreAdapter<NotificationMessageBea
      * i is the view type and i1 is the position.
      */
     @Override
-    public void bindItem(@NonNull PraiseViewHolder holder, int i, int i1, @NonNull List<Object> list) {
+    public void bindItem(@NonNull HomeworkViewHolder holder, int i, int i1, @NonNull List<Object> list) {
         NotificationMessageBean messageBean = getItem(i1);
         // Items without content bind nothing, so the views keep whatever a recycled holder last
         // showed.
@@ -74,14 +74,14 @@ public class PraiseMessageAdapter extends LoadMoreAdapter<NotificationMessageBea
      * This is a non-static inner class so the constructor's click listener can reach the enclosing
      * adapter's onItemClick.
      */
-    public class PraiseViewHolder extends RecyclerView.ViewHolder {
+    public class HomeworkViewHolder extends RecyclerView.ViewHolder {
         public SimpleDraweeView avatar;
         public TextView name;
         public TextView time;
         public TextView tips;
         public SimpleDraweeView cover;
 
-        public PraiseViewHolder(@NonNull View itemView) {
+        public HomeworkViewHolder(@NonNull View itemView) {
             super(itemView);
             avatar = itemView.findViewById(R.id.iv_avatar);
             name = itemView.findViewById(R.id.tv_name);
@@ -95,30 +95,30 @@ public class PraiseMessageAdapter extends LoadMoreAdapter<NotificationMessageBea
         }
 
         private void onItemClick(View itemView, View view) {
-            PraiseMessageAdapter.this.onItemClick(0, this, itemView);
+            HomeworkMessageAdapter.this.onItemClick(0, this, itemView);
         }
 
 
         /**
          * These getters return the fields of the holder passed in, not of this instance.
          */
-        public SimpleDraweeView getAvatarView(PraiseViewHolder holder) {
+        public SimpleDraweeView getAvatarView(HomeworkViewHolder holder) {
             return holder.avatar;
         }
 
-        public TextView getNameView(PraiseViewHolder holder) {
+        public TextView getNameView(HomeworkViewHolder holder) {
             return holder.name;
         }
 
-        public TextView getTimeView(PraiseViewHolder holder) {
+        public TextView getTimeView(HomeworkViewHolder holder) {
             return holder.time;
         }
 
-        public TextView getTipsView(PraiseViewHolder holder) {
+        public TextView getTipsView(HomeworkViewHolder holder) {
             return holder.tips;
         }
 
-        public SimpleDraweeView getCoverView(PraiseViewHolder holder) {
+        public SimpleDraweeView getCoverView(HomeworkViewHolder holder) {
             return holder.cover;
         }
     }
