@@ -9,7 +9,7 @@ import app.recycler.LoadMoreAdapter;
 
 import api.chat.GetMessageListRequest;
 
-import app.chat2.PraiseMessageAdapter2;
+import app.chat2.PraiseMessageAdapter;
 import app.event2.NotificationMessageBean;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
@@ -30,7 +30,7 @@ public class PraiseMessageActivity extends BaseMessageDetailActivity {
 
     @Override
     public LoadMoreAdapter createAdapter() {
-        return new PraiseMessageAdapter2();
+        return new PraiseMessageAdapter();
     }
 
     @Override

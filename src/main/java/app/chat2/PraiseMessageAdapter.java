@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 // 赞消息的适配器
-public class PraiseMessageAdapter2 extends LoadMoreAdapter<NotificationMessageBean, PraiseMessageAdapter2.PraiseViewHolder> {
+public class PraiseMessageAdapter extends LoadMoreAdapter<NotificationMessageBean, PraiseMessageAdapter.PraiseViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int itemType) {
@@ -82,11 +82,11 @@ public class PraiseMessageAdapter2 extends LoadMoreAdapter<NotificationMessageBe
         }
 
         private void onRowClick(View view) {
-            PraiseMessageAdapter2.this.onItemClick(0, this, view);
+            PraiseMessageAdapter.this.onItemClick(0, this, view);
         }
 
         private void onAvatarClick(View view) {
-            PraiseMessageAdapter2.this.onItemClick(0, this, view);
+            PraiseMessageAdapter.this.onItemClick(0, this, view);
         }
 
         public SimpleDraweeView getAvatar() {
