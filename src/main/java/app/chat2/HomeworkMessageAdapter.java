@@ -24,7 +24,7 @@ import java.util.Locale;
  */
 public class HomeworkMessageAdapter extends LoadMoreAdapter<NotificationMessageBean, HomeworkMessageAdapter.HomeworkViewHolder> {
     @Override
-    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int itemType) {
         return new HomeworkViewHolder(
                 ViewInflater.inflate(parent, R.layout.item_praise_message, parent, false)
         );
@@ -34,12 +34,9 @@ public class HomeworkMessageAdapter extends LoadMoreAdapter<NotificationMessageB
         adapter.onItemClick(position, holder, view);
     }
 
-    /**
-     * i is the view type and i1 is the position.
-     */
     @Override
-    public void bindItem(@NonNull HomeworkViewHolder holder, int i, int i1, @NonNull List<Object> list) {
-        NotificationMessageBean messageBean = getItem(i1);
+    public void bindItem(@NonNull HomeworkViewHolder holder, int itemType, int position, @NonNull List<Object> payloads) {
+        NotificationMessageBean messageBean = getItem(position);
         // Items without content bind nothing, so the views keep whatever a recycled holder last
         // showed.
         if (messageBean == null || messageBean.getContent() == null)

@@ -24,13 +24,13 @@ public class DiaryListRequest extends BaseRequest<List<FeedItemBean>> {
     public void parseBody(Reader reader) {
 
         // The wrapped list type here must match the list type given to the adapter below.
-        Type type4 = new TypeToken<ResponseBean<List<FeedItemBean>>>() {
+        Type type = new TypeToken<ResponseBean<List<FeedItemBean>>>() {
         }.getType();
         // the item list is read through its own adapter
         response = GsonProvider.createBuilder()
                 .registerTypeAdapter(new TypeToken<List<FeedItemBean>>() {
                 }.getType(), new FeedItemListAdapter())
-                .create().fromJson(reader, type4);
+                .create().fromJson(reader, type);
     }
 
     @Override

@@ -405,12 +405,12 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
             userDialog.hideWithTransition();
             return;
         }
-        int start2 = inputEdit.getSelectionStart();
+        int selectionStart = inputEdit.getSelectionStart();
         // Looks at the character just before the cursor. An '@' there starts a new mention and
         // searches with an empty keyword.
-        CharSequence charSequence = beforeText.subSequence(start2 - 1, start2);
+        CharSequence charSequence = beforeText.subSequence(selectionStart - 1, selectionStart);
         if ("@".equals(charSequence.toString())) {
-            atStart = start2;
+            atStart = selectionStart;
             atLength = 0;
             searchUsers("");
             return;
