@@ -23,8 +23,7 @@ public class BindInfoRequest extends BaseRequest<Map<String, String>> {
         // The payload is a string-to-string map; every value is read as a String.
         Type type = new TypeToken<ResponseBean<Map<String, String>>>() {
         }.getType();
-        //noinspection unchecked
-        response = (ResponseBean) GsonUtils.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

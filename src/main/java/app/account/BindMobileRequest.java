@@ -21,8 +21,7 @@ public class BindMobileRequest extends BaseRequest<Object> {
         // The data field is declared as Object, so no specific shape is required of it.
         Type type = new TypeToken<ResponseBean<Object>>() {
         }.getType();
-        //noinspection unchecked
-        response = (ResponseBean) GsonProvider.createGson().fromJson(reader, type);
+        response = GsonProvider.createGson().fromJson(reader, type);
     }
 
     @Override

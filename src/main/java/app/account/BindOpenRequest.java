@@ -19,8 +19,7 @@ public class BindOpenRequest extends BaseRequest<Object> {
         // ResponseBean<Object>.
         Type type = new TypeToken<ResponseBean<Object>>() {
         }.getType();
-        //noinspection unchecked
-        response = (ResponseBean) GsonUtils.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class LogoutRequest extends BaseRequest<ResponseBean> {
 
         Type type = new TypeToken<ResponseBean>() {
         }.getType();
-        //noinspection unchecked
-        response = (ResponseBean) GsonProvider.createGson().fromJson(reader, type);
+        response = GsonProvider.createGson().fromJson(reader, type);
     }
 
     @Override

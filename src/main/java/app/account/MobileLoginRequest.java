@@ -32,8 +32,7 @@ public class MobileLoginRequest extends BaseRequest<MemberBean> {
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<MemberBean>>() {
         }.getType();
-        //noinspection unchecked
-        response = (ResponseBean) GsonProvider.createGson().fromJson(reader, type);
+        response = GsonProvider.createGson().fromJson(reader, type);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class MobileTokenLoginRequest extends BaseRequest<MemberBean> {
         // The payload is parsed as MemberBean, the same as the other login requests.
         Type type = new TypeToken<ResponseBean<MemberBean>>() {
         }.getType();
-        //noinspection unchecked
-        response = (ResponseBean) GsonProvider.createGson().fromJson(reader, type);
+        response = GsonProvider.createGson().fromJson(reader, type);
     }
 
     @Override

@@ -26,8 +26,7 @@ public class OpenLoginRequest extends BaseRequest<MemberBean> {
     public void parseBody(Reader reader) throws Exception {
         Type type = new TypeToken<ResponseBean<MemberBean>>() {
         }.getType();
-        //noinspection unchecked
-        response = (ResponseBean) GsonProvider.createGson().fromJson(reader, type);
+        response = GsonProvider.createGson().fromJson(reader, type);
     }
 
     @Override

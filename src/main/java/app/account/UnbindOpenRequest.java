@@ -22,8 +22,7 @@ public class UnbindOpenRequest extends BaseRequest<Object> {
         // is an unchecked assignment.
         Type type = new TypeToken<ResponseBean<Integer>>() {
         }.getType();
-        //noinspection unchecked
-        response = (ResponseBean) GsonUtils.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

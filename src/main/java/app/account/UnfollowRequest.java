@@ -22,8 +22,7 @@ public class UnfollowRequest extends BaseRequest<Boolean> {
         // false.
         Type type = new TypeToken<ResponseBean<Boolean>>() {
         }.getType();
-        //noinspection unchecked
-        response = (ResponseBean) GsonUtils.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

@@ -27,8 +27,7 @@ public class UniversityFeedRequest extends BaseRequest<ResponseDataBean<Universi
         // Both generic levels survive to runtime through the anonymous subclass.
         Type type = new TypeToken<ResponseBean<ResponseDataBean<UniversityFeedBean>>>() {
         }.getType();
-        //noinspection unchecked
-        response = (ResponseBean) GsonUtils.gson.fromJson(reader, type);
+        response = GsonUtils.gson.fromJson(reader, type);
     }
 
     @Override

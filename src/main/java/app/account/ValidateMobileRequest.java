@@ -21,8 +21,7 @@ public class ValidateMobileRequest extends BaseRequest<ResponseBean> {
         // The payload itself is read as a raw ResponseBean nested inside the outer envelope.
         Type type = new TypeToken<ResponseBean<ResponseBean>>() {
         }.getType();
-        //noinspection unchecked
-        response = (ResponseBean) GsonProvider.createGson().fromJson(reader, type);
+        response = GsonProvider.createGson().fromJson(reader, type);
     }
 
     @Override

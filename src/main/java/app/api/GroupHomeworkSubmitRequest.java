@@ -18,9 +18,8 @@ public class GroupHomeworkSubmitRequest extends BaseRequest<HomeworkSubmitBean> 
     public void parseBody(Reader reader) throws Exception {
         // The empty anonymous TypeToken keeps ResponseBean<HomeworkSubmitBean> at runtime. A
         // class literal would lose the payload type to erasure.
-        ResponseBean<HomeworkSubmitBean> responseBean = (ResponseBean<HomeworkSubmitBean>) BaseRequest.gson.fromJson(reader, new TypeToken<ResponseBean<HomeworkSubmitBean>>() {
+        response = BaseRequest.gson.fromJson(reader, new TypeToken<ResponseBean<HomeworkSubmitBean>>() {
         }.getType());
-        response = responseBean;
     }
 
     @Override

@@ -25,8 +25,7 @@ public class MomentGetRequest extends BaseRequest<HomeworkSubmitBean> {
     public void parseBody(Reader reader) throws Exception {
         // The anonymous subclass keeps the full generic type, so the payload is parsed as
         // HomeworkSubmitBean and not left untyped.
-        ResponseBean<HomeworkSubmitBean> responseBean = (ResponseBean<HomeworkSubmitBean>) BaseRequest.gson.fromJson(reader, new TypeToken<ResponseBean<HomeworkSubmitBean>>() {
+        response = BaseRequest.gson.fromJson(reader, new TypeToken<ResponseBean<HomeworkSubmitBean>>() {
         }.getType());
-        response = responseBean;
     }
 }
