@@ -25,9 +25,6 @@ import app.viewholder.VideoViewHolder;
 import app.viewholder.VoiceViewHolder;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.beans.media.AudioBean;
-import com.ixrorel.promise.beans.media.ImageBean;
-import com.ixrorel.promise.beans.media.VideoBean;
 import com.ixrorel.promise.beans.message.MessageExtBean;
 import app.recycler.LoadMoreAdapter;
 
@@ -395,7 +392,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<ChatMessageBean, BaseVie
         if (holder instanceof VoiceViewHolder) {
             if (commentBean.getExt() != null && commentBean.getExt().getAudios() != null && !commentBean.getExt().getAudios().isEmpty() && commentBean.getExt().getAudios().get(0) != null) {
                 VoiceViewHolder voiceViewHolder = (VoiceViewHolder) holder;
-                voiceViewHolder.durationView.setText(String.format(Locale.CHINA, "%d″", ((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() / 1000));
+                voiceViewHolder.durationView.setText(String.format(Locale.CHINA, "%d″", commentBean.getExt().getAudios().get(0).getDuration() / 1000));
                 // Own messages use the right-side animation, others use the left-side one.
                 if (type == TYPE_VOICE_MINE) {
                     voiceViewHolder.voiceAnimation.setAnimation("anim/voice_play_right.json");
@@ -413,11 +410,11 @@ public class ChatMessageAdapter extends LoadMoreAdapter<ChatMessageBean, BaseVie
                 // middle band meets both ends exactly: 36,000/240 is 150 and 60,000/240 is 250.
                 ViewGroup.LayoutParams params = voiceViewHolder.contentLayout.getLayoutParams();
                 // 适配长度
-                if (((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() > 60 * 1000) {
+                if (commentBean.getExt().getAudios().get(0).getDuration() > 60 * 1000) {
                     params.width = (int) DensityUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), 250f);
-                } else if (((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() > 36 * 1000
-                        && ((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() <= 60 * 1000) {
-                    params.width = (int) DensityUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), ((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() / 240f);
+                } else if (commentBean.getExt().getAudios().get(0).getDuration() > 36 * 1000
+                        && commentBean.getExt().getAudios().get(0).getDuration() <= 60 * 1000) {
+                    params.width = (int) DensityUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), commentBean.getExt().getAudios().get(0).getDuration() / 240f);
                 } else {
                     params.width = (int) DensityUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), 150f);
                 }
@@ -473,7 +470,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<ChatMessageBean, BaseVie
                 }
                 // Only the first image is used as the cover.
                 if (commentBean.getExt().getImages() != null && commentBean.getExt().getImages().size() > 0) {
-                    ((CardViewHolder) holder).coverView.setImageURI(((ImageBean) commentBean.getExt().getImages().get(0)).getImage());
+                    ((CardViewHolder) holder).coverView.setImageURI(commentBean.getExt().getImages().get(0).getImage());
                     ((CardViewHolder) holder).coverView.setVisibility(View.VISIBLE);
                 } else {
                     ((CardViewHolder) holder).coverView.setVisibility(View.GONE);
@@ -502,7 +499,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<ChatMessageBean, BaseVie
                 // The cover comes from the first video's cover URL. With no videos, the whole
                 // video area is hidden.
                 if (commentBean.getExt().getVideos() != null && commentBean.getExt().getVideos().size() > 0) {
-                    ((VideoViewHolder) holder).coverView.setImageURI(((VideoBean) commentBean.getExt().getVideos().get(0)).getCover().getUrl());
+                    ((VideoViewHolder) holder).coverView.setImageURI(commentBean.getExt().getVideos().get(0).getCover().getUrl());
                     ((VideoViewHolder) holder).videoLayout.setVisibility(View.VISIBLE);
                 } else {
                     ((VideoViewHolder) holder).videoLayout.setVisibility(View.GONE);

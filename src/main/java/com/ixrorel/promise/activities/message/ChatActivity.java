@@ -472,7 +472,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void finish() {
         if (messageAdapter.getDataCount() > 0) {
-            ChatMessageBean messageBean = (ChatMessageBean) messageAdapter.getItem(messageAdapter.getDataCount() - 1);
+            ChatMessageBean messageBean = messageAdapter.getItem(messageAdapter.getDataCount() - 1);
             Intent intent = new Intent();
             intent.putExtra("groupId", groupId);
             intent.putExtra("time", messageBean.getCreateTime());

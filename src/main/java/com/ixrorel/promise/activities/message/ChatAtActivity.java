@@ -146,7 +146,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
                         messageAdapter.getItems() != null &&
                         messageAdapter.getItems().size() > endPosition) {
                     for (int i = startPosition; i <= endPosition; i++) {
-                        ChatMessageBean messageBean = (ChatMessageBean) messageAdapter.getItems().get(i);
+                        ChatMessageBean messageBean = messageAdapter.getItems().get(i);
                         if (messageBean.getCommentId() == null ||
                                 !messageBean.getCommentId().equals(String.valueOf(getAtMsgId(ChatAtActivity.this)))) {
                             continue;
@@ -493,7 +493,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
     public final boolean scrollToAtMessage() {
         // Searches from the end of the list. Ids are compared as the decimal string of `atMsgId`.
         for (int i = messageAdapter.getItems().size() - 1; i >= 0; i--) {
-            ChatMessageBean messageBean = (ChatMessageBean) messageAdapter.getItems().get(i);
+            ChatMessageBean messageBean = messageAdapter.getItems().get(i);
             if (messageBean.getCommentId() == null ||
                     !messageBean.getCommentId().equals(String.valueOf(atMsgId))) {
                 continue;
