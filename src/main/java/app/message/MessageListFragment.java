@@ -51,8 +51,7 @@ import toast.ToastUtil;
 public class MessageListFragment extends BaseFragment {
 
     public static MessageListFragment newInstance() {
-        MessageListFragment fragment = new MessageListFragment();
-        return fragment;
+        return new MessageListFragment();
     }
 
     public RefreshLayout refreshLayout;
