@@ -1081,14 +1081,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      * 新消息
      *
      * @param typeId       消息的类型
-     * @param messageBeans 消息内容
+     * @param messageJson  消息内容
      */
-    private void onNewMessageReceived(int typeId, JsonElement messageBeans) {
+    private void onNewMessageReceived(int typeId, JsonElement messageJson) {
         if (!autoScroll) {
             return;
         }
         // 转换成消息
-        ChatMessageBean messageBean = GsonProvider.createGson().fromJson(messageBeans, ChatMessageBean.class);
+        ChatMessageBean messageBean = GsonProvider.createGson().fromJson(messageJson, ChatMessageBean.class);
         if (messageBean.getAuthor() != null &&
                 messageBean.getAuthor().getUserId().equals(UserManager.getInstance().getUser().getUserId()) &&
                 messageBean.getExt() != null &&
@@ -1125,12 +1125,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         messageAdapter.notifyItemInserted(messageAdapter.getDataCount() - 1);
     }
 
-    private void onMessageRecalled(int typeId, JsonElement messageBean) {
+    private void onMessageRecalled(int typeId, JsonElement messageJson) {
 
-        ChatMessageBean messageId = GsonProvider.createGson().fromJson(messageBean, ChatMessageBean.class);
+        ChatMessageBean messageBean = GsonProvider.createGson().fromJson(messageJson, ChatMessageBean.class);
         int position = -1;
         for (int index = 0; index < messageAdapter.getDataCount(); index++) {
-            if (messageId.getCommentId().equals(messageAdapter.getItem(index).getCommentId())) {
+            if (messageBean.getCommentId().equals(messageAdapter.getItem(index).getCommentId())) {
                 position = index;
             }
         }
@@ -1149,11 +1149,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         messageAdapter.notifyItemRemoved(position);
     }
 
-    private void onMessageStatusChanged(int typeId, JsonElement messageBean) {
-        ChatMessageBean messageId = GsonProvider.createGson().fromJson(messageBean, ChatMessageBean.class);
+    private void onMessageStatusChanged(int typeId, JsonElement messageJson) {
+        ChatMessageBean messageBean = GsonProvider.createGson().fromJson(messageJson, ChatMessageBean.class);
         int position = -1;
         for (int index = 0; index < messageAdapter.getDataCount(); index++) {
-            if (messageId.getCommentId().equals(messageAdapter.getItem(index).getCommentId())) {
+            if (messageBean.getCommentId().equals(messageAdapter.getItem(index).getCommentId())) {
                 position = index;
             }
         }
