@@ -262,7 +262,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
             oldestCursor = 0;
             BaseRequest request = new GetCommentListByCursorRequest(true);
             request.addHeader("contentId", groupId);
-            request.addHeader("businessId", "60011");
+            request.addHeader("businessId", CHAT_BUSINESS_ID);
             request.addHeader("cursor", String.valueOf(oldestCursor));
             disposables2.add(HttpTool.requestWithCallback(
                     request,
@@ -309,7 +309,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
     public void loadMessages(boolean refresh, boolean loadHistory) {
         BaseRequest request = new GetCommentListByCursorRequest(true);
         request.addHeader("contentId", groupId);
-        request.addHeader("businessId", "60011");
+        request.addHeader("businessId", CHAT_BUSINESS_ID);
         // History pages walk back with `oldestCursor`; newer pages walk forward with
         // `latestCursor` as `preCursor`.
         if (loadHistory) {
@@ -451,7 +451,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
         messageAdapter.setNoMore(true);
         BaseRequest request = new GetCommentListByCursorRequest(true);
         request.addHeader("contentId", groupId);
-        request.addHeader("businessId", "60011");
+        request.addHeader("businessId", CHAT_BUSINESS_ID);
         request.addHeader("preCursor", String.valueOf(latestCursor));
         disposables2.add(HttpTool.requestWithCallback(
                 request,
