@@ -33,12 +33,12 @@ public class ChildAllByUserIdRequest extends BaseRequest<List<ChildDetailBean>> 
     public void parseBody(Reader reader) throws Exception {
         // The whole body is buffered into a string so it can be logged before parsing; large
         // replies are held in memory twice.
-        String str = readAll(reader);
-        Logger.info("getChildByUserIdAll", str);
+        String body = readAll(reader);
+        Logger.info("getChildByUserIdAll", body);
         // The anonymous subclass keeps List<ChildDetailBean> as the element type, so list items
         // become beans, not maps.
         Type type = new TypeToken<ResponseBean<List<ChildDetailBean>>>() {
         }.getType();
-        response = GsonUtils.gson.fromJson(str, type);
+        response = GsonUtils.gson.fromJson(body, type);
     }
 }
