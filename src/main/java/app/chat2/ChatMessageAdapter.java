@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import app.course.player.OnItemClickListener;
 import app.dimen.TimeUtils;
 import app.dimen.DensityUtils;
-import app.event2.CommentBean2;
+import app.event2.ChatMessageBean;
 import app.view.ViewInflater;
 import app.viewholder.BaseViewHolder;
 import app.viewholder.CardViewHolder;
@@ -25,9 +25,6 @@ import app.viewholder.VideoViewHolder;
 import app.viewholder.VoiceViewHolder;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.beans.media.AudioBean;
-import com.ixrorel.promise.beans.media.ImageBean;
-import com.ixrorel.promise.beans.media.VideoBean;
 import com.ixrorel.promise.beans.message.MessageExtBean;
 import app.recycler.LoadMoreAdapter;
 
@@ -38,7 +35,7 @@ import java.util.Locale;
  * Chat list adapter. The view type comes from the item's ext type code and from whether the
  * author's display id matches the current user.
  */
-public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHolder> {
+public class ChatMessageAdapter extends LoadMoreAdapter<ChatMessageBean, BaseViewHolder> {
 
     /**
      * getItemType never returns this value. Like 0, it falls to the empty holder.
@@ -63,12 +60,12 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
      * minutes. An empty list gets no divider.
      */
     @Override
-    public void addItem(CommentBean2 item) {
+    public void addItem(ChatMessageBean item) {
         if (getItems() != null && getItems().size() > 0) {
-            CommentBean2 comment = getItem(getDataCount() - 1);
+            ChatMessageBean comment = getItem(getDataCount() - 1);
             if (needsTimeDivider(comment, item)) {
                 // ext type 1001 marks a time divider row
-                CommentBean2 commentBean = new CommentBean2();
+                ChatMessageBean commentBean = new ChatMessageBean();
                 // The divider row is given an author so that getItemType's author null check
                 // passes. It still maps to TYPE_TIME.
                 commentBean.author = UserManager.getInstance().getUser();
@@ -90,7 +87,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
      * divider; 300,000 ms gives 5, so a divider is added. A null a always asks for a divider,
      * while b must be non-null.
      */
-    public boolean needsTimeDivider(CommentBean2 a, CommentBean2 b) {
+    public boolean needsTimeDivider(ChatMessageBean a, ChatMessageBean b) {
         if (a == null) {
             return true;
         }
@@ -199,7 +196,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
      */
     @Override
     public int getItemType(int position) {
-        CommentBean2 commentBean = getItem(position);
+        ChatMessageBean commentBean = getItem(position);
         int type = 0;
         if (commentBean != null && commentBean.getExt() != null && commentBean.getAuthor() != null) {
             switch (commentBean.getExt().getType()) {
@@ -299,7 +296,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
      * same position.
      */
     private void bindEnter(BaseViewHolder holder, int position) {
-        CommentBean2 commentBean = getItem(position);
+        ChatMessageBean commentBean = getItem(position);
         // Only ext type 5 with an author binds author details.
         if (commentBean.getAuthor() != null && commentBean.getExt().getType() == 5) {
             holder.bind(commentBean);
@@ -316,7 +313,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
 
     // send status: 0 done, 1 in progress, 2 failed (retry shown)
     private void bindText(BaseViewHolder holder, int position) {
-        CommentBean2 commentBean = getItem(position);
+        ChatMessageBean commentBean = getItem(position);
         holder.bind(commentBean);
         if (holder instanceof TextMessageViewHolder) {
             ((TextMessageViewHolder) holder).bindHighlighted(commentBean);
@@ -333,7 +330,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
      * values leave the holder's views as they were.
      */
     private void bindImage(BaseViewHolder holder, int position) {
-        CommentBean2 commentBean = getItem(position);
+        ChatMessageBean commentBean = getItem(position);
         holder.bind(commentBean);
         if (holder instanceof MultiPictureViewHolder && commentBean.getExt() != null && commentBean.getExt().getImages() != null) {
             ((MultiPictureViewHolder) holder).pictureWidget.setImages(commentBean.getExt().getImages());
@@ -362,7 +359,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
      * Same status handling as bindImage, but applied to the video widget.
      */
     private void bindVideo(BaseViewHolder holder, int position) {
-        CommentBean2 commentBean = getItem(position);
+        ChatMessageBean commentBean = getItem(position);
         holder.bind(commentBean);
         if (holder instanceof VideoCardViewHolder && commentBean.getExt() != null && commentBean.getExt().getVideos() != null) {
             ((VideoCardViewHolder) holder).videoWidget.setVideos(commentBean.getExt().getVideos());
@@ -390,12 +387,12 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
      * displays as 12.
      */
     private void bindVoice(BaseViewHolder holder, int type, int position) {
-        CommentBean2 commentBean = getItem(position);
+        ChatMessageBean commentBean = getItem(position);
         holder.bind(commentBean);
         if (holder instanceof VoiceViewHolder) {
             if (commentBean.getExt() != null && commentBean.getExt().getAudios() != null && !commentBean.getExt().getAudios().isEmpty() && commentBean.getExt().getAudios().get(0) != null) {
                 VoiceViewHolder voiceViewHolder = (VoiceViewHolder) holder;
-                voiceViewHolder.durationView.setText(String.format(Locale.CHINA, "%d″", ((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() / 1000));
+                voiceViewHolder.durationView.setText(String.format(Locale.CHINA, "%d″", commentBean.getExt().getAudios().get(0).getDuration() / 1000));
                 // Own messages use the right-side animation, others use the left-side one.
                 if (type == TYPE_VOICE_MINE) {
                     voiceViewHolder.voiceAnimation.setAnimation("anim/voice_play_right.json");
@@ -413,11 +410,11 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
                 // middle band meets both ends exactly: 36,000/240 is 150 and 60,000/240 is 250.
                 ViewGroup.LayoutParams params = voiceViewHolder.contentLayout.getLayoutParams();
                 // 适配长度
-                if (((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() > 60 * 1000) {
+                if (commentBean.getExt().getAudios().get(0).getDuration() > 60 * 1000) {
                     params.width = (int) DensityUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), 250f);
-                } else if (((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() > 36 * 1000
-                        && ((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() <= 60 * 1000) {
-                    params.width = (int) DensityUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), ((AudioBean) commentBean.getExt().getAudios().get(0)).getDuration() / 240f);
+                } else if (commentBean.getExt().getAudios().get(0).getDuration() > 36 * 1000
+                        && commentBean.getExt().getAudios().get(0).getDuration() <= 60 * 1000) {
+                    params.width = (int) DensityUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), commentBean.getExt().getAudios().get(0).getDuration() / 240f);
                 } else {
                     params.width = (int) DensityUtils.dpToPx(voiceViewHolder.contentLayout.getContext(), 150f);
                 }
@@ -442,7 +439,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
      * Divider rows set only the time text and never call bind.
      */
     private void bindTime(BaseViewHolder holder, int position) {
-        CommentBean2 commentBean = getItem(position);
+        ChatMessageBean commentBean = getItem(position);
         if (holder instanceof TimeViewHolder) {
             ((TimeViewHolder) holder).timeView.setText(
                     TimeUtils.formatDateWithPattern(commentBean.getCreateTime(), "M月d日 HH:mm")
@@ -455,7 +452,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
      * stale fields. If ext is null, nothing is changed.
      */
     private void bindCardImage(BaseViewHolder holder, int position) {
-        CommentBean2 commentBean = getItem(position);
+        ChatMessageBean commentBean = getItem(position);
         holder.bind(commentBean);
         if (holder instanceof CardViewHolder) {
             if (commentBean.getExt() != null) {
@@ -473,7 +470,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
                 }
                 // Only the first image is used as the cover.
                 if (commentBean.getExt().getImages() != null && commentBean.getExt().getImages().size() > 0) {
-                    ((CardViewHolder) holder).coverView.setImageURI(((ImageBean) commentBean.getExt().getImages().get(0)).getImage());
+                    ((CardViewHolder) holder).coverView.setImageURI(commentBean.getExt().getImages().get(0).getImage());
                     ((CardViewHolder) holder).coverView.setVisibility(View.VISIBLE);
                 } else {
                     ((CardViewHolder) holder).coverView.setVisibility(View.GONE);
@@ -483,7 +480,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
     }
 
     private void bindCardVideo(BaseViewHolder holder, int position) {
-        CommentBean2 commentBean = getItem(position);
+        ChatMessageBean commentBean = getItem(position);
         holder.bind(commentBean);
         if (holder instanceof VideoViewHolder) {
             if (commentBean.getExt() != null) {
@@ -502,7 +499,7 @@ public class ChatMessageAdapter extends LoadMoreAdapter<CommentBean2, BaseViewHo
                 // The cover comes from the first video's cover URL. With no videos, the whole
                 // video area is hidden.
                 if (commentBean.getExt().getVideos() != null && commentBean.getExt().getVideos().size() > 0) {
-                    ((VideoViewHolder) holder).coverView.setImageURI(((VideoBean) commentBean.getExt().getVideos().get(0)).getCover().getUrl());
+                    ((VideoViewHolder) holder).coverView.setImageURI(commentBean.getExt().getVideos().get(0).getCover().getUrl());
                     ((VideoViewHolder) holder).videoLayout.setVisibility(View.VISIBLE);
                 } else {
                     ((VideoViewHolder) holder).videoLayout.setVisibility(View.GONE);

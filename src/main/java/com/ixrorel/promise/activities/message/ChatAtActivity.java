@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.chat.GetCommentListByCursorRequest;
-import app.event2.CommentBean2;
+import app.event2.ChatMessageBean;
 import app.event2.CursorPageBean;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
@@ -146,7 +146,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
                         messageAdapter.getItems() != null &&
                         messageAdapter.getItems().size() > endPosition) {
                     for (int i = startPosition; i <= endPosition; i++) {
-                        CommentBean2 messageBean = (CommentBean2) messageAdapter.getItems().get(i);
+                        ChatMessageBean messageBean = messageAdapter.getItems().get(i);
                         if (messageBean.getCommentId() == null ||
                                 !messageBean.getCommentId().equals(String.valueOf(getAtMsgId(ChatAtActivity.this)))) {
                             continue;
@@ -174,7 +174,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
         switch (targetView.getId()) {
             case R.id.iv_avatar:
                 /* @某人 */
-                CommentBean2 messageBean = messageAdapter.getItem(adapterPosition);
+                ChatMessageBean messageBean = messageAdapter.getItem(adapterPosition);
                 if (messageBean == null || messageBean.getAuthor() == null) {
                     return;
                 }
@@ -207,7 +207,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
 
     @Override
     public void sendMessage(int type, AudioBean audioBean, ImageBean imageBean, VideoBean videoBean) {
-        CommentBean2 messageBean = new CommentBean2();
+        ChatMessageBean messageBean = new ChatMessageBean();
         messageBean.author = UserManager.getInstance().getCurrentUser();
         messageBean.contentId = groupId;
         MessageExtBean ext = new MessageExtBean();
@@ -262,11 +262,11 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
             oldestCursor = 0;
             BaseRequest request = new GetCommentListByCursorRequest(true);
             request.addHeader("contentId", groupId);
-            request.addHeader("businessId", "60011");
+            request.addHeader("businessId", CHAT_BUSINESS_ID);
             request.addHeader("cursor", String.valueOf(oldestCursor));
             disposables2.add(HttpTool.requestWithCallback(
                     request,
-                    new ResponseCallback<CursorPageBean<CommentBean2>>() {
+                    new ResponseCallback<CursorPageBean<ChatMessageBean>>() {
 
                         @Override
                         public void onStart(int totalLength) {
@@ -274,7 +274,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
                         }
 
                         @Override
-                        public void onSuccess(CursorPageBean<CommentBean2> cursorPageBean) {
+                        public void onSuccess(CursorPageBean<ChatMessageBean> cursorPageBean) {
                             oldestCursor = cursorPageBean.getCursor();
                             // Back to append-and-scroll mode, so the next send takes the first
                             // branch.
@@ -309,7 +309,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
     public void loadMessages(boolean refresh, boolean loadHistory) {
         BaseRequest request = new GetCommentListByCursorRequest(true);
         request.addHeader("contentId", groupId);
-        request.addHeader("businessId", "60011");
+        request.addHeader("businessId", CHAT_BUSINESS_ID);
         // History pages walk back with `oldestCursor`; newer pages walk forward with
         // `latestCursor` as `preCursor`.
         if (loadHistory) {
@@ -319,14 +319,14 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
         }
         disposables2.add(HttpTool.requestWithCallback(
                 request,
-                new ResponseCallback<CursorPageBean<CommentBean2>>() {
+                new ResponseCallback<CursorPageBean<ChatMessageBean>>() {
                     @Override
                     public void onStart(int totalLength) {
 
                     }
 
                     @Override
-                    public void onSuccess(CursorPageBean<CommentBean2> cursorPageBean) {
+                    public void onSuccess(CursorPageBean<ChatMessageBean> cursorPageBean) {
                         if (loadHistory) {
                             oldestCursor = cursorPageBean.getCursor();
                             onHistoryLoaded(refresh, cursorPageBean.getList());
@@ -338,7 +338,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
                                     int timePosition = cursorPageBean.getList().size() - 1;
                                     insertTimeStamps(cursorPageBean.getList(), timePosition);
                                 }
-                                CommentBean2 messageBean = new CommentBean2();
+                                ChatMessageBean messageBean = new ChatMessageBean();
                                 messageBean.author = UserManager.getInstance().getCurrentUser();
                                 messageBean.ext = new MessageExtBean();
                                 messageBean.ext.setType(1001);
@@ -405,12 +405,12 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
             userDialog.hideWithTransition();
             return;
         }
-        int start2 = inputEdit.getSelectionStart();
+        int selectionStart = inputEdit.getSelectionStart();
         // Looks at the character just before the cursor. An '@' there starts a new mention and
         // searches with an empty keyword.
-        CharSequence charSequence = beforeText.subSequence(start2 - 1, start2);
+        CharSequence charSequence = beforeText.subSequence(selectionStart - 1, selectionStart);
         if ("@".equals(charSequence.toString())) {
-            atStart = start2;
+            atStart = selectionStart;
             atLength = 0;
             searchUsers("");
             return;
@@ -451,18 +451,18 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
         messageAdapter.setNoMore(true);
         BaseRequest request = new GetCommentListByCursorRequest(true);
         request.addHeader("contentId", groupId);
-        request.addHeader("businessId", "60011");
+        request.addHeader("businessId", CHAT_BUSINESS_ID);
         request.addHeader("preCursor", String.valueOf(latestCursor));
         disposables2.add(HttpTool.requestWithCallback(
                 request,
-                new ResponseCallback<CursorPageBean<CommentBean2>>() {
+                new ResponseCallback<CursorPageBean<ChatMessageBean>>() {
                     @Override
                     public void onStart(int totalLength) {
 
                     }
 
                     @Override
-                    public void onSuccess(CursorPageBean<CommentBean2> cursorPageBean) {
+                    public void onSuccess(CursorPageBean<ChatMessageBean> cursorPageBean) {
                         oldestCursor = cursorPageBean.getCursor();
                         latestCursor = cursorPageBean.getPreCursor();
                         // The whole list is replaced by this page. If the message is not in it, no
@@ -493,7 +493,7 @@ public class ChatAtActivity extends ChatActivity implements ChatUserDialogWidget
     public final boolean scrollToAtMessage() {
         // Searches from the end of the list. Ids are compared as the decimal string of `atMsgId`.
         for (int i = messageAdapter.getItems().size() - 1; i >= 0; i--) {
-            CommentBean2 messageBean = (CommentBean2) messageAdapter.getItems().get(i);
+            ChatMessageBean messageBean = messageAdapter.getItems().get(i);
             if (messageBean.getCommentId() == null ||
                     !messageBean.getCommentId().equals(String.valueOf(atMsgId))) {
                 continue;
