@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 
 public final class PlayerCallbacks {
 
-    public static void requestAudioFocus2(PlayerListener listener, Context context){
+    public static void requestAudioFocus(PlayerListener listener, Context context){
         AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         manager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
     }

@@ -161,7 +161,7 @@ public class VideoUploadAdapter extends LoadMoreAdapter<ContentDraft, VideoUploa
     /**
      * This only records the value; the row shows it after it is bound again.
      */
-    public void setProgress2(int position, int progress) {
+    public void setProgress(int position, int progress) {
         progressByPosition.put(position, progress);
     }
 }

@@ -73,13 +73,13 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
             adapter.addItem(iterator1.next());
             // A progress of -1 marks a failed row, and getItemCount() - 1 is the row just
             // appended.
-            adapter.setProgress2(adapter.getItemCount() - 1, -1);
+            adapter.setProgress(adapter.getItemCount() - 1, -1);
         }
 
         iterator2 = EmptyListAdapter.instance.failedIterator();
         while (iterator2.hasNext()) {
             adapter.addItem(iterator2.next());
-            adapter.setProgress2(adapter.getItemCount() - 1, -1);
+            adapter.setProgress(adapter.getItemCount() - 1, -1);
         }
         adapter.notifyDataSetChanged();
 
@@ -134,7 +134,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
                 // A failed draft not yet shown is put at the top, then marked -1 as failed.
                 if (!adapter.getItems().contains(contentDraft))
                     adapter.insertItem(0, contentDraft);
-                adapter.setProgress2(adapter.getItems().indexOf(contentDraft), -1);
+                adapter.setProgress(adapter.getItems().indexOf(contentDraft), -1);
                 adapter.notifyDataSetChanged();
             }
 
@@ -143,7 +143,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
                 int progress = (int) p;
                 if (progress > 100)
                     return;
-                adapter.setProgress2(adapter.getItems().indexOf(contentDraft), progress);
+                adapter.setProgress(adapter.getItems().indexOf(contentDraft), progress);
                 adapter.notifyDataSetChanged();
             }
 
@@ -186,7 +186,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
             private void addDraft(ContentDraft contentDraft) {
                 if (!adapter.getItems().contains(contentDraft))
                     adapter.insertItem(0, contentDraft);
-                adapter.setProgress2(adapter.getItems().indexOf(contentDraft), -1);
+                adapter.setProgress(adapter.getItems().indexOf(contentDraft), -1);
                 adapter.notifyDataSetChanged();
             }
 
@@ -194,7 +194,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
                 int progress = (int) p;
                 if (progress > 100)
                     return;
-                adapter.setProgress2(adapter.getItems().indexOf(contentDraft), progress);
+                adapter.setProgress(adapter.getItems().indexOf(contentDraft), progress);
                 adapter.notifyDataSetChanged();
             }
 

@@ -180,7 +180,7 @@ public class AdvertisingVideoWidget extends AdvertisingWidget {
 
             @Override
             public void onAudioFocusRequested(Context context) {
-                PlayerCallbacks.requestAudioFocus2(this, context);
+                PlayerCallbacks.requestAudioFocus(this, context);
             }
 
             @Override

@@ -314,7 +314,7 @@ public class FullHorizontalVideoView extends VideoGestureLayout implements OnePl
 
     @Override
     public void onAudioFocusRequested(Context context) {
-        PlayerCallbacks.requestAudioFocus2(this, context);
+        PlayerCallbacks.requestAudioFocus(this, context);
     }
 
     // 设置自动定时隐藏控制面板

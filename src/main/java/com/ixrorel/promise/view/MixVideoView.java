@@ -384,7 +384,7 @@ public class MixVideoView extends VideoGestureLayout implements OnePlayer.Playba
 
     @Override
     public void onAudioFocusRequested(Context context) {
-        PlayerCallbacks.requestAudioFocus2(this, context);
+        PlayerCallbacks.requestAudioFocus(this, context);
     }
 
     @Override

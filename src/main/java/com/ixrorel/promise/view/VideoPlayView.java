@@ -194,7 +194,7 @@ public class VideoPlayView extends FrameLayout {
 
             @Override
             public void onAudioFocusRequested(Context context) {
-                PlayerCallbacks.requestAudioFocus2(this, context);
+                PlayerCallbacks.requestAudioFocus(this, context);
             }
         };
     }

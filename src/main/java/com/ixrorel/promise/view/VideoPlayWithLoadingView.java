@@ -145,7 +145,7 @@ public class VideoPlayWithLoadingView extends VideoPlayView {
         playStateListener = new PlayerListener() {
             @Override
             public void onAudioFocusRequested(Context context) {
-                PlayerCallbacks.requestAudioFocus2(this, context);
+                PlayerCallbacks.requestAudioFocus(this, context);
             }
 
             @Override

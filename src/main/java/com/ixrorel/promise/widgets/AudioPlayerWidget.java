@@ -120,7 +120,7 @@ public class AudioPlayerWidget extends FrameLayout implements LifecycleObserver 
         player.addListener(new PlayerListener() {
             @Override
             public void onAudioFocusRequested(Context context) {
-                PlayerCallbacks.requestAudioFocus2(this, context);
+                PlayerCallbacks.requestAudioFocus(this, context);
             }
 
             @Override

@@ -274,7 +274,7 @@ public class NewVideoPlayerWidget extends VideoGestureLayout implements Lifecycl
 
             @Override
             public void onAudioFocusRequested(Context context) {
-                PlayerCallbacks.requestAudioFocus2(this, context);
+                PlayerCallbacks.requestAudioFocus(this, context);
             }
         };
     }

@@ -203,7 +203,7 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
 
             @Override
             public void onAudioFocusRequested(Context context) {
-                PlayerCallbacks.requestAudioFocus2(this, context);
+                PlayerCallbacks.requestAudioFocus(this, context);
             }
         });
         orientationSensor = new ScreenOrientationDetector(getContext());

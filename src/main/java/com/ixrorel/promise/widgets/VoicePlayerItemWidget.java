@@ -248,7 +248,7 @@ public class VoicePlayerItemWidget extends ConstraintLayout {
 
         @Override
         public void onAudioFocusRequested(Context context) {
-            PlayerCallbacks.requestAudioFocus2(this, context);
+            PlayerCallbacks.requestAudioFocus(this, context);
         }
     };
 

@@ -221,7 +221,7 @@ public class VoicePlayerWidget extends ConstraintLayout {
 
         @Override
         public void onAudioFocusRequested(Context context) {
-            PlayerCallbacks.requestAudioFocus2(this, context);
+            PlayerCallbacks.requestAudioFocus(this, context);
         }
     };
 

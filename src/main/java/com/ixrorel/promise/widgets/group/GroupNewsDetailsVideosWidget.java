@@ -188,7 +188,7 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
         player.addListener(new PlayerListener() {
             @Override
             public void onAudioFocusRequested(Context context) {
-                PlayerCallbacks.requestAudioFocus2(this, context);
+                PlayerCallbacks.requestAudioFocus(this, context);
             }
 
 

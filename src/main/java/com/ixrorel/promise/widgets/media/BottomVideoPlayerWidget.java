@@ -151,7 +151,7 @@ public class BottomVideoPlayerWidget extends ConstraintLayout implements Lifecyc
 
             @Override
             public void onAudioFocusRequested(Context context) {
-                PlayerCallbacks.requestAudioFocus2(this, context);
+                PlayerCallbacks.requestAudioFocus(this, context);
             }
 
             @Override

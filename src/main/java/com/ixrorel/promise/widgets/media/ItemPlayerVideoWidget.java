@@ -501,7 +501,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
 
         @Override
         public void onAudioFocusRequested(Context context) {
-            PlayerCallbacks.requestAudioFocus2(this, context);
+            PlayerCallbacks.requestAudioFocus(this, context);
         }
     };
 
@@ -641,7 +641,7 @@ public class ItemPlayerVideoWidget extends VideoGestureLayout {
 
         // Audio focus is requested only for taps on the play button. Gesture toggles pass false.
         if (fromUserAction) {
-            PlayerCallbacks.requestAudioFocus2(playerListener, getContext());
+            PlayerCallbacks.requestAudioFocus(playerListener, getContext());
         }
         player.play();
 
