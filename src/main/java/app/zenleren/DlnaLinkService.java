@@ -41,12 +41,12 @@ public class DlnaLinkService extends ZenlerenService {
 
 
     @Override
-    public void start3() {
-        super.start3();
+    public void start() {
+        super.start();
         connection = serviceInfo.s().get(3);
         if (connection != null) {
             String dlnaLocation = connection.extras.get("dlna_location");
-            // With no key-3 entry or no dlna_location, start3 reports 212011 to
+            // With no key-3 entry or no dlna_location, start reports 212011 to
             // connectListener, so the controller's fallback can run.
             if (TextUtils.isEmpty(dlnaLocation)) {
                 if (connectListener != null) {
@@ -154,7 +154,7 @@ public class DlnaLinkService extends ZenlerenService {
         @Override
         protected Void doInBackground(Void... params) {
             dlnaEngine = new DlnaPlayerControl();
-            // The session id is the logId created in start3.
+            // The session id is the logId created in start.
             String sessionId = getSessionId();
             dlnaEngine.setSubtitle(sessionId);
             dlnaEngine.init(context, connection, serviceInfo);

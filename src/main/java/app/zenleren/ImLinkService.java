@@ -67,7 +67,7 @@ public class ImLinkService extends ZenlerenService {
      */
     public g_2 playStateListener = new g_2() {
         // Any IM reply first clears every pending message and runnable on timeoutHandler. That
-        // includes the delayed connect runnable from start3 if it has not run yet.
+        // includes the delayed connect runnable from start if it has not run yet.
         @Override
         public void a(long sendTime, String result) {
             Logger.debug("IMLinkService", "msg call play state" + result);
@@ -180,8 +180,8 @@ public class ImLinkService extends ZenlerenService {
      * 开始发送IM消息
      */
     @Override
-    public void start3() {
-        super.start3();
+    public void start() {
+        super.start();
         Logger.debug("IMLinkService", "start connect IM");
         // A new handler is created on every start, and disconnect sets it to null. Every callback
         // checks for null before using it.

@@ -147,7 +147,7 @@ public class LinkServiceController {
                 }
             }
         });
-        nls.start3();
+        nls.start();
     }
 
     private void connectZenleren(){
@@ -173,7 +173,7 @@ public class LinkServiceController {
                 }
             }
         });
-        lsc.start3();
+        lsc.start();
     }
 
     private void connectDlna() {
@@ -196,7 +196,7 @@ public class LinkServiceController {
         });
 
         linkService.setListener(callback);
-        linkService.start3();
+        linkService.start();
     }
 
     private void connectIm() {
@@ -213,7 +213,7 @@ public class LinkServiceController {
             }
         });
         linkService.setListener(callback);
-        linkService.start3();
+        linkService.start();
     }
 
     public void setServiceInfo(LelinkServiceInfo serviceInfo) {

@@ -70,7 +70,7 @@ public abstract class ZenlerenService {
 
     public abstract void stop();
 
-    public void start3(){
+    public void start(){
         // This clears disconnected so a new attempt can report success. Each attempt also gets a
         // fresh logId, which doubles as the session id.
         disconnected = false;

@@ -67,12 +67,12 @@ public class ZenlerenServiceConnector extends ZenlerenService {
     }
 
     /**
-     * Entry 1 of serviceInfo.s() holds the Zenleren data. Without it, start3 returns without
+     * Entry 1 of serviceInfo.s() holds the Zenleren data. Without it, start returns without
      * reporting a failure. d0() must not be null here.
      */
     @Override
-    public void start3() {
-        super.start3();
+    public void start() {
+        super.start();
         serviceItem = (b_2) serviceInfo.s()
                 .get(1);
         if (serviceItem == null) {
