@@ -31,7 +31,7 @@ public class AppUtil {
      * Returns null rather than an empty list if the package manager throws, so callers must check
      * for null.
      */
-    public static List<PackageInfo> getInstalledPackages2(Context context) {
+    public static List<PackageInfo> getInstalledPackages(Context context) {
         List<PackageInfo> packageInfos = null;
         try {
             PackageManager pm = context.getPackageManager();
