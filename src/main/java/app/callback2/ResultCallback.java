@@ -1,16 +1,8 @@
 package app.callback2;
 
 /**
- * Both callbacks are no-ops and ignore their arguments.
+ * Answer of one request sent to a cast receiver.
  */
-public class ResultCallback implements ResultCallback2 {
-
-    public static final int DATA_TYPE = 1;
-
-    @Override
-    public void onResult(String data) {
-    }
-
-    public void onData(int type, byte[] data) {
-    }
+public interface ResultCallback {
+    void onResult(String result);
 }

@@ -1,6 +1,6 @@
 package app.cast;
 
-import app.callback2.ResultCallback;
+import app.callback2.NoOpResultCallback;
 import app.picture.PictureUtil;
 
 import app.logging.Logger;
@@ -9,7 +9,7 @@ import app.logging.Logger;
  * Receives the screenshot reply. The connection is closed first because it serves only this one
  * request.
  */
-public class ScreenShotDataCallback extends ResultCallback {
+public class ScreenShotDataCallback extends NoOpResultCallback {
 
 
     private final ScreenShotCallback owner;

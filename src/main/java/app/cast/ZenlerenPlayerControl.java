@@ -14,7 +14,7 @@ import app.callback2.ConnectionManager;
 import app.callback2.DlnaMetaData;
 import app.callback2.PlistWriter;
 import app.callback2.ReverseSocket;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.picture.AppInfoHelper;
 import app.picture.PictureUtil;
 
@@ -135,7 +135,7 @@ public class ZenlerenPlayerControl extends BaseZenlerenPlayer {
      * Protocols" reply means the upgrade was accepted, and playback is then started through the
      * handler. Anything else is parsed as a plist status event.
      */
-    public ResultCallback2 statusCallback = new ResultCallback2() {
+    public ResultCallback statusCallback = new ResultCallback() {
         final String DURATION = "Duration";
         final String POSITION = "Position";
         final String PHOTO_HIDE = "photohide";
@@ -311,7 +311,7 @@ public class ZenlerenPlayerControl extends BaseZenlerenPlayer {
     /**
      * Shared by volume, mute and skip. Their replies are only logged.
      */
-    public ResultCallback2 volumeCallback = new ResultCallback2() {
+    public ResultCallback volumeCallback = new ResultCallback() {
         @Override
         public void onResult(String result) {
             Logger.info(TAG, "volume control result-->" + result);
@@ -401,7 +401,7 @@ public class ZenlerenPlayerControl extends BaseZenlerenPlayer {
             DlnaMetaData builder = new DlnaMetaData();
             String reqHeader = builder.controlEvent().contentLength("" + length).userAgent(userAgent).sessionId(sessionId).buildString(true);
             if (controlSender != null) {
-                controlSender.send(new ResultCallback2() {
+                controlSender.send(new ResultCallback() {
                     @Override
                     public void onResult(String result) {
                         Logger.info(TAG, "result-->" + result);
@@ -502,7 +502,7 @@ public class ZenlerenPlayerControl extends BaseZenlerenPlayer {
             }
             DlnaMetaData builder = new DlnaMetaData();
             byte[] reqBody = builder.resume().contentLength("0").userAgent(userAgent).sessionId(sessionId).buildBytes(true);
-            controlSender.send(new ResultCallback2() {
+            controlSender.send(new ResultCallback() {
                 @Override
                 public void onResult(String result) {
                     if (result.contains("200")) {
@@ -639,7 +639,7 @@ public class ZenlerenPlayerControl extends BaseZenlerenPlayer {
             }
             Logger.info(TAG, "protocol  : " + new String(header));
             Logger.info(TAG, "content  :  " + new String(contents));
-            controlSender.send(new ResultCallback2() {
+            controlSender.send(new ResultCallback() {
                 @Override
                 public void onResult(String result) {
                     Logger.info(TAG, "result-->" + result);
@@ -782,7 +782,7 @@ public class ZenlerenPlayerControl extends BaseZenlerenPlayer {
                             DlnaMetaData builder = new DlnaMetaData();
                             byte[] senBodyBytes = builder.playbackInfo().contentType("text/x-apple-plist+xml").contentLength("0").userAgent("MediaControl/1.0").sessionId(sessionId).buildBytes(true);
                             Logger.info(TAG, "----------- handler start get duration  ----------");
-                            controlSender.send(new ResultCallback2() {
+                            controlSender.send(new ResultCallback() {
                                 @Override
                                 public void onResult(String result) {
                                     Logger.info(TAG, playing + "  get dration result-->" + result);
@@ -796,7 +796,7 @@ public class ZenlerenPlayerControl extends BaseZenlerenPlayer {
                             String senBody = null;
                             DlnaMetaData seekBuilder = new DlnaMetaData();
                             senBody = seekBuilder.seek().contentLength("0").userAgent("MediaControl/1.0").sessionId(sessionId).buildString(true);
-                            controlSender.send(new ResultCallback2() {
+                            controlSender.send(new ResultCallback() {
                                 @Override
                                 public void onResult(String result) {
                                     scheduleDurationQuery();
@@ -844,7 +844,7 @@ public class ZenlerenPlayerControl extends BaseZenlerenPlayer {
         handler.removeMessages(MSG_QUERY_DURATION);
         DlnaMetaData pauseBuilder = new DlnaMetaData();
         byte[] senBodyBytes = pauseBuilder.pause().contentLength("0").userAgent(userAgent).sessionId(sessionId).buildBytes(true);
-        controlSender.send(new ResultCallback2() {
+        controlSender.send(new ResultCallback() {
             @Override
             public void onResult(String result) {
                 if (result.contains("200")) {
@@ -998,7 +998,7 @@ public class ZenlerenPlayerControl extends BaseZenlerenPlayer {
                         .userAgent("MediaControl/1.0")
                         .sessionId(sessionId).buildBytes(true);
 
-                controlSender.send(new ResultCallback2() {
+                controlSender.send(new ResultCallback() {
                     @Override
                     public void onResult(String result) {
                         try {
@@ -1249,7 +1249,7 @@ public class ZenlerenPlayerControl extends BaseZenlerenPlayer {
                         .sessionId(sessionId)
                         .buildBytes(true);
 
-                controlSender.send(new ResultCallback2() {
+                controlSender.send(new ResultCallback() {
                     @Override
                     public void onResult(String result) {
                         Logger.debug(TAG, "---picture result --> " + result);

@@ -13,7 +13,7 @@ import com.hpplay.sdk.source.browse.b.b_2;
 import app.callback2.ConnectionManager;
 import app.callback2.PlistWriter;
 import app.callback2.RequestBuilder;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.callback2.ReverseSocket;
 import app.picture.AppInfoHelper;
 
@@ -177,7 +177,7 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
 
           String request = MessageCodec.join(this.buildRequest(new RequestBuilder().play(), body.length()), body);
           Logger.debug("NewZenlerenPlayerControl", "content  :  " + new String(body));
-          this.controlClient.send(new ResultCallback2() {
+          this.controlClient.send(new ResultCallback() {
                @Override
                public void onResult(String result) {
                     Logger.debug("NewZenlerenPlayerControl", "send play order result-->" + result);
@@ -244,7 +244,7 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
                          stopWriter.root.put("uuid", DeviceInfo.getInstance().getUuid());
                          String stopBody = stopWriter.build();
                          String stopRequest = this.buildRequest(new RequestBuilder().stop(), stopBody.length()) + stopBody;
-                         this.controlClient.send(new ResultCallback2() {
+                         this.controlClient.send(new ResultCallback() {
                               @Override
                               public void onResult(String result) {
                                    try {
@@ -283,7 +283,7 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
                pauseWriter.root.put("uuid", DeviceInfo.getInstance().getUuid());
                String requestBody = pauseWriter.build();
                String requestContent = MessageCodec.join(this.buildRequest(new RequestBuilder().pause(), requestBody.length()), requestBody);
-               this.controlClient.send(new ResultCallback2() {
+               this.controlClient.send(new ResultCallback() {
                     @Override
                     public void onResult(String result) {
                          // On success, onPause is delivered 500 ms later through MSG_PAUSE_CHECK
@@ -310,7 +310,7 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
                resumeWriter.root.put("uuid", DeviceInfo.getInstance().getUuid());
                String resumeBody = resumeWriter.build();
                String resumeRequest = MessageCodec.join(this.buildRequest(new RequestBuilder().resume(), resumeBody.length()), resumeBody);
-               this.controlClient.send(new ResultCallback2() {
+               this.controlClient.send(new ResultCallback() {
                     @Override
                     public void onResult(String result) {
                          if (result.contains("200")) {
@@ -371,7 +371,7 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
                volumeWriter.root.put("prop-type", "volume");
                String volumeBody = volumeWriter.putInt("value", volumeLevel).build();
                String volumeRequest = MessageCodec.join(this.buildRequest(new RequestBuilder().setProperty(), volumeBody.length()), volumeBody);
-               this.controlClient.send(new ResultCallback2() {
+               this.controlClient.send(new ResultCallback() {
                     @Override
                     public void onResult(String result) {
                          Logger.debug("NewZenlerenPlayerControl", "result-->" + result);
@@ -397,7 +397,7 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
                volumeEventWriter.root.put("event", "decrease");
                String volumeEventBody = volumeEventWriter.build();
                String volumeEventRequest = MessageCodec.join(this.buildRequest(new RequestBuilder().event(), volumeEventBody.length()), volumeEventBody);
-               this.controlClient.send(new ResultCallback2() {
+               this.controlClient.send(new ResultCallback() {
                     @Override
                     public void onResult(String result) {
                          Logger.debug("NewZenlerenPlayerControl", "subVolume result-->" + result);
@@ -424,7 +424,7 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
                                    // re-arms it.
                                    String request = ZenlerenPlayerControl2.this.buildRequest(new RequestBuilder().playbackInfo(), 0);
                                    Logger.info("NewZenlerenPlayerControl", "----------- handler start get duration  ----------");
-                                   ZenlerenPlayerControl2.this.controlClient.send(new ResultCallback2() {
+                                   ZenlerenPlayerControl2.this.controlClient.send(new ResultCallback() {
                                         @Override
                                         public void onResult(String result) {
                                              Logger.debug("NewZenlerenPlayerControl", ZenlerenPlayerControl2.this.playing + "  get dration result-->" + result);
@@ -441,7 +441,7 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
                                    seekWriter.putInt("seek-position", message.arg1);
                                    String seekBody = seekWriter.build();
                                    String seekRequest = ZenlerenPlayerControl2.this.buildRequest(new RequestBuilder().seek(), seekBody.length()) + seekBody;
-                                   ZenlerenPlayerControl2.this.controlClient.send(new ResultCallback2() {
+                                   ZenlerenPlayerControl2.this.controlClient.send(new ResultCallback() {
                                         @Override
                                         public void onResult(String result) {
                                              ZenlerenPlayerControl2.this.scheduleDurationQuery();
@@ -713,7 +713,7 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
           }
      };
 
-     public ResultCallback2 reverseCallback = new ResultCallback2() {
+     public ResultCallback reverseCallback = new ResultCallback() {
           @Override
           public void onResult(String result) {
                // The upgrade answer starts playback once the control connection is up.
@@ -914,7 +914,7 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
                skipWriter.root.put("event", "increase");
                String skipBody = skipWriter.build();
                String skipRequest = MessageCodec.join(this.buildRequest(new RequestBuilder().event(), skipBody.length()), skipBody);
-               this.controlClient.send(new ResultCallback2() {
+               this.controlClient.send(new ResultCallback() {
                     @Override
                     public void onResult(String result) {
                          Logger.debug("NewZenlerenPlayerControl", "addVolume result-->" + result);

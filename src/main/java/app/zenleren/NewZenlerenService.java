@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import app.callback2.ConnectionManager;
 import app.callback2.DanmakuController;
 import app.callback2.RequestBuilder;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 import app.cast.BaseZenlerenPlayer;
 import app.cast.ZenlerenPlayerControl2;
 import app.picture.AppInfoHelper;
@@ -221,7 +221,7 @@ public class NewZenlerenService extends ZenlerenService {
         });
     }
 
-    public ResultCallback2 resultCallback = new ResultCallback2() {
+    public ResultCallback resultCallback = new ResultCallback() {
         @Override
         public void onResult(String result) {
             if (disconnected) return;

@@ -19,7 +19,7 @@ import app.cast.BaseZenlerenPlayer;
 import app.cast.ZenlerenPlayerControl;
 import app.callback2.ConnectionManager;
 import app.callback2.DlnaMetaData;
-import app.callback2.ResultCallback2;
+import app.callback2.ResultCallback;
 
 /**
  * 连接LELINK协议的类
@@ -284,7 +284,7 @@ public class ZenlerenServiceConnector extends ZenlerenService {
      * on the main looper. If the handler is already null, the exception is logged and the result
      * is dropped.
      */
-    public ResultCallback2 resultCallback = new ResultCallback2() {
+    public ResultCallback resultCallback = new ResultCallback() {
 
         @Override
         public void onResult(final String result) {
@@ -395,7 +395,7 @@ public class ZenlerenServiceConnector extends ZenlerenService {
                     .setSessionId(getSessionId())
                     .setMode("0")
                     .build(true);
-            connect.httpClient.send(new ResultCallback2() {
+            connect.httpClient.send(new ResultCallback() {
 
                 @Override
                 public void onResult(String result) {
