@@ -1,6 +1,6 @@
 package app.callback2;
 
-public class RequestBuilder2 {
+public class HandshakeRequestBuilder {
 
     public static String serverInfoRequestLine = "GET /server-info HTTP/1.1\r\n";
     public static String deviceIdHeader = "X-ZenleRen-Device-ID: ";
