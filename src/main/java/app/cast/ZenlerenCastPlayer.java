@@ -500,15 +500,15 @@ public class ZenlerenCastPlayer extends BaseZenlerenPlayer implements CastPlayer
         if (danmakuProperty == null) {
             throw new IllegalArgumentException("DanmakuBean can't not be null");
         }
-        // Only ZenlerenPlayerControl2 engines take danmaku properties. A bound engine of another
+        // Only NewZenlerenPlayerControl engines take danmaku properties. A bound engine of another
         // type does not stop the broadcast to every Control2 engine in the pool, connected or not.
-        if (basePlayer != null && basePlayer instanceof ZenlerenPlayerControl2) {
+        if (basePlayer != null && basePlayer instanceof NewZenlerenPlayerControl) {
             basePlayer.setDanmakuProperty(danmakuProperty);
             return;
         }
         List<ZenlerenService> devList = deviceManager.getServices();
         for (ZenlerenService service : devList) {
-            if (service.getEngine() != null && service.getEngine() instanceof ZenlerenPlayerControl2) {
+            if (service.getEngine() != null && service.getEngine() instanceof NewZenlerenPlayerControl) {
                 service.getEngine().setDanmakuProperty(danmakuProperty);
             }
         }
@@ -520,13 +520,13 @@ public class ZenlerenCastPlayer extends BaseZenlerenPlayer implements CastPlayer
             throw new IllegalArgumentException("DanmakuBean can't not be null");
         }
         // Same routing as setDanmakuProperty, including the null check.
-        if (basePlayer != null && (basePlayer instanceof ZenlerenPlayerControl2)) {
+        if (basePlayer != null && (basePlayer instanceof NewZenlerenPlayerControl)) {
             basePlayer.setExtra(obj);
             return;
         }
         List<ZenlerenService> devList = deviceManager.getServices();
         for (ZenlerenService service : devList) {
-            if (service.getEngine() != null && service.getEngine() instanceof ZenlerenPlayerControl2) {
+            if (service.getEngine() != null && service.getEngine() instanceof NewZenlerenPlayerControl) {
                 service.getEngine().setExtra(obj);
             }
         }
@@ -756,7 +756,7 @@ public class ZenlerenCastPlayer extends BaseZenlerenPlayer implements CastPlayer
     }
 
     private boolean isSupportedPlayer(BaseZenlerenPlayer player) {
-        return player instanceof ZenlerenPlayerControl || player instanceof ZenlerenPlayerControl2;
+        return player instanceof ZenlerenPlayerControl || player instanceof NewZenlerenPlayerControl;
     }
 
     @Override

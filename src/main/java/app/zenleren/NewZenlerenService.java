@@ -20,7 +20,7 @@ import app.callback2.DanmakuController;
 import app.callback2.RequestBuilder;
 import app.callback2.ResultCallback;
 import app.cast.BaseZenlerenPlayer;
-import app.cast.ZenlerenPlayerControl2;
+import app.cast.NewZenlerenPlayerControl;
 import app.picture.AppInfoHelper;
 import app.picture.DlnaChecker;
 import device.DeviceInfo;
@@ -234,7 +234,7 @@ public class NewZenlerenService extends ZenlerenService {
                             // contains "200" counts as a successful handshake.
                             if (TextUtils.equals(result, "success") || (!TextUtils.isEmpty(result) && result.split("\n")[0].contains("200"))) {
                                 connected = true;
-                                channel = new ZenlerenPlayerControl2();
+                                channel = new NewZenlerenPlayerControl();
                                 Logger.i(TAG, "ZenlerenSessionid:" + getSessionId());
                                 channel.setSubtitle(getSessionId());
                                 channel.init(context, deviceInfo, serviceInfo);

@@ -27,7 +27,7 @@ import plist.PlistParser;
 import util.IdGenerator;
 import app.logging.Logger;
 
-public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
+public class NewZenlerenPlayerControl extends BaseZenlerenPlayer {
      public static final String TAG6 = "NewZenlerenPlayerControl";
      public static final int MSG_GET_DURATION = 120;
 
@@ -184,8 +184,8 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
                     // A reply containing "200" anywhere cancels the MSG_PLAY_TIMEOUT armed in
                     // restartPlayback. Any other reply leaves it to fire three seconds after
                     // arming.
-                    if (result.contains("200") && ZenlerenPlayerControl2.this.handler != null) {
-                         ZenlerenPlayerControl2.this.handler.removeMessages(151);
+                    if (result.contains("200") && NewZenlerenPlayerControl.this.handler != null) {
+                         NewZenlerenPlayerControl.this.handler.removeMessages(151);
                     }
 
                }
@@ -252,16 +252,16 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
                                         // mediaType is reset and onStop fires for any reply, not
                                         // only a "200". If release() ran while the stop was in
                                         // flight, resources are freed once the reply arrives.
-                                        ZenlerenPlayerControl2.this.mediaType = 0;
-                                        if (ZenlerenPlayerControl2.this.callback != null) {
-                                             ZenlerenPlayerControl2.this.callback.onStop();
+                                        NewZenlerenPlayerControl.this.mediaType = 0;
+                                        if (NewZenlerenPlayerControl.this.callback != null) {
+                                             NewZenlerenPlayerControl.this.callback.onStop();
                                         }
                                    } catch (Exception e) {
                                         Logger.error("NewZenlerenPlayerControl", e);
                                    }
 
-                                   if (ZenlerenPlayerControl2.this.released) {
-                                        ZenlerenPlayerControl2.this.releaseResources();
+                                   if (NewZenlerenPlayerControl.this.released) {
+                                        NewZenlerenPlayerControl.this.releaseResources();
                                    }
 
                               }
@@ -289,10 +289,10 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
                          // On success, onPause is delivered 500 ms later through MSG_PAUSE_CHECK
                          // rather than at once.
                          if (result.contains("200")) {
-                              ZenlerenPlayerControl2.this.playing = false;
-                              ZenlerenPlayerControl2.this.schedulePauseCheck();
+                              NewZenlerenPlayerControl.this.playing = false;
+                              NewZenlerenPlayerControl.this.schedulePauseCheck();
                          } else {
-                              ZenlerenPlayerControl2.this.reportResult(2, 210020, 210012);
+                              NewZenlerenPlayerControl.this.reportResult(2, 210020, 210012);
                          }
 
                          Logger.debug("NewZenlerenPlayerControl", "pause result-->" + result);
@@ -314,9 +314,9 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
                     @Override
                     public void onResult(String result) {
                          if (result.contains("200")) {
-                              ZenlerenPlayerControl2.this.scheduleStateCheck();
+                              NewZenlerenPlayerControl.this.scheduleStateCheck();
                          } else {
-                              ZenlerenPlayerControl2.this.reportResult(2, 210040, 210012);
+                              NewZenlerenPlayerControl.this.reportResult(2, 210040, 210012);
                          }
 
                          Logger.debug("NewZenlerenPlayerControl", "resume result-->" + result);
@@ -418,18 +418,18 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
                     try {
                          switch (message.what) {
                               case 120:
-                                   Logger.info("NewZenlerenPlayerControl", "-------------> play state " + ZenlerenPlayerControl2.this.playing);
+                                   Logger.info("NewZenlerenPlayerControl", "-------------> play state " + NewZenlerenPlayerControl.this.playing);
                                    // The playbackInfo request has no body. A reply ending in
                                    // "failed" is ignored, and polling then stops until something
                                    // re-arms it.
-                                   String request = ZenlerenPlayerControl2.this.buildRequest(new RequestBuilder().playbackInfo(), 0);
+                                   String request = NewZenlerenPlayerControl.this.buildRequest(new RequestBuilder().playbackInfo(), 0);
                                    Logger.info("NewZenlerenPlayerControl", "----------- handler start get duration  ----------");
-                                   ZenlerenPlayerControl2.this.controlClient.send(new ResultCallback() {
+                                   NewZenlerenPlayerControl.this.controlClient.send(new ResultCallback() {
                                         @Override
                                         public void onResult(String result) {
-                                             Logger.debug("NewZenlerenPlayerControl", ZenlerenPlayerControl2.this.playing + "  get dration result-->" + result);
+                                             Logger.debug("NewZenlerenPlayerControl", NewZenlerenPlayerControl.this.playing + "  get dration result-->" + result);
                                              if (!result.endsWith("failed")) {
-                                                  ZenlerenPlayerControl2.this.parseDurationResult(result);
+                                                  NewZenlerenPlayerControl.this.parseDurationResult(result);
                                              }
                                         }
                                    }, new byte[][]{request.getBytes()});
@@ -440,42 +440,42 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
                                    seekWriter.root.put("uuid", DeviceInfo.getInstance().getUuid());
                                    seekWriter.putInt("seek-position", message.arg1);
                                    String seekBody = seekWriter.build();
-                                   String seekRequest = ZenlerenPlayerControl2.this.buildRequest(new RequestBuilder().seek(), seekBody.length()) + seekBody;
-                                   ZenlerenPlayerControl2.this.controlClient.send(new ResultCallback() {
+                                   String seekRequest = NewZenlerenPlayerControl.this.buildRequest(new RequestBuilder().seek(), seekBody.length()) + seekBody;
+                                   NewZenlerenPlayerControl.this.controlClient.send(new ResultCallback() {
                                         @Override
                                         public void onResult(String result) {
-                                             ZenlerenPlayerControl2.this.scheduleDurationQuery();
+                                             NewZenlerenPlayerControl.this.scheduleDurationQuery();
                                              Logger.debug("NewZenlerenPlayerControl", "seek callback result-->" + result);
                                              result.contains("200");
                                         }
                                    }, new byte[][]{seekRequest.getBytes()});
                                    return;
                               case 140:
-                                   if (ZenlerenPlayerControl2.this.callback != null) {
-                                        ZenlerenPlayerControl2.this.callback.onPause();
+                                   if (NewZenlerenPlayerControl.this.callback != null) {
+                                        NewZenlerenPlayerControl.this.callback.onPause();
                                    }
 
                                    return;
                               case 150:
-                                   ZenlerenPlayerControl2.this.reportError(1);
-                                   if (ZenlerenPlayerControl2.this.callback != null) {
-                                        ZenlerenPlayerControl2.this.callback.onStart();
+                                   NewZenlerenPlayerControl.this.reportError(1);
+                                   if (NewZenlerenPlayerControl.this.callback != null) {
+                                        NewZenlerenPlayerControl.this.callback.onStart();
                                    }
                                    break;
                               case 151:
-                                   ZenlerenPlayerControl2.this.reportResult(0, 210010, 210012);
+                                   NewZenlerenPlayerControl.this.reportResult(0, 210010, 210012);
                                    break;
                               // MSG_STATE and unknown message codes are ignored.
                               case 152:
                               default:
                                    return;
                               case 153:
-                                   if (ZenlerenPlayerControl2.this.reverseSocket != null) {
-                                        ZenlerenPlayerControl2.this.reverseSocket.start();
+                                   if (NewZenlerenPlayerControl.this.reverseSocket != null) {
+                                        NewZenlerenPlayerControl.this.reverseSocket.start();
                                    }
                                    break;
                               case 154:
-                                   ZenlerenPlayerControl2.this.restartPlayback();
+                                   NewZenlerenPlayerControl.this.restartPlayback();
                          }
                     } catch (Exception e) {
                          Logger.error(TAG6, e);
@@ -684,19 +684,19 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
                Logger.debug(TAG6, "connect callback " + result);
                // A "success" without pendingPlay does nothing, because playback waits for the
                // upgrade answer on the reverse channel.
-               if (result.equals("success") && ZenlerenPlayerControl2.this.pendingPlay) {
-                    if (ZenlerenPlayerControl2.this.handler != null) {
-                         ZenlerenPlayerControl2.this.handler.sendEmptyMessage(MSG_START_PLAY);
+               if (result.equals("success") && NewZenlerenPlayerControl.this.pendingPlay) {
+                    if (NewZenlerenPlayerControl.this.handler != null) {
+                         NewZenlerenPlayerControl.this.handler.sendEmptyMessage(MSG_START_PLAY);
                     }
 
                } else if (result.equals("603")) {
-                    if (ZenlerenPlayerControl2.this.callback != null) {
-                         ZenlerenPlayerControl2.this.callback.onError(210010, 211026);
+                    if (NewZenlerenPlayerControl.this.callback != null) {
+                         NewZenlerenPlayerControl.this.callback.onError(210010, 211026);
                     }
 
                } else if (result.equals("453")) {
-                    if (ZenlerenPlayerControl2.this.callback != null) {
-                         ZenlerenPlayerControl2.this.callback.onError(210010, 211027);
+                    if (NewZenlerenPlayerControl.this.callback != null) {
+                         NewZenlerenPlayerControl.this.callback.onError(210010, 211027);
                     }
 
                } else {
@@ -704,8 +704,8 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
                     // is reported the same way as a play order that got no reply within three
                     // seconds.
                     if (!result.equals("success")) {
-                         if (ZenlerenPlayerControl2.this.handler != null) {
-                              ZenlerenPlayerControl2.this.handler.sendEmptyMessage(MSG_PLAY_TIMEOUT);
+                         if (NewZenlerenPlayerControl.this.handler != null) {
+                              NewZenlerenPlayerControl.this.handler.sendEmptyMessage(MSG_PLAY_TIMEOUT);
                          }
                     }
 
@@ -718,10 +718,10 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
           public void onResult(String result) {
                // The upgrade answer starts playback once the control connection is up.
                if (result.contains(PROTOCOL_SWITCH)) {
-                    if (ZenlerenPlayerControl2.this.controlClient != null && ZenlerenPlayerControl2.this.controlClient.isConnected()) {
-                         ZenlerenPlayerControl2.this.handler.sendEmptyMessage(MSG_START_PLAY);
+                    if (NewZenlerenPlayerControl.this.controlClient != null && NewZenlerenPlayerControl.this.controlClient.isConnected()) {
+                         NewZenlerenPlayerControl.this.handler.sendEmptyMessage(MSG_START_PLAY);
                     } else {
-                         ZenlerenPlayerControl2.this.pendingPlay = true;
+                         NewZenlerenPlayerControl.this.pendingPlay = true;
                     }
                } else {
                     this.handleReverseResult(result);
@@ -732,12 +732,12 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
                Logger.debug("NewZenlerenPlayerControl", "---------------->" + result);
                // Any event text containing photohide ends playback before any parsing.
                if (result.contains(KEY_PHOTO_HIDE)) {
-                    if (ZenlerenPlayerControl2.this.callback != null) {
-                         ZenlerenPlayerControl2.this.callback.onStop();
+                    if (NewZenlerenPlayerControl.this.callback != null) {
+                         NewZenlerenPlayerControl.this.callback.onStop();
                     }
 
                     Logger.debug("NewZenlerenPlayerControl", "on PHOTO_HIDE");
-                    ZenlerenPlayerControl2.this.resetPlayback();
+                    NewZenlerenPlayerControl.this.resetPlayback();
                } else {
                     PlistDict parsedResult = null;
 
@@ -764,19 +764,19 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
                               // throws and is only logged. Because the try covers only this block,
                               // stop-type and state handling below still run.
                               if (Integer.valueOf(durationStr) > 0 && Integer.valueOf(positionStr) > 0) {
-                                   if (ZenlerenPlayerControl2.this.handler != null && ZenlerenPlayerControl2
-                                           .this.handler.hasMessages(ZenlerenPlayerControl2.MSG_GET_DURATION)) {
-                                        ZenlerenPlayerControl2.this.handler.removeMessages(ZenlerenPlayerControl2
+                                   if (NewZenlerenPlayerControl.this.handler != null && NewZenlerenPlayerControl
+                                           .this.handler.hasMessages(NewZenlerenPlayerControl.MSG_GET_DURATION)) {
+                                        NewZenlerenPlayerControl.this.handler.removeMessages(NewZenlerenPlayerControl
                                                 .MSG_GET_DURATION);
                                    }
 
-                                   ZenlerenPlayerControl2.this.duration = Float.valueOf(durationStr);
-                                   ZenlerenPlayerControl2.this.position = Float.valueOf(positionStr);
-                                   if (ZenlerenPlayerControl2.this.callback != null) {
+                                   NewZenlerenPlayerControl.this.duration = Float.valueOf(durationStr);
+                                   NewZenlerenPlayerControl.this.position = Float.valueOf(positionStr);
+                                   if (NewZenlerenPlayerControl.this.callback != null) {
                                         Logger.debug("NewZenlerenPlayerControl", "reverse to uiduration : " + durationStr +
                                                 "position : " + positionStr);
-                                        ZenlerenPlayerControl2.this.callback.onPositionUpdate((int) ZenlerenPlayerControl2.this.duration,
-                                                (int) ZenlerenPlayerControl2.this.position);
+                                        NewZenlerenPlayerControl.this.callback.onPositionUpdate((int) NewZenlerenPlayerControl.this.duration,
+                                                (int) NewZenlerenPlayerControl.this.position);
                                    }
                               }
                          } catch (Exception e) {
@@ -787,22 +787,22 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
                          // playback here only when a callback is set; without one, processing
                          // continues to the state key.
                          if (parsedResult.containsKey(KEY_STOP_TYPE)) {
-                              ZenlerenPlayerControl2.this.mediaType = 0;
+                              NewZenlerenPlayerControl.this.mediaType = 0;
                               String stopType = parsedResult.get(KEY_STOP_TYPE).toString();
                               if (TextUtils.equals(stopType, STOP_MEDIA_COMPLETION)) {
-                                   if (ZenlerenPlayerControl2.this.callback != null) {
-                                        ZenlerenPlayerControl2.this.callback.onCompletion();
+                                   if (NewZenlerenPlayerControl.this.callback != null) {
+                                        NewZenlerenPlayerControl.this.callback.onCompletion();
                                         Logger.debug("NewZenlerenPlayerControl", "on completion");
-                                        ZenlerenPlayerControl2.this.resetPlayback();
+                                        NewZenlerenPlayerControl.this.resetPlayback();
                                         return;
                                    }
                               } else if (TextUtils.equals(stopType, STOP_PHONE_VIDEO_HIDE)) {
-                                   if (ZenlerenPlayerControl2.this.callback != null) {
-                                        ZenlerenPlayerControl2.this.callback.onStop();
+                                   if (NewZenlerenPlayerControl.this.callback != null) {
+                                        NewZenlerenPlayerControl.this.callback.onStop();
                                    }
 
                                    Logger.debug("NewZenlerenPlayerControl", "on stop");
-                                   ZenlerenPlayerControl2.this.resetPlayback();
+                                   NewZenlerenPlayerControl.this.resetPlayback();
                                    return;
                               }
                          }
@@ -837,59 +837,59 @@ public class ZenlerenPlayerControl2 extends BaseZenlerenPlayer {
                                         // Only the transition into playing schedules the start
                                         // check and polling. Repeated "playing" events do not
                                         // re-arm them.
-                                        if (!ZenlerenPlayerControl2.this.playing) {
-                                             ZenlerenPlayerControl2.this.scheduleStateCheck();
-                                             ZenlerenPlayerControl2.this.scheduleDurationQuery();
+                                        if (!NewZenlerenPlayerControl.this.playing) {
+                                             NewZenlerenPlayerControl.this.scheduleStateCheck();
+                                             NewZenlerenPlayerControl.this.scheduleDurationQuery();
                                         }
 
-                                        ZenlerenPlayerControl2.this.paused = false;
-                                        ZenlerenPlayerControl2.this.playing = true;
+                                        NewZenlerenPlayerControl.this.paused = false;
+                                        NewZenlerenPlayerControl.this.playing = true;
                                         Logger.info("NewZenlerenPlayerControl", "--- PLAYING ---");
                                         break;
                                    case 1:
-                                        ZenlerenPlayerControl2.this.playing = false;
-                                        if (ZenlerenPlayerControl2.this.callback != null) {
-                                             ZenlerenPlayerControl2.this.callback.onLoading();
+                                        NewZenlerenPlayerControl.this.playing = false;
+                                        if (NewZenlerenPlayerControl.this.callback != null) {
+                                             NewZenlerenPlayerControl.this.callback.onLoading();
                                         }
 
                                         Logger.info("NewZenlerenPlayerControl", "LOADING");
                                         break;
                                    case 2:
-                                        Logger.info("NewZenlerenPlayerControl", "PAUSED " + ZenlerenPlayerControl2.this.playing);
+                                        Logger.info("NewZenlerenPlayerControl", "PAUSED " + NewZenlerenPlayerControl.this.playing);
                                         // onPause is scheduled only when the device was playing
                                         // before, so repeated "paused" events do not repeat it.
-                                        if (ZenlerenPlayerControl2.this.playing) {
-                                             ZenlerenPlayerControl2.this.schedulePauseCheck();
+                                        if (NewZenlerenPlayerControl.this.playing) {
+                                             NewZenlerenPlayerControl.this.schedulePauseCheck();
                                         }
 
-                                        ZenlerenPlayerControl2.this.paused = true;
-                                        ZenlerenPlayerControl2.this.playing = false;
+                                        NewZenlerenPlayerControl.this.paused = true;
+                                        NewZenlerenPlayerControl.this.playing = false;
                                         break;
                                    case 3:
-                                        ZenlerenPlayerControl2.this.mediaType = 0;
+                                        NewZenlerenPlayerControl.this.mediaType = 0;
                                         // A "stopped" state with reason "ended" counts as
                                         // completion. Any other stop reports onStop.
                                         if (parsedResult.containsKey(KEY_REASON) && TextUtils
                                                 .equals(parsedResult.get(KEY_REASON).toString(), STATE_ENDED)) {
-                                             if (ZenlerenPlayerControl2.this.callback != null) {
-                                                  ZenlerenPlayerControl2.this.callback.onCompletion();
+                                             if (NewZenlerenPlayerControl.this.callback != null) {
+                                                  NewZenlerenPlayerControl.this.callback.onCompletion();
                                              }
 
-                                             ZenlerenPlayerControl2.this.resetPlayback();
+                                             NewZenlerenPlayerControl.this.resetPlayback();
                                              return;
                                         }
 
-                                        if (ZenlerenPlayerControl2.this.callback != null) {
-                                             ZenlerenPlayerControl2.this.callback.onStop();
+                                        if (NewZenlerenPlayerControl.this.callback != null) {
+                                             NewZenlerenPlayerControl.this.callback.onStop();
                                         }
 
                                         Logger.info("NewZenlerenPlayerControl", "state on stop---------");
-                                        ZenlerenPlayerControl2.this.resetPlayback();
+                                        NewZenlerenPlayerControl.this.resetPlayback();
                                         break;
                                    // An error state resets playback without any callback.
                                    case 4:
                                         Logger.debug("NewZenlerenPlayerControl", "ERROR");
-                                        ZenlerenPlayerControl2.this.resetPlayback();
+                                        NewZenlerenPlayerControl.this.resetPlayback();
                               }
                          }
 
