@@ -61,7 +61,7 @@ class TraceUploader {
         return toHex(digest);
     }
 
-    private static URLConnection openConnection2(String method, String urlStr, String pcToken, String contentType, String data) throws IOException {
+    private static URLConnection openConnection(String method, String urlStr, String pcToken, String contentType, String data) throws IOException {
         URL url = new URL(urlStr);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setDoInput(true);
@@ -104,7 +104,7 @@ class TraceUploader {
     }
 
     public static URLConnection sendRequest(String method, String url, String pcToken, String contentType, String data) throws IOException {
-        return openConnection2(method, url, pcToken, contentType, data);
+        return openConnection(method, url, pcToken, contentType, data);
     }
 
     private void upload(final TraceEvent event) {
