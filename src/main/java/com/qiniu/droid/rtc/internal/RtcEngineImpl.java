@@ -443,7 +443,7 @@ public class RtcEngineImpl extends QNRTCEngine {
         // Not being connected is reported to the listener as error 20500, not only logged.
         if (!isConnected()) {
             //未入房时，不能发布轨道
-            notifyError2(new RtcError(20500, "Please invoke joinRoom() first ! Can't publish when roomState is not connected"));
+            notifyError(new RtcError(20500, "Please invoke joinRoom() first ! Can't publish when roomState is not connected"));
             return;
         }
         // Only the master tracks not already published are created, so calling this again after a
@@ -473,7 +473,7 @@ public class RtcEngineImpl extends QNRTCEngine {
         Logging.d(TAG, "publishAudio()");
         if (!isConnected()) {
             //未入房时，不能发布轨道
-            notifyError2(new RtcError(20500, "Please invoke joinRoom() first ! Can't publish audio when roomState is not connected"));
+            notifyError(new RtcError(20500, "Please invoke joinRoom() first ! Can't publish audio when roomState is not connected"));
             return;
         }
 
@@ -527,7 +527,7 @@ public class RtcEngineImpl extends QNRTCEngine {
         Logging.d(TAG, "publishVideo()");
         if (!isConnected()) {
             //未入房时，不能发布轨道
-            notifyError2(new RtcError(20500, "Please invoke joinRoom() first ! Can't publish video when roomState is not connected"));
+            notifyError(new RtcError(20500, "Please invoke joinRoom() first ! Can't publish video when roomState is not connected"));
             return;
         }
 
@@ -1061,11 +1061,11 @@ public class RtcEngineImpl extends QNRTCEngine {
      * Static accessors used from the inner listener and callback classes.
      */
     private static void notifyEngineError(RtcEngineImpl engine, RtcError error) {
-        engine.notifyError2(error);
+        engine.notifyError(error);
     }
 
     private static void setRoomState(RtcEngineImpl engine, QNRoomState state) {
-        engine.updateRoomState2(state);
+        engine.updateRoomState(state);
     }
 
     private static TrackManager getTrackManager(RtcEngineImpl engine) {
@@ -1084,7 +1084,7 @@ public class RtcEngineImpl extends QNRTCEngine {
         return engine.leaving = value;
     }
 
-    private static QNRoomState getRoomState2(RtcEngineImpl engine) {
+    private static QNRoomState getRoomStateStatic(RtcEngineImpl engine) {
         return engine.roomState;
     }
 
@@ -1183,7 +1183,7 @@ public class RtcEngineImpl extends QNRTCEngine {
         return roomState == QNRoomState.CONNECTED || roomState == QNRoomState.RECONNECTED;
     }
 
-    private void notifyError2(RtcError error) {
+    private void notifyError(RtcError error) {
         if (error == null) {
             return;
         }
@@ -1206,7 +1206,7 @@ public class RtcEngineImpl extends QNRTCEngine {
         }
     }
 
-    private void updateRoomState2(QNRoomState target) {
+    private void updateRoomState(QNRoomState target) {
         // Setting the same state again is a no-op, so repeated transitions neither notify nor
         // report.
         if (roomState == target) {
@@ -1261,15 +1261,15 @@ public class RtcEngineImpl extends QNRTCEngine {
             // with the original message. Any other code is passed through unchanged and leaves the
             // room state alone.
             if (error.getErrorCode() == 20110) {
-                updateRoomState2(QNRoomState.IDLE);
+                updateRoomState(QNRoomState.IDLE);
                 Logging.e(TAG, "sdk inner error, " + error.toString());
-                notifyError2(new RtcError(20111, error.getErrorMessage()));
+                notifyError(new RtcError(20111, error.getErrorMessage()));
             } else if (error.getErrorCode() == 20100) {
-                updateRoomState2(QNRoomState.IDLE);
+                updateRoomState(QNRoomState.IDLE);
                 Logging.e(TAG, "sdk inner error, " + error.toString());
-                notifyError2(new RtcError(20111, error.getErrorMessage()));
+                notifyError(new RtcError(20111, error.getErrorMessage()));
             } else {
-                notifyError2(error);
+                notifyError(error);
             }
         }
 
@@ -1335,7 +1335,7 @@ public class RtcEngineImpl extends QNRTCEngine {
             // A connect that follows RECONNECTING becomes RECONNECTED, any other becomes
             // CONNECTED. isConnected() accepts both. Existing connections are told only after the
             // state is updated.
-            if (getRoomState2(RtcEngineImpl.this) == QNRoomState.RECONNECTING) {
+            if (getRoomStateStatic(RtcEngineImpl.this) == QNRoomState.RECONNECTING) {
                 setRoomState(RtcEngineImpl.this, QNRoomState.RECONNECTED);
             } else {
                 setRoomState(RtcEngineImpl.this, QNRoomState.CONNECTED);
