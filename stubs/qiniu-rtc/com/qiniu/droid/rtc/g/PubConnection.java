@@ -4,7 +4,7 @@ package com.qiniu.droid.rtc.g;
 import com.qiniu.droid.rtc.QNTrackInfo;
 import com.qiniu.droid.rtc.internal.RtcError;
 import com.qiniu.droid.rtc.signal.ResponseCallback;
-import com.qiniu.droid.rtc.signal.SignalClient2;
+import com.qiniu.droid.rtc.signal.WebSocketSignalClient;
 import com.qiniu.droid.rtc.signal.SignalType;
 import com.qiniu.droid.rtc.socket.TrackListener;
 import com.qiniu.droid.rtc.socket.TrackManager;
@@ -26,7 +26,7 @@ import org.webrtc.VideoTrack;
 public class PubConnection extends StatisticsConnection {
     private MediaStream localStream;
 
-    public PubConnection(PeerConnectionFactory factory, SignalClient2 signaling, TrackListener listener, TrackManager trackManager) {
+    public PubConnection(PeerConnectionFactory factory, WebSocketSignalClient signaling, TrackListener listener, TrackManager trackManager) {
         super("PubConnection", factory, signaling, listener, trackManager);
     }
 

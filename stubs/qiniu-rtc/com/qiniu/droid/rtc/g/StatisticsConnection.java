@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.qiniu.droid.rtc.QNStatisticsReport;
-import com.qiniu.droid.rtc.signal.SignalClient2;
+import com.qiniu.droid.rtc.signal.WebSocketSignalClient;
 import com.qiniu.droid.rtc.socket.TrackListener;
 import com.qiniu.droid.rtc.socket.TrackManager;
 
@@ -26,7 +26,7 @@ import org.webrtc.StatsReport;
 abstract class StatisticsConnection implements PeerConnection.Observer {
     final String tag;
     final PeerConnectionFactory factory;
-    final SignalClient2 signaling;
+    final WebSocketSignalClient signaling;
     final TrackListener listener;
     final TrackManager trackManager;
     final Handler handler;
@@ -35,7 +35,7 @@ abstract class StatisticsConnection implements PeerConnection.Observer {
     private int statsIntervalMs = 3000;
     private boolean statsRunning;
 
-    StatisticsConnection(String tag, PeerConnectionFactory factory, SignalClient2 signaling,
+    StatisticsConnection(String tag, PeerConnectionFactory factory, WebSocketSignalClient signaling,
                          TrackListener listener, TrackManager trackManager) {
         this.tag = tag;
         this.factory = factory;

@@ -4,7 +4,7 @@ package com.qiniu.droid.rtc.g;
 import com.qiniu.droid.rtc.QNTrackInfo;
 import com.qiniu.droid.rtc.internal.RtcError;
 import com.qiniu.droid.rtc.signal.ResponseCallback;
-import com.qiniu.droid.rtc.signal.SignalClient2;
+import com.qiniu.droid.rtc.signal.WebSocketSignalClient;
 import com.qiniu.droid.rtc.signal.SignalType;
 import com.qiniu.droid.rtc.socket.TrackConsumer;
 import com.qiniu.droid.rtc.socket.TrackListener;
@@ -23,7 +23,7 @@ import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SessionDescription;
 
 public class SubConnection extends StatisticsConnection {
-    public SubConnection(PeerConnectionFactory factory, SignalClient2 signaling, TrackListener listener, TrackManager trackManager) {
+    public SubConnection(PeerConnectionFactory factory, WebSocketSignalClient signaling, TrackListener listener, TrackManager trackManager) {
         super("SubConnection", factory, signaling, listener, trackManager);
     }
 

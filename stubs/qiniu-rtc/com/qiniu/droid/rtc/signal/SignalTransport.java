@@ -18,9 +18,9 @@ public interface SignalTransport {
 
     void sendNotify(SignalType type, JSONObject payload);
 
-    void disconnect2(boolean notifyOnClose);
+    void disconnect(boolean notifyOnClose);
 
     void close();
 
-    void connect2(String accessToken);
+    void connect(String accessToken);
 }

@@ -14,7 +14,7 @@ import com.qiniu.droid.rtc.internal.RtcError;
 import com.qiniu.droid.rtc.internal.StatisticsListener;
 import com.qiniu.droid.rtc.signal.MessageListener;
 import com.qiniu.droid.rtc.signal.ResponseCallback;
-import com.qiniu.droid.rtc.signal.SignalClient2;
+import com.qiniu.droid.rtc.signal.WebSocketSignalClient;
 import com.qiniu.droid.rtc.signal.SignalType;
 import com.qiniu.droid.rtc.util.JsonUtils;
 
@@ -41,7 +41,7 @@ public class TrackManager implements MessageListener {
 
     private final TrackListener listener;
     private final PeerConnectionFactory factory;
-    private final SignalClient2 signaling;
+    private final WebSocketSignalClient signaling;
     private final Map<String, TrackProducer> localTracks = new LinkedHashMap<>();
     private final Map<String, RemoteUserInfo> remoteUsers = new LinkedHashMap<>();
     private String roomToken;
@@ -51,7 +51,7 @@ public class TrackManager implements MessageListener {
     private boolean joined;
 
     public TrackManager(Context context, QNRTCSetting setting, TrackListener listener,
-                        PeerConnectionFactory factory, SignalClient2 signaling) {
+                        PeerConnectionFactory factory, WebSocketSignalClient signaling) {
         this.listener = listener;
         this.factory = factory;
         this.signaling = signaling;
@@ -64,7 +64,7 @@ public class TrackManager implements MessageListener {
         this.roomToken = roomToken;
         this.userData = userData;
         listener.onConnecting();
-        signaling.connect2(roomToken);
+        signaling.connect(roomToken);
     }
 
     /** The signalling socket is open (first time or again): authenticate into the room. */
@@ -297,7 +297,7 @@ public class TrackManager implements MessageListener {
             remoteUsers.clear();
         }
         listener.onRoomClosed(direction);
-        signaling.disconnect2(true);
+        signaling.disconnect(true);
     }
 
     public PubConnection createPubConnection() {

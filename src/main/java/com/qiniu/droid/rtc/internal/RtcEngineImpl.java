@@ -40,7 +40,7 @@ import com.qiniu.droid.rtc.renderer.audio.AudioDeviceManager;
 import com.qiniu.droid.rtc.renderer.audio.AudioMixingManagerImpl;
 import com.qiniu.droid.rtc.renderer.audio.AudioRenderListener;
 import com.qiniu.droid.rtc.renderer.audio.ExternalAudioSource;
-import com.qiniu.droid.rtc.signal.SignalClient2;
+import com.qiniu.droid.rtc.signal.WebSocketSignalClient;
 import com.qiniu.droid.rtc.signal.SignalEvents;
 import com.qiniu.droid.rtc.signal.SignalType;
 import com.qiniu.droid.rtc.signal.ResponseCallback;
@@ -83,7 +83,7 @@ import org.webrtc.voiceengine.WebRtcAudioTrack;
 public class RtcEngineImpl extends QNRTCEngine {
     private static final String TAG = "QNRTCEngine";
 
-    private SignalClient2 signaling;
+    private WebSocketSignalClient signaling;
     private TrackManager trackManager;
     private QNRoomState roomState = QNRoomState.IDLE;
     private SourceManager sourceManager;
@@ -159,7 +159,7 @@ public class RtcEngineImpl extends QNRTCEngine {
         peerConnectionFactory.setVideoHwAccelerationOptions(getEglContext(), getEglContext());
 
         ConnectionListener connectionListener = new ConnectionListener();
-        signaling = new SignalClient2(connectionListener);
+        signaling = new WebSocketSignalClient(connectionListener);
 
         RoomEventListener trackListener = new RoomEventListener();
         trackManager = new TrackManager(
@@ -207,7 +207,7 @@ public class RtcEngineImpl extends QNRTCEngine {
         }
 
         if (signaling != null) {
-            signaling.destroy2();
+            signaling.destroy();
         }
 
         if (localView != null) {

@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.Logging;
 
-public class SignalClient2 implements SignalClientApi, SignalTransport {
+public class WebSocketSignalClient implements SignalClientApi, SignalTransport {
     private static final String TAG = "RTCSignalClient";
     // Switches for verbose signaling logs
     private static final Boolean LOG_VALUE_ENABLED = false;
@@ -47,7 +47,7 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
     private String accessToken;
     private String signalingUrl;
 
-    public SignalClient2(boolean isTest, SignalEvents listener) {
+    public WebSocketSignalClient(boolean isTest, SignalEvents listener) {
         mockTest = isTest;
         this.listener = listener;
         // Each instance owns one handler thread. All channel and dispatcher state is touched only
@@ -61,7 +61,7 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
         notifyOnClose = true;
     }
 
-    public SignalClient2(SignalEvents listener) {
+    public WebSocketSignalClient(SignalEvents listener) {
         this(false, listener);
     }
 
@@ -165,7 +165,7 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
 
     private void scheduleReconnect() {
         Logging.d(TAG, "scheduleAutoReConnecting()");
-        // Runs one second later on the handler thread; disconnect2 cancels it along with other
+        // Runs one second later on the handler thread; disconnect cancels it along with other
         // queued tasks.
         handler.postDelayed(() -> autoReconnect(this), 1000);
     }
@@ -207,7 +207,7 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
     }
 
     @WorkerThread
-    private void establishConnection2() {
+    private void establishConnection() {
         Logging.d(TAG, "establishConnection()");
         if (channel == null) {
             channel = new WebSocketChannel(handler, this);
@@ -218,7 +218,7 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
     }
 
     @WorkerThread
-    private void closeConnectionInternal2() {
+    private void closeConnectionInternal() {
         Logging.d(TAG, "closeConnectionInternal()");
         if (closed) {
             return;
@@ -238,7 +238,7 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
         channel.disconnectAndWait(raw, false);
     }
 
-    public static void connectInternal(SignalClient2 target) {
+    public static void connectInternal(WebSocketSignalClient target) {
         RtcError err = target.parseAccessToken();
         if (err.getErrorCode() != 0) {
             target.reportResult(err);
@@ -248,22 +248,22 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
         LogUtil.appendAndLog(new StringBuilder("connect to vdn : "), target.signalingUrl, TAG);
 
         if (!target.mockTest) {
-            target.establishConnection2();
+            target.establishConnection();
         } else {
             Logging.d(TAG, "skip connection for mock test!");
         }
     }
 
-    public static void closeAndCountDown(SignalClient2 target, CountDownLatch countDownLatch) {
-        target.closeConnectionInternal2();
+    public static void closeAndCountDown(WebSocketSignalClient target, CountDownLatch countDownLatch) {
+        target.closeConnectionInternal();
         countDownLatch.countDown();
     }
 
-    public static void handleClose(SignalClient2 target, int code, String reason) {
+    public static void handleClose(WebSocketSignalClient target, int code, String reason) {
         // Pending RPC timeouts are cleared on every close, whether or not a reconnect follows.
         target.dispatcher.clearTimeouts();
         // closed is false only when neither our close nor a server DISCONNECT caused this, so the
-        // loss is retried; otherwise onClosed is reported, unless disconnect2(false) asked for
+        // loss is retried; otherwise onClosed is reported, unless disconnect(false) asked for
         // silence.
         if (!target.closed) {
             target.scheduleReconnect();
@@ -274,7 +274,7 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
         }
     }
 
-    public static void autoReconnect(SignalClient2 target) {
+    public static void autoReconnect(WebSocketSignalClient target) {
         // A connection that is already CONNECTED, or a client closed meanwhile, makes this a
         // no-op.
         if (target.closed || target.isConnected()) {
@@ -293,7 +293,7 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
         }
     }
 
-    public static void notifyOpen(SignalClient2 target) {
+    public static void notifyOpen(WebSocketSignalClient target) {
         if (target.listener != null) {
             target.listener.onConnected();
         }
@@ -350,7 +350,7 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
         }
     }
 
-    public static void handleError(SignalClient2 target, String errMsg) {
+    public static void handleError(WebSocketSignalClient target, String errMsg) {
         // Reported with code 20100. This neither closes the client nor schedules a reconnect; that
         // is left to onClose.
         RtcError err = new RtcError(20100, "WebSocket error: " + errMsg);
@@ -358,24 +358,24 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
         ErrorReporter.getInstance().reportError(errMsg);
     }
 
-    public static void runSetCallback(SignalClient2 target, MessageListener listener) {
+    public static void runSetCallback(WebSocketSignalClient target, MessageListener listener) {
         target.dispatcher.removeListener(listener);
     }
 
-    public static void dispatchMessage(SignalClient2 target, String msg) {
+    public static void dispatchMessage(WebSocketSignalClient target, String msg) {
         target.processMessage(msg);
     }
 
-    public static void runSetTypeFilter(SignalClient2 target, Set types, MessageListener listener) {
+    public static void runSetTypeFilter(WebSocketSignalClient target, Set types, MessageListener listener) {
         target.dispatcher.addListener(types, listener);
     }
 
-    public static void runSendMessage(SignalClient2 target, SignalType type, JSONObject payload,
+    public static void runSendMessage(WebSocketSignalClient target, SignalType type, JSONObject payload,
                                       final ResponseCallback callback, long timeout) {
         target.sendMessageInternal(type, payload, callback, timeout);
     }
 
-    public static void runSendNotify(SignalClient2 target, SignalType type, JSONObject payload) {
+    public static void runSendNotify(WebSocketSignalClient target, SignalType type, JSONObject payload) {
         target.sendNotifyInternal(type, payload);
     }
 
@@ -446,7 +446,7 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
     }
 
     @Override
-    public void disconnect2(boolean notifyOnClose) {
+    public void disconnect(boolean notifyOnClose) {
         if (closed) {
             return;
         }
@@ -468,11 +468,11 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
 
     @Override
     public void close() {
-        disconnect2(true);
+        disconnect(true);
     }
 
     @Override
-    public void connect2(String accessToken) {
+    public void connect(String accessToken) {
         Logging.d(TAG, "connect()");
         this.accessToken = accessToken;
         // Reset on the caller thread, so a client closed earlier accepts sends again before
@@ -482,7 +482,7 @@ public class SignalClient2 implements SignalClientApi, SignalTransport {
         handler.post(() -> connectInternal(this));
     }
 
-    public void destroy2() {
+    public void destroy() {
         Logging.d(TAG, "destroy()");
         // close() returns only after the disconnect task has run, so the looper is quit
         // afterwards; quitting first would leave the latch waiting forever.
