@@ -146,9 +146,9 @@ public class PubConnection extends StatisticsConnection {
         JSONArray list = new JSONArray();
         for (TrackProducer producer : tracks) {
             if (producer.isMuted()) {
-                producer.pause2();
+                producer.pause();
             } else {
-                producer.resume2();
+                producer.resume();
             }
             list.put(producer.toJsonForTrackMute());
         }

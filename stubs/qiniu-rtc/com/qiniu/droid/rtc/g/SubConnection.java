@@ -114,7 +114,7 @@ public class SubConnection extends StatisticsConnection {
                     return;
                 }
                 for (TrackConsumer consumer : tracks) {
-                    consumer.close2();
+                    consumer.close();
                 }
             }
         });

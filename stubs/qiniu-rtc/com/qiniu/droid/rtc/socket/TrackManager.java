@@ -165,7 +165,7 @@ public class TrackManager implements MessageListener {
             listener.onRemoteUnpublished(uid, gone);
         }
         for (TrackConsumer track : info.getRemoteTracks()) {
-            track.close2();
+            track.close();
         }
         listener.onRemoteUserLeft(info);
     }
@@ -218,7 +218,7 @@ public class TrackManager implements MessageListener {
                 for (RemoteUserInfo user : remoteUsers.values()) {
                     TrackConsumer consumer = trackId == null ? null : user.removeRemoteTrack(trackId);
                     if (consumer != null) {
-                        consumer.remoteClose2();
+                        consumer.remoteClose();
                         List<QNTrackInfo> list = byUser.get(user.getUserId());
                         if (list == null) {
                             list = new ArrayList<>();
@@ -247,9 +247,9 @@ public class TrackManager implements MessageListener {
                 continue;
             }
             if (json.optBoolean("muted")) {
-                consumer.remotePause2();
+                consumer.remotePause();
             } else {
-                consumer.remoteResume2();
+                consumer.remoteResume();
             }
             changed.add(consumer);
         }
@@ -291,7 +291,7 @@ public class TrackManager implements MessageListener {
             joined = false;
             for (RemoteUserInfo user : remoteUsers.values()) {
                 for (TrackConsumer track : user.getRemoteTracks()) {
-                    track.close2();
+                    track.close();
                 }
             }
             remoteUsers.clear();
@@ -385,12 +385,12 @@ public class TrackManager implements MessageListener {
             return;
         }
         localTracks.remove(producer.getLocalId());
-        producer.close3();
+        producer.close();
     }
 
     public synchronized void release() {
         for (TrackProducer track : localTracks.values()) {
-            track.close3();
+            track.close();
         }
         localTracks.clear();
         remoteUsers.clear();

@@ -48,7 +48,7 @@ public class TrackConsumer extends TrackBase implements Reportable, VideoRendere
   /**
    * Writes id, lower-case kind and rtp params for each consumer.
    */
-  public static JSONArray toJsonArray2(Collection<TrackConsumer> trackList) {
+  public static JSONArray toJsonArrayWithRtpParams(Collection<TrackConsumer> trackList) {
     JSONArray result = new JSONArray();
     Iterator<TrackConsumer> iterator = trackList.iterator();
     while (iterator.hasNext()) {
@@ -81,7 +81,7 @@ public class TrackConsumer extends TrackBase implements Reportable, VideoRendere
   /**
    * The closed flag makes repeated close calls release only once.
    */
-  public void close2() {
+  public void close() {
     Logging.d("Consumer", "close()");
     if (this.closed) {
       return;
@@ -113,7 +113,7 @@ public class TrackConsumer extends TrackBase implements Reportable, VideoRendere
     return trackId;
   }
 
-  public void remoteClose2() {
+  public void remoteClose() {
     Logging.d("Consumer", "remoteClose()");
     if (this.closed) {
       return;
@@ -126,7 +126,7 @@ public class TrackConsumer extends TrackBase implements Reportable, VideoRendere
    * Ignored when closed or already paused. mediaTrack can still be null before bindTrack, hence
    * the check.
    */
-  public void remotePause2() {
+  public void remotePause() {
     Logging.d("Consumer", "remotePause()");
     if (this.closed || this.paused) {
       return;
@@ -141,7 +141,7 @@ public class TrackConsumer extends TrackBase implements Reportable, VideoRendere
   /**
    * Ignored when closed or not paused.
    */
-  public void remoteResume2() {
+  public void remoteResume() {
     Logging.d("Consumer", "remoteResume()");
     if (this.closed || !this.paused) {
       return;

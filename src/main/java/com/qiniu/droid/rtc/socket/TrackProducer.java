@@ -68,7 +68,7 @@ public class TrackProducer extends TrackBase implements Reportable {
     return localId.equals(((TrackProducer) object).localId);
   }
 
-  public void close3() {
+  public void close() {
     Logging.d("Producer", "close()");
     if (this.closed) {
       return;
@@ -88,7 +88,7 @@ public class TrackProducer extends TrackBase implements Reportable {
   /**
    * Returns false only when closed. If already paused, it returns true without touching the track.
    */
-  public boolean pause2() {
+  public boolean pause() {
     Logging.d("Producer", "pause()");
     if (this.closed) {
       Logging.e("Producer", "pause() | Producer closed");
@@ -108,7 +108,7 @@ public class TrackProducer extends TrackBase implements Reportable {
    * Returns false only when closed. If already playing, it returns true without touching the
    * track.
    */
-  public boolean resume2() {
+  public boolean resume() {
     Logging.d("Producer", "resume()");
     if (this.closed) {
       Logging.d("Producer", "resume() | Producer closed");
@@ -154,7 +154,7 @@ public class TrackProducer extends TrackBase implements Reportable {
   }
 
   /**
-   * Disposes the track and releases the source in producer mode. close3 keeps this from running
+   * Disposes the track and releases the source in producer mode. close keeps this from running
    * twice through that path.
    */
   @Override
