@@ -12,7 +12,7 @@ public interface RequestCallback<R> {
 
     void onError(ContentDraft draft, Throwable throwable);
 
-    void onSuccess2(ContentDraft result, R response);
+    void onSuccess(ContentDraft result, R response);
 
     void onProgress(ContentDraft draft, float progress);
 }

@@ -659,7 +659,7 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
             if (responseBean.getResultCode() == 1) {
                 // A copy is iterated so a listener may remove itself during the callback.
                 for (RequestCallback<R> listener : new ArrayList<>(listeners)) {
-                    listener.onSuccess2(contentDraft, responseBean.getData());
+                    listener.onSuccess(contentDraft, responseBean.getData());
                 }
                 // When a current child with statistics exists, its upload count is raised by one
                 // and the change is posted.

@@ -90,7 +90,7 @@ public class HobbyCommentFragment extends HobbyListFragment {
             }
 
             @Override
-            public void onSuccess2(ContentDraft contentDraft, TeacherReviewsBean responseData) {
+            public void onSuccess(ContentDraft contentDraft, TeacherReviewsBean responseData) {
                 if (responseData == null) {
                     return;
                 }

@@ -436,7 +436,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
             }
 
             @Override
-            public void onSuccess2(ContentDraft contentDraft, GroupNewsBean groupNewsBean) {
+            public void onSuccess(ContentDraft contentDraft, GroupNewsBean groupNewsBean) {
                 // Any successful publish reloads from the first page so the new post appears at
                 // the top.
                 loadNews(true);
@@ -458,7 +458,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
             }
 
             @Override
-            public void onSuccess2(ContentDraft contentDraft, TeacherReviewsBean entity) {
+            public void onSuccess(ContentDraft contentDraft, TeacherReviewsBean entity) {
                 if (entity == null) {
                     return;
                 }

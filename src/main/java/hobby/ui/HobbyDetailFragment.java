@@ -333,7 +333,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
         // 监听添加回复
         groupNewsListener = new RequestCallback<GroupNewsBean>() {
             @Override
-            public void onSuccess2(ContentDraft draft, GroupNewsBean data) {
+            public void onSuccess(ContentDraft draft, GroupNewsBean data) {
                 // A successful post reloads the news list from the first page.
                 loadGroupNews(true);
             }
@@ -359,7 +359,7 @@ public class HobbyDetailFragment extends HobbyListFragment {
         teacherReviewListener = new RequestCallback<TeacherReviewsBean>() {
 
             @Override
-            public void onSuccess2(ContentDraft draft, TeacherReviewsBean data) {
+            public void onSuccess(ContentDraft draft, TeacherReviewsBean data) {
                 if (data == null) {
                     return;
                 }

@@ -319,7 +319,7 @@ public class IndexTaskFragment extends IndexTabFragment {
                 });
         taskAdapter.setOnItemClickListener(recyclerView, this::onTaskItemClick);
 
-        // Only onSuccess2 acts; progress, subscribe and error callbacks do nothing.
+        // Only onSuccess acts; progress, subscribe and error callbacks do nothing.
         reviewListener = new RequestCallback<ReviewResultBean>() {
             @Override
             public void onProgress(ContentDraft draft, float progress) {
@@ -337,7 +337,7 @@ public class IndexTaskFragment extends IndexTabFragment {
             }
 
             @Override
-            public void onSuccess2(ContentDraft draft, ReviewResultBean result) {
+            public void onSuccess(ContentDraft draft, ReviewResultBean result) {
                 // Results are ignored when there is no current child, when they belong to another
                 // child, or when the list is missing.
                 if (shouldSkip(result)) {

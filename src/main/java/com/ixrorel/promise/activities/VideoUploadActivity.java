@@ -122,7 +122,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess2(ContentDraft contentDraft, ReviewResultBean reviewResultBean) {
+            public void onSuccess(ContentDraft contentDraft, ReviewResultBean reviewResultBean) {
                 // The subscription is held in disposables2. remove runs in its consumer, and any
                 // error is only printed.
                 disposables2.add(Observable.just(contentDraft)
@@ -177,7 +177,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess2(ContentDraft contentDraft, EmptyBean emptyBean) {
+            public void onSuccess(ContentDraft contentDraft, EmptyBean emptyBean) {
                 disposables2.add(Observable.just(contentDraft)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(draft -> remove(draft), Throwable::printStackTrace));

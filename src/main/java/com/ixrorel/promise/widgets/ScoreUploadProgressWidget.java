@@ -231,7 +231,7 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
             }
 
             @Override
-            public void onSuccess2(ContentDraft contentDraft, ReviewResultBean reviewResultBean) {
+            public void onSuccess(ContentDraft contentDraft, ReviewResultBean reviewResultBean) {
                 if (isStaleTask(reviewResultBean)) {
                     return;
                 }

@@ -431,7 +431,7 @@ public class HobbyIntroductionSetActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(ContentDraft draft, HobbyBean result) {
+        public void onSuccess(ContentDraft draft, HobbyBean result) {
             runOnUiThread(() -> this.finishWithResult(result));
         }
 

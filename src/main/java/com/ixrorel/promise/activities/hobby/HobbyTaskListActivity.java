@@ -98,7 +98,7 @@ public class HobbyTaskListActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess2(ContentDraft contentDraft, ReviewResultBean reviewResultBean) {
+            public void onSuccess(ContentDraft contentDraft, ReviewResultBean reviewResultBean) {
                 TaskBean taskBean = GsonUtils.gson.fromJson(contentDraft.getSummary(), TaskBean.class);
                 // The adapter is changed only on the main thread. Errors from this stream are
                 // ignored.

@@ -104,7 +104,7 @@ public class TutorialsListActivity extends BaseActivity {
         // screen exists.
         subscriber = new RequestCallback<TutorialsBean>() {
             @Override
-            public void onSuccess2(ContentDraft contentDraft, TutorialsBean data) {
+            public void onSuccess(ContentDraft contentDraft, TutorialsBean data) {
                 disposables.add(Observable.just(data)
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(tutorialsBean -> setRefreshingAndChanged(tutorialsBean),

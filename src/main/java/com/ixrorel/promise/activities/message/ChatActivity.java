@@ -936,7 +936,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onSuccess2(ContentDraft draft, CommentBean2 data) {
+        public void onSuccess(ContentDraft draft, CommentBean2 data) {
             for (int index = 0; index < messageAdapter.getDataCount(); index++) {
                 if (messageAdapter.getItem(index) == null ||
                         messageAdapter.getItem(index).getCommentId() == null) {

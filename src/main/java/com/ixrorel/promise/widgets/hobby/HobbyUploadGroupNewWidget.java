@@ -244,7 +244,7 @@ public class HobbyUploadGroupNewWidget extends ConstraintLayout implements Lifec
     public class UploadCallback<T extends Parcelable> implements RequestCallback<T> {
 
         @Override
-        public void onSuccess2(ContentDraft data, T value) {
+        public void onSuccess(ContentDraft data, T value) {
             if (disposable != null) {
                 disposable.dispose();
             }

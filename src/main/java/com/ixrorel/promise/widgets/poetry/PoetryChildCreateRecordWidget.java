@@ -127,7 +127,7 @@ public class PoetryChildCreateRecordWidget extends ConstraintLayout implements V
         // thread whichever thread reports the upload event.
         callback = new RequestCallback<PoetryBean>() {
             @Override
-            public void onSuccess2(ContentDraft data, PoetryBean result) {
+            public void onSuccess(ContentDraft data, PoetryBean result) {
                 progressBar.post(() -> showUploadDone());
             }
 

@@ -190,7 +190,7 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
             }
 
             @Override
-            public void onSuccess2(ContentDraft contentDraft, ReviewResultBean reviewResultBean) {
+            public void onSuccess(ContentDraft contentDraft, ReviewResultBean reviewResultBean) {
                 disposables.add(Observable.just(reviewResultBean)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(item -> finishProgress(item), error -> error.printStackTrace()));
@@ -249,7 +249,7 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
             }
 
             @Override
-            public void onSuccess2(ContentDraft contentDraft, EmptyBean reviewResultBean) {
+            public void onSuccess(ContentDraft contentDraft, EmptyBean reviewResultBean) {
                 disposables.add(Observable.just(contentDraft)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(item -> finishProgress2(item)));

@@ -312,7 +312,7 @@ public class IndexTopNavigationWidget extends FrameLayout implements AppBarLayou
         }
 
         @Override
-        public void onSuccess2(ContentDraft topicDraft, T resultBean) {
+        public void onSuccess(ContentDraft topicDraft, T resultBean) {
             disposables.add(Observable.just(resultBean)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::hideProgressAfterResult, Throwable::printStackTrace));

@@ -212,7 +212,7 @@ public class TaskDetailHeadWidget extends FrameLayout implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess2(ContentDraft requestKey, ReviewResultBean resultBean) {
+            public void onSuccess(ContentDraft requestKey, ReviewResultBean resultBean) {
                 if (isIgnorableTask(resultBean))
                     return;
                 // 上传完成

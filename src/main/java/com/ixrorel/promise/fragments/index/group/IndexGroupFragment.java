@@ -348,7 +348,7 @@ public class IndexGroupFragment extends IndexTabFragment {
             }
 
             @Override
-            public void onSuccess2(ContentDraft requestBean, GroupNewsBean responseData) {
+            public void onSuccess(ContentDraft requestBean, GroupNewsBean responseData) {
                 // A newly published item passes through s4 before it touches the adapter and
                 // views. It is inserted at the top, and the list scrolls there. Errors are
                 // dropped.

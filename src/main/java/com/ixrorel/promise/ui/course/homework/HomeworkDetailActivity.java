@@ -168,7 +168,7 @@ public class HomeworkDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess2(ContentDraft draft, HomeworkSubmitBean item) {
+            public void onSuccess(ContentDraft draft, HomeworkSubmitBean item) {
                 // An upload finished through the shared manager is marked with status 1 and pushed
                 // into the view model like a fetched result.
                 disposables.add(

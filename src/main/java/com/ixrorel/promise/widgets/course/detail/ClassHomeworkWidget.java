@@ -428,7 +428,7 @@ public class ClassHomeworkWidget extends ConstraintLayout implements LifecycleOb
         }
 
         @Override
-        public void onSuccess2(ContentDraft draft, ReviewResultBean resultBean) {
+        public void onSuccess(ContentDraft draft, ReviewResultBean resultBean) {
             TaskBean task = GsonProvider.createGson().fromJson(draft.getSummary(), TaskBean.class);
             if (isIgnored(task)) {
                 return;

@@ -530,7 +530,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
         }
 
         @Override
-        public void onSuccess2(ContentDraft contentDraft, ReviewResultBean resultBean) {
+        public void onSuccess(ContentDraft contentDraft, ReviewResultBean resultBean) {
             TaskBean taskBean1 = GsonProvider.createGson().fromJson(contentDraft.getSummary(), TaskBean.class);
 
             if (shouldIgnore(taskBean1)) {

@@ -94,7 +94,7 @@ public class TutorialsPublishProgressWidget extends ConstraintLayout implements 
     }
 
     @Override
-    public void onSuccess2(ContentDraft draft, TutorialsBean bean) {
+    public void onSuccess(ContentDraft draft, TutorialsBean bean) {
         disposables.add(
                 Observable.just(draft)
                         .subscribeOn(AndroidSchedulers.mainThread())
