@@ -93,8 +93,8 @@ public class AliveCheckTask extends Thread {
             // once the task is no longer running.
             if (!infoQueue.isEmpty()) {
                 Logger.i(TAG, "addBrowserInfo isContainsNewInfo size " + infoQueue.size() + " isRunning = " + running);
-                for (BrowserInfo info2 : infoQueue) {
-                    if (AppInfoHelper.isSameInfo(info2, info)) {
+                for (BrowserInfo queued : infoQueue) {
+                    if (AppInfoHelper.isSameInfo(queued, info)) {
                         Logger.i(TAG, "addBrowserInfo isContainsNewInfo " + info.getName() + " return");
                         return;
                     }

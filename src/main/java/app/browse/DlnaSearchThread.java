@@ -31,9 +31,9 @@ public class DlnaSearchThread extends Thread {
     public CyberChangeListener handler;
     public DlnaBrowseHandler.DeviceChangeListener deviceListener;
 
-    public DlnaSearchThread(ControlPoint controlPoint2) {
+    public DlnaSearchThread(ControlPoint controlPoint) {
         super(TAG);
-        this.controlPoint = controlPoint2;
+        this.controlPoint = controlPoint;
         this.handler = new CyberChangeListener(this);
         // Each thread registers its own listener. stopSearch removes it again.
         controlPoint.addDeviceListener(handler);
@@ -117,8 +117,8 @@ public class DlnaSearchThread extends Thread {
          */
         public WeakReference<DlnaSearchThread> threadRef;
 
-        public CyberChangeListener(DlnaSearchThread thread2) {
-            this.threadRef = new WeakReference<>(thread2);
+        public CyberChangeListener(DlnaSearchThread thread) {
+            this.threadRef = new WeakReference<>(thread);
         }
 
         @Override

@@ -474,12 +474,12 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
                 Observable.just(videoBean),
                 videoCover,
                 videoUrl,
-                (videoBean1, cover, video) -> {
+                (bean, cover, video) -> {
                     // Overwrites the draft's own bean with remote URLs, so a retry takes the http
                     // branch above.
-                    videoBean1.setVideoCover(cover);
-                    videoBean1.setVideo(video);
-                    return videoBean1;
+                    bean.setVideoCover(cover);
+                    bean.setVideo(video);
+                    return bean;
                 }
         );
     }
@@ -529,10 +529,10 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
                         ).map(
                                 UploadManager::extractImageUrlOrError
                         ),
-                (imageBean1, s) -> {
+                (bean, s) -> {
                     // Replaced in place as for videos, so uploaded images are skipped on retry.
-                    imageBean1.setImage(s);
-                    return imageBean1;
+                    bean.setImage(s);
+                    return bean;
                 }
         );
     }
@@ -554,9 +554,9 @@ public abstract class UploadManager<R, T extends BaseRequest<R>> {
                 ((Observable<HttpResult<ResponseBean<UploadResultBean>>>) ExecuteTransformer.executeRequest(Observable.just(configRequest)))
                         .map(new OssUploadActuator(new UploadProgressListener(100, taskProgress))
                         ).map(UploadManager::extractAudioUrl),
-                (audioBean1, s) -> {
-                    audioBean1.setAudio(s);
-                    return audioBean1;
+                (bean, s) -> {
+                    bean.setAudio(s);
+                    return bean;
                 }
         );
     }

@@ -311,21 +311,21 @@ public class PictureUtil {
         long start = System.currentTimeMillis();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        InputStream input1 = null;
+        InputStream boundsInput = null;
 
         try {
             // The URI is opened three times because each decode or EXIF read consumes its stream:
             // once for bounds, once for pixels, once for orientation. If any open fails, the
             // method returns null.
-            input1 = AppInfoHelper.getContext().getContentResolver().openInputStream(uri);
+            boundsInput = AppInfoHelper.getContext().getContentResolver().openInputStream(uri);
         } catch (FileNotFoundException e) {
             return null;
         }
         Bitmap bitmap = null;
         try {
-            BitmapFactory.decodeStream(input1, null, options);
+            BitmapFactory.decodeStream(boundsInput, null, options);
         } finally {
-            closeQuietly(input1);
+            closeQuietly(boundsInput);
         }
         int relWidth = options.outWidth;
         int relHight = options.outHeight;
@@ -359,16 +359,16 @@ public class PictureUtil {
                 LogUtil.debug(TAG, " start zoom agin ");
             }
             long handle = System.currentTimeMillis();
-            InputStream input2;
+            InputStream pixelInput;
             try {
-                input2 = AppInfoHelper.getContext().getContentResolver().openInputStream(uri);
+                pixelInput = AppInfoHelper.getContext().getContentResolver().openInputStream(uri);
             } catch (FileNotFoundException e) {
                 return null;
             }
             try {
-                bitmap = BitmapFactory.decodeStream(input2, null, options);
+                bitmap = BitmapFactory.decodeStream(pixelInput, null, options);
             } finally {
-                closeQuietly(input2);
+                closeQuietly(pixelInput);
             }
             if (bitmap == null) {
                 return null;

@@ -321,16 +321,16 @@ public class DeviceUtil {
                 if (macBytes == null) {
                     return UNKNOW_MAC;
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macBuilder = new StringBuilder();
                 for (byte b : macBytes) {
                     // %02X on a byte always gives two uppercase hex digits, negatives included.
                     // Six bytes give 18 characters with a trailing colon, trimmed to 17 below.
-                    res1.append(String.format("%02X:", b));
+                    macBuilder.append(String.format("%02X:", b));
                 }
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macBuilder.length() > 0) {
+                    macBuilder.deleteCharAt(macBuilder.length() - 1);
                 }
-                String mac = res1.toString();
+                String mac = macBuilder.toString();
                 if (!INVALID_MAC.equalsIgnoreCase(mac)) {
                     return mac;
                 }

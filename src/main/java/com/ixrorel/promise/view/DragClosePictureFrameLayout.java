@@ -88,18 +88,18 @@ public class DragClosePictureFrameLayout extends FrameLayout {
                             child.setScaleX(progress);
                             child.setScaleY(progress);
                         }
-                        float progress1;
+                        float backgroundOpacity;
                         // Because left is always 0, this branch runs only when the child is above
-                        // its origin. It then gives progress1 = 1, a fully opaque background.
+                        // its origin. It then gives backgroundOpacity = 1, a fully opaque background.
                         if (left > top) {
-                            progress1 = (float) (getWidth() - left) / getWidth();
+                            backgroundOpacity = (float) (getWidth() - left) / getWidth();
                         } else {
-                            progress1 = (float) (getHeight() - top) / getHeight();
+                            backgroundOpacity = (float) (getHeight() - top) / getHeight();
                         }
-                        // Example: height 2000 and top 500 give progress1 0.75 and alpha
+                        // Example: height 2000 and top 500 give backgroundOpacity 0.75 and alpha
                         // (int)(0.75 × 255) = 191.
                         setBackgroundColor(
-                                Color.argb((int) (progress1 * 255.0F), 0, 0, 0)
+                                Color.argb((int) (backgroundOpacity * 255.0F), 0, 0, 0)
                         );
                     }
 

@@ -26,8 +26,8 @@ public class PCMUtil {
      * Joins a little-endian byte pair into a signed 16-bit sample. The low byte is masked so its
      * sign bit does not spread, e.g. 0x34, 0x12 gives 0x1234.
      */
-    private short getShort(byte argB1, byte argB2) {
-        return (short) ((argB1 & 0xff) | (argB2 << 8));
+    private short getShort(byte low, byte high) {
+        return (short) ((low & 0xff) | (high << 8));
     }
 
     public PCMUtil() {
