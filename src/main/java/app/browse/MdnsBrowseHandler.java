@@ -182,12 +182,10 @@ public class MdnsBrowseHandler {
                     // "5.0.1.". Channel 60001 passes in both modes.
                     if ((v > 2.9 && !ch.contains("5.0.1.")) || ch.equalsIgnoreCase("60001")) {
                         //版本在2.9以上并且channel不包含5.0.1，或channel为60001
-                        BrowserInfo info1 = buildServiceInfo(info, properties);
-                        listener.onDeviceFound(info1);
+                        listener.onDeviceFound(buildServiceInfo(info, properties));
                     }
                 } else if (v > 2.9 || ch.equalsIgnoreCase("60001")) {
-                    BrowserInfo info1 = buildServiceInfo(info, properties);
-                    listener.onDeviceFound(info1);
+                    listener.onDeviceFound(buildServiceInfo(info, properties));
                 }
             }
         }
