@@ -245,7 +245,7 @@ public class VideoRangeBar extends View {
         float maxThumbPrss = valueToPixel(normalizedMax);
         double valueLength = getValueLength();
         // Example: 1000 ms over 0..60000 ms on a 600 px track gives 10 px.
-        double test = (double) minCutTime / (double) (rangeEnd - rangeStart) * (double) valueLength;
+        double test = (double) minCutTime / (double) (rangeEnd - rangeStart) * valueLength;
         // The test is on rangeEnd, not on the span. Above 5 minutes the gap is kept to four
         // decimals.
         if (rangeEnd > 5 * 60 * 1000) {
