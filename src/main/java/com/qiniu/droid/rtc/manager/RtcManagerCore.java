@@ -426,7 +426,7 @@ public class RtcManagerCore implements RoomObserver, RtcCallback, PeerConnection
      * Beauty follows the view the local renderer targets, which after switchWindow is a remote
      * view. Only switchWindow sets such a target, so the cast holds.
      */
-    public void setBeauty2(QNBeautySetting beautySetting) {
+    public void setBeauty(QNBeautySetting beautySetting) {
         if (!isReady()) {
             return;
         }
@@ -1219,7 +1219,7 @@ public class RtcManagerCore implements RoomObserver, RtcCallback, PeerConnection
      * The listener is called on the work thread, not the caller's.
      */
     @Override
-    public void onCameraCaptureReady2() {
+    public void onCameraCaptureReady() {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
