@@ -501,7 +501,7 @@ public class ZenlerenCastPlayer extends BaseZenlerenPlayer implements CastPlayer
             throw new IllegalArgumentException("DanmakuBean can't not be null");
         }
         // Only NewZenlerenPlayerControl engines take danmaku properties. A bound engine of another
-        // type does not stop the broadcast to every Control2 engine in the pool, connected or not.
+        // type does not stop the broadcast to every NewZenlerenPlayerControl engine in the pool, connected or not.
         if (basePlayer != null && basePlayer instanceof NewZenlerenPlayerControl) {
             basePlayer.setDanmakuProperty(danmakuProperty);
             return;
