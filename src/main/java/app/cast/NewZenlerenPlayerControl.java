@@ -28,7 +28,7 @@ import util.IdGenerator;
 import app.logging.Logger;
 
 public class NewZenlerenPlayerControl extends BaseZenlerenPlayer {
-     public static final String TAG6 = "NewZenlerenPlayerControl";
+     public static final String TAG = "NewZenlerenPlayerControl";
      public static final int MSG_GET_DURATION = 120;
 
      public static final int DEFAULT_DELAY_MS = 1000;
@@ -89,7 +89,7 @@ public class NewZenlerenPlayerControl extends BaseZenlerenPlayer {
           optionCallback = new OptionCallback() {
                @Override
                public void onOptionResult(int option, String result) {
-                    Logger.debug(TAG6, "option : " + option + " result : " + result);
+                    Logger.debug(TAG, "option : " + option + " result : " + result);
                }
           };
      }
@@ -100,7 +100,7 @@ public class NewZenlerenPlayerControl extends BaseZenlerenPlayer {
           try {
                deviceId = DeviceInfo.getInstance().getDeviceId();
           } catch (Exception e) {
-               Logger.error(TAG6, e);
+               Logger.error(TAG, e);
           }
 
           try {
@@ -108,10 +108,10 @@ public class NewZenlerenPlayerControl extends BaseZenlerenPlayer {
                // its previous value, 0 on first init.
                castPort = Integer.valueOf((String) zenlerenAuthInfo.d0().get("lelinkport"));
           } catch (Exception e) {
-               Logger.error(TAG6, e);
+               Logger.error(TAG, e);
           }
 
-          Logger.debug(TAG6, "===>" + castPort);
+          Logger.debug(TAG, "===>" + castPort);
           // seek, pause, stop, start and restartPlayback use the handler without a null check, so
           // init must have run before them.
           this.initHandler();
@@ -198,13 +198,13 @@ public class NewZenlerenPlayerControl extends BaseZenlerenPlayer {
       */
      public synchronized void scheduleDurationQuery() {
           if (this.handler != null && this.mediaType != 103) {
-               Logger.debug(TAG6, "get duration -->" + this.playing);
+               Logger.debug(TAG, "get duration -->" + this.playing);
 
                try {
                     this.handler.removeMessages(120);
                     this.handler.sendEmptyMessageDelayed(120, 1000L);
                } catch (Exception e) {
-                    Logger.error(TAG6, e);
+                    Logger.error(TAG, e);
                }
 
           }
@@ -217,7 +217,7 @@ public class NewZenlerenPlayerControl extends BaseZenlerenPlayer {
                this.cancelMirrorSession();
           } else {
                String mediaTypeName = "";
-               Logger.debug(TAG6, "stop00---" + this.sessionId);
+               Logger.debug(TAG, "stop00---" + this.sessionId);
                if (this.controlClient != null) {
                     try {
                          // The reverse channel is closed first, so state events for the media
@@ -267,7 +267,7 @@ public class NewZenlerenPlayerControl extends BaseZenlerenPlayer {
                               }
                          }, new byte[][]{stopRequest.getBytes()});
                     } catch (Exception e) {
-                         Logger.error(TAG6, e);
+                         Logger.error(TAG, e);
                     }
                }
           }
@@ -478,7 +478,7 @@ public class NewZenlerenPlayerControl extends BaseZenlerenPlayer {
                                    NewZenlerenPlayerControl.this.restartPlayback();
                          }
                     } catch (Exception e) {
-                         Logger.error(TAG6, e);
+                         Logger.error(TAG, e);
                     }
 
                }
@@ -530,11 +530,11 @@ public class NewZenlerenPlayerControl extends BaseZenlerenPlayer {
                                         }
                                    }
                               } catch (Exception e) {
-                                   Logger.error(TAG6, e);
+                                   Logger.error(TAG, e);
                               }
                          }
                     } catch (Exception e) {
-                         Logger.error(TAG6, e);
+                         Logger.error(TAG, e);
                     }
                }
 
@@ -570,7 +570,7 @@ public class NewZenlerenPlayerControl extends BaseZenlerenPlayer {
           // Mirror sessions (mediaType 2) go straight to restartPlayback without opening control
           // or reverse connections.
           if (2 == this.mediaType) {
-               Logger.info(TAG6, "mirror play check");
+               Logger.info(TAG, "mirror play check");
                this.restartPlayback();
           } else {
                this.sendPlayerInfo();
@@ -681,7 +681,7 @@ public class NewZenlerenPlayerControl extends BaseZenlerenPlayer {
      public ConnectionManager.ConnectListener connectCallback = new ConnectionManager.ConnectListener() {
           @Override
           public void onResult(String result) {
-               Logger.debug(TAG6, "connect callback " + result);
+               Logger.debug(TAG, "connect callback " + result);
                // A "success" without pendingPlay does nothing, because playback waits for the
                // upgrade answer on the reverse channel.
                if (result.equals("success") && NewZenlerenPlayerControl.this.pendingPlay) {
@@ -744,7 +744,7 @@ public class NewZenlerenPlayerControl extends BaseZenlerenPlayer {
                     try {
                          parsedResult = (PlistDict) PlistParser.parse(result.getBytes());
                     } catch (Exception e) {
-                         Logger.error(TAG6, e);
+                         Logger.error(TAG, e);
                          return;
                     }
 
@@ -780,7 +780,7 @@ public class NewZenlerenPlayerControl extends BaseZenlerenPlayer {
                                    }
                               }
                          } catch (Exception e) {
-                              Logger.error(TAG6, e);
+                              Logger.error(TAG, e);
                          }
 
                          // A stoptype key always clears mediaType. A media_completion type ends
@@ -981,7 +981,7 @@ public class NewZenlerenPlayerControl extends BaseZenlerenPlayer {
           }
 
           if (this.handler != null) {
-               Logger.debug(TAG6, "stop get duration -->" + this.playing);
+               Logger.debug(TAG, "stop get duration -->" + this.playing);
                this.handler.removeMessages(120);
           }
 

@@ -16,7 +16,7 @@ import app.picture.DlnaChecker;
 import app.logging.Logger;
 
 public class DlnaLinkService extends ZenlerenService {
-    private static final String TAG2 = "DlnaLinkService";
+    private static final String TAG = "DlnaLinkService";
     private BaseZenlerenPlayer dlnaEngine;
     private OnlineCheckThread checkThread;
     private volatile boolean checking;
