@@ -194,14 +194,14 @@ public class LessonMeetingFragment extends LessonBaseFragment {
                 == PackageManager.PERMISSION_GRANTED
                 && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED) {
-            joinRoom2();
+            joinRoom();
         } else {
             requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 0);
         }
     }
 
     /**
-     * Creates rtcEngine, which bindData, joinRoom2 and W0 use, so this must run before them.
+     * Creates rtcEngine, which bindData, joinRoom and W0 use, so this must run before them.
      */
     @Override
     public void bindEvents(@NonNull View view) {
@@ -352,7 +352,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
 
             @Override
             public void onError(int errorCode, String description) {
-                // Dialog cases offer a retry that runs joinRoom2 again. Toast cases offer no
+                // Dialog cases offer a retry that runs joinRoom again. Toast cases offer no
                 // retry. Unlisted codes show the engine's own description.
                 switch (errorCode) {
                     case 10001:
@@ -468,7 +468,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
      * Gets a room token for the lesson, child and group, then joins with it. On failure, retry
      * repeats the whole request and cancel closes the page.
      */
-    public final void joinRoom2() {
+    public final void joinRoom() {
         loadingWidget.setVisibleWithFade(true);
         BaseRequest request = new RoomTokenRequest();
         request.addHeader("contentId", lesson.getContentId());
@@ -488,7 +488,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
 
             private void onRetry(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                joinRoom2();
+                joinRoom();
             }
 
             private void onCancel(DialogInterface dialog, int which) {
@@ -552,7 +552,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
 
     private void onRetryClicked(DialogInterface dialog, int which) {
         dialog.dismiss();
-        joinRoom2();
+        joinRoom();
     }
 
     public final void showToastError(String error) {
