@@ -184,7 +184,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
 
     /**
      * Joins only when both CAMERA and RECORD_AUDIO are granted. Otherwise asks for both with
-     * request code 0, and the answer comes back through l1.
+     * request code 0, and the answer comes back through onRequestPermissionsResult.
      */
     public final void checkPermissionsAndJoin() {
         if (getActivity() == null) {
@@ -201,7 +201,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     }
 
     /**
-     * Creates rtcEngine, which bindData, joinRoom and W0 use, so this must run before them.
+     * Creates rtcEngine, which bindData, joinRoom and onDestroy use, so this must run before them.
      */
     @Override
     public void bindEvents(@NonNull View view) {
@@ -329,7 +329,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
                         // child through ChatClient. RECONNECTED only hides the loading view.
                         fetchMeetingInfo();
 
-                        // Kept so W0 can ping it. It stays null if the room never connected.
+                        // Kept so onDestroy can ping it. It stays null if the room never connected.
                         rtcManager = ChatClient.getInstance();
                         if (child != null) {
                             rtcManager.sendWithType(lesson.getContentId(), child.getChildId());
@@ -413,7 +413,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
             }
         });
         chatWidget.setOnChatListener(chat -> openCommentSubmit(chat));
-        // The listeners are kept in fields because W0 must remove these same instances.
+        // The listeners are kept in fields because onDestroy must remove these same instances.
         ChatClient.getInstance().getDispatcher().register(10400, liveStatusListener = this::onLiveStatusMessage);
         ChatClient.getInstance().getDispatcher().register(10701, rewardListener = this::onRewardMessage);
     }
