@@ -280,7 +280,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
                         buildChildrenRequest(),
                         this::mergeHobbyResponses
                 ).doOnError(this::onHobbyError)
-                        .subscribe(this::onHobbyLoaded, ClassDetailActivity::logError3)
+                        .subscribe(this::onHobbyLoaded, ClassDetailActivity::logError)
         );
     }
 
@@ -329,7 +329,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         pagerAdapter.refreshPage(viewPager.getCurrentItem());
     }
 
-    private static void logError3(Throwable throwable) throws Throwable {
+    private static void logError(Throwable throwable) throws Throwable {
         Logger.warnThrowable("TAG", throwable);
     }
 
