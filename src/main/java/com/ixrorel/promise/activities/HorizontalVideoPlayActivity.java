@@ -126,7 +126,7 @@ public class HorizontalVideoPlayActivity extends BaseActivity {
      * collectionData is optional; without it the page shows the given video and then appends
      * related ones. shareView becomes the shared element named "share".
      */
-    public static void start2(Activity activity, UniversityFeedVideoBean videoBean, View shareView, int position, ArrayList<UniversityFeedVideoBean> collectionData, int collectionPosition, int requestCode) {
+    public static void start(Activity activity, UniversityFeedVideoBean videoBean, View shareView, int position, ArrayList<UniversityFeedVideoBean> collectionData, int collectionPosition, int requestCode) {
         Intent intent = new Intent(activity, HorizontalVideoPlayActivity.class);
         intent.putExtra("video", videoBean);
         intent.putExtra("position", position);
