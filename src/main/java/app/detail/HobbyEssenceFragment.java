@@ -271,7 +271,7 @@ public class HobbyEssenceFragment extends HobbyListFragment {
         return fragment;
     }
 
-    private void reload3() {
+    private void loadMore() {
         loadFeeds(false);
     }
 }
