@@ -36,7 +36,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import app.course.adapter.ImageAdapter;
-import app.course.adapter.LessonAdapter2;
+import app.course.adapter.LessonScheduleAdapter;
 import app.course.adapter.TeacherAdapter;
 import app.api.GroupCourseInfoRequest;
 import app.recycler.DividerDecoration;
@@ -84,13 +84,13 @@ public class CourseInfoActivity extends BaseActivity {
     /* 免费课程 */
     public View freeLessonLayout;
     public RecyclerView freeLessonList;
-    public LessonAdapter2 freeLessonAdapter;
+    public LessonScheduleAdapter freeLessonAdapter;
     public View freeLessonMoreView;
 
     /* 课程列表 */
     public View lessonLayout;
     public RecyclerView lessonList;
-    public LessonAdapter2 lessonAdapter;
+    public LessonScheduleAdapter lessonAdapter;
     public View lessonMoreView;
 
     public TextView remainingText;
@@ -199,7 +199,7 @@ public class CourseInfoActivity extends BaseActivity {
                 (int) DensityUtils.dpToPx(activity, 0.5f)));
 
         // 填充免费内容列表
-        freeLessonAdapter = new LessonAdapter2(true);
+        freeLessonAdapter = new LessonScheduleAdapter(true);
         freeLessonList.setLayoutManager(new LinearLayoutManager(activity));
         freeLessonList.setAdapter(freeLessonAdapter);
         freeLessonList.setNestedScrollingEnabled(false);
@@ -207,7 +207,7 @@ public class CourseInfoActivity extends BaseActivity {
                 1, DensityUtils.dpToPxInt(activity, 10)));
 
         // 填充课程列表
-        lessonAdapter = new LessonAdapter2(false);
+        lessonAdapter = new LessonScheduleAdapter(false);
         lessonList.setLayoutManager(new LinearLayoutManager(activity));
         lessonList.setAdapter(lessonAdapter);
         lessonList.setNestedScrollingEnabled(false);

@@ -11,7 +11,7 @@ import com.ixrorel.promise.beans.course.LessonBean;
 import com.ixrorel.promise.library.BaseActivity;
 import com.ixrorel.promise.view.AutoClearAnimationFrameLayout;
 
-import app.course.adapter.LessonAdapter2;
+import app.course.adapter.LessonScheduleAdapter;
 import app.api.CourseContentListRequest;
 import app.dimen.DensityUtils;
 import app.share.CourseBuyDialog;
@@ -34,7 +34,7 @@ public class LessonListActivity extends BaseActivity {
     public String classId;
     public AutoClearAnimationFrameLayout loadingLayout;
     public RecyclerView recyclerView;
-    public LessonAdapter2 adapter;
+    public LessonScheduleAdapter adapter;
     /**
      * Paging cursor returned by the server. 0 requests the first page.
      */
@@ -68,7 +68,7 @@ public class LessonListActivity extends BaseActivity {
     @Override
     public void initData() {
         loadingLayout.showLoading();
-        adapter = new LessonAdapter2(false);
+        adapter = new LessonScheduleAdapter(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new StartSpacingDecoration(1, DensityUtils.dpToPxInt(activity, 10)));

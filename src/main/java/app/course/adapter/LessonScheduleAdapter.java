@@ -22,7 +22,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-public class LessonAdapter2 extends LoadMoreAdapter<LessonBean, LessonAdapter2.LessonViewHolder> {
+public class LessonScheduleAdapter extends LoadMoreAdapter<LessonBean, LessonScheduleAdapter.LessonViewHolder> {
 
     /**
      * Fixed at construction; it is passed into each new holder, so changing it later does not
@@ -44,7 +44,7 @@ public class LessonAdapter2 extends LoadMoreAdapter<LessonBean, LessonAdapter2.L
     public SimpleDateFormat dateFormat = new SimpleDateFormat("MM月dd日", Locale.getDefault());
     public SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
-    public LessonAdapter2(boolean showPlayButton) {
+    public LessonScheduleAdapter(boolean showPlayButton) {
         super();
         this.showPlayButton = showPlayButton;
     }
@@ -70,11 +70,11 @@ public class LessonAdapter2 extends LoadMoreAdapter<LessonBean, LessonAdapter2.L
         }
 
         private void onPlayClick(View view) {
-            LessonAdapter2.this.onItemClick(0, LessonViewHolder.this, view);
+            LessonScheduleAdapter.this.onItemClick(0, LessonViewHolder.this, view);
         }
 
         private void onItemClick(View view) {
-            LessonAdapter2.this.onItemClick(0, LessonViewHolder.this, view);
+            LessonScheduleAdapter.this.onItemClick(0, LessonViewHolder.this, view);
         }
 
         public TextView getTitleView() {
