@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.adapter.VideoFeedAdapter2;
+import app.adapter.HorizontalVideoFeedAdapter;
 import app.anim.PassthroughAnimatorListener;
 import app.anim.ViewAnimators;
 import app.comment.DigRequest;
@@ -59,7 +59,7 @@ public class HorizontalVideoPlayActivity extends BaseActivity {
     public ConstraintLayout rootLayout;
 
     public ViewPager2 viewPager;
-    public VideoFeedAdapter2 adapter;
+    public HorizontalVideoFeedAdapter adapter;
     public List<UniversityFeedVideoBean> collectionData;
     public int collectionPosition;
     public UniversityFeedVideoBean currentVideo;
@@ -192,7 +192,7 @@ public class HorizontalVideoPlayActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        adapter = new VideoFeedAdapter2();
+        adapter = new HorizontalVideoFeedAdapter();
         viewPager.setAdapter(adapter);
         // Pages scroll vertically even though the screen is forced to landscape.
         viewPager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);
@@ -266,7 +266,7 @@ public class HorizontalVideoPlayActivity extends BaseActivity {
             }
         });
 
-        adapter.bind(new VideoFeedAdapter2.VideoFeedListener() {
+        adapter.bind(new HorizontalVideoFeedAdapter.VideoFeedListener() {
                          @Override
                          public void onPageChanged(int position) {
                              // Only the sign of the passed value picks the direction; its

@@ -33,7 +33,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.adapter.VideoFeedAdapter2.VideoFeedListener;
+import app.adapter.HorizontalVideoFeedAdapter.VideoFeedListener;
 
 import io.reactivex.rxjava3.core.Observable;
 

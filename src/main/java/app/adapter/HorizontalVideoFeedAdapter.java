@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 /**
  * Full-screen video feed, one page per item.
  */
-public class VideoFeedAdapter2 extends LoadMoreAdapter<UniversityFeedVideoBean, VideoFeedAdapter2.VideoHolder> {
+public class HorizontalVideoFeedAdapter extends LoadMoreAdapter<UniversityFeedVideoBean, HorizontalVideoFeedAdapter.VideoHolder> {
 
     public interface VideoFeedListener {
         void onPlay();
