@@ -33,7 +33,7 @@ import app.share.ReportShareDialog;
 
 import androidx.annotation.NonNull;
 
-import app.adapter.VideoFeedAdapter3;
+import app.adapter.CollectionEpisodeAdapter;
 import app.adapter.VideoRecommendAdapter;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -123,7 +123,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
     public RecyclerView recommendRecycler;
 
     public VideoRecommendAdapter recommendAdapter;
-    public VideoFeedAdapter3 collectionAdapter;
+    public CollectionEpisodeAdapter collectionAdapter;
 
     public EmptyContentWidget emptyView;
     public TextView tagView;
@@ -202,7 +202,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         recommendRecycler.addItemDecoration(new EdgeSpacingDecoration(RecyclerView.VERTICAL, DensityUtils.dpToPxInt(context, 16), DensityUtils.dpToPxInt(context, 16)));
 
 
-        collectionAdapter = new VideoFeedAdapter3();
+        collectionAdapter = new CollectionEpisodeAdapter();
         collectionRecycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         collectionRecycler.setAdapter(collectionAdapter);
         collectionRecycler.addItemDecoration(new StartSpacingDecoration(RecyclerView.HORIZONTAL, DensityUtils.dpToPxInt(context, 10)));

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Feed of video collection widgets, all sharing one sourceTag.
  */
-public class VideoFeedAdapter3 extends LoadMoreAdapter<UniversityFeedVideoBean, VideoFeedAdapter3.VideoFeedViewHolder> {
+public class CollectionEpisodeAdapter extends LoadMoreAdapter<UniversityFeedVideoBean, CollectionEpisodeAdapter.VideoFeedViewHolder> {
 
     /**
      * sourceTag is passed to every bindData. Changing it affects only rows bound afterwards.
