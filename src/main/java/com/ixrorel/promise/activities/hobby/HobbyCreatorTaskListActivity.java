@@ -18,7 +18,7 @@ import com.ixrorel.promise.widgets.hobby.HobbyCalendarWidget;
 import androidx.annotation.NonNull;
 import family.FamilyTabAdapter;
 import app.fragments.HobbyClockChildFragment;
-import app.fragments.HobbyClockChildFragment2;
+import app.fragments.HobbyClockNewsFragment;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import app.dimen.TimeUtils;
 
@@ -100,7 +100,7 @@ public class HobbyCreatorTaskListActivity extends BaseActivity implements View.O
 
         // Page order must match the titles added below: 动态, then 已打卡 with flag 1, then 未打卡 with
         // flag 0.
-        pageFragments.add(HobbyClockChildFragment2.newInstance(startCalendar.getTimeInMillis(), hobby, task, 1));
+        pageFragments.add(HobbyClockNewsFragment.newInstance(startCalendar.getTimeInMillis(), hobby, task, 1));
         pageFragments.add(HobbyClockChildFragment.newInstance(startCalendar.getTimeInMillis(), hobby, task, 1));
         pageFragments.add(HobbyClockChildFragment.newInstance(startCalendar.getTimeInMillis(), hobby, task, 0));
 
@@ -146,8 +146,8 @@ public class HobbyCreatorTaskListActivity extends BaseActivity implements View.O
                 // A selected date is pushed to every page, not just the visible one. Each page
                 // type has its own reload method.
                 for (BaseFragment fragment : pageFragments) {
-                    if (fragment instanceof HobbyClockChildFragment2) {
-                        ((HobbyClockChildFragment2) fragment).refresh(date);
+                    if (fragment instanceof HobbyClockNewsFragment) {
+                        ((HobbyClockNewsFragment) fragment).refresh(date);
                     } else if (fragment instanceof HobbyClockChildFragment) {
                         ((HobbyClockChildFragment) fragment).updateTimeAndLoad(date);
                     }

@@ -46,7 +46,7 @@ import java.util.List;
 /**
  * 兴趣打卡的子 fragment，打卡动态列表
  */
-public class HobbyClockChildFragment2 extends BaseFragment {
+public class HobbyClockNewsFragment extends BaseFragment {
 
     public long time;
     public HobbyBean hobbyBean;
@@ -57,8 +57,8 @@ public class HobbyClockChildFragment2 extends BaseFragment {
      * The bundle keys here must match the keys read back in loadData. Keeping the values in the
      * arguments lets them survive fragment recreation.
      */
-    public static HobbyClockChildFragment2 newInstance(long time, HobbyBean hobbyBean, TaskBean taskBean, int type) {
-        HobbyClockChildFragment2 hobbyClockChildFragment = new HobbyClockChildFragment2();
+    public static HobbyClockNewsFragment newInstance(long time, HobbyBean hobbyBean, TaskBean taskBean, int type) {
+        HobbyClockNewsFragment hobbyClockChildFragment = new HobbyClockNewsFragment();
         Bundle bundle = new Bundle();
         bundle.putLong("time", time);
         bundle.putParcelable("hobbyBean", hobbyBean);
@@ -269,7 +269,7 @@ public class HobbyClockChildFragment2 extends BaseFragment {
             private void onRetry(View view) {
                 // The retry passes the stored time field, as reloadData and
                 // onLoadResult do.
-                loadNews(HobbyClockChildFragment2.this.time);
+                loadNews(HobbyClockNewsFragment.this.time);
             }
         }));
     }
