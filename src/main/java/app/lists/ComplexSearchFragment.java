@@ -395,25 +395,25 @@ public class ComplexSearchFragment extends BaseSearchResultFragment {
     public void bindData(@NonNull View view) {
         super.bindData(view);
 
-        activeWidget.setOnClickListener(view1 -> onActiveMoreClick(view1));
-        authorWidget.setOnClickListener(view12 -> onAuthorMoreClick(view12));
+        activeWidget.setOnClickListener(v -> onActiveMoreClick(v));
+        authorWidget.setOnClickListener(v -> onAuthorMoreClick(v));
         activeWidget.findViewById(R.id.tv_more).setVisibility(View.GONE);
         authorWidget.findViewById(R.id.tv_more).setVisibility(View.GONE);
         videoWidget.findViewById(R.id.tv_more).setVisibility(View.GONE);
-        hobbyWidget.setOnClickListener(view13 -> onHobbyMoreClick(view13));
-        taskWidget.setOnClickListener(view14 -> onTaskMoreClick(view14));
-        childWidget.setOnClickListener(view15 -> onChildMoreClick(view15));
-        articleWidget.setOnClickListener(view16 -> onArticleMoreClick(view16));
+        hobbyWidget.setOnClickListener(v -> onHobbyMoreClick(v));
+        taskWidget.setOnClickListener(v -> onTaskMoreClick(v));
+        childWidget.setOnClickListener(v -> onChildMoreClick(v));
+        articleWidget.setOnClickListener(v -> onArticleMoreClick(v));
         // 点击事件
 
 
-        activeAdapter.setOnItemClickListener(activeWidget.getListView(), (section, view19, position) -> onActiveItemClick(section, view19, position));
-        authorAdapter.setOnItemClickListener(authorWidget.getListView(), (section, view18, position) -> onAuthorItemClick(section, view18, position));
-        hobbyAdapter.setOnItemClickListener(hobbyWidget.getListView(), (section, view17, position) -> onHobbyItemClick(section, view17, position));
-        taskAdapter.setOnItemClickListener(taskWidget.getListView(), (section, view110, position) -> onTaskItemClick(section, view110, position));
-        childAdapter.setOnItemClickListener(childWidget.getListView(), (section, view111, position) -> onChildItemClick(section, view111, position));
-        articleAdapter.setOnItemClickListener(articleWidget.getListView(), (section, view112, position) -> onArticleItemClick(section, view112, position));
-        videoAdapter.setOnItemClickListener(videoWidget.getListView(), (section, view18, position) -> onVideoItemClick(section, view18, position));
+        activeAdapter.setOnItemClickListener(activeWidget.getListView(), (section, v, position) -> onActiveItemClick(section, v, position));
+        authorAdapter.setOnItemClickListener(authorWidget.getListView(), (section, v, position) -> onAuthorItemClick(section, v, position));
+        hobbyAdapter.setOnItemClickListener(hobbyWidget.getListView(), (section, v, position) -> onHobbyItemClick(section, v, position));
+        taskAdapter.setOnItemClickListener(taskWidget.getListView(), (section, v, position) -> onTaskItemClick(section, v, position));
+        childAdapter.setOnItemClickListener(childWidget.getListView(), (section, v, position) -> onChildItemClick(section, v, position));
+        articleAdapter.setOnItemClickListener(articleWidget.getListView(), (section, v, position) -> onArticleItemClick(section, v, position));
+        videoAdapter.setOnItemClickListener(videoWidget.getListView(), (section, v, position) -> onVideoItemClick(section, v, position));
     }
 
     public static final int REQUEST_CODE = 0x111;
