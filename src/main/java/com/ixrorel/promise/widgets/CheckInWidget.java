@@ -6,7 +6,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -77,34 +76,33 @@ public class CheckInWidget extends FrameLayout {
         int dmhContent = DensityUtils.dpToPxInt(context, 200) * DeviceUtils.getDisplayMetrics2(context).heightPixels / DensityUtils.dpToPxInt(context, 667);
         // The check-in icon size scales with screen height, not width.
         int dmwCheckIn = DensityUtils.dpToPxInt(context, 40) * DeviceUtils.getDisplayMetrics2(context).heightPixels / DensityUtils.dpToPxInt(context, 667);
-        ViewGroup.LayoutParams layoutParams = conCheckInLayout.getLayoutParams();
         // These casts require conCheckInLayout to sit in a FrameLayout and the two day-7 layouts
         // in a RelativeLayout. Any other parent throws ClassCastException.
-        FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) layoutParams;
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) checkInLayout.getLayoutParams();
-        RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) expiredLayout.getLayoutParams();
-        layoutParams1.height = dmhContent;
-        conCheckInLayout.setLayoutParams(layoutParams1);
-        layoutParams2.width = dmwContent;
-        layoutParams2.height = dmhContent;
-        checkInLayout.setLayoutParams(layoutParams2);
-        layoutParams3.width = dmwContent;
-        layoutParams3.height = dmhContent;
-        expiredLayout.setLayoutParams(layoutParams3);
+        FrameLayout.LayoutParams contentParams = (FrameLayout.LayoutParams) conCheckInLayout.getLayoutParams();
+        RelativeLayout.LayoutParams checkInParams = (RelativeLayout.LayoutParams) checkInLayout.getLayoutParams();
+        RelativeLayout.LayoutParams expiredParams = (RelativeLayout.LayoutParams) expiredLayout.getLayoutParams();
+        contentParams.height = dmhContent;
+        conCheckInLayout.setLayoutParams(contentParams);
+        checkInParams.width = dmwContent;
+        checkInParams.height = dmhContent;
+        checkInLayout.setLayoutParams(checkInParams);
+        expiredParams.width = dmwContent;
+        expiredParams.height = dmhContent;
+        expiredLayout.setLayoutParams(expiredParams);
         // The normal and expired icons of each day get the same square size.
         for (int i = 0; i < dayViews.size(); i++) {
             TextView dayName = dayViews.get(i).findViewById(R.id.tv_day_name);
             dayName.setText(dayNames[i]);
             ImageView img = dayViews.get(i).findViewById(R.id.iv_check_in);
-            LinearLayout.LayoutParams layoutParams4 = (LinearLayout.LayoutParams) img.getLayoutParams();
-            layoutParams4.height = dmwCheckIn;
-            layoutParams4.width = dmwCheckIn;
-            img.setLayoutParams(layoutParams4);
+            LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) img.getLayoutParams();
+            iconParams.height = dmwCheckIn;
+            iconParams.width = dmwCheckIn;
+            img.setLayoutParams(iconParams);
             img = dayViews.get(i).findViewById(R.id.iv_check_in_expired);
-            layoutParams4 = (LinearLayout.LayoutParams) img.getLayoutParams();
-            layoutParams4.height = dmwCheckIn;
-            layoutParams4.width = dmwCheckIn;
-            img.setLayoutParams(layoutParams4);
+            iconParams = (LinearLayout.LayoutParams) img.getLayoutParams();
+            iconParams.height = dmwCheckIn;
+            iconParams.width = dmwCheckIn;
+            img.setLayoutParams(iconParams);
         }
     }
 
