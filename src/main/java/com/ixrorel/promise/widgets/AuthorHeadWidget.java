@@ -93,27 +93,27 @@ public class AuthorHeadWidget extends FrameLayout implements OffsetListener {
         // The suffix is a space plus two characters, so length - 3 covers exactly that label. For
         // example, "12" gives a length of 5 and a span of 2..5. The label is drawn at 13dp in
         // #80334054, which is 0x80 alpha, so about half opacity.
-        SpannableString string1 = new SpannableString(NumberFormatter.formatCompact(authorBean.getContentCount()) + " 文章");
-        string1.setSpan(new ForegroundColorSpan(Color.parseColor("#80334054")),
-                string1.length() - 3,
-                string1.length(),
+        SpannableString articleCountText = new SpannableString(NumberFormatter.formatCompact(authorBean.getContentCount()) + " 文章");
+        articleCountText.setSpan(new ForegroundColorSpan(Color.parseColor("#80334054")),
+                articleCountText.length() - 3,
+                articleCountText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        string1.setSpan(new AbsoluteSizeSpan(13,true),
-                string1.length() - 3,
-                string1.length(),
+        articleCountText.setSpan(new AbsoluteSizeSpan(13,true),
+                articleCountText.length() - 3,
+                articleCountText.length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        articleNumberView.setText(string1);
+        articleNumberView.setText(articleCountText);
 
-        SpannableString string2 = new SpannableString(NumberFormatter.formatCompact(authorBean.getFansCount()) + " 粉丝");
-        string2.setSpan(new ForegroundColorSpan(Color.parseColor("#80334054")),
-                string2.length() - 3,
-                string2.length(),
+        SpannableString fansCountText = new SpannableString(NumberFormatter.formatCompact(authorBean.getFansCount()) + " 粉丝");
+        fansCountText.setSpan(new ForegroundColorSpan(Color.parseColor("#80334054")),
+                fansCountText.length() - 3,
+                fansCountText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        string2.setSpan(new AbsoluteSizeSpan(13,true),
-                string2.length() - 3,
-                string2.length(),
+        fansCountText.setSpan(new AbsoluteSizeSpan(13,true),
+                fansCountText.length() - 3,
+                fansCountText.length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        fansNumberView.setText(string2);
+        fansNumberView.setText(fansCountText);
         updateFollowButton();
     }
 
