@@ -188,25 +188,25 @@ public class IndexCourseGiftActivity extends BaseActivity implements View.OnClic
         int textSize = DensityUtils.dpToPxInt(activity, 13);
         int offset = (int) DensityUtils.dpToPx(activity, 3.5f);
         Rect rect = new Rect(0, 0, DensityUtils.dpToPxInt(activity, 36), DensityUtils.dpToPxInt(activity, 18));
-        Drawable drawable1 = new TextTagDrawable("线下", 0xff6ea4fa, textSize);
-        drawable1.setBounds(rect);
-        Drawable drawable2 = new TextTagDrawable("班级", 0xffff7373, textSize);
-        drawable2.setBounds(rect);
-        Drawable drawable3 = new TextTagDrawable("内容", 0xffffb33c, textSize);
-        drawable3.setBounds(rect);
+        Drawable offlineTag = new TextTagDrawable("线下", 0xff6ea4fa, textSize);
+        offlineTag.setBounds(rect);
+        Drawable classTag = new TextTagDrawable("班级", 0xffff7373, textSize);
+        classTag.setBounds(rect);
+        Drawable contentTag = new TextTagDrawable("内容", 0xffffb33c, textSize);
+        contentTag.setBounds(rect);
         // The tag span covers only the first character of the built string.
         SpannableString spannableString = new SpannableString("   " + title);
         switch (teachingMode) {
             // Mode 1 shows the red 班级 tag, mode 2 the orange 内容 tag and mode 3 the blue 线下 tag.
             // Any other value shows no tag.
             case 1:
-                spannableString.setSpan(new VerticalImageSpan(drawable2, offset), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new VerticalImageSpan(classTag, offset), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case 2:
-                spannableString.setSpan(new VerticalImageSpan(drawable3, offset), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new VerticalImageSpan(contentTag, offset), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case 3:
-                spannableString.setSpan(new VerticalImageSpan(drawable1, offset), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new VerticalImageSpan(offlineTag, offset), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
         }
         return spannableString;
