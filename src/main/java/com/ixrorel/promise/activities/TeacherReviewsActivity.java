@@ -287,17 +287,17 @@ public class TeacherReviewsActivity extends BaseActivity {
                     // of the method. Nothing has changed in this case.
                     return;
                 }
-                List<Uri> result1 = Matisse.obtainResult(data);
-                if (result1 == null || result1.size() == 0) {
+                List<Uri> uris = Matisse.obtainResult(data);
+                if (uris == null || uris.size() == 0) {
                     return;
                 }
                 // Only the first URI's type decides the branch. A video goes to the editor, and
                 // anything else, including a null type, adds all picked paths as images.
-                String mimeType = getMimeType(result1.get(0));
+                String mimeType = getMimeType(uris.get(0));
                 if (mimeType != null && mimeType.contains("video")) {
-                    Intent intent1 = new Intent(activity, EditVideoActivity.class);
-                    intent1.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.getPath(activity.getContentResolver(), result1.get(0)));
-                    startActivityForResult(intent1, requestVideoEdit);
+                    Intent intent = new Intent(activity, EditVideoActivity.class);
+                    intent.putExtra("srcvideo", com.zhihu.matisse.internal.utils.PhotoMetadataUtils.getPath(activity.getContentResolver(), uris.get(0)));
+                    startActivityForResult(intent, requestVideoEdit);
                 } else {
                     List<String> imagePaths = Matisse.obtainPathResult(data);
                     photoWidget.addImagePaths(imagePaths);
@@ -358,11 +358,11 @@ public class TeacherReviewsActivity extends BaseActivity {
                 break;
             case R.id.widget_display_video:
                 ArrayList<VideoBean> videoBeans = displayVideoWidget.getVideos();
-                Intent intent2 = new Intent(activity, MediaDetailsActivity.class);
-                intent2.putExtra("editable", true);
-                intent2.putExtra("videos", videoBeans);
+                Intent intent = new Intent(activity, MediaDetailsActivity.class);
+                intent.putExtra("editable", true);
+                intent.putExtra("videos", videoBeans);
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, v, "videos");
-                startActivityForResult(intent2, requestDisplayVideo, options.toBundle());
+                startActivityForResult(intent, requestDisplayVideo, options.toBundle());
                 break;
         }
     }

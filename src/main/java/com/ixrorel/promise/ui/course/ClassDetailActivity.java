@@ -201,11 +201,11 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
             }
             break;
             case R.id.tv_number:
-                Intent intent2 = new Intent(activity, HobbyMemberListActivity.class);
-                intent2.putExtra("hobbyBean", hobby);
-                intent2.putExtra("type", 0);
-                intent2.putExtra("from", 1);
-                startActivity(intent2);
+                Intent intent = new Intent(activity, HobbyMemberListActivity.class);
+                intent.putExtra("hobbyBean", hobby);
+                intent.putExtra("type", 0);
+                intent.putExtra("from", 1);
+                startActivity(intent);
                 break;
         }
     }

@@ -264,14 +264,14 @@ public class CourseInfoActivity extends BaseActivity {
                 videoBean.duration = audioBeans.get(0).getDuration();
                 videoBeans.add(videoBean);
             }
-            Intent intent2 = new Intent(activity, MediaDetailsActivity.class);
-            intent2.putExtra("editable", false);
-            intent2.putExtra("downloadable", false);
-            intent2.putExtra("videos", videoBeans);
+            Intent intent = new Intent(activity, MediaDetailsActivity.class);
+            intent.putExtra("editable", false);
+            intent.putExtra("downloadable", false);
+            intent.putExtra("videos", videoBeans);
             // The clicked row is the shared element under the name "videos". Coming back from this
             // screen always brings up the purchase prompt.
             startActivityForResult(
-                    intent2, REQUEST_PREVIEW_END,
+                    intent, REQUEST_PREVIEW_END,
                     ActivityOptionsCompat.makeSceneTransitionAnimation(this, view, "videos").toBundle());
         });
 
@@ -385,12 +385,12 @@ public class CourseInfoActivity extends BaseActivity {
                 topNavigation.setTitle(courseDetailBean.getTitle());
                 titleText.setText(courseDetailBean.getTitle());
                 Calendar calendar = TimeUtils.getCalendar(courseDetailBean.getStartTime());
-                Calendar calendar1 = Calendar.getInstance();
+                Calendar now = Calendar.getInstance();
 
 
                 // The year is left out only when the start time falls in the device's current
                 // calendar year. Any other year, past or future, prints yyyy.
-                if (calendar.get(Calendar.YEAR) == calendar1.get(Calendar.YEAR)) {
+                if (calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                     timeText.setText(TimeUtils.formatDateWithPattern(courseDetailBean.getStartTime(), "开课时间：MM月dd日 HH:mm开班"));
                 } else {
                     timeText.setText(TimeUtils.formatDateWithPattern(courseDetailBean.getStartTime(), "开课时间：yyyy年MM月dd日 HH:mm开班"));
