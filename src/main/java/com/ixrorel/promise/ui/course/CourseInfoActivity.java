@@ -241,7 +241,7 @@ public class CourseInfoActivity extends BaseActivity {
 
         /* 当点击免费课程的时候直接播放 */
         freeLessonAdapter.setOnItemClickListener(freeLessonList, (type, view, position) -> {
-            LessonBean lessonBean = (LessonBean) freeLessonAdapter.getItem(position);
+            LessonBean lessonBean = freeLessonAdapter.getItem(position);
             if (lessonBean == null) {
                 ToastUtil.show(activity, "系统错误");
                 return;
