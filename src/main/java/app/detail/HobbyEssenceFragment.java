@@ -49,14 +49,14 @@ public class HobbyEssenceFragment extends HobbyListFragment {
     public boolean isHobby;
 
     // 适配器
-    public UniversityFeedAdapter adapter5;
+    public UniversityFeedAdapter feedAdapter;
 
 
     // 视图控制
     public DiaryChildViewModel viewModel;
 
     private void openFeedItem(int position, View view, int viewType) {
-        final UniversityFeedBean feedBean = adapter5.getItem(viewType);
+        final UniversityFeedBean feedBean = feedAdapter.getItem(viewType);
         if (feedBean == null) {
             return;
         }
@@ -66,8 +66,8 @@ public class HobbyEssenceFragment extends HobbyListFragment {
                 || feedBean.getType() == 1) {
             // 打开大学详情
             Intent intent = new Intent(context, UniversityDetailActivity.class);
-            intent.putExtra("feed_bean", adapter5.getItem(viewType));
-            intent.putExtra("content_bean", (Parcelable) adapter5.getItem(viewType).getPayload());
+            intent.putExtra("feed_bean", feedAdapter.getItem(viewType));
+            intent.putExtra("content_bean", (Parcelable) feedAdapter.getItem(viewType).getPayload());
             startActivity(intent);
         } else if (feedBean.getType() == 2) {
             // 打开课程
@@ -112,7 +112,7 @@ public class HobbyEssenceFragment extends HobbyListFragment {
         }
         // The full-screen loading view appears only when refreshing an empty list; otherwise the
         // existing items stay visible.
-        if (isRefresh && adapter5.getDataCount() == 0) {
+        if (isRefresh && feedAdapter.getDataCount() == 0) {
             showLoading();
         }
         BaseRequest request;
@@ -137,16 +137,16 @@ public class HobbyEssenceFragment extends HobbyListFragment {
                     listener.onDataLoaded();
                 }
                 if (isCancelable()) {
-                    adapter5.clearItems();
-                    adapter5.notifyDataSetChanged();
+                    feedAdapter.clearItems();
+                    feedAdapter.notifyDataSetChanged();
                 }
                 // 关闭加载中视图
                 if (contentContainer.getVisibility() == View.VISIBLE) {
                     contentContainer.setVisibility(View.GONE);
                     contentContainer.removeAllViews();
                 }
-                if (adapter5.getDataCount() > 0) {
-                    adapter5.notifyItemChanged(0, true);
+                if (feedAdapter.getDataCount() > 0) {
+                    feedAdapter.notifyItemChanged(0, true);
                 }
             }
 
@@ -156,12 +156,12 @@ public class HobbyEssenceFragment extends HobbyListFragment {
 
             @Override
             public void onFailure(int code, String msg) {
-                if (adapter5.getDataCount() > 4) {
-                    adapter5.setLoading(true);
+                if (feedAdapter.getDataCount() > 4) {
+                    feedAdapter.setLoading(true);
                 }
                 // Overlays appear only when nothing is listed. A 404 counts as empty; any other
                 // code shows an error view whose retry refreshes the list.
-                if (adapter5.getDataCount() == 0) {
+                if (feedAdapter.getDataCount() == 0) {
                     if (code == 404) {
                         showEmpty();
                     } else {
@@ -172,11 +172,11 @@ public class HobbyEssenceFragment extends HobbyListFragment {
 
             @Override
             public void onSuccess(ResponseDataBean<UniversityFeedBean> response) {
-                adapter5.setLoading(!response.isHasMore() && adapter5.getDataCount() > 4);
-                adapter5.setNoMore(response.isHasMore());
-                final int position = adapter5.getDataCount() + (adapter5.headerView != null ? 1 : 0);
-                adapter5.addAllItems(response.getList());
-                adapter5.notifyItemRangeInserted(position, response.getList().size());
+                feedAdapter.setLoading(!response.isHasMore() && feedAdapter.getDataCount() > 4);
+                feedAdapter.setNoMore(response.isHasMore());
+                final int position = feedAdapter.getDataCount() + (feedAdapter.headerView != null ? 1 : 0);
+                feedAdapter.addAllItems(response.getList());
+                feedAdapter.notifyItemRangeInserted(position, response.getList().size());
                 // The cursor from this response is sent by the next load-more; a refresh resets it
                 // to 0.
                 cursor = response.getCursor();
@@ -208,13 +208,13 @@ public class HobbyEssenceFragment extends HobbyListFragment {
         if (getActivity() != null) {
             viewModel = new ViewModelProvider(getActivity()).get(DiaryChildViewModel.class);
         }
-        adapter5 = new UniversityFeedAdapter(false);
+        feedAdapter = new UniversityFeedAdapter(false);
         recyclerView.addItemDecoration(new EdgeSpacingDecoration(
                 1,
                 DensityUtils.dpToPxInt(context, 15),
                 DensityUtils.dpToPxInt(context, 30)
         ));
-        recyclerView.setAdapter(adapter5);
+        recyclerView.setAdapter(feedAdapter);
     }
 
     @Override
@@ -228,8 +228,8 @@ public class HobbyEssenceFragment extends HobbyListFragment {
         // viewModel is assigned in bindEvents only when getActivity() is non-null, and it is dereferenced
         // here.
         viewModel.getLoading().observe(this, isLoading -> loadFeeds(true));
-        adapter5.setLoadMoreListener(() -> loadFeeds(false));
-        adapter5.setOnItemClickListener(recyclerView, this::openFeedItem);
+        feedAdapter.setLoadMoreListener(() -> loadFeeds(false));
+        feedAdapter.setOnItemClickListener(recyclerView, this::openFeedItem);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class HobbyEssenceFragment extends HobbyListFragment {
 
     private void onBannerLoaded(TaskDetailBannerWidget bannerWidget, boolean result) {
         if (result) {
-            adapter5.setHeaderView(bannerWidget);
+            feedAdapter.setHeaderView(bannerWidget);
         }
     }
 
