@@ -19,7 +19,7 @@ public class PlainLessonCommentAdapter extends LessonCommentAdapter {
      * A single listener serves every row. It finds the row position from the event's view with
      * getChildAdapterPosition, which is -1 when the view is no longer attached.
      */
-    public PlainCommentEventListener listener2 = new PlainCommentEventListener();
+    public PlainCommentEventListener eventListener = new PlainCommentEventListener();
     public String ownerId;
     public boolean showReplyCount;
 
@@ -49,7 +49,7 @@ public class PlainLessonCommentAdapter extends LessonCommentAdapter {
         }
         holder.commentView.setComment(bean);
         // Rebound on every bind so reused widgets report to this adapter.
-        holder.commentView.setOnEventListener(listener2);
+        holder.commentView.setOnEventListener(eventListener);
 
     }
 

@@ -18,7 +18,7 @@ public class ReplyLessonCommentAdapter extends LessonCommentAdapter {
      * One shared listener for all rows; positions come from getChildAdapterPosition and are -1 for
      * detached views.
      */
-    public ReplyCommentEventListener listener2 = new ReplyCommentEventListener();
+    public ReplyCommentEventListener eventListener = new ReplyCommentEventListener();
     public String ownerId;
     public boolean showReplyCount;
 
@@ -47,7 +47,7 @@ public class ReplyLessonCommentAdapter extends LessonCommentAdapter {
             return;
         }
         holder.commentView.setComment(bean);
-        holder.commentView.setOnEventListener(listener2);
+        holder.commentView.setOnEventListener(eventListener);
 
     }
 
