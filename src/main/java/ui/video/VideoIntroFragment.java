@@ -415,23 +415,23 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         // from sending more requests for the same toggle.
         collectionView.setEnabled(false);
 
-        BaseRequest baseRequest2;
+        BaseRequest request;
         if (currentVideo.isHasFavorite()) {
-            baseRequest2 = new UnDigRequest(isVisible(), "70007");
+            request = new UnDigRequest(isVisible(), "70007");
         } else {
-            baseRequest2 = new DigRequest(isVisible(), "70007");
+            request = new DigRequest(isVisible(), "70007");
         }
         final HashMap<String, Object> hashMap = new HashMap<>();
         if (UserManager.getInstance().getCurrentChild() != null) {
             hashMap.put("childId", UserManager.getInstance().getCurrentChild().getChildId());
         }
 
-        baseRequest2.addParam("ext", GsonProvider.createGson().toJson(hashMap));
-        baseRequest2.addParam("toUserId", currentVideo.getAuthor().getDisplayId());
-        baseRequest2.addParam("contentId", currentVideo.getContentId());
+        request.addParam("ext", GsonProvider.createGson().toJson(hashMap));
+        request.addParam("toUserId", currentVideo.getAuthor().getDisplayId());
+        request.addParam("contentId", currentVideo.getContentId());
 
         disposables.add(HttpTool.requestWithCallback(
-                baseRequest2,
+                request,
                 new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String body) {

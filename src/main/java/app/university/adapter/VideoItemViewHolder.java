@@ -66,9 +66,9 @@ public class VideoItemViewHolder extends FeedViewHolder {
             videoTag.setVisibility(View.VISIBLE);
             UniversityFeedVideoBean videoBean = (UniversityFeedVideoBean) data.getPayload();
             if (videoBean.getVideos() != null && videoBean.getVideos().size() > 0) {
-                VideoBean videoBean1 = videoBean.getVideos().get(0);
+                VideoBean firstVideo = videoBean.getVideos().get(0);
                 // Duration is narrowed to int before formatting; only the first video counts.
-                durationView.setText(TimeUtils.formatDuration((int) videoBean1.getDuration()));
+                durationView.setText(TimeUtils.formatDuration((int) firstVideo.getDuration()));
                 durationView.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE keeps the duration's layout space, so rows with and without it line

@@ -64,9 +64,9 @@ public class VideoNoTagViewHolder extends FeedViewHolder {
         if (data.getPosition() == 1) {
             UniversityFeedVideoBean videoBean = (UniversityFeedVideoBean) data.getPayload();
             if (videoBean.getVideos() != null && videoBean.getVideos().size() > 0) {
-                VideoBean videoBean1 = videoBean.getVideos().get(0);
+                VideoBean firstVideo = videoBean.getVideos().get(0);
                 durationView.setVisibility(View.VISIBLE);
-                durationView.setText(TimeUtils.formatDuration(videoBean1.getDuration()));
+                durationView.setText(TimeUtils.formatDuration(firstVideo.getDuration()));
             } else {
                 // INVISIBLE, not GONE, so the layout keeps the same space.
                 durationView.setVisibility(View.INVISIBLE);

@@ -83,24 +83,24 @@ public class CourseListHeaderWidget extends ConstraintLayout {
      */
     public Observable<HttpResult<ResponseBean<ResponseDataBean<UniversityFeedBean>>>> attachFreeLessons(Observable<HttpResult<ResponseBean<ResponseDataBean<UniversityFeedBean>>>> source, String tab) {
         // Fills the header with at most three free lessons and passes the source result on
-        return Observable.zip(source, fetchFreeLessons(tab), (v1, v2) -> {
+        return Observable.zip(source, fetchFreeLessons(tab), (sourceResult, lessonResult) -> {
             hasMore = false;
             findViewById(R.id.btn_more_free_lesson).setVisibility(View.GONE);
             // Needs result code 1 and a non-empty list. Any other result clears the list and hides
             // the header.
-            if (v2.getData().getResultCode() == 1 && CollectionUtils.sizeOf(v2.getData().getData().getList()) > 0) {
+            if (lessonResult.getData().getResultCode() == 1 && CollectionUtils.sizeOf(lessonResult.getData().getData().getList()) > 0) {
                 adapter.clearItems();
                 // Shows at most three lessons. The more button appears only when the response has
                 // four or more.
-                for (int i = 0; i < 3 && i < v2.getData().getData().getList().size(); i++) {
-                    adapter.addItem(v2.getData().getData().getList().get(i));
+                for (int i = 0; i < 3 && i < lessonResult.getData().getData().getList().size(); i++) {
+                    adapter.addItem(lessonResult.getData().getData().getList().get(i));
                 }
                 adapter.setNoMore(false);
                 adapter.setLoading(false);
                 adapter.notifyDataSetChanged();
                 if (adapter.getDataCount() > 0 && headLayout.getVisibility() != VISIBLE)
                     headLayout.setVisibility(VISIBLE);
-                if (v2.getData().getData().getList().size() > 3) {
+                if (lessonResult.getData().getData().getList().size() > 3) {
                     hasMore = true;
                     findViewById(R.id.btn_more_free_lesson).setVisibility(View.VISIBLE);
                 }
@@ -111,7 +111,7 @@ public class CourseListHeaderWidget extends ConstraintLayout {
                     headLayout.setVisibility(View.GONE);
             }
             // The source's result is passed on unchanged; the free lessons only fill this header.
-            return v1;
+            return sourceResult;
         });
     }
 

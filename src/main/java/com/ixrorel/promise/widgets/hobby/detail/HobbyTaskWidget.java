@@ -531,9 +531,9 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
 
         @Override
         public void onSuccess2(ContentDraft contentDraft, ReviewResultBean resultBean) {
-            TaskBean taskBean1 = GsonProvider.createGson().fromJson(contentDraft.getSummary(), TaskBean.class);
+            TaskBean draftTask = GsonProvider.createGson().fromJson(contentDraft.getSummary(), TaskBean.class);
 
-            if (shouldIgnore(taskBean1)) {
+            if (shouldIgnore(draftTask)) {
                 return;
             }
 
@@ -542,7 +542,7 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
             if (requestDisposable != null) {
                 requestDisposable.dispose();
             }
-            requestDisposable = Observable.just(taskBean1)
+            requestDisposable = Observable.just(draftTask)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(taskBean -> applyReviewResult(resultBean, taskBean), Throwable::printStackTrace);
         }
@@ -557,16 +557,16 @@ public class HobbyTaskWidget extends ConstraintLayout implements LifecycleObserv
 
         @Override
         public void onError(ContentDraft contentDraft, Throwable throwable) {
-            TaskBean taskBean1 = GsonProvider.createGson().fromJson(contentDraft.getSummary(), TaskBean.class);
+            TaskBean draftTask = GsonProvider.createGson().fromJson(contentDraft.getSummary(), TaskBean.class);
 
-            if (shouldIgnore(taskBean1)) {
+            if (shouldIgnore(draftTask)) {
                 return;
             }
 
             if (requestDisposable != null) {
                 requestDisposable.dispose();
             }
-            requestDisposable = Observable.just(taskBean1)
+            requestDisposable = Observable.just(draftTask)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::markReviewFailed, Throwable::printStackTrace);
         }
