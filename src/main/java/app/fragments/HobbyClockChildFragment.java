@@ -85,14 +85,14 @@ public class HobbyClockChildFragment extends BaseFragment {
     @Override
     public void bindData(@androidx.annotation.NonNull View view) {
 
-        adapter.setOnItemClickListener(recyclerView, (position, item, view1) -> openChildDynamicGridPosition(position, item, view1));
+        adapter.setOnItemClickListener(recyclerView, (type, itemView, position) -> openChildDynamicGridPosition(type, itemView, position));
 
     }
 
-    private void openChildDynamicGridPosition(int position, View view, int index) {
+    private void openChildDynamicGridPosition(int type, View itemView, int position) {
         Intent intent = new Intent(context, ChildDynamicActivity.class);
 
-        intent.putExtra("bean", adapter.getItem(index));
+        intent.putExtra("bean", adapter.getItem(position));
         startActivity(intent);
     }
 

@@ -161,7 +161,7 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
 
         // Context is captured from the constructor so the task screen starts from the same context
         // the widget was built with.
-        taskAdapter.setOnItemClickListener(taskRvl, (position1, view, position2) -> IndexHobbyHeaderWidget.this.onTaskClick(context, position1, view, position2));
+        taskAdapter.setOnItemClickListener(taskRvl, (type, view, position) -> IndexHobbyHeaderWidget.this.onTaskClick(context, type, view, position));
 
         bannerExposure = new BannerController(context, banner);
     }
@@ -234,27 +234,27 @@ public class IndexHobbyHeaderWidget extends ConstraintLayout implements OffsetLi
         return result;
     }
 
-    private void onMineHobbyClick(int position1, View view, int position2) {
+    private void onMineHobbyClick(int type, View view, int position) {
         Intent intent = new Intent(getContext(), HobbyDetailActivity.class);
-        // position2 is the adapter index used to look up the clicked hobby.
-        intent.putExtra("interest", mineAdapter.getItem(position2));
+        // position is the adapter index used to look up the clicked hobby.
+        intent.putExtra("interest", mineAdapter.getItem(position));
         getContext().startActivity(intent);
     }
 
-    private void onRecommendHobbyClick(int position1, View view, int position2) {
+    private void onRecommendHobbyClick(int type, View view, int position) {
         Intent intent = new Intent(getContext(), HobbyDetailActivity.class);
-        intent.putExtra("interest", recommendAdapter.getItem(position2));
+        intent.putExtra("interest", recommendAdapter.getItem(position));
         getContext().startActivity(intent);
     }
 
-    private void onTaskClick(Context context, int position1, View view, int position2) {
+    private void onTaskClick(Context context, int type, View view, int position) {
         // 任务点击
         Intent intent = new Intent(context, TaskDetailActivity.class);
-        intent.putExtra("position", position2);
+        intent.putExtra("position", position);
         // The extra carries the task nested inside the clicked item, not the SearchTaskBean
         // itself.
-        intent.putExtra("task_bean", taskAdapter.getItem(position2).getTask());
-        // child_bean is added only when a child is selected. position2 is both the adapter index
+        intent.putExtra("task_bean", taskAdapter.getItem(position).getTask());
+        // child_bean is added only when a child is selected. position is both the adapter index
         // and the "position" extra.
         if (UserManager.getInstance().getChildManager().getCurrentChild() != null) {
             intent.putExtra("child_bean", UserManager.getInstance().getChildManager().getCurrentChild());
