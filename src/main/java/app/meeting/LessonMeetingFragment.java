@@ -269,7 +269,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     }
 
     /**
-     * Hides every live widget. When p0() is non-null, it also inflates the ended view with the
+     * Hides every live widget. When getView() is non-null, it also inflates the ended view with the
      * teacher's avatar and name.
      */
     public final void showLessonEndedView() {
