@@ -217,7 +217,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
 
         int screenHeight = DeviceUtils.getDisplayMetrics2(context).heightPixels;
 
-        ConstraintLayout layoutRoot = (ConstraintLayout) view.findViewById(R.id.layout_root);
+        ConstraintLayout layoutRoot = view.findViewById(R.id.layout_root);
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(layoutRoot);
 

@@ -442,7 +442,7 @@ public class HobbyDetailActivity extends BaseActivity implements DataLoadListene
      */
 
     private void updateHeadLayout(List<HobbyChildBean> children) {
-        ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.layout_head);
+        ConstraintLayout constraintLayout = findViewById(R.id.layout_head);
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(constraintLayout);
         // INVISIBLE keeps the join button's space in the layout, while the other buttons use GONE.

@@ -52,7 +52,7 @@ public class HobbyGroupListRecommendActivity extends BaseActivity implements Vie
 
     @Override
     public boolean shouldInitData() {
-        childBean = (ChildBean) getIntent().getParcelableExtra("childBean");
+        childBean = getIntent().getParcelableExtra("childBean");
         return childBean != null;
     }
 

@@ -139,16 +139,16 @@ public String getTitleText() {
 
 @Override
 public void initViews() {
-    submitButton = (Button) findViewById(R.id.btn_ok);
-    titleInput = (EditText) findViewById(R.id.input_name);
-    descriptionInput = (EditText) findViewById(R.id.input_description);
-    startButton = (Button) findViewById(R.id.btn_start);
-    endButton = (Button) findViewById(R.id.btn_end);
+    submitButton = findViewById(R.id.btn_ok);
+    titleInput = findViewById(R.id.input_name);
+    descriptionInput = findViewById(R.id.input_description);
+    startButton = findViewById(R.id.btn_start);
+    endButton = findViewById(R.id.btn_end);
     mediaSelectLayout = findViewById(R.id.layout_select_media);
-    photoWidget = (SelectPhotoWidget) findViewById(R.id.widget_select_photo);
-    videoWidget = (PublishNewsDisplayVideoWidget) findViewById(R.id.widget_display_video);
-    voiceWidget = (VoicePlayerItemWidget) findViewById(R.id.widget_voice_player);
-    dragDeleteView = (TextView) findViewById(R.id.view_drag_delete);
+    photoWidget = findViewById(R.id.widget_select_photo);
+    videoWidget = findViewById(R.id.widget_display_video);
+    voiceWidget = findViewById(R.id.widget_voice_player);
+    dragDeleteView = findViewById(R.id.view_drag_delete);
 }
 
 @Override
