@@ -104,8 +104,7 @@ public class HobbySearchFragment extends IndexTabFragment {
 
     public static HobbySearchFragment newInstance() {
 
-        HobbySearchFragment fragment = new HobbySearchFragment();
-        return fragment;
+        return new HobbySearchFragment();
     }
 
     /**

@@ -236,8 +236,7 @@ public class IndexCourseGiftActivity extends BaseActivity implements View.OnClic
             canvas.save();
             // Draws at a fixed offset from the top of the line and ignores top, y and bottom. The
             // width still comes from the drawable's bounds through DynamicDrawableSpan.
-            int transY = verticalOffset;
-            canvas.translate(x, transY);
+            canvas.translate(x, verticalOffset);
             drawable.draw(canvas);
             canvas.restore();
         }
