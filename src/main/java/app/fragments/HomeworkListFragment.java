@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -38,7 +39,7 @@ import ui.scroll.OffsetController;
 public class HomeworkListFragment extends BaseFragment {
 
     /**
-     * This equals the literal 1 passed to startActivityForResult.
+     * Request code for opening HomeworkDetailActivity.
      */
     public static final int REQUEST_DETAIL = 1;
 
@@ -159,15 +160,14 @@ public class HomeworkListFragment extends BaseFragment {
         Intent intent = new Intent(getContext(), HomeworkDetailActivity.class);
         intent.putExtra("homework", adapter.getItem(position));
         intent.putExtra("child", child);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, REQUEST_DETAIL);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             loadData(true);
         }
     }
