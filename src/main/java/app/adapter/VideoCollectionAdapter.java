@@ -23,8 +23,7 @@ public class VideoCollectionAdapter extends LoadMoreAdapter<UniversityFeedVideoB
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup viewGroup, int i) {
         ItemNewVideoCollectionHWidget widget = new ItemNewVideoCollectionHWidget(viewGroup.getContext());
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        widget.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        widget.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new VideoCollectionViewHolder(widget);
     }
 

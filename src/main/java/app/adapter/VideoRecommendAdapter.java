@@ -21,8 +21,8 @@ public class VideoRecommendAdapter extends LoadMoreAdapter<UniversityFeedVideoBe
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup viewGroup, int i) {
         ItemNewVideoRecommendWidget videoRecommendWidget = new ItemNewVideoRecommendWidget(viewGroup.getContext());
-        // Full width, with height wrapping content (-1 is MATCH_PARENT, -2 is WRAP_CONTENT).
-        videoRecommendWidget.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        // Full width, with height wrapping content.
+        videoRecommendWidget.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new VideoRecommendViewHolder(videoRecommendWidget);
     }
 

@@ -302,8 +302,7 @@ public class HobbyDetailIndexFragment extends HobbyListFragment {
             viewModel = new ViewModelProvider(getActivity())
                     .get(HobbyViewModel.class);
         }
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
+        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         headerWidget.setLayoutParams(layoutParams);
         adapter.setHeaderView(headerWidget);
 

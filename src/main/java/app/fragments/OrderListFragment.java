@@ -329,7 +329,7 @@ public class OrderListFragment extends BaseFragment {
         // Replaces whatever the container holds, such as the loading widget, with a single
         // centered message.
         EmptyContentWidget widget = new EmptyContentWidget(context);
-        FrameLayout.LayoutParams layoutParams = EmptyContentLayouts.layoutEmptyContent(widget, message, -2, -2);
+        FrameLayout.LayoutParams layoutParams = EmptyContentLayouts.layoutEmptyContent(widget, message, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
 
         emptyContainer.removeAllViews();
@@ -341,7 +341,7 @@ public class OrderListFragment extends BaseFragment {
 
     public final void showLoadingWidget() {
         LoadingWidget widget = new LoadingWidget(context);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         emptyContainer.removeAllViews();
         emptyContainer.addView(widget, layoutParams);

@@ -56,9 +56,9 @@ public class HobbyTaskAdapter extends LoadMoreAdapter<HobbyTaskBean, HobbyTaskVi
         // Width is fixed when the holder is created: match_parent for a single item, wrap_content
         // otherwise. A recycled holder keeps the width chosen when it was made.
         if (getDataCount() == 1) {
-            contentView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            contentView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         } else {
-            contentView.setLayoutParams(new RecyclerView.LayoutParams(-2, -2));
+            contentView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         }
         return new TaskDownViewHolder(contentView);
     }
@@ -66,9 +66,9 @@ public class HobbyTaskAdapter extends LoadMoreAdapter<HobbyTaskBean, HobbyTaskVi
     public final HobbyTaskViewHolder createOwnerViewHolder(Context context, ViewGroup parent) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.item_hobby_task_owner, parent, false);
         if (getDataCount() == 1) {
-            contentView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            contentView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         } else {
-            contentView.setLayoutParams(new RecyclerView.LayoutParams(-2, -2));
+            contentView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         }
         return new OwnerViewHolder(contentView);
     }
@@ -78,9 +78,9 @@ public class HobbyTaskAdapter extends LoadMoreAdapter<HobbyTaskBean, HobbyTaskVi
         // check-in button.
         View contentView = LayoutInflater.from(context).inflate(R.layout.item_hobby_task_owner, parent, false);
         if (getDataCount() == 1) {
-            contentView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            contentView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         } else {
-            contentView.setLayoutParams(new RecyclerView.LayoutParams(-2, -2));
+            contentView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         }
         return new CheckInViewHolder(contentView);
     }

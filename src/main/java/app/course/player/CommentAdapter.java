@@ -57,7 +57,7 @@ public class CommentAdapter extends LoadMoreAdapter<CommentBean, CommentAdapter.
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         UniversityCommentItemWidget itemWidget = new UniversityCommentItemWidget(parent.getContext());
-        itemWidget.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        itemWidget.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new CommentViewHolder(itemWidget);
     }
 

@@ -73,14 +73,13 @@ public class UniversityCourseAdapter extends LoadMoreAdapter<UniversityFeedBean,
 
     public final CourseFeedHolder createCourseHolder(ViewGroup parent) {
         View itemView = ViewInflater.inflate(parent, R.layout.item_university_course_list, parent, false);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new CourseCardViewHolder(itemView, showFooter);
     }
 
     public final CourseFeedHolder createAdHolder(ViewGroup parent) {
         View itemView = ViewInflater.inflate(parent, R.layout.item_university_course_ad, parent, false);
-        itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new UniversityAdViewHolder(itemView, showFooter);
     }
 }

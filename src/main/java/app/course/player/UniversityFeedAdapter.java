@@ -130,43 +130,43 @@ public class UniversityFeedAdapter extends LoadMoreAdapter<UniversityFeedBean, F
 
     public final FeedViewHolder createLiveHolder(ViewGroup parent) {
         View itemView = ViewInflater.inflate(parent, R.layout.item_university_live, parent, false);
-        itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new LiveItemViewHolder(itemView, showDelete);
     }
 
     public final FeedViewHolder createBigImageHolder(ViewGroup parent) {
         View itemView = ViewInflater.inflate(parent, R.layout.item_university_one_big_image, parent, false);
-        itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new VideoItemViewHolder(itemView, showDelete);
     }
 
     public final FeedViewHolder createTextHolder(ViewGroup parent) {
         View itemView = ViewInflater.inflate(parent, R.layout.item_university_only_text, parent, false);
-        itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new TextItemViewHolder(itemView, showDelete);
     }
 
     public final FeedViewHolder createSmallImageHolder(ViewGroup parent) {
         View itemView = ViewInflater.inflate(parent, R.layout.item_university_one_small_image, parent, false);
-        itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new VideoNoTagViewHolder(itemView, showDelete);
     }
 
     public final FeedViewHolder createThreeImageHolder(ViewGroup parent) {
         View itemView = ViewInflater.inflate(parent, R.layout.item_university_three_image, parent, false);
-        itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new UniversityFeedViewHolder(itemView, showDelete);
     }
 
     public final FeedViewHolder createCourseHolder(ViewGroup parent) {
         View itemView = ViewInflater.inflate(parent, R.layout.item_university_course_list, parent, false);
-        itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new CourseItemViewHolder(itemView, showDelete);
     }
 
     public final FeedViewHolder createVideoHolder(ViewGroup parent) {
         View itemView = ViewInflater.inflate(parent, R.layout.item_university_play_video, parent, false);
-        itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         // Receives the player set at this moment, possibly null if setPlayer has not been called
         // yet.
         VideoPlayerViewHolder viewHolder = new VideoPlayerViewHolder(itemView, showDelete);

@@ -236,7 +236,7 @@ public class UniversityAuthorActivity extends BaseActivity {
     private void showEmptyMessage(String msg) {
         EmptyContentWidget widget = new EmptyContentWidget(activity);
         widget.setText(msg);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         // Removing old children keeps only one overlay widget at a time. This is the same in all
         // show methods.
@@ -254,7 +254,7 @@ public class UniversityAuthorActivity extends BaseActivity {
     private void showRetryWidget(View.OnClickListener onClickListener) {
         NetworkDisableWidget widget = new NetworkDisableWidget(activity);
         widget.setOnClickListener(onClickListener);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         messageLayout.removeAllViews();
         messageLayout.addView(widget, layoutParams);
@@ -267,7 +267,7 @@ public class UniversityAuthorActivity extends BaseActivity {
      */
     private void showLoadingWidget() {
         LoadingWidget widget = new LoadingWidget(activity);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         messageLayout.removeAllViews();
         messageLayout.addView(widget, layoutParams);

@@ -256,8 +256,8 @@ public class HobbyApplyListActivity extends BaseActivity {
      */
     public final void showEmpty(String message) {
         EmptyContentWidget emptyContentWidget = new EmptyContentWidget(activity);
-        // -2 is WRAP_CONTENT for both width and height; the widget is centered in the overlay.
-        FrameLayout.LayoutParams layoutParams = EmptyContentLayouts.layoutEmptyContent(emptyContentWidget, message, -2, -2);
+        // The widget wraps its content in both directions and is centered in the overlay.
+        FrameLayout.LayoutParams layoutParams = EmptyContentLayouts.layoutEmptyContent(emptyContentWidget, message, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         // Old children are removed first, so the overlay holds one state widget at a time.
         autoClearLayout.removeAllViews();
@@ -272,7 +272,7 @@ public class HobbyApplyListActivity extends BaseActivity {
      */
     public final void showNetworkError(View.OnClickListener listener) {
         NetworkDisableWidget networkDisableWidget = new NetworkDisableWidget(activity);
-        FrameLayout.LayoutParams layoutParams = NetworkDisableLayouts.layoutNetworkDisable(networkDisableWidget, listener, -2, -2);
+        FrameLayout.LayoutParams layoutParams = NetworkDisableLayouts.layoutNetworkDisable(networkDisableWidget, listener, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         autoClearLayout.removeAllViews();
         autoClearLayout.addView(networkDisableWidget, layoutParams);
@@ -286,7 +286,7 @@ public class HobbyApplyListActivity extends BaseActivity {
      */
     public final void showLoading() {
         LoadingWidget loadingWidget = new LoadingWidget(activity);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         autoClearLayout.removeAllViews();
         autoClearLayout.addView(loadingWidget, layoutParams);

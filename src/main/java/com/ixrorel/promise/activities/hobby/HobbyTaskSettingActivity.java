@@ -360,7 +360,7 @@ public class HobbyTaskSettingActivity extends BaseActivity {
     // 显示空视图
     public final void showEmptyView() {
         EmptyContentWidget emptyContentWidget = new EmptyContentWidget(activity);
-        FrameLayout.LayoutParams layoutParams = EmptyContentLayouts.layoutEmptyContent(emptyContentWidget, "没内容哦", -2, -2);
+        FrameLayout.LayoutParams layoutParams = EmptyContentLayouts.layoutEmptyContent(emptyContentWidget, "没内容哦", FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         // Only one state widget is shown at a time, because each show method clears the container
         // first.
@@ -374,7 +374,7 @@ public class HobbyTaskSettingActivity extends BaseActivity {
     // 显示网络错误的视图
     public final void showErrorView(View.OnClickListener listener) {
         NetworkDisableWidget networkDisableWidget = new NetworkDisableWidget(activity);
-        FrameLayout.LayoutParams layoutParams = NetworkDisableLayouts.layoutNetworkDisable(networkDisableWidget, listener, -2, -2);
+        FrameLayout.LayoutParams layoutParams = NetworkDisableLayouts.layoutNetworkDisable(networkDisableWidget, listener, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         containerLayout.removeAllViews();
         containerLayout.addView(networkDisableWidget, layoutParams);
@@ -385,7 +385,7 @@ public class HobbyTaskSettingActivity extends BaseActivity {
 
     public final void showLoading() {
         LoadingWidget loadingWidget = new LoadingWidget(activity);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParams.topMargin = DensityUtils.dpToPxInt(activity, 30);
         containerLayout.removeAllViews();

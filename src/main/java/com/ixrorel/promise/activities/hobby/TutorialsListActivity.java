@@ -264,10 +264,9 @@ public class TutorialsListActivity extends BaseActivity {
     // 显示空内容
     public final void showEmptyContent() {
         EmptyContentWidget emptyContentWidget = new EmptyContentWidget(activity);
-        FrameLayout.LayoutParams layoutParams = EmptyContentLayouts.layoutEmptyContent(emptyContentWidget, "没内容哦", -2, -2);
+        FrameLayout.LayoutParams layoutParams = EmptyContentLayouts.layoutEmptyContent(emptyContentWidget, "没内容哦", FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
-        // Each state method replaces the previous state widget, so at most one is shown at a time;
-        // -2 is WRAP_CONTENT.
+        // Each state method replaces the previous state widget, so at most one is shown at a time.
         stateLayout.removeAllViews();
         stateLayout.addView(emptyContentWidget, layoutParams);
         if (stateLayout.getVisibility() != View.VISIBLE) {
@@ -278,7 +277,7 @@ public class TutorialsListActivity extends BaseActivity {
     // 显示错误
     public final void showNetworkError(View.OnClickListener listener) {
         NetworkDisableWidget networkDisableWidget = new NetworkDisableWidget(activity);
-        FrameLayout.LayoutParams layoutParams = NetworkDisableLayouts.layoutNetworkDisable(networkDisableWidget, listener, -2, -2);
+        FrameLayout.LayoutParams layoutParams = NetworkDisableLayouts.layoutNetworkDisable(networkDisableWidget, listener, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         stateLayout.removeAllViews();
         stateLayout.addView(networkDisableWidget, layoutParams);
@@ -290,7 +289,7 @@ public class TutorialsListActivity extends BaseActivity {
     // 显示loading动画
     public final void showLoading() {
         LoadingWidget loadingWidget = new LoadingWidget(activity);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         stateLayout.removeAllViews();
         stateLayout.addView(loadingWidget, layoutParams);

@@ -65,8 +65,8 @@ public class UniversityVideoPlayerWidget extends VideoPlayerWidget {
         // Alpha is set to 0 before addView so the overlay never shows at full opacity before the
         // fade-in starts.
         videoPlayerEndWidget.setAlpha(0F);
-        // -1 is MATCH_PARENT, so the overlay covers the whole player.
-        addView(videoPlayerEndWidget, new FrameLayout.LayoutParams(-1, -1));
+        // MATCH_PARENT in both directions, so the overlay covers the whole player.
+        addView(videoPlayerEndWidget, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         ViewAnimators.alphaWithDuration(videoPlayerEndWidget, 300, 0F, 1F).start();
     }
 
