@@ -184,7 +184,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
 
     /**
      * Joins only when both CAMERA and RECORD_AUDIO are granted. Otherwise asks for both with
-     * request code 0, and the answer comes back through l1.
+     * request code 0, and the answer comes back through onRequestPermissionsResult.
      */
     public final void checkPermissionsAndJoin() {
         if (getActivity() == null) {
@@ -194,14 +194,14 @@ public class LessonMeetingFragment extends LessonBaseFragment {
                 == PackageManager.PERMISSION_GRANTED
                 && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED) {
-            joinRoom2();
+            joinRoom();
         } else {
             requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 0);
         }
     }
 
     /**
-     * Creates rtcEngine, which bindData, joinRoom2 and W0 use, so this must run before them.
+     * Creates rtcEngine, which bindData, joinRoom and onDestroy use, so this must run before them.
      */
     @Override
     public void bindEvents(@NonNull View view) {
@@ -217,7 +217,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
 
         int screenHeight = DeviceUtils.getDisplayMetrics(context).heightPixels;
 
-        ConstraintLayout layoutRoot = (ConstraintLayout) view.findViewById(R.id.layout_root);
+        ConstraintLayout layoutRoot = view.findViewById(R.id.layout_root);
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(layoutRoot);
 
@@ -269,7 +269,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
     }
 
     /**
-     * Hides every live widget. When p0() is non-null, it also inflates the ended view with the
+     * Hides every live widget. When getView() is non-null, it also inflates the ended view with the
      * teacher's avatar and name.
      */
     public final void showLessonEndedView() {
@@ -329,7 +329,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
                         // child through ChatClient. RECONNECTED only hides the loading view.
                         fetchMeetingInfo();
 
-                        // Kept so W0 can ping it. It stays null if the room never connected.
+                        // Kept so onDestroy can ping it. It stays null if the room never connected.
                         rtcManager = ChatClient.getInstance();
                         if (child != null) {
                             rtcManager.sendWithType(lesson.getContentId(), child.getChildId());
@@ -352,7 +352,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
 
             @Override
             public void onError(int errorCode, String description) {
-                // Dialog cases offer a retry that runs joinRoom2 again. Toast cases offer no
+                // Dialog cases offer a retry that runs joinRoom again. Toast cases offer no
                 // retry. Unlisted codes show the engine's own description.
                 switch (errorCode) {
                     case 10001:
@@ -413,7 +413,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
             }
         });
         chatWidget.setOnChatListener(chat -> openCommentSubmit(chat));
-        // The listeners are kept in fields because W0 must remove these same instances.
+        // The listeners are kept in fields because onDestroy must remove these same instances.
         ChatClient.getInstance().getDispatcher().register(10400, liveStatusListener = this::onLiveStatusMessage);
         ChatClient.getInstance().getDispatcher().register(10701, rewardListener = this::onRewardMessage);
     }
@@ -468,7 +468,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
      * Gets a room token for the lesson, child and group, then joins with it. On failure, retry
      * repeats the whole request and cancel closes the page.
      */
-    public final void joinRoom2() {
+    public final void joinRoom() {
         loadingWidget.setVisibleWithFade(true);
         BaseRequest request = new RoomTokenRequest();
         request.addHeader("contentId", lesson.getContentId());
@@ -488,7 +488,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
 
             private void onRetry(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                joinRoom2();
+                joinRoom();
             }
 
             private void onCancel(DialogInterface dialog, int which) {
@@ -552,7 +552,7 @@ public class LessonMeetingFragment extends LessonBaseFragment {
 
     private void onRetryClicked(DialogInterface dialog, int which) {
         dialog.dismiss();
-        joinRoom2();
+        joinRoom();
     }
 
     public final void showToastError(String error) {

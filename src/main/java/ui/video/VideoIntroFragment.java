@@ -33,7 +33,7 @@ import app.share.ReportShareDialog;
 
 import androidx.annotation.NonNull;
 
-import app.adapter.VideoFeedAdapter3;
+import app.adapter.CollectionEpisodeAdapter;
 import app.adapter.VideoRecommendAdapter;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -123,7 +123,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
     public RecyclerView recommendRecycler;
 
     public VideoRecommendAdapter recommendAdapter;
-    public VideoFeedAdapter3 collectionAdapter;
+    public CollectionEpisodeAdapter collectionAdapter;
 
     public EmptyContentWidget emptyView;
     public TextView tagView;
@@ -202,7 +202,7 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         recommendRecycler.addItemDecoration(new EdgeSpacingDecoration(RecyclerView.VERTICAL, DensityUtils.dpToPxInt(context, 16), DensityUtils.dpToPxInt(context, 16)));
 
 
-        collectionAdapter = new VideoFeedAdapter3();
+        collectionAdapter = new CollectionEpisodeAdapter();
         collectionRecycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         collectionRecycler.setAdapter(collectionAdapter);
         collectionRecycler.addItemDecoration(new StartSpacingDecoration(RecyclerView.HORIZONTAL, DensityUtils.dpToPxInt(context, 10)));
@@ -415,23 +415,23 @@ public class VideoIntroFragment extends BaseFragment implements View.OnClickList
         // from sending more requests for the same toggle.
         collectionView.setEnabled(false);
 
-        BaseRequest baseRequest2;
+        BaseRequest request;
         if (currentVideo.isHasFavorite()) {
-            baseRequest2 = new UnDigRequest(isVisible(), "70007");
+            request = new UnDigRequest(isVisible(), "70007");
         } else {
-            baseRequest2 = new DigRequest(isVisible(), "70007");
+            request = new DigRequest(isVisible(), "70007");
         }
         final HashMap<String, Object> hashMap = new HashMap<>();
         if (UserManager.getInstance().getCurrentChild() != null) {
             hashMap.put("childId", UserManager.getInstance().getCurrentChild().getChildId());
         }
 
-        baseRequest2.addParam("ext", GsonProvider.createGson().toJson(hashMap));
-        baseRequest2.addParam("toUserId", currentVideo.getAuthor().getDisplayId());
-        baseRequest2.addParam("contentId", currentVideo.getContentId());
+        request.addParam("ext", GsonProvider.createGson().toJson(hashMap));
+        request.addParam("toUserId", currentVideo.getAuthor().getDisplayId());
+        request.addParam("contentId", currentVideo.getContentId());
 
         disposables.add(HttpTool.requestWithCallback(
-                baseRequest2,
+                request,
                 new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String body) {

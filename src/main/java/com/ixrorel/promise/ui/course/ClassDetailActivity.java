@@ -201,11 +201,11 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
             }
             break;
             case R.id.tv_number:
-                Intent intent2 = new Intent(activity, HobbyMemberListActivity.class);
-                intent2.putExtra("hobbyBean", hobby);
-                intent2.putExtra("type", 0);
-                intent2.putExtra("from", 1);
-                startActivity(intent2);
+                Intent intent = new Intent(activity, HobbyMemberListActivity.class);
+                intent.putExtra("hobbyBean", hobby);
+                intent.putExtra("type", 0);
+                intent.putExtra("from", 1);
+                startActivity(intent);
                 break;
         }
     }
@@ -280,7 +280,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
                         buildChildrenRequest(),
                         this::mergeHobbyResponses
                 ).doOnError(this::onHobbyError)
-                        .subscribe(this::onHobbyLoaded, ClassDetailActivity::logError3)
+                        .subscribe(this::onHobbyLoaded, ClassDetailActivity::logError)
         );
     }
 
@@ -329,7 +329,7 @@ public class ClassDetailActivity extends BaseActivity implements DataLoadListene
         pagerAdapter.refreshPage(viewPager.getCurrentItem());
     }
 
-    private static void logError3(Throwable throwable) throws Throwable {
+    private static void logError(Throwable throwable) throws Throwable {
         Logger.warnThrowable("TAG", throwable);
     }
 

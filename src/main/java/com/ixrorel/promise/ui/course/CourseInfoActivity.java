@@ -36,7 +36,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import app.course.adapter.ImageAdapter;
-import app.course.adapter.LessonAdapter2;
+import app.course.adapter.LessonScheduleAdapter;
 import app.course.adapter.TeacherAdapter;
 import app.api.GroupCourseInfoRequest;
 import app.recycler.DividerDecoration;
@@ -84,13 +84,13 @@ public class CourseInfoActivity extends BaseActivity {
     /* 免费课程 */
     public View freeLessonLayout;
     public RecyclerView freeLessonList;
-    public LessonAdapter2 freeLessonAdapter;
+    public LessonScheduleAdapter freeLessonAdapter;
     public View freeLessonMoreView;
 
     /* 课程列表 */
     public View lessonLayout;
     public RecyclerView lessonList;
-    public LessonAdapter2 lessonAdapter;
+    public LessonScheduleAdapter lessonAdapter;
     public View lessonMoreView;
 
     public TextView remainingText;
@@ -199,7 +199,7 @@ public class CourseInfoActivity extends BaseActivity {
                 (int) DensityUtils.dpToPx(activity, 0.5f)));
 
         // 填充免费内容列表
-        freeLessonAdapter = new LessonAdapter2(true);
+        freeLessonAdapter = new LessonScheduleAdapter(true);
         freeLessonList.setLayoutManager(new LinearLayoutManager(activity));
         freeLessonList.setAdapter(freeLessonAdapter);
         freeLessonList.setNestedScrollingEnabled(false);
@@ -207,7 +207,7 @@ public class CourseInfoActivity extends BaseActivity {
                 1, DensityUtils.dpToPxInt(activity, 10)));
 
         // 填充课程列表
-        lessonAdapter = new LessonAdapter2(false);
+        lessonAdapter = new LessonScheduleAdapter(false);
         lessonList.setLayoutManager(new LinearLayoutManager(activity));
         lessonList.setAdapter(lessonAdapter);
         lessonList.setNestedScrollingEnabled(false);
@@ -241,7 +241,7 @@ public class CourseInfoActivity extends BaseActivity {
 
         /* 当点击免费课程的时候直接播放 */
         freeLessonAdapter.setOnItemClickListener(freeLessonList, (type, view, position) -> {
-            LessonBean lessonBean = (LessonBean) freeLessonAdapter.getItem(position);
+            LessonBean lessonBean = freeLessonAdapter.getItem(position);
             if (lessonBean == null) {
                 ToastUtil.show(activity, "系统错误");
                 return;
@@ -264,14 +264,14 @@ public class CourseInfoActivity extends BaseActivity {
                 videoBean.duration = audioBeans.get(0).getDuration();
                 videoBeans.add(videoBean);
             }
-            Intent intent2 = new Intent(activity, MediaDetailsActivity.class);
-            intent2.putExtra("editable", false);
-            intent2.putExtra("downloadable", false);
-            intent2.putExtra("videos", videoBeans);
+            Intent intent = new Intent(activity, MediaDetailsActivity.class);
+            intent.putExtra("editable", false);
+            intent.putExtra("downloadable", false);
+            intent.putExtra("videos", videoBeans);
             // The clicked row is the shared element under the name "videos". Coming back from this
             // screen always brings up the purchase prompt.
             startActivityForResult(
-                    intent2, REQUEST_PREVIEW_END,
+                    intent, REQUEST_PREVIEW_END,
                     ActivityOptionsCompat.makeSceneTransitionAnimation(this, view, "videos").toBundle());
         });
 
@@ -385,12 +385,12 @@ public class CourseInfoActivity extends BaseActivity {
                 topNavigation.setTitle(courseDetailBean.getTitle());
                 titleText.setText(courseDetailBean.getTitle());
                 Calendar calendar = TimeUtils.getCalendar(courseDetailBean.getStartTime());
-                Calendar calendar1 = Calendar.getInstance();
+                Calendar now = Calendar.getInstance();
 
 
                 // The year is left out only when the start time falls in the device's current
                 // calendar year. Any other year, past or future, prints yyyy.
-                if (calendar.get(Calendar.YEAR) == calendar1.get(Calendar.YEAR)) {
+                if (calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                     timeText.setText(TimeUtils.formatDateWithPattern(courseDetailBean.getStartTime(), "开课时间：MM月dd日 HH:mm开班"));
                 } else {
                     timeText.setText(TimeUtils.formatDateWithPattern(courseDetailBean.getStartTime(), "开课时间：yyyy年MM月dd日 HH:mm开班"));
