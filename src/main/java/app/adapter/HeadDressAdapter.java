@@ -84,7 +84,7 @@ public class HeadDressAdapter extends LoadMoreAdapter<PendantInfo, HeadDressAdap
             dressImage = itemView.findViewById(R.id.dress_image);
             nameText = itemView.findViewById(R.id.tv_dress_name);
             actionButton = itemView.findViewById(R.id.bt_dress_action);
-            dressImage.setOnClickListener(this::onClick2);
+            dressImage.setOnClickListener(this::onDressImageClick);
         }
 
         public SimpleDraweeView getDressImage() {
@@ -99,7 +99,7 @@ public class HeadDressAdapter extends LoadMoreAdapter<PendantInfo, HeadDressAdap
             return actionButton;
         }
 
-        private void onClick2(View view) {
+        private void onDressImageClick(View view) {
             HeadDressAdapter.this.onItemClick(1, this, dressImage);
         }
 

@@ -87,7 +87,7 @@ public class AwardedListWidget extends LinearLayout {
                 // The lambda captures this dataList, so a click reports dataList.get(index) from
                 // the list passed in this call.
                 versatility_rank_adapter.onItemClickListener =
-                        (viewType, itemView, index) -> dispatchItemClick1(dataList, viewType, itemView, index);
+                        (viewType, itemView, index) -> dispatchAwardedListClick(dataList, viewType, itemView, index);
                 break;
             case 2:
                 awardedListView.setLayoutManager(new LinearLayoutManager(awardedListView.getContext()));
@@ -97,7 +97,7 @@ public class AwardedListWidget extends LinearLayout {
                 rank_list_adapter.notifyDataSetChanged();
                 rank_list_adapter.recyclerView = awardedListView;
                 rank_list_adapter.onItemClickListener =
-                        (viewType, itemView, index) -> dispatchItemClick2(dataList, viewType, itemView, index);
+                        (viewType, itemView, index) -> dispatchHobbyRankClick(dataList, viewType, itemView, index);
                 break;
             case 3:
                 awardedListView.setLayoutManager(new GridLayoutManager(awardedListView.getContext(), 2));
@@ -116,7 +116,7 @@ public class AwardedListWidget extends LinearLayout {
                 rank_list_honor_rank_adapter.notifyDataSetChanged();
                 rank_list_honor_rank_adapter.recyclerView = awardedListView;
                 rank_list_honor_rank_adapter.onItemClickListener =
-                        (viewType, itemView, index) -> dispatchItemClick3(dataList, viewType, itemView, index);
+                        (viewType, itemView, index) -> dispatchTestimonialsClick(dataList, viewType, itemView, index);
                 break;
         }
     }
@@ -135,19 +135,19 @@ public class AwardedListWidget extends LinearLayout {
      * The index must be inside dataList, or get throws IndexOutOfBoundsException. With no listener
      * set, the click is dropped.
      */
-    private void dispatchItemClick1(List<RankBean> dataList, int viewType, View itemView, int index) {
+    private void dispatchAwardedListClick(List<RankBean> dataList, int viewType, View itemView, int index) {
         if (eventClickListener != null) {
             eventClickListener.onItemClick(viewType, itemView, index, dataList.get(index));
         }
     }
 
-    private void dispatchItemClick2(List<RankBean> dataList, int viewType, View itemView, int index) {
+    private void dispatchHobbyRankClick(List<RankBean> dataList, int viewType, View itemView, int index) {
         if (eventClickListener != null) {
             eventClickListener.onItemClick(viewType, itemView, index, dataList.get(index));
         }
     }
 
-    private void dispatchItemClick3(List<RankBean> dataList, int viewType, View itemView, int index) {
+    private void dispatchTestimonialsClick(List<RankBean> dataList, int viewType, View itemView, int index) {
         if (eventClickListener != null) {
             eventClickListener.onItemClick(viewType, itemView, index, dataList.get(index));
         }

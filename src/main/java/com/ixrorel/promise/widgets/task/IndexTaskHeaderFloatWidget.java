@@ -252,7 +252,7 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
             public void onSuccess2(ContentDraft contentDraft, EmptyBean reviewResultBean) {
                 disposables.add(Observable.just(contentDraft)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(item -> finishProgress2(item)));
+                        .subscribe(item -> finishProgressOnSuccess(item)));
             }
 
             private void finishProgress(ContentDraft item) throws Throwable {
@@ -271,7 +271,7 @@ public class IndexTaskHeaderFloatWidget extends ConstraintLayout implements Life
                 progressBar.setProgress(0);
             }
 
-            private void finishProgress2(ContentDraft item) throws Throwable {
+            private void finishProgressOnSuccess(ContentDraft item) throws Throwable {
                 progressBar.setVisibility(GONE);
                 changeButton.setVisibility(VISIBLE);
             }
