@@ -29,7 +29,7 @@ import app.recycler.DataAdapter;
 import app.recycler.OnItemClickListener;
 
 import app.adapter.MedalAdapter;
-import app.adapter.MedalAdapter3;
+import app.adapter.MedalBannerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +148,7 @@ public class MedalPagerActivity extends BaseActivity {
     public void initData() {
 
         // 初始化数据适配器
-        DataAdapter dataAdapter = new MedalAdapter3();
+        DataAdapter dataAdapter = new MedalBannerAdapter();
         dataAdapter.items = medalBeans;
 
         // The last worn medal wins. If none is worn, the last earned one is used, otherwise page

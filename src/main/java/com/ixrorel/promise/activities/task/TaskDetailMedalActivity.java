@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.adapter.MedalAdapter2;
+import app.adapter.MedalRecordAdapter;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.fragments.MedalDetailFragment;
@@ -47,7 +47,7 @@ public class TaskDetailMedalActivity extends BaseActivity {
 
     public List<MedalDetailFragment> fragments = new ArrayList<>();
 
-    public MedalAdapter2 medalAdapter;
+    public MedalRecordAdapter medalAdapter;
 
     public MedalBean medalBean;
     public TaskBean taskBean;
@@ -93,7 +93,7 @@ public class TaskDetailMedalActivity extends BaseActivity {
                 return fragments.get(position);
             }
         });
-        medalAdapter = new MedalAdapter2(medalBean);
+        medalAdapter = new MedalRecordAdapter(medalBean);
         recyclerView.setAdapter(medalAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         medalNameView.setText(medalBean.getPendantName());

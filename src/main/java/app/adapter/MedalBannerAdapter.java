@@ -14,9 +14,9 @@ import com.ixrorel.promise.beans.MedalBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
- * 勋章数据适配器3  展示用的
+ * 勋章数据适配器  展示用的
  */
-public class MedalAdapter3 extends DataAdapter<MedalBean, MedalAdapter3.MedalViewHolder> {
+public class MedalBannerAdapter extends DataAdapter<MedalBean, MedalBannerAdapter.MedalViewHolder> {
 
 
     @Override

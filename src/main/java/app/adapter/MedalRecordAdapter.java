@@ -22,14 +22,14 @@ import app.view.ViewInflater;
 /**
  * Records of children who earned one medal. Every row shows the same medal given at construction.
  */
-public class MedalAdapter2 extends LoadMoreAdapter<ChildRecord, MedalAdapter2.MedalHolder> {
+public class MedalRecordAdapter extends LoadMoreAdapter<ChildRecord, MedalRecordAdapter.MedalHolder> {
 
     public MedalBean medal;
 
     /**
      * The medal is fixed for the adapter's life, and bind reads it without a null check.
      */
-    public MedalAdapter2(MedalBean bean) {
+    public MedalRecordAdapter(MedalBean bean) {
         medal = bean;
     }
 
@@ -79,7 +79,7 @@ public class MedalAdapter2 extends LoadMoreAdapter<ChildRecord, MedalAdapter2.Me
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MedalAdapter2.this.onItemClick(0, MedalHolder.this, avatar);
+                    MedalRecordAdapter.this.onItemClick(0, MedalHolder.this, avatar);
                 }
             });
         }
