@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.adapter.TaskPagerAdapter2;
+import app.adapter.ThemePagerAdapter;
 import androidx.annotation.Nullable;
 import app.request.ActivityInfoRequest;
 import app.chat.ChatClient;
@@ -104,7 +104,7 @@ public class ThemeActivity extends BaseActivity implements DataLoadListener {
     public TextView chatGroupText;
     public LinearLayout chatGroupLayout;
     public TextView chatNumText;
-    public TaskPagerAdapter2 pagerAdapter;
+    public ThemePagerAdapter pagerAdapter;
     public TextView titleView;// 页面标题
 
     public ImageButton backButton;  // 返回按钮
@@ -720,7 +720,7 @@ public class ThemeActivity extends BaseActivity implements DataLoadListener {
         }
 
         // The adapter is rebuilt on every load because fragments was cleared and refilled above.
-        pagerAdapter = new TaskPagerAdapter2(getSupportFragmentManager(), 0, fragments);
+        pagerAdapter = new ThemePagerAdapter(getSupportFragmentManager(), 0, fragments);
         viewPager.setAdapter(pagerAdapter);
 
         // Three pages only occur with status 1 or 2 plus the award page. The screen then opens on

@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.detail.IdentifiedFragment;
 
-public class TaskPagerAdapter2 extends androidx.fragment.app.FragmentStatePagerAdapter {
+public class ThemePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     /**
      * Held by reference, so changes to the caller's list change getCount and getItem.
@@ -15,7 +15,7 @@ public class TaskPagerAdapter2 extends androidx.fragment.app.FragmentStatePagerA
     private final List<IdentifiedFragment> fragments;
 
 
-    public TaskPagerAdapter2(@androidx.annotation.NonNull FragmentManager fm, int behavior, List<IdentifiedFragment> fragments) {
+    public ThemePagerAdapter(@androidx.annotation.NonNull FragmentManager fm, int behavior, List<IdentifiedFragment> fragments) {
         super(fm, behavior);
         this.fragments = fragments;
     }
