@@ -16,7 +16,7 @@ import app.event.ModeHolder;
 import app.taskdetail.BaseTaskFragment;
 import app.taskdetail.TaskDetailCallback;
 import app.taskdetail.TaskDetailFragment;
-import app.taskdetail.TaskDetailFragment2;
+import app.taskdetail.StandardTaskDetailFragment;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.task.TaskBean;
@@ -76,9 +76,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void initData() {
         showLoading();
-        // Task type 0 gets TaskDetailFragment2; every other type gets TaskDetailFragment.
+        // Task type 0 gets StandardTaskDetailFragment; every other type gets TaskDetailFragment.
         if (taskBean.getTaskType() == 0) {
-            contentFragment = TaskDetailFragment2.newInstance(childBean, taskBean);
+            contentFragment = StandardTaskDetailFragment.newInstance(childBean, taskBean);
         } else {
             contentFragment = TaskDetailFragment.newInstance(childBean, taskBean);
         }

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 
 import app.store.ShadowMMKV;
-import app.taskdetail.TaskDetailFragment2;
+import app.taskdetail.StandardTaskDetailFragment;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
@@ -129,7 +129,7 @@ public class TaskPageTest {
             open[0] = true;
             held.forEach(handler::post);
         }
-        TaskDetailFragment2 content = (TaskDetailFragment2) page.contentFragment;
+        StandardTaskDetailFragment content = (StandardTaskDetailFragment) page.contentFragment;
         P11Backend.idleUntil(() -> content.fragments.size() == 2 && content.defaultTask != null);
 
         RecordedCall info = server.awaitCall("/promise/personTaskDetail/childInfo", 1000);
@@ -212,7 +212,7 @@ public class TaskPageTest {
         UserManager.getInstance().setChildren(Collections.singletonList(child));
         Intent intent = readingTaskPage(child);
         TaskDetailActivity page = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().visible().get();
-        TaskDetailFragment2 content = (TaskDetailFragment2) page.contentFragment;
+        StandardTaskDetailFragment content = (StandardTaskDetailFragment) page.contentFragment;
         P11Backend.idleUntil(() -> content.headWidget != null && content.headWidget.findViewById(R.id.iv_medal).isShown());
         // the first holder's child is no longer sent
         server.answer("/promise/pendant/getMedalRecord", "{\"list\":[{\"createTime\":1600000000000},"
@@ -237,7 +237,7 @@ public class TaskPageTest {
         // frames come only as the clock moves, so the ticker's endless 12 s passes do not run at once
         ShadowChoreographer.setPaused(true);
         TaskDetailActivity page = Robolectric.buildActivity(TaskDetailActivity.class, readingTaskPage(child)).setup().visible().get();
-        TaskDetailFragment2 content = (TaskDetailFragment2) page.contentFragment;
+        StandardTaskDetailFragment content = (StandardTaskDetailFragment) page.contentFragment;
         P11Backend.idleUntil(() -> content.medalTrackLayout.isShown() && content.medalTrackLayout.getChildCount() > 0);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         // tapping the scrolling line 恭喜小红获得阅读之星勋章 opens the medal's holders

@@ -72,7 +72,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
  * Task detail screen with a pull-to-refresh header, a scrolling medal ticker and tabs built from
  * the server's tab list. The host context must implement TaskDetailCallback.
  */
-public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClickListener {
+public class StandardTaskDetailFragment extends BaseTaskFragment implements View.OnClickListener {
 
     /**
      * Checked in onActivityResult; only this code with RESULT_OK reloads the medals and the
@@ -139,8 +139,8 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
      * These argument keys must match the ones read in loadData. taskBean is dereferenced without a
      * null check in bindEvents and every loader, so it must be supplied.
      */
-    public static TaskDetailFragment2 newInstance(ChildBean childBean, TaskBean taskBean) {
-        TaskDetailFragment2 fragment = new TaskDetailFragment2();
+    public static StandardTaskDetailFragment newInstance(ChildBean childBean, TaskBean taskBean) {
+        StandardTaskDetailFragment fragment = new StandardTaskDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("childBean", childBean);
         bundle.putParcelable("taskBean", taskBean);
@@ -250,7 +250,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
             public void onAddTaskWithoutChild() {
                 Intent intent = new Intent(context, NoChildTipsActivity.class);
 
-                TaskDetailFragment2.this.startActivity(intent);
+                StandardTaskDetailFragment.this.startActivity(intent);
 
                 if (getActivity() != null) {
                     getActivity().overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
@@ -268,7 +268,7 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
 
                 intent.putExtra("task", defaultTask);
 
-                TaskDetailFragment2.this.startActivityForResult(intent, REQUEST_EDIT_TASK);
+                StandardTaskDetailFragment.this.startActivityForResult(intent, REQUEST_EDIT_TASK);
 
                 if (getActivity() != null) {
                     getActivity().overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
@@ -373,10 +373,10 @@ public class TaskDetailFragment2 extends BaseTaskFragment implements View.OnClic
                         R.anim.anim_alpha_in, R.anim.anim_alpha_out).toBundle();
                 // The response may arrive after getActivity() has gone null. In that case the score screen
                 // is not opened.
-                if (TaskDetailFragment2.this.getActivity() == null) {
+                if (StandardTaskDetailFragment.this.getActivity() == null) {
                     return;
                 }
-                TaskDetailFragment2.this.getActivity().startActivityForResult(intent, REQUEST_SCORE, bundle);
+                StandardTaskDetailFragment.this.getActivity().startActivityForResult(intent, REQUEST_SCORE, bundle);
             }
 
             @Override
