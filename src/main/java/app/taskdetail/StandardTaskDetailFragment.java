@@ -44,7 +44,7 @@ import app.bean.task.ChildTaskBean;
 import app.bean.task.TabBean;
 import app.detail.HobbyEssenceFragment;
 import app.fragments.TaskDetailFragment;
-import app.fragments.TaskRankingFragment2;
+import app.fragments.TaskRankingPagerFragment;
 import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 import app.params.BaseRequest;
@@ -557,7 +557,7 @@ public class StandardTaskDetailFragment extends BaseTaskFragment implements View
                 for (TabBean tabBean : list) {
                     mTitles.add(tabBean.getName());
                     if (tabBean.getTabId() == 4) { // 排行榜
-                        Fragment fragment = new TaskRankingFragment2();
+                        Fragment fragment = new TaskRankingPagerFragment();
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("taskBean", taskBean);
                         bundle.putParcelable("childBean", childBean);

@@ -139,7 +139,7 @@ public class TaskPageTest {
         assertEquals(View.GONE, page.findViewById(R.id.layout_empty_container).getVisibility());
         assertEquals(Arrays.asList("动态", "排行榜"), content.tabAdapter.titles);
         assertTrue(content.fragments.get(0) instanceof app.fragments.TaskDetailFragment);
-        assertTrue(content.fragments.get(1) instanceof app.fragments.TaskRankingFragment2);
+        assertTrue(content.fragments.get(1) instanceof app.fragments.TaskRankingPagerFragment);
         assertEquals("每天阅读\n5人使用", content.toolBar.getTitleView().getText().toString());
         // the toolbar and its record button sit above the head, which sits above the tabs and their page
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);

@@ -28,7 +28,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
  * Hosts two ranking tabs, each a TaskRankingFragment sharing the same task, child and first-place
  * beans.
  */
-public class TaskRankingFragment2 extends BaseFragment {
+public class TaskRankingPagerFragment extends BaseFragment {
 
     public MagicIndicator magicIndicator;
     public ViewPager viewPager;
