@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import app.adapter.ShopAdapter2;
+import app.adapter.SelectableShopAdapter;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
 import app.dimen.DensityUtils;
@@ -56,7 +56,7 @@ public class AddExchangeActivity extends BaseActivity implements View.OnClickLis
     /**
      * 适配器
      */
-    public ShopAdapter2 adapter;
+    public SelectableShopAdapter adapter;
 
     @Override
     public int getLayoutId2() {
@@ -82,7 +82,7 @@ public class AddExchangeActivity extends BaseActivity implements View.OnClickLis
         // Three columns. Both decorations get the same span count so their spacing lines up.
         int spanCount = 3;
         GridLayoutManager layoutManager = new GridLayoutManager(activity, spanCount);
-        adapter = new ShopAdapter2();
+        adapter = new SelectableShopAdapter();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingDecoration(1, spanCount, DensityUtils.dpToPxInt(activity, 16), DensityUtils.dpToPxInt(activity, 200)));
         int offset = DensityUtils.dpToPxInt(activity, 12);

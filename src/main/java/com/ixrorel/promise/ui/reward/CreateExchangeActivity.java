@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import app.adapter.ShopAdapter2;
+import app.adapter.SelectableShopAdapter;
 import app.binding.EmptyContentLayouts;
 import app.binding.NetworkDisableLayouts;
 import app.bean.ExchangeRateBean;
@@ -52,7 +52,7 @@ public class CreateExchangeActivity extends BaseActivity implements View.OnClick
     public RefreshLayout refreshLayout;
     public RecyclerView recyclerView;
     public FrameLayout stateContainer;
-    public ShopAdapter2 adapter;
+    public SelectableShopAdapter adapter;
     public Button nextButton;
     public CreateRewardHeadView headView;
     public TopNavigationWidgets titleBar;
@@ -94,7 +94,7 @@ public class CreateExchangeActivity extends BaseActivity implements View.OnClick
 
         int hSpace = DensityUtils.dpToPxInt(activity, 12);
         GridOffsetDecoration decoration2 = new GridOffsetDecoration(1, 3, hSpace);
-        adapter = new ShopAdapter2();
+        adapter = new SelectableShopAdapter();
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         recyclerView.addItemDecoration(
                 new GridSpacingDecoration(1, 3, DensityUtils.dpToPxInt(activity, 310), DensityUtils.dpToPxInt(activity, 200))

@@ -24,7 +24,7 @@ import app.view.ViewInflater;
  * Grid of rewards for picking. Selection lives in selectedBeans, keyed by adapter position, apart
  * from each bean's own isSelected flag.
  */
-public class ShopAdapter2 extends LoadMoreAdapter<ShopBean, ShopAdapter2.ShopHolder> {
+public class SelectableShopAdapter extends LoadMoreAdapter<ShopBean, SelectableShopAdapter.ShopHolder> {
 
     /**
      * 被选中的商品。
@@ -126,7 +126,7 @@ public class ShopAdapter2 extends LoadMoreAdapter<ShopBean, ShopAdapter2.ShopHol
                 @Override
                 public void onClick(View v) {
                     // Reports the whole card as the clicked view.
-                    ShopAdapter2.this.onItemClick(0, ShopHolder.this, itemView);
+                    SelectableShopAdapter.this.onItemClick(0, ShopHolder.this, itemView);
                 }
             });
         }
