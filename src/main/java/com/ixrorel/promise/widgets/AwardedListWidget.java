@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.AwardedListAdapter;
-import app.adapter.RankAdapter2;
+import app.adapter.AwardedTestimonialsAdapter;
 import app.recycler.StartSpacingDecoration;
 
 import com.ixrorel.basic.recycler.GridLayoutManager;
@@ -74,7 +74,7 @@ public class AwardedListWidget extends LinearLayout {
      */
     public void setRankList(List<RankBean> dataList, int type) {
         // Types 1 and 2 use a vertical list with AwardedListAdapter built with that type. Type 3
-        // uses a two-column grid with RankAdapter2. Any other type leaves the current layout
+        // uses a two-column grid with AwardedTestimonialsAdapter. Any other type leaves the current layout
         // manager and adapter as they were.
         switch (type) {
             case 1:
@@ -110,7 +110,7 @@ public class AwardedListWidget extends LinearLayout {
                         0, 4));
                 awardedListView.addItemDecoration(new StartSpacingDecoration(
                         1, 6));
-                RankAdapter2 rank_list_honor_rank_adapter = new RankAdapter2();
+                AwardedTestimonialsAdapter rank_list_honor_rank_adapter = new AwardedTestimonialsAdapter();
                 awardedListView.setAdapter(rank_list_honor_rank_adapter);
                 rank_list_honor_rank_adapter.addAllItems(dataList);
                 rank_list_honor_rank_adapter.notifyDataSetChanged();

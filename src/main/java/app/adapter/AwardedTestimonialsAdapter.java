@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * @describe 优秀作品列表
  */
-public class RankAdapter2 extends LoadMoreAdapter<RankBean,RankAdapter2.RankViewHolder> {
+public class AwardedTestimonialsAdapter extends LoadMoreAdapter<RankBean,AwardedTestimonialsAdapter.RankViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
@@ -50,7 +50,7 @@ public class RankAdapter2 extends LoadMoreAdapter<RankBean,RankAdapter2.RankView
         }
 
         private void onItemClick(View view, View view1) {
-            RankAdapter2.this.onItemClick(0, RankViewHolder.this, view);
+            AwardedTestimonialsAdapter.this.onItemClick(0, RankViewHolder.this, view);
         }
 
         public SimpleDraweeView getCoverImage() {
