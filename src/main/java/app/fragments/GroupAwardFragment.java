@@ -226,7 +226,7 @@ public class GroupAwardFragment extends HobbyListFragment {
             }
         });
         // 宝贝的榜单
-        headerWidget.getBobbyRankListWidget().setOnEventClickListener(new AwardedListWidget.OnEventClickListener() {
+        headerWidget.getHobbyRankListWidget().setOnEventClickListener(new AwardedListWidget.OnEventClickListener() {
             @Override
             public void onItemClick(int index, View view, int viewId, RankBean itemBean) {
                 if (getActivity() == null) {
@@ -386,10 +386,10 @@ public class GroupAwardFragment extends HobbyListFragment {
                 }
                 rankList = result.getMyChild();
                 if (rankList == null || rankList.size() == 0) {
-                    headerWidget.getBobbyRankListWidget().setVisibility(View.GONE);
+                    headerWidget.getHobbyRankListWidget().setVisibility(View.GONE);
                 } else {
-                    headerWidget.getBobbyRankListWidget().setVisibility(View.VISIBLE);
-                    headerWidget.getBobbyRankListWidget().setRankList(rankList, 2);
+                    headerWidget.getHobbyRankListWidget().setVisibility(View.VISIBLE);
+                    headerWidget.getHobbyRankListWidget().setRankList(rankList, 2);
                 }
                 rankList = result.getRank();
                 if (rankList == null || rankList.size() == 0) {
@@ -410,7 +410,7 @@ public class GroupAwardFragment extends HobbyListFragment {
                 // as a failure of the whole page.
                 contentContainer.setVisibility(View.GONE);
                 headerWidget.getAwardedListWidget().setVisibility(View.GONE);
-                headerWidget.getBobbyRankListWidget().setVisibility(View.GONE);
+                headerWidget.getHobbyRankListWidget().setVisibility(View.GONE);
                 headerWidget.getAwardedTestimonialsWidget().setVisibility(View.GONE);
                 loadGroupNews(isRefresh);
             }
@@ -492,7 +492,7 @@ public class GroupAwardFragment extends HobbyListFragment {
                 // returned nothing. In that case the feed failure takes over the whole page
                 // instead of only the feed area.
                 if (headerWidget.getAwardedListWidget().getVisibility() != View.VISIBLE
-                        && headerWidget.getBobbyRankListWidget().getVisibility() != View.VISIBLE
+                        && headerWidget.getHobbyRankListWidget().getVisibility() != View.VISIBLE
                         && headerWidget.getAwardedTestimonialsWidget().getVisibility() != View.VISIBLE) {
                     recyclerView.setVisibility(View.GONE);
                     // A 404, or any network type other than 0, is shown as empty content. Only

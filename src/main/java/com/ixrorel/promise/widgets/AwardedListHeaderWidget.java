@@ -65,7 +65,7 @@ public class AwardedListHeaderWidget extends LinearLayout {
     /**
      * Returns the ranking section held in hobbyRankListWidget.
      */
-    public AwardedListWidget getBobbyRankListWidget() {
+    public AwardedListWidget getHobbyRankListWidget() {
         return hobbyRankListWidget;
     }
 

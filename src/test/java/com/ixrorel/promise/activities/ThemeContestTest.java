@@ -125,15 +125,15 @@ public class ThemeContestTest {
 
         // The contest opens on its award page, where the own child's prize asks for an address.
         GroupAwardFragment award = (GroupAwardFragment) theme.fragments.get(2);
-        RecyclerView prizes = award.headerWidget.getBobbyRankListWidget().findViewById(R.id.awarded_list_view);
+        RecyclerView prizes = award.headerWidget.getHobbyRankListWidget().findViewById(R.id.awarded_list_view);
         View[] address = new View[1];
         Screens.await(() -> prizes.findViewHolderForAdapterPosition(0) != null
                 && (address[0] = prizes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.awarded_action_bt)).isShown());
         Screens.draw(theme.viewPager, "theme-award");
         Screens.assertOnScreen(award.headerWidget.getAwardedListWidget().smallTitleTv,
-                award.headerWidget.getBobbyRankListWidget().smallTitleTv, address[0], prizes.getChildAt(0).findViewById(R.id.activity_iv_avatar));
+                award.headerWidget.getHobbyRankListWidget().smallTitleTv, address[0], prizes.getChildAt(0).findViewById(R.id.activity_iv_avatar));
         assertEquals("获奖名单", award.headerWidget.getAwardedListWidget().smallTitleTv.getText().toString());
-        assertEquals("宝贝排名", award.headerWidget.getBobbyRankListWidget().smallTitleTv.getText().toString());
+        assertEquals("宝贝排名", award.headerWidget.getHobbyRankListWidget().smallTitleTv.getText().toString());
         assertEquals("填写地址", ((TextView) address[0]).getText().toString());
         // 获奖名单's 查看全部 opens the whole ranking
         TextView all = award.headerWidget.getAwardedListWidget().checkAllTv;
