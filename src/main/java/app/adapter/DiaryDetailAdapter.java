@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.DiaryDetailBean;
-import com.ixrorel.promise.beans.media.ImageBean;
-import com.ixrorel.promise.beans.media.VideoBean;
 import app.recycler.LoadMoreAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -89,14 +87,14 @@ public class DiaryDetailAdapter extends LoadMoreAdapter<DiaryDetailBean, DiaryDe
             for (int i = 0; i < item.getImages().size(); i++) {
                 // Any view in the holder provides the Context, so the video icon's is used.
                 SimpleDraweeView imageView = new SimpleDraweeView(holder.getVideoIcon().getContext());
-                imageView.setImageURI(((ImageBean) item.getImages().get(i)).getImage());
+                imageView.setImageURI(item.getImages().get(i).getImage());
                 // A zero width or height falls back to 16:9 (1.7777778). This also avoids dividing
                 // by zero.
-                if (((ImageBean) item.getImages().get(i)).getWidth() == 0 || ((ImageBean) item.getImages().get(i)).getHeight() == 0) {
+                if (item.getImages().get(i).getWidth() == 0 || item.getImages().get(i).getHeight() == 0) {
                     imageView.setAspectRatio(1.7777778f);
                 } else {
                     // Uses the real ratio, e.g. 1200x900 gives 1.333.
-                    imageView.setAspectRatio((float) ((ImageBean) item.getImages().get(i)).getWidth() / ((ImageBean) item.getImages().get(i)).getHeight());
+                    imageView.setAspectRatio((float) item.getImages().get(i).getWidth() / item.getImages().get(i).getHeight());
                 }
 
 
@@ -118,11 +116,11 @@ public class DiaryDetailAdapter extends LoadMoreAdapter<DiaryDetailBean, DiaryDe
 
             for (int i = 0; i < item.getVideos().size(); i++) {
                 SimpleDraweeView imageView = new SimpleDraweeView(holder.getVideoIcon().getContext());
-                imageView.setImageURI(((VideoBean) item.getVideos().get(i)).getVideoCover());
-                if (((VideoBean) item.getVideos().get(i)).getWidth() == 0 || ((VideoBean) item.getVideos().get(i)).getHeight() == 0) {
+                imageView.setImageURI(item.getVideos().get(i).getVideoCover());
+                if (item.getVideos().get(i).getWidth() == 0 || item.getVideos().get(i).getHeight() == 0) {
                     imageView.setAspectRatio(1.7777778f);
                 } else {
-                    imageView.setAspectRatio((float) ((VideoBean) item.getVideos().get(i)).getWidth() / ((VideoBean) item.getVideos().get(i)).getHeight());
+                    imageView.setAspectRatio((float) item.getVideos().get(i).getWidth() / item.getVideos().get(i).getHeight());
                 }
 
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -78,7 +78,7 @@ public class MedalGroupAdapter extends LoadMoreAdapter<MedalWrapperBean, MedalGr
     private void openMedalPager(MedalWrapperBean medalWrapperBean, int position, View view, int type) {
 
         // position indexes the group's medal list, as reported by the inner adapter's click.
-        MedalNewBean medalNewBean = (MedalNewBean) medalWrapperBean.getMedalNewList().get(position);
+        MedalNewBean medalNewBean = medalWrapperBean.getMedalNewList().get(position);
         Intent intent = new Intent(context, MedalPagerActivity.class);
         // The extra needs getMedalList() to return an ArrayList at runtime, or this cast throws.
         intent.putParcelableArrayListExtra("medalBeanList", (ArrayList) medalNewBean.getMedalList());

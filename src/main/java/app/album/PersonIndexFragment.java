@@ -90,7 +90,6 @@ import app.http2.HttpTool;
 import app.http2.ResponseCallback;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 import app.params.BaseRequest;
 
@@ -696,8 +695,8 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
                     .newBuilderWithSource(Uri.parse(avatarUri))
                     .setPostprocessor(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(5, 5))
                     .build();
-            draweeView.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                    .setOldController(draweeView.getController()))
+            draweeView.setController(Fresco.newDraweeControllerBuilder()
+                    .setOldController(draweeView.getController())
                     .setImageRequest(request)
                     .build());
         } catch (Exception e) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.beans.DiaryDayBean;
 import com.ixrorel.promise.beans.DiaryIconBean;
-import com.ixrorel.promise.library.bean.CoverBean;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
@@ -113,7 +112,7 @@ public class DiaryDayViewHolder extends BaseViewHolder {
             // constructor.
             for (int i = 0; i < images.size(); i++) {
                 if (i < diaryDayBean.getUserUploadCovers().size()) {
-                    images.get(i).setImageURI(((CoverBean) diaryDayBean.getUserUploadCovers().get(i)).getSmall());
+                    images.get(i).setImageURI(diaryDayBean.getUserUploadCovers().get(i).getSmall());
                 } else {
                     images.get(i).setImageURI((String) null);
                 }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.beans.media.VideoBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.bean.FeedItemBean;
@@ -41,7 +40,7 @@ public class VideoViewHolder extends BaseViewHolder {
         if (diaryVideoBean.getMedia() != null && diaryVideoBean.getMedia().getVideos() != null
                 && !diaryVideoBean.getMedia().getVideos().isEmpty()) {
             // Only the first video's cover is shown.
-            ivIcon.setImageURI(((VideoBean) diaryVideoBean.getMedia().getVideos().get(0)).getVideoCover());
+            ivIcon.setImageURI(diaryVideoBean.getMedia().getVideos().get(0).getVideoCover());
         }
         tvName.setText(diaryVideoBean.getName());
         tvDesc.setText(diaryVideoBean.getDesc());

@@ -54,7 +54,6 @@ import com.ixrorel.promise.beans.group.GroupNewsBean;
 import com.ixrorel.promise.beans.hobby.FeedRecommendHobbyBean;
 import com.ixrorel.promise.beans.hobby.FeedRecommendTaskBean;
 import com.ixrorel.promise.beans.hobby.FindGroupNewsBean;
-import com.ixrorel.promise.beans.media.VideoBean;
 import com.ixrorel.promise.fragments.index.IndexViewModel;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.ui.LocalActivity;
@@ -204,7 +203,7 @@ public class DiscoverFragment extends IndexTabFragment {
                         }
 
                         // Only the first video of each visible post is precached.
-                        preloadVideo(((VideoBean) data.getVideos().get(0)).getVideo());
+                        preloadVideo(data.getVideos().get(0).getVideo());
                     }
                 }
             }
@@ -501,7 +500,7 @@ public class DiscoverFragment extends IndexTabFragment {
                 Parcel parcel = Parcel.obtain();
                 news.writeToParcel(parcel, 0);
                 parcel.setDataPosition(0);
-                FindGroupNewsBean newsBean = (FindGroupNewsBean) FindGroupNewsBean.CREATOR.createFromParcel(parcel);
+                FindGroupNewsBean newsBean = FindGroupNewsBean.CREATOR.createFromParcel(parcel);
                 parcel.recycle();
 
                 OptionItem item = feedAdapter.getItem(position);

@@ -49,7 +49,7 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
         int toPosition = target.getAdapterPosition();
         // Removing and then inserting shifts the rows in between, so moving 1 to 3 in [a,b,c,d]
         // gives [a,c,d,b]. The list must change before notifyItemMoved.
-        adapter.getItems().add(toPosition, (DefaultTaskBean) adapter.getItems().remove(fromPosition));
+        adapter.getItems().add(toPosition, adapter.getItems().remove(fromPosition));
         adapter.notifyItemMoved(fromPosition, toPosition);
         return true;
     }

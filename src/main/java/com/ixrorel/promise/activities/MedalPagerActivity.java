@@ -434,7 +434,7 @@ public class MedalPagerActivity extends BaseActivity {
                         // Opens another pager for the tapped sub-medal. It passes that sub-medal's
                         // own list, or a one-item list holding the sub-medal when that list is
                         // null. Request code 1.
-                        MedalBean itemBean = (MedalBean) medalBean.getMedalList().get(position);
+                        MedalBean itemBean = medalBean.getMedalList().get(position);
                         Intent intent = new Intent(MedalPagerActivity.this.activity, MedalPagerActivity.class);
                         List<MedalBean> medalBeans = itemBean.getMedalList();
                         if (medalBeans == null) {

@@ -248,7 +248,7 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(Object result) {
                 //获取第一个孩子对象
-                ChildDetailBean bean1 = (ChildDetailBean) UserManager.getInstance().getChildManager().getChildren().get(0);
+                ChildDetailBean bean1 = UserManager.getInstance().getChildManager().getChildren().get(0);
                 // The current child is reset before the event is posted and the screen closes. The
                 // event carries the child that was left.
                 UserManager.getInstance().getChildManager().setCurrentChild(bean1);

@@ -191,9 +191,9 @@ public class IndexTaskMsgWidget extends FrameLayout {
         // Same choice of display height as showNoChild, but 450dp is subtracted. At density 3,
         // 2000 - 1350 = 650px.
         if (DeviceUtils.hasNavigationBar(getContext())) {
-            emptyHeight = (int) (DeviceUtils.getRealDisplayMetrics(getContext()).heightPixels - DensityUtils.dpToPxInt(getContext(), 450));
+            emptyHeight = DeviceUtils.getRealDisplayMetrics(getContext()).heightPixels - DensityUtils.dpToPxInt(getContext(), 450);
         } else {
-            emptyHeight = (int) (DeviceUtils.getDisplayMetrics2(getContext()).heightPixels - DensityUtils.dpToPxInt(getContext(), 450));
+            emptyHeight = DeviceUtils.getDisplayMetrics2(getContext()).heightPixels - DensityUtils.dpToPxInt(getContext(), 450);
         }
         LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, emptyHeight);
         int margin = DensityUtils.dpToPxInt(context, 15);

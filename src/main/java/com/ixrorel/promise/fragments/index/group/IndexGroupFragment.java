@@ -447,7 +447,7 @@ public class IndexGroupFragment extends IndexTabFragment {
                     return;
                 }
                 Intent intent = new Intent(context, MediaDetailsActivity.class);
-                intent.putExtra("videos", ((GroupNewsBean) adapter.getItem(newsPosition)).getVideos());
+                intent.putExtra("videos", adapter.getItem(newsPosition).getVideos());
                 intent.putExtra("position", videoPosition);
 
                 startActivity(
@@ -463,7 +463,7 @@ public class IndexGroupFragment extends IndexTabFragment {
                     return;
                 }
                 Intent intent = new Intent(context, MediaDetailsActivity.class);
-                intent.putExtra("images", ((GroupNewsBean) adapter.getItem(newsPosition)).getImgs());
+                intent.putExtra("images", adapter.getItem(newsPosition).getImgs());
                 intent.putExtra("position", photoPosition);
                 startActivity(
                         intent,
