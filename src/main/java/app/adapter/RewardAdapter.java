@@ -90,24 +90,24 @@ public class RewardAdapter extends LoadMoreAdapter<ShopBean, ViewHolder> {
         if (innerPosition == TYPE_ADD) {
             // 添加奖励
         } else if (holder instanceof RewardHolder) {
-            RewardHolder holder1 = (RewardHolder) holder;
+            RewardHolder rewardHolder = (RewardHolder) holder;
             // Image and name are set only on a full bind. A bind with payloads updates the
             // selection state alone.
             if (payloads.isEmpty()) {
                 if (shopBean.getCoverData() != null) {
-                    holder1.getShopImage().setImageURI(shopBean.getCoverData().getUrl());
+                    rewardHolder.getShopImage().setImageURI(shopBean.getCoverData().getUrl());
                 }
-                holder1.getDescText().setText(shopBean.getName());
+                rewardHolder.getDescText().setText(shopBean.getName());
             }
             // Selection shows the check icon, and it tints the background only when the row root
             // is a CardView.
             if (selectedItems.get(outerPosition) != null) {
-                holder1.getSelectIcon().setVisibility(View.VISIBLE);
+                rewardHolder.getSelectIcon().setVisibility(View.VISIBLE);
                 if (holder.itemView instanceof CardView) {
                     ((CardView) holder.itemView).setCardBackgroundColor(Color.parseColor("#FFD460"));
                 }
             } else {
-                holder1.getSelectIcon().setVisibility(View.INVISIBLE);
+                rewardHolder.getSelectIcon().setVisibility(View.INVISIBLE);
                 if (holder.itemView instanceof CardView) {
                     ((CardView) holder.itemView).setCardBackgroundColor(Color.parseColor("#FFFFFF"));
                 }

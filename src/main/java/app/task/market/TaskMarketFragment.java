@@ -228,19 +228,19 @@ public class TaskMarketFragment extends BaseFragment {
      * items A, B, C with only B selected and a host list of [C] returns [1, 2].
      */
     private List applySelection(List<DefaultTaskBean> list) throws Throwable {
-        List<Integer> list1 = new ArrayList<>();
+        List<Integer> changedPositions = new ArrayList<>();
         if (adapter.getItems() == null || adapter.getItems().size() == 0) {
-            return list1;
+            return changedPositions;
         }
         for (int i = 0; i < adapter.getItems().size(); i++) {
             DefaultTaskBean bean = adapter.getItem(i);
             boolean isSelected = list.contains(bean);
             if (isSelected != bean.isSelected()) {
                 bean.setSelected(isSelected);
-                list1.add(i);
+                changedPositions.add(i);
             }
         }
-        return list1;
+        return changedPositions;
     }
 
     /**

@@ -355,20 +355,20 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
      * Insertion order sets the adapter positions that shareToPlatform looks up.
      */
     public final void addShareItems() {
-        TextRangeBean item1 = new TextRangeBean("存至相册", R.drawable.iv_big_share_save);
-        TextRangeBean item2 = new TextRangeBean("微信", R.drawable.iv_big_share_wechat);
-        TextRangeBean item3 = new TextRangeBean("朋友圈", R.drawable.iv_big_share_friendcircl);
-        TextRangeBean item4 = new TextRangeBean("钉钉", R.drawable.iv_big_share_ding);
-        TextRangeBean item5 = new TextRangeBean("微博", R.drawable.iv_big_share_weibo);
-        TextRangeBean item6 = new TextRangeBean("QQ空间", R.drawable.iv_big_share_qqzone);
-        TextRangeBean item7 = new TextRangeBean("QQ", R.drawable.iv_big_share_qq);
-        shareAdapter.addItem(item1);
-        shareAdapter.addItem(item2);
-        shareAdapter.addItem(item3);
-        shareAdapter.addItem(item4);
-        shareAdapter.addItem(item5);
-        shareAdapter.addItem(item6);
-        shareAdapter.addItem(item7);
+        TextRangeBean saveItem = new TextRangeBean("存至相册", R.drawable.iv_big_share_save);
+        TextRangeBean wechatItem = new TextRangeBean("微信", R.drawable.iv_big_share_wechat);
+        TextRangeBean momentsItem = new TextRangeBean("朋友圈", R.drawable.iv_big_share_friendcircl);
+        TextRangeBean dingTalkItem = new TextRangeBean("钉钉", R.drawable.iv_big_share_ding);
+        TextRangeBean weiboItem = new TextRangeBean("微博", R.drawable.iv_big_share_weibo);
+        TextRangeBean qzoneItem = new TextRangeBean("QQ空间", R.drawable.iv_big_share_qqzone);
+        TextRangeBean qqItem = new TextRangeBean("QQ", R.drawable.iv_big_share_qq);
+        shareAdapter.addItem(saveItem);
+        shareAdapter.addItem(wechatItem);
+        shareAdapter.addItem(momentsItem);
+        shareAdapter.addItem(dingTalkItem);
+        shareAdapter.addItem(weiboItem);
+        shareAdapter.addItem(qzoneItem);
+        shareAdapter.addItem(qqItem);
         shareAdapter.notifyDataSetChanged();
     }
 

@@ -192,9 +192,9 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.btn_edit:
                 if (shopBean.getInfos() != null && shopBean.getInfos().size() > 0) {
-                    Intent intent1 = new Intent(activity, EditExchangeDetailActivity.class);
-                    intent1.putExtra("bean", shopBean);
-                    startActivityForResult(intent1, REQUEST_EDIT);
+                    Intent editIntent = new Intent(activity, EditExchangeDetailActivity.class);
+                    editIntent.putExtra("bean", shopBean);
+                    startActivityForResult(editIntent, REQUEST_EDIT);
                 } else {
                     ToastUtil.show(activity, "该商品不可编辑");
                 }

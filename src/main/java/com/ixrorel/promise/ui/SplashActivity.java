@@ -285,10 +285,10 @@ public class SplashActivity extends com.ixrorel.basic.ui.SplashActivity {
                                     // opens IndexActivity carrying the action.
                                     if (response.getAbTest().getStatus() != 1) {
                                         if (response.getAbTest().getType() == 1) {
-                                            Intent intent2 = new Intent(activity, EvaluationIndexActivity.class);
-                                            intent2.putExtra("type", response.getAbTest().getType());
-                                            intent2.putExtra("isSkip", true);
-                                            startActivity(intent2);
+                                            Intent evaluationIntent = new Intent(activity, EvaluationIndexActivity.class);
+                                            evaluationIntent.putExtra("type", response.getAbTest().getType());
+                                            evaluationIntent.putExtra("isSkip", true);
+                                            startActivity(evaluationIntent);
                                         } else {
                                             if (!TextUtils.isEmpty(action)) {
                                                 intent.setData(Uri.parse(action));

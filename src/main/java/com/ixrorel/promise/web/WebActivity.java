@@ -352,8 +352,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             setResult(RESULT_OK);
             finish();
         } else {
-            ShareDialog2 dialog2 = new ShareDialog2(activity, R.style.DialogBottom, shareBean, "11");
-            dialog2.show();
+            ShareDialog2 shareDialog = new ShareDialog2(activity, R.style.DialogBottom, shareBean, "11");
+            shareDialog.show();
         }
     }
 

@@ -225,7 +225,7 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
         builder.msgText = new StyledText("确定要退出亲友团吗？", true, 20.0F, Color.BLACK);
         builder.cancelText = new StyledText("取消", true);
         StyledText confirmText = new StyledText("确定", true);
-        DialogInterface.OnClickListener listener = (dialog1, which) -> onQuitDialogClick(dialog1, which);
+        DialogInterface.OnClickListener listener = (dialog, which) -> onQuitDialogClick(dialog, which);
         builder.okText = confirmText;
         builder.okListener = listener;
         builder.show();
@@ -248,10 +248,10 @@ public class FamilyGroupActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(Object result) {
                 //获取第一个孩子对象
-                ChildDetailBean bean1 = UserManager.getInstance().getChildManager().getChildren().get(0);
+                ChildDetailBean firstChild = UserManager.getInstance().getChildManager().getChildren().get(0);
                 // The current child is reset before the event is posted and the screen closes. The
                 // event carries the child that was left.
-                UserManager.getInstance().getChildManager().setCurrentChild(bean1);
+                UserManager.getInstance().getChildManager().setCurrentChild(firstChild);
                 EventBus.getDefault().post(new ChildHolder(2, child));
                 finish();
             }

@@ -578,7 +578,7 @@ public class ChildFingerActivity extends BaseActivity {
         ActionSheetDialog.ActionSheetBuilder builder = new ActionSheetDialog.ActionSheetBuilder(activity);
         builder.cancelItem = new StyledText("取消");
         builder.items = new StyledText[]{new StyledText("男"), new StyledText("女")};
-        builder.itemListener = (dialog1, index) -> this.onGenderPicked(dialog1, index);
+        builder.itemListener = (dialog, index) -> this.onGenderPicked(dialog, index);
         builder.create().show();
     }
 
