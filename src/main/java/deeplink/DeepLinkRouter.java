@@ -316,9 +316,9 @@ public class DeepLinkRouter {
                 break;
             case "/d/t":
                 // 跳转任务编辑
-                String childBeanStr1 = uri.getQueryParameter("cid");
+                String editTaskChildId = uri.getQueryParameter("cid");
                 Intent createTaskIntent = new Intent(context, CreateTaskActivity.class);
-                createTaskIntent.putExtra("child", findChild(childBeanStr1));
+                createTaskIntent.putExtra("child", findChild(editTaskChildId));
                 createTaskIntent.putExtra("from_setting", true);
                 context.startActivity(createTaskIntent);
                 MobclickAgent.onEvent(context, "setting-edit-task");
@@ -354,9 +354,9 @@ public class DeepLinkRouter {
             case "/u/d":
                 String childIdStr = uri.getQueryParameter("cid");
                 if (!TextUtils.isEmpty(childIdStr)) {
-                    Intent intent1 = new Intent(context, ChildDynamicActivity.class);
-                    intent1.putExtra("childID", childIdStr);
-                    context.startActivity(intent1);
+                    Intent dynamicIntent = new Intent(context, ChildDynamicActivity.class);
+                    dynamicIntent.putExtra("childID", childIdStr);
+                    context.startActivity(dynamicIntent);
                 }
                 break;
             case "/f/i/g":
@@ -379,9 +379,9 @@ public class DeepLinkRouter {
                 ClassRoomActivity.launch(context);
                 break;
             case "/s/g/d":
-                String classId1 = uri.getQueryParameter("gid");
-                if (!TextUtils.isEmpty(classId1)) {
-                    openClassDetail(classId1);
+                String detailClassId = uri.getQueryParameter("gid");
+                if (!TextUtils.isEmpty(detailClassId)) {
+                    openClassDetail(detailClassId);
                 } else {
                     ToastUtil.show(context, "传参错误");
                 }
@@ -390,13 +390,13 @@ public class DeepLinkRouter {
             case "/s/g/l":
                 String contentId = uri.getQueryParameter("cid");
                 String groupId = uri.getQueryParameter("chid");
-                String classId2 = uri.getQueryParameter("gid");
-                openLessonDetail(contentId, classId2, groupId);
+                String lessonClassId = uri.getQueryParameter("gid");
+                openLessonDetail(contentId, lessonClassId, groupId);
                 break;
             case "/c/d":
-                String contentId3 = uri.getQueryParameter("cid");
-                if (!TextUtils.isEmpty(contentId3)) {
-                    openMomentDetail(contentId3);
+                String momentId = uri.getQueryParameter("cid");
+                if (!TextUtils.isEmpty(momentId)) {
+                    openMomentDetail(momentId);
                 }
                 break;
             case "/c/c":
@@ -408,8 +408,8 @@ public class DeepLinkRouter {
                 }
                 break;
             case "/s/u/d":
-                String contentId1 = uri.getQueryParameter("cid");
-                openUniversityDetail(contentId1);
+                String detailContentId = uri.getQueryParameter("cid");
+                openUniversityDetail(detailContentId);
                 break;
             case "/s/u/d/c":
                 String uniCid = uri.getQueryParameter("cid");
@@ -417,8 +417,8 @@ public class DeepLinkRouter {
                 openVideoDetail(uniCid, comId);
                 break;
             case "/s/u/l":
-                String contentId2 = uri.getQueryParameter("cid");
-                openUniversityDetail(contentId2);
+                String listContentId = uri.getQueryParameter("cid");
+                openUniversityDetail(listContentId);
                 break;
             case "/l/c/t":
                 CreateChildStepActivity.startStep(context, UserManager.getInstance().getCurrentChild());
@@ -428,25 +428,25 @@ public class DeepLinkRouter {
                 ExchangeOrderDetailActivity.launch(context, id);
                 break;
             case "/t":
-                Intent intent1 = new Intent(context, ProtocolCurrencyActivity.class);
-                intent1.putExtra("childBean", UserManager.getInstance().getCurrentChild());
-                context.startActivity(intent1);
+                Intent currencyIntent = new Intent(context, ProtocolCurrencyActivity.class);
+                currencyIntent.putExtra("childBean", UserManager.getInstance().getCurrentChild());
+                context.startActivity(currencyIntent);
                 break;
             case "/h/d/a":
                 String activeUrl = uri.getQueryParameter("url");
-                String activeId1 = uri.getQueryParameter("aid");
+                String activeWebId = uri.getQueryParameter("aid");
                 if (!TextUtils.isEmpty(activeUrl)) {
                     Intent activeWebIntent = new Intent(context, ActiveWebActivity.class);
                     activeWebIntent.putExtra("url", activeUrl);
-                    activeWebIntent.putExtra("activeId", activeId1);
+                    activeWebIntent.putExtra("activeId", activeWebId);
                     context.startActivity(activeWebIntent);
                 }
                 break;
             case "/i/c":
                 EventBus.getDefault().post(new TextHolder(1));
-                String childId1 = uri.getQueryParameter("cid");
+                String taskChildId = uri.getQueryParameter("cid");
                 String taskId = uri.getQueryParameter("tid");
-                openChildTask(childId1, taskId);
+                openChildTask(taskChildId, taskId);
                 break;
             case "/g":
                 // 浏览兴趣小组
@@ -462,12 +462,12 @@ public class DeepLinkRouter {
             case "/c/h/d":
                 String homeworkId = uri.getQueryParameter("hid");
                 String homeworkRecordId = uri.getQueryParameter("rid");
-                String groupId1 = uri.getQueryParameter("gid");
+                String homeworkGroupId = uri.getQueryParameter("gid");
                 if (TextUtils.isEmpty(homeworkId) || TextUtils.isEmpty(homeworkRecordId)
-                        || TextUtils.isEmpty(groupId1)) {
+                        || TextUtils.isEmpty(homeworkGroupId)) {
                     return;
                 }
-                openHomework(homeworkId, homeworkRecordId, groupId1);
+                openHomework(homeworkId, homeworkRecordId, homeworkGroupId);
                 break;
         }
     }
@@ -581,10 +581,10 @@ public class DeepLinkRouter {
                 if (groupNewsBean == null) {
                     return;
                 }
-                Intent intent1 = new Intent(context, GroupNewsDetailsActivity.class);
-                intent1.putExtra("position", 0);
-                intent1.putExtra("news", groupNewsBean);
-                context.startActivity(intent1);
+                Intent intent = new Intent(context, GroupNewsDetailsActivity.class);
+                intent.putExtra("position", 0);
+                intent.putExtra("news", groupNewsBean);
+                context.startActivity(intent);
             }
 
             @Override
@@ -713,9 +713,9 @@ public class DeepLinkRouter {
         });
     }
 
-    public final void openUniversityDetail(String contentId1) {
+    public final void openUniversityDetail(String contentId) {
         BaseRequest feedRequest = new app.http.ContentInfoRequest(true);
-        feedRequest.addHeader("contentId", contentId1);
+        feedRequest.addHeader("contentId", contentId);
         HttpTool.requestWithCallback(feedRequest, new ResponseCallback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject jsonObject) {
@@ -748,10 +748,10 @@ public class DeepLinkRouter {
                 if (bean == null) {
                     return;
                 }
-                Intent intent1 = new Intent(context, UniversityDetailActivity.class);
-                intent1.putExtra("feed_bean", feedBean);
-                intent1.putExtra("content_bean", bean);
-                context.startActivity(intent1);
+                Intent intent = new Intent(context, UniversityDetailActivity.class);
+                intent.putExtra("feed_bean", feedBean);
+                intent.putExtra("content_bean", bean);
+                context.startActivity(intent);
             }
 
             @Override

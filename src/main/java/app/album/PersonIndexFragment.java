@@ -542,11 +542,11 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
                             it.putExtra("type", 1);
                             startActivityForResult(it, REQUEST_CODE_EDIT_CHILD);
                         } else {
-                            Intent intent2 = new Intent(context, LocalActivity.class);
-                            intent2.putExtra("status", childDetailBean.getEvaluation().getStatus());
-                            intent2.putExtra("childBean", childDetailBean);
-                            intent2.putExtra("type", 1);
-                            startActivityForResult(intent2, REQUEST_CODE_EDIT_CHILD);
+                            Intent localIntent = new Intent(context, LocalActivity.class);
+                            localIntent.putExtra("status", childDetailBean.getEvaluation().getStatus());
+                            localIntent.putExtra("childBean", childDetailBean);
+                            localIntent.putExtra("type", 1);
+                            startActivityForResult(localIntent, REQUEST_CODE_EDIT_CHILD);
                         }
 
                         //统计评估
@@ -588,15 +588,15 @@ public class PersonIndexFragment extends IndexTabFragment implements View.OnClic
             case R.id.tv_edit_contract:
                 if (currentChild.getProcessStep().getStep() != 4) {
 
-                    Intent intent3 = new Intent(context, SignContractActivity.class);
-                    intent3.putExtra("child", currentChild);
-                    intent3.putExtra("isStep", false);
-                    startActivity(intent3);
+                    Intent contractIntent = new Intent(context, SignContractActivity.class);
+                    contractIntent.putExtra("child", currentChild);
+                    contractIntent.putExtra("isStep", false);
+                    startActivity(contractIntent);
                 } else {
-                    Intent intent3 = new Intent(context, SignContractActivity.class);
-                    intent3.putExtra("child", currentChild);
-                    intent3.putExtra("down", true);
-                    startActivity(intent3);
+                    Intent contractIntent = new Intent(context, SignContractActivity.class);
+                    contractIntent.putExtra("child", currentChild);
+                    contractIntent.putExtra("down", true);
+                    startActivity(contractIntent);
                 }
 
                 MobclickAgent.onEvent(context, "setting-down-con");

@@ -359,19 +359,19 @@ public class DiscoverFragment extends IndexTabFragment {
 
             return;
         }
-        FindGroupNewsBean item1 = (FindGroupNewsBean) item.getData();
+        FindGroupNewsBean newsBean = (FindGroupNewsBean) item.getData();
         if (view.getId() == R.id.tv_praise) {
-            if (item1.isHasDig()) {
-                cancelPraise(item1, index);
+            if (newsBean.isHasDig()) {
+                cancelPraise(newsBean, index);
             } else {
-                praiseNews(item1, index);
+                praiseNews(newsBean, index);
             }
             return;
         }
         Intent intent = new Intent(context, GroupNewsDetailsActivity.class);
         intent.putExtra("position", index);
-        intent.putExtra("news", item1);
-        intent.putExtra("hobby_id", item1.getGroupId());
+        intent.putExtra("news", newsBean);
+        intent.putExtra("hobby_id", newsBean.getGroupId());
         startActivityForResult(intent, REQUEST_CODE_NEWS);
     }
 

@@ -376,8 +376,8 @@ public class DiaryListFragment extends SharedElementFragment {
         // By default years run from 2019 to the current year plus 100. If the current child has a
         // non-zero create time, the range becomes its creation year up to the current year. For
         // example, created in 2020 with 2024 now gives 2020–2024.
-        Calendar calendar1 = Calendar.getInstance(Locale.CHINA);
-        int endYear = calendar1.get(Calendar.YEAR);
+        Calendar calendar = Calendar.getInstance(Locale.CHINA);
+        int endYear = calendar.get(Calendar.YEAR);
         DatePickerDialog.Builder builder = new DatePickerDialog.Builder(context);
         builder.title = "选择日期";
         builder.startYear = 2019;
@@ -385,18 +385,18 @@ public class DiaryListFragment extends SharedElementFragment {
         if(UserManager.getInstance().getCurrentChild() != null){
             long createTime = UserManager.getInstance().getCurrentChild().getCreateTime();
             if(createTime != 0 ){
-                Calendar calendar = Calendar.getInstance(Locale.CHINA);
-                calendar.setTime(new Date(createTime));
-                builder.startYear = calendar.get(Calendar.YEAR);
+                Calendar createCalendar = Calendar.getInstance(Locale.CHINA);
+                createCalendar.setTime(new Date(createTime));
+                builder.startYear = createCalendar.get(Calendar.YEAR);
                 builder.endYear = endYear;
             }
         }
 
-        calendar1.setTime(new Date(time));
+        calendar.setTime(new Date(time));
         // Calendar months are 0-based and the picker expects 1-based, so 1 is added, the reverse
         // of onDateSet.
-        builder.setSelectedDate(calendar1.get(Calendar.YEAR),
-                calendar1.get(Calendar.MONTH) + 1, calendar1.get(Calendar.DAY_OF_MONTH));
+        builder.setSelectedDate(calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         // The day column is hidden, so only year and month are chosen. The day passed to onDateSet
         // comes from the picker.
         builder.showDay = false;

@@ -164,9 +164,9 @@ public class ProtocolCurrencyDetailActivity extends BaseActivity {
             builder.startYear = 2019;
             builder.endYear = currentYear + 100;
         } else {
-            Calendar calendar1 = Calendar.getInstance(Locale.CHINA);
-            calendar1.setTime(new Date(UserManager.getInstance().getCurrentChild().getCreateTime()));
-            builder.startYear = calendar1.get(Calendar.YEAR);
+            Calendar createCalendar = Calendar.getInstance(Locale.CHINA);
+            createCalendar.setTime(new Date(UserManager.getInstance().getCurrentChild().getCreateTime()));
+            builder.startYear = createCalendar.get(Calendar.YEAR);
             builder.endYear = currentYear;
         }
         if (selectedTime == 0) {
