@@ -88,7 +88,7 @@ public class ActivityMainFragment extends HobbyListFragment {
 
     public ThemeActivityHeaderWidget headerWidget;
     public boolean showGroupNews;
-    public boolean firstLoad2 = true;
+    public boolean firstActiveLoad = true;
 
     public HobbyDetailViewModel viewModel;
     public ActiveBean activeBean;
@@ -269,9 +269,9 @@ public class ActivityMainFragment extends HobbyListFragment {
         activeBean = bean;
         // The activity-scoped LiveData may emit more than once. Only the first emission starts the
         // full load chain. Later emissions just replace activeBean.
-        if (firstLoad2) {
+        if (firstActiveLoad) {
             showLoading();
-            firstLoad2 = false;
+            firstActiveLoad = false;
             loadAll();
         }
     }

@@ -137,14 +137,14 @@ public class ShowCreateCustomizeQualificationsActivity extends BaseActivity {
             public void onSuccess(ShareDefaultBean data) {
                 // A null payload shows no dialog and leaves the screen open.
                 if (data!=null){
-                    ShareDialog2 shareDialog2 = new ShareDialog2(
+                    ShareDialog2 shareDialog = new ShareDialog2(
                             activity,
                             R.style.DialogBottom,
                             data,
                             "1"
                     );
-                    shareDialog2.listener = this::onShareChosen;
-                    shareDialog2.show();
+                    shareDialog.listener = this::onShareChosen;
+                    shareDialog.show();
                 }
             }
 

@@ -96,24 +96,24 @@ public class GroupNewsItemCommentListWidget extends LinearLayout {
         return myString;
     }
 
-    public final SpannableString formatReplyText(String username1, String username2, String content) {
-        if (username1 == null || username2 == null) {
+    public final SpannableString formatReplyText(String fromName, String toName, String content) {
+        if (fromName == null || toName == null) {
             return null;
         }
         String value = String.format(
                 Locale.CHINA,
                 "%s回复%s：%s",
-                username1,
-                username2,
+                fromName,
+                toName,
                 content
         );
-        int lengthName1 = username1.length();
+        int fromNameLength = fromName.length();
         SpannableString myString = new SpannableString(value);
         ForegroundColorSpan foregroundColorSpan1 = new ForegroundColorSpan(0xff576b95);
         myString.setSpan(
                 foregroundColorSpan1,
                 0,
-                lengthName1,
+                fromNameLength,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
         ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(0xff576b95);
@@ -121,8 +121,8 @@ public class GroupNewsItemCommentListWidget extends LinearLayout {
         // "Ann回复Bo：hi", spans 0 to 3 color "Ann" and 5 to 8 color "Bo：".
         myString.setSpan(
                 foregroundColorSpan2,
-                lengthName1 + 2,
-                lengthName1 + username2.length() + 2 + 1,
+                fromNameLength + 2,
+                fromNameLength + toName.length() + 2 + 1,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
         return myString;
