@@ -68,7 +68,7 @@ public class MedalGroupAdapter extends LoadMoreAdapter<MedalWrapperBean, MedalGr
         holder.medalList.setLayoutManager(new GridLayoutManager(context, columns));
         holder.medalList.setAdapter(adapter);
         adapter.addAllItems(medalWrapperBean.getMedalNewList());
-        OnItemClickListener listener = (position1, view, type) -> openMedalPager(medalWrapperBean, position1, view, type);
+        OnItemClickListener listener = (medalPosition, view, type) -> openMedalPager(medalWrapperBean, medalPosition, view, type);
         // The inner adapter gets this listener so a tap on medal N opens the pager for medal N of
         // this group.
         adapter.recyclerView = holder.medalList;

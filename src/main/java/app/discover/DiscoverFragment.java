@@ -188,7 +188,7 @@ public class DiscoverFragment extends IndexTabFragment {
                     // through 8.
                     itemCount[1] = itemCount[1] - itemCount[0] + 1;
 
-                    disposables3.clear();
+                    preloadDisposables.clear();
 
                     for (int i = 0; i < itemCount[1]; i++) {
                         OptionItem item = feedAdapter.getItem(itemCount[0] + i);
@@ -467,12 +467,12 @@ public class DiscoverFragment extends IndexTabFragment {
     }
 
     //断开视频Disposable
-    public CompositeDisposable disposables3 = new CompositeDisposable();
+    public CompositeDisposable preloadDisposables = new CompositeDisposable();
 
     //预加载视频
     public final void preloadVideo(String uri) {
 
-        disposables3.add(((Observable<String>) SchedulerTransformer.subscribeOnBackground(Observable.just(uri)))
+        preloadDisposables.add(((Observable<String>) SchedulerTransformer.subscribeOnBackground(Observable.just(uri)))
             .subscribe(s -> VideoCacheManager.getInstance(context).precacheUrl(s), Throwable::printStackTrace));
     }
 
