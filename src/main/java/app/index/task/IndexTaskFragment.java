@@ -244,7 +244,7 @@ public class IndexTaskFragment extends IndexTabFragment {
                     }
                 });
         taskHeaderWidget.setOnEventListener(
-                new IndexTaskHeaderWidget.EventListener2() {
+                new IndexTaskHeaderWidget.EventListener() {
                     @Override
                     public void onLoadStart() {
                         // 加载数据

@@ -89,7 +89,7 @@ public class IndexTaskHeaderWidget extends LinearLayout implements LifecycleObse
 
     public DateChangedListener dateChangedListener;
 
-    public EventListener2 eventListener;
+    public EventListener eventListener;
 
     public IndexTaskHeaderWidget(@NonNull Context context) {
         this(context, null, 0);
@@ -519,7 +519,7 @@ public class IndexTaskHeaderWidget extends LinearLayout implements LifecycleObse
         this.dateChangedListener = listener;
     }
 
-    public void setOnEventListener(EventListener2 listener) {
+    public void setOnEventListener(EventListener listener) {
         this.eventListener = listener;
     }
 
@@ -545,7 +545,7 @@ public class IndexTaskHeaderWidget extends LinearLayout implements LifecycleObse
         void onDataLoaded(boolean forceReload, List<TaskBean> list);
     }
 
-    public interface EventListener2 {
+    public interface EventListener {
         void onLoadStart();
 
         void onLoadError(int code, String loadMsg);
