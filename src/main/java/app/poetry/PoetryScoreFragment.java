@@ -117,7 +117,7 @@ public class PoetryScoreFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         // The refresh header view in the layout must implement OffsetController, or this cast
         // throws.
-        OffsetController viewHolder = (OffsetController) rootView.findViewById(R.id.refresh_header_view);
+        OffsetController viewHolder = rootView.findViewById(R.id.refresh_header_view);
         refreshLayout.setViewHolder(viewHolder);
         refreshLayout.setRecyclerView(recyclerView);
         // RecyclerView params because the head widget is added to the adapter, not to a plain

@@ -92,25 +92,25 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
         wearButton = findViewById(R.id.btn_wear);
 
         // The layout has four fixed slots, which caps the pages at four.
-        selectImages.add((ImageView) findViewById(R.id.iv_select_1));
-        selectImages.add((ImageView) findViewById(R.id.iv_select_2));
-        selectImages.add((ImageView) findViewById(R.id.iv_select_3));
-        selectImages.add((ImageView) findViewById(R.id.iv_select_4));
+        selectImages.add(findViewById(R.id.iv_select_1));
+        selectImages.add(findViewById(R.id.iv_select_2));
+        selectImages.add(findViewById(R.id.iv_select_3));
+        selectImages.add(findViewById(R.id.iv_select_4));
 
-        starImages.add((ImageView) findViewById(R.id.iv_star_1));
-        starImages.add((ImageView) findViewById(R.id.iv_star_2));
-        starImages.add((ImageView) findViewById(R.id.iv_star_3));
-        starImages.add((ImageView) findViewById(R.id.iv_star_4));
+        starImages.add(findViewById(R.id.iv_star_1));
+        starImages.add(findViewById(R.id.iv_star_2));
+        starImages.add(findViewById(R.id.iv_star_3));
+        starImages.add(findViewById(R.id.iv_star_4));
 
         // Three spacers sit between the four slots; spacer k-1 belongs to slot k.
-        spaceImages.add((ImageView) findViewById(R.id.iv_medal_space_1));
-        spaceImages.add((ImageView) findViewById(R.id.iv_medal_space_2));
-        spaceImages.add((ImageView) findViewById(R.id.iv_medal_space_3));
+        spaceImages.add(findViewById(R.id.iv_medal_space_1));
+        spaceImages.add(findViewById(R.id.iv_medal_space_2));
+        spaceImages.add(findViewById(R.id.iv_medal_space_3));
 
-        frameLayouts.add((FrameLayout) findViewById(R.id.fra_medal_1));
-        frameLayouts.add((FrameLayout) findViewById(R.id.fra_medal_2));
-        frameLayouts.add((FrameLayout) findViewById(R.id.fra_medal_3));
-        frameLayouts.add((FrameLayout) findViewById(R.id.fra_medal_4));
+        frameLayouts.add(findViewById(R.id.fra_medal_1));
+        frameLayouts.add(findViewById(R.id.fra_medal_2));
+        frameLayouts.add(findViewById(R.id.fra_medal_3));
+        frameLayouts.add(findViewById(R.id.fra_medal_4));
     }
 
     @Override

@@ -76,7 +76,7 @@ public class MedalListActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void initViews() {
         recyclerView = findViewById(R.id.recycler_view);
-        emptyView = (AutoClearAnimationFrameLayout) findViewById(R.id.empty_view);
+        emptyView = findViewById(R.id.empty_view);
         headIcon = findViewById(R.id.modal_child_head_icon);
         childNameView = findViewById(R.id.tv_medal_child_name);
         pointLightNumView = findViewById(R.id.tv_have_point_light_num);

@@ -33,7 +33,7 @@ public class ShowSigningActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        messageView = (TextView) findViewById(R.id.tv_msg);
+        messageView = findViewById(R.id.tv_msg);
     }
 
     @Override

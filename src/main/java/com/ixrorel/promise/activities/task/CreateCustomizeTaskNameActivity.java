@@ -78,10 +78,10 @@ public class CreateCustomizeTaskNameActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        nextButton = (TextView) findViewById(R.id.btn_next);
-        nameInput = (EditText) findViewById(R.id.edit_input);
-        messageView = (TextView) findViewById(R.id.tv_msg);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        nextButton = findViewById(R.id.btn_next);
+        nameInput = findViewById(R.id.edit_input);
+        messageView = findViewById(R.id.tv_msg);
+        recyclerView = findViewById(R.id.recycler_view);
     }
 
     @Override
