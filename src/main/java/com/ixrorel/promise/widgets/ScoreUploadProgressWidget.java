@@ -104,9 +104,8 @@ public class ScoreUploadProgressWidget extends ConstraintLayout {
      * The fixed locale keeps the output the same whatever the device locale is. For example, ("+",
      * 12) gives "+12".
      */
-    public final String formatFraction(String prefix, int a) {
-        String format = String.format(java.util.Locale.CHINA, "%s%d", prefix, a);
-        return format;
+    public final String formatFraction(String prefix, int score) {
+        return String.format(java.util.Locale.CHINA, "%s%d", prefix, score);
     }
 
     public String taskId;
