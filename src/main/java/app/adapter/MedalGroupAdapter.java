@@ -82,7 +82,7 @@ public class MedalGroupAdapter extends LoadMoreAdapter<MedalWrapperBean, MedalGr
         Intent intent = new Intent(context, MedalPagerActivity.class);
         // The extra needs getMedalList() to return an ArrayList at runtime, or this cast throws.
         intent.putParcelableArrayListExtra("medalBeanList", (ArrayList) medalNewBean.getMedalList());
-        ((MedalListActivity) context).startActivityForResult(intent, 1);
+        ((MedalListActivity) context).startActivityForResult(intent, MedalListActivity.REQUEST_CLOSE_PAGE);
     }
 
     public static class MedalGroupViewHolder extends RecyclerView.ViewHolder {

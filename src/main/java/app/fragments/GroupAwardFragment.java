@@ -76,7 +76,7 @@ public class GroupAwardFragment extends HobbyListFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 17) {
+        if (requestCode == REQUEST_COMMENT) {
             if (resultCode != Activity.RESULT_OK || data == null) {
                 return;
             }
@@ -84,7 +84,7 @@ public class GroupAwardFragment extends HobbyListFragment {
             // Only a confirmed result that carries data adds a comment, over the one-row range
             // [position, position + 1).
             addComment(position, position + 1, data.getParcelableExtra("content"));
-        } else if (requestCode == 18) {
+        } else if (requestCode == REQUEST_NEWS_DETAIL) {
             if (data == null) {
                 return;
             }

@@ -622,7 +622,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 intent.putExtra("position", 0);
                 intent.putExtra("news", data);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, REQUEST_NEWS_DETAILS);
             }
 
             @Override
