@@ -47,7 +47,7 @@ import toast.ToastUtil;
 public class RecordFragment extends BaseFragment implements View.OnClickListener {
 
     /**
-     * Request codes matched in M0.
+     * Request codes matched in onActivityResult.
      */
     public static final int REQUEST_EDIT_VIDEO = 1;//请求编辑
     public static final int REQUEST_PICK_VIDEO = 2;//请求拾取
@@ -326,7 +326,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         // The sensor manager is looked up once. The listener is registered on every call here and
-        // removed in p1, so registrations stay paired.
+        // removed in onStop, so registrations stay paired.
         if (getActivity() != null && sensorManager == null) {
             sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
             sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

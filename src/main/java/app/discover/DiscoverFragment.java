@@ -329,7 +329,7 @@ public class DiscoverFragment extends IndexTabFragment {
     /**
      * Code 8 opens a task, code 7 opens a hobby, and every other code is treated as a
      * FindGroupNewsBean. A tap on the praise view toggles the dig. Other taps open the details
-     * screen, which gets the position so its result can be matched in M0.
+     * screen, which gets the position so its result can be matched in onActivityResult.
      */
     private void onItemClicked(int viewType, View view, int index) {
 

@@ -60,7 +60,7 @@ public class PoetryBarrierFragment extends BaseFragment {
     public PlayLimitInfo barrierBean;
 
     /**
-     * The argument keys must match the ones read back in R0.
+     * The argument keys must match the ones read back in onCreate.
      */
     public static PoetryBarrierFragment newInstance(String activeId, String childId) {
         PoetryBarrierFragment fragment = new PoetryBarrierFragment();

@@ -125,7 +125,7 @@ public class PoetryRankingFragment extends BaseFragment {
     @Override
     public void onLoadResult(boolean success) {
         // The request itself is deferred. This only marks that loading is due and shows the
-        // spinner; m1 does the fetch when needsLoad is set.
+        // spinner; onResume does the fetch when needsLoad is set.
         needsLoad = true;
         showLoadingView();
     }

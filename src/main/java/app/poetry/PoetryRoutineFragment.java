@@ -44,7 +44,7 @@ import user.UserManager;
 public class PoetryRoutineFragment extends BaseFragment implements View.OnClickListener {
 
     /**
-     * These codes tell the two results apart in M0.
+     * These codes tell the two results apart in onActivityResult.
      */
     public final static int REQUEST_RECORD_VIDEO = 1;
     public final static int REQUEST_MEDIA_DETAILS = 2;
