@@ -49,7 +49,7 @@ public class AwardedTestimonialsAdapter extends LoadMoreAdapter<RankBean,Awarded
             itemView.setOnClickListener(view -> onItemClick(itemView, view));
         }
 
-        private void onItemClick(View view, View view1) {
+        private void onItemClick(View view, View clickedView) {
             AwardedTestimonialsAdapter.this.onItemClick(0, RankViewHolder.this, view);
         }
 

@@ -700,7 +700,7 @@ public class StandardTaskDetailFragment extends BaseTaskFragment implements View
         viewPager.setCurrentItem(position);
     }
 
-    private void onViewModelChanged(Boolean boolean1) {
+    private void onViewModelChanged(Boolean empty) {
 
         // Any change to the view model's empty value closes the refresh indicator.
         appBarLayout.setRefresh(false);

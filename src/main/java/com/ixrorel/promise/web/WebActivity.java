@@ -484,8 +484,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private void showShareDialog(String data, String extra, CallBackFunction callback) {
         shareBean = GsonProvider.createGson().fromJson(data, ShareDefaultBean.class);
         if (shareBean != null) {
-            ShareDialog2 shareDialog2 = new ShareDialog2(activity, R.style.DialogBottom, shareBean, "11");
-            shareDialog2.show();
+            ShareDialog2 shareDialog = new ShareDialog2(activity, R.style.DialogBottom, shareBean, "11");
+            shareDialog.show();
         }
     }
 

@@ -178,11 +178,11 @@ public class PublishNewsChildChoiceWidget extends ConstraintLayout {
         constraintSet.applyTo(this);
     }
 
-    public final void constrainItem(ConstraintSet constraintSet, View view, View parentView, int height, int margin, int margin2) {
+    public final void constrainItem(ConstraintSet constraintSet, View view, View parentView, int height, int startMargin, int topMargin) {
         constraintSet.constrainWidth(view.getId(), ConstraintSet.MATCH_CONSTRAINT);
         constraintSet.constrainHeight(view.getId(), height);
-        constraintSet.connect(view.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, margin);
-        constraintSet.connect(view.getId(), ConstraintSet.TOP, parentView.getId(), ConstraintSet.BOTTOM, margin2);
+        constraintSet.connect(view.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, startMargin);
+        constraintSet.connect(view.getId(), ConstraintSet.TOP, parentView.getId(), ConstraintSet.BOTTOM, topMargin);
         constraintSet.connect(view.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
     }
 

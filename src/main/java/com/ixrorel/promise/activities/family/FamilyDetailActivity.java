@@ -177,21 +177,21 @@ public class FamilyDetailActivity extends BaseActivity implements View.OnClickLi
             return;
         switch (requestCode) {
             case REQUEST_POWER:
-                String id1 = data.getStringExtra("powerId");
+                String powerId = data.getStringExtra("powerId");
                 String powerTitle = data.getStringExtra("powerTitle");
                 // The local member and subtitle are updated before submitting. In request view
                 // nothing is sent here, and the edited type and relation go out later with
                 // respondInvite.
                 member.setUserTypeAuth(powerTitle);
-                member.setType(id1);
+                member.setType(powerId);
                 powerItem.setSubTitle(powerTitle);
                 submitAuthInvite();
                 break;
             case REQUEST_RELATION:
-                String id2 = data.getStringExtra("relateId");
+                String relationId = data.getStringExtra("relateId");
                 String selectRelation = data.getStringExtra("relate");
                 member.setFamilyRelation(selectRelation);
-                member.setRelationShip(id2);
+                member.setRelationShip(relationId);
                 relationItem.setSubTitle(selectRelation);
                 submitAuthInvite();
                 break;

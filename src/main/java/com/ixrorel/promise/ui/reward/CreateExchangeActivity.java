@@ -93,7 +93,7 @@ public class CreateExchangeActivity extends BaseActivity implements View.OnClick
         viewModel = new ViewModelProvider(this).get(RewardViewModel.class);
 
         int hSpace = DensityUtils.dpToPxInt(activity, 12);
-        GridOffsetDecoration decoration2 = new GridOffsetDecoration(1, 3, hSpace);
+        GridOffsetDecoration gridOffsetDecoration = new GridOffsetDecoration(1, 3, hSpace);
         adapter = new SelectableShopAdapter();
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         recyclerView.addItemDecoration(
@@ -101,7 +101,7 @@ public class CreateExchangeActivity extends BaseActivity implements View.OnClick
         );
         refreshLayout.setRecyclerView(recyclerView);
         refreshLayout.getScrollHelper().addListener(headView);
-        recyclerView.addItemDecoration(decoration2);
+        recyclerView.addItemDecoration(gridOffsetDecoration);
         // Change animations are turned off on the next line, so toggleItem's notifyItemChanged
         // redraws a cell in place without a cross-fade.
         recyclerView.setAdapter(adapter);

@@ -232,12 +232,12 @@ public class GroupNewsInteractionDetailsWidget extends GroupNewsInteractionBaseW
         return reviewsItemWidget;
     }
 
-    private void onReviewMediaClick(View view, int index, int index1) {
+    private void onReviewMediaClick(View view, int index, int type) {
         // Clicks are ignored while no listener has been set through
         // setTeacherReviewsMediaClickListener.
         TeacherReviewsItemWidget.MediaClickListener listener = mediaClickListener;
         if (listener != null) {
-            listener.onMediaClick(view, index, index1);
+            listener.onMediaClick(view, index, type);
         }
     }
 
