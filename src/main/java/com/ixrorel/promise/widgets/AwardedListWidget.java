@@ -74,29 +74,29 @@ public class AwardedListWidget extends LinearLayout {
      */
     public void setRankList(List<RankBean> dataList, int type) {
         // Types 1 and 2 use a vertical list with AwardedListAdapter built with that type. Type 3
-        // uses a two-column grid with AwardedTestimonialsAdapter. Any other type leaves the current layout
-        // manager and adapter as they were.
+        // uses a two-column grid with AwardedTestimonialsAdapter. Any other type leaves the
+        // current layout manager and adapter as they were.
         switch (type) {
             case 1:
                 awardedListView.setLayoutManager(new LinearLayoutManager(awardedListView.getContext()));
-                AwardedListAdapter versatility_rank_adapter = new AwardedListAdapter(1);
-                awardedListView.setAdapter(versatility_rank_adapter);
-                versatility_rank_adapter.addAllItems(dataList);
-                versatility_rank_adapter.notifyDataSetChanged();
-                versatility_rank_adapter.recyclerView = awardedListView;
+                AwardedListAdapter awardedAdapter = new AwardedListAdapter(1);
+                awardedListView.setAdapter(awardedAdapter);
+                awardedAdapter.addAllItems(dataList);
+                awardedAdapter.notifyDataSetChanged();
+                awardedAdapter.recyclerView = awardedListView;
                 // The lambda captures this dataList, so a click reports dataList.get(index) from
                 // the list passed in this call.
-                versatility_rank_adapter.onItemClickListener =
+                awardedAdapter.onItemClickListener =
                         (viewType, itemView, index) -> dispatchAwardedListClick(dataList, viewType, itemView, index);
                 break;
             case 2:
                 awardedListView.setLayoutManager(new LinearLayoutManager(awardedListView.getContext()));
-                AwardedListAdapter rank_list_adapter = new AwardedListAdapter(2);
-                awardedListView.setAdapter(rank_list_adapter);
-                rank_list_adapter.addAllItems(dataList);
-                rank_list_adapter.notifyDataSetChanged();
-                rank_list_adapter.recyclerView = awardedListView;
-                rank_list_adapter.onItemClickListener =
+                AwardedListAdapter hobbyRankAdapter = new AwardedListAdapter(2);
+                awardedListView.setAdapter(hobbyRankAdapter);
+                hobbyRankAdapter.addAllItems(dataList);
+                hobbyRankAdapter.notifyDataSetChanged();
+                hobbyRankAdapter.recyclerView = awardedListView;
+                hobbyRankAdapter.onItemClickListener =
                         (viewType, itemView, index) -> dispatchHobbyRankClick(dataList, viewType, itemView, index);
                 break;
             case 3:
@@ -110,12 +110,12 @@ public class AwardedListWidget extends LinearLayout {
                         0, 4));
                 awardedListView.addItemDecoration(new StartSpacingDecoration(
                         1, 6));
-                AwardedTestimonialsAdapter rank_list_honor_rank_adapter = new AwardedTestimonialsAdapter();
-                awardedListView.setAdapter(rank_list_honor_rank_adapter);
-                rank_list_honor_rank_adapter.addAllItems(dataList);
-                rank_list_honor_rank_adapter.notifyDataSetChanged();
-                rank_list_honor_rank_adapter.recyclerView = awardedListView;
-                rank_list_honor_rank_adapter.onItemClickListener =
+                AwardedTestimonialsAdapter testimonialsAdapter = new AwardedTestimonialsAdapter();
+                awardedListView.setAdapter(testimonialsAdapter);
+                testimonialsAdapter.addAllItems(dataList);
+                testimonialsAdapter.notifyDataSetChanged();
+                testimonialsAdapter.recyclerView = awardedListView;
+                testimonialsAdapter.onItemClickListener =
                         (viewType, itemView, index) -> dispatchTestimonialsClick(dataList, viewType, itemView, index);
                 break;
         }
