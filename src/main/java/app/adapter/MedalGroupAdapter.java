@@ -68,7 +68,7 @@ public class MedalGroupAdapter extends LoadMoreAdapter<MedalWrapperBean, MedalGr
         holder.medalList.setLayoutManager(new GridLayoutManager(context, columns));
         holder.medalList.setAdapter(adapter);
         adapter.addAllItems(medalWrapperBean.getMedalNewList());
-        OnItemClickListener listener = (position1, view, type) -> openMedalPager(medalWrapperBean, position1, view, type);
+        OnItemClickListener listener = (medalPosition, view, type) -> openMedalPager(medalWrapperBean, medalPosition, view, type);
         // The inner adapter gets this listener so a tap on medal N opens the pager for medal N of
         // this group.
         adapter.recyclerView = holder.medalList;
@@ -78,11 +78,11 @@ public class MedalGroupAdapter extends LoadMoreAdapter<MedalWrapperBean, MedalGr
     private void openMedalPager(MedalWrapperBean medalWrapperBean, int position, View view, int type) {
 
         // position indexes the group's medal list, as reported by the inner adapter's click.
-        MedalNewBean medalNewBean = (MedalNewBean) medalWrapperBean.getMedalNewList().get(position);
+        MedalNewBean medalNewBean = medalWrapperBean.getMedalNewList().get(position);
         Intent intent = new Intent(context, MedalPagerActivity.class);
         // The extra needs getMedalList() to return an ArrayList at runtime, or this cast throws.
         intent.putParcelableArrayListExtra("medalBeanList", (ArrayList) medalNewBean.getMedalList());
-        ((MedalListActivity) context).startActivityForResult(intent, 1);
+        ((MedalListActivity) context).startActivityForResult(intent, MedalListActivity.REQUEST_CLOSE_PAGE);
     }
 
     public static class MedalGroupViewHolder extends RecyclerView.ViewHolder {

@@ -54,7 +54,6 @@ import com.ixrorel.promise.beans.group.GroupNewsBean;
 import com.ixrorel.promise.beans.hobby.FeedRecommendHobbyBean;
 import com.ixrorel.promise.beans.hobby.FeedRecommendTaskBean;
 import com.ixrorel.promise.beans.hobby.FindGroupNewsBean;
-import com.ixrorel.promise.beans.media.VideoBean;
 import com.ixrorel.promise.fragments.index.IndexViewModel;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.ui.LocalActivity;
@@ -189,7 +188,7 @@ public class DiscoverFragment extends IndexTabFragment {
                     // through 8.
                     itemCount[1] = itemCount[1] - itemCount[0] + 1;
 
-                    disposables3.clear();
+                    preloadDisposables.clear();
 
                     for (int i = 0; i < itemCount[1]; i++) {
                         OptionItem item = feedAdapter.getItem(itemCount[0] + i);
@@ -204,7 +203,7 @@ public class DiscoverFragment extends IndexTabFragment {
                         }
 
                         // Only the first video of each visible post is precached.
-                        preloadVideo(((VideoBean) data.getVideos().get(0)).getVideo());
+                        preloadVideo(data.getVideos().get(0).getVideo());
                     }
                 }
             }
@@ -330,7 +329,7 @@ public class DiscoverFragment extends IndexTabFragment {
     /**
      * Code 8 opens a task, code 7 opens a hobby, and every other code is treated as a
      * FindGroupNewsBean. A tap on the praise view toggles the dig. Other taps open the details
-     * screen, which gets the position so its result can be matched in M0.
+     * screen, which gets the position so its result can be matched in onActivityResult.
      */
     private void onItemClicked(int viewType, View view, int index) {
 
@@ -360,19 +359,19 @@ public class DiscoverFragment extends IndexTabFragment {
 
             return;
         }
-        FindGroupNewsBean item1 = (FindGroupNewsBean) item.getData();
+        FindGroupNewsBean newsBean = (FindGroupNewsBean) item.getData();
         if (view.getId() == R.id.tv_praise) {
-            if (item1.isHasDig()) {
-                cancelPraise(item1, index);
+            if (newsBean.isHasDig()) {
+                cancelPraise(newsBean, index);
             } else {
-                praiseNews(item1, index);
+                praiseNews(newsBean, index);
             }
             return;
         }
         Intent intent = new Intent(context, GroupNewsDetailsActivity.class);
         intent.putExtra("position", index);
-        intent.putExtra("news", item1);
-        intent.putExtra("hobby_id", item1.getGroupId());
+        intent.putExtra("news", newsBean);
+        intent.putExtra("hobby_id", newsBean.getGroupId());
         startActivityForResult(intent, REQUEST_CODE_NEWS);
     }
 
@@ -468,12 +467,12 @@ public class DiscoverFragment extends IndexTabFragment {
     }
 
     //断开视频Disposable
-    public CompositeDisposable disposables3 = new CompositeDisposable();
+    public CompositeDisposable preloadDisposables = new CompositeDisposable();
 
     //预加载视频
     public final void preloadVideo(String uri) {
 
-        disposables3.add(((Observable<String>) SchedulerTransformer.subscribeOnBackground(Observable.just(uri)))
+        preloadDisposables.add(((Observable<String>) SchedulerTransformer.subscribeOnBackground(Observable.just(uri)))
             .subscribe(s -> VideoCacheManager.getInstance(context).precacheUrl(s), Throwable::printStackTrace));
     }
 
@@ -501,7 +500,7 @@ public class DiscoverFragment extends IndexTabFragment {
                 Parcel parcel = Parcel.obtain();
                 news.writeToParcel(parcel, 0);
                 parcel.setDataPosition(0);
-                FindGroupNewsBean newsBean = (FindGroupNewsBean) FindGroupNewsBean.CREATOR.createFromParcel(parcel);
+                FindGroupNewsBean newsBean = FindGroupNewsBean.CREATOR.createFromParcel(parcel);
                 parcel.recycle();
 
                 OptionItem item = feedAdapter.getItem(position);

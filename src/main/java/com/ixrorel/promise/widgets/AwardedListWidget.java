@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.AwardedListAdapter;
-import app.adapter.RankAdapter2;
+import app.adapter.AwardedTestimonialsAdapter;
 import app.recycler.StartSpacingDecoration;
 
 import com.ixrorel.basic.recycler.GridLayoutManager;
@@ -74,30 +74,30 @@ public class AwardedListWidget extends LinearLayout {
      */
     public void setRankList(List<RankBean> dataList, int type) {
         // Types 1 and 2 use a vertical list with AwardedListAdapter built with that type. Type 3
-        // uses a two-column grid with RankAdapter2. Any other type leaves the current layout
-        // manager and adapter as they were.
+        // uses a two-column grid with AwardedTestimonialsAdapter. Any other type leaves the
+        // current layout manager and adapter as they were.
         switch (type) {
             case 1:
                 awardedListView.setLayoutManager(new LinearLayoutManager(awardedListView.getContext()));
-                AwardedListAdapter versatility_rank_adapter = new AwardedListAdapter(1);
-                awardedListView.setAdapter(versatility_rank_adapter);
-                versatility_rank_adapter.addAllItems(dataList);
-                versatility_rank_adapter.notifyDataSetChanged();
-                versatility_rank_adapter.recyclerView = awardedListView;
+                AwardedListAdapter awardedAdapter = new AwardedListAdapter(1);
+                awardedListView.setAdapter(awardedAdapter);
+                awardedAdapter.addAllItems(dataList);
+                awardedAdapter.notifyDataSetChanged();
+                awardedAdapter.recyclerView = awardedListView;
                 // The lambda captures this dataList, so a click reports dataList.get(index) from
                 // the list passed in this call.
-                versatility_rank_adapter.onItemClickListener =
-                        (viewType, itemView, index) -> dispatchItemClick1(dataList, viewType, itemView, index);
+                awardedAdapter.onItemClickListener =
+                        (viewType, itemView, index) -> dispatchAwardedListClick(dataList, viewType, itemView, index);
                 break;
             case 2:
                 awardedListView.setLayoutManager(new LinearLayoutManager(awardedListView.getContext()));
-                AwardedListAdapter rank_list_adapter = new AwardedListAdapter(2);
-                awardedListView.setAdapter(rank_list_adapter);
-                rank_list_adapter.addAllItems(dataList);
-                rank_list_adapter.notifyDataSetChanged();
-                rank_list_adapter.recyclerView = awardedListView;
-                rank_list_adapter.onItemClickListener =
-                        (viewType, itemView, index) -> dispatchItemClick2(dataList, viewType, itemView, index);
+                AwardedListAdapter hobbyRankAdapter = new AwardedListAdapter(2);
+                awardedListView.setAdapter(hobbyRankAdapter);
+                hobbyRankAdapter.addAllItems(dataList);
+                hobbyRankAdapter.notifyDataSetChanged();
+                hobbyRankAdapter.recyclerView = awardedListView;
+                hobbyRankAdapter.onItemClickListener =
+                        (viewType, itemView, index) -> dispatchHobbyRankClick(dataList, viewType, itemView, index);
                 break;
             case 3:
                 awardedListView.setLayoutManager(new GridLayoutManager(awardedListView.getContext(), 2));
@@ -110,13 +110,13 @@ public class AwardedListWidget extends LinearLayout {
                         0, 4));
                 awardedListView.addItemDecoration(new StartSpacingDecoration(
                         1, 6));
-                RankAdapter2 rank_list_honor_rank_adapter = new RankAdapter2();
-                awardedListView.setAdapter(rank_list_honor_rank_adapter);
-                rank_list_honor_rank_adapter.addAllItems(dataList);
-                rank_list_honor_rank_adapter.notifyDataSetChanged();
-                rank_list_honor_rank_adapter.recyclerView = awardedListView;
-                rank_list_honor_rank_adapter.onItemClickListener =
-                        (viewType, itemView, index) -> dispatchItemClick3(dataList, viewType, itemView, index);
+                AwardedTestimonialsAdapter testimonialsAdapter = new AwardedTestimonialsAdapter();
+                awardedListView.setAdapter(testimonialsAdapter);
+                testimonialsAdapter.addAllItems(dataList);
+                testimonialsAdapter.notifyDataSetChanged();
+                testimonialsAdapter.recyclerView = awardedListView;
+                testimonialsAdapter.onItemClickListener =
+                        (viewType, itemView, index) -> dispatchTestimonialsClick(dataList, viewType, itemView, index);
                 break;
         }
     }
@@ -135,19 +135,19 @@ public class AwardedListWidget extends LinearLayout {
      * The index must be inside dataList, or get throws IndexOutOfBoundsException. With no listener
      * set, the click is dropped.
      */
-    private void dispatchItemClick1(List<RankBean> dataList, int viewType, View itemView, int index) {
+    private void dispatchAwardedListClick(List<RankBean> dataList, int viewType, View itemView, int index) {
         if (eventClickListener != null) {
             eventClickListener.onItemClick(viewType, itemView, index, dataList.get(index));
         }
     }
 
-    private void dispatchItemClick2(List<RankBean> dataList, int viewType, View itemView, int index) {
+    private void dispatchHobbyRankClick(List<RankBean> dataList, int viewType, View itemView, int index) {
         if (eventClickListener != null) {
             eventClickListener.onItemClick(viewType, itemView, index, dataList.get(index));
         }
     }
 
-    private void dispatchItemClick3(List<RankBean> dataList, int viewType, View itemView, int index) {
+    private void dispatchTestimonialsClick(List<RankBean> dataList, int viewType, View itemView, int index) {
         if (eventClickListener != null) {
             eventClickListener.onItemClick(viewType, itemView, index, dataList.get(index));
         }
