@@ -48,7 +48,7 @@ import ui.message.MessagesTabTest;
 import user.UserManager;
 
 /**
- * Job 49: the Home tab's search button (on screen, above the tab's pages) opens the search page; typing there asks for tips, and Enter sends the keyword to the result tabs,
+ * The Home tab's search button (on screen, above the tab's pages) opens the search page; typing there asks for tips, and Enter sends the keyword to the result tabs,
  * whose group tab searches the groups; an empty box with no hot key only asks for a keyword.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +105,7 @@ public class FindSearchTest {
         Screens.await(() -> tips.getAdapter().getItemCount() == 2);
         assertEquals(2, tips.getAdapter().getItemCount());
         Screens.assertOnScreen(input, tips);
-        Screens.draw(tips, "49-search-tips");
+        Screens.draw(tips, "search-tips");
 
         server.answer("/group/app/searchList", "{\"groupActivityResponses\": [{\"type\": 1}], \"userResponses\": [{\"authorInfo\": {\"nickname\": \"王老师\"}}],"
                 + " \"groupResponseList\": [{\"groupId\": \"g1\", \"groupName\": \"硬笔书法\"}],"
@@ -117,7 +117,7 @@ public class FindSearchTest {
         // 综合 shows the groups found under their title, with 查看更多 below them
         View pages = activity.findViewById(R.id.view_pager), groupsFound = activity.findViewById(R.id.widget_hobby);
         Screens.await(() -> groupsFound.isShown() && P12ScreenTest.findByText(groupsFound, "硬笔书法") != null);
-        Screens.draw(pages, "49-search-complex");
+        Screens.draw(pages, "search-complex");
         Screens.assertOnScreen(activity.findViewById(R.id.widget_active).findViewById(R.id.iv_cover),
                 activity.findViewById(R.id.widget_author).findViewById(R.id.iv_avatar));
         assertEquals(View.GONE, activity.findViewById(R.id.widget_task).getVisibility());
@@ -141,7 +141,7 @@ public class FindSearchTest {
         assertEquals("书法", MessagesTabTest.pullAsks(server, pages, "/group/app/searchList").field("keyword"));
         Screens.await(() -> groupsFound.isShown() && P12ScreenTest.findByText(groupsFound, "硬笔书法") != null);
         TaskPageTest.swipeUp(pages);
-        Screens.draw(pages, "49-search-complex-groups");
+        Screens.draw(pages, "search-complex-groups");
         Screens.assertOnScreen(P12ScreenTest.findByText(groupsFound, "兴趣组"), P12ScreenTest.findByText(groupsFound, "硬笔书法"), groupsFound.findViewById(R.id.iv_cover));
         Screens.tap(groupsFound.findViewById(R.id.tv_more));
         assertEquals("查看更多 turns to the 兴趣组 tab", 1, ((androidx.viewpager2.widget.ViewPager2) pages).getCurrentItem());
@@ -154,7 +154,7 @@ public class FindSearchTest {
         Screens.await(() -> P12ScreenTest.findByText(pages, "书法小组") != null);
         View found = P12ScreenTest.findByText(pages, "书法小组");
         Screens.assertOnScreen(found, ((View) found.getParent().getParent()).findViewById(R.id.iv_cover));
-        Screens.draw(pages, "49-search-groups");
+        Screens.draw(pages, "search-groups");
         assertEquals("书法", MessagesTabTest.pullAsks(server, pages, "/group/app/searchGroupList").field("keyword"));
 
         // 宝贝: a child found shows its avatar beside its name and grade
@@ -163,7 +163,7 @@ public class FindSearchTest {
         Screens.await(() -> P12ScreenTest.findByText(pages, "小明") != null);
         View child = (View) P12ScreenTest.findByText(pages, "小明").getParent().getParent();
         Screens.assertOnScreen(child.findViewById(R.id.iv_avatar), child.findViewById(R.id.tv_grade));
-        Screens.draw(pages, "49-search-children");
+        Screens.draw(pages, "search-children");
     }
 
     @Test
@@ -173,7 +173,7 @@ public class FindSearchTest {
         assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Screens.assertOnScreen(activity.findViewById(R.id.widget_search_history));
-        Screens.draw(activity.findViewById(R.id.edit_input), "49-search");
+        Screens.draw(activity.findViewById(R.id.edit_input), "search");
         assertEquals(0, server.calls("/group/app/searchGroupList").size());
     }
 }

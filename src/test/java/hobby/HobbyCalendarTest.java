@@ -28,7 +28,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 
 /**
- * Job 55: a group task's check-in calendar lays out the chosen month from its Monday and marks the
+ * A group task's check-in calendar lays out the chosen month from its Monday and marks the
  * days the members checked in, as the backend stand-in reports them.
  */
 @RunWith(RobolectricTestRunner.class)

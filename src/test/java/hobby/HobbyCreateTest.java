@@ -37,7 +37,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 
 /**
- * Job 53: from the group's manage page the owner edits its name and joining rule (and may add tasks
+ * From the group's manage page the owner edits its name and joining rule (and may add tasks
  * from the market), which updates the group and then saves its tasks; a new group, from "my
  * groups", needs a name, a description and a cover before anything is sent.
  */
@@ -81,7 +81,7 @@ public class HobbyCreateTest {
         Screens.await(() -> !server.calls("/group/groupTask/getGroupAllTask").isEmpty());
         android.view.ViewGroup taskList = activity.findViewById(R.id.association_list_view);
         Screens.await(() -> taskList.getChildCount() == 1);
-        Screens.draw(taskList, "job85-hobby-edit");
+        Screens.draw(taskList, "hobby-edit");
         Screens.assertOnScreen(taskList.getChildAt(0));
         assertEquals("编辑资料", ((android.widget.TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         Screens.tap(activity.findViewById(R.id.btn_add_new_task));
@@ -114,7 +114,7 @@ public class HobbyCreateTest {
                 shadowOf(groups).getNextStartedActivity()).setup().get();
         // the sheet: its close button and title over the cover, the inputs and their hints, 保存 at its foot
         EditText name = activity.findViewById(R.id.input_name), description = activity.findViewById(R.id.input_description);
-        Screens.draw(name, "job85-hobby-create");
+        Screens.draw(name, "hobby-create");
         Screens.assertOnScreen(activity.findViewById(R.id.btn_close), activity.findViewById(R.id.tv_title), activity.findViewById(R.id.iv_cover),
                 name, description, activity.findViewById(R.id.btn_create_customize_task));
         assertEquals("兴趣组名称", name.getHint().toString());

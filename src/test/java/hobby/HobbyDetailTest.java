@@ -48,7 +48,7 @@ import standin.backend.RecordedCall;
 import user.UserManager;
 
 /**
- * Job 51: a group row of the Discover header opens its page, which loads the group and the user's join state from the
+ * A group row of the Discover header opens its page, which loads the group and the user's join state from the
  * backend stand-in, shows its name, tabs and home tab, opens its members, and a user whose only
  * child is not in the group joins it.
  */
@@ -112,7 +112,7 @@ public class HobbyDetailTest {
         assertEquals(1, home.adapter.getDataCount());
         assertEquals(1, home.headerWidget.getTutorialWidget().adapter.getDataCount());
         assertEquals(1, home.headerWidget.getTaskWidget().adapter.getDataCount());
-        Screens.draw(activity.findViewById(R.id.view_pager), "51-group");
+        Screens.draw(activity.findViewById(R.id.view_pager), "group");
         Screens.assertOnScreen(home.headerWidget.getTutorialWidget(), home.headerWidget.getTaskWidget());
         // the header: the group's cover beside its member count, over the blurred cover behind the name
         Screens.assertOnScreen(activity.coverView, name, activity.headerWidget.coverView, activity.findViewById(R.id.tv_number));
@@ -121,7 +121,7 @@ public class HobbyDetailTest {
         list.scrollBy(0, list.getHeight());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         GroupNewsItemWidget row = (GroupNewsItemWidget) list.findViewHolderForAdapterPosition(1).itemView;
-        Screens.draw(row, "51-group-moment");
+        Screens.draw(row, "group-moment");
         Screens.assertOnScreen(row.avatarView, row.nameView, row.contentView);
         assertEquals("小红", row.nameView.getText().toString());
         assertEquals("the avatar is a square", row.avatarView.getWidth(), row.avatarView.getHeight());
@@ -160,7 +160,7 @@ public class HobbyDetailTest {
     public void theOwnersIntroductionTabShowsItAndItsEditButton() throws Exception {
         HobbyDetailIntroductionFragment intro = openOwnersIntroduction("\"descriptionType\": 0");
         HobbyDetailActivity page = (HobbyDetailActivity) intro.requireActivity();
-        Screens.draw(intro.getView(), "51-group-introduction");
+        Screens.draw(intro.getView(), "group-introduction");
         Screens.assertOnScreen(intro.titleView, intro.descriptionView, intro.editButton);
         assertEquals("每周六一起练字", intro.descriptionView.getText().toString());
         assertEquals("编辑", intro.editButton.getText().toString());

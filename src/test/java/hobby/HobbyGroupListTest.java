@@ -43,7 +43,7 @@ import ui.hobby.HobbySearchFragment;
 import user.UserManager;
 
 /**
- * Job 50: the Discover header of the Home tab opens all groups and the child's own groups; each
+ * The Discover header of the Home tab opens all groups and the child's own groups; each
  * list's page has room under its tab strip and loads from the backend stand-in; a tapped group
  * opens its page, and "create" opens the new group form.
  */
@@ -98,7 +98,7 @@ public class HobbyGroupListTest {
         String groups = "{\"list\": [{\"groupId\": \"g1\", \"groupName\": \"书法小组\"}], \"cursor\": 1, \"hasMore\": false}";
         server.answer("/group/app/getGroupRecommendByRand", groups);
         View header = header(R.id.layout_recommend_list);
-        Screens.draw(header, "50-discover-recommended-groups");
+        Screens.draw(header, "discover-recommended-groups");
         Screens.assertOnScreen(header.findViewById(R.id.iv_cover), P12ScreenTest.findByText(header, "书法小组"));
         HobbyGroupListRecommendActivity all = open(header, R.id.tv_all_hobby_group, HobbyGroupListRecommendActivity.class);
         RecordedCall call = server.awaitCall("/group/app/getGroupList", 5000);
@@ -115,7 +115,7 @@ public class HobbyGroupListTest {
         // Once the child has joined one, the header lists the child's groups.
         server.answer("/group/member/getGroupFollowListByChild", groups);
         header = header(R.id.layout_mine_list);
-        Screens.draw(header, "50-discover-childs-groups");
+        Screens.draw(header, "discover-childs-groups");
         View row = ((RecyclerView) header.findViewById(R.id.list_mine_recommend)).getChildAt(0);
         Screens.assertOnScreen(row.findViewById(R.id.iv_cover), P12ScreenTest.findByText(row, "书法小组"), row.findViewById(R.id.tv_description));
         HobbyGroupListJoinActivity mine = open(header, R.id.tv_person_hobby_group, HobbyGroupListJoinActivity.class);

@@ -45,8 +45,8 @@ import standin.backend.RecordedCall;
 import user.UserManager;
 
 /**
- * Job 54 (the owner goes from the group page to its management, lists and kicks members and
- * dismisses the group; members are searched; a plain member may only take an own child out) and job 57 (the group's score
+ * The group members (the owner goes from the group page to its management, lists and kicks members and
+ * dismisses the group; members are searched; a plain member may only take an own child out) and the group ranking (the group's score
  * ranking, opened from the group page's ranking widget, with the child's own place on top and the
  * rules page), against the backend stand-in.
  */
@@ -94,7 +94,7 @@ public class HobbyMembersTest {
                 shadowOf(page).getNextStartedActivity()).setup().get();
         TextView look = manage.findViewById(R.id.btn_look);
         GroupPage.waitFor(() -> "3名成员".contentEquals(look.getText()));
-        Screens.draw(look, "54-manage");
+        Screens.draw(look, "manage");
         RecyclerView strip = manage.findViewById(R.id.recycler_view);
         Screens.assertOnScreen(strip.getChildAt(strip.getChildCount() - 1));
         Screens.tap(look);
@@ -102,7 +102,7 @@ public class HobbyMembersTest {
                 shadowOf(manage).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         GroupPage.waitFor(() -> list.getChildCount() == 3);
-        Screens.draw(list, "54-members");
+        Screens.draw(list, "members");
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(2);
         TextView name = row.itemView.findViewById(R.id.tv_name);
         Screens.assertOnScreen(name);
@@ -173,7 +173,7 @@ public class HobbyMembersTest {
         assertEquals("小华", call.field("keyword"));
         RecyclerView list = search.findViewById(R.id.recycler_view);
         GroupPage.waitFor(() -> list.getChildCount() == 1);
-        Screens.draw(list, "54-member-search");
+        Screens.draw(list, "member-search");
         Screens.assertOnScreen(list.getChildAt(0).findViewById(R.id.tv_name));
     }
 
@@ -191,7 +191,7 @@ public class HobbyMembersTest {
         assertEquals("5", ((TextView) activity.findViewById(R.id.tv_ranking)).getText().toString());
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         GroupPage.waitFor(() -> list.getChildCount() == 2);
-        Screens.draw(list, "57-ranking");
+        Screens.draw(list, "group-ranking");
         Screens.assertOnScreen(name, activity.findViewById(R.id.tv_score), list.getChildAt(1).findViewById(R.id.tv_name));
 
         Screens.tap(activity.findViewById(R.id.btn_question));

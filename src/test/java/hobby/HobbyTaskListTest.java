@@ -40,7 +40,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 
 /**
- * Job 55: from the group page, a member's child sees the group's tasks of the day and opens one to check in and
+ * From the group page, a member's child sees the group's tasks of the day and opens one to check in and
  * score it; without a joined child the tasks only ask to join first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +81,7 @@ public class HobbyTaskListTest {
                 shadowOf(page).getNextStartedActivity()).setup().get();
         list[0] = activity.findViewById(R.id.recycler_view);
         GroupPage.waitFor(() -> list[0].getChildCount() == 2);
-        Screens.draw(list[0], "55-group-tasks");
+        Screens.draw(list[0], "group-tasks");
         return activity;
     }
 
@@ -92,7 +92,7 @@ public class HobbyTaskListTest {
         // the joined child's page offers 发布动态 (a plus) at its foot
         Screens.assertOnScreen(page.uploadWidget.publishButton);
         assertEquals("发布动态", page.uploadWidget.publishButton.getContentDescription().toString());
-        Screens.draw(page.uploadWidget, "55-group-member");
+        Screens.draw(page.uploadWidget, "group-member");
         List<RecordedCall> calls = server.calls("/group/groupTask/getTodayTask");
         RecordedCall call = calls.get(calls.size() - 1);
         assertEquals("g1", call.field("groupId"));
@@ -114,7 +114,7 @@ public class HobbyTaskListTest {
         shadowOf(activity).receiveResult(again, Activity.RESULT_OK, new Intent().putExtra("position", 0).putExtra("task_bean", uploading));
         GroupPage.waitFor(() -> !list[0].isLayoutRequested());
         ScoreUploadProgressWidget progress = list[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.widget_score_upload_progress);
-        Screens.draw(list[0], "55-group-task-uploading");
+        Screens.draw(list[0], "group-task-uploading");
         Screens.assertOnScreen(progress.coverView, progress.progressBar);
     }
 

@@ -41,7 +41,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 
 /**
- * Job 55: the owner sets the group's daily tasks; the whole list is saved at once and an empty
+ * The owner sets the group's daily tasks; the whole list is saved at once and an empty
  * list is never saved.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,7 @@ public class HobbyTaskSettingTest {
         activity = Robolectric.buildActivity(HobbyTaskSettingActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         list = activity.findViewById(R.id.rv_activity);
         GroupPage.waitFor(() -> list.getChildCount() == 2);
-        Screens.draw(list, "55-task-setting");
+        Screens.draw(list, "task-setting");
         assertEquals("g1", server.awaitCall("/group/groupTask/getGroupAllTask", 1000).field("groupId"));
     }
 
@@ -133,7 +133,7 @@ public class HobbyTaskSettingTest {
         assertEquals("g1", server.awaitCall("/group/groupTask/recordChildList", 5000).field("groupId"));
         View strip = records.findViewById(R.id.magic_indicator);
         GroupPage.waitFor(() -> records.pageFragments.get(0).getView().getHeight() > 0);
-        Screens.draw(strip, "55-task-records");
+        Screens.draw(strip, "task-records");
         Screens.assertOnScreen(strip, records.pageFragments.get(0).getView());
         assertTrue("the tabs show", strip.getHeight() < 400);
         assertTrue("the page has room", records.pageFragments.get(0).getView().getHeight() > 400);
@@ -143,7 +143,7 @@ public class HobbyTaskSettingTest {
         RecyclerView month = records.calendarWidget.days.get(records.calendarWidget.viewPager.getCurrentItem()).calendarList;
         Screens.tap(firstDay(month));
         GroupPage.waitFor(() -> !month.isLayoutRequested());
-        Screens.draw(strip, "55-task-records-day");
+        Screens.draw(strip, "task-records-day");
         assertEquals("1日记录", records.dateText.getText().toString());
         Screens.assertOnScreen(records.dateText, firstDay(month).findViewById(R.id.tv_select));
         // the calendar's month buttons, beside its title

@@ -39,7 +39,7 @@ import standin.backend.RecordedCall;
 import user.UserManager;
 
 /**
- * Jobs 52 and 54: joining a group or applying to one from the join form, and an administrator
+ * Joining a group or applying to one from the join form, and an administrator
  * setting the group's bulletin, with the requests going to the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,7 @@ public class JoinHobbyTest {
         Screens.tap(join);
         JoinHobbyActivity activity = Robolectric.buildActivity(JoinHobbyActivity.class, shadowOf(group).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Screens.draw(activity.findViewById(R.id.btn_join), "job52-join");
+        Screens.draw(activity.findViewById(R.id.btn_join), "join");
         Screens.assertOnScreen(activity.findViewById(R.id.tv_title), activity.findViewById(R.id.tv_name), activity.findViewById(R.id.btn_join));
         assertEquals("书法小组", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("加入", ((TextView) activity.findViewById(R.id.btn_join)).getText().toString());

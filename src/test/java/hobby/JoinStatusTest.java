@@ -43,7 +43,7 @@ import standin.backend.RecordedCall;
 import user.UserManager;
 
 /**
- * Job 52's join status, opened from the group page: each of the user's children shows whether it
+ * A group join status, opened from the group page: each of the user's children shows whether it
  * is out of the group (0), has applied (1: its button is disabled) or is a member (2), and a tap joins or
  * leaves after confirmation; cancel closes the list.
  */
@@ -83,7 +83,7 @@ public class JoinStatusTest {
         activity = Robolectric.buildActivity(JoinStatusActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         list = activity.findViewById(R.id.recycler_view);
         GroupPage.waitFor(() -> list.getChildCount() == 3);
-        Screens.draw(list, "52-join-status");
+        Screens.draw(list, "join-status");
     }
 
     @After

@@ -43,7 +43,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 
 /**
- * Job 56: from the owner's group page, a group's learning topics list from the backend stand-in;
+ * From the owner's group page, a group's learning topics list from the backend stand-in;
  * the owner publishes a new one; a topic opens its detail, and the owner deletes one only after
  * confirming.
  */
@@ -78,7 +78,7 @@ public class TutorialsListTest {
         activity = Robolectric.buildActivity(TutorialsListActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         list = activity.findViewById(R.id.recycler_view);
         GroupPage.waitFor(() -> list.getChildCount() == 2);
-        Screens.draw(list, "56-tutorials");
+        Screens.draw(list, "tutorials");
     }
 
     @After
@@ -97,7 +97,7 @@ public class TutorialsListTest {
         Screens.tap(activity.findViewById(R.id.btn_next));
         TutorialsEditActivity edit = Robolectric.buildActivity(TutorialsEditActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        Screens.draw(edit.findViewById(R.id.btn_ok), "56-tutorial-edit");
+        Screens.draw(edit.findViewById(R.id.btn_ok), "tutorial-edit");
         Screens.tap(edit.findViewById(R.id.btn_start));
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue("the start date is picked", picker instanceof DatePickerDialog && picker.isShowing());
@@ -113,7 +113,7 @@ public class TutorialsListTest {
         // the failed publish stays in the list's progress row: cover, message, 重新发布 and 取消
         TutorialsPublishProgressWidget progress = activity.findViewById(R.id.widget_publish_progress);
         GroupPage.waitFor(() -> progress.restartButton.isShown());
-        Screens.draw(progress, "56-tutorial-publish-failed");
+        Screens.draw(progress, "tutorial-publish-failed");
         Screens.assertOnScreen(progress.coverView, progress.messageView, progress.restartButton, progress.findViewById(R.id.btn_cancel));
         assertEquals("重新发布", progress.restartButton.getText().toString());
         server.clearCalls();
@@ -135,7 +135,7 @@ public class TutorialsListTest {
         assertEquals("s2", ((TutorialsBean) open.getParcelableExtra("tutorials")).getSubjectId());
         TutorialsDetailActivity detail = Robolectric.buildActivity(TutorialsDetailActivity.class, open).setup().get();
         GroupPage.waitFor(() -> detail.findViewById(R.id.layout_container).getHeight() > 0);
-        Screens.draw(detail.findViewById(R.id.layout_container), "56-tutorial-video");
+        Screens.draw(detail.findViewById(R.id.layout_container), "tutorial-video");
         VideoTutorialFragment video = (VideoTutorialFragment) detail.getSupportFragmentManager().findFragmentById(R.id.layout_container);
         assertEquals(video.statusBarHeight, detail.findViewById(R.id.view_filling_action_bar).getHeight());
         assertEquals(video.expandedHeight, video.playerWidget.getHeight());

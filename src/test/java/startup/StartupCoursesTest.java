@@ -37,7 +37,7 @@ import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
 import user.UserManager;
 
-/** Jobs 70 and 78: three seconds after the main screen opens, its startup tasks offer a gifted course to accept and the recommended courses to open. */
+/** Three seconds after the main screen opens, its startup tasks offer a gifted course to accept and the recommended courses to open. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
@@ -105,7 +105,7 @@ public class StartupCoursesTest {
         IndexCourseGiftActivity gift = Robolectric.buildActivity(IndexCourseGiftActivity.class, card).setup().get();
         assertTrue(((TextView) gift.findViewById(R.id.tv_course_name)).getText().toString().contains("阅读习惯"));
         idle(600);
-        com.ixrorel.promise.Screens.draw(gift.findViewById(R.id.layout_root), "job70-gift");
+        com.ixrorel.promise.Screens.draw(gift.findViewById(R.id.layout_root), "gift");
         // the card's close button shuts a second showing of it without taking the course
         IndexCourseGiftActivity shut = Robolectric.buildActivity(IndexCourseGiftActivity.class, card).setup().get();
         idle(600);
@@ -139,12 +139,12 @@ public class StartupCoursesTest {
         // the course's page shows its cover; the arrows either side of the count turn the pages
         idle(600);
         com.ixrorel.promise.Screens.assertOnScreen(recommend.viewPager.findViewById(R.id.iv_cover), recommend.previousButton, recommend.nextButton);
-        com.ixrorel.promise.Screens.draw(recommend.viewPager, "job70-recommended");
+        com.ixrorel.promise.Screens.draw(recommend.viewPager, "recommended-courses");
         com.ixrorel.promise.Screens.tap(recommend.nextButton);
         assertEquals("2/2", recommend.positionText.getText().toString());
         idle(600);
         com.ixrorel.promise.Screens.assertOnScreen(recommend.positionText);
-        com.ixrorel.promise.Screens.draw(recommend.viewPager, "job70-recommended-2");
+        com.ixrorel.promise.Screens.draw(recommend.viewPager, "recommended-courses-2");
         com.ixrorel.promise.Screens.tap(recommend.previousButton);
         assertEquals("1/2", recommend.positionText.getText().toString());
         com.ixrorel.promise.Screens.tap(recommend.findViewById(R.id.btn_ok));

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Contest ranking rows (job 79): the first three show a medal, later places "第N名", no place "未上榜". */
+/** Contest ranking rows: the first three show a medal, later places "第N名", no place "未上榜". */
 @RunWith(RobolectricTestRunner.class)
 public class RankAdapterTest {
 

@@ -96,7 +96,7 @@ public class AirplayDialogTest {
         ZenlerenManager.getInstance().startBrowse();
         RecyclerView list = dialog.findViewById(R.id.recycler_view);
         await("receiver not listed", () -> list.getChildCount() > 0);
-        Screens.draw(list, "66-cast-dialog");
+        Screens.draw(list, "cast-dialog");
         Screens.tap(list.getChildAt(0));
 
         await("not playing on the TV", () -> "PLAYING".equals(receiver.getState()));

@@ -39,7 +39,7 @@ import standin.backend.BackendServer;
 import ui.message.MessagesTabTest;
 import user.UserManager;
 
-/** Job 83: the Me tab (tab 5 of the main screen): profile, counts, the children's card, shortcuts; job 13 from its 管理. */
+/** The Me tab (tab 5 of the main screen): profile, counts, the children's card, shortcuts; the children managed from its 管理. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,7 +96,7 @@ public class PersonIndexTest {
         // The first child has unread family messages: its dot shows.
         assertNotNull(server.awaitCall("/message/v2/message/getNoReadByBusinessId", 5000));
         assertTrue(Screens.await(() -> me.familyRedDot.getVisibility() == View.VISIBLE));
-        Screens.draw(me.childListView, "job83-me");
+        Screens.draw(me.childListView, "me");
         // each child's pill lies side by side with its name, the dot beside the family entry
         Screens.assertOnScreen(me.childListView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name),
                 me.childListView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_name), me.familyRedDot,
@@ -128,7 +128,7 @@ public class PersonIndexTest {
         PersonIndexFragment me = openMeTab(index);
         assertTrue("the children show", Screens.await(() -> me.childAdapter.getDataCount() == 2));
         View manage = index.findViewById(R.id.btn_manager_child);
-        Screens.draw(manage, "job13-me-manage");
+        Screens.draw(manage, "me-manage");
         Screens.tap(manage);
         assertEquals(ManageChildActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
     }

@@ -43,7 +43,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 27: from the Me tab, the child's habit statistics by day, then by week (Monday to Sunday) and by month through the switch. */
+/** From the Me tab, the child's habit statistics by day, then by week (Monday to Sunday) and by month through the switch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,7 +112,7 @@ public class WeekStatisticsTest {
         TaskAnalysisFragment tasks = day.taskFragment;
         assertTrue(await(tasks.jumpIndexButton::isShown));
         Screens.assertOnScreen(tasks.jumpIndexButton);
-        Screens.draw(cells, "27-days");
+        Screens.draw(cells, "days");
         View today = cells.getChildAt(4), earlier = cells.getChildAt(2);
         Screens.assertOnScreen(today.findViewById(R.id.tv_day), today.findViewById(R.id.tv_today), today.findViewById(R.id.progress_bar));
         assertTrue("a cell is narrow, not the window's width", today.getWidth() < cells.getWidth() / 5);
@@ -127,7 +127,7 @@ public class WeekStatisticsTest {
         Screens.assertOnScreen(tasks.taskRecycler.getChildAt(0).findViewById(R.id.tv_task_name), unfinished);
         assertEquals("读书", unfinished.getText().toString());
         assertTrue("the 去首页 prompt is gone", !tasks.jumpIndexButton.isShown());
-        Screens.draw(cells, "27-day-tasks");
+        Screens.draw(cells, "day-tasks");
 
         // by week: Monday to Sunday, and its chart shows
         switchTo(page, "按周统计");
@@ -151,7 +151,7 @@ public class WeekStatisticsTest {
         weekPage.getView().scrollTo(0, 0);
         ShadowLooper.idleMainLooper();
         assertBesideDate(weekPage.topWidget.findViewById(R.id.ivb_back), weekPage.topWidget.centerProgressView, weekPage.topWidget.forwardButton);
-        Screens.draw(weekPage.topWidget, "27-week-header");
+        Screens.draw(weekPage.topWidget, "week-header");
         server.clearCalls();
         Screens.tap(weekPage.topWidget.findViewById(R.id.ivb_back));
         Calendar weekBefore = at(server.awaitCall("/promise/dataCenter/getList", 5000), "beginTime");
@@ -177,7 +177,7 @@ public class WeekStatisticsTest {
         Screens.assertOnScreen(monthPage.topWidget.progressBar);
         // the month's header: back turns to the month before
         assertBesideDate(monthPage.topWidget.findViewById(R.id.ivb_back), monthPage.topWidget.centerProgressView, monthPage.topWidget.forwardButton);
-        Screens.draw(monthPage.topWidget, "27-month-header");
+        Screens.draw(monthPage.topWidget, "month-header");
         server.clearCalls();
         Screens.tap(monthPage.topWidget.findViewById(R.id.ivb_back));
         Calendar monthBefore = at(server.awaitCall("/promise/dataCenter/getList", 5000), "beginTime");

@@ -29,7 +29,7 @@ import app.event2.CommentBean2;
 import app.store.ShadowMMKV;
 import user.UserManager;
 
-/** Rules of the chat list (job 58): row kinds, time rows between distant messages, withdrawn messages. */
+/** Rules of the chat list: row kinds, time rows between distant messages, withdrawn messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,7 +115,7 @@ public class ChatMessageAdapterTest {
         list.setAdapter(adapter);
         activity.setContentView(list);
         assertTrue(until(() -> list.findViewHolderForAdapterPosition(2) != null));
-        Screens.draw(list, "job58-chat-rules");
+        Screens.draw(list, "chat-rules");
 
         assertEquals("第一条", content(list, 0));
         assertEquals("管理员撤回了一条消息", content(list, 1));

@@ -29,7 +29,7 @@ import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
 import user.UserManager;
 
-/** Job 58: a chat message sent in a room reaches the other members of that room through the app's ChatClient. */
+/** A chat message sent in a room reaches the other members of that room through the app's ChatClient. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class ChatRoomTest {

@@ -27,7 +27,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 58: a chat message is sent to its room, its ext telling its kind, mentions, media and sending device. */
+/** A chat message is sent to its room, its ext telling its kind, mentions, media and sending device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class ChatSendTest {

@@ -28,7 +28,7 @@ import app.view.ViewInflater;
 import app.viewholder.TextMessageViewHolder;
 import user.UserManager;
 
-/** Rule of job 58: a text message colours every "@name" that mentions the current user, and only that. */
+/** Rule of the chat: a text message colours every "@name" that mentions the current user, and only that. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class MentionHighlightTest {

@@ -37,7 +37,7 @@ import ui.hobby.HobbySearchFragment;
 import ui.message.MessagesTabTest;
 import user.UserManager;
 
-/** Job 41: the Discover feed of tab 1: recommended moments from the stand-in, liked and unliked from the list. */
+/** The Discover feed of tab 1: recommended moments from the stand-in, liked and unliked from the list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,13 +92,13 @@ public class DiscoverTest {
         // the first moment's card: its child's avatar and name under its words
         app.feed.NewsViewHolder row = (app.feed.NewsViewHolder) discover.recyclerView.findViewHolderForAdapterPosition(1);
         assertTrue(Screens.await(() -> "乐乐".contentEquals(row.nameView.getText())));
-        Screens.draw(discover.getView(), "41-discover");
+        Screens.draw(discover.getView(), "discover");
         Screens.assertOnScreen(row.avatarView, row.nameView, row.contentView);
         // the recommended group's card below them, scrolled up into view: its banner and member count
         discover.recyclerView.scrollBy(0, 600);
         shadowOf(Looper.getMainLooper()).idle();
         app.feed.HobbyViewHolder group = (app.feed.HobbyViewHolder) discover.recyclerView.findViewHolderForAdapterPosition(3);
-        Screens.draw(discover.getView(), "41-discover-group");
+        Screens.draw(discover.getView(), "discover-group");
         Screens.assertOnScreen(group.banner, group.tvNumber, group.itemView.findViewById(R.id.btn_see));
         assertEquals("12名成员", group.tvNumber.getText().toString());
         assertFalse(news(discover, 0).isHasDig());

@@ -43,7 +43,7 @@ import standin.backend.BackendServer;
 import ui.message.MessagesTabTest;
 import user.UserManager;
 
-/** Job 71: the class room (link /s/c/l) lists the classes from the server; a class opens its course page through its link. */
+/** The class room (link /s/c/l) lists the classes from the server; a class opens its course page through its link. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
@@ -83,7 +83,7 @@ public class ClassRoomTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Screens.draw(room.findViewById(R.id.container), "job71-classroom");
+        Screens.draw(room.findViewById(R.id.container), "classroom");
         assertTrue("the class's cover has room", list.getChildAt(0).getHeight() > 100);
         Screens.tap(list.getChildAt(0));
         Intent next = shadowOf(room).getNextStartedActivity();
@@ -106,12 +106,12 @@ public class ClassRoomTest {
         ViewGroup empty = room.findViewById(R.id.empty_view);
         assertTrue("the empty view shows", MessagesTabTest.until(() -> empty.getVisibility() == View.VISIBLE
                 && empty.getChildAt(0) instanceof EmptyContentWidget));
-        Screens.draw(room.findViewById(R.id.container), "job71-classroom-empty");
+        Screens.draw(room.findViewById(R.id.container), "classroom-empty");
         Screens.assertOnScreen(((EmptyContentWidget) empty.getChildAt(0)).messageView);
         assertEquals("暂无内容", ((EmptyContentWidget) empty.getChildAt(0)).messageView.getText().toString());
     }
 
-    /** The To-do header's class list (job 71's entry there): its title and 查看全部, which opens all the child's classes. */
+    /** The To-do header's class list (the class room's entry there): its title and 查看全部, which opens all the child's classes. */
     @Test
     public void theToDoHeadersClassListOpensAllClasses() throws Exception {
         server.answer("/group/app/getChildCourseGroup", "{\"list\":[{\"groupId\":\"3002\",\"groupName\":\"收纳习惯1班\",\"teacherName\":\"王老师\"}],\"cursor\":1}");
@@ -122,7 +122,7 @@ public class ClassRoomTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Screens.draw(classes, "job71-todo-classes");
+        Screens.draw(classes, "todo-classes");
         assertEquals("我的班级", classes.titleText.getText().toString());
         Screens.assertOnScreen(classes.titleText, classes.lessonList.getChildAt(0), classes.lessonList.getChildAt(0).findViewById(R.id.iv_cover));
         Screens.tap(classes.moreButton);
@@ -132,7 +132,7 @@ public class ClassRoomTest {
         AllClassesActivity all = Robolectric.buildActivity(AllClassesActivity.class, next).setup().visible().get();
         assertTrue(MessagesTabTest.until(() -> all.recyclerView.getChildCount() == 1));
         View back = all.topNavigation.findViewById(R.id.btn_back), order = all.findViewById(R.id.btn_order);
-        Screens.draw(all.recyclerView, "job71-all-classes");
+        Screens.draw(all.recyclerView, "all-classes");
         Screens.assertOnScreen(back, order, all.recyclerView.getChildAt(0));
         int[] b = new int[2], o = new int[2], l = new int[2];
         back.getLocationInWindow(b);

@@ -32,7 +32,7 @@ import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 
-/** Job 5: after scanning a web page's login code, confirming logs that page in with the code's values; cancelling closes the scanner. */
+/** After scanning a web page's login code, confirming logs that page in with the code's values; cancelling closes the scanner. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
@@ -89,7 +89,7 @@ public class QrLoginTest {
         TextView ok = host.findViewById(R.id.btn_ok);
         assertEquals("确认登录", ok.getText().toString());
         Screens.assertOnScreen(host.findViewById(R.id.btn_back), ok, host.findViewById(R.id.btn_cancel));
-        Screens.draw(ok, "job05-qr-login");
+        Screens.draw(ok, "qr-login");
         Screens.tap(ok);
         RecordedCall call = server.awaitCall("/user/login/qrcodeLogin", 5000);
         assertEquals("web-session-7", call.field("uuid"));
@@ -119,14 +119,14 @@ public class QrLoginTest {
         assertTrue(server.calls("/user/login/qrcodeLogin").isEmpty());
     }
 
-    /** Job 17: a code of another kind (not the app's host) leaves the scanner open with a tip saying so. */
+    /** A code of another kind (not the app's host) leaves the scanner open with a tip saying so. */
     @Test
     public void aCodeOfAnotherKindShowsTheTipAndKeepsScanning() throws Exception {
         QRCodeScanActivity host = scan("https://elsewhere.example/p/f/tok7");
         TextView tip = host.scanFragment.tipView;
         Screens.assertOnScreen(tip);
         assertEquals("暂不支持该二维码", tip.getText().toString());
-        Screens.draw(tip, "job17-scan-other-code");
+        Screens.draw(tip, "scan-other-code");
         assertFalse(host.isFinishing());
     }
 }

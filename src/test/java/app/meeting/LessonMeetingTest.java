@@ -46,7 +46,7 @@ import standin.backend.RecordedCall;
 import standin.backend.SignalRoom;
 import user.UserManager;
 
-/** Job 75: a live lesson's link opens its classroom (landscape, as the page asks) in its RTC room, which shows a classmate's
+/** A live lesson's link opens its classroom (landscape, as the page asks) in its RTC room, which shows a classmate's
  *  tracks, opens the chat, raises a hand held down, and leaves. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -156,7 +156,7 @@ public class LessonMeetingTest {
         View mic = host.findViewById(R.id.btn_lesson_meeting_mic);
         Screens.tap(mic);
         assertTrue(mic.isSelected());
-        Screens.draw(hand, "75-meeting");
+        Screens.draw(hand, "meeting");
 
         // a press asks to hold; held past two seconds, the hand goes up
         touch(hand, MotionEvent.ACTION_DOWN);

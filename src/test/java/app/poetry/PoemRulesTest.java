@@ -23,7 +23,7 @@ import app.util.GsonUtils;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 80's rules: the task button by the poem's status, and swapping the poem of the day. */
+/** Poetry contest rules: the task button by the poem's status, and swapping the poem of the day. */
 public class PoemRulesTest extends P12ScreenTest {
 
     private static final String DETAIL = "{\"activityId\":\"A80\",\"activityStatus\":%d,\"progress\":{\"finish\":0,\"nowIndex\":2,\"total\":2},"

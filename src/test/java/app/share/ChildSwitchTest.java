@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import index.IndexFragment;
 import user.UserManager;
 
-/** Job 12: with two children, the To-do tab's 切换孩子 flips between them; the choice is kept and outlives the app. */
+/** With two children, the To-do tab's 切换孩子 flips between them; the choice is kept and outlives the app. */
 public class ChildSwitchTest extends P12ScreenTest {
 
     /** A tap on the switch, half a second after the last one (the button ignores quicker taps). */

@@ -57,7 +57,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Classroom content (jobs 62-65) run from their entries against the backend stand-in; video plays on the ExoPlayer stand-in.
+/** Classroom content run from their entries against the backend stand-in; video plays on the ExoPlayer stand-in.
  *  The pages and the views tapped lie on the 720x1280 window (pictures in target/screens). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -168,7 +168,7 @@ public class ClassroomTest {
         // scrolled out of the list, the row lets go and the bottom player goes on with the same video
         first.recyclerView.scrollBy(0, 1000);
         Screens.await(() -> sort.bottomPlayer.getVisibility() == View.VISIBLE);
-        Screens.draw(first.recyclerView, "job45-channel-text-rows");
+        Screens.draw(first.recyclerView, "channel-text-rows");
         assertEquals(View.VISIBLE, sort.bottomPlayer.getVisibility());
         Screens.assertOnScreen(sort.bottomPlayer.playButton, sort.bottomPlayer.findViewById(com.ixrorel.promise.R.id.btn_close));
         assertEquals("T", sort.bottomPlayer.titleView.getText().toString());
@@ -203,7 +203,7 @@ public class ClassroomTest {
         Screens.assertOnScreen(page.recyclerView.getChildAt(1), write, page.favoriteButton, detail.findViewById(com.ixrorel.promise.R.id.btn_go_comment), share);
         assertTrue("one row", write.getParent() == share.getParent() && page.favoriteButton.getParent() == share.getParent());
         assertTrue("the list above the bar", page.recyclerView.getChildAt(1).getBottom() <= ((View) share.getParent()).getTop());
-        Screens.draw(write, "62-article");
+        Screens.draw(write, "article");
         Screens.tap(detail.findViewById(com.ixrorel.promise.R.id.btn_go_comment));
         Screens.assertOnScreen(page.commentInfo, page.recyclerView.getChildAt(0));
 
@@ -216,7 +216,7 @@ public class ClassroomTest {
         Screens.await(() -> page.detailBean.isHasFavorite());
         assertTrue(page.detailBean.isHasFavorite());
         Screens.await(() -> page.favoriteButton.isEnabled());
-        Screens.draw(page.favoriteButton, "63-article-favourite"); // the red heart
+        Screens.draw(page.favoriteButton, "article-favourite"); // the red heart
         Thread.sleep(600); // the button drops a second tap within 500 ms
         Screens.tap(page.favoriteButton);
         server.awaitCall("/interaction/dig/unDig", 5000);
@@ -243,7 +243,7 @@ public class ClassroomTest {
         View cover = page.headerLinks.findViewById(com.ixrorel.promise.R.id.iv_cover);
         Screens.assertOnScreen(cover, page.recyclerView.getChildAt(0), detail.findViewById(com.ixrorel.promise.R.id.btn_comment), page.favoriteButton,
                 detail.findViewById(com.ixrorel.promise.R.id.btn_go_comment), detail.findViewById(com.ixrorel.promise.R.id.btn_share));
-        Screens.draw(cover, "62-article-link");
+        Screens.draw(cover, "article-link");
         Screens.tap(cover);
         assertEquals("https://example.com/a", nextStarted(detail).getStringExtra("url"));
         Screens.tap(detail.findViewById(com.ixrorel.promise.R.id.btn_back));
@@ -265,14 +265,14 @@ public class ClassroomTest {
         Screens.await(() -> page.commentAdapter.getDataCount() == 1 && page.recyclerView.getChildCount() > 0);
         View commentButton = page.getView().findViewById(com.ixrorel.promise.R.id.btn_comment);
         Screens.assertOnScreen(page.videoPlayerWidget, page.headerVideoWidget, page.recyclerView.getChildAt(0), commentButton, page.favoriteButton);
-        Screens.draw(commentButton, "63-video");
+        Screens.draw(commentButton, "classroom-video");
 
         // a comment opens its replies as a sheet, whose reply bar opens the form for a reply to that comment
         Screens.tap(page.recyclerView.getChildAt(0));
         UniversityReplayCommentActivity replies = Robolectric.buildActivity(UniversityReplayCommentActivity.class, nextStarted(detail)).setup().get();
         View replyButton = replies.findViewById(com.ixrorel.promise.R.id.btn_comment);
         Screens.assertOnScreen(replies.titleView, replies.recyclerView.getChildAt(0), replyButton);
-        Screens.draw(replyButton, "63-replies");
+        Screens.draw(replyButton, "classroom-replies");
         Screens.tap(replyButton);
         Intent reply = nextStarted(replies);
         assertEquals(CommentSubmitActivity.class.getName(), reply.getComponent().getClassName());
@@ -309,7 +309,7 @@ public class ClassroomTest {
         assertFalse(content.collectionWidgets.isShown());
         View commentButton = comments.getView().findViewById(com.ixrorel.promise.R.id.btn_comment);
         Screens.assertOnScreen(comments.recyclerView.getChildAt(0), commentButton);
-        Screens.draw(commentButton, "64-video-comments");
+        Screens.draw(commentButton, "video-comments");
         // the comment form is told the author it answers
         Screens.tap(commentButton);
         Intent form = nextStarted(page);
@@ -323,12 +323,12 @@ public class ClassroomTest {
         VideoIntroFragment intro = (VideoIntroFragment) content.fragments.get(0);
         Screens.await(() -> intro.collectionAdapter.getDataCount() >= 6);
         assertEquals(6, intro.collectionAdapter.getDataCount());
-        Screens.draw(intro.moreButton, "64-video-intro"); // a frame: the pager's scroll to the tab ends as it draws
+        Screens.draw(intro.moreButton, "video-intro"); // a frame: the pager's scroll to the tab ends as it draws
         Screens.assertOnScreen(intro.collectionRecycler.getChildAt(1), intro.moreButton);
         Screens.tap(intro.moreButton);
         Screens.await(() -> content.collectionWidgets.recyclerView.getChildCount() > 1);
         Screens.assertOnScreen(content.collectionWidgets.recyclerView.getChildAt(1), content.collectionWidgets.closeButton);
-        Screens.draw(intro.moreButton, "64-video-collection");
+        Screens.draw(intro.moreButton, "video-collection");
         Screens.tap(content.collectionWidgets.closeButton);
         Screens.await(() -> !content.collectionWidgets.isShown());
         assertFalse(content.collectionWidgets.isShown());
@@ -342,18 +342,18 @@ public class ClassroomTest {
         Screens.tap(page.findViewById(com.ixrorel.promise.R.id.video_view));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         Screens.assertOnScreen(page.findViewById(com.ixrorel.promise.R.id.btn_play_top));
-        Screens.draw(page.findViewById(com.ixrorel.promise.R.id.btn_full_screen), "64-video-controls");
+        Screens.draw(page.findViewById(com.ixrorel.promise.R.id.btn_full_screen), "video-controls");
         Screens.tap(page.findViewById(com.ixrorel.promise.R.id.btn_full_screen));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         Screens.assertOnScreen(page.findViewById(com.ixrorel.promise.R.id.btn_play), page.findViewById(com.ixrorel.promise.R.id.ivb_share), page.findViewById(com.ixrorel.promise.R.id.ivb_collection));
-        Screens.draw(page.findViewById(com.ixrorel.promise.R.id.ivb_lock), "64-video-full-screen");
+        Screens.draw(page.findViewById(com.ixrorel.promise.R.id.ivb_lock), "video-full-screen");
         Screens.tap(page.findViewById(com.ixrorel.promise.R.id.ivb_lock));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertTrue(page.findViewById(com.ixrorel.promise.R.id.ivb_lock).isSelected());
         Screens.tap(page.findViewById(com.ixrorel.promise.R.id.video_view)); // locked, a tap brings back only the lock
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         Screens.assertOnScreen(page.findViewById(com.ixrorel.promise.R.id.ivb_lock));
-        Screens.draw(page.findViewById(com.ixrorel.promise.R.id.ivb_lock), "64-video-full-screen-locked");
+        Screens.draw(page.findViewById(com.ixrorel.promise.R.id.ivb_lock), "video-full-screen-locked");
     }
 
     @Test
@@ -389,7 +389,7 @@ public class ClassroomTest {
         Screens.tap(page.playerWidget);
         View cast = page.playerWidget.findViewById(com.ixrorel.promise.R.id.btn_airplay);
         Screens.await(() -> cast.isShown() && page.playerWidget.controllerLayout.getAlpha() == 1);
-        Screens.draw(page.commentList, "65-live");
+        Screens.draw(page.commentList, "classroom-live");
         Screens.tap(cast);
         assertEquals("未知播放源，暂不能投屏", ShadowToast.getTextOfLatestToast());
         Screens.await(() -> page.normalDetailBean != null);
@@ -397,7 +397,7 @@ public class ClassroomTest {
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.share.ReportShareDialog);
     }
 
-    // the rules these jobs rest on
+    // the rules these tests rest on
 
     static NormalUniversityDetailFragment openArticle() {
         UniversityFeedBean feed = new UniversityFeedBean();

@@ -39,7 +39,7 @@ import standin.backend.RecordedCall;
 import ui.message.MessagesTabTest;
 import user.UserManager;
 
-/** Job 82: the activity groups: backgrounds first, then the activity page; a row opens its contest by its link. */
+/** The activity groups: backgrounds first, then the activity page; a row opens its contest by its link. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
@@ -100,7 +100,7 @@ public class ActiveGroupTest {
 
         RecyclerView recycler = fragment.recyclerView;
         assertTrue(Screens.await(() -> recycler.findViewHolderForAdapterPosition(1) != null));
-        Screens.draw(recycler, "job82-active-groups");
+        Screens.draw(recycler, "active-groups");
         View row = recycler.findViewHolderForAdapterPosition(0).itemView;
         Screens.assertOnScreen(row.findViewById(R.id.iv_stats));
         assertTrue("the status icon has room", row.findViewById(R.id.iv_stats).getHeight() > 1);

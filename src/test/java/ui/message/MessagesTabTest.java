@@ -31,7 +31,7 @@ import index.IndexFragment;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 
-/** Job 59: the Messages tab lists the message groups with their unread counts, and "clear" clears them. */
+/** The Messages tab lists the message groups with their unread counts, and "clear" clears them. */
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessagesTabTest extends P12ScreenTest {
@@ -91,7 +91,7 @@ public class MessagesTabTest extends P12ScreenTest {
     public void unreadCountsShowAndClear() throws Exception {
         MessageListFragment tab = openTab(this);
         RecyclerView list = tab.recyclerView;
-        Screens.draw(list, "job59-messages");
+        Screens.draw(list, "messages");
         Screens.assertOnScreen(at(list, 0, R.id.tv_message_title), at(list, 0, R.id.tv_message_number),
                 at(list, 1, R.id.tv_message_content), at(list, 1, R.id.tv_message_number), at(list, 1, R.id.iv_message_icon), at(list, 2, R.id.tv_message_content));
         assertEquals("系统消息", said(list, 0, R.id.tv_message_title));

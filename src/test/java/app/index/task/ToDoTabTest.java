@@ -51,7 +51,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 21: the To-do tab lists the chosen child's tasks still to do that day, from the server, opens a task to score it or to read it, and drops a task once it is scored. */
+/** The To-do tab lists the chosen child's tasks still to do that day, from the server, opens a task to score it or to read it, and drops a task once it is scored. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -148,13 +148,13 @@ public class ToDoTabTest {
         keepDay.getGlobalVisibleRect(keepDayAt);
         points.getGlobalVisibleRect(pointsAt);
         assertTrue(keepDayAt + " overlaps " + pointsAt, !Rect.intersects(keepDayAt, pointsAt));
-        Screens.draw(first, "21-todo");
+        Screens.draw(first, "todo");
         // 补卡 turns the header into the days to make up, whose close button (a cross) turns it back
         Screens.tap(tab.taskHeaderWidget.findViewById(R.id.btn_select_day));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         View close = tab.taskHeaderWidget.findViewById(R.id.btn_close);
         Screens.assertOnScreen(close);
-        Screens.draw(close, "21-todo-days");
+        Screens.draw(close, "todo-days");
         Screens.tap(close);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, tab.taskHeaderWidget.findViewById(R.id.layout_title).getVisibility());
@@ -179,7 +179,7 @@ public class ToDoTabTest {
         int[] row = new int[2];
         first.getLocationInWindow(row);
         assertTrue("the first row starts below the bar", row[1] >= tab.topNavigationWidget.getBottom());
-        Screens.draw(first, "21-todo-scrolled");
+        Screens.draw(first, "todo-scrolled");
 
         // a task scored on its page comes back done: it leaves the day's to-do list
         TaskBean scored = tab.taskAdapter.getItem(0);
@@ -190,7 +190,7 @@ public class ToDoTabTest {
         assertEquals("t3", tab.taskAdapter.getItem(0).getTaskId());
     }
 
-    /** Job 30: the tab shows the child's new achievements one after another: a reward card, then a check-in card, each with its buttons in the window. */
+    /** The tab shows the child's new achievements one after another: a reward card, then a check-in card, each with its buttons in the window. */
     @Test
     public void theTabShowsEachNewAchievementInTurn() throws Exception {
         server.answer("/promise/messageTask/gets", "{\"list\":["
@@ -204,7 +204,7 @@ public class ToDoTabTest {
         Intent[] open = new Intent[1];
         assertTrue(Screens.await(() -> (open[0] = shadowOf(tab.requireActivity()).getNextStartedActivity()) != null));
         AchievementActivity reward = Robolectric.buildActivity(AchievementActivity.class, open[0]).setup().visible().get();
-        Screens.draw(reward.rewardLayout, "30-reward");
+        Screens.draw(reward.rewardLayout, "achievement-reward");
         assertEquals("恭喜小明获得", reward.title.getText().toString());
         assertEquals("阅读之星", reward.achievementName.getText().toString());
         Screens.assertOnScreen(reward.title, reward.achievementName, reward.achievementDesc, reward.shareButton);
@@ -214,7 +214,7 @@ public class ToDoTabTest {
         // closing it brings the next one, a check-in card
         AchievementActivity checkIn = Robolectric.buildActivity(AchievementActivity.class,
                 shadowOf(reward).getNextStartedActivity()).setup().visible().get();
-        Screens.draw(checkIn.checkInLayout, "30-check-in");
+        Screens.draw(checkIn.checkInLayout, "check-in");
         assertEquals(View.GONE, checkIn.rewardLayout.getVisibility());
         assertEquals("打卡达人", checkIn.checkInTitle.getText().toString());
         Screens.assertOnScreen(checkIn.checkInTitle, checkIn.checkInDesc, checkIn.checkCloseButton, checkIn.checkInButton);

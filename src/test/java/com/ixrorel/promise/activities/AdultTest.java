@@ -23,7 +23,7 @@ import app.fragments.FeedListFragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 47: an adult's page: the profile, its tabs with the author's moments, and following the author. */
+/** An adult's page: the profile, its tabs with the author's moments, and following the author. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdultTest extends P12ScreenTest {
 
@@ -50,7 +50,7 @@ public class AdultTest extends P12ScreenTest {
         // the header holds the profile, the school and the child's card, the tabs right under it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView children = activity.authorHeadWidget.childRecyclerView;
-        Screens.draw(activity.magicIndicator, "47-adult-page");
+        Screens.draw(activity.magicIndicator, "adult-page");
         Screens.assertOnScreen(activity.authorHeadWidget.avatarView, activity.authorHeadWidget.fansCountView,
                 activity.authorHeadWidget.groupNameView, children.getChildAt(0).findViewById(R.id.btn_guard),
                 activity.magicIndicator);

@@ -25,7 +25,7 @@ import io.reactivex.rxjava3.schedulers.TestScheduler;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 4: after a WeChat sign-in, bind a phone number with an SMS code (sent again after the countdown). */
+/** After a WeChat sign-in, bind a phone number with an SMS code (sent again after the countdown). */
 public class BindPhoneTest extends P12ScreenTest {
 
     @Test

@@ -24,7 +24,7 @@ import java.time.Duration;
 import deeplink.DeepLinkRouter;
 import user.UserManager;
 
-/** Job 46: a child's page opened by the child's id (deep link /u/d, as a shared link opens it): profile, moments, share. */
+/** A child's page opened by the child's id (deep link /u/d, as a shared link opens it): profile, moments, share. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChildDynamicTest extends P12ScreenTest {
 
@@ -44,7 +44,7 @@ public class ChildDynamicTest extends P12ScreenTest {
         assertEquals("乐乐", activity.headerWidget.nameView.getText().toString());
 
         // the header's counts say what they count; 分享 is a word at the top right
-        Screens.draw(activity.shareButton, "46-child-page");
+        Screens.draw(activity.shareButton, "child-page");
         assertEquals("获赞", activity.headerWidget.currentView.getText().toString());
         assertEquals("历史总分", activity.headerWidget.scoreHistoryView.getText().toString());
         Screens.assertOnScreen(activity.headerWidget.nameView, activity.headerWidget.currentScoreView, activity.headerWidget.currentView,
@@ -68,7 +68,7 @@ public class ChildDynamicTest extends P12ScreenTest {
         assertEquals("one page of moments asked for", 1, server.calls("/promise/moment/getListByChildId").size());
         assertEquals("the list's spacing is set once", 2, activity.newsRecycler.getItemDecorationCount());
         // the user's own child: 编辑头像 opens the sheet to change the avatar or its dress
-        Screens.draw(activity.changeHeadImageText, "46-child-page-own");
+        Screens.draw(activity.changeHeadImageText, "child-page-own");
         Screens.tap(activity.changeHeadImageText);
         assertNotNull(activity.popupWindow);
     }

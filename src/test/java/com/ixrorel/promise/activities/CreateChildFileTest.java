@@ -27,7 +27,7 @@ import app.util.RelationLabels;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 10: from the no-child tips, create a child's file with an avatar; the server's child joins the account and the evaluation follows. */
+/** From the no-child tips, create a child's file with an avatar; the server's child joins the account and the evaluation follows. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreateChildFileTest extends P12ScreenTest {
 
@@ -49,7 +49,7 @@ public class CreateChildFileTest extends P12ScreenTest {
         View submit = activity.findViewById(R.id.btn_submit);
         assertFalse(submit.isEnabled());
         // the top bar heads the form; each row says what it takes; 保存 shows once
-        Screens.draw(submit, "10-create-child-file");
+        Screens.draw(submit, "create-child-file");
         int[] bar = new int[2];
         int[] avatar = new int[2];
         activity.topBar.getLocationInWindow(bar);
@@ -73,7 +73,7 @@ public class CreateChildFileTest extends P12ScreenTest {
         Screens.tap(activity.relationView);
         pickFirst();
         assertTrue(submit.isEnabled());
-        Screens.draw(submit, "10-create-child-file-filled");
+        Screens.draw(submit, "create-child-file-filled");
         Screens.tap(submit);
 
         assertTrue(waitFor(activity::isFinishing));

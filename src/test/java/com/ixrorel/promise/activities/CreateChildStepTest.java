@@ -23,7 +23,7 @@ import com.ixrorel.promise.ui.reward.CreateExchangeActivity;
 import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 
-/** Job 9: the onboarding wizard's step page (deep link /l/c/t) starts the child's task list; once it is saved the wizard goes on to its reward step. */
+/** The onboarding wizard's step page (deep link /l/c/t) starts the child's task list; once it is saved the wizard goes on to its reward step. */
 public class CreateChildStepTest extends P12ScreenTest {
 
     @Test

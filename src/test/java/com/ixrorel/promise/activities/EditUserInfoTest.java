@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 8: my own profile, only the changed fields go to the server; a new avatar is uploaded first. */
+/** My own profile, only the changed fields go to the server; a new avatar is uploaded first. */
 public class EditUserInfoTest extends P12ScreenTest {
 
     @Test

@@ -26,7 +26,7 @@ import java.nio.file.Files;
 
 import standin.backend.RecordedCall;
 
-/** Job 85: feedback with a screenshot, uploaded first and sent with the description. */
+/** Feedback with a screenshot, uploaded first and sent with the description. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedBackTest extends P12ScreenTest {
 
@@ -43,7 +43,7 @@ public class FeedBackTest extends P12ScreenTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
         // the picked picture takes the add button's place, its delete cross on its corner
-        Screens.draw(activity.findViewById(R.id.iv_result), "job85-feedback");
+        Screens.draw(activity.findViewById(R.id.iv_result), "feedback");
         Screens.assertOnScreen(activity.findViewById(R.id.iv_result), activity.findViewById(R.id.iv_delete));
         ((EditText) activity.findViewById(R.id.et_content)).setText("打卡视频传不上去");
         ((EditText) activity.findViewById(R.id.et_contact)).setText("13800000001");

@@ -35,7 +35,7 @@ import index.IndexFragment;
 import standin.backend.BackendServer;
 import user.UserManager;
 
-/** Job 28: from the Me tab, the child's growth record: its diary, moments and album pages have room and show the child's data; the diary's achievement opens its share card (job 30). */
+/** From the Me tab, the child's growth record: its diary, moments and album pages have room and show the child's data; the diary's achievement opens its share card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -108,7 +108,7 @@ public class GrowthRecordTest {
 
         // the diary: the child's days, with what was earned, and an achievement the child lit
         assertEquals("20001", server.awaitCall("/promise/diary/getList", 5000).field("childId"));
-        seen(page, 0, "获得 12", "28-diary");
+        seen(page, 0, "获得 12", "diary");
         View diary = page.fragments.get(0).getView();
         TextView selectDay = diary.findViewById(R.id.tv_select_day);
         assertEquals("选择日期", selectDay.getText().toString());
@@ -119,12 +119,12 @@ public class GrowthRecordTest {
         assertTrue("the date picker opens", ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
-        // job 30: the achievement's row opens its share card, with the ways to share it below
+        // the achievement's row opens its share card, with the ways to share it below
         Screens.tap(findByText(diary, "阅读之星"));
         AchievementActivity card = Robolectric.buildActivity(AchievementActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().visible().get();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        Screens.draw(card.secondLayout, "30-share-card");
+        Screens.draw(card.secondLayout, "share-card");
         assertEquals("阅读之星", card.achievementName2.getText().toString());
         Screens.assertOnScreen(card.achievementName2, card.childName, card.findViewById(R.id.iv_close_top),
                 findByText(card.shareRecyclerView, "存至相册"), findByText(card.shareRecyclerView, "微信"));
@@ -134,12 +134,12 @@ public class GrowthRecordTest {
         // the moments, through their tab
         Screens.tap(findByText(page.magicIndicator, "动态"));
         assertEquals("20001", server.awaitCall("/promise/moment/getListByChildId", 5000).field("childId"));
-        seen(page, 1, "第一天上学", "28-moments");
+        seen(page, 1, "第一天上学", "moments");
 
         // the album, through its tab: the child's pictures by month
         Screens.tap(findByText(page.magicIndicator, "相册"));
         assertEquals("20001", server.awaitCall("/promise/moment/getChildAlbum", 5000).field("childId"));
-        seen(page, 2, "2023年11月", "28-album");
+        seen(page, 2, "2023年11月", "album");
     }
     @Test
     public void aVideoRecordWithNoVideoStillShowsItsName() throws Exception {
@@ -147,6 +147,6 @@ public class GrowthRecordTest {
                 + "\"content\":{\"name\":\"跳绳打卡\",\"desc\":\"连续跳绳7天\",\"time\":1700000000000,\"media\":{\"videos\":[]}}}]");
         NewDynamicActivity page = Robolectric.buildActivity(NewDynamicActivity.class, openFromMe(R.id.tv_edit_rate)).setup().visible().get();
         assertEquals("20001", server.awaitCall("/promise/diary/getList", 5000).field("childId"));
-        seen(page, 0, "跳绳打卡", "28-diary-video");
+        seen(page, 0, "跳绳打卡", "diary-video");
     }
 }

@@ -40,7 +40,7 @@ import standin.backend.RecordedCall;
 import ui.message.MessagesTabTest;
 import user.UserManager;
 
-/** Job 77: a child's homework list (by correction status) opens a homework, whose page shows it, who handed it in and the child's submission, which the child modifies. */
+/** A child's homework list (by correction status) opens a homework, whose page shows it, who handed it in and the child's submission, which the child modifies. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -36,7 +36,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 79, the contest ranking: the child's own rank heads the list, its points open from there, a row opens that child. */
+/** The contest ranking: the child's own rank heads the list, its points open from there, a row opens that child. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
@@ -69,7 +69,7 @@ public class LeaderBoardTest {
         // The contest's main page shows its board for the child in the contest; 查看全部 opens the whole board.
         ThemeActivity theme = openContestsMainPage();
         com.ixrorel.promise.widgets.LeaderBoardWidget widget = leaderBoard(theme);
-        Screens.draw(widget, "job79-main-leaderboard");
+        Screens.draw(widget, "main-leaderboard");
         Screens.assertOnScreen(widget.firstHeadImage, widget.firstNameText, widget.thirdNameText, widget.joinedList.getChildAt(0), theme.childrenButton);
         Screens.tap(widget.findViewById(R.id.check_all_leader_board_tv));
         Intent intent = shadowOf(theme).getNextStartedActivity();
@@ -88,7 +88,7 @@ public class LeaderBoardTest {
 
         RecyclerView list = board.recyclerView;
         assertTrue(Screens.await(() -> list.getChildCount() > 1));
-        Screens.draw(list, "job79-leaderboard");
+        Screens.draw(list, "leaderboard");
         Screens.tap(board.integralDetailView);
         Intent points = shadowOf(board).getNextStartedActivity();
         assertEquals(ActivityScoreDetailActivity.class.getName(), points.getComponent().getClassName());
@@ -107,7 +107,7 @@ public class LeaderBoardTest {
         // The board ranks one child, 小宇: tapping its first place opens 小宇's page.
         ThemeActivity theme = openContestsMainPage();
         com.ixrorel.promise.widgets.LeaderBoardWidget widget = leaderBoard(theme);
-        Screens.draw(widget, "job79-main-leaderboard-first");
+        Screens.draw(widget, "main-leaderboard-first");
         Screens.tap(widget.firstNameText);
         Intent child = shadowOf(theme).getNextStartedActivity();
         assertNotNull("the first place opens its child", child);
@@ -120,7 +120,7 @@ public class LeaderBoardTest {
         server.answer("/group/activity/getGroupRankList", "{\"list\": [], \"cursor\": 0, \"hasMore\": false}");
         ThemeActivity theme = openContestsMainPage();
         com.ixrorel.promise.widgets.LeaderBoardWidget widget = leaderBoard(theme);
-        Screens.draw(widget, "job79-main-leaderboard-empty");
+        Screens.draw(widget, "main-leaderboard-empty");
         Screens.tap(widget.findViewById(R.id.check_all_leader_board_tv));
         LeaderBoardActivity board = Robolectric.buildActivity(LeaderBoardActivity.class, shadowOf(theme).getNextStartedActivity()).setup().get();
 

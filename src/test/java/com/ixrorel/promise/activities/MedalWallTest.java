@@ -42,7 +42,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 29: the medal wall opened by its link shows the child's medals; a medal is worn and taken off in its pager, and the wall reloads. */
+/** The medal wall opened by its link shows the child's medals; a medal is worn and taken off in its pager, and the wall reloads. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
@@ -96,7 +96,7 @@ public class MedalWallTest {
         idleUntil(() -> wall.adapter.getDataCount() == 2);
         assertEquals("c1", server.awaitCall("/promise/pendant/getMedalList", 10000).field("childId"));
         idleUntil(() -> wall.recyclerView.getChildCount() == 2);
-        Screens.draw(wall.recyclerView, "job29-wall");
+        Screens.draw(wall.recyclerView, "wall");
         Screens.assertOnScreen(wall.pointLightNumView, wall.overPercentView, wall.modalTitleView);
         assertEquals("2", wall.pointLightNumView.getText().toString());
         assertEquals("12.5%", wall.overPercentView.getText().toString());
@@ -115,7 +115,7 @@ public class MedalWallTest {
 
         MedalPagerActivity pager = Robolectric.buildActivity(MedalPagerActivity.class, pagerIntent).setup().visible().get();
         ShadowLooper.idleMainLooper();
-        Screens.draw(pager.titleText, "job29-medal");
+        Screens.draw(pager.titleText, "medal");
         Screens.assertOnScreen(pager.titleText);
         assertEquals("阅读达人", pager.titleText.getText().toString());
         assertEquals("佩戴", pager.actionButton.getText().toString());

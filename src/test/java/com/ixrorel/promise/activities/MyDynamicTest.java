@@ -29,7 +29,7 @@ import java.util.function.Function;
 import app.album.PersonIndexFragment;
 import index.IndexFragment;
 
-/** Job 45, from the Me tab: my moments (a moment deleted on its details page leaves the list), the authors I follow and my favourites. */
+/** From the Me tab: my moments (a moment deleted on its details page leaves the list), the authors I follow and my favourites. */
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyDynamicTest extends P12ScreenTest {
@@ -41,7 +41,7 @@ public class MyDynamicTest extends P12ScreenTest {
         IndexFragment tabs = (IndexFragment) index.fragment;
         Screens.tap(tabs.bottomNavigation.items.get(4));
         PersonIndexFragment me = (PersonIndexFragment) tabs.mineFragment;
-        Screens.draw(me.getView(), "job45-me");
+        Screens.draw(me.getView(), "me-counts");
         Screens.tap(count.apply(me));
         Intent open = shadowOf(index).getNextStartedActivity();
         assertEquals(type.getName(), open.getComponent().getClassName());
@@ -58,7 +58,7 @@ public class MyDynamicTest extends P12ScreenTest {
         assertTrue("both moments are listed", until(() -> activity.adapter.getDataCount() == 2
                 && list.findViewHolderForAdapterPosition(0) != null));
         assertEquals(View.GONE, activity.contentContainer.getVisibility());
-        Screens.draw(list, "job45-my-moments");
+        Screens.draw(list, "my-moments");
         Screens.assertOnScreen(activity.findViewById(R.id.btn_back));
         Screens.tap(list.findViewHolderForAdapterPosition(0).itemView);
         Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -77,7 +77,7 @@ public class MyDynamicTest extends P12ScreenTest {
         assertEquals("0", server.awaitCall("/cms/app/getFollowAuthorList", 5000).field("cursor"));
         assertTrue("both authors are listed", until(() -> follows.adapter.getDataCount() == 2
                 && follows.recyclerView.findViewHolderForAdapterPosition(1) != null));
-        Screens.draw(follows.recyclerView, "job45-follows");
+        Screens.draw(follows.recyclerView, "follows");
         Screens.assertOnScreen(follows.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_avatar));
         Screens.tap(follows.recyclerView.findViewHolderForAdapterPosition(0).itemView);
         Intent author = shadowOf(follows).getNextStartedActivity();
@@ -97,7 +97,7 @@ public class MyDynamicTest extends P12ScreenTest {
         RecyclerView list = favourites.recyclerView;
         assertTrue("both favourites are listed", until(() -> favourites.adapter.getDataCount() == 2
                 && list.findViewHolderForAdapterPosition(1) != null));
-        Screens.draw(list, "job45-favourites");
+        Screens.draw(list, "favourites");
         View bar = favourites.topNavigation, back = bar.findViewById(R.id.btn_back);
         int[] barAt = new int[2], listAt = new int[2];
         bar.getLocationInWindow(barAt);

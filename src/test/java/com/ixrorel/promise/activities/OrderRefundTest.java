@@ -50,7 +50,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 72: from my classes to the course orders: a refund for a paid order shows what comes back and is applied for only with a reason. */
+/** From my classes to the course orders: a refund for a paid order shows what comes back and is applied for only with a reason. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,7 +133,7 @@ public class OrderRefundTest {
         assertEquals("order-7", server.awaitCall("/cms/courseOrder/getApplyRefundInfo", 0).field("orderId"));
         assertEquals("¥ 299.00", ((TextView) activity.findViewById(R.id.tv_sum)).getText().toString());
         assertEquals("4节课", ((TextView) activity.findViewById(R.id.tv_speed_class)).getText().toString());
-        Screens.draw(refund, "72-refund");
+        Screens.draw(refund, "refund");
         Screens.assertOnScreen(activity.coverView, activity.titleView);
         // the order's number copies by its 复制
         TextView copy = activity.findViewById(R.id.btn_copy_id);
@@ -151,7 +151,7 @@ public class OrderRefundTest {
         assertEquals(activity.refundReasons.subList(1, 5), Arrays.asList(((TextView) dialog.findViewById(R.id.btn_1)).getText().toString(),
                 ((TextView) dialog.findViewById(R.id.btn_2)).getText().toString(), ((TextView) dialog.findViewById(R.id.btn_3)).getText().toString(),
                 ((TextView) dialog.findViewById(R.id.btn_4)).getText().toString()));
-        Screens.draw(dialog.findViewById(R.id.btn_2), "72-refund-reason");
+        Screens.draw(dialog.findViewById(R.id.btn_2), "refund-reason");
         Screens.tap(dialog.findViewById(R.id.btn_2));
         assertEquals("不想上了", activity.createCourseButton.getText().toString());
         ((EditText) activity.findViewById(R.id.edit_message)).setText("时间冲突");

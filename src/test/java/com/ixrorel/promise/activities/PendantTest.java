@@ -26,7 +26,7 @@ import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 40: from the deep link /p/d, a pendant for the child's avatar, bought with coins after a confirmation; from the child's page, a head image. */
+/** From the deep link /p/d, a pendant for the child's avatar, bought with coins after a confirmation; from the child's page, a head image. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PendantTest extends P12ScreenTest {
 
@@ -40,7 +40,7 @@ public class PendantTest extends P12ScreenTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         assertTrue(waitFor(() -> findByText(page.dressListView, "60约定币") != null));
         assertEquals("3", server.calls("/promise/pendant/getNewPendant").get(0).field("type"));
-        Screens.draw(page.dressListView, "job40-pendants");
+        Screens.draw(page.dressListView, "pendants");
         View buy = findByText(page.dressListView, "60约定币");
         Screens.assertOnScreen(page.childHeadImage, page.dressListView.findContainingItemView(buy).findViewById(R.id.dress_image));
         Screens.tap(buy);
@@ -73,7 +73,7 @@ public class PendantTest extends P12ScreenTest {
         ChangeHeadImageActivity page = Robolectric.buildActivity(ChangeHeadImageActivity.class, opened).setup().get();
         assertTrue(waitFor(() -> findByText(page.recyclerView, "60约定币") != null));
         assertEquals("1", server.calls("/promise/pendant/getNewPendant").get(0).field("type"));
-        Screens.draw(page.recyclerView, "job40-head-images");
+        Screens.draw(page.recyclerView, "head-images");
         View buy = findByText(page.recyclerView, "60约定币");
         Screens.assertOnScreen(page.headerView, page.recyclerView.findContainingItemView(buy).findViewById(R.id.image));
         // the price is the row's button, below the header: a tap there asks the server

@@ -47,7 +47,7 @@ import java.nio.file.Files;
 
 import standin.backend.RecordedCall;
 
-/** Job 42: from the friends circle, a trimmed video is published for the child, seen by whom the user chose. */
+/** From the friends circle, a trimmed video is published for the child, seen by whom the user chose. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishNewsTest extends P12ScreenTest {
 
@@ -85,7 +85,7 @@ public class PublishNewsTest extends P12ScreenTest {
         assertEquals("最多选择10秒", edit.descText.getText().toString());
         Screens.tap(edit.findViewById(R.id.spaceview));
         Screens.assertOnScreen(edit.pauseIcon);
-        Screens.draw(edit.rangeBar, "42-trim-video");
+        Screens.draw(edit.rangeBar, "trim-video");
         Screens.tap(edit.findViewById(R.id.tv_next));
         shadowOf(publish).receiveResult(trim, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 
@@ -93,7 +93,7 @@ public class PublishNewsTest extends P12ScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         Screens.assertOnScreen(publish.findViewById(R.id.widget_display_video), publish.findViewById(R.id.edit_input), publish.findViewById(R.id.widget_child_choice));
         assertEquals(android.view.View.GONE, publish.findViewById(R.id.layout_select_media).getVisibility());
-        Screens.draw(publish.findViewById(R.id.btn_ok), "42-publish-video");
+        Screens.draw(publish.findViewById(R.id.btn_ok), "publish-video");
         // who sees it: the relatives
         Screens.tap(publish.findViewById(R.id.btn_permission));
         Intent who = shadowOf(publish).getNextStartedActivity();
@@ -135,7 +135,7 @@ public class PublishNewsTest extends P12ScreenTest {
         RecyclerView tiles = ((SelectPhotoWidget) activity.findViewById(R.id.widget_select_photo)).recyclerView;
         assertEquals(4, tiles.getChildCount());
         Screens.assertOnScreen(tiles.getChildAt(0), activity.findViewById(R.id.btn_ok));
-        Screens.draw(tiles, "42-publish-pictures");
+        Screens.draw(tiles, "publish-pictures");
         Screens.tap(tiles.getChildAt(3));
         assertEquals(6, SelectionSpec.getInstance().maxImageSelectable);
         // a video can only start a moment, not join its pictures
@@ -149,6 +149,6 @@ public class PublishNewsTest extends P12ScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         Screens.assertOnScreen(bar);
         assertEquals("拖动到此处删除", bar.getText().toString());
-        Screens.draw(tiles, "42-publish-drag");
+        Screens.draw(tiles, "publish-drag");
     }
 }

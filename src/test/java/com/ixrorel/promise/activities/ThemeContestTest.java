@@ -42,7 +42,7 @@ import standin.backend.RecordedCall;
 import ui.message.MessagesTabTest;
 import user.UserManager;
 
-/** Job 79: a theme contest opened by its link: its pages, its chat group, joining with the one child, a prize's delivery address. */
+/** A theme contest opened by its link: its pages, its chat group, joining with the one child, a prize's delivery address. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
@@ -145,7 +145,7 @@ public class ThemeContestTest {
         Screens.tap(address[0]);
 
         View form = award.popupDialog.getContentView();
-        Screens.draw(form, "79-prize-address");
+        Screens.draw(form, "prize-address");
         assertEquals("您的奖品为：字帖", ((TextView) form.findViewById(R.id.tv_rewarded_goods_name)).getText().toString());
         ((EditText) form.findViewById(R.id.edit_name)).setText("王芳");
         ((EditText) form.findViewById(R.id.edit_phone)).setText("13800000000");
@@ -178,7 +178,7 @@ public class ThemeContestTest {
         // the list lies under the board: the page is scrolled down to it
         main.recyclerView.scrollBy(0, clockIn.getBottom() - main.recyclerView.getHeight());
         View task = com.ixrorel.promise.P12ScreenTest.findByText(clockIn.taskListView.getChildAt(0), "朗读一首诗");
-        Screens.draw(theme.viewPager, "job79-main-clock-in");
+        Screens.draw(theme.viewPager, "main-clock-in");
         Screens.assertOnScreen(task);
     }
 

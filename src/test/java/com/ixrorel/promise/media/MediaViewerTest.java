@@ -47,7 +47,7 @@ import app.fragment.center.ChildAlbumFragment;
 import user.UserManager;
 
 /**
- * Job 48, the full-screen viewers: a moment's pictures page and the shown one is saved; pictures being published are
+ * The full-screen viewers: a moment's pictures page and the shown one is saved; pictures being published are
  * deleted in it; a moment's video is saved; a picture of the child's album is liked and saved.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,7 +93,7 @@ public class MediaViewerTest extends P12ScreenTest {
         TextView title = activity.findViewById(R.id.tv_title);
         assertTrue(waitFor(() -> "2/2".contentEquals(title.getText())));
         Screens.assertOnScreen(title, activity.findViewById(R.id.view_pager));
-        Screens.draw(title, "48-picture-edit");
+        Screens.draw(title, "picture-edit");
 
         Screens.tap(activity.findViewById(R.id.btn_delete));
         shadowOf(Looper.getMainLooper()).idle();
@@ -134,7 +134,7 @@ public class MediaViewerTest extends P12ScreenTest {
         Screens.assertOnScreen(dots.getChildAt(0), dots.getChildAt(1));
         assertTrue(dots.getChildAt(1).isSelected() && !dots.getChildAt(0).isSelected());
 
-        Screens.draw(pager, "48-picture-view");
+        Screens.draw(pager, "picture-view");
         Screens.tap(activity.findViewById(R.id.ivb_down));
         File saved = new File(new File(Environment.getExternalStorageDirectory(), "小约定"), "course_cover.png");
         assertTrue(waitFor(() -> "保存到相册".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
@@ -155,7 +155,7 @@ public class MediaViewerTest extends P12ScreenTest {
         MediaDetailsActivity activity = Robolectric.buildActivity(MediaDetailsActivity.class, shadowOf(circle).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Screens.assertOnScreen(activity.findViewById(R.id.zoom_video_view), activity.findViewById(R.id.btn_play), activity.findViewById(R.id.progress_bar));
-        Screens.draw(activity.findViewById(R.id.video_view), "48-video-view");
+        Screens.draw(activity.findViewById(R.id.video_view), "video-view");
 
         Screens.tap(activity.findViewById(R.id.ivb_down));
         assertTrue(waitFor(() -> "保存到相册".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
@@ -190,7 +190,7 @@ public class MediaViewerTest extends P12ScreenTest {
         assertTrue(waitFor(() -> detail.controllerLayout.getVisibility() == android.view.View.VISIBLE));
         android.view.View page = detail.recyclerView.getChildAt(0);
         Screens.assertOnScreen(page.findViewById(R.id.iv_cover), page.findViewById(R.id.btn_play), detail.playButton, detail.progressBar);
-        Screens.draw(detail.recyclerView, "48-album-video");
+        Screens.draw(detail.recyclerView, "album-video");
     }
 
     @Test

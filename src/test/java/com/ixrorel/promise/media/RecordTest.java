@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import app.store.ShadowMMKV;
 
-/** Jobs 22, 42: a voice clip recorded from the microphone through the window is encoded and handed back to the publishing screen. */
+/** A voice clip recorded from the microphone through the window is encoded and handed back to the publishing screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
@@ -98,7 +98,7 @@ public class RecordTest {
         TextView tips = activity.findViewById(R.id.tv_tips);
         Screens.assertOnScreen(activity.findViewById(R.id.view_recording_wave), activity.findViewById(R.id.tv_duration), tips);
         assertEquals("点击录制", tips.getText().toString());
-        Screens.draw(record, "22-record");
+        Screens.draw(record, "voice-record");
 
         // a tap starts the recording, a tap 3.3 s later stops it
         Screens.tap(record);
@@ -107,7 +107,7 @@ public class RecordTest {
         await(() -> finish.getVisibility() == View.VISIBLE);
         Screens.assertOnScreen(activity.findViewById(R.id.btn_record_play), activity.findViewById(R.id.btn_record_delete), finish);
         assertEquals("试听", tips.getText().toString());
-        Screens.draw(record, "22-record-done");
+        Screens.draw(record, "voice-record-done");
 
         Screens.tap(finish);
         await(activity::isFinishing);
@@ -125,7 +125,7 @@ public class RecordTest {
         shadowOf(Looper.getMainLooper()).idle();
         View player = publish.findViewById(R.id.widget_voice_player);
         Screens.assertOnScreen(player, player.findViewById(R.id.btn_play), player.findViewById(R.id.progress_bar), player.findViewById(R.id.btn_delete));
-        Screens.draw(player, "42-publish-voice");
+        Screens.draw(player, "publish-voice");
     }
 
     @Test

@@ -132,7 +132,7 @@ public class UploadTest {
         View row = list.getChildAt(0);
         assertNotNull("the failed draft is not listed", row);
         View restart = row.findViewById(R.id.ib_restart);
-        Screens.draw(list, "job23-upload-list");
+        Screens.draw(list, "upload-list");
         Screens.assertOnScreen(row.findViewById(R.id.tv_name), row.findViewById(R.id.tv_error));
         assertTrue("the draft's picture has room", row.findViewById(R.id.iv_cover).getHeight() > 1);
 

@@ -30,7 +30,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 61: the push token the push side broadcasts is uploaded to /user/device/updateToken and kept once accepted. */
+/** The push token the push side broadcasts is uploaded to /user/device/updateToken and kept once accepted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class TokenUploadTest {

@@ -29,7 +29,7 @@ import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
 import user.UserManager;
 
-/** Job 61: a clicked push opens the screen its link names, through the app's link scheme and the main screen's router. */
+/** A clicked push opens the screen its link names, through the app's link scheme and the main screen's router. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class OtherPushTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-/** Job 7: after the first login the evaluation page routes on: a child's file, my profile, or home. */
+/** After the first login the evaluation page routes on: a child's file, my profile, or home. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EvaluationIndexTest extends P12ScreenTest {
 

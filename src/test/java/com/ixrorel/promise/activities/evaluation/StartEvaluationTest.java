@@ -24,7 +24,7 @@ import app.album.PersonIndexFragment;
 import index.IndexFragment;
 import user.UserManager;
 
-/** Job 14: the evaluation starts on the web for parents with web access, else on the local page; skipping goes on with the wizard. */
+/** The evaluation starts on the web for parents with web access, else on the local page; skipping goes on with the wizard. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartEvaluationTest extends P12ScreenTest {
 

@@ -34,7 +34,7 @@ import event.RefreshEvent;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 18: from the family circle's lists, approve a request to join it, or remove a member. */
+/** From the family circle's lists, approve a request to join it, or remove a member. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FamilyDetailTest extends P12ScreenTest {
 
@@ -55,7 +55,7 @@ public class FamilyDetailTest extends P12ScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView list = FamilyGroupTest.list(circle.fragments.get(tab.startsWith("申请") ? 1 : 0).getView());
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() > row));
-        Screens.draw(list, "18-family-circle-" + tab.substring(0, 2)); // a frame drawn settles the pager on the tab
+        Screens.draw(list, "family-circle-" + tab.substring(0, 2)); // a frame drawn settles the pager on the tab
         FamilyGroupTest.rowText(list, row);
         Screens.assertOnScreen(list.getChildAt(row).findViewById(R.id.iv_avatar));
         Screens.tap(list.getChildAt(row));
@@ -74,7 +74,7 @@ public class FamilyDetailTest extends P12ScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // the application's part: its title, the option to join the other children, 忽略 and 同意
         TextView title = activity.findViewById(R.id.tv_apply_title);
-        Screens.draw(title, "18-family-application");
+        Screens.draw(title, "family-application");
         assertEquals("申请加入 乐乐的亲友团", title.getText().toString());
         Screens.assertOnScreen(activity.findViewById(R.id.iv_avatar), title, children.getChildAt(0).findViewById(R.id.btn_request));
         // the member's children are listed by their own names
@@ -133,7 +133,7 @@ public class FamilyDetailTest extends P12ScreenTest {
         FamilyDetailActivity activity = openRow("亲友团(3)", 1);
         // a member's page offers no application's part
         View delete = activity.findViewById(R.id.btn_delete);
-        Screens.draw(delete, "18-family-member");
+        Screens.draw(delete, "family-member");
         assertFalse(activity.findViewById(R.id.check_view).isShown());
         assertFalse(activity.findViewById(R.id.tv_apply_title).isShown());
         Screens.assertOnScreen(activity.findViewById(R.id.item_relation), activity.findViewById(R.id.item_power));

@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 import user.UserManager;
 
-/** Job 15: the family circle, its members and, for the super administrator, the applications; leaving it. */
+/** The family circle, its members and, for the super administrator, the applications; leaving it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FamilyGroupTest extends P12ScreenTest {
 

@@ -30,7 +30,7 @@ import app.util.GsonUtils;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Jobs 16 to 18: ask to join a child's family circle with a relation, and set a member's power. */
+/** Ask to join a child's family circle with a relation, and set a member's power. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FamilyJoinTest extends P12ScreenTest {
 
@@ -48,7 +48,7 @@ public class FamilyJoinTest extends P12ScreenTest {
         assertEquals("tok7", server.awaitCall("/promise/childAuth/getFamilyInsertInfo", 1000).field("token"));
         FamilyRequestActivity request = Robolectric.buildActivity(FamilyRequestActivity.class,
                 shadowOf(scanner).getNextStartedActivity()).setup().get();
-        Screens.draw(request.nameText, "job17-request");
+        Screens.draw(request.nameText, "request");
         Screens.assertOnScreen(findByText(request.getWindow().getDecorView(), "亲友团申请"), request.avatarView, request.nameText);
         assertEquals(child.getName() + "亲友团", request.nameText.getText().toString());
 
@@ -59,7 +59,7 @@ public class FamilyJoinTest extends P12ScreenTest {
         FamilySetRelationActivity relations = Robolectric.buildActivity(FamilySetRelationActivity.class, picker.intent).setup().get();
         RecyclerView list = relations.findViewById(R.id.recycler_view);
         assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(1) != null));
-        Screens.draw(list, "job17-relations");
+        Screens.draw(list, "relations");
         ViewGroup chips = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.flex_layout);
         Screens.tap(chips.getChildAt(1));
         assertTrue(relations.isFinishing());

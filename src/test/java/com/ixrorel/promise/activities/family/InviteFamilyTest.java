@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.share.ShareDialog2;
 
-/** Job 16: invite relatives with the child's family QR code. */
+/** Invite relatives with the child's family QR code. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InviteFamilyTest extends P12ScreenTest {
 
@@ -45,7 +45,7 @@ public class InviteFamilyTest extends P12ScreenTest {
 
         assertTrue(waitFor(() -> qr.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() == 500));
-        Screens.draw(qr, "job16-invite");
+        Screens.draw(qr, "invite");
         Screens.assertOnScreen(activity.avatarView, activity.nameText, activity.descText, qr, activity.findViewById(R.id.btn_share));
 
         assertEquals("20001", server.awaitCall("/promise/childAuth/childFamilyShare", 1000).field("childId"));

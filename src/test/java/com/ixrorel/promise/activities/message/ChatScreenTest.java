@@ -61,9 +61,9 @@ import standin.backend.RecordedCall;
 import user.UserManager;
 
 /**
- * Job 58: a group's chat room, opened from the Messages tab, loads its history, sends what is typed, shows what another
+ * A group's chat room, opened from the Messages tab, loads its history, sends what is typed, shows what another
  * member sends and drops a withdrawn message; its buttons open the picture/video picker and the group's page.
- * Job 48: a picture of the chat opens full screen among the chat's media, and is saved to the gallery.
+ * A picture of the chat opens full screen among the chat's media, and is saved to the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -140,7 +140,7 @@ public class ChatScreenTest {
         notice.getLocationInWindow(noticeAt);
         list.getLocationInWindow(listAt);
         assertTrue("the notice ends above the messages", noticeAt[1] + notice.getHeight() <= listAt[1]);
-        Screens.draw(list, "58-chat");
+        Screens.draw(list, "chat");
         // a member's message: avatar, name and words side by side in the window
         View said = P12ScreenTest.findByText(list, "大家好"), avatar = list.findContainingItemView(said).findViewById(R.id.iv_avatar);
         Screens.assertOnScreen(avatar, P12ScreenTest.findByText(list.findContainingItemView(said), "小红爸爸"), said);
@@ -158,7 +158,7 @@ public class ChatScreenTest {
         assertEquals(list.getWidth(), more.getRight());
         input.setText("收到");
         shadowOf(Looper.getMainLooper()).idle();
-        Screens.draw(send, "58-chat-typed");
+        Screens.draw(send, "chat-typed");
         assertEquals("发送", ((TextView) send).getText().toString());
         Screens.tap(send);
         assertEquals("", input.getText().toString());
@@ -173,7 +173,7 @@ public class ChatScreenTest {
         View mine = P12ScreenTest.findByText(list, "收到");
         assertNotNull("the sent words are shown", mine);
         Screens.assertOnScreen(mine, list.findContainingItemView(mine));
-        Screens.draw(list, "58-chat-sent");
+        Screens.draw(list, "chat-sent");
 
         // a message the server refuses shows 重发 beside its words; a tap on it sends the message again
         server.answer("/interaction/comment/create", "{");
@@ -188,7 +188,7 @@ public class ChatScreenTest {
         View failed = P12ScreenTest.findByText(list, "好的"), resend = list.findContainingItemView(failed).findViewById(R.id.restart);
         Screens.assertOnScreen(resend, failed);
         assertEquals("重发", resend.getContentDescription().toString());
-        Screens.draw(list, "58-chat-failed");
+        Screens.draw(list, "chat-failed");
         server.answer("/interaction/comment/create", null);
         Screens.tap(resend);
         assertTrue("sent again", Screens.await(() -> server.calls("/interaction/comment/create").size() == 3 && adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
@@ -222,17 +222,17 @@ public class ChatScreenTest {
         // the emoji panel's delete, the voice panel's hold-to-talk and an @'s member list show in the window
         Screens.tap(screen.findViewById(R.id.btn_expression));
         Screens.assertOnScreen(screen.expressionWidget.deleteButton);
-        Screens.draw(list, "58-chat-expression");
+        Screens.draw(list, "chat-expression");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Screens.tap(screen.findViewById(R.id.btn_voice));
         Screens.assertOnScreen(screen.voiceWidget.timeText, screen.voiceWidget.recordButton);
-        Screens.draw(list, "58-chat-voice");
+        Screens.draw(list, "chat-voice");
         server.answer("/group/member/searchGroupMembers", "{\"list\":[{\"userId\":\"u-2\",\"name\":\"小明妈妈\"}],\"hasMore\":false}");
         input.append("@");
         assertTrue(Screens.await(() -> screen.userDialog.userAdapter.getDataCount() == 1));
         View member = P12ScreenTest.findByText(screen.userDialog, "小明妈妈");
         Screens.assertOnScreen(member, screen.userDialog.userList.findContainingItemView(member).findViewById(R.id.iv_head));
-        Screens.draw(list, "58-chat-mention");
+        Screens.draw(list, "chat-mention");
     }
 
     @Test
@@ -262,7 +262,7 @@ public class ChatScreenTest {
         assertEquals("the chat's two pictures", new HashSet<>(Arrays.asList(server.baseUrl() + "/files/images/course_cover.png",
                 server.baseUrl() + "/files/images/avatar_child1.png")), media.adapter.getItems().stream().map(o -> ((ImageBean) o).getImage()).collect(Collectors.toSet()));
         Screens.assertOnScreen(media.layoutManager.findViewByPosition(media.layoutManager.findFirstVisibleItemPosition()));
-        Screens.draw(media.recyclerView, "48-media");
+        Screens.draw(media.recyclerView, "media");
 
         Screens.tap(media.findViewById(R.id.btn_down));
         assertTrue(Screens.await(() -> "保存到相册".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));

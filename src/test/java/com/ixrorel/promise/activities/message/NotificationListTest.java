@@ -25,7 +25,7 @@ import standin.backend.RecordedCall;
 import ui.message.MessageListFragment;
 import ui.message.MessagesTabTest;
 
-/** Job 60: the Messages tab's groups open the system, praise, comment and exchange notifications, each row with its card. */
+/** The Messages tab's groups open the system, praise, comment and exchange notifications, each row with its card. */
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationListTest extends P12ScreenTest {
@@ -45,7 +45,7 @@ public class NotificationListTest extends P12ScreenTest {
         RecyclerView list = page.recyclerView;
 
         assertTrue(until(() -> list.findViewHolderForAdapterPosition(1) != null));
-        Screens.draw(list, "job60-system");
+        Screens.draw(list, "system");
 
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         View second = list.findViewHolderForAdapterPosition(1).itemView;
@@ -66,7 +66,7 @@ public class NotificationListTest extends P12ScreenTest {
             BaseMessageDetailActivity detail = open(tab, row[0]);
             assertTrue(until(() -> detail.adapter.getDataCount() == 1 && detail.recyclerView.findViewHolderForAdapterPosition(0) != null));
             View item = detail.recyclerView.findViewHolderForAdapterPosition(0).itemView;
-            Screens.draw(item, "job60-list" + row[0]);
+            Screens.draw(item, "notification-list" + row[0]);
             Screens.assertOnScreen(item.findViewById(row[1]), item.findViewById(row[2]), item.findViewById(row[3]));
             assertEquals(item.findViewById(row[1]).getWidth(), item.findViewById(row[1]).getHeight());
             assertEquals(item.findViewById(row[2]).getWidth(), item.findViewById(row[2]).getHeight());

@@ -30,7 +30,7 @@ import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 80: the poetry contest, opened by its link, opens on the child's poem of the day, with the contest's rules; its ranking, challenge and score history show on pages that have room. */
+/** The poetry contest, opened by its link, opens on the child's poem of the day, with the contest's rules; its ranking, challenge and score history show on pages that have room. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PoetryContestTest extends P12ScreenTest {
 
@@ -58,7 +58,7 @@ public class PoetryContestTest extends P12ScreenTest {
         assertEquals("咏鹅", routine.currentTaskWidget.poetryName.getText().toString());
         assertEquals("提交任务", routine.doTaskButton.getText().toString());
         // the page under the tab strip has room: the poem and its buttons are on screen
-        Screens.draw(page.getWindow().getDecorView(), "job80-poem");
+        Screens.draw(page.getWindow().getDecorView(), "poem");
         Screens.assertOnScreen(routine.currentTaskWidget.poetryName, routine.currentTaskWidget.refreshButton,
                 routine.currentTaskWidget.reciteTypeButton, routine.doTaskButton,
                 routine.headWidget.findViewById(R.id.ivb_back), routine.headWidget.findViewById(R.id.ivb_forward));
@@ -67,7 +67,7 @@ public class PoetryContestTest extends P12ScreenTest {
 
         // 提交任务 turns the page to the recording: its record button, 取消 and 上传 on screen
         Screens.tap(routine.doTaskButton);
-        Screens.draw(page.getWindow().getDecorView(), "job80-record");
+        Screens.draw(page.getWindow().getDecorView(), "poetry-record");
         Screens.assertOnScreen(routine.createRecordWidget.recordButton, routine.cancelButton, routine.uploadButton);
         Screens.tap(routine.createRecordWidget.recordButton);
         Intent record = shadowOf(page).getNextStartedActivity();
@@ -75,7 +75,7 @@ public class PoetryContestTest extends P12ScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RecordVideoActivity.REQUIRED_PERMISSIONS);
         RecordVideoActivity recorder = Robolectric.buildActivity(RecordVideoActivity.class, record).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Screens.draw(recorder.getWindow().getDecorView(), "job80-recorder");
+        Screens.draw(recorder.getWindow().getDecorView(), "recorder");
         // the recorder's buttons lie inside the window, and its back button closes it
         Screens.assertOnScreen(recorder.findViewById(R.id.ivb_start), recorder.findViewById(R.id.ivb_switch),
                 recorder.findViewById(R.id.ivb_album), recorder.findViewById(R.id.ivb_close_tip), recorder.findViewById(R.id.tip_widget), recorder.findViewById(R.id.ivb_back));
@@ -89,7 +89,7 @@ public class PoetryContestTest extends P12ScreenTest {
         View ranking = page.fragments.get(2).getView();
         assertTrue(waitFor(() -> page.viewPager.getCurrentItem() == 2 && ranking.getHeight() > 0
                 && findByText(ranking, "小诗人") != null && findByText(ranking, "小诗人").isShown()));
-        Screens.draw(ranking, "job80-ranking");
+        Screens.draw(ranking, "poetry-ranking");
         View poet = findByText(ranking, "小诗人");
         Screens.assertOnScreen(poet, ((PoetryRankingFragment) page.fragments.get(2)).recyclerView.findContainingItemView(poet).findViewById(R.id.iv_avatar));
         assertEquals(childId, server.calls("/activity/activity/getActivityRank").get(0).field("childId"));
@@ -100,7 +100,7 @@ public class PoetryContestTest extends P12ScreenTest {
         View barrier = page.fragments.get(1).getView();
         assertTrue(waitFor(() -> page.viewPager.getCurrentItem() == 1 && barrier.getHeight() > 0
                 && findByText(barrier, "剩余3次") != null && findByText(barrier, "连续答对进入下一关。").isShown()));
-        Screens.draw(barrier, "job80-barrier");
+        Screens.draw(barrier, "barrier");
         Screens.assertOnScreen(findByText(barrier, "剩余3次"), barrier.findViewById(R.id.btn_start_barrier));
         assertEquals("开始闯关", ((TextView) barrier.findViewById(R.id.btn_start_barrier)).getText().toString());
         assertTrue("each rule reads under its title", findByText(barrier, "连续答对进入下一关。").getTop() >= findByText(barrier, "闯关").getBottom());
@@ -111,7 +111,7 @@ public class PoetryContestTest extends P12ScreenTest {
         View score = page.fragments.get(3).getView();
         assertTrue(waitFor(() -> page.viewPager.getCurrentItem() == 3 && score.getHeight() > 0
                 && findByText(score, "背诵《咏鹅》") != null && findByText(score, "背诵《咏鹅》").isShown()));
-        Screens.draw(score, "job80-score");
+        Screens.draw(score, "poetry-score");
         Screens.assertOnScreen(findByText(score, "背诵《咏鹅》"), ((PoetryScoreFragment) page.fragments.get(3)).scoreHeadWidget.avatarView);
         assertEquals(childId, server.calls("/activity/activity/getActivityScoreRecord").get(0).field("childId"));
     }

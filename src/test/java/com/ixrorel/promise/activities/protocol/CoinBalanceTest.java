@@ -21,7 +21,7 @@ import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 36: from the deep link /t, the coin balance, the check-in days and the earn-coin tasks, and claiming a task's coins. */
+/** From the deep link /t, the coin balance, the check-in days and the earn-coin tasks, and claiming a task's coins. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoinBalanceTest extends P12ScreenTest {
 
@@ -36,7 +36,7 @@ public class CoinBalanceTest extends P12ScreenTest {
         ProtocolCurrencyFragment coins = page.detailFragment;
         assertTrue(waitFor(() -> findByText(coins.dailyTaskList, "领取") != null));
         assertEquals(child.getChildId(), server.calls("/activity/task/getMyTask").get(0).field("taskUserId"));
-        Screens.draw(coins.getView(), "job36-coins");
+        Screens.draw(coins.getView(), "coins");
         Screens.assertOnScreen(coins.currencyNumberView, coins.checkInDaysView, coins.checkInWidget, findByText(coins.dailyTaskList, "完成一个任务"));
         assertEquals("120", coins.currencyNumberView.getText().toString());
         assertEquals("3", coins.checkInDaysView.getText().toString());
@@ -54,6 +54,6 @@ public class CoinBalanceTest extends P12ScreenTest {
         assertTrue(waitFor(() -> "125".equals(coins.currencyNumberView.getText().toString())));
         assertEquals(125, UserManager.getInstance().getCurrentChild().getChildIntegralData().getYdbCount());
         assertFalse(coins.highLimitList.isShown());
-        Screens.draw(coins.getView(), "job36-coins-daily");
+        Screens.draw(coins.getView(), "coins-daily");
     }
 }

@@ -25,7 +25,7 @@ import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 38: from the coin page, buy a good of the coin mall with the child's coins, and the rules the buy button rests on. */
+/** From the coin page, buy a good of the coin mall with the child's coins, and the rules the buy button rests on. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoinMallTest extends P12ScreenTest {
 
@@ -73,7 +73,7 @@ public class CoinMallTest extends P12ScreenTest {
         assertEquals("1", list.field("shopId"));
         assertEquals(UserManager.getInstance().getCurrentChild().getChildId(), list.field("childId"));
         assertTrue(waitFor(() -> findByText(mall.mallListView, "剩余20") != null));
-        Screens.draw(mall.mallListView, "job38-mall");
+        Screens.draw(mall.mallListView, "mall");
         View row = mall.mallListView.findContainingItemView(findByText(mall.mallListView, "剩余20"));
         Screens.assertOnScreen(mall.childCurrencyNumber, row.findViewById(R.id.tv_mall_goods_name));
         assertEquals("500", mall.childCurrencyNumber.getText().toString());
@@ -82,7 +82,7 @@ public class CoinMallTest extends P12ScreenTest {
         assertEquals(ProtocolCurrencyExchangeActivity.class.getName(), next.getComponent().getClassName());
 
         ProtocolCurrencyExchangeActivity page = Robolectric.buildActivity(ProtocolCurrencyExchangeActivity.class, next).setup().get();
-        Screens.draw(page.titleText, "job38-good");
+        Screens.draw(page.titleText, "good");
         Screens.assertOnScreen(page.titleText, page.phoneEdit);
         assertEquals("视频会员月卡", page.titleText.getText().toString());
         assertTrue(page.exchangeButton.isEnabled());

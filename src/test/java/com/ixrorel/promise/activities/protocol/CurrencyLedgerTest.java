@@ -21,7 +21,7 @@ import app.fragments.CurrencyDetailFragment;
 import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 
-/** Job 37: the coin ledger, opened from the coin page (link /t), lists the child's entries on a page that has room. */
+/** The coin ledger, opened from the coin page (link /t), lists the child's entries on a page that has room. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CurrencyLedgerTest extends P12ScreenTest {
 
@@ -47,7 +47,7 @@ public class CurrencyLedgerTest extends P12ScreenTest {
         // the page under the tab strip has room: its rows are on screen
         View list = all.recyclerView;
         assertTrue(waitFor(() -> list.getHeight() > 0 && findByText(list, "兑换儿童绘本一套") != null));
-        Screens.draw(list, "37-ledger");
+        Screens.draw(list, "ledger");
         Screens.assertOnScreen(findByText(list, "连续打卡7天"), findByText(list, "兑换儿童绘本一套"));
     }
 }

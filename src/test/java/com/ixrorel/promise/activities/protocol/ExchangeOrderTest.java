@@ -21,7 +21,7 @@ import app.fragments.ExchangeOrderListFragment;
 
 import standin.backend.RecordedCall;
 
-/** Job 39: the coin-mall orders, opened from the mall, show their states on a page that has room, and open an order's detail, whose code and number copy. */
+/** The coin-mall orders, opened from the mall, show their states on a page that has room, and open an order's detail, whose code and number copy. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExchangeOrderTest extends P12ScreenTest {
 
@@ -38,7 +38,7 @@ public class ExchangeOrderTest extends P12ScreenTest {
         // the page under the tab strip has room: its rows are on screen
         View root = all.recyclerView;
         assertTrue(waitFor(() -> root.getHeight() > 0 && findByText(root, "已发货") != null));
-        Screens.draw(root, "39-orders");
+        Screens.draw(root, "orders");
         Screens.assertOnScreen(findByText(root, "待发货"), findByText(root, "已发货"));
 
         tapDetailOf(root, "YD20261128002");
@@ -48,7 +48,7 @@ public class ExchangeOrderTest extends P12ScreenTest {
         // a shipped member code: its code and the order number each copy by their 复制
         ExchangeOrderDetailActivity detail = Robolectric.buildActivity(ExchangeOrderDetailActivity.class, next).setup().get();
         assertTrue(waitFor(() -> "VIP-8842-1173".equals(detail.tvSwitchCode.getText().toString())));
-        Screens.draw(detail.tvSwitchCodeCopy, "39-order-detail");
+        Screens.draw(detail.tvSwitchCodeCopy, "order-detail");
         assertEquals("在视频应用中兑换", detail.tvLastContent.getText().toString());
         Screens.assertOnScreen(detail.tvSwitchCode, detail.tvOrderNumber, detail.tvLastContent);
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);

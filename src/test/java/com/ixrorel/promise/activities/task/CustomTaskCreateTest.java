@@ -34,7 +34,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 20: from the child's task list (the To-do tab's "manage tasks"), 自定义任务 opens the name page; a new name goes on with 下一步, and the task is sent to the server only once it has a description, a category and an icon. */
+/** From the child's task list (the To-do tab's "manage tasks"), 自定义任务 opens the name page; a new name goes on with 下一步, and the task is sent to the server only once it has a description, a category and an icon. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,7 +131,7 @@ public class CustomTaskCreateTest {
         P11Backend.idleUntil(() -> namePage.messageView.getText().length() > 0);
         assertEquals("没有找到相关任务，点击“下一步”创建任务吧！", namePage.messageView.getText().toString());
         assertEquals("下一步", namePage.nextButton.getText().toString());
-        Screens.draw(namePage.nameInput, "20-name");
+        Screens.draw(namePage.nameInput, "name");
         Screens.assertOnScreen(namePage.messageView, namePage.findViewById(R.id.btn_close));
         Screens.tap(namePage.nextButton);
         Intent create = shadowOf(namePage).getNextStartedActivityForResult().intent;
@@ -146,7 +146,7 @@ public class CustomTaskCreateTest {
 
         // the categories come from the server and the icons from the pack; a finger picks the second of each
         P11Backend.idleUntil(() -> activity.tagList.getChildCount() >= 2 && activity.iconList.getChildCount() >= 2);
-        Screens.draw(save, "20-create");
+        Screens.draw(save, "create");
         Screens.assertOnScreen(activity.findViewById(R.id.btn_close), activity.nameInput, activity.descriptionInput);
         Screens.tap(activity.tagList.getChildAt(1));
         assertEquals(5, activity.task.getCategoryId());
@@ -156,7 +156,7 @@ public class CustomTaskCreateTest {
 
         // the options, the reminder and the upload check box lie further down the page: a finger brings them up
         TaskPageTest.swipeUp(activity.iconList);
-        Screens.draw(save, "20-create-options");
+        Screens.draw(save, "create-options");
         Screens.assertOnScreen(activity.frequencyWidget, activity.timingWidget);
         return activity;
     }
@@ -168,7 +168,7 @@ public class CustomTaskCreateTest {
         Screens.tap(list.findViewById(R.id.btn_create_customize_task));
         ShowCreateCustomizeQualificationsActivity quota = Robolectric.buildActivity(ShowCreateCustomizeQualificationsActivity.class,
                 shadowOf(list).getNextStartedActivityForResult().intent).setup().visible().get();
-        Screens.draw(quota.okButton, "20-quota");
+        Screens.draw(quota.okButton, "quota");
         assertEquals("自定义任务已达上限，分享后可再创建", quota.messageText.getText().toString());
         assertEquals("分享", quota.okButton.getText().toString());
         Screens.assertOnScreen(quota.messageText, quota.okButton);

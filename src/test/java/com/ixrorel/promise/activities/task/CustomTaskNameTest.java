@@ -23,7 +23,7 @@ import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
 import user.UserManager;
 
-/** Job 20: a custom task's name, typed on the page the task list's 自定义任务 opens, is checked against the task library; tasks the child already has are not offered, and one chosen goes back to the list. */
+/** A custom task's name, typed on the page the task list's 自定义任务 opens, is checked against the task library; tasks the child already has are not offered, and one chosen goes back to the list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,7 +59,7 @@ public class CustomTaskNameTest {
         assertEquals("这是你要创建的任务吗？", activity.messageView.getText().toString());
         View row = activity.recyclerView.getChildAt(0);
         TextView title = row.findViewById(R.id.tv_title), choose = row.findViewById(R.id.tv_choose);
-        Screens.draw(row, "20-name-match");
+        Screens.draw(row, "name-match");
         Screens.assertOnScreen(activity.messageView, title);
         assertEquals("阅读绘本", title.getText().toString());
 

@@ -35,7 +35,7 @@ import ui.hobby.HobbySearchFragment;
 import ui.message.MessagesTabTest;
 import user.UserManager;
 
-/** Job 26: "all" beside the Discover header's recommended tasks opens the recommended tasks; they come from the server, and a tap opens the task's page. */
+/** "all" beside the Discover header's recommended tasks opens the recommended tasks; they come from the server, and a tap opens the task's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,7 +68,7 @@ public class RecommendTaskTest {
         DiscoverFragment discover = (DiscoverFragment) ((HobbySearchFragment) ((IndexFragment) index.fragment).homeFragment).fragments.get(0);
         View all = discover.getView().findViewById(R.id.tv_all_task);
         assertTrue("the recommended tasks show", Screens.await(all::isShown));
-        Screens.draw(all, "26-discover");
+        Screens.draw(all, "discover-recommended-tasks");
         Screens.tap(all);
         Intent open = shadowOf(index).getNextStartedActivity();
         assertEquals(RecommendTaskActivity.class.getName(), open.getComponent().getClassName());
@@ -83,7 +83,7 @@ public class RecommendTaskTest {
         assertEquals(View.GONE, second.findViewById(R.id.tv_description).getVisibility());
         assertEquals(2L, page.cursor);
         Screens.assertOnScreen(title, description);
-        Screens.draw(first, "26-recommended");
+        Screens.draw(first, "recommended-tasks");
 
         Screens.tap(second);
         Intent detail = shadowOf(page).getNextStartedActivity();

@@ -36,7 +36,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 19: from the To-do tab's "manage tasks", a task of the child's list is edited and one picked in the market grid joins it (the market's search fills the same cart); the list is saved whole and the screen closes. */
+/** From the To-do tab's "manage tasks", a task of the child's list is edited and one picked in the market grid joins it (the market's search fills the same cart); the list is saved whole and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +67,7 @@ public class TaskListTest {
         CreateTaskActivity list = Robolectric.buildActivity(CreateTaskActivity.class, open.intent).setup().visible().get();
         P11Backend.idleUntil(() -> list.adapter.getDataCount() == 3);
         assertEquals("c1", server.awaitCall("/promise/personTask/getChildAllTask", 1000).field("childId"));
-        Screens.draw(list.recyclerView, "19-list");
+        Screens.draw(list.recyclerView, "task-list");
         View row = list.recyclerView.getChildAt(0), editButton = row.findViewById(R.id.btn_edit);
         Screens.assertOnScreen(row.findViewById(R.id.tv_title), row.findViewById(R.id.tv_integral), row.findViewById(R.id.btn_delete));
         assertEquals("the row's buttons sit beside its words", editButton.getWidth(), editButton.getHeight());
@@ -77,7 +77,7 @@ public class TaskListTest {
         Intent toEdit = shadowOf(list).getNextStartedActivityForResult().intent;
         EditTaskActivity edit = Robolectric.buildActivity(EditTaskActivity.class, toEdit).setup().visible().get();
         P11Backend.idleUntil(() -> edit.rewardWidget.quantityWidget.valueText.length() > 0);
-        Screens.draw(edit.subtitleView, "19-edit");
+        Screens.draw(edit.subtitleView, "edit");
         Screens.tap(edit.rewardWidget.quantityWidget.addButton);
         Screens.tap(edit.frequencyWidget.quantityWidget.addButton);
         assertEquals("3分", edit.rewardWidget.quantityWidget.valueText.getText().toString());
@@ -96,7 +96,7 @@ public class TaskListTest {
         TaskMarketFragment page = (TaskMarketFragment) market.pagerAdapter.getItem(0);
         Screens.tap(page.recyclerView.findViewHolderForAdapterPosition(0).itemView);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        Screens.draw(page.recyclerView, "19-market");
+        Screens.draw(page.recyclerView, "market");
         assertEquals(View.VISIBLE, market.shoppingCartWidget.getVisibility());
         assertEquals("已选择 1 项任务", market.shoppingCartWidget.countText.getText().toString());
         Screens.assertOnScreen(market.shoppingCartWidget.countText);
@@ -108,12 +108,12 @@ public class TaskListTest {
         P11Backend.idleUntil(() -> search.resultRecyclerView.getChildCount() > 0);
         Screens.tap(search.resultRecyclerView.getChildAt(0));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        Screens.draw(search.resultRecyclerView, "19-search");
+        Screens.draw(search.resultRecyclerView, "task-search");
         assertEquals("已选择 2 项任务", search.shoppingCartWidget.countText.getText().toString());
         Screens.assertOnScreen(search.findViewById(R.id.btn_cancel), search.shoppingCartWidget.findViewById(R.id.btn_ok));
         Screens.tap(search.shoppingCartWidget.countText);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        Screens.draw(search.resultRecyclerView, "19-search-cart");
+        Screens.draw(search.resultRecyclerView, "task-search-cart");
         View clear = search.shoppingCartListWidget.findViewById(R.id.btn_clear);
         View remove = ((ViewGroup) search.shoppingCartListWidget.findViewById(R.id.rv_task)).getChildAt(1).findViewById(R.id.view_icon_selected);
         Screens.assertOnScreen(clear, remove, search.shoppingCartWidget.countText);

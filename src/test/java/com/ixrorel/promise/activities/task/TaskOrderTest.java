@@ -35,7 +35,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 25: on the child's task list (the To-do tab's "manage tasks") the order button gives each row a handle; one is dragged to another place and the order is saved as weights. */
+/** On the child's task list (the To-do tab's "manage tasks") the order button gives each row a handle; one is dragged to another place and the order is saved as weights. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,7 +76,7 @@ public class TaskOrderTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         TextView next = activity.findViewById(R.id.btn_next);
         assertEquals("完成", next.getText().toString());
-        Screens.draw(next, "25-order");
+        Screens.draw(next, "order");
 
         // a finger presses the first row's handle, then moves a row's height below the last row
         View first = activity.recyclerView.getChildAt(0);

@@ -49,7 +49,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 24: a system task's landing page, its toolbar (title, record) above its head, loads the child's record and the tabs the server names, in their order; "join" edits the task to add it; the ranking tab's pages have room and the medal lists its holders with its picture. */
+/** A system task's landing page, its toolbar (title, record) above its head, loads the child's record and the tabs the server names, in their order; "join" edits the task to add it; the ranking tab's pages have room and the medal lists its holders with its picture. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -146,7 +146,7 @@ public class TaskPageTest {
         Screens.assertOnScreen(content.toolBar.getTitleView(), content.magicIndicator, content.fragments.get(0).getView(),
                 content.headWidget.findViewById(R.id.iv_task_icon), content.headWidget.findViewById(R.id.iv_avatar));
         assertAbove(content.toolBar, content.headWidget);
-        Screens.draw(content.getView(), "24-task-page");
+        Screens.draw(content.getView(), "task-page");
         Screens.tap(content.recordButton);
         assertEquals(TaskDetailRecordActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
@@ -171,7 +171,7 @@ public class TaskPageTest {
         assertEquals("小红", ((TextView) holder.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(((SimpleDraweeView) holder.findViewById(R.id.iv_medal)).hasController());
         Screens.assertOnScreen(holder.findViewById(R.id.tv_name), holder.findViewById(R.id.iv_avatar), holder.findViewById(R.id.iv_medal));
-        Screens.draw(holder, "24-medal-holders");
+        Screens.draw(holder, "medal-holders");
     }
 
     @Test
@@ -193,7 +193,7 @@ public class TaskPageTest {
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         Screens.assertOnScreen(content.toolbarWidget.getTitleView(), content.headWidget);
         assertAbove(content.toolbarWidget, content.headWidget);
-        Screens.draw(content.getView(), "24-task-page-custom");
+        Screens.draw(content.getView(), "task-page-custom");
         // the head's state, 任务打卡, opens the score page
         assertEquals("任务打卡", ((TextView) content.headWidget.findViewById(R.id.tv_task_stop)).getText().toString());
         Screens.tap(content.headWidget.findViewById(R.id.layout_task_state));
@@ -202,7 +202,7 @@ public class TaskPageTest {
         P11Backend.idleUntil(() -> content.emptyContainer.getChildCount() > 0);
         swipeUp(content.headWidget);
         Screens.assertOnScreen(content.emptyContainer.getChildAt(0));
-        Screens.draw(content.getView(), "24-task-page-custom-records");
+        Screens.draw(content.getView(), "task-page-custom-records");
     }
 
     @Test

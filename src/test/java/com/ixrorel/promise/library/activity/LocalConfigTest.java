@@ -23,7 +23,7 @@ import app.store.AppStore;
 import app.logging.Logger;
 import user.UserManager;
 
-/** Job 90: the developer tools: the develop switch, the server page, the crash test's warning, log level and log server. */
+/** The developer tools: the develop switch, the server page, the crash test's warning, log level and log server. */
 public class LocalConfigTest extends P12ScreenTest {
 
     static View dialog() {

@@ -48,7 +48,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 73: a class link opens the class page: its course tab lists the class's lessons and opens one, its home tab shows the class
+/** A class link opens the class page: its course tab lists the class's lessons and opens one, its home tab shows the class
  *  and its moments when shown, and a pull down the page asks for them again. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,7 +108,7 @@ public class ClassDetailTest {
         assertEquals("3002", call.field("groupId"));
         RecyclerView list = lessons.recyclerView;
         assertTrue(idleUntil(() -> list.getChildCount() > 1));
-        Screens.draw(list, "job73-class-lessons");
+        Screens.draw(list, "class-lessons");
         // a lesson row: its number over the title's start, date and teacher, its state, and its cover at the right
         Screens.assertOnScreen(list.getChildAt(0).findViewById(R.id.tv_title), list.getChildAt(0).findViewById(R.id.tv_progress), list.getChildAt(0).findViewById(R.id.iv_cover));
         Screens.tap(list.getChildAt(1));
@@ -128,7 +128,7 @@ public class ClassDetailTest {
         assertEquals("0", server.calls("/group/moment/getGroupMomentList").get(0).field("cursor"));
         assertTrue(idleUntil(() -> home.adapter.getDataCount() == 1 && home.recyclerView.getChildCount() == 2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Screens.draw(home.getView(), "job73-class-moments");
+        Screens.draw(home.getView(), "class-moments");
         TextView moment = home.recyclerView.getChildAt(1).findViewById(R.id.tv_content);
         assertEquals("今天写了十个大字", moment.getText().toString());
         Screens.assertOnScreen(page.tabLayout, home.headerWidget.banner, home.headerWidget.findViewById(R.id.tv_dynamic), moment, page.headerWidget.numberText, page.headerWidget.rankingWidget);

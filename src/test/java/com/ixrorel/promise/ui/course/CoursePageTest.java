@@ -49,7 +49,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Jobs 68, 69 and 86: a course for sale shows its outline and opens its teachers and services; paying for it goes
+/** A course for sale shows its outline and opens its teachers and services; paying for it goes
  *  through the BeeCloud stand-in, which answers unpaid, so the order is not confirmed and the course stays locked. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,7 +112,7 @@ public class CoursePageTest {
         assertEquals(1, page.freeLessonAdapter.getDataCount());
         TeacherWidget teacher = (TeacherWidget) page.teacherList.getChildAt(0);
         assertEquals("王老师", teacher.nameView.getText().toString());
-        Screens.draw(page.titleText, "job68-course");
+        Screens.draw(page.titleText, "course");
         Screens.assertOnScreen(page.coverImage, page.titleText, page.remainingText, page.buyButton, teacher.avatarView, teacher.nameView);
         // the teacher's avatar, name and 关注 share one row
         assertEquals("关注", teacher.followButton.getText().toString());
@@ -129,7 +129,7 @@ public class CoursePageTest {
         assertTrue(idleUntil(() -> services.serviceList.findViewHolderForAdapterPosition(1) != null));
         View service = services.serviceList.findViewHolderForAdapterPosition(0).itemView;
         Screens.assertOnScreen(service.findViewById(R.id.iv_cover), service.findViewById(R.id.tv_title), service.findViewById(R.id.tv_description));
-        Screens.draw(services.serviceList, "job68-course-services");
+        Screens.draw(services.serviceList, "course-services");
         Screens.tap(services.findViewById(R.id.btn_close));
         assertTrue(idleUntil(services::isFinishing));
         page.contentLayout.scrollTo(0, page.lessonLayout.getTop());
@@ -150,7 +150,7 @@ public class CoursePageTest {
         PayFragment ways = pay.payFragment;
         assertTrue("the child to pay for is offered", idleUntil(() -> pay.childWidget.getChild() != null && ways.aliOption.isSelected()));
         assertTrue("the pay button fades in", idleUntil(() -> pay.payButton.isShown() && pay.payButton.getAlpha() == 1));
-        Screens.draw(pay.payButton, "job69-pay");
+        Screens.draw(pay.payButton, "pay");
         // the two ways to pay are rows with their names; a tap chooses one
         assertEquals("微信支付", ((TextView) ((ViewGroup) ways.wxOption.getChildAt(0)).getChildAt(1)).getText().toString());
         Screens.tap(ways.wxOption);
@@ -192,7 +192,7 @@ public class CoursePageTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
     }
 
-    /** Job 86: the course page and the pay page open the online service. */
+    /** The course page and the pay page open the online service. */
     @Test
     public void onlineServiceOpensFromTheCourseAndPayPages() throws Exception {
         CourseInfoActivity page = openCourse();
@@ -219,7 +219,7 @@ public class CoursePageTest {
         assertTrue(idleUntil(() -> free.adapter.getDataCount() == 2));
         // nothing chosen yet: no order
         assertTrue(idleUntil(() -> free.recyclerView.getChildCount() == 2));
-        Screens.draw(free.recyclerView, "job68-free-sign-up");
+        Screens.draw(free.recyclerView, "free-sign-up");
         Screens.tap(free.submitButton);
         assertTrue(server.calls("/group/order/order/create").isEmpty());
         Screens.tap(free.recyclerView.getChildAt(1));

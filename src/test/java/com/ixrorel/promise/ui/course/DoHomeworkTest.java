@@ -35,7 +35,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 77: a child's homework is handed in (first submission) through the upload queue; empty homework is not. */
+/** A child's homework is handed in (first submission) through the upload queue; empty homework is not. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
@@ -80,7 +80,7 @@ public class DoHomeworkTest {
         // the album and voice buttons, the words, the child and 提交 fit the window; no empty media block takes room
         Screens.assertOnScreen(activity.findViewById(R.id.btn_publish_album), activity.findViewById(R.id.btn_publish_voice),
                 activity.findViewById(R.id.edit_input), activity.findViewById(R.id.btn_ok));
-        Screens.draw(activity.findViewById(R.id.btn_ok), "77-homework-form");
+        Screens.draw(activity.findViewById(R.id.btn_ok), "homework-form");
         ((EditText) activity.findViewById(R.id.edit_input)).setText("我背完了");
         Screens.tap(activity.findViewById(R.id.btn_ok));
         assertTrue("the page closes at once", activity.isFinishing());

@@ -35,7 +35,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 68: a course's lesson outline, whose lessons stay locked behind the purchase dialog until the course is bought. */
+/** A course's lesson outline, whose lessons stay locked behind the purchase dialog until the course is bought. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class LessonListTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 11: edit a child's file, or delete the child. */
+/** Edit a child's file, or delete the child. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditChildFileTest extends P12ScreenTest {
 
@@ -43,7 +43,7 @@ public class EditChildFileTest extends P12ScreenTest {
         EditText name = activity.findViewById(R.id.edit_name);
         assertEquals(child.getName(), name.getText().toString());
         assertEquals("男", ((TextView) activity.findViewById(R.id.btn_gender)).getText().toString());
-        Screens.draw(name, "11-edit-child-file");
+        Screens.draw(name, "edit-child-file");
         Screens.assertOnScreen(name, activity.gradeText, activity.relationshipText, activity.findViewById(R.id.btn_right));
 
         name.setText("乐乐宝");

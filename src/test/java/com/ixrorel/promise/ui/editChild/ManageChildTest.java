@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 13: the user's children, reached by the friends circle's manage button: stop guarding one, open one, add one. */
+/** The user's children, reached by the friends circle's manage button: stop guarding one, open one, add one. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ManageChildTest extends P12ScreenTest {
 
@@ -49,7 +49,7 @@ public class ManageChildTest extends P12ScreenTest {
         assertEquals("2,3,4", load.field("type"));
         assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(1) != null));
         View row = list.findViewHolderForAdapterPosition(1).itemView;
-        Screens.draw(list, "job13-children");
+        Screens.draw(list, "children");
         TextView name = row.findViewById(R.id.tv_name);
         TextView master = row.findViewById(R.id.tv_master);
         Screens.assertOnScreen(row.findViewById(R.id.iv_avatar), name, master);

@@ -26,7 +26,7 @@ import io.reactivex.rxjava3.schedulers.TestScheduler;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 3: log in with the phone number and the SMS code. */
+/** Log in with the phone number and the SMS code. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VerifySmsCodeTest extends P12ScreenTest {
 
@@ -59,7 +59,7 @@ public class VerifySmsCodeTest extends P12ScreenTest {
         assertEquals("13800000001", server.awaitCall("/user/secure/sendSms", 3000).field("mobile"));
         assertTrue(waitFor(() -> !activity.timerText.isEnabled()));
 
-        Screens.draw(activity.timerText, "3-verify-sms");
+        Screens.draw(activity.timerText, "verify-sms");
         Screens.tap(activity.findViewById(R.id.iv_back));
         assertTrue(activity.isFinishing());
     }

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 
-/** Job 60: the message centre (deep link /c/x) lists the likes and comments on the user's moments from the backend. */
+/** The message centre (deep link /c/x) lists the likes and comments on the user's moments from the backend. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsCircleMessageTest extends P12ScreenTest {
 
@@ -43,7 +43,7 @@ public class FriendsCircleMessageTest extends P12ScreenTest {
         assertEquals("1", call.field("page"));
         RecyclerView list = page.findViewById(R.id.recycler_view);
         assertTrue(until(() -> list.findViewHolderForAdapterPosition(1) != null));
-        Screens.draw(list, "job60-friends-circle");
+        Screens.draw(list, "friends-circle");
 
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         View second = list.findViewHolderForAdapterPosition(1).itemView;

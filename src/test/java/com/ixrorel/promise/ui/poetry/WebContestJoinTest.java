@@ -43,7 +43,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 81: a web contest asks to join; the parent picks one of the children, who is signed up. */
+/** A web contest asks to join; the parent picks one of the children, who is signed up. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
@@ -103,7 +103,7 @@ public class WebContestJoinTest {
         assertTrue(Screens.await(() -> picker.adapter.joinedList != null));
         RecyclerView list = picker.recyclerView;
         assertTrue(Screens.await(() -> list.getChildCount() == 2));
-        Screens.draw(list, "job81-join-pick-child");
+        Screens.draw(list, "join-pick-child");
         JoinStatusAdapter.JoinViewHolder joined = (JoinStatusAdapter.JoinViewHolder) list.findViewHolderForAdapterPosition(0);
         JoinStatusAdapter.JoinViewHolder other = (JoinStatusAdapter.JoinViewHolder) list.findViewHolderForAdapterPosition(1);
         assertFalse("the child already in it cannot join again", joined.joinButton.isEnabled());
@@ -114,7 +114,7 @@ public class WebContestJoinTest {
         assertEquals("20002", ((com.ixrorel.promise.library.bean.ChildBean) join.getParcelableExtra("child")).getChildId());
 
         JoinActiveActivity form = Robolectric.buildActivity(JoinActiveActivity.class, join).setup().get();
-        Screens.draw(form.findViewById(R.id.btn_join), "job81-join-form");
+        Screens.draw(form.findViewById(R.id.btn_join), "join-form");
         Screens.tap(form.findViewById(R.id.btn_join));
         assertTrue(Screens.await(() -> !server.calls("/activity/activity/joinActivity").isEmpty()));
         RecordedCall sent = server.calls("/activity/activity/joinActivity").get(0);

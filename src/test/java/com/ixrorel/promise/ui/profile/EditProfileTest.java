@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 8 for a new user: fill in my profile (avatar, name, sex) after the child's file, then start the child's evaluation. */
+/** For a new user: fill in my profile (avatar, name, sex) after the child's file, then start the child's evaluation. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditProfileTest extends P12ScreenTest {
 
@@ -36,7 +36,7 @@ public class EditProfileTest extends P12ScreenTest {
         pickPicture(activity, activity.findViewById(R.id.iv_avatar_bg));
         ((EditText) activity.findViewById(R.id.edit_name)).setText("豆豆妈妈");
         Screens.tap(activity.findViewById(R.id.iv_woman));
-        Screens.draw(activity.nameInput, "8-edit-profile");
+        Screens.draw(activity.nameInput, "edit-profile");
         Screens.assertOnScreen(activity.findViewById(R.id.iv_back));
         Screens.tap(activity.findViewById(R.id.btn_next));
 

@@ -45,7 +45,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 32: from the deep link /d/e, a custom reward item, with its name, points, daily count and icon; from the shop, a reward edited. */
+/** From the deep link /d/e, a custom reward item, with its name, points, daily count and icon; from the shop, a reward edited. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomRewardTest extends P12ScreenTest {
 
@@ -95,7 +95,7 @@ public class CustomRewardTest extends P12ScreenTest {
         }
         assertTrue(page.iconAdapter.getDataCount() > 0);
         assertEquals("保存", page.saveButton.getText().toString());
-        Screens.draw(page.saveButton, "job32-custom-reward");
+        Screens.draw(page.saveButton, "custom-reward");
         for (EditText field : new EditText[]{page.nameEdit, page.descEdit, page.scoreEdit, page.timeEdit}) {
             Screens.assertOnScreen(field);
             assertTrue("a hint tells what goes in " + field, field.getHint().length() > 0);
@@ -146,7 +146,7 @@ public class CustomRewardTest extends P12ScreenTest {
         // 4.5 can't go in (saving reads a whole number): the keyboard's "4.5" leaves 45
         assertEquals(InputType.TYPE_CLASS_NUMBER, type(score, "4.5"));
         assertEquals("45", score.getText().toString());
-        Screens.draw(score, "job32-edit-reward");
+        Screens.draw(score, "edit-reward");
         Screens.tap(page.findViewById(R.id.btn_save));
         JsonObject json = JsonParser.parseString(server.awaitCall("/promise/product/edit", 5000).field("json")).getAsJsonObject();
         assertEquals("301", json.get("productId").getAsString());

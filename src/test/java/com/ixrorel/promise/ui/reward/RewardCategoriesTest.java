@@ -36,7 +36,7 @@ import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 31: from the deep link /d/e, the child's reward categories are added and removed and the point value is set; a shop with no rewards yet (/r) creates them. */
+/** From the deep link /d/e, the child's reward categories are added and removed and the point value is set; a shop with no rewards yet (/r) creates them. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RewardCategoriesTest extends P12ScreenTest {
 
@@ -89,7 +89,7 @@ public class RewardCategoriesTest extends P12ScreenTest {
                 openLink("promise://app/d/e")).setup().get();
         RecyclerView grid = page.fragments.get(0).recyclerView;
         assertTrue(until(() -> page.fragments.get(0).exchangeAdapter.getDataCount() == 2));
-        Screens.draw(grid, "job31-categories");
+        Screens.draw(grid, "categories");
         Screens.assertOnScreen(page.headView.nameView, findByText(grid, "看动画"));
         assertEquals(childId, server.calls("/promise/category/getChildSeletedCategory").get(0).field("childId"));
 
@@ -98,7 +98,7 @@ public class RewardCategoriesTest extends P12ScreenTest {
         Intent add = shadowOf(page).getNextStartedActivityForResult().intent;
         AddExchangeActivity adding = Robolectric.buildActivity(AddExchangeActivity.class, add).setup().get();
         assertTrue(until(() -> adding.adapter.getDataCount() == 2));
-        Screens.draw(adding.recyclerView, "job31-add-categories");
+        Screens.draw(adding.recyclerView, "add-categories");
         Screens.tap(adding.recyclerView.findContainingItemView(findByText(adding.recyclerView, "吃冰淇淋")));
         Screens.tap(adding.findViewById(R.id.btn_ok));
         RecordedCall added = server.awaitCall("/promise/category/addChildCategory", 5000);
@@ -123,7 +123,7 @@ public class RewardCategoriesTest extends P12ScreenTest {
         EditRateActivity rating = Robolectric.buildActivity(EditRateActivity.class, rate).setup().get();
         CreateRewardHeadView head = rating.headView;
         assertTrue(until(() -> head.seekBar.getProgress() == 9));
-        Screens.draw(head, "job31-rate");
+        Screens.draw(head, "rate");
         View track = rating.findViewById(R.id.fl_seek);
         Screens.assertOnScreen(track, head.seekBar);
         drag(track, 0.5f, 0.8f);
@@ -148,7 +148,7 @@ public class RewardCategoriesTest extends P12ScreenTest {
         ShadowActivity.IntentForResult create = shadowOf(shop).getNextStartedActivityForResult();
         CreateExchangeActivity creating = Robolectric.buildActivity(CreateExchangeActivity.class, create.intent).setup().get();
         assertTrue(until(() -> creating.adapter.getDataCount() == 2 && creating.headView.seekBar.getProgress() == 9));
-        Screens.draw(creating.nextButton, "job31-create-rewards");
+        Screens.draw(creating.nextButton, "create-rewards");
         Screens.assertOnScreen(creating.headView.seekBar);
         assertTrue(until(() -> findByText(creating.recyclerView, "吃冰淇淋") != null));
         Screens.tap(creating.recyclerView.findContainingItemView(findByText(creating.recyclerView, "吃冰淇淋")));

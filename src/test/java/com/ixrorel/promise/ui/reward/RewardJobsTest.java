@@ -38,7 +38,7 @@ import java.util.Calendar;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Jobs 33 and 34: from the deep link /r, exchange points for a reward and record it; the exchange history of a month, and of another chosen with the date picker. */
+/** From the deep link /r, exchange points for a reward and record it; the exchange history of a month, and of another chosen with the date picker. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RewardJobsTest extends P12ScreenTest {
 
@@ -60,7 +60,7 @@ public class RewardJobsTest extends P12ScreenTest {
         assertTrue(RewardCategoriesTest.until(() -> page.adapter.getDataCount() == 1));
         assertEquals("更多", page.moreButton.getText().toString());
         assertTrue(RewardCategoriesTest.until(() -> page.recyclerView.findViewHolderForAdapterPosition(0) != null));
-        Screens.draw(page.recyclerView, "33-shop");
+        Screens.draw(page.recyclerView, "shop");
         View reward = findByText(page.recyclerView, "看一集动画");
         Screens.assertOnScreen(page.moreButton, page.childHeadView, reward);
         int[] head = new int[2], row = new int[2];
@@ -85,7 +85,7 @@ public class RewardJobsTest extends P12ScreenTest {
 
         // the reward's two sizes: the slider between them, its value above
         Screens.assertOnScreen(detail.seekBar.topLabel, detail.seekBar.seekBar, detail.seekBar.titleStart, detail.seekBar.titleEnd);
-        Screens.draw(detail.findViewById(R.id.btn_start), "33-reward");
+        Screens.draw(detail.findViewById(R.id.btn_start), "reward-detail");
         Screens.tap(detail.findViewById(R.id.btn_start));
         RecordedCall call = server.awaitCall("/promise/product/exchangeProduct", 5000);
         assertEquals("301", call.field("productId"));
@@ -100,7 +100,7 @@ public class RewardJobsTest extends P12ScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "reward.png");
         Files.copy(new File(BackendServer.DEFAULT_DATA_DIR, "files/images/avatar_child1.png").toPath(), photo.toPath());
-        Screens.draw(proof.findViewById(R.id.btn_ok), "33-record");
+        Screens.draw(proof.findViewById(R.id.btn_ok), "reward-record");
         Screens.tap(proof.findViewById(R.id.btn_publish_album));
         ShadowActivity.IntentForResult pick = shadowOf(proof).getNextStartedActivityForResult();
         shadowOf(proof).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import user.UserManager;
 
-/** Job 33: the balance and daily limit an exchange rests on. */
+/** The balance and daily limit an exchange rests on. */
 public class RewardRulesTest extends P12ScreenTest {
 
     private boolean canExchange(double price, int used, int total) {

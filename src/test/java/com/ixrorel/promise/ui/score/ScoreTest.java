@@ -32,7 +32,7 @@ import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 
-/** Job 22: a task without a record opens the scoring step; "完成" sends the task's reward points and hands the scored task back. */
+/** A task without a record opens the scoring step; "完成" sends the task's reward points and hands the scored task back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -78,7 +78,7 @@ public class ScoreTest {
         // the page offers its album and voice buttons, each a picture
         View page = activity.fragment.getView();
         Screens.assertOnScreen(page.findViewById(R.id.btn_publish_album), page.findViewById(R.id.btn_publish_voice));
-        Screens.draw(page, "22-score");
+        Screens.draw(page, "score");
         Screens.tap(page.findViewById(R.id.btn_ok));
 
         RecordedCall call = server.awaitCall("/promise/personTask/score", 5000);

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.store.AppStore;
 import user.UserManager;
 
-/** Jobs 6, 84 and 86: log out from the settings, the sound switch, and contact us. */
+/** Log out from the settings, the sound switch, and contact us. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest extends P12ScreenTest {
 
@@ -59,11 +59,11 @@ public class SettingsTest extends P12ScreenTest {
     public void contactUsCopiesTheQqNumberAndTheWeChatId() throws Exception {
         // from the settings' 联系我们; both pages show their back button
         NewSettingActivity settings = Robolectric.buildActivity(NewSettingActivity.class).setup().get();
-        Screens.draw(settings.findViewById(R.id.iv_back), "86-settings");
+        Screens.draw(settings.findViewById(R.id.iv_back), "settings");
         Screens.tap(settings.findViewById(R.id.item_contact_us));
         ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
-        Screens.draw(activity.findViewById(R.id.iv_back), "84-contact-us");
+        Screens.draw(activity.findViewById(R.id.iv_back), "contact-us");
         Screens.assertOnScreen(findByText(activity.getWindow().getDecorView(), "联系我们"));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 35, the fingerprint steps before the contract: the parent's and the child's. */
+/** The fingerprint steps before the contract: the parent's and the child's. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FingerprintTest extends P12ScreenTest {
 
@@ -33,7 +33,7 @@ public class FingerprintTest extends P12ScreenTest {
                 new Intent().putExtra("step", 1)).setup().get();
         assertEquals("请约定人 乐乐妈妈 按下手印", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
         // the avatar, the words and the print lie in the window, and a finger on the print completes it
-        Screens.draw(activity.findViewById(R.id.root), "job35-print");
+        Screens.draw(activity.findViewById(R.id.root), "print");
         Screens.assertOnScreen(activity.findViewById(R.id.iv_avatar), activity.findViewById(R.id.tv_name));
 
         Screens.tap(activity.findViewById(R.id.iv_real));
@@ -47,7 +47,7 @@ public class FingerprintTest extends P12ScreenTest {
         signIn();
         ParentFingerActivity activity = Robolectric.buildActivity(ParentFingerActivity.class).setup().get();
         assertEquals("女", ((TextView) activity.findViewById(R.id.btn_gender)).getText().toString());
-        Screens.draw(activity.findViewById(R.id.iv_real), "job35-parent-print");
+        Screens.draw(activity.findViewById(R.id.iv_real), "parent-print");
         Screens.assertOnScreen(activity.findViewById(R.id.iv_avatar), activity.findViewById(R.id.parent_name));
 
         Screens.tap(activity.findViewById(R.id.iv_real));
@@ -78,7 +78,7 @@ public class FingerprintTest extends P12ScreenTest {
         ChildDetailBean child = UserManager.getInstance().getChildren().get(0);
         ChildFingerActivity activity = Robolectric.buildActivity(ChildFingerActivity.class,
                 new Intent().putExtra("childBean", child)).setup().get();
-        Screens.draw(activity.findViewById(R.id.iv_real), "job35-child-print");
+        Screens.draw(activity.findViewById(R.id.iv_real), "child-print");
         Screens.assertOnScreen(activity.findViewById(R.id.iv_avatar), activity.findViewById(R.id.parent_name));
 
         Screens.tap(activity.findViewById(R.id.iv_real));

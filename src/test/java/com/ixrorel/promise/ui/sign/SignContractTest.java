@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 
-/** Jobs 9, 35: from the Me tab, the contract is signed (the parent's print, then the fingerprints) and exported as a PDF; a signed one is saved to the album. */
+/** From the Me tab, the contract is signed (the parent's print, then the fingerprints) and exported as a PDF; a signed one is saved to the album. */
 @Config(application = Application.class, shadows = ShadowPdfDocument.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignContractTest extends P12ScreenTest {

@@ -43,7 +43,7 @@ import standin.backend.RecordedCall;
 import ui.message.MessagesTabTest;
 import user.UserManager;
 
-/** Job 67: the course tab (an orphan tab, hosted here) lists a category's courses; its free courses open their course page. */
+/** The course tab (an orphan tab, hosted here) lists a category's courses; its free courses open their course page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
@@ -84,7 +84,7 @@ public class FreeCoursesTest {
         CourseListFragment page = tab.pagerAdapter.fragments.get(1);
         idleUntil(() -> page.recyclerView.getChildCount() > 1 && tab.viewPager.getScrollX() == tab.viewPager.getWidth());
         assertTrue(server.calls("/cms/course/getCourseGroupList").stream().anyMatch(c -> "习惯".equals(c.field("courseTag")) && "1".equals(c.field("courseType"))));
-        Screens.draw(page.recyclerView, "job67-courses");
+        Screens.draw(page.recyclerView, "courses");
         RecyclerView free = page.headerWidget.getListView();
         View cover = free.getChildAt(2).findViewById(R.id.iv_cover);
         Screens.assertOnScreen(page.headerWidget.findViewById(R.id.layout_head), cover, page.recyclerView.getChildAt(1));
@@ -97,7 +97,7 @@ public class FreeCoursesTest {
         assertEquals("习惯", call.field("courseTag"));
         assertEquals("2", call.field("courseType"));
 
-        Screens.draw(list.recyclerView, "job67-free-courses");
+        Screens.draw(list.recyclerView, "free-courses");
         Screens.tap(list.recyclerView.getChildAt(0));
         Intent next = shadowOf(list).getNextStartedActivity();
         assertNotNull(next);

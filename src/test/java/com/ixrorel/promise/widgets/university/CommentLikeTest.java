@@ -31,7 +31,7 @@ import standin.backend.RecordedCall;
 import user.UserManager;
 
 /**
- * Job 63, the like toggle on a content comment: the tap sends the like for that comment, the count
+ * The like toggle on a content comment: the tap sends the like for that comment, the count
  * rises only once the server accepts it, a second tap takes the like back, and a refused like is
  * undone.
  */

@@ -27,7 +27,7 @@ import standin.backend.BackendServer;
 import user.UserManager;
 
 /**
- * Job 64, follow the author from a feed row: the button follows the author it shows, then a second
+ * Follow the author from a feed row: the button follows the author it shows, then a second
  * tap unfollows, each time through the server, and its text follows the answer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import deeplink.DeepLinkRouter;
 import ui.message.MessagesTabTest;
 
-/** Job 44: the friends circle (deep link /i/d) lists the moments of the user's circle; a tap opens that moment. */
+/** The friends circle (deep link /i/d) lists the moments of the user's circle; a tap opens that moment. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IndexGroupTest extends P12ScreenTest {
 
@@ -49,7 +49,7 @@ public class IndexGroupTest extends P12ScreenTest {
         IndexGroupFragment fragment = fragmentOf(circle);
         assertTrue("both moments are listed", waitFor(() -> fragment.adapter.getDataCount() == 2
                 && fragment.recyclerView.findViewHolderForAdapterPosition(0) != null));
-        Screens.draw(fragment.recyclerView, "job44-circle");
+        Screens.draw(fragment.recyclerView, "circle");
         Screens.assertOnScreen(fragment.manageButton, fragment.publishButton);
 
         Screens.tap(fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView);
@@ -60,7 +60,7 @@ public class IndexGroupTest extends P12ScreenTest {
         assertEquals("m-100", ((GroupNewsBean) opened.getParcelableExtra("news")).getMomentId());
         // a finger's pull down the list asks for the moments again, from the start
         assertEquals("0", MessagesTabTest.pullAsks(server, fragment.recyclerView, "/promise/moment/getListByUserId").field("cursor"));
-        Screens.draw(fragment.recyclerView, "job44-circle");
+        Screens.draw(fragment.recyclerView, "circle");
         // each moment shows its author's avatar beside the name
         Screens.assertOnScreen(((GroupNewsItemWidget) fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView).avatarView);
     }

@@ -31,7 +31,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 74: a comment on a recorded lesson is sent with the lesson, its teacher and the child/class, and handed back to the lesson page. */
+/** A comment on a recorded lesson is sent with the lesson, its teacher and the child/class, and handed back to the lesson page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMMKV.class}, instrumentedPackages = {"com.tencent.mmkv"})
 public class LessonCommentSubmitTest {

@@ -44,7 +44,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Jobs 74 and 76: a lesson link opens the lesson; an ended live lesson plays its replay with its comments and leaving saves how
+/** A lesson link opens the lesson; an ended live lesson plays its replay with its comments and leaving saves how
  *  much was watched; a recorded lesson's comment opens its replies; a lesson on air opens the live page, and leaving by its back
  *  button saves the watch progress and hands the lesson back. Each page and the views tapped lie on the 720x1280 window. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +122,7 @@ public class LessonDetailTest {
         assertTrue(idleUntil(() -> page.videoPlayer.getMaxProgress() >= 4000));
         // the player, the lesson's teacher and title lie on screen, one under another
         Screens.assertOnScreen(page.videoPlayer, page.authorWidget, page.headerWidget);
-        Screens.draw(page.videoPlayer, "74-video");
+        Screens.draw(page.videoPlayer, "lesson-video");
         lesson.finish();
         assertEquals("2", server.awaitCall("/group/courseContent/replaceGroupCourseWatchProgress", 5000).field("percentage"));
     }
@@ -140,7 +140,7 @@ public class LessonDetailTest {
         View player = lesson.findViewById(R.id.widget_video_player);
         assertTrue(idleUntil(() -> player.isShown()));
         Screens.assertOnScreen(player.findViewById(R.id.iv_cover), player.findViewById(R.id.btn_play), player.findViewById(R.id.progress_bar));
-        Screens.draw(player, "74-text-lesson");
+        Screens.draw(player, "text-lesson");
     }
 
     @Test
@@ -157,7 +157,7 @@ public class LessonDetailTest {
         assertTrue(idleUntil(() -> comments.getChildCount() > 0));
         View commentButton = lesson.findViewById(R.id.btn_comment);
         Screens.assertOnScreen(lesson.findViewById(R.id.widget_video_player), lesson.findViewById(R.id.widget_header), comments.getChildAt(0), commentButton);
-        Screens.draw(commentButton, "74-recorded");
+        Screens.draw(commentButton, "recorded");
         // the comment: its avatar beside the name and the like count, the words, the time and its reply count
         View comment = comments.getChildAt(0);
         Screens.assertOnScreen(comment.findViewById(R.id.iv_avatar), comment.findViewById(R.id.tv_praise), comment.findViewById(R.id.tv_content), comment.findViewById(R.id.btn_reply_count));
@@ -172,7 +172,7 @@ public class LessonDetailTest {
         LessonReplayCommentActivity replies = Robolectric.buildActivity(LessonReplayCommentActivity.class, open).setup().get();
         View replyButton = replies.findViewById(R.id.btn_comment);
         Screens.assertOnScreen(replies.titleView, replies.recyclerView.getChildAt(0), replyButton);
-        Screens.draw(replyButton, "74-replies");
+        Screens.draw(replyButton, "lesson-replies");
         Screens.tap(replyButton);
         Intent form = shadowOf(replies).getNextStartedActivity();
         assertEquals(LessonCommentSubmitActivity.class.getName(), form.getComponent().getClassName());
@@ -202,7 +202,7 @@ public class LessonDetailTest {
         Screens.tap(player);
         View cast = player.findViewById(R.id.btn_airplay);
         assertTrue(idleUntil(() -> cast.isShown() && ((View) cast.getParent()).getAlpha() == 1));
-        Screens.draw(backButton, "76-live");
+        Screens.draw(backButton, "lesson-live");
         Screens.tap(cast);
         assertEquals("未知播放源，暂不能投屏", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 

@@ -28,7 +28,7 @@ import app.store.ShadowMMKV;
 import standin.backend.BackendServer;
 import user.UserManager;
 
-/** Job 69 (the paying itself: CoursePageTest): without payment channels from the server only Alipay is left to try. */
+/** Course payment (the paying itself: CoursePageTest): without payment channels from the server only Alipay is left to try. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class CoursePayTest {

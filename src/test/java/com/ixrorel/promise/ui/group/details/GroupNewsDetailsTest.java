@@ -35,7 +35,7 @@ import standin.backend.RecordedCall;
 import ui.message.MessagesTabTest;
 
 /**
- * Job 43: a moment of the friends circle opens with its text and comments; its author deletes it and the feed learns
+ * A moment of the friends circle opens with its text and comments; its author deletes it and the feed learns
  * which one went. A teacher of a group reviews a moment of the group's feed.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,7 +58,7 @@ public class GroupNewsDetailsTest extends P12ScreenTest {
         GroupNewsDetailsVideoFragment fragment = activity.fragment;
         assertTrue("the comment is listed", waitFor(() -> fragment.commentAdapter.getDataCount() == 1));
         assertEquals("第一天上学", fragment.headerWidget.contentView.getText().toString());
-        Screens.draw(activity.getWindow().getDecorView(), "job43-moment");
+        Screens.draw(activity.getWindow().getDecorView(), "moment");
         // the moment's text and its comment under it are on screen
         Screens.assertOnScreen(fragment.headerWidget.contentView, fragment.commentList.findViewHolderForAdapterPosition(1).itemView, activity.findViewById(R.id.btn_back));
         // the author's avatar beside the name, the comment's avatar beside its words
@@ -93,7 +93,7 @@ public class GroupNewsDetailsTest extends P12ScreenTest {
         // the video at 16:9, with play, time and progress along its foot
         Screens.assertOnScreen(player.mediaLayout, player.playButton, player.progressBar);
         assertEquals(player.getWidth() * 9 / 16, player.mediaLayout.getHeight(), 1);
-        Screens.draw(player, "job43-video-moment");
+        Screens.draw(player, "video-moment");
     }
 
     @Test
@@ -112,7 +112,7 @@ public class GroupNewsDetailsTest extends P12ScreenTest {
         assertTrue("the moment offers a review", waitFor(() -> essence.recyclerView != null
                 && essence.recyclerView.findViewById(R.id.btn_hobby_group_new_reviews) != null
                 && essence.recyclerView.findViewById(R.id.btn_hobby_group_new_reviews).getVisibility() == View.VISIBLE));
-        Screens.draw(group.getWindow().getDecorView(), "job43-group-essence");
+        Screens.draw(group.getWindow().getDecorView(), "group-essence");
         android.widget.TextView reviewButton = essence.recyclerView.findViewById(R.id.btn_hobby_group_new_reviews);
         assertEquals("点评", reviewButton.getText().toString());
         Screens.tap(reviewButton);
