@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.ixrorel.promise.Application;
 import com.ixrorel.promise.R;
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.task.TaskPageTest;
 import com.ixrorel.promise.activities.IndexActivity;
@@ -116,7 +116,7 @@ public class FindSearchTest {
 
         // 综合 shows the groups found under their title, with 查看更多 below them
         View pages = activity.findViewById(R.id.view_pager), groupsFound = activity.findViewById(R.id.widget_hobby);
-        Screens.await(() -> groupsFound.isShown() && P12ScreenTest.findByText(groupsFound, "硬笔书法") != null);
+        Screens.await(() -> groupsFound.isShown() && BackendScreenTest.findByText(groupsFound, "硬笔书法") != null);
         Screens.draw(pages, "search-complex");
         Screens.assertOnScreen(activity.findViewById(R.id.widget_active).findViewById(R.id.iv_cover),
                 activity.findViewById(R.id.widget_author).findViewById(R.id.iv_avatar));
@@ -135,14 +135,14 @@ public class FindSearchTest {
             assertEquals(0, ((androidx.viewpager2.widget.ViewPager2) pages).getCurrentItem());
         }
         // a tap on a video found opens it
-        Screens.tap(P12ScreenTest.findByText(activity.findViewById(R.id.widget_video), "书法入门"));
+        Screens.tap(BackendScreenTest.findByText(activity.findViewById(R.id.widget_video), "书法入门"));
         assertEquals(UniversityDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         // a finger's pull down the page searches again
         assertEquals("书法", MessagesTabTest.pullAsks(server, pages, "/group/app/searchList").field("keyword"));
-        Screens.await(() -> groupsFound.isShown() && P12ScreenTest.findByText(groupsFound, "硬笔书法") != null);
+        Screens.await(() -> groupsFound.isShown() && BackendScreenTest.findByText(groupsFound, "硬笔书法") != null);
         TaskPageTest.swipeUp(pages);
         Screens.draw(pages, "search-complex-groups");
-        Screens.assertOnScreen(P12ScreenTest.findByText(groupsFound, "兴趣组"), P12ScreenTest.findByText(groupsFound, "硬笔书法"), groupsFound.findViewById(R.id.iv_cover));
+        Screens.assertOnScreen(BackendScreenTest.findByText(groupsFound, "兴趣组"), BackendScreenTest.findByText(groupsFound, "硬笔书法"), groupsFound.findViewById(R.id.iv_cover));
         Screens.tap(groupsFound.findViewById(R.id.tv_more));
         assertEquals("查看更多 turns to the 兴趣组 tab", 1, ((androidx.viewpager2.widget.ViewPager2) pages).getCurrentItem());
 
@@ -151,8 +151,8 @@ public class FindSearchTest {
         RecordedCall groups = call("/group/app/searchGroupList");
         assertNotNull(groups);
         assertEquals("书法", groups.field("keyword"));
-        Screens.await(() -> P12ScreenTest.findByText(pages, "书法小组") != null);
-        View found = P12ScreenTest.findByText(pages, "书法小组");
+        Screens.await(() -> BackendScreenTest.findByText(pages, "书法小组") != null);
+        View found = BackendScreenTest.findByText(pages, "书法小组");
         Screens.assertOnScreen(found, ((View) found.getParent().getParent()).findViewById(R.id.iv_cover));
         Screens.draw(pages, "search-groups");
         assertEquals("书法", MessagesTabTest.pullAsks(server, pages, "/group/app/searchGroupList").field("keyword"));
@@ -160,8 +160,8 @@ public class FindSearchTest {
         // 宝贝: a child found shows its avatar beside its name and grade
         server.answer("/promise/child/searchChildList", "{\"list\": [{\"childId\": \"c9\", \"name\": \"小明\", \"grade\": 4, \"avatars\": {\"url\": \"\"}}], \"cursor\": 1}");
         Screens.tap(((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(4).view);
-        Screens.await(() -> P12ScreenTest.findByText(pages, "小明") != null);
-        View child = (View) P12ScreenTest.findByText(pages, "小明").getParent().getParent();
+        Screens.await(() -> BackendScreenTest.findByText(pages, "小明") != null);
+        View child = (View) BackendScreenTest.findByText(pages, "小明").getParent().getParent();
         Screens.assertOnScreen(child.findViewById(R.id.iv_avatar), child.findViewById(R.id.tv_grade));
         Screens.draw(pages, "search-children");
     }

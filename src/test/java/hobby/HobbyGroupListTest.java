@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.Application;
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.IndexActivity;
@@ -99,7 +99,7 @@ public class HobbyGroupListTest {
         server.answer("/group/app/getGroupRecommendByRand", groups);
         View header = header(R.id.layout_recommend_list);
         Screens.draw(header, "discover-recommended-groups");
-        Screens.assertOnScreen(header.findViewById(R.id.iv_cover), P12ScreenTest.findByText(header, "书法小组"));
+        Screens.assertOnScreen(header.findViewById(R.id.iv_cover), BackendScreenTest.findByText(header, "书法小组"));
         HobbyGroupListRecommendActivity all = open(header, R.id.tv_all_hobby_group, HobbyGroupListRecommendActivity.class);
         RecordedCall call = server.awaitCall("/group/app/getGroupList", 5000);
         assertNotNull(call);
@@ -117,7 +117,7 @@ public class HobbyGroupListTest {
         header = header(R.id.layout_mine_list);
         Screens.draw(header, "discover-childs-groups");
         View row = ((RecyclerView) header.findViewById(R.id.list_mine_recommend)).getChildAt(0);
-        Screens.assertOnScreen(row.findViewById(R.id.iv_cover), P12ScreenTest.findByText(row, "书法小组"), row.findViewById(R.id.tv_description));
+        Screens.assertOnScreen(row.findViewById(R.id.iv_cover), BackendScreenTest.findByText(row, "书法小组"), row.findViewById(R.id.tv_description));
         HobbyGroupListJoinActivity mine = open(header, R.id.tv_person_hobby_group, HobbyGroupListJoinActivity.class);
         assertEquals("20001", server.awaitCall("/group/member/getGroupFollowListByChild", 5000).field("childId"));
         Screens.tap(mine.findViewById(R.id.btn_create_hobby));

@@ -115,7 +115,7 @@ public class HobbyTaskSettingTest {
         delete(1);
         delete(0);
         // the emptied list says it is empty
-        View empty = com.ixrorel.promise.P12ScreenTest.findByText(activity.findViewById(R.id.layout_container), "没内容哦");
+        View empty = com.ixrorel.promise.BackendScreenTest.findByText(activity.findViewById(R.id.layout_container), "没内容哦");
         assertNotNull(empty);
         Screens.assertOnScreen(empty);
         Screens.tap(activity.findViewById(R.id.btn_save));

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.reflect.TypeToken;
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.CommentBean;
@@ -36,7 +36,7 @@ import app.util.GsonUtils;
 
 /** The rules the moment feeds rest on: positions past a header, replies, like toggles, deleting, teacher reviews. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MomentFeedRulesTest extends P12ScreenTest {
+public class MomentFeedRulesTest extends BackendScreenTest {
 
     final List<String> events = new ArrayList<>();
     FragmentActivity host;

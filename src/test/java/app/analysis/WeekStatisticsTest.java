@@ -3,7 +3,7 @@ package app.analysis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static com.ixrorel.promise.P12ScreenTest.findByText;
+import static com.ixrorel.promise.BackendScreenTest.findByText;
 import static com.ixrorel.promise.Screens.await;
 import static com.ixrorel.promise.activities.GrowthRecordTest.openFromMe;
 

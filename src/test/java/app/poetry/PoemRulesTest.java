@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.poetry.PoetryBean;
@@ -24,7 +24,7 @@ import standin.backend.RecordedCall;
 import user.UserManager;
 
 /** Poetry contest rules: the task button by the poem's status, and swapping the poem of the day. */
-public class PoemRulesTest extends P12ScreenTest {
+public class PoemRulesTest extends BackendScreenTest {
 
     private static final String DETAIL = "{\"activityId\":\"A80\",\"activityStatus\":%d,\"progress\":{\"finish\":0,\"nowIndex\":2,\"total\":2},"
             + "\"poemInfoResponseList\":[{\"poemId\":\"P901\",\"name\":\"春晓\",\"status\":3,\"poemInfo\":\"春眠不觉晓\"},"

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixrorel.promise.Screens;
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.IndexActivity;
 
@@ -18,7 +18,7 @@ import index.IndexFragment;
 import user.UserManager;
 
 /** With two children, the To-do tab's 切换孩子 flips between them; the choice is kept and outlives the app. */
-public class ChildSwitchTest extends P12ScreenTest {
+public class ChildSwitchTest extends BackendScreenTest {
 
     /** A tap on the switch, half a second after the last one (the button ignores quicker taps). */
     static void tap(View button) throws InterruptedException {

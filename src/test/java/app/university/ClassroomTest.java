@@ -318,7 +318,7 @@ public class ClassroomTest {
 
         // the intro tab's collection strip shows each episode once; its count opens the collection, whose close shuts it
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the tabs take no tap within 500 ms of the clock's start
-        Screens.tap(com.ixrorel.promise.P12ScreenTest.findByText(content.getView(), "简介"));
+        Screens.tap(com.ixrorel.promise.BackendScreenTest.findByText(content.getView(), "简介"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         VideoIntroFragment intro = (VideoIntroFragment) content.fragments.get(0);
         Screens.await(() -> intro.collectionAdapter.getDataCount() >= 6);

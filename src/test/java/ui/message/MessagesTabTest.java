@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.Application;
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.IndexActivity;
@@ -34,10 +34,10 @@ import standin.backend.RecordedCall;
 /** The Messages tab lists the message groups with their unread counts, and "clear" clears them. */
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MessagesTabTest extends P12ScreenTest {
+public class MessagesTabTest extends BackendScreenTest {
 
     /** The Messages tab, tapped in the bottom bar, once its three groups are on screen. */
-    public static MessageListFragment openTab(P12ScreenTest test) throws Exception {
+    public static MessageListFragment openTab(BackendScreenTest test) throws Exception {
         test.signIn();
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         IndexFragment tabs = (IndexFragment) index.fragment;

@@ -125,8 +125,8 @@ public class StartChainTest {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         // the dialog names what is agreed to
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull(P12ScreenTest.findByText(dialog, "用户协议与隐私政策"));
-        Screens.tap(P12ScreenTest.findByText(dialog, "同意"));
+        assertNotNull(BackendScreenTest.findByText(dialog, "用户协议与隐私政策"));
+        Screens.tap(BackendScreenTest.findByText(dialog, "同意"));
         assertTrue(AppPrefKeys.SystemInit.isInitialized());
         Intent next = nextStarted(splash.get(), 5000);
         assertNotNull(next);

@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 
@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** An adult's page: the profile, its tabs with the author's moments, and following the author. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AdultTest extends P12ScreenTest {
+public class AdultTest extends BackendScreenTest {
 
     @Test
     public void theAuthorShowsWithTheirMomentsAndIsFollowed() throws Exception {

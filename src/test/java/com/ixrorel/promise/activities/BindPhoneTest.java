@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 
@@ -26,7 +26,7 @@ import standin.backend.RecordedCall;
 import user.UserManager;
 
 /** After a WeChat sign-in, bind a phone number with an SMS code (sent again after the countdown). */
-public class BindPhoneTest extends P12ScreenTest {
+public class BindPhoneTest extends BackendScreenTest {
 
     @Test
     public void anAgreedElevenDigitNumberGetsACodeAndTheCodeBindsIt() throws Exception {

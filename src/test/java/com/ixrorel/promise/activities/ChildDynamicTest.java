@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.Screens;
 
 import org.junit.Test;
@@ -26,7 +26,7 @@ import user.UserManager;
 
 /** A child's page opened by the child's id (deep link /u/d, as a shared link opens it): profile, moments, share. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ChildDynamicTest extends P12ScreenTest {
+public class ChildDynamicTest extends BackendScreenTest {
 
     @Test
     public void theChildPageLoadsByIdAndShares() throws Exception {

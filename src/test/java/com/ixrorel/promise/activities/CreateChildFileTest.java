@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.evaluation.StartEvaluationActivity;
@@ -29,7 +29,7 @@ import user.UserManager;
 
 /** From the no-child tips, create a child's file with an avatar; the server's child joins the account and the evaluation follows. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CreateChildFileTest extends P12ScreenTest {
+public class CreateChildFileTest extends BackendScreenTest {
 
     static void pickFirst() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.task.CreateTaskActivity;
@@ -24,7 +24,7 @@ import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 
 /** The onboarding wizard's step page (deep link /l/c/t) starts the child's task list; once it is saved the wizard goes on to its reward step. */
-public class CreateChildStepTest extends P12ScreenTest {
+public class CreateChildStepTest extends BackendScreenTest {
 
     @Test
     public void savingTheTaskListLeadsToTheRewardStep() throws Exception {

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 
@@ -21,7 +21,7 @@ import standin.backend.RecordedCall;
 import user.UserManager;
 
 /** My own profile, only the changed fields go to the server; a new avatar is uploaded first. */
-public class EditUserInfoTest extends P12ScreenTest {
+public class EditUserInfoTest extends BackendScreenTest {
 
     @Test
     public void aNewNameAndAvatarAreSentAloneAndTheAnsweredUserKept() throws Exception {

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 
@@ -28,7 +28,7 @@ import standin.backend.RecordedCall;
 
 /** Feedback with a screenshot, uploaded first and sent with the description. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FeedBackTest extends P12ScreenTest {
+public class FeedBackTest extends BackendScreenTest {
 
     @Test
     public void feedbackWithAScreenshotSendsTheUploadedAddress() throws Exception {

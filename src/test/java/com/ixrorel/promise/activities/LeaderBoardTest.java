@@ -125,8 +125,8 @@ public class LeaderBoardTest {
         LeaderBoardActivity board = Robolectric.buildActivity(LeaderBoardActivity.class, shadowOf(theme).getNextStartedActivity()).setup().get();
 
         // the board has no rows yet: it says so, and no spinner is left turning
-        assertTrue(Screens.await(() -> com.ixrorel.promise.P12ScreenTest.findByText(board.msgLayout, "暂无数据") != null));
-        Screens.assertOnScreen(com.ixrorel.promise.P12ScreenTest.findByText(board.msgLayout, "暂无数据"));
+        assertTrue(Screens.await(() -> com.ixrorel.promise.BackendScreenTest.findByText(board.msgLayout, "暂无数据") != null));
+        Screens.assertOnScreen(com.ixrorel.promise.BackendScreenTest.findByText(board.msgLayout, "暂无数据"));
         assertEquals(1, board.msgLayout.getChildCount());
     }
 
@@ -138,7 +138,7 @@ public class LeaderBoardTest {
                 + " \"score\": 320, \"groupRankChildResponse\": {\"childId\": \"20001\", \"name\": \"乐乐\"}}]}");
         ThemeActivity theme = ThemeContestTest.openByLink();
         assertTrue(Screens.await(() -> theme.pagerAdapter != null));
-        Screens.tap(com.ixrorel.promise.P12ScreenTest.findByText(theme.getWindow().getDecorView(), "主页"));
+        Screens.tap(com.ixrorel.promise.BackendScreenTest.findByText(theme.getWindow().getDecorView(), "主页"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the pager scrolls to the page
         return theme;
     }

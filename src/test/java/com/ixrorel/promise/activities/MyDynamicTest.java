@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.Application;
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
@@ -32,7 +32,7 @@ import index.IndexFragment;
 /** From the Me tab: my moments (a moment deleted on its details page leaves the list), the authors I follow and my favourites. */
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MyDynamicTest extends P12ScreenTest {
+public class MyDynamicTest extends BackendScreenTest {
 
     /** The screen that the Me tab's view opens, once it asks for its list. */
     <T extends Activity> T openFromTheMeTab(Class<T> type, Function<PersonIndexFragment, View> count, String path) throws Exception {
@@ -103,9 +103,9 @@ public class MyDynamicTest extends P12ScreenTest {
         bar.getLocationInWindow(barAt);
         list.getLocationInWindow(listAt);
         assertEquals("the list starts below the top bar", barAt[1] + bar.getHeight(), listAt[1]);
-        Screens.assertOnScreen(P12ScreenTest.findByText(bar, "收藏"));
+        Screens.assertOnScreen(BackendScreenTest.findByText(bar, "收藏"));
         View row = list.findViewHolderForAdapterPosition(0).itemView, title = row.findViewById(R.id.tv_title), delete = row.findViewById(R.id.btn_delete);
-        Screens.assertOnScreen(P12ScreenTest.findByText(list, "宝宝睡眠的五个习惯"), delete, list.findViewHolderForAdapterPosition(1).itemView);
+        Screens.assertOnScreen(BackendScreenTest.findByText(list, "宝宝睡眠的五个习惯"), delete, list.findViewHolderForAdapterPosition(1).itemView);
         int[] titleAt = new int[2], deleteAt = new int[2];
         title.getLocationInWindow(titleAt);
         delete.getLocationInWindow(deleteAt);

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
@@ -28,7 +28,7 @@ import user.UserManager;
 
 /** From the deep link /p/d, a pendant for the child's avatar, bought with coins after a confirmation; from the child's page, a head image. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PendantTest extends P12ScreenTest {
+public class PendantTest extends BackendScreenTest {
 
     @Test
     public void aPendantIsBoughtWithCoinsAndWorn() throws Exception {

@@ -23,7 +23,7 @@ import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.fragments.index.group.IndexGroupTest;
@@ -49,7 +49,7 @@ import standin.backend.RecordedCall;
 
 /** From the friends circle, a trimmed video is published for the child, seen by whom the user chose. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PublishNewsTest extends P12ScreenTest {
+public class PublishNewsTest extends BackendScreenTest {
 
     @Test
     public void aTrimmedVideoIsPublishedForTheRelatives() throws Exception {

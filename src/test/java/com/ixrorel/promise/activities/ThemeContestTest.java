@@ -169,7 +169,7 @@ public class ThemeContestTest {
         server.answer("/group/groupTask/getTodayTask", "{\"tasks\": [{\"taskId\": \"t1\", \"name\": \"朗读一首诗\"}]}");
         ThemeActivity theme = openByLink();
         assertTrue(Screens.await(() -> theme.pagerAdapter != null));
-        Screens.tap(com.ixrorel.promise.P12ScreenTest.findByText(theme.getWindow().getDecorView(), "主页"));
+        Screens.tap(com.ixrorel.promise.BackendScreenTest.findByText(theme.getWindow().getDecorView(), "主页"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the pager scrolls to the page
         app.fragments.ActivityMainFragment main = (app.fragments.ActivityMainFragment) theme.fragments.get(0);
         com.ixrorel.promise.widgets.TaskClockInWidget clockIn = main.headerWidget.getClockInWidget();
@@ -177,7 +177,7 @@ public class ThemeContestTest {
                 && clockIn.taskListView.findViewHolderForAdapterPosition(0) != null));
         // the list lies under the board: the page is scrolled down to it
         main.recyclerView.scrollBy(0, clockIn.getBottom() - main.recyclerView.getHeight());
-        View task = com.ixrorel.promise.P12ScreenTest.findByText(clockIn.taskListView.getChildAt(0), "朗读一首诗");
+        View task = com.ixrorel.promise.BackendScreenTest.findByText(clockIn.taskListView.getChildAt(0), "朗读一首诗");
         Screens.draw(theme.viewPager, "main-clock-in");
         Screens.assertOnScreen(task);
     }

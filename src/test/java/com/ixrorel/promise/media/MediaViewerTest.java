@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.AlbumDetailActivity;
@@ -51,7 +51,7 @@ import user.UserManager;
  * deleted in it; a moment's video is saved; a picture of the child's album is liked and saved.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MediaViewerTest extends P12ScreenTest {
+public class MediaViewerTest extends BackendScreenTest {
 
     Context context;
 

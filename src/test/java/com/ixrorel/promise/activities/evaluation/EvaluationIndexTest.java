@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.CreateChildFileActivity;
@@ -25,7 +25,7 @@ import java.time.Duration;
 
 /** After the first login the evaluation page routes on: a child's file, my profile, or home. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EvaluationIndexTest extends P12ScreenTest {
+public class EvaluationIndexTest extends BackendScreenTest {
 
     Intent tapThrough(Intent start) throws Exception {
         EvaluationIndexActivity activity = Robolectric.buildActivity(EvaluationIndexActivity.class, start).setup().visible().get();

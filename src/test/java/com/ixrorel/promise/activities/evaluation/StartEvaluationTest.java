@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.IndexActivity;
@@ -26,7 +26,7 @@ import user.UserManager;
 
 /** The evaluation starts on the web for parents with web access, else on the local page; skipping goes on with the wizard. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartEvaluationTest extends P12ScreenTest {
+public class StartEvaluationTest extends BackendScreenTest {
 
     Intent tap(int button) {
         ChildDetailBean child = UserManager.getInstance().getChildren().get(0);

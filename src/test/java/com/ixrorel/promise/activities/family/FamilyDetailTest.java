@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
@@ -36,7 +36,7 @@ import user.UserManager;
 
 /** From the family circle's lists, approve a request to join it, or remove a member. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FamilyDetailTest extends P12ScreenTest {
+public class FamilyDetailTest extends BackendScreenTest {
 
     public final List<RefreshEvent> refreshes = new ArrayList<>();
 

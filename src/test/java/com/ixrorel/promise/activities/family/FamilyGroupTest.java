@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.FamilyMemberBean;
@@ -30,7 +30,7 @@ import user.UserManager;
 
 /** The family circle, its members and, for the super administrator, the applications; leaving it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FamilyGroupTest extends P12ScreenTest {
+public class FamilyGroupTest extends BackendScreenTest {
 
     FamilyGroupActivity open(ChildDetailBean child, int isSuper) {
         // as the Me tab starts it

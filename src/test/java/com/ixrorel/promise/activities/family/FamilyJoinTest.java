@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.basic.zxing.QrScanTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
@@ -32,7 +32,7 @@ import user.UserManager;
 
 /** Ask to join a child's family circle with a relation, and set a member's power. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FamilyJoinTest extends P12ScreenTest {
+public class FamilyJoinTest extends BackendScreenTest {
 
     @Test
     public void askToJoinWithTheRelationPickedFromTheServerList() throws Exception {

@@ -16,7 +16,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 
@@ -29,7 +29,7 @@ import app.share.ShareDialog2;
 
 /** Invite relatives with the child's family QR code. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class InviteFamilyTest extends P12ScreenTest {
+public class InviteFamilyTest extends BackendScreenTest {
 
     @Test
     public void theQrCodeCarriesTheServersInvitationLink() throws Exception {

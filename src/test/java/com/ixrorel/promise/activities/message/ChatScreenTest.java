@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.JsonParser;
 import com.ixrorel.promise.Application;
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.ComplexMediaActivity;
@@ -142,8 +142,8 @@ public class ChatScreenTest {
         assertTrue("the notice ends above the messages", noticeAt[1] + notice.getHeight() <= listAt[1]);
         Screens.draw(list, "chat");
         // a member's message: avatar, name and words side by side in the window
-        View said = P12ScreenTest.findByText(list, "大家好"), avatar = list.findContainingItemView(said).findViewById(R.id.iv_avatar);
-        Screens.assertOnScreen(avatar, P12ScreenTest.findByText(list.findContainingItemView(said), "小红爸爸"), said);
+        View said = BackendScreenTest.findByText(list, "大家好"), avatar = list.findContainingItemView(said).findViewById(R.id.iv_avatar);
+        Screens.assertOnScreen(avatar, BackendScreenTest.findByText(list.findContainingItemView(said), "小红爸爸"), said);
         assertEquals(avatar.getWidth(), avatar.getHeight());
         TextView noticeButton = screen.findViewById(R.id.btn_action);
         Screens.assertOnScreen(noticeButton);
@@ -170,7 +170,7 @@ public class ChatScreenTest {
         // once the server has it, the sent message keeps its row and words on screen
         assertTrue("sent", Screens.await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
                 && "收到".equals(((CommentBean2) o).getContent()) && ((CommentBean2) o).getReplyCount() == 0)));
-        View mine = P12ScreenTest.findByText(list, "收到");
+        View mine = BackendScreenTest.findByText(list, "收到");
         assertNotNull("the sent words are shown", mine);
         Screens.assertOnScreen(mine, list.findContainingItemView(mine));
         Screens.draw(list, "chat-sent");
@@ -183,9 +183,9 @@ public class ChatScreenTest {
         assertTrue("not sent", Screens.await(() -> adapter.getItems().stream().anyMatch(o -> o instanceof CommentBean2
                 && "好的".equals(((CommentBean2) o).getContent()) && ((CommentBean2) o).getReplyCount() == 2)));
         // the row is bound again on the main thread after the item changes: wait for its 重发 to show
-        Screens.await(() -> P12ScreenTest.findByText(list, "好的") != null
-                && list.findContainingItemView(P12ScreenTest.findByText(list, "好的")).findViewById(R.id.restart).isShown());
-        View failed = P12ScreenTest.findByText(list, "好的"), resend = list.findContainingItemView(failed).findViewById(R.id.restart);
+        Screens.await(() -> BackendScreenTest.findByText(list, "好的") != null
+                && list.findContainingItemView(BackendScreenTest.findByText(list, "好的")).findViewById(R.id.restart).isShown());
+        View failed = BackendScreenTest.findByText(list, "好的"), resend = list.findContainingItemView(failed).findViewById(R.id.restart);
         Screens.assertOnScreen(resend, failed);
         assertEquals("重发", resend.getContentDescription().toString());
         Screens.draw(list, "chat-failed");
@@ -230,7 +230,7 @@ public class ChatScreenTest {
         server.answer("/group/member/searchGroupMembers", "{\"list\":[{\"userId\":\"u-2\",\"name\":\"小明妈妈\"}],\"hasMore\":false}");
         input.append("@");
         assertTrue(Screens.await(() -> screen.userDialog.userAdapter.getDataCount() == 1));
-        View member = P12ScreenTest.findByText(screen.userDialog, "小明妈妈");
+        View member = BackendScreenTest.findByText(screen.userDialog, "小明妈妈");
         Screens.assertOnScreen(member, screen.userDialog.userList.findContainingItemView(member).findViewById(R.id.iv_head));
         Screens.draw(list, "chat-mention");
     }
@@ -281,7 +281,7 @@ public class ChatScreenTest {
         ChatAtActivity chat = openGroupChat();
         RecyclerView list = chat.findViewById(R.id.list);
         assertTrue("the voice row is listed beside the words", Screens.await(() -> list.findViewById(R.id.tv_during) != null
-                && P12ScreenTest.findByText(list, "大家好") != null));
+                && BackendScreenTest.findByText(list, "大家好") != null));
         View voice = list.findContainingItemView(list.findViewById(R.id.tv_during)).findViewById(R.id.layout_content);
         Screens.tap(voice);
         shadowOf(Looper.getMainLooper()).idle();

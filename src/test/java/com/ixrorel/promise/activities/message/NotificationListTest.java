@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.Application;
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 
@@ -28,7 +28,7 @@ import ui.message.MessagesTabTest;
 /** The Messages tab's groups open the system, praise, comment and exchange notifications, each row with its card. */
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class NotificationListTest extends P12ScreenTest {
+public class NotificationListTest extends BackendScreenTest {
 
     @Test
     public void theSystemListShowsItsNotifications() throws Exception {

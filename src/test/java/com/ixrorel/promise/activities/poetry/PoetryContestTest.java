@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.os.Looper;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.record.RecordVideoActivity;
@@ -32,7 +32,7 @@ import user.UserManager;
 
 /** The poetry contest, opened by its link, opens on the child's poem of the day, with the contest's rules; its ranking, challenge and score history show on pages that have room. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PoetryContestTest extends P12ScreenTest {
+public class PoetryContestTest extends BackendScreenTest {
 
     @Test
     public void theContestShowsItsPoemRankingChallengeAndScores() throws Exception {

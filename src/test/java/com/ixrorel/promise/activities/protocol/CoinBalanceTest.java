@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.net.Uri;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 
@@ -23,7 +23,7 @@ import user.UserManager;
 
 /** From the deep link /t, the coin balance, the check-in days and the earn-coin tasks, and claiming a task's coins. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CoinBalanceTest extends P12ScreenTest {
+public class CoinBalanceTest extends BackendScreenTest {
 
     @Test
     public void theBalanceAndTasksShowAndATaskIsClaimed() throws Exception {

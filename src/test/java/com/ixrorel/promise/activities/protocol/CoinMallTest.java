@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.ProtocolMallBean;
@@ -27,7 +27,7 @@ import user.UserManager;
 
 /** From the coin page, buy a good of the coin mall with the child's coins, and the rules the buy button rests on. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CoinMallTest extends P12ScreenTest {
+public class CoinMallTest extends BackendScreenTest {
 
     /** The list loads when the refresh header's pull-down animation ends, so the clock is moved on. */
     private boolean loaded(ProtocolMallActivity mall) throws InterruptedException {

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 
@@ -23,7 +23,7 @@ import standin.backend.RecordedCall;
 
 /** The coin ledger, opened from the coin page (link /t), lists the child's entries on a page that has room. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CurrencyLedgerTest extends P12ScreenTest {
+public class CurrencyLedgerTest extends BackendScreenTest {
 
     @Test
     public void theLedgerListsCoinEntriesOfTheChild() throws Exception {

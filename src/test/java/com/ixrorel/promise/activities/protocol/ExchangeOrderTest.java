@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 
@@ -23,7 +23,7 @@ import standin.backend.RecordedCall;
 
 /** The coin-mall orders, opened from the mall, show their states on a page that has room, and open an order's detail, whose code and number copy. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ExchangeOrderTest extends P12ScreenTest {
+public class ExchangeOrderTest extends BackendScreenTest {
 
     @Test
     public void ordersShowTheirStateAndOpenTheirDetail() throws Exception {

@@ -44,7 +44,7 @@ public class CustomTaskCreateTest {
 
     @Before
     public void setUp() throws Exception {
-        server = P11Backend.start();
+        server = TaskBackend.start();
     }
 
     @After
@@ -57,11 +57,11 @@ public class CustomTaskCreateTest {
     /** The child's task list, from the To-do tab's "manage tasks", once it knows whether a custom task may be made. */
     static CreateTaskActivity openTaskList() throws Exception {
         IndexTaskFragment tab = ToDoTabTest.showTab();
-        P11Backend.idleUntil(() -> tab.taskAdapter.getDataCount() > 0);
+        TaskBackend.idleUntil(() -> tab.taskAdapter.getDataCount() > 0);
         Screens.tap(tab.taskHeaderWidget.findViewById(R.id.btn_manage_task));
         CreateTaskActivity list = Robolectric.buildActivity(CreateTaskActivity.class,
                 shadowOf(tab.requireActivity()).getNextStartedActivity()).setup().visible().get();
-        P11Backend.idleUntil(() -> list.actionResult != null);
+        TaskBackend.idleUntil(() -> list.actionResult != null);
         return list;
     }
 
@@ -97,7 +97,7 @@ public class CustomTaskCreateTest {
         assertEquals("每天跳绳100下", json.get("content").getAsString());
         assertEquals(5, json.get("categoryId").getAsInt());
         assertEquals(1, json.get("uploadResource").getAsInt());
-        P11Backend.idleUntil(activity::isFinishing);
+        TaskBackend.idleUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
@@ -128,7 +128,7 @@ public class CustomTaskCreateTest {
 
         // a name the library lacks: the page invites 下一步, which shows once there is a name
         namePage.nameInput.setText("跳绳");
-        P11Backend.idleUntil(() -> namePage.messageView.getText().length() > 0);
+        TaskBackend.idleUntil(() -> namePage.messageView.getText().length() > 0);
         assertEquals("没有找到相关任务，点击“下一步”创建任务吧！", namePage.messageView.getText().toString());
         assertEquals("下一步", namePage.nextButton.getText().toString());
         Screens.draw(namePage.nameInput, "name");
@@ -137,7 +137,7 @@ public class CustomTaskCreateTest {
         Intent create = shadowOf(namePage).getNextStartedActivityForResult().intent;
         CreateCustomizeTaskActivity activity = Robolectric.buildActivity(CreateCustomizeTaskActivity.class, create).setup().visible().get();
         View save = activity.findViewById(R.id.btn_save);
-        P11Backend.idleUntil(() -> activity.nameInput.length() > 0);
+        TaskBackend.idleUntil(() -> activity.nameInput.length() > 0);
         assertEquals("跳绳", activity.nameInput.getText().toString());
 
         assertEquals("请输入任务描述", toastAfterTap(save));
@@ -145,7 +145,7 @@ public class CustomTaskCreateTest {
         assertEquals("请选择\"所属类别\"", toastAfterTap(save));
 
         // the categories come from the server and the icons from the pack; a finger picks the second of each
-        P11Backend.idleUntil(() -> activity.tagList.getChildCount() >= 2 && activity.iconList.getChildCount() >= 2);
+        TaskBackend.idleUntil(() -> activity.tagList.getChildCount() >= 2 && activity.iconList.getChildCount() >= 2);
         Screens.draw(save, "create");
         Screens.assertOnScreen(activity.findViewById(R.id.btn_close), activity.nameInput, activity.descriptionInput);
         Screens.tap(activity.tagList.getChildAt(1));

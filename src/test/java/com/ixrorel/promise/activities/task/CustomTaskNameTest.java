@@ -33,7 +33,7 @@ public class CustomTaskNameTest {
 
     @Before
     public void setUp() throws Exception {
-        server = P11Backend.start();
+        server = TaskBackend.start();
     }
 
     @After
@@ -53,7 +53,7 @@ public class CustomTaskNameTest {
         activity.nameInput.setText("阅读");
 
         assertEquals("阅读", server.awaitCall("/promise/task/search", 5000).field("keyword"));
-        P11Backend.idleUntil(() -> activity.recyclerView.getChildCount() > 0);
+        TaskBackend.idleUntil(() -> activity.recyclerView.getChildCount() > 0);
         assertEquals(1, activity.adapter.getDataCount());
         assertEquals("t1", activity.adapter.getItem(0).getTaskId());
         assertEquals("这是你要创建的任务吗？", activity.messageView.getText().toString());
@@ -66,7 +66,7 @@ public class CustomTaskNameTest {
         // the row's 选择 hands the library task back to the list
         assertEquals("选择", choose.getText().toString());
         Screens.tap(choose);
-        P11Backend.idleUntil(activity::isFinishing);
+        TaskBackend.idleUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("t1", ((DefaultTaskBean) shadowOf(activity).getResultIntent().getParcelableExtra("task")).getTaskId());
     }
@@ -81,7 +81,7 @@ public class CustomTaskNameTest {
         server.answer("/promise/task/search", "{\"list\":[{\"name\":\"学习\",\"tasks\":["
                 + "{\"taskId\":\"t3\",\"name\":\"阅读报纸\"},{\"taskId\":\"t4\",\"name\":\"阅读英语\"}]}],\"hasMore\":false}");
         activity.nameInput.setText("阅读报");
-        P11Backend.idleUntil(() -> activity.adapter.getItem(0) != null && "t3".equals(activity.adapter.getItem(0).getTaskId())
+        TaskBackend.idleUntil(() -> activity.adapter.getItem(0) != null && "t3".equals(activity.adapter.getItem(0).getTaskId())
                 && !activity.recyclerView.isLayoutRequested());
         for (int i = 0; i < 2; i++) {
             View row = activity.recyclerView.findViewHolderForAdapterPosition(i).itemView;
@@ -96,8 +96,8 @@ public class CustomTaskNameTest {
         // typed on to a name the library lacks: the not-found hint shows and 阅读绘本 is no longer offered
         server.answer("/promise/task/search", "{\"list\":[],\"hasMore\":false}");
         activity.nameInput.setText("阅读小说");
-        P11Backend.idleUntil(() -> activity.messageView.getText().toString().startsWith("没有找到"));
-        P11Backend.idleUntil(() -> !activity.recyclerView.isLayoutRequested());
+        TaskBackend.idleUntil(() -> activity.messageView.getText().toString().startsWith("没有找到"));
+        TaskBackend.idleUntil(() -> !activity.recyclerView.isLayoutRequested());
         assertEquals("没有找到相关任务，点击“下一步”创建任务吧！", activity.messageView.getText().toString());
         assertEquals(0, activity.recyclerView.getChildCount());
     }
@@ -107,7 +107,7 @@ public class CustomTaskNameTest {
         server.answer("/promise/task/search", "{\"list\":[{\"name\":\"学习\",\"tasks\":" + tasks + "}],\"hasMore\":false}");
         CreateCustomizeTaskNameActivity activity = CustomTaskCreateTest.openNamePage(server);
         activity.nameInput.setText("阅读");
-        P11Backend.idleUntil(() -> activity.recyclerView.getChildCount() == rows);
+        TaskBackend.idleUntil(() -> activity.recyclerView.getChildCount() == rows);
         return activity;
     }
 }

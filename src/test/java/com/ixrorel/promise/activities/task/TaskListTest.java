@@ -46,7 +46,7 @@ public class TaskListTest {
 
     @Before
     public void setUp() throws Exception {
-        server = P11Backend.start();
+        server = TaskBackend.start();
     }
 
     @After
@@ -60,12 +60,12 @@ public class TaskListTest {
     public void aTaskFromTheMarketIsSavedWithTheList() throws Exception {
         IndexTaskFragment tab = ToDoTabTest.showTab();
         Activity host = tab.requireActivity();
-        P11Backend.idleUntil(() -> tab.taskAdapter.getDataCount() > 0);
+        TaskBackend.idleUntil(() -> tab.taskAdapter.getDataCount() > 0);
 
         Screens.tap(tab.taskHeaderWidget.findViewById(R.id.btn_manage_task));
         ShadowActivity.IntentForResult open = shadowOf(host).getNextStartedActivityForResult();
         CreateTaskActivity list = Robolectric.buildActivity(CreateTaskActivity.class, open.intent).setup().visible().get();
-        P11Backend.idleUntil(() -> list.adapter.getDataCount() == 3);
+        TaskBackend.idleUntil(() -> list.adapter.getDataCount() == 3);
         assertEquals("c1", server.awaitCall("/promise/personTask/getChildAllTask", 1000).field("childId"));
         Screens.draw(list.recyclerView, "task-list");
         View row = list.recyclerView.getChildAt(0), editButton = row.findViewById(R.id.btn_edit);
@@ -76,7 +76,7 @@ public class TaskListTest {
         Screens.tap(editButton);
         Intent toEdit = shadowOf(list).getNextStartedActivityForResult().intent;
         EditTaskActivity edit = Robolectric.buildActivity(EditTaskActivity.class, toEdit).setup().visible().get();
-        P11Backend.idleUntil(() -> edit.rewardWidget.quantityWidget.valueText.length() > 0);
+        TaskBackend.idleUntil(() -> edit.rewardWidget.quantityWidget.valueText.length() > 0);
         Screens.draw(edit.subtitleView, "edit");
         Screens.tap(edit.rewardWidget.quantityWidget.addButton);
         Screens.tap(edit.frequencyWidget.quantityWidget.addButton);
@@ -90,7 +90,7 @@ public class TaskListTest {
         Screens.tap(list.findViewById(R.id.btn_add_new_task));
         Intent toMarket = shadowOf(list).getNextStartedActivityForResult().intent;
         TaskMarketActivity market = Robolectric.buildActivity(TaskMarketActivity.class, toMarket).setup().visible().get();
-        P11Backend.idleUntil(() -> market.pagerAdapter.getCount() == 2
+        TaskBackend.idleUntil(() -> market.pagerAdapter.getCount() == 2
                 && ((TaskMarketFragment) market.pagerAdapter.getItem(0)).recyclerView.getChildCount() > 0);
         assertTrue(server.calls("/promise/task/list").stream().anyMatch(call -> "1".equals(call.field("categoryId"))));
         TaskMarketFragment page = (TaskMarketFragment) market.pagerAdapter.getItem(0);
@@ -105,7 +105,7 @@ public class TaskListTest {
         Screens.tap(market.findViewById(R.id.btn_search));
         TaskSearchActivity search = Robolectric.buildActivity(TaskSearchActivity.class, shadowOf(market).getNextStartedActivityForResult().intent).setup().visible().get();
         ((TextView) search.findViewById(R.id.edit_input)).setText("练字");
-        P11Backend.idleUntil(() -> search.resultRecyclerView.getChildCount() > 0);
+        TaskBackend.idleUntil(() -> search.resultRecyclerView.getChildCount() > 0);
         Screens.tap(search.resultRecyclerView.getChildAt(0));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         Screens.draw(search.resultRecyclerView, "task-search");
@@ -129,7 +129,7 @@ public class TaskListTest {
         shadowOf(list).receiveResult(toMarket, shadowOf(market).getResultCode(), shadowOf(market).getResultIntent());
 
         Screens.tap(list.findViewById(R.id.btn_next));
-        P11Backend.idleUntil(() -> !server.calls("/promise/personTask/saveAll").isEmpty());
+        TaskBackend.idleUntil(() -> !server.calls("/promise/personTask/saveAll").isEmpty());
         RecordedCall save = server.awaitCall("/promise/personTask/saveAll", 1000);
         assertEquals("c1", save.field("childId"));
         JsonArray saved = JsonParser.parseString(save.field("json")).getAsJsonArray();
@@ -138,7 +138,7 @@ public class TaskListTest {
         assertEquals("a", saved.get(1).getAsJsonObject().get("taskId").getAsString());
         assertEquals(3, saved.get(1).getAsJsonObject().getAsJsonObject("reward").get("value").getAsInt());
         assertEquals(2, saved.get(1).getAsJsonObject().getAsJsonObject("frequency").get("value").getAsInt());
-        P11Backend.idleUntil(list::isFinishing);
+        TaskBackend.idleUntil(list::isFinishing);
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
     }

@@ -45,7 +45,7 @@ public class TaskOrderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = P11Backend.start();
+        server = TaskBackend.start();
     }
 
     @After
@@ -64,11 +64,11 @@ public class TaskOrderTest {
     public void aTaskDraggedDownIsSavedWithTheWeightOfItsNewPlace() throws Exception {
         // the To-do tab's "manage tasks" opens the child's list: a, b, c (data/promise/personTask/getChildAllTask.json)
         IndexTaskFragment tab = ToDoTabTest.showTab();
-        P11Backend.idleUntil(() -> tab.taskAdapter.getDataCount() > 0);
+        TaskBackend.idleUntil(() -> tab.taskAdapter.getDataCount() > 0);
         Screens.tap(tab.taskHeaderWidget.findViewById(R.id.btn_manage_task));
         Intent intent = shadowOf(tab.requireActivity()).getNextStartedActivity();
         CreateTaskActivity activity = Robolectric.buildActivity(CreateTaskActivity.class, intent).setup().visible().get();
-        P11Backend.idleUntil(() -> activity.adapter.getDataCount() == 3);
+        TaskBackend.idleUntil(() -> activity.adapter.getDataCount() == 3);
         assertEquals("c1", server.awaitCall("/promise/personTask/getChildAllTask", 1000).field("childId"));
 
         // the order button turns the rows' edit and delete buttons into drag handles
@@ -102,7 +102,7 @@ public class TaskOrderTest {
         Screens.tap(next);
         Thread.sleep(600);
         Screens.tap(next);
-        P11Backend.idleUntil(() -> !server.calls("/promise/personTask/saveAll").isEmpty());
+        TaskBackend.idleUntil(() -> !server.calls("/promise/personTask/saveAll").isEmpty());
         RecordedCall call = server.awaitCall("/promise/personTask/saveAll", 1000);
         assertEquals("c1", call.field("childId"));
         JsonArray saved = JsonParser.parseString(call.field("json")).getAsJsonArray();
@@ -110,7 +110,7 @@ public class TaskOrderTest {
         assertEquals(3, saved.get(0).getAsJsonObject().get("weight").getAsInt());
         assertEquals("a", saved.get(2).getAsJsonObject().get("taskId").getAsString());
         assertEquals(1, saved.get(2).getAsJsonObject().get("weight").getAsInt());
-        P11Backend.idleUntil(activity::isFinishing);
+        TaskBackend.idleUntil(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }

@@ -59,7 +59,7 @@ public class TaskPageTest {
 
     @Before
     public void setUp() throws Exception {
-        server = P11Backend.start();
+        server = TaskBackend.start();
     }
 
     @After
@@ -130,7 +130,7 @@ public class TaskPageTest {
             held.forEach(handler::post);
         }
         TaskDetailFragment2 content = (TaskDetailFragment2) page.contentFragment;
-        P11Backend.idleUntil(() -> content.fragments.size() == 2 && content.defaultTask != null);
+        TaskBackend.idleUntil(() -> content.fragments.size() == 2 && content.defaultTask != null);
 
         RecordedCall info = server.awaitCall("/promise/personTaskDetail/childInfo", 1000);
         assertEquals("c1", info.field("childId"));
@@ -165,7 +165,7 @@ public class TaskPageTest {
         Screens.tap(content.headWidget.findViewById(R.id.iv_medal));
         TaskDetailMedalActivity medal = Robolectric.buildActivity(TaskDetailMedalActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().visible().get();
-        P11Backend.idleUntil(() -> medal.recyclerView.getChildCount() > 0);
+        TaskBackend.idleUntil(() -> medal.recyclerView.getChildCount() > 0);
         assertEquals("p1", server.awaitCall("/promise/pendant/getMedalRecord", 1000).field("pendantId"));
         View holder = medal.recyclerView.getChildAt(0);
         assertEquals("小红", ((TextView) holder.findViewById(R.id.tv_name)).getText().toString());
@@ -185,7 +185,7 @@ public class TaskPageTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
                 .putExtra("task_bean", task).putExtra("child_bean", child).putExtra("position", 2);
         TaskDetailActivity page = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().visible().get();
-        P11Backend.idleUntil(() -> !server.calls("/promise/moment/getMonthRecord").isEmpty());
+        TaskBackend.idleUntil(() -> !server.calls("/promise/moment/getMonthRecord").isEmpty());
         assertEquals("t1", server.awaitCall("/promise/personTaskDetail/childInfo", 1000).field("taskId"));
         app.taskdetail.TaskDetailFragment content = (app.taskdetail.TaskDetailFragment) page.contentFragment;
         assertTrue(content.recyclerView.getHeight() > 0);
@@ -199,7 +199,7 @@ public class TaskPageTest {
         Screens.tap(content.headWidget.findViewById(R.id.layout_task_state));
         assertEquals(ScoreActivity.class.getName(), shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
         // a finger dragging the head up brings the records (here the list's empty state) into the window
-        P11Backend.idleUntil(() -> content.emptyContainer.getChildCount() > 0);
+        TaskBackend.idleUntil(() -> content.emptyContainer.getChildCount() > 0);
         swipeUp(content.headWidget);
         Screens.assertOnScreen(content.emptyContainer.getChildAt(0));
         Screens.draw(content.getView(), "task-page-custom-records");
@@ -213,14 +213,14 @@ public class TaskPageTest {
         Intent intent = readingTaskPage(child);
         TaskDetailActivity page = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().visible().get();
         TaskDetailFragment2 content = (TaskDetailFragment2) page.contentFragment;
-        P11Backend.idleUntil(() -> content.headWidget != null && content.headWidget.findViewById(R.id.iv_medal).isShown());
+        TaskBackend.idleUntil(() -> content.headWidget != null && content.headWidget.findViewById(R.id.iv_medal).isShown());
         // the first holder's child is no longer sent
         server.answer("/promise/pendant/getMedalRecord", "{\"list\":[{\"createTime\":1600000000000},"
                 + "{\"childResponse\":{\"childId\":\"c2\",\"name\":\"小红\"},\"createTime\":1600000000000}],\"cursor\":1,\"hasMore\":false}");
         Screens.tap(content.headWidget.findViewById(R.id.iv_medal));
         TaskDetailMedalActivity medal = Robolectric.buildActivity(TaskDetailMedalActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().visible().get();
-        P11Backend.idleUntil(() -> medal.recyclerView.getChildCount() > 1);
+        TaskBackend.idleUntil(() -> medal.recyclerView.getChildCount() > 1);
         assertTrue("both holders are listed", medal.recyclerView.getChildCount() > 1);
         View second = medal.recyclerView.getChildAt(1);
         assertEquals("小红", ((TextView) second.findViewById(R.id.tv_name)).getText().toString());
@@ -238,7 +238,7 @@ public class TaskPageTest {
         ShadowChoreographer.setPaused(true);
         TaskDetailActivity page = Robolectric.buildActivity(TaskDetailActivity.class, readingTaskPage(child)).setup().visible().get();
         TaskDetailFragment2 content = (TaskDetailFragment2) page.contentFragment;
-        P11Backend.idleUntil(() -> content.medalTrackLayout.isShown() && content.medalTrackLayout.getChildCount() > 0);
+        TaskBackend.idleUntil(() -> content.medalTrackLayout.isShown() && content.medalTrackLayout.getChildCount() > 0);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         // tapping the scrolling line 恭喜小红获得阅读之星勋章 opens the medal's holders
         Screens.tap(content.medalTrackLayout);

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.library.view.LocalConfigItemView;
@@ -24,7 +24,7 @@ import app.logging.Logger;
 import user.UserManager;
 
 /** The developer tools: the develop switch, the server page, the crash test's warning, log level and log server. */
-public class LocalConfigTest extends P12ScreenTest {
+public class LocalConfigTest extends BackendScreenTest {
 
     static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();

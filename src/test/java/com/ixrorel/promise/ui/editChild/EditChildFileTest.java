@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
@@ -28,7 +28,7 @@ import user.UserManager;
 
 /** Edit a child's file, or delete the child. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditChildFileTest extends P12ScreenTest {
+public class EditChildFileTest extends BackendScreenTest {
 
     EditChildFileActivity open(ChildDetailBean child) {
         return Robolectric.buildActivity(EditChildFileActivity.class, new Intent().putExtra("child", child)).setup().get();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.CreateChildFileActivity;
@@ -28,7 +28,7 @@ import user.UserManager;
 
 /** The user's children, reached by the friends circle's manage button: stop guarding one, open one, add one. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ManageChildTest extends P12ScreenTest {
+public class ManageChildTest extends BackendScreenTest {
 
     static ManageChildActivity openFromTheCircle() {
         GroupNewsActivity circle = IndexGroupTest.openCircle();

@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.evaluation.EvaluationIndexActivity;
@@ -28,7 +28,7 @@ import user.UserManager;
 
 /** Log in with the phone number and the SMS code. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class VerifySmsCodeTest extends P12ScreenTest {
+public class VerifySmsCodeTest extends BackendScreenTest {
 
     final TestScheduler clock = new TestScheduler();
 

@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
@@ -28,7 +28,7 @@ import standin.backend.RecordedCall;
 
 /** The message centre (deep link /c/x) lists the likes and comments on the user's moments from the backend. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FriendsCircleMessageTest extends P12ScreenTest {
+public class FriendsCircleMessageTest extends BackendScreenTest {
 
     @Test
     public void theMessageCentreListsTheNotifications() throws Exception {

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.evaluation.StartEvaluationActivity;
@@ -23,7 +23,7 @@ import user.UserManager;
 
 /** For a new user: fill in my profile (avatar, name, sex) after the child's file, then start the child's evaluation. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditProfileTest extends P12ScreenTest {
+public class EditProfileTest extends BackendScreenTest {
 
     @Test
     public void aNewParentSavesAvatarNameAndSexThenEvaluatesTheChild() throws Exception {

@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.CreateCustomExchangeActivity;
@@ -47,7 +47,7 @@ import user.UserManager;
 
 /** From the deep link /d/e, a custom reward item, with its name, points, daily count and icon; from the shop, a reward edited. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CustomRewardTest extends P12ScreenTest {
+public class CustomRewardTest extends BackendScreenTest {
 
     /** An icon pack (the products' or the tasks' folder) as the start-up download leaves it: the file and its MD5 on record. */
     public static void iconPackDownloaded(String dir) throws Exception {
@@ -135,7 +135,7 @@ public class CustomRewardTest extends P12ScreenTest {
     public void aRewardIsEditedFromTheShop() throws Exception {
         signIn();
         server.answer("/promise/product/edit", "{\"productId\": \"301\", \"name\": \"看一集动画\", \"price\": 25}");
-        ExchangeDetailActivity detail = RewardJobsTest.openReward(this, new ExchangeActivity[1]);
+        ExchangeDetailActivity detail = RewardExchangeTest.openReward(this, new ExchangeActivity[1]);
         Screens.tap(detail.findViewById(R.id.btn_edit));
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
         EditExchangeDetailActivity page = Robolectric.buildActivity(EditExchangeDetailActivity.class, edit).setup().get();

@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.ExchangeActivity;
@@ -38,7 +38,7 @@ import user.UserManager;
 
 /** From the deep link /d/e, the child's reward categories are added and removed and the point value is set; a shop with no rewards yet (/r) creates them. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RewardCategoriesTest extends P12ScreenTest {
+public class RewardCategoriesTest extends BackendScreenTest {
 
     /** Runs the main looper, its clock included, until the condition holds. */
     static boolean until(BooleanSupplier condition) throws InterruptedException {

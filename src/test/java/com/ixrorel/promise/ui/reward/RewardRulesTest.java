@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.activities.ExchangeDetailActivity;
 import com.ixrorel.promise.beans.ShopBean;
@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import user.UserManager;
 
 /** The balance and daily limit an exchange rests on. */
-public class RewardRulesTest extends P12ScreenTest {
+public class RewardRulesTest extends BackendScreenTest {
 
     private boolean canExchange(double price, int used, int total) {
         ShopBean bean = new ShopBean();

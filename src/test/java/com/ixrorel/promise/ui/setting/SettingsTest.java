@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Switch;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.ContactUsActivity;
@@ -25,7 +25,7 @@ import user.UserManager;
 
 /** Log out from the settings, the sound switch, and contact us. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SettingsTest extends P12ScreenTest {
+public class SettingsTest extends BackendScreenTest {
 
     @Test
     public void logOutEndsTheSessionAndOpensLoginAlone() throws Exception {

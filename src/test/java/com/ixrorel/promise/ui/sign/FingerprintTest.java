@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
@@ -24,7 +24,7 @@ import user.UserManager;
 
 /** The fingerprint steps before the contract: the parent's and the child's. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FingerprintTest extends P12ScreenTest {
+public class FingerprintTest extends BackendScreenTest {
 
     @Test
     public void tappingThePrintCompletesTheStepForTheParent() throws Exception {

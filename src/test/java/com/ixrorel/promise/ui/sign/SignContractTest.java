@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.ixrorel.promise.Application;
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.GrowthRecordTest;
@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
 /** From the Me tab, the contract is signed (the parent's print, then the fingerprints) and exported as a PDF; a signed one is saved to the album. */
 @Config(application = Application.class, shadows = ShadowPdfDocument.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SignContractTest extends P12ScreenTest {
+public class SignContractTest extends BackendScreenTest {
 
     /** Opens the contract from the Me tab once it shows its clauses and its signatures. */
     SignContractActivity open(String name) throws Exception {

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.ixrorel.promise.Screens;
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.activities.GroupNewsActivity;
 import com.ixrorel.promise.beans.group.GroupNewsBean;
 import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
@@ -25,7 +25,7 @@ import ui.message.MessagesTabTest;
 
 /** The friends circle (deep link /i/d) lists the moments of the user's circle; a tap opens that moment. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class IndexGroupTest extends P12ScreenTest {
+public class IndexGroupTest extends BackendScreenTest {
 
     /** The friends circle as its deep link opens it. */
     public static GroupNewsActivity openCircle() {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.material.tabs.TabLayout;
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.CommentSubmitActivity;
@@ -39,7 +39,7 @@ import ui.message.MessagesTabTest;
  * which one went. A teacher of a group reviews a moment of the group's feed.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GroupNewsDetailsTest extends P12ScreenTest {
+public class GroupNewsDetailsTest extends BackendScreenTest {
 
     /** The first moment of the friends circle, tapped on its words. */
     GroupNewsDetailsActivity open() throws Exception {

@@ -46,7 +46,7 @@ import user.UserManager;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
-public abstract class P12ScreenTest {
+public abstract class BackendScreenTest {
 
     public BackendServer server;
 

@@ -12,7 +12,7 @@ import app.store.AppStore;
 import standin.backend.BackendServer;
 
 /** Sets up what the app's Application would (Fresco, the server address from AppStore as initServerInfo does) and waits for the main thread. */
-final class P11Backend {
+final class TaskBackend {
 
     static BackendServer start() throws Exception {
         if (!Fresco.hasBeenInitialized()) {
@@ -35,6 +35,6 @@ final class P11Backend {
         ShadowLooper.idleMainLooper();
     }
 
-    private P11Backend() {
+    private TaskBackend() {
     }
 }

@@ -19,7 +19,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.ExchangeDetailActivity;
@@ -40,7 +40,7 @@ import user.UserManager;
 
 /** From the deep link /r, exchange points for a reward and record it; the exchange history of a month, and of another chosen with the date picker. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RewardJobsTest extends P12ScreenTest {
+public class RewardExchangeTest extends BackendScreenTest {
 
     /** The shop as the stand-in lists it for the child: one reward of 30 points, once a day. */
     static final String SHOP = "{\"list\": [{\"productId\": \"301\", \"name\": \"看一集动画\", \"price\": 30,"
@@ -49,11 +49,11 @@ public class RewardJobsTest extends P12ScreenTest {
             + " \"cursor\": 1, \"hasMore\": false}";
 
     /** Opens the shop from the deep link /r and taps its first reward: the reward's detail screen. */
-    static ExchangeDetailActivity openReward(P12ScreenTest test, ExchangeActivity[] shop) throws Exception {
+    static ExchangeDetailActivity openReward(BackendScreenTest test, ExchangeActivity[] shop) throws Exception {
         return openReward(test, shop, SHOP);
     }
 
-    static ExchangeDetailActivity openReward(P12ScreenTest test, ExchangeActivity[] shop, String products) throws Exception {
+    static ExchangeDetailActivity openReward(BackendScreenTest test, ExchangeActivity[] shop, String products) throws Exception {
         test.server.answer("/promise/product/getChildProduct", products);
         shop[0] = Robolectric.buildActivity(ExchangeActivity.class, RewardCategoriesTest.openLink("promise://app/r")).setup().get();
         IndexShopFragment page = (IndexShopFragment) shop[0].getSupportFragmentManager().findFragmentById(R.id.fragment_exchange_shop);
