@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.Application;
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.IndexActivity;
@@ -31,13 +31,13 @@ import index.IndexFragment;
 import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 
-/** Job 59: the Messages tab lists the message groups with their unread counts, and "clear" clears them. */
+/** The Messages tab lists the message groups with their unread counts, and "clear" clears them. */
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MessagesTabTest extends P12ScreenTest {
+public class MessagesTabTest extends BackendScreenTest {
 
     /** The Messages tab, tapped in the bottom bar, once its three groups are on screen. */
-    public static MessageListFragment openTab(P12ScreenTest test) throws Exception {
+    public static MessageListFragment openTab(BackendScreenTest test) throws Exception {
         test.signIn();
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         IndexFragment tabs = (IndexFragment) index.fragment;
@@ -91,7 +91,7 @@ public class MessagesTabTest extends P12ScreenTest {
     public void unreadCountsShowAndClear() throws Exception {
         MessageListFragment tab = openTab(this);
         RecyclerView list = tab.recyclerView;
-        Screens.draw(list, "job59-messages");
+        Screens.draw(list, "messages");
         Screens.assertOnScreen(at(list, 0, R.id.tv_message_title), at(list, 0, R.id.tv_message_number),
                 at(list, 1, R.id.tv_message_content), at(list, 1, R.id.tv_message_number), at(list, 1, R.id.iv_message_icon), at(list, 2, R.id.tv_message_content));
         assertEquals("系统消息", said(list, 0, R.id.tv_message_title));

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 
@@ -25,8 +25,8 @@ import io.reactivex.rxjava3.schedulers.TestScheduler;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 4: after a WeChat sign-in, bind a phone number with an SMS code (sent again after the countdown). */
-public class BindPhoneTest extends P12ScreenTest {
+/** After a WeChat sign-in, bind a phone number with an SMS code (sent again after the countdown). */
+public class BindPhoneTest extends BackendScreenTest {
 
     @Test
     public void anAgreedElevenDigitNumberGetsACodeAndTheCodeBindsIt() throws Exception {

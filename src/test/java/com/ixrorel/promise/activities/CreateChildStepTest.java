@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.task.CreateTaskActivity;
@@ -23,8 +23,8 @@ import com.ixrorel.promise.ui.reward.CreateExchangeActivity;
 import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 
-/** Job 9: the onboarding wizard's step page (deep link /l/c/t) starts the child's task list; once it is saved the wizard goes on to its reward step. */
-public class CreateChildStepTest extends P12ScreenTest {
+/** The onboarding wizard's step page (deep link /l/c/t) starts the child's task list; once it is saved the wizard goes on to its reward step. */
+public class CreateChildStepTest extends BackendScreenTest {
 
     @Test
     public void savingTheTaskListLeadsToTheRewardStep() throws Exception {

@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrorel.promise.Application;
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
@@ -29,10 +29,10 @@ import java.util.function.Function;
 import app.album.PersonIndexFragment;
 import index.IndexFragment;
 
-/** Job 45, from the Me tab: my moments (a moment deleted on its details page leaves the list), the authors I follow and my favourites. */
+/** From the Me tab: my moments (a moment deleted on its details page leaves the list), the authors I follow and my favourites. */
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MyDynamicTest extends P12ScreenTest {
+public class MyDynamicTest extends BackendScreenTest {
 
     /** The screen that the Me tab's view opens, once it asks for its list. */
     <T extends Activity> T openFromTheMeTab(Class<T> type, Function<PersonIndexFragment, View> count, String path) throws Exception {
@@ -41,7 +41,7 @@ public class MyDynamicTest extends P12ScreenTest {
         IndexFragment tabs = (IndexFragment) index.fragment;
         Screens.tap(tabs.bottomNavigation.items.get(4));
         PersonIndexFragment me = (PersonIndexFragment) tabs.mineFragment;
-        Screens.draw(me.getView(), "job45-me");
+        Screens.draw(me.getView(), "me-counts");
         Screens.tap(count.apply(me));
         Intent open = shadowOf(index).getNextStartedActivity();
         assertEquals(type.getName(), open.getComponent().getClassName());
@@ -58,7 +58,7 @@ public class MyDynamicTest extends P12ScreenTest {
         assertTrue("both moments are listed", until(() -> activity.adapter.getDataCount() == 2
                 && list.findViewHolderForAdapterPosition(0) != null));
         assertEquals(View.GONE, activity.contentContainer.getVisibility());
-        Screens.draw(list, "job45-my-moments");
+        Screens.draw(list, "my-moments");
         Screens.assertOnScreen(activity.findViewById(R.id.btn_back));
         Screens.tap(list.findViewHolderForAdapterPosition(0).itemView);
         Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -77,7 +77,7 @@ public class MyDynamicTest extends P12ScreenTest {
         assertEquals("0", server.awaitCall("/cms/app/getFollowAuthorList", 5000).field("cursor"));
         assertTrue("both authors are listed", until(() -> follows.adapter.getDataCount() == 2
                 && follows.recyclerView.findViewHolderForAdapterPosition(1) != null));
-        Screens.draw(follows.recyclerView, "job45-follows");
+        Screens.draw(follows.recyclerView, "follows");
         Screens.assertOnScreen(follows.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_avatar));
         Screens.tap(follows.recyclerView.findViewHolderForAdapterPosition(0).itemView);
         Intent author = shadowOf(follows).getNextStartedActivity();
@@ -97,15 +97,15 @@ public class MyDynamicTest extends P12ScreenTest {
         RecyclerView list = favourites.recyclerView;
         assertTrue("both favourites are listed", until(() -> favourites.adapter.getDataCount() == 2
                 && list.findViewHolderForAdapterPosition(1) != null));
-        Screens.draw(list, "job45-favourites");
+        Screens.draw(list, "favourites");
         View bar = favourites.topNavigation, back = bar.findViewById(R.id.btn_back);
         int[] barAt = new int[2], listAt = new int[2];
         bar.getLocationInWindow(barAt);
         list.getLocationInWindow(listAt);
         assertEquals("the list starts below the top bar", barAt[1] + bar.getHeight(), listAt[1]);
-        Screens.assertOnScreen(P12ScreenTest.findByText(bar, "收藏"));
+        Screens.assertOnScreen(BackendScreenTest.findByText(bar, "收藏"));
         View row = list.findViewHolderForAdapterPosition(0).itemView, title = row.findViewById(R.id.tv_title), delete = row.findViewById(R.id.btn_delete);
-        Screens.assertOnScreen(P12ScreenTest.findByText(list, "宝宝睡眠的五个习惯"), delete, list.findViewHolderForAdapterPosition(1).itemView);
+        Screens.assertOnScreen(BackendScreenTest.findByText(list, "宝宝睡眠的五个习惯"), delete, list.findViewHolderForAdapterPosition(1).itemView);
         int[] titleAt = new int[2], deleteAt = new int[2];
         title.getLocationInWindow(titleAt);
         delete.getLocationInWindow(deleteAt);

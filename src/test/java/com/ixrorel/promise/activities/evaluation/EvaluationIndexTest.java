@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.CreateChildFileActivity;
@@ -23,9 +23,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-/** Job 7: after the first login the evaluation page routes on: a child's file, my profile, or home. */
+/** After the first login the evaluation page routes on: a child's file, my profile, or home. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EvaluationIndexTest extends P12ScreenTest {
+public class EvaluationIndexTest extends BackendScreenTest {
 
     Intent tapThrough(Intent start) throws Exception {
         EvaluationIndexActivity activity = Robolectric.buildActivity(EvaluationIndexActivity.class, start).setup().visible().get();

@@ -16,7 +16,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 
@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.share.TypedShareDialog;
 
-/** Job 16: invite relatives with the child's family QR code. */
+/** Invite relatives with the child's family QR code. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class InviteFamilyTest extends P12ScreenTest {
+public class InviteFamilyTest extends BackendScreenTest {
 
     @Test
     public void theQrCodeCarriesTheServersInvitationLink() throws Exception {
@@ -45,7 +45,7 @@ public class InviteFamilyTest extends P12ScreenTest {
 
         assertTrue(waitFor(() -> qr.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() == 500));
-        Screens.draw(qr, "job16-invite");
+        Screens.draw(qr, "invite");
         Screens.assertOnScreen(activity.avatarView, activity.nameText, activity.descText, qr, activity.findViewById(R.id.btn_share));
 
         assertEquals("20001", server.awaitCall("/promise/childAuth/childFamilyShare", 1000).field("childId"));

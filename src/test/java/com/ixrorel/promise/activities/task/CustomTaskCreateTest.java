@@ -34,7 +34,7 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 20: from the child's task list (the To-do tab's "manage tasks"), 自定义任务 opens the name page; a new name goes on with 下一步, and the task is sent to the server only once it has a description, a category and an icon. */
+/** From the child's task list (the To-do tab's "manage tasks"), 自定义任务 opens the name page; a new name goes on with 下一步, and the task is sent to the server only once it has a description, a category and an icon. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +44,7 @@ public class CustomTaskCreateTest {
 
     @Before
     public void setUp() throws Exception {
-        server = P11Backend.start();
+        server = TaskBackend.start();
     }
 
     @After
@@ -57,11 +57,11 @@ public class CustomTaskCreateTest {
     /** The child's task list, from the To-do tab's "manage tasks", once it knows whether a custom task may be made. */
     static CreateTaskActivity openTaskList() throws Exception {
         IndexTaskFragment tab = ToDoTabTest.showTab();
-        P11Backend.idleUntil(() -> tab.taskAdapter.getDataCount() > 0);
+        TaskBackend.idleUntil(() -> tab.taskAdapter.getDataCount() > 0);
         Screens.tap(tab.taskHeaderWidget.findViewById(R.id.btn_manage_task));
         CreateTaskActivity list = Robolectric.buildActivity(CreateTaskActivity.class,
                 shadowOf(tab.requireActivity()).getNextStartedActivity()).setup().visible().get();
-        P11Backend.idleUntil(() -> list.actionResult != null);
+        TaskBackend.idleUntil(() -> list.actionResult != null);
         return list;
     }
 
@@ -97,7 +97,7 @@ public class CustomTaskCreateTest {
         assertEquals("每天跳绳100下", json.get("content").getAsString());
         assertEquals(5, json.get("categoryId").getAsInt());
         assertEquals(1, json.get("uploadResource").getAsInt());
-        P11Backend.idleUntil(activity::isFinishing);
+        TaskBackend.idleUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
@@ -128,16 +128,16 @@ public class CustomTaskCreateTest {
 
         // a name the library lacks: the page invites 下一步, which shows once there is a name
         namePage.nameInput.setText("跳绳");
-        P11Backend.idleUntil(() -> namePage.messageView.getText().length() > 0);
+        TaskBackend.idleUntil(() -> namePage.messageView.getText().length() > 0);
         assertEquals("没有找到相关任务，点击“下一步”创建任务吧！", namePage.messageView.getText().toString());
         assertEquals("下一步", namePage.nextButton.getText().toString());
-        Screens.draw(namePage.nameInput, "20-name");
+        Screens.draw(namePage.nameInput, "name");
         Screens.assertOnScreen(namePage.messageView, namePage.findViewById(R.id.btn_close));
         Screens.tap(namePage.nextButton);
         Intent create = shadowOf(namePage).getNextStartedActivityForResult().intent;
         CreateCustomizeTaskActivity activity = Robolectric.buildActivity(CreateCustomizeTaskActivity.class, create).setup().visible().get();
         View save = activity.findViewById(R.id.btn_save);
-        P11Backend.idleUntil(() -> activity.nameInput.length() > 0);
+        TaskBackend.idleUntil(() -> activity.nameInput.length() > 0);
         assertEquals("跳绳", activity.nameInput.getText().toString());
 
         assertEquals("请输入任务描述", toastAfterTap(save));
@@ -145,8 +145,8 @@ public class CustomTaskCreateTest {
         assertEquals("请选择\"所属类别\"", toastAfterTap(save));
 
         // the categories come from the server and the icons from the pack; a finger picks the second of each
-        P11Backend.idleUntil(() -> activity.tagList.getChildCount() >= 2 && activity.iconList.getChildCount() >= 2);
-        Screens.draw(save, "20-create");
+        TaskBackend.idleUntil(() -> activity.tagList.getChildCount() >= 2 && activity.iconList.getChildCount() >= 2);
+        Screens.draw(save, "create");
         Screens.assertOnScreen(activity.findViewById(R.id.btn_close), activity.nameInput, activity.descriptionInput);
         Screens.tap(activity.tagList.getChildAt(1));
         assertEquals(5, activity.task.getCategoryId());
@@ -156,7 +156,7 @@ public class CustomTaskCreateTest {
 
         // the options, the reminder and the upload check box lie further down the page: a finger brings them up
         TaskPageTest.swipeUp(activity.iconList);
-        Screens.draw(save, "20-create-options");
+        Screens.draw(save, "create-options");
         Screens.assertOnScreen(activity.frequencyWidget, activity.timingWidget);
         return activity;
     }
@@ -168,7 +168,7 @@ public class CustomTaskCreateTest {
         Screens.tap(list.findViewById(R.id.btn_create_customize_task));
         ShowCreateCustomizeQualificationsActivity quota = Robolectric.buildActivity(ShowCreateCustomizeQualificationsActivity.class,
                 shadowOf(list).getNextStartedActivityForResult().intent).setup().visible().get();
-        Screens.draw(quota.okButton, "20-quota");
+        Screens.draw(quota.okButton, "quota");
         assertEquals("自定义任务已达上限，分享后可再创建", quota.messageText.getText().toString());
         assertEquals("分享", quota.okButton.getText().toString());
         Screens.assertOnScreen(quota.messageText, quota.okButton);

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.library.view.LocalConfigItemView;
@@ -23,8 +23,8 @@ import app.store.AppStore;
 import app.logging.Logger;
 import user.UserManager;
 
-/** Job 90: the developer tools: the develop switch, the server page, the crash test's warning, log level and log server. */
-public class LocalConfigTest extends P12ScreenTest {
+/** The developer tools: the develop switch, the server page, the crash test's warning, log level and log server. */
+public class LocalConfigTest extends BackendScreenTest {
 
     static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();

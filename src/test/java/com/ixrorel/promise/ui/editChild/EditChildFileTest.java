@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 11: edit a child's file, or delete the child. */
+/** Edit a child's file, or delete the child. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditChildFileTest extends P12ScreenTest {
+public class EditChildFileTest extends BackendScreenTest {
 
     EditChildFileActivity open(ChildDetailBean child) {
         return Robolectric.buildActivity(EditChildFileActivity.class, new Intent().putExtra("child", child)).setup().get();
@@ -43,7 +43,7 @@ public class EditChildFileTest extends P12ScreenTest {
         EditText name = activity.findViewById(R.id.edit_name);
         assertEquals(child.getName(), name.getText().toString());
         assertEquals("男", ((TextView) activity.findViewById(R.id.btn_gender)).getText().toString());
-        Screens.draw(name, "11-edit-child-file");
+        Screens.draw(name, "edit-child-file");
         Screens.assertOnScreen(name, activity.gradeText, activity.relationshipText, activity.findViewById(R.id.btn_right));
 
         name.setText("乐乐宝");

@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.ui.group.details.GroupNewsDetailsActivity;
@@ -26,9 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 
-/** Job 60: the message centre (deep link /c/x) lists the likes and comments on the user's moments from the backend. */
+/** The message centre (deep link /c/x) lists the likes and comments on the user's moments from the backend. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FriendsCircleMessageTest extends P12ScreenTest {
+public class FriendsCircleMessageTest extends BackendScreenTest {
 
     @Test
     public void theMessageCentreListsTheNotifications() throws Exception {
@@ -43,7 +43,7 @@ public class FriendsCircleMessageTest extends P12ScreenTest {
         assertEquals("1", call.field("page"));
         RecyclerView list = page.findViewById(R.id.recycler_view);
         assertTrue(until(() -> list.findViewHolderForAdapterPosition(1) != null));
-        Screens.draw(list, "job60-friends-circle");
+        Screens.draw(list, "friends-circle");
 
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         View second = list.findViewHolderForAdapterPosition(1).itemView;

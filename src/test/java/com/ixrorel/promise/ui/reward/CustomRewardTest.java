@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.ixrorel.promise.P12ScreenTest;
+import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.activities.CreateCustomExchangeActivity;
@@ -45,9 +45,9 @@ import standin.backend.BackendServer;
 import standin.backend.RecordedCall;
 import user.UserManager;
 
-/** Job 32: from the deep link /d/e, a custom reward item, with its name, points, daily count and icon; from the shop, a reward edited. */
+/** From the deep link /d/e, a custom reward item, with its name, points, daily count and icon; from the shop, a reward edited. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CustomRewardTest extends P12ScreenTest {
+public class CustomRewardTest extends BackendScreenTest {
 
     /** An icon pack (the products' or the tasks' folder) as the start-up download leaves it: the file and its MD5 on record. */
     public static void iconPackDownloaded(String dir) throws Exception {
@@ -95,7 +95,7 @@ public class CustomRewardTest extends P12ScreenTest {
         }
         assertTrue(page.iconAdapter.getDataCount() > 0);
         assertEquals("保存", page.saveButton.getText().toString());
-        Screens.draw(page.saveButton, "job32-custom-reward");
+        Screens.draw(page.saveButton, "custom-reward");
         for (EditText field : new EditText[]{page.nameEdit, page.descEdit, page.scoreEdit, page.timeEdit}) {
             Screens.assertOnScreen(field);
             assertTrue("a hint tells what goes in " + field, field.getHint().length() > 0);
@@ -135,7 +135,7 @@ public class CustomRewardTest extends P12ScreenTest {
     public void aRewardIsEditedFromTheShop() throws Exception {
         signIn();
         server.answer("/promise/product/edit", "{\"productId\": \"301\", \"name\": \"看一集动画\", \"price\": 25}");
-        ExchangeDetailActivity detail = RewardJobsTest.openReward(this, new ExchangeActivity[1]);
+        ExchangeDetailActivity detail = RewardExchangeTest.openReward(this, new ExchangeActivity[1]);
         Screens.tap(detail.findViewById(R.id.btn_edit));
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
         EditExchangeDetailActivity page = Robolectric.buildActivity(EditExchangeDetailActivity.class, edit).setup().get();
@@ -146,7 +146,7 @@ public class CustomRewardTest extends P12ScreenTest {
         // 4.5 can't go in (saving reads a whole number): the keyboard's "4.5" leaves 45
         assertEquals(InputType.TYPE_CLASS_NUMBER, type(score, "4.5"));
         assertEquals("45", score.getText().toString());
-        Screens.draw(score, "job32-edit-reward");
+        Screens.draw(score, "edit-reward");
         Screens.tap(page.findViewById(R.id.btn_save));
         JsonObject json = JsonParser.parseString(server.awaitCall("/promise/product/edit", 5000).field("json")).getAsJsonObject();
         assertEquals("301", json.get("productId").getAsString());
