@@ -169,8 +169,7 @@ public class MedalListActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int code, String message) {
-                // An error is shown only when nothing is listed. A failed load-more keeps the
-                // items already shown.
+                // An error is shown only when nothing is listed.
                 if (adapter.getDataCount() == 0) {
                     showErrorContent(message);
                 }
@@ -195,8 +194,7 @@ public class MedalListActivity extends BaseActivity implements View.OnClickListe
                     iconView.setVisibility(View.INVISIBLE);
                     modalTitleView.setText("暂无佩戴");
                 }
-                // The range starts at the old item count, so a load-more appends after the current
-                // items.
+                // The range starts at the old item count, which onStart has already cleared.
                 int start = adapter.getItemCount();
                 adapter.addAllItems(data.getMedalList());
                 adapter.notifyItemRangeInserted(start, data.getMedalList().size());
@@ -217,10 +215,11 @@ public class MedalListActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Load-more reuses the same request but keeps the existing items.
+     * The medal request has no page or cursor, so load-more fetches the whole list again and
+     * replaces the items rather than appending a second copy.
      */
     private void reloadMedals() {
-        loadMedals(false);
+        loadMedals(true);
     }
 
     public final void showErrorContent(String message) {
