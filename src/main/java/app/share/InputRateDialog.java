@@ -17,8 +17,8 @@ import com.ixrorel.promise.library.view.Button;
 import toast.ToastUtil;
 
 /**
- * Dialog for entering a number. Both buttons share onClick, which hands the parsed value to the
- * RateListener.
+ * Dialog for entering a number. The confirm button's onClick hands the parsed value to the
+ * RateListener; the cancel button only closes the dialog.
  */
 public class InputRateDialog extends BaseDialog implements View.OnClickListener {
 
@@ -38,7 +38,7 @@ public class InputRateDialog extends BaseDialog implements View.OnClickListener 
         cancelButton = findViewById(R.id.btn_cancel);
         confirmButton = findViewById(R.id.btn_ok);
 
-        cancelButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(v -> dismiss());
         confirmButton.setOnClickListener(this);
     }
 
@@ -111,7 +111,7 @@ public class InputRateDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        // Without a listener neither button does anything, not even dismiss.
+        // Without a listener the confirm button does nothing, not even dismiss.
         if (listener == null) {
             return;
         }

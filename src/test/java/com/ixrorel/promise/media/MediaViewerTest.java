@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,7 @@ import com.ixrorel.promise.activities.GroupNewsActivity;
 import com.ixrorel.promise.activities.MediaDetailsActivity;
 import com.ixrorel.promise.activities.NewDynamicActivity;
 import com.ixrorel.promise.activities.PublishNewsActivity;
+import com.ixrorel.promise.beans.album.MomentBean;
 import com.ixrorel.promise.beans.media.ImageBean;
 import com.ixrorel.promise.fragments.index.group.IndexGroupTest;
 import com.ixrorel.promise.widgets.SelectPhotoWidget;
@@ -44,6 +46,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 import app.fragment.center.ChildAlbumFragment;
+import app.util.GsonUtils;
 import user.UserManager;
 
 /**
@@ -210,5 +213,22 @@ public class MediaViewerTest extends BackendScreenTest {
         assertTrue(waitFor(() -> "保存到相册".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         File saved = new File(new File(Environment.getExternalStorageDirectory(), "小约定"), "course_cover.png");
         assertEquals(new File("stubs/backend/data/files/images/course_cover.png").length(), saved.length());
+    }
+
+    @Test
+    public void aMomentsPictureAndVideoKeepTheirSizeThroughAParcel() {
+        MomentBean moment = GsonUtils.gson.fromJson("{\"momentId\":\"m-100\",\"imgs\":[{\"image\":\"a.png\",\"w\":4,\"h\":3}],"
+                + "\"videos\":[{\"video\":\"walk.mp4\",\"w\":16,\"h\":9}]}", MomentBean.class);
+        Parcel parcel = Parcel.obtain();
+        moment.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MomentBean copy = MomentBean.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("a.png", copy.getImgs().get(0).getImageUrl());
+        assertEquals(4, copy.getImgs().get(0).getWidth());
+        assertEquals(3, copy.getImgs().get(0).getHeight());
+        assertEquals("walk.mp4", copy.getVideos().get(0).getVideo());
+        assertEquals(16, copy.getVideos().get(0).getWidth());
+        assertEquals(9, copy.getVideos().get(0).getHeight());
     }
 }

@@ -471,7 +471,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      */
     @Override
     public void finish() {
-        if (messageAdapter.getDataCount() > 0) {
+        if (messageAdapter != null && messageAdapter.getDataCount() > 0) {
             ChatMessageBean messageBean = messageAdapter.getItem(messageAdapter.getDataCount() - 1);
             Intent intent = new Intent();
             intent.putExtra("groupId", groupId);

@@ -21,9 +21,10 @@ public class AlbumImageBean extends AlbumMediaBean implements Parcelable {
     }
 
     /**
-     * Reads imageUrl then imageCover, the same order writeToParcel uses.
+     * Reads width and height, then imageUrl then imageCover, the same order writeToParcel uses.
      */
     public AlbumImageBean(Parcel in) {
+        super(in);
         imageUrl = in.readString();
         imageCover = in.readParcelable(CoverBean.class.getClassLoader());
     }
@@ -51,7 +52,7 @@ public class AlbumImageBean extends AlbumMediaBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        super.writeToParcel(dest, flags);
         dest.writeString(imageUrl);
         // A null imageCover is written as null and read back as null.
         dest.writeParcelable(imageCover, flags);

@@ -19,10 +19,11 @@ public class AlbumVideoBean extends AlbumMediaBean implements Parcelable {
     }
 
     /**
-     * Reads videoCover then video. Both are strings, so a mismatch with writeToParcel would swap
-     * the values without any error.
+     * Reads width and height, then videoCover then video. Both are strings, so a mismatch with
+     * writeToParcel would swap the values without any error.
      */
     public AlbumVideoBean(Parcel in) {
+        super(in);
         videoCover = in.readString();
         video = in.readString();
     }
@@ -46,7 +47,7 @@ public class AlbumVideoBean extends AlbumMediaBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        super.writeToParcel(dest, flags);
         dest.writeString(videoCover);
         dest.writeString(video);
     }

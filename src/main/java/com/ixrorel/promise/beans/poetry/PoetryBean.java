@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.ixrorel.promise.beans.group.GroupNewsBean;
 import com.ixrorel.promise.beans.media.AudioBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.google.gson.annotations.SerializedName;
@@ -227,6 +228,19 @@ public class PoetryBean implements Parcelable {
         // comes back as null.
         parcel.writeTypedList(media);
         parcel.writeInt(status);
+        parcel.writeInt(score);
+        parcel.writeString(difficultyRecord);
+        parcel.writeString(comments);
+        parcel.writeParcelable(groupNews, i);
+        // PoemInfo is not Parcelable: its size (-1 for null) is written, then each title and
+        // content.
+        parcel.writeInt(poemInfoExt == null ? -1 : poemInfoExt.size());
+        if (poemInfoExt != null) {
+            for (PoemInfo info : poemInfoExt) {
+                parcel.writeString(info.title);
+                parcel.writeString(info.content);
+            }
+        }
     }
 
     /**
@@ -241,5 +255,19 @@ public class PoetryBean implements Parcelable {
         config = parcel.createStringArrayList();
         media = parcel.createTypedArrayList(AudioBean.CREATOR);
         status = parcel.readInt();
+        score = parcel.readInt();
+        difficultyRecord = parcel.readString();
+        comments = parcel.readString();
+        groupNews = parcel.readParcelable(GroupNewsBean.class.getClassLoader());
+        int poemInfoCount = parcel.readInt();
+        if (poemInfoCount >= 0) {
+            poemInfoExt = new ArrayList<>();
+            for (int j = 0; j < poemInfoCount; j++) {
+                PoemInfo info = new PoemInfo();
+                info.title = parcel.readString();
+                info.content = parcel.readString();
+                poemInfoExt.add(info);
+            }
+        }
     }
 }

@@ -236,6 +236,13 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void aGroupRowWithoutItsIdClosesTheChat() throws Exception {
+        server.answer("/message/v2/message/getGroupList", "{\"list\":[{\"groupId\":\"0\",\"businessId\":1,\"title\":\"系统消息\"},"
+                + "{\"businessId\":7,\"title\":\"书法兴趣组\",\"noReadNum\":3}],\"hasMore\":false}");
+        assertTrue(openGroupChat().isFinishing());
+    }
+
+    @Test
     public void aPictureOfTheChatOpensFullScreenAndIsSaved() throws Exception {
         String picture = "{\"commentId\":\"c-%d\",\"contentId\":\"group-1\",\"createTime\":176584%d000000,"
                 + "\"author\":{\"userId\":\"u-2\",\"displayId\":\"u-2\",\"displayName\":\"小明妈妈\"},"

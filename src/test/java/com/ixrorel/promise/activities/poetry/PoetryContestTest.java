@@ -10,10 +10,12 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.ixrorel.promise.BackendScreenTest;
 import com.ixrorel.promise.R;
 import com.ixrorel.promise.Screens;
+import com.ixrorel.promise.beans.poetry.PoetryBean;
 import com.ixrorel.promise.record.RecordVideoActivity;
 
 import org.junit.Test;
@@ -114,5 +116,34 @@ public class PoetryContestTest extends BackendScreenTest {
         Screens.draw(score, "poetry-score");
         Screens.assertOnScreen(findByText(score, "背诵《咏鹅》"), ((PoetryScoreFragment) page.fragments.get(3)).scoreHeadWidget.avatarView);
         assertEquals(childId, server.calls("/activity/activity/getActivityScoreRecord").get(0).field("childId"));
+    }
+
+    @Test
+    public void aPoemToRedoReachesTheRecorderWithItsResult() throws Exception {
+        signIn();
+        server.answer("/activity/poem/get", data("activity/poem/get").replace("\"status\": 4, \"score\": 0,",
+                "\"status\": 3, \"score\": 85, \"difficultyRecord\": \"2\", \"comments\": \"再慢一点\", \"contentJson\": {\"momentId\": \"M9\"},"
+                        + " \"poemInfoExt\": [{\"title\": \"注释\", \"content\": \"曲项：弯着脖子\"}],"));
+        String childId = UserManager.getInstance().getCurrentChild().getChildId();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new DeepLinkRouter(host).routeUri(Uri.parse("ixrorel-promise://app/h/d/n?t=A80&c=" + childId));
+        PoetryDetailActivity page = Robolectric.buildActivity(PoetryDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible().get();
+        PoetryRoutineFragment routine = (PoetryRoutineFragment) page.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PoetryRoutineFragment).findFirst().get();
+        assertTrue(waitFor(() -> page.viewModel.getPoetry().getValue() != null && routine.doTaskButton.isShown()));
+        Screens.tap(routine.doTaskButton);
+        Screens.tap(routine.createRecordWidget.recordButton);
+        // the intent reaches the recorder through a Parcel, as between two screens on a device
+        Parcel parcel = Parcel.obtain();
+        shadowOf(page).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PoetryBean poem = Intent.CREATOR.createFromParcel(parcel).getParcelableExtra("poem");
+        parcel.recycle();
+        assertEquals("P902", poem.getPoemId());
+        assertEquals(85, poem.getScore());
+        assertEquals("2", poem.getDifficultyRecord());
+        assertEquals("再慢一点", poem.getComments());
+        assertEquals("M9", poem.getGroupNews().momentId);
+        assertEquals("曲项：弯着脖子", poem.getPoemInfoExt().get(0).getContent());
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,10 +29,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.share.InputRateDialog;
 import deeplink.DeepLinkRouter;
 import standin.backend.RecordedCall;
 import user.UserManager;
@@ -135,6 +138,28 @@ public class RewardCategoriesTest extends BackendScreenTest {
         assertEquals("1", saved.field("rateType"));
         assertEquals(childId, saved.field("childId"));
         assertTrue(until(rating::isFinishing));
+    }
+
+    @Test
+    public void aCustomPointValueIsKeptOnlyWhenConfirmed() throws Exception {
+        signIn();
+        EditRateActivity rating = Robolectric.buildActivity(EditRateActivity.class).setup().get();
+        CreateRewardHeadView head = rating.headView;
+        assertTrue(until(() -> head.seekBar.getProgress() == 9));
+        for (int id : new int[]{R.id.btn_cancel, R.id.btn_ok}) {
+            // the sheet's second row opens the number dialog; 5 is typed and the button tapped
+            Screens.tap(head.findViewById(R.id.btn_show_change));
+            ViewGroup rows = (ViewGroup) findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "").getParent();
+            Screens.tap(rows.getChildAt(2));
+            InputRateDialog dialog = (InputRateDialog) ShadowDialog.getLatestDialog();
+            dialog.inputField.setText("5");
+            Screens.draw(dialog.inputField, "input-rate");
+            Screens.tap(dialog.findViewById(id));
+            assertTrue(until(() -> !dialog.isShowing()));
+            assertEquals(id == R.id.btn_ok ? "2" : "1", head.getType());
+            Thread.sleep(600); // the button drops a second tap within 500 ms
+        }
+        assertEquals(5.0, head.getRate(), 0);
     }
     @Test
     public void aShopWithNoRewardsYetGetsItsCategoriesAndPointValue() throws Exception {
