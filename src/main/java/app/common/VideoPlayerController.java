@@ -96,12 +96,11 @@ public class VideoPlayerController implements PlayerListener {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                player.seekTo(seekBar.getProgress());
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-
+                player.seekTo(seekBar.getProgress());
             }
         });
         this.videoItem.getIbPlay().setOnClickListener(this::togglePlayback);

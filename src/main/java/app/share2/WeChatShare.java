@@ -227,10 +227,11 @@ public class WeChatShare {
 
         //设置缩略图
         Bitmap realThumb = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true);
-        // The caller's bitmap is recycled here, so it must not be used after this call.
-        thumb.recycle();
         // Quality 50 here, against 30 for the other share types.
         msg.thumbData = new BitmapCompressor().compress(Bitmap.CompressFormat.JPEG, 50, realThumb);
+        // The caller's bitmap is recycled here, once its JPEG bytes are in msg (a thumb already
+        // 150x150 and immutable is the scaled copy itself), so it must not be used after this call.
+        thumb.recycle();
 
         return sendRequest(context, mode, msg);
     }

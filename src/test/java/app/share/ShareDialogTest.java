@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.content.pm.PackageInfo;
 
@@ -130,6 +131,22 @@ public class ShareDialogTest {
         Intent qzone = shadowOf(activity).getNextStartedActivity();
         assertEquals(picture.getAbsolutePath(), qzone.getExtras().getString("imageLocalUrl"));
         assertEquals(1, qzone.getExtras().getInt("cflag"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void weChatTakesAPictureAlreadyOfThumbnailSize() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        dialog = new ImageShareDialog(activity, R.style.Dialog, picture);
+        dialog.setOnShareItemSelectedListener(picked::add);
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+        Screens.tap(channel("微信"));
+        assertEquals(List.of("微信"), picked);
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -173,7 +173,9 @@ public class ComplexMediaActivity extends BaseActivity {
             @Override
             public void onCompletion() {
                 videoPlayView.hideCover();
-                long duration = player.getDuration();
+                // DefaultPlayer calls this once playback is ready and playing; its
+                // getCurrentPosition gives the length and getDuration the position.
+                long duration = player.getCurrentPosition();
                 // The seek bar works in milliseconds, so a 90500 ms video gets a max of 90500.
                 progressBar.setMax((int) duration);
                 totalTimeText.setText(TimeUtils.formatDuration(duration));
@@ -382,8 +384,8 @@ public class ComplexMediaActivity extends BaseActivity {
      * @param timerStamp timerStamp
      */
     private void updatePlaybackProgress(long timerStamp) {
-        // Position is cast to int milliseconds to match the seek bar's max set in onReady.
-        long currentTime = player.getCurrentPosition();
+        // Position is cast to int milliseconds to match the seek bar's max set in onCompletion.
+        long currentTime = player.getDuration();
         progressBar.setProgress((int) currentTime);
         currentTimeText.setText(TimeUtils.formatDuration(currentTime));
     }

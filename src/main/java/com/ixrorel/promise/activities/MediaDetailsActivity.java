@@ -80,6 +80,12 @@ public class MediaDetailsActivity extends BaseActivity {
         }
         ArrayList videos = getIntent().getParcelableArrayListExtra("videos");
         if (videos != null) {
+            // The preview plays the first video it gets, so the list starts at the tapped one;
+            // a position outside the list (some callers send -1) keeps the first.
+            int position = getIntent().getIntExtra("position", 0);
+            if (position > 0 && position < videos.size()) {
+                videos = new ArrayList(videos.subList(position, videos.size()));
+            }
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.layout_container, contentFragment = VideoPreviewFragment.newInstance(editable, downloadable, videos))

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +27,11 @@ import com.ixrorel.promise.activities.GroupNewsActivity;
 import com.ixrorel.promise.activities.MediaDetailsActivity;
 import com.ixrorel.promise.activities.NewDynamicActivity;
 import com.ixrorel.promise.activities.PublishNewsActivity;
+import com.ixrorel.promise.activities.VideoPlayActivity;
+import com.ixrorel.promise.beans.VideoOldBean;
 import com.ixrorel.promise.beans.media.ImageBean;
+import com.ixrorel.promise.beans.media.VideoBean;
+import com.ixrorel.promise.library.bean.CoverBean;
 import com.ixrorel.promise.fragments.index.group.IndexGroupTest;
 import com.ixrorel.promise.widgets.SelectPhotoWidget;
 
@@ -34,8 +39,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,12 +50,14 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
+import app.common.VideoPlayerController;
 import app.fragment.center.ChildAlbumFragment;
 import user.UserManager;
 
 /**
  * The full-screen viewers: a moment's pictures page and the shown one is saved; pictures being published are
- * deleted in it; a moment's video is saved; a picture of the child's album is liked and saved.
+ * deleted in it; a moment's video is saved, and of a post's videos the tapped one; a tap on the video player's bar
+ * seeks there; a picture of the child's album is liked and saved.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaViewerTest extends BackendScreenTest {
@@ -163,6 +172,50 @@ public class MediaViewerTest extends BackendScreenTest {
         assertEquals(new File("stubs/backend/data/files/videos/walk.mp4").length(), saved.length());
         Screens.tap(activity.findViewById(R.id.btn_close));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theTappedOneOfAPostsVideosIsShownAndSaved() throws Exception {
+        ArrayList<VideoBean> videos = new ArrayList<>();
+        videos.add(new VideoBean(server.baseUrl() + "/files/images/avatar_child1.png", server.baseUrl() + "/files/videos/first.mp4"));
+        videos.add(new VideoBean(server.baseUrl() + "/files/images/course_cover.png", server.baseUrl() + "/files/videos/walk.mp4"));
+        // what a post's list sends when its second video is tapped
+        Intent open = new Intent(context, MediaDetailsActivity.class).putExtra("videos", videos).putExtra("position", 1);
+        MediaDetailsActivity activity = Robolectric.buildActivity(MediaDetailsActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.draw(activity.findViewById(R.id.video_view), "video-view-second");
+
+        Screens.tap(activity.findViewById(R.id.ivb_down));
+        assertTrue(waitFor(() -> "保存到相册".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        File saved = new File(new File(Environment.getExternalStorageDirectory(), "小约定"), "walk.mp4");
+        assertEquals(new File("stubs/backend/data/files/videos/walk.mp4").length(), saved.length());
+    }
+
+    @Test
+    public void aSeekBarTapMovesTheFullScreenVideoThere() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        VideoOldBean video = new VideoOldBean();
+        video.videoName = server.baseUrl() + "/files/videos/walk.mp4";
+        video.cover = new CoverBean(server.baseUrl() + "/files/images/course_cover.png");
+        ArrayList<VideoOldBean> beans = new ArrayList<>();
+        beans.add(video);
+        ActivityController<VideoPlayActivity> screen = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent(context, VideoPlayActivity.class).putParcelableArrayListExtra("beans", beans)).setup();
+        VideoPlayerController controller = VideoPlayerController.getInstance();
+        assertTrue("it plays", waitFor(() -> controller.player != null && controller.player.isPlaying()));
+        SeekBar seekBar = controller.videoItem.getProgressBar();
+        assertEquals(60000, seekBar.getMax());
+        // the stand-in item lays the bar out once the controls' frame hides, 5 s after the start
+        for (int i = 0; i < 100 && controller.videoItem.getControlView().getVisibility() != android.view.View.GONE; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the middle of the bar is about half way through the minute
+        Screens.tap(seekBar);
+        assertEquals(seekBar.getProgress(), controller.player.getCurrentPosition(), 1000);
+        assertTrue(controller.player.getCurrentPosition() > 20000);
+        Screens.draw(seekBar, "video-play");
+        screen.pause().stop().destroy();
     }
 
     /** The growth record's album tab, holding one moment with this media, and the viewer opened on the item tagged tag. */

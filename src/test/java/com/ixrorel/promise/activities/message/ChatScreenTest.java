@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -269,6 +270,32 @@ public class ChatScreenTest {
         String shown = ((ImageBean) media.adapter.getItem(media.layoutManager.findFirstVisibleItemPosition())).getImage();
         File saved = new File(new File(Environment.getExternalStorageDirectory(), "小约定"), shown.substring(shown.lastIndexOf('/') + 1));
         assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void aVideoOfTheChatPlaysFullScreenWithItsLengthAndProgress() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        String cover = server.baseUrl() + "/files/images/course_cover.png";
+        server.answer("/interaction/comment/getCommentListByCursor", "{\"list\":[{\"commentId\":\"c-1\",\"contentId\":\"group-1\","
+                + "\"createTime\":1765846800000,\"author\":{\"userId\":\"u-2\",\"displayId\":\"u-2\",\"displayName\":\"小明妈妈\"},"
+                + "\"ext\":{\"type\":4,\"videos\":[{\"video\":\"" + server.baseUrl() + "/files/videos/walk.mp4\",\"videoCover\":\"" + cover
+                + "\",\"videoCovers\":{\"m\":\"" + cover + "\"},\"w\":16,\"h\":9}]}}],\"cursor\":1,\"preCursor\":2,\"hasMore\":false}");
+        ChatAtActivity chat = openGroupChat();
+        RecyclerView list = chat.findViewById(R.id.list);
+        assertTrue("the video is shown", Screens.await(() -> list.findViewById(R.id.widget_display_video) != null));
+        Screens.tap(list.findViewById(R.id.widget_display_video));
+        ComplexMediaActivity media = Robolectric.buildActivity(ComplexMediaActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue("it plays", Screens.await(() -> media.player.isPlaying()));
+        // 3 s into the minute-long video its row shows the length and how far it has played
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        Screens.await(() -> "00:03".contentEquals(media.currentTimeText.getText()));
+        assertEquals("00:03", media.currentTimeText.getText().toString());
+        assertEquals("01:00", media.totalTimeText.getText().toString());
+        assertEquals(3000, media.progressBar.getProgress(), 100);
+        assertEquals(60000, media.progressBar.getMax());
+        Screens.assertOnScreen(media.playButton, media.progressBar, media.totalTimeText);
+        Screens.draw(media.recyclerView, "media-video");
     }
 
     @Test
