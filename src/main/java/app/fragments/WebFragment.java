@@ -269,6 +269,10 @@ public class WebFragment extends BaseFragment {
         Type type = new TypeToken<UrlParamsBean>() {
         }.getType();
         UrlParamsBean urlParamsBean = GsonProvider.createGson().fromJson(data, type);
+        // Only a path is taken, so the request stays on the app's own server.
+        if (urlParamsBean == null || urlParamsBean.getUrl() == null || !urlParamsBean.getUrl().startsWith("/")) {
+            return;
+        }
 
         BaseRequest baseRequest = new app.net.BaseRequest<String>() {
             @Override

@@ -1,7 +1,9 @@
 package app.imagepipeline;
 
 import android.app.ActivityManager;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 
 import com.facebook.imagepipeline.listener.RequestListener;
@@ -22,11 +24,12 @@ import com.facebook.common.internal.Supplier;
 
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import com.facebook.common.memory.MemoryTrimmableRegistry;
-import com.facebook.common.memory.NoOpMemoryTrimmableRegistry;
 import com.facebook.common.memory.MemoryTrimmable;
 
 import okhttp3.Call;
@@ -89,7 +92,7 @@ public class PipelineConfigFactory {
             }
         };
 
-        MemoryTrimmableRegistry memoryTrimmableRegistry = NoOpMemoryTrimmableRegistry.getInstance();
+        MemoryTrimmableRegistry memoryTrimmableRegistry = new SystemMemoryTrimmableRegistry(context.getApplicationContext());
         memoryTrimmableRegistry.registerMemoryTrimmable(new MemoryTrimmable() {
             @Override
             public void trim(MemoryTrimType type) {
@@ -268,6 +271,54 @@ public class PipelineConfigFactory {
                 .build();
 
         Fresco.initialize(context.getApplicationContext(), config);
+    }
+
+    /**
+     * Passes the system's low-memory signals to every registered trimmable: a low level while the
+     * app is visible as OnSystemLowMemoryWhileAppInForeground, background levels as
+     * OnSystemLowMemoryWhileAppInBackground.
+     */
+    public static class SystemMemoryTrimmableRegistry implements MemoryTrimmableRegistry, ComponentCallbacks2 {
+
+        public final List<MemoryTrimmable> trimmables = new CopyOnWriteArrayList<>();
+
+        public SystemMemoryTrimmableRegistry(Context context) {
+            context.registerComponentCallbacks(this);
+        }
+
+        @Override
+        public void registerMemoryTrimmable(MemoryTrimmable trimmable) {
+            trimmables.add(trimmable);
+        }
+
+        @Override
+        public void unregisterMemoryTrimmable(MemoryTrimmable trimmable) {
+            trimmables.remove(trimmable);
+        }
+
+        public void trim(MemoryTrimType type) {
+            for (MemoryTrimmable trimmable : trimmables) {
+                trimmable.trim(type);
+            }
+        }
+
+        @Override
+        public void onTrimMemory(int level) {
+            if (level >= TRIM_MEMORY_BACKGROUND) {
+                trim(MemoryTrimType.OnSystemLowMemoryWhileAppInBackground);
+            } else if (level >= TRIM_MEMORY_RUNNING_LOW && level < TRIM_MEMORY_UI_HIDDEN) {
+                trim(MemoryTrimType.OnSystemLowMemoryWhileAppInForeground);
+            }
+        }
+
+        @Override
+        public void onLowMemory() {
+            trim(MemoryTrimType.OnSystemLowMemoryWhileAppInForeground);
+        }
+
+        @Override
+        public void onConfigurationChanged(Configuration newConfig) {
+        }
     }
 
     /**

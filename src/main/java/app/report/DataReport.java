@@ -896,7 +896,7 @@ public class DataReport {
             Logger.error(TAG, e);
         }
         PackageReportRequest request = new PackageReportRequest();
-        String params = buffer.toString();
+        String params = buildBaseParams() + buffer.toString();
         Logger.debug(TAG, "onSubAdEvent params:" + params);
         request.request = new HttpRequest(ApiConfig.AD_URL, params, 3);
         sendRequest(request);

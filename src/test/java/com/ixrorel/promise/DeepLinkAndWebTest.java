@@ -181,6 +181,16 @@ public class DeepLinkAndWebTest {
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 
+        // the page posts to the app's server and gets the answer; a request naming another server is not sent
+        BackendServer other = new BackendServer().start(0);
+        server.answer("/web/echo", "{\"said\":\"hi\"}");
+        call(bridge, "jsPostRequest", "{\"url\": \"@" + other.host() + "/web/echo\"}", "cb_2");
+        call(bridge, "jsPostRequest", "{\"url\": \"/web/echo\", \"parameters\": {\"word\": \"hi\"}}", "cb_3");
+        assertEquals("hi", server.awaitCall("/web/echo", 5000).field("word"));
+        assertTrue(Screens.await(() -> web.getLastEvaluatedJavascript().contains("said")));
+        assertTrue(other.calls().isEmpty());
+        other.stop();
+
         // the page opens an app link: the router opens the screen and the page closes
         call(bridge, "jsOpenUrl", "ixrorel-promise://app/d/t?cid=9", null);
         Intent next = shadowOf(page.get()).getNextStartedActivity();

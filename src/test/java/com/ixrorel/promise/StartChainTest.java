@@ -9,11 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.facebook.cache.common.CacheKey;
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.common.memory.PooledByteBuffer;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.cache.MemoryCache;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.memory.BufferMemoryChunk;
+import com.facebook.imagepipeline.memory.MemoryChunk;
+import com.facebook.imagepipeline.memory.MemoryPooledByteBuffer;
 import com.ixrorel.promise.activities.IndexActivity;
 import com.ixrorel.promise.library.bean.MemberBean;
 import com.ixrorel.promise.ui.SplashActivity;
@@ -281,6 +291,17 @@ public class StartChainTest {
         }
         assertNull(nextStarted(splash, 1000));
         assertEquals(LoginActivity.class.getName(), nextStarted(splash, 3000).getComponent().getClassName());
+    }
+
+    @Test
+    public void lowMemoryEmptiesTheImageMemoryCache() {
+        new app.imagepipeline.PipelineConfigFactory().configureImagePipeline(RuntimeEnvironment.getApplication());
+        MemoryCache<CacheKey, PooledByteBuffer> cache = ImagePipelineFactory.getInstance().getEncodedMemoryCache();
+        CacheKey key = new SimpleCacheKey("cover");
+        cache.cache(key, CloseableReference.of(new MemoryPooledByteBuffer(CloseableReference.of((MemoryChunk) new BufferMemoryChunk(8), MemoryChunk::close), 8))).close();
+        assertTrue(cache.contains(key));
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+        assertFalse(cache.contains(key));
     }
 
     @Test

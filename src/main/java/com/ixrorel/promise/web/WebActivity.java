@@ -434,6 +434,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         //通过构建自定义请求，获取返回的原始数据
         UrlParamsBean params = GsonProvider.createGson().fromJson(data, new TypeToken<UrlParamsBean>() {
         }.getType());
+        // Only a path is taken, so the request stays on the app's own server.
+        if (params == null || params.getUrl() == null || !params.getUrl().startsWith("/")) {
+            return;
+        }
         BaseRequest<String> request = new app.net.BaseRequest<String>() {
             @Override
             public void parseBody(Reader reader) throws Exception {

@@ -216,6 +216,28 @@ public class ThemeContestTest {
     }
 
     @Test
+    public void theRulesPagePostsOnlyToTheAppsServer() throws Exception {
+        server.answer("/group/activity/getInfo", "{\"groupId\":\"act-1\",\"groupName\":\"冬日\",\"status\":0,"
+                + "\"explainUrl\":\"https://pages.example/rules.html\",\"moduleConfig\":{\"awardSwitch\":false,\"momentSwitch\":false}}");
+        server.answer("/web/echo", "{\"said\":\"hi\"}");
+        BackendServer other = new BackendServer().start(0);
+        ThemeActivity theme = openByLink();
+        assertTrue(Screens.await(() -> theme.pagerAdapter != null));
+        app.fragments.ActivityIntroFragment rules = (app.fragments.ActivityIntroFragment) theme.fragments.get(0);
+        assertTrue(Screens.await(() -> rules.introFragment != null && rules.introFragment.webView != null));
+        com.github.lzyzsd.jsbridge.BridgeWebView.NativeSide bridge = rules.introFragment.webView.new NativeSide();
+        bridge.callHandler("jsPostRequest", "{\"url\": \"@" + other.host() + "/web/echo\"}", "cb-1");
+        bridge.callHandler("jsPostRequest", "{\"url\": \"/web/echo\", \"parameters\": {\"word\": \"hi\"}}", "cb-2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("hi", server.awaitCall("/web/echo", 5000).field("word"));
+        org.robolectric.shadows.ShadowWebView web = shadowOf(rules.introFragment.webView);
+        assertTrue("the answer goes back to the page", Screens.await(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("said")));
+        Screens.draw(theme.viewPager, "theme-rules");
+        assertTrue("nothing goes to another server", other.calls().isEmpty());
+        other.stop();
+    }
+
+    @Test
     public void anUnknownContestSaysWhy() throws Exception {
         // A backend with no data for the contest answers 404 with its message.
         server.stop();

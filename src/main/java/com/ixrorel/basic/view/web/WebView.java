@@ -23,6 +23,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import app.jsbridge.BridgeWebViewClient;
 import app.jsbridge.JsHandlerRegistry;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -88,7 +89,7 @@ public class WebView extends android.webkit.WebView {
         // text. For example, "cb" with "1,2" gives "javascript:cb(1,2)".
         final String url = String.format(Locale.CHINA, "javascript:%s(%s)", methodName, args);
         // Kept in disposables so destroy clears any pending calls.
-        disposables.add(Observable.just(url).subscribeOn(Schedulers.io()).subscribe(new Consumer<String>() {
+        disposables.add(Observable.just(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 WebView.this.loadUrl(s);
