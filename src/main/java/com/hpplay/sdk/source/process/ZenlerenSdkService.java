@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Icon;
@@ -88,11 +89,20 @@ public class ZenlerenSdkService extends Service {
             Log.i(TAG, " not permission ");
             LelinkManager.getInstance().initWithoutPhonePermission(this);
         }
+        // Receives the notification's close-sound action until onDestroy unregisters it.
+        notificationReceiver = new NotificationBroadcastReceiver();
+        IntentFilter closeFilter = new IntentFilter(NOTIFICATION_CLOSE_ACTION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(notificationReceiver, closeFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(notificationReceiver, closeFilter);
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(notificationReceiver);
         // mirrorPlayer is released only if one was set, and a running browse thread is stopped.
         if (mirrorPlayer != null) {
             mirrorPlayer.release();
@@ -595,9 +605,10 @@ public class ZenlerenSdkService extends Service {
             String content = new String(notificationTitleBytes);
             builder.setContentTitle(content);
             builder.setChannelId(NOTIFICATION_CHANNEL_ID);
-            // FLAG_ONE_SHOT lets the close action fire only once per PendingIntent. Request code 0
-            // is shared by both branches.
-            PendingIntent zenleRenPendingIntent = PendingIntent.getBroadcast(ZenlerenSdkService.this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            // FLAG_ONE_SHOT lets the close action fire only once per PendingIntent, and
+            // FLAG_IMMUTABLE is required from Android 12 on. Request code 0 is shared by both
+            // branches.
+            PendingIntent zenleRenPendingIntent = PendingIntent.getBroadcast(ZenlerenSdkService.this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             Notification.Action pause = new Notification.Action.Builder(null, closeSoundLabel, zenleRenPendingIntent).build();
             builder.addAction(pause);
             Notification notification = builder.build();
@@ -611,7 +622,7 @@ public class ZenlerenSdkService extends Service {
             String content = new String(notificationTitleBytes);
             builder.setContentTitle(content);
             setNotificationIcon(builder);
-            PendingIntent zenleRenPendingIntent = PendingIntent.getBroadcast(ZenlerenSdkService.this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent zenleRenPendingIntent = PendingIntent.getBroadcast(ZenlerenSdkService.this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             Notification.Action pause = new Notification.Action.Builder(null, closeSoundLabel, zenleRenPendingIntent).build();
             builder.addAction(pause);
             Notification notification = builder.build();
