@@ -25,6 +25,8 @@ import com.ixrorel.promise.activities.UniversityDetailActivity;
 import com.ixrorel.promise.activities.UniversityReplayCommentActivity;
 import com.ixrorel.promise.library.bean.MemberBean;
 import com.ixrorel.promise.library.media.OnePlayer;
+import com.ixrorel.promise.widgets.university.UniversityVideoPlayerWidget;
+import com.ixrorel.promise.widgets.university.VideoPlayerEndWidget;
 
 import org.junit.After;
 import org.junit.Before;
@@ -277,6 +279,46 @@ public class ClassroomTest {
         Intent reply = nextStarted(replies);
         assertEquals(CommentSubmitActivity.class.getName(), reply.getComponent().getClassName());
         assertEquals("uc-1", reply.getStringExtra("reply_parent_Id"));
+    }
+
+    @Test
+    public void aVideoContentPlayedToItsEndOffersOneRestartWhichPlaysItAgainUncoveredAfterLeavingTheScreen() throws Exception {
+        server.answer("/cms/app/contentInfo", "{\"contentId\":\"cv-1\",\"contentType\":1,\"viewStyle\":0,\"title\":\"睡前故事怎么讲\","
+                + "\"author\":{\"displayId\":\"author-9\",\"displayName\":\"王老师\"},"
+                + "\"videos\":[{\"video\":\"${base}/files/video/v1.mp4\",\"duration\":60000}]}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new DeepLinkRouter(host).routeUri(Uri.parse("ixrorel-promise://app/s/u/d?cid=cv-1"));
+        org.robolectric.android.controller.ActivityController<UniversityDetailActivity> controller =
+                Robolectric.buildActivity(UniversityDetailActivity.class, nextStarted(host)).setup();
+        UniversityVideoPlayerWidget player = ((UniversityDetailVideoFragment) controller.get().contentFragment).videoPlayerWidget;
+        Screens.await(() -> player.player.isPlaying());
+        assertTrue(player.player.isPlaying());
+        assertEquals("nothing covers the video as it plays", 0, endOverlays(player));
+
+        // the 60 s video ends: one end overlay with its restart covers it; the user leaves the screen and comes back
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        assertEquals(1, endOverlays(player));
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("one end overlay after coming back", 1, endOverlays(player));
+        Screens.draw(player, "classroom-video-ended");
+
+        // restart plays the video again, with nothing left over it
+        Screens.tap(player.findViewById(com.ixrorel.promise.R.id.btn_restart));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(player.player.isPlaying());
+        assertEquals("nothing covers the video played again", 0, endOverlays(player));
+        Screens.draw(player, "classroom-video-restarted");
+    }
+
+    static int endOverlays(android.view.ViewGroup player) {
+        int count = 0;
+        for (int i = 0; i < player.getChildCount(); i++) {
+            if (player.getChildAt(i) instanceof VideoPlayerEndWidget) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test

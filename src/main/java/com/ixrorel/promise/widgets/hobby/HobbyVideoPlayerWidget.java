@@ -23,6 +23,11 @@ import com.ixrorel.promise.widgets.VideoPlayerWidget;
 public class HobbyVideoPlayerWidget extends VideoPlayerWidget {
 
     public ContentNormalDetailBean detailBean;
+    /**
+     * The replay overlay last added. The end is reported again when the ended player is paused or
+     * played (leaving the screen, a replay), and one overlay is enough.
+     */
+    public CenterButton replayButton;
 
     public HobbyVideoPlayerWidget(Context context) {
         super(context);
@@ -42,7 +47,11 @@ public class HobbyVideoPlayerWidget extends VideoPlayerWidget {
 
     @Override
     public void onPlaybackStarted() {
+        if (replayButton != null && replayButton.getParent() == this) {
+            return;
+        }
         CenterButton button = new CenterButton(getContext());
+        replayButton = button;
         // ARGB black with alpha 0xb3 (179/255, about 70% opaque).
         button.setBackgroundColor(0xb3000000);
         button.setTextSize(13);

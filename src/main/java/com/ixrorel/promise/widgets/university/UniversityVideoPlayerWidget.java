@@ -19,6 +19,11 @@ public class UniversityVideoPlayerWidget extends VideoPlayerWidget {
 
     public ZoomVideoView zoomView;
     public ContentNormalDetailBean contentDetail;
+    /**
+     * The end overlay last added. The end is reported again when the ended player is paused or
+     * played (leaving the screen, a restart), and one overlay is enough.
+     */
+    public VideoPlayerEndWidget endWidget;
 
     public UniversityVideoPlayerWidget(Context context) {
         this(context, null);
@@ -34,12 +39,16 @@ public class UniversityVideoPlayerWidget extends VideoPlayerWidget {
     }
 
     /**
-     * Each call builds a new end overlay and adds it on top of the player. Call setBaseDetailBean
-     * first; otherwise the overlay's share buttons do nothing.
+     * Builds an end overlay and adds it on top of the player, unless the last one is still there.
+     * Call setBaseDetailBean first; otherwise the overlay's share buttons do nothing.
      */
     @Override
     public void onPlaybackStarted() {
+        if (endWidget != null && endWidget.getParent() == this) {
+            return;
+        }
         VideoPlayerEndWidget videoPlayerEndWidget = new VideoPlayerEndWidget(getContext());
+        endWidget = videoPlayerEndWidget;
         videoPlayerEndWidget.setContentNormalDetailBean(contentDetail);
         videoPlayerEndWidget.findViewById(R.id.btn_restart).setOnClickListener(new OnClickListener() {
             @Override

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +19,7 @@ import com.ixrorel.promise.Screens;
 import com.ixrorel.promise.beans.course.LessonBean;
 import com.ixrorel.promise.library.bean.ChildDetailBean;
 import com.ixrorel.promise.library.bean.MemberBean;
+import com.ixrorel.promise.widgets.hobby.HobbyVideoPlayerWidget;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +127,45 @@ public class LessonDetailTest {
         Screens.draw(page.videoPlayer, "lesson-video");
         lesson.finish();
         assertEquals("2", server.awaitCall("/group/courseContent/replaceGroupCourseWatchProgress", 5000).field("percentage"));
+    }
+
+    @Test
+    public void aReplayPlayedToItsEndOffersOneReplayWhichPlaysItAgainUncoveredAfterLeavingTheScreen() throws Exception {
+        server.answer("/cms/app/contentInfo", LESSON);
+        android.app.Activity main = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new DeepLinkRouter(main).routeUri(Uri.parse("ixrorel-promise://app/s/g/v?cid=lesson-1&gid=3002&chid=c1"));
+        assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
+        org.robolectric.android.controller.ActivityController<LessonDetailActivity> controller =
+                Robolectric.buildActivity(LessonDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        HobbyVideoPlayerWidget player = ((LessonVideoFragment) controller.get().currentFragment).videoPlayer;
+        assertTrue(idleUntil(() -> player.player.isPlaying()));
+        assertEquals("nothing covers the replay as it plays", 0, replayButtons(player));
+
+        // the 200 s replay ends: one 重播 covers it; the user leaves the screen and comes back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(201));
+        assertEquals(1, replayButtons(player));
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("one 重播 after coming back", 1, replayButtons(player));
+        Screens.draw(player, "lesson-video-ended");
+
+        // 重播 plays the replay again, with nothing left over it
+        Screens.tap(com.ixrorel.promise.BackendScreenTest.findByText(player, "重播"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(player.player.isPlaying());
+        assertEquals("nothing covers the replay played again", 0, replayButtons(player));
+        Screens.draw(player, "lesson-video-replayed");
+    }
+
+    /** The 重播 overlays on the player. */
+    static int replayButtons(android.view.ViewGroup player) {
+        int count = 0;
+        for (int i = 0; i < player.getChildCount(); i++) {
+            if (player.getChildAt(i) instanceof TextView && "重播".contentEquals(((TextView) player.getChildAt(i)).getText())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test
