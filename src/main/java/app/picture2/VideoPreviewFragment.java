@@ -221,7 +221,7 @@ public class VideoPreviewFragment extends BaseResultFragment {
      * 根据进度 动态播放
      */
     private void seekIfBeyondEnd(Long ignored) throws Throwable {
-        long position = player.getDuration();
+        long position = player.getCurrentPosition();
         if (position >= endPosition) {
             player.seekTo(startPosition);
         }

@@ -25,6 +25,7 @@ import com.ixrorel.promise.activities.UniversityDetailActivity;
 import com.ixrorel.promise.activities.UniversityReplayCommentActivity;
 import com.ixrorel.promise.library.bean.MemberBean;
 import com.ixrorel.promise.library.media.OnePlayer;
+import com.ixrorel.promise.widgets.university.LivePlayerWidget;
 
 import org.junit.After;
 import org.junit.Before;
@@ -395,6 +396,28 @@ public class ClassroomTest {
         Screens.await(() -> page.normalDetailBean != null);
         Screens.tap(detail.findViewById(com.ixrorel.promise.R.id.btn_share));
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.share.ReportShareDialog);
+    }
+
+    @Test
+    public void aLiveWhoseStreamFailsPlaysOnRetry() throws Exception {
+        // the stream is not up yet when the page opens
+        boolean[] streamUp = {false};
+        ShadowMediaPlayer.setMediaInfoProvider(source -> streamUp[0] ? new ShadowMediaPlayer.MediaInfo(60000, 0) : null);
+        server.answer("/cms/app/contentInfo", "{\"contentId\":\"live-1\",\"contentType\":2,\"viewStyle\":0,\"title\":\"L\",\"liveStatus\":1,"
+                + "\"lives\":{\"playUrl\":\"" + server.baseUrl() + "/files/videos/walk.mp4\"},\"author\":{\"displayId\":\"author-9\",\"displayName\":\"W\"}}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new DeepLinkRouter(host).routeUri(Uri.parse("ixrorel-promise://app/s/u/d?cid=live-1"));
+        UniversityDetailActivity detail = Robolectric.buildActivity(UniversityDetailActivity.class, nextStarted(host)).setup().get();
+        LivePlayerWidget player = ((LiveUniversityDetailFragment) detail.contentFragment).playerWidget;
+        assertTrue("the failure offers a retry", Screens.await(() -> player.findViewById(com.ixrorel.promise.R.id.layout_error) != null));
+        View retry = com.ixrorel.promise.BackendScreenTest.findByText(player, "重试");
+        Screens.assertOnScreen(retry);
+        Screens.draw(retry, "live-retry");
+        // the stream is up: 重试 plays it
+        streamUp[0] = true;
+        Screens.tap(retry);
+        assertTrue("it plays", Screens.await(() -> player.player.isPlaying()));
+        assertEquals(null, player.findViewById(com.ixrorel.promise.R.id.layout_error));
     }
 
     // the rules these tests rest on

@@ -246,7 +246,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onCompletion() {
                 videoPlayView.hideCover();
-                long player2length = player.getCurrentPosition();
+                long player2length = player.getDuration();
                 // 设置时间
                 progressBar.setMax((int) player2length);
                 totalTimeView.setText(TimeUtils.formatDuration(player2length));
@@ -617,7 +617,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                 shouldResume = player.isPlaying();
                 Intent intent = new Intent(activity, GroupNewsDetailsActivity.class);
                 if (player != null && player.isPlaying()) {
-                    intent.putExtra("playDuration", player.getDuration());
+                    intent.putExtra("playDuration", player.getCurrentPosition());
                     intent.putExtra("playType", 0);
                 }
                 intent.putExtra("position", 0);
@@ -647,10 +647,10 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
      * 更新进度
      */
     private void updateProgress(Long aLong) throws Throwable {
-        long duration = player.getDuration();
-        progressBar.setProgress((int) duration);
+        long position = player.getCurrentPosition();
+        progressBar.setProgress((int) position);
 
-        currentTimeView.setText(TimeUtils.formatDuration(duration));
+        currentTimeView.setText(TimeUtils.formatDuration(position));
     }
 
     @Override

@@ -173,9 +173,8 @@ public class ComplexMediaActivity extends BaseActivity {
             @Override
             public void onCompletion() {
                 videoPlayView.hideCover();
-                // DefaultPlayer calls this once playback is ready and playing; its
-                // getCurrentPosition gives the length and getDuration the position.
-                long duration = player.getCurrentPosition();
+                // DefaultPlayer calls this once playback is ready and playing.
+                long duration = player.getDuration();
                 // The seek bar works in milliseconds, so a 90500 ms video gets a max of 90500.
                 progressBar.setMax((int) duration);
                 totalTimeText.setText(TimeUtils.formatDuration(duration));
@@ -385,7 +384,7 @@ public class ComplexMediaActivity extends BaseActivity {
      */
     private void updatePlaybackProgress(long timerStamp) {
         // Position is cast to int milliseconds to match the seek bar's max set in onCompletion.
-        long currentTime = player.getDuration();
+        long currentTime = player.getCurrentPosition();
         progressBar.setProgress((int) currentTime);
         currentTimeText.setText(TimeUtils.formatDuration(currentTime));
     }

@@ -161,9 +161,8 @@ public class AudioPlayerWidget extends FrameLayout implements LifecycleObserver 
 
             @Override
             public void onCompletion() {
-                // At completion the current position is taken as the total length and becomes the
-                // bar's maximum.
-                long totalLength = player.getCurrentPosition();
+                // Once playback is ready and playing, the total length becomes the bar's maximum.
+                long totalLength = player.getDuration();
                 progressBar.setMax((int) totalLength);
                 totalTimeView.setText(TimeUtils.formatDuration(totalLength));
                 currentTimeView.setText(TimeUtils.formatDuration(0));
@@ -256,7 +255,7 @@ public class AudioPlayerWidget extends FrameLayout implements LifecycleObserver 
     private void updateProgress(Long tick) throws Throwable {
         // maxPosition only grows and is updated before the visibility check, so it is tracked even
         // while the controller is hidden.
-        long currentProgress = player.getDuration();
+        long currentProgress = player.getCurrentPosition();
         if (currentProgress > maxPosition) {
             maxPosition = currentProgress;
         }

@@ -153,11 +153,11 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
 
             @Override
             public void onCompletion() {
-                long position = player.getCurrentPosition();
-                // After completion the bar's maximum becomes the final position, so the thumb can
-                // reach the end.
-                progressBar.setMax((int) position);
-                totalTimeText.setText(TimeUtils.formatDuration(position));
+                long duration = player.getDuration();
+                // Once playback is ready and playing, the bar's maximum becomes the video's length,
+                // so the thumb can reach the end.
+                progressBar.setMax((int) duration);
+                totalTimeText.setText(TimeUtils.formatDuration(duration));
                 currentTimeText.setText(TimeUtils.formatDuration(0));
                 showController();
                 compositeDisposable.clear();
@@ -273,7 +273,7 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
     }
 
     private void castToDevice(LelinkServiceInfo info) {
-        airplayWidget.startCast(info, videoUrl, player.getDuration());
+        airplayWidget.startCast(info, videoUrl, player.getCurrentPosition());
         // Local playback is paused while casting, and playing is set false so onStart does not
         // resume it.
         player.pause();
@@ -330,7 +330,7 @@ public class VideoPlayerWidget extends FrameLayout implements LifecycleObserver 
     private void updateProgress(Long aLong) throws Throwable {
         // maxProgress only grows, and it keeps updating while the controller is hidden; the views
         // below are refreshed only while it is visible.
-        long position = player.getDuration();
+        long position = player.getCurrentPosition();
         if (position > maxProgress) {
             maxProgress = position;
         }

@@ -190,8 +190,7 @@ public class VoicePlayerWidget extends ConstraintLayout {
         public void onCompletion() {
             playButton.setSelected(true);
             if (player != null) {
-                // DefaultPlayer's getCurrentPosition gives the length and getDuration the position.
-                progressBar.setMax((int) player.getCurrentPosition());
+                progressBar.setMax((int) player.getDuration());
             }
             startProgressTimer();
         }
@@ -385,7 +384,7 @@ public class VoicePlayerWidget extends ConstraintLayout {
     private void updateProgress(Long time) throws Throwable {
         // The player must be non-null here; polling starts only from player callbacks or after a
         // seek with a player.
-        long position = player.getDuration();
+        long position = player.getCurrentPosition();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             progressBar.setProgress((int) position);
         } else {

@@ -35,6 +35,7 @@ import com.ixrorel.promise.beans.media.ImageBean;
 import com.ixrorel.promise.beans.media.VideoBean;
 import com.ixrorel.promise.library.bean.CoverBean;
 import com.ixrorel.promise.fragments.index.group.IndexGroupTest;
+import com.ixrorel.promise.view.VideoPlayView;
 import com.ixrorel.promise.widgets.SelectPhotoWidget;
 
 import org.junit.Before;
@@ -50,17 +51,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import app.common.VideoPlayerController;
 import app.fragment.center.ChildAlbumFragment;
+import app.picture2.VideoPreviewFragment;
 import app.util.GsonUtils;
 import user.UserManager;
 
 /**
  * The full-screen viewers: a moment's pictures page and the shown one is saved; pictures being published are
- * deleted in it; a moment's video is saved, and of a post's videos the tapped one; a tap on the video player's bar
- * seeks there; a picture of the child's album is liked and saved.
+ * deleted in it; a moment's video plays with its length and progress and is saved, and of a post's videos the
+ * tapped one; a tap on the video player's bar seeks there; a picture of the child's album is liked and saved.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaViewerTest extends BackendScreenTest {
@@ -175,6 +178,33 @@ public class MediaViewerTest extends BackendScreenTest {
         assertEquals(new File("stubs/backend/data/files/videos/walk.mp4").length(), saved.length());
         Screens.tap(activity.findViewById(R.id.btn_close));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aMomentsVideoPlaysFullScreenWithItsLengthAndProgress() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        signIn();
+        server.answer("/promise/moment/getListByUserId", "{\"list\":[{\"momentId\":\"m-101\",\"userId\":\"10001\",\"childId\":\"20001\","
+                + "\"createTime\":1700000000000,\"videos\":[{\"video\":\"" + server.baseUrl() + "/files/videos/walk.mp4\",\"videoCover\":\""
+                + server.baseUrl() + "/files/images/course_cover.png\",\"w\":16,\"h\":9,\"duration\":3000}],"
+                + "\"childResponse\":{\"childId\":\"20001\",\"name\":\"乐乐\"}}],\"hasMore\":false,\"cursor\":0}");
+        GroupNewsActivity circle = IndexGroupTest.openCircle();
+        RecyclerView feed = IndexGroupTest.fragmentOf(circle).recyclerView;
+        assertTrue("the moment's video shows", waitFor(() -> feed.findViewById(R.id.widget_display_video) != null));
+        Screens.tap(feed.findViewById(R.id.widget_display_video));
+        MediaDetailsActivity activity = Robolectric.buildActivity(MediaDetailsActivity.class, shadowOf(circle).getNextStartedActivity()).setup().get();
+        VideoPreviewFragment preview = (VideoPreviewFragment) activity.contentFragment;
+        assertTrue("it plays", Screens.await(() -> preview.player.isPlaying()));
+        // 2 s into the minute-long video its row shows the length and how far it has played (polled every 250 ms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        VideoPlayView view = preview.videoView;
+        Screens.await(() -> "00:02".contentEquals(view.tvCurrentTime.getText()));
+        assertEquals("00:02", view.tvCurrentTime.getText().toString());
+        assertEquals("01:00", view.tvSumTime.getText().toString());
+        assertEquals(60000, view.progressBar.getMax());
+        assertEquals(2250, view.progressBar.getProgress(), 250);
+        Screens.assertOnScreen(view.playButton, view.progressBar, view.tvSumTime);
+        Screens.draw(view, "video-view-playing");
     }
 
     @Test

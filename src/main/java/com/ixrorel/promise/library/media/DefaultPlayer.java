@@ -130,7 +130,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
     @Override
     public void prepare() {
         if (player != null)
-            player.release();
+            player.retry();
     }
 
     @Override
@@ -153,12 +153,12 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
 
     @Override
     public long getCurrentPosition() {
-        return player != null ? player.getDuration() : 0;
+        return player != null ? player.getCurrentPosition() : 0;
     }
 
     @Override
     public long getDuration() {
-        return player != null ? player.getCurrentPosition() : 0;
+        return player != null ? player.getDuration() : 0;
     }
 
     @Override
@@ -275,10 +275,11 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
 
                 @Override
                 public void onPlayerError(ExoPlaybackException error) {
-                    // For this cause the player re-runs the same call as prepare() instead of
+                    // For this cause the player prepares again from the live edge instead of
                     // reporting. Every other error goes to all listeners.
                     if (error.getCause() instanceof BehindLiveWindowException) {
-                        player.release();
+                        player.seekToDefaultPosition();
+                        player.retry();
                     } else {
                         for (PlayerListener listener : listeners) {
                             listener.onError(error);

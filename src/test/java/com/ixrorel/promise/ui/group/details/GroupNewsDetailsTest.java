@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 import app.detail.HobbyListFragment;
 import com.ixrorel.promise.widgets.group.GroupNewsDetailsVideosWidget;
@@ -36,7 +40,7 @@ import ui.message.MessagesTabTest;
 
 /**
  * A moment of the friends circle opens with its text and comments; its author deletes it and the feed learns
- * which one went. A teacher of a group reviews a moment of the group's feed.
+ * which one went; a video moment plays with its length and progress. A teacher of a group reviews a moment of the group's feed.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupNewsDetailsTest extends BackendScreenTest {
@@ -94,6 +98,27 @@ public class GroupNewsDetailsTest extends BackendScreenTest {
         Screens.assertOnScreen(player.mediaLayout, player.playButton, player.progressBar);
         assertEquals(player.getWidth() * 9 / 16, player.mediaLayout.getHeight(), 1);
         Screens.draw(player, "video-moment");
+    }
+
+    @Test
+    public void aVideoMomentPlaysWithItsLengthAndProgress() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        signIn();
+        server.answer("/promise/moment/getListByUserId", "{\"list\":[{\"momentId\":\"m-101\",\"userId\":\"10001\",\"childId\":\"20001\",\"content\":\"散步\","
+                + "\"createTime\":1700000000000,\"videos\":[{\"video\":\"" + server.baseUrl() + "/files/videos/walk.mp4\",\"w\":16,\"h\":9,\"duration\":3000}],"
+                + "\"childResponse\":{\"childId\":\"20001\",\"name\":\"乐乐\"}}],\"hasMore\":false,\"cursor\":0}");
+        GroupNewsDetailsActivity activity = open();
+        GroupNewsDetailsVideosWidget player = activity.fragment.headerWidget.videosWidget;
+        assertTrue("it plays", Screens.await(() -> player.getPlayer().isPlaying()));
+        // 2 s into the minute-long video its row shows the length and how far it has played (polled every 250 ms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Screens.await(() -> "00:02".contentEquals(player.currentTimeView.getText()));
+        assertEquals("00:02", player.currentTimeView.getText().toString());
+        assertEquals("01:00", player.totalTimeView.getText().toString());
+        assertEquals(60000, player.progressBar.getMax());
+        assertEquals(2250, player.progressBar.getProgress(), 250);
+        Screens.assertOnScreen(player.playButton, player.progressBar, player.totalTimeView);
+        Screens.draw(player, "video-moment-playing");
     }
 
     @Test
