@@ -77,7 +77,8 @@ public class CurrencyDetailFragment extends BaseFragment {
             type = this.getArguments().getInt("type", -1);
         }
         adapter = new CurrencyDetailAdapter(type, this.context);
-        createTime = System.currentTimeMillis();
+        // A time range set by refreshWithTime stays when the page's view is built again.
+        if (createTime == 0) createTime = System.currentTimeMillis();
         childDetail = UserManager.getInstance().getCurrentChild();
         refreshLayout.setViewHolder(refreshHeaderView);
         refreshLayout.setRecyclerView(recyclerView);
@@ -195,9 +196,9 @@ public class CurrencyDetailFragment extends BaseFragment {
 
     public void refreshWithTime(long createTime) {
         // The new time must be stored before refreshing, so the reload it starts uses it in the
-        // createTime header.
+        // createTime header. A page without its view loads with it when the view is built.
         this.createTime = createTime;
-        refreshLayout.setRefreshing(true);
+        if (getView() != null) refreshLayout.setRefreshing(true);
     }
 
 

@@ -150,14 +150,13 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * position indexes getInfos() and must be in range. Unlike initData, a total of 0 also
-     * disables the button here.
+     * position indexes getInfos() and must be in range. As in initData, a total of 0 means no
+     * daily limit.
      */
     private void updateExchangeButton(int position) {
         startButton.setText(String.format(Locale.CHINA, "%d 积分兑换", shopBean.getInfos().get(position).getPrice()));
         if (childDetail.getChildIntegralData().getAvailableAmount() < shopBean.getInfos().get(position).getPrice()
-                || shopBean.getExchangeUse() == 0
-                || shopBean.getExchangeTotal() == 0) {
+                || (shopBean.getExchangeUse() == 0 && shopBean.getExchangeTotal() != 0)) {
             startButton.setBackground(getResources().getDrawable(R.drawable.shape_color_dddddd_r25));
             startButton.setEnabled(false);
         } else {

@@ -1036,7 +1036,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
         }
 
-        disposables2.add(Observable.fromIterable(messageBeans) // 将数据转换成流
+        disposables2.add(Observable.fromIterable(messageBeans == null ? Collections.emptyList() : messageBeans) // 将数据转换成流
                 // 在后台线程中逐条插入
                 .subscribeOn(Schedulers.io())
                 .map(this::prependMessage)

@@ -186,10 +186,11 @@ public class ProtocolCurrencyDetailActivity extends BaseActivity {
             Calendar cal = Calendar.getInstance(Locale.CHINA);
             // The month is converted back to 0-based for Calendar.
             cal.set(year, month - 1, 1);
-            // Only the currently visible page is refreshed. The other pages keep their previous
-            // time range.
+            // Every page takes the new time range; a page without its view loads it when shown.
             selectedTime = cal.getTimeInMillis();
-            ((CurrencyDetailFragment) fragments.get(viewPager.getCurrentItem())).refreshWithTime(selectedTime);
+            for (BaseFragment fragment : fragments) {
+                ((CurrencyDetailFragment) fragment).refreshWithTime(selectedTime);
+            }
         };
         builder.create().show();
     }

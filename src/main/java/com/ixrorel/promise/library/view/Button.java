@@ -110,18 +110,22 @@ public class Button extends AppCompatTextView {
         // Wraps each non-null drawable the same way as setCompoundDrawables. Null slots stay null.
         if (start != null) {
             PressAlphaLayerDrawable y_pressAlphaLayerDrawable_start = new PressAlphaLayerDrawable(start);
+            y_pressAlphaLayerDrawable_start.setBounds(0, 0, y_pressAlphaLayerDrawable_start.getIntrinsicWidth(), y_pressAlphaLayerDrawable_start.getIntrinsicHeight());
             start = y_pressAlphaLayerDrawable_start;
         }
         if (top != null) {
             PressAlphaLayerDrawable y_pressAlphaLayerDrawable_top = new PressAlphaLayerDrawable(top);
+            y_pressAlphaLayerDrawable_top.setBounds(0, 0, y_pressAlphaLayerDrawable_top.getIntrinsicWidth(), y_pressAlphaLayerDrawable_top.getIntrinsicHeight());
             top = y_pressAlphaLayerDrawable_top;
         }
         if (end != null) {
             PressAlphaLayerDrawable y_pressAlphaLayerDrawable_end = new PressAlphaLayerDrawable(end);
+            y_pressAlphaLayerDrawable_end.setBounds(0, 0, y_pressAlphaLayerDrawable_end.getIntrinsicWidth(), y_pressAlphaLayerDrawable_end.getIntrinsicHeight());
             end = y_pressAlphaLayerDrawable_end;
         }
         if (bottom != null) {
             PressAlphaLayerDrawable y_pressAlphaLayerDrawable_bottom = new PressAlphaLayerDrawable(bottom);
+            y_pressAlphaLayerDrawable_bottom.setBounds(0, 0, y_pressAlphaLayerDrawable_bottom.getIntrinsicWidth(), y_pressAlphaLayerDrawable_bottom.getIntrinsicHeight());
             bottom = y_pressAlphaLayerDrawable_bottom;
         }
         super.setCompoundDrawablesRelative(start, top, end, bottom);

@@ -114,6 +114,26 @@ public class RewardExchangeTest extends BackendScreenTest {
         assertTrue(proof.isFinishing());
     }
 
+    @Test
+    public void aRewardWithoutADailyLimitIsExchangedAtTheSizeTheSliderPicks() throws Exception {
+        signIn();
+        ExchangeActivity[] shop = new ExchangeActivity[1];
+        // no daily limit (total 0): two sizes, the larger within the child's points
+        ExchangeDetailActivity detail = openReward(this, shop, SHOP.replace("\"exchangeUse\": 1, \"exchangeTotal\": 1", "\"exchangeUse\": 0, \"exchangeTotal\": 0")
+                .replace("[{\"infoId\": \"i1\", \"price\": 30}]",
+                        "[{\"infoId\": \"i1\", \"price\": 30, \"value\": 1, \"unit\": \"集\"}, {\"infoId\": \"i2\", \"price\": 60, \"value\": 2, \"unit\": \"集\"}]"));
+        View start = detail.findViewById(R.id.btn_start);
+        assertTrue(start.isEnabled());
+        RewardCategoriesTest.drag(detail.seekBar, 0.1f, 0.95f);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("2集", detail.seekBar.topLabel.getText().toString());
+        assertEquals("60 积分兑换", ((android.widget.TextView) start).getText().toString());
+        Screens.draw(start, "reward-detail-unlimited");
+        Screens.tap(start);
+        RecordedCall call = server.awaitCall("/promise/product/exchangeProduct", 5000);
+        assertTrue("the larger size is exchanged", call != null && "i2".equals(call.field("infoId")));
+    }
+
     /** Opens the month's date picker from the page and turns its year wheel. */
     static Dialog pickYear(ExchangeHistoryActivity page, int year) {
         Screens.tap(page.timeView);
