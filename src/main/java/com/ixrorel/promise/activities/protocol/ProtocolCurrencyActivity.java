@@ -60,7 +60,7 @@ public class ProtocolCurrencyActivity extends BaseActivity {
     public void onDelayedInit() {
         // The loading widget shows first. A failed request later replaces it with the empty
         // widget.
-        // onDelayedInit runs off the main thread; the loading widget is added on it.
+        // The loading widget is added on the main thread.
         runOnUiThread(this::showLoading);
         loadCurrency();
     }

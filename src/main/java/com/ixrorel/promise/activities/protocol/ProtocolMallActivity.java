@@ -460,7 +460,7 @@ public class ProtocolMallActivity extends BaseActivity {
     @Override
     public void onDelayedInit() {
         // The first product load starts here, through the refresh listener.
-        // onDelayedInit runs off the main thread; the refresh animation needs it.
+        // The refresh animation runs on the main thread.
         runOnUiThread(() -> refreshLayout.setRefreshing(true));
     }
 

@@ -88,8 +88,7 @@ public class ManageChildActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDelayedInit() {
         // The loading view is shown before the request starts; the request's onStart hides
-        // stateContainer again. The delayed init runs off the main thread, so the views are
-        // touched on it.
+        // stateContainer again. The views are touched on the main thread.
         runOnUiThread(() -> {
             showLoading();
             loadChildren();

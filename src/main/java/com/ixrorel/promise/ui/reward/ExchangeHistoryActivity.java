@@ -86,7 +86,7 @@ public class ExchangeHistoryActivity extends BaseActivity {
     public void onDelayedInit() {
         // Loading goes through the refresh layout, whose listener is refreshData. Setting
         // refreshing here triggers the first page.
-        // onDelayedInit runs off the main thread; the refresh animation needs it.
+        // The refresh animation runs on the main thread.
         runOnUiThread(() -> refreshLayout.setRefreshing(true));
     }
 
