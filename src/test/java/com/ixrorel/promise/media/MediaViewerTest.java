@@ -158,6 +158,7 @@ public class MediaViewerTest extends BackendScreenTest {
 
     @Test
     public void aMomentsVideoPlaysFullScreenAndIsSaved() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         signIn();
         server.answer("/promise/moment/getListByUserId", "{\"list\":[{\"momentId\":\"m-101\",\"userId\":\"10001\",\"childId\":\"20001\","
                 + "\"createTime\":1700000000000,\"videos\":[{\"video\":\"" + server.baseUrl() + "/files/videos/walk.mp4\",\"videoCover\":\""
@@ -171,28 +172,6 @@ public class MediaViewerTest extends BackendScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         Screens.assertOnScreen(activity.findViewById(R.id.zoom_video_view), activity.findViewById(R.id.btn_play), activity.findViewById(R.id.progress_bar));
         Screens.draw(activity.findViewById(R.id.video_view), "video-view");
-
-        Screens.tap(activity.findViewById(R.id.ivb_down));
-        assertTrue(waitFor(() -> "保存到相册".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
-        File saved = new File(new File(Environment.getExternalStorageDirectory(), "小约定"), "walk.mp4");
-        assertEquals(new File("stubs/backend/data/files/videos/walk.mp4").length(), saved.length());
-        Screens.tap(activity.findViewById(R.id.btn_close));
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void aMomentsVideoPlaysFullScreenWithItsLengthAndProgress() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        signIn();
-        server.answer("/promise/moment/getListByUserId", "{\"list\":[{\"momentId\":\"m-101\",\"userId\":\"10001\",\"childId\":\"20001\","
-                + "\"createTime\":1700000000000,\"videos\":[{\"video\":\"" + server.baseUrl() + "/files/videos/walk.mp4\",\"videoCover\":\""
-                + server.baseUrl() + "/files/images/course_cover.png\",\"w\":16,\"h\":9,\"duration\":3000}],"
-                + "\"childResponse\":{\"childId\":\"20001\",\"name\":\"乐乐\"}}],\"hasMore\":false,\"cursor\":0}");
-        GroupNewsActivity circle = IndexGroupTest.openCircle();
-        RecyclerView feed = IndexGroupTest.fragmentOf(circle).recyclerView;
-        assertTrue("the moment's video shows", waitFor(() -> feed.findViewById(R.id.widget_display_video) != null));
-        Screens.tap(feed.findViewById(R.id.widget_display_video));
-        MediaDetailsActivity activity = Robolectric.buildActivity(MediaDetailsActivity.class, shadowOf(circle).getNextStartedActivity()).setup().get();
         VideoPreviewFragment preview = (VideoPreviewFragment) activity.contentFragment;
         assertTrue("it plays", Screens.await(() -> preview.player.isPlaying()));
         // 2 s into the minute-long video its row shows the length and how far it has played (polled every 250 ms)
@@ -205,6 +184,13 @@ public class MediaViewerTest extends BackendScreenTest {
         assertEquals(2250, view.progressBar.getProgress(), 250);
         Screens.assertOnScreen(view.playButton, view.progressBar, view.tvSumTime);
         Screens.draw(view, "video-view-playing");
+
+        Screens.tap(activity.findViewById(R.id.ivb_down));
+        assertTrue(waitFor(() -> "保存到相册".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        File saved = new File(new File(Environment.getExternalStorageDirectory(), "小约定"), "walk.mp4");
+        assertEquals(new File("stubs/backend/data/files/videos/walk.mp4").length(), saved.length());
+        Screens.tap(activity.findViewById(R.id.btn_close));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

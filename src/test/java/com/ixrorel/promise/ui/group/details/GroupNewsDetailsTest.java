@@ -86,21 +86,6 @@ public class GroupNewsDetailsTest extends BackendScreenTest {
     }
 
     @Test
-    public void aVideoMomentShowsItsPlayer() throws Exception {
-        signIn();
-        server.answer("/promise/moment/getListByUserId", "{\"list\":[{\"momentId\":\"m-101\",\"userId\":\"10001\",\"childId\":\"20001\",\"content\":\"散步\","
-                + "\"createTime\":1700000000000,\"videos\":[{\"video\":\"" + server.baseUrl() + "/files/videos/walk.mp4\",\"w\":16,\"h\":9,\"duration\":3000}],"
-                + "\"childResponse\":{\"childId\":\"20001\",\"name\":\"乐乐\"}}],\"hasMore\":false,\"cursor\":0}");
-        GroupNewsDetailsActivity activity = open();
-        GroupNewsDetailsVideosWidget player = activity.fragment.headerWidget.videosWidget;
-        assertTrue("the video shows", waitFor(player::isShown));
-        // the video at 16:9, with play, time and progress along its foot
-        Screens.assertOnScreen(player.mediaLayout, player.playButton, player.progressBar);
-        assertEquals(player.getWidth() * 9 / 16, player.mediaLayout.getHeight(), 1);
-        Screens.draw(player, "video-moment");
-    }
-
-    @Test
     public void aVideoMomentPlaysWithItsLengthAndProgress() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         signIn();
@@ -110,6 +95,10 @@ public class GroupNewsDetailsTest extends BackendScreenTest {
         GroupNewsDetailsActivity activity = open();
         GroupNewsDetailsVideosWidget player = activity.fragment.headerWidget.videosWidget;
         assertTrue("it plays", Screens.await(() -> player.getPlayer().isPlaying()));
+        // the video at 16:9, with play, time and progress along its foot
+        Screens.assertOnScreen(player.mediaLayout, player.playButton, player.progressBar);
+        assertEquals(player.getWidth() * 9 / 16, player.mediaLayout.getHeight(), 1);
+        Screens.draw(player, "video-moment");
         // 2 s into the minute-long video its row shows the length and how far it has played (polled every 250 ms)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         Screens.await(() -> "00:02".contentEquals(player.currentTimeView.getText()));
