@@ -169,9 +169,6 @@ public class MediaViewerTest extends BackendScreenTest {
         assertTrue("the moment's video shows", waitFor(() -> feed.findViewById(R.id.widget_display_video) != null));
         Screens.tap(feed.findViewById(R.id.widget_display_video));
         MediaDetailsActivity activity = Robolectric.buildActivity(MediaDetailsActivity.class, shadowOf(circle).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Screens.assertOnScreen(activity.findViewById(R.id.zoom_video_view), activity.findViewById(R.id.btn_play), activity.findViewById(R.id.progress_bar));
-        Screens.draw(activity.findViewById(R.id.video_view), "video-view");
         VideoPreviewFragment preview = (VideoPreviewFragment) activity.contentFragment;
         assertTrue("it plays", Screens.await(() -> preview.player.isPlaying()));
         // 2 s into the minute-long video its row shows the length and how far it has played (polled every 250 ms)
@@ -184,6 +181,9 @@ public class MediaViewerTest extends BackendScreenTest {
         assertEquals(2250, view.progressBar.getProgress(), 250);
         Screens.assertOnScreen(view.playButton, view.progressBar, view.tvSumTime);
         Screens.draw(view, "video-view-playing");
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.assertOnScreen(activity.findViewById(R.id.zoom_video_view), activity.findViewById(R.id.btn_play), activity.findViewById(R.id.progress_bar));
+        Screens.draw(activity.findViewById(R.id.video_view), "video-view");
 
         Screens.tap(activity.findViewById(R.id.ivb_down));
         assertTrue(waitFor(() -> "保存到相册".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));

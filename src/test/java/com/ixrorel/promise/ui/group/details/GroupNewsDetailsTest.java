@@ -95,10 +95,6 @@ public class GroupNewsDetailsTest extends BackendScreenTest {
         GroupNewsDetailsActivity activity = open();
         GroupNewsDetailsVideosWidget player = activity.fragment.headerWidget.videosWidget;
         assertTrue("it plays", Screens.await(() -> player.getPlayer().isPlaying()));
-        // the video at 16:9, with play, time and progress along its foot
-        Screens.assertOnScreen(player.mediaLayout, player.playButton, player.progressBar);
-        assertEquals(player.getWidth() * 9 / 16, player.mediaLayout.getHeight(), 1);
-        Screens.draw(player, "video-moment");
         // 2 s into the minute-long video its row shows the length and how far it has played (polled every 250 ms)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         Screens.await(() -> "00:02".contentEquals(player.currentTimeView.getText()));
@@ -106,7 +102,9 @@ public class GroupNewsDetailsTest extends BackendScreenTest {
         assertEquals("01:00", player.totalTimeView.getText().toString());
         assertEquals(60000, player.progressBar.getMax());
         assertEquals(2250, player.progressBar.getProgress(), 250);
-        Screens.assertOnScreen(player.playButton, player.progressBar, player.totalTimeView);
+        // the video at 16:9, with play, time and progress along its foot
+        Screens.assertOnScreen(player.mediaLayout, player.playButton, player.progressBar, player.totalTimeView);
+        assertEquals(player.getWidth() * 9 / 16, player.mediaLayout.getHeight(), 1);
         Screens.draw(player, "video-moment-playing");
     }
 
