@@ -361,10 +361,10 @@ public class VideoRecorder implements SurfaceHolder.Callback {
      * 保存切图
      */
     public final String saveBitmap(Bitmap bitmap) {
-        // Writes to outputDir/fileName, which is also the path prepareRecorder uses, and replaces
-        // any file already there. Returns null on IOException, otherwise the absolute path of a
-        // quality-100 JPEG.
-        File bitmapFile = new File(outputDir, fileName);
+        // Writes to outputDir/fileName + ".jpg", beside the recording prepareRecorder writes to
+        // outputDir/fileName, and replaces any file already there. Returns null on IOException,
+        // otherwise the absolute path of a quality-100 JPEG.
+        File bitmapFile = new File(outputDir, fileName + ".jpg");
         if (bitmapFile.exists()) {
             bitmapFile.delete();
         }
@@ -446,7 +446,7 @@ public class VideoRecorder implements SurfaceHolder.Callback {
      * @return 返回路径
      */
     public final String extractFrame(String path) {
-        // The frame is saved through saveBitmap, so it goes to outputDir/fileName.
+        // The frame is saved through saveBitmap, so it goes to outputDir/fileName + ".jpg".
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         try {
             media.setDataSource(path);

@@ -178,6 +178,43 @@ public class ClassroomTest {
         assertTrue(sort.player.isViewAttached(sort.bottomPlayer.videoView));
         assertTrue(sort.player.isPlaying());
         assertTrue(sort.player.isUrlCurrent(server.baseUrl() + "/files/video/v1.mp4"));
+
+        // its close stops the video and reports how far it was watched
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        long watched = sort.player.getPosition();
+        assertTrue("watched " + watched, watched > 0);
+        Screens.tap(sort.bottomPlayer.findViewById(com.ixrorel.promise.R.id.btn_close));
+        assertFalse(sort.player.isPlaying());
+        RecordedCall report = server.awaitCall("/interaction/dig/addDig", 5000);
+        assertEquals("70010", report.field("businessId"));
+        long reported = GsonProvider.createGson().fromJson(report.field("ext"), app.collect.WatchRecord.class).watchProgress;
+        assertTrue("reported " + reported, reported >= watched);
+    }
+
+    @Test
+    public void theBottomPlayerLetsGoOfTheVideoWhenItsPageIsDestroyedBehindTheVideoDetail() throws Exception {
+        StringBuilder rows = new StringBuilder(VIDEO_ROW);
+        for (int i = 0; i < 20; i++) {
+            rows.append(",{\"contentId\":\"t-").append(i).append("\",\"contentType\":0,\"cellStyle\":0,\"content\":{\"title\":\"text ").append(i).append("\"}}");
+        }
+        server.answer("/cms/app/contentList", "{\"cursor\":9,\"hasMore\":false,\"list\":[" + rows + "]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndexUniversityNavigationActivity.class)
+                .putExtra(IndexUniversityNavigationActivity.NAVIGATION_INDEX_KEY, 0);
+        org.robolectric.android.controller.ActivityController<IndexUniversityNavigationActivity> controller =
+                Robolectric.buildActivity(IndexUniversityNavigationActivity.class, intent).setup();
+        UniversitySortFragment sort = (UniversitySortFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        Screens.await(() -> sort.pagerAdapter.getCount() > 0 && sort.pagerAdapter.fragments.get(0).recyclerView != null
+                && videoRow(sort.pagerAdapter.fragments.get(0).recyclerView) != null && sort.player.isPlaying());
+        // the video scrolled away goes on in the bottom player, whose tap opens the video's detail
+        sort.pagerAdapter.fragments.get(0).recyclerView.scrollBy(0, 2000);
+        Screens.await(() -> sort.bottomPlayer.getVisibility() == View.VISIBLE);
+        Screens.assertOnScreen(sort.bottomPlayer);
+        Screens.tap(sort.bottomPlayer);
+        assertEquals(NewVideoDetailActivity.class.getName(), nextStarted(controller.get()).getComponent().getClassName());
+
+        // the classroom page behind it is destroyed: the player keeps none of its views
+        controller.pause().stop().destroy();
+        assertFalse(sort.player.isViewAttached(sort.bottomPlayer.videoView));
     }
 
     static Intent nextStarted(Activity activity) throws InterruptedException {

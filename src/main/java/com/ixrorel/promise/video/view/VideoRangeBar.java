@@ -615,8 +615,8 @@ public class VideoRangeBar extends View {
     }
 
     /**
-     * Moves only the drawn thumb; normalizedMinTime, which getSelectedMinValue reads, is left
-     * unchanged.
+     * Moves the drawn thumb and sets normalizedMinTime, which getSelectedMinValue reads, to the
+     * same fraction.
      */
     public void setSelectedMinValue(long value) {
         if (0 == (rangeEnd - rangeStart)) {
@@ -624,10 +624,11 @@ public class VideoRangeBar extends View {
         } else {
             setNormalizedMinValue(millisToNormalized(value));
         }
+        normalizedMinTime = normalizedMin;
     }
 
     /**
-     * Moves only the drawn thumb; normalizedMaxTime is left unchanged.
+     * Moves the drawn thumb and sets normalizedMaxTime to the same fraction.
      */
     public void setSelectedMaxValue(long value) {
         if (0 == (rangeEnd - rangeStart)) {
@@ -635,6 +636,7 @@ public class VideoRangeBar extends View {
         } else {
             setNormalizedMaxValue(millisToNormalized(value));
         }
+        normalizedMaxTime = normalizedMax;
     }
 
 

@@ -184,10 +184,10 @@ public class BottomVideoPlayerWidget extends ConstraintLayout implements Lifecyc
     }
 
     private void onCloseClick(View view) {
+        reportPlayEvent(player.getPosition());
         player.stopIfCurrent(null);
         player.clear();
         hideView();
-        reportPlayEvent(player.getPosition());
     }
 
     private void onPlayClick(View view) {
@@ -202,7 +202,7 @@ public class BottomVideoPlayerWidget extends ConstraintLayout implements Lifecyc
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private void onDestroy() {
-        player.setTextureView(videoView);
+        player.clearTextureView(videoView);
         player.removeListener(playerListener);
     }
 
