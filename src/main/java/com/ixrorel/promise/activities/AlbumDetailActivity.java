@@ -661,11 +661,11 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRestart() {
         super.onRestart();
-        // Seeks back to the saved position only if the saved id matches the player state and was
-        // saved less than 1500 ms ago. The player is reset in either case.
+        // Seeks back to the saved position only if the saved id matches the player's source and
+        // was saved less than 1500 ms ago. The player is reset in either case.
         if (shouldResume && player != null) {
             // 还原上一次播放
-            if (PlaybackPosition.getInstance().getResId() == player.getPlaybackState() && System.currentTimeMillis() - PlaybackPosition.getInstance().getSavePosition() < 1500)
+            if (PlaybackPosition.getInstance().getResId() == player.sourceHash && System.currentTimeMillis() - PlaybackPosition.getInstance().getSavePosition() < 1500)
                 player.seekTo(PlaybackPosition.getInstance().getPosition());
             player.reset();
         }

@@ -67,10 +67,10 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     private void autoPause() {
-        // Saves position only when f() is true and a source hash is set. getPlaybackState()
-        // returns sourceHash, which is the key here.
-        if (player != null && player.getPlayWhenReady() && getPlaybackState() != 0) {
-            PlaybackPosition.getInstance().save(getPlaybackState(), player.getCurrentPosition());
+        // Saves position only when f() is true and a source hash is set. sourceHash is the key
+        // here.
+        if (player != null && player.getPlayWhenReady() && sourceHash != 0) {
+            PlaybackPosition.getInstance().save(sourceHash, player.getCurrentPosition());
         }
         // Remembers to restart on the next resume only if f() was true at pause time.
         if (player != null && player.getPlayWhenReady()) {
@@ -403,8 +403,7 @@ public class DefaultPlayer implements PlayerController, LifecycleObserver {
 
     @Override
     public int getPlaybackState() {
-        // Returns sourceHash, the key autoPause uses for saved positions, with 0 meaning no
-        // source.
-        return sourceHash;
+        // Idle (1) while no player has been built.
+        return player != null ? player.getPlaybackState() : 1;
     }
 }

@@ -432,7 +432,7 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
         player.setVideoView(zoomVideoView);
         player.setUrl(first.getVideo());
 
-        if (PlaybackPosition.getInstance().getResId() == player.getPlaybackState()
+        if (PlaybackPosition.getInstance().getResId() == player.sourceHash
                 && System.currentTimeMillis() - PlaybackPosition.getInstance().getSavePosition() < 1500) {
             player.seekTo(PlaybackPosition.getInstance().getPosition());
         }
@@ -445,5 +445,20 @@ public class GroupNewsDetailsVideosWidget extends ConstraintLayout {
 
     public void setOnDoubleClickListener(DoubleClickListener doubleClickListener) {
         this.doubleClickListener = doubleClickListener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A player still playing after a detach gets its progress polling back.
+        if (player.isPlaying()) {
+            startProgressUpdates();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        disposables.clear();
+        super.onDetachedFromWindow();
     }
 }

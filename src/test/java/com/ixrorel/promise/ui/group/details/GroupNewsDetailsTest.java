@@ -26,6 +26,7 @@ import com.ixrorel.promise.fragments.index.group.IndexGroupTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -40,18 +41,23 @@ import ui.message.MessagesTabTest;
 
 /**
  * A moment of the friends circle opens with its text and comments; its author deletes it and the feed learns
- * which one went; a video moment plays with its length and progress. A teacher of a group reviews a moment of the group's feed.
+ * which one went; a video moment plays with its length and progress, whose polling ends when the moment is closed.
+ * A teacher of a group reviews a moment of the group's feed.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupNewsDetailsTest extends BackendScreenTest {
 
     /** The first moment of the friends circle, tapped on its words. */
     GroupNewsDetailsActivity open() throws Exception {
+        return openScreen().get();
+    }
+
+    ActivityController<GroupNewsDetailsActivity> openScreen() throws Exception {
         GroupNewsActivity circle = IndexGroupTest.openCircle();
         IndexGroupFragment feed = IndexGroupTest.fragmentOf(circle);
         assertTrue(waitFor(() -> feed.recyclerView.findViewHolderForAdapterPosition(0) != null));
         Screens.tap(feed.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_content));
-        return Robolectric.buildActivity(GroupNewsDetailsActivity.class, shadowOf(circle).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(GroupNewsDetailsActivity.class, shadowOf(circle).getNextStartedActivity()).setup();
     }
 
     @Test
@@ -92,7 +98,8 @@ public class GroupNewsDetailsTest extends BackendScreenTest {
         server.answer("/promise/moment/getListByUserId", "{\"list\":[{\"momentId\":\"m-101\",\"userId\":\"10001\",\"childId\":\"20001\",\"content\":\"散步\","
                 + "\"createTime\":1700000000000,\"videos\":[{\"video\":\"" + server.baseUrl() + "/files/videos/walk.mp4\",\"w\":16,\"h\":9,\"duration\":3000}],"
                 + "\"childResponse\":{\"childId\":\"20001\",\"name\":\"乐乐\"}}],\"hasMore\":false,\"cursor\":0}");
-        GroupNewsDetailsActivity activity = open();
+        ActivityController<GroupNewsDetailsActivity> screen = openScreen();
+        GroupNewsDetailsActivity activity = screen.get();
         GroupNewsDetailsVideosWidget player = activity.fragment.headerWidget.videosWidget;
         assertTrue("it plays", Screens.await(() -> player.getPlayer().isPlaying()));
         // 2 s into the minute-long video its row shows the length and how far it has played (polled every 250 ms)
@@ -106,6 +113,12 @@ public class GroupNewsDetailsTest extends BackendScreenTest {
         Screens.assertOnScreen(player.mediaLayout, player.playButton, player.progressBar, player.totalTimeView);
         assertEquals(player.getWidth() * 9 / 16, player.mediaLayout.getHeight(), 1);
         Screens.draw(player, "video-moment-playing");
+        // back closes the page, and its progress polling ends with it
+        Screens.assertOnScreen(activity.findViewById(R.id.btn_back));
+        Screens.tap(activity.findViewById(R.id.btn_back));
+        assertTrue(activity.isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals(0, player.disposables.size());
     }
 
     @Test
