@@ -455,7 +455,7 @@ public class FamilyDetailActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onFailure(int requestType, String message) {
-
+                    ToastUtil.show(activity, message);
                 }
             }));
         }

@@ -195,8 +195,11 @@ public class TaskDetailMedalActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseDataBean<ChildRecord> data) {
                 // The returned cursor is kept so the next load-more continues where this page
-                // ended.
+                // ended. A refresh's first page replaces the records shown.
                 cursor = data.getCursor();
+                if (isRefresh) {
+                    medalAdapter.clearItems();
+                }
                 medalAdapter.addAllItems(data.getList());
                 medalAdapter.setNoMore(data.isHasMore());
                 medalAdapter.notifyDataSetChanged();

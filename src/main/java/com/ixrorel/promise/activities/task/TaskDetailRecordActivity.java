@@ -306,8 +306,9 @@ public class TaskDetailRecordActivity extends BaseActivity implements View.OnCli
             }
 
             private void retryLoad(View view) {
-                // Retry always refreshes with time 0 and leaves selectedTime unchanged.
-                loadRecords(true, 0L);
+                // Retry refreshes the month shown, which selectedTime holds (0 until the
+                // calendar is paged).
+                loadRecords(true, selectedTime);
             }
         }));
     }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -125,6 +126,22 @@ public class FamilyDetailTest extends BackendScreenTest {
 
         assertTrue(power.isFinishing());
         assertEquals("4", shadowOf(power).getResultIntent().getStringExtra("powerId"));
+    }
+
+    @Test
+    public void aPowerChangeThatIsNotSavedIsTold() throws Exception {
+        signIn();
+        FamilyDetailActivity activity = openRow("亲友团(3)", 1);
+        Screens.tap(activity.findViewById(R.id.item_power));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        FamilySetPowerActivity power = Robolectric.buildActivity(FamilySetPowerActivity.class, pick).setup().get();
+        Screens.assertOnScreen(power.findViewById(R.id.tv_power_2));
+        Screens.tap(power.findViewById(R.id.tv_power_2));
+        server.stop();
+
+        shadowOf(activity).receiveResult(pick, shadowOf(power).getResultCode(), shadowOf(power).getResultIntent());
+
+        assertTrue(waitFor(() -> "网络异常,请检查网络".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

@@ -80,6 +80,11 @@ public class TaskPageTest {
 
     /** A finger's drag from the view's centre 800 px up, through its window. */
     public static void swipeUp(View view) {
+        drag(view, -40);
+    }
+
+    /** A finger's drag from the view's centre, 20 moves of step px each, through its window. */
+    static void drag(View view, int step) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
@@ -87,9 +92,9 @@ public class TaskPageTest {
         View root = view.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 20; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_UP, x, y - 800, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_UP, x, y + step * 20, 0));
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
     }
 
@@ -225,6 +230,11 @@ public class TaskPageTest {
         View second = medal.recyclerView.getChildAt(1);
         assertEquals("小红", ((TextView) second.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(((TextView) second.findViewById(R.id.tv_time_get)).getText().toString().startsWith("2020年09月1"));
+
+        // a finger pulling the holders list down starts the page's refresh
+        Screens.assertOnScreen(medal.recyclerView, second.findViewById(R.id.tv_name));
+        drag(medal.recyclerView, 20);
+        assertTrue(medal.swipeRefreshLayout.isRefreshing());
     }
 
     @Test
