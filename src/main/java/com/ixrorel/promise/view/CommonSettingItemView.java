@@ -22,7 +22,7 @@ public class CommonSettingItemView extends FrameLayout {
     public boolean iconVisible;
 
     public CommonSettingItemView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CommonSettingItemView(Context context, AttributeSet attrs) {

@@ -113,7 +113,6 @@ import record.DataRecord;
 import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.dimen.DensityUtils;
 
@@ -1037,8 +1036,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         }
 
         disposables2.add(Observable.fromIterable(messageBeans == null ? Collections.emptyList() : messageBeans) // 将数据转换成流
-                // 在后台线程中逐条插入
-                .subscribeOn(Schedulers.io())
+                // 在主线程中逐条插入
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .map(this::prependMessage)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(() -> {

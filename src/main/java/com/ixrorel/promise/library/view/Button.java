@@ -80,26 +80,26 @@ public class Button extends AppCompatTextView {
     @Override
     public void setCompoundDrawables(@Nullable Drawable left, @Nullable Drawable top, @Nullable Drawable right, @Nullable Drawable bottom) {
         // Each non-null drawable is wrapped in PressAlphaLayerDrawable. This method draws
-        // drawables at the bounds they already carry, so the new wrapper gets its own intrinsic
-        // size. Null slots pass through unchanged.
+        // drawables at the bounds they already carry, so the new wrapper takes the bounds of the
+        // drawable it wraps. Null slots pass through unchanged.
         if (left != null) {
             PressAlphaLayerDrawable y_pressAlphaLayerDrawable_left = new PressAlphaLayerDrawable(left);
-            y_pressAlphaLayerDrawable_left.setBounds(0, 0, y_pressAlphaLayerDrawable_left.getIntrinsicWidth(), y_pressAlphaLayerDrawable_left.getIntrinsicHeight());
+            y_pressAlphaLayerDrawable_left.setBounds(left.getBounds());
             left = y_pressAlphaLayerDrawable_left;
         }
         if (top != null) {
             PressAlphaLayerDrawable y_pressAlphaLayerDrawable_top = new PressAlphaLayerDrawable(top);
-            y_pressAlphaLayerDrawable_top.setBounds(0, 0, y_pressAlphaLayerDrawable_top.getIntrinsicWidth(), y_pressAlphaLayerDrawable_top.getIntrinsicHeight());
+            y_pressAlphaLayerDrawable_top.setBounds(top.getBounds());
             top = y_pressAlphaLayerDrawable_top;
         }
         if (right != null) {
             PressAlphaLayerDrawable y_pressAlphaLayerDrawable_right = new PressAlphaLayerDrawable(right);
-            y_pressAlphaLayerDrawable_right.setBounds(0, 0, y_pressAlphaLayerDrawable_right.getIntrinsicWidth(), y_pressAlphaLayerDrawable_right.getIntrinsicHeight());
+            y_pressAlphaLayerDrawable_right.setBounds(right.getBounds());
             right = y_pressAlphaLayerDrawable_right;
         }
         if (bottom != null) {
             PressAlphaLayerDrawable y_pressAlphaLayerDrawable_bottom = new PressAlphaLayerDrawable(bottom);
-            y_pressAlphaLayerDrawable_bottom.setBounds(0, 0, y_pressAlphaLayerDrawable_bottom.getIntrinsicWidth(), y_pressAlphaLayerDrawable_bottom.getIntrinsicHeight());
+            y_pressAlphaLayerDrawable_bottom.setBounds(bottom.getBounds());
             bottom = y_pressAlphaLayerDrawable_bottom;
         }
         super.setCompoundDrawables(left, top, right, bottom);
@@ -110,22 +110,22 @@ public class Button extends AppCompatTextView {
         // Wraps each non-null drawable the same way as setCompoundDrawables. Null slots stay null.
         if (start != null) {
             PressAlphaLayerDrawable y_pressAlphaLayerDrawable_start = new PressAlphaLayerDrawable(start);
-            y_pressAlphaLayerDrawable_start.setBounds(0, 0, y_pressAlphaLayerDrawable_start.getIntrinsicWidth(), y_pressAlphaLayerDrawable_start.getIntrinsicHeight());
+            y_pressAlphaLayerDrawable_start.setBounds(start.getBounds());
             start = y_pressAlphaLayerDrawable_start;
         }
         if (top != null) {
             PressAlphaLayerDrawable y_pressAlphaLayerDrawable_top = new PressAlphaLayerDrawable(top);
-            y_pressAlphaLayerDrawable_top.setBounds(0, 0, y_pressAlphaLayerDrawable_top.getIntrinsicWidth(), y_pressAlphaLayerDrawable_top.getIntrinsicHeight());
+            y_pressAlphaLayerDrawable_top.setBounds(top.getBounds());
             top = y_pressAlphaLayerDrawable_top;
         }
         if (end != null) {
             PressAlphaLayerDrawable y_pressAlphaLayerDrawable_end = new PressAlphaLayerDrawable(end);
-            y_pressAlphaLayerDrawable_end.setBounds(0, 0, y_pressAlphaLayerDrawable_end.getIntrinsicWidth(), y_pressAlphaLayerDrawable_end.getIntrinsicHeight());
+            y_pressAlphaLayerDrawable_end.setBounds(end.getBounds());
             end = y_pressAlphaLayerDrawable_end;
         }
         if (bottom != null) {
             PressAlphaLayerDrawable y_pressAlphaLayerDrawable_bottom = new PressAlphaLayerDrawable(bottom);
-            y_pressAlphaLayerDrawable_bottom.setBounds(0, 0, y_pressAlphaLayerDrawable_bottom.getIntrinsicWidth(), y_pressAlphaLayerDrawable_bottom.getIntrinsicHeight());
+            y_pressAlphaLayerDrawable_bottom.setBounds(bottom.getBounds());
             bottom = y_pressAlphaLayerDrawable_bottom;
         }
         super.setCompoundDrawablesRelative(start, top, end, bottom);

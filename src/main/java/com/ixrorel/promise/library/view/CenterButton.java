@@ -78,26 +78,26 @@ public class CenterButton extends AppCompatTextView {
 
     @Override
     public void setCompoundDrawables(@Nullable Drawable left, @Nullable Drawable top, @Nullable Drawable right, @Nullable Drawable bottom) {
-        // Each non-null drawable is wrapped in StateAlphaDrawable and sized to its intrinsic
-        // bounds, because setCompoundDrawables draws at the bounds it is given.
+        // Each non-null drawable is wrapped in StateAlphaDrawable with the bounds of the drawable
+        // it wraps, because setCompoundDrawables draws at the bounds it is given.
         if (left != null) {
             StateAlphaDrawable y_pressAlphaLayerDrawable_left = new StateAlphaDrawable(left);
-            y_pressAlphaLayerDrawable_left.setBounds(0, 0, y_pressAlphaLayerDrawable_left.getIntrinsicWidth(), y_pressAlphaLayerDrawable_left.getIntrinsicHeight());
+            y_pressAlphaLayerDrawable_left.setBounds(left.getBounds());
             left = y_pressAlphaLayerDrawable_left;
         }
         if (top != null) {
             StateAlphaDrawable y_pressAlphaLayerDrawable_top = new StateAlphaDrawable(top);
-            y_pressAlphaLayerDrawable_top.setBounds(0, 0, y_pressAlphaLayerDrawable_top.getIntrinsicWidth(), y_pressAlphaLayerDrawable_top.getIntrinsicHeight());
+            y_pressAlphaLayerDrawable_top.setBounds(top.getBounds());
             top = y_pressAlphaLayerDrawable_top;
         }
         if (right != null) {
             StateAlphaDrawable y_pressAlphaLayerDrawable_right = new StateAlphaDrawable(right);
-            y_pressAlphaLayerDrawable_right.setBounds(0, 0, y_pressAlphaLayerDrawable_right.getIntrinsicWidth(), y_pressAlphaLayerDrawable_right.getIntrinsicHeight());
+            y_pressAlphaLayerDrawable_right.setBounds(right.getBounds());
             right = y_pressAlphaLayerDrawable_right;
         }
         if (bottom != null) {
             StateAlphaDrawable y_pressAlphaLayerDrawable_bottom = new StateAlphaDrawable(bottom);
-            y_pressAlphaLayerDrawable_bottom.setBounds(0, 0, y_pressAlphaLayerDrawable_bottom.getIntrinsicWidth(), y_pressAlphaLayerDrawable_bottom.getIntrinsicHeight());
+            y_pressAlphaLayerDrawable_bottom.setBounds(bottom.getBounds());
             bottom = y_pressAlphaLayerDrawable_bottom;
         }
         super.setCompoundDrawables(left, top, right, bottom);

@@ -7,7 +7,6 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
-import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
@@ -44,8 +43,8 @@ public class CardView extends androidx.cardview.widget.CardView {
         bottomRightRadius = arr.getDimension(R.styleable.CardView_bottomRightRadius, 0);
         bottomLeftRadius = arr.getDimension(R.styleable.CardView_bottomLeftRadius, 0);
         arr.recycle();
-        // A non-null background makes the framework call onDraw, which is where the clip is set.
-        setBackground(new ColorDrawable());
+        // The view must draw for the framework to call onDraw, which is where the clip is set.
+        setWillNotDraw(false);
     }
 
     private RectF getRectF() {

@@ -113,14 +113,15 @@ public class TopNavigationWidgets extends FrameLayout {
 
     /**
      * The first call creates a 50dp square button at the top-left inside the padding and wires it
-     * to the throttled listener. Later calls only swap the image, and id 0 hides the button with
-     * INVISIBLE, so its space is kept.
+     * to the throttled listener. Later calls only swap the image. Id 0, on any call, hides the
+     * button with INVISIBLE, so its space is kept.
      */
     public final void setBackIcon(@DrawableRes int drawableResource) {
         if (backButton == null) {
             backButton = new ImageButton(getContext());
             backButton.setId(R.id.btn_back);
             backButton.setImageResource(drawableResource);
+            backButton.setVisibility(drawableResource == 0 ? View.INVISIBLE : View.VISIBLE);
             LayoutParams params = new LayoutParams(buttonWidth, buttonHeight);
             addView(backButton, params);
             backButton.setOnClickListener(new TopNavigationWidgets.ThrottledClickListener(backButton));

@@ -237,6 +237,26 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void aLongHistoryOpensAtItsLatestMessage() throws Exception {
+        StringBuilder page = new StringBuilder();
+        for (int i = 200; i >= 1; i--) {
+            page.append(i < 200 ? "," : "").append(String.format("{\"commentId\":\"c-%d\",\"contentId\":\"group-1\",\"content\":\"第%d条\","
+                    + "\"createTime\":%d,\"author\":{\"userId\":\"u-2\",\"displayId\":\"u-2\",\"displayName\":\"小明妈妈\"},\"ext\":{\"type\":1}}",
+                    i, i, 1765840000000L + i * 60000L));
+        }
+        server.answer("/interaction/comment/getCommentListByCursor", "{\"list\":[" + page + "],\"cursor\":1,\"preCursor\":2,\"hasMore\":true}");
+        ChatAtActivity chat = openGroupChat();
+        RecyclerView list = chat.findViewById(R.id.list);
+        assertTrue("the history is listed", Screens.await(() -> ((ChatMessageAdapter) list.getAdapter()).getDataCount() > 200));
+        // the list is laid out once the whole page is in: no older page is asked for, and the latest message shows
+        assertFalse("no older page", Screens.await(() -> server.calls("/interaction/comment/getCommentListByCursor").size() > 1));
+        Screens.draw(list, "chat-long");
+        View latest = BackendScreenTest.findByText(list, "第200条");
+        assertNotNull("the latest message is in the list's rows", latest);
+        Screens.assertOnScreen(latest);
+    }
+
+    @Test
     public void aGroupRowWithoutItsIdClosesTheChat() throws Exception {
         server.answer("/message/v2/message/getGroupList", "{\"list\":[{\"groupId\":\"0\",\"businessId\":1,\"title\":\"系统消息\"},"
                 + "{\"businessId\":7,\"title\":\"书法兴趣组\",\"noReadNum\":3}],\"hasMore\":false}");
