@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.chat.ChatClient;
+import app.chat.ChatListener;
 import app.common.AchievementLoader;
 import app.comment.DigRequest;
 import app.comment.UnDigRequest;
@@ -96,6 +97,7 @@ public class DiscoverFragment extends IndexTabFragment {
     public boolean shouldShowGuide = true;
     public AchievementLoader presenter;
     public ChildDetailBean childBean;
+    public ChatListener refreshListener;
     public static final int REQUEST_CODE_NEWS = 0x2;
 
     @Override
@@ -170,9 +172,9 @@ public class DiscoverFragment extends IndexTabFragment {
         pullLayout.setScrollable(false);
 
         presenter = new AchievementLoader(getActivity());
-        // onRefreshEvent runs for each dispatch of this action. It does not use the action or
-        // params it receives.
-        ChatClient.getInstance().getDispatcher().register(300100500, (action, params) -> onRefreshEvent(action, params));
+        // onRefreshEvent runs for each dispatch of this action until onDestroyView unregisters it.
+        // It does not use the action or params it receives.
+        ChatClient.getInstance().getDispatcher().register(300100500, refreshListener = (action, params) -> onRefreshEvent(action, params));
     }
 
     @Override
@@ -225,6 +227,7 @@ public class DiscoverFragment extends IndexTabFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        ChatClient.getInstance().getDispatcher().unregister(300100500, refreshListener);
         shouldShowGuide = true;
         presenter.reset();
     }

@@ -3,6 +3,7 @@ package app.discover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 
+import app.chat.ChatClient;
 import app.store.AppStore;
 import app.store.ShadowMMKV;
 import index.IndexFragment;
@@ -149,5 +151,16 @@ public class DiscoverTest {
             return row instanceof app.feed.NewsViewHolder && "第二页的动态".contentEquals(((app.feed.NewsViewHolder) row).contentView.getText());
         }));
         Screens.assertOnScreen(((app.feed.NewsViewHolder) discover.recyclerView.findViewHolderForAdapterPosition(11)).contentView);
+    }
+
+    @Test
+    public void aRebuiltDiscoverPageLeavesNoRefreshListenerOfItsGoneView() throws Exception {
+        DiscoverFragment discover = openDiscover();
+        int listening = ChatClient.getInstance().getDispatcher().listeners.get(300100500).size();
+        // the screen is built again, as on a rotation: the gone view's listener goes, the new view's comes
+        discover.requireActivity().recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(discover.getView());
+        assertEquals(listening, ChatClient.getInstance().getDispatcher().listeners.get(300100500).size());
     }
 }
