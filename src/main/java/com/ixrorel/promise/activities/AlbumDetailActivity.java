@@ -228,6 +228,8 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
+                if (newState != RecyclerView.SCROLL_STATE_IDLE)
+                    return;
 
                 int position = layoutManager.findFirstVisibleItemPosition();
                 AlbumMediaBean albumMediaBean = adapter.getItem(position);

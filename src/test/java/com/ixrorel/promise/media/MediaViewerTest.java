@@ -266,6 +266,41 @@ public class MediaViewerTest extends BackendScreenTest {
     }
 
     @Test
+    public void swipingTheChildsAlbumToItsNextVideoPlaysItWithoutRestartingTheFirstOnTheWay() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        signIn();
+        String video = "{\"video\":\"" + server.baseUrl() + "/files/videos/%s\",\"videoCover\":\"" + server.baseUrl()
+                + "/files/images/%s\",\"w\":16,\"h\":9,\"duration\":3000}";
+        AlbumDetailActivity detail = openAlbumAt("\"videos\":[" + String.format(video, "walk.mp4", "course_cover.png") + ","
+                + String.format(video, "first.mp4", "avatar_child1.png") + "]", server.baseUrl() + "/files/images/course_cover.png");
+        assertTrue("the first plays", Screens.await(() -> detail.player.isPlaying()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+
+        // a finger drags the list from right to left through the window, then lifts
+        RecyclerView list = detail.recyclerView;
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float y = at[1] + list.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 7; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 7 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down + i * 16, action,
+                    at[0] + list.getWidth() * (0.8f - 0.1f * Math.min(i, 6)), y, 0);
+            list.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            if (i == 6) {
+                assertTrue("the first plays on where it was while dragged (" + detail.player.getCurrentPosition() + " ms)",
+                        detail.player.isPlaying() && detail.player.getCurrentPosition() >= 2000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(RecyclerView.SCROLL_STATE_IDLE, list.getScrollState());
+        assertEquals(1, detail.layoutManager.findFirstCompletelyVisibleItemPosition());
+        assertEquals((server.baseUrl() + "/files/videos/first.mp4").hashCode(), detail.player.sourceHash);
+        assertTrue("the second plays", Screens.await(() -> detail.player.isPlaying()));
+    }
+
+    @Test
     public void aPictureOfTheChildsAlbumIsLikedAndSaved() throws Exception {
         signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
