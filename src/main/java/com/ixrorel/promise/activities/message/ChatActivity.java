@@ -1203,6 +1203,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         int index = mediaList.size() - 1;
 
         for (int scrollIndex = position + 1; scrollIndex < messageAdapter.getDataCount(); scrollIndex++) {
+            if (messageAdapter.getItem(scrollIndex).getExt() == null) {
+                continue;
+            }
+
             if (messageAdapter.getItem(scrollIndex).getExt().getVideos() != null) {
                 mediaList.addAll(
                         messageAdapter.getItem(scrollIndex).getExt().getVideos()

@@ -268,7 +268,10 @@ public class ChatScreenTest {
         String picture = "{\"commentId\":\"c-%d\",\"contentId\":\"group-1\",\"createTime\":176584%d000000,"
                 + "\"author\":{\"userId\":\"u-2\",\"displayId\":\"u-2\",\"displayName\":\"小明妈妈\"},"
                 + "\"ext\":{\"type\":2,\"images\":[{\"image\":\"%3$s\",\"w\":4,\"h\":3,\"images\":{\"m\":\"%3$s\"}}]}}";
-        server.answer("/interaction/comment/getCommentListByCursor", "{\"list\":[" + String.format(picture, 2, 7, server.baseUrl() + "/files/images/course_cover.png")
+        // the latest message is words without an "ext", after the pictures
+        String words = "{\"commentId\":\"c-3\",\"contentId\":\"group-1\",\"content\":\"好看\",\"createTime\":1765848000000,"
+                + "\"author\":{\"userId\":\"u-3\",\"displayId\":\"u-3\",\"displayName\":\"小红爸爸\"}},";
+        server.answer("/interaction/comment/getCommentListByCursor", "{\"list\":[" + words + String.format(picture, 2, 7, server.baseUrl() + "/files/images/course_cover.png")
                 + "," + String.format(picture, 1, 6, server.baseUrl() + "/files/images/avatar_child1.png") + "],\"cursor\":1,\"preCursor\":2,\"hasMore\":false}");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -276,6 +279,7 @@ public class ChatScreenTest {
         ChatAtActivity chat = openGroupChat();
         RecyclerView list = chat.findViewById(R.id.list);
         assertTrue("the pictures are shown", Screens.await(() -> list.findViewById(R.id.iv_1) != null));
+        assertTrue("the words are listed", Screens.await(() -> ((ChatMessageAdapter) list.getAdapter()).getItems().stream().anyMatch(o -> "c-3".equals(o.getCommentId()))));
         View latest = null; // the latest picture, at the foot of the list
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).findViewById(R.id.iv_1) != null) latest = list.getChildAt(i).findViewById(R.id.iv_1);
