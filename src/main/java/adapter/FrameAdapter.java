@@ -15,7 +15,8 @@ import app.dimen.DensityUtils;
 
 /**
  * The strip of video frames under the trim bar: one 30 dp wide picture per frame, in the order
- * they were added. Frames are added from the decoding thread.
+ * they were added. Frames are decoded on a background thread and added on the main thread, each
+ * with its notifyItemInserted.
  */
 public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder> {
 
