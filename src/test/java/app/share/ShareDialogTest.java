@@ -63,7 +63,12 @@ public class ShareDialogTest {
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         picture = folder.newFile("report.png");
-        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        share(20);
+    }
+
+    /** A square picture of this size written to the file, and the share dialog shown for it. */
+    void share(int size) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -136,14 +141,7 @@ public class ShareDialogTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void weChatTakesAPictureAlreadyOfThumbnailSize() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        dialog = new ImageShareDialog(activity, R.style.Dialog, picture);
-        dialog.setOnShareItemSelectedListener(picked::add);
-        dialog.show();
-        ShadowLooper.idleMainLooper();
+        share(150);
         Screens.tap(channel("微信"));
         assertEquals(List.of("微信"), picked);
         assertFalse(dialog.isShowing());
